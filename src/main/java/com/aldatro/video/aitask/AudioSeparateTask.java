@@ -1,0 +1,139 @@
+package com.aldatro.video.aitask;
+
+import android.annotation.SuppressLint;
+import android.text.TextUtils;
+
+import com.android.volley.VolleyError;
+import com.base.basetoolutilsmodule.oss.OssUploader;
+import com.base.networkmodule.f.RequestOptions;
+import com.base.networkmodule.g.ResponseCallback;
+import com.aldatro.video.base.CacheableResponseListener;
+import com.aldatro.video.base.JFTBaseActivity;
+import com.aldatro.video.model.AudioSeparate;
+import com.aldatro.video.utils.MainThreadHelper;
+
+import d.a.r.b.c_2;
+import d.a.r.b.d_2;
+import d.a.r.b.e_2;
+
+public class AudioSeparateTask {
+    public static c_2<AudioSeparate> separate(JFTBaseActivity context, String audioPath) {
+        return c_2.g(new AudioSeparateUpload(context, audioPath));
+    }
+
+    static class AudioSeparateUpload implements e_2<AudioSeparate> {
+        final JFTBaseActivity activity;
+        final String audioPath;
+
+        AudioSeparateUpload(JFTBaseActivity activity, String audioPath) {
+            this.activity = activity;
+            this.audioPath = audioPath;
+        }
+
+        @Override public void a(d_2<AudioSeparate> emitter) {
+            OssUploader.getInstance().uploadWithRandomName(activity, OssUploader.UploadDir.audioDir, audioPath, new AudioSeparateUploadCallback(this, emitter));
+        }
+    }
+
+    static class AudioSeparateUploadCallback implements OssUploader.UploadCallback {
+        final AudioSeparateUpload upload;
+        final d_2<AudioSeparate> emitter;
+
+        AudioSeparateUploadCallback(AudioSeparateUpload upload, d_2<AudioSeparate> emitter) {
+            this.upload = upload;
+            this.emitter = emitter;
+        }
+
+        @Override
+        @SuppressLint("SetTextI18n")
+        public void onProgress(final long currentSize, final long totalSize) {
+        }
+
+        @Override public void onFailure2() {
+            emitter.onError(new VolleyError("upload audio failed"));
+        }
+
+        @Override public void onSuccess(String absolutePath, String uploadPath) {
+            if (emitter.b()) return;
+
+            upload.activity.activityHelper.submitSeparate(uploadPath, new RequestOptions(
+                    false, false, "audioSeparate", new AudioSeparateResultCallback(this, uploadPath)
+            ));
+        }
+    }
+
+    static class AudioSeparateResultCallback extends CacheableResponseListener<AudioSeparate> {
+        final AudioSeparateUploadCallback uploadCallback;
+        final String url;
+
+        AudioSeparateResultCallback(AudioSeparateUploadCallback uploadCallback, String url) {
+            this.uploadCallback = uploadCallback;
+            this.url = url;
+        }
+
+        @Override public void onResponse(
+                AudioSeparate separate, String signType, ResponseCallback<AudioSeparate> processor) {
+            super.onResponse(separate, signType, processor);
+
+            if (uploadCallback.emitter.b()) return;
+
+            if (separate.data == null) {
+                uploadCallback.emitter.onError(new VolleyError("Invalid AudioSeparate.data is null"));
+                return;
+            }
+
+            if (TextUtils.isEmpty(separate.data.jobId)) {
+                uploadCallback.emitter.onError(new VolleyError("Invalid AudioSeparate " + separate));
+                return;
+            }
+
+            pollResult(uploadCallback.upload.activity, url, separate.data.jobId, 5, uploadCallback.emitter);
+        }
+
+        @Override public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+
+            uploadCallback.emitter.onError(error);
+        }
+    }
+
+    // 每隔 delay 秒查询一次分离结果，直到任务不再运行
+    static void pollResult(JFTBaseActivity context, String url, String jobId, int delay, d_2<AudioSeparate> emitter) {
+        context.handler.postDelayed(() -> {
+            RequestOptions options = new RequestOptions(false, false, "fetchResultDelay", new CacheableResponseListener<AudioSeparate>() {
+                @Override public void onResponse(
+                        AudioSeparate audioSeparateResult, String signType,
+                        ResponseCallback<AudioSeparate> processor) {
+                    super.onResponse(audioSeparateResult, signType, processor);
+
+                    if (emitter.b()) return;
+
+                    if (audioSeparateResult.data == null) {
+                        emitter.onError(new VolleyError("fetchResultDelay AudioSeparateResult.data null"));
+                        return;
+                    }
+
+                    if (audioSeparateResult.data.running) {
+                        pollResult(context, url, jobId , delay, emitter);
+                    } else {
+                        MainThreadHelper.getInstance().runOnMain(() -> {
+                            if (!audioSeparateResult.data.successful) {
+                                MainThreadHelper.getInstance().runOnMain(() -> emitter.onError(new VolleyError("fetchResultDelay AudioSeparateResult fail")));
+                            } else {
+                                emitter.a(audioSeparateResult);
+                                emitter.onComplete();
+                            }
+                        });
+                    }
+                }
+
+                @Override public void onErrorResponse(VolleyError error) {
+                    super.onErrorResponse(error);
+                    emitter.onError(error);
+                }
+            });
+
+            context.activityHelper.fetchSeparateResult(url, jobId, options);
+        }, delay * 1000L);
+    }
+}

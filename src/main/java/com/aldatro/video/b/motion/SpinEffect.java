@@ -1,0 +1,17 @@
+package com.aldatro.video.b.motion;
+
+import com.aldatro.video.effect.BaseEffect;
+import com.aldatro.video.effect.ShaderSources;
+import com.aldatro.video.ui.template.glbase.RemoteShaderEffect;
+
+import java.util.Collections;
+
+public class SpinEffect extends BaseEffect {
+    @Override
+    public void prepare() {
+        // Uses the scroll-up shader source with no extra texture inputs.
+        String fullShader = ShaderSources.companion.getScrollUpSource();
+        composition = new RemoteShaderEffect(Collections.emptyList(), fullShader);
+        composition.init();
+    }
+}

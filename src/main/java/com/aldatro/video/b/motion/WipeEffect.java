@@ -1,0 +1,267 @@
+package com.aldatro.video.b.motion;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.opengl.GLES20;
+import android.util.Size;
+
+import com.aldatro.video.effect.BaseEffect;
+import com.aldatro.video.effect.Effect.Input;
+import com.aldatro.video.effect.Effect.Output;
+import com.aldatro.video.effect.Effect.TextRun;
+import com.aldatro.video.effect.ShaderSources;
+import com.aldatro.video.ui.template.glbase.RemoteShaderEffect;
+import com.aldatro.video.ui.template.model.Point;
+import com.aldatro.video.ui.template.anim.Easing;
+import com.aldatro.video.utils.MediaUtils2;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * 擦除效果
+ */
+public class WipeEffect extends BaseEffect {
+
+    private WipeProgram program;
+
+    /**
+     * Each run gets an equal slice of the duration. With duration 2.0 and 4 runs, step is 0.5, so
+     * run 2 starts at 1.0.
+     */
+    @Override
+    public Output apply(Input input) {
+        Output output = super.apply(input);
+        float step = input.duration;
+        List<TextRun> list = input.collectRuns();
+        int length = list.size();
+        if (length == 0) {
+            return output;
+        }
+        step = step / length;
+        float progress = input.progress;
+        for (int i = 0; i < length; i++) {
+            float offset = i * step;
+            // The clamp keeps start times at 0 or above even when duration is negative.
+            offset = Math.max(offset, 0);
+
+            TextRun run = list.get(i);
+            // Runs that have not started are hidden and the run in progress is shown. Runs past
+            // their slice keep the alpha that super.apply left.
+            if (progress < 0) {
+                //起点之前，元素透明
+                run.alpha = 0.f;
+            } else if (progress <= offset) {
+                //起点前
+                run.alpha = 0.f;
+            } else if (!(offset + step < progress)) {
+                //进行中
+                run.alpha = 1.f;
+            }
+        }
+
+        return output;
+    }
+
+    /**
+     * The gesture starts at the first run's left edge, so it has a position before any run starts.
+     * The run in progress then overrides it.
+     */
+    @Override
+    protected void applyParams(Input input) {
+        super.applyParams(input);
+        float step = input.duration;
+        List<TextRun> list = input.collectRuns();
+        int length = list.size();
+        if (length == 0) {
+            return;
+        }
+        step = step / length;
+        float progress = input.progress;
+        //手势位置,亮条参数等数据
+
+        TextRun tempTextRun = list.get(0);
+        //以首字符的中间位置作为手势起点
+        Point center0 = computePosition(tempTextRun, input, 0.5f);
+        //这个是估算找个字左右起点(肯定不是最左或者最右状态)
+        program.gestureX = (float) (center0.x) - tempTextRun.rect.width / 2.0f;
+        program.gestureY = (float) (center0.y) + tempTextRun.rect.height * 0.6f;
+
+        // Slices do not overlap. At a boundary, progress equals run i's end and run i+1's start,
+        // and only run i matches. So at most one run sets the gesture.
+        for (int i = 0; i < length; i++) {
+            float offset = i * step;
+            offset = Math.max(offset, 0);
+
+            TextRun run = list.get(i);
+            if (progress < 0) {
+                //起点之前，元素透明
+                continue;
+            } else if (progress <= offset) {
+                //起点前
+                continue;
+            } else if (offset + step < progress) {
+                //终点之后
+
+            } else {
+                float localProgress = progress - offset;
+                // subProgress runs from 0 to 1 within the slice. With progress 1.25, offset 1.0
+                // and step 0.5, it is 0.5.
+                float subProgress = localProgress / step;
+                //缓动
+                float eased = (float) Easing.easing.easeGesture(subProgress);
+                Point center = computePosition(run, input, 1.f);
+                program.gestureX = (float) center.x + run.rect.width / 5.f;
+                program.gestureY = (float) center.y + run.rect.height / 6.0f;
+                // lineHeight and gestureAlpha are written only while a run is active. Otherwise
+                // they keep their last values.
+                program.lineHeight = run.rect.height;
+                program.gestureAlpha = eased;
+            }
+        }
+        // startIndex and endIndex are passed unchanged to the shader's textWidth and textHeight
+        // uniforms.
+        this.program.textWidth3 = input.startIndex;
+        this.program.textHeight3 = input.endIndex;
+    }
+
+
+    /**
+     * 计算字符在输出图层中的归一化位置
+     */
+    private Point computePosition(TextRun run, Input input, float progress) {
+
+        //原坐标系
+        Size initialSize = outputSize(input);
+        // The scaled rect center is placed in the middle of the output, then normalized. With
+        // width 1000, stepCount 800 and center x 0.5, the result is (400 + 100) / 1000 = 0.5.
+        float textCenterX = (float) (run.rect.center().x * input.stepCount + (initialSize.getWidth() - input.stepCount) / 2)
+                / initialSize.getWidth();
+
+        float textCenterY = (float) (run.rect.center().y * input.gap + (initialSize.getHeight() - input.gap) / 2)
+                / initialSize.getHeight();
+
+        float x = (float) (textCenterX + input.startValue);
+        float y = (float) (textCenterY + input.endValue);
+
+        //原始元素的偏移修正
+        double shift = progress * 0.8 - 0.4;
+        // shift runs from -0.4 to 0.4. A progress of 0.5 leaves the center as is, and 1.0 moves it
+        // by 0.4 of the run's scaled size.
+        x = (float) (x + run.rect.width * input.stepCount / initialSize.getWidth() * shift);
+        y = (float) (y + run.rect.height * input.gap / initialSize.getHeight() * shift);
+        return new Point(x, y);
+    }
+
+    @Override
+    protected Size outputSize(Input input) {
+        return new Size(input.size.getWidth(), input.size.getHeight());
+    }
+
+    @Override
+    public void prepare() {
+        program = new WipeProgram(Collections.emptyList(), ShaderSources.Companion.getGestureAlphaOverlaySource());
+        composition = program;
+        program.initBuffer();
+    }
+
+    private static class WipeProgram extends RemoteShaderEffect {
+
+        //图片纹理id
+        private int textureId3 = -1;
+
+        private int gestureHeightLocation;
+        private int gestureWidthLocation;
+        private int textWidthLocation3;
+        private int textHeightLocation3;
+        private int gestureXLocation;
+        private int gestureYLocation;
+        private int lineHeightLocation;
+        private int gestureAlphaLocation;
+
+        float gestureX;
+        float gestureY;
+        float lineHeight;
+        float gestureAlpha;
+        int textWidth3;
+        int textHeight3;
+        private int gestureTextureLocation;
+        int gestureHeight;
+        int gestureWidth;
+
+
+        public WipeProgram(List<String> textureNames, String fragmentShaderCode) {
+            super(textureNames, fragmentShaderCode);
+        }
+
+
+        @Override
+        public void setUniforms(Size realOutputSize) {
+            super.setUniforms(realOutputSize);
+
+
+            //文字宽度，高度。
+            GLES20.glUniform1f(gestureXLocation, gestureX);
+            GLES20.glUniform1f(gestureYLocation, gestureY);
+            GLES20.glUniform1f(textWidthLocation3, textWidth3);
+            GLES20.glUniform1f(textHeightLocation3, textHeight3);
+            GLES20.glUniform1f(gestureHeightLocation, gestureHeight);
+            GLES20.glUniform1f(gestureWidthLocation, gestureWidth);
+            GLES20.glUniform1f(lineHeightLocation, lineHeight);
+            GLES20.glUniform1f(gestureAlphaLocation, gestureAlpha);
+
+            // The value 27 passed to glUniform1i must stay in step with GL_TEXTURE27.
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE27);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId3);
+            GLES20.glUniform1i(gestureTextureLocation, 27);
+        }
+
+
+        @Override
+        public void release() {
+            super.release();
+
+            // -1 means no texture. The id is reset after deletion so a second release does not
+            // delete it again.
+            if (textureId3 >= 0) {
+                GLES20.glDeleteTextures(1, new int[]{textureId3}, 0);
+                textureId3 = -1;
+            }
+
+        }
+
+
+        @Override
+        public void onProgramLinked(int programId) {
+            super.onProgramLinked(programId);
+
+            // A 5x240 all-white bitmap becomes the gesture texture, and its size is sent as
+            // gestureWidth and gestureHeight. The current id is passed in; -1 means none exists
+            // yet.
+            Bitmap bitmap = Bitmap.createBitmap(5, 240, Bitmap.Config.ARGB_8888);
+
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(Color.WHITE);// 设置白色
+
+            gestureHeight = bitmap.getHeight();
+            gestureWidth = bitmap.getWidth();
+            textureId3 = MediaUtils2.updateTexture(bitmap, textureId3);
+
+            gestureXLocation = GLES20.glGetUniformLocation(programId, "gestureX");
+            gestureYLocation = GLES20.glGetUniformLocation(programId, "gestureY");
+            // The shader names textWidth and textHeight receive textWidth3 and textHeight3.
+            textWidthLocation3 = GLES20.glGetUniformLocation(programId, "textWidth");
+            textHeightLocation3 = GLES20.glGetUniformLocation(programId, "textHeight");
+            gestureTextureLocation = GLES20.glGetUniformLocation(programId, "gestureTexture");
+
+            gestureHeightLocation = GLES20.glGetUniformLocation(programId, "gestureHeight");
+            gestureWidthLocation = GLES20.glGetUniformLocation(programId, "gestureWidth");
+            lineHeightLocation = GLES20.glGetUniformLocation(programId, "lineHeight");
+            gestureAlphaLocation = GLES20.glGetUniformLocation(programId, "gestureAlpha");
+
+        }
+    }
+
+
+}

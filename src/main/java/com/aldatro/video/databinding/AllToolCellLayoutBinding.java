@@ -1,0 +1,18 @@
+package com.aldatro.video.databinding;
+
+import android.widget.FrameLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding that exposes only its FrameLayout root through getRoot.
+ */
+public final class AllToolCellLayoutBinding implements ViewBinding {
+  private FrameLayout rootView;
+
+  @Override
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+}

@@ -1,0 +1,17 @@
+package com.aldatro.video.databinding;
+
+import android.widget.RelativeLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding that exposes only the layout's root RelativeLayout through getRoot.
+ */
+public final class DialogNewVipPreviewItemLayoutBinding implements ViewBinding {
+  private RelativeLayout root;
+
+  @Override
+  public RelativeLayout getRoot() {
+    return root;
+  }
+}

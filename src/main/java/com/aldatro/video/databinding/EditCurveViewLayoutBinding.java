@@ -1,0 +1,17 @@
+package com.aldatro.video.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding that exposes only the layout's root LinearLayout through getRoot.
+ */
+public final class EditCurveViewLayoutBinding implements ViewBinding {
+  private LinearLayout root;
+
+  @Override
+  public LinearLayout getRoot() {
+    return root;
+  }
+}

@@ -1,0 +1,17 @@
+package com.aldatro.video.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Holds only a root LinearLayout; no child views or inflate methods are defined.
+ */
+public final class FuncDoodleNormalPaintBinding implements ViewBinding {
+  private LinearLayout rootView;
+
+  @Override
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+}

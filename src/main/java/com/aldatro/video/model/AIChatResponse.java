@@ -1,0 +1,13 @@
+package com.aldatro.video.model;
+
+import api.BaseResponse;
+
+/**
+ * Chat reply envelope; data carries the returned message as a MessageReq.
+ */
+public class AIChatResponse extends BaseResponse {
+    public Data data;
+    public static class Data {
+        public AIChatReq.MessageReq message;
+    }
+}

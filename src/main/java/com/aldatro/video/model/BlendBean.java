@@ -1,0 +1,12 @@
+package com.aldatro.video.model;
+
+public class BlendBean {
+    /**
+     * blendMode starts at -1, unlike videoBlendMode, which keeps the int default of 0.
+     */
+    public  int blendMode = -1;
+    public  int videoBlendMode;
+    public float duration;
+    public int fps;
+
+}

@@ -1,0 +1,21 @@
+package com.aldatro.video.model;
+
+import b.g.b.d0;
+
+public class FilterBean {
+    public d0 filter;
+    public float[] matrixArray;
+    public boolean isSelected = false;
+    public String name;
+
+    /**
+     * The matrix array is stored by reference, so later changes by the caller show through this
+     * bean.
+     */
+    public FilterBean(float[] matrixArray, d0 d0Filter, boolean isSelected, String name) {
+        this.matrixArray = matrixArray;
+        this.filter = d0Filter;
+        this.isSelected = isSelected;
+        this.name = name;
+    }
+}

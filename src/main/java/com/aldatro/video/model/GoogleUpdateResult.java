@@ -1,0 +1,11 @@
+package com.aldatro.video.model;
+
+import api.BaseResponse;
+
+/**
+ * Response holding only a timestamp, typed as double, beside the base fields.
+ */
+public class GoogleUpdateResult extends BaseResponse {
+    public double  timestamp;
+
+}

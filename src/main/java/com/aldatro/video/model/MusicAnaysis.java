@@ -1,0 +1,16 @@
+package com.aldatro.video.model;
+
+import com.base.basemodule.bean.BaseBean;
+
+public class MusicAnaysis extends BaseBean {
+    public Data data;
+
+    /**
+     * Non-static inner class, so building one needs an enclosing MusicAnaysis instance.
+     */
+    public class Data{
+        public String pic;
+        public String title;
+        public String url;
+    }
+}

@@ -1,0 +1,8 @@
+package com.aldatro.video.model;
+
+/**
+ * 音乐收藏同步
+ */
+public class MusicFavoriteEvent extends BaseEvent {
+
+}

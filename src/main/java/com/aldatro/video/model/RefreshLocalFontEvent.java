@@ -1,0 +1,7 @@
+package com.aldatro.video.model;
+
+/**
+ * Carries no fields; posting it is the whole message.
+ */
+public class RefreshLocalFontEvent extends BaseEvent {
+}

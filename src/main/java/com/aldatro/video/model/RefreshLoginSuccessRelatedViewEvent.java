@@ -1,0 +1,7 @@
+package com.aldatro.video.model;
+
+/**
+ * No payload; the type alone tells receivers what happened.
+ */
+public class RefreshLoginSuccessRelatedViewEvent extends BaseEvent {
+}

@@ -1,0 +1,7 @@
+package com.aldatro.video.model;
+
+/**
+ * An empty event; receivers react to its type alone.
+ */
+public class RefreshNetworkEvent extends BaseEvent {
+}

@@ -1,0 +1,716 @@
+package com.aldatro.video.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import cn.hzw.doodle.DoodleParams;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.VolleyError;
+import com.base.basemodule.bean.BaseResponse;
+import com.base.basemodule.baseadapter.RecyclerAdapter;
+import com.base.basemodule.baseadapter.ViewHolder;
+import com.base.basemodule.prefs.PreferenceHelper;
+import com.base.networkmodule.callback.ResponseHandler;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.entity.LocalMediaFolder;
+import com.luck.picture.lib.listener.OnQueryDataResultListener;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.luck.picture.lib.model.LocalMediaPageLoader;
+import com.aldatro.video.R;
+import com.aldatro.video.base.JFTBaseActivity;
+import com.aldatro.video.model.BaseEvent;
+import com.aldatro.video.model.CheckVersionBean;
+import com.aldatro.video.model.ToolCell;
+import com.aldatro.video.model.UserInfoBean;
+import com.aldatro.video.model.VevEditBean;
+import com.aldatro.video.model.WxLoginEvent;
+import com.aldatro.video.model.WxLogoutEvent;
+import com.aldatro.video.model.WxPayEvent;
+import com.aldatro.video.ui.editor.ImageEditorActivity;
+import com.aldatro.video.ui.editor.helper.EditorHelper;
+import com.aldatro.video.utils.AssetCopier;
+import com.aldatro.video.utils.ImageLoaderUtils;
+import com.aldatro.video.utils.LoadingUtils;
+import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.StatusBarUtils;
+import com.aldatro.video.utils.SwipeTouchListener;
+import com.aldatro.video.utils.ThreadUtils;
+import com.aldatro.video.utils.VipManager;
+import com.aldatro.video.widget.RoundAngleImageView;
+import com.aldatro.video.widget.TipDialog;
+import com.aldatro.video.widget.UpdateDialogFragment;
+import com.aldatro.video.widget.popup.DurationPopup;
+import com.aldatro.video.widget.popup.FilterPopup;
+import com.aldatro.video.widget.popup.MusicPopup;
+import com.aldatro.video.widget.popup.SeekBarPopup;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Registered with ARouter under this path so other screens can open the home screen by string
+ * instead of by class.
+ */
+@Route(path = "/ui/MainActivity")
+public class MainActivity extends JFTBaseActivity {
+    @BindView(R.id.rl_main)
+    View rlMain;
+    @BindView(R.id.rv_grid)
+    RecyclerView rvGrid;
+    @BindView(R.id.rv_shape_top)
+    RecyclerView rvShapeTop;
+    @BindView(R.id.riv_login)
+    RoundAngleImageView rivLogin;
+    @BindView(R.id.rl_ads)
+    RelativeLayout rlAds;
+    @BindView(R.id.ll_cut_left)
+    LinearLayout llCutLeft;
+    @BindView(R.id.ll_cut_right)
+    LinearLayout llCutRight;
+    @BindView(R.id.iv_setting)
+    ImageView ivSetting;
+    @BindView(R.id.iv_vip)
+    ImageView ivVip;
+    private RecyclerAdapter<ToolCell> toolAdapter;
+    private RecyclerAdapter<LocalMedia> mediaAdapter;
+    private Random random = new Random();
+    private FilterPopup filterPopup;
+    private MusicPopup musicPopup;
+    private DurationPopup durationPopup;
+    private EditorHelper editorHelper;
+    private SeekBarPopup seekBarPopup;
+    private LocalMedia selectedVideo;
+    private LocalMedia selectedImage;
+    private TipDialog tipDialog;
+    private LocalMediaPageLoader mediaLoader = null;
+    public static boolean sAdsEnabled;
+
+    /**
+     * Pay, login and logout events all re-read UserManager.isVip() to show or hide the VIP badge.
+     * Logout also puts back the default avatar, because the remote one belongs to the user who
+     * just left.
+     */
+    @Override
+    public void handEvent(BaseEvent event) {
+        super.handEvent(event);
+        if (event instanceof WxPayEvent) {
+            ivVip.setVisibility(UserManager.isVip() ? View.GONE : View.VISIBLE);
+        } else if (event instanceof WxLoginEvent) {
+            ivVip.setVisibility(UserManager.isVip() ? View.GONE : View.VISIBLE);
+        } else if (event instanceof WxLogoutEvent) {
+            ivVip.setVisibility(UserManager.isVip() ? View.GONE : View.VISIBLE);
+            rivLogin.setImageResource(R.drawable.ic_login_def);
+        }
+    }
+
+    /**
+     * Steps run after super.initViews(). The page loader is built from a clean config set to video
+     * selection, and loadLocalMedia() later reads media through it.
+     */
+    @Override
+    public void initViews() {
+        super.initViews();
+        editorHelper = EditorHelper.getInstance();
+        String background = SpUtils.getString("main_bg");
+
+        PictureSelectionConfig selectionConfig = PictureSelectionConfig.getCleanInstance();
+        selectionConfig.selectionMode = PictureMimeType.ofVideo();
+        PictureSelector.create(this)
+                .openGallery(PictureMimeType.ofVideo())
+                .imageEngine(ImageLoaderUtils.getEngine());
+        mediaLoader = LocalMediaPageLoader.getInstance(this, selectionConfig);
+        durationPopup = new DurationPopup(MainActivity.this, new DurationPopup.OnDurationSelectListener() {
+            @Override
+            public void onSelected(int type) {
+                // Maps the popup type to the value passed to cutVideo: 1→5, 2→15, 3→30, 4→60, and
+                // any other type falls back to 15. selectedVideo must already be set, which tool
+                // case 7 does before it shows this popup.
+                editorHelper.cutVideo(MainActivity.this, selectedVideo.getLocalPath(), type == 1 ? 5 :
+                        type == 2 ? 15 : type == 3 ? 30 : type == 4 ? 60 : 15, new EditorHelper.OnResultListener() {
+                    @Override
+                    public void onResult(String outPath, String err) {
+
+                    }
+                });
+            }
+        });
+        seekBarPopup = new SeekBarPopup(MainActivity.this, new SeekBarPopup.OnValueChangeListener() {
+            @Override
+            public void onValueChanged(float p) {
+                // selectedImage is assigned in tool case 5 from the video picker before this popup
+                // is shown, so it is set by the time values change.
+                editorHelper.adjustMedia(MainActivity.this, selectedImage, p);
+            }
+        });
+        onTouchListener(llCutLeft);
+        onTouchListener(llCutRight);
+        // A background name saved by setRandomBackground() is restored so it stays the same across
+        // launches. Without one, a random background is picked and saved.
+        if (!TextUtils.isEmpty(background)) {
+            rlMain.setBackgroundResource(AssetCopier.getDrawableId(background));
+        } else {
+            setRandomBackground();
+        }
+        // Swiping left picks and saves a new random background. A right swipe does nothing.
+        rlMain.setOnTouchListener(new SwipeTouchListener(new SwipeTouchListener.OnSwipeListener() {
+            @Override
+            public void onSwipeLeft() {
+                setRandomBackground();
+            }
+
+            @Override
+            public void onSwipeRight() {
+
+            }
+        }));
+
+        initToolGrid();
+        // The ad view is set up only when all three conditions hold. Writing the current time
+        // under the same key right afterwards restarts the window that AssetCopier.isTimeExpired
+        // checks.
+        ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                boolean isNoFirstOpen = getPrefs().getBoolean("isNoFirstOpen");
+                boolean isChaPinOutOfTime = AssetCopier.isTimeExpired("isChaPinOutOfTime");
+                if (isAdsEnabled() && isNoFirstOpen && isChaPinOutOfTime) {
+                    initBaseViews(rlAds);
+                    PreferenceHelper.getInstance().putLong("isChaPinOutOfTime", System.currentTimeMillis());
+                }
+            }
+        });
+    }
+
+    private void initToolGrid() {
+        // Four tool cells per row.
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
+        rvGrid.setLayoutManager(layoutManager);
+        toolAdapter = new RecyclerAdapter<ToolCell>(this, VevEditBean.getInstance().getMainDefaultToolCells(MainActivity.this), R.layout.item_tool_layout) {
+            @Override
+            protected void bindMediaItem(ViewHolder viewHolder, final ToolCell item) {
+                viewHolder.setImageResource(R.id.iv_logo, VevEditBean.getInstance().getRealResId(item.type));
+                viewHolder.setText(R.id.tv_title, item.name);
+                // Returning true consumes the whole gesture so this view receives ACTION_UP. The
+                // tool opens on UP, and CANCEL only restores the alpha, so a touch taken over by
+                // scrolling opens nothing.
+                viewHolder.getItemView().setOnTouchListener(new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        switch (event.getAction()) {
+                            case MotionEvent.ACTION_DOWN: {
+                                v.setAlpha(0.5f);
+                            }
+                            break;
+                            case MotionEvent.ACTION_UP: {
+                                v.setAlpha(1.0f);
+                                onToolClicked(item.type);
+                            }
+                            break;
+                            case MotionEvent.ACTION_CANCEL: {
+                                v.setAlpha(1.0f);
+                            }
+                            break;
+                        }
+                        return true;
+                    }
+                });
+            }
+        };
+        rvGrid.setAdapter(toolAdapter);
+    }
+
+    /**
+     * The media query runs in the background and the result is posted to the UI thread. Only the
+     * first folder in the list is used, and only page 1 with 10 items is read. A folder whose
+     * getOfAllType() is 1 is skipped. An exception in this step is caught and leaves the strip
+     * unchanged.
+     */
+    private void loadLocalMedia() {
+        ThreadUtils.getInstance().runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                mediaLoader.loadAllMedia(new OnQueryDataResultListener() {
+                    @Override
+                    public void onComplete(List list, int currentPage, boolean isHasNext) {
+                        try {
+                            if (list != null && list.size() > 0) {
+                                LocalMediaFolder folder = (LocalMediaFolder) list.get(0);
+                                if (folder.getOfAllType() != 1) {
+                                    mediaLoader.loadPageMediaData(folder.getBucketId(), 1, 10, new OnQueryDataResultListener() {
+                                        @Override
+                                        public void onComplete(List list, int currentPage, boolean isHasNext) {
+                                            com.base.basetoolutilsmodule.log.LogUtils.debug("fff", "MediaData");
+                                            ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    showRecentMedia(list);
+                                                }
+                                            });
+                                        }
+                                    });
+                                }
+                            }
+                        } catch (Exception e) {
+
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The adapter and horizontal layout are created on the first non-empty result. Later calls
+     * only swap the data. A null or empty list leaves the strip as it is.
+     */
+    private void showRecentMedia(List<LocalMedia> list) {
+        if (list != null && list.size() > 0) {
+            if (mediaAdapter == null) {
+                mediaAdapter = new MediaAdapter(this, this, list, R.layout.item_recent_shape_layout);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+                layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+                rvShapeTop.setLayoutManager(layoutManager);
+                rvShapeTop.setAdapter(mediaAdapter);
+            } else {
+                mediaAdapter.setData(list);
+            }
+        }
+    }
+
+    /**
+     * Only results with RESULT_OK and request code 188 are handled. Every picked item's local path
+     * goes to the editor, in selection order.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 188) {
+            List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
+            ArrayList<String> urls = new ArrayList<>();
+            for (LocalMedia l : list) {
+                urls.add(l.getLocalPath());
+            }
+            ARouter.getInstance().build("/ui/editor/EditorActivity").withStringArrayList("type_all_urls", urls).navigation();
+        }
+    }
+
+    /**
+     * Only the first picked item is forwarded, as the "videoUrl" extra, even when maxSelectNum is
+     * above 1. Case 3, for example, passes 9. Cancelling does nothing.
+     */
+    private void pickMediaAndOpen(final String path, int maxSelectNum) {
+        MediaPicker.selectVideo(this, maxSelectNum, new OnResultCallbackListener() {
+            @Override
+            public void onResult(List result) {
+                if (result != null && result.size() > 0) {
+                    LocalMedia media = (LocalMedia) result.get(0);
+                    String realPath = media.getLocalPath();
+                    ARouter.getInstance().build(path).withString("videoUrl", realPath).navigation();
+                }
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+        });
+    }
+
+    /**
+     * A new popup is built on each call so its listener captures the current list of URLs.
+     */
+    private void showFilterDialog(final ArrayList<String> urls) {
+        filterPopup = new FilterPopup(this, new FilterPopup.FilterSelectListener() {
+            @Override
+            public void onSelected(int filter) {
+                editorHelper.mergeVideos(MainActivity.this, urls, filter);
+            }
+        });
+        filterPopup.show(2131492893);
+    }
+
+    /**
+     * type comes from ToolCell.type of the tapped grid cell. A type not listed here does nothing.
+     */
+    private void onToolClicked(final int type) {
+        switch (type) {
+            case -1: {
+                ARouter.getInstance().build("/ui/other/SelectFuncActivity").navigation();
+            }
+            break;
+            case 1: {
+                // Integer.MAX_VALUE puts no practical cap on how many images can be picked.
+                MediaPicker.selectImage(this, Integer.MAX_VALUE, new OnResultCallbackListener() {
+                    @Override
+                    public void onResult(List list) {
+                        if (list != null && list.size() > 0) {
+                            ArrayList<String> urls = new ArrayList<>();
+                            for (Object l : list) {
+                                urls.add(((LocalMedia) l).getLocalPath());
+                            }
+                            showFilterDialog(urls);
+                        }
+                    }
+
+                    @Override
+                    public void onCancel() {
+
+                    }
+                });
+            }
+            break;
+            case 16: {
+                ARouter.getInstance().build("/ui/other/ChatModuleActivity").navigation(this);
+            }
+            break;
+            case 2: {
+                pickMediaAndOpen("/ui/other/FilterActivity", 1);
+            }
+            break;
+            case 3: {
+                pickMediaAndOpen("/ui/other/MEDoodleImgActivity", 9);
+            }
+            break;
+            case 4: {
+                MediaPicker.selectImage(this, 1, new OnResultCallbackListener() {
+                    @Override
+                    public void onResult(List list) {
+                        if (list != null && list.size() > 0) {
+                            DoodleParams params = new DoodleParams();
+                            params.mIsFullScreen = true;
+                            params.mImagePath = ((LocalMedia) list.get(0)).getLocalPath();
+                            params.mPaintUnitSize = 6;
+                            params.mPaintColor = Color.RED;
+                            params.mSupportScaleItem = true;
+                            ImageEditorActivity.startForResult(MainActivity.this, params, 1002);
+                        }
+                    }
+
+                    @Override
+                    public void onCancel() {
+
+                    }
+                });
+            }
+            break;
+            case 5: {
+                MediaPicker.selectVideo(this, 1, new OnResultCallbackListener() {
+                    @Override
+                    public void onResult(List list) {
+                        if (list != null && list.size() > 0) {
+                            // The seek bar listener reads selectedImage, so it must be assigned
+                            // before the popup is shown.
+                            selectedImage = (LocalMedia) list.get(0);
+                            seekBarPopup.show(2131492893);
+                        }
+                    }
+
+                    @Override
+                    public void onCancel() {
+
+                    }
+                });
+            }
+            break;
+            case 6: {//语音变声
+                MediaPicker.changeVoice(this, new MediaPicker.OnVoiceChangeListener() {
+                    @Override
+                    public void onSuccess(LocalMedia media, String outPath) {
+                        showToast(getResources().getString(R.string.string_voice_change_success));
+                    }
+
+                    @Override
+                    public void onFailure(LocalMedia media, String cause) {
+                        showToast(getResources().getString(R.string.string_voice_change_failure));
+                    }
+                });
+            }
+            break;
+            case 7: {//截取长视频
+                MediaPicker.selectVideo(this, 1, new OnResultCallbackListener() {
+                    @Override
+                    public void onResult(List list) {
+                        if (list != null && list.size() > 0) {
+                            // The duration popup's listener reads selectedVideo, so it must be
+                            // assigned before the popup is shown.
+                            selectedVideo = (LocalMedia) list.get(0);
+                            durationPopup.show(2131492893);
+                        }
+                    }
+
+                    @Override
+                    public void onCancel() {
+
+                    }
+                });
+            }
+            break;
+            case 8: {//去马赛克
+                pickMediaAndOpen("/ui/other/MosaicActivity", 1);
+            }
+            break;
+            case 9: {
+                ARouter.getInstance().build("/ui/other/SchoolmateModelActivity").navigation();
+            }
+            break;
+            case 10: {
+                pickMediaAndOpen("/ui/other/EmotionActivity", 1);
+            }
+            break;
+            case 11: {
+                // Created on first use and reused on later taps.
+                if (musicPopup == null) {
+                    musicPopup = new MusicPopup(MainActivity.this);
+                }
+                musicPopup.show(2131492893);
+            }
+            break;
+            case 12: {
+                pickMediaAndOpen("/ui/other/ExtractImgActivity", 1);
+            }
+            break;
+            case 13: {
+                ARouter.getInstance().build("/ui/img/SignActivity").navigation();
+            }
+            break;
+            case 14: {
+                MediaPicker.selectImage(MainActivity.this, 1, new OnResultCallbackListener() {
+                    @Override
+                    public void onResult(List list) {
+                        if (list != null && list.size() > 0) {
+                            ARouter.getInstance().build("/ui/img/ImgEditorActivity").withString("imagePath", ((LocalMedia) list.get(0)).getLocalPath()).navigation();
+                        }
+                    }
+
+                    @Override
+                    public void onCancel() {
+
+                    }
+                });
+
+            }
+            break;
+            case 15: {//视频拓展
+                ARouter.getInstance().build("/ui/other/ExtensionActivity").navigation(this);
+            }
+            break;
+        }
+    }
+
+    /**
+     * A response with null data throws inside this block. The exception is logged and the screen
+     * keeps its previous state.
+     */
+    @Override
+    public void onResponseReceived(BaseResponse response) {
+        super.onResponseReceived(response);
+        try {
+            if (response instanceof CheckVersionBean) {
+                showVersionUpdate(((CheckVersionBean) response).data);
+            } else if (response instanceof UserInfoBean) {
+                UserInfoBean.Data data = ((UserInfoBean) response).data;
+                UserManager.setUserId(data.userId);
+                UserManager.setOpenId(data.openId);
+                UserManager.setAvatar(data.avatar);
+                UserManager.setVip(data.isVip);
+                ivVip.setVisibility(UserManager.isVip() ? View.GONE : View.VISIBLE);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The update dialog appears only when a new version is reported. The enableAds flag is stored
+     * whenever data is present, even if there is no update.
+     */
+    private void showVersionUpdate(CheckVersionBean.Data data) {
+        if (data != null && data.hasNewVersion) {
+            Bundle bundle = new Bundle();
+            bundle.putString("title", data.title);
+            bundle.putString("desc", data.desc);
+            UpdateDialogFragment.newInstance(bundle)
+                    .show(getSupportFragmentManager(), "update");
+        }
+        if (data != null) {
+            SpUtils.putBoolean("enableAds", data.enableAds);
+        }
+    }
+
+    /**
+     * Both requests use this activity as their callback, so the replies arrive in
+     * onResponseReceived and onErrorResponse.
+     */
+    @Override
+    public void refreshData() {
+        super.refreshData();
+        ApiService.checkVersion(AssetCopier.getAppVersion(this), new ResponseHandler(false, false, MainActivity.this));
+        ApiService.getUserInfo(UserManager.getUserId(), new ResponseHandler(false, false, MainActivity.this));
+    }
+
+    @Override
+    public void initBaseViews(View... rootView) {
+        super.initBaseViews(rootView);
+        showBackButton(false);
+        StatusBarUtils.setStatusBarLightMode(false, this);
+        setTitleText(getResources().getString(R.string.app_name));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_main);
+        ButterKnife.bind(this);
+    }
+
+    /**
+     * nextInt(13) + 1 gives 1 to 13, so a value of 7 loads and saves "main_bg_7". The saved name
+     * is what initViews restores next time.
+     */
+    public void setRandomBackground() {
+        int i2 = random.nextInt(13) + 1;
+        rlMain.setBackgroundResource(AssetCopier.getDrawableId("main_bg_" + i2));
+        SpUtils.putString("main_bg", "main_bg_" + i2);
+    }
+
+    /**
+     * Any network error closes the loading indicator, so it never stays on screen after a failed
+     * request.
+     */
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
+        LoadingUtils.dismiss();
+    }
+
+    @Override
+    public void onRetry() {
+        super.onRetry();
+        loadLocalMedia();
+    }
+
+    /**
+     * Every resume reloads the tool cells and the recent media and refreshes the user info. The
+     * version check, which also stores enableAds, runs here only while ads are not enabled.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (toolAdapter != null) {
+            toolAdapter.setData(VevEditBean.getInstance().getMainDefaultToolCells(MainActivity.this));
+        }
+        loadLocalMedia();
+        if (!isAdsEnabled()) {
+            ApiService.checkVersion(AssetCopier.getAppVersion(MainActivity.this), new ResponseHandler(false, false, MainActivity.this));
+
+        }
+        if (!TextUtils.isEmpty(UserManager.getAvatar())) {
+            loadImage(rivLogin, UserManager.getAvatar());
+        }
+        ApiService.getUserInfo(UserManager.getUserId(), new ResponseHandler(false, false, MainActivity.this));
+    }
+
+    /**
+     * The back key is passed to handleBackKey(), and any exception from it is logged. False is
+     * returned for every key.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            try {
+                handleBackKey();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return false;
+        }
+        return false;
+    }
+
+    /**
+     * Only the file-select button also passes the click to super.onViewClick.
+     */
+    @Override
+    public void onViewClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_select_file: {//选择视频
+                super.onViewClick(v);
+                MediaPicker.openGallery(MainActivity.this);
+            }
+            break;
+            case R.id.iv_vip: {
+                showVipAdDialog();
+            }
+            break;
+            case R.id.iv_same_select: {
+                ARouter.getInstance().build("/ui/editor/SameSelectActivity").navigation();
+            }
+            break;
+            case R.id.iv_setting: {
+                ARouter.getInstance().build("/ui/other/SettingActivity").navigation();
+            }
+            break;
+            case R.id.riv_login: {
+                if (!isLoggedIn()) {
+                    toLogin(false);
+                }
+            }
+            break;
+        }
+    }
+
+    /**
+     * The dialog is built once and reused. On confirm, a logged-out user is sent to login and a
+     * logged-in user who is not VIP per VipManager is sent to payment. The dialog is dismissed on
+     * every path.
+     */
+    private void showVipAdDialog() {
+        if (tipDialog == null) {
+            tipDialog = new TipDialog(MainActivity.this, true, new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+
+                }
+            });
+            tipDialog.setTitleText("会员去广告");
+            tipDialog.setContent("1.升级会员可享受终身消除导出等相关广告. \n2.升级成功后可能存在一定延时，属于正常现象，请稍作等待");
+            tipDialog.setOnConfirmListener(new TipDialog.OnConfirmListener() {
+                @Override
+                public void onConfirm() {
+                    if (!isLoggedIn()) {
+                        toLogin(true);
+                    } else {
+                        if (!VipManager.getInstance().isVip()) {
+                            toPay();
+                        }
+                    }
+                    tipDialog.dismiss();
+                }
+            });
+        }
+        tipDialog.show();
+    }
+
+}

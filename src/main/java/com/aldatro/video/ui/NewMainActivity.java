@@ -1,0 +1,1062 @@
+package com.aldatro.video.ui;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import cn.hzw.doodle.DoodleParams;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.VolleyError;
+import com.base.basemodule.baseadapter.RecyclerAdapter;
+import com.base.basemodule.baseadapter.RecyclerViewHolder;
+import com.base.basemodule.bean.BaseBean;
+import com.base.basemodule.cache.LocalCache;
+import com.base.networkmodule.callback.RequestCallback;
+import com.huawei.hms.mlsdk.imgseg.MLImageSegmentation;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.aldatro.video.R;
+import com.aldatro.video.api.DataRequester;
+import com.aldatro.video.base.JFTBaseActivity;
+import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.aldatro.video.model.BaseEvent;
+import com.aldatro.video.model.CheckVersionBean;
+import com.aldatro.video.model.PhotoMovieCategoryBean;
+import com.aldatro.video.model.ToolCell;
+import com.aldatro.video.model.UserInfoBean;
+import com.aldatro.video.model.VevEditBean;
+import com.aldatro.video.model.WxLoginEvent;
+import com.aldatro.video.model.WxLogoutEvent;
+import com.aldatro.video.model.WxPayEvent;
+import com.aldatro.video.ui.editor.ImageEditorActivity;
+import com.aldatro.video.ui.editor.manager.DraftManager;
+import com.aldatro.video.ui.editor.manager.EditorManager;
+import com.aldatro.video.ui.segment.ImageSegmenter;
+import com.aldatro.video.utils.CommonUtils;
+import com.aldatro.video.utils.DialogUtils;
+import com.aldatro.video.utils.ImageSaver;
+import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.TaskScheduler;
+import com.aldatro.video.utils.VipManager;
+import com.aldatro.video.utils.WindowUtils;
+import com.aldatro.video.widget.ForegroundPreviewDialog;
+import com.aldatro.video.widget.MessageDialog;
+import com.aldatro.video.widget.RoundAngleImageView;
+import com.aldatro.video.widget.UpdateDialogFragment;
+import com.aldatro.video.widget.popwindow.DurationPopup;
+import com.aldatro.video.widget.popwindow.EditFuncPopup;
+import com.aldatro.video.widget.popwindow.SpeedPopup;
+import com.aldatro.video.widget.popwindow.ToolPopup;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Home screen registered with ARouter under "/ui/MainActivity". It hosts the tool grid, a top
+ * panel that is dragged open and shut from the bottom bar, a two-step first-run guide overlay, and
+ * the VIP, login and settings entry points.
+ */
+@Route(path = "/ui/MainActivity")
+public class NewMainActivity extends JFTBaseActivity {
+    @BindView
+    RecyclerView rvGrid;
+    @BindView
+    LinearLayout llCutRight;
+    @BindView
+    ImageView ivVip;
+    @BindView
+    RoundAngleImageView rivLogin;
+
+    @BindView
+    RoundAngleImageView rivLoginTouxiang;
+
+    @BindView
+    LinearLayout mainLlBottom;
+
+    @BindView
+    RecyclerView rvTypes;
+
+    @BindView
+    ViewPager viewPager;
+
+    @BindView
+    View rivSlideLine;
+    @BindView
+    View llTopView;
+    private RecyclerAdapter<ToolCell> toolAdapter;
+    private SlideTouchListener slideListener;
+    /**
+     * Upper bound in pixels for the top panel's height. It starts at 0, is set to 200dp in
+     * initView and is raised to llTopView's measured height once layout is known. Every drag and
+     * animation clamps to it or divides by it.
+     */
+    private int maxTopHeight = 0;
+
+    @BindView
+    View vTop;
+    @BindView
+    View vTopScroll;
+
+    private PhotoMovieCategoryBean categoryBean;
+
+    @BindView
+    RelativeLayout rlGuide1;
+
+    @BindView
+    RelativeLayout rlGuide2;
+
+    @BindView
+    RelativeLayout rlAnimGuide;
+
+    @BindView
+    ImageView ivArrowUp;
+
+    @BindView
+    ImageView ivArrowDown;
+
+    @BindView
+    ImageView ivArrowDown2;
+    private LocalMedia selectedMedia;
+    private EditFuncPopup editPopup;
+    private ToolPopup toolPopup;
+    private DurationPopup durationPopup;
+    private LocalMedia speedMedia;
+    private SpeedPopup speedPopup;
+
+    @BindView
+    RelativeLayout rlAds;
+
+    @BindView
+    ImageView ivSetting;
+
+    @BindView
+    ImageView ivMyCollect;
+
+    @BindView
+    ImageView ivGuildEdit;
+    private MessageDialog exitDialog;
+
+
+    /**
+     * Turns a vertical drag into changes of the top panel's height. It is shared by mainLlBottom
+     * and by whatever NewMainHelper forwards, so both sources drive one drag state.
+     */
+    private class SlideTouchListener implements View.OnTouchListener {
+        private float downY;
+        private float lastY;
+
+        @Override
+        public boolean onTouch(View view, MotionEvent e) {
+            // Raw screen coordinates are used because the panel resizes under the finger, which
+            // would shift view-relative Y values mid-drag.
+            switch (e.getAction()) {
+                case MotionEvent.ACTION_DOWN: {
+                    lastY = e.getRawY();
+                    downY = e.getRawY();
+                    break;
+                }
+                case MotionEvent.ACTION_MOVE: {
+                    float y = e.getRawY();
+                    float dely = y - lastY;
+                    // Moves of 10px or less are ignored, and lastY is not advanced for them. Small
+                    // moves therefore add up until together they pass 10px, and then they are
+                    // applied at once.
+                    if (Math.abs(dely) > 10) {
+                        dragTopBy(dely);
+                        lastY = y;
+                    }
+                    break;
+                }
+                case MotionEvent.ACTION_UP: {
+                    float offY = e.getRawY() - downY;
+                    settleTopDrag(offY);
+                    break;
+                }
+            }
+            // Returning true consumes every event, which keeps MOVE and UP coming to this listener
+            // after DOWN.
+            return true;
+        }
+    }
+
+    /**
+     * Decides where the panel settles after release, using the total travel since DOWN. A drag of
+     * more than 20dp keeps going in its own direction. A shorter drag snaps back: a short pull
+     * down collapses and a short push up expands. For example, at density 3 the threshold is 60px,
+     * so a 45px pull down collapses. A release with no travel (offY 0) takes the upward branch and
+     * expands.
+     */
+    private void settleTopDrag(float offY) {
+        vTopScroll.getLayoutParams();
+        float threshold = DensityUtils.dpToPx(this, 20.0F);
+        if (offY > 0) {   //下滑
+            if (Math.abs(offY) > threshold) {
+                postExpandTop();
+            } else {
+                postCollapseTop();
+            }
+        } else {    //上滑
+            if (Math.abs(offY) > threshold) {
+                postCollapseTop();
+            } else {
+                postExpandTop();
+            }
+        }
+    }
+
+    /**
+     * Any still-queued collapse is removed before posting, so repeated releases leave at most one
+     * collapse run waiting.
+     */
+    private void postCollapseTop() {
+        TaskScheduler.getInstance().remove(collapseTopTask);
+        TaskScheduler.getInstance().post(collapseTopTask);
+    }
+
+    /**
+     * Same one-pending-run rule as postCollapseTop, for the expand task.
+     */
+    private void postExpandTop() {
+        TaskScheduler.getInstance().remove(expandTopTask);
+        TaskScheduler.getInstance().post(expandTopTask);
+    }
+
+    /**
+     * Positive dely (finger moving down) grows the panel. Height is clamped to [0, maxTopHeight].
+     * The slide line fades as the panel opens: alpha is 1 when closed and 0 when fully open. For
+     * example, 150px of 600px gives alpha 0.75.
+     */
+    private void dragTopBy(float dely) {
+        View top = vTopScroll;
+        ViewGroup.LayoutParams lp = top.getLayoutParams();
+        lp.height = (int) (lp.height + dely);
+        if (lp.height < 0) {
+            lp.height = 0;
+        } else if (lp.height > maxTopHeight) {
+            lp.height = maxTopHeight;
+        }
+        // The params object is changed in place, so it has to be set again for the new height to
+        // be laid out.
+        top.setLayoutParams(lp);
+        rivSlideLine.setAlpha(1 - lp.height / (float) maxTopHeight);
+    }
+
+    /**
+     * Animates the panel from its current height to 0. The same params object is reused and set
+     * again on every frame.
+     */
+    private Runnable collapseTopTask = new Runnable() {
+        @Override
+        public void run() {
+            View top = vTopScroll;
+            ViewGroup.LayoutParams lp = top.getLayoutParams();
+            int startH = lp.height;
+            ValueAnimator valueAnimator = ValueAnimator.ofFloat(startH, 0);
+            valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    try {
+                        float height = (float) animation.getAnimatedValue();
+                        lp.height = (int) height;
+                        rivSlideLine.setAlpha(1 - lp.height / (float) maxTopHeight);
+                        top.setLayoutParams(lp);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            valueAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
+                    // Touch is re-enabled in NewMainHelper only once the panel has fully closed.
+                    // The expand task disables it again.
+                    NewMainHelper.getInstance().setTouchEnabled(true);
+                }
+            });
+            // Duration scales with the distance left, 500ms for a full close. For example, closing
+            // from 300px of 600px takes 250ms.
+            valueAnimator.setDuration((long) ((startH / (float) maxTopHeight) * 500));
+            valueAnimator.start();
+        }
+    };
+
+    /**
+     * Mirror of collapseTopTask: it animates to maxTopHeight and disables NewMainHelper touch when
+     * it ends.
+     */
+    private Runnable expandTopTask = new Runnable() {
+        @Override
+        public void run() {
+            View top = vTopScroll;
+            ViewGroup.LayoutParams lp = top.getLayoutParams();
+            int startH = lp.height;
+            ValueAnimator valueAnimator = ValueAnimator.ofFloat(startH, maxTopHeight);
+            valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    try {
+                        float height = (float) animation.getAnimatedValue();
+                        lp.height = (int) height;
+                        rivSlideLine.setAlpha(1 - lp.height / (float) maxTopHeight);
+                        top.setLayoutParams(lp);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            valueAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
+                    NewMainHelper.getInstance().setTouchEnabled(false);
+                }
+            });
+            // Duration scales with the distance still to open. For example, from 150px of 600px it
+            // takes (450/600)*500 = 375ms.
+            valueAnimator.setDuration((long) (((maxTopHeight - startH) / (float) maxTopHeight) * 500));
+            valueAnimator.start();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_new2);
+        ButterKnife.bind(this);
+    }
+
+    @Override
+    @OnClick
+    public void onViewClick(View view) {
+        switch (view.getId()) {
+            case R.id.ivMyCollect:
+                super.onViewClick(view);
+                ARouter.getInstance().build("/ui/img/views/MyCollectActivity").navigation();
+                break;
+            case R.id.ivSetting:
+                ARouter.getInstance().build("/ui/other/SettingActivity").navigation();
+                break;
+            case R.id.ivVip:
+                showVipAdDialog();
+                break;
+
+            // The picker allows up to 9 videos. Their paths go to the editor in the order they
+            // were picked. An empty result still navigates, with an empty list.
+            case R.id.ivGuildEdit:
+                super.onViewClick(view);
+                MediaPicker.pickVideos(this, 9, new OnResultCallbackListener() {
+                    @Override
+                    public void onResult(List list) {
+                        try {
+                            ArrayList<String> paths = new ArrayList<>();
+                            for (LocalMedia lm : ((List<LocalMedia>) list)) {
+                                paths.add(lm.getLocalPath());
+                            }
+                            ARouter.getInstance().build("/ui/editor/EditorActivity")
+                                    .withStringArrayList("type_all_urls", paths)
+                                    .navigation();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onCancel() {
+
+                    }
+                });
+                break;
+
+            // Tapping the placeholder only opens login when logged out. Otherwise it does nothing.
+            case R.id.rivLogin:
+                if (!isLogin()) {
+                    showLogin(false);
+                }
+                break;
+        }
+
+    }
+
+    /**
+     * The dialog is built once and reused on later taps. On confirm, a logged-out user is sent to
+     * login, a logged-in non-VIP user to openVip, and a VIP user just sees the dialog close.
+     */
+    private void showVipAdDialog() {
+        if (exitDialog == null) {
+            exitDialog = new MessageDialog(this, new MessageDialog.ConfirmListener() {
+                @Override
+                public void onConfirm(String result) {
+                    if (!isLogin()) {
+                        showLogin(true);
+                    } else if (!VipManager.getInstance().isVip()) {
+                        openVip();
+                    }
+                    exitDialog.dismiss();
+                }
+            }, MessageDialog.DialogMode.EXIT, false);
+            exitDialog.setTitleText("会员去广告");
+            exitDialog.setMessage("1.升级会员可消除导出等相关广告，可免费使用所有VIP模版 \n" + "2.升级成功后可能存在一定延时.\n" + "3.暂不支持退款，如有疑问请联系客服QQ:123456789 谢谢🙏");
+            // The message has three numbered lines that can wrap, so up to 5 lines are allowed.
+            exitDialog.getMessageView().setMaxLines(5);
+        }
+        exitDialog.show();
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+        initToolGrid();
+        initPopups();
+        onTouchListener(llCutRight);
+
+        // The interstitial needs all three: ads enabled, not the first launch, and the
+        // "isChaPinOutOfTime" interval elapsed. The timestamp is stored right after showing, so
+        // the next interval counts from this show.
+        TaskScheduler.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                boolean notFirstOpen = getSettings().getBoolean("isNoFirstOpen");
+                boolean adsOutOfTime = CommonUtils.isOutOfTime("isChaPinOutOfTime");
+                if (isAdsEnabled() && notFirstOpen && adsOutOfTime) {
+                    showInterstitialAd(rlAds);
+                    LocalCache.getInstance().putLong("isChaPinOutOfTime", System.currentTimeMillis());
+                }
+            }
+        });
+        showMainGuideIfNeeded();
+
+        // The picker is preloaded off the main thread so the first pick opens faster.
+        TaskScheduler.getInstance().runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                MediaPicker.preload();
+            }
+        });
+    }
+
+    private void initPopups() {
+        durationPopup = new DurationPopup(this, new DurationPopup.DurationSelectListener() {
+            @Override
+            public void onDurationSelected(int key) {
+                // Key-to-seconds mapping: 1→5, 3→30, 4→60, and any other key (2 included) →15.
+                // selectedMedia must already be set, which case 7 of handleToolClick does before
+                // showing this popup.
+                EditorManager.getInstance().makeGif(NewMainActivity.this, selectedMedia.getLocalPath(), key == 1 ? 5 : (key == 3 ? 30 : (key == 4 ? 60 : 15)), new EditorManager.ProcessCallback() {
+                    @Override
+                    public void onComplete(String message, String outputPath) {
+
+                    }
+                });
+            }
+        });
+
+        speedPopup = new SpeedPopup(this, new SpeedPopup.SpeedSelectListener() {
+            @Override
+            public void onSpeedSelected(float speed) {
+                // speedMedia is set by case 5 of handleToolClick before this popup is shown.
+                EditorManager.getInstance().changeSpeed(NewMainActivity.this, speedMedia, speed);
+            }
+        });
+    }
+
+    /**
+     * The "hasShowMainGuild" flag is saved only when the second guide is tapped. Leaving during
+     * the first guide shows the whole guide again next time.
+     */
+    private void showMainGuideIfNeeded() {
+        boolean isShown = settings.getBoolean("hasShowMainGuild");
+        if (isShown) {
+            return;
+        }
+        rlAnimGuide.setVisibility(View.VISIBLE);
+        startBounceAnimation(ivArrowUp, 100, false);
+        startBounceAnimation(ivArrowDown, 100, true);
+
+        rlAnimGuide.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSecondGuide();
+            }
+        });
+    }
+
+    private void showSecondGuide() {
+        rlGuide2.setVisibility(View.VISIBLE);
+        rlGuide1.setVisibility(View.GONE);
+
+        startBounceAnimation(ivArrowDown2, 100, true);
+
+        rlGuide2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Hiding the outer overlay ends the guide, and the flag stops it from ever showing
+                // again.
+                rlAnimGuide.setVisibility(View.GONE);
+                settings.putBoolean("hasShowMainGuild", true);
+            }
+        });
+    }
+
+    @SuppressLint("WrongConstant")
+    private void startBounceAnimation(View target, int delay, boolean isUp) {
+        List<Animator> animatorList = new ArrayList<>();
+        // Translation is in pixels. The keyframes end where they start, so each repeat begins
+        // without a jump. isUp picks which way the first half of the cycle moves.
+        ObjectAnimator animator = ObjectAnimator.ofFloat(target, "translationY", isUp ? new float[]{-20.0f, 20, -20} : new float[]{20.0f, -20, 20});
+        animator.setDuration(1000);
+        // -1 is ValueAnimator.INFINITE, so the arrows bounce until the overlay is hidden.
+        animator.setRepeatCount(-1);
+        animator.setRepeatMode(-1);
+        animator.start();
+        animatorList.add(animator);
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(animatorList);
+        animatorSet.setStartDelay(delay);
+        animatorSet.start();
+    }
+
+    /**
+     * Only the first selected video is forwarded, under "videoUrl", even when selectVideoCount
+     * lets the user pick more. Cancelling or picking nothing does not navigate.
+     */
+    private void pickVideoAndOpen(String path, int selectVideoCount) {
+        MediaPicker.pickVideos(this, selectVideoCount, new OnResultCallbackListener() {
+            @Override
+            public void onResult(List list) {
+                if (list != null && list.size() > 0) {
+                    String videoUrl = ((LocalMedia) list.get(0)).getLocalPath();
+                    ARouter.getInstance().build(path)
+                            .withString("videoUrl", videoUrl)
+                            .navigation();
+                }
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+    }
+
+    private void initToolGrid() {
+        // Five columns, so positions 0–4 are the first row.
+        rvGrid.setLayoutManager(new GridLayoutManager(this, 5));
+        rvGrid.setAdapter(toolAdapter = new RecyclerAdapter<ToolCell>(this, VevEditBean.getInstance().getMainDefaultToolCells2(this), R.layout.layout_item_tool_cell2) {
+            @Override
+            protected void convert(RecyclerViewHolder vh, ToolCell tool) {
+                vh.setImageResource(R.id.iv, VevEditBean.getInstance().getRealResId(tool.type));
+                vh.setText(R.id.tv, tool.name);
+                View v = vh.getView(R.id.fl_bg);
+                // The cell background must be a GradientDrawable, or this cast throws.
+                GradientDrawable gd = (GradientDrawable) v.getBackground();
+                // Cells in the first row get a tinted icon and their own colour. All later cells
+                // share one dark background.
+                if (vh.getItemPosition() < 5) {
+                    CommonUtils.tintImage(getBaseContext(), (ImageView) vh.getView(R.id.iv), tool.resId, R.color.tab_normal_color);
+                    switch (vh.getItemPosition()) {
+                        case 0:
+                            gd.setColor(Color.parseColor("#66C6FF"));
+                            break;
+                        case 1:
+                            gd.setColor(Color.parseColor("#E75863"));
+                            break;
+                        case 2:
+                            gd.setColor(Color.parseColor("#5ACC9B"));
+                            break;
+                        case 3:
+                            gd.setColor(Color.parseColor("#AACD41"));
+                            break;
+                        case 4:
+                            gd.setColor(Color.parseColor("#B690EA"));
+                            break;
+                    }
+                } else {
+                    gd.setColor(Color.parseColor("#232323"));
+                }
+
+                // The listener is set again on every bind, so the captured tool always matches the
+                // cell's current item.
+                vh.getConvertView().setOnTouchListener(new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        switch (event.getAction()) {
+                            case MotionEvent.ACTION_DOWN:
+                                v.setAlpha(0.5f);
+                                break;
+                            case MotionEvent.ACTION_CANCEL:
+                                v.setAlpha(1f);
+                                break;
+                            case MotionEvent.ACTION_UP:
+                                v.setAlpha(1f);
+                                // The click fires on any ACTION_UP, even if the finger has left
+                                // the cell. ACTION_CANCEL only restores alpha and triggers
+                                // nothing.
+                                handleToolClick(tool.type);
+                                break;
+                        }
+                        return true;
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * type is ToolCell.type. Types not listed do nothing, but statisticsFunc above still records
+     * them.
+     */
+    private void handleToolClick(int type) {
+        VevEditBean.getInstance().statisticsFunc(this, type);
+        switch (type) {
+            case 14:
+                MediaPicker.pickImages(this, 1, new OnResultCallbackListener() {
+                    @Override
+                    public void onResult(List list) {
+                        if (list != null && list.size() > 0) {
+                            String localImgPath = ((LocalMedia) list.get(0)).getLocalPath();
+                            ARouter.getInstance().build("/ui/img/ImgEditorActivity")
+                                    .withString("imagePath", localImgPath)
+                                    .navigation();
+                        }
+                    }
+
+                    @Override
+                    public void onCancel() {
+
+                    }
+                });
+                break;
+            case 4:
+                MediaPicker.pickImages(this, 1, new OnResultCallbackListener() {
+                    @Override
+                    public void onResult(List list) {
+                        if (list != null && list.size() > 0) {
+                            DoodleParams params = new DoodleParams();
+                            params.mIsFullScreen = true;
+                            params.mImagePath = ((LocalMedia) list.get(0)).getLocalPath();
+                            params.mPaintUnitSize = 6;
+                            params.mPaintColor = Color.RED;
+                            params.mSupportScaleItem = true;
+                            // The editor result comes back under request code 1002.
+                            // onActivityResult handles only CHOOSE_REQUEST, so 1002 falls into its
+                            // default branch.
+                            ImageEditorActivity.startForResult(NewMainActivity.this, params, 1002);
+                        }
+                    }
+
+                    @Override
+                    public void onCancel() {
+
+                    }
+                });
+                break;
+            case 3:
+                pickVideoAndOpen("/ui/other/MEDoodleImgActivity", 9);
+                break;
+            case 8:
+                pickVideoAndOpen("/ui/other/MosaicActivity", 1);
+                break;
+            case 12:
+                pickVideoAndOpen("/ui/other/ExtractImgActivity", 1);
+                break;
+            case 13:
+                ARouter.getInstance().build("/ui/img/SignActivity").navigation();
+                break;
+            case 10:
+                pickVideoAndOpen("/ui/other/EmotionActivity", 1);
+                break;
+            case 6:
+                MediaPicker.pickAudioForText(this, new MediaPicker.MediaProcessCallback() {
+                    @Override
+                    public void onSuccess(LocalMedia media, String outputPath) {
+                        showToast(getResources().getString(R.string.ve_voice2text_done));
+                    }
+
+                    @Override
+                    public void onFailure(LocalMedia media, String message) {
+                        showToast(getResources().getString(R.string.ve_voice2text_failed));
+                    }
+                });
+                break;
+            case 2:
+                pickVideoAndOpen("/ui/other/FilterActivity", 1);
+                break;
+            case 15:
+                ARouter.getInstance().build("/ui/other/ExtensionActivity").navigation(this);
+                break;
+            case 16:
+                ARouter.getInstance().build("/ui/other/ChatModuleActivity").navigation(this);
+                break;
+
+            case 9:
+                ARouter.getInstance().build("/ui/other/SchoolmateModelActivity").navigation();
+                break;
+
+            case 5:
+                MediaPicker.pickVideos(this, 1, new OnResultCallbackListener() {
+                    @Override
+                    public void onResult(List list) {
+                        if (list != null && list.size() > 0) {
+                            // The pick is kept in a field because the speed popup's callback reads
+                            // it later.
+                            speedMedia = (LocalMedia) list.get(0);
+                            speedPopup.showAtParent(2131492893);
+                        }
+                    }
+
+                    @Override
+                    public void onCancel() {
+
+                    }
+                });
+                break;
+
+            case 11:
+                // Built on first use and reused after that.
+                if (null == toolPopup)
+                    toolPopup = new ToolPopup(this);
+                toolPopup.showAtParent(2131492893);
+                break;
+
+            case 17:
+                MediaPicker.pickImagesForSegmentation(this, 1, new OnResultCallbackListener() {
+                    @Override
+                    public void onResult(List list) {
+                        if (list != null && list.size() > 0) {
+                            ImageSegmenter.getInstance().segment(NewMainActivity.this, ((LocalMedia) list.get(0)).getLocalPath(), new ImageSegmenter.SegmentCallback() {
+                                @Override
+                                public void onSegmented(MLImageSegmentation segmentation) {
+                                    // Nothing is shown when segmentation yields no foreground.
+                                    if (segmentation.foreground != null) {
+                                        ForegroundPreviewDialog preview = new ForegroundPreviewDialog(NewMainActivity.this);
+                                        preview.setImage(segmentation.foreground);
+                                        preview.setActionListener(new ForegroundPreviewDialog.ForegroundActionListener() {
+                                            @Override
+                                            public void onLicencePhoto() {
+                                                ARouter.getInstance().build("/ui/img/LicencePhotoActivity").navigation();
+                                            }
+
+                                            @Override
+                                            public void save() {
+                                                ImageSaver.saveToGallery(NewMainActivity.this, segmentation.foreground);
+                                                showToast("保存成功, 请至相册查看");
+                                            }
+                                        });
+                                        preview.show();
+                                    }
+                                }
+                            });
+                        }
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                });
+                break;
+
+            case 18:
+                ARouter.getInstance().build("/ui/HWImageEditRenderActivity").navigation(this);
+                break;
+
+            case -1:
+                ARouter.getInstance().build("/ui/other/SelectFuncActivity").navigation();
+                break;
+
+            case 1:
+                // Any number of images can be picked. All of their paths go to the edit popup.
+                MediaPicker.pickImages(this, Integer.MAX_VALUE, new OnResultCallbackListener() {
+                    @Override
+                    public void onResult(List list) {
+                        if (null != list && list.size() > 0) {
+                            ArrayList<String> all = new ArrayList<>();
+                            for (Object lItem : list) {
+                                LocalMedia lm = (LocalMedia) lItem;
+                                all.add(lm.getLocalPath());
+                            }
+                            showEditPopup(all);
+                        }
+                    }
+
+                    @Override
+                    public void onCancel() {
+
+                    }
+                });
+                break;
+
+            case 7:
+                // The event is logged before the picker opens, so it counts even when the user
+                // cancels.
+                MobclickAgent.onEventObject(this, "MAKE_GIF", null);
+                MediaPicker.pickVideos(this, 1, new OnResultCallbackListener() {
+                    @Override
+                    public void onResult(List list) {
+                        if (list != null && list.size() > 0) {
+                            selectedMedia = (LocalMedia) list.get(0);
+                            durationPopup.showAtParent(2131492893);
+                        }
+                    }
+
+                    @Override
+                    public void onCancel() {
+
+                    }
+                });
+                break;
+        }
+    }
+
+    /**
+     * A new popup is built on each call so its callback captures this selection's paths.
+     */
+    private void showEditPopup(ArrayList<String> selectedPaths) {
+        editPopup = new EditFuncPopup(this, new EditFuncPopup.EditFuncSelectListener() {
+            @Override
+            public void onFuncSelected(int funcOption) {
+                EditorManager.getInstance().handleFunction(NewMainActivity.this, selectedPaths, funcOption);
+            }
+        });
+        editPopup.showAtParent(2131492893);
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public void initView(View... views) {
+        super.initView(views);
+
+        setBackVisible(false);
+        WindowUtils.setStatusBarMode(false, this);
+
+        setTitleText(getResources().getString(R.string.video_editor_title));
+
+        slideListener = new SlideTouchListener();
+        mainLlBottom.setOnTouchListener(slideListener);
+        // Initial cap of 200dp. onWindowFocusChanged may raise it to the measured top view height.
+        maxTopHeight = (int) DensityUtils.dpToPx(this, 200.0F);
+        // NewMainHelper's touches go into the same slideListener, so drags started in its views
+        // move the same panel.
+        NewMainHelper.getInstance().setTouchListener(new NewMainHelper.TouchListener() {
+            @Override
+            public void onTouch(View view, MotionEvent e) {
+                slideListener.onTouch(view, e);
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            // On resume the version check runs only while ads are disabled. requestData checks
+            // every time.
+            if (!isAdsEnabled())
+                dataRequester.checkVersion(CommonUtils.getAppVersion(this),
+                        new RequestCallback(false, false, this));
+            // A stored avatar swaps the login placeholder for the avatar image.
+            if (!TextUtils.isEmpty(userSession.getAvatar())) {
+                rivLogin.setVisibility(View.GONE);
+                rivLoginTouxiang.setVisibility(View.VISIBLE);
+                loadImage(rivLoginTouxiang, userSession.getAvatar());
+            } else {
+                rivLogin.setVisibility(View.VISIBLE);
+                rivLoginTouxiang.setVisibility(View.GONE);
+            }
+            dataRequester.getUserInfo(userSession.getUserId(),
+                    new RequestCallback(false, false, this));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
+                case PictureConfig.CHOOSE_REQUEST:   // 视频编辑
+                    List<LocalMedia> medias = PictureSelector.obtainMultipleResult(data);
+                    ArrayList<String> paths = new ArrayList<>();
+                    for (LocalMedia lm : medias) {
+                        paths.add(lm.getLocalPath());
+                    }
+                    // Drafts are reset before the editor opens with fromCache true.
+                    DraftManager.getInstance().reset();
+                    ARouter.getInstance().build("/ui/editor/EditorActivity")
+                            .withStringArrayList("type_all_urls", paths)
+                            .withBoolean("fromCache", true)
+                            .navigation();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
+        DialogUtils.dismissLoading();
+    }
+
+    @Override
+    public void onSuccess(BaseBean responData) {
+        super.onSuccess(responData);
+        try {
+            // Responses are told apart by type: categories set up the type tabs and pager, version
+            // data goes to handleVersionCheck, and user info updates the session and then the VIP
+            // icon.
+            if (responData instanceof PhotoMovieCategoryBean) {
+                categoryBean = (PhotoMovieCategoryBean) responData;
+                NewMainHelper.getInstance().setup(this, rvTypes, viewPager, categoryBean);
+            } else if (responData instanceof CheckVersionBean) {
+                CheckVersionBean versionBean = (CheckVersionBean) responData;
+                CheckVersionBean.Data bean = versionBean.data;
+                handleVersionCheck(bean);
+            } else if (responData instanceof UserInfoBean) {
+                UserInfoBean.Data bean = ((UserInfoBean) responData).data;
+                userSession.setUserId(bean.userId);
+                userSession.setOpenId(bean.openId);
+                userSession.setAvatar(bean.avatar);
+                userSession.setVip(bean.isVip);
+                // The session is written before this check, so isVip reflects the response just
+                // received.
+                ivVip.setVisibility(userSession.isVip() ? View.GONE : View.VISIBLE);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void handleVersionCheck(CheckVersionBean.Data bean) {
+        // The update dialog appears only when a newer version is reported.
+        if (null != bean && bean.hasNewVersion) {
+            Bundle bundle = new Bundle();
+            bundle.putString("title", bean.title);
+            bundle.putString("desc", bean.desc);
+            UpdateDialogFragment fragment = UpdateDialogFragment.newInstance(bundle);
+            fragment.show(getSupportFragmentManager(), "update");
+        }
+        // enableAds is saved whenever data is present, whether or not there is an update.
+        if (null != bean) {
+            settings.putBoolean("enableAds", bean.enableAds);
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            // Height is read after the next layout pass, when llTopView has been measured.
+            ViewTreeObserver vto = llTopView.getViewTreeObserver();
+            vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    // The listener removes itself, so it runs once per focus gain.
+                    llTopView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    int height = llTopView.getHeight();
+                    // maxTopHeight only grows here and never shrinks below its current value.
+                    if (height > maxTopHeight)
+                        maxTopHeight = height;
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onUserChanged() {
+        super.onUserChanged();
+        requestData();
+    }
+
+    @Override
+    public void onRefresh() {
+        super.onRefresh();
+        requestData();
+    }
+
+    // Requests version info, user info and the photo movie categories
+    private void requestData() {
+        DataRequester requester = this.dataRequester;
+        if (null == requester)
+            return;
+        try {
+            requester.checkVersion(CommonUtils.getAppVersion(this),
+                    new RequestCallback(false, false, this));
+            dataRequester.getUserInfo(userSession.getUserId(),
+                    new RequestCallback(false, false, this));
+            dataRequester.getPhotoMovieCategories(new RequestCallback(false, false, this));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void handEvent(BaseEvent event) {
+        super.handEvent(event);
+        if (event instanceof WxPayEvent) {
+            // Each event refreshes the VIP icon from the session. Login and logout also switch
+            // between the avatar and the placeholder.
+            ivVip.setVisibility(userSession.isVip() ? View.GONE : View.VISIBLE);
+        } else if (event instanceof WxLoginEvent) {
+            ivVip.setVisibility(userSession.isVip() ? View.GONE : View.VISIBLE);
+            rivLoginTouxiang.setVisibility(View.VISIBLE);
+            rivLogin.setVisibility(View.GONE);
+        } else if (event instanceof WxLogoutEvent) {
+            ivVip.setVisibility(userSession.isVip() ? View.GONE : View.VISIBLE);
+            rivLoginTouxiang.setVisibility(View.GONE);
+            rivLogin.setVisibility(View.VISIBLE);
+            // The placeholder image is reset on logout.
+            rivLogin.setImageResource(R.drawable.ic_tourist);
+        }
+    }
+
+    /**
+     * super.onKeyDown is never called, so the activity's own key-down handling is skipped for
+     * every key. Back calls exitApp, and all keys return false.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            try {
+                exitApp();
+                return false;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return false;
+        }
+        return false;
+    }
+
+}

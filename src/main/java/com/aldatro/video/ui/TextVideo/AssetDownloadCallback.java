@@ -1,0 +1,57 @@
+package com.aldatro.video.ui.TextVideo;
+
+import b.m.a.a.j;
+
+import com.maning.mndialoglibrary.e_2;
+import com.aldatro.video.model.TextAutoMatchResponse;
+import com.aldatro.video.ui.template.model.MediaAsset;
+
+import d.a.r.b.d_2;
+
+/**
+ * Handles one matched asset download. On success the asset is created under item.id and emitted.
+ * On failure a default picture is fetched to the same directory and file name, so only a second
+ * failure errors the emitter.
+ */
+class AssetDownloadCallback extends j.c_2 {
+    final TextVideoEditActivity activity;
+    final TextAutoMatchResponse.Item item;
+    final e_2 progressDialog;
+    final float progress;
+    final d_2 emitter;
+    final String directory;
+    final String fileName;
+
+    AssetDownloadCallback(TextVideoEditActivity activity, TextAutoMatchResponse.Item item, e_2 progressDialog, float progress, d_2 emitter, String directory, String fileName) {
+        this.activity = activity;
+        this.item = item;
+        this.progressDialog = progressDialog;
+        this.progress = progress;
+        this.emitter = emitter;
+        this.directory = directory;
+        this.fileName = fileName;
+    }
+
+    @Override
+    public void a() {
+        // Falls back to a default picture when the matched file can't be downloaded
+        j.k("http://file.example/material/jpg/0b1f261b7721882e3519206e04df97dc.jpg", directory, fileName,
+                new FallbackDownloadCallback(this,
+                        "http://file.example/material/jpg/0b1f261b7721882e3519206e04df97dc.jpg"));
+    }
+
+    /**
+     * createAsset also updates the shared progress dialog and appends the asset to the activity's
+     * assets.
+     */
+    @Override
+    public void b(String filePath) {
+        MediaAsset asset = activity.createAsset(filePath, item.id, progressDialog, progress);
+        emitter.a(asset);
+        emitter.onComplete();
+    }
+
+    @Override
+    public void onProgress(float progress) {
+    }
+}

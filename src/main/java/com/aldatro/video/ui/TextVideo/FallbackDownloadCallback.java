@@ -1,0 +1,37 @@
+package com.aldatro.video.ui.TextVideo;
+
+import b.m.a.a.j;
+
+import com.android.volley.VolleyError;
+import com.aldatro.video.ui.template.model.MediaAsset;
+
+/**
+ * Handles the download of the default picture. Failure errors that item's emitter. Success creates
+ * the asset under the original matched item's id.
+ */
+class FallbackDownloadCallback extends j.c_2 {
+    final AssetDownloadCallback owner;
+    final String url;
+
+    FallbackDownloadCallback(AssetDownloadCallback owner, String url) {
+        this.owner = owner;
+        this.url = url;
+    }
+
+    @Override
+    public void a() {
+        owner.emitter.onError(new VolleyError("download error: " + url));
+    }
+
+    @Override
+    public void b(String filePath) {
+        AssetDownloadCallback outer = owner;
+        MediaAsset asset = outer.activity.createAsset(filePath, outer.item.id, outer.progressDialog, outer.progress);
+        owner.emitter.a(asset);
+        owner.emitter.onComplete();
+    }
+
+    @Override
+    public void onProgress(float progress) {
+    }
+}

@@ -1,0 +1,22 @@
+package com.aldatro.video.ui.TextVideo;
+
+import com.aldatro.video.ui.editor.file.FileUtils;
+
+class TtsFileCallback implements TextVideoEditActivity.ResultCallback {
+    final TtsRequestCallback owner;
+
+    TtsFileCallback(TtsRequestCallback owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Attaches a track from the expected path whatever the download result, then passes the result
+     * on.
+     */
+    @Override
+    public void onResult(Boolean success) {
+        TtsRequestCallback outer = owner;
+        outer.activity.addMusicFromFile(outer.entity, FileUtils.joinPaths(outer.directory, outer.fileName));
+        owner.resultCallback.onResult(success);
+    }
+}

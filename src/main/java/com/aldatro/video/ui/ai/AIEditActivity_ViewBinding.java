@@ -1,0 +1,123 @@
+package com.aldatro.video.ui.ai;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+
+import binding.ViewClickListener;
+import binding.ViewFinder;
+
+import com.aldatro.video.R;
+
+/**
+ * Binds the views of an AIEditActivity from source and wires their clicks. unbind reverses both
+ * and may run only once per instance.
+ */
+public class AIEditActivity_ViewBinding implements Unbinder {
+  private AIEditActivity target;
+
+  /**
+   * Clickable views are kept in their own fields so unbind can still detach their listeners after
+   * it nulls the target's fields.
+   */
+  private View ivOkView;
+
+  private View ivCloseView;
+
+  private View ivVideoPlayView;
+
+  /**
+   * clickable_view has no field on the target, so this is its only reference.
+   */
+  private View clickView;
+
+  @UiThread
+  public AIEditActivity_ViewBinding(final AIEditActivity target, View source) {
+    this.target = target;
+
+    View view;
+    target.llBoard = ViewFinder.findView(source, R.id.ll_board, "field 'llBoard'");
+    view = ViewFinder.findView(source, R.id.iv_close, "field 'ivClose' and method 'onViewClick'");
+    target.ivClose = view;
+    ivCloseView = view;
+    // Each listener captures target, so the activity stays reachable from the view until unbind
+    // removes the listener.
+    view.setOnClickListener(new ViewClickListener() {
+      @Override
+      public void doClick(View v) {
+        // All four clickable views call the same onViewClick, which must tell them apart by v.
+        target.onViewClick(v);
+      }
+    });
+    target.etContent = ViewFinder.findViewAsType(source, R.id.et_content, "field 'etContent'", EditText.class);
+    target.rvChatItems = ViewFinder.findViewAsType(source, R.id.rv_chat_items, "field 'rvChatItems'", RecyclerView.class);
+    view = ViewFinder.findView(source, R.id.iv_ok, "field 'ivOk' and method 'onViewClick'");
+    target.ivOk = view;
+    ivOkView = view;
+    view.setOnClickListener(new ViewClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClick(v);
+      }
+    });
+    target.rlVideo = ViewFinder.findViewAsType(source, R.id.rl_video, "field 'rlVideo'", RelativeLayout.class);
+    target.tvCurrentTime = ViewFinder.findViewAsType(source, R.id.tv_currentTime, "field 'tvCurrentTime'", TextView.class);
+    target.tvTotalTime = ViewFinder.findViewAsType(source, R.id.tv_totalTime, "field 'tvTotalTime'", TextView.class);
+    view = ViewFinder.findView(source, R.id.iv_video_play, "field 'ivVideoPlay' and method 'onViewClick'");
+    // castView only types the field. The listener and saved reference use the uncast view.
+    target.ivVideoPlay = ViewFinder.castView(view, R.id.iv_video_play, "field 'ivVideoPlay'", ImageView.class);
+    ivVideoPlayView = view;
+    view.setOnClickListener(new ViewClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClick(v);
+      }
+    });
+    view = ViewFinder.findView(source, R.id.clickable_view, "method 'onViewClick'");
+    clickView = view;
+    view.setOnClickListener(new ViewClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClick(v);
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    AIEditActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // Nulling target before the resets makes any later unbind call throw at the check above.
+    this.target = null;
+
+    target.llBoard = null;
+    target.ivClose = null;
+    target.etContent = null;
+    target.rvChatItems = null;
+    target.ivOk = null;
+    target.rlVideo = null;
+    target.tvCurrentTime = null;
+    target.tvTotalTime = null;
+    target.ivVideoPlay = null;
+
+    // These fields are not touched by the target resets above, so they are still set when the
+    // listeners are detached here.
+    ivCloseView.setOnClickListener(null);
+    ivCloseView = null;
+    ivOkView.setOnClickListener(null);
+    ivOkView = null;
+    ivVideoPlayView.setOnClickListener(null);
+    ivVideoPlayView = null;
+    clickView.setOnClickListener(null);
+    clickView = null;
+  }
+}

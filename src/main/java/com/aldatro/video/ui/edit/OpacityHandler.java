@@ -1,0 +1,65 @@
+package com.aldatro.video.ui.edit;
+
+import android.widget.RelativeLayout;
+
+import com.aldatro.video.R;
+import com.aldatro.video.model.SelectedAsset;
+import com.aldatro.video.ui.edit.EditSession.EditState;
+import com.aldatro.video.ui.edit.handler.BaseEditHandler;
+import com.aldatro.video.ui.edit.handler.HandlerHost;
+import com.meicam.sdk.NvsStreamingContext;
+import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
+
+/**
+ * 编辑菜单-不透明度
+ * */
+public class OpacityHandler<T> extends BaseEditHandler<T> {
+    private float alpha = 1f;
+    public OpacityHandler(EditState st, RelativeLayout rootView, HandlerHost.TimelineHandler<T> host) {
+        super(st, rootView, host);
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return R.layout.layout_add_opacity_menu;
+    }
+
+    @Override
+    public void showEditMenu(SelectedAsset asset) {
+        super.showEditMenu(asset);
+        if(getSelectedTextEntity() != null){
+            alpha = getSelectedTextEntity().getTextAlpha();
+        } else {
+            alpha = (float) getSelectedAsset().videoAdjust.getOpacity();
+        }
+        IndicatorSeekBar seekBar = contentView.findViewById(R.id.seekBar_opacity);
+        seekBar.setProgress(alpha * 100);
+        seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
+            @Override
+            public void onSeeking(SeekParams seekParams) {
+                if(getSelectedTextEntity() != null){
+                    getSelectedTextEntity().setTextAlpha(seekParams.c / 100f);
+                    getEditor().updateTextEntity(getSelectedTextEntity());
+                }else{
+                    NvsStreamingContext.getInstance().stop(4);
+                    if (getSelectedAsset() != null) {
+                        getSelectedAsset().videoAdjust.setOpacity(seekParams.c / 100f);
+                        getEditor().updateAsset(getSelectedAsset());
+                    }
+                }
+                finishEdit();
+            }
+
+            @Override
+            public void b(IndicatorSeekBar seekBar) {
+            }
+
+            @Override
+            public void a(IndicatorSeekBar seekBar) {
+                recordEdit("");
+            }
+        });
+    }
+}

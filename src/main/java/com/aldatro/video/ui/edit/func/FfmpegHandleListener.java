@@ -1,0 +1,10 @@
+package com.aldatro.video.ui.edit.func;
+
+import com.frank.ffmpeg.OnHandleListener;
+
+/**
+ * Declares OnHandleListener without adding any members of its own.
+ */
+class FfmpegHandleListener implements OnHandleListener {
+
+}

@@ -1,0 +1,21 @@
+package com.aldatro.video.ui.edit.handler.canvas;
+
+import android.widget.ImageView;
+
+import e.x.c.p;
+
+public final class DualImageBinder implements p {
+    public final ImageView firstView;
+    public final ImageView secondView;
+
+    public DualImageBinder(ImageView firstView2, ImageView secondView2) {
+        this.firstView = firstView2;
+        this.secondView = secondView2;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        VideoMainHandler.setDualImageVisibility(this.firstView, this.secondView, (Boolean) obj, (Boolean) obj2);
+        return null;
+    }
+}

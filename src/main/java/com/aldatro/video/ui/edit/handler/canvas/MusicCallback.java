@@ -1,0 +1,14 @@
+package com.aldatro.video.ui.edit.handler.canvas;
+
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+
+/**
+ * Holds the owning handler and overrides no TimelineHost method itself.
+ */
+public final class MusicCallback implements TimelineHost {
+    public final VideoMainHandler owner;
+
+    public MusicCallback(VideoMainHandler owner) {
+        this.owner = owner;
+    }
+}

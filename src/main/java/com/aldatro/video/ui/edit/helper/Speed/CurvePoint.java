@@ -1,0 +1,55 @@
+package com.aldatro.video.ui.edit.helper.Speed;
+
+import b.j.b.k;
+import b.j.b.n;
+
+import com.aldatro.video.ui.template.base.AbstractTemplateProperty;
+import com.aldatro.video.ui.template.model.ModelUtils;
+
+/**
+ * One curve point: position within the asset and a speed multiplier.
+ */
+public class CurvePoint extends AbstractTemplateProperty<CurvePoint> {
+    public float position;//position in control points
+    public float speed;//speed
+
+    public CurvePoint(float relativePos, float speed) {
+        position = relativePos;
+        // Clamps speed to [0.1, 100], e.g. 150 becomes 100 and 0 becomes 0.1. The other
+        // constructors do not clamp.
+        this.speed = Math.max(0.1F, Math.min(100F, speed));
+    }
+
+    public CurvePoint() {
+        position = 0;
+        speed = 1;
+    }
+
+    /**
+     * Reads the same keys toJson writes, "controlPoint" and "speed", with defaults 0 and 1.
+     */
+    public CurvePoint(n json) {
+        position = ModelUtils.getFloat(json.t("controlPoint"), 0);
+        speed = ModelUtils.getFloat(json.t("speed"), 1F);
+    }
+
+    @Override
+    public void copyProperty(CurvePoint copyFrom) {
+        super.copyProperty(copyFrom);
+        if (copyFrom == null) {
+            return;
+        }
+        copyFrom.position = position;
+        copyFrom.speed = speed;
+    }
+
+
+    @Override
+    public k toJson() {
+        n jsonObj = new n();
+        jsonObj.q("speed", speed);
+        jsonObj.q("controlPoint", position);
+        return jsonObj;
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.aldatro.video.ui.edit.imagefix;
+
+import b.m.a.a.j;
+
+import com.android.volley.VolleyError;
+import com.base.networkmodule.g.ResponseCallback;
+import com.aldatro.video.base.CacheableResponseListener;
+import com.aldatro.video.model.ImageFixBean;
+import com.aldatro.video.ui.editor.file.FileUtils;
+import com.base.basetoolutilsmodule.log.LogUtils;
+
+/**
+ * On a fix response, downloads the result URL into the tmp download dir, and DownloadCallback
+ * continues from there.
+ */
+class CropResponseHandler extends CacheableResponseListener<ImageFixBean> {
+    final CropUploadCallback uploadCallback;
+
+    CropResponseHandler(CropUploadCallback uploadCallback) {
+        this.uploadCallback = uploadCallback;
+    }
+
+    @Override
+    public void handleResponse(ImageFixBean _response, String url, ResponseCallback<ImageFixBean> success) {
+        super.handleResponse(_response, url, success);
+        try {
+            // An exception here, such as missing data, is only logged and the callback is not
+            // invoked.
+            j.j(_response.data.url, FileUtils.getTmpDownloadDir(), new DownloadCallback(
+                    this));
+        } catch (Exception e) {
+            LogUtils.exception(ImageFixProcessor.TAG, e);
+        }
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
+        // Network errors report failure.
+        if (null != uploadCallback.task.callback) {
+            uploadCallback.task.callback.onFailure();
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.aldatro.video.ui.edit.imagefix;
+
+import b.m.a.a.j;
+
+/**
+ * Receives the downloaded fix result. a() reports failure. b() masks the file with the cropped
+ * mask so only marked pixels carry over.
+ */
+class DownloadCallback implements j.b_2 {
+    final CropResponseHandler handler;
+
+    DownloadCallback(CropResponseHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void a() {
+        if (null != handler.uploadCallback.task.callback) {
+            handler.uploadCallback.task.callback.onFailure();
+        }
+    }
+
+    @Override
+    public void b(String path) {
+        CropUploadCallback uploadCallback = handler.uploadCallback;
+        CropEnhanceTask task = uploadCallback.task;
+        if (null != task.callback) {
+            // Masking and saving run on this callback's thread before the result is delivered.
+            task.callback.onResult(task.processor.maskFile(path, uploadCallback.mask), uploadCallback.rect);
+        }
+    }
+
+    @Override
+    public void onProgress(float f) {
+
+    }
+
+    @Override
+    public void c() {
+
+    }
+}

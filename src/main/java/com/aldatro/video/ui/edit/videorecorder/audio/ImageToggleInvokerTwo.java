@@ -1,0 +1,22 @@
+package com.aldatro.video.ui.edit.videorecorder.audio;
+
+import android.widget.ImageView;
+
+/**
+ * Same as ImageToggleInvokerOne, but it forwards to a different AudioTrackHandler method.
+ */
+public final class ImageToggleInvokerTwo implements e.x.c.p {
+    public final ImageView firstView;
+    public final ImageView secondView;
+
+    public ImageToggleInvokerTwo(ImageView image, ImageView imageView2) {
+        this.firstView = image;
+        this.secondView = imageView2;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        AudioTrackHandler.access$15800(this.firstView, this.secondView, (Boolean) obj, (Boolean) obj2);
+        return null;
+    }
+}

@@ -1,0 +1,132 @@
+package com.aldatro.video.ui.edit.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.n.o.i_2;
+import com.bumptech.glide.q.g_2;
+import com.bumptech.glide.q.k.f_2;
+import com.bumptech.glide.r.b_2;
+import com.aldatro.video.ui.edit.constant.EditToolType;
+
+public class EditToolItemView extends RelativeLayout {
+
+    private String name = "";
+
+    private String hint = "";
+
+    private long totalDuration;
+
+    private long startMillis=0l;
+
+    private long endMillis =0L;
+
+    private EditToolType type=EditToolType.TEXT;
+
+    private Object tagObject;
+
+    private ImageView imageView;
+
+    private TextView textView;
+
+    private long lastTimeMillis =-1l;
+
+    /**
+     * The options take the current time in milliseconds at construction, so each view instance
+     * builds its own value.
+     */
+    private g_2 requestOptions = new g_2().g0(new b_2(System.currentTimeMillis())).g(i_2.b);
+
+    public EditToolItemView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public EditToolItemView(Context context, AttributeSet attributeSet, int i2) {
+        super(context, attributeSet, i2);
+    }
+
+    public Object getTagObject() {
+        return this.tagObject;
+    }
+
+    @Override
+    protected void onLayout(boolean b, int i2, int i3, int i4, int i5) {
+        super.onLayout(b, i2, i3, i4, i5);
+
+
+    }
+
+    /**
+     * 设置图片
+     */
+    public void setImage(String url) {
+        // Does nothing while imageView is null. On load the text is cleared before the bitmap is
+        // set, so the item never shows both.
+        if (imageView != null) {
+            c_2.t(getContext())
+                    .f()
+                    .q(url)
+                    .k(new f_2<Bitmap>() {
+                        @Override
+                        public void b(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.q.l.b_2<? super Bitmap> transition) {
+                            textView.setText("");
+                            imageView.setImageBitmap(bitmap);
+
+                        }
+                    });
+        }
+    }
+
+    /**
+     * @param obj 设置的对象
+     */
+    public void setTagObject(Object obj) {
+        this.tagObject = obj;
+    }
+
+    /**
+     * 设置文字
+     */
+    @SuppressLint("SetTextI18n")
+    public void setText(String text) {
+        // Acts only when both views are non-null; it then hides the image and shows the text. A
+        // null text is displayed as "null" because of the string concatenation.
+        if (textView != null) {
+            if (imageView != null) {
+                imageView.setVisibility(GONE);
+                textView.setVisibility(VISIBLE);
+
+                textView.setText("" + text);
+            }
+        }
+    }
+
+    /**
+     * 设置总时长
+     */
+    public void setTotalDuration(long totalDuration) {
+        this.totalDuration = totalDuration;
+    }
+
+
+    /**
+     * Skipped when imageView is null, but textView is used with no check of its own, so it must be
+     * set whenever imageView is.
+     */
+    public void setImage(Bitmap bmp) {
+        if (imageView != null) {
+            textView.setText("");
+            imageView.setImageBitmap(bmp);
+
+        }
+    }
+}

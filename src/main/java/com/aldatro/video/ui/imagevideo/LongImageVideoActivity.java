@@ -1,0 +1,272 @@
+package com.aldatro.video.ui.imagevideo;
+
+import android.util.Size;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+
+import logger.ErrorLogger;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.aldatro.video.R;
+import com.aldatro.video.base.JFTBaseActivity;
+import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.databinding.ActivityLongImageVideoBinding;
+import com.aldatro.video.model.EnumCenterItemType;
+import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
+import com.pribelio.sdk.preview.VideoPreviewView;
+import com.widget.BubbleSeekBar;
+
+import density.DensityUtils;
+
+import canvas.CanvasConfig;
+
+import presenter.EditorPresenterImpl;
+
+import keyframe.KeyframeController;
+
+import manager.EditorManager;
+
+import callback.TimelineCallback;
+
+import utils.MainThreadDispatcher;
+import utils.StatusBarHelper;
+import utils.TimeFormatUtils;
+
+/**
+ * 功能作用：长图视频页面
+ */
+@Route(path = "/ui/imagevideo/LongImageVideoActivity")
+public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVideoBinding> {
+
+    /**
+     * Stays null until the first layout pass with a non-zero size has run in setupEditCanvas.
+     */
+    private VideoPreviewView previewView;
+    /**
+     * Null until setupEditCanvas has built it; refreshEditor checks for that.
+     */
+    private EditorPresenterImpl editor;
+
+    private void refreshEditor() {
+        if (editor != null) {
+            editor.refresh();
+        }
+    }
+
+    /**
+     * Builds the canvas and editor once, after videoLayout has a real size. The requestLayout at
+     * the end makes sure a layout pass, and so this listener, actually happens.
+     */
+    private void setupEditCanvas(CanvasConfig canvas) {
+        binding.videoLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                // Early passes can report 0 width or height; the listener stays registered and
+                // waits for a later pass.
+                if (binding.videoLayout.getHeight() <= 0 || binding.videoLayout.getWidth() <= 0) {
+                    return;
+                }
+                // Removed before the layout params change below, because setLayoutParams triggers
+                // another layout pass that would otherwise run this setup a second time.
+                binding.videoLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                // Width comes from the whole screen, height only from the space videoLayout was
+                // given by its parent.
+                Size screenSize = new Size(DensityUtils.getScreenWidth(getApplicationContext()),
+                        binding.videoLayout.getHeight());
+                // 先根据已知信息计算 editCanvasSize
+                Size editCanvasSize = canvas.getEditCanvasSize(screenSize.getWidth(), screenSize.getHeight());
+                // Uses the seek bar's current progress, so the initial canvas matches whatever the
+                // bar shows at this moment.
+                EditorManager.getInstance().applyCanvas(editCanvasSize, binding.speedSeekBar.getProgress());
+                ViewGroup.LayoutParams lp = binding.videoLayout.getLayoutParams();
+                lp.width = editCanvasSize.getWidth();
+                lp.height = editCanvasSize.getHeight();
+                // videoLayout is resized to the computed canvas, so from here on its height is the
+                // canvas height, not the originally available height.
+                binding.videoLayout.setLayoutParams(lp);
+                // Added after the resize so the preview's MATCH_PARENT height follows the new
+                // canvas height.
+                addPreviewView(binding.videoLayout);
+                // migrate takes the canvas width in dp, not px.
+                int videoEditWidth = DensityUtils.pxToDp(JFTBaseApplication.app, editCanvasSize.getWidth());
+                canvas.migrate(videoEditWidth);
+                editor = new EditorPresenterImpl(new KeyframeController(LongImageVideoActivity.this),
+                        previewView,
+                        binding.videoLayout,
+                        new TimelineEditorLayout(LongImageVideoActivity.this), canvas, screenSize,
+                        editCanvasSize, new TimelineCallback() {
+                    @Override
+                    public ScrollView getScrollView() {
+                        return null;
+                    }
+
+                    @Override
+                    public RelativeLayout getTransformParent() {
+                        return null;
+                    }
+
+                    @Override
+                    public ViewGroup getCenterLine(EnumCenterItemType enumCenterItemType) {
+                        return null;
+                    }
+
+                    @Override
+                    public void onEnded() {
+                        binding.videoPlayImage.setImageResource(R.drawable.icon_video_play);
+                    }
+
+                    @Override
+                    public void onProgress(long pos, long duration) {
+                        // Both values are divided by 1000 before formatting, e.g. pos 65000 is
+                        // formatted as 65.
+                        binding.currentTime.setText(TimeFormatUtils.formatTime(pos / 1000));
+                        binding.totalTime.setText(TimeFormatUtils.formatTime(duration / 1000));
+                    }
+
+                    @Override
+                    public void onSeek(int i) {
+
+                    }
+
+
+                    @Override
+                    public void onStopped() {
+                        binding.videoPlayImage.setImageResource(R.drawable.icon_video_play);
+                    }
+
+                    @Override
+                    public void onStarted() {
+                        binding.videoPlayImage.setImageResource(R.drawable.icon_video_pause);
+                    }
+
+                    @Override
+                    public RelativeLayout getPreviewParent() {
+                        return null;
+                    }
+
+                    @Override
+                    public RelativeLayout getTimelineContainer() {
+                        return null;
+                    }
+
+                    @Override
+                    public void onTimeRangeChanged(long startTime, long endTime) {
+
+                    }
+
+                    @Override
+                    public void onRefresh() {
+
+                    }
+                });
+                // editor is assigned by this point, so the delayed refresh needs no null check.
+                MainThreadDispatcher.getInstance().postDelayed(() -> editor.refresh(), 400);
+            }
+        });
+        binding.videoLayout.requestLayout();
+    }
+
+    /**
+     * 添加播放控件
+     */
+    private void addPreviewView(RelativeLayout layout) {
+        try {
+            previewView = new VideoPreviewView(this);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            // Index 0 puts the preview first among the children, so it is drawn beneath anything
+            // else in the layout.
+            layout.addView(previewView, 0, params);
+        } catch (Exception | Error e) {
+            // Catches Error as well, so a failed construction does not crash the page. previewView
+            // then keeps its earlier value, which is null on first use.
+            ErrorLogger.log(tag, e);
+        }
+    }
+
+    /*******重写父类的方法 START********/
+    @Override
+    public void initListeners() {
+        super.initListeners();
+        // Only registers the layout listener. The canvas and editor are created later, on the
+        // first sized layout pass.
+        setupEditCanvas(EditorManager.getInstance().getCanvas());
+        binding.speedSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l_2() {
+            @Override
+            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+                super.a(bubbleSeekBar, progress, progressFloat, fromUser);
+                // Height is read from videoLayout as it is now. After setupEditCanvas has run,
+                // that is the canvas height it set, not the first measured height.
+                Size screenSize = new Size(DensityUtils.getScreenWidth(getApplicationContext()),
+                        binding.videoLayout.getHeight());
+                // 先根据已知信息计算 editCanvasSize
+                Size editCanvasSize = EditorManager.getInstance().getCanvas().getEditCanvasSize(screenSize.getWidth(), screenSize.getHeight());
+                EditorManager.getInstance().applyCanvas(editCanvasSize, binding.speedSeekBar.getProgress());
+            }
+
+            @Override
+            public void c(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+                // Commits keyframes, jumps back to the start, then refreshes after 200 ms. This
+                // reads editor directly, so it relies on setupEditCanvas having already created
+                // it.
+                super.c(bubbleSeekBar, progress, progressFloat);
+                // 更新keyframe，并刷新视图
+                editor.getKeyframeController().commit();
+                editor.seekTo(0, 0);
+                MainThreadDispatcher.getInstance().postDelayed(() -> refreshPreview(), 200);
+            }
+
+            private void refreshPreview() {
+                editor.refresh();
+            }
+        });
+        binding.closeImage.setOnClickListener(this::onViewClick);
+        binding.videoPlayImage.setOnClickListener(this::onViewClick);
+        binding.exportButton.setOnClickListener(this::onViewClick);
+    }
+
+    @Override
+    public void initViews(View... view) {
+        super.initViews(view);
+        setStatusBarColor(R.color.white);
+        setTitle(getString(R.string.long_image_video_title));
+        setBackVisible(false);
+        StatusBarHelper.setLightMode(false, this);
+    }
+
+    /**
+     * 创建 <p>ViewBinding</p> 实例
+     *
+     * @return a <p>ViewBinding</p> instance
+     */
+    @Override
+    public ActivityLongImageVideoBinding inflateBinding() {
+        return ActivityLongImageVideoBinding.inflate(getLayoutInflater());
+    }
+
+    /**
+     * 控件单击事件
+     *
+     * @param view 控件对象
+     */
+    @Override
+    public void onViewClick(View view) {
+        super.onViewClick(view);
+        if (view == binding.closeImage) {
+            //关闭页面
+            EditorManager.getInstance().release();
+            finish();
+        } else if (view == binding.videoPlayImage) {
+            // The play button only asks the editor to refresh; nothing happens while editor is
+            // still null.
+            refreshEditor();
+        } else if (view == binding.exportButton) {
+            EditorManager.getInstance().export(this, editor);
+        }
+    }
+
+}

@@ -1,0 +1,275 @@
+package com.aldatro.video.ui.other;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.c.b_2;
+import butterknife.c.c_2;
+
+import com.bytedance.sdk.openadsdk.R;
+
+/**
+ * Binds SettingActivity's view fields under source and routes clicks on fifteen views to
+ * target.onViewClick. unbind() undoes both the fields and the listeners.
+ */
+public class SettingActivity_ViewBinding implements Unbinder {
+  private SettingActivity target;
+
+  /**
+   * Each view* field keeps the view that received a listener, so unbind() can detach that listener
+   * after the target's fields are nulled.
+   */
+  private View viewAboutUs;
+
+  private View viewShare;
+
+  private View viewAgreement;
+
+  private View viewExportVideo;
+
+  private View viewSuggestion;
+
+  private View viewPrivacy;
+
+  private View viewPay;
+
+  private View viewLogout;
+
+  private View viewRemoveAccount;
+
+  private View viewDevelop;
+
+  private View viewVipcode;
+
+  private View viewBack;
+
+  private View viewSetVersionCode;
+
+  private View viewVersion;
+
+  private View viewTestName;
+
+  @UiThread
+  public SettingActivity_ViewBinding(final SettingActivity target, View source) {
+    this.target = target;
+
+    View view;
+    view = c_2.b(source, R.id.aboutus, "field 'tvAboutUs' and method 'onViewClick'");
+    // The field and the click listener share one view instance, so the view the activity sees is
+    // always the one that reports clicks.
+    target.tvAboutUs = c_2.a(view, R.id.aboutus, "field 'tvAboutUs'", TextView.class);
+    viewAboutUs = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        target.onViewClick(v);
+      }
+    });
+    view = c_2.b(source, R.id.share, "field 'tvShare' and method 'onViewClick'");
+    target.tvShare = c_2.a(view, R.id.share, "field 'tvShare'", TextView.class);
+    viewShare = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        target.onViewClick(v);
+      }
+    });
+    // Views with no click handling are only assigned to fields. unbind() nulls them, and there is
+    // no listener to clear.
+    target.tvVersion = c_2.c(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
+    view = c_2.b(source, R.id.tv_agreement, "field 'tvAgreement' and method 'onViewClick'");
+    target.tvAgreement = c_2.a(view, R.id.tv_agreement, "field 'tvAgreement'", TextView.class);
+    viewAgreement = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        target.onViewClick(v);
+      }
+    });
+    view = c_2.b(source, R.id.tvExportVideo, "field 'tvExportVideo' and method 'onViewClick'");
+    target.tvExportVideo = c_2.a(view, R.id.tvExportVideo, "field 'tvExportVideo'", TextView.class);
+    viewExportVideo = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        target.onViewClick(v);
+      }
+    });
+    view = c_2.b(source, R.id.tv_sugesstions, "field 'tvSuggestion' and method 'onViewClick'");
+    target.tvSuggestion = c_2.a(view, R.id.tv_sugesstions, "field 'tvSuggestion'", TextView.class);
+    viewSuggestion = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        target.onViewClick(v);
+      }
+    });
+    view = c_2.b(source, R.id.tv_privacy, "field 'tvPrivacy' and method 'onViewClick'");
+    target.tvPrivacy = c_2.a(view, R.id.tv_privacy, "field 'tvPrivacy'", TextView.class);
+    viewPrivacy = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        target.onViewClick(v);
+      }
+    });
+    view = c_2.b(source, R.id.ll_pay, "field 'llPay' and method 'onViewClick'");
+    target.llPay = c_2.a(view, R.id.ll_pay, "field 'llPay'", LinearLayout.class);
+    viewPay = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        target.onViewClick(v);
+      }
+    });
+    view = c_2.b(source, R.id.tv_logout, "field 'tvLogout' and method 'onViewClick'");
+    target.tvLogout = c_2.a(view, R.id.tv_logout, "field 'tvLogout'", TextView.class);
+    viewLogout = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        target.onViewClick(v);
+      }
+    });
+    target.tvUserName = c_2.c(source, R.id.tvUserName, "field 'tvUserName'", TextView.class);
+    target.lineUser = c_2.b(source, R.id.lineUser, "field 'lineUser'");
+    target.llUser = c_2.b(source, R.id.llUser, "field 'llUser'");
+    view = c_2.b(source, R.id.tvRemoveAccount, "field 'tvRemoveAccount' and method 'onViewClick'");
+    // tvRemoveAccount, llDevelop and llVipcode take the found view directly, with no typed lookup,
+    // unlike the other clickable fields.
+    target.tvRemoveAccount = view;
+    viewRemoveAccount = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        target.onViewClick(v);
+      }
+    });
+    target.lineRemoveUser = c_2.b(source, R.id.lineRemoveUser, "field 'lineRemoveUser'");
+    view = c_2.b(source, R.id.ll_develop, "field 'llDevelop' and method 'onViewClick'");
+    target.llDevelop = view;
+    viewDevelop = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        target.onViewClick(v);
+      }
+    });
+    target.llVip = c_2.b(source, R.id.llVip, "field 'llVip'");
+    target.lineVip = c_2.b(source, R.id.lineVip, "field 'lineVip'");
+    target.tvVipTime = c_2.c(source, R.id.tvVipTime, "field 'tvVipTime'", TextView.class);
+    view = c_2.b(source, R.id.ll_vipcode, "field 'llVipcode' and method 'onViewClick'");
+    target.llVipcode = view;
+    viewVipcode = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        target.onViewClick(v);
+      }
+    });
+    target.aSwitch = c_2.c(source, R.id.sSwitch, "field 'aSwitch'", Switch.class);
+    // back, setVersionCode, ll_version and llTestName get only a click listener. The activity has
+    // no field for them, so the view* field here is their only reference.
+    view = c_2.b(source, R.id.back, "method 'onViewClick'");
+    viewBack = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        target.onViewClick(v);
+      }
+    });
+    view = c_2.b(source, R.id.setVersionCode, "method 'onViewClick'");
+    viewSetVersionCode = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        target.onViewClick(v);
+      }
+    });
+    view = c_2.b(source, R.id.ll_version, "method 'onViewClick'");
+    viewVersion = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        target.onViewClick(v);
+      }
+    });
+    view = c_2.b(source, R.id.llTestName, "method 'onViewClick'");
+    viewTestName = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        target.onViewClick(v);
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    // Local copy, because this.target is set to null before the activity's fields are cleared.
+    SettingActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvAboutUs = null;
+    target.tvShare = null;
+    target.tvVersion = null;
+    target.tvAgreement = null;
+    target.tvExportVideo = null;
+    target.tvSuggestion = null;
+    target.tvPrivacy = null;
+    target.llPay = null;
+    target.tvLogout = null;
+    target.tvUserName = null;
+    target.lineUser = null;
+    target.llUser = null;
+    target.tvRemoveAccount = null;
+    target.lineRemoveUser = null;
+    target.llDevelop = null;
+    target.llVip = null;
+    target.lineVip = null;
+    target.tvVipTime = null;
+    target.llVipcode = null;
+    target.aSwitch = null;
+
+    // Listeners are detached after the fields are nulled. Each view* field is non-null here
+    // because the constructor assigns all fifteen.
+    viewAboutUs.setOnClickListener(null);
+    viewAboutUs = null;
+    viewShare.setOnClickListener(null);
+    viewShare = null;
+    viewAgreement.setOnClickListener(null);
+    viewAgreement = null;
+    viewExportVideo.setOnClickListener(null);
+    viewExportVideo = null;
+    viewSuggestion.setOnClickListener(null);
+    viewSuggestion = null;
+    viewPrivacy.setOnClickListener(null);
+    viewPrivacy = null;
+    viewPay.setOnClickListener(null);
+    viewPay = null;
+    viewLogout.setOnClickListener(null);
+    viewLogout = null;
+    viewRemoveAccount.setOnClickListener(null);
+    viewRemoveAccount = null;
+    viewDevelop.setOnClickListener(null);
+    viewDevelop = null;
+    viewVipcode.setOnClickListener(null);
+    viewVipcode = null;
+    viewBack.setOnClickListener(null);
+    viewBack = null;
+    viewSetVersionCode.setOnClickListener(null);
+    viewSetVersionCode = null;
+    viewVersion.setOnClickListener(null);
+    viewVersion = null;
+    viewTestName.setOnClickListener(null);
+    viewTestName = null;
+  }
+}

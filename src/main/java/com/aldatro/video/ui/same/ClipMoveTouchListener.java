@@ -1,0 +1,29 @@
+package com.aldatro.video.ui.same;
+
+import android.view.MotionEvent;
+
+import com.aldatro.video.ui.editor.factory.EditorFactory;
+import com.aldatro.video.ui.img.clip.BitmapCompositor;
+import com.aldatro.video.widget.sign.MoveLayout;
+
+class ClipMoveTouchListener implements MoveLayout.MoveLayoutTouchListener {
+    final EditorFactory.BitmapCallback callback;
+    final int index;
+    final ClipPlaybackController controller;
+
+    ClipMoveTouchListener(ClipPlaybackController controller, int index, EditorFactory.BitmapCallback bitmapCallback) {
+        this.controller = controller;
+        this.index = index;
+        this.callback = bitmapCallback;
+    }
+
+    @Override
+    public void onMoveTouch(MotionEvent motionEvent, float f) {
+        // Only ACTION_MOVE (2) recomposes. index is fixed at construction, and selectClip installs
+        // this listener only when none is set yet.
+        if (motionEvent.getAction() == 2) {
+            SameEditorActivity activity = this.controller.activity;
+            BitmapCompositor.compose(activity, activity.clipLayout, activity.svgMoveLayout, this.index, this.controller.fillColor, new ClipTouchBitmapCallback(this, motionEvent));
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.aldatro.video.ui.same;
+
+import com.aldatro.video.ui.editor.factory.EditorFactory;
+import com.aldatro.video.ui.img.clip.BitmapCompositor;
+import com.aldatro.video.utils.TimeFormatter;
+
+class ClipPlaybackController implements EditorFactory.PlaybackListener {
+    /**
+     * Starts at 0, so selecting clip 0 first composes nothing.
+     */
+    private int clipIndex;
+    EditorFactory.BitmapCallback callback;
+    int fillColor;
+    final SameEditorActivity activity;
+
+    ClipPlaybackController(SameEditorActivity activity) {
+        this.activity = activity;
+        // Opaque black in ARGB (0xFF000000).
+        this.fillColor = -16777216;
+    }
+
+    @Override
+    public void disableMove() {
+        this.activity.svgMoveLayout.setCanMove(false);
+    }
+
+    @Override
+    public void seekTo(long j) {
+        // Seeking is ignored until the concat view exists.
+        if (this.activity.concatCompView != null) {
+            this.activity.concatCompView.seekToTimeUs(j);
+            this.activity.layerManager.updateProgress(j , this.activity.concatCompView.getDurationUs());
+        }
+    }
+
+    @Override
+    public void onProgress(long position, long total) {
+        // Positions are microseconds and are divided by 1000 for millisecond formatting. Every
+        // progress report also seeks to that position.
+        this.activity.tvCurrentTime.setText(TimeFormatter.format(Long.valueOf(position / 1000)));
+        this.activity.tvCurrentTotal.setText(TimeFormatter.format(Long.valueOf(total / 1000)));
+        seekTo(position);
+    }
+
+    @Override
+    public void play(String str) {
+
+        this.activity.isPaused = false;
+        this.activity.togglePlay();
+    }
+
+    @Override
+    public void selectClip(int index, EditorFactory.BitmapCallback bitmapCallback) {
+        this.callback = bitmapCallback;
+        // Re-selecting the current clip skips composing but still stores the new callback.
+        if (this.clipIndex != index) {
+            this.clipIndex = index;
+            BitmapCompositor.compose(this.activity, this.activity.clipLayout, this.activity.svgMoveLayout, index, this.fillColor, new ClipBitmapCallback(this, bitmapCallback));
+        }
+        if (this.activity.svgMoveLayout.getOnMoveLayoutTouchListener() == null) {
+            this.activity.svgMoveLayout.setOnMoveLayoutTouchListener(new ClipMoveTouchListener(this, index, bitmapCallback));
+        }
+    }
+
+    @Override
+    public void setFillColor(int color) {
+        this.fillColor = color;
+        // Always recomposes, even when the color is unchanged.
+        BitmapCompositor.compose(this.activity, this.activity.clipLayout, this.activity.svgMoveLayout, this.clipIndex, this.fillColor, new ClipResetBitmapCallback(this));
+    }
+}

@@ -1,0 +1,39 @@
+package com.aldatro.video.ui.same;
+
+import android.view.View;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+/**
+ * Same contract as TransFragment_ViewBinding: rvSames is looked up by id on bind, nulled on
+ * unbind, and a second unbind throws.
+ */
+public class TransPagFragment_ViewBinding implements Unbinder {
+    private TransPagFragment target;
+
+    @UiThread
+    public TransPagFragment_ViewBinding(TransPagFragment target, View source) {
+        this.target = target;
+
+        // Throws with the field name if the id is missing or the view is not a RecyclerView.
+        target.rvSames = Utils.findRequiredViewAsType(source, 2131298119, "field 'rvSames'", RecyclerView.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        TransPagFragment target = this.target;
+        if (target == null) {
+            // A cleared binding has no target left, so a second call fails here.
+            throw new IllegalStateException("Bindings already cleared.");
+        } else {
+            this.target = null;
+            target.rvSames = null;
+        }
+    }
+}

@@ -1,0 +1,184 @@
+package com.aldatro.video.ui.template.model;
+
+import b.j.b.h_2;
+import b.j.b.k;
+import b.j.b.n;
+
+import com.base.basetoolutilsmodule.log.LogUtils;
+import com.aldatro.video.ui.template.base.AbstractTemplateProperty;
+import com.aldatro.video.utils.MediaUtils2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Progress overlay: a style plus ranges stored as fractions of the total duration.
+ */
+public class ProgressLayer extends AbstractTemplateProperty<ProgressLayer> {
+    private static final String TAG = ProgressLayer.class.getSimpleName();
+    private List<ProgressRange> progressRanges = new ArrayList<>();
+    private ProgressStyleBean styleBean;
+
+    public List<ProgressRange> getProgressRanges() {
+        return progressRanges;
+    }
+
+    public ProgressStyleBean getStyleBean() {
+        return styleBean;
+    }
+
+    public void setStyleBean(ProgressStyleBean styleBean) {
+        this.styleBean = styleBean;
+    }
+
+    @Override
+    public k toJson() {
+        n data = new n();
+        if (styleBean != null) {
+            data.o("styleBean", styleBean.toJson());
+        }
+        h_2 datas = new h_2();
+        for (ProgressRange range : progressRanges) {
+            datas.o(range.toJson());
+        }
+        // Written even when empty, unlike styleBean, which is left out when null.
+        data.o("progressRanges", datas);
+        return data;
+    }
+
+    /**
+     * Pushes this layer's values into the given object; a null style here clears the target's.
+     */
+    @Override
+    public void copyProperty(ProgressLayer source) {
+        super.copyProperty(source);
+        if (source == null) {
+            return;
+        }
+        if (styleBean != null) {
+            styleBean.copyProperty(source.styleBean);
+        } else {
+            source.styleBean = null;
+        }
+        MediaUtils2.syncListItems(source.progressRanges, progressRanges, ProgressRange.class);
+
+    }
+
+    public ProgressLayer() {
+    }
+
+    /**
+     * startTime and duration are fractions of the total, so the range scales with it: offset
+     * 2,000,000 of 10,000,000 is 0.2, giving 4,000,000 for a 20,000,000 total.
+     */
+    public static class ProgressRange extends AbstractTemplateProperty<ProgressRange> {
+        private double startTime;
+        private double duration;
+        private VideoTextEntity entity;
+
+        /**
+         * totalDurationUs must not be zero: double division then yields Infinity or NaN instead of
+         * throwing.
+         */
+        public ProgressRange(long offsetUs, long durationUs, long totalDurationUs) {
+            startTime = offsetUs / (double) totalDurationUs;
+            duration = durationUs / (double) totalDurationUs;
+        }
+
+        public long getDuration(long totalDurationUs) {
+            // The cast truncates toward zero, so results can be one microsecond short.
+            return (long) (duration * totalDurationUs);
+        }
+
+        public long getEndTime(long totalDurationUs) {
+            return (long) ((startTime + duration) * totalDurationUs);
+        }
+
+        public long getStartTime(long totalDurationUs) {
+            return (long) (startTime * totalDurationUs);
+        }
+
+        public void setRange(long offsetUs, long durationUs, long totalDurationUs) {
+            startTime = offsetUs / (double) totalDurationUs;
+            duration = durationUs / (double) totalDurationUs;
+        }
+
+        public void setDuration(long durationUs, long totalDurationUs) {
+            duration = durationUs / (double) totalDurationUs;
+        }
+
+        public VideoTextEntity getEntity() {
+            return entity;
+        }
+
+        public void setEntity(VideoTextEntity entity) {
+            this.entity = entity;
+        }
+
+        /**
+         * Both ends are inclusive.
+         */
+        public boolean contains(long time, long totalDurationUs) {
+            return getStartTime(totalDurationUs) <= time && getEndTime(totalDurationUs) >= time;
+        }
+
+        public void setStartTime(long startTimeUs, long totalDurationUs) {
+            startTime = startTimeUs / (double) totalDurationUs;
+        }
+
+        @Override
+        public k toJson() {
+            n data = new n();
+            data.q("startTime", startTime);
+            data.q("duration", duration);
+            if (entity != null) {
+                data.o("entity", entity.toJson());
+            }
+            return data;
+        }
+
+        @Override
+        public void copyProperty(ProgressRange source) {
+            super.copyProperty(source);
+            if (source == null) {
+                return;
+            }
+            source.startTime = startTime;
+            source.duration = duration;
+            if (entity == null) {
+                source.entity = null;
+            } else {
+                entity.copyProperty(source.entity);
+            }
+
+        }
+
+        /**
+         * Missing startTime or duration loads as 0.
+         */
+        public ProgressRange(n data) {
+            startTime = ModelUtils.getDouble(data.t("startTime"), 0);
+            duration = ModelUtils.getDouble(data.t("duration"), 0);
+            if (data.w("entity")) {
+                entity = new VideoTextEntity(data.t("entity").f(), false);
+            }
+        }
+    }
+
+    public ProgressLayer(n data) {
+        try {
+            if (data.w("progressRanges")) {
+                h_2 datas = data.t("progressRanges").e();
+                for (int i = 0; i < datas.size(); ++i) {
+                    progressRanges.add(new ProgressRange(datas.r(i).f()));
+                }
+            }
+            if (data.w("styleBean")) {
+                styleBean = new ProgressStyleBean(data.t("styleBean").f());
+            }
+        } catch (Exception e) {
+            LogUtils.exception(TAG, e);
+        }
+
+    }
+}

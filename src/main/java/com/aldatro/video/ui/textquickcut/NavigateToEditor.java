@@ -1,0 +1,24 @@
+package com.aldatro.video.ui.textquickcut;
+
+import router.RouterManager;
+
+class NavigateToEditor implements Runnable {
+    final TextQuickCutActivity activity;
+
+    NavigateToEditor(TextQuickCutActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Skips everything if the user cancelled or the activity is already closing.
+        if (!activity.navigationCancelled && !activity.isFinishing()) {
+            activity.editController.release();
+            activity.releaseResources();
+            activity.hideLoading();
+            // Editor and resources are released before navigating, and finish() comes last.
+            RouterManager.getInstance().build("/ui/edit/ActivityNewEditor").withString("type_template_file", activity.project.editorDirectory).navigation();
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.aldatro.video.widget.popwindow;
+
+import com.base.networkmodule.download.FileDownloader;
+import com.aldatro.video.ui.editor.storage.EditorPathUtils;
+import com.aldatro.video.utils.FileNameHelper;
+
+/**
+ * Runs on the app executor and copies the picked file to the cache folder as "/img/<name>.png". If
+ * the copy fails, the original path is uploaded instead.
+ */
+class SaveImageTask implements Runnable {
+    final ImageLoadTarget target;
+
+    SaveImageTask(ImageLoadTarget target) {
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        try {
+            String path = EditorPathUtils.getCacheDir(target.callback.dialog.getContext()) + "/img/" + FileNameHelper.getFileName(target.path) + ".png";
+            boolean isSuccess = FileDownloader.download(target.path, 200, path);
+            if (isSuccess) {
+                target.callback.dialog.submitTask(path);
+            } else {
+                target.callback.dialog.submitTask(target.path);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.pribelio.sdk.composition;
+
+import enums.EnumEntries;
+import enums.EnumEntriesKt;
+
+/**
+ * Decoder choice; getEntries returns one shared list built once from values().
+ */
+public enum AVDecoderType {
+   AUTO,
+   MEDIA_CODEC,
+   FFMPEG;
+
+   private static final EnumEntries<AVDecoderType> $ENTRIES = EnumEntriesKt.enumEntries(values());
+
+   public static EnumEntries<AVDecoderType> getEntries() {
+      return $ENTRIES;
+   }
+}

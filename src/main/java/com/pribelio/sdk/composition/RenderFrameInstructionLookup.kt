@@ -1,0 +1,13 @@
+package com.pribelio.sdk.composition
+
+import com.pribelio.sdk.core.VideoCompositionInstruction
+
+internal class RenderFrameInstructionLookup(
+    private val item: AVPlayerItem,
+) : (Long) -> VideoCompositionInstruction? {
+    /**
+     * Returns the instruction for time l, or null if none matches.
+     */
+    override fun invoke(l: Long): VideoCompositionInstruction? =
+        item.findInstructionForTime(l)
+}

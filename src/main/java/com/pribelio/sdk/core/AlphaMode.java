@@ -1,0 +1,19 @@
+package com.pribelio.sdk.core;
+
+import enums.EnumEntries;
+import enums.EnumEntriesKt;
+
+/**
+ * How a frame stores alpha; VideoFrame's default implementation reports STRAIGHT.
+ */
+public enum AlphaMode {
+   STRAIGHT,
+   PREMULTIPLIED,
+   OPAQUE;
+
+   private static final EnumEntries<AlphaMode> $ENTRIES = EnumEntriesKt.enumEntries(values());
+
+   public static EnumEntries<AlphaMode> getEntries() {
+      return $ENTRIES;
+   }
+}

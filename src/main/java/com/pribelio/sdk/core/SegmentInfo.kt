@@ -1,0 +1,12 @@
+package com.pribelio.sdk.core
+
+/**
+ * Pairs source and target time ranges; both flags default to false.
+ */
+internal data class SegmentInfo(
+    val assetPath: String,
+    val sourceTimeRange: TimeRange,
+    val targetTimeRange: TimeRange,
+    val allowsContinuousCursor: Boolean = false,
+    val transitionFromPrevious: Boolean = false
+)

@@ -1,0 +1,12 @@
+package com.pribelio.sdk.core
+
+internal data class TimeRange(
+    val start: Long,
+    val duration: Long
+) {
+    /**
+     * Computed on each read; e.g. start 1000, duration 500 gives end 1500.
+     */
+    val end: Long
+        get() = start + duration
+}

@@ -1,0 +1,8 @@
+package com.pribelio.sdk.decoder
+
+import java.io.File
+
+/**
+ * 文件信息数据类
+ */
+private data class FileInfo(val file: File, val size: Long, val lastModified: Long)

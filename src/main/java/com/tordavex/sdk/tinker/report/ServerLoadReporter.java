@@ -1,0 +1,108 @@
+package com.tordavex.sdk.tinker.report;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.MessageQueue;
+
+import com.tencent.tinker.loader.h.m;
+import com.tordavex.sdk.server.utils.PatchErrorReporter;
+
+import hotpatch.engine.lib.core.manager.PatchManager;
+import hotpatch.engine.lib.core.reporter.BaseLoadReporter;
+import hotpatch.engine.lib.core.util.PatchLog;
+import hotpatch.engine.lib.core.util.PostLoadWork;
+
+import java.io.File;
+
+/**
+ * Reports patch load events through PatchErrorReporter as negative codes, and defers PostLoadWork
+ * until the calling thread's message queue is idle.
+ */
+public class ServerLoadReporter extends BaseLoadReporter {
+    private static final String TAG = "Tinker.ServerLoadReporter";
+
+    @Override
+    public void onLoadResult(final File file, int i, long j) {
+        super.onLoadResult(file, i, j);
+        Looper.getMainLooper();
+        // Returning false removes the handler after its first run, so PostLoadWork runs once for
+        // each load result.
+        Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
+            @Override
+            public boolean queueIdle() {
+                PostLoadWork.getInstance(ServerLoadReporter.this.context).run();
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void onLoadPatchVersionChanged(String oldVersion, String newVersion, File file, String patchName) {
+        super.onLoadPatchVersionChanged(oldVersion, newVersion, file, patchName);
+        PatchErrorReporter.reportVersionChanged(newVersion);
+    }
+
+    @Override
+    public void onLoadException(Throwable th, int i) {
+        super.onLoadException(th, i);
+        // Code -4 is handled before the switch and reports -101.
+        if (i == -4) {
+            PatchErrorReporter.reportLoadFailure(-101);
+            return;
+        }
+        switch (i) {
+            case -3:
+                // The message text splits resource failures: "checkResInstall failed" reports
+                // -105, any other message reports -104.
+                if (th.getMessage().contains("checkResInstall failed")) {
+                    PatchErrorReporter.reportLoadFailure(-105);
+                    return;
+                } else {
+                    PatchErrorReporter.reportLoadFailure(-104);
+                    return;
+                }
+            case -2:
+                if (th.getMessage().contains("checkDexInstall failed")) {
+                    PatchErrorReporter.reportLoadFailure(-103);
+                    return;
+                } else {
+                    PatchErrorReporter.reportLoadFailure(-102);
+                    return;
+                }
+            case -1:
+                PatchErrorReporter.reportLoadFailure(-100);
+                return;
+            // Codes outside -1 to -4 report nothing.
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onLoadInterpret(int i, Throwable th) {
+        super.onLoadInterpret(i, th);
+        if (i == 1) {
+            PatchErrorReporter.reportLoadFailure(-106);
+        } else if (i == 2) {
+            PatchErrorReporter.reportLoadFailure(-107);
+        }
+    }
+
+    @Override
+    public void onLoadFileNotFound(File file, int i, boolean z) {
+        super.onLoadFileNotFound(file, i, z);
+        if (i == 1) {
+            String version = PatchManager.getInstance(this.context).getLoadResult().patchVersion;
+            // A type 1 missing file with a loaded version equal to this exact constant is logged
+            // as a rollback, and then m.z is called with the context.
+            if (version != null && "00000000000000000000000000000000".equals(version)) {
+                PatchLog.log(TAG, "Roll back patch when restarting main process, restart all other process also!");
+                m.z(this.context);
+            }
+        }
+    }
+
+    public ServerLoadReporter(Context context) {
+        super(context);
+    }
+}
