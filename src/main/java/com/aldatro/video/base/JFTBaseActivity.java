@@ -36,7 +36,7 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot;
-import com.luck.picture.lib.R;
+import com.aldatro.video.R;
 import com.aldatro.video.aitask.ApiRequests;
 import com.aldatro.video.aitask.ValueSelector;
 import com.aldatro.video.model.BaseEvent;

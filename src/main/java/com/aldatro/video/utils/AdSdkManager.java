@@ -10,7 +10,7 @@ import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTCustomController;
 
-import org.libpag.R;
+import com.aldatro.video.R;
 
 public class AdSdkManager {
     private static boolean initialized;

@@ -15,7 +15,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import com.bumptech.glide.p.i;
 import com.bumptech.glide.p.m.b_2;
 import com.bumptech.glide.p.m.e_2;
-import com.luck.picture.lib.R;
+import com.aldatro.video.R;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.listener.OnImageCompleteCallback;
 import com.luck.picture.lib.tools.MediaUtils;

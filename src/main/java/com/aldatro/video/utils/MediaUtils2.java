@@ -41,7 +41,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import com.base.basemodule.cache.DataCache;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.util.IdUtils;
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 import com.huawei.hms.mlsdk.MLAnalyzerFactory;
 import com.huawei.hms.mlsdk.common.MLFrame;
 import com.huawei.hms.mlsdk.face.MLFaceAnalyzerSetting;

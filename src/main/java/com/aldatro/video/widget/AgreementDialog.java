@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basetoolutilsmodule.density.DensityUtils;
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 
 public class AgreementDialog extends Dialog implements View.OnClickListener {
 

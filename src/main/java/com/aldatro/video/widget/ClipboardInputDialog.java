@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.base.basetoolutilsmodule.density.DensityUtils;
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 import com.aldatro.video.loadingdrawable.DensityUtil;
 
 public class ClipboardInputDialog extends Dialog {

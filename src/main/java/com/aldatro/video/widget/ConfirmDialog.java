@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.base.basetoolutilsmodule.density.DensityUtils;
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 
 public class ConfirmDialog extends Dialog {
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.huawei.hms.audioeditor.ui.R;
+import com.aldatro.video.R;
 
 public class InputDialogBuilder {
     private Context context;

@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basetoolutilsmodule.density.DensityUtils;
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 
 /**
  * Agreement dialog that the back key and outside taps cannot close. The agree and disagree buttons

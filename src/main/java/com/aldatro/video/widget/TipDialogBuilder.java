@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.huawei.hms.audioeditor.ui.R;
+import com.aldatro.video.R;
 
 /**
  * Fluent builder for a tip dialog. Call build() first, then setters, then show(). The setters use

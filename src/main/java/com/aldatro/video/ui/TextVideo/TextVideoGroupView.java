@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.core.content.ContextCompat;
 
 import com.base.basemodule.app.AppContextHolder;
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
 import com.aldatro.video.utils.MediaUtils2;

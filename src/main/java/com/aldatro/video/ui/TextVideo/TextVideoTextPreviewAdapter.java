@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.base.basemodule.app.AppContextHolder;
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.networkmodule.request.ImageLoader;
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.aldatro.video.base.JFTBaseActivity;

@@ -27,7 +27,7 @@ import com.base.basemodule.model.BaseResponse;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.f.RequestOptions;
 import com.bumptech.glide.Glide;
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 import com.maning.mndialoglibrary.e_2;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;

@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 
 /**
  * Fills the activity's four bound fields from the given view. unbind nulls them again.

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 import com.aldatro.video.loadingdrawable.DensityUtils;
 import com.aldatro.video.model.BaseEvent;
 import com.aldatro.video.model.RebuildAllKeyframeView;

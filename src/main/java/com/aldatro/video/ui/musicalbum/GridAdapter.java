@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.hms.audioeditor.ui.R;
+import com.aldatro.video.R;
 import com.luck.picture.lib.tools.AttrsUtils;
 import com.aldatro.video.base.JFTBaseActivity;
 

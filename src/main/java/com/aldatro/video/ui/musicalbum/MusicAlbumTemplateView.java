@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import download.DownloadManager;
 
-import cn.hzw.doodle.R;
+import com.aldatro.video.R;
 
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;

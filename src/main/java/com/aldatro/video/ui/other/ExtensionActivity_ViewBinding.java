@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
 public class ExtensionActivity_ViewBinding implements Unbinder {

@@ -20,7 +20,7 @@ import com.base.basemodule.cache.DataCache;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.CacheListMovie;
 import com.aldatro.video.model.PhotoMovieListBean;

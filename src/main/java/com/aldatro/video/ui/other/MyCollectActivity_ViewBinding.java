@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 
 public class MyCollectActivity_ViewBinding implements Unbinder {
   private MyCollectActivity target;

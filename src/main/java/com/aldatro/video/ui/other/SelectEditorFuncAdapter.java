@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 import com.aldatro.video.model.VevEditorBean;
 
 class SelectEditorFuncAdapter extends RecyclerAdapter<VevEditorBean> {

@@ -24,7 +24,7 @@ import com.base.basemodule.storage.KeyValueStore;
 import com.base.basetoolutilsmodule.density.DateFormatter;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.f.RequestOptions;
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 import com.aldatro.video.adapter.ActivityResponseListener;
 import com.aldatro.video.aitask.ApiRequests;
 import com.aldatro.video.base.JFTBaseActivity;

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import butterknife.c.b_2;
 import butterknife.c.c_2;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 
 /**
  * Binds SettingActivity's view fields under source and routes clicks on fifteen views to

@@ -10,7 +10,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.c.c_2;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 
 /**
  * Binds the feedback text field and the submit button. No listeners are set here; the activity

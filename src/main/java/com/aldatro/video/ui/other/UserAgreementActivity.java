@@ -13,7 +13,7 @@ import butterknife.OnClick;
 import com.alibaba.android.arouter.d.a_2;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.BaseEvent;
 import com.aldatro.video.model.RefreshLoginFailRelatedViewEvent;

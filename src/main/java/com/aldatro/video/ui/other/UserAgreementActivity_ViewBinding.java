@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.c.b_2;
 import butterknife.c.c_2;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 
 /**
  * Binds four views. loginBtn, tv_agreement and tv_privacy forward clicks to onViewClick.

@@ -21,7 +21,7 @@ import butterknife.Unbinder;
 
 import b.m.a.a.j;
 
-import cn.hzw.doodle.R;
+import com.aldatro.video.R;
 
 import com.android.volley.VolleyError;
 import com.base.basemodule.baseadapter.RecyclerAdapter;

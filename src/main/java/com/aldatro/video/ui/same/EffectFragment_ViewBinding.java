@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import cn.hzw.doodle.R;
+import com.aldatro.video.R;
 
 public class EffectFragment_ViewBinding implements Unbinder {
   private EffectFragment target;

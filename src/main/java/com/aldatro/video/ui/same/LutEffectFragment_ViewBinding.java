@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import cn.hzw.doodle.R;
+import com.aldatro.video.R;
 
 /**
  * ButterKnife binding that fills rvSames from the inflated view. Unbinding nulls the field and can

@@ -12,7 +12,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.model.BaseResponse;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.f.RequestOptions;
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.ImageEffectsListBean;
 import com.aldatro.video.model.PhotoMovieCategoryBean;

@@ -19,7 +19,7 @@ import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.utils.StringUtils2;
 import com.base.networkmodule.f.RequestOptions;
-import com.huawei.hms.audioeditor.ui.R;
+import com.aldatro.video.R;
 import com.luck.picture.lib.PictureVideoPlayActivity;
 import com.aldatro.video.adapter.ActivityResponseListener;
 import com.aldatro.video.aitask.ApiRequests;

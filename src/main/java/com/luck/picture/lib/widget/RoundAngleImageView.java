@@ -13,7 +13,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.luck.picture.lib.R;
+import com.aldatro.video.R;
 
 /**
  * Rounds corners by drawing the view into an offscreen bitmap, erasing the corner areas, then

@@ -22,7 +22,7 @@ import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.basetoolutilsmodule.density.DateFormatter;
 import com.google.gson.reflect.TypeToken;
-import com.huawei.hms.audioeditor.ui.R;
+import com.aldatro.video.R;
 import com.aldatro.video.aitask.AudioSeparateTask;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.AudioSeparate;

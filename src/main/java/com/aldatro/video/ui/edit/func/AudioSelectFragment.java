@@ -21,7 +21,7 @@ import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basemodule.cache.DataCache;
 import com.base.basetoolutilsmodule.text.StringUtils2;
-import com.huawei.hms.audioeditor.ui.R;
+import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseFragment;
 import com.aldatro.video.model.TTSListBean;

@@ -31,7 +31,7 @@ import b.j.b.c0.a_2;
 
 import b.m.a.a.j;
 
-import cn.hzw.doodle.R;
+import com.aldatro.video.R;
 
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;

@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.model.BaseResponse;
 import com.base.networkmodule.f.RequestOptions;
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.TTSListBean;
 import com.aldatro.video.utils.MediaFileUtils;

@@ -21,7 +21,7 @@ import butterknife.Unbinder;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.density.DensityUtils;
-import com.huawei.hms.audioeditor.ui.R;
+import com.aldatro.video.R;
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration;
 import com.aldatro.video.base.JFTBaseFragment;
 import com.aldatro.video.model.TTSListBean;

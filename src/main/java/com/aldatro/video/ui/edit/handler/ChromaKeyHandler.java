@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 import com.aldatro.video.adapter.SeekBarAdapter;
 import com.aldatro.video.model.PickColorEvent;
 import com.aldatro.video.model.SelectedAsset;

@@ -15,7 +15,7 @@ import lib.json.tree.JsonObjectNode;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.huawei.hms.audioeditor.sdk.AudioSeparationCallBack;
 import com.huawei.hms.audioeditor.sdk.HAELocalAudioSeparationFile;
-import com.luck.picture.lib.R;
+import com.aldatro.video.R;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.aldatro.video.model.BaseEvent;
 import com.aldatro.video.model.FuncItemType;

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.huawei.hms.audioeditor.ui.R;
+import com.aldatro.video.R;
 import com.aldatro.video.model.KeyBoardEvent;
 import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.ui.edit.imagefix.KeyboardHeightWatcher;

@@ -18,7 +18,7 @@ import json.binding.core.JsonConverter;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.ViewHolderHelper;
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.huawei.hms.audioeditor.ui.R;
+import com.aldatro.video.R;
 import com.maning.mndialoglibrary.e_2;
 import com.aldatro.video.model.BaseEvent;
 import com.aldatro.video.model.SelectedAsset;

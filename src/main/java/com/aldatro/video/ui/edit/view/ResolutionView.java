@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.huawei.hms.audioeditor.ui.R;
+import com.aldatro.video.R;
 import com.aldatro.video.model.ParamsSettingBean;
 import com.aldatro.video.widget.InputDialog;
 import com.meicam.sdk.NvsTimeline;

@@ -25,7 +25,7 @@ import com.base.networkmodule.request.RequestParams;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.base.networkmodule.f.RequestOptions;
-import com.huawei.hms.audioeditor.ui.R;
+import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseFragment;
 import com.aldatro.video.model.AudioSelectEvent;

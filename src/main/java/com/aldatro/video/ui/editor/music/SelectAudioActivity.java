@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.model.BaseResponse;
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 import com.luck.picture.lib.PictureVideoPlayActivity;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.aldatro.video.base.JFTBaseActivity;

@@ -27,7 +27,7 @@ import com.base.basetoolutilsmodule.log.LogUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.huawei.hms.audioeditor.ui.R;
+import com.aldatro.video.R;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.aldatro.video.base.JFTBaseActivity;

@@ -13,7 +13,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.huawei.hms.audioeditor.ui.R;
+import com.aldatro.video.R;
 import com.aldatro.video.widget.WaveView;
 
 public class RecordActivity_ViewBinding implements Unbinder {

@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.g.ResponseCallback;
 import com.base.networkmodule.request.NetRequest;
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.aldatro.video.base.CacheableResponseListener;

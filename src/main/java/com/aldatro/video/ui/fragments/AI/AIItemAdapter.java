@@ -21,7 +21,7 @@ import com.base.basetoolutilsmodule.log.LogUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.base.networkmodule.f.RequestOptions;
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.loadingdrawable.DensityUtils;
 import com.aldatro.video.model.FeatureAIListResponse;

@@ -24,7 +24,7 @@ import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.density.DateFormatter;
 import com.huawei.hms.audioeditor.sdk.FailContent;
-import com.huawei.hms.audioeditor.ui.R;
+import com.aldatro.video.R;
 import com.huawei.hms.audioeditor.ui.api.DraftInfo;
 import com.huawei.hms.audioeditor.ui.api.HAEUIManager;
 import com.aldatro.video.base.JFTBaseFragment;

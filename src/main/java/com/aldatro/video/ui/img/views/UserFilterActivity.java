@@ -22,7 +22,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.baseadapter.AdapterViewHolder;
 import com.base.basemodule.baseadapter.ListAdapter;
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.huawei.hms.audioeditor.ui.R;
+import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.VevFilterBean;
 import com.aldatro.video.utils.FilterDefaults;

@@ -9,7 +9,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 import com.luck.picture.lib.widget.RecyclerPreloadView;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.c.b_2;
 import butterknife.c.c_2;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 import com.luck.picture.lib.widget.RecyclerPreloadView;
 import com.scwang.smart.refresh.layout.a.f_2;
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.aldatro.video.model.BaseEvent;

@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.aldatro.video.R;
 import com.aldatro.video.loadingdrawable.DensityUtils;
 import com.aldatro.video.model.PuzzleImgModel;
 import com.aldatro.video.ui.template.model.Point;

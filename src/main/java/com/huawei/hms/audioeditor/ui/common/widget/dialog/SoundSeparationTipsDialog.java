@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.huawei.hms.audioeditor.ui.R;
+import com.aldatro.video.R;
 
 import java.util.Locale;
 
