@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import b.j.c.f_2;
+import com.google.gson.Gson;
 
 import com.base.basemodule.model.BaseResponse;
 import com.base.networkmodule.f.RequestOptions;
@@ -1165,8 +1165,8 @@ public class ApiRequests {
         // Unlike autoMatchTexts, which puts its list straight into the map, this list is first
         // passed through serializer.p. Whatever that returns is what buildParams receives under
         // "items".
-        f_2 serializer = new f_2();
-        params.put("items", serializer.p(items));
+        Gson serializer = new Gson();
+        params.put("items", serializer.toJson(items));
         params.put("language", language);
         String url = NetUtils.buildUrl("/app/translation/captions");
         requester.request(1, url, NetUtils.buildParams(params), TranslationCaptionsBean.class, callback);

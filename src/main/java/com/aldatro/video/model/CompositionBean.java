@@ -1,6 +1,6 @@
 package com.aldatro.video.model;
 
-import b.j.c.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.aldatro.video.ui.same.SamePlaceholder;
 
@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class CompositionBean {
-    @b_2("super")
+    @SerializedName("super")
     public SuperBean superBean;
 
     /**

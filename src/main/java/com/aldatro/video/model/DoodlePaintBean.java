@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 
-import b.j.b.k;
+import com.google.gson.JsonElement;
 
 import com.aldatro.video.ui.template.base.AbstractTemplateProperty;
 import com.aldatro.video.utils.MediaUtils2;
@@ -36,7 +36,7 @@ public class DoodlePaintBean extends AbstractTemplateProperty<DoodlePaintBean>  
          * Has no JSON form and always returns null.
          */
         @Override
-        public k toJson() {
+        public JsonElement toJson() {
             return null;
         }
 
@@ -74,7 +74,7 @@ public class DoodlePaintBean extends AbstractTemplateProperty<DoodlePaintBean>  
      * Has no JSON form and always returns null.
      */
     @Override
-    public k toJson() {
+    public JsonElement toJson() {
         return null;
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.util.Size;
 
-import b.j.b.k;
+import com.google.gson.JsonElement;
 
 import com.aldatro.video.ui.template.base.AbstractTemplateProperty;
 import com.aldatro.video.utils.MediaUtils2;
@@ -128,7 +128,7 @@ public class ImageFixComposition extends AbstractTemplateProperty<ImageFixCompos
     }
 
     @Override
-    public k toJson() {
+    public JsonElement toJson() {
         return null;
     }
 
@@ -152,7 +152,7 @@ public class ImageFixComposition extends AbstractTemplateProperty<ImageFixCompos
         }
 
         @Override
-        public k toJson() {
+        public JsonElement toJson() {
             return null;
         }
     }

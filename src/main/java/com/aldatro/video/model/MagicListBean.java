@@ -1,6 +1,6 @@
 package com.aldatro.video.model;
 
-import b.j.c.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.base.basemodule.model.BaseResponse;
 
@@ -29,13 +29,13 @@ public class MagicListBean extends BaseResponse {
      * in the annotations.
      */
     public static class FaceMagic extends PhotoMovieListBean.PhotoMovieItem {
-        @b_2("videoUrl")
+        @SerializedName("videoUrl")
         public String preview;
         //缩略图
-        @b_2("previewUrl")
+        @SerializedName("previewUrl")
         public String thumbnail;
         //原先的那个content
-        @b_2("content")
+        @SerializedName("content")
         public String desc;
         //模型id
         public String modelId;

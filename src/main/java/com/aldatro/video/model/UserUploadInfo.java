@@ -1,6 +1,6 @@
 package com.aldatro.video.model;
 
-import y4.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import api.BaseResponse;
 
@@ -14,11 +14,11 @@ public class UserUploadInfo extends BaseResponse {
     public Data data;
 
     public static class Data {
-        @b_2("access_key_id")
+        @SerializedName("access_key_id")
         public String accessKeyId;
-        @b_2("access_key_secret")
+        @SerializedName("access_key_secret")
         public String accessKeySecret;
-        @b_2("security_token")
+        @SerializedName("security_token")
         public String securityToken;
     }
 }

@@ -2,7 +2,7 @@ package com.aldatro.video.utils;
 
 import android.graphics.Bitmap;
 
-import b.j.b.n;
+import com.google.gson.JsonObject;
 
 import com.base.networkmodule.request.BitmapUtils2;
 import com.aldatro.video.ui.editor.file.FileUtils;
@@ -46,8 +46,8 @@ public class GifUtils {
         }
         iter.close();
         if (duration > 0) {
-            n resultJson = new n();
-            resultJson.q("frameDuration", duration / 1000f);
+            JsonObject resultJson = new JsonObject();
+            resultJson.addProperty("frameDuration", duration / 1000f);
             FileUtils.writeStringToFile(FileUtils.joinPaths(targetPath, "config.json"), resultJson.toString());
         }
         return list;

@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import lib.json.core.JsonConverter;
+import com.google.gson.Gson;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.frank.ffmpeg.AudioCmd;
@@ -338,11 +338,11 @@ public class WaveformView extends View {
     }
 
     static String toJson(AudioCmd.Result localResult) throws JSONException {
-        return new JsonConverter().toJson(localResult);
+        return new Gson().toJson(localResult);
     }
 
     static AudioCmd.Result fromJson(String json) throws JSONException {
-        return new JsonConverter().fromJson(json, AudioCmd.Result.class);
+        return new Gson().fromJson(json, AudioCmd.Result.class);
     }
 
     public interface BackgroundSamplesCallback {

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.android.volley.VolleyError;
-import com.google.jtm.Gson;
+import com.google.gson.Gson;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.UserInfoBean;
 import com.aldatro.video.model.WxTokenBean;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import b.j.b.n;
-import b.j.b.p;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import b.p.d_2;
 
 import butterknife.BindView;
@@ -377,35 +377,35 @@ public class TextVideoActivity extends JFTBaseActivity {
                 FileUtils.deleteFileOrDirectory(folder);
                 return;
             }
-            b.j.b.d0.a_2 reader = new b.j.b.d0.a_2(new FileReader(path));
-            p parser = new p();
-            n jsonObject = parser.a(reader).f();
+            com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(path));
+            JsonParser parser = new JsonParser();
+            JsonObject jsonObject = parser.parse(reader).getAsJsonObject();
             // A template without a "rect" entry gets an all-zero rect.
             Rect rect = new Rect(0, 0, 0, 0);
-            if (jsonObject.w("rect")) {
+            if (jsonObject.has("rect")) {
                 // config.json uses the keys width and height, while TextVideoConfig writes them as
                 // w and h.
-                n rectJson = jsonObject.t("rect").f();
-                float x = rectJson.t("x").c();
-                float y = rectJson.t("y").c();
-                float width = rectJson.t("width").c();
-                float height = rectJson.t("height").c();
+                JsonObject rectJson = jsonObject.get("rect").getAsJsonObject();
+                float x = rectJson.get("x").getAsFloat();
+                float y = rectJson.get("y").getAsFloat();
+                float width = rectJson.get("width").getAsFloat();
+                float height = rectJson.get("height").getAsFloat();
                 rect = new Rect(x, y, width, height);
             }
             String ttsId = null;
             // In config.json the TTS id is nested under textAudio.id; in TextVideoConfig it is the
             // flat key ttsId.
-            if (jsonObject.w("textAudio")) {
-                n textAudioObject = jsonObject.t("textAudio").f();
-                ttsId = textAudioObject.t("id").j();
+            if (jsonObject.has("textAudio")) {
+                JsonObject textAudioObject = jsonObject.get("textAudio").getAsJsonObject();
+                ttsId = textAudioObject.get("id").getAsString();
             }
             String style = null;
-            if (jsonObject.w("style")) {
-                style = jsonObject.t("style").j();
+            if (jsonObject.has("style")) {
+                style = jsonObject.get("style").getAsString();
             }
             String type = null;
-            if (jsonObject.w("type")) {
-                type = jsonObject.t("type").j();
+            if (jsonObject.has("type")) {
+                type = jsonObject.get("type").getAsString();
             }
             config = new TextVideoConfig(style, rect, ttsId, type);
         } catch (Exception e) {
@@ -585,16 +585,16 @@ public class TextVideoActivity extends JFTBaseActivity {
          * style and x, y, w, h are read without checks. ttsId and type may be absent, because
          * toJson leaves them out when they are null.
          */
-        public void readFromJson(n jsonObject) {
-            this.style = jsonObject.t("style").j();
-            this.ttsId = ModelUtils.getString(jsonObject.t("ttsId"), null);
-            this.type = ModelUtils.getString(jsonObject.t("type"), null);
+        public void readFromJson(JsonObject jsonObject) {
+            this.style = jsonObject.get("style").getAsString();
+            this.ttsId = ModelUtils.getString(jsonObject.get("ttsId"), null);
+            this.type = ModelUtils.getString(jsonObject.get("type"), null);
             // Fields are assigned in order, so a failure on a coordinate leaves style, ttsId and
             // type set and rect unchanged.
-            float x = jsonObject.t("x").c();
-            float y = jsonObject.t("y").c();
-            float w = jsonObject.t("w").c();
-            float h = jsonObject.t("h").c();
+            float x = jsonObject.get("x").getAsFloat();
+            float y = jsonObject.get("y").getAsFloat();
+            float w = jsonObject.get("w").getAsFloat();
+            float h = jsonObject.get("h").getAsFloat();
             this.rect = new Rect(x, y, w, h);
         }
 
@@ -604,8 +604,8 @@ public class TextVideoActivity extends JFTBaseActivity {
          */
         public void readFromString(String json) {
             try {
-                p parser = new p();
-                n jsonObject = parser.b(json).f();
+                JsonParser parser = new JsonParser();
+                JsonObject jsonObject = parser.parse(json).getAsJsonObject();
                 readFromJson(jsonObject);
             } catch (Exception e) {
                 b.m.a.b.a_2.a(TextVideoConfig.class.getSimpleName(), e.getMessage());
@@ -615,19 +615,19 @@ public class TextVideoActivity extends JFTBaseActivity {
         /**
          * style is always written, even when null. rect must be non-null.
          */
-        public b.j.b.k toJson() {
-            n json = new n();
-            json.r("style", style);
+        public com.google.gson.JsonElement toJson() {
+            JsonObject json = new JsonObject();
+            json.addProperty("style", style);
             if (ttsId != null) {
-                json.r("ttsId", ttsId);
+                json.addProperty("ttsId", ttsId);
             }
             if (type != null) {
-                json.r("type", type);
+                json.addProperty("type", type);
             }
-            json.q("x", rect.x);
-            json.q("y", rect.y);
-            json.q("w", rect.width);
-            json.q("h", rect.height);
+            json.addProperty("x", rect.x);
+            json.addProperty("y", rect.y);
+            json.addProperty("w", rect.width);
+            json.addProperty("h", rect.height);
             return json;
         }
 

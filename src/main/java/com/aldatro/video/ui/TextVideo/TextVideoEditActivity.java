@@ -30,8 +30,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.b.h_2;
-import b.j.b.p;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import b.m.a.a.j;
 
 import butterknife.BindView;
@@ -2042,13 +2042,13 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
             if (intent != null) {
                 String string = intent.getStringExtra(TextVideoTextEditActivity.textGroupExtraKey);
                 try {
-                    h_2 groupArray = new p().b(string).e();
+                    JsonArray groupArray = new JsonParser().parse(string).getAsJsonArray();
                     List<List<VideoTextEntity>> list2 = new ArrayList<>();
                     for (int i = 0; i < groupArray.size(); i++) {
-                        h_2 entityArray = groupArray.r(i).e();
+                        JsonArray entityArray = groupArray.get(i).getAsJsonArray();
                         List<VideoTextEntity> list3 = new ArrayList<>();
                         for (int k = 0; k < entityArray.size(); k++) {
-                            list3.add(new VideoTextEntity(entityArray.r(k).f(), false));
+                            list3.add(new VideoTextEntity(entityArray.get(k).getAsJsonObject(), false));
                         }
                         list2.add(list3);
                     }

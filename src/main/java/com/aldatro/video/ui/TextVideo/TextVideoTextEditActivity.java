@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.j.b.h_2;
+import com.google.gson.JsonArray;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -395,18 +395,18 @@ public class TextVideoTextEditActivity extends JFTBaseActivity {
             } else if (id == R.id.tv_ok) {
                 // The result keeps the display order of groups and items. It is returned under
                 // textGroupExtraKey with resultCode.
-                h_2 groupResult = new h_2();
+                JsonArray groupResult = new JsonArray();
                 for (List<VideoTextEntity> entities : groups) {
-                    h_2 entityGroup = new h_2();
+                    JsonArray entityGroup = new JsonArray();
                     for (VideoTextEntity entity : entities) {
                         // 过滤文本为空的实体
                         if (!entity.getText().isEmpty()) {
-                            entityGroup.o(entity.toJson());
+                            entityGroup.add(entity.toJson());
                         }
                     }
                     // 仅添加非空组
                     if (!entityGroup.isEmpty()) {
-                        groupResult.o(entityGroup);
+                        groupResult.add(entityGroup);
                     }
                 }
                 Intent intent = new Intent();

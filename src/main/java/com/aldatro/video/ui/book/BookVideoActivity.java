@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.j.b.n;
-import b.j.b.p;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import b.m.a.a.j;
 
 import butterknife.BindView;
@@ -214,8 +214,8 @@ public class BookVideoActivity extends JFTBaseActivity {
             return;
         }
         try {
-            b.j.b.d0.a_2 reader = new b.j.b.d0.a_2(new FileReader(editorPath));
-            n element = new p().a(reader).f();
+            com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(editorPath));
+            JsonObject element = new JsonParser().parse(reader).getAsJsonObject();
             TemplateMediaAssetsComposition mediaAssetComposition = new TemplateMediaAssetsComposition(templatePath, element);
             List<Float> mDurationList = getReplaceableDurations(mediaAssetComposition);
             // A template with no replaceable assets is rejected.

@@ -20,10 +20,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.b.d0.a_2;
-import b.j.b.h_2;
-import b.j.b.n;
-import b.j.b.p;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -345,44 +345,44 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
 
             if (!hasCompositionFile) {
                 String editorPath = FileUtils.joinPaths(templateFilePath, "editor.json");
-                a_2 reader = new a_2(new FileReader(editorPath));
-                h_2 jsonArray = new h_2();
+                JsonReader reader = new JsonReader(new FileReader(editorPath));
+                JsonArray jsonArray = new JsonArray();
 
-                n root = new p().a(reader).f();
+                JsonObject root = new JsonParser().parse(reader).getAsJsonObject();
 
                 // 处理自定义尺寸
-                if (root.w("customRatio")) {
+                if (root.has("customRatio")) {
                     // The values built are customRatio × 1080, then 1080. For example, a ratio of
                     // 0.75 gives 810 and 1080.
-                    jsonArray.p(root.t("customRatio").b() * 1080f);
-                    jsonArray.p(1080);
-                    root.o("size", jsonArray);
+                    jsonArray.add(root.get("customRatio").getAsDouble() * 1080f);
+                    jsonArray.add(1080);
+                    root.add("size", jsonArray);
                 }
 
                 // 处理图层资源URI
-                if (root.w("layers")) {
-                    h_2 layers = root.t("layers").e();
+                if (root.has("layers")) {
+                    JsonArray layers = root.get("layers").getAsJsonArray();
                     for (int i = 0; i < layers.size(); ++i) {
-                        n layerObj = layers.r(i).f();
-                        if (layerObj.w("asset")) {
-                            n assetObj = layerObj.t("asset").f();
-                            String assetId = ModelUtils.getString(assetObj.t("id"), "");
-                            String compositionUri = ModelUtils.getString(assetObj.t("compositionUri"), "");
+                        JsonObject layerObj = layers.get(i).getAsJsonObject();
+                        if (layerObj.has("asset")) {
+                            JsonObject assetObj = layerObj.get("asset").getAsJsonObject();
+                            String assetId = ModelUtils.getString(assetObj.get("id"), "");
+                            String compositionUri = ModelUtils.getString(assetObj.get("compositionUri"), "");
 
                             // A URI is filled in only when it is empty and an id exists. The
                             // leading-slash check avoids a double slash: ids "/p1" and "p1" both
                             // give "assets/p1.jpg".
                             if (TextUtils.isEmpty(compositionUri) && !TextUtils.isEmpty(assetId)) {
                                 if (assetId.startsWith("/")) {
-                                    assetObj.r("compositionUri", "assets" + assetId + ".jpg");
+                                    assetObj.addProperty("compositionUri", "assets" + assetId + ".jpg");
                                     // An existing realPath is kept. Only layers get a default one
                                     // here.
-                                    if (!assetObj.w("realPath"))
-                                        assetObj.r("realPath", templateFilePath + "/assets" + assetId + ".jpg");
+                                    if (!assetObj.has("realPath"))
+                                        assetObj.addProperty("realPath", templateFilePath + "/assets" + assetId + ".jpg");
                                 } else {
-                                    assetObj.r("compositionUri", "assets/" + assetId + ".jpg");
-                                    if (!assetObj.w("realPath"))
-                                        assetObj.r("realPath", templateFilePath + "/assets/" + assetId + ".jpg");
+                                    assetObj.addProperty("compositionUri", "assets/" + assetId + ".jpg");
+                                    if (!assetObj.has("realPath"))
+                                        assetObj.addProperty("realPath", templateFilePath + "/assets/" + assetId + ".jpg");
                                 }
                             }
                         }
@@ -390,36 +390,36 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
                 }
 
                 // 处理资源URI
-                if (root.w("assets")) {
-                    h_2 assets = root.t("assets").e();
+                if (root.has("assets")) {
+                    JsonArray assets = root.get("assets").getAsJsonArray();
                     for (int i = 0; i < assets.size(); ++i) {
-                        n assetObj = assets.r(i).f();
-                        String assetId = ModelUtils.getString(assetObj.t("id"), "");
-                        String compositionUri = ModelUtils.getString(assetObj.t("compositionUri"), "");
+                        JsonObject assetObj = assets.get(i).getAsJsonObject();
+                        String assetId = ModelUtils.getString(assetObj.get("id"), "");
+                        String compositionUri = ModelUtils.getString(assetObj.get("compositionUri"), "");
 
                         // Same derivation as for layers, but no realPath is set. The loop after
                         // parsing sets it for every asset.
                         if (TextUtils.isEmpty(compositionUri) && !TextUtils.isEmpty(assetId)) {
                             if (assetId.startsWith("/")) {
-                                assetObj.r("compositionUri", "assets" + assetId + ".jpg");
+                                assetObj.addProperty("compositionUri", "assets" + assetId + ".jpg");
                             } else {
-                                assetObj.r("compositionUri", "assets/" + assetId + ".jpg");
+                                assetObj.addProperty("compositionUri", "assets/" + assetId + ".jpg");
                             }
                         }
                     }
                 }
 
                 // 换算文本实体的字间距和行距
-                if (root.w("videoTextEntities")) {
-                    h_2 entities = root.t("videoTextEntities").e();
+                if (root.has("videoTextEntities")) {
+                    JsonArray entities = root.get("videoTextEntities").getAsJsonArray();
                     for (int i = 0; i < entities.size(); ++i) {
-                        n entityObj = entities.r(i).f();
-                        float textSpace = ModelUtils.getFloat(entityObj.t("textSpace"), 0);
-                        float lineSpace = ModelUtils.getFloat(entityObj.t("lineSpace"), 1);
+                        JsonObject entityObj = entities.get(i).getAsJsonObject();
+                        float textSpace = ModelUtils.getFloat(entityObj.get("textSpace"), 0);
+                        float lineSpace = ModelUtils.getFloat(entityObj.get("lineSpace"), 1);
                         // Spacing is divided by 20. textSpace 10 gives 0.5, and lineSpace 10 gives
                         // 1.5. A missing lineSpace defaults to 1 and gives 1.05.
-                        entityObj.q("textSpace", textSpace / 20f);
-                        entityObj.q("lineSpace", 1 + lineSpace / 20f);
+                        entityObj.addProperty("textSpace", textSpace / 20f);
+                        entityObj.addProperty("lineSpace", 1 + lineSpace / 20f);
                     }
                 }
 

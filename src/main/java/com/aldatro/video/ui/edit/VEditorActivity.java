@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
-import b.j.b.h_2;
-import b.j.b.p;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -1533,17 +1533,17 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                 // MediaAsset or a VideoTextEntity.
                 String selectedAssetId = data.getStringExtra("selectedAssetId");
                 String assets = data.getStringExtra("assets");
-                h_2 assetArray = new p().b(assets).e();
+                JsonArray assetArray = new JsonParser().parse(assets).getAsJsonArray();
                 List<MediaAsset> assetList = new ArrayList<MediaAsset>();
                 for (int i = 0; i < assetArray.size(); i++) {
-                    assetList.add(new MediaAsset(assetArray.r(i).f(), mediaAssetsComposition.editorDirectory));
+                    assetList.add(new MediaAsset(assetArray.get(i).getAsJsonObject(), mediaAssetsComposition.editorDirectory));
                 }
 
                 String entities = data.getStringExtra("entities");
-                h_2 entityArray = new p().b(entities).e();
+                JsonArray entityArray = new JsonParser().parse(entities).getAsJsonArray();
                 List<VideoTextEntity> entityList = new ArrayList<>();
                 for (int i = 0; i < entityArray.size(); i++) {
-                    entityList.add(new VideoTextEntity(entityArray.r(i).f(), false));
+                    entityList.add(new VideoTextEntity(entityArray.get(i).getAsJsonObject(), false));
                 }
 
 

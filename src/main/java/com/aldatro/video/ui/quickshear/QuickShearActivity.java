@@ -22,9 +22,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.b.h_2;
-import b.j.b.k;
-import b.j.b.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -210,17 +210,17 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
          *
          * @param json json数据
          */
-        public Segment(n json) {
+        public Segment(JsonObject json) {
             // Missing keys take the passed fallbacks, "" or 0. type stays NORMAL when it is
             // absent.
-            text = ModelUtils.getString(json.t("text"), "");
-            startTime = ModelUtils.getDouble(json.t("startTime"), 0);
-            endTime = ModelUtils.getDouble(json.t("endTime"), 0);
-            cacheStartTime = ModelUtils.getDouble(json.t("cacheStartTime"), 0);
-            cacheEndTime = ModelUtils.getDouble(json.t("cacheEndTime"), 0);
+            text = ModelUtils.getString(json.get("text"), "");
+            startTime = ModelUtils.getDouble(json.get("startTime"), 0);
+            endTime = ModelUtils.getDouble(json.get("endTime"), 0);
+            cacheStartTime = ModelUtils.getDouble(json.get("cacheStartTime"), 0);
+            cacheEndTime = ModelUtils.getDouble(json.get("cacheEndTime"), 0);
 
-            if (json.w("type")) {
-                type = SegmentType.fromValue(json.t("type").j());
+            if (json.has("type")) {
+                type = SegmentType.fromValue(json.get("type").getAsString());
             }
         }
 
@@ -252,17 +252,17 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
 
         //将Segment转换成json数据。
 
-        public k toJson() {
+        public JsonElement toJson() {
             // Keys must match the JSON constructor.
-            n json = new n();
-            json.q("startTime", startTime);
-            json.q("endTime", endTime);
-            json.r("text", text);
+            JsonObject json = new JsonObject();
+            json.addProperty("startTime", startTime);
+            json.addProperty("endTime", endTime);
+            json.addProperty("text", text);
 
-            json.q("cacheStartTime", cacheStartTime);
-            json.q("cacheEndTime", cacheEndTime);
+            json.addProperty("cacheStartTime", cacheStartTime);
+            json.addProperty("cacheEndTime", cacheEndTime);
 
-            json.r("type", type.getValue());
+            json.addProperty("type", type.getValue());
 
             return json;
         }
@@ -886,7 +886,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
         hideLoadingDialog();
         Intent intent = new Intent();
         intent.putExtra("selectedAssetId", selectedAssetId);
-        h_2 array = new h_2();
+        JsonArray array = new JsonArray();
         // Each asset file is copied from this composition's directory into the caller's
         // editorDirectory under the same key.
         for (MediaAsset asset : project.getAssets()) {
@@ -894,12 +894,12 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
             String sourcePath = FileUtils.getFilePath(project.editorDirectory, fileKey);
             String targetPath = FileUtils.getFilePath(editorDirectory, fileKey);
             FileUtils.copyFile(sourcePath, targetPath);
-            array.o(asset.toJson());
+            array.add(asset.toJson());
         }
         intent.putExtra("assets", array.toString());
-        array = new h_2();
+        array = new JsonArray();
         for (VideoTextEntity entity : entities) {
-            array.o(entity.toJson());
+            array.add(entity.toJson());
         }
         intent.putExtra("entities", array.toString());
 

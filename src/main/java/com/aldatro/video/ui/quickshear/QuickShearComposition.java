@@ -2,11 +2,11 @@ package com.aldatro.video.ui.quickshear;
 
 import android.util.Size;
 
-import b.j.b.d0.a_2;
-import b.j.b.h_2;
-import b.j.b.k;
-import b.j.b.n;
-import b.j.b.p;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.template.model.ModelUtils;
@@ -41,12 +41,12 @@ public class QuickShearComposition extends TemplateMediaAssetsComposition {
             this.editorDirectory = editorDirectory;
             File file = new File(FileUtils.joinPaths(editorDirectory, "composition.json"));
             if (file.exists()) {
-                a_2 reader = new a_2(new FileReader(FileUtils.joinPaths(editorDirectory, "composition.json")));
-                k jsonElement = new p().a(reader);
-                n jsonObject = jsonElement.f();
-                parse(jsonElement.f());
-                if (jsonObject.w("previewBaseSize")) {
-                    Size size = ModelUtils.parse(jsonObject.t("previewBaseSize").e());
+                JsonReader reader = new JsonReader(new FileReader(FileUtils.joinPaths(editorDirectory, "composition.json")));
+                JsonElement jsonElement = new JsonParser().parse(reader);
+                JsonObject jsonObject = jsonElement.getAsJsonObject();
+                parse(jsonElement.getAsJsonObject());
+                if (jsonObject.has("previewBaseSize")) {
+                    Size size = ModelUtils.parse(jsonObject.get("previewBaseSize").getAsJsonArray());
                     // The ratio is recomputed when none was parsed or the size differs from
                     // templateEditBaseSize. For example, 1080x1920 gives 1080 / 1920 = 0.5625.
                     if (customRatio <= 0 || !size.equals(templateEditBaseSize)) {
@@ -68,15 +68,15 @@ public class QuickShearComposition extends TemplateMediaAssetsComposition {
     }
 
     @Override
-    public void parse(n jsonObject) {
+    public void parse(JsonObject jsonObject) {
         super.parse(jsonObject);
         // If the key is missing, the current list is kept. If it is present, the list is replaced,
         // so an empty array clears it.
-        if (jsonObject.w("audioTexts")) {
-            h_2 audioArrayJson = jsonObject.t("audioTexts").e();
+        if (jsonObject.has("audioTexts")) {
+            JsonArray audioArrayJson = jsonObject.get("audioTexts").getAsJsonArray();
             List<QuickShearActivity.Segment> list = new ArrayList<>();
             for (int i = 0; i < audioArrayJson.size(); i++) {
-                list.add(new QuickShearActivity.Segment(audioArrayJson.r(i).f()));
+                list.add(new QuickShearActivity.Segment(audioArrayJson.get(i).getAsJsonObject()));
             }
             audioTexts = list;
         }
@@ -103,13 +103,13 @@ public class QuickShearComposition extends TemplateMediaAssetsComposition {
 
 
     @Override
-    public k toJson() {
-        n jsonObject = super.toJson().f();
-        h_2 audioArray = new h_2();
+    public JsonElement toJson() {
+        JsonObject jsonObject = super.toJson().getAsJsonObject();
+        JsonArray audioArray = new JsonArray();
         for (QuickShearActivity.Segment audioItem : audioTexts) {
-            audioArray.o(audioItem.toJson());
+            audioArray.add(audioItem.toJson());
         }
-        jsonObject.o("audioTexts", audioArray);
+        jsonObject.add("audioTexts", audioArray);
         return jsonObject;
     }
 

@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.b.n;
-import b.j.b.p;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import b.m.a.a.j;
 import b.m.a.a.k;
 
@@ -206,21 +206,21 @@ public class TextTemplateFragment extends JFTBaseFragment {
     private void parseConfig(TextTemplateBean.TemplateItem item, String filePath) {
         File destinationDir = new File(filePath);
         try {
-            b.j.b.d0.a_2 reader;
+            com.google.gson.stream.JsonReader reader;
             // config.json is read from the root of the template folder.
-            reader = new b.j.b.d0.a_2(new FileReader(destinationDir + File.separator + "config.json"));
-            n rootJson = new p().a(reader).f();
+            reader = new com.google.gson.stream.JsonReader(new FileReader(destinationDir + File.separator + "config.json"));
+            JsonObject rootJson = new JsonParser().parse(reader).getAsJsonObject();
             // The set removes duplicate font URLs, so a font named both at top level and in
             // several pag texts is queued once.
             Set<String> needDownloadFonts = new HashSet<>();
-            if (rootJson.w("fontUrl")) {
-                String fontName = rootJson.t("fontUrl").j();
+            if (rootJson.has("fontUrl")) {
+                String fontName = rootJson.get("fontUrl").getAsString();
                 if (StringUtils2.isNotEmpty(fontName)) {
                     needDownloadFonts.add(fontName);
                 }
             }
-            if (rootJson.w("textDecorator")) {
-                VideoTextEntity.TextDecorator textDecorator = new VideoTextEntity.TextDecorator(rootJson.t("textDecorator").f());
+            if (rootJson.has("textDecorator")) {
+                VideoTextEntity.TextDecorator textDecorator = new VideoTextEntity.TextDecorator(rootJson.get("textDecorator").getAsJsonObject());
                 if (textDecorator.pagCustomTexts != null) {
                     for (VideoTextEntity.PagTextInfo pagCustomText : textDecorator.pagCustomTexts) {
                         if (StringUtils2.isNotEmpty(pagCustomText.fontUrl)) {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.c.f_2;
+import com.google.gson.Gson;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -728,8 +728,8 @@ public class PagTemplateActivity extends JFTBaseActivity {
                     }
                     bufferedReader.close();
                     inputStreamReader.close();
-                    f_2 gson = new f_2();
-                    templateBean = gson.h(stringBuilder.toString(), TemplateBean.class);
+                    Gson gson = new Gson();
+                    templateBean = gson.fromJson(stringBuilder.toString(), TemplateBean.class);
                     MaterialLimitBean limitBean = templateBean.getMaterial_limit();
                     buildBean = new PAGBuildBean();
                     if (buildBean.pagLayerLinkedHashMap == null) {

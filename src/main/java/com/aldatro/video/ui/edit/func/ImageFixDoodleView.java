@@ -26,8 +26,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.b.e_2;
-import b.j.b.c0.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import b.m.a.a.j;
 
@@ -227,12 +227,12 @@ public class ImageFixDoodleView extends FrameLayout {
         inflate(getContext(), R.layout.layout_img_fix_doodle, this);
         String json = CustomColorPickerView.readAssetFile(getContext(), "color.json");
         itemSize = DensityUtils.dpToPx(getContext(), 40);
-        e_2 helper = new e_2();
-        Type listType = new a_2<List<ColorBean>>() {
+        Gson helper = new Gson();
+        Type listType = new TypeToken<List<ColorBean>>() {
         }.getType();
         // Preset colors come from the color.json asset, and each entry's first color is its
         // swatch.
-        colorBeans = helper.l(json, listType);
+        colorBeans = helper.fromJson(json, listType);
 
         penList = findViewById(R.id.pen_list);
         stickerList = findViewById(R.id.sticker_list);
@@ -620,7 +620,7 @@ public class ImageFixDoodleView extends FrameLayout {
         // config.json must sit at the root of the downloaded folder. Material names in it are
         // resolved relative to that folder.
         String json = FileUtils.readTextFile(path + "/config.json");
-        DoodlePaintConfig config = new e_2().k(json, DoodlePaintConfig.class);
+        DoodlePaintConfig config = new Gson().fromJson(json, DoodlePaintConfig.class);
         bean.offset = config.offset;
         bean.order = config.order;
         if (config.materials != null) {

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.b.n;
+import com.google.gson.JsonObject;
 
 import com.android.volley.VolleyError;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
@@ -1275,7 +1275,7 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
 
 
         // 复制出 后半句的实体
-        VideoTextEntity sub = new VideoTextEntity((n) main.entity.toJson(), true);
+        VideoTextEntity sub = new VideoTextEntity((JsonObject) main.entity.toJson(), true);
 
         // 前半句 只保留范围内的 token
         List<VideoTextEntity.StringToken> pre_tokens = main.entity.getTokens();

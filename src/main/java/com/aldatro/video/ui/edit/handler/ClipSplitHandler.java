@@ -1,6 +1,6 @@
 package com.aldatro.video.ui.edit.handler;
 
-import b.j.b.n;
+import com.google.gson.JsonObject;
 
 import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.ui.edit.session.EditState;
@@ -58,7 +58,7 @@ public class ClipSplitHandler<T> extends BaseEditHandler<T> {
         TimeRange timeRange = new TimeRange();
         timeRange.setStartTime((long) (newStart * speed));
         timeRange.setDuration((long) ((newEnd - newStart) * speed));
-        MediaAsset mediaAsset = new MediaAsset((n) selectedMediaAsset.toJson(), getComposition2().editorDirectory,true);
+        MediaAsset mediaAsset = new MediaAsset((JsonObject) selectedMediaAsset.toJson(), getComposition2().editorDirectory,true);
         mediaAsset.range = timeRange;
         assets.add(insertIndex, mediaAsset);
         return mediaAsset;

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.b.e_2;
+import com.google.gson.Gson;
 
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
@@ -198,7 +198,7 @@ public class DoodlePaintHandler<T extends DoodlePaintHandler.DoodleSaveCallback>
         String colorString = CustomColorPickerView.readAssetFile(getActivity2(), "color.json");
         loupeSize = DensityUtils.dp2px(getActivity2(), 40.0F);
         // colorBeans is built from the text of the asset color.json and backs the color list.
-        colorBeans = new e_2().l(colorString, new b.j.b.c0.a_2<List<ColorBean>>() {
+        colorBeans = new Gson().fromJson(colorString, new com.google.gson.reflect.TypeToken<List<ColorBean>>() {
         }.getType());
     }
 
@@ -254,7 +254,7 @@ public class DoodlePaintHandler<T extends DoodlePaintHandler.DoodleSaveCallback>
         defaultPaintBean.path = DoodleUtils.createPath();
         defaultPaintBean.paint = DoodleUtils.createNormalPaint("#ffffff", strokeWidth, null);
         String configString = FileUtils.readTextFile(path + "/config.json");
-        DoodlePaintConfig config = new e_2().k(configString, DoodlePaintConfig.class);
+        DoodlePaintConfig config = new Gson().fromJson(configString, DoodlePaintConfig.class);
         defaultPaintBean.offset = config.offset;
         defaultPaintBean.order = config.order;
         if (config.materials != null) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.RelativeLayout;
 
-import b.j.b.n;
+import com.google.gson.JsonObject;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basetoolutilsmodule.density.DensityUtils;
@@ -329,7 +329,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
         List<MediaAsset> assets = getComposition2().getAssets();
         int pos = assets.indexOf(getCurrentAsset());
         //复制
-        MediaAsset copiedAsset = new MediaAsset((n) getCurrentAsset().toJson(), getComposition2().editorDirectory, true);
+        MediaAsset copiedAsset = new MediaAsset((JsonObject) getCurrentAsset().toJson(), getComposition2().editorDirectory, true);
         // add(pos, ...) puts the copy before the original in the list.
         assets.add(pos, copiedAsset);
         //记录播放时间
@@ -633,7 +633,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
         // The listener gets a JSON-built copy with no bezier speed and no zoom mode, so the
         // current asset itself is left unchanged. The time range is still read for the original
         // asset.
-        MediaAsset center = new MediaAsset((n) getCurrentAsset().toJson(), getComposition2().editorDirectory, true);
+        MediaAsset center = new MediaAsset((JsonObject) getCurrentAsset().toJson(), getComposition2().editorDirectory, true);
         center.setBezierSpeed(null);
         center.zoomMode = MediaAsset.ZoomMode.none;
         TimeRange timeRange = editor.getAssetTimeRange(asset);

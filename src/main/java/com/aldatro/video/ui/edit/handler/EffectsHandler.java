@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import b.j.b.n;
+import com.google.gson.JsonObject;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
@@ -114,7 +114,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
         VideoEffects remoteEffect = st.selectedVideoEffects;
         if (remoteEffect == null) return;
         recordEdit("特效复制");
-        VideoEffects newEffect = new VideoEffects((n) remoteEffect.toJson());
+        VideoEffects newEffect = new VideoEffects((JsonObject) remoteEffect.toJson());
         newEffect.range.setStartTime(getCurrentTime());
         addRemoteEffect(newEffect);
         getEditor().setAssetSelected(remoteEffect, false);
@@ -193,7 +193,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
         refreshSelected();
         // The copy is taken after the original was shortened, so its range is reset here. The full
         // duration was read before the change.
-        VideoEffects newEffect = new VideoEffects((n) effect.toJson());
+        VideoEffects newEffect = new VideoEffects((JsonObject) effect.toJson());
         newEffect.range.setStartTime(getCurrentTime());
         newEffect.range.setDuration(duration - inTimePoint);
         addRemoteEffect(newEffect);

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import b.j.b.n;
+import com.google.gson.JsonObject;
 
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
@@ -162,7 +162,7 @@ public class LutFilterHandler<T> extends BaseEditHandler<T> implements LutEffect
         }
         VideoFilter filter = getSelectedMediaAsset().filter;
         for (MediaAsset asset : assets) {
-            asset.filter = new VideoFilter((n) filter.toJson());
+            asset.filter = new VideoFilter((JsonObject) filter.toJson());
         }
         getEditor().updateAllFilters();
         getActivity2().showToast("已应用至全部");

@@ -4,7 +4,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
-import b.j.b.n;
+import com.google.gson.JsonObject;
 
 import com.aldatro.video.R;
 import com.aldatro.video.model.BaseEvent;
@@ -89,7 +89,7 @@ public class MosaicHandler<T> extends TimelineItemHandler<T> {
         if (mosaic == null)
             return;
         recordEdit("马赛克复制");
-        MediaAsset asset = new MediaAsset((n) mosaic.asset.toJson(), editState.getTemplateComposition().editorDirectory);
+        MediaAsset asset = new MediaAsset((JsonObject) mosaic.asset.toJson(), editState.getTemplateComposition().editorDirectory);
         MosaicLayer mosaicAsset = new MosaicLayer(asset, false);
         Point size = mosaic.size;
         mosaicAsset.size = new Point(size.x, size.y);
@@ -167,7 +167,7 @@ public class MosaicHandler<T> extends TimelineItemHandler<T> {
         getEditor().updateAsset(getSelectedMediaAsset());
         refreshItemConfig();
 
-        MediaAsset newAsset = new MediaAsset((n) mosaic.asset.toJson(), editState.getEditorDirectory());
+        MediaAsset newAsset = new MediaAsset((JsonObject) mosaic.asset.toJson(), editState.getEditorDirectory());
         // The copy's range starts at 0 with length end - currentTime; its placement comes from
         // showingTime.
         newAsset.range = new TimeRange(0.0, (double) (end - currentTime) / microsPerSecond);

@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 
 import androidx.core.content.ContextCompat;
 
-import lib.json.tree.JsonObjectNode;
+import com.google.gson.JsonObject;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.huawei.hms.audioeditor.sdk.AudioSeparationCallBack;
@@ -130,7 +130,7 @@ public class MusicEditHandler<T> extends TimelineItemHandler<T> {
         if (music == null) {
             return;
         }
-        MediaAssetsComposition.AttachedMusic copy = new MediaAssetsComposition.AttachedMusic((JsonObjectNode) music.toJson());
+        MediaAssetsComposition.AttachedMusic copy = new MediaAssetsComposition.AttachedMusic((JsonObject) music.toJson());
         copy.startTime += copy.musicTrimRange.duration;
         getEditor().addAttachedMusic(copy);
 
@@ -245,7 +245,7 @@ public class MusicEditHandler<T> extends TimelineItemHandler<T> {
         refreshSelected();
         loadWaveform(music, config);
         //创建新的后半部分Music
-        MediaAssetsComposition.AttachedMusic lastMusic = new MediaAssetsComposition.AttachedMusic((JsonObjectNode) music.toJson());
+        MediaAssetsComposition.AttachedMusic lastMusic = new MediaAssetsComposition.AttachedMusic((JsonObject) music.toJson());
         lastMusic.startTime = (double)getCurrentTime() / microsPerSecond;
         lastMusic.musicTrimRange.setStartTime(music.musicTrimRange.getEndTimeL());
         lastMusic.musicTrimRange.setDuration(startTime - duration);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import json.binding.core.JsonConverter;
+import com.google.gson.Gson;
 
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.ViewHolderHelper;
@@ -396,7 +396,7 @@ public class ProgressEditHandler<T> extends BaseEditHandler<T> {
             return;
         }
 
-        JsonConverter gson = new JsonConverter();
+        Gson gson = new Gson();
         for (int i = 0; i < files.length; ++i) {
             String path = files[i].getAbsolutePath();
             String fileName = FileUtils.getFileName(path);

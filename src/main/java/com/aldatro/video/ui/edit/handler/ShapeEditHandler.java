@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.widget.RelativeLayout;
 
-import b.j.b.n;
+import com.google.gson.JsonObject;
 
 import com.aldatro.video.R;
 import com.aldatro.video.model.BaseEvent;
@@ -72,7 +72,7 @@ public class ShapeEditHandler<T> extends TimelineItemHandler<T> {
         }
         recordEdit("复制裁窗");
         // The JSON round trip gives the copy its own asset instead of sharing the source's.
-        LayerAssetComposition layerAssetComposition = new LayerAssetComposition((n) source.toJson(), editState.getEditorDirectory());
+        LayerAssetComposition layerAssetComposition = new LayerAssetComposition((JsonObject) source.toJson(), editState.getEditorDirectory());
         editState.getTemplateComposition().layers.add(layerAssetComposition);
         getEditor().addLayer(layerAssetComposition);
         addLayerItem(layerAssetComposition);
@@ -143,7 +143,7 @@ public class ShapeEditHandler<T> extends TimelineItemHandler<T> {
         getEditor().updateAsset(getSelectedAsset());
         refreshSelected();
         // The second half becomes a new shape layer starting at the playhead
-        MediaAsset mediaAsset = new MediaAsset((n) getSelectedAsset().toJson(), getComposition2().editorDirectory, true);
+        MediaAsset mediaAsset = new MediaAsset((JsonObject) getSelectedAsset().toJson(), getComposition2().editorDirectory, true);
         mediaAsset.range = new TimeRange(0.0d, (double) (durationL - currentTime) / this.microsPerSecond);
         LayerAssetComposition layerAssetComposition = new LayerAssetComposition(mediaAsset, false);
         layerAssetComposition.size = LayerHelper.getFitSize(mediaAsset, getEditor().getCanvasSize());

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import b.j.b.n;
+import com.google.gson.JsonObject;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentation;
@@ -242,7 +242,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
         }
         // The copy is made by a JSON round trip of the found layer, so it carries that layer's
         // fields, including showingTime.
-        LayerAssetComposition newComposition = new LayerAssetComposition((n) layerAssetComposition.toJson(),
+        LayerAssetComposition newComposition = new LayerAssetComposition((JsonObject) layerAssetComposition.toJson(),
                 this.getComposition2().editorDirectory);
         this.getComposition2().layers.add(newComposition);
         this.getEditor().addLayer(newComposition);

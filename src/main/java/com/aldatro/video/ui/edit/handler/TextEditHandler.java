@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import b.j.b.n;
+import com.google.gson.JsonObject;
 
 import com.android.volley.VolleyError;
 import com.base.basetoolutilsmodule.log.LogUtils;
@@ -261,7 +261,7 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
         }
         recordEdit("复制文字");
         // The copy is cloned from JSON and placed at the playhead with the original's duration.
-        VideoTextEntity video = new VideoTextEntity((n) entity.toJson(), true);
+        VideoTextEntity video = new VideoTextEntity((JsonObject) entity.toJson(), true);
         video.setTimeRange(TimeRange.fromMicrosecond(getCurrentTime(), entity.getTimeRange().getDurationL()));
         getEditor().addTextEntity(video);
         createItemView(video);
@@ -685,7 +685,7 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
         VideoTextEntity entity = getSelectedTextEntity();
         // The new tag comes from the clock in milliseconds.
         String newTag = String.valueOf(System.currentTimeMillis());
-        VideoTextEntity newEntity = new VideoTextEntity((n) entity.toJson(), true);
+        VideoTextEntity newEntity = new VideoTextEntity((JsonObject) entity.toJson(), true);
         TextEditHandler2.copyTextStyle(newEntity, entity);
         long duration = oldEnd - time;
         TimeRange newTimeRange = TimeRange.fromMicrosecond(time, duration);
@@ -700,7 +700,7 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
         newEntity.setTimeRange(newTimeRange);
 
         if (brotherEntity != null) {
-            VideoTextEntity newTranslateEntity = new VideoTextEntity((n) brotherEntity.toJson(), true);
+            VideoTextEntity newTranslateEntity = new VideoTextEntity((JsonObject) brotherEntity.toJson(), true);
             TextEditHandler2.copyTextStyle(newTranslateEntity, brotherEntity);
             newTranslateEntity.setTimeRange(TimeRange.fromMicrosecond(time, duration));
             newTranslateEntity.setText(brotherEntity.getText());

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import b.j.b.n;
-import b.j.b.p;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
@@ -312,14 +312,14 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
         saveTemplate();
         FileUtils.copyDirectory(templateZipPath, templateDir);
         try {
-            b.j.b.d0.a_2 reader = new b.j.b.d0.a_2(new FileReader(templateDir + File.separator + "config.json"));
-            n config = new p().a(reader).f();
+            com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(templateDir + File.separator + "config.json"));
+            JsonObject config = new JsonParser().parse(reader).getAsJsonObject();
 
             this.entity = new VideoTextEntity(config, true);
             this.entity.setFontSizeInPercent(VideoTextEntity.DEFAULT_FONT_SIZE_IN_PERCENT);
 
-            if (config.w("colorText")) {
-                String textTemplateFileUri = templateDir + File.separator + config.t("colorText").j();
+            if (config.has("colorText")) {
+                String textTemplateFileUri = templateDir + File.separator + config.get("colorText").getAsString();
                 this.entity.parseTextTemplate(textTemplateFileUri, templateDir);
             } else {
                 this.entity.parseTextTemplate("", templateDir);
@@ -329,8 +329,8 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
             // replaces it only when the downloaded font resolves to a non-empty name.
             String fontFilePath = templateDir + File.separator + this.entity.getFont();
             String fontFileName = FileUtils.getFileName(fontFilePath);
-            if (config.w("fontUrl")) {
-                String url = ModelUtils.getString(config.t("fontUrl"), "");
+            if (config.has("fontUrl")) {
+                String url = ModelUtils.getString(config.get("fontUrl"), "");
                 String resolvedFontName = resolveFont(FileUtils.joinPaths(FileUtils.getFontsDownloadDir(), b_2.w(FileUtils.getFileName(url))));
                 if (StringUtils2.isNotEmpty(resolvedFontName)) {
                     fontFileName = resolvedFontName;
@@ -368,8 +368,8 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
             TimeRange range = TimeRange.fromMicrosecond(startTime, 3 * 1000000);
             // The default range is 3 * 1000000 µs, which is 3 s, starting at startTime. A duration
             // in the config replaces only the length, and 3.0f is the fallback passed to getFloat.
-            if (config.w("duration")) {
-                range.duration = ModelUtils.getFloat(config.t("duration"), 3.0f);
+            if (config.has("duration")) {
+                range.duration = ModelUtils.getFloat(config.get("duration"), 3.0f);
             }
             this.entity.setTimeRange(range);
 

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import b.j.b.n;
+import com.google.gson.JsonObject;
 
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
@@ -200,7 +200,7 @@ public class TransitionHandler<T> extends BaseEditHandler<T> implements TransFra
                 float progress = durationSeekBar.getProgressFloat();
                 for (int i = 0; i < assets.size(); i++) {
                     MediaAsset assetInList = assets.get(i);
-                    ClipTranslationPair pair2 = new ClipTranslationPair((n) pair.toJson());
+                    ClipTranslationPair pair2 = new ClipTranslationPair((JsonObject) pair.toJson());
                     assetInList.videoTranslationPair = pair2;
                     assetInList.videoTranslationPair.tailDuration = progress / 2.0;
                     assetInList.videoTranslationPair.headerDuration = progress / 2.0;

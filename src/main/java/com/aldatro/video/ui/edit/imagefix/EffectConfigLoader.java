@@ -1,9 +1,9 @@
 package com.aldatro.video.ui.edit.imagefix;
 
-import b.j.b.d0.a_2;
-import b.j.b.h_2;
-import b.j.b.n;
-import b.j.b.p;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.ui.template.model.ModelUtils;
@@ -22,21 +22,21 @@ public class EffectConfigLoader {
      */
     public static RemoteEffects.ImageFrameInfo loadImageFrameInfo(String localPath) {
         try {
-            a_2 reader;
+            JsonReader reader;
             if (new File(localPath + File.separator + "GeneralEffect").exists()) {
-                reader = new a_2(new FileReader(localPath + "/GeneralEffect/generalEffect.json"));
+                reader = new JsonReader(new FileReader(localPath + "/GeneralEffect/generalEffect.json"));
             } else if (new File(localPath + "/config.json").exists()) {
                 // 旧格式：config.json + images 目录
-                reader = new a_2(new FileReader(localPath + "/config.json"));
-                n config = new p().a(reader).f();
+                reader = new JsonReader(new FileReader(localPath + "/config.json"));
+                JsonObject config = new JsonParser().parse(reader).getAsJsonObject();
                 RemoteEffects.ImageFrameInfo obj = new RemoteEffects.ImageFrameInfo();
-                obj.setBlend(ModelUtils.getInt(config.t("blendMode"), 0));
+                obj.setBlend(ModelUtils.getInt(config.get("blendMode"), 0));
                 // Blend values of 1000 or more lose 1000, so 1003 becomes 3.
                 if (obj.getBlend() >= 1000) {
                     obj.setBlend(obj.getBlend() - 1000);
                 }
-                obj.setFps(ModelUtils.getInt(config.t("fps"), 15));
-                obj.setLoop(ModelUtils.getBool(config.t("loop"), true));
+                obj.setFps(ModelUtils.getInt(config.get("fps"), 15));
+                obj.setLoop(ModelUtils.getBool(config.get("loop"), true));
                 File imageDir = new File(localPath + File.separator + "images");
                 if (imageDir.exists()) {
                     File[] files = imageDir.listFiles();
@@ -58,18 +58,18 @@ public class EffectConfigLoader {
             }
             // In the GeneralEffect branch, fps and loop are never set here, so they keep the
             // object's own defaults.
-            n json = new p().a(reader).f();
+            JsonObject json = new JsonParser().parse(reader).getAsJsonObject();
             try {
                 RemoteEffects.ImageFrameInfo obj = new RemoteEffects.ImageFrameInfo();
-                if (json.w("effect")) {
+                if (json.has("effect")) {
                     // Only the first effect's fUniforms are read. Of these, only the first data
                     // value of the blendMode uniform is used.
-                    h_2 uniforms = json.t("effect").e().r(0).f().t("fUniforms").e();
+                    JsonArray uniforms = json.get("effect").getAsJsonArray().get(0).getAsJsonObject().get("fUniforms").getAsJsonArray();
                     for (int i =0;i<uniforms.size();i++) {
-                        n tmp = uniforms.r(i).f();
-                        String name = ModelUtils.getString(tmp.t("name"),"");
+                        JsonObject tmp = uniforms.get(i).getAsJsonObject();
+                        String name = ModelUtils.getString(tmp.get("name"),"");
                         if (name.equals("blendMode")) {
-                            int blend = ModelUtils.getInt( tmp.t("data").e().r(0),0);
+                            int blend = ModelUtils.getInt( tmp.get("data").getAsJsonArray().get(0),0);
                             obj.setBlend(blend);
                             if (obj.getBlend() >= 1000) {
                                 obj.setBlend(obj.getBlend() - 1000);

@@ -7,7 +7,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.Size;
 
-import b.j.b.e_2;
+import com.google.gson.Gson;
 
 import com.base.basetoolutilsmodule.file.FileUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
@@ -389,7 +389,7 @@ public class TextEntityHelper {
         resetToDefault(entity);
 
         String config = EditorFileUtils.readTextFile(unzipPath + "/config.json");
-        ColorTextLocalBean bean = new e_2().k(config, ColorTextLocalBean.class);
+        ColorTextLocalBean bean = new Gson().fromJson(config, ColorTextLocalBean.class);
 
         if(bean.fill_content != null && !TextUtils.isEmpty(bean.fill_content.fill_image)) {
             String inputImageName = bean.fill_content.fill_image;
@@ -439,7 +439,7 @@ public class TextEntityHelper {
         }
         resetToDefault(entity);
         String configLocal = EditorFileUtils.readTextFile(config);
-        ColorTextLocalBean bean = new e_2().k(configLocal, ColorTextLocalBean.class);
+        ColorTextLocalBean bean = new Gson().fromJson(configLocal, ColorTextLocalBean.class);
         applyLocalBean(entity, bean);
     }
 }

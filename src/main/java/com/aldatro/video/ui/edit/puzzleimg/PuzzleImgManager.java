@@ -2,8 +2,8 @@ package com.aldatro.video.ui.edit.puzzleimg;
 
 import android.text.TextUtils;
 
-import b.j.c.a0.a_2;
-import b.j.c.f_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import b.m.a.a.k;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
@@ -71,14 +71,14 @@ public class PuzzleImgManager {
             // 1. 初始化
             JSONObject jsonObject = new JSONObject(Result.toString());
 
-            f_2 gson = new f_2();
+            Gson gson = new Gson();
             // Only keys 1 to 9 are read. A key missing from the JSON leaves any earlier entry in
             // place, so a downloaded file replaces only the keys it contains.
             for (int i = 1; i < 10; i++) {
                 String key = "puzzleImg" + i;
                 if (jsonObject.has(key)) {
-                    Object models = gson.i(jsonObject.get(key).toString(), new a_2<List<PuzzleImgModel>>() {
-                    }.e());
+                    Object models = gson.fromJson(jsonObject.get(key).toString(), new TypeToken<List<PuzzleImgModel>>() {
+                    }.getType());
                     puzzleMap.put(key, (List<PuzzleImgModel>) models);
                 }
             }
@@ -93,12 +93,12 @@ public class PuzzleImgManager {
             // 1. 初始化
             JSONObject jsonObject = new JSONObject(fileContent);
 
-            f_2 gson = new f_2();
+            Gson gson = new Gson();
             for (int i = 1; i < 10; i++) {
                 String key = "puzzleImg" + i;
                 if (jsonObject.has(key)) {
-                    Object models = gson.i(jsonObject.get(key).toString(), new a_2<List<PuzzleImgModel>>() {
-                    }.e());
+                    Object models = gson.fromJson(jsonObject.get(key).toString(), new TypeToken<List<PuzzleImgModel>>() {
+                    }.getType());
                     puzzleMap.put(key, (List<PuzzleImgModel>) models);
                 }
             }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import b.j.b.n;
+import com.google.gson.JsonObject;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -382,9 +382,9 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
             mediaAssetsComposition.setOriginCustomRatio(mediaAssetsComposition.customRatio);
             // The timeline zoom scales with the frame rate. At 25 fps it is 5 / 0.04 = 125.
             mediaAssetsComposition.pixelPerMicrosecondFactor = 5f / interval;
-            n jsonComposition = (n) mediaAssetsComposition.toJson();
+            JsonObject jsonComposition = (JsonObject) mediaAssetsComposition.toJson();
             String jsonFile = FileUtils.joinPaths(mediaAssetsComposition.editorDirectory, "composition.json");
-            jsonComposition.q("pixelPerMicrosecondFactor", mediaAssetsComposition.pixelPerMicrosecondFactor);
+            jsonComposition.addProperty("pixelPerMicrosecondFactor", mediaAssetsComposition.pixelPerMicrosecondFactor);
             // Any earlier composition.json in the directory is deleted before the new one is
             // written.
             if (new File(jsonFile).exists()) {

@@ -1,8 +1,8 @@
 package com.aldatro.video.ui.picselect.fragment;
 
-import b.j.b.h_2;
-import b.j.b.n;
-import b.j.b.p;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.base.basemodule.cache.DataCache;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -70,9 +70,9 @@ public class MaterialFavoriteManager {
             // This is only a snapshot copy; no duplicates are removed here. Uniqueness comes from
             // the match checks made when adding.
             List<LocalMedia> distinctFavorites = new ArrayList<>(currentList);
-            h_2 jsonArray = new h_2();
+            JsonArray jsonArray = new JsonArray();
             for (LocalMedia item : distinctFavorites) {
-                jsonArray.o(toJson(item));
+                jsonArray.add(toJson(item));
             }
             // The stored array is rewritten even when no entry matched.
             DataCache.getInstance().putString("MaterialFavorite_AiDraw", jsonArray.toString());
@@ -95,9 +95,9 @@ public class MaterialFavoriteManager {
             return mediaList;
         }
         try {
-            h_2 jsonArray = new p().b(jsonString).e();
+            JsonArray jsonArray = new JsonParser().parse(jsonString).getAsJsonArray();
             for (int i = 0; i < jsonArray.size(); i++) {
-                n jsonObject = jsonArray.r(i).f();
+                JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
                 LocalMedia media = parseLocalMedia(jsonObject);
                 aiDrawFavorites.add(media);
             }
@@ -117,9 +117,9 @@ public class MaterialFavoriteManager {
             return mediaList;
         }
         try {
-            h_2 jsonArray = new p().b(jsonString).e();
+            JsonArray jsonArray = new JsonParser().parse(jsonString).getAsJsonArray();
             for (int i = 0; i < jsonArray.size(); i++) {
-                n jsonObject = jsonArray.r(i).f();
+                JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
                 LocalMedia media = parseLocalMedia(jsonObject);
                 imageFavorites.add(media);
             }
@@ -139,9 +139,9 @@ public class MaterialFavoriteManager {
             return mediaList;
         }
         try {
-            h_2 jsonArray = new p().b(jsonString).e();
+            JsonArray jsonArray = new JsonParser().parse(jsonString).getAsJsonArray();
             for (int i = 0; i < jsonArray.size(); i++) {
-                n jsonObject = jsonArray.r(i).f();
+                JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
                 LocalMedia media = parseLocalMedia(jsonObject);
                 videoFavorites.add(media);
             }
@@ -180,9 +180,9 @@ public class MaterialFavoriteManager {
                 currentList.add(0, media);
             }
             List<LocalMedia> distinctFavorites = new ArrayList<>(currentList);
-            h_2 jsonArray = new h_2();
+            JsonArray jsonArray = new JsonArray();
             for (LocalMedia item : distinctFavorites) {
-                jsonArray.o(toJson(item));
+                jsonArray.add(toJson(item));
             }
             DataCache.getInstance().putString("MaterialFavorite_AiDraw", jsonArray.toString());
         });
@@ -221,9 +221,9 @@ public class MaterialFavoriteManager {
                     }
                 }
                 List<LocalMedia> distinctVideoList = new ArrayList<>(currentVideoList);
-                h_2 videoJsonArray = new h_2();
+                JsonArray videoJsonArray = new JsonArray();
                 for (LocalMedia item : distinctVideoList) {
-                    videoJsonArray.o(toJson(item));
+                    videoJsonArray.add(toJson(item));
                 }
                 DataCache.getInstance().putString("MaterialFavorite_Video", videoJsonArray.toString());
             }
@@ -242,9 +242,9 @@ public class MaterialFavoriteManager {
                     }
                 }
                 List<LocalMedia> distinctImageList = new ArrayList<>(currentImageList);
-                h_2 imageJsonArray = new h_2();
+                JsonArray imageJsonArray = new JsonArray();
                 for (LocalMedia item : distinctImageList) {
-                    imageJsonArray.o(toJson(item));
+                    imageJsonArray.add(toJson(item));
                 }
                 DataCache.getInstance().putString("MaterialFavorite_Image", imageJsonArray.toString());
             }
@@ -260,118 +260,118 @@ public class MaterialFavoriteManager {
      * Inverse of toJson: key names must stay in step with it. A missing key leaves that field at
      * the LocalMedia default, so entries saved with fewer fields still load.
      */
-    public static LocalMedia parseLocalMedia(n jsonObject) {
+    public static LocalMedia parseLocalMedia(JsonObject jsonObject) {
         LocalMedia media = new LocalMedia();
-        if (jsonObject.w("id")) {
-            media.setId(jsonObject.t("id").h());
+        if (jsonObject.has("id")) {
+            media.setId(jsonObject.get("id").getAsLong());
         }
-        if (jsonObject.w("path")) {
-            media.setPath(jsonObject.t("path").j());
+        if (jsonObject.has("path")) {
+            media.setPath(jsonObject.get("path").getAsString());
         }
-        if (jsonObject.w("realPath")) {
-            media.setRealPath(jsonObject.t("realPath").j());
+        if (jsonObject.has("realPath")) {
+            media.setRealPath(jsonObject.get("realPath").getAsString());
         }
-        if (jsonObject.w("originalPath")) {
-            media.setOriginalPath(jsonObject.t("originalPath").j());
+        if (jsonObject.has("originalPath")) {
+            media.setOriginalPath(jsonObject.get("originalPath").getAsString());
         }
-        if (jsonObject.w("compressPath")) {
-            media.setCompressPath(jsonObject.t("compressPath").j());
+        if (jsonObject.has("compressPath")) {
+            media.setCompressPath(jsonObject.get("compressPath").getAsString());
         }
-        if (jsonObject.w("cutPath")) {
-            media.setCutPath(jsonObject.t("cutPath").j());
+        if (jsonObject.has("cutPath")) {
+            media.setCutPath(jsonObject.get("cutPath").getAsString());
         }
-        if (jsonObject.w("androidQToPath")) {
-            media.setAndroidQToPath(jsonObject.t("androidQToPath").j());
+        if (jsonObject.has("androidQToPath")) {
+            media.setAndroidQToPath(jsonObject.get("androidQToPath").getAsString());
         }
-        if (jsonObject.w("duration")) {
-            media.setDuration(jsonObject.t("duration").h());
+        if (jsonObject.has("duration")) {
+            media.setDuration(jsonObject.get("duration").getAsLong());
         }
-        if (jsonObject.w("isChecked")) {
-            media.setChecked(jsonObject.t("isChecked").a());
+        if (jsonObject.has("isChecked")) {
+            media.setChecked(jsonObject.get("isChecked").getAsBoolean());
         }
-        if (jsonObject.w("isCut")) {
-            media.setCut(jsonObject.t("isCut").a());
+        if (jsonObject.has("isCut")) {
+            media.setCut(jsonObject.get("isCut").getAsBoolean());
         }
-        if (jsonObject.w("position")) {
-            media.setPosition(jsonObject.t("position").d());
+        if (jsonObject.has("position")) {
+            media.setPosition(jsonObject.get("position").getAsInt());
         }
-        if (jsonObject.w("num")) {
-            media.setNum(jsonObject.t("num").d());
+        if (jsonObject.has("num")) {
+            media.setNum(jsonObject.get("num").getAsInt());
         }
-        if (jsonObject.w("mimeType")) {
-            media.setMimeType(jsonObject.t("mimeType").j());
+        if (jsonObject.has("mimeType")) {
+            media.setMimeType(jsonObject.get("mimeType").getAsString());
         }
-        if (jsonObject.w("chooseModel")) {
-            media.setChooseModel(jsonObject.t("chooseModel").d());
+        if (jsonObject.has("chooseModel")) {
+            media.setChooseModel(jsonObject.get("chooseModel").getAsInt());
         }
-        if (jsonObject.w("compressed")) {
-            media.setCompressed(jsonObject.t("compressed").a());
+        if (jsonObject.has("compressed")) {
+            media.setCompressed(jsonObject.get("compressed").getAsBoolean());
         }
-        if (jsonObject.w("width")) {
-            media.setWidth(jsonObject.t("width").d());
+        if (jsonObject.has("width")) {
+            media.setWidth(jsonObject.get("width").getAsInt());
         }
-        if (jsonObject.w("height")) {
-            media.setHeight(jsonObject.t("height").d());
+        if (jsonObject.has("height")) {
+            media.setHeight(jsonObject.get("height").getAsInt());
         }
-        if (jsonObject.w("cropImageWidth")) {
-            media.setCropImageWidth(jsonObject.t("cropImageWidth").d());
+        if (jsonObject.has("cropImageWidth")) {
+            media.setCropImageWidth(jsonObject.get("cropImageWidth").getAsInt());
         }
-        if (jsonObject.w("cropImageHeight")) {
-            media.setCropImageHeight(jsonObject.t("cropImageHeight").d());
+        if (jsonObject.has("cropImageHeight")) {
+            media.setCropImageHeight(jsonObject.get("cropImageHeight").getAsInt());
         }
-        if (jsonObject.w("cropOffsetX")) {
-            media.setCropOffsetX(jsonObject.t("cropOffsetX").d());
+        if (jsonObject.has("cropOffsetX")) {
+            media.setCropOffsetX(jsonObject.get("cropOffsetX").getAsInt());
         }
-        if (jsonObject.w("cropOffsetY")) {
-            media.setCropOffsetY(jsonObject.t("cropOffsetY").d());
+        if (jsonObject.has("cropOffsetY")) {
+            media.setCropOffsetY(jsonObject.get("cropOffsetY").getAsInt());
         }
-        if (jsonObject.w("cropResultAspectRatio")) {
-            media.setCropResultAspectRatio(jsonObject.t("cropResultAspectRatio").c());
+        if (jsonObject.has("cropResultAspectRatio")) {
+            media.setCropResultAspectRatio(jsonObject.get("cropResultAspectRatio").getAsFloat());
         }
-        if (jsonObject.w("size")) {
-            media.setSize(jsonObject.t("size").h());
+        if (jsonObject.has("size")) {
+            media.setSize(jsonObject.get("size").getAsLong());
         }
-        if (jsonObject.w("isOriginal")) {
-            media.setOriginal(jsonObject.t("isOriginal").a());
+        if (jsonObject.has("isOriginal")) {
+            media.setOriginal(jsonObject.get("isOriginal").getAsBoolean());
         }
-        if (jsonObject.w("fileName")) {
-            media.setFileName(jsonObject.t("fileName").j());
+        if (jsonObject.has("fileName")) {
+            media.setFileName(jsonObject.get("fileName").getAsString());
         }
-        if (jsonObject.w("parentFolderName")) {
-            media.setParentFolderName(jsonObject.t("parentFolderName").j());
+        if (jsonObject.has("parentFolderName")) {
+            media.setParentFolderName(jsonObject.get("parentFolderName").getAsString());
         }
-        if (jsonObject.w("orientation")) {
-            media.setOrientation(jsonObject.t("orientation").d());
+        if (jsonObject.has("orientation")) {
+            media.setOrientation(jsonObject.get("orientation").getAsInt());
         }
-        if (jsonObject.w("loadLongImageStatus")) {
-            media.setLoadLongImageStatus(jsonObject.t("loadLongImageStatus").d());
+        if (jsonObject.has("loadLongImageStatus")) {
+            media.setLoadLongImageStatus(jsonObject.get("loadLongImageStatus").getAsInt());
         }
-        if (jsonObject.w("isLongImage")) {
-            media.setLongImage(jsonObject.t("isLongImage").a());
+        if (jsonObject.has("isLongImage")) {
+            media.setLongImage(jsonObject.get("isLongImage").getAsBoolean());
         }
-        if (jsonObject.w("bucketId")) {
-            media.setBucketId(jsonObject.t("bucketId").h());
+        if (jsonObject.has("bucketId")) {
+            media.setBucketId(jsonObject.get("bucketId").getAsLong());
         }
-        if (jsonObject.w("isMaxSelectEnabledMask")) {
-            media.setMaxSelectEnabledMask(jsonObject.t("isMaxSelectEnabledMask").a());
+        if (jsonObject.has("isMaxSelectEnabledMask")) {
+            media.setMaxSelectEnabledMask(jsonObject.get("isMaxSelectEnabledMask").getAsBoolean());
         }
-        if (jsonObject.w("isEditorImage")) {
-            media.setEditorImage(jsonObject.t("isEditorImage").a());
+        if (jsonObject.has("isEditorImage")) {
+            media.setEditorImage(jsonObject.get("isEditorImage").getAsBoolean());
         }
-        if (jsonObject.w("dateAddedTime")) {
-            media.setDateAddedTime(jsonObject.t("dateAddedTime").h());
+        if (jsonObject.has("dateAddedTime")) {
+            media.setDateAddedTime(jsonObject.get("dateAddedTime").getAsLong());
         }
-        if (jsonObject.w("selectPosition")) {
-            media.setSelectPosition(jsonObject.t("selectPosition").d());
+        if (jsonObject.has("selectPosition")) {
+            media.setSelectPosition(jsonObject.get("selectPosition").getAsInt());
         }
-        if (jsonObject.w("progress")) {
-            media.setProgress(jsonObject.t("progress").c());
+        if (jsonObject.has("progress")) {
+            media.setProgress(jsonObject.get("progress").getAsFloat());
         }
-        if (jsonObject.w("preViewUrl")) {
-            media.setPreViewUrl(jsonObject.t("preViewUrl").j());
+        if (jsonObject.has("preViewUrl")) {
+            media.setPreViewUrl(jsonObject.get("preViewUrl").getAsString());
         }
-        if (jsonObject.w("isMaterial")) {
-            media.setMaterial(jsonObject.t("isMaterial").a());
+        if (jsonObject.has("isMaterial")) {
+            media.setMaterial(jsonObject.get("isMaterial").getAsBoolean());
         }
         return media;
     }
@@ -410,9 +410,9 @@ public class MaterialFavoriteManager {
                     }
                 }
                 List<LocalMedia> distinctVideoList = new ArrayList<>(currentVideoList);
-                h_2 videoJsonArray = new h_2();
+                JsonArray videoJsonArray = new JsonArray();
                 for (LocalMedia item : distinctVideoList) {
-                    videoJsonArray.o(toJson(item));
+                    videoJsonArray.add(toJson(item));
                 }
                 DataCache.getInstance().putString("MaterialFavorite_Video", videoJsonArray.toString());
             }
@@ -432,9 +432,9 @@ public class MaterialFavoriteManager {
                     }
                 }
                 List<LocalMedia> distinctImageList = new ArrayList<>(currentImageList);
-                h_2 imageJsonArray = new h_2();
+                JsonArray imageJsonArray = new JsonArray();
                 for (LocalMedia item : distinctImageList) {
-                    imageJsonArray.o(toJson(item));
+                    imageJsonArray.add(toJson(item));
                 }
                 DataCache.getInstance().putString("MaterialFavorite_Image", imageJsonArray.toString());
             }
@@ -450,62 +450,62 @@ public class MaterialFavoriteManager {
      * Null strings are left out, so parseLocalMedia keeps its defaults for them. Numbers and
      * booleans are always written. The position value is read from the field directly.
      */
-    public static n toJson(LocalMedia media) {
-        n jsonObject = new n();
-        jsonObject.q("id", media.getId());
+    public static JsonObject toJson(LocalMedia media) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("id", media.getId());
         if (media.getPath() != null) {
-            jsonObject.r("path", media.getPath());
+            jsonObject.addProperty("path", media.getPath());
         }
         if (media.getRealPath() != null) {
-            jsonObject.r("realPath", media.getRealPath());
+            jsonObject.addProperty("realPath", media.getRealPath());
         }
         if (media.getOriginalPath() != null) {
-            jsonObject.r("originalPath", media.getOriginalPath());
+            jsonObject.addProperty("originalPath", media.getOriginalPath());
         }
         if (media.getCompressPath() != null) {
-            jsonObject.r("compressPath", media.getCompressPath());
+            jsonObject.addProperty("compressPath", media.getCompressPath());
         }
         if (media.getAndroidQToPath() != null) {
-            jsonObject.r("androidQToPath", media.getAndroidQToPath());
+            jsonObject.addProperty("androidQToPath", media.getAndroidQToPath());
         }
-        jsonObject.q("duration", media.getDuration());
-        jsonObject.p("isChecked", media.isChecked());
-        jsonObject.p("isCut", media.isCut());
-        jsonObject.q("position", media.position);
-        jsonObject.q("num", media.getNum());
+        jsonObject.addProperty("duration", media.getDuration());
+        jsonObject.addProperty("isChecked", media.isChecked());
+        jsonObject.addProperty("isCut", media.isCut());
+        jsonObject.addProperty("position", media.position);
+        jsonObject.addProperty("num", media.getNum());
         if (media.getMimeType() != null) {
-            jsonObject.r("mimeType", media.getMimeType());
+            jsonObject.addProperty("mimeType", media.getMimeType());
         }
-        jsonObject.q("chooseModel", media.getChooseModel());
-        jsonObject.p("compressed", media.isCompressed());
-        jsonObject.q("width", media.getWidth());
-        jsonObject.q("height", media.getHeight());
-        jsonObject.q("cropImageWidth", media.getCropImageWidth());
-        jsonObject.q("cropImageHeight", media.getCropImageHeight());
-        jsonObject.q("cropOffsetX", media.getCropOffsetX());
-        jsonObject.q("cropOffsetY", media.getCropOffsetY());
-        jsonObject.q("cropResultAspectRatio", media.getCropResultAspectRatio());
-        jsonObject.q("size", media.getSize());
-        jsonObject.p("isOriginal", media.isOriginal());
+        jsonObject.addProperty("chooseModel", media.getChooseModel());
+        jsonObject.addProperty("compressed", media.isCompressed());
+        jsonObject.addProperty("width", media.getWidth());
+        jsonObject.addProperty("height", media.getHeight());
+        jsonObject.addProperty("cropImageWidth", media.getCropImageWidth());
+        jsonObject.addProperty("cropImageHeight", media.getCropImageHeight());
+        jsonObject.addProperty("cropOffsetX", media.getCropOffsetX());
+        jsonObject.addProperty("cropOffsetY", media.getCropOffsetY());
+        jsonObject.addProperty("cropResultAspectRatio", media.getCropResultAspectRatio());
+        jsonObject.addProperty("size", media.getSize());
+        jsonObject.addProperty("isOriginal", media.isOriginal());
         if (media.getFileName() != null) {
-            jsonObject.r("fileName", media.getFileName());
+            jsonObject.addProperty("fileName", media.getFileName());
         }
         if (media.getParentFolderName() != null) {
-            jsonObject.r("parentFolderName", media.getParentFolderName());
+            jsonObject.addProperty("parentFolderName", media.getParentFolderName());
         }
-        jsonObject.q("orientation", media.getOrientation());
-        jsonObject.q("loadLongImageStatus", media.getLoadLongImageStatus());
-        jsonObject.p("isLongImage", media.isLongImage());
-        jsonObject.q("bucketId", media.getBucketId());
-        jsonObject.p("isMaxSelectEnabledMask", media.isMaxSelectEnabledMask());
-        jsonObject.p("isEditorImage", media.isEditorImage());
-        jsonObject.q("dateAddedTime", media.getDateAddedTime());
-        jsonObject.q("selectPosition", media.getSelectPosition());
-        jsonObject.q("progress", media.getProgress());
+        jsonObject.addProperty("orientation", media.getOrientation());
+        jsonObject.addProperty("loadLongImageStatus", media.getLoadLongImageStatus());
+        jsonObject.addProperty("isLongImage", media.isLongImage());
+        jsonObject.addProperty("bucketId", media.getBucketId());
+        jsonObject.addProperty("isMaxSelectEnabledMask", media.isMaxSelectEnabledMask());
+        jsonObject.addProperty("isEditorImage", media.isEditorImage());
+        jsonObject.addProperty("dateAddedTime", media.getDateAddedTime());
+        jsonObject.addProperty("selectPosition", media.getSelectPosition());
+        jsonObject.addProperty("progress", media.getProgress());
         if (media.getPreViewUrl() != null) {
-            jsonObject.r("preViewUrl", media.getPreViewUrl());
+            jsonObject.addProperty("preViewUrl", media.getPreViewUrl());
         }
-        jsonObject.p("isMaterial", media.isMaterial());
+        jsonObject.addProperty("isMaterial", media.isMaterial());
         return jsonObject;
     }
 

@@ -16,8 +16,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.b.e_2;
-import b.j.b.c0.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -128,8 +128,8 @@ public class PureColorFragment extends JFTBaseFragment implements OnPhotoSelectC
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         colorListView.setLayoutManager(layoutManager);
         String text = readAssetText(context, "color.json");
-        e_2 gsonHelper = new e_2();
-        colors = gsonHelper.l(text, new a_2<List<ColorBean>>() {
+        Gson gsonHelper = new Gson();
+        colors = gsonHelper.fromJson(text, new TypeToken<List<ColorBean>>() {
         }.getType());
         // Puts a "take" entry at index 0. Its color has no "#", so it shows the camera icon and
         // opens the custom color dialog instead of picking a preset.

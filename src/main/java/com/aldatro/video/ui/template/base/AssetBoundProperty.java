@@ -1,6 +1,6 @@
 package com.aldatro.video.ui.template.base;
 
-import b.j.b.k;
+import com.google.gson.JsonElement;
 
 /**
  * A property tied to one media asset by id, carrying a duration value relative to that asset.
@@ -10,7 +10,7 @@ public class AssetBoundProperty<T extends TemplateProperty> extends AbstractTemp
     private double relativeCurrentAssetDuration;
 
     @Override
-    public k toJson() {
+    public JsonElement toJson() {
         throw null;
     }
 

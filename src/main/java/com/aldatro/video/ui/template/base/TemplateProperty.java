@@ -1,6 +1,6 @@
 package com.aldatro.video.ui.template.base;
 
-import b.j.b.k;
+import com.google.gson.JsonElement;
 
 /**
  * Contract for template properties: copy from another instance, record change against another
@@ -15,5 +15,5 @@ public interface TemplateProperty<T> {
      */
     void signChanged(T p);
 
-    k toJson();
+    JsonElement toJson();
 }

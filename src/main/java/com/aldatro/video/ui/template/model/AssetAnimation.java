@@ -1,7 +1,7 @@
 package com.aldatro.video.ui.template.model;
 
-import b.j.b.k;
-import b.j.b.n;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.base.basetoolutilsmodule.utils.StringUtils2;
 import com.aldatro.video.ui.template.base.AbstractTemplateProperty;
@@ -318,28 +318,28 @@ public class AssetAnimation extends AbstractTemplateProperty<AssetAnimation> {
     }
 
     @Override
-    public k toJson() {
+    public JsonElement toJson() {
         // Only the numeric code is written, under animationValue. The animation field is not
         // serialized, and the remote address is written in the form it was rewritten to on load.
-        n json = new n();
-        json.q("animationValue", animationValue);
-        json.q("duration", duration);
-        json.p("animationFullscreen", animationFullscreen);
-        json.r("remoteAnimationUrl", remoteAnimationUrl);
+        JsonObject json = new JsonObject();
+        json.addProperty("animationValue", animationValue);
+        json.addProperty("duration", duration);
+        json.addProperty("animationFullscreen", animationFullscreen);
+        json.addProperty("remoteAnimationUrl", remoteAnimationUrl);
         return json;
     }
 
-    public AssetAnimation(n json) {
+    public AssetAnimation(JsonObject json) {
         // The code is read from the animation key with 0 as the fallback, and 0 maps to none.
-        int animationValueInt = ModelUtils.getInt(json.t("animation"), 0);
+        int animationValueInt = ModelUtils.getInt(json.get("animation"), 0);
         animationValue = animationValueInt;
         // The int is turned back into a string to match the enum codes. For example, 22 gives "22"
         // and shakeZoom, while 46 has no type and leaves animation null rather than none.
         this.animation = ClipAnimationInType.from(String.valueOf(animationValueInt));
-        this.duration = ModelUtils.getDouble(json.t("duration"), 0.0);
+        this.duration = ModelUtils.getDouble(json.get("duration"), 0.0);
         // A missing key gives false here, unlike the no-arg default of true.
-        this.animationFullscreen = ModelUtils.getBool(json.t("animationFullscreen"), false);
-        this.remoteAnimationUrl = ModelUtils.getString(json.t("remoteAnimationUrl"), "");
+        this.animationFullscreen = ModelUtils.getBool(json.get("animationFullscreen"), false);
+        this.remoteAnimationUrl = ModelUtils.getString(json.get("remoteAnimationUrl"), "");
         // Only the replaceWithCDN form is kept, so toJson writes that form back rather than the
         // text originally read.
         this.remoteAnimationUrl = ModelUtils.replaceWithCDN(remoteAnimationUrl);

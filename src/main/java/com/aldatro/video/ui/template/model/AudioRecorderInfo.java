@@ -1,7 +1,7 @@
 package com.aldatro.video.ui.template.model;
 
-import b.j.b.k;
-import b.j.b.n;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.aldatro.video.ui.template.base.AbstractTemplateProperty;
 
@@ -29,18 +29,18 @@ public class AudioRecorderInfo extends AbstractTemplateProperty<AudioRecorderInf
     }
 
     @Override
-    public k toJson() {
-        n json = new n();
-        json.q("textSize", textSize);
-        json.r("content", content);
+    public JsonElement toJson() {
+        JsonObject json = new JsonObject();
+        json.addProperty("textSize", textSize);
+        json.addProperty("content", content);
         return json;
     }
 
-    public AudioRecorderInfo(n json) {
+    public AudioRecorderInfo(JsonObject json) {
         // Field initializers run before this body, so textSize still holds 24 here and a missing
         // key keeps it.
-        this.textSize = ModelUtils.getFloat(json.t("textSize"), textSize);
-        this.content = ModelUtils.getString(json.t("content"), "");
+        this.textSize = ModelUtils.getFloat(json.get("textSize"), textSize);
+        this.content = ModelUtils.getString(json.get("content"), "");
     }
 
     @Override

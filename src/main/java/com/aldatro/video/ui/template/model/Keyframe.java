@@ -1,8 +1,8 @@
 package com.aldatro.video.ui.template.model;
 
-import b.j.b.h_2;
-import b.j.b.k;
-import b.j.b.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.aldatro.video.ui.template.base.AbstractTemplateProperty;
 
@@ -40,34 +40,34 @@ public class Keyframe extends AbstractTemplateProperty<Keyframe> {
         return (long)(time * 1000000.0);
     }
 
-    public Keyframe(n jsonObject) {
-        if (jsonObject.w("center")) {
-            h_2 points = jsonObject.t("center").e();
+    public Keyframe(JsonObject jsonObject) {
+        if (jsonObject.has("center")) {
+            JsonArray points = jsonObject.get("center").getAsJsonArray();
             center =
                     new Point(points);
         }
-        this.opacity = ModelUtils.getFloat(jsonObject.t("opacity"), 1);
-        this.rotation = ModelUtils.getFloat(jsonObject.t("rotation"), 0);
-        this.scale = ModelUtils.getFloat(jsonObject.t("scale"), 1);
-        this.scaleX = ModelUtils.getFloat(jsonObject.t("scaleX"), 1);
-        this.scaleY = ModelUtils.getFloat(jsonObject.t("scaleY"), 1);
-        this.time = ModelUtils.parseTime(jsonObject.t("time"), 0);
-        this.isFollow = ModelUtils.getBool(jsonObject.t("isFollow"), false);
-        this.filterIntensity = ModelUtils.getFloat(jsonObject.t("filterIntensity"), 100);
+        this.opacity = ModelUtils.getFloat(jsonObject.get("opacity"), 1);
+        this.rotation = ModelUtils.getFloat(jsonObject.get("rotation"), 0);
+        this.scale = ModelUtils.getFloat(jsonObject.get("scale"), 1);
+        this.scaleX = ModelUtils.getFloat(jsonObject.get("scaleX"), 1);
+        this.scaleY = ModelUtils.getFloat(jsonObject.get("scaleY"), 1);
+        this.time = ModelUtils.parseTime(jsonObject.get("time"), 0);
+        this.isFollow = ModelUtils.getBool(jsonObject.get("isFollow"), false);
+        this.filterIntensity = ModelUtils.getFloat(jsonObject.get("filterIntensity"), 100);
         // An explicit "scale" always wins. The transform path replaces the scale and rotation read
         // above but leaves scaleX and scaleY untouched.
-        if (jsonObject.w("transform") && !jsonObject.w("scale")) {
+        if (jsonObject.has("transform") && !jsonObject.has("scale")) {
             // 没有 scale 时由 transform 矩阵推算 scale、rotation 和 center
             CGAffineTransform transform = new CGAffineTransform();
-            h_2 array = jsonObject.t("transform").e();
+            JsonArray array = jsonObject.get("transform").getAsJsonArray();
             // At any other length the transform keeps its defaults.
             if (array.size() == 6) {
-                transform.a = ModelUtils.getDouble(array.r(0), 0);
-                transform.b = ModelUtils.getDouble(array.r(1), 0);
-                transform.c = ModelUtils.getDouble(array.r(2), 0);
-                transform.d = ModelUtils.getDouble(array.r(3), 0);
-                transform.tx = ModelUtils.getDouble(array.r(4), 0);
-                transform.ty = ModelUtils.getDouble(array.r(5), 0);
+                transform.a = ModelUtils.getDouble(array.get(0), 0);
+                transform.b = ModelUtils.getDouble(array.get(1), 0);
+                transform.c = ModelUtils.getDouble(array.get(2), 0);
+                transform.d = ModelUtils.getDouble(array.get(3), 0);
+                transform.tx = ModelUtils.getDouble(array.get(4), 0);
+                transform.ty = ModelUtils.getDouble(array.get(5), 0);
             }
             this.scale = (float) transform.xScale();
             this.rotation = (float) transform.rotation();
@@ -77,14 +77,14 @@ public class Keyframe extends AbstractTemplateProperty<Keyframe> {
         }
         // Both branches here leave maskKeyframe and videoAdjust non-null, which copyProperty
         // relies on.
-        if (jsonObject.w("maskKeyframe")) {
-            n object = jsonObject.t("maskKeyframe").f();
+        if (jsonObject.has("maskKeyframe")) {
+            JsonObject object = jsonObject.get("maskKeyframe").getAsJsonObject();
             maskKeyframe = new LayerMask.Keyframe(object);
         } else {
             maskKeyframe = new LayerMask.Keyframe();
         }
-        if (jsonObject.w("videoAdjust")) {
-            n object = jsonObject.t("videoAdjust").f();
+        if (jsonObject.has("videoAdjust")) {
+            JsonObject object = jsonObject.get("videoAdjust").getAsJsonObject();
             videoAdjust = new VideoAdjust(object);
         } else {
             videoAdjust = new VideoAdjust();
@@ -101,25 +101,25 @@ public class Keyframe extends AbstractTemplateProperty<Keyframe> {
     }
 
     @Override
-    public k toJson() {
-        n map = new n();
-        map.q("opacity", opacity);
-        map.o("center", center.toJson());
-        map.q("rotation", rotation);
-        map.q("scale", scale);
-        map.q("scaleY", scaleY);
-        map.q("scaleX", scaleX);
-        map.q("time", time);
-        map.q("filterIntensity", filterIntensity);
-        map.p("isFollow", isFollow);
+    public JsonElement toJson() {
+        JsonObject map = new JsonObject();
+        map.addProperty("opacity", opacity);
+        map.add("center", center.toJson());
+        map.addProperty("rotation", rotation);
+        map.addProperty("scale", scale);
+        map.addProperty("scaleY", scaleY);
+        map.addProperty("scaleX", scaleX);
+        map.addProperty("time", time);
+        map.addProperty("filterIntensity", filterIntensity);
+        map.addProperty("isFollow", isFollow);
         if (maskKeyframe != null) {
-            map.o("maskKeyframe", maskKeyframe.toJson());
+            map.add("maskKeyframe", maskKeyframe.toJson());
         }
         // Only a valid adjustment is written.
         if (videoAdjust != null && videoAdjust.isValid()) {
-            map.o("videoAdjust", videoAdjust.toJson());
+            map.add("videoAdjust", videoAdjust.toJson());
         } else {
-            map.x("videoAdjust");
+            map.remove("videoAdjust");
         }
         return map;
     }

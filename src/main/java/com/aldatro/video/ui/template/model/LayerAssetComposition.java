@@ -1,8 +1,8 @@
 package com.aldatro.video.ui.template.model;
 
-import b.j.b.h_2;
-import b.j.b.k;
-import b.j.b.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.aldatro.video.ui.template.base.AssetBoundProperty;
 
@@ -37,23 +37,23 @@ public class LayerAssetComposition extends AssetBoundProperty<LayerAssetComposit
     /**
      * "asset" must be present, because it is parsed without a check.
      */
-    public LayerAssetComposition(n jsonObject, String rootPath) {
+    public LayerAssetComposition(JsonObject jsonObject, String rootPath) {
         this();
-        asset = new MediaAsset(jsonObject.t("asset").f(), rootPath);
-        this.isSticker = ModelUtils.getBool(jsonObject.t("isSticker"), false);
-        if (jsonObject.w("size")) {
+        asset = new MediaAsset(jsonObject.get("asset").getAsJsonObject(), rootPath);
+        this.isSticker = ModelUtils.getBool(jsonObject.get("isSticker"), false);
+        if (jsonObject.has("size")) {
             // "index" is read only when "size" is present. Otherwise index stays 0 and size is
             // 1×1.
-            index = ModelUtils.getInt(jsonObject.t("index"), 0);
-            h_2 array = jsonObject.t("size").e();
-            size = new Point(array.r(0).c(), array.r(1).c());
+            index = ModelUtils.getInt(jsonObject.get("index"), 0);
+            JsonArray array = jsonObject.get("size").getAsJsonArray();
+            size = new Point(array.get(0).getAsFloat(), array.get(1).getAsFloat());
         } else {
             size = new Point(1, 1);
         }
-        double startTime = ModelUtils.parseTime(jsonObject.t("startTime"), 0);
+        double startTime = ModelUtils.parseTime(jsonObject.get("startTime"), 0);
 
-        if (jsonObject.w("showingTime")) {
-            showingTime = ModelUtils.parseTime(jsonObject.t("showingTime"), 0);
+        if (jsonObject.has("showingTime")) {
+            showingTime = ModelUtils.parseTime(jsonObject.get("showingTime"), 0);
         } else {
             // Without "showingTime" the value is startTime plus the asset range start, e.g. 1.0 +
             // 2.5 = 3.5. With no asset range it stays 0.
@@ -61,26 +61,26 @@ public class LayerAssetComposition extends AssetBoundProperty<LayerAssetComposit
                 showingTime = startTime + asset.range.startTime;
             }
         }
-        if (jsonObject.w("center")) {
+        if (jsonObject.has("center")) {
 
-            h_2 points = jsonObject.t("center").e();
+            JsonArray points = jsonObject.get("center").getAsJsonArray();
             // This requires asset.metadata to be non-null.
             asset.metadata.center =
-                    new Point(points.r(0).c(), points.r(1).c());
+                    new Point(points.get(0).getAsFloat(), points.get(1).getAsFloat());
         }
-        if (jsonObject.w("sticker")) {
-            sticker = new Sticker(jsonObject.t("sticker").f());
+        if (jsonObject.has("sticker")) {
+            sticker = new Sticker(jsonObject.get("sticker").getAsJsonObject());
         }
-        if (jsonObject.w("relatedAssetMetadata")) {
-            relatedAssetMetadata = new MediaAssetsComposition.RelatedAssetMetadata(jsonObject.v("relatedAssetMetadata"));
+        if (jsonObject.has("relatedAssetMetadata")) {
+            relatedAssetMetadata = new MediaAssetsComposition.RelatedAssetMetadata(jsonObject.getAsJsonObject("relatedAssetMetadata"));
         }
-        this.buildForMain = ModelUtils.getBool(jsonObject.t("buildForMain"), false);
+        this.buildForMain = ModelUtils.getBool(jsonObject.get("buildForMain"), false);
     }
 
     public LayerAssetComposition copy(String rootPath) {
         // toJson does not write id, so the copy gets a fresh id and is not equal to this one. The
         // asset is then replaced by its own copy for rootPath.
-        LayerAssetComposition comp = new LayerAssetComposition((n) this.toJson(), rootPath);
+        LayerAssetComposition comp = new LayerAssetComposition((JsonObject) this.toJson(), rootPath);
         comp.asset = comp.asset.copy(rootPath);
         return comp;
     }
@@ -156,26 +156,26 @@ public class LayerAssetComposition extends AssetBoundProperty<LayerAssetComposit
     }
 
     @Override
-    public k toJson() {
-        n map = new n();
-        map.o("asset", asset.toJson());
-        map.p("isSticker", isSticker);
-        map.q("index", index);
-        map.o("size", ModelUtils.toJsonArray(size));
+    public JsonElement toJson() {
+        JsonObject map = new JsonObject();
+        map.add("asset", asset.toJson());
+        map.addProperty("isSticker", isSticker);
+        map.addProperty("index", index);
+        map.add("size", ModelUtils.toJsonArray(size));
         // startTime is written empty. On re-read "showingTime" is present, so startTime has no
         // effect.
-        map.o("startTime", new h_2());
-        h_2 array = new h_2();
+        map.add("startTime", new JsonArray());
+        JsonArray array = new JsonArray();
         // The value is wrapped in an array, a form that parseTime accepts.
-        array.p(showingTime);
-        map.o("showingTime", array);
+        array.add(showingTime);
+        map.add("showingTime", array);
         if (sticker != null) {
-            map.o("sticker", sticker.toJson());
+            map.add("sticker", sticker.toJson());
         }
         if (relatedAssetMetadata != null) {
-            map.o("relatedAssetMetadata", relatedAssetMetadata.toJson());
+            map.add("relatedAssetMetadata", relatedAssetMetadata.toJson());
         }
-        map.p("buildForMain", buildForMain);
+        map.addProperty("buildForMain", buildForMain);
         return map;
     }
 

@@ -1,7 +1,7 @@
 package com.aldatro.video.ui.template.model;
 
-import b.j.b.k;
-import b.j.b.n;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.aldatro.video.ui.template.base.AbstractTemplateProperty;
 
@@ -51,15 +51,15 @@ public class LayerMask extends AbstractTemplateProperty<LayerMask> {
         public float feather = 0;
         public double time = 0;
         public Keyframe(){ }
-        public Keyframe(n jsonObject) {
-            rotation = ModelUtils.getFloat(jsonObject.t("rotation"), 0);
+        public Keyframe(JsonObject jsonObject) {
+            rotation = ModelUtils.getFloat(jsonObject.get("rotation"), 0);
             // "centerOffset" and "size" are read without a presence check, so both keys are
             // required. time is not read and stays 0.
-            centerOffset = new Point(jsonObject.t("centerOffset").e());
-            scale = ModelUtils.getFloat(jsonObject.t("scale"), 0.5f);
-            size = new Size(jsonObject.t("size").e());
-            roundCorner = ModelUtils.getFloat(jsonObject.t("roundCorner"), 0);
-            feather = ModelUtils.getFloat(jsonObject.t("feather"), 0);
+            centerOffset = new Point(jsonObject.get("centerOffset").getAsJsonArray());
+            scale = ModelUtils.getFloat(jsonObject.get("scale"), 0.5f);
+            size = new Size(jsonObject.get("size").getAsJsonArray());
+            roundCorner = ModelUtils.getFloat(jsonObject.get("roundCorner"), 0);
+            feather = ModelUtils.getFloat(jsonObject.get("feather"), 0);
         }
 
         /**
@@ -75,14 +75,14 @@ public class LayerMask extends AbstractTemplateProperty<LayerMask> {
         }
 
         @Override
-        public k toJson() {
-            n map = new n();
-            map.o("centerOffset", ModelUtils.toJsonArray(centerOffset));
-            map.q("feather", feather);
-            map.q("rotation", rotation);
-            map.q("roundCorner", roundCorner);
-            map.o("size", ModelUtils.toJsonArray(size));
-            map.q("scale", scale);
+        public JsonElement toJson() {
+            JsonObject map = new JsonObject();
+            map.add("centerOffset", ModelUtils.toJsonArray(centerOffset));
+            map.addProperty("feather", feather);
+            map.addProperty("rotation", rotation);
+            map.addProperty("roundCorner", roundCorner);
+            map.add("size", ModelUtils.toJsonArray(size));
+            map.addProperty("scale", scale);
             return map;
         }
 
@@ -107,20 +107,20 @@ public class LayerMask extends AbstractTemplateProperty<LayerMask> {
 
     }
 
-    public LayerMask(n jsonOject) {
-        this.type = LayerMaskType.from(ModelUtils.getInt(jsonOject.t("type"), 0));
-        this.isReverse = ModelUtils.getBool(jsonOject.t("isReverse"), false);
-        this.shapeName = ModelUtils.getString(jsonOject.t("shapeName"), "");
+    public LayerMask(JsonObject jsonOject) {
+        this.type = LayerMaskType.from(ModelUtils.getInt(jsonOject.get("type"), 0));
+        this.isReverse = ModelUtils.getBool(jsonOject.get("isReverse"), false);
+        this.shapeName = ModelUtils.getString(jsonOject.get("shapeName"), "");
     }
 
     @Override
-    public k toJson() {
-        n map = new n();
-        map.p("isReverse", isReverse);
-        map.r("shapeName", shapeName);
+    public JsonElement toJson() {
+        JsonObject map = new JsonObject();
+        map.addProperty("isReverse", isReverse);
+        map.addProperty("shapeName", shapeName);
         // With no type the key is left out, and reading it back gives NONE.
         if (type != null) {
-            map.q("type", type.value);
+            map.addProperty("type", type.value);
         }
         return map;
     }

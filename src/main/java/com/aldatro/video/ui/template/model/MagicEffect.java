@@ -1,7 +1,7 @@
 package com.aldatro.video.ui.template.model;
 
-import b.j.b.k;
-import b.j.b.n;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.template.base.AbstractTemplateProperty;
@@ -24,16 +24,16 @@ public class MagicEffect extends AbstractTemplateProperty<MagicEffect> {
         this.requireFace = requireFace;
     }
 
-    public MagicEffect(n jsonObject) {
-        this.type = ModelUtils.getString(jsonObject.t("type"), "");
-        this.requireFace = ModelUtils.getBool(jsonObject.t("requireFace"), false);
+    public MagicEffect(JsonObject jsonObject) {
+        this.type = ModelUtils.getString(jsonObject.get("type"), "");
+        this.requireFace = ModelUtils.getBool(jsonObject.get("requireFace"), false);
     }
 
     @Override
-    public k toJson() {
-        n map = new n();
-        map.r("type", this.type);
-        map.p("requireFace", requireFace);
+    public JsonElement toJson() {
+        JsonObject map = new JsonObject();
+        map.addProperty("type", this.type);
+        map.addProperty("requireFace", requireFace);
         return map;
     }
 

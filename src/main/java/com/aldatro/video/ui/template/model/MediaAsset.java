@@ -3,9 +3,9 @@ package com.aldatro.video.ui.template.model;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import b.j.b.h_2;
-import b.j.b.k;
-import b.j.b.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import b.p.d_2;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
@@ -84,7 +84,7 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
     private FreezeFrame freezeFrame = new FreezeFrame();
 
 
-    @b.j.b.a0.a_2
+    @com.google.gson.annotations.Expose
     private NvsAVFileInfo fileInfo;
 
     private String originPath = "";
@@ -109,7 +109,7 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
         loadFileInfoIfNeed();
     }
 
-    public MediaAsset(n json, String resPathBase, boolean newId) {
+    public MediaAsset(JsonObject json, String resPathBase, boolean newId) {
         this(json, resPathBase);
         if (newId) {
             id = UUID.randomUUID().toString();
@@ -120,27 +120,27 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
      * Reads a saved asset. resPathBase is the project folder; when it holds the file named by
      * compositionUri, that file wins over the stored realPath.
      */
-    public MediaAsset(n json, String resPathBase) {
+    public MediaAsset(JsonObject json, String resPathBase) {
         // A missing or empty id gets a fresh random one.
-        id = StringUtils2.defaultIfEmpty(ModelUtils.getString(json.t("id"), ""), UUID.randomUUID().toString());
-        if (json.w("realPath")) {
-            realPath = ModelUtils.getString(json.t("realPath"), "");
+        id = StringUtils2.defaultIfEmpty(ModelUtils.getString(json.get("id"), ""), UUID.randomUUID().toString());
+        if (json.has("realPath")) {
+            realPath = ModelUtils.getString(json.get("realPath"), "");
         } else {
             realPath = "";
         }
         String assetId;
-        if (json.w("assetId") && !json.t("assetId").l()) {
-            assetId = ModelUtils.getString(json.t("assetId"), "");
+        if (json.has("assetId") && !json.get("assetId").isJsonNull()) {
+            assetId = ModelUtils.getString(json.get("assetId"), "");
         } else {
             assetId = "";
         }
-        String processedImageOption = ModelUtils.getString(json.t("processedImageOption"), "");
-        if (json.w("magicEffect")) {
-            magicEffect = new MagicEffect(json.t("magicEffect").f());
+        String processedImageOption = ModelUtils.getString(json.get("processedImageOption"), "");
+        if (json.has("magicEffect")) {
+            magicEffect = new MagicEffect(json.get("magicEffect").getAsJsonObject());
         } else if ("face".equals(processedImageOption)) {
             magicEffect = new MagicEffect("face", true);
         }
-        compositionUri = ModelUtils.getString(json.t("compositionUri"), "");
+        compositionUri = ModelUtils.getString(json.get("compositionUri"), "");
         // 项目目录下存在的文件优先
         if (!TextUtils.isEmpty(resPathBase) && !TextUtils.isEmpty(compositionUri)) {
             String path = FileUtils.joinPaths(resPathBase, compositionUri);
@@ -148,38 +148,38 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
                 realPath = path;
             }
         }
-        shapeBackColor = ModelUtils.getString(json.t("shapeBackColor"), "");
+        shapeBackColor = ModelUtils.getString(json.get("shapeBackColor"), "");
         range = new TimeRange();
-        range.setStartTime(ModelUtils.getDouble(json.t("trimStart"), 0));
-        double trimEnd = ModelUtils.getDouble(json.t("trimEnd"), 0);
+        range.setStartTime(ModelUtils.getDouble(json.get("trimStart"), 0));
+        double trimEnd = ModelUtils.getDouble(json.get("trimEnd"), 0);
         // Trim start and end are stored in seconds; trimStart 2.0 and trimEnd 5.5 give a 3.5
         // second range.
         range.setDuration(trimEnd - range.getStartTime());
-        speed = ModelUtils.getFloat(json.t("speed"), 1f);
-        volume = ModelUtils.getInt(json.t("volume"), 100);
+        speed = ModelUtils.getFloat(json.get("speed"), 1f);
+        volume = ModelUtils.getInt(json.get("volume"), 100);
         // An absent key reads false here, unlike the field default of true.
-        isChangVoice = ModelUtils.getBool(json.t("isChangVoice"), false);
-        videoTranslationPair = new ClipTranslationPair(json.t("videoTranslationPair").f());
-        if (json.t("videoFilter") != null) {
-            filter = new VideoFilter(json.t("videoFilter").f());
+        isChangVoice = ModelUtils.getBool(json.get("isChangVoice"), false);
+        videoTranslationPair = new ClipTranslationPair(json.get("videoTranslationPair").getAsJsonObject());
+        if (json.get("videoFilter") != null) {
+            filter = new VideoFilter(json.get("videoFilter").getAsJsonObject());
         } else {
             filter = new VideoFilter();
         }
         AssetAnimation.ClipAnimationInType animationIn = AssetAnimation.ClipAnimationInType.from(
-                String.valueOf(ModelUtils.getInt(json.t("clipAnimationIn"), 0)));
+                String.valueOf(ModelUtils.getInt(json.get("clipAnimationIn"), 0)));
         if (animationIn != null && animationIn != AssetAnimation.ClipAnimationInType.none) {
             assetAnimation.setAnimation(animationIn);
-            assetAnimation.setDuration(ModelUtils.getDouble(json.t("clipAnimationDuration"), 0));
+            assetAnimation.setDuration(ModelUtils.getDouble(json.get("clipAnimationDuration"), 0));
         }
         // A stored assetAnimation object replaces whatever the clipAnimationIn keys set above.
-        if (json.w("assetAnimation")) {
-            assetAnimation = new AssetAnimation(json.t("assetAnimation").f());
+        if (json.has("assetAnimation")) {
+            assetAnimation = new AssetAnimation(json.get("assetAnimation").getAsJsonObject());
         } else {
             assetAnimation = new AssetAnimation();
-            if (json.w("clipAnimationIn")) {
+            if (json.has("clipAnimationIn")) {
                 assetAnimation.setAnimation(AssetAnimation.ClipAnimationInType.from(
-                        String.valueOf(ModelUtils.getInt(json.t("clipAnimationIn"), 0))));
-                assetAnimation.setDuration(ModelUtils.getDouble(json.t("clipAnimationDuration"), 0));
+                        String.valueOf(ModelUtils.getInt(json.get("clipAnimationIn"), 0))));
+                assetAnimation.setDuration(ModelUtils.getDouble(json.get("clipAnimationDuration"), 0));
             }
         }
         // 远程动画改用远程地址
@@ -189,7 +189,7 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
             assetAnimation.setAnimation(AssetAnimation.ClipAnimationInType.none);
         }
         // An absent key reads true.
-        replaceable = ModelUtils.getBool(json.t("replaceable"), true);
+        replaceable = ModelUtils.getBool(json.get("replaceable"), true);
         // An assetId becomes a path under the assets folder, but only when no compositionUri was
         // stored. The leading-slash check avoids a doubled separator, so "/a.png" and "a.png" both
         // give "assets/a.png".
@@ -200,61 +200,61 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
                 compositionUri = "assets/" + assetId;
             }
         }
-        metadata = new Metadata(json.t("metadata").f());
-        if (json.w("size")) {
-            templateCropSize = ModelUtils.parse(json.t("size").e());
+        metadata = new Metadata(json.get("metadata").getAsJsonObject());
+        if (json.has("size")) {
+            templateCropSize = ModelUtils.parse(json.get("size").getAsJsonArray());
         }
-        if (json.w("videoAdjust")) {
-            videoAdjust = new VideoAdjust(json.t("videoAdjust").f());
+        if (json.has("videoAdjust")) {
+            videoAdjust = new VideoAdjust(json.get("videoAdjust").getAsJsonObject());
         } else {
             videoAdjust = new VideoAdjust();
         }
         // A bad keyframe ends the loop and is logged; keyframes read before it are kept.
         try {
-            if (json.w("keyframes")) {
-                h_2 keyframeArray = json.t("keyframes").e();
+            if (json.has("keyframes")) {
+                JsonArray keyframeArray = json.get("keyframes").getAsJsonArray();
                 for (int i = 0; i < keyframeArray.size(); i++) {
-                    keyframes.add(new Keyframe(keyframeArray.r(i).f()));
+                    keyframes.add(new Keyframe(keyframeArray.get(i).getAsJsonObject()));
                 }
             }
         } catch (Exception e) {
             LogUtils.exception(TAG, e);
         }
-        if (json.w("mask")) {
-            layerMask = new LayerMask(json.t("mask").f());
+        if (json.has("mask")) {
+            layerMask = new LayerMask(json.get("mask").getAsJsonObject());
         }
-        if (json.w("chroma")) {
-            chroma = new Chroma(json.t("chroma").f());
+        if (json.has("chroma")) {
+            chroma = new Chroma(json.get("chroma").getAsJsonObject());
         }
-        if (json.w("effects")) {
-            h_2 effectArray = json.t("effects").e();
+        if (json.has("effects")) {
+            JsonArray effectArray = json.get("effects").getAsJsonArray();
             if (effectArray.size() > 0) {
-                for (k effect : effectArray) {
-                    effects.add(new VideoEffects(effect.f()));
+                for (JsonElement effect : effectArray) {
+                    effects.add(new VideoEffects(effect.getAsJsonObject()));
                 }
             }
         }
-        if (json.w("dimension") && json.t("dimension").k()) {
-            dimension = ModelUtils.parse(json.t("dimension").e());
+        if (json.has("dimension") && json.get("dimension").isJsonArray()) {
+            dimension = ModelUtils.parse(json.get("dimension").getAsJsonArray());
         }
         // The dimension is measured from the file only when none was stored.
         if (dimension == null) {
             dimension = calculateDimension();
         }
-        if (json.w("freezeFrame")) {
-            freezeFrame = new FreezeFrame(json.t("freezeFrame").f());
+        if (json.has("freezeFrame")) {
+            freezeFrame = new FreezeFrame(json.get("freezeFrame").getAsJsonObject());
         }
-        if (json.w("originPath")) {
-            originPath = ModelUtils.getString(json.t("originPath"), "");
+        if (json.has("originPath")) {
+            originPath = ModelUtils.getString(json.get("originPath"), "");
         } else {
             originPath = "";
         }
-        if (json.w("bezierSpeed")) {
-            bezierSpeed = new BezierSpeed(json.t("bezierSpeed").f());
+        if (json.has("bezierSpeed")) {
+            bezierSpeed = new BezierSpeed(json.get("bezierSpeed").getAsJsonObject());
         }
-        if (json.w("zoomMode")) {
+        if (json.has("zoomMode")) {
             // Unknown values fall back to none; an absent key keeps the field default.
-            ZoomMode mode = ZoomMode.from(json.t("zoomMode").j());
+            ZoomMode mode = ZoomMode.from(json.get("zoomMode").getAsString());
             if (mode != null) {
                 zoomMode = mode;
             } else {
@@ -362,7 +362,7 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
      * are resolved again against resPathBase.
      */
     public MediaAsset copy(String resPathBase) {
-        MediaAsset asset = new MediaAsset((n) toJson(), resPathBase);
+        MediaAsset asset = new MediaAsset((JsonObject) toJson(), resPathBase);
         asset.id = UUID.randomUUID().toString();
         return asset;
     }
@@ -371,7 +371,7 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
      * Same JSON round trip, but the copy keeps this id.
      */
     public MediaAsset copyWithOriginalId(String pathBase) {
-        MediaAsset asset = new MediaAsset((n) toJson(), pathBase);
+        MediaAsset asset = new MediaAsset((JsonObject) toJson(), pathBase);
         asset.id = this.getId();
         return asset;
     }
@@ -994,81 +994,81 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
      * Writes trimEnd as start plus duration, the form the JSON constructor reads back.
      */
     @Override
-    public k toJson() {
-        n json = new n();
-        json.r("id", id);
-        json.r("compositionUri", compositionUri);
-        json.r("thumbnailFilePath", thumbnailFilePath);
-        json.r("realPath", realPath);
-        json.p("replaceable", replaceable);
-        json.q("speed", speed);
-        json.q("volume", volume);
-        json.q("trimStart", range.startTime);
-        json.q("videoRawDuration", videoRawDuration);
+    public JsonElement toJson() {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", id);
+        json.addProperty("compositionUri", compositionUri);
+        json.addProperty("thumbnailFilePath", thumbnailFilePath);
+        json.addProperty("realPath", realPath);
+        json.addProperty("replaceable", replaceable);
+        json.addProperty("speed", speed);
+        json.addProperty("volume", volume);
+        json.addProperty("trimStart", range.startTime);
+        json.addProperty("videoRawDuration", videoRawDuration);
 
-        json.p("isChangVoice", isChangVoice);
-        json.q("videoClipCutOriginalDuration", videoClipCutOriginalDuration);
-        json.q("trimEnd", range.startTime + range.duration);
-        json.r("shapeBackColor", shapeBackColor);
-        h_2 keyframes = new h_2();
+        json.addProperty("isChangVoice", isChangVoice);
+        json.addProperty("videoClipCutOriginalDuration", videoClipCutOriginalDuration);
+        json.addProperty("trimEnd", range.startTime + range.duration);
+        json.addProperty("shapeBackColor", shapeBackColor);
+        JsonArray keyframes = new JsonArray();
         for (Keyframe keyframe : this.keyframes) {
-            keyframes.o(keyframe.toJson());
+            keyframes.add(keyframe.toJson());
         }
-        json.o("keyframes", keyframes);
+        json.add("keyframes", keyframes);
 
-        json.o("videoTranslationPair", videoTranslationPair.toJson());
+        json.add("videoTranslationPair", videoTranslationPair.toJson());
         if (chroma != null) {
-            json.o("chroma", chroma.toJson());
+            json.add("chroma", chroma.toJson());
         }
-        json.o("metadata", metadata.toJson());
+        json.add("metadata", metadata.toJson());
         if (templateCropSize != null) {
-            json.o("size", ModelUtils.toJsonArray(templateCropSize));
+            json.add("size", ModelUtils.toJsonArray(templateCropSize));
         }
         if (layerMask != null) {
-            json.o("mask", layerMask.toJson());
+            json.add("mask", layerMask.toJson());
         }
         // Invalid adjust and filter settings are left out, so reading back yields fresh defaults.
         if (videoAdjust != null && videoAdjust.isValid()) {
-            json.o("videoAdjust", videoAdjust.toJson());
+            json.add("videoAdjust", videoAdjust.toJson());
         } else {
-            json.x("videoAdjust");
+            json.remove("videoAdjust");
         }
         if (filter != null && filter.isValid()) {
-            json.o("videoFilter", filter.toJson());
+            json.add("videoFilter", filter.toJson());
         } else {
-            json.x("videoFilter");
+            json.remove("videoFilter");
         }
         if (dimension != null) {
-            json.o("dimension", ModelUtils.toJsonArray(dimension));
+            json.add("dimension", ModelUtils.toJsonArray(dimension));
         }
         if (!assetAnimation.isValid()) {
-            json.x("assetAnimation");
+            json.remove("assetAnimation");
         }
 
         if (magicEffect != null) {
-            json.o("magicEffect", magicEffect.toJson());
+            json.add("magicEffect", magicEffect.toJson());
         }
 
         if (freezeFrame != null) {
-            json.o("freezeFrame", freezeFrame.toJson());
+            json.add("freezeFrame", freezeFrame.toJson());
         }
 
-        json.x("fileInfo");
-        json.x("filter");
+        json.remove("fileInfo");
+        json.remove("filter");
 
-        json.r("originPath", originPath);
+        json.addProperty("originPath", originPath);
         if (bezierSpeed != null) {
-            json.o("bezierSpeed", bezierSpeed.toJson());
+            json.add("bezierSpeed", bezierSpeed.toJson());
         }
 
         if (!effects.isEmpty()) {
-            h_2 objects = new h_2();
+            JsonArray objects = new JsonArray();
             for (VideoEffects effect : effects) {
-                objects.o(effect.toJson());
+                objects.add(effect.toJson());
             }
-            json.o("effects", objects);
+            json.add("effects", objects);
         }
-        json.r("zoomMode", zoomMode.value);
+        json.addProperty("zoomMode", zoomMode.value);
         return json;
     }
 
@@ -1155,19 +1155,19 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
         }
 
         @Override
-        public k toJson() {
-            n json = new n();
-            json.p("flipX", flipX);
-            json.p("flipY", flipY);
-            json.o("center", ModelUtils.toJsonArray(center));
-            json.q("rotation", rotation);
-            json.q("scale", scale);
-            json.q("scaleX", scaleX);
-            json.q("corner", corner);
-            json.q("scaleY", scaleY);
-            json.o("croppedRect", croppedRect.toJson());
+        public JsonElement toJson() {
+            JsonObject json = new JsonObject();
+            json.addProperty("flipX", flipX);
+            json.addProperty("flipY", flipY);
+            json.add("center", ModelUtils.toJsonArray(center));
+            json.addProperty("rotation", rotation);
+            json.addProperty("scale", scale);
+            json.addProperty("scaleX", scaleX);
+            json.addProperty("corner", corner);
+            json.addProperty("scaleY", scaleY);
+            json.add("croppedRect", croppedRect.toJson());
             if (maskKeyframe != null) {
-                json.o("maskKeyframe", maskKeyframe.toJson());
+                json.add("maskKeyframe", maskKeyframe.toJson());
             }
             return json;
         }
@@ -1203,42 +1203,42 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
          * A 6-value affine transform, when present, supplies rotation and scale only where those
          * keys are absent.
          */
-        public Metadata(n json) {
-            flipX = ModelUtils.getBool(json.t("flipX"), false);
-            flipY = ModelUtils.getBool(json.t("flipY"), false);
+        public Metadata(JsonObject json) {
+            flipX = ModelUtils.getBool(json.get("flipX"), false);
+            flipY = ModelUtils.getBool(json.get("flipY"), false);
             CGAffineTransform transform = new CGAffineTransform();
-            if (json.w("transform")) {
-                h_2 transformArray = json.t("transform").e();
+            if (json.has("transform")) {
+                JsonArray transformArray = json.get("transform").getAsJsonArray();
                 if (transformArray.size() == 6) {
-                    transform.a = ModelUtils.getDouble(transformArray.r(0), 0);
-                    transform.b = ModelUtils.getDouble(transformArray.r(1), 0);
-                    transform.c = ModelUtils.getDouble(transformArray.r(2), 0);
-                    transform.d = ModelUtils.getDouble(transformArray.r(3), 0);
-                    transform.tx = ModelUtils.getDouble(transformArray.r(4), 0);
-                    transform.ty = ModelUtils.getDouble(transformArray.r(5), 0);
+                    transform.a = ModelUtils.getDouble(transformArray.get(0), 0);
+                    transform.b = ModelUtils.getDouble(transformArray.get(1), 0);
+                    transform.c = ModelUtils.getDouble(transformArray.get(2), 0);
+                    transform.d = ModelUtils.getDouble(transformArray.get(3), 0);
+                    transform.tx = ModelUtils.getDouble(transformArray.get(4), 0);
+                    transform.ty = ModelUtils.getDouble(transformArray.get(5), 0);
                 }
             }
-            if (json.w("center")) {
-                h_2 centerArray = json.t("center").e();
-                center = new Point(centerArray.r(0).b(), centerArray.r(1).b());
+            if (json.has("center")) {
+                JsonArray centerArray = json.get("center").getAsJsonArray();
+                center = new Point(centerArray.get(0).getAsDouble(), centerArray.get(1).getAsDouble());
             } else {
                 center = new Point(0.5, 0.5);
             }
-            if (json.w("rotation")) {
-                rotation = ModelUtils.getFloat(json.t("rotation"), 0);
+            if (json.has("rotation")) {
+                rotation = ModelUtils.getFloat(json.get("rotation"), 0);
             } else {
                 rotation = (float) transform.rotation();
             }
-            if (json.w("scale")) {
-                scale = ModelUtils.getFloat(json.t("scale"), 1);
+            if (json.has("scale")) {
+                scale = ModelUtils.getFloat(json.get("scale"), 1);
             } else {
                 scale = (float) transform.xScale();
             }
-            if (json.w("scaleX")) {
-                scaleX = ModelUtils.getFloat(json.t("scaleX"), 1);
+            if (json.has("scaleX")) {
+                scaleX = ModelUtils.getFloat(json.get("scaleX"), 1);
             }
-            if (json.w("scaleY")) {
-                scaleY = ModelUtils.getFloat(json.t("scaleY"), 1);
+            if (json.has("scaleY")) {
+                scaleY = ModelUtils.getFloat(json.get("scaleY"), 1);
             }
             // A positive transform offset overrides any stored center and is measured from the
             // middle: tx 0.1 and ty 0 give (0.6, 0.5).
@@ -1246,14 +1246,14 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
                 center = new Point(transform.tx + 0.5, transform.ty + 0.5);
             }
 
-            if (json.w("croppedRect")) {
-                croppedRect = new Rect(json.t("croppedRect"));
+            if (json.has("croppedRect")) {
+                croppedRect = new Rect(json.get("croppedRect"));
             }
-            if (json.w("corner")) {
-                corner = ModelUtils.getFloat(json.t("corner"), 0);
+            if (json.has("corner")) {
+                corner = ModelUtils.getFloat(json.get("corner"), 0);
             }
-            if (json.w("maskKeyframe")) {
-                maskKeyframe = new LayerMask.Keyframe(json.t("maskKeyframe").f());
+            if (json.has("maskKeyframe")) {
+                maskKeyframe = new LayerMask.Keyframe(json.get("maskKeyframe").getAsJsonObject());
             }
         }
     }
@@ -1270,12 +1270,12 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
 
 
         @Override
-        public k toJson() {
-            n json = new n();
-            json.q("thresholdSensitivity", thresholdSensitivity);
-            json.q("smoothing", smoothing);
-            json.p("greenChroma", greenChroma);
-            json.r("colorToReplace", colorToReplace);
+        public JsonElement toJson() {
+            JsonObject json = new JsonObject();
+            json.addProperty("thresholdSensitivity", thresholdSensitivity);
+            json.addProperty("smoothing", smoothing);
+            json.addProperty("greenChroma", greenChroma);
+            json.addProperty("colorToReplace", colorToReplace);
             return json;
         }
 
@@ -1297,11 +1297,11 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
             data.colorToReplace = colorToReplace;
         }
 
-        public Chroma(n json) {
-            thresholdSensitivity = ModelUtils.getFloat(json.t("thresholdSensitivity"), 0);
-            smoothing = ModelUtils.getFloat(json.t("smoothing"), 0);
-            greenChroma = ModelUtils.getBool(json.t("greenChroma"), false);
-            colorToReplace = ModelUtils.getString(json.t("colorToReplace"), "");
+        public Chroma(JsonObject json) {
+            thresholdSensitivity = ModelUtils.getFloat(json.get("thresholdSensitivity"), 0);
+            smoothing = ModelUtils.getFloat(json.get("smoothing"), 0);
+            greenChroma = ModelUtils.getBool(json.get("greenChroma"), false);
+            colorToReplace = ModelUtils.getString(json.get("colorToReplace"), "");
         }
     }
 
@@ -1322,7 +1322,7 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
          * toJson writes neither transWithPInP nor the transInfo bitmaps, so a copy lacks them.
          */
         public ClipTranslationPair copy() {
-            return new ClipTranslationPair((n) toJson());
+            return new ClipTranslationPair((JsonObject) toJson());
         }
 
         public ClipTranslationType getHeader() {
@@ -1374,15 +1374,15 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
 
 
         @Override
-        public k toJson() {
-            n json = new n();
-            json.r("headerId", headerId);
-            json.r("tailId", tailId);
-            json.q("headerDuration", headerDuration);
-            json.q("tailDuration", tailDuration);
+        public JsonElement toJson() {
+            JsonObject json = new JsonObject();
+            json.addProperty("headerId", headerId);
+            json.addProperty("tailId", tailId);
+            json.addProperty("headerDuration", headerDuration);
+            json.addProperty("tailDuration", tailDuration);
 
             if (transInfo != null) {
-                json.o("transInfo", transInfo.toJson());
+                json.add("transInfo", transInfo.toJson());
             }
             return json;
         }
@@ -1413,14 +1413,14 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
          * The string ids win; when one is empty the numeric header or tail is used, so header 6
          * becomes "6".
          */
-        public ClipTranslationPair(n json) {
-            int headerId = ModelUtils.getInt(json.t("header"), 0);
-            String headerIdStr = ModelUtils.getString(json.t("headerId"), "");
+        public ClipTranslationPair(JsonObject json) {
+            int headerId = ModelUtils.getInt(json.get("header"), 0);
+            String headerIdStr = ModelUtils.getString(json.get("headerId"), "");
             if (headerIdStr.isEmpty()) {
                 headerIdStr = String.valueOf(headerId);
             }
-            int tailId = ModelUtils.getInt(json.t("tail"), 0);
-            String tailIdStr = ModelUtils.getString(json.t("tailId"), "");
+            int tailId = ModelUtils.getInt(json.get("tail"), 0);
+            String tailIdStr = ModelUtils.getString(json.get("tailId"), "");
             if (tailIdStr.isEmpty()) {
                 tailIdStr = String.valueOf(tailId);
             }
@@ -1434,11 +1434,11 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
             if (tail == ClipTranslationType.none && tailIdStr.startsWith("http://")) {
                 tail = ClipTranslationType.remoteUrl;
             }
-            headerDuration = ModelUtils.getDouble(json.t("headerDuration"), 0);
+            headerDuration = ModelUtils.getDouble(json.get("headerDuration"), 0);
             // An absent key reads 0 here, while a new pair defaults to 0.5.
-            tailDuration = ModelUtils.getDouble(json.t("tailDuration"), 0);
-            if (json.w("transInfo")) {
-                transInfo = new TransInfo(json.t("transInfo").f());
+            tailDuration = ModelUtils.getDouble(json.get("tailDuration"), 0);
+            if (json.has("transInfo")) {
+                transInfo = new TransInfo(json.get("transInfo").getAsJsonObject());
             }
         }
 
@@ -1453,16 +1453,16 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
             }
 
             @Override
-            public k toJson() {
-                n json = new n();
-                json.q("startTime", startTime);
-                json.q("duration", duration);
+            public JsonElement toJson() {
+                JsonObject json = new JsonObject();
+                json.addProperty("startTime", startTime);
+                json.addProperty("duration", duration);
                 return json;
             }
 
-            public TransInfo(n json) {
-                startTime = ModelUtils.getLong(json.t("startTime"), 0);
-                duration = ModelUtils.getLong(json.t("duration"), 0);
+            public TransInfo(JsonObject json) {
+                startTime = ModelUtils.getLong(json.get("startTime"), 0);
+                duration = ModelUtils.getLong(json.get("duration"), 0);
             }
 
             @Override
@@ -1497,7 +1497,7 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
         }
 
         public BezierSpeed copy() {
-            return new BezierSpeed((n) toJson());
+            return new BezierSpeed((JsonObject) toJson());
         }
 
         /**
@@ -1541,18 +1541,18 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
         }
 
         @Override
-        public k toJson() {
-            n json = new n();
+        public JsonElement toJson() {
+            JsonObject json = new JsonObject();
             // An empty curve writes no controlPoints key.
             if (!controlPoints.isEmpty()) {
-                h_2 controlPoints2 = new h_2();
+                JsonArray controlPoints2 = new JsonArray();
                 for (CurvePoint point : controlPoints) {
-                    controlPoints2.o(point.toJson());
+                    controlPoints2.add(point.toJson());
                 }
-                json.o("controlPoints", controlPoints2);
+                json.add("controlPoints", controlPoints2);
             }
-            json.q("index", index);
-            json.r("name", name);
+            json.addProperty("index", index);
+            json.addProperty("name", name);
             return json;
         }
 
@@ -1571,13 +1571,13 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
             data.name = name;
         }
 
-        public BezierSpeed(n json) {
-            h_2 controlPoints2 = json.t("controlPoints").e();
+        public BezierSpeed(JsonObject json) {
+            JsonArray controlPoints2 = json.get("controlPoints").getAsJsonArray();
             for (int i = 0; i < controlPoints2.size(); i++) {
-                controlPoints.add(new CurvePoint(controlPoints2.r(i).f()));
+                controlPoints.add(new CurvePoint(controlPoints2.get(i).getAsJsonObject()));
             }
-            index = ModelUtils.getInt(json.t("index"), 1);
-            name = ModelUtils.getString(json.t("name"), "自定义");
+            index = ModelUtils.getInt(json.get("index"), 1);
+            name = ModelUtils.getString(json.get("name"), "自定义");
         }
     }
 

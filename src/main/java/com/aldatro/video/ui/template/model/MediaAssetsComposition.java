@@ -3,9 +3,9 @@ package com.aldatro.video.ui.template.model;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.j.b.h_2;
-import b.j.b.k;
-import b.j.b.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.basetoolutilsmodule.log.LogUtils;
@@ -401,75 +401,75 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
      * keep the defaults set in parse.
      */
     @Override
-    public k toJson() {
-        n object = new n();
-        object.r("uuid", uuid);
-        object.q("version", version);
-        object.q("compileFPS", compileFPS);
-        object.o("backgroundEnv", backgroundEnv.toJson());
-        h_2 assets_json = new h_2();
+    public JsonElement toJson() {
+        JsonObject object = new JsonObject();
+        object.addProperty("uuid", uuid);
+        object.addProperty("version", version);
+        object.addProperty("compileFPS", compileFPS);
+        object.add("backgroundEnv", backgroundEnv.toJson());
+        JsonArray assets_json = new JsonArray();
         for (MediaAsset asset : assets) {
-            assets_json.o(asset.toJson());
+            assets_json.add(asset.toJson());
         }
-        object.o("assets", assets_json);
-        h_2 music_json = new h_2();
+        object.add("assets", assets_json);
+        JsonArray music_json = new JsonArray();
         for (AttachedMusic music : attachedMusic) {
-            music_json.o(music.toJson());
+            music_json.add(music.toJson());
         }
-        object.o("attachedMusic", music_json);
-        h_2 effects_json = new h_2();
+        object.add("attachedMusic", music_json);
+        JsonArray effects_json = new JsonArray();
         for (VideoEffects effect : effects) {
-            effects_json.o(effect.toJson());
+            effects_json.add(effect.toJson());
         }
-        object.o("effects", effects_json);
-        h_2 layers_json = new h_2();
+        object.add("effects", effects_json);
+        JsonArray layers_json = new JsonArray();
         for (LayerAssetComposition layer : layers) {
-            layers_json.o(layer.toJson());
+            layers_json.add(layer.toJson());
         }
-        object.o("layers", layers_json);
+        object.add("layers", layers_json);
 
-        h_2 watermarks_json = new h_2();
+        JsonArray watermarks_json = new JsonArray();
         for (WatermarkingEntity watermark : watermarks) {
-            watermarks_json.o(watermark.toJson());
+            watermarks_json.add(watermark.toJson());
         }
-        object.o("watermarks", watermarks_json);
+        object.add("watermarks", watermarks_json);
 
-        h_2 texts_json = new h_2();
+        JsonArray texts_json = new JsonArray();
         for (VideoTextEntity videoTextEntity : videoTextEntities) {
-            texts_json.o(videoTextEntity.toJson());
+            texts_json.add(videoTextEntity.toJson());
         }
-        object.o("videoTextEntities", texts_json);
+        object.add("videoTextEntities", texts_json);
 
-        h_2 cover_texts_json = new h_2();
+        JsonArray cover_texts_json = new JsonArray();
         for (VideoTextEntity videoTextEntity : coverVideoTextEntities) {
-            cover_texts_json.o(videoTextEntity.toJson());
+            cover_texts_json.add(videoTextEntity.toJson());
         }
-        object.o("coverVideoTextEntities", cover_texts_json);
+        object.add("coverVideoTextEntities", cover_texts_json);
 
-        h_2 mosaics_json = new h_2();
+        JsonArray mosaics_json = new JsonArray();
         for (MosaicLayer mosaic : mosaics) {
-            mosaics_json.o(mosaic.toJson());
+            mosaics_json.add(mosaic.toJson());
         }
-        object.o("mosaics", mosaics_json);
-        object.q("pixelPerMicrosecondFactor", pixelPerMicrosecondFactor);
+        object.add("mosaics", mosaics_json);
+        object.addProperty("pixelPerMicrosecondFactor", pixelPerMicrosecondFactor);
         // Written under "fromPhoto", the same key parse reads into coverImageFromAlbum.
-        object.p("fromPhoto", coverImageFromAlbum);
-        object.q("customRatio", customRatio);
-        object.q("originCustomRatio", originCustomRatio);
-        if (coverAsset != null) object.o("coverAsset", coverAsset.toJson());
+        object.addProperty("fromPhoto", coverImageFromAlbum);
+        object.addProperty("customRatio", customRatio);
+        object.addProperty("originCustomRatio", originCustomRatio);
+        if (coverAsset != null) object.add("coverAsset", coverAsset.toJson());
 
         // The canvas size is written only when both sides are positive, because parse divides
         // width by height.
         if (videoPreviewSize != null && videoPreviewSize.getWidth() > 0 && videoPreviewSize.getHeight() > 0) {
-            object.o("editorCanvasSize", ModelUtils.toJsonArray(videoPreviewSize));
+            object.add("editorCanvasSize", ModelUtils.toJsonArray(videoPreviewSize));
         }
-        if (puzzle != null) object.o("puzzle", puzzle.toJson());
+        if (puzzle != null) object.add("puzzle", puzzle.toJson());
 
         if (progressLayer != null) {
-            object.o("progressLayer", progressLayer.toJson());
+            object.add("progressLayer", progressLayer.toJson());
         }
         if (audioRecorderInfo != null) {
-            object.o("audioRecorderInfo", audioRecorderInfo.toJson());
+            object.add("audioRecorderInfo", audioRecorderInfo.toJson());
         }
         return object;
     }
@@ -479,107 +479,107 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
      * paths against it. Items are appended to the existing lists, so parse into a fresh instance.
      * Invalid assets are dropped and never grouped.
      */
-    public void parse(n root) {
-        uuid = root.t("uuid").j();
-        version = ModelUtils.getInt(root.t("version"), 0);
-        compileFPS = ModelUtils.getInt(root.t("compileFPS"), 30);
-        h_2 assetsArray = root.t("assets").e();
+    public void parse(JsonObject root) {
+        uuid = root.get("uuid").getAsString();
+        version = ModelUtils.getInt(root.get("version"), 0);
+        compileFPS = ModelUtils.getInt(root.get("compileFPS"), 30);
+        JsonArray assetsArray = root.get("assets").getAsJsonArray();
         for (int i = 0; i < assetsArray.size(); i++) {
-            MediaAsset asset = new MediaAsset(assetsArray.r(i).f(), editorDirectory);
+            MediaAsset asset = new MediaAsset(assetsArray.get(i).getAsJsonObject(), editorDirectory);
             if (asset.isValid()) {
                 assets.add(asset);
                 addToGroup(asset);
             }
         }
 
-        if (root.w("backgroundEnv")) {
-            backgroundEnv = new BackgroundEnv(root.t("backgroundEnv").f());
+        if (root.has("backgroundEnv")) {
+            backgroundEnv = new BackgroundEnv(root.get("backgroundEnv").getAsJsonObject());
         }
 
-        if (root.w("attachedMusic")) {
-            h_2 musicsArray = root.t("attachedMusic").e();
+        if (root.has("attachedMusic")) {
+            JsonArray musicsArray = root.get("attachedMusic").getAsJsonArray();
             for (int i = 0; i < musicsArray.size(); i++) {
-                attachedMusic.add(new AttachedMusic(musicsArray.r(i).f()));
+                attachedMusic.add(new AttachedMusic(musicsArray.get(i).getAsJsonObject()));
             }
         }
 
-        if (root.w("effects")) {
-            h_2 array = root.t("effects").e();
+        if (root.has("effects")) {
+            JsonArray array = root.get("effects").getAsJsonArray();
             for (int i = 0; i < array.size(); i++) {
-                effects.add(new VideoEffects(array.r(i).f()));
+                effects.add(new VideoEffects(array.get(i).getAsJsonObject()));
             }
         }
 
-        if (root.w("layers")) {
-            h_2 array = root.t("layers").e();
+        if (root.has("layers")) {
+            JsonArray array = root.get("layers").getAsJsonArray();
             for (int i = 0; i < array.size(); i++) {
-                LayerAssetComposition layer = new LayerAssetComposition(array.r(i).f(), editorDirectory);
+                LayerAssetComposition layer = new LayerAssetComposition(array.get(i).getAsJsonObject(), editorDirectory);
                 // Sticker layers are kept but never join a replace group.
                 if (!layer.isSticker) addToGroup(layer.asset);
                 layers.add(layer);
             }
         }
 
-        if (root.w("watermarks")) {
-            h_2 array = root.t("watermarks").e();
+        if (root.has("watermarks")) {
+            JsonArray array = root.get("watermarks").getAsJsonArray();
             for (int i = 0; i < array.size(); i++) {
-                WatermarkingEntity watermarkingEntity = new WatermarkingEntity(array.r(i).f());
+                WatermarkingEntity watermarkingEntity = new WatermarkingEntity(array.get(i).getAsJsonObject());
                 watermarks.add(watermarkingEntity);
             }
         }
-        if (root.w("videoTextEntities")) {
-            h_2 array = root.t("videoTextEntities").e();
+        if (root.has("videoTextEntities")) {
+            JsonArray array = root.get("videoTextEntities").getAsJsonArray();
             for (int i = 0; i < array.size(); i++) {
-                videoTextEntities.add(new VideoTextEntity(array.r(i).f(), false));
+                videoTextEntities.add(new VideoTextEntity(array.get(i).getAsJsonObject(), false));
             }
         }
-        if (root.w("coverVideoTextEntities")) {
-            h_2 array = root.t("coverVideoTextEntities").e();
+        if (root.has("coverVideoTextEntities")) {
+            JsonArray array = root.get("coverVideoTextEntities").getAsJsonArray();
             for (int i = 0; i < array.size(); i++) {
-                coverVideoTextEntities.add(new VideoTextEntity(array.r(i).f(), false));
+                coverVideoTextEntities.add(new VideoTextEntity(array.get(i).getAsJsonObject(), false));
             }
         }
-        if (root.w("mosaics")) {
-            h_2 array = root.t("mosaics").e();
+        if (root.has("mosaics")) {
+            JsonArray array = root.get("mosaics").getAsJsonArray();
             for (int i = 0; i < array.size(); i++) {
-                mosaics.add(new MosaicLayer(array.r(i).f()));
+                mosaics.add(new MosaicLayer(array.get(i).getAsJsonObject()));
             }
         }
-        if (root.w("pixelPerMicrosecondFactor")) {
-            pixelPerMicrosecondFactor = root.t("pixelPerMicrosecondFactor").c();
+        if (root.has("pixelPerMicrosecondFactor")) {
+            pixelPerMicrosecondFactor = root.get("pixelPerMicrosecondFactor").getAsFloat();
         }
-        if (root.w("pixelPerMicrosecondFactor")) {
-            pixelPerMicrosecondFactor = root.t("pixelPerMicrosecondFactor").c();
+        if (root.has("pixelPerMicrosecondFactor")) {
+            pixelPerMicrosecondFactor = root.get("pixelPerMicrosecondFactor").getAsFloat();
         }
-        if (root.w("coverAsset")) {
-            coverAsset = new MediaAsset(root.t("coverAsset").f(), editorDirectory);
+        if (root.has("coverAsset")) {
+            coverAsset = new MediaAsset(root.get("coverAsset").getAsJsonObject(), editorDirectory);
         }
-        coverImageFromAlbum = ModelUtils.getBool(root.t("fromPhoto"), false);
+        coverImageFromAlbum = ModelUtils.getBool(root.get("fromPhoto"), false);
         // When there is no coverAsset but a coverPath exists, a cover asset is built from that
         // path with range 0 to 0.1.
-        if (coverAsset == null && root.w("coverPath")) {
-            String coverPath = root.t("coverPath").j();
+        if (coverAsset == null && root.has("coverPath")) {
+            String coverPath = root.get("coverPath").getAsString();
             coverAsset = new MediaAsset(coverPath, new TimeRange(0, 0.1), editorDirectory);
         }
-        if (root.w("customRatio")) this.customRatio = root.t("customRatio").b();
+        if (root.has("customRatio")) this.customRatio = root.get("customRatio").getAsDouble();
         // Read after customRatio, so when a canvas size is present its width / height wins.
         // Example: 1080 x 1920 gives 0.5625.
-        if (root.w("editorCanvasSize")) {
-            android.util.Size canvas = ModelUtils.parse(root.t("editorCanvasSize").e());
+        if (root.has("editorCanvasSize")) {
+            android.util.Size canvas = ModelUtils.parse(root.get("editorCanvasSize").getAsJsonArray());
             this.customRatio = (double) canvas.getWidth() / canvas.getHeight();
         }
-        if (root.w("originCustomRatio")) this.originCustomRatio = root.t("originCustomRatio").b();
+        if (root.has("originCustomRatio")) this.originCustomRatio = root.get("originCustomRatio").getAsDouble();
 
-        if (root.w("puzzle")) {
-            puzzle = new Puzzle(root.t("puzzle").f());
+        if (root.has("puzzle")) {
+            puzzle = new Puzzle(root.get("puzzle").getAsJsonObject());
         }
 
-        if (root.w("progressLayer")) {
-            progressLayer = new ProgressLayer(root.t("progressLayer").f());
+        if (root.has("progressLayer")) {
+            progressLayer = new ProgressLayer(root.get("progressLayer").getAsJsonObject());
         }
 
-        if (root.w("audioRecorderInfo")) {
-            audioRecorderInfo = new AudioRecorderInfo(root.t("audioRecorderInfo").f());
+        if (root.has("audioRecorderInfo")) {
+            audioRecorderInfo = new AudioRecorderInfo(root.get("audioRecorderInfo").getAsJsonObject());
         }
 
         // Layers are sorted by index before binding. bindAll runs last because binding needs
@@ -1122,35 +1122,35 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
          * "id" is never read back. isChangVoice defaults to true on the field but to false when
          * the key is missing here.
          */
-        public AttachedMusic(n json) {
+        public AttachedMusic(JsonObject json) {
             this();
-            this.denoise = ModelUtils.getBool(json.t("denoise"), false);
-            this.isChangVoice = ModelUtils.getBool(json.t("isChangVoice"), false);
-            this.loop = ModelUtils.getBool(json.t("loop"), false);
-            this.startTime = ModelUtils.getDouble(json.t("startTime"), 0.0);
-            this.speed = ModelUtils.getDouble(json.t("speed"), 1.0);
-            this.fadeInDuration = ModelUtils.getFloat(json.t("fadeInDuration"), 0.0f);
-            this.fadeOutDuration = ModelUtils.getFloat(json.t("fadeOutDuration"), 0.0f);
-            this.volume = ModelUtils.getInt(json.t("volume"), 100);
-            this.music = new Music(json.t("music").f());
+            this.denoise = ModelUtils.getBool(json.get("denoise"), false);
+            this.isChangVoice = ModelUtils.getBool(json.get("isChangVoice"), false);
+            this.loop = ModelUtils.getBool(json.get("loop"), false);
+            this.startTime = ModelUtils.getDouble(json.get("startTime"), 0.0);
+            this.speed = ModelUtils.getDouble(json.get("speed"), 1.0);
+            this.fadeInDuration = ModelUtils.getFloat(json.get("fadeInDuration"), 0.0f);
+            this.fadeOutDuration = ModelUtils.getFloat(json.get("fadeOutDuration"), 0.0f);
+            this.volume = ModelUtils.getInt(json.get("volume"), 100);
+            this.music = new Music(json.get("music").getAsJsonObject());
             this.musicTrimRange = new TimeRange();
-            this.musicTrimRange.setStartTime(ModelUtils.getDouble(json.t("musicTrimRangeStart"), 0));
-            double endTime = ModelUtils.getDouble(json.t("musicTrimRangeEnd"), 0);
+            this.musicTrimRange.setStartTime(ModelUtils.getDouble(json.get("musicTrimRangeStart"), 0));
+            double endTime = ModelUtils.getDouble(json.get("musicTrimRangeEnd"), 0);
             // The trim range is stored as start and end. Example: start 2 and end 7 give a
             // duration of 5.
             this.musicTrimRange.setDuration(endTime - this.musicTrimRange.getStartTime());
-            if (json.w("tempoPoints")) {
-                h_2 tempoPoints = json.t("tempoPoints").e();
+            if (json.has("tempoPoints")) {
+                JsonArray tempoPoints = json.get("tempoPoints").getAsJsonArray();
                 for (int i = 0; i < tempoPoints.size(); i++) {
-                    Double tempoPoint = tempoPoints.r(i).b();
+                    Double tempoPoint = tempoPoints.get(i).getAsDouble();
                     this.tempoPoints.add(tempoPoint);
                 }
             }
-            if (json.w("sourceType")) {
-                this.sourceType = SourceType.generate(json.t("sourceType").j());
+            if (json.has("sourceType")) {
+                this.sourceType = SourceType.generate(json.get("sourceType").getAsString());
             }
-            if (json.w("musicText")) {
-                musicText = new MusicText(json.t("musicText").f());
+            if (json.has("musicText")) {
+                musicText = new MusicText(json.get("musicText").getAsJsonObject());
             }
         }
 
@@ -1226,30 +1226,30 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
         }
 
         @Override
-        public k toJson() {
-            n object = new n();
-            object.q("musicTrimRangeStart", this.musicTrimRange.startTime);
-            object.q("musicTrimRangeEnd", this.musicTrimRange.startTime + this.musicTrimRange.duration);
-            object.q("startTime", startTime);
-            object.p("denoise", denoise);
-            object.p("loop", loop);
-            object.q("speed", speed);
-            object.q("volume", volume);
-            object.r("id", id);
-            object.p("isChangVoice", isChangVoice);
-            object.q("fadeInDuration", fadeInDuration);
-            object.q("fadeOutDuration", fadeOutDuration);
-            object.o("music", music.toJson());
+        public JsonElement toJson() {
+            JsonObject object = new JsonObject();
+            object.addProperty("musicTrimRangeStart", this.musicTrimRange.startTime);
+            object.addProperty("musicTrimRangeEnd", this.musicTrimRange.startTime + this.musicTrimRange.duration);
+            object.addProperty("startTime", startTime);
+            object.addProperty("denoise", denoise);
+            object.addProperty("loop", loop);
+            object.addProperty("speed", speed);
+            object.addProperty("volume", volume);
+            object.addProperty("id", id);
+            object.addProperty("isChangVoice", isChangVoice);
+            object.addProperty("fadeInDuration", fadeInDuration);
+            object.addProperty("fadeOutDuration", fadeOutDuration);
+            object.add("music", music.toJson());
             if (!tempoPoints.isEmpty()) {
-                h_2 array = new h_2();
+                JsonArray array = new JsonArray();
                 for (Double tempoPoint : tempoPoints) {
-                    array.p(tempoPoint);
+                    array.add(tempoPoint);
                 }
-                object.o("tempoPoints", array);
+                object.add("tempoPoints", array);
             }
 
-            object.r("sourceType", sourceType.getValue());
-            object.o("musicText", musicText.toJson());
+            object.addProperty("sourceType", sourceType.getValue());
+            object.add("musicText", musicText.toJson());
 
             return object;
         }
@@ -1329,16 +1329,16 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
         }
 
         @Override
-        public k toJson() {
-            n object = new n();
-            object.r("name", name);
-            object.r("url", url);
-            object.r("denoiseUrl", denoiseUrl);
-            object.r("uri", uri);
-            object.q("duration", duration);
-            object.r("originFilePath", originFilePath);
+        public JsonElement toJson() {
+            JsonObject object = new JsonObject();
+            object.addProperty("name", name);
+            object.addProperty("url", url);
+            object.addProperty("denoiseUrl", denoiseUrl);
+            object.addProperty("uri", uri);
+            object.addProperty("duration", duration);
+            object.addProperty("originFilePath", originFilePath);
             // hifiMusicId is written only when it is non-empty.
-            if (!StringUtils2.isEmpty(hifiMusicId)) object.r("hifiMusicId", hifiMusicId);
+            if (!StringUtils2.isEmpty(hifiMusicId)) object.addProperty("hifiMusicId", hifiMusicId);
             return object;
         }
 
@@ -1353,14 +1353,14 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
             music.duration = this.duration;
         }
 
-        public Music(n json) {
-            this.name = ModelUtils.getString(json.t("name"), "");
-            this.url = ModelUtils.getString(json.t("url"), "");
-            this.denoiseUrl = ModelUtils.getString(json.t("denoiseUrl"), "");
-            this.uri = ModelUtils.getString(json.t("uri"), "");
-            this.duration = ModelUtils.getInt(json.t("duration"), 0);
-            this.originFilePath = ModelUtils.getString(json.t("originFilePath"), "");
-            this.hifiMusicId = ModelUtils.getString(json.t("hifiMusicId"), "");
+        public Music(JsonObject json) {
+            this.name = ModelUtils.getString(json.get("name"), "");
+            this.url = ModelUtils.getString(json.get("url"), "");
+            this.denoiseUrl = ModelUtils.getString(json.get("denoiseUrl"), "");
+            this.uri = ModelUtils.getString(json.get("uri"), "");
+            this.duration = ModelUtils.getInt(json.get("duration"), 0);
+            this.originFilePath = ModelUtils.getString(json.get("originFilePath"), "");
+            this.hifiMusicId = ModelUtils.getString(json.get("hifiMusicId"), "");
         }
 
         public Music() {
@@ -1374,8 +1374,8 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
          * Written as an empty object. Groups are always rebuilt from assets on parse.
          */
         @Override
-        public k toJson() {
-            n object = new n();
+        public JsonElement toJson() {
+            JsonObject object = new JsonObject();
             return object;
         }
 
@@ -1459,14 +1459,14 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
         }
 
         @Override
-        public k toJson() {
-            n object = new n();
-            object.r("backgroundImagePath", backgroundImagePath);
-            object.r("imageLocalFilePath", imageLocalFilePath);
-            object.r("color", color);
-            object.p("realtimeBlur", realtimeBlur);
-            object.q("factor", factor);
-            object.p("isPattenImage", isPattenImage);
+        public JsonElement toJson() {
+            JsonObject object = new JsonObject();
+            object.addProperty("backgroundImagePath", backgroundImagePath);
+            object.addProperty("imageLocalFilePath", imageLocalFilePath);
+            object.addProperty("color", color);
+            object.addProperty("realtimeBlur", realtimeBlur);
+            object.addProperty("factor", factor);
+            object.addProperty("isPattenImage", isPattenImage);
             return object;
         }
 
@@ -1480,13 +1480,13 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
             env.factor = this.factor;
         }
 
-        public BackgroundEnv(n json) {
-            backgroundImagePath = ModelUtils.getString(json.t("backgroundImagePath"), "");
-            imageLocalFilePath = ModelUtils.getString(json.t("imageLocalFilePath"), "");
-            color = ModelUtils.getString(json.t("color"), "#000000");
-            realtimeBlur = ModelUtils.getBool(json.t("realtimeBlur"), false);
-            factor = ModelUtils.getFloat(json.t("factor"), 0.0f);
-            isPattenImage = ModelUtils.getBool(json.t("isPattenImage"), false);
+        public BackgroundEnv(JsonObject json) {
+            backgroundImagePath = ModelUtils.getString(json.get("backgroundImagePath"), "");
+            imageLocalFilePath = ModelUtils.getString(json.get("imageLocalFilePath"), "");
+            color = ModelUtils.getString(json.get("color"), "#000000");
+            realtimeBlur = ModelUtils.getBool(json.get("realtimeBlur"), false);
+            factor = ModelUtils.getFloat(json.get("factor"), 0.0f);
+            isPattenImage = ModelUtils.getBool(json.get("isPattenImage"), false);
         }
 
         /**
@@ -1545,10 +1545,10 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
             }
 
             @Override
-            public k toJson() {
-                n object = new n();
-                object.q("left", left);
-                object.q("right", right);
+            public JsonElement toJson() {
+                JsonObject object = new JsonObject();
+                object.addProperty("left", left);
+                object.addProperty("right", right);
                 return object;
             }
 
@@ -1559,9 +1559,9 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
                 paddingTime.right = this.right;
             }
 
-            public PaddingTime(n json) {
-                this.left = ModelUtils.getDouble(json.t("left"), 0.0);
-                this.right = ModelUtils.getDouble(json.t("right"), 0.0);
+            public PaddingTime(JsonObject json) {
+                this.left = ModelUtils.getDouble(json.get("left"), 0.0);
+                this.right = ModelUtils.getDouble(json.get("right"), 0.0);
             }
 
             PaddingTime() {
@@ -1585,14 +1585,14 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
         }
 
         @Override
-        public k toJson() {
-            n object = new n();
-            object.r("assetId", assetId);
-            object.q("startTime", startTime);
-            object.r("startAlignAssetId", startAlignAssetId);
-            object.r("endAlignAssetId", endAlignAssetId);
+        public JsonElement toJson() {
+            JsonObject object = new JsonObject();
+            object.addProperty("assetId", assetId);
+            object.addProperty("startTime", startTime);
+            object.addProperty("startAlignAssetId", startAlignAssetId);
+            object.addProperty("endAlignAssetId", endAlignAssetId);
             if (this.fixedPaddingTime != null) {
-                object.o("fixedPaddingTime", fixedPaddingTime.toJson());
+                object.add("fixedPaddingTime", fixedPaddingTime.toJson());
             }
             return object;
         }
@@ -1615,12 +1615,12 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
             }
         }
 
-        public RelatedAssetMetadata(n json) {
-            assetId = ModelUtils.getString(json.t("assetId"), "");
-            startTime = ModelUtils.getDouble(json.t("startTime"), 0.0);
-            startAlignAssetId = ModelUtils.getString(json.t("startAlignAssetId"), "");
-            endAlignAssetId = ModelUtils.getString(json.t("endAlignAssetId"), "");
-            if (json.w("fixedPaddingTime")) this.fixedPaddingTime = new PaddingTime(json.v("fixedPaddingTime"));
+        public RelatedAssetMetadata(JsonObject json) {
+            assetId = ModelUtils.getString(json.get("assetId"), "");
+            startTime = ModelUtils.getDouble(json.get("startTime"), 0.0);
+            startAlignAssetId = ModelUtils.getString(json.get("startAlignAssetId"), "");
+            endAlignAssetId = ModelUtils.getString(json.get("endAlignAssetId"), "");
+            if (json.has("fixedPaddingTime")) this.fixedPaddingTime = new PaddingTime(json.getAsJsonObject("fixedPaddingTime"));
         }
 
         RelatedAssetMetadata() {

@@ -4,39 +4,39 @@ import android.graphics.PointF;
 import android.text.TextUtils;
 import android.util.Range;
 
-import b.j.b.h_2;
-import b.j.b.k;
-import b.j.b.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
- * Each getter returns its default for a null element or when l() holds, so absent keys do not
+ * Each getter returns its default for a null element or when isJsonNull() holds, so absent keys do not
  * throw at that check.
  */
 public class ModelUtils {
-    public static boolean getBool(k checkElement, boolean defValue){
+    public static boolean getBool(JsonElement checkElement, boolean defValue){
         if (checkElement ==null) return defValue;
-        if (checkElement.l()) return defValue;
-        return checkElement.a();
+        if (checkElement.isJsonNull()) return defValue;
+        return checkElement.getAsBoolean();
     }
 
-    public static double getDouble(k checkElement, double defValue){
+    public static double getDouble(JsonElement checkElement, double defValue){
         if (checkElement ==null) return defValue;
-        if (checkElement.l()) return defValue;
-        return checkElement.b();
+        if (checkElement.isJsonNull()) return defValue;
+        return checkElement.getAsDouble();
     }
 
 
-    public static float getFloat(k checkElement, float defValue){
+    public static float getFloat(JsonElement checkElement, float defValue){
         if (checkElement ==null) return defValue;
-        if (checkElement.l()) return defValue;
-        return checkElement.c();
+        if (checkElement.isJsonNull()) return defValue;
+        return checkElement.getAsFloat();
     }
 
-    public static int getInt(k checkElement, int defValue){
+    public static int getInt(JsonElement checkElement, int defValue){
         if (checkElement ==null) return defValue;
         try {
-            if (checkElement.l()) return defValue;
-            return checkElement.d();
+            if (checkElement.isJsonNull()) return defValue;
+            return checkElement.getAsInt();
         }catch (Exception e){
             return  0;
         }
@@ -47,47 +47,47 @@ public class ModelUtils {
      * These return a new empty container instead of null, so callers can query the result
      * directly.
      */
-    public static h_2 getJsonArray(k checkElement){
-        if (checkElement ==null) return new h_2();
-        if (checkElement.l()) return new h_2();
-        return checkElement.e();
+    public static JsonArray getJsonArray(JsonElement checkElement){
+        if (checkElement ==null) return new JsonArray();
+        if (checkElement.isJsonNull()) return new JsonArray();
+        return checkElement.getAsJsonArray();
     }
 
-    public static n getJsonObject(k checkElement){
-        if (checkElement ==null) return new n();
-        if (checkElement.l()) return new n();
-        return checkElement.f();
+    public static JsonObject getJsonObject(JsonElement checkElement){
+        if (checkElement ==null) return new JsonObject();
+        if (checkElement.isJsonNull()) return new JsonObject();
+        return checkElement.getAsJsonObject();
     }
-    public static long getLong(k checkElement, long defValue){
+    public static long getLong(JsonElement checkElement, long defValue){
         if (checkElement ==null) return defValue;
 
         try {
-            if (checkElement.l()) return defValue;
-            return checkElement.h();
+            if (checkElement.isJsonNull()) return defValue;
+            return checkElement.getAsLong();
         }catch (Exception e){
             return  0;
         }
     }
 
-    public static String getString(k checkElement, String defValue){
+    public static String getString(JsonElement checkElement, String defValue){
         if (checkElement ==null) return defValue;
-        if (checkElement.l()) return defValue;
-        return checkElement.j();
+        if (checkElement.isJsonNull()) return defValue;
+        return checkElement.getAsString();
     }
 
     /**
      * Any array whose length is not exactly 2 yields 1×1. parseF does the same with (1, 1).
      */
-    public static android.util.Size parse(h_2 array) {
+    public static android.util.Size parse(JsonArray array) {
         if (array.size() == 2) {
-            return new android.util.Size(array.r(0).d(), array.r(1).d());
+            return new android.util.Size(array.get(0).getAsInt(), array.get(1).getAsInt());
         }
         return new android.util.Size(1, 1);
     }
 
-    static PointF parseF(h_2 array) {
+    static PointF parseF(JsonArray array) {
         if (array.size() == 2) {
-            return new PointF(array.r(0).c(), array.r(1).c());
+            return new PointF(array.get(0).getAsFloat(), array.get(1).getAsFloat());
         }
         return new PointF(1, 1);
     }
@@ -95,24 +95,24 @@ public class ModelUtils {
     /**
      * The order is x, y, width, height, matching toJsonArray(Rect). Any other length returns def.
      */
-    public static Rect parseR(h_2 array, Rect def) {
+    public static Rect parseR(JsonArray array, Rect def) {
         if (array.size() == 4) {
-            return new Rect(array.r(0).c(), array.r(1).c(), array.r(2).c(), array.r(3).c());
+            return new Rect(array.get(0).getAsFloat(), array.get(1).getAsFloat(), array.get(2).getAsFloat(), array.get(3).getAsFloat());
         }
         return def;
     }
 
     /**
-     * A null element or an empty array gives defValue. For an array, array.r(0) is read.
+     * A null element or an empty array gives defValue. For an array, array.get(0) is read.
      */
-    public static double parseTime(k checkElement, float defValue) {
+    public static double parseTime(JsonElement checkElement, float defValue) {
         if (checkElement == null) return defValue;
-        if (!checkElement.k()) {
+        if (!checkElement.isJsonArray()) {
             return getDouble(checkElement, 0);
         }
-        h_2 array = getJsonArray(checkElement);
+        JsonArray array = getJsonArray(checkElement);
         if (array.isEmpty()) return defValue;
-        return getDouble(array.r(0), defValue);
+        return getDouble(array.get(0), defValue);
     }
 
     /**
@@ -138,45 +138,45 @@ public class ModelUtils {
      * These arrays hold two elements: width then height. Point and PointF write x then y, and
      * Range writes lower then upper.
      */
-    static h_2 toJsonArray(android.util.Size size) {
-        h_2 array = new h_2(2);
-        array.p(size.getWidth());
-        array.p(size.getHeight());
+    static JsonArray toJsonArray(android.util.Size size) {
+        JsonArray array = new JsonArray(2);
+        array.add(size.getWidth());
+        array.add(size.getHeight());
         return array;
     }
 
-    static h_2 toJsonArray(Range<Integer> range) {
-        h_2 array = new h_2(2);
-        array.p(range.getLower());
-        array.p(range.getUpper());
+    static JsonArray toJsonArray(Range<Integer> range) {
+        JsonArray array = new JsonArray(2);
+        array.add(range.getLower());
+        array.add(range.getUpper());
         return array;
     }
-    static h_2 toJsonArray(PointF pointF) {
-        h_2 array = new h_2(2);
-        array.p(pointF.x);
-        array.p(pointF.y);
+    static JsonArray toJsonArray(PointF pointF) {
+        JsonArray array = new JsonArray(2);
+        array.add(pointF.x);
+        array.add(pointF.y);
         return array;
     }
-    static h_2 toJsonArray(com.aldatro.video.ui.template.model.Size size) {
-        h_2 array = new h_2(2);
-        array.p(size.w);
-        array.p(size.h);
-        return array;
-    }
-
-    static h_2 toJsonArray(com.aldatro.video.ui.template.model.Point point) {
-        h_2 array = new h_2(2);
-        array.p(point.x);
-        array.p(point.y);
+    static JsonArray toJsonArray(com.aldatro.video.ui.template.model.Size size) {
+        JsonArray array = new JsonArray(2);
+        array.add(size.w);
+        array.add(size.h);
         return array;
     }
 
-    public static h_2 toJsonArray(com.aldatro.video.ui.template.model.Rect rect) {
-        h_2 array = new h_2(4);
-        array.p(rect.x);
-        array.p(rect.y);
-        array.p(rect.width);
-        array.p(rect.height);
+    static JsonArray toJsonArray(com.aldatro.video.ui.template.model.Point point) {
+        JsonArray array = new JsonArray(2);
+        array.add(point.x);
+        array.add(point.y);
+        return array;
+    }
+
+    public static JsonArray toJsonArray(com.aldatro.video.ui.template.model.Rect rect) {
+        JsonArray array = new JsonArray(4);
+        array.add(rect.x);
+        array.add(rect.y);
+        array.add(rect.width);
+        array.add(rect.height);
         return array;
     }
 }

@@ -1,7 +1,7 @@
 package com.aldatro.video.ui.template.model;
 
-import b.j.b.k;
-import b.j.b.n;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -123,18 +123,18 @@ public class MosaicLayer extends LayerAssetComposition {
     }
 
     @Override
-    public k toJson() {
-        n data = (n) super.toJson();
-        data.q("numOfGrid", numOfGrid);
-        data.r("mosaicType", mosaicType);
+    public JsonElement toJson() {
+        JsonObject data = (JsonObject) super.toJson();
+        data.addProperty("numOfGrid", numOfGrid);
+        data.addProperty("mosaicType", mosaicType);
         return data;
     }
 
-    public MosaicLayer(n data) {
+    public MosaicLayer(JsonObject data) {
         super(data,"");
         // The defaults match the field initializers, so older data without these keys loads as a
         // 50-cell pixellate mosaic.
-        numOfGrid = ModelUtils.getFloat(data.t("numOfGrid"),50.0f);
-        mosaicType = ModelUtils.getString(data.t("mosaicType"),MosaicType.pixellate.getValue());
+        numOfGrid = ModelUtils.getFloat(data.get("numOfGrid"),50.0f);
+        mosaicType = ModelUtils.getString(data.get("mosaicType"),MosaicType.pixellate.getValue());
     }
 }

@@ -2,9 +2,9 @@ package com.aldatro.video.ui.template.model;
 
 import android.text.TextUtils;
 
-import b.j.b.h_2;
-import b.j.b.k;
-import b.j.b.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.effect.BaseEffect;
@@ -183,19 +183,19 @@ public class MusicText extends AssetBoundProperty<MusicText> {
      * Entities are left out when empty; the loading constructor then keeps an empty list.
      */
     @Override
-    public k toJson() {
-        n data = new n();
+    public JsonElement toJson() {
+        JsonObject data = new JsonObject();
 
         if (videoTextEntities != null && videoTextEntities.size()>0) {
-            h_2 entitiesDatas = new h_2();
+            JsonArray entitiesDatas = new JsonArray();
             for (VideoTextEntity entity:videoTextEntities ) {
-                entitiesDatas.o(entity.toJson());
+                entitiesDatas.add(entity.toJson());
             }
-            data.o("videoTextEntities", entitiesDatas);
+            data.add("videoTextEntities", entitiesDatas);
         }
-        data.q("animTypeId", animTypeId);
-        data.r("animColor", animColor);
-        data.r("byteDanceFileUri", byteDanceFileUri);
+        data.addProperty("animTypeId", animTypeId);
+        data.addProperty("animColor", animColor);
+        data.addProperty("byteDanceFileUri", byteDanceFileUri);
         return data;
     }
 
@@ -235,23 +235,23 @@ public class MusicText extends AssetBoundProperty<MusicText> {
     /**
      * Every key is optional; an exception is logged and keeps whatever was loaded before it.
      */
-    public MusicText(n data) {
+    public MusicText(JsonObject data) {
         try {
-            if (data.w("videoTextEntities")) {
-                h_2 entityDatasData = data.t("videoTextEntities").e();
+            if (data.has("videoTextEntities")) {
+                JsonArray entityDatasData = data.get("videoTextEntities").getAsJsonArray();
                 for (int i = 0; i < entityDatasData.size(); ++i) {
-                    VideoTextEntity media = new VideoTextEntity(entityDatasData.r(i).f(),false);
+                    VideoTextEntity media = new VideoTextEntity(entityDatasData.get(i).getAsJsonObject(),false);
                     this.videoTextEntities.add(media);
                 }
             }
-            if (data.w("animTypeId")) {
-                animTypeId = ModelUtils.getInt(data.t("animTypeId"), AnimType.musicText1.getId());
+            if (data.has("animTypeId")) {
+                animTypeId = ModelUtils.getInt(data.get("animTypeId"), AnimType.musicText1.getId());
             }
-            if (data.w("animColor")) {
-                animColor = ModelUtils.getString(data.t("animColor"), "#ff0000");
+            if (data.has("animColor")) {
+                animColor = ModelUtils.getString(data.get("animColor"), "#ff0000");
             }
-            if (data.w("byteDanceFileUri")) {
-                byteDanceFileUri = ModelUtils.getString(data.t("byteDanceFileUri"), "");
+            if (data.has("byteDanceFileUri")) {
+                byteDanceFileUri = ModelUtils.getString(data.get("byteDanceFileUri"), "");
             }
         } catch (Exception e) {
             LogUtils.exception(TAG, e);

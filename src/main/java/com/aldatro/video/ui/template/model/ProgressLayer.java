@@ -1,8 +1,8 @@
 package com.aldatro.video.ui.template.model;
 
-import b.j.b.h_2;
-import b.j.b.k;
-import b.j.b.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.ui.template.base.AbstractTemplateProperty;
@@ -32,17 +32,17 @@ public class ProgressLayer extends AbstractTemplateProperty<ProgressLayer> {
     }
 
     @Override
-    public k toJson() {
-        n data = new n();
+    public JsonElement toJson() {
+        JsonObject data = new JsonObject();
         if (styleBean != null) {
-            data.o("styleBean", styleBean.toJson());
+            data.add("styleBean", styleBean.toJson());
         }
-        h_2 datas = new h_2();
+        JsonArray datas = new JsonArray();
         for (ProgressRange range : progressRanges) {
-            datas.o(range.toJson());
+            datas.add(range.toJson());
         }
         // Written even when empty, unlike styleBean, which is left out when null.
-        data.o("progressRanges", datas);
+        data.add("progressRanges", datas);
         return data;
     }
 
@@ -127,12 +127,12 @@ public class ProgressLayer extends AbstractTemplateProperty<ProgressLayer> {
         }
 
         @Override
-        public k toJson() {
-            n data = new n();
-            data.q("startTime", startTime);
-            data.q("duration", duration);
+        public JsonElement toJson() {
+            JsonObject data = new JsonObject();
+            data.addProperty("startTime", startTime);
+            data.addProperty("duration", duration);
             if (entity != null) {
-                data.o("entity", entity.toJson());
+                data.add("entity", entity.toJson());
             }
             return data;
         }
@@ -156,25 +156,25 @@ public class ProgressLayer extends AbstractTemplateProperty<ProgressLayer> {
         /**
          * Missing startTime or duration loads as 0.
          */
-        public ProgressRange(n data) {
-            startTime = ModelUtils.getDouble(data.t("startTime"), 0);
-            duration = ModelUtils.getDouble(data.t("duration"), 0);
-            if (data.w("entity")) {
-                entity = new VideoTextEntity(data.t("entity").f(), false);
+        public ProgressRange(JsonObject data) {
+            startTime = ModelUtils.getDouble(data.get("startTime"), 0);
+            duration = ModelUtils.getDouble(data.get("duration"), 0);
+            if (data.has("entity")) {
+                entity = new VideoTextEntity(data.get("entity").getAsJsonObject(), false);
             }
         }
     }
 
-    public ProgressLayer(n data) {
+    public ProgressLayer(JsonObject data) {
         try {
-            if (data.w("progressRanges")) {
-                h_2 datas = data.t("progressRanges").e();
+            if (data.has("progressRanges")) {
+                JsonArray datas = data.get("progressRanges").getAsJsonArray();
                 for (int i = 0; i < datas.size(); ++i) {
-                    progressRanges.add(new ProgressRange(datas.r(i).f()));
+                    progressRanges.add(new ProgressRange(datas.get(i).getAsJsonObject()));
                 }
             }
-            if (data.w("styleBean")) {
-                styleBean = new ProgressStyleBean(data.t("styleBean").f());
+            if (data.has("styleBean")) {
+                styleBean = new ProgressStyleBean(data.get("styleBean").getAsJsonObject());
             }
         } catch (Exception e) {
             LogUtils.exception(TAG, e);

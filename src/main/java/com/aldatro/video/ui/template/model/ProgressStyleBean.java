@@ -1,8 +1,8 @@
 package com.aldatro.video.ui.template.model;
 
-import b.j.b.h_2;
-import b.j.b.k;
-import b.j.b.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.ui.template.base.AbstractTemplateProperty;
@@ -27,46 +27,46 @@ public class ProgressStyleBean extends AbstractTemplateProperty<ProgressStyleBea
      * json constructor reads the same keys back.
      */
     @Override
-    public k toJson() {
-        n json = new n();
-        json.q("style", style);
-        json.q("colorIndex", colorIndex);
+    public JsonElement toJson() {
+        JsonObject json = new JsonObject();
+        json.addProperty("style", style);
+        json.addProperty("colorIndex", colorIndex);
         if (null != colorList) {
-            final h_2 array = new h_2();
+            final JsonArray array = new JsonArray();
             for (ProgressColor item : colorList) {
-                array.o(item.toJson());
+                array.add(item.toJson());
             }
-            json.o("colorList", array);
+            json.add("colorList", array);
         }
-        json.q("pendantIndex", pendantIndex);
+        json.addProperty("pendantIndex", pendantIndex);
         if (null != pendantList) {
-            final h_2 array = new h_2();
+            final JsonArray array = new JsonArray();
             for (PendantItem item : pendantList) {
-                array.o(item.toJson());
+                array.add(item.toJson());
             }
-            json.o("pendantList", array);
+            json.add("pendantList", array);
         }
         if (null != fontList) {
-            final h_2 array = new h_2();
+            final JsonArray array = new JsonArray();
             // fontList is a primitive array, so each entry is appended as a number. An empty array
             // still writes an empty fontList entry.
             for (float item : fontList) {
-                array.p(item);
+                array.add(item);
             }
-            json.o("fontList", array);
+            json.add("fontList", array);
         }
-        json.q("fontIndex", fontIndex);
+        json.addProperty("fontIndex", fontIndex);
         if (null != layout) {
-            json.o("layout", layout.toJson());
+            json.add("layout", layout.toJson());
         }
-        json.q("linkage", linkage);
-        json.q("linkageSeparator", linkageSeparator);
+        json.addProperty("linkage", linkage);
+        json.addProperty("linkageSeparator", linkageSeparator);
         if (null != separatorList) {
-            final h_2 array = new h_2();
+            final JsonArray array = new JsonArray();
             for (String item : separatorList) {
-                array.q(item);
+                array.add(item);
             }
-            json.o("separatorList", array);
+            json.add("separatorList", array);
         }
         return json;
     }
@@ -77,45 +77,45 @@ public class ProgressStyleBean extends AbstractTemplateProperty<ProgressStyleBea
      * so a malformed list is logged and kept as far as it got while the remaining fields are still
      * read.
      */
-    public ProgressStyleBean(n json) {
+    public ProgressStyleBean(JsonObject json) {
         super();
-        style = ModelUtils.getFloat(json.t("style"), 0f);
-        colorIndex = ModelUtils.getFloat(json.t("colorIndex"), 0f);
+        style = ModelUtils.getFloat(json.get("style"), 0f);
+        colorIndex = ModelUtils.getFloat(json.get("colorIndex"), 0f);
         try {
-            if (json.w("colorList")) {
+            if (json.has("colorList")) {
                 // The list is assigned before its items are parsed. A failure at item 3 of 5
                 // therefore leaves colorList holding the first two items rather than null.
                 // pendantList behaves the same way.
                 colorList = new ArrayList<>();
-                h_2 array = json.t("colorList").e();
+                JsonArray array = json.get("colorList").getAsJsonArray();
                 for (int i = 0; i < array.size(); i++) {
-                    colorList.add(new ProgressColor(array.r(i).f()));
+                    colorList.add(new ProgressColor(array.get(i).getAsJsonObject()));
                 }
             }
         } catch (Exception e) {
             LogUtils.exception(TAG, e);
         }
-        pendantIndex = ModelUtils.getFloat(json.t("pendantIndex"), 0f);
+        pendantIndex = ModelUtils.getFloat(json.get("pendantIndex"), 0f);
         try {
-            if (json.w("pendantList")) {
+            if (json.has("pendantList")) {
                 pendantList = new ArrayList<>();
-                h_2 array = json.t("pendantList").e();
+                JsonArray array = json.get("pendantList").getAsJsonArray();
                 for (int i = 0; i < array.size(); i++) {
-                    pendantList.add(new PendantItem(array.r(i).f()));
+                    pendantList.add(new PendantItem(array.get(i).getAsJsonObject()));
                 }
             }
         } catch (Exception e) {
             LogUtils.exception(TAG, e);
         }
-        fontIndex = ModelUtils.getFloat(json.t("fontIndex"), 0f);
+        fontIndex = ModelUtils.getFloat(json.get("fontIndex"), 0f);
         try {
-            if (json.w("fontList")) {
-                h_2 array = json.t("fontList").e();
+            if (json.has("fontList")) {
+                JsonArray array = json.get("fontList").getAsJsonArray();
                 // The array is sized before the loop, so if reading stops early the remaining
                 // slots keep 0f. The same holds for separatorList, whose slots stay null.
                 fontList = new float[array.size()];
                 for (int i = 0; i < array.size(); i++) {
-                    fontList[i] = ModelUtils.getFloat(array.r(i), 0f);
+                    fontList[i] = ModelUtils.getFloat(array.get(i), 0f);
                 }
             }
         } catch (Exception e) {
@@ -123,18 +123,18 @@ public class ProgressStyleBean extends AbstractTemplateProperty<ProgressStyleBea
         }
         // Unlike the lists, layout is not wrapped in a try block. An exception while reading it
         // leaves the constructor by throwing, and no bean is produced.
-        if (json.w("layout")) {
-            layout = new ProgressLayout(json.t("layout").f());
+        if (json.has("layout")) {
+            layout = new ProgressLayout(json.get("layout").getAsJsonObject());
         }
-        linkage = ModelUtils.getFloat(json.t("linkage"), 0f);
-        linkageSeparator = ModelUtils.getFloat(json.t("linkageSeparator"), 0f);
+        linkage = ModelUtils.getFloat(json.get("linkage"), 0f);
+        linkageSeparator = ModelUtils.getFloat(json.get("linkageSeparator"), 0f);
         try {
-            if (json.w("separatorList")) {
-                h_2 array = json.t("separatorList").e();
+            if (json.has("separatorList")) {
+                JsonArray array = json.get("separatorList").getAsJsonArray();
                 separatorList = new String[array.size()];
                 for (int i = 0; i < array.size(); i++) {
                     // Each separator entry is read with "" as its fallback.
-                    separatorList[i] = ModelUtils.getString(array.r(i), "");
+                    separatorList[i] = ModelUtils.getString(array.get(i), "");
                 }
             }
         } catch (Exception e) {
@@ -211,41 +211,41 @@ public class ProgressStyleBean extends AbstractTemplateProperty<ProgressStyleBea
         }
 
         @Override
-        public k toJson() {
-            n json = new n();
-            json.q("border", border);
-            json.r("borderColor", borderColor);
-            json.q("topLeftRadius", topLeftRadius);
-            json.q("topRightRadius", topRightRadius);
-            json.q("bottomLeftRadius", bottomLeftRadius);
-            json.q("bottomRightRadius", bottomRightRadius);
+        public JsonElement toJson() {
+            JsonObject json = new JsonObject();
+            json.addProperty("border", border);
+            json.addProperty("borderColor", borderColor);
+            json.addProperty("topLeftRadius", topLeftRadius);
+            json.addProperty("topRightRadius", topRightRadius);
+            json.addProperty("bottomLeftRadius", bottomLeftRadius);
+            json.addProperty("bottomRightRadius", bottomRightRadius);
 
-            json.q("height", height);
-            json.q("marginBottom", marginBottom);
-            json.q("marginLeft", marginLeft);
-            json.q("marginRight", marginRight);
+            json.addProperty("height", height);
+            json.addProperty("marginBottom", marginBottom);
+            json.addProperty("marginLeft", marginLeft);
+            json.addProperty("marginRight", marginRight);
 
-            json.q("frontHeight", frontHeight);
-            json.q("frontMarginTop", frontMarginTop);
+            json.addProperty("frontHeight", frontHeight);
+            json.addProperty("frontMarginTop", frontMarginTop);
             return json;
         }
 
-        public TransformData(n json) {
+        public TransformData(JsonObject json) {
             super();
-            border = ModelUtils.getFloat(json.t("border"), 0f);
-            borderColor = ModelUtils.getString(json.t("borderColor"), "");
-            topLeftRadius = ModelUtils.getFloat(json.t("topLeftRadius"), 0f);
-            topRightRadius = ModelUtils.getFloat(json.t("topRightRadius"), 0f);
-            bottomLeftRadius = ModelUtils.getFloat(json.t("bottomLeftRadius"), 0f);
-            bottomRightRadius = ModelUtils.getFloat(json.t("bottomRightRadius"), 0f);
+            border = ModelUtils.getFloat(json.get("border"), 0f);
+            borderColor = ModelUtils.getString(json.get("borderColor"), "");
+            topLeftRadius = ModelUtils.getFloat(json.get("topLeftRadius"), 0f);
+            topRightRadius = ModelUtils.getFloat(json.get("topRightRadius"), 0f);
+            bottomLeftRadius = ModelUtils.getFloat(json.get("bottomLeftRadius"), 0f);
+            bottomRightRadius = ModelUtils.getFloat(json.get("bottomRightRadius"), 0f);
 
-            height = ModelUtils.getFloat(json.t("height"), 0f);
-            marginBottom = ModelUtils.getFloat(json.t("marginBottom"), 0f);
-            marginLeft = ModelUtils.getFloat(json.t("marginLeft"), 0f);
-            marginRight = ModelUtils.getFloat(json.t("marginRight"), 0f);
+            height = ModelUtils.getFloat(json.get("height"), 0f);
+            marginBottom = ModelUtils.getFloat(json.get("marginBottom"), 0f);
+            marginLeft = ModelUtils.getFloat(json.get("marginLeft"), 0f);
+            marginRight = ModelUtils.getFloat(json.get("marginRight"), 0f);
 
-            frontHeight = ModelUtils.getFloat(json.t("frontHeight"), 0f);
-            frontMarginTop = ModelUtils.getFloat(json.t("frontMarginTop"), 0f);
+            frontHeight = ModelUtils.getFloat(json.get("frontHeight"), 0f);
+            frontMarginTop = ModelUtils.getFloat(json.get("frontMarginTop"), 0f);
         }
 
         @Override
@@ -299,35 +299,35 @@ public class ProgressStyleBean extends AbstractTemplateProperty<ProgressStyleBea
         }
 
         @Override
-        public k toJson() {
-            n json = new n();
-            json.p("hasSeparator", hasSeparator);
-            json.q("width", width);
-            json.q("height", height);
-            json.r("url", url);
-            json.p("isPicture", isPicture);
-            json.r("color", color);
-            json.p("panelShow", panelShow);
-            json.q("centerYOffset", centerYOffset);
-            json.q("panelSize", panelSize);
-            json.q("panelCenterYOffset", panelCenterYOffset);
+        public JsonElement toJson() {
+            JsonObject json = new JsonObject();
+            json.addProperty("hasSeparator", hasSeparator);
+            json.addProperty("width", width);
+            json.addProperty("height", height);
+            json.addProperty("url", url);
+            json.addProperty("isPicture", isPicture);
+            json.addProperty("color", color);
+            json.addProperty("panelShow", panelShow);
+            json.addProperty("centerYOffset", centerYOffset);
+            json.addProperty("panelSize", panelSize);
+            json.addProperty("panelCenterYOffset", panelCenterYOffset);
             return json;
         }
 
-        public SeparatorData(n json) {
+        public SeparatorData(JsonObject json) {
             super();
-            hasSeparator = ModelUtils.getBool(json.t("hasSeparator"), false);
-            width = ModelUtils.getFloat(json.t("width"), 0f);
-            height = ModelUtils.getFloat(json.t("height"), 0f);
-            url = ModelUtils.getString(json.t("url"), "");
-            isPicture = ModelUtils.getBool(json.t("isPicture"), false);
+            hasSeparator = ModelUtils.getBool(json.get("hasSeparator"), false);
+            width = ModelUtils.getFloat(json.get("width"), 0f);
+            height = ModelUtils.getFloat(json.get("height"), 0f);
+            url = ModelUtils.getString(json.get("url"), "");
+            isPicture = ModelUtils.getBool(json.get("isPicture"), false);
             // This is the only field in the class with a non-empty fallback. toJson writes color
             // back, so a round trip turns a missing key into "#ffffff".
-            color = ModelUtils.getString(json.t("color"), "#ffffff");
-            panelShow = ModelUtils.getBool(json.t("panelShow"), false);
-            centerYOffset = ModelUtils.getFloat(json.t("centerYOffset"), 0f);
-            panelSize = ModelUtils.getFloat(json.t("panelSize"), 0f);
-            panelCenterYOffset = ModelUtils.getFloat(json.t("panelCenterYOffset"), 0f);
+            color = ModelUtils.getString(json.get("color"), "#ffffff");
+            panelShow = ModelUtils.getBool(json.get("panelShow"), false);
+            centerYOffset = ModelUtils.getFloat(json.get("centerYOffset"), 0f);
+            panelSize = ModelUtils.getFloat(json.get("panelSize"), 0f);
+            panelCenterYOffset = ModelUtils.getFloat(json.get("panelCenterYOffset"), 0f);
         }
 
         @Override
@@ -356,15 +356,15 @@ public class ProgressStyleBean extends AbstractTemplateProperty<ProgressStyleBea
         }
 
         @Override
-        public k toJson() {
-            n json = new n();
-            json.q("marginBottom", marginBottom);
+        public JsonElement toJson() {
+            JsonObject json = new JsonObject();
+            json.addProperty("marginBottom", marginBottom);
             return json;
         }
 
-        public TextData(n json) {
+        public TextData(JsonObject json) {
             super();
-            marginBottom = ModelUtils.getFloat(json.t("marginBottom"), 0f);
+            marginBottom = ModelUtils.getFloat(json.get("marginBottom"), 0f);
         }
 
         @Override
@@ -393,25 +393,25 @@ public class ProgressStyleBean extends AbstractTemplateProperty<ProgressStyleBea
         }
 
         @Override
-        public k toJson() {
-            n json = new n();
-            json.p("hasPendant", hasPendant);
-            json.q("marginBottom", marginBottom);
-            json.q("width", width);
-            json.q("height", height);
-            json.q("panelSize", panelSize);
-            json.p("panelIsMiddle", panelIsMiddle);
+        public JsonElement toJson() {
+            JsonObject json = new JsonObject();
+            json.addProperty("hasPendant", hasPendant);
+            json.addProperty("marginBottom", marginBottom);
+            json.addProperty("width", width);
+            json.addProperty("height", height);
+            json.addProperty("panelSize", panelSize);
+            json.addProperty("panelIsMiddle", panelIsMiddle);
             return json;
         }
 
-        public PendantData(n json) {
+        public PendantData(JsonObject json) {
             super();
-            hasPendant = ModelUtils.getBool(json.t("hasPendant"), false);
-            panelIsMiddle = ModelUtils.getBool(json.t("panelIsMiddle"), false);
-            marginBottom = ModelUtils.getFloat(json.t("marginBottom"), 0f);
-            width = ModelUtils.getFloat(json.t("width"), 0f);
-            height = ModelUtils.getFloat(json.t("height"), 0f);
-            panelSize = ModelUtils.getFloat(json.t("panelSize"), 0f);
+            hasPendant = ModelUtils.getBool(json.get("hasPendant"), false);
+            panelIsMiddle = ModelUtils.getBool(json.get("panelIsMiddle"), false);
+            marginBottom = ModelUtils.getFloat(json.get("marginBottom"), 0f);
+            width = ModelUtils.getFloat(json.get("width"), 0f);
+            height = ModelUtils.getFloat(json.get("height"), 0f);
+            panelSize = ModelUtils.getFloat(json.get("panelSize"), 0f);
         }
 
         @Override
@@ -445,36 +445,36 @@ public class ProgressStyleBean extends AbstractTemplateProperty<ProgressStyleBea
         }
 
         @Override
-        public k toJson() {
-            n json = new n();
+        public JsonElement toJson() {
+            JsonObject json = new JsonObject();
             if (null != pendant) {
-                json.o("pendant", pendant.toJson());
+                json.add("pendant", pendant.toJson());
             }
             if (null != text) {
-                json.o("text", text.toJson());
+                json.add("text", text.toJson());
             }
             if (null != separator) {
-                json.o("separator", separator.toJson());
+                json.add("separator", separator.toJson());
             }
             if (null != transform) {
-                json.o("transform", transform.toJson());
+                json.add("transform", transform.toJson());
             }
             return json;
         }
 
-        public ProgressLayout(n json) {
+        public ProgressLayout(JsonObject json) {
             super();
-            if (json.w("pendant")) {
-                pendant = new PendantData(json.t("pendant").f());
+            if (json.has("pendant")) {
+                pendant = new PendantData(json.get("pendant").getAsJsonObject());
             }
-            if (json.w("text")) {
-                text = new TextData(json.t("text").f());
+            if (json.has("text")) {
+                text = new TextData(json.get("text").getAsJsonObject());
             }
-            if (json.w("separator")) {
-                separator = new SeparatorData(json.t("separator").f());
+            if (json.has("separator")) {
+                separator = new SeparatorData(json.get("separator").getAsJsonObject());
             }
-            if (json.w("transform")) {
-                transform = new TransformData(json.t("transform").f());
+            if (json.has("transform")) {
+                transform = new TransformData(json.get("transform").getAsJsonObject());
             }
         }
 
@@ -517,15 +517,15 @@ public class ProgressStyleBean extends AbstractTemplateProperty<ProgressStyleBea
         }
 
         @Override
-        public k toJson() {
-            n json = new n();
-            json.r("url", url);
+        public JsonElement toJson() {
+            JsonObject json = new JsonObject();
+            json.addProperty("url", url);
             return json;
         }
 
-        public PendantItem(n json) {
+        public PendantItem(JsonObject json) {
             super();
-            url = ModelUtils.getString(json.t("url"), "");
+            url = ModelUtils.getString(json.get("url"), "");
         }
 
         @Override
@@ -551,19 +551,19 @@ public class ProgressStyleBean extends AbstractTemplateProperty<ProgressStyleBea
         }
 
         @Override
-        public k toJson() {
-            n json = new n();
-            json.r("first", first);
-            json.r("second", second);
-            json.p("selected", selected);
+        public JsonElement toJson() {
+            JsonObject json = new JsonObject();
+            json.addProperty("first", first);
+            json.addProperty("second", second);
+            json.addProperty("selected", selected);
             return json;
         }
 
-        public ProgressColor(n json) {
+        public ProgressColor(JsonObject json) {
             super();
-            first = ModelUtils.getString(json.t("first"), "");
-            second = ModelUtils.getString(json.t("second"), "");
-            selected = ModelUtils.getBool(json.t("selected"), false);
+            first = ModelUtils.getString(json.get("first"), "");
+            second = ModelUtils.getString(json.get("second"), "");
+            selected = ModelUtils.getBool(json.get("selected"), false);
         }
 
         @Override

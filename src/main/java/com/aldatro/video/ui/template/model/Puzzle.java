@@ -2,11 +2,11 @@ package com.aldatro.video.ui.template.model;
 
 import android.text.TextUtils;
 
-import b.j.b.e_2;
-import b.j.b.h_2;
-import b.j.b.k;
-import b.j.b.n;
-import b.j.b.c0.a_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import com.base.basetoolutilsmodule.util.StringUtils2;
 import com.aldatro.video.ui.template.base.AbstractTemplateProperty;
@@ -136,22 +136,22 @@ public class Puzzle extends AbstractTemplateProperty<Puzzle> {
 
 
         @Override
-        public k toJson() {
-            n json = new n();
+        public JsonElement toJson() {
+            JsonObject json = new JsonObject();
             // 路径点
-            String array = new e_2().t(points);
-            json.r("linePath", array);
+            String array = new Gson().toJson(points);
+            json.addProperty("linePath", array);
             return json;
         }
 
-        public PuzzlePath(n json) {
+        public PuzzlePath(JsonObject json) {
             // 路径点
-            if (json.w("points")) {
+            if (json.has("points")) {
                 // points keeps its empty list when the key is absent or its string is empty.
-                String jsonStr = json.t("points").j();
+                String jsonStr = json.get("points").getAsString();
                 if (!TextUtils.isEmpty(jsonStr)) {
-                    e_2 gson = new e_2();
-                    points = gson.l(gson.k(jsonStr, h_2.class).toString(), new a_2<List<Point>>() {
+                    Gson gson = new Gson();
+                    points = gson.fromJson(gson.fromJson(jsonStr, JsonArray.class).toString(), new TypeToken<List<Point>>() {
                     }.getType());
                 }
             }
@@ -195,11 +195,11 @@ public class Puzzle extends AbstractTemplateProperty<Puzzle> {
         }
 
         @Override
-        public k toJson() {
-            n json = new n();
-            json.o("rect", rect.toJson());
-            json.r("assetId", assetId);
-            json.q("corner", corner);
+        public JsonElement toJson() {
+            JsonObject json = new JsonObject();
+            json.add("rect", rect.toJson());
+            json.addProperty("assetId", assetId);
+            json.addProperty("corner", corner);
             return json;
         }
 
@@ -210,14 +210,14 @@ public class Puzzle extends AbstractTemplateProperty<Puzzle> {
             this.rect = rect;
         }
 
-        public PuzzleRect(n json) {
+        public PuzzleRect(JsonObject json) {
             super();
             // Without a rect key, the empty Rect from the field initializer is kept.
-            if (json.w("rect")) {
-                rect = new Rect(json.t("rect"));
+            if (json.has("rect")) {
+                rect = new Rect(json.get("rect"));
             }
-            assetId = ModelUtils.getString(json.t("assetId"), "");
-            corner = ModelUtils.getFloat(json.t("corner"), 0f);
+            assetId = ModelUtils.getString(json.get("assetId"), "");
+            corner = ModelUtils.getFloat(json.get("corner"), 0f);
         }
 
         @Override
@@ -232,28 +232,28 @@ public class Puzzle extends AbstractTemplateProperty<Puzzle> {
     }
 
     @Override
-    public k toJson() {
-        n json = new n();
+    public JsonElement toJson() {
+        JsonObject json = new JsonObject();
         if (tempViewRect != null) {
-            final h_2 outerArray = new h_2();
+            final JsonArray outerArray = new JsonArray();
             for (int row = 0; row < tempViewRect.length; row++) {
-                h_2 innerArray = new h_2();
+                JsonArray innerArray = new JsonArray();
                 for (int col = 0; col < tempViewRect[row].length; col++) {
-                    innerArray.o(tempViewRect[row][col].toJson());
+                    innerArray.add(tempViewRect[row][col].toJson());
                 }
-                outerArray.o(innerArray);
+                outerArray.add(innerArray);
             }
-            k outerArrayJson = outerArray;
-            json.o("tempViewRect", outerArrayJson);
+            JsonElement outerArrayJson = outerArray;
+            json.add("tempViewRect", outerArrayJson);
         }
         // 路径点
-        String linePathJson = new e_2().t(puzzlePaths);
+        String linePathJson = new Gson().toJson(puzzlePaths);
         // The path list is stored as one string value rather than as nested arrays. The json
         // constructor reads it back from that string form.
-        json.r("puzzlePaths", linePathJson);
+        json.addProperty("puzzlePaths", linePathJson);
 
-        json.q("borderWidth", borderWidth);
-        json.q("playOrder", playOrder);
+        json.addProperty("borderWidth", borderWidth);
+        json.addProperty("playOrder", playOrder);
         return json;
     }
 
@@ -268,35 +268,35 @@ public class Puzzle extends AbstractTemplateProperty<Puzzle> {
         // own. The json constructor always allocates 9 by 9, so a 3x2 grid comes back as a 9x9
         // grid with 6 filled cells and the rest null. A null grid is left out of toJson, so
         // bean.tempViewRect becomes null.
-        bean.tempViewRect = new Puzzle((n)toJson()).tempViewRect;
+        bean.tempViewRect = new Puzzle((JsonObject)toJson()).tempViewRect;
     }
 
-    public Puzzle(n json) {
-        if (json.w("tempViewRect") && json.t("tempViewRect").k()) {
-            h_2 array = json.t("tempViewRect").e();
+    public Puzzle(JsonObject json) {
+        if (json.has("tempViewRect") && json.get("tempViewRect").isJsonArray()) {
+            JsonArray array = json.get("tempViewRect").getAsJsonArray();
             // The grid is fixed at 9 by 9. Input with more than 9 rows or columns throws, and
             // cells past the input's size stay null.
             tempViewRect = new PuzzleRect[9][9];
             for (int i = 0; i < array.size(); i++) {
-                h_2 rowArray = array.r(i).e();
+                JsonArray rowArray = array.get(i).getAsJsonArray();
                 for (int j = 0; j < rowArray.size(); j++) {
-                    tempViewRect[i][j] = new PuzzleRect(rowArray.r(j).f());
+                    tempViewRect[i][j] = new PuzzleRect(rowArray.get(j).getAsJsonObject());
                 }
             }
         }
         // 路径点
-        if (json.w("puzzlePaths")) {
-            String jsonStr = json.t("puzzlePaths").j();
+        if (json.has("puzzlePaths")) {
+            String jsonStr = json.get("puzzlePaths").getAsString();
             if (!TextUtils.isEmpty(jsonStr)) {
-                e_2 gson = new e_2();
-                puzzlePaths = gson.l(gson.k(jsonStr, h_2.class).toString(), new a_2<List<PuzzlePath>>() {
+                Gson gson = new Gson();
+                puzzlePaths = gson.fromJson(gson.fromJson(jsonStr, JsonArray.class).toString(), new TypeToken<List<PuzzlePath>>() {
                 }.getType());
             }
         }
 
-        borderWidth = ModelUtils.getFloat(json.t("borderWidth"), 0f);
+        borderWidth = ModelUtils.getFloat(json.get("borderWidth"), 0f);
         // playOrder is read as an int, unlike the float fields.
-        playOrder = ModelUtils.getInt(json.t("playOrder"), 0);
+        playOrder = ModelUtils.getInt(json.get("playOrder"), 0);
     }
 
 }

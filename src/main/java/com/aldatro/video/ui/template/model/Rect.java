@@ -1,7 +1,7 @@
 package com.aldatro.video.ui.template.model;
 
-import b.j.b.h_2;
-import b.j.b.k;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.ui.template.base.AbstractTemplateProperty;
@@ -44,27 +44,27 @@ public class Rect extends AbstractTemplateProperty<Rect> {
    * width, height). Any other count keeps the defaults. On an exception, fields already read stay
    * set and the rest keep their defaults.
    */
-  public Rect(k pointJsonElen) {
+  public Rect(JsonElement pointJsonElen) {
     try {
-      h_2 jsons = pointJsonElen.e();
+      JsonArray jsons = pointJsonElen.getAsJsonArray();
       if (jsons.size() == 2) {
-        h_2 xy = jsons.r(0).e();
+        JsonArray xy = jsons.get(0).getAsJsonArray();
         if (xy.size() == 2) {
-          x = ModelUtils.getFloat(xy.r(0), 0);
-          y = ModelUtils.getFloat(xy.r(1), 0);
+          x = ModelUtils.getFloat(xy.get(0), 0);
+          y = ModelUtils.getFloat(xy.get(1), 0);
         }
 
-        h_2 size = jsons.r(1).e();
+        JsonArray size = jsons.get(1).getAsJsonArray();
         if (size.size() == 2) {
-          width = ModelUtils.getFloat(size.r(0), 0);
-          height = ModelUtils.getFloat(size.r(1), 0);
+          width = ModelUtils.getFloat(size.get(0), 0);
+          height = ModelUtils.getFloat(size.get(1), 0);
         }
       }
       if (jsons.size() == 4) {
-        x = ModelUtils.getFloat(jsons.r(0), 0);
-        y = ModelUtils.getFloat(jsons.r(1), 0);
-        width = ModelUtils.getFloat(jsons.r(2), 0);
-        height = ModelUtils.getFloat(jsons.r(3), 0);
+        x = ModelUtils.getFloat(jsons.get(0), 0);
+        y = ModelUtils.getFloat(jsons.get(1), 0);
+        width = ModelUtils.getFloat(jsons.get(2), 0);
+        height = ModelUtils.getFloat(jsons.get(3), 0);
       }
     } catch (Exception e) {
       LogUtils.error(Rect.class.getName(), e.getMessage());
@@ -110,18 +110,18 @@ public class Rect extends AbstractTemplateProperty<Rect> {
    * Writes the two-group layout that the element constructor reads back.
    */
   @Override
-  public k toJson() {
-    h_2 json = new h_2();
+  public JsonElement toJson() {
+    JsonArray json = new JsonArray();
 
-    h_2 pos = new h_2();
-    pos.p(x);
-    pos.p(y);
-    json.o(pos);
+    JsonArray pos = new JsonArray();
+    pos.add(x);
+    pos.add(y);
+    json.add(pos);
 
-    h_2 size = new h_2();
-    size.p(width);
-    size.p(height);
-    json.o(size);
+    JsonArray size = new JsonArray();
+    size.add(width);
+    size.add(height);
+    json.add(size);
     return json;
   }
 
@@ -129,18 +129,18 @@ public class Rect extends AbstractTemplateProperty<Rect> {
    * Each value is divided by scale; scale 2 turns x=100 into 50. A scale of 0 yields infinity or
    * NaN, not an exception.
    */
-  public h_2 toJsonWithScale(float scale) {
-    h_2 json = new h_2();
+  public JsonArray toJsonWithScale(float scale) {
+    JsonArray json = new JsonArray();
 
-    h_2 pos = new h_2();
-    pos.p(x / scale);
-    pos.p(y / scale);
-    json.o(pos);
+    JsonArray pos = new JsonArray();
+    pos.add(x / scale);
+    pos.add(y / scale);
+    json.add(pos);
 
-    h_2 size = new h_2();
-    size.p(width / scale);
-    size.p(height / scale);
-    json.o(size);
+    JsonArray size = new JsonArray();
+    size.add(width / scale);
+    size.add(height / scale);
+    json.add(size);
     return json;
   }
 

@@ -3,10 +3,10 @@ package com.aldatro.video.ui.template.model;
 import android.opengl.GLES20;
 import android.text.TextUtils;
 
-import b.j.b.h_2;
-import b.j.b.k;
-import b.j.b.n;
-import b.j.b.p;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -339,19 +339,19 @@ public class RemoteEffects extends AbstractTemplateProperty<RemoteEffects> {
     public ImageFrameInfo getImageFrameInfo(String effectPath) {
         try {
             if (new File(effectPath + "/" + "GeneralEffect").exists()) {
-                b.j.b.d0.a_2 reader = new b.j.b.d0.a_2(new FileReader(effectPath + "/" + "GeneralEffect/generalEffect.json"));
-                n root = new p().a(reader).f();
+                com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(effectPath + "/" + "GeneralEffect/generalEffect.json"));
+                JsonObject root = new JsonParser().parse(reader).getAsJsonObject();
                 ImageFrameInfo imageFrameInfo = new ImageFrameInfo();
                 try {
-                    if (root.w("effect")) {
-                        h_2 array = root.t("effect").e();
-                        n item = array.r(0).f();
-                        h_2 vector = item.t("fUniforms").e();
+                    if (root.has("effect")) {
+                        JsonArray array = root.get("effect").getAsJsonArray();
+                        JsonObject item = array.get(0).getAsJsonObject();
+                        JsonArray vector = item.get("fUniforms").getAsJsonArray();
                         for (int i = 0; i < vector.size(); i++) {
-                            n uniform = vector.r(i).f();
-                            if (ModelUtils.getString(uniform.t("name"), "").equals("blendMode")) {
-                                h_2 data = uniform.t("data").e();
-                                int blendType = ModelUtils.getInt(data.r(0), 0);
+                            JsonObject uniform = vector.get(i).getAsJsonObject();
+                            if (ModelUtils.getString(uniform.get("name"), "").equals("blendMode")) {
+                                JsonArray data = uniform.get("data").getAsJsonArray();
+                                int blendType = ModelUtils.getInt(data.get(0), 0);
                                 imageFrameInfo.setBlend(blendType);
                                 // For example, 1021 becomes 21.
                                 if (blendType >= 1000) {  //特殊处理  1000 + blend
@@ -378,15 +378,15 @@ public class RemoteEffects extends AbstractTemplateProperty<RemoteEffects> {
                     LogUtils.debug(RemoteEffects.class.getName(), e.getMessage());
                 }
             } else {
-                b.j.b.d0.a_2 reader = new b.j.b.d0.a_2(new FileReader(effectPath + "/" + "config.json"));
-                n root = new p().a(reader).f();
+                com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(effectPath + "/" + "config.json"));
+                JsonObject root = new JsonParser().parse(reader).getAsJsonObject();
                 ImageFrameInfo imageFrameInfo = new ImageFrameInfo();
-                imageFrameInfo.setBlend(ModelUtils.getInt(root.t("blendMode"), 0));
+                imageFrameInfo.setBlend(ModelUtils.getInt(root.get("blendMode"), 0));
                 if (imageFrameInfo.getBlend() >= 1000) {  //特殊处理  1000 + blend
                     imageFrameInfo.setBlend(imageFrameInfo.getBlend() - 1000);
                 }
-                imageFrameInfo.setFps(ModelUtils.getInt(root.t("fps"), 15));
-                imageFrameInfo.setLoop(ModelUtils.getBool(root.t("loop"), true));
+                imageFrameInfo.setFps(ModelUtils.getInt(root.get("fps"), 15));
+                imageFrameInfo.setLoop(ModelUtils.getBool(root.get("loop"), true));
                 File texture = new File(effectPath + File.separator + "images");
                 if (texture.exists()) {
                     File[] files = texture.listFiles();
@@ -425,35 +425,35 @@ public class RemoteEffects extends AbstractTemplateProperty<RemoteEffects> {
         File rootFolder = new File(effectPath);
         if (configPath.exists()) {
             try {
-                b.j.b.d0.a_2 reader = new b.j.b.d0.a_2(new FileReader(configPath));
-                p parser = new p();
-                n root = parser.a(reader).f();
-                h_2 jsonArray = ModelUtils.getJsonArray(root.t("shaders"));
+                com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(configPath));
+                JsonParser parser = new JsonParser();
+                JsonObject root = parser.parse(reader).getAsJsonObject();
+                JsonArray jsonArray = ModelUtils.getJsonArray(root.get("shaders"));
                 if (!jsonArray.isEmpty()) {
                     for (int i = 0; i < jsonArray.size(); i++) {
-                        n object = jsonArray.r(i).f();
-                        ShaderInfo shaderInfo = new ShaderInfo(FileUtils.joinPaths(effectPath, ModelUtils.getString(object.t("uri"), "") + ".shader"));
+                        JsonObject object = jsonArray.get(i).getAsJsonObject();
+                        ShaderInfo shaderInfo = new ShaderInfo(FileUtils.joinPaths(effectPath, ModelUtils.getString(object.get("uri"), "") + ".shader"));
                         File shaderFile = new File(shaderInfo.getShaderPath());
                         // The .glsl fallback itself is not checked for existence.
                         if (!shaderFile.exists()) {
-                            shaderInfo.setShaderPath(FileUtils.joinPaths(effectPath, ModelUtils.getString(object.t("uri"), "") + ".glsl"));
+                            shaderInfo.setShaderPath(FileUtils.joinPaths(effectPath, ModelUtils.getString(object.get("uri"), "") + ".glsl"));
                         }
                         // Without an id, a new random UUID is drawn on every load, so the id is
                         // not stable across calls.
-                        shaderInfo.id = ModelUtils.getString(object.t("id"), UUID.randomUUID().toString());
-                        h_2 images = ModelUtils.getJsonArray(object.t("images"));
+                        shaderInfo.id = ModelUtils.getString(object.get("id"), UUID.randomUUID().toString());
+                        JsonArray images = ModelUtils.getJsonArray(object.get("images"));
                         for (int j = 0; j < images.size(); j++) {
-                            shaderInfo.shaderImages.add(FileUtils.joinPaths(effectPath, ModelUtils.getString(images.r(j), "")));
+                            shaderInfo.shaderImages.add(FileUtils.joinPaths(effectPath, ModelUtils.getString(images.get(j), "")));
                         }
 
-                        h_2 array = ModelUtils.getJsonArray(object.t("sources"));
+                        JsonArray array = ModelUtils.getJsonArray(object.get("sources"));
                         for (int j = 0; j < array.size(); j++) {
-                            shaderInfo.sources.add(ModelUtils.getString(array.r(j), ""));
+                            shaderInfo.sources.add(ModelUtils.getString(array.get(j), ""));
                         }
 
-                        array = ModelUtils.getJsonArray(object.t("parameters"));
+                        array = ModelUtils.getJsonArray(object.get("parameters"));
                         for (int j = 0; j < array.size(); j++) {
-                            shaderInfo.parameters.add(ModelUtils.getFloat(array.r(j), 0));
+                            shaderInfo.parameters.add(ModelUtils.getFloat(array.get(j), 0));
                         }
                         shaders.add(shaderInfo);
                     }
@@ -515,18 +515,18 @@ public class RemoteEffects extends AbstractTemplateProperty<RemoteEffects> {
      */
     public BlendType getVideoBlendType(String effectPath) {
         try {
-            b.j.b.d0.a_2 reader = new b.j.b.d0.a_2(new FileReader(effectPath + "/config.json"));
-            n root = new p().a(reader).f();
-            if (root.w("videoBlendMode")) {
-                int blendMode = ModelUtils.getInt(root.t("videoBlendMode"), 0);
+            com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(effectPath + "/config.json"));
+            JsonObject root = new JsonParser().parse(reader).getAsJsonObject();
+            if (root.has("videoBlendMode")) {
+                int blendMode = ModelUtils.getInt(root.get("videoBlendMode"), 0);
                 if (blendMode == 0) {
                     return BlendType.normal;
                 } else if (blendMode == 2) {
                     return BlendType.screen;
                 }
             }
-            if (root.w("blendMode")) {
-                int blendMode = ModelUtils.getInt(root.t("blendMode"), 0);
+            if (root.has("blendMode")) {
+                int blendMode = ModelUtils.getInt(root.get("blendMode"), 0);
                 if (blendMode == 1 || blendMode == 7) {
                     return BlendType.screen;
                 } else {
@@ -544,14 +544,14 @@ public class RemoteEffects extends AbstractTemplateProperty<RemoteEffects> {
     }
 
     @Override
-    public k toJson() {
-        n json = new n();
-        json.r("name", name);
-        json.r("url", url);
-        json.r("uri", uri);
-        json.r("snapshot", snapshot);
+    public JsonElement toJson() {
+        JsonObject json = new JsonObject();
+        json.addProperty("name", name);
+        json.addProperty("url", url);
+        json.addProperty("uri", uri);
+        json.addProperty("snapshot", snapshot);
         // The code is written as a number. A null type, from an unknown code, throws here.
-        json.q("type", Integer.valueOf(type.value));
+        json.addProperty("type", Integer.valueOf(type.value));
         return json;
     }
 
@@ -567,13 +567,13 @@ public class RemoteEffects extends AbstractTemplateProperty<RemoteEffects> {
         remoteEffects.type = this.type;
     }
 
-    public RemoteEffects(n object) {
-        name = ModelUtils.getString(object.t("name"), "");
-        url = ModelUtils.getString(object.t("url"), "");
-        uri = ModelUtils.getString(object.t("uri"), "");
-        snapshot = ModelUtils.getString(object.t("snapshot"), "");
+    public RemoteEffects(JsonObject object) {
+        name = ModelUtils.getString(object.get("name"), "");
+        url = ModelUtils.getString(object.get("url"), "");
+        uri = ModelUtils.getString(object.get("uri"), "");
+        snapshot = ModelUtils.getString(object.get("snapshot"), "");
         // A missing type reads as 0, which matches no code and leaves type null.
-        type = Type.from(String.valueOf(ModelUtils.getInt(object.t("type"), 0)));
+        type = Type.from(String.valueOf(ModelUtils.getInt(object.get("type"), 0)));
         // Done after the fields are read, so getCompositionUri hashes the rewritten url.
         this.url = ModelUtils.replaceWithCDN(url);
     }

@@ -1,6 +1,6 @@
 package com.aldatro.video.ui.template.model;
 
-import b.j.b.k;
+import com.google.gson.JsonElement;
 
 import com.aldatro.video.ui.template.base.AbstractTemplateProperty;
 
@@ -16,7 +16,7 @@ public class ShapeEntity extends AbstractTemplateProperty<ShapeEntity> {
     }
 
     @Override
-    public k toJson() {
+    public JsonElement toJson() {
         return null;
     }
 }

@@ -3,11 +3,11 @@ package com.aldatro.video.ui.template.model;
 import android.opengl.GLES20;
 import android.text.TextUtils;
 
-import b.j.b.d0.a_2;
-import b.j.b.e_2;
-import b.j.b.k;
-import b.j.b.n;
-import b.j.b.p;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.base.basetoolutilsmodule.util.StringUtils2;
 import com.base.basetoolutilsmodule.log.LogUtils;
@@ -43,14 +43,14 @@ public class Sticker extends AbstractTemplateProperty<Sticker>{
     public Sticker() {
     }
 
-    public Sticker(n object) {
-        this.url = ModelUtils.getString(object.t("url"), "");
-        this.uri = ModelUtils.getString(object.t("uri"), "");
-        this.thumbnail = ModelUtils.getString(object.t("thumbnail"), "");
+    public Sticker(JsonObject object) {
+        this.url = ModelUtils.getString(object.get("url"), "");
+        this.uri = ModelUtils.getString(object.get("uri"), "");
+        this.thumbnail = ModelUtils.getString(object.get("thumbnail"), "");
         // A missing fps falls back to 15, unlike the no-argument constructor, which leaves it at
         // 0.
-        this.fps = ModelUtils.getInt(object.t("fps"), 15);
-        this.isEmoji = ModelUtils.getBool(object.t("isEmoji"), false);
+        this.fps = ModelUtils.getInt(object.get("fps"), 15);
+        this.isEmoji = ModelUtils.getBool(object.get("isEmoji"), false);
         // When no uri is stored and url starts with "/var", the uri is derived from the url's file
         // name: "stickers/" plus md5Hex of that name. The same name always maps to the same
         // folder.
@@ -143,8 +143,8 @@ public class Sticker extends AbstractTemplateProperty<Sticker>{
         return null;
     }
     @Override
-    public k toJson() {
-        return (n) new e_2().z(this);
+    public JsonElement toJson() {
+        return (JsonObject) new Gson().toJsonTree(this);
     }
 
     @Override
@@ -223,16 +223,16 @@ public class Sticker extends AbstractTemplateProperty<Sticker>{
             }
             File file = new File(FileUtils.joinPaths(foldFile, "config.json"));
             if (file.exists()) {
-                a_2 reader = null;
+                JsonReader reader = null;
                 try {
-                    reader = new a_2(new FileReader(file.getPath()));
+                    reader = new JsonReader(new FileReader(file.getPath()));
                 } catch (FileNotFoundException e) {
                     LogUtils.exception(TAG, e);
                 }
                 if (reader != null) {
-                    k json = new p().a(reader);
-                    n j = json.f();
-                    frameDuration = ModelUtils.getFloat(j.t("frameDuration"), 0);
+                    JsonElement json = new JsonParser().parse(reader);
+                    JsonObject j = json.getAsJsonObject();
+                    frameDuration = ModelUtils.getFloat(j.get("frameDuration"), 0);
                 }
             }
             return frameDuration == 0 ? 0.1f : frameDuration;

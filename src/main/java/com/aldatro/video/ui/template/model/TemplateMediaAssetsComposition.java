@@ -3,9 +3,9 @@ package com.aldatro.video.ui.template.model;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.j.b.k;
-import b.j.b.n;
-import b.j.b.p;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import b.m.a.b.a_2;
 
 import com.base.basetoolutilsmodule.util.StringUtils2;
@@ -51,18 +51,18 @@ public class TemplateMediaAssetsComposition extends MediaAssetsComposition {
             uuid = UUID.randomUUID().toString();
             this.editorDirectory = folder;
             if (new File(FileUtils.joinPaths(folder, COMPOSITION_FILE)).exists()){
-                b.j.b.d0.a_2 reader = new b.j.b.d0.a_2(new FileReader(FileUtils.joinPaths(folder, COMPOSITION_FILE)));
-                k json = new p().a(reader);
-                n mainObj = json.f();
+                com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(FileUtils.joinPaths(folder, COMPOSITION_FILE)));
+                JsonElement json = new JsonParser().parse(reader);
+                JsonObject mainObj = json.getAsJsonObject();
                 // Some files wrap the composition under "super"; parse that inner object when
                 // present.
-                if (mainObj.w("super")) {
-                    parse(mainObj.t("super").f());
+                if (mainObj.has("super")) {
+                    parse(mainObj.get("super").getAsJsonObject());
                 } else {
-                    parse(json.f());
+                    parse(json.getAsJsonObject());
                 }
-                if(mainObj.w("previewBaseSize")) {
-                    android.util.Size previewBaseSize = ModelUtils.parse(mainObj.t("previewBaseSize").e());
+                if(mainObj.has("previewBaseSize")) {
+                    android.util.Size previewBaseSize = ModelUtils.parse(mainObj.get("previewBaseSize").getAsJsonArray());
                     // parse() has already set templateEditBaseSize from editorCanvasSize. The
                     // ratio is recomputed from the preview size unless it is positive and the
                     // sizes match. Example: 720x1280 gives 0.5625.
@@ -91,16 +91,16 @@ public class TemplateMediaAssetsComposition extends MediaAssetsComposition {
             uuid = UUID.randomUUID().toString();
             this.editorDirectory = folder;
             if (new File(composition).exists()){
-                b.j.b.d0.a_2 reader = new b.j.b.d0.a_2(new FileReader(composition));
-                k json = new p().a(reader);
-                n mainObj = json.f();
-                if (mainObj.w("super")) {
-                    parse(mainObj.t("super").f());
+                com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(composition));
+                JsonElement json = new JsonParser().parse(reader);
+                JsonObject mainObj = json.getAsJsonObject();
+                if (mainObj.has("super")) {
+                    parse(mainObj.get("super").getAsJsonObject());
                 } else {
-                    parse(json.f());
+                    parse(json.getAsJsonObject());
                 }
-                if(mainObj.w("previewBaseSize")) {
-                    android.util.Size previewBaseSize = ModelUtils.parse(mainObj.t("previewBaseSize").e());
+                if(mainObj.has("previewBaseSize")) {
+                    android.util.Size previewBaseSize = ModelUtils.parse(mainObj.get("previewBaseSize").getAsJsonArray());
                     if (customRatio <= 0 || !previewBaseSize.equals(templateEditBaseSize)) {
                         customRatio = previewBaseSize.getWidth() * 1.0 / previewBaseSize.getHeight();
                     }
@@ -120,11 +120,11 @@ public class TemplateMediaAssetsComposition extends MediaAssetsComposition {
     /**
      * Unlike the file constructors, customRatio and uuid are not reset here.
      */
-    public TemplateMediaAssetsComposition(String folder,n obj) {
+    public TemplateMediaAssetsComposition(String folder,JsonObject obj) {
         super();
         try {
             this.editorDirectory = folder;
-            parse(obj.f());
+            parse(obj.getAsJsonObject());
             sort();
         }catch (Exception e){
             a_2.a(TAG,e.getMessage());
@@ -457,11 +457,11 @@ public class TemplateMediaAssetsComposition extends MediaAssetsComposition {
     }
 
     @Override
-    public void parse(n obj) {
+    public void parse(JsonObject obj) {
         super.parse(obj);
         // A stored editor canvas size replaces any base size set earlier.
-        if(obj.w("editorCanvasSize")) {
-            templateEditBaseSize = ModelUtils.parse(obj.t("editorCanvasSize").e());
+        if(obj.has("editorCanvasSize")) {
+            templateEditBaseSize = ModelUtils.parse(obj.get("editorCanvasSize").getAsJsonArray());
         }
     }
 

@@ -1,7 +1,7 @@
 package com.aldatro.video.ui.template.model;
 
-import b.j.b.k;
-import b.j.b.n;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.aldatro.video.ui.template.base.AssetBoundProperty;
 
@@ -20,14 +20,14 @@ public class TextMask extends AssetBoundProperty<TextMask>{
         target.color = color;
     }
 
-    public TextMask(n jsonObject) {
+    public TextMask(JsonObject jsonObject) {
         // Missing keys fall back to full alpha and opaque white.
-        this.alpha = ModelUtils.getFloat(jsonObject.t("alpha"), 1);
-        this.color = ModelUtils.getString(jsonObject.t("color"), "#ffffffff");
+        this.alpha = ModelUtils.getFloat(jsonObject.get("alpha"), 1);
+        this.color = ModelUtils.getString(jsonObject.get("color"), "#ffffffff");
         // A present color is re-read through parseColor and replaces the getString value. The
         // default survives only when the key is absent.
-        if (jsonObject.w("color")) {
-            this.color = VideoTextEntity.parseColor(jsonObject.t("color").f());
+        if (jsonObject.has("color")) {
+            this.color = VideoTextEntity.parseColor(jsonObject.get("color").getAsJsonObject());
         }
     }
 
@@ -52,10 +52,10 @@ public class TextMask extends AssetBoundProperty<TextMask>{
     }
 
     @Override
-    public k toJson() {
-        n json = new n();
-        json.q("alpha", this.alpha);
-        json.o("color", VideoTextEntity.toColorJson(this.color));
+    public JsonElement toJson() {
+        JsonObject json = new JsonObject();
+        json.addProperty("alpha", this.alpha);
+        json.add("color", VideoTextEntity.toColorJson(this.color));
         return json;
     }
 }

@@ -1,7 +1,7 @@
 package com.aldatro.video.ui.template.model;
 
-import b.j.b.k;
-import b.j.b.n;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.aldatro.video.ui.template.base.AbstractTemplateProperty;
 
@@ -90,10 +90,10 @@ public class TimeRange extends AbstractTemplateProperty<TimeRange> {
     }
 
     @Override
-    public k toJson() {
-        n json = new n();
-        json.q("startTime", this.startTime);
-        json.q("duration", this.duration);
+    public JsonElement toJson() {
+        JsonObject json = new JsonObject();
+        json.addProperty("startTime", this.startTime);
+        json.addProperty("duration", this.duration);
         return json;
     }
 
@@ -105,13 +105,13 @@ public class TimeRange extends AbstractTemplateProperty<TimeRange> {
                 '}';
     }
 
-    public TimeRange(n jsonObject) {
+    public TimeRange(JsonObject jsonObject) {
         // Absent keys leave the field at 0.
-        if (jsonObject.w("startTime")) {
-            this.startTime = ModelUtils.getDouble(jsonObject.t("startTime"), 0);
+        if (jsonObject.has("startTime")) {
+            this.startTime = ModelUtils.getDouble(jsonObject.get("startTime"), 0);
         }
-        if (jsonObject.w("duration")) {
-            this.duration = ModelUtils.getDouble(jsonObject.t("duration"), 0);
+        if (jsonObject.has("duration")) {
+            this.duration = ModelUtils.getDouble(jsonObject.get("duration"), 0);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.aldatro.video.ui.template.model;
 
-import b.j.b.k;
-import b.j.b.n;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.aldatro.video.ui.template.base.AbstractTemplateProperty;
 
@@ -73,26 +73,26 @@ public class VideoAdjust extends AbstractTemplateProperty<VideoAdjust>{
         this.shappen = 0;
     }
 
-    public VideoAdjust(n jsonObject) {
-        this.brightness = ModelUtils.getDouble(jsonObject.t("brightness"), 0);
-        this.contrast = ModelUtils.getDouble(jsonObject.t("contrast"), 0);
-        this.exposure = ModelUtils.getDouble(jsonObject.t("exposure"), 0);
-        this.saturation = ModelUtils.getDouble(jsonObject.t("saturation"), 0);
-        this.gamma = ModelUtils.getDouble(jsonObject.t("gamma"), 0);
-        this.luminance = ModelUtils.getDouble(jsonObject.t("luminance"), 0);
-        this.vibrance = ModelUtils.getDouble(jsonObject.t("vibrance"), 0);
-        this.beauty = ModelUtils.getDouble(jsonObject.t("beauty"), 0);
-        this.particle = ModelUtils.getDouble(jsonObject.t("particle"), 0);
-        this.vignetting = ModelUtils.getDouble(jsonObject.t("vignetting"), 0);
-        this.fade = ModelUtils.getDouble(jsonObject.t("fade"), 0);
-        this.blur = ModelUtils.getDouble(jsonObject.t("blur"), 0);
-        this.shappen = ModelUtils.getDouble(jsonObject.t("shappen"), 0);
+    public VideoAdjust(JsonObject jsonObject) {
+        this.brightness = ModelUtils.getDouble(jsonObject.get("brightness"), 0);
+        this.contrast = ModelUtils.getDouble(jsonObject.get("contrast"), 0);
+        this.exposure = ModelUtils.getDouble(jsonObject.get("exposure"), 0);
+        this.saturation = ModelUtils.getDouble(jsonObject.get("saturation"), 0);
+        this.gamma = ModelUtils.getDouble(jsonObject.get("gamma"), 0);
+        this.luminance = ModelUtils.getDouble(jsonObject.get("luminance"), 0);
+        this.vibrance = ModelUtils.getDouble(jsonObject.get("vibrance"), 0);
+        this.beauty = ModelUtils.getDouble(jsonObject.get("beauty"), 0);
+        this.particle = ModelUtils.getDouble(jsonObject.get("particle"), 0);
+        this.vignetting = ModelUtils.getDouble(jsonObject.get("vignetting"), 0);
+        this.fade = ModelUtils.getDouble(jsonObject.get("fade"), 0);
+        this.blur = ModelUtils.getDouble(jsonObject.get("blur"), 0);
+        this.shappen = ModelUtils.getDouble(jsonObject.get("shappen"), 0);
         // Opacity is stored under "opacityValue", here and in toJson alike, and defaults to 1 when
         // absent.
-        this.opacity = ModelUtils.getDouble(jsonObject.t("opacityValue"), 1);
+        this.opacity = ModelUtils.getDouble(jsonObject.get("opacityValue"), 1);
         // realBlend keeps the raw integer while blend holds the BlendType it maps to. A missing
         // key gives 0.
-        this.blend = BlendType.from(this.realBlend = ModelUtils.getInt(jsonObject.t("blend"), 0));
+        this.blend = BlendType.from(this.realBlend = ModelUtils.getInt(jsonObject.get("blend"), 0));
     }
 
     public VideoAdjust() {
@@ -122,23 +122,23 @@ public class VideoAdjust extends AbstractTemplateProperty<VideoAdjust>{
     }
 
     @Override
-    public k toJson() {
-        n json = new n();
-        json.q("brightness", this.brightness);
-        json.q("contrast", this.contrast);
-        json.q("exposure", this.exposure);
-        json.q("saturation", this.saturation);
-        json.q("gamma", this.gamma);
-        json.q("luminance", this.luminance);
-        json.q("vibrance", this.vibrance);
-        json.q("beauty", this.beauty);
-        json.q("particle", this.particle);
-        json.q("vignetting", this.vignetting);
-        json.q("fade", this.fade);
-        json.q("blur", this.blur);
-        json.q("shappen", this.shappen);
-        json.q("opacityValue", this.opacity);
-        json.q("blend", this.blend.value);
+    public JsonElement toJson() {
+        JsonObject json = new JsonObject();
+        json.addProperty("brightness", this.brightness);
+        json.addProperty("contrast", this.contrast);
+        json.addProperty("exposure", this.exposure);
+        json.addProperty("saturation", this.saturation);
+        json.addProperty("gamma", this.gamma);
+        json.addProperty("luminance", this.luminance);
+        json.addProperty("vibrance", this.vibrance);
+        json.addProperty("beauty", this.beauty);
+        json.addProperty("particle", this.particle);
+        json.addProperty("vignetting", this.vignetting);
+        json.addProperty("fade", this.fade);
+        json.addProperty("blur", this.blur);
+        json.addProperty("shappen", this.shappen);
+        json.addProperty("opacityValue", this.opacity);
+        json.addProperty("blend", this.blend.value);
         return json;
     }
 

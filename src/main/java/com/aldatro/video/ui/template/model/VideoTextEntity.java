@@ -4,11 +4,11 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 import android.util.Range;
 
-import b.j.b.Gson;
-import b.j.b.JsonArray;
-import b.j.b.JsonElement;
-import b.j.b.JsonObject;
-import b.j.b.c0.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.basetoolutilsmodule.util.StringUtils2;
@@ -175,71 +175,71 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
      */
     public VideoTextEntity(JsonObject jsonObject, boolean needFix) {
         if (!needFix) {
-            id = ModelUtils.getString(jsonObject.t("id"), "");
+            id = ModelUtils.getString(jsonObject.get("id"), "");
         }
-        text = ModelUtils.getString(jsonObject.t("text"), "");
+        text = ModelUtils.getString(jsonObject.get("text"), "");
         // textColor is checked before colorSwatch, so a plain string colour wins when both exist.
         // toJson writes only colorSwatch.
-        if (jsonObject.w("textColor")) {
-            color = ModelUtils.getString(jsonObject.t("textColor"), "#ffffff");
-        } else if (jsonObject.w("colorSwatch")) {
-            color = parseColor(jsonObject.t("colorSwatch").f());
+        if (jsonObject.has("textColor")) {
+            color = ModelUtils.getString(jsonObject.get("textColor"), "#ffffff");
+        } else if (jsonObject.has("colorSwatch")) {
+            color = parseColor(jsonObject.get("colorSwatch").getAsJsonObject());
         }
-        if (jsonObject.w("backgroundSwatch")) {
-            backgroundColor = parseColor(jsonObject.t("backgroundSwatch").f());
+        if (jsonObject.has("backgroundSwatch")) {
+            backgroundColor = parseColor(jsonObject.get("backgroundSwatch").getAsJsonObject());
         }
 
-        fontSize = ModelUtils.getFloat(jsonObject.t("fontSize"), DEFAULT_FONT_SIZE);
+        fontSize = ModelUtils.getFloat(jsonObject.get("fontSize"), DEFAULT_FONT_SIZE);
         // A missing key gives -1 here, not DEFAULT_FONT_SIZE_IN_PERCENT.
-        fontSizeInPercent = ModelUtils.getFloat(jsonObject.t("fontSizeInPercent"), -1);
-        fontName = ModelUtils.getString(jsonObject.t("fontName"), "");
-        textBgImageName = ModelUtils.getString(jsonObject.t("textBgImageName"), "");
+        fontSizeInPercent = ModelUtils.getFloat(jsonObject.get("fontSizeInPercent"), -1);
+        fontName = ModelUtils.getString(jsonObject.get("fontName"), "");
+        textBgImageName = ModelUtils.getString(jsonObject.get("textBgImageName"), "");
 
-        if (jsonObject.w("position")) {
-            position = new Point(jsonObject.t("position").e());
+        if (jsonObject.has("position")) {
+            position = new Point(jsonObject.get("position").getAsJsonArray());
         }
-        textSpace = ModelUtils.getFloat(jsonObject.t("textSpace"), 0.f);
-        lineSpace = ModelUtils.getFloat(jsonObject.t("lineSpace"), 1.f);
-        textAlpha = ModelUtils.getFloat(jsonObject.t("textAlpha"), 1.f);
-        fontPath = ModelUtils.getString(jsonObject.t("fontPath"), "");
-        font = ModelUtils.getString(jsonObject.t("font"), "");
+        textSpace = ModelUtils.getFloat(jsonObject.get("textSpace"), 0.f);
+        lineSpace = ModelUtils.getFloat(jsonObject.get("lineSpace"), 1.f);
+        textAlpha = ModelUtils.getFloat(jsonObject.get("textAlpha"), 1.f);
+        fontPath = ModelUtils.getString(jsonObject.get("fontPath"), "");
+        font = ModelUtils.getString(jsonObject.get("font"), "");
 
-        start = ModelUtils.getDouble(jsonObject.t("start"), 0.0);
-        end = ModelUtils.getDouble(jsonObject.t("end"), 0.0);
-        angle = ModelUtils.getFloat(jsonObject.t("angle"), 0.0f);
-        italic = ModelUtils.getBool(jsonObject.t("italic"), false);
-        alignment = ModelUtils.getInt(jsonObject.t("alignment"), 0);
+        start = ModelUtils.getDouble(jsonObject.get("start"), 0.0);
+        end = ModelUtils.getDouble(jsonObject.get("end"), 0.0);
+        angle = ModelUtils.getFloat(jsonObject.get("angle"), 0.0f);
+        italic = ModelUtils.getBool(jsonObject.get("italic"), false);
+        alignment = ModelUtils.getInt(jsonObject.get("alignment"), 0);
         // The key is spelled "stokeAlpha", matching toJson. Both sides must change together, or
         // the value is lost on a round trip.
-        strokeAlpha = ModelUtils.getFloat(jsonObject.t("stokeAlpha"), 1.0f);
-        replaceable = ModelUtils.getBool(jsonObject.t("replaceable"), false);
-        imageName = ModelUtils.getString(jsonObject.t("imageName"), "");
-        isLanguageTrans = ModelUtils.getBool(jsonObject.t("isLanguageTrans"), false);
-        if (jsonObject.w("strokeOutColor")) {
-            strokeOutColor = parseColor(jsonObject.t("strokeOutColor").f());
+        strokeAlpha = ModelUtils.getFloat(jsonObject.get("stokeAlpha"), 1.0f);
+        replaceable = ModelUtils.getBool(jsonObject.get("replaceable"), false);
+        imageName = ModelUtils.getString(jsonObject.get("imageName"), "");
+        isLanguageTrans = ModelUtils.getBool(jsonObject.get("isLanguageTrans"), false);
+        if (jsonObject.has("strokeOutColor")) {
+            strokeOutColor = parseColor(jsonObject.get("strokeOutColor").getAsJsonObject());
         }
-        srcTag = ModelUtils.getString(jsonObject.t("srcTag"), "");
-        isAutoReg = ModelUtils.getBool(jsonObject.t("isAutoReg"), false);
+        srcTag = ModelUtils.getString(jsonObject.get("srcTag"), "");
+        isAutoReg = ModelUtils.getBool(jsonObject.get("isAutoReg"), false);
 
-        if (jsonObject.w("shadowConfig")) {
-            shadowConfig = new VideoTextEntity.ShadowConfig(jsonObject.t("shadowConfig").f());
+        if (jsonObject.has("shadowConfig")) {
+            shadowConfig = new VideoTextEntity.ShadowConfig(jsonObject.get("shadowConfig").getAsJsonObject());
         }
-        if (jsonObject.w("backgroundConfig")) {
-            backgroundConfig = new VideoTextEntity.BackgroundConfig(jsonObject.t("backgroundConfig").f());
+        if (jsonObject.has("backgroundConfig")) {
+            backgroundConfig = new VideoTextEntity.BackgroundConfig(jsonObject.get("backgroundConfig").getAsJsonObject());
         }
-        if (jsonObject.w("stroke")) {
-            stroke = new ColorTextConfig.Stroke(jsonObject.t("stroke").f());
+        if (jsonObject.has("stroke")) {
+            stroke = new ColorTextConfig.Stroke(jsonObject.get("stroke").getAsJsonObject());
         } else {
             // 支持旧版的
-            if (jsonObject.w("strokeSwatch")) {
-                String color = parseColor(jsonObject.t("strokeSwatch").f());
+            if (jsonObject.has("strokeSwatch")) {
+                String color = parseColor(jsonObject.get("strokeSwatch").getAsJsonObject());
                 ensureStroke();
                 stroke.color = color;
             }
             // A legacy strokeWidth applies only when strokeSwatch has already created the stroke.
             // On its own, it is dropped.
-            if (jsonObject.w("strokeWidth")) {
-                float strokeWidth = ModelUtils.getFloat(jsonObject.t("strokeWidth"), 0.f);
+            if (jsonObject.has("strokeWidth")) {
+                float strokeWidth = ModelUtils.getFloat(jsonObject.get("strokeWidth"), 0.f);
                 if (stroke != null) {
                     stroke.width = strokeWidth;
                 }
@@ -247,8 +247,8 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
         }
         // This block runs after position, start and end were read, so an asset overrides those
         // values.
-        if (jsonObject.w("asset")) {
-            MediaAsset asset = new MediaAsset(jsonObject.t("asset").f(),"");
+        if (jsonObject.has("asset")) {
+            MediaAsset asset = new MediaAsset(jsonObject.get("asset").getAsJsonObject(),"");
             position = asset.metadata.center;
             this.setTimeRange(asset.getRange());
             if (start == 0) {
@@ -257,45 +257,45 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
             }
         }
 
-        if (jsonObject.w("mColorTextConfig")){
-            mColorTextConfig = new ColorTextConfig(jsonObject.t("mColorTextConfig").f());
+        if (jsonObject.has("mColorTextConfig")){
+            mColorTextConfig = new ColorTextConfig(jsonObject.get("mColorTextConfig").getAsJsonObject());
         }
 
-        if (jsonObject.w("textDecorator")) {
-            textDecorator = new TextDecorator(jsonObject.t("textDecorator").f());
+        if (jsonObject.has("textDecorator")) {
+            textDecorator = new TextDecorator(jsonObject.get("textDecorator").getAsJsonObject());
         }
-        if (jsonObject.w("animation")) {
-            animation = new VideoTextAnimation(jsonObject.t("animation").f());
+        if (jsonObject.has("animation")) {
+            animation = new VideoTextAnimation(jsonObject.get("animation").getAsJsonObject());
         }
 
         // This runs after mColorTextConfig, so colorText replaces that config. It also overrides
         // the textSpace and color read above.
-        if(jsonObject.w("colorText") && jsonObject.t("colorText").m()) {
-            parseColorText(jsonObject.t("colorText").f());
+        if(jsonObject.has("colorText") && jsonObject.get("colorText").isJsonObject()) {
+            parseColorText(jsonObject.get("colorText").getAsJsonObject());
         }
 
-        if (jsonObject.w("keyframes")) {
-            JsonArray keyframesJson = jsonObject.t("keyframes").e();
+        if (jsonObject.has("keyframes")) {
+            JsonArray keyframesJson = jsonObject.get("keyframes").getAsJsonArray();
             for (int i = 0; i < keyframesJson.size(); i++) {
                 // Keyframes are appended to the keyframes list, which is empty on construction.
-                keyframes.add(new WordsKeyframe(keyframesJson.r(i).f()));
+                keyframes.add(new WordsKeyframe(keyframesJson.get(i).getAsJsonObject()));
             }
         }
-        if (jsonObject.w("textMask")) {
-            textMask = new TextMask(jsonObject.t("textMask").f());
+        if (jsonObject.has("textMask")) {
+            textMask = new TextMask(jsonObject.get("textMask").getAsJsonObject());
         }
 
-        if (jsonObject.w("tokens")) {
-            JsonArray stickersJson = jsonObject.t("tokens").e();
+        if (jsonObject.has("tokens")) {
+            JsonArray stickersJson = jsonObject.get("tokens").getAsJsonArray();
             for (int i = 0; i < stickersJson.size(); i++) {
-                tokens.add(new StringToken(stickersJson.r(i).f()));
+                tokens.add(new StringToken(stickersJson.get(i).getAsJsonObject()));
             }
         }
-        if (jsonObject.w("relatedAssetMetadata")) {
-            relatedAssetMetadata = new MediaAssetsComposition.RelatedAssetMetadata(jsonObject.v("relatedAssetMetadata"));
+        if (jsonObject.has("relatedAssetMetadata")) {
+            relatedAssetMetadata = new MediaAssetsComposition.RelatedAssetMetadata(jsonObject.getAsJsonObject("relatedAssetMetadata"));
         }
-        if (jsonObject.w("fixedSize")) {
-            fixedSize = new Size(jsonObject.t("fixedSize").e());
+        if (jsonObject.has("fixedSize")) {
+            fixedSize = new Size(jsonObject.get("fixedSize").getAsJsonArray());
         }
     }
 
@@ -516,29 +516,29 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
         @Override
         public JsonElement toJson() {
             JsonObject jsonObject = new JsonObject();
-            jsonObject.r("pagUri", pagUri);
-            jsonObject.p("pagReplaceAll", pagReplaceAll);
-            jsonObject.q("pagDefaultEditIndex", pagDefaultEditIndex);
+            jsonObject.addProperty("pagUri", pagUri);
+            jsonObject.addProperty("pagReplaceAll", pagReplaceAll);
+            jsonObject.addProperty("pagDefaultEditIndex", pagDefaultEditIndex);
 
             if (eachWordImage != null) {
-                jsonObject.o("eachWordImage", eachWordImage.toJson());
+                jsonObject.add("eachWordImage", eachWordImage.toJson());
             }
             if (backgroundImage != null) {
-                jsonObject.o("backgroundImage", backgroundImage.toJson());
+                jsonObject.add("backgroundImage", backgroundImage.toJson());
             }
             if (pagCustomTexts != null) {
                 Gson gson = new Gson();
-                jsonObject.r("pagCustomTexts", gson.t(pagCustomTexts));
+                jsonObject.addProperty("pagCustomTexts", gson.toJson(pagCustomTexts));
             }
             if (StringUtils2.isNotBlank(pagFillColor)) {
-                jsonObject.o("pagFillColor", toColorJson(pagFillColor));
+                jsonObject.add("pagFillColor", toColorJson(pagFillColor));
             }
             if (pagStroke != null) {
-                jsonObject.o("pagStroke", pagStroke.toJson());
+                jsonObject.add("pagStroke", pagStroke.toJson());
             }
-            jsonObject.r("pagPlayMode", pagPlayMode.value);
-            jsonObject.o("pagLoopRange", ModelUtils.toJsonArray(pagLoopRange));
-            jsonObject.q("pagBaseFontSize", this.pagBaseFontSize);
+            jsonObject.addProperty("pagPlayMode", pagPlayMode.value);
+            jsonObject.add("pagLoopRange", ModelUtils.toJsonArray(pagLoopRange));
+            jsonObject.addProperty("pagBaseFontSize", this.pagBaseFontSize);
             return jsonObject;
         }
 
@@ -579,7 +579,7 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
             if (pagStroke != null) {
                 // Rebuilt from JSON so the two decorators do not share a stroke. A null source
                 // stroke leaves the target's stroke as it was.
-                decorator.pagStroke = new ColorTextConfig.Stroke(pagStroke.toJson().f());
+                decorator.pagStroke = new ColorTextConfig.Stroke(pagStroke.toJson().getAsJsonObject());
             }
             decorator.pagBaseFontSize = this.pagBaseFontSize;
             decorator.pagPlayMode = this.pagPlayMode;
@@ -587,59 +587,59 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
         }
 
         public TextDecorator(JsonObject jsonObject) {
-            pagUri = ModelUtils.getString(jsonObject.t("pagUri"), "");
-            pagDefaultEditIndex = ModelUtils.getInt(jsonObject.t("pagDefaultEditIndex"), -1);
-            pagReplaceAll = ModelUtils.getBool(jsonObject.t("pagReplaceAll"), false);
-            if (jsonObject.w("eachWordImage")) {
-                eachWordImage = new EachWordImage(jsonObject.t("eachWordImage").f());
+            pagUri = ModelUtils.getString(jsonObject.get("pagUri"), "");
+            pagDefaultEditIndex = ModelUtils.getInt(jsonObject.get("pagDefaultEditIndex"), -1);
+            pagReplaceAll = ModelUtils.getBool(jsonObject.get("pagReplaceAll"), false);
+            if (jsonObject.has("eachWordImage")) {
+                eachWordImage = new EachWordImage(jsonObject.get("eachWordImage").getAsJsonObject());
             }
-            if (jsonObject.w("backgroundImage")) {
-                backgroundImage = new BackgroundImage(jsonObject.t("backgroundImage").f());
+            if (jsonObject.has("backgroundImage")) {
+                backgroundImage = new BackgroundImage(jsonObject.get("backgroundImage").getAsJsonObject());
             }
 
-            if (jsonObject.w("pagCustomTexts")) {
+            if (jsonObject.has("pagCustomTexts")) {
                 Gson gson = new Gson();
                 JsonArray jsonArray = null;
                 // pagCustomTexts may be stored as an array or as JSON text. The second branch
                 // parses the text; empty text leaves the list null.
-                if (jsonObject.t("pagCustomTexts").k()) {
-                    jsonArray = ModelUtils.getJsonArray(jsonObject.u("pagCustomTexts"));
+                if (jsonObject.get("pagCustomTexts").isJsonArray()) {
+                    jsonArray = ModelUtils.getJsonArray(jsonObject.getAsJsonArray("pagCustomTexts"));
                 } else {
-                    String content = jsonObject.t("pagCustomTexts").j();
+                    String content = jsonObject.get("pagCustomTexts").getAsString();
                     if (!TextUtils.isEmpty(content)) {
-                        jsonArray = gson.k(content, JsonArray.class);
+                        jsonArray = gson.fromJson(content, JsonArray.class);
                     }
                 }
                 if (jsonArray != null) {
                     pagCustomTexts = new ArrayList<>();
                     for (int i = 0; i < jsonArray.size(); i++) {
-                        JsonObject obj = jsonArray.r(i).f();
+                        JsonObject obj = jsonArray.get(i).getAsJsonObject();
                         pagCustomTexts.add(new VideoTextEntity.PagTextInfo(obj));
                     }
                 }
             }
-            if (jsonObject.w("pagFillColor")) {
-                pagFillColor = parseColor(jsonObject.t("pagFillColor").f());
+            if (jsonObject.has("pagFillColor")) {
+                pagFillColor = parseColor(jsonObject.get("pagFillColor").getAsJsonObject());
             }
-            if (jsonObject.w("pagStroke")) {
-                pagStroke = new ColorTextConfig.Stroke(jsonObject.t("pagStroke").f());
+            if (jsonObject.has("pagStroke")) {
+                pagStroke = new ColorTextConfig.Stroke(jsonObject.get("pagStroke").getAsJsonObject());
             }
-            pagBaseFontSize = ModelUtils.getFloat(jsonObject.t("pagBaseFontSize"), 0f);
-            pagPlayMode = PagPlayMode.from(ModelUtils.getString(jsonObject.t("pagPlayMode"), ""));
-            if (jsonObject.w("pagLoopRange")) {
+            pagBaseFontSize = ModelUtils.getFloat(jsonObject.get("pagBaseFontSize"), 0f);
+            pagPlayMode = PagPlayMode.from(ModelUtils.getString(jsonObject.get("pagPlayMode"), ""));
+            if (jsonObject.has("pagLoopRange")) {
                 try {
-                    JsonArray array = jsonObject.t("pagLoopRange").e();
+                    JsonArray array = jsonObject.get("pagLoopRange").getAsJsonArray();
                     // Needs two numeric entries. Any failure is logged, and the default range (0,
                     // 1) stays.
-                    pagLoopRange = new Point(array.r(0).b(), array.r(1).b());
+                    pagLoopRange = new Point(array.get(0).getAsDouble(), array.get(1).getAsDouble());
                 } catch (Exception e) {
                     LogUtils.exception(TAG, e);
                 }
             }
 
             // The legacy pagLoop flag is read last, so it overrides pagPlayMode.
-            if (jsonObject.w("pagLoop")) {
-                boolean loop = ModelUtils.getBool(jsonObject.t("pagLoop"), false);
+            if (jsonObject.has("pagLoop")) {
+                boolean loop = ModelUtils.getBool(jsonObject.get("pagLoop"), false);
                 pagPlayMode = loop ? PagPlayMode.loop : PagPlayMode.once;
             }
         }
@@ -681,18 +681,18 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
         @Override
         public JsonElement toJson() {
             JsonObject jsonObject = new JsonObject();
-            jsonObject.q("index", index);
-            jsonObject.r("text", text);
-            jsonObject.r("fontName", fontName);
-            jsonObject.r("fontUrl", fontUrl);
+            jsonObject.addProperty("index", index);
+            jsonObject.addProperty("text", text);
+            jsonObject.addProperty("fontName", fontName);
+            jsonObject.addProperty("fontUrl", fontUrl);
             return jsonObject;
         }
 
         public PagTextInfo(JsonObject jsonObject) {
-            text = ModelUtils.getString(jsonObject.t("text"), "");
-            index = ModelUtils.getInt(jsonObject.t("index"), 0);
-            fontName = ModelUtils.getString(jsonObject.t("fontName"), "");
-            fontUrl = ModelUtils.getString(jsonObject.t("fontUrl"), "");
+            text = ModelUtils.getString(jsonObject.get("text"), "");
+            index = ModelUtils.getInt(jsonObject.get("index"), 0);
+            fontName = ModelUtils.getString(jsonObject.get("fontName"), "");
+            fontUrl = ModelUtils.getString(jsonObject.get("fontUrl"), "");
         }
 
         public PagTextInfo() {
@@ -716,20 +716,20 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
         public String imageUri;
 
         public BackgroundImage(JsonObject jsonObject) {
-            if (jsonObject.w("rect")) {
-                rect = new Rect(jsonObject.t("rect"));
+            if (jsonObject.has("rect")) {
+                rect = new Rect(jsonObject.get("rect"));
             }
-            imageUri = ModelUtils.getString(jsonObject.t("imageUri"), "");
+            imageUri = ModelUtils.getString(jsonObject.get("imageUri"), "");
         }
 
         @Override
         public JsonElement toJson() {
             JsonObject jsonObject = new JsonObject();
             if (rect != null) {
-                jsonObject.o("rect", rect.toJson());
+                jsonObject.add("rect", rect.toJson());
             }
 
-            jsonObject.r("imageUri", imageUri);
+            jsonObject.addProperty("imageUri", imageUri);
             return jsonObject;
         }
 
@@ -759,26 +759,26 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
         public List<String> imageUris;
 
         public EachWordImage(JsonObject jsonObject) {
-            if (jsonObject.w("imageUris")) {
-                JsonArray array = ModelUtils.getJsonArray(jsonObject.u("imageUris"));
-                imageUris = new Gson().l(array.toString(), new TypeToken<List<String>>() {
+            if (jsonObject.has("imageUris")) {
+                JsonArray array = ModelUtils.getJsonArray(jsonObject.getAsJsonArray("imageUris"));
+                imageUris = new Gson().fromJson(array.toString(), new TypeToken<List<String>>() {
                 }.getType());
             }
-            if (jsonObject.w("rect")) {
-                rect = new Rect(jsonObject.t("rect"));
+            if (jsonObject.has("rect")) {
+                rect = new Rect(jsonObject.get("rect"));
             }
         }
 
         @Override
         public JsonElement toJson() {
             JsonObject jsonObject = new JsonObject();
-            jsonObject.o("rect", rect.toJson());
+            jsonObject.add("rect", rect.toJson());
             if (imageUris != null) {
                 JsonArray array = new JsonArray();
                 for (String uri : imageUris) {
-                    array.q(uri);
+                    array.add(uri);
                 }
-                jsonObject.o("imageUris", array);
+                jsonObject.add("imageUris", array);
             }
             return jsonObject;
         }
@@ -848,24 +848,24 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
         @Override
         public JsonElement toJson() {
             JsonObject jsonObject = new JsonObject();
-            jsonObject.q("width", width);
-            jsonObject.q("height", height);
-            jsonObject.q("cgRectX", cgRectX);
-            jsonObject.q("cgRectY", cgRectY);
-            jsonObject.q("cgRectWidth", cgRectWidth);
-            jsonObject.q("cgRectHeight", cgRectHeight);
-            jsonObject.r("fileName", fileName);
+            jsonObject.addProperty("width", width);
+            jsonObject.addProperty("height", height);
+            jsonObject.addProperty("cgRectX", cgRectX);
+            jsonObject.addProperty("cgRectY", cgRectY);
+            jsonObject.addProperty("cgRectWidth", cgRectWidth);
+            jsonObject.addProperty("cgRectHeight", cgRectHeight);
+            jsonObject.addProperty("fileName", fileName);
             return jsonObject;
         }
 
         public BackgroundConfig(JsonObject jsonObject) {
-            width = ModelUtils.getInt(jsonObject.t("width"), 0);
-            fileName = ModelUtils.getString(jsonObject.t("fileName"), "");
-            height = ModelUtils.getInt(jsonObject.t("height"), 0);
-            cgRectX = ModelUtils.getInt(jsonObject.t("cgRectX"), 0);
-            cgRectY = ModelUtils.getInt(jsonObject.t("cgRectY"), 0);
-            cgRectWidth = ModelUtils.getInt(jsonObject.t("cgRectWidth"), 0);
-            cgRectHeight = ModelUtils.getInt(jsonObject.t("cgRectHeight"), 0);
+            width = ModelUtils.getInt(jsonObject.get("width"), 0);
+            fileName = ModelUtils.getString(jsonObject.get("fileName"), "");
+            height = ModelUtils.getInt(jsonObject.get("height"), 0);
+            cgRectX = ModelUtils.getInt(jsonObject.get("cgRectX"), 0);
+            cgRectY = ModelUtils.getInt(jsonObject.get("cgRectY"), 0);
+            cgRectWidth = ModelUtils.getInt(jsonObject.get("cgRectWidth"), 0);
+            cgRectHeight = ModelUtils.getInt(jsonObject.get("cgRectHeight"), 0);
         }
 
         @Override
@@ -907,11 +907,11 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
         @Override
         public JsonElement toJson() {
             JsonObject jsonObject = new JsonObject();
-            jsonObject.o("colorSwatch", toColorJson(color));
-            jsonObject.q("opacity", opacity);
-            jsonObject.q("shadowBlur", shadowBlur);
-            jsonObject.q("distance", distance);
-            jsonObject.q("angle", angle);
+            jsonObject.add("colorSwatch", toColorJson(color));
+            jsonObject.addProperty("opacity", opacity);
+            jsonObject.addProperty("shadowBlur", shadowBlur);
+            jsonObject.addProperty("distance", distance);
+            jsonObject.addProperty("angle", angle);
             return jsonObject;
         }
 
@@ -919,11 +919,11 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
          * A colour missing inside colorSwatch falls back to "#ffffffff" through parseColor.
          */
         public ShadowConfig(JsonObject jsonObject) {
-            color = parseColor(jsonObject.t("colorSwatch").f());
-            opacity = ModelUtils.getFloat(jsonObject.t("opacity"), 1.0f);
-            shadowBlur = ModelUtils.getFloat(jsonObject.t("shadowBlur"), 0);
-            distance = ModelUtils.getFloat(jsonObject.t("distance"), 0);
-            angle = ModelUtils.getFloat(jsonObject.t("angle"), 0);
+            color = parseColor(jsonObject.get("colorSwatch").getAsJsonObject());
+            opacity = ModelUtils.getFloat(jsonObject.get("opacity"), 1.0f);
+            shadowBlur = ModelUtils.getFloat(jsonObject.get("shadowBlur"), 0);
+            distance = ModelUtils.getFloat(jsonObject.get("distance"), 0);
+            angle = ModelUtils.getFloat(jsonObject.get("angle"), 0);
 
         }
 
@@ -1016,42 +1016,42 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
             if (incomingShaderUris != null) {
                 JsonArray array = new JsonArray();
                 for (String uri : incomingShaderUris) {
-                    array.q(uri);
+                    array.add(uri);
                 }
-                jsonObject.o("incomingShaderUris", array);
+                jsonObject.add("incomingShaderUris", array);
             }
             if (outgoingShaderUris != null) {
                 JsonArray array = new JsonArray();
                 for (String uri : outgoingShaderUris) {
-                    array.q(uri);
+                    array.add(uri);
                 }
-                jsonObject.o("outgoingShaderUris", array);
+                jsonObject.add("outgoingShaderUris", array);
             }
             if (loopShaderUris != null) {
                 JsonArray array = new JsonArray();
                 for (String uri : loopShaderUris) {
-                    array.q(uri);
+                    array.add(uri);
                 }
-                jsonObject.o("loopShaderUris", array);
+                jsonObject.add("loopShaderUris", array);
             }
-            jsonObject.q("animationDuration", animationDuration);
-            jsonObject.q("outAnimationDuration", outAnimationDuration);
-            jsonObject.q("loopDuration", loopDuration);
-            jsonObject.r("incomingPagUri", incomingPagUri);
-            jsonObject.r("outgoingPagUri", outgoingPagUri);
-            jsonObject.r("loopPagUri", loopPagUri);
-            jsonObject.r("remoteInId", remoteInId);
-            jsonObject.r("remoteOutId", remoteOutId);
-            jsonObject.r("remoteLoopId", remoteLoopId);
-            jsonObject.q("animationType", animationType);
-            jsonObject.q("outAnimationType", outAnimationType);
+            jsonObject.addProperty("animationDuration", animationDuration);
+            jsonObject.addProperty("outAnimationDuration", outAnimationDuration);
+            jsonObject.addProperty("loopDuration", loopDuration);
+            jsonObject.addProperty("incomingPagUri", incomingPagUri);
+            jsonObject.addProperty("outgoingPagUri", outgoingPagUri);
+            jsonObject.addProperty("loopPagUri", loopPagUri);
+            jsonObject.addProperty("remoteInId", remoteInId);
+            jsonObject.addProperty("remoteOutId", remoteOutId);
+            jsonObject.addProperty("remoteLoopId", remoteLoopId);
+            jsonObject.addProperty("animationType", animationType);
+            jsonObject.addProperty("outAnimationType", outAnimationType);
             if (byteDance != null) {
-                jsonObject.o("byteDance", byteDance.toJson());
+                jsonObject.add("byteDance", byteDance.toJson());
             }
             if (animationEdgeScale != null) {
-                jsonObject.o("animationEdgeScale", ModelUtils.toJsonArray(animationEdgeScale));
+                jsonObject.add("animationEdgeScale", ModelUtils.toJsonArray(animationEdgeScale));
             }
-            jsonObject.r("karaokeColor", karaokeColor);
+            jsonObject.addProperty("karaokeColor", karaokeColor);
 
             return jsonObject;
         }
@@ -1062,52 +1062,52 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
             animationEdgeScale = new Size(0, 0);
             karaokeColor = "";
 
-            if (jsonObject.w("incomingShaderUris")) {
-                JsonArray array = ModelUtils.getJsonArray(jsonObject.u("incomingShaderUris"));
-                incomingShaderUris = new Gson().l(array.toString(), new TypeToken<List<String>>() {
+            if (jsonObject.has("incomingShaderUris")) {
+                JsonArray array = ModelUtils.getJsonArray(jsonObject.getAsJsonArray("incomingShaderUris"));
+                incomingShaderUris = new Gson().fromJson(array.toString(), new TypeToken<List<String>>() {
                 }.getType());
             }
-            if (jsonObject.w("outgoingShaderUris")) {
-                JsonArray array = ModelUtils.getJsonArray(jsonObject.u("outgoingShaderUris"));
-                outgoingShaderUris = new Gson().l(array.toString(), new TypeToken<List<String>>() {
+            if (jsonObject.has("outgoingShaderUris")) {
+                JsonArray array = ModelUtils.getJsonArray(jsonObject.getAsJsonArray("outgoingShaderUris"));
+                outgoingShaderUris = new Gson().fromJson(array.toString(), new TypeToken<List<String>>() {
                 }.getType());
             }
-            if (jsonObject.w("loopShaderUris")) {
-                JsonArray array = ModelUtils.getJsonArray(jsonObject.u("loopShaderUris"));
-                loopShaderUris = new Gson().l(array.toString(), new TypeToken<List<String>>() {
+            if (jsonObject.has("loopShaderUris")) {
+                JsonArray array = ModelUtils.getJsonArray(jsonObject.getAsJsonArray("loopShaderUris"));
+                loopShaderUris = new Gson().fromJson(array.toString(), new TypeToken<List<String>>() {
                 }.getType());
             }
-            animationDuration = ModelUtils.getDouble(jsonObject.t("animationDuration"), 1.0);
+            animationDuration = ModelUtils.getDouble(jsonObject.get("animationDuration"), 1.0);
             // Non-positive durations fall back to 1, so -0.5 or 0 become 1. The same rule applies
             // to the loop and outgoing durations below.
             if (animationDuration <= 0) {
                 animationDuration = 1;
             }
-            loopDuration = ModelUtils.getDouble(jsonObject.t("loopDuration"), 1.0);
+            loopDuration = ModelUtils.getDouble(jsonObject.get("loopDuration"), 1.0);
             if (loopDuration <= 0) {
                 loopDuration = 1;
             }
-            outAnimationDuration = ModelUtils.getDouble(jsonObject.t("outAnimationDuration"), 1.0);
+            outAnimationDuration = ModelUtils.getDouble(jsonObject.get("outAnimationDuration"), 1.0);
             if (outAnimationDuration <= 0) {
                 outAnimationDuration = 1;
             }
-            incomingPagUri = ModelUtils.getString(jsonObject.t("incomingPagUri"), "");
-            outgoingPagUri = ModelUtils.getString(jsonObject.t("outgoingPagUri"), "");
-            loopPagUri = ModelUtils.getString(jsonObject.t("loopPagUri"), "");
-            animationType = ModelUtils.getInt(jsonObject.t("animationType"), 10000);
-            outAnimationType = ModelUtils.getInt(jsonObject.t("outAnimationType"), 10000);
-            remoteInId = ModelUtils.getString(jsonObject.t("remoteInId"), "");
-            remoteOutId = ModelUtils.getString(jsonObject.t("remoteOutId"), "");
-            remoteLoopId = ModelUtils.getString(jsonObject.t("remoteLoopId"), "");
-            if (jsonObject.w("animationEdgeScale")) {
-                animationEdgeScale = new Size(jsonObject.t("animationEdgeScale").e());
+            incomingPagUri = ModelUtils.getString(jsonObject.get("incomingPagUri"), "");
+            outgoingPagUri = ModelUtils.getString(jsonObject.get("outgoingPagUri"), "");
+            loopPagUri = ModelUtils.getString(jsonObject.get("loopPagUri"), "");
+            animationType = ModelUtils.getInt(jsonObject.get("animationType"), 10000);
+            outAnimationType = ModelUtils.getInt(jsonObject.get("outAnimationType"), 10000);
+            remoteInId = ModelUtils.getString(jsonObject.get("remoteInId"), "");
+            remoteOutId = ModelUtils.getString(jsonObject.get("remoteOutId"), "");
+            remoteLoopId = ModelUtils.getString(jsonObject.get("remoteLoopId"), "");
+            if (jsonObject.has("animationEdgeScale")) {
+                animationEdgeScale = new Size(jsonObject.get("animationEdgeScale").getAsJsonArray());
             } else {
                 animationEdgeScale = new Size(0, 0);
             }
-            karaokeColor = ModelUtils.getString(jsonObject.t("karaokeColor"), "");
+            karaokeColor = ModelUtils.getString(jsonObject.get("karaokeColor"), "");
 
-            if (jsonObject.w("byteDance")) {
-                byteDance = new ByteDanceItem(jsonObject.t("byteDance").f());
+            if (jsonObject.has("byteDance")) {
+                byteDance = new ByteDanceItem(jsonObject.get("byteDance").getAsJsonObject());
             }
         }
 
@@ -1172,12 +1172,12 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
         @Override
         public JsonElement toJson() {
             JsonObject jsonObject = new JsonObject();
-            jsonObject.r("imagePath", this.imagePath);
+            jsonObject.addProperty("imagePath", this.imagePath);
             return jsonObject;
         }
 
         public ByteDanceItem(JsonObject jsonObject) {
-            this.imagePath = ModelUtils.getString(jsonObject.t("imagePath"), "");
+            this.imagePath = ModelUtils.getString(jsonObject.get("imagePath"), "");
         }
 
         @Override
@@ -1244,37 +1244,37 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
         }
 
         public StringToken(JsonObject jsonObject) {
-            text = ModelUtils.getString(jsonObject.t("text"), "");
-            if (jsonObject.w("textColor")) {
-                color = ModelUtils.getString(jsonObject.t("textColor"), "#ffffff");
-            } else if (jsonObject.w("colorSwatch")) {
-                color = parseColor(jsonObject.t("colorSwatch").f());
+            text = ModelUtils.getString(jsonObject.get("text"), "");
+            if (jsonObject.has("textColor")) {
+                color = ModelUtils.getString(jsonObject.get("textColor"), "#ffffff");
+            } else if (jsonObject.has("colorSwatch")) {
+                color = parseColor(jsonObject.get("colorSwatch").getAsJsonObject());
             }
             // [s, e] sets both values, [s] sets end to 0, and [] sets both to 0. Without a range
             // key, both stay 0.
-            if (jsonObject.w("range")) {
-                JsonArray array = jsonObject.t("range").e();
+            if (jsonObject.has("range")) {
+                JsonArray array = jsonObject.get("range").getAsJsonArray();
                 if (array.size() > 1) {
-                    start = array.r(0).d();
-                    end = array.r(1).d();
+                    start = array.get(0).getAsInt();
+                    end = array.get(1).getAsInt();
                 } else if (array.size() > 0) {
-                    start = array.r(0).d();
+                    start = array.get(0).getAsInt();
                     end = 0;
                 } else {
                     start = 0;
                     end = 0;
                 }
             }
-            this.fontScale = ModelUtils.getFloat(jsonObject.t("fontScale"), 1.0f);
+            this.fontScale = ModelUtils.getFloat(jsonObject.get("fontScale"), 1.0f);
 
-            if (jsonObject.w("textBackgroundColor")) {
-                this.textBackgroundColor = ModelUtils.getString(jsonObject.t("textBackgroundColor"), "#ffffff");
-            } else if (jsonObject.w("textBackgroundColorSwatch")) {
-                this.textBackgroundColor = parseColor(jsonObject.t("textBackgroundColorSwatch").f());
+            if (jsonObject.has("textBackgroundColor")) {
+                this.textBackgroundColor = ModelUtils.getString(jsonObject.get("textBackgroundColor"), "#ffffff");
+            } else if (jsonObject.has("textBackgroundColorSwatch")) {
+                this.textBackgroundColor = parseColor(jsonObject.get("textBackgroundColorSwatch").getAsJsonObject());
             }
-            this.isItalic = ModelUtils.getBool(jsonObject.t("italic"), false);
-            if (jsonObject.w("stroke")) {
-                this.stroke = new Stroke(jsonObject.t("stroke").f());
+            this.isItalic = ModelUtils.getBool(jsonObject.get("italic"), false);
+            if (jsonObject.has("stroke")) {
+                this.stroke = new Stroke(jsonObject.get("stroke").getAsJsonObject());
             }
         }
 
@@ -1310,20 +1310,20 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
         @Override
         public JsonElement toJson() {
             JsonObject jsonObject = new JsonObject();
-            jsonObject.r("text", text);
-            jsonObject.o("range", ModelUtils.toJsonArray(getRange()));
+            jsonObject.addProperty("text", text);
+            jsonObject.add("range", ModelUtils.toJsonArray(getRange()));
             // Empty colours are not written. After a round trip, an empty colour reads back as
             // null, and isChanged may turn false.
             if (this.color != null && !this.color.isEmpty()) {
-                jsonObject.r("textColor", this.color);
+                jsonObject.addProperty("textColor", this.color);
             }
-            jsonObject.q("fontScale", fontScale);
+            jsonObject.addProperty("fontScale", fontScale);
             if (this.textBackgroundColor != null && !this.textBackgroundColor.isEmpty()) {
-                jsonObject.r("textBackgroundColor", this.textBackgroundColor);
+                jsonObject.addProperty("textBackgroundColor", this.textBackgroundColor);
             }
-            jsonObject.p("italic", this.isItalic);
+            jsonObject.addProperty("italic", this.isItalic);
             if (this.stroke != null) {
-                jsonObject.o("stroke", this.stroke.toJson());
+                jsonObject.add("stroke", this.stroke.toJson());
             }
             return jsonObject;
         }
@@ -1366,16 +1366,16 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
             @Override
             public JsonElement toJson() {
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.r("strokeColor", strokeColor);
-                jsonObject.q("strokeWidth", strokeWidth);
-                jsonObject.q("strokeAlpha", alpha);
+                jsonObject.addProperty("strokeColor", strokeColor);
+                jsonObject.addProperty("strokeWidth", strokeWidth);
+                jsonObject.addProperty("strokeAlpha", alpha);
                 return jsonObject;
             }
 
             public Stroke(JsonObject jsonObject) {
-                strokeWidth = ModelUtils.getFloat(jsonObject.t("strokeWidth"), 0.1f);
-                strokeColor = ModelUtils.getString(jsonObject.t("strokeColor"), "");
-                alpha = ModelUtils.getFloat(jsonObject.t("strokeAlpha"), 1.0f);
+                strokeWidth = ModelUtils.getFloat(jsonObject.get("strokeWidth"), 0.1f);
+                strokeColor = ModelUtils.getString(jsonObject.get("strokeColor"), "");
+                alpha = ModelUtils.getFloat(jsonObject.get("strokeAlpha"), 1.0f);
             }
 
             public Stroke() {
@@ -1420,7 +1420,7 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
             @Override
             public JsonElement toJson() {
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.r("color", color);
+                jsonObject.addProperty("color", color);
                 return jsonObject;
             }
 
@@ -1429,7 +1429,7 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
             }
 
             public Color(JsonObject jsonObject) {
-                color = ModelUtils.getString(jsonObject.t("color"), "");
+                color = ModelUtils.getString(jsonObject.get("color"), "");
             }
 
             @Override
@@ -1450,15 +1450,15 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
             @Override
             public JsonElement toJson() {
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.r("fillImage", fillImage);
-                jsonObject.r("fillGradients", fillGradients.toString());
+                jsonObject.addProperty("fillImage", fillImage);
+                jsonObject.addProperty("fillGradients", fillGradients.toString());
                 return jsonObject;
             }
 
             public FillContent(JsonObject jsonObject) {
-                fillImage = ModelUtils.getString(jsonObject.t("fillImage"), "");
-                if (jsonObject.w("fillGradients")) {
-                    fillGradients = new FillGradient(jsonObject.t("fillGradients").f());
+                fillImage = ModelUtils.getString(jsonObject.get("fillImage"), "");
+                if (jsonObject.has("fillGradients")) {
+                    fillGradients = new FillGradient(jsonObject.get("fillGradients").getAsJsonObject());
                 }
             }
 
@@ -1484,13 +1484,13 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
             @Override
             public JsonElement toJson() {
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.r("linearGradient", new Gson().t(linearGradient));
+                jsonObject.addProperty("linearGradient", new Gson().toJson(linearGradient));
                 return jsonObject;
             }
 
             public ColorGradient(JsonObject jsonObject) {
-                JsonArray array = ModelUtils.getJsonArray(jsonObject.u("linearGradient"));
-                linearGradient = new Gson().l(array.toString(), new TypeToken<List<LinearGradient>>() {
+                JsonArray array = ModelUtils.getJsonArray(jsonObject.getAsJsonArray("linearGradient"));
+                linearGradient = new Gson().fromJson(array.toString(), new TypeToken<List<LinearGradient>>() {
                 }.getType());
             }
             public ColorGradient(){
@@ -1513,12 +1513,12 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
             @Override
             public JsonElement toJson() {
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.r("color", color);
+                jsonObject.addProperty("color", color);
                 return jsonObject;
             }
 
             public LinearGradient(JsonObject jsonObject) {
-                this.color = ModelUtils.getString(jsonObject.t("color"), "");
+                this.color = ModelUtils.getString(jsonObject.get("color"), "");
             }
 
             public LinearGradient(){
@@ -1541,13 +1541,13 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
             @Override
             public JsonElement toJson() {
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.r("colors", new Gson().t(colors));
+                jsonObject.addProperty("colors", new Gson().toJson(colors));
                 return jsonObject;
             }
 
             public FillGradient(JsonObject jsonObject) {
-                JsonArray array = ModelUtils.getJsonArray(jsonObject.u("colors"));
-                colors = new Gson().l(array.toString(), new TypeToken<List<String>>() {
+                JsonArray array = ModelUtils.getJsonArray(jsonObject.getAsJsonArray("colors"));
+                colors = new Gson().fromJson(array.toString(), new TypeToken<List<String>>() {
                 }.getType());
             }
 
@@ -1575,10 +1575,10 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
             @Override
             public JsonElement toJson() {
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.r("color", color);
-                jsonObject.q("alpha", alpha);
-                jsonObject.q("offsetX", offsetX);
-                jsonObject.q("offsetY", offsetY);
+                jsonObject.addProperty("color", color);
+                jsonObject.addProperty("alpha", alpha);
+                jsonObject.addProperty("offsetX", offsetX);
+                jsonObject.addProperty("offsetY", offsetY);
                 return jsonObject;
             }
 
@@ -1608,12 +1608,12 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
             }
 
             public Shadow(JsonObject jsonObject) {
-                color = ModelUtils.getString(jsonObject.t("color"), "");
+                color = ModelUtils.getString(jsonObject.get("color"), "");
                 // A missing alpha reads as 0, while the no-arg default is 255. TextLayer and
                 // Stroke read alpha the same way.
-                alpha = ModelUtils.getInt(jsonObject.t("alpha"), 0);
-                offsetX = ModelUtils.getFloat(jsonObject.t("offsetX"), 0);
-                offsetY = ModelUtils.getFloat(jsonObject.t("offsetY"), 0);
+                alpha = ModelUtils.getInt(jsonObject.get("alpha"), 0);
+                offsetX = ModelUtils.getFloat(jsonObject.get("offsetX"), 0);
+                offsetY = ModelUtils.getFloat(jsonObject.get("offsetY"), 0);
             }
         }
 
@@ -1626,18 +1626,18 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
             @Override
             public JsonElement toJson() {
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.r("color", color);
-                jsonObject.q("alpha", alpha);
-                jsonObject.q("offsetX", offsetX);
-                jsonObject.q("offsetY", offsetY);
+                jsonObject.addProperty("color", color);
+                jsonObject.addProperty("alpha", alpha);
+                jsonObject.addProperty("offsetX", offsetX);
+                jsonObject.addProperty("offsetY", offsetY);
                 return jsonObject;
             }
 
             public TextLayer(JsonObject jsonObject) {
-                color = ModelUtils.getString(jsonObject.t("color"), "");
-                alpha = ModelUtils.getInt(jsonObject.t("alpha"), 0);
-                offsetX = ModelUtils.getDouble(jsonObject.t("offsetX"), 0);
-                offsetY = ModelUtils.getDouble(jsonObject.t("offsetY"), 0);
+                color = ModelUtils.getString(jsonObject.get("color"), "");
+                alpha = ModelUtils.getInt(jsonObject.get("alpha"), 0);
+                offsetX = ModelUtils.getDouble(jsonObject.get("offsetX"), 0);
+                offsetY = ModelUtils.getDouble(jsonObject.get("offsetY"), 0);
             }
 
             public TextLayer() {
@@ -1666,11 +1666,11 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
             @Override
             public JsonElement toJson() {
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.q("width", width);
-                jsonObject.r("color", color);
-                jsonObject.q("alpha", alpha);
-                jsonObject.q("offsetX", offsetX);
-                jsonObject.q("offsetY", offsetY);
+                jsonObject.addProperty("width", width);
+                jsonObject.addProperty("color", color);
+                jsonObject.addProperty("alpha", alpha);
+                jsonObject.addProperty("offsetX", offsetX);
+                jsonObject.addProperty("offsetY", offsetY);
                 return jsonObject;
             }
 
@@ -1692,69 +1692,69 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
 
 
             public Stroke(JsonObject jsonObject) {
-                width = ModelUtils.getFloat(jsonObject.t("width"), 0);
-                color = ModelUtils.getString(jsonObject.t("color"), "");
-                alpha = ModelUtils.getInt(jsonObject.t("alpha"), 0);
-                offsetX = ModelUtils.getDouble(jsonObject.t("offsetX"), 0);
-                offsetY = ModelUtils.getDouble(jsonObject.t("offsetY"), 0);
+                width = ModelUtils.getFloat(jsonObject.get("width"), 0);
+                color = ModelUtils.getString(jsonObject.get("color"), "");
+                alpha = ModelUtils.getInt(jsonObject.get("alpha"), 0);
+                offsetX = ModelUtils.getDouble(jsonObject.get("offsetX"), 0);
+                offsetY = ModelUtils.getDouble(jsonObject.get("offsetY"), 0);
             }
         }
 
         public ColorTextConfig(JsonObject jsonObject) {
-            if (jsonObject.w("mStrokes")) {
-                String content = jsonObject.t("mStrokes").j();
+            if (jsonObject.has("mStrokes")) {
+                String content = jsonObject.get("mStrokes").getAsString();
                 if (!TextUtils.isEmpty(content)) {
                     Gson gson = new Gson();
-                    JsonArray array = gson.k(content, JsonArray.class);
-                    mStrokes = gson.l(array.toString(), new TypeToken<List<Stroke>>() {
+                    JsonArray array = gson.fromJson(content, JsonArray.class);
+                    mStrokes = gson.fromJson(array.toString(), new TypeToken<List<Stroke>>() {
                     }.getType());
                 }
             }
-            if (jsonObject.w("mFillContent")) {
-                String content = jsonObject.t("mFillContent").j();
+            if (jsonObject.has("mFillContent")) {
+                String content = jsonObject.get("mFillContent").getAsString();
                 if (!TextUtils.isEmpty(content)) {
                     Gson gson = new Gson();
-                    JsonObject array = gson.k(content, JsonObject.class);
-                    mFillContent = gson.k(array.toString(), FillContent.class);
+                    JsonObject array = gson.fromJson(content, JsonObject.class);
+                    mFillContent = gson.fromJson(array.toString(), FillContent.class);
                 }
             }
 
-            if (jsonObject.w("mMultiTextLayers")) {
-                String content = jsonObject.t("mMultiTextLayers").j();
+            if (jsonObject.has("mMultiTextLayers")) {
+                String content = jsonObject.get("mMultiTextLayers").getAsString();
                 if (!TextUtils.isEmpty(content)) {
                     Gson gson = new Gson();
-                    JsonArray array = gson.k(content, JsonArray.class);
-                    mMultiTextLayers = gson.l(array.toString(), new TypeToken<List<TextLayer>>() {
-                    }.getType());
-                }
-            }
-
-            if (jsonObject.w("mShadows")) {
-                String content = jsonObject.t("mShadows").j();
-                if (!TextUtils.isEmpty(content)) {
-                    Gson gson = new Gson();
-                    JsonArray array = gson.k(content, JsonArray.class);
-                    mShadows = gson.l(array.toString(), new TypeToken<List<Shadow>>() {
+                    JsonArray array = gson.fromJson(content, JsonArray.class);
+                    mMultiTextLayers = gson.fromJson(array.toString(), new TypeToken<List<TextLayer>>() {
                     }.getType());
                 }
             }
 
-            if (jsonObject.w("mCharColors")) {
-                String content = jsonObject.t("mCharColors").j();
+            if (jsonObject.has("mShadows")) {
+                String content = jsonObject.get("mShadows").getAsString();
                 if (!TextUtils.isEmpty(content)) {
                     Gson gson = new Gson();
-                    JsonArray array = gson.k(content, JsonArray.class);
-                    mCharColors = gson.l(array.toString(), new TypeToken<List<Color>>() {
+                    JsonArray array = gson.fromJson(content, JsonArray.class);
+                    mShadows = gson.fromJson(array.toString(), new TypeToken<List<Shadow>>() {
                     }.getType());
                 }
             }
 
-            if (jsonObject.w("mColorGradients")) {
-                String content = jsonObject.t("mColorGradients").j();
+            if (jsonObject.has("mCharColors")) {
+                String content = jsonObject.get("mCharColors").getAsString();
                 if (!TextUtils.isEmpty(content)) {
                     Gson gson = new Gson();
-                    JsonArray array = gson.k(content, JsonArray.class);
-                    this.mColorGradients = gson.l(array.toString(), new TypeToken<List<ColorGradient>>() {
+                    JsonArray array = gson.fromJson(content, JsonArray.class);
+                    mCharColors = gson.fromJson(array.toString(), new TypeToken<List<Color>>() {
+                    }.getType());
+                }
+            }
+
+            if (jsonObject.has("mColorGradients")) {
+                String content = jsonObject.get("mColorGradients").getAsString();
+                if (!TextUtils.isEmpty(content)) {
+                    Gson gson = new Gson();
+                    JsonArray array = gson.fromJson(content, JsonArray.class);
+                    this.mColorGradients = gson.fromJson(array.toString(), new TypeToken<List<ColorGradient>>() {
                     }.getType());
                 }
             }
@@ -1768,12 +1768,12 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
         public JsonElement toJson() {
             JsonObject jsonObject = new JsonObject();
             Gson gson = new Gson();
-            jsonObject.r("mStrokes", gson.t(mStrokes));
-            jsonObject.r("mFillContent", gson.t(mFillContent));
-            jsonObject.r("mMultiTextLayers", gson.t(mMultiTextLayers));
-            jsonObject.r("mShadows", gson.t(mShadows));
-            jsonObject.r("mCharColors", gson.t(mCharColors));
-            jsonObject.r("mColorGradients", gson.t(mColorGradients));
+            jsonObject.addProperty("mStrokes", gson.toJson(mStrokes));
+            jsonObject.addProperty("mFillContent", gson.toJson(mFillContent));
+            jsonObject.addProperty("mMultiTextLayers", gson.toJson(mMultiTextLayers));
+            jsonObject.addProperty("mShadows", gson.toJson(mShadows));
+            jsonObject.addProperty("mCharColors", gson.toJson(mCharColors));
+            jsonObject.addProperty("mColorGradients", gson.toJson(mColorGradients));
             return jsonObject;
         }
 
@@ -1862,7 +1862,7 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
         p.fontSizeInPercent = this.fontSizeInPercent;
         // A null source stroke leaves p's stroke as it was.
         if (this.stroke != null) {
-            p.stroke = new ColorTextConfig.Stroke(stroke.toJson().f());
+            p.stroke = new ColorTextConfig.Stroke(stroke.toJson().getAsJsonObject());
         }
 
         p.strokeOutColor = this.strokeOutColor;
@@ -2535,12 +2535,12 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
      * six.
      */
     public static String parseColor(JsonObject jsonObject) {
-        return ModelUtils.getString(jsonObject.t("color"), "#ffffffff");
+        return ModelUtils.getString(jsonObject.get("color"), "#ffffffff");
     }
 
     public static JsonObject toColorJson(String color) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.r("color", color);
+        jsonObject.addProperty("color", color);
         return jsonObject;
     }
 
@@ -2551,74 +2551,74 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
     @Override
     public JsonElement toJson() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.r("id", id);
-        jsonObject.r("text", text);
-        jsonObject.o("colorSwatch", toColorJson(color));
+        jsonObject.addProperty("id", id);
+        jsonObject.addProperty("text", text);
+        jsonObject.add("colorSwatch", toColorJson(color));
         if (!backgroundColor.isEmpty()) {
-            jsonObject.o("backgroundSwatch", toColorJson(backgroundColor));
+            jsonObject.add("backgroundSwatch", toColorJson(backgroundColor));
         }
 
-        jsonObject.q("fontSize", fontSize);
-        jsonObject.q("fontSizeInPercent", fontSizeInPercent);
-        jsonObject.q("angle", angle);
-        jsonObject.q("alignment", alignment);
-        jsonObject.r("fontName", fontName);
-        jsonObject.o("position", ModelUtils.toJsonArray(position));
-        jsonObject.q("textSpace", textSpace);
-        jsonObject.q("lineSpace", lineSpace);
-        jsonObject.q("textAlpha", textAlpha);
-        jsonObject.r("fontPath", fontPath);
-        jsonObject.r("textBgImageName", textBgImageName);
-        jsonObject.q("stokeAlpha", strokeAlpha);
-        jsonObject.p("italic", italic);
-        jsonObject.p("isLanguageTrans", isLanguageTrans);
-        jsonObject.r("imageName", imageName);
-        jsonObject.o("strokeOutColor", toColorJson(strokeOutColor));
-        jsonObject.r("srcTag", srcTag);
-        jsonObject.p("isAutoReg", isAutoReg);
+        jsonObject.addProperty("fontSize", fontSize);
+        jsonObject.addProperty("fontSizeInPercent", fontSizeInPercent);
+        jsonObject.addProperty("angle", angle);
+        jsonObject.addProperty("alignment", alignment);
+        jsonObject.addProperty("fontName", fontName);
+        jsonObject.add("position", ModelUtils.toJsonArray(position));
+        jsonObject.addProperty("textSpace", textSpace);
+        jsonObject.addProperty("lineSpace", lineSpace);
+        jsonObject.addProperty("textAlpha", textAlpha);
+        jsonObject.addProperty("fontPath", fontPath);
+        jsonObject.addProperty("textBgImageName", textBgImageName);
+        jsonObject.addProperty("stokeAlpha", strokeAlpha);
+        jsonObject.addProperty("italic", italic);
+        jsonObject.addProperty("isLanguageTrans", isLanguageTrans);
+        jsonObject.addProperty("imageName", imageName);
+        jsonObject.add("strokeOutColor", toColorJson(strokeOutColor));
+        jsonObject.addProperty("srcTag", srcTag);
+        jsonObject.addProperty("isAutoReg", isAutoReg);
 
         if (shadowConfig != null) {
-            jsonObject.o("shadowConfig", shadowConfig.toJson());
+            jsonObject.add("shadowConfig", shadowConfig.toJson());
         }
         if (backgroundConfig != null) {
-            jsonObject.o("backgroundConfig", backgroundConfig.toJson());
+            jsonObject.add("backgroundConfig", backgroundConfig.toJson());
         }
         if (mColorTextConfig != null) {
-            jsonObject.o("mColorTextConfig", mColorTextConfig.toJson());
+            jsonObject.add("mColorTextConfig", mColorTextConfig.toJson());
         }
         if (stroke != null) {
-            jsonObject.o("stroke", stroke.toJson());
+            jsonObject.add("stroke", stroke.toJson());
         }
-        jsonObject.q("start", start);
-        jsonObject.q("end", end);
+        jsonObject.addProperty("start", start);
+        jsonObject.addProperty("end", end);
         if (textDecorator != null) {
-            jsonObject.o("textDecorator", textDecorator.toJson());
+            jsonObject.add("textDecorator", textDecorator.toJson());
         }
         if (animation != null) {
-            jsonObject.o("animation", animation.toJson());
+            jsonObject.add("animation", animation.toJson());
         }
         if (keyframes != null && keyframes.size() > 0) {
             JsonArray array = new JsonArray();
             for (WordsKeyframe keyframe : keyframes) {
-                array.o(keyframe.toJson());
+                array.add(keyframe.toJson());
             }
-            jsonObject.o("keyframes", array);
+            jsonObject.add("keyframes", array);
         }
         if (textMask != null) {
-            jsonObject.o("textMask", textMask.toJson());
+            jsonObject.add("textMask", textMask.toJson());
         }
         if (!tokens.isEmpty()) {
             JsonArray array = new JsonArray();
             for (StringToken token : tokens) {
-                array.o(token.toJson());
+                array.add(token.toJson());
             }
-            jsonObject.o("tokens", array);
+            jsonObject.add("tokens", array);
         }
         if (relatedAssetMetadata != null) {
-            jsonObject.o("relatedAssetMetadata", relatedAssetMetadata.toJson());
+            jsonObject.add("relatedAssetMetadata", relatedAssetMetadata.toJson());
         }
         if (fixedSize != null) {
-            jsonObject.o("fixedSize", ModelUtils.toJsonArray(fixedSize));
+            jsonObject.add("fixedSize", ModelUtils.toJsonArray(fixedSize));
         }
         return jsonObject;
     }

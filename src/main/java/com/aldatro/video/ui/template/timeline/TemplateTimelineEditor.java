@@ -1781,10 +1781,10 @@ public class TemplateTimelineEditor extends TemplatePlayer {
             EffectBlendBean configModel = null;
             if (file.isDirectory()) {
                 String jsonFile = FileUtils.readTextFile(file + "/config.json");
-                configModel = new b.j.b.e_2().k(jsonFile, EffectBlendBean.class);
+                configModel = new com.google.gson.Gson().fromJson(jsonFile, EffectBlendBean.class);
             } else {
                 String jsonFile = FileUtils.readTextFile(file.getParent() + "/config.json");
-                configModel = new b.j.b.e_2().k(jsonFile, EffectBlendBean.class);
+                configModel = new com.google.gson.Gson().fromJson(jsonFile, EffectBlendBean.class);
             }
             if (configModel == null) {
                 return defaultName;

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.b.n;
+import com.google.gson.JsonObject;
 
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
@@ -77,7 +77,7 @@ public class MainEditHandler<T extends MainEditHandler.EditorHost> extends Abstr
         // The first layer is kept as a JSON copy and serves as the template for layers created in
         // addLocalMedia.
         if(getComposition2().getLayers().size()>0) {
-            layerComposition = new LayerAssetComposition((n) getComposition2().getLayers().get(0).toJson(), assetsComposition.editorDirectory);
+            layerComposition = new LayerAssetComposition((JsonObject) getComposition2().getLayers().get(0).toJson(), assetsComposition.editorDirectory);
         }
         // Order matters: the scale must be loaded before initControllers hands it to
         // DurationHandler, and refreshPreview needs transitionController to exist.
@@ -144,12 +144,12 @@ public class MainEditHandler<T extends MainEditHandler.EditorHost> extends Abstr
         }
         // The asset is copied through its JSON form, so editing the copy leaves the original
         // untouched.
-        MediaAsset newMediaAsset = new MediaAsset((n) mediaAsset.toJson(), getComposition2().editorDirectory, true);
+        MediaAsset newMediaAsset = new MediaAsset((JsonObject) mediaAsset.toJson(), getComposition2().editorDirectory, true);
         getComposition2().getAssets().add(newMediaAsset);
         List<LayerAssetComposition> layerAssets = getEditor().getLayersAtTime(captureTime);
         if (layerAssets != null) {
             for (LayerAssetComposition layerAsset : layerAssets) {
-                LayerAssetComposition newLayerAsset = new LayerAssetComposition((n) layerAsset.toJson(), getComposition2().editorDirectory);
+                LayerAssetComposition newLayerAsset = new LayerAssetComposition((JsonObject) layerAsset.toJson(), getComposition2().editorDirectory);
                 // Duration is read before the rebuild, so it equals the start time of the copied
                 // page that is appended at the end. Copied layers and texts are placed there.
                 newLayerAsset.showingTime = (double) getTimeline().getDuration() / microsPerSecond;
@@ -159,7 +159,7 @@ public class MainEditHandler<T extends MainEditHandler.EditorHost> extends Abstr
         List<VideoTextEntity> videoTextEntities = getEditor().getTextEntitiesAtTime(captureTime);
         if (videoTextEntities != null) {
             for (VideoTextEntity videoTextEntity : videoTextEntities) {
-                VideoTextEntity newVideoTextEntity = new VideoTextEntity((n) videoTextEntity.toJson(), true);
+                VideoTextEntity newVideoTextEntity = new VideoTextEntity((JsonObject) videoTextEntity.toJson(), true);
                 newVideoTextEntity.setTimeRange(TimeRange.fromMicrosecond(getTimeline().getDuration(), newVideoTextEntity.getTimeRange().getDurationL()));
                 getComposition2().videoTextEntities.add(newVideoTextEntity);
             }
@@ -616,7 +616,7 @@ public class MainEditHandler<T extends MainEditHandler.EditorHost> extends Abstr
         // pages, the layers start at 10 s and 13 s.
         for (LocalMedia localMedia : data) {
             String localPath = localMedia.getLocalPath();
-            MediaAsset newAudioAsset = new MediaAsset((n) selectedAsset.toJson(), getComposition2().editorDirectory, true);
+            MediaAsset newAudioAsset = new MediaAsset((JsonObject) selectedAsset.toJson(), getComposition2().editorDirectory, true);
             newAudioAsset.setCompositionUri(selectedAsset.getCompositionUri());
             getComposition2().getAssets().add(newAudioAsset);
             LayerAssetComposition layerAssetComposition = null;
@@ -626,7 +626,7 @@ public class MainEditHandler<T extends MainEditHandler.EditorHost> extends Abstr
                 final MediaAsset layerAsset = new MediaAsset(localMedia.getRealPath(), new TimeRange(0, newAudioAsset.range.duration), getComposition2().editorDirectory);
                 layerAssetComposition = new LayerAssetComposition(layerAsset, false);
             } else {
-                layerAssetComposition = new LayerAssetComposition((n) layerComposition.toJson(), getComposition2().editorDirectory);
+                layerAssetComposition = new LayerAssetComposition((JsonObject) layerComposition.toJson(), getComposition2().editorDirectory);
             }
             layerAssetComposition.showingTime = (double) captureTime / microsPerSecond;
             layerAssetComposition.asset.range.setStartTime(0l);
@@ -637,7 +637,7 @@ public class MainEditHandler<T extends MainEditHandler.EditorHost> extends Abstr
             getComposition2().getLayers().add(layerAssetComposition);
             if (videoTextEntities != null) {
                 for (VideoTextEntity videoTextEntity : videoTextEntities) {
-                    VideoTextEntity newVideoTextEntity = new VideoTextEntity((n) videoTextEntity.toJson(), true);
+                    VideoTextEntity newVideoTextEntity = new VideoTextEntity((JsonObject) videoTextEntity.toJson(), true);
                     TimeRange timeRange = TimeRange.fromMicrosecond(captureTime, newAudioAsset.range.getDurationL());
                     newVideoTextEntity.setTimeRange(timeRange);
                     getComposition2().videoTextEntities.add(newVideoTextEntity);

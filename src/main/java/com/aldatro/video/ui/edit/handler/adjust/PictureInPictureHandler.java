@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.j.b.n;
+import com.google.gson.JsonObject;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -157,7 +157,7 @@ public class PictureInPictureHandler<T extends PictureInPictureHandler.Callback>
             // composition's settings. Only its time, range and file are overwritten.
             if (((Callback) editTarget).getComposition() != null) {
                 NvsClip clip = getEditor().getClip(asset);
-                n jsonObject = (n) ((Callback) editTarget).getComposition().toJson();
+                JsonObject jsonObject = (JsonObject) ((Callback) editTarget).getComposition().toJson();
                 LayerAssetComposition layer = new LayerAssetComposition(jsonObject, getComposition2().editorDirectory);
                 // The clip's in-point divided by microsPerSecond gives the layer's start in the
                 // same unit as the asset's ranges.

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.b.e_2;
-import b.j.b.c0.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
@@ -89,7 +89,7 @@ public class ShapePaintPanel<T extends ShapePaintPanel.PaintCallback> extends Ba
         this.canvasLayout = getActivity2().findViewById(R.id.canvas_layout);
         // The palette comes from the color.json asset and is shared by the stroke and fill lists.
         String jsonString = CustomColorPickerView.readAssetFile(getActivity2(), "color.json");
-        this.colorList = new e_2().l(jsonString, new a_2<List<ColorBean>>() {
+        this.colorList = new Gson().fromJson(jsonString, new TypeToken<List<ColorBean>>() {
         }.getType());
     }
 

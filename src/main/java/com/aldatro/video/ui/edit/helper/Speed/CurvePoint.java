@@ -1,7 +1,7 @@
 package com.aldatro.video.ui.edit.helper.Speed;
 
-import b.j.b.k;
-import b.j.b.n;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.aldatro.video.ui.template.base.AbstractTemplateProperty;
 import com.aldatro.video.ui.template.model.ModelUtils;
@@ -28,9 +28,9 @@ public class CurvePoint extends AbstractTemplateProperty<CurvePoint> {
     /**
      * Reads the same keys toJson writes, "controlPoint" and "speed", with defaults 0 and 1.
      */
-    public CurvePoint(n json) {
-        position = ModelUtils.getFloat(json.t("controlPoint"), 0);
-        speed = ModelUtils.getFloat(json.t("speed"), 1F);
+    public CurvePoint(JsonObject json) {
+        position = ModelUtils.getFloat(json.get("controlPoint"), 0);
+        speed = ModelUtils.getFloat(json.get("speed"), 1F);
     }
 
     @Override
@@ -45,10 +45,10 @@ public class CurvePoint extends AbstractTemplateProperty<CurvePoint> {
 
 
     @Override
-    public k toJson() {
-        n jsonObj = new n();
-        jsonObj.q("speed", speed);
-        jsonObj.q("controlPoint", position);
+    public JsonElement toJson() {
+        JsonObject jsonObj = new JsonObject();
+        jsonObj.addProperty("speed", speed);
+        jsonObj.addProperty("controlPoint", position);
         return jsonObj;
     }
 

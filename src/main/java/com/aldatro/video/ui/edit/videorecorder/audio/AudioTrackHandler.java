@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b.j.b.n;
+import com.google.gson.JsonObject;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.model.SelectedAsset;
@@ -184,7 +184,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
             clip.musicTrimRange.setDuration(leftDuration);           // 原片段变为左段
             // The right part is a JSON copy of the clip. URL, volume and name are then set on it
             // explicitly.
-            AttachedMusic rightClip = new AttachedMusic((n) clip.toJson());
+            AttachedMusic rightClip = new AttachedMusic((JsonObject) clip.toJson());
             rightClip.startTime = (double) getCurrentTime() / microsPerSecond;  // 右段起点 = 当前播放头
             rightClip.musicTrimRange.setStartTime(clip.musicTrimRange.getEndTimeL()); // 右段开始于左段结尾
             rightClip.musicTrimRange.setDuration(durationL - leftDuration);

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 
-import b.j.c.f_2;
+import com.google.gson.Gson;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.frank.ffmpeg.AudioCmd;
@@ -202,11 +202,11 @@ public class AudioRecorderItemWaveformView extends View {
     }
 
     static String toJson(AudioCmd.Result result) throws JSONException {
-        return new f_2().p(result);
+        return new Gson().toJson(result);
     }
 
     static AudioCmd.Result fromJson(String json) throws JSONException {
-        return new f_2().h(json, AudioCmd.Result.class);
+        return new Gson().fromJson(json, AudioCmd.Result.class);
     }
 
     /**
