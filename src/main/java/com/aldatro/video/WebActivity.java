@@ -24,7 +24,7 @@ import com.aldatro.video.databinding.ActivityWebBinding;
 
 import keyboard.KeyboardObserver;
 
-import statusbar.StatusBarUtils;
+import com.aldatro.video.utils.StatusBarUtils;
 
 import jsbridge.MobileBridge;
 

@@ -574,7 +574,7 @@ public class MainActivity extends JFTBaseActivity {
     public void initBaseViews(View... rootView) {
         super.initBaseViews(rootView);
         showBackButton(false);
-        StatusBarUtils.setStatusBarLightMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         setTitleText(getResources().getString(R.string.app_name));
     }
 

@@ -251,7 +251,7 @@ public class MainV3Activity extends JFTBaseActivity {
     public void setClickableViews(View... views) {
         super.setClickableViews(views);
         setFullScreen(false);
-        StatusBarUtils.setStatusBarStyle(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
     }
 
     @Override

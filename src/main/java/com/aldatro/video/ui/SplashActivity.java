@@ -347,7 +347,7 @@ public class SplashActivity extends JFTBaseActivity {
     public void setClickableViews(View... views) {
         super.setClickableViews(views);
         setFullScreen(false);
-        StatusBarUtils.setStatusBarStyle(true, this);
+        StatusBarUtils.setLightStatusBar(true, this);
     }
 
     @Override

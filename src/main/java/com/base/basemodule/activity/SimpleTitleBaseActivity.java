@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.base.basemodule.MarqueeTextView;
 import com.base.basemodule.R;
-import com.base.basemodule.utils.StatusBarUtils;
+import com.aldatro.video.utils.StatusBarUtils;
 import com.base.basetoolutilsmodule.density.UiUtils;
 import com.base.networkmodule.g.ErrorType;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.base.basemodule.R;
-import com.base.basemodule.utils.StatusBarUtils;
+import com.aldatro.video.utils.StatusBarUtils;
 import com.base.networkmodule.g.ErrorType;
 
 public abstract class SimpleTitleBaseFragment extends BaseFragment {

@@ -487,7 +487,7 @@ public class TextVideoActivity extends JFTBaseActivity {
     public void initView(View... args) {
         super.initView(args);
         setTitleBarVisible(false);
-        StatusBarUtils.setDarkMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         KeyframeEditor.setPressFeedback(nextButton);
         // The watcher is attached before the first count, so later edits keep the count current.
         addTextWatcher();

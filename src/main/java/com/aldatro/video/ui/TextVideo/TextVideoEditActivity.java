@@ -226,7 +226,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
     public void initViews(View... views) {
         super.initViews(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         ivVideoPlay.setEnabled(false);
         ivVipLogo.setVisibility(UserSession.getInstance().isReady() ? View.GONE : View.VISIBLE);
         btnOutput.setText(UserSession.getInstance().isReady() ? "导出" : "VIP导出");

@@ -108,7 +108,7 @@ public class TextVideoTextEditActivity extends JFTBaseActivity {
     public void setupViews(View... views) {
         super.setupViews(views);
         setTitleBarVisible(false);
-        StatusBarUtils.setStatusBarStyle(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         // Reserves room under the list for the bottom bar: 44 dp in auto mode and 88 dp otherwise,
         // converted to px.
         bottomPadding = isAutoResource ? 44 : 88;

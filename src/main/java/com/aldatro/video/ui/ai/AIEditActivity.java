@@ -36,8 +36,8 @@ import keyframe.KeyframeController;
 import timeline.TimelineCallback;
 
 import utils.InputUtils;
-import utils.StatusBarHelper;
-import utils.TimeFormatUtils;
+import com.aldatro.video.utils.StatusBarUtils;
+import com.aldatro.video.utils.TimeFormatUtils;
 import utils.VipManager;
 
 @Route(path = "/ui/ai/AIEditActivity")
@@ -92,7 +92,7 @@ public class AIEditActivity extends JFTBaseActivity<ActivityAiEditBinding> {
         setTitleBarColor(R.color.white);
         setTitle("快速编辑");
         setBackVisible(false);
-        StatusBarHelper.setLightMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
     }
 
     @Override
@@ -206,8 +206,8 @@ public class AIEditActivity extends JFTBaseActivity<ActivityAiEditBinding> {
                                 public void onTimeChanged(long newTime, long duration) {
                                     // Both values are divided by 1000 before formatting, e.g.
                                     // 65000 becomes 65.
-                                    binding.tvCurrentTime.setText(TimeFormatUtils.formatTime(Long.valueOf(newTime / 1000)));
-                                    binding.tvTotalTime.setText(TimeFormatUtils.formatTime(Long.valueOf(duration / 1000)));
+                                    binding.tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(newTime / 1000)));
+                                    binding.tvTotalTime.setText(TimeFormatUtils.formatClock(Long.valueOf(duration / 1000)));
                                 }
 
                                 // This screen provides no overlay, track, center-item, scroll or

@@ -78,7 +78,7 @@ public class FaceMagicActivity extends JFTBaseActivity {
 	public void initViews(View... views) {
 		super.initViews(views);
 		setTitleColor(R.color.white);
-		StatusBarUtils.setStatusBarDarkMode(false, this);
+		StatusBarUtils.setLightStatusBar(false, this);
 		setTitleText2(getResources().getString(R.string.title_face_magic));
 	}
 

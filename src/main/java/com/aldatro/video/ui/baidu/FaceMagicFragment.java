@@ -193,7 +193,7 @@ public class FaceMagicFragment extends JFTBaseFragment {
 	public void initViews(View... views) {
 		super.initViews(views);
 		setTitleVisible(false);
-		StatusBarUtils.setStatusBarDarkMode(false, getActivity());
+		StatusBarUtils.setLightStatusBar(false, getActivity());
 	}
 
 	@Override

@@ -362,7 +362,7 @@ public class MagicPreviewFragment extends JFTBaseFragment {
     public void onLoadData(View... views) {
         super.onLoadData(views);
         setTitleBarVisible(false);
-        StatusBarUtils.setStatusBarStyle(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
     private void createDialog2() {

@@ -307,7 +307,7 @@ public class BookVideoActivity extends JFTBaseActivity {
     public void initViews(View... views) {
         super.initViews(views);
         setTitleBarColor(R.color.white);
-        StatusBarUtils.setStatusBarStyle(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         setTitleText2(getResources().getString(2131886422));
     }
 

@@ -303,7 +303,7 @@ public class CoverActivity extends BaseEditorActivity {
     public void initViews(View... views) {
         super.initViews(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarDarkText(false, CoverActivity.this);
+        StatusBarUtils.setLightStatusBar(false, CoverActivity.this);
         mPreviewView.setOnClickListener(this::onPreviewClick);
         liveWindow.setOpaque(true);
         dragLayout.setCanMove(false);

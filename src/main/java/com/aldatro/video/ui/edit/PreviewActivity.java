@@ -153,7 +153,7 @@ public class PreviewActivity extends JFTBaseActivity {
     public void initView(View... views) {
         super.initView(views);
         setTitleVisible(true);
-        StatusBarUtils.setStatusBarMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         if (landscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }

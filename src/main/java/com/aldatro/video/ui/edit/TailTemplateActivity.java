@@ -30,7 +30,7 @@ public class TailTemplateActivity extends JFTBaseActivity {
         super.initView(views);
         setTitleText2("片头片尾");
         setTitleColor(com.bytedance.sdk.openadsdk.R.color.white);
-        StatusBarUtils.setStatusBarMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
 
         PhotoMovieCategoryBean.Category selectedCategory = new PhotoMovieCategoryBean.Category();
         // The category is identified only by this id, since no other fields are set before the

@@ -70,7 +70,7 @@ import com.aldatro.video.utils.AssetCopier;
 import com.aldatro.video.utils.MediaPicker;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.ThreadUtils;
-import com.aldatro.video.utils.TimeFormatter;
+import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.widget.ConfirmDialog;
 import com.aldatro.video.widget.TipDialog;
 import com.aldatro.video.widget.sign.MoveLayout;
@@ -331,8 +331,8 @@ public class EditorActivity extends JFTBaseActivity {
             public void onProgress(long currentPositionUs, long durationUs) {
                 // Positions are in microseconds. Dividing by 1000 gives milliseconds for the
                 // formatter, e.g. 2,500,000 us is shown as 2500 ms.
-                tvCurrentTime.setText(TimeFormatter.format(currentPositionUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(durationUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentPositionUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(durationUs / 1000));
                 effectController.updateProgress(currentPositionUs, durationUs);
                 if (isWechatMode())
                     effectHelper.refresh();
@@ -390,8 +390,8 @@ public class EditorActivity extends JFTBaseActivity {
                 // while every other mode opens the edit panel.
                 pausePlayback();
                 if (mode == ClipController.EditMode.NONE) {
-                    tvCurrentTime.setText(TimeFormatter.format(startTimeUs / 1000));
-                    tvCurrentTotal.setText(TimeFormatter.format(endTimeUs / 1000));
+                    tvCurrentTime.setText(TimeFormatUtils.formatClock(startTimeUs / 1000));
+                    tvCurrentTotal.setText(TimeFormatUtils.formatClock(endTimeUs / 1000));
                 } else
                     editController.showEditPanel(currentLayer, startTimeUs, endTimeUs, mode);
             }
@@ -456,8 +456,8 @@ public class EditorActivity extends JFTBaseActivity {
 
             @Override
             public void onProgress(long currentPositionUs, long totalDurationUs) {
-                tvCurrentTime.setText(TimeFormatter.format(currentPositionUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalDurationUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentPositionUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalDurationUs / 1000));
                 if (isWechatMode()) {
                     effectHelper.refresh();
                 }
@@ -477,8 +477,8 @@ public class EditorActivity extends JFTBaseActivity {
         effectController = new EffectController(this, concatCompView, new EffectController.EffectListener() {
             @Override
             public void onProgress(long currentPositionUs, long totalDurationUs) {
-                tvCurrentTime.setText(TimeFormatter.format(currentPositionUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalDurationUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentPositionUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalDurationUs / 1000));
                 if (isWechatMode()) {
                     effectHelper.refresh();
                 }
@@ -621,8 +621,8 @@ public class EditorActivity extends JFTBaseActivity {
 
             @Override
             public void onProgress(long currentPositionUs, long totalDurationUs) {
-                tvCurrentTime.setText(TimeFormatter.format(currentPositionUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalDurationUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentPositionUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalDurationUs / 1000));
                 if (isWechatMode()) {
                     effectHelper.refresh();
                 }
@@ -665,7 +665,7 @@ public class EditorActivity extends JFTBaseActivity {
                 if (concatCompView != null) {
                     concatCompView.seekToTimeUs(curTime);
                 }
-                tvCurrentTime.setText(TimeFormatter.format(curTime / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(curTime / 1000));
                 overlayController.updateStickerTime(curTime, total);
             }
 
@@ -678,8 +678,8 @@ public class EditorActivity extends JFTBaseActivity {
         volumeController = new TextEditor(this, concatCompView, new TextEditor.TextListener() {
             @Override
             public void onProgress(long currentPositionUs, long totalDurationUs) {
-                tvCurrentTime.setText(TimeFormatter.format(currentPositionUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalDurationUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentPositionUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalDurationUs / 1000));
                 if (isWechatMode()) {
                     effectHelper.refresh();
                 }
@@ -712,8 +712,8 @@ public class EditorActivity extends JFTBaseActivity {
         cropController = new CropController(this, concatCompView, new CropController.CropListener() {
             @Override
             public void onProgress(long mCurrentTimeOnComp, long mDurationOnComp) {
-                tvCurrentTime.setText(TimeFormatter.format(mCurrentTimeOnComp / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(mDurationOnComp / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(mCurrentTimeOnComp / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(mDurationOnComp / 1000));
                 if (isWechatMode()) {
                     effectHelper.refresh();
                 }
@@ -745,9 +745,9 @@ public class EditorActivity extends JFTBaseActivity {
         editController.cutLayer(currentLayer, startTime, endTime);
         mainVideoController.refreshLayer(currentLayer);
         disableConcatLayers(); //禁止所有图层可滑动
-        tvCurrentTime.setText(TimeFormatter.format(0L));
+        tvCurrentTime.setText(TimeFormatUtils.formatClock(0L));
         if (concatCompView != null)
-            tvCurrentTotal.setText(TimeFormatter.format(concatCompView.getDurationUs() / 1000));
+            tvCurrentTotal.setText(TimeFormatUtils.formatClock(concatCompView.getDurationUs() / 1000));
     }
 
     /***
@@ -916,8 +916,8 @@ public class EditorActivity extends JFTBaseActivity {
             @Override
             public void onProgress(long currentTime, long totalDuration) {
                 try {
-                    tvCurrentTime.setText(TimeFormatter.format(currentTime / 1000));
-                    tvCurrentTotal.setText(TimeFormatter.format(totalDuration / 1000));
+                    tvCurrentTime.setText(TimeFormatUtils.formatClock(currentTime / 1000));
+                    tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalDuration / 1000));
                     mainVideoController.updateProgress(currentTime, totalDuration);
                     audioController.updateProgress(currentTime, totalDuration);
                     effectController.updateProgress(currentTime, totalDuration);
@@ -1013,7 +1013,7 @@ public class EditorActivity extends JFTBaseActivity {
     public void initView(View... v) {
         super.initView(v);
         setTitleBarVisible(false);
-        StatusBarUtils.setDarkMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         onTouchListener(ivAdd);
         // Built for every mode, but only called from the chat-mode paths, except prepareOutput on
         // export.

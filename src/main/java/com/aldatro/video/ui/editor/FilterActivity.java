@@ -34,7 +34,7 @@ import com.aldatro.video.ui.editor.clip.ClipEditor;
 import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.utils.AspectRatio;
 import com.aldatro.video.utils.ThreadUtils;
-import com.aldatro.video.utils.TimeFormatter;
+import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 
 import d.g.b.d0;
@@ -98,8 +98,8 @@ public class FilterActivity extends JFTBaseActivity {
 
             @Override
             public void onTimeChanged(long currentTimeUs, long totalTimeUs) {
-                tvCurrentTime.setText(TimeFormatter.format(currentTimeUs / 1000L));
-                tvCurrentTotal.setText(TimeFormatter.format(totalTimeUs / 1000L));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentTimeUs / 1000L));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalTimeUs / 1000L));
                 // Every time change also seeks the player, which keeps it at the timeline
                 // position.
                 seekTo(currentTimeUs);
@@ -219,8 +219,8 @@ public class FilterActivity extends JFTBaseActivity {
 
             @Override
             public void onProgress(long position, long duration) {
-                tvCurrentTime.setText(TimeFormatter.format(position / 1000L));
-                tvCurrentTotal.setText(TimeFormatter.format(duration / 1000L));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(position / 1000L));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(duration / 1000L));
                 previewController.updateProgress(position, duration);
             }
         });
@@ -237,7 +237,7 @@ public class FilterActivity extends JFTBaseActivity {
     public void initView(View... view) {
         super.initView(view);
         this.setTitleBarVisible(false);
-        StatusBarUtils.setStatusBarLightMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
 
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override

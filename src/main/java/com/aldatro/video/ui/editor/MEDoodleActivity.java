@@ -24,7 +24,7 @@ import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.utils.AspectRatio;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.ThreadUtils;
-import com.aldatro.video.utils.TimeFormatter;
+import com.aldatro.video.utils.TimeFormatUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,9 +75,9 @@ public class MEDoodleActivity extends JFTBaseActivity {
             @Override
             public void onProgress(long durationTimeUs, long totalDurationUs) {
                 // Positions arrive in microseconds and dividing by 1000 gives milliseconds for
-                // TimeFormatter, e.g. 2,500,000 us becomes 2,500 ms.
-                tvCurrentTime.setText(TimeFormatter.format(durationTimeUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalDurationUs / 1000));
+                // TimeFormatUtils, e.g. 2,500,000 us becomes 2,500 ms.
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(durationTimeUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalDurationUs / 1000));
                 // Each progress report from the timeline also moves the player to that position.
                 this.seekTo(durationTimeUs);
             }
@@ -115,8 +115,8 @@ public class MEDoodleActivity extends JFTBaseActivity {
 
             @Override
             public void onProgress(long currentPositionUs, long durationUs) {
-                tvCurrentTime.setText(TimeFormatter.format(currentPositionUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(durationUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentPositionUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(durationUs / 1000));
             }
 
         });
@@ -175,7 +175,7 @@ public class MEDoodleActivity extends JFTBaseActivity {
     public void initViews(View... views) {
         super.initViews(views);
         showTitleBar(false);
-        StatusBarUtils.setStatusBarLightMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

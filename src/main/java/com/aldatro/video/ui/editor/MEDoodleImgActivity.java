@@ -31,7 +31,7 @@ import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.utils.AspectRatio;
 import com.aldatro.video.utils.MediaPicker;
 import com.aldatro.video.utils.StatusBarUtils;
-import com.aldatro.video.utils.TimeFormatter;
+import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.widget.ConfirmDialog;
 
 import java.util.ArrayList;
@@ -237,8 +237,8 @@ public class MEDoodleImgActivity extends JFTBaseActivity {
             public void onProgress(long durationTimeUs, long totalDurationUs) {
                 // Microseconds are converted to milliseconds for display, e.g. 1,500,000 us
                 // becomes 1,500 ms.
-                tvCurrentTime.setText(TimeFormatter.format(durationTimeUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalDurationUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(durationTimeUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalDurationUs / 1000));
                 this.seekTo(durationTimeUs);
             }
 
@@ -278,7 +278,7 @@ public class MEDoodleImgActivity extends JFTBaseActivity {
     public void initViews(View... views) {
         super.initViews(views);
         showTitleBar(false);
-        StatusBarUtils.setStatusBarLightMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
 
     }
 
@@ -320,8 +320,8 @@ public class MEDoodleImgActivity extends JFTBaseActivity {
 
             @Override
             public void onProgress(long currentPositionUs, long durationUs) {
-                tvCurrentTime.setText(TimeFormatter.format(currentPositionUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(durationUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentPositionUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(durationUs / 1000));
                 // Each progress tick moves both the timeline and the outer scroll, so the strip
                 // stays at the playing position.
                 timelineController.updateProgress(currentPositionUs, durationUs);

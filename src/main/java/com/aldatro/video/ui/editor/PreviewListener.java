@@ -5,7 +5,7 @@ import android.graphics.Color;
 import com.aldatro.video.R;
 import com.aldatro.video.ui.editor.factory.EditorFactory;
 import com.aldatro.video.ui.img.bitmap.BitmapCompositor;
-import com.aldatro.video.utils.TimeFormatter;
+import com.aldatro.video.utils.TimeFormatUtils;
 
 /**
  * Playback bridge for subtitleController. It works on EditorActivity fields directly, so the bound
@@ -42,8 +42,8 @@ class PreviewListener implements EditorFactory.PlaybackListener {
     @Override
     public void updateProgress(long currentPositionUs, long totalDurationUs) {
 
-        activity.tvCurrentTime.setText(TimeFormatter.format(currentPositionUs / 1000));
-        activity.tvCurrentTotal.setText(TimeFormatter.format(totalDurationUs / 1000));
+        activity.tvCurrentTime.setText(TimeFormatUtils.formatClock(currentPositionUs / 1000));
+        activity.tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalDurationUs / 1000));
         if (activity.isWechatMode()) {
             activity.effectHelper.refresh();
         }

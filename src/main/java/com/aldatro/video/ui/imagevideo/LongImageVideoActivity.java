@@ -32,8 +32,8 @@ import manager.EditorManager;
 import callback.TimelineCallback;
 
 import utils.MainThreadDispatcher;
-import utils.StatusBarHelper;
-import utils.TimeFormatUtils;
+import com.aldatro.video.utils.StatusBarUtils;
+import com.aldatro.video.utils.TimeFormatUtils;
 
 /**
  * 功能作用：长图视频页面
@@ -122,8 +122,8 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
                     public void onProgress(long pos, long duration) {
                         // Both values are divided by 1000 before formatting, e.g. pos 65000 is
                         // formatted as 65.
-                        binding.currentTime.setText(TimeFormatUtils.formatTime(pos / 1000));
-                        binding.totalTime.setText(TimeFormatUtils.formatTime(duration / 1000));
+                        binding.currentTime.setText(TimeFormatUtils.formatClock(pos / 1000));
+                        binding.totalTime.setText(TimeFormatUtils.formatClock(duration / 1000));
                     }
 
                     @Override
@@ -235,7 +235,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
         setStatusBarColor(R.color.white);
         setTitle(getString(R.string.long_image_video_title));
         setBackVisible(false);
-        StatusBarHelper.setLightMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
     }
 
     /**

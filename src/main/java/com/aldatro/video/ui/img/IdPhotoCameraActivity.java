@@ -25,7 +25,7 @@ import java.util.List;
 
 import photo.ImageFileUtils;
 import common.BackgroundExecutor;
-import common.StatusBarUtils;
+import com.aldatro.video.utils.StatusBarUtils;
 
 public class IdPhotoCameraActivity extends JFTBaseActivity<ActivityIdPhotoCameraBinding> implements TextureView.SurfaceTextureListener {
   private Camera camera;

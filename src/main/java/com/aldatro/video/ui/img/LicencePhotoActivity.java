@@ -133,7 +133,7 @@ public class LicencePhotoActivity extends JFTBaseActivity {
     public void initEvent(View... view) {
         super.initEvent(view);
         setTitleBarVisible(false);
-        StatusBarUtils.applyStatusBarStyle(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         ivClose.setOnClickListener(v -> {
             showExitDialog();
         });

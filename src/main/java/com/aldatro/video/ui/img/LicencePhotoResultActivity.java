@@ -17,7 +17,7 @@ import photo.PrintUtils;
 
 import common.BackgroundExecutor;
 import common.ImageSaver;
-import common.StatusBarUtils;
+import com.aldatro.video.utils.StatusBarUtils;
 
 public class LicencePhotoResultActivity extends JFTBaseActivity<ActivityLicencePhotoResultBinding> {
   private String sheetPath;

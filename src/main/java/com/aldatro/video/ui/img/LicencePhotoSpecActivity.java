@@ -38,7 +38,7 @@ import idphoto.ImageFileUtils;
 import idphoto.PhotoColor;
 import idphoto.PhotoSpec;
 
-import statusbar.StatusBarUtils;
+import com.aldatro.video.utils.StatusBarUtils;
 
 @Route(path = "/ui/img/LicencePhotoActivity")
 public class LicencePhotoSpecActivity extends JFTBaseActivity<ActivityLicencePhotoSpecBinding> {

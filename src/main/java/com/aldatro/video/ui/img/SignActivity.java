@@ -177,7 +177,7 @@ public class SignActivity extends JFTBaseActivity {
     public void initViews(View... views) {
         super.initViews(views);
         this.initStatusBar(false);
-        StatusBarUtils.setDarkMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -126,7 +126,7 @@ public class ImageEffectsActivity extends JFTBaseActivity {
     public void initViews(View... views) {
         super.initViews(views);
         setTitleBarColor(R.color.white);
-        StatusBarUtils.setDarkMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         setTitleText(getResources().getString(R.string.base_people_face_options));
     }
 

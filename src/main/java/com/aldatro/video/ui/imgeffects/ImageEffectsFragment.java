@@ -155,7 +155,7 @@ public class ImageEffectsFragment extends JFTBaseFragment {
     public void initViews(View... views) {
         super.initViews(views);
         showTitleBar(false);
-        StatusBarUtils.setDarkMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
 
     }
 

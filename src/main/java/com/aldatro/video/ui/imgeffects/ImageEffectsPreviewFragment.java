@@ -74,7 +74,7 @@ public class ImageEffectsPreviewFragment extends JFTBaseFragment {
     public void initViews(View... views) {
         super.initViews(views);
         setTitleBarVisible(false);
-        StatusBarUtils.setLightMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
     @Override

@@ -858,7 +858,7 @@ public class MusicAlbumActivity extends JFTBaseActivity implements TemplatePlaye
     public void initViews(View... views) {
         super.initViews(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         // Load the composition
         loadTemplateAsync();
         // Select a tool page

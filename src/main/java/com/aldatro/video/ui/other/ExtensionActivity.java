@@ -65,7 +65,7 @@ public class ExtensionActivity extends JFTBaseActivity {
     public void setupTitleBar(View... v) {
         super.setupTitleBar(v);
         setTitleColor(R.color.white);
-        StatusBarUtils.setStatusBarMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         setAppBarColor(R.color.colorBottomBg);
         setStatusBarColor(R.color.colorBottomBg);
         setTitleText2(getResources().getString(R.string.mid_show_path));

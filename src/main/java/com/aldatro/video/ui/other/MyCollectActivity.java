@@ -135,7 +135,7 @@ public class MyCollectActivity extends JFTBaseActivity {
     public void setupTitleBar(View... v) {
         super.setupTitleBar(v);
         setTitleColor(R.color.white);
-        StatusBarUtils.setStatusBarMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         setTitleText2("我的收藏");
     }
 

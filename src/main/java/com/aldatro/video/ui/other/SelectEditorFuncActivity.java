@@ -48,7 +48,7 @@ public class SelectEditorFuncActivity extends JFTBaseActivity {
     public void setupTitleBar(View... v) {
         super.setupTitleBar(v);
         setTitleColor(R.color.white);
-        StatusBarUtils.setStatusBarMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         setTitleText2(getResources().getString(R.string.mid_select_editor_func));
     }
 

@@ -144,7 +144,7 @@ public class SelectFuncActivity extends JFTBaseActivity
     {
         super.setupTitleBar(views);
         setTitleColor(R.color.white);
-        StatusBarUtils.setStatusBarStyle(false,this);
+        StatusBarUtils.setLightStatusBar(false,this);
         setTitleText2(getResources().getString(2131886135));
     }
 

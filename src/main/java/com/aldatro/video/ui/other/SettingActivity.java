@@ -143,7 +143,7 @@ public class SettingActivity extends JFTBaseActivity
     public void setupTitleBar(View... views) {
         super.setupTitleBar(views);
         setTitleColor(R.color.white);
-        StatusBarUtils.setStatusBarStyle(false,this);
+        StatusBarUtils.setLightStatusBar(false,this);
         setTitleText2(getResources().getString(2131886179));
 
         // The VIP code row is shown only for these two channels, compared without regard to case.

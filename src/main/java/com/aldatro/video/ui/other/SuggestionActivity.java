@@ -66,7 +66,7 @@ public class SuggestionActivity extends JFTBaseActivity {
 	public void initViews(View... view) {
 		super.initViews(view);
 		setTitleColor(R.color.white);
-		StatusBarUtils.setStatusBarLight(false, this);
+		StatusBarUtils.setLightStatusBar(false, this);
 		setTitleText2(type == 0 ? getResources().getString(R.string.suggestion) : "举报");
 		etFeedContent.setHint(type == 0 ? "请给出您的宝贵建议" : "请描述您的举报场景及内容");
 	}

@@ -74,7 +74,7 @@ public class UserAgreementActivity extends JFTBaseActivity {
 	public void initViews(View... view) {
 		super.initViews(view);
 		setTitleColor(R.color.white);
-		StatusBarUtils.setStatusBarLight(false, this);
+		StatusBarUtils.setLightStatusBar(false, this);
 		setTitleText2(getResources().getString(R.string.user_agreement));
 	}
 

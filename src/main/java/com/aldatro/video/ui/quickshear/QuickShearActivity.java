@@ -1739,7 +1739,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
     public void initViews(View... views) {
         super.initViews(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarLightMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
     }
 
     @Override

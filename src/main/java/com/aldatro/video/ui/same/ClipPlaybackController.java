@@ -2,7 +2,7 @@ package com.aldatro.video.ui.same;
 
 import com.aldatro.video.ui.editor.factory.EditorFactory;
 import com.aldatro.video.ui.img.clip.BitmapCompositor;
-import com.aldatro.video.utils.TimeFormatter;
+import com.aldatro.video.utils.TimeFormatUtils;
 
 class ClipPlaybackController implements EditorFactory.PlaybackListener {
     /**
@@ -37,8 +37,8 @@ class ClipPlaybackController implements EditorFactory.PlaybackListener {
     public void onProgress(long position, long total) {
         // Positions are microseconds and are divided by 1000 for millisecond formatting. Every
         // progress report also seeks to that position.
-        this.activity.tvCurrentTime.setText(TimeFormatter.format(Long.valueOf(position / 1000)));
-        this.activity.tvCurrentTotal.setText(TimeFormatter.format(Long.valueOf(total / 1000)));
+        this.activity.tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(position / 1000)));
+        this.activity.tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(total / 1000)));
         seekTo(position);
     }
 

@@ -274,7 +274,7 @@ public class EffectFragment extends JFTBaseFragment {
 
         setTitleVisible(false);
 
-        StatusBarUtils.setStatusBarMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
 
         llBottomTime.setVisibility(View.GONE);
     }

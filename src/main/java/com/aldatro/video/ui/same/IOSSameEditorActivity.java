@@ -50,7 +50,7 @@ import com.aldatro.video.ui.editor.core.PlaybackController;
 import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.utils.MediaPicker;
 import com.aldatro.video.utils.RandomUtils;
-import com.aldatro.video.utils.TimeFormatter;
+import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.VipManager;
 import com.aldatro.video.utils.WindowUtils;
 import com.aldatro.video.widget.LoadingOverlay;
@@ -189,8 +189,8 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
             @Override
             public void onTimeChanged(long currentTime, long totalDuration) {
                 // Divided by 1000 before formatting, so 2,500,000 µs is passed as 2500.
-                tvCurrentTime.setText(TimeFormatter.format(currentTime / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalDuration / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentTime / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalDuration / 1000));
                 // Dragging the timeline moves the player along with it.
                 seekTo(currentTime);
             }
@@ -566,8 +566,8 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
         compositionController = new CompositionController(IOSSameEditorActivity.this, concatCompView, new CompositionCallbacks.CompositionListener() {
             @Override
             public void onProgress(long current, long total) {
-                tvCurrentTime.setText(TimeFormatter.format(current / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(total / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(current / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(total / 1000));
             }
 
             @Override

@@ -277,7 +277,7 @@ public class LocalStickerFragment extends JFTBaseFragment {
 
         setTitleVisible(false);
 
-        StatusBarUtils.setStatusBarMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
 
         llBottomTime.setVisibility(View.GONE);
     }

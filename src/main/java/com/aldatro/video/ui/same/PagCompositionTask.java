@@ -1,7 +1,7 @@
 package com.aldatro.video.ui.same;
 
 import com.lansosdk.videoeditor.archApi.AudioEditor;
-import com.aldatro.video.utils.TimeFormatter;
+import com.aldatro.video.utils.TimeFormatUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ class PagCompositionTask implements Runnable {
         loader.activity.pagView.setRepeatCount(-1);
         loader.activity.pagView.setComposition(pagComposition);
         loader.activity.pagView.setVideoEnabled(true);
-        loader.activity.tvCurrentTotal.setText(TimeFormatter.format(Long.valueOf(loader.activity.pagView.duration() / 1000)));
+        loader.activity.tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(loader.activity.pagView.duration() / 1000)));
         int audioDuration = loader.activity.mediaPlayer.getDuration();
         // pagView reports microseconds, so both durations are compared in milliseconds.
         int videoDuration = (int) (loader.activity.pagView.duration() / 1000);

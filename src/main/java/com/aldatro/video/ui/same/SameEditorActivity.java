@@ -81,7 +81,7 @@ import com.aldatro.video.utils.AssetCopier;
 import com.aldatro.video.utils.MediaPicker;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.ThreadUtils;
-import com.aldatro.video.utils.TimeFormatter;
+import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.VipManager;
 import com.aldatro.video.widget.ConfirmDialog;
 import com.aldatro.video.widget.ExportDialog;
@@ -411,8 +411,8 @@ public class SameEditorActivity extends JFTBaseActivity {
                                     try {
                                         // Positions arrive in microseconds and are shown in
                                         // milliseconds.
-                                        tvCurrentTime.setText(TimeFormatter.format(Long.valueOf(currentUs / 1000)));
-                                        tvCurrentTotal.setText(TimeFormatter.format(Long.valueOf(durationUs / 1000)));
+                                        tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentUs / 1000)));
+                                        tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(durationUs / 1000)));
                                         layerManager.updateProgress(currentUs, durationUs);
                                         volumeEditor.updateProgress(currentUs, durationUs);
                                         timelineEditor.updateProgress(currentUs, durationUs);
@@ -489,8 +489,8 @@ public class SameEditorActivity extends JFTBaseActivity {
                                         rlFuncPics.setVisibility(View.GONE);
                                         rlFuncVideo.setVisibility(View.VISIBLE);
                                         concatCompView.seekToTimeUs(0);//回到播放初始位置
-                                        tvCurrentTime.setText(TimeFormatter.format(0L));
-                                        tvCurrentTotal.setText(TimeFormatter.format(concatCompView.getDurationUs() / 1000));
+                                        tvCurrentTime.setText(TimeFormatUtils.formatClock(0L));
+                                        tvCurrentTotal.setText(TimeFormatUtils.formatClock(concatCompView.getDurationUs() / 1000));
                                         resetPreview();
                                     }
                                 });
@@ -638,7 +638,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                                 // progress × duration gives microseconds, then /1000 gives
                                 // milliseconds. For example, 0.25 × 8,000,000 = 2,000,000 → 2000
                                 // ms.
-                                tvCurrentTime.setText(TimeFormatter.format(Long.valueOf((long) (pagView.getProgress() * pagView.duration()) / 1000)));
+                                tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf((long) (pagView.getProgress() * pagView.duration()) / 1000)));
                             }
                         });
                     } catch (InterruptedException e) {
@@ -835,7 +835,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         pagView.setRepeatCount(-1);
         pagView.setFile(dynamicPagFile);
         pagView.setVideoEnabled(true);
-        tvCurrentTotal.setText(TimeFormatter.format(Long.valueOf(pagView.duration() / 1000)));
+        tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(pagView.duration() / 1000)));
         pagView.addListener(new PAGView.PAGViewListener() {
             @Override
             public void onAnimationEnd(PAGView pagView) {
@@ -996,7 +996,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         if (isConcatMode) concatCompView.seekToTimeUs(0);
         if (pagView == null) return;
         pagView.setProgress(0);//修改进度这样默认是0帧的时候播放
-        tvCurrentTime.setText(TimeFormatter.format(0L));
+        tvCurrentTime.setText(TimeFormatUtils.formatClock(0L));
         togglePlay();
         // The music is restarted from the top so it lines up with the capture that starts from
         // frame 0.
@@ -1185,8 +1185,8 @@ public class SameEditorActivity extends JFTBaseActivity {
             public void onTimeChanged(long currentPositionUs, long durationUs) {
                 // A timeline move updates the clocks and the effect editor, syncs the effect and
                 // music to the video, and then seeks.
-                tvCurrentTime.setText(TimeFormatter.format(Long.valueOf(currentPositionUs / 1000)));
-                tvCurrentTotal.setText(TimeFormatter.format(Long.valueOf(durationUs / 1000)));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentPositionUs / 1000)));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(durationUs / 1000)));
                 timelineEditor.updateProgress(currentPositionUs, durationUs);
                 syncProgress();
                 seekTo(currentPositionUs);
@@ -1242,8 +1242,8 @@ public class SameEditorActivity extends JFTBaseActivity {
                 isPaused = false;
                 togglePlay();
                 if (part == ClipController.Part.NONE) {
-                    tvCurrentTime.setText(TimeFormatter.format(Long.valueOf(startTimeUs / 1000)));
-                    tvCurrentTotal.setText(TimeFormatter.format(Long.valueOf(trimInUs / 1000)));
+                    tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(startTimeUs / 1000)));
+                    tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(trimInUs / 1000)));
                 } else {
                     clipEditor.updateClip(layer, startTimeUs, trimInUs, part);
                 }
@@ -1309,8 +1309,8 @@ public class SameEditorActivity extends JFTBaseActivity {
 
             @Override
             public void onTimeChanged(long currentPositionUs, long durationUs) {
-                tvCurrentTime.setText(TimeFormatter.format(Long.valueOf(currentPositionUs / 1000)));
-                tvCurrentTotal.setText(TimeFormatter.format(Long.valueOf(durationUs / 1000)));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentPositionUs / 1000)));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(durationUs / 1000)));
                 seekTo(currentPositionUs);
             }
 
@@ -1323,8 +1323,8 @@ public class SameEditorActivity extends JFTBaseActivity {
         timelineEditor = new EffectController(this, concatCompView, new EffectController.EffectListener() {
             @Override
             public void onTimeChanged(long currentPositionUs, long durationUs) {
-                tvCurrentTime.setText(TimeFormatter.format(Long.valueOf(currentPositionUs / 1000)));
-                tvCurrentTotal.setText(TimeFormatter.format(Long.valueOf(durationUs / 1000)));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentPositionUs / 1000)));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(durationUs / 1000)));
                 seekTo(currentPositionUs);
             }
 
@@ -1461,8 +1461,8 @@ public class SameEditorActivity extends JFTBaseActivity {
         overlayEditor = new FilterEditor(this, concatCompView, new FilterEditor.ImageClipListener() {
             @Override
             public void onTimeChanged(long currentPositionUs, long durationUs) {
-                tvCurrentTime.setText(TimeFormatter.format(Long.valueOf(currentPositionUs / 1000)));
-                tvCurrentTotal.setText(TimeFormatter.format(Long.valueOf(durationUs / 1000)));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentPositionUs / 1000)));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(durationUs / 1000)));
                 seekTo(currentPositionUs);
             }
 
@@ -1491,7 +1491,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                 if (concatCompView != null) {
                     concatCompView.seekToTimeUs(startProgressUs);
                 }
-                tvCurrentTime.setText(TimeFormatter.format(Long.valueOf(startProgressUs / 1000)));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(startProgressUs / 1000)));
                 overlayEditor.setRange(startProgressUs, endProgressUs);
             }
 
@@ -1513,8 +1513,8 @@ public class SameEditorActivity extends JFTBaseActivity {
         stickerPanel = new TextEditor(this, concatCompView, new TextEditor.TextListener() {
             @Override
             public void onTimeChanged(long currentPositionUs, long durationUs) {
-                tvCurrentTime.setText(TimeFormatter.format(Long.valueOf(currentPositionUs / 1000)));
-                tvCurrentTotal.setText(TimeFormatter.format(Long.valueOf(durationUs / 1000)));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentPositionUs / 1000)));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(durationUs / 1000)));
                 seekTo(currentPositionUs);
             }
 
@@ -1542,8 +1542,8 @@ public class SameEditorActivity extends JFTBaseActivity {
         pipEditor = new CropController(this, concatCompView, new CropController.CropListener() {
             @Override
             public void onTimeChanged(long currentPositionUs, long durationUs) {
-                tvCurrentTime.setText(TimeFormatter.format(Long.valueOf(currentPositionUs / 1000)));
-                tvCurrentTotal.setText(TimeFormatter.format(Long.valueOf(durationUs / 1000)));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentPositionUs / 1000)));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(durationUs / 1000)));
                 seekTo(currentPositionUs);
             }
 
@@ -1720,7 +1720,7 @@ public class SameEditorActivity extends JFTBaseActivity {
     public void initViews(View... v) {
         super.initViews(v);
         statusBarTextColor(false);
-        StatusBarUtils.setDarkText(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1852,9 +1852,9 @@ public class SameEditorActivity extends JFTBaseActivity {
         clipEditor.applyClip(layer, startTimeUs, trimInUs);
         layerManager.refreshLayer(layer);
         lockConcatLayers();
-        tvCurrentTime.setText(TimeFormatter.format(0L));
+        tvCurrentTime.setText(TimeFormatUtils.formatClock(0L));
         if (concatCompView != null) {
-            tvCurrentTotal.setText(TimeFormatter.format(concatCompView.getDurationUs() / 1000));
+            tvCurrentTotal.setText(TimeFormatUtils.formatClock(concatCompView.getDurationUs() / 1000));
         }
     }
 

@@ -353,7 +353,7 @@ public class SameFragment extends JFTBaseFragment {
     public void hideLoadingViews(View... loadingViews) {
         super.hideLoadingViews(loadingViews);
         setLoadingVisible(false);
-        StatusBarUtils.setLightStatusMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
     @Override

@@ -395,7 +395,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
     public void initViews(View... views) {
         super.initViews(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarLight(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
     /**

@@ -61,7 +61,7 @@ public class SelectSameActivity extends JFTBaseActivity  {
     public void initViews(View... views) {
         super.initViews(views);
         setTitleBarColor(R.color.white);
-        StatusBarUtils.setStatusBarMode(false,this);
+        StatusBarUtils.setLightStatusBar(false,this);
         setTitleText2(getString(R.string.select_same));
     }
 

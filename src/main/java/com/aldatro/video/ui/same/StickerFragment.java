@@ -183,7 +183,7 @@ public class StickerFragment extends JFTBaseFragment {
     public void initViews(View... views) {
         super.initViews(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
         llBottomTime.setVisibility(View.GONE);
     }
 

@@ -264,7 +264,7 @@ public class TemplateFragment extends JFTBaseFragment {
     public void initData(View... views) {
         super.initData(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarDarkMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
     private int refreshRetryCount = 0;

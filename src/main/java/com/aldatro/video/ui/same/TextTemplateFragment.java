@@ -303,7 +303,7 @@ public class TextTemplateFragment extends JFTBaseFragment {
     public void initData(View... views) {
         super.initData(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarDarkMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
     @Override

@@ -198,7 +198,7 @@ public class TransFragment extends JFTBaseFragment {
     public void setupViews(View... views) {
         super.setupViews(views);
         setTitleBarVisible(false);
-        StatusBarUtils.setLightMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
 
     }
 

@@ -250,7 +250,7 @@ public class TransPagFragment extends JFTBaseFragment {
     public void setupViews(View... views) {
         super.setupViews(views);
         setTitleBarVisible(false);
-        StatusBarUtils.setLightMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
 
     }
 

@@ -45,7 +45,7 @@ import com.aldatro.video.utils.AssetCopier;
 import com.aldatro.video.utils.MediaPicker;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.ThreadUtils;
-import com.aldatro.video.utils.TimeFormatter;
+import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.widget.ConfirmDialog;
 import com.aldatro.video.widget.TipDialog;
 
@@ -127,8 +127,8 @@ public class WechatRecordActivity extends JFTBaseActivity {
             public void onProgress(long currentUs, long totalUs) {
                 // Player times are microseconds and the formatter gets milliseconds, e.g.
                 // 2,500,000 us shows as 2500 ms.
-                tvCurrentTime.setText(TimeFormatter.format(currentUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalUs / 1000));
                 chatController.refresh();
                 // Seeking on every progress report lets dragging the timeline move the player.
                 seekTo(currentUs);
@@ -205,8 +205,8 @@ public class WechatRecordActivity extends JFTBaseActivity {
 
             @Override
             public void onProgress(long currentUs, long totalUs) {
-                tvCurrentTime.setText(TimeFormatter.format(currentUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalUs / 1000));
                 chatController.refresh();
                 seekTo(currentUs);
             }
@@ -220,8 +220,8 @@ public class WechatRecordActivity extends JFTBaseActivity {
         effectController = new EffectController(this, concatCompView, new EffectController.EffectListener() {
             @Override
             public void onProgress(long currentUs, long totalUs) {
-                tvCurrentTime.setText(TimeFormatter.format(currentUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalUs / 1000));
                 chatController.refresh();
                 seekTo(currentUs);
             }
@@ -504,8 +504,8 @@ public class WechatRecordActivity extends JFTBaseActivity {
             @Override
             public void onProgress(long current, long total) {
                 try {
-                    tvCurrentTime.setText(TimeFormatter.format(current / 1000));
-                    tvCurrentTotal.setText(TimeFormatter.format(total / 1000));
+                    tvCurrentTime.setText(TimeFormatUtils.formatClock(current / 1000));
+                    tvCurrentTotal.setText(TimeFormatUtils.formatClock(total / 1000));
                     timelineController.updateProgress(current, total);
                     chatController.refresh();
                 } catch (Exception e) {

@@ -91,8 +91,8 @@ import v1.CacheStrategy;
 import z9.DialogUtils;
 import z9.HashUtils;
 import z9.MainThreadDispatcher;
-import z9.StatusBarHelper;
-import z9.TimeFormatUtils;
+import com.aldatro.video.utils.StatusBarUtils;
+import com.aldatro.video.utils.TimeFormatUtils;
 import z9.VipManager;
 
 import a1.StringUtils;
@@ -219,15 +219,15 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                             public void onProgressChanged(long currentTime, long totalTime) {
                                 // Times arrive in microseconds and are divided by 1000 before
                                 // formatting, e.g. 2,500,000 becomes 2500.
-                                binding.tvCurrentTime.setText(TimeFormatUtils.format(Long.valueOf(totalTime / 1000)));
-                                binding.tvCurrentTotal.setText(TimeFormatUtils.format(Long.valueOf(currentTime / 1000)));
+                                binding.tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(totalTime / 1000)));
+                                binding.tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(currentTime / 1000)));
                                 timeController.setCurrentTime(totalTime);
                             }
 
                             @Override
                             public void onRangeChanged(long start, long end) {
-                                binding.tvCurrentTime.setText(TimeFormatUtils.format(Long.valueOf(start / 1000)));
-                                binding.tvCurrentTotal.setText(TimeFormatUtils.format(Long.valueOf(end / 1000)));
+                                binding.tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(start / 1000)));
+                                binding.tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(end / 1000)));
                             }
 
                             @Override
@@ -916,7 +916,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
      */
     private void seekTo(long currentTimeUs) {
         timeController.setCurrentTime(currentTimeUs);
-        binding.tvCurrentTime.setText(TimeFormatUtils.format(Long.valueOf(currentTimeUs / 1000)));
+        binding.tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentTimeUs / 1000)));
         previewController.seekTo(currentTimeUs);
     }
 
@@ -1128,7 +1128,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     public void initViews(View... views) {
         super.initViews(views);
         setFullScreen(false);
-        StatusBarHelper.setLightStatusBar(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         binding.ivClose.setOnClickListener(this::onExitClick);
         // Z 10 keeps the centre marker and add button above siblings with a lower z.
         binding.viewCenterPosition.setZ(10);
@@ -1174,8 +1174,8 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
 
     @Override
     public void onRangeChanged(long startTime, long endTime) {
-        binding.tvCurrentTime.setText(TimeFormatUtils.format(Long.valueOf(startTime / 1000)));
-        binding.tvCurrentTotal.setText(TimeFormatUtils.format(Long.valueOf(endTime / 1000)));
+        binding.tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(startTime / 1000)));
+        binding.tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(endTime / 1000)));
     }
 
     @Override

@@ -270,8 +270,8 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
     @Override
     public void onProgress(long time, long endTime) {
         // Timeline values are divided by 1000 before formatting: 1,500,000 becomes 1500.
-        tvCurrentTime.setText(TimeFormatUtils.formatTime(time / 1000));
-        tvCurrentTotal.setText(TimeFormatUtils.formatTime(endTime / 1000));
+        tvCurrentTime.setText(TimeFormatUtils.formatClock(time / 1000));
+        tvCurrentTotal.setText(TimeFormatUtils.formatClock(endTime / 1000));
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -561,7 +561,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
 
     private void seekTo(long pendingTimeL) {
         timelineController.setCurrentTime(pendingTimeL);
-        tvCurrentTime.setText(TimeFormatUtils.formatTime(pendingTimeL / 1000));
+        tvCurrentTime.setText(TimeFormatUtils.formatClock(pendingTimeL / 1000));
         player.seekTo(pendingTimeL, 0);
     }
 
@@ -991,8 +991,8 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
 
                         @Override
                         public void onProgress(long time, long endTime) {
-                            tvCurrentTime.setText(TimeFormatUtils.formatTime(time / 1000));
-                            tvCurrentTotal.setText(TimeFormatUtils.formatTime(endTime / 1000));
+                            tvCurrentTime.setText(TimeFormatUtils.formatClock(time / 1000));
+                            tvCurrentTotal.setText(TimeFormatUtils.formatClock(endTime / 1000));
                         }
 
                         @Override
@@ -1012,8 +1012,8 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
 
                         @Override
                         public void updateTimeRange(long zoomStartPos, long zoomDuration) {
-                            tvCurrentTime.setText(TimeFormatUtils.formatTime(zoomDuration / 1000));
-                            tvCurrentTotal.setText(TimeFormatUtils.formatTime(zoomStartPos / 1000));
+                            tvCurrentTime.setText(TimeFormatUtils.formatClock(zoomDuration / 1000));
+                            tvCurrentTotal.setText(TimeFormatUtils.formatClock(zoomStartPos / 1000));
                             timelineController.setCurrentTime(zoomDuration);
                         }
                     });

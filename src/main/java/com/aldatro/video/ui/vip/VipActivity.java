@@ -184,7 +184,7 @@ public class VipActivity extends JFTBaseActivity {
     @Override
     public void initTitleBar(View... params) {
         super.initTitleBar(params);
-        StatusBarUtils.applyStatusBarStyle(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         TextView textView = getRightText();
         // The skip button is wired only when the title bar provides a right text view.
         if (textView != null) {

@@ -30,7 +30,7 @@ import java.util.UUID;
 import helper.TextEntityEditor;
 
 import common.FeatureLimiter;
-import common.TimeFormatter;
+import com.aldatro.video.utils.TimeFormatUtils;
 import common.UserInfo;
 
 import storage.MediaPathUtils;
@@ -86,7 +86,7 @@ public class AIDYConvertRBActivity extends JFTBaseActivity<ActivityAiDyToRbBindi
                 TextEntityEditor.enableRipple(holder.findViewById(R.id.tv_copy));
                 holder.setOnClickListener(R.id.tv_copy, v -> copyContent(item, v));
                 e_2.b(AIDYConvertRBActivity.this).c(content, item.content);
-                holder.setText(R.id.tv_time, TimeFormatter.format(item.date));
+                holder.setText(R.id.tv_time, TimeFormatUtils.formatDateTime(item.date));
                 holder.setText(R.id.tv_title, item.title);
                 holder.setVisible(R.id.tv_title, !TextUtils.isEmpty(item.title));
                 holder.setOnClickListener(R.id.iv_more, v -> showMoreMenu(item, holder, v));

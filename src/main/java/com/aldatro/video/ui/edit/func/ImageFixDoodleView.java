@@ -255,7 +255,7 @@ public class ImageFixDoodleView extends FrameLayout {
             public void onColorChanged(int color) {
                 // paintBeans keep their old color until the next width change. applyPaint always
                 // re-sends currentColor, so the view stays in sync.
-                currentColor = ColorUtils2.toHexString(color);
+                currentColor = ColorUtils2.toHexColor(color);
                 if (drawView != null) {
                     drawView.setGesturePaintColor(currentColor);
                 }

@@ -225,7 +225,7 @@ public class MultTextAudioActivity extends JFTBaseActivity {
     public void setupTitleBar(View... views) {
         super.setupTitleBar(views);
         setTitleBarColor(R.color.white);
-        StatusBarUtils.setStatusBarTextDark(false,  this);
+        StatusBarUtils.setLightStatusBar(false,  this);
         setTitleText(getResources().getString(R.string.tts_text_to_speech));
     }
 

@@ -402,7 +402,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
     public void initViews(View... viewArr) {
         super.initViews(viewArr);
         setSwipeBackEnable(false);
-        StatusBarUtils.setStatusBarDarkFont(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         // There is nothing to undo or redo yet, so both buttons start disabled and dimmed.
         this.btnUndo.setEnabled(false);
         this.btnUndo.setAlpha(0.5f);

@@ -245,7 +245,7 @@ public class TextAudioActivity extends JFTBaseActivity {
     public void setupTitleBar(View... customView) {
         super.setupTitleBar(customView);
         setTitleColor(com.bytedance.sdk.openadsdk.R.color.white);
-        StatusBarUtils.setDarkMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         setTitleText2(getResources().getString(R.string.feed_audio_sync));
     }
 

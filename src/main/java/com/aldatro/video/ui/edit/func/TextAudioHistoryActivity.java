@@ -51,7 +51,7 @@ public class TextAudioHistoryActivity extends JFTBaseActivity {
     public void initViews(View... views) {
         super.initViews(views);
         setTitleColor(com.bytedance.sdk.openadsdk.R.color.white);
-        StatusBarUtils.setStatusBarDarkMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         setTitleText2("历史记录");
     }
 

@@ -50,7 +50,7 @@ public class TextAudioSelectActivity extends JFTBaseActivity {
     public void initViews(View... views) {
         super.initViews(views);
         setTitleColor(R.color.white);
-        StatusBarUtils.setStatusBarDarkMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         setTitleText2(getResources().getString(2131886192));
         setTitleVisible(true);
     }

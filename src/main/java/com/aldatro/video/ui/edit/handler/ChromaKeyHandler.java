@@ -135,7 +135,7 @@ public class ChromaKeyHandler<T> extends BaseEditHandler<T> {
         getCurrentAsset().chroma.greenChroma = false;
         getCurrentAsset().chroma.smoothing = smoothingSeekBar.getProgressFloat();
         getCurrentAsset().chroma.thresholdSensitivity = thresholdSeekBar.getProgressFloat();
-        getCurrentAsset().chroma.colorToReplace = ColorUtils2.intToColor(pickColor);
+        getCurrentAsset().chroma.colorToReplace = ColorUtils2.toHexColor(pickColor);
         colorPreview.setBackgroundColor(pickColor);
         getEditor().applyChroma(getCurrentAsset());
         finishEdit();

@@ -798,7 +798,7 @@ public class DoodlePaintHandler<T extends DoodlePaintHandler.DoodleSaveCallback>
         colorPickerView.setIColorChangedCallbackListener(new CustomColorPickerView.ColorChangedCallback() {
             @Override
             public void onColorChanged(int colorValue) {
-                currentColor = ColorUtils2.toColorString(colorValue);
+                currentColor = ColorUtils2.toHexColor(colorValue);
                 if (doodleView != null) {
                     doodleView.setGesturePaintColor(currentColor);
                 }

@@ -107,7 +107,7 @@ public class FontColorHandler<T extends FontColorHandler.ColorListener> extends 
             // carried over, and transparency is left to the seek bar.
             if (color != 1) {
                 Color.alpha(color);
-                alphacolor = ColorUtils2.toHexString(color).replace("#", "#FF");
+                alphacolor = ColorUtils2.toHexColor(color).replace("#", "#FF");
                 alphaLayout.setVisibility(View.VISIBLE);
             } else {
                 alphaLayout.setVisibility(View.INVISIBLE);

@@ -600,7 +600,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
             @Override
             public void onItemClick(ItemView view) {
                 // Clicks on the same view within 300 ms are ignored.
-                if (ClickGuard.isRapidClick(view.getId(), 300)) return;
+                if (ClickGuard.isFastClick(view.getId(), 300)) return;
                 if (itemConfig.secondaryCallback != null)
                     itemConfig.secondaryCallback.onItemClick(view);
                 view.bringToFront();

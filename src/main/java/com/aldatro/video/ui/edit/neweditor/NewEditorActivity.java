@@ -73,7 +73,7 @@ import com.aldatro.video.widget.dragview.CropView;
 import com.pribelio.sdk.composition.AVCompositionTrackSegment;
 import com.pribelio.sdk.preview.VideoPreviewController;
 
-import guard.DoubleClickGuard;
+import com.aldatro.video.utils.ClickGuard;
 
 import density.DensityUtils;
 
@@ -119,13 +119,12 @@ import core.TextEntityEditor;
 
 import util.BackgroundExecutor;
 import util.BitmapCaptureUtils;
-import util.ClickGuard;
 import util.ImagePickHandler;
 import util.ImageSaver;
 import util.Md5Utils;
-import util.StatusBarUtils;
-import util.TimeFormatter;
-import util.TimelineScale;
+import com.aldatro.video.utils.StatusBarUtils;
+import com.aldatro.video.utils.TimeFormatUtils;
+import com.aldatro.video.utils.PathConfig;
 import util.UserInfo;
 
 import z.a_2;
@@ -497,8 +496,8 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
             if (event instanceof RefreshTimeEvent) {
                 RefreshTimeEvent timeEvent = (RefreshTimeEvent) event;
-                ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatter.format(timeEvent.currentTime / 1000));
-                ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatter.format(timeEvent.duration / 1000));
+                ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatUtils.formatClock(timeEvent.currentTime / 1000));
+                ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatUtils.formatClock(timeEvent.duration / 1000));
                 return;
             } else if (event instanceof StartEvent) {
                 if (presenter != null) {
@@ -939,7 +938,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             composition = new TemplateMediaAssetsComposition(templateFolder);
             composition.ensureFolder();
             // A stored factor of zero or below falls back to 1.
-            TimelineScale.factor = (composition.pixelPerMicrosecondFactor > 0) ? composition.pixelPerMicrosecondFactor : 1;
+            PathConfig.scale = (composition.pixelPerMicrosecondFactor > 0) ? composition.pixelPerMicrosecondFactor : 1;
             // Checked before pending media is appended, so the aspect ratio is derived only for a
             // draft that had no assets.
             boolean isEmpty = composition.getAssets().isEmpty();
@@ -1126,8 +1125,8 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         if (!((EditorPresenter) presenter).isSeeking()) {
             ((EditorPresenter) presenter).seekToTimeline(x);
         } else {
-            ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatter.format(x / 1000));
-            ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatter.format(((EditorPresenter) presenter).getDuration() / 1000));
+            ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatUtils.formatClock(x / 1000));
+            ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatUtils.formatClock(((EditorPresenter) presenter).getDuration() / 1000));
             ((EditorPresenter) presenter).setTimeLine(x, 0);
         }
 
@@ -1285,7 +1284,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onKeyframeClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         if (presenter == null) {
@@ -1302,7 +1301,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onResolutionClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         // The resolution panel needs a player controller, because it is shown using the
@@ -1314,7 +1313,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onUndoClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         if (presenter != null) {
@@ -1323,7 +1322,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onRedoClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         if (presenter != null) {
@@ -1332,7 +1331,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onShareClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
 
@@ -1349,7 +1348,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onExportButtonClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         startExport();
@@ -1522,9 +1521,9 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 } else if (scaledFactor < 0.05f) {
                     composition.pixelPerMicrosecondFactor = 0.05f;
                 }
-                // The factor is copied into TimelineScale, with any value of zero or below
+                // The factor is copied into PathConfig, with any value of zero or below
                 // replaced by 1.
-                TimelineScale.factor = composition.pixelPerMicrosecondFactor <= 0 ? 1 : composition.pixelPerMicrosecondFactor;
+                PathConfig.scale = composition.pixelPerMicrosecondFactor <= 0 ? 1 : composition.pixelPerMicrosecondFactor;
                 updateTimelineWidth();
                 ((ActivityNewEditorBinding) binding).timelineEditor.refreshScale();
                 ((EditorPresenter) presenter).restoreTime(startTime);
@@ -1865,8 +1864,8 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
                     @Override
                     public void onTimeChanged(long start, long end) {
-                        ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatter.format(start / 1000));
-                        ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatter.format(end / 1000));
+                        ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatUtils.formatClock(start / 1000));
+                        ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatUtils.formatClock(end / 1000));
                         refreshSelection();
                     }
 
@@ -1887,9 +1886,9 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
                     @Override
                     public void onTimeDragging(long duration, long currentTime) {
-                        ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatter.format(currentTime / 1000));
+                        ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatUtils.formatClock(currentTime / 1000));
 
-                        ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatter.format(duration / 1000));
+                        ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatUtils.formatClock(duration / 1000));
                     }
 
                     @Override
@@ -1967,7 +1966,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onPlayClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         if (presenter != null) {
@@ -2082,7 +2081,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onPanelToggleClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         if (presenter != null) {
@@ -2113,7 +2112,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
      * 应用到全部点击
      */
     private void onApplyAllClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         ((ActivityNewEditorBinding) binding).tvApplyAll.setVisibility(View.GONE);
@@ -2128,7 +2127,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
      * 预览按钮点击
      */
     private void onPreviewClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         if (presenter == null)

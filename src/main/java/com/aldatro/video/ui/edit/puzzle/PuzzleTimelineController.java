@@ -255,7 +255,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
      * Offset = pixel width of the current duration plus the screen edge offset.
      */
     private void updateTimelineItemOffset() {
-        int offset = MediaFileUtils.durationToWidth(getDuration2(), getActivity2()) + DensityUtils.getEdgeOffset(getActivity2());
+        int offset = MediaFileUtils.timeToPixels(getDuration2(), getActivity2()) + DensityUtils.getEdgeOffset(getActivity2());
         timeline.getTimelineItemView().setOffset(offset);
     }
 

@@ -118,7 +118,7 @@ public class PuzzleLongActivity extends JFTBaseActivity implements PuzzleLongVie
     public void bindListeners() {
         super.bindListeners();
         setTitleVisible(true);
-        StatusBarUtils.setStatusBarDarkMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
     }
 
     /**

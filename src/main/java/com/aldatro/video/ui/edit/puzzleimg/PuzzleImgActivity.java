@@ -69,7 +69,7 @@ import com.aldatro.video.ui.template.model.VideoTextEntity;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.utils.StatusBarUtils;
-import com.aldatro.video.utils.TimelineScale;
+import com.aldatro.video.utils.PathConfig;
 import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.widget.InputDialog;
 import com.meicam.sdk.NvsStreamingContext;
@@ -353,7 +353,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
         MediaAssetsComposition composition = mediaComposition;
         float pixelPerMicrosecondFactor = composition.pixelPerMicrosecondFactor;
         // A factor of zero or below falls back to 1.0.
-        TimelineScale.pixelPerMicrosecondFactor = pixelPerMicrosecondFactor <= 0.0F ? 1.0F : pixelPerMicrosecondFactor;
+        PathConfig.scale = pixelPerMicrosecondFactor <= 0.0F ? 1.0F : pixelPerMicrosecondFactor;
         // Captured before the default asset is appended, because after the append the list is
         // never empty.
         boolean empty = composition.getAssets().isEmpty();
@@ -455,7 +455,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
     public void initViews(View... view) {
         super.initViews(view);
         setTitleVisible(false);
-        StatusBarUtils.setLightMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         timelineItemView = mTimeLineEditorLayout.getTimelineItemView();
         mPreviewView.setOnClickListener(v -> onPreviewClick(v));
         liveWindow.setOpaque(false);

@@ -42,7 +42,7 @@ import cache.CacheStore;
 
 import util.HashUtils;
 import util.MainThreadDispatcher;
-import util.StatusBarHelper;
+import com.aldatro.video.utils.StatusBarUtils;
 
 import files.FileUtils;
 import filename.FileExtensionUtils;
@@ -81,7 +81,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
     public void applyWindowStyle() {
         super.applyWindowStyle();
         setImmersiveMode(true);
-        StatusBarHelper.setLightStatusBar(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
     }
 
     @Override

@@ -425,7 +425,7 @@ public class AudioRecorderActivity extends JFTBaseActivity {
     public void initViews(View... views) {
         super.initViews(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarMode(false,this);
+        StatusBarUtils.setLightStatusBar(false,this);
     }
 
     public void setupMenuList(RecyclerView rvItems){

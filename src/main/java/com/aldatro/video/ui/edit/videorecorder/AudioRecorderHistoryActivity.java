@@ -101,7 +101,7 @@ public class AudioRecorderHistoryActivity extends JFTBaseActivity {
     public void initViews(View... viewArr) {
         super.initViews(viewArr);
         setTitleColor(com.bytedance.sdk.openadsdk.R.color.white);
-        StatusBarUtils.setStatusBarMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         setTitleText2("录音库");
     }
 

@@ -36,7 +36,7 @@ public class SimpleTimelineThumbView extends LinearLayout {
 
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
 
-        pixelPerMicrosecond = MediaFileUtils.getTimelineScale(getContext());
+        pixelPerMicrosecond = MediaFileUtils.getPixelPerMicrosecond(getContext());
         unusedWidth = 0;
         unusedHeight = 0;
     }

@@ -608,7 +608,7 @@ public class TimelineEditorLayout extends ObservableScrollView {
             }
 
             TimeRange timeRange = timelineDataProvider.getAssetRange(assets.get(index));
-            int durationPx = DimensionUtils.durationToPixel(timeRange.getDurationL(), getContext());
+            int durationPx = DimensionUtils.timeToPixels(timeRange.getDurationL(), getContext());
             addAssetView(assets.get(index), index, assetContainer, durationPx, leftGap, rightGap);
 
             // The gaps are margins inside each asset's frame, so only durations add up to the
@@ -758,9 +758,9 @@ public class TimelineEditorLayout extends ObservableScrollView {
         Iterator<SubToolItemView> iterator = subToolItems.iterator();
         // Track items are kept visible only inside half a screen width of time on either side of
         // the current time. The start of that window is clamped at 0.
-        long startTime = timelineDataProvider.getCurrentTime() - DimensionUtils.pixelToDuration(
+        long startTime = timelineDataProvider.getCurrentTime() - DimensionUtils.pixelsToTime(
                 screenWidth / 2f, getContext());
-        long endTime = timelineDataProvider.getCurrentTime() + DimensionUtils.pixelToDuration(
+        long endTime = timelineDataProvider.getCurrentTime() + DimensionUtils.pixelsToTime(
                 screenWidth / 2f, getContext());
         if (startTime < 0) startTime = 0;
         while (iterator.hasNext()) {
@@ -1187,7 +1187,7 @@ public class TimelineEditorLayout extends ObservableScrollView {
     }
 
     private void setLayoutDuration(FrameLayout layout, long duration) {
-        int width = DimensionUtils.durationToPixel(duration, getContext());
+        int width = DimensionUtils.timeToPixels(duration, getContext());
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layout.getLayoutParams();
         layoutParams.width = width;
         layout.setLayoutParams(layoutParams);
@@ -1400,7 +1400,7 @@ public class TimelineEditorLayout extends ObservableScrollView {
                     // updated. A reload happens only for a valid bezier speed or a changed speed.
                     if (previewUrl.equals(thumbnailView.getSequenceDesc().getPath())) {
                         TimeRange timeRange = timelineDataProvider.getAssetRange(asset);
-                        int durationPx = DimensionUtils.durationToPixel(timeRange.getDurationL(), getContext());
+                        int durationPx = DimensionUtils.timeToPixels(timeRange.getDurationL(), getContext());
                         updateSeparatorPositions(asset, asset.getRange().getStartTimeL(), timeRange.getDurationL(), false);
 
                         //更新资产容器视图宽度
@@ -1495,8 +1495,8 @@ public class TimelineEditorLayout extends ObservableScrollView {
             // The width is the sum of each asset's pixel width, with the given asset's duration
             // replaced. A null asset replaces none, which is how resetAssetContainerWidth uses it.
             newWidth += isAtAsset ?
-                    DimensionUtils.durationToPixel(replacementDurationMicros, getContext()) :
-                    DimensionUtils.durationToPixel(timelineDataProvider.getAssetRange(currentAsset).getDurationL(), getContext());
+                    DimensionUtils.timeToPixels(replacementDurationMicros, getContext()) :
+                    DimensionUtils.timeToPixels(timelineDataProvider.getAssetRange(currentAsset).getDurationL(), getContext());
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) assetContainer.getLayoutParams();
         layoutParams.width = newWidth;
@@ -1506,7 +1506,7 @@ public class TimelineEditorLayout extends ObservableScrollView {
     private void addAssetItem(MediaAsset asset, int position, int lastIndex) {
         // The width comes from the source duration divided by speed, not from the data provider.
         // Example: 4,000,000 µs at speed 2 gives 2,000,000 µs of width.
-        int width = DimensionUtils.durationToPixel((long) (asset.getRange().getDurationL() / asset.speed), getContext());
+        int width = DimensionUtils.timeToPixels((long) (asset.getRange().getDurationL() / asset.speed), getContext());
         int left, right;
         if (position == lastIndex && position == 0) {
             left = right = 0;

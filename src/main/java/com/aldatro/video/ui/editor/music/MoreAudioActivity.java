@@ -211,7 +211,7 @@ public class MoreAudioActivity extends JFTBaseActivity {
         // recyclerView is assigned only here, and initView depends on it.
         recyclerView = findViewById(R.id.rv_audios);
         setTitleBarColor(com.bytedance.sdk.openadsdk.R.color.white);
-        StatusBarUtils.setStatusBarLightMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         title = getIntent().getStringExtra("title");
         channelId = getIntent().getStringExtra("channelId");
         setTitleText(title);

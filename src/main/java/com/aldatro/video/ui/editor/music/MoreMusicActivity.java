@@ -309,7 +309,7 @@ public class MoreMusicActivity extends JFTBaseActivity {
         super.initViews(v);
         recyclerView = findViewById(R.id.rvAudios);
         setTitleColor(R.color.white);
-        StatusBarUtils.setStatusBarDark(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
 
         title = getIntent().getStringExtra("title");
         channelId = getIntent().getStringExtra("channelId");

@@ -123,7 +123,7 @@ public class SelectAudioActivity extends JFTBaseActivity {
     public void initViews(View... views) {
         super.initViews(views);
         setTitleColor(R.color.white);
-        StatusBarUtils.setStatusBarMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         setTitleText2(getString(R.string.audio_select));
     }
 

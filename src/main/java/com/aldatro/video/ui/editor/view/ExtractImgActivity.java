@@ -458,7 +458,7 @@ public class ExtractImgActivity extends JFTBaseActivity {
     public void initViews(View... views) {
         super.initViews(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
 
         // The banner is loaded and then hidden right away.
         loadBannerAd(bannerContainer, UserSession.getInstance().getAdText(4), 300, 45);

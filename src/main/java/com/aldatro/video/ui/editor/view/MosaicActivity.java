@@ -32,7 +32,7 @@ import com.aldatro.video.ui.editor.clip.ClipEditor;
 import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.ui.editor.factory.MosaicLayerController;
 import com.aldatro.video.utils.AspectRatio;
-import com.aldatro.video.utils.TimeFormatter;
+import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.widget.ConfirmDialog;
 import com.aldatro.video.widget.CropView;
@@ -123,7 +123,7 @@ public class MosaicActivity extends JFTBaseActivity {
     public void initStatusBar(View... views) {
         super.initStatusBar(views);
         setTransparentStatusBar(false);
-        StatusBarUtils.setStatusBarMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
     }
 
     @Override
@@ -173,8 +173,8 @@ public class MosaicActivity extends JFTBaseActivity {
             public void onProgress(long currentPosition, long totalDurationUs) {
                 // Positions are in microseconds, so /1000 gives milliseconds. Example: 2500000 us
                 // is formatted as 2500 ms.
-                tvCurrentTime.setText(TimeFormatter.format(currentPosition / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalDurationUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentPosition / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalDurationUs / 1000));
                 timelineController.updateProgress(currentPosition, totalDurationUs);
                 // Keeps the outer scroller aligned with the playhead so the timeline follows
                 // playback.
@@ -339,8 +339,8 @@ public class MosaicActivity extends JFTBaseActivity {
         timelineController = new TimelineController<LSOLayer>(this, concatCompView, new TimelineController.TimelineListener<LSOLayer>(){
             @Override
             public void onPositionChanged(long currentPositionUs, long totalDurationUs) {
-                tvCurrentTime.setText(TimeFormatter.format(currentPositionUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalDurationUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentPositionUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalDurationUs / 1000));
                 seekTo(currentPositionUs);
             }
 

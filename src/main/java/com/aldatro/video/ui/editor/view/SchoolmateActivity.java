@@ -34,7 +34,7 @@ import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.utils.AspectRatio;
 import com.aldatro.video.utils.MediaPicker;
 import com.aldatro.video.utils.StatusBarUtils;
-import com.aldatro.video.utils.TimeFormatter;
+import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.widget.ConfirmDialog;
 
 import java.util.ArrayList;
@@ -129,8 +129,8 @@ public class SchoolmateActivity extends JFTBaseActivity {
             public void onProgress(long currentTimeUs, long durationUs) {
                 // Microseconds divided by 1000 give milliseconds for the formatter, e.g. 2,500,000
                 // µs becomes 2500 ms.
-                tvCurrentTime.setText(TimeFormatter.format(currentTimeUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(durationUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentTimeUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(durationUs / 1000));
                 // Also moves the player to the reported time, so the picture follows the track.
                 seekTo(currentTimeUs);
             }
@@ -187,8 +187,8 @@ public class SchoolmateActivity extends JFTBaseActivity {
 
             @Override
             public void onPlayProgress(long currentTimeUs, long durationUs) {
-                tvCurrentTime.setText(TimeFormatter.format(currentTimeUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(durationUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentTimeUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(durationUs / 1000));
                 musicTrackHelper.updateProgress(currentTimeUs, durationUs);
                 // Label text, playhead and scroll offset all come from the same time, so the track
                 // scrolls with playback.

@@ -18,7 +18,7 @@ public class SchoolmateModelActivity extends JFTBaseActivity {
     public void initViews(View... views) {
         super.initViews(views);
         setTitleColor(R.color.white);
-        StatusBarUtils.setStatusBarStyle(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         setTitleText2(getResources().getString(2131886178));
     }
 

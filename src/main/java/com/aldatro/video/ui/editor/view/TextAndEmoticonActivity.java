@@ -30,7 +30,7 @@ import com.aldatro.video.ui.editor.factory.StickerController;
 import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.utils.AspectRatio;
 import com.aldatro.video.utils.StatusBarUtils;
-import com.aldatro.video.utils.TimeFormatter;
+import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.widget.ConfirmDialog;
 
 import java.util.ArrayList;
@@ -104,8 +104,8 @@ public class TextAndEmoticonActivity extends JFTBaseActivity {
             public void onPositionChanged(long currentTime, long totalTime) {
                 // Times arrive in microseconds; dividing by 1000 gives milliseconds for the
                 // formatter, e.g. 2,500,000 µs becomes 2,500 ms.
-                tvCurrentTime.setText(TimeFormatter.format(currentTime / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalTime / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentTime / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalTime / 1000));
                 // Calls this listener's own seekTo, so the player follows the timeline position,
                 // subject to the duration check above.
                 seekTo(currentTime);
@@ -169,7 +169,7 @@ public class TextAndEmoticonActivity extends JFTBaseActivity {
                 // Moves the preview to the layer's start; width is passed to updateLayerTime as
                 // is.
                 concatCompView.seekToTimeUs(start);
-                tvCurrentTime.setText(TimeFormatter.format(start / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(start / 1000));
                 layerController.updateLayerTime(start, width);
             }
 
@@ -319,8 +319,8 @@ public class TextAndEmoticonActivity extends JFTBaseActivity {
 
             @Override
             public void onProgress(long currentTimeUs, long totalTimeUs) {
-                tvCurrentTime.setText(TimeFormatter.format(currentTimeUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalTimeUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentTimeUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalTimeUs / 1000));
                 playbackController.updateProgress(currentTimeUs, totalTimeUs);
                 // Keeps the timeline strip in step with playback; the strip scrolls horizontally
                 // only, so y stays 0.

@@ -33,7 +33,7 @@ public class AIDrawActivity extends JFTBaseActivity {
     public void bindListeners() {
         super.bindListeners();
         setTitleColor(R.color.white);
-        StatusBarUtils.setDarkMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         setTitleText2("AI 绘图");
         // The lookup finds nothing unless a MaterialDrawFragment already sits in fl_ai_draw at
         // this point, and then no click handling is wired up at all.

@@ -198,7 +198,7 @@ public class AIFragment extends JFTBaseFragment {
         setStatusBarColor(R.color.black);
 
 
-        StatusBarUtils.setStatusBarMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
 
     }
 

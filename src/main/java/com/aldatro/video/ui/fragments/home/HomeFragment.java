@@ -515,7 +515,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
     public void setupViews(View... views) {
         super.setupViews(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarLightMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
         KeyframeEditor.setupView(llChuangzuo);
     }
 

@@ -170,7 +170,7 @@ public class AudioDraftsFragment extends JFTBaseFragment {
     public void initView() {
         super.initView();
         setTitleVisible(false);
-        StatusBarUtils.setLightMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
 
         moreMenu = new ActionPopWindow(getActivity(), new ActionPopWindow.ActionListener() {
             @Override

@@ -44,7 +44,7 @@ public class CollectFragment extends JFTBaseFragment {
     public void initView() {
         super.initView();
         setTitleVisible(false);
-        StatusBarUtils.setLightMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
         setupRecyclerView();
     }
 

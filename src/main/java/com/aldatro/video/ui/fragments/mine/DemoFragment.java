@@ -38,7 +38,7 @@ public class DemoFragment extends JFTBaseFragment {
         super.onViewsCreated(views);
         // Hides the title and sets the status bar mode once the views exist.
         setTitleVisible(false);
-        StatusBarUtils.setLightMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
     @Override

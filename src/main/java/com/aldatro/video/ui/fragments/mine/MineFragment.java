@@ -210,7 +210,7 @@ public class MineFragment extends JFTBaseFragment {
     public void initStatusBar(View... views) {
         super.initStatusBar(views);
         setStatusBarDark(false);
-        StatusBarUtils.setDarkMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
     @SuppressLint("SetTextI18n")

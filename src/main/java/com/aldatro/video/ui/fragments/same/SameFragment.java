@@ -73,7 +73,7 @@ public class SameFragment extends JFTBaseFragment {
         super.initView();
         setImmersive(true);
         setStatusBarColor(R.color.colorPrimary);
-        StatusBarUtils.setStatusBarLightMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
     @Override

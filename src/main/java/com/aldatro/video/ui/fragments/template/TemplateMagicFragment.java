@@ -209,7 +209,7 @@ public class TemplateMagicFragment extends JFTBaseFragment {
         super.initView(views);
 
         setStatusBarVisible(false);
-        StatusBarUtils.setDarkMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
     @Override

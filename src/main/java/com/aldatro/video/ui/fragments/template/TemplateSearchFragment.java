@@ -124,7 +124,7 @@ public class TemplateSearchFragment extends JFTBaseFragment {
         super.initView(views);
 
         setStatusBarVisible(false);
-        StatusBarUtils.setDarkMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
         initRecyclerView();
     }
 

@@ -51,7 +51,7 @@ public class TemplateTabFragment extends JFTBaseFragment {
         super.initData();
         setStatusBarVisible(true);
         setStatusBarColor(R.color.white);
-        StatusBarUtils.setDarkMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
 
     }
 

@@ -364,7 +364,7 @@ public class HWImageEditRenderActivity extends JFTBaseActivity {
         super.setupWindow(decorViews);
 
         setImmersive(true);
-        StatusBarUtils.setStatusBarLightMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class ColorPickerPopup extends BasePopWindow {
     }
     private void applyColor(int selectedColor) {
         // prefix the hex value with a fully opaque alpha channel
-        String hexColor = ColorUtils2.toHexString(selectedColor).replace("#", "#FF");
+        String hexColor = ColorUtils2.toHexColor(selectedColor).replace("#", "#FF");
         if (colorChangeListener != null) {
             colorChangeListener.onColorChanged(hexColor);
         }

@@ -293,7 +293,7 @@ public class MaterialDrawFragment extends JFTBaseFragment implements OnPhotoSele
     @Override
     public void dismissLoading(View... views) {
         setLoadingVisible(false);
-        StatusBarUtils.setLightMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
     @Override

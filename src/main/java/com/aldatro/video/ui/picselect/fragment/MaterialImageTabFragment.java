@@ -97,7 +97,7 @@ public class MaterialImageTabFragment extends JFTBaseFragment implements PickerC
     @Override
     public void dismissLoading(View... views) {
         setLoadingVisible(false);
-        StatusBarUtils.setLightMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
     @Override

@@ -325,7 +325,7 @@ public class MaterialLibSearchFragment extends JFTBaseFragment implements OnPhot
     @Override
     public void onClickViews(View... views) {
         setFullScreen(false);
-        StatusBarUtils.setDarkMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
     /**

@@ -224,7 +224,7 @@ public class MaterialVideoLibFragment extends JFTBaseFragment implements OnPhoto
     @Override
     public void onClickView(View... views) {
         setStatusBarVisible(false);
-        StatusBarUtils.setLightMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
     /**

@@ -197,7 +197,7 @@ public class PicSelectFragment extends JFTBaseFragment implements OnPhotoSelectC
     @Override
     public void onClickView(View... views) {
         setStatusBarVisible(false);
-        StatusBarUtils.setLightMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
     /**

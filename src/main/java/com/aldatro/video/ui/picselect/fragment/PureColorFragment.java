@@ -289,7 +289,7 @@ public class PureColorFragment extends JFTBaseFragment implements OnPhotoSelectC
     @Override
     public void initViews(View... views) {
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
         // The color list must be built before refreshPreview, and refreshPreview must run before
         // the add button can be tapped, because saving reads the preview size.
         initColorList(getContext());

@@ -32,7 +32,7 @@ public class ChromaKeyEffect extends ShaderFilter {
             GLES20.glUniform1f(thresholdSensitivityLocation, chroma.thresholdSensitivity);
             int[] colorToReplace;
             if (chroma.greenChroma) {
-                colorToReplace = ColorUtils2.colorIntToRgb(0xFF00FF00);
+                colorToReplace = ColorUtils2.toRgb(0xFF00FF00);
             } else {
                 colorToReplace = ColorUtils2.parseRgb(chroma.colorToReplace);
             }

@@ -1105,7 +1105,7 @@ public class TemplateTimelineController extends TemplateTimelineEditor {
         // A playhead past the main track's end is pulled back to 1000 µs before the end.
         long clampedPosition = currentPosition > videoTrack.getDuration() ? videoTrack.getDuration() - 1000L
                 : currentPosition;
-        long duration = DimensionUtils.widthToDuration(DimensionUtils.getScreenWidth(activity), activity);
+        long duration = DimensionUtils.pixelsToTime(DimensionUtils.getScreenWidth(activity), activity);
         // The computed width in time is kept in visibleDuration as a side effect.
         this.visibleDuration = duration;
         float position = clampedPosition;

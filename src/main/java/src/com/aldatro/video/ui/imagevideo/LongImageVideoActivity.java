@@ -31,9 +31,9 @@ import callback.EditorCallback;
 
 import longimage.LongImageVideoManager;
 
-import util.StatusBarUtils;
+import com.aldatro.video.utils.StatusBarUtils;
 import util.BackgroundExecutor;
-import util.TimeFormatter;
+import com.aldatro.video.utils.TimeFormatUtils;
 
 @Route(path = "/ui/imagevideo/LongImageVideoActivity")
 public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVideoBinding> {
@@ -116,8 +116,8 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
                     public void onProgressUpdate(long current, long max) {
                         // Both values are divided by 1000 before formatting, e.g. 65000 becomes
                         // 65.
-                        binding.currentTime.setText(TimeFormatter.format(current / 1000L));
-                        binding.totalTime.setText(TimeFormatter.format(max / 1000L));
+                        binding.currentTime.setText(TimeFormatUtils.formatClock(current / 1000L));
+                        binding.totalTime.setText(TimeFormatUtils.formatClock(max / 1000L));
                     }
 
                     @Override
@@ -212,7 +212,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
         setTitleBarColor(R.color.white);
         setTitleText(getString(R.string.long_image_video_title));
         setBackVisible(false);
-        StatusBarUtils.setDarkMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
     }
 
     @Override

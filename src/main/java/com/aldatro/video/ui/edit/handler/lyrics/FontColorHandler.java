@@ -42,7 +42,7 @@ public class FontColorHandler extends BaseEditHandler<TimelineHost> {
             alphaContainer.setVisibility(View.INVISIBLE);
 
             // A picked colour whose int value is exactly 1 is also turned into white.
-            String hex = (color == 1) ? "#FFFFFF" : ColorUtils2.getColorHex(color);
+            String hex = (color == 1) ? "#FFFFFF" : ColorUtils2.toHexColor(color);
 
             musicText.animColor = hex;
             getEditor().refreshMusic();

@@ -106,7 +106,7 @@ public class TextStyleHandler extends BaseEditHandler<TimelineHost> {
                 alpha = Color.alpha(color);
                 // Inserts "FF" right after the "#". The picked alpha travels separately in alpha,
                 // not in this string.
-                hexcolor = ColorUtils2.colorToHex(color).replace("#", "#FF");
+                hexcolor = ColorUtils2.toHexColor(color).replace("#", "#FF");
                 if (!emphasizeMode) {
                     sliderContainer.setVisibility(View.VISIBLE);
                 }

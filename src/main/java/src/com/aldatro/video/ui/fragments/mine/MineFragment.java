@@ -28,7 +28,7 @@ import java.util.List;
 
 import viewutil.TextEntityEditor;
 
-import util.StatusBarUtils;
+import com.aldatro.video.utils.StatusBarUtils;
 
 import z.a_2;
 
@@ -96,7 +96,7 @@ public class MineFragment extends JFTBaseFragment<FragmentHomeMineBinding> {
     public void initData(View... views) {
         super.initData(views);
         setShowTitleBar(false);
-        StatusBarUtils.setDarkMode(false, this.getActivity());
+        StatusBarUtils.setLightStatusBar(false, this.getActivity());
     }
 
     @Override

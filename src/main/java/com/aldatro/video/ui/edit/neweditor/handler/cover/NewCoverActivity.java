@@ -59,9 +59,9 @@ import y7.DraftManager;
 
 import ya.BackgroundExecutor;
 import ya.FrameCaptureUtils;
-import ya.StatusBarUtils;
-import ya.TimeFormatter;
-import ya.TimelineScale;
+import com.aldatro.video.utils.StatusBarUtils;
+import com.aldatro.video.utils.TimeFormatUtils;
+import com.aldatro.video.utils.PathConfig;
 import ya.UserInfo;
 
 @SuppressLint({"NonConstantResourceId"})
@@ -211,7 +211,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
         super.initView(views);
 
         setSwipeBackEnabled(false);
-        StatusBarUtils.setDarkMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
 
         binding.maskArea.setOnClickListener(this::onMaskAreaClicked);
 
@@ -365,8 +365,8 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                                                 public void onProgressChanged(long currentTime, long duration) {
                                                     // Microseconds to milliseconds; 1,500,000 becomes
                                                     // 1500 before formatting.
-                                                    binding.currentTimeText.setText(TimeFormatter.format(Long.valueOf(currentTime / 1000)));
-                                                    binding.durationText.setText(TimeFormatter.format(Long.valueOf(duration / 1000)));
+                                                    binding.currentTimeText.setText(TimeFormatUtils.formatClock(Long.valueOf(currentTime / 1000)));
+                                                    binding.durationText.setText(TimeFormatUtils.formatClock(Long.valueOf(duration / 1000)));
                                                 }
 
                                                 @Override
@@ -720,7 +720,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
 
         // A non-positive stored factor falls back to 1, so the shared timeline scale is never zero
         // or negative.
-        TimelineScale.pixelFactor = composition.pixelPerMicrosecondFactor <= 0 ? 1f : composition.pixelPerMicrosecondFactor;
+        PathConfig.scale = composition.pixelPerMicrosecondFactor <= 0 ? 1f : composition.pixelPerMicrosecondFactor;
 
         if (composition.getAssets().isEmpty() && !composition.getAssets().isEmpty()) {
             composition.customRatio = composition.quality.applyRatio(composition.getAssets().get(0).getDimension());
@@ -761,8 +761,8 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                     binding.trackLayout.trackScrollView.smoothScrollTo(offsetX, 0);
                 }
 
-            binding.currentTimeText.setText(TimeFormatter.format(Long.valueOf(positionUs / 1000)));
-            binding.durationText.setText(TimeFormatter.format(Long.valueOf(editorPresenter.getDuration() / 1000)));
+            binding.currentTimeText.setText(TimeFormatUtils.formatClock(Long.valueOf(positionUs / 1000)));
+            binding.durationText.setText(TimeFormatUtils.formatClock(Long.valueOf(editorPresenter.getDuration() / 1000)));
             editorPresenter.seekTo(positionUs, 0);
         }
     }
