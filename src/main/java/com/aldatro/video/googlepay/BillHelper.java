@@ -5,8 +5,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import logging.ErrorLogger;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
@@ -36,7 +35,7 @@ public class BillHelper {
      */
     public void onConsumeAsync(BillingListener billingListener, Purchase purchase) {
         if (!BillingManager.getInstance().isReady()) {
-            ErrorLogger.warn(TAG, "google pay 未连接");
+            LogUtils.warn(TAG, "google pay 未连接");
             return;
         }
         ConsumeParams consumeParams =
@@ -52,7 +51,7 @@ public class BillHelper {
                     billingListener.onConsume(purchase);
                 }
             } else {
-                ErrorLogger.warn(TAG, "消费失败 code : " + billingResult.getResponseCode() + " message : " + billingResult.getDebugMessage());
+                LogUtils.warn(TAG, "消费失败 code : " + billingResult.getResponseCode() + " message : " + billingResult.getDebugMessage());
             }
         };
         BillingManager.getInstance().getBillingClient().consumeAsync(consumeParams, listener);
@@ -100,7 +99,7 @@ public class BillHelper {
                 }
             }
         } else {
-            ErrorLogger.warn(TAG, "无产品详情");
+            LogUtils.warn(TAG, "无产品详情");
         }
     }
 
@@ -117,7 +116,7 @@ public class BillHelper {
      */
     public void onSUBSConsumeSync(BillingListener billingListener, Purchase purchase) {
         if (!BillingManager.getInstance().isReady()) {
-            ErrorLogger.warn(TAG, "google pay 未连接");
+            LogUtils.warn(TAG, "google pay 未连接");
             return;
         }
         AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = (billingResult -> {
@@ -126,7 +125,7 @@ public class BillHelper {
                     billingListener.onConsume(purchase);
                 }
             } else {
-                ErrorLogger.warn(TAG, "消费失败 code : " + billingResult.getResponseCode() + " message : " + billingResult.getDebugMessage());
+                LogUtils.warn(TAG, "消费失败 code : " + billingResult.getResponseCode() + " message : " + billingResult.getDebugMessage());
             }
         });
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
@@ -202,7 +201,7 @@ public class BillHelper {
         }
         // Every id was blank, so no request is made.
         if (productList.isEmpty()) {
-            ErrorLogger.warn(TAG, "没有有效的 Google 商品 ID");
+            LogUtils.warn(TAG, "没有有效的 Google 商品 ID");
             if (null != billingListener) {
                 billingListener.onProductDetailsFailed(BillingClient.BillingResponseCode.DEVELOPER_ERROR, "empty product ids");
             }
@@ -230,12 +229,12 @@ public class BillHelper {
                     String fallback = BillingClient.ProductType.INAPP.equals(productType)
                             ? BillingClient.ProductType.SUBS
                             : BillingClient.ProductType.INAPP;
-                    ErrorLogger.info(TAG, "商品列表为空，尝试 " + fallback + " 类型, ids=" + productIds);
+                    LogUtils.info(TAG, "商品列表为空，尝试 " + fallback + " 类型, ids=" + productIds);
                     queryProductDetailsInternal(billingListener, fallback, productIds, true);
                     return;
                 }
                 // type 维度均为空，逐个查询
-                ErrorLogger.info(TAG, "批量查询为空，逐个查询, ids=" + productIds);
+                LogUtils.info(TAG, "批量查询为空，逐个查询, ids=" + productIds);
                 // Per-id lookup happens only when both types return OK with nothing in them.
                 // Errors never reach this point.
                 queryProductsOneByOne(billingListener, productIds);
@@ -248,7 +247,7 @@ public class BillHelper {
                     String fallback = BillingClient.ProductType.INAPP.equals(productType)
                             ? BillingClient.ProductType.SUBS
                             : BillingClient.ProductType.INAPP;
-                    ErrorLogger.info(TAG, "查询失败，尝试 " + fallback + " 类型");
+                    LogUtils.info(TAG, "查询失败，尝试 " + fallback + " 类型");
                     queryProductDetailsInternal(billingListener, fallback, productIds, true);
                     return;
                 }
@@ -303,7 +302,7 @@ public class BillHelper {
                     billingListener.onProductDetailsSus(found);
                 }
             } else {
-                ErrorLogger.warn(TAG, "逐个查询仍无商品, ids=" + productIds);
+                LogUtils.warn(TAG, "逐个查询仍无商品, ids=" + productIds);
                 if (null != billingListener) {
                     billingListener.onProductDetailsFailed(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, "product list empty");
                 }

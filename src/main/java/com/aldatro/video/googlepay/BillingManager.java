@@ -7,8 +7,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import logging.ErrorLogger;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -75,7 +74,7 @@ public class BillingManager {
                     // Does nothing if the client connected meanwhile or the queue was already
                     // drained by a setup result.
                     if (!isReady() && !pendingCallbacks.isEmpty()) {
-                        ErrorLogger.error(TAG, "Billing 连接超时");
+                        LogUtils.error(TAG, "Billing 连接超时");
                         dispatchConnectFailed(BillingResponseCode.SERVICE_UNAVAILABLE,
                                 "connect timeout");
                     }
@@ -131,7 +130,7 @@ public class BillingManager {
                         // Reconnects at once with no backoff; queued callbacks keep waiting for
                         // the timeout.
                         connecting = false;
-                        ErrorLogger.error(TAG, "Billing 服务断开，尝试重连");
+                        LogUtils.error(TAG, "Billing 服务断开，尝试重连");
                         startConn();
                     }
 
@@ -144,10 +143,10 @@ public class BillingManager {
                             mainHandler.removeCallbacks(connectTimeoutRunnable);
                         }
                         if (billingResult.getResponseCode() == BillingResponseCode.OK) {
-                            ErrorLogger.debug(TAG, "连接成功，可以开始操作了~~~");
+                            LogUtils.debug(TAG, "连接成功，可以开始操作了~~~");
                             dispatchConnected();
                         } else {
-                            ErrorLogger.error(
+                            LogUtils.error(
                                     TAG,
                                     "连接失败 code: "
                                             + billingResult.getResponseCode()
@@ -265,7 +264,7 @@ public class BillingManager {
 
                     @Override
                     public void onFailed(int responseCode, @Nullable String debugMessage) {
-                        ErrorLogger.error(TAG, "Billing 连接失败 code=" + responseCode + " message=" + debugMessage);
+                        LogUtils.error(TAG, "Billing 连接失败 code=" + responseCode + " message=" + debugMessage);
                     }
                 });
     }

@@ -1,8 +1,7 @@
 package com.aldatro.video.model;
 
-import com.base.basemodule.bean.BaseBean;
-
-public class MusicAnaysis extends BaseBean {
+import com.base.basemodule.model.BaseResponse;
+public class MusicAnaysis extends BaseResponse {
     public Data data;
 
     /**

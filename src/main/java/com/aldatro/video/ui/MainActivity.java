@@ -24,10 +24,10 @@ import cn.hzw.doodle.DoodleParams;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.volley.VolleyError;
-import com.base.basemodule.bean.BaseResponse;
+import com.base.basemodule.model.BaseResponse;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.ViewHolder;
-import com.base.basemodule.prefs.PreferenceHelper;
+import com.base.basemodule.cache.DataCache;
 import com.base.networkmodule.callback.ResponseHandler;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -197,7 +197,7 @@ public class MainActivity extends JFTBaseActivity {
                 boolean isChaPinOutOfTime = AssetCopier.isTimeExpired("isChaPinOutOfTime");
                 if (isAdsEnabled() && isNoFirstOpen && isChaPinOutOfTime) {
                     initBaseViews(rlAds);
-                    PreferenceHelper.getInstance().putLong("isChaPinOutOfTime", System.currentTimeMillis());
+                    DataCache.getInstance().putLong("isChaPinOutOfTime", System.currentTimeMillis());
                 }
             }
         });

@@ -35,8 +35,8 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.volley.VolleyError;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHolder;
-import com.base.basemodule.bean.BaseBean;
-import com.base.basemodule.cache.LocalCache;
+import com.base.basemodule.model.BaseResponse;
+import com.base.basemodule.cache.DataCache;
 import com.base.networkmodule.callback.RequestCallback;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentation;
 import com.luck.picture.lib.PictureSelector;
@@ -46,7 +46,7 @@ import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.aldatro.video.R;
 import com.aldatro.video.api.DataRequester;
 import com.aldatro.video.base.JFTBaseActivity;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.model.BaseEvent;
 import com.aldatro.video.model.CheckVersionBean;
 import com.aldatro.video.model.PhotoMovieCategoryBean;
@@ -449,7 +449,7 @@ public class NewMainActivity extends JFTBaseActivity {
                 boolean adsOutOfTime = CommonUtils.isOutOfTime("isChaPinOutOfTime");
                 if (isAdsEnabled() && notFirstOpen && adsOutOfTime) {
                     showInterstitialAd(rlAds);
-                    LocalCache.getInstance().putLong("isChaPinOutOfTime", System.currentTimeMillis());
+                    DataCache.getInstance().putLong("isChaPinOutOfTime", System.currentTimeMillis());
                 }
             }
         });
@@ -930,7 +930,7 @@ public class NewMainActivity extends JFTBaseActivity {
     }
 
     @Override
-    public void onSuccess(BaseBean responData) {
+    public void onSuccess(BaseResponse responData) {
         super.onSuccess(responData);
         try {
             // Responses are told apart by type: categories set up the type tabs and pager, version

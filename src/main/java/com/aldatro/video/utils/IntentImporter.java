@@ -6,7 +6,7 @@ import android.net.Uri;
 import b.p.d_2;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.base.basetoolutilsmodule.string.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.basetoolutilsmodule.ziputils.zip.IZip4jCallback;
 import com.base.basetoolutilsmodule.ziputils.zip.ZipManager;
 import com.aldatro.video.base.JFTBaseActivity;

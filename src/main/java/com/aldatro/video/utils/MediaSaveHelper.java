@@ -13,7 +13,7 @@ import android.provider.MediaStore.MediaColumns;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.base.basetoolutilsmodule.util.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.base.basemodule.model.DataCache;
+import com.base.basemodule.cache.DataCache;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.request.DeviceInfo;
 import com.aldatro.video.base.JFTBaseApplication;

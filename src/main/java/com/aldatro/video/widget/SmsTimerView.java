@@ -14,8 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.aldatro.video.R;
 
-import screen.DensityUtils;
-
+import com.base.basetoolutilsmodule.density.DensityUtils;
 /*****************************************************
  *
  * SmsTimerView

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 
 import com.aldatro.video.utils.FeatureUtils;
 
-import dimen.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import helper.ResourceIdUtils;
 
 /**

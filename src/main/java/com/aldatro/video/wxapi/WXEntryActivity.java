@@ -22,11 +22,10 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import logging.Logger2;
+import com.base.basetoolutilsmodule.log.LogUtils;
 import callback.ApiCallback;
 import manager.LoginManager;
-import response.BaseResponse;
-
+import com.base.basemodule.model.BaseResponse;
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -124,7 +123,7 @@ public class WXEntryActivity extends JFTBaseActivity implements IWXAPIEventHandl
             }
         } catch (Exception e) {
             LoginManager.getInstance().removeListener(this);
-            Logger2.error(tag, e);
+            LogUtils.error(tag, e);
         }
     }
 
@@ -152,7 +151,7 @@ public class WXEntryActivity extends JFTBaseActivity implements IWXAPIEventHandl
                 finish();
             }
         } catch (Exception e) {
-            Logger2.error(tag, e);
+            LogUtils.error(tag, e);
         }
     }
 
@@ -166,7 +165,7 @@ public class WXEntryActivity extends JFTBaseActivity implements IWXAPIEventHandl
             api.handleIntent(intent, this);
             finish();
         } catch (Exception e) {
-            Logger2.error(tag, e);
+            LogUtils.error(tag, e);
         }
     }
 
@@ -197,7 +196,7 @@ public class WXEntryActivity extends JFTBaseActivity implements IWXAPIEventHandl
                     userService.updateWxUserInfo(userInfoManager.getUserId(), bean.openid, bean.headimgurl, bean
                             .nickname, new ApiCallback(false, false, WXEntryActivity.this));
                 } catch (Exception e) {
-                    Logger2.error(tag, e);
+                    LogUtils.error(tag, e);
                 }
             }
         });

@@ -36,8 +36,7 @@ import com.android.volley.VolleyError;
 import com.base.networkmodule.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import d1.Logger2;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
 import h1.ApiCallback;
 
 import i1.LoadState;
@@ -266,7 +265,7 @@ public abstract class BaseAbstractActivity extends FragmentActivity implements R
             }
 
         } else {
-            Logger2.error("onErrorResponse", networkError);
+            LogUtils.error("onErrorResponse", networkError);
         }
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.android.volley.VolleyError;
-import com.base.basetoolutilsmodule.density.StringUtils;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.AesUtil;
 import com.base.networkmodule.BitCodec;
@@ -112,7 +112,7 @@ public class RequestManager {
                             //错误码处理
                             if (response.w() == 406) {
                                 String message = obj.getString("desc");
-                                if (!StringUtils.isEmpty(message)) {
+                                if (!StringUtils2.isEmpty(message)) {
                                     ExecutorManager.getInstance().post(() -> callback.onErrorResponse(new ServerMessageError(message)));
                                     return;
                                 }

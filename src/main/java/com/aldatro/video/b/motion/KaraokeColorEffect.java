@@ -3,7 +3,7 @@ package com.aldatro.video.b.motion;
 import android.opengl.GLES20;
 import android.util.Size;
 
-import com.base.basetoolutilsmodule.util.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.aldatro.video.effect.BaseEffect;
 import com.aldatro.video.effect.Effect.Input;
 import com.aldatro.video.effect.Effect.TextRun;

@@ -20,7 +20,7 @@ import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.TextVideo;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.widget.RoundedCornerTransformation;
 

@@ -13,8 +13,7 @@ import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import logging.ErrorLogger;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
@@ -25,8 +24,7 @@ import com.aldatro.video.model.EnumCenterItemType;
 import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
 import com.pribelio.sdk.preview.VideoPreviewView;
 
-import display.DensityUtils;
-
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import canvas.EditCanvasProvider;
 
 import presenter.EditorPresenterImpl;
@@ -335,7 +333,7 @@ public class AIEditActivity extends JFTBaseActivity<ActivityAiEditBinding> {
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             editorView.addView(previewView, 0, layoutParams);
         } catch (Exception | Error e) {
-            ErrorLogger.exception(TAG, e);
+            LogUtils.exception(TAG, e);
         }
     }
 }

@@ -18,7 +18,7 @@ import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.model.BaseEvent;
 import com.aldatro.video.model.RebuildAllKeyframeView;
 import com.aldatro.video.model.ResetCompositionEvent;

@@ -12,8 +12,8 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.Size;
 
-import com.base.basetoolutilsmodule.density.DensityUtil;
-import com.base.basetoolutilsmodule.log.LogUtil;
+import com.base.basetoolutilsmodule.density.DensityUtils;
+import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.editor.bitmap.StorageUtil;
 import com.aldatro.video.ui.template.model.ProgressLayer;
@@ -61,7 +61,7 @@ public class ProgressBarRenderer {
                drawProgressBar(canvas, layer, currentTimeUs);
 
         }catch (Exception e){
-            LogUtil.e(TAG, e.getMessage());
+            LogUtils.e(TAG, e.getMessage());
         }
 
         try {
@@ -69,7 +69,7 @@ public class ProgressBarRenderer {
             drawSeparators(canvas, layer);
 
         }catch (Exception e){
-            LogUtil.e(TAG, e.getMessage());
+            LogUtils.e(TAG, e.getMessage());
         }
         try {
 
@@ -79,7 +79,7 @@ public class ProgressBarRenderer {
             drawTexts(canvas, layer);
 
         }catch (Exception e){
-            LogUtil.e(TAG, e.getMessage());
+            LogUtils.e(TAG, e.getMessage());
         }
 
         try {
@@ -89,7 +89,7 @@ public class ProgressBarRenderer {
             drawPendant(canvas, layer, currentTimeUs);
 
         }catch (Exception e){
-            LogUtil.e(TAG, e.getMessage());
+            LogUtils.e(TAG, e.getMessage());
         }
 
         return bitmap;
@@ -111,12 +111,12 @@ public class ProgressBarRenderer {
 
         ProgressStyleBean.ProgressColor colors = styleBean.colorList.get((int) styleBean.colorIndex);
 
-        float itemRadius = DensityUtil.dp2px(styleBean.layout.transform.topLeftRadius);
+        float itemRadius = DensityUtils.dp2px(styleBean.layout.transform.topLeftRadius);
 
-        float transformHeight = DensityUtil.dp2px(styleBean.layout.transform.height);
-        float transformMarginBottom = DensityUtil.dp2px(styleBean.layout.transform.marginBottom);
-        float transformMarginLeft = DensityUtil.dp2px(styleBean.layout.transform.marginLeft);
-        float transformMarginRight = DensityUtil.dp2px(styleBean.layout.transform.marginRight);
+        float transformHeight = DensityUtils.dp2px(styleBean.layout.transform.height);
+        float transformMarginBottom = DensityUtils.dp2px(styleBean.layout.transform.marginBottom);
+        float transformMarginLeft = DensityUtils.dp2px(styleBean.layout.transform.marginLeft);
+        float transformMarginRight = DensityUtils.dp2px(styleBean.layout.transform.marginRight);
 
         int top = (int) (H - transformMarginBottom);
 
@@ -130,12 +130,12 @@ public class ProgressBarRenderer {
 
             paint.setColor(Color.parseColor(colors.first));
             paint.setStyle(Paint.Style.FILL);
-            canvas.drawRoundRect(transformMarginLeft, top - DensityUtil.dp2px(styleBean.layout.transform.height - styleBean.layout.transform.frontMarginTop),
+            canvas.drawRoundRect(transformMarginLeft, top - DensityUtils.dp2px(styleBean.layout.transform.height - styleBean.layout.transform.frontMarginTop),
 
                     transformMarginLeft + (W - transformMarginLeft - transformMarginRight) * ((float) currentTimeUs / totalDuration), top, itemRadius, itemRadius, paint);
 
             if (styleBean.layout.transform.border>0) {
-                float ww =  DensityUtil.dp2px(styleBean.layout.transform.border);
+                float ww =  DensityUtils.dp2px(styleBean.layout.transform.border);
                 paint.setStrokeWidth(ww);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(Color.parseColor(styleBean.layout.transform.borderColor));
@@ -161,7 +161,7 @@ public class ProgressBarRenderer {
                 if (progressRatio > startRatio) {
                     paint.setColor(Color.parseColor(colors.first));
                     paint.setStyle(Paint.Style.FILL);
-                    float fillHeight =   DensityUtil.dp2px(styleBean.layout.transform.height - styleBean.layout.transform.frontMarginTop);
+                    float fillHeight =   DensityUtils.dp2px(styleBean.layout.transform.height - styleBean.layout.transform.frontMarginTop);
 
 
                     if (progressRatio > endRatio) {
@@ -179,7 +179,7 @@ public class ProgressBarRenderer {
 
 
                 if (styleBean.layout.transform.border>0) {
-                    float ww =  DensityUtil.dp2px(styleBean.layout.transform.border);
+                    float ww =  DensityUtils.dp2px(styleBean.layout.transform.border);
                     paint.setStrokeWidth(ww);
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setColor(Color.parseColor(styleBean.layout.transform.borderColor));
@@ -206,10 +206,10 @@ public class ProgressBarRenderer {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         ProgressStyleBean styleBean = layer.getStyleBean();
 
-        float transformHeight = DensityUtil.dp2px(styleBean.layout.transform.height);
-        float transformMarginBottom = DensityUtil.dp2px(styleBean.layout.transform.marginBottom);
-        float transformMarginLeft = DensityUtil.dp2px(styleBean.layout.transform.marginLeft);
-        float transformMarginRight = DensityUtil.dp2px(styleBean.layout.transform.marginRight);
+        float transformHeight = DensityUtils.dp2px(styleBean.layout.transform.height);
+        float transformMarginBottom = DensityUtils.dp2px(styleBean.layout.transform.marginBottom);
+        float transformMarginLeft = DensityUtils.dp2px(styleBean.layout.transform.marginLeft);
+        float transformMarginRight = DensityUtils.dp2px(styleBean.layout.transform.marginRight);
 
         // 计算分割符的位置
         int progressY =  (int) (H - transformMarginBottom);
@@ -226,9 +226,9 @@ public class ProgressBarRenderer {
 
             if(styleBean.layout.separator.hasSeparator){
 
-                int separatorWidth = DensityUtil.dp2px(styleBean.layout.separator.width);
-                int separatorHeight = DensityUtil.dp2px(styleBean.layout.separator.height);
-                int separatorMarginBottom = DensityUtil.dp2px(styleBean.layout.separator.centerYOffset);
+                int separatorWidth = DensityUtils.dp2px(styleBean.layout.separator.width);
+                int separatorHeight = DensityUtils.dp2px(styleBean.layout.separator.height);
+                int separatorMarginBottom = DensityUtils.dp2px(styleBean.layout.separator.centerYOffset);
 
                 if (styleBean.layout.separator.isPicture){
                     String separatorPath = getSeparatorPath(styleBean);
@@ -273,15 +273,15 @@ public class ProgressBarRenderer {
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         TextPaint paint2 = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
-        float transformHeight = DensityUtil.dp2px(styleBean.layout.transform.height);
-        float transformMarginBottom = DensityUtil.dp2px(styleBean.layout.transform.marginBottom);
+        float transformHeight = DensityUtils.dp2px(styleBean.layout.transform.height);
+        float transformMarginBottom = DensityUtils.dp2px(styleBean.layout.transform.marginBottom);
 
-        float textMarginBottom = DensityUtil.dp2px(styleBean.layout.text.marginBottom);
+        float textMarginBottom = DensityUtils.dp2px(styleBean.layout.text.marginBottom);
 
-        float transformFrontHeight = DensityUtil.dp2px(styleBean.layout.transform.frontHeight);
+        float transformFrontHeight = DensityUtils.dp2px(styleBean.layout.transform.frontHeight);
 
 
-        int rangeWidth = (int) (W - (DensityUtil.dp2px(styleBean.layout.transform.marginLeft)+DensityUtil.dp2px(styleBean.layout.transform.marginRight)));
+        int rangeWidth = (int) (W - (DensityUtils.dp2px(styleBean.layout.transform.marginLeft)+DensityUtils.dp2px(styleBean.layout.transform.marginRight)));
 
 
 
@@ -293,11 +293,11 @@ public class ProgressBarRenderer {
             if(TextUtils.isEmpty(text.getText()))continue;
 
             paint.setColor(Color.parseColor(text.getColor()));
-            paint.setTextSize(DensityUtil.sp2px(JFTBaseApplication.instance,  text.getFontSizeInPercent()*rangeWidth));
+            paint.setTextSize(DensityUtils.sp2px(JFTBaseApplication.instance,  text.getFontSizeInPercent()*rangeWidth));
 
             paint2.setStyle(Paint.Style.FILL_AND_STROKE);
             paint2.setStrokeWidth(4);
-            paint2.setTextSize(DensityUtil.sp2px(JFTBaseApplication.instance,  text.getFontSizeInPercent()*rangeWidth));
+            paint2.setTextSize(DensityUtils.sp2px(JFTBaseApplication.instance,  text.getFontSizeInPercent()*rangeWidth));
             paint2.setColor(Color.BLACK);
 
 
@@ -356,10 +356,10 @@ public class ProgressBarRenderer {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 
-        float transformHeight = DensityUtil.dp2px(styleBean.layout.transform.height);
-        float transformMarginBottom = DensityUtil.dp2px(styleBean.layout.transform.marginBottom);
-        float transformMarginLeft = DensityUtil.dp2px(styleBean.layout.transform.marginLeft);
-        float transformMarginRight = DensityUtil.dp2px(styleBean.layout.transform.marginRight);
+        float transformHeight = DensityUtils.dp2px(styleBean.layout.transform.height);
+        float transformMarginBottom = DensityUtils.dp2px(styleBean.layout.transform.marginBottom);
+        float transformMarginLeft = DensityUtils.dp2px(styleBean.layout.transform.marginLeft);
+        float transformMarginRight = DensityUtils.dp2px(styleBean.layout.transform.marginRight);
 
 
         int top = (int) (H - transformMarginBottom);
@@ -380,8 +380,8 @@ public class ProgressBarRenderer {
         if (bitmap == null) return;
 
 
-        int width = DensityUtil.dp2px(pendant.width);
-        int height = DensityUtil.dp2px(pendant.height);
+        int width = DensityUtils.dp2px(pendant.width);
+        int height = DensityUtils.dp2px(pendant.height);
 
 
 
@@ -394,7 +394,7 @@ public class ProgressBarRenderer {
 
 
 
-              int marginBottom = DensityUtil.dp2px(pendant.marginBottom);
+              int marginBottom = DensityUtils.dp2px(pendant.marginBottom);
 
 
             canvas.drawBitmap(bitmap,

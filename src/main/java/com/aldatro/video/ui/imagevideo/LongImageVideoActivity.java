@@ -7,8 +7,7 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import logger.ErrorLogger;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
@@ -19,8 +18,7 @@ import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
 import com.pribelio.sdk.preview.VideoPreviewView;
 import com.widget.BubbleSeekBar;
 
-import density.DensityUtils;
-
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import canvas.CanvasConfig;
 
 import presenter.EditorPresenterImpl;
@@ -184,7 +182,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
         } catch (Exception | Error e) {
             // Catches Error as well, so a failed construction does not crash the page. previewView
             // then keeps its earlier value, which is null on first use.
-            ErrorLogger.log(tag, e);
+            LogUtils.log(tag, e);
         }
     }
 

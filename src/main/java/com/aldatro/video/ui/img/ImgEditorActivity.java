@@ -36,7 +36,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.ViewHolder;
-import com.base.basemodule.prefs.PreferenceHelper;
+import com.base.basemodule.cache.DataCache;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
@@ -772,7 +772,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
 
         // Reward-ad mode needs all three conditions: a previous export, the time flag and ads
         // enabled. It changes the button label and adds the VIP button.
-        final boolean notFirstExport = PreferenceHelper.getInstance().getBoolean("isNotFirstExport");
+        final boolean notFirstExport = DataCache.getInstance().getBoolean("isNotFirstExport");
         final boolean outOfExportTime = AssetCopier.readFlag("isOutOfExportTime");
         boolean allowRewardVideo = notFirstExport && outOfExportTime && isAdEnabled();
         if (allowRewardVideo) {
@@ -803,19 +803,19 @@ public class ImgEditorActivity extends JFTBaseActivity {
                         public void onRewardedAdClosed() {
                             super.onRewardedAdClosed();
                             exportImage(exportDialog.getInputText());
-                            PreferenceHelper.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
+                            DataCache.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
                         }
 
                         @Override
                         public void onRewardedAdFailedToShow(int errorCode) {
                             super.onRewardedAdFailedToShow(errorCode);
                             exportImage(exportDialog.getInputText());
-                            PreferenceHelper.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
+                            DataCache.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
                         }
 
                         @Override
                         public void onUserEarnedReward(@NonNull RewardItem reward) {
-                            PreferenceHelper.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
+                            DataCache.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
                         }
                     }, TextUtils.isEmpty(outPutName) ? getResources().getString(R.string.export_img) : outPutName);
                 } else {

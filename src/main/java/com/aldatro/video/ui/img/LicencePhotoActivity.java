@@ -22,7 +22,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.ui.audiofx.ImageSegmenter;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.img.signbg.BitmapCapture;

@@ -32,8 +32,7 @@ import java.util.List;
 
 import account.UserManager;
 
-import display.DensityUtils;
-
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import idphoto.ImageFileUtils;
 import idphoto.PhotoColor;
 import idphoto.PhotoSpec;

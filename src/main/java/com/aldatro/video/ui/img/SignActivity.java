@@ -36,7 +36,7 @@ import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
 import com.aldatro.video.adapter.MyPageAdapter;
 import com.aldatro.video.base.JFTBaseActivity;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.model.VevEditBean;
 import com.aldatro.video.ui.editor.bitmap.ExportHelper;
 import com.aldatro.video.ui.editor.file.FileUtils;

@@ -20,7 +20,7 @@ import butterknife.OnClick;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basemodule.model.BaseResponse;
-import com.base.basemodule.storage.KeyValueStore;
+import com.base.basemodule.cache.DataCache;
 import com.base.basetoolutilsmodule.density.DateFormatter;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.f.RequestOptions;
@@ -411,7 +411,7 @@ public class SettingActivity extends JFTBaseActivity
         });
 
         // Removed after every clear, even when a deletion failed, and on the background thread.
-        KeyValueStore.getInstance().remove("activity_joined_20221112");
+        DataCache.getInstance().remove("activity_joined_20221112");
 
     }
 

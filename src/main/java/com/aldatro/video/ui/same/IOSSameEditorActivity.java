@@ -29,8 +29,8 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHolder;
-import com.base.basetoolutilsmodule.utils.DensityUtils;
-import com.base.basetoolutilsmodule.utils.NumberUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
+import com.base.basetoolutilsmodule.density.NumberFormatUtils;
 import com.lansosdk.box.LSOLayer;
 import com.lansosdk.videoeditor.LSOEditPlayer;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -232,7 +232,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
                 if (!TextUtils.isEmpty(asset.compositionUri)) {
                     loadImage(iv, asset.compositionUri);
                 }
-                holder.setText(R.id.tvLen, "" + NumberUtils.round(asset.realDuration, 2));
+                holder.setText(R.id.tvLen, "" + NumberFormatUtils.round(asset.realDuration, 2));
                 holder.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -25,7 +25,7 @@ import com.android.volley.VolleyError;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.base.basetoolutilsmodule.text.StringUtils;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.maning.mndialoglibrary.e_2;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.base.JFTBaseFragment;
@@ -302,8 +302,8 @@ public class LutEffectFragment extends JFTBaseFragment {
      * changes the selection while another filter is selected; it never calls the listener.
      */
     public void selectFilterById(String id) {
-        if (adapter != null && !StringUtils.isEqual(id, selectedId)) {
-            if (!StringUtils.isEmpty(selectedId)) {
+        if (adapter != null && !StringUtils2.isEqual(id, selectedId)) {
+            if (!StringUtils2.isEmpty(selectedId)) {
                 selectedId = id;
                 adapter.notifyDataSetChanged();
             }

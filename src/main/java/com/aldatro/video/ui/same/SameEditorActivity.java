@@ -30,7 +30,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.ViewHolder;
-import com.base.basemodule.prefs.PreferenceHelper;
+import com.base.basemodule.cache.DataCache;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
@@ -2098,7 +2098,7 @@ public class SameEditorActivity extends JFTBaseActivity {
             }
         });
         // True once an export has already gone through the non-ad path.
-        boolean firstClick = PreferenceHelper.getInstance().getBoolean("isNotFirstExport");
+        boolean firstClick = DataCache.getInstance().getBoolean("isNotFirstExport");
         boolean isVideoCd = AssetCopier.isTimeExpired("isOutOfExportTime");
         // The ad path is offered only after a first export, when the cooldown stored under
         // "isOutOfExportTime" has run out, and when ads are on.
@@ -2127,26 +2127,26 @@ public class SameEditorActivity extends JFTBaseActivity {
                             // The timestamp is written on reward, on close and on failure, so any
                             // ad attempt restarts the cooldown. Export starts only when the ad is
                             // closed.
-                            PreferenceHelper.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
+                            DataCache.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
                         }
 
                         @Override
                         public void onRewardedAdClosed() {
                             super.onRewardedAdClosed();
                             startExport();
-                            PreferenceHelper.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
+                            DataCache.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
                         }
 
                         @Override
                         public void onRewardedAdFailedToShow(int i) {
                             super.onRewardedAdFailedToShow(i);
-                            PreferenceHelper.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
+                            DataCache.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
                         }
                     }, TextUtils.isEmpty(defaultName) ? getResources().getString(R.string.exporting) : defaultName);
                 } else {
                     dialog.dismiss();
                     // The first export skips the ad and marks that one has happened.
-                    PreferenceHelper.getInstance().putBoolean("isNotFirstExport", true);
+                    DataCache.getInstance().putBoolean("isNotFirstExport", true);
                     startExport();
                 }
             }

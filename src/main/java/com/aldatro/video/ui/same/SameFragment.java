@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.android.volley.VolleyError;
-import com.base.basemodule.bean.BaseBean;
+import com.base.basemodule.model.BaseResponse;
 import com.base.basemodule.baseadapter.BaseViewHolder;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.networkmodule.request.DataRequestEvent;
@@ -232,7 +232,7 @@ public class SameFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void onDataResponse(BaseBean response) {
+    public void onDataResponse(BaseResponse response) {
         super.onDataResponse(response);
         if (mSwipeRefreshLayout != null) {
             mSwipeRefreshLayout.setRefreshing(false);

@@ -27,7 +27,7 @@ import com.android.volley.VolleyError;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basemodule.model.BaseResponse;
-import com.base.basetoolutilsmodule.display.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.networkmodule.f.RequestOptions;

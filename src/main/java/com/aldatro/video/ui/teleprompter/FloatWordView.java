@@ -14,12 +14,10 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import tools.log.DebugLog;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.ViewHelper;
 import com.base.basetoolutilsmodule.density.DensityUtils;
-import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
 import com.aldatro.video.adapter.SeekBarAdapter;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -192,7 +190,7 @@ public class FloatWordView extends LinearLayout {
         dragHandle = findViewById(R.id.iv_cursor);
 
         if (moveView != null) {
-            moveView.setOnClickListener(v -> DebugLog.d("aaaaa"));
+            moveView.setOnClickListener(v -> LogUtils.d("aaaaa"));
             moveView.setOnTouchListener(new OnTouchListener() {
 
                 private float lastX;

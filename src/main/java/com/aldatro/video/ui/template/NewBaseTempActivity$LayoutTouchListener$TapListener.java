@@ -3,8 +3,7 @@ package com.aldatro.video.ui.template;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import logger.ErrorLogger;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.ui.edit.view.TransformView;
 import com.pribelio.sdk.preview.VideoPreviewView;
 
@@ -33,7 +32,7 @@ class NewBaseTempActivity$LayoutTouchListener$TapListener extends GestureDetecto
             int dy = (dragParent.getHeight() - view.getHeight()) / 2;
             listener.activity.selectEntityAt(e, listener.layout.getLeft(), dy);
         } catch (Exception x) {
-            ErrorLogger.log(listener.activity.tag, x);
+            LogUtils.log(listener.activity.tag, x);
         }
         // Always returns the default result, whether or not selection ran or threw.
         return super.onSingleTapUp(e);

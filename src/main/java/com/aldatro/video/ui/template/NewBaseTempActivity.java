@@ -23,8 +23,7 @@ import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
 import com.pribelio.sdk.preview.VideoPreviewView;
 
-import logging.Logger2;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
 import presenter.TemplatePresenter;
 
 import panel.TextToolPanel;
@@ -200,7 +199,7 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
                     transformView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     dragLayout.setViewSize(size);
                 } catch (Exception e) {
-                    Logger2.error(tag, e);
+                    LogUtils.error(tag, e);
                 }
             }
         });
@@ -250,7 +249,7 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
                 try {
                     applyDragDelta(dx, dy);
                 } catch (Exception e) {
-                    Logger2.error(tag, e);
+                    LogUtils.error(tag, e);
                 }
             }
 
@@ -291,7 +290,7 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
                     // The preview is refreshed even when nothing is selected.
                     presenter.refresh();
                 } catch (Exception e) {
-                    Logger2.error(tag, e);
+                    LogUtils.error(tag, e);
                 }
             }
 
@@ -361,7 +360,7 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
                                     selectTextAtPoint(event, relativeLayout.getLeft(), yOffset);
                                 }
                             } catch (Exception e) {
-                                Logger2.error(tag, e);
+                                LogUtils.error(tag, e);
                             }
                             return super.onSingleTapUp(event);
                         }
@@ -413,7 +412,7 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
                 }
             }
         } catch (Exception e) {
-            Logger2.error(tag, e);
+            LogUtils.error(tag, e);
         }
     }
 
@@ -437,7 +436,7 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
                 xLine.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            Logger2.error(tag, e);
+            LogUtils.error(tag, e);
         }
     }
 }

@@ -20,8 +20,7 @@ import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c1.ErrorLogger;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.ViewHolder;
@@ -51,7 +50,7 @@ import com.aldatro.video.widget.ConfirmDialog;
 import com.pribelio.sdk.composition.AVCompositionTrackSegment;
 import com.pribelio.sdk.preview.VideoPreviewView;
 
-import d1.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import d1.MathUtils;
 
 import d5.ResourceDownloader;
@@ -68,8 +67,7 @@ import j9.PlaybackEvents;
 import j9.TimelineController;
 
 import k2.ImageOptions;
-import k8.FileUtils;
-
+import com.base.basetoolutilsmodule.file.FileUtils;
 import l5.LoadingDialog;
 
 import l9.DraftSaver;
@@ -95,8 +93,7 @@ import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
 import z9.VipManager;
 
-import a1.StringUtils;
-
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import ga.PopupHelper;
 import ga.RoundedBackground;
 
@@ -312,7 +309,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
         MediaAssetsComposition.MediaAssetGroup group = composition.getMediaAssetGroup(asset);
         if (group == null) {
             showProcessingError();
-            ErrorLogger.log(TAG, "getMediaAssetGroup not found");
+            LogUtils.log(TAG, "getMediaAssetGroup not found");
             return;
         }
         MagicEffectProcessor processor = new MagicEffectProcessor(this);
@@ -328,7 +325,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
         // is treated as failure.
         if (FileUtils.copyFile(mediaPath, FileUtils.joinPath(composition.editorDirectory, compositionPath)) != 0) {
             showProcessingError();
-            ErrorLogger.log(TAG, "error copyDirFile " + mediaPath);
+            LogUtils.log(TAG, "error copyDirFile " + mediaPath);
             return;
         }
         // One count per group asset. Each branch below (success, error, or no effect) counts down
@@ -602,7 +599,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                         mediaController.refresh();
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logException(TAG, e);
+                    LogUtils.logException(TAG, e);
                 }
             }
 
@@ -905,7 +902,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                         refreshAfterCrop(selectedAsset);
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logException(TAG, e);
+                    LogUtils.logException(TAG, e);
                 }
             }
         }
@@ -996,7 +993,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
             binding.btnOutput.setText(R.string.me_output);
         }
         if ("flag_tail_template_tag".equals(categoryId)) {
-            if (StringUtils.hasText(templateName) && templateName.contains("片头")) {
+            if (StringUtils2.hasText(templateName) && templateName.contains("片头")) {
                 binding.btnOutput.setText(R.string.export_header);
             } else {
                 binding.btnOutput.setText(R.string.export_footer);

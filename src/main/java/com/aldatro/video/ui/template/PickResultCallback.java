@@ -1,7 +1,6 @@
 package com.aldatro.video.ui.template;
 
-import c1.ErrorLogger;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 
@@ -33,7 +32,7 @@ class PickResultCallback implements OnResultCallbackListener {
                 activity.replaceMediaFile(mediaPath, activity.selectedAsset, this::refreshAsset);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(NewTemplateActivity.TAG, e);
+            LogUtils.logException(NewTemplateActivity.TAG, e);
         }
     }
 

@@ -35,7 +35,7 @@ import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.density.UiUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.base.basetoolutilsmodule.strings.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;

@@ -13,8 +13,8 @@ import butterknife.ButterKnife;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.volley.VolleyError;
-import com.base.basemodule.model.DataCache;
-import com.base.basetoolutilsmodule.text.StringUtil;
+import com.base.basemodule.cache.DataCache;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.basetoolutilsmodule.oss.OssUploader;
 import com.base.networkmodule.f.RequestOptions;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -135,7 +135,7 @@ public class VipActivity extends JFTBaseActivity {
                                 // message are present. Otherwise loading is cleared and the joined
                                 // flag is not stored.
                                 if (response.data != null) {
-                                    if (StringUtil.isNotEmpty(response.data.message)) {
+                                    if (StringUtils2.isNotEmpty(response.data.message)) {
                                         InputDialog dialog = new InputDialog(VipActivity.this, new InputDialog.InputCallback() {
                                             @Override
                                             public void cancel() {

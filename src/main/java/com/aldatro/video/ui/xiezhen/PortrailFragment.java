@@ -26,7 +26,7 @@ import com.base.networkmodule.f.RequestOptions;
 import com.bumptech.glide.Glide;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseFragment;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.model.MagicListBean;
 import com.aldatro.video.model.PhotoMovieCategoryBean;
 import com.aldatro.video.utils.MediaFileUtils;

@@ -11,8 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.aldatro.video.R;
-import com.aldatro.video.loadingdrawable.DensityUtils;
-
+import com.base.basetoolutilsmodule.density.DensityUtils;
 /**
  * Line mask overlay: a full-width strip 80dp tall with a 2dp divider on each side of a centered
  * dot. One finger drags and two fingers rotate.

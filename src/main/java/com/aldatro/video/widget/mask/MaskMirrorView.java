@@ -12,8 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.aldatro.video.R;
-import com.aldatro.video.loadingdrawable.DensityUtils;
-
+import com.base.basetoolutilsmodule.density.DensityUtils;
 /**
  * A full-width horizontal band that marks a mirror mask line. From top to bottom it stacks an
  * icon, a top border, the content strip with a center dot, a bottom border and another icon. A

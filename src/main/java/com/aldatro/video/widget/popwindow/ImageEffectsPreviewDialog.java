@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.base.basemodule.preference.PreferenceHelper;
+import com.base.basemodule.cache.DataCache;
 import com.base.basetoolutilsmodule.transfer.TransferManager;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
@@ -308,14 +308,14 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
      * loops forever, moving 100px out and back over 2000ms.
      */
     private void showGuide() {
-        if (PreferenceHelper.getInstance().getBoolean("hasShowSamePreviewGuild")) {
+        if (DataCache.getInstance().getBoolean("hasShowSamePreviewGuild")) {
             guideView.setVisibility(View.GONE);
         } else {
             guideView.setVisibility(View.VISIBLE);
             guideView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PreferenceHelper.getInstance().putBoolean("hasShowSamePreviewGuild", true);
+                    DataCache.getInstance().putBoolean("hasShowSamePreviewGuild", true);
                     guideView.setVisibility(View.GONE);
                 }
             });

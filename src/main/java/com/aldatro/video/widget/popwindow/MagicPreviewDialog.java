@@ -30,7 +30,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.base.basemodule.cache.DataCache;
-import com.base.basetoolutilsmodule.util.StringUtils;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.basetoolutilsmodule.oss.OssUploader;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.bumptech.glide.Glide;
@@ -558,7 +558,7 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
             return;
         }
         if (UserSession.getInstance().isMagicFaceBindPhone() &&
-                StringUtils.isEmpty(UserSession.getInstance().getUserPhone())) {
+                StringUtils2.isEmpty(UserSession.getInstance().getUserPhone())) {
 
 
             // After the phone-binding login, the flow continues straight to checkVipAndMagic and

@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import base.media.util.download.DownloadManager;
 
-import com.base.basetoolutilsmodule.utils.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.networkmodule.f.RequestOptions;
 import com.aldatro.video.R;
 import com.aldatro.video.adapter.ActivityResponseListener;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.VolleyError;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
-import com.base.basetoolutilsmodule.utils.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.networkmodule.f.RequestOptions;
 import com.aldatro.video.R;
 import com.luck.picture.lib.PictureVideoPlayActivity;

@@ -19,7 +19,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.model.PauseEvent;
 import com.aldatro.video.model.RefreshLocalAudioEvent;
 import com.aldatro.video.model.SelectedAsset;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.model.BaseEvent;
 import com.aldatro.video.model.ExportVipCheckEvent;
 import com.aldatro.video.model.FuncItemType;

@@ -28,7 +28,7 @@ import com.base.networkmodule.g.ResponseCallback;
 import com.base.networkmodule.f.RequestOptions;
 import com.aldatro.video.R;
 import com.aldatro.video.base.CacheableResponseListener;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.model.BaseEvent;
 import com.aldatro.video.model.CaptionEmphasize;
 import com.aldatro.video.model.KeyBoardEvent;

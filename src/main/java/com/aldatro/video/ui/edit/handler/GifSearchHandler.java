@@ -303,10 +303,10 @@ public class GifSearchHandler<T extends GifSearchHandler.GifSearchListener> exte
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.left = (int) com.aldatro.video.loadingdrawable.DrawableUtils.dp2px(context, 3);
-                outRect.right = (int) com.aldatro.video.loadingdrawable.DrawableUtils.dp2px(context, 3);
-                outRect.top = (int) com.aldatro.video.loadingdrawable.DrawableUtils.dp2px(context, 3);
-                outRect.bottom = (int) com.aldatro.video.loadingdrawable.DrawableUtils.dp2px(context, 3);
+                outRect.left = (int) com.base.basetoolutilsmodule.density.DensityUtils.dp2px(context, 3);
+                outRect.right = (int) com.base.basetoolutilsmodule.density.DensityUtils.dp2px(context, 3);
+                outRect.top = (int) com.base.basetoolutilsmodule.density.DensityUtils.dp2px(context, 3);
+                outRect.bottom = (int) com.base.basetoolutilsmodule.density.DensityUtils.dp2px(context, 3);
             }
         });
         gifRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

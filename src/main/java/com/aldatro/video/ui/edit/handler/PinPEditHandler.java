@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.RelativeLayout;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.base.basetoolutilsmodule.util.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentation;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;

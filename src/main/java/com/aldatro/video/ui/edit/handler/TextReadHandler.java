@@ -25,7 +25,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.aitask.ApiRequests;
 import com.aldatro.video.base.CacheableResponseListener;
 import com.aldatro.video.base.JFTBaseFragment;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.model.BaseEvent;
 import com.aldatro.video.model.BoardHiddenEvent;
 import com.aldatro.video.model.KeyBoardEvent;

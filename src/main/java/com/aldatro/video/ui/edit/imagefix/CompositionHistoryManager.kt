@@ -3,7 +3,7 @@ package com.aldatro.video.ui.edit.imagefix
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.text.TextUtils
-import base.debug.Debug
+import com.base.basetoolutilsmodule.log.LogUtils as Debug
 import com.base.basemodule.cache.DataCache
 import com.base.basetoolutilsmodule.log.LogUtils
 import com.aldatro.video.model.AllTemplateBean

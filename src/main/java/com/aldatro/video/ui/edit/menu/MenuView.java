@@ -22,7 +22,7 @@ import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.model.FuncItemType;
 import com.aldatro.video.model.VevEditorBean;
 import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;

@@ -61,8 +61,7 @@ import java.util.List;
 
 import layer.LayerEditHandler;
 
-import logging.Logger2;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
 import panel.EditPanel;
 
 import presenter.EditorPresenter;
@@ -140,7 +139,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
             // frame and the guide lines.
             previewContainer.addView(previewView, 0, layoutParams);
         } catch (Exception | Error e) {
-            Logger2.error(logTag, e);
+            LogUtils.error(logTag, e);
         }
     }
 
@@ -337,7 +336,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
                     dragLayout.setViewSize(size);
                     cropView.setImageBitmap(BitmapHelper.createBitmap(size.getWidth(), size.getHeight()));
                 } catch (Exception e) {
-                    Logger2.error(logTag, e);
+                    LogUtils.error(logTag, e);
                 }
             }
         });
@@ -531,7 +530,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
                     updateTextLayout(entity);
                     clearSubEditorSelections();
                 } catch (Exception e) {
-                    Logger2.error(logTag, e);
+                    LogUtils.error(logTag, e);
                 }
             }
 
@@ -541,7 +540,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
                     applyDragTransform(baseAngle, baseAngle, worldAngle, sessionToGetAsset);
                     clearSubEditorSelections();
                 } catch (Exception e) {
-                    Logger2.error(logTag, e);
+                    LogUtils.error(logTag, e);
                 }
             }
 
@@ -674,7 +673,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
                 xCenterView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            Logger2.error(logTag, e);
+            LogUtils.error(logTag, e);
         }
     }
 
@@ -711,7 +710,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
             // This runs right away, before the delayed capture and save have run.
             EditorCache.getInstance().clear();
         } catch (Exception e) {
-            Logger2.error(logTag, e);
+            LogUtils.error(logTag, e);
         }
     }
 
@@ -728,7 +727,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
                 try {
                     presenter.seekTo(0L, 0);
                 } catch (Exception e) {
-                    Logger2.error(logTag, e);
+                    LogUtils.error(logTag, e);
                 }
             }
             // Waits 250 ms after seeking to 0 before capturing, so the first frame can be drawn.
@@ -769,7 +768,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
             }
             DraftManager.Companion.getInstance().saveDraft(composition, thumb, true, runnable);
         } catch (Exception e) {
-            Logger2.error(logTag, e);
+            LogUtils.error(logTag, e);
             // On failure, the follow-up still runs, so the caller still finishes.
             if (runnable != null) handler.post(runnable);
         }
@@ -787,7 +786,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
                 }
                 if (bitmap != null) bitmap.recycle();
             } catch (Exception e) {
-                Logger2.error(logTag, e);
+                LogUtils.error(logTag, e);
             }
         }
         if (presenter != null) {
@@ -796,7 +795,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
                 return FrameExtractor.getInstance().extractFrame(composition,
                         presenter.getEditor().getRenderSize(), 0L);
             } catch (Exception e) {
-                Logger2.error(logTag, e);
+                LogUtils.error(logTag, e);
             }
         }
         return null;
@@ -931,7 +930,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
                 }
             }
         } catch (Exception ex) {
-            Logger2.error(logTag, ex);
+            LogUtils.error(logTag, ex);
         }
     }
 }

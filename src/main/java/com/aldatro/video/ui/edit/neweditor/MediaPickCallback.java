@@ -1,7 +1,6 @@
 package com.aldatro.video.ui.edit.neweditor;
 
-import logger.ErrorLogger;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 
@@ -29,7 +28,7 @@ class MediaPickCallback implements OnResultCallbackListener {
             }
             activity.addMediaAssets(assets);
         } catch (Exception e) {
-            ErrorLogger.error(activity.tag, e);
+            LogUtils.error(activity.tag, e);
         }
     }
 

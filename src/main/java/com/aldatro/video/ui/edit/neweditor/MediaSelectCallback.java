@@ -3,8 +3,7 @@ package com.aldatro.video.ui.edit.neweditor;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 
-import logger.Logger2;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +27,7 @@ class MediaSelectCallback implements OnResultCallbackListener<LocalMedia> {
             }
             activity.addSelectedMedia(newMedia);
         } catch (Exception e) {
-            Logger2.logException(activity.tag, e);
+            LogUtils.logException(activity.tag, e);
         }
     }
 

@@ -75,8 +75,7 @@ import com.pribelio.sdk.preview.VideoPreviewController;
 
 import com.aldatro.video.utils.ClickGuard;
 
-import density.DensityUtils;
-
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import registry.EventRegistry;
 
 import editor.EditorPresenter;
@@ -103,8 +102,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import playback.PlaybackCallback;
 
-import logger.Logger2;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
 import drafts.EditorPaths;
 
 import resource.ResourceManager;
@@ -521,7 +519,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                             ((ActivityNewEditorBinding) binding).cropView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             ((ActivityNewEditorBinding) binding).cropView.setCropRect(rect.x, rect.y, rect.width, rect.height);
                         } catch (Exception e) {
-                            Logger2.logException(tag, e);
+                            LogUtils.logException(tag, e);
                         }
                     }
                 });
@@ -606,7 +604,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             }
 
         } catch (Exception e) {
-            Logger2.logException(tag, e);
+            LogUtils.logException(tag, e);
         }
     }
 
@@ -786,7 +784,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             }
 
         } catch (Exception e) {
-            Logger2.logException(tag, e);
+            LogUtils.logException(tag, e);
         }
     }
 
@@ -905,7 +903,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 seekThenRun(null);
             }
         } catch (Exception e) {
-            Logger2.logException(tag, e);
+            LogUtils.logException(tag, e);
         }
     }
 
@@ -982,7 +980,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             composition.setOriginCustomRatio(composition.customRatio);
             handler.post(this::onCompositionReady);
         } catch (Exception e) {
-            Logger2.logException(tag, e);
+            LogUtils.logException(tag, e);
             pendingMediaList = null;
             handler.post(this::onLoadFailed);
         }
@@ -1044,7 +1042,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             }
             return true;
         } catch (Exception e) {
-            Logger2.logException(tag, e);
+            LogUtils.logException(tag, e);
         }
         return true;
     }
@@ -1387,7 +1385,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             ((EditorPresenter) presenter).insertMediaAssets(index, newMedia, true);
             getEventBus().l(new ResetCompositionEvent(composition));
         } catch (Exception e) {
-            Logger2.logException(tag, e);
+            LogUtils.logException(tag, e);
         }
     }
 
@@ -1642,7 +1640,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                     boolean isAllMute = composition.isAllMainAssetSilence();
                     ((EditorPresenter) presenter).getTimelineManager().setMuted(!isAllMute);
                 } catch (Exception e) {
-                    Logger2.logException(tag, e);
+                    LogUtils.logException(tag, e);
                 }
             }
         });
@@ -2014,7 +2012,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 }
             }
         } catch (Exception e) {
-            Logger2.logException(tag, e);
+            LogUtils.logException(tag, e);
         }
     }
 

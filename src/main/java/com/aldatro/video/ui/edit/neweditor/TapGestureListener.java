@@ -4,8 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import logging.Logger2;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
 class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
     final EditorTouchListener touchListener;
 
@@ -24,7 +23,7 @@ class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
                 touchListener.activity.selectAtPoint(e, touchListener.layout.getLeft(), parentHeight / 2);
             }
         } catch (Exception ex) {
-            Logger2.error(touchListener.activity.logTag, ex);
+            LogUtils.error(touchListener.activity.logTag, ex);
         }
         return super.onSingleTapUp(e);
     }

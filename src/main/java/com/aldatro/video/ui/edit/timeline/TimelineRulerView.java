@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.utils.DimensionUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
 

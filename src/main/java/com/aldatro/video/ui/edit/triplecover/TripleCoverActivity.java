@@ -38,17 +38,16 @@ import waiting.EditorItem;
 
 import textedit.TextEditor;
 
-import cache.CacheStore;
-
+import com.base.basemodule.cache.DataCache;
 import util.HashUtils;
 import util.MainThreadDispatcher;
 import com.aldatro.video.utils.StatusBarUtils;
 
-import files.FileUtils;
+import com.base.basetoolutilsmodule.file.FileUtils;
 import filename.FileExtensionUtils;
 import imaging.ImageUtils;
 import keyframe.KeyframeController;
-import logging.ErrorLogger;
+import com.base.basetoolutilsmodule.log.LogUtils;
 import timeline.TimelineContext;
 import timeline.TimelineHost;
 
@@ -93,12 +92,12 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
         // 静态路径为空时尝试从缓存恢复
         if (TextUtils.isEmpty(savedImagePath)) {
             try {
-                ImagePathHolder holder = CacheStore.getInstance().get(PREF_KEY_IMG_PATH, ImagePathHolder.class);
+                ImagePathHolder holder = DataCache.getInstance().get(PREF_KEY_IMG_PATH, ImagePathHolder.class);
                 if (holder != null) {
                     savedImagePath = holder.path;
                 }
             } catch (Exception e) {
-                ErrorLogger.logError(TAG, e);
+                LogUtils.logError(TAG, e);
             }
         }
         if (TextUtils.isEmpty(savedImagePath) || !FileUtils.exists(savedImagePath)) {
@@ -128,9 +127,9 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
         try {
             ImagePathHolder holder = new ImagePathHolder();
             holder.path = path;
-            CacheStore.getInstance().put(PREF_KEY_IMG_PATH, holder);
+            DataCache.getInstance().put(PREF_KEY_IMG_PATH, holder);
         } catch (Exception e) {
-            ErrorLogger.logError("TripleCoverActivity", e);
+            LogUtils.logError("TripleCoverActivity", e);
         }
     }
 
@@ -167,7 +166,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
                 if (rotation != 0) decoded = ImageUtils.rotateBitmap(decoded, rotation);
             }
         } catch (Throwable e) {
-            ErrorLogger.logError(TAG, e);
+            LogUtils.logError(TAG, e);
         }
         final Bitmap loaded = decoded;
         MainThreadDispatcher.getInstance().runOnMain(() -> onBitmapLoaded(loaded));
@@ -265,7 +264,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
                 success = allOk;
             }
         } catch (Throwable e) {
-            ErrorLogger.logError(TAG, e);
+            LogUtils.logError(TAG, e);
         }
         final boolean result = success;
         MainThreadDispatcher.getInstance().runOnMain(() -> onSaveResult(result));
@@ -282,7 +281,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
             try {
                 coverRenderer.release();
             } catch (Exception e) {
-                ErrorLogger.logError(TAG, e);
+                LogUtils.logError(TAG, e);
             }
             coverRenderer = null;
         }
@@ -319,7 +318,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
                 if (os != null) os.close();
             }
         } catch (Exception e) {
-            ErrorLogger.logError(TAG, e);
+            LogUtils.logError(TAG, e);
             return false;
         }
     }
@@ -360,7 +359,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
             LayoutUtils.applyPressEffect(binding.btnAddText);
             binding.btnAddText.setOnClickListener(this::onAddTextClick);
         } catch (Exception e) {
-            ErrorLogger.logError(TAG, e);
+            LogUtils.logError(TAG, e);
         }
     }
 
@@ -447,7 +446,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
                     canvas.drawBitmap(bmp, cx - bmp.getWidth() / 2f, cy - bmp.getHeight() / 2f, paint);
                     canvas.restore();
                 } catch (Throwable e) {
-                    ErrorLogger.logError(TAG, e);
+                    LogUtils.logError(TAG, e);
                 } finally {
                     // Each rendered text bitmap is recycled even when drawing it throws.
                     if (bmp != null && !bmp.isRecycled()) bmp.recycle();
@@ -458,7 +457,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
             if (target != result && !target.isRecycled()) target.recycle();
             return result;
         } catch (Throwable e) {
-            ErrorLogger.logError(TAG, e);
+            LogUtils.logError(TAG, e);
             // On any failure the export goes on without text.
             return target;
         }
@@ -595,7 +594,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
             FileUtils.copyFile(filePath, destPath);
             getEventBus().post(new RefreshLocalFontEvent());
         } catch (Exception e) {
-            ErrorLogger.logError(TAG, e);
+            LogUtils.logError(TAG, e);
             // 兜底：改用另一种方式从 uri 获取路径
             try {
                 String filePath = MediaPickerUtils.getRealPathFromUri(this, uri);
@@ -603,7 +602,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
                 FileUtils.copyFile(filePath, destPath);
                 getEventBus().post(new RefreshLocalFontEvent());
             } catch (Exception ex) {
-                ErrorLogger.logError(TAG, ex);
+                LogUtils.logError(TAG, ex);
             }
         }
     }
@@ -628,7 +627,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
             try {
                 textEditor.release();
             } catch (Exception e) {
-                ErrorLogger.logError(TAG, e);
+                LogUtils.logError(TAG, e);
             }
             textEditor = null;
         }

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import logging.Logger2;
+import com.base.basetoolutilsmodule.log.LogUtils;
 import textrender.RenderResults;
 import textrender.TextBitmapRenderer;
 import textrender.TextEntityEditor;
@@ -231,7 +231,7 @@ public class TripleCoverTextLayer extends TransformView implements TransformView
                 newBitmap = renderResult.bitmap;
             }
         } catch (Throwable e) {
-            Logger2.printException(TAG, e);
+            LogUtils.printException(TAG, e);
         }
 
         // The old bitmap is recycled only when it is not the one being stored and returned.
@@ -251,7 +251,7 @@ public class TripleCoverTextLayer extends TransformView implements TransformView
             TextEntityEditor.syncDragLayout(0, composition.editorDirectory, entity, dragLayer,
                     new Size(getWidth(), getHeight()));
         } catch (Exception e) {
-            Logger2.printException(TAG, e);
+            LogUtils.printException(TAG, e);
         }
     }
 
@@ -268,7 +268,7 @@ public class TripleCoverTextLayer extends TransformView implements TransformView
             invalidate();
             updateDragLayer();
         } catch (Exception e) {
-            Logger2.printException(TAG, e);
+            LogUtils.printException(TAG, e);
         }
     }
 
@@ -377,7 +377,7 @@ public class TripleCoverTextLayer extends TransformView implements TransformView
                     return entity;
                 }
             } catch (Exception e) {
-                Logger2.printException(TAG, e);
+                LogUtils.printException(TAG, e);
             }
         }
         return null;
@@ -403,7 +403,7 @@ public class TripleCoverTextLayer extends TransformView implements TransformView
             invalidate();
             updateDragLayer();
         } catch (Exception e) {
-            Logger2.printException(TAG, e);
+            LogUtils.printException(TAG, e);
         }
     }
 

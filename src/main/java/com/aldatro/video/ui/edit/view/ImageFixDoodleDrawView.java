@@ -23,7 +23,7 @@ import android.view.View;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.request.BitmapUtils2;
 import com.aldatro.video.R;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.model.DoodlePaintBean;
 import com.aldatro.video.ui.edit.data.DoodleUtils;
 import com.aldatro.video.widget.sign.LinePathView;

@@ -12,7 +12,7 @@ import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.model.ImageShapeModule;
 
 public class ImageShapeItemView extends View {

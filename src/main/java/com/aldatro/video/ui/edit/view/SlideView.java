@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.MediaUtils2;
 

@@ -2,7 +2,7 @@ package com.aldatro.video.ui.edit.view;
 
 import android.graphics.Bitmap;
 
-import com.base.basetoolutilsmodule.util.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.meicam.sdk.NvsAVFileInfo;

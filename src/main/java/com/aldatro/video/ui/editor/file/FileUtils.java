@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import androidx.annotation.DrawableRes;
 import androidx.appcompat.content.res.AppCompatResources;
 
-import com.base.basetoolutilsmodule.util.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.editor.bitmap.BitmapUtil;

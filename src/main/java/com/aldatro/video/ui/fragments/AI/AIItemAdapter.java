@@ -23,7 +23,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.base.networkmodule.f.RequestOptions;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.model.FeatureAIListResponse;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.utils.HashUtils;

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.base.basemodule.bean.BaseBean;
+import com.base.basemodule.model.BaseResponse;
 import com.base.networkmodule.request.DataRequestEvent;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
@@ -46,7 +46,7 @@ public class SameFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void onBeanLoaded(BaseBean bean) {
+    public void onBeanLoaded(BaseResponse bean) {
         super.onBeanLoaded(bean);
         // Any exception while building the tabs is only printed, so it never reaches the caller.
         try {

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.opengl.GLUtils;
 import android.util.Size;
 
-import com.base.basetoolutilsmodule.util.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.effect.BaseEffect;
 import com.aldatro.video.effect.Effect.Input;

@@ -3,7 +3,7 @@ package com.aldatro.video.ui.template.model;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import com.base.basetoolutilsmodule.utils.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.aldatro.video.ui.template.base.AbstractTemplateProperty;
 
 public class AssetAnimation extends AbstractTemplateProperty<AssetAnimation> {

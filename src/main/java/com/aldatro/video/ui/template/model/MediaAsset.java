@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import b.p.d_2;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.base.basetoolutilsmodule.utils.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.luck.picture.lib.tools.MediaUtils;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.edit.helper.Speed.BezierMath;

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.base.JFTBaseApplication;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.musicalbum.AlbumAssetBundle;

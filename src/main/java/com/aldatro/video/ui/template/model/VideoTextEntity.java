@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.base.basetoolutilsmodule.util.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.effect.Effect;
 import com.aldatro.video.effect.incoming.BlurInEffect;
@@ -74,7 +74,7 @@ import com.aldatro.video.effect.outgoing.SlideUpOutEffect;
 import com.aldatro.video.effect.outgoing.SlingshotOutEffect;
 import com.aldatro.video.effect.outgoing.WordByWordSpringOutEffect;
 import com.aldatro.video.effect.outgoing.WordRotationOutEffect;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.login.OneClickLoginManager;
 import com.aldatro.video.ui.edit.data.AnimCategoryType;
 import com.aldatro.video.ui.edit.data.AnimHelper;

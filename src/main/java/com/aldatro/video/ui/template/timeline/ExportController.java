@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import b.p.d_2;
 
-import com.base.basetoolutilsmodule.util.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.maning.mndialoglibrary.e_2;
 import com.aldatro.video.base.JFTBaseActivity;

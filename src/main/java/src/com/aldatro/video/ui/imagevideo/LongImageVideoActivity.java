@@ -17,10 +17,8 @@ import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
 import com.pribelio.sdk.preview.VideoPreviewView;
 import com.widget.BubbleSeekBar;
 
-import log.Logger2;
-
-import density.DensityUtils;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import engine.EditEngine;
 
 import imageeditor.ImageVideoEditor;
@@ -168,7 +166,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
             // Index 0 puts the preview beneath the container's other children.
             videoCoverFrame.addView(previewView, 0, rl);
         } catch (Exception | Error e) {
-            Logger2.error(TAG, e);
+            LogUtils.error(TAG, e);
         }
 
     }

@@ -310,7 +310,7 @@ public class FontHandler extends BaseEditHandler<TimelineHost> {
                     String font = "";
                     for (File file : files) {
                         String suffix = FileNameUtils.getExtension(file.getName()).toLowerCase();
-                        if (com.base.basetoolutilsmodule.text.StringUtils.endsWith(suffix, "otf") || com.base.basetoolutilsmodule.text.StringUtils.endsWith(suffix, "ttf")) {
+                        if (com.base.basetoolutilsmodule.text.StringUtils2.endsWith(suffix, "otf") || com.base.basetoolutilsmodule.text.StringUtils2.endsWith(suffix, "ttf")) {
                             font = file.getAbsolutePath();
                             break;
                         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.model.EmphasizeTextEvent;
 import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.model.VEditorStyleSetHeaderModel;

@@ -8,7 +8,7 @@ import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.model.PuzzleImgModel;
 import com.aldatro.video.ui.edit.puzzleimg.widget.PuzzleImgLayoutView;
 import com.aldatro.video.utils.MediaFileUtils;

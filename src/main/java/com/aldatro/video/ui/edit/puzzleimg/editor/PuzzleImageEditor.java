@@ -6,7 +6,7 @@ import android.util.Size;
 import android.widget.RelativeLayout;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.base.basetoolutilsmodule.util.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.aldatro.video.base.JFTBaseApplication;

@@ -19,7 +19,7 @@ import com.base.basetoolutilsmodule.log.LogUtils;
 import com.frank.ffmpeg.AudioCmd;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.template.model.MediaAssetsComposition;
 import com.aldatro.video.utils.ColorUtils2;

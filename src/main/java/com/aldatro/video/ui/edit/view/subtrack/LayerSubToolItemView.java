@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.ui.edit.imagefix.EditItemIconResources;
 import com.aldatro.video.ui.edit.imagefix.EditItemType;
 import com.aldatro.video.ui.template.model.LayerAssetComposition;

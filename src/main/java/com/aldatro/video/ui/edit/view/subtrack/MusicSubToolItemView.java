@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.ui.edit.imagefix.EditItemIconResources;
 import com.aldatro.video.ui.edit.imagefix.EditItemType;
 import com.aldatro.video.ui.template.model.MediaAssetsComposition.AttachedMusic;

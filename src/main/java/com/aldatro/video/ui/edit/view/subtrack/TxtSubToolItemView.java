@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.aldatro.video.R;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.ui.edit.imagefix.EditItemIconResources;
 import com.aldatro.video.ui.edit.imagefix.EditItemType;
 import com.aldatro.video.ui.template.model.TimeRange;

@@ -7,8 +7,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import text.LuaGlyphList;
-
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -21,8 +20,7 @@ import com.aldatro.video.model.RefreshLoginSuccessRelatedViewEvent;
 import com.aldatro.video.model.RefreshPaySuccessRelatedViewEvent;
 import com.aldatro.video.ui.editor.view.DraftsListFragment;
 
-import log.Logger2;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
 import java.util.Iterator;
 import java.util.List;
 
@@ -125,7 +123,7 @@ public class MineFragment extends JFTBaseFragment<FragmentHomeMineBinding> {
             String code = userInfo.getUserId();
             // An id longer than 6 characters gets its last 6 appended, e.g. "12345678" shows as
             // "name (345678)". Shorter ids are not shown.
-            if (!LuaGlyphList.isEmpty(code) && code.length() > 6) {
+            if (!StringUtils2.isEmpty(code) && code.length() > 6) {
                 code = code.substring(code.length() - 6);
                 binding.userName.setText(binding.userName.getText() + " (" + code + ")");
             }
@@ -188,7 +186,7 @@ public class MineFragment extends JFTBaseFragment<FragmentHomeMineBinding> {
                 binding.delete.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e);
+            LogUtils.error(TAG, e);
         }
     }
 
@@ -197,7 +195,7 @@ public class MineFragment extends JFTBaseFragment<FragmentHomeMineBinding> {
             DraftsListFragment draftsListFragment = (DraftsListFragment) MineHelper.getInstance().getFragments().get(0);
             draftsListFragment.deleteSelected();
         } catch (Exception e) {
-            Logger2.error(TAG, e);
+            LogUtils.error(TAG, e);
         }
     }
 

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.opengl.GLES20;
 import android.util.Size;
 
-import com.base.basetoolutilsmodule.util.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.aldatro.video.effect.BaseEffect;
 import com.aldatro.video.effect.Effect;
 import com.aldatro.video.ui.template.glbase.RemoteShaderEffect;

@@ -11,7 +11,7 @@ import android.util.Size;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.ui.edit.data.AnimType;
 import com.aldatro.video.ui.edit.imagefix.EditModels;
 import com.aldatro.video.ui.edit.handler.lyrics.MusicTextBitmapBuilder;

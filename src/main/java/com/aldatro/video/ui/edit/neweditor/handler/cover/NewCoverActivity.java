@@ -36,10 +36,8 @@ import com.aldatro.video.ui.template.model.VideoTextEntity;
 import com.aldatro.video.utils.FeatureUtils;
 import com.aldatro.video.widget.dragview.CropView;
 
-import d1.Logger2;
-
-import e1.DensityUtils;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import g9.EditorDirUtils;
 
 import i9.MediaPathUtils;
@@ -202,7 +200,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                     break;
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e);
+            LogUtils.error(TAG, e);
         }
     }
 
@@ -298,7 +296,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                 }
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e);
+            LogUtils.error(TAG, e);
         }
     }
 
@@ -474,7 +472,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
 
             return true;
         } catch (Exception e) {
-            Logger2.error(TAG, e);
+            LogUtils.error(TAG, e);
         }
 
         return true;
@@ -523,7 +521,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                 }
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e);
+            LogUtils.error(TAG, e);
         } finally {
             bitmap.recycle();
         }
@@ -581,7 +579,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                 binding.selectionFrame.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e);
+            LogUtils.error(TAG, e);
         }
     }
 
