@@ -12,16 +12,16 @@ import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.AudioSeparate;
 import com.aldatro.video.utils.MainThreadHelper;
 
-import d.a.r.b.c_2;
-import d.a.r.b.d_2;
-import d.a.r.b.e_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 
 public class AudioSeparateTask {
-    public static c_2<AudioSeparate> separate(JFTBaseActivity context, String audioPath) {
-        return c_2.g(new AudioSeparateUpload(context, audioPath));
+    public static Observable<AudioSeparate> separate(JFTBaseActivity context, String audioPath) {
+        return Observable.create(new AudioSeparateUpload(context, audioPath));
     }
 
-    static class AudioSeparateUpload implements e_2<AudioSeparate> {
+    static class AudioSeparateUpload implements ObservableOnSubscribe<AudioSeparate> {
         final JFTBaseActivity activity;
         final String audioPath;
 
@@ -30,16 +30,16 @@ public class AudioSeparateTask {
             this.audioPath = audioPath;
         }
 
-        @Override public void a(d_2<AudioSeparate> emitter) {
+        @Override public void subscribe(ObservableEmitter<AudioSeparate> emitter) {
             OssUploader.getInstance().uploadWithRandomName(activity, OssUploader.UploadDir.audioDir, audioPath, new AudioSeparateUploadCallback(this, emitter));
         }
     }
 
     static class AudioSeparateUploadCallback implements OssUploader.UploadCallback {
         final AudioSeparateUpload upload;
-        final d_2<AudioSeparate> emitter;
+        final ObservableEmitter<AudioSeparate> emitter;
 
-        AudioSeparateUploadCallback(AudioSeparateUpload upload, d_2<AudioSeparate> emitter) {
+        AudioSeparateUploadCallback(AudioSeparateUpload upload, ObservableEmitter<AudioSeparate> emitter) {
             this.upload = upload;
             this.emitter = emitter;
         }
@@ -54,7 +54,7 @@ public class AudioSeparateTask {
         }
 
         @Override public void onSuccess(String absolutePath, String uploadPath) {
-            if (emitter.b()) return;
+            if (emitter.isDisposed()) return;
 
             upload.activity.activityHelper.submitSeparate(uploadPath, new RequestOptions(
                     false, false, "audioSeparate", new AudioSeparateResultCallback(this, uploadPath)
@@ -75,7 +75,7 @@ public class AudioSeparateTask {
                 AudioSeparate separate, String signType, ResponseCallback<AudioSeparate> processor) {
             super.onResponse(separate, signType, processor);
 
-            if (uploadCallback.emitter.b()) return;
+            if (uploadCallback.emitter.isDisposed()) return;
 
             if (separate.data == null) {
                 uploadCallback.emitter.onError(new VolleyError("Invalid AudioSeparate.data is null"));
@@ -98,7 +98,7 @@ public class AudioSeparateTask {
     }
 
     // 每隔 delay 秒查询一次分离结果，直到任务不再运行
-    static void pollResult(JFTBaseActivity context, String url, String jobId, int delay, d_2<AudioSeparate> emitter) {
+    static void pollResult(JFTBaseActivity context, String url, String jobId, int delay, ObservableEmitter<AudioSeparate> emitter) {
         context.handler.postDelayed(() -> {
             RequestOptions options = new RequestOptions(false, false, "fetchResultDelay", new CacheableResponseListener<AudioSeparate>() {
                 @Override public void onResponse(
@@ -106,7 +106,7 @@ public class AudioSeparateTask {
                         ResponseCallback<AudioSeparate> processor) {
                     super.onResponse(audioSeparateResult, signType, processor);
 
-                    if (emitter.b()) return;
+                    if (emitter.isDisposed()) return;
 
                     if (audioSeparateResult.data == null) {
                         emitter.onError(new VolleyError("fetchResultDelay AudioSeparateResult.data null"));
@@ -120,7 +120,7 @@ public class AudioSeparateTask {
                             if (!audioSeparateResult.data.successful) {
                                 MainThreadHelper.getInstance().runOnMain(() -> emitter.onError(new VolleyError("fetchResultDelay AudioSeparateResult fail")));
                             } else {
-                                emitter.a(audioSeparateResult);
+                                emitter.onNext(audioSeparateResult);
                                 emitter.onComplete();
                             }
                         });

@@ -14,18 +14,18 @@ import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.meicam.sdk.NvsAVFileInfo;
 
-import d.a.r.b.c_2;
-import d.a.r.b.d_2;
-import d.a.r.b.e_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 
 import java.io.File;
 
 public class AutoRegTask {
-    public static c_2<AutoRegBean> separate(JFTBaseActivity context, String audioPath, String text) {
-        return c_2.g(new AutoRegUpload(context, audioPath, text));
+    public static Observable<AutoRegBean> separate(JFTBaseActivity context, String audioPath, String text) {
+        return Observable.create(new AutoRegUpload(context, audioPath, text));
     }
 
-    static class AutoRegUpload implements e_2<AutoRegBean> {
+    static class AutoRegUpload implements ObservableOnSubscribe<AutoRegBean> {
         final JFTBaseActivity activity;
         final String audioPath, extra;
 
@@ -35,16 +35,16 @@ public class AutoRegTask {
             this.extra = text;
         }
 
-        @Override public void a(d_2<AutoRegBean> emitter) {
+        @Override public void subscribe(ObservableEmitter<AutoRegBean> emitter) {
             OssUploader.getInstance().uploadWithRandomName(activity, OssUploader.UploadDir.audioDir, audioPath, new AutoRegUploadCallback(this, emitter));
         }
     }
 
     static class AutoRegUploadCallback implements OssUploader.UploadCallback {
         final AutoRegUpload upload;
-        final d_2<AutoRegBean> emitter;
+        final ObservableEmitter<AutoRegBean> emitter;
 
-        AutoRegUploadCallback(AutoRegUpload upload, d_2<AutoRegBean> emitter) {
+        AutoRegUploadCallback(AutoRegUpload upload, ObservableEmitter<AutoRegBean> emitter) {
             this.upload = upload;
             this.emitter = emitter;
         }
@@ -59,7 +59,7 @@ public class AutoRegTask {
         }
 
         @Override public void onSuccess(String absolutePath, String uploadPath) {
-            if (emitter.b()) return;
+            if (emitter.isDisposed()) return;
 
             NvsAVFileInfo avFileInfo = KeyframeEditor.getAvFileInfo(absolutePath);
             int durationSeconds = (avFileInfo == null) ? 0 :
@@ -82,13 +82,13 @@ public class AutoRegTask {
         @Override public void onResponse(AutoRegBean result, String signType, ResponseCallback<AutoRegBean> processor) {
             super.onResponse(result, signType, processor);
 
-            if (uploadCallback.emitter.b()) return;
+            if (uploadCallback.emitter.isDisposed()) return;
 
             if (result.data == null) {
                 return;
             } else if (result.data.loopSeconds == 0 || result.data.taskId == 0) {
                 MainThreadHelper.getInstance().runOnMain(() -> {
-                    uploadCallback.emitter.a(result);
+                    uploadCallback.emitter.onNext(result);
                     uploadCallback.emitter.onComplete();
                 });
                 return;
@@ -110,7 +110,7 @@ public class AutoRegTask {
     }
 
     // 每隔 delay 秒查询一次识别结果，直到 status 为 2
-    static void pollResult(JFTBaseActivity context, long taskId, String jobId, int delay, d_2<AutoRegBean> emitter) {
+    static void pollResult(JFTBaseActivity context, long taskId, String jobId, int delay, ObservableEmitter<AutoRegBean> emitter) {
         context.handler.postDelayed(() -> {
             RequestOptions options = new RequestOptions(false, false, "fetchResultDelay", new CacheableResponseListener<AutoRegBean>() {
                 @Override public void onResponse(
@@ -118,7 +118,7 @@ public class AutoRegTask {
                         ResponseCallback<AutoRegBean> processor) {
                     super.onResponse(autoRegBean, signType, processor);
 
-                    if (emitter.b()) return;
+                    if (emitter.isDisposed()) return;
 
                     if (autoRegBean.data == null) {
                         emitter.onError(new VolleyError("fetchResultDelay autoRegBean.data null "));
@@ -127,7 +127,7 @@ public class AutoRegTask {
 
                     if (autoRegBean.data.status == 2) {
                         MainThreadHelper.getInstance().runOnMain(() -> {
-                            emitter.a(autoRegBean);
+                            emitter.onNext(autoRegBean);
                             emitter.onComplete();
                         });
                     } else {

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import androidx.annotation.Nullable;
 
-import d.a.r.i.a_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class MainThreadHelper {
 
@@ -26,7 +26,7 @@ public class MainThreadHelper {
 
 
     public void runOnBackground(Runnable runnable) {
-        a_2.b().b(() -> {
+        Schedulers.io().scheduleDirect(() -> {
             runnable.run();
         });
     }

@@ -6,7 +6,7 @@ import com.maning.mndialoglibrary.e_2;
 import com.aldatro.video.model.TextAutoMatchResponse;
 import com.aldatro.video.ui.template.model.MediaAsset;
 
-import d.a.r.b.d_2;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 /**
  * Handles one matched asset download. On success the asset is created under item.id and emitted.
@@ -18,11 +18,11 @@ class AssetDownloadCallback extends j.c_2 {
     final TextAutoMatchResponse.Item item;
     final e_2 progressDialog;
     final float progress;
-    final d_2 emitter;
+    final ObservableEmitter emitter;
     final String directory;
     final String fileName;
 
-    AssetDownloadCallback(TextVideoEditActivity activity, TextAutoMatchResponse.Item item, e_2 progressDialog, float progress, d_2 emitter, String directory, String fileName) {
+    AssetDownloadCallback(TextVideoEditActivity activity, TextAutoMatchResponse.Item item, e_2 progressDialog, float progress, ObservableEmitter emitter, String directory, String fileName) {
         this.activity = activity;
         this.item = item;
         this.progressDialog = progressDialog;
@@ -47,7 +47,7 @@ class AssetDownloadCallback extends j.c_2 {
     @Override
     public void b(String filePath) {
         MediaAsset asset = activity.createAsset(filePath, item.id, progressDialog, progress);
-        emitter.a(asset);
+        emitter.onNext(asset);
         emitter.onComplete();
     }
 

@@ -27,7 +27,7 @@ class FallbackDownloadCallback extends j.c_2 {
     public void b(String filePath) {
         AssetDownloadCallback outer = owner;
         MediaAsset asset = outer.activity.createAsset(filePath, outer.item.id, outer.progressDialog, outer.progress);
-        owner.emitter.a(asset);
+        owner.emitter.onNext(asset);
         owner.emitter.onComplete();
     }
 

@@ -52,7 +52,7 @@ import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.widget.popwindow.MusicImportPopWindow;
 import com.meicam.sdk.NvsAVFileInfo;
 
-import d.a.r.c.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.io.File;
 import java.io.FileReader;
@@ -111,7 +111,7 @@ public class TextVideoActivity extends JFTBaseActivity {
 
 
     private List<TextVideo.Item> items = new ArrayList<>();
-    private c_2 requestDisposable;
+    private Disposable requestDisposable;
 
     // 最大文字限制
     private final int MAX_TEXT_LENGTH = 2000;
@@ -355,7 +355,7 @@ public class TextVideoActivity extends JFTBaseActivity {
 
     private void requestAutoReg(String aacPath) {
         // Only the latest request handle is kept, and onDestroy disposes that one.
-        requestDisposable = AutoRegTask.separate(TextVideoActivity.this, aacPath, "").r(autoRegBean -> {
+        requestDisposable = AutoRegTask.separate(TextVideoActivity.this, aacPath, "").subscribe(autoRegBean -> {
             onAutoRegSuccess(autoRegBean);
         }, e -> {
             onAutoRegError(e);

@@ -97,7 +97,7 @@ import com.meicam.sdk.NvsRational;
 import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTimelineVideoFx;
 
-import d.a.r.b.d_2;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1315,20 +1315,20 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
         float lineCount = composition.videoTextEntities.size();
         int i = 0;
         progressCount = 0;
-        List<d.a.r.b.c_2<Integer>> observableList = new ArrayList<>();
+        List<io.reactivex.rxjava3.core.Observable<Integer>> observableList = new ArrayList<>();
         progressDialog2.q(0, 100, "语音转换中：0/100");
         while (i < composition.videoTextEntities.size()) {
             VideoTextEntity videoTextEntity = composition.videoTextEntities.get(i);
             observableList.add(convertAsync(audioId, videoTextEntity, lineCount)
-                    .n(d.a.r.a.b.b_2.b())
-                    .u(d.a.r.i.a_2.b()));
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()));
             i++;
         }
-        d.a.r.b.c_2.e(observableList)
-                .n(d.a.r.a.b.b_2.b())
-                .c(new d.a.r.b.g_2<Integer>() {
+        io.reactivex.rxjava3.core.Observable.concat(observableList)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.rxjava3.core.Observer<Integer>() {
                     @Override
-                    public void a(Integer n) {
+                    public void onNext(Integer n) {
                         if (n.intValue() == observableList.size() - 1) {
                             progressDialog2.d();
                             resultCallback.onResult(true);
@@ -1346,7 +1346,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
                     }
 
                     @Override
-                    public void b(d.a.r.c.c_2 disposable) {
+                    public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable disposable) {
                     }
                 });
     }
@@ -1363,11 +1363,11 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
         composition.setAttachedMusic(list);
     }
 
-    private d.a.r.b.c_2<Integer> convertAsync(String ttsId, VideoTextEntity videoTextEntity, float lineCount) {
-        return d.a.r.b.c_2.g(emitter -> convertOne(ttsId, videoTextEntity, lineCount, emitter));
+    private io.reactivex.rxjava3.core.Observable<Integer> convertAsync(String ttsId, VideoTextEntity videoTextEntity, float lineCount) {
+        return io.reactivex.rxjava3.core.Observable.create(emitter -> convertOne(ttsId, videoTextEntity, lineCount, emitter));
     }
 
-    private void convertOne(String str, VideoTextEntity videoTextEntity, float lineCount, d_2 emitter)
+    private void convertOne(String str, VideoTextEntity videoTextEntity, float lineCount, ObservableEmitter emitter)
             throws Throwable {
         ttsRequest(str, videoTextEntity, b -> convertVoiceStep(emitter, lineCount, b));
     }
@@ -1376,8 +1376,8 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
      * The count is emitted before it is incremented, so the jobs emit 0 to n−1 in total. The
      * percentage is completed jobs over lines. Example: 3 of 4 gives 75.
      */
-    private void convertVoiceStep(d_2 emitter, float lineCount, Boolean bool) {
-        emitter.a(progressCount);
+    private void convertVoiceStep(ObservableEmitter emitter, float lineCount, Boolean bool) {
+        emitter.onNext(progressCount);
         if (progressDialog2 != null) {
             progressCount++;
             int percent = (int) (((float) progressCount / lineCount) * 100.0f);
@@ -1662,7 +1662,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
     }
 
     private void downloadAsset(TextAutoMatchResponse.Item item, String directory, String fileName,
-            e_2 dialog, float itemCount, d_2 emitter) throws Throwable {
+            e_2 dialog, float itemCount, ObservableEmitter emitter) throws Throwable {
         j.k(item.url, directory, fileName, new AssetDownloadCallback(this,
                 item, dialog, itemCount, emitter, directory, fileName));
     }
@@ -1827,7 +1827,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
         if (loadingDialog2 == null) {
             loadingDialog2 = new CardMessageDialog(this);
         }
-        d.a.r.a.b.b_2.b().b(this::showAutoMatchLoading);
+        io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(this::showAutoMatchLoading);
     }
 
     /**
@@ -1839,25 +1839,25 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
         float itemCount = list.size();
         progressCount = 0;
         dialog.q(0, 100, "下载配图中: 0/100");
-        List<d.a.r.b.c_2<MediaAsset>> observableList = new ArrayList<>();
+        List<io.reactivex.rxjava3.core.Observable<MediaAsset>> observableList = new ArrayList<>();
         assets = new ArrayList<>();
         for (TextAutoMatchResponse.Item item : list) {
             String suffix = item.type.equals("video") ? ".mp4" : ".jpg";
             String fileName = item.id + suffix;
             observableList.add(downloadAssetAsync(item,
                     FileUtils.joinPaths(composition.editorDirectory, "assets"), fileName, dialog, itemCount)
-                    .n(d.a.r.a.b.b_2.b()).u(d.a.r.i.a_2.b()));
+                    .n(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).u(io.reactivex.rxjava3.schedulers.Schedulers.io()));
         }
-        d.a.r.b.c_2.v(observableList, results -> results)
-                .c(new d.a.r.b.g_2<Object>() {
+        io.reactivex.rxjava3.core.Observable.zip(observableList, results -> results)
+                .subscribe(new io.reactivex.rxjava3.core.Observer<Object>() {
                     @Override
-                    public void a(Object obj) {
+                    public void onNext(Object obj) {
                         dialog.d();
                         resultCallback.onResult(true);
                     }
 
                     @Override
-                    public void b(d.a.r.c.c_2 disposable) {
+                    public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable disposable) {
 
                     }
 
@@ -1873,9 +1873,9 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
                 });
     }
 
-    private d.a.r.b.c_2<MediaAsset> downloadAssetAsync(TextAutoMatchResponse.Item item, String directory,
+    private io.reactivex.rxjava3.core.Observable<MediaAsset> downloadAssetAsync(TextAutoMatchResponse.Item item, String directory,
             String fileName, e_2 dialog, float itemCount) {
-        return d.a.r.b.c_2.g(emitter -> downloadAsset(item, directory, fileName, dialog, itemCount, emitter));
+        return io.reactivex.rxjava3.core.Observable.create(emitter -> downloadAsset(item, directory, fileName, dialog, itemCount, emitter));
     }
 
     /**
@@ -1983,7 +1983,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
 
     @Override
     public void dismissLoadingLater() {
-        d.a.r.a.b.b_2.b().b(this::dismissDialog);
+        io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(this::dismissDialog);
     }
 
     private void dismissDialog() {

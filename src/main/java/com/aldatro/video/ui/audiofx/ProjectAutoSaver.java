@@ -13,8 +13,8 @@ import com.huawei.hms.audioeditor.sdk.HuaweiAudioEditor;
 import com.huawei.hms.audioeditor.ui.editor.clip.AudioClipsActivity;
 import com.aldatro.video.base.JFTBaseApplication;
 
-import d.a.r.a.b.b_2;
-import d.a.r.c.c_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ProjectAutoSaver {
 
-    private c_2 subscription;
+    private Disposable subscription;
     private final Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
@@ -77,9 +77,9 @@ public class ProjectAutoSaver {
     public void start() {
         JFTBaseApplication.instance.registerActivityLifecycleCallbacks(lifecycleCallbacks);
         // 每10秒保存一次音频剪辑工程
-        subscription = d.a.r.b.c_2.k(10L, TimeUnit.SECONDS)
-                .u(d.a.r.i.a_2.b())
-                .n(b_2.b()).q(aLong -> {
+        subscription = io.reactivex.rxjava3.core.Observable.interval(10L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
             // Each tick does nothing unless the editor activity is the top one.
             Activity activity = JFTBaseApplication.instance.getTopActivity();
             if(activity instanceof AudioClipsActivity) {

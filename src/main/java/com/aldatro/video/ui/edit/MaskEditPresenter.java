@@ -47,7 +47,7 @@ import com.widget.BubbleSeekBar;
 
 import cn.forward.androids.h.g_2;
 
-import d.a.r.c.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ import java.util.List;
  */
 public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends BaseEditHandler<T> {
 
-    protected a_2 disposables2 = new a_2();
+    protected CompositeDisposable disposables2 = new CompositeDisposable();
 
     private RecyclerView shapeList;
     private RecyclerAdapter<MaskShapeItem> shapeAdapter;

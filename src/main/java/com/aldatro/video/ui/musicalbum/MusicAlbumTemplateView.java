@@ -29,7 +29,7 @@ import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.widget.CardMessageDialog;
 import com.widget.CirclePercentView;
 
-import d.a.r.a.b.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class MusicAlbumTemplateView extends LinearLayout{
             return;
         }
         autoPlayed = true;
-        b_2.b().c(new Runnable() {
+        AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 // Reads the templates field when the task runs, one second later, so it picks the
@@ -264,7 +264,7 @@ public class MusicAlbumTemplateView extends LinearLayout{
     }
 
     public void hideLoading() {
-        b_2.b().b(()-> MusicAlbumTemplateView.this.dismissDialog());
+        AndroidSchedulers.mainThread().scheduleDirect(()-> MusicAlbumTemplateView.this.dismissDialog());
     }
 
     public void setCallback(TemplateDownloadCallback callback) {
@@ -279,7 +279,7 @@ public class MusicAlbumTemplateView extends LinearLayout{
         if(loadingDialog == null){
             loadingDialog = new CardMessageDialog(getContext());
         }
-        b_2.b().b(()-> MusicAlbumTemplateView.this.applyLoadingState(type));
+        AndroidSchedulers.mainThread().scheduleDirect(()-> MusicAlbumTemplateView.this.applyLoadingState(type));
     }
 
 

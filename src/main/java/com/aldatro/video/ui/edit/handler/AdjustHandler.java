@@ -29,7 +29,7 @@ import com.aldatro.video.ui.template.model.VideoAdjust;
 import com.aldatro.video.utils.FloatFormatter;
 import com.widget.BubbleSeekBar;
 
-import d.a.r.e.d_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class AdjustHandler<T> extends BaseEditHandler<T> {
         super(editState, container, handler);
         // On each current-time change the slider and label are reloaded with the value at that
         // time, so they follow keyframes during playback.
-        disposables.add(editState.subscribeCurrentTime(new d_2<Long>() {
+        disposables.add(editState.subscribeCurrentTime(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Throwable {
                 MediaAsset asset = getSelectedMediaAsset();

@@ -61,7 +61,7 @@ import com.meicam.sdk.NvsTimelineVideoFx;
 import com.meicam.sdk.NvsVideoClip;
 import com.meicam.sdk.NvsVideoTrack;
 
-import d.a.r.c.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     protected boolean blockTouches = false;
     protected TimelineHandler<T> editCallback;
     protected T editTarget;
-    protected a_2 disposables = new a_2();
+    protected CompositeDisposable disposables = new CompositeDisposable();
     public TimelineEditorLayout timeline;
     public long snapTime;
     private LinearLayout maskLayout;
@@ -811,7 +811,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         if (currentSelection != null)
             editState.setSelectedAsset(currentSelection);
         // A fresh container is made on every show because resetView disposes the previous one.
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
         // Registration happens before the layout check, so handlers without a layout
         // (getLayoutRes2 returns -1) still receive events.
         registerEventBus();

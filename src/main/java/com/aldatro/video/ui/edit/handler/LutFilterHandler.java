@@ -67,7 +67,7 @@ public class LutFilterHandler<T> extends BaseEditHandler<T> implements LutEffect
     public LutFilterHandler(EditState editState, RelativeLayout parent, HandlerHost.TimelineHandler<T> container) {
         super(editState, parent, container);
         // Keep the intensity slider in step with the playhead position
-        disposables.b(editState.subscribeCurrentTime(this::updateIntensity));
+        disposables.add(editState.subscribeCurrentTime(this::updateIntensity));
     }
 
     /**

@@ -35,7 +35,7 @@ import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.widget.InputDialog;
 
-import reactive.base.functions.interfaces.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,7 +98,7 @@ public class ProgressEditHandler<T> extends BaseEditHandler<T> {
         confirmDialog.setTitleText("提示");
         confirmDialog.setMessageText("确定清空所有的标注信息？");
         // Highlight the range that contains the current playback time
-        disposables.add(editState.subscribeTime(new ValueConsumer<Long>() {
+        disposables.add(editState.subscribeCurrentTime(new Consumer<Long>() {
             @Override
             public void accept(Long time) throws Throwable {
                 ProgressLayer progressLayer = getComposition2().getProgressLayer();

@@ -54,8 +54,8 @@ import com.aldatro.video.utils.UserSession;
 import com.meicam.sdk.NvsAVFileInfo;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
-import d.a.r.b.d_2;
-import d.a.r.b.c_2;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -249,21 +249,21 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
         progressDialog = MediaUtils2.buildLoadingDialog(getActivity2());
         final float total = selectedEntities.size();
         progressCount = 0;
-        List<c_2<Integer>> tasks = new ArrayList<>();
+        List<Observable<Integer>> tasks = new ArrayList<>();
         progressDialog.q(0, 100, "语音转换中：0/100");
         for (int i = 0; i < selectedEntities.size(); i++) {
-            c_2<Integer> item = createConversion(voiceId,
+            Observable<Integer> item = createConversion(voiceId,
                             selectedEntities.get(i), total)
-                    .n(d.a.r.a.b.b_2.b())
-                    .u(d.a.r.i.a_2.b());
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
             tasks.add(item);
         }
 
-        c_2.e(tasks)
-                .n(d.a.r.a.b.b_2.b())
-                .c(new d.a.r.b.g_2<Integer>() {
+        Observable.concat(tasks)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.rxjava3.core.Observer<Integer>() {
                     @Override
-                    public void a(Integer integer) {
+                    public void onNext(Integer integer) {
                         // Completion is detected by value, not by order: the last item to report
                         // carries tasks.size() - 1. With 3 entities the reported values are 0, 1
                         // and 2, and only 2 closes the dialog and runs the callback.
@@ -274,7 +274,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
                     }
 
                     @Override
-                    public void b(d.a.r.c.c_2 c) {
+                    public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable c) {
 
                     }
 
@@ -538,10 +538,10 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
     }
 
 
-    private void emitProgress(d_2 emitter, float total, Boolean success) {
+    private void emitProgress(ObservableEmitter emitter, float total, Boolean success) {
         // The count is passed on before it is incremented, so with N entities the values sent are
         // 0 to N-1; the subscriber in convertEntities treats N-1 as "all done".
-        emitter.a(progressCount);
+        emitter.onNext(progressCount);
         if (progressDialog != null) {
             progressCount++;
             // total is a float, so this is real division. With 3 entities the steps are 1/3 -> 33,
@@ -556,7 +556,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
      * The success flag from the conversion is not checked here, so a failed entity still advances
      * the progress count and completes its source.
      */
-    private void convertOne(String voiceId, VideoTextEntity entity, float total, d_2 emitter) throws Throwable {
+    private void convertOne(String voiceId, VideoTextEntity entity, float total, ObservableEmitter emitter) throws Throwable {
         convertEntityToMusic(voiceId, entity, success -> emitProgress(emitter, total, success));
     }
 
@@ -600,8 +600,8 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
         setButtonsEnabled(selectedVoice != null);
     }
 
-    private c_2<Integer> createConversion(String voiceId, VideoTextEntity entity, float total) {
-        return c_2.g(emitter -> convertOne(voiceId, entity, total, emitter));
+    private Observable<Integer> createConversion(String voiceId, VideoTextEntity entity, float total) {
+        return Observable.create(emitter -> convertOne(voiceId, entity, total, emitter));
     }
 
     @Override

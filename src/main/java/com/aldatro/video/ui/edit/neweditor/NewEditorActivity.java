@@ -717,18 +717,18 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 String assetsJson = data.getStringExtra("assets");
                 // Malformed JSON throws here, and the catch at the end logs it. The composition is
                 // not changed in that case.
-                JsonArray assetsArray = new JsonParser().parse(assetsJson).e();
+                JsonArray assetsArray = new JsonParser().parse(assetsJson).getAsJsonArray();
                 List<MediaAsset> newAssets = new ArrayList<>();
                 for (int i = 0; i < assetsArray.size(); i++) {
-                    MediaAsset asset = new MediaAsset(assetsArray.r(i).f(), composition.editorDirectory);
+                    MediaAsset asset = new MediaAsset(assetsArray.get(i).getAsJsonObject(), composition.editorDirectory);
                     newAssets.add(asset);
                 }
 
                 String entitiesJson = data.getStringExtra("entities");
-                JsonArray entityArray = new JsonParser().parse(entitiesJson).e();
+                JsonArray entityArray = new JsonParser().parse(entitiesJson).getAsJsonArray();
                 List<VideoTextEntity> newEntities = new ArrayList<>();
                 for (int i = 0; i < entityArray.size(); i++) {
-                    VideoTextEntity entity = new VideoTextEntity(entityArray.r(i).f(), false);
+                    VideoTextEntity entity = new VideoTextEntity(entityArray.get(i).getAsJsonObject(), false);
                     newEntities.add(entity);
 
                 }

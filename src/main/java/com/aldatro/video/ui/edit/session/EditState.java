@@ -13,7 +13,7 @@ import com.aldatro.video.ui.template.timeline.TemplateSourceInfo;
 import com.meicam.sdk.NvsTimeline;
 import com.meicam.sdk.NvsVideoTrack;
 
-import d.a.r.e.d_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import org.greenrobot.eventbus.c_2;
 
@@ -25,7 +25,7 @@ public class EditState {
     //媒体资源
     private TemplateSourceInfo templateSession;
     // 当前时间
-    private final d.a.r.j.a_2<Long> currentTime = d.a.r.j.a_2.x(0L);
+    private final io.reactivex.rxjava3.subjects.BehaviorSubject<Long> currentTime = io.reactivex.rxjava3.subjects.BehaviorSubject.createDefault(0L);
     // 当前的可调整关键帧
     private Keyframe keyframe;
     //选择的素材
@@ -59,7 +59,7 @@ public class EditState {
      * call.
      */
     public long getCurrentTime() {
-        return currentTime.y();
+        return currentTime.getValue();
     }
 
     public String getEditorDirectory() {
@@ -140,7 +140,7 @@ public class EditState {
     }
 
     public void setCurrentTime(long time) {
-        this.currentTime.a(time);
+        this.currentTime.onNext(time);
     }
 
     public void setLockedState(boolean lockedState) {
@@ -166,7 +166,7 @@ public class EditState {
     /**
      * Subscribes to the same currentTime holder that setCurrentTime writes into.
      */
-    public d.a.r.c.c_2 subscribeCurrentTime(d_2<Long> consumer) {
-        return this.currentTime.q(consumer);
+    public io.reactivex.rxjava3.disposables.Disposable subscribeCurrentTime(Consumer<Long> consumer) {
+        return this.currentTime.subscribe(consumer);
     }
 }

@@ -41,8 +41,8 @@ public class AudioSeparationState {
 
     public static AudioSeparationState fromJson(JsonElement e) {
         AudioSeparationState s = new AudioSeparationState();
-        if (e == null || !e.m()) return s;
-        JsonObject o = e.f();
+        if (e == null || !e.isJsonObject()) return s;
+        JsonObject o = e.getAsJsonObject();
         s.mode = integer(o, "mode", NONE);
         // Out-of-range modes fall back to NONE, so cached() only ever sees 0, 1 or 2.
         if (s.mode < NONE || s.mode > BACKGROUND) s.mode = NONE;
@@ -51,17 +51,17 @@ public class AudioSeparationState {
         s.background = string(o, "background");
         s.detachedOwner = string(o, "detachedOwner");
         s.originalVolume = integer(o, "originalVolume", 100);
-        if (o.has("replaceOriginal") && !o.t("replaceOriginal").l())
-            s.replaceOriginal = o.t("replaceOriginal").a();
+        if (o.has("replaceOriginal") && !o.get("replaceOriginal").isJsonNull())
+            s.replaceOriginal = o.get("replaceOriginal").getAsBoolean();
         return s;
     }
 
     private static String string(JsonObject o, String k) {
-        return o.has(k) && !o.t(k).l() ? o.t(k).j() : "";
+        return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
     }
 
     private static int integer(JsonObject o, String k, int def) {
-        return o.has(k) && !o.t(k).l() ? o.t(k).d() : def;
+        return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsInt() : def;
     }
 
     /**

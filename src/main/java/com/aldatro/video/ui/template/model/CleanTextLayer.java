@@ -59,7 +59,7 @@ public class CleanTextLayer extends MosaicLayer {
         super(json);
         this.strength = 0.5f;
         this.emergence = 0.0f;
-        this.strength = ModelUtils.getFloat(json.t("strength"), this.strength);
-        this.emergence = ModelUtils.getFloat(json.t("emergence"), this.emergence);
+        this.strength = ModelUtils.getFloat(json.get("strength"), this.strength);
+        this.emergence = ModelUtils.getFloat(json.get("emergence"), this.emergence);
     }
 }

@@ -35,7 +35,7 @@ import com.aldatro.video.utils.FileUtils;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.widget.InputDialog;
 
-import d.a.r.e.d_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.List;
 
@@ -104,7 +104,7 @@ public class LyricsHandler<T extends LyricsHandler.LyricsHost> extends BaseEditH
 
         // Overlay bounds depend on the playhead time, so they are recomputed on every time change
         // while a word view exists.
-        editState.subscribeCurrentTime(new d_2<Long>() {
+        editState.subscribeCurrentTime(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Throwable {
                 if (wordView != null) {

@@ -28,7 +28,7 @@ import com.aldatro.video.utils.MainThreadHelper;
 import com.meicam.sdk.NvsClip;
 import com.meicam.sdk.NvsVideoClip;
 
-import d.a.r.c.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -73,7 +73,7 @@ public class EditChangeSpeedCurveView extends RelativeLayout {
     private ChangeSpeedCallback changeSpeedCallback;
 
 
-    protected a_2 disposables = new a_2();
+    protected CompositeDisposable disposables = new CompositeDisposable();
     //拖动进度时只定位画面，不应用变速
     private boolean isSeeking = false;
 

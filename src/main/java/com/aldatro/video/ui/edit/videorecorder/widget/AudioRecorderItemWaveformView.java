@@ -140,11 +140,11 @@ public class AudioRecorderItemWaveformView extends View {
                 return;
             }
         }
-        d.a.r.i.a_2.b().b(() -> {
+        io.reactivex.rxjava3.schedulers.Schedulers.io().scheduleDirect(() -> {
             AudioCmd.Result r = AudioCmd.processAudioSamples(activity, url);
             int[] samples = toSampleArray(r);
             writeCache(url, r);
-            d.a.r.a.b.b_2.b().b(() -> callback.onSamplesLoaded(samples));
+            io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> callback.onSamplesLoaded(samples));
         });
     }
 
@@ -156,10 +156,10 @@ public class AudioRecorderItemWaveformView extends View {
         if (activity == null) {
             return;
         }
-        d.a.r.i.a_2.b().b(() -> {
+        io.reactivex.rxjava3.schedulers.Schedulers.io().scheduleDirect(() -> {
             AudioCmd.Result r = AudioCmd.processAudioSamples(activity, bytes);
             int[] samples = toSampleArray(r);
-            d.a.r.a.b.b_2.b().b(() -> callback.onProcessed(bytes, samples));
+            io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> callback.onProcessed(bytes, samples));
         });
     }
 
