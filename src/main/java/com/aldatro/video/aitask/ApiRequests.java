@@ -84,7 +84,7 @@ import com.aldatro.video.model.WxTokenBean;
 import com.aldatro.video.model.WxUpdateBean;
 import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.utils.UserSession;
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -1115,7 +1115,7 @@ public class ApiRequests {
         // Always a one-element array. The caller's style is passed through b_2.f first, and the
         // result is what the server receives.
         String[] styles = new String[1];
-        styles[0] = b_2.f(style);
+        styles[0] = FilenameUtils.getBaseName(style);
         params.put("styles", styles);
         params.put("text", text);
         // proportion is always 1. The caller's ratio choice travels only in ratioType below.

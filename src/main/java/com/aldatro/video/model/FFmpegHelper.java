@@ -17,7 +17,7 @@ import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.widget.InputDialog;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class FFmpegHelper {
         // With this mapping, ffmpeg stops with an error if the original has no audio stream.
         cmd.add("0:a");
         cmd.add("-y");
-        String name = b_2.f(overlayPath);
+        String name = FilenameUtils.getBaseName(overlayPath);
         // The result goes into the overlay's folder, so overlayPath needs a parent directory.
         String outPutPath = FileUtils.joinPaths(new File(overlayPath).getParentFile().getAbsolutePath(),name+"_result.mp4");
         cmd.add(outPutPath);
@@ -110,7 +110,7 @@ public class FFmpegHelper {
         String cacheDirPath = MediaFileHelper.getCacheDirPath(activity);
         // The name comes from the current milliseconds. Two calls in the same millisecond get the
         // same file, and -y lets the second overwrite the first.
-        String saveFilePath = cacheDirPath + File.separator + HashUtils.md5Upper16(timeMark).substring(0, 8) + "." + b_2.g(path);
+        String saveFilePath = cacheDirPath + File.separator + HashUtils.md5Upper16(timeMark).substring(0, 8) + "." + FilenameUtils.getExtension(path);
 
         cmdList.add("ffmpeg");
         cmdList.add("-i");

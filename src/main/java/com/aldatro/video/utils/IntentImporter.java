@@ -16,7 +16,7 @@ import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.other.DevelopActivity;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +30,7 @@ public class IntentImporter {
     private static void importFont(JFTBaseActivity activity, Uri uri) {
         try {
             String fontDir = FileUtils.joinPaths(activity.getFilesDir().getAbsolutePath(), "fonts");
-            String fontPath = FileUtils.joinPaths(fontDir, b_2.i(uri.getPath()));
+            String fontPath = FileUtils.joinPaths(fontDir, FilenameUtils.getName(uri.getPath()));
             if (!new File(fontDir).exists()) {
                 new File(fontDir).mkdirs();
             }
@@ -58,7 +58,7 @@ public class IntentImporter {
         activity.showLoadingDelayed(BaseEditHandler.LoadingType.Importing);
         MainThreadHelper.getInstance().runOnBackground(() -> {
             try {
-                String zipPath = FileUtils.joinPaths(FileUtils.getTmpDownloadDir(), b_2.i(uri.getPath()));
+                String zipPath = FileUtils.joinPaths(FileUtils.getTmpDownloadDir(), FilenameUtils.getName(uri.getPath()));
                 if ("content".equalsIgnoreCase(uri.getScheme())) {
                     InputStream is = activity.getContentResolver().openInputStream(uri);
                     OutputStream os = new FileOutputStream(zipPath);
@@ -131,7 +131,7 @@ public class IntentImporter {
             if (intentType.equals("application/zip")) {
                 activity.setIntent(null);
                 Uri zipUri = intent.getData();
-                if (zipUri != null && StringUtils2.endsWith(b_2.i(zipUri.getPath()), ".jy.zip")) {
+                if (zipUri != null && StringUtils2.endsWith(FilenameUtils.getName(zipUri.getPath()), ".jy.zip")) {
                     importDraftZip(activity, zipUri);
                 }
             }

@@ -21,7 +21,7 @@ import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.widget.ImageTipDialog;
 import com.aldatro.video.widget.InputDialog;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -138,7 +138,7 @@ public class MediaSaveHelper {
             public void cancel() {
                 // Cancelling keeps the current name and only copies the file into the music
                 // folder.
-                MediaSaveHelper.findMusicFile(path, b_2.i(path), context);
+                MediaSaveHelper.findMusicFile(path, FilenameUtils.getName(path), context);
             }
 
             @Override
@@ -149,13 +149,13 @@ public class MediaSaveHelper {
                 // after the copy reports 0, so a failed copy leaves the source file in place.
                 if (StringUtils2.isNotEmpty(nameInput)) {
                     String renamedPath = FileUtils.joinPaths(new File(path).getAbsoluteFile().getParent(),
-                            nameInput + "." + b_2.g(path));
+                            nameInput + "." + FilenameUtils.getExtension(path));
                     if (FileUtils.copyFile(path, renamedPath) == 0) {
                         new File(path).delete();
                         newPath = renamedPath;
                     }
                 }
-                MediaSaveHelper.findMusicFile(newPath, b_2.i(newPath), context);
+                MediaSaveHelper.findMusicFile(newPath, FilenameUtils.getName(newPath), context);
                 MediaScanUtils.INSTANCE.shareAudio(context, newPath);
             }
         }, InputDialog.DialogType.INPUT, false);
@@ -175,7 +175,7 @@ public class MediaSaveHelper {
         try {
             String directory = Environment.DIRECTORY_DCIM + "/Camera";
 
-            String fileName = b_2.i(filePath);
+            String fileName = FilenameUtils.getName(filePath);
 
             ContentResolver resolver = context.getContentResolver();
             Uri uri = null;
@@ -300,7 +300,7 @@ public class MediaSaveHelper {
                         @Override
                         public void onDetail() {
                             if (!TextUtils.isEmpty(path)) {
-                                MediaUtils2.showFileInfo(path, b_2.i(path));
+                                MediaUtils2.showFileInfo(path, FilenameUtils.getName(path));
                             }
                         }
 
@@ -345,7 +345,7 @@ public class MediaSaveHelper {
                         @Override
                         public void onDetail() {
                             if (!TextUtils.isEmpty(path)) {
-                                MediaUtils2.showFileInfo(path, b_2.i(path));
+                                MediaUtils2.showFileInfo(path, FilenameUtils.getName(path));
                             }
                         }
 

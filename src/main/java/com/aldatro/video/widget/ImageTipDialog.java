@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import com.base.networkmodule.request.ImageLoader;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * 图片提示对话框
@@ -80,14 +80,14 @@ public class ImageTipDialog extends Dialog {
         // show().
         if (getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) { return; }
         // Video and image files load into the image view. Any other url hides the image and shows
-        // the text from b_2.i(url). If image is null nothing is loaded, but show() still runs.
+        // the text from FilenameUtils.getName(url). If image is null nothing is loaded, but show() still runs.
         if (image != null)
             if (MediaFileHelper.isVideoFile(url) || MediaFileHelper.isImageFile(url))
                 ImageLoader.loadImageWithSize(getContext(), image, url, 2131231727, 2131231727);
             else {
                 image.setVisibility(View.GONE);
                 textView.setVisibility(View.VISIBLE);
-                textView.setText(b_2.i(url));
+                textView.setText(FilenameUtils.getName(url));
             }
         show();
     }

@@ -23,7 +23,7 @@ import com.aldatro.video.utils.MediaScanUtils;
 import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.utils.UserSession;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -208,11 +208,11 @@ public class AudioEditorManager {
     public void denoise(JFTBaseActivity activity, String audioPath, ResultCallback callback) {
         progressDialog = MediaUtils2.buildLoadingDialog(activity);
         HAENoiseReductionFile audioFile = new HAENoiseReductionFile();
-        // The output name is the input name plus "_noise". For example, if b_2.f(audioPath) gives
+        // The output name is the input name plus "_noise". For example, if FilenameUtils.getBaseName(audioPath) gives
         // "song", the result is checked as "song_noise.wav".
-        String fileName = b_2.f(audioPath);
+        String fileName = FilenameUtils.getBaseName(audioPath);
         String exportName = fileName + "_noise";
-        String exportedFile = FileUtils.joinPaths(b_2.j(audioPath), exportName) + ".wav";
+        String exportedFile = FileUtils.joinPaths(FilenameUtils.getPath(audioPath), exportName) + ".wav";
         // An existing output is reused: the callback gets it at once, with no processing and no
         // progress shown.
         if(new File(exportedFile).exists()) {
@@ -222,7 +222,7 @@ public class AudioEditorManager {
         } else {
             // The SDK is given the name without an extension. The existence check above appends
             // ".wav" itself.
-            audioFile.applyAudioFile(audioPath, b_2.j(audioPath), exportName, createCallback(activity, callback));
+            audioFile.applyAudioFile(audioPath, FilenameUtils.getPath(audioPath), exportName, createCallback(activity, callback));
 
         }
 
@@ -306,18 +306,18 @@ public class AudioEditorManager {
         } else {
             HAEChangeVoiceFileCommon changeVoiceFile = new HAEChangeVoiceFileCommon();
             changeVoiceFile.changeVoiceType(voiceOption.voiceType);
-            String fileName = b_2.f(audioPath);
+            String fileName = FilenameUtils.getBaseName(audioPath);
             // Outputs are named per voice type, e.g. "song" with CUTE becomes "song_CUTE". A
             // result made for one type is never reused for another.
             String exportName = fileName + "_" + voiceOption.voiceType.name();
-            String exportedFile = FileUtils.joinPaths(b_2.j(audioPath), exportName) + ".wav";
+            String exportedFile = FileUtils.joinPaths(FilenameUtils.getPath(audioPath), exportName) + ".wav";
             // Same reuse rule as denoise: an existing file skips processing.
             if(new File(exportedFile).exists()) {
                 if(callback != null) {
                     callback.onSuccess(exportedFile);
                 }
             } else {
-                changeVoiceFile.applyAudioFile(audioPath, b_2.j(audioPath), exportName, createCallback(activity, callback));
+                changeVoiceFile.applyAudioFile(audioPath, FilenameUtils.getPath(audioPath), exportName, createCallback(activity, callback));
 
             }
         }

@@ -114,7 +114,7 @@ import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTrackVideoFx;
 import com.meicam.sdk.NvsVideoTrack;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1463,7 +1463,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                 if (data.getData() != null) {
                     try {
                         String filePath = MediaFileUtils.getPathFromUri(this, data.getData());
-                        String ext = b_2.g(filePath).toLowerCase();
+                        String ext = FilenameUtils.getExtension(filePath).toLowerCase();
 
                         // Only ttf and otf are accepted. The extension is compared in lower case.
                         if (!ext.equals("ttf") && !ext.equals("otf")) {

@@ -38,7 +38,7 @@ import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.widget.CirclePercentView;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -183,7 +183,7 @@ public class LocalStickerFragment extends JFTBaseFragment {
                 selectBg.setLayoutParams(bgParams);
 
                 // Gif thumbnails go through loadImage; all others use loadImageWithSize.
-                if ("gif".equalsIgnoreCase(b_2.g(item.thumbnail))) {
+                if ("gif".equalsIgnoreCase(FilenameUtils.getExtension(item.thumbnail))) {
                     ImageLoader.loadImage(getContext(), (ImageView) helper.getView(R.id.img_view), item.thumbnail , 2131231727);
                 }
                 else {

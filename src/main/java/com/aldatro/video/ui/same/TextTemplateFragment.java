@@ -49,7 +49,7 @@ import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.widget.CirclePercentView;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.FileReader;
@@ -117,7 +117,7 @@ public class TextTemplateFragment extends JFTBaseFragment {
                     layoutParams.height = itemSize;
                     imgView.setLayoutParams(layoutParams);
 
-                    if ("gif".equals(b_2.g(item.preview).toLowerCase())) {
+                    if ("gif".equals(FilenameUtils.getExtension(item.preview).toLowerCase())) {
                         ImageLoader.loadImage(TextTemplateFragment.this.getContext(), (ImageView) holder.getView(R.id.templateThumbImg), item.preview, R.drawable.ic_default_bg);
                     } else {
                         ImageLoader.loadImageWithSize(TextTemplateFragment.this.getContext(), (ImageView) holder.getView(R.id.templateThumbImg), item.preview, R.drawable.ic_default_bg, R.drawable.ic_default_bg);
@@ -234,7 +234,7 @@ public class TextTemplateFragment extends JFTBaseFragment {
             if (!needDownloadFonts.isEmpty()) {
                 List<k.d_2> fontItems = new ArrayList<>();
                 for (String fontUrl : needDownloadFonts) {
-                    fontItems.add(new k.d_2(fontUrl, FileUtils.getFontsDownloadDir(), b_2.w(FileUtils.getFileName(fontUrl)), false, true));
+                    fontItems.add(new k.d_2(fontUrl, FileUtils.getFontsDownloadDir(), FilenameUtils.removeExtension(FileUtils.getFileName(fontUrl)), false, true));
                 }
                 k.a(fontItems, new k.c_2() {
                     @Override

@@ -43,7 +43,7 @@ import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.widget.InputDialog;
 import com.aldatro.video.widget.popwindow.EditMenuPopup;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -122,7 +122,7 @@ public class AudioAccompanyActivity extends JFTBaseActivity {
             protected void bindItem(RecyclerViewHelper helper, AudioSeparateItem item) {
                 helper.setText2(2131298671, FileUtils.getFileName(item.localPath));
                 helper.setText2(R.id.tv_time, TimeFormatUtils.formatClock(item.duration));
-                helper.setText2(2131298589, b_2.g(item.localPath));
+                helper.setText2(2131298589, FilenameUtils.getExtension(item.localPath));
                 helper.setText2(2131298486, item.time);
                 // Size is rounded to two decimals with "Mb" appended.
                 helper.setText2(2131298641, FloatFormatter.format((float) (FileSizeUtils.getFileSize(item.localPath, 3)), 2) + "Mb");
@@ -358,7 +358,7 @@ public class AudioAccompanyActivity extends JFTBaseActivity {
 
             @Override
             public void onShareAccompany() {
-                MediaFileUtils.shareFile(AudioAccompanyActivity.this, 2131492895, item.backAudio, b_2.i(item.backAudio), false);
+                MediaFileUtils.shareFile(AudioAccompanyActivity.this, 2131492895, item.backAudio, FilenameUtils.getName(item.backAudio), false);
             }
 
             @Override
@@ -368,7 +368,7 @@ public class AudioAccompanyActivity extends JFTBaseActivity {
 
             @Override
             public void onShareVoice() {
-                MediaFileUtils.shareFile(AudioAccompanyActivity.this, 2131492895, item.voidAudio, b_2.i(item.voidAudio), false);
+                MediaFileUtils.shareFile(AudioAccompanyActivity.this, 2131492895, item.voidAudio, FilenameUtils.getName(item.voidAudio), false);
             }
 
             @Override

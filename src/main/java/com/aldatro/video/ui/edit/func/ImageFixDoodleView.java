@@ -59,7 +59,7 @@ import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.SeekParams;
 import com.widget.CirclePercentView;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -580,7 +580,7 @@ public class ImageFixDoodleView extends FrameLayout {
         }
         // Downloads go under jy_paints in the app's external files directory.
         String path = MediaFileHelper.getExternalFilesDirPath(getContext()) + "/jy_paints/";
-        String name = b_2.w(FileUtils.getFileName(data.url));
+        String name = FilenameUtils.removeExtension(FileUtils.getFileName(data.url));
         j.i(data.url, path, name, new j.c_2() {
             @Override
             public void a() {

@@ -63,7 +63,7 @@ import com.meicam.sdk.NvsStreamingContext;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.widget.CirclePercentView;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -213,7 +213,7 @@ public class DoodlePaintHandler<T extends DoodlePaintHandler.DoodleSaveCallback>
         if (materialAdapter != null){
             materialAdapter.notifyDataSetChanged();
         }
-        b.m.a.a.j.i(data.url, MediaFileHelper.getExternalFilesDirPath(getActivity2()) + "/jy_paints/", b_2.w(FileUtils.getFileName(data.url)),
+        b.m.a.a.j.i(data.url, MediaFileHelper.getExternalFilesDirPath(getActivity2()) + "/jy_paints/", FilenameUtils.removeExtension(FileUtils.getFileName(data.url)),
                 new b.m.a.a.j.c_2() {
                     // Receives the downloaded path. The material config is loaded from it and the
                     // material is shown.

@@ -5,7 +5,7 @@ import com.aldatro.video.ui.template.model.Point;
 import com.aldatro.video.ui.template.model.Sticker;
 import com.aldatro.video.utils.MainThreadHelper;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 
@@ -36,12 +36,12 @@ import java.io.File;
     public void run() {
         if (new File(this.path).exists()) {
             if (!new File(this.path).isDirectory()) {
-                // A single file goes into a subfolder named by b_2.f(path). The stored uri points
+                // A single file goes into a subfolder named by FilenameUtils.getBaseName(path). The stored uri points
                 // at that subfolder, not at the file.
-                String fileUri = FileUtils.joinPaths(handler.getComposition2().editorDirectory, "stickers", b_2.f(this.path), FileUtils.getFileName(this.path));
+                String fileUri = FileUtils.joinPaths(handler.getComposition2().editorDirectory, "stickers", FilenameUtils.getBaseName(this.path), FileUtils.getFileName(this.path));
                 int resultCode = FileUtils.copyFile(this.path, fileUri);
                 if (0 == resultCode) {
-                    sticker.uri = FileUtils.joinPaths("stickers", b_2.f(this.path));
+                    sticker.uri = FileUtils.joinPaths("stickers", FilenameUtils.getBaseName(this.path));
                 }
             } else {
                 String fileUri = FileUtils.joinPaths(handler.getComposition2().editorDirectory, "stickers", FileUtils.getFileName(this.path));

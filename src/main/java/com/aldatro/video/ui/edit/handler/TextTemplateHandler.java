@@ -32,7 +32,7 @@ import com.aldatro.video.ui.template.model.ModelUtils;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.FileReader;
@@ -130,7 +130,7 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
             for (File file : files) {
                 // Only the first matching file is used. listFiles has no fixed order, so with
                 // several font files the chosen one is not defined.
-                String fileName = b_2.g(file.getName()).toLowerCase();
+                String fileName = FilenameUtils.getExtension(file.getName()).toLowerCase();
                 if (StringUtils2.isEqual(fileName, "otf")
                         || StringUtils2.isEqual(fileName, "ttf")) {
                     fontFilePath = file.getAbsolutePath();
@@ -331,7 +331,7 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
             String fontFileName = FileUtils.getFileName(fontFilePath);
             if (config.has("fontUrl")) {
                 String url = ModelUtils.getString(config.get("fontUrl"), "");
-                String resolvedFontName = resolveFont(FileUtils.joinPaths(FileUtils.getFontsDownloadDir(), b_2.w(FileUtils.getFileName(url))));
+                String resolvedFontName = resolveFont(FileUtils.joinPaths(FileUtils.getFontsDownloadDir(), FilenameUtils.removeExtension(FileUtils.getFileName(url))));
                 if (StringUtils2.isNotEmpty(resolvedFontName)) {
                     fontFileName = resolvedFontName;
                 }
@@ -354,7 +354,7 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
                         continue;
                     }
 
-                    fontFileName = b_2.w(FileUtils.getFileName(pagTextInfo.fontUrl));
+                    fontFileName = FilenameUtils.removeExtension(FileUtils.getFileName(pagTextInfo.fontUrl));
                     fontFilePath = FileUtils.joinPaths(FileUtils.getFontsDownloadDir(), fontFileName);
                     fontFileName = resolveFont(fontFilePath);
                     // A font that fails to resolve leaves the entry's fontName unchanged.

@@ -16,7 +16,7 @@ import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MediaFileUtils;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Handles the enhance response. Code "0" is success, carrying either a result URL or base64 image
@@ -52,7 +52,7 @@ class EnhanceResponseHandler extends CacheableResponseListener<ImageEffectsEffec
                         MediaFileUtils.saveBitmapAndNotify(uploadCallback.task.activity, bitmap, FileUtils.getTmpDownloadDir(), name, false);
                         MainThreadHelper.getInstance().runOnMain(() -> {
                             if (null != uploadCallback.task.callback) {
-                                uploadCallback.task.callback.onResult(b_2.a(FileUtils.getTmpDownloadDir(), name), uploadCallback.rect);
+                                uploadCallback.task.callback.onResult(FilenameUtils.concat(FileUtils.getTmpDownloadDir(), name), uploadCallback.rect);
                             }
                         });
                     });

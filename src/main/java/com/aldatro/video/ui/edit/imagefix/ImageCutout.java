@@ -31,7 +31,7 @@ import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.MediaUtils2;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 
@@ -71,7 +71,7 @@ public class ImageCutout {
                             // A returned URL takes priority over inline Base64 data. If neither is
                             // present, error is reported.
                             if (!TextUtils.isEmpty(imageEffectsEffectsBean.data.url)) {// 结果为图片地址，下载到本地
-                                downloadImage(imageEffectsEffectsBean.data.url, b_2.g(requestUrl), cacheKey, callback);
+                                downloadImage(imageEffectsEffectsBean.data.url, FilenameUtils.getExtension(requestUrl), cacheKey, callback);
                             } else if (!TextUtils.isEmpty(imageEffectsEffectsBean.data.data)) {
 
                                 // Decoding and writing the PNG run on the background executor.
@@ -181,7 +181,7 @@ public class ImageCutout {
     }
 
     /**
-     * ext comes from b_2.g(requestUrl) in processRemoteImage.
+     * ext comes from FilenameUtils.getExtension(requestUrl) in processRemoteImage.
      */
     private void downloadImage(String url, String ext, String cacheKey, ImageCutout.ResultCallback callback) {
         DownloadManager.download(url, FileUtils.getTmpDownloadDir(), new DownloadManager.DownloadCallback() {
@@ -195,13 +195,13 @@ public class ImageCutout {
             @Override
             public void onComplete(String path) {
                 if (callback != null) {
-                    // Unless b_2.o(path, ext) holds, the download is copied to a file in the same
-                    // directory named b_2.f(path) + "." + ext, and the original is deleted. The
+                    // Unless FilenameUtils.isExtension(path, ext) holds, the download is copied to a file in the same
+                    // directory named FilenameUtils.getBaseName(path) + "." + ext, and the original is deleted. The
                     // copy's path is what gets reported and cached.
-                    if (!b_2.o(path, ext)) {
+                    if (!FilenameUtils.isExtension(path, ext)) {
                         File f = new File(path);
 
-                        String newPath = f.getParent() + File.separator + b_2.f(path) + "." + ext;
+                        String newPath = f.getParent() + File.separator + FilenameUtils.getBaseName(path) + "." + ext;
                         FileUtils.copyFile(path, newPath);
                         FileUtils.deleteFileOrDirectory(path);
                         callback.success(newPath);

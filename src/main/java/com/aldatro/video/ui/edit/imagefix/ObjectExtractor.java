@@ -30,7 +30,7 @@ import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.widget.CardMessageDialog;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.util.List;
@@ -155,7 +155,7 @@ public class ObjectExtractor {
                     String suffix;
                     // The ".mp4" suffix is chosen only when b_2.g gives a non-empty value and
                     // FileUtils does not see an image file. Everything else is stored as ".png".
-                    if (!TextUtils.isEmpty(b_2.g(sourceFile)) && !FileUtils.isImageFile(sourceFile)) {
+                    if (!TextUtils.isEmpty(FilenameUtils.getExtension(sourceFile)) && !FileUtils.isImageFile(sourceFile)) {
                         videoFileName = fileName + ".mp4";
                         suffix = ".mp4";
                     } else {

@@ -4,7 +4,7 @@ import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.utils.HashUtils;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 
@@ -15,7 +15,7 @@ public class RemoteAnimationCopier {
      */
     public static void copyRemoteAnimation(String destDir,String origDir,String animation){
         try {
-            FileUtils.copyDirectory(origDir, b_2.a(destDir, "remoteAnimations")
+            FileUtils.copyDirectory(origDir, FilenameUtils.concat(destDir, "remoteAnimations")
                     .concat(File.separator + HashUtils.md5Lower16(animation)));
         } catch (Exception e) {
             LogUtils.error("Copy", e.getMessage());

@@ -24,7 +24,7 @@ import com.meicam.sdk.NvsVideoClip;
 import com.meicam.sdk.NvsVideoResolution;
 import com.meicam.sdk.NvsVideoTrack;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 
@@ -70,7 +70,7 @@ public class TimelineCompiler implements NvsStreamingContext.CompileCallback {
         }
         this.resultListener = resultListener;
 
-        String videoFileName = b_2.i(videoFilePath);
+        String videoFileName = FilenameUtils.getName(videoFilePath);
         String alphaVideoFilePath = getEmptyAlphaVideoPath(activity);
 
         NvsVideoResolution videoResolution = new NvsVideoResolution();
@@ -138,7 +138,7 @@ public class TimelineCompiler implements NvsStreamingContext.CompileCallback {
     @Override
     public void onCompileFinished(NvsTimeline nvsTimeline) {
         if (resultListener != null) {
-            String targetM4aFilePath = b_2.w(outputPath) + ".m4a";
+            String targetM4aFilePath = FilenameUtils.removeExtension(outputPath) + ".m4a";
             if (StringUtils2.isSame(targetM4aFilePath, outputPath)) {
                 resultListener.onResult(outputPath);
                 return;

@@ -22,7 +22,7 @@ import com.aldatro.video.ui.editor.bitmap.BitmapUtil;
 import com.aldatro.video.utils.FileDeleter;
 import com.aldatro.video.utils.HashUtils;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -152,7 +152,7 @@ public class FileUtils {
     }
 
     public static boolean isGif(String filePath) {
-        return b_2.g(filePath).equalsIgnoreCase("gif");
+        return FilenameUtils.getExtension(filePath).equalsIgnoreCase("gif");
     }
 
     public static boolean isImageFile(String filePath) {
@@ -700,7 +700,7 @@ public class FileUtils {
     }
 
     public static String getFileName(String url) {
-        return b_2.i(url);
+        return FilenameUtils.getName(url);
     }
 
     public static String getFontsDownloadDir() {

@@ -180,7 +180,7 @@ public class MyMusicListFragment extends JFTBaseFragment {
 
                 @Override
                 public void onDelete() {
-                    MediaUtils2.shareFileToWeChat(projectPreview.path, h.a.a.a.b_2.i(projectPreview.path));
+                    MediaUtils2.shareFileToWeChat(projectPreview.path, org.apache.commons.io.FilenameUtils.getName(projectPreview.path));
                 }
 
                 @Override

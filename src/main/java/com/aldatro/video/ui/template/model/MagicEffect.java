@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.template.base.AbstractTemplateProperty;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 public class MagicEffect extends AbstractTemplateProperty<MagicEffect> {
     public final static String TAG_VIDEO_BODY_SEGMENT = "video_body_segment";
@@ -43,8 +43,8 @@ public class MagicEffect extends AbstractTemplateProperty<MagicEffect> {
      * "<name>_.<ext>".
      */
     public String createFileUri(String path, String name) {
-        String fileExtension = b_2.g(name);
-        String nameWithoutExtension = b_2.f(name);
+        String fileExtension = FilenameUtils.getExtension(name);
+        String nameWithoutExtension = FilenameUtils.getBaseName(name);
         String magicFilePath =
                 FileUtils.joinPaths(path,
                         ASSETS_MAGIC_FOLDER,

@@ -19,7 +19,7 @@ import com.aldatro.video.ui.template.base.AssetBoundProperty;
 import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MediaUtils2;
 import com.meicam.sdk.NvsAVFileInfo;
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1167,7 +1167,7 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
             }
             File file = new File(url);
             if (file.exists()) return url;
-            String e = b_2.g(url);
+            String e = FilenameUtils.getExtension(url);
             return baseDir + File.separator + Music.MUSICS_FOLDER + "/" + HashUtils.md5Hex(url) + "." + e;
         }
 
@@ -1424,7 +1424,7 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
             if (backgroundImagePath.isEmpty()) {
                 return backgroundImagePath;
             } else {
-                return b_2.i(backgroundImagePath);
+                return FilenameUtils.getName(backgroundImagePath);
             }
         }
 

@@ -14,7 +14,7 @@ import com.aldatro.video.ui.edit.handler.lyrics.karaoke.PercentYEffect;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.template.base.AssetBoundProperty;
 import com.aldatro.video.utils.MediaUtils2;
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -112,8 +112,8 @@ public class MusicText extends AssetBoundProperty<MusicText> {
             FileUtils.fileExists(this.byteDanceFileUri);
             FileUtils.deleteFileOrDirectory(this.byteDanceFileUri);
         }
-        FileUtils.copyFile(byteDanceFileUri, cacheFolder + "/" + b_2.i(byteDanceFileUri));
-        this.byteDanceFileUri = b_2.i(byteDanceFileUri);
+        FileUtils.copyFile(byteDanceFileUri, cacheFolder + "/" + FilenameUtils.getName(byteDanceFileUri));
+        this.byteDanceFileUri = FilenameUtils.getName(byteDanceFileUri);
     }
 
     public float getRotation() {

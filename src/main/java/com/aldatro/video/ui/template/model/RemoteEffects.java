@@ -15,7 +15,7 @@ import com.aldatro.video.ui.template.base.AbstractTemplateProperty;
 import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MediaUtils2;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -98,7 +98,7 @@ public class RemoteEffects extends AbstractTemplateProperty<RemoteEffects> {
         File folder = shaderFile.getParentFile();
         List<String> images = new ArrayList<>();
         if (folder != null && folder.exists() && folder.isDirectory()) {
-            String withoutSuffix = b_2.w(shaderFile.getName());
+            String withoutSuffix = FilenameUtils.removeExtension(shaderFile.getName());
             File[] files = folder.listFiles();
             if (files != null) {
                 for (File file : files) {
@@ -129,7 +129,7 @@ public class RemoteEffects extends AbstractTemplateProperty<RemoteEffects> {
      */
     public String getCompositionUri() {
         if (!this.uri.isEmpty()) {
-            return b_2.w(this.uri);
+            return FilenameUtils.removeExtension(this.uri);
         } else {
             return "effects/" + HashUtils.md5Hex(this.url);
         }
@@ -474,9 +474,9 @@ public class RemoteEffects extends AbstractTemplateProperty<RemoteEffects> {
                 if (file.isHidden()) {
                     continue;
                 }
-                String ext = b_2.g(file.getName());
+                String ext = FilenameUtils.getExtension(file.getName());
                 if (ext.equals("shader") || ext.equals("glsl")) {
-                    String shaderName = b_2.w(file.getName());
+                    String shaderName = FilenameUtils.removeExtension(file.getName());
                     ShaderInfo shaderInfo = new ShaderInfo();
                     shaderInfo.setShaderPath(file.getPath());
                     for (File item : files) {

@@ -17,7 +17,7 @@ import com.aldatro.video.utils.GifUtils;
 import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.utils.HashUtils;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -68,7 +68,7 @@ public class Sticker extends AbstractTemplateProperty<Sticker>{
     public String gifAbsPath(String templateFolder){
         // The url itself wins when it names an existing file that passes the "gif" check; no
         // folder lookup happens then.
-        if(new File(url).exists() && StringUtils2.isEqual(b_2.g(url), "gif")){
+        if(new File(url).exists() && StringUtils2.isEqual(FilenameUtils.getExtension(url), "gif")){
             return url;
         }
 

@@ -13,7 +13,7 @@ import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
 import com.aldatro.video.ui.editor.file.FileUtils;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.FileReader;
@@ -192,7 +192,7 @@ public class TemplateMediaAssetsComposition extends MediaAssetsComposition {
         if(url.contains(REVERSED_TAG)){
             return url;
         } else {
-            return b_2.w(url) + REVERSED_TAG + "." + b_2.g(url);
+            return FilenameUtils.removeExtension(url) + REVERSED_TAG + "." + FilenameUtils.getExtension(url);
         }
     }
     public boolean isMosaicLayer(MediaAsset asset){

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 public class VideoEffects extends AssetBoundProperty<VideoEffects> {
     private static final String TAG = "VideoEffect";
@@ -126,7 +126,7 @@ public class VideoEffects extends AssetBoundProperty<VideoEffects> {
      * logged, so callers must handle null.
      */
     public EffectConfigBean loadConfig(String path) {
-        String configFile = b_2.a(path, "config.json");
+        String configFile = FilenameUtils.concat(path, "config.json");
         if (new File(configFile).exists()) {
             try {
                 String json = FileUtils.readTextFile(configFile);

@@ -28,7 +28,7 @@ import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTimeline;
 import com.meicam.sdk.NvsVideoResolution;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -95,7 +95,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
             @Override
             public void onDetail() {
                 if (!TextUtils.isEmpty(outputPath)) {
-                    MediaUtils2.shareFileToWeChat(outputPath, b_2.i(outputPath));
+                    MediaUtils2.shareFileToWeChat(outputPath, FilenameUtils.getName(outputPath));
                 }
             }
 
@@ -280,7 +280,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
      * failure toast.
      */
     private void onHardwareError(boolean wasHardware, int code, String msg) {
-        if (!StringUtils2.isEmpty(msg) && MediaFileHelper.isVideoFile(b_2.i(msg))) {
+        if (!StringUtils2.isEmpty(msg) && MediaFileHelper.isVideoFile(FilenameUtils.getName(msg))) {
             compileErrors.add(msg);
         }
         LogUtils.error(TAG, "setHardwareErrorCallback " + msg);
@@ -409,7 +409,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
                     String errorList = "";
                     for (String error : compileErrors) {
                         // One line per collected error, ahead of the fixed hint.
-                        errorList += b_2.i(error) + "\n";
+                        errorList += FilenameUtils.getName(error) + "\n";
                     }
                     activity.showToast(errorList + "视频编码异常，您可以选择720P导出");
                 }

@@ -125,8 +125,8 @@ public class TransitionUtils {
         if (transPair.getTail() == MediaAsset.ClipTranslationType.remoteUrl) {
             // The folder name comes from a 16-character lower-case hash of tailId, so the same id
             // always maps to the same folder.
-            String subFile = h.a.a.a.b_2.a(h.a.a.a.b_2.a(projectFolder, "remoteAnimations"), HashUtils.md5Lower16(transPair.tailId));
-            String shaderFile = h.a.a.a.b_2.a(subFile, "default.glsl");
+            String subFile = org.apache.commons.io.FilenameUtils.concat(org.apache.commons.io.FilenameUtils.concat(projectFolder, "remoteAnimations"), HashUtils.md5Lower16(transPair.tailId));
+            String shaderFile = org.apache.commons.io.FilenameUtils.concat(subFile, "default.glsl");
             File file = new File(shaderFile);
             // A shader file takes priority over any pag animation in the same folder.
             if (file.exists()) {
@@ -138,19 +138,19 @@ public class TransitionUtils {
             // If the project folder exists but holds no pag, the cache is not consulted and the
             // built-in fallback below is used.
             if (new File(subFile).exists()) {
-                String ani = h.a.a.a.b_2.a(subFile, RemoteEffects.getFolder(subFile, ratio));
-                String imagePath = h.a.a.a.b_2.a(ani, "default.pag");
+                String ani = org.apache.commons.io.FilenameUtils.concat(subFile, RemoteEffects.getFolder(subFile, ratio));
+                String imagePath = org.apache.commons.io.FilenameUtils.concat(ani, "default.pag");
                 if (new File(imagePath).exists()) {
-                    return new ClipTransInfo(MediaAsset.ClipTranslationType.remoteUrl, MediaAsset.ClipTranslationType.remoteUrl, Collections.emptyList(), "", h.a.a.a.b_2.a(ani, "default.pag"));
+                    return new ClipTransInfo(MediaAsset.ClipTranslationType.remoteUrl, MediaAsset.ClipTranslationType.remoteUrl, Collections.emptyList(), "", org.apache.commons.io.FilenameUtils.concat(ani, "default.pag"));
                 }
             } else {
                 String cachedPath = MediaFileHelper.getCachedFilePath(transPair.tailId);
-                String ani = h.a.a.a.b_2.a(cachedPath, RemoteEffects.getFolder(cachedPath, ratio));
-                String imagePath = h.a.a.a.b_2.a(ani, "default.pag");
+                String ani = org.apache.commons.io.FilenameUtils.concat(cachedPath, RemoteEffects.getFolder(cachedPath, ratio));
+                String imagePath = org.apache.commons.io.FilenameUtils.concat(ani, "default.pag");
                 if (new File(imagePath).exists()) {
-                    File aniFile = new File(h.a.a.a.b_2.a(ani, "default.pag"));
+                    File aniFile = new File(org.apache.commons.io.FilenameUtils.concat(ani, "default.pag"));
                     if (aniFile.exists()) {
-                        return new ClipTransInfo(MediaAsset.ClipTranslationType.remoteUrl, MediaAsset.ClipTranslationType.remoteUrl, Collections.emptyList(), "", h.a.a.a.b_2.a(ani, "default.pag"));
+                        return new ClipTransInfo(MediaAsset.ClipTranslationType.remoteUrl, MediaAsset.ClipTranslationType.remoteUrl, Collections.emptyList(), "", org.apache.commons.io.FilenameUtils.concat(ani, "default.pag"));
                     }
                 }
             }

@@ -25,7 +25,7 @@ import com.aldatro.video.utils.MediaFileUtils;
 
 import java.util.List;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * 描述:挡脸编辑（贴纸、图片、默认遮罩）
@@ -63,7 +63,7 @@ public class StickerHandler<T extends StickerHandler.EffectsCallback> extends Ba
   private void addFaceMaskFromFile(String cacheFilePath) {
     VideoEffects effects = new VideoEffects();
     String md5Hex = HashUtils.md5Upper16(cacheFilePath);
-    String ext = b_2.g(cacheFilePath);
+    String ext = FilenameUtils.getExtension(cacheFilePath);
     String relativePath = FileUtils.joinPaths("effects/facemask", md5Hex + "." + ext);
     String path = FileUtils.joinPaths(getEditorDirectory(), relativePath);
     // A non-zero result means the copy failed. It returns before recordEdit, so neither an undo

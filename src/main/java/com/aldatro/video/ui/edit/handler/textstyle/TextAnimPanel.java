@@ -41,7 +41,7 @@ import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import com.aldatro.video.ui.edit.imagefix.AnimFileReader;
 import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.editor.file.FileUtils;
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 import com.aldatro.video.ui.template.model.Size;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
 import com.aldatro.video.utils.MainThreadHelper;
@@ -101,7 +101,7 @@ public class TextAnimPanel extends BaseEditHandler<TimelineHost> {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        b.m.a.a.j.i(item.zipUrl, FileUtils.getMovieDownloadDir(), b_2.w(FileUtils.getFileName(item.zipUrl)), new b.m.a.a.j.c_2() {
+        b.m.a.a.j.i(item.zipUrl, FileUtils.getMovieDownloadDir(), FilenameUtils.removeExtension(FileUtils.getFileName(item.zipUrl)), new b.m.a.a.j.c_2() {
             @Override
             public void b(String path) {
                 item.showLoading = false;
@@ -111,7 +111,7 @@ public class TextAnimPanel extends BaseEditHandler<TimelineHost> {
 
                 // The package is copied into the project's "animation" folder unless it is already
                 // there. A nonzero result from copyFile stops here without applying anything.
-                String target = FileUtils.joinPaths(getEditor().project.editorDirectory, "animation", b_2.w(FileUtils.getFileName(item.zipUrl)));
+                String target = FileUtils.joinPaths(getEditor().project.editorDirectory, "animation", FilenameUtils.removeExtension(FileUtils.getFileName(item.zipUrl)));
                 if (!new File(target).exists() &&
                         FileUtils.copyFile(path, target) != 0) {
                     return;
@@ -127,7 +127,7 @@ public class TextAnimPanel extends BaseEditHandler<TimelineHost> {
             private void applyDownloaded(PagTextAnimBean.AnimItem item, String folder) {
                 // folder is the absolute directory that config.json is read from; the second path
                 // is the project-relative prefix for the uris written to the entity.
-                applyAnimConfig(item, folder, FileUtils.joinPaths("animation", b_2.i(folder)));
+                applyAnimConfig(item, folder, FileUtils.joinPaths("animation", FilenameUtils.getName(folder)));
             }
 
             @Override

@@ -203,7 +203,7 @@ public class PuzzleImageEditor<T extends ReadyTimelineHost> extends AbstractPlay
             @Override
             public void onDetail() {
                 if (!TextUtils.isEmpty(path)) {
-                    MediaUtils2.openFile(path, h.a.a.a.b_2.i(path));
+                    MediaUtils2.openFile(path, org.apache.commons.io.FilenameUtils.getName(path));
                 }
             }
 

@@ -25,7 +25,7 @@ import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTimeline;
 import com.meicam.sdk.NvsVideoResolution;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.util.UUID;
@@ -58,7 +58,7 @@ public class VideoExportController extends BaseEditHandler<TimelineHost> impleme
                 VideoExportController.this.optionsDialog.dismiss();
                 // Falls back to the compiled file when no conversion produced a separate result.
                 String path = TextUtils.isEmpty(VideoExportController.this.resultPath) ? VideoExportController.this.outputPath : VideoExportController.this.resultPath;
-                MediaSaveHelper.save(path, b_2.i(path), VideoExportController.this.getActivity2());
+                MediaSaveHelper.save(path, FilenameUtils.getName(path), VideoExportController.this.getActivity2());
                 MediaScanUtils.instance.scan(VideoExportController.this.getActivity2(), path);
             }
 
@@ -66,7 +66,7 @@ public class VideoExportController extends BaseEditHandler<TimelineHost> impleme
             public void onShare() {
                 // Sharing needs resultPath to be set. With an empty path the tap does nothing.
                 if (!TextUtils.isEmpty(VideoExportController.this.resultPath)) {
-                    MediaUtils2.shareFile(VideoExportController.this.resultPath, b_2.i(VideoExportController.this.resultPath));
+                    MediaUtils2.shareFile(VideoExportController.this.resultPath, FilenameUtils.getName(VideoExportController.this.resultPath));
                 }
             }
 
@@ -90,7 +90,7 @@ public class VideoExportController extends BaseEditHandler<TimelineHost> impleme
         MediaFileHelper mediaFileHelper = new MediaFileHelper();
         try {
             String sourcePath = this.outputPath;
-            mediaFileHelper.extractAudio(sourcePath, b_2.h(sourcePath).concat(targetPath), new MediaFileHelper.ConvertListener() {
+            mediaFileHelper.extractAudio(sourcePath, FilenameUtils.getFullPath(sourcePath).concat(targetPath), new MediaFileHelper.ConvertListener() {
                 @Override
                 public void onSuccess(String str) {
                     VideoExportController.this.resultPath = str;
@@ -171,12 +171,12 @@ public class VideoExportController extends BaseEditHandler<TimelineHost> impleme
     private void startExport() {
         // When b_2.g of the output path equals the chosen format, the compiled file becomes the
         // result and no conversion runs.
-        if (StringUtils2.isSame(b_2.g(outputPath), audioFormat)) {
+        if (StringUtils2.isSame(FilenameUtils.getExtension(outputPath), audioFormat)) {
             resultPath = outputPath;
             optionsDialog.showImage(resultPath);
             return;
         }
-        String str = b_2.f(outputPath) + "." + audioFormat;
+        String str = FilenameUtils.getBaseName(outputPath) + "." + audioFormat;
         getActivity2().showLoadingDelayed(BaseEditHandler.LoadingType.Common_Waiting);
         JFTBaseApplication.instance.getLogger().execute(() -> {
             convertAudio(str);
