@@ -23,8 +23,8 @@ public class SplashActivity_ViewBinding implements Unbinder {
   public SplashActivity_ViewBinding(SplashActivity target, View source) {
     this.target = target;
 
-    target.surfaceView = Utils.c(source, R.id.surface_view, "field 'surfaceView'", ImageView.class);
-    target.idPlayTexture = Utils.c(source, R.id.id_play_texture, "field 'idPlayTexture'", FrameLayout.class);
+    target.surfaceView = Utils.findRequiredViewAsType(source, R.id.surface_view, "field 'surfaceView'", ImageView.class);
+    target.idPlayTexture = Utils.findRequiredViewAsType(source, R.id.id_play_texture, "field 'idPlayTexture'", FrameLayout.class);
     target.mSplashContainer = Utils.c(source, R.id.splash_container, "field 'mSplashContainer'", FrameLayout.class);
   }
 

@@ -24,7 +24,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Objects;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class IntentImporter {
     private static void importFont(JFTBaseActivity activity, Uri uri) {
@@ -39,14 +39,14 @@ public class IntentImporter {
                 OutputStream os = new FileOutputStream(fontPath);
                 if (com.aldatro.video.ui.editor.file.FileUtils.copyStream(is, os)) {
                     d_2.d("已导入字体");
-                    c_2.c().l(new RefreshLocalFontEvent());
+                    EventBus.getDefault().post(new RefreshLocalFontEvent());
                 }
             } else {
                 String localPath = MediaFileHelper.getPathFromUri(activity, uri);
                 if (StringUtils2.isEmpty(localPath))
                     return;
                 com.aldatro.video.ui.editor.file.FileUtils.copyFile(localPath, fontPath);
-                c_2.c().l(new RefreshLocalFontEvent());
+                EventBus.getDefault().post(new RefreshLocalFontEvent());
                 d_2.d("已导入字体");
             }
         } catch (Exception e) {

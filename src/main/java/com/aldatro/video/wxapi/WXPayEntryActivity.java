@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import manager.PayManager;
 

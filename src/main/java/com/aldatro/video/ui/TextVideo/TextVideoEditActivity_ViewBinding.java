@@ -11,7 +11,7 @@ import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.aldatro.video.R;
 import com.aldatro.video.ui.edit.view.DragLayout;
@@ -28,27 +28,27 @@ public class TextVideoEditActivity_ViewBinding implements Unbinder {
 	public TextVideoEditActivity_ViewBinding(TextVideoEditActivity target, View source) {
 		this.target = target;
 
-		target.parentView = c_2.c(source, R.id.parent_view, "field 'parentView'", RelativeLayout.class);
-		target.liveWindow = c_2.c(source, R.id.live_window, "field 'liveWindow'", NvsLiveWindowExt.class);
-		target.ivClose = c_2.c(source, R.id.iv_close, "field 'ivClose'", ImageView.class);
-		target.llVipOut = c_2.c(source, R.id.ll_vip_out, "field 'llVipOut'", LinearLayout.class);
-		target.btnOutput = c_2.c(source, R.id.btn_output, "field 'btnOutput'", TextView.class);
-		target.ivVipLogo = c_2.c(source, R.id.iv_vip_logo, "field 'ivVipLogo'", ImageView.class);
-		target.rlMainVideo = c_2.c(source, R.id.rl_main_video, "field 'rlMainVideo'", RelativeLayout.class);
-		target.rlVideo = c_2.c(source, R.id.rl_video, "field 'rlVideo'", RelativeLayout.class);
-		target.tvCurrentTime = c_2.c(source, R.id.tv_current_time, "field 'tvCurrentTime'", TextView.class);
-		target.tvTotalTime = c_2.c(source, R.id.tv_total_time, "field 'tvTotalTime'", TextView.class);
-		target.ivVideoPlay = c_2.c(source, R.id.iv_video_play, "field 'ivVideoPlay'", ImageView.class);
-		target.rlDragParent = c_2.c(source, R.id.rl_drag_parent, "field 'rlDragParent'", TransformView.class);
-		target.dragLayout = c_2.c(source, R.id.drag_layout, "field 'dragLayout'", DragLayout.class);
-		target.listView = c_2.c(source, R.id.list_view, "field 'listView'", RecyclerView.class);
-		target.menuView = c_2.c(source, R.id.menu_view, "field 'menuView'", TextVideoEditActivity.TextVideoMenuView.class);
-		target.btnFollow = c_2.c(source, R.id.btn_follow, "field 'btnFollow'", TextView.class);
+		target.parentView = Utils.c(source, R.id.parent_view, "field 'parentView'", RelativeLayout.class);
+		target.liveWindow = Utils.c(source, R.id.live_window, "field 'liveWindow'", NvsLiveWindowExt.class);
+		target.ivClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'ivClose'", ImageView.class);
+		target.llVipOut = Utils.findRequiredViewAsType(source, R.id.ll_vip_out, "field 'llVipOut'", LinearLayout.class);
+		target.btnOutput = Utils.findRequiredViewAsType(source, R.id.btn_output, "field 'btnOutput'", TextView.class);
+		target.ivVipLogo = Utils.findRequiredViewAsType(source, R.id.iv_vip_logo, "field 'ivVipLogo'", ImageView.class);
+		target.rlMainVideo = Utils.findRequiredViewAsType(source, R.id.rl_main_video, "field 'rlMainVideo'", RelativeLayout.class);
+		target.rlVideo = Utils.findRequiredViewAsType(source, R.id.rl_video, "field 'rlVideo'", RelativeLayout.class);
+		target.tvCurrentTime = Utils.findRequiredViewAsType(source, R.id.tv_current_time, "field 'tvCurrentTime'", TextView.class);
+		target.tvTotalTime = Utils.findRequiredViewAsType(source, R.id.tv_total_time, "field 'tvTotalTime'", TextView.class);
+		target.ivVideoPlay = Utils.findRequiredViewAsType(source, R.id.iv_video_play, "field 'ivVideoPlay'", ImageView.class);
+		target.rlDragParent = Utils.findRequiredViewAsType(source, R.id.rl_drag_parent, "field 'rlDragParent'", TransformView.class);
+		target.dragLayout = Utils.c(source, R.id.drag_layout, "field 'dragLayout'", DragLayout.class);
+		target.listView = Utils.findRequiredViewAsType(source, R.id.list_view, "field 'listView'", RecyclerView.class);
+		target.menuView = Utils.c(source, R.id.menu_view, "field 'menuView'", TextVideoEditActivity.TextVideoMenuView.class);
+		target.btnFollow = Utils.findRequiredViewAsType(source, R.id.btn_follow, "field 'btnFollow'", TextView.class);
 	}
 
 	@Override
 	@CallSuper
-	public void a() {
+	public void unbind() {
 		TextVideoEditActivity target = this.target;
 		if (target == null) throw new IllegalStateException("Bindings already cleared.");
 		this.target = null;

@@ -431,7 +431,7 @@ public class TextVideoPreviewDialog extends DialogFragment implements View.OnCli
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_text_preview, null);
         // Unbound in onDestroy.
-        unbinder = ButterKnife.b(this, view);
+        unbinder = ButterKnife.bind(this, view);
         bindClickListeners(view);
         return view;
     }
@@ -441,7 +441,7 @@ public class TextVideoPreviewDialog extends DialogFragment implements View.OnCli
         super.onDestroy();
         // Nulls every bound view, so later-posted callbacks must null-check views. Unbinding a
         // second time throws.
-        unbinder.a();
+        unbinder.unbind();
         releasePlayer();
         cancelDownload();
     }

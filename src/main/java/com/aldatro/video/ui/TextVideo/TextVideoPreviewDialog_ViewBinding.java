@@ -11,7 +11,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.aldatro.video.R;
 
@@ -25,17 +25,17 @@ public class TextVideoPreviewDialog_ViewBinding implements Unbinder {
   public TextVideoPreviewDialog_ViewBinding(TextVideoPreviewDialog target, View source) {
     this.target = target;
 
-    target.ivOk = c_2.c(source, R.id.iv_ok, "field 'ivOk'", ImageView.class);
-    target.rlPreview = c_2.c(source, R.id.rl_preview, "field 'rlPreview'", RelativeLayout.class);
-    target.surfaceView = c_2.c(source, R.id.surface_view, "field 'surfaceView'", SurfaceView.class);
-    target.avLoading = c_2.c(source, R.id.av_loading, "field 'avLoading'", LinearLayout.class);
-    target.ivPause = c_2.c(source, R.id.iv_pause, "field 'ivPause'", ImageView.class);
-    target.btnDownload = c_2.c(source, R.id.btn_download, "field 'btnDownload'", Button.class);
+    target.ivOk = Utils.findRequiredViewAsType(source, R.id.iv_ok, "field 'ivOk'", ImageView.class);
+    target.rlPreview = Utils.findRequiredViewAsType(source, R.id.rl_preview, "field 'rlPreview'", RelativeLayout.class);
+    target.surfaceView = Utils.findRequiredViewAsType(source, R.id.surface_view, "field 'surfaceView'", SurfaceView.class);
+    target.avLoading = Utils.findRequiredViewAsType(source, R.id.av_loading, "field 'avLoading'", LinearLayout.class);
+    target.ivPause = Utils.findRequiredViewAsType(source, R.id.iv_pause, "field 'ivPause'", ImageView.class);
+    target.btnDownload = Utils.findRequiredViewAsType(source, R.id.btn_download, "field 'btnDownload'", Button.class);
   }
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     TextVideoPreviewDialog target = this.target;
     // Unbinding twice throws, because the first call clears target. Afterwards all six dialog view
     // fields are null.

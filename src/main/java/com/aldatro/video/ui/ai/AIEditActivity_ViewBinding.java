@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.aldatro.video.R;
 
@@ -44,46 +44,46 @@ public class AIEditActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.llBoard = ViewFinder.findView(source, R.id.ll_board, "field 'llBoard'");
-    view = ViewFinder.findView(source, R.id.iv_close, "field 'ivClose' and method 'onViewClick'");
+    target.llBoard = Utils.findRequiredView(source, R.id.ll_board, "field 'llBoard'");
+    view = Utils.findRequiredView(source, R.id.iv_close, "field 'ivClose' and method 'onViewClick'");
     target.ivClose = view;
     ivCloseView = view;
     // Each listener captures target, so the activity stays reachable from the view until unbind
     // removes the listener.
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         // All four clickable views call the same onViewClick, which must tell them apart by v.
         target.onViewClick(v);
       }
     });
-    target.etContent = ViewFinder.findViewAsType(source, R.id.et_content, "field 'etContent'", EditText.class);
-    target.rvChatItems = ViewFinder.findViewAsType(source, R.id.rv_chat_items, "field 'rvChatItems'", RecyclerView.class);
-    view = ViewFinder.findView(source, R.id.iv_ok, "field 'ivOk' and method 'onViewClick'");
+    target.etContent = Utils.findRequiredViewAsType(source, R.id.et_content, "field 'etContent'", EditText.class);
+    target.rvChatItems = Utils.findViewAsType(source, R.id.rv_chat_items, "field 'rvChatItems'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.iv_ok, "field 'ivOk' and method 'onViewClick'");
     target.ivOk = view;
     ivOkView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    target.rlVideo = ViewFinder.findViewAsType(source, R.id.rl_video, "field 'rlVideo'", RelativeLayout.class);
-    target.tvCurrentTime = ViewFinder.findViewAsType(source, R.id.tv_currentTime, "field 'tvCurrentTime'", TextView.class);
-    target.tvTotalTime = ViewFinder.findViewAsType(source, R.id.tv_totalTime, "field 'tvTotalTime'", TextView.class);
-    view = ViewFinder.findView(source, R.id.iv_video_play, "field 'ivVideoPlay' and method 'onViewClick'");
+    target.rlVideo = Utils.findRequiredViewAsType(source, R.id.rl_video, "field 'rlVideo'", RelativeLayout.class);
+    target.tvCurrentTime = Utils.findViewAsType(source, R.id.tv_currentTime, "field 'tvCurrentTime'", TextView.class);
+    target.tvTotalTime = Utils.findRequiredViewAsType(source, R.id.tv_totalTime, "field 'tvTotalTime'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.iv_video_play, "field 'ivVideoPlay' and method 'onViewClick'");
     // castView only types the field. The listener and saved reference use the uncast view.
-    target.ivVideoPlay = ViewFinder.castView(view, R.id.iv_video_play, "field 'ivVideoPlay'", ImageView.class);
+    target.ivVideoPlay = Utils.castView(view, R.id.iv_video_play, "field 'ivVideoPlay'", ImageView.class);
     ivVideoPlayView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.clickable_view, "method 'onViewClick'");
+    view = Utils.findView(source, R.id.clickable_view, "method 'onViewClick'");
     clickView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);

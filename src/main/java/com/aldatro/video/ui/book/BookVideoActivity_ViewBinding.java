@@ -22,10 +22,10 @@ public class BookVideoActivity_ViewBinding implements Unbinder {
     @UiThread
     public BookVideoActivity_ViewBinding(BookVideoActivity target, View source) {
         this.target = target;
-        target.bannerContainer = Utils.c(source, R.id.banner_container, "field 'bannerContainer'", FrameLayout.class);
+        target.bannerContainer = Utils.findRequiredViewAsType(source, R.id.banner_container, "field 'bannerContainer'", FrameLayout.class);
         target.ivAdClose = Utils.findRequiredView(source, R.id.fly_ad_breakdown, "field 'ivAdClose'");
         target.mSwipeRefreshLayout = Utils.c(source, R.id.srl_refresh, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
-        target.rvSames = Utils.c(source, R.id.rv_sames, "field 'rvSames'", RecyclerView.class);
+        target.rvSames = Utils.findRequiredViewAsType(source, R.id.rv_sames, "field 'rvSames'", RecyclerView.class);
     }
 
     @CallSuper

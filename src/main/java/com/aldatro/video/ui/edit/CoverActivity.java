@@ -174,7 +174,7 @@ public class CoverActivity extends BaseEditorActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cover_edit);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
     @Override

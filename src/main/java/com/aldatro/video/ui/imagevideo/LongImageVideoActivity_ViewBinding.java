@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import com.widget.BubbleSeekBar;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.aldatro.video.R;
 
@@ -35,37 +35,37 @@ public class LongImageVideoActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findView(source, R.id.iv_close, "field 'ivClose' and method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.iv_close, "field 'ivClose' and method 'onViewClick'");
     // Assigned without a cast, so target.ivClose must accept a plain View.
     target.ivClose = view;
     ivCloseView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    target.rlVideo = ViewFinder.findViewAsType(source, R.id.rl_video, "field 'rlVideo'", RelativeLayout.class);
-    target.tvCurrentTime = ViewFinder.findViewAsType(source, R.id.tv_currentTime, "field 'tvCurrentTime'", TextView.class);
-    target.tvTotalTime = ViewFinder.findViewAsType(source, R.id.tv_totalTime, "field 'tvTotalTime'", TextView.class);
-    view = ViewFinder.findView(source, R.id.iv_video_play, "field 'ivVideoPlay' and method 'onViewClick'");
-    target.ivVideoPlay = ViewFinder.castView(view, R.id.iv_video_play, "field 'ivVideoPlay'", ImageView.class);
+    target.rlVideo = Utils.findRequiredViewAsType(source, R.id.rl_video, "field 'rlVideo'", RelativeLayout.class);
+    target.tvCurrentTime = Utils.findViewAsType(source, R.id.tv_currentTime, "field 'tvCurrentTime'", TextView.class);
+    target.tvTotalTime = Utils.findRequiredViewAsType(source, R.id.tv_totalTime, "field 'tvTotalTime'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.iv_video_play, "field 'ivVideoPlay' and method 'onViewClick'");
+    target.ivVideoPlay = Utils.castView(view, R.id.iv_video_play, "field 'ivVideoPlay'", ImageView.class);
     ivVideoPlayView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    target.tv_cut = ViewFinder.findViewAsType(source, R.id.tv_cut, "field 'tv_cut'", TextView.class);
-    target.tv_select = ViewFinder.findViewAsType(source, R.id.tv_select, "field 'tv_select'", TextView.class);
-    target.bsr_speed = ViewFinder.findViewAsType(source, R.id.bsr_speed, "field 'bsr_speed'", BubbleSeekBar.class);
+    target.tv_cut = Utils.findViewAsType(source, R.id.tv_cut, "field 'tv_cut'", TextView.class);
+    target.tv_select = Utils.findRequiredViewAsType(source, R.id.tv_select, "field 'tv_select'", TextView.class);
+    target.bsr_speed = Utils.findViewAsType(source, R.id.bsr_speed, "field 'bsr_speed'", BubbleSeekBar.class);
     // This view is looked up by a literal id rather than an R.id constant, so the value must match
     // an id in the layout that source holds. It has no target field, and clickView is its only
     // reference.
-    view = ViewFinder.findView(source, 2131296574, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, 2131296574, "method 'onViewClick'");
     clickView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);

@@ -1049,7 +1049,7 @@ public class MusicAlbumActivity extends JFTBaseActivity implements TemplatePlaye
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131492929);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         loadRewardVideoIfEnabled(UserSession.getInstance().getAdText(1));
         onDataReady();
     }

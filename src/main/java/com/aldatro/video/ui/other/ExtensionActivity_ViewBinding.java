@@ -24,7 +24,7 @@ public class ExtensionActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.btn_download, "field 'btnDownload' and method 'onViewClick'");
-    target.btnDownload = Utils.a(view, R.id.btn_download, "field 'btnDownload'", Button.class);
+    target.btnDownload = Utils.castView(view, R.id.btn_download, "field 'btnDownload'", Button.class);
     downloadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

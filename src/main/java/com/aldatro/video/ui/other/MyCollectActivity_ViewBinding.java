@@ -19,8 +19,8 @@ public class MyCollectActivity_ViewBinding implements Unbinder {
   public MyCollectActivity_ViewBinding(MyCollectActivity target, View source) {
     this.target = target;
 
-    target.rvSames = Utils.c(source, R.id.rv_sames, "field 'rvSames'", RecyclerView.class);
-    target.tvNoCollected = Utils.c(source, R.id.tv_no_collected, "field 'tvNoCollected'", TextView.class);
+    target.rvSames = Utils.findRequiredViewAsType(source, R.id.rv_sames, "field 'rvSames'", RecyclerView.class);
+    target.tvNoCollected = Utils.findRequiredViewAsType(source, R.id.tv_no_collected, "field 'tvNoCollected'", TextView.class);
   }
 
   @Override

@@ -143,7 +143,7 @@ public class SelectEditorFuncActivity extends JFTBaseActivity {
      */
     private void saveEditorCells() {
         VevEditBean.getInstance().cacheAllEditorCell(allFuncs);
-        EventBus.c().l(new RefreshEditorRVEvent());
+        EventBus.getDefault().post(new RefreshEditorRVEvent());
     }
 
     /**

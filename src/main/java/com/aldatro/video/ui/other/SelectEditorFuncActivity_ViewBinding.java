@@ -18,7 +18,7 @@ public class SelectEditorFuncActivity_ViewBinding implements Unbinder {
   public SelectEditorFuncActivity_ViewBinding(SelectEditorFuncActivity target, View source) {
     this.target = target;
 
-    target.rvFuncs = Utils.c(source, R.id.rv_funcs, "field 'rvFuncs'", RecyclerView.class);
+    target.rvFuncs = Utils.findRequiredViewAsType(source, R.id.rv_funcs, "field 'rvFuncs'", RecyclerView.class);
   }
 
   @Override

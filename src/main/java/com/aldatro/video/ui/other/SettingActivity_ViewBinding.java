@@ -9,8 +9,8 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.aldatro.video.R;
 
@@ -60,151 +60,151 @@ public class SettingActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.b(source, R.id.aboutus, "field 'tvAboutUs' and method 'onViewClick'");
+    view = Utils.b(source, R.id.aboutus, "field 'tvAboutUs' and method 'onViewClick'");
     // The field and the click listener share one view instance, so the view the activity sees is
     // always the one that reports clicks.
-    target.tvAboutUs = c_2.a(view, R.id.aboutus, "field 'tvAboutUs'", TextView.class);
+    target.tvAboutUs = Utils.a(view, R.id.aboutus, "field 'tvAboutUs'", TextView.class);
     viewAboutUs = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = c_2.b(source, R.id.share, "field 'tvShare' and method 'onViewClick'");
-    target.tvShare = c_2.a(view, R.id.share, "field 'tvShare'", TextView.class);
+    view = Utils.b(source, R.id.share, "field 'tvShare' and method 'onViewClick'");
+    target.tvShare = Utils.a(view, R.id.share, "field 'tvShare'", TextView.class);
     viewShare = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
     // Views with no click handling are only assigned to fields. unbind() nulls them, and there is
     // no listener to clear.
-    target.tvVersion = c_2.c(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
-    view = c_2.b(source, R.id.tv_agreement, "field 'tvAgreement' and method 'onViewClick'");
-    target.tvAgreement = c_2.a(view, R.id.tv_agreement, "field 'tvAgreement'", TextView.class);
+    target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_agreement, "field 'tvAgreement' and method 'onViewClick'");
+    target.tvAgreement = Utils.castView(view, R.id.tv_agreement, "field 'tvAgreement'", TextView.class);
     viewAgreement = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = c_2.b(source, R.id.tvExportVideo, "field 'tvExportVideo' and method 'onViewClick'");
-    target.tvExportVideo = c_2.a(view, R.id.tvExportVideo, "field 'tvExportVideo'", TextView.class);
+    view = Utils.b(source, R.id.tvExportVideo, "field 'tvExportVideo' and method 'onViewClick'");
+    target.tvExportVideo = Utils.a(view, R.id.tvExportVideo, "field 'tvExportVideo'", TextView.class);
     viewExportVideo = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = c_2.b(source, R.id.tv_sugesstions, "field 'tvSuggestion' and method 'onViewClick'");
-    target.tvSuggestion = c_2.a(view, R.id.tv_sugesstions, "field 'tvSuggestion'", TextView.class);
+    view = Utils.b(source, R.id.tv_sugesstions, "field 'tvSuggestion' and method 'onViewClick'");
+    target.tvSuggestion = Utils.a(view, R.id.tv_sugesstions, "field 'tvSuggestion'", TextView.class);
     viewSuggestion = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = c_2.b(source, R.id.tv_privacy, "field 'tvPrivacy' and method 'onViewClick'");
-    target.tvPrivacy = c_2.a(view, R.id.tv_privacy, "field 'tvPrivacy'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_privacy, "field 'tvPrivacy' and method 'onViewClick'");
+    target.tvPrivacy = Utils.castView(view, R.id.tv_privacy, "field 'tvPrivacy'", TextView.class);
     viewPrivacy = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = c_2.b(source, R.id.ll_pay, "field 'llPay' and method 'onViewClick'");
-    target.llPay = c_2.a(view, R.id.ll_pay, "field 'llPay'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_pay, "field 'llPay' and method 'onViewClick'");
+    target.llPay = Utils.castView(view, R.id.ll_pay, "field 'llPay'", LinearLayout.class);
     viewPay = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = c_2.b(source, R.id.tv_logout, "field 'tvLogout' and method 'onViewClick'");
-    target.tvLogout = c_2.a(view, R.id.tv_logout, "field 'tvLogout'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_logout, "field 'tvLogout' and method 'onViewClick'");
+    target.tvLogout = Utils.castView(view, R.id.tv_logout, "field 'tvLogout'", TextView.class);
     viewLogout = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    target.tvUserName = c_2.c(source, R.id.tvUserName, "field 'tvUserName'", TextView.class);
-    target.lineUser = c_2.b(source, R.id.lineUser, "field 'lineUser'");
-    target.llUser = c_2.b(source, R.id.llUser, "field 'llUser'");
-    view = c_2.b(source, R.id.tvRemoveAccount, "field 'tvRemoveAccount' and method 'onViewClick'");
+    target.tvUserName = Utils.c(source, R.id.tvUserName, "field 'tvUserName'", TextView.class);
+    target.lineUser = Utils.b(source, R.id.lineUser, "field 'lineUser'");
+    target.llUser = Utils.b(source, R.id.llUser, "field 'llUser'");
+    view = Utils.b(source, R.id.tvRemoveAccount, "field 'tvRemoveAccount' and method 'onViewClick'");
     // tvRemoveAccount, llDevelop and llVipcode take the found view directly, with no typed lookup,
     // unlike the other clickable fields.
     target.tvRemoveAccount = view;
     viewRemoveAccount = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    target.lineRemoveUser = c_2.b(source, R.id.lineRemoveUser, "field 'lineRemoveUser'");
-    view = c_2.b(source, R.id.ll_develop, "field 'llDevelop' and method 'onViewClick'");
+    target.lineRemoveUser = Utils.b(source, R.id.lineRemoveUser, "field 'lineRemoveUser'");
+    view = Utils.findRequiredView(source, R.id.ll_develop, "field 'llDevelop' and method 'onViewClick'");
     target.llDevelop = view;
     viewDevelop = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    target.llVip = c_2.b(source, R.id.llVip, "field 'llVip'");
-    target.lineVip = c_2.b(source, R.id.lineVip, "field 'lineVip'");
-    target.tvVipTime = c_2.c(source, R.id.tvVipTime, "field 'tvVipTime'", TextView.class);
-    view = c_2.b(source, R.id.ll_vipcode, "field 'llVipcode' and method 'onViewClick'");
+    target.llVip = Utils.b(source, R.id.llVip, "field 'llVip'");
+    target.lineVip = Utils.b(source, R.id.lineVip, "field 'lineVip'");
+    target.tvVipTime = Utils.c(source, R.id.tvVipTime, "field 'tvVipTime'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ll_vipcode, "field 'llVipcode' and method 'onViewClick'");
     target.llVipcode = view;
     viewVipcode = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    target.aSwitch = c_2.c(source, R.id.sSwitch, "field 'aSwitch'", Switch.class);
+    target.aSwitch = Utils.c(source, R.id.sSwitch, "field 'aSwitch'", Switch.class);
     // back, setVersionCode, ll_version and llTestName get only a click listener. The activity has
     // no field for them, so the view* field here is their only reference.
-    view = c_2.b(source, R.id.back, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.back, "method 'onViewClick'");
     viewBack = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = c_2.b(source, R.id.setVersionCode, "method 'onViewClick'");
+    view = Utils.b(source, R.id.setVersionCode, "method 'onViewClick'");
     viewSetVersionCode = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = c_2.b(source, R.id.ll_version, "method 'onViewClick'");
+    view = Utils.b(source, R.id.ll_version, "method 'onViewClick'");
     viewVersion = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = c_2.b(source, R.id.llTestName, "method 'onViewClick'");
+    view = Utils.b(source, R.id.llTestName, "method 'onViewClick'");
     viewTestName = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });

@@ -8,7 +8,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.aldatro.video.R;
 
@@ -23,8 +23,8 @@ public class SuggestionActivity_ViewBinding implements Unbinder {
   public SuggestionActivity_ViewBinding(SuggestionActivity target, View source) {
     this.target = target;
 
-    target.etFeedContent = c_2.c(source, R.id.etFeedContent, "field 'etFeedContent'", EditText.class);
-    target.btnSubmit = c_2.c(source, R.id.btnSubmit, "field 'btnSubmit'", Button.class);
+    target.etFeedContent = Utils.c(source, R.id.etFeedContent, "field 'etFeedContent'", EditText.class);
+    target.btnSubmit = Utils.c(source, R.id.btnSubmit, "field 'btnSubmit'", Button.class);
   }
 
   @Override

@@ -22,7 +22,7 @@ import com.aldatro.video.ui.vip.LoginManager;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.widget.PrivacyDialog;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 单独用户协议
@@ -85,7 +85,7 @@ public class UserAgreementActivity extends JFTBaseActivity {
 	@Override
 	public void backPressed(View view) {
 		super.backPressed(view);
-		c_2.c().l(new RefreshLoginFailRelatedViewEvent());
+		EventBus.getDefault().post(new RefreshLoginFailRelatedViewEvent());
 	}
 
 	@OnClick
@@ -146,7 +146,7 @@ public class UserAgreementActivity extends JFTBaseActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		c_2.c().l(new RefreshLoginFailRelatedViewEvent());
+		EventBus.getDefault().post(new RefreshLoginFailRelatedViewEvent());
 	}
 
 	@Override

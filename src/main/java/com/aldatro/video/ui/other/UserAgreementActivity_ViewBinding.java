@@ -8,8 +8,8 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.aldatro.video.R;
 
@@ -31,31 +31,31 @@ public class UserAgreementActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.b(source, R.id.loginBtn, "field 'loginBtn' and method 'onViewClick'");
-    target.loginBtn = c_2.a(view, R.id.loginBtn, "field 'loginBtn'", TextView.class);
+    view = Utils.b(source, R.id.loginBtn, "field 'loginBtn' and method 'onViewClick'");
+    target.loginBtn = Utils.a(view, R.id.loginBtn, "field 'loginBtn'", TextView.class);
     viewLoginBtn = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    target.checkImageView = c_2.c(source, R.id.checkImageView, "field 'checkImageView'", ImageView.class);
-    view = c_2.b(source, R.id.tv_agreement, "field 'tvAgreement' and method 'onViewClick'");
-    target.tvAgreement = c_2.a(view, R.id.tv_agreement, "field 'tvAgreement'", TextView.class);
+    target.checkImageView = Utils.c(source, R.id.checkImageView, "field 'checkImageView'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.tv_agreement, "field 'tvAgreement' and method 'onViewClick'");
+    target.tvAgreement = Utils.castView(view, R.id.tv_agreement, "field 'tvAgreement'", TextView.class);
     viewAgreement = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = c_2.b(source, R.id.tv_privacy, "field 'tvPrivacy' and method 'onViewClick'");
-    target.tvPrivacy = c_2.a(view, R.id.tv_privacy, "field 'tvPrivacy'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_privacy, "field 'tvPrivacy' and method 'onViewClick'");
+    target.tvPrivacy = Utils.castView(view, R.id.tv_privacy, "field 'tvPrivacy'", TextView.class);
     viewPrivacy = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });

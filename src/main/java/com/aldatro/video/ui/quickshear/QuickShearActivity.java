@@ -1716,7 +1716,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bd_activity_quick_shear);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
     @Override

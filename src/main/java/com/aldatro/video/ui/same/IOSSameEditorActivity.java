@@ -176,7 +176,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
         // Keeps the display on while previewing and building, which can run without touches.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_ios_same_editor);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setToolbarTitle(getResources().getString(R.string.ui_editor_txt_when_ios_vip_btn));
         loadBannerAd(bannerContainer, getResources().getString(R.string.ad_banner_default_size_id), 300, 45);
         hideAd(bannerContainer);

@@ -37,7 +37,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Full-screen dialog that pages through the given items with one SamePreviewFragment each, and
@@ -352,7 +352,7 @@ public class SamePreviewDialog extends DialogFragment implements View.OnClickLis
             DataCache.getInstance().putBoolean(item.id, collected);
             saveCollectCache(collected, item);
         }
-        c_2.c().l(new SameCollectBean(collected));
+        EventBus.getDefault().post(new SameCollectBean(collected));
         if (refreshListener != null) {
             refreshListener.refresh();
         }

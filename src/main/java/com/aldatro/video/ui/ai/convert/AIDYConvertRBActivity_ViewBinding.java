@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.aldatro.video.R;
 
@@ -33,22 +33,22 @@ public class AIDYConvertRBActivity_ViewBinding implements Unbinder {
     View view;
     // tvConvert and tvSelectVideo are both fields and click targets. castView types the field,
     // while the listener and saved reference use the found view.
-    view = ViewFinder.findView(source, R.id.tv_convert, "field 'tvConvert' and method 'onViewClick'");
-    target.tvConvert = ViewFinder.castView(view, R.id.tv_convert, "field 'tvConvert'", TextView.class);
+    view = Utils.findView(source, R.id.tv_convert, "field 'tvConvert' and method 'onViewClick'");
+    target.tvConvert = Utils.castView(view, R.id.tv_convert, "field 'tvConvert'", TextView.class);
     tvConvertView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         // Both labels share onViewClick, so it must distinguish them by v.
         target.onViewClick(v);
       }
     });
-    target.etUrl = ViewFinder.findViewAsType(source, R.id.et_url, "field 'etUrl'", EditText.class);
-    target.rv_items = ViewFinder.findViewAsType(source, R.id.rv_items, "field 'rv_items'", RecyclerView.class);
-    view = ViewFinder.findView(source, R.id.tv_select_video, "field 'tvSelectVideo' and method 'onViewClick'");
-    target.tvSelectVideo = ViewFinder.castView(view, R.id.tv_select_video, "field 'tvSelectVideo'", TextView.class);
+    target.etUrl = Utils.findRequiredViewAsType(source, R.id.et_url, "field 'etUrl'", EditText.class);
+    target.rv_items = Utils.findRequiredViewAsType(source, R.id.rv_items, "field 'rv_items'", RecyclerView.class);
+    view = Utils.findView(source, R.id.tv_select_video, "field 'tvSelectVideo' and method 'onViewClick'");
+    target.tvSelectVideo = Utils.castView(view, R.id.tv_select_video, "field 'tvSelectVideo'", TextView.class);
     tvSelectVideoView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);

@@ -90,7 +90,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import kh.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import keyframe.KeyframeController;
 
@@ -612,7 +612,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handKeyBoardHideEvent(KeyBoardEvent keyboardHide) {
         // KeyBoardEvent sets whether touches may be intercepted; see interceptTouch.
         this.touchEnabled = keyboardHide.keyBoardNeedHide;

@@ -6,7 +6,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.aldatro.video.R;
 import com.aldatro.video.ui.edit.puzzleimg.widget.PuzzleDragView;
@@ -24,10 +24,10 @@ public class BasePuzzleImgActivity_ViewBinding implements Unbinder {
     public BasePuzzleImgActivity_ViewBinding(BasePuzzleImgActivity target, View source) {
         this.target = target;
 
-        target.liveWindow = c_2.c(source, R.id.timeline_window, "field 'liveWindow'", NvsLiveWindowExt.class);
-        target.rlDragParent = c_2.c(source, R.id.rl_drag_parent, "field 'rlDragParent'", TransformView.class);
-        target.dragLayout = c_2.c(source, R.id.dragLayout, "field 'dragLayout'", PuzzleDragView.class);
-        target.dragLayoutLayer = c_2.c(source, R.id.dragLayout_layer, "field 'dragLayoutLayer'", DragLayout.class);
+        target.liveWindow = Utils.c(source, R.id.timeline_window, "field 'liveWindow'", NvsLiveWindowExt.class);
+        target.rlDragParent = Utils.findRequiredViewAsType(source, R.id.rl_drag_parent, "field 'rlDragParent'", TransformView.class);
+        target.dragLayout = Utils.findRequiredViewAsType(source, R.id.dragLayout, "field 'dragLayout'", PuzzleDragView.class);
+        target.dragLayoutLayer = Utils.c(source, R.id.dragLayout_layer, "field 'dragLayoutLayer'", DragLayout.class);
     }
 
     /**

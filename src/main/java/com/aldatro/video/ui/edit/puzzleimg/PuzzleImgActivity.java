@@ -169,7 +169,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
                                 // The selection is cleared only when the selected asset no longer
                                 // has a layer in the editor.
                                 if (controller.getEditor().findLayer(selectedMediaAsset) == null) {
-                                    getEventBus().l(SelectedAsset.createEmpty());
+                                    getEventBus().post(SelectedAsset.createEmpty());
                                 }
                             }
                             return super.onSingleTapUp(event);
@@ -417,7 +417,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
                         case MotionEvent.ACTION_UP:
                             PuzzleImgActivity.this.setTimelineScrollEnabled(true);
                             if (!moved && MenuManager.getInstance().isCurrentSelected()) {
-                                getEventBus().l(SelectedAsset.createEmpty());
+                                getEventBus().post(SelectedAsset.createEmpty());
                                 MenuManager.getInstance().pop();
                             }
                             break;
@@ -605,7 +605,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
                     if (vResolution != null) {
                         vResolution.setNvsTimeline(controller.getTimeline());
                     }
-                    getEventBus().l(new ExportVipCheckEvent());
+                    getEventBus().post(new ExportVipCheckEvent());
                     CompositionHistoryManager.Companion.getInstance().setLatestComposition(mediaComposition);
                     File file = new File(FileUtils.joinPaths(mediaComposition.editorDirectory, "composition.json"));
                     // The preview is refreshed here only when the editor directory has no
@@ -841,7 +841,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
     private void onPreviewClick(View v) {
         if (findViewById(R.id.item_drag_dialog) != null) return;
         // An empty selection event; handEvent then hides the drag frame.
-        getEventBus().l(new SelectedAsset((MediaAsset) null));
+        getEventBus().post(new SelectedAsset((MediaAsset) null));
 
     }
 

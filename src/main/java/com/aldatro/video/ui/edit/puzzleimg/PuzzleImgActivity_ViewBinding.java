@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.aldatro.video.R;
 import com.aldatro.video.ui.edit.view.ResolutionView;
@@ -40,40 +40,40 @@ public class PuzzleImgActivity_ViewBinding extends BasePuzzleImgActivity_ViewBin
         this.target = target;
 
         View view;
-        target.ivClose = c_2.c(source, R.id.iv_close, "field 'ivClose'", ImageView.class);
+        target.ivClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'ivClose'", ImageView.class);
         // The same view object becomes the btnOutput field and the click source. Its clicks and
         // those of llResolution both go to onViewClick, which has to tell them apart by the view
         // it gets.
-        view = c_2.b(source, R.id.btn_output, "field 'btnOutput' and method 'onViewClick'");
-        target.btnOutput = c_2.a(view, R.id.btn_output, "field 'btnOutput'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_output, "field 'btnOutput' and method 'onViewClick'");
+        target.btnOutput = Utils.castView(view, R.id.btn_output, "field 'btnOutput'", TextView.class);
         btnOutputView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onViewClick(v);
             }
         });
-        target.rlMainVideo = c_2.c(source, R.id.rl_main_video, "field 'rlMainVideo'", RelativeLayout.class);
-        target.rlVideo = c_2.c(source, R.id.rl_video, "field 'rlVideo'", RelativeLayout.class);
-        target.bannerContainer = c_2.c(source, R.id.bannerContainer, "field 'bannerContainer'", FrameLayout.class);
-        target.mPreviewView = c_2.b(source, R.id.id_PreviewView, "field 'mPreviewView'");
-        target.rlEditParent = c_2.c(source, R.id.rl_edit_parent, "field 'rlEditParent'", RelativeLayout.class);
-        target.mTimeLineEditorLayout = c_2.c(source, R.id.id_timeline_EditorLayout, "field 'mTimeLineEditorLayout'", TimelineEditorLayout.class);
-        target.rlItemView = c_2.c(source, R.id.rl_item_view, "field 'rlItemView'", RelativeLayout.class);
-        view = c_2.b(source, R.id.ll_resolution, "field 'llResolution' and method 'onViewClick'");
-        target.llResolution = c_2.a(view, R.id.ll_resolution, "field 'llResolution'", LinearLayout.class);
+        target.rlMainVideo = Utils.findRequiredViewAsType(source, R.id.rl_main_video, "field 'rlMainVideo'", RelativeLayout.class);
+        target.rlVideo = Utils.findRequiredViewAsType(source, R.id.rl_video, "field 'rlVideo'", RelativeLayout.class);
+        target.bannerContainer = Utils.c(source, R.id.bannerContainer, "field 'bannerContainer'", FrameLayout.class);
+        target.mPreviewView = Utils.b(source, R.id.id_PreviewView, "field 'mPreviewView'");
+        target.rlEditParent = Utils.findRequiredViewAsType(source, R.id.rl_edit_parent, "field 'rlEditParent'", RelativeLayout.class);
+        target.mTimeLineEditorLayout = Utils.c(source, R.id.id_timeline_EditorLayout, "field 'mTimeLineEditorLayout'", TimelineEditorLayout.class);
+        target.rlItemView = Utils.findRequiredViewAsType(source, R.id.rl_item_view, "field 'rlItemView'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.ll_resolution, "field 'llResolution' and method 'onViewClick'");
+        target.llResolution = Utils.castView(view, R.id.ll_resolution, "field 'llResolution'", LinearLayout.class);
         llResolutionView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onViewClick(v);
             }
         });
-        target.tvResolution = c_2.c(source, R.id.tv_resolution, "field 'tvResolution'", TextView.class);
-        target.ivResolution = c_2.c(source, R.id.iv_resolution, "field 'ivResolution'", ImageView.class);
-        target.vResolution = c_2.c(source, R.id.v_resolution, "field 'vResolution'", ResolutionView.class);
-        target.menuRV = c_2.c(source, R.id.menuRV, "field 'menuRV'", RecyclerView.class);
-        target.vipTipsView = c_2.c(source, R.id.vipTipsView, "field 'vipTipsView'", VipTipView.class);
+        target.tvResolution = Utils.findRequiredViewAsType(source, R.id.tv_resolution, "field 'tvResolution'", TextView.class);
+        target.ivResolution = Utils.findRequiredViewAsType(source, R.id.iv_resolution, "field 'ivResolution'", ImageView.class);
+        target.vResolution = Utils.findRequiredViewAsType(source, R.id.v_resolution, "field 'vResolution'", ResolutionView.class);
+        target.menuRV = Utils.c(source, R.id.menuRV, "field 'menuRV'", RecyclerView.class);
+        target.vipTipsView = Utils.findRequiredViewAsType(source, R.id.vipTipsView, "field 'vipTipsView'", VipTipView.class);
     }
 
     @Override

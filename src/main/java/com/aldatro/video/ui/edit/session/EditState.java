@@ -15,7 +15,7 @@ import com.meicam.sdk.NvsVideoTrack;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 编辑界面的状态数据
@@ -69,7 +69,7 @@ public class EditState {
     /**
      * Not cached here: every call asks the activity again.
      */
-    public c_2 getEventBus() {
+    public EventBus getEventBus() {
         return activity.getEventBus();
     }
 

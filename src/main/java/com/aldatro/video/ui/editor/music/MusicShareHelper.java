@@ -123,12 +123,12 @@ public class MusicShareHelper {
                 } else {
                     // RefreshLocalAudioEvent is handed over first, on this callback's thread;
                     // AddMusicEvent goes through the main thread.
-                    EventBus.c().l(new RefreshLocalAudioEvent());
+                    EventBus.getDefault().post(new RefreshLocalAudioEvent());
                     File audioFile = new File(localUrl);
                     MediaFileHelper.FileInfo fileInfo = new MediaFileHelper.FileInfo(data.title, localUrl,
                         avInfo.getDuration(), audioFile.length(), audioFile.lastModified());
                     MainThreadHelper.getInstance()
-                        .runOnMain(() -> EventBus.c().l(new AddMusicEvent(fileInfo, data.lyrics)));
+                        .runOnMain(() -> EventBus.getDefault().post(new AddMusicEvent(fileInfo, data.lyrics)));
                 }
             }
 

@@ -222,7 +222,7 @@ public class MyMusicListFragment extends JFTBaseFragment {
             private void onAddClick(FileInfo fileInfo, View v) {
                 // The cast requires the hosting context to be a JFTBaseActivity.
                 WaveformView.preloadWaveform((JFTBaseActivity) getContext(), fileInfo.path);
-                EventBus.c().l(new AudioSelectEvent(fileInfo));
+                EventBus.getDefault().post(new AudioSelectEvent(fileInfo));
             }
 
             @Override

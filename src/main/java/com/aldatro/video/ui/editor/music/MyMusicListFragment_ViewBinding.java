@@ -22,9 +22,9 @@ public class MyMusicListFragment_ViewBinding implements Unbinder {
     @UiThread
     public MyMusicListFragment_ViewBinding(MyMusicListFragment target, View source) {
         this.target = target;
-        target.rvAudios = Utils.c(source, R.id.rv_audios, "field 'rvAudios'", RecyclerView.class);
-        target.rlEmpty = Utils.c(source, R.id.rl_empty, "field 'rlEmpty'", RelativeLayout.class);
-        target.etKeyword = Utils.c(source, R.id.et_keyword, "field 'etKeyword'", EditText.class);
+        target.rvAudios = Utils.findRequiredViewAsType(source, R.id.rv_audios, "field 'rvAudios'", RecyclerView.class);
+        target.rlEmpty = Utils.findRequiredViewAsType(source, R.id.rl_empty, "field 'rlEmpty'", RelativeLayout.class);
+        target.etKeyword = Utils.findRequiredViewAsType(source, R.id.et_keyword, "field 'etKeyword'", EditText.class);
     }
 
     @Override

@@ -22,9 +22,9 @@ public class SelectAudioActivity_ViewBinding implements Unbinder {
     @UiThread
     public SelectAudioActivity_ViewBinding(SelectAudioActivity target, View source) {
         this.target = target;
-        target.viewPagerTab = Utils.c(source, R.id.viewpagertab, "field 'viewPagerTab'",
+        target.viewPagerTab = Utils.findRequiredViewAsType(source, R.id.viewpagertab, "field 'viewPagerTab'",
             SmartTabLayout.class);
-        target.viewPager = Utils.c(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
     }
 
     @Override

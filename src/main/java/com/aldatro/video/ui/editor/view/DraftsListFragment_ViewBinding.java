@@ -24,17 +24,17 @@ public class DraftsListFragment_ViewBinding implements Unbinder {
 	public DraftsListFragment_ViewBinding(final DraftsListFragment target, View source) {
 		this.target = target;
 
-		target.rvAudios = Utils.c(source, 2131298068, "field 'rvAudios'", RecyclerView.class);
-		target.rlEmpty = Utils.c(source, 2131297995, "field 'rlEmpty'", RelativeLayout.class);
-		target.tvDeleteAll = Utils.b(source, 2131298488, "field 'tvDeleteAll'");
+		target.rvAudios = Utils.findRequiredViewAsType(source, 2131298068, "field 'rvAudios'", RecyclerView.class);
+		target.rlEmpty = Utils.findRequiredViewAsType(source, 2131297995, "field 'rlEmpty'", RelativeLayout.class);
+		target.tvDeleteAll = Utils.findRequiredView(source, 2131298488, "field 'tvDeleteAll'");
 		// A single lookup serves both the btnCz field and its click listener.
-		View view = Utils.b(source, 2131296564, "field 'btnCz' and method 'onViewClick'");
-		target.btnCz = Utils.a(view, 2131296564, "field 'btnCz'", Button.class);
+		View view = Utils.findRequiredView(source, 2131296564, "field 'btnCz' and method 'onViewClick'");
+		target.btnCz = Utils.castView(view, 2131296564, "field 'btnCz'", Button.class);
 		clickView = view;
 		// DebouncingOnClickListener drops rapid repeat clicks before they reach onViewClick.
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View clicked) {
+			public void doClick(View clicked) {
 				target.onViewClick(clicked);
 			}
 		});

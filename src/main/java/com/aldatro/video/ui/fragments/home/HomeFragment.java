@@ -1089,7 +1089,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
             case 2131296607:
             case 2131297130:
                 // Two different views lead to the same JumpEvent.
-                org.greenrobot.eventbus.c_2.c().l(new JumpEvent(3));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new JumpEvent(3));
                 break;
             case 2131297159:
                 ARouter.getInstance().build("/ui/other/WebActivity").withString("loadUrl", "http://videoapp.example/course/android.html")

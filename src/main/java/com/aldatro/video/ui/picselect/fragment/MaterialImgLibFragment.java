@@ -264,8 +264,8 @@ public class MaterialImgLibFragment extends JFTBaseFragment
         presenter = new ApiRequests(this);
         userManager = JFTBaseApplication.instance.getUserConfig();
         getUserManager().setSettings(JFTBaseApplication.instance.getSettings());
-        if (!EventBus.c().j(this))
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         return view;
     }
 

@@ -25,8 +25,8 @@ public class MaterialImgLibFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         target.mRecyclerView = Utils.c(source, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerPreloadView.class);
-        target.mSwipeRefreshLayout = Utils.c(source, R.id.mSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", RefreshLayout.class);
-        target.tvEmpty = Utils.c(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
+        target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.mSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", RefreshLayout.class);
+        target.tvEmpty = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
     }
 
     @Override

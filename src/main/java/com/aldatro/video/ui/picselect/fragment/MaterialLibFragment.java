@@ -129,8 +129,8 @@ public class MaterialLibFragment extends JFTBaseFragment implements PickerCallba
         presenter = new ApiRequests(this);
         userManager = JFTBaseApplication.instance.getUserConfig();
         getUserManager().setSettings(JFTBaseApplication.instance.getSettings());
-        if (!EventBus.c().j(this))
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         return view;
     }
 

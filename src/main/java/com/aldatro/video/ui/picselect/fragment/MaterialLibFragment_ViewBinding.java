@@ -26,8 +26,8 @@ public class MaterialLibFragment_ViewBinding implements Unbinder {
     public MaterialLibFragment_ViewBinding(final MaterialLibFragment target, View source) {
         this.target = target;
 
-        target.viewpagertab = Utils.c(source, R.id.viewpagertab, "field 'viewpagertab'", SmartTabLayout.class);
-        target.viewpager = Utils.c(source, R.id.viewpager, "field 'viewpager'", ViewPager.class);
+        target.viewpagertab = Utils.findRequiredViewAsType(source, R.id.viewpagertab, "field 'viewpagertab'", SmartTabLayout.class);
+        target.viewpager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewpager'", ViewPager.class);
         button = Utils.b(source, R.id.bt_back, "method 'onViewClick'");
         button.setOnClickListener(
                 new DebouncingOnClickListener() {

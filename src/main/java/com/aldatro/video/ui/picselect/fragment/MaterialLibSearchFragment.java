@@ -96,12 +96,12 @@ public class MaterialLibSearchFragment extends JFTBaseFragment implements OnPhot
         // Inflated without a parent, so the layout's root layout params are not applied. Bindings
         // made here are released in onDestroyView.
         View view = getLayoutInflater().inflate(R.layout.fragment_material_lib_search, null);
-        unbinder = ButterKnife.b(this, view);
+        unbinder = ButterKnife.bind(this, view);
         presenter = new ApiRequests(this);
         userManager = JFTBaseApplication.instance.getUserConfig();
         getSettingsHolder().setSettings(JFTBaseApplication.instance.getSettings());
-        if (!org.greenrobot.eventbus.c_2.c().j(this)) {
-            org.greenrobot.eventbus.c_2.c().p(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
         return view;
     }
@@ -388,7 +388,7 @@ public class MaterialLibSearchFragment extends JFTBaseFragment implements OnPhot
         releaseHelper();
         // Unbinding sets the bound views to null and throws if it runs twice, so the callbacks
         // here check those views for null.
-        unbinder.a();
+        unbinder.unbind();
     }
 
     /**

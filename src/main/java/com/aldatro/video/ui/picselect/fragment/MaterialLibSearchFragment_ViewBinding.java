@@ -8,8 +8,8 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.aldatro.video.R;
 import com.luck.picture.lib.widget.RecyclerPreloadView;
@@ -26,27 +26,27 @@ public class MaterialLibSearchFragment_ViewBinding implements Unbinder {
         this.target = target;
         // recyclerView, the refresh layout and etSearch are required, so a layout lacking any of
         // them fails here.
-        target.mRecyclerView = c_2.c(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerPreloadView.class);
-        target.mSwipeRefreshLayout = c_2.c(source, R.id.mSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", f_2.class);
-        target.etSearch = c_2.c(source, R.id.etSearch, "field 'etSearch'", EditText.class);
+        target.mRecyclerView = Utils.c(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerPreloadView.class);
+        target.mSwipeRefreshLayout = Utils.c(source, R.id.mSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", f_2.class);
+        target.etSearch = Utils.c(source, R.id.etSearch, "field 'etSearch'", EditText.class);
         View view;
         // ivDelete is both a field and a click target. Its view is kept so a() can remove its
         // listener.
-        view = c_2.b(source, R.id.ivDelete, "field 'ivDelete' and method 'onViewClick'");
-        target.ivDelete = c_2.a(view, R.id.ivDelete, "field 'ivDelete'", ImageView.class);
+        view = Utils.b(source, R.id.ivDelete, "field 'ivDelete' and method 'onViewClick'");
+        target.ivDelete = Utils.a(view, R.id.ivDelete, "field 'ivDelete'", ImageView.class);
         ivDeleteView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onViewClick(clicked);
             }
         });
         // clearView has no field on the fragment. It is bound only to route clicks to onViewClick.
-        view = c_2.b(source, R.id.clearView, "method 'onViewClick'");
+        view = Utils.b(source, R.id.clearView, "method 'onViewClick'");
         clearView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onViewClick(clicked);
             }
         });
@@ -54,7 +54,7 @@ public class MaterialLibSearchFragment_ViewBinding implements Unbinder {
 
     @Override
     @CallSuper
-    public void a() {
+    public void unbind() {
         MaterialLibSearchFragment target = this.target;
         // target is nulled first, so a second call finds null and throws instead of clearing
         // twice.

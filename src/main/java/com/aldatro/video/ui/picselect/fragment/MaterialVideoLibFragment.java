@@ -338,7 +338,7 @@ public class MaterialVideoLibFragment extends JFTBaseFragment implements OnPhoto
 
         // Register EventBus if not already registered
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().p(this);
+            EventBus.getDefault().register(this);
         }
 
         return view;

@@ -22,9 +22,9 @@ public class MaterialVideoLibFragment_ViewBinding implements Unbinder {
   public MaterialVideoLibFragment_ViewBinding(MaterialVideoLibFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.c(source, 2131297785, "field 'mRecyclerView'", RecyclerPreloadView.class);
-    target.mSwipeRefreshLayout = Utils.c(source, 2131297914, "field 'mSwipeRefreshLayout'", RefreshLayout.class);
-    target.tvEmpty = Utils.c(source, 2131298502, "field 'tvEmpty'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, 2131297785, "field 'mRecyclerView'", RecyclerPreloadView.class);
+    target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, 2131297914, "field 'mSwipeRefreshLayout'", RefreshLayout.class);
+    target.tvEmpty = Utils.findRequiredViewAsType(source, 2131298502, "field 'tvEmpty'", TextView.class);
   }
 
   @Override

@@ -35,7 +35,7 @@ public class PicSelectFragment_ViewBinding implements Unbinder {
     View view;
     // A missing view fails here, with the description naming the field and click method.
     view = Utils.findRequiredView(source, 2131298441, "field 'tvAll' and method 'onViewClick'");
-    target.tvAll = Utils.a(view, 2131298441, "field 'tvAll'", TextView.class);
+    target.tvAll = Utils.castView(view, 2131298441, "field 'tvAll'", TextView.class);
     tvAllView = view;
     // Debounced, so rapid repeated taps do not each reach onViewClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -46,7 +46,7 @@ public class PicSelectFragment_ViewBinding implements Unbinder {
     });
     target.rlTop = Utils.findRequiredView(source, 2131297954, "field 'rlTop'");
     view = Utils.findRequiredView(source, 2131298685, "field 'tvVideo' and method 'onViewClick'");
-    target.tvVideo = Utils.a(view, 2131298685, "field 'tvVideo'", TextView.class);
+    target.tvVideo = Utils.castView(view, 2131298685, "field 'tvVideo'", TextView.class);
     tvVideoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,7 +55,7 @@ public class PicSelectFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, 2131298587, "field 'tvPic' and method 'onViewClick'");
-    target.tvPic = Utils.a(view, 2131298587, "field 'tvPic'", TextView.class);
+    target.tvPic = Utils.castView(view, 2131298587, "field 'tvPic'", TextView.class);
     tvPicView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,8 +63,8 @@ public class PicSelectFragment_ViewBinding implements Unbinder {
         target.onViewClick(clicked);
       }
     });
-    target.mTvEmpty = Utils.c(source, 2131298502, "field 'mTvEmpty'", TextView.class);
-    target.mRecyclerView = Utils.c(source, 2131297785, "field 'mRecyclerView'", RecyclerPreloadView.class);
+    target.mTvEmpty = Utils.findRequiredViewAsType(source, 2131298502, "field 'mTvEmpty'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, 2131297785, "field 'mRecyclerView'", RecyclerPreloadView.class);
   }
 
   @Override

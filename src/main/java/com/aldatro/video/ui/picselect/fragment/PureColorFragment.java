@@ -332,8 +332,8 @@ public class PureColorFragment extends JFTBaseFragment implements OnPhotoSelectC
         getSettingsHolder().setSettings(JFTBaseApplication.instance.getSettings());
         // Registers only when not yet registered, so creating the view again does not register
         // twice.
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         return v;
