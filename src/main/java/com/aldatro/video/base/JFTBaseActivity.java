@@ -504,7 +504,7 @@ public class JFTBaseActivity extends SimpleTitleBaseActivity {
 
     protected void initAdNative() {
         try {
-            adNative = AdSdkManager.getInstance().createAdNative(getApplicationContext());
+            adNative = AdSdkManager.getAdManager().createAdNative(getApplicationContext());
         } catch (Exception e) {
             LogUtils.exception(logTag, e);
         }

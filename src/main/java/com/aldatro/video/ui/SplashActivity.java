@@ -79,7 +79,7 @@ public class SplashActivity extends JFTBaseActivity {
                 if (isAdEnabled && !userManager.isReady()) {
                     // 初始化
                     if (TTAdSdk.getAdManager() == null) {
-                        AdSdkManager.init(this, new TTAdSdk.InitCallback() {
+                        AdSdkManager.initAdSdk(this, new TTAdSdk.InitCallback() {
                             @Override
                             public void success() {
                                 // 加载开屏
@@ -158,7 +158,7 @@ public class SplashActivity extends JFTBaseActivity {
             if (isAdEnabled && !UserSession.getInstance().isReady()) {
                 // 初始化
                 if (TTAdSdk.getAdManager() == null) {
-                    AdSdkManager.init(this, new TTAdSdk.InitCallback() {
+                    AdSdkManager.initAdSdk(this, new TTAdSdk.InitCallback() {
                         @Override
                         public void success() {
                             // On this path a successful init goes straight to the main screen

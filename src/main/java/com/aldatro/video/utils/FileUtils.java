@@ -3,7 +3,6 @@ package com.aldatro.video.utils;
 import android.text.TextUtils;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.zlw.main.recorderlib.b.b_2;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -40,7 +39,7 @@ public final class FileUtils {
      * @return 文件的字节
      */
     public static byte[] readBytesWithProgress(final File file, final ProgressCallback callback) {
-        if (!b_2.f(file)) {
+        if (!com.zlw.main.recorderlib.utils.FileUtils.isFileExists(file)) {
             return null;
         }
         try {

@@ -181,8 +181,8 @@ public class ImageSegmenter {
 
         // The analyzer is stopped on failure, and on success when a callback is given.
         analyzer.asyncAnalyseFrame(mlFrame)
-                .b(result -> onSegmented(callback, analyzer, activity, bitmap, result))
-                .a(e -> onFailed(activity, analyzer, e));
+                .addOnSuccessListener(result -> onSegmented(callback, analyzer, activity, bitmap, result))
+                .addOnFailureListener(e -> onFailed(activity, analyzer, e));
 
     }
 

@@ -3,10 +3,9 @@ package com.tordavex.sdk.tinker.report;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.tinker.loader.h.i;
+import com.tencent.tinker.lib.reporter.DefaultPatchReporter;
+import com.tencent.tinker.loader.shareutil.SharePatchInfo;
 import com.tordavex.sdk.server.utils.PatchErrorReporter;
-
-import hotpatch.engine.lib.core.reporter.BasePatchReporter;
 
 import java.io.File;
 import java.util.List;
@@ -15,7 +14,7 @@ import java.util.List;
  * Reports each patch failure to PatchErrorReporter as a code in the -200 range, always before the
  * base handler runs.
  */
-public class PatchReporter extends BasePatchReporter {
+public class PatchReporter extends DefaultPatchReporter {
     @Override
     public void onPatchResult(File file, boolean z, long j) {
         super.onPatchResult(file, z, j);
@@ -31,7 +30,7 @@ public class PatchReporter extends BasePatchReporter {
     }
 
     @Override
-    public void onPatchVersionCheckFail(File file, i patchInfo, String version) {
+    public void onPatchVersionCheckFail(File file, SharePatchInfo patchInfo, String version) {
         PatchErrorReporter.reportPatchFailure(file, -230);
         super.onPatchVersionCheckFail(file, patchInfo, version);
     }

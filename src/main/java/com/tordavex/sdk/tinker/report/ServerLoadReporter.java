@@ -4,33 +4,32 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.MessageQueue;
 
-import com.tencent.tinker.loader.h.m;
+import com.tencent.tinker.lib.reporter.DefaultLoadReporter;
+import com.tencent.tinker.lib.tinker.Tinker;
+import com.tencent.tinker.lib.util.TinkerLog;
+import com.tencent.tinker.lib.util.UpgradePatchRetry;
+import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
 import com.tordavex.sdk.server.utils.PatchErrorReporter;
-
-import hotpatch.engine.lib.core.manager.PatchManager;
-import hotpatch.engine.lib.core.reporter.BaseLoadReporter;
-import hotpatch.engine.lib.core.util.PatchLog;
-import hotpatch.engine.lib.core.util.PostLoadWork;
 
 import java.io.File;
 
 /**
- * Reports patch load events through PatchErrorReporter as negative codes, and defers PostLoadWork
- * until the calling thread's message queue is idle.
+ * Reports patch load events through PatchErrorReporter as negative codes, and defers the patch
+ * retry (UpgradePatchRetry) until the calling thread's message queue is idle.
  */
-public class ServerLoadReporter extends BaseLoadReporter {
+public class ServerLoadReporter extends DefaultLoadReporter {
     private static final String TAG = "Tinker.ServerLoadReporter";
 
     @Override
     public void onLoadResult(final File file, int i, long j) {
         super.onLoadResult(file, i, j);
         Looper.getMainLooper();
-        // Returning false removes the handler after its first run, so PostLoadWork runs once for
+        // Returning false removes the handler after its first run, so the retry runs once for
         // each load result.
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
-                PostLoadWork.getInstance(ServerLoadReporter.this.context).run();
+                UpgradePatchRetry.getInstance(ServerLoadReporter.this.context).onPatchRetryLoad();
                 return false;
             }
         });
@@ -92,12 +91,12 @@ public class ServerLoadReporter extends BaseLoadReporter {
     public void onLoadFileNotFound(File file, int i, boolean z) {
         super.onLoadFileNotFound(file, i, z);
         if (i == 1) {
-            String version = PatchManager.getInstance(this.context).getLoadResult().patchVersion;
+            String version = Tinker.with(this.context).getTinkerLoadResultIfPresent().currentVersion;
             // A type 1 missing file with a loaded version equal to this exact constant is logged
-            // as a rollback, and then m.z is called with the context.
+            // as a rollback, and then all other processes are killed.
             if (version != null && "00000000000000000000000000000000".equals(version)) {
-                PatchLog.log(TAG, "Roll back patch when restarting main process, restart all other process also!");
-                m.z(this.context);
+                TinkerLog.i(TAG, "Roll back patch when restarting main process, restart all other process also!");
+                ShareTinkerInternals.killAllOtherProcess(this.context);
             }
         }
     }

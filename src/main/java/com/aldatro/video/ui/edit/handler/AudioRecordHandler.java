@@ -32,9 +32,10 @@ import com.aldatro.video.ui.template.model.MediaAssetsComposition;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.meicam.sdk.NvsAVFileInfo;
 import com.meicam.sdk.NvsStreamingContext;
-import com.zlw.main.recorderlib.a_2;
-import com.zlw.main.recorderlib.recorder.b_2;
-import com.zlw.main.recorderlib.recorder.c.e_2;
+import com.zlw.main.recorderlib.RecordManager;
+import com.zlw.main.recorderlib.recorder.RecordConfig;
+import com.zlw.main.recorderlib.recorder.RecordHelper;
+import com.zlw.main.recorderlib.recorder.listener.RecordStateListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordHost> extends
     private ImageView recordButton;
     private long recordStartTime;
     private int recordIndex;
-    a_2 recorder;
+    RecordManager recorder;
     private View idlePanel;
     private View activePanel;
     private ScrollView scrollView;
@@ -91,8 +92,8 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordHost> extends
         super.unregisterEvents();
         // recorder only exists once showEditMenu has run initRecorder.
         if (recorder != null) {
-            recorder.p();
-            recorder.h();
+            recorder.stop();
+            recorder.release();
         }
     }
 
@@ -154,16 +155,16 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordHost> extends
     }
 
     private void initRecorder() {
-        recorder = a_2.d();
+        recorder = RecordManager.getInstance();
 
-        recorder.f(JFTBaseApplication.instance, false);
-        recorder.b(recorder.e().n(16000));
-        recorder.a(com.zlw.main.recorderlib.recorder.a_2.a_3.WAV);
-        recorder.b(recorder.e().k(2));
+        recorder.init(JFTBaseApplication.instance, false);
+        recorder.changeRecordConfig(recorder.getRecordConfig().setSampleRate(16000));
+        recorder.changeFormat(RecordConfig.RecordFormat.WAV);
+        recorder.changeRecordConfig(recorder.getRecordConfig().setEncodingConfig(2));
         // 临时文件夹路径
         String _path = MediaFileHelper.getCacheDirPath(editor.getProjectId());
-        recorder.e().m(_path + "/audio/");
-        recorder.c(_path + "/audio/");
+        recorder.getRecordConfig().setRecordDir(_path + "/audio/");
+        recorder.changeRecordDir(_path + "/audio/");
 
         setupRecorderCallbacks();
     }
@@ -220,7 +221,7 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordHost> extends
                 streamingContext.setAudioOutputDeviceVolume(0f);
             }
             getEventBus().l(new StartEvent());
-            recorder.o();
+            recorder.start();
             // This must be set before addRecordingClip, which positions the placeholder from it.
             recordStartTime = this.getCurrentTime();
             addRecordingClip();
@@ -236,7 +237,7 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordHost> extends
             recordButton.setVisibility(View.VISIBLE);
             idlePanel.setVisibility(View.VISIBLE);
             activePanel.setVisibility(View.GONE);
-            recorder.p();
+            recorder.stop();
             getEventBus().l(new RefreshLocalAudioEvent());
             getEventBus().l(new PauseEvent());
             restoreVolume();
@@ -291,9 +292,9 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordHost> extends
     }
 
     private void setupRecorderCallbacks() {
-        recorder.n(new e_2() {
+        recorder.setRecordStateListener(new RecordStateListener() {
             @Override
-            public void a(b_2.h_2 status) {
+            public void onStateChange(RecordHelper.RecordState status) {
             }
 
             @Override
@@ -302,10 +303,10 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordHost> extends
             }
         });
 
-        recorder.m(soundSize -> {
+        recorder.setRecordSoundSizeListener(soundSize -> {
         });
 
-        recorder.l(file -> onRecordFile(file));
+        recorder.setRecordResultListener(file -> onRecordFile(file));
     }
 
     private void bindToggleClick(View idlePanel, View activePanel, TextView countText, View pauseButton) {

@@ -535,7 +535,7 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
 
     public void convertFile(String path, String outputFilePath) {
         // When this check fails, the method returns without calling the listener.
-        if (!com.zlw.main.recorderlib.b.b_2.g(path)) {
+        if (!com.zlw.main.recorderlib.utils.FileUtils.isFileExists(path)) {
             return;
         }
         if (convertor == null) {

@@ -23,10 +23,11 @@ import com.aldatro.video.model.PauseEvent;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.widget.WaveView;
-import com.zlw.main.recorderlib.a_2;
-import com.zlw.main.recorderlib.recorder.b_2;
-import com.zlw.main.recorderlib.recorder.c.d_2;
-import com.zlw.main.recorderlib.recorder.c.e_2;
+import com.zlw.main.recorderlib.RecordManager;
+import com.zlw.main.recorderlib.recorder.RecordConfig;
+import com.zlw.main.recorderlib.recorder.RecordHelper;
+import com.zlw.main.recorderlib.recorder.listener.RecordSoundSizeListener;
+import com.zlw.main.recorderlib.recorder.listener.RecordStateListener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -44,11 +45,11 @@ public class RecordActivity extends JFTBaseActivity {
      * One recorder object serves every method here. Its progress is tracked only by the two flags
      * below and is never read back from it.
      */
-    final a_2 recorder = a_2.d();
+    final RecordManager recorder = RecordManager.getInstance();
     /**
      * recording is true from a start or resume until the next pause or stop. paused is set by a
-     * pause and cleared only by stopRecording, so it decides whether the next start calls i() or
-     * o().
+     * pause and cleared only by stopRecording, so it decides whether the next start calls resume()
+     * or start().
      */
     private boolean recording = false;
     private boolean paused = false;
@@ -81,29 +82,29 @@ public class RecordActivity extends JFTBaseActivity {
     ImageView ivCmp;
 
     /**
-     * Each call takes the other branch. After a stop the first call takes o(). After any pause,
-     * later starts take i() until stopRecording runs.
+     * Each call takes the other branch. After a stop the first call takes start(). After any
+     * pause, later starts take resume() until stopRecording runs.
      */
     private void toggleRecording() {
         if (recording) {
-            recorder.g();
+            recorder.pause();
             paused = true;
             recording = false;
         } else {
             if (paused) {
-                recorder.i();
+                recorder.resume();
             } else {
-                recorder.o();
+                recorder.start();
             }
             recording = true;
         }
     }
 
     /**
-     * Resets both flags, so the next toggle takes the o() branch again.
+     * Resets both flags, so the next toggle takes the start() branch again.
      */
     private void stopRecording() {
-        recorder.p();
+        recorder.stop();
         paused = false;
         recording = false;
     }
@@ -119,16 +120,17 @@ public class RecordActivity extends JFTBaseActivity {
      * recording can start unconfigured.
      */
     private void initRecorder() {
-        recorder.f(JFTBaseApplication.instance, false);
-        // Each setting reads the current configuration from e() and writes it back through b().
-        recorder.b(recorder.e()
-        .n(16000));
-        recorder.a(com.zlw.main.recorderlib.recorder.a_2.a_3.WAV);
-        recorder.b(recorder.e()
-        .k(2));
+        recorder.init(JFTBaseApplication.instance, false);
+        // Each setting reads the current configuration from getRecordConfig() and writes it back
+        // through changeRecordConfig().
+        recorder.changeRecordConfig(recorder.getRecordConfig()
+        .setSampleRate(16000));
+        recorder.changeFormat(RecordConfig.RecordFormat.WAV);
+        recorder.changeRecordConfig(recorder.getRecordConfig()
+        .setEncodingConfig(2));
         // Output goes to an audio subdirectory of the cache path.
         String path = MediaFileHelper.getCacheDirPath(this) + "/audio";
-        recorder.c(path);
+        recorder.changeRecordDir(path);
         setRecorderCallbacks();
 
         ivRecord.setOnClickListener(new View.OnClickListener() {
@@ -211,31 +213,31 @@ public class RecordActivity extends JFTBaseActivity {
      * Registers the recorder listeners. Called from initRecorder and again on every resume.
      */
     private void setRecorderCallbacks() {
-        recorder.n(new e_2() {
+        recorder.setRecordStateListener(new RecordStateListener() {
             @Override
             public void onError(String error) {
-                com.zlw.main.recorderlib.b.c_2.h(logTag, "onError %s", error);
+                com.zlw.main.recorderlib.utils.Logger.e(logTag, "onError %s", error);
             }
 
             @Override
-            public void a(b_2.h_2 state) {
+            public void onStateChange(RecordHelper.RecordState state) {
 
             }
         });
-        recorder.m(new d_2() {
+        recorder.setRecordSoundSizeListener(new RecordSoundSizeListener() {
             @Override
-            public void a(int volume) {
+            public void onSoundSize(int volume) {
             }
         });
-        recorder.l(new com.zlw.main.recorderlib.recorder.c.c_2() {
+        recorder.setRecordResultListener(new com.zlw.main.recorderlib.recorder.listener.RecordResultListener() {
             @Override
-            public void a(File file) {
+            public void onResult(File file) {
                 showToast("录音文件： " + file.getAbsolutePath());
             }
         });
-        recorder.k(new com.zlw.main.recorderlib.recorder.c.b_2() {
+        recorder.setRecordFftDataListener(new com.zlw.main.recorderlib.recorder.listener.RecordFftDataListener() {
             @Override
-            public void a(byte[] data) {
+            public void onFftData(byte[] data) {
                 // Passes on every 80th byte, so a 3200-byte buffer gives 40 points. Each byte is
                 // widened to short and keeps its sign.
                 for (int i = 0; i < data.length; i += 80) {

@@ -11,8 +11,9 @@ import com.aldatro.video.ui.edit.videorecorder.widget.AudioRecorderTimelineLayou
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.template.model.MediaAssetsComposition;
 import com.aldatro.video.ui.template.timeline.TemplateTimelineController;
-import com.zlw.main.recorderlib.a_2;
-import com.zlw.main.recorderlib.recorder.c.e_2;
+import com.zlw.main.recorderlib.RecordManager;
+import com.zlw.main.recorderlib.recorder.RecordConfig;
+import com.zlw.main.recorderlib.recorder.RecordHelper;
 
 import java.io.File;
 
@@ -20,7 +21,7 @@ import java.io.File;
  * 音频录制的逻辑控制器
  */
 public class AudioRecordHandler<T extends AudioRecordHandler.RecordStateListener> extends BaseEditHandler<T> {
-    private a_2 recorder;
+    private RecordManager recorder;
     private AudioRecorderTimelineLayout timeline3;
     /**
      * -1 means idle. toggleRecord moves between 0, 1 and 2, and stopRecord always resets to -1.
@@ -62,49 +63,49 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordStateListener
      */
     private void initRecorder() {
         // 获取录音器单例
-        recorder = a_2.d();
-        recorder.f(JFTBaseApplication.instance, false);
+        recorder = RecordManager.getInstance();
+        recorder.init(JFTBaseApplication.instance, false);
 
-        // 通过 e() 方法获取配置对象，然后进行配置
-        com.zlw.main.recorderlib.recorder.a_2 config = recorder.e();
+        // 通过 getRecordConfig() 方法获取配置对象，然后进行配置
+        RecordConfig config = recorder.getRecordConfig();
         // 采样率 44100Hz
-        config.n(44100);
-        config.k(2);
+        config.setSampleRate(44100);
+        config.setEncodingConfig(2);
         // WAV 格式
-        config.l(com.zlw.main.recorderlib.recorder.a_2.a_3.WAV);
-        config.j(16);
+        config.setFormat(RecordConfig.RecordFormat.WAV);
+        config.setChannelConfig(16);
         // 应用配置
-        recorder.b(config);
+        recorder.changeRecordConfig(config);
 
         // 设置录音文件保存路径
         String filePath =  MediaFileHelper.getCacheDirPath(getActivity2()) + "/audio/";
-        recorder.e().m(filePath);
-        recorder.c(filePath);
+        recorder.getRecordConfig().setRecordDir(filePath);
+        recorder.changeRecordDir(filePath);
 
         // 设置录音状态监听器
-        recorder.n(new e_2() {
+        recorder.setRecordStateListener(new com.zlw.main.recorderlib.recorder.listener.RecordStateListener() {
             @Override
             public void onError(String errorMessage) {
                 LogUtils.error("Record",errorMessage);
             }
 
             @Override
-            public void a(com.zlw.main.recorderlib.recorder.b_2.h_2 state) {
+            public void onStateChange(RecordHelper.RecordState state) {
             }
         });
 
-        recorder.m(volume -> {
+        recorder.setRecordSoundSizeListener(volume -> {
         });
 
         // 设置录音数据回调，用于实时绘制波形
-        recorder.j(pcmData -> {
+        recorder.setRecordDataListener(pcmData -> {
             // This callback also drives onRecordProgress, so attachedMusic must already exist.
             // toggleRecord creates it before starting.
             onAudioData(pcmData);
         });
 
         // 设置录音完成监听器
-        recorder.l(audioFile -> {
+        recorder.setRecordResultListener(audioFile -> {
             onRecordFinished(audioFile);
         });
     }
@@ -167,10 +168,10 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordStateListener
     @Override
     public void unregisterEvents() {
         super.unregisterEvents();
-        // Recording is stopped and -1 is reported before h() is called.
+        // Recording is stopped and -1 is reported before release() is called.
         stopRecord();
         if (recorder != null) {
-            recorder.h();
+            recorder.release();
         }
     }
 
@@ -197,22 +198,22 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordStateListener
             recordState = 0;
             ((RecordStateListener) editTarget).onStateChanged(0);
             createAttachedMusic();
-            recorder.o(); // 开始录音
+            recorder.start(); // 开始录音
         } else if (recordState == 0) {
             recordState = 2;
             ((RecordStateListener) editTarget).onStateChanged(2);
-            recorder.p(); // 停止录音
+            recorder.stop(); // 停止录音
         } else if (recordState == 1) {
             recordState = 2;
             ((RecordStateListener) editTarget).onStateChanged(2);
-            recorder.p(); // 停止录音
+            recorder.stop(); // 停止录音
         } else if (recordState == 2) {
             recordState = 1;
             ((RecordStateListener) editTarget).onStateChanged(1);
             // Each start gets a new AttachedMusic. Stopping keeps the old one so onRecordFinished
             // can still insert it.
             createAttachedMusic();
-            recorder.o(); // 开始录音
+            recorder.start(); // 开始录音
         }
     }
 
@@ -221,7 +222,7 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordStateListener
      */
     public void stopRecord() {
         if (recorder != null) {
-            recorder.p(); // 停止录音
+            recorder.stop(); // 停止录音
         }
         recordState = -1;
         ((RecordStateListener) editTarget).onStateChanged(-1);

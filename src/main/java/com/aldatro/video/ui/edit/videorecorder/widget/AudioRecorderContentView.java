@@ -19,7 +19,9 @@ import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.utils.DimensionUtils;
 import com.meicam.sdk.NvsAVFileInfo;
+import com.zlw.main.recorderlib.recorder.RecordConfig;
 import com.zlw.main.recorderlib.recorder.RecordService;
+import com.zlw.main.recorderlib.recorder.wav.WavUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,18 +197,18 @@ public class AudioRecorderContentView extends FrameLayout {
     public void appendRecording(MediaAssetsComposition.AttachedMusic attachedMusic, final byte[] recordBytes, DurationListener listener) {
         if (attachedMusic == null) return;
         AudioRecorderItemWaveformView v = obtainItemView(attachedMusic);
-        com.zlw.main.recorderlib.recorder.a_2 recordConfig = RecordService.h();
+        RecordConfig recordConfig = RecordService.getRecordConfig();
         // 根据bytes长度计算当前时长
         final int byteSizeAll = recordBytes.length + v.getDataBytesCount();
-        // Bytes per second are recordConfig.i() times 2 for 16-bit PCM, otherwise times 1.
-        // Example: with i() = 16000 and 16-bit audio this gives 32000. A 64000-byte total then
+        // Bytes per second are the sample rate times 2 for 16-bit PCM, otherwise times 1.
+        // Example: with a sample rate of 16000 and 16-bit audio this gives 32000. A 64000-byte total then
         // gives 2 s, stored as 2 000 000.
-        double audioBytesOnceSecond = recordConfig.i() * (recordConfig.e() == AudioFormat.ENCODING_PCM_16BIT ? 2.0d : 1.0d); // 1s音频的大小
+        double audioBytesOnceSecond = recordConfig.getSampleRate() * (recordConfig.getEncodingConfig() == AudioFormat.ENCODING_PCM_16BIT ? 2.0d : 1.0d); // 1s音频的大小
         final long duration = (long) ((double) byteSizeAll / audioBytesOnceSecond * 1000000.0);
         // 设置新的裁切时长
         attachedMusic.getMusicTrimRange().setDuration(duration);
         // The header is built from the total byte count but placed in front of only the new chunk.
-        byte[] headerBytes = com.zlw.main.recorderlib.recorder.d.a_2.a(byteSizeAll, recordConfig.i(), recordConfig.c(), recordConfig.d());
+        byte[] headerBytes = WavUtils.generateHeader(byteSizeAll, recordConfig.getSampleRate(), recordConfig.getChannelCount(), recordConfig.getEncoding());
         byte[] newBytes = new byte[headerBytes.length + recordBytes.length];
         System.arraycopy(headerBytes, 0, newBytes, 0, headerBytes.length);
         System.arraycopy(recordBytes, 0, newBytes, headerBytes.length, recordBytes.length);

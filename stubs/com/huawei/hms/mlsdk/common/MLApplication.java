@@ -1,0 +1,15 @@
+// Stand-in for Huawei HMS ML Kit (served only by Huawei's own repository; its engines are native
+// and come with HMS Core). No recognition engine runs here: face and object analysis find nothing,
+// and image segmentation takes the whole input image as the foreground.
+package com.huawei.hms.mlsdk.common;
+
+import android.content.Context;
+
+public final class MLApplication {
+    private MLApplication() {
+    }
+
+    public static MLApplication initialize(Context context) {
+        return new MLApplication();
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Huawei HMS ML Kit (served only by Huawei's own repository; its engines are native
+// and come with HMS Core). No recognition engine runs here: face and object analysis find nothing,
+// and image segmentation takes the whole input image as the foreground.
+package com.huawei.hms.mlsdk.face;
+
+import android.util.SparseArray;
+
+import com.huawei.hms.mlsdk.common.MLFrame;
+
+import java.io.IOException;
+
+public class MLFaceAnalyzer {
+    /** No face engine here: no face is found. */
+    public SparseArray<MLFace> analyseFrame(MLFrame frame) {
+        return new SparseArray<>();
+    }
+
+    public void stop() throws IOException {
+    }
+}

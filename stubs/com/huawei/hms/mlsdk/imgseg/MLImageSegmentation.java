@@ -1,0 +1,14 @@
+// Stand-in for Huawei HMS ML Kit (served only by Huawei's own repository; its engines are native
+// and come with HMS Core). No recognition engine runs here: face and object analysis find nothing,
+// and image segmentation takes the whole input image as the foreground.
+package com.huawei.hms.mlsdk.imgseg;
+
+import android.graphics.Bitmap;
+
+public class MLImageSegmentation {
+    public Bitmap foreground;
+
+    public MLImageSegmentation(Bitmap foreground) {
+        this.foreground = foreground;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Huawei HMS ML Kit (served only by Huawei's own repository; its engines are native
+// and come with HMS Core). No recognition engine runs here: face and object analysis find nothing,
+// and image segmentation takes the whole input image as the foreground.
+package com.huawei.hms.mlsdk.objects;
+
+import android.util.SparseArray;
+
+import com.huawei.hms.mlsdk.common.MLFrame;
+
+public class MLObjectAnalyzer {
+    /** No object engine here: no object is found. */
+    public SparseArray<MLObject> analyseFrame(MLFrame frame) {
+        return new SparseArray<>();
+    }
+}

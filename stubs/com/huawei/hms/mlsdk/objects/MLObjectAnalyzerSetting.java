@@ -1,0 +1,27 @@
+// Stand-in for Huawei HMS ML Kit (served only by Huawei's own repository; its engines are native
+// and come with HMS Core). No recognition engine runs here: face and object analysis find nothing,
+// and image segmentation takes the whole input image as the foreground.
+package com.huawei.hms.mlsdk.objects;
+
+public final class MLObjectAnalyzerSetting {
+    private MLObjectAnalyzerSetting() {
+    }
+
+    public static final class Factory {
+        public Factory setAnalyzerType(int type) {
+            return this;
+        }
+
+        public Factory allowMultiResults() {
+            return this;
+        }
+
+        public Factory allowClassification() {
+            return this;
+        }
+
+        public MLObjectAnalyzerSetting create() {
+            return new MLObjectAnalyzerSetting();
+        }
+    }
+}
