@@ -17,10 +17,6 @@ public class RecordConfig {
     private int sampleRate = 16000;
     private String recordDir;
 
-    public RecordFormat getFormat() {
-        return format;
-    }
-
     public RecordConfig setFormat(RecordFormat format) {
         this.format = format;
         return this;
