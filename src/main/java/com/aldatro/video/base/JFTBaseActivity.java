@@ -48,7 +48,6 @@ import com.aldatro.video.ui.edit.handler.BaseEditHandler;
 import com.aldatro.video.ui.vip.LoginManager;
 import com.aldatro.video.ui.vip.VipManager;
 import com.aldatro.video.utils.AdSdkManager;
-import com.aldatro.video.utils.AppExitHelper;
 import com.aldatro.video.utils.DialogManager;
 import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.LoadingDialogUtils;
@@ -98,6 +97,8 @@ public class JFTBaseActivity extends SimpleTitleBaseActivity {
     EditText focusedEditText = null;
     InputDialog exportDialog;
     private List<TouchListener> touchListeners = new ArrayList<>();
+    /** The app's settings store, as handed over in onCreate. */
+    protected DataCache sharedConfig;
 
     public interface TouchListener {
         void onOutsideTouch();
@@ -649,6 +650,14 @@ public class JFTBaseActivity extends SimpleTitleBaseActivity {
         super.onBackPressed();
     }
 
+    public void applySettings(DataCache settings) {
+        this.sharedConfig = settings;
+    }
+
+    public DataCache getSharedConfig() {
+        return sharedConfig;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -774,7 +783,7 @@ public class JFTBaseActivity extends SimpleTitleBaseActivity {
         exitConfirmDialog = new InputDialog(this, new InputDialog.InputCallback() {
             @Override
             public void sure(String s) {
-                AppExitHelper.exit(JFTBaseActivity.this);
+                JFTBaseApplication.instance.exitApp();
                 exitConfirmDialog.dismiss();
                 if (null != runnable) {
                     runnable.run();
@@ -893,7 +902,7 @@ public class JFTBaseActivity extends SimpleTitleBaseActivity {
             return;
         }
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(UserSession.getInstance().getAdCodeId(6)) //广告位id
+                .setCodeId(UserSession.getInstance().getAdText(6)) //广告位id
                 .setSupportDeepLink(true)
                 .setExpressViewAcceptedSize(120, 160)
                 .setImageAcceptedSize(120, 160)

@@ -202,6 +202,11 @@ public class JFTBaseFragment extends SimpleTitleBaseFragment {
     ////////////////////////////////////////////////////////////////////////////
     // -- Public Method
 
+    /** The host activity, which applies the settings to the views. */
+    public JFTBaseActivity getViewDelegate() {
+        return (JFTBaseActivity) getActivity();
+    }
+
     public EventBus getActivityEventBus() {
         // Falls back to the default bus when detached, so this never returns null. When attached,
         // the host must be a JFTBaseActivity, or the cast throws.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.luck.picture.lib.tools.AndroidQTransformUtils;
 import com.aldatro.video.utils.FileNameUtils;
-import com.aldatro.video.utils.ThreadUtils;
+import com.aldatro.video.utils.MainThreadHelper;
 
 import java.util.ArrayList;
 
@@ -29,6 +29,6 @@ class CopyPathRunnable implements Runnable {
             }
         }
         urls.add(realPath);
-        ThreadUtils.getInstance().runOnUiThread(new OpenEditorRunnable(this, urls));
+        MainThreadHelper.getInstance().runOnMain(new OpenEditorRunnable(this, urls));
     }
 }

@@ -55,7 +55,7 @@ import com.aldatro.video.utils.LoadingUtils;
 import com.aldatro.video.utils.MediaPicker;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.SwipeTouchListener;
-import com.aldatro.video.utils.ThreadUtils;
+import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.VipManager;
 import com.aldatro.video.widget.RoundAngleImageView;
 import com.aldatro.video.widget.TipDialog;
@@ -190,7 +190,7 @@ public class MainActivity extends JFTBaseActivity {
         // The ad view is set up only when all three conditions hold. Writing the current time
         // under the same key right afterwards restarts the window that AssetCopier.isTimeExpired
         // checks.
-        ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+        MainThreadHelper.getInstance().runOnMain(new Runnable() {
             @Override
             public void run() {
                 boolean isNoFirstOpen = getPrefs().getBoolean("isNoFirstOpen");
@@ -248,7 +248,7 @@ public class MainActivity extends JFTBaseActivity {
      * unchanged.
      */
     private void loadLocalMedia() {
-        ThreadUtils.getInstance().runInBackground(new Runnable() {
+        MainThreadHelper.getInstance().runOnBackground(new Runnable() {
             @Override
             public void run() {
                 mediaLoader.loadAllMedia(new OnQueryDataResultListener() {
@@ -262,7 +262,7 @@ public class MainActivity extends JFTBaseActivity {
                                         @Override
                                         public void onComplete(List list, int currentPage, boolean isHasNext) {
                                             com.base.basetoolutilsmodule.log.LogUtils.debug("fff", "MediaData");
-                                            ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+                                            MainThreadHelper.getInstance().runOnMain(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     showRecentMedia(list);

@@ -177,7 +177,7 @@ public class MainV3Activity extends JFTBaseActivity {
         // The interstitial shows only when ads are enabled, this is not the first open
         // (SplashActivity sets the flag), and the interval is over. Storing the current time
         // afterwards makes the next one wait a full interval.
-        boolean isNoFirstOpen = getCache().getBoolean("isNoFirstOpen");
+        boolean isNoFirstOpen = getSharedConfig().getBoolean("isNoFirstOpen");
         boolean isChaPinOutOfTime = MediaUtils2.isOutOfTime("isChaPinOutOfTime");
         if (isAdEnabled() && isNoFirstOpen && isChaPinOutOfTime) {
             // 展示插屏广告

@@ -3,7 +3,7 @@ package com.aldatro.video.ui;
 import android.view.View;
 
 import com.luck.picture.lib.entity.LocalMedia;
-import com.aldatro.video.utils.ThreadUtils;
+import com.aldatro.video.utils.MainThreadHelper;
 
 /**
  * Holds the tapped item. A click moves path resolution onto the IO thread, and the editor is
@@ -20,7 +20,7 @@ class MediaClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ThreadUtils.getInstance().runOnIoThread(new CopyPathRunnable(this));
+        MainThreadHelper.getInstance().runOnBackground(new CopyPathRunnable(this));
     }
 
 

@@ -64,7 +64,7 @@ import com.aldatro.video.utils.CommonUtils;
 import com.aldatro.video.utils.DialogUtils;
 import com.aldatro.video.utils.ImageSaver;
 import com.aldatro.video.utils.MediaPicker;
-import com.aldatro.video.utils.TaskScheduler;
+import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.VipManager;
 import com.aldatro.video.utils.WindowUtils;
 import com.aldatro.video.widget.ForegroundPreviewDialog;
@@ -238,16 +238,16 @@ public class NewMainActivity extends JFTBaseActivity {
      * collapse run waiting.
      */
     private void postCollapseTop() {
-        TaskScheduler.getInstance().remove(collapseTopTask);
-        TaskScheduler.getInstance().post(collapseTopTask);
+        MainThreadHelper.getInstance().cancel(collapseTopTask);
+        MainThreadHelper.getInstance().runOnMain(collapseTopTask);
     }
 
     /**
      * Same one-pending-run rule as postCollapseTop, for the expand task.
      */
     private void postExpandTop() {
-        TaskScheduler.getInstance().remove(expandTopTask);
-        TaskScheduler.getInstance().post(expandTopTask);
+        MainThreadHelper.getInstance().cancel(expandTopTask);
+        MainThreadHelper.getInstance().runOnMain(expandTopTask);
     }
 
     /**
@@ -442,7 +442,7 @@ public class NewMainActivity extends JFTBaseActivity {
         // The interstitial needs all three: ads enabled, not the first launch, and the
         // "isChaPinOutOfTime" interval elapsed. The timestamp is stored right after showing, so
         // the next interval counts from this show.
-        TaskScheduler.getInstance().post(new Runnable() {
+        MainThreadHelper.getInstance().runOnMain(new Runnable() {
             @Override
             public void run() {
                 boolean notFirstOpen = getSettings().getBoolean("isNoFirstOpen");
@@ -456,7 +456,7 @@ public class NewMainActivity extends JFTBaseActivity {
         showMainGuideIfNeeded();
 
         // The picker is preloaded off the main thread so the first pick opens faster.
-        TaskScheduler.getInstance().runInBackground(new Runnable() {
+        MainThreadHelper.getInstance().runOnBackground(new Runnable() {
             @Override
             public void run() {
                 MediaPicker.preload();
@@ -883,10 +883,10 @@ public class NewMainActivity extends JFTBaseActivity {
                 dataRequester.checkVersion(CommonUtils.getAppVersion(this),
                         new RequestCallback(false, false, this));
             // A stored avatar swaps the login placeholder for the avatar image.
-            if (!TextUtils.isEmpty(userSession.getAvatar())) {
+            if (!TextUtils.isEmpty(userSession.getWxImgUrl())) {
                 rivLogin.setVisibility(View.GONE);
                 rivLoginTouxiang.setVisibility(View.VISIBLE);
-                loadImage(rivLoginTouxiang, userSession.getAvatar());
+                loadImage(rivLoginTouxiang, userSession.getWxImgUrl());
             } else {
                 rivLogin.setVisibility(View.VISIBLE);
                 rivLoginTouxiang.setVisibility(View.GONE);
@@ -947,7 +947,7 @@ public class NewMainActivity extends JFTBaseActivity {
                 UserInfoBean.Data bean = ((UserInfoBean) responData).data;
                 userSession.setUserId(bean.userId);
                 userSession.setOpenId(bean.openId);
-                userSession.setAvatar(bean.avatar);
+                userSession.setWxImgUrl(bean.avatar);
                 userSession.setVip(bean.isVip);
                 // The session is written before this check, so isVip reflects the response just
                 // received.

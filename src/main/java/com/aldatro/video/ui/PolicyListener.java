@@ -3,7 +3,7 @@ package com.aldatro.video.ui;
 import com.aldatro.video.R;
 import com.aldatro.video.widget.PolicyDialog;
 
-import common.BackgroundExecutor;
+import com.aldatro.video.utils.MainThreadHelper;
 
 class PolicyListener implements PolicyDialog.Listener {
     final SplashActivity activity;
@@ -16,7 +16,7 @@ class PolicyListener implements PolicyDialog.Listener {
     public void onDisagree() {
         // isAgree stays false, so the policy dialog is shown again on the next launch.
         activity.getStorage().putBoolean("isAgree", false);
-        BackgroundExecutor.getInstance().runOnMain(this::exitApp);
+        MainThreadHelper.getInstance().runOnMain(this::exitApp);
     }
 
     private void exitApp() {

@@ -65,9 +65,9 @@ public class SplashActivity extends JFTBaseActivity {
         // Runs on every onResume, so coming back here restarts the flow. The navigated flag stops
         // a second navigation.
         try {
-            final boolean isNoFirstOpen = getCache().getBoolean("isNoFirstOpen");
+            final boolean isNoFirstOpen = getSharedConfig().getBoolean("isNoFirstOpen");
             final boolean isSplashOutOfTime = MediaUtils2.isOutOfTime("isSplashOutOfTime");
-            final boolean isAdEnabled = getCache().getBoolean("enableAds");
+            final boolean isAdEnabled = getSharedConfig().getBoolean("enableAds");
             // A splash ad is considered only after the first open and once its interval is over.
             // First runs go to the agreement after a 2000 ms delay.
             if (isNoFirstOpen && isSplashOutOfTime) {
@@ -86,7 +86,7 @@ public class SplashActivity extends JFTBaseActivity {
                                 loadSplashAd();
                                 // The timestamp is written when loading starts, not when the ad
                                 // shows, so a failed load still begins a new interval.
-                                getCache().putLong("isSplashOutOfTime", System.currentTimeMillis());
+                                getSharedConfig().putLong("isSplashOutOfTime", System.currentTimeMillis());
                             }
 
                             @Override
@@ -104,7 +104,7 @@ public class SplashActivity extends JFTBaseActivity {
                         initAdNative();
                         // 加载开屏
                         loadSplashAd();
-                        getCache().putLong("isSplashOutOfTime", System.currentTimeMillis());
+                        getSharedConfig().putLong("isSplashOutOfTime", System.currentTimeMillis());
                     }
                 } else {
                     MainThreadHelper.getInstance().runOnMainDelayed(this::goToMain, 500L);
@@ -124,19 +124,19 @@ public class SplashActivity extends JFTBaseActivity {
      * and moves on.
      */
     private void checkPrivacyAgreement (boolean isAdEnabled) {
-        if (!getCache().getBoolean("isAgree")) {
+        if (!getSharedConfig().getBoolean("isAgree")) {
             if (null == privacyDialog) {
                 privacyDialog = new AgreementDialog(this, R.style.upload_dialog);
                 privacyDialog.setChoiceListener(new AgreementDialog.ChoiceListener() {
                     @Override
                     public void onDisagree() {
-                        getCache().putBoolean("isAgree", false);
+                        getSharedConfig().putBoolean("isAgree", false);
                         MainThreadHelper.getInstance().runOnMain(this::exitApp);
                     }
 
                     @Override
                     public void onAgree() {
-                        getCache().putBoolean("isAgree", true);
+                        getSharedConfig().putBoolean("isAgree", true);
                         privacyDialog.dismiss();
                         goToMain();
                     }
@@ -331,7 +331,7 @@ public class SplashActivity extends JFTBaseActivity {
             // Records the policy grant and the first-open flag, then starts SDK init before
             // routing to the main screen.
             UMConfigure.submitPolicyGrantResult(this, true);
-            getCache().putBoolean("isNoFirstOpen", true);
+            getSharedConfig().putBoolean("isNoFirstOpen", true);
             JFTBaseApplication.instance.initSdksAsync();
             ARouter.getInstance().build("/ui/MainV3Activity").navigation();
             finish();

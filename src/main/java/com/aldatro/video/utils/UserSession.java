@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.base.basemodule.model.DataCache;
+import com.base.basemodule.cache.DataCache;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.request.DeviceInfo;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -210,10 +210,20 @@ public class UserSession implements Runnable {
     }
 
     public boolean isReady() {
-        if (vip) {
-            return true;
-        }
-        return true;
+        return vip;
+    }
+
+    public boolean isVip() {
+        return vip;
+    }
+
+    /** A VIP bought with the one-time lifetime product. */
+    public boolean isLifetimeVip() {
+        return vip && userData != null && "android.lifetime".equals(userData.subscribeType);
+    }
+
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(userId);
     }
 
     public void clearCookies() {

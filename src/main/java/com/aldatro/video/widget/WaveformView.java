@@ -26,8 +26,7 @@ import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.meicam.sdk.NvsAVFileInfo;
 
-import core.async.task.pool.ImageWorkSpace;
-import core.async.task.ui.delivery.AsyncThreadDelivery;
+import com.aldatro.video.utils.MainThreadHelper;
 
 import java.io.File;
 import java.util.List;
@@ -248,11 +247,11 @@ public class WaveformView extends View {
             return;
         }
 
-        ImageWorkSpace.getInstance().addNormalTask(() -> {
+        MainThreadHelper.getInstance().runOnBackground(() -> {
             AudioCmd.Result localResult = AudioCmd.processAudioSamples(context, url);
             int[] samples = toIntArray(localResult);
             writeCache(url, localResult);
-            AsyncThreadDelivery.getInstance().runOnUiThread(() -> {
+            MainThreadHelper.getInstance().runOnMain(() -> {
                 callback.onSamples(samples);
             });
         });
@@ -270,7 +269,7 @@ public class WaveformView extends View {
             return;
         }
 
-        ImageWorkSpace.getInstance().addNormalTask(() -> {
+        MainThreadHelper.getInstance().runOnBackground(() -> {
             AudioCmd.Result localResult = AudioCmd.processAudioSamples(context, musicPath);
             writeCache(musicPath, localResult);
         });

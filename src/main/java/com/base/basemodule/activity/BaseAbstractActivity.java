@@ -49,7 +49,7 @@ import java.util.Map;
 
 import k1.ApiInit;
 import k1.ImageLoaderHelper;
-import k1.MainThreadHelper;
+import com.aldatro.video.utils.MainThreadHelper;
 import k1.RequestManager;
 import k1.TextHandler;
 
@@ -130,7 +130,7 @@ public abstract class BaseAbstractActivity extends FragmentActivity implements R
         callback.callback.onResponse(object);
 
         // retry request
-        MainThreadHelper.getInstance().postDelayed(() -> retryRequest(method, url, params, cacheClass, callback), 200L);
+        MainThreadHelper.getInstance().runOnMainDelayed(() -> retryRequest(method, url, params, cacheClass, callback), 200L);
     }
 
     private void retryRequest(int method,

@@ -493,7 +493,7 @@ public class TextVideoActivity extends JFTBaseActivity {
         addTextWatcher();
         updateWordCount(); // 初始化文字计数
         initRecyclerView();
-        if (UserSession.getInstance().isScriptEnabled())
+        if (UserSession.getInstance().isEnableVideoScript())
             videoScriptBtn.setVisibility(View.VISIBLE);
         else
             videoScriptBtn.setVisibility(View.GONE);

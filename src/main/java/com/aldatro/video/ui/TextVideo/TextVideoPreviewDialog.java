@@ -166,7 +166,7 @@ public class TextVideoPreviewDialog extends DialogFragment implements View.OnCli
                 // earlier surface stopped or prepared it.
                 mediaPlayer.reset();
                 // Plays the path the image cache returns for item.preview.
-                String preparePath = JFTBaseApplication.getImageCache(getActivity()).getCachedUrl(item.preview);
+                String preparePath = JFTBaseApplication.getProxy(getActivity()).getProxyUrl(item.preview);
                 mediaPlayer.setDataSource(getActivity(), Uri.parse(preparePath));
                 mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
                 mediaPlayer.setDisplay(surfaceView.getHolder());

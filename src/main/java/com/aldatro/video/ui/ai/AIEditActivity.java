@@ -178,7 +178,7 @@ public class AIEditActivity extends JFTBaseActivity<ActivityAiEditBinding> {
                     binding.rlVideo.setLayoutParams(layoutParams);
                     addPreviewView(binding.rlVideo);
                     // The canvas width is passed in dp, not pixels.
-                    canvasProvider.migrate(DensityUtils.pxToDp(JFTBaseApplication.app,editSize.getWidth()));
+                    canvasProvider.migrate(DensityUtils.pxToDp(JFTBaseApplication.instance,editSize.getWidth()));
                     editController = new EditorPresenterImpl(new KeyframeController(AIEditActivity.this),
                             previewView,
                             binding.rlVideo,

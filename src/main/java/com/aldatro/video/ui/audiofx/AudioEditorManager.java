@@ -195,7 +195,7 @@ public class AudioEditorManager {
         return options;
     }
     public void initApiKey() {
-        String apiKey = UserSession.getInstance().getApiKey();
+        String apiKey = UserSession.getInstance().getChannelCode();
         // Without a session key, any key set earlier is left as it is.
         if (apiKey != null) {
             HAEApplication.getInstance().setApiKey(apiKey);

@@ -224,7 +224,7 @@ public class BookVideoActivity extends JFTBaseActivity {
                 return;
             }
             //下载模版所需资源
-            JFTBaseApplication.instance.getTemplateManager().p(this, mediaAssetComposition, new b.m.a.a.k.c_2() {
+            JFTBaseApplication.instance.getTemplateManager().downloadComposition(this, mediaAssetComposition, new b.m.a.a.k.c_2() {
                 @Override
                 public void a() {
                     showToast("模版资源下载出错了");
@@ -273,7 +273,7 @@ public class BookVideoActivity extends JFTBaseActivity {
     public void bindListeners() {
         super.bindListeners();
 
-        JFTBaseApplication.instance.getTemplateManager().n(this);
+        JFTBaseApplication.instance.getTemplateManager().ensureMaskShapesAsync(this);
         try {
             // Ad setup is wrapped so a failure is logged and the refresh and list setup below
             // still run.

@@ -288,7 +288,7 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
     private void loadTemplateInBackground() {
         // Parsing runs off the calling thread. loadComposition hands the session start back
         // through mainHandler.
-        JFTBaseApplication.instance.getLogger().execute(() -> loadComposition());
+        JFTBaseApplication.instance.getExecutor().execute(() -> loadComposition());
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -634,7 +634,7 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
 
         dragLayout.setCanMove(false);
 
-        JFTBaseApplication.instance.getTemplateManager().loadTemplates(this, null);
+        JFTBaseApplication.instance.getTemplateManager().prepareDirectories(this, null);
         cropView.setCropMode(CropView.Mode.FREE);
 
         initTouchListeners();

@@ -307,7 +307,7 @@ public class CoverActivity extends BaseEditorActivity {
         mPreviewView.setOnClickListener(this::onPreviewClick);
         liveWindow.setOpaque(true);
         dragLayout.setCanMove(false);
-        JFTBaseApplication.instance.getTemplateManager().attach(this, null);
+        JFTBaseApplication.instance.getTemplateManager().prepareDirectories(this, null);
         cropView.setCropMode(CropView.CropMode.FREE);
         setupTouchListeners(rlVideo);
         llBottomAction.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -704,7 +704,7 @@ public class CoverActivity extends BaseEditorActivity {
     private void loadCompositionAsync() {
         // Building the composition is handed to this executor. Its completion comes back through
         // handler.post in loadComposition.
-        JFTBaseApplication.instance.getLogger().execute(this::loadComposition);
+        JFTBaseApplication.instance.getExecutor().execute(this::loadComposition);
     }
 
     private void loadComposition() {

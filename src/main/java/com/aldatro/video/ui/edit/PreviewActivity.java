@@ -100,7 +100,7 @@ public class PreviewActivity extends JFTBaseActivity {
      * application's logger. The result comes back through mainHandler.
      */
     private void loadInBackground() {
-        JFTBaseApplication.instance.getLogger().execute(() -> parseComposition());
+        JFTBaseApplication.instance.getExecutor().execute(() -> parseComposition());
     }
 
     /**

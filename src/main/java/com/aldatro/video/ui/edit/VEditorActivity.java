@@ -278,7 +278,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                 if (!mediaAssetsComposition.needVip()) {
                     vipTipsView.setVisibility(View.GONE);
                 } else {
-                    if (userManager.isVipTipsEnabled()) {
+                    if (userManager.isEnableVipTips()) {
                         vipTipsView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -974,7 +974,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
         // The loading indicator is shown first. prepareComposition is then handed to
         // getLogger().execute.
         showLoadingDelayed(BaseEditHandler.LoadingType.Common_Waiting);
-        JFTBaseApplication.instance.getLogger().execute(this::prepareComposition);
+        JFTBaseApplication.instance.getExecutor().execute(this::prepareComposition);
     }
 
     private void updateTimelineWidth() {
@@ -1200,7 +1200,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
         mPreviewView.setOnClickListener(this::onPreviewClick);
         liveWindow.setOpaque(false);
         dragLayout.setCanMove(false);
-        JFTBaseApplication.instance.getTemplateManager().register(this, null);
+        JFTBaseApplication.instance.getTemplateManager().prepareDirectories(this, null);
         cropView.setCropMode(CropView.CropMode.FREE);
         setupTouchListeners(rlVideo);
         llBottomAction.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1505,7 +1505,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                     }
                     // The cover text is re-read on the executor, and the timeline is reconnected
                     // right away.
-                    JFTBaseApplication.instance.getLogger().execute(this::refreshCoverAssets);
+                    JFTBaseApplication.instance.getExecutor().execute(this::refreshCoverAssets);
                     connectTimeline();
                 }
             }

@@ -69,7 +69,7 @@ import com.aldatro.video.utils.AspectRatio;
 import com.aldatro.video.utils.AssetCopier;
 import com.aldatro.video.utils.MediaPicker;
 import com.aldatro.video.utils.StatusBarUtils;
-import com.aldatro.video.utils.ThreadUtils;
+import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.widget.ConfirmDialog;
 import com.aldatro.video.widget.TipDialog;
@@ -292,7 +292,7 @@ public class EditorActivity extends JFTBaseActivity {
                                 // Views without an id (View.NO_ID) also get their alpha restored
                                 // after 500 ms, whether or not up or cancel arrives.
                                 if (view.getId() == -1) {
-                                    ThreadUtils.getInstance().postDelayed(new Runnable() {
+                                    MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             view.setAlpha(1f);
@@ -555,7 +555,7 @@ public class EditorActivity extends JFTBaseActivity {
                     resumePlayback();
                     // After 1000 ms, the same as the transition length, playback is paused if it
                     // is still running.
-                    ThreadUtils.getInstance().postDelayed(new Runnable() {
+                    MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (concatCompView != null && concatCompView.isPlaying()) {
@@ -604,7 +604,7 @@ public class EditorActivity extends JFTBaseActivity {
                     resumePlayback();
                     // Plays for the animation length and then pauses. time is in microseconds, so
                     // time / 1000 is the delay in ms, e.g. 500,000 us waits 500 ms.
-                    ThreadUtils.getInstance().postDelayed(new Runnable() {
+                    MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (concatCompView != null && concatCompView.isPlaying()) {
@@ -955,11 +955,11 @@ public class EditorActivity extends JFTBaseActivity {
             final String filesDir = getFilesDir().getAbsolutePath();
             // The asset copy runs off the main thread. The edit controller is created back on the
             // UI thread once black_empty.mp4 is in filesDir.
-            ThreadUtils.getInstance().execute(new Runnable() {
+            MainThreadHelper.getInstance().runOnBackground(new Runnable() {
                 @Override
                 public void run() {
                     AssetCopier.copyAssets(EditorActivity.this, "empty", filesDir);
-                    ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+                    MainThreadHelper.getInstance().runOnMain(new Runnable() {
                         @Override
                         public void run() {
                             typeAllUrls = new ArrayList<>();
@@ -1273,7 +1273,7 @@ public class EditorActivity extends JFTBaseActivity {
 
         mPreviewView.addView(startView, 0, lp);
         // 延迟移除旧的预览视图，再显示新的
-        ThreadUtils.getInstance().postDelayed(new Runnable() {
+        MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -33,7 +33,7 @@ import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.ui.editor.clip.ClipEditor;
 import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.utils.AspectRatio;
-import com.aldatro.video.utils.ThreadUtils;
+import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 
@@ -330,7 +330,7 @@ public class FilterActivity extends JFTBaseActivity {
         mPreviewView.addView(newPreview, 0, layoutParams);
         // After 100 ms, the old view is removed, progress is synced to the player's position, and
         // the new view is shown.
-        ThreadUtils.getInstance().postDelayed(new Runnable() {
+        MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
                 mPreviewView.removeView(oldPreview);

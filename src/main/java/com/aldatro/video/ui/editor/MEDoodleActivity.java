@@ -23,7 +23,7 @@ import com.aldatro.video.ui.editor.clip.ClipEditor;
 import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.utils.AspectRatio;
 import com.aldatro.video.utils.StatusBarUtils;
-import com.aldatro.video.utils.ThreadUtils;
+import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.TimeFormatUtils;
 
 import java.util.ArrayList;
@@ -160,7 +160,7 @@ public class MEDoodleActivity extends JFTBaseActivity {
         mPreviewView.addView(currentPreview, 0, layoutParams);
         // After 100 ms the stale preview is removed, the new timeline gets the player's current
         // position and duration, and only then is it shown.
-        ThreadUtils.getInstance().postDelayed(new Runnable() {
+        MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
                 mPreviewView.removeView(staleView);

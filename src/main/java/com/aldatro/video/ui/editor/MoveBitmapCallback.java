@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.aldatro.video.ui.img.bitmap.BitmapCompositor;
-import com.aldatro.video.utils.ThreadUtils;
+import com.aldatro.video.utils.MainThreadHelper;
 
 /**
  * Shows each composed frame in iv_clip and refreshes the subtitle preview.
@@ -30,7 +30,7 @@ class MoveBitmapCallback implements BitmapCompositor.ClipBitmapListener {
                 moveTouchListener.callback.onBitmap(b);
             }
 
-            ThreadUtils.getInstance().postDelayed(new HideClipRunnable(this), 300);
+            MainThreadHelper.getInstance().runOnMainDelayed(new HideClipRunnable(this), 300);
         } else {
             if (moveTouchListener.previewListener.activity.iv_clip != null)
                 moveTouchListener.previewListener.activity.iv_clip.setVisibility(View.VISIBLE);

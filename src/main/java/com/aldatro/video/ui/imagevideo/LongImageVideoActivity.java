@@ -31,7 +31,7 @@ import manager.EditorManager;
 
 import callback.TimelineCallback;
 
-import utils.MainThreadDispatcher;
+import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
 
@@ -91,7 +91,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
                 // canvas height.
                 addPreviewView(binding.videoLayout);
                 // migrate takes the canvas width in dp, not px.
-                int videoEditWidth = DensityUtils.pxToDp(JFTBaseApplication.app, editCanvasSize.getWidth());
+                int videoEditWidth = DensityUtils.pxToDp(JFTBaseApplication.instance, editCanvasSize.getWidth());
                 canvas.migrate(videoEditWidth);
                 editor = new EditorPresenterImpl(new KeyframeController(LongImageVideoActivity.this),
                         previewView,
@@ -163,7 +163,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
                     }
                 });
                 // editor is assigned by this point, so the delayed refresh needs no null check.
-                MainThreadDispatcher.getInstance().postDelayed(() -> editor.refresh(), 400);
+                MainThreadHelper.getInstance().runOnMainDelayed(() -> editor.refresh(), 400);
             }
         });
         binding.videoLayout.requestLayout();
@@ -217,7 +217,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
                 // 更新keyframe，并刷新视图
                 editor.getKeyframeController().commit();
                 editor.seekTo(0, 0);
-                MainThreadDispatcher.getInstance().postDelayed(() -> refreshPreview(), 200);
+                MainThreadHelper.getInstance().runOnMainDelayed(() -> refreshPreview(), 200);
             }
 
             private void refreshPreview() {

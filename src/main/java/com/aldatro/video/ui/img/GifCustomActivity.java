@@ -132,7 +132,7 @@ public class GifCustomActivity extends JFTBaseActivity implements TemplatePlayer
     }
 
     private void loadCompositionAsync() {
-        JFTBaseApplication.instance.getLogger().execute(this::createComposition);
+        JFTBaseApplication.instance.getExecutor().execute(this::createComposition);
     }
 
     private void bindListeners2() {
@@ -329,7 +329,7 @@ public class GifCustomActivity extends JFTBaseActivity implements TemplatePlayer
         // enabled again.
         if (KeyframeEditor.getAvFileInfo(videoPath) != null) {
             showLoadingDelayed(BaseEditHandler.LoadingType.NONE);
-            JFTBaseApplication.instance.getLogger().execute(this::prepareCropImage);
+            JFTBaseApplication.instance.getExecutor().execute(this::prepareCropImage);
         } else {
             showToast("视频格式不支持，请重新选择");
             setViewEnabled(btnCrop, true);
@@ -341,7 +341,7 @@ public class GifCustomActivity extends JFTBaseActivity implements TemplatePlayer
         setViewEnabled(actionButton, false);
         progressDialog4 = MediaUtils2.buildLoadingDialog(this);
         progressDialog4.q(3, 100, "3/100");
-        JFTBaseApplication.instance.getLogger().execute(this::exportGif);
+        JFTBaseApplication.instance.getExecutor().execute(this::exportGif);
     }
 
     private Size getOutputSize() {

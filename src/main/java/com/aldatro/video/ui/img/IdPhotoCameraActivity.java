@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.List;
 
 import photo.ImageFileUtils;
-import common.BackgroundExecutor;
+import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.StatusBarUtils;
 
 public class IdPhotoCameraActivity extends JFTBaseActivity<ActivityIdPhotoCameraBinding> implements TextureView.SurfaceTextureListener {
@@ -212,7 +212,7 @@ public class IdPhotoCameraActivity extends JFTBaseActivity<ActivityIdPhotoCamera
     showLoading();
     // Decoding and writing the file happen off the UI thread, and the result comes back through
     // runOnUiThread.
-    BackgroundExecutor.getInstance().execute(() -> handleCapturedData(data));
+    MainThreadHelper.getInstance().runOnBackground(() -> handleCapturedData(data));
   }
 
   private void handleCapturedData(byte[] data) {

@@ -55,7 +55,7 @@ import com.aldatro.video.utils.ColorPresets;
 import com.aldatro.video.utils.FileNameUtils;
 import com.aldatro.video.utils.MediaPicker;
 import com.aldatro.video.utils.StatusBarUtils;
-import com.aldatro.video.utils.ThreadUtils;
+import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.VipManager;
 import com.aldatro.video.widget.ExportDialog;
 import com.aldatro.video.widget.ShareHelper;
@@ -360,7 +360,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
                                 // without an id (View.NO_ID, -1) are also restored after 500 ms.
                                 v.setAlpha(0.5f);
                                 if (v.getId() == -1) {
-                                    ThreadUtils.getInstance().postDelayed(new Runnable() {
+                                    MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             v.setAlpha(1f);
@@ -696,7 +696,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
             bitmapCompositor.composite(rlSrcView, rlDstView, ivImgSvg, whiteBackground, new BitmapCompositor.ClipBitmapListener() {
                 @Override
                 public void onClipped(final Bitmap image) {
-                    ThreadUtils.getInstance().post(new Runnable() {
+                    MainThreadHelper.getInstance().runOnBackground(new Runnable() {
                         @Override
                         public void run() {
                             String tmpPath = AudioEdit.getStorageDir(getBaseContext()) + "/img";
@@ -710,7 +710,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
                             final boolean copyFile = MediaPicker.copyFile(AudioEdit.getRootDir(), fileName, tmpPath + "/" + fileName);
                             final String finalPath = tmpPath;
                             // Toasts touch the UI, so they are routed through runOnMainThread.
-                            ThreadUtils.getInstance().runOnMainThread(new Runnable() {
+                            MainThreadHelper.getInstance().runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The success toast appears only when the copy worked;
@@ -728,7 +728,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
                 }
             });
         } else {
-            ThreadUtils.getInstance().post(new Runnable() {
+            MainThreadHelper.getInstance().runOnBackground(new Runnable() {
                 @Override
                 public void run() {
                     Bitmap appBitmap = BitmapCompositor.capture(rlSrcView);
@@ -740,7 +740,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
                     MediaPicker.saveBitmap(getBaseContext(), appBitmap, tmpPath, fileName);
                     final boolean copyFile = MediaPicker.copyFile(AudioEdit.getRootDir(), fileName, tmpPath + "/" + fileName);
                     final String finalPath = tmpPath;
-                    ThreadUtils.getInstance().runOnMainThread(new Runnable() {
+                    MainThreadHelper.getInstance().runOnMain(new Runnable() {
                         @Override
                         public void run() {
                             if (copyFile) {

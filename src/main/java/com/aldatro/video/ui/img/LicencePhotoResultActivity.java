@@ -15,7 +15,7 @@ import com.aldatro.video.databinding.ActivityLicencePhotoResultBinding;
 import photo.PhotoSpec;
 import photo.PrintUtils;
 
-import common.BackgroundExecutor;
+import com.aldatro.video.utils.MainThreadHelper;
 import common.ImageSaver;
 import com.aldatro.video.utils.StatusBarUtils;
 
@@ -121,7 +121,7 @@ public class LicencePhotoResultActivity extends JFTBaseActivity<ActivityLicenceP
       showToast(getString(R.string.id_photo_result_sheet_saved));
       return;
     }
-    BackgroundExecutor.getInstance().execute(this::saveSheetToFile);
+    MainThreadHelper.getInstance().runOnBackground(this::saveSheetToFile);
   }
 
   private void onSaveResult(boolean success) {

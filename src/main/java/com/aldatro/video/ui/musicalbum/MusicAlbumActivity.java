@@ -516,7 +516,7 @@ public class MusicAlbumActivity extends JFTBaseActivity implements TemplatePlaye
     private void loadTemplateAsync() {
         // The composition is built off the calling thread, so it stays null until loadComposition
         // runs. onLoginSuccess checks for that.
-        JFTBaseApplication.instance.getLogger().execute(() -> {
+        JFTBaseApplication.instance.getExecutor().execute(() -> {
             loadComposition();
         });
     }

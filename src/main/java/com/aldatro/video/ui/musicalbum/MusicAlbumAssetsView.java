@@ -438,7 +438,7 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
                 showTransition(BaseEditHandler.LoadingType.NONE);
                 // Frame extraction and file writing run on the executor from getLogger(), off the
                 // main thread.
-                JFTBaseApplication.instance.getLogger().execute(() -> saveFrameImage(mediaAsset));
+                JFTBaseApplication.instance.getExecutor().execute(() -> saveFrameImage(mediaAsset));
             }
         }
     }

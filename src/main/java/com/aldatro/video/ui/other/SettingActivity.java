@@ -257,7 +257,7 @@ public class SettingActivity extends JFTBaseActivity
                 // These run before the confirmation dialog, so they take effect even if the user
                 // cancels it.
                 preferences.putBoolean("has_login_to_new_page3", false);
-                JFTBaseApplication.instance.getCache().save(new CacheSelectedLocalMedia());
+                JFTBaseApplication.instance.getSettings().save(new CacheSelectedLocalMedia());
                 showLogoutDialog();
                 break;
             case 2131298538://联系我们
@@ -349,7 +349,7 @@ public class SettingActivity extends JFTBaseActivity
     private void clearCache() {
         // Runs clearCacheFiles on the executor from getLogger(). clearCacheFiles posts all its UI
         // work to the main thread itself.
-        JFTBaseApplication.instance.getLogger().execute(() -> clearCacheFiles());
+        JFTBaseApplication.instance.getExecutor().execute(() -> clearCacheFiles());
     }
 
     /**

@@ -1111,7 +1111,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
     }
 
     private void loadProjectAsync() {
-        JFTBaseApplication.instance.getLogger().execute(this::loadProject);
+        JFTBaseApplication.instance.getExecutor().execute(this::loadProject);
     }
 
     private r updateNavButtons(Boolean has_pre, Boolean has_next) {

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.aldatro.video.ui.img.clip.BitmapCompositor;
-import com.aldatro.video.utils.ThreadUtils;
+import com.aldatro.video.utils.MainThreadHelper;
 
 class ClipTouchBitmapCallback implements BitmapCompositor.ClipBitmapListener {
     final MotionEvent event;
@@ -26,7 +26,7 @@ class ClipTouchBitmapCallback implements BitmapCompositor.ClipBitmapListener {
             if (this.touchListener.callback != null) {
                 this.touchListener.callback.onBitmap(bitmap);
             }
-            ThreadUtils.getInstance().postDelayed(new HideClipRunnable(this), 300);
+            MainThreadHelper.getInstance().runOnMainDelayed(new HideClipRunnable(this), 300);
             return;
         }
         this.touchListener.controller.activity.ivClip.setVisibility(View.VISIBLE);

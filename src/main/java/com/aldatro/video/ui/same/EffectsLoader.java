@@ -8,7 +8,7 @@ import com.aldatro.video.model.Filters;
 import com.aldatro.video.model.OverLay;
 import com.aldatro.video.model.RhythmEffectsGroup;
 import com.aldatro.video.model.Transitions;
-import com.aldatro.video.utils.ThreadUtils;
+import com.aldatro.video.utils.MainThreadHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -213,7 +213,7 @@ class EffectsLoader implements Runnable {
                     }
                 }
             }
-            ThreadUtils.getInstance().post(new PagCompositionTask(this));
+            MainThreadHelper.getInstance().runOnMain(new PagCompositionTask(this));
         } catch (Exception e) {
             e.printStackTrace();
             this.activity.avLoading.hide();

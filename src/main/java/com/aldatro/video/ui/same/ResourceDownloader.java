@@ -82,11 +82,11 @@ public class ResourceDownloader {
             try {
                 // The flag is written only in onFinish, so an unzip that fails or never finishes
                 // is tried again on the next call.
-                if (!activity.getPreferences().getBoolean("hasShaderEffects11")) {
+                if (!activity.getSharedConfig().getBoolean("hasShaderEffects11")) {
                     resourceHelper.unzipFromAssets(activity, "jy_effect_shaders.zip", MediaFileHelper.getExternalFilesDirPath(activity) + "/jy_effect_shaders", true, new MediaFileHelper.UnzipListener() {
                         @Override
                         public void onFinish() {
-                            activity.getPreferences().putBoolean("hasShaderEffects11", true);
+                            activity.getSharedConfig().putBoolean("hasShaderEffects11", true);
                         }
 
                         @Override
@@ -97,7 +97,7 @@ public class ResourceDownloader {
             } catch (IOException e) {
                 LogUtils.exception(TAG, e);
                 // On IOException the flag is forced to false, so the next call extracts again.
-                activity.getPreferences().putBoolean("hasShaderEffects11", false);
+                activity.getSharedConfig().putBoolean("hasShaderEffects11", false);
             }
         }
     }
@@ -106,11 +106,11 @@ public class ResourceDownloader {
         if (resourceHelper != null) {
             try {
                 // Same rule as the shader pack: only a finished unzip sets "hasShape".
-                if (!activity.getPreferences().getBoolean("hasShape")) {
+                if (!activity.getSharedConfig().getBoolean("hasShape")) {
                     resourceHelper.unzipFromAssets(activity, "jy_mask.zip", MediaFileHelper.getExternalFilesDirPath(activity) + "/jy_mask", true, new MediaFileHelper.UnzipListener() {
                         @Override
                         public void onFinish() {
-                            activity.getPreferences().putBoolean("hasShape", true);
+                            activity.getSharedConfig().putBoolean("hasShape", true);
                         }
 
                         @Override
@@ -120,7 +120,7 @@ public class ResourceDownloader {
                 }
             } catch (IOException e) {
                 LogUtils.exception(TAG, e);
-                activity.getPreferences().putBoolean("hasShape", false);
+                activity.getSharedConfig().putBoolean("hasShape", false);
             }
         }
     }
@@ -187,10 +187,10 @@ public class ResourceDownloader {
     }
 
     /**
-     * Runs on the executor from getLogger(), not on MainThreadHelper.
+     * Runs on the executor from getExecutor(), not on MainThreadHelper.
      */
     public void ensureMaskShapesAsync(JFTBaseActivity activity) {
-        JFTBaseApplication.instance.getLogger().execute(() -> {
+        JFTBaseApplication.instance.getExecutor().execute(() -> {
             ensureMaskShapes(activity);
         });
     }

@@ -80,7 +80,7 @@ import com.aldatro.video.utils.AspectRatio;
 import com.aldatro.video.utils.AssetCopier;
 import com.aldatro.video.utils.MediaPicker;
 import com.aldatro.video.utils.StatusBarUtils;
-import com.aldatro.video.utils.ThreadUtils;
+import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.VipManager;
 import com.aldatro.video.widget.ConfirmDialog;
@@ -430,10 +430,10 @@ public class SameEditorActivity extends JFTBaseActivity {
                                         // instead ends capture through stopPlayback, which leads
                                         // to the merge.
                                         if (durationUs - currentUs < 50000) {
-                                            ThreadUtils.getInstance().execute(new Runnable() {
+                                            MainThreadHelper.getInstance().runOnBackground(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+                                                    MainThreadHelper.getInstance().runOnMain(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             if (isExporting && isConcatMode) {
@@ -560,7 +560,7 @@ public class SameEditorActivity extends JFTBaseActivity {
      */
     private void startPlaybackThreads() {
         // 图像捕获线程
-        ThreadUtils.getInstance().execute(new Runnable() {
+        MainThreadHelper.getInstance().runOnBackground(new Runnable() {
             @Override
             public void run() {
                 // The 66 ms sleep gives about 15 captures per second (1000 / 66 ≈ 15.2). This rate
@@ -598,7 +598,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         });
 
         // 处理线程 (单线程)
-        ThreadUtils.getInstance().execute(new Runnable() {
+        MainThreadHelper.getInstance().runOnBackground(new Runnable() {
             @Override
             public void run() {
                 // This keeps draining until capture has stopped and the queue is empty. Only then
@@ -620,7 +620,7 @@ public class SameEditorActivity extends JFTBaseActivity {
      * 播放时刷新当前时间
      */
     final void startTimeUpdater() {
-        ThreadUtils.getInstance().execute(new Runnable() {
+        MainThreadHelper.getInstance().runOnBackground(new Runnable() {
             @Override
             public void run() {
                 while (!isDestroyed()) {
@@ -629,7 +629,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                             continue;
                         }
                         Thread.sleep(10);
-                        ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+                        MainThreadHelper.getInstance().runOnMain(new Runnable() {
                             @Override
                             public void run() {
                                 // In multi-clip mode the clock comes from the video callbacks
@@ -671,8 +671,8 @@ public class SameEditorActivity extends JFTBaseActivity {
         if (progress <= 0) {
             flushTask.run();
         } else {
-            ThreadUtils.getInstance().removeCallbacks(flushTask);
-            ThreadUtils.getInstance().postDelayed(flushTask, 50);
+            MainThreadHelper.getInstance().cancel(flushTask);
+            MainThreadHelper.getInstance().runOnMainDelayed(flushTask, 50);
         }
     }
 
@@ -896,7 +896,7 @@ public class SameEditorActivity extends JFTBaseActivity {
      * 加载JSON数据
      */
     private void loadTemplateJson() {
-        ThreadUtils.getInstance().execute(new Runnable() {
+        MainThreadHelper.getInstance().runOnBackground(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -935,7 +935,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                     for (int j = 0; j < maxMaterialCount; j++) {
                         items.add(new MaterialItem());
                     }
-                    ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+                    MainThreadHelper.getInstance().runOnMain(new Runnable() {
                         @Override
                         public void run() {
                             materialAdapter.setData(items);
@@ -951,7 +951,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                     hasVideoMaterial = template.getHasVideo() == 1;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+                    MainThreadHelper.getInstance().runOnMain(new Runnable() {
                         @Override
                         public void run() {
                             showToast("模版格式出错");
@@ -1025,13 +1025,13 @@ public class SameEditorActivity extends JFTBaseActivity {
         builder.d(3);
         builder.a(R.style.loading_dialog_anim);
         loadingDialog = builder.a();
-        ThreadUtils.getInstance().submit(new Runnable() {
+        MainThreadHelper.getInstance().runOnBackground(new Runnable() {
             @Override
             public void run() {
                 // This polls every 100 ms until stopPlayback clears isExporting.
                 while (isExporting) {
                     try {
-                        ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+                        MainThreadHelper.getInstance().runOnMain(new Runnable() {
                             @Override
                             public void run() {
                                 if (pagView != null) {
@@ -1065,7 +1065,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         // lets the processing thread drain and merge.
         togglePlay();
         // The music gets a second pause 500 ms later, on top of the one togglePlay already issued.
-        ThreadUtils.getInstance().postDelayed(new Runnable() {
+        MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mediaPlayer != null) {
@@ -1093,7 +1093,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         }
         if (isConcatMode) {//多片段
             loadingDialog.a(100, 100, "模版合并中请稍等...");
-            ThreadUtils.getInstance().execute(new Runnable() {
+            MainThreadHelper.getInstance().runOnBackground(new Runnable() {
                 @Override
                 public void run() {
                     LSOLayer lastLayer = null;
@@ -1117,7 +1117,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                     // normal-mode export below makes the same choice.
                     LSOLayer layer = concatCompView.addAudioLayer(TextUtils.isEmpty(customAudioPath) ? audioPath : customAudioPath, 0);
                     layer.setAudioVolume(1);
-                    ThreadUtils.getInstance().postDelayed(new Runnable() {
+                    MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                         @Override
                         public void run() {
                             loadingDialog.a();
@@ -1403,7 +1403,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                             togglePlay();
                             // After 1000 ms, the length of the transition, playback is paused
                             // again if it is still running.
-                            ThreadUtils.getInstance().postDelayed(new Runnable() {
+                            MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (concatCompView != null && concatCompView.isPlaying()) {
@@ -1445,7 +1445,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                     togglePlay();
                     // The pause comes after the animation length in milliseconds, e.g. 500,000 µs
                     // → 500 ms.
-                    ThreadUtils.getInstance().postDelayed(new Runnable() {
+                    MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (concatCompView != null && concatCompView.isPlaying()) {
@@ -1673,7 +1673,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                                 // -1 is View.NO_ID. For views without an id the alpha is restored
                                 // after 500 ms as well. Returning false lets the click still fire.
                                 if (v.getId() == -1) {
-                                    ThreadUtils.getInstance().postDelayed(new Runnable() {
+                                    MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             v.setAlpha(1f);
@@ -1769,7 +1769,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         if (items == null || items.size() == 0) return;
         //加载效果
         avLoading.show();
-        ThreadUtils.getInstance().execute(new EffectsLoader(this, items, isApply));
+        MainThreadHelper.getInstance().runOnBackground(new EffectsLoader(this, items, isApply));
     }
 
     private void bindPagFile(PAGFile dynamicPagFile) {
@@ -1819,7 +1819,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                                     case MotionEvent.ACTION_DOWN:
                                         v.setAlpha(0.5f);
                                         if (v.getId() == -1) {
-                                            ThreadUtils.getInstance().postDelayed(new Runnable() {
+                                            MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     v.setAlpha(1f);
@@ -1876,7 +1876,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         newPreviewView.setTag(R.id.MD_Root, "old");
         newPreviewView.setVisibility(View.INVISIBLE);//隐藏
         mPreviewView.addView(newPreviewView, 0, layoutParams);
-        ThreadUtils.getInstance().postDelayed(new Runnable() {
+        MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -2175,7 +2175,7 @@ public class SameEditorActivity extends JFTBaseActivity {
             try {
                 SameEditorActivity activity = weakReference.get();
                 if (activity == null || activity.isFinishing()) return;
-                ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+                MainThreadHelper.getInstance().runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         if (pagView == null || activity.isFinishing())

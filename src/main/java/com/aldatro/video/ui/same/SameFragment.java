@@ -32,7 +32,7 @@ import com.aldatro.video.model.PhotoMovieCategoryBean;
 import com.aldatro.video.model.PhotoMovieListBean;
 import com.aldatro.video.model.RefreshSameEvent;
 import com.aldatro.video.utils.StatusBarUtils;
-import com.aldatro.video.utils.TaskExecutor;
+import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.widget.RoundedCornersTransform;
 import com.aldatro.video.widget.popwindow.SamePreviewDialog;
 
@@ -162,7 +162,7 @@ public class SameFragment extends JFTBaseFragment {
         });
 
         // Fallback: if the list is still empty 800 ms after setup, the refresh button is clicked.
-        TaskExecutor.getInstance().executeDelayed(new Runnable() {
+        MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
                 if (movieAdapter != null && movieAdapter.getItems().size() == 0) {
@@ -370,7 +370,7 @@ public class SameFragment extends JFTBaseFragment {
         if (isVisibleToUser && isFirstLoad) {
             isFirstLoad = false;
 
-            TaskExecutor.getInstance().execute(new Runnable() {
+            MainThreadHelper.getInstance().runOnBackground(new Runnable() {
                 @Override
                 public void run() {
                     mSwipeRefreshLayout.setRefreshing(true);
@@ -378,7 +378,7 @@ public class SameFragment extends JFTBaseFragment {
                     loadMovies(true);
                 }
             });
-            TaskExecutor.getInstance().executeDelayed(new Runnable() {
+            MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (movieAdapter != null) {

@@ -103,7 +103,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
                 // setDataSource is only legal in the Idle state. A player stopped by
                 // surfaceDestroyed, or already prepared, must be reset first.
                 mediaPlayer.reset();
-                String proxyUrl = JFTBaseApplication.getImageCache(getActivity()).getCachedUrl(
+                String proxyUrl = JFTBaseApplication.getProxy(getActivity()).getProxyUrl(
                         movieItem.preview);
                 mediaPlayer.setDataSource(getActivity(), Uri.parse(proxyUrl));
                 mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
@@ -728,7 +728,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
         }
         TemplateMediaAssetsComposition composition =
                 new TemplateMediaAssetsComposition(templatePath);
-        JFTBaseApplication.instance.getTemplateManager().loadComposition((JFTBaseActivity) getActivity(),
+        JFTBaseApplication.instance.getTemplateManager().downloadComposition((JFTBaseActivity) getActivity(),
                 composition, new TemplateLoader.LoadCallback());
 
         List<Float>     durations = getReplaceableDurations(composition);

@@ -44,7 +44,7 @@ import com.aldatro.video.utils.AspectRatio;
 import com.aldatro.video.utils.AssetCopier;
 import com.aldatro.video.utils.MediaPicker;
 import com.aldatro.video.utils.StatusBarUtils;
-import com.aldatro.video.utils.ThreadUtils;
+import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.widget.ConfirmDialog;
 import com.aldatro.video.widget.TipDialog;
@@ -287,7 +287,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
                                 // A view with no id (-1) gets its alpha restored after 500 ms
                                 // whether or not UP or CANCEL arrives.
                                 if (v.getId() == -1) {
-                                    ThreadUtils.getInstance().postDelayed(new Runnable() {
+                                    MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             v.setAlpha(1f);
@@ -419,14 +419,14 @@ public class WechatRecordActivity extends JFTBaseActivity {
         super.loadData();
         // Resolved on the calling thread before the work moves to the background.
         final String filesDir = getFilesDir().getAbsolutePath();
-        ThreadUtils.getInstance().post(new Runnable() {
+        MainThreadHelper.getInstance().runOnBackground(new Runnable() {
             @Override
             public void run() {
                 // Copying runs off the main thread; the placeholder clip below is only read after
                 // it finishes.
                 AssetCopier.copy(WechatRecordActivity.this, "empty", filesDir);
 
-                ThreadUtils.getInstance().runOnMain(new Runnable() {
+                MainThreadHelper.getInstance().runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         // The editor starts with a single placeholder clip.
@@ -598,7 +598,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
         mPreviewView.addView(newPreviewView, 0, params);
 
         // 延迟后再删除旧的，并显示新的
-        ThreadUtils.getInstance().postDelayed(new Runnable() {
+        MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -33,7 +33,7 @@ import java.util.List;
 
 import editor.TextEntityEditor;
 
-import executor.BackgroundExecutor;
+import com.aldatro.video.utils.MainThreadHelper;
 
 public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity<V> {
     protected VideoTextEntity selectedEntity;
@@ -90,7 +90,7 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
             // The hold and its delayed reset start only when checkAngleSnap reports a snap for 0.
             angleSnapped = TextEntityEditor.checkAngleSnap(0.0f);
             if (angleSnapped) {
-                BackgroundExecutor.getInstance().runDelayed(() -> resetAngleSnap(), 500L);
+                MainThreadHelper.getInstance().runOnMainDelayed(() -> resetAngleSnap(), 500L);
             }
             translateDeltaY = 0.0f;
         }

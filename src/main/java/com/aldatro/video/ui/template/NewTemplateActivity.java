@@ -56,7 +56,7 @@ import d1.MathUtils;
 
 import d5.ResourceDownloader;
 
-import f9.ResourceLoader;
+import com.aldatro.video.ui.same.ResourceDownloader;
 
 import h9.PreviewController;
 
@@ -90,7 +90,7 @@ import v1.CacheStrategy;
 
 import z9.DialogUtils;
 import z9.HashUtils;
-import z9.MainThreadDispatcher;
+import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
 import z9.VipManager;
@@ -262,7 +262,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                     setupTransform(videoSize);
                     // The loading dialog closes here. The waiting indicator shown by
                     // setupActionButtons stays up until the batch finishes.
-                    MainThreadDispatcher.getInstance().post(this::dismissLoadingTask);
+                    MainThreadHelper.getInstance().runOnMain(this::dismissLoadingTask);
                     // Reset before the batch starts, so only this batch's completions count toward
                     // medias.size().
                     finishedCount.set(0);
@@ -365,7 +365,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
             }
         }
         // The latch wait runs on an IO thread so it never blocks the UI thread.
-        JFTBaseApplication.instance.ioExecutor().execute(() -> awaitThenRun(latch, onFinish));
+        JFTBaseApplication.instance.getExecutor().execute(() -> awaitThenRun(latch, onFinish));
     }
 
     /**
@@ -399,7 +399,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                 + ".jpg";
             if (asset.getMediaType() == MediaAsset.MediaType.VIDEO) {
                 showWaiting(EditorItem.WaitingMessage.NONE);
-                JFTBaseApplication.instance.ioExecutor().execute(() ->
+                JFTBaseApplication.instance.getExecutor().execute(() ->
                     extractFrameForCrop(asset, outputPath));
             } else {
                 ImageCropHelper.cropper.start(this, composition.getUrl(selectedAsset), outputPath, 1013);
@@ -461,7 +461,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                         case MotionEvent.ACTION_DOWN:
                             v.setAlpha(0.5f);
                             if (v.getId() == View.NO_ID) {
-                                MainThreadDispatcher.getInstance().postDelayed(() -> resetAlpha(v), 500);
+                                MainThreadHelper.getInstance().runOnMainDelayed(() -> resetAlpha(v), 500);
                             }
                             break;
                         case MotionEvent.ACTION_UP:
@@ -631,9 +631,9 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     private void initResources() {
         AppInitializer.init();
         loadingDialog = DialogUtils.createLoadingDialog(this);
-        ResourceLoader loader = JFTBaseApplication.instance.getResourceLoader();
+        ResourceDownloader loader = JFTBaseApplication.instance.getTemplateManager();
         if (medias != null && !medias.isEmpty()) {
-            loader.loadResources(this, composition, new ResourceDownloader.Callback() {
+            loader.downloadComposition(this, composition, new ResourceDownloader.Callback() {
                 @Override
                 public void onDownloadSuccess() {
                     setupEditorCanvas();
@@ -714,13 +714,13 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     private static void awaitThenRun(CountDownLatch latch, Runnable runnable) {
         try {
             if (!latch.await(60, TimeUnit.SECONDS)) {
-                MainThreadDispatcher.getInstance().post(runnable);
+                MainThreadHelper.getInstance().runOnMain(runnable);
             }
         } catch (InterruptedException e) {
             runnable.run();
             return;
         }
-        MainThreadDispatcher.getInstance().post(runnable);
+        MainThreadHelper.getInstance().runOnMain(runnable);
     }
 
     private void startPreview() {
@@ -750,7 +750,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
             (long) ((asset.range.getStartTime() + asset.getCompositedTime() / 2.0) * 1000000));
         imagePath = FileUtils.copyToCache(imagePath, "crop_img");
         String finalImagePath = imagePath;
-        MainThreadDispatcher.getInstance().post(() -> openFrameCrop(finalImagePath, outputPath));
+        MainThreadHelper.getInstance().runOnMain(() -> openFrameCrop(finalImagePath, outputPath));
     }
 
     private void onExitClick(View v) {

@@ -664,7 +664,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
             showLoadingDelayed(BaseEditHandler.LoadingType.NONE);
             // Frame extraction runs off the main thread, with loading shown. The crop screen opens
             // from the main thread afterwards.
-            JFTBaseApplication.instance.getLogger().execute(() -> {
+            JFTBaseApplication.instance.getExecutor().execute(() -> {
                 cropVideoFrame(asset, outPath);
             });
         } else {
@@ -682,7 +682,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
         double centerTime = asset.range.getStartTime() + asset.getCompositedTime() / 2d;
         String imgPath = FileUtils.saveBitmap(
                 MediaFileHelper.getFrameAtTime(uri, (long) (centerTime * 1000000)), "crop_img");
-        MainThreadHelper.getInstance().post(() -> saveCropResult(imgPath, outPath));
+        MainThreadHelper.getInstance().runOnMain(() -> saveCropResult(imgPath, outPath));
     }
 
     private void saveCropResult(String imgPath, String path) {
@@ -751,7 +751,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
                                 // Views with View.NO_ID restore their alpha after 500 ms, whether
                                 // or not an up or cancel event arrives.
                                 if (view.getId() == -1) {
-                                    MainThreadHelper.getInstance().postDelayed(() -> view.setAlpha(1f), 500);
+                                    MainThreadHelper.getInstance().runOnMainDelayed(() -> view.setAlpha(1f), 500);
                                 }
                                 break;
                             case MotionEvent.ACTION_UP:
@@ -897,7 +897,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
         }
         // Success and failure both continue to the preview, so a failed download still opens the
         // editor.
-        TM.downloadResources(this, mediaComposition, new DownloadCallback() {
+        TM.downloadComposition(this, mediaComposition, new DownloadCallback() {
 
             @Override
             public void onDownloadFailed() {
@@ -1020,7 +1020,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
                     final List<MediaAsset> replaceableAssets = mediaComposition.getReplaceableAssets();
                     mediaCount = medias.size();
                     initDragLayout(videoScaleSize[0]);
-                    MainThreadHelper.getInstance().post(TemplateActivity.this::dismissLoading);
+                    MainThreadHelper.getInstance().runOnMain(TemplateActivity.this::dismissLoading);
                     // The counter is reset before any replacement starts, so earlier runs cannot
                     // count toward this one.
                     finishedCount.set(0);
@@ -1115,10 +1115,10 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
 
         // The wait runs on a background executor so the main thread is not blocked while cutouts
         // finish. It is capped at 60 seconds.
-        JFTBaseApplication.instance.getLogger().execute(() -> {
+        JFTBaseApplication.instance.getExecutor().execute(() -> {
             try {
                 if (!latch.await(60, TimeUnit.SECONDS)) {
-                    MainThreadHelper.getInstance().post(callback);
+                    MainThreadHelper.getInstance().runOnMain(callback);
                 }
             } catch (InterruptedException e) {
                 // When interrupted, the callback runs on the worker thread, not on the main
@@ -1126,7 +1126,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
                 callback.run();
                 return;
             }
-            MainThreadHelper.getInstance().post(callback);
+            MainThreadHelper.getInstance().runOnMain(callback);
         });
     }
 

@@ -121,10 +121,10 @@ public class LoginManager {
                             // Splash ids come from adInfo when present, otherwise from the
                             // top-level field.
                             if (response.data.adInfo != null) {
-                                UserSession.getInstance().setSplashAdIds(response.data.adInfo.splashAdIds);
+                                UserSession.getInstance().setRandomSplashAdId(response.data.adInfo.splashAdIds);
                             } else {
                                 // 兼容获取
-                                UserSession.getInstance().setSplashAdIds(response.data.splashAdIds);
+                                UserSession.getInstance().setRandomSplashAdId(response.data.splashAdIds);
                             }
                             UserSession.getInstance().setMagicOrder(response.data.magicOrder);
                             UserSession.getInstance().setDisabledFeatures(response.data.disableFeatures);

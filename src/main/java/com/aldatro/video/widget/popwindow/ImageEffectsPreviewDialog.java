@@ -39,7 +39,7 @@ import com.aldatro.video.ui.imgeffects.ImageEffectsPreviewFragment;
 import com.aldatro.video.ui.same.SamePreviewFragment;
 import com.aldatro.video.utils.MemberManager;
 import com.aldatro.video.utils.PictureSelectUtils;
-import com.aldatro.video.utils.TaskExecutor;
+import com.aldatro.video.utils.MainThreadHelper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
                         public void onProgress(String message) {
                             // Effect callbacks may arrive off the main thread, so button updates
                             // are posted to it.
-                            TaskExecutor.getInstance().runOnMain(new Runnable() {
+                            MainThreadHelper.getInstance().runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     createButton.setText(message);
@@ -125,7 +125,7 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
                         public void onComplete(boolean isSuccess, String resultUrl) {
                             // The button is reset and the dialog closed whether isSuccess is true
                             // or false.
-                            TaskExecutor.getInstance().runOnMain(new Runnable() {
+                            MainThreadHelper.getInstance().runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     createButton.setEnabled(true);
@@ -280,7 +280,7 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
             baseActivity.showLogin(false);
             return;
         }
-        boolean hasShownAd = JFTBaseApplication.app.getPreferences().getBoolean("hasShowMagicImageAd");
+        boolean hasShownAd = JFTBaseApplication.instance.getSettings().getBoolean("hasShowMagicImageAd");
         if (MemberManager.getInstance().isVip() || MemberManager.getInstance().isSvip() || hasShownAd) {
             if (!MemberManager.getInstance().isSvip()) {
                 baseActivity.showToast("非VIP用户只能免费制作一次");
@@ -292,7 +292,7 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
             baseActivity.showAd(new JFTBaseActivity.ActionCallback() {
                 @Override
                 public void onAction() {
-                    JFTBaseApplication.app.getPreferences().putBoolean("hasShowMagicImageAd", true);
+                    JFTBaseApplication.instance.getSettings().putBoolean("hasShowMagicImageAd", true);
                     pickImage();
                 }
 

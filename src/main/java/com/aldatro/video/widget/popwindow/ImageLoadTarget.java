@@ -32,7 +32,7 @@ class ImageLoadTarget extends SimpleTarget<Bitmap> {
                     callback.activity.showToast("未检测到人脸");
                     return;
                 }
-                JFTBaseApplication.app.getExecutor().execute(new SaveImageTask(this));
+                JFTBaseApplication.instance.getExecutor().execute(new SaveImageTask(this));
             } else {
                 callback.dialog.submitTask(BitmapSaver.save(resource));
             }

@@ -247,7 +247,7 @@ public class MoveLayout extends RelativeLayout {
                 pressTime = System.currentTimeMillis();
                 // The long press fires after 1000 ms only if no second finger, lift, or move over
                 // 10 raw px happened first.
-                MainThreadHelper.getInstance().postDelayed(() -> {
+                MainThreadHelper.getInstance().runOnMainDelayed(() -> {
                     if (longPressPending && touchListener != null) {
                         touchListener.onLongClick(this);
                     }

@@ -139,7 +139,7 @@ public class AudioTextActivity extends JFTBaseActivity {
         // Loading is shown before separateAudio is handed to getLogger().execute, so it covers
         // both the extraction and the transcription.
         showLoadingDelayed(BaseEditHandler.LoadingType.Common_Waiting);
-        JFTBaseApplication.instance.getLogger().execute(() -> separateAudio(path));
+        JFTBaseApplication.instance.getExecutor().execute(() -> separateAudio(path));
     }
 
     private void separateAudio(String path) {

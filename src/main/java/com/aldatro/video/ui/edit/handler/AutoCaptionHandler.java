@@ -129,7 +129,7 @@ public class AutoCaptionHandler<T extends AutoCaptionHandler.AutoCaptionView> ex
             TextEntityHelper.fitToCanvas(getEditContext(), entity, getActivity2(), size);
         }
         getEditor().addTextEntities(entities);
-        MainThreadHelper.getInstance().runOnMainThread(() -> applyTextEntities(entities));
+        MainThreadHelper.getInstance().runOnMain(() -> applyTextEntities(entities));
     }
 
     private void applyTextEntities(List<VideoTextEntity> textEntities) {

@@ -156,7 +156,7 @@ public class BubbleHandler<T> extends BaseEditHandler<T> {
         if (getSelectedTextEntity() == null) {
             return;
         }
-        JFTBaseApplication.instance.getLogger().execute(() -> applyBubbleImage(model));
+        JFTBaseApplication.instance.getExecutor().execute(() -> applyBubbleImage(model));
     }
 
     private void applyBubbleImage(VEditorBubbleModel model) {

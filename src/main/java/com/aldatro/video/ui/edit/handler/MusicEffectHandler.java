@@ -45,11 +45,11 @@ public class MusicEffectHandler<T extends MusicEffectHandler.EffectSelectListene
                     // The "hasLoadEffects" flag is set only in onFinish, so an unpack that never
                     // finishes starts again next time. An IOException sets the flag to false
                     // explicitly.
-                    if (!getActivity2().getPreferences().getBoolean("hasLoadEffects")) {
+                    if (!getActivity2().getSharedConfig().getBoolean("hasLoadEffects")) {
                         musicLoader.unzipFromAssets(getActivity2(), "jy_music.zip", MediaFileHelper.getExternalFilesDirPath(getActivity2()) + "/jy_music", true, new MediaFileHelper.UnzipListener() {
                             @Override
                             public void onFinish() {
-                                getActivity2().getPreferences().putBoolean("hasLoadEffects", true);
+                                getActivity2().getSharedConfig().putBoolean("hasLoadEffects", true);
                                 MainThreadHelper.getInstance().runOnMain(new Runnable() {
                                     @Override
                                     public void run() {
@@ -83,7 +83,7 @@ public class MusicEffectHandler<T extends MusicEffectHandler.EffectSelectListene
                     }
                 } catch (IOException e) {
                     LogUtils.exception(logTag, e);
-                    getActivity2().getPreferences().putBoolean("hasLoadEffects", false);
+                    getActivity2().getSharedConfig().putBoolean("hasLoadEffects", false);
                     MainThreadHelper.getInstance().runOnMain(new Runnable() {
                         @Override
                         public void run() {

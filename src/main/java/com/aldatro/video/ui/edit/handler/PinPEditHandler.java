@@ -234,7 +234,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
             // exportFrameAsync hands its results back through MainThreadHelper, so the dialog
             // shown here is dismissed on both its success and failure paths.
             showLoading(BaseEditHandler.LoadingType.NONE);
-            JFTBaseApplication.instance.getLogger().execute(() -> exportFrameAsync(controller, assets, is));
+            JFTBaseApplication.instance.getExecutor().execute(() -> exportFrameAsync(controller, assets, is));
         }
     }
 

@@ -128,7 +128,7 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
                         // Loading is shown on the calling thread before the work is queued. An
                         // empty or null result shows nothing, so nothing needs dismissing.
                         activity.showLoadingDelayed(BaseEditHandler.LoadingType.NONE);
-                        JFTBaseApplication.instance.getLogger().execute(() -> {
+                        JFTBaseApplication.instance.getExecutor().execute(() -> {
                             extractAudioAndNotify(type, activity, media, callback);
                         });
                     }
@@ -184,7 +184,7 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
                     if (result != null && result.size() > 0) {
                         LocalMedia media = result.get(0);
                         activity.showLoadingDelayed(BaseEditHandler.LoadingType.NONE);
-                        JFTBaseApplication.instance.getLogger().execute(() -> {
+                        JFTBaseApplication.instance.getExecutor().execute(() -> {
                             extractAudioFromMedia(media, name, activity, callback);
                         });
                     }
@@ -426,7 +426,7 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
         }
 
         progressDialog = MediaUtils2.buildLoadingDialog(activity);
-        JFTBaseApplication.instance.getLogger().execute(() -> {
+        JFTBaseApplication.instance.getExecutor().execute(() -> {
             convertToGif(activity, url, index);
         });
 

@@ -44,7 +44,7 @@ class EnhanceResponseHandler extends CacheableResponseListener<ImageEffectsEffec
                 } else if (!TextUtils.isEmpty(_response.data.data)) {
                     // Decoding and saving run off the response thread. The saved path is then
                     // posted back to the main thread.
-                    JFTBaseApplication.instance.getLogger().execute(() -> {
+                    JFTBaseApplication.instance.getExecutor().execute(() -> {
                         byte[] imageBytes = Base64.decode(_response.data.data, Base64.DEFAULT);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0,
                                 imageBytes.length);

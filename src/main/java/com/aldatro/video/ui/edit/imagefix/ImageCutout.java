@@ -76,7 +76,7 @@ public class ImageCutout {
 
                                 // Decoding and writing the PNG run on the background executor.
                                 // success is posted back to the main thread.
-                                JFTBaseApplication.instance.getLogger().execute(() -> {
+                                JFTBaseApplication.instance.getExecutor().execute(() -> {
                                     byte[] bytes = Base64.decode(imageEffectsEffectsBean.data.data, Base64.DEFAULT);
                                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                                     String tmpCutoutPath = FileUtils.joinPaths(FileUtils.getTmpDownloadDir(), FileUtils.generateRandomPngName());
@@ -173,7 +173,7 @@ public class ImageCutout {
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 // Glide delivers the bitmap on the main thread, so face detection and compression
                 // are moved to the background executor.
-                JFTBaseApplication.instance.getLogger().execute(() -> processFace(useFaceDetection, resource, callback, requestUrl, url, cacheKey));
+                JFTBaseApplication.instance.getExecutor().execute(() -> processFace(useFaceDetection, resource, callback, requestUrl, url, cacheKey));
             }
 
 

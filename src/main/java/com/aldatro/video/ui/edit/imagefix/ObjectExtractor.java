@@ -72,7 +72,7 @@ public class ObjectExtractor {
                             } else if (!TextUtils.isEmpty(videoEffectResultBean.data.data)) {
                                 // Decoding and saving run on the application's logger executor.
                                 // Only the final delivery is posted back to the main thread.
-                                JFTBaseApplication.instance.getLogger().execute(() -> {
+                                JFTBaseApplication.instance.getExecutor().execute(() -> {
                                     activity.showToast(JFTBaseApplication.instance.getResources().getString(R.string.toast_busy_and_try_again));
                                     byte[] bytes = Base64.decode(videoEffectResultBean.data.data, Base64.DEFAULT);
                                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

@@ -69,7 +69,7 @@ import presenter.EditorPresenter;
 
 import thumbnail.FrameExtractor;
 
-import util.BackgroundExecutor;
+import com.aldatro.video.utils.MainThreadHelper;
 import util.ViewCapture;
 
 /**
@@ -576,7 +576,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
                 if (clockwise || counterClockwise) {
                     asset.metadata.rotation = 0;
                     rotationSnapped = TextEntityEditor.isSnapAngle(asset.getMetadata().getRotation());
-                    if (rotationSnapped) BackgroundExecutor.getInstance().postDelayed(() -> clearRotationSnapFromAssetUI(), 500L);
+                    if (rotationSnapped) MainThreadHelper.getInstance().runOnMainDelayed(() -> clearRotationSnapFromAssetUI(), 500L);
                     deltaAngle = 0;
                 }
             }
@@ -616,7 +616,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
             if (clockwise || counterClockwise) {
                 entity.setAngle(0);
                 rotationSnapped = TextEntityEditor.isSnapAngle(0.0f);
-                if (rotationSnapped) BackgroundExecutor.getInstance().postDelayed(() -> clearRotationSnapFromTextUI(), 500L);
+                if (rotationSnapped) MainThreadHelper.getInstance().runOnMainDelayed(() -> clearRotationSnapFromTextUI(), 500L);
                 deltaAngle = 0;
             }
         }
@@ -855,7 +855,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
         eventBus().post(new RefreshDrafts());
         showToast(getString(R.string.tv_drafts_saved));
         // finish is posted rather than called directly, so the toast and event go out first.
-        BackgroundExecutor.getInstance().post(this::finish);
+        MainThreadHelper.getInstance().runOnMain(this::finish);
     }
 
     private Rect getEntityRect(VideoTextEntity entity) {

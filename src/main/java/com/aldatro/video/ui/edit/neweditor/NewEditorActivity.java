@@ -117,7 +117,7 @@ import core.MigrationManager;
 import core.TextBitmapRenderer;
 import core.TextEntityEditor;
 
-import util.BackgroundExecutor;
+import com.aldatro.video.utils.MainThreadHelper;
 import util.BitmapCaptureUtils;
 import util.ImagePickHandler;
 import util.ImageSaver;
@@ -348,7 +348,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
         ((ActivityNewEditorBinding) binding).dragRectView.setCanMove(false);
 
-        JFTBaseApplication.instance.getAppComponent().bind(this,null);
+        JFTBaseApplication.instance.getTemplateManager().prepareDirectories(this,null);
 
         ((ActivityNewEditorBinding) binding).cropView.setCropMode(CropView.CropMode.FREE);
 
@@ -1168,7 +1168,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         String downLoadPath = EditorPaths.getRootDir(this) + "/img";
         // The name is unique per millisecond, from the MD5 of the current time.
         String fileName = "extract_img_" + Md5Utils.md5(System.currentTimeMillis() + "") + ".png";
-        BackgroundExecutor.getInstance().execute(() -> saveExtractedImage(downLoadPath, fileName));
+        MainThreadHelper.getInstance().runOnBackground(() -> saveExtractedImage(downLoadPath, fileName));
     }
 
     private void updateVipState() {
@@ -2096,7 +2096,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 // later.
                 if (composition.getAssets().contains(((EditorPresenter) presenter).getSelectedAsset())) {
                     ((ActivityNewEditorBinding) binding).tvApplyAll.setVisibility(View.VISIBLE);
-                    BackgroundExecutor.getInstance().postDelayed(
+                    MainThreadHelper.getInstance().runOnMainDelayed(
                             this::hideHintView,
                             3000);
                 }

@@ -375,7 +375,7 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
         mPreviewView.setOnClickListener(this::onPreviewClick);
         liveWindow.setOpaque(false);
         dragLayout.setCanMove(false);
-        JFTBaseApplication.instance.getTemplateManager().attach(this, null);
+        JFTBaseApplication.instance.getTemplateManager().prepareDirectories(this, null);
         setupTouchListeners(rlVideo);
 
         // The label comes from the default compile width. Widths not listed keep "1080P"; for
@@ -858,7 +858,7 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
     private void loadCompositionAsync() {
         // The composition is parsed on the executor returned by getLogger(). loadComposition then
         // posts initEditorData through handler, so the editor is built off that executor.
-        JFTBaseApplication.instance.getLogger().execute(this::loadComposition);
+        JFTBaseApplication.instance.getExecutor().execute(this::loadComposition);
     }
 
     private void loadComposition() {

@@ -463,7 +463,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
         // loadComposition sets.
         liveWindow.setBackgroundColor(0.078431375f, 0.078431375f, 0.08627451f); //更改窗口背景
         dragLayout.setCanMove(false);
-        JFTBaseApplication.instance.getTemplateManager().attach(this, null);
+        JFTBaseApplication.instance.getTemplateManager().prepareDirectories(this, null);
         bindTouchLayer(rlVideo);
         paramsSetting = new ParamsSettingBean();
         // Maps compileVideoRes widths 960, 1280, 1920 and 4096 to labels; any other value keeps

@@ -41,7 +41,7 @@ import textedit.TextEditor;
 import cache.CacheStore;
 
 import util.HashUtils;
-import util.MainThreadDispatcher;
+import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.StatusBarUtils;
 
 import files.FileUtils;
@@ -137,7 +137,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
     /** 异步加载图片，用后台线程解码并回主线程设置。 */
     private void loadImageAsync(String imgPath) {
         setWaitingMessage(EditorItem.WaitingMessage.NONE);
-        MainThreadDispatcher.getInstance().runInBackground(() -> loadCoverImage(imgPath));
+        MainThreadHelper.getInstance().runOnBackground(() -> loadCoverImage(imgPath));
     }
 
     private void loadCoverImage(String imgPath) {
@@ -170,7 +170,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
             ErrorLogger.logError(TAG, e);
         }
         final Bitmap loaded = decoded;
-        MainThreadDispatcher.getInstance().runOnMain(() -> onBitmapLoaded(loaded));
+        MainThreadHelper.getInstance().runOnMain(() -> onBitmapLoaded(loaded));
     }
 
     private void onBitmapLoaded(Bitmap bitmap) {
@@ -214,7 +214,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
         exporting = true;
         setWaitingMessage(EditorItem.WaitingMessage.EXPORT_IMG);
 
-        MainThreadDispatcher.getInstance().runInBackground(() -> exportCover(rect));
+        MainThreadHelper.getInstance().runOnBackground(() -> exportCover(rect));
     }
 
     /** 后台执行裁剪、文本渲染、保存 */
@@ -268,7 +268,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
             ErrorLogger.logError(TAG, e);
         }
         final boolean result = success;
-        MainThreadDispatcher.getInstance().runOnMain(() -> onSaveResult(result));
+        MainThreadHelper.getInstance().runOnMain(() -> onSaveResult(result));
     }
 
     @Override

@@ -128,7 +128,7 @@ public class AudioRecorderActivity extends JFTBaseActivity {
     private void prepareCompositionAsync() {
         // loadComposition is handed to getLogger().execute; it returns to the UI through
         // handler.post before touching views.
-        JFTBaseApplication.instance.getLogger().execute(this::loadComposition);
+        JFTBaseApplication.instance.getExecutor().execute(this::loadComposition);
     }
 
     /**

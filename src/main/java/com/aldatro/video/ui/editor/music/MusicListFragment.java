@@ -304,7 +304,7 @@ public class MusicListFragment extends JFTBaseFragment {
         super.initView();
         audioRepository = new MediaFileHelper();
         initAdapter();
-        JFTBaseApplication.Companion.getExecutor().execute(() -> {
+        JFTBaseApplication.instance.getExecutor().execute(() -> {
 
             loadLocalAudios();
         });

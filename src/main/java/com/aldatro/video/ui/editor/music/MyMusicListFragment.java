@@ -198,7 +198,7 @@ public class MyMusicListFragment extends JFTBaseFragment {
     private void loadLocalAudioAsync() {
         // loadAudioFiles posts its own result back to the main thread, so nothing here waits for
         // it.
-        JFTBaseApplication.instance.getLogger().execute(() -> loadAudioFiles());
+        JFTBaseApplication.instance.getExecutor().execute(() -> loadAudioFiles());
     }
 
     /**

@@ -356,7 +356,7 @@ public class DraftsManager {
 
     private void copyDrafts() {
         activity.showLoadingDelayed(BaseEditHandler.LoadingType.Copy_Drafts);
-        JFTBaseApplication.instance.getLogger().execute(this::copyTemplate);
+        JFTBaseApplication.instance.getExecutor().execute(this::copyTemplate);
     }
 
     /**
@@ -544,7 +544,7 @@ public class DraftsManager {
             @Override
             public void sure(String content) {
                 activity.showLoadingDelayed(BaseEditHandler.LoadingType.NONE);
-                JFTBaseApplication.instance.getLogger().execute(() -> copyAndOpen(template));
+                JFTBaseApplication.instance.getExecutor().execute(() -> copyAndOpen(template));
             }
 
             @Override

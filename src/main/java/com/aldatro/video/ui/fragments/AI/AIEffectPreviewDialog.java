@@ -334,7 +334,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
                             }
                             // Face detection, compression and upload run through the application's
                             // getLogger() executor, off the callback thread.
-                            JFTBaseApplication.instance.getLogger().execute(() -> {
+                            JFTBaseApplication.instance.getExecutor().execute(() -> {
                                 try {
                                     // For items that require a face, the run stops after the toast
                                     // and nothing is uploaded.
@@ -551,7 +551,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
                                 }
                                 downloadResult(bean.data.url, bean.data.type, callback);
                             } else if (!TextUtils.isEmpty(bean.data.data)) {
-                                JFTBaseApplication.instance.getLogger().execute(() -> {
+                                JFTBaseApplication.instance.getExecutor().execute(() -> {
                                     saveBase64Image(bean, callback);
                                 });
                             }

@@ -488,7 +488,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
      */
     private void loadDraftsAsync() {
         AllTemplateBean item = loadDraftTemplates();
-        MainThreadHelper.getInstance().runOnMainThread(() -> {
+        MainThreadHelper.getInstance().runOnMain(() -> {
             showDrafts(item);
         });
     }
@@ -837,7 +837,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
                 // The crop output uses a fixed file name, so each crop replaces the previous
                 // result.
                 String outputPath = FileUtils.getRootDir() + "imgs/crop_imgimgPathResult.jpg";
-                MainThreadHelper.getInstance().runOnMainThread(() -> startCrop(media, framePath, outputPath));
+                MainThreadHelper.getInstance().runOnMain(() -> startCrop(media, framePath, outputPath));
             }
 
             @Override

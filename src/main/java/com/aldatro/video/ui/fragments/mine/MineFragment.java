@@ -69,7 +69,7 @@ public class MineFragment extends JFTBaseFragment {
      * 移除 type 为 6 的模板后，判断是否还有模板
      */
     private boolean hasTemplateItems() {
-        AllTemplateBean templateBean = JFTBaseApplication.instance.getCache().getObject("templateAllItem", AllTemplateBean.class);
+        AllTemplateBean templateBean = JFTBaseApplication.instance.getSettings().getObject("templateAllItem", AllTemplateBean.class);
         if (null == templateBean) return false;
         List<AllTemplateBean.TemplateItem> items = templateBean.items;
         if (null == items || items.isEmpty()) return false;
@@ -113,7 +113,7 @@ public class MineFragment extends JFTBaseFragment {
         }
         ivVipLogo.setVisibility(userManager.isReady() ? View.VISIBLE : View.GONE);
         // The lifetime text takes precedence over the isReady check in the else branch.
-        if (JFTBaseApplication.instance.getVipState().isLifetimeVip()) {
+        if (JFTBaseApplication.instance.getUserConfig().isLifetimeVip()) {
             tvVipTips.setText("您已是终身VIP用户，享有终身VIP服务");
         } else {
             tvVipTips.setText(userManager.isReady() ? "您已是VIP用户，享有相关的特权服务" : "升级VIP，获取更多特权服务");

@@ -25,7 +25,7 @@ import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.HWRenderParamsBean;
 import com.aldatro.video.ui.img.render.ImageRenderManager;
 import com.aldatro.video.utils.StatusBarUtils;
-import com.aldatro.video.utils.TaskExecutor;
+import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.widget.AnimationEditorDialog;
 import com.aldatro.video.widget.CircleMenuLayout;
 import com.aldatro.video.widget.ImageParamsEditor;
@@ -160,7 +160,7 @@ public class HWImageEditRenderActivity extends JFTBaseActivity {
         ImageRenderManager.getInstance().loadScript(scriptBuilder, new Runnable() {
             @Override
             public void run() {
-                TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+                MainThreadHelper.getInstance().runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         ImageRenderManager.getInstance().createRenderView(HWImageEditRenderActivity.this, new ImageRenderManager.RenderViewCallback() {

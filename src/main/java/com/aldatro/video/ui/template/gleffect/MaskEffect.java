@@ -48,7 +48,7 @@ public class MaskEffect extends ShaderEffect {
         this.layerMask = layerMask;
         this.mediaAsset = mediaAsset;
         this.rect = rect;
-        this.maskBitmap = BitmapFactory.decodeResource(JFTBaseApplication.c.getResources(), R.drawable.bg_default_mask);
+        this.maskBitmap = BitmapFactory.decodeResource(JFTBaseApplication.instance.getResources(), R.drawable.bg_default_mask);
     }
 
 

@@ -240,7 +240,7 @@ public class TemplateExporter implements NvsStreamingContext.CompileCallback {
         // The name comes only from exportName, so repeating an export name reuses the same cache
         // file.
         outputPath = MediaFileHelper.getCacheDirPath(JFTBaseApplication.instance) + "/" + exportName + ".mp4";
-        JFTBaseApplication.instance.getLogger().execute(new Runnable() {
+        JFTBaseApplication.instance.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -429,7 +429,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
                 if (asset.getLayerMask() == null) {
                     return;
                 }
-                String shapePath = JFTBaseApplication.instance.getShapeHelper().getShapePath(activity, asset.getLayerMask().shapeName);
+                String shapePath = JFTBaseApplication.instance.getTemplateManager().getMaskPath(activity, asset.getLayerMask().shapeName);
                 maskFx = clip.appendRawCustomFx(new ShapeMaskEffect(asset.getLayerMask(), shapePath, asset, getCroppedRect(asset)));
                 break;
             }

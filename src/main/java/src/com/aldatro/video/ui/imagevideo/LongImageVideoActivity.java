@@ -32,7 +32,7 @@ import callback.EditorCallback;
 import longimage.LongImageVideoManager;
 
 import com.aldatro.video.utils.StatusBarUtils;
-import util.BackgroundExecutor;
+import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.TimeFormatUtils;
 
 @Route(path = "/ui/imagevideo/LongImageVideoActivity")
@@ -147,7 +147,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
                 });
 
                 // Toggles play once, 400 ms after the editor is created.
-                BackgroundExecutor.getInstance().postDelayed(this::refreshEditor, 400);
+                MainThreadHelper.getInstance().runOnMainDelayed(this::refreshEditor, 400);
             }
 
             private void refreshEditor() {
@@ -184,7 +184,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
                 // Playback is paused and rewound to the start, then toggled again 200 ms later.
                 editor.getPlayer().pause();
                 editor.seekTo(0, 0);
-                BackgroundExecutor.getInstance().postDelayed(this::refreshEditor, 200);
+                MainThreadHelper.getInstance().runOnMainDelayed(this::refreshEditor, 200);
             }
 
             @Override

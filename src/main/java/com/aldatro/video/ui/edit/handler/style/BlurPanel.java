@@ -112,8 +112,8 @@ public class BlurPanel {
         backgroundEnv.factor = progressFloat / 100;
         // Dropping any pending refresh before reposting collapses events that arrive within 10 ms
         // into one refresh.
-        MainThreadHelper.getInstance().removeCallbacks(applyRunnable);
-        MainThreadHelper.getInstance().postDelayed(applyRunnable, 10);
+        MainThreadHelper.getInstance().cancel(applyRunnable);
+        MainThreadHelper.getInstance().runOnMainDelayed(applyRunnable, 10);
       }
 
       @Override

@@ -193,22 +193,22 @@ public class TexturePanel {
                   // loadTextures.
                   activity.getPreferenceStore().putBoolean("hasLoadBackground_2", true);
                   // The dialog and the adapter must be touched on the UI thread, hence the hop.
-                  MainThreadHelper.getInstance().runOnUiThread(() -> dismissAndLoad());
+                  MainThreadHelper.getInstance().runOnMain(() -> dismissAndLoad());
                 }
 
                 @Override
                 public void onProgress(float percent) {
-                  MainThreadHelper.getInstance().runOnUiThread(() -> updateProgress(percent));
+                  MainThreadHelper.getInstance().runOnMain(() -> updateProgress(percent));
                 }
               });
         } else {
-          MainThreadHelper.getInstance().runOnUiThread(() -> loadTextures());
+          MainThreadHelper.getInstance().runOnMain(() -> loadTextures());
         }
       } catch (IOException e) {
         LogUtils.exception(TAG, e);
         // Clearing the flag makes the next call try the extraction again.
         activity.getPreferenceStore().putBoolean("hasLoadBackground_2", false);
-        MainThreadHelper.getInstance().runOnUiThread(() -> onDownloadFailed());
+        MainThreadHelper.getInstance().runOnMain(() -> onDownloadFailed());
       }
     }
   }

@@ -178,7 +178,7 @@ public class VideoExportController extends BaseEditHandler<TimelineHost> impleme
         }
         String str = b_2.f(outputPath) + "." + audioFormat;
         getActivity2().showLoadingDelayed(BaseEditHandler.LoadingType.Common_Waiting);
-        JFTBaseApplication.instance.getLogger().execute(() -> {
+        JFTBaseApplication.instance.getExecutor().execute(() -> {
             convertAudio(str);
         });
     }

@@ -42,7 +42,7 @@ public class MineFragment extends JFTBaseFragment<FragmentHomeMineBinding> {
      */
     private boolean hasTemplateItems() {
         String allTemplPrefKey = "templateAllItem";
-        AllTemplateBean data = JFTBaseApplication.instance.getCache().getObject(allTemplPrefKey, AllTemplateBean.class);
+        AllTemplateBean data = JFTBaseApplication.instance.getSettings().getObject(allTemplPrefKey, AllTemplateBean.class);
         if (data == null) {
             return false;
         }
@@ -134,7 +134,7 @@ public class MineFragment extends JFTBaseFragment<FragmentHomeMineBinding> {
         }
         binding.vipIcon.setVisibility(userInfo.isVip() ? View.VISIBLE : View.GONE);
         // The lifetime text takes precedence over the plain vip and upgrade texts.
-        if (JFTBaseApplication.instance.getAccountManager().isLifetimeVip()) {
+        if (JFTBaseApplication.instance.getUserConfig().isLifetimeVip()) {
             binding.vipTip.setText(R.string.vip_always_owner_tip);
         } else {
             binding.vipTip.setText(userInfo.isVip() ? R.string.vip_owner_tip : R.string.upgrade_vip_tip);

@@ -57,7 +57,7 @@ import w1.j_2;
 import y7.CompositionLoader;
 import y7.DraftManager;
 
-import ya.BackgroundExecutor;
+import com.aldatro.video.utils.MainThreadHelper;
 import ya.FrameCaptureUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
@@ -217,7 +217,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
 
         binding.dragLayout.setCanMove(false);
 
-        JFTBaseApplication.instance.getLifecycleManager().attach(this, null);
+        JFTBaseApplication.instance.getTemplateManager().prepareDirectories(this, null);
 
         binding.cropView.setCropMode(CropView.CropMode.FREE);
 
@@ -529,7 +529,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
         }
 
         final boolean saved = success;
-        BackgroundExecutor.getInstance().runOnUiThread(() -> onCoverSaved(saved, directory, displayName));
+        MainThreadHelper.getInstance().runOnMain(() -> onCoverSaved(saved, directory, displayName));
     }
 
     private void onImageSourceClicked(View v) {
@@ -634,7 +634,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
         String filePath = composition.getUrl(composition.coverAsset);
         String displayName = UUID.randomUUID().toString() + ".png";
 
-        BackgroundExecutor.getInstance().runInBackground(() -> saveCoverBitmap(bitmap, directory, displayName, filePath));
+        MainThreadHelper.getInstance().runOnBackground(() -> saveCoverBitmap(bitmap, directory, displayName, filePath));
     }
 
     private void bindClickListeners() {
