@@ -16,7 +16,7 @@ import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.other.DevelopActivity;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,13 +24,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Objects;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class IntentImporter {
     private static void importFont(JFTBaseActivity activity, Uri uri) {
         try {
             String fontDir = FileUtils.joinPaths(activity.getFilesDir().getAbsolutePath(), "fonts");
-            String fontPath = FileUtils.joinPaths(fontDir, b_2.i(uri.getPath()));
+            String fontPath = FileUtils.joinPaths(fontDir, FilenameUtils.getName(uri.getPath()));
             if (!new File(fontDir).exists()) {
                 new File(fontDir).mkdirs();
             }
@@ -39,14 +39,14 @@ public class IntentImporter {
                 OutputStream os = new FileOutputStream(fontPath);
                 if (com.aldatro.video.ui.editor.file.FileUtils.copyStream(is, os)) {
                     d_2.d("已导入字体");
-                    c_2.c().l(new RefreshLocalFontEvent());
+                    EventBus.getDefault().post(new RefreshLocalFontEvent());
                 }
             } else {
                 String localPath = MediaFileHelper.getPathFromUri(activity, uri);
                 if (StringUtils2.isEmpty(localPath))
                     return;
                 com.aldatro.video.ui.editor.file.FileUtils.copyFile(localPath, fontPath);
-                c_2.c().l(new RefreshLocalFontEvent());
+                EventBus.getDefault().post(new RefreshLocalFontEvent());
                 d_2.d("已导入字体");
             }
         } catch (Exception e) {
@@ -58,7 +58,7 @@ public class IntentImporter {
         activity.showLoadingDelayed(BaseEditHandler.LoadingType.Importing);
         MainThreadHelper.getInstance().runOnBackground(() -> {
             try {
-                String zipPath = FileUtils.joinPaths(FileUtils.getTmpDownloadDir(), b_2.i(uri.getPath()));
+                String zipPath = FileUtils.joinPaths(FileUtils.getTmpDownloadDir(), FilenameUtils.getName(uri.getPath()));
                 if ("content".equalsIgnoreCase(uri.getScheme())) {
                     InputStream is = activity.getContentResolver().openInputStream(uri);
                     OutputStream os = new FileOutputStream(zipPath);
@@ -131,7 +131,7 @@ public class IntentImporter {
             if (intentType.equals("application/zip")) {
                 activity.setIntent(null);
                 Uri zipUri = intent.getData();
-                if (zipUri != null && StringUtils2.endsWith(b_2.i(zipUri.getPath()), ".jy.zip")) {
+                if (zipUri != null && StringUtils2.endsWith(FilenameUtils.getName(zipUri.getPath()), ".jy.zip")) {
                     importDraftZip(activity, zipUri);
                 }
             }

@@ -89,7 +89,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import kh.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import keyframe.KeyframeController;
 
@@ -115,7 +115,7 @@ import core.MigrationManager;
 import core.TextBitmapRenderer;
 import core.TextEntityEditor;
 
-import util.BackgroundExecutor;
+import com.aldatro.video.utils.MainThreadHelper;
 import util.BitmapCaptureUtils;
 import util.ImagePickHandler;
 import util.ImageSaver;
@@ -346,7 +346,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
         ((ActivityNewEditorBinding) binding).dragRectView.setCanMove(false);
 
-        JFTBaseApplication.instance.getAppComponent().bind(this,null);
+        JFTBaseApplication.instance.getTemplateManager().prepareDirectories(this,null);
 
         ((ActivityNewEditorBinding) binding).cropView.setCropMode(CropView.CropMode.FREE);
 
@@ -609,7 +609,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handKeyBoardHideEvent(KeyBoardEvent keyboardHide) {
         // KeyBoardEvent sets whether touches may be intercepted; see interceptTouch.
         this.touchEnabled = keyboardHide.keyBoardNeedHide;
@@ -714,18 +714,18 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 String assetsJson = data.getStringExtra("assets");
                 // Malformed JSON throws here, and the catch at the end logs it. The composition is
                 // not changed in that case.
-                JsonArray assetsArray = new JsonParser().parse(assetsJson).e();
+                JsonArray assetsArray = new JsonParser().parse(assetsJson).getAsJsonArray();
                 List<MediaAsset> newAssets = new ArrayList<>();
                 for (int i = 0; i < assetsArray.size(); i++) {
-                    MediaAsset asset = new MediaAsset(assetsArray.r(i).f(), composition.editorDirectory);
+                    MediaAsset asset = new MediaAsset(assetsArray.get(i).getAsJsonObject(), composition.editorDirectory);
                     newAssets.add(asset);
                 }
 
                 String entitiesJson = data.getStringExtra("entities");
-                JsonArray entityArray = new JsonParser().parse(entitiesJson).e();
+                JsonArray entityArray = new JsonParser().parse(entitiesJson).getAsJsonArray();
                 List<VideoTextEntity> newEntities = new ArrayList<>();
                 for (int i = 0; i < entityArray.size(); i++) {
-                    VideoTextEntity entity = new VideoTextEntity(entityArray.r(i).f(), false);
+                    VideoTextEntity entity = new VideoTextEntity(entityArray.get(i).getAsJsonObject(), false);
                     newEntities.add(entity);
 
                 }
@@ -1166,7 +1166,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         String downLoadPath = EditorPaths.getRootDir(this) + "/img";
         // The name is unique per millisecond, from the MD5 of the current time.
         String fileName = "extract_img_" + Md5Utils.md5(System.currentTimeMillis() + "") + ".png";
-        BackgroundExecutor.getInstance().execute(() -> saveExtractedImage(downLoadPath, fileName));
+        MainThreadHelper.getInstance().runOnBackground(() -> saveExtractedImage(downLoadPath, fileName));
     }
 
     private void updateVipState() {
@@ -2094,7 +2094,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 // later.
                 if (composition.getAssets().contains(((EditorPresenter) presenter).getSelectedAsset())) {
                     ((ActivityNewEditorBinding) binding).tvApplyAll.setVisibility(View.VISIBLE);
-                    BackgroundExecutor.getInstance().postDelayed(
+                    MainThreadHelper.getInstance().runOnMainDelayed(
                             this::hideHintView,
                             3000);
                 }

@@ -180,7 +180,7 @@ public class MyMusicListFragment extends JFTBaseFragment {
 
                 @Override
                 public void onDelete() {
-                    MediaUtils2.shareFileToWeChat(projectPreview.path, h.a.a.a.b_2.i(projectPreview.path));
+                    MediaUtils2.shareFileToWeChat(projectPreview.path, org.apache.commons.io.FilenameUtils.getName(projectPreview.path));
                 }
 
                 @Override
@@ -198,7 +198,7 @@ public class MyMusicListFragment extends JFTBaseFragment {
     private void loadLocalAudioAsync() {
         // loadAudioFiles posts its own result back to the main thread, so nothing here waits for
         // it.
-        JFTBaseApplication.instance.getLogger().execute(() -> loadAudioFiles());
+        JFTBaseApplication.instance.getExecutor().execute(() -> loadAudioFiles());
     }
 
     /**
@@ -222,7 +222,7 @@ public class MyMusicListFragment extends JFTBaseFragment {
             private void onAddClick(FileInfo fileInfo, View v) {
                 // The cast requires the hosting context to be a JFTBaseActivity.
                 WaveformView.preloadWaveform((JFTBaseActivity) getContext(), fileInfo.path);
-                EventBus.c().l(new AudioSelectEvent(fileInfo));
+                EventBus.getDefault().post(new AudioSelectEvent(fileInfo));
             }
 
             @Override
