@@ -8,7 +8,7 @@ class Amplituda {
 
   companion object {
     init {
-      System.loadLibrary("ffmpegdecoder")
+      AmplitudaNatives.loadLibrary("ffmpegdecoder")
     }
   }
 
@@ -20,6 +20,8 @@ class Amplituda {
     return nativeProcessAudio2(audioPath)
   }
 
-  private external fun nativeProcessAudio(audioPath: String): AmplitudaProcessingOutput<String>
-  private external fun nativeProcessAudio2(audioPath: ByteArray): AmplitudaProcessingOutput<ByteArray>
+  private fun nativeProcessAudio(audioPath: String): AmplitudaProcessingOutput<String> =
+    AmplitudaNatives.nativeProcessAudio(audioPath)
+  private fun nativeProcessAudio2(audioPath: ByteArray): AmplitudaProcessingOutput<ByteArray> =
+    AmplitudaNatives.nativeProcessAudio2(audioPath)
 }

@@ -212,11 +212,11 @@ class AudioEngine(private val clock: TimelineClock, private val channelCount: In
                 // range start.
                 if (activeSessions.add(session)) {
                     val seekUs = maxOf(timeUs, session.timelineRange.start)
-                    session.paused = false
+                    session.setPaused(false)
                     session.seek(seekUs, preroll)
                 }
             } else if (activeSessions.remove(session)) {
-                session.paused = true
+                session.setPaused(true)
                 nullReadCount.remove(session)
                 lastRecoveryAtMs.remove(session)
             }
@@ -311,13 +311,13 @@ class AudioEngine(private val clock: TimelineClock, private val channelCount: In
         sessions.forEach { s ->
             val shouldBeActive = !isEffectivelySilentVolume(s.volume) && startTime >= s.timelineRange.start - LOOKAHEAD_US && startTime < s.timelineRange.end
             if (shouldBeActive) {
-                s.paused = false
+                s.setPaused(false)
                 s.start()
                 s.seek(startTime, false)
             } else if (isEffectivelySilentVolume(s.volume)) {
-                s.paused = true
+                s.setPaused(true)
             } else {
-                s.paused = true
+                s.setPaused(true)
                 s.start()
             }
         }
@@ -346,7 +346,7 @@ class AudioEngine(private val clock: TimelineClock, private val channelCount: In
             contributedLastBurst.clear(); activeSessions.clear(); nullReadCount.clear(); lastRecoveryAtMs.clear()
             sessions.forEach { s ->
                 val shouldBeActive = !isEffectivelySilentVolume(s.volume) && startTime >= s.timelineRange.start - LOOKAHEAD_US && startTime < s.timelineRange.end
-                if (!shouldBeActive) s.paused = true
+                if (!shouldBeActive) s.setPaused(true)
                 s.start()
             }
             val job = scope.launch(start = CoroutineStart.LAZY) {

@@ -5,6 +5,7 @@ import com.pribelio.sdk.core.RenderEngine
 import com.pribelio.sdk.core.TimeRange
 import com.pribelio.sdk.core.Transform
 import com.pribelio.sdk.effects.Effect
+import com.pribelio.sdk.effects.EffectCopyRelinker
 import com.pribelio.sdk.effects.shiftEffectsInPlace
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -131,10 +132,10 @@ class AVMutableComposition : Attachment() {
      *
      * @param trackId 轨道 ID
      * @param index 片段索引（从 0 开始）
-     * @return 对应的片段
+     * @return 对应的片段；索引超出范围时为 null
      * @throws IllegalArgumentException 如果 trackId 不存在
      */
-    fun getSegmentByIndex(trackId: Int, index: Int): AVCompositionTrackSegment {
+    fun getSegmentByIndex(trackId: Int, index: Int): AVCompositionTrackSegment? {
         val track = _tracks.find { it.trackID == trackId }
             ?: throw IllegalArgumentException("Track with ID $trackId not found")
         return track.getSegmentByIndex(index)
@@ -246,4 +247,19 @@ class AVMutableComposition : Attachment() {
     fun shiftGlobalEffectsFrom(fromUs: Long, shiftUs: Long) {
         effects.shiftEffectsInPlace(fromUs, shiftUs)
     }
+}
+
+/**
+ * Deep-copies each effect in order, so copy i matches original i and the result has the input's
+ * size.
+ */
+internal fun copyEffectList(effects: List<Effect>): List<Effect> {
+    val copiedEffects = effects.map { it.copy() }
+    // Copies that reference other effects re-point those references at the new copies.
+    // Relinking starts only after every copy exists, since a copy may point at an effect later
+    // in the list.
+    copiedEffects.filterIsInstance<EffectCopyRelinker>().forEach {
+        it.relinkCopiedEffects(effects, copiedEffects)
+    }
+    return copiedEffects
 }

@@ -435,7 +435,7 @@ class AVMutableCompositionTrack(
             transform = transform,
             opacity = opacity,
             volume = volume,
-            cropRect = cropRect,
+            cropRectangle = cropRect,
             timePitchAlgorithm = timePitchAlgorithm
         )
 
@@ -554,7 +554,7 @@ class AVMutableCompositionTrack(
                 transform = transform,
                 opacity = safeOpacity,
                 volume = safeVolume,
-                cropRect = cropRect,
+                cropRectangle = cropRect,
                 timePitchAlgorithm = timePitchAlgorithm
             )
         )
@@ -697,11 +697,7 @@ class AVMutableCompositionTrack(
 
     /** 轨道级特效与 segment 同步平移。 */
     fun shiftTrackEffectsFrom(fromInclusiveUs: Long, deltaUs: Long) {
-        shiftEffectsInPlace(
-            effects = effects,
-            fromInclusive = fromInclusiveUs,
-            deltaUs = deltaUs
-        )
+        effects.shiftEffectsInPlace(fromInclusiveUs, deltaUs)
     }
 
     /**
@@ -949,7 +945,7 @@ class AVMutableCompositionTrack(
             transform = transform,
             opacity = safeOpacity,
             volume = safeVolume,
-            cropRect = cropRect,
+            cropRectangle = cropRect,
             timePitchAlgorithm = timePitchAlgorithm
         )
         val insertedDuration = newSegment.targetTimeRange.duration

@@ -1,7 +1,7 @@
 package com.pribelio.sdk.composition;
 
-import enums.EnumEntries;
-import enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Layer blend modes; getEntries returns the shared list built once from values().

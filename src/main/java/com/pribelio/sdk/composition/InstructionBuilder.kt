@@ -85,8 +85,8 @@ class InstructionBuilder {
                 val layerInstructions = segmentsInRange.map { segment ->
                     DefaultVideoCompositionLayerInstruction(
                         trackID = segment.trackID,
-                        trackSegment = segment.segment,
-                        effects = segment.trackEffects
+                        segment = segment.segment,
+                        trackEffects = segment.trackEffects
                     )
                 }
                 
@@ -98,8 +98,8 @@ class InstructionBuilder {
                         requiredSourceTrackIDs = layerInstructions.map { it.trackID },
                         backgroundColor = 0xFF000000.toInt(),
                         background = avComposition.background,
-                        effects = avComposition.effects,
-                        layerInstructions = layerInstructions
+                        globalEffects = avComposition.effects,
+                        layers = layerInstructions
                     )
                 )
             }
@@ -117,17 +117,17 @@ class InstructionBuilder {
             val fromSegment = transition.fromSegment
             val fromInstruction = DefaultVideoCompositionLayerInstruction(
                 trackID = trackID,
-                trackSegment = fromSegment,
-                effects = allSegments.find { it.trackID == trackID }?.trackEffects ?: emptyList(),
-                transition = transition
+                segment = fromSegment,
+                trackEffects = allSegments.find { it.trackID == trackID }?.trackEffects ?: emptyList(),
+                transitionInfo = transition
             )
             
             val toSegment = transition.toSegment
             val toInstruction = DefaultVideoCompositionLayerInstruction(
                 trackID = trackID,
-                trackSegment = toSegment,
-                effects = allSegments.find { it.trackID == trackID }?.trackEffects ?: emptyList(),
-                transition = transition
+                segment = toSegment,
+                trackEffects = allSegments.find { it.trackID == trackID }?.trackEffects ?: emptyList(),
+                transitionInfo = transition
             )
 
             // Collect boundaries from other-track segments that fall strictly inside
@@ -164,8 +164,8 @@ class InstructionBuilder {
                     .map { segment ->
                         DefaultVideoCompositionLayerInstruction(
                             trackID = segment.trackID,
-                            trackSegment = segment.segment,
-                            effects = segment.trackEffects
+                            segment = segment.segment,
+                            trackEffects = segment.trackEffects
                         )
                     }
 
@@ -181,8 +181,8 @@ class InstructionBuilder {
                         requiredSourceTrackIDs = (listOf(trackID) + subOtherInstructions.map { it.trackID }).distinct(),
                         backgroundColor = 0xFF000000.toInt(),
                         background = avComposition.background,
-                        effects = avComposition.effects,
-                        layerInstructions = allLayerInstructions
+                        globalEffects = avComposition.effects,
+                        layers = allLayerInstructions
                     )
                 )
             }

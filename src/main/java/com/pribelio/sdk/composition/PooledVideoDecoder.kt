@@ -3,8 +3,6 @@ package com.pribelio.sdk.composition
 import com.pribelio.sdk.core.VideoFrame
 import com.pribelio.sdk.decoder.VideoDecoder
 import com.pribelio.sdk.utils.Logger
-import me.E0
-import me.v0
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.Condition
 import java.util.concurrent.locks.ReentrantLock
@@ -105,7 +103,7 @@ class PooledVideoDecoder(
                     pool.remove(this)
                     Logger.w(
                         "VideoExporter",
-                        "Pooled decoder lazy init failed for ${path.v0('/').E0(40)}: " +
+                        "Pooled decoder lazy init failed for ${path.substringAfterLast('/').take(40)}: " +
                             "${e.javaClass.simpleName}: ${e.message}",
                         e,
                     )
@@ -170,7 +168,7 @@ class PooledVideoDecoder(
             if (busyCount > 0) {
                 Logger.w(
                     "VideoExporter",
-                    "evictUnderlying drain timeout, skip release for ${path.v0('/').E0(40)} (busy=$busyCount)",
+                    "evictUnderlying drain timeout, skip release for ${path.substringAfterLast('/').take(40)} (busy=$busyCount)",
                 )
                 return
             }
@@ -187,7 +185,7 @@ class PooledVideoDecoder(
         } catch (e: Exception) {
             Logger.w(
                 "VideoExporter",
-                "Underlying decoder release failed during eviction for ${path.v0('/').E0(40)}",
+                "Underlying decoder release failed during eviction for ${path.substringAfterLast('/').take(40)}",
                 e
             )
         }

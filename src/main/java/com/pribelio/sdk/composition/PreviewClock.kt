@@ -1,6 +1,5 @@
 package com.pribelio.sdk.composition
 
-import je.e
 import java.util.concurrent.atomic.AtomicReference
 
 /**
@@ -43,7 +42,7 @@ internal class PreviewClock(
             state.anchorTimelineUs
         } else {
             state.anchorTimelineUs +
-                (monotonicNs - state.anchorMonotonicNs).e(0L) / 1_000L
+                (monotonicNs - state.anchorMonotonicNs).coerceAtLeast(0L) / 1_000L
         }
 
     fun positionUs(monotonicNs: Long = nanoTime()): Long =

@@ -273,7 +273,7 @@ internal class PreviewFrameStore(
             snapshot.forEach { request ->
                 protectedKeys += PreviewDecodeRequestKey(
                     generation = protectedGeneration,
-                    key = request.streamKey(),
+                    stream = streamKey(request),
                     timelineTimeUs = request.timelineTimeUs,
                 )
             }
@@ -533,7 +533,7 @@ internal class PreviewFrameStore(
 
     private fun isExplicitlyProtectedLocked(slot: Slot): Boolean = PreviewDecodeRequestKey(
         generation = slot.generation,
-        key = slot.key,
+        stream = slot.key,
         timelineTimeUs = slot.timelineTimeUs,
     ) in protectedRequests
 

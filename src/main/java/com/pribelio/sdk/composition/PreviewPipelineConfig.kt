@@ -58,3 +58,20 @@ object PreviewPipelineConfig {
             textureBudgetBytes,
         )
 }
+
+private const val MEBIBYTE = 1048576L
+private const val MIN_EXPLICIT_TEXTURE_BUDGET_BYTES = 8L * MEBIBYTE
+private const val MIN_AUTO_TEXTURE_BUDGET_BYTES = 64L * MEBIBYTE
+private const val MAX_AUTO_TEXTURE_BUDGET_BYTES = 256L * MEBIBYTE
+
+/**
+ * A positive explicit budget wins, floored at 8 MiB; otherwise a quarter of available memory.
+ */
+fun calculatePreviewTextureBudgetBytes(availableMemoryBytes: Long, explicitBudgetBytes: Long): Long =
+    if (explicitBudgetBytes > 0L) {
+        explicitBudgetBytes.coerceAtLeast(MIN_EXPLICIT_TEXTURE_BUDGET_BYTES)
+    } else {
+        // The quarter is clamped to 64–256 MiB, e.g. 2 GiB gives 512 MiB, capped to 256; negative
+        // memory counts as zero, giving 64 MiB.
+        (availableMemoryBytes.coerceAtLeast(0L) / 4).coerceIn(MIN_AUTO_TEXTURE_BUDGET_BYTES, MAX_AUTO_TEXTURE_BUDGET_BYTES)
+    }

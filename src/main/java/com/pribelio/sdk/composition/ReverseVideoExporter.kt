@@ -84,7 +84,7 @@ class ReverseVideoExporter(private val inputVideoPath: String) {
         
         try {
             decoder.initialize()
-            val inputVideoInfo = decoder.getVideoInfo() ?: throw IllegalStateException("Cannot get video info from $inputVideoPath")
+            val inputVideoInfo = decoder.videoInfo ?: throw IllegalStateException("Cannot get video info from $inputVideoPath")
             
             val width = VideoEncoder.alignTo2(inputVideoInfo.width)
             val height = VideoEncoder.alignTo2(inputVideoInfo.height)
@@ -111,8 +111,8 @@ class ReverseVideoExporter(private val inputVideoPath: String) {
             val encoderInputSurface = encoder.initialize()
             
             // Get actual video size (may differ from requested size after alignment)
-            val actualWidth = encoder.getActualWidth()
-            val actualHeight = encoder.getActualHeight()
+            val actualWidth = encoder.actualWidth
+            val actualHeight = encoder.actualHeight
             if (actualWidth != width || actualHeight != height) {
                 Logger.w("ReverseVideoExporter", "Encoder adjusted size: requested ${width}x${height}, using ${actualWidth}x${actualHeight}")
             }
@@ -127,7 +127,7 @@ class ReverseVideoExporter(private val inputVideoPath: String) {
                 if (!decoderInitialized) {
                     Logger.w("ReverseVideoExporter", "Failed to initialize audio decoder")
                 } else {
-                    Logger.d("ReverseVideoExporter", "Audio decoder initialized: ${decoder.getSampleRate()}Hz, ${decoder.getChannelCount()} channels")
+                    Logger.d("ReverseVideoExporter", "Audio decoder initialized: ${decoder.sampleRate}Hz, ${decoder.channelCount} channels")
                     audioDecoder = decoder
                 }
                 
@@ -135,8 +135,8 @@ class ReverseVideoExporter(private val inputVideoPath: String) {
                     val audioBitRate = resolveAudioBitrate(inputVideoPath)
                     // Falls back to 44100 Hz and 2 channels when the decoder reports a
                     // non-positive value.
-                    val sampleRate = if (audioDecoder.getSampleRate() > 0) audioDecoder.getSampleRate() else 44100
-                    val channelCount = if (audioDecoder.getChannelCount() > 0) audioDecoder.getChannelCount() else 2
+                    val sampleRate = if (audioDecoder.sampleRate > 0) audioDecoder.sampleRate else 44100
+                    val channelCount = if (audioDecoder.channelCount > 0) audioDecoder.channelCount else 2
                     
                     Logger.d("ReverseVideoExporter", "Audio encoder config: ${sampleRate}Hz, ${channelCount}ch, bitrate=$audioBitRate")
                     audioEncoder = AudioEncoder(muxer, sampleRate, channelCount, audioBitRate)
@@ -193,8 +193,8 @@ class ReverseVideoExporter(private val inputVideoPath: String) {
                 val audioThread = if (audioDecoder != null && audioEncoder != null) {
                     // Uses the same fallbacks as the encoder config above, so the chunk timing
                     // matches the encoder.
-                    val sampleRate = if (audioDecoder.getSampleRate() > 0) audioDecoder.getSampleRate() else 44100
-                    val channelCount = if (audioDecoder.getChannelCount() > 0) audioDecoder.getChannelCount() else 2
+                    val sampleRate = if (audioDecoder.sampleRate > 0) audioDecoder.sampleRate else 44100
+                    val channelCount = if (audioDecoder.channelCount > 0) audioDecoder.channelCount else 2
                     
                     Logger.d("ReverseVideoExporter", "Starting audio encoding thread")
                     
@@ -369,7 +369,7 @@ class ReverseVideoExporter(private val inputVideoPath: String) {
         val keyFrameTimesWithEnd = keyFrameTimes.toMutableList()
         // The end sentinel gives the last GOP an upper bound. If video info is unavailable, it
         // falls back to totalFrames * frameInterval.
-        keyFrameTimesWithEnd.add(decoder.getVideoInfo()?.duration ?: (totalFrames * frameInterval)) // Add end time
+        keyFrameTimesWithEnd.add(decoder.videoInfo?.duration ?: (totalFrames * frameInterval)) // Add end time
 
         Logger.d("ReverseVideoExporter", "Processing ${keyFrameTimesWithEnd.size - 1} GOPs")
         
@@ -400,10 +400,10 @@ class ReverseVideoExporter(private val inputVideoPath: String) {
                 
                 while (framesDecodedInPass < lastDecodedFrameCount && !isCancelled.get() && !audioError.get()) {
                     val decoded = decoder.decodeNextFrame() ?: break
-                    if (decoded.getPresentationTimeStamp() >= gopEndUs) break
+                    if (decoded.presentationTimeStamp >= gopEndUs) break
                     // Frames decoded after the seek but before the GOP start are dropped without
                     // being counted, so indices stay relative to gopStartUs.
-                    if (decoded.getPresentationTimeStamp() < gopStartUs) continue
+                    if (decoded.presentationTimeStamp < gopStartUs) continue
 
                     if (framesDecodedInPass >= expectedSkipCount) {
                         // Frame j always lands in slot j % pool size. The frames kept in one pass
@@ -411,7 +411,7 @@ class ReverseVideoExporter(private val inputVideoPath: String) {
                         // slot.
                         val pooledTexture = texturePool[framesDecodedInPass % texturePool.size]
                         // Ensure copy to shared texture
-                        copyTextureToPooled(openGLHelper, engine, shaderExecutor, decoded.getTextureId(), pooledTexture, width, height)
+                        copyTextureToPooled(openGLHelper, engine, shaderExecutor, decoded.textureId, pooledTexture, width, height)
                     }
                     framesDecodedInPass++
                 }
@@ -484,11 +484,11 @@ class ReverseVideoExporter(private val inputVideoPath: String) {
 
             // Texture name 0 means no texture in GL. A skipped frame leaves a gap in the output
             // timestamps, because reverseTime is derived from i.
-            if (frame != null && frame.getTextureId() > 0) {
+            if (frame != null && frame.textureId > 0) {
                 // The first source frame visited (the last in time) gets timestamp 0.
                 val reverseTime = (totalFrames - i) * frameInterval
                 engine.runSynchronously {
-                    renderSharedTextureToSurface(openGLHelper, encoderSurface, shaderExecutor, programId, frame.getTextureId(), width, height, reverseTime * 1000)
+                    renderSharedTextureToSurface(openGLHelper, encoderSurface, shaderExecutor, programId, frame.textureId, width, height, reverseTime * 1000)
                 }
                 encoder.encodeFrame(reverseTime)
                 onFrameWritten()

@@ -288,7 +288,7 @@ class VideoExporter @JvmOverloads constructor(
                 )
                 segment.effects.forEach { countEffect(exportEffectCountByKey, it) }
             }
-            val transitions = track.getTransitionsByPosition()
+            val transitions = track.transitionsByPosition
             if (transitions.isNotEmpty()) {
                 Logger.i("VideoExporter", "  Track ${track.trackID} transitions=${transitions.size}")
             }

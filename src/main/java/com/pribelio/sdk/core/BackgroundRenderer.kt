@@ -173,17 +173,17 @@ class BackgroundRenderer(
             // blur applies to whatever frame is current.
             val timeRange = TimeRange(0, Long.MAX_VALUE / 2)
             val blurredFrame = blurEffect.apply(
-                context = EffectContext(
+                EffectContext(
                     glHelper = glHelper,
-                    outputSize = size,
-                    timeRange = timeRange,
+                    renderSize = size,
+                    effectRange = timeRange,
                     shaderExecutor = shaderExecutor,
-                    getTextureForInput = { slot, width, height ->
+                    textureProvider = { slot, width, height ->
                         getEffectTexture(blurEffect, slot, width, height)
                     }
                 ),
-                input = mainVideoFrame,
-                timeUs = 0
+                mainVideoFrame,
+                0
             )
             
             // Calculate transform for the blurred frame
@@ -251,7 +251,7 @@ class BackgroundRenderer(
             // uImageSize holds the image's pixel size and uTextureSize the texture's. Their ratio
             // limits sampling to the image area. For example, a 1080x1920 view with a 200x200
             // image in a 256x256 texture tiles 5.4x9.6 times, with texScale 0.78125.
-            setUniform("uImageSize", imgWidth, imgHeight)
+            setUniform("uImageSize", imgWidth.toFloat(), imgHeight.toFloat())
             setUniform("uTextureSize", textureWidth, textureHeight)
             drawQuad()
         }
@@ -285,7 +285,7 @@ class BackgroundRenderer(
                 textureId = textureId,
                 textureWidth = imageSize.first,
                 textureHeight = imageSize.second,
-                timeUs = 0
+                presentationTimeStamp = 0
             )
 
             // Apply Blur if requested
@@ -293,17 +293,17 @@ class BackgroundRenderer(
                 val blurEffect = backgroundResourceManager.getOrCreateBlurEffect(radius)
                 val timeRange = TimeRange(0, Long.MAX_VALUE / 2)
                 mainVideoFrame = blurEffect.apply(
-                    context = EffectContext(
+                    EffectContext(
                         glHelper = glHelper,
-                        outputSize = size,
-                        timeRange = timeRange,
+                        renderSize = size,
+                        effectRange = timeRange,
                         shaderExecutor = shaderExecutor,
-                        getTextureForInput = { slot, width, height ->
+                        textureProvider = { slot, width, height ->
                             getEffectTexture(blurEffect, slot, width, height)
                         }
                     ),
-                    input = mainVideoFrame,
-                    timeUs = 0
+                    mainVideoFrame,
+                    0
                 )
             }
 

@@ -359,12 +359,12 @@ class EffectVideoImageFrameProvider(private val renderEngine: RenderEngine) {
         val decoderMap = effectDecoders
 
         effectFrameProvider = SharedDecoderFrameProvider(
-            decoders = decoderMap,
-            segments = segments,
-            trackTargetTimeRanges = segments.associate { it.first to it.second.targetTimeRange },
+            decodersByAsset = decoderMap,
+            allSegments = segments,
+            trackTimeRanges = segments.associate { it.first to it.second.targetTimeRange },
             glHelper = renderEngine.glHelper,
-            compositionFrameIntervalUs = 33333L,
-            ownsDecoders = false
+            previewFrameIntervalUs = 33333L,
+            releaseDecodersOnRelease = false
         )
     }
 }

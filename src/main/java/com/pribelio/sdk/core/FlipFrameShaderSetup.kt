@@ -21,6 +21,6 @@ internal class FlipFrameShaderSetup(
         ctx.setIdentityMVPMatrix()
         // With identity MVP and full opacity, the vertical flip is the only change applied to the
         // source.
-        ctx.drawQuad(flipY = true)
+        ctx.drawQuad(upsideDown = true)
     }
 }

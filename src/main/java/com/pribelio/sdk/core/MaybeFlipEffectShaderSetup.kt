@@ -17,6 +17,6 @@ internal class MaybeFlipEffectShaderSetup(
         shaderContext.setUniform("uPremultipliedAlpha", if (isPremultipliedAlpha) 1 else 0)
         shaderContext.setUniform("uCropRect", -1f, -1f, -1f, -1f)
         shaderContext.setIdentityMVPMatrix()
-        shaderContext.drawQuad(flipY = true)
+        shaderContext.drawQuad(upsideDown = true)
     }
 }

@@ -11,12 +11,13 @@ import com.pribelio.sdk.effects.ContentInputEffect
 import com.pribelio.sdk.effects.Effect
 import com.pribelio.sdk.effects.EffectContext
 import com.pribelio.sdk.effects.EffectVideoImage
+import com.pribelio.sdk.effects.TimeShiftedEffect
 import com.pribelio.sdk.effects.TransitionEffect
 import com.pribelio.sdk.license.LicenseManager
 import com.pribelio.sdk.opengl.OpenGLHelper
 import com.pribelio.sdk.opengl.OpenGLShaderExecutor
 import com.pribelio.sdk.utils.Logger
-import unnamed.GlobalFbo
+import com.pribelio.sdk.opengl.GlobalFbo
 import java.util.Collections
 import java.util.IdentityHashMap
 import java.util.concurrent.ConcurrentHashMap
@@ -80,12 +81,12 @@ class OpenGLVideoCompositor(private val renderEngine: RenderEngine) : VideoCompo
      * Holds a copy of the destination for blend modes other than NORMAL; created lazily at the
      * current render size.
      */
-    private var blendBaseTexture: Int = 0
+    internal var blendBaseTexture: Int = 0
 
     init {
         // The background renderer draws its layers through renderLayer
         backgroundRenderer = BackgroundRenderer(glHelper, shaderExecutor).apply {
-            renderLayerCallback = { frame, layer, size, targetTexture ->
+            setRenderLayerCallback { frame, layer, size, targetTexture ->
                 renderLayer(frame, layer, size, targetTexture)
             }
         }
@@ -174,7 +175,7 @@ class OpenGLVideoCompositor(private val renderEngine: RenderEngine) : VideoCompo
      * Check license validity.
      */
     private fun checkLicense() {
-        val status = LicenseManager.getStatus()
+        val status = LicenseManager.status
         if (status != LicenseManager.Status.OK) {
             throw IllegalStateException("License check failed: $status")
         }
@@ -271,7 +272,7 @@ class OpenGLVideoCompositor(private val renderEngine: RenderEngine) : VideoCompo
 
             initialized = true
             currentSize = size
-            effectVideoImageFrameProvider.setMaxTextureSize(size)
+            effectVideoImageFrameProvider.maxTextureSize = size
 
             renderTexture0 = 0
             renderTexture1 = 0
@@ -381,7 +382,7 @@ class OpenGLVideoCompositor(private val renderEngine: RenderEngine) : VideoCompo
             }
 
             // Bind the current write texture to the global FBO
-            globalFbo.bindTexture(currentRenderTexture, size)
+            globalFbo.bind(currentRenderTexture, size)
 
             // 1. Clear screen and set background color
             if (size.width <= 0 || size.height <= 0) {
@@ -432,7 +433,7 @@ class OpenGLVideoCompositor(private val renderEngine: RenderEngine) : VideoCompo
 
                     // Render source frame A (lower layer) to texture A (with blendBackground)
                     glHelper.clearGLErrors()
-                    globalFbo.bindTexture(transitionTextureA, size)
+                    globalFbo.bind(transitionTextureA, size)
                     glHelper.clearColor(0)
                     // Request that only exposes layer A's source frame
                     val transitionRenderRequest = object : VideoCompositionRenderRequest by request {
@@ -447,7 +448,7 @@ class OpenGLVideoCompositor(private val renderEngine: RenderEngine) : VideoCompo
                     val frameA = DefaultVideoFrame(transitionTextureA, size.width, size.height, sourceFrameA.presentationTimeStamp, AlphaMode.PREMULTIPLIED)
 
                     // Render source frame B (upper layer) to texture B (with blendBackground)
-                    globalFbo.bindTexture(transitionTextureB, size)
+                    globalFbo.bind(transitionTextureB, size)
                     glHelper.clearColor(0)
                     // Request that only exposes layer B's source frame
                     val transitionBackgroundRequestB = object : VideoCompositionRenderRequest by request {
@@ -460,7 +461,7 @@ class OpenGLVideoCompositor(private val renderEngine: RenderEngine) : VideoCompo
                     val frameB = DefaultVideoFrame(transitionTextureB, size.width, size.height, sourceFrameB.presentationTimeStamp, AlphaMode.PREMULTIPLIED)
 
                     // Bind to render texture (current write texture) to perform compositing
-                    globalFbo.bindTexture(currentRenderTexture, size)
+                    globalFbo.bind(currentRenderTexture, size)
 
                     // Compute the transition progress and range
                     val transitionTimeUs = request.timeUs
@@ -645,7 +646,7 @@ class OpenGLVideoCompositor(private val renderEngine: RenderEngine) : VideoCompo
     ) {
         val startTime = System.nanoTime()
 
-        globalFbo.bindTexture(targetTexture, size)
+        globalFbo.bind(targetTexture, size)
 
         // Clear GL error state
         glHelper.clearGLErrors()
@@ -781,32 +782,15 @@ class OpenGLVideoCompositor(private val renderEngine: RenderEngine) : VideoCompo
             cropRect = floatArrayOf(-1.0f, -1.0f, -1.0f, -1.0f)
         }
 
-        shaderExecutor.useProgram(program) {
-            // Note: blendBaseTexture already contains the destination frame copied via copyTextureFromCurrentFbo,
-            // which is bound to GL_TEXTURE1 and retrieved in the blend shader via texture2D(uDstTexture, gl_FragCoord.xy / uScreenSize)
-
-            bindTexture(0, sourceTextureID, "uTexture")
-            setUniform1f("uOpacity", layer.opacity)
-            setUniform1i("uPremultipliedAlpha", if (isPremultipliedAlpha) 1 else 0)
-
-            // Set uniforms for blend mode
-            if (needsBlend) {
-                setUniform1i("uBlendMode", blendMode.value)
-                // Bind blend base texture (copy of framebuffer content for reading) to unit 1
-                bindTexture(1, blendBaseTexture, "uDstTexture")
-                // Set screen size for sampling blend base texture at correct coordinates
-                setUniform2f("uScreenSize", width, height)
-            }
-
-            setUniform4f(
-                "uCropRect",
-                cropRect[0], cropRect[1], cropRect[2], cropRect[3]
+        // blendBaseTexture already holds the destination frame, copied via copyTextureFromCurrentFbo;
+        // the blend shader samples it on unit 1 at gl_FragCoord.xy / uScreenSize.
+        shaderExecutor.useProgram(
+            program,
+            LayerShaderSetup(
+                sourceTextureID, needsBlend, this, blendMode, width, height, layer,
+                isPremultipliedAlpha, cropRect, uTextureMatrix
             )
-            drawQuadMesh(
-                coordTransform = null,
-                textureMatrix = uTextureMatrix
-            )
-        }
+        )
 
         glHelper.flush()
 
@@ -1106,9 +1090,9 @@ class OpenGLVideoCompositor(private val renderEngine: RenderEngine) : VideoCompo
                         decodedFrame = maybeFlipEffectDecodedFrame(
                             effectImpl,
                             effectVideoImageFrameProvider.getFrame(
-                                action = effectImpl,
-                                range = effect.range,
-                                effectTime = effectTime,
+                                effect = effectImpl,
+                                effectRange = effect.range,
+                                position = effectTime,
                                 sourceFrame = currentTexture,
                             ),
                         )
@@ -1166,7 +1150,7 @@ class OpenGLVideoCompositor(private val renderEngine: RenderEngine) : VideoCompo
 
         // Otherwise render to temporary texture first
         ensureLayerBuffers(size)
-        globalFbo.bindTexture(layerTexture, size)
+        globalFbo.bind(layerTexture, size)
         glHelper.clearColor(0)
         // The layer is positioned, cropped and faded into the full-frame temporary texture first,
         // so the remaining track effects see the layer as it will appear on screen.
@@ -1196,9 +1180,9 @@ class OpenGLVideoCompositor(private val renderEngine: RenderEngine) : VideoCompo
                         decodedFrame = maybeFlipEffectDecodedFrame(
                             effectImpl,
                             effectVideoImageFrameProvider.getFrame(
-                                action = effectImpl,
-                                range = it.range,
-                                effectTime = effectTime,
+                                effect = effectImpl,
+                                effectRange = it.range,
+                                position = effectTime,
                                 sourceFrame = currentTexture,
                             ),
                         )
@@ -1296,9 +1280,9 @@ class OpenGLVideoCompositor(private val renderEngine: RenderEngine) : VideoCompo
                         decodedFrame = maybeFlipEffectDecodedFrame(
                             effectImpl,
                             effectVideoImageFrameProvider.getFrame(
-                                action = effectImpl,
-                                range = effect.range,
-                                effectTime = effectTime,
+                                effect = effectImpl,
+                                effectRange = effect.range,
+                                position = effectTime,
                                 sourceFrame = currentTexture,
                             ),
                         )
@@ -1533,7 +1517,7 @@ class OpenGLVideoCompositor(private val renderEngine: RenderEngine) : VideoCompo
         }
     }
 
-    private class EffectStat {
+    internal class EffectStat {
         var calls: Long = 0L
         var totalNs: Long = 0L
         var maxNs: Long = 0L
@@ -1567,7 +1551,7 @@ class OpenGLVideoCompositor(private val renderEngine: RenderEngine) : VideoCompo
         val size = RenderSize(width, height)
         // This leaves the global FBO bound to the flip texture; renderLayer rebinds its own target
         // before drawing.
-        globalFbo.bindTexture(flippedTextureId, size)
+        globalFbo.bind(flippedTextureId, size)
         glHelper.clearGLErrors()
         glHelper.disableDepthTest()
         glHelper.disableCullFace()
@@ -1582,22 +1566,8 @@ class OpenGLVideoCompositor(private val renderEngine: RenderEngine) : VideoCompo
             glHelper.disableBlend()
         }
         try {
-            shaderExecutor.useProgram(program) {
-                // Draw the source texture upside down into the flip texture
-                bindTexture(0, sourceTextureId, "uTexture")
-                setUniform1f("uOpacity", 1.0f)
-                setUniform1i("uPremultipliedAlpha", if (premultiplied) 1 else 0)
-                setUniform4f("uCropRect", -1.0f, -1.0f, -1.0f, -1.0f)
-                val flipMatrix = FloatArray(16)
-                Matrix.setIdentityM(flipMatrix, 0)
-                // Identity except for a negated y scale, which mirrors the quad vertically while
-                // still filling the target.
-                Matrix.scaleM(flipMatrix, 0, 1f, -1f, 1f)
-                drawQuadMesh(
-                    coordTransform = null,
-                    textureMatrix = flipMatrix
-                )
-            }
+            // Draws the source texture upside down into the flip texture.
+            shaderExecutor.useProgram(program, FlipFrameShaderSetup(sourceTextureId, premultiplied))
         } finally {
             if (blendWasEnabled) {
                 GLES20.glEnable(GLES20.GL_BLEND)
@@ -1702,4 +1672,12 @@ class OpenGLVideoCompositor(private val renderEngine: RenderEngine) : VideoCompo
         exportSeenTransitionEndTimeUs.clear()
         return released
     }
+}
+
+// Strips time-shift wrappers down to the original effect.
+internal fun Effect.unwrap(): Effect {
+    var current: Effect = this
+    // Follows nested wrappers to the innermost effect; a non-wrapper is returned unchanged.
+    while (current is TimeShiftedEffect) current = current.originalEffect
+    return current
 }

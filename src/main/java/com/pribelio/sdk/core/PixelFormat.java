@@ -1,7 +1,7 @@
 package com.pribelio.sdk.core;
 
-import enums.EnumEntries;
-import enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Pixel layouts; getEntries returns one shared list built once from values().

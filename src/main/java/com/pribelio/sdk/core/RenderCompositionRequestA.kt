@@ -27,7 +27,7 @@ internal class RenderCompositionRequestA(
         req.instruction.background,
         req.instruction.globalEffects,
         listOf<VideoCompositionLayerInstruction>(
-            RenderCompositionRequestAInstruction(layer)
+            RenderReqAInstruction(layer)
         )
     )
     override val timeUs = req.timeUs

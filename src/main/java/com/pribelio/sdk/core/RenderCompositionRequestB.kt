@@ -27,7 +27,7 @@ internal class RenderCompositionRequestB(
         req.instruction.background,
         req.instruction.globalEffects,
         listOf<VideoCompositionLayerInstruction>(
-            RenderCompositionRequestBInstruction(layer)
+            RenderReqBInstruction(layer)
         )
     )
     override val timeUs = req.timeUs

@@ -3,7 +3,7 @@ package com.pribelio.sdk.core
 /**
  * Pairs source and target time ranges; both flags default to false.
  */
-internal data class SegmentInfo(
+data class SegmentInfo(
     val assetPath: String,
     val sourceTimeRange: TimeRange,
     val targetTimeRange: TimeRange,

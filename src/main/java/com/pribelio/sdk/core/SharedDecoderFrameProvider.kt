@@ -399,6 +399,9 @@ class SharedDecoderFrameProvider(
         return info.sourceTimeRange.start
     }
 
+    /** One segment's frames: a track's segment starting at [targetStartUs] on [assetPath]. */
+    private data class CacheKey(val trackId: Int, val assetPath: String, val targetStartUs: Long)
+
     private val frameCache =
         ConcurrentHashMap<CacheKey, Pair<VideoFrame?, Long>>()
     /**
@@ -1035,7 +1038,7 @@ class SharedDecoderFrameProvider(
         var attempts = 0
         var skippedFrameCount = 0
         // The decoder receives the same deadline so it can stop inside a single decodeFrame call.
-        decoder.setDecodeDeadlineNs(decodeDeadlineNs)
+        decoder.decodeDeadlineNs = decodeDeadlineNs
         while (attempts < effectiveDecodeAttempts) {
             // Wall-clock deadline: a tick that can't reach target inside its budget
             // breaks with current state, holding the best frame so far instead of

@@ -1,6 +1,6 @@
 package com.pribelio.sdk.core
 
-internal data class TimeRange(
+data class TimeRange(
     val start: Long,
     val duration: Long
 ) {

@@ -3,7 +3,7 @@ package com.pribelio.sdk.core
 import kotlin.math.cos
 import kotlin.math.sin
 
-internal data class Transform(
+data class Transform(
     var tx: Float = 0f,
     var ty: Float = 0f,
     var rotation: Float = 0f,

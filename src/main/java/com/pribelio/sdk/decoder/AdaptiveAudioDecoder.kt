@@ -101,11 +101,11 @@ class AdaptiveAudioDecoder(private val audioPath: String) : AudioDecoder {
     /**
      * Reports 0 when no decoder is available.
      */
-    override fun getDurationUs(): Long = currentDecoder?.getDurationUs() ?: 0L
+    override val durationUs: Long get() = currentDecoder?.durationUs ?: 0L
 
-    override fun getSampleRate(): Int = currentDecoder?.getSampleRate() ?: 0
+    override val sampleRate: Int get() = currentDecoder?.sampleRate ?: 0
 
-    override fun getChannelCount(): Int = currentDecoder?.getChannelCount() ?: 0
+    override val channelCount: Int get() = currentDecoder?.channelCount ?: 0
 
     override fun release() {
         currentDecoder?.release()

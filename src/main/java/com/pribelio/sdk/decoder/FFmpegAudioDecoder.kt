@@ -72,7 +72,8 @@ class FFmpegAudioDecoder(
 
     override fun reset() {}
 
-    private external fun nativeCreate(audioPath: String, targetSampleRate: Int): Long
+    private fun nativeCreate(audioPath: String, targetSampleRate: Int): Long =
+        FFmpegAudioDecoderNatives.nativeCreate(audioPath, targetSampleRate)
     private external fun nativeInitialize(handle: Long): Boolean
     private external fun nativeGetAudioInfo(handle: Long): AudioDecoder.AudioInfo?
     private external fun nativeGetPCMData(handle: Long, startUs: Long, endUs: Long, outBuffer: ShortArray): Int

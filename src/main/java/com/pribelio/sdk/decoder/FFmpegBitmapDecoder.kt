@@ -80,19 +80,20 @@ class FFmpegBitmapDecoder(
         }
     }
 
-    private external fun nativeCreate(): Long
-    private external fun nativeInitialize(handle: Long, videoPath: String): Boolean
+    private fun nativeCreate(): Long = FFmpegBitmapDecoderNatives.nativeCreate()
+    private fun nativeInitialize(handle: Long, videoPath: String): Boolean =
+        FFmpegBitmapDecoderNatives.nativeInitialize(handle, videoPath)
     private external fun nativeGetVideoInfo(handle: Long): VideoDecoder.VideoInfo?
     private external fun nativeDecodeFrameToRgba(handle: Long, buffer: java.nio.ByteBuffer,
                                                    targetWidth: Int, targetHeight: Int, outPts: LongArray): Int
     private external fun nativeSeekTo(handle: Long, timeUs: Long)
-    private external fun nativeRelease(handle: Long)
+    private fun nativeRelease(handle: Long) = FFmpegBitmapDecoderNatives.nativeRelease(handle)
 
     companion object {
         init {
             // Unlike the audio decoder, a load failure is not caught here and surfaces when this
             // class is first initialized.
-            System.loadLibrary("ffmpegdecoder")
+            FFmpegBitmapDecoderNatives.loadLibrary("ffmpegdecoder")
         }
     }
 }

@@ -168,11 +168,11 @@ class FFmpegVideoDecoder(
                             // decoding again.
                             return DefaultVideoFrame(
                                 textureId = textureId,
-                                width = videoInfo!!.width,
-                                height = videoInfo!!.height,
-                                presentationTimeUs = pts,
-                                texW = texW,
-                                texH = texH
+                                textureWidth = videoInfo!!.width,
+                                textureHeight = videoInfo!!.height,
+                                presentationTimeStamp = pts,
+                                storageWidth = texW,
+                                storageHeight = texH
                             )
                         }
                         // Frame skipped — continue to next frame
@@ -254,8 +254,8 @@ class FFmpegVideoDecoder(
     }
 
     // Native methods
-    private external fun nativeCreate(): Long
-    private external fun nativeInitialize(handle: Long, path: String): Boolean
+    private fun nativeCreate(): Long = FFmpegVideoDecoderNatives.nativeCreate()
+    private fun nativeInitialize(handle: Long, path: String): Boolean = FFmpegVideoDecoderNatives.nativeInitialize(handle, path)
     private external fun nativeGetVideoInfo(handle: Long): VideoDecoder.VideoInfo?
     private external fun nativeDecodeFrame(
         handle: Long,
@@ -264,16 +264,16 @@ class FFmpegVideoDecoder(
         vBuffer: ByteBuffer,
         outPts: LongArray
     ): Int
-    private external fun nativeRelease(handle: Long)
+    private fun nativeRelease(handle: Long) = FFmpegVideoDecoderNatives.nativeRelease(handle)
     private external fun nativeSeekTo(handle: Long, timestampUs: Long)
 
     companion object {
         init {
-            System.loadLibrary("ffmpegdecoder")
+            FFmpegVideoDecoderNatives.loadLibrary("ffmpegdecoder")
         }
 
         @JvmStatic
-        private external fun nativeGetErrorEof(): Int
+        private fun nativeGetErrorEof(): Int = FFmpegVideoDecoderNatives.nativeGetErrorEof()
 
         /** FFmpeg AVERROR_EOF value (queried once from native) */
         private val AVERROR_EOF_VALUE: Int by lazy { nativeGetErrorEof() }

@@ -5,4 +5,4 @@ import java.io.File
 /**
  * 文件信息数据类
  */
-private data class FileInfo(val file: File, val size: Long, val lastModified: Long)
+internal data class FileInfo(val file: File, val size: Long, val lastModified: Long)

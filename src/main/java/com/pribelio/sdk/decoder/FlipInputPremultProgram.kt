@@ -10,6 +10,6 @@ internal class FlipInputPremultProgram(private val srcTex: Int) : (OpenGLShaderE
         // Texture unit 0 is bound to sampler uTexture.
         ctx.setTexture("uTexture", 0, srcTex)
         // The flip is always on here; there is no unflipped path.
-        ctx.drawQuad(flipVertical = true)
+        ctx.drawQuad(upsideDown = true)
     }
 }

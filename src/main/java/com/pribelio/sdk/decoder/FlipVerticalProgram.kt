@@ -10,6 +10,6 @@ internal class FlipVerticalProgram(private val srcTex: Int) : (OpenGLShaderExecu
         // srcTex goes on texture unit 0 under sampler uTexture.
         ctx.setTexture("uTexture", 0, srcTex)
         // Always flipped; UnpremultiplyProgram takes flip as a parameter.
-        ctx.drawQuad(flipVertical = true)
+        ctx.drawQuad(upsideDown = true)
     }
 }

@@ -129,9 +129,9 @@ class GIFDecoder(
 
         return DefaultVideoFrame(
             textureId = textureId,
-            width = width,
-            height = height,
-            presentationTimeUs = currentSeekTime,
+            textureWidth = width,
+            textureHeight = height,
+            presentationTimeStamp = currentSeekTime,
             alphaMode = alphaMode
         )
     }
@@ -139,7 +139,7 @@ class GIFDecoder(
     override val isStatic: Boolean
         get() = true
 
-    override fun getVideoInfo(): VideoDecoder.VideoInfo? {
+    override val videoInfo: VideoDecoder.VideoInfo? get() {
         if (initialized) {
             // Frame rate is derived from the first delay, for example 1000 / 100 = 10 fps.
             return VideoDecoder.VideoInfo(width, height, duration, if (frameDurationMs > 0) 1000 / frameDurationMs else 10)

@@ -132,9 +132,9 @@ class ImageVideoDecoder(
         }
         return DefaultVideoFrame(
             textureId = textureId,
-            width = width,
-            height = height,
-            presentationTimeUs = currentSeekTime,
+            textureWidth = width,
+            textureHeight = height,
+            presentationTimeStamp = currentSeekTime,
             alphaMode = alphaMode
         )
     }
@@ -142,7 +142,7 @@ class ImageVideoDecoder(
     override val isStatic: Boolean
         get() = true
 
-    override fun getVideoInfo(): VideoDecoder.VideoInfo? {
+    override val videoInfo: VideoDecoder.VideoInfo? get() {
         val opts = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(imagePath, opts)
         val w = opts.outWidth

@@ -17,7 +17,7 @@ object KeyframeIndex {
      * This runs on first access to the object. If the library is missing, initialization fails
      * before any call reaches the try in load.
      */
-    init { System.loadLibrary("ffmpegdecoder") }
+    init { KeyframeIndexNatives.loadLibrary("ffmpegdecoder") }
 
     // LRU cache keyed by path plus length/lastModified, so an in-place file replacement misses.
     private val cache = object : LinkedHashMap<String, LongArray>(16, 0.75f, true) {
@@ -128,7 +128,7 @@ object KeyframeIndex {
     }
 
     /** Sync-point PTS (µs) from the native decoder; null on failure. */
-    private external fun nativeGetSyncPtsUs(path: String): LongArray?
+    private fun nativeGetSyncPtsUs(path: String): LongArray? = KeyframeIndexNatives.nativeGetSyncPtsUs(path)
 
     private const val MAX_CACHED_SOURCES = 16
 }

@@ -29,9 +29,12 @@ class MediaCodecAudioDecoder(
     private var isInitialized = false
     private val lock = ReentrantLock()
 
-    private var sampleRate = 0
-    private var channelCount = 0
-    private var durationUs = 0L
+    override var sampleRate = 0
+        private set
+    override var channelCount = 0
+        private set
+    override var durationUs = 0L
+        private set
     private var format: MediaFormat? = null
     @Volatile
     private var currentDecoderTimeUs = -1L
@@ -350,9 +353,6 @@ class MediaCodecAudioDecoder(
     /**
      * This can change after INFO_OUTPUT_FORMAT_CHANGED.
      */
-    override fun getSampleRate(): Int = sampleRate
-    override fun getChannelCount(): Int = channelCount
-    override fun getDurationUs(): Long = durationUs
 
     override fun release() {
         lock.withLock {

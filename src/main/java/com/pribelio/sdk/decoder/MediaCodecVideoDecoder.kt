@@ -400,7 +400,7 @@ internal class MediaCodecVideoDecoder(
         throw IOException("No video track found")
     }
 
-    override val videoInfo: VideoDecoder.VideoInfo
+    override val videoInfo: VideoDecoder.VideoInfo?
         get() {
             // Cached after the first lookup
             return cachedVideoInfo ?: VideoFileUtil.getVideoInfo(videoPath).also { cachedVideoInfo = it }
@@ -628,9 +628,9 @@ internal class MediaCodecVideoDecoder(
                             // Return an empty frame (texture 0) so the timeline advances.
                             return DefaultVideoFrame(
                                 textureId = 0,
-                                width = videoWidth,
-                                height = videoHeight,
-                                timestampUs = pts,
+                                textureWidth = videoWidth,
+                                textureHeight = videoHeight,
+                                presentationTimeStamp = pts,
                             )
                         }
 
@@ -733,11 +733,11 @@ internal class MediaCodecVideoDecoder(
                                     // size.
                                     DefaultVideoFrame(
                                         textureId = rgbaTextureId,
-                                        width = videoWidth,
-                                        height = videoHeight,
-                                        timestampUs = pts,
-                                        renderWidth = renderTextureW,
-                                        renderHeight = renderTextureH,
+                                        textureWidth = videoWidth,
+                                        textureHeight = videoHeight,
+                                        presentationTimeStamp = pts,
+                                        storageWidth = renderTextureW,
+                                        storageHeight = renderTextureH,
                                     )
                                 }
                             }
@@ -1173,6 +1173,15 @@ internal class MediaCodecVideoDecoder(
             // Not rethrown to the caller.
             Logger.w("VideoDecoder", "Codec in invalid state during seek", e)
         }
+    }
+
+    /**
+     * Seeks to the sync frame at or before [timeUs] and delivers frames from that frame on,
+     * without the catch-up to [timeUs] that [seekTo] sets up.
+     */
+    internal fun seekToSyncFrame(timeUs: Long) {
+        seekTo(timeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+        codecLock.withLock { pendingSeekTargetUs = -1L }
     }
 
     /**

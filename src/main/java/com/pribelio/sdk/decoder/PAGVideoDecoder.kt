@@ -58,7 +58,7 @@ class PAGVideoDecoder(
         // Initialization is deferred until the EGL context is bound on the Render Thread.
     }
     
-    override fun getVideoInfo(): VideoDecoder.VideoInfo? {
+    override val videoInfo: VideoDecoder.VideoInfo? get() {
         // Before lazyInit, every call loads the file again until a load succeeds. A failed load is
         // not cached and returns null.
         cachedVideoInfo?.let { return it }

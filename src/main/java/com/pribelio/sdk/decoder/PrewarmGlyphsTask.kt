@@ -10,7 +10,7 @@ internal class PrewarmGlyphsTask(
     override fun invoke() {
         val t0 = System.currentTimeMillis()
         // One set shared across every run, so state from earlier segments carries into later ones.
-        val seen = HashSet<Any>()
+        val seen = HashSet<String>()
         var warmed = 0
         // A failure stops the remaining segments; warmed keeps the partial count, which is still
         // logged.

@@ -13,6 +13,6 @@ internal class UnpremultiplyProgram(
         // Source bound on texture unit 0 under uTexture.
         ctx.setTexture("uTexture", 0, srcTex)
         // Caller chooses the flip, unlike the other programs, which always flip.
-        ctx.drawQuad(flipVertical = flip)
+        ctx.drawQuad(upsideDown = flip)
     }
 }

@@ -37,7 +37,7 @@ interface VideoDecoder {
     /**
      * 获取视频信息
      */
-    fun getVideoInfo(): VideoInfo
+    val videoInfo: VideoInfo?
     
     /**
      * 跳转到指定时间
@@ -47,14 +47,16 @@ interface VideoDecoder {
     fun seekTo(timeUs: Long, mode: Int = 0)
     
     /**
-     * 设置当前解码请求的截止时间（纳秒）。
+     * 当前解码请求的截止时间（纳秒），默认为 0 且不保存设置。
      */
-    fun setDecodeDeadlineNs(deadlineNs: Long) = Unit
+    var decodeDeadlineNs: Long
+        get() = 0L
+        set(_) = Unit
     
     /**
      * 解码下一帧
      */
-    fun decodeNextFrame(): VideoFrame {
+    fun decodeNextFrame(): VideoFrame? {
         // Passes a predicate that always returns true, so every decoded frame counts as one to
         // render. Callers that need to skip rendering for some timestamps must call decodeFrame
         // with their own predicate, because this default never drops a frame.
@@ -65,17 +67,13 @@ interface VideoDecoder {
      * 解码下一帧（带渲染预测）
      * @param shouldRenderPredicate 是否渲染的预测函数
      */
-    fun decodeFrame(shouldRenderPredicate: (Long) -> Boolean = { true }): VideoFrame
-    
-    /**
-     * 获取当前解码请求的截止时间（纳秒），默认为 0
-     */
-    fun getDecodeDeadlineNs(): Long = 0L
+    fun decodeFrame(shouldRenderPredicate: (Long) -> Boolean = { true }): VideoFrame?
 
     /**
      * 是否为纯静态解码器。
      */
-    fun isStatic(): Boolean = false
+    val isStatic: Boolean
+        get() = false
 
     /**
      * 校验输出 texture 是否仍可被消费端安全访问。

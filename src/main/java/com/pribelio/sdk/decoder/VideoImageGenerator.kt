@@ -471,7 +471,7 @@ class VideoImageGenerator {
         val decoder = bitmapDecoder ?: FFmpegBitmapDecoder(path)
             .also { it.initialize(); bitmapDecoder = it }
 
-        val info = decoder.videoInfo ?: return null
+        val info = decoder.getVideoInfo() ?: return null
         val targetSize = calculateTargetSize(info.width, info.height, maximumSize)
         val targetW = targetSize.width.coerceAtLeast(1)
         val targetH = targetSize.height.coerceAtLeast(1)
@@ -574,10 +574,10 @@ class VideoImageGenerator {
             inputTextureId = textureId,
             width = width,
             height = height,
-            vertexShaderCode = vertexShader,
-            fragmentShaderCode = fragmentShader,
-            shaderId = "thumbnail_oes_generator",
-            setupUniforms = {
+            vertexShader = vertexShader,
+            fragmentShader = fragmentShader,
+            cacheKey = "thumbnail_oes_generator",
+            block = {
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
                 GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId)
                 val locTexture = getUniformLocation("uTexture")
@@ -620,10 +620,10 @@ class VideoImageGenerator {
             outputTextureId = reuseTextureId,
             width = width,
             height = height,
-            vertexShaderCode = vertexShader,
-            fragmentShaderCode = fragmentShader,
-            shaderId = "thumbnail_generator",
-            setupUniforms = {
+            vertexShader = vertexShader,
+            fragmentShader = fragmentShader,
+            cacheKey = "thumbnail_generator",
+            block = {
                 setIdentityMVPMatrix()
                 drawQuad()
             }

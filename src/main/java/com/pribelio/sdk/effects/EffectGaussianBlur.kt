@@ -116,7 +116,7 @@ class EffectGaussianBlur(
             setTexture("uTexture", GLES20.GL_TEXTURE0, frame.textureId)
             setUniform("uDirection", 1.0f, 0.0f)
             setUniform("uRadius", blurRadius)
-            setUniform("uTextureSize", width, height)
+            setUniform("uTextureSize", width.toFloat(), height.toFloat())
             drawQuad()
         }
 
@@ -133,7 +133,7 @@ class EffectGaussianBlur(
             setTexture("uTexture", GLES20.GL_TEXTURE0, hBlurTexture)
             setUniform("uDirection", 0.0f, 1.0f)
             setUniform("uRadius", blurRadius)
-            setUniform("uTextureSize", width, height)
+            setUniform("uTextureSize", width.toFloat(), height.toFloat())
             drawQuad()
         }
 

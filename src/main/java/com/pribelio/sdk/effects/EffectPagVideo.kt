@@ -1,6 +1,7 @@
 package com.pribelio.sdk.effects
 
 import com.pribelio.sdk.core.TimeRange
+import com.pribelio.sdk.core.VideoFrame
 
 /**
  * PAG video effect.
@@ -20,9 +21,9 @@ class EffectPagVideo(
     var onDecodePag: ((Any?) -> Unit)? = null
 
     /**
-     * Callback to replace PAG compositions.
+     * Callback to replace PAG compositions, with the PAG file, the time and the source frame.
      */
-    var onPAGReplacement: ((Int, Int, Int) -> Int)? = null
+    var onPAGReplacement: ((Any?, Long, VideoFrame) -> Unit)? = null
 
     override fun copy(): Effect {
         val effect = EffectPagVideo(

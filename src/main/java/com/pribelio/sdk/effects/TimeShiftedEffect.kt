@@ -52,3 +52,20 @@ internal class TimeShiftedEffect(
         originalEffect.onDispose()
     }
 }
+
+/**
+ * Moves every effect that starts at or after [fromInclusive] by [deltaUs], in place: the effect is
+ * wrapped in a [TimeShiftedEffect], or an existing wrapper gets [deltaUs] added to its offset.
+ */
+fun MutableList<Effect>.shiftEffectsInPlace(fromInclusive: Long, deltaUs: Long) {
+    if (deltaUs == 0L) return
+    for (i in indices) {
+        val effect = this[i]
+        if (effect.range.start < fromInclusive) continue
+        this[i] = if (effect is TimeShiftedEffect) {
+            TimeShiftedEffect(effect.originalEffect, effect.offsetTimeUs + deltaUs)
+        } else {
+            TimeShiftedEffect(effect, deltaUs)
+        }
+    }
+}

@@ -113,18 +113,19 @@ class FFmpegCommandExecutor {
          * runs in the first instance.
          */
         init {
-            System.loadLibrary("ffmpegdecoder")
+            FFmpegCommandExecutorNatives.loadLibrary("ffmpegdecoder")
         }
     }
 
-    private external fun nativeCreate(): Long
-    private external fun nativeRelease(handle: Long)
-    private external fun nativeCancel(handle: Long)
-    private external fun nativeExecute(
+    private fun nativeCreate(): Long = FFmpegCommandExecutorNatives.nativeCreate()
+    private fun nativeRelease(handle: Long) = FFmpegCommandExecutorNatives.nativeRelease(handle)
+    private fun nativeCancel(handle: Long) = FFmpegCommandExecutorNatives.nativeCancel(handle)
+    private fun nativeExecute(
         handle: Long,
         command: String,
         durationUs: Long,
         autoOverwrite: Boolean,
         listener: NativeProgressListener
-    ): NativeResult?
+    ): NativeResult? =
+        FFmpegCommandExecutorNatives.nativeExecute(handle, command, durationUs, autoOverwrite, listener) as NativeResult?
 }

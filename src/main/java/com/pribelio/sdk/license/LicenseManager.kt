@@ -19,7 +19,7 @@ object LicenseManager {
     private var installed = false
 
     init {
-        System.loadLibrary("ffmpegdecoder")
+        LicenseManagerNatives.loadLibrary("ffmpegdecoder")
     }
 
     enum class Status {
@@ -142,8 +142,9 @@ object LicenseManager {
         }.getOrNull()
 
     // ---------------------------------------------------------------- JNI ----
-    private external fun nativeInstall(licenseBytes: ByteArray?): Int
-    private external fun nativeInstallWithContext(context: Context, licenseBytes: ByteArray?): Int
-    private external fun nativeStatus(): Int
-    private external fun nativeRenderGuard(out: FloatArray)
+    private fun nativeInstall(licenseBytes: ByteArray?): Int = LicenseManagerNatives.nativeInstall(licenseBytes)
+    private fun nativeInstallWithContext(context: Context, licenseBytes: ByteArray?): Int =
+        LicenseManagerNatives.nativeInstallWithContext(context, licenseBytes)
+    private fun nativeStatus(): Int = LicenseManagerNatives.nativeStatus()
+    private fun nativeRenderGuard(out: FloatArray) = LicenseManagerNatives.nativeRenderGuard(out)
 }

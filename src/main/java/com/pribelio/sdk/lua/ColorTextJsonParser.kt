@@ -50,7 +50,7 @@ object ColorTextJsonParser {
                 val g = parseGradient(grad)
                 // A gradient without a colors array is skipped, so any earlier gradient stays in
                 // place.
-                if (g != null) luaSubtitle.setGradient(g)
+                if (g != null) luaSubtitle.gradient = g
             }
 
             if (root.has("outlines")) {

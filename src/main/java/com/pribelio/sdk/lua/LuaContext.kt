@@ -18,7 +18,7 @@ import org.luaj.vm2.lib.TwoArgFunction
 import org.luaj.vm2.lib.VarArgFunction
 import org.luaj.vm2.lib.jse.CoerceJavaToLua
 
-internal class LuaContext(
+class LuaContext(
     val scriptPath: String,
 ) {
     private var env: LuaTable? = null

@@ -5,13 +5,11 @@ import com.pribelio.sdk.core.RenderSize
 import com.pribelio.sdk.opengl.OpenGLHelper
 import com.pribelio.sdk.opengl.OpenGLShaderExecutor
 import com.pribelio.sdk.utils.Logger
-import ee.FrameTextureProvider
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.ConcurrentHashMap
 import org.luaj.vm2.LuaValue
-import td.GlyphFontRef
 
 /**
  * Exposes GL-backed helpers to Lua effect scripts.
@@ -40,12 +38,12 @@ class LuaEffectAPI(private val scriptDir: String) {
 
     companion object {
         // 跨实例共享的纹理尺寸注册表，供 Lua 接口 getTextureWidth/getTextureHeight 使用
-        private val textureSizes = ConcurrentHashMap<Int, GlyphFontRef>()
+        private val textureSizes = ConcurrentHashMap<Int, RenderSize>()
 
         /**
          * This registry is shared by all instances and read concurrently, hence ConcurrentHashMap.
          */
-        fun getTextureDimensions(tex: Int): GlyphFontRef? = textureSizes[tex]
+        fun getTextureDimensions(tex: Int): RenderSize? = textureSizes[tex]
     }
 
     private fun getOrLoadUniformTexture(fileName: String): Int {
@@ -74,13 +72,13 @@ class LuaEffectAPI(private val scriptDir: String) {
         while (passTexes.size <= idx) passTexes.add(PassTex())
         val pt = passTexes[idx]
         if (pt.texId == 0 || pt.w != width || pt.h != height) {
-            if (pt.fboId != 0) executor.getGlHelper().deleteFBO(pt.fboId)
-            if (pt.texId != 0) executor.getGlHelper().deleteTexture(pt.texId)
-            val newTex = executor.getGlHelper().createTexture(width, height)
+            if (pt.fboId != 0) executor.glHelper.deleteFBO(pt.fboId)
+            if (pt.texId != 0) executor.glHelper.deleteTexture(pt.texId)
+            val newTex = executor.glHelper.createTexture(width, height)
             if (newTex == 0) return null
-            val newFbo = executor.getGlHelper().createFBO(newTex, width, height)
+            val newFbo = executor.glHelper.createFBO(newTex, width, height)
             if (newFbo == 0) {
-                executor.getGlHelper().deleteTexture(newTex)
+                executor.glHelper.deleteTexture(newTex)
                 return null
             }
             pt.texId = newTex; pt.fboId = newFbo; pt.w = width; pt.h = height
@@ -91,7 +89,7 @@ class LuaEffectAPI(private val scriptDir: String) {
     fun setShaderExecutor(executor: OpenGLShaderExecutor) {
         // GL 上下文重建（invalidate）后，旧缓存的纹理/FBO id 已失效；
         // 检测到 GlHelper 实例变化时清空缓存，避免跨上下文复用陈旧 id。
-        val currentGlHelper = executor.getGlHelper()
+        val currentGlHelper = executor.glHelper
         // When the GlHelper instance changes, every cached id belongs to a dead context. They are
         // dropped without deletion.
         if (lastGlHelper != currentGlHelper) {
@@ -114,7 +112,7 @@ class LuaEffectAPI(private val scriptDir: String) {
     // 以 input 为 uTexture 执行本 pass shader，输出写到独立纹理并返回其 id（失败返回 0）。
     // 参数：input/shader/vertex/uniforms/textures/width/height。
     fun pass(args: LuaValue): Int {
-        val executor = luaShaderExecutor?.getExecutor() ?: return 0
+        val executor = luaShaderExecutor?.executor ?: return 0
         if (!args.istable()) return 0
         val input = args.get("input").optint(0)
         val fragShader = args.get("shader").optjstring("") ?: ""
@@ -135,25 +133,25 @@ class LuaEffectAPI(private val scriptDir: String) {
             // its slot and later passes keep distinct indexes.
             passCursor++
             if (outRegion == 0) return 0
-            executor.getGlHelper().getGlobalFbo().attach(outRegion, RenderSize(outW, outH))
+            executor.glHelper.globalFbo.bind(outRegion, RenderSize(outW, outH))
         } else {
             val pass = obtainPassTexture(executor, outW, outH) ?: return 0
             outRegion = pass.texId
-            executor.getGlHelper().bindFBO(pass.fboId)
-            executor.getGlHelper().setViewport(0, 0, outW, outH)
+            executor.glHelper.bindFBO(pass.fboId)
+            executor.glHelper.setViewport(0, 0, outW, outH)
         }
         // Programs are cached by a hash of vertex+fragment source. The prefix keeps pass,
         // applyShader and drawQuads programs in separate key spaces.
         val shader = executor.getOrCreateProgram(
             "lua_pass_${(vertShader + fragShader).hashCode()}", vertShader, fragShader)
-        executor.getGlHelper().clearColor(0.0f, 0.0f, 0.0f, 0.0f)
+        executor.glHelper.clearColor(0.0f, 0.0f, 0.0f, 0.0f)
         // 关闭混合与背面剔除，绘制后恢复原状态。
         val blendWasEnabled = android.opengl.GLES20.glIsEnabled(android.opengl.GLES20.GL_BLEND)
         val cullWasEnabled = android.opengl.GLES20.glIsEnabled(android.opengl.GLES20.GL_CULL_FACE)
         android.opengl.GLES20.glDisable(android.opengl.GLES20.GL_BLEND)
         android.opengl.GLES20.glDisable(android.opengl.GLES20.GL_CULL_FACE)
 
-        executor.useProgram(shader) { sh ->
+        executor.useProgram(shader) { val sh = this
             sh.setUniform("uResolution", outW.toFloat(), outH.toFloat())
             val texturesTable = args.get("textures")
             // Slot 0 is reserved for uTexture (the input). Named textures take 1, 2, … in table
@@ -185,19 +183,19 @@ class LuaEffectAPI(private val scriptDir: String) {
         if (cullWasEnabled) android.opengl.GLES20.glEnable(android.opengl.GLES20.GL_CULL_FACE)
         // 有提供方时 detach 全局 FBO，否则解绑本地 FBO。
         if (provider != null) {
-            executor.getGlHelper().getGlobalFbo().detach()
+            executor.glHelper.globalFbo.unbind()
         } else {
-            executor.getGlHelper().unbindFBO()
+            executor.glHelper.unbindFBO()
         }
         return outRegion
     }
 
     fun createTexture(width: Int, height: Int): Int {
-        val glHelper = luaShaderExecutor?.getExecutor()?.getGlHelper() ?: return 0
+        val glHelper = luaShaderExecutor?.executor?.glHelper ?: return 0
         val tex = glHelper.createTexture(width, height)
         // Only positive ids are registered, so getTextureWidth and getTextureHeight report 0 for
         // anything else.
-        if (tex > 0) textureSizes[tex] = GlyphFontRef(width, height)
+        if (tex > 0) textureSizes[tex] = RenderSize(width, height)
         return tex
     }
 
@@ -218,25 +216,25 @@ class LuaEffectAPI(private val scriptDir: String) {
     // -------- FBO -------------------------------------------------------------
 
     fun bindFBO(fbo: Int) {
-        luaShaderExecutor?.getExecutor()?.getGlHelper()?.bindFBO(fbo)
+        luaShaderExecutor?.executor?.glHelper?.bindFBO(fbo)
     }
 
     fun unbindFBO() {
-        luaShaderExecutor?.getExecutor()?.getGlHelper()?.unbindFBO()
+        luaShaderExecutor?.executor?.glHelper?.unbindFBO()
     }
 
     fun createFBO(tex: Int, width: Int, height: Int): Int {
-        return luaShaderExecutor?.getExecutor()?.getGlHelper()?.createFBO(tex, width, height) ?: 0
+        return luaShaderExecutor?.executor?.glHelper?.createFBO(tex, width, height) ?: 0
     }
 
     // -------- 清屏 / 视口 -------------------------------------------------------
 
     fun clear(r: Float, g: Float, b: Float, a: Float) {
-        luaShaderExecutor?.getExecutor()?.getGlHelper()?.clearColor(r, g, b, a)
+        luaShaderExecutor?.executor?.glHelper?.clearColor(r, g, b, a)
     }
 
     fun setViewport(width: Int, height: Int) {
-        luaShaderExecutor?.getExecutor()?.getGlHelper()?.setViewport(0, 0, width, height)
+        luaShaderExecutor?.executor?.glHelper?.setViewport(0, 0, width, height)
     }
 
     /**
@@ -251,7 +249,7 @@ class LuaEffectAPI(private val scriptDir: String) {
     ): Int {
         // Unlike pass, applyShader falls back to the input texture on every failure, so a chain
         // continues unchanged.
-        val executor = luaShaderExecutor?.getExecutor() ?: return context.textureId
+        val executor = luaShaderExecutor?.executor ?: return context.textureId
         val width = context.textureWidth
         val height = context.textureHeight
 
@@ -266,18 +264,18 @@ class LuaEffectAPI(private val scriptDir: String) {
             val outRegion = provider.invoke(applyShaderSlot, width, height)
             if (outRegion == 0) return context.textureId
             // 离屏渲染到目标纹理：保持全局 FBO，attach 输出纹理
-            executor.getGlHelper().getGlobalFbo().attach(outRegion, RenderSize(width, height))
+            executor.glHelper.globalFbo.bind(outRegion, RenderSize(width, height))
             outC = outRegion
         } else {
             // 丢弃过期 FBO（尺寸变化），重新分配
             if (outputTextureId == 0 || width != lastWidth || height != lastHeight) {
                 // The FBO is deleted before its color texture, and the old texture id is dropped
                 // from the shared size registry.
-                outputFboId.let { if (it != 0) { executor.getGlHelper().deleteFBO(it); outputFboId = 0 } }
-                outputTextureId.let { if (it != 0) { executor.getGlHelper().deleteTexture(it); textureSizes.remove(it); outputTextureId = 0 } }
-                val tex = executor.getGlHelper().createTexture(width, height)
+                outputFboId.let { if (it != 0) { executor.glHelper.deleteFBO(it); outputFboId = 0 } }
+                outputTextureId.let { if (it != 0) { executor.glHelper.deleteTexture(it); textureSizes.remove(it); outputTextureId = 0 } }
+                val tex = executor.glHelper.createTexture(width, height)
                 if (tex == 0) return context.textureId
-                val fbo = executor.getGlHelper().createFBO(tex, width, height)
+                val fbo = executor.glHelper.createFBO(tex, width, height)
                 if (fbo == 0) return context.textureId
                 outputTextureId = tex
                 outputFboId = fbo
@@ -289,8 +287,8 @@ class LuaEffectAPI(private val scriptDir: String) {
             outC = outputTextureId
 
             // Bind output FBO
-            executor.getGlHelper().bindFBO(outputFboId)
-            executor.getGlHelper().setViewport(0, 0, width, height)
+            executor.glHelper.bindFBO(outputFboId)
+            executor.glHelper.setViewport(0, 0, width, height)
         }
 
         // Create or get shader program
@@ -298,10 +296,10 @@ class LuaEffectAPI(private val scriptDir: String) {
         val shader = executor.getOrCreateProgram(programKey, vertexShader, fragmentShader)
 
         // Clear output
-        executor.getGlHelper().clearColor(0f, 0f, 0f, 0f)
+        executor.glHelper.clearColor(0f, 0f, 0f, 0f)
 
         // Set uniforms and draw
-        executor.useProgram(shader) { sh ->
+        executor.useProgram(shader) { val sh = this
             sh.setUniform("uResolution", width.toFloat(), height.toFloat())
             sh.setTexture("uTexture", 0, context.textureId)
 
@@ -358,9 +356,9 @@ class LuaEffectAPI(private val scriptDir: String) {
 
         // 有提供方时 detach 全局 FBO，否则解绑本地 FBO。
         if (provider != null) {
-            executor.getGlHelper().getGlobalFbo().detach()
+            executor.glHelper.globalFbo.unbind()
         } else {
-            executor.getGlHelper().unbindFBO()
+            executor.glHelper.unbindFBO()
         }
 
         return outC
@@ -374,7 +372,7 @@ class LuaEffectAPI(private val scriptDir: String) {
      * panel: { tex=纹理 id 或 textures 中的名字, mvp=16 floats, uv=4 floats(可选,默认全图) }
      */
     fun drawQuads(args: LuaValue): Int {
-        val executor = luaShaderExecutor?.getExecutor() ?: return 0
+        val executor = luaShaderExecutor?.executor ?: return 0
         if (!args.istable()) return 0
         val input = args.get("input").optint(0)
         if (input == 0) return 0
@@ -401,12 +399,12 @@ class LuaEffectAPI(private val scriptDir: String) {
             outRegion = provider.invoke(idx, outW, outH)
             passCursor++
             if (outRegion == 0) return input
-            executor.getGlHelper().getGlobalFbo().attach(outRegion, RenderSize(outW, outH))
+            executor.glHelper.globalFbo.bind(outRegion, RenderSize(outW, outH))
         } else {
             val pass = obtainPassTexture(executor, outW, outH) ?: return input
             outRegion = pass.texId
-            executor.getGlHelper().bindFBO(pass.fboId)
-            executor.getGlHelper().setViewport(0, 0, outW, outH)
+            executor.glHelper.bindFBO(pass.fboId)
+            executor.glHelper.setViewport(0, 0, outW, outH)
         }
 
         // An empty shader selects the passthrough fragment. Because the key includes the vertex
@@ -429,7 +427,7 @@ class LuaEffectAPI(private val scriptDir: String) {
         // depth buffer.
         android.opengl.GLES20.glClear(android.opengl.GLES20.GL_COLOR_BUFFER_BIT or android.opengl.GLES20.GL_DEPTH_BUFFER_BIT)
 
-        executor.useProgram(shader) { sh ->
+        executor.useProgram(shader) { val sh = this
             sh.setUniform("uResolution", outW.toFloat(), outH.toFloat())
             // 纹理登记表：name -> 绑定槽递增。slot0 留给"按 panel 动态填充的内容纹理"。
             val texMap = HashMap<String, Int>()
@@ -490,9 +488,9 @@ class LuaEffectAPI(private val scriptDir: String) {
             android.opengl.GLES20.GL_RENDERBUFFER, 0)
         // 有提供方时 detach 全局 FBO，否则解绑本地 FBO。
         if (provider != null) {
-            executor.getGlHelper().getGlobalFbo().detach()
+            executor.glHelper.globalFbo.unbind()
         } else {
-            executor.getGlHelper().unbindFBO()
+            executor.glHelper.unbindFBO()
         }
         return outRegion
     }
@@ -607,8 +605,8 @@ class LuaEffectAPI(private val scriptDir: String) {
      * Returns an OpenGL texture handle.
      */
     fun loadTextureFromFile(fileName: String): Int {
-        val executor = luaShaderExecutor?.getExecutor() ?: return 0
-        val glHelper = executor.getGlHelper() ?: return 0
+        val executor = luaShaderExecutor?.executor ?: return 0
+        val glHelper = executor.glHelper ?: return 0
 
         try {
             // Resolve path: try absolute first, then relative to script dir
@@ -677,7 +675,7 @@ class LuaEffectAPI(private val scriptDir: String) {
             Logger.d("LuaEffectAPI", "Loaded texture from file: ${file.absolutePath}, size=${w}x$h, tex=$tex")
             // Registering the size lets getTextureWidth and getTextureHeight and
             // textureUniformBytes see file textures.
-            textureSizes[tex] = GlyphFontRef(w, h)
+            textureSizes[tex] = RenderSize(w, h)
             return tex
         } catch (e: Exception) {
             Logger.e("LuaEffectAPI", "Error loading texture from file: $fileName", e)
@@ -686,8 +684,8 @@ class LuaEffectAPI(private val scriptDir: String) {
     }
 
     fun release() {
-        val executor = luaShaderExecutor?.getExecutor()
-        val glHelper = executor?.getGlHelper()
+        val executor = luaShaderExecutor?.executor
+        val glHelper = executor?.glHelper
         // Without a GlHelper, GL objects are not deleted, but all bookkeeping below is still
         // cleared.
         if (glHelper != null) {

@@ -1,7 +1,6 @@
 package com.pribelio.sdk.lua
 
 import com.pribelio.sdk.vision.FaceResult
-import ee.q_2
 import org.luaj.vm2.LuaTable
 import org.luaj.vm2.LuaValue
 
@@ -41,7 +40,7 @@ class LuaEffectContext(
     @JvmField var textureWidth: Int = 0
     @JvmField var textureHeight: Int = 0
 
-    @JvmField var textureProvider: q_2? = null
+    @JvmField var textureProvider: FrameTextureProvider? = null
 
     /**
      * A missing key gives "" rather than null.
@@ -71,5 +70,5 @@ class LuaEffectContext(
         textures.set(name, LuaValue.valueOf(id))
     }
 
-    fun setTextureProvider(p: q_2?) { this.textureProvider = p }
+    fun setTextureProvider(p: FrameTextureProvider?) { this.textureProvider = p }
 }

@@ -67,10 +67,12 @@ object LuaFaceData {
                 // Entries beyond the first four are ignored.
                 if (b.size < 4) return LuaValue.NIL
                 return LuaValue.varargsOf(
-                    LuaValue.valueOf(b[0].toDouble()),
-                    LuaValue.valueOf(b[1].toDouble()),
-                    LuaValue.valueOf(b[2].toDouble()),
-                    LuaValue.valueOf(b[3].toDouble())
+                    arrayOf<LuaValue>(
+                        LuaValue.valueOf(b[0].toDouble()),
+                        LuaValue.valueOf(b[1].toDouble()),
+                        LuaValue.valueOf(b[2].toDouble()),
+                        LuaValue.valueOf(b[3].toDouble())
+                    )
                 )
             }
         })

@@ -28,6 +28,11 @@ public final class LuaGlyph {
    public int color = -1;
    public boolean isItalic;
    public float fontScale = 1.0F;
+   /** Horizontal advance of the glyph, in pixels. */
+   public float advance;
+   /** Offset from the glyph origin to the center of its box, in pixels. */
+   public float centerOffsetX;
+   public float centerOffsetY;
    /**
     * fontPath defaults to an empty string rather than null; backgroundTexturePath stays null until
     * set.

@@ -15,7 +15,7 @@ class LuaShaderExecutor(val executor: OpenGLShaderExecutor) {
      * lambda yields the callback's result.
      */
     fun useProgram(programId: Int, callback: LuaValue): LuaValue {
-        return executor.useProgram(programId) { shaderContext ->
+        return executor.useProgram(programId) { val shaderContext = this
             val luaContext = CoerceJavaToLua.coerce(shaderContext)
             callback.call(luaContext)
         }

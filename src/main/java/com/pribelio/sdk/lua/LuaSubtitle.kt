@@ -120,13 +120,14 @@ class LuaSubtitle(private val original: Subtitle) {
     }
 
     fun setBackground(color: Int, left: Float, top: Float, right: Float, bottom: Float, radius: Float) {
+        // Uneven paddings are an even padding plus an offset: the box spans the same edges.
         background = Background(
             color = color,
-            paddingLeft = left,
-            paddingTop = top,
-            paddingRight = right,
-            paddingBottom = bottom,
-            cornerRadius = radius
+            cornerRadius = radius,
+            horizontalPadding = (left + right) / 2f,
+            verticalPadding = (top + bottom) / 2f,
+            offsetX = (right - left) / 2f,
+            offsetY = (bottom - top) / 2f
         )
     }
 

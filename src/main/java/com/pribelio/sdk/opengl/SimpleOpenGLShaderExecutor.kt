@@ -15,7 +15,7 @@ class SimpleOpenGLShaderExecutor(
      * Every call here issues GL work, so it must run on the thread where this helper's GL context
      * is current.
      */
-    private val glHelper = shaderExecutor.getGlHelper()
+    private val glHelper = shaderExecutor.glHelper
     
     /**
      * Zero means no internal texture yet; cachedWidth and cachedHeight hold the size it was
@@ -128,7 +128,7 @@ class SimpleOpenGLShaderExecutor(
         val program = shaderExecutor.getOrCreateProgram(key, vertexShader, fragmentShader)
 
         // 绑定 FBO
-        glHelper.getGlobalFbo().bind(outputTexture, RenderSize(width, height))
+        glHelper.globalFbo.bind(outputTexture, RenderSize(width, height))
         // Cleared after binding so pixels the shader does not write come out fully transparent
         // instead of keeping the previous frame.
         glHelper.clearColor(Color.TRANSPARENT)
@@ -143,7 +143,7 @@ class SimpleOpenGLShaderExecutor(
         }
 
         // Unbound so later rendering does not keep writing into the output texture.
-        glHelper.getGlobalFbo().unbind()
+        glHelper.globalFbo.unbind()
 
         return outputTexture
     }
@@ -184,7 +184,7 @@ class SimpleOpenGLShaderExecutor(
         val program = shaderExecutor.getOrCreateProgram(key, vertexShader, fragmentShader)
 
         // 绑定 FBO
-        glHelper.getGlobalFbo().bind(targetTexture, RenderSize(width, height))
+        glHelper.globalFbo.bind(targetTexture, RenderSize(width, height))
         glHelper.clearColor(Color.TRANSPARENT)
 
         // 执行 Shader
@@ -194,7 +194,7 @@ class SimpleOpenGLShaderExecutor(
             block(this)
         }
 
-        glHelper.getGlobalFbo().unbind()
+        glHelper.globalFbo.unbind()
 
         return targetTexture
     }

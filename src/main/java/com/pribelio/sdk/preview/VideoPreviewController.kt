@@ -133,7 +133,7 @@ class VideoPreviewController {
         }
         val prewarmStartNs = System.nanoTime()
         val hasFirstFrame = withContext(Dispatchers.Default) {
-            playerItem.prewarmPreviewFirstFrame(playerItem.getCurrentTime())
+            playerItem.prewarmPreviewFirstFrame(playerItem.currentTime)
         }
         // Truncates to whole milliseconds, e.g. 12 500 000 ns gives 12 ms.
         val prewarmMs = (System.nanoTime() - prewarmStartNs) / 1_000_000L
@@ -172,7 +172,7 @@ class VideoPreviewController {
     }
 
     fun getCurrentTime(): Long {
-        return previewView?.getCurrentTime() ?: 0L
+        return previewView?.currentTime ?: 0L
     }
 
     fun getPlayerItem(): AVPlayerItem? {
@@ -188,11 +188,11 @@ class VideoPreviewController {
     }
 
     fun isPaused(): Boolean {
-        return previewView?.isPaused() ?: false
+        return previewView?.isPaused ?: false
     }
 
     fun isPlaying(): Boolean {
-        return previewView?.isPlaying() ?: false
+        return previewView?.isPlaying ?: false
     }
 
     fun isRefreshPending(): Boolean {

@@ -76,7 +76,7 @@ internal object VideoStabilizer {
 
     init {
         // Loads the native library before any external function can run.
-        System.loadLibrary("vestabilization")
+        VideoStabilizerNatives.loadLibrary("vestabilization")
     }
 
     private val worker = Executors.newSingleThreadExecutor { runnable ->
@@ -171,7 +171,7 @@ internal object VideoStabilizer {
         return task
     }
 
-    private external fun nativeCreate(): Long
+    private fun nativeCreate(): Long = VideoStabilizerNatives.nativeCreate()
     private external fun nativeProgress(handle: Long): Double
     private external fun nativeCancel(handle: Long)
     private external fun nativeProcess(

@@ -81,7 +81,7 @@ class NativeSDFGenerator {
     /**
      * Native method: Init Face
      */
-    private external fun initFace(fontPath: String): Long
+    private fun initFace(fontPath: String): Long = NativeSDFGeneratorNatives.initFace(fontPath)
 
     /**
      * Native method: Release Face

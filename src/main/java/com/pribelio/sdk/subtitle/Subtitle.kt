@@ -35,6 +35,10 @@ data class Subtitle(
     val alignment: Int = 1,
     val vertical: Boolean = false
 ) {
+    /** Pixel bounds of the last rendered frame of this subtitle; null before one is drawn. */
+    @Volatile
+    var renderedBounds: SubtitleRenderedBounds? = null
+
     fun toUriPath(): String {
         // Text is percent-encoded so characters such as &, = or ? in a caption cannot split or add
         // query parameters. Numbers and booleans use Kotlin's default formatting, e.g.

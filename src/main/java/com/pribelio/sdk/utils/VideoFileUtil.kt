@@ -70,13 +70,13 @@ object VideoFileUtil {
                         // above is not applied to it. The finally still releases the extractor.
                         val renderEngine = RenderEngine(null)
                         val ffmpegDecoder = FFmpegVideoDecoder(renderEngine, path)
-                        return ffmpegDecoder.getVideoInfo()
+                        return ffmpegDecoder.videoInfo
                     }
 
                     return VideoDecoder.VideoInfo(
                         width = effectiveWidth, height = effectiveHeight,
-                        durationUs = durationUs, frameRate = fps,
-                        mediaType = AV_FILE_TYPE_AUDIOVIDEO
+                        duration = durationUs, frameRate = fps,
+                        type = AV_FILE_TYPE_AUDIOVIDEO
                     )
                 }
             }
@@ -120,7 +120,7 @@ object VideoFileUtil {
                         format.getInteger(MediaFormat.KEY_BIT_RATE) else 128 * 1000
                     return VideoDecoder.VideoInfo(
                         width = 1, height = 1,
-                        durationUs = durationUs, frameRate = 30
+                        duration = durationUs, frameRate = 30
                     )
                 }
             }
@@ -142,8 +142,8 @@ object VideoFileUtil {
             // Still images get a fixed duration of 3,000,000 µs, which is 3 s.
             VideoDecoder.VideoInfo(
                 width = options.outWidth, height = options.outHeight,
-                durationUs = 3_000_000L, frameRate = 30,
-                mediaType = AV_FILE_TYPE_IMAGE
+                duration = 3_000_000L, frameRate = 30,
+                type = AV_FILE_TYPE_IMAGE
             )
         else null
     }

@@ -113,21 +113,21 @@ class FaceEffectDriver(
   ): List<FaceResult> {
     val r = ensureRunner() ?: return emptyList()
     // Bad input submits nothing and returns the previous results.
-    if (textureId == 0 || width <= 0 || height <= 0) return r.getLatestFaces()
+    if (textureId == 0 || width <= 0 || height <= 0) return r.latestFaces
     // A repeated non-zero timestamp means the frame was already submitted.
     if (timestampUs == 0L || timestampUs != lastDetectTs) {
       lastDetectTs = timestampUs
       val buf = bufferFor(cur, width, height)
-      val helper = executor.getGlHelper()
-      val fbo = helper.getGlobalFbo()
-      fbo.bindTexture(textureId, RenderSize(width, height))
+      val helper = executor.glHelper
+      val fbo = helper.globalFbo
+      fbo.bind(textureId, RenderSize(width, height))
       try {
         // Resets position to 0 so the pixels are written from the start.
         buf.clear()
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buf)
       } catch (_: Throwable) {
         // lastDetectTs is already set, so a failed read is not retried for this timestamp.
-        return r.getLatestFaces()
+        return r.latestFaces
       } finally {
         fbo.unbind()
       }
@@ -136,7 +136,7 @@ class FaceEffectDriver(
       // The index flips only when submit accepts the frame.
       if (r.submit(buf, width, height, 0, 0, timestampUs)) cur = cur xor 1
     }
-    return r.getLatestFaces()
+    return r.latestFaces
   }
 
   companion object {
@@ -155,8 +155,8 @@ class FaceEffectDriver(
     ): () -> VisionEngine = {
       VisionEngine.create(
         VisionOptions(
-          faceDetector = ModelSource.fromPath(faceDetectorPath),
-          faceLandmark = ModelSource.fromPath(faceLandmarkPath),
+          faceDetectorModel = ModelSource.fromPath(faceDetectorPath),
+          faceLandmarkModel = ModelSource.fromPath(faceLandmarkPath),
           maxFaces = maxFaces
         )
       )
@@ -170,8 +170,8 @@ class FaceEffectDriver(
     ): () -> VisionEngine = {
       VisionEngine.create(
         VisionOptions(
-          faceDetector = ModelSource.fromBuffer(faceDetector),
-          faceLandmark = ModelSource.fromBuffer(faceLandmark),
+          faceDetectorModel = ModelSource.fromBuffer(faceDetector),
+          faceLandmarkModel = ModelSource.fromBuffer(faceLandmark),
           maxFaces = maxFaces
         )
       )

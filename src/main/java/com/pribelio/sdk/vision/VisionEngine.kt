@@ -33,7 +33,7 @@ class VisionEngine private constructor(
             // runs concurrently.
             if (!libraryLoaded) synchronized(this) {
                 if (!libraryLoaded) {
-                    System.loadLibrary("vevision")
+                    VisionEngineNatives.loadLibrary("vevision")
                     libraryLoaded = true
                 }
             }
@@ -92,13 +92,16 @@ class VisionEngine private constructor(
             return VisionEngine(handle, retained)
         }
 
-        @JvmStatic private external fun nativeCreate(
+        @JvmStatic private fun nativeCreate(
             modelPaths: Array<String?>, modelBuffers: Array<ByteBuffer?>,
             maxFaces: Int, maxHands: Int,
             minDetConf: Float, minTrackConf: Float,
             enableSmoothing: Boolean, numThreads: Int,
             outError: Array<String?>,
-        ): Long
+        ): Long = VisionEngineNatives.nativeCreate(
+            modelPaths, modelBuffers, maxFaces, maxHands, minDetConf, minTrackConf,
+            enableSmoothing, numThreads, outError,
+        )
 
         @JvmStatic private external fun nativeDestroy(handle: Long)
         @JvmStatic private external fun nativeDetectFaces(

@@ -16,7 +16,7 @@ internal object Rnnoise {
     const val FILE_PREFIX = "rnnoise-$VERSION-"
 
     init {
-        System.loadLibrary("rnnoisedenoise")
+        RnnoiseNatives.loadLibrary("rnnoisedenoise")
     }
 
     /**
@@ -107,7 +107,7 @@ internal object Rnnoise {
         }
     }
 
-    private external fun nativeCreate(): Long
+    private fun nativeCreate(): Long = RnnoiseNatives.nativeCreate()
     private external fun nativeCancel(handle: Long)
     private external fun nativeProcess(handle: Long, input: ByteArray, output: ByteArray): Long
     private external fun nativeDestroy(handle: Long)
