@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.aldatro.video.R$styleable;
+import com.aldatro.video.R;
 
 import java.util.Locale;
 
@@ -66,22 +66,22 @@ public class SimpleSliderView extends View {
         int thumbColor = -1;
         int textColor = -1;
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, R$styleable.SimpleSliderView);
-            String str = typedArray.getString(R$styleable.SimpleSliderView_ssv_label);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SimpleSliderView);
+            String str = typedArray.getString(R.styleable.SimpleSliderView_ssv_label);
             this.label = str == null ? "" : str;
-            this.min = typedArray.getFloat(R$styleable.SimpleSliderView_ssv_min, 0.0f);
-            this.max = typedArray.getFloat(R$styleable.SimpleSliderView_ssv_max, 100.0f);
-            this.value = typedArray.getFloat(R$styleable.SimpleSliderView_ssv_value, this.min);
-            this.showValue = typedArray.getBoolean(R$styleable.SimpleSliderView_ssv_showValue, true);
-            this.valueDecimals = typedArray.getInt(R$styleable.SimpleSliderView_ssv_valueDecimals, 0);
-            int color = typedArray.getColor(R$styleable.SimpleSliderView_ssv_trackColor, 0x4dffffff);
-            progressColor = typedArray.getColor(R$styleable.SimpleSliderView_ssv_progressColor, -1);
-            this.trackHeight = typedArray.getDimension(R$styleable.SimpleSliderView_ssv_trackHeight, this.trackHeight);
-            thumbColor = typedArray.getColor(R$styleable.SimpleSliderView_ssv_thumbColor, -1);
-            this.thumbRadius = typedArray.getDimension(R$styleable.SimpleSliderView_ssv_thumbRadius, this.thumbRadius);
-            this.thumbRing = typedArray.getBoolean(R$styleable.SimpleSliderView_ssv_thumbRing, true);
-            textColor = typedArray.getColor(R$styleable.SimpleSliderView_ssv_textColor, -1);
-            textSize = typedArray.getDimension(R$styleable.SimpleSliderView_ssv_textSize, this.gap);
+            this.min = typedArray.getFloat(R.styleable.SimpleSliderView_ssv_min, 0.0f);
+            this.max = typedArray.getFloat(R.styleable.SimpleSliderView_ssv_max, 100.0f);
+            this.value = typedArray.getFloat(R.styleable.SimpleSliderView_ssv_value, this.min);
+            this.showValue = typedArray.getBoolean(R.styleable.SimpleSliderView_ssv_showValue, true);
+            this.valueDecimals = typedArray.getInt(R.styleable.SimpleSliderView_ssv_valueDecimals, 0);
+            int color = typedArray.getColor(R.styleable.SimpleSliderView_ssv_trackColor, 0x4dffffff);
+            progressColor = typedArray.getColor(R.styleable.SimpleSliderView_ssv_progressColor, -1);
+            this.trackHeight = typedArray.getDimension(R.styleable.SimpleSliderView_ssv_trackHeight, this.trackHeight);
+            thumbColor = typedArray.getColor(R.styleable.SimpleSliderView_ssv_thumbColor, -1);
+            this.thumbRadius = typedArray.getDimension(R.styleable.SimpleSliderView_ssv_thumbRadius, this.thumbRadius);
+            this.thumbRing = typedArray.getBoolean(R.styleable.SimpleSliderView_ssv_thumbRing, true);
+            textColor = typedArray.getColor(R.styleable.SimpleSliderView_ssv_textColor, -1);
+            textSize = typedArray.getDimension(R.styleable.SimpleSliderView_ssv_textSize, this.gap);
             typedArray.recycle();
             trackColor = color;
         }
