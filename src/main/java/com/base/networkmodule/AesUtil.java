@@ -60,7 +60,7 @@ public class AesUtil {
 
     public static byte[] decryptBytes(byte[] input, String encryptKey) {
         try {
-            Security.addProvider(new lib.crypto.jce.provider.AesSecurityProvider());
+            Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
             SecretKeySpec skeySpec = buildKeySpec(encryptKey);
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
@@ -92,7 +92,7 @@ public class AesUtil {
 
     public static byte[] encryptBytes(byte[] input, String encryptKey) {
         try {
-            Security.addProvider(new lib.crypto.jce.provider.AesSecurityProvider());
+            Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
             SecretKeySpec skeySpec = buildKeySpec(encryptKey);
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec);

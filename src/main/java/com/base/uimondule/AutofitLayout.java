@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import java.util.WeakHashMap;
 
+import me.grantland.widget.AutofitHelper;
+
 /**
  * 自适应层
  *

@@ -31,7 +31,7 @@ public class AudioSeparateTask {
         }
 
         @Override public void a(d_2<AudioSeparate> emitter) {
-            OssUploader.getInstance().uploadWithRandomName(activity, OssUploader.UploadDir.audioDir, audioPath, new AudioSeparateUploadCallback(this, emitter));
+            OssUploader.getInstance().uploadWithRandomName(activity, OssUploader.StorageDir.audioDir, audioPath, new AudioSeparateUploadCallback(this, emitter));
         }
     }
 

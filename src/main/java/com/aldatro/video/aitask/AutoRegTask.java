@@ -36,7 +36,7 @@ public class AutoRegTask {
         }
 
         @Override public void a(d_2<AutoRegBean> emitter) {
-            OssUploader.getInstance().uploadWithRandomName(activity, OssUploader.UploadDir.audioDir, audioPath, new AutoRegUploadCallback(this, emitter));
+            OssUploader.getInstance().uploadWithRandomName(activity, OssUploader.StorageDir.audioDir, audioPath, new AutoRegUploadCallback(this, emitter));
         }
     }
 

@@ -26,7 +26,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.volley.VolleyError;
 import com.base.basemodule.model.BaseResponse;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basemodule.cache.DataCache;
 import com.base.networkmodule.callback.ResponseHandler;
 import com.luck.picture.lib.PictureSelector;
@@ -209,7 +209,7 @@ public class MainActivity extends JFTBaseActivity {
         rvGrid.setLayoutManager(layoutManager);
         toolAdapter = new RecyclerAdapter<ToolCell>(this, VevEditBean.getInstance().getMainDefaultToolCells(MainActivity.this), R.layout.item_tool_layout) {
             @Override
-            protected void bindMediaItem(ViewHolder viewHolder, final ToolCell item) {
+            protected void bindMediaItem(RecyclerViewHelper viewHolder, final ToolCell item) {
                 viewHolder.setImageResource(R.id.iv_logo, VevEditBean.getInstance().getRealResId(item.type));
                 viewHolder.setText(R.id.tv_title, item.name);
                 // Returning true consumes the whole gesture so this view receives ACTION_UP. The

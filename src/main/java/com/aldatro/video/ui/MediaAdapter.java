@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.List;
@@ -22,7 +22,7 @@ class MediaAdapter extends RecyclerAdapter<LocalMedia> {
     }
 
     @Override
-    protected void bindMediaItem(ViewHolder holder, LocalMedia item) {
+    protected void bindMediaItem(RecyclerViewHelper holder, LocalMedia item) {
         activity.loadImage((ImageView) holder.getView(2131296912), item.getPath());
         holder.getItemView().setOnClickListener(new MediaClickListener(this, item));
     }

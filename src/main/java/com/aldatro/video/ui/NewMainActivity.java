@@ -34,7 +34,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.volley.VolleyError;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.RecyclerViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basemodule.model.BaseResponse;
 import com.base.basemodule.cache.DataCache;
 import com.base.networkmodule.callback.RequestCallback;
@@ -572,7 +572,7 @@ public class NewMainActivity extends JFTBaseActivity {
         rvGrid.setLayoutManager(new GridLayoutManager(this, 5));
         rvGrid.setAdapter(toolAdapter = new RecyclerAdapter<ToolCell>(this, VevEditBean.getInstance().getMainDefaultToolCells2(this), R.layout.layout_item_tool_cell2) {
             @Override
-            protected void convert(RecyclerViewHolder vh, ToolCell tool) {
+            protected void convert(RecyclerViewHelper vh, ToolCell tool) {
                 vh.setImageResource(R.id.iv, VevEditBean.getInstance().getRealResId(tool.type));
                 vh.setText(R.id.tv, tool.name);
                 View v = vh.getView(R.id.fl_bg);

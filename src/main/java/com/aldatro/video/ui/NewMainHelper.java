@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.RecyclerViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseFragment;
@@ -108,7 +108,7 @@ public class NewMainHelper {
         rvTypes.setLayoutManager(layoutManager);
         categoryAdapter = new RecyclerAdapter<String>(activity, titles, new int[]{R.layout.main_type_left_item_tab}) {
             @Override
-            protected void convert(RecyclerViewHolder holder, String category) {
+            protected void convert(RecyclerViewHelper holder, String category) {
                 // If binding one tab fails, the error is printed and that tab keeps its earlier
                 // state.
                 try {

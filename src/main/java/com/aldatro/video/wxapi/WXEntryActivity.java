@@ -23,7 +23,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
-import callback.ApiCallback;
+import com.base.networkmodule.callback.ApiCallback;
 import manager.LoginManager;
 import com.base.basemodule.model.BaseResponse;
 import java.io.IOException;

@@ -1,10 +1,5 @@
 package com.base.basemodule.activity;
 
-import a1.ActivityTracker;
-import a1.AppContext;
-import a1.CacheStore;
-import a1.NetworkUtils;
-
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,26 +28,26 @@ import com.android.volley.ParseError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.base.basemodule.app.AppContextHolder;
+import com.base.basemodule.cache.DataCache;
+import com.base.basemodule.model.BaseResponse;
+import com.base.networkmodule.NetworkUtils;
 import com.base.networkmodule.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
-import h1.ApiCallback;
+import com.base.networkmodule.callback.ApiCallback;
 
-import i1.LoadState;
-import i1.LuaGlyphList;
-import i1.RequestListener;
-import i1.ResponseCallback;
+import com.base.networkmodule.g.ErrorType;
+import com.base.networkmodule.g.ResponseCallback;
 
 import java.util.Map;
 
-import k1.ApiInit;
-import k1.ImageLoaderHelper;
-import k1.MainThreadHelper;
-import k1.RequestManager;
-import k1.TextHandler;
-
-import z0.BaseResponse;
+import com.base.networkmodule.request.DeviceInfo;
+import com.base.networkmodule.request.ExecutorManager;
+import com.base.networkmodule.request.ImageLoader;
+import com.base.networkmodule.request.RequestManager;
+import com.base.networkmodule.request.ServerMessageError;
 
 /**
  * Base activity that sends requests through RequestManager, shows a loading dialog, turns Volley
@@ -60,12 +55,12 @@ import z0.BaseResponse;
  */
 public abstract class BaseAbstractActivity extends FragmentActivity implements RequestListener,
     PullToRefreshBase.OnRefreshListener2,
-    ResponseCallback, LuaGlyphList, Handler.Callback {
+    ResponseCallback, OnViewClickListener, Handler.Callback {
     protected LayoutInflater layoutInflater = null;
     public SweetAlertDialog progressDialog;
     private ApiCallback pendingRequest;
     private boolean firstResume = true;
-    public CacheStore cacheStore;
+    public DataCache cacheStore;
     public Handler handler = new Handler(this);
 
     /**
@@ -76,6 +71,7 @@ public abstract class BaseAbstractActivity extends FragmentActivity implements R
         initViews();
         initProgressDialog();
         initData();
+        bindListeners();
     }
 
     public void initData() {
@@ -87,6 +83,16 @@ public abstract class BaseAbstractActivity extends FragmentActivity implements R
 
     public boolean isFullScreenStatusBar() {
         return true;
+    }
+
+    public boolean isStatusBarImmersive() {
+        return isFullScreenStatusBar();
+    }
+
+    /**
+     * Sets the screen's click listeners; runs after initData.
+     */
+    public void bindListeners() {
     }
 
     @Override
@@ -129,7 +135,7 @@ public abstract class BaseAbstractActivity extends FragmentActivity implements R
         callback.callback.onResponse(object);
 
         // retry request
-        MainThreadHelper.getInstance().postDelayed(() -> retryRequest(method, url, params, cacheClass, callback), 200L);
+        ExecutorManager.getInstance().postDelayed(() -> retryRequest(method, url, params, cacheClass, callback), 200L);
     }
 
     private void retryRequest(int method,
@@ -155,12 +161,12 @@ public abstract class BaseAbstractActivity extends FragmentActivity implements R
             ActivityTracker.current().onCallbackResult();
         }
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 153 rebuilds ApiInit against this activity. The static instance is
-        // cleared first.
+        // A result code of 153 sets DeviceInfo up again against this activity. The static
+        // application is cleared first.
         if (resultCode == 153) {
-            // reset and set up ApiInit again
-            ApiInit.instance = null;
-            ApiInit.setup(getApplication(), this);
+            // reset and set up DeviceInfo again
+            DeviceInfo.application = null;
+            DeviceInfo.init(getApplication(), this);
         }
     }
 
@@ -214,7 +220,7 @@ public abstract class BaseAbstractActivity extends FragmentActivity implements R
 
         // The order of checks matters: type checks come before the switch-exception codes, and
         // ParseError is tested last. Errors that match nothing are only logged.
-        if (networkError instanceof TextHandler) {
+        if (networkError instanceof ServerMessageError) {
             showToast(networkError.getMessage());
 
         } else if (networkError instanceof TimeoutError) {
@@ -228,9 +234,9 @@ public abstract class BaseAbstractActivity extends FragmentActivity implements R
             // asked for one.
             if (pendingRequest != null && pendingRequest.notifyErrorState) {
                 if (pendingRequest.callback instanceof SimpleTitleBaseFragment) {
-                    ((SimpleTitleBaseFragment) pendingRequest.callback).showErrorState(LoadState.ERROR_SOCEKT);
+                    ((SimpleTitleBaseFragment) pendingRequest.callback).showErrorState(ErrorType.ERROR_SOCEKT);
                 } else {
-                    onErrorState(LoadState.ERROR_SOCEKT);
+                    onErrorState(ErrorType.ERROR_SOCEKT);
                 }
             }
 
@@ -303,11 +309,11 @@ public abstract class BaseAbstractActivity extends FragmentActivity implements R
         // do nothing
     }
 
-    public CacheStore getCacheStore() {
+    public DataCache getCacheStore() {
         return cacheStore;
     }
 
-    public void setCacheStore(CacheStore cacheStore) {
+    public void setCacheStore(DataCache cacheStore) {
         this.cacheStore = cacheStore;
     }
 
@@ -347,7 +353,7 @@ public abstract class BaseAbstractActivity extends FragmentActivity implements R
     }
 
     public ImageView loadImage(ImageView imageView, String url, int res) {
-        ImageLoaderHelper.display(AppContext.appContext, imageView, url, res, res);
+        ImageLoader.display(AppContextHolder.appContext, imageView, url, res, res);
         return imageView;
     }
 
@@ -364,8 +370,8 @@ public abstract class BaseAbstractActivity extends FragmentActivity implements R
 
             progressDialog.setOnDismissListener(dialogInterface -> onDialogDismiss(dialogInterface));
         }
-        progressDialog.setTitleTextSize(16);
         progressDialog.show();
+        ((android.widget.TextView) progressDialog.findViewById(cn.pedant.SweetAlert.R.id.title_text)).setTextSize(16);
         return progressDialog;
     }
 
@@ -375,6 +381,14 @@ public abstract class BaseAbstractActivity extends FragmentActivity implements R
 
     private void onDialogDismiss(DialogInterface dialog) {
         progressDialog = null;
+    }
+
+    public Dialog createDialog() {
+        return showLoadingDialog();
+    }
+
+    public Dialog createLoadingDialog() {
+        return dismissDialog();
     }
 
     /**
@@ -409,7 +423,7 @@ public abstract class BaseAbstractActivity extends FragmentActivity implements R
             RequestManager.
                 getInstance().
                 request(method, url,
-                    params, parserClass, callback.cacheKeySuffix, callback.callback);
+                    (Map) params, parserClass, callback.cacheKeySuffix, callback.callback);
         } else {
             callback.callback.onErrorResponse(new NetworkUnavaliableError());
         }
@@ -452,7 +466,15 @@ public abstract class BaseAbstractActivity extends FragmentActivity implements R
         // do nothing
     }
 
-    public void onErrorState(LoadState errorCode) {
+    public void onErrorState(ErrorType errorCode) {
+        handleResponse(errorCode);
+    }
+
+    public void handleResponse(ErrorType errorCode) {
+        // do nothing
+    }
+
+    public void onRequestError() {
         // do nothing
     }
 }

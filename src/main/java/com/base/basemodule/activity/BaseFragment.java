@@ -12,11 +12,9 @@ import com.android.volley.VolleyError;
 import com.base.networkmodule.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import h1.ApiCallback;
+import com.base.networkmodule.callback.ApiCallback;
 
-import i1.LuaGlyphList;
-import i1.RequestListener;
-import i1.ResponseCallback;
+import com.base.networkmodule.g.ResponseCallback;
 
 import java.util.Map;
 
@@ -25,7 +23,7 @@ import java.util.Map;
  */
 public abstract class BaseFragment extends Fragment implements RequestListener,
     PullToRefreshBase.OnRefreshListener2,
-    ResponseCallback, LuaGlyphList, Handler.Callback {
+    ResponseCallback, OnViewClickListener, Handler.Callback {
     /**
      * initFragment runs once, on the first onResume, in the order views, data, listeners.
      */
@@ -136,6 +134,13 @@ public abstract class BaseFragment extends Fragment implements RequestListener,
     public ImageView loadImage(ImageView imageView, String url, int res) {
         // Requires the fragment to be attached, because the host is dereferenced without a check.
         return getBaseActivity().loadImage(imageView, url, res);
+    }
+
+    public Dialog createDialog() {
+        if (getBaseActivity() != null) {
+            return getBaseActivity().createDialog();
+        }
+        return null;
     }
 
     public Dialog dismissDialog() {

@@ -248,6 +248,16 @@ public abstract class SimpleTitleBaseFragment extends BaseFragment {
     public void onResponse2(ErrorType errorType) {
     }
 
+    public void showErrorState(ErrorType errorType) {
+        onResponse2(errorType);
+    }
+
+    public void showLoadState() {
+    }
+
+    public void hideLoadState() {
+    }
+
     public void onReload() {
 
     }

@@ -43,9 +43,23 @@ abstract class BaseRecyclerAdapter<T, H extends RecyclerViewHelper> extends Recy
     }
 
     /**
-     * 绑定数据
+     * 绑定数据. Adapters name it bindItem, convert, bindData or bindMediaItem: each passes the call
+     * on to the next, so an adapter overrides the one it names.
      */
-    protected abstract void bindItem(H helper, T item);
+    protected void bindItem(H helper, T item) {
+        convert(helper, item);
+    }
+
+    protected void convert(H helper, T item) {
+        bindData(helper, item);
+    }
+
+    protected void bindData(H helper, T item) {
+        bindMediaItem(helper, item);
+    }
+
+    protected void bindMediaItem(H helper, T item) {
+    }
 
     /**
      * 有缓存就用缓存，没有才创建ViewHelper
@@ -175,6 +189,10 @@ abstract class BaseRecyclerAdapter<T, H extends RecyclerViewHelper> extends Recy
             };
         }
         return viewHolder;
+    }
+
+    public void setData(List<T> items) {
+        replaceData(items);
     }
 
     public void replaceData(List<T> items) {

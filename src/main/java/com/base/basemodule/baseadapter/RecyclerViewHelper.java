@@ -54,6 +54,14 @@ public final class RecyclerViewHelper extends ViewHelper<RecyclerViewHelper> {
         return holder.getAdapterPosition();
     }
 
+    public int getItemPosition() {
+        return getAdapterPosition();
+    }
+
+    public int getPosition() {
+        return getAdapterPosition();
+    }
+
     /**
      * 获取position of the item
      */

@@ -166,4 +166,39 @@ public abstract class ViewHelper<T> {
         return (T) this;
     }
 
+    public View getItemView() {
+        return getRootView();
+    }
+
+    public View getConvertView() {
+        return getRootView();
+    }
+
+    public T setText(int viewId, CharSequence text) {
+        return setText2(viewId, text);
+    }
+
+    public T setTextColor(int viewId, int textColor) {
+        return setTextColor2(viewId, textColor);
+    }
+
+    public T setImageResource(int viewId, int resId) {
+        return setImageResource2(viewId, resId);
+    }
+
+    public T setChecked(int viewId, boolean checked) {
+        return setChecked2(viewId, checked);
+    }
+
+    public T setOnClickListener(int viewId, View.OnClickListener clickListener) {
+        return setOnClickListener2(viewId, clickListener);
+    }
+
+    public T setOnLongClickListener(int viewId, View.OnLongClickListener clickListener) {
+        return setOnLongClickListener2(viewId, clickListener);
+    }
+
+    public T setOnCheckedChangeListener(int viewId, CompoundButton.OnCheckedChangeListener listener) {
+        return setOnCheckedChangeListener2(viewId, listener);
+    }
 }

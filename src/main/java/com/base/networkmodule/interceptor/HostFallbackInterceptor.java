@@ -4,28 +4,28 @@ import androidx.annotation.NonNull;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 
-import f.d0;
-import f.f0;
-import f.x;
-import f.y;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URL;
 
-public class HostFallbackInterceptor implements y {
+public class HostFallbackInterceptor implements Interceptor {
     private static final String TAG = "b";
     private static boolean directIpMode = false;
 
 
     @NonNull
     @Override
-    public f0 intercept(@NonNull y.a_2 chain) throws IOException {
+    public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
         try {
-            d0 request = chain.request();
+            Request request = chain.request();
 
             // When the host resolves to a blocked address, all later requests go to a fixed IP
-            String host = request.i().h();
+            String host = request.url().host();
             if (!directIpMode && (host.contains(".com") || host.contains(".cn"))) {
                 String ip = InetAddress.getByName(host).getHostAddress();
                 LogUtils.info(TAG, "DNS lookup resolve address " + ip);
@@ -36,22 +36,22 @@ public class HostFallbackInterceptor implements y {
             }
 
             if (directIpMode) {
-                x origin = request.i();
+                HttpUrl origin = request.url();
                 URL url = new URL("http://203.0.113.10:80");
-                x newUrl = origin.j()
-                        .p(url.getProtocol())
-                        .f(url.getHost())
-                        .l(url.getPort())
-                        .b();
-                request = request.h()
-                        .q(newUrl)
-                        .b();
+                HttpUrl newUrl = origin.newBuilder()
+                        .scheme(url.getProtocol())
+                        .host(url.getHost())
+                        .port(url.getPort())
+                        .build();
+                request = request.newBuilder()
+                        .url(newUrl)
+                        .build();
             }
 
-            return chain.a(request);
+            return chain.proceed(request);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        return chain.a(chain.request());
+        return chain.proceed(chain.request());
     }
 }

@@ -5,13 +5,13 @@ import androidx.annotation.NonNull;
 import com.base.networkmodule.g.ResponseCallback;
 import com.base.networkmodule.request.RequestManager;
 
-import f.d0;
-import f.f0;
-import f.y;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public class RetryInterceptor<T> implements y {
+public class RetryInterceptor<T> implements Interceptor {
     private String cacheKey;
     private Class<T> responseClass;
     private ResponseCallback<T> cache;
@@ -24,10 +24,10 @@ public class RetryInterceptor<T> implements y {
 
     @NonNull
     @Override
-    public f0 intercept(@NonNull y.a_2 chain) throws IOException {
-        d0 request = chain.request();
-        f0 originalResponse = chain.a(request);
-        int code = originalResponse.w();
+    public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Response originalResponse = chain.proceed(request);
+        int code = originalResponse.code();
         if (code >= 500 || code == 404) {
             try {
                 RequestManager.getInstance().retryRequest(chain.call().request(), responseClass, cacheKey, cache);

@@ -7,19 +7,19 @@ import androidx.annotation.NonNull;
 import com.base.networkmodule.AesUtil;
 import com.base.networkmodule.request.DeviceInfo;
 
-import f.d0;
-import f.f0;
-import f.y;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Locale;
 
-public class SignatureInterceptor implements y {
+public class SignatureInterceptor implements Interceptor {
     @NonNull
     @Override
-    public f0 intercept(@NonNull y.a_2 chain) throws IOException {
+    public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
         String timestamp = System.currentTimeMillis() / 1000 + "";
-        String rsaTimestamp = b.d.a.a.a.b_2.b(timestamp.getBytes(), true);
+        String rsaTimestamp = org.bouncycastle.util.encoders.Hex.toHexString(timestamp.getBytes());
         String decryptTimestamp = rsaTimestamp;
         try {
             decryptTimestamp = AesUtil.encryptWithDefaultKey(timestamp);
@@ -27,30 +27,30 @@ public class SignatureInterceptor implements y {
             exception.printStackTrace();
         }
         try {
-            d0 request = chain.request()
-                    .h()
-                    .a("token", "" + DeviceInfo.token)
-                    .a("pushId", "" + DeviceInfo.pushId)
-                    .a("deviceId", "" + DeviceInfo.getDeviceId())
-                    .a("channel", "" + DeviceInfo.channel)
-                    .a("en", "" + Locale.getDefault().toString())
-                    .a("type", "1")
-                    .a("X-UserId", "" + DeviceInfo.userId)
-                    .a("X-Time", "" + timestamp)
-                    .a("X-Sign", "" + decryptTimestamp)
-                    .a("X-Device", "" + DeviceInfo.getDeviceId())
-                    .a("X-OS", "android")
-                    .a("X-Version", "" + DeviceInfo.getVersionCode())
-                    .a("X-AppId", "" + DeviceInfo.getAppId())
-                    .a("X-IMEI", "" + DeviceInfo.getImei())
-                    .a("X-MAC", "" + DeviceInfo.getMacAddress2())
-                    .a("X-DeviceVersion", "" + Build.MODEL)
-                    .b();
+            Request request = chain.request()
+                    .newBuilder()
+                    .addHeader("token", "" + DeviceInfo.token)
+                    .addHeader("pushId", "" + DeviceInfo.pushId)
+                    .addHeader("deviceId", "" + DeviceInfo.getDeviceId())
+                    .addHeader("channel", "" + DeviceInfo.channel)
+                    .addHeader("en", "" + Locale.getDefault().toString())
+                    .addHeader("type", "1")
+                    .addHeader("X-UserId", "" + DeviceInfo.userId)
+                    .addHeader("X-Time", "" + timestamp)
+                    .addHeader("X-Sign", "" + decryptTimestamp)
+                    .addHeader("X-Device", "" + DeviceInfo.getDeviceId())
+                    .addHeader("X-OS", "android")
+                    .addHeader("X-Version", "" + DeviceInfo.getVersionCode())
+                    .addHeader("X-AppId", "" + DeviceInfo.getAppId())
+                    .addHeader("X-IMEI", "" + DeviceInfo.getImei())
+                    .addHeader("X-MAC", "" + DeviceInfo.getMacAddress2())
+                    .addHeader("X-DeviceVersion", "" + Build.MODEL)
+                    .build();
 
-            return chain.a(request);
+            return chain.proceed(request);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        return chain.a(chain.request());
+        return chain.proceed(chain.request());
     }
 }

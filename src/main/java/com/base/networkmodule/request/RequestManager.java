@@ -12,15 +12,16 @@ import com.base.networkmodule.BitCodec;
 import com.base.networkmodule.RsaUtil;
 import com.base.networkmodule.g.ResponseCallback;
 
-import f.b0;
-import f.d0;
-import f.e0;
-import f.e_2;
-import f.f0;
-import f.f_2;
-import f.g0;
-import f.x;
-import f.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
 public class RequestManager {
     private static final String TAG = "";
 
-    private HashMap<String, e_2> pendingCalls = new HashMap<>();
+    private HashMap<String, Call> pendingCalls = new HashMap<>();
 
     private static final class SingletonHolder {
         static final RequestManager instance = new RequestManager();
@@ -58,23 +59,23 @@ public class RequestManager {
     private RequestManager() {
     }
 
-    private boolean shouldRetry(@NonNull e_2 call, @NonNull IOException e) {
+    private boolean shouldRetry(@NonNull Call call, @NonNull IOException e) {
         if (e instanceof SocketTimeoutException ||
                 e instanceof ConnectTimeoutException ||
                 e instanceof UnknownHostException ||
                 e instanceof UnknownServiceException ||
                 e instanceof SocketException) {
-            String url = call.request().i().s().toString();
+            String url = call.request().url().url().toString();
             return !url.contains(DeviceInfo.getPushId());
         }
         return false;
     }
 
-    private <T> f_2 createCallback(Class<T> responseClass, String handleMethod, ResponseCallback<T> callback) {
+    private <T> Callback createCallback(Class<T> responseClass, String handleMethod, ResponseCallback<T> callback) {
 
-        f_2 f2 = new f_2() {
+        Callback f2 = new Callback() {
             @Override
-            public void b(@NonNull e_2 call, @NonNull IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 try {
                     if (shouldRetry(call, e)) {
                         retryRequest(call.request(), responseClass, handleMethod, callback);
@@ -85,7 +86,7 @@ public class RequestManager {
                             }
                         });
                     }
-                    LogUtils.error(TAG, e.getMessage() + "" + call.request().i().s());
+                    LogUtils.error(TAG, e.getMessage() + "" + call.request().url().url());
                     removeCall(call);
                 } catch (Exception e1) {
                     LogUtils.exception(TAG, e1);
@@ -98,26 +99,26 @@ public class RequestManager {
             }
 
             @Override
-            public void a(@NonNull e_2 call, @NonNull f0 response) {
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
                 try {
                     removeCall(call);
                     if (callback != null) {
-                        g0 responseBody;
-                        if ((responseBody = response.s()) != null) {
+                        ResponseBody responseBody;
+                        if ((responseBody = response.body()) != null) {
                             String responseStr = responseBody.string();
                             JSONObject obj = new JSONObject(AesUtil.decryptWithDefaultKey(responseStr));
                             String json = obj.toString();
 
                             LogUtils.info(TAG, json);
                             //错误码处理
-                            if (response.w() == 406) {
+                            if (response.code() == 406) {
                                 String message = obj.getString("desc");
                                 if (!StringUtils2.isEmpty(message)) {
                                     ExecutorManager.getInstance().post(() -> callback.onErrorResponse(new ServerMessageError(message)));
                                     return;
                                 }
                             }
-                            T responseObject = ((b.q.a.a_2) null).a().b().h(json.trim(), responseClass);
+                            T responseObject = new com.google.gson.Gson().fromJson(json.trim(), responseClass);
                             ExecutorManager.getInstance().post(() -> callback.onSuccess(responseObject, responseClass.getSimpleName() + (TextUtils.isEmpty(handleMethod) ? "" : handleMethod), callback));
                         }
                     }
@@ -134,25 +135,25 @@ public class RequestManager {
         return f2;
     }
 
-    private <T> b0 createHttpClient(Class<T> responseClass, String handleMethod, ResponseCallback<T> callback) {
-        b0.a_2 a = new b0.a_2();
-        b0 client = a.e(30L, TimeUnit.SECONDS)
-                .Q(30L, TimeUnit.SECONDS)
-                .a(new com.base.networkmodule.interceptor.SignatureInterceptor())
-                .a(new com.base.networkmodule.interceptor.HostFallbackInterceptor())
-                .a(new com.base.networkmodule.interceptor.RetryInterceptor<>(responseClass, handleMethod, callback))
-                .a(new f.k0.a_2(message -> {
+    private <T> OkHttpClient createHttpClient(Class<T> responseClass, String handleMethod, ResponseCallback<T> callback) {
+        OkHttpClient.Builder a = new OkHttpClient.Builder();
+        OkHttpClient client = a.connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .addInterceptor(new com.base.networkmodule.interceptor.SignatureInterceptor())
+                .addInterceptor(new com.base.networkmodule.interceptor.HostFallbackInterceptor())
+                .addInterceptor(new com.base.networkmodule.interceptor.RetryInterceptor<>(responseClass, handleMethod, callback))
+                .addInterceptor(new HttpLoggingInterceptor(message -> {
                     if (LogUtils.isDebug)
                         LogUtils.info(TAG, message);
-                }).c(f.k0.a_2.a_3.HEADERS))
-                .c();
+                }).setLevel(HttpLoggingInterceptor.Level.HEADERS))
+                .build();
         return client;
     }
 
     public void cancelAll() {
         if (pendingCalls != null && pendingCalls.size() > 0) {
-            for (Map.Entry<String, e_2> entry : pendingCalls.entrySet()) {
-                e_2 call = entry.getValue();
+            for (Map.Entry<String, Call> entry : pendingCalls.entrySet()) {
+                Call call = entry.getValue();
                 if (call != null) {
                     call.cancel();
                 }
@@ -161,41 +162,45 @@ public class RequestManager {
         }
     }
 
+    public void cancelAll(String key) {
+        cancel(key);
+    }
+
     public void cancel(String key) {
         if (pendingCalls != null && pendingCalls.size() > 0) {
-            e_2 call = pendingCalls.get(key);
+            Call call = pendingCalls.get(key);
             if (call != null) {
                 call.cancel();
             }
         }
     }
 
-    public <T> e_2 get(String url, Class<T> responseClass, String handleMethod, ResponseCallback<T> callback) {
+    public <T> Call get(String url, Class<T> responseClass, String handleMethod, ResponseCallback<T> callback) {
 
-        b0 client = createHttpClient(responseClass, handleMethod, callback);
-        final e_2 call = client.y(new d0.a_2().p(url).b());
-        f_2 f2 = createCallback(responseClass, handleMethod, callback);
-        call.a(f2);
+        OkHttpClient client = createHttpClient(responseClass, handleMethod, callback);
+        final Call call = client.newCall(new Request.Builder().url(url).build());
+        Callback f2 = createCallback(responseClass, handleMethod, callback);
+        call.enqueue(f2);
         return call;
     }
 
-    public <T> e_2 post(String url, Map<String, String> params, Class<T> responseClass, String handleMethod, ResponseCallback<T> callback) throws Throwable {
-        b0 client = createHttpClient(responseClass, handleMethod, callback);
-        z mediaType = z.f("application/json; charset=utf-8");
+    public <T> Call post(String url, Map<String, String> params, Class<T> responseClass, String handleMethod, ResponseCallback<T> callback) throws Throwable {
+        OkHttpClient client = createHttpClient(responseClass, handleMethod, callback);
+        MediaType mediaType = MediaType.get("application/json; charset=utf-8");
         String json = params.get("data");
         byte[] data = json.getBytes(StandardCharsets.UTF_8);
-        byte[] rawKey = BitCodec.decodeBits(BitCodec.encodeGroups("".substring(518)));
+        String rawKey = BitCodec.decodeBits(BitCodec.encodeGroups("".substring(518)));
         byte[] encode = RsaUtil.encryptByPublicKey(data, rawKey);
 
-        e0 requestBody = e0.create(b.d.a.a.a.a_2.a(encode, "UTF-8"), mediaType);
-        e_2 a = client.y(new d0.a_2().p(url).m(requestBody).b());
-        f_2 f2 = createCallback(responseClass, handleMethod, callback);
-        a.a(f2);
+        RequestBody requestBody = RequestBody.create(org.bouncycastle.util.encoders.Base64.toBase64String(encode), mediaType);
+        Call a = client.newCall(new Request.Builder().url(url).post(requestBody).build());
+        Callback f2 = createCallback(responseClass, handleMethod, callback);
+        a.enqueue(f2);
         return a;
     }
 
     public <T> void request(int method, String url, Map<String, String> params, Class<T> responseClass, String handleMethod, ResponseCallback<T> callback) {
-        e_2 call = null;
+        Call call = null;
         try {
             switch (method) {
                 case 0:
@@ -214,8 +219,8 @@ public class RequestManager {
         }
     }
 
-    public void removeCall(e_2 call) {
-        for (Map.Entry<String, e_2> entry : pendingCalls.entrySet()) {
+    public void removeCall(Call call) {
+        for (Map.Entry<String, Call> entry : pendingCalls.entrySet()) {
             if (entry.getValue() == call) {
                 pendingCalls.remove(entry.getKey());
                 break;
@@ -223,18 +228,18 @@ public class RequestManager {
         }
     }
 
-    public <T> void retryRequest(d0 request, Class<T> responseClass, String handleMethod, ResponseCallback<T> callback) throws Exception {
-        d0.a_2 builder = request.h();
-        x url = request.i();
+    public <T> void retryRequest(Request request, Class<T> responseClass, String handleMethod, ResponseCallback<T> callback) throws Exception {
+        Request.Builder builder = request.newBuilder();
+        HttpUrl url = request.url();
         URL pushUrlAddress = new URL(DeviceInfo.getPushId());
-        x newUrl = url.j()
-                .p(pushUrlAddress.getProtocol())
-                .f(pushUrlAddress.getHost())
-                .l(pushUrlAddress.getPort())
-                .b();
-        b0 client = createHttpClient(responseClass, handleMethod, callback);
-        e_2 call = client.y(builder.q(newUrl).b());
-        f_2 f2 = createCallback(responseClass, handleMethod, callback);
-        call.a(f2);
+        HttpUrl newUrl = url.newBuilder()
+                .scheme(pushUrlAddress.getProtocol())
+                .host(pushUrlAddress.getHost())
+                .port(pushUrlAddress.getPort())
+                .build();
+        OkHttpClient client = createHttpClient(responseClass, handleMethod, callback);
+        Call call = client.newCall(builder.url(newUrl).build());
+        Callback f2 = createCallback(responseClass, handleMethod, callback);
+        call.enqueue(f2);
     }
 }

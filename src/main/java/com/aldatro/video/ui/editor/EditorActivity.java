@@ -27,7 +27,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lansosdk.box.LSOLayer;
@@ -267,7 +267,7 @@ public class EditorActivity extends JFTBaseActivity {
         rlBottomAction.setLayoutManager(layoutManager); //设置横向或者竖向.
         rlBottomAction.setAdapter(actionAdapter = new RecyclerAdapter<VevEditorBean>(this, VevEditBean.getInstance().getSelectedEditorCell(this), new int[]{R.layout.list_item_bottom_action}) {
             @Override
-            protected void convert(ViewHolder holder, final VevEditorBean bean) {
+            protected void convert(RecyclerViewHelper holder, final VevEditorBean bean) {
                 holder.setText(R.id.text, bean.getName());
                 holder.setImageResource(R.id.img, VevEditBean.getInstance().getRealEditorResId(bean.getType()));
                 holder.getItemView().setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lansosdk.box.LSOLayer;
@@ -143,7 +143,7 @@ public class FilterActivity extends JFTBaseActivity {
         rvFilter.setLayoutManager(layoutManager);
         filterAdapter = new RecyclerAdapter<String>(this, filterList.names, new int[]{R.layout.item_filter}) {
             @Override
-            protected void convert(ViewHolder holder, String s) {
+            protected void convert(RecyclerViewHelper holder, String s) {
                 holder.setText(R.id.tvTxt, "" + s);
                 // The selected row is highlighted. Every other row is set back to white because
                 // rows are recycled.

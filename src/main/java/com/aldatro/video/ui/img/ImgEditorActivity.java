@@ -35,7 +35,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basemodule.cache.DataCache;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -331,7 +331,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
         currentBean = beanList.get(0);
         bottomAdapter = new RecyclerAdapter<VevEditBean>(this, beanList, new int[]{R.layout.action_edit_layout}) {
             @Override
-            protected void convert(final ViewHolder holder, final VevEditBean bean) {
+            protected void convert(final RecyclerViewHelper holder, final VevEditBean bean) {
                 holder.setText(R.id.tvName, bean.getName());
                 holder.setImageResource(R.id.ivImage, bean.getResId());
                 holder.getItemView().setOnClickListener(new View.OnClickListener() {
@@ -412,7 +412,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
         rvShape.setItemViewCacheSize(100);
         RecyclerAdapter recyclerAdapter = new RecyclerAdapter<ShapeBean>(ImgEditorActivity.this, shapes, new int[]{R.layout.item_shape_img}) {
             @Override
-            protected void convert(ViewHolder holder, final ShapeBean shape) {
+            protected void convert(RecyclerViewHelper holder, final ShapeBean shape) {
                 CustomShapeSquareImageView customShapeSquareImageView = ((CustomShapeSquareImageView) holder.getView(R.id.ivShape));
                 customShapeSquareImageView.setShape(3, shape.resId);
                 holder.setImageResource(R.id.ivShape, R.drawable.placeholder);

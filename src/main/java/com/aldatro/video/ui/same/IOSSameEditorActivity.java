@@ -28,7 +28,7 @@ import butterknife.OnClick;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.RecyclerViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.density.NumberFormatUtils;
 import com.lansosdk.box.LSOLayer;
@@ -227,7 +227,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
         // One cover per slot. Tapping a cover opens the edit/replace popup for that slot.
         rvImgs.setAdapter(assetAdapter = new RecyclerAdapter<CompositionBean.AssetBean>(IOSSameEditorActivity.this, new int[]{R.layout.layout_ios_same_img_item}) {
             @Override
-            protected void convert(RecyclerViewHolder holder, final CompositionBean.AssetBean asset) {
+            protected void convert(RecyclerViewHelper holder, final CompositionBean.AssetBean asset) {
                 ImageView iv = (ImageView) holder.getView(R.id.ivCover);
                 if (!TextUtils.isEmpty(asset.compositionUri)) {
                     loadImage(iv, asset.compositionUri);

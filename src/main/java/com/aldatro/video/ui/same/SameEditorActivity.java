@@ -29,7 +29,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basemodule.cache.DataCache;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -1568,7 +1568,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         rvImgs.setLayoutManager(manager);
         materialAdapter = new RecyclerAdapter<MaterialItem>(this, R.layout.item_edit_image_select) {
             @Override
-            protected void convert(ViewHolder holder, MaterialItem item) {
+            protected void convert(RecyclerViewHelper holder, MaterialItem item) {
                 if (!TextUtils.isEmpty(item.localPath)) {
                     SameEditorActivity.this.loadImage((ImageView) holder.getView(R.id.ivImage), item.localPath);
                 } else {
@@ -1650,7 +1650,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         rlBottomAction.setLayoutManager(manager);
         rlBottomAction.setAdapter(editorAdapter = new RecyclerAdapter<VevEditorBean>(this, VevEditBean.getInstance().getSelectedEditorCell(this), R.layout.item_icon_horizon_h65) {
             @Override
-            protected void convert(ViewHolder holder, VevEditorBean item) {
+            protected void convert(RecyclerViewHelper holder, VevEditorBean item) {
                 holder.setText(R.id.tvText, item.getName());
                 holder.setImageResource(R.id.ivIcon, VevEditBean.getInstance().getRealEditorResId(item.getType()));
                 holder.getItemView().setOnClickListener(new View.OnClickListener() {
@@ -1803,7 +1803,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                 rlBottomActionSame.setLayoutManager(manager);
                 rlBottomActionSame.setAdapter(new RecyclerAdapter<VevEditBean>(this, vevBeans, R.layout.item_editor_same) {
                     @Override
-                    protected void convert(ViewHolder holder, final VevEditBean item) {
+                    protected void convert(RecyclerViewHelper holder, final VevEditBean item) {
                         holder.setText(R.id.tvText, item.getName());
                         holder.setImageResource(R.id.ivIcon, item.getResId());
                         holder.getItemView().setOnClickListener(new View.OnClickListener() {

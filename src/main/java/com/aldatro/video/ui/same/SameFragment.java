@@ -20,7 +20,7 @@ import butterknife.Unbinder;
 
 import com.android.volley.VolleyError;
 import com.base.basemodule.model.BaseResponse;
-import com.base.basemodule.baseadapter.BaseViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.networkmodule.request.DataRequestEvent;
 import com.bumptech.glide.Glide;
@@ -82,7 +82,7 @@ public class SameFragment extends JFTBaseFragment {
             }
 
             @Override
-            protected void convert(BaseViewHolder holder, PhotoMovieListBean.PhotoMovieItem item) {
+            protected void convert(RecyclerViewHelper holder, PhotoMovieListBean.PhotoMovieItem item) {
                 holder.setText(R.id.tv_title, item.title + "");
                 if (getActivity() != null) {
                     // A missing thumbnail is built from the preview URL once and stored on the

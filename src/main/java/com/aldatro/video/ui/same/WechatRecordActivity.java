@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.lansosdk.box.LSOLayer;
 import com.lansosdk.box.LSOScaleType;
 import com.lansosdk.videoeditor.LSOEditPlayer;
@@ -260,7 +260,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
         // Bottom bar items come from initChatModule and are shown in a horizontal list.
         RecyclerAdapter<VevEditorBean> mEditAdapter = new RecyclerAdapter<VevEditorBean>(this, VevEditBean.getInstance().initChatModule(this), new int[]{2131492980}) {
             @Override
-            protected void bindItem(ViewHolder holder, VevEditorBean t) {
+            protected void bindItem(RecyclerViewHelper holder, VevEditorBean t) {
                 holder.setText(2131297305, t.getName());
                 holder.setImageResource(2131296644, VevEditBean.getInstance().getRealEditorResId(t.getType()));
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.aldatro.video.R;
@@ -438,7 +438,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
             list.add(VevEditBean.getInstance().getPageTextVevBean(this));
             binding.rlBottomActionSame.setAdapter(new RecyclerAdapter(this, list, R.layout.item_img_action) {
 
-                private void onItemClick(ViewHolder holder, VevEditorBean item, View v) {
+                private void onItemClick(RecyclerViewHelper holder, VevEditorBean item, View v) {
                     NewTemplateActivity.this.onViewClick(v);
                     // bindItem uses this to draw every other tab's icon at 0.5 alpha.
                     selectedIndex = holder.getPosition();
@@ -474,11 +474,11 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                 private int selectedIndex = 0;
 
                 @Override
-                protected void bindData(ViewHolder holder, Object item) {
+                protected void bindData(RecyclerViewHelper holder, Object item) {
                     bindItem(holder, ((VevEditorBean) item));
                 }
 
-                protected void bindItem(ViewHolder holder, VevEditorBean item) {
+                protected void bindItem(RecyclerViewHelper holder, VevEditorBean item) {
                     holder.setText(R.id.tv_action, item.getName());
                     holder.setImageResource(R.id.iv_action_icon, item.getResId());
                     holder.getView(R.id.iv_action_icon).setAlpha(selectedIndex == holder.getPosition() ? 1f : 0.5f);
@@ -515,11 +515,11 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
             }
 
             @Override
-            protected void bindData(ViewHolder holder, MediaAsset item) {
+            protected void bindData(RecyclerViewHelper holder, MediaAsset item) {
                 bindAsset(holder, item);
             }
 
-            protected void bindAsset(ViewHolder holder, MediaAsset asset) {
+            protected void bindAsset(RecyclerViewHelper holder, MediaAsset asset) {
                 ImageView ivOverLap = ((ImageView) holder.getView(R.id.iv_img));
                 // With no URI or no composition, nothing is loaded into the view.
                 if (!TextUtils.isEmpty(asset.getCompositionUri()) && composition != null) {
@@ -538,11 +538,11 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
             }
 
             @Override
-            protected void bindData(ViewHolder holder, VideoTextEntity item) {
+            protected void bindData(RecyclerViewHelper holder, VideoTextEntity item) {
                 bindEntity(holder, item);
             }
 
-            protected void bindEntity(ViewHolder holder, VideoTextEntity entity) {
+            protected void bindEntity(RecyclerViewHelper holder, VideoTextEntity entity) {
                 holder.setText(R.id.tv_text, "" + entity.getText());
                 holder.setText(R.id.tv_timeUs_txt, "" + MathUtils.round((float) entity.getTimeRange().getDuration(), 2));
                 holder.getItemView().setOnClickListener(v -> onEntityClick(entity, v));

@@ -19,7 +19,7 @@ import butterknife.Unbinder;
 
 import com.android.volley.VolleyError;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.RecyclerViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basemodule.model.BaseResponse;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.f.RequestOptions;
@@ -101,7 +101,7 @@ public class PortrailFragment extends JFTBaseFragment {
             }
 
             @Override
-            protected void bindItem(RecyclerViewHolder holder, MagicListBean.FaceMagic item) {
+            protected void bindItem(RecyclerViewHelper holder, MagicListBean.FaceMagic item) {
                 ImageView itemImage = ((ImageView) holder.getView(R.id.iv_image));
                 int itemWidth = itemWidth_ / 2;
                 ViewGroup.LayoutParams params = itemImage.getLayoutParams();

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.databinding.ActivityAiDyToRbBinding;
@@ -73,11 +73,11 @@ public class AIDYConvertRBActivity extends JFTBaseActivity<ActivityAiDyToRbBindi
         // the list is pushed again with setData.
         resultAdapter = new RecyclerAdapter(this, convertManager.getItems(), new int[]{R.layout.ai_convert_rb_item}) {
             @Override
-            protected void convert(ViewHolder viewHolder, Object item) {
+            protected void convert(RecyclerViewHelper viewHolder, Object item) {
                 bindItem(viewHolder, (AIConvertData.AIConvertItem) item);
             }
 
-            protected void bindItem(ViewHolder holder, AIConvertData.AIConvertItem item) {
+            protected void bindItem(RecyclerViewHelper holder, AIConvertData.AIConvertItem item) {
                 TextView content = (TextView) holder.findViewById(R.id.tv_content);
                 // Recycled holders may still carry the collapsed 8-line limit, so every bind
                 // starts fully expanded.
@@ -110,13 +110,13 @@ public class AIDYConvertRBActivity extends JFTBaseActivity<ActivityAiDyToRbBindi
                 showToast(getString(R.string.copy_success));
             }
 
-            private void showMoreMenu(AIConvertData.AIConvertItem item, ViewHolder holder, View v) {
+            private void showMoreMenu(AIConvertData.AIConvertItem item, RecyclerViewHelper holder, View v) {
                 showMenuDialog(item, holder);
             }
 
             // A new dialog is built on every tap and replaces the previous field value. The menu
             // position maps to: 0 delete, 1 save as image, 2 share page, 3 favorite.
-            private void showMenuDialog(AIConvertData.AIConvertItem selected, ViewHolder holder) {
+            private void showMenuDialog(AIConvertData.AIConvertItem selected, RecyclerViewHelper holder) {
                 moreMenuDialog = new MoreMenuDialog(AIDYConvertRBActivity.this, new MoreMenuDialog.MenuItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
@@ -156,7 +156,7 @@ public class AIDYConvertRBActivity extends JFTBaseActivity<ActivityAiDyToRbBindi
                     }
 
                     // Renders the item's text as a PNG and returns its path, or "" on failure
-                    private String saveCardImage(ViewHolder holder) {
+                    private String saveCardImage(RecyclerViewHelper holder) {
                         // The random UUID name keeps repeated saves of the same card from
                         // overwriting each other. The result of mkdirs is not checked; a failed
                         // directory shows up as a failed save.

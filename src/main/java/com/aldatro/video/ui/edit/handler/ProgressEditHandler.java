@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolderHelper;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
 import com.maning.mndialoglibrary.e_2;
@@ -274,7 +274,7 @@ public class ProgressEditHandler<T> extends BaseEditHandler<T> {
 
         rangeAdapter = new RecyclerAdapter<ProgressLayer.ProgressRange>(getActivity2(), new int[]{R.layout.item_video_progress_range}) {
             @Override
-            protected void bindItem(ViewHolderHelper helper, ProgressLayer.ProgressRange item) {
+            protected void bindItem(RecyclerViewHelper helper, ProgressLayer.ProgressRange item) {
                 TextView indexText = helper.getView(R.id.tv_index);
                 indexText.setSelected(item == highlightedRange);
                 // The shown number is one-based.
@@ -490,7 +490,7 @@ public class ProgressEditHandler<T> extends BaseEditHandler<T> {
     private void setupStyleList() {
         styleList.setAdapter(new RecyclerAdapter<ProgressStyleBean>(getActivity2(), styleBeans, new int[]{R.layout.item_video_progress_style}) {
             @Override
-            protected void bindItem(ViewHolderHelper helper, ProgressStyleBean item) {
+            protected void bindItem(RecyclerViewHelper helper, ProgressStyleBean item) {
                 ProgressStyleView styleView = helper.getView(R.id.progress_style_view);
                 styleView.setStyleBean(item);
                 styleView.updatePreview();
@@ -500,7 +500,7 @@ public class ProgressEditHandler<T> extends BaseEditHandler<T> {
                 helper.getRootView().setOnClickListener(view -> onStyleClick(helper, item, view));
             }
 
-            private void onStyleClick(ViewHolderHelper helper, ProgressStyleBean item, View view) {
+            private void onStyleClick(RecyclerViewHelper helper, ProgressStyleBean item, View view) {
                 // Tapping the selected style again opens the style handler for the current layer.
                 // Tapping another style applies it.
                 if (selectedStyleIndex == helper.getAdapterPosition()) {

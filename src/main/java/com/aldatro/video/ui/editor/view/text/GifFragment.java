@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.base.basemodule.baseadapter.ViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseFragment;
 import com.aldatro.video.model.StickerBean;
@@ -25,7 +25,7 @@ public class GifFragment extends JFTBaseFragment {
     GridView rvAudios;
 
 
-    private com.base.basemodule.baseadapter.CommonAdapter<StickerBean.StickerItem> adapter;
+    private com.base.basemodule.baseadapter.RecyclerAdapter<StickerBean.StickerItem> adapter;
 
     @Override
     public void initViews(View... views) {
@@ -79,9 +79,9 @@ public class GifFragment extends JFTBaseFragment {
                 // The adapter is built only once. Later resumes just swap in the category's
                 // current data.
                 if (adapter == null) {
-                    rvAudios.setAdapter(adapter = new com.base.basemodule.baseadapter.CommonAdapter<StickerBean.StickerItem>(getContext(), stickerBean.data, R.layout.sticker_item) {
+                    rvAudios.setAdapter(adapter = new com.base.basemodule.baseadapter.RecyclerAdapter<StickerBean.StickerItem>(getContext(), stickerBean.data, R.layout.sticker_item) {
                         @Override
-                        protected void convert(ViewHolder vh, StickerBean.StickerItem item) {
+                        protected void convert(RecyclerViewHelper vh, StickerBean.StickerItem item) {
                             ImageView imageView = vh.getView(R.id.image);
                             loadImage(imageView, item.thumbnail, -1);
 

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for com.handmark.pulltorefresh.library.PullToRefreshBase (Android-PullToRefresh, not
+ * served): only its refresh listener, which BaseAbstractActivity and BaseFragment implement.
+ */
+package com.handmark.pulltorefresh.library;
+
+public abstract class PullToRefreshBase<T> {
+
+    /** Told when the list is pulled down (g) or pulled up (j) to refresh. */
+    public interface OnRefreshListener2<V> {
+        void g(PullToRefreshBase<V> refreshView);
+
+        void j(PullToRefreshBase<V> refreshView);
+    }
+}
