@@ -159,12 +159,11 @@ public class SimpleTitleBaseActivity extends BaseAbstractActivity {
         return titleText;
     }
 
-    public TextView setTitleColor(int colorID) {
+    public void setTitleColor(int colorID) {
         if (titleImage != null)
             titleImage.setVisibility(View.GONE);
         titleText.setVisibility(View.VISIBLE);
         titleText.setTextColor(ContextCompat.getColor(this, colorID));
-        return titleText;
     }
 
     /**
