@@ -534,7 +534,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
     private void openTailTemplate(View view) {
         // Request code 10084 is matched in onActivityResult. Result 1014 carries a tail template
         // path, and 1015 only reconnects the timeline.
-        com.alibaba.android.arouter.d.a_2.c().a("/ui/edit/TailTemplateActivity").navigation(VEditorActivity.this, 10084);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/ui/edit/TailTemplateActivity").navigation(VEditorActivity.this, 10084);
     }
 
     /**
@@ -593,7 +593,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
     private void openPreview(boolean isPlaying) {
         // Landscape is reported when customRatio is above 1. Request code 10085 with result 10085
         // reconnects the timeline on return.
-        com.alibaba.android.arouter.d.a_2.c().a("/ui/home/PreviewActivity").withString("type_template_file",
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/ui/home/PreviewActivity").withString("type_template_file",
                 templateFile).withBoolean("type_orientation_landscape", mediaAssetsComposition.customRatio > 1).
                 withBoolean("type_is_playing", isPlaying).withLong("type_is_current_time", editHandler.getCurrentTime()).navigation(this,
                 10085);

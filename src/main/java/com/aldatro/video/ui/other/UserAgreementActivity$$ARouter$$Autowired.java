@@ -1,6 +1,6 @@
 package com.aldatro.video.ui.other;
 
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -9,7 +9,7 @@ public class UserAgreementActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.c().g(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     UserAgreementActivity substitute = (UserAgreementActivity)target;
     // If the extra is absent, the field keeps its default of false, so LoginManager.login receives
     // false.

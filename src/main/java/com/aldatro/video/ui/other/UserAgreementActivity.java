@@ -10,7 +10,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.aldatro.video.R;
@@ -94,13 +94,13 @@ public class UserAgreementActivity extends JFTBaseActivity {
 		super.onViewClick(view);
 		switch (view.getId()) {
 			case R.id.tv_agreement:
-				a_2.c().a("/ui/other/WebActivity")
+				ARouter.getInstance().build("/ui/other/WebActivity")
 						.withString("loadUrl", getResources().getString(R.string.app_about))
 						.withString("title", tvAgreement.getText().toString())
 						.navigation();
 				break;
 			case R.id.tv_privacy:
-				a_2.c().a("/ui/other/WebActivity")
+				ARouter.getInstance().build("/ui/other/WebActivity")
 						.withString("loadUrl", getResources().getString(R.string.privacy_protocol))
 						.withString("title", tvPrivacy.getText().toString())
 						.navigation();

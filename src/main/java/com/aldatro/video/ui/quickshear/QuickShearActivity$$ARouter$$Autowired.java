@@ -1,6 +1,6 @@
 package com.aldatro.video.ui.quickshear;
 
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -9,7 +9,7 @@ public class QuickShearActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.c().g(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     QuickShearActivity substitute = (QuickShearActivity)target;
     // Each field takes the intent extra with its own name. It keeps its current value when that
     // extra, or the whole extras bundle, is missing.

@@ -30,7 +30,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
@@ -874,7 +874,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
         timelineController.detachTimeline();
         releaseResources();
         hideLoadingDialog();
-        a_2.c().a("/ui/edit/ActivityVEditor")
+        ARouter.getInstance().build("/ui/edit/ActivityVEditor")
                 .withString("type_template_file", project.editorDirectory)
                 .navigation();
         finish();

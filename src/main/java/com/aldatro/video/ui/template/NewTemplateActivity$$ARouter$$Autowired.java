@@ -5,7 +5,7 @@ import com.alibaba.android.arouter.facade.template.ISyringe;
 
 import java.util.ArrayList;
 
-import y.RouterManager;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Fills the activity's fields from intent extras. A missing extra keeps the field's current value,
@@ -16,7 +16,7 @@ public class NewTemplateActivity$$ARouter$$Autowired implements ISyringe {
 
     @Override
     public void inject(Object target) {
-        serializationService = RouterManager.getInstance().getService(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         NewTemplateActivity substitute = (NewTemplateActivity) target;
         substitute.filePath = substitute.getIntent().getExtras() == null
             ? substitute.filePath : substitute.getIntent().getExtras().getString("filePath", substitute.filePath);

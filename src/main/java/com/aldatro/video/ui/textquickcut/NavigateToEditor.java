@@ -1,6 +1,6 @@
 package com.aldatro.video.ui.textquickcut;
 
-import router.RouterManager;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 class NavigateToEditor implements Runnable {
     final TextQuickCutActivity activity;
@@ -17,7 +17,7 @@ class NavigateToEditor implements Runnable {
             activity.releaseResources();
             activity.hideLoading();
             // Editor and resources are released before navigating, and finish() comes last.
-            RouterManager.getInstance().build("/ui/edit/ActivityNewEditor").withString("type_template_file", activity.project.editorDirectory).navigation();
+            ARouter.getInstance().build("/ui/edit/ActivityNewEditor").withString("type_template_file", activity.project.editorDirectory).navigation();
             activity.finish();
         }
     }

@@ -144,7 +144,7 @@ public class AIDYConvertRBActivity extends JFTBaseActivity<ActivityAiDyToRbBindi
                                 // is held.
                                 ShareContent.title = selected.title;
                                 ShareContent.content = selected.content;
-                                z.a_2.c().a("/ui/other/WebActivity")
+                                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/ui/other/WebActivity")
                                         .withString("loadUrl", "https://app-host.example/webtools/dscard/result")
                                         .withString("title", selected.title)
                                         .navigation();
@@ -171,7 +171,7 @@ public class AIDYConvertRBActivity extends JFTBaseActivity<ActivityAiDyToRbBindi
                     }
 
                     private void openLongImageActivity() {
-                        z.a_2.c().a("/ui/imagevideo/LongImageVideoActivity").navigation();
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/ui/imagevideo/LongImageVideoActivity").navigation();
                     }
                 });
                 moreMenuDialog.setLayout(R.layout.activity_ai_dy_to_rb);

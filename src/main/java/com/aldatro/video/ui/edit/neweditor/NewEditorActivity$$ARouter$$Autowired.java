@@ -3,7 +3,7 @@ package com.aldatro.video.ui.edit.neweditor;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
-import z.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Fills the editor's fields from the launching intent. A missing key leaves the field at its
@@ -14,7 +14,7 @@ public class NewEditorActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = (SerializationService) a_2.c().g(SerializationService.class);
+    serializationService = (SerializationService) ARouter.getInstance().navigation(SerializationService.class);
     NewEditorActivity substitute = (NewEditorActivity)target;
     substitute.radioType = substitute.getIntent().getExtras() == null ? substitute.radioType : substitute.getIntent().getExtras().getString("type_radio", substitute.radioType);
     substitute.isCover = substitute.getIntent().getBooleanExtra("type_cover", substitute.isCover);

@@ -128,7 +128,7 @@ import util.TimeFormatter;
 import util.TimelineScale;
 import util.UserInfo;
 
-import z.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Editor screen for one draft. The composition loads off the main thread, the canvas is sized once
@@ -1102,7 +1102,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
      * 片尾
      */
     private void onTailClick(View view) {
-        a_2.c().a("/ui/edit/TailTemplateActivity").navigation(this, 10084);
+        ARouter.getInstance().build("/ui/edit/TailTemplateActivity").navigation(this, 10084);
     }
 
     /**
@@ -2143,7 +2143,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         isTextEditingActive();
         // The preview opens in landscape when customRatio > 1. It receives the current playing
         // state and time, and its result, 10085, triggers refreshEditorState.
-        a_2.c().a("/ui/home/PreviewActivity").withString("type_template_file", templateFolder).withBoolean("type_orientation_landscape", composition.customRatio > 1 ? true : false).withBoolean("type_is_playing", isPlaying).withLong("type_is_current_time", ((EditorPresenter) presenter).getCurrentTime()).navigation(this, 10085);
+        ARouter.getInstance().build("/ui/home/PreviewActivity").withString("type_template_file", templateFolder).withBoolean("type_orientation_landscape", composition.customRatio > 1 ? true : false).withBoolean("type_is_playing", isPlaying).withLong("type_is_current_time", ((EditorPresenter) presenter).getCurrentTime()).navigation(this, 10085);
 
     }
 }

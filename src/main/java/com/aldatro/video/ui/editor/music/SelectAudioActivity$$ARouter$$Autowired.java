@@ -13,7 +13,7 @@ public class SelectAudioActivity$$ARouter$$Autowired implements ISyringe {
 
     @Override
     public void inject(Object target) {
-        serializationService = ARouter.c().navigation(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         SelectAudioActivity substitute = (SelectAudioActivity)target;
         substitute.selectedType = substitute.getIntent().getIntExtra("selectedType", substitute.selectedType);
         substitute.selectFrom = substitute.getIntent().getIntExtra("selectFrom", substitute.selectFrom);

@@ -30,7 +30,7 @@ import viewutil.TextEntityEditor;
 
 import util.StatusBarUtils;
 
-import z.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 @SuppressLint("NonConstantResourceId")
 public class MineFragment extends JFTBaseFragment<FragmentHomeMineBinding> {
@@ -212,7 +212,7 @@ public class MineFragment extends JFTBaseFragment<FragmentHomeMineBinding> {
         super.onViewClick(view);
         JFTBaseActivity baseActivity = (JFTBaseActivity) getActivity();
         if (view == binding.setting) {//设置
-            a_2.c().a("/ui/other/SettingActivity").navigation();
+            ARouter.getInstance().build("/ui/other/SettingActivity").navigation();
         } else if (view == binding.userName || view == binding.avatar) {//点击登录
             if (baseActivity != null) {
                 baseActivity.login(false);
@@ -222,7 +222,7 @@ public class MineFragment extends JFTBaseFragment<FragmentHomeMineBinding> {
                 baseActivity.showVipDialog(getString(R.string.vip_dialog_from_mine));
             }
         } else if (view == binding.feedback) {//反馈建议
-            a_2.c().a("/ui/other/FeedbackActivity").withInt("type_suggestion", 1).navigation();
+            ARouter.getInstance().build("/ui/other/FeedbackActivity").withInt("type_suggestion", 1).navigation();
         }
     }
 

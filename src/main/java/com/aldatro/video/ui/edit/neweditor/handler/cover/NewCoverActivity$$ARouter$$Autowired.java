@@ -3,7 +3,7 @@ package com.aldatro.video.ui.edit.neweditor.handler.cover;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
-import z.ARouterService;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Copies launch extras into the activity's fields.
@@ -13,7 +13,7 @@ public class NewCoverActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = (SerializationService) ARouterService.getInstance().navigation(SerializationService.class);
+    serializationService = (SerializationService) ARouter.getInstance().navigation(SerializationService.class);
     NewCoverActivity substitute = (NewCoverActivity) target;
     // If there are no extras or the key is missing, the field keeps its current value.
     substitute.radioType = substitute.getIntent().getExtras() == null ? substitute.radioType : substitute.getIntent().getExtras().getString("type_radio", substitute.radioType);
