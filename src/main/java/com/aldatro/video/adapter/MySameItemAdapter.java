@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.bumptech.glide.load.n.j;
-import com.bumptech.glide.p.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.aldatro.video.R;
 import com.aldatro.video.model.PhotoMovieListBean;
 import com.aldatro.video.widget.RoundedCornerTransformation;
@@ -101,13 +101,13 @@ public class MySameItemAdapter extends AdItemAdapter {
                 // The built URL is stored on the item, so later binds reuse it.
                 if(TextUtils.isEmpty(object.thumbnail))
                     object.thumbnail = buildThumbnailUrl(object.preview);
-                com.bumptech.glide.b_2.t(context)
-                        .q(object.thumbnail)
-                        .f(j.a)
-                        .S(layoutParams.width, layoutParams.height)
-                        .b(new i()
-                                .c0( new RoundedCornerTransformation( 5))
-                                ).u0(holder.cover);
+                com.bumptech.glide.Glide.with(context)
+                        .load(object.thumbnail)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .override(layoutParams.width, layoutParams.height)
+                        .apply(new RequestOptions()
+                                .transform( new RoundedCornerTransformation( 5))
+                                ).into(holder.cover);
                 // The badge is shown only when free is 0 or less.
                 holder.freeBadge.setVisibility(object.free > 0 ? View.GONE : View.VISIBLE);
                 holder.itemView.setOnClickListener(v -> onItemClicked(object, v));

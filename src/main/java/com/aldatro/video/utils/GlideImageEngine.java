@@ -12,9 +12,9 @@ import androidx.annotation.Nullable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import com.bumptech.glide.p.i;
-import com.bumptech.glide.p.m.b_2;
-import com.bumptech.glide.p.m.e_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.aldatro.video.R;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.listener.OnImageCompleteCallback;
@@ -53,9 +53,9 @@ public class GlideImageEngine implements ImageEngine {
      */
     @Override
     public void loadImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
-        com.bumptech.glide.b_2.t(context)
-                .q(url)
-                .u0(imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load(url)
+                .into(imageView);
     }
 
     /**
@@ -71,28 +71,28 @@ public class GlideImageEngine implements ImageEngine {
     public void loadImage(@NonNull Context context, @NonNull String url,
                           @NonNull final ImageView imageView,
                           final SubsamplingScaleImageView longImageView, final OnImageCompleteCallback completeCallback) {
-        com.bumptech.glide.b_2.t(context)
-                .f()
-                .y0(url)
-                .r0(new e_2<Bitmap>(imageView) {
+        com.bumptech.glide.Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .into(new ImageViewTarget<Bitmap>(imageView) {
                     @Override
-                    public void e(@Nullable Drawable errorDrawable) {
-                        super.e(errorDrawable);
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         if (completeCallback != null) {
                             completeCallback.onHideLoading();
                         }
                     }
 
                     @Override
-                    public void g(@Nullable Drawable placeholder) {
-                        super.g(placeholder);
+                    public void onLoadStarted(@Nullable Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                         if (completeCallback != null) {
                             completeCallback.onShowLoading();
                         }
                     }
 
                     @Override
-                    protected void p(@Nullable Bitmap resource) {
+                    protected void setResource(@Nullable Bitmap resource) {
                         if (completeCallback != null) {
                             completeCallback.onHideLoading();
                         }
@@ -123,13 +123,13 @@ public class GlideImageEngine implements ImageEngine {
 
     @Override
     public void loadFolderImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
-        com.bumptech.glide.b_2.t(context)
-                .f()
-                .y0(url)
-                .b(new i().T(R.drawable.picture_image_placeholder))
-                .r0(new b_2(imageView) {
+        com.bumptech.glide.Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder))
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
-                    protected void p(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         RoundedBitmapDrawable circularBitmapDrawable =
                                 RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                         circularBitmapDrawable.setCornerRadius(8);
@@ -140,9 +140,9 @@ public class GlideImageEngine implements ImageEngine {
 
     @Override
     public void loadGridImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
-        com.bumptech.glide.b_2.t(context)
-                .q(url)
-                .b(new i().T(R.drawable.picture_image_placeholder))
-                .u0(imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load(url)
+                .apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder))
+                .into(imageView);
     }
 }

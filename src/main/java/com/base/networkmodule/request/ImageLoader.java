@@ -3,24 +3,24 @@ package com.base.networkmodule.request;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.n.j;
-import com.bumptech.glide.p.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 public class ImageLoader {
     public static void loadImage(Context context, ImageView imageView, String url, int defaultResId) {
-        i options = new i()
-                .T(defaultResId)
-                .f(j.a);
-        b_2.t(context).l().y0(url).b(options).u0(imageView);
+        RequestOptions options = new RequestOptions()
+                .placeholder(defaultResId)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
+        Glide.with(context).asGif().load(url).apply(options).into(imageView);
     }
 
     public static void loadImageWithSize(Context context, ImageView imageView, String url, int defaultResId, int size) {
-        i options = new i()
-                .T(defaultResId)
-                .i(size)
-                .f(j.a);
+        RequestOptions options = new RequestOptions()
+                .placeholder(defaultResId)
+                .error(size)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        b_2.t(context).q(url).b(options).u0(imageView);
+        Glide.with(context).load(url).apply(options).into(imageView);
     }
 }

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.forward.androids.h.g_2;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.n.j;
-import com.bumptech.glide.p.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
@@ -107,7 +107,7 @@ public class TextVideoTemplateAdapter extends RecyclerView.Adapter<TextVideoTemp
             if (selectedItem != null) {
                 holder.selectedIndicator.setVisibility(selectedItem.id.equals(item.id) ? View.VISIBLE : View.INVISIBLE);
             }
-            b_2.u(activity).q(item.thumbnail).f(j.a).S(viewLayoutParams.width, viewLayoutParams.height).b(new i().c0(new RoundedCornerTransformation(5))).u0(holder.thumbnail);
+            Glide.with(activity).load(item.thumbnail).diskCacheStrategy(DiskCacheStrategy.ALL).override(viewLayoutParams.width, viewLayoutParams.height).apply(new RequestOptions().transform(new RoundedCornerTransformation(5))).into(holder.thumbnail);
             holder.itemView.setOnClickListener(v -> {
                 handleItemClick(item, v);
             });

@@ -67,14 +67,14 @@ import j9.AppInitializer;
 import j9.PlaybackEvents;
 import j9.TimelineController;
 
-import k2.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 import k8.FileUtils;
 
 import l5.LoadingDialog;
 
 import l9.DraftSaver;
 
-import n2.SignatureKey;
+import com.bumptech.glide.signature.ObjectKey;
 
 import n6.KeyframeController;
 
@@ -86,7 +86,7 @@ import t6.TimelineCallback;
 
 import t9.AppStateManager;
 
-import v1.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import z9.DialogUtils;
 import z9.HashUtils;
@@ -510,8 +510,8 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
             // The signature is fixed when the adapter is created. Thumbnails cached by earlier
             // screens are not reused, while URLs repeated within this screen hit the cache.
             // Replaced media get new file names, so they load fresh.
-            private ImageOptions options = new ImageOptions().signature(new SignatureKey(System.currentTimeMillis())).
-                diskCacheStrategy(CacheStrategy.ALL);
+            private RequestOptions options = new RequestOptions().signature(new ObjectKey(System.currentTimeMillis())).
+                diskCacheStrategy(DiskCacheStrategy.ALL);
 
             private void onAssetClick(MediaAsset asset, View v) {
                 showCropPopup(v, asset);

@@ -35,8 +35,8 @@ import com.base.basetoolutilsmodule.utils.StringUtils2;
 import com.base.basetoolutilsmodule.oss.OssUploader;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.p.m.g_2;
-import com.bumptech.glide.p.n.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.huawei.hms.mlsdk.MLAnalyzerFactory;
 import com.huawei.hms.mlsdk.common.MLFrame;
 import com.huawei.hms.mlsdk.face.MLFace;
@@ -309,9 +309,9 @@ public class PortraitPreviewDialog extends DialogFragment implements View.OnClic
         if (uploadButton != null) {
             uploadButton.setEnabled(false);
         }
-        Glide.with(getContext()).asBitmap().load(imagePath).into(new g_2<Bitmap>() {
+        Glide.with(getContext()).asBitmap().load(imagePath).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void b(@NonNull Bitmap resource, @Nullable b_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 try {
                     String saveFaceToPath = cropFaceBase64(resource);
                     if (TextUtils.isEmpty(saveFaceToPath)) {

@@ -11,11 +11,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.n.o.i_2;
-import com.bumptech.glide.q.g_2;
-import com.bumptech.glide.q.k.f_2;
-import com.bumptech.glide.r.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.signature.ObjectKey;
 import com.aldatro.video.ui.edit.constant.EditToolType;
 
 public class EditToolItemView extends RelativeLayout {
@@ -44,7 +44,7 @@ public class EditToolItemView extends RelativeLayout {
      * The options take the current time in milliseconds at construction, so each view instance
      * builds its own value.
      */
-    private g_2 requestOptions = new g_2().g0(new b_2(System.currentTimeMillis())).g(i_2.b);
+    private RequestOptions requestOptions = new RequestOptions().signature(new ObjectKey(System.currentTimeMillis())).diskCacheStrategy(DiskCacheStrategy.NONE);
 
     public EditToolItemView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -72,12 +72,12 @@ public class EditToolItemView extends RelativeLayout {
         // Does nothing while imageView is null. On load the text is cleared before the bitmap is
         // set, so the item never shows both.
         if (imageView != null) {
-            c_2.t(getContext())
-                    .f()
-                    .q(url)
-                    .k(new f_2<Bitmap>() {
+            Glide.with(getContext())
+                    .asBitmap()
+                    .load(url)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void b(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.q.l.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             textView.setText("");
                             imageView.setImageBitmap(bitmap);
 

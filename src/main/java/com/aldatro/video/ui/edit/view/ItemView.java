@@ -22,8 +22,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.base.basetoolutilsmodule.util.StringUtils2;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
@@ -422,10 +422,10 @@ public class ItemView extends FrameLayout {
                 // The title is hidden before the async load finishes, so a failed or slow load
                 // shows neither title nor image.
                 titleView.setVisibility(GONE);
-                ((i) ((i) com.bumptech.glide.b_2.t(getContext()).f().y0(url).f(j.a)).b0(false))
-                        .r0(new com.bumptech.glide.p.m.g_2<Bitmap>() {
+                ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(getContext()).asBitmap().load(url).diskCacheStrategy(DiskCacheStrategy.ALL)).skipMemoryCache(false))
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void b(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.p.n.b_2<? super Bitmap> transition) {
+                            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 // Runs on Glide's callback after the bitmap is ready. It clears
                                 // the title text before setting the image.
                                 titleView.setText("");

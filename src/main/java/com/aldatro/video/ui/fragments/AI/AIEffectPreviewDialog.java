@@ -32,9 +32,8 @@ import com.base.networkmodule.g.ResponseCallback;
 import com.base.networkmodule.f.RequestOptions;
 import com.base.networkmodule.request.BitmapUtils2;
 import com.base.networkmodule.request.ServerMessageError;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.p.i;
-import com.bumptech.glide.p.m.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.maning.mndialoglibrary.e_2;
@@ -137,11 +136,11 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
         } else {
             pagView.setVisibility(View.INVISIBLE);
             previewImage.setVisibility(View.VISIBLE);
-            b_2.t(getContext()).q(item.snapshot)
-                    .f(com.bumptech.glide.load.n.j.a)
-                    .b(new i()
-                            .c0(new RoundedCornerTransformation(5)))
-                    .u0(previewImage);
+            Glide.with(getContext()).load(item.snapshot)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .transform(new RoundedCornerTransformation(5)))
+                    .into(previewImage);
         }
     }
 
@@ -326,9 +325,9 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
                         }
                     }
                     final String finalRealPath = realPath;
-                    b_2.t(getContext()).f().y0(realPath).r0(new g_2<Bitmap>() {
+                    Glide.with(getContext()).asBitmap().load(realPath).into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void b(@NonNull Bitmap resource, @Nullable com.bumptech.glide.p.n.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             if (item == null) {
                                 return;
                             }

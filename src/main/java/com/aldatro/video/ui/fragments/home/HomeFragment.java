@@ -39,8 +39,8 @@ import com.base.basetoolutilsmodule.density.DateFormatter;
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.f.RequestOptions;
-import com.bumptech.glide.load.n.j;
-import com.bumptech.glide.q.d_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentation;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -262,16 +262,16 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
                 helper.setVisible(2131297139, item.type != 0);
                 helper.setText2(2131297139, typeLabel(item.type));
 
-                com.bumptech.glide.p.i options = new com.bumptech.glide.p.i().T(2131231727)
-                        .i(2131231727)
-                        .b0(false)
-                        .g()
-                        .Z(new d_2(System.currentTimeMillis()))
-                        .f(j.b);
-                com.bumptech.glide.b_2.t(HomeFragment.this.getContext()).q(item.thumbnailImg)
-                        .b(options).r0(new com.bumptech.glide.p.m.g_2<Drawable>() {
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().placeholder(2131231727)
+                        .error(2131231727)
+                        .skipMemoryCache(false)
+                        .dontAnimate()
+                        .signature(new ObjectKey(System.currentTimeMillis()))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE);
+                com.bumptech.glide.Glide.with(HomeFragment.this.getContext()).load(item.thumbnailImg)
+                        .apply(options).into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                             @Override
-                            public void b(@NonNull Drawable resource, @Nullable com.bumptech.glide.p.n.b_2<? super Drawable> transition) {
+                            public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                 ((ImageView) helper.getView(2131297949)).setImageDrawable(resource);
                             }
                         });

@@ -52,7 +52,7 @@ import l7.EditorHost;
 
 import n7.EditorPresenter;
 
-import w1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import y7.CompositionLoader;
 import y7.DraftManager;
@@ -356,8 +356,8 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                                                     if (binding != null)
                                                         Glide.with(getBaseContext())
                                                                 .load(file)
-                                                                .h0(true)
-                                                                .g(j_2.b)
+                                                                .skipMemoryCache(true)
+                                                                .diskCacheStrategy(DiskCacheStrategy.NONE)
                                                                 .into(binding.coverImageView);
                                                 }
 
@@ -404,8 +404,8 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                             if (composition.coverImageFromAlbum) {
                                 if (composition.coverAsset != null) {
                                     Glide.with(getBaseContext()).load(composition.getUrl(composition.coverAsset))
-                                            .h0(true)
-                                            .g(j_2.b)
+                                            .skipMemoryCache(true)
+                                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                                             .into(binding.coverImageView);
                                     editorPresenter.setCoverImage(composition.getUrl(composition.coverAsset));
                                 }

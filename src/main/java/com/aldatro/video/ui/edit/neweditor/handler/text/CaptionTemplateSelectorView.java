@@ -30,7 +30,7 @@ import caption.CaptionTemplate;
 import java.util.ArrayList;
 import java.util.List;
 
-import m2.i_2;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * A header row showing the chosen caption template, plus a collapsible horizontal strip with one
@@ -354,7 +354,7 @@ public final class CaptionTemplateSelectorView extends LinearLayout {
         private final ImageView imageView;
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Rect visibleRect = new Rect();
-        private i_2 glideTarget;
+        private Target glideTarget;
         private RequestManager requestManager;
 
         TemplatePreview(Context context, CaptionTemplate template) {
@@ -412,9 +412,9 @@ public final class CaptionTemplateSelectorView extends LinearLayout {
                         + template.getResourceName() + ".gif";
                 requestManager = Glide.with(this);
                 RequestBuilder request =
-                        (RequestBuilder) requestManager.l()
+                        (RequestBuilder) requestManager.asGif()
                                 .load(url)
-                                .j();
+                                .fitCenter();
                 glideTarget = request.into(imageView);
             }
         }
