@@ -1245,6 +1245,6 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
         animationView.setAnimation("giftbox.json");
         // A negative speed makes the Lottie animation play in reverse.
         animationView.setSpeed(-1.0f);
-        animationView.p();
+        animationView.playAnimation();
     }
 }

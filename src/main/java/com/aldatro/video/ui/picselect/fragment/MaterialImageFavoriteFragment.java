@@ -23,8 +23,8 @@ public class MaterialImageFavoriteFragment extends MaterialImgLibFragment {
         // away.
         super.initData();
         if (mSwipeRefreshLayout != null) {
-            mSwipeRefreshLayout.h(false);
-            mSwipeRefreshLayout.p(false);
+            mSwipeRefreshLayout.setEnableRefresh(false);
+            mSwipeRefreshLayout.setEnableLoadMore(false);
         }
         stopRefresh();
         loadData(true);  // 首次加载

@@ -108,10 +108,10 @@ public class MaterialImgLibFragment extends JFTBaseFragment
         // getArguments() is only filled when the fragment was built through newInstance.
         config = (PictureSelectionConfig) getArguments().getSerializable("config");
         category = (MaterialVideoGroupBean.Category) getArguments().getSerializable("category");
-        mSwipeRefreshLayout.n(70.0F);
+        mSwipeRefreshLayout.setHeaderHeight(70.0F);
         header = (MaterialHeader) mSwipeRefreshLayout.getRefreshHeader();
-        header.u(R.color.white);
-        header.s(R.color.primaryColor);
+        header.setProgressBackgroundColorSchemeResource(R.color.white);
+        header.setColorSchemeResources(R.color.primaryColor);
         mSwipeRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -124,7 +124,7 @@ public class MaterialImgLibFragment extends JFTBaseFragment
                 loadData(refreshing);
             }
         });
-        mSwipeRefreshLayout.f();
+        mSwipeRefreshLayout.autoRefresh();
         mSwipeRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
@@ -182,9 +182,9 @@ public class MaterialImgLibFragment extends JFTBaseFragment
             if (response instanceof MaterialVideoBean) {
                 final MaterialVideoBean responseModel = (MaterialVideoBean) response;
                 if (responseModel.data.isEnd) {
-                    mSwipeRefreshLayout.p(false);
+                    mSwipeRefreshLayout.setEnableLoadMore(false);
                 } else {
-                    mSwipeRefreshLayout.p(true);
+                    mSwipeRefreshLayout.setEnableLoadMore(true);
                 }
                 List<LocalMedia> modelList = new ArrayList<>();
                 if (responseModel.data.isEnd) {
@@ -211,9 +211,9 @@ public class MaterialImgLibFragment extends JFTBaseFragment
                 final VideoSearchBean responseModel = (VideoSearchBean) response;
                 List<LocalMedia> modelList = new ArrayList<>();
                 if (responseModel.data.isEnd) {
-                    mSwipeRefreshLayout.p(false);
+                    mSwipeRefreshLayout.setEnableLoadMore(false);
                 } else {
-                    mSwipeRefreshLayout.p(true);
+                    mSwipeRefreshLayout.setEnableLoadMore(true);
                 }
                 if (responseModel.data.items != null && responseModel.data.items.size() > 0) {
                     for (VideoSearchBean.Item item : responseModel.data.items) {
@@ -310,8 +310,8 @@ public class MaterialImgLibFragment extends JFTBaseFragment
 
     public void stopRefresh() {
         if (mSwipeRefreshLayout != null) {
-            mSwipeRefreshLayout.i();
-            mSwipeRefreshLayout.c();
+            mSwipeRefreshLayout.finishRefresh();
+            mSwipeRefreshLayout.finishLoadMore();
         }
     }
 
@@ -325,8 +325,8 @@ public class MaterialImgLibFragment extends JFTBaseFragment
         // This blocks overlapping requests and a missing category. The refresh state is still
         // ended the same way stopRefresh does, so the indicator does not keep spinning.
         if (loading || category == null) {
-            mSwipeRefreshLayout.i();
-            mSwipeRefreshLayout.c();
+            mSwipeRefreshLayout.finishRefresh();
+            mSwipeRefreshLayout.finishLoadMore();
             return;
         }
         loading = true;

@@ -48,7 +48,7 @@ import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.widget.GridSpacingItemDecoration;
 import com.scwang.smart.refresh.header.MaterialHeader;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class MaterialLibSearchFragment extends JFTBaseFragment implements OnPhot
     RecyclerPreloadView mRecyclerView;
 
     @BindView(R.id.mSwipeRefreshLayout)
-    f_2 mSwipeRefreshLayout;
+    RefreshLayout mSwipeRefreshLayout;
 
     @BindView(R.id.etSearch)
     EditText etSearch;
@@ -118,12 +118,12 @@ public class MaterialLibSearchFragment extends JFTBaseFragment implements OnPhot
         // Fails with a null pointer if the fragment was not created through newInstance, because
         // getArguments() is then null.
         config = (PictureSelectionConfig) getArguments().getSerializable("config");
-        mSwipeRefreshLayout.n(70);
+        mSwipeRefreshLayout.setHeaderHeight(70);
         materialHeader = (MaterialHeader) mSwipeRefreshLayout.getRefreshHeader();
-        materialHeader.u(R.color.white);
-        materialHeader.s(R.color.text_color_black);
-        mSwipeRefreshLayout.j(this::onPullDownRefresh);
-        mSwipeRefreshLayout.q(this::onPullUpLoadMore);
+        materialHeader.setProgressBackgroundColorSchemeResource(R.color.white);
+        materialHeader.setColorSchemeResources(R.color.text_color_black);
+        mSwipeRefreshLayout.setOnRefreshListener(this::onPullDownRefresh);
+        mSwipeRefreshLayout.setOnLoadMoreListener(this::onPullUpLoadMore);
         // Two columns with 8 dp spacing, matching the two-span staggered layout below.
         mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(2, ScreenUtils.dip2px(getContext(), 8), true));
         mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
@@ -197,7 +197,7 @@ public class MaterialLibSearchFragment extends JFTBaseFragment implements OnPhot
                         showToast("请输入搜索内容");
                     } else {
                         //执行搜索操作
-                        mSwipeRefreshLayout.f();
+                        mSwipeRefreshLayout.autoRefresh();
                         MediaUtils2.hideKeyboardIfNotNull(etSearch);
                         return true;
                     }
@@ -235,11 +235,11 @@ public class MaterialLibSearchFragment extends JFTBaseFragment implements OnPhot
     /**
      * Pull-down always starts again from page 1.
      */
-    private void onPullDownRefresh(f_2 refreshLayout) {
+    private void onPullDownRefresh(RefreshLayout refreshLayout) {
         requestPage(true);
     }
 
-    private void onPullUpLoadMore(f_2 refreshLayout) {
+    private void onPullUpLoadMore(RefreshLayout refreshLayout) {
         requestPage(false);
     }
 
@@ -277,7 +277,7 @@ public class MaterialLibSearchFragment extends JFTBaseFragment implements OnPhot
             if (result instanceof VideoSearchBean) {
                 searchResult = (VideoSearchBean) result;
                 List<LocalMedia> data = new ArrayList<>();
-                mSwipeRefreshLayout.p(!searchResult.data.isEnd);
+                mSwipeRefreshLayout.setEnableLoadMore(!searchResult.data.isEnd);
                 // A null or empty item list yields an empty page. On page 1 that clears the grid.
                 if (searchResult.data.items != null && searchResult.data.items.size() > 0) {
                     for (VideoSearchBean.Item item : searchResult.data.items) {
@@ -396,8 +396,8 @@ public class MaterialLibSearchFragment extends JFTBaseFragment implements OnPhot
      */
     public void finishRefreshing() {
         if (mSwipeRefreshLayout != null) {
-            mSwipeRefreshLayout.i();
-            mSwipeRefreshLayout.c();
+            mSwipeRefreshLayout.finishRefresh();
+            mSwipeRefreshLayout.finishLoadMore();
         }
     }
 

@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 
 import com.aldatro.video.R;
 import com.luck.picture.lib.widget.RecyclerPreloadView;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 public class MaterialLibSearchFragment_ViewBinding implements Unbinder {
     private MaterialLibSearchFragment target;
@@ -27,7 +27,7 @@ public class MaterialLibSearchFragment_ViewBinding implements Unbinder {
         // recyclerView, the refresh layout and etSearch are required, so a layout lacking any of
         // them fails here.
         target.mRecyclerView = Utils.c(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerPreloadView.class);
-        target.mSwipeRefreshLayout = Utils.c(source, R.id.mSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", f_2.class);
+        target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.mSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", RefreshLayout.class);
         target.etSearch = Utils.c(source, R.id.etSearch, "field 'etSearch'", EditText.class);
         View view;
         // ivDelete is both a field and a click target. Its view is kept so a() can remove its

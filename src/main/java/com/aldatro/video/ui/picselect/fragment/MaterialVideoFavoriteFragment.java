@@ -30,8 +30,8 @@ public class MaterialVideoFavoriteFragment extends MaterialVideoLibFragment {
     public void initViews() {
         super.initViews();
         if(mSwipeRefreshLayout != null) {
-            mSwipeRefreshLayout.h(false);  // 禁用下拉刷新
-            mSwipeRefreshLayout.p(false);  // 禁用上拉加载
+            mSwipeRefreshLayout.setEnableRefresh(false);  // 禁用下拉刷新
+            mSwipeRefreshLayout.setEnableLoadMore(false);  // 禁用上拉加载
         }
         // Favorites load only from local storage, so pull gestures are turned off and any running
         // indicator is ended.

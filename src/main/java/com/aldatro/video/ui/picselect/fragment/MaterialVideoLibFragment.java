@@ -175,15 +175,15 @@ public class MaterialVideoLibFragment extends JFTBaseFragment implements OnPhoto
         this.category = (MaterialVideoGroupBean.Category) getArguments().getSerializable("category");
 
         // Configure swipe refresh layout
-        this.mSwipeRefreshLayout.n(70.0F);
+        this.mSwipeRefreshLayout.setHeaderHeight(70.0F);
         // The cast requires the layout's refresh header to be a MaterialHeader, or this throws
         // ClassCastException.
         this.refreshHeader = (MaterialHeader) this.mSwipeRefreshLayout.getRefreshHeader();
-        this.refreshHeader.u(R.color.white);
-        this.refreshHeader.s(com.aldatro.video.R.color.theme_blue);
-        this.mSwipeRefreshLayout.j(layout -> onRefresh(layout));
-        this.mSwipeRefreshLayout.q(layout -> onLoadMore(layout));
-        this.mSwipeRefreshLayout.f();
+        this.refreshHeader.setProgressBackgroundColorSchemeResource(R.color.white);
+        this.refreshHeader.setColorSchemeResources(com.aldatro.video.R.color.theme_blue);
+        this.mSwipeRefreshLayout.setOnRefreshListener(layout -> onRefresh(layout));
+        this.mSwipeRefreshLayout.setOnLoadMoreListener(layout -> onLoadMore(layout));
+        this.mSwipeRefreshLayout.autoRefresh();
 
         // Configure grid layout
         this.mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(2, ScreenUtils.dip2px(getContext(), 8), true));
@@ -245,7 +245,7 @@ public class MaterialVideoLibFragment extends JFTBaseFragment implements OnPhoto
                 MaterialVideoBean materialResponse = (MaterialVideoBean) response;
                 // isEnd also turns off preload-driven paging on the recycler below, so no further
                 // page is requested after the last.
-                this.mSwipeRefreshLayout.p(!materialResponse.data.isEnd);
+                this.mSwipeRefreshLayout.setEnableLoadMore(!materialResponse.data.isEnd);
                 List<LocalMedia> selectionList = new ArrayList<>();
                 this.mRecyclerView.setEnabledLoadMore(!materialResponse.data.isEnd);
                 
@@ -269,7 +269,7 @@ public class MaterialVideoLibFragment extends JFTBaseFragment implements OnPhoto
                 }
             } else if (response instanceof VideoSearchBean) {
                 VideoSearchBean searchResponse = (VideoSearchBean) response;
-                this.mSwipeRefreshLayout.p(!searchResponse.data.isEnd);
+                this.mSwipeRefreshLayout.setEnableLoadMore(!searchResponse.data.isEnd);
                 List<LocalMedia> selectionList = new ArrayList<>();
                 this.mRecyclerView.setEnabledLoadMore(!searchResponse.data.isEnd);
                 
@@ -411,8 +411,8 @@ public class MaterialVideoLibFragment extends JFTBaseFragment implements OnPhoto
     public void finishRefresh() {
         // Null once the view has been unbound, so late network callbacks do nothing.
         if (this.mSwipeRefreshLayout != null) {
-            this.mSwipeRefreshLayout.i();
-            this.mSwipeRefreshLayout.c();
+            this.mSwipeRefreshLayout.finishRefresh();
+            this.mSwipeRefreshLayout.finishLoadMore();
         }
     }
 
