@@ -23,8 +23,8 @@ public class MainV3Activity_ViewBinding implements Unbinder {
   public MainV3Activity_ViewBinding(MainV3Activity target, View source) {
     this.target = target;
 
-    target.llFrameLayout = Utils.c(source, R.id.ll_frame_layout, "field 'llFrameLayout'", FrameLayout.class);
-    target.bottomNavigationView = Utils.c(source, R.id.bottom_navigation_view, "field 'bottomNavigationView'", BottomNavigationView.class);
+    target.llFrameLayout = Utils.findRequiredViewAsType(source, R.id.ll_frame_layout, "field 'llFrameLayout'", FrameLayout.class);
+    target.bottomNavigationView = Utils.findRequiredViewAsType(source, R.id.bottom_navigation_view, "field 'bottomNavigationView'", BottomNavigationView.class);
   }
 
   @Override

@@ -25,7 +25,7 @@ public class SplashActivity_ViewBinding implements Unbinder {
 
     target.surfaceView = Utils.findRequiredViewAsType(source, R.id.surface_view, "field 'surfaceView'", ImageView.class);
     target.idPlayTexture = Utils.findRequiredViewAsType(source, R.id.id_play_texture, "field 'idPlayTexture'", FrameLayout.class);
-    target.mSplashContainer = Utils.c(source, R.id.splash_container, "field 'mSplashContainer'", FrameLayout.class);
+    target.mSplashContainer = Utils.findRequiredViewAsType(source, R.id.splash_container, "field 'mSplashContainer'", FrameLayout.class);
   }
 
   @Override

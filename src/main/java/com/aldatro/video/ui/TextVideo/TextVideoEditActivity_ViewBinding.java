@@ -28,8 +28,8 @@ public class TextVideoEditActivity_ViewBinding implements Unbinder {
 	public TextVideoEditActivity_ViewBinding(TextVideoEditActivity target, View source) {
 		this.target = target;
 
-		target.parentView = Utils.c(source, R.id.parent_view, "field 'parentView'", RelativeLayout.class);
-		target.liveWindow = Utils.c(source, R.id.live_window, "field 'liveWindow'", NvsLiveWindowExt.class);
+		target.parentView = Utils.findRequiredViewAsType(source, R.id.parent_view, "field 'parentView'", RelativeLayout.class);
+		target.liveWindow = Utils.findRequiredViewAsType(source, R.id.live_window, "field 'liveWindow'", NvsLiveWindowExt.class);
 		target.ivClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'ivClose'", ImageView.class);
 		target.llVipOut = Utils.findRequiredViewAsType(source, R.id.ll_vip_out, "field 'llVipOut'", LinearLayout.class);
 		target.btnOutput = Utils.findRequiredViewAsType(source, R.id.btn_output, "field 'btnOutput'", TextView.class);
@@ -40,9 +40,9 @@ public class TextVideoEditActivity_ViewBinding implements Unbinder {
 		target.tvTotalTime = Utils.findRequiredViewAsType(source, R.id.tv_total_time, "field 'tvTotalTime'", TextView.class);
 		target.ivVideoPlay = Utils.findRequiredViewAsType(source, R.id.iv_video_play, "field 'ivVideoPlay'", ImageView.class);
 		target.rlDragParent = Utils.findRequiredViewAsType(source, R.id.rl_drag_parent, "field 'rlDragParent'", TransformView.class);
-		target.dragLayout = Utils.c(source, R.id.drag_layout, "field 'dragLayout'", DragLayout.class);
+		target.dragLayout = Utils.findRequiredViewAsType(source, R.id.drag_layout, "field 'dragLayout'", DragLayout.class);
 		target.listView = Utils.findRequiredViewAsType(source, R.id.list_view, "field 'listView'", RecyclerView.class);
-		target.menuView = Utils.c(source, R.id.menu_view, "field 'menuView'", TextVideoEditActivity.TextVideoMenuView.class);
+		target.menuView = Utils.findRequiredViewAsType(source, R.id.menu_view, "field 'menuView'", TextVideoEditActivity.TextVideoMenuView.class);
 		target.btnFollow = Utils.findRequiredViewAsType(source, R.id.btn_follow, "field 'btnFollow'", TextView.class);
 	}
 

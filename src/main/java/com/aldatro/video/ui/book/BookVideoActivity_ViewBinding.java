@@ -24,7 +24,7 @@ public class BookVideoActivity_ViewBinding implements Unbinder {
         this.target = target;
         target.bannerContainer = Utils.findRequiredViewAsType(source, R.id.banner_container, "field 'bannerContainer'", FrameLayout.class);
         target.ivAdClose = Utils.findRequiredView(source, R.id.fly_ad_breakdown, "field 'ivAdClose'");
-        target.mSwipeRefreshLayout = Utils.c(source, R.id.srl_refresh, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.srl_refresh, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
         target.rvSames = Utils.findRequiredViewAsType(source, R.id.rv_sames, "field 'rvSames'", RecyclerView.class);
     }
 

@@ -32,7 +32,7 @@ public class ExtensionActivity_ViewBinding implements Unbinder {
         target.onViewClick(clickedView);
       }
     });
-    target.avLoading = Utils.c(source, R.id.av_loading, "field 'avLoading'", AVLoadingIndicatorView.class);
+    target.avLoading = Utils.findRequiredViewAsType(source, R.id.av_loading, "field 'avLoading'", AVLoadingIndicatorView.class);
   }
 
   @Override

@@ -60,10 +60,10 @@ public class SettingActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.b(source, R.id.aboutus, "field 'tvAboutUs' and method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.aboutus, "field 'tvAboutUs' and method 'onViewClick'");
     // The field and the click listener share one view instance, so the view the activity sees is
     // always the one that reports clicks.
-    target.tvAboutUs = Utils.a(view, R.id.aboutus, "field 'tvAboutUs'", TextView.class);
+    target.tvAboutUs = Utils.castView(view, R.id.aboutus, "field 'tvAboutUs'", TextView.class);
     viewAboutUs = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -71,8 +71,8 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    view = Utils.b(source, R.id.share, "field 'tvShare' and method 'onViewClick'");
-    target.tvShare = Utils.a(view, R.id.share, "field 'tvShare'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.share, "field 'tvShare' and method 'onViewClick'");
+    target.tvShare = Utils.castView(view, R.id.share, "field 'tvShare'", TextView.class);
     viewShare = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -92,8 +92,8 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    view = Utils.b(source, R.id.tvExportVideo, "field 'tvExportVideo' and method 'onViewClick'");
-    target.tvExportVideo = Utils.a(view, R.id.tvExportVideo, "field 'tvExportVideo'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tvExportVideo, "field 'tvExportVideo' and method 'onViewClick'");
+    target.tvExportVideo = Utils.castView(view, R.id.tvExportVideo, "field 'tvExportVideo'", TextView.class);
     viewExportVideo = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -101,8 +101,8 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    view = Utils.b(source, R.id.tv_sugesstions, "field 'tvSuggestion' and method 'onViewClick'");
-    target.tvSuggestion = Utils.a(view, R.id.tv_sugesstions, "field 'tvSuggestion'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_sugesstions, "field 'tvSuggestion' and method 'onViewClick'");
+    target.tvSuggestion = Utils.castView(view, R.id.tv_sugesstions, "field 'tvSuggestion'", TextView.class);
     viewSuggestion = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -137,10 +137,10 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    target.tvUserName = Utils.c(source, R.id.tvUserName, "field 'tvUserName'", TextView.class);
-    target.lineUser = Utils.b(source, R.id.lineUser, "field 'lineUser'");
-    target.llUser = Utils.b(source, R.id.llUser, "field 'llUser'");
-    view = Utils.b(source, R.id.tvRemoveAccount, "field 'tvRemoveAccount' and method 'onViewClick'");
+    target.tvUserName = Utils.findRequiredViewAsType(source, R.id.tvUserName, "field 'tvUserName'", TextView.class);
+    target.lineUser = Utils.findRequiredView(source, R.id.lineUser, "field 'lineUser'");
+    target.llUser = Utils.findRequiredView(source, R.id.llUser, "field 'llUser'");
+    view = Utils.findRequiredView(source, R.id.tvRemoveAccount, "field 'tvRemoveAccount' and method 'onViewClick'");
     // tvRemoveAccount, llDevelop and llVipcode take the found view directly, with no typed lookup,
     // unlike the other clickable fields.
     target.tvRemoveAccount = view;
@@ -151,7 +151,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    target.lineRemoveUser = Utils.b(source, R.id.lineRemoveUser, "field 'lineRemoveUser'");
+    target.lineRemoveUser = Utils.findRequiredView(source, R.id.lineRemoveUser, "field 'lineRemoveUser'");
     view = Utils.findRequiredView(source, R.id.ll_develop, "field 'llDevelop' and method 'onViewClick'");
     target.llDevelop = view;
     viewDevelop = view;
@@ -161,9 +161,9 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    target.llVip = Utils.b(source, R.id.llVip, "field 'llVip'");
-    target.lineVip = Utils.b(source, R.id.lineVip, "field 'lineVip'");
-    target.tvVipTime = Utils.c(source, R.id.tvVipTime, "field 'tvVipTime'", TextView.class);
+    target.llVip = Utils.findRequiredView(source, R.id.llVip, "field 'llVip'");
+    target.lineVip = Utils.findRequiredView(source, R.id.lineVip, "field 'lineVip'");
+    target.tvVipTime = Utils.findRequiredViewAsType(source, R.id.tvVipTime, "field 'tvVipTime'", TextView.class);
     view = Utils.findRequiredView(source, R.id.ll_vipcode, "field 'llVipcode' and method 'onViewClick'");
     target.llVipcode = view;
     viewVipcode = view;
@@ -173,7 +173,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    target.aSwitch = Utils.c(source, R.id.sSwitch, "field 'aSwitch'", Switch.class);
+    target.aSwitch = Utils.findRequiredViewAsType(source, R.id.sSwitch, "field 'aSwitch'", Switch.class);
     // back, setVersionCode, ll_version and llTestName get only a click listener. The activity has
     // no field for them, so the view* field here is their only reference.
     view = Utils.findRequiredView(source, R.id.back, "method 'onViewClick'");
@@ -184,7 +184,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    view = Utils.b(source, R.id.setVersionCode, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.setVersionCode, "method 'onViewClick'");
     viewSetVersionCode = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -192,7 +192,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    view = Utils.b(source, R.id.ll_version, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.ll_version, "method 'onViewClick'");
     viewVersion = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -200,7 +200,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    view = Utils.b(source, R.id.llTestName, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.llTestName, "method 'onViewClick'");
     viewTestName = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

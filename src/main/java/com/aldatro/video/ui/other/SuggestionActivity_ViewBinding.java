@@ -23,8 +23,8 @@ public class SuggestionActivity_ViewBinding implements Unbinder {
   public SuggestionActivity_ViewBinding(SuggestionActivity target, View source) {
     this.target = target;
 
-    target.etFeedContent = Utils.c(source, R.id.etFeedContent, "field 'etFeedContent'", EditText.class);
-    target.btnSubmit = Utils.c(source, R.id.btnSubmit, "field 'btnSubmit'", Button.class);
+    target.etFeedContent = Utils.findRequiredViewAsType(source, R.id.etFeedContent, "field 'etFeedContent'", EditText.class);
+    target.btnSubmit = Utils.findRequiredViewAsType(source, R.id.btnSubmit, "field 'btnSubmit'", Button.class);
   }
 
   @Override

@@ -31,8 +31,8 @@ public class UserAgreementActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.b(source, R.id.loginBtn, "field 'loginBtn' and method 'onViewClick'");
-    target.loginBtn = Utils.a(view, R.id.loginBtn, "field 'loginBtn'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.loginBtn, "field 'loginBtn' and method 'onViewClick'");
+    target.loginBtn = Utils.castView(view, R.id.loginBtn, "field 'loginBtn'", TextView.class);
     viewLoginBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -40,7 +40,7 @@ public class UserAgreementActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    target.checkImageView = Utils.c(source, R.id.checkImageView, "field 'checkImageView'", ImageView.class);
+    target.checkImageView = Utils.findRequiredViewAsType(source, R.id.checkImageView, "field 'checkImageView'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.tv_agreement, "field 'tvAgreement' and method 'onViewClick'");
     target.tvAgreement = Utils.castView(view, R.id.tv_agreement, "field 'tvAgreement'", TextView.class);
     viewAgreement = view;

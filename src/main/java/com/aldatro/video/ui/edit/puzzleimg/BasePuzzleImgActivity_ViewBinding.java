@@ -24,10 +24,10 @@ public class BasePuzzleImgActivity_ViewBinding implements Unbinder {
     public BasePuzzleImgActivity_ViewBinding(BasePuzzleImgActivity target, View source) {
         this.target = target;
 
-        target.liveWindow = Utils.c(source, R.id.timeline_window, "field 'liveWindow'", NvsLiveWindowExt.class);
+        target.liveWindow = Utils.findRequiredViewAsType(source, R.id.timeline_window, "field 'liveWindow'", NvsLiveWindowExt.class);
         target.rlDragParent = Utils.findRequiredViewAsType(source, R.id.rl_drag_parent, "field 'rlDragParent'", TransformView.class);
         target.dragLayout = Utils.findRequiredViewAsType(source, R.id.dragLayout, "field 'dragLayout'", PuzzleDragView.class);
-        target.dragLayoutLayer = Utils.c(source, R.id.dragLayout_layer, "field 'dragLayoutLayer'", DragLayout.class);
+        target.dragLayoutLayer = Utils.findRequiredViewAsType(source, R.id.dragLayout_layer, "field 'dragLayoutLayer'", DragLayout.class);
     }
 
     /**

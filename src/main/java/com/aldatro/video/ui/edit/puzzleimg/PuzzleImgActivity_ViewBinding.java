@@ -55,10 +55,10 @@ public class PuzzleImgActivity_ViewBinding extends BasePuzzleImgActivity_ViewBin
         });
         target.rlMainVideo = Utils.findRequiredViewAsType(source, R.id.rl_main_video, "field 'rlMainVideo'", RelativeLayout.class);
         target.rlVideo = Utils.findRequiredViewAsType(source, R.id.rl_video, "field 'rlVideo'", RelativeLayout.class);
-        target.bannerContainer = Utils.c(source, R.id.bannerContainer, "field 'bannerContainer'", FrameLayout.class);
-        target.mPreviewView = Utils.b(source, R.id.id_PreviewView, "field 'mPreviewView'");
+        target.bannerContainer = Utils.findRequiredViewAsType(source, R.id.bannerContainer, "field 'bannerContainer'", FrameLayout.class);
+        target.mPreviewView = Utils.findRequiredView(source, R.id.id_PreviewView, "field 'mPreviewView'");
         target.rlEditParent = Utils.findRequiredViewAsType(source, R.id.rl_edit_parent, "field 'rlEditParent'", RelativeLayout.class);
-        target.mTimeLineEditorLayout = Utils.c(source, R.id.id_timeline_EditorLayout, "field 'mTimeLineEditorLayout'", TimelineEditorLayout.class);
+        target.mTimeLineEditorLayout = Utils.findRequiredViewAsType(source, R.id.id_timeline_EditorLayout, "field 'mTimeLineEditorLayout'", TimelineEditorLayout.class);
         target.rlItemView = Utils.findRequiredViewAsType(source, R.id.rl_item_view, "field 'rlItemView'", RelativeLayout.class);
         view = Utils.findRequiredView(source, R.id.ll_resolution, "field 'llResolution' and method 'onViewClick'");
         target.llResolution = Utils.castView(view, R.id.ll_resolution, "field 'llResolution'", LinearLayout.class);
@@ -72,7 +72,7 @@ public class PuzzleImgActivity_ViewBinding extends BasePuzzleImgActivity_ViewBin
         target.tvResolution = Utils.findRequiredViewAsType(source, R.id.tv_resolution, "field 'tvResolution'", TextView.class);
         target.ivResolution = Utils.findRequiredViewAsType(source, R.id.iv_resolution, "field 'ivResolution'", ImageView.class);
         target.vResolution = Utils.findRequiredViewAsType(source, R.id.v_resolution, "field 'vResolution'", ResolutionView.class);
-        target.menuRV = Utils.c(source, R.id.menuRV, "field 'menuRV'", RecyclerView.class);
+        target.menuRV = Utils.findRequiredViewAsType(source, R.id.menuRV, "field 'menuRV'", RecyclerView.class);
         target.vipTipsView = Utils.findRequiredViewAsType(source, R.id.vipTipsView, "field 'vipTipsView'", VipTipView.class);
     }
 

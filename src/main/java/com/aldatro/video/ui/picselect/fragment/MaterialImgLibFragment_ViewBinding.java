@@ -24,7 +24,7 @@ public class MaterialImgLibFragment_ViewBinding implements Unbinder {
     public MaterialImgLibFragment_ViewBinding(MaterialImgLibFragment target, View source) {
         this.target = target;
 
-        target.mRecyclerView = Utils.c(source, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerPreloadView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerPreloadView.class);
         target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.mSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", RefreshLayout.class);
         target.tvEmpty = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
     }

@@ -28,7 +28,7 @@ public class MaterialLibFragment_ViewBinding implements Unbinder {
 
         target.viewpagertab = Utils.findRequiredViewAsType(source, R.id.viewpagertab, "field 'viewpagertab'", SmartTabLayout.class);
         target.viewpager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewpager'", ViewPager.class);
-        button = Utils.b(source, R.id.bt_back, "method 'onViewClick'");
+        button = Utils.findRequiredView(source, R.id.bt_back, "method 'onViewClick'");
         button.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override

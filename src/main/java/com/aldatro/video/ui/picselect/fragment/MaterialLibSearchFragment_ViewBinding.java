@@ -26,14 +26,14 @@ public class MaterialLibSearchFragment_ViewBinding implements Unbinder {
         this.target = target;
         // recyclerView, the refresh layout and etSearch are required, so a layout lacking any of
         // them fails here.
-        target.mRecyclerView = Utils.c(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerPreloadView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerPreloadView.class);
         target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.mSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", RefreshLayout.class);
-        target.etSearch = Utils.c(source, R.id.etSearch, "field 'etSearch'", EditText.class);
+        target.etSearch = Utils.findRequiredViewAsType(source, R.id.etSearch, "field 'etSearch'", EditText.class);
         View view;
         // ivDelete is both a field and a click target. Its view is kept so a() can remove its
         // listener.
-        view = Utils.b(source, R.id.ivDelete, "field 'ivDelete' and method 'onViewClick'");
-        target.ivDelete = Utils.a(view, R.id.ivDelete, "field 'ivDelete'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.ivDelete, "field 'ivDelete' and method 'onViewClick'");
+        target.ivDelete = Utils.castView(view, R.id.ivDelete, "field 'ivDelete'", ImageView.class);
         ivDeleteView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -42,7 +42,7 @@ public class MaterialLibSearchFragment_ViewBinding implements Unbinder {
             }
         });
         // clearView has no field on the fragment. It is bound only to route clicks to onViewClick.
-        view = Utils.b(source, R.id.clearView, "method 'onViewClick'");
+        view = Utils.findRequiredView(source, R.id.clearView, "method 'onViewClick'");
         clearView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
