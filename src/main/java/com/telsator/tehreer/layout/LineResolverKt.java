@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import collections.CollectionUtils;
+import kotlin.collections.ArraysKt;
 
 public final class LineResolverKt {
 
@@ -57,7 +57,7 @@ public final class LineResolverKt {
         TextRun reducedRun;
         if (textRun instanceof IntrinsicRun) {
             // Copies the offsets so later changes to the caller's array do not reach the slice.
-            List<Object> offsets = CollectionUtils.asList(Arrays.copyOf(glyphOffsets, glyphOffsets.length));
+            List<Object> offsets = ArraysKt.asList(Arrays.copyOf(glyphOffsets, glyphOffsets.length));
             reducedRun = new IntrinsicRunSlice(((IntrinsicRun) textRun), charStart, charEnd, offsets);
         } else {
             // Other run types are used whole, and charStart and charEnd are ignored.

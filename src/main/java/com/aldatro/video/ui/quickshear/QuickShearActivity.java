@@ -76,8 +76,8 @@ import com.meicam.sdk.NvsLiveWindowExt;
 import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTimeline;
 
-import e.r;
-import e.x.c.p;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import java.math.RoundingMode;
 import java.util.ArrayList;
@@ -1114,7 +1114,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
         JFTBaseApplication.instance.getLogger().execute(this::loadProject);
     }
 
-    private r updateNavButtons(Boolean has_pre, Boolean has_next) {
+    private Unit updateNavButtons(Boolean has_pre, Boolean has_next) {
         setNavArrows(has_pre, has_next);
         return null;
     }
@@ -1816,9 +1816,9 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
         // Steps forward with redo and rebuilds from the returned composition; null means there is
         // nothing to redo. The current editorDirectory carries over and the playhead position is
         // kept.
-        QuickShearComposition loadProject = CompositionQueueManager.Companion.getLazyInstance().redo(project, new p<Boolean, Boolean, r>() {
+        QuickShearComposition loadProject = CompositionQueueManager.Companion.getLazyInstance().redo(project, new Function2<Boolean, Boolean, Unit>() {
             @Override
-            public r invoke(Boolean has_pre, Boolean has_next) {
+            public Unit invoke(Boolean has_pre, Boolean has_next) {
                 setNavArrows(has_pre, has_next);
                 return null;
             }

@@ -1,18 +1,18 @@
 package com.aldatro.video.ui.quickshear;
 
-import e.x.c.p;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Forwards both arguments, cast to Boolean, to onShearStateChanged and always returns null.
  */
-public final class ShearStateCallback implements p {
+public final class ShearStateCallback implements Function2 {
     public final QuickShearActivity activity;
 
     public ShearStateCallback(QuickShearActivity quickShearActivity) {
         this.activity = quickShearActivity;
     }
 
-    @Override // e.x.c.p
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         this.activity.onShearStateChanged((Boolean) obj, (Boolean) obj2);
         return null;

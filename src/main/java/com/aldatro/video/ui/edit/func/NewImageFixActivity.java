@@ -49,8 +49,8 @@ import com.aldatro.video.widget.RoundAngleImageView;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.SeekParams;
 
-import e.r;
-import e.x.c.p;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 
@@ -356,7 +356,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
     /**
      * Undo and redo are disabled and dimmed to half opacity when unavailable.
      */
-    private r updateUndoRedo(Boolean bool, Boolean bool2) {
+    private Unit updateUndoRedo(Boolean bool, Boolean bool2) {
         ImageView imageView = this.btnUndo;
         float f2 = 1.0f;
         if (imageView != null) {
@@ -377,7 +377,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
     }
 
     @NonNull
-    private p<Boolean, Boolean, r> createUndoRedoCallback() {
+    private Function2<Boolean, Boolean, Unit> createUndoRedoCallback() {
         // Passed to the history so it can report whether undo and redo are currently possible.
         return (canUndo, canRedo) -> updateUndoRedo(canUndo, canRedo);
     }

@@ -2,9 +2,9 @@ package com.aldatro.video.ui.edit.handler.canvas;
 
 import android.widget.ImageView;
 
-import e.x.c.p;
+import kotlin.jvm.functions.Function2;
 
-public final class DualImageBinder implements p {
+public final class DualImageBinder implements Function2 {
     public final ImageView firstView;
     public final ImageView secondView;
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
  * Passes both image views and its two arguments to AudioTrackHandler. A non-Boolean argument
  * throws ClassCastException.
  */
-public final class ImageToggleInvokerOne implements e.x.c.p {
+public final class ImageToggleInvokerOne implements kotlin.jvm.functions.Function2 {
     public final ImageView firstView;
     public final ImageView secondView;
 

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 /**
  * Same as ImageToggleInvokerOne, but it forwards to a different AudioTrackHandler method.
  */
-public final class ImageToggleInvokerTwo implements e.x.c.p {
+public final class ImageToggleInvokerTwo implements kotlin.jvm.functions.Function2 {
     public final ImageView firstView;
     public final ImageView secondView;
 
