@@ -1899,7 +1899,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
     }
 
     private void saveDraftAndFinish() {
-        getEventBus().l(new RefreshDrafts());
+        getEventBus().post(new RefreshDrafts());
         MainThreadHelper.getInstance().runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -1926,7 +1926,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
         }
 
         private void saveAndFinish() {
-            getEventBus().l(new RefreshDrafts());
+            getEventBus().post(new RefreshDrafts());
             showToast("已保存草稿");
             MainThreadHelper.getInstance().runOnMain(new Runnable() {
                 @Override

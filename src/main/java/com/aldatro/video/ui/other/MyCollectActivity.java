@@ -95,7 +95,7 @@ public class MyCollectActivity extends JFTBaseActivity {
                 if (TextUtils.isEmpty(item.thumbnail)) {
                     item.thumbnail = appendSnapshotParam(item.preview);
                 }
-                Glide.with(MyCollectActivity.this).load(item.thumbnail).apply(new RequestOptions().c0(new RoundedCornerTransformation(10)))
+                Glide.with(MyCollectActivity.this).load(item.thumbnail).apply(new RequestOptions().transform(new RoundedCornerTransformation(10)))
                         .into((ImageView) helper.getView(R.id.iv_bg));
                 if (!TextUtils.equals(item.type, "11")) {
                     helper.setVisible(R.id.tv_mark, false);

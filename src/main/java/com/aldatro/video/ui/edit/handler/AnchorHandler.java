@@ -114,7 +114,7 @@ public class AnchorHandler<T> extends BaseEditHandler<T> {
                 break;
         }
         getEditor().updateAssetPosition(getCurrentAsset());
-        getEventBus().l((new SelectedAsset(getCurrentAsset())));
+        getEventBus().post((new SelectedAsset(getCurrentAsset())));
     }
 
     /**

@@ -219,13 +219,13 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordHost> extends
                 volumeMuted = true;
                 streamingContext.setAudioOutputDeviceVolume(0f);
             }
-            getEventBus().l(new StartEvent());
+            getEventBus().post(new StartEvent());
             recorder.o();
             // This must be set before addRecordingClip, which positions the placeholder from it.
             recordStartTime = this.getCurrentTime();
             addRecordingClip();
         } catch (Exception e) {
-            getEventBus().l(new PauseEvent());
+            getEventBus().post(new PauseEvent());
             getActivity2().showToast(e.getMessage());
         }
     }
@@ -237,8 +237,8 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordHost> extends
             idlePanel.setVisibility(View.VISIBLE);
             activePanel.setVisibility(View.GONE);
             recorder.p();
-            getEventBus().l(new RefreshLocalAudioEvent());
-            getEventBus().l(new PauseEvent());
+            getEventBus().post(new RefreshLocalAudioEvent());
+            getEventBus().post(new PauseEvent());
             restoreVolume();
         } catch (Exception e) {
             getActivity2().showToast(e.getMessage());

@@ -154,7 +154,7 @@ public class ChromaKeyHandler<T> extends BaseEditHandler<T> {
     private void onPickColorClick(View bt) {
         pickingColor = !pickingColor;
         updatePickColorState();
-        getEventBus().l(new PickColorEvent(pickingColor));
+        getEventBus().post(new PickColorEvent(pickingColor));
         if (pickingColor) {
             GBData.setiPointChange(()->{onColorPicked();});
         } else {
@@ -176,7 +176,7 @@ public class ChromaKeyHandler<T> extends BaseEditHandler<T> {
         smoothingSeekBar.setProgress(0);
         thresholdSeekBar.setProgress(0);
         updatePickColorState();
-        getEventBus().l(new PickColorEvent(false));
+        getEventBus().post(new PickColorEvent(false));
         GBData.setiPointChange(null);
         getEditor().resetChroma(getCurrentAsset());
         finishEdit();
@@ -309,12 +309,12 @@ public class ChromaKeyHandler<T> extends BaseEditHandler<T> {
         setDismissListener(new PanelCallback() {
             @Override
             public void onApply() {
-                getEventBus().l(new PickColorEvent(false));
+                getEventBus().post(new PickColorEvent(false));
             }
 
             @Override
             public void close() {
-                getEventBus().l(new PickColorEvent(false));
+                getEventBus().post(new PickColorEvent(false));
             }
         });
         refreshGreenScreenSwitch();

@@ -42,8 +42,8 @@ public class ClipOperationHandler<T extends ClipOperationHandler.ClipCallback> e
     private void refreshAfterChange() {
         stopPlayback();
         timeline.rebuildTracks();
-        getEventBus().l(new ResetCompositionEvent(getComposition2()));
-        getEventBus().l(new RebuildAllItemView());
+        getEventBus().post(new ResetCompositionEvent(getComposition2()));
+        getEventBus().post(new RebuildAllItemView());
     }
 
     private void onTransViewClick(View v, MediaAsset clip, int index) {
@@ -88,7 +88,7 @@ public class ClipOperationHandler<T extends ClipOperationHandler.ClipCallback> e
             recordEdit("删除视频");
             allAssets.remove(source);
             getComposition2().refreshAllRelativeAssetTime();
-            getEventBus().l(SelectedAsset.createEmpty());
+            getEventBus().post(SelectedAsset.createEmpty());
             MenuManager.getInstance().popToBase();
             // The track rebuild waits 250 ms, after the selection is cleared and the menu is
             // popped.
@@ -125,7 +125,7 @@ public class ClipOperationHandler<T extends ClipOperationHandler.ClipCallback> e
         getComposition2().refreshAllRelativeAssetTime();
         stopPlayback();
         timeline.rebuildTracks();
-        getEventBus().l(new RebuildAllItemView());
+        getEventBus().post(new RebuildAllItemView());
     }
 
 

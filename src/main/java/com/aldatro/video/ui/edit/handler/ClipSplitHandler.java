@@ -220,7 +220,7 @@ public class ClipSplitHandler<T> extends BaseEditHandler<T> {
         refreshAssetView(selectedMediaAsset);
         refreshAssetView(newMediaAsset);
         // The new right part becomes the selection.
-        getEventBus().l(new SelectedAsset(newMediaAsset));
+        getEventBus().post(new SelectedAsset(newMediaAsset));
         if (selectedMediaAsset.hasBezierSpeed()) {
             NvsClip nvsClip1 = getEditor().getClipOfAsset(selectedMediaAsset);
             seek(nvsClip1.getOutPoint(), 0, true);

@@ -45,8 +45,8 @@ public class ExtractAudioHandler<T> extends BaseEditHandler<T> {
         getEditor().addAttachedMusic(attachedMusic);
         getSelectedMediaAsset().volume = 0;
         getEditor().updateAssetVolume(getSelectedMediaAsset());
-        getEventBus().l(new ResetCompositionEvent(getComposition2()));
-        getEventBus().l(new RefreshMainViewEvent());
+        getEventBus().post(new ResetCompositionEvent(getComposition2()));
+        getEventBus().post(new RefreshMainViewEvent());
     }
 
     public void extractAudio(SelectedAsset asset) {

@@ -62,7 +62,7 @@ public class SpeedHandler<T extends SpeedHandler.Pausable> extends BaseEditHandl
         setupThumbnailTouch();
         editCallback.refresh();
         refreshThumbnails();
-        getEventBus().l(new ResetCompositionEvent(getComposition2()));
+        getEventBus().post(new ResetCompositionEvent(getComposition2()));
         if (speedListener != null) {
             speedListener.onSpeedApplied();
         }
@@ -74,7 +74,7 @@ public class SpeedHandler<T extends SpeedHandler.Pausable> extends BaseEditHandl
     private void applySpeedToAssets() {
         recordEdit("速度");
         if (editState.isLockedState()) {
-            getEventBus().l(new PauseEvent());
+            getEventBus().post(new PauseEvent());
         }
         float speed = rulerToSpeed(speedRuler.currentScale);
         if (applyToAll) {
@@ -120,14 +120,14 @@ public class SpeedHandler<T extends SpeedHandler.Pausable> extends BaseEditHandl
         applyToAll = !applyToAll;
         applyAllIcon.setSelected(applyToAll);
         refreshComposition();
-        getEventBus().l(new StartEvent());
+        getEventBus().post(new StartEvent());
     }
 
     private void onChangeVoiceClicked(View v) {
         changeVoice = !changeVoice;
         changeVoiceIcon.setSelected(changeVoice);
         refreshComposition();
-        getEventBus().l(new StartEvent());
+        getEventBus().post(new StartEvent());
     }
 
     @Override
@@ -215,7 +215,7 @@ public class SpeedHandler<T extends SpeedHandler.Pausable> extends BaseEditHandl
             @Override
             public void onChooseStart() {
                 if (editState.isLockedState()) {
-                    getEventBus().l(new PauseEvent());
+                    getEventBus().post(new PauseEvent());
                 }
             }
 

@@ -138,7 +138,7 @@ public class TextEditHandler2<T extends TextEditHandler2.TextEditCallback> exten
      */
     private void showKeyboard() {
         MediaUtils2.hideKeyboardIfNotNull(textInput);
-        getEventBus().l(new KeyBoardEvent(true));
+        getEventBus().post(new KeyBoardEvent(true));
     }
 
     /**
@@ -227,12 +227,12 @@ public class TextEditHandler2<T extends TextEditHandler2.TextEditCallback> exten
                     if (stylePanel.getCurrentStyle() == VEditorStyleSetHeaderModel.TextStyleType.FontAnim
                             && getSelectedTextEntity().animation != null && getSelectedTextEntity().animation.animationType == AnimType.karaoke.getId()) {
                         getSelectedTextEntity().animation.karaokeColor = color;
-                        getEventBus().l(new PreviewTimelineEvent(getSelectedTextEntity().getTimeRange().getStartTimeL(), getSelectedTextEntity().getTimeRange().getDurationL()));
+                        getEventBus().post(new PreviewTimelineEvent(getSelectedTextEntity().getTimeRange().getStartTimeL(), getSelectedTextEntity().getTimeRange().getDurationL()));
                     } else {
                         getSelectedTextEntity().setColor(color);
                         getEditor().refreshPreview();
                     }
-                    getEventBus().l(new SelectedAsset(getSelectedTextEntity()));
+                    getEventBus().post(new SelectedAsset(getSelectedTextEntity()));
                     notifyDataSetChanged();
                 } catch (Exception e) {
                     LogUtils.exception(logTag, e);
@@ -380,7 +380,7 @@ public class TextEditHandler2<T extends TextEditHandler2.TextEditCallback> exten
     public void showEditMenu(SelectedAsset selectedAsset) {
         super.showEditMenu(selectedAsset);
 
-        getEventBus().l(new KeyBoardEvent(false));
+        getEventBus().post(new KeyBoardEvent(false));
 
         panelLayout = contentView.findViewById(R.id.mContentLayout);
         textInput = contentView.findViewById(R.id.et_content);
@@ -501,7 +501,7 @@ public class TextEditHandler2<T extends TextEditHandler2.TextEditCallback> exten
                 }
                 editTarget.updateEntity(getSelectedTextEntity());
                 getEditor().updateTextEffect(getSelectedTextEntity());
-                getEventBus().l(new RefreshRectPositionEvent());
+                getEventBus().post(new RefreshRectPositionEvent());
             } catch (Exception e) {
                 LogUtils.exception(logTag, e);
             }
@@ -565,7 +565,7 @@ public class TextEditHandler2<T extends TextEditHandler2.TextEditCallback> exten
                     } else {
                         getEditor().addVideoTextEntity(entity);
                     }
-                    getEventBus().l(new SelectedAsset(entity));
+                    getEventBus().post(new SelectedAsset(entity));
                 }
                 // Debounce: each change cancels the pending apply and reschedules it 30 ms later.
                 // A burst of keystrokes therefore produces one apply once typing pauses.

@@ -184,7 +184,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
         // clip to the host together with the current time.
         if (mode == 2) {
             getComposition2().getAttachedMusic().add(newMusic);
-            getEventBus().l(new ResetCompositionEvent(getComposition2()));
+            getEventBus().post(new ResetCompositionEvent(getComposition2()));
             getActivity2().showToast("转换成功，请至音乐模块下查看");
         } else {
             getComposition2().getAttachedMusic().add(newMusic);
@@ -478,7 +478,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
             getEditor().addAttachedMusic(music);
         }
         if (!generatedMusics.isEmpty()) {
-            getEventBus().l(new ResetCompositionEvent(getComposition2()));
+            getEventBus().post(new ResetCompositionEvent(getComposition2()));
             getActivity2().showToast("转换成功，请至音乐模块下查看");
         }
 
@@ -696,7 +696,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
     @Override
     public void showEditMenu(SelectedAsset asset) {
         super.showEditMenu(asset);
-        getEventBus().l(new KeyBoardEvent(false));
+        getEventBus().post(new KeyBoardEvent(false));
         tempFiles = new ArrayList<>();
         keepAudio = false;
         optionsLayout = contentView.findViewById(R.id.optionsLayout);

@@ -148,7 +148,7 @@ public class TranslationHandler<T extends TranslationHandler.TranslationListener
     private void onConfirmClicked(View v) {
         onAfterApply();
         resetView();
-        getEventBus().l(new VideoPreviewModeEvent(false));
+        getEventBus().post(new VideoPreviewModeEvent(false));
     }
 
     private void onTranslateError() {

@@ -107,7 +107,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
                 replaceHandler.showEditMenu(getSelection());
                 break;
             case 93:
-                getEventBus().l(SelectedAsset.createEmpty());
+                getEventBus().post(SelectedAsset.createEmpty());
                 break;
             case 25:
                 // Added to childHandlers when first created, so it gets unregistered and receives
@@ -165,7 +165,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
                                         stopPlayback();
                                         editTarget.onReady();
                                         getEditor().refreshTimeline();
-                                        getEventBus().l(new SelectedAsset(addLayer.getAsset()));
+                                        getEventBus().post(new SelectedAsset(addLayer.getAsset()));
                                     }
                                 } catch (Exception e) {
                                     LogUtils.exception(TAG, e);
@@ -195,7 +195,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
                     if (editTarget != null) {
                         editTarget.onReady();
                     }
-                    getEventBus().l(SelectedAsset.createEmpty());
+                    getEventBus().post(SelectedAsset.createEmpty());
                 }
                 break;
         }
@@ -244,7 +244,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
         MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
-                getEventBus().l(new RefreshRectPositionEvent());
+                getEventBus().post(new RefreshRectPositionEvent());
             }
         }, 300L);
 
@@ -513,7 +513,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
             seek(nvsClip.getOutPoint(), 0, true);
         }
         if (getSelectedClip() != null) {
-            getEventBus().l(SelectedAsset.createEmpty());
+            getEventBus().post(SelectedAsset.createEmpty());
             MenuManager.getInstance().push(FuncItemType.NONE, SelectedAsset.createEmpty(), this::statisticsFunc);
         }
     }
@@ -648,7 +648,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
                                 //切换单个视屏素材，点击重复选择的时候，切换到无选择
                                 selectedAsset = SelectedAsset.createEmpty();
                             }
-                            getEventBus().l(selectedAsset);
+                            getEventBus().post(selectedAsset);
                             return super.onSingleTapUp(e);
                         }
                     });

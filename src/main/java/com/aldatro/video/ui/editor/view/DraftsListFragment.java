@@ -157,11 +157,11 @@ public class DraftsListFragment extends JFTBaseFragment {
                 EditText etContent = (EditText) helper.getView(2131298567);
                 // 设置项目封面
                 RequestOptions requestOptions = new RequestOptions()
-                        .T(2131231727)
-                        .i(2131231727)
-                        .g()
-                        .apply(new RequestOptions().c0(new RoundedCornerTransformation(5)))
-                        .diskCacheStrategy(DiskCacheStrategy.a);
+                        .placeholder(2131231727)
+                        .error(2131231727)
+                        .dontAnimate()
+                        .apply(new RequestOptions().transform(new RoundedCornerTransformation(5)))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
                 Glide.with(DraftsListFragment.this.getContext()).load(item.thumbnailImg).apply(requestOptions)
                         .into((ImageView) helper.getView(2131297949));
                 etContent.setText(item.name);

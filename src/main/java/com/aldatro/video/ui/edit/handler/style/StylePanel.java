@@ -117,7 +117,7 @@ public class StylePanel {
   public void initViews() {
     setupRecycler(recyclerView);
     // Posted only after the adapter is attached.
-    activity.getEventBus().l(new RecallEvent(true));
+    activity.getEventBus().post(new RecallEvent(true));
   }
 
   /**
