@@ -262,7 +262,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                             setScrollEnabled(true);
                             //切换
                             if (!moved && EditMenuManager.getInstance().canToggle() && !EditMenuManager.getInstance().isEditing()){
-                                getEventBus().l(SelectedAsset.createEmpty());
+                                getEventBus().post(SelectedAsset.createEmpty());
                                 EditMenuManager.getInstance().resetMenu();
                             }
 
@@ -777,9 +777,9 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 composition.refreshAllRelativeAssetTime();
                 ((ActivityNewEditorBinding) binding).timelineEditor.clearSelection();
                 ((EditorPresenter) presenter).reloadComposition();
-                getEventBus().l(new RebuildAllItemView());
-                getEventBus().l(SelectedAsset.createEmpty());
-                getEventBus().l(new ResetCompositionEvent(composition));
+                getEventBus().post(new RebuildAllItemView());
+                getEventBus().post(SelectedAsset.createEmpty());
+                getEventBus().post(new ResetCompositionEvent(composition));
             }
 
             if (presenter != null) {
@@ -1084,7 +1084,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             return;
         }
 
-        getEventBus().l(new SelectedAsset((MediaAsset) null));
+        getEventBus().post(new SelectedAsset((MediaAsset) null));
     }
 
     private void scrollToolPanel(int y) {
@@ -1093,7 +1093,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
     private void onEditToolClick(int selectedIndex) {
         // The selection is reset before the tool page opens.
-        getEventBus().l(SelectedAsset.createEmpty());
+        getEventBus().post(SelectedAsset.createEmpty());
         ((ActivityNewEditorBinding) binding).timelineEditor.showSelectedTools();
         switchToolPage(selectedIndex);
     }
@@ -1149,7 +1149,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         LocalMedia.DeliveryModel videoModel = new LocalMedia.DeliveryModel(path, "");
         ((EditorPresenter) presenter).insertMediaAssets(composition.getAssets().size() - 1, Collections.singletonList(videoModel), false);
         ((EditorPresenter) presenter).reloadComposition();
-        getEventBus().l(new ResetCompositionEvent(composition));
+        getEventBus().post(new ResetCompositionEvent(composition));
         refreshEditorState();
         // The new segment may not exist right after reload. seekToLastAsset retries up to 10
         // times, 100 ms apart.
@@ -1386,7 +1386,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             // An empty composition always gets index -1.
             int index = composition.getAssets().isEmpty() ? -1 : targetIndex;
             ((EditorPresenter) presenter).insertMediaAssets(index, newMedia, true);
-            getEventBus().l(new ResetCompositionEvent(composition));
+            getEventBus().post(new ResetCompositionEvent(composition));
         } catch (Exception e) {
             Logger2.logException(tag, e);
         }
@@ -1408,9 +1408,9 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         EditMenuManager.getInstance().resetMenu();
         EditMenuManager.MenuPage page = EditMenuManager.getInstance().getCurrentPage();
         if (page != null && page.getSelectedAsset() != null) {
-            getEventBus().l(page.getSelectedAsset());
+            getEventBus().post(page.getSelectedAsset());
         } else {
-            getEventBus().l(SelectedAsset.createEmpty());
+            getEventBus().post(SelectedAsset.createEmpty());
         }
     }
 
@@ -1610,7 +1610,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                                 return true;
                             }
                             if (EditMenuManager.getInstance().isSelectionActive()) {
-                                getEventBus().l(SelectedAsset.createEmpty());
+                                getEventBus().post(SelectedAsset.createEmpty());
                                 EditMenuManager.getInstance().clearSelection();
                             }
 
@@ -1664,7 +1664,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                         @Override
                         public boolean onSingleTapUp(MotionEvent e) {
                             if (EditMenuManager.getInstance().isSelectionActive()) {
-                                getEventBus().l(SelectedAsset.createEmpty());
+                                getEventBus().post(SelectedAsset.createEmpty());
                                 EditMenuManager.getInstance().clearSelection();
                             }
 
@@ -1935,7 +1935,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 ((ActivityNewEditorBinding) binding).llBottom.setLayoutTransition(FeatureUtils.createLayoutTransition(NewEditorActivity.this, DensityUtils.dp2px(NewEditorActivity.this, 62f)));
                 updateTimelineWidth();
 
-                getEventBus().l(new ExportVipCheckEvent());
+                getEventBus().post(new ExportVipCheckEvent());
                 CompositionHolder.instance.getSession().setComposition(composition);
                 if (!isCover) {
                     String compositionFilePath = MediaPathUtils.joinPath(composition.editorDirectory, "composition.json");
