@@ -42,7 +42,7 @@ import java.nio.ByteBuffer;
 public class SegmentationEffect extends ShaderFilter implements NvsStreamingContext.CompileCallback {
     private static final String TAG = "e";
     private SegmentationListener listener;
-    private com.maning.mndialoglibrary.e_2 progressDialog;
+    private com.maning.mndialoglibrary.MProgressBarDialog progressDialog;
     private int maskTexture = -1;
     private int framebuffer = -1;
     private final MLImageSegmentationSetting segmentationSetting = new MLImageSegmentationSetting.Factory().setExact(true).setScene(2).setAnalyzerType(0).create();
@@ -61,7 +61,7 @@ public class SegmentationEffect extends ShaderFilter implements NvsStreamingCont
      * Progress is out of 100, the same scale the compile progress callback reports.
      */
     private void updateProgress(int progress) {
-        progressDialog.q(progress, 100, "分割中...");
+        progressDialog.showProgress(progress, 100, "分割中...");
     }
 
     /**
@@ -69,7 +69,7 @@ public class SegmentationEffect extends ShaderFilter implements NvsStreamingCont
      * context is stopped, so no further compile events reach this object during teardown.
      */
     private void release() {
-        progressDialog.d();
+        progressDialog.dismiss();
         NvsStreamingContext.getInstance().setCompileCallback(null);
         NvsStreamingContext.getInstance().stop(1);
         releaseResources();
@@ -118,11 +118,11 @@ public class SegmentationEffect extends ShaderFilter implements NvsStreamingCont
     }
 
     private void dismissDialog() {
-        progressDialog.d();
+        progressDialog.dismiss();
     }
 
     private void dismissDialogOnError() {
-        progressDialog.d();
+        progressDialog.dismiss();
     }
 
     /**
@@ -231,8 +231,8 @@ public class SegmentationEffect extends ShaderFilter implements NvsStreamingCont
      */
     public void startSegmentation(Activity context, String assetPath, String output, SegmentationListener listener) {
         progressDialog = MediaUtils2.buildLoadingDialog(context);
-        progressDialog.q(1, 100, "分割中...");
-        progressDialog.n(dialog -> onDialogCancel(dialog));
+        progressDialog.showProgress(1, 100, "分割中...");
+        progressDialog.setOnDismissListener(dialog -> onDialogCancel(dialog));
         outputPath = output;
         this.listener = listener;
         // Reset so that each run starts without a mask from an earlier run.

@@ -4,16 +4,16 @@ import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
 
 /**
- * Empty defaults for a and b, so subclasses override only the callbacks they need.
+ * Empty defaults for onStartTrackingTouch and onStopTrackingTouch, so subclasses override only the callbacks they need.
  */
 public abstract class SeekBarAdapter implements OnSeekChangeListener {
     @Override
-    public void a(IndicatorSeekBar seekBar) {
+    public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
     }
 
     @Override
-    public void b(IndicatorSeekBar seekBar) {
+    public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.frank.ffmpeg.FFmpegCmd;
 import com.frank.ffmpeg.OnHandleListener;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.ui.edit.handler.BaseEditHandler;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
@@ -95,7 +95,7 @@ public class FFmpegHelper {
         });
     }
 
-    private e_2 mProgressBarDialog;
+    private MProgressBarDialog mProgressBarDialog;
     /**
      * Crops first, then rotates, then flips, so rect is in the source frame's coordinates. The
      * result goes to the cache directory and is then saved to media storage, and the share dialog
@@ -149,7 +149,7 @@ public class FFmpegHelper {
                         MediaSaveHelper.saveVideoFile(saveFilePath,activity);
                         MainThreadHelper.getInstance().runOnMain(() -> {
                             try {
-                                mProgressBarDialog.d();
+                                mProgressBarDialog.dismiss();
                                 activity.dismissLoadingLater();
                                 shareToWxDialog(activity,saveFilePath);
                             } catch (Exception e) {
@@ -166,7 +166,7 @@ public class FFmpegHelper {
             public void onProgress(int i, int i1) {
                 MainThreadHelper.getInstance().runOnMain(() -> {
                     // Shown as i out of a fixed 100. i1 is not used.
-                    mProgressBarDialog.q(i , 100, i + "/100");
+                    mProgressBarDialog.showProgress(i , 100, i + "/100");
                 });
             }
         });

@@ -45,7 +45,7 @@ import com.aldatro.video.R;
 import com.huawei.hms.mlsdk.MLAnalyzerFactory;
 import com.huawei.hms.mlsdk.common.MLFrame;
 import com.huawei.hms.mlsdk.face.MLFaceAnalyzerSetting;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.template.common.PropertyCopyable;
 import com.aldatro.video.ui.template.model.Point;
@@ -71,24 +71,24 @@ public class MediaUtils2 {
     /**
      * 创建加载动画对话框
      */
-    public static e_2 buildLoadingDialog(Activity activity) {
+    public static MProgressBarDialog buildLoadingDialog(Activity activity) {
         // Colors are read from the activity's resources, so it needs a live Activity.
-        return new e_2.c_2(activity)
-                .b(false)
-                .m(1)
-                .e(activity.getResources().getColor(2131100352))
-                .d(activity.getResources().getColor(2131099812))
-                .n(activity.getResources().getColor(R.color.white))
-                .k(activity.getResources().getColor(2131100352))
-                .j(activity.getResources().getColor(R.color.white))
-                .i(activity.getResources().getColor(2131100252))
-                .l(2.0f)
-                .f(200)
-                .h(6.0f)
-                .g(3)
-                .f(3)
-                .c(2131952407)
-                .a();
+        return new MProgressBarDialog.Builder(activity)
+                .isWindowFullscreen(false)
+                .setStyle(1)
+                .setBackgroundWindowColor(activity.getResources().getColor(2131100352))
+                .setBackgroundViewColor(activity.getResources().getColor(2131099812))
+                .setTextColor(activity.getResources().getColor(R.color.white))
+                .setStrokeColor(activity.getResources().getColor(2131100352))
+                .setProgressbarBackgroundColor(activity.getResources().getColor(R.color.white))
+                .setProgressColor(activity.getResources().getColor(2131100252))
+                .setStrokeWidth(2.0f)
+                .setCircleProgressBarBackgroundWidth(200)
+                .setCornerRadius(6.0f)
+                .setCircleProgressBarWidth(3)
+                .setCircleProgressBarBackgroundWidth(3)
+                .setAnimationID(2131952407)
+                .build();
     }
 
     /**

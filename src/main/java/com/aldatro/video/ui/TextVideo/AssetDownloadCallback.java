@@ -2,7 +2,7 @@ package com.aldatro.video.ui.TextVideo;
 
 import b.m.a.a.j;
 
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.model.TextAutoMatchResponse;
 import com.aldatro.video.ui.template.model.MediaAsset;
 
@@ -16,13 +16,13 @@ import io.reactivex.rxjava3.core.ObservableEmitter;
 class AssetDownloadCallback extends j.c_2 {
     final TextVideoEditActivity activity;
     final TextAutoMatchResponse.Item item;
-    final e_2 progressDialog;
+    final MProgressBarDialog progressDialog;
     final float progress;
     final ObservableEmitter emitter;
     final String directory;
     final String fileName;
 
-    AssetDownloadCallback(TextVideoEditActivity activity, TextAutoMatchResponse.Item item, e_2 progressDialog, float progress, ObservableEmitter emitter, String directory, String fileName) {
+    AssetDownloadCallback(TextVideoEditActivity activity, TextAutoMatchResponse.Item item, MProgressBarDialog progressDialog, float progress, ObservableEmitter emitter, String directory, String fileName) {
         this.activity = activity;
         this.item = item;
         this.progressDialog = progressDialog;

@@ -43,7 +43,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.f.RequestOptions;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.aitask.ApiRequests;
 import com.aldatro.video.base.CacheableResponseListener;
@@ -198,7 +198,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
     private TextVideoTextPreviewAdapter previewAdapter;
     private int volume = 100;
     private int aiVolume = 100;
-    private e_2 progressDialog2;
+    private MProgressBarDialog progressDialog2;
     /**
      * Shared by voice conversion and asset download progress. Each resets it to 0 before it
      * starts, so the two must not run at the same time.
@@ -1316,7 +1316,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
         int i = 0;
         progressCount = 0;
         List<io.reactivex.rxjava3.core.Observable<Integer>> observableList = new ArrayList<>();
-        progressDialog2.q(0, 100, "语音转换中：0/100");
+        progressDialog2.showProgress(0, 100, "语音转换中：0/100");
         while (i < composition.videoTextEntities.size()) {
             VideoTextEntity videoTextEntity = composition.videoTextEntities.get(i);
             observableList.add(convertAsync(audioId, videoTextEntity, lineCount)
@@ -1330,19 +1330,19 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
                     @Override
                     public void onNext(Integer n) {
                         if (n.intValue() == observableList.size() - 1) {
-                            progressDialog2.d();
+                            progressDialog2.dismiss();
                             resultCallback.onResult(true);
                         }
                     }
 
                     @Override
                     public void onComplete() {
-                        progressDialog2.d();
+                        progressDialog2.dismiss();
                     }
 
                     @Override
                     public void onError(Throwable th) {
-                        progressDialog2.d();
+                        progressDialog2.dismiss();
                     }
 
                     @Override
@@ -1381,7 +1381,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
         if (progressDialog2 != null) {
             progressCount++;
             int percent = (int) (((float) progressCount / lineCount) * 100.0f);
-            progressDialog2.q(percent, 100, "语音转换中：" + percent + "/100");
+            progressDialog2.showProgress(percent, 100, "语音转换中：" + percent + "/100");
         }
         emitter.onComplete();
     }
@@ -1391,9 +1391,9 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
      * trailing "/" is stripped from the directory, the asset is muted, and it is appended to
      * assets.
      */
-    final MediaAsset createAsset(String originUrl, String entityId, e_2 dialog, float itemCount) {
+    final MediaAsset createAsset(String originUrl, String entityId, MProgressBarDialog dialog, float itemCount) {
         int min = Math.min((int) Math.max(3.0f, ((++progressCount / itemCount) * 100.0f)), 100);
-        dialog.q(min, 100, "下载配图中: " + min + "/100");
+        dialog.showProgress(min, 100, "下载配图中: " + min + "/100");
         String directory = composition.editorDirectory;
         if (directory.endsWith("/")) {
             directory = directory.substring(0, directory.length() - 1);
@@ -1662,7 +1662,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
     }
 
     private void downloadAsset(TextAutoMatchResponse.Item item, String directory, String fileName,
-            e_2 dialog, float itemCount, ObservableEmitter emitter) throws Throwable {
+            MProgressBarDialog dialog, float itemCount, ObservableEmitter emitter) throws Throwable {
         j.k(item.url, directory, fileName, new AssetDownloadCallback(this,
                 item, dialog, itemCount, emitter, directory, fileName));
     }
@@ -1835,10 +1835,10 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
      * ".jpg". The callback runs once all downloads have emitted.
      */
     private void downloadAssets(List<TextAutoMatchResponse.Item> list, ResultCallback resultCallback) {
-        e_2 dialog = MediaUtils2.buildLoadingDialog(this);
+        MProgressBarDialog dialog = MediaUtils2.buildLoadingDialog(this);
         float itemCount = list.size();
         progressCount = 0;
-        dialog.q(0, 100, "下载配图中: 0/100");
+        dialog.showProgress(0, 100, "下载配图中: 0/100");
         List<io.reactivex.rxjava3.core.Observable<MediaAsset>> observableList = new ArrayList<>();
         assets = new ArrayList<>();
         for (TextAutoMatchResponse.Item item : list) {
@@ -1852,7 +1852,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
                 .subscribe(new io.reactivex.rxjava3.core.Observer<Object>() {
                     @Override
                     public void onNext(Object obj) {
-                        dialog.d();
+                        dialog.dismiss();
                         resultCallback.onResult(true);
                     }
 
@@ -1874,7 +1874,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
     }
 
     private io.reactivex.rxjava3.core.Observable<MediaAsset> downloadAssetAsync(TextAutoMatchResponse.Item item, String directory,
-            String fileName, e_2 dialog, float itemCount) {
+            String fileName, MProgressBarDialog dialog, float itemCount) {
         return io.reactivex.rxjava3.core.Observable.create(emitter -> downloadAsset(item, directory, fileName, dialog, itemCount, emitter));
     }
 

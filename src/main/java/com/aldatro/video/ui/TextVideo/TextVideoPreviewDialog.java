@@ -36,7 +36,7 @@ import butterknife.Unbinder;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.basetoolutilsmodule.text.StringUtils2;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -77,7 +77,7 @@ public class TextVideoPreviewDialog extends DialogFragment implements View.OnCli
     private int position = 0;
     private boolean autoPlay = true;
     private TextVideo.Item item;
-    private e_2 loadingDialog;
+    private MProgressBarDialog loadingDialog;
     private OnSelectedListener selectListener;
     private Uri previewUri;
     private SurfaceHolder surfaceHolder;
@@ -402,7 +402,7 @@ public class TextVideoPreviewDialog extends DialogFragment implements View.OnCli
             return;
         }
         if (loadingDialog != null) {
-            loadingDialog.d();
+            loadingDialog.dismiss();
         }
         activity.showToast(StringUtils2.orDefault(msg, "下载失败"));
     }

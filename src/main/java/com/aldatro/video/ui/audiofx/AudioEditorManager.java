@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class AudioEditorManager {
     private static final String TAG = "l";
-    private com.maning.mndialoglibrary.e_2 progressDialog;
+    private com.maning.mndialoglibrary.MProgressBarDialog progressDialog;
     private ProjectAutoSaver autoSaver;
 
     /**
@@ -90,7 +90,7 @@ public class AudioEditorManager {
         progressDialog = MediaUtils2.buildLoadingDialog(activity);
         return new ChangeSoundCallback() {
             private void dismissDialog(){
-                progressDialog.d();
+                progressDialog.dismiss();
             }
 
             @Override
@@ -115,17 +115,17 @@ public class AudioEditorManager {
             }
             // The dialog is dismissed first. A null callback is allowed and simply gets no result.
             private void handleSuccess(ResultCallback callback, String filePath) {
-                progressDialog.d();
+                progressDialog.dismiss();
                 if (callback != null) {
                     callback.onSuccess(filePath);
                 }
             }
             private void updateProgress(int progress) {
                 // Progress is shown out of 100, e.g. 37 is displayed as "37/100".
-                progressDialog.q(progress, 100, progress + "/100");
+                progressDialog.showProgress(progress, 100, progress + "/100");
             }
             private void handleFailure(ResultCallback callback) {
-                progressDialog.d();
+                progressDialog.dismiss();
                 if (callback != null) {
                     callback.onFinish();
                 }

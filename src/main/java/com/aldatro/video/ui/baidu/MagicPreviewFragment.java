@@ -256,7 +256,7 @@ public class MagicPreviewFragment extends JFTBaseFragment {
         final BaseAbstractActivity activity = (JFTBaseActivity) getActivity();
         if (activity == null) return;
         if (progressDialog != null) {
-            progressDialog.d();
+            progressDialog.dismiss();
             progressDialog = null;
         }
         activity.showToast(StringUtils2.orDefault(desc, "制作失败"));
@@ -285,7 +285,7 @@ public class MagicPreviewFragment extends JFTBaseFragment {
      * Shared by generation, polling and download. Each finishing path calls d() and sets it to
      * null, and each stage rebuilds it when it is null.
      */
-    com.maning.mndialoglibrary.e_2 progressDialog;
+    com.maning.mndialoglibrary.MProgressBarDialog progressDialog;
 
     /*将视频下载到本地*/
     final void downloadVideo(String url) {
@@ -296,7 +296,7 @@ public class MagicPreviewFragment extends JFTBaseFragment {
             @Override
             public void onDownloadFailed() {
                 if (progressDialog != null) {
-                    progressDialog.d();
+                    progressDialog.dismiss();
                     progressDialog = null;
                 }
                 if (processCallback != null) {
@@ -307,7 +307,7 @@ public class MagicPreviewFragment extends JFTBaseFragment {
             @Override
             public void onDownloadSuccess(String localPath) {
                 if (progressDialog != null) {
-                    progressDialog.d();
+                    progressDialog.dismiss();
                     progressDialog = null;
                 }
                 saveAndFinish(localPath);
@@ -318,7 +318,7 @@ public class MagicPreviewFragment extends JFTBaseFragment {
                 if (progressDialog != null) {
                     // The progress value is truncated, so 42.7 is shown as 42 and the label reads
                     // "42/100".
-                    progressDialog.q((int) progress, 100, (int) progress + "/" + 100);
+                    progressDialog.showProgress((int) progress, 100, (int) progress + "/" + 100);
                 }
             }
         };
@@ -333,7 +333,7 @@ public class MagicPreviewFragment extends JFTBaseFragment {
 
     private void onProcessDone() {
         if (progressDialog != null) {
-            progressDialog.d();
+            progressDialog.dismiss();
             progressDialog = null;
         }
         if (processCallback != null) {
@@ -399,7 +399,7 @@ public class MagicPreviewFragment extends JFTBaseFragment {
                                 // cleared and a toast is shown.
                                 if (bean.data.fetchTime <= 0) {
                                     if (progressDialog != null) {
-                                        progressDialog.d();
+                                        progressDialog.dismiss();
                                         progressDialog = null;
                                     }
                                     activity.showToast("制作失败");
@@ -421,7 +421,7 @@ public class MagicPreviewFragment extends JFTBaseFragment {
                                         final int mills = (int) ((((long) (bean.data.fetchTime * 1000)) - millisUntilFinished));
                                         MagicPreviewFragment.this.handler.post(() -> {
                                             if (progressDialog != null) {
-                                                progressDialog.q(mills / 1000, (int) bean.data.fetchTime, "制作中..." + millisUntilFinished / 1000);
+                                                progressDialog.showProgress(mills / 1000, (int) bean.data.fetchTime, "制作中..." + millisUntilFinished / 1000);
                                             }
                                         });
                                     }

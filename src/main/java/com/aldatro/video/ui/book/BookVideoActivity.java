@@ -28,7 +28,7 @@ import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.f.RequestOptions;
 import com.bumptech.glide.Glide;
 import com.aldatro.video.R;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.BookTemplateBean;
@@ -68,7 +68,7 @@ public class BookVideoActivity extends JFTBaseActivity {
     @BindView(R.id.rv_sames)
     RecyclerView rvSames;
 
-    private e_2 progressDialog3;
+    private MProgressBarDialog progressDialog3;
     private RecyclerAdapter<BookTemplateBean.BookTemplate> adapter;
 
     private void setupRecyclerView() {
@@ -136,7 +136,7 @@ public class BookVideoActivity extends JFTBaseActivity {
     private void downloadTemplate(final BookTemplateBean.BookTemplate item) {
         // A new dialog is built for each download and replaces the field.
         progressDialog3 = MediaUtils2.buildLoadingDialog(this);
-        progressDialog3.q(0, 100, "下载中");
+        progressDialog3.showProgress(0, 100, "下载中");
         // The extracted template goes under "unzip/" in the movie download dir. Its name comes
         // from the URL's MD5, so the same URL maps to the same name.
         String downloadPath = FileUtils.getMovieDownloadDir() + "unzip/";
@@ -144,7 +144,7 @@ public class BookVideoActivity extends JFTBaseActivity {
             @Override
             public void a() {
                 if (progressDialog3 != null) {
-                    progressDialog3.d();
+                    progressDialog3.dismiss();
                 }
                 showToast("下载失败");
             }
@@ -152,7 +152,7 @@ public class BookVideoActivity extends JFTBaseActivity {
             @Override
             public void b(String outputDir) {
                 if (progressDialog3 != null) {
-                    progressDialog3.d();
+                    progressDialog3.dismiss();
                 }
                 prepareTemplateAsync(outputDir, item);
             }
@@ -163,9 +163,9 @@ public class BookVideoActivity extends JFTBaseActivity {
                     // Progress is taken as a percentage. Values of 100 or more show as complete;
                     // others are truncated, so 42.7 shows as 42.
                     if (progress >= 100) {
-                        progressDialog3.q(100, 100, "下载完成");
+                        progressDialog3.showProgress(100, 100, "下载完成");
                     } else {
-                        progressDialog3.q((int) progress, 100, "下载中");
+                        progressDialog3.showProgress((int) progress, 100, "下载中");
                     }
                 }
             }

@@ -40,12 +40,12 @@ public class OpacityHandler<T> extends BaseEditHandler<T> {
             @Override
             public void onSeeking(SeekParams seekParams) {
                 if(getSelectedTextEntity() != null){
-                    getSelectedTextEntity().setTextAlpha(seekParams.c / 100f);
+                    getSelectedTextEntity().setTextAlpha(seekParams.progressFloat / 100f);
                     getEditor().updateTextEntity(getSelectedTextEntity());
                 }else{
                     NvsStreamingContext.getInstance().stop(4);
                     if (getSelectedAsset() != null) {
-                        getSelectedAsset().videoAdjust.setOpacity(seekParams.c / 100f);
+                        getSelectedAsset().videoAdjust.setOpacity(seekParams.progressFloat / 100f);
                         getEditor().updateAsset(getSelectedAsset());
                     }
                 }
@@ -53,11 +53,11 @@ public class OpacityHandler<T> extends BaseEditHandler<T> {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
                 recordEdit("");
             }
         });

@@ -22,7 +22,7 @@ import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.frank.ffmpeg.FFmpegCmd;
 import com.frank.ffmpeg.OnHandleListener;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -103,7 +103,7 @@ public class GifCustomActivity extends JFTBaseActivity implements TemplatePlayer
      */
     private float rateScale = 1.00f;
 
-    private e_2 progressDialog4;
+    private MProgressBarDialog progressDialog4;
 
     @Override
     public void initViews(View... views) {
@@ -172,21 +172,21 @@ public class GifCustomActivity extends JFTBaseActivity implements TemplatePlayer
         // 缩放比例
         rateSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
                 if (player != null) {
                     player.stopIfRecording();
                 }
             }
 
             @Override
-            public void b(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
             }
 
             @Override
             public void onSeeking(SeekParams seekParams) {
                 // The value is divided by 100, so 75 becomes a scale of 0.75. The size label is
                 // refreshed right away.
-                rateScale = seekParams.c / 100.0f;
+                rateScale = seekParams.progressFloat / 100.0f;
                 updateSizeText(rateScale);
             }
         });
@@ -197,20 +197,20 @@ public class GifCustomActivity extends JFTBaseActivity implements TemplatePlayer
         //帧率
         fpsSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
                 if (player != null) {
                     player.stopIfRecording();
                 }
             }
 
             @Override
-            public void b(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
             }
 
             @Override
             public void onSeeking(SeekParams seekParams) {
                 // fps is read only at export, so the preview is unaffected.
-                fps = seekParams.b;
+                fps = seekParams.progress;
             }
         });
 
@@ -340,7 +340,7 @@ public class GifCustomActivity extends JFTBaseActivity implements TemplatePlayer
         releasePlayer();
         setViewEnabled(actionButton, false);
         progressDialog4 = MediaUtils2.buildLoadingDialog(this);
-        progressDialog4.q(3, 100, "3/100");
+        progressDialog4.showProgress(3, 100, "3/100");
         JFTBaseApplication.instance.getLogger().execute(this::exportGif);
     }
 
@@ -398,7 +398,7 @@ public class GifCustomActivity extends JFTBaseActivity implements TemplatePlayer
             MainThreadHelper.getInstance().runOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog4.d();
+                    progressDialog4.dismiss();
                     setViewEnabled(actionButton, true);
                 }
             });
@@ -428,7 +428,7 @@ public class GifCustomActivity extends JFTBaseActivity implements TemplatePlayer
             @Override
             public void onEnd(boolean success, String resultMsg) {
                 MainThreadHelper.getInstance().runOnMain(() -> {
-                    progressDialog4.d();
+                    progressDialog4.dismiss();
                     setViewEnabled(actionButton, true);
 
                     if (!success) {
@@ -448,7 +448,7 @@ public class GifCustomActivity extends JFTBaseActivity implements TemplatePlayer
             public void onProgress(int progress, int duration) {
                 // 更新导出进度
                 MainThreadHelper.getInstance().runOnMain(() -> {
-                    progressDialog4.q(progress, 100, progress + "/100");
+                    progressDialog4.showProgress(progress, 100, progress + "/100");
                 });
             }
 

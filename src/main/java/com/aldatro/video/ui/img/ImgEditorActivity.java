@@ -619,22 +619,22 @@ public class ImgEditorActivity extends JFTBaseActivity {
         new AudioEdit(this);
 
         // 加载对话框样式配置
-        com.maning.mndialoglibrary.a_2.d_2 build = new com.maning.mndialoglibrary.a_2.d_2(this);
-        build.a(true);
-        build.i(1);
-        build.c(getResources().getColor(R.color.colorAccent));
-        build.b(getResources().getColor(R.color.mn_dialog_background_color));
-        build.j(getResources().getColor(R.color.text_color_d1cea9));
-        build.h(getResources().getColor(R.color.colorAccent));
-        build.g(getResources().getColor(R.color.text_color_d1cea9));
-        build.f(getResources().getColor(R.color.text_navigation));
-        build.b(2.0f);
-        build.d(200);
-        build.a(6f);
-        build.e(3);
-        build.d(3);
-        build.a(R.style.MNDialog);
-        build.a();
+        com.maning.mndialoglibrary.MProgressBarDialog.Builder build = new com.maning.mndialoglibrary.MProgressBarDialog.Builder(this);
+        build.isWindowFullscreen(true);
+        build.setStyle(1);
+        build.setBackgroundWindowColor(getResources().getColor(R.color.colorAccent));
+        build.setBackgroundViewColor(getResources().getColor(R.color.mn_dialog_background_color));
+        build.setTextColor(getResources().getColor(R.color.text_color_d1cea9));
+        build.setStrokeColor(getResources().getColor(R.color.colorAccent));
+        build.setProgressbarBackgroundColor(getResources().getColor(R.color.text_color_d1cea9));
+        build.setProgressColor(getResources().getColor(R.color.text_navigation));
+        build.setStrokeWidth(2.0f);
+        build.setCircleProgressBarBackgroundWidth(200);
+        build.setCornerRadius(6f);
+        build.setCircleProgressBarWidth(3);
+        build.setCircleProgressBarBackgroundWidth(3);
+        build.setAnimationID(R.style.MNDialog);
+        build.build();
     }
 
 

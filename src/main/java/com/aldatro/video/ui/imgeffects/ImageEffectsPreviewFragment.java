@@ -15,7 +15,7 @@ import butterknife.Unbinder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseFragment;
 import com.aldatro.video.model.ImageEffectsListBean;
@@ -43,7 +43,7 @@ public class ImageEffectsPreviewFragment extends JFTBaseFragment {
     private boolean autoPlay = true;
     private boolean isPlaying = false;
     private MediaFileHelper helper;
-    private e_2 loadingDialog;
+    private MProgressBarDialog loadingDialog;
 
     /**
      * While this is null, onStart fills no views.

@@ -158,12 +158,12 @@ public class CustomTranslationActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // Settings are written only from this callback; onSeeking writes nothing.
                 saveSettings();
             }
@@ -176,12 +176,12 @@ public class CustomTranslationActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 saveSettings();
             }
         });

@@ -37,7 +37,7 @@ import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -304,7 +304,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
     /**
      * 加载进度对话框。
      */
-    private e_2 loadingDialog10;
+    private MProgressBarDialog loadingDialog10;
 
     /**
      * 媒体资源提供者。
@@ -1056,7 +1056,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
         if (null == loadingDialog10) {
             return;
         }
-        loadingDialog10.d();
+        loadingDialog10.dismiss();
     }
 
     private void setupPreview() {
@@ -1412,7 +1412,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
             return;
         }
         // Progress is truncated to a whole number out of 100; 37.8 shows "37/100".
-        loadingDialog10.q((int) current, 100, "文字识别中：" + (int) current + "/100");
+        loadingDialog10.showProgress((int) current, 100, "文字识别中：" + (int) current + "/100");
     }
 
     private void closeEditor() {

@@ -33,7 +33,7 @@ import com.base.networkmodule.f.RequestOptions;
 import com.base.networkmodule.request.ImageLoader;
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration;
 import com.luck.picture.lib.tools.ScreenUtils;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.base.JFTBaseFragment;
 import com.aldatro.video.model.EffectCategoryInfoBean;
 import com.aldatro.video.model.EffectInfoBean;
@@ -70,7 +70,7 @@ public class EffectFragment extends JFTBaseFragment {
 
     private boolean isLoading = false;
 
-    private e_2 loadingDialog11;
+    private MProgressBarDialog loadingDialog11;
 
     private boolean isDownloading = false;
 
@@ -249,21 +249,21 @@ public class EffectFragment extends JFTBaseFragment {
 
         // 定义加载中对话框
         loadingDialog11 =
-                new e_2.c_2(getActivity())
-                        .b(false)
-                        .m(1)
-                        .e(getResources().getColor(2131100352))
-                        .d(getResources().getColor(2131100351))
-                        .n(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
-                        .k(getResources().getColor(2131100352))
-                        .j(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
-                        .i(getResources().getColor(2131100252))
-                        .l(2)
-                        .f(200)
-                        .h(6)
-                        .g(3)
-                        .f(3)
-                        .c(2131952407).a();
+                new MProgressBarDialog.Builder(getActivity())
+                        .isWindowFullscreen(false)
+                        .setStyle(1)
+                        .setBackgroundWindowColor(getResources().getColor(2131100352))
+                        .setBackgroundViewColor(getResources().getColor(2131100351))
+                        .setTextColor(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
+                        .setStrokeColor(getResources().getColor(2131100352))
+                        .setProgressbarBackgroundColor(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
+                        .setProgressColor(getResources().getColor(2131100252))
+                        .setStrokeWidth(2)
+                        .setCircleProgressBarBackgroundWidth(200)
+                        .setCornerRadius(6)
+                        .setCircleProgressBarWidth(3)
+                        .setCircleProgressBarBackgroundWidth(3)
+                        .setAnimationID(2131952407).build();
 
         initRecyclerView();
     }

@@ -35,7 +35,7 @@ import com.lansosdk.box.LSOLayer;
 import com.lansosdk.videoeditor.LSOEditPlayer;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
-import com.maning.mndialoglibrary.a_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.BaseEvent;
@@ -163,7 +163,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
     TextView tvSelectedAll;
     @BindView(R.id.tvTotal)
     TextView tvTotal;
-    private a_2 progressDialog;
+    private MProgressBarDialog progressDialog;
     private LoadingOverlay loadingOverlay;
     private RecyclerAdapter<CompositionBean.AssetBean> assetAdapter;
     private ActivityHelper activityHelper;
@@ -752,7 +752,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
                 if (progressDialog != null) {
-                    progressDialog.e();
+                    progressDialog.dismiss();
                 }
                 return false;
             } catch (Exception e) {

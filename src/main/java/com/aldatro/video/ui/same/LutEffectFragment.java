@@ -26,7 +26,7 @@ import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.basetoolutilsmodule.text.StringUtils;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.base.JFTBaseFragment;
 import com.aldatro.video.model.LutRemoteBean;
@@ -49,7 +49,7 @@ public class LutEffectFragment extends JFTBaseFragment {
     RecyclerView rvSames;
     private Unbinder unbinder;
     private boolean firstVisible = true;
-    private e_2 loadingDialog13;
+    private MProgressBarDialog loadingDialog13;
     private List<LutRemoteBean.LutRemoteFilter> filters = new ArrayList<>();
     private RecyclerAdapter<LutRemoteBean.LutRemoteFilter> adapter;
     private MediaFileHelper lutManager;
@@ -229,22 +229,22 @@ public class LutEffectFragment extends JFTBaseFragment {
     public void onInit() {
         super.onInit();
         lutManager = new MediaFileHelper();
-        loadingDialog13 = new e_2.c_2(getActivity())
-                .b(false)
-                .m(1)
-                .e(getResources().getColor(2131100352))
-                .d(getResources().getColor(2131100351))
-                .n(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
-                .k(getResources().getColor(2131100352))
-                .j(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
-                .i(getResources().getColor(2131100252))
-                .l(2f)
-                .f(200)
-                .h(6.0f)
-                .g(3)
-                .f(3)
-                .c(2131952407)
-                .a();
+        loadingDialog13 = new MProgressBarDialog.Builder(getActivity())
+                .isWindowFullscreen(false)
+                .setStyle(1)
+                .setBackgroundWindowColor(getResources().getColor(2131100352))
+                .setBackgroundViewColor(getResources().getColor(2131100351))
+                .setTextColor(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
+                .setStrokeColor(getResources().getColor(2131100352))
+                .setProgressbarBackgroundColor(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
+                .setProgressColor(getResources().getColor(2131100252))
+                .setStrokeWidth(2f)
+                .setCircleProgressBarBackgroundWidth(200)
+                .setCornerRadius(6.0f)
+                .setCircleProgressBarWidth(3)
+                .setCircleProgressBarBackgroundWidth(3)
+                .setAnimationID(2131952407)
+                .build();
         initRecyclerView();
 
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import base.media.app.download.FileDownloader;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
@@ -166,7 +166,7 @@ public class ResourceDownloader {
     /**
      * Three separate background jobs with no set order and no signal when they finish.
      */
-    public void prepareDirectories(JFTBaseActivity activity, e_2 callback) {
+    public void prepareDirectories(JFTBaseActivity activity, MProgressBarDialog callback) {
         MainThreadHelper.getInstance().runOnBackground(() -> ensureShaderEffects(activity));
 
         MainThreadHelper.getInstance().runOnBackground(() -> {

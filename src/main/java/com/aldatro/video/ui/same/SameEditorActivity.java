@@ -160,7 +160,7 @@ public class SameEditorActivity extends JFTBaseActivity {
     private LinkedBlockingQueue<Runnable> pendingQueue;
     private RecyclerAdapter<MaterialItem> materialAdapter;
     private EditorHelper exportManager;
-    private com.maning.mndialoglibrary.a_2 loadingDialog;
+    private com.maning.mndialoglibrary.MProgressBarDialog loadingDialog;
     private TipDialog tipDialog;
     private ClipEditor clipEditor;
     private TimelineController layerManager;
@@ -784,7 +784,7 @@ public class SameEditorActivity extends JFTBaseActivity {
     protected void onStop() {
         super.onStop();
         if (loadingDialog != null) {
-            loadingDialog.a();
+            loadingDialog.dismiss();
         }
     }
 
@@ -1009,22 +1009,22 @@ public class SameEditorActivity extends JFTBaseActivity {
         startPlaybackThreads();
         //清除缓存
         clearCache();
-        com.maning.mndialoglibrary.a_2.d_2 builder = new com.maning.mndialoglibrary.a_2.d_2(this);
-        builder.a(true);
-        builder.i(1);
-        builder.c(getResources().getColor(R.color.loading_hide));
-        builder.b(getResources().getColor(R.color.loading_anim));
-        builder.j(getResources().getColor(R.color.transparent_3));
-        builder.h(getResources().getColor(R.color.loading_hide));
-        builder.g(getResources().getColor(R.color.transparent_3));
-        builder.f(getResources().getColor(R.color.black));
-        builder.b(2.0F);
-        builder.d(200);
-        builder.a(6.0F);
-        builder.e(3);
-        builder.d(3);
-        builder.a(R.style.loading_dialog_anim);
-        loadingDialog = builder.a();
+        com.maning.mndialoglibrary.MProgressBarDialog.Builder builder = new com.maning.mndialoglibrary.MProgressBarDialog.Builder(this);
+        builder.isWindowFullscreen(true);
+        builder.setStyle(1);
+        builder.setBackgroundWindowColor(getResources().getColor(R.color.loading_hide));
+        builder.setBackgroundViewColor(getResources().getColor(R.color.loading_anim));
+        builder.setTextColor(getResources().getColor(R.color.transparent_3));
+        builder.setStrokeColor(getResources().getColor(R.color.loading_hide));
+        builder.setProgressbarBackgroundColor(getResources().getColor(R.color.transparent_3));
+        builder.setProgressColor(getResources().getColor(R.color.black));
+        builder.setStrokeWidth(2.0F);
+        builder.setCircleProgressBarBackgroundWidth(200);
+        builder.setCornerRadius(6.0F);
+        builder.setCircleProgressBarWidth(3);
+        builder.setCircleProgressBarBackgroundWidth(3);
+        builder.setAnimationID(R.style.loading_dialog_anim);
+        loadingDialog = builder.build();
         ThreadUtils.getInstance().submit(new Runnable() {
             @Override
             public void run() {
@@ -1040,9 +1040,9 @@ public class SameEditorActivity extends JFTBaseActivity {
                                         // 9,000,000 → 50. Picture mode uses the effect progress
                                         // instead.
                                         float progress = (float) concatCompView.getCurrentTimeUs() / (float) concatCompView.getDurationUs();
-                                        loadingDialog.a((int) (progress * 100), 100, "准备中...");
+                                        loadingDialog.showProgress((int) (progress * 100), 100, "准备中...");
                                     } else {
-                                        loadingDialog.a((int) (pagView.getProgress() * 100), 100, "准备中...");
+                                        loadingDialog.showProgress((int) (pagView.getProgress() * 100), 100, "准备中...");
                                     }
                                 }
                             }
@@ -1092,7 +1092,7 @@ public class SameEditorActivity extends JFTBaseActivity {
             }
         }
         if (isConcatMode) {//多片段
-            loadingDialog.a(100, 100, "模版合并中请稍等...");
+            loadingDialog.showProgress(100, 100, "模版合并中请稍等...");
             ThreadUtils.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -1120,14 +1120,14 @@ public class SameEditorActivity extends JFTBaseActivity {
                     ThreadUtils.getInstance().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            loadingDialog.a();
+                            loadingDialog.dismiss();
                             clipEditor.export();
                         }
                     }, 100);
                 }
             });
         } else {//普通模式
-            loadingDialog.a();
+            loadingDialog.dismiss();
             exportManager.exportVideo(this, frames, TextUtils.isEmpty(customAudioPath) ? audioPath : customAudioPath, volume, 15, new Runnable() {
                 @Override
                 public void run() {

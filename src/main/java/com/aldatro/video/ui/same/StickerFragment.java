@@ -34,7 +34,7 @@ import com.base.networkmodule.f.RequestOptions;
 import com.base.networkmodule.request.ImageLoader;
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration;
 import com.luck.picture.lib.tools.ScreenUtils;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.base.JFTBaseFragment;
 import com.aldatro.video.model.ImgFrameBean;
 import com.aldatro.video.model.StickerCategoryInfo;
@@ -65,7 +65,7 @@ public class StickerFragment extends JFTBaseFragment {
     private MediaFileHelper editorHelper;
     private boolean needsLoad = true;
     private boolean downloading = false;
-    private e_2 progressDialog;
+    private MProgressBarDialog progressDialog;
     private int selectedPosition = -1;
     private OnStickerSelectedListener listener;
 
@@ -158,22 +158,22 @@ public class StickerFragment extends JFTBaseFragment {
     public void initData() {
         super.initData();
         editorHelper = new MediaFileHelper();
-        progressDialog = new e_2.c_2(getActivity())
-                .b(false)
-                .m(1)
-                .e(getResources().getColor(cn.hzw.doodle.R.color.colorPrimary))
-                .d(getResources().getColor(cn.hzw.doodle.R.color.colorAccent))
-                .n(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
-                .k(getResources().getColor(cn.hzw.doodle.R.color.colorPrimary))
-                .j(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
-                .i(getResources().getColor(cn.hzw.doodle.R.color.bg_card_view))
-                .l(2.0F)
-                .f(200)
-                .h(6.0F)
-                .g(3)
-                .f(3)
-                .c(R.string.app_com_exporting)
-                .a();
+        progressDialog = new MProgressBarDialog.Builder(getActivity())
+                .isWindowFullscreen(false)
+                .setStyle(1)
+                .setBackgroundWindowColor(getResources().getColor(cn.hzw.doodle.R.color.colorPrimary))
+                .setBackgroundViewColor(getResources().getColor(cn.hzw.doodle.R.color.colorAccent))
+                .setTextColor(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
+                .setStrokeColor(getResources().getColor(cn.hzw.doodle.R.color.colorPrimary))
+                .setProgressbarBackgroundColor(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
+                .setProgressColor(getResources().getColor(cn.hzw.doodle.R.color.bg_card_view))
+                .setStrokeWidth(2.0F)
+                .setCircleProgressBarBackgroundWidth(200)
+                .setCornerRadius(6.0F)
+                .setCircleProgressBarWidth(3)
+                .setCircleProgressBarBackgroundWidth(3)
+                .setAnimationID(R.string.app_com_exporting)
+                .build();
         // Needs rvSames already bound, since it configures the list directly.
         initRecyclerView();
     }

@@ -34,7 +34,7 @@ import com.base.networkmodule.f.RequestOptions;
 import com.base.networkmodule.request.ImageLoader;
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration;
 import com.luck.picture.lib.tools.ScreenUtils;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseFragment;
 import com.aldatro.video.model.BaseEvent;
@@ -283,18 +283,18 @@ public class TextTemplateFragment extends JFTBaseFragment {
         super.initView();
         new MediaFileHelper();
 
-        new e_2.c_2(getActivity())
-                .b(false).m(1)
-                .e(getResources().getColor(R.color.dialog_btn_bg))
-                .d(getResources().getColor(R.color.dialog_white_bg))
-                .n(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
-                .k(getResources().getColor(R.color.dialog_btn_bg))
-                .j(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
-                .i(getResources().getColor(R.color.colorBlue4)).l(2.0F)
-                .f(200)
-                .h(6.0F).g(3)
-                .f(3).c(R.style.dialog_def)
-                .a();
+        new MProgressBarDialog.Builder(getActivity())
+                .isWindowFullscreen(false).setStyle(1)
+                .setBackgroundWindowColor(getResources().getColor(R.color.dialog_btn_bg))
+                .setBackgroundViewColor(getResources().getColor(R.color.dialog_white_bg))
+                .setTextColor(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
+                .setStrokeColor(getResources().getColor(R.color.dialog_btn_bg))
+                .setProgressbarBackgroundColor(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
+                .setProgressColor(getResources().getColor(R.color.colorBlue4)).setStrokeWidth(2.0F)
+                .setCircleProgressBarBackgroundWidth(200)
+                .setCornerRadius(6.0F).setCircleProgressBarWidth(3)
+                .setCircleProgressBarBackgroundWidth(3).setAnimationID(R.style.dialog_def)
+                .build();
 
         setupRecyclerView();
     }

@@ -291,7 +291,7 @@ public class FloatWordView extends LinearLayout {
 
                 // Speed changes timing, so the rows are rebuilt on every step. Size is applied
                 // only when the thumb is released and keeps the rows.
-                currentItem.textRate = seekParams.c;
+                currentItem.textRate = seekParams.progressFloat;
                 refreshLyrics(lyricView, currentItem, true);
             }
         });

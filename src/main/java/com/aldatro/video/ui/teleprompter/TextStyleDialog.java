@@ -135,14 +135,14 @@ public class TextStyleDialog extends BasePopWindow {
             public void onSeeking(SeekParams seekParams) {
                 // Changes made before bindWord has set a word are dropped.
                 if (currentWord == null) return;
-                currentWord.textRate = seekParams.c;
+                currentWord.textRate = seekParams.progressFloat;
             }
         });
         textSizeSeekBar.setOnSeekChangeListener(new SeekBarAdapter() {
             @Override
             public void onSeeking(SeekParams seekParams) {
                 if (currentWord == null) return;
-                currentWord.textSize = seekParams.c;
+                currentWord.textSize = seekParams.progressFloat;
             }
         });
     }

@@ -37,7 +37,7 @@ import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.MaterialLimitBean;
@@ -176,7 +176,7 @@ public class PagTemplateActivity extends JFTBaseActivity {
     TemplateBean templateBean;
     private RecyclerAdapter<VevEditorBean> bottomAdapter;
     private PagTextEditor textEditor;
-    private e_2 loadingDialog14;
+    private MProgressBarDialog loadingDialog14;
     private ConfirmDialog tipDialog;
     PAGBuildBean buildBean;
     MediaPlayer musicPlayer;
@@ -1117,7 +1117,7 @@ public class PagTemplateActivity extends JFTBaseActivity {
     protected void onStop() {
         super.onStop();
         if (loadingDialog14 != null) {
-            loadingDialog14.d();
+            loadingDialog14.dismiss();
         }
     }
 

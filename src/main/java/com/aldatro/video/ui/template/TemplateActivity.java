@@ -42,7 +42,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.BaseEvent;
@@ -114,7 +114,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
     public String categoryId;
     @Autowired
     public ArrayList<LocalMedia> medias;
-    public e_2 loadingDialog;
+    public MProgressBarDialog loadingDialog;
     public RecyclerAdapter<MediaAsset> mediaAdapter;
     public RecyclerAdapter<VideoTextEntity> textAdapter;
     @BindView(R.id.av_loading)
@@ -371,7 +371,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             dismissLoadingLater();
             if (loadingDialog != null) {
-                loadingDialog.d();
+                loadingDialog.dismiss();
             }
             showExitDialog(exitListener);
             return true;
@@ -777,7 +777,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
 
     private void dismissLoading() {
         if (loadingDialog != null) {
-            loadingDialog.d();
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
     }

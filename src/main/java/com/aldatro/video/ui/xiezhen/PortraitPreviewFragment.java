@@ -21,7 +21,7 @@ import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.networkmodule.g.ResponseCallback;
 import com.base.networkmodule.f.RequestOptions;
 import com.base.networkmodule.request.ServerMessageError;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -56,7 +56,7 @@ public class PortraitPreviewFragment extends JFTBaseFragment {
     private Unbinder unbinder;
 
     private ResultCallback resultCallback;
-    private e_2 progressDialog;
+    private MProgressBarDialog progressDialog;
 
     private int page = 0;
 
@@ -72,7 +72,7 @@ public class PortraitPreviewFragment extends JFTBaseFragment {
         JFTBaseActivity context = (JFTBaseActivity) getActivity();
         if (context == null) return;
         if (progressDialog != null) {
-            progressDialog.d();
+            progressDialog.dismiss();
             progressDialog = null;
         }
         context.showToast(StringUtils2.orDefault(desc, "制作失败"));
@@ -88,7 +88,7 @@ public class PortraitPreviewFragment extends JFTBaseFragment {
 
     private void showResultDialog(String path) {
         if (progressDialog != null) {
-            progressDialog.d();
+            progressDialog.dismiss();
             progressDialog = null;
         }
         showMessage(JFTBaseApplication.instance.getResources().getString(R.string.hint_crate_sames_media_success));
@@ -144,13 +144,13 @@ public class PortraitPreviewFragment extends JFTBaseFragment {
         DownloadManager.download(url, FileUtils.getTmpDownloadDir(), new DownloadManager.DownloadCallback() {
             @Override
             public void onFailure() {
-                if (progressDialog != null) { progressDialog.d(); progressDialog = null; }
+                if (progressDialog != null) { progressDialog.dismiss(); progressDialog = null; }
                 if (resultCallback != null) resultCallback.onResult(false, "下载失败");
             }
 
             @Override
             public void onSuccess(String path) {
-                if (progressDialog != null) { progressDialog.d(); progressDialog = null; }
+                if (progressDialog != null) { progressDialog.dismiss(); progressDialog = null; }
                 saveAndShare(path);
             }
 
@@ -159,7 +159,7 @@ public class PortraitPreviewFragment extends JFTBaseFragment {
                 if (progressDialog != null) {
                     // Progress is read on a 0 to 100 scale and truncated, e.g. 42.7 shows as
                     // "42/100".
-                    progressDialog.q((int) progress, 100, (int) progress + "/100");
+                    progressDialog.showProgress((int) progress, 100, (int) progress + "/100");
                 }
             }
         });

@@ -386,7 +386,7 @@ public class ImageFixDoodleView extends FrameLayout {
             @Override
             public void onSeeking(SeekParams seekParams) {
                 if (mode == 0) {
-                    paintAlpha = (int) seekParams.c;
+                    paintAlpha = (int) seekParams.progressFloat;
                     if (drawView != null) {
                         drawView.setGesturePaintAlpha(paintAlpha);
                     }
@@ -405,7 +405,7 @@ public class ImageFixDoodleView extends FrameLayout {
                 } else {
                     // Eraser alpha is only stored here. It reaches drawView on the next
                     // applyPaint. Eraser size, below, is pushed at once.
-                    eraserAlpha = (int) seekParams.c;
+                    eraserAlpha = (int) seekParams.progressFloat;
                 }
             }
         });
@@ -413,7 +413,7 @@ public class ImageFixDoodleView extends FrameLayout {
             @Override
             public void onSeeking(SeekParams seekParams) {
                 if (mode == 0) {
-                    strokeWidth = (int) seekParams.c;
+                    strokeWidth = (int) seekParams.progressFloat;
                     if (drawView != null) {
                         drawView.setGesturePaintStrokeWidth(strokeWidth);
                     }
@@ -430,7 +430,7 @@ public class ImageFixDoodleView extends FrameLayout {
                         }
                     }
                 } else {
-                    eraserSize = (int) seekParams.c;
+                    eraserSize = (int) seekParams.progressFloat;
                     if (drawView != null) {
                         drawView.setEraserPaintSize(eraserSize);
                     }

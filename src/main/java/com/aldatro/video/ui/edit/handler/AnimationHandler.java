@@ -426,13 +426,13 @@ public class AnimationHandler<T> extends BaseEditHandler<T>{
         durationSeekBar.setProgress(primaryDuration);
         durationSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
                 // Records the edit before the duration changes.
                 recordEdit("动画时长");
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 try {
                     switch (typeRadioGroup.getCheckedRadioButtonId()) {
                         case R.id.rb_primary:
@@ -456,10 +456,10 @@ public class AnimationHandler<T> extends BaseEditHandler<T>{
             public void onSeeking(SeekParams seekParams) {
                 switch (typeRadioGroup.getCheckedRadioButtonId()) {
                     case R.id.rb_primary:
-                        primaryDuration = seekParams.c;
+                        primaryDuration = seekParams.progressFloat;
                         break;
                     case R.id.rb_secondary:
-                        secondaryDuration = seekParams.c;
+                        secondaryDuration = seekParams.progressFloat;
                         break;
                 }
             }

@@ -116,7 +116,7 @@ public class BlendOpacityHandler<T> extends BaseEditHandler<T> {
         opacitySeekBar.setProgress(opacity * 100);
         opacitySeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
@@ -129,7 +129,7 @@ public class BlendOpacityHandler<T> extends BaseEditHandler<T> {
                     return;
                 }
                 // This undoes the x100 scaling: progress 75 gives opacity 0.75.
-                float v = seekParams.c / 100.0f;
+                float v = seekParams.progressFloat / 100.0f;
                 asset.videoAdjust.setOpacity(v);
                 getEditor().updateOpacity(getMediaAsset());
                 // finishEdit runs on every change while dragging, not only when dragging ends.
@@ -138,7 +138,7 @@ public class BlendOpacityHandler<T> extends BaseEditHandler<T> {
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
                 // recordEdit is kept out of onSeeking, so the repeated updates there do not each
                 // call it.
                 recordEdit("透明度");

@@ -79,16 +79,16 @@ public class BorderWidthHandler<T extends BorderWidthHandler.BorderWidthListener
             @Override
             public void onSeeking(SeekParams seekParams) {
                 // Applied on every change while dragging, not only on release.
-                applyBorderWidth(seekParams.c);
+                applyBorderWidth(seekParams.progressFloat);
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
         });

@@ -217,7 +217,7 @@ public class ChromaKeyHandler<T> extends BaseEditHandler<T> {
         // Without it they would re-apply the chroma.
         greenScreenSeekBar.setOnSeekChangeListener(new SeekBarAdapter() {
             @Override
-            public void c(SeekParams params) {
+            public void onSeeking(SeekParams params) {
                 if (!params.fromUser)
                     return;
                 if (getCurrentAsset() == null) {
@@ -240,7 +240,7 @@ public class ChromaKeyHandler<T> extends BaseEditHandler<T> {
 
         thresholdSeekBar.setOnSeekChangeListener(new SeekBarAdapter() {
             @Override
-            public void c(SeekParams params) {
+            public void onSeeking(SeekParams params) {
                 if (!params.fromUser)
                     return;
                 if (getCurrentAsset() == null) {
@@ -269,7 +269,7 @@ public class ChromaKeyHandler<T> extends BaseEditHandler<T> {
 
         smoothingSeekBar.setOnSeekChangeListener(new SeekBarAdapter() {
             @Override
-            public void c(SeekParams params) {
+            public void onSeeking(SeekParams params) {
                 if (!params.fromUser)
                     return;
                 if (getCurrentAsset() == null) {

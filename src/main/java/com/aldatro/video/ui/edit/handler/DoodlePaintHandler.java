@@ -505,25 +505,25 @@ public class DoodlePaintHandler<T extends DoodlePaintHandler.DoodleSaveCallback>
     private void initSeekBars() {
         alphaSeekBar.setOnSeekChangeListener(new SeekBarAdapter(){
             @Override
-            public void onSeeking(com.warkiz.widget.e_2 seekParams) {
+            public void onSeeking(com.warkiz.widget.SeekParams seekParams) {
                 if (drawMode == 0) {
-                    gestureAlpha = (int) seekParams.c;
+                    gestureAlpha = (int) seekParams.progressFloat;
                     if (doodleView != null) {
                         doodleView.setGesturePaintAlpha(gestureAlpha);
                     }
                 } else {
                     // In eraser mode alpha is only stored. It reaches the view through
                     // applyPaintBean.
-                    eraserAlpha = (int) seekParams.c;
+                    eraserAlpha = (int) seekParams.progressFloat;
                 }
             }
         });
 
         widthSeekBar.setOnSeekChangeListener(new SeekBarAdapter(){
             @Override
-            public void onSeeking(com.warkiz.widget.e_2 seekParams) {
+            public void onSeeking(com.warkiz.widget.SeekParams seekParams) {
                 if (drawMode == 0) {
-                    strokeWidth = (int) seekParams.c;
+                    strokeWidth = (int) seekParams.progressFloat;
                     if (doodleView != null) {
                         doodleView.setGesturePaintStrokeWidth(strokeWidth);
                     }
@@ -535,7 +535,7 @@ public class DoodlePaintHandler<T extends DoodlePaintHandler.DoodleSaveCallback>
                         applyPaintBean(paintBeans.get(selectedPaintIndex));
                     }
                 } else {
-                    eraserSize = (int) seekParams.c;
+                    eraserSize = (int) seekParams.progressFloat;
                     if (doodleView != null) {
                         doodleView.setEraserPaintSize(eraserSize);
                     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.ui.edit.session.EditState;
@@ -34,7 +34,7 @@ public class EmojiHandler<T extends EmojiHandler.EmojiListener> extends BaseEdit
     }
 
     private MediaFileHelper editorAssets = new MediaFileHelper();
-    private e_2 loadingDialog5;
+    private MProgressBarDialog loadingDialog5;
     private RecyclerView emojiRecyclerView;
     private RecyclerAdapter<String> emojiAdapter;
 
@@ -89,7 +89,7 @@ public class EmojiHandler<T extends EmojiHandler.EmojiListener> extends BaseEdit
     }
 
     private void onUnzipDone() {
-        if (loadingDialog5 != null) loadingDialog5.d();
+        if (loadingDialog5 != null) loadingDialog5.dismiss();
         updateEmojiList();
     }
 
@@ -97,12 +97,12 @@ public class EmojiHandler<T extends EmojiHandler.EmojiListener> extends BaseEdit
         if (loadingDialog5 != null) {
             // Percent is truncated, so 42.7 gives 42 with the label 42/100.
             int p = (int) percent;
-            loadingDialog5.q(p, 100, String.valueOf(p) + "/100");
+            loadingDialog5.showProgress(p, 100, String.valueOf(p) + "/100");
         }
     }
 
     private void onEmojiLoadFailed() {
-        if (loadingDialog5 != null) loadingDialog5.d();
+        if (loadingDialog5 != null) loadingDialog5.dismiss();
         getActivity2().showToast(getActivity2().getResources().getString(R.string.network_error));
     }
 

@@ -62,8 +62,8 @@ public class FontColorHandler<T extends FontColorHandler.ColorListener> extends 
         // 设置拖动条的监听器
         alphaSeekBar.setOnSeekChangeListener(new SeekBarAdapter() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
-                super.a(seekBar);
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
+                super.onStartTrackingTouch(seekBar);
                 recordEdit("颜色透明度");//恢复前的最后一次记录的操作
             }
 
@@ -71,7 +71,7 @@ public class FontColorHandler<T extends FontColorHandler.ColorListener> extends 
             public void onSeeking(SeekParams seekParams) {
                 try {
                     // Progress 0-100 maps to 0.0-1.0, so 37 gives 0.37.
-                    alpha = seekParams.c / 100.0f;
+                    alpha = seekParams.progressFloat / 100.0f;
                     // Values at or below 0.01, including 0, are raised to 0.01, so alpha never
                     // reaches zero from the slider.
                     if (alpha <= 0.01) {

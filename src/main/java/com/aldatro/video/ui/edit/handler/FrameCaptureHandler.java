@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.util.Size;
 import android.widget.RelativeLayout;
 
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.ui.edit.imagefix.IconLoader;
@@ -40,7 +40,7 @@ public class FrameCaptureHandler<T extends FrameCaptureHandler.FrameCaptureListe
      * both see that order. The field is typed HashMap because onFramesChanged takes a HashMap.
      */
     private HashMap<Long, Bitmap> frameCache = new LinkedHashMap<>();
-    private e_2 progressDialog;
+    private MProgressBarDialog progressDialog;
 
     public FrameCaptureHandler(JFTBaseActivity context,
                                NvsLiveWindowExt liveWindow,
@@ -61,7 +61,7 @@ public class FrameCaptureHandler<T extends FrameCaptureHandler.FrameCaptureListe
         // Clearing the field after dismissing lets updateProgressDialog build a fresh dialog for
         // the next run. A second call does nothing.
         if (progressDialog != null) {
-            progressDialog.d();
+            progressDialog.dismiss();
             progressDialog = null;
         }
     }
@@ -103,7 +103,7 @@ public class FrameCaptureHandler<T extends FrameCaptureHandler.FrameCaptureListe
         if (progressDialog == null) {
             progressDialog = MediaUtils2.buildLoadingDialog(getActivity2());
         }
-        progressDialog.q(width, height, message);
+        progressDialog.showProgress(width, height, message);
     }
 
     /**

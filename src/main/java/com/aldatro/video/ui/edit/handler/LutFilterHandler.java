@@ -302,13 +302,13 @@ public class LutFilterHandler<T> extends BaseEditHandler<T> implements LutEffect
         }
         intensitySeekBar.setOnSeekChangeListener(new SeekBarAdapter() {
             @Override
-            public void c(SeekParams seekParams) {
-                if (!seekParams.d) {
+            public void onSeeking(SeekParams seekParams) {
+                if (!seekParams.fromUser) {
                     return;
                 }
                 // The value is stored even when no filter is set, so the next selected filter
                 // starts at this intensity.
-                intensity = seekParams.c;
+                intensity = seekParams.progressFloat;
                 MediaAsset selectedMediaAsset = selectedAsset.selectedMediaAsset;
                 if (selectedMediaAsset == null || selectedMediaAsset.filter == null) {
                     return;

@@ -72,9 +72,9 @@ public class MagnifierHandler<T extends MagnifierHandler.MagnifierListener> exte
         intensitySeekBar.setProgress(magnifier.intensity * 100);
         intensitySeekBar.setOnSeekChangeListener(new SeekBarAdapter() {
             @Override
-            public void c(SeekParams seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 // The inverse of the scaling above, e.g. 35 becomes 0.35.
-                magnifier.intensity = seekParams.b / (float) 100;
+                magnifier.intensity = seekParams.progress / (float) 100;
 
                 if (editTarget != null) {
                     ((MagnifierListener) editTarget).onMagnifierChanged(effects.magnifier);
@@ -90,8 +90,8 @@ public class MagnifierHandler<T extends MagnifierHandler.MagnifierListener> exte
             blurSeekBar.setProgress(magnifier.blur * 100);
             blurSeekBar.setOnSeekChangeListener(new SeekBarAdapter() {
                 @Override
-                public void c(SeekParams seekParams) {
-                    magnifier.blur = seekParams.b / (float) 100;
+                public void onSeeking(SeekParams seekParams) {
+                    magnifier.blur = seekParams.progress / (float) 100;
                     if (editTarget != null) {
                         ((MagnifierListener) editTarget).onMagnifierChanged(effects.magnifier);
                     }

@@ -1,7 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.ui.edit.session.EditState;
@@ -19,7 +19,7 @@ import java.io.IOException;
 public class MusicEffectHandler<T extends MusicEffectHandler.EffectSelectListener> extends BaseEditHandler<T> {
 
     private final MediaFileHelper musicLoader;
-    private final e_2 loadingDialog6;
+    private final MProgressBarDialog loadingDialog6;
     private MusicPopWindow effectPopup;
 
     public MusicEffectHandler(EditState operationState, HandlerHost.TimelineHandler<T> observer) {
@@ -54,7 +54,7 @@ public class MusicEffectHandler<T extends MusicEffectHandler.EffectSelectListene
                                     @Override
                                     public void run() {
                                         if (loadingDialog6 != null)
-                                            loadingDialog6.d();
+                                            loadingDialog6.dismiss();
                                         showEffectPopup();
                                     }
                                 });
@@ -68,7 +68,7 @@ public class MusicEffectHandler<T extends MusicEffectHandler.EffectSelectListene
                                         // Progress is shown as a whole number out of 100, so 42.7
                                         // becomes "42/100".
                                         if (loadingDialog6 != null)
-                                            loadingDialog6.q((int) progress, 100, (int) progress + "/100");
+                                            loadingDialog6.showProgress((int) progress, 100, (int) progress + "/100");
                                     }
                                 });
                             }
@@ -88,7 +88,7 @@ public class MusicEffectHandler<T extends MusicEffectHandler.EffectSelectListene
                         @Override
                         public void run() {
                             if (loadingDialog6 != null)
-                                loadingDialog6.d();
+                                loadingDialog6.dismiss();
                             getActivity2().showToast(getActivity2().getResources().getString(2131886675));
                         }
                     });

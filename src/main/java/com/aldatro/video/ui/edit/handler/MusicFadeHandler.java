@@ -53,7 +53,7 @@ public class MusicFadeHandler<T> extends BaseEditHandler<T> {
                     if (null != attachedMusic) {
                         // While dragging, only the model value changes; the editor is updated on
                         // release.
-                        attachedMusic.fadeInDuration = seekParams.c;
+                        attachedMusic.fadeInDuration = seekParams.progressFloat;
                     }
                 }
 
@@ -83,7 +83,7 @@ public class MusicFadeHandler<T> extends BaseEditHandler<T> {
                 @Override
                 public void onSeeking(SeekParams seekParams) {
                     if (null != attachedMusic) {
-                        attachedMusic.fadeOutDuration = seekParams.c;
+                        attachedMusic.fadeOutDuration = seekParams.progressFloat;
                     }
                 }
 

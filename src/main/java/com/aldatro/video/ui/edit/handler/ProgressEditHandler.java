@@ -19,7 +19,7 @@ import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.ViewHolderHelper;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.model.BaseEvent;
 import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
@@ -66,7 +66,7 @@ public class ProgressEditHandler<T> extends BaseEditHandler<T> {
 
     // Field initializers run after the BaseEditHandler constructor returns, so getActivity2() is
     // already usable here.
-    private e_2 loadingDialog4 = MediaUtils2.buildLoadingDialog(getActivity2());
+    private MProgressBarDialog loadingDialog4 = MediaUtils2.buildLoadingDialog(getActivity2());
 
 
     private ProgressLayer.ProgressRange highlightedRange;
@@ -445,7 +445,7 @@ public class ProgressEditHandler<T> extends BaseEditHandler<T> {
                                 // list work is posted to the main thread.
                                 MainThreadHelper.getInstance().runOnMain(() -> {
                                     if (loadingDialog4 != null) {
-                                        loadingDialog4.d();
+                                        loadingDialog4.dismiss();
                                     }
                                     loadStyles();
                                 });
@@ -455,7 +455,7 @@ public class ProgressEditHandler<T> extends BaseEditHandler<T> {
                             public void onProgress3(float progress) {
                                 MainThreadHelper.getInstance().runOnMain(() -> {
                                     if (loadingDialog4 != null) {
-                                        loadingDialog4.q((int) progress, 100, (int) progress + "/100");
+                                        loadingDialog4.showProgress((int) progress, 100, (int) progress + "/100");
                                     }
                                 });
                             }
@@ -471,7 +471,7 @@ public class ProgressEditHandler<T> extends BaseEditHandler<T> {
             getActivity2().getPrefs().putBoolean("hasLoadProgress7", false);
             MainThreadHelper.getInstance().runOnMain(() -> {
                 if (loadingDialog4 != null) {
-                    loadingDialog4.d();
+                    loadingDialog4.dismiss();
                 }
                 getActivity2().showToast(getActivity2().getResources().getString(R.string.resource_load_failed_please_retry_later));
             });

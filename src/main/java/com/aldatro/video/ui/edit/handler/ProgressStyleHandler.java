@@ -98,7 +98,7 @@ public class ProgressStyleHandler<T> extends BaseEditHandler<T> {
                     if (textEntity == null) {
                         continue;
                     }
-                    textEntity.setFontSizeInPercent(seekParams.c / getComposition().getVideoPreviewSize().getWidth());
+                    textEntity.setFontSizeInPercent(seekParams.progressFloat / getComposition().getVideoPreviewSize().getWidth());
                 }
                 finishEdit();
             }

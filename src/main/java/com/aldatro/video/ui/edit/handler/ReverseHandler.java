@@ -1,6 +1,6 @@
 package com.aldatro.video.ui.edit.handler;
 
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import com.aldatro.video.ui.edit.imagefix.ConvertFileManager;
 import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
@@ -18,7 +18,7 @@ import java.io.File;
 public class ReverseHandler<T> extends BaseEditHandler<T> implements ConvertFileManager.ConvertListener {
 
     private final ConvertFileManager reverseManager;
-    private e_2 progressDialog;
+    private MProgressBarDialog progressDialog;
 
     @Override
     public void onFinish2(String outputPath, boolean success) {
@@ -30,7 +30,7 @@ public class ReverseHandler<T> extends BaseEditHandler<T> implements ConvertFile
             deleteReversedFile();
         }
         if (progressDialog != null) {
-            progressDialog.d();
+            progressDialog.dismiss();
             progressDialog = null;
         }
     }
@@ -40,7 +40,7 @@ public class ReverseHandler<T> extends BaseEditHandler<T> implements ConvertFile
         if (progressDialog != null) {
             // Progress is treated as 0–100 with the fraction dropped: 42.7 shows as 42 with the
             // label "42/100".
-            progressDialog.q((int) progress, 100, (int) progress + "/" + 100);
+            progressDialog.showProgress((int) progress, 100, (int) progress + "/" + 100);
         }
     }
 

@@ -20,7 +20,7 @@ import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.Base64Codec;
 import com.base.networkmodule.f.RequestOptions;
 import com.base.networkmodule.g.ResponseCallback;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.aitask.ApiRequests;
 import com.aldatro.video.base.CacheableResponseListener;
@@ -86,7 +86,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
     private KeyboardHeightWatcher keyboardWatcher;
 
 
-    private e_2 progressDialog;
+    private MProgressBarDialog progressDialog;
     private int progressCount = 0;
 
     private List<VideoTextEntity> selectedEntities = new ArrayList<>();
@@ -250,7 +250,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
         final float total = selectedEntities.size();
         progressCount = 0;
         List<Observable<Integer>> tasks = new ArrayList<>();
-        progressDialog.q(0, 100, "语音转换中：0/100");
+        progressDialog.showProgress(0, 100, "语音转换中：0/100");
         for (int i = 0; i < selectedEntities.size(); i++) {
             Observable<Integer> item = createConversion(voiceId,
                             selectedEntities.get(i), total)
@@ -268,7 +268,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
                         // carries tasks.size() - 1. With 3 entities the reported values are 0, 1
                         // and 2, and only 2 closes the dialog and runs the callback.
                         if (integer == tasks.size() - 1) {
-                            progressDialog.d();
+                            progressDialog.dismiss();
                             callback.onResult(true);
                         }
                     }
@@ -280,12 +280,12 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
 
                     @Override
                     public void onComplete() {
-                        progressDialog.d();
+                        progressDialog.dismiss();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        progressDialog.d();
+                        progressDialog.dismiss();
                     }
                 });
     }
@@ -547,7 +547,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
             // total is a float, so this is real division. With 3 entities the steps are 1/3 -> 33,
             // 2/3 -> 66, 3/3 -> 100.
             int percent = (int) ((progressCount / total) * 100);
-            progressDialog.q(percent, 100, "语音转换中：" + percent + "/100");
+            progressDialog.showProgress(percent, 100, "语音转换中：" + percent + "/100");
         }
         emitter.onComplete();
     }

@@ -13,7 +13,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.entity.MediaExtraInfo;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.luck.picture.lib.tools.MediaUtils;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -56,7 +56,7 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
      * One dialog field is shared by compressVideo, exportAs and convertToMp4. Each of them assigns
      * a new dialog, and the listeners read this field when they fire, not when they were created.
      */
-    private e_2 progressDialog;
+    private MProgressBarDialog progressDialog;
 
     private static ConvertFileManager instance;
 
@@ -332,7 +332,7 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
                 showSaveDialog(activity,outputFilePath);
             }
             private void onGifConverted(boolean success,JFTBaseActivity activity,String outputFilePath){
-                progressDialog.d();
+                progressDialog.dismiss();
                 if(!success){
                     activity.showToast("转换异常");
                     return;
@@ -345,7 +345,7 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
                 });
             }
             private void updateProgress(int percent) {
-                progressDialog.q(percent, 100, percent + "/" + 100);
+                progressDialog.showProgress(percent, 100, percent + "/" + 100);
             }
             @Override
             public void onEnd(boolean success, String errorMessage) {
@@ -394,11 +394,11 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
 
                 private void onCompressDone(JFTBaseActivity activity,String outputFilePath){
                     activity.showToast("压缩完成");
-                    progressDialog.d();
+                    progressDialog.dismiss();
                     MediaSaveHelper.saveVideoAndShare(outputFilePath, activity);
                 }
                 private void updateCompressProgress(int percent){
-                    progressDialog.q(percent, 100, "压缩中，请稍等");
+                    progressDialog.showProgress(percent, 100, "压缩中，请稍等");
                 }
                 @Override
                 public void doComplete(String outputPath) {
@@ -485,7 +485,7 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
         FFmpegCmd.execute(new String[]{"-i", videoPath, "-q:v", "1", "-q:a", "1", "-f", "mp4", "-y",
                 outputFilePath}, new OnHandleListener() {
             private void onMp4Converted(boolean success, String outputFilePath,JFTBaseActivity activity){
-                progressDialog.d();
+                progressDialog.dismiss();
                 if (success) {
                     MediaSaveHelper.saveVideoFile(outputFilePath, activity);
                 } else {
@@ -493,7 +493,7 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
                 }
             }
             private void updateProgress(int percent){
-                progressDialog.q(percent, 100, percent + "/" + 100);
+                progressDialog.showProgress(percent, 100, percent + "/" + 100);
             }
             @Override
             public void onEnd(boolean success, String log) {

@@ -4,7 +4,7 @@ import com.frank.ffmpeg.FFmpegCmd;
 import com.frank.ffmpeg.OnHandleListener;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.basetoolutilsmodule.text.StringUtils2;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -37,7 +37,7 @@ public class TimelineCompiler implements NvsStreamingContext.CompileCallback {
 
     private static final String TAG = "p0";
     private ResultListener resultListener;
-    private e_2 progressDialog;
+    private MProgressBarDialog progressDialog;
     private String outputPath;
 
     /**
@@ -163,7 +163,7 @@ public class TimelineCompiler implements NvsStreamingContext.CompileCallback {
                     new File(targetM4aFilePath).delete();
 
                     Runnable handleEndRunnable = () -> {
-                        if (progressDialog != null) progressDialog.d();
+                        if (progressDialog != null) progressDialog.dismiss();
                         if (resultListener != null) resultListener.onResult(outputPath);
                     };
 
@@ -171,7 +171,7 @@ public class TimelineCompiler implements NvsStreamingContext.CompileCallback {
                 }
             });
         } else {
-            if (progressDialog != null) progressDialog.d();
+            if (progressDialog != null) progressDialog.dismiss();
         }
     }
 
@@ -197,7 +197,7 @@ public class TimelineCompiler implements NvsStreamingContext.CompileCallback {
 
     private void showCompileProgress(int progress) {
         if (progressDialog != null) {
-            progressDialog.q(progress, 100, JFTBaseApplication.instance.getResources().getString(R.string.exporting_ellipsis));
+            progressDialog.showProgress(progress, 100, JFTBaseApplication.instance.getResources().getString(R.string.exporting_ellipsis));
         }
     }
 

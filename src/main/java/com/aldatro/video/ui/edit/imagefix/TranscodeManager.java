@@ -1,6 +1,6 @@
 package com.aldatro.video.ui.edit.imagefix;
 
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
@@ -28,7 +28,7 @@ public class TranscodeManager {
      * call resets them for every caller.
      */
     private static TranscodeManager instance;
-    e_2 progressDialog;
+    MProgressBarDialog progressDialog;
 
     /**
      * Incremented both on the caller's thread (skipped assets) and in handler runnables (finished
@@ -52,7 +52,7 @@ public class TranscodeManager {
         // 当所有视频都完成处理，关闭加载框
         if (finishedCount.incrementAndGet() == totalCount) {
             if (progressDialog != null) {
-                progressDialog.d();
+                progressDialog.dismiss();
             }
             if (listener != null) {
                 listener.onComplete();
@@ -167,7 +167,7 @@ public class TranscodeManager {
                     // 计算总进度（已完成的视频 + 当前视频的进度）
                     float totalProgress = (callback.manager.finishedCount.get() * 100 + per * 100) /
                             (callback.manager.totalCount * 100);
-                    callback.manager.progressDialog.q((int) (totalProgress * 100), 100, "转码中");
+                    callback.manager.progressDialog.showProgress((int) (totalProgress * 100), 100, "转码中");
                 }
             }
         }
@@ -231,7 +231,7 @@ public class TranscodeManager {
         mActivity.handler.post(new Runnable() {
             @Override
             public void run() {
-                progressDialog.q(0,100, "转码中");
+                progressDialog.showProgress(0,100, "转码中");
             }
         });
 
@@ -245,7 +245,7 @@ public class TranscodeManager {
             // totalCount is kept, and only the finished count is reset.
             finishedCount.set(0);
             if (progressDialog != null) {
-                progressDialog.d();
+                progressDialog.dismiss();
                 progressDialog = null;
             }
             if (convertors.size() > 0) {

@@ -377,10 +377,10 @@ public class AudioRecorderActivity extends JFTBaseActivity {
         setupMenuList(rvItems);
         bubbleSeekBar.setOnSeekChangeListener(new SeekBarAdapter() {
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // Only this callback writes the text size and saves; onSeeking only previews it on
                 // etContent.
-                super.b(seekBar);
+                super.onStopTrackingTouch(seekBar);
                 AudioRecorderInfo audioRecorderInfo = composition.getAudioRecorderInfo();
                 if(audioRecorderInfo!=null){
                     audioRecorderInfo.setTextSize(seekBar.getProgressFloat());

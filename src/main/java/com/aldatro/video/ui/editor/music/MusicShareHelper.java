@@ -14,7 +14,7 @@ import b.p.d_2;
 
 import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.networkmodule.f.RequestOptions;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.adapter.ActivityResponseListener;
 import com.aldatro.video.aitask.ApiRequests;
 import com.aldatro.video.base.JFTBaseActivity;
@@ -101,19 +101,19 @@ public class MusicShareHelper {
         if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
             return;
         }
-        final e_2 dialog = MediaUtils2.buildLoadingDialog(activity);
+        final MProgressBarDialog dialog = MediaUtils2.buildLoadingDialog(activity);
         // The name is the cleaned title plus .mp3, so two tracks with the same title map to the
         // same file.
         j.k(data.url, MediaFileHelper.audioDir, toFileName(data.title) + ".mp3", new j.c_2() {
             @Override
             public void a() {
-                dialog.d();
+                dialog.dismiss();
                 activity.showToast("下载失败");
             }
 
             @Override
             public void b(String localUrl) {
-                dialog.d();
+                dialog.dismiss();
                 NvsAVFileInfo avInfo = NvsStreamingContext.getInstance().getAVFileInfo(localUrl);
                 // A file the SDK cannot read, or one reporting no duration, is deleted instead of
                 // left in the audio folder.
@@ -134,7 +134,7 @@ public class MusicShareHelper {
 
             @Override
             public void onProgress(float progress) {
-                dialog.q((int) progress, 100, progress + "/100");
+                dialog.showProgress((int) progress, 100, progress + "/100");
             }
         });
     }

@@ -14,7 +14,7 @@ import com.base.basetoolutilsmodule.ziputils.zip.IZip4jCallback;
 import com.base.basetoolutilsmodule.ziputils.zip.ZipManager;
 import com.base.networkmodule.f.RequestOptions;
 import com.base.networkmodule.g.ResponseCallback;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.base.CacheableResponseListener;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -52,7 +52,7 @@ public class DraftsManager {
      */
     private AllTemplateBean.TemplateItem selectedItem;
 
-    private final e_2 progressDialog;
+    private final MProgressBarDialog progressDialog;
     private InputDialog inputDialog;
 
     public interface TemplateListCallback {
@@ -297,7 +297,7 @@ public class DraftsManager {
             @Override
             public void onProgress(final long currentSize, final long totalSize) {
                 // Float division keeps the fraction: 512 of 2048 bytes gives 25.
-                MainThreadHelper.getInstance().runOnMain(() -> progressDialog.q((int) (currentSize / (float) totalSize * 100), 100, "草稿上传中"));
+                MainThreadHelper.getInstance().runOnMain(() -> progressDialog.showProgress((int) (currentSize / (float) totalSize * 100), 100, "草稿上传中"));
             }
 
             @Override
@@ -309,7 +309,7 @@ public class DraftsManager {
                     public void onResult(UserReportBean response, String from, ResponseCallback<UserReportBean> callback) {
                         super.onResult(response, from, callback);
                         activity.dismissLoadingLater();
-                        progressDialog.d();
+                        progressDialog.dismiss();
                         showMessage("上报成功");
                     }
 

@@ -36,7 +36,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.aitask.ApiRequests;
 import com.aldatro.video.base.JFTBaseActivity;
@@ -92,7 +92,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
         item = current;
     }
 
-    private e_2 progressDialog;
+    private MProgressBarDialog progressDialog;
 
     /**
      * 加载封面
@@ -231,13 +231,13 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
                     @Override
                     public void onProgress(float progress) {
                         // Progress is read as 0–100 and truncated, so 42.7 shows as 42/100.
-                        progressDialog.q((int) progress, 100, (int) progress + "/100");
+                        progressDialog.showProgress((int) progress, 100, (int) progress + "/100");
                     }
 
                     @Override
                     public void onFailure() {
                         if (progressDialog != null) {
-                            progressDialog.d();
+                            progressDialog.dismiss();
                         }
                         if (callback != null) {
                             callback.onResult(false, "下载失败");
@@ -247,7 +247,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
                     @Override
                     public void onComplete(String filePath) {
                         if (progressDialog != null) {
-                            progressDialog.d();
+                            progressDialog.dismiss();
                         }
                         // resultPath is set before onResult, so the share handler installed there
                         // already has a path.
@@ -296,7 +296,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
             return;
         }
         if (progressDialog != null) {
-            progressDialog.d();
+            progressDialog.dismiss();
         }
         activity.showToast(StringUtils2.defaultIfEmpty(msg, "制作失败"));
     }
@@ -502,7 +502,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
                     MediaSaveHelper.saveImage(resultPath, getActivity(), "png");
                     MainThreadHelper.getInstance().runOnMain(() -> {
                         if (progressDialog != null) {
-                            progressDialog.d();
+                            progressDialog.dismiss();
                         }
                         if (callback != null) {
                             callback.onResult(true, "");

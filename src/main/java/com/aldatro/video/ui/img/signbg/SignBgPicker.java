@@ -19,7 +19,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.loadingdrawable.DensityUtils;
@@ -45,24 +45,24 @@ public class SignBgPicker<T extends SignBgPicker.BgPathCallback> extends BasePic
   private RecyclerAdapter adapter;
 
   private MediaFileHelper loader = new MediaFileHelper();
-  private e_2 dialog;
+  private MProgressBarDialog dialog;
 
   public SignBgPicker(JFTBaseActivity activity, T callback) {
     super(activity, callback);
-    dialog = new e_2.c_2(activity)
-            .b(false)
-            .m(1)
-            .e(activity.getResources().getColor(R.color.black_20))
-            .d(activity.getResources().getColor(R.color.black_10))
-            .n(activity.getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
-            .k(activity.getResources().getColor(R.color.black_20))
-            .j(activity.getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
-            .i(activity.getResources().getColor(R.color.black_70))
-            .l(2.0F)
-            .f(200).h(6)
-            .g(3)
-            .f(3)
-            .c(R.style.dialog_progress).a();
+    dialog = new MProgressBarDialog.Builder(activity)
+            .isWindowFullscreen(false)
+            .setStyle(1)
+            .setBackgroundWindowColor(activity.getResources().getColor(R.color.black_20))
+            .setBackgroundViewColor(activity.getResources().getColor(R.color.black_10))
+            .setTextColor(activity.getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
+            .setStrokeColor(activity.getResources().getColor(R.color.black_20))
+            .setProgressbarBackgroundColor(activity.getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
+            .setProgressColor(activity.getResources().getColor(R.color.black_70))
+            .setStrokeWidth(2.0F)
+            .setCircleProgressBarBackgroundWidth(200).setCornerRadius(6)
+            .setCircleProgressBarWidth(3)
+            .setCircleProgressBarBackgroundWidth(3)
+            .setAnimationID(R.style.dialog_progress).build();
   }
 
   /**
@@ -244,7 +244,7 @@ public class SignBgPicker<T extends SignBgPicker.BgPathCallback> extends BasePic
                             @Override
                             public void run() {
                               if (null != dialog) {
-                                dialog.d();
+                                dialog.dismiss();
                               }
                               showSignPanel();
                             }
@@ -258,7 +258,7 @@ public class SignBgPicker<T extends SignBgPicker.BgPathCallback> extends BasePic
                             public void run() {
                               if (null != dialog) {
                                 // Progress is truncated, so 42.7 shows as "42/100".
-                                dialog.q((int) progress, 100, (int) progress + "/100");
+                                dialog.showProgress((int) progress, 100, (int) progress + "/100");
                               }
                             }
                           });
@@ -280,7 +280,7 @@ public class SignBgPicker<T extends SignBgPicker.BgPathCallback> extends BasePic
               @Override
               public void run() {
                 if (null != dialog) {
-                  dialog.d();
+                  dialog.dismiss();
                 }
                 activity.showToast(activity.getResources().getString(R.string.extract_resources_failed));
               }

@@ -9,7 +9,7 @@ import b.p.d_2;
 
 import com.base.basetoolutilsmodule.util.StringUtils2;
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.ParamsSettingBean;
@@ -44,7 +44,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
     private static final String TAG = "a0";
     private final JFTBaseActivity activity;
     private final TemplateTimelineEditor editContext;
-    private e_2 progressDialog;
+    private MProgressBarDialog progressDialog;
     private boolean useHardwareEncoder;
     private final List<String> compileErrors = new ArrayList<>();
     private NvsTimeline timeline;
@@ -115,7 +115,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
 
     private void showProgress(int progress) {
         if (progressDialog != null) {
-            progressDialog.q(progress, 100, "导出中请保持屏幕点亮\n不要锁屏或切换程序");
+            progressDialog.showProgress(progress, 100, "导出中请保持屏幕点亮\n不要锁屏或切换程序");
         }
     }
 
@@ -148,7 +148,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
 
     private void createProgressDialog() {
         progressDialog = MediaUtils2.buildLoadingDialog(activity);
-        progressDialog.o(this::cancelExport);
+        progressDialog.setOnCancelListener(this::cancelExport);
     }
 
     /**
@@ -264,7 +264,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
         if (listener != null) {
             listener.onCancel();
         }
-        progressDialog.d();
+        progressDialog.dismiss();
         NvsStreamingContext.getInstance().setCompileCallback(null);
         NvsStreamingContext.getInstance().setCompileCallback3((ts, recovered, code, msg, file) -> {
             if (code != 0) {
@@ -305,7 +305,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
      */
     private void retryWithSoftwareEncoder() {
         if (progressDialog != null) {
-            progressDialog.d();
+            progressDialog.dismiss();
         }
         createProgressDialog();
         NvsStreamingContext.getInstance().setCompileCallback(null);
@@ -400,7 +400,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
                 scheduleRetry();
                 return;
             } else {
-                progressDialog.d();
+                progressDialog.dismiss();
                 resetCompileState();
                 if (compileErrors.isEmpty()) {
                     activity.showToast("导出出错，请重新选择合适的导出配置参数");
@@ -424,7 +424,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
     @Override
     public void onCompileFinished(NvsTimeline ts) {
         if (progressDialog != null) {
-            progressDialog.d();
+            progressDialog.dismiss();
         }
         // Checking the file runs off the main thread, since it reads the exported file.
         MainThreadHelper.getInstance().runOnBackground(() -> checkExportedFile(ts));

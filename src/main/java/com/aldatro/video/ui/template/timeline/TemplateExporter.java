@@ -8,7 +8,7 @@ import android.view.Surface;
 import android.widget.Toast;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -51,7 +51,7 @@ public class TemplateExporter implements NvsStreamingContext.CompileCallback {
     private String tempVideoPath;
     private String outputPath;
     private MediaFileHelper progressHelper = new MediaFileHelper();
-    private e_2 progressDialog;
+    private MProgressBarDialog progressDialog;
     private String exportName;
     private NvsLiveWindow liveWindow;
     private final static String logTag = "e0";
@@ -176,7 +176,7 @@ public class TemplateExporter implements NvsStreamingContext.CompileCallback {
         streamingContext.setCustomCompileVideoHeight(customCompileVideoHeight);
         streamingContext.setCompileCallback(this);
         // Dismisses the encoding-stage dialog and builds a fresh one for compile progress.
-        progressDialog.d();
+        progressDialog.dismiss();
         progressDialog = MediaUtils2.buildLoadingDialog(activity);
         // 256: custom resolution grade, compiled at the height set above
         streamingContext.compileTimeline(timeline, 0, timeline.getDuration(), outputPath, 256, 2, 0);
@@ -193,7 +193,7 @@ public class TemplateExporter implements NvsStreamingContext.CompileCallback {
 
     private void updateProgressDialog(int progress) {
         if (progressDialog != null) {
-            progressDialog.q(progress, 100, JFTBaseApplication.instance.getResources().getString(R.string.temp_pag_save_loading));
+            progressDialog.showProgress(progress, 100, JFTBaseApplication.instance.getResources().getString(R.string.temp_pag_save_loading));
         }
     }
 
@@ -257,7 +257,7 @@ public class TemplateExporter implements NvsStreamingContext.CompileCallback {
                         public void run() {
                             activity.showToast("导出异常");
                             if (progressDialog != null) {
-                                progressDialog.d();
+                                progressDialog.dismiss();
                             }
                         }
                     });
@@ -273,7 +273,7 @@ public class TemplateExporter implements NvsStreamingContext.CompileCallback {
     @Override
     public void onCompileFailed(NvsTimeline timeline) {
         if (progressDialog != null) {
-            progressDialog.d();
+            progressDialog.dismiss();
             Toast.makeText(JFTBaseApplication.instance, JFTBaseApplication.instance.getResources().getString(R.string.export_filed), Toast.LENGTH_LONG).show();
         }
     }
@@ -281,7 +281,7 @@ public class TemplateExporter implements NvsStreamingContext.CompileCallback {
     @Override
     public void onCompileFinished(NvsTimeline timeline) {
         if (progressDialog != null) {
-            progressDialog.d();
+            progressDialog.dismiss();
         }
         MediaSaveHelper.saveVideoAndShare(outputPath, activity);
     }
@@ -292,7 +292,7 @@ public class TemplateExporter implements NvsStreamingContext.CompileCallback {
             @Override
             public void run() {
                 if (progressDialog != null) {
-                    progressDialog.q(progress, 100, JFTBaseApplication.instance.getResources().getString(R.string.temp_pag_save_loading));
+                    progressDialog.showProgress(progress, 100, JFTBaseApplication.instance.getResources().getString(R.string.temp_pag_save_loading));
                 }
             }
         });

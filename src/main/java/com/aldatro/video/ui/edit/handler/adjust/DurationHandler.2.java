@@ -56,7 +56,7 @@ public class DurationHandler<T extends DurationHandler.Callback> extends BaseEdi
         seekBar.setProgress((float) duration);
         seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
                 // When the drag starts, playback is paused, but only for a locked template
                 // session.
                 if (editState.getTemplateSession() != null && editState.isLockedState()) {
@@ -65,7 +65,7 @@ public class DurationHandler<T extends DurationHandler.Callback> extends BaseEdi
             }
 
             @Override
-            public void b(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
                 duration = indicatorSeekBar.getProgressFloat();
                 refreshEdit(false);
                 // An empty selection is posted so no asset stays selected after the duration

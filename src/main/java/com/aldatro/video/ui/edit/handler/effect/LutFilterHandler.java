@@ -248,13 +248,13 @@ public class LutFilterHandler<T extends LutFilterHandler.LutEffectsListener> ext
     intensitySeekBar.setOnSeekChangeListener(new SeekBarAdapter() {
       @Override
       public void onSeeking(SeekParams seekParams) {
-        if (!seekParams.d) {
+        if (!seekParams.fromUser) {
           return;
         }
         // Without a selection the move is dropped entirely, and even the stored intensity is not
         // updated.
         if (selectedAsset == null) return;
-        intensity = seekParams.c;
+        intensity = seekParams.progressFloat;
         VideoEffects videoEffects = selectedAsset.selectedVideoEffects;
         if (videoEffects != null && videoEffects.filter != null) {
           Keyframe kf = editState.getKeyframe();

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.huawei.hms.mlsdk.objects.MLObject;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
 import com.aldatro.video.model.BaseEvent;
@@ -41,7 +41,7 @@ public class FollowHandler<T> extends BaseEditHandler<T> {
     private final RelativeLayout previewLayout;
     private final RelativeLayout container2;
     private FollowItemViewGroup followView;
-    private e_2 progressDialog;
+    private MProgressBarDialog progressDialog;
     private TextView startButton;
     private TextView detectButton;
 
@@ -69,8 +69,8 @@ public class FollowHandler<T> extends BaseEditHandler<T> {
         }
 
         progressDialog = MediaUtils2.buildLoadingDialog(getActivity2());
-        progressDialog.q(0, 100, "跟踪处理中：" + "0/100");
-        progressDialog.n(di -> onProgressDismiss(di));
+        progressDialog.showProgress(0, 100, "跟踪处理中：" + "0/100");
+        progressDialog.setOnDismissListener(di -> onProgressDismiss(di));
         recordEdit("画中画跟踪");
         NvsTimeline timeline = getEditor().buildTimeline(getEditor().getComposition(currentSelection.selectedMediaAsset));
         MainThreadHelper.getInstance().runOnBackground(() -> {
@@ -165,7 +165,7 @@ public class FollowHandler<T> extends BaseEditHandler<T> {
     }
 
     private void updateProgress(int progress) {
-        progressDialog.q(progress, 100, "跟踪处理中：" + progress + "/100");
+        progressDialog.showProgress(progress, 100, "跟踪处理中：" + progress + "/100");
     }
 
     /**
@@ -177,7 +177,7 @@ public class FollowHandler<T> extends BaseEditHandler<T> {
         if (tracking.get()) {
             mediaAsset.keyframes.addAll(keyframes);
         }
-        progressDialog.d();
+        progressDialog.dismiss();
         finishEdit();
         assetPersistence.saveAsset(mediaAsset);
         getEditor().refreshAsset(mediaAsset);

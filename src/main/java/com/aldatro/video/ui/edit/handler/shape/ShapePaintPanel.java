@@ -172,35 +172,35 @@ public class ShapePaintPanel<T extends ShapePaintPanel.PaintCallback> extends Ba
     private void bindSeekBars() {
         alphaSeekBar.setOnSeekChangeListener(new SeekBarAdapter() {
             @Override
-            public void onSeekChanged(com.warkiz.widget.e_2 seekParams) {
-                // Events whose d flag is false are ignored.
-                if (!seekParams.d)
+            public void onSeeking(com.warkiz.widget.SeekParams seekParams) {
+                // Events whose fromUser flag is false are ignored.
+                if (!seekParams.fromUser)
                     return;
 
                 // Progress is divided by 100 to give opacity, e.g. 50 → 0.5.
                 if (paintView != null)
-                    paintView.setGesturePaintAlpha(seekParams.c / 100f);
+                    paintView.setGesturePaintAlpha(seekParams.progressFloat / 100f);
             }
         });
         strokeWidthSeekBar.setOnSeekChangeListener(new SeekBarAdapter() {
             @Override
-            public void onSeekChanged(com.warkiz.widget.e_2 seekParams) {
-                if (!seekParams.d)
+            public void onSeeking(com.warkiz.widget.SeekParams seekParams) {
+                if (!seekParams.fromUser)
                     return;
 
                 // Width and gap take the progress unscaled.
                 if (paintView != null)
-                    paintView.setGesturePaintSize(seekParams.c);
+                    paintView.setGesturePaintSize(seekParams.progressFloat);
             }
         });
         strokeGapSeekBar.setOnSeekChangeListener(new SeekBarAdapter() {
             @Override
-            public void onSeekChanged(com.warkiz.widget.e_2 seekParams) {
-                if (!seekParams.d)
+            public void onSeeking(com.warkiz.widget.SeekParams seekParams) {
+                if (!seekParams.fromUser)
                     return;
 
                 if (paintView != null)
-                    paintView.setGesturePaintLine(seekParams.c);
+                    paintView.setGesturePaintLine(seekParams.progressFloat);
             }
         });
     }

@@ -103,11 +103,11 @@ public class TextColorPanel {
         extraTextView.setText("透明度");
         alphaSeekBar.setOnSeekChangeListener(new SeekBarAdapter() {
             @Override
-            public void onChange(SeekParams seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 try {
                     // Progress is divided by 100, so 45 gives 0.45. The result is clamped to at
                     // least 0.01, so progress 0 yields 0.01 and never 0.
-                    alpha = seekParams.c / 100f;
+                    alpha = seekParams.progressFloat / 100f;
                     if (alpha <= 0.01) {
                         alpha = 0.01f;
                     }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.loadingdrawable.DensityUtils;
@@ -33,7 +33,7 @@ import java.util.List;
 public class TexturePanel {
   private final String TAG = TexturePanel.class.getSimpleName();
   private MediaFileHelper downloader;
-  private e_2 downloadDialog;
+  private MProgressBarDialog downloadDialog;
   protected JFTBaseActivity activity;
   protected View view;
   private RecyclerAdapter adapter;
@@ -150,7 +150,7 @@ public class TexturePanel {
 
   private void onDownloadFailed() {
     if (downloadDialog != null) {
-      downloadDialog.d();
+      downloadDialog.dismiss();
     }
     activity.showToast(activity.getResources().getString(R.string.download_resource_failed));
   }
@@ -171,7 +171,7 @@ public class TexturePanel {
                  */
                 private void dismissAndLoad() {
                   if (downloadDialog != null) {
-                    downloadDialog.d();
+                    downloadDialog.dismiss();
                   }
                   loadTextures();
                 }
@@ -183,7 +183,7 @@ public class TexturePanel {
                  */
                 private void updateProgress(float p) {
                   if (downloadDialog != null) {
-                    downloadDialog.q((int) p, 100, (int) p + "/100");
+                    downloadDialog.showProgress((int) p, 100, (int) p + "/100");
                   }
                 }
 

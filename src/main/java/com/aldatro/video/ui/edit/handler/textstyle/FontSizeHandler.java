@@ -63,7 +63,7 @@ public class FontSizeHandler extends BaseEditHandler<TimelineHost> {
             public void onSeeking(SeekParams seekParams) {
                 if (null != textEntity) {
                     // Progress 100 stores 100 / 200 = 0.5.
-                    textEntity.setFontSizeInPercent(seekParams.c / 200f);
+                    textEntity.setFontSizeInPercent(seekParams.progressFloat / 200f);
                     if (!emphasize) {
                         getEditor().updateTextEntity(textEntity);
                         SelectedAsset asset = new SelectedAsset(textEntity);
@@ -81,7 +81,7 @@ public class FontSizeHandler extends BaseEditHandler<TimelineHost> {
                             return;
                         }
                         for (VideoTextEntity textEntity : videoTextEntities) {
-                            textEntity.setFontSizeInPercent(seekParams.c / 200f);
+                            textEntity.setFontSizeInPercent(seekParams.progressFloat / 200f);
                         }
                         getEditor().updateAttachedMusic(value);
                     } else {

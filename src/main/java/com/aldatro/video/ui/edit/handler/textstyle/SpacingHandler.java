@@ -79,7 +79,7 @@ public class SpacingHandler extends BaseEditHandler<TimelineHost> {
             public void onSeeking(SeekParams seekParams) {
                 //默认字幕编辑
                 if (!hasAttachedMusic()) {
-                    textEntity.setTextSpace(seekParams.c / 20f);
+                    textEntity.setTextSpace(seekParams.progressFloat / 20f);
                     getEditor().updateTextEntity(textEntity);
                     getEventBus().post(new SelectedAsset(textEntity));
                     getEditor().refreshPreview();
@@ -93,7 +93,7 @@ public class SpacingHandler extends BaseEditHandler<TimelineHost> {
                         // Every music subtitle entry gets the same spacing. An empty list returns
                         // without an update.
                         for (VideoTextEntity textEntity : videoTextEntities) {
-                            textEntity.setTextSpace(seekParams.c / 20f);
+                            textEntity.setTextSpace(seekParams.progressFloat / 20f);
                         }
                         getEditor().updateAttachedMusic(value);
                     }
@@ -106,7 +106,7 @@ public class SpacingHandler extends BaseEditHandler<TimelineHost> {
             public void onSeeking(SeekParams seekParams) {
                 //默认字幕编辑
                 if (!hasAttachedMusic()) {
-                    textEntity.setLineSpace((seekParams.c + 25) / 20f);
+                    textEntity.setLineSpace((seekParams.progressFloat + 25) / 20f);
                     getEditor().updateTextEntity(textEntity);
                     getEventBus().post(new SelectedAsset(textEntity));
                     getEditor().refreshPreview();
@@ -118,7 +118,7 @@ public class SpacingHandler extends BaseEditHandler<TimelineHost> {
                             return;
                         }
                         for (VideoTextEntity textEntity : videoTextEntities) {
-                            textEntity.setLineSpace((seekParams.c + 25) / 20f);
+                            textEntity.setLineSpace((seekParams.progressFloat + 25) / 20f);
                         }
                         getEditor().updateAttachedMusic(value);
                     }

@@ -67,7 +67,7 @@ public class TextAlphaHandler extends BaseEditHandler<TimelineHost> {
         progressBar.setProgress(textAlpha * 100F);
         progressBar.setOnSeekChangeListener(new SeekBarAdapter() {
             @Override
-            public void onSeekChanged(SeekParams seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 // All music texts share one opacity. Each one gets the new alpha and a matching
                 // stroke alpha, then the whole music text is pushed back to the editor.
                 if(hasAttachedMusic()){
@@ -80,7 +80,7 @@ public class TextAlphaHandler extends BaseEditHandler<TimelineHost> {
                         return;
                     }
                     for (VideoTextEntity entity : videoTextEntities){
-                        entity.setTextAlpha(seekParams.c/100F);
+                        entity.setTextAlpha(seekParams.progressFloat/100F);
                         entity.setStrokeAlpha(entity.getTextAlpha());
                     }
                     getEditor().updateMusicText(music);
@@ -91,7 +91,7 @@ public class TextAlphaHandler extends BaseEditHandler<TimelineHost> {
                         // The opacity goes through keyframe editing at the current playhead time.
                         // A true result closes the edit on this entity and rebuilds every keyframe
                         // view. A false result only refreshes the timeline selection.
-                        if (KeyframeEditor.setTextOpacity(getEditor().getTimelineText(textEntity), getEditor().getCurrentTime(), textEntity, editState.getTemplateComposition(), seekParams.c / 100F)) {
+                        if (KeyframeEditor.setTextOpacity(getEditor().getTimelineText(textEntity), getEditor().getCurrentTime(), textEntity, editState.getTemplateComposition(), seekParams.progressFloat / 100F)) {
                             timeline.onCloseEditClick(textEntity);
                             getEventBus().post(new RebuildAllKeyframeView());
                         } else {

@@ -338,13 +338,13 @@ public class TextStyleHandler extends BaseEditHandler<TimelineHost> {
         }
         progressBar.setOnSeekChangeListener(new SeekBarAdapter() {
             @Override
-            public void onSeekChanged(SeekParams seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 try {
                     if (null == selectedEntity) {
                         return;
                     }
-                    float progress = seekParams.b;
-                    float alpha = seekParams.c;
+                    float progress = seekParams.progress;
+                    float alpha = seekParams.progressFloat;
                     selectedEntity.isValid = false;
                     if (styleType == VEditorStyleSetHeaderModel.TextStyleType.ShadowColor) {
                         selectedEntity.getShadowConfig().distance = progress;

@@ -39,18 +39,18 @@ public class WatermarkingAlphaHandler<T> extends BaseEditHandler<T> {
                 WatermarkingEntity watermark = getWatermark();
                 if(watermark != null){
                     // The alpha is applied on every step so the preview follows the drag.
-                    watermark.setAlpha(seekParams.c / 100.f);
+                    watermark.setAlpha(seekParams.progressFloat / 100.f);
                     finishEdit();
                 }
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
                 // The edit is recorded in this callback rather than in onSeeking, so a drag does
                 // not add one record per step.
                 recordEdit("透明度");

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.basetoolutilsmodule.text.StringUtils2;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.edit.handler.BaseEditHandler;
 import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
@@ -42,7 +42,7 @@ public class VideoExportController extends BaseEditHandler<TimelineHost> impleme
      * it before each compile, and startExport reads it afterwards.
      */
     private String audioFormat = "m4a";
-    private e_2 progressDialog;
+    private MProgressBarDialog progressDialog;
     private String resultPath;
     private final ImageTipDialog optionsDialog;
     private String outputPath;
@@ -138,25 +138,25 @@ public class VideoExportController extends BaseEditHandler<TimelineHost> impleme
 
 
     private void updateProgress(int progress) {
-        e_2 dialog = progressDialog;
+        MProgressBarDialog dialog = progressDialog;
         if (dialog != null) {
             // Progress is shown out of 100.
-            dialog.q(progress, 100, "导出中请保持屏幕点亮\n不要锁屏或切换程序");
+            dialog.showProgress(progress, 100, "导出中请保持屏幕点亮\n不要锁屏或切换程序");
         }
     }
 
 
     private void dismissProgress() {
-        e_2 dialog = progressDialog;
+        MProgressBarDialog dialog = progressDialog;
         if (dialog != null) {
-            dialog.d();
+            dialog.dismiss();
         }
     }
 
     private void finishExport() {
-        e_2 dialog = progressDialog;
+        MProgressBarDialog dialog = progressDialog;
         if (dialog != null) {
-            dialog.d();
+            dialog.dismiss();
         }
         // Exceptions from starting the export are logged and not rethrown. The progress dialog is
         // closed either way.
@@ -205,14 +205,14 @@ public class VideoExportController extends BaseEditHandler<TimelineHost> impleme
 
     private void showProgressDialog() {
         progressDialog = MediaUtils2.buildLoadingDialog(getActivity2());
-        progressDialog.o(() -> {
+        progressDialog.setOnCancelListener(() -> {
             cancelExport();
         });
     }
 
     private void cancelExport() {
         LogUtils.error(logTag, "user cancel export video");
-        progressDialog.d();
+        progressDialog.dismiss();
         // The compile callback is detached before stop, so a stopped compile never reaches
         // finishExport. The replacement callback only logs non-zero error types.
         NvsStreamingContext.getInstance().setCompileCallback(null);
