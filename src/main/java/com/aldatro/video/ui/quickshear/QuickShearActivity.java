@@ -30,14 +30,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -76,8 +76,8 @@ import com.meicam.sdk.NvsLiveWindowExt;
 import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTimeline;
 
-import e.r;
-import e.x.c.p;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import java.math.RoundingMode;
 import java.util.ArrayList;
@@ -304,7 +304,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
     /**
      * 加载进度对话框。
      */
-    private e_2 loadingDialog10;
+    private MProgressBarDialog loadingDialog10;
 
     /**
      * 媒体资源提供者。
@@ -874,7 +874,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
         timelineController.detachTimeline();
         releaseResources();
         hideLoadingDialog();
-        a_2.c().a("/ui/edit/ActivityVEditor")
+        ARouter.getInstance().build("/ui/edit/ActivityVEditor")
                 .withString("type_template_file", project.editorDirectory)
                 .navigation();
         finish();
@@ -1056,7 +1056,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
         if (null == loadingDialog10) {
             return;
         }
-        loadingDialog10.d();
+        loadingDialog10.dismiss();
     }
 
     private void setupPreview() {
@@ -1114,7 +1114,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
         JFTBaseApplication.instance.getExecutor().execute(this::loadProject);
     }
 
-    private r updateNavButtons(Boolean has_pre, Boolean has_next) {
+    private Unit updateNavButtons(Boolean has_pre, Boolean has_next) {
         setNavArrows(has_pre, has_next);
         return null;
     }
@@ -1412,7 +1412,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
             return;
         }
         // Progress is truncated to a whole number out of 100; 37.8 shows "37/100".
-        loadingDialog10.q((int) current, 100, "文字识别中：" + (int) current + "/100");
+        loadingDialog10.showProgress((int) current, 100, "文字识别中：" + (int) current + "/100");
     }
 
     private void closeEditor() {
@@ -1816,9 +1816,9 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
         // Steps forward with redo and rebuilds from the returned composition; null means there is
         // nothing to redo. The current editorDirectory carries over and the playhead position is
         // kept.
-        QuickShearComposition loadProject = CompositionQueueManager.Companion.getLazyInstance().redo(project, new p<Boolean, Boolean, r>() {
+        QuickShearComposition loadProject = CompositionQueueManager.Companion.getLazyInstance().redo(project, new Function2<Boolean, Boolean, Unit>() {
             @Override
-            public r invoke(Boolean has_pre, Boolean has_next) {
+            public Unit invoke(Boolean has_pre, Boolean has_next) {
                 setNavArrows(has_pre, has_next);
                 return null;
             }

@@ -32,12 +32,11 @@ import com.base.networkmodule.g.ResponseCallback;
 import com.base.networkmodule.f.RequestOptions;
 import com.base.networkmodule.request.BitmapUtils2;
 import com.base.networkmodule.request.ServerMessageError;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.p.i;
-import com.bumptech.glide.p.m.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.aitask.ApiRequests;
 import com.aldatro.video.base.JFTBaseActivity;
@@ -93,7 +92,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
         item = current;
     }
 
-    private e_2 progressDialog;
+    private MProgressBarDialog progressDialog;
 
     /**
      * 加载封面
@@ -137,11 +136,11 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
         } else {
             pagView.setVisibility(View.INVISIBLE);
             previewImage.setVisibility(View.VISIBLE);
-            b_2.t(getContext()).q(item.snapshot)
-                    .f(com.bumptech.glide.load.n.j.a)
-                    .b(new i()
-                            .c0(new RoundedCornerTransformation(5)))
-                    .u0(previewImage);
+            Glide.with(getContext()).load(item.snapshot)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .transform(new RoundedCornerTransformation(5)))
+                    .into(previewImage);
         }
     }
 
@@ -232,13 +231,13 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
                     @Override
                     public void onProgress(float progress) {
                         // Progress is read as 0–100 and truncated, so 42.7 shows as 42/100.
-                        progressDialog.q((int) progress, 100, (int) progress + "/100");
+                        progressDialog.showProgress((int) progress, 100, (int) progress + "/100");
                     }
 
                     @Override
                     public void onFailure() {
                         if (progressDialog != null) {
-                            progressDialog.d();
+                            progressDialog.dismiss();
                         }
                         if (callback != null) {
                             callback.onResult(false, "下载失败");
@@ -248,7 +247,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
                     @Override
                     public void onComplete(String filePath) {
                         if (progressDialog != null) {
-                            progressDialog.d();
+                            progressDialog.dismiss();
                         }
                         // resultPath is set before onResult, so the share handler installed there
                         // already has a path.
@@ -297,7 +296,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
             return;
         }
         if (progressDialog != null) {
-            progressDialog.d();
+            progressDialog.dismiss();
         }
         activity.showToast(StringUtils2.defaultIfEmpty(msg, "制作失败"));
     }
@@ -326,9 +325,9 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
                         }
                     }
                     final String finalRealPath = realPath;
-                    b_2.t(getContext()).f().y0(realPath).r0(new g_2<Bitmap>() {
+                    Glide.with(getContext()).asBitmap().load(realPath).into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void b(@NonNull Bitmap resource, @Nullable com.bumptech.glide.p.n.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             if (item == null) {
                                 return;
                             }
@@ -503,7 +502,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
                     MediaSaveHelper.saveImage(resultPath, getActivity(), "png");
                     MainThreadHelper.getInstance().runOnMain(() -> {
                         if (progressDialog != null) {
-                            progressDialog.d();
+                            progressDialog.dismiss();
                         }
                         if (callback != null) {
                             callback.onResult(true, "");

@@ -28,7 +28,7 @@ import viewutil.TextEntityEditor;
 
 import com.aldatro.video.utils.StatusBarUtils;
 
-import z.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 @SuppressLint("NonConstantResourceId")
 public class MineFragment extends JFTBaseFragment<FragmentHomeMineBinding> {
@@ -210,7 +210,7 @@ public class MineFragment extends JFTBaseFragment<FragmentHomeMineBinding> {
         super.onViewClick(view);
         JFTBaseActivity baseActivity = (JFTBaseActivity) getActivity();
         if (view == binding.setting) {//设置
-            a_2.c().a("/ui/other/SettingActivity").navigation();
+            ARouter.getInstance().build("/ui/other/SettingActivity").navigation();
         } else if (view == binding.userName || view == binding.avatar) {//点击登录
             if (baseActivity != null) {
                 baseActivity.login(false);
@@ -220,7 +220,7 @@ public class MineFragment extends JFTBaseFragment<FragmentHomeMineBinding> {
                 baseActivity.showVipDialog(getString(R.string.vip_dialog_from_mine));
             }
         } else if (view == binding.feedback) {//反馈建议
-            a_2.c().a("/ui/other/FeedbackActivity").withInt("type_suggestion", 1).navigation();
+            ARouter.getInstance().build("/ui/other/FeedbackActivity").withInt("type_suggestion", 1).navigation();
         }
     }
 

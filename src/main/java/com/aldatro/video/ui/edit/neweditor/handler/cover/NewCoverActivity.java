@@ -50,7 +50,7 @@ import l7.EditorHost;
 
 import n7.EditorPresenter;
 
-import w1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import y7.CompositionLoader;
 import y7.DraftManager;
@@ -354,8 +354,8 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                                                     if (binding != null)
                                                         Glide.with(getBaseContext())
                                                                 .load(file)
-                                                                .h0(true)
-                                                                .g(j_2.b)
+                                                                .skipMemoryCache(true)
+                                                                .diskCacheStrategy(DiskCacheStrategy.NONE)
                                                                 .into(binding.coverImageView);
                                                 }
 
@@ -402,8 +402,8 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                             if (composition.coverImageFromAlbum) {
                                 if (composition.coverAsset != null) {
                                     Glide.with(getBaseContext()).load(composition.getUrl(composition.coverAsset))
-                                            .h0(true)
-                                            .g(j_2.b)
+                                            .skipMemoryCache(true)
+                                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                                             .into(binding.coverImageView);
                                     editorPresenter.setCoverImage(composition.getUrl(composition.coverAsset));
                                 }
