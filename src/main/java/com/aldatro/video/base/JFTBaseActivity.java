@@ -364,7 +364,7 @@ public class JFTBaseActivity extends SimpleTitleBaseActivity {
                 if (isTouchOutsideEditText(v, event)) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     if (imm != null) {
-                        MediaUtils2.hideSoftInput(v);
+                        MediaUtils2.hideKeyboard(v);
                         for (TouchListener touchListener : touchListeners) {
                             touchListener.onOutsideTouch();
                         }

@@ -1,6 +1,6 @@
 package com.aldatro.video.model;
 
-import api.BaseResponse;
+import com.base.basemodule.model.BaseResponse;
 
 /**
  * Chat reply envelope; data carries the returned message as a MessageReq.

@@ -1,6 +1,6 @@
 package com.aldatro.video.model;
 
-import api.BaseResponse;
+import com.base.basemodule.model.BaseResponse;
 
 /**
  * Response carrying a single jobId string inside data.

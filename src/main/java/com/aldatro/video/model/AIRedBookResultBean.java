@@ -1,6 +1,6 @@
 package com.aldatro.video.model;
 
-import api.BaseResponse;
+import com.base.basemodule.model.BaseResponse;
 
 /**
  * Result response with an int delay plus coverTemplate, title and text strings.

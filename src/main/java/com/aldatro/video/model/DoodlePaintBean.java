@@ -92,6 +92,6 @@ public class DoodlePaintBean extends AbstractTemplateProperty<DoodlePaintBean>  
         value.order = order;
         value.leftArrow = leftArrow;
         value.rightArrow = rightArrow;
-        MediaUtils2.syncListItems(value.materialPath, materialPath, DoodlePaintBean.MaterialPath.class);
+        MediaUtils2.copyPropertyList(value.materialPath, materialPath, DoodlePaintBean.MaterialPath.class);
     }
 }

@@ -1,6 +1,6 @@
 package com.aldatro.video.model;
 
-import api.BaseResponse;
+import com.base.basemodule.model.BaseResponse;
 
 /**
  * Response holding only a timestamp, typed as double, beside the base fields.

@@ -117,14 +117,14 @@ public class ImageFixComposition extends AbstractTemplateProperty<ImageFixCompos
     public void copyProperty(ImageFixComposition comp) {
         super.copyProperty(comp);
         comp.originFilePath = this.originFilePath;
-        MediaUtils2.syncListItems(comp.imageFixRects, this.imageFixRects, ImageFixRect.class);
+        MediaUtils2.copyPropertyList(comp.imageFixRects, this.imageFixRects, ImageFixRect.class);
         // A new list, but the Path objects inside are shared, so changing a Path changes both
         // compositions.
         comp.lineFixPaths = new ArrayList<>(this.lineFixPaths);
         comp.maskBitmap = this.maskBitmap;
         comp.blurSize = this.blurSize;
         comp.paintWidth = this.paintWidth;
-        MediaUtils2.syncListItems(comp.doodlePaintBeanList, this.doodlePaintBeanList, DoodlePaintBean.class);
+        MediaUtils2.copyPropertyList(comp.doodlePaintBeanList, this.doodlePaintBeanList, DoodlePaintBean.class);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.aldatro.video.model;
 
-import api.BaseResponse;
+import com.base.basemodule.model.BaseResponse;
 
 /**
  * Response whose data reports a userId and whether that user is VIP.

@@ -2,7 +2,7 @@ package com.aldatro.video.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import api.BaseResponse;
+import com.base.basemodule.model.BaseResponse;
 
 /**
  * 获取OSS上传所需信息

@@ -178,7 +178,7 @@ public class MainV3Activity extends JFTBaseActivity {
         // (SplashActivity sets the flag), and the interval is over. Storing the current time
         // afterwards makes the next one wait a full interval.
         boolean isNoFirstOpen = getSharedConfig().getBoolean("isNoFirstOpen");
-        boolean isChaPinOutOfTime = MediaUtils2.isOutOfTime("isChaPinOutOfTime");
+        boolean isChaPinOutOfTime = MediaUtils2.isThrottleExpired("isChaPinOutOfTime");
         if (isAdEnabled() && isNoFirstOpen && isChaPinOutOfTime) {
             // 展示插屏广告
             loadFullScreenAd();
@@ -194,7 +194,7 @@ public class MainV3Activity extends JFTBaseActivity {
         if (null == activityHelper) return;
         try {
             // 拉取版本的配置
-            activityHelper.checkUpgrade(MediaUtils2.getAppVersion(this), new RequestOptions(false, false, this));
+            activityHelper.checkUpgrade(MediaUtils2.getVersionName(this), new RequestOptions(false, false, this));
             // 拉取价格配置
             activityHelper.getProducts(new RequestOptions(false, false, this));
             LoginManager.getInstance().refreshUserData(this);
@@ -374,7 +374,7 @@ public class MainV3Activity extends JFTBaseActivity {
             // With ads disabled, the version check repeats on every resume. The dialog still
             // appears only once because updateDialog is kept.
             if (!isAdEnabled()) {
-                activityHelper.checkUpgrade(MediaUtils2.getAppVersion(this), new RequestOptions(false, false, this));
+                activityHelper.checkUpgrade(MediaUtils2.getVersionName(this), new RequestOptions(false, false, this));
             }
         } catch (Exception e) {
             LogUtils.exception(logTag, e);

@@ -66,7 +66,7 @@ public class SplashActivity extends JFTBaseActivity {
         // a second navigation.
         try {
             final boolean isNoFirstOpen = getSharedConfig().getBoolean("isNoFirstOpen");
-            final boolean isSplashOutOfTime = MediaUtils2.isOutOfTime("isSplashOutOfTime");
+            final boolean isSplashOutOfTime = MediaUtils2.isThrottleExpired("isSplashOutOfTime");
             final boolean isAdEnabled = getSharedConfig().getBoolean("enableAds");
             // A splash ad is considered only after the first open and once its interval is over.
             // First runs go to the agreement after a 2000 ms delay.

@@ -300,7 +300,7 @@ public class MediaSaveHelper {
                         @Override
                         public void onDetail() {
                             if (!TextUtils.isEmpty(path)) {
-                                MediaUtils2.showFileInfo(path, b_2.i(path));
+                                MediaUtils2.openFile(path, b_2.i(path));
                             }
                         }
 
@@ -345,7 +345,7 @@ public class MediaSaveHelper {
                         @Override
                         public void onDetail() {
                             if (!TextUtils.isEmpty(path)) {
-                                MediaUtils2.showFileInfo(path, b_2.i(path));
+                                MediaUtils2.openFile(path, b_2.i(path));
                             }
                         }
 

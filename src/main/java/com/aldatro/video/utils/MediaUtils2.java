@@ -725,6 +725,61 @@ public class MediaUtils2 {
     }
 
     /**
+     * Folder where the bundled placeholder assets were copied, empty until setStoragePath ran.
+     */
+    public static String getStoragePath(Context context) {
+        String path = DataCache.getInstance().getString("storagePath");
+        return path == null ? "" : path;
+    }
+
+    /**
+     * Copies the asset folder assetPath into destDir and remembers destDir as the storage path.
+     */
+    public static void setStoragePath(Context context, String assetPath, String destDir) {
+        copyAssets(context, assetPath, destDir);
+        DataCache.getInstance().putString("storagePath", destDir);
+    }
+
+    /**
+     * Opens a saved file in an app that can show it.
+     */
+    public static void openFile(String path, String name) {
+        Context context = JFTBaseApplication.instance;
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(FileProvider.getUriForFile(context, "com.aldatro.video.fileProvider", new File(path)), mimeTypeOf(path));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            LogUtils.error(TAG, e);
+        }
+    }
+
+    /**
+     * Offers a saved file to other apps; name is the chooser's title.
+     */
+    public static void shareFile(String path, String name) {
+        Context context = JFTBaseApplication.instance;
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(mimeTypeOf(path));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.aldatro.video.fileProvider", new File(path)));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent chooser = Intent.createChooser(intent, name);
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(chooser);
+        } catch (Exception e) {
+            LogUtils.error(TAG, e);
+        }
+    }
+
+    private static String mimeTypeOf(String path) {
+        String extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(path);
+        String type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension == null ? "" : extension.toLowerCase());
+        return type == null ? "*/*" : type;
+    }
+
+    /**
      * 获取Uri
      *
      * @param context

@@ -18,7 +18,6 @@ import androidx.annotation.NonNull;
 
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.R;
-import com.aldatro.video.loadingdrawable.DensityUtil;
 
 public class ClipboardInputDialog extends Dialog {
 
@@ -62,7 +61,7 @@ public class ClipboardInputDialog extends Dialog {
         setCancelable(true);
         // Screen width minus 30 dp on each side. For example, 1080 px at density 3 gives 1080 -
         // 90*2 = 900 px.
-        float width = DensityUtils.getScreenWidth(getContext()) - DensityUtil.dip2px(getContext(), 30.0F) * 2.0F;
+        float width = DensityUtils.getScreenWidth(getContext()) - DensityUtils.dip2px(getContext(), 30.0F) * 2.0F;
         Window window = getWindow();
         if (window != null) {
             window.setLayout((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -18,7 +18,7 @@ public class DissolveEffect extends BaseEffect {
         // afterwards.
         String maskPath = FileUtils.joinPaths(assetPath, "animation", "text", "dissolve", "shader.png");
         if (!new File(maskPath).exists()) {
-            MediaUtils2.copyAssetsDirectory(JFTBaseApplication.instance, "text_shader/text_dissolve_shader.png", maskPath);
+            MediaUtils2.copyAssets(JFTBaseApplication.instance, "text_shader/text_dissolve_shader.png", maskPath);
         }
         List<String> paths = new ArrayList<>();
         // The mask is the only texture passed to the shader.

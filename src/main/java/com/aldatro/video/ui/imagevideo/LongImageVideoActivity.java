@@ -195,7 +195,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
         // Only registers the layout listener. The canvas and editor are created later, on the
         // first sized layout pass.
         setupEditCanvas(EditorManager.getInstance().getCanvas());
-        binding.speedSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l_2() {
+        binding.speedSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
             @Override
             public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 super.a(bubbleSeekBar, progress, progressFloat, fromUser);

@@ -174,14 +174,14 @@ public class ResourceDownloader {
             // Copies only when the directory is missing, cannot be listed, or is empty. A partly
             // filled directory is left as it is.
             if (!file.exists() || file.listFiles() == null || file.listFiles().length == 0) {
-                MediaUtils2.copyAssetsDirectory(JFTBaseApplication.instance, "jy_new_trans", file.getPath());
+                MediaUtils2.copyAssets(JFTBaseApplication.instance, "jy_new_trans", file.getPath());
             }
         });
 
         MainThreadHelper.getInstance().runOnBackground(() -> {
             File file = new File(MediaFileHelper.getExternalFilesDirPath(activity) + File.separator + "anim_dance");
             if (!file.exists() || file.listFiles() == null || file.listFiles().length == 0) {
-                MediaUtils2.copyAssetsDirectory(JFTBaseApplication.instance, "anim_dance", file.getPath());
+                MediaUtils2.copyAssets(JFTBaseApplication.instance, "anim_dance", file.getPath());
             }
         });
     }

@@ -100,7 +100,7 @@ public class PortraitPreviewFragment extends JFTBaseFragment {
             @Override
             public void onConfirm() {
                 tipDialog.dismiss();
-                MediaScanUtils.instance.scanFile(getActivity(), path);
+                MediaScanUtils.INSTANCE.scanFile(getActivity(), path);
             }
 
             @Override

@@ -11,7 +11,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import com.aldatro.video.base.JFTBaseApplication;
-import com.aldatro.video.loadingdrawable.DrawableUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 
 /**
  * A mutable style holder. textAsBitmap overwrites mText, textSize, width and height on every call.
@@ -46,7 +46,7 @@ public class TextInfo {
     public Bitmap textAsBitmap(String text) {
         this.mText = text;
         // The size is always reset to 24dp here, whatever textSize held before.
-        textSize = DrawableUtils.dp2px(JFTBaseApplication.instance, 24);
+        textSize = DensityUtils.dp2px(JFTBaseApplication.instance, 24);
         TextPaint textPaint1 = new TextPaint();
         textPaint1.setAntiAlias(true);
         textPaint1.setColor(textColor);

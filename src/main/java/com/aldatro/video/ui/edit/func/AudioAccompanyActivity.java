@@ -353,7 +353,7 @@ public class AudioAccompanyActivity extends JFTBaseActivity {
         actionPopup = new EditMenuPopup(this, new EditMenuPopup.OnEditActionListener() {
             @Override
             public void onSaveAccompany() {
-                MediaScanUtils.Companion.saveToAlbum(AudioAccompanyActivity.this, item.backAudio);
+                MediaScanUtils.INSTANCE.saveToAlbum(AudioAccompanyActivity.this, item.backAudio);
             }
 
             @Override
@@ -363,7 +363,7 @@ public class AudioAccompanyActivity extends JFTBaseActivity {
 
             @Override
             public void onSaveVoice() {
-                MediaScanUtils.Companion.saveToAlbum(AudioAccompanyActivity.this, item.voidAudio);
+                MediaScanUtils.INSTANCE.saveToAlbum(AudioAccompanyActivity.this, item.voidAudio);
             }
 
             @Override

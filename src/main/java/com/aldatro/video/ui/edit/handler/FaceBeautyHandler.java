@@ -63,7 +63,7 @@ public class FaceBeautyHandler<T extends HandlerHost.TimelineHost> extends BaseE
                 publicHolder.setImageResource2(R.id.ic_function_icon, item.getResId());
                 publicHolder.setText2(R.id.tv_function_name, item.getName());
                 publicHolder.getView(R.id.view_select).setVisibility(publicHolder.getAdapterPosition() == selectedIndex ? View.VISIBLE : View.INVISIBLE);
-                MediaUtils2.setImageView(getActivity2(), icon, item.getResId(), getActivity2().getColor(publicHolder.getAdapterPosition() == selectedIndex ? R.color.colorTransparent : R.color.white));
+                MediaUtils2.setVectorImageWithColor(getActivity2(), icon, item.getResId(), getActivity2().getColor(publicHolder.getAdapterPosition() == selectedIndex ? R.color.colorTransparent : R.color.white));
                 publicHolder.setTextColor2(R.id.tv_function_name, getActivity2().getColor(publicHolder.getAdapterPosition() == selectedIndex ? R.color.colorTransparent : R.color.white));
                 publicHolder.getRootView().setOnClickListener(v -> {
                     // Tapping the highlighted item again deselects it and hides the bar.

@@ -1,5 +1,6 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Rect;
@@ -23,7 +24,6 @@ import base.media.app.download.DownloadManager;
 
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
-import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.f.RequestOptions;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
@@ -303,10 +303,10 @@ public class GifSearchHandler<T extends GifSearchHandler.GifSearchListener> exte
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.left = (int) com.aldatro.video.loadingdrawable.DrawableUtils.dp2px(context, 3);
-                outRect.right = (int) com.aldatro.video.loadingdrawable.DrawableUtils.dp2px(context, 3);
-                outRect.top = (int) com.aldatro.video.loadingdrawable.DrawableUtils.dp2px(context, 3);
-                outRect.bottom = (int) com.aldatro.video.loadingdrawable.DrawableUtils.dp2px(context, 3);
+                outRect.left = (int) DensityUtils.dp2px(context, 3);
+                outRect.right = (int) DensityUtils.dp2px(context, 3);
+                outRect.top = (int) DensityUtils.dp2px(context, 3);
+                outRect.bottom = (int) DensityUtils.dp2px(context, 3);
             }
         });
         gifRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

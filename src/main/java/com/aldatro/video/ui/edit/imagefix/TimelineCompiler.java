@@ -50,7 +50,7 @@ public class TimelineCompiler implements NvsStreamingContext.CompileCallback {
             if (file.exists()) {
                 return filePath;
             }
-            MediaUtils2.copyAssetsDirectory(activity, "empty", FileUtils.getCacheRootPath(activity));
+            MediaUtils2.copyAssets(activity, "empty", FileUtils.getCacheRootPath(activity));
         } catch (Exception e) {
             LogUtils.exception(TAG, e);
         }

@@ -646,7 +646,7 @@ public class PuzzleUtils {
                 // The "empty" asset directory is copied beside the editor directory only when
                 // alpha_empty.mp4 is absent, so later compositions reuse it.
                 if (!file.exists()) {
-                    MediaUtils2.copyAssetsDirectory(activity, "empty", new File(mac.editorDirectory).getParent());
+                    MediaUtils2.copyAssets(activity, "empty", new File(mac.editorDirectory).getParent());
                 }
                 backPath = assetOutPath;
             }

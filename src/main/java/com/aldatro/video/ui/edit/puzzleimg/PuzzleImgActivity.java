@@ -359,7 +359,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
         boolean empty = composition.getAssets().isEmpty();
         // append a three-second default image asset
         List<MediaAsset> assets = mediaComposition.getAssets();
-        String imagePath = MediaUtils2.getDefaultImagePath(this);
+        String imagePath = MediaUtils2.getBackgroundImagePath(this);
         MediaAsset asset = new MediaAsset(imagePath, MediaTypeUtils.getMediaType(imagePath), mediaComposition.editorDirectory);
         asset.getRange().setDuration(3.0);
         assets.add(asset);

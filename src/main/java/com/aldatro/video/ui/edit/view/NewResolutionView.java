@@ -160,7 +160,7 @@ public class NewResolutionView extends LinearLayout implements View.OnClickListe
         paramsSettingBean = new ParamsSettingBean();
 
         // 设置分辨率SeekBar
-        resolutionSeekBar.setCustomSectionTextArray(new BubbleSeekBar.j_2() {
+        resolutionSeekBar.setCustomSectionTextArray(new BubbleSeekBar.j() {
             @Override
             public SparseArray a(int sectionCount, SparseArray array) {
                 array.clear();
@@ -172,7 +172,7 @@ public class NewResolutionView extends LinearLayout implements View.OnClickListe
             }
         });
 
-        resolutionSeekBar.setOnProgressChangedListener(new BubbleSeekBar.k_2() {
+        resolutionSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
             @Override
             public void a(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
                 if (paramsSettingBean != null) {
@@ -221,7 +221,7 @@ public class NewResolutionView extends LinearLayout implements View.OnClickListe
         });
 
         // 设置帧率SeekBar
-        fpsSeekBar.setCustomSectionTextArray(new BubbleSeekBar.j_2() {
+        fpsSeekBar.setCustomSectionTextArray(new BubbleSeekBar.j() {
             @Override
             public SparseArray a(int sectionCount, SparseArray array) {
                 array.clear();
@@ -273,7 +273,7 @@ public class NewResolutionView extends LinearLayout implements View.OnClickListe
                 break;
         }
 
-        fpsSeekBar.setOnProgressChangedListener(new BubbleSeekBar.k_2() {
+        fpsSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
             @Override
             public void a(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
                 if (paramsSettingBean != null) {

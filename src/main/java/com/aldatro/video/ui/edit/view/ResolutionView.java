@@ -83,7 +83,7 @@ public class ResolutionView extends LinearLayout implements View.OnClickListener
             }
         });
 
-        resolutionSeekBar.setOnProgressChangedListener(new BubbleSeekBar.k() {
+        resolutionSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
             @Override
             public void b(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
 
@@ -186,7 +186,7 @@ public class ResolutionView extends LinearLayout implements View.OnClickListener
 
         // Registered after the initial setProgress above, so that positioning cannot reach this
         // listener.
-        fpsSeekBar.setOnProgressChangedListener(new BubbleSeekBar.k() {
+        fpsSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
             @Override
             public void b(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
                 if (paramsBean != null) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.R;
-import com.aldatro.video.loadingdrawable.DisplayUtils;
 import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.utils.DimensionUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
@@ -58,8 +57,8 @@ public class ThumbSlideView extends RelativeLayout {
      */
     private void init() {
         halfScreenWidth = DensityUtils.getScreenWidth(getContext()) / 2;
-        snapThreshold = (int) DisplayUtils.dpToPx(getContext(), 4);
-        slideViewWidth = (int) DisplayUtils.dpToPx(getContext(), 22);
+        snapThreshold = (int) DensityUtils.dpToPx(getContext(), 4);
+        slideViewWidth = (int) DensityUtils.dpToPx(getContext(), 22);
         contentView = LayoutInflater.from(getContext()).inflate(R.layout.view_slide, null);
         leftHandle = contentView.findViewById(R.id.left_handle);
         rightHandle = contentView.findViewById(R.id.right_handle);
@@ -229,7 +228,7 @@ public class ThumbSlideView extends RelativeLayout {
                 // Playhead position in pixels. Both snap points are derived from it once per
                 // touch.
                 startMargin = DimensionUtils.timeToPixels(currentPosition, getContext());
-                maxDragX = (int)(startMargin - DisplayUtils.dpToPx(getContext(), 2));
+                maxDragX = (int)(startMargin - DensityUtils.dpToPx(getContext(), 2));
                 initialOffset = halfScreenWidth - slideViewWidth;
                 // Reset so that an anchor from an earlier touch doesn't decide the
                 // hold-and-release test.

@@ -28,7 +28,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
 import com.aldatro.video.base.JFTBaseApplication;
-import com.aldatro.video.loadingdrawable.DisplayUtils;
 import com.aldatro.video.model.ItemViewLayoutChangeEvent;
 import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
 import com.aldatro.video.ui.edit.timeline.TimelineItemView;
@@ -1233,8 +1232,8 @@ public class TimelineEditorLayout extends ObservableScrollView {
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        cornerTextParams.bottomMargin = (int) DisplayUtils.dpToPx(getContext(), 4f);
-        cornerTextParams.leftMargin = (int) DisplayUtils.dpToPx(getContext(), 6f);
+        cornerTextParams.bottomMargin = (int) DensityUtils.dpToPx(getContext(), 4f);
+        cornerTextParams.leftMargin = (int) DensityUtils.dpToPx(getContext(), 6f);
         cornerTextParams.gravity = Gravity.BOTTOM;
         // The duration text stays hidden until its asset is selected.
         cornerText.setVisibility(View.INVISIBLE);
@@ -1253,8 +1252,8 @@ public class TimelineEditorLayout extends ObservableScrollView {
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        cornerLabelParams.topMargin = (int) DisplayUtils.dpToPx(getContext(), 4f);
-        cornerLabelParams.leftMargin = (int) DisplayUtils.dpToPx(getContext(), 6f);
+        cornerLabelParams.topMargin = (int) DensityUtils.dpToPx(getContext(), 4f);
+        cornerLabelParams.leftMargin = (int) DensityUtils.dpToPx(getContext(), 6f);
         parent.addView(linearLayout, cornerLabelParams);
 
         ImageView imageView = new ImageView(getContext());

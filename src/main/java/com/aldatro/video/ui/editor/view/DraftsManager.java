@@ -375,7 +375,7 @@ public class DraftsManager {
             }
 
             private void shareFile(String path) {
-                MediaScanUtils.Companion.shareFile(activity, path);
+                MediaScanUtils.INSTANCE.shareFile(activity, path);
             }
 
             @Override

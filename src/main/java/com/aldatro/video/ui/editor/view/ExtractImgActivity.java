@@ -357,7 +357,7 @@ public class ExtractImgActivity extends JFTBaseActivity {
             return;
         }
         boolean notFirstExport = DataCache.getInstance().getBoolean("isNotFirstExport");
-        boolean isOutOfTime = MediaUtils2.isOutOfThrottleTime("isOutOfExportTime");
+        boolean isOutOfTime = MediaUtils2.isThrottleExpired("isOutOfExportTime");
         // showExtraButton also needs isAdEnabled, while sure() branches on the first two flags
         // alone.
         boolean showExtraButton = notFirstExport && isOutOfTime && isAdEnabled();

@@ -195,9 +195,9 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
                     // A missing resultType counts as an image, the same rule downloadResult uses
                     // when saving.
                     if ("image".equals(resultType) || StringUtils2.isEmpty(resultType)) {
-                        MediaScanUtils.Companion.shareImage(getActivity(), resultPath);
+                        MediaScanUtils.INSTANCE.shareImage(getActivity(), resultPath);
                     } else {
-                        MediaScanUtils.Companion.shareVideo(getActivity(), resultPath);
+                        MediaScanUtils.INSTANCE.shareVideo(getActivity(), resultPath);
                     }
                 }
             }
@@ -225,7 +225,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
      */
     private void downloadResult(String url, String type, ImageEffectsPreviewFragment.Callback callback) {
         if (progressDialog == null) {
-            progressDialog = MediaUtils2.createProgressDialog(getActivity());
+            progressDialog = MediaUtils2.buildLoadingDialog(getActivity());
         }
         ((DownloadManager) null).download(url, FileUtils.getTmpDownloadDir(),
                 new DownloadManager.DownloadCallback() {
@@ -480,7 +480,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
     public void requestEffect(String url, String effectId, ImageEffectsPreviewFragment.Callback callback) {
         try {
             if (progressDialog == null) {
-                progressDialog = MediaUtils2.createProgressDialog(getActivity());
+                progressDialog = MediaUtils2.buildLoadingDialog(getActivity());
             }
             JFTBaseActivity activity = (JFTBaseActivity) getActivity();
             if (activity == null) {

@@ -41,7 +41,7 @@ public class BackgroundShaderEffect extends ShaderFilter {
         this.imagePath = imagePath;
         // An EXIF rotation of 90 or 270 sets rotation to 1, which goes to the upSideDown uniform.
         // Other angles leave it at 0.
-        int rotationAngle = MediaUtils2.getExifRotation(imagePath);
+        int rotationAngle = MediaUtils2.getImageRotation(imagePath);
         type = 1;
         if (rotationAngle == 90 || rotationAngle == 270) {
             rotation = 1;

@@ -337,7 +337,7 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
         try {
             if (FileUtils.isImageFile(realPath)) {
                 trueSize = MediaUtils2.getImageSize(realPath);
-                int rotation = MediaUtils2.getExifRotation(realPath);
+                int rotation = MediaUtils2.getImageRotation(realPath);
                 if (rotation == 90 || rotation == 270) {
                     trueSize = new android.util.Size(trueSize.getHeight(), trueSize.getWidth());
                 }
@@ -467,7 +467,7 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
             asset.bezierSpeed = null;
         }
         asset.zoomMode = zoomMode;
-        MediaUtils2.copyList(asset.effects, effects);
+        MediaUtils2.copyPropertyList(asset.effects, effects, VideoEffects.class);
     }
 
     public Rect displayRect(android.util.Size canvasSize, Point pinp) {

@@ -611,34 +611,34 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
             audioRecorderInfo.copyProperty(target.audioRecorderInfo);
         }
 
-        MediaUtils2.syncListItems(target.assets, assets, MediaAsset.class);
-        MediaUtils2.syncListItems(target.groups, groups, MediaAssetGroup.class);
+        MediaUtils2.copyPropertyList(target.assets, assets, MediaAsset.class);
+        MediaUtils2.copyPropertyList(target.groups, groups, MediaAssetGroup.class);
 
         this.backgroundEnv.copyProperty(target.backgroundEnv);
-        MediaUtils2.syncListItems(target.attachedMusic, attachedMusic, AttachedMusic.class);
-        MediaUtils2.syncListItems(target.effects, effects, VideoEffects.class);
-        MediaUtils2.syncListItems(target.layers, layers, LayerAssetComposition.class);
-        MediaUtils2.syncListItems(target.watermarks, watermarks, WatermarkingEntity.class);
-        MediaUtils2.syncListItems(target.videoTextEntities, videoTextEntities, VideoTextEntity.class);
-        MediaUtils2.syncListItems(target.coverVideoTextEntities, coverVideoTextEntities, VideoTextEntity.class);
-        MediaUtils2.syncListItems(target.mosaics, mosaics, MosaicLayer.class);
+        MediaUtils2.copyPropertyList(target.attachedMusic, attachedMusic, AttachedMusic.class);
+        MediaUtils2.copyPropertyList(target.effects, effects, VideoEffects.class);
+        MediaUtils2.copyPropertyList(target.layers, layers, LayerAssetComposition.class);
+        MediaUtils2.copyPropertyList(target.watermarks, watermarks, WatermarkingEntity.class);
+        MediaUtils2.copyPropertyList(target.videoTextEntities, videoTextEntities, VideoTextEntity.class);
+        MediaUtils2.copyPropertyList(target.coverVideoTextEntities, coverVideoTextEntities, VideoTextEntity.class);
+        MediaUtils2.copyPropertyList(target.mosaics, mosaics, MosaicLayer.class);
     }
 
     @Override
     public void signChanged(MediaAssetsComposition target) {
         super.signChanged(target);
-        MediaUtils2.signChangedItems(target.assets, assets);
+        MediaUtils2.notifySignChanged(target.assets, assets);
         backgroundEnv.signChanged(target.backgroundEnv);
         if (coverAsset != null) {
             coverAsset.signChanged(target.coverAsset);
         }
-        MediaUtils2.signChangedItems(target.attachedMusic, attachedMusic);
-        MediaUtils2.signChangedItems(target.effects, effects);
-        MediaUtils2.signChangedItems(target.layers, layers);
-        MediaUtils2.signChangedItems(target.watermarks, watermarks);
-        MediaUtils2.signChangedItems(target.videoTextEntities, videoTextEntities);
-        MediaUtils2.signChangedItems(target.coverVideoTextEntities, coverVideoTextEntities);
-        MediaUtils2.signChangedItems(target.mosaics, mosaics);
+        MediaUtils2.notifySignChanged(target.attachedMusic, attachedMusic);
+        MediaUtils2.notifySignChanged(target.effects, effects);
+        MediaUtils2.notifySignChanged(target.layers, layers);
+        MediaUtils2.notifySignChanged(target.watermarks, watermarks);
+        MediaUtils2.notifySignChanged(target.videoTextEntities, videoTextEntities);
+        MediaUtils2.notifySignChanged(target.coverVideoTextEntities, coverVideoTextEntities);
+        MediaUtils2.notifySignChanged(target.mosaics, mosaics);
     }
 
     /**
@@ -1382,7 +1382,7 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
         @Override
         public void copyProperty(MediaAssetGroup mediaAssetGroup) {
             if (mediaAssetGroup == null) return;
-            MediaUtils2.syncListItems(mediaAssetGroup.assets, assets, MediaAsset.class);
+            MediaUtils2.copyPropertyList(mediaAssetGroup.assets, assets, MediaAsset.class);
         }
     }
 

@@ -208,7 +208,7 @@ public class MusicText extends AssetBoundProperty<MusicText> {
         source.animColor = animColor;
         source.animTypeId = animTypeId;
         source.byteDanceFileUri = byteDanceFileUri;
-        MediaUtils2.syncListItems(source.videoTextEntities,videoTextEntities,VideoTextEntity.class);
+        MediaUtils2.copyPropertyList(source.videoTextEntities,videoTextEntities,VideoTextEntity.class);
     }
 
     /**

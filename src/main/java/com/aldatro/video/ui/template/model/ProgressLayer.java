@@ -60,7 +60,7 @@ public class ProgressLayer extends AbstractTemplateProperty<ProgressLayer> {
         } else {
             source.styleBean = null;
         }
-        MediaUtils2.syncListItems(source.progressRanges, progressRanges, ProgressRange.class);
+        MediaUtils2.copyPropertyList(source.progressRanges, progressRanges, ProgressRange.class);
 
     }
 

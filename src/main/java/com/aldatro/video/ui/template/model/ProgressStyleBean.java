@@ -154,10 +154,10 @@ public class ProgressStyleBean extends AbstractTemplateProperty<ProgressStyleBea
         bean.style = style;
 
         bean.colorIndex = colorIndex;
-        MediaUtils2.syncListItems(bean.colorList, colorList, ProgressColor.class);
+        MediaUtils2.copyPropertyList(bean.colorList, colorList, ProgressColor.class);
 
         bean.pendantIndex = pendantIndex;
-        MediaUtils2.syncListItems(bean.pendantList, pendantList, PendantItem.class);
+        MediaUtils2.copyPropertyList(bean.pendantList, pendantList, PendantItem.class);
 
         // fontList here and separatorList below are assigned by reference. Afterwards both beans
         // share one array, and writing an element through either is seen by both.

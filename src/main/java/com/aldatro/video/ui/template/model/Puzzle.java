@@ -160,7 +160,7 @@ public class Puzzle extends AbstractTemplateProperty<Puzzle> {
         public void copyProperty(PuzzlePath bean) {
             super.copyProperty(bean);
             if (null == bean) return;
-            MediaUtils2.syncListItems(bean.points, points, Point.class);
+            MediaUtils2.copyPropertyList(bean.points, points, Point.class);
         }
     }
 
@@ -261,7 +261,7 @@ public class Puzzle extends AbstractTemplateProperty<Puzzle> {
     public void copyProperty(Puzzle bean) {
         super.copyProperty(bean);
         if (null == bean) return;
-        MediaUtils2.syncListItems(bean.puzzlePaths, puzzlePaths, PuzzlePath.class);
+        MediaUtils2.copyPropertyList(bean.puzzlePaths, puzzlePaths, PuzzlePath.class);
         bean.borderWidth = borderWidth;
         bean.playOrder = playOrder;
         // Deep-copies the grid by writing it out and reading it back, so bean gets cells of its

@@ -418,7 +418,7 @@ public class RemoteEffects extends AbstractTemplateProperty<RemoteEffects> {
     public List<ShaderInfo> getShaders(String effectPath) {
         if (testMode()) {  //copy 测试
             FileUtils.deleteFileOrDirectory(effectPath);
-            MediaUtils2.copyAssetsDirectory(JFTBaseApplication.instance, "test_effect", effectPath);
+            MediaUtils2.copyAssets(JFTBaseApplication.instance, "test_effect", effectPath);
         }
         List<ShaderInfo> shaders = new ArrayList<>();
         File configPath = new File(FileUtils.joinPaths(effectPath, "config.json"));

@@ -1502,7 +1502,7 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
                 if (p == null){
                     return;
                 }
-                MediaUtils2.syncListItems(p.linearGradient, this.linearGradient, LinearGradient.class);
+                MediaUtils2.copyPropertyList(p.linearGradient, this.linearGradient, LinearGradient.class);
             }
         }
 
@@ -1787,12 +1787,12 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
                 return;
             }
 
-            MediaUtils2.syncListItems(p.mStrokes, this.mStrokes, Stroke.class);
+            MediaUtils2.copyPropertyList(p.mStrokes, this.mStrokes, Stroke.class);
             this.mFillContent.copyProperty(p.mFillContent);
-            MediaUtils2.syncListItems(p.mMultiTextLayers, this.mMultiTextLayers, TextLayer.class);
-            MediaUtils2.syncListItems(p.mShadows, this.mShadows, Shadow.class);
-            MediaUtils2.syncListItems(p.mCharColors, this.mCharColors, Color.class);
-            MediaUtils2.syncListItems(p.mColorGradients, this.mColorGradients, ColorGradient.class);
+            MediaUtils2.copyPropertyList(p.mMultiTextLayers, this.mMultiTextLayers, TextLayer.class);
+            MediaUtils2.copyPropertyList(p.mShadows, this.mShadows, Shadow.class);
+            MediaUtils2.copyPropertyList(p.mCharColors, this.mCharColors, Color.class);
+            MediaUtils2.copyPropertyList(p.mColorGradients, this.mColorGradients, ColorGradient.class);
 
 
         }
@@ -1897,7 +1897,7 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
             this.mColorTextConfig.copyProperty(p.mColorTextConfig);
         }
         this.backgroundConfig.copyProperty(p.backgroundConfig);
-        MediaUtils2.syncListItems(p.keyframes, keyframes, WordsKeyframe.class);
+        MediaUtils2.copyPropertyList(p.keyframes, keyframes, WordsKeyframe.class);
         // Tokens are deep-copied and set through setTokens, which also clears p.isValid.
         List<StringToken> tokens = new ArrayList<>();
         for (StringToken token : this.tokens) {

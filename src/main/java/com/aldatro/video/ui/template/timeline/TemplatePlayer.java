@@ -85,7 +85,7 @@ public class TemplatePlayer implements NvsStreamingContext.PlaybackCallback , Nv
                 // folder is copied only when that file is missing.
                 String emptyFilePath = new File(composition.editorDirectory).getParent() + File.separator + "alpha_empty.mp4";
                 if (!new File(emptyFilePath).exists()) {
-                    MediaUtils2.copyAssetsDirectory(activity, "empty", new File(composition.editorDirectory).getParent());
+                    MediaUtils2.copyAssets(activity, "empty", new File(composition.editorDirectory).getParent());
                 }
             }
         } catch (Exception e) {

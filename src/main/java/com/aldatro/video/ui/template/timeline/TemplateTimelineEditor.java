@@ -3127,7 +3127,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
             try {
                 if (FileUtils.isImageFile(asset.getCompositionUri())) {
                     dimension = MediaUtils2.getImageSize(composition.getUrl(asset));
-                    int rotation = MediaUtils2.getExifRotation(composition.getUrl(asset));
+                    int rotation = MediaUtils2.getImageRotation(composition.getUrl(asset));
                     if (rotation == 90 || rotation == 270) {
                         dimension = new Size(dimension.getHeight(), dimension.getWidth());
                     }

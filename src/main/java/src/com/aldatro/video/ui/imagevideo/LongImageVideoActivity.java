@@ -177,7 +177,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
     public void initListeners() {
         super.initListeners();
         setupPreview(LongImageVideoManager.getInstance().getEditEngine());
-        binding.seekBar.setOnProgressChangedListener(new BubbleSeekBar.l_2() {
+        binding.seekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
             @Override
             public void b(BubbleSeekBar bubbleSeekBar, int i, float v) {
                 super.b(bubbleSeekBar, i, v);

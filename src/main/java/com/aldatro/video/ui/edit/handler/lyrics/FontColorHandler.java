@@ -13,7 +13,7 @@ import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.template.model.MusicText;
 import com.aldatro.video.utils.ColorUtils2;
-import com.aldatro.video.loadingdrawable.DensityUtil;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.widget.color.CustomColorPickerView;
 import com.warkiz.widget.IndicatorSeekBar;
 
@@ -64,7 +64,7 @@ public class FontColorHandler extends BaseEditHandler<TimelineHost> {
         alphaContainer = contentView.findViewById(R.id.layout_alpha);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) alphaContainer.getLayoutParams();
         // The 50 dp margin is converted to pixels for the current density.
-        lp.bottomMargin = (int) DensityUtil.toPx(getHostActivity(), 50.0F);
+        lp.bottomMargin = (int) DensityUtils.toPx(getHostActivity(), 50.0F);
         alphaContainer.setLayoutParams(lp);
         alphaLabel = contentView.findViewById(R.id.tv_alpha_label);
         // Alpha is reset to 255 on each show and is never read from the seek bar here.

@@ -51,7 +51,7 @@ public class TexturePanel {
     this.selectedPosition = selectedPosition;
     this.listener = listener;
     downloader = new MediaFileHelper();
-    downloadDialog = MediaUtils2.createProgressDialog(activity);
+    downloadDialog = MediaUtils2.buildLoadingDialog(activity);
   }
 
   /**

@@ -23,7 +23,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.aldatro.video.R;
-import com.aldatro.video.loadingdrawable.DensityUtil;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.model.PuzzleLongEntity;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.ScreenUtils;
@@ -283,7 +283,7 @@ public class PuzzleLongView extends View {
         borderPaint.setAntiAlias(true);
         borderPaint.setColor(getContext().getColor(R.color.clr_fcee00));
         // Replaces the initial 10 px, so the border is 3 dp once setEntities has run.
-        borderWidth = DensityUtil.dpToPx(getContext(), 3);
+        borderWidth = DensityUtils.dpToPx(getContext(), 3);
         borderPaint.setStrokeWidth(borderWidth);
         borderPaint.setStyle(Paint.Style.STROKE);
     }

@@ -197,7 +197,7 @@ public class PuzzleImageEditor<T extends ReadyTimelineHost> extends AbstractPlay
         dialog.setCallback(new ImageTipDialog.ImageTipCallback() {
             @Override
             public void onConfirm() {
-                MediaScanUtils.INSTANCE.scan(getActivity2(), path);
+                MediaScanUtils.INSTANCE.scanFile(getActivity2(), path);
             }
 
             @Override

@@ -59,7 +59,7 @@ public class VideoExportController extends BaseEditHandler<TimelineHost> impleme
                 // Falls back to the compiled file when no conversion produced a separate result.
                 String path = TextUtils.isEmpty(VideoExportController.this.resultPath) ? VideoExportController.this.outputPath : VideoExportController.this.resultPath;
                 MediaSaveHelper.save(path, b_2.i(path), VideoExportController.this.getActivity2());
-                MediaScanUtils.instance.scan(VideoExportController.this.getActivity2(), path);
+                MediaScanUtils.INSTANCE.scanFile(VideoExportController.this.getActivity2(), path);
             }
 
             @Override
