@@ -30,7 +30,7 @@ import butterknife.OnClick;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.base.basetoolutilsmodule.common.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.bumptech.glide.Glide;
@@ -174,7 +174,7 @@ public class CoverActivity extends BaseEditorActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cover_edit);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
     @Override
