@@ -8,8 +8,10 @@ import android.os.Bundle;
 import android.os.Process;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.base.basemodule.app.AppContextHolder;
 import com.base.basemodule.cache.DataCache;
 import com.base.basetoolutilsmodule.log.LogUtils;
+import com.base.networkmodule.request.DeviceInfo;
 import com.aldatro.video.utils.UserSession;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -54,22 +56,30 @@ public class JFTBaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppContextHolder.appContext = this;
+        DeviceInfo.init(this, null);
         registerActivityLifecycleCallbacks(new ActivityStack());
         initRouter();
-        UMConfigure.preInit(this, UMENG_APP_KEY, CHANNEL);
-        UserSession.getInstance().reloadUserData();
+        // The saved session is loaded before any screen reads it.
+        UserSession.getInstance().run();
     }
 
     /**
      * ARouter finds the generated route root by scanning the dex files, or, when the app version
-     * did not change, in its own cache. The cache is filled with the one root this app has, so
-     * the routes load the same way on every host.
+     * did not change, in its own cache. The cache is filled with the root this app has, so the
+     * routes load the same way on every host, the JVM included.
      */
     private void initRouter() {
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            // Like the dex scan, only a root class the app holds is listed.
             Set<String> roots = new HashSet<>();
-            roots.add(ROUTE_ROOT);
+            try {
+                Class.forName(ROUTE_ROOT);
+                roots.add(ROUTE_ROOT);
+            } catch (ClassNotFoundException e) {
+                LogUtils.exception(TAG, e);
+            }
             getSharedPreferences("SP_AROUTER_CACHE", Context.MODE_PRIVATE).edit()
                     .putStringSet("ROUTER_MAP", roots)
                     .putString("LAST_VERSION_NAME", info.versionName)
