@@ -50,7 +50,11 @@ public class NetUtils {
     }
 
     public static  String buildUrl(String api){
-        String projectUrl=baseUrl;
+        // The settings entry "serverBaseUrl", when present, replaces the built-in address.
+        String projectUrl = JFTBaseApplication.instance.getSettings().getString("serverBaseUrl");
+        if (TextUtils.isEmpty(projectUrl)) {
+            projectUrl = baseUrl;
+        }
         if  (LogUtils.debugEnabled)
         {
             projectUrl="http://api.appservice.example";
