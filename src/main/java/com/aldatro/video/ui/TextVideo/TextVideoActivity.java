@@ -222,7 +222,7 @@ public class TextVideoActivity extends JFTBaseActivity {
         MusicImportPopWindow importPopupWindow = new MusicImportPopWindow(this, new MusicImportPopWindow.ImportListener() {
             @Override
             public void onLocalSelected() {
-                MediaFileUtils.openVideoPickerNoCrop(TextVideoActivity.this, 1, new OnResultCallbackListener<LocalMedia>() {
+                MediaFileUtils.pickVideo(TextVideoActivity.this, 1, new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         try {

@@ -758,7 +758,7 @@ public class CoverActivity extends BaseEditorActivity {
             String coverFilePath = UUID.randomUUID().toString() + ".jpg";
             // applyCoverPath runs only when the save succeeds. Exceptions are logged and no result
             // is set.
-            if (MediaFileUtils.saveBitmapAndNotify(this, bitmap, mediaAssetsComposition.editorDirectory, coverFilePath, false)) {
+            if (MediaFileUtils.saveBitmap(this, bitmap, mediaAssetsComposition.editorDirectory, coverFilePath, false)) {
                 MainThreadHelper.getInstance().runOnMain(() -> {
                     applyCoverPath(FileUtils.joinPaths(mediaAssetsComposition.editorDirectory, coverFilePath));
                 });

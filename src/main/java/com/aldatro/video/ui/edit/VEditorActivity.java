@@ -1800,7 +1800,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                     for (MediaAsset asset : assets) {
                         oldPaths.add(asset.getOriginPath());
                     }
-                    MediaFileUtils.openAllMediaPicker(this, oldPaths, new OnResultCallbackListener<LocalMedia>() {
+                    MediaFileUtils.pickEditMedia(this, oldPaths, new OnResultCallbackListener<LocalMedia>() {
                         @Override
                         public void onResult(List<LocalMedia> medias) {
                             try {

@@ -169,7 +169,7 @@ public class LicencePhotoActivity extends JFTBaseActivity {
         super.onViewClick(view);
         switch (view.getId()) {
             case R.id.btn_select_img:
-                MediaFileUtils.openImagePickerSingle(this, 1, new OnResultCallbackListener<LocalMedia>() {
+                MediaFileUtils.pickImage(this, 1, new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         // A null or empty pick is ignored and only the first item is used. If

@@ -251,7 +251,7 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
     // mode 0 replaces the asset at position, 1 inserts before it, any other value inserts after it
     private void pickMediaAt(final int mode, final int position) {
         // Picks a single file. The target index is the position captured when the menu opened.
-        MediaFileUtils.openAllMediaPickerNoPreview(getActivity(), 1, new OnResultCallbackListener<LocalMedia>() {
+        MediaFileUtils.pickMedia(getActivity(), 1, new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(List<LocalMedia> list) {
                 try {
@@ -293,7 +293,7 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
 
     private void pickMultipleMedia() {
         // No limit on how many files are chosen. All are appended at the end in picker order.
-        MediaFileUtils.openAllMediaPickerNoPreview(getActivity(), Integer.MAX_VALUE, new OnResultCallbackListener<LocalMedia>() {
+        MediaFileUtils.pickMedia(getActivity(), Integer.MAX_VALUE, new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(List<LocalMedia> list) {
                 try {

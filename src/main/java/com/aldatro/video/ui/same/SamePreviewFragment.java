@@ -358,7 +358,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
                         HashUtils.generateRandomString(5) +
                         0;
             }
-            MediaFileUtils.openAllMediaPickerWithNames(getActivity(), maxCount, true, true, names,
+            MediaFileUtils.openMediaPickerWithFlags(getActivity(), maxCount, true, true, names,
                     new OnResultCallbackListener<LocalMedia>() {
                         @Override
                         public void onResult(List<LocalMedia> medias) {
@@ -498,7 +498,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
                         0;
 
             }
-            MediaFileUtils.openAllMediaPickerWithNames(getActivity(), maxCount, true, true, names,
+            MediaFileUtils.openMediaPickerWithFlags(getActivity(), maxCount, true, true, names,
                     new OnResultCallbackListener<LocalMedia>() {
                         @Override
                         public void onResult(List<LocalMedia> medias) {

@@ -937,7 +937,7 @@ public class PagTemplateActivity extends JFTBaseActivity {
     private void pickImageForItem(ImageItem item, int position, View tag) {
         popupMenu.dismiss();
         pausePlayback();
-        MediaFileUtils.openImagePickerDefault(PagTemplateActivity.this, 1, new OnResultCallbackListener<LocalMedia>() {
+        MediaFileUtils.pickImage(PagTemplateActivity.this, 1, new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(List<LocalMedia> result) {
                 try {

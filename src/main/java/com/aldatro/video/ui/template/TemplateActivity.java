@@ -504,7 +504,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
         List<String> list = new ArrayList<>();
         // The picker allows one item and preselects the asset's original path.
         list.add(asset.getOriginPath());
-        MediaFileUtils.openMediaPicker(this, 1, true, list, new OnResultCallbackListener<LocalMedia>() {
+        MediaFileUtils.openMediaPickerWithSelection(this, 1, true, list, new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(List<LocalMedia> result) {
                 try {

@@ -58,7 +58,7 @@ public class VipActivity extends JFTBaseActivity {
     private void onJoinClick(View view) {
 
         // Only the first picked entry is used, so an empty result ends the flow without uploading.
-        MediaFileUtils.openImagePickerCustomized(this, 1, false, null, new OnResultCallbackListener<LocalMedia>() {
+        MediaFileUtils.pickImagesWithConfig(this, 1, false, null, new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(List<LocalMedia> result) {
                 if (result.isEmpty()) {

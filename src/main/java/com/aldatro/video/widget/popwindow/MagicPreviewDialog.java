@@ -269,7 +269,7 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
             startFaceMagic(activity, selectedMedia.filePath);
             return;
         }
-        MediaFileUtils.openImagePickerSingle(activity, 1, new OnResultCallbackListener<LocalMedia>() {
+        MediaFileUtils.pickImage(activity, 1, new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(List<LocalMedia> result) {
                 try {

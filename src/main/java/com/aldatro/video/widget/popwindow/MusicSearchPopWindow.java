@@ -120,7 +120,7 @@ public class MusicSearchPopWindow extends BasePopWindow {
                 // the button.
                 holder.getRootView().setOnClickListener(v -> {
                     if (cache != null) {
-                        MediaFileUtils.showPopupWithAnimation(activity, 2131493435, cache.getAbsolutePath(),
+                        MediaFileUtils.showPopup(activity, 2131493435, cache.getAbsolutePath(),
                                 StringUtils2.firstNotEmpty(item.title, item.name), !isAlternateSource);
                     } else {
                         resolveAndDownload(downloadBtn, item);

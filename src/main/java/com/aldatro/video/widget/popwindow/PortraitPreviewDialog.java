@@ -270,7 +270,7 @@ public class PortraitPreviewDialog extends DialogFragment implements View.OnClic
             loadAndProcessFace(activity, selectedItem.filePath);
             return;
         }
-        MediaFileUtils.openImagePickerSingle(activity, 1, new OnResultCallbackListener<LocalMedia>() {
+        MediaFileUtils.pickImage(activity, 1, new OnResultCallbackListener<LocalMedia>() {
 
             @Override
             public void onResult(List<LocalMedia> result) {

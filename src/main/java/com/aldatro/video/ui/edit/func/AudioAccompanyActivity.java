@@ -358,7 +358,7 @@ public class AudioAccompanyActivity extends JFTBaseActivity {
 
             @Override
             public void onShareAccompany() {
-                MediaFileUtils.shareFile(AudioAccompanyActivity.this, 2131492895, item.backAudio, FilenameUtils.getName(item.backAudio), false);
+                MediaScanUtils.INSTANCE.shareAudio(AudioAccompanyActivity.this, item.backAudio);
             }
 
             @Override
@@ -368,7 +368,7 @@ public class AudioAccompanyActivity extends JFTBaseActivity {
 
             @Override
             public void onShareVoice() {
-                MediaFileUtils.shareFile(AudioAccompanyActivity.this, 2131492895, item.voidAudio, FilenameUtils.getName(item.voidAudio), false);
+                MediaScanUtils.INSTANCE.shareAudio(AudioAccompanyActivity.this, item.voidAudio);
             }
 
             @Override

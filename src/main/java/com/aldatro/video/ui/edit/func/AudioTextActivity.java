@@ -90,7 +90,7 @@ public class AudioTextActivity extends JFTBaseActivity {
         new MusicImportPopWindow(this, new MusicImportPopWindow.ImportListener() {
             @Override
             public void onLocalSelected() {
-                MediaFileUtils.openVideoPickerNoCrop(AudioTextActivity.this, 1, new OnResultCallbackListener<LocalMedia>() {
+                MediaFileUtils.pickVideo(AudioTextActivity.this, 1, new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         try {

@@ -211,7 +211,7 @@ public class TextAudioActivity extends JFTBaseActivity {
             item.localPath = localPath;
         }
         addHistoryItem(item);
-        MediaFileUtils.showShareDialog(this, R.layout.activity_same_text_audio, item.localPath, item.name);
+        MediaFileUtils.showPopup(this, R.layout.activity_same_text_audio, item.localPath, item.name);
         showToast("可至历史记录查看/分享");
     }
 

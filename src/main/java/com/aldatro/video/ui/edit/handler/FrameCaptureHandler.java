@@ -209,7 +209,7 @@ public class FrameCaptureHandler<T extends FrameCaptureHandler.FrameCaptureListe
                     // Removes a file left by an earlier export of the same timestamp before
                     // writing.
                     new File(file).delete();
-                    result = result & MediaFileUtils.saveBitmapAndNotify(getActivity2(), frameBitmap, dir, imgName, false);
+                    result = result & MediaFileUtils.saveBitmap(getActivity2(), frameBitmap, dir, imgName, false);
                     if (!result) {
                         continue;
                     }

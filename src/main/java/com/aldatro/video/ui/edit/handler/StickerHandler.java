@@ -340,7 +340,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
             case 86:
                 // Opens a single-selection picker with GIFs allowed. It prefers the cropped path
                 // and falls back to the real path. Exceptions are logged and cancel does nothing.
-                MediaFileUtils.openImagePickerCustomized(this.getActivity2(), 1, true, builder -> builder.setGif(true), new OnResultCallbackListener<LocalMedia>() {
+                MediaFileUtils.pickImagesWithConfig(this.getActivity2(), 1, true, builder -> builder.setGif(true), new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         try {

@@ -361,7 +361,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
         // tempFiles, so resetView never deletes it.
         if (existingFile.exists()) {
             audioFile = existingFile;
-            MediaFileUtils.showPopupWithAnimation(getActivity2(), R.layout.credential_modal, existingFile.getAbsolutePath(), audioName, false);
+            MediaFileUtils.showPopup(getActivity2(), R.layout.credential_modal, existingFile.getAbsolutePath(), audioName, false);
             return;
         }
 
@@ -386,7 +386,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
                                         // can remove the ones that were not kept.
                                         tempFiles.add(outputPath);
                                         audioFile = file;
-                                        MediaFileUtils.showPopupWithAnimation(getActivity2(), R.layout.credential_modal, file.getAbsolutePath(), audioName, false);
+                                        MediaFileUtils.showPopup(getActivity2(), R.layout.credential_modal, file.getAbsolutePath(), audioName, false);
                                     }
                                 }
                             });

@@ -87,7 +87,7 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
      * first selection is used, and cancelling does nothing.
      */
     public static void pickAndExtractAudio(JFTBaseActivity activity, String type, ResultCallback callback) {
-        MediaFileUtils.openVideoPickerNoCrop(activity, 1, new OnResultCallbackListener<LocalMedia>() {
+        MediaFileUtils.pickVideo(activity, 1, new OnResultCallbackListener<LocalMedia>() {
             private void extractAudioAndNotify(String type, JFTBaseActivity activity, LocalMedia media, ResultCallback callback) {
                 // The name comes from the time formatted as MM-dd HH.mm.ss, so two extractions
                 // started in the same second get the same file name.
@@ -149,7 +149,7 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
      * output name.
      */
     public static void pickAndConvertVideo(JFTBaseActivity activity, String name, ResultCallback callback) {
-        MediaFileUtils.openVideoPickerNoCrop(activity, 1, new OnResultCallbackListener<LocalMedia>() {
+        MediaFileUtils.pickVideo(activity, 1, new OnResultCallbackListener<LocalMedia>() {
             private void extractAudioFromMedia(LocalMedia media, String name, JFTBaseActivity activity, ResultCallback callback) {
                 MediaFileHelper mediaFileHelper = new MediaFileHelper();
                 try {

@@ -49,7 +49,7 @@ class EnhanceResponseHandler extends CacheableResponseListener<ImageEffectsEffec
                         Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0,
                                 imageBytes.length);
                         String name = "extract_img_" + HashUtils.md5Lower16(""+ System.currentTimeMillis()) + ".png";
-                        MediaFileUtils.saveBitmapAndNotify(uploadCallback.task.activity, bitmap, FileUtils.getTmpDownloadDir(), name, false);
+                        MediaFileUtils.saveBitmap(uploadCallback.task.activity, bitmap, FileUtils.getTmpDownloadDir(), name, false);
                         MainThreadHelper.getInstance().runOnMain(() -> {
                             if (null != uploadCallback.task.callback) {
                                 uploadCallback.task.callback.onResult(FilenameUtils.concat(FileUtils.getTmpDownloadDir(), name), uploadCallback.rect);

@@ -239,7 +239,7 @@ public class ObjectExtractor {
         // A new dialog is created on every run, before the picker opens, because every later
         // callback dismisses progressDialog.
         progressDialog = new CardMessageDialog(activity);
-        MediaFileUtils.openImagePicker(activity, 1, true, true, new OnResultCallbackListener<LocalMedia>() {
+        MediaFileUtils.pickImage(activity, 1, true, true, new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(List<LocalMedia> result) {
                 try {

@@ -405,7 +405,7 @@ public class PuzzleLongActivity extends JFTBaseActivity implements PuzzleLongVie
     private void selectFromPhotoGallery() {
         // Picks one image with crop enabled. Only the first result is used. It replaces the
         // selected entity's file and clears its old cropPath, so the new file is drawn.
-        MediaFileUtils.openImagePicker(this, 1, true, builder -> builder.setEnableCrop(true), new OnResultCallbackListener<LocalMedia>() {
+        MediaFileUtils.pickImagesWithConfig(this, 1, true, builder -> builder.setEnableCrop(true), new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(List<LocalMedia> result) {
                 if (result == null || result.size() <= 0) {

@@ -10,7 +10,7 @@ import com.meicam.sdk.NvsMultiThumbnailSequenceView;
 
 /**
  * Maps the horizontal scroll offset to timeline time using the scale from
- * MediaFileUtils.getTimelineScale.
+ * MediaFileUtils.getPixelPerMicrosecond.
  */
 public class SimpleTimelineThumbView extends LinearLayout {
     private LeftViewCallback leftViewCallback;

@@ -306,7 +306,7 @@ public class AudioHotFragment extends JFTBaseFragment {
                 showToast("音乐已被删除");
                 return;
             }
-            MediaFileUtils.showAudioPreviewDialog(getContext(), R.layout.activity_select_music, downloadFile.getAbsolutePath(), music.title, false);
+            MediaFileUtils.showPopup(getContext(), R.layout.activity_select_music, downloadFile.getAbsolutePath(), music.title, false);
         } catch (Exception e) {
             LogUtils.exception(tag, e);
         }

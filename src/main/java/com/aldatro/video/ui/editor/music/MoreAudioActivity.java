@@ -136,7 +136,7 @@ public class MoreAudioActivity extends JFTBaseActivity {
                     if (downloadFile != null) {
                         // Downloaded rows open a preview. Other rows start the same download as
                         // the button.
-                        MediaFileUtils.showAudioPreview(MoreAudioActivity.this, R.layout.activity_more_music, downloadFile.getAbsolutePath(), getDisplayName(music));
+                        MediaFileUtils.showPopup(MoreAudioActivity.this, R.layout.activity_more_music, downloadFile.getAbsolutePath(), getDisplayName(music));
                     } else {
                         downloadMusic(((TextView) holder.getView(R.id.tv_download)), music.url);
                     }

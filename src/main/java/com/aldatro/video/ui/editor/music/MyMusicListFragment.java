@@ -185,7 +185,7 @@ public class MyMusicListFragment extends JFTBaseFragment {
 
                 @Override
                 public void play() {
-                    MediaFileUtils.playAudio(getContext(), R.layout.activity_select_music, projectPreview.path,
+                    MediaFileUtils.showPopup(getContext(), R.layout.activity_select_music, projectPreview.path,
                         projectPreview.name);
                 }
             }).showAtBottom(R.layout.activity_select_music);

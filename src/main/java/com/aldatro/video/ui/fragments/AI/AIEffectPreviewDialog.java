@@ -311,7 +311,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
             return;
         }
         JFTBaseActivity activity = (JFTBaseActivity) getContext();
-        MediaFileUtils.openImagePicker(activity, 1, new OnResultCallbackListener<LocalMedia>() {
+        MediaFileUtils.pickImage(activity, 1, new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(List<LocalMedia> result) {
                 try {

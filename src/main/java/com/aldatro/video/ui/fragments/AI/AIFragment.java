@@ -122,7 +122,7 @@ public class AIFragment extends JFTBaseFragment {
      * or a cancel, does nothing.
      */
     private void pickImage() {
-        MediaFileUtils.openImagePickerSingle(getActivity(), 1, new OnResultCallbackListener<LocalMedia>() {
+        MediaFileUtils.pickImage(getActivity(), 1, new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(List<LocalMedia> result) {
                 if (result == null || result.size() <= 0) return;

@@ -702,7 +702,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
                         .showAtBottom(2131493140);
                 break;
             case 32:
-                MediaFileUtils.pickAlbumMedia(getActivity(), Integer.MAX_VALUE, new OnResultCallbackListener<LocalMedia>() {
+                MediaFileUtils.pickMedia(getActivity(), Integer.MAX_VALUE, new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> data) {
                         try {

@@ -145,7 +145,7 @@ public class SignBgPicker<T extends SignBgPicker.BgPathCallback> extends BasePic
                       // selectedType is a field, so the selection survives reopening the panel.
                       selectedType = holder.getItemPosition();
                       if (selectedType == 0) {
-                        MediaFileUtils.openImagePickerDefault(activity, 1, new OnResultCallbackListener<LocalMedia>() {
+                        MediaFileUtils.pickImage(activity, 1, new OnResultCallbackListener<LocalMedia>() {
                           @Override
                           public void onResult(List<LocalMedia> result) {
                             if (null != result && result.size() > 0) {
@@ -201,7 +201,7 @@ public class SignBgPicker<T extends SignBgPicker.BgPathCallback> extends BasePic
   }
 
   private void pickLocalImage(View v) {
-    MediaFileUtils.openImagePickerDefault(activity, 1, new OnResultCallbackListener<LocalMedia>() {
+    MediaFileUtils.pickImage(activity, 1, new OnResultCallbackListener<LocalMedia>() {
       @Override
       public void onResult(List<LocalMedia> result) {
         if (null != result && result.size() > 0) {

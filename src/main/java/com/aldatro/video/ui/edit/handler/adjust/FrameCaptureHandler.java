@@ -45,7 +45,7 @@ public class FrameCaptureHandler<T> extends BaseEditHandler<T> {
         // The name uses a hash of the current time in milliseconds, so captures made in different
         // milliseconds get different files.
         String name = "extract_img_" + HashUtils.md5Lower16(System.currentTimeMillis() + "") + ".png";
-        MediaFileUtils.saveBitmapAndNotify(getActivity2(), bitmap, dir, name, false);
+        MediaFileUtils.saveBitmap(getActivity2(), bitmap, dir, name, false);
         MainThreadHelper.getInstance().runOnMain(() -> onImageSaved(dir, name));
     }
 

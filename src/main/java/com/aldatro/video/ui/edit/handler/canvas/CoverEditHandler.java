@@ -193,7 +193,7 @@ public class CoverEditHandler<T extends CoverEditHandler.CoverEditView> extends 
 
     public void pickCover(int i) {
         if (i == 1 || i == 92) {
-            MediaFileUtils.openImagePickerCustomized(getActivity2(), 1, true, pictureSelectionBuilder -> configurePicker(pictureSelectionBuilder), new OnResultCallbackListener<LocalMedia>() {
+            MediaFileUtils.pickImagesWithConfig(getActivity2(), 1, true, pictureSelectionBuilder -> configurePicker(pictureSelectionBuilder), new OnResultCallbackListener<LocalMedia>() {
 
                 @Override
                 public void onCancel() {

@@ -115,7 +115,7 @@ public class StickerHandler<T extends StickerHandler.EffectsCallback> extends Ba
   }
 
   private void pickFaceMaskImage() {
-    MediaFileUtils.openImagePickerCustomized(getActivity2(), 1, true,
+    MediaFileUtils.pickImagesWithConfig(getActivity2(), 1, true,
         builder -> {
           // The crop is fixed to a 240x240 square.
           builder.setEnableCrop(true);

@@ -86,7 +86,7 @@ public class ImagePickPanel {
     Size size = project.getTemplateSession().getVideoSize();
     // Picks a single image, with the crop locked to the video's aspect ratio; for example,
     // 1920x1080 gives 16:9 crops.
-    MediaFileUtils.openImagePickerCustomized(activity, 1, true, options -> {
+    MediaFileUtils.pickImagesWithConfig(activity, 1, true, options -> {
       options.setCropEnabled(true);
       options.setCropAspectRatio(size.getWidth(), size.getHeight());
     }, new OnResultCallbackListener<LocalMedia>() {

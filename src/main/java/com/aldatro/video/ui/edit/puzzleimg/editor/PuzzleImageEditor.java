@@ -125,7 +125,7 @@ public class PuzzleImageEditor<T extends ReadyTimelineHost> extends AbstractPlay
                 }
                 return;
             case 74:
-                MediaFileUtils.openImagePickerSingle(getActivity2(), 1, new OnResultCallbackListener<LocalMedia>() {
+                MediaFileUtils.pickImage(getActivity2(), 1, new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         try {

@@ -106,7 +106,7 @@ public class PuzzleImgEditHandler<T extends PuzzleImgEditHandler.Deletable> exte
         if (selectedShape == null) {
             return;
         }
-        MediaFileUtils.openImagePickerCustomized(getActivity2(), 1, false, null, new OnResultCallbackListener<LocalMedia>() {
+        MediaFileUtils.pickImagesWithConfig(getActivity2(), 1, false, null, new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(List<LocalMedia> result) {
                 try {
