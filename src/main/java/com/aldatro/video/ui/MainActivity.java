@@ -52,7 +52,7 @@ import com.aldatro.video.ui.editor.helper.EditorHelper;
 import com.aldatro.video.utils.AssetCopier;
 import com.aldatro.video.utils.ImageLoaderUtils;
 import com.aldatro.video.utils.LoadingUtils;
-import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.SwipeTouchListener;
 import com.aldatro.video.utils.MainThreadHelper;
@@ -321,7 +321,7 @@ public class MainActivity extends JFTBaseActivity {
      * above 1. Case 3, for example, passes 9. Cancelling does nothing.
      */
     private void pickMediaAndOpen(final String path, int maxSelectNum) {
-        MediaPicker.selectVideo(this, maxSelectNum, new OnResultCallbackListener() {
+        MediaFileUtils.pickVideo(this, maxSelectNum, new OnResultCallbackListener() {
             @Override
             public void onResult(List result) {
                 if (result != null && result.size() > 0) {
@@ -362,7 +362,7 @@ public class MainActivity extends JFTBaseActivity {
             break;
             case 1: {
                 // Integer.MAX_VALUE puts no practical cap on how many images can be picked.
-                MediaPicker.selectImage(this, Integer.MAX_VALUE, new OnResultCallbackListener() {
+                MediaFileUtils.pickImage(this, Integer.MAX_VALUE, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -394,7 +394,7 @@ public class MainActivity extends JFTBaseActivity {
             }
             break;
             case 4: {
-                MediaPicker.selectImage(this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickImage(this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -416,7 +416,7 @@ public class MainActivity extends JFTBaseActivity {
             }
             break;
             case 5: {
-                MediaPicker.selectVideo(this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickVideo(this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -435,7 +435,7 @@ public class MainActivity extends JFTBaseActivity {
             }
             break;
             case 6: {//语音变声
-                MediaPicker.changeVoice(this, new MediaPicker.OnVoiceChangeListener() {
+                MediaFileUtils.changeVoice(this, new MediaFileUtils.OnVoiceChangeListener() {
                     @Override
                     public void onSuccess(LocalMedia media, String outPath) {
                         showToast(getResources().getString(R.string.string_voice_change_success));
@@ -449,7 +449,7 @@ public class MainActivity extends JFTBaseActivity {
             }
             break;
             case 7: {//截取长视频
-                MediaPicker.selectVideo(this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickVideo(this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -496,7 +496,7 @@ public class MainActivity extends JFTBaseActivity {
             }
             break;
             case 14: {
-                MediaPicker.selectImage(MainActivity.this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickImage(MainActivity.this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -657,7 +657,7 @@ public class MainActivity extends JFTBaseActivity {
         switch (v.getId()) {
             case R.id.btn_select_file: {//选择视频
                 super.onViewClick(v);
-                MediaPicker.openGallery(MainActivity.this);
+                MediaFileUtils.openGallery(MainActivity.this);
             }
             break;
             case R.id.iv_vip: {

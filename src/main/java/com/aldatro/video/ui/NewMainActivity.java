@@ -63,7 +63,7 @@ import com.aldatro.video.ui.segment.ImageSegmenter;
 import com.aldatro.video.utils.CommonUtils;
 import com.aldatro.video.utils.DialogUtils;
 import com.aldatro.video.utils.ImageSaver;
-import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.VipManager;
 import com.aldatro.video.utils.WindowUtils;
@@ -374,7 +374,7 @@ public class NewMainActivity extends JFTBaseActivity {
             // were picked. An empty result still navigates, with an empty list.
             case R.id.ivGuildEdit:
                 super.onViewClick(view);
-                MediaPicker.pickVideos(this, 9, new OnResultCallbackListener() {
+                MediaFileUtils.pickVideo(this, 9, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         try {
@@ -459,7 +459,7 @@ public class NewMainActivity extends JFTBaseActivity {
         MainThreadHelper.getInstance().runOnBackground(new Runnable() {
             @Override
             public void run() {
-                MediaPicker.preload();
+                MediaFileUtils.preload();
             }
         });
     }
@@ -550,7 +550,7 @@ public class NewMainActivity extends JFTBaseActivity {
      * lets the user pick more. Cancelling or picking nothing does not navigate.
      */
     private void pickVideoAndOpen(String path, int selectVideoCount) {
-        MediaPicker.pickVideos(this, selectVideoCount, new OnResultCallbackListener() {
+        MediaFileUtils.pickVideo(this, selectVideoCount, new OnResultCallbackListener() {
             @Override
             public void onResult(List list) {
                 if (list != null && list.size() > 0) {
@@ -638,7 +638,7 @@ public class NewMainActivity extends JFTBaseActivity {
         VevEditBean.getInstance().statisticsFunc(this, type);
         switch (type) {
             case 14:
-                MediaPicker.pickImages(this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickImage(this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -656,7 +656,7 @@ public class NewMainActivity extends JFTBaseActivity {
                 });
                 break;
             case 4:
-                MediaPicker.pickImages(this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickImage(this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -695,7 +695,7 @@ public class NewMainActivity extends JFTBaseActivity {
                 pickVideoAndOpen("/ui/other/EmotionActivity", 1);
                 break;
             case 6:
-                MediaPicker.pickAudioForText(this, new MediaPicker.MediaProcessCallback() {
+                MediaFileUtils.pickAudioForText(this, new MediaFileUtils.MediaProcessCallback() {
                     @Override
                     public void onSuccess(LocalMedia media, String outputPath) {
                         showToast(getResources().getString(R.string.ve_voice2text_done));
@@ -722,7 +722,7 @@ public class NewMainActivity extends JFTBaseActivity {
                 break;
 
             case 5:
-                MediaPicker.pickVideos(this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickVideo(this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -748,7 +748,7 @@ public class NewMainActivity extends JFTBaseActivity {
                 break;
 
             case 17:
-                MediaPicker.pickImagesForSegmentation(this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickImagesForSegmentation(this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -794,7 +794,7 @@ public class NewMainActivity extends JFTBaseActivity {
 
             case 1:
                 // Any number of images can be picked. All of their paths go to the edit popup.
-                MediaPicker.pickImages(this, Integer.MAX_VALUE, new OnResultCallbackListener() {
+                MediaFileUtils.pickImage(this, Integer.MAX_VALUE, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (null != list && list.size() > 0) {
@@ -818,7 +818,7 @@ public class NewMainActivity extends JFTBaseActivity {
                 // The event is logged before the picker opens, so it counts even when the user
                 // cancels.
                 MobclickAgent.onEventObject(this, "MAKE_GIF", null);
-                MediaPicker.pickVideos(this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickVideo(this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {

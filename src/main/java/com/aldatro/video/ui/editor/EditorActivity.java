@@ -67,7 +67,7 @@ import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.ui.editor.factory.TransitionController;
 import com.aldatro.video.utils.AspectRatio;
 import com.aldatro.video.utils.AssetCopier;
-import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.TimeFormatUtils;
@@ -1084,7 +1084,7 @@ public class EditorActivity extends JFTBaseActivity {
             case R.id.add_media:
                 // Up to 9 items. Paths are appended to the existing layers and also added to the
                 // timeline; with no layers a fresh edit controller is built instead.
-                MediaPicker.pickMedia(this, 9, new OnResultCallbackListener<LocalMedia>() {
+                MediaFileUtils.pickMedia(this, 9, new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         try {
@@ -1139,7 +1139,7 @@ public class EditorActivity extends JFTBaseActivity {
     private void handleEditorAction(VevEditorBean bean) {
         switch (bean.getType()) {
             case 1:
-                MediaPicker.openPicker(this);
+                MediaFileUtils.openPicker(this);
                 break;
             case 2:
                 pausePlayback();

@@ -29,7 +29,7 @@ import com.aldatro.video.ui.editor.clip.ClipEditor;
 import com.aldatro.video.ui.editor.factory.FilterEditor;
 import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.utils.AspectRatio;
-import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.widget.ConfirmDialog;
@@ -170,7 +170,7 @@ public class MEDoodleImgActivity extends JFTBaseActivity {
                 }
                 break;
             case R.id.addImage:
-                MediaPicker.pickImages(this, 1, new OnResultCallbackListener<LocalMedia>() {
+                MediaFileUtils.pickImage(this, 1, new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(final List<LocalMedia> result) {
                         try {

@@ -17,7 +17,7 @@ import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.databinding.ActivityIdPhotoCameraBinding;
-import com.aldatro.video.utils.FeatureUtils;
+import com.aldatro.video.utils.MediaFileUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -167,7 +167,7 @@ public class IdPhotoCameraActivity extends JFTBaseActivity<ActivityIdPhotoCamera
   }
 
   private void pickFromAlbum() {
-    FeatureUtils.pickImages(this, 1, new OnResultCallbackListener<LocalMedia>() {
+    MediaFileUtils.pickImage(this, 1, new OnResultCallbackListener<LocalMedia>() {
       @Override
       public void onResult(List<LocalMedia> list) {
         if (list == null || list.isEmpty()) {

@@ -53,7 +53,7 @@ import com.aldatro.video.ui.img.helper.StickerAdapter;
 import com.aldatro.video.utils.AssetCopier;
 import com.aldatro.video.utils.ColorPresets;
 import com.aldatro.video.utils.FileNameUtils;
-import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.VipManager;
@@ -706,8 +706,8 @@ public class ImgEditorActivity extends JFTBaseActivity {
                             if (!TextUtils.isEmpty(outPutName)) {
                                 fileName = outPutName + ".png";
                             }
-                            MediaPicker.saveBitmap(getBaseContext(), image, tmpPath, fileName);
-                            final boolean copyFile = MediaPicker.copyFile(AudioEdit.getRootDir(), fileName, tmpPath + "/" + fileName);
+                            MediaFileUtils.saveBitmap(getBaseContext(), image, tmpPath, fileName);
+                            final boolean copyFile = MediaFileUtils.copyFile(AudioEdit.getRootDir(), fileName, tmpPath + "/" + fileName);
                             final String finalPath = tmpPath;
                             // Toasts touch the UI, so they are routed through runOnMainThread.
                             MainThreadHelper.getInstance().runOnMain(new Runnable() {
@@ -737,8 +737,8 @@ public class ImgEditorActivity extends JFTBaseActivity {
                     if (!TextUtils.isEmpty(outPutName)) {
                         fileName = outPutName + ".png";
                     }
-                    MediaPicker.saveBitmap(getBaseContext(), appBitmap, tmpPath, fileName);
-                    final boolean copyFile = MediaPicker.copyFile(AudioEdit.getRootDir(), fileName, tmpPath + "/" + fileName);
+                    MediaFileUtils.saveBitmap(getBaseContext(), appBitmap, tmpPath, fileName);
+                    final boolean copyFile = MediaFileUtils.copyFile(AudioEdit.getRootDir(), fileName, tmpPath + "/" + fileName);
                     final String finalPath = tmpPath;
                     MainThreadHelper.getInstance().runOnMain(new Runnable() {
                         @Override

@@ -25,7 +25,7 @@ import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.databinding.ActivityLicencePhotoSpecBinding;
 import com.aldatro.video.databinding.DialogIdPhotoSpecDetailBinding;
 import com.aldatro.video.databinding.ItemIdPhotoSpecBinding;
-import com.aldatro.video.utils.FeatureUtils;
+import com.aldatro.video.utils.MediaFileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -318,7 +318,7 @@ public class LicencePhotoSpecActivity extends JFTBaseActivity<ActivityLicencePho
     private void openGallery(Dialog dialog, PhotoSpec spec, View view) {
         dialog.dismiss();
         // The listener carries the spec itself, so the gallery path does not use selectedSpec.
-        FeatureUtils.pickImage(this, 1, new PhotoResultListener(this, spec));
+        MediaFileUtils.pickImage(this, 1, new PhotoResultListener(this, spec));
     }
 
     @Override

@@ -48,7 +48,7 @@ import com.aldatro.video.ui.editor.core.EditorManager;
 import com.aldatro.video.ui.editor.core.EditorUtils;
 import com.aldatro.video.ui.editor.core.PlaybackController;
 import com.aldatro.video.ui.editor.factory.TimelineController;
-import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.RandomUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.VipManager;
@@ -270,7 +270,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
             public void onClick(View v) {
                 assetPopup.dismiss();
                 EventBus.getDefault().post(new PauseEvent());
-                MediaPicker.pickMedia(IOSSameEditorActivity.this, 1, new OnResultCallbackListener<LocalMedia>() {
+                MediaFileUtils.pickMedia(IOSSameEditorActivity.this, 1, new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         try {
@@ -304,7 +304,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
 
     private void cropAsset(CompositionBean.AssetBean asset) {
         selectedAsset = asset;
-        MediaPicker.startCrop(IOSSameEditorActivity.this, asset.compositionUri, 1010);
+        MediaFileUtils.startImageCrop(IOSSameEditorActivity.this, asset.compositionUri, 1010);
     }
 
     /**
@@ -403,7 +403,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
                 String imagePrefix = RandomUtils.randomPrefix(5) + name;
                 prefix[i] = imagePrefix;
             }
-            MediaPicker.pickMultiple(this, names.size(), true, false, prefix, new OnResultCallbackListener<LocalMedia>() {
+            MediaFileUtils.pickMultiple(this, names.size(), true, false, prefix, new OnResultCallbackListener<LocalMedia>() {
                 @Override
                 public void onResult(List<LocalMedia> result) {
                     try {

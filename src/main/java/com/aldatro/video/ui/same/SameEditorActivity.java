@@ -78,7 +78,7 @@ import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.ui.editor.factory.TransitionController;
 import com.aldatro.video.utils.AspectRatio;
 import com.aldatro.video.utils.AssetCopier;
-import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.TimeFormatUtils;
@@ -301,7 +301,7 @@ public class SameEditorActivity extends JFTBaseActivity {
      */
     private void pickMaterials() {
         if (maxMaterialCount > 0) {
-            MediaPicker.pickImages(this, maxMaterialCount, new OnResultCallbackListener() {
+            MediaFileUtils.pickImage(this, maxMaterialCount, new OnResultCallbackListener() {
                 @Override
                 public void onResult(List results) {
                     try {
@@ -379,7 +379,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                 }
                 loadMaterials(items, false);
             }
-            MediaPicker.pickVideos(this, 1, new OnResultCallbackListener() {
+            MediaFileUtils.pickVideo(this, 1, new OnResultCallbackListener() {
                 @Override
                 public void onResult(List results) {
                     try {
@@ -1579,7 +1579,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                     @Override
                     public void onClick(View v) {
                         //默认只是支持单个
-                        MediaPicker.pickImages(SameEditorActivity.this, 1, new OnResultCallbackListener() {
+                        MediaFileUtils.pickImage(SameEditorActivity.this, 1, new OnResultCallbackListener() {
                             @Override
                             public void onResult(List images) {
                                 try {
@@ -1909,7 +1909,7 @@ public class SameEditorActivity extends JFTBaseActivity {
     private void handleEditorItem(VevEditorBean item) {
         switch (item.getType()) {
             case 1: //媒体
-                MediaPicker.openGallery(this);
+                MediaFileUtils.openGallery(this);
                 break;
             case 2:
                 // Editors that change timing pause playback before they open.

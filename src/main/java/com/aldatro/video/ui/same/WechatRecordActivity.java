@@ -42,7 +42,7 @@ import com.aldatro.video.ui.editor.factory.EffectEditor;
 import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.utils.AspectRatio;
 import com.aldatro.video.utils.AssetCopier;
-import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.TimeFormatUtils;
@@ -376,7 +376,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
                 break;
             case 2131296646:
                 // Lets the user pick at most 9 images.
-                MediaPicker.pickImages(this, 9, new OnResultCallbackListener() {
+                MediaFileUtils.pickImage(this, 9, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List result) {
                         try {

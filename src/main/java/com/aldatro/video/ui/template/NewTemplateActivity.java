@@ -45,7 +45,7 @@ import com.aldatro.video.ui.template.model.Rect;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
-import com.aldatro.video.utils.MediaPickerUtils;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.widget.ConfirmDialog;
 import com.pribelio.sdk.composition.AVCompositionTrackSegment;
 import com.pribelio.sdk.preview.VideoPreviewView;
@@ -813,7 +813,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
         previewController.pause();
         List<String> mediaPaths = new ArrayList<>();
         mediaPaths.add(asset.getOriginPath());
-        MediaPickerUtils.pickMedia(this, 1, true, mediaPaths, new PickResultCallback(this));
+        MediaFileUtils.pickMedia(this, 1, true, mediaPaths, new PickResultCallback(this));
     }
 
     /**

@@ -38,7 +38,7 @@ import com.aldatro.video.ui.baidu.MagicPreviewFragment;
 import com.aldatro.video.ui.imgeffects.ImageEffectsPreviewFragment;
 import com.aldatro.video.ui.same.SamePreviewFragment;
 import com.aldatro.video.utils.MemberManager;
-import com.aldatro.video.utils.PictureSelectUtils;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 
 import java.lang.reflect.Field;
@@ -263,7 +263,7 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
         // Assumes the hosting context is a JFTBaseActivity; any other context makes this cast
         // throw.
         JFTBaseActivity baseActivity = (JFTBaseActivity) getContext();
-        PictureSelectUtils.selectImage(baseActivity, 1, new MediaSelectCallback(this, baseActivity));
+        MediaFileUtils.pickImage(baseActivity, 1, new MediaSelectCallback(this, baseActivity));
     }
 
     /**

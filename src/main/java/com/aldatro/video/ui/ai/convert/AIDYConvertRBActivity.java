@@ -17,7 +17,7 @@ import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.databinding.ActivityAiDyToRbBinding;
 import com.aldatro.video.model.AIConvertData;
 import com.aldatro.video.model.AIRedBookResultBean;
-import com.aldatro.video.utils.FeatureUtils;
+import com.aldatro.video.utils.MediaFileUtils;
 
 import dd.e_2;
 
@@ -242,7 +242,7 @@ public class AIDYConvertRBActivity extends JFTBaseActivity<ActivityAiDyToRbBindi
     }
 
     private void onPickVideoClick(View v) {
-        FeatureUtils.pickVideo(this, 900000000L, new ResultPickCallback(this));
+        MediaFileUtils.pickVideo(this, 900000000L, new ResultPickCallback(this));
     }
 
     @Override

@@ -68,7 +68,7 @@ import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.model.VideoEffects;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
-import com.aldatro.video.utils.FeatureUtils;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.widget.dragview.CropView;
 import com.pribelio.sdk.composition.AVCompositionTrackSegment;
 import com.pribelio.sdk.preview.VideoPreviewController;
@@ -1342,7 +1342,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         for (MediaAsset asset : assets) {
             shareAssets.add(asset.getOriginPath());
         }
-        FeatureUtils.pickMedia(this, shareAssets, true, new MediaSelectCallback(this));
+        MediaFileUtils.pickMedia(this, shareAssets, true, new MediaSelectCallback(this));
     }
 
     private void onExportButtonClick(View v) {
@@ -1929,7 +1929,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
                 bindTouchCallbacks(presenter);
 
-                ((ActivityNewEditorBinding) binding).llBottom.setLayoutTransition(FeatureUtils.createLayoutTransition(NewEditorActivity.this, DensityUtils.dp2px(NewEditorActivity.this, 62f)));
+                ((ActivityNewEditorBinding) binding).llBottom.setLayoutTransition(MediaFileUtils.createLayoutTransition(NewEditorActivity.this, DensityUtils.dp2px(NewEditorActivity.this, 62f)));
                 updateTimelineWidth();
 
                 getEventBus().l(new ExportVipCheckEvent());

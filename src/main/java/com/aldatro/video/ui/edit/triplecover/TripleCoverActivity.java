@@ -28,7 +28,7 @@ import com.aldatro.video.ui.template.model.Point;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
-import com.aldatro.video.utils.MediaPickerUtils;
+import com.aldatro.video.utils.MediaFileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -581,7 +581,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
         if (requestCode != 10003 || resultCode != RESULT_OK || data == null || data.getData() == null) return;
         Uri uri = data.getData();
         try {
-            String filePath = MediaPickerUtils.getFilePath(this, uri);
+            String filePath = MediaFileUtils.getPathFromUri(this, uri);
             String ext = FileExtensionUtils.getFileExtension(filePath).toLowerCase();
             // Only .ttf and .otf files are accepted. The extension check is case-insensitive.
             if (!"ttf".equals(ext) && !"otf".equals(ext)) {
@@ -597,7 +597,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
             LogUtils.logError(TAG, e);
             // 兜底：改用另一种方式从 uri 获取路径
             try {
-                String filePath = MediaPickerUtils.getRealPathFromUri(this, uri);
+                String filePath = MediaFileUtils.getPathFromUri(this, uri);
                 String destPath = getFilesDir() + "/fonts/" + new java.io.File(filePath).getName();
                 FileUtils.copyFile(filePath, destPath);
                 getEventBus().post(new RefreshLocalFontEvent());

@@ -32,7 +32,7 @@ import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.ui.editor.clip.ClipEditor;
 import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.utils.AspectRatio;
-import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.widget.ConfirmDialog;
@@ -242,7 +242,7 @@ public class SchoolmateActivity extends JFTBaseActivity {
             case R.id.btn1:
                 // Picks one item and uses only the first result; an empty or null result does
                 // nothing.
-                MediaPicker.pickMedia(this, 1, new OnResultCallbackListener<LocalMedia>() {
+                MediaFileUtils.pickMedia(this, 1, new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         if (result!=null&&result.size()>0){

@@ -33,7 +33,7 @@ import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
-import com.aldatro.video.utils.FeatureUtils;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.widget.dragview.CropView;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
@@ -396,7 +396,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                             editorPresenter.setOverlayContainer(binding.overlayContainer);
                             bindTouchCallbacks(editorPresenter);
 
-                            binding.contentLayout.setLayoutTransition(FeatureUtils.createLayoutTransition(NewCoverActivity.this, DensityUtils.dp2px(NewCoverActivity.this, 62f)));
+                            binding.contentLayout.setLayoutTransition(MediaFileUtils.createLayoutTransition(NewCoverActivity.this, DensityUtils.dp2px(NewCoverActivity.this, 62f)));
                             editorPresenter.init();
 
                             if (composition.coverImageFromAlbum) {
@@ -510,7 +510,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
     private void saveCoverBitmap(Bitmap bitmap, String directory, String displayName, String existingFilePath) {
         boolean success = false;
         try {
-            success = FeatureUtils.saveBitmap(NewCoverActivity.this, bitmap, directory, displayName, false);
+            success = MediaFileUtils.saveBitmap(NewCoverActivity.this, bitmap, directory, displayName, false);
 
             // The previous cover file is deleted only after a successful save, and only if it sits
             // directly in the target directory; files elsewhere, such as album picks, are kept.
