@@ -4,7 +4,6 @@ import android.util.Size;
 
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.template.glbase.RemoteShaderEffect;
-import com.aldatro.video.utils.TextFileUtils;
 
 /**
  * Shader-based effect. prepare must run before release2 or the mapper returned by apply is used,
@@ -70,7 +69,7 @@ public class BaseEffect implements Effect {
 
     public void prepare() {
         String path = FileUtils.joinPaths(assetPath, assetName);
-        String fullShader = TextFileUtils.readText(path);
+        String fullShader = FileUtils.readTextFile(path);
         composition = new RemoteShaderEffect(path, fullShader);
         composition.init();
     }

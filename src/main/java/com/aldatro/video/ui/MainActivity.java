@@ -51,7 +51,7 @@ import com.aldatro.video.ui.editor.ImageEditorActivity;
 import com.aldatro.video.ui.editor.helper.EditorHelper;
 import com.aldatro.video.utils.AssetCopier;
 import com.aldatro.video.utils.ImageLoaderUtils;
-import com.aldatro.video.utils.LoadingUtils;
+import com.aldatro.video.utils.LoadingDialogUtils;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.SwipeTouchListener;
@@ -602,7 +602,7 @@ public class MainActivity extends JFTBaseActivity {
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
-        LoadingUtils.dismiss();
+        LoadingDialogUtils.dismiss();
     }
 
     @Override

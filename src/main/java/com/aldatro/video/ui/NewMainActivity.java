@@ -61,7 +61,7 @@ import com.aldatro.video.ui.editor.manager.DraftManager;
 import com.aldatro.video.ui.editor.manager.EditorManager;
 import com.aldatro.video.ui.segment.ImageSegmenter;
 import com.aldatro.video.utils.CommonUtils;
-import com.aldatro.video.utils.DialogUtils;
+import com.aldatro.video.utils.LoadingDialogUtils;
 import com.aldatro.video.utils.ImageSaver;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.MainThreadHelper;
@@ -767,7 +767,7 @@ public class NewMainActivity extends JFTBaseActivity {
 
                                             @Override
                                             public void save() {
-                                                ImageSaver.saveToGallery(NewMainActivity.this, segmentation.foreground);
+                                                ImageSaver.saveToAlbum(NewMainActivity.this, segmentation.foreground);
                                                 showToast("保存成功, 请至相册查看");
                                             }
                                         });
@@ -926,7 +926,7 @@ public class NewMainActivity extends JFTBaseActivity {
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
-        DialogUtils.dismissLoading();
+        LoadingDialogUtils.dismiss();
     }
 
     @Override

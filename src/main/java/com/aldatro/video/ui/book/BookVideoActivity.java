@@ -37,7 +37,6 @@ import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.utils.ClickGuard;
-import com.aldatro.video.utils.FileDeleter;
 import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.MediaUtils2;
@@ -208,7 +207,7 @@ public class BookVideoActivity extends JFTBaseActivity {
         // so the next tap downloads again. The error is shown on the main thread.
         if (TextUtils.isEmpty(editorConfig)) {
             FileUtils.deleteDownloadedFile(item.url);
-            FileDeleter.deleteRecursively(new File(targetPath));
+            com.base.basetoolutilsmodule.file.FileUtils.deleteDirectory(new File(targetPath));
 
             MainThreadHelper.getInstance().runOnMain(() -> showBookParseError());
             return;

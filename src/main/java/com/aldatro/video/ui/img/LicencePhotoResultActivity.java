@@ -16,7 +16,7 @@ import photo.PhotoSpec;
 import photo.PrintUtils;
 
 import com.aldatro.video.utils.MainThreadHelper;
-import common.ImageSaver;
+import com.aldatro.video.utils.ImageSaver;
 import com.aldatro.video.utils.StatusBarUtils;
 
 public class LicencePhotoResultActivity extends JFTBaseActivity<ActivityLicencePhotoResultBinding> {
@@ -111,7 +111,7 @@ public class LicencePhotoResultActivity extends JFTBaseActivity<ActivityLicenceP
   }
 
   private void saveSheetToFile() {
-    boolean success = ImageSaver.saveToGallery(sheetPath, this, "jpg", false);
+    boolean success = ImageSaver.saveToAlbum(sheetPath, this, "jpg", false);
     runOnUiThread(() -> onSaveResult(success));
   }
 

@@ -43,7 +43,6 @@ import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.template.model.MagicEffect;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
-import com.aldatro.video.utils.FileDeleter;
 import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.MediaFileUtils;
@@ -722,7 +721,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
         String jsonContent = FileUtils.readTextFile(jsonFileName);
         if (TextUtils.isEmpty(jsonContent)) {
             FileUtils.deleteDownloadedFile(item.zip);
-            FileDeleter.delete(new File(templatePath));
+            com.base.basetoolutilsmodule.file.FileUtils.deleteDirectory(new File(templatePath));
             MainThreadHelper.getInstance().runOnMain(() -> showParseError());
             return;
         }

@@ -37,7 +37,7 @@ import com.aldatro.video.model.ImageEffectsListBean;
 import com.aldatro.video.ui.baidu.MagicPreviewFragment;
 import com.aldatro.video.ui.imgeffects.ImageEffectsPreviewFragment;
 import com.aldatro.video.ui.same.SamePreviewFragment;
-import com.aldatro.video.utils.MemberManager;
+import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 
@@ -281,8 +281,8 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
             return;
         }
         boolean hasShownAd = JFTBaseApplication.instance.getSettings().getBoolean("hasShowMagicImageAd");
-        if (MemberManager.getInstance().isVip() || MemberManager.getInstance().isSvip() || hasShownAd) {
-            if (!MemberManager.getInstance().isSvip()) {
+        if (UserSession.getInstance().isVip() || UserSession.getInstance().isLifetimeVip() || hasShownAd) {
+            if (!UserSession.getInstance().isLifetimeVip()) {
                 baseActivity.showToast("非VIP用户只能免费制作一次");
                 baseActivity.showVipDialog();
             } else {

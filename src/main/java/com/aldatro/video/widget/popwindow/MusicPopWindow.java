@@ -12,7 +12,6 @@ import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.aldatro.video.R;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper.FileInfo;
-import com.aldatro.video.utils.MediaCleanup;
 import com.aldatro.video.utils.MediaFileUtils;
 
 import java.util.ArrayList;
@@ -171,9 +170,9 @@ public class MusicPopWindow extends BasePopWindow {
 
     @Override
     public void dismiss() {
-        // MediaCleanup is released after the window closes, on every dismiss path.
+        // MediaFileUtils is released after the window closes, on every dismiss path.
         super.dismiss();
-        MediaCleanup.release();
+        MediaFileUtils.stopAudio();
     }
 
     @Override

@@ -37,7 +37,7 @@ import storage.MediaPathUtils;
 
 import imaging.BitmapUtils;
 
-import gallery.ImageSaver;
+import com.aldatro.video.utils.ImageSaver;
 
 import share.ShareContent;
 

@@ -118,7 +118,7 @@ import core.TextEntityEditor;
 import com.aldatro.video.utils.MainThreadHelper;
 import util.BitmapCaptureUtils;
 import util.ImagePickHandler;
-import util.ImageSaver;
+import com.aldatro.video.utils.ImageSaver;
 import util.Md5Utils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;

@@ -19,7 +19,6 @@ import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.editor.bitmap.BitmapUtil;
-import com.aldatro.video.utils.FileDeleter;
 import com.aldatro.video.utils.HashUtils;
 
 import org.apache.commons.io.FilenameUtils;
@@ -623,7 +622,7 @@ public class FileUtils {
             if (file.isFile()) {
                 file.delete();
             } else if (file.isDirectory()) {
-                FileDeleter.deleteDirectory(file);
+                com.base.basetoolutilsmodule.file.FileUtils.deleteDirectory(file);
             }
         }
     }

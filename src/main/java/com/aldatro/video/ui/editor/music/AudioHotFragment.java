@@ -34,10 +34,9 @@ import com.aldatro.video.model.MusicInfoBean;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.utils.FavoriteMusicManager;
-import com.aldatro.video.utils.MediaCleanup;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.DurationFormatUtils;
 import com.aldatro.video.utils.MainThreadHelper;
-import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.widget.WaveformView;
 
 import java.io.File;
@@ -144,7 +143,7 @@ public class AudioHotFragment extends JFTBaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
-        MediaCleanup.release();
+        MediaFileUtils.stopAudio();
     }
 
     @Override

@@ -148,9 +148,9 @@ public class MoreMusicActivity extends JFTBaseActivity {
                         CacheListMusic.MusicItem musicItem = CacheListMusic.covertFromInfoBean(item);
                         musicItem.cachePath = cacheFile.getAbsolutePath();
                         if (FavoriteMusicManager.getInstance().isFavorite(item.url)) {
-                            FavoriteMusicManager.getInstance().remove(musicItem.url);
+                            FavoriteMusicManager.getInstance().removeFavorite(musicItem.url);
                         } else {
-                            FavoriteMusicManager.getInstance().add(musicItem);
+                            FavoriteMusicManager.getInstance().addFavorite(musicItem);
                         }
 
                         EventBus.getDefault().post(new MusicFavoriteEvent());

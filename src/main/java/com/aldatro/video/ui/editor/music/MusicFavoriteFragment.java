@@ -32,7 +32,6 @@ import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.utils.FavoriteMusicManager;
 import com.aldatro.video.utils.DurationFormatUtils;
 import com.aldatro.video.utils.MainThreadHelper;
-import com.aldatro.video.utils.MediaCleanup;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.widget.WaveformView;
 
@@ -107,7 +106,7 @@ public class MusicFavoriteFragment extends JFTBaseFragment {
                     ivFavorite.setOnClickListener(v -> {
                         // Removing a favorite only posts the event. The list is rebuilt in
                         // onFavoriteEvent.
-                        FavoriteMusicManager.getInstance().remove(item.url);
+                        FavoriteMusicManager.getInstance().removeFavorite(item.url);
                         EventBus.getDefault().post(new MusicFavoriteEvent());
                     });
 
@@ -206,7 +205,7 @@ public class MusicFavoriteFragment extends JFTBaseFragment {
         // target.
         unbinder.unbind();
 
-        MediaCleanup.cleanup();
+        MediaFileUtils.stopAudio();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -38,7 +38,6 @@ import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.utils.FavoriteMusicManager;
 import com.aldatro.video.utils.DurationFormatUtils;
 import com.aldatro.video.utils.MainThreadHelper;
-import com.aldatro.video.utils.MediaCleanup;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.widget.RoundedCornerTransformation;
 import com.aldatro.video.widget.WaveformView;
@@ -300,7 +299,7 @@ public class MusicHotFragment extends JFTBaseFragment {
         // unbind throws on a second call, so it must stay paired with the single bind in
         // onCreateView.
         unbinder.unbind();
-        MediaCleanup.cleanUp();
+        MediaFileUtils.stopAudio();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -42,7 +42,6 @@ import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.utils.DurationFormatUtils;
 import com.aldatro.video.utils.MainThreadHelper;
-import com.aldatro.video.utils.MediaCleanup;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.widget.InputDialog;
@@ -363,7 +362,7 @@ public class MusicListFragment extends JFTBaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
-        MediaCleanup.cleanUp();
+        MediaFileUtils.stopAudio();
     }
 
 

@@ -36,7 +36,6 @@ import com.aldatro.video.ui.editor.bitmap.MediaFileHelper.FileInfo;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.utils.DurationFormatUtils;
 import com.aldatro.video.utils.MainThreadHelper;
-import com.aldatro.video.utils.MediaCleanup;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.widget.InputDialog;
@@ -329,6 +328,6 @@ public class MyMusicListFragment extends JFTBaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
-        MediaCleanup.release();
+        MediaFileUtils.stopAudio();
     }
 }

@@ -39,9 +39,8 @@ import com.aldatro.video.ui.edit.VEditorActivity;
 import com.aldatro.video.ui.edit.imagefix.VideoQualityResolver;
 import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
 import com.aldatro.video.ui.editor.common.EditorFileUtils;
-import com.aldatro.video.utils.MediaCleanup;
-import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.MediaFileUtils;
+import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.FileSizeUtils;
 import com.aldatro.video.widget.RoundedCornerTransformation;
 
@@ -353,7 +352,7 @@ public class DraftsListFragment extends JFTBaseFragment {
         // After unbind, the bound view fields are null, so nothing may touch them past this point.
         unbinder.unbind();
 
-        MediaCleanup.clear();
+        MediaFileUtils.stopAudio();
     }
 
     @Override

@@ -90,7 +90,6 @@ import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.MediaUtils2;
-import com.aldatro.video.utils.ShaderLoader;
 import com.meicam.sdk.NvsAudioClip;
 import com.meicam.sdk.NvsAudioResolution;
 import com.meicam.sdk.NvsAudioTrack;
@@ -497,7 +496,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
         }
         int index = 0;
         for (RemoteEffects.ShaderInfo shaderInfo : shaderInfos) {
-            String shader = ShaderLoader.load(shaderInfo.getShaderPath());
+            String shader = FileUtils.readTextFile(shaderInfo.getShaderPath());
             if (shader.isEmpty()) {
                 continue;
             }
@@ -540,7 +539,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
         TimeRange timeRange = TimeRange.formatNvTimeRange(effect.getRange());
         int index = 0;
         for (RemoteEffects.ShaderInfo shaderInfo : shaderInfos) {
-            String shader = ShaderLoader.load(shaderInfo.getShaderPath());
+            String shader = FileUtils.readTextFile(shaderInfo.getShaderPath());
             MultiSourceShaderFilter.InputMode inputMode = MultiSourceShaderFilter.InputMode.NONE;
             String previousId = index > 0 ? shaderInfos.get(index - 1).id : "0";
             for (RemoteEffects.ShaderInfo info : shaderInfos) {
@@ -1795,7 +1794,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
             }
             File glslFile = new File(glslPath);
             if (glslFile.exists()) {
-                String path = ShaderLoader.load(glslPath);
+                String path = FileUtils.readTextFile(glslPath);
                 return !TextUtils.isEmpty(path) ? path : defaultName;
             }
         } catch (Exception e) {
@@ -1942,7 +1941,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
                         // When an image path is present, only the first shader is used, as a
                         // YuvTransition.
                         if (!TextUtils.isEmpty(clipTransInfo.transImgFilePath)) {
-                            String shaderPath = ShaderLoader.load(clipTransInfo.transFilePath.get(0));
+                            String shaderPath = FileUtils.readTextFile(clipTransInfo.transFilePath.get(0));
                             if (TextUtils.isEmpty(shaderPath)) {
                                 LogUtils.error(LOG_TAG, "cannot load shader " + videoTranslationPair.getTail().name());
                                 return;
@@ -1958,7 +1957,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
                             return;
                         }
                         for (int i = 0; i < clipTransInfo.transFilePath.size(); i++) {
-                            String shaderPath = ShaderLoader.load(clipTransInfo.transFilePath.get(i));
+                            String shaderPath = FileUtils.readTextFile(clipTransInfo.transFilePath.get(i));
                             if (TextUtils.isEmpty(shaderPath)) {
                                 LogUtils.error(LOG_TAG, "cannot load shader " + videoTranslationPair.getTail().name());
                                 continue;
@@ -2502,7 +2501,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
                 }
             }
             for (String glsl : glslPaths) {
-                String shaderPath = ShaderLoader.load(glsl);
+                String shaderPath = FileUtils.readTextFile(glsl);
                 // Each pass starts at the clip's in point and lasts the animation's duration.
                 TimedShaderEffect effect = new TimedShaderEffect(shaderPath, clip.getInPoint(), toMicroseconds(assetAnimation.getDuration()));
                 NvsObject object = clip.appendCustomFx(effect);
@@ -2530,7 +2529,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
                 List<String> shaderPaths = animationBean.filterType.shaderPaths;
                 if (shaderPaths != null) {
                     for (String path : shaderPaths) {
-                        String shaderPath = ShaderLoader.load(path);
+                        String shaderPath = FileUtils.readTextFile(path);
                         TimedShaderEffect effect = new TimedShaderEffect(shaderPath, clip.getInPoint(), toMicroseconds(assetAnimation.getDuration()));
                         NvsObject object = clip.appendCustomFx(effect);
                         if (object != null) {
@@ -2539,7 +2538,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
                     }
                 }
             } else {
-                String shaderPath = ShaderLoader.load(animationBean.path);
+                String shaderPath = FileUtils.readTextFile(animationBean.path);
                 TimedShaderEffect effect = new TimedShaderEffect(shaderPath, clip.getInPoint(), toMicroseconds(assetAnimation.getDuration()));
                 NvsObject object = clip.appendCustomFx(effect);
                 if (object != null) {
