@@ -1,6 +1,7 @@
 package com.aldatro.video.model;
 
 import com.base.basemodule.model.BaseResponse;
+
 /**
  * Chat reply envelope; data carries the returned message as a MessageReq.
  */

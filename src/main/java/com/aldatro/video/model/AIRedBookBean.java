@@ -1,6 +1,7 @@
 package com.aldatro.video.model;
 
 import com.base.basemodule.model.BaseResponse;
+
 /**
  * Response carrying a single jobId string inside data.
  */

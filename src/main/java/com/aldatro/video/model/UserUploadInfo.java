@@ -3,6 +3,7 @@ package com.aldatro.video.model;
 import com.google.gson.annotations.SerializedName;
 
 import com.base.basemodule.model.BaseResponse;
+
 /**
  * 获取OSS上传所需信息
  */

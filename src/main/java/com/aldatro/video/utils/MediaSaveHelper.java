@@ -300,7 +300,7 @@ public class MediaSaveHelper {
                         @Override
                         public void onDetail() {
                             if (!TextUtils.isEmpty(path)) {
-                                MediaUtils2.showFileInfo(path, FilenameUtils.getName(path));
+                                MediaUtils2.openFile(path, FilenameUtils.getName(path));
                             }
                         }
 
@@ -345,7 +345,7 @@ public class MediaSaveHelper {
                         @Override
                         public void onDetail() {
                             if (!TextUtils.isEmpty(path)) {
-                                MediaUtils2.showFileInfo(path, FilenameUtils.getName(path));
+                                MediaUtils2.openFile(path, FilenameUtils.getName(path));
                             }
                         }
 
