@@ -18,8 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 public class DataCacheTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppContextHolder.appContext = RuntimeEnvironment.getApplication();
+        // the singleton outlives each test's application: start from this one's preferences
+        java.lang.reflect.Field instance = DataCache.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
