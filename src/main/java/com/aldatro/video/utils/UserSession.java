@@ -210,10 +210,20 @@ public class UserSession implements Runnable {
     }
 
     public boolean isReady() {
-        if (vip) {
-            return true;
-        }
-        return true;
+        return vip;
+    }
+
+    public boolean isVip() {
+        return vip;
+    }
+
+    /** A VIP bought with the one-time lifetime product. */
+    public boolean isLifetimeVip() {
+        return vip && userData != null && "android.lifetime".equals(userData.subscribeType);
+    }
+
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(userId);
     }
 
     public void clearCookies() {

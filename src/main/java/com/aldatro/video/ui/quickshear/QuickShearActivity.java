@@ -1111,7 +1111,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
     }
 
     private void loadProjectAsync() {
-        JFTBaseApplication.instance.getLogger().execute(this::loadProject);
+        JFTBaseApplication.instance.getExecutor().execute(this::loadProject);
     }
 
     private r updateNavButtons(Boolean has_pre, Boolean has_next) {
@@ -1716,7 +1716,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bd_activity_quick_shear);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
     @Override

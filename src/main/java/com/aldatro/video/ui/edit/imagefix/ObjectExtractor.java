@@ -30,7 +30,7 @@ import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.widget.CardMessageDialog;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.util.List;
@@ -72,7 +72,7 @@ public class ObjectExtractor {
                             } else if (!TextUtils.isEmpty(videoEffectResultBean.data.data)) {
                                 // Decoding and saving run on the application's logger executor.
                                 // Only the final delivery is posted back to the main thread.
-                                JFTBaseApplication.instance.getLogger().execute(() -> {
+                                JFTBaseApplication.instance.getExecutor().execute(() -> {
                                     activity.showToast(JFTBaseApplication.instance.getResources().getString(R.string.toast_busy_and_try_again));
                                     byte[] bytes = Base64.decode(videoEffectResultBean.data.data, Base64.DEFAULT);
                                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -155,7 +155,7 @@ public class ObjectExtractor {
                     String suffix;
                     // The ".mp4" suffix is chosen only when b_2.g gives a non-empty value and
                     // FileUtils does not see an image file. Everything else is stored as ".png".
-                    if (!TextUtils.isEmpty(b_2.g(sourceFile)) && !FileUtils.isImageFile(sourceFile)) {
+                    if (!TextUtils.isEmpty(FilenameUtils.getExtension(sourceFile)) && !FileUtils.isImageFile(sourceFile)) {
                         videoFileName = fileName + ".mp4";
                         suffix = ".mp4";
                     } else {

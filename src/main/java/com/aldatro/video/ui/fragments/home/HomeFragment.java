@@ -488,7 +488,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
      */
     private void loadDraftsAsync() {
         AllTemplateBean item = loadDraftTemplates();
-        MainThreadHelper.getInstance().runOnMainThread(() -> {
+        MainThreadHelper.getInstance().runOnMain(() -> {
             showDrafts(item);
         });
     }
@@ -837,7 +837,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
                 // The crop output uses a fixed file name, so each crop replaces the previous
                 // result.
                 String outputPath = FileUtils.getRootDir() + "imgs/crop_imgimgPathResult.jpg";
-                MainThreadHelper.getInstance().runOnMainThread(() -> startCrop(media, framePath, outputPath));
+                MainThreadHelper.getInstance().runOnMain(() -> startCrop(media, framePath, outputPath));
             }
 
             @Override
@@ -1089,7 +1089,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
             case 2131296607:
             case 2131297130:
                 // Two different views lead to the same JumpEvent.
-                org.greenrobot.eventbus.c_2.c().l(new JumpEvent(3));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new JumpEvent(3));
                 break;
             case 2131297159:
                 ARouter.getInstance().build("/ui/other/WebActivity").withString("loadUrl", "http://videoapp.example/course/android.html")
