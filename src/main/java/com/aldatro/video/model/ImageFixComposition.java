@@ -111,7 +111,7 @@ public class ImageFixComposition extends AbstractTemplateProperty<ImageFixCompos
 
     /**
      * originBitmap and canvasSize are not copied, and the mask bitmap is shared by reference.
-     * Rects and doodles go through MediaUtils2.syncListItems.
+     * Rects and doodles go through MediaUtils2.copyPropertyList.
      */
     @Override
     public void copyProperty(ImageFixComposition comp) {

@@ -972,7 +972,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
 
     private void loadComposition() {
         // The loading indicator is shown first. prepareComposition is then handed to
-        // getLogger().execute.
+        // getExecutor().execute.
         showLoadingDelayed(BaseEditHandler.LoadingType.Common_Waiting);
         JFTBaseApplication.instance.getExecutor().execute(this::prepareComposition);
     }

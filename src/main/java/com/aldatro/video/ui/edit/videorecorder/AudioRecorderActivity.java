@@ -126,7 +126,7 @@ public class AudioRecorderActivity extends JFTBaseActivity {
 
 
     private void prepareCompositionAsync() {
-        // loadComposition is handed to getLogger().execute; it returns to the UI through
+        // loadComposition is handed to getExecutor().execute; it returns to the UI through
         // handler.post before touching views.
         JFTBaseApplication.instance.getExecutor().execute(this::loadComposition);
     }

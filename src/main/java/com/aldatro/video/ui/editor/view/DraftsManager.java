@@ -412,7 +412,7 @@ public class DraftsManager {
     }
 
     /**
-     * Runs on the executor from getLogger(). The copy goes to index 0 of both lists so it appears
+     * Runs on the executor from getExecutor(). The copy goes to index 0 of both lists so it appears
      * first. A null copy means copying failed and nothing is saved.
      */
     private void copyTemplate() {
@@ -516,7 +516,7 @@ public class DraftsManager {
 
     /**
      * Opens the editor on a copy of the draft, so the original folder is not the one passed on.
-     * The copy runs on the getLogger() executor and the editor starts on the main thread.
+     * The copy runs on the getExecutor() executor and the editor starts on the main thread.
      */
     public void confirmCreateVideoFromDraft(AllTemplateBean.TemplateItem template) {
         this.selectedItem = template;
