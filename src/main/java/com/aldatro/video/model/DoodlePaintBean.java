@@ -80,7 +80,7 @@ public class DoodlePaintBean extends AbstractTemplateProperty<DoodlePaintBean>  
 
     /**
      * path, paint and imgPaths are assigned by reference, so later changes to them show in both
-     * objects. materialPath is passed to syncListItems rather than assigned.
+     * objects. materialPath is passed to copyPropertyList rather than assigned.
      */
     @Override public void copyProperty(DoodlePaintBean value) {
         super.copyProperty(value);

@@ -83,7 +83,7 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
     }
 
     /**
-     * Lets the user pick one video and extracts its audio on the getLogger() executor. Only the
+     * Lets the user pick one video and extracts its audio on the getExecutor() executor. Only the
      * first selection is used, and cancelling does nothing.
      */
     public static void pickAndExtractAudio(JFTBaseActivity activity, String type, ResultCallback callback) {

@@ -856,7 +856,7 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
     }
 
     private void loadCompositionAsync() {
-        // The composition is parsed on the executor returned by getLogger(). loadComposition then
+        // The composition is parsed on the executor returned by getExecutor(). loadComposition then
         // posts initEditorData through handler, so the editor is built off that executor.
         JFTBaseApplication.instance.getExecutor().execute(this::loadComposition);
     }
