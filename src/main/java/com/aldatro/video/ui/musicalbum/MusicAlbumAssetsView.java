@@ -436,7 +436,7 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
                 ImageCropper.Companion.startCrop(getActivity(), this.composition.getUrl(mediaAsset), "", 10021);
             } else {
                 showTransition(BaseEditHandler.LoadingType.NONE);
-                // Frame extraction and file writing run on the executor from getLogger(), off the
+                // Frame extraction and file writing run on the executor from getExecutor(), off the
                 // main thread.
                 JFTBaseApplication.instance.getExecutor().execute(() -> saveFrameImage(mediaAsset));
             }

@@ -347,7 +347,7 @@ public class SettingActivity extends JFTBaseActivity
     }
 
     private void clearCache() {
-        // Runs clearCacheFiles on the executor from getLogger(). clearCacheFiles posts all its UI
+        // Runs clearCacheFiles on the executor from getExecutor(). clearCacheFiles posts all its UI
         // work to the main thread itself.
         JFTBaseApplication.instance.getExecutor().execute(() -> clearCacheFiles());
     }

@@ -136,7 +136,7 @@ public class AudioTextActivity extends JFTBaseActivity {
                 return;
             }
         }
-        // Loading is shown before separateAudio is handed to getLogger().execute, so it covers
+        // Loading is shown before separateAudio is handed to getExecutor().execute, so it covers
         // both the extraction and the transcription.
         showLoadingDelayed(BaseEditHandler.LoadingType.Common_Waiting);
         JFTBaseApplication.instance.getExecutor().execute(() -> separateAudio(path));

@@ -333,7 +333,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
                                 return;
                             }
                             // Face detection, compression and upload run through the application's
-                            // getLogger() executor, off the callback thread.
+                            // getExecutor() executor, off the callback thread.
                             JFTBaseApplication.instance.getExecutor().execute(() -> {
                                 try {
                                     // For items that require a face, the run stops after the toast
