@@ -2,7 +2,7 @@ package com.aldatro.video.base;
 
 import android.text.TextUtils;
 
-import ui.message.ToastUtils;
+import base.toast.ToastUtils;
 
 import com.android.volley.VolleyError;
 import com.base.basemodule.cache.DataCache;
@@ -26,7 +26,7 @@ public abstract class CacheableResponseListener<T> implements ResponseCallback<T
         }
         // Null or empty messages are skipped. The toast is posted through ExecutorManager.
         ExecutorManager.getInstance().post(() -> {
-            ToastUtils.showToast(message);
+            ToastUtils.show(message);
         });
     }
 

@@ -2,7 +2,7 @@ package com.aldatro.video.ui.vip;
 
 import android.text.TextUtils;
 
-import common.toast.ToastHelper;
+import base.toast.ToastUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basetoolutilsmodule.log.LogUtils;
@@ -75,12 +75,12 @@ public class LoginManager {
         // nothing is retried.
         boolean success = JFTBaseApplication.instance.getWxApi().sendReq(req);
         if (!success) {
-            ToastHelper.show("微信登录失败");
+            ToastUtils.show("微信登录失败");
         }
     }
 
     public void onLoginSucceeded(boolean shouldOpenVipAfterLogin) {
-        ToastHelper.show("登陆成功");
+        ToastUtils.show("登陆成功");
         if (shouldOpenVipAfterLogin) {
             // The VIP flow reopens only when a user id exists and the session is not ready.
             if (!TextUtils.isEmpty(UserSession.getInstance().getUserId())) {

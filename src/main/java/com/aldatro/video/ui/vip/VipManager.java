@@ -2,7 +2,7 @@ package com.aldatro.video.ui.vip;
 
 import android.text.TextUtils;
 
-import common.toast.ToastHelper;
+import base.toast.ToastUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.aldatro.video.model.RefreshPaySuccessRelatedViewEvent;
@@ -49,7 +49,7 @@ public class VipManager {
         // Only the toast is posted to the main thread. The VIP flag and the refresh event run on
         // the caller's thread.
         MainThreadHelper.getInstance().runOnMain(() -> {
-            ToastHelper.show("恭喜您成为尊贵的VIP用户，您已获得所有的功能权限！");
+            ToastUtils.show("恭喜您成为尊贵的VIP用户，您已获得所有的功能权限！");
         });
         UserSession.getInstance().setVip(true);
         EventBus.getDefault().post(new RefreshPaySuccessRelatedViewEvent());

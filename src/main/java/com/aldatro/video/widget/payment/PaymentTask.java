@@ -10,7 +10,7 @@ import com.aldatro.video.utils.MainThreadHelper;
 
 import java.util.Map;
 
-import base.toast.ToastHelper;
+import base.toast.ToastUtils;
 
 public class PaymentTask {
     protected final String tag = PaymentTask.class.getSimpleName();
@@ -33,7 +33,7 @@ public class PaymentTask {
     private void handleResult(Map result, int what) {
         if (result == null) {
             LogUtils.error(tag, "支付失败, 返回的 Message 为空");
-            ToastHelper.show("支付失败");
+            ToastUtils.show("支付失败");
             return;
         }
         // 支付宝支付返回的结果
@@ -67,11 +67,11 @@ public class PaymentTask {
                         message.append("支付异常，若以支付成功，请联系客服");
                         break;
                 }
-                ToastHelper.show(message.toString());
+                ToastUtils.show(message.toString());
             }
         } else {
             LogUtils.error(tag, "支付失败, 返回的 msg.what 与 AlipayManager.SDK_PAY_FLAG 不匹配");
-            ToastHelper.show("支付失败");
+            ToastUtils.show("支付失败");
         }
     }
 
