@@ -56,7 +56,7 @@ import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.SwipeTouchListener;
 import com.aldatro.video.utils.MainThreadHelper;
-import com.aldatro.video.utils.VipManager;
+import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.widget.RoundAngleImageView;
 import com.aldatro.video.widget.TipDialog;
 import com.aldatro.video.widget.UpdateDialogFragment;
@@ -683,7 +683,7 @@ public class MainActivity extends JFTBaseActivity {
 
     /**
      * The dialog is built once and reused. On confirm, a logged-out user is sent to login and a
-     * logged-in user who is not VIP per VipManager is sent to payment. The dialog is dismissed on
+     * logged-in user who is not VIP per UserSession is sent to payment. The dialog is dismissed on
      * every path.
      */
     private void showVipAdDialog() {
@@ -702,7 +702,7 @@ public class MainActivity extends JFTBaseActivity {
                     if (!isLoggedIn()) {
                         toLogin(true);
                     } else {
-                        if (!VipManager.getInstance().isVip()) {
+                        if (!UserSession.getInstance().isVip()) {
                             toPay();
                         }
                     }

@@ -65,7 +65,7 @@ import com.aldatro.video.utils.LoadingDialogUtils;
 import com.aldatro.video.utils.ImageSaver;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.MainThreadHelper;
-import com.aldatro.video.utils.VipManager;
+import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.utils.WindowUtils;
 import com.aldatro.video.widget.ForegroundPreviewDialog;
 import com.aldatro.video.widget.MessageDialog;
@@ -418,7 +418,7 @@ public class NewMainActivity extends JFTBaseActivity {
                 public void onConfirm(String result) {
                     if (!isLogin()) {
                         showLogin(true);
-                    } else if (!VipManager.getInstance().isVip()) {
+                    } else if (!UserSession.getInstance().isVip()) {
                         openVip();
                     }
                     exitDialog.dismiss();

@@ -36,7 +36,7 @@ import timeline.TimelineCallback;
 import utils.InputUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
-import utils.VipManager;
+import com.aldatro.video.utils.UserSession;
 
 @Route(path = "/ui/ai/AIEditActivity")
 public class AIEditActivity extends JFTBaseActivity<ActivityAiEditBinding> {
@@ -295,7 +295,7 @@ public class AIEditActivity extends JFTBaseActivity<ActivityAiEditBinding> {
             return;
         }
         // Non-VIP users are stopped once InputUtils reports the AI_EDIT limit of 10 reached.
-        if (InputUtils.isLimitReached("AI_EDIT", 10L) && !VipManager.getInstance().isVip()) {
+        if (InputUtils.isLimitReached("AI_EDIT", 10L) && !UserSession.getInstance().isVip()) {
             showToast("免费次数，已用完");
             showVipDialog("AI编辑");
             return;

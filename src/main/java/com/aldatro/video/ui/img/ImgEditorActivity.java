@@ -56,7 +56,7 @@ import com.aldatro.video.utils.FileNameUtils;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.MainThreadHelper;
-import com.aldatro.video.utils.VipManager;
+import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.widget.ExportDialog;
 import com.aldatro.video.widget.ShareHelper;
 import com.aldatro.video.widget.TipDialog;
@@ -782,7 +782,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
                     // The VIP button asks for login first, then offers payment to non-VIP users.
                     if (!isLoggedIn()) {
                         requestLogin(true);
-                    } else if (!VipManager.getInstance().isVip()) {
+                    } else if (!UserSession.getInstance().isVip()) {
                         startPay();
                     }
                 }

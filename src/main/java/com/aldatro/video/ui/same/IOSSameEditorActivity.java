@@ -51,7 +51,7 @@ import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.RandomUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
-import com.aldatro.video.utils.VipManager;
+import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.utils.WindowUtils;
 import com.aldatro.video.widget.LoadingOverlay;
 import com.aldatro.video.widget.MessageDialog;
@@ -317,7 +317,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
             exportPending = true;
             compositionController.startBuild();
         } else {
-            if (this.isFree == 0 && !VipManager.getInstance().isVip()) {
+            if (this.isFree == 0 && !UserSession.getInstance().isVip()) {
                 showVipDialog();
             } else {
                 playbackController.showMessage(getResources().getString(R.string.ui_editor_txt_when_ios_vip_btn));
@@ -471,7 +471,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
                     if (!isLoggedIn()) {
                         showLogin(true);
                     } else {
-                        if (!VipManager.getInstance().isVip()) {
+                        if (!UserSession.getInstance().isVip()) {
                             startVipPurchase();
                         }
                     }
@@ -782,8 +782,8 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
     protected void onResume() {
         super.onResume();
         if (isFree == 0) {
-            ivVipLogo.setVisibility(VipManager.getInstance().isVip() ? View.GONE : View.VISIBLE);
-            if (VipManager.getInstance().isVip()) {
+            ivVipLogo.setVisibility(UserSession.getInstance().isVip() ? View.GONE : View.VISIBLE);
+            if (UserSession.getInstance().isVip()) {
                 btnOutput.setText("导出");
             } else {
                 btnOutput.setText("VIP导出");

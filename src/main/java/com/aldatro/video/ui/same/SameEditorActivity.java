@@ -82,7 +82,7 @@ import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.TimeFormatUtils;
-import com.aldatro.video.utils.VipManager;
+import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.widget.ConfirmDialog;
 import com.aldatro.video.widget.ExportDialog;
 import com.aldatro.video.widget.TipDialog;
@@ -2109,7 +2109,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                 public void onClick(View v) {
                     if (!isLogin()) {
                         toLogin(true);
-                    } else if (!VipManager.getInstance().isVip()) {//用vip
+                    } else if (!UserSession.getInstance().isVip()) {//用vip
                         SameEditorActivity.this.toVip();
                     }
                 }

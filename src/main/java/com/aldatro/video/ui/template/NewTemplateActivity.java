@@ -91,7 +91,7 @@ import z9.HashUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
-import z9.VipManager;
+import com.aldatro.video.utils.UserSession;
 
 import com.base.basetoolutilsmodule.text.StringUtils2;
 import ga.PopupHelper;
@@ -837,7 +837,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
      * the resolution panel closes and export starts after the ad for unit 1.
      */
     private void startOutput() {
-        if (isFree == 0 && !VipManager.getInstance().isVip()) {
+        if (isFree == 0 && !UserSession.getInstance().isVip()) {
             showTipDialog(getString(R.string.template_dialog_name));
             return;
         }
@@ -845,7 +845,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
             binding.vResolution.setVisibility(View.GONE);
         }
         showPlayIcon();
-        runAfterAd(VipManager.getInstance().getAdUnitId(1), this::startExport);
+        runAfterAd(UserSession.getInstance().getAdText(1), this::startExport);
     }
 
     public void showPlayIcon() {
@@ -921,8 +921,8 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initActivityState();
-        loadInterstitialAd(VipManager.getInstance().getAdUnitId(1));
-        showBannerAd(binding.bannerContainer, VipManager.getInstance().getAdUnitId(3), 300, 45);
+        loadInterstitialAd(UserSession.getInstance().getAdText(1));
+        showBannerAd(binding.bannerContainer, UserSession.getInstance().getAdText(3), 300, 45);
         hideAd(binding.bannerContainer);
     }
 
@@ -982,8 +982,8 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     protected void onResume() {
         super.onResume();
         if (isFree == 0) {
-            binding.ivVipLogo.setVisibility(VipManager.getInstance().isVip() ? View.GONE : View.VISIBLE);
-            if (VipManager.getInstance().isVip()) {
+            binding.ivVipLogo.setVisibility(UserSession.getInstance().isVip() ? View.GONE : View.VISIBLE);
+            if (UserSession.getInstance().isVip()) {
                 binding.btnOutput.setText(R.string.me_output);
             } else {
                 binding.btnOutput.setText(R.string.tv_vip_export);

@@ -31,7 +31,7 @@ import helper.TextEntityEditor;
 
 import common.FeatureLimiter;
 import com.aldatro.video.utils.TimeFormatUtils;
-import common.UserInfo;
+import com.aldatro.video.utils.UserSession;
 
 import storage.MediaPathUtils;
 
@@ -58,7 +58,7 @@ public class AIDYConvertRBActivity extends JFTBaseActivity<ActivityAiDyToRbBindi
      */
     final boolean checkFreeTimes() {
         if (FeatureLimiter.canUse("AI_CONVERT", 3L)
-                && !UserInfo.getInstance().isVip()) {
+                && !UserSession.getInstance().isVip()) {
             showToast(getString(R.string.free_times_used_up));
             showUpgradeDialog(getString(R.string.ai_edit_dialog_name));
             return false;

@@ -123,7 +123,7 @@ import util.Md5Utils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.PathConfig;
-import util.UserInfo;
+import com.aldatro.video.utils.UserSession;
 
 import z.a_2;
 
@@ -810,7 +810,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             isCover = savedInstanceState.getBoolean("state_is_cover", this.isCover);
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setPrivilegeLimit(UserInfo.getInstance().getPrivilege(1));
+        setPrivilegeLimit(UserSession.getInstance().getPrivilege(1));
         // This uses binding, so the base onCreate must already have inflated it.
         selectAtPoint(((ActivityNewEditorBinding) binding).videoLayout);
         initObservers();
@@ -1173,7 +1173,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         // The tips bar shows only for non-VIP users whose composition needs VIP, and only when
         // isShowVipTips is true. If it is false in that case, the current visibility is left as it
         // is.
-        if (!UserInfo.getInstance().isVip()) {
+        if (!UserSession.getInstance().isVip()) {
             if (composition != null) {
                 if (!composition.needVip()) {
                     ((ActivityNewEditorBinding) binding).vipTipsView.setVisibility(View.GONE);
@@ -1220,12 +1220,12 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         }
         // Non-VIP users cannot export a composition that needs VIP; they get the VIP dialog
         // instead.
-        if (composition != null && composition.needVip() && !UserInfo.getInstance().isVip()) {
+        if (composition != null && composition.needVip() && !UserSession.getInstance().isVip()) {
             showToast(getString(R.string.vip_need_for_export));
             showVipDialog(getString(R.string.video_edit_export_dialog_name));
             return;
         }
-        requestExportPath(UserInfo.getInstance().getPrivilege(1), this::startExportWithPath);
+        requestExportPath(UserSession.getInstance().getPrivilege(1), this::startExportWithPath);
     }
 
     /**

@@ -60,7 +60,7 @@ import ya.FrameCaptureUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.PathConfig;
-import ya.UserInfo;
+import com.aldatro.video.utils.UserSession;
 
 @SuppressLint({"NonConstantResourceId"})
 @Route(path = "/ui/edit/ActivityNewCoverEditor")
@@ -76,7 +76,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
     public void initData() {
         super.initData();
 
-        loadBannerAd(binding.adContainer, UserInfo.getInstance().getBannerAdId(3), 300, 45);
+        loadBannerAd(binding.adContainer, UserSession.getInstance().getAdText(3), 300, 45);
         hideAd(binding.adContainer);
         DraftManager.Companion.setEditScene(0);
         binding.closeButton.setOnClickListener(this::onConfirmClicked);
