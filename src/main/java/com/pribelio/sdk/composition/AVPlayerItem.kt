@@ -173,12 +173,13 @@ class AVPlayerItem @JvmOverloads constructor(renderEngine: RenderEngine? = null)
     @Volatile
     private var released = false
 
-    private val audioEngine by lazy {
+    private val audioEngineDelegate = lazy {
         AudioEngine(object : TimelineClock {
             override fun getCurrentTimeUs(): Long = currentTime
             override fun isPlaying(): Boolean = this@AVPlayerItem.isPlaying
         })
     }
+    private val audioEngine by audioEngineDelegate
 
     private val playbackTick = object : Runnable {
         override fun run() {
@@ -634,7 +635,7 @@ class AVPlayerItem @JvmOverloads constructor(renderEngine: RenderEngine? = null)
         previewPrerollSequence.incrementAndGet()
         previewClock.freeze()
         if (wasPlaying) {
-            audioEngine.stop()
+            if (audioEngineDelegate.isInitialized()) audioEngine.stop()
             listener?.onPlayStateChanged(false)
         }
         playbackHandlerInstance.removeCallbacks(playbackTick)
@@ -704,7 +705,7 @@ class AVPlayerItem @JvmOverloads constructor(renderEngine: RenderEngine? = null)
         } else {
             releaseOnRenderThread()
         }
-        audioEngine.release()
+        if (audioEngineDelegate.isInitialized()) audioEngine.release()
         playbackThread.quitSafely()
     }
 }

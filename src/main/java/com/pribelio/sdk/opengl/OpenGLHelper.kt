@@ -41,10 +41,11 @@ class OpenGLHelper {
     }
 
     /** The context, display and surface current before [saveCurrentContext]. */
-    class SavedContext(val display: EGLDisplay, val draw: EGLSurface, val read: EGLSurface, val context: EGLContext)
+    class SavedContext(val display: EGLDisplay?, val draw: EGLSurface?, val read: EGLSurface?, val context: EGLContext?)
 
-    private var eglDisplay: EGLDisplay = EGL14.EGL_NO_DISPLAY
-    private var eglContext: EGLContext = EGL14.EGL_NO_CONTEXT
+    // Null as well as EGL_NO_* means none: the EGL constants themselves are null without EGL.
+    private var eglDisplay: EGLDisplay? = EGL14.EGL_NO_DISPLAY
+    private var eglContext: EGLContext? = EGL14.EGL_NO_CONTEXT
     private var eglConfig: EGLConfig? = null
 
     /** The 1x1 pbuffer made current when no window surface is in use. */
@@ -95,7 +96,7 @@ class OpenGLHelper {
             eglContext = context
             break
         }
-        if (eglContext == EGL14.EGL_NO_CONTEXT) {
+        if (eglContext == null || eglContext == EGL14.EGL_NO_CONTEXT) {
             Logger.e(TAG, "eglCreateContext failed")
             return
         }
@@ -107,15 +108,15 @@ class OpenGLHelper {
         if (!isInitialized) Logger.e(TAG, "EGL off-screen surface could not be made current")
     }
 
-    fun getEGLDisplay(): EGLDisplay = eglDisplay
+    fun getEGLDisplay(): EGLDisplay? = eglDisplay
 
-    fun getEGLContext(): EGLContext = eglContext
+    fun getEGLContext(): EGLContext? = eglContext
 
     fun getEGLConfig(): EGLConfig? = eglConfig
 
     /** Makes [surface] current for drawing and reading; false when EGL refuses. */
     fun makeCurrent(surface: EGLSurface): Boolean =
-        eglDisplay != EGL14.EGL_NO_DISPLAY && EGL14.eglMakeCurrent(eglDisplay, surface, surface, eglContext)
+        isInitialized && EGL14.eglMakeCurrent(eglDisplay, surface, surface, eglContext)
 
     /** A window surface for [surface] (a preview or encoder input), or null when EGL refuses. */
     fun createWindowSurface(surface: Surface?): EGLSurface? {
@@ -146,7 +147,7 @@ class OpenGLHelper {
     )
 
     fun restoreContext(saved: SavedContext) {
-        if (saved.display != EGL14.EGL_NO_DISPLAY) {
+        if (saved.display != null && saved.display != EGL14.EGL_NO_DISPLAY) {
             EGL14.eglMakeCurrent(saved.display, saved.draw, saved.read, saved.context)
         }
     }
@@ -316,7 +317,7 @@ class OpenGLHelper {
     /** Deletes the global framebuffer and destroys the EGL context and off-screen surface. */
     fun release() {
         globalFbo.release()
-        if (eglDisplay != EGL14.EGL_NO_DISPLAY) {
+        if (isInitialized) {
             EGL14.eglMakeCurrent(eglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)
             offScreenSurface?.let { EGL14.eglDestroySurface(eglDisplay, it) }
             EGL14.eglDestroyContext(eglDisplay, eglContext)
