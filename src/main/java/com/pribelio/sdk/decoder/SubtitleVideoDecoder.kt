@@ -70,6 +70,9 @@ import kotlin.math.min
 import kotlin.math.sin
 import kotlin.math.sqrt
 
+/**
+ * Decoder for subtitle tracks.
+ */
 class SubtitleVideoDecoder(
     private val renderEngine: RenderEngine,
     internal val track: AVMutableCompositionTrack,

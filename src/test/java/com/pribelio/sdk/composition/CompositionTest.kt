@@ -36,6 +36,7 @@ class CompositionTest {
             assertNull(item.findInstructionForTime(7_000_001))
         } finally {
             item.release(true)
+            item.renderEngine.shutdown(true)
         }
     }
 
