@@ -27,6 +27,8 @@ public class LSOAexPlayerRunnable extends LSOAexCompositionFeedback implements R
     private WindowRenderer windowRenderer; // ユーザーが渡したSurface用のレンダラー
     private int drawWidth, drawHeight;
     private int surfaceWidth, surfaceHeight;// ユーザーが渡したSurfaceの幅・高さ.
+    // The part of the surface the layers are drawn into; setSurface makes it the whole surface.
+    private int viewX, viewY, viewWidth, viewHeight;
     volatile boolean done = false;
     private volatile boolean ready = false; // readyシグナル機構
     // 現在の一時停止状態フラグ
@@ -201,6 +203,36 @@ public class LSOAexPlayerRunnable extends LSOAexCompositionFeedback implements R
     }
 
     /**
+     * Reports the export progress at the frame about to be drawn at timeUs.
+     */
+    private void renderFrame(long timeUs) {
+        progressTime = timeUs;
+        notifyExportProgress();
+    }
+
+    /**
+     * Brings the layers to the current time, so the next frame shows the content just loaded.
+     */
+    private void updateDisplay() {
+        if (videoLayer != null) {
+            videoLayer.update(currentTimeUs);
+        }
+        for (TouchLayer tl : touchLayers) {
+            tl.update(currentTimeUs);
+        }
+        if (mvLayer != null) {
+            mvLayer.update(currentTimeUs);
+        }
+    }
+
+    /**
+     * Logs how far preparing the layers has come.
+     */
+    private void reportProgress(int percent, int loaded, int count) {
+        LSOLog.d("prepare layers: " + percent + "%, " + loaded + "/" + count + " sources loaded");
+    }
+
+    /**
      * 加载各个layer的资源.
      *
      * @throws Exception
@@ -264,7 +296,7 @@ public class LSOAexPlayerRunnable extends LSOAexCompositionFeedback implements R
      */
     private boolean playLoop() throws Exception {
 
-        compositionDurationUs = durationUs;
+        totalDuration = durationUs;
         resume();
         if (surfaceReady.get()) {
             if (windowRenderer == null) {
@@ -298,9 +330,9 @@ public class LSOAexPlayerRunnable extends LSOAexCompositionFeedback implements R
                     resume();
                 } else if (!endOfPlay) {
                     // 一度だけ末尾を通知して再生を停止
-                    notifySeek(durationUs);
-                    notifyTimeUs(durationUs);
-                    notifyCompleted();
+                    postPlayProgress(durationUs);
+                    postTimeChanged(durationUs);
+                    postPlayCompleted();
                     pause();
                     endOfPlay = true;
                 } else {
@@ -376,7 +408,7 @@ public class LSOAexPlayerRunnable extends LSOAexCompositionFeedback implements R
 
                     long updateTimeUs = currentTimeUs;
                     if (!LayerShader.draw(viewX, viewY, viewWidth, viewHeight, 3)) {
-                        reportError(1204);
+                        postSdkError(1204);
                         cancelled.set(true);
                     } else {
                         float compTimeSecs = TimeUtils.toSeconds(updateTimeUs);
@@ -424,7 +456,7 @@ public class LSOAexPlayerRunnable extends LSOAexCompositionFeedback implements R
                                 }
                                 currentImage = findImage;
                                 if (currentImage != null) {
-                                    selectImage(currentIndex, currentImage);
+                                    postImageChanged(currentIndex, currentImage);
                                 }
                             }
                         }
@@ -432,11 +464,11 @@ public class LSOAexPlayerRunnable extends LSOAexCompositionFeedback implements R
                         // Seek progress is reported only during normal playback. Time is reported
                         // only when it differs from the last reported value.
                         if (!seeking.get() && !paused.get()) {
-                            notifySeek(updateTimeUs);
+                            postPlayProgress(updateTimeUs);
                         }
                         if (lastTimeUs != updateTimeUs) {
                             lastTimeUs = updateTimeUs;
-                            notifyTimeUs(updateTimeUs);
+                            postTimeChanged(updateTimeUs);
                         }
 
                         // ----------- update audio
@@ -662,7 +694,7 @@ public class LSOAexPlayerRunnable extends LSOAexCompositionFeedback implements R
                 logoLayer.draw();
             }
             if (!LayerShader.draw(viewX, viewY, viewWidth, viewHeight, 3)) {
-                reportError(1204);
+                postSdkError(1204);
                 cancelled.set(true);
                 return false;
             }
@@ -707,7 +739,7 @@ public class LSOAexPlayerRunnable extends LSOAexCompositionFeedback implements R
             // encoding continues.
             if (!firstFrame) {
                 if (encoder.getLastPts() == -2) {
-                    reportError(1200);
+                    postSdkError(1200);
                 }
             }
             frameIndex++;
@@ -727,7 +759,7 @@ public class LSOAexPlayerRunnable extends LSOAexCompositionFeedback implements R
         encoder.release();
         exporting.set(false);
 
-        // On cancel the temporary video is deleted and onExported is not called. Otherwise the
+        // On cancel the temporary video is deleted and postExportCompleted is not called. Otherwise the
         // mixed audio is merged when its file exists. On a successful merge the silent video is
         // deleted and the merged path is reported; if not, the silent video's path is reported.
         if (cancelled.get()) {
@@ -737,9 +769,9 @@ public class LSOAexPlayerRunnable extends LSOAexCompositionFeedback implements R
             String destPath = FileUtils.newPath();
             if (FileUtils.exists(audiopath) && DrawPadAllRunnable2.mergeAudio(outputPath, audiopath, destPath)) {
                 FileUtils.delete(outputPath);// 先删除
-                onExported(destPath);
+                postExportCompleted(destPath);
             } else {
-                onExported(outputPath);
+                postExportCompleted(outputPath);
             }
         }
         currentTimeUs = 0;
@@ -853,7 +885,7 @@ public class LSOAexPlayerRunnable extends LSOAexCompositionFeedback implements R
 
 
         durationUs = duration;
-        compositionDurationUs = durationUs;
+        totalDuration = durationUs;
         timeline.setDurationUs(durationUs);
 
         if (oldDurationUs != durationUs) {
@@ -1081,11 +1113,11 @@ public class LSOAexPlayerRunnable extends LSOAexCompositionFeedback implements R
                         AexImageInfo info = findImageInfo(touchLayer);
                         if (info != null) {
                             pause();
-                            selectImage(info);
+                            postImageSelected(info);
                         }
                     }
                 } else if (selectedLayer != null) {
-                    selectImage(null);
+                    postImageSelected(null);
                 }
             }
             touchState = touchNone;
@@ -1273,7 +1305,7 @@ public class LSOAexPlayerRunnable extends LSOAexCompositionFeedback implements R
             signalDone();
         } catch (Exception e) {
             LSOLog.e("AEX Render run is error!!!", e);
-            reportError(1200);
+            postSdkError(1200);
             LayerShader.release();
 
             audioLayers.release();
@@ -1321,11 +1353,11 @@ public class LSOAexPlayerRunnable extends LSOAexCompositionFeedback implements R
                 break;
             }
         }
-        selectImage(currentIndex, currentImage);
-        notifySeek(seekUs);
+        postImageChanged(currentIndex, currentImage);
+        postPlayProgress(seekUs);
         // Setting lastTimeUs stops the loop from reporting the same time again.
         lastTimeUs = seekUs;
-        notifyTimeUs(seekUs);
+        postTimeChanged(seekUs);
     }
 
     /**
@@ -1365,6 +1397,8 @@ public class LSOAexPlayerRunnable extends LSOAexCompositionFeedback implements R
         this.surfaceReady.set(true);
         this.surfaceWidth = surfaceWidth;
         this.surfaceHeight = surfaceHeight;
+        this.viewWidth = surfaceWidth;
+        this.viewHeight = surfaceHeight;
     }
 
     public void setTouchActionCancel() {
@@ -1409,7 +1443,7 @@ public class LSOAexPlayerRunnable extends LSOAexCompositionFeedback implements R
             }
         } else {
             if (selectedLayer != null) {
-                selectImage(null);
+                postImageSelected(null);
             }
         }
     }

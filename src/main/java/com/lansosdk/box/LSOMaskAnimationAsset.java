@@ -3,8 +3,8 @@ package com.lansosdk.box;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import thirdparty.graphics.animation.AeComposition;
-import thirdparty.graphics.animation.MaskJsonParser;
+import media.ae.anim.AeComposition;
+import media.mask.parser.MaskJsonParser;
 
 import android.util.JsonReader;
 

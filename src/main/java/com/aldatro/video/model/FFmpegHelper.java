@@ -3,8 +3,8 @@ package com.aldatro.video.model;
 import android.content.Context;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.frank.ffmpeg.FFmpegCmd;
-import com.frank.ffmpeg.OnHandleListener;
+import com.pribelio.sdk.utils.FFmpegCmd;
+import com.pribelio.sdk.utils.OnHandleListener;
 import com.maning.mndialoglibrary.e_2;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.ui.edit.handler.BaseEditHandler;

@@ -1,9 +1,9 @@
 package com.aldatro.video.model;
 
-import b.g.b.d0;
+import media.gl.filter.ImageFilter;
 
 public class FilterBean {
-    public d0 filter;
+    public ImageFilter filter;
     public float[] matrixArray;
     public boolean isSelected = false;
     public String name;
@@ -12,7 +12,7 @@ public class FilterBean {
      * The matrix array is stored by reference, so later changes by the caller show through this
      * bean.
      */
-    public FilterBean(float[] matrixArray, d0 d0Filter, boolean isSelected, String name) {
+    public FilterBean(float[] matrixArray, ImageFilter d0Filter, boolean isSelected, String name) {
         this.matrixArray = matrixArray;
         this.filter = d0Filter;
         this.isSelected = isSelected;

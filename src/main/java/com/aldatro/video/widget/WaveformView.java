@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.google.gson.Gson;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.frank.ffmpeg.AudioCmd;
+import com.pribelio.sdk.utils.AudioCmd;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
@@ -248,7 +248,7 @@ public class WaveformView extends View {
         }
 
         MainThreadHelper.getInstance().runOnBackground(() -> {
-            AudioCmd.Result localResult = AudioCmd.processAudioSamples(context, url);
+            AudioCmd.Result localResult = AudioCmd.processAudioSamples(url);
             int[] samples = toIntArray(localResult);
             writeCache(url, localResult);
             MainThreadHelper.getInstance().runOnMain(() -> {
@@ -270,7 +270,7 @@ public class WaveformView extends View {
         }
 
         MainThreadHelper.getInstance().runOnBackground(() -> {
-            AudioCmd.Result localResult = AudioCmd.processAudioSamples(context, musicPath);
+            AudioCmd.Result localResult = AudioCmd.processAudioSamples(musicPath);
             writeCache(musicPath, localResult);
         });
     }
@@ -285,7 +285,7 @@ public class WaveformView extends View {
             return;
         }
         // Decodes on the calling thread and blocks until finished.
-        AudioCmd.Result localResult = AudioCmd.processAudioSamples(context, musicPath);
+        AudioCmd.Result localResult = AudioCmd.processAudioSamples(musicPath);
         List<Integer> samples = localResult.samples;
         int[] temp = new int[samples.size()];
         for (int i = 0; i < samples.size(); i++) {

@@ -167,7 +167,7 @@ class AudioTrackSession(
         stop()
         scope.cancel()
         soundTouchLock.withLock {
-            soundTouch?.b() // cleanup native object
+            soundTouch?.close() // cleanup native object
             soundTouch = null
             soundTouchLowLatencyMode = null
         }
@@ -299,7 +299,7 @@ class AudioTrackSession(
      */
     private fun clearSoundTouch() {
         soundTouchLock.withLock {
-            soundTouch?.a()
+            soundTouch?.clear()
         }
     }
 
@@ -313,11 +313,11 @@ class AudioTrackSession(
 
         // Native setting id / value pairs
         soundTouch?.let { st ->
-            st.i(0, 1)
-            st.i(2, if (useLowLatency) 1 else 0)
-            st.i(3, if (useLowLatency) 40 else 82)
-            st.i(4, if (useLowLatency) 15 else 28)
-            st.i(5, if (useLowLatency) 8 else 12)
+            st.setSetting(0, 1)
+            st.setSetting(2, if (useLowLatency) 1 else 0)
+            st.setSetting(3, if (useLowLatency) 40 else 82)
+            st.setSetting(4, if (useLowLatency) 15 else 28)
+            st.setSetting(5, if (useLowLatency) 8 else 12)
         }
         soundTouchLowLatencyMode = useLowLatency
     }
@@ -685,9 +685,9 @@ class AudioTrackSession(
     private fun ensureSoundTouch(decoder: AudioDecoder) {
         if (soundTouch == null) {
             soundTouch = SoundTouch().apply {
-                h(targetSampleRate)
-                f(decoder.channelCount)
-                j(1.0f)
+                setSampleRate(targetSampleRate)
+                setChannels(decoder.channelCount)
+                setTempo(1.0f)
             }
             // Null forces configureSoundTouchForSpeed to apply its settings to this fresh
             // instance.
@@ -830,12 +830,12 @@ class AudioTrackSession(
             configureSoundTouchForSpeed(speed)
 
             val st = soundTouch ?: return false
-            st.j(speed)
+            st.setTempo(speed)
 
             // Input is counted in decoder channels, because channel conversion happens only after
             // the output is received.
             val inputFrames = inputPCM.size / d.channelCount
-            st.d(inputPCM, inputFrames)
+            st.putSamples(inputPCM, inputFrames)
 
             receiveSoundTouchChunks(durationUs, d)
         }
@@ -856,9 +856,9 @@ class AudioTrackSession(
     private fun flushSoundTouch(sourceDurationUs: Long, d: AudioDecoder): List<Pair<ShortArray, Long>> {
         return soundTouchLock.withLock {
             val st = soundTouch ?: return@withLock emptyList()
-            st.c()
+            st.flush()
             val flushed = receiveSoundTouchChunks(sourceDurationUs, d)
-            st.a()
+            st.clear()
             flushed
         }
     }
@@ -878,7 +878,7 @@ class AudioTrackSession(
 
         while (true) {
             // Drain until nothing is returned, so one call may yield several chunks.
-            val received = st.e(outputBuffer, framesCapacity)
+            val received = st.receiveSamples(outputBuffer, framesCapacity)
             if (received == 0) break
 
             // Copy out, because stReceiveBuffer is reused by the next receive.

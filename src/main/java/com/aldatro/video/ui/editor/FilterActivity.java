@@ -37,7 +37,7 @@ import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 
-import d.g.b.d0;
+import media.gl.filter.ImageFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -275,7 +275,7 @@ public class FilterActivity extends JFTBaseActivity {
         previewController.setPlaying(true);
     }
 
-    private void applyFilter(d0 filter) {
+    private void applyFilter(ImageFilter filter) {
         // With a null filter or no layers, nothing changes.
         if (filter == null) {
             return;

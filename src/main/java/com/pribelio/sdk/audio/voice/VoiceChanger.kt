@@ -238,15 +238,15 @@ object VoiceChanger {
             val source = if (pitch == 0f) decoded else {
                 val touch = SoundTouch()
                 try {
-                    touch.h(44_100)
-                    touch.f(channels)
-                    touch.g(pitch)
-                    touch.i(0, 1)
-                    touch.i(1, 64)
-                    touch.i(2, 0)
-                    touch.i(3, 0)
-                    touch.i(4, 0)
-                    touch.i(5, 8)
+                    touch.setSampleRate(44_100)
+                    touch.setChannels(channels)
+                    touch.setPitchSemiTones(pitch)
+                    touch.setSetting(0, 1)
+                    touch.setSetting(1, 64)
+                    touch.setSetting(2, 0)
+                    touch.setSetting(3, 0)
+                    touch.setSetting(4, 0)
+                    touch.setSetting(5, 8)
                     PcmWave(decoded).use { wave ->
                         PcmWaveWriter(intermediate, channels, 44_100).use { writer ->
                             val input = ShortArray(4096 * channels)
@@ -255,18 +255,18 @@ object VoiceChanger {
                                 task.check()
                                 val frames = wave.read(input)
                                 if (frames == 0) break
-                                touch.d(input, frames)
+                                touch.putSamples(input, frames)
                                 drain(task, touch, output, writer)
                             }
                             // Called once after the last input, then drained again so output it
                             // produces is written too.
-                            touch.c()
+                            touch.flush()
                             drain(task, touch, output, writer)
                         }
                     }
                 } finally {
                     // Runs even when cancellation or an error interrupts the loop.
-                    touch.b()
+                    touch.close()
                 }
                 intermediate
             }
@@ -297,7 +297,7 @@ object VoiceChanger {
         while (true) {
             task.check()
             // Loops until nothing is returned, checking for cancellation on each pass.
-            val clear = touch.e(output, 4096)
+            val clear = touch.receiveSamples(output, 4096)
             if (clear == 0) return
             writer.write(output, clear)
         }

@@ -1,6 +1,6 @@
 package com.aldatro.video.ui.edit.func;
 
-import com.frank.ffmpeg.OnHandleListener;
+import com.pribelio.sdk.utils.OnHandleListener;
 
 /**
  * Declares OnHandleListener without adding any members of its own.

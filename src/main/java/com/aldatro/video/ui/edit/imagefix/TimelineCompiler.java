@@ -1,7 +1,7 @@
 package com.aldatro.video.ui.edit.imagefix;
 
-import com.frank.ffmpeg.FFmpegCmd;
-import com.frank.ffmpeg.OnHandleListener;
+import com.pribelio.sdk.utils.FFmpegCmd;
+import com.pribelio.sdk.utils.OnHandleListener;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.maning.mndialoglibrary.e_2;

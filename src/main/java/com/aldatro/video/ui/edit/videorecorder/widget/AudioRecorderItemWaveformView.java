@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.google.gson.Gson;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.frank.ffmpeg.AudioCmd;
+import com.pribelio.sdk.utils.AudioCmd;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.base.basetoolutilsmodule.density.DensityUtils;
@@ -141,7 +141,7 @@ public class AudioRecorderItemWaveformView extends View {
             }
         }
         io.reactivex.rxjava3.schedulers.Schedulers.io().scheduleDirect(() -> {
-            AudioCmd.Result r = AudioCmd.processAudioSamples(activity, url);
+            AudioCmd.Result r = AudioCmd.processAudioSamples(url);
             int[] samples = toSampleArray(r);
             writeCache(url, r);
             io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> callback.onSamplesLoaded(samples));
@@ -157,7 +157,7 @@ public class AudioRecorderItemWaveformView extends View {
             return;
         }
         io.reactivex.rxjava3.schedulers.Schedulers.io().scheduleDirect(() -> {
-            AudioCmd.Result r = AudioCmd.processAudioSamples(activity, bytes);
+            AudioCmd.Result r = AudioCmd.processAudioSamples(bytes);
             int[] samples = toSampleArray(r);
             io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> callback.onProcessed(bytes, samples));
         });
