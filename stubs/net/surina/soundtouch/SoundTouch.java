@@ -1,316 +1,262 @@
 /*
- * Stand-in for net.surina.soundtouch.SoundTouch, the JNI wrapper of the SoundTouch library (native
- * libsoundtouch, served by no registry). It does the work in plain Java on 16-bit PCM (interleaved
- * frames): a pitch change resamples the sound (linear interpolation) and the tempo is set by a
- * time-stretch that lays sequences of the input over each other, each placed where it matches the
- * previous one best (overlap-add with a correlation search). Settings 3, 4 and 5 (sequence, seek window
- * and overlap, in ms; 0: automatic) and 2 (quick seek) are used; the anti-alias settings (0, 1) are taken
- * and not applied.
+ * Stand-in for SoundTouch's JNI wrapper (net.surina.soundtouch.SoundTouch, native library
+ * "soundtouch"), which is not served by any registry. This Java version does the same work on
+ * 16-bit interleaved PCM: a time stretcher (overlap-add of sequences placed at the best
+ * cross-correlation offset in a seek window) followed by a linear-interpolation rate transposer.
+ * Pitch in semitones is rate 2^(s/12) with tempo divided by the same factor, so the length
+ * follows only the tempo. The anti-alias filter and quick-seek settings are accepted and not used.
  */
 package net.surina.soundtouch;
 
-public class SoundTouch {
-    private static final int SETTING_USE_QUICKSEEK = 2;
-    private static final int SETTING_SEQUENCE_MS = 3;
-    private static final int SETTING_SEEKWINDOW_MS = 4;
-    private static final int SETTING_OVERLAP_MS = 5;
+import java.util.Arrays;
 
-    private int channels = 1;
+public final class SoundTouch {
+    public static final int SETTING_USE_AA_FILTER = 0;
+    public static final int SETTING_AA_FILTER_LENGTH = 1;
+    public static final int SETTING_USE_QUICKSEEK = 2;
+    public static final int SETTING_SEQUENCE_MS = 3;
+    public static final int SETTING_SEEKWINDOW_MS = 4;
+    public static final int SETTING_OVERLAP_MS = 5;
+
     private int sampleRate = 44100;
+    private int channels = 2;
     private float tempo = 1f;
-    private float pitchSemiTones;
-    private int sequenceMs;
-    private int seekWindowMs;
+    private float pitch = 1f;
+    private int sequenceMs = 0;
+    private int seekWindowMs = 0;
     private int overlapMs = 8;
-    private boolean quickSeek;
 
-    private final Fifo resampleInput = new Fifo();
-    private final Fifo stretchInput = new Fifo();
-    private final Fifo output = new Fifo();
-    private double resamplePos;
-    private short[] overlapTail;
+    /** Input waiting for the stretcher, interleaved. */
+    private float[] input = new float[0];
+    private int inputFrames;
+    /** Stretched samples waiting for the transposer. */
+    private float[] mid = new float[0];
+    private int midFrames;
+    /** Output ready to be received. */
+    private float[] output = new float[0];
+    private int outputFrames;
+    /** Tail of the last stretched sequence, mixed into the start of the next one. */
+    private float[] overlapTail;
     private double skipFraction;
-    private long stretchFramesIn;
-    private long stretchFramesOut;
+    private double ratePosition;
+    private long framesIn;
+    private long framesOut;
 
     public void setSampleRate(int sampleRate) {
-        this.sampleRate = Math.max(1, sampleRate);
+        this.sampleRate = sampleRate;
     }
 
     public void setChannels(int channels) {
-        this.channels = Math.max(1, channels);
-        clear();
+        if (channels != this.channels) {
+            this.channels = channels;
+            clear();
+        }
     }
 
-    /** Playback speed without pitch change: 2 plays twice as fast. */
     public void setTempo(float tempo) {
-        if (tempo > 0) {
-            this.tempo = tempo;
-        }
+        this.tempo = tempo;
     }
 
-    /** Pitch change in semitones, without speed change. */
     public void setPitchSemiTones(float semiTones) {
-        pitchSemiTones = semiTones;
+        this.pitch = (float) Math.pow(2.0, semiTones / 12.0);
     }
 
-    public void setSetting(int id, int value) {
-        switch (id) {
-            case SETTING_USE_QUICKSEEK:
-                quickSeek = value != 0;
-                break;
-            case SETTING_SEQUENCE_MS:
-                sequenceMs = value;
-                break;
-            case SETTING_SEEKWINDOW_MS:
-                seekWindowMs = value;
-                break;
-            case SETTING_OVERLAP_MS:
-                overlapMs = value;
-                break;
-            default:
-                break;
+    /** Sequence, seek-window and overlap lengths in ms; 0 for the first two picks them by tempo. */
+    public void setSetting(int settingId, int value) {
+        switch (settingId) {
+            case SETTING_SEQUENCE_MS: sequenceMs = value; break;
+            case SETTING_SEEKWINDOW_MS: seekWindowMs = value; break;
+            case SETTING_OVERLAP_MS: overlapMs = value; break;
+            default: break;
         }
     }
 
-    /** Takes frames (interleaved samples of all channels) of input. */
     public void putSamples(short[] samples, int frames) {
-        resampleInput.put(samples, 0, Math.min(frames * channels, samples.length));
+        int count = frames * channels;
+        input = ensure(input, (inputFrames + frames) * channels);
+        for (int i = 0; i < count; i++) input[inputFrames * channels + i] = samples[i] / 32768f;
+        inputFrames += frames;
+        framesIn += frames;
         process(false);
     }
 
-    /** Gives up to maxFrames frames of output; how many were given (0: none ready). */
+    /** Copies up to maxFrames processed frames into out; returns how many were copied. */
     public int receiveSamples(short[] out, int maxFrames) {
-        int frames = Math.min(Math.min(maxFrames, out.length / channels), output.size() / channels);
-        output.take(out, frames * channels);
+        int frames = Math.min(maxFrames, outputFrames);
+        for (int i = 0; i < frames * channels; i++) {
+            float v = output[i] * 32768f;
+            out[i] = (short) Math.max(-32768f, Math.min(32767f, v));
+        }
+        consume(frames);
         return frames;
     }
 
-    /** Processes what input is left, so all of it can be received. */
+    /** Processes all pending input, so the output holds every frame that the input gives. */
     public void flush() {
+        long expected = Math.round(framesIn / tempo);
+        int pad = sequenceFrames() + seekFrames() + overlapFrames();
+        input = ensure(input, (inputFrames + pad) * channels);
+        Arrays.fill(input, inputFrames * channels, (inputFrames + pad) * channels, 0f);
+        inputFrames += pad;
         process(true);
+        long extra = framesOut - expected;
+        if (extra > 0) {
+            outputFrames = (int) Math.max(0, outputFrames - extra);
+            framesOut = expected;
+        }
+        inputFrames = 0;
+        midFrames = 0;
+        overlapTail = null;
     }
 
-    /** Drops all input and output not yet received. */
     public void clear() {
-        resampleInput.clear();
-        stretchInput.clear();
-        output.clear();
-        resamplePos = 0;
+        inputFrames = 0;
+        midFrames = 0;
+        outputFrames = 0;
         overlapTail = null;
         skipFraction = 0;
-        stretchFramesIn = 0;
-        stretchFramesOut = 0;
+        ratePosition = 0;
+        framesIn = 0;
+        framesOut = 0;
     }
 
     public void close() {
         clear();
+        input = new float[0];
+        mid = new float[0];
+        output = new float[0];
     }
 
-    private void process(boolean flush) {
-        double rate = Math.pow(2, pitchSemiTones / 12.0);
-        int before = stretchInput.size();
-        resample(rate, flush);
-        stretchFramesIn += (stretchInput.size() - before) / channels;
-        stretch(tempo / rate, flush);
+    private int sequenceFrames() {
+        int ms = sequenceMs > 0 ? sequenceMs : (int) Math.max(40, Math.min(125, 150 - 50 * stretch()));
+        return Math.max(2 * overlapFrames() + 1, sampleRate * ms / 1000);
     }
 
-    /** Reads the input rate times as fast (linear interpolation) into the stretch input. */
-    private void resample(double rate, boolean flush) {
-        if (Math.abs(rate - 1) < 1e-6) {
-            stretchInput.moveFrom(resampleInput);
-            return;
-        }
-        int frames = resampleInput.size() / channels;
-        if (flush && frames > 0) {
-            for (int c = 0; c < channels; c++) {
-                resampleInput.add(resampleInput.get((frames - 1) * channels + c));
-            }
-            frames++;
-        }
-        while (resamplePos + 1 < frames) {
-            int i = (int) resamplePos;
-            double f = resamplePos - i;
-            for (int c = 0; c < channels; c++) {
-                double a = resampleInput.get(i * channels + c);
-                double b = resampleInput.get((i + 1) * channels + c);
-                stretchInput.add((short) Math.round(a + (b - a) * f));
-            }
-            resamplePos += rate;
-        }
-        int used = Math.min((int) resamplePos, frames);
-        resampleInput.drop(used * channels);
-        resamplePos -= used;
-        if (flush) {
-            resampleInput.clear();
-            resamplePos = 0;
-        }
-    }
-
-    private int frames(int ms) {
+    private int seekFrames() {
+        int ms = seekWindowMs > 0 ? seekWindowMs : (int) Math.max(15, Math.min(25, 28 - 6 * stretch()));
         return Math.max(1, sampleRate * ms / 1000);
     }
 
-    /** Makes the stretch input last 1/ratio as long. */
-    private void stretch(double ratio, boolean flush) {
-        if (Math.abs(ratio - 1) < 1e-6 && overlapTail == null) {
-            stretchInput.moveTo(output);
-            stretchFramesIn = 0;
-            return;
-        }
-        int overlap = frames(overlapMs > 0 ? overlapMs : 8);
-        int sequence = Math.max(frames(sequenceMs > 0 ? sequenceMs : 40), 2 * overlap + 1);
-        int seek = frames(seekWindowMs > 0 ? seekWindowMs : 15);
-        double nominalSkip = ratio * (sequence - overlap);
-        int required = Math.max((int) nominalSkip + overlap, sequence) + seek;
+    private int overlapFrames() {
+        return Math.max(1, sampleRate * overlapMs / 1000);
+    }
 
-        if (flush) {
-            for (int i = 0; i < required * channels; i++) {
-                stretchInput.add((short) 0);
-            }
+    /** The stretcher's tempo: the user tempo with the transposer's rate taken out. */
+    private float stretch() {
+        return tempo / pitch;
+    }
+
+    private void process(boolean flushing) {
+        if (Math.abs(stretch() - 1f) < 1e-4f && overlapTail == null) {
+            appendMid(input, 0, inputFrames);
+            inputFrames = 0;
+        } else {
+            stretch(flushing);
         }
-        while (stretchInput.size() / channels >= required) {
-            int offset = 0;
-            if (overlapTail == null) {
-                overlapTail = new short[overlap * channels];
-                stretchInput.copy(0, overlapTail, overlapTail.length);
-            } else {
-                offset = bestOffset(seek, overlap);
-            }
-            for (int i = 0; i < overlap; i++) {
-                double w = i / (double) overlap;
-                for (int c = 0; c < channels; c++) {
-                    int k = i * channels + c;
-                    output.add((short) Math.round(overlapTail[k] * (1 - w) + stretchInput.get(offset * channels + k) * w));
+        transpose();
+    }
+
+    private void stretch(boolean flushing) {
+        int overlap = overlapFrames();
+        int sequence = sequenceFrames();
+        int seek = seekFrames();
+        double nominalSkip = stretch() * (sequence - overlap);
+        int position = 0;
+        while (inputFrames - position >= seek + sequence + overlap) {
+            int offset = overlapTail == null ? 0 : bestOffset(position, seek, overlap);
+            int start = position + offset;
+            if (overlapTail != null) {
+                float[] mixed = new float[overlap * channels];
+                for (int f = 0; f < overlap; f++) {
+                    float fadeIn = (float) f / overlap;
+                    for (int c = 0; c < channels; c++) {
+                        int i = f * channels + c;
+                        mixed[i] = overlapTail[i] * (1f - fadeIn) + input[(start + f) * channels + c] * fadeIn;
+                    }
                 }
+                appendMid(mixed, 0, overlap);
+            } else {
+                appendMid(input, start, overlap);
             }
-            for (int i = (offset + overlap) * channels; i < (offset + sequence - overlap) * channels; i++) {
-                output.add(stretchInput.get(i));
-            }
-            stretchInput.copy((offset + sequence - overlap) * channels, overlapTail, overlapTail.length);
-            stretchFramesOut += sequence - overlap;
+            appendMid(input, start + overlap, sequence - 2 * overlap);
+            overlapTail = Arrays.copyOfRange(input, (start + sequence - overlap) * channels, (start + sequence) * channels);
             skipFraction += nominalSkip;
             int skip = (int) skipFraction;
             skipFraction -= skip;
-            stretchInput.drop(skip * channels);
+            position += skip;
         }
-        if (flush) {
-            long target = Math.round(stretchFramesIn / ratio);
-            if (stretchFramesOut > target) {
-                output.dropLast((int) (stretchFramesOut - target) * channels);
-            }
-            stretchInput.clear();
-            overlapTail = null;
-            skipFraction = 0;
-            stretchFramesIn = 0;
-            stretchFramesOut = 0;
+        if (flushing && overlapTail != null) {
+            appendMid(overlapTail, 0, overlap);
         }
+        System.arraycopy(input, position * channels, input, 0, (inputFrames - position) * channels);
+        inputFrames -= position;
     }
 
-    /** Where in the seek window the input matches the overlap tail best (normalised correlation). */
-    private int bestOffset(int seek, int overlap) {
-        int step = quickSeek ? 8 : 1;
+    private int bestOffset(int position, int seek, int overlap) {
         int best = 0;
-        double bestScore = Double.NEGATIVE_INFINITY;
-        for (int o = 0; o < seek; o += step) {
-            double score = correlation(o, overlap);
+        double bestScore = -Double.MAX_VALUE;
+        for (int offset = 0; offset < seek; offset++) {
+            double corr = 0;
+            double norm = 1e-9;
+            int base = (position + offset) * channels;
+            for (int i = 0; i < overlap * channels; i++) {
+                float x = input[base + i];
+                corr += overlapTail[i] * x;
+                norm += x * x;
+            }
+            double score = corr / Math.sqrt(norm);
             if (score > bestScore) {
                 bestScore = score;
-                best = o;
-            }
-        }
-        if (step > 1) {
-            int from = Math.max(0, best - step + 1);
-            int to = Math.min(seek - 1, best + step - 1);
-            for (int o = from; o <= to; o++) {
-                double score = correlation(o, overlap);
-                if (score > bestScore) {
-                    bestScore = score;
-                    best = o;
-                }
+                best = offset;
             }
         }
         return best;
     }
 
-    private double correlation(int offset, int overlap) {
-        double corr = 0;
-        double norm = 1e-9;
-        int base = offset * channels;
-        for (int i = 0; i < overlap * channels; i++) {
-            double b = stretchInput.get(base + i);
-            corr += overlapTail[i] * b;
-            norm += b * b;
+    private void transpose() {
+        if (Math.abs(pitch - 1f) < 1e-4f) {
+            appendOutput(mid, 0, midFrames);
+            midFrames = 0;
+            return;
         }
-        return corr / Math.sqrt(norm);
+        int produced = 0;
+        float[] frames = new float[(int) (midFrames / pitch + 2) * channels];
+        while (ratePosition + 1 < midFrames) {
+            int i0 = (int) ratePosition;
+            float t = (float) (ratePosition - i0);
+            for (int c = 0; c < channels; c++) {
+                frames[produced * channels + c] =
+                    mid[i0 * channels + c] * (1f - t) + mid[(i0 + 1) * channels + c] * t;
+            }
+            produced++;
+            ratePosition += pitch;
+        }
+        appendOutput(frames, 0, produced);
+        int used = (int) ratePosition;
+        System.arraycopy(mid, used * channels, mid, 0, (midFrames - used) * channels);
+        midFrames -= used;
+        ratePosition -= used;
     }
 
-    /** A growable first-in first-out buffer of samples. */
-    private static final class Fifo {
-        private short[] data = new short[4096];
-        private int start;
-        private int end;
+    private void appendMid(float[] source, int startFrame, int frames) {
+        mid = ensure(mid, (midFrames + frames) * channels);
+        System.arraycopy(source, startFrame * channels, mid, midFrames * channels, frames * channels);
+        midFrames += frames;
+    }
 
-        int size() {
-            return end - start;
-        }
+    private void appendOutput(float[] source, int startFrame, int frames) {
+        output = ensure(output, (outputFrames + frames) * channels);
+        System.arraycopy(source, startFrame * channels, output, outputFrames * channels, frames * channels);
+        outputFrames += frames;
+        framesOut += frames;
+    }
 
-        short get(int index) {
-            return data[start + index];
-        }
+    private void consume(int frames) {
+        System.arraycopy(output, frames * channels, output, 0, (outputFrames - frames) * channels);
+        outputFrames -= frames;
+    }
 
-        void add(short value) {
-            ensure(1);
-            data[end++] = value;
-        }
-
-        void copy(int index, short[] dst, int length) {
-            System.arraycopy(data, start + index, dst, 0, length);
-        }
-
-        void take(short[] dst, int length) {
-            copy(0, dst, length);
-            drop(length);
-        }
-
-        void drop(int length) {
-            start += Math.min(length, size());
-        }
-
-        void dropLast(int length) {
-            end -= Math.min(length, size());
-        }
-
-        void moveFrom(Fifo other) {
-            put(other.data, other.start, other.size());
-            other.clear();
-        }
-
-        void moveTo(Fifo other) {
-            other.moveFrom(this);
-        }
-
-        void clear() {
-            start = 0;
-            end = 0;
-        }
-
-        void put(short[] samples, int offset, int length) {
-            ensure(length);
-            System.arraycopy(samples, offset, data, end, length);
-            end += length;
-        }
-
-        private void ensure(int more) {
-            if (end + more <= data.length) {
-                return;
-            }
-            int size = size();
-            short[] target = size + more <= data.length / 2 ? data : new short[Math.max(data.length * 2, size + more)];
-            System.arraycopy(data, start, target, 0, size);
-            data = target;
-            start = 0;
-            end = size;
-        }
+    private static float[] ensure(float[] buffer, int size) {
+        return buffer.length >= size ? buffer : Arrays.copyOf(buffer, Math.max(size, buffer.length * 2));
     }
 }

@@ -1,6 +1,7 @@
 package com.aldatro.video.model;
 
 import com.base.basemodule.model.BaseResponse;
+
 /**
  * Response holding only a timestamp, typed as double, beside the base fields.
  */

@@ -107,6 +107,10 @@ class AudioTrackSession(
         val durationUs: Long
     )
 
+    /** True once the producer has reached the end and every produced chunk has been read. */
+    val hasReachedEndOfStream: Boolean
+        get() = isEndOfStream && processedQueue.isEmpty() && currentReadChunk == null
+
     fun setPaused(paused: Boolean) {
         /**
          * getAndSet makes only the playing→paused transition release the decoder. Unpausing

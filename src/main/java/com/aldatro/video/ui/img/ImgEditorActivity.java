@@ -35,7 +35,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basemodule.cache.DataCache;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -53,7 +53,7 @@ import com.aldatro.video.ui.img.helper.StickerAdapter;
 import com.aldatro.video.utils.AssetCopier;
 import com.aldatro.video.utils.ColorPresets;
 import com.aldatro.video.utils.FileNameUtils;
-import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.VipManager;
@@ -331,7 +331,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
         currentBean = beanList.get(0);
         bottomAdapter = new RecyclerAdapter<VevEditBean>(this, beanList, new int[]{R.layout.action_edit_layout}) {
             @Override
-            protected void convert(final ViewHolder holder, final VevEditBean bean) {
+            protected void convert(final RecyclerViewHelper holder, final VevEditBean bean) {
                 holder.setText(R.id.tvName, bean.getName());
                 holder.setImageResource(R.id.ivImage, bean.getResId());
                 holder.getItemView().setOnClickListener(new View.OnClickListener() {
@@ -412,7 +412,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
         rvShape.setItemViewCacheSize(100);
         RecyclerAdapter recyclerAdapter = new RecyclerAdapter<ShapeBean>(ImgEditorActivity.this, shapes, new int[]{R.layout.item_shape_img}) {
             @Override
-            protected void convert(ViewHolder holder, final ShapeBean shape) {
+            protected void convert(RecyclerViewHelper holder, final ShapeBean shape) {
                 CustomShapeSquareImageView customShapeSquareImageView = ((CustomShapeSquareImageView) holder.getView(R.id.ivShape));
                 customShapeSquareImageView.setShape(3, shape.resId);
                 holder.setImageResource(R.id.ivShape, R.drawable.placeholder);
@@ -619,22 +619,22 @@ public class ImgEditorActivity extends JFTBaseActivity {
         new AudioEdit(this);
 
         // 加载对话框样式配置
-        com.maning.mndialoglibrary.a_2.d_2 build = new com.maning.mndialoglibrary.a_2.d_2(this);
-        build.a(true);
-        build.i(1);
-        build.c(getResources().getColor(R.color.colorAccent));
-        build.b(getResources().getColor(R.color.mn_dialog_background_color));
-        build.j(getResources().getColor(R.color.text_color_d1cea9));
-        build.h(getResources().getColor(R.color.colorAccent));
-        build.g(getResources().getColor(R.color.text_color_d1cea9));
-        build.f(getResources().getColor(R.color.text_navigation));
-        build.b(2.0f);
-        build.d(200);
-        build.a(6f);
-        build.e(3);
-        build.d(3);
-        build.a(R.style.MNDialog);
-        build.a();
+        com.maning.mndialoglibrary.MProgressBarDialog.Builder build = new com.maning.mndialoglibrary.MProgressBarDialog.Builder(this);
+        build.isWindowFullscreen(true);
+        build.setStyle(1);
+        build.setBackgroundWindowColor(getResources().getColor(R.color.colorAccent));
+        build.setBackgroundViewColor(getResources().getColor(R.color.mn_dialog_background_color));
+        build.setTextColor(getResources().getColor(R.color.text_color_d1cea9));
+        build.setStrokeColor(getResources().getColor(R.color.colorAccent));
+        build.setProgressbarBackgroundColor(getResources().getColor(R.color.text_color_d1cea9));
+        build.setProgressColor(getResources().getColor(R.color.text_navigation));
+        build.setStrokeWidth(2.0f);
+        build.setCircleProgressBarBackgroundWidth(200);
+        build.setCornerRadius(6f);
+        build.setCircleProgressBarWidth(3);
+        build.setCircleProgressBarBackgroundWidth(3);
+        build.setAnimationID(R.style.MNDialog);
+        build.build();
     }
 
 
@@ -706,8 +706,8 @@ public class ImgEditorActivity extends JFTBaseActivity {
                             if (!TextUtils.isEmpty(outPutName)) {
                                 fileName = outPutName + ".png";
                             }
-                            MediaPicker.saveBitmap(getBaseContext(), image, tmpPath, fileName);
-                            final boolean copyFile = MediaPicker.copyFile(AudioEdit.getRootDir(), fileName, tmpPath + "/" + fileName);
+                            MediaFileUtils.saveBitmap(getBaseContext(), image, tmpPath, fileName);
+                            final boolean copyFile = MediaFileUtils.copyFile(AudioEdit.getRootDir(), fileName, tmpPath + "/" + fileName);
                             final String finalPath = tmpPath;
                             // Toasts touch the UI, so they are routed through runOnMainThread.
                             MainThreadHelper.getInstance().runOnMain(new Runnable() {
@@ -737,8 +737,8 @@ public class ImgEditorActivity extends JFTBaseActivity {
                     if (!TextUtils.isEmpty(outPutName)) {
                         fileName = outPutName + ".png";
                     }
-                    MediaPicker.saveBitmap(getBaseContext(), appBitmap, tmpPath, fileName);
-                    final boolean copyFile = MediaPicker.copyFile(AudioEdit.getRootDir(), fileName, tmpPath + "/" + fileName);
+                    MediaFileUtils.saveBitmap(getBaseContext(), appBitmap, tmpPath, fileName);
+                    final boolean copyFile = MediaFileUtils.copyFile(AudioEdit.getRootDir(), fileName, tmpPath + "/" + fileName);
                     final String finalPath = tmpPath;
                     MainThreadHelper.getInstance().runOnMain(new Runnable() {
                         @Override

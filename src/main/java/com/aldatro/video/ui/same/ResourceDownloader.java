@@ -5,7 +5,7 @@ import android.content.Context;
 import base.media.app.download.FileDownloader;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
@@ -166,7 +166,7 @@ public class ResourceDownloader {
     /**
      * Three separate background jobs with no set order and no signal when they finish.
      */
-    public void prepareDirectories(JFTBaseActivity activity, e_2 callback) {
+    public void prepareDirectories(JFTBaseActivity activity, MProgressBarDialog callback) {
         MainThreadHelper.getInstance().runOnBackground(() -> ensureShaderEffects(activity));
 
         MainThreadHelper.getInstance().runOnBackground(() -> {
@@ -174,14 +174,14 @@ public class ResourceDownloader {
             // Copies only when the directory is missing, cannot be listed, or is empty. A partly
             // filled directory is left as it is.
             if (!file.exists() || file.listFiles() == null || file.listFiles().length == 0) {
-                MediaUtils2.copyAssetsDirectory(JFTBaseApplication.instance, "jy_new_trans", file.getPath());
+                MediaUtils2.copyAssets(JFTBaseApplication.instance, "jy_new_trans", file.getPath());
             }
         });
 
         MainThreadHelper.getInstance().runOnBackground(() -> {
             File file = new File(MediaFileHelper.getExternalFilesDirPath(activity) + File.separator + "anim_dance");
             if (!file.exists() || file.listFiles() == null || file.listFiles().length == 0) {
-                MediaUtils2.copyAssetsDirectory(JFTBaseApplication.instance, "anim_dance", file.getPath());
+                MediaUtils2.copyAssets(JFTBaseApplication.instance, "anim_dance", file.getPath());
             }
         });
     }

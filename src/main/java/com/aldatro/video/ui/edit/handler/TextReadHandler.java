@@ -20,7 +20,7 @@ import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.Base64Codec;
 import com.base.networkmodule.f.RequestOptions;
 import com.base.networkmodule.g.ResponseCallback;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.aitask.ApiRequests;
 import com.aldatro.video.base.CacheableResponseListener;
@@ -86,7 +86,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
     private KeyboardHeightWatcher keyboardWatcher;
 
 
-    private e_2 progressDialog;
+    private MProgressBarDialog progressDialog;
     private int progressCount = 0;
 
     private List<VideoTextEntity> selectedEntities = new ArrayList<>();
@@ -184,7 +184,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
         // clip to the host together with the current time.
         if (mode == 2) {
             getComposition2().getAttachedMusic().add(newMusic);
-            getEventBus().l(new ResetCompositionEvent(getComposition2()));
+            getEventBus().post(new ResetCompositionEvent(getComposition2()));
             getActivity2().showToast("转换成功，请至音乐模块下查看");
         } else {
             getComposition2().getAttachedMusic().add(newMusic);
@@ -250,7 +250,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
         final float total = selectedEntities.size();
         progressCount = 0;
         List<Observable<Integer>> tasks = new ArrayList<>();
-        progressDialog.q(0, 100, "语音转换中：0/100");
+        progressDialog.showProgress(0, 100, "语音转换中：0/100");
         for (int i = 0; i < selectedEntities.size(); i++) {
             Observable<Integer> item = createConversion(voiceId,
                             selectedEntities.get(i), total)
@@ -268,7 +268,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
                         // carries tasks.size() - 1. With 3 entities the reported values are 0, 1
                         // and 2, and only 2 closes the dialog and runs the callback.
                         if (integer == tasks.size() - 1) {
-                            progressDialog.d();
+                            progressDialog.dismiss();
                             callback.onResult(true);
                         }
                     }
@@ -280,12 +280,12 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
 
                     @Override
                     public void onComplete() {
-                        progressDialog.d();
+                        progressDialog.dismiss();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        progressDialog.d();
+                        progressDialog.dismiss();
                     }
                 });
     }
@@ -361,7 +361,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
         // tempFiles, so resetView never deletes it.
         if (existingFile.exists()) {
             audioFile = existingFile;
-            MediaFileUtils.showPopupWithAnimation(getActivity2(), R.layout.credential_modal, existingFile.getAbsolutePath(), audioName, false);
+            MediaFileUtils.showPopup(getActivity2(), R.layout.credential_modal, existingFile.getAbsolutePath(), audioName, false);
             return;
         }
 
@@ -386,7 +386,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
                                         // can remove the ones that were not kept.
                                         tempFiles.add(outputPath);
                                         audioFile = file;
-                                        MediaFileUtils.showPopupWithAnimation(getActivity2(), R.layout.credential_modal, file.getAbsolutePath(), audioName, false);
+                                        MediaFileUtils.showPopup(getActivity2(), R.layout.credential_modal, file.getAbsolutePath(), audioName, false);
                                     }
                                 }
                             });
@@ -478,7 +478,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
             getEditor().addAttachedMusic(music);
         }
         if (!generatedMusics.isEmpty()) {
-            getEventBus().l(new ResetCompositionEvent(getComposition2()));
+            getEventBus().post(new ResetCompositionEvent(getComposition2()));
             getActivity2().showToast("转换成功，请至音乐模块下查看");
         }
 
@@ -547,7 +547,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
             // total is a float, so this is real division. With 3 entities the steps are 1/3 -> 33,
             // 2/3 -> 66, 3/3 -> 100.
             int percent = (int) ((progressCount / total) * 100);
-            progressDialog.q(percent, 100, "语音转换中：" + percent + "/100");
+            progressDialog.showProgress(percent, 100, "语音转换中：" + percent + "/100");
         }
         emitter.onComplete();
     }
@@ -696,7 +696,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
     @Override
     public void showEditMenu(SelectedAsset asset) {
         super.showEditMenu(asset);
-        getEventBus().l(new KeyBoardEvent(false));
+        getEventBus().post(new KeyBoardEvent(false));
         tempFiles = new ArrayList<>();
         keepAudio = false;
         optionsLayout = contentView.findViewById(R.id.optionsLayout);

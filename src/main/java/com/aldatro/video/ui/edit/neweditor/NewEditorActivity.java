@@ -68,7 +68,7 @@ import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.model.VideoEffects;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
-import com.aldatro.video.utils.FeatureUtils;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.widget.dragview.CropView;
 import com.pribelio.sdk.composition.AVCompositionTrackSegment;
 import com.pribelio.sdk.preview.VideoPreviewController;
@@ -118,14 +118,14 @@ import core.TextEntityEditor;
 import com.aldatro.video.utils.MainThreadHelper;
 import util.BitmapCaptureUtils;
 import util.ImagePickHandler;
-import util.ImageSaver;
+import com.aldatro.video.utils.ImageSaver;
 import util.Md5Utils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.PathConfig;
 import util.UserInfo;
 
-import z.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Editor screen for one draft. The composition loads off the main thread, the canvas is sized once
@@ -259,7 +259,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                             setScrollEnabled(true);
                             //切换
                             if (!moved && EditMenuManager.getInstance().canToggle() && !EditMenuManager.getInstance().isEditing()){
-                                getEventBus().l(SelectedAsset.createEmpty());
+                                getEventBus().post(SelectedAsset.createEmpty());
                                 EditMenuManager.getInstance().resetMenu();
                             }
 
@@ -774,9 +774,9 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 composition.refreshAllRelativeAssetTime();
                 ((ActivityNewEditorBinding) binding).timelineEditor.clearSelection();
                 ((EditorPresenter) presenter).reloadComposition();
-                getEventBus().l(new RebuildAllItemView());
-                getEventBus().l(SelectedAsset.createEmpty());
-                getEventBus().l(new ResetCompositionEvent(composition));
+                getEventBus().post(new RebuildAllItemView());
+                getEventBus().post(SelectedAsset.createEmpty());
+                getEventBus().post(new ResetCompositionEvent(composition));
             }
 
             if (presenter != null) {
@@ -1081,7 +1081,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             return;
         }
 
-        getEventBus().l(new SelectedAsset((MediaAsset) null));
+        getEventBus().post(new SelectedAsset((MediaAsset) null));
     }
 
     private void scrollToolPanel(int y) {
@@ -1090,7 +1090,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
     private void onEditToolClick(int selectedIndex) {
         // The selection is reset before the tool page opens.
-        getEventBus().l(SelectedAsset.createEmpty());
+        getEventBus().post(SelectedAsset.createEmpty());
         ((ActivityNewEditorBinding) binding).timelineEditor.showSelectedTools();
         switchToolPage(selectedIndex);
     }
@@ -1099,7 +1099,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
      * 片尾
      */
     private void onTailClick(View view) {
-        a_2.c().a("/ui/edit/TailTemplateActivity").navigation(this, 10084);
+        ARouter.getInstance().build("/ui/edit/TailTemplateActivity").navigation(this, 10084);
     }
 
     /**
@@ -1146,7 +1146,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         LocalMedia.DeliveryModel videoModel = new LocalMedia.DeliveryModel(path, "");
         ((EditorPresenter) presenter).insertMediaAssets(composition.getAssets().size() - 1, Collections.singletonList(videoModel), false);
         ((EditorPresenter) presenter).reloadComposition();
-        getEventBus().l(new ResetCompositionEvent(composition));
+        getEventBus().post(new ResetCompositionEvent(composition));
         refreshEditorState();
         // The new segment may not exist right after reload. seekToLastAsset retries up to 10
         // times, 100 ms apart.
@@ -1342,7 +1342,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         for (MediaAsset asset : assets) {
             shareAssets.add(asset.getOriginPath());
         }
-        FeatureUtils.pickMedia(this, shareAssets, true, new MediaSelectCallback(this));
+        MediaFileUtils.pickMedia(this, shareAssets, true, new MediaSelectCallback(this));
     }
 
     private void onExportButtonClick(View v) {
@@ -1383,7 +1383,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             // An empty composition always gets index -1.
             int index = composition.getAssets().isEmpty() ? -1 : targetIndex;
             ((EditorPresenter) presenter).insertMediaAssets(index, newMedia, true);
-            getEventBus().l(new ResetCompositionEvent(composition));
+            getEventBus().post(new ResetCompositionEvent(composition));
         } catch (Exception e) {
             LogUtils.logException(tag, e);
         }
@@ -1405,9 +1405,9 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         EditMenuManager.getInstance().resetMenu();
         EditMenuManager.MenuPage page = EditMenuManager.getInstance().getCurrentPage();
         if (page != null && page.getSelectedAsset() != null) {
-            getEventBus().l(page.getSelectedAsset());
+            getEventBus().post(page.getSelectedAsset());
         } else {
-            getEventBus().l(SelectedAsset.createEmpty());
+            getEventBus().post(SelectedAsset.createEmpty());
         }
     }
 
@@ -1607,7 +1607,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                                 return true;
                             }
                             if (EditMenuManager.getInstance().isSelectionActive()) {
-                                getEventBus().l(SelectedAsset.createEmpty());
+                                getEventBus().post(SelectedAsset.createEmpty());
                                 EditMenuManager.getInstance().clearSelection();
                             }
 
@@ -1661,7 +1661,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                         @Override
                         public boolean onSingleTapUp(MotionEvent e) {
                             if (EditMenuManager.getInstance().isSelectionActive()) {
-                                getEventBus().l(SelectedAsset.createEmpty());
+                                getEventBus().post(SelectedAsset.createEmpty());
                                 EditMenuManager.getInstance().clearSelection();
                             }
 
@@ -1929,10 +1929,10 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
                 bindTouchCallbacks(presenter);
 
-                ((ActivityNewEditorBinding) binding).llBottom.setLayoutTransition(FeatureUtils.createLayoutTransition(NewEditorActivity.this, DensityUtils.dp2px(NewEditorActivity.this, 62f)));
+                ((ActivityNewEditorBinding) binding).llBottom.setLayoutTransition(MediaFileUtils.createLayoutTransition(NewEditorActivity.this, DensityUtils.dp2px(NewEditorActivity.this, 62f)));
                 updateTimelineWidth();
 
-                getEventBus().l(new ExportVipCheckEvent());
+                getEventBus().post(new ExportVipCheckEvent());
                 CompositionHolder.instance.getSession().setComposition(composition);
                 if (!isCover) {
                     String compositionFilePath = MediaPathUtils.joinPath(composition.editorDirectory, "composition.json");
@@ -2140,7 +2140,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         isTextEditingActive();
         // The preview opens in landscape when customRatio > 1. It receives the current playing
         // state and time, and its result, 10085, triggers refreshEditorState.
-        a_2.c().a("/ui/home/PreviewActivity").withString("type_template_file", templateFolder).withBoolean("type_orientation_landscape", composition.customRatio > 1 ? true : false).withBoolean("type_is_playing", isPlaying).withLong("type_is_current_time", ((EditorPresenter) presenter).getCurrentTime()).navigation(this, 10085);
+        ARouter.getInstance().build("/ui/home/PreviewActivity").withString("type_template_file", templateFolder).withBoolean("type_orientation_landscape", composition.customRatio > 1 ? true : false).withBoolean("type_is_playing", isPlaying).withLong("type_is_current_time", ((EditorPresenter) presenter).getCurrentTime()).navigation(this, 10085);
 
     }
 }
