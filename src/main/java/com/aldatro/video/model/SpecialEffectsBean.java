@@ -2,7 +2,7 @@ package com.aldatro.video.model;
 
 import com.lansosdk.box.LSOEffect;
 import com.lansosdk.box.LSOLayer;
-import com.aldatro.video.ui.editor.filter.LanSongFilter;
+import media.gl.filter.ImageFilter;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class SpecialEffectsBean {
     public long duration = 3000000L;
     public boolean isShader = false;
     public List<String> shaderPaths;
-    public List<LanSongFilter> lanSongFilters;
+    public List<ImageFilter> lanSongFilters;
 
     /**
      * Plain effect: isMH and isShader stay false, and the color, mast and shader fields stay null.
