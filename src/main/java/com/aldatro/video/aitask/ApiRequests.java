@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import b.j.c.f_2;
+import com.google.gson.Gson;
 
 import com.base.basemodule.model.BaseResponse;
 import com.base.networkmodule.f.RequestOptions;
@@ -84,7 +84,7 @@ import com.aldatro.video.model.WxTokenBean;
 import com.aldatro.video.model.WxUpdateBean;
 import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.utils.UserSession;
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -1115,7 +1115,7 @@ public class ApiRequests {
         // Always a one-element array. The caller's style is passed through b_2.f first, and the
         // result is what the server receives.
         String[] styles = new String[1];
-        styles[0] = b_2.f(style);
+        styles[0] = FilenameUtils.getBaseName(style);
         params.put("styles", styles);
         params.put("text", text);
         // proportion is always 1. The caller's ratio choice travels only in ratioType below.
@@ -1165,8 +1165,8 @@ public class ApiRequests {
         // Unlike autoMatchTexts, which puts its list straight into the map, this list is first
         // passed through serializer.p. Whatever that returns is what buildParams receives under
         // "items".
-        f_2 serializer = new f_2();
-        params.put("items", serializer.p(items));
+        Gson serializer = new Gson();
+        params.put("items", serializer.toJson(items));
         params.put("language", language);
         String url = NetUtils.buildUrl("/app/translation/captions");
         requester.request(1, url, NetUtils.buildParams(params), TranslationCaptionsBean.class, callback);

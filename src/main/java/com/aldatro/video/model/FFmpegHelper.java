@@ -5,7 +5,7 @@ import android.content.Context;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.frank.ffmpeg.FFmpegCmd;
 import com.frank.ffmpeg.OnHandleListener;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.ui.edit.handler.BaseEditHandler;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
@@ -17,7 +17,7 @@ import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.widget.InputDialog;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class FFmpegHelper {
         // With this mapping, ffmpeg stops with an error if the original has no audio stream.
         cmd.add("0:a");
         cmd.add("-y");
-        String name = b_2.f(overlayPath);
+        String name = FilenameUtils.getBaseName(overlayPath);
         // The result goes into the overlay's folder, so overlayPath needs a parent directory.
         String outPutPath = FileUtils.joinPaths(new File(overlayPath).getParentFile().getAbsolutePath(),name+"_result.mp4");
         cmd.add(outPutPath);
@@ -95,7 +95,7 @@ public class FFmpegHelper {
         });
     }
 
-    private e_2 mProgressBarDialog;
+    private MProgressBarDialog mProgressBarDialog;
     /**
      * Crops first, then rotates, then flips, so rect is in the source frame's coordinates. The
      * result goes to the cache directory and is then saved to media storage, and the share dialog
@@ -110,7 +110,7 @@ public class FFmpegHelper {
         String cacheDirPath = MediaFileHelper.getCacheDirPath(activity);
         // The name comes from the current milliseconds. Two calls in the same millisecond get the
         // same file, and -y lets the second overwrite the first.
-        String saveFilePath = cacheDirPath + File.separator + HashUtils.md5Upper16(timeMark).substring(0, 8) + "." + b_2.g(path);
+        String saveFilePath = cacheDirPath + File.separator + HashUtils.md5Upper16(timeMark).substring(0, 8) + "." + FilenameUtils.getExtension(path);
 
         cmdList.add("ffmpeg");
         cmdList.add("-i");
@@ -149,7 +149,7 @@ public class FFmpegHelper {
                         MediaSaveHelper.saveVideoFile(saveFilePath,activity);
                         MainThreadHelper.getInstance().runOnMain(() -> {
                             try {
-                                mProgressBarDialog.d();
+                                mProgressBarDialog.dismiss();
                                 activity.dismissLoadingLater();
                                 shareToWxDialog(activity,saveFilePath);
                             } catch (Exception e) {
@@ -166,7 +166,7 @@ public class FFmpegHelper {
             public void onProgress(int i, int i1) {
                 MainThreadHelper.getInstance().runOnMain(() -> {
                     // Shown as i out of a fixed 100. i1 is not used.
-                    mProgressBarDialog.q(i , 100, i + "/100");
+                    mProgressBarDialog.showProgress(i , 100, i + "/100");
                 });
             }
         });

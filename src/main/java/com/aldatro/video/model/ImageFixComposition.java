@@ -5,7 +5,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.util.Size;
 
-import b.j.b.k;
+import com.google.gson.JsonElement;
 
 import com.aldatro.video.ui.template.base.AbstractTemplateProperty;
 import com.aldatro.video.utils.MediaUtils2;
@@ -117,18 +117,18 @@ public class ImageFixComposition extends AbstractTemplateProperty<ImageFixCompos
     public void copyProperty(ImageFixComposition comp) {
         super.copyProperty(comp);
         comp.originFilePath = this.originFilePath;
-        MediaUtils2.syncListItems(comp.imageFixRects, this.imageFixRects, ImageFixRect.class);
+        MediaUtils2.copyPropertyList(comp.imageFixRects, this.imageFixRects, ImageFixRect.class);
         // A new list, but the Path objects inside are shared, so changing a Path changes both
         // compositions.
         comp.lineFixPaths = new ArrayList<>(this.lineFixPaths);
         comp.maskBitmap = this.maskBitmap;
         comp.blurSize = this.blurSize;
         comp.paintWidth = this.paintWidth;
-        MediaUtils2.syncListItems(comp.doodlePaintBeanList, this.doodlePaintBeanList, DoodlePaintBean.class);
+        MediaUtils2.copyPropertyList(comp.doodlePaintBeanList, this.doodlePaintBeanList, DoodlePaintBean.class);
     }
 
     @Override
-    public k toJson() {
+    public JsonElement toJson() {
         return null;
     }
 
@@ -152,7 +152,7 @@ public class ImageFixComposition extends AbstractTemplateProperty<ImageFixCompos
         }
 
         @Override
-        public k toJson() {
+        public JsonElement toJson() {
             return null;
         }
     }

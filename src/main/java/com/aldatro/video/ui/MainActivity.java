@@ -24,10 +24,10 @@ import cn.hzw.doodle.DoodleParams;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.volley.VolleyError;
-import com.base.basemodule.bean.BaseResponse;
+import com.base.basemodule.model.BaseResponse;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolder;
-import com.base.basemodule.prefs.PreferenceHelper;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
+import com.base.basemodule.cache.DataCache;
 import com.base.networkmodule.callback.ResponseHandler;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -51,11 +51,11 @@ import com.aldatro.video.ui.editor.ImageEditorActivity;
 import com.aldatro.video.ui.editor.helper.EditorHelper;
 import com.aldatro.video.utils.AssetCopier;
 import com.aldatro.video.utils.ImageLoaderUtils;
-import com.aldatro.video.utils.LoadingUtils;
-import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.LoadingDialogUtils;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.SwipeTouchListener;
-import com.aldatro.video.utils.ThreadUtils;
+import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.VipManager;
 import com.aldatro.video.widget.RoundAngleImageView;
 import com.aldatro.video.widget.TipDialog;
@@ -190,14 +190,14 @@ public class MainActivity extends JFTBaseActivity {
         // The ad view is set up only when all three conditions hold. Writing the current time
         // under the same key right afterwards restarts the window that AssetCopier.isTimeExpired
         // checks.
-        ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+        MainThreadHelper.getInstance().runOnMain(new Runnable() {
             @Override
             public void run() {
                 boolean isNoFirstOpen = getPrefs().getBoolean("isNoFirstOpen");
                 boolean isChaPinOutOfTime = AssetCopier.isTimeExpired("isChaPinOutOfTime");
                 if (isAdsEnabled() && isNoFirstOpen && isChaPinOutOfTime) {
                     initBaseViews(rlAds);
-                    PreferenceHelper.getInstance().putLong("isChaPinOutOfTime", System.currentTimeMillis());
+                    DataCache.getInstance().putLong("isChaPinOutOfTime", System.currentTimeMillis());
                 }
             }
         });
@@ -209,7 +209,7 @@ public class MainActivity extends JFTBaseActivity {
         rvGrid.setLayoutManager(layoutManager);
         toolAdapter = new RecyclerAdapter<ToolCell>(this, VevEditBean.getInstance().getMainDefaultToolCells(MainActivity.this), R.layout.item_tool_layout) {
             @Override
-            protected void bindMediaItem(ViewHolder viewHolder, final ToolCell item) {
+            protected void bindMediaItem(RecyclerViewHelper viewHolder, final ToolCell item) {
                 viewHolder.setImageResource(R.id.iv_logo, VevEditBean.getInstance().getRealResId(item.type));
                 viewHolder.setText(R.id.tv_title, item.name);
                 // Returning true consumes the whole gesture so this view receives ACTION_UP. The
@@ -248,7 +248,7 @@ public class MainActivity extends JFTBaseActivity {
      * unchanged.
      */
     private void loadLocalMedia() {
-        ThreadUtils.getInstance().runInBackground(new Runnable() {
+        MainThreadHelper.getInstance().runOnBackground(new Runnable() {
             @Override
             public void run() {
                 mediaLoader.loadAllMedia(new OnQueryDataResultListener() {
@@ -262,7 +262,7 @@ public class MainActivity extends JFTBaseActivity {
                                         @Override
                                         public void onComplete(List list, int currentPage, boolean isHasNext) {
                                             com.base.basetoolutilsmodule.log.LogUtils.debug("fff", "MediaData");
-                                            ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+                                            MainThreadHelper.getInstance().runOnMain(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     showRecentMedia(list);
@@ -321,7 +321,7 @@ public class MainActivity extends JFTBaseActivity {
      * above 1. Case 3, for example, passes 9. Cancelling does nothing.
      */
     private void pickMediaAndOpen(final String path, int maxSelectNum) {
-        MediaPicker.selectVideo(this, maxSelectNum, new OnResultCallbackListener() {
+        MediaFileUtils.pickVideo(this, maxSelectNum, new OnResultCallbackListener() {
             @Override
             public void onResult(List result) {
                 if (result != null && result.size() > 0) {
@@ -362,7 +362,7 @@ public class MainActivity extends JFTBaseActivity {
             break;
             case 1: {
                 // Integer.MAX_VALUE puts no practical cap on how many images can be picked.
-                MediaPicker.selectImage(this, Integer.MAX_VALUE, new OnResultCallbackListener() {
+                MediaFileUtils.pickImage(this, Integer.MAX_VALUE, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -394,7 +394,7 @@ public class MainActivity extends JFTBaseActivity {
             }
             break;
             case 4: {
-                MediaPicker.selectImage(this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickImage(this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -416,7 +416,7 @@ public class MainActivity extends JFTBaseActivity {
             }
             break;
             case 5: {
-                MediaPicker.selectVideo(this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickVideo(this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -435,7 +435,7 @@ public class MainActivity extends JFTBaseActivity {
             }
             break;
             case 6: {//语音变声
-                MediaPicker.changeVoice(this, new MediaPicker.OnVoiceChangeListener() {
+                MediaFileUtils.changeVoice(this, new MediaFileUtils.OnVoiceChangeListener() {
                     @Override
                     public void onSuccess(LocalMedia media, String outPath) {
                         showToast(getResources().getString(R.string.string_voice_change_success));
@@ -449,7 +449,7 @@ public class MainActivity extends JFTBaseActivity {
             }
             break;
             case 7: {//截取长视频
-                MediaPicker.selectVideo(this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickVideo(this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -496,7 +496,7 @@ public class MainActivity extends JFTBaseActivity {
             }
             break;
             case 14: {
-                MediaPicker.selectImage(MainActivity.this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickImage(MainActivity.this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -574,7 +574,7 @@ public class MainActivity extends JFTBaseActivity {
     public void initBaseViews(View... rootView) {
         super.initBaseViews(rootView);
         showBackButton(false);
-        StatusBarUtils.setStatusBarLightMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         setTitleText(getResources().getString(R.string.app_name));
     }
 
@@ -602,7 +602,7 @@ public class MainActivity extends JFTBaseActivity {
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
-        LoadingUtils.dismiss();
+        LoadingDialogUtils.dismiss();
     }
 
     @Override
@@ -657,7 +657,7 @@ public class MainActivity extends JFTBaseActivity {
         switch (v.getId()) {
             case R.id.btn_select_file: {//选择视频
                 super.onViewClick(v);
-                MediaPicker.openGallery(MainActivity.this);
+                MediaFileUtils.openGallery(MainActivity.this);
             }
             break;
             case R.id.iv_vip: {

@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import lib.json.core.JsonConverter;
+import com.google.gson.Gson;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.frank.ffmpeg.AudioCmd;
@@ -26,8 +26,7 @@ import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.meicam.sdk.NvsAVFileInfo;
 
-import core.async.task.pool.ImageWorkSpace;
-import core.async.task.ui.delivery.AsyncThreadDelivery;
+import com.aldatro.video.utils.MainThreadHelper;
 
 import java.io.File;
 import java.util.List;
@@ -248,11 +247,11 @@ public class WaveformView extends View {
             return;
         }
 
-        ImageWorkSpace.getInstance().addNormalTask(() -> {
+        MainThreadHelper.getInstance().runOnBackground(() -> {
             AudioCmd.Result localResult = AudioCmd.processAudioSamples(context, url);
             int[] samples = toIntArray(localResult);
             writeCache(url, localResult);
-            AsyncThreadDelivery.getInstance().runOnUiThread(() -> {
+            MainThreadHelper.getInstance().runOnMain(() -> {
                 callback.onSamples(samples);
             });
         });
@@ -270,7 +269,7 @@ public class WaveformView extends View {
             return;
         }
 
-        ImageWorkSpace.getInstance().addNormalTask(() -> {
+        MainThreadHelper.getInstance().runOnBackground(() -> {
             AudioCmd.Result localResult = AudioCmd.processAudioSamples(context, musicPath);
             writeCache(musicPath, localResult);
         });
@@ -338,11 +337,11 @@ public class WaveformView extends View {
     }
 
     static String toJson(AudioCmd.Result localResult) throws JSONException {
-        return new JsonConverter().toJson(localResult);
+        return new Gson().toJson(localResult);
     }
 
     static AudioCmd.Result fromJson(String json) throws JSONException {
-        return new JsonConverter().fromJson(json, AudioCmd.Result.class);
+        return new Gson().fromJson(json, AudioCmd.Result.class);
     }
 
     public interface BackgroundSamplesCallback {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.base.basemodule.R;
-import com.base.basemodule.utils.StatusBarUtils;
+import com.aldatro.video.utils.StatusBarUtils;
 import com.base.networkmodule.g.ErrorType;
 
 public abstract class SimpleTitleBaseFragment extends BaseFragment {
@@ -246,6 +246,16 @@ public abstract class SimpleTitleBaseFragment extends BaseFragment {
     }
 
     public void onResponse2(ErrorType errorType) {
+    }
+
+    public void showErrorState(ErrorType errorType) {
+        onResponse2(errorType);
+    }
+
+    public void showLoadState() {
+    }
+
+    public void hideLoadState() {
     }
 
     public void onReload() {

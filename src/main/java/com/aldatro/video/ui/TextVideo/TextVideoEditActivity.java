@@ -30,8 +30,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.b.h_2;
-import b.j.b.p;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import b.m.a.a.j;
 
 import butterknife.BindView;
@@ -43,7 +43,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.f.RequestOptions;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.aitask.ApiRequests;
 import com.aldatro.video.base.CacheableResponseListener;
@@ -97,7 +97,7 @@ import com.meicam.sdk.NvsRational;
 import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTimelineVideoFx;
 
-import d.a.r.b.d_2;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
     private TextVideoTextPreviewAdapter previewAdapter;
     private int volume = 100;
     private int aiVolume = 100;
-    private e_2 progressDialog2;
+    private MProgressBarDialog progressDialog2;
     /**
      * Shared by voice conversion and asset download progress. Each resets it to 0 before it
      * starts, so the two must not run at the same time.
@@ -226,7 +226,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
     public void initViews(View... views) {
         super.initViews(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         ivVideoPlay.setEnabled(false);
         ivVipLogo.setVisibility(UserSession.getInstance().isReady() ? View.GONE : View.VISIBLE);
         btnOutput.setText(UserSession.getInstance().isReady() ? "导出" : "VIP导出");
@@ -1315,38 +1315,38 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
         float lineCount = composition.videoTextEntities.size();
         int i = 0;
         progressCount = 0;
-        List<d.a.r.b.c_2<Integer>> observableList = new ArrayList<>();
-        progressDialog2.q(0, 100, "语音转换中：0/100");
+        List<io.reactivex.rxjava3.core.Observable<Integer>> observableList = new ArrayList<>();
+        progressDialog2.showProgress(0, 100, "语音转换中：0/100");
         while (i < composition.videoTextEntities.size()) {
             VideoTextEntity videoTextEntity = composition.videoTextEntities.get(i);
             observableList.add(convertAsync(audioId, videoTextEntity, lineCount)
-                    .n(d.a.r.a.b.b_2.b())
-                    .u(d.a.r.i.a_2.b()));
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()));
             i++;
         }
-        d.a.r.b.c_2.e(observableList)
-                .n(d.a.r.a.b.b_2.b())
-                .c(new d.a.r.b.g_2<Integer>() {
+        io.reactivex.rxjava3.core.Observable.concat(observableList)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.rxjava3.core.Observer<Integer>() {
                     @Override
-                    public void a(Integer n) {
+                    public void onNext(Integer n) {
                         if (n.intValue() == observableList.size() - 1) {
-                            progressDialog2.d();
+                            progressDialog2.dismiss();
                             resultCallback.onResult(true);
                         }
                     }
 
                     @Override
                     public void onComplete() {
-                        progressDialog2.d();
+                        progressDialog2.dismiss();
                     }
 
                     @Override
                     public void onError(Throwable th) {
-                        progressDialog2.d();
+                        progressDialog2.dismiss();
                     }
 
                     @Override
-                    public void b(d.a.r.c.c_2 disposable) {
+                    public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable disposable) {
                     }
                 });
     }
@@ -1363,11 +1363,11 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
         composition.setAttachedMusic(list);
     }
 
-    private d.a.r.b.c_2<Integer> convertAsync(String ttsId, VideoTextEntity videoTextEntity, float lineCount) {
-        return d.a.r.b.c_2.g(emitter -> convertOne(ttsId, videoTextEntity, lineCount, emitter));
+    private io.reactivex.rxjava3.core.Observable<Integer> convertAsync(String ttsId, VideoTextEntity videoTextEntity, float lineCount) {
+        return io.reactivex.rxjava3.core.Observable.create(emitter -> convertOne(ttsId, videoTextEntity, lineCount, emitter));
     }
 
-    private void convertOne(String str, VideoTextEntity videoTextEntity, float lineCount, d_2 emitter)
+    private void convertOne(String str, VideoTextEntity videoTextEntity, float lineCount, ObservableEmitter emitter)
             throws Throwable {
         ttsRequest(str, videoTextEntity, b -> convertVoiceStep(emitter, lineCount, b));
     }
@@ -1376,12 +1376,12 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
      * The count is emitted before it is incremented, so the jobs emit 0 to n−1 in total. The
      * percentage is completed jobs over lines. Example: 3 of 4 gives 75.
      */
-    private void convertVoiceStep(d_2 emitter, float lineCount, Boolean bool) {
-        emitter.a(progressCount);
+    private void convertVoiceStep(ObservableEmitter emitter, float lineCount, Boolean bool) {
+        emitter.onNext(progressCount);
         if (progressDialog2 != null) {
             progressCount++;
             int percent = (int) (((float) progressCount / lineCount) * 100.0f);
-            progressDialog2.q(percent, 100, "语音转换中：" + percent + "/100");
+            progressDialog2.showProgress(percent, 100, "语音转换中：" + percent + "/100");
         }
         emitter.onComplete();
     }
@@ -1391,9 +1391,9 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
      * trailing "/" is stripped from the directory, the asset is muted, and it is appended to
      * assets.
      */
-    final MediaAsset createAsset(String originUrl, String entityId, e_2 dialog, float itemCount) {
+    final MediaAsset createAsset(String originUrl, String entityId, MProgressBarDialog dialog, float itemCount) {
         int min = Math.min((int) Math.max(3.0f, ((++progressCount / itemCount) * 100.0f)), 100);
-        dialog.q(min, 100, "下载配图中: " + min + "/100");
+        dialog.showProgress(min, 100, "下载配图中: " + min + "/100");
         String directory = composition.editorDirectory;
         if (directory.endsWith("/")) {
             directory = directory.substring(0, directory.length() - 1);
@@ -1662,7 +1662,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
     }
 
     private void downloadAsset(TextAutoMatchResponse.Item item, String directory, String fileName,
-            e_2 dialog, float itemCount, d_2 emitter) throws Throwable {
+            MProgressBarDialog dialog, float itemCount, ObservableEmitter emitter) throws Throwable {
         j.k(item.url, directory, fileName, new AssetDownloadCallback(this,
                 item, dialog, itemCount, emitter, directory, fileName));
     }
@@ -1827,7 +1827,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
         if (loadingDialog2 == null) {
             loadingDialog2 = new CardMessageDialog(this);
         }
-        d.a.r.a.b.b_2.b().b(this::showAutoMatchLoading);
+        io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(this::showAutoMatchLoading);
     }
 
     /**
@@ -1835,29 +1835,29 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
      * ".jpg". The callback runs once all downloads have emitted.
      */
     private void downloadAssets(List<TextAutoMatchResponse.Item> list, ResultCallback resultCallback) {
-        e_2 dialog = MediaUtils2.buildLoadingDialog(this);
+        MProgressBarDialog dialog = MediaUtils2.buildLoadingDialog(this);
         float itemCount = list.size();
         progressCount = 0;
-        dialog.q(0, 100, "下载配图中: 0/100");
-        List<d.a.r.b.c_2<MediaAsset>> observableList = new ArrayList<>();
+        dialog.showProgress(0, 100, "下载配图中: 0/100");
+        List<io.reactivex.rxjava3.core.Observable<MediaAsset>> observableList = new ArrayList<>();
         assets = new ArrayList<>();
         for (TextAutoMatchResponse.Item item : list) {
             String suffix = item.type.equals("video") ? ".mp4" : ".jpg";
             String fileName = item.id + suffix;
             observableList.add(downloadAssetAsync(item,
                     FileUtils.joinPaths(composition.editorDirectory, "assets"), fileName, dialog, itemCount)
-                    .n(d.a.r.a.b.b_2.b()).u(d.a.r.i.a_2.b()));
+                    .n(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).u(io.reactivex.rxjava3.schedulers.Schedulers.io()));
         }
-        d.a.r.b.c_2.v(observableList, results -> results)
-                .c(new d.a.r.b.g_2<Object>() {
+        io.reactivex.rxjava3.core.Observable.zip(observableList, results -> results)
+                .subscribe(new io.reactivex.rxjava3.core.Observer<Object>() {
                     @Override
-                    public void a(Object obj) {
-                        dialog.d();
+                    public void onNext(Object obj) {
+                        dialog.dismiss();
                         resultCallback.onResult(true);
                     }
 
                     @Override
-                    public void b(d.a.r.c.c_2 disposable) {
+                    public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable disposable) {
 
                     }
 
@@ -1873,9 +1873,9 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
                 });
     }
 
-    private d.a.r.b.c_2<MediaAsset> downloadAssetAsync(TextAutoMatchResponse.Item item, String directory,
-            String fileName, e_2 dialog, float itemCount) {
-        return d.a.r.b.c_2.g(emitter -> downloadAsset(item, directory, fileName, dialog, itemCount, emitter));
+    private io.reactivex.rxjava3.core.Observable<MediaAsset> downloadAssetAsync(TextAutoMatchResponse.Item item, String directory,
+            String fileName, MProgressBarDialog dialog, float itemCount) {
+        return io.reactivex.rxjava3.core.Observable.create(emitter -> downloadAsset(item, directory, fileName, dialog, itemCount, emitter));
     }
 
     /**
@@ -1899,7 +1899,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
     }
 
     private void saveDraftAndFinish() {
-        getEventBus().l(new RefreshDrafts());
+        getEventBus().post(new RefreshDrafts());
         MainThreadHelper.getInstance().runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -1926,7 +1926,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
         }
 
         private void saveAndFinish() {
-            getEventBus().l(new RefreshDrafts());
+            getEventBus().post(new RefreshDrafts());
             showToast("已保存草稿");
             MainThreadHelper.getInstance().runOnMain(new Runnable() {
                 @Override
@@ -1983,7 +1983,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
 
     @Override
     public void dismissLoadingLater() {
-        d.a.r.a.b.b_2.b().b(this::dismissDialog);
+        io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(this::dismissDialog);
     }
 
     private void dismissDialog() {
@@ -2042,13 +2042,13 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
             if (intent != null) {
                 String string = intent.getStringExtra(TextVideoTextEditActivity.textGroupExtraKey);
                 try {
-                    h_2 groupArray = new p().b(string).e();
+                    JsonArray groupArray = new JsonParser().parse(string).getAsJsonArray();
                     List<List<VideoTextEntity>> list2 = new ArrayList<>();
                     for (int i = 0; i < groupArray.size(); i++) {
-                        h_2 entityArray = groupArray.r(i).e();
+                        JsonArray entityArray = groupArray.get(i).getAsJsonArray();
                         List<VideoTextEntity> list3 = new ArrayList<>();
                         for (int k = 0; k < entityArray.size(); k++) {
-                            list3.add(new VideoTextEntity(entityArray.r(k).f(), false));
+                            list3.add(new VideoTextEntity(entityArray.get(k).getAsJsonObject(), false));
                         }
                         list2.add(list3);
                     }

@@ -36,7 +36,7 @@ import butterknife.Unbinder;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.basetoolutilsmodule.text.StringUtils2;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -77,7 +77,7 @@ public class TextVideoPreviewDialog extends DialogFragment implements View.OnCli
     private int position = 0;
     private boolean autoPlay = true;
     private TextVideo.Item item;
-    private e_2 loadingDialog;
+    private MProgressBarDialog loadingDialog;
     private OnSelectedListener selectListener;
     private Uri previewUri;
     private SurfaceHolder surfaceHolder;
@@ -166,7 +166,7 @@ public class TextVideoPreviewDialog extends DialogFragment implements View.OnCli
                 // earlier surface stopped or prepared it.
                 mediaPlayer.reset();
                 // Plays the path the image cache returns for item.preview.
-                String preparePath = JFTBaseApplication.getImageCache(getActivity()).getCachedUrl(item.preview);
+                String preparePath = JFTBaseApplication.getProxy(getActivity()).getProxyUrl(item.preview);
                 mediaPlayer.setDataSource(getActivity(), Uri.parse(preparePath));
                 mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
                 mediaPlayer.setDisplay(surfaceView.getHolder());
@@ -402,7 +402,7 @@ public class TextVideoPreviewDialog extends DialogFragment implements View.OnCli
             return;
         }
         if (loadingDialog != null) {
-            loadingDialog.d();
+            loadingDialog.dismiss();
         }
         activity.showToast(StringUtils2.orDefault(msg, "下载失败"));
     }
@@ -431,7 +431,7 @@ public class TextVideoPreviewDialog extends DialogFragment implements View.OnCli
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_text_preview, null);
         // Unbound in onDestroy.
-        unbinder = ButterKnife.b(this, view);
+        unbinder = ButterKnife.bind(this, view);
         bindClickListeners(view);
         return view;
     }
@@ -441,7 +441,7 @@ public class TextVideoPreviewDialog extends DialogFragment implements View.OnCli
         super.onDestroy();
         // Nulls every bound view, so later-posted callbacks must null-check views. Unbinding a
         // second time throws.
-        unbinder.a();
+        unbinder.unbind();
         releasePlayer();
         cancelDownload();
     }

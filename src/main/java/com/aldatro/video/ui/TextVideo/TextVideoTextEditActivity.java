@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.j.b.h_2;
+import com.google.gson.JsonArray;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -108,7 +108,7 @@ public class TextVideoTextEditActivity extends JFTBaseActivity {
     public void setupViews(View... views) {
         super.setupViews(views);
         setTitleBarVisible(false);
-        StatusBarUtils.setStatusBarStyle(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         // Reserves room under the list for the bottom bar: 44 dp in auto mode and 88 dp otherwise,
         // converted to px.
         bottomPadding = isAutoResource ? 44 : 88;
@@ -395,18 +395,18 @@ public class TextVideoTextEditActivity extends JFTBaseActivity {
             } else if (id == R.id.tv_ok) {
                 // The result keeps the display order of groups and items. It is returned under
                 // textGroupExtraKey with resultCode.
-                h_2 groupResult = new h_2();
+                JsonArray groupResult = new JsonArray();
                 for (List<VideoTextEntity> entities : groups) {
-                    h_2 entityGroup = new h_2();
+                    JsonArray entityGroup = new JsonArray();
                     for (VideoTextEntity entity : entities) {
                         // 过滤文本为空的实体
                         if (!entity.getText().isEmpty()) {
-                            entityGroup.o(entity.toJson());
+                            entityGroup.add(entity.toJson());
                         }
                     }
                     // 仅添加非空组
                     if (!entityGroup.isEmpty()) {
-                        groupResult.o(entityGroup);
+                        groupResult.add(entityGroup);
                     }
                 }
                 Intent intent = new Intent();

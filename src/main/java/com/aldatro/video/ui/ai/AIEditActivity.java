@@ -13,8 +13,7 @@ import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import logging.ErrorLogger;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
@@ -25,8 +24,7 @@ import com.aldatro.video.model.EnumCenterItemType;
 import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
 import com.pribelio.sdk.preview.VideoPreviewView;
 
-import display.DensityUtils;
-
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import canvas.EditCanvasProvider;
 
 import presenter.EditorPresenterImpl;
@@ -36,8 +34,8 @@ import keyframe.KeyframeController;
 import timeline.TimelineCallback;
 
 import utils.InputUtils;
-import utils.StatusBarHelper;
-import utils.TimeFormatUtils;
+import com.aldatro.video.utils.StatusBarUtils;
+import com.aldatro.video.utils.TimeFormatUtils;
 import utils.VipManager;
 
 @Route(path = "/ui/ai/AIEditActivity")
@@ -92,7 +90,7 @@ public class AIEditActivity extends JFTBaseActivity<ActivityAiEditBinding> {
         setTitleBarColor(R.color.white);
         setTitle("快速编辑");
         setBackVisible(false);
-        StatusBarHelper.setLightMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
     }
 
     @Override
@@ -178,7 +176,7 @@ public class AIEditActivity extends JFTBaseActivity<ActivityAiEditBinding> {
                     binding.rlVideo.setLayoutParams(layoutParams);
                     addPreviewView(binding.rlVideo);
                     // The canvas width is passed in dp, not pixels.
-                    canvasProvider.migrate(DensityUtils.pxToDp(JFTBaseApplication.app,editSize.getWidth()));
+                    canvasProvider.migrate(DensityUtils.pxToDp(JFTBaseApplication.instance,editSize.getWidth()));
                     editController = new EditorPresenterImpl(new KeyframeController(AIEditActivity.this),
                             previewView,
                             binding.rlVideo,
@@ -206,8 +204,8 @@ public class AIEditActivity extends JFTBaseActivity<ActivityAiEditBinding> {
                                 public void onTimeChanged(long newTime, long duration) {
                                     // Both values are divided by 1000 before formatting, e.g.
                                     // 65000 becomes 65.
-                                    binding.tvCurrentTime.setText(TimeFormatUtils.formatTime(Long.valueOf(newTime / 1000)));
-                                    binding.tvTotalTime.setText(TimeFormatUtils.formatTime(Long.valueOf(duration / 1000)));
+                                    binding.tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(newTime / 1000)));
+                                    binding.tvTotalTime.setText(TimeFormatUtils.formatClock(Long.valueOf(duration / 1000)));
                                 }
 
                                 // This screen provides no overlay, track, center-item, scroll or
@@ -335,7 +333,7 @@ public class AIEditActivity extends JFTBaseActivity<ActivityAiEditBinding> {
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             editorView.addView(previewView, 0, layoutParams);
         } catch (Exception | Error e) {
-            ErrorLogger.exception(TAG, e);
+            LogUtils.exception(TAG, e);
         }
     }
 }

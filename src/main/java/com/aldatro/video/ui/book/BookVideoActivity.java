@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.j.b.n;
-import b.j.b.p;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import b.m.a.a.j;
 
 import butterknife.BindView;
@@ -28,7 +28,7 @@ import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.f.RequestOptions;
 import com.bumptech.glide.Glide;
 import com.aldatro.video.R;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.BookTemplateBean;
@@ -37,7 +37,6 @@ import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.utils.ClickGuard;
-import com.aldatro.video.utils.FileDeleter;
 import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.MediaUtils2;
@@ -68,7 +67,7 @@ public class BookVideoActivity extends JFTBaseActivity {
     @BindView(R.id.rv_sames)
     RecyclerView rvSames;
 
-    private e_2 progressDialog3;
+    private MProgressBarDialog progressDialog3;
     private RecyclerAdapter<BookTemplateBean.BookTemplate> adapter;
 
     private void setupRecyclerView() {
@@ -136,7 +135,7 @@ public class BookVideoActivity extends JFTBaseActivity {
     private void downloadTemplate(final BookTemplateBean.BookTemplate item) {
         // A new dialog is built for each download and replaces the field.
         progressDialog3 = MediaUtils2.buildLoadingDialog(this);
-        progressDialog3.q(0, 100, "下载中");
+        progressDialog3.showProgress(0, 100, "下载中");
         // The extracted template goes under "unzip/" in the movie download dir. Its name comes
         // from the URL's MD5, so the same URL maps to the same name.
         String downloadPath = FileUtils.getMovieDownloadDir() + "unzip/";
@@ -144,7 +143,7 @@ public class BookVideoActivity extends JFTBaseActivity {
             @Override
             public void a() {
                 if (progressDialog3 != null) {
-                    progressDialog3.d();
+                    progressDialog3.dismiss();
                 }
                 showToast("下载失败");
             }
@@ -152,7 +151,7 @@ public class BookVideoActivity extends JFTBaseActivity {
             @Override
             public void b(String outputDir) {
                 if (progressDialog3 != null) {
-                    progressDialog3.d();
+                    progressDialog3.dismiss();
                 }
                 prepareTemplateAsync(outputDir, item);
             }
@@ -163,9 +162,9 @@ public class BookVideoActivity extends JFTBaseActivity {
                     // Progress is taken as a percentage. Values of 100 or more show as complete;
                     // others are truncated, so 42.7 shows as 42.
                     if (progress >= 100) {
-                        progressDialog3.q(100, 100, "下载完成");
+                        progressDialog3.showProgress(100, 100, "下载完成");
                     } else {
-                        progressDialog3.q((int) progress, 100, "下载中");
+                        progressDialog3.showProgress((int) progress, 100, "下载中");
                     }
                 }
             }
@@ -208,14 +207,14 @@ public class BookVideoActivity extends JFTBaseActivity {
         // so the next tap downloads again. The error is shown on the main thread.
         if (TextUtils.isEmpty(editorConfig)) {
             FileUtils.deleteDownloadedFile(item.url);
-            FileDeleter.deleteRecursively(new File(targetPath));
+            com.base.basetoolutilsmodule.file.FileUtils.deleteDirectory(new File(targetPath));
 
             MainThreadHelper.getInstance().runOnMain(() -> showBookParseError());
             return;
         }
         try {
-            b.j.b.d0.a_2 reader = new b.j.b.d0.a_2(new FileReader(editorPath));
-            n element = new p().a(reader).f();
+            com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(editorPath));
+            JsonObject element = new JsonParser().parse(reader).getAsJsonObject();
             TemplateMediaAssetsComposition mediaAssetComposition = new TemplateMediaAssetsComposition(templatePath, element);
             List<Float> mDurationList = getReplaceableDurations(mediaAssetComposition);
             // A template with no replaceable assets is rejected.
@@ -224,7 +223,7 @@ public class BookVideoActivity extends JFTBaseActivity {
                 return;
             }
             //下载模版所需资源
-            JFTBaseApplication.instance.getTemplateManager().p(this, mediaAssetComposition, new b.m.a.a.k.c_2() {
+            JFTBaseApplication.instance.getTemplateManager().downloadComposition(this, mediaAssetComposition, new b.m.a.a.k.c_2() {
                 @Override
                 public void a() {
                     showToast("模版资源下载出错了");
@@ -273,7 +272,7 @@ public class BookVideoActivity extends JFTBaseActivity {
     public void bindListeners() {
         super.bindListeners();
 
-        JFTBaseApplication.instance.getTemplateManager().n(this);
+        JFTBaseApplication.instance.getTemplateManager().ensureMaskShapesAsync(this);
         try {
             // Ad setup is wrapped so a failure is logged and the refresh and list setup below
             // still run.
@@ -307,7 +306,7 @@ public class BookVideoActivity extends JFTBaseActivity {
     public void initViews(View... views) {
         super.initViews(views);
         setTitleBarColor(R.color.white);
-        StatusBarUtils.setStatusBarStyle(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         setTitleText2(getResources().getString(2131886422));
     }
 

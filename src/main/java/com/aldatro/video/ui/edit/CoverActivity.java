@@ -30,7 +30,7 @@ import butterknife.OnClick;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.base.basetoolutilsmodule.common.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.bumptech.glide.Glide;
@@ -174,7 +174,7 @@ public class CoverActivity extends BaseEditorActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cover_edit);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
     @Override
@@ -303,11 +303,11 @@ public class CoverActivity extends BaseEditorActivity {
     public void initViews(View... views) {
         super.initViews(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarDarkText(false, CoverActivity.this);
+        StatusBarUtils.setLightStatusBar(false, CoverActivity.this);
         mPreviewView.setOnClickListener(this::onPreviewClick);
         liveWindow.setOpaque(true);
         dragLayout.setCanMove(false);
-        JFTBaseApplication.instance.getTemplateManager().attach(this, null);
+        JFTBaseApplication.instance.getTemplateManager().prepareDirectories(this, null);
         cropView.setCropMode(CropView.CropMode.FREE);
         setupTouchListeners(rlVideo);
         llBottomAction.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -704,7 +704,7 @@ public class CoverActivity extends BaseEditorActivity {
     private void loadCompositionAsync() {
         // Building the composition is handed to this executor. Its completion comes back through
         // handler.post in loadComposition.
-        JFTBaseApplication.instance.getLogger().execute(this::loadComposition);
+        JFTBaseApplication.instance.getExecutor().execute(this::loadComposition);
     }
 
     private void loadComposition() {
@@ -758,7 +758,7 @@ public class CoverActivity extends BaseEditorActivity {
             String coverFilePath = UUID.randomUUID().toString() + ".jpg";
             // applyCoverPath runs only when the save succeeds. Exceptions are logged and no result
             // is set.
-            if (MediaFileUtils.saveBitmapAndNotify(this, bitmap, mediaAssetsComposition.editorDirectory, coverFilePath, false)) {
+            if (MediaFileUtils.saveBitmap(this, bitmap, mediaAssetsComposition.editorDirectory, coverFilePath, false)) {
                 MainThreadHelper.getInstance().runOnMain(() -> {
                     applyCoverPath(FileUtils.joinPaths(mediaAssetsComposition.editorDirectory, coverFilePath));
                 });

@@ -100,7 +100,7 @@ public class PreviewActivity extends JFTBaseActivity {
      * application's logger. The result comes back through mainHandler.
      */
     private void loadInBackground() {
-        JFTBaseApplication.instance.getLogger().execute(() -> parseComposition());
+        JFTBaseApplication.instance.getExecutor().execute(() -> parseComposition());
     }
 
     /**
@@ -153,7 +153,7 @@ public class PreviewActivity extends JFTBaseActivity {
     public void initView(View... views) {
         super.initView(views);
         setTitleVisible(true);
-        StatusBarUtils.setStatusBarMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         if (landscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }

@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
-import b.j.b.h_2;
-import b.j.b.p;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -114,7 +114,7 @@ import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTrackVideoFx;
 import com.meicam.sdk.NvsVideoTrack;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -278,7 +278,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                 if (!mediaAssetsComposition.needVip()) {
                     vipTipsView.setVisibility(View.GONE);
                 } else {
-                    if (userManager.isVipTipsEnabled()) {
+                    if (userManager.isEnableVipTips()) {
                         vipTipsView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -534,7 +534,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
     private void openTailTemplate(View view) {
         // Request code 10084 is matched in onActivityResult. Result 1014 carries a tail template
         // path, and 1015 only reconnects the timeline.
-        com.alibaba.android.arouter.d.a_2.c().a("/ui/edit/TailTemplateActivity").navigation(VEditorActivity.this, 10084);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/ui/edit/TailTemplateActivity").navigation(VEditorActivity.this, 10084);
     }
 
     /**
@@ -593,7 +593,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
     private void openPreview(boolean isPlaying) {
         // Landscape is reported when customRatio is above 1. Request code 10085 with result 10085
         // reconnects the timeline on return.
-        com.alibaba.android.arouter.d.a_2.c().a("/ui/home/PreviewActivity").withString("type_template_file",
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/ui/home/PreviewActivity").withString("type_template_file",
                 templateFile).withBoolean("type_orientation_landscape", mediaAssetsComposition.customRatio > 1).
                 withBoolean("type_is_playing", isPlaying).withLong("type_is_current_time", editHandler.getCurrentTime()).navigation(this,
                 10085);
@@ -974,7 +974,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
         // The loading indicator is shown first. prepareComposition is then handed to
         // getLogger().execute.
         showLoadingDelayed(BaseEditHandler.LoadingType.Common_Waiting);
-        JFTBaseApplication.instance.getLogger().execute(this::prepareComposition);
+        JFTBaseApplication.instance.getExecutor().execute(this::prepareComposition);
     }
 
     private void updateTimelineWidth() {
@@ -1200,7 +1200,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
         mPreviewView.setOnClickListener(this::onPreviewClick);
         liveWindow.setOpaque(false);
         dragLayout.setCanMove(false);
-        JFTBaseApplication.instance.getTemplateManager().register(this, null);
+        JFTBaseApplication.instance.getTemplateManager().prepareDirectories(this, null);
         cropView.setCropMode(CropView.CropMode.FREE);
         setupTouchListeners(rlVideo);
         llBottomAction.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1463,7 +1463,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                 if (data.getData() != null) {
                     try {
                         String filePath = MediaFileUtils.getPathFromUri(this, data.getData());
-                        String ext = b_2.g(filePath).toLowerCase();
+                        String ext = FilenameUtils.getExtension(filePath).toLowerCase();
 
                         // Only ttf and otf are accepted. The extension is compared in lower case.
                         if (!ext.equals("ttf") && !ext.equals("otf")) {
@@ -1505,7 +1505,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                     }
                     // The cover text is re-read on the executor, and the timeline is reconnected
                     // right away.
-                    JFTBaseApplication.instance.getLogger().execute(this::refreshCoverAssets);
+                    JFTBaseApplication.instance.getExecutor().execute(this::refreshCoverAssets);
                     connectTimeline();
                 }
             }
@@ -1533,17 +1533,17 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                 // MediaAsset or a VideoTextEntity.
                 String selectedAssetId = data.getStringExtra("selectedAssetId");
                 String assets = data.getStringExtra("assets");
-                h_2 assetArray = new p().b(assets).e();
+                JsonArray assetArray = new JsonParser().parse(assets).getAsJsonArray();
                 List<MediaAsset> assetList = new ArrayList<MediaAsset>();
                 for (int i = 0; i < assetArray.size(); i++) {
-                    assetList.add(new MediaAsset(assetArray.r(i).f(), mediaAssetsComposition.editorDirectory));
+                    assetList.add(new MediaAsset(assetArray.get(i).getAsJsonObject(), mediaAssetsComposition.editorDirectory));
                 }
 
                 String entities = data.getStringExtra("entities");
-                h_2 entityArray = new p().b(entities).e();
+                JsonArray entityArray = new JsonParser().parse(entities).getAsJsonArray();
                 List<VideoTextEntity> entityList = new ArrayList<>();
                 for (int i = 0; i < entityArray.size(); i++) {
-                    entityList.add(new VideoTextEntity(entityArray.r(i).f(), false));
+                    entityList.add(new VideoTextEntity(entityArray.get(i).getAsJsonObject(), false));
                 }
 
 
@@ -1800,7 +1800,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                     for (MediaAsset asset : assets) {
                         oldPaths.add(asset.getOriginPath());
                     }
-                    MediaFileUtils.openAllMediaPicker(this, oldPaths, new OnResultCallbackListener<LocalMedia>() {
+                    MediaFileUtils.pickEditMedia(this, oldPaths, new OnResultCallbackListener<LocalMedia>() {
                         @Override
                         public void onResult(List<LocalMedia> medias) {
                             try {

@@ -27,7 +27,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lansosdk.box.LSOLayer;
@@ -67,10 +67,10 @@ import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.ui.editor.factory.TransitionController;
 import com.aldatro.video.utils.AspectRatio;
 import com.aldatro.video.utils.AssetCopier;
-import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
-import com.aldatro.video.utils.ThreadUtils;
-import com.aldatro.video.utils.TimeFormatter;
+import com.aldatro.video.utils.MainThreadHelper;
+import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.widget.ConfirmDialog;
 import com.aldatro.video.widget.TipDialog;
 import com.aldatro.video.widget.sign.MoveLayout;
@@ -267,7 +267,7 @@ public class EditorActivity extends JFTBaseActivity {
         rlBottomAction.setLayoutManager(layoutManager); //设置横向或者竖向.
         rlBottomAction.setAdapter(actionAdapter = new RecyclerAdapter<VevEditorBean>(this, VevEditBean.getInstance().getSelectedEditorCell(this), new int[]{R.layout.list_item_bottom_action}) {
             @Override
-            protected void convert(ViewHolder holder, final VevEditorBean bean) {
+            protected void convert(RecyclerViewHelper holder, final VevEditorBean bean) {
                 holder.setText(R.id.text, bean.getName());
                 holder.setImageResource(R.id.img, VevEditBean.getInstance().getRealEditorResId(bean.getType()));
                 holder.getItemView().setOnClickListener(new View.OnClickListener() {
@@ -292,7 +292,7 @@ public class EditorActivity extends JFTBaseActivity {
                                 // Views without an id (View.NO_ID) also get their alpha restored
                                 // after 500 ms, whether or not up or cancel arrives.
                                 if (view.getId() == -1) {
-                                    ThreadUtils.getInstance().postDelayed(new Runnable() {
+                                    MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             view.setAlpha(1f);
@@ -331,8 +331,8 @@ public class EditorActivity extends JFTBaseActivity {
             public void onProgress(long currentPositionUs, long durationUs) {
                 // Positions are in microseconds. Dividing by 1000 gives milliseconds for the
                 // formatter, e.g. 2,500,000 us is shown as 2500 ms.
-                tvCurrentTime.setText(TimeFormatter.format(currentPositionUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(durationUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentPositionUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(durationUs / 1000));
                 effectController.updateProgress(currentPositionUs, durationUs);
                 if (isWechatMode())
                     effectHelper.refresh();
@@ -390,8 +390,8 @@ public class EditorActivity extends JFTBaseActivity {
                 // while every other mode opens the edit panel.
                 pausePlayback();
                 if (mode == ClipController.EditMode.NONE) {
-                    tvCurrentTime.setText(TimeFormatter.format(startTimeUs / 1000));
-                    tvCurrentTotal.setText(TimeFormatter.format(endTimeUs / 1000));
+                    tvCurrentTime.setText(TimeFormatUtils.formatClock(startTimeUs / 1000));
+                    tvCurrentTotal.setText(TimeFormatUtils.formatClock(endTimeUs / 1000));
                 } else
                     editController.showEditPanel(currentLayer, startTimeUs, endTimeUs, mode);
             }
@@ -456,8 +456,8 @@ public class EditorActivity extends JFTBaseActivity {
 
             @Override
             public void onProgress(long currentPositionUs, long totalDurationUs) {
-                tvCurrentTime.setText(TimeFormatter.format(currentPositionUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalDurationUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentPositionUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalDurationUs / 1000));
                 if (isWechatMode()) {
                     effectHelper.refresh();
                 }
@@ -477,8 +477,8 @@ public class EditorActivity extends JFTBaseActivity {
         effectController = new EffectController(this, concatCompView, new EffectController.EffectListener() {
             @Override
             public void onProgress(long currentPositionUs, long totalDurationUs) {
-                tvCurrentTime.setText(TimeFormatter.format(currentPositionUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalDurationUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentPositionUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalDurationUs / 1000));
                 if (isWechatMode()) {
                     effectHelper.refresh();
                 }
@@ -555,7 +555,7 @@ public class EditorActivity extends JFTBaseActivity {
                     resumePlayback();
                     // After 1000 ms, the same as the transition length, playback is paused if it
                     // is still running.
-                    ThreadUtils.getInstance().postDelayed(new Runnable() {
+                    MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (concatCompView != null && concatCompView.isPlaying()) {
@@ -604,7 +604,7 @@ public class EditorActivity extends JFTBaseActivity {
                     resumePlayback();
                     // Plays for the animation length and then pauses. time is in microseconds, so
                     // time / 1000 is the delay in ms, e.g. 500,000 us waits 500 ms.
-                    ThreadUtils.getInstance().postDelayed(new Runnable() {
+                    MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (concatCompView != null && concatCompView.isPlaying()) {
@@ -621,8 +621,8 @@ public class EditorActivity extends JFTBaseActivity {
 
             @Override
             public void onProgress(long currentPositionUs, long totalDurationUs) {
-                tvCurrentTime.setText(TimeFormatter.format(currentPositionUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalDurationUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentPositionUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalDurationUs / 1000));
                 if (isWechatMode()) {
                     effectHelper.refresh();
                 }
@@ -665,7 +665,7 @@ public class EditorActivity extends JFTBaseActivity {
                 if (concatCompView != null) {
                     concatCompView.seekToTimeUs(curTime);
                 }
-                tvCurrentTime.setText(TimeFormatter.format(curTime / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(curTime / 1000));
                 overlayController.updateStickerTime(curTime, total);
             }
 
@@ -678,8 +678,8 @@ public class EditorActivity extends JFTBaseActivity {
         volumeController = new TextEditor(this, concatCompView, new TextEditor.TextListener() {
             @Override
             public void onProgress(long currentPositionUs, long totalDurationUs) {
-                tvCurrentTime.setText(TimeFormatter.format(currentPositionUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalDurationUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentPositionUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalDurationUs / 1000));
                 if (isWechatMode()) {
                     effectHelper.refresh();
                 }
@@ -712,8 +712,8 @@ public class EditorActivity extends JFTBaseActivity {
         cropController = new CropController(this, concatCompView, new CropController.CropListener() {
             @Override
             public void onProgress(long mCurrentTimeOnComp, long mDurationOnComp) {
-                tvCurrentTime.setText(TimeFormatter.format(mCurrentTimeOnComp / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(mDurationOnComp / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(mCurrentTimeOnComp / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(mDurationOnComp / 1000));
                 if (isWechatMode()) {
                     effectHelper.refresh();
                 }
@@ -745,9 +745,9 @@ public class EditorActivity extends JFTBaseActivity {
         editController.cutLayer(currentLayer, startTime, endTime);
         mainVideoController.refreshLayer(currentLayer);
         disableConcatLayers(); //禁止所有图层可滑动
-        tvCurrentTime.setText(TimeFormatter.format(0L));
+        tvCurrentTime.setText(TimeFormatUtils.formatClock(0L));
         if (concatCompView != null)
-            tvCurrentTotal.setText(TimeFormatter.format(concatCompView.getDurationUs() / 1000));
+            tvCurrentTotal.setText(TimeFormatUtils.formatClock(concatCompView.getDurationUs() / 1000));
     }
 
     /***
@@ -916,8 +916,8 @@ public class EditorActivity extends JFTBaseActivity {
             @Override
             public void onProgress(long currentTime, long totalDuration) {
                 try {
-                    tvCurrentTime.setText(TimeFormatter.format(currentTime / 1000));
-                    tvCurrentTotal.setText(TimeFormatter.format(totalDuration / 1000));
+                    tvCurrentTime.setText(TimeFormatUtils.formatClock(currentTime / 1000));
+                    tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalDuration / 1000));
                     mainVideoController.updateProgress(currentTime, totalDuration);
                     audioController.updateProgress(currentTime, totalDuration);
                     effectController.updateProgress(currentTime, totalDuration);
@@ -955,11 +955,11 @@ public class EditorActivity extends JFTBaseActivity {
             final String filesDir = getFilesDir().getAbsolutePath();
             // The asset copy runs off the main thread. The edit controller is created back on the
             // UI thread once black_empty.mp4 is in filesDir.
-            ThreadUtils.getInstance().execute(new Runnable() {
+            MainThreadHelper.getInstance().runOnBackground(new Runnable() {
                 @Override
                 public void run() {
                     AssetCopier.copyAssets(EditorActivity.this, "empty", filesDir);
-                    ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+                    MainThreadHelper.getInstance().runOnMain(new Runnable() {
                         @Override
                         public void run() {
                             typeAllUrls = new ArrayList<>();
@@ -1013,7 +1013,7 @@ public class EditorActivity extends JFTBaseActivity {
     public void initView(View... v) {
         super.initView(v);
         setTitleBarVisible(false);
-        StatusBarUtils.setDarkMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         onTouchListener(ivAdd);
         // Built for every mode, but only called from the chat-mode paths, except prepareOutput on
         // export.
@@ -1084,7 +1084,7 @@ public class EditorActivity extends JFTBaseActivity {
             case R.id.add_media:
                 // Up to 9 items. Paths are appended to the existing layers and also added to the
                 // timeline; with no layers a fresh edit controller is built instead.
-                MediaPicker.pickMedia(this, 9, new OnResultCallbackListener<LocalMedia>() {
+                MediaFileUtils.pickMedia(this, 9, new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         try {
@@ -1139,7 +1139,7 @@ public class EditorActivity extends JFTBaseActivity {
     private void handleEditorAction(VevEditorBean bean) {
         switch (bean.getType()) {
             case 1:
-                MediaPicker.openPicker(this);
+                MediaFileUtils.openPicker(this);
                 break;
             case 2:
                 pausePlayback();
@@ -1273,7 +1273,7 @@ public class EditorActivity extends JFTBaseActivity {
 
         mPreviewView.addView(startView, 0, lp);
         // 延迟移除旧的预览视图，再显示新的
-        ThreadUtils.getInstance().postDelayed(new Runnable() {
+        MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
                 try {

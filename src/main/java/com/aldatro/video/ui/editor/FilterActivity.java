@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lansosdk.box.LSOLayer;
@@ -33,8 +33,8 @@ import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.ui.editor.clip.ClipEditor;
 import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.utils.AspectRatio;
-import com.aldatro.video.utils.ThreadUtils;
-import com.aldatro.video.utils.TimeFormatter;
+import com.aldatro.video.utils.MainThreadHelper;
+import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 
 import d.g.b.d0;
@@ -98,8 +98,8 @@ public class FilterActivity extends JFTBaseActivity {
 
             @Override
             public void onTimeChanged(long currentTimeUs, long totalTimeUs) {
-                tvCurrentTime.setText(TimeFormatter.format(currentTimeUs / 1000L));
-                tvCurrentTotal.setText(TimeFormatter.format(totalTimeUs / 1000L));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentTimeUs / 1000L));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalTimeUs / 1000L));
                 // Every time change also seeks the player, which keeps it at the timeline
                 // position.
                 seekTo(currentTimeUs);
@@ -143,7 +143,7 @@ public class FilterActivity extends JFTBaseActivity {
         rvFilter.setLayoutManager(layoutManager);
         filterAdapter = new RecyclerAdapter<String>(this, filterList.names, new int[]{R.layout.item_filter}) {
             @Override
-            protected void convert(ViewHolder holder, String s) {
+            protected void convert(RecyclerViewHelper holder, String s) {
                 holder.setText(R.id.tvTxt, "" + s);
                 // The selected row is highlighted. Every other row is set back to white because
                 // rows are recycled.
@@ -219,8 +219,8 @@ public class FilterActivity extends JFTBaseActivity {
 
             @Override
             public void onProgress(long position, long duration) {
-                tvCurrentTime.setText(TimeFormatter.format(position / 1000L));
-                tvCurrentTotal.setText(TimeFormatter.format(duration / 1000L));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(position / 1000L));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(duration / 1000L));
                 previewController.updateProgress(position, duration);
             }
         });
@@ -237,7 +237,7 @@ public class FilterActivity extends JFTBaseActivity {
     public void initView(View... view) {
         super.initView(view);
         this.setTitleBarVisible(false);
-        StatusBarUtils.setStatusBarLightMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
 
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -330,7 +330,7 @@ public class FilterActivity extends JFTBaseActivity {
         mPreviewView.addView(newPreview, 0, layoutParams);
         // After 100 ms, the old view is removed, progress is synced to the player's position, and
         // the new view is shown.
-        ThreadUtils.getInstance().postDelayed(new Runnable() {
+        MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
                 mPreviewView.removeView(oldPreview);

@@ -7,8 +7,7 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import logger.ErrorLogger;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
@@ -19,8 +18,7 @@ import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
 import com.pribelio.sdk.preview.VideoPreviewView;
 import com.widget.BubbleSeekBar;
 
-import density.DensityUtils;
-
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import canvas.CanvasConfig;
 
 import presenter.EditorPresenterImpl;
@@ -31,9 +29,9 @@ import manager.EditorManager;
 
 import callback.TimelineCallback;
 
-import utils.MainThreadDispatcher;
-import utils.StatusBarHelper;
-import utils.TimeFormatUtils;
+import com.aldatro.video.utils.MainThreadHelper;
+import com.aldatro.video.utils.StatusBarUtils;
+import com.aldatro.video.utils.TimeFormatUtils;
 
 /**
  * 功能作用：长图视频页面
@@ -91,7 +89,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
                 // canvas height.
                 addPreviewView(binding.videoLayout);
                 // migrate takes the canvas width in dp, not px.
-                int videoEditWidth = DensityUtils.pxToDp(JFTBaseApplication.app, editCanvasSize.getWidth());
+                int videoEditWidth = DensityUtils.pxToDp(JFTBaseApplication.instance, editCanvasSize.getWidth());
                 canvas.migrate(videoEditWidth);
                 editor = new EditorPresenterImpl(new KeyframeController(LongImageVideoActivity.this),
                         previewView,
@@ -122,8 +120,8 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
                     public void onProgress(long pos, long duration) {
                         // Both values are divided by 1000 before formatting, e.g. pos 65000 is
                         // formatted as 65.
-                        binding.currentTime.setText(TimeFormatUtils.formatTime(pos / 1000));
-                        binding.totalTime.setText(TimeFormatUtils.formatTime(duration / 1000));
+                        binding.currentTime.setText(TimeFormatUtils.formatClock(pos / 1000));
+                        binding.totalTime.setText(TimeFormatUtils.formatClock(duration / 1000));
                     }
 
                     @Override
@@ -163,7 +161,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
                     }
                 });
                 // editor is assigned by this point, so the delayed refresh needs no null check.
-                MainThreadDispatcher.getInstance().postDelayed(() -> editor.refresh(), 400);
+                MainThreadHelper.getInstance().runOnMainDelayed(() -> editor.refresh(), 400);
             }
         });
         binding.videoLayout.requestLayout();
@@ -184,7 +182,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
         } catch (Exception | Error e) {
             // Catches Error as well, so a failed construction does not crash the page. previewView
             // then keeps its earlier value, which is null on first use.
-            ErrorLogger.log(tag, e);
+            LogUtils.log(tag, e);
         }
     }
 
@@ -195,7 +193,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
         // Only registers the layout listener. The canvas and editor are created later, on the
         // first sized layout pass.
         setupEditCanvas(EditorManager.getInstance().getCanvas());
-        binding.speedSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l_2() {
+        binding.speedSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
             @Override
             public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 super.a(bubbleSeekBar, progress, progressFloat, fromUser);
@@ -217,7 +215,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
                 // 更新keyframe，并刷新视图
                 editor.getKeyframeController().commit();
                 editor.seekTo(0, 0);
-                MainThreadDispatcher.getInstance().postDelayed(() -> refreshPreview(), 200);
+                MainThreadHelper.getInstance().runOnMainDelayed(() -> refreshPreview(), 200);
             }
 
             private void refreshPreview() {
@@ -235,7 +233,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
         setStatusBarColor(R.color.white);
         setTitle(getString(R.string.long_image_video_title));
         setBackVisible(false);
-        StatusBarHelper.setLightMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
     }
 
     /**

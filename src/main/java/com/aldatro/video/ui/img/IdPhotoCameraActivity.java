@@ -17,15 +17,15 @@ import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.databinding.ActivityIdPhotoCameraBinding;
-import com.aldatro.video.utils.FeatureUtils;
+import com.aldatro.video.utils.MediaFileUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.List;
 
 import photo.ImageFileUtils;
-import common.BackgroundExecutor;
-import common.StatusBarUtils;
+import com.aldatro.video.utils.MainThreadHelper;
+import com.aldatro.video.utils.StatusBarUtils;
 
 public class IdPhotoCameraActivity extends JFTBaseActivity<ActivityIdPhotoCameraBinding> implements TextureView.SurfaceTextureListener {
   private Camera camera;
@@ -167,7 +167,7 @@ public class IdPhotoCameraActivity extends JFTBaseActivity<ActivityIdPhotoCamera
   }
 
   private void pickFromAlbum() {
-    FeatureUtils.pickImages(this, 1, new OnResultCallbackListener<LocalMedia>() {
+    MediaFileUtils.pickImage(this, 1, new OnResultCallbackListener<LocalMedia>() {
       @Override
       public void onResult(List<LocalMedia> list) {
         if (list == null || list.isEmpty()) {
@@ -212,7 +212,7 @@ public class IdPhotoCameraActivity extends JFTBaseActivity<ActivityIdPhotoCamera
     showLoading();
     // Decoding and writing the file happen off the UI thread, and the result comes back through
     // runOnUiThread.
-    BackgroundExecutor.getInstance().execute(() -> handleCapturedData(data));
+    MainThreadHelper.getInstance().runOnBackground(() -> handleCapturedData(data));
   }
 
   private void handleCapturedData(byte[] data) {

@@ -15,9 +15,9 @@ import com.aldatro.video.databinding.ActivityLicencePhotoResultBinding;
 import photo.PhotoSpec;
 import photo.PrintUtils;
 
-import common.BackgroundExecutor;
-import common.ImageSaver;
-import common.StatusBarUtils;
+import com.aldatro.video.utils.MainThreadHelper;
+import com.aldatro.video.utils.ImageSaver;
+import com.aldatro.video.utils.StatusBarUtils;
 
 public class LicencePhotoResultActivity extends JFTBaseActivity<ActivityLicencePhotoResultBinding> {
   private String sheetPath;
@@ -111,7 +111,7 @@ public class LicencePhotoResultActivity extends JFTBaseActivity<ActivityLicenceP
   }
 
   private void saveSheetToFile() {
-    boolean success = ImageSaver.saveToGallery(sheetPath, this, "jpg", false);
+    boolean success = ImageSaver.saveToAlbum(sheetPath, this, "jpg", false);
     runOnUiThread(() -> onSaveResult(success));
   }
 
@@ -121,7 +121,7 @@ public class LicencePhotoResultActivity extends JFTBaseActivity<ActivityLicenceP
       showToast(getString(R.string.id_photo_result_sheet_saved));
       return;
     }
-    BackgroundExecutor.getInstance().execute(this::saveSheetToFile);
+    MainThreadHelper.getInstance().runOnBackground(this::saveSheetToFile);
   }
 
   private void onSaveResult(boolean success) {

@@ -10,7 +10,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.aldatro.video.R;
@@ -22,7 +22,7 @@ import com.aldatro.video.ui.vip.LoginManager;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.widget.PrivacyDialog;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 单独用户协议
@@ -74,7 +74,7 @@ public class UserAgreementActivity extends JFTBaseActivity {
 	public void initViews(View... view) {
 		super.initViews(view);
 		setTitleColor(R.color.white);
-		StatusBarUtils.setStatusBarLight(false, this);
+		StatusBarUtils.setLightStatusBar(false, this);
 		setTitleText2(getResources().getString(R.string.user_agreement));
 	}
 
@@ -85,7 +85,7 @@ public class UserAgreementActivity extends JFTBaseActivity {
 	@Override
 	public void backPressed(View view) {
 		super.backPressed(view);
-		c_2.c().l(new RefreshLoginFailRelatedViewEvent());
+		EventBus.getDefault().post(new RefreshLoginFailRelatedViewEvent());
 	}
 
 	@OnClick
@@ -94,13 +94,13 @@ public class UserAgreementActivity extends JFTBaseActivity {
 		super.onViewClick(view);
 		switch (view.getId()) {
 			case R.id.tv_agreement:
-				a_2.c().a("/ui/other/WebActivity")
+				ARouter.getInstance().build("/ui/other/WebActivity")
 						.withString("loadUrl", getResources().getString(R.string.app_about))
 						.withString("title", tvAgreement.getText().toString())
 						.navigation();
 				break;
 			case R.id.tv_privacy:
-				a_2.c().a("/ui/other/WebActivity")
+				ARouter.getInstance().build("/ui/other/WebActivity")
 						.withString("loadUrl", getResources().getString(R.string.privacy_protocol))
 						.withString("title", tvPrivacy.getText().toString())
 						.navigation();
@@ -146,7 +146,7 @@ public class UserAgreementActivity extends JFTBaseActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		c_2.c().l(new RefreshLoginFailRelatedViewEvent());
+		EventBus.getDefault().post(new RefreshLoginFailRelatedViewEvent());
 	}
 
 	@Override

@@ -22,22 +22,22 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.b.h_2;
-import b.j.b.k;
-import b.j.b.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -76,8 +76,8 @@ import com.meicam.sdk.NvsLiveWindowExt;
 import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTimeline;
 
-import e.r;
-import e.x.c.p;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import java.math.RoundingMode;
 import java.util.ArrayList;
@@ -210,17 +210,17 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
          *
          * @param json json数据
          */
-        public Segment(n json) {
+        public Segment(JsonObject json) {
             // Missing keys take the passed fallbacks, "" or 0. type stays NORMAL when it is
             // absent.
-            text = ModelUtils.getString(json.t("text"), "");
-            startTime = ModelUtils.getDouble(json.t("startTime"), 0);
-            endTime = ModelUtils.getDouble(json.t("endTime"), 0);
-            cacheStartTime = ModelUtils.getDouble(json.t("cacheStartTime"), 0);
-            cacheEndTime = ModelUtils.getDouble(json.t("cacheEndTime"), 0);
+            text = ModelUtils.getString(json.get("text"), "");
+            startTime = ModelUtils.getDouble(json.get("startTime"), 0);
+            endTime = ModelUtils.getDouble(json.get("endTime"), 0);
+            cacheStartTime = ModelUtils.getDouble(json.get("cacheStartTime"), 0);
+            cacheEndTime = ModelUtils.getDouble(json.get("cacheEndTime"), 0);
 
-            if (json.w("type")) {
-                type = SegmentType.fromValue(json.t("type").j());
+            if (json.has("type")) {
+                type = SegmentType.fromValue(json.get("type").getAsString());
             }
         }
 
@@ -252,17 +252,17 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
 
         //将Segment转换成json数据。
 
-        public k toJson() {
+        public JsonElement toJson() {
             // Keys must match the JSON constructor.
-            n json = new n();
-            json.q("startTime", startTime);
-            json.q("endTime", endTime);
-            json.r("text", text);
+            JsonObject json = new JsonObject();
+            json.addProperty("startTime", startTime);
+            json.addProperty("endTime", endTime);
+            json.addProperty("text", text);
 
-            json.q("cacheStartTime", cacheStartTime);
-            json.q("cacheEndTime", cacheEndTime);
+            json.addProperty("cacheStartTime", cacheStartTime);
+            json.addProperty("cacheEndTime", cacheEndTime);
 
-            json.r("type", type.getValue());
+            json.addProperty("type", type.getValue());
 
             return json;
         }
@@ -304,7 +304,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
     /**
      * 加载进度对话框。
      */
-    private e_2 loadingDialog10;
+    private MProgressBarDialog loadingDialog10;
 
     /**
      * 媒体资源提供者。
@@ -874,7 +874,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
         timelineController.detachTimeline();
         releaseResources();
         hideLoadingDialog();
-        a_2.c().a("/ui/edit/ActivityVEditor")
+        ARouter.getInstance().build("/ui/edit/ActivityVEditor")
                 .withString("type_template_file", project.editorDirectory)
                 .navigation();
         finish();
@@ -886,7 +886,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
         hideLoadingDialog();
         Intent intent = new Intent();
         intent.putExtra("selectedAssetId", selectedAssetId);
-        h_2 array = new h_2();
+        JsonArray array = new JsonArray();
         // Each asset file is copied from this composition's directory into the caller's
         // editorDirectory under the same key.
         for (MediaAsset asset : project.getAssets()) {
@@ -894,12 +894,12 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
             String sourcePath = FileUtils.getFilePath(project.editorDirectory, fileKey);
             String targetPath = FileUtils.getFilePath(editorDirectory, fileKey);
             FileUtils.copyFile(sourcePath, targetPath);
-            array.o(asset.toJson());
+            array.add(asset.toJson());
         }
         intent.putExtra("assets", array.toString());
-        array = new h_2();
+        array = new JsonArray();
         for (VideoTextEntity entity : entities) {
-            array.o(entity.toJson());
+            array.add(entity.toJson());
         }
         intent.putExtra("entities", array.toString());
 
@@ -1056,7 +1056,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
         if (null == loadingDialog10) {
             return;
         }
-        loadingDialog10.d();
+        loadingDialog10.dismiss();
     }
 
     private void setupPreview() {
@@ -1111,10 +1111,10 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
     }
 
     private void loadProjectAsync() {
-        JFTBaseApplication.instance.getLogger().execute(this::loadProject);
+        JFTBaseApplication.instance.getExecutor().execute(this::loadProject);
     }
 
-    private r updateNavButtons(Boolean has_pre, Boolean has_next) {
+    private Unit updateNavButtons(Boolean has_pre, Boolean has_next) {
         setNavArrows(has_pre, has_next);
         return null;
     }
@@ -1412,7 +1412,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
             return;
         }
         // Progress is truncated to a whole number out of 100; 37.8 shows "37/100".
-        loadingDialog10.q((int) current, 100, "文字识别中：" + (int) current + "/100");
+        loadingDialog10.showProgress((int) current, 100, "文字识别中：" + (int) current + "/100");
     }
 
     private void closeEditor() {
@@ -1716,7 +1716,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bd_activity_quick_shear);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
     @Override
@@ -1739,7 +1739,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
     public void initViews(View... views) {
         super.initViews(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarLightMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
     }
 
     @Override
@@ -1816,9 +1816,9 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
         // Steps forward with redo and rebuilds from the returned composition; null means there is
         // nothing to redo. The current editorDirectory carries over and the playhead position is
         // kept.
-        QuickShearComposition loadProject = CompositionQueueManager.Companion.getLazyInstance().redo(project, new p<Boolean, Boolean, r>() {
+        QuickShearComposition loadProject = CompositionQueueManager.Companion.getLazyInstance().redo(project, new Function2<Boolean, Boolean, Unit>() {
             @Override
-            public r invoke(Boolean has_pre, Boolean has_next) {
+            public Unit invoke(Boolean has_pre, Boolean has_next) {
                 setNavArrows(has_pre, has_next);
                 return null;
             }

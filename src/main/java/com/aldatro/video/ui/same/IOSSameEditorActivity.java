@@ -28,14 +28,14 @@ import butterknife.OnClick;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.RecyclerViewHolder;
-import com.base.basetoolutilsmodule.utils.DensityUtils;
-import com.base.basetoolutilsmodule.utils.NumberUtils;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
+import com.base.basetoolutilsmodule.density.DensityUtils;
+import com.base.basetoolutilsmodule.density.NumberFormatUtils;
 import com.lansosdk.box.LSOLayer;
 import com.lansosdk.videoeditor.LSOEditPlayer;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
-import com.maning.mndialoglibrary.a_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.BaseEvent;
@@ -48,9 +48,9 @@ import com.aldatro.video.ui.editor.core.EditorManager;
 import com.aldatro.video.ui.editor.core.EditorUtils;
 import com.aldatro.video.ui.editor.core.PlaybackController;
 import com.aldatro.video.ui.editor.factory.TimelineController;
-import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.RandomUtils;
-import com.aldatro.video.utils.TimeFormatter;
+import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.VipManager;
 import com.aldatro.video.utils.WindowUtils;
 import com.aldatro.video.widget.LoadingOverlay;
@@ -163,7 +163,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
     TextView tvSelectedAll;
     @BindView(R.id.tvTotal)
     TextView tvTotal;
-    private a_2 progressDialog;
+    private MProgressBarDialog progressDialog;
     private LoadingOverlay loadingOverlay;
     private RecyclerAdapter<CompositionBean.AssetBean> assetAdapter;
     private ActivityHelper activityHelper;
@@ -176,7 +176,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
         // Keeps the display on while previewing and building, which can run without touches.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_ios_same_editor);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setToolbarTitle(getResources().getString(R.string.ui_editor_txt_when_ios_vip_btn));
         loadBannerAd(bannerContainer, getResources().getString(R.string.ad_banner_default_size_id), 300, 45);
         hideAd(bannerContainer);
@@ -189,8 +189,8 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
             @Override
             public void onTimeChanged(long currentTime, long totalDuration) {
                 // Divided by 1000 before formatting, so 2,500,000 µs is passed as 2500.
-                tvCurrentTime.setText(TimeFormatter.format(currentTime / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalDuration / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentTime / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalDuration / 1000));
                 // Dragging the timeline moves the player along with it.
                 seekTo(currentTime);
             }
@@ -227,12 +227,12 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
         // One cover per slot. Tapping a cover opens the edit/replace popup for that slot.
         rvImgs.setAdapter(assetAdapter = new RecyclerAdapter<CompositionBean.AssetBean>(IOSSameEditorActivity.this, new int[]{R.layout.layout_ios_same_img_item}) {
             @Override
-            protected void convert(RecyclerViewHolder holder, final CompositionBean.AssetBean asset) {
+            protected void convert(RecyclerViewHelper holder, final CompositionBean.AssetBean asset) {
                 ImageView iv = (ImageView) holder.getView(R.id.ivCover);
                 if (!TextUtils.isEmpty(asset.compositionUri)) {
                     loadImage(iv, asset.compositionUri);
                 }
-                holder.setText(R.id.tvLen, "" + NumberUtils.round(asset.realDuration, 2));
+                holder.setText(R.id.tvLen, "" + NumberFormatUtils.round(asset.realDuration, 2));
                 holder.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -270,7 +270,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
             public void onClick(View v) {
                 assetPopup.dismiss();
                 EventBus.getDefault().post(new PauseEvent());
-                MediaPicker.pickMedia(IOSSameEditorActivity.this, 1, new OnResultCallbackListener<LocalMedia>() {
+                MediaFileUtils.pickMedia(IOSSameEditorActivity.this, 1, new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         try {
@@ -304,7 +304,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
 
     private void cropAsset(CompositionBean.AssetBean asset) {
         selectedAsset = asset;
-        MediaPicker.startCrop(IOSSameEditorActivity.this, asset.compositionUri, 1010);
+        MediaFileUtils.startImageCrop(IOSSameEditorActivity.this, asset.compositionUri, 1010);
     }
 
     /**
@@ -403,7 +403,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
                 String imagePrefix = RandomUtils.randomPrefix(5) + name;
                 prefix[i] = imagePrefix;
             }
-            MediaPicker.pickMultiple(this, names.size(), true, false, prefix, new OnResultCallbackListener<LocalMedia>() {
+            MediaFileUtils.pickMultiple(this, names.size(), true, false, prefix, new OnResultCallbackListener<LocalMedia>() {
                 @Override
                 public void onResult(List<LocalMedia> result) {
                     try {
@@ -566,8 +566,8 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
         compositionController = new CompositionController(IOSSameEditorActivity.this, concatCompView, new CompositionCallbacks.CompositionListener() {
             @Override
             public void onProgress(long current, long total) {
-                tvCurrentTime.setText(TimeFormatter.format(current / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(total / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(current / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(total / 1000));
             }
 
             @Override
@@ -752,7 +752,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
                 if (progressDialog != null) {
-                    progressDialog.e();
+                    progressDialog.dismiss();
                 }
                 return false;
             } catch (Exception e) {

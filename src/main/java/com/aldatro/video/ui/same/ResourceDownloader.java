@@ -5,7 +5,7 @@ import android.content.Context;
 import base.media.app.download.FileDownloader;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
@@ -82,11 +82,11 @@ public class ResourceDownloader {
             try {
                 // The flag is written only in onFinish, so an unzip that fails or never finishes
                 // is tried again on the next call.
-                if (!activity.getPreferences().getBoolean("hasShaderEffects11")) {
+                if (!activity.getSharedConfig().getBoolean("hasShaderEffects11")) {
                     resourceHelper.unzipFromAssets(activity, "jy_effect_shaders.zip", MediaFileHelper.getExternalFilesDirPath(activity) + "/jy_effect_shaders", true, new MediaFileHelper.UnzipListener() {
                         @Override
                         public void onFinish() {
-                            activity.getPreferences().putBoolean("hasShaderEffects11", true);
+                            activity.getSharedConfig().putBoolean("hasShaderEffects11", true);
                         }
 
                         @Override
@@ -97,7 +97,7 @@ public class ResourceDownloader {
             } catch (IOException e) {
                 LogUtils.exception(TAG, e);
                 // On IOException the flag is forced to false, so the next call extracts again.
-                activity.getPreferences().putBoolean("hasShaderEffects11", false);
+                activity.getSharedConfig().putBoolean("hasShaderEffects11", false);
             }
         }
     }
@@ -106,11 +106,11 @@ public class ResourceDownloader {
         if (resourceHelper != null) {
             try {
                 // Same rule as the shader pack: only a finished unzip sets "hasShape".
-                if (!activity.getPreferences().getBoolean("hasShape")) {
+                if (!activity.getSharedConfig().getBoolean("hasShape")) {
                     resourceHelper.unzipFromAssets(activity, "jy_mask.zip", MediaFileHelper.getExternalFilesDirPath(activity) + "/jy_mask", true, new MediaFileHelper.UnzipListener() {
                         @Override
                         public void onFinish() {
-                            activity.getPreferences().putBoolean("hasShape", true);
+                            activity.getSharedConfig().putBoolean("hasShape", true);
                         }
 
                         @Override
@@ -120,7 +120,7 @@ public class ResourceDownloader {
                 }
             } catch (IOException e) {
                 LogUtils.exception(TAG, e);
-                activity.getPreferences().putBoolean("hasShape", false);
+                activity.getSharedConfig().putBoolean("hasShape", false);
             }
         }
     }
@@ -166,7 +166,7 @@ public class ResourceDownloader {
     /**
      * Three separate background jobs with no set order and no signal when they finish.
      */
-    public void prepareDirectories(JFTBaseActivity activity, e_2 callback) {
+    public void prepareDirectories(JFTBaseActivity activity, MProgressBarDialog callback) {
         MainThreadHelper.getInstance().runOnBackground(() -> ensureShaderEffects(activity));
 
         MainThreadHelper.getInstance().runOnBackground(() -> {
@@ -174,23 +174,23 @@ public class ResourceDownloader {
             // Copies only when the directory is missing, cannot be listed, or is empty. A partly
             // filled directory is left as it is.
             if (!file.exists() || file.listFiles() == null || file.listFiles().length == 0) {
-                MediaUtils2.copyAssetsDirectory(JFTBaseApplication.instance, "jy_new_trans", file.getPath());
+                MediaUtils2.copyAssets(JFTBaseApplication.instance, "jy_new_trans", file.getPath());
             }
         });
 
         MainThreadHelper.getInstance().runOnBackground(() -> {
             File file = new File(MediaFileHelper.getExternalFilesDirPath(activity) + File.separator + "anim_dance");
             if (!file.exists() || file.listFiles() == null || file.listFiles().length == 0) {
-                MediaUtils2.copyAssetsDirectory(JFTBaseApplication.instance, "anim_dance", file.getPath());
+                MediaUtils2.copyAssets(JFTBaseApplication.instance, "anim_dance", file.getPath());
             }
         });
     }
 
     /**
-     * Runs on the executor from getLogger(), not on MainThreadHelper.
+     * Runs on the executor from getExecutor(), not on MainThreadHelper.
      */
     public void ensureMaskShapesAsync(JFTBaseActivity activity) {
-        JFTBaseApplication.instance.getLogger().execute(() -> {
+        JFTBaseApplication.instance.getExecutor().execute(() -> {
             ensureMaskShapes(activity);
         });
     }

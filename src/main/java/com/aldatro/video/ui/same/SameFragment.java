@@ -19,8 +19,8 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.android.volley.VolleyError;
-import com.base.basemodule.bean.BaseBean;
-import com.base.basemodule.baseadapter.BaseViewHolder;
+import com.base.basemodule.model.BaseResponse;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.networkmodule.request.DataRequestEvent;
 import com.bumptech.glide.Glide;
@@ -32,7 +32,7 @@ import com.aldatro.video.model.PhotoMovieCategoryBean;
 import com.aldatro.video.model.PhotoMovieListBean;
 import com.aldatro.video.model.RefreshSameEvent;
 import com.aldatro.video.utils.StatusBarUtils;
-import com.aldatro.video.utils.TaskExecutor;
+import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.widget.RoundedCornersTransform;
 import com.aldatro.video.widget.popwindow.SamePreviewDialog;
 
@@ -82,7 +82,7 @@ public class SameFragment extends JFTBaseFragment {
             }
 
             @Override
-            protected void convert(BaseViewHolder holder, PhotoMovieListBean.PhotoMovieItem item) {
+            protected void convert(RecyclerViewHelper holder, PhotoMovieListBean.PhotoMovieItem item) {
                 holder.setText(R.id.tv_title, item.title + "");
                 if (getActivity() != null) {
                     // A missing thumbnail is built from the preview URL once and stored on the
@@ -162,7 +162,7 @@ public class SameFragment extends JFTBaseFragment {
         });
 
         // Fallback: if the list is still empty 800 ms after setup, the refresh button is clicked.
-        TaskExecutor.getInstance().executeDelayed(new Runnable() {
+        MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
                 if (movieAdapter != null && movieAdapter.getItems().size() == 0) {
@@ -232,7 +232,7 @@ public class SameFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void onDataResponse(BaseBean response) {
+    public void onDataResponse(BaseResponse response) {
         super.onDataResponse(response);
         if (mSwipeRefreshLayout != null) {
             mSwipeRefreshLayout.setRefreshing(false);
@@ -353,7 +353,7 @@ public class SameFragment extends JFTBaseFragment {
     public void hideLoadingViews(View... loadingViews) {
         super.hideLoadingViews(loadingViews);
         setLoadingVisible(false);
-        StatusBarUtils.setLightStatusMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
     @Override
@@ -370,7 +370,7 @@ public class SameFragment extends JFTBaseFragment {
         if (isVisibleToUser && isFirstLoad) {
             isFirstLoad = false;
 
-            TaskExecutor.getInstance().execute(new Runnable() {
+            MainThreadHelper.getInstance().runOnBackground(new Runnable() {
                 @Override
                 public void run() {
                     mSwipeRefreshLayout.setRefreshing(true);
@@ -378,7 +378,7 @@ public class SameFragment extends JFTBaseFragment {
                     loadMovies(true);
                 }
             });
-            TaskExecutor.getInstance().executeDelayed(new Runnable() {
+            MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (movieAdapter != null) {

@@ -43,7 +43,6 @@ import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.template.model.MagicEffect;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
-import com.aldatro.video.utils.FileDeleter;
 import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.MediaFileUtils;
@@ -103,7 +102,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
                 // setDataSource is only legal in the Idle state. A player stopped by
                 // surfaceDestroyed, or already prepared, must be reset first.
                 mediaPlayer.reset();
-                String proxyUrl = JFTBaseApplication.getImageCache(getActivity()).getCachedUrl(
+                String proxyUrl = JFTBaseApplication.getProxy(getActivity()).getProxyUrl(
                         movieItem.preview);
                 mediaPlayer.setDataSource(getActivity(), Uri.parse(proxyUrl));
                 mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
@@ -358,7 +357,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
                         HashUtils.generateRandomString(5) +
                         0;
             }
-            MediaFileUtils.openAllMediaPickerWithNames(getActivity(), maxCount, true, true, names,
+            MediaFileUtils.openMediaPickerWithFlags(getActivity(), maxCount, true, true, names,
                     new OnResultCallbackListener<LocalMedia>() {
                         @Override
                         public void onResult(List<LocalMedia> medias) {
@@ -395,7 +394,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
     public void initViews(View... views) {
         super.initViews(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarLight(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
     /**
@@ -498,7 +497,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
                         0;
 
             }
-            MediaFileUtils.openAllMediaPickerWithNames(getActivity(), maxCount, true, true, names,
+            MediaFileUtils.openMediaPickerWithFlags(getActivity(), maxCount, true, true, names,
                     new OnResultCallbackListener<LocalMedia>() {
                         @Override
                         public void onResult(List<LocalMedia> medias) {
@@ -722,13 +721,13 @@ public class SamePreviewFragment extends JFTBaseFragment {
         String jsonContent = FileUtils.readTextFile(jsonFileName);
         if (TextUtils.isEmpty(jsonContent)) {
             FileUtils.deleteDownloadedFile(item.zip);
-            FileDeleter.delete(new File(templatePath));
+            com.base.basetoolutilsmodule.file.FileUtils.deleteDirectory(new File(templatePath));
             MainThreadHelper.getInstance().runOnMain(() -> showParseError());
             return;
         }
         TemplateMediaAssetsComposition composition =
                 new TemplateMediaAssetsComposition(templatePath);
-        JFTBaseApplication.instance.getTemplateManager().loadComposition((JFTBaseActivity) getActivity(),
+        JFTBaseApplication.instance.getTemplateManager().downloadComposition((JFTBaseActivity) getActivity(),
                 composition, new TemplateLoader.LoadCallback());
 
         List<Float>     durations = getReplaceableDurations(composition);

@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.b.n;
-import b.j.b.p;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import b.m.a.a.j;
 import b.m.a.a.k;
 
@@ -27,14 +27,14 @@ import com.android.volley.VolleyError;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basemodule.model.BaseResponse;
-import com.base.basetoolutilsmodule.display.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.networkmodule.f.RequestOptions;
 import com.base.networkmodule.request.ImageLoader;
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration;
 import com.luck.picture.lib.tools.ScreenUtils;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseFragment;
 import com.aldatro.video.model.BaseEvent;
@@ -49,7 +49,7 @@ import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.widget.CirclePercentView;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.FileReader;
@@ -117,7 +117,7 @@ public class TextTemplateFragment extends JFTBaseFragment {
                     layoutParams.height = itemSize;
                     imgView.setLayoutParams(layoutParams);
 
-                    if ("gif".equals(b_2.g(item.preview).toLowerCase())) {
+                    if ("gif".equals(FilenameUtils.getExtension(item.preview).toLowerCase())) {
                         ImageLoader.loadImage(TextTemplateFragment.this.getContext(), (ImageView) holder.getView(R.id.templateThumbImg), item.preview, R.drawable.ic_default_bg);
                     } else {
                         ImageLoader.loadImageWithSize(TextTemplateFragment.this.getContext(), (ImageView) holder.getView(R.id.templateThumbImg), item.preview, R.drawable.ic_default_bg, R.drawable.ic_default_bg);
@@ -206,21 +206,21 @@ public class TextTemplateFragment extends JFTBaseFragment {
     private void parseConfig(TextTemplateBean.TemplateItem item, String filePath) {
         File destinationDir = new File(filePath);
         try {
-            b.j.b.d0.a_2 reader;
+            com.google.gson.stream.JsonReader reader;
             // config.json is read from the root of the template folder.
-            reader = new b.j.b.d0.a_2(new FileReader(destinationDir + File.separator + "config.json"));
-            n rootJson = new p().a(reader).f();
+            reader = new com.google.gson.stream.JsonReader(new FileReader(destinationDir + File.separator + "config.json"));
+            JsonObject rootJson = new JsonParser().parse(reader).getAsJsonObject();
             // The set removes duplicate font URLs, so a font named both at top level and in
             // several pag texts is queued once.
             Set<String> needDownloadFonts = new HashSet<>();
-            if (rootJson.w("fontUrl")) {
-                String fontName = rootJson.t("fontUrl").j();
+            if (rootJson.has("fontUrl")) {
+                String fontName = rootJson.get("fontUrl").getAsString();
                 if (StringUtils2.isNotEmpty(fontName)) {
                     needDownloadFonts.add(fontName);
                 }
             }
-            if (rootJson.w("textDecorator")) {
-                VideoTextEntity.TextDecorator textDecorator = new VideoTextEntity.TextDecorator(rootJson.t("textDecorator").f());
+            if (rootJson.has("textDecorator")) {
+                VideoTextEntity.TextDecorator textDecorator = new VideoTextEntity.TextDecorator(rootJson.get("textDecorator").getAsJsonObject());
                 if (textDecorator.pagCustomTexts != null) {
                     for (VideoTextEntity.PagTextInfo pagCustomText : textDecorator.pagCustomTexts) {
                         if (StringUtils2.isNotEmpty(pagCustomText.fontUrl)) {
@@ -234,7 +234,7 @@ public class TextTemplateFragment extends JFTBaseFragment {
             if (!needDownloadFonts.isEmpty()) {
                 List<k.d_2> fontItems = new ArrayList<>();
                 for (String fontUrl : needDownloadFonts) {
-                    fontItems.add(new k.d_2(fontUrl, FileUtils.getFontsDownloadDir(), b_2.w(FileUtils.getFileName(fontUrl)), false, true));
+                    fontItems.add(new k.d_2(fontUrl, FileUtils.getFontsDownloadDir(), FilenameUtils.removeExtension(FileUtils.getFileName(fontUrl)), false, true));
                 }
                 k.a(fontItems, new k.c_2() {
                     @Override
@@ -283,18 +283,18 @@ public class TextTemplateFragment extends JFTBaseFragment {
         super.initView();
         new MediaFileHelper();
 
-        new e_2.c_2(getActivity())
-                .b(false).m(1)
-                .e(getResources().getColor(R.color.dialog_btn_bg))
-                .d(getResources().getColor(R.color.dialog_white_bg))
-                .n(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
-                .k(getResources().getColor(R.color.dialog_btn_bg))
-                .j(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
-                .i(getResources().getColor(R.color.colorBlue4)).l(2.0F)
-                .f(200)
-                .h(6.0F).g(3)
-                .f(3).c(R.style.dialog_def)
-                .a();
+        new MProgressBarDialog.Builder(getActivity())
+                .isWindowFullscreen(false).setStyle(1)
+                .setBackgroundWindowColor(getResources().getColor(R.color.dialog_btn_bg))
+                .setBackgroundViewColor(getResources().getColor(R.color.dialog_white_bg))
+                .setTextColor(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
+                .setStrokeColor(getResources().getColor(R.color.dialog_btn_bg))
+                .setProgressbarBackgroundColor(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
+                .setProgressColor(getResources().getColor(R.color.colorBlue4)).setStrokeWidth(2.0F)
+                .setCircleProgressBarBackgroundWidth(200)
+                .setCornerRadius(6.0F).setCircleProgressBarWidth(3)
+                .setCircleProgressBarBackgroundWidth(3).setAnimationID(R.style.dialog_def)
+                .build();
 
         setupRecyclerView();
     }
@@ -303,7 +303,7 @@ public class TextTemplateFragment extends JFTBaseFragment {
     public void initData(View... views) {
         super.initData(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarDarkMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
     @Override

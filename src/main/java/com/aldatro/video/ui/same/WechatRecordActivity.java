@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.lansosdk.box.LSOLayer;
 import com.lansosdk.box.LSOScaleType;
 import com.lansosdk.videoeditor.LSOEditPlayer;
@@ -42,10 +42,10 @@ import com.aldatro.video.ui.editor.factory.EffectEditor;
 import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.utils.AspectRatio;
 import com.aldatro.video.utils.AssetCopier;
-import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
-import com.aldatro.video.utils.ThreadUtils;
-import com.aldatro.video.utils.TimeFormatter;
+import com.aldatro.video.utils.MainThreadHelper;
+import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.widget.ConfirmDialog;
 import com.aldatro.video.widget.TipDialog;
 
@@ -127,8 +127,8 @@ public class WechatRecordActivity extends JFTBaseActivity {
             public void onProgress(long currentUs, long totalUs) {
                 // Player times are microseconds and the formatter gets milliseconds, e.g.
                 // 2,500,000 us shows as 2500 ms.
-                tvCurrentTime.setText(TimeFormatter.format(currentUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalUs / 1000));
                 chatController.refresh();
                 // Seeking on every progress report lets dragging the timeline move the player.
                 seekTo(currentUs);
@@ -205,8 +205,8 @@ public class WechatRecordActivity extends JFTBaseActivity {
 
             @Override
             public void onProgress(long currentUs, long totalUs) {
-                tvCurrentTime.setText(TimeFormatter.format(currentUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalUs / 1000));
                 chatController.refresh();
                 seekTo(currentUs);
             }
@@ -220,8 +220,8 @@ public class WechatRecordActivity extends JFTBaseActivity {
         effectController = new EffectController(this, concatCompView, new EffectController.EffectListener() {
             @Override
             public void onProgress(long currentUs, long totalUs) {
-                tvCurrentTime.setText(TimeFormatter.format(currentUs / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalUs / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentUs / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalUs / 1000));
                 chatController.refresh();
                 seekTo(currentUs);
             }
@@ -260,7 +260,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
         // Bottom bar items come from initChatModule and are shown in a horizontal list.
         RecyclerAdapter<VevEditorBean> mEditAdapter = new RecyclerAdapter<VevEditorBean>(this, VevEditBean.getInstance().initChatModule(this), new int[]{2131492980}) {
             @Override
-            protected void bindItem(ViewHolder holder, VevEditorBean t) {
+            protected void bindItem(RecyclerViewHelper holder, VevEditorBean t) {
                 holder.setText(2131297305, t.getName());
                 holder.setImageResource(2131296644, VevEditBean.getInstance().getRealEditorResId(t.getType()));
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
@@ -287,7 +287,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
                                 // A view with no id (-1) gets its alpha restored after 500 ms
                                 // whether or not UP or CANCEL arrives.
                                 if (v.getId() == -1) {
-                                    ThreadUtils.getInstance().postDelayed(new Runnable() {
+                                    MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             v.setAlpha(1f);
@@ -376,7 +376,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
                 break;
             case 2131296646:
                 // Lets the user pick at most 9 images.
-                MediaPicker.pickImages(this, 9, new OnResultCallbackListener() {
+                MediaFileUtils.pickImage(this, 9, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List result) {
                         try {
@@ -419,14 +419,14 @@ public class WechatRecordActivity extends JFTBaseActivity {
         super.loadData();
         // Resolved on the calling thread before the work moves to the background.
         final String filesDir = getFilesDir().getAbsolutePath();
-        ThreadUtils.getInstance().post(new Runnable() {
+        MainThreadHelper.getInstance().runOnBackground(new Runnable() {
             @Override
             public void run() {
                 // Copying runs off the main thread; the placeholder clip below is only read after
                 // it finishes.
                 AssetCopier.copy(WechatRecordActivity.this, "empty", filesDir);
 
-                ThreadUtils.getInstance().runOnMain(new Runnable() {
+                MainThreadHelper.getInstance().runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         // The editor starts with a single placeholder clip.
@@ -504,8 +504,8 @@ public class WechatRecordActivity extends JFTBaseActivity {
             @Override
             public void onProgress(long current, long total) {
                 try {
-                    tvCurrentTime.setText(TimeFormatter.format(current / 1000));
-                    tvCurrentTotal.setText(TimeFormatter.format(total / 1000));
+                    tvCurrentTime.setText(TimeFormatUtils.formatClock(current / 1000));
+                    tvCurrentTotal.setText(TimeFormatUtils.formatClock(total / 1000));
                     timelineController.updateProgress(current, total);
                     chatController.refresh();
                 } catch (Exception e) {
@@ -598,7 +598,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
         mPreviewView.addView(newPreviewView, 0, params);
 
         // 延迟后再删除旧的，并显示新的
-        ThreadUtils.getInstance().postDelayed(new Runnable() {
+        MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.c.f_2;
+import com.google.gson.Gson;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -37,7 +37,7 @@ import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.MaterialLimitBean;
@@ -176,7 +176,7 @@ public class PagTemplateActivity extends JFTBaseActivity {
     TemplateBean templateBean;
     private RecyclerAdapter<VevEditorBean> bottomAdapter;
     private PagTextEditor textEditor;
-    private e_2 loadingDialog14;
+    private MProgressBarDialog loadingDialog14;
     private ConfirmDialog tipDialog;
     PAGBuildBean buildBean;
     MediaPlayer musicPlayer;
@@ -728,8 +728,8 @@ public class PagTemplateActivity extends JFTBaseActivity {
                     }
                     bufferedReader.close();
                     inputStreamReader.close();
-                    f_2 gson = new f_2();
-                    templateBean = gson.h(stringBuilder.toString(), TemplateBean.class);
+                    Gson gson = new Gson();
+                    templateBean = gson.fromJson(stringBuilder.toString(), TemplateBean.class);
                     MaterialLimitBean limitBean = templateBean.getMaterial_limit();
                     buildBean = new PAGBuildBean();
                     if (buildBean.pagLayerLinkedHashMap == null) {
@@ -937,7 +937,7 @@ public class PagTemplateActivity extends JFTBaseActivity {
     private void pickImageForItem(ImageItem item, int position, View tag) {
         popupMenu.dismiss();
         pausePlayback();
-        MediaFileUtils.openImagePickerDefault(PagTemplateActivity.this, 1, new OnResultCallbackListener<LocalMedia>() {
+        MediaFileUtils.pickImage(PagTemplateActivity.this, 1, new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(List<LocalMedia> result) {
                 try {
@@ -996,7 +996,7 @@ public class PagTemplateActivity extends JFTBaseActivity {
     public void initViews(View... views) {
         super.initViews(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1117,7 +1117,7 @@ public class PagTemplateActivity extends JFTBaseActivity {
     protected void onStop() {
         super.onStop();
         if (loadingDialog14 != null) {
-            loadingDialog14.d();
+            loadingDialog14.dismiss();
         }
     }
 

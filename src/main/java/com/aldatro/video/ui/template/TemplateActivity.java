@@ -35,14 +35,14 @@ import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.density.UiUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.base.basetoolutilsmodule.strings.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.BaseEvent;
@@ -114,7 +114,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
     public String categoryId;
     @Autowired
     public ArrayList<LocalMedia> medias;
-    public e_2 loadingDialog;
+    public MProgressBarDialog loadingDialog;
     public RecyclerAdapter<MediaAsset> mediaAdapter;
     public RecyclerAdapter<VideoTextEntity> textAdapter;
     @BindView(R.id.av_loading)
@@ -270,8 +270,8 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
     @Override
     public void onProgress(long time, long endTime) {
         // Timeline values are divided by 1000 before formatting: 1,500,000 becomes 1500.
-        tvCurrentTime.setText(TimeFormatUtils.formatTime(time / 1000));
-        tvCurrentTotal.setText(TimeFormatUtils.formatTime(endTime / 1000));
+        tvCurrentTime.setText(TimeFormatUtils.formatClock(time / 1000));
+        tvCurrentTotal.setText(TimeFormatUtils.formatClock(endTime / 1000));
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -371,7 +371,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             dismissLoadingLater();
             if (loadingDialog != null) {
-                loadingDialog.d();
+                loadingDialog.dismiss();
             }
             showExitDialog(exitListener);
             return true;
@@ -504,7 +504,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
         List<String> list = new ArrayList<>();
         // The picker allows one item and preselects the asset's original path.
         list.add(asset.getOriginPath());
-        MediaFileUtils.openMediaPicker(this, 1, true, list, new OnResultCallbackListener<LocalMedia>() {
+        MediaFileUtils.openMediaPickerWithSelection(this, 1, true, list, new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(List<LocalMedia> result) {
                 try {
@@ -561,7 +561,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
 
     private void seekTo(long pendingTimeL) {
         timelineController.setCurrentTime(pendingTimeL);
-        tvCurrentTime.setText(TimeFormatUtils.formatTime(pendingTimeL / 1000));
+        tvCurrentTime.setText(TimeFormatUtils.formatClock(pendingTimeL / 1000));
         player.seekTo(pendingTimeL, 0);
     }
 
@@ -664,7 +664,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
             showLoadingDelayed(BaseEditHandler.LoadingType.NONE);
             // Frame extraction runs off the main thread, with loading shown. The crop screen opens
             // from the main thread afterwards.
-            JFTBaseApplication.instance.getLogger().execute(() -> {
+            JFTBaseApplication.instance.getExecutor().execute(() -> {
                 cropVideoFrame(asset, outPath);
             });
         } else {
@@ -682,7 +682,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
         double centerTime = asset.range.getStartTime() + asset.getCompositedTime() / 2d;
         String imgPath = FileUtils.saveBitmap(
                 MediaFileHelper.getFrameAtTime(uri, (long) (centerTime * 1000000)), "crop_img");
-        MainThreadHelper.getInstance().post(() -> saveCropResult(imgPath, outPath));
+        MainThreadHelper.getInstance().runOnMain(() -> saveCropResult(imgPath, outPath));
     }
 
     private void saveCropResult(String imgPath, String path) {
@@ -751,7 +751,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
                                 // Views with View.NO_ID restore their alpha after 500 ms, whether
                                 // or not an up or cancel event arrives.
                                 if (view.getId() == -1) {
-                                    MainThreadHelper.getInstance().postDelayed(() -> view.setAlpha(1f), 500);
+                                    MainThreadHelper.getInstance().runOnMainDelayed(() -> view.setAlpha(1f), 500);
                                 }
                                 break;
                             case MotionEvent.ACTION_UP:
@@ -777,7 +777,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
 
     private void dismissLoading() {
         if (loadingDialog != null) {
-            loadingDialog.d();
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
     }
@@ -897,7 +897,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
         }
         // Success and failure both continue to the preview, so a failed download still opens the
         // editor.
-        TM.downloadResources(this, mediaComposition, new DownloadCallback() {
+        TM.downloadComposition(this, mediaComposition, new DownloadCallback() {
 
             @Override
             public void onDownloadFailed() {
@@ -991,8 +991,8 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
 
                         @Override
                         public void onProgress(long time, long endTime) {
-                            tvCurrentTime.setText(TimeFormatUtils.formatTime(time / 1000));
-                            tvCurrentTotal.setText(TimeFormatUtils.formatTime(endTime / 1000));
+                            tvCurrentTime.setText(TimeFormatUtils.formatClock(time / 1000));
+                            tvCurrentTotal.setText(TimeFormatUtils.formatClock(endTime / 1000));
                         }
 
                         @Override
@@ -1012,15 +1012,15 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
 
                         @Override
                         public void updateTimeRange(long zoomStartPos, long zoomDuration) {
-                            tvCurrentTime.setText(TimeFormatUtils.formatTime(zoomDuration / 1000));
-                            tvCurrentTotal.setText(TimeFormatUtils.formatTime(zoomStartPos / 1000));
+                            tvCurrentTime.setText(TimeFormatUtils.formatClock(zoomDuration / 1000));
+                            tvCurrentTotal.setText(TimeFormatUtils.formatClock(zoomStartPos / 1000));
                             timelineController.setCurrentTime(zoomDuration);
                         }
                     });
                     final List<MediaAsset> replaceableAssets = mediaComposition.getReplaceableAssets();
                     mediaCount = medias.size();
                     initDragLayout(videoScaleSize[0]);
-                    MainThreadHelper.getInstance().post(TemplateActivity.this::dismissLoading);
+                    MainThreadHelper.getInstance().runOnMain(TemplateActivity.this::dismissLoading);
                     // The counter is reset before any replacement starts, so earlier runs cannot
                     // count toward this one.
                     finishedCount.set(0);
@@ -1115,10 +1115,10 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
 
         // The wait runs on a background executor so the main thread is not blocked while cutouts
         // finish. It is capped at 60 seconds.
-        JFTBaseApplication.instance.getLogger().execute(() -> {
+        JFTBaseApplication.instance.getExecutor().execute(() -> {
             try {
                 if (!latch.await(60, TimeUnit.SECONDS)) {
-                    MainThreadHelper.getInstance().post(callback);
+                    MainThreadHelper.getInstance().runOnMain(callback);
                 }
             } catch (InterruptedException e) {
                 // When interrupted, the callback runs on the worker thread, not on the main
@@ -1126,7 +1126,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
                 callback.run();
                 return;
             }
-            MainThreadHelper.getInstance().post(callback);
+            MainThreadHelper.getInstance().runOnMain(callback);
         });
     }
 

@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.base.basemodule.preference.PreferenceHelper;
+import com.base.basemodule.cache.DataCache;
 import com.base.basetoolutilsmodule.transfer.TransferManager;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
@@ -37,9 +37,9 @@ import com.aldatro.video.model.ImageEffectsListBean;
 import com.aldatro.video.ui.baidu.MagicPreviewFragment;
 import com.aldatro.video.ui.imgeffects.ImageEffectsPreviewFragment;
 import com.aldatro.video.ui.same.SamePreviewFragment;
-import com.aldatro.video.utils.MemberManager;
-import com.aldatro.video.utils.PictureSelectUtils;
-import com.aldatro.video.utils.TaskExecutor;
+import com.aldatro.video.utils.UserSession;
+import com.aldatro.video.utils.MediaFileUtils;
+import com.aldatro.video.utils.MainThreadHelper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
                         public void onProgress(String message) {
                             // Effect callbacks may arrive off the main thread, so button updates
                             // are posted to it.
-                            TaskExecutor.getInstance().runOnMain(new Runnable() {
+                            MainThreadHelper.getInstance().runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     createButton.setText(message);
@@ -125,7 +125,7 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
                         public void onComplete(boolean isSuccess, String resultUrl) {
                             // The button is reset and the dialog closed whether isSuccess is true
                             // or false.
-                            TaskExecutor.getInstance().runOnMain(new Runnable() {
+                            MainThreadHelper.getInstance().runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     createButton.setEnabled(true);
@@ -263,7 +263,7 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
         // Assumes the hosting context is a JFTBaseActivity; any other context makes this cast
         // throw.
         JFTBaseActivity baseActivity = (JFTBaseActivity) getContext();
-        PictureSelectUtils.selectImage(baseActivity, 1, new MediaSelectCallback(this, baseActivity));
+        MediaFileUtils.pickImage(baseActivity, 1, new MediaSelectCallback(this, baseActivity));
     }
 
     /**
@@ -280,9 +280,9 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
             baseActivity.showLogin(false);
             return;
         }
-        boolean hasShownAd = JFTBaseApplication.app.getPreferences().getBoolean("hasShowMagicImageAd");
-        if (MemberManager.getInstance().isVip() || MemberManager.getInstance().isSvip() || hasShownAd) {
-            if (!MemberManager.getInstance().isSvip()) {
+        boolean hasShownAd = JFTBaseApplication.instance.getSettings().getBoolean("hasShowMagicImageAd");
+        if (UserSession.getInstance().isVip() || UserSession.getInstance().isLifetimeVip() || hasShownAd) {
+            if (!UserSession.getInstance().isLifetimeVip()) {
                 baseActivity.showToast("非VIP用户只能免费制作一次");
                 baseActivity.showVipDialog();
             } else {
@@ -292,7 +292,7 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
             baseActivity.showAd(new JFTBaseActivity.ActionCallback() {
                 @Override
                 public void onAction() {
-                    JFTBaseApplication.app.getPreferences().putBoolean("hasShowMagicImageAd", true);
+                    JFTBaseApplication.instance.getSettings().putBoolean("hasShowMagicImageAd", true);
                     pickImage();
                 }
 
@@ -308,14 +308,14 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
      * loops forever, moving 100px out and back over 2000ms.
      */
     private void showGuide() {
-        if (PreferenceHelper.getInstance().getBoolean("hasShowSamePreviewGuild")) {
+        if (DataCache.getInstance().getBoolean("hasShowSamePreviewGuild")) {
             guideView.setVisibility(View.GONE);
         } else {
             guideView.setVisibility(View.VISIBLE);
             guideView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PreferenceHelper.getInstance().putBoolean("hasShowSamePreviewGuild", true);
+                    DataCache.getInstance().putBoolean("hasShowSamePreviewGuild", true);
                     guideView.setVisibility(View.GONE);
                 }
             });

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.VolleyError;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
-import com.base.basetoolutilsmodule.utils.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.networkmodule.f.RequestOptions;
 import com.aldatro.video.R;
 import com.luck.picture.lib.PictureVideoPlayActivity;
@@ -120,7 +120,7 @@ public class MusicSearchPopWindow extends BasePopWindow {
                 // the button.
                 holder.getRootView().setOnClickListener(v -> {
                     if (cache != null) {
-                        MediaFileUtils.showPopupWithAnimation(activity, 2131493435, cache.getAbsolutePath(),
+                        MediaFileUtils.showPopup(activity, 2131493435, cache.getAbsolutePath(),
                                 StringUtils2.firstNotEmpty(item.title, item.name), !isAlternateSource);
                     } else {
                         resolveAndDownload(downloadBtn, item);

@@ -26,8 +26,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.b.e_2;
-import b.j.b.c0.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import b.m.a.a.j;
 
@@ -59,7 +59,7 @@ import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.SeekParams;
 import com.widget.CirclePercentView;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -227,12 +227,12 @@ public class ImageFixDoodleView extends FrameLayout {
         inflate(getContext(), R.layout.layout_img_fix_doodle, this);
         String json = CustomColorPickerView.readAssetFile(getContext(), "color.json");
         itemSize = DensityUtils.dpToPx(getContext(), 40);
-        e_2 helper = new e_2();
-        Type listType = new a_2<List<ColorBean>>() {
+        Gson helper = new Gson();
+        Type listType = new TypeToken<List<ColorBean>>() {
         }.getType();
         // Preset colors come from the color.json asset, and each entry's first color is its
         // swatch.
-        colorBeans = helper.l(json, listType);
+        colorBeans = helper.fromJson(json, listType);
 
         penList = findViewById(R.id.pen_list);
         stickerList = findViewById(R.id.sticker_list);
@@ -255,7 +255,7 @@ public class ImageFixDoodleView extends FrameLayout {
             public void onColorChanged(int color) {
                 // paintBeans keep their old color until the next width change. applyPaint always
                 // re-sends currentColor, so the view stays in sync.
-                currentColor = ColorUtils2.toHexString(color);
+                currentColor = ColorUtils2.toHexColor(color);
                 if (drawView != null) {
                     drawView.setGesturePaintColor(currentColor);
                 }
@@ -386,7 +386,7 @@ public class ImageFixDoodleView extends FrameLayout {
             @Override
             public void onSeeking(SeekParams seekParams) {
                 if (mode == 0) {
-                    paintAlpha = (int) seekParams.c;
+                    paintAlpha = (int) seekParams.progressFloat;
                     if (drawView != null) {
                         drawView.setGesturePaintAlpha(paintAlpha);
                     }
@@ -405,7 +405,7 @@ public class ImageFixDoodleView extends FrameLayout {
                 } else {
                     // Eraser alpha is only stored here. It reaches drawView on the next
                     // applyPaint. Eraser size, below, is pushed at once.
-                    eraserAlpha = (int) seekParams.c;
+                    eraserAlpha = (int) seekParams.progressFloat;
                 }
             }
         });
@@ -413,7 +413,7 @@ public class ImageFixDoodleView extends FrameLayout {
             @Override
             public void onSeeking(SeekParams seekParams) {
                 if (mode == 0) {
-                    strokeWidth = (int) seekParams.c;
+                    strokeWidth = (int) seekParams.progressFloat;
                     if (drawView != null) {
                         drawView.setGesturePaintStrokeWidth(strokeWidth);
                     }
@@ -430,7 +430,7 @@ public class ImageFixDoodleView extends FrameLayout {
                         }
                     }
                 } else {
-                    eraserSize = (int) seekParams.c;
+                    eraserSize = (int) seekParams.progressFloat;
                     if (drawView != null) {
                         drawView.setEraserPaintSize(eraserSize);
                     }
@@ -580,7 +580,7 @@ public class ImageFixDoodleView extends FrameLayout {
         }
         // Downloads go under jy_paints in the app's external files directory.
         String path = MediaFileHelper.getExternalFilesDirPath(getContext()) + "/jy_paints/";
-        String name = b_2.w(FileUtils.getFileName(data.url));
+        String name = FilenameUtils.removeExtension(FileUtils.getFileName(data.url));
         j.i(data.url, path, name, new j.c_2() {
             @Override
             public void a() {
@@ -620,7 +620,7 @@ public class ImageFixDoodleView extends FrameLayout {
         // config.json must sit at the root of the downloaded folder. Material names in it are
         // resolved relative to that folder.
         String json = FileUtils.readTextFile(path + "/config.json");
-        DoodlePaintConfig config = new e_2().k(json, DoodlePaintConfig.class);
+        DoodlePaintConfig config = new Gson().fromJson(json, DoodlePaintConfig.class);
         bean.offset = config.offset;
         bean.order = config.order;
         if (config.materials != null) {

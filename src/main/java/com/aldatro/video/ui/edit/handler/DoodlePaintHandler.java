@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.b.e_2;
+import com.google.gson.Gson;
 
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
@@ -63,7 +63,7 @@ import com.meicam.sdk.NvsStreamingContext;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.widget.CirclePercentView;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -198,7 +198,7 @@ public class DoodlePaintHandler<T extends DoodlePaintHandler.DoodleSaveCallback>
         String colorString = CustomColorPickerView.readAssetFile(getActivity2(), "color.json");
         loupeSize = DensityUtils.dp2px(getActivity2(), 40.0F);
         // colorBeans is built from the text of the asset color.json and backs the color list.
-        colorBeans = new e_2().l(colorString, new b.j.b.c0.a_2<List<ColorBean>>() {
+        colorBeans = new Gson().fromJson(colorString, new com.google.gson.reflect.TypeToken<List<ColorBean>>() {
         }.getType());
     }
 
@@ -213,7 +213,7 @@ public class DoodlePaintHandler<T extends DoodlePaintHandler.DoodleSaveCallback>
         if (materialAdapter != null){
             materialAdapter.notifyDataSetChanged();
         }
-        b.m.a.a.j.i(data.url, MediaFileHelper.getExternalFilesDirPath(getActivity2()) + "/jy_paints/", b_2.w(FileUtils.getFileName(data.url)),
+        b.m.a.a.j.i(data.url, MediaFileHelper.getExternalFilesDirPath(getActivity2()) + "/jy_paints/", FilenameUtils.removeExtension(FileUtils.getFileName(data.url)),
                 new b.m.a.a.j.c_2() {
                     // Receives the downloaded path. The material config is loaded from it and the
                     // material is shown.
@@ -254,7 +254,7 @@ public class DoodlePaintHandler<T extends DoodlePaintHandler.DoodleSaveCallback>
         defaultPaintBean.path = DoodleUtils.createPath();
         defaultPaintBean.paint = DoodleUtils.createNormalPaint("#ffffff", strokeWidth, null);
         String configString = FileUtils.readTextFile(path + "/config.json");
-        DoodlePaintConfig config = new e_2().k(configString, DoodlePaintConfig.class);
+        DoodlePaintConfig config = new Gson().fromJson(configString, DoodlePaintConfig.class);
         defaultPaintBean.offset = config.offset;
         defaultPaintBean.order = config.order;
         if (config.materials != null) {
@@ -505,25 +505,25 @@ public class DoodlePaintHandler<T extends DoodlePaintHandler.DoodleSaveCallback>
     private void initSeekBars() {
         alphaSeekBar.setOnSeekChangeListener(new SeekBarAdapter(){
             @Override
-            public void onSeeking(com.warkiz.widget.e_2 seekParams) {
+            public void onSeeking(com.warkiz.widget.SeekParams seekParams) {
                 if (drawMode == 0) {
-                    gestureAlpha = (int) seekParams.c;
+                    gestureAlpha = (int) seekParams.progressFloat;
                     if (doodleView != null) {
                         doodleView.setGesturePaintAlpha(gestureAlpha);
                     }
                 } else {
                     // In eraser mode alpha is only stored. It reaches the view through
                     // applyPaintBean.
-                    eraserAlpha = (int) seekParams.c;
+                    eraserAlpha = (int) seekParams.progressFloat;
                 }
             }
         });
 
         widthSeekBar.setOnSeekChangeListener(new SeekBarAdapter(){
             @Override
-            public void onSeeking(com.warkiz.widget.e_2 seekParams) {
+            public void onSeeking(com.warkiz.widget.SeekParams seekParams) {
                 if (drawMode == 0) {
-                    strokeWidth = (int) seekParams.c;
+                    strokeWidth = (int) seekParams.progressFloat;
                     if (doodleView != null) {
                         doodleView.setGesturePaintStrokeWidth(strokeWidth);
                     }
@@ -535,7 +535,7 @@ public class DoodlePaintHandler<T extends DoodlePaintHandler.DoodleSaveCallback>
                         applyPaintBean(paintBeans.get(selectedPaintIndex));
                     }
                 } else {
-                    eraserSize = (int) seekParams.c;
+                    eraserSize = (int) seekParams.progressFloat;
                     if (doodleView != null) {
                         doodleView.setEraserPaintSize(eraserSize);
                     }
@@ -798,7 +798,7 @@ public class DoodlePaintHandler<T extends DoodlePaintHandler.DoodleSaveCallback>
         colorPickerView.setIColorChangedCallbackListener(new CustomColorPickerView.ColorChangedCallback() {
             @Override
             public void onColorChanged(int colorValue) {
-                currentColor = ColorUtils2.toColorString(colorValue);
+                currentColor = ColorUtils2.toHexColor(colorValue);
                 if (doodleView != null) {
                     doodleView.setGesturePaintColor(currentColor);
                 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import b.j.b.n;
+import com.google.gson.JsonObject;
 
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
@@ -67,7 +67,7 @@ public class LutFilterHandler<T> extends BaseEditHandler<T> implements LutEffect
     public LutFilterHandler(EditState editState, RelativeLayout parent, HandlerHost.TimelineHandler<T> container) {
         super(editState, parent, container);
         // Keep the intensity slider in step with the playhead position
-        disposables.b(editState.subscribeCurrentTime(this::updateIntensity));
+        disposables.add(editState.subscribeCurrentTime(this::updateIntensity));
     }
 
     /**
@@ -162,7 +162,7 @@ public class LutFilterHandler<T> extends BaseEditHandler<T> implements LutEffect
         }
         VideoFilter filter = getSelectedMediaAsset().filter;
         for (MediaAsset asset : assets) {
-            asset.filter = new VideoFilter((n) filter.toJson());
+            asset.filter = new VideoFilter((JsonObject) filter.toJson());
         }
         getEditor().updateAllFilters();
         getActivity2().showToast("已应用至全部");
@@ -302,13 +302,13 @@ public class LutFilterHandler<T> extends BaseEditHandler<T> implements LutEffect
         }
         intensitySeekBar.setOnSeekChangeListener(new SeekBarAdapter() {
             @Override
-            public void c(SeekParams seekParams) {
-                if (!seekParams.d) {
+            public void onSeeking(SeekParams seekParams) {
+                if (!seekParams.fromUser) {
                     return;
                 }
                 // The value is stored even when no filter is set, so the next selected filter
                 // starts at this intensity.
-                intensity = seekParams.c;
+                intensity = seekParams.progressFloat;
                 MediaAsset selectedMediaAsset = selectedAsset.selectedMediaAsset;
                 if (selectedMediaAsset == null || selectedMediaAsset.filter == null) {
                     return;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.RelativeLayout;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.base.basetoolutilsmodule.util.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentation;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -234,7 +234,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
             // exportFrameAsync hands its results back through MainThreadHelper, so the dialog
             // shown here is dismissed on both its success and failure paths.
             showLoading(BaseEditHandler.LoadingType.NONE);
-            JFTBaseApplication.instance.getLogger().execute(() -> exportFrameAsync(controller, assets, is));
+            JFTBaseApplication.instance.getExecutor().execute(() -> exportFrameAsync(controller, assets, is));
         }
     }
 

@@ -16,7 +16,7 @@ import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MediaFileUtils;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Handles the enhance response. Code "0" is success, carrying either a result URL or base64 image
@@ -44,15 +44,15 @@ class EnhanceResponseHandler extends CacheableResponseListener<ImageEffectsEffec
                 } else if (!TextUtils.isEmpty(_response.data.data)) {
                     // Decoding and saving run off the response thread. The saved path is then
                     // posted back to the main thread.
-                    JFTBaseApplication.instance.getLogger().execute(() -> {
+                    JFTBaseApplication.instance.getExecutor().execute(() -> {
                         byte[] imageBytes = Base64.decode(_response.data.data, Base64.DEFAULT);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0,
                                 imageBytes.length);
                         String name = "extract_img_" + HashUtils.md5Lower16(""+ System.currentTimeMillis()) + ".png";
-                        MediaFileUtils.saveBitmapAndNotify(uploadCallback.task.activity, bitmap, FileUtils.getTmpDownloadDir(), name, false);
+                        MediaFileUtils.saveBitmap(uploadCallback.task.activity, bitmap, FileUtils.getTmpDownloadDir(), name, false);
                         MainThreadHelper.getInstance().runOnMain(() -> {
                             if (null != uploadCallback.task.callback) {
-                                uploadCallback.task.callback.onResult(b_2.a(FileUtils.getTmpDownloadDir(), name), uploadCallback.rect);
+                                uploadCallback.task.callback.onResult(FilenameUtils.concat(FileUtils.getTmpDownloadDir(), name), uploadCallback.rect);
                             }
                         });
                     });

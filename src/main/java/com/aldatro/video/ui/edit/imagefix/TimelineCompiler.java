@@ -4,7 +4,7 @@ import com.frank.ffmpeg.FFmpegCmd;
 import com.frank.ffmpeg.OnHandleListener;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.basetoolutilsmodule.text.StringUtils2;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -24,7 +24,7 @@ import com.meicam.sdk.NvsVideoClip;
 import com.meicam.sdk.NvsVideoResolution;
 import com.meicam.sdk.NvsVideoTrack;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ public class TimelineCompiler implements NvsStreamingContext.CompileCallback {
 
     private static final String TAG = "p0";
     private ResultListener resultListener;
-    private e_2 progressDialog;
+    private MProgressBarDialog progressDialog;
     private String outputPath;
 
     /**
@@ -50,7 +50,7 @@ public class TimelineCompiler implements NvsStreamingContext.CompileCallback {
             if (file.exists()) {
                 return filePath;
             }
-            MediaUtils2.copyAssetsDirectory(activity, "empty", FileUtils.getCacheRootPath(activity));
+            MediaUtils2.copyAssets(activity, "empty", FileUtils.getCacheRootPath(activity));
         } catch (Exception e) {
             LogUtils.exception(TAG, e);
         }
@@ -70,7 +70,7 @@ public class TimelineCompiler implements NvsStreamingContext.CompileCallback {
         }
         this.resultListener = resultListener;
 
-        String videoFileName = b_2.i(videoFilePath);
+        String videoFileName = FilenameUtils.getName(videoFilePath);
         String alphaVideoFilePath = getEmptyAlphaVideoPath(activity);
 
         NvsVideoResolution videoResolution = new NvsVideoResolution();
@@ -138,7 +138,7 @@ public class TimelineCompiler implements NvsStreamingContext.CompileCallback {
     @Override
     public void onCompileFinished(NvsTimeline nvsTimeline) {
         if (resultListener != null) {
-            String targetM4aFilePath = b_2.w(outputPath) + ".m4a";
+            String targetM4aFilePath = FilenameUtils.removeExtension(outputPath) + ".m4a";
             if (StringUtils2.isSame(targetM4aFilePath, outputPath)) {
                 resultListener.onResult(outputPath);
                 return;
@@ -163,7 +163,7 @@ public class TimelineCompiler implements NvsStreamingContext.CompileCallback {
                     new File(targetM4aFilePath).delete();
 
                     Runnable handleEndRunnable = () -> {
-                        if (progressDialog != null) progressDialog.d();
+                        if (progressDialog != null) progressDialog.dismiss();
                         if (resultListener != null) resultListener.onResult(outputPath);
                     };
 
@@ -171,7 +171,7 @@ public class TimelineCompiler implements NvsStreamingContext.CompileCallback {
                 }
             });
         } else {
-            if (progressDialog != null) progressDialog.d();
+            if (progressDialog != null) progressDialog.dismiss();
         }
     }
 
@@ -197,7 +197,7 @@ public class TimelineCompiler implements NvsStreamingContext.CompileCallback {
 
     private void showCompileProgress(int progress) {
         if (progressDialog != null) {
-            progressDialog.q(progress, 100, JFTBaseApplication.instance.getResources().getString(R.string.exporting_ellipsis));
+            progressDialog.showProgress(progress, 100, JFTBaseApplication.instance.getResources().getString(R.string.exporting_ellipsis));
         }
     }
 

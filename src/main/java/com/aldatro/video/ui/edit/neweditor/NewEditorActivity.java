@@ -68,15 +68,14 @@ import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.model.VideoEffects;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
-import com.aldatro.video.utils.FeatureUtils;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.widget.dragview.CropView;
 import com.pribelio.sdk.composition.AVCompositionTrackSegment;
 import com.pribelio.sdk.preview.VideoPreviewController;
 
-import guard.DoubleClickGuard;
+import com.aldatro.video.utils.ClickGuard;
 
-import density.DensityUtils;
-
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import registry.EventRegistry;
 
 import editor.EditorPresenter;
@@ -90,7 +89,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import kh.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import keyframe.KeyframeController;
 
@@ -103,8 +102,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import playback.PlaybackCallback;
 
-import logger.Logger2;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
 import drafts.EditorPaths;
 
 import resource.ResourceManager;
@@ -117,18 +115,17 @@ import core.MigrationManager;
 import core.TextBitmapRenderer;
 import core.TextEntityEditor;
 
-import util.BackgroundExecutor;
+import com.aldatro.video.utils.MainThreadHelper;
 import util.BitmapCaptureUtils;
-import util.ClickGuard;
 import util.ImagePickHandler;
-import util.ImageSaver;
+import com.aldatro.video.utils.ImageSaver;
 import util.Md5Utils;
-import util.StatusBarUtils;
-import util.TimeFormatter;
-import util.TimelineScale;
+import com.aldatro.video.utils.StatusBarUtils;
+import com.aldatro.video.utils.TimeFormatUtils;
+import com.aldatro.video.utils.PathConfig;
 import util.UserInfo;
 
-import z.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Editor screen for one draft. The composition loads off the main thread, the canvas is sized once
@@ -262,7 +259,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                             setScrollEnabled(true);
                             //切换
                             if (!moved && EditMenuManager.getInstance().canToggle() && !EditMenuManager.getInstance().isEditing()){
-                                getEventBus().l(SelectedAsset.createEmpty());
+                                getEventBus().post(SelectedAsset.createEmpty());
                                 EditMenuManager.getInstance().resetMenu();
                             }
 
@@ -349,7 +346,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
         ((ActivityNewEditorBinding) binding).dragRectView.setCanMove(false);
 
-        JFTBaseApplication.instance.getAppComponent().bind(this,null);
+        JFTBaseApplication.instance.getTemplateManager().prepareDirectories(this,null);
 
         ((ActivityNewEditorBinding) binding).cropView.setCropMode(CropView.CropMode.FREE);
 
@@ -497,8 +494,8 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
             if (event instanceof RefreshTimeEvent) {
                 RefreshTimeEvent timeEvent = (RefreshTimeEvent) event;
-                ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatter.format(timeEvent.currentTime / 1000));
-                ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatter.format(timeEvent.duration / 1000));
+                ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatUtils.formatClock(timeEvent.currentTime / 1000));
+                ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatUtils.formatClock(timeEvent.duration / 1000));
                 return;
             } else if (event instanceof StartEvent) {
                 if (presenter != null) {
@@ -522,7 +519,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                             ((ActivityNewEditorBinding) binding).cropView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             ((ActivityNewEditorBinding) binding).cropView.setCropRect(rect.x, rect.y, rect.width, rect.height);
                         } catch (Exception e) {
-                            Logger2.logException(tag, e);
+                            LogUtils.logException(tag, e);
                         }
                     }
                 });
@@ -607,12 +604,12 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             }
 
         } catch (Exception e) {
-            Logger2.logException(tag, e);
+            LogUtils.logException(tag, e);
         }
     }
 
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handKeyBoardHideEvent(KeyBoardEvent keyboardHide) {
         // KeyBoardEvent sets whether touches may be intercepted; see interceptTouch.
         this.touchEnabled = keyboardHide.keyBoardNeedHide;
@@ -717,18 +714,18 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 String assetsJson = data.getStringExtra("assets");
                 // Malformed JSON throws here, and the catch at the end logs it. The composition is
                 // not changed in that case.
-                JsonArray assetsArray = new JsonParser().parse(assetsJson).e();
+                JsonArray assetsArray = new JsonParser().parse(assetsJson).getAsJsonArray();
                 List<MediaAsset> newAssets = new ArrayList<>();
                 for (int i = 0; i < assetsArray.size(); i++) {
-                    MediaAsset asset = new MediaAsset(assetsArray.r(i).f(), composition.editorDirectory);
+                    MediaAsset asset = new MediaAsset(assetsArray.get(i).getAsJsonObject(), composition.editorDirectory);
                     newAssets.add(asset);
                 }
 
                 String entitiesJson = data.getStringExtra("entities");
-                JsonArray entityArray = new JsonParser().parse(entitiesJson).e();
+                JsonArray entityArray = new JsonParser().parse(entitiesJson).getAsJsonArray();
                 List<VideoTextEntity> newEntities = new ArrayList<>();
                 for (int i = 0; i < entityArray.size(); i++) {
-                    VideoTextEntity entity = new VideoTextEntity(entityArray.r(i).f(), false);
+                    VideoTextEntity entity = new VideoTextEntity(entityArray.get(i).getAsJsonObject(), false);
                     newEntities.add(entity);
 
                 }
@@ -777,9 +774,9 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 composition.refreshAllRelativeAssetTime();
                 ((ActivityNewEditorBinding) binding).timelineEditor.clearSelection();
                 ((EditorPresenter) presenter).reloadComposition();
-                getEventBus().l(new RebuildAllItemView());
-                getEventBus().l(SelectedAsset.createEmpty());
-                getEventBus().l(new ResetCompositionEvent(composition));
+                getEventBus().post(new RebuildAllItemView());
+                getEventBus().post(SelectedAsset.createEmpty());
+                getEventBus().post(new ResetCompositionEvent(composition));
             }
 
             if (presenter != null) {
@@ -787,7 +784,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             }
 
         } catch (Exception e) {
-            Logger2.logException(tag, e);
+            LogUtils.logException(tag, e);
         }
     }
 
@@ -906,7 +903,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 seekThenRun(null);
             }
         } catch (Exception e) {
-            Logger2.logException(tag, e);
+            LogUtils.logException(tag, e);
         }
     }
 
@@ -939,7 +936,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             composition = new TemplateMediaAssetsComposition(templateFolder);
             composition.ensureFolder();
             // A stored factor of zero or below falls back to 1.
-            TimelineScale.factor = (composition.pixelPerMicrosecondFactor > 0) ? composition.pixelPerMicrosecondFactor : 1;
+            PathConfig.scale = (composition.pixelPerMicrosecondFactor > 0) ? composition.pixelPerMicrosecondFactor : 1;
             // Checked before pending media is appended, so the aspect ratio is derived only for a
             // draft that had no assets.
             boolean isEmpty = composition.getAssets().isEmpty();
@@ -983,7 +980,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             composition.setOriginCustomRatio(composition.customRatio);
             handler.post(this::onCompositionReady);
         } catch (Exception e) {
-            Logger2.logException(tag, e);
+            LogUtils.logException(tag, e);
             pendingMediaList = null;
             handler.post(this::onLoadFailed);
         }
@@ -1045,7 +1042,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             }
             return true;
         } catch (Exception e) {
-            Logger2.logException(tag, e);
+            LogUtils.logException(tag, e);
         }
         return true;
     }
@@ -1084,7 +1081,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             return;
         }
 
-        getEventBus().l(new SelectedAsset((MediaAsset) null));
+        getEventBus().post(new SelectedAsset((MediaAsset) null));
     }
 
     private void scrollToolPanel(int y) {
@@ -1093,7 +1090,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
     private void onEditToolClick(int selectedIndex) {
         // The selection is reset before the tool page opens.
-        getEventBus().l(SelectedAsset.createEmpty());
+        getEventBus().post(SelectedAsset.createEmpty());
         ((ActivityNewEditorBinding) binding).timelineEditor.showSelectedTools();
         switchToolPage(selectedIndex);
     }
@@ -1102,7 +1099,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
      * 片尾
      */
     private void onTailClick(View view) {
-        a_2.c().a("/ui/edit/TailTemplateActivity").navigation(this, 10084);
+        ARouter.getInstance().build("/ui/edit/TailTemplateActivity").navigation(this, 10084);
     }
 
     /**
@@ -1126,8 +1123,8 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         if (!((EditorPresenter) presenter).isSeeking()) {
             ((EditorPresenter) presenter).seekToTimeline(x);
         } else {
-            ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatter.format(x / 1000));
-            ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatter.format(((EditorPresenter) presenter).getDuration() / 1000));
+            ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatUtils.formatClock(x / 1000));
+            ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatUtils.formatClock(((EditorPresenter) presenter).getDuration() / 1000));
             ((EditorPresenter) presenter).setTimeLine(x, 0);
         }
 
@@ -1149,7 +1146,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         LocalMedia.DeliveryModel videoModel = new LocalMedia.DeliveryModel(path, "");
         ((EditorPresenter) presenter).insertMediaAssets(composition.getAssets().size() - 1, Collections.singletonList(videoModel), false);
         ((EditorPresenter) presenter).reloadComposition();
-        getEventBus().l(new ResetCompositionEvent(composition));
+        getEventBus().post(new ResetCompositionEvent(composition));
         refreshEditorState();
         // The new segment may not exist right after reload. seekToLastAsset retries up to 10
         // times, 100 ms apart.
@@ -1169,7 +1166,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         String downLoadPath = EditorPaths.getRootDir(this) + "/img";
         // The name is unique per millisecond, from the MD5 of the current time.
         String fileName = "extract_img_" + Md5Utils.md5(System.currentTimeMillis() + "") + ".png";
-        BackgroundExecutor.getInstance().execute(() -> saveExtractedImage(downLoadPath, fileName));
+        MainThreadHelper.getInstance().runOnBackground(() -> saveExtractedImage(downLoadPath, fileName));
     }
 
     private void updateVipState() {
@@ -1285,7 +1282,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onKeyframeClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         if (presenter == null) {
@@ -1302,7 +1299,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onResolutionClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         // The resolution panel needs a player controller, because it is shown using the
@@ -1314,7 +1311,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onUndoClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         if (presenter != null) {
@@ -1323,7 +1320,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onRedoClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         if (presenter != null) {
@@ -1332,7 +1329,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onShareClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
 
@@ -1345,11 +1342,11 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         for (MediaAsset asset : assets) {
             shareAssets.add(asset.getOriginPath());
         }
-        FeatureUtils.pickMedia(this, shareAssets, true, new MediaSelectCallback(this));
+        MediaFileUtils.pickMedia(this, shareAssets, true, new MediaSelectCallback(this));
     }
 
     private void onExportButtonClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         startExport();
@@ -1386,9 +1383,9 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             // An empty composition always gets index -1.
             int index = composition.getAssets().isEmpty() ? -1 : targetIndex;
             ((EditorPresenter) presenter).insertMediaAssets(index, newMedia, true);
-            getEventBus().l(new ResetCompositionEvent(composition));
+            getEventBus().post(new ResetCompositionEvent(composition));
         } catch (Exception e) {
-            Logger2.logException(tag, e);
+            LogUtils.logException(tag, e);
         }
     }
 
@@ -1408,9 +1405,9 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         EditMenuManager.getInstance().resetMenu();
         EditMenuManager.MenuPage page = EditMenuManager.getInstance().getCurrentPage();
         if (page != null && page.getSelectedAsset() != null) {
-            getEventBus().l(page.getSelectedAsset());
+            getEventBus().post(page.getSelectedAsset());
         } else {
-            getEventBus().l(SelectedAsset.createEmpty());
+            getEventBus().post(SelectedAsset.createEmpty());
         }
     }
 
@@ -1522,9 +1519,9 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 } else if (scaledFactor < 0.05f) {
                     composition.pixelPerMicrosecondFactor = 0.05f;
                 }
-                // The factor is copied into TimelineScale, with any value of zero or below
+                // The factor is copied into PathConfig, with any value of zero or below
                 // replaced by 1.
-                TimelineScale.factor = composition.pixelPerMicrosecondFactor <= 0 ? 1 : composition.pixelPerMicrosecondFactor;
+                PathConfig.scale = composition.pixelPerMicrosecondFactor <= 0 ? 1 : composition.pixelPerMicrosecondFactor;
                 updateTimelineWidth();
                 ((ActivityNewEditorBinding) binding).timelineEditor.refreshScale();
                 ((EditorPresenter) presenter).restoreTime(startTime);
@@ -1610,7 +1607,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                                 return true;
                             }
                             if (EditMenuManager.getInstance().isSelectionActive()) {
-                                getEventBus().l(SelectedAsset.createEmpty());
+                                getEventBus().post(SelectedAsset.createEmpty());
                                 EditMenuManager.getInstance().clearSelection();
                             }
 
@@ -1643,7 +1640,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                     boolean isAllMute = composition.isAllMainAssetSilence();
                     ((EditorPresenter) presenter).getTimelineManager().setMuted(!isAllMute);
                 } catch (Exception e) {
-                    Logger2.logException(tag, e);
+                    LogUtils.logException(tag, e);
                 }
             }
         });
@@ -1664,7 +1661,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                         @Override
                         public boolean onSingleTapUp(MotionEvent e) {
                             if (EditMenuManager.getInstance().isSelectionActive()) {
-                                getEventBus().l(SelectedAsset.createEmpty());
+                                getEventBus().post(SelectedAsset.createEmpty());
                                 EditMenuManager.getInstance().clearSelection();
                             }
 
@@ -1865,8 +1862,8 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
                     @Override
                     public void onTimeChanged(long start, long end) {
-                        ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatter.format(start / 1000));
-                        ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatter.format(end / 1000));
+                        ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatUtils.formatClock(start / 1000));
+                        ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatUtils.formatClock(end / 1000));
                         refreshSelection();
                     }
 
@@ -1887,9 +1884,9 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
                     @Override
                     public void onTimeDragging(long duration, long currentTime) {
-                        ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatter.format(currentTime / 1000));
+                        ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatUtils.formatClock(currentTime / 1000));
 
-                        ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatter.format(duration / 1000));
+                        ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatUtils.formatClock(duration / 1000));
                     }
 
                     @Override
@@ -1932,10 +1929,10 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
                 bindTouchCallbacks(presenter);
 
-                ((ActivityNewEditorBinding) binding).llBottom.setLayoutTransition(FeatureUtils.createLayoutTransition(NewEditorActivity.this, DensityUtils.dp2px(NewEditorActivity.this, 62f)));
+                ((ActivityNewEditorBinding) binding).llBottom.setLayoutTransition(MediaFileUtils.createLayoutTransition(NewEditorActivity.this, DensityUtils.dp2px(NewEditorActivity.this, 62f)));
                 updateTimelineWidth();
 
-                getEventBus().l(new ExportVipCheckEvent());
+                getEventBus().post(new ExportVipCheckEvent());
                 CompositionHolder.instance.getSession().setComposition(composition);
                 if (!isCover) {
                     String compositionFilePath = MediaPathUtils.joinPath(composition.editorDirectory, "composition.json");
@@ -1967,7 +1964,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onPlayClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         if (presenter != null) {
@@ -2015,7 +2012,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 }
             }
         } catch (Exception e) {
-            Logger2.logException(tag, e);
+            LogUtils.logException(tag, e);
         }
     }
 
@@ -2082,7 +2079,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onPanelToggleClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         if (presenter != null) {
@@ -2097,7 +2094,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 // later.
                 if (composition.getAssets().contains(((EditorPresenter) presenter).getSelectedAsset())) {
                     ((ActivityNewEditorBinding) binding).tvApplyAll.setVisibility(View.VISIBLE);
-                    BackgroundExecutor.getInstance().postDelayed(
+                    MainThreadHelper.getInstance().runOnMainDelayed(
                             this::hideHintView,
                             3000);
                 }
@@ -2113,7 +2110,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
      * 应用到全部点击
      */
     private void onApplyAllClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         ((ActivityNewEditorBinding) binding).tvApplyAll.setVisibility(View.GONE);
@@ -2128,7 +2125,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
      * 预览按钮点击
      */
     private void onPreviewClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         if (presenter == null)
@@ -2143,7 +2140,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         isTextEditingActive();
         // The preview opens in landscape when customRatio > 1. It receives the current playing
         // state and time, and its result, 10085, triggers refreshEditorState.
-        a_2.c().a("/ui/home/PreviewActivity").withString("type_template_file", templateFolder).withBoolean("type_orientation_landscape", composition.customRatio > 1 ? true : false).withBoolean("type_is_playing", isPlaying).withLong("type_is_current_time", ((EditorPresenter) presenter).getCurrentTime()).navigation(this, 10085);
+        ARouter.getInstance().build("/ui/home/PreviewActivity").withString("type_template_file", templateFolder).withBoolean("type_orientation_landscape", composition.customRatio > 1 ? true : false).withBoolean("type_is_playing", isPlaying).withLong("type_is_current_time", ((EditorPresenter) presenter).getCurrentTime()).navigation(this, 10085);
 
     }
 }

@@ -128,7 +128,7 @@ public class AudioRecorderActivity extends JFTBaseActivity {
     private void prepareCompositionAsync() {
         // loadComposition is handed to getLogger().execute; it returns to the UI through
         // handler.post before touching views.
-        JFTBaseApplication.instance.getLogger().execute(this::loadComposition);
+        JFTBaseApplication.instance.getExecutor().execute(this::loadComposition);
     }
 
     /**
@@ -377,10 +377,10 @@ public class AudioRecorderActivity extends JFTBaseActivity {
         setupMenuList(rvItems);
         bubbleSeekBar.setOnSeekChangeListener(new SeekBarAdapter() {
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // Only this callback writes the text size and saves; onSeeking only previews it on
                 // etContent.
-                super.b(seekBar);
+                super.onStopTrackingTouch(seekBar);
                 AudioRecorderInfo audioRecorderInfo = composition.getAudioRecorderInfo();
                 if(audioRecorderInfo!=null){
                     audioRecorderInfo.setTextSize(seekBar.getProgressFloat());
@@ -425,7 +425,7 @@ public class AudioRecorderActivity extends JFTBaseActivity {
     public void initViews(View... views) {
         super.initViews(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarMode(false,this);
+        StatusBarUtils.setLightStatusBar(false,this);
     }
 
     public void setupMenuList(RecyclerView rvItems){

@@ -28,7 +28,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
 import com.aldatro.video.base.JFTBaseApplication;
-import com.aldatro.video.loadingdrawable.DisplayUtils;
 import com.aldatro.video.model.ItemViewLayoutChangeEvent;
 import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
 import com.aldatro.video.ui.edit.timeline.TimelineItemView;
@@ -608,7 +607,7 @@ public class TimelineEditorLayout extends ObservableScrollView {
             }
 
             TimeRange timeRange = timelineDataProvider.getAssetRange(assets.get(index));
-            int durationPx = DimensionUtils.durationToPixel(timeRange.getDurationL(), getContext());
+            int durationPx = DimensionUtils.timeToPixels(timeRange.getDurationL(), getContext());
             addAssetView(assets.get(index), index, assetContainer, durationPx, leftGap, rightGap);
 
             // The gaps are margins inside each asset's frame, so only durations add up to the
@@ -758,9 +757,9 @@ public class TimelineEditorLayout extends ObservableScrollView {
         Iterator<SubToolItemView> iterator = subToolItems.iterator();
         // Track items are kept visible only inside half a screen width of time on either side of
         // the current time. The start of that window is clamped at 0.
-        long startTime = timelineDataProvider.getCurrentTime() - DimensionUtils.pixelToDuration(
+        long startTime = timelineDataProvider.getCurrentTime() - DimensionUtils.pixelsToTime(
                 screenWidth / 2f, getContext());
-        long endTime = timelineDataProvider.getCurrentTime() + DimensionUtils.pixelToDuration(
+        long endTime = timelineDataProvider.getCurrentTime() + DimensionUtils.pixelsToTime(
                 screenWidth / 2f, getContext());
         if (startTime < 0) startTime = 0;
         while (iterator.hasNext()) {
@@ -1187,7 +1186,7 @@ public class TimelineEditorLayout extends ObservableScrollView {
     }
 
     private void setLayoutDuration(FrameLayout layout, long duration) {
-        int width = DimensionUtils.durationToPixel(duration, getContext());
+        int width = DimensionUtils.timeToPixels(duration, getContext());
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layout.getLayoutParams();
         layoutParams.width = width;
         layout.setLayoutParams(layoutParams);
@@ -1233,8 +1232,8 @@ public class TimelineEditorLayout extends ObservableScrollView {
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        cornerTextParams.bottomMargin = (int) DisplayUtils.dpToPx(getContext(), 4f);
-        cornerTextParams.leftMargin = (int) DisplayUtils.dpToPx(getContext(), 6f);
+        cornerTextParams.bottomMargin = (int) DensityUtils.dpToPx(getContext(), 4f);
+        cornerTextParams.leftMargin = (int) DensityUtils.dpToPx(getContext(), 6f);
         cornerTextParams.gravity = Gravity.BOTTOM;
         // The duration text stays hidden until its asset is selected.
         cornerText.setVisibility(View.INVISIBLE);
@@ -1253,8 +1252,8 @@ public class TimelineEditorLayout extends ObservableScrollView {
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        cornerLabelParams.topMargin = (int) DisplayUtils.dpToPx(getContext(), 4f);
-        cornerLabelParams.leftMargin = (int) DisplayUtils.dpToPx(getContext(), 6f);
+        cornerLabelParams.topMargin = (int) DensityUtils.dpToPx(getContext(), 4f);
+        cornerLabelParams.leftMargin = (int) DensityUtils.dpToPx(getContext(), 6f);
         parent.addView(linearLayout, cornerLabelParams);
 
         ImageView imageView = new ImageView(getContext());
@@ -1400,7 +1399,7 @@ public class TimelineEditorLayout extends ObservableScrollView {
                     // updated. A reload happens only for a valid bezier speed or a changed speed.
                     if (previewUrl.equals(thumbnailView.getSequenceDesc().getPath())) {
                         TimeRange timeRange = timelineDataProvider.getAssetRange(asset);
-                        int durationPx = DimensionUtils.durationToPixel(timeRange.getDurationL(), getContext());
+                        int durationPx = DimensionUtils.timeToPixels(timeRange.getDurationL(), getContext());
                         updateSeparatorPositions(asset, asset.getRange().getStartTimeL(), timeRange.getDurationL(), false);
 
                         //更新资产容器视图宽度
@@ -1495,8 +1494,8 @@ public class TimelineEditorLayout extends ObservableScrollView {
             // The width is the sum of each asset's pixel width, with the given asset's duration
             // replaced. A null asset replaces none, which is how resetAssetContainerWidth uses it.
             newWidth += isAtAsset ?
-                    DimensionUtils.durationToPixel(replacementDurationMicros, getContext()) :
-                    DimensionUtils.durationToPixel(timelineDataProvider.getAssetRange(currentAsset).getDurationL(), getContext());
+                    DimensionUtils.timeToPixels(replacementDurationMicros, getContext()) :
+                    DimensionUtils.timeToPixels(timelineDataProvider.getAssetRange(currentAsset).getDurationL(), getContext());
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) assetContainer.getLayoutParams();
         layoutParams.width = newWidth;
@@ -1506,7 +1505,7 @@ public class TimelineEditorLayout extends ObservableScrollView {
     private void addAssetItem(MediaAsset asset, int position, int lastIndex) {
         // The width comes from the source duration divided by speed, not from the data provider.
         // Example: 4,000,000 µs at speed 2 gives 2,000,000 µs of width.
-        int width = DimensionUtils.durationToPixel((long) (asset.getRange().getDurationL() / asset.speed), getContext());
+        int width = DimensionUtils.timeToPixels((long) (asset.getRange().getDurationL() / asset.speed), getContext());
         int left, right;
         if (position == lastIndex && position == 0) {
             left = right = 0;

@@ -15,14 +15,13 @@ import android.text.TextUtils;
 import androidx.annotation.DrawableRes;
 import androidx.appcompat.content.res.AppCompatResources;
 
-import com.base.basetoolutilsmodule.util.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.editor.bitmap.BitmapUtil;
-import com.aldatro.video.utils.FileDeleter;
 import com.aldatro.video.utils.HashUtils;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -152,7 +151,7 @@ public class FileUtils {
     }
 
     public static boolean isGif(String filePath) {
-        return b_2.g(filePath).equalsIgnoreCase("gif");
+        return FilenameUtils.getExtension(filePath).equalsIgnoreCase("gif");
     }
 
     public static boolean isImageFile(String filePath) {
@@ -623,7 +622,7 @@ public class FileUtils {
             if (file.isFile()) {
                 file.delete();
             } else if (file.isDirectory()) {
-                FileDeleter.deleteDirectory(file);
+                com.base.basetoolutilsmodule.file.FileUtils.deleteDirectory(file);
             }
         }
     }
@@ -700,7 +699,7 @@ public class FileUtils {
     }
 
     public static String getFileName(String url) {
-        return b_2.i(url);
+        return FilenameUtils.getName(url);
     }
 
     public static String getFontsDownloadDir() {

@@ -136,7 +136,7 @@ public class MoreAudioActivity extends JFTBaseActivity {
                     if (downloadFile != null) {
                         // Downloaded rows open a preview. Other rows start the same download as
                         // the button.
-                        MediaFileUtils.showAudioPreview(MoreAudioActivity.this, R.layout.activity_more_music, downloadFile.getAbsolutePath(), getDisplayName(music));
+                        MediaFileUtils.showPopup(MoreAudioActivity.this, R.layout.activity_more_music, downloadFile.getAbsolutePath(), getDisplayName(music));
                     } else {
                         downloadMusic(((TextView) holder.getView(R.id.tv_download)), music.url);
                     }
@@ -211,7 +211,7 @@ public class MoreAudioActivity extends JFTBaseActivity {
         // recyclerView is assigned only here, and initView depends on it.
         recyclerView = findViewById(R.id.rv_audios);
         setTitleBarColor(com.bytedance.sdk.openadsdk.R.color.white);
-        StatusBarUtils.setStatusBarLightMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         title = getIntent().getStringExtra("title");
         channelId = getIntent().getStringExtra("channelId");
         setTitleText(title);

@@ -148,9 +148,9 @@ public class MoreMusicActivity extends JFTBaseActivity {
                         CacheListMusic.MusicItem musicItem = CacheListMusic.covertFromInfoBean(item);
                         musicItem.cachePath = cacheFile.getAbsolutePath();
                         if (FavoriteMusicManager.getInstance().isFavorite(item.url)) {
-                            FavoriteMusicManager.getInstance().remove(musicItem.url);
+                            FavoriteMusicManager.getInstance().removeFavorite(musicItem.url);
                         } else {
-                            FavoriteMusicManager.getInstance().add(musicItem);
+                            FavoriteMusicManager.getInstance().addFavorite(musicItem);
                         }
 
                         EventBus.getDefault().post(new MusicFavoriteEvent());
@@ -309,7 +309,7 @@ public class MoreMusicActivity extends JFTBaseActivity {
         super.initViews(v);
         recyclerView = findViewById(R.id.rvAudios);
         setTitleColor(R.color.white);
-        StatusBarUtils.setStatusBarDark(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
 
         title = getIntent().getStringExtra("title");
         channelId = getIntent().getStringExtra("channelId");

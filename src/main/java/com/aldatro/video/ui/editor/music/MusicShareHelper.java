@@ -14,7 +14,7 @@ import b.p.d_2;
 
 import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.networkmodule.f.RequestOptions;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.adapter.ActivityResponseListener;
 import com.aldatro.video.aitask.ApiRequests;
 import com.aldatro.video.base.JFTBaseActivity;
@@ -101,19 +101,19 @@ public class MusicShareHelper {
         if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
             return;
         }
-        final e_2 dialog = MediaUtils2.buildLoadingDialog(activity);
+        final MProgressBarDialog dialog = MediaUtils2.buildLoadingDialog(activity);
         // The name is the cleaned title plus .mp3, so two tracks with the same title map to the
         // same file.
         j.k(data.url, MediaFileHelper.audioDir, toFileName(data.title) + ".mp3", new j.c_2() {
             @Override
             public void a() {
-                dialog.d();
+                dialog.dismiss();
                 activity.showToast("下载失败");
             }
 
             @Override
             public void b(String localUrl) {
-                dialog.d();
+                dialog.dismiss();
                 NvsAVFileInfo avInfo = NvsStreamingContext.getInstance().getAVFileInfo(localUrl);
                 // A file the SDK cannot read, or one reporting no duration, is deleted instead of
                 // left in the audio folder.
@@ -123,18 +123,18 @@ public class MusicShareHelper {
                 } else {
                     // RefreshLocalAudioEvent is handed over first, on this callback's thread;
                     // AddMusicEvent goes through the main thread.
-                    EventBus.c().l(new RefreshLocalAudioEvent());
+                    EventBus.getDefault().post(new RefreshLocalAudioEvent());
                     File audioFile = new File(localUrl);
                     MediaFileHelper.FileInfo fileInfo = new MediaFileHelper.FileInfo(data.title, localUrl,
                         avInfo.getDuration(), audioFile.length(), audioFile.lastModified());
                     MainThreadHelper.getInstance()
-                        .runOnMain(() -> EventBus.c().l(new AddMusicEvent(fileInfo, data.lyrics)));
+                        .runOnMain(() -> EventBus.getDefault().post(new AddMusicEvent(fileInfo, data.lyrics)));
                 }
             }
 
             @Override
             public void onProgress(float progress) {
-                dialog.q((int) progress, 100, progress + "/100");
+                dialog.showProgress((int) progress, 100, progress + "/100");
             }
         });
     }

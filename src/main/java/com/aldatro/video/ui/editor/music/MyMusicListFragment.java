@@ -36,7 +36,6 @@ import com.aldatro.video.ui.editor.bitmap.MediaFileHelper.FileInfo;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.utils.DurationFormatUtils;
 import com.aldatro.video.utils.MainThreadHelper;
-import com.aldatro.video.utils.MediaCleanup;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.widget.InputDialog;
@@ -180,12 +179,12 @@ public class MyMusicListFragment extends JFTBaseFragment {
 
                 @Override
                 public void onDelete() {
-                    MediaUtils2.shareFileToWeChat(projectPreview.path, h.a.a.a.b_2.i(projectPreview.path));
+                    MediaUtils2.shareFileToWeChat(projectPreview.path, org.apache.commons.io.FilenameUtils.getName(projectPreview.path));
                 }
 
                 @Override
                 public void play() {
-                    MediaFileUtils.playAudio(getContext(), R.layout.activity_select_music, projectPreview.path,
+                    MediaFileUtils.showPopup(getContext(), R.layout.activity_select_music, projectPreview.path,
                         projectPreview.name);
                 }
             }).showAtBottom(R.layout.activity_select_music);
@@ -198,7 +197,7 @@ public class MyMusicListFragment extends JFTBaseFragment {
     private void loadLocalAudioAsync() {
         // loadAudioFiles posts its own result back to the main thread, so nothing here waits for
         // it.
-        JFTBaseApplication.instance.getLogger().execute(() -> loadAudioFiles());
+        JFTBaseApplication.instance.getExecutor().execute(() -> loadAudioFiles());
     }
 
     /**
@@ -222,7 +221,7 @@ public class MyMusicListFragment extends JFTBaseFragment {
             private void onAddClick(FileInfo fileInfo, View v) {
                 // The cast requires the hosting context to be a JFTBaseActivity.
                 WaveformView.preloadWaveform((JFTBaseActivity) getContext(), fileInfo.path);
-                EventBus.c().l(new AudioSelectEvent(fileInfo));
+                EventBus.getDefault().post(new AudioSelectEvent(fileInfo));
             }
 
             @Override
@@ -329,6 +328,6 @@ public class MyMusicListFragment extends JFTBaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
-        MediaCleanup.release();
+        MediaFileUtils.stopAudio();
     }
 }

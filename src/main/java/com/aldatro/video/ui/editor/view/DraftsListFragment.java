@@ -39,9 +39,8 @@ import com.aldatro.video.ui.edit.VEditorActivity;
 import com.aldatro.video.ui.edit.imagefix.VideoQualityResolver;
 import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
 import com.aldatro.video.ui.editor.common.EditorFileUtils;
-import com.aldatro.video.utils.MediaCleanup;
-import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.MediaFileUtils;
+import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.FileSizeUtils;
 import com.aldatro.video.widget.RoundedCornerTransformation;
 
@@ -157,11 +156,11 @@ public class DraftsListFragment extends JFTBaseFragment {
                 EditText etContent = (EditText) helper.getView(2131298567);
                 // 设置项目封面
                 RequestOptions requestOptions = new RequestOptions()
-                        .T(2131231727)
-                        .i(2131231727)
-                        .g()
-                        .apply(new RequestOptions().c0(new RoundedCornerTransformation(5)))
-                        .diskCacheStrategy(DiskCacheStrategy.a);
+                        .placeholder(2131231727)
+                        .error(2131231727)
+                        .dontAnimate()
+                        .apply(new RequestOptions().transform(new RoundedCornerTransformation(5)))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
                 Glide.with(DraftsListFragment.this.getContext()).load(item.thumbnailImg).apply(requestOptions)
                         .into((ImageView) helper.getView(2131297949));
                 etContent.setText(item.name);
@@ -353,7 +352,7 @@ public class DraftsListFragment extends JFTBaseFragment {
         // After unbind, the bound view fields are null, so nothing may touch them past this point.
         unbinder.unbind();
 
-        MediaCleanup.clear();
+        MediaFileUtils.stopAudio();
     }
 
     @Override

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import b.j.b.n;
+import com.google.gson.JsonObject;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -39,8 +39,8 @@ import com.base.basetoolutilsmodule.density.DateFormatter;
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.f.RequestOptions;
-import com.bumptech.glide.load.n.j;
-import com.bumptech.glide.q.d_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentation;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -262,16 +262,16 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
                 helper.setVisible(2131297139, item.type != 0);
                 helper.setText2(2131297139, typeLabel(item.type));
 
-                com.bumptech.glide.p.i options = new com.bumptech.glide.p.i().T(2131231727)
-                        .i(2131231727)
-                        .b0(false)
-                        .g()
-                        .Z(new d_2(System.currentTimeMillis()))
-                        .f(j.b);
-                com.bumptech.glide.b_2.t(HomeFragment.this.getContext()).q(item.thumbnailImg)
-                        .b(options).r0(new com.bumptech.glide.p.m.g_2<Drawable>() {
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().placeholder(2131231727)
+                        .error(2131231727)
+                        .skipMemoryCache(false)
+                        .dontAnimate()
+                        .signature(new ObjectKey(System.currentTimeMillis()))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE);
+                com.bumptech.glide.Glide.with(HomeFragment.this.getContext()).load(item.thumbnailImg)
+                        .apply(options).into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                             @Override
-                            public void b(@NonNull Drawable resource, @Nullable com.bumptech.glide.p.n.b_2<? super Drawable> transition) {
+                            public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                 ((ImageView) helper.getView(2131297949)).setImageDrawable(resource);
                             }
                         });
@@ -382,9 +382,9 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
             mediaAssetsComposition.setOriginCustomRatio(mediaAssetsComposition.customRatio);
             // The timeline zoom scales with the frame rate. At 25 fps it is 5 / 0.04 = 125.
             mediaAssetsComposition.pixelPerMicrosecondFactor = 5f / interval;
-            n jsonComposition = (n) mediaAssetsComposition.toJson();
+            JsonObject jsonComposition = (JsonObject) mediaAssetsComposition.toJson();
             String jsonFile = FileUtils.joinPaths(mediaAssetsComposition.editorDirectory, "composition.json");
-            jsonComposition.q("pixelPerMicrosecondFactor", mediaAssetsComposition.pixelPerMicrosecondFactor);
+            jsonComposition.addProperty("pixelPerMicrosecondFactor", mediaAssetsComposition.pixelPerMicrosecondFactor);
             // Any earlier composition.json in the directory is deleted before the new one is
             // written.
             if (new File(jsonFile).exists()) {
@@ -488,7 +488,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
      */
     private void loadDraftsAsync() {
         AllTemplateBean item = loadDraftTemplates();
-        MainThreadHelper.getInstance().runOnMainThread(() -> {
+        MainThreadHelper.getInstance().runOnMain(() -> {
             showDrafts(item);
         });
     }
@@ -515,7 +515,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
     public void setupViews(View... views) {
         super.setupViews(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarLightMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
         KeyframeEditor.setupView(llChuangzuo);
     }
 
@@ -702,7 +702,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
                         .showAtBottom(2131493140);
                 break;
             case 32:
-                MediaFileUtils.pickAlbumMedia(getActivity(), Integer.MAX_VALUE, new OnResultCallbackListener<LocalMedia>() {
+                MediaFileUtils.pickMedia(getActivity(), Integer.MAX_VALUE, new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> data) {
                         try {
@@ -837,7 +837,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
                 // The crop output uses a fixed file name, so each crop replaces the previous
                 // result.
                 String outputPath = FileUtils.getRootDir() + "imgs/crop_imgimgPathResult.jpg";
-                MainThreadHelper.getInstance().runOnMainThread(() -> startCrop(media, framePath, outputPath));
+                MainThreadHelper.getInstance().runOnMain(() -> startCrop(media, framePath, outputPath));
             }
 
             @Override
@@ -1089,7 +1089,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
             case 2131296607:
             case 2131297130:
                 // Two different views lead to the same JumpEvent.
-                org.greenrobot.eventbus.c_2.c().l(new JumpEvent(3));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new JumpEvent(3));
                 break;
             case 2131297159:
                 ARouter.getInstance().build("/ui/other/WebActivity").withString("loadUrl", "http://videoapp.example/course/android.html")
@@ -1245,6 +1245,6 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
         animationView.setAnimation("giftbox.json");
         // A negative speed makes the Lottie animation play in reverse.
         animationView.setSpeed(-1.0f);
-        animationView.p();
+        animationView.playAnimation();
     }
 }

@@ -21,7 +21,7 @@ import butterknife.Unbinder;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.base.basetoolutilsmodule.utils.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -69,7 +69,7 @@ public class MineFragment extends JFTBaseFragment {
      * 移除 type 为 6 的模板后，判断是否还有模板
      */
     private boolean hasTemplateItems() {
-        AllTemplateBean templateBean = JFTBaseApplication.instance.getCache().getObject("templateAllItem", AllTemplateBean.class);
+        AllTemplateBean templateBean = JFTBaseApplication.instance.getSettings().getObject("templateAllItem", AllTemplateBean.class);
         if (null == templateBean) return false;
         List<AllTemplateBean.TemplateItem> items = templateBean.items;
         if (null == items || items.isEmpty()) return false;
@@ -113,7 +113,7 @@ public class MineFragment extends JFTBaseFragment {
         }
         ivVipLogo.setVisibility(userManager.isReady() ? View.VISIBLE : View.GONE);
         // The lifetime text takes precedence over the isReady check in the else branch.
-        if (JFTBaseApplication.instance.getVipState().isLifetimeVip()) {
+        if (JFTBaseApplication.instance.getUserConfig().isLifetimeVip()) {
             tvVipTips.setText("您已是终身VIP用户，享有终身VIP服务");
         } else {
             tvVipTips.setText(userManager.isReady() ? "您已是VIP用户，享有相关的特权服务" : "升级VIP，获取更多特权服务");
@@ -210,7 +210,7 @@ public class MineFragment extends JFTBaseFragment {
     public void initStatusBar(View... views) {
         super.initStatusBar(views);
         setStatusBarDark(false);
-        StatusBarUtils.setDarkMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
     @SuppressLint("SetTextI18n")

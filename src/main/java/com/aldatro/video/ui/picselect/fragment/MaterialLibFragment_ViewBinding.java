@@ -26,9 +26,9 @@ public class MaterialLibFragment_ViewBinding implements Unbinder {
     public MaterialLibFragment_ViewBinding(final MaterialLibFragment target, View source) {
         this.target = target;
 
-        target.viewpagertab = Utils.c(source, R.id.viewpagertab, "field 'viewpagertab'", SmartTabLayout.class);
-        target.viewpager = Utils.c(source, R.id.viewpager, "field 'viewpager'", ViewPager.class);
-        button = Utils.b(source, R.id.bt_back, "method 'onViewClick'");
+        target.viewpagertab = Utils.findRequiredViewAsType(source, R.id.viewpagertab, "field 'viewpagertab'", SmartTabLayout.class);
+        target.viewpager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewpager'", ViewPager.class);
+        button = Utils.findRequiredView(source, R.id.bt_back, "method 'onViewClick'");
         button.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override

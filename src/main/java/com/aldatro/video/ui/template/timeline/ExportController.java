@@ -7,9 +7,9 @@ import android.view.WindowManager;
 
 import b.p.d_2;
 
-import com.base.basetoolutilsmodule.util.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.ParamsSettingBean;
@@ -28,7 +28,7 @@ import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTimeline;
 import com.meicam.sdk.NvsVideoResolution;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -44,7 +44,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
     private static final String TAG = "a0";
     private final JFTBaseActivity activity;
     private final TemplateTimelineEditor editContext;
-    private e_2 progressDialog;
+    private MProgressBarDialog progressDialog;
     private boolean useHardwareEncoder;
     private final List<String> compileErrors = new ArrayList<>();
     private NvsTimeline timeline;
@@ -95,7 +95,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
             @Override
             public void onDetail() {
                 if (!TextUtils.isEmpty(outputPath)) {
-                    MediaUtils2.shareFileToWeChat(outputPath, b_2.i(outputPath));
+                    MediaUtils2.shareFileToWeChat(outputPath, FilenameUtils.getName(outputPath));
                 }
             }
 
@@ -115,7 +115,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
 
     private void showProgress(int progress) {
         if (progressDialog != null) {
-            progressDialog.q(progress, 100, "导出中请保持屏幕点亮\n不要锁屏或切换程序");
+            progressDialog.showProgress(progress, 100, "导出中请保持屏幕点亮\n不要锁屏或切换程序");
         }
     }
 
@@ -148,7 +148,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
 
     private void createProgressDialog() {
         progressDialog = MediaUtils2.buildLoadingDialog(activity);
-        progressDialog.o(this::cancelExport);
+        progressDialog.setOnCancelListener(this::cancelExport);
     }
 
     /**
@@ -264,7 +264,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
         if (listener != null) {
             listener.onCancel();
         }
-        progressDialog.d();
+        progressDialog.dismiss();
         NvsStreamingContext.getInstance().setCompileCallback(null);
         NvsStreamingContext.getInstance().setCompileCallback3((ts, recovered, code, msg, file) -> {
             if (code != 0) {
@@ -280,7 +280,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
      * failure toast.
      */
     private void onHardwareError(boolean wasHardware, int code, String msg) {
-        if (!StringUtils2.isEmpty(msg) && MediaFileHelper.isVideoFile(b_2.i(msg))) {
+        if (!StringUtils2.isEmpty(msg) && MediaFileHelper.isVideoFile(FilenameUtils.getName(msg))) {
             compileErrors.add(msg);
         }
         LogUtils.error(TAG, "setHardwareErrorCallback " + msg);
@@ -305,7 +305,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
      */
     private void retryWithSoftwareEncoder() {
         if (progressDialog != null) {
-            progressDialog.d();
+            progressDialog.dismiss();
         }
         createProgressDialog();
         NvsStreamingContext.getInstance().setCompileCallback(null);
@@ -400,7 +400,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
                 scheduleRetry();
                 return;
             } else {
-                progressDialog.d();
+                progressDialog.dismiss();
                 resetCompileState();
                 if (compileErrors.isEmpty()) {
                     activity.showToast("导出出错，请重新选择合适的导出配置参数");
@@ -409,7 +409,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
                     String errorList = "";
                     for (String error : compileErrors) {
                         // One line per collected error, ahead of the fixed hint.
-                        errorList += b_2.i(error) + "\n";
+                        errorList += FilenameUtils.getName(error) + "\n";
                     }
                     activity.showToast(errorList + "视频编码异常，您可以选择720P导出");
                 }
@@ -424,7 +424,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
     @Override
     public void onCompileFinished(NvsTimeline ts) {
         if (progressDialog != null) {
-            progressDialog.d();
+            progressDialog.dismiss();
         }
         // Checking the file runs off the main thread, since it reads the exported file.
         MainThreadHelper.getInstance().runOnBackground(() -> checkExportedFile(ts));

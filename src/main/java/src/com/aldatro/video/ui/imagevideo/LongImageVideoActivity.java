@@ -17,10 +17,8 @@ import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
 import com.pribelio.sdk.preview.VideoPreviewView;
 import com.widget.BubbleSeekBar;
 
-import log.Logger2;
-
-import density.DensityUtils;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import engine.EditEngine;
 
 import imageeditor.ImageVideoEditor;
@@ -31,9 +29,9 @@ import callback.EditorCallback;
 
 import longimage.LongImageVideoManager;
 
-import util.StatusBarUtils;
-import util.BackgroundExecutor;
-import util.TimeFormatter;
+import com.aldatro.video.utils.StatusBarUtils;
+import com.aldatro.video.utils.MainThreadHelper;
+import com.aldatro.video.utils.TimeFormatUtils;
 
 @Route(path = "/ui/imagevideo/LongImageVideoActivity")
 public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVideoBinding> {
@@ -116,8 +114,8 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
                     public void onProgressUpdate(long current, long max) {
                         // Both values are divided by 1000 before formatting, e.g. 65000 becomes
                         // 65.
-                        binding.currentTime.setText(TimeFormatter.format(current / 1000L));
-                        binding.totalTime.setText(TimeFormatter.format(max / 1000L));
+                        binding.currentTime.setText(TimeFormatUtils.formatClock(current / 1000L));
+                        binding.totalTime.setText(TimeFormatUtils.formatClock(max / 1000L));
                     }
 
                     @Override
@@ -147,7 +145,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
                 });
 
                 // Toggles play once, 400 ms after the editor is created.
-                BackgroundExecutor.getInstance().postDelayed(this::refreshEditor, 400);
+                MainThreadHelper.getInstance().runOnMainDelayed(this::refreshEditor, 400);
             }
 
             private void refreshEditor() {
@@ -168,7 +166,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
             // Index 0 puts the preview beneath the container's other children.
             videoCoverFrame.addView(previewView, 0, rl);
         } catch (Exception | Error e) {
-            Logger2.error(TAG, e);
+            LogUtils.error(TAG, e);
         }
 
     }
@@ -177,14 +175,14 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
     public void initListeners() {
         super.initListeners();
         setupPreview(LongImageVideoManager.getInstance().getEditEngine());
-        binding.seekBar.setOnProgressChangedListener(new BubbleSeekBar.l_2() {
+        binding.seekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
             @Override
             public void b(BubbleSeekBar bubbleSeekBar, int i, float v) {
                 super.b(bubbleSeekBar, i, v);
                 // Playback is paused and rewound to the start, then toggled again 200 ms later.
                 editor.getPlayer().pause();
                 editor.seekTo(0, 0);
-                BackgroundExecutor.getInstance().postDelayed(this::refreshEditor, 200);
+                MainThreadHelper.getInstance().runOnMainDelayed(this::refreshEditor, 200);
             }
 
             @Override
@@ -212,7 +210,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
         setTitleBarColor(R.color.white);
         setTitleText(getString(R.string.long_image_video_title));
         setBackVisible(false);
-        StatusBarUtils.setDarkMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.model.EmphasizeTextEvent;
 import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.model.VEditorStyleSetHeaderModel;
@@ -106,7 +106,7 @@ public class TextStyleHandler extends BaseEditHandler<TimelineHost> {
                 alpha = Color.alpha(color);
                 // Inserts "FF" right after the "#". The picked alpha travels separately in alpha,
                 // not in this string.
-                hexcolor = ColorUtils2.colorToHex(color).replace("#", "#FF");
+                hexcolor = ColorUtils2.toHexColor(color).replace("#", "#FF");
                 if (!emphasizeMode) {
                     sliderContainer.setVisibility(View.VISIBLE);
                 }
@@ -338,13 +338,13 @@ public class TextStyleHandler extends BaseEditHandler<TimelineHost> {
         }
         progressBar.setOnSeekChangeListener(new SeekBarAdapter() {
             @Override
-            public void onSeekChanged(SeekParams seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 try {
                     if (null == selectedEntity) {
                         return;
                     }
-                    float progress = seekParams.b;
-                    float alpha = seekParams.c;
+                    float progress = seekParams.progress;
+                    float alpha = seekParams.progressFloat;
                     selectedEntity.isValid = false;
                     if (styleType == VEditorStyleSetHeaderModel.TextStyleType.ShadowColor) {
                         selectedEntity.getShadowConfig().distance = progress;

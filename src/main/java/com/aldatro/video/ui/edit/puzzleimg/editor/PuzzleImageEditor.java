@@ -6,7 +6,7 @@ import android.util.Size;
 import android.widget.RelativeLayout;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.base.basetoolutilsmodule.util.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -125,7 +125,7 @@ public class PuzzleImageEditor<T extends ReadyTimelineHost> extends AbstractPlay
                 }
                 return;
             case 74:
-                MediaFileUtils.openImagePickerSingle(getActivity2(), 1, new OnResultCallbackListener<LocalMedia>() {
+                MediaFileUtils.pickImage(getActivity2(), 1, new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         try {
@@ -197,13 +197,13 @@ public class PuzzleImageEditor<T extends ReadyTimelineHost> extends AbstractPlay
         dialog.setCallback(new ImageTipDialog.ImageTipCallback() {
             @Override
             public void onConfirm() {
-                MediaScanUtils.INSTANCE.scan(getActivity2(), path);
+                MediaScanUtils.INSTANCE.scanFile(getActivity2(), path);
             }
 
             @Override
             public void onDetail() {
                 if (!TextUtils.isEmpty(path)) {
-                    MediaUtils2.openFile(path, h.a.a.a.b_2.i(path));
+                    MediaUtils2.openFile(path, org.apache.commons.io.FilenameUtils.getName(path));
                 }
             }
 

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.basetoolutilsmodule.text.StringUtils2;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.edit.handler.BaseEditHandler;
 import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
@@ -25,7 +25,7 @@ import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTimeline;
 import com.meicam.sdk.NvsVideoResolution;
 
-import h.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.util.UUID;
@@ -42,7 +42,7 @@ public class VideoExportController extends BaseEditHandler<TimelineHost> impleme
      * it before each compile, and startExport reads it afterwards.
      */
     private String audioFormat = "m4a";
-    private e_2 progressDialog;
+    private MProgressBarDialog progressDialog;
     private String resultPath;
     private final ImageTipDialog optionsDialog;
     private String outputPath;
@@ -58,15 +58,15 @@ public class VideoExportController extends BaseEditHandler<TimelineHost> impleme
                 VideoExportController.this.optionsDialog.dismiss();
                 // Falls back to the compiled file when no conversion produced a separate result.
                 String path = TextUtils.isEmpty(VideoExportController.this.resultPath) ? VideoExportController.this.outputPath : VideoExportController.this.resultPath;
-                MediaSaveHelper.save(path, b_2.i(path), VideoExportController.this.getActivity2());
-                MediaScanUtils.instance.scan(VideoExportController.this.getActivity2(), path);
+                MediaSaveHelper.save(path, FilenameUtils.getName(path), VideoExportController.this.getActivity2());
+                MediaScanUtils.INSTANCE.scanFile(VideoExportController.this.getActivity2(), path);
             }
 
             @Override
             public void onShare() {
                 // Sharing needs resultPath to be set. With an empty path the tap does nothing.
                 if (!TextUtils.isEmpty(VideoExportController.this.resultPath)) {
-                    MediaUtils2.shareFile(VideoExportController.this.resultPath, b_2.i(VideoExportController.this.resultPath));
+                    MediaUtils2.shareFile(VideoExportController.this.resultPath, FilenameUtils.getName(VideoExportController.this.resultPath));
                 }
             }
 
@@ -90,7 +90,7 @@ public class VideoExportController extends BaseEditHandler<TimelineHost> impleme
         MediaFileHelper mediaFileHelper = new MediaFileHelper();
         try {
             String sourcePath = this.outputPath;
-            mediaFileHelper.extractAudio(sourcePath, b_2.h(sourcePath).concat(targetPath), new MediaFileHelper.ConvertListener() {
+            mediaFileHelper.extractAudio(sourcePath, FilenameUtils.getFullPath(sourcePath).concat(targetPath), new MediaFileHelper.ConvertListener() {
                 @Override
                 public void onSuccess(String str) {
                     VideoExportController.this.resultPath = str;
@@ -138,25 +138,25 @@ public class VideoExportController extends BaseEditHandler<TimelineHost> impleme
 
 
     private void updateProgress(int progress) {
-        e_2 dialog = progressDialog;
+        MProgressBarDialog dialog = progressDialog;
         if (dialog != null) {
             // Progress is shown out of 100.
-            dialog.q(progress, 100, "导出中请保持屏幕点亮\n不要锁屏或切换程序");
+            dialog.showProgress(progress, 100, "导出中请保持屏幕点亮\n不要锁屏或切换程序");
         }
     }
 
 
     private void dismissProgress() {
-        e_2 dialog = progressDialog;
+        MProgressBarDialog dialog = progressDialog;
         if (dialog != null) {
-            dialog.d();
+            dialog.dismiss();
         }
     }
 
     private void finishExport() {
-        e_2 dialog = progressDialog;
+        MProgressBarDialog dialog = progressDialog;
         if (dialog != null) {
-            dialog.d();
+            dialog.dismiss();
         }
         // Exceptions from starting the export are logged and not rethrown. The progress dialog is
         // closed either way.
@@ -171,14 +171,14 @@ public class VideoExportController extends BaseEditHandler<TimelineHost> impleme
     private void startExport() {
         // When b_2.g of the output path equals the chosen format, the compiled file becomes the
         // result and no conversion runs.
-        if (StringUtils2.isSame(b_2.g(outputPath), audioFormat)) {
+        if (StringUtils2.isSame(FilenameUtils.getExtension(outputPath), audioFormat)) {
             resultPath = outputPath;
             optionsDialog.showImage(resultPath);
             return;
         }
-        String str = b_2.f(outputPath) + "." + audioFormat;
+        String str = FilenameUtils.getBaseName(outputPath) + "." + audioFormat;
         getActivity2().showLoadingDelayed(BaseEditHandler.LoadingType.Common_Waiting);
-        JFTBaseApplication.instance.getLogger().execute(() -> {
+        JFTBaseApplication.instance.getExecutor().execute(() -> {
             convertAudio(str);
         });
     }
@@ -205,14 +205,14 @@ public class VideoExportController extends BaseEditHandler<TimelineHost> impleme
 
     private void showProgressDialog() {
         progressDialog = MediaUtils2.buildLoadingDialog(getActivity2());
-        progressDialog.o(() -> {
+        progressDialog.setOnCancelListener(() -> {
             cancelExport();
         });
     }
 
     private void cancelExport() {
         LogUtils.error(logTag, "user cancel export video");
-        progressDialog.d();
+        progressDialog.dismiss();
         // The compile callback is detached before stop, so a stopped compile never reaches
         // finishExport. The replacement callback only logs non-zero error types.
         NvsStreamingContext.getInstance().setCompileCallback(null);

@@ -13,13 +13,13 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 
-import b.j.c.f_2;
+import com.google.gson.Gson;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.frank.ffmpeg.AudioCmd;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.template.model.MediaAssetsComposition;
 import com.aldatro.video.utils.ColorUtils2;
@@ -140,11 +140,11 @@ public class AudioRecorderItemWaveformView extends View {
                 return;
             }
         }
-        d.a.r.i.a_2.b().b(() -> {
+        io.reactivex.rxjava3.schedulers.Schedulers.io().scheduleDirect(() -> {
             AudioCmd.Result r = AudioCmd.processAudioSamples(activity, url);
             int[] samples = toSampleArray(r);
             writeCache(url, r);
-            d.a.r.a.b.b_2.b().b(() -> callback.onSamplesLoaded(samples));
+            io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> callback.onSamplesLoaded(samples));
         });
     }
 
@@ -156,10 +156,10 @@ public class AudioRecorderItemWaveformView extends View {
         if (activity == null) {
             return;
         }
-        d.a.r.i.a_2.b().b(() -> {
+        io.reactivex.rxjava3.schedulers.Schedulers.io().scheduleDirect(() -> {
             AudioCmd.Result r = AudioCmd.processAudioSamples(activity, bytes);
             int[] samples = toSampleArray(r);
-            d.a.r.a.b.b_2.b().b(() -> callback.onProcessed(bytes, samples));
+            io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> callback.onProcessed(bytes, samples));
         });
     }
 
@@ -202,11 +202,11 @@ public class AudioRecorderItemWaveformView extends View {
     }
 
     static String toJson(AudioCmd.Result result) throws JSONException {
-        return new f_2().p(result);
+        return new Gson().toJson(result);
     }
 
     static AudioCmd.Result fromJson(String json) throws JSONException {
-        return new f_2().h(json, AudioCmd.Result.class);
+        return new Gson().fromJson(json, AudioCmd.Result.class);
     }
 
     /**

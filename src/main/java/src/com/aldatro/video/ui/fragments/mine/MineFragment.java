@@ -7,8 +7,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import text.LuaGlyphList;
-
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -21,16 +20,15 @@ import com.aldatro.video.model.RefreshLoginSuccessRelatedViewEvent;
 import com.aldatro.video.model.RefreshPaySuccessRelatedViewEvent;
 import com.aldatro.video.ui.editor.view.DraftsListFragment;
 
-import log.Logger2;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
 import java.util.Iterator;
 import java.util.List;
 
 import viewutil.TextEntityEditor;
 
-import util.StatusBarUtils;
+import com.aldatro.video.utils.StatusBarUtils;
 
-import z.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 @SuppressLint("NonConstantResourceId")
 public class MineFragment extends JFTBaseFragment<FragmentHomeMineBinding> {
@@ -42,7 +40,7 @@ public class MineFragment extends JFTBaseFragment<FragmentHomeMineBinding> {
      */
     private boolean hasTemplateItems() {
         String allTemplPrefKey = "templateAllItem";
-        AllTemplateBean data = JFTBaseApplication.instance.getCache().getObject(allTemplPrefKey, AllTemplateBean.class);
+        AllTemplateBean data = JFTBaseApplication.instance.getSettings().getObject(allTemplPrefKey, AllTemplateBean.class);
         if (data == null) {
             return false;
         }
@@ -96,7 +94,7 @@ public class MineFragment extends JFTBaseFragment<FragmentHomeMineBinding> {
     public void initData(View... views) {
         super.initData(views);
         setShowTitleBar(false);
-        StatusBarUtils.setDarkMode(false, this.getActivity());
+        StatusBarUtils.setLightStatusBar(false, this.getActivity());
     }
 
     @Override
@@ -125,7 +123,7 @@ public class MineFragment extends JFTBaseFragment<FragmentHomeMineBinding> {
             String code = userInfo.getUserId();
             // An id longer than 6 characters gets its last 6 appended, e.g. "12345678" shows as
             // "name (345678)". Shorter ids are not shown.
-            if (!LuaGlyphList.isEmpty(code) && code.length() > 6) {
+            if (!StringUtils2.isEmpty(code) && code.length() > 6) {
                 code = code.substring(code.length() - 6);
                 binding.userName.setText(binding.userName.getText() + " (" + code + ")");
             }
@@ -134,7 +132,7 @@ public class MineFragment extends JFTBaseFragment<FragmentHomeMineBinding> {
         }
         binding.vipIcon.setVisibility(userInfo.isVip() ? View.VISIBLE : View.GONE);
         // The lifetime text takes precedence over the plain vip and upgrade texts.
-        if (JFTBaseApplication.instance.getAccountManager().isLifetimeVip()) {
+        if (JFTBaseApplication.instance.getUserConfig().isLifetimeVip()) {
             binding.vipTip.setText(R.string.vip_always_owner_tip);
         } else {
             binding.vipTip.setText(userInfo.isVip() ? R.string.vip_owner_tip : R.string.upgrade_vip_tip);
@@ -188,7 +186,7 @@ public class MineFragment extends JFTBaseFragment<FragmentHomeMineBinding> {
                 binding.delete.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e);
+            LogUtils.error(TAG, e);
         }
     }
 
@@ -197,7 +195,7 @@ public class MineFragment extends JFTBaseFragment<FragmentHomeMineBinding> {
             DraftsListFragment draftsListFragment = (DraftsListFragment) MineHelper.getInstance().getFragments().get(0);
             draftsListFragment.deleteSelected();
         } catch (Exception e) {
-            Logger2.error(TAG, e);
+            LogUtils.error(TAG, e);
         }
     }
 
@@ -212,7 +210,7 @@ public class MineFragment extends JFTBaseFragment<FragmentHomeMineBinding> {
         super.onViewClick(view);
         JFTBaseActivity baseActivity = (JFTBaseActivity) getActivity();
         if (view == binding.setting) {//设置
-            a_2.c().a("/ui/other/SettingActivity").navigation();
+            ARouter.getInstance().build("/ui/other/SettingActivity").navigation();
         } else if (view == binding.userName || view == binding.avatar) {//点击登录
             if (baseActivity != null) {
                 baseActivity.login(false);
@@ -222,7 +220,7 @@ public class MineFragment extends JFTBaseFragment<FragmentHomeMineBinding> {
                 baseActivity.showVipDialog(getString(R.string.vip_dialog_from_mine));
             }
         } else if (view == binding.feedback) {//反馈建议
-            a_2.c().a("/ui/other/FeedbackActivity").withInt("type_suggestion", 1).navigation();
+            ARouter.getInstance().build("/ui/other/FeedbackActivity").withInt("type_suggestion", 1).navigation();
         }
     }
 

@@ -33,13 +33,11 @@ import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
-import com.aldatro.video.utils.FeatureUtils;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.widget.dragview.CropView;
 
-import d1.Logger2;
-
-import e1.DensityUtils;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import g9.EditorDirUtils;
 
 import i9.MediaPathUtils;
@@ -52,16 +50,16 @@ import l7.EditorHost;
 
 import n7.EditorPresenter;
 
-import w1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import y7.CompositionLoader;
 import y7.DraftManager;
 
-import ya.BackgroundExecutor;
+import com.aldatro.video.utils.MainThreadHelper;
 import ya.FrameCaptureUtils;
-import ya.StatusBarUtils;
-import ya.TimeFormatter;
-import ya.TimelineScale;
+import com.aldatro.video.utils.StatusBarUtils;
+import com.aldatro.video.utils.TimeFormatUtils;
+import com.aldatro.video.utils.PathConfig;
 import ya.UserInfo;
 
 @SuppressLint({"NonConstantResourceId"})
@@ -202,7 +200,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                     break;
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e);
+            LogUtils.error(TAG, e);
         }
     }
 
@@ -211,13 +209,13 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
         super.initView(views);
 
         setSwipeBackEnabled(false);
-        StatusBarUtils.setDarkMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
 
         binding.maskArea.setOnClickListener(this::onMaskAreaClicked);
 
         binding.dragLayout.setCanMove(false);
 
-        JFTBaseApplication.instance.getLifecycleManager().attach(this, null);
+        JFTBaseApplication.instance.getTemplateManager().prepareDirectories(this, null);
 
         binding.cropView.setCropMode(CropView.CropMode.FREE);
 
@@ -298,7 +296,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                 }
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e);
+            LogUtils.error(TAG, e);
         }
     }
 
@@ -356,8 +354,8 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                                                     if (binding != null)
                                                         Glide.with(getBaseContext())
                                                                 .load(file)
-                                                                .h0(true)
-                                                                .g(j_2.b)
+                                                                .skipMemoryCache(true)
+                                                                .diskCacheStrategy(DiskCacheStrategy.NONE)
                                                                 .into(binding.coverImageView);
                                                 }
 
@@ -365,8 +363,8 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                                                 public void onProgressChanged(long currentTime, long duration) {
                                                     // Microseconds to milliseconds; 1,500,000 becomes
                                                     // 1500 before formatting.
-                                                    binding.currentTimeText.setText(TimeFormatter.format(Long.valueOf(currentTime / 1000)));
-                                                    binding.durationText.setText(TimeFormatter.format(Long.valueOf(duration / 1000)));
+                                                    binding.currentTimeText.setText(TimeFormatUtils.formatClock(Long.valueOf(currentTime / 1000)));
+                                                    binding.durationText.setText(TimeFormatUtils.formatClock(Long.valueOf(duration / 1000)));
                                                 }
 
                                                 @Override
@@ -398,14 +396,14 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                             editorPresenter.setOverlayContainer(binding.overlayContainer);
                             bindTouchCallbacks(editorPresenter);
 
-                            binding.contentLayout.setLayoutTransition(FeatureUtils.createLayoutTransition(NewCoverActivity.this, DensityUtils.dp2px(NewCoverActivity.this, 62f)));
+                            binding.contentLayout.setLayoutTransition(MediaFileUtils.createLayoutTransition(NewCoverActivity.this, DensityUtils.dp2px(NewCoverActivity.this, 62f)));
                             editorPresenter.init();
 
                             if (composition.coverImageFromAlbum) {
                                 if (composition.coverAsset != null) {
                                     Glide.with(getBaseContext()).load(composition.getUrl(composition.coverAsset))
-                                            .h0(true)
-                                            .g(j_2.b)
+                                            .skipMemoryCache(true)
+                                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                                             .into(binding.coverImageView);
                                     editorPresenter.setCoverImage(composition.getUrl(composition.coverAsset));
                                 }
@@ -474,7 +472,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
 
             return true;
         } catch (Exception e) {
-            Logger2.error(TAG, e);
+            LogUtils.error(TAG, e);
         }
 
         return true;
@@ -512,7 +510,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
     private void saveCoverBitmap(Bitmap bitmap, String directory, String displayName, String existingFilePath) {
         boolean success = false;
         try {
-            success = FeatureUtils.saveBitmap(NewCoverActivity.this, bitmap, directory, displayName, false);
+            success = MediaFileUtils.saveBitmap(NewCoverActivity.this, bitmap, directory, displayName, false);
 
             // The previous cover file is deleted only after a successful save, and only if it sits
             // directly in the target directory; files elsewhere, such as album picks, are kept.
@@ -523,13 +521,13 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                 }
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e);
+            LogUtils.error(TAG, e);
         } finally {
             bitmap.recycle();
         }
 
         final boolean saved = success;
-        BackgroundExecutor.getInstance().runOnUiThread(() -> onCoverSaved(saved, directory, displayName));
+        MainThreadHelper.getInstance().runOnMain(() -> onCoverSaved(saved, directory, displayName));
     }
 
     private void onImageSourceClicked(View v) {
@@ -581,7 +579,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                 binding.selectionFrame.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e);
+            LogUtils.error(TAG, e);
         }
     }
 
@@ -634,7 +632,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
         String filePath = composition.getUrl(composition.coverAsset);
         String displayName = UUID.randomUUID().toString() + ".png";
 
-        BackgroundExecutor.getInstance().runInBackground(() -> saveCoverBitmap(bitmap, directory, displayName, filePath));
+        MainThreadHelper.getInstance().runOnBackground(() -> saveCoverBitmap(bitmap, directory, displayName, filePath));
     }
 
     private void bindClickListeners() {
@@ -720,7 +718,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
 
         // A non-positive stored factor falls back to 1, so the shared timeline scale is never zero
         // or negative.
-        TimelineScale.pixelFactor = composition.pixelPerMicrosecondFactor <= 0 ? 1f : composition.pixelPerMicrosecondFactor;
+        PathConfig.scale = composition.pixelPerMicrosecondFactor <= 0 ? 1f : composition.pixelPerMicrosecondFactor;
 
         if (composition.getAssets().isEmpty() && !composition.getAssets().isEmpty()) {
             composition.customRatio = composition.quality.applyRatio(composition.getAssets().get(0).getDimension());
@@ -761,8 +759,8 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                     binding.trackLayout.trackScrollView.smoothScrollTo(offsetX, 0);
                 }
 
-            binding.currentTimeText.setText(TimeFormatter.format(Long.valueOf(positionUs / 1000)));
-            binding.durationText.setText(TimeFormatter.format(Long.valueOf(editorPresenter.getDuration() / 1000)));
+            binding.currentTimeText.setText(TimeFormatUtils.formatClock(Long.valueOf(positionUs / 1000)));
+            binding.durationText.setText(TimeFormatUtils.formatClock(Long.valueOf(editorPresenter.getDuration() / 1000)));
             editorPresenter.seekTo(positionUs, 0);
         }
     }
