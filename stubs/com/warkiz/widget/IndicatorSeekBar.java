@@ -1,5 +1,6 @@
 // Stand-in for IndicatorSeekBar (com.github.warkiz.widget:indicatorseekbar, not served): a horizontal seek bar
-// with min/max/progress, a value label over the thumb while dragging, and OnSeekChangeListener callbacks.
+// with min/max/progress (app:isb_min, app:isb_max, app:isb_progress; default 0 to 100), a value label over the
+// thumb while dragging, and OnSeekChangeListener callbacks.
 package com.warkiz.widget;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public class IndicatorSeekBar extends View {
+    private static final String APP_NS = "http://schemas.android.com/apk/res-auto";
     private float min = 0f;
     private float max = 100f;
     private float progress = 0f;
@@ -33,6 +35,11 @@ public class IndicatorSeekBar extends View {
 
     public IndicatorSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        if (attrs != null) {
+            min = attrs.getAttributeFloatValue(APP_NS, "isb_min", min);
+            max = Math.max(min, attrs.getAttributeFloatValue(APP_NS, "isb_max", max));
+            progress = Math.max(min, Math.min(max, attrs.getAttributeFloatValue(APP_NS, "isb_progress", min)));
+        }
         density = context.getResources().getDisplayMetrics().density;
         trackPaint.setColor(Color.LTGRAY);
         trackPaint.setStrokeWidth(2 * density);

@@ -64,7 +64,7 @@ public class MySameItemAdapter extends AdItemAdapter {
 
 
     private void onItemClicked(PhotoMovieListBean.PhotoMovieItem item, View view) {
-        if (cn.forward.androids.h.g_2.a())
+        if (cn.forward.androids.utils.ClickUtils.isFastClick())
             return;
         if (view.getId() != 0) {
             if (listener != null)

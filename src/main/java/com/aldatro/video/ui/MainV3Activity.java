@@ -100,8 +100,8 @@ public class MainV3Activity extends JFTBaseActivity {
                     layoutParams.width = width0;
                     icon.setLayoutParams(layoutParams);
                 }
-                TextView smallLabel = menuView.getChildAt(i).findViewById(cn.hzw.doodle.R.id.smallLabel);
-                TextView largeLabel = menuView.getChildAt(i).findViewById(cn.hzw.doodle.R.id.largeLabel);
+                TextView smallLabel = menuView.getChildAt(i).findViewById(com.aldatro.video.R.id.smallLabel);
+                TextView largeLabel = menuView.getChildAt(i).findViewById(com.aldatro.video.R.id.largeLabel);
                 smallLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f);
                 largeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
             }

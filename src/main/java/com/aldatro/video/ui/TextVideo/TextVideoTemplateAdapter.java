@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.forward.androids.h.g_2;
+import cn.forward.androids.utils.ClickUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -53,7 +53,7 @@ public class TextVideoTemplateAdapter extends RecyclerView.Adapter<TextVideoTemp
     }
 
     private void handleItemClick(TextVideo.Item item, View view) {
-        if (g_2.a()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
         // Only a view with id 0 is ignored. Every other id reaches the listener.

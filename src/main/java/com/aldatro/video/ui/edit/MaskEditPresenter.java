@@ -45,7 +45,7 @@ import com.aldatro.video.widget.mask.MaskRectView;
 import com.meicam.sdk.NvsVideoClip;
 import com.widget.BubbleSeekBar;
 
-import cn.forward.androids.h.g_2;
+import cn.forward.androids.utils.ClickUtils;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
@@ -590,7 +590,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                     @Override
                     @SuppressLint("NotifyDataSetChanged")
                     public void onClick(View v) {
-                        if (g_2.a()) return;
+                        if (ClickUtils.isFastClick()) return;
                         try {
                             if (getMediaAsset() == null) return;
                             MaskShapeItem item = (MaskShapeItem) v.getTag();
@@ -878,7 +878,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
     }
 
     private void onReverseClicked(View view) {
-        if (g_2.a()) return;
+        if (ClickUtils.isFastClick()) return;
         LayerMask layerMask = getMediaAsset().getLayerMask();
         if (layerMask == null) {
             getActivity2().showToast("请先添加蒙版");

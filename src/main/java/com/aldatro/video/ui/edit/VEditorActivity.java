@@ -1687,7 +1687,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
     @OnClick
     @SuppressLint("NonConstantResourceId")
     public void onViewClick(View view) {
-        if (cn.forward.androids.h.g_2.a()) {
+        if (cn.forward.androids.utils.ClickUtils.isFastClick()) {
             return;
         }
         // Every click runs inside one try, so a failure is logged.

@@ -385,10 +385,10 @@ public class ImgEditorActivity extends JFTBaseActivity {
         // Continuous rendering redraws the GL surface every frame, so filter changes appear
         // without an explicit render request.
         gpuimage.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-        bubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        bubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
-                super.a(bubbleSeekBar, i, v, b);
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+                super.onProgressChanged(bubbleSeekBar, i, v, b);
                 // The adjuster exists only after refreshEffect has run its GPU filter branch;
                 // until then slider moves are ignored.
                 if (gpuFilterAdjuster != null) {
@@ -486,10 +486,10 @@ public class ImgEditorActivity extends JFTBaseActivity {
      * 初始化颜色调节进度条.
      */
     private void initSeekBarListeners() {
-        BubbleSeekBar.l progressChangedLister = new BubbleSeekBar.l() {
+        BubbleSeekBar.OnProgressChangedListener progressChangedLister = new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
-                super.a(bubbleSeekBar, i, v, b);
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+                super.onProgressChanged(bubbleSeekBar, i, v, b);
                 applyColorFilter();
             }
         };

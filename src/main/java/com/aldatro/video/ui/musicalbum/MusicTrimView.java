@@ -212,7 +212,7 @@ public class MusicTrimView extends LinearLayout {
         this.trackContainer.setClipChildren(false);
         // Gives the track container an id so the label container can be placed below it (rule 3 is
         // BELOW).
-        this.trackContainer.setId(cn.hzw.doodle.R.id.container);
+        this.trackContainer.setId(com.aldatro.video.R.id.container);
         RelativeLayout.LayoutParams trackParams = new RelativeLayout.LayoutParams(-1, -2);
         trackParams.leftMargin = this.sidePadding;
         trackParams.rightMargin = this.sidePadding;
@@ -250,7 +250,7 @@ public class MusicTrimView extends LinearLayout {
         this.labelContainer.setClipChildren(false);
         RelativeLayout.LayoutParams labelContainerParams = new RelativeLayout.LayoutParams(-1, -2);
         labelContainerParams.topMargin = 10;
-        labelContainerParams.addRule(3, cn.hzw.doodle.R.id.container);
+        labelContainerParams.addRule(3, com.aldatro.video.R.id.container);
         this.contentLayout.addView(this.labelContainer, labelContainerParams);
         
         FrameLayout.LayoutParams lowerLabelParams = new FrameLayout.LayoutParams(-2, -2);

@@ -173,7 +173,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPicture2BaseActivity imp
     @Override
     protected void initWidgets() {
         super.initWidgets();
-        container = findViewById(cn.hzw.doodle.R.id.container);
+        container = findViewById(com.aldatro.video.R.id.container);
         pictureBottomLayout = findViewById(R.id.picture_bottom_layout);
         fragmentContainer = findViewById(R.id.fragment_container);
         titleBar = findViewById(R.id.title_bar);

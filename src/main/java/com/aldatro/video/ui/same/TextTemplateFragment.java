@@ -122,7 +122,7 @@ public class TextTemplateFragment extends JFTBaseFragment {
                     } else {
                         ImageLoader.loadImageWithSize(TextTemplateFragment.this.getContext(), (ImageView) holder.getView(R.id.templateThumbImg), item.preview, R.drawable.ic_default_bg, R.drawable.ic_default_bg);
                     }
-                    CirclePercentView progressView = (CirclePercentView) holder.getView(cn.hzw.doodle.R.id.progress_circular);
+                    CirclePercentView progressView = (CirclePercentView) holder.getView(com.aldatro.video.R.id.progress_circular);
                     // Selection is tracked by adapter position, so any full refresh redraws the
                     // highlight.
                     holder.getView(R.id.templateThumbImg_bg).setSelected(holder.getItemPosition() == selectedPosition);

@@ -124,7 +124,7 @@ public class TransPagFragment extends JFTBaseFragment {
                         holder.setText2(R.id.tv_title, translationItem.title);
                         holder.getRootView().setTag(translationItem);
                         // The progress ring id comes from the doodle module's R class.
-                        CirclePercentView progressView = (CirclePercentView) holder.getView(cn.hzw.doodle.R.id.progress_circular);
+                        CirclePercentView progressView = (CirclePercentView) holder.getView(com.aldatro.video.R.id.progress_circular);
                         if (translationItem.isDownloading) {
                             progressView.setVisibility(View.VISIBLE);
                             // The stored progress is halved for display, e.g. 80 is shown as 40.

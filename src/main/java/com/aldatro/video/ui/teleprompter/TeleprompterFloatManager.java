@@ -15,8 +15,8 @@ import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.WordsBean.WordItem;
 import com.yw.game.floatmenu.FloatMenuView;
-import com.yw.game.floatmenu.a_2;
-import com.yw.game.floatmenu.b_2;
+import com.yw.game.floatmenu.FloatItem;
+import com.yw.game.floatmenu.FloatLogoMenu;
 
 import java.util.ArrayList;
 
@@ -37,15 +37,15 @@ public class TeleprompterFloatManager {
      * menuTitles needs at least as many entries.
      */
     private final int[] menuIcons = {R.mipmap.a024, R.mipmap.a007, R.mipmap.a023,};
-    private final ArrayList<a_2> menuItems = new ArrayList<>();
-    private b_2 floatMenu; //悬浮菜单
+    private final ArrayList<FloatItem> menuItems = new ArrayList<>();
+    private FloatLogoMenu floatMenu; //悬浮菜单
     private WordItem currentWord;
 
     private TeleprompterFloatManager(Application appContext) {
         this.appContext = appContext;
         floatWindow = new FloatWordWindow(appContext);
         for (int i = 0; i < menuIcons.length; i++) {
-            menuItems.add(new a_2(menuTitles[i], 0xFF000000,
+            menuItems.add(new FloatItem(menuTitles[i], 0xFF000000,
                     0x99000000, BitmapFactory.decodeResource(appContext.getResources(), menuIcons[i]), String.valueOf(0)));
         }
     }
@@ -129,16 +129,16 @@ public class TeleprompterFloatManager {
         // The menu is built once, so its click callback keeps the context from the first call for
         // the whole life of the singleton.
         if (floatMenu == null) {
-            floatMenu = new b_2.k()
-                    .r(appContext)
-                    .n(BitmapFactory.decodeResource(appContext.getResources(), R.mipmap.btn_edit))
-                    .l(true)
-                    .j(0xFFE4E3E1)
-                    .o(appContext.getResources().getDrawable(R.drawable.bg_shape_trans))
-                    .p(menuItems).k(0).m(false)
-                    .q(new FloatMenuView.d_2() {
+            floatMenu = new FloatLogoMenu.Builder()
+                    .withContext(appContext)
+                    .logo(BitmapFactory.decodeResource(appContext.getResources(), R.mipmap.btn_edit))
+                    .drawCicleMenuBg(true)
+                    .backMenuColor(0xFFE4E3E1)
+                    .setBgDrawable(appContext.getResources().getDrawable(R.drawable.bg_shape_trans))
+                    .setFloatItems(menuItems).defaultLocation(0).drawRedPointNum(false)
+                    .showWithListener(new FloatMenuView.OnMenuClickListener() {
                         @Override
-                        public void a(int itemPosition, String itemTitle) {
+                        public void onItemClick(int itemPosition, String itemTitle) {
                             try {
                                 if (context == null) return;
                                 switch (itemPosition) {
@@ -161,8 +161,8 @@ public class TeleprompterFloatManager {
                                     // so a later showFloatMenu reuses it.
                                     case 2:
                                         floatWindow.removeFromWindow();
-                                        floatMenu.G();
-                                        floatMenu.x();
+                                        floatMenu.hide();
+                                        floatMenu.destroyFloat();
                                         break;
 
                                 }
@@ -179,7 +179,7 @@ public class TeleprompterFloatManager {
         }
         // Runs on every call, new or reused menu. showWindow attaches the window only if it is
         // detached and otherwise just rebinds the word.
-        floatMenu.O();
+        floatMenu.show();
         floatWindow.showWindow(currentWord);
     }
 

@@ -371,7 +371,7 @@ public class DoodlePaintHandler<T extends DoodlePaintHandler.DoodleSaveCallback>
             protected void bindItem(RecyclerViewHelper helper, DoodlePaintModule.Data item) {
                 getActivity2().loadImage((ImageView) helper.getView(R.id.thumbnail), item.thumbnail, R.drawable.default_thumbnail);
                 helper.setVisible(R.id.borderFrame, helper.getAdapterPosition() == selectedMaterialIndex);
-                CirclePercentView progressView = (CirclePercentView) helper.getView(cn.hzw.doodle.R.id.progress_circular);
+                CirclePercentView progressView = (CirclePercentView) helper.getView(com.aldatro.video.R.id.progress_circular);
                 progressView.setVisibility(item.showLoading ? View.VISIBLE : View.GONE);
                 progressView.setPercentage(item.progress);
                 helper.getRootView().setOnClickListener(new View.OnClickListener() {

@@ -129,7 +129,7 @@ public class OrderHandler<T> extends BaseEditHandler<T>{
 
     private void onRemoveClick(View view) {
         try {
-            if (cn.forward.androids.h.g_2.a()) {
+            if (cn.forward.androids.utils.ClickUtils.isFastClick()) {
                 return;
             }
             AssetItem assetItem = assetItems.get(selectedIndex);

@@ -25,7 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.forward.androids.h.g_2;
+import cn.forward.androids.utils.ClickUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -1025,7 +1025,7 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
     @SuppressLint("NonConstantResourceId")
     public void onViewClick(View v) {
         // Ignore rapid repeated clicks
-        if (g_2.a()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
         switch (v.getId()) {

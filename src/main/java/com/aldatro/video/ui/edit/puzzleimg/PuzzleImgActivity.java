@@ -822,7 +822,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
     @OnClick
     @SuppressLint("NonConstantResourceId")
     public void onViewClick(View view) {
-        if (cn.forward.androids.h.g_2.a()) return;
+        if (cn.forward.androids.utils.ClickUtils.isFastClick()) return;
         switch (view.getId()) {
             case R.id.iv_back:
                 hideResolution();

@@ -18,8 +18,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.CodeBoy.MediaFacer.b_2;
-import com.CodeBoy.MediaFacer.c.a_2;
+import com.CodeBoy.MediaFacer.AudioGet;
+import com.CodeBoy.MediaFacer.MediaFacer;
+import com.CodeBoy.MediaFacer.mediaHolders.AudioContent;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.text.StringUtils2;
@@ -51,7 +52,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists audio from three sources: the b_2 query, MediaFileUtils.getAudioFiles and
+ * Lists audio from three sources: the MediaFacer query, MediaFileUtils.getAudioFiles and
  * getExtraAudioFiles. It has a keyword filter, a per-row menu and an add button for each row.
  */
 @SuppressLint("NonConstantResourceId")
@@ -101,12 +102,12 @@ public class MyMusicListFragment extends JFTBaseFragment {
      */
     private void loadAudioFiles() {
         try {
-            ArrayList<a_2> audioMedia = b_2.a(getContext()).a(com.CodeBoy.MediaFacer.a_2.b);
+            ArrayList<AudioContent> audioMedia = MediaFacer.withAudioContent(getContext()).getAllAudioContent(AudioGet.externalContentUri);
             FileInfo fileInfo;
             audioList = new ArrayList<>();
-            for (a_2 pictureMedia : audioMedia) {
-                fileInfo = new FileInfo(pictureMedia.e(), pictureMedia.c(), pictureMedia.b(), pictureMedia.d(),
-                    pictureMedia.a());
+            for (AudioContent pictureMedia : audioMedia) {
+                fileInfo = new FileInfo(pictureMedia.getName(), pictureMedia.getFilePath(), pictureMedia.getDuration(),
+                    pictureMedia.getMusicSize(), pictureMedia.getDateModified());
                 audioList.add(fileInfo);
             }
             // Entries from the three sources are concatenated as they are, with no removal of

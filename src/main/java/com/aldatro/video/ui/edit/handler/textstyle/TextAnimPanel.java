@@ -243,7 +243,7 @@ public class TextAnimPanel extends BaseEditHandler<TimelineHost> {
                 }
 
                 //进度条
-                CirclePercentView progressBar = (CirclePercentView) helper.getView(cn.hzw.doodle.R.id.progress_circular);
+                CirclePercentView progressBar = (CirclePercentView) helper.getView(com.aldatro.video.R.id.progress_circular);
                 progressBar.setVisibility(item.showLoading ? View.VISIBLE : View.GONE);
                 progressBar.setPercentage(item.progress);
 
