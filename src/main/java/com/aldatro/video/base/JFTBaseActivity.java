@@ -16,7 +16,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import b.k.a.g0;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.volley.VolleyError;
@@ -212,7 +213,7 @@ public class JFTBaseActivity extends SimpleTitleBaseActivity {
 
 
     public void checkPermissions(String settingsTip,Runnable onGranted, String... permissions) {
-        if (g0.d(this, permissions)) {
+        if (XXPermissions.isGranted(this, permissions)) {
             if (onGranted != null) {
                 onGranted.run();
             }
@@ -273,9 +274,9 @@ public class JFTBaseActivity extends SimpleTitleBaseActivity {
     }
 
     private void requestPermissions(View decorView,View coverView,String settingsTip,Runnable onGranted, String... permissions){
-        g0.h(this).f(permissions).g(new b.k.a.j() {
+        XXPermissions.with(this).permission(permissions).request(new OnPermissionCallback() {
             @Override
-            public void b(List<String> permissions, boolean all) {
+            public void onGranted(List<String> permissions, boolean all) {
                 ((ViewGroup)decorView).removeView(coverView);
                 if (onGranted != null) {
                     onGranted.run();
@@ -283,7 +284,7 @@ public class JFTBaseActivity extends SimpleTitleBaseActivity {
             }
 
             @Override
-            public void a(List<String> permissions, boolean never) {
+            public void onDenied(List<String> permissions, boolean never) {
                 if (never) {
                     showToast("");
                     showExitDialog(settingsTip,()->{

@@ -3,7 +3,7 @@ package com.aldatro.video.utils;
 import android.content.Intent;
 import android.net.Uri;
 
-import b.p.d_2;
+import com.hjq.toast.ToastUtils;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.basetoolutilsmodule.string.StringUtils2;
@@ -38,7 +38,7 @@ public class IntentImporter {
                 InputStream is = activity.getContentResolver().openInputStream(uri);
                 OutputStream os = new FileOutputStream(fontPath);
                 if (com.aldatro.video.ui.editor.file.FileUtils.copyStream(is, os)) {
-                    d_2.d("已导入字体");
+                    ToastUtils.show("已导入字体");
                     EventBus.getDefault().post(new RefreshLocalFontEvent());
                 }
             } else {
@@ -47,7 +47,7 @@ public class IntentImporter {
                     return;
                 com.aldatro.video.ui.editor.file.FileUtils.copyFile(localPath, fontPath);
                 EventBus.getDefault().post(new RefreshLocalFontEvent());
-                d_2.d("已导入字体");
+                ToastUtils.show("已导入字体");
             }
         } catch (Exception e) {
             LogUtils.exception("IntentResolver", e);

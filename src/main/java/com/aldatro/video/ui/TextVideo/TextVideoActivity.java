@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import b.p.d_2;
+import com.hjq.toast.ToastUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -287,7 +287,7 @@ public class TextVideoActivity extends JFTBaseActivity {
             String limitedText = currentText.substring(0, MAX_TEXT_LENGTH);
             editContent.setText(limitedText);
             editContent.setSelection(limitedText.length()); // 光标移到末尾
-            d_2.d(String.format("输入文本不能超过%d字", MAX_TEXT_LENGTH));
+            ToastUtils.show(String.format("输入文本不能超过%d字", MAX_TEXT_LENGTH));
         }
     }
 

@@ -19,7 +19,7 @@ import com.aldatro.video.model.AIConvertData;
 import com.aldatro.video.model.AIRedBookResultBean;
 import com.aldatro.video.utils.FeatureUtils;
 
-import dd.e_2;
+import io.noties.markwon.Markwon;
 
 import dialog.MoreMenuDialog;
 
@@ -85,7 +85,7 @@ public class AIDYConvertRBActivity extends JFTBaseActivity<ActivityAiDyToRbBindi
                 content.setOnClickListener(v -> toggleExpand(content, v));
                 TextEntityEditor.enableRipple(holder.findViewById(R.id.tv_copy));
                 holder.setOnClickListener(R.id.tv_copy, v -> copyContent(item, v));
-                e_2.b(AIDYConvertRBActivity.this).c(content, item.content);
+                Markwon.create(AIDYConvertRBActivity.this).setMarkdown(content, item.content);
                 holder.setText(R.id.tv_time, TimeFormatter.format(item.date));
                 holder.setText(R.id.tv_title, item.title);
                 holder.setVisible(R.id.tv_title, !TextUtils.isEmpty(item.title));

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import b.m.a.a.j;
-import b.p.d_2;
+import com.hjq.toast.ToastUtils;
 
 import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.networkmodule.f.RequestOptions;
@@ -196,7 +196,7 @@ public class MusicShareHelper {
             new RequestOptions(false, false, new ActivityResponseListener<MusicAnalyze>(activity) {
                 @Override
                 protected void onSuccess(MusicAnalyze data) {
-                    d_2.a();
+                    ToastUtils.cancel();
                     // Only a response with data is cached and shown.
                     if (data.data != null) {
                         analyzedResults.put(text, data.data);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import b.p.d_2;
+import com.hjq.toast.ToastUtils;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.basetoolutilsmodule.utils.StringUtils2;
@@ -953,7 +953,7 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
                                 this.compositionUri = finalRelative;
                                 this.realPath = path;
                             } else {
-                                d_2.d("手机存储空间不足！！！");
+                                ToastUtils.show("手机存储空间不足！！！");
                             }
                         });
                     }

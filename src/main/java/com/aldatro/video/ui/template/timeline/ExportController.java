@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import b.p.d_2;
+import com.hjq.toast.ToastUtils;
 
 import com.base.basetoolutilsmodule.util.StringUtils2;
 import com.base.basetoolutilsmodule.log.LogUtils;
@@ -233,7 +233,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
             // never schedule a retry.
             context.setHardwareErrorCallback((error, msg) -> onHardwareError(isHardwareEncoder, error, msg));
             context.setCompileCallback3((ts, recovered, code, msg, file) -> onCompileCompleted(ts, recovered, code, msg, file));
-            d_2.a();
+            ToastUtils.cancel();
         } catch (Exception e) {
             LogUtils.exception(TAG, e);
         }
