@@ -1,112 +1,93 @@
-// Stand-in for com.waynejo:androidndkgif's GifDecoder (native library, not served): decodes a GIF file with
-// Glide's pure-Java gifdecoder, either all at once (load) or frame by frame (loadUsingIterator).
+/*
+ * Stand-in for android-ndk-gif's GifDecoder (com.waynejo:androidndkgif, a native GIF decoder not
+ * served by Maven Central). It decodes with Glide's pure-Java gifdecoder, which the build already
+ * has: load() reads the whole file, frame(i) renders frames in order up to i; loadUsingIterator() hands
+ * the frames out one by one.
+ */
 package com.waynejo.androidndkgif;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.gifdecoder.GifHeader;
-import com.bumptech.glide.gifdecoder.GifHeaderParser;
 import com.bumptech.glide.gifdecoder.StandardGifDecoder;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.InputStream;
 
 public class GifDecoder {
-    private final List<Bitmap> frames = new ArrayList<>();
-    private final List<Integer> delays = new ArrayList<>();
-    private int width;
-    private int height;
-
-    /** Decodes every frame of the file; false when it can't be read or holds no frame. */
-    public boolean load(String path) {
-        frames.clear();
-        delays.clear();
-        GifImageIterator iterator = loadUsingIterator(path);
-        while (iterator.hasNext()) {
-            GifImage image = iterator.next();
-            if (image != null) {
-                frames.add(image.bitmap);
-                delays.add(image.delayMs);
-            }
+    private static final class Bitmaps implements com.bumptech.glide.gifdecoder.GifDecoder.BitmapProvider {
+        @Override public Bitmap obtain(int width, int height, Bitmap.Config config) {
+            return Bitmap.createBitmap(width, height, config);
         }
-        iterator.close();
-        return !frames.isEmpty();
+        @Override public void release(Bitmap bitmap) { bitmap.recycle(); }
+        @Override public byte[] obtainByteArray(int size) { return new byte[size]; }
+        @Override public void release(byte[] bytes) { }
+        @Override public int[] obtainIntArray(int size) { return new int[size]; }
+        @Override public void release(int[] array) { }
     }
 
-    /** An iterator over the frames of the file; it has no frame when the file can't be read. */
+    private StandardGifDecoder decoder;
+    private int current = -1;
+
+    /** Reads the GIF at path; false when it cannot be read or decoded. */
+    public boolean load(String path) {
+        File file = new File(path);
+        byte[] data = new byte[(int) file.length()];
+        try (InputStream in = new FileInputStream(file)) {
+            int offset = 0;
+            while (offset < data.length) {
+                int read = in.read(data, offset, data.length - offset);
+                if (read < 0) break;
+                offset += read;
+            }
+        } catch (IOException e) {
+            return false;
+        }
+        StandardGifDecoder gif = new StandardGifDecoder(new Bitmaps());
+        if (gif.read(data) != com.bumptech.glide.gifdecoder.GifDecoder.STATUS_OK || gif.getFrameCount() <= 0) {
+            return false;
+        }
+        decoder = gif;
+        current = -1;
+        return true;
+    }
+
+    /** The frames of the GIF at path, one by one; none when it cannot be read or decoded. */
     public GifImageIterator loadUsingIterator(String path) {
-        StandardGifDecoder decoder = open(path);
-        return new GifImageIterator(decoder);
+        return new GifImageIterator(load(path) ? decoder : null);
     }
 
     public int width() {
-        return width;
+        return decoder == null ? 0 : decoder.getWidth();
     }
 
     public int height() {
-        return height;
+        return decoder == null ? 0 : decoder.getHeight();
     }
 
     public int frameNum() {
-        return frames.size();
+        return decoder == null ? 0 : decoder.getFrameCount();
     }
 
-    public Bitmap frame(int index) {
-        return frames.get(index);
-    }
-
-    /** The delay of the frame in milliseconds. */
+    /** Display time of frame index in milliseconds. */
     public int delay(int index) {
-        return delays.get(index);
+        return decoder == null ? 0 : decoder.getDelay(index);
     }
 
-    private StandardGifDecoder open(String path) {
-        try {
-            ByteBuffer data = ByteBuffer.wrap(Files.readAllBytes(new File(path).toPath()));
-            GifHeader header = new GifHeaderParser().setData(data).parseHeader();
-            if (header.getStatus() != com.bumptech.glide.gifdecoder.GifDecoder.STATUS_OK || header.getNumFrames() <= 0) {
-                return null;
-            }
-            width = header.getWidth();
-            height = header.getHeight();
-            StandardGifDecoder decoder = new StandardGifDecoder(new SimpleBitmapProvider());
-            decoder.setData(header, data);
-            return decoder;
-        } catch (IOException e) {
-            return null;
+    /** A copy of frame index, composed over the frames before it; null when it cannot be drawn. */
+    public Bitmap frame(int index) {
+        if (decoder == null || index < 0 || index >= decoder.getFrameCount()) return null;
+        if (index <= current) {
+            decoder.resetFrameIndex();
+            current = -1;
         }
-    }
-
-    private static class SimpleBitmapProvider implements com.bumptech.glide.gifdecoder.GifDecoder.BitmapProvider {
-        @Override
-        public Bitmap obtain(int width, int height, Bitmap.Config config) {
-            return Bitmap.createBitmap(width, height, config);
+        Bitmap frame = null;
+        while (current < index) {
+            decoder.advance();
+            current++;
+            frame = decoder.getNextFrame();
         }
-
-        @Override
-        public void release(Bitmap bitmap) {
-        }
-
-        @Override
-        public byte[] obtainByteArray(int size) {
-            return new byte[size];
-        }
-
-        @Override
-        public void release(byte[] bytes) {
-        }
-
-        @Override
-        public int[] obtainIntArray(int size) {
-            return new int[size];
-        }
-
-        @Override
-        public void release(int[] array) {
-        }
+        return frame == null ? null : frame.copy(Bitmap.Config.ARGB_8888, false);
     }
 }

@@ -20,9 +20,9 @@ public class GifImageIterator {
 
     /** The next frame, or null when it can't be decoded. */
     public GifImage next() {
-        int delay = decoder.getDelay(index);
-        Bitmap frame = decoder.getNextFrame();
         decoder.advance();
+        Bitmap frame = decoder.getNextFrame();
+        int delay = decoder.getDelay(index);
         index++;
         return frame == null ? null : new GifImage(frame.copy(Bitmap.Config.ARGB_8888, false), delay);
     }

@@ -80,7 +80,7 @@ public class DoodlePaintBean extends AbstractTemplateProperty<DoodlePaintBean>  
 
     /**
      * path, paint and imgPaths are assigned by reference, so later changes to them show in both
-     * objects. materialPath is passed to syncListItems rather than assigned.
+     * objects. materialPath is passed to copyPropertyList rather than assigned.
      */
     @Override public void copyProperty(DoodlePaintBean value) {
         super.copyProperty(value);
@@ -92,6 +92,6 @@ public class DoodlePaintBean extends AbstractTemplateProperty<DoodlePaintBean>  
         value.order = order;
         value.leftArrow = leftArrow;
         value.rightArrow = rightArrow;
-        MediaUtils2.syncListItems(value.materialPath, materialPath, DoodlePaintBean.MaterialPath.class);
+        MediaUtils2.copyPropertyList(value.materialPath, materialPath, DoodlePaintBean.MaterialPath.class);
     }
 }

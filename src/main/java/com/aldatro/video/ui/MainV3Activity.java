@@ -177,8 +177,8 @@ public class MainV3Activity extends JFTBaseActivity {
         // The interstitial shows only when ads are enabled, this is not the first open
         // (SplashActivity sets the flag), and the interval is over. Storing the current time
         // afterwards makes the next one wait a full interval.
-        boolean isNoFirstOpen = getCache().getBoolean("isNoFirstOpen");
-        boolean isChaPinOutOfTime = MediaUtils2.isOutOfTime("isChaPinOutOfTime");
+        boolean isNoFirstOpen = getSharedConfig().getBoolean("isNoFirstOpen");
+        boolean isChaPinOutOfTime = MediaUtils2.isThrottleExpired("isChaPinOutOfTime");
         if (isAdEnabled() && isNoFirstOpen && isChaPinOutOfTime) {
             // 展示插屏广告
             loadFullScreenAd();
@@ -194,7 +194,7 @@ public class MainV3Activity extends JFTBaseActivity {
         if (null == activityHelper) return;
         try {
             // 拉取版本的配置
-            activityHelper.checkUpgrade(MediaUtils2.getAppVersion(this), new RequestOptions(false, false, this));
+            activityHelper.checkUpgrade(MediaUtils2.getVersionName(this), new RequestOptions(false, false, this));
             // 拉取价格配置
             activityHelper.getProducts(new RequestOptions(false, false, this));
             LoginManager.getInstance().refreshUserData(this);
@@ -251,7 +251,7 @@ public class MainV3Activity extends JFTBaseActivity {
     public void setClickableViews(View... views) {
         super.setClickableViews(views);
         setFullScreen(false);
-        StatusBarUtils.setStatusBarStyle(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
     }
 
     @Override
@@ -374,7 +374,7 @@ public class MainV3Activity extends JFTBaseActivity {
             // With ads disabled, the version check repeats on every resume. The dialog still
             // appears only once because updateDialog is kept.
             if (!isAdEnabled()) {
-                activityHelper.checkUpgrade(MediaUtils2.getAppVersion(this), new RequestOptions(false, false, this));
+                activityHelper.checkUpgrade(MediaUtils2.getVersionName(this), new RequestOptions(false, false, this));
             }
         } catch (Exception e) {
             LogUtils.exception(logTag, e);

@@ -34,9 +34,9 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.volley.VolleyError;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.RecyclerViewHolder;
-import com.base.basemodule.bean.BaseBean;
-import com.base.basemodule.cache.LocalCache;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
+import com.base.basemodule.model.BaseResponse;
+import com.base.basemodule.cache.DataCache;
 import com.base.networkmodule.callback.RequestCallback;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentation;
 import com.luck.picture.lib.PictureSelector;
@@ -46,7 +46,7 @@ import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.aldatro.video.R;
 import com.aldatro.video.api.DataRequester;
 import com.aldatro.video.base.JFTBaseActivity;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.model.BaseEvent;
 import com.aldatro.video.model.CheckVersionBean;
 import com.aldatro.video.model.PhotoMovieCategoryBean;
@@ -61,11 +61,11 @@ import com.aldatro.video.ui.editor.manager.DraftManager;
 import com.aldatro.video.ui.editor.manager.EditorManager;
 import com.aldatro.video.ui.segment.ImageSegmenter;
 import com.aldatro.video.utils.CommonUtils;
-import com.aldatro.video.utils.DialogUtils;
+import com.aldatro.video.utils.LoadingDialogUtils;
 import com.aldatro.video.utils.ImageSaver;
-import com.aldatro.video.utils.MediaPicker;
-import com.aldatro.video.utils.TaskScheduler;
-import com.aldatro.video.utils.VipManager;
+import com.aldatro.video.utils.MediaFileUtils;
+import com.aldatro.video.utils.MainThreadHelper;
+import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.utils.WindowUtils;
 import com.aldatro.video.widget.ForegroundPreviewDialog;
 import com.aldatro.video.widget.MessageDialog;
@@ -238,16 +238,16 @@ public class NewMainActivity extends JFTBaseActivity {
      * collapse run waiting.
      */
     private void postCollapseTop() {
-        TaskScheduler.getInstance().remove(collapseTopTask);
-        TaskScheduler.getInstance().post(collapseTopTask);
+        MainThreadHelper.getInstance().cancel(collapseTopTask);
+        MainThreadHelper.getInstance().runOnMain(collapseTopTask);
     }
 
     /**
      * Same one-pending-run rule as postCollapseTop, for the expand task.
      */
     private void postExpandTop() {
-        TaskScheduler.getInstance().remove(expandTopTask);
-        TaskScheduler.getInstance().post(expandTopTask);
+        MainThreadHelper.getInstance().cancel(expandTopTask);
+        MainThreadHelper.getInstance().runOnMain(expandTopTask);
     }
 
     /**
@@ -374,7 +374,7 @@ public class NewMainActivity extends JFTBaseActivity {
             // were picked. An empty result still navigates, with an empty list.
             case R.id.ivGuildEdit:
                 super.onViewClick(view);
-                MediaPicker.pickVideos(this, 9, new OnResultCallbackListener() {
+                MediaFileUtils.pickVideo(this, 9, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         try {
@@ -418,7 +418,7 @@ public class NewMainActivity extends JFTBaseActivity {
                 public void onConfirm(String result) {
                     if (!isLogin()) {
                         showLogin(true);
-                    } else if (!VipManager.getInstance().isVip()) {
+                    } else if (!UserSession.getInstance().isVip()) {
                         openVip();
                     }
                     exitDialog.dismiss();
@@ -442,24 +442,24 @@ public class NewMainActivity extends JFTBaseActivity {
         // The interstitial needs all three: ads enabled, not the first launch, and the
         // "isChaPinOutOfTime" interval elapsed. The timestamp is stored right after showing, so
         // the next interval counts from this show.
-        TaskScheduler.getInstance().post(new Runnable() {
+        MainThreadHelper.getInstance().runOnMain(new Runnable() {
             @Override
             public void run() {
                 boolean notFirstOpen = getSettings().getBoolean("isNoFirstOpen");
                 boolean adsOutOfTime = CommonUtils.isOutOfTime("isChaPinOutOfTime");
                 if (isAdsEnabled() && notFirstOpen && adsOutOfTime) {
                     showInterstitialAd(rlAds);
-                    LocalCache.getInstance().putLong("isChaPinOutOfTime", System.currentTimeMillis());
+                    DataCache.getInstance().putLong("isChaPinOutOfTime", System.currentTimeMillis());
                 }
             }
         });
         showMainGuideIfNeeded();
 
         // The picker is preloaded off the main thread so the first pick opens faster.
-        TaskScheduler.getInstance().runInBackground(new Runnable() {
+        MainThreadHelper.getInstance().runOnBackground(new Runnable() {
             @Override
             public void run() {
-                MediaPicker.preload();
+                MediaFileUtils.preload();
             }
         });
     }
@@ -550,7 +550,7 @@ public class NewMainActivity extends JFTBaseActivity {
      * lets the user pick more. Cancelling or picking nothing does not navigate.
      */
     private void pickVideoAndOpen(String path, int selectVideoCount) {
-        MediaPicker.pickVideos(this, selectVideoCount, new OnResultCallbackListener() {
+        MediaFileUtils.pickVideo(this, selectVideoCount, new OnResultCallbackListener() {
             @Override
             public void onResult(List list) {
                 if (list != null && list.size() > 0) {
@@ -572,7 +572,7 @@ public class NewMainActivity extends JFTBaseActivity {
         rvGrid.setLayoutManager(new GridLayoutManager(this, 5));
         rvGrid.setAdapter(toolAdapter = new RecyclerAdapter<ToolCell>(this, VevEditBean.getInstance().getMainDefaultToolCells2(this), R.layout.layout_item_tool_cell2) {
             @Override
-            protected void convert(RecyclerViewHolder vh, ToolCell tool) {
+            protected void convert(RecyclerViewHelper vh, ToolCell tool) {
                 vh.setImageResource(R.id.iv, VevEditBean.getInstance().getRealResId(tool.type));
                 vh.setText(R.id.tv, tool.name);
                 View v = vh.getView(R.id.fl_bg);
@@ -638,7 +638,7 @@ public class NewMainActivity extends JFTBaseActivity {
         VevEditBean.getInstance().statisticsFunc(this, type);
         switch (type) {
             case 14:
-                MediaPicker.pickImages(this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickImage(this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -656,7 +656,7 @@ public class NewMainActivity extends JFTBaseActivity {
                 });
                 break;
             case 4:
-                MediaPicker.pickImages(this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickImage(this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -695,7 +695,7 @@ public class NewMainActivity extends JFTBaseActivity {
                 pickVideoAndOpen("/ui/other/EmotionActivity", 1);
                 break;
             case 6:
-                MediaPicker.pickAudioForText(this, new MediaPicker.MediaProcessCallback() {
+                MediaFileUtils.pickAudioForText(this, new MediaFileUtils.MediaProcessCallback() {
                     @Override
                     public void onSuccess(LocalMedia media, String outputPath) {
                         showToast(getResources().getString(R.string.ve_voice2text_done));
@@ -722,7 +722,7 @@ public class NewMainActivity extends JFTBaseActivity {
                 break;
 
             case 5:
-                MediaPicker.pickVideos(this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickVideo(this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -748,7 +748,7 @@ public class NewMainActivity extends JFTBaseActivity {
                 break;
 
             case 17:
-                MediaPicker.pickImagesForSegmentation(this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickImagesForSegmentation(this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -767,7 +767,7 @@ public class NewMainActivity extends JFTBaseActivity {
 
                                             @Override
                                             public void save() {
-                                                ImageSaver.saveToGallery(NewMainActivity.this, segmentation.foreground);
+                                                ImageSaver.saveToAlbum(NewMainActivity.this, segmentation.foreground);
                                                 showToast("保存成功, 请至相册查看");
                                             }
                                         });
@@ -794,7 +794,7 @@ public class NewMainActivity extends JFTBaseActivity {
 
             case 1:
                 // Any number of images can be picked. All of their paths go to the edit popup.
-                MediaPicker.pickImages(this, Integer.MAX_VALUE, new OnResultCallbackListener() {
+                MediaFileUtils.pickImage(this, Integer.MAX_VALUE, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (null != list && list.size() > 0) {
@@ -818,7 +818,7 @@ public class NewMainActivity extends JFTBaseActivity {
                 // The event is logged before the picker opens, so it counts even when the user
                 // cancels.
                 MobclickAgent.onEventObject(this, "MAKE_GIF", null);
-                MediaPicker.pickVideos(this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickVideo(this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -883,10 +883,10 @@ public class NewMainActivity extends JFTBaseActivity {
                 dataRequester.checkVersion(CommonUtils.getAppVersion(this),
                         new RequestCallback(false, false, this));
             // A stored avatar swaps the login placeholder for the avatar image.
-            if (!TextUtils.isEmpty(userSession.getAvatar())) {
+            if (!TextUtils.isEmpty(userSession.getWxImgUrl())) {
                 rivLogin.setVisibility(View.GONE);
                 rivLoginTouxiang.setVisibility(View.VISIBLE);
-                loadImage(rivLoginTouxiang, userSession.getAvatar());
+                loadImage(rivLoginTouxiang, userSession.getWxImgUrl());
             } else {
                 rivLogin.setVisibility(View.VISIBLE);
                 rivLoginTouxiang.setVisibility(View.GONE);
@@ -926,11 +926,11 @@ public class NewMainActivity extends JFTBaseActivity {
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
-        DialogUtils.dismissLoading();
+        LoadingDialogUtils.dismiss();
     }
 
     @Override
-    public void onSuccess(BaseBean responData) {
+    public void onSuccess(BaseResponse responData) {
         super.onSuccess(responData);
         try {
             // Responses are told apart by type: categories set up the type tabs and pager, version
@@ -947,7 +947,7 @@ public class NewMainActivity extends JFTBaseActivity {
                 UserInfoBean.Data bean = ((UserInfoBean) responData).data;
                 userSession.setUserId(bean.userId);
                 userSession.setOpenId(bean.openId);
-                userSession.setAvatar(bean.avatar);
+                userSession.setWxImgUrl(bean.avatar);
                 userSession.setVip(bean.isVip);
                 // The session is written before this check, so isVip reflects the response just
                 // received.

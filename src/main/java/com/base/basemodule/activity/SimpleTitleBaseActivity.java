@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.base.basemodule.MarqueeTextView;
 import com.base.basemodule.R;
-import com.base.basemodule.utils.StatusBarUtils;
+import com.aldatro.video.utils.StatusBarUtils;
 import com.base.basetoolutilsmodule.density.UiUtils;
 import com.base.networkmodule.g.ErrorType;
 
@@ -159,12 +159,11 @@ public class SimpleTitleBaseActivity extends BaseAbstractActivity {
         return titleText;
     }
 
-    public TextView setTitleColor(int colorID) {
+    public void setTitleColor(int colorID) {
         if (titleImage != null)
             titleImage.setVisibility(View.GONE);
         titleText.setVisibility(View.VISIBLE);
         titleText.setTextColor(ContextCompat.getColor(this, colorID));
-        return titleText;
     }
 
     /**

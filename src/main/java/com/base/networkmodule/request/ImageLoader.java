@@ -12,15 +12,23 @@ public class ImageLoader {
         RequestOptions options = new RequestOptions()
                 .placeholder(defaultResId)
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
-        Glide.with(context).asGif().load(url).apply(options).into(imageView);
+        Glide.with(context).asBitmap().load(url).apply(options).into(imageView);
     }
 
     public static void loadImageWithSize(Context context, ImageView imageView, String url, int defaultResId, int size) {
         RequestOptions options = new RequestOptions()
                 .placeholder(defaultResId)
-                .error(size)
+                .override(size)
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
 
+        Glide.with(context).load(url).apply(options).into(imageView);
+    }
+
+    public static void display(Context context, ImageView imageView, String url, int placeholderResId, int errorResId) {
+        RequestOptions options = new RequestOptions()
+                .placeholder(placeholderResId)
+                .error(errorResId)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         Glide.with(context).load(url).apply(options).into(imageView);
     }
 }

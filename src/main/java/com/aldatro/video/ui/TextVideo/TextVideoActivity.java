@@ -222,7 +222,7 @@ public class TextVideoActivity extends JFTBaseActivity {
         MusicImportPopWindow importPopupWindow = new MusicImportPopWindow(this, new MusicImportPopWindow.ImportListener() {
             @Override
             public void onLocalSelected() {
-                MediaFileUtils.openVideoPickerNoCrop(TextVideoActivity.this, 1, new OnResultCallbackListener<LocalMedia>() {
+                MediaFileUtils.pickVideo(TextVideoActivity.this, 1, new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         try {
@@ -487,13 +487,13 @@ public class TextVideoActivity extends JFTBaseActivity {
     public void initView(View... args) {
         super.initView(args);
         setTitleBarVisible(false);
-        StatusBarUtils.setDarkMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         KeyframeEditor.setPressFeedback(nextButton);
         // The watcher is attached before the first count, so later edits keep the count current.
         addTextWatcher();
         updateWordCount(); // 初始化文字计数
         initRecyclerView();
-        if (UserSession.getInstance().isScriptEnabled())
+        if (UserSession.getInstance().isEnableVideoScript())
             videoScriptBtn.setVisibility(View.VISIBLE);
         else
             videoScriptBtn.setVisibility(View.GONE);

@@ -37,7 +37,6 @@ import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.utils.ClickGuard;
-import com.aldatro.video.utils.FileDeleter;
 import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.MediaUtils2;
@@ -208,7 +207,7 @@ public class BookVideoActivity extends JFTBaseActivity {
         // so the next tap downloads again. The error is shown on the main thread.
         if (TextUtils.isEmpty(editorConfig)) {
             FileUtils.deleteDownloadedFile(item.url);
-            FileDeleter.deleteRecursively(new File(targetPath));
+            com.base.basetoolutilsmodule.file.FileUtils.deleteDirectory(new File(targetPath));
 
             MainThreadHelper.getInstance().runOnMain(() -> showBookParseError());
             return;
@@ -224,7 +223,7 @@ public class BookVideoActivity extends JFTBaseActivity {
                 return;
             }
             //下载模版所需资源
-            JFTBaseApplication.instance.getTemplateManager().p(this, mediaAssetComposition, new b.m.a.a.k.c_2() {
+            JFTBaseApplication.instance.getTemplateManager().downloadComposition(this, mediaAssetComposition, new b.m.a.a.k.c_2() {
                 @Override
                 public void a() {
                     showToast("模版资源下载出错了");
@@ -273,7 +272,7 @@ public class BookVideoActivity extends JFTBaseActivity {
     public void bindListeners() {
         super.bindListeners();
 
-        JFTBaseApplication.instance.getTemplateManager().n(this);
+        JFTBaseApplication.instance.getTemplateManager().ensureMaskShapesAsync(this);
         try {
             // Ad setup is wrapped so a failure is logged and the refresh and list setup below
             // still run.
@@ -307,7 +306,7 @@ public class BookVideoActivity extends JFTBaseActivity {
     public void initViews(View... views) {
         super.initViews(views);
         setTitleBarColor(R.color.white);
-        StatusBarUtils.setStatusBarStyle(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         setTitleText2(getResources().getString(2131886422));
     }
 

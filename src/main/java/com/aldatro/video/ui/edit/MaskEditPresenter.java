@@ -18,7 +18,7 @@ import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.model.BaseEvent;
 import com.aldatro.video.model.RebuildAllKeyframeView;
 import com.aldatro.video.model.ResetCompositionEvent;
@@ -166,11 +166,11 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
         maskDisabledView = contentView.findViewById( R.id.layout_disabled);
 
         reverseButton.setOnClickListener(this::onReverseClicked);
-        featherSeekBar.setOnProgressChangedListener(new BubbleSeekBar.ProgressListenerAdapter() {
+        featherSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
             @Override
             @SuppressLint("SetTextI18n")
-            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
-                super.onProgressChanged(bubbleSeekBar, progress, progressFloat, fromUser);
+            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+                super.a(bubbleSeekBar, progress, progressFloat, fromUser);
 
                 MediaAsset asset = getMediaAsset();
                 MediaAsset.Metadata metadata = asset.getMetadata();

@@ -35,8 +35,8 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolder;
-import com.base.basemodule.prefs.PreferenceHelper;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
+import com.base.basemodule.cache.DataCache;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
@@ -53,10 +53,10 @@ import com.aldatro.video.ui.img.helper.StickerAdapter;
 import com.aldatro.video.utils.AssetCopier;
 import com.aldatro.video.utils.ColorPresets;
 import com.aldatro.video.utils.FileNameUtils;
-import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
-import com.aldatro.video.utils.ThreadUtils;
-import com.aldatro.video.utils.VipManager;
+import com.aldatro.video.utils.MainThreadHelper;
+import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.widget.ExportDialog;
 import com.aldatro.video.widget.ShareHelper;
 import com.aldatro.video.widget.TipDialog;
@@ -331,7 +331,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
         currentBean = beanList.get(0);
         bottomAdapter = new RecyclerAdapter<VevEditBean>(this, beanList, new int[]{R.layout.action_edit_layout}) {
             @Override
-            protected void convert(final ViewHolder holder, final VevEditBean bean) {
+            protected void convert(final RecyclerViewHelper holder, final VevEditBean bean) {
                 holder.setText(R.id.tvName, bean.getName());
                 holder.setImageResource(R.id.ivImage, bean.getResId());
                 holder.getItemView().setOnClickListener(new View.OnClickListener() {
@@ -360,7 +360,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
                                 // without an id (View.NO_ID, -1) are also restored after 500 ms.
                                 v.setAlpha(0.5f);
                                 if (v.getId() == -1) {
-                                    ThreadUtils.getInstance().postDelayed(new Runnable() {
+                                    MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             v.setAlpha(1f);
@@ -412,7 +412,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
         rvShape.setItemViewCacheSize(100);
         RecyclerAdapter recyclerAdapter = new RecyclerAdapter<ShapeBean>(ImgEditorActivity.this, shapes, new int[]{R.layout.item_shape_img}) {
             @Override
-            protected void convert(ViewHolder holder, final ShapeBean shape) {
+            protected void convert(RecyclerViewHelper holder, final ShapeBean shape) {
                 CustomShapeSquareImageView customShapeSquareImageView = ((CustomShapeSquareImageView) holder.getView(R.id.ivShape));
                 customShapeSquareImageView.setShape(3, shape.resId);
                 holder.setImageResource(R.id.ivShape, R.drawable.placeholder);
@@ -696,7 +696,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
             bitmapCompositor.composite(rlSrcView, rlDstView, ivImgSvg, whiteBackground, new BitmapCompositor.ClipBitmapListener() {
                 @Override
                 public void onClipped(final Bitmap image) {
-                    ThreadUtils.getInstance().post(new Runnable() {
+                    MainThreadHelper.getInstance().runOnBackground(new Runnable() {
                         @Override
                         public void run() {
                             String tmpPath = AudioEdit.getStorageDir(getBaseContext()) + "/img";
@@ -706,11 +706,11 @@ public class ImgEditorActivity extends JFTBaseActivity {
                             if (!TextUtils.isEmpty(outPutName)) {
                                 fileName = outPutName + ".png";
                             }
-                            MediaPicker.saveBitmap(getBaseContext(), image, tmpPath, fileName);
-                            final boolean copyFile = MediaPicker.copyFile(AudioEdit.getRootDir(), fileName, tmpPath + "/" + fileName);
+                            MediaFileUtils.saveBitmap(getBaseContext(), image, tmpPath, fileName);
+                            final boolean copyFile = MediaFileUtils.copyFile(AudioEdit.getRootDir(), fileName, tmpPath + "/" + fileName);
                             final String finalPath = tmpPath;
                             // Toasts touch the UI, so they are routed through runOnMainThread.
-                            ThreadUtils.getInstance().runOnMainThread(new Runnable() {
+                            MainThreadHelper.getInstance().runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The success toast appears only when the copy worked;
@@ -728,7 +728,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
                 }
             });
         } else {
-            ThreadUtils.getInstance().post(new Runnable() {
+            MainThreadHelper.getInstance().runOnBackground(new Runnable() {
                 @Override
                 public void run() {
                     Bitmap appBitmap = BitmapCompositor.capture(rlSrcView);
@@ -737,10 +737,10 @@ public class ImgEditorActivity extends JFTBaseActivity {
                     if (!TextUtils.isEmpty(outPutName)) {
                         fileName = outPutName + ".png";
                     }
-                    MediaPicker.saveBitmap(getBaseContext(), appBitmap, tmpPath, fileName);
-                    final boolean copyFile = MediaPicker.copyFile(AudioEdit.getRootDir(), fileName, tmpPath + "/" + fileName);
+                    MediaFileUtils.saveBitmap(getBaseContext(), appBitmap, tmpPath, fileName);
+                    final boolean copyFile = MediaFileUtils.copyFile(AudioEdit.getRootDir(), fileName, tmpPath + "/" + fileName);
                     final String finalPath = tmpPath;
-                    ThreadUtils.getInstance().runOnMainThread(new Runnable() {
+                    MainThreadHelper.getInstance().runOnMain(new Runnable() {
                         @Override
                         public void run() {
                             if (copyFile) {
@@ -772,7 +772,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
 
         // Reward-ad mode needs all three conditions: a previous export, the time flag and ads
         // enabled. It changes the button label and adds the VIP button.
-        final boolean notFirstExport = PreferenceHelper.getInstance().getBoolean("isNotFirstExport");
+        final boolean notFirstExport = DataCache.getInstance().getBoolean("isNotFirstExport");
         final boolean outOfExportTime = AssetCopier.readFlag("isOutOfExportTime");
         boolean allowRewardVideo = notFirstExport && outOfExportTime && isAdEnabled();
         if (allowRewardVideo) {
@@ -782,7 +782,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
                     // The VIP button asks for login first, then offers payment to non-VIP users.
                     if (!isLoggedIn()) {
                         requestLogin(true);
-                    } else if (!VipManager.getInstance().isVip()) {
+                    } else if (!UserSession.getInstance().isVip()) {
                         startPay();
                     }
                 }
@@ -803,19 +803,19 @@ public class ImgEditorActivity extends JFTBaseActivity {
                         public void onRewardedAdClosed() {
                             super.onRewardedAdClosed();
                             exportImage(exportDialog.getInputText());
-                            PreferenceHelper.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
+                            DataCache.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
                         }
 
                         @Override
                         public void onRewardedAdFailedToShow(int errorCode) {
                             super.onRewardedAdFailedToShow(errorCode);
                             exportImage(exportDialog.getInputText());
-                            PreferenceHelper.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
+                            DataCache.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
                         }
 
                         @Override
                         public void onUserEarnedReward(@NonNull RewardItem reward) {
-                            PreferenceHelper.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
+                            DataCache.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
                         }
                     }, TextUtils.isEmpty(outPutName) ? getResources().getString(R.string.export_img) : outPutName);
                 } else {

@@ -22,7 +22,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.ui.audiofx.ImageSegmenter;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.img.signbg.BitmapCapture;
@@ -133,7 +133,7 @@ public class LicencePhotoActivity extends JFTBaseActivity {
     public void initEvent(View... view) {
         super.initEvent(view);
         setTitleBarVisible(false);
-        StatusBarUtils.applyStatusBarStyle(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         ivClose.setOnClickListener(v -> {
             showExitDialog();
         });
@@ -169,7 +169,7 @@ public class LicencePhotoActivity extends JFTBaseActivity {
         super.onViewClick(view);
         switch (view.getId()) {
             case R.id.btn_select_img:
-                MediaFileUtils.openImagePickerSingle(this, 1, new OnResultCallbackListener<LocalMedia>() {
+                MediaFileUtils.pickImage(this, 1, new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         // A null or empty pick is ignored and only the first item is used. If

@@ -25,20 +25,19 @@ import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.databinding.ActivityLicencePhotoSpecBinding;
 import com.aldatro.video.databinding.DialogIdPhotoSpecDetailBinding;
 import com.aldatro.video.databinding.ItemIdPhotoSpecBinding;
-import com.aldatro.video.utils.FeatureUtils;
+import com.aldatro.video.utils.MediaFileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import account.UserManager;
 
-import display.DensityUtils;
-
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import idphoto.ImageFileUtils;
 import idphoto.PhotoColor;
 import idphoto.PhotoSpec;
 
-import statusbar.StatusBarUtils;
+import com.aldatro.video.utils.StatusBarUtils;
 
 @Route(path = "/ui/img/LicencePhotoActivity")
 public class LicencePhotoSpecActivity extends JFTBaseActivity<ActivityLicencePhotoSpecBinding> {
@@ -319,7 +318,7 @@ public class LicencePhotoSpecActivity extends JFTBaseActivity<ActivityLicencePho
     private void openGallery(Dialog dialog, PhotoSpec spec, View view) {
         dialog.dismiss();
         // The listener carries the spec itself, so the gallery path does not use selectedSpec.
-        FeatureUtils.pickImage(this, 1, new PhotoResultListener(this, spec));
+        MediaFileUtils.pickImage(this, 1, new PhotoResultListener(this, spec));
     }
 
     @Override

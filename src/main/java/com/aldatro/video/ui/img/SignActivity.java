@@ -36,7 +36,7 @@ import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
 import com.aldatro.video.adapter.MyPageAdapter;
 import com.aldatro.video.base.JFTBaseActivity;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.model.VevEditBean;
 import com.aldatro.video.ui.editor.bitmap.ExportHelper;
 import com.aldatro.video.ui.editor.file.FileUtils;
@@ -177,7 +177,7 @@ public class SignActivity extends JFTBaseActivity {
     public void initViews(View... views) {
         super.initViews(views);
         this.initStatusBar(false);
-        StatusBarUtils.setDarkMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

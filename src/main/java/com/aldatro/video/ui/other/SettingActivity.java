@@ -20,7 +20,7 @@ import butterknife.OnClick;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basemodule.model.BaseResponse;
-import com.base.basemodule.storage.KeyValueStore;
+import com.base.basemodule.cache.DataCache;
 import com.base.basetoolutilsmodule.density.DateFormatter;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.f.RequestOptions;
@@ -143,7 +143,7 @@ public class SettingActivity extends JFTBaseActivity
     public void setupTitleBar(View... views) {
         super.setupTitleBar(views);
         setTitleColor(R.color.white);
-        StatusBarUtils.setStatusBarStyle(false,this);
+        StatusBarUtils.setLightStatusBar(false,this);
         setTitleText2(getResources().getString(2131886179));
 
         // The VIP code row is shown only for these two channels, compared without regard to case.
@@ -257,7 +257,7 @@ public class SettingActivity extends JFTBaseActivity
                 // These run before the confirmation dialog, so they take effect even if the user
                 // cancels it.
                 preferences.putBoolean("has_login_to_new_page3", false);
-                JFTBaseApplication.instance.getCache().save(new CacheSelectedLocalMedia());
+                JFTBaseApplication.instance.getSettings().save(new CacheSelectedLocalMedia());
                 showLogoutDialog();
                 break;
             case 2131298538://联系我们
@@ -347,9 +347,9 @@ public class SettingActivity extends JFTBaseActivity
     }
 
     private void clearCache() {
-        // Runs clearCacheFiles on the executor from getLogger(). clearCacheFiles posts all its UI
+        // Runs clearCacheFiles on the executor from getExecutor(). clearCacheFiles posts all its UI
         // work to the main thread itself.
-        JFTBaseApplication.instance.getLogger().execute(() -> clearCacheFiles());
+        JFTBaseApplication.instance.getExecutor().execute(() -> clearCacheFiles());
     }
 
     /**
@@ -411,7 +411,7 @@ public class SettingActivity extends JFTBaseActivity
         });
 
         // Removed after every clear, even when a deletion failed, and on the background thread.
-        KeyValueStore.getInstance().remove("activity_joined_20221112");
+        DataCache.getInstance().remove("activity_joined_20221112");
 
     }
 

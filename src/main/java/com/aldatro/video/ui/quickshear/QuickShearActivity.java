@@ -1111,7 +1111,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
     }
 
     private void loadProjectAsync() {
-        JFTBaseApplication.instance.getLogger().execute(this::loadProject);
+        JFTBaseApplication.instance.getExecutor().execute(this::loadProject);
     }
 
     private Unit updateNavButtons(Boolean has_pre, Boolean has_next) {
@@ -1739,7 +1739,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
     public void initViews(View... views) {
         super.initViews(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarLightMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
     }
 
     @Override

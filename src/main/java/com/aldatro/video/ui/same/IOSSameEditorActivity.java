@@ -28,9 +28,9 @@ import butterknife.OnClick;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.RecyclerViewHolder;
-import com.base.basetoolutilsmodule.utils.DensityUtils;
-import com.base.basetoolutilsmodule.utils.NumberUtils;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
+import com.base.basetoolutilsmodule.density.DensityUtils;
+import com.base.basetoolutilsmodule.density.NumberFormatUtils;
 import com.lansosdk.box.LSOLayer;
 import com.lansosdk.videoeditor.LSOEditPlayer;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -48,10 +48,10 @@ import com.aldatro.video.ui.editor.core.EditorManager;
 import com.aldatro.video.ui.editor.core.EditorUtils;
 import com.aldatro.video.ui.editor.core.PlaybackController;
 import com.aldatro.video.ui.editor.factory.TimelineController;
-import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.RandomUtils;
-import com.aldatro.video.utils.TimeFormatter;
-import com.aldatro.video.utils.VipManager;
+import com.aldatro.video.utils.TimeFormatUtils;
+import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.utils.WindowUtils;
 import com.aldatro.video.widget.LoadingOverlay;
 import com.aldatro.video.widget.MessageDialog;
@@ -189,8 +189,8 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
             @Override
             public void onTimeChanged(long currentTime, long totalDuration) {
                 // Divided by 1000 before formatting, so 2,500,000 µs is passed as 2500.
-                tvCurrentTime.setText(TimeFormatter.format(currentTime / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(totalDuration / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(currentTime / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalDuration / 1000));
                 // Dragging the timeline moves the player along with it.
                 seekTo(currentTime);
             }
@@ -227,12 +227,12 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
         // One cover per slot. Tapping a cover opens the edit/replace popup for that slot.
         rvImgs.setAdapter(assetAdapter = new RecyclerAdapter<CompositionBean.AssetBean>(IOSSameEditorActivity.this, new int[]{R.layout.layout_ios_same_img_item}) {
             @Override
-            protected void convert(RecyclerViewHolder holder, final CompositionBean.AssetBean asset) {
+            protected void convert(RecyclerViewHelper holder, final CompositionBean.AssetBean asset) {
                 ImageView iv = (ImageView) holder.getView(R.id.ivCover);
                 if (!TextUtils.isEmpty(asset.compositionUri)) {
                     loadImage(iv, asset.compositionUri);
                 }
-                holder.setText(R.id.tvLen, "" + NumberUtils.round(asset.realDuration, 2));
+                holder.setText(R.id.tvLen, "" + NumberFormatUtils.round(asset.realDuration, 2));
                 holder.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -270,7 +270,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
             public void onClick(View v) {
                 assetPopup.dismiss();
                 EventBus.getDefault().post(new PauseEvent());
-                MediaPicker.pickMedia(IOSSameEditorActivity.this, 1, new OnResultCallbackListener<LocalMedia>() {
+                MediaFileUtils.pickMedia(IOSSameEditorActivity.this, 1, new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         try {
@@ -304,7 +304,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
 
     private void cropAsset(CompositionBean.AssetBean asset) {
         selectedAsset = asset;
-        MediaPicker.startCrop(IOSSameEditorActivity.this, asset.compositionUri, 1010);
+        MediaFileUtils.startImageCrop(IOSSameEditorActivity.this, asset.compositionUri, 1010);
     }
 
     /**
@@ -317,7 +317,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
             exportPending = true;
             compositionController.startBuild();
         } else {
-            if (this.isFree == 0 && !VipManager.getInstance().isVip()) {
+            if (this.isFree == 0 && !UserSession.getInstance().isVip()) {
                 showVipDialog();
             } else {
                 playbackController.showMessage(getResources().getString(R.string.ui_editor_txt_when_ios_vip_btn));
@@ -403,7 +403,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
                 String imagePrefix = RandomUtils.randomPrefix(5) + name;
                 prefix[i] = imagePrefix;
             }
-            MediaPicker.pickMultiple(this, names.size(), true, false, prefix, new OnResultCallbackListener<LocalMedia>() {
+            MediaFileUtils.pickMultiple(this, names.size(), true, false, prefix, new OnResultCallbackListener<LocalMedia>() {
                 @Override
                 public void onResult(List<LocalMedia> result) {
                     try {
@@ -471,7 +471,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
                     if (!isLoggedIn()) {
                         showLogin(true);
                     } else {
-                        if (!VipManager.getInstance().isVip()) {
+                        if (!UserSession.getInstance().isVip()) {
                             startVipPurchase();
                         }
                     }
@@ -566,8 +566,8 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
         compositionController = new CompositionController(IOSSameEditorActivity.this, concatCompView, new CompositionCallbacks.CompositionListener() {
             @Override
             public void onProgress(long current, long total) {
-                tvCurrentTime.setText(TimeFormatter.format(current / 1000));
-                tvCurrentTotal.setText(TimeFormatter.format(total / 1000));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(current / 1000));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(total / 1000));
             }
 
             @Override
@@ -782,8 +782,8 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
     protected void onResume() {
         super.onResume();
         if (isFree == 0) {
-            ivVipLogo.setVisibility(VipManager.getInstance().isVip() ? View.GONE : View.VISIBLE);
-            if (VipManager.getInstance().isVip()) {
+            ivVipLogo.setVisibility(UserSession.getInstance().isVip() ? View.GONE : View.VISIBLE);
+            if (UserSession.getInstance().isVip()) {
                 btnOutput.setText("导出");
             } else {
                 btnOutput.setText("VIP导出");

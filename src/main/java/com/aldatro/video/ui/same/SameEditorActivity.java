@@ -29,8 +29,8 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolder;
-import com.base.basemodule.prefs.PreferenceHelper;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
+import com.base.basemodule.cache.DataCache;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
@@ -78,11 +78,11 @@ import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.ui.editor.factory.TransitionController;
 import com.aldatro.video.utils.AspectRatio;
 import com.aldatro.video.utils.AssetCopier;
-import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
-import com.aldatro.video.utils.ThreadUtils;
-import com.aldatro.video.utils.TimeFormatter;
-import com.aldatro.video.utils.VipManager;
+import com.aldatro.video.utils.MainThreadHelper;
+import com.aldatro.video.utils.TimeFormatUtils;
+import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.widget.ConfirmDialog;
 import com.aldatro.video.widget.ExportDialog;
 import com.aldatro.video.widget.TipDialog;
@@ -301,7 +301,7 @@ public class SameEditorActivity extends JFTBaseActivity {
      */
     private void pickMaterials() {
         if (maxMaterialCount > 0) {
-            MediaPicker.pickImages(this, maxMaterialCount, new OnResultCallbackListener() {
+            MediaFileUtils.pickImage(this, maxMaterialCount, new OnResultCallbackListener() {
                 @Override
                 public void onResult(List results) {
                     try {
@@ -379,7 +379,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                 }
                 loadMaterials(items, false);
             }
-            MediaPicker.pickVideos(this, 1, new OnResultCallbackListener() {
+            MediaFileUtils.pickVideo(this, 1, new OnResultCallbackListener() {
                 @Override
                 public void onResult(List results) {
                     try {
@@ -411,8 +411,8 @@ public class SameEditorActivity extends JFTBaseActivity {
                                     try {
                                         // Positions arrive in microseconds and are shown in
                                         // milliseconds.
-                                        tvCurrentTime.setText(TimeFormatter.format(Long.valueOf(currentUs / 1000)));
-                                        tvCurrentTotal.setText(TimeFormatter.format(Long.valueOf(durationUs / 1000)));
+                                        tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentUs / 1000)));
+                                        tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(durationUs / 1000)));
                                         layerManager.updateProgress(currentUs, durationUs);
                                         volumeEditor.updateProgress(currentUs, durationUs);
                                         timelineEditor.updateProgress(currentUs, durationUs);
@@ -430,10 +430,10 @@ public class SameEditorActivity extends JFTBaseActivity {
                                         // instead ends capture through stopPlayback, which leads
                                         // to the merge.
                                         if (durationUs - currentUs < 50000) {
-                                            ThreadUtils.getInstance().execute(new Runnable() {
+                                            MainThreadHelper.getInstance().runOnBackground(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+                                                    MainThreadHelper.getInstance().runOnMain(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             if (isExporting && isConcatMode) {
@@ -489,8 +489,8 @@ public class SameEditorActivity extends JFTBaseActivity {
                                         rlFuncPics.setVisibility(View.GONE);
                                         rlFuncVideo.setVisibility(View.VISIBLE);
                                         concatCompView.seekToTimeUs(0);//回到播放初始位置
-                                        tvCurrentTime.setText(TimeFormatter.format(0L));
-                                        tvCurrentTotal.setText(TimeFormatter.format(concatCompView.getDurationUs() / 1000));
+                                        tvCurrentTime.setText(TimeFormatUtils.formatClock(0L));
+                                        tvCurrentTotal.setText(TimeFormatUtils.formatClock(concatCompView.getDurationUs() / 1000));
                                         resetPreview();
                                     }
                                 });
@@ -560,7 +560,7 @@ public class SameEditorActivity extends JFTBaseActivity {
      */
     private void startPlaybackThreads() {
         // 图像捕获线程
-        ThreadUtils.getInstance().execute(new Runnable() {
+        MainThreadHelper.getInstance().runOnBackground(new Runnable() {
             @Override
             public void run() {
                 // The 66 ms sleep gives about 15 captures per second (1000 / 66 ≈ 15.2). This rate
@@ -598,7 +598,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         });
 
         // 处理线程 (单线程)
-        ThreadUtils.getInstance().execute(new Runnable() {
+        MainThreadHelper.getInstance().runOnBackground(new Runnable() {
             @Override
             public void run() {
                 // This keeps draining until capture has stopped and the queue is empty. Only then
@@ -620,7 +620,7 @@ public class SameEditorActivity extends JFTBaseActivity {
      * 播放时刷新当前时间
      */
     final void startTimeUpdater() {
-        ThreadUtils.getInstance().execute(new Runnable() {
+        MainThreadHelper.getInstance().runOnBackground(new Runnable() {
             @Override
             public void run() {
                 while (!isDestroyed()) {
@@ -629,7 +629,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                             continue;
                         }
                         Thread.sleep(10);
-                        ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+                        MainThreadHelper.getInstance().runOnMain(new Runnable() {
                             @Override
                             public void run() {
                                 // In multi-clip mode the clock comes from the video callbacks
@@ -638,7 +638,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                                 // progress × duration gives microseconds, then /1000 gives
                                 // milliseconds. For example, 0.25 × 8,000,000 = 2,000,000 → 2000
                                 // ms.
-                                tvCurrentTime.setText(TimeFormatter.format(Long.valueOf((long) (pagView.getProgress() * pagView.duration()) / 1000)));
+                                tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf((long) (pagView.getProgress() * pagView.duration()) / 1000)));
                             }
                         });
                     } catch (InterruptedException e) {
@@ -671,8 +671,8 @@ public class SameEditorActivity extends JFTBaseActivity {
         if (progress <= 0) {
             flushTask.run();
         } else {
-            ThreadUtils.getInstance().removeCallbacks(flushTask);
-            ThreadUtils.getInstance().postDelayed(flushTask, 50);
+            MainThreadHelper.getInstance().cancel(flushTask);
+            MainThreadHelper.getInstance().runOnMainDelayed(flushTask, 50);
         }
     }
 
@@ -835,7 +835,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         pagView.setRepeatCount(-1);
         pagView.setFile(dynamicPagFile);
         pagView.setVideoEnabled(true);
-        tvCurrentTotal.setText(TimeFormatter.format(Long.valueOf(pagView.duration() / 1000)));
+        tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(pagView.duration() / 1000)));
         pagView.addListener(new PAGView.PAGViewListener() {
             @Override
             public void onAnimationEnd(PAGView pagView) {
@@ -896,7 +896,7 @@ public class SameEditorActivity extends JFTBaseActivity {
      * 加载JSON数据
      */
     private void loadTemplateJson() {
-        ThreadUtils.getInstance().execute(new Runnable() {
+        MainThreadHelper.getInstance().runOnBackground(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -935,7 +935,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                     for (int j = 0; j < maxMaterialCount; j++) {
                         items.add(new MaterialItem());
                     }
-                    ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+                    MainThreadHelper.getInstance().runOnMain(new Runnable() {
                         @Override
                         public void run() {
                             materialAdapter.setData(items);
@@ -951,7 +951,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                     hasVideoMaterial = template.getHasVideo() == 1;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+                    MainThreadHelper.getInstance().runOnMain(new Runnable() {
                         @Override
                         public void run() {
                             showToast("模版格式出错");
@@ -996,7 +996,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         if (isConcatMode) concatCompView.seekToTimeUs(0);
         if (pagView == null) return;
         pagView.setProgress(0);//修改进度这样默认是0帧的时候播放
-        tvCurrentTime.setText(TimeFormatter.format(0L));
+        tvCurrentTime.setText(TimeFormatUtils.formatClock(0L));
         togglePlay();
         // The music is restarted from the top so it lines up with the capture that starts from
         // frame 0.
@@ -1025,13 +1025,13 @@ public class SameEditorActivity extends JFTBaseActivity {
         builder.setCircleProgressBarBackgroundWidth(3);
         builder.setAnimationID(R.style.loading_dialog_anim);
         loadingDialog = builder.build();
-        ThreadUtils.getInstance().submit(new Runnable() {
+        MainThreadHelper.getInstance().runOnBackground(new Runnable() {
             @Override
             public void run() {
                 // This polls every 100 ms until stopPlayback clears isExporting.
                 while (isExporting) {
                     try {
-                        ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+                        MainThreadHelper.getInstance().runOnMain(new Runnable() {
                             @Override
                             public void run() {
                                 if (pagView != null) {
@@ -1065,7 +1065,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         // lets the processing thread drain and merge.
         togglePlay();
         // The music gets a second pause 500 ms later, on top of the one togglePlay already issued.
-        ThreadUtils.getInstance().postDelayed(new Runnable() {
+        MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mediaPlayer != null) {
@@ -1093,7 +1093,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         }
         if (isConcatMode) {//多片段
             loadingDialog.showProgress(100, 100, "模版合并中请稍等...");
-            ThreadUtils.getInstance().execute(new Runnable() {
+            MainThreadHelper.getInstance().runOnBackground(new Runnable() {
                 @Override
                 public void run() {
                     LSOLayer lastLayer = null;
@@ -1117,7 +1117,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                     // normal-mode export below makes the same choice.
                     LSOLayer layer = concatCompView.addAudioLayer(TextUtils.isEmpty(customAudioPath) ? audioPath : customAudioPath, 0);
                     layer.setAudioVolume(1);
-                    ThreadUtils.getInstance().postDelayed(new Runnable() {
+                    MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
@@ -1185,8 +1185,8 @@ public class SameEditorActivity extends JFTBaseActivity {
             public void onTimeChanged(long currentPositionUs, long durationUs) {
                 // A timeline move updates the clocks and the effect editor, syncs the effect and
                 // music to the video, and then seeks.
-                tvCurrentTime.setText(TimeFormatter.format(Long.valueOf(currentPositionUs / 1000)));
-                tvCurrentTotal.setText(TimeFormatter.format(Long.valueOf(durationUs / 1000)));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentPositionUs / 1000)));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(durationUs / 1000)));
                 timelineEditor.updateProgress(currentPositionUs, durationUs);
                 syncProgress();
                 seekTo(currentPositionUs);
@@ -1242,8 +1242,8 @@ public class SameEditorActivity extends JFTBaseActivity {
                 isPaused = false;
                 togglePlay();
                 if (part == ClipController.Part.NONE) {
-                    tvCurrentTime.setText(TimeFormatter.format(Long.valueOf(startTimeUs / 1000)));
-                    tvCurrentTotal.setText(TimeFormatter.format(Long.valueOf(trimInUs / 1000)));
+                    tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(startTimeUs / 1000)));
+                    tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(trimInUs / 1000)));
                 } else {
                     clipEditor.updateClip(layer, startTimeUs, trimInUs, part);
                 }
@@ -1309,8 +1309,8 @@ public class SameEditorActivity extends JFTBaseActivity {
 
             @Override
             public void onTimeChanged(long currentPositionUs, long durationUs) {
-                tvCurrentTime.setText(TimeFormatter.format(Long.valueOf(currentPositionUs / 1000)));
-                tvCurrentTotal.setText(TimeFormatter.format(Long.valueOf(durationUs / 1000)));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentPositionUs / 1000)));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(durationUs / 1000)));
                 seekTo(currentPositionUs);
             }
 
@@ -1323,8 +1323,8 @@ public class SameEditorActivity extends JFTBaseActivity {
         timelineEditor = new EffectController(this, concatCompView, new EffectController.EffectListener() {
             @Override
             public void onTimeChanged(long currentPositionUs, long durationUs) {
-                tvCurrentTime.setText(TimeFormatter.format(Long.valueOf(currentPositionUs / 1000)));
-                tvCurrentTotal.setText(TimeFormatter.format(Long.valueOf(durationUs / 1000)));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentPositionUs / 1000)));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(durationUs / 1000)));
                 seekTo(currentPositionUs);
             }
 
@@ -1403,7 +1403,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                             togglePlay();
                             // After 1000 ms, the length of the transition, playback is paused
                             // again if it is still running.
-                            ThreadUtils.getInstance().postDelayed(new Runnable() {
+                            MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (concatCompView != null && concatCompView.isPlaying()) {
@@ -1445,7 +1445,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                     togglePlay();
                     // The pause comes after the animation length in milliseconds, e.g. 500,000 µs
                     // → 500 ms.
-                    ThreadUtils.getInstance().postDelayed(new Runnable() {
+                    MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (concatCompView != null && concatCompView.isPlaying()) {
@@ -1461,8 +1461,8 @@ public class SameEditorActivity extends JFTBaseActivity {
         overlayEditor = new FilterEditor(this, concatCompView, new FilterEditor.ImageClipListener() {
             @Override
             public void onTimeChanged(long currentPositionUs, long durationUs) {
-                tvCurrentTime.setText(TimeFormatter.format(Long.valueOf(currentPositionUs / 1000)));
-                tvCurrentTotal.setText(TimeFormatter.format(Long.valueOf(durationUs / 1000)));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentPositionUs / 1000)));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(durationUs / 1000)));
                 seekTo(currentPositionUs);
             }
 
@@ -1491,7 +1491,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                 if (concatCompView != null) {
                     concatCompView.seekToTimeUs(startProgressUs);
                 }
-                tvCurrentTime.setText(TimeFormatter.format(Long.valueOf(startProgressUs / 1000)));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(startProgressUs / 1000)));
                 overlayEditor.setRange(startProgressUs, endProgressUs);
             }
 
@@ -1513,8 +1513,8 @@ public class SameEditorActivity extends JFTBaseActivity {
         stickerPanel = new TextEditor(this, concatCompView, new TextEditor.TextListener() {
             @Override
             public void onTimeChanged(long currentPositionUs, long durationUs) {
-                tvCurrentTime.setText(TimeFormatter.format(Long.valueOf(currentPositionUs / 1000)));
-                tvCurrentTotal.setText(TimeFormatter.format(Long.valueOf(durationUs / 1000)));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentPositionUs / 1000)));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(durationUs / 1000)));
                 seekTo(currentPositionUs);
             }
 
@@ -1542,8 +1542,8 @@ public class SameEditorActivity extends JFTBaseActivity {
         pipEditor = new CropController(this, concatCompView, new CropController.CropListener() {
             @Override
             public void onTimeChanged(long currentPositionUs, long durationUs) {
-                tvCurrentTime.setText(TimeFormatter.format(Long.valueOf(currentPositionUs / 1000)));
-                tvCurrentTotal.setText(TimeFormatter.format(Long.valueOf(durationUs / 1000)));
+                tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentPositionUs / 1000)));
+                tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(durationUs / 1000)));
                 seekTo(currentPositionUs);
             }
 
@@ -1568,7 +1568,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         rvImgs.setLayoutManager(manager);
         materialAdapter = new RecyclerAdapter<MaterialItem>(this, R.layout.item_edit_image_select) {
             @Override
-            protected void convert(ViewHolder holder, MaterialItem item) {
+            protected void convert(RecyclerViewHelper holder, MaterialItem item) {
                 if (!TextUtils.isEmpty(item.localPath)) {
                     SameEditorActivity.this.loadImage((ImageView) holder.getView(R.id.ivImage), item.localPath);
                 } else {
@@ -1579,7 +1579,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                     @Override
                     public void onClick(View v) {
                         //默认只是支持单个
-                        MediaPicker.pickImages(SameEditorActivity.this, 1, new OnResultCallbackListener() {
+                        MediaFileUtils.pickImage(SameEditorActivity.this, 1, new OnResultCallbackListener() {
                             @Override
                             public void onResult(List images) {
                                 try {
@@ -1650,7 +1650,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         rlBottomAction.setLayoutManager(manager);
         rlBottomAction.setAdapter(editorAdapter = new RecyclerAdapter<VevEditorBean>(this, VevEditBean.getInstance().getSelectedEditorCell(this), R.layout.item_icon_horizon_h65) {
             @Override
-            protected void convert(ViewHolder holder, VevEditorBean item) {
+            protected void convert(RecyclerViewHelper holder, VevEditorBean item) {
                 holder.setText(R.id.tvText, item.getName());
                 holder.setImageResource(R.id.ivIcon, VevEditBean.getInstance().getRealEditorResId(item.getType()));
                 holder.getItemView().setOnClickListener(new View.OnClickListener() {
@@ -1673,7 +1673,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                                 // -1 is View.NO_ID. For views without an id the alpha is restored
                                 // after 500 ms as well. Returning false lets the click still fire.
                                 if (v.getId() == -1) {
-                                    ThreadUtils.getInstance().postDelayed(new Runnable() {
+                                    MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             v.setAlpha(1f);
@@ -1720,7 +1720,7 @@ public class SameEditorActivity extends JFTBaseActivity {
     public void initViews(View... v) {
         super.initViews(v);
         statusBarTextColor(false);
-        StatusBarUtils.setDarkText(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1769,7 +1769,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         if (items == null || items.size() == 0) return;
         //加载效果
         avLoading.show();
-        ThreadUtils.getInstance().execute(new EffectsLoader(this, items, isApply));
+        MainThreadHelper.getInstance().runOnBackground(new EffectsLoader(this, items, isApply));
     }
 
     private void bindPagFile(PAGFile dynamicPagFile) {
@@ -1803,7 +1803,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                 rlBottomActionSame.setLayoutManager(manager);
                 rlBottomActionSame.setAdapter(new RecyclerAdapter<VevEditBean>(this, vevBeans, R.layout.item_editor_same) {
                     @Override
-                    protected void convert(ViewHolder holder, final VevEditBean item) {
+                    protected void convert(RecyclerViewHelper holder, final VevEditBean item) {
                         holder.setText(R.id.tvText, item.getName());
                         holder.setImageResource(R.id.ivIcon, item.getResId());
                         holder.getItemView().setOnClickListener(new View.OnClickListener() {
@@ -1819,7 +1819,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                                     case MotionEvent.ACTION_DOWN:
                                         v.setAlpha(0.5f);
                                         if (v.getId() == -1) {
-                                            ThreadUtils.getInstance().postDelayed(new Runnable() {
+                                            MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     v.setAlpha(1f);
@@ -1852,9 +1852,9 @@ public class SameEditorActivity extends JFTBaseActivity {
         clipEditor.applyClip(layer, startTimeUs, trimInUs);
         layerManager.refreshLayer(layer);
         lockConcatLayers();
-        tvCurrentTime.setText(TimeFormatter.format(0L));
+        tvCurrentTime.setText(TimeFormatUtils.formatClock(0L));
         if (concatCompView != null) {
-            tvCurrentTotal.setText(TimeFormatter.format(concatCompView.getDurationUs() / 1000));
+            tvCurrentTotal.setText(TimeFormatUtils.formatClock(concatCompView.getDurationUs() / 1000));
         }
     }
 
@@ -1876,7 +1876,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         newPreviewView.setTag(R.id.MD_Root, "old");
         newPreviewView.setVisibility(View.INVISIBLE);//隐藏
         mPreviewView.addView(newPreviewView, 0, layoutParams);
-        ThreadUtils.getInstance().postDelayed(new Runnable() {
+        MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1909,7 +1909,7 @@ public class SameEditorActivity extends JFTBaseActivity {
     private void handleEditorItem(VevEditorBean item) {
         switch (item.getType()) {
             case 1: //媒体
-                MediaPicker.openGallery(this);
+                MediaFileUtils.openGallery(this);
                 break;
             case 2:
                 // Editors that change timing pause playback before they open.
@@ -2098,7 +2098,7 @@ public class SameEditorActivity extends JFTBaseActivity {
             }
         });
         // True once an export has already gone through the non-ad path.
-        boolean firstClick = PreferenceHelper.getInstance().getBoolean("isNotFirstExport");
+        boolean firstClick = DataCache.getInstance().getBoolean("isNotFirstExport");
         boolean isVideoCd = AssetCopier.isTimeExpired("isOutOfExportTime");
         // The ad path is offered only after a first export, when the cooldown stored under
         // "isOutOfExportTime" has run out, and when ads are on.
@@ -2109,7 +2109,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                 public void onClick(View v) {
                     if (!isLogin()) {
                         toLogin(true);
-                    } else if (!VipManager.getInstance().isVip()) {//用vip
+                    } else if (!UserSession.getInstance().isVip()) {//用vip
                         SameEditorActivity.this.toVip();
                     }
                 }
@@ -2127,26 +2127,26 @@ public class SameEditorActivity extends JFTBaseActivity {
                             // The timestamp is written on reward, on close and on failure, so any
                             // ad attempt restarts the cooldown. Export starts only when the ad is
                             // closed.
-                            PreferenceHelper.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
+                            DataCache.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
                         }
 
                         @Override
                         public void onRewardedAdClosed() {
                             super.onRewardedAdClosed();
                             startExport();
-                            PreferenceHelper.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
+                            DataCache.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
                         }
 
                         @Override
                         public void onRewardedAdFailedToShow(int i) {
                             super.onRewardedAdFailedToShow(i);
-                            PreferenceHelper.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
+                            DataCache.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
                         }
                     }, TextUtils.isEmpty(defaultName) ? getResources().getString(R.string.exporting) : defaultName);
                 } else {
                     dialog.dismiss();
                     // The first export skips the ad and marks that one has happened.
-                    PreferenceHelper.getInstance().putBoolean("isNotFirstExport", true);
+                    DataCache.getInstance().putBoolean("isNotFirstExport", true);
                     startExport();
                 }
             }
@@ -2175,7 +2175,7 @@ public class SameEditorActivity extends JFTBaseActivity {
             try {
                 SameEditorActivity activity = weakReference.get();
                 if (activity == null || activity.isFinishing()) return;
-                ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+                MainThreadHelper.getInstance().runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         if (pagView == null || activity.isFinishing())

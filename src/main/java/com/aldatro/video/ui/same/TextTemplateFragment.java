@@ -27,7 +27,7 @@ import com.android.volley.VolleyError;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basemodule.model.BaseResponse;
-import com.base.basetoolutilsmodule.display.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.networkmodule.f.RequestOptions;
@@ -303,7 +303,7 @@ public class TextTemplateFragment extends JFTBaseFragment {
     public void initData(View... views) {
         super.initData(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarDarkMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
     @Override

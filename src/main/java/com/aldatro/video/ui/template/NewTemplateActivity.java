@@ -20,11 +20,10 @@ import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c1.ErrorLogger;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.aldatro.video.R;
@@ -46,17 +45,17 @@ import com.aldatro.video.ui.template.model.Rect;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
-import com.aldatro.video.utils.MediaPickerUtils;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.widget.ConfirmDialog;
 import com.pribelio.sdk.composition.AVCompositionTrackSegment;
 import com.pribelio.sdk.preview.VideoPreviewView;
 
-import d1.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import d1.MathUtils;
 
 import d5.ResourceDownloader;
 
-import f9.ResourceLoader;
+import com.aldatro.video.ui.same.ResourceDownloader;
 
 import h9.PreviewController;
 
@@ -68,8 +67,7 @@ import j9.PlaybackEvents;
 import j9.TimelineController;
 
 import com.bumptech.glide.request.RequestOptions;
-import k8.FileUtils;
-
+import com.base.basetoolutilsmodule.file.FileUtils;
 import l5.LoadingDialog;
 
 import l9.DraftSaver;
@@ -90,13 +88,12 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import z9.DialogUtils;
 import z9.HashUtils;
-import z9.MainThreadDispatcher;
-import z9.StatusBarHelper;
-import z9.TimeFormatUtils;
-import z9.VipManager;
+import com.aldatro.video.utils.MainThreadHelper;
+import com.aldatro.video.utils.StatusBarUtils;
+import com.aldatro.video.utils.TimeFormatUtils;
+import com.aldatro.video.utils.UserSession;
 
-import a1.StringUtils;
-
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import ga.PopupHelper;
 import ga.RoundedBackground;
 
@@ -219,15 +216,15 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                             public void onProgressChanged(long currentTime, long totalTime) {
                                 // Times arrive in microseconds and are divided by 1000 before
                                 // formatting, e.g. 2,500,000 becomes 2500.
-                                binding.tvCurrentTime.setText(TimeFormatUtils.format(Long.valueOf(totalTime / 1000)));
-                                binding.tvCurrentTotal.setText(TimeFormatUtils.format(Long.valueOf(currentTime / 1000)));
+                                binding.tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(totalTime / 1000)));
+                                binding.tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(currentTime / 1000)));
                                 timeController.setCurrentTime(totalTime);
                             }
 
                             @Override
                             public void onRangeChanged(long start, long end) {
-                                binding.tvCurrentTime.setText(TimeFormatUtils.format(Long.valueOf(start / 1000)));
-                                binding.tvCurrentTotal.setText(TimeFormatUtils.format(Long.valueOf(end / 1000)));
+                                binding.tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(start / 1000)));
+                                binding.tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(end / 1000)));
                             }
 
                             @Override
@@ -262,7 +259,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                     setupTransform(videoSize);
                     // The loading dialog closes here. The waiting indicator shown by
                     // setupActionButtons stays up until the batch finishes.
-                    MainThreadDispatcher.getInstance().post(this::dismissLoadingTask);
+                    MainThreadHelper.getInstance().runOnMain(this::dismissLoadingTask);
                     // Reset before the batch starts, so only this batch's completions count toward
                     // medias.size().
                     finishedCount.set(0);
@@ -312,7 +309,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
         MediaAssetsComposition.MediaAssetGroup group = composition.getMediaAssetGroup(asset);
         if (group == null) {
             showProcessingError();
-            ErrorLogger.log(TAG, "getMediaAssetGroup not found");
+            LogUtils.log(TAG, "getMediaAssetGroup not found");
             return;
         }
         MagicEffectProcessor processor = new MagicEffectProcessor(this);
@@ -328,7 +325,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
         // is treated as failure.
         if (FileUtils.copyFile(mediaPath, FileUtils.joinPath(composition.editorDirectory, compositionPath)) != 0) {
             showProcessingError();
-            ErrorLogger.log(TAG, "error copyDirFile " + mediaPath);
+            LogUtils.log(TAG, "error copyDirFile " + mediaPath);
             return;
         }
         // One count per group asset. Each branch below (success, error, or no effect) counts down
@@ -365,7 +362,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
             }
         }
         // The latch wait runs on an IO thread so it never blocks the UI thread.
-        JFTBaseApplication.instance.ioExecutor().execute(() -> awaitThenRun(latch, onFinish));
+        JFTBaseApplication.instance.getExecutor().execute(() -> awaitThenRun(latch, onFinish));
     }
 
     /**
@@ -399,7 +396,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                 + ".jpg";
             if (asset.getMediaType() == MediaAsset.MediaType.VIDEO) {
                 showWaiting(EditorItem.WaitingMessage.NONE);
-                JFTBaseApplication.instance.ioExecutor().execute(() ->
+                JFTBaseApplication.instance.getExecutor().execute(() ->
                     extractFrameForCrop(asset, outputPath));
             } else {
                 ImageCropHelper.cropper.start(this, composition.getUrl(selectedAsset), outputPath, 1013);
@@ -441,7 +438,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
             list.add(VevEditBean.getInstance().getPageTextVevBean(this));
             binding.rlBottomActionSame.setAdapter(new RecyclerAdapter(this, list, R.layout.item_img_action) {
 
-                private void onItemClick(ViewHolder holder, VevEditorBean item, View v) {
+                private void onItemClick(RecyclerViewHelper holder, VevEditorBean item, View v) {
                     NewTemplateActivity.this.onViewClick(v);
                     // bindItem uses this to draw every other tab's icon at 0.5 alpha.
                     selectedIndex = holder.getPosition();
@@ -461,7 +458,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                         case MotionEvent.ACTION_DOWN:
                             v.setAlpha(0.5f);
                             if (v.getId() == View.NO_ID) {
-                                MainThreadDispatcher.getInstance().postDelayed(() -> resetAlpha(v), 500);
+                                MainThreadHelper.getInstance().runOnMainDelayed(() -> resetAlpha(v), 500);
                             }
                             break;
                         case MotionEvent.ACTION_UP:
@@ -477,11 +474,11 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                 private int selectedIndex = 0;
 
                 @Override
-                protected void bindData(ViewHolder holder, Object item) {
+                protected void bindData(RecyclerViewHelper holder, Object item) {
                     bindItem(holder, ((VevEditorBean) item));
                 }
 
-                protected void bindItem(ViewHolder holder, VevEditorBean item) {
+                protected void bindItem(RecyclerViewHelper holder, VevEditorBean item) {
                     holder.setText(R.id.tv_action, item.getName());
                     holder.setImageResource(R.id.iv_action_icon, item.getResId());
                     holder.getView(R.id.iv_action_icon).setAlpha(selectedIndex == holder.getPosition() ? 1f : 0.5f);
@@ -518,11 +515,11 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
             }
 
             @Override
-            protected void bindData(ViewHolder holder, MediaAsset item) {
+            protected void bindData(RecyclerViewHelper holder, MediaAsset item) {
                 bindAsset(holder, item);
             }
 
-            protected void bindAsset(ViewHolder holder, MediaAsset asset) {
+            protected void bindAsset(RecyclerViewHelper holder, MediaAsset asset) {
                 ImageView ivOverLap = ((ImageView) holder.getView(R.id.iv_img));
                 // With no URI or no composition, nothing is loaded into the view.
                 if (!TextUtils.isEmpty(asset.getCompositionUri()) && composition != null) {
@@ -541,11 +538,11 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
             }
 
             @Override
-            protected void bindData(ViewHolder holder, VideoTextEntity item) {
+            protected void bindData(RecyclerViewHelper holder, VideoTextEntity item) {
                 bindEntity(holder, item);
             }
 
-            protected void bindEntity(ViewHolder holder, VideoTextEntity entity) {
+            protected void bindEntity(RecyclerViewHelper holder, VideoTextEntity entity) {
                 holder.setText(R.id.tv_text, "" + entity.getText());
                 holder.setText(R.id.tv_timeUs_txt, "" + MathUtils.round((float) entity.getTimeRange().getDuration(), 2));
                 holder.getItemView().setOnClickListener(v -> onEntityClick(entity, v));
@@ -602,7 +599,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                         mediaController.refresh();
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logException(TAG, e);
+                    LogUtils.logException(TAG, e);
                 }
             }
 
@@ -631,9 +628,9 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     private void initResources() {
         AppInitializer.init();
         loadingDialog = DialogUtils.createLoadingDialog(this);
-        ResourceLoader loader = JFTBaseApplication.instance.getResourceLoader();
+        ResourceDownloader loader = JFTBaseApplication.instance.getTemplateManager();
         if (medias != null && !medias.isEmpty()) {
-            loader.loadResources(this, composition, new ResourceDownloader.Callback() {
+            loader.downloadComposition(this, composition, new ResourceDownloader.Callback() {
                 @Override
                 public void onDownloadSuccess() {
                     setupEditorCanvas();
@@ -714,13 +711,13 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     private static void awaitThenRun(CountDownLatch latch, Runnable runnable) {
         try {
             if (!latch.await(60, TimeUnit.SECONDS)) {
-                MainThreadDispatcher.getInstance().post(runnable);
+                MainThreadHelper.getInstance().runOnMain(runnable);
             }
         } catch (InterruptedException e) {
             runnable.run();
             return;
         }
-        MainThreadDispatcher.getInstance().post(runnable);
+        MainThreadHelper.getInstance().runOnMain(runnable);
     }
 
     private void startPreview() {
@@ -750,7 +747,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
             (long) ((asset.range.getStartTime() + asset.getCompositedTime() / 2.0) * 1000000));
         imagePath = FileUtils.copyToCache(imagePath, "crop_img");
         String finalImagePath = imagePath;
-        MainThreadDispatcher.getInstance().post(() -> openFrameCrop(finalImagePath, outputPath));
+        MainThreadHelper.getInstance().runOnMain(() -> openFrameCrop(finalImagePath, outputPath));
     }
 
     private void onExitClick(View v) {
@@ -816,7 +813,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
         previewController.pause();
         List<String> mediaPaths = new ArrayList<>();
         mediaPaths.add(asset.getOriginPath());
-        MediaPickerUtils.pickMedia(this, 1, true, mediaPaths, new PickResultCallback(this));
+        MediaFileUtils.pickMedia(this, 1, true, mediaPaths, new PickResultCallback(this));
     }
 
     /**
@@ -840,7 +837,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
      * the resolution panel closes and export starts after the ad for unit 1.
      */
     private void startOutput() {
-        if (isFree == 0 && !VipManager.getInstance().isVip()) {
+        if (isFree == 0 && !UserSession.getInstance().isVip()) {
             showTipDialog(getString(R.string.template_dialog_name));
             return;
         }
@@ -848,7 +845,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
             binding.vResolution.setVisibility(View.GONE);
         }
         showPlayIcon();
-        runAfterAd(VipManager.getInstance().getAdUnitId(1), this::startExport);
+        runAfterAd(UserSession.getInstance().getAdText(1), this::startExport);
     }
 
     public void showPlayIcon() {
@@ -905,7 +902,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                         refreshAfterCrop(selectedAsset);
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logException(TAG, e);
+                    LogUtils.logException(TAG, e);
                 }
             }
         }
@@ -916,7 +913,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
      */
     private void seekTo(long currentTimeUs) {
         timeController.setCurrentTime(currentTimeUs);
-        binding.tvCurrentTime.setText(TimeFormatUtils.format(Long.valueOf(currentTimeUs / 1000)));
+        binding.tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentTimeUs / 1000)));
         previewController.seekTo(currentTimeUs);
     }
 
@@ -924,8 +921,8 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initActivityState();
-        loadInterstitialAd(VipManager.getInstance().getAdUnitId(1));
-        showBannerAd(binding.bannerContainer, VipManager.getInstance().getAdUnitId(3), 300, 45);
+        loadInterstitialAd(UserSession.getInstance().getAdText(1));
+        showBannerAd(binding.bannerContainer, UserSession.getInstance().getAdText(3), 300, 45);
         hideAd(binding.bannerContainer);
     }
 
@@ -985,8 +982,8 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     protected void onResume() {
         super.onResume();
         if (isFree == 0) {
-            binding.ivVipLogo.setVisibility(VipManager.getInstance().isVip() ? View.GONE : View.VISIBLE);
-            if (VipManager.getInstance().isVip()) {
+            binding.ivVipLogo.setVisibility(UserSession.getInstance().isVip() ? View.GONE : View.VISIBLE);
+            if (UserSession.getInstance().isVip()) {
                 binding.btnOutput.setText(R.string.me_output);
             } else {
                 binding.btnOutput.setText(R.string.tv_vip_export);
@@ -996,7 +993,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
             binding.btnOutput.setText(R.string.me_output);
         }
         if ("flag_tail_template_tag".equals(categoryId)) {
-            if (StringUtils.hasText(templateName) && templateName.contains("片头")) {
+            if (StringUtils2.hasText(templateName) && templateName.contains("片头")) {
                 binding.btnOutput.setText(R.string.export_header);
             } else {
                 binding.btnOutput.setText(R.string.export_footer);
@@ -1128,7 +1125,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     public void initViews(View... views) {
         super.initViews(views);
         setFullScreen(false);
-        StatusBarHelper.setLightStatusBar(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         binding.ivClose.setOnClickListener(this::onExitClick);
         // Z 10 keeps the centre marker and add button above siblings with a lower z.
         binding.viewCenterPosition.setZ(10);
@@ -1174,8 +1171,8 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
 
     @Override
     public void onRangeChanged(long startTime, long endTime) {
-        binding.tvCurrentTime.setText(TimeFormatUtils.format(Long.valueOf(startTime / 1000)));
-        binding.tvCurrentTotal.setText(TimeFormatUtils.format(Long.valueOf(endTime / 1000)));
+        binding.tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(startTime / 1000)));
+        binding.tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(endTime / 1000)));
     }
 
     @Override

@@ -13,8 +13,8 @@ import butterknife.ButterKnife;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.volley.VolleyError;
-import com.base.basemodule.model.DataCache;
-import com.base.basetoolutilsmodule.text.StringUtil;
+import com.base.basemodule.cache.DataCache;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.basetoolutilsmodule.oss.OssUploader;
 import com.base.networkmodule.f.RequestOptions;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -58,7 +58,7 @@ public class VipActivity extends JFTBaseActivity {
     private void onJoinClick(View view) {
 
         // Only the first picked entry is used, so an empty result ends the flow without uploading.
-        MediaFileUtils.openImagePickerCustomized(this, 1, false, null, new OnResultCallbackListener<LocalMedia>() {
+        MediaFileUtils.pickImagesWithConfig(this, 1, false, null, new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(List<LocalMedia> result) {
                 if (result.isEmpty()) {
@@ -135,7 +135,7 @@ public class VipActivity extends JFTBaseActivity {
                                 // message are present. Otherwise loading is cleared and the joined
                                 // flag is not stored.
                                 if (response.data != null) {
-                                    if (StringUtil.isNotEmpty(response.data.message)) {
+                                    if (StringUtils2.isNotEmpty(response.data.message)) {
                                         InputDialog dialog = new InputDialog(VipActivity.this, new InputDialog.InputCallback() {
                                             @Override
                                             public void cancel() {
@@ -184,7 +184,7 @@ public class VipActivity extends JFTBaseActivity {
     @Override
     public void initTitleBar(View... params) {
         super.initTitleBar(params);
-        StatusBarUtils.applyStatusBarStyle(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         TextView textView = getRightText();
         // The skip button is wired only when the title bar provides a right text view.
         if (textView != null) {

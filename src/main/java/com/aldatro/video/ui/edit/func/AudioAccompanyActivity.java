@@ -353,22 +353,22 @@ public class AudioAccompanyActivity extends JFTBaseActivity {
         actionPopup = new EditMenuPopup(this, new EditMenuPopup.OnEditActionListener() {
             @Override
             public void onSaveAccompany() {
-                MediaScanUtils.Companion.saveToAlbum(AudioAccompanyActivity.this, item.backAudio);
+                MediaScanUtils.INSTANCE.saveToAlbum(AudioAccompanyActivity.this, item.backAudio);
             }
 
             @Override
             public void onShareAccompany() {
-                MediaFileUtils.shareFile(AudioAccompanyActivity.this, 2131492895, item.backAudio, FilenameUtils.getName(item.backAudio), false);
+                MediaScanUtils.INSTANCE.shareAudio(AudioAccompanyActivity.this, item.backAudio);
             }
 
             @Override
             public void onSaveVoice() {
-                MediaScanUtils.Companion.saveToAlbum(AudioAccompanyActivity.this, item.voidAudio);
+                MediaScanUtils.INSTANCE.saveToAlbum(AudioAccompanyActivity.this, item.voidAudio);
             }
 
             @Override
             public void onShareVoice() {
-                MediaFileUtils.shareFile(AudioAccompanyActivity.this, 2131492895, item.voidAudio, FilenameUtils.getName(item.voidAudio), false);
+                MediaScanUtils.INSTANCE.shareAudio(AudioAccompanyActivity.this, item.voidAudio);
             }
 
             @Override

@@ -90,7 +90,7 @@ public class AudioTextActivity extends JFTBaseActivity {
         new MusicImportPopWindow(this, new MusicImportPopWindow.ImportListener() {
             @Override
             public void onLocalSelected() {
-                MediaFileUtils.openVideoPickerNoCrop(AudioTextActivity.this, 1, new OnResultCallbackListener<LocalMedia>() {
+                MediaFileUtils.pickVideo(AudioTextActivity.this, 1, new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         try {
@@ -136,10 +136,10 @@ public class AudioTextActivity extends JFTBaseActivity {
                 return;
             }
         }
-        // Loading is shown before separateAudio is handed to getLogger().execute, so it covers
+        // Loading is shown before separateAudio is handed to getExecutor().execute, so it covers
         // both the extraction and the transcription.
         showLoadingDelayed(BaseEditHandler.LoadingType.Common_Waiting);
-        JFTBaseApplication.instance.getLogger().execute(() -> separateAudio(path));
+        JFTBaseApplication.instance.getExecutor().execute(() -> separateAudio(path));
     }
 
     private void separateAudio(String path) {

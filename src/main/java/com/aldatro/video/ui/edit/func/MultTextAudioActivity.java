@@ -36,7 +36,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.volley.VolleyError;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
-import com.base.basetoolutilsmodule.util.StringUtils2;
+import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.f.RequestOptions;
 import com.base.networkmodule.g.ResponseCallback;
@@ -225,7 +225,7 @@ public class MultTextAudioActivity extends JFTBaseActivity {
     public void setupTitleBar(View... views) {
         super.setupTitleBar(views);
         setTitleBarColor(R.color.white);
-        StatusBarUtils.setStatusBarTextDark(false,  this);
+        StatusBarUtils.setLightStatusBar(false,  this);
         setTitleText(getResources().getString(R.string.tts_text_to_speech));
     }
 

@@ -83,11 +83,11 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
     }
 
     /**
-     * Lets the user pick one video and extracts its audio on the getLogger() executor. Only the
+     * Lets the user pick one video and extracts its audio on the getExecutor() executor. Only the
      * first selection is used, and cancelling does nothing.
      */
     public static void pickAndExtractAudio(JFTBaseActivity activity, String type, ResultCallback callback) {
-        MediaFileUtils.openVideoPickerNoCrop(activity, 1, new OnResultCallbackListener<LocalMedia>() {
+        MediaFileUtils.pickVideo(activity, 1, new OnResultCallbackListener<LocalMedia>() {
             private void extractAudioAndNotify(String type, JFTBaseActivity activity, LocalMedia media, ResultCallback callback) {
                 // The name comes from the time formatted as MM-dd HH.mm.ss, so two extractions
                 // started in the same second get the same file name.
@@ -128,7 +128,7 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
                         // Loading is shown on the calling thread before the work is queued. An
                         // empty or null result shows nothing, so nothing needs dismissing.
                         activity.showLoadingDelayed(BaseEditHandler.LoadingType.NONE);
-                        JFTBaseApplication.instance.getLogger().execute(() -> {
+                        JFTBaseApplication.instance.getExecutor().execute(() -> {
                             extractAudioAndNotify(type, activity, media, callback);
                         });
                     }
@@ -149,7 +149,7 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
      * output name.
      */
     public static void pickAndConvertVideo(JFTBaseActivity activity, String name, ResultCallback callback) {
-        MediaFileUtils.openVideoPickerNoCrop(activity, 1, new OnResultCallbackListener<LocalMedia>() {
+        MediaFileUtils.pickVideo(activity, 1, new OnResultCallbackListener<LocalMedia>() {
             private void extractAudioFromMedia(LocalMedia media, String name, JFTBaseActivity activity, ResultCallback callback) {
                 MediaFileHelper mediaFileHelper = new MediaFileHelper();
                 try {
@@ -184,7 +184,7 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
                     if (result != null && result.size() > 0) {
                         LocalMedia media = result.get(0);
                         activity.showLoadingDelayed(BaseEditHandler.LoadingType.NONE);
-                        JFTBaseApplication.instance.getLogger().execute(() -> {
+                        JFTBaseApplication.instance.getExecutor().execute(() -> {
                             extractAudioFromMedia(media, name, activity, callback);
                         });
                     }
@@ -426,7 +426,7 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
         }
 
         progressDialog = MediaUtils2.buildLoadingDialog(activity);
-        JFTBaseApplication.instance.getLogger().execute(() -> {
+        JFTBaseApplication.instance.getExecutor().execute(() -> {
             convertToGif(activity, url, index);
         });
 
@@ -535,7 +535,7 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
 
     public void convertFile(String path, String outputFilePath) {
         // When this check fails, the method returns without calling the listener.
-        if (!com.zlw.main.recorderlib.b.b_2.g(path)) {
+        if (!com.zlw.main.recorderlib.utils.FileUtils.isFileExists(path)) {
             return;
         }
         if (convertor == null) {

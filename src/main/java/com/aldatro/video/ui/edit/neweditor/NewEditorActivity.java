@@ -68,15 +68,14 @@ import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.model.VideoEffects;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
-import com.aldatro.video.utils.FeatureUtils;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.widget.dragview.CropView;
 import com.pribelio.sdk.composition.AVCompositionTrackSegment;
 import com.pribelio.sdk.preview.VideoPreviewController;
 
-import guard.DoubleClickGuard;
+import com.aldatro.video.utils.ClickGuard;
 
-import density.DensityUtils;
-
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import registry.EventRegistry;
 
 import editor.EditorPresenter;
@@ -103,8 +102,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import playback.PlaybackCallback;
 
-import logger.Logger2;
-
+import com.base.basetoolutilsmodule.log.LogUtils;
 import drafts.EditorPaths;
 
 import resource.ResourceManager;
@@ -117,16 +115,15 @@ import core.MigrationManager;
 import core.TextBitmapRenderer;
 import core.TextEntityEditor;
 
-import util.BackgroundExecutor;
+import com.aldatro.video.utils.MainThreadHelper;
 import util.BitmapCaptureUtils;
-import util.ClickGuard;
 import util.ImagePickHandler;
-import util.ImageSaver;
+import com.aldatro.video.utils.ImageSaver;
 import util.Md5Utils;
-import util.StatusBarUtils;
-import util.TimeFormatter;
-import util.TimelineScale;
-import util.UserInfo;
+import com.aldatro.video.utils.StatusBarUtils;
+import com.aldatro.video.utils.TimeFormatUtils;
+import com.aldatro.video.utils.PathConfig;
+import com.aldatro.video.utils.UserSession;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -349,7 +346,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
         ((ActivityNewEditorBinding) binding).dragRectView.setCanMove(false);
 
-        JFTBaseApplication.instance.getAppComponent().bind(this,null);
+        JFTBaseApplication.instance.getTemplateManager().prepareDirectories(this,null);
 
         ((ActivityNewEditorBinding) binding).cropView.setCropMode(CropView.CropMode.FREE);
 
@@ -497,8 +494,8 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
             if (event instanceof RefreshTimeEvent) {
                 RefreshTimeEvent timeEvent = (RefreshTimeEvent) event;
-                ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatter.format(timeEvent.currentTime / 1000));
-                ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatter.format(timeEvent.duration / 1000));
+                ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatUtils.formatClock(timeEvent.currentTime / 1000));
+                ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatUtils.formatClock(timeEvent.duration / 1000));
                 return;
             } else if (event instanceof StartEvent) {
                 if (presenter != null) {
@@ -522,7 +519,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                             ((ActivityNewEditorBinding) binding).cropView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             ((ActivityNewEditorBinding) binding).cropView.setCropRect(rect.x, rect.y, rect.width, rect.height);
                         } catch (Exception e) {
-                            Logger2.logException(tag, e);
+                            LogUtils.logException(tag, e);
                         }
                     }
                 });
@@ -607,7 +604,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             }
 
         } catch (Exception e) {
-            Logger2.logException(tag, e);
+            LogUtils.logException(tag, e);
         }
     }
 
@@ -787,7 +784,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             }
 
         } catch (Exception e) {
-            Logger2.logException(tag, e);
+            LogUtils.logException(tag, e);
         }
     }
 
@@ -813,7 +810,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             isCover = savedInstanceState.getBoolean("state_is_cover", this.isCover);
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setPrivilegeLimit(UserInfo.getInstance().getPrivilege(1));
+        setPrivilegeLimit(UserSession.getInstance().getPrivilege(1));
         // This uses binding, so the base onCreate must already have inflated it.
         selectAtPoint(((ActivityNewEditorBinding) binding).videoLayout);
         initObservers();
@@ -906,7 +903,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 seekThenRun(null);
             }
         } catch (Exception e) {
-            Logger2.logException(tag, e);
+            LogUtils.logException(tag, e);
         }
     }
 
@@ -939,7 +936,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             composition = new TemplateMediaAssetsComposition(templateFolder);
             composition.ensureFolder();
             // A stored factor of zero or below falls back to 1.
-            TimelineScale.factor = (composition.pixelPerMicrosecondFactor > 0) ? composition.pixelPerMicrosecondFactor : 1;
+            PathConfig.scale = (composition.pixelPerMicrosecondFactor > 0) ? composition.pixelPerMicrosecondFactor : 1;
             // Checked before pending media is appended, so the aspect ratio is derived only for a
             // draft that had no assets.
             boolean isEmpty = composition.getAssets().isEmpty();
@@ -983,7 +980,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             composition.setOriginCustomRatio(composition.customRatio);
             handler.post(this::onCompositionReady);
         } catch (Exception e) {
-            Logger2.logException(tag, e);
+            LogUtils.logException(tag, e);
             pendingMediaList = null;
             handler.post(this::onLoadFailed);
         }
@@ -1045,7 +1042,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             }
             return true;
         } catch (Exception e) {
-            Logger2.logException(tag, e);
+            LogUtils.logException(tag, e);
         }
         return true;
     }
@@ -1126,8 +1123,8 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         if (!((EditorPresenter) presenter).isSeeking()) {
             ((EditorPresenter) presenter).seekToTimeline(x);
         } else {
-            ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatter.format(x / 1000));
-            ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatter.format(((EditorPresenter) presenter).getDuration() / 1000));
+            ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatUtils.formatClock(x / 1000));
+            ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatUtils.formatClock(((EditorPresenter) presenter).getDuration() / 1000));
             ((EditorPresenter) presenter).setTimeLine(x, 0);
         }
 
@@ -1169,14 +1166,14 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         String downLoadPath = EditorPaths.getRootDir(this) + "/img";
         // The name is unique per millisecond, from the MD5 of the current time.
         String fileName = "extract_img_" + Md5Utils.md5(System.currentTimeMillis() + "") + ".png";
-        BackgroundExecutor.getInstance().execute(() -> saveExtractedImage(downLoadPath, fileName));
+        MainThreadHelper.getInstance().runOnBackground(() -> saveExtractedImage(downLoadPath, fileName));
     }
 
     private void updateVipState() {
         // The tips bar shows only for non-VIP users whose composition needs VIP, and only when
         // isShowVipTips is true. If it is false in that case, the current visibility is left as it
         // is.
-        if (!UserInfo.getInstance().isVip()) {
+        if (!UserSession.getInstance().isVip()) {
             if (composition != null) {
                 if (!composition.needVip()) {
                     ((ActivityNewEditorBinding) binding).vipTipsView.setVisibility(View.GONE);
@@ -1223,12 +1220,12 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         }
         // Non-VIP users cannot export a composition that needs VIP; they get the VIP dialog
         // instead.
-        if (composition != null && composition.needVip() && !UserInfo.getInstance().isVip()) {
+        if (composition != null && composition.needVip() && !UserSession.getInstance().isVip()) {
             showToast(getString(R.string.vip_need_for_export));
             showVipDialog(getString(R.string.video_edit_export_dialog_name));
             return;
         }
-        requestExportPath(UserInfo.getInstance().getPrivilege(1), this::startExportWithPath);
+        requestExportPath(UserSession.getInstance().getPrivilege(1), this::startExportWithPath);
     }
 
     /**
@@ -1285,7 +1282,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onKeyframeClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         if (presenter == null) {
@@ -1302,7 +1299,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onResolutionClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         // The resolution panel needs a player controller, because it is shown using the
@@ -1314,7 +1311,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onUndoClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         if (presenter != null) {
@@ -1323,7 +1320,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onRedoClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         if (presenter != null) {
@@ -1332,7 +1329,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onShareClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
 
@@ -1345,11 +1342,11 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         for (MediaAsset asset : assets) {
             shareAssets.add(asset.getOriginPath());
         }
-        FeatureUtils.pickMedia(this, shareAssets, true, new MediaSelectCallback(this));
+        MediaFileUtils.pickMedia(this, shareAssets, true, new MediaSelectCallback(this));
     }
 
     private void onExportButtonClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         startExport();
@@ -1388,7 +1385,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             ((EditorPresenter) presenter).insertMediaAssets(index, newMedia, true);
             getEventBus().post(new ResetCompositionEvent(composition));
         } catch (Exception e) {
-            Logger2.logException(tag, e);
+            LogUtils.logException(tag, e);
         }
     }
 
@@ -1522,9 +1519,9 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 } else if (scaledFactor < 0.05f) {
                     composition.pixelPerMicrosecondFactor = 0.05f;
                 }
-                // The factor is copied into TimelineScale, with any value of zero or below
+                // The factor is copied into PathConfig, with any value of zero or below
                 // replaced by 1.
-                TimelineScale.factor = composition.pixelPerMicrosecondFactor <= 0 ? 1 : composition.pixelPerMicrosecondFactor;
+                PathConfig.scale = composition.pixelPerMicrosecondFactor <= 0 ? 1 : composition.pixelPerMicrosecondFactor;
                 updateTimelineWidth();
                 ((ActivityNewEditorBinding) binding).timelineEditor.refreshScale();
                 ((EditorPresenter) presenter).restoreTime(startTime);
@@ -1643,7 +1640,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                     boolean isAllMute = composition.isAllMainAssetSilence();
                     ((EditorPresenter) presenter).getTimelineManager().setMuted(!isAllMute);
                 } catch (Exception e) {
-                    Logger2.logException(tag, e);
+                    LogUtils.logException(tag, e);
                 }
             }
         });
@@ -1865,8 +1862,8 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
                     @Override
                     public void onTimeChanged(long start, long end) {
-                        ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatter.format(start / 1000));
-                        ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatter.format(end / 1000));
+                        ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatUtils.formatClock(start / 1000));
+                        ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatUtils.formatClock(end / 1000));
                         refreshSelection();
                     }
 
@@ -1887,9 +1884,9 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
                     @Override
                     public void onTimeDragging(long duration, long currentTime) {
-                        ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatter.format(currentTime / 1000));
+                        ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatUtils.formatClock(currentTime / 1000));
 
-                        ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatter.format(duration / 1000));
+                        ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatUtils.formatClock(duration / 1000));
                     }
 
                     @Override
@@ -1932,7 +1929,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
                 bindTouchCallbacks(presenter);
 
-                ((ActivityNewEditorBinding) binding).llBottom.setLayoutTransition(FeatureUtils.createLayoutTransition(NewEditorActivity.this, DensityUtils.dp2px(NewEditorActivity.this, 62f)));
+                ((ActivityNewEditorBinding) binding).llBottom.setLayoutTransition(MediaFileUtils.createLayoutTransition(NewEditorActivity.this, DensityUtils.dp2px(NewEditorActivity.this, 62f)));
                 updateTimelineWidth();
 
                 getEventBus().post(new ExportVipCheckEvent());
@@ -1967,7 +1964,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onPlayClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         if (presenter != null) {
@@ -2015,7 +2012,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 }
             }
         } catch (Exception e) {
-            Logger2.logException(tag, e);
+            LogUtils.logException(tag, e);
         }
     }
 
@@ -2082,7 +2079,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onPanelToggleClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         if (presenter != null) {
@@ -2097,7 +2094,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 // later.
                 if (composition.getAssets().contains(((EditorPresenter) presenter).getSelectedAsset())) {
                     ((ActivityNewEditorBinding) binding).tvApplyAll.setVisibility(View.VISIBLE);
-                    BackgroundExecutor.getInstance().postDelayed(
+                    MainThreadHelper.getInstance().runOnMainDelayed(
                             this::hideHintView,
                             3000);
                 }
@@ -2113,7 +2110,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
      * 应用到全部点击
      */
     private void onApplyAllClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         ((ActivityNewEditorBinding) binding).tvApplyAll.setVisibility(View.GONE);
@@ -2128,7 +2125,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
      * 预览按钮点击
      */
     private void onPreviewClick(View v) {
-        if (DoubleClickGuard.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         if (presenter == null)

@@ -69,7 +69,7 @@ import com.aldatro.video.ui.template.model.VideoTextEntity;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.utils.StatusBarUtils;
-import com.aldatro.video.utils.TimelineScale;
+import com.aldatro.video.utils.PathConfig;
 import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.widget.InputDialog;
 import com.meicam.sdk.NvsStreamingContext;
@@ -353,13 +353,13 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
         MediaAssetsComposition composition = mediaComposition;
         float pixelPerMicrosecondFactor = composition.pixelPerMicrosecondFactor;
         // A factor of zero or below falls back to 1.0.
-        TimelineScale.pixelPerMicrosecondFactor = pixelPerMicrosecondFactor <= 0.0F ? 1.0F : pixelPerMicrosecondFactor;
+        PathConfig.scale = pixelPerMicrosecondFactor <= 0.0F ? 1.0F : pixelPerMicrosecondFactor;
         // Captured before the default asset is appended, because after the append the list is
         // never empty.
         boolean empty = composition.getAssets().isEmpty();
         // append a three-second default image asset
         List<MediaAsset> assets = mediaComposition.getAssets();
-        String imagePath = MediaUtils2.getDefaultImagePath(this);
+        String imagePath = MediaUtils2.getBackgroundImagePath(this);
         MediaAsset asset = new MediaAsset(imagePath, MediaTypeUtils.getMediaType(imagePath), mediaComposition.editorDirectory);
         asset.getRange().setDuration(3.0);
         assets.add(asset);
@@ -455,7 +455,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
     public void initViews(View... view) {
         super.initViews(view);
         setTitleVisible(false);
-        StatusBarUtils.setLightMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
         timelineItemView = mTimeLineEditorLayout.getTimelineItemView();
         mPreviewView.setOnClickListener(v -> onPreviewClick(v));
         liveWindow.setOpaque(false);
@@ -463,7 +463,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
         // loadComposition sets.
         liveWindow.setBackgroundColor(0.078431375f, 0.078431375f, 0.08627451f); //更改窗口背景
         dragLayout.setCanMove(false);
-        JFTBaseApplication.instance.getTemplateManager().attach(this, null);
+        JFTBaseApplication.instance.getTemplateManager().prepareDirectories(this, null);
         bindTouchLayer(rlVideo);
         paramsSetting = new ParamsSettingBean();
         // Maps compileVideoRes widths 960, 1280, 1920 and 4096 to labels; any other value keeps

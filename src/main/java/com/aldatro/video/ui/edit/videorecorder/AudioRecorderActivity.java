@@ -126,9 +126,9 @@ public class AudioRecorderActivity extends JFTBaseActivity {
 
 
     private void prepareCompositionAsync() {
-        // loadComposition is handed to getLogger().execute; it returns to the UI through
+        // loadComposition is handed to getExecutor().execute; it returns to the UI through
         // handler.post before touching views.
-        JFTBaseApplication.instance.getLogger().execute(this::loadComposition);
+        JFTBaseApplication.instance.getExecutor().execute(this::loadComposition);
     }
 
     /**
@@ -425,7 +425,7 @@ public class AudioRecorderActivity extends JFTBaseActivity {
     public void initViews(View... views) {
         super.initViews(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarMode(false,this);
+        StatusBarUtils.setLightStatusBar(false,this);
     }
 
     public void setupMenuList(RecyclerView rvItems){

@@ -10,7 +10,7 @@ import com.meicam.sdk.NvsMultiThumbnailSequenceView;
 
 /**
  * Maps the horizontal scroll offset to timeline time using the scale from
- * MediaFileUtils.getTimelineScale.
+ * MediaFileUtils.getPixelPerMicrosecond.
  */
 public class SimpleTimelineThumbView extends LinearLayout {
     private LeftViewCallback leftViewCallback;
@@ -36,7 +36,7 @@ public class SimpleTimelineThumbView extends LinearLayout {
 
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
 
-        pixelPerMicrosecond = MediaFileUtils.getTimelineScale(getContext());
+        pixelPerMicrosecond = MediaFileUtils.getPixelPerMicrosecond(getContext());
         unusedWidth = 0;
         unusedHeight = 0;
     }

@@ -356,7 +356,7 @@ public class DraftsManager {
 
     private void copyDrafts() {
         activity.showLoadingDelayed(BaseEditHandler.LoadingType.Copy_Drafts);
-        JFTBaseApplication.instance.getLogger().execute(this::copyTemplate);
+        JFTBaseApplication.instance.getExecutor().execute(this::copyTemplate);
     }
 
     /**
@@ -375,7 +375,7 @@ public class DraftsManager {
             }
 
             private void shareFile(String path) {
-                MediaScanUtils.Companion.shareFile(activity, path);
+                MediaScanUtils.INSTANCE.shareFile(activity, path);
             }
 
             @Override
@@ -412,7 +412,7 @@ public class DraftsManager {
     }
 
     /**
-     * Runs on the executor from getLogger(). The copy goes to index 0 of both lists so it appears
+     * Runs on the executor from getExecutor(). The copy goes to index 0 of both lists so it appears
      * first. A null copy means copying failed and nothing is saved.
      */
     private void copyTemplate() {
@@ -516,7 +516,7 @@ public class DraftsManager {
 
     /**
      * Opens the editor on a copy of the draft, so the original folder is not the one passed on.
-     * The copy runs on the getLogger() executor and the editor starts on the main thread.
+     * The copy runs on the getExecutor() executor and the editor starts on the main thread.
      */
     public void confirmCreateVideoFromDraft(AllTemplateBean.TemplateItem template) {
         this.selectedItem = template;
@@ -544,7 +544,7 @@ public class DraftsManager {
             @Override
             public void sure(String content) {
                 activity.showLoadingDelayed(BaseEditHandler.LoadingType.NONE);
-                JFTBaseApplication.instance.getLogger().execute(() -> copyAndOpen(template));
+                JFTBaseApplication.instance.getExecutor().execute(() -> copyAndOpen(template));
             }
 
             @Override

@@ -357,7 +357,7 @@ public class ExtractImgActivity extends JFTBaseActivity {
             return;
         }
         boolean notFirstExport = DataCache.getInstance().getBoolean("isNotFirstExport");
-        boolean isOutOfTime = MediaUtils2.isOutOfThrottleTime("isOutOfExportTime");
+        boolean isOutOfTime = MediaUtils2.isThrottleExpired("isOutOfExportTime");
         // showExtraButton also needs isAdEnabled, while sure() branches on the first two flags
         // alone.
         boolean showExtraButton = notFirstExport && isOutOfTime && isAdEnabled();
@@ -458,7 +458,7 @@ public class ExtractImgActivity extends JFTBaseActivity {
     public void initViews(View... views) {
         super.initViews(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
 
         // The banner is loaded and then hidden right away.
         loadBannerAd(bannerContainer, UserSession.getInstance().getAdText(4), 300, 45);

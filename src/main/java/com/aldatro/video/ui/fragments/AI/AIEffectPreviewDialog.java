@@ -194,9 +194,9 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
                     // A missing resultType counts as an image, the same rule downloadResult uses
                     // when saving.
                     if ("image".equals(resultType) || StringUtils2.isEmpty(resultType)) {
-                        MediaScanUtils.Companion.shareImage(getActivity(), resultPath);
+                        MediaScanUtils.INSTANCE.shareImage(getActivity(), resultPath);
                     } else {
-                        MediaScanUtils.Companion.shareVideo(getActivity(), resultPath);
+                        MediaScanUtils.INSTANCE.shareVideo(getActivity(), resultPath);
                     }
                 }
             }
@@ -224,7 +224,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
      */
     private void downloadResult(String url, String type, ImageEffectsPreviewFragment.Callback callback) {
         if (progressDialog == null) {
-            progressDialog = MediaUtils2.createProgressDialog(getActivity());
+            progressDialog = MediaUtils2.buildLoadingDialog(getActivity());
         }
         ((DownloadManager) null).download(url, FileUtils.getTmpDownloadDir(),
                 new DownloadManager.DownloadCallback() {
@@ -310,7 +310,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
             return;
         }
         JFTBaseActivity activity = (JFTBaseActivity) getContext();
-        MediaFileUtils.openImagePicker(activity, 1, new OnResultCallbackListener<LocalMedia>() {
+        MediaFileUtils.pickImage(activity, 1, new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(List<LocalMedia> result) {
                 try {
@@ -332,8 +332,8 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
                                 return;
                             }
                             // Face detection, compression and upload run through the application's
-                            // getLogger() executor, off the callback thread.
-                            JFTBaseApplication.instance.getLogger().execute(() -> {
+                            // getExecutor() executor, off the callback thread.
+                            JFTBaseApplication.instance.getExecutor().execute(() -> {
                                 try {
                                     // For items that require a face, the run stops after the toast
                                     // and nothing is uploaded.
@@ -479,7 +479,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
     public void requestEffect(String url, String effectId, ImageEffectsPreviewFragment.Callback callback) {
         try {
             if (progressDialog == null) {
-                progressDialog = MediaUtils2.createProgressDialog(getActivity());
+                progressDialog = MediaUtils2.buildLoadingDialog(getActivity());
             }
             JFTBaseActivity activity = (JFTBaseActivity) getActivity();
             if (activity == null) {
@@ -550,7 +550,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
                                 }
                                 downloadResult(bean.data.url, bean.data.type, callback);
                             } else if (!TextUtils.isEmpty(bean.data.data)) {
-                                JFTBaseApplication.instance.getLogger().execute(() -> {
+                                JFTBaseApplication.instance.getExecutor().execute(() -> {
                                     saveBase64Image(bean, callback);
                                 });
                             }

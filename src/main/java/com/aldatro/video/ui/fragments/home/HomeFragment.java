@@ -488,7 +488,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
      */
     private void loadDraftsAsync() {
         AllTemplateBean item = loadDraftTemplates();
-        MainThreadHelper.getInstance().runOnMainThread(() -> {
+        MainThreadHelper.getInstance().runOnMain(() -> {
             showDrafts(item);
         });
     }
@@ -515,7 +515,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
     public void setupViews(View... views) {
         super.setupViews(views);
         setTitleVisible(false);
-        StatusBarUtils.setStatusBarLightMode(false, getActivity());
+        StatusBarUtils.setLightStatusBar(false, getActivity());
         KeyframeEditor.setupView(llChuangzuo);
     }
 
@@ -702,7 +702,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
                         .showAtBottom(2131493140);
                 break;
             case 32:
-                MediaFileUtils.pickAlbumMedia(getActivity(), Integer.MAX_VALUE, new OnResultCallbackListener<LocalMedia>() {
+                MediaFileUtils.pickMedia(getActivity(), Integer.MAX_VALUE, new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> data) {
                         try {
@@ -837,7 +837,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
                 // The crop output uses a fixed file name, so each crop replaces the previous
                 // result.
                 String outputPath = FileUtils.getRootDir() + "imgs/crop_imgimgPathResult.jpg";
-                MainThreadHelper.getInstance().runOnMainThread(() -> startCrop(media, framePath, outputPath));
+                MainThreadHelper.getInstance().runOnMain(() -> startCrop(media, framePath, outputPath));
             }
 
             @Override

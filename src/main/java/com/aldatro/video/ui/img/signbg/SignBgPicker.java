@@ -22,7 +22,7 @@ import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
-import com.aldatro.video.loadingdrawable.DensityUtils;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.MediaFileUtils;
@@ -145,7 +145,7 @@ public class SignBgPicker<T extends SignBgPicker.BgPathCallback> extends BasePic
                       // selectedType is a field, so the selection survives reopening the panel.
                       selectedType = holder.getItemPosition();
                       if (selectedType == 0) {
-                        MediaFileUtils.openImagePickerDefault(activity, 1, new OnResultCallbackListener<LocalMedia>() {
+                        MediaFileUtils.pickImage(activity, 1, new OnResultCallbackListener<LocalMedia>() {
                           @Override
                           public void onResult(List<LocalMedia> result) {
                             if (null != result && result.size() > 0) {
@@ -201,7 +201,7 @@ public class SignBgPicker<T extends SignBgPicker.BgPathCallback> extends BasePic
   }
 
   private void pickLocalImage(View v) {
-    MediaFileUtils.openImagePickerDefault(activity, 1, new OnResultCallbackListener<LocalMedia>() {
+    MediaFileUtils.pickImage(activity, 1, new OnResultCallbackListener<LocalMedia>() {
       @Override
       public void onResult(List<LocalMedia> result) {
         if (null != result && result.size() > 0) {
