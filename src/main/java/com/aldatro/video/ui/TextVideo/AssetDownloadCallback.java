@@ -1,6 +1,6 @@
 package com.aldatro.video.ui.TextVideo;
 
-import b.m.a.a.j;
+import base.media.app.download.DownloadManager;
 
 import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.model.TextAutoMatchResponse;
@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.core.ObservableEmitter;
  * On failure a default picture is fetched to the same directory and file name, so only a second
  * failure errors the emitter.
  */
-class AssetDownloadCallback extends j.c_2 {
+class AssetDownloadCallback extends DownloadManager.DownloadCallback {
     final TextVideoEditActivity activity;
     final TextAutoMatchResponse.Item item;
     final MProgressBarDialog progressDialog;
@@ -33,9 +33,9 @@ class AssetDownloadCallback extends j.c_2 {
     }
 
     @Override
-    public void a() {
+    public void onFailure() {
         // Falls back to a default picture when the matched file can't be downloaded
-        j.k("http://file.example/material/jpg/0b1f261b7721882e3519206e04df97dc.jpg", directory, fileName,
+        DownloadManager.download("http://file.example/material/jpg/0b1f261b7721882e3519206e04df97dc.jpg", directory, fileName,
                 new FallbackDownloadCallback(this,
                         "http://file.example/material/jpg/0b1f261b7721882e3519206e04df97dc.jpg"));
     }
@@ -45,7 +45,7 @@ class AssetDownloadCallback extends j.c_2 {
      * assets.
      */
     @Override
-    public void b(String filePath) {
+    public void onSuccess(String filePath) {
         MediaAsset asset = activity.createAsset(filePath, item.id, progressDialog, progress);
         emitter.onNext(asset);
         emitter.onComplete();

@@ -1,6 +1,6 @@
 package com.aldatro.video.ui.TextVideo;
 
-import b.m.a.a.j;
+import base.media.app.download.DownloadManager;
 
 import com.android.volley.VolleyError;
 import com.aldatro.video.ui.template.model.MediaAsset;
@@ -9,7 +9,7 @@ import com.aldatro.video.ui.template.model.MediaAsset;
  * Handles the download of the default picture. Failure errors that item's emitter. Success creates
  * the asset under the original matched item's id.
  */
-class FallbackDownloadCallback extends j.c_2 {
+class FallbackDownloadCallback extends DownloadManager.DownloadCallback {
     final AssetDownloadCallback owner;
     final String url;
 
@@ -19,12 +19,12 @@ class FallbackDownloadCallback extends j.c_2 {
     }
 
     @Override
-    public void a() {
+    public void onFailure() {
         owner.emitter.onError(new VolleyError("download error: " + url));
     }
 
     @Override
-    public void b(String filePath) {
+    public void onSuccess(String filePath) {
         AssetDownloadCallback outer = owner;
         MediaAsset asset = outer.activity.createAsset(filePath, outer.item.id, outer.progressDialog, outer.progress);
         owner.emitter.onNext(asset);

@@ -410,7 +410,7 @@ public class TextVideoActivity extends JFTBaseActivity {
             config = new TextVideoConfig(style, rect, ttsId, type);
         } catch (Exception e) {
             FileUtils.deleteFileOrDirectory(folder);
-            b.m.a.b.a_2.a(logTag, e.getMessage());
+            LogUtils.error(logTag, e.getMessage());
         }
     }
 
@@ -608,7 +608,7 @@ public class TextVideoActivity extends JFTBaseActivity {
                 JsonObject jsonObject = parser.parse(json).getAsJsonObject();
                 readFromJson(jsonObject);
             } catch (Exception e) {
-                b.m.a.b.a_2.a(TextVideoConfig.class.getSimpleName(), e.getMessage());
+                LogUtils.error(TextVideoConfig.class.getSimpleName(), e.getMessage());
             }
         }
 

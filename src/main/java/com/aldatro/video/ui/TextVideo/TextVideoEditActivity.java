@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
-import b.m.a.a.j;
+import base.media.app.download.DownloadManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -1663,7 +1663,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
 
     private void downloadAsset(TextAutoMatchResponse.Item item, String directory, String fileName,
             MProgressBarDialog dialog, float itemCount, ObservableEmitter emitter) throws Throwable {
-        j.k(item.url, directory, fileName, new AssetDownloadCallback(this,
+        DownloadManager.download(item.url, directory, fileName, new AssetDownloadCallback(this,
                 item, dialog, itemCount, emitter, directory, fileName));
     }
 
@@ -1766,14 +1766,14 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
     }
 
     final void downloadFile(String audioFileUrl, String directory, String savedFileName, ResultCallback resultCallback) {
-        j.k(audioFileUrl, directory, savedFileName, new j.c_2() {
+        DownloadManager.download(audioFileUrl, directory, savedFileName, new DownloadManager.DownloadCallback() {
             @Override
-            public void a() {
+            public void onFailure() {
                 resultCallback.onResult(false);
             }
 
             @Override
-            public void b(String path) {
+            public void onSuccess(String path) {
                 resultCallback.onResult(true);
             }
 
@@ -2056,7 +2056,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
                     refreshAll(0L, true);
                     previewAdapter.setEntityGroups(list2);
                 } catch (Exception e2) {
-                    b.m.a.b.a_2.a(getClass().getSimpleName(), e2.getMessage());
+                    LogUtils.error(getClass().getSimpleName(), e2.getMessage());
                 }
             }
         }

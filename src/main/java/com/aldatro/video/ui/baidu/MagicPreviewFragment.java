@@ -282,7 +282,7 @@ public class MagicPreviewFragment extends JFTBaseFragment {
     }
 
     /**
-     * Shared by generation, polling and download. Each finishing path calls d() and sets it to
+     * Shared by generation, polling and download. Each finishing path calls dismiss() and sets it to
      * null, and each stage rebuilds it when it is null.
      */
     com.maning.mndialoglibrary.MProgressBarDialog progressDialog;

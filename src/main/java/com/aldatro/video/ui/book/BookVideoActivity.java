@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import b.m.a.a.j;
+import base.media.app.download.DownloadManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -139,9 +139,9 @@ public class BookVideoActivity extends JFTBaseActivity {
         // The extracted template goes under "unzip/" in the movie download dir. Its name comes
         // from the URL's MD5, so the same URL maps to the same name.
         String downloadPath = FileUtils.getMovieDownloadDir() + "unzip/";
-        j.i(item.url, downloadPath, HashUtils.md5Lower16(item.url), new j.c_2() {
+        DownloadManager.downloadZip(item.url, downloadPath, HashUtils.md5Lower16(item.url), new DownloadManager.DownloadCallback() {
             @Override
-            public void a() {
+            public void onFailure() {
                 if (progressDialog3 != null) {
                     progressDialog3.dismiss();
                 }
@@ -149,7 +149,7 @@ public class BookVideoActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void b(String outputDir) {
+            public void onSuccess(String outputDir) {
                 if (progressDialog3 != null) {
                     progressDialog3.dismiss();
                 }
@@ -223,9 +223,9 @@ public class BookVideoActivity extends JFTBaseActivity {
                 return;
             }
             //下载模版所需资源
-            JFTBaseApplication.instance.getTemplateManager().downloadComposition(this, mediaAssetComposition, new b.m.a.a.k.c_2() {
+            JFTBaseApplication.instance.getTemplateManager().downloadComposition(this, mediaAssetComposition, new base.media.app.download.FileDownloader.DownloadCallback() {
                 @Override
-                public void a() {
+                public void onDownloadFailed() {
                     showToast("模版资源下载出错了");
                 }
 

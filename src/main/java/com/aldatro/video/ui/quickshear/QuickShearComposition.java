@@ -63,7 +63,7 @@ public class QuickShearComposition extends TemplateMediaAssetsComposition {
                 sort();
             }
         } catch (Exception e) {
-            b.m.a.b.a_2.a(TAG, e.getMessage());
+            com.base.basetoolutilsmodule.log.LogUtils.error(TAG, e.getMessage());
         }
     }
 

@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import b.m.a.a.j;
+import base.media.app.download.DownloadManager;
 
 import com.aldatro.video.R;
 
@@ -200,7 +200,7 @@ public class EffectFragment extends JFTBaseFragment {
         j downloadManager = null;
         // The saved name is md5Lower16 of the URL's file name, so the same zip always lands at the
         // same path in the unzip directory.
-        downloadManager.i(item.zipUrl, FileUtils.getMovieUnzipDownloadDir(), HashUtils.md5Lower16(FileUtils.getFileName(item.zipUrl)) , new j.c_2() {
+        downloadManager.i(item.zipUrl, FileUtils.getMovieUnzipDownloadDir(), HashUtils.md5Lower16(FileUtils.getFileName(item.zipUrl)) , new DownloadManager.DownloadCallback() {
             @Override
             public void onProgress(float progress) {
                 progressView.setPercentage(progress);
@@ -215,13 +215,13 @@ public class EffectFragment extends JFTBaseFragment {
             }
 
             @Override
-            public void a() {
+            public void onFailure() {
                 progressView.setVisibility(View.GONE);
                 isDownloading = false;
             }
 
             @Override
-            public void b(String path) {
+            public void onSuccess(String path) {
                 progressView.setVisibility(View.GONE);
                 isDownloading = false;
 

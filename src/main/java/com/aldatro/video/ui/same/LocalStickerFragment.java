@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.m.a.a.j;
+import base.media.app.download.DownloadManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -126,14 +126,14 @@ public class LocalStickerFragment extends JFTBaseFragment {
                     String url = item.thumbnail;
                     progressView.setVisibility(View.VISIBLE);
 
-                    j.k(url, FileUtils.getMovieUnzipDownloadDir(), FileUtils.buildFileNameWithExt(url, "gif"), new j.c_2() {
+                    DownloadManager.download(url, FileUtils.getMovieUnzipDownloadDir(), FileUtils.buildFileNameWithExt(url, "gif"), new DownloadManager.DownloadCallback() {
                         @Override
                         public void onProgress(float progress) {
                             progressView.setPercentage(progress);
                         }
 
                         @Override
-                        public void a() {
+                        public void onFailure() {
                             // a() updates views on whatever thread calls it. b() posts its updates
                             // through MainThreadHelper.
                             if (progressView != null) {
@@ -143,7 +143,7 @@ public class LocalStickerFragment extends JFTBaseFragment {
                         }
 
                         @Override
-                        public void b(String path) {
+                        public void onSuccess(String path) {
                             try {
                                 MainThreadHelper.getInstance().runOnMain(() -> {
                                     progressView.setVisibility(View.GONE);

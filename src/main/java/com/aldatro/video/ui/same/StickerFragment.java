@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import b.m.a.a.j;
+import base.media.app.download.DownloadManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -80,16 +80,16 @@ public class StickerFragment extends JFTBaseFragment {
         }
         circlePercentView.setVisibility(View.VISIBLE);
         downloading = true;
-        j.i(item.url, FileUtils.getMovieUnzipDownloadDir(), HashUtils.md5Lower16(item.url), new j.c_2() {
+        DownloadManager.downloadZip(item.url, FileUtils.getMovieUnzipDownloadDir(), HashUtils.md5Lower16(item.url), new DownloadManager.DownloadCallback() {
 
             @Override
-            public void a() {
+            public void onFailure() {
                 updateProgress(circlePercentView, false);
                 downloading = false;
             }
 
             @Override
-            public void b(String savePath) {
+            public void onSuccess(String savePath) {
                 updateProgress(circlePercentView, false);
                 downloading = false;
                 // Frames are exported before the listener is told, so they exist on disk when it

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import b.m.a.a.j;
-import b.m.a.a.k;
+import base.media.app.download.DownloadManager;
+import base.media.app.download.FileDownloader;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -175,10 +175,10 @@ public class TextTemplateFragment extends JFTBaseFragment {
             return;
         }
         progressView.setVisibility(View.VISIBLE);
-        downloadManager.i(item.url, FileUtils.getMovieUnzipDownloadDir(), HashUtils.md5Lower16(item.url), new j.c_2() {
+        downloadManager.i(item.url, FileUtils.getMovieUnzipDownloadDir(), HashUtils.md5Lower16(item.url), new DownloadManager.DownloadCallback() {
 
             @Override
-            public void a() {
+            public void onFailure() {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -197,7 +197,7 @@ public class TextTemplateFragment extends JFTBaseFragment {
             }
 
             @Override
-            public void b(String filePath) {
+            public void onSuccess(String filePath) {
                 parseConfig(item, filePath);
             }
         });
@@ -232,13 +232,13 @@ public class TextTemplateFragment extends JFTBaseFragment {
             // Every path ends with a redraw and onTemplateReady: no fonts, either font callback,
             // or a parse failure.
             if (!needDownloadFonts.isEmpty()) {
-                List<k.d_2> fontItems = new ArrayList<>();
+                List<FileDownloader.DownloadItem> fontItems = new ArrayList<>();
                 for (String fontUrl : needDownloadFonts) {
-                    fontItems.add(new k.d_2(fontUrl, FileUtils.getFontsDownloadDir(), FilenameUtils.removeExtension(FileUtils.getFileName(fontUrl)), false, true));
+                    fontItems.add(new FileDownloader.DownloadItem(fontUrl, FileUtils.getFontsDownloadDir(), FilenameUtils.removeExtension(FileUtils.getFileName(fontUrl)), false, true));
                 }
-                k.a(fontItems, new k.c_2() {
+                FileDownloader.downloadAll(fontItems, new FileDownloader.DownloadCallback() {
                     @Override
-                    public void a() {
+                    public void onDownloadFailed() {
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }

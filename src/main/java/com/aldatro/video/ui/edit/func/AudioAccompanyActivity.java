@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.m.a.a.j;
+import base.media.app.download.DownloadManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -237,15 +237,15 @@ public class AudioAccompanyActivity extends JFTBaseActivity {
         if (TextUtils.isEmpty(result.data.backAudio)) {
             latch.countDown();
         } else {
-            j.j(result.data.backAudio, FileUtils.getTmpDownloadDir(), new j.c_2() {
+            DownloadManager.download(result.data.backAudio, FileUtils.getTmpDownloadDir(), new DownloadManager.DownloadCallback() {
                 @Override
-                public void b(String bgPath) {
+                public void onSuccess(String bgPath) {
                     item.backAudio = bgPath;
                     latch.countDown();
                 }
 
                 @Override
-                public void a() {
+                public void onFailure() {
                     latch.countDown();
                 }
 
@@ -257,15 +257,15 @@ public class AudioAccompanyActivity extends JFTBaseActivity {
         if (TextUtils.isEmpty(result.data.voiceAudio)) {
             latch.countDown();
         } else {
-            j.j(result.data.voiceAudio, FileUtils.getTmpDownloadDir(), new j.c_2() {
+            DownloadManager.download(result.data.voiceAudio, FileUtils.getTmpDownloadDir(), new DownloadManager.DownloadCallback() {
                 @Override
-                public void b(String voidPath) {
+                public void onSuccess(String voidPath) {
                     item.voidAudio = voidPath;
                     latch.countDown();
                 }
 
                 @Override
-                public void a() {
+                public void onFailure() {
                     latch.countDown();
                 }
 

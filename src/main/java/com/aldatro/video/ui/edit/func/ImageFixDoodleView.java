@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import b.m.a.a.j;
+import base.media.app.download.DownloadManager;
 
 import com.aldatro.video.R;
 
@@ -581,9 +581,9 @@ public class ImageFixDoodleView extends FrameLayout {
         // Downloads go under jy_paints in the app's external files directory.
         String path = MediaFileHelper.getExternalFilesDirPath(getContext()) + "/jy_paints/";
         String name = FilenameUtils.removeExtension(FileUtils.getFileName(data.url));
-        j.i(data.url, path, name, new j.c_2() {
+        DownloadManager.downloadZip(data.url, path, name, new DownloadManager.DownloadCallback() {
             @Override
-            public void a() {
+            public void onFailure() {
                 data.showLoading = false;
                 if (stickerAdapter != null) {
                     stickerAdapter.notifyDataSetChanged();
@@ -591,7 +591,7 @@ public class ImageFixDoodleView extends FrameLayout {
             }
 
             @Override
-            public void b(String path) {
+            public void onSuccess(String path) {
                 // This clears the spinner before reading the config from the path that is handed
                 // in.
                 data.showLoading = false;

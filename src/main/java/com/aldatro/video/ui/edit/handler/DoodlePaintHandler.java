@@ -213,12 +213,12 @@ public class DoodlePaintHandler<T extends DoodlePaintHandler.DoodleSaveCallback>
         if (materialAdapter != null){
             materialAdapter.notifyDataSetChanged();
         }
-        b.m.a.a.j.i(data.url, MediaFileHelper.getExternalFilesDirPath(getActivity2()) + "/jy_paints/", FilenameUtils.removeExtension(FileUtils.getFileName(data.url)),
-                new b.m.a.a.j.c_2() {
+        base.media.app.download.DownloadManager.downloadZip(data.url, MediaFileHelper.getExternalFilesDirPath(getActivity2()) + "/jy_paints/", FilenameUtils.removeExtension(FileUtils.getFileName(data.url)),
+                new base.media.app.download.DownloadManager.DownloadCallback() {
                     // Receives the downloaded path. The material config is loaded from it and the
                     // material is shown.
                     @Override
-                    public void b(String path) {
+                    public void onSuccess(String path) {
                         data.showLoading = false;
                         if (materialAdapter != null){
                             materialAdapter.notifyDataSetChanged();
@@ -227,7 +227,7 @@ public class DoodlePaintHandler<T extends DoodlePaintHandler.DoodleSaveCallback>
                     }
 
                     @Override
-                    public void a() {
+                    public void onFailure() {
                         data.showLoading = false;
                         if (materialAdapter != null){
                             materialAdapter.notifyDataSetChanged();

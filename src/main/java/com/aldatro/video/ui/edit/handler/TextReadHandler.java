@@ -408,14 +408,14 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
     }
 
     private void downloadAudio(String url, String savePath, String fileName, final ResultCallback callback) {
-        b.m.a.a.j.k(url, savePath, fileName, new b.m.a.a.j.c_2() {
+        base.media.app.download.DownloadManager.download(url, savePath, fileName, new base.media.app.download.DownloadManager.DownloadCallback() {
             @Override
-            public void a() {
+            public void onFailure() {
                 callback.onResult(false);
             }
 
             @Override
-            public void b(String localPath) {
+            public void onSuccess(String localPath) {
                 callback.onResult(true);
             }
 

@@ -1,6 +1,6 @@
 package com.aldatro.video.ui.edit.imagefix;
 
-import b.m.a.a.j;
+import base.media.app.download.DownloadManager;
 
 import com.android.volley.VolleyError;
 import com.base.networkmodule.g.ResponseCallback;
@@ -26,7 +26,7 @@ class CropResponseHandler extends CacheableResponseListener<ImageFixBean> {
         try {
             // An exception here, such as missing data, is only logged and the callback is not
             // invoked.
-            j.j(_response.data.url, FileUtils.getTmpDownloadDir(), new DownloadCallback(
+            DownloadManager.download(_response.data.url, FileUtils.getTmpDownloadDir(), new DownloadCallback(
                     this));
         } catch (Exception e) {
             LogUtils.exception(ImageFixProcessor.TAG, e);

@@ -1,12 +1,12 @@
 package com.aldatro.video.ui.edit.imagefix;
 
-import b.m.a.a.j;
+import base.media.app.download.DownloadManager;
 
 /**
- * Receives the downloaded fix result. a() reports failure. b() masks the file with the cropped
+ * Receives the downloaded fix result. onFailure() reports failure. onSuccess() masks the file with the cropped
  * mask so only marked pixels carry over.
  */
-class DownloadCallback implements j.b_2 {
+class DownloadCallback implements DownloadManager.DownloadListener {
     final CropResponseHandler handler;
 
     DownloadCallback(CropResponseHandler handler) {
@@ -14,14 +14,14 @@ class DownloadCallback implements j.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onFailure() {
         if (null != handler.uploadCallback.task.callback) {
             handler.uploadCallback.task.callback.onFailure();
         }
     }
 
     @Override
-    public void b(String path) {
+    public void onSuccess(String path) {
         CropUploadCallback uploadCallback = handler.uploadCallback;
         CropEnhanceTask task = uploadCallback.task;
         if (null != task.callback) {
@@ -36,7 +36,7 @@ class DownloadCallback implements j.b_2 {
     }
 
     @Override
-    public void c() {
+    public void onCancel() {
 
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import b.m.a.a.j;
+import base.media.app.download.DownloadManager;
 
 import com.android.volley.VolleyError;
 import com.base.basetoolutilsmodule.oss.OssUploader;
@@ -112,20 +112,20 @@ public class ObjectExtractor {
     }
 
     /**
-     * Passes the result URL and the movie download directory to j.j. Callback b hands its string
-     * on to saveResultFile, and a only closes the dialog.
+     * Passes the result URL and the movie download directory to DownloadManager.download. onSuccess hands its string
+     * on to saveResultFile, and onFailure only closes the dialog.
      */
     private void downloadResultImage(String filePath, PathCallback pathCallback) {
-        j.j(filePath, FileUtils.getMovieDownloadDir(), new j.c_2() {
+        DownloadManager.download(filePath, FileUtils.getMovieDownloadDir(), new DownloadManager.DownloadCallback() {
             @Override
-            public void b(String result) {
+            public void onSuccess(String result) {
                 if (activity != null)
                     progressDialog.dismiss();
                 saveResultFile(result, pathCallback);
             }
 
             @Override
-            public void a() {
+            public void onFailure() {
                 if (activity != null)
                     progressDialog.dismiss();
             }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;
-import b.m.a.a.k;
+import base.media.app.download.FileDownloader;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -117,8 +117,8 @@ public class PuzzleImgManager {
         }
         String fileUnzipDir = MediaFileHelper.getCachedFilePath(templateListUrl);
         File file = new File(fileUnzipDir);
-        k.d_2 downloadInfo = new k.d_2(templateListUrl, file.getParent(), file.getName(), true, true);
-        k.a(Collections.singletonList(downloadInfo), new k.b_2() {
+        FileDownloader.DownloadItem downloadInfo = new FileDownloader.DownloadItem(templateListUrl, file.getParent(), file.getName(), true, true);
+        FileDownloader.downloadAll(Collections.singletonList(downloadInfo), new FileDownloader.DownloadCallback() {
             @Override
             public void onDownloadSuccess() {
                 super.onDownloadSuccess();

@@ -9,7 +9,7 @@ import android.util.Patterns;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.m.a.a.j;
+import base.media.app.download.DownloadManager;
 import com.hjq.toast.ToastUtils;
 
 import com.base.basetoolutilsmodule.text.StringUtils2;
@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 
 /**
  * Reads the clipboard when an activity starts and sends a copied link from a listed music host to
- * analyzeMusicLinks. It offers the result in a dialog, then passes the url to j.k with a target
+ * analyzeMusicLinks. It offers the result in a dialog, then passes the url to DownloadManager.download with a target
  * file in MediaFileHelper.audioDir.
  */
 public class MusicShareHelper {
@@ -104,15 +104,15 @@ public class MusicShareHelper {
         final MProgressBarDialog dialog = MediaUtils2.buildLoadingDialog(activity);
         // The name is the cleaned title plus .mp3, so two tracks with the same title map to the
         // same file.
-        j.k(data.url, MediaFileHelper.audioDir, toFileName(data.title) + ".mp3", new j.c_2() {
+        DownloadManager.download(data.url, MediaFileHelper.audioDir, toFileName(data.title) + ".mp3", new DownloadManager.DownloadCallback() {
             @Override
-            public void a() {
+            public void onFailure() {
                 dialog.dismiss();
                 activity.showToast("下载失败");
             }
 
             @Override
-            public void b(String localUrl) {
+            public void onSuccess(String localUrl) {
                 dialog.dismiss();
                 NvsAVFileInfo avInfo = NvsStreamingContext.getInstance().getAVFileInfo(localUrl);
                 // A file the SDK cannot read, or one reporting no duration, is deleted instead of

@@ -102,7 +102,7 @@ public class MaterialFavoriteManager {
                 aiDrawFavorites.add(media);
             }
         } catch (Exception e) {
-            b.m.a.b.a_2.a("MaterialFavoriteManager", e.getMessage());
+            com.base.basetoolutilsmodule.log.LogUtils.error("MaterialFavoriteManager", e.getMessage());
         }
         return aiDrawFavorites;
     }
@@ -124,7 +124,7 @@ public class MaterialFavoriteManager {
                 imageFavorites.add(media);
             }
         } catch (Exception e) {
-            b.m.a.b.a_2.a("MaterialFavoriteManager", e.getMessage());
+            com.base.basetoolutilsmodule.log.LogUtils.error("MaterialFavoriteManager", e.getMessage());
         }
         return imageFavorites;
     }
@@ -146,7 +146,7 @@ public class MaterialFavoriteManager {
                 videoFavorites.add(media);
             }
         } catch (Exception e) {
-            b.m.a.b.a_2.a("MaterialFavoriteManager", e.getMessage());
+            com.base.basetoolutilsmodule.log.LogUtils.error("MaterialFavoriteManager", e.getMessage());
         }
         return videoFavorites;
     }

@@ -6,10 +6,9 @@ import android.text.TextUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import b.m.a.b.a_2;
+import com.base.basetoolutilsmodule.log.LogUtils;
 
 import com.base.basetoolutilsmodule.text.StringUtils2;
-import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
 import com.aldatro.video.ui.editor.file.FileUtils;
 
@@ -82,7 +81,7 @@ public class TemplateMediaAssetsComposition extends MediaAssetsComposition {
                 sort();
             }
         }catch (Exception e){
-            a_2.a(TAG,e.getMessage());
+            LogUtils.error(TAG,e.getMessage());
         }
     }
     public TemplateMediaAssetsComposition(String folder,String composition){
@@ -114,7 +113,7 @@ public class TemplateMediaAssetsComposition extends MediaAssetsComposition {
                 sort();
             }
         }catch (Exception e){
-            a_2.a(TAG,e.getMessage());
+            LogUtils.error(TAG,e.getMessage());
         }
     }
     /**
@@ -127,7 +126,7 @@ public class TemplateMediaAssetsComposition extends MediaAssetsComposition {
             parse(obj.getAsJsonObject());
             sort();
         }catch (Exception e){
-            a_2.a(TAG,e.getMessage());
+            LogUtils.error(TAG,e.getMessage());
         }
     }
     public void copyProperty(TemplateMediaAssetsComposition composition){

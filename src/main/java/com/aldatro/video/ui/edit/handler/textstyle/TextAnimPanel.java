@@ -101,9 +101,9 @@ public class TextAnimPanel extends BaseEditHandler<TimelineHost> {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        b.m.a.a.j.i(item.zipUrl, FileUtils.getMovieDownloadDir(), FilenameUtils.removeExtension(FileUtils.getFileName(item.zipUrl)), new b.m.a.a.j.c_2() {
+        base.media.app.download.DownloadManager.downloadZip(item.zipUrl, FileUtils.getMovieDownloadDir(), FilenameUtils.removeExtension(FileUtils.getFileName(item.zipUrl)), new base.media.app.download.DownloadManager.DownloadCallback() {
             @Override
-            public void b(String path) {
+            public void onSuccess(String path) {
                 item.showLoading = false;
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -131,7 +131,7 @@ public class TextAnimPanel extends BaseEditHandler<TimelineHost> {
             }
 
             @Override
-            public void a() {
+            public void onFailure() {
                 item.showLoading = false;
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
