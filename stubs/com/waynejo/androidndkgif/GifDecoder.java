@@ -1,7 +1,8 @@
 /*
  * Stand-in for android-ndk-gif's GifDecoder (com.waynejo:androidndkgif, a native GIF decoder not
  * served by Maven Central). It decodes with Glide's pure-Java gifdecoder, which the build already
- * has: load() reads the whole file, frame(i) renders frames in order up to i.
+ * has: load() reads the whole file, frame(i) renders frames in order up to i; loadUsingIterator() hands
+ * the frames out one by one.
  */
 package com.waynejo.androidndkgif;
 
@@ -50,6 +51,11 @@ public class GifDecoder {
         decoder = gif;
         current = -1;
         return true;
+    }
+
+    /** The frames of the GIF at path, one by one; none when it cannot be read or decoded. */
+    public GifImageIterator loadUsingIterator(String path) {
+        return new GifImageIterator(load(path) ? decoder : null);
     }
 
     public int width() {
