@@ -1,6 +1,5 @@
 package com.aldatro.video.ui;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -58,12 +57,11 @@ import com.aldatro.video.utils.SwipeTouchListener;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.VipManager;
 import com.aldatro.video.widget.RoundAngleImageView;
-import com.aldatro.video.widget.TipDialog;
+import com.aldatro.video.widget.ConfirmDialog;
 import com.aldatro.video.widget.UpdateDialogFragment;
-import com.aldatro.video.widget.popup.DurationPopup;
-import com.aldatro.video.widget.popup.FilterPopup;
-import com.aldatro.video.widget.popup.MusicPopup;
-import com.aldatro.video.widget.popup.SeekBarPopup;
+import com.aldatro.video.widget.popwindow.MusicPopWindow;
+import com.aldatro.video.widget.popwindow.SeekBarPopWindow;
+import com.aldatro.video.widget.popwindow.TimerPopWindow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,14 +94,14 @@ public class MainActivity extends JFTBaseActivity {
     private RecyclerAdapter<ToolCell> toolAdapter;
     private RecyclerAdapter<LocalMedia> mediaAdapter;
     private Random random = new Random();
-    private FilterPopup filterPopup;
-    private MusicPopup musicPopup;
-    private DurationPopup durationPopup;
+    private TimerPopWindow filterPopup;
+    private MusicPopWindow musicPopup;
+    private TimerPopWindow durationPopup;
     private EditorHelper editorHelper;
-    private SeekBarPopup seekBarPopup;
+    private SeekBarPopWindow seekBarPopup;
     private LocalMedia selectedVideo;
     private LocalMedia selectedImage;
-    private TipDialog tipDialog;
+    private ConfirmDialog tipDialog;
     private LocalMediaPageLoader mediaLoader = null;
     public static boolean sAdsEnabled;
 
@@ -141,14 +139,16 @@ public class MainActivity extends JFTBaseActivity {
                 .openGallery(PictureMimeType.ofVideo())
                 .imageEngine(ImageLoaderUtils.getEngine());
         mediaLoader = LocalMediaPageLoader.getInstance(this, selectionConfig);
-        durationPopup = new DurationPopup(MainActivity.this, new DurationPopup.OnDurationSelectListener() {
+        durationPopup = new TimerPopWindow(MainActivity.this, new TimerPopWindow.TimerListener() {
             @Override
-            public void onSelected(int type) {
-                // Maps the popup type to the value passed to cutVideo: 1→5, 2→15, 3→30, 4→60, and
-                // any other type falls back to 15. selectedVideo must already be set, which tool
-                // case 7 does before it shows this popup.
-                editorHelper.cutVideo(MainActivity.this, selectedVideo.getLocalPath(), type == 1 ? 5 :
-                        type == 2 ? 15 : type == 3 ? 30 : type == 4 ? 60 : 15, new EditorHelper.OnResultListener() {
+            public void onReset() {
+            }
+
+            @Override
+            public void onTimeSelected(int seconds) {
+                // The popup's length in seconds goes to cutVideo. selectedVideo must already be set,
+                // which tool case 7 does before it shows this popup.
+                editorHelper.cutVideo(MainActivity.this, selectedVideo.getLocalPath(), seconds, new EditorHelper.OnResultListener() {
                     @Override
                     public void onResult(String outPath, String err) {
 
@@ -156,9 +156,9 @@ public class MainActivity extends JFTBaseActivity {
                 });
             }
         });
-        seekBarPopup = new SeekBarPopup(MainActivity.this, new SeekBarPopup.OnValueChangeListener() {
+        seekBarPopup = new SeekBarPopWindow(MainActivity.this, new SeekBarPopWindow.OnValueChangeListener() {
             @Override
-            public void onValueChanged(float p) {
+            public void onValueChange(float p) {
                 // selectedImage is assigned in tool case 5 from the video picker before this popup
                 // is shown, so it is set by the time values change.
                 editorHelper.adjustMedia(MainActivity.this, selectedImage, p);
@@ -342,13 +342,17 @@ public class MainActivity extends JFTBaseActivity {
      * A new popup is built on each call so its listener captures the current list of URLs.
      */
     private void showFilterDialog(final ArrayList<String> urls) {
-        filterPopup = new FilterPopup(this, new FilterPopup.FilterSelectListener() {
+        filterPopup = new TimerPopWindow(this, new TimerPopWindow.TimerListener() {
             @Override
-            public void onSelected(int filter) {
+            public void onReset() {
+            }
+
+            @Override
+            public void onTimeSelected(int filter) {
                 editorHelper.mergeVideos(MainActivity.this, urls, filter);
             }
         });
-        filterPopup.show(2131492893);
+        filterPopup.showAtBottom(2131492893);
     }
 
     /**
@@ -423,7 +427,7 @@ public class MainActivity extends JFTBaseActivity {
                             // The seek bar listener reads selectedImage, so it must be assigned
                             // before the popup is shown.
                             selectedImage = (LocalMedia) list.get(0);
-                            seekBarPopup.show(2131492893);
+                            seekBarPopup.showAtBottom(2131492893);
                         }
                     }
 
@@ -456,7 +460,7 @@ public class MainActivity extends JFTBaseActivity {
                             // The duration popup's listener reads selectedVideo, so it must be
                             // assigned before the popup is shown.
                             selectedVideo = (LocalMedia) list.get(0);
-                            durationPopup.show(2131492893);
+                            durationPopup.showAtBottom(2131492893);
                         }
                     }
 
@@ -482,9 +486,9 @@ public class MainActivity extends JFTBaseActivity {
             case 11: {
                 // Created on first use and reused on later taps.
                 if (musicPopup == null) {
-                    musicPopup = new MusicPopup(MainActivity.this);
+                    musicPopup = new MusicPopWindow(MainActivity.this, null);
                 }
-                musicPopup.show(2131492893);
+                musicPopup.showAtBottom(2131492893);
             }
             break;
             case 12: {
@@ -688,15 +692,10 @@ public class MainActivity extends JFTBaseActivity {
      */
     private void showVipAdDialog() {
         if (tipDialog == null) {
-            tipDialog = new TipDialog(MainActivity.this, true, new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface dialog) {
-
-                }
-            });
+            tipDialog = new ConfirmDialog(MainActivity.this);
             tipDialog.setTitleText("会员去广告");
             tipDialog.setContent("1.升级会员可享受终身消除导出等相关广告. \n2.升级成功后可能存在一定延时，属于正常现象，请稍作等待");
-            tipDialog.setOnConfirmListener(new TipDialog.OnConfirmListener() {
+            tipDialog.setCallback(new ConfirmDialog.ConfirmCallback() {
                 @Override
                 public void onConfirm() {
                     if (!isLoggedIn()) {

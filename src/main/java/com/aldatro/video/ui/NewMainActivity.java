@@ -68,13 +68,12 @@ import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.VipManager;
 import com.aldatro.video.utils.WindowUtils;
 import com.aldatro.video.widget.ForegroundPreviewDialog;
-import com.aldatro.video.widget.MessageDialog;
+import com.aldatro.video.widget.InputDialog;
 import com.aldatro.video.widget.RoundAngleImageView;
 import com.aldatro.video.widget.UpdateDialogFragment;
-import com.aldatro.video.widget.popwindow.DurationPopup;
-import com.aldatro.video.widget.popwindow.EditFuncPopup;
-import com.aldatro.video.widget.popwindow.SpeedPopup;
-import com.aldatro.video.widget.popwindow.ToolPopup;
+import com.aldatro.video.widget.popwindow.MusicPopWindow;
+import com.aldatro.video.widget.popwindow.SeekBarPopWindow;
+import com.aldatro.video.widget.popwindow.TimerPopWindow;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -146,11 +145,11 @@ public class NewMainActivity extends JFTBaseActivity {
     @BindView
     ImageView ivArrowDown2;
     private LocalMedia selectedMedia;
-    private EditFuncPopup editPopup;
-    private ToolPopup toolPopup;
-    private DurationPopup durationPopup;
+    private TimerPopWindow editPopup;
+    private MusicPopWindow toolPopup;
+    private TimerPopWindow durationPopup;
     private LocalMedia speedMedia;
-    private SpeedPopup speedPopup;
+    private SeekBarPopWindow speedPopup;
 
     @BindView
     RelativeLayout rlAds;
@@ -163,7 +162,7 @@ public class NewMainActivity extends JFTBaseActivity {
 
     @BindView
     ImageView ivGuildEdit;
-    private MessageDialog exitDialog;
+    private InputDialog exitDialog;
 
 
     /**
@@ -413,9 +412,13 @@ public class NewMainActivity extends JFTBaseActivity {
      */
     private void showVipAdDialog() {
         if (exitDialog == null) {
-            exitDialog = new MessageDialog(this, new MessageDialog.ConfirmListener() {
+            exitDialog = new InputDialog(this, new InputDialog.InputCallback() {
                 @Override
-                public void onConfirm(String result) {
+                public void cancel() {
+                }
+
+                @Override
+                public void sure(String result) {
                     if (!isLogin()) {
                         showLogin(true);
                     } else if (!VipManager.getInstance().isVip()) {
@@ -423,9 +426,9 @@ public class NewMainActivity extends JFTBaseActivity {
                     }
                     exitDialog.dismiss();
                 }
-            }, MessageDialog.DialogMode.EXIT, false);
+            }, InputDialog.DialogType.EXIT, false);
             exitDialog.setTitleText("会员去广告");
-            exitDialog.setMessage("1.升级会员可消除导出等相关广告，可免费使用所有VIP模版 \n" + "2.升级成功后可能存在一定延时.\n" + "3.暂不支持退款，如有疑问请联系客服QQ:123456789 谢谢🙏");
+            exitDialog.setMessageText("1.升级会员可消除导出等相关广告，可免费使用所有VIP模版 \n" + "2.升级成功后可能存在一定延时.\n" + "3.暂不支持退款，如有疑问请联系客服QQ:123456789 谢谢🙏");
             // The message has three numbered lines that can wrap, so up to 5 lines are allowed.
             exitDialog.getMessageView().setMaxLines(5);
         }
@@ -465,13 +468,16 @@ public class NewMainActivity extends JFTBaseActivity {
     }
 
     private void initPopups() {
-        durationPopup = new DurationPopup(this, new DurationPopup.DurationSelectListener() {
+        durationPopup = new TimerPopWindow(this, new TimerPopWindow.TimerListener() {
             @Override
-            public void onDurationSelected(int key) {
-                // Key-to-seconds mapping: 1→5, 3→30, 4→60, and any other key (2 included) →15.
-                // selectedMedia must already be set, which case 7 of handleToolClick does before
+            public void onReset() {
+            }
+
+            @Override
+            public void onTimeSelected(int seconds) {
+                // The popup's length in seconds goes to makeGif. selectedMedia must already be set, which case 7 of handleToolClick does before
                 // showing this popup.
-                EditorManager.getInstance().makeGif(NewMainActivity.this, selectedMedia.getLocalPath(), key == 1 ? 5 : (key == 3 ? 30 : (key == 4 ? 60 : 15)), new EditorManager.ProcessCallback() {
+                EditorManager.getInstance().makeGif(NewMainActivity.this, selectedMedia.getLocalPath(), seconds, new EditorManager.ProcessCallback() {
                     @Override
                     public void onComplete(String message, String outputPath) {
 
@@ -480,9 +486,9 @@ public class NewMainActivity extends JFTBaseActivity {
             }
         });
 
-        speedPopup = new SpeedPopup(this, new SpeedPopup.SpeedSelectListener() {
+        speedPopup = new SeekBarPopWindow(this, new SeekBarPopWindow.OnValueChangeListener() {
             @Override
-            public void onSpeedSelected(float speed) {
+            public void onValueChange(float speed) {
                 // speedMedia is set by case 5 of handleToolClick before this popup is shown.
                 EditorManager.getInstance().changeSpeed(NewMainActivity.this, speedMedia, speed);
             }
@@ -729,7 +735,7 @@ public class NewMainActivity extends JFTBaseActivity {
                             // The pick is kept in a field because the speed popup's callback reads
                             // it later.
                             speedMedia = (LocalMedia) list.get(0);
-                            speedPopup.showAtParent(2131492893);
+                            speedPopup.showAtBottom(2131492893);
                         }
                     }
 
@@ -743,8 +749,8 @@ public class NewMainActivity extends JFTBaseActivity {
             case 11:
                 // Built on first use and reused after that.
                 if (null == toolPopup)
-                    toolPopup = new ToolPopup(this);
-                toolPopup.showAtParent(2131492893);
+                    toolPopup = new MusicPopWindow(this, null);
+                toolPopup.showAtBottom(2131492893);
                 break;
 
             case 17:
@@ -823,7 +829,7 @@ public class NewMainActivity extends JFTBaseActivity {
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
                             selectedMedia = (LocalMedia) list.get(0);
-                            durationPopup.showAtParent(2131492893);
+                            durationPopup.showAtBottom(2131492893);
                         }
                     }
 
@@ -840,13 +846,17 @@ public class NewMainActivity extends JFTBaseActivity {
      * A new popup is built on each call so its callback captures this selection's paths.
      */
     private void showEditPopup(ArrayList<String> selectedPaths) {
-        editPopup = new EditFuncPopup(this, new EditFuncPopup.EditFuncSelectListener() {
+        editPopup = new TimerPopWindow(this, new TimerPopWindow.TimerListener() {
             @Override
-            public void onFuncSelected(int funcOption) {
+            public void onReset() {
+            }
+
+            @Override
+            public void onTimeSelected(int funcOption) {
                 EditorManager.getInstance().handleFunction(NewMainActivity.this, selectedPaths, funcOption);
             }
         });
-        editPopup.showAtParent(2131492893);
+        editPopup.showAtBottom(2131492893);
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -1,11 +1,11 @@
 package com.aldatro.video.ui;
 
 import com.aldatro.video.R;
-import com.aldatro.video.widget.PolicyDialog;
+import com.aldatro.video.widget.PrivacyDialog;
 
 import com.aldatro.video.utils.MainThreadHelper;
 
-class PolicyListener implements PolicyDialog.Listener {
+class PolicyListener implements PrivacyDialog.PrivacyCallback {
     final SplashActivity activity;
 
     PolicyListener(SplashActivity activity) {

@@ -45,7 +45,7 @@ public class ClipboardInputDialog extends Dialog {
         // a tap runs onConfirmClick.
         view.findViewById(R.id.tv_confirm).setOnClickListener(view1 -> onCancelClick(view1));
 
-        inputView = view.findViewById(com.huawei.hms.audioeditor.ui.R.id.tv_content);
+        inputView = view.findViewById(R.id.tv_content);
         titleView = view.findViewById(R.id.tv_warn);
         confirmButton = view.findViewById(R.id.tv_confirm);
         checkBox = view.findViewById(R.id.ck);

@@ -39,7 +39,7 @@ public class ConfirmDialog extends Dialog {
         // 设置关闭节点
         closeIcon.setOnClickListener(v -> onCloseClick(v));
 
-        this.titleText  = dialogCustomView.findViewById(com.huawei.hms.audioeditor.ui.R.id.tv_content);
+        this.titleText  = dialogCustomView.findViewById(R.id.tv_content);
         this.contentText = dialogCustomView.findViewById(2131298671);
         this.confirmButton = dialogCustomView.findViewById(2131298439);
         this.cancelButton = dialogCustomView.findViewById(2131298467);

@@ -142,6 +142,10 @@ public class InputDialog extends Dialog {
         return inputView;
     }
 
+    public TextView getMessageView() {
+        return messageView;
+    }
+
     public enum DialogType {
         EXIT, INPUT, NUMINPUT, EXPORT
     }

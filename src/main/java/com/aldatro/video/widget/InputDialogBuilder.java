@@ -223,6 +223,15 @@ public class InputDialogBuilder {
         return this;
     }
     /**
+     * Calling this is what makes the message line visible on show().
+     */
+    public InputDialogBuilder setMessage(String message) {
+        messageShown = true;
+        messageView.setText(message);
+        return this;
+    }
+
+    /**
      * The extra button keeps its layout text. A click runs the listener, then dismisses.
      */
     public InputDialogBuilder setExtraButton(final View.OnClickListener listener) {

@@ -21,7 +21,7 @@ import java.security.MessageDigest;
 /* Provides to use rounding with GLIDE */
 public class RoundedCornerTransformation extends BitmapTransformation {
     private final String key = "com. bumptech.glide.transformations.FillSpace";
-    private final byte[] keyBytes = key.getBytes(Key.a);
+    private final byte[] keyBytes = key.getBytes(Key.CHARSET);
 
     private float radius = 0;
 
@@ -48,7 +48,7 @@ public class RoundedCornerTransformation extends BitmapTransformation {
     private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
-        Bitmap result = pool.c(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             return Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }

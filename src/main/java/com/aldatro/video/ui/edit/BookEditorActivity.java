@@ -635,7 +635,7 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
         dragLayout.setCanMove(false);
 
         JFTBaseApplication.instance.getTemplateManager().prepareDirectories(this, null);
-        cropView.setCropMode(CropView.Mode.FREE);
+        cropView.setCropMode(CropView.CropMode.FREE);
 
         initTouchListeners();
     }
@@ -732,7 +732,7 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
                     public void onGlobalLayout() {
                         try {
                             cropView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                            cropView.d0(event.x, event.y, event.width, event.height);
+                            cropView.setCropRect(event.x, event.y, event.width, event.height);
                         } catch (Exception e) {
                             LogUtils.exception(logTag, e);
                         }

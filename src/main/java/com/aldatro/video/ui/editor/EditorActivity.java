@@ -72,7 +72,6 @@ import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.widget.ConfirmDialog;
-import com.aldatro.video.widget.TipDialog;
 import com.aldatro.video.widget.sign.MoveLayout;
 
 import java.io.Serializable;
@@ -180,7 +179,7 @@ public class EditorActivity extends JFTBaseActivity {
     private ClipEditor editController;
 
     com.aldatro.video.ui.chat.ChatModuleController effectHelper;
-    private TipDialog hintDialog;
+    private ConfirmDialog hintDialog;
 
     private GestureDetector gestureDetector;
 
@@ -1018,7 +1017,7 @@ public class EditorActivity extends JFTBaseActivity {
         // Built for every mode, but only called from the chat-mode paths, except prepareOutput on
         // export.
         effectHelper = new com.aldatro.video.ui.chat.ChatModuleController(this, concatCompView);
-        hintDialog = new TipDialog(this);
+        hintDialog = new ConfirmDialog(this);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -57,9 +57,9 @@ import com.aldatro.video.utils.MediaPicker;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.VipManager;
-import com.aldatro.video.widget.ExportDialog;
+import com.aldatro.video.widget.InputDialogBuilder;
 import com.aldatro.video.widget.ShareHelper;
-import com.aldatro.video.widget.TipDialog;
+import com.aldatro.video.widget.ConfirmDialog;
 import com.aldatro.video.widget.sign.MoveLayout;
 import com.widget.CustomShapeSquareImageView;
 import com.xw.repo.BubbleSeekBar;
@@ -195,7 +195,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
      */
     private ColorMatrix baseMatrix;
 
-    private TipDialog tipDialog;
+    private ConfirmDialog tipDialog;
 
     private VevEditBean currentBean;
 
@@ -203,7 +203,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
      * Shared by the export and delete dialogs; each time one opens, it replaces the previous
      * reference.
      */
-    private ExportDialog exportDialog;
+    private InputDialogBuilder exportDialog;
 
     private StickerAdapter stickerAdapter;
 
@@ -537,7 +537,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
         try {
             shareHelper = new ShareHelper(this);
             bitmapCompositor = new BitmapCompositor();
-            tipDialog = new TipDialog(this);
+            tipDialog = new ConfirmDialog(this);
             File file = new File(imagePath);
             // A missing file loads no image, but the menus are still built.
             if (file.exists()) {
@@ -760,8 +760,8 @@ public class ImgEditorActivity extends JFTBaseActivity {
      * file name comes from the dialog's input text.
      */
     private void showExportDialog(String outPutName) {
-        exportDialog = new ExportDialog(this);
-        exportDialog.reset();
+        exportDialog = new InputDialogBuilder(this);
+        exportDialog.create();
         exportDialog.setCancelable(false);
         exportDialog.setNegativeButton(getResources().getString(R.string.cancel), new View.OnClickListener() {
             @Override
@@ -776,7 +776,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
         final boolean outOfExportTime = AssetCopier.readFlag("isOutOfExportTime");
         boolean allowRewardVideo = notFirstExport && outOfExportTime && isAdEnabled();
         if (allowRewardVideo) {
-            exportDialog.setVipButton(new View.OnClickListener() {
+            exportDialog.setExtraButton(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The VIP button asks for login first, then offers payment to non-VIP users.
@@ -834,8 +834,8 @@ public class ImgEditorActivity extends JFTBaseActivity {
      * Asks for confirmation before removing a sticker layer from moveLayout; cancelling keeps it.
      */
     private void showDeleteDialog(final View view) {
-        exportDialog = new ExportDialog(this);
-        exportDialog.reset();
+        exportDialog = new InputDialogBuilder(this);
+        exportDialog.create();
         exportDialog.setCancelable(false);
         exportDialog.setNegativeButton("我再想想", new View.OnClickListener() {
             @Override

@@ -20,7 +20,7 @@ import com.aldatro.video.model.VevEditBean;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
-import com.aldatro.video.widget.GridSpacingItemDecoration;
+import com.luck.picture.lib.decoration.GridSpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.aldatro.video.widget.popwindow.BasePopup;
+import com.aldatro.video.widget.popwindow.BasePopWindow;
 
 /**
  * A popup with two toggle rows that share the same on and off icons. Clicks flip the passed-in
  * OptionState objects directly and then report the new value.
  */
-public class QuickShearOptionPopup extends BasePopup {
+public class QuickShearOptionPopup extends BasePopWindow {
     public static class OptionState {
         int index;
         boolean selected;

@@ -53,10 +53,10 @@ import com.aldatro.video.utils.RandomUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.VipManager;
 import com.aldatro.video.utils.WindowUtils;
-import com.aldatro.video.widget.LoadingOverlay;
-import com.aldatro.video.widget.MessageDialog;
-import com.aldatro.video.widget.popup.PopupBuilder;
-import com.aldatro.video.widget.popup.RoundedBackground;
+import com.aldatro.video.widget.LoadingDialog;
+import com.aldatro.video.widget.PrivacyDialog;
+import com.aldatro.video.widget.InputDialog;
+import com.aldatro.video.widget.popup.ClickShapeBuilder;
 import com.umeng.analytics.MobclickAgent;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.yalantis.ucrop.UCrop;
@@ -146,7 +146,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
     public int isFree;
 
     private CompositionController compositionController;
-    private PopupBuilder assetPopup;
+    private ClickShapeBuilder assetPopup;
     /**
      * Slot waiting for a crop result. It must outlive the trip to the crop screen, because
      * onActivityResult only receives the output URI.
@@ -154,9 +154,9 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
     private CompositionBean.AssetBean selectedAsset;
     @BindView(R.id.ll_vip_out)
     LinearLayout llVipOut;
-    private MessageDialog exportWarningDialog;
-    private MessageDialog previewWarningDialog;
-    private MessageDialog vipDialog;
+    private InputDialog exportWarningDialog;
+    private InputDialog previewWarningDialog;
+    private InputDialog vipDialog;
     @BindView(R.id.iv_video_play)
     ImageView ivVideoPlay;
     @BindView(R.id.tvSelectedAll)
@@ -164,7 +164,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
     @BindView(R.id.tvTotal)
     TextView tvTotal;
     private a_2 progressDialog;
-    private LoadingOverlay loadingOverlay;
+    private LoadingDialog loadingOverlay;
     private RecyclerAdapter<CompositionBean.AssetBean> assetAdapter;
     private ActivityHelper activityHelper;
     @BindView(R.id.iv_ad_close)
@@ -246,11 +246,11 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
     /**
      * 设置视频片段的功能实现
      */
-    private void setupAssetActions(final CompositionBean.AssetBean asset, View view, PopupBuilder pwSortBuilder) {
+    private void setupAssetActions(final CompositionBean.AssetBean asset, View view, ClickShapeBuilder pwSortBuilder) {
         String filePath = asset.compositionUri;
         boolean isVideo = EditorUtils.isVideo(filePath);
         view.findViewById(R.id.ll_bg)
-                .setBackground(new RoundedBackground(13, Color.parseColor("#e0000000")));
+                .setBackground(PrivacyDialog.createRoundedDrawable(Color.parseColor("#e0000000"), 13));
         // Crop is offered for still images only.
         view.findViewById(R.id.btnPopEdit).setVisibility(isVideo ? View.GONE : View.VISIBLE);
         // INVISIBLE keeps the row's space for images, while videos drop it completely.
@@ -331,16 +331,20 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
             // The dialog is created once and reused, so its confirm action must not capture
             // per-call state.
             if (exportWarningDialog == null) {
-                exportWarningDialog = new MessageDialog(IOSSameEditorActivity.this, new MessageDialog.ConfirmListener() {
+                exportWarningDialog = new InputDialog(IOSSameEditorActivity.this, new InputDialog.InputCallback() {
                     @Override
-                    public void onConfirm(String content) {
+                    public void cancel() {
+                    }
+
+                    @Override
+                    public void sure(String content) {
                         startExport();
                         exportWarningDialog.dismiss();
                     }
-                }, MessageDialog.DialogMode.EXIT, false);
+                }, InputDialog.DialogType.EXIT, false);
                 exportWarningDialog.setConfirmText("仍要导出");
-                exportWarningDialog.setTitle("注意⚠️");
-                exportWarningDialog.setMessage("您的素材未选满，请选满后预览效果后导出。未选满导出，可能达不到实际效果。");
+                exportWarningDialog.setTitleText("注意⚠️");
+                exportWarningDialog.setMessageText("您的素材未选满，请选满后预览效果后导出。未选满导出，可能达不到实际效果。");
             }
             exportWarningDialog.show();
         } else {
@@ -437,35 +441,43 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
     }
 
     private void showExitDialog() {
-        final MessageDialog dialog = new MessageDialog(IOSSameEditorActivity.this, new MessageDialog.ConfirmListener() {
+        final InputDialog dialog = new InputDialog(IOSSameEditorActivity.this, new InputDialog.InputCallback() {
             @Override
-            public void onConfirm(String content) {
+            public void cancel() {
+            }
+
+            @Override
+            public void sure(String content) {
                 IOSSameEditorActivity.this.finish();
             }
-        }, MessageDialog.DialogMode.EXIT, false);
+        }, InputDialog.DialogType.EXIT, false);
         dialog.show();
     }
 
     private void showAssetPopup(View anchor, final CompositionBean.AssetBean asset) {
-        assetPopup = PopupBuilder.create()
+        assetPopup = ClickShapeBuilder.create()
                 .setContentView(IOSSameEditorActivity.this, R.layout.popup_video_long_tap)
                 .setAnimationStyle(2131821088)
-                .setOnBind((view, pwSortBuilder) -> {
+                .setOnViewCreatedListener((view, pwSortBuilder) -> {
                     setupAssetActions(asset, view, pwSortBuilder);
                 })
-                .setCancelable(true)
-                .build();
+                .setFocusAndOutsideTouchable(true)
+                .apply();
         // Shown 40 dp above the anchor.
-        assetPopup.showAt(anchor, 3,
+        assetPopup.showAtAnchorView(anchor, 3,
                 0, 0, -DensityUtils.dp2px(this, 40));
     }
 
 
     private void showVipDialog() {
         if (vipDialog == null) {
-            vipDialog = new MessageDialog(IOSSameEditorActivity.this, new MessageDialog.ConfirmListener() {
+            vipDialog = new InputDialog(IOSSameEditorActivity.this, new InputDialog.InputCallback() {
                 @Override
-                public void onConfirm(String content) {
+                public void cancel() {
+                }
+
+                @Override
+                public void sure(String content) {
                     // Not logged in leads to login. Already logged in without VIP leads to the
                     // purchase flow.
                     if (!isLoggedIn()) {
@@ -477,9 +489,9 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
                     }
                     vipDialog.dismiss();
                 }
-            }, MessageDialog.DialogMode.EXIT, false);
-            vipDialog.setTitle("会员导出");
-            vipDialog.setMessage("1.升级会员可消除导出等相关广告，可免费使用所有VIP模版. \n2.升级成功后可能存在一定延时.\n3.暂不支持退款，如有疑问请联系客服QQ:100000000 谢谢🙏");
+            }, InputDialog.DialogType.EXIT, false);
+            vipDialog.setTitleText("会员导出");
+            vipDialog.setMessageText("1.升级会员可消除导出等相关广告，可免费使用所有VIP模版. \n2.升级成功后可能存在一定延时.\n3.暂不支持退款，如有疑问请联系客服QQ:100000000 谢谢🙏");
             vipDialog.getMessageView().setMaxLines(5);
         }
         vipDialog.show();
@@ -498,16 +510,20 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
                     compositionController.startBuild();
                 } else {
                     if (previewWarningDialog == null) {
-                        previewWarningDialog = new MessageDialog(IOSSameEditorActivity.this, new MessageDialog.ConfirmListener() {
+                        previewWarningDialog = new InputDialog(IOSSameEditorActivity.this, new InputDialog.InputCallback() {
                             @Override
-                            public void onConfirm(String content) {
+                            public void cancel() {
+                            }
+
+                            @Override
+                            public void sure(String content) {
                                 compositionController.startBuild();
                                 previewWarningDialog.dismiss();
                             }
-                        }, MessageDialog.DialogMode.EXIT, false);
+                        }, InputDialog.DialogType.EXIT, false);
                         previewWarningDialog.setConfirmText("仍要预览");
-                        previewWarningDialog.setTitle("注意⚠️");
-                        previewWarningDialog.setMessage("您的素材未选满，请选满后预览。未选满预览，可能达不到实际效果。");
+                        previewWarningDialog.setTitleText("注意⚠️");
+                        previewWarningDialog.setMessageText("您的素材未选满，请选满后预览。未选满预览，可能达不到实际效果。");
                     }
                     previewWarningDialog.show();
                 }
@@ -543,7 +559,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
         // Drafts are not saved from this screen, and any earlier draft listener is detached.
         DraftManager.getInstance().setSaveEnabled(false);
         DraftManager.getInstance().setListener(null);
-        loadingOverlay = new LoadingOverlay(IOSSameEditorActivity.this);
+        loadingOverlay = new LoadingDialog(IOSSameEditorActivity.this);
         activityHelper = new ActivityHelper(IOSSameEditorActivity.this);
         editorManager = EditorManager.getInstance();
         initTimeline();

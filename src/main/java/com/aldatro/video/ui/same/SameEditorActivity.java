@@ -84,9 +84,8 @@ import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.VipManager;
 import com.aldatro.video.widget.ConfirmDialog;
-import com.aldatro.video.widget.ExportDialog;
-import com.aldatro.video.widget.TipDialog;
-import com.aldatro.video.widget.dialog.MaterialSourceDialog;
+import com.aldatro.video.widget.InputDialogBuilder;
+import com.aldatro.video.widget.popwindow.DualChoicePopWindow;
 import com.aldatro.video.widget.sign.MoveLayout;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -161,7 +160,7 @@ public class SameEditorActivity extends JFTBaseActivity {
     private RecyclerAdapter<MaterialItem> materialAdapter;
     private EditorHelper exportManager;
     private com.maning.mndialoglibrary.a_2 loadingDialog;
-    private TipDialog tipDialog;
+    private ConfirmDialog tipDialog;
     private ClipEditor clipEditor;
     private TimelineController layerManager;
     private ClipController splitEditor;
@@ -516,7 +515,7 @@ public class SameEditorActivity extends JFTBaseActivity {
      */
     private void showExitDialog() {
         ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.builder();
+        dialog.create();
         dialog.setCancelable(false);
         dialog.setNegativeButton(getResources().getString(R.string.cancel), new View.OnClickListener() {
             @Override
@@ -542,17 +541,17 @@ public class SameEditorActivity extends JFTBaseActivity {
      * 选择替换视频或图片
      */
     private void showMaterialSourceDialog() {
-        new MaterialSourceDialog(this, new MaterialSourceDialog.MaterialSourceListener() {
+        new DualChoicePopWindow(this, new DualChoicePopWindow.DualChoiceListener() {
             @Override
-            public void onVideoSelected() {
+            public void onFirstChosen() {
                 resetMaterials();
             }
 
             @Override
-            public void onImageSelected() {
+            public void onSecondChosen() {
                 pickMaterials();
             }
-        }).show(R.layout.activity_same_editor);
+        }).showAtBottom(R.layout.activity_same_editor);
     }
 
     /**
@@ -2025,7 +2024,7 @@ public class SameEditorActivity extends JFTBaseActivity {
     @Override
     public void init() {
         super.init();
-        tipDialog = new TipDialog(this);
+        tipDialog = new ConfirmDialog(this);
         exportManager = EditorHelper.getInstance();
         // The music player is created here, before initPagView or the JSON loader set its data
         // source.
@@ -2088,8 +2087,8 @@ public class SameEditorActivity extends JFTBaseActivity {
     }
 
     private void showExportDialog(String defaultName) {
-        ExportDialog dialog = new ExportDialog(this);
-        dialog.builder();
+        InputDialogBuilder dialog = new InputDialogBuilder(this);
+        dialog.create();
         dialog.setCancelable(false);
         dialog.setNegativeButton(getResources().getString(R.string.cancel), new View.OnClickListener() {
             @Override
@@ -2104,7 +2103,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         // "isOutOfExportTime" has run out, and when ads are on.
         boolean isShowExportAd = firstClick && isVideoCd && isAdEnabled();
         if (isShowExportAd) {
-            dialog.setVipClickListener(new View.OnClickListener() {
+            dialog.setExtraButton(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!isLogin()) {
@@ -2152,7 +2151,7 @@ public class SameEditorActivity extends JFTBaseActivity {
             }
         });
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setSubText(getResources().getString(R.string.pay_later));
+        dialog.setMessage(getResources().getString(R.string.pay_later));
         dialog.show();
     }
 

@@ -33,7 +33,7 @@ import com.aldatro.video.model.PhotoMovieListBean;
 import com.aldatro.video.model.RefreshSameEvent;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.MainThreadHelper;
-import com.aldatro.video.widget.RoundedCornersTransform;
+import com.aldatro.video.widget.RoundedCornerTransformation;
 import com.aldatro.video.widget.popwindow.SamePreviewDialog;
 
 import java.util.List;
@@ -92,7 +92,7 @@ public class SameFragment extends JFTBaseFragment {
                     }
                     Glide.with(getActivity())
                             .load(item.thumbnail)
-                            .apply(new RequestOptions().transform(new RoundedCornersTransform(5)))
+                            .apply(new RequestOptions().transform(new RoundedCornerTransformation(5)))
                             .into((ImageView) holder.getView(R.id.iv_thumb));
                 } else {
                     loadImage((ImageView) holder.getView(R.id.iv_thumb), item.thumbnail, -1);

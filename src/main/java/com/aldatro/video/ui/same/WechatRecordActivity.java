@@ -47,7 +47,6 @@ import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.widget.ConfirmDialog;
-import com.aldatro.video.widget.TipDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +95,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
     ImageView ivAdClose;
     LinearLayout llPinpMain;
     LinearLayout llBottom;
-    private TipDialog tipDialog;
+    private ConfirmDialog tipDialog;
     private LSOLayer bgLayer;
     private GestureDetector gestureDetector;
     private List<String> videoPaths;
@@ -371,7 +370,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
                 }
                 break;
             case 2131296692:
-                tipDialog.setText("asdfasdf");
+                tipDialog.setContent("asdfasdf");
                 tipDialog.show();
                 break;
             case 2131296646:
@@ -634,7 +633,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
     public void initViews(View... views) {
         super.initViews(views);
         setFullscreen(false);
-        tipDialog = new TipDialog(this);
+        tipDialog = new ConfirmDialog(this);
         // Progress callbacks call chatController.refresh(), so it has to exist before they fire.
         chatController = new ChatModuleController(this, concatCompView);
         StatusBarUtils.setLightStatusBar(false, this);

@@ -440,7 +440,7 @@ public class PagTemplateActivity extends JFTBaseActivity {
         popupMenu = ClickShapeBuilder.create()
                 .setContentView(this, R.layout.popup_option_clip_replace)
                 .setAnimationStyle(R.style.PopWindowStyle)
-                .setOnViewListener((v, shapeBuilder) -> setupPopupItems(item, position, v, shapeBuilder))
+                .setOnViewCreatedListener((v, shapeBuilder) -> setupPopupItems(item, position, v, shapeBuilder))
                 .setFocusable(true).apply();
         popupMenu.showAtAnchorView(view, 3, 0, 0, -DensityUtils.dp2px(this, 40.0F));
     }

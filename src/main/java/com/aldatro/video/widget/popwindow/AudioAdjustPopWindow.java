@@ -19,7 +19,7 @@ import java.io.File;
  * Popup that previews an audio file to pick a start position and a volume. Pressing the icon
  * closes it and reports both values.
  */
-public class AudioAdjustPopWindow extends BasePopup {
+public class AudioAdjustPopWindow extends BasePopWindow {
 
     private ImageView playButton;
     private TextView positionText;

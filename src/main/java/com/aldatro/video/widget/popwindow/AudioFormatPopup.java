@@ -9,7 +9,7 @@ import com.aldatro.video.R;
 /**
  * Export format picker. Each button passes a lowercase extension string: "mp3", "m4a" or "wav".
  */
-public class AudioFormatPopup extends BasePopup {
+public class AudioFormatPopup extends BasePopWindow {
     private AudioFormatListener listener;
     
     private Button mp3Button;

@@ -19,7 +19,7 @@ import java.io.File;
  * Popup that plays one audio file, with a seek bar, a play/pause toggle and an optional close
  * button. While playing is true, a background loop posts progress updates to the main thread.
  */
-public class AudioPlayPopWindow extends BasePopup {
+public class AudioPlayPopWindow extends BasePopWindow {
 
     private SeekBar seekBar;
     private ImageView playButton;
@@ -126,7 +126,7 @@ public class AudioPlayPopWindow extends BasePopup {
         seekBar = contentView.findViewById(R.id.audio_played_progress);
         playButton = contentView.findViewById(R.id.play_pause);
         // This id comes from a different package's R class, so the layout has to use that id.
-        timeText = contentView.findViewById(com.huawei.hms.audioeditor.ui.R.id.tv_time);
+        timeText = contentView.findViewById(R.id.tv_time);
         titleText = contentView.findViewById(R.id.text_name);
         closeView = contentView.findViewById(R.id.button_close);
     }

@@ -11,7 +11,7 @@ import com.aldatro.video.R;
  * Confirm/cancel dialog. Only confirm reaches the listener, and only after the dialog is
  * dismissed.
  */
-public class ConfirmDialog extends BasePopup {
+public class ConfirmDialog extends BasePopWindow {
     private ConfirmListener listener;
     private Button infoButton;
     private Button confirmButton;

@@ -13,7 +13,7 @@ import com.aldatro.video.R;
  * Edit menu with a main panel and a "more" sub panel. All clicks go through onClick by view id,
  * which is why bindListeners is empty.
  */
-public class EditMenuPopup extends BasePopup {
+public class EditMenuPopup extends BasePopWindow {
     private Button action2Button;
     private Button action4Button;
     private Button moreButton;

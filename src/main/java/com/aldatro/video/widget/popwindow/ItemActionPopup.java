@@ -10,7 +10,7 @@ import com.aldatro.video.R;
  * Per-item action sheet with primary, secondary, remove and cancel. Each action button dismisses
  * first, then calls its listener method.
  */
-public class ItemActionPopup extends BasePopup {
+public class ItemActionPopup extends BasePopWindow {
 
     public interface ItemActionListener {
         void onPrimaryAction();

@@ -11,7 +11,7 @@ import com.aldatro.video.R;
  * Popup choosing one Language constant. Each button closes the popup first and then reports its
  * constant. Cancel reports nothing.
  */
-public class LanguagePopWindow extends BasePopup {
+public class LanguagePopWindow extends BasePopWindow {
 
     private final LanguageListener listener;
 

@@ -27,7 +27,7 @@ import java.util.List;
  * Multi-select of audio sources for a template. The selection is edited in place and handed back
  * on confirm.
  */
-public class MediaSourcePopup extends BasePopup implements Handler.Callback {
+public class MediaSourcePopup extends BasePopWindow implements Handler.Callback {
 
     /**
      * value is a fixed numeric code per source (0, 1, 2), and label is the row text.

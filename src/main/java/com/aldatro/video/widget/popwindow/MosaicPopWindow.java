@@ -12,7 +12,7 @@ import com.aldatro.video.ui.template.model.MosaicLayer;
  * Popup choosing one of three mosaic types. The chosen MosaicLayer.MosaicType goes to the listener
  * after the popup has closed.
  */
-public class MosaicPopWindow extends BasePopup {
+public class MosaicPopWindow extends BasePopWindow {
 
     private final MosaicListener listener;
 

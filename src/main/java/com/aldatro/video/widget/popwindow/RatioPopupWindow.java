@@ -9,7 +9,7 @@ import com.aldatro.video.R;
 /**
  * Three fixed ratio choices plus cancel. The listener only ever receives 1, 2 or 3.
  */
-public class RatioPopupWindow extends BasePopup {
+public class RatioPopupWindow extends BasePopWindow {
     private RatioListener listener;
     
     private Button ratio1Button;

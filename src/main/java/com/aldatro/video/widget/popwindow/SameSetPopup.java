@@ -21,7 +21,7 @@ import java.util.List;
  * Menu of "same as me" options. A tap dismisses the popup, then hands the chosen model to the
  * listener.
  */
-public class SameSetPopup extends BasePopup {
+public class SameSetPopup extends BasePopWindow {
     private SameSetListener listener;
     private RecyclerView recyclerView;
     private View closeView;

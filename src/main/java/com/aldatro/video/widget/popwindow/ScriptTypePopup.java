@@ -11,7 +11,7 @@ import com.aldatro.video.R;
 /**
  * Picker for script types. Each button dismisses the popup, then reports its ScriptType.
  */
-public class ScriptTypePopup extends BasePopup {
+public class ScriptTypePopup extends BasePopWindow {
 
     /**
      * getValue() returns the short code, while toString() returns the display label. String

@@ -10,7 +10,7 @@ import com.aldatro.video.R;
 /**
  * Two-choice sheet. Primary and secondary dismiss, then call the listener; cancel only dismisses.
  */
-public class SimpleActionPopup extends BasePopup {
+public class SimpleActionPopup extends BasePopWindow {
     public interface PopupListener {
         void onPrimary();
 

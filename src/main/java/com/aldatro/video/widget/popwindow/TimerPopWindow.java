@@ -11,7 +11,7 @@ import com.aldatro.video.R;
  * Popup offering fixed timer lengths in minutes, plus reset and cancel. Every button closes the
  * popup before anything is reported.
  */
-public class TimerPopWindow extends BasePopup {
+public class TimerPopWindow extends BasePopWindow {
 
     private TimerListener listener;
 

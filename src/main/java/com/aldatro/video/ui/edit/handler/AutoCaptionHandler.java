@@ -35,7 +35,7 @@ import com.aldatro.video.ui.template.timeline.TemplateTimelineController;
 import com.aldatro.video.utils.ClickGuard;
 import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MainThreadHelper;
-import com.aldatro.video.widget.popwindow.AudioSourcePopup;
+import com.aldatro.video.widget.popwindow.MediaSourcePopup;
 import com.aldatro.video.widget.popwindow.LanguagePopWindow;
 import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTimeline;
@@ -59,7 +59,7 @@ public class AutoCaptionHandler<T extends AutoCaptionHandler.AutoCaptionView> ex
 
     private TextView styleLabel;
     private LanguagePopWindow stylePopup;
-    private AudioSourcePopup audioPopup;
+    private MediaSourcePopup audioPopup;
     private View loadingLayout;
     private View idleLayout;
     private TextView statusText;
@@ -69,7 +69,7 @@ public class AutoCaptionHandler<T extends AutoCaptionHandler.AutoCaptionView> ex
     private final String fontPackUrl = "http://cdn.example/original/1640402124090_797ccd27.zip";
     private final String fontFileName = "xxximaiti.ttf";
 
-    List<AudioSourcePopup.AudioSource> selectedSources = AudioSourcePopup.AudioSource.allSources();
+    List<MediaSourcePopup.AudioSource> selectedSources = MediaSourcePopup.AudioSource.all();
     private Map<Object, Integer> savedVolumes = new ConcurrentHashMap<>();
     private boolean seekPending = false;
     private boolean noMuteApplied = true;
@@ -266,7 +266,7 @@ public class AutoCaptionHandler<T extends AutoCaptionHandler.AutoCaptionView> ex
             seekPending = true;
             noMuteApplied = false;
             // 未选中的音源先静音，识别完成后恢复
-            if (!selectedSources.contains(AudioSourcePopup.AudioSource.video)) {
+            if (!selectedSources.contains(MediaSourcePopup.AudioSource.video)) {
                 for (MediaAsset asset : getComposition2().getAssets()) {
                     savedVolumes.put(asset, asset.volume);
                     asset.volume = 0;
@@ -276,7 +276,7 @@ public class AutoCaptionHandler<T extends AutoCaptionHandler.AutoCaptionView> ex
                     composition.asset.volume = 0;
                 }
             }
-            if (!selectedSources.contains(AudioSourcePopup.AudioSource.record)) {
+            if (!selectedSources.contains(MediaSourcePopup.AudioSource.record)) {
                 for (MediaAssetsComposition.AttachedMusic music : getComposition2().getAttachedMusic()) {
                     if (music.sourceType == MediaAssetsComposition.SourceType.RECORD) {
                         savedVolumes.put(music, music.volume);
@@ -284,7 +284,7 @@ public class AutoCaptionHandler<T extends AutoCaptionHandler.AutoCaptionView> ex
                     }
                 }
             }
-            if (!selectedSources.contains(AudioSourcePopup.AudioSource.music)) {
+            if (!selectedSources.contains(MediaSourcePopup.AudioSource.music)) {
                 for (MediaAssetsComposition.AttachedMusic music : getComposition2().getAttachedMusic()) {
                     if (music.sourceType != MediaAssetsComposition.SourceType.RECORD) {
                         savedVolumes.put(music, music.volume);
@@ -387,11 +387,11 @@ public class AutoCaptionHandler<T extends AutoCaptionHandler.AutoCaptionView> ex
             LogUtils.exception(logTag, e);
         }
         stylePopup = new LanguagePopWindow(getActivity2(), this::onStyleSelected);
-        audioPopup = new AudioSourcePopup(getActivity2(), selectedSources, getEditor(), new AudioSourcePopup.AudioSourceListener() {
+        audioPopup = new MediaSourcePopup(getActivity2(), selectedSources, getEditor(), new MediaSourcePopup.AudioSourceListener() {
             @Override
-            public void onSelected(List<AudioSourcePopup.AudioSource> sources) {
+            public void onSourcesSelected(List<MediaSourcePopup.AudioSource> sources) {
                 Collections.sort(sources, (leftSource, rightSource) -> {
-                    int diff = leftSource.getOrder() - rightSource.getOrder();
+                    int diff = leftSource.getValue() - rightSource.getValue();
                     if (diff > 0) {
                         return 1;
                     } else if (diff < 0) {
@@ -400,7 +400,7 @@ public class AutoCaptionHandler<T extends AutoCaptionHandler.AutoCaptionView> ex
                     return 0;
                 });
                 selectedSources = sources;
-                if (sources.size() == AudioSourcePopup.AudioSource.allSources().size()) {
+                if (sources.size() == MediaSourcePopup.AudioSource.all().size()) {
                     setAudioLabel("全部音频");
                 } else {
                     StringBuilder builder = new StringBuilder();
@@ -414,7 +414,7 @@ public class AutoCaptionHandler<T extends AutoCaptionHandler.AutoCaptionView> ex
                 }
             }
         });
-        selectedSources = AudioSourcePopup.AudioSource.allSources();
+        selectedSources = MediaSourcePopup.AudioSource.all();
         setStyleLabel("中英粤");
         setAudioLabel("全部音频");
     }

@@ -198,7 +198,7 @@ public class MusicSpeedHandler<T extends MusicSpeedHandler.PlaybackControl> exte
 
         rulerView.setDisplayHandler(new RulerView.RulerFormatter() {
             @Override
-            public String formatSpeed(float value) {
+            public String format(float value) {
                 float speedValue = rulerToSpeed(value);
                 // Below 100 the speed is under 1x and shows decimals. From 100 on, the coarse
                 // label is a whole number and the detailed label has one decimal.
@@ -209,7 +209,7 @@ public class MusicSpeedHandler<T extends MusicSpeedHandler.PlaybackControl> exte
             }
 
             @Override
-            public String formatSpeedDetailed(float value) {
+            public String formatFine(float value) {
                 float speedValue = rulerToSpeed(value);
                 if (value < 100.0f) {
                     return String.format(Locale.getDefault(), "%.2fx", speedValue);
@@ -227,7 +227,7 @@ public class MusicSpeedHandler<T extends MusicSpeedHandler.PlaybackControl> exte
             }
 
             @Override
-            public void onChooseFinished(float value) {
+            public void onChooseEnd(float value) {
                 commitSpeedChange();
                 // These are read after commitSpeedChange, so duration is the rescaled trim of the
                 // bound track, even when applyAll is set. The range is applied 250 ms later on the
@@ -243,7 +243,7 @@ public class MusicSpeedHandler<T extends MusicSpeedHandler.PlaybackControl> exte
             }
 
             @Override
-            public void onChooseMove(float value) {
+            public void onChooseChanged(float value) {
                 if (editTarget != null && editState.isLockedState()) {
                     ((PlaybackControl) editTarget).pause();
                 }

@@ -145,7 +145,7 @@ public class SpeedEditHandler<T extends SpeedEditHandler.SpeedPlayer>
 
         speedRuler.setDisplayHandler(new RulerView.RulerFormatter() {
             @Override
-            public String formatScale(float ruler) {
+            public String format(float ruler) {
                 // Below scale 100, ruler labels have one decimal and the selected value two (0.37
                 // shows 0.37x). From 100 up they have none and one (115 shows 2.5x).
                 float ss= rulerToSpeed(ruler);
@@ -157,7 +157,7 @@ public class SpeedEditHandler<T extends SpeedEditHandler.SpeedPlayer>
             }
 
             @Override
-            public String formatSelected(float ruler) {
+            public String formatFine(float ruler) {
                 float ss= rulerToSpeed(ruler);
                 if (ruler < 100) {
                     return String.format(Locale.getDefault(), "%.2fx", ss);
@@ -170,7 +170,7 @@ public class SpeedEditHandler<T extends SpeedEditHandler.SpeedPlayer>
         speedRuler.setOnChooseResultListener(new RulerView.RulerChooseListener() {
 
             @Override
-            public void onScaleChanging(float value) {
+            public void onChooseChanged(float value) {
                 // Dragging pauses playback only while the edit state is locked.
                 if (editTarget != null && editState.isLockedState()) {
                     editTarget.pause();
@@ -178,7 +178,7 @@ public class SpeedEditHandler<T extends SpeedEditHandler.SpeedPlayer>
             }
 
             @Override
-            public void onChooseResult(float value) {
+            public void onChooseEnd(float value) {
                 // Commits first, then plays from the current time to the timeline end after a 250
                 // ms delay.
                 commitSpeedChange();
@@ -193,7 +193,7 @@ public class SpeedEditHandler<T extends SpeedEditHandler.SpeedPlayer>
 
 
             @Override
-            public void onTouchStart() {
+            public void onChooseStart() {
                 if (editState.isLockedState()) {
                     getEventBus().post(new PauseEvent());
                 }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.aldatro.video.R;
 import com.aldatro.video.model.ParamsSettingBean;
-import com.aldatro.video.widget.NoticeDialog;
+import com.aldatro.video.widget.InputDialog;
 import com.widget.BubbleSeekBar;
 
 /**
@@ -329,7 +329,7 @@ public class NewResolutionView extends LinearLayout implements View.OnClickListe
      * Both dialog callbacks are empty, so the dialog is purely informational.
      */
     private void showNoticeDialog(String content) {
-        NoticeDialog dialog = new NoticeDialog(getContext(), new NoticeDialog.NoticeDialogListener() {
+        InputDialog dialog = new InputDialog(getContext(), new InputDialog.InputCallback() {
             @Override
             public void cancel() {
             }
@@ -337,10 +337,10 @@ public class NewResolutionView extends LinearLayout implements View.OnClickListe
             @Override
             public void sure(String inputStr) {
             }
-        }, NoticeDialog.NoticeDialogType.EXIT, false, false);
+        }, InputDialog.DialogType.EXIT, false, false);
 
         dialog.setTitleText("注意事项？")
-               .setContentText(content)
+               .setMessageText(content)
                .setConfirmText("我知道了");
         dialog.show();
     }

@@ -35,7 +35,7 @@ import com.aldatro.video.utils.AspectRatio;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.widget.ConfirmDialog;
-import com.aldatro.video.widget.CropView;
+import com.aldatro.video.widget.dragview.CropView;
 import com.aldatro.video.widget.MosaicView;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import butterknife.internal.Utils;
 
 import com.lansosdk.videoeditor.LSOEditPlayer;
 import com.aldatro.video.R;
-import com.aldatro.video.widget.CropView;
+import com.aldatro.video.widget.dragview.CropView;
 import com.aldatro.video.widget.MosaicView;
 
 /**

@@ -241,7 +241,7 @@ public class RecordActivity extends JFTBaseActivity {
                 // Passes on every 80th byte, so a 3200-byte buffer gives 40 points. Each byte is
                 // widened to short and keeps its sign.
                 for (int i = 0; i < data.length; i += 80) {
-                    audioView.a((short) data[i]);
+                    audioView.addData((short) data[i]);
                 }
             }
         });

@@ -56,7 +56,7 @@ import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.UserSession;
-import com.aldatro.video.widget.GridSpacingItemDecoration;
+import com.luck.picture.lib.decoration.GridSpacingItemDecoration;
 import com.aldatro.video.widget.InputDialog;
 import com.aldatro.video.widget.popwindow.RatioPopupWindow;
 

@@ -41,7 +41,7 @@ import com.aldatro.video.ui.picselect.listener.ProgressCallback;
 import com.aldatro.video.ui.picselect.listener.SelectionCallback;
 import com.aldatro.video.ui.picselect.widget.CompletedView;
 import com.aldatro.video.utils.StatusBarUtils;
-import com.aldatro.video.widget.GridSpacingItemDecoration;
+import com.luck.picture.lib.decoration.GridSpacingItemDecoration;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;

@@ -40,7 +40,7 @@ import com.aldatro.video.ui.picselect.helper.LocalMediaFactory;
 import com.aldatro.video.ui.picselect.helper.MaterialDownloadPresenter;
 import com.aldatro.video.ui.picselect.widget.CompletedView;
 import com.aldatro.video.utils.StatusBarUtils;
-import com.aldatro.video.widget.GridSpacingItemDecoration;
+import com.luck.picture.lib.decoration.GridSpacingItemDecoration;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
