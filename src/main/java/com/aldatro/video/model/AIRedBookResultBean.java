@@ -1,6 +1,7 @@
 package com.aldatro.video.model;
 
 import com.base.basemodule.model.BaseResponse;
+
 /**
  * Result response with an int delay plus coverTemplate, title and text strings.
  */

@@ -1,6 +1,7 @@
 package com.aldatro.video.model;
 
 import com.base.basemodule.model.BaseResponse;
+
 /**
  * Response whose data reports a userId and whether that user is VIP.
  */

@@ -25,7 +25,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.volley.VolleyError;
 import com.base.basemodule.model.BaseResponse;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basemodule.cache.DataCache;
 import com.base.networkmodule.callback.ResponseHandler;
 import com.luck.picture.lib.PictureSelector;
@@ -50,8 +50,8 @@ import com.aldatro.video.ui.editor.ImageEditorActivity;
 import com.aldatro.video.ui.editor.helper.EditorHelper;
 import com.aldatro.video.utils.AssetCopier;
 import com.aldatro.video.utils.ImageLoaderUtils;
-import com.aldatro.video.utils.LoadingUtils;
-import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.LoadingDialogUtils;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.SwipeTouchListener;
 import com.aldatro.video.utils.MainThreadHelper;
@@ -209,7 +209,7 @@ public class MainActivity extends JFTBaseActivity {
         rvGrid.setLayoutManager(layoutManager);
         toolAdapter = new RecyclerAdapter<ToolCell>(this, VevEditBean.getInstance().getMainDefaultToolCells(MainActivity.this), R.layout.item_tool_layout) {
             @Override
-            protected void bindMediaItem(ViewHolder viewHolder, final ToolCell item) {
+            protected void bindMediaItem(RecyclerViewHelper viewHolder, final ToolCell item) {
                 viewHolder.setImageResource(R.id.iv_logo, VevEditBean.getInstance().getRealResId(item.type));
                 viewHolder.setText(R.id.tv_title, item.name);
                 // Returning true consumes the whole gesture so this view receives ACTION_UP. The
@@ -321,7 +321,7 @@ public class MainActivity extends JFTBaseActivity {
      * above 1. Case 3, for example, passes 9. Cancelling does nothing.
      */
     private void pickMediaAndOpen(final String path, int maxSelectNum) {
-        MediaPicker.selectVideo(this, maxSelectNum, new OnResultCallbackListener() {
+        MediaFileUtils.pickVideo(this, maxSelectNum, new OnResultCallbackListener() {
             @Override
             public void onResult(List result) {
                 if (result != null && result.size() > 0) {
@@ -366,7 +366,7 @@ public class MainActivity extends JFTBaseActivity {
             break;
             case 1: {
                 // Integer.MAX_VALUE puts no practical cap on how many images can be picked.
-                MediaPicker.selectImage(this, Integer.MAX_VALUE, new OnResultCallbackListener() {
+                MediaFileUtils.pickImage(this, Integer.MAX_VALUE, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -398,7 +398,7 @@ public class MainActivity extends JFTBaseActivity {
             }
             break;
             case 4: {
-                MediaPicker.selectImage(this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickImage(this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -420,7 +420,7 @@ public class MainActivity extends JFTBaseActivity {
             }
             break;
             case 5: {
-                MediaPicker.selectVideo(this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickVideo(this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -439,7 +439,7 @@ public class MainActivity extends JFTBaseActivity {
             }
             break;
             case 6: {//语音变声
-                MediaPicker.changeVoice(this, new MediaPicker.OnVoiceChangeListener() {
+                MediaFileUtils.changeVoice(this, new MediaFileUtils.OnVoiceChangeListener() {
                     @Override
                     public void onSuccess(LocalMedia media, String outPath) {
                         showToast(getResources().getString(R.string.string_voice_change_success));
@@ -453,7 +453,7 @@ public class MainActivity extends JFTBaseActivity {
             }
             break;
             case 7: {//截取长视频
-                MediaPicker.selectVideo(this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickVideo(this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -500,7 +500,7 @@ public class MainActivity extends JFTBaseActivity {
             }
             break;
             case 14: {
-                MediaPicker.selectImage(MainActivity.this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickImage(MainActivity.this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
@@ -606,7 +606,7 @@ public class MainActivity extends JFTBaseActivity {
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
-        LoadingUtils.dismiss();
+        LoadingDialogUtils.dismiss();
     }
 
     @Override
@@ -661,7 +661,7 @@ public class MainActivity extends JFTBaseActivity {
         switch (v.getId()) {
             case R.id.btn_select_file: {//选择视频
                 super.onViewClick(v);
-                MediaPicker.openGallery(MainActivity.this);
+                MediaFileUtils.openGallery(MainActivity.this);
             }
             break;
             case R.id.iv_vip: {

@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.R;
+
 public class ClipboardInputDialog extends Dialog {
 
     public interface InputConfirmListener {

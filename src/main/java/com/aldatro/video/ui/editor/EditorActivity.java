@@ -27,7 +27,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lansosdk.box.LSOLayer;
@@ -67,7 +67,7 @@ import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.ui.editor.factory.TransitionController;
 import com.aldatro.video.utils.AspectRatio;
 import com.aldatro.video.utils.AssetCopier;
-import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.TimeFormatUtils;
@@ -266,7 +266,7 @@ public class EditorActivity extends JFTBaseActivity {
         rlBottomAction.setLayoutManager(layoutManager); //设置横向或者竖向.
         rlBottomAction.setAdapter(actionAdapter = new RecyclerAdapter<VevEditorBean>(this, VevEditBean.getInstance().getSelectedEditorCell(this), new int[]{R.layout.list_item_bottom_action}) {
             @Override
-            protected void convert(ViewHolder holder, final VevEditorBean bean) {
+            protected void convert(RecyclerViewHelper holder, final VevEditorBean bean) {
                 holder.setText(R.id.text, bean.getName());
                 holder.setImageResource(R.id.img, VevEditBean.getInstance().getRealEditorResId(bean.getType()));
                 holder.getItemView().setOnClickListener(new View.OnClickListener() {
@@ -1083,7 +1083,7 @@ public class EditorActivity extends JFTBaseActivity {
             case R.id.add_media:
                 // Up to 9 items. Paths are appended to the existing layers and also added to the
                 // timeline; with no layers a fresh edit controller is built instead.
-                MediaPicker.pickMedia(this, 9, new OnResultCallbackListener<LocalMedia>() {
+                MediaFileUtils.pickMedia(this, 9, new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         try {
@@ -1138,7 +1138,7 @@ public class EditorActivity extends JFTBaseActivity {
     private void handleEditorAction(VevEditorBean bean) {
         switch (bean.getType()) {
             case 1:
-                MediaPicker.openPicker(this);
+                MediaFileUtils.openPicker(this);
                 break;
             case 2:
                 pausePlayback();

@@ -28,14 +28,14 @@ import butterknife.OnClick;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.RecyclerViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.density.NumberFormatUtils;
 import com.lansosdk.box.LSOLayer;
 import com.lansosdk.videoeditor.LSOEditPlayer;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
-import com.maning.mndialoglibrary.a_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.BaseEvent;
@@ -48,7 +48,7 @@ import com.aldatro.video.ui.editor.core.EditorManager;
 import com.aldatro.video.ui.editor.core.EditorUtils;
 import com.aldatro.video.ui.editor.core.PlaybackController;
 import com.aldatro.video.ui.editor.factory.TimelineController;
-import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.RandomUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.VipManager;
@@ -163,7 +163,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
     TextView tvSelectedAll;
     @BindView(R.id.tvTotal)
     TextView tvTotal;
-    private a_2 progressDialog;
+    private MProgressBarDialog progressDialog;
     private LoadingDialog loadingOverlay;
     private RecyclerAdapter<CompositionBean.AssetBean> assetAdapter;
     private ActivityHelper activityHelper;
@@ -227,7 +227,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
         // One cover per slot. Tapping a cover opens the edit/replace popup for that slot.
         rvImgs.setAdapter(assetAdapter = new RecyclerAdapter<CompositionBean.AssetBean>(IOSSameEditorActivity.this, new int[]{R.layout.layout_ios_same_img_item}) {
             @Override
-            protected void convert(RecyclerViewHolder holder, final CompositionBean.AssetBean asset) {
+            protected void convert(RecyclerViewHelper holder, final CompositionBean.AssetBean asset) {
                 ImageView iv = (ImageView) holder.getView(R.id.ivCover);
                 if (!TextUtils.isEmpty(asset.compositionUri)) {
                     loadImage(iv, asset.compositionUri);
@@ -270,7 +270,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
             public void onClick(View v) {
                 assetPopup.dismiss();
                 EventBus.getDefault().post(new PauseEvent());
-                MediaPicker.pickMedia(IOSSameEditorActivity.this, 1, new OnResultCallbackListener<LocalMedia>() {
+                MediaFileUtils.pickMedia(IOSSameEditorActivity.this, 1, new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         try {
@@ -304,7 +304,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
 
     private void cropAsset(CompositionBean.AssetBean asset) {
         selectedAsset = asset;
-        MediaPicker.startCrop(IOSSameEditorActivity.this, asset.compositionUri, 1010);
+        MediaFileUtils.startImageCrop(IOSSameEditorActivity.this, asset.compositionUri, 1010);
     }
 
     /**
@@ -407,7 +407,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
                 String imagePrefix = RandomUtils.randomPrefix(5) + name;
                 prefix[i] = imagePrefix;
             }
-            MediaPicker.pickMultiple(this, names.size(), true, false, prefix, new OnResultCallbackListener<LocalMedia>() {
+            MediaFileUtils.pickMultiple(this, names.size(), true, false, prefix, new OnResultCallbackListener<LocalMedia>() {
                 @Override
                 public void onResult(List<LocalMedia> result) {
                     try {
@@ -768,7 +768,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
                 if (progressDialog != null) {
-                    progressDialog.e();
+                    progressDialog.dismiss();
                 }
                 return false;
             } catch (Exception e) {

@@ -29,7 +29,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basemodule.cache.DataCache;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -78,7 +78,7 @@ import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.ui.editor.factory.TransitionController;
 import com.aldatro.video.utils.AspectRatio;
 import com.aldatro.video.utils.AssetCopier;
-import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.TimeFormatUtils;
@@ -159,7 +159,7 @@ public class SameEditorActivity extends JFTBaseActivity {
     private LinkedBlockingQueue<Runnable> pendingQueue;
     private RecyclerAdapter<MaterialItem> materialAdapter;
     private EditorHelper exportManager;
-    private com.maning.mndialoglibrary.a_2 loadingDialog;
+    private com.maning.mndialoglibrary.MProgressBarDialog loadingDialog;
     private ConfirmDialog tipDialog;
     private ClipEditor clipEditor;
     private TimelineController layerManager;
@@ -300,7 +300,7 @@ public class SameEditorActivity extends JFTBaseActivity {
      */
     private void pickMaterials() {
         if (maxMaterialCount > 0) {
-            MediaPicker.pickImages(this, maxMaterialCount, new OnResultCallbackListener() {
+            MediaFileUtils.pickImage(this, maxMaterialCount, new OnResultCallbackListener() {
                 @Override
                 public void onResult(List results) {
                     try {
@@ -378,7 +378,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                 }
                 loadMaterials(items, false);
             }
-            MediaPicker.pickVideos(this, 1, new OnResultCallbackListener() {
+            MediaFileUtils.pickVideo(this, 1, new OnResultCallbackListener() {
                 @Override
                 public void onResult(List results) {
                     try {
@@ -783,7 +783,7 @@ public class SameEditorActivity extends JFTBaseActivity {
     protected void onStop() {
         super.onStop();
         if (loadingDialog != null) {
-            loadingDialog.a();
+            loadingDialog.dismiss();
         }
     }
 
@@ -1008,22 +1008,22 @@ public class SameEditorActivity extends JFTBaseActivity {
         startPlaybackThreads();
         //清除缓存
         clearCache();
-        com.maning.mndialoglibrary.a_2.d_2 builder = new com.maning.mndialoglibrary.a_2.d_2(this);
-        builder.a(true);
-        builder.i(1);
-        builder.c(getResources().getColor(R.color.loading_hide));
-        builder.b(getResources().getColor(R.color.loading_anim));
-        builder.j(getResources().getColor(R.color.transparent_3));
-        builder.h(getResources().getColor(R.color.loading_hide));
-        builder.g(getResources().getColor(R.color.transparent_3));
-        builder.f(getResources().getColor(R.color.black));
-        builder.b(2.0F);
-        builder.d(200);
-        builder.a(6.0F);
-        builder.e(3);
-        builder.d(3);
-        builder.a(R.style.loading_dialog_anim);
-        loadingDialog = builder.a();
+        com.maning.mndialoglibrary.MProgressBarDialog.Builder builder = new com.maning.mndialoglibrary.MProgressBarDialog.Builder(this);
+        builder.isWindowFullscreen(true);
+        builder.setStyle(1);
+        builder.setBackgroundWindowColor(getResources().getColor(R.color.loading_hide));
+        builder.setBackgroundViewColor(getResources().getColor(R.color.loading_anim));
+        builder.setTextColor(getResources().getColor(R.color.transparent_3));
+        builder.setStrokeColor(getResources().getColor(R.color.loading_hide));
+        builder.setProgressbarBackgroundColor(getResources().getColor(R.color.transparent_3));
+        builder.setProgressColor(getResources().getColor(R.color.black));
+        builder.setStrokeWidth(2.0F);
+        builder.setCircleProgressBarBackgroundWidth(200);
+        builder.setCornerRadius(6.0F);
+        builder.setCircleProgressBarWidth(3);
+        builder.setCircleProgressBarBackgroundWidth(3);
+        builder.setAnimationID(R.style.loading_dialog_anim);
+        loadingDialog = builder.build();
         MainThreadHelper.getInstance().runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -1039,9 +1039,9 @@ public class SameEditorActivity extends JFTBaseActivity {
                                         // 9,000,000 → 50. Picture mode uses the effect progress
                                         // instead.
                                         float progress = (float) concatCompView.getCurrentTimeUs() / (float) concatCompView.getDurationUs();
-                                        loadingDialog.a((int) (progress * 100), 100, "准备中...");
+                                        loadingDialog.showProgress((int) (progress * 100), 100, "准备中...");
                                     } else {
-                                        loadingDialog.a((int) (pagView.getProgress() * 100), 100, "准备中...");
+                                        loadingDialog.showProgress((int) (pagView.getProgress() * 100), 100, "准备中...");
                                     }
                                 }
                             }
@@ -1091,7 +1091,7 @@ public class SameEditorActivity extends JFTBaseActivity {
             }
         }
         if (isConcatMode) {//多片段
-            loadingDialog.a(100, 100, "模版合并中请稍等...");
+            loadingDialog.showProgress(100, 100, "模版合并中请稍等...");
             MainThreadHelper.getInstance().runOnBackground(new Runnable() {
                 @Override
                 public void run() {
@@ -1119,14 +1119,14 @@ public class SameEditorActivity extends JFTBaseActivity {
                     MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            loadingDialog.a();
+                            loadingDialog.dismiss();
                             clipEditor.export();
                         }
                     }, 100);
                 }
             });
         } else {//普通模式
-            loadingDialog.a();
+            loadingDialog.dismiss();
             exportManager.exportVideo(this, frames, TextUtils.isEmpty(customAudioPath) ? audioPath : customAudioPath, volume, 15, new Runnable() {
                 @Override
                 public void run() {
@@ -1567,7 +1567,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         rvImgs.setLayoutManager(manager);
         materialAdapter = new RecyclerAdapter<MaterialItem>(this, R.layout.item_edit_image_select) {
             @Override
-            protected void convert(ViewHolder holder, MaterialItem item) {
+            protected void convert(RecyclerViewHelper holder, MaterialItem item) {
                 if (!TextUtils.isEmpty(item.localPath)) {
                     SameEditorActivity.this.loadImage((ImageView) holder.getView(R.id.ivImage), item.localPath);
                 } else {
@@ -1578,7 +1578,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                     @Override
                     public void onClick(View v) {
                         //默认只是支持单个
-                        MediaPicker.pickImages(SameEditorActivity.this, 1, new OnResultCallbackListener() {
+                        MediaFileUtils.pickImage(SameEditorActivity.this, 1, new OnResultCallbackListener() {
                             @Override
                             public void onResult(List images) {
                                 try {
@@ -1649,7 +1649,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         rlBottomAction.setLayoutManager(manager);
         rlBottomAction.setAdapter(editorAdapter = new RecyclerAdapter<VevEditorBean>(this, VevEditBean.getInstance().getSelectedEditorCell(this), R.layout.item_icon_horizon_h65) {
             @Override
-            protected void convert(ViewHolder holder, VevEditorBean item) {
+            protected void convert(RecyclerViewHelper holder, VevEditorBean item) {
                 holder.setText(R.id.tvText, item.getName());
                 holder.setImageResource(R.id.ivIcon, VevEditBean.getInstance().getRealEditorResId(item.getType()));
                 holder.getItemView().setOnClickListener(new View.OnClickListener() {
@@ -1802,7 +1802,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                 rlBottomActionSame.setLayoutManager(manager);
                 rlBottomActionSame.setAdapter(new RecyclerAdapter<VevEditBean>(this, vevBeans, R.layout.item_editor_same) {
                     @Override
-                    protected void convert(ViewHolder holder, final VevEditBean item) {
+                    protected void convert(RecyclerViewHelper holder, final VevEditBean item) {
                         holder.setText(R.id.tvText, item.getName());
                         holder.setImageResource(R.id.ivIcon, item.getResId());
                         holder.getItemView().setOnClickListener(new View.OnClickListener() {
@@ -1908,7 +1908,7 @@ public class SameEditorActivity extends JFTBaseActivity {
     private void handleEditorItem(VevEditorBean item) {
         switch (item.getType()) {
             case 1: //媒体
-                MediaPicker.openGallery(this);
+                MediaFileUtils.openGallery(this);
                 break;
             case 2:
                 // Editors that change timing pause playback before they open.

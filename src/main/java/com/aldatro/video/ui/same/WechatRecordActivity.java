@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.lansosdk.box.LSOLayer;
 import com.lansosdk.box.LSOScaleType;
 import com.lansosdk.videoeditor.LSOEditPlayer;
@@ -42,7 +42,7 @@ import com.aldatro.video.ui.editor.factory.EffectEditor;
 import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.utils.AspectRatio;
 import com.aldatro.video.utils.AssetCopier;
-import com.aldatro.video.utils.MediaPicker;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.TimeFormatUtils;
@@ -259,7 +259,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
         // Bottom bar items come from initChatModule and are shown in a horizontal list.
         RecyclerAdapter<VevEditorBean> mEditAdapter = new RecyclerAdapter<VevEditorBean>(this, VevEditBean.getInstance().initChatModule(this), new int[]{2131492980}) {
             @Override
-            protected void bindItem(ViewHolder holder, VevEditorBean t) {
+            protected void bindItem(RecyclerViewHelper holder, VevEditorBean t) {
                 holder.setText(2131297305, t.getName());
                 holder.setImageResource(2131296644, VevEditBean.getInstance().getRealEditorResId(t.getType()));
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
@@ -375,7 +375,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
                 break;
             case 2131296646:
                 // Lets the user pick at most 9 images.
-                MediaPicker.pickImages(this, 9, new OnResultCallbackListener() {
+                MediaFileUtils.pickImage(this, 9, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List result) {
                         try {

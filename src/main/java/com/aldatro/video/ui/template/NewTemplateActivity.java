@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolder;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.aldatro.video.R;
@@ -45,7 +45,7 @@ import com.aldatro.video.ui.template.model.Rect;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
-import com.aldatro.video.utils.MediaPickerUtils;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.widget.ConfirmDialog;
 import com.pribelio.sdk.composition.AVCompositionTrackSegment;
 import com.pribelio.sdk.preview.VideoPreviewView;
@@ -66,13 +66,13 @@ import j9.AppInitializer;
 import j9.PlaybackEvents;
 import j9.TimelineController;
 
-import k2.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.base.basetoolutilsmodule.file.FileUtils;
 import l5.LoadingDialog;
 
 import l9.DraftSaver;
 
-import n2.SignatureKey;
+import com.bumptech.glide.signature.ObjectKey;
 
 import n6.KeyframeController;
 
@@ -84,7 +84,7 @@ import t6.TimelineCallback;
 
 import t9.AppStateManager;
 
-import v1.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import z9.DialogUtils;
 import z9.HashUtils;
@@ -438,7 +438,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
             list.add(VevEditBean.getInstance().getPageTextVevBean(this));
             binding.rlBottomActionSame.setAdapter(new RecyclerAdapter(this, list, R.layout.item_img_action) {
 
-                private void onItemClick(ViewHolder holder, VevEditorBean item, View v) {
+                private void onItemClick(RecyclerViewHelper holder, VevEditorBean item, View v) {
                     NewTemplateActivity.this.onViewClick(v);
                     // bindItem uses this to draw every other tab's icon at 0.5 alpha.
                     selectedIndex = holder.getPosition();
@@ -474,11 +474,11 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                 private int selectedIndex = 0;
 
                 @Override
-                protected void bindData(ViewHolder holder, Object item) {
+                protected void bindData(RecyclerViewHelper holder, Object item) {
                     bindItem(holder, ((VevEditorBean) item));
                 }
 
-                protected void bindItem(ViewHolder holder, VevEditorBean item) {
+                protected void bindItem(RecyclerViewHelper holder, VevEditorBean item) {
                     holder.setText(R.id.tv_action, item.getName());
                     holder.setImageResource(R.id.iv_action_icon, item.getResId());
                     holder.getView(R.id.iv_action_icon).setAlpha(selectedIndex == holder.getPosition() ? 1f : 0.5f);
@@ -507,19 +507,19 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
             // The signature is fixed when the adapter is created. Thumbnails cached by earlier
             // screens are not reused, while URLs repeated within this screen hit the cache.
             // Replaced media get new file names, so they load fresh.
-            private ImageOptions options = new ImageOptions().signature(new SignatureKey(System.currentTimeMillis())).
-                diskCacheStrategy(CacheStrategy.ALL);
+            private RequestOptions options = new RequestOptions().signature(new ObjectKey(System.currentTimeMillis())).
+                diskCacheStrategy(DiskCacheStrategy.ALL);
 
             private void onAssetClick(MediaAsset asset, View v) {
                 showCropPopup(v, asset);
             }
 
             @Override
-            protected void bindData(ViewHolder holder, MediaAsset item) {
+            protected void bindData(RecyclerViewHelper holder, MediaAsset item) {
                 bindAsset(holder, item);
             }
 
-            protected void bindAsset(ViewHolder holder, MediaAsset asset) {
+            protected void bindAsset(RecyclerViewHelper holder, MediaAsset asset) {
                 ImageView ivOverLap = ((ImageView) holder.getView(R.id.iv_img));
                 // With no URI or no composition, nothing is loaded into the view.
                 if (!TextUtils.isEmpty(asset.getCompositionUri()) && composition != null) {
@@ -538,11 +538,11 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
             }
 
             @Override
-            protected void bindData(ViewHolder holder, VideoTextEntity item) {
+            protected void bindData(RecyclerViewHelper holder, VideoTextEntity item) {
                 bindEntity(holder, item);
             }
 
-            protected void bindEntity(ViewHolder holder, VideoTextEntity entity) {
+            protected void bindEntity(RecyclerViewHelper holder, VideoTextEntity entity) {
                 holder.setText(R.id.tv_text, "" + entity.getText());
                 holder.setText(R.id.tv_timeUs_txt, "" + MathUtils.round((float) entity.getTimeRange().getDuration(), 2));
                 holder.getItemView().setOnClickListener(v -> onEntityClick(entity, v));
@@ -813,7 +813,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
         previewController.pause();
         List<String> mediaPaths = new ArrayList<>();
         mediaPaths.add(asset.getOriginPath());
-        MediaPickerUtils.pickMedia(this, 1, true, mediaPaths, new PickResultCallback(this));
+        MediaFileUtils.pickMedia(this, 1, true, mediaPaths, new PickResultCallback(this));
     }
 
     /**

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.aldatro.video.base.JFTBaseApplication;
 import com.base.basetoolutilsmodule.density.DensityUtils;
+
 /**
  * A mutable style holder. textAsBitmap overwrites mText, textSize, width and height on every call.
  */

@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHolderHelper;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
-import com.maning.mndialoglibrary.e_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.model.BaseEvent;
 import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
@@ -66,7 +66,7 @@ public class ProgressEditHandler<T> extends BaseEditHandler<T> {
 
     // Field initializers run after the BaseEditHandler constructor returns, so getActivity2() is
     // already usable here.
-    private e_2 loadingDialog4 = MediaUtils2.buildLoadingDialog(getActivity2());
+    private MProgressBarDialog loadingDialog4 = MediaUtils2.buildLoadingDialog(getActivity2());
 
 
     private ProgressLayer.ProgressRange highlightedRange;
@@ -274,7 +274,7 @@ public class ProgressEditHandler<T> extends BaseEditHandler<T> {
 
         rangeAdapter = new RecyclerAdapter<ProgressLayer.ProgressRange>(getActivity2(), new int[]{R.layout.item_video_progress_range}) {
             @Override
-            protected void bindItem(ViewHolderHelper helper, ProgressLayer.ProgressRange item) {
+            protected void bindItem(RecyclerViewHelper helper, ProgressLayer.ProgressRange item) {
                 TextView indexText = helper.getView(R.id.tv_index);
                 indexText.setSelected(item == highlightedRange);
                 // The shown number is one-based.
@@ -445,7 +445,7 @@ public class ProgressEditHandler<T> extends BaseEditHandler<T> {
                                 // list work is posted to the main thread.
                                 MainThreadHelper.getInstance().runOnMain(() -> {
                                     if (loadingDialog4 != null) {
-                                        loadingDialog4.d();
+                                        loadingDialog4.dismiss();
                                     }
                                     loadStyles();
                                 });
@@ -455,7 +455,7 @@ public class ProgressEditHandler<T> extends BaseEditHandler<T> {
                             public void onProgress3(float progress) {
                                 MainThreadHelper.getInstance().runOnMain(() -> {
                                     if (loadingDialog4 != null) {
-                                        loadingDialog4.q((int) progress, 100, (int) progress + "/100");
+                                        loadingDialog4.showProgress((int) progress, 100, (int) progress + "/100");
                                     }
                                 });
                             }
@@ -471,7 +471,7 @@ public class ProgressEditHandler<T> extends BaseEditHandler<T> {
             getActivity2().getPrefs().putBoolean("hasLoadProgress7", false);
             MainThreadHelper.getInstance().runOnMain(() -> {
                 if (loadingDialog4 != null) {
-                    loadingDialog4.d();
+                    loadingDialog4.dismiss();
                 }
                 getActivity2().showToast(getActivity2().getResources().getString(R.string.resource_load_failed_please_retry_later));
             });
@@ -490,7 +490,7 @@ public class ProgressEditHandler<T> extends BaseEditHandler<T> {
     private void setupStyleList() {
         styleList.setAdapter(new RecyclerAdapter<ProgressStyleBean>(getActivity2(), styleBeans, new int[]{R.layout.item_video_progress_style}) {
             @Override
-            protected void bindItem(ViewHolderHelper helper, ProgressStyleBean item) {
+            protected void bindItem(RecyclerViewHelper helper, ProgressStyleBean item) {
                 ProgressStyleView styleView = helper.getView(R.id.progress_style_view);
                 styleView.setStyleBean(item);
                 styleView.updatePreview();
@@ -500,7 +500,7 @@ public class ProgressEditHandler<T> extends BaseEditHandler<T> {
                 helper.getRootView().setOnClickListener(view -> onStyleClick(helper, item, view));
             }
 
-            private void onStyleClick(ViewHolderHelper helper, ProgressStyleBean item, View view) {
+            private void onStyleClick(RecyclerViewHelper helper, ProgressStyleBean item, View view) {
                 // Tapping the selected style again opens the style handler for the current layer.
                 // Tapping another style applies it.
                 if (selectedStyleIndex == helper.getAdapterPosition()) {

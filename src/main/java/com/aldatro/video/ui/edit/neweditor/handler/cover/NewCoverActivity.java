@@ -33,7 +33,7 @@ import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
-import com.aldatro.video.utils.FeatureUtils;
+import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.widget.dragview.CropView;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
@@ -50,7 +50,7 @@ import l7.EditorHost;
 
 import n7.EditorPresenter;
 
-import w1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import y7.CompositionLoader;
 import y7.DraftManager;
@@ -354,8 +354,8 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                                                     if (binding != null)
                                                         Glide.with(getBaseContext())
                                                                 .load(file)
-                                                                .h0(true)
-                                                                .g(j_2.b)
+                                                                .skipMemoryCache(true)
+                                                                .diskCacheStrategy(DiskCacheStrategy.NONE)
                                                                 .into(binding.coverImageView);
                                                 }
 
@@ -396,14 +396,14 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                             editorPresenter.setOverlayContainer(binding.overlayContainer);
                             bindTouchCallbacks(editorPresenter);
 
-                            binding.contentLayout.setLayoutTransition(FeatureUtils.createLayoutTransition(NewCoverActivity.this, DensityUtils.dp2px(NewCoverActivity.this, 62f)));
+                            binding.contentLayout.setLayoutTransition(MediaFileUtils.createLayoutTransition(NewCoverActivity.this, DensityUtils.dp2px(NewCoverActivity.this, 62f)));
                             editorPresenter.init();
 
                             if (composition.coverImageFromAlbum) {
                                 if (composition.coverAsset != null) {
                                     Glide.with(getBaseContext()).load(composition.getUrl(composition.coverAsset))
-                                            .h0(true)
-                                            .g(j_2.b)
+                                            .skipMemoryCache(true)
+                                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                                             .into(binding.coverImageView);
                                     editorPresenter.setCoverImage(composition.getUrl(composition.coverAsset));
                                 }
@@ -510,7 +510,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
     private void saveCoverBitmap(Bitmap bitmap, String directory, String displayName, String existingFilePath) {
         boolean success = false;
         try {
-            success = FeatureUtils.saveBitmap(NewCoverActivity.this, bitmap, directory, displayName, false);
+            success = MediaFileUtils.saveBitmap(NewCoverActivity.this, bitmap, directory, displayName, false);
 
             // The previous cover file is deleted only after a successful save, and only if it sits
             // directly in the target directory; files elsewhere, such as album picks, are kept.
