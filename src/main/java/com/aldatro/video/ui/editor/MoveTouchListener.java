@@ -10,7 +10,7 @@ import com.aldatro.video.widget.sign.MoveLayout;
  * Recomposes on each ACTION_MOVE with the index and callback fixed at creation and the listener's
  * current colour.
  */
-class MoveTouchListener implements MoveLayout.MoveLayoutTouchListener {
+class MoveTouchListener implements MoveLayout.MoveTouchListener {
     final PreviewListener previewListener;
     final int index;
     final EditorFactory.BitmapCallback callback;

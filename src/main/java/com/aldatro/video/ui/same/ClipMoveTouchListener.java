@@ -6,7 +6,7 @@ import com.aldatro.video.ui.editor.factory.EditorFactory;
 import com.aldatro.video.ui.img.clip.BitmapCompositor;
 import com.aldatro.video.widget.sign.MoveLayout;
 
-class ClipMoveTouchListener implements MoveLayout.MoveLayoutTouchListener {
+class ClipMoveTouchListener implements MoveLayout.MoveTouchListener {
     final EditorFactory.BitmapCallback callback;
     final int index;
     final ClipPlaybackController controller;
