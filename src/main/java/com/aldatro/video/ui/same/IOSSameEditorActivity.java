@@ -54,9 +54,9 @@ import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.utils.WindowUtils;
 import com.aldatro.video.widget.LoadingDialog;
-import com.aldatro.video.widget.PrivacyDialog;
 import com.aldatro.video.widget.InputDialog;
 import com.aldatro.video.widget.popup.ClickShapeBuilder;
+import com.aldatro.video.widget.popup.TriangleDrawable;
 import com.umeng.analytics.MobclickAgent;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.yalantis.ucrop.UCrop;
@@ -250,7 +250,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
         String filePath = asset.compositionUri;
         boolean isVideo = EditorUtils.isVideo(filePath);
         view.findViewById(R.id.ll_bg)
-                .setBackground(PrivacyDialog.createRoundedDrawable(Color.parseColor("#e0000000"), 13));
+                .setBackground(new TriangleDrawable(13, Color.parseColor("#e0000000")));
         // Crop is offered for still images only.
         view.findViewById(R.id.btnPopEdit).setVisibility(isVideo ? View.GONE : View.VISIBLE);
         // INVISIBLE keeps the row's space for images, while videos drop it completely.

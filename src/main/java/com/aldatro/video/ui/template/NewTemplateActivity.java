@@ -46,7 +46,7 @@ import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
 import com.aldatro.video.utils.MediaFileUtils;
-import com.aldatro.video.widget.ConfirmDialog;
+import com.aldatro.video.widget.InputDialog;
 import com.pribelio.sdk.composition.AVCompositionTrackSegment;
 import com.pribelio.sdk.preview.VideoPreviewView;
 
@@ -68,7 +68,7 @@ import j9.TimelineController;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.base.basetoolutilsmodule.file.FileUtils;
-import l5.LoadingDialog;
+import com.aldatro.video.widget.LoadingDialog;
 
 import l9.DraftSaver;
 
@@ -94,8 +94,8 @@ import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.UserSession;
 
 import com.base.basetoolutilsmodule.text.StringUtils2;
-import ga.PopupHelper;
-import ga.RoundedBackground;
+import com.aldatro.video.widget.popup.ClickShapeBuilder;
+import com.aldatro.video.widget.popup.TriangleDrawable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
      */
     private final AtomicInteger finishedCount = new AtomicInteger();
 
-    private PopupHelper cropPopup;
+    private ClickShapeBuilder cropPopup;
     MediaAsset selectedAsset;
 
     /**
@@ -667,7 +667,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
      * For the header/footer category, confirming exit sets result 1015 before finishing. Other
      * categories just finish.
      */
-    private final ConfirmDialog.ConfirmListener exitConfirmListener = new ConfirmDialog.ConfirmListener() {
+    private final InputDialog.InputCallback exitConfirmListener = new InputDialog.InputCallback() {
         @Override
         public void sure(String s) {
             if ("flag_tail_template_tag".equals(categoryId)) {
@@ -819,9 +819,9 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     /**
      * The crop option is hidden when the selected asset's URI is an image and shown otherwise.
      */
-    private void bindCropPopup(MediaAsset asset, View contentView, PopupHelper popupHelper) {
+    private void bindCropPopup(MediaAsset asset, View contentView, ClickShapeBuilder popupHelper) {
         boolean isImage = PathUtils.isImageUri(selectedAsset.getCompositionUri());
-        contentView.findViewById(R.id.v_arrow).setBackground(new RoundedBackground(13, Color.parseColor("#e0000000")));
+        contentView.findViewById(R.id.v_arrow).setBackground(new TriangleDrawable(13, Color.parseColor("#e0000000")));
         contentView.findViewById(R.id.tv_crop).setVisibility(isImage ? View.GONE : View.VISIBLE);
         contentView.findViewById(R.id.center_line).setVisibility(!isImage ? View.INVISIBLE : View.GONE);
         contentView.findViewById(R.id.tv_crop).setOnClickListener(this::onCropClick);
@@ -1076,14 +1076,14 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
             seekTo(segment.getTargetStartTimeUs());
         }
         if (cropPopup == null) {
-            cropPopup = PopupHelper.builder()
+            cropPopup = ClickShapeBuilder.create()
                 .setContentView(this, R.layout.crop_select_layout).
                     setAnimationStyle(R.style.TopPopAnim).
-                    setOnContentView((contentView, popupHelper) ->
+                    setOnViewCreatedListener((contentView, popupHelper) ->
                         bindCropPopup(asset, contentView, popupHelper)).
-                    setFocusable(true).build();
+                    setFocusable(true).apply();
         }
-        cropPopup.showAt(view, 3, 0, 0, DensityUtils.dp2px(this, 20));
+        cropPopup.showAtAnchorView(view, 3, 0, 0, DensityUtils.dp2px(this, 20));
 
     }
 

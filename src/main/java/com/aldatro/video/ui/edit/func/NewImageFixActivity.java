@@ -110,7 +110,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
     /**
      * Exit confirmation. Confirming closes the screen without saving.
      */
-    private InputDialog.Callback exitCallback = new InputDialog.Callback() {
+    private InputDialog.InputCallback exitCallback = new InputDialog.InputCallback() {
         @Override
         public void sure(String s) {
             NewImageFixActivity.this.finish();
