@@ -4,10 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import jsonmodel.JsonModel;
-import jsonmodel.Copyable;
+import com.aldatro.video.ui.template.base.AbstractTemplateProperty;
 
-public class Size extends JsonModel {
+public class Size extends AbstractTemplateProperty<Size> {
     public double w;
     public double h;
 
@@ -27,15 +26,6 @@ public class Size extends JsonModel {
     }
 
     @Override
-    public void copyProperty(Object source) {
-        copyProperty((Size) source);
-    }
-
-    @Override
-    public void copyProperty(Copyable source) {
-        copyProperty((Size) source);
-    }
-
     public void copyProperty(Size size) {
         if (size == null) return;
         size.w = w;
