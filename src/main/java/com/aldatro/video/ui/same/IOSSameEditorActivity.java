@@ -342,7 +342,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
                         exportWarningDialog.dismiss();
                     }
                 }, InputDialog.DialogType.EXIT, false);
-                exportWarningDialog.setConfirmText("仍要导出");
+                exportWarningDialog.setCancelText("仍要导出");
                 exportWarningDialog.setTitleText("注意⚠️");
                 exportWarningDialog.setMessageText("您的素材未选满，请选满后预览效果后导出。未选满导出，可能达不到实际效果。");
             }
@@ -521,7 +521,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
                                 previewWarningDialog.dismiss();
                             }
                         }, InputDialog.DialogType.EXIT, false);
-                        previewWarningDialog.setConfirmText("仍要预览");
+                        previewWarningDialog.setCancelText("仍要预览");
                         previewWarningDialog.setTitleText("注意⚠️");
                         previewWarningDialog.setMessageText("您的素材未选满，请选满后预览。未选满预览，可能达不到实际效果。");
                     }

@@ -341,7 +341,7 @@ public class NewResolutionView extends LinearLayout implements View.OnClickListe
 
         dialog.setTitleText("注意事项？")
                .setMessageText(content)
-               .setConfirmText("我知道了");
+               .setCancelText("我知道了");
         dialog.show();
     }
 
