@@ -53,7 +53,10 @@ class AudioTest {
             Thread.sleep(10)
         }
         assertEquals("Cannot read voice source", failure?.message)
-        // The job's workspace is removed with the failure.
+        // The job's workspace is removed with the failure (by the worker, just after it posts the failure).
+        while (cache.listFiles()!!.any { it.name.startsWith("voice-") } && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+        }
         assertTrue(cache.listFiles()!!.none { it.name.startsWith("voice-") })
     }
 
