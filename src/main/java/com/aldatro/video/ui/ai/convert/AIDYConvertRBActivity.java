@@ -19,7 +19,7 @@ import com.aldatro.video.model.AIConvertData;
 import com.aldatro.video.model.AIRedBookResultBean;
 import com.aldatro.video.utils.MediaFileUtils;
 
-import dd.e_2;
+import io.noties.markwon.Markwon;
 
 import dialog.MoreMenuDialog;
 
@@ -31,7 +31,7 @@ import helper.TextEntityEditor;
 
 import common.FeatureLimiter;
 import com.aldatro.video.utils.TimeFormatUtils;
-import common.UserInfo;
+import com.aldatro.video.utils.UserSession;
 
 import storage.MediaPathUtils;
 
@@ -58,7 +58,7 @@ public class AIDYConvertRBActivity extends JFTBaseActivity<ActivityAiDyToRbBindi
      */
     final boolean checkFreeTimes() {
         if (FeatureLimiter.canUse("AI_CONVERT", 3L)
-                && !UserInfo.getInstance().isVip()) {
+                && !UserSession.getInstance().isVip()) {
             showToast(getString(R.string.free_times_used_up));
             showUpgradeDialog(getString(R.string.ai_edit_dialog_name));
             return false;
@@ -85,7 +85,7 @@ public class AIDYConvertRBActivity extends JFTBaseActivity<ActivityAiDyToRbBindi
                 content.setOnClickListener(v -> toggleExpand(content, v));
                 TextEntityEditor.enableRipple(holder.findViewById(R.id.tv_copy));
                 holder.setOnClickListener(R.id.tv_copy, v -> copyContent(item, v));
-                e_2.b(AIDYConvertRBActivity.this).c(content, item.content);
+                Markwon.create(AIDYConvertRBActivity.this).setMarkdown(content, item.content);
                 holder.setText(R.id.tv_time, TimeFormatUtils.formatDateTime(item.date));
                 holder.setText(R.id.tv_title, item.title);
                 holder.setVisible(R.id.tv_title, !TextUtils.isEmpty(item.title));

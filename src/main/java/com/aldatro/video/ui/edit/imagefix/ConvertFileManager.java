@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basetoolutilsmodule.density.DateFormatter;
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.frank.ffmpeg.FFmpegCmd;
-import com.frank.ffmpeg.OnHandleListener;
+import com.pribelio.sdk.utils.FFmpegCmd;
+import com.pribelio.sdk.utils.OnHandleListener;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.entity.MediaExtraInfo;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -83,7 +83,7 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
     }
 
     /**
-     * Lets the user pick one video and extracts its audio on the getLogger() executor. Only the
+     * Lets the user pick one video and extracts its audio on the getExecutor() executor. Only the
      * first selection is used, and cancelling does nothing.
      */
     public static void pickAndExtractAudio(JFTBaseActivity activity, String type, ResultCallback callback) {
