@@ -247,7 +247,7 @@ public class CustomColorPickerView extends LinearLayout {
                             }
                             recyclerViewHelper.setVisible(R.id.color_select_img, false);
                         } else {
-                            recyclerViewHelper.setBackgroundColor(R.id.color_default_select_img, Color.parseColor(item.colors.get(0)));
+                            recyclerViewHelper.setBackgroundColor2(R.id.color_default_select_img, Color.parseColor(item.colors.get(0)));
                             // The check mark shows only on the slot that matches choosePosition.
                             recyclerViewHelper.setVisible(R.id.color_select_img, item.choosePosition == 0);
                         }
@@ -264,7 +264,7 @@ public class CustomColorPickerView extends LinearLayout {
                             }
                             recyclerViewHelper.setVisible(R.id.color_select_img1, false);
                         } else {
-                            recyclerViewHelper.setBackgroundColor(R.id.color_default_select_img1, Color.parseColor(item.colors.get(1)));
+                            recyclerViewHelper.setBackgroundColor2(R.id.color_default_select_img1, Color.parseColor(item.colors.get(1)));
                             recyclerViewHelper.setVisible(R.id.color_select_img1, item.choosePosition == 1);
                         }
                     }
@@ -273,7 +273,7 @@ public class CustomColorPickerView extends LinearLayout {
                             recyclerViewHelper.setBackgroundRes(R.id.color_default_select_img2, R.drawable.icon_color_clear);
                             recyclerViewHelper.setVisible(R.id.color_select_img2, false);
                         } else {
-                            recyclerViewHelper.setBackgroundColor(R.id.color_default_select_img2, Color.parseColor(item.colors.get(2)));
+                            recyclerViewHelper.setBackgroundColor2(R.id.color_default_select_img2, Color.parseColor(item.colors.get(2)));
                             recyclerViewHelper.setVisible(R.id.color_select_img2, item.choosePosition == 2);
                         }
                     }
