@@ -38,7 +38,6 @@ import com.aldatro.video.model.ProductBean;
 import com.aldatro.video.ui.edit.imagefix.ConvertFileManager;
 import com.aldatro.video.ui.edit.imagefix.ImageCropper;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
-import com.aldatro.video.ui.editor.common.EditorFileUtils;
 import com.aldatro.video.ui.fragments.AI.AIFragment;
 import com.aldatro.video.ui.fragments.home.HomeFragment;
 import com.aldatro.video.ui.fragments.mine.MineFragment;
@@ -308,7 +307,7 @@ public class MainV3Activity extends JFTBaseActivity {
                 Rect r = new Rect(cropX * extraInfo.getWidth(), cropY * extraInfo.getHeight(), cropWidth * extraInfo.getWidth(), cropHeight * extraInfo.getHeight());
                 FFmpegHelper.getInstance().doCropVideo(this, ImageCropper.Companion.getVideoPath(), r, cropRotation, cropXFlip, cropYFlip);
             }
-            EditorFileUtils.deleteTempFiles("crop_img");
+            com.aldatro.video.ui.editor.file.FileUtils.deleteImagesWithPrefix("crop_img");
         }
         else if (10010 == requestCode && RESULT_OK == resultCode) {
             if (data.getData() != null) {
@@ -345,7 +344,7 @@ public class MainV3Activity extends JFTBaseActivity {
         IntentImporter.handleIntent(this);
 
         // The export folder is cleared on a background thread each time this activity is created.
-        MainThreadHelper.getInstance().runOnBackground(() -> FileUtils.deleteFile(new File(MediaFileHelper.getDirectoryPath(JFTBaseApplication.instance, "jy_export_videos"))));
+        MainThreadHelper.getInstance().runOnBackground(() -> FileUtils.deleteFile(new File(MediaFileHelper.getCacheSubDirPath(JFTBaseApplication.instance, "jy_export_videos"))));
 
         // 拉取用户信息
         LoginManager.getInstance().refreshUserData(this);

@@ -82,7 +82,7 @@ public class ImageTipDialog extends Dialog {
         // Video and image files load into the image view. Any other url hides the image and shows
         // the text from FilenameUtils.getName(url). If image is null nothing is loaded, but show() still runs.
         if (image != null)
-            if (MediaFileHelper.isVideoFile(url) || MediaFileHelper.isImageFile(url))
+            if (MediaFileHelper.isVideoFile(url) || com.base.basetoolutilsmodule.file.FileUtils.isImageFile(url))
                 ImageLoader.loadImageWithSize(getContext(), image, url, 2131231727, 2131231727);
             else {
                 image.setVisibility(View.GONE);

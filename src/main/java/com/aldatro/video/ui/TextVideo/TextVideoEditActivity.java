@@ -260,7 +260,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
      */
     private void initProject() {
         if (TextUtils.isEmpty(templateFolder)) {
-            templateFolder = MediaFileHelper.newProjectFolder("");
+            templateFolder = MediaFileHelper.getOrCreateOutputPath("");
         }
         composition = new TextVideoComposition(templateFolder);
         if (fromDraft) {
@@ -1887,7 +1887,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
         String musicDirectory = FileUtils.joinPaths(composition.editorDirectory, "musics");
         String musicPath = FileUtils.joinPaths(musicDirectory, fileName);
         // 已经合成过的语音直接复用
-        if (FileUtils.exists(musicPath)) {
+        if (FileUtils.fileExists(musicPath)) {
             addMusicFromFile(videoTextEntity, musicPath);
             resultCallback.onResult(true);
             return;

@@ -1455,7 +1455,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                     }
                 }
                 // The crop cache is cleared even when there is no data or no selection.
-                FileUtils.clearCacheDir("crop_img");
+                FileUtils.deleteImagesWithPrefix("crop_img");
             }
             // endregion
             // region 字体
@@ -1987,7 +1987,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                 CompositionHistoryManager.Companion.getInstance().setLatestComposition(mediaAssetsComposition);
                 // A new project has no composition.json yet, so a cover thumbnail is saved right
                 // away.
-                if (!new File(FileUtils.joinPath(mediaAssetsComposition.editorDirectory, "composition.json")).exists()) {
+                if (!new File(FileUtils.joinPaths(mediaAssetsComposition.editorDirectory, "composition.json")).exists()) {
                     saveCoverThumbnail(null);
                 }
                 // Only positive tool ids from the launch intent are applied.

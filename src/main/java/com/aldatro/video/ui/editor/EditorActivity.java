@@ -43,7 +43,7 @@ import com.aldatro.video.model.RefreshEditorRVEvent;
 import com.aldatro.video.model.StartEvent;
 import com.aldatro.video.model.VevEditBean;
 import com.aldatro.video.model.VevEditorBean;
-import com.aldatro.video.ui.editor.clip.AudioEdit;
+import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.editor.clip.ClipEditor;
 import com.aldatro.video.ui.editor.factory.AnimationEditor;
 import com.aldatro.video.ui.editor.factory.AudioController;
@@ -242,7 +242,7 @@ public class EditorActivity extends JFTBaseActivity {
         if (requestCode == 10081 && resultCode == 1008 && null != data) {
             try {
                 Serializable result = data.getSerializableExtra("audioInfo");
-                audioController.setAudio((AudioEdit.AudioInfo) result);
+                audioController.setAudio((MediaFileHelper.FileInfo) result);
             } catch (Exception ex) {
             }
         }
@@ -500,7 +500,7 @@ public class EditorActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onAudioAdded(AudioEdit.AudioInfo audioInfo, long startTimeUs) {
+            public void onAudioAdded(MediaFileHelper.FileInfo audioInfo, long startTimeUs) {
                 audioController.addAudio(audioInfo, startTimeUs);
             }
 

@@ -45,7 +45,7 @@ import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.ShapeBean;
 import com.aldatro.video.model.VevEditBean;
 import com.aldatro.video.model.VevFilterBean;
-import com.aldatro.video.ui.editor.helper.AudioEdit;
+import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.editor.helper.GpuFilterAdjuster;
 import com.aldatro.video.ui.img.helper.BitmapCompositor;
 import com.aldatro.video.ui.img.helper.DefaultFilterAdapter;
@@ -616,7 +616,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
         showBanner(bannerContainer, getResources().getString(R.string.out_img_banner_ad_id), 300, 45);
         hideAd(bannerContainer);
 
-        new AudioEdit(this);
+        new MediaFileHelper();
 
         // 加载对话框样式配置
         com.maning.mndialoglibrary.MProgressBarDialog.Builder build = new com.maning.mndialoglibrary.MProgressBarDialog.Builder(this);
@@ -699,7 +699,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
                     MainThreadHelper.getInstance().runOnBackground(new Runnable() {
                         @Override
                         public void run() {
-                            String tmpPath = AudioEdit.getStorageDir(getBaseContext()) + "/img";
+                            String tmpPath = MediaFileHelper.getCacheDirPath(getBaseContext()) + "/img";
                             // The name defaults to an encoded timestamp. A non-empty outPutName
                             // replaces it, so reusing a name yields the same file name.
                             String fileName = "extract_img_" + FileNameUtils.encode(System.currentTimeMillis() + "") + ".png";
@@ -707,7 +707,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
                                 fileName = outPutName + ".png";
                             }
                             MediaFileUtils.saveBitmap(getBaseContext(), image, tmpPath, fileName);
-                            final boolean copyFile = MediaFileUtils.copyFile(AudioEdit.getRootDir(), fileName, tmpPath + "/" + fileName);
+                            final boolean copyFile = MediaFileUtils.copyFile(MediaFileHelper.getCameraDirectory(), fileName, tmpPath + "/" + fileName);
                             final String finalPath = tmpPath;
                             // Toasts touch the UI, so they are routed through runOnMainThread.
                             MainThreadHelper.getInstance().runOnMain(new Runnable() {
@@ -732,13 +732,13 @@ public class ImgEditorActivity extends JFTBaseActivity {
                 @Override
                 public void run() {
                     Bitmap appBitmap = BitmapCompositor.capture(rlSrcView);
-                    String tmpPath = AudioEdit.getStorageDir(getBaseContext()) + "/img";
+                    String tmpPath = MediaFileHelper.getCacheDirPath(getBaseContext()) + "/img";
                     String fileName = "extract_img_" + FileNameUtils.encode(System.currentTimeMillis() + "") + ".png";
                     if (!TextUtils.isEmpty(outPutName)) {
                         fileName = outPutName + ".png";
                     }
                     MediaFileUtils.saveBitmap(getBaseContext(), appBitmap, tmpPath, fileName);
-                    final boolean copyFile = MediaFileUtils.copyFile(AudioEdit.getRootDir(), fileName, tmpPath + "/" + fileName);
+                    final boolean copyFile = MediaFileUtils.copyFile(MediaFileHelper.getCameraDirectory(), fileName, tmpPath + "/" + fileName);
                     final String finalPath = tmpPath;
                     MainThreadHelper.getInstance().runOnMain(new Runnable() {
                         @Override

@@ -162,7 +162,7 @@ public class TemplateResourceManager {
 
     public AlbumAssetBundle loadComposition(String editorDirectory) {
         // 从文件中读取composition
-        TemplateMediaAssetsComposition composition = new TemplateMediaAssetsComposition(MediaFileHelper.create(""), this.getCompositionFile());
+        TemplateMediaAssetsComposition composition = new TemplateMediaAssetsComposition(MediaFileHelper.getOrCreateOutputPath(""), this.getCompositionFile());
         composition.editorDirectory = editorDirectory;
 
         List<MediaAsset> replaceableAssets = new ArrayList<>();

@@ -891,8 +891,8 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
         // editorDirectory under the same key.
         for (MediaAsset asset : project.getAssets()) {
             String fileKey = asset.getCompositionUri();
-            String sourcePath = FileUtils.getFilePath(project.editorDirectory, fileKey);
-            String targetPath = FileUtils.getFilePath(editorDirectory, fileKey);
+            String sourcePath = FileUtils.joinPaths(project.editorDirectory, fileKey);
+            String targetPath = FileUtils.joinPaths(editorDirectory, fileKey);
             FileUtils.copyFile(sourcePath, targetPath);
             array.add(asset.toJson());
         }

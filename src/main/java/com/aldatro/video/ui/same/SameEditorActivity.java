@@ -53,7 +53,7 @@ import com.aldatro.video.model.StartEvent;
 import com.aldatro.video.model.TemplateBean;
 import com.aldatro.video.model.VevEditBean;
 import com.aldatro.video.model.VevEditorBean;
-import com.aldatro.video.ui.editor.tools.AudioEdit;
+import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.editor.tools.ClipEditor;
 import com.aldatro.video.ui.editor.tools.EditorHelper;
 import com.aldatro.video.ui.editor.factory.AnimationEditor;
@@ -712,7 +712,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         // Only this request and result pair carries the "audioInfo" extra. Failures are ignored.
         if (requestCode == 10081 && resultCode == 1008 && data != null) {
             try {
-                AudioEdit.AudioInfo voiceInfo = (AudioEdit.AudioInfo) data.getSerializableExtra("audioInfo");
+                MediaFileHelper.FileInfo voiceInfo = (MediaFileHelper.FileInfo) data.getSerializableExtra("audioInfo");
                 volumeEditor.setAudioInfo(voiceInfo);
             } catch (Exception e) {
 
@@ -1350,7 +1350,7 @@ public class SameEditorActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onAudioChanged(AudioEdit.AudioInfo audioInfo, long timeUs) {
+            public void onAudioChanged(MediaFileHelper.FileInfo audioInfo, long timeUs) {
                 volumeEditor.addAudio(audioInfo, timeUs);
             }
         });

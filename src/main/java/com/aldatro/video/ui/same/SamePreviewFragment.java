@@ -219,7 +219,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
         };
         String zipUrl = item.zip;
         // The file name is a hash of the URL, so the same zip always maps to the same file.
-        Downloader.download(zipUrl, FileUtils.getTemplateDir(), HashUtils.hash(zipUrl), listener);
+        Downloader.download(zipUrl, FileUtils.getTemplateUnzipDownloadDir(), HashUtils.hash(zipUrl), listener);
     }
 
     /**
@@ -717,7 +717,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
      * next attempt downloads again.
      */
     private void processComposition(String templatePath, PhotoMovieListBean.PhotoMovieItem item) {
-        String jsonFileName = FileUtils.joinPath(templatePath, "composition.json");
+        String jsonFileName = FileUtils.joinPaths(templatePath, "composition.json");
         String jsonContent = FileUtils.readTextFile(jsonFileName);
         if (TextUtils.isEmpty(jsonContent)) {
             FileUtils.deleteDownloadedFile(item.zip);

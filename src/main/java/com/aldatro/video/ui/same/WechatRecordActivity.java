@@ -34,7 +34,7 @@ import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.VevEditBean;
 import com.aldatro.video.model.VevEditorBean;
 import com.aldatro.video.ui.chat.ChatModuleController;
-import com.aldatro.video.ui.editor.controller.AudioEdit;
+import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.editor.controller.ClipEditor;
 import com.aldatro.video.ui.editor.factory.AudioController;
 import com.aldatro.video.ui.editor.factory.EffectController;
@@ -247,7 +247,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onAudioTrim(AudioEdit.AudioInfo audioInfo, long currentPositionUs) {
+            public void onAudioTrim(MediaFileHelper.FileInfo audioInfo, long currentPositionUs) {
                 audioController.trimAudio(audioInfo, currentPositionUs);
             }
         });

@@ -531,7 +531,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
     }
 
     private void bindPopupView(MediaAsset asset, View view, ClickShapeBuilder builder) {
-        boolean isVideo = MediaFileHelper.isVideo(selectedAsset.getCompositionUri());
+        boolean isVideo = MediaFileHelper.isVideoFile(selectedAsset.getCompositionUri());
         view.findViewById(R.id.v_triangle).setBackground(new TriangleDrawable(13, Color.parseColor("#e0000000")));
         view.findViewById(R.id.btn_crop).setVisibility(isVideo ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.btn_cutout).setVisibility(isVideo ? View.GONE : View.INVISIBLE);
@@ -657,7 +657,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
         }
         selectedAsset = asset;
         // The output name is made unique with an MD5 of the current time in milliseconds.
-        String outPath = FileUtils.getRootDir() + "imgs/" + "crop_img"
+        String outPath = FileUtils.getTmpDownloadDir() + "imgs/" + "crop_img"
                 + HashUtils.md5("" + System.currentTimeMillis())
                 + ".jpg";
         if (asset.getMediaType() == MediaAsset.MediaType.VIDEO) {
@@ -680,8 +680,8 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
         // The frame is taken from the middle of the asset. Start 2.0 plus half of 4.0 gives 4.0 s,
         // which is 4,000,000 in timeline units.
         double centerTime = asset.range.getStartTime() + asset.getCompositedTime() / 2d;
-        String imgPath = FileUtils.saveBitmap(
-                MediaFileHelper.getFrameAtTime(uri, (long) (centerTime * 1000000)), "crop_img");
+        String imgPath = FileUtils.saveImageWithPrefix(
+                MediaFileHelper.getFrameBitmap(uri, (long) (centerTime * 1000000)), "crop_img");
         MainThreadHelper.getInstance().runOnMain(() -> saveCropResult(imgPath, outPath));
     }
 
@@ -1070,10 +1070,10 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
         // The copy gets a random UUID name in the same folder as the current composition URI and
         // keeps the source extension, so "clips/a.mp4" replaced by "x.jpg" becomes
         // "clips/<uuid>.jpg". The URI must contain a '/', or substring throws.
-        String uriCopy = FileUtils.joinPath(url.substring(0, url.lastIndexOf("/")), UUID.randomUUID().toString() + "." + FileNameUtils.getExtension(path));
+        String uriCopy = FileUtils.joinPaths(url.substring(0, url.lastIndexOf("/")), UUID.randomUUID().toString() + "." + FileNameUtils.getExtension(path));
         // The destination is resolved under editorDirectory. The relative uriCopy is what the
         // assets store.
-        int errCode = FileUtils.copyFile(path, FileUtils.joinPath(mediaComposition.editorDirectory, uriCopy));
+        int errCode = FileUtils.copyFile(path, FileUtils.joinPaths(mediaComposition.editorDirectory, uriCopy));
         // Any non-zero code stops here, and the callback is not invoked.
         if(errCode != 0) {
             showProcessError();
@@ -1087,7 +1087,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
             groupAsset.setCompositionUri(uriCopy);
             // The cutout runs only for images. Videos and assets without a magic effect skip it.
             if (groupAsset.hasMagicEffect()
-                    && FileUtils.isImage(path)) {
+                    && FileUtils.isImageFile(path)) {
                 MagicEffect magicEffect = groupAsset.magicEffect;
                 imageCutout.process(path, magicEffect.type, magicEffect.requireFace, new ImageCutout.ResultCallback() {
                     @Override

@@ -1,7 +1,7 @@
 package com.aldatro.video.widget.popwindow;
 
 import com.base.networkmodule.download.FileDownloader;
-import com.aldatro.video.ui.editor.storage.EditorPathUtils;
+import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import org.apache.commons.io.FilenameUtils;
 
 /**
@@ -18,7 +18,7 @@ class SaveImageTask implements Runnable {
     @Override
     public void run() {
         try {
-            String path = EditorPathUtils.getCacheDir(target.callback.dialog.getContext()) + "/img/" + FilenameUtils.getBaseName(target.path) + ".png";
+            String path = MediaFileHelper.getCacheDirPath(target.callback.dialog.getContext()) + "/img/" + FilenameUtils.getBaseName(target.path) + ".png";
             boolean isSuccess = FileDownloader.download(target.path, 200, path);
             if (isSuccess) {
                 target.callback.dialog.submitTask(path);

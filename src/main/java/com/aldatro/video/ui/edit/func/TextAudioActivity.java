@@ -203,7 +203,7 @@ public class TextAudioActivity extends JFTBaseActivity {
             item.duration = info.getDuration();
         }
         // 同时导出一份到外部存储的 JYMusic 目录
-        String rootPath = FileUtils.getExternalRootPath(this, false);
+        String rootPath = FileUtils.getStorageRootPath(this, false);
         // Without an external root the copy is skipped and localPath stays unset.
         if (!TextUtils.isEmpty(rootPath)) {
             String localPath = rootPath + "/JYMusic/" + name;

@@ -308,8 +308,8 @@ public class AutoCaptionHandler<T extends AutoCaptionHandler.AutoCaptionView> ex
         // 没有字体时先下载字体
         if (!new File(fontFile).exists()) {
             DownloadManager.download(fontPackUrl,
-                    FileUtils.getCacheDirectory(),
-                    FileNameUtils.getName(FileUtils.getUrlFileName(fontPackUrl)),
+                    FileUtils.getCacheDownloadDir(),
+                    FileNameUtils.getName(FileUtils.getFileName(fontPackUrl)),
                     false, true, new DownloadManager.DownloadCallback() {
                 @Override
                 @SuppressLint("NotifyDataSetChanged")

@@ -370,7 +370,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
     }
 
     private void exportFreezeFrame(TemplateTimelineController.AssetTimePoint point, List<MediaAsset> assets, int index) {
-        Bitmap bitmap = MediaFileHelper.extractFrame(getComposition2().getUrl(point.getAsset()), point.getFrameTime());
+        Bitmap bitmap = MediaFileHelper.getFrameBitmap(getComposition2().getUrl(point.getAsset()), point.getFrameTime());
         String imagePath = FileUtils.joinPaths(getComposition2().editorDirectory, "assets", UUID.randomUUID().toString() + ".png");
         if (!FileUtils.saveBitmapAsPng(bitmap, imagePath)) {
             getActivity2().showToast("定格出错了，看看存储空间是否充足。");
@@ -461,8 +461,8 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
     }
 
     private void exportCropBitmap(TemplateTimelineController.AssetTimePoint point) {
-        Bitmap bitmap = MediaFileHelper.extractFrame(getComposition2().getUrl(point.getAsset()), point.getFrameTime());
-        String imagePath = FileUtils.joinPaths(FileUtils.getTempDirectory(), UUID.randomUUID().toString() + ".png");
+        Bitmap bitmap = MediaFileHelper.getFrameBitmap(getComposition2().getUrl(point.getAsset()), point.getFrameTime());
+        String imagePath = FileUtils.joinPaths(FileUtils.getTmpDownloadDir(), UUID.randomUUID().toString() + ".png");
         // On a failed save, only the loading state is cleared, and that happens on the main
         // thread.
         if (!FileUtils.saveBitmapAsPng(bitmap, imagePath)) {
@@ -470,7 +470,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
             return;
         }
         // Every video crop writes to the same fixed result path in the temp directory.
-        String resultPath = FileUtils.getTempDirectory() + "imgs/crop_imgimgPathResult.jpg";
+        String resultPath = FileUtils.getTmpDownloadDir() + "imgs/crop_imgimgPathResult.jpg";
         MainThreadHelper.getInstance().runOnMain(() -> openCropper(imagePath, resultPath));
     }
 

@@ -14,7 +14,6 @@ import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.aldatro.video.model.ColorTextListBean;
 import com.aldatro.video.model.ColorTextLocalBean;
-import com.aldatro.video.ui.editor.util.EditorFileUtils;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
 
 import java.io.File;
@@ -388,7 +387,7 @@ public class TextEntityHelper {
         // Resets first, so any field the config does not set takes the defaults.
         resetToDefault(entity);
 
-        String config = EditorFileUtils.readTextFile(unzipPath + "/config.json");
+        String config = com.aldatro.video.ui.editor.file.FileUtils.readTextFile(unzipPath + "/config.json");
         ColorTextLocalBean bean = new Gson().fromJson(config, ColorTextLocalBean.class);
 
         if(bean.fill_content != null && !TextUtils.isEmpty(bean.fill_content.fill_image)) {
@@ -396,7 +395,7 @@ public class TextEntityHelper {
             // The bean is rewritten to this path relative to outputDir, of the form
             // colorText/<data id>/<image name>, so the entity refers to the copy and not the
             // unzipped file.
-            String outputImageName = EditorFileUtils.joinPaths("colorText", data.getId(), inputImageName);
+            String outputImageName = com.aldatro.video.ui.editor.file.FileUtils.joinPaths("colorText", data.getId(), inputImageName);
             File inputImage = new File(fontPath.getParent() + "/" + inputImageName);
             File outputImage = new File(outputDir + "/" + outputImageName);
             // The image is copied only if the source stays inside the unzipped folder and the
@@ -405,7 +404,7 @@ public class TextEntityHelper {
             if (isWithinDirectory(new File(unzipPath + "/"), inputImage)
                     && isWithinDirectory(new File(outputDir + "/"), outputImage)) {
                 bean.fill_content.fill_image = outputImageName;
-                EditorFileUtils.copyFile(fontPath.getParent() + "/" + inputImageName, outputDir + "/" + outputImageName);
+                com.aldatro.video.ui.editor.file.FileUtils.copyFile(fontPath.getParent() + "/" + inputImageName, outputDir + "/" + outputImageName);
             } else {
                 bean.fill_content.fill_image = "";
             }
@@ -438,7 +437,7 @@ public class TextEntityHelper {
             return;
         }
         resetToDefault(entity);
-        String configLocal = EditorFileUtils.readTextFile(config);
+        String configLocal = com.aldatro.video.ui.editor.file.FileUtils.readTextFile(config);
         ColorTextLocalBean bean = new Gson().fromJson(configLocal, ColorTextLocalBean.class);
         applyLocalBean(entity, bean);
     }

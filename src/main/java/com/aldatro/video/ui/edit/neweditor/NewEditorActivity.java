@@ -103,7 +103,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import playback.PlaybackCallback;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
-import drafts.EditorPaths;
+import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 
 import resource.ResourceManager;
 
@@ -624,7 +624,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             // always gets the result too, except when the quick-shear branch returns early.
             if (requestCode == 10081 && resultCode == 1008) {
                 if (data != null) {
-                    EditorPaths.AudioInfo audioInfo = (EditorPaths.AudioInfo) data.getSerializableExtra("audioInfo");
+                    MediaFileHelper.FileInfo audioInfo = (MediaFileHelper.FileInfo) data.getSerializableExtra("audioInfo");
                     if (presenter != null) {
                         ((EditorPresenter) presenter).addMusic(audioInfo, "");
                     }
@@ -932,7 +932,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
      */
     private void loadComposition() {
         try {
-            templateFolder = EditorPaths.resolveDraftFolder(templateFolder);
+            templateFolder = MediaFileHelper.getOrCreateOutputPath(templateFolder);
             composition = new TemplateMediaAssetsComposition(templateFolder);
             composition.ensureFolder();
             // A stored factor of zero or below falls back to 1.
@@ -1133,7 +1133,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     private void loadCoverEntities() {
         // A fresh composition is read from the draft folder, and only its cover text entities are
         // taken.
-        String templateFolder = EditorPaths.resolveDraftFolder(this.templateFolder);
+        String templateFolder = MediaFileHelper.getOrCreateOutputPath(this.templateFolder);
         TemplateMediaAssetsComposition tempComp = new TemplateMediaAssetsComposition(templateFolder);
         this.composition.coverVideoTextEntities = tempComp.coverVideoTextEntities;
     }
@@ -1163,7 +1163,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void extractImageFrame() {
-        String downLoadPath = EditorPaths.getRootDir(this) + "/img";
+        String downLoadPath = MediaFileHelper.getCacheDirPath(this) + "/img";
         // The name is unique per millisecond, from the MD5 of the current time.
         String fileName = "extract_img_" + Md5Utils.md5(System.currentTimeMillis() + "") + ".png";
         MainThreadHelper.getInstance().runOnBackground(() -> saveExtractedImage(downLoadPath, fileName));

@@ -348,7 +348,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
     private void loadComposition() {
         // Replaced with the resolved template path, which is also the path the exit confirmation
         // deletes.
-        templateFile = MediaFileHelper.getTemplatePath(templateFile);
+        templateFile = MediaFileHelper.getOrCreateOutputPath(templateFile);
         (mediaComposition = new TemplateMediaAssetsComposition(templateFile)).setCustomRatio(1.0);
         MediaAssetsComposition composition = mediaComposition;
         float pixelPerMicrosecondFactor = composition.pixelPerMicrosecondFactor;

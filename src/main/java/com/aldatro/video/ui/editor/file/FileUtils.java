@@ -597,7 +597,7 @@ public class FileUtils {
 
     public static void deleteImagesWithPrefix(String prefix) {
         try {
-            String pcgOriPath = FileUtils.getMovieDownloadDir() + "imgs";
+            String pcgOriPath = FileUtils.getTmpDownloadDir() + "imgs";
             File pcgOriFile = new File(pcgOriPath);
             if (!pcgOriFile.exists()) {
                 pcgOriFile.mkdirs();
@@ -700,6 +700,11 @@ public class FileUtils {
 
     public static String getFileName(String url) {
         return FilenameUtils.getName(url);
+    }
+
+    /** The path part of an address, e.g. "/effects/a.zip" of "https://host/effects/a.zip?v=2". */
+    public static String getUrlPath(String url) {
+        return Uri.parse(url).getPath();
     }
 
     public static String getFontsDownloadDir() {

@@ -38,7 +38,6 @@ import com.aldatro.video.model.RefreshDrafts;
 import com.aldatro.video.ui.edit.VEditorActivity;
 import com.aldatro.video.ui.edit.imagefix.VideoQualityResolver;
 import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
-import com.aldatro.video.ui.editor.common.EditorFileUtils;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.FileSizeUtils;
@@ -202,7 +201,7 @@ public class DraftsListFragment extends JFTBaseFragment {
                 helper.getRootView().setOnClickListener(v -> {
                     DraftsListFragment.this.onViewClick(v);
                     // 打开草稿逻辑
-                    String fullPath = EditorFileUtils.getPath(item.templateFolder, "composition.json");
+                    String fullPath = com.aldatro.video.ui.editor.file.FileUtils.joinPaths(item.templateFolder, "composition.json");
                     // A draft opens only if composition.json exists in its template folder.
                     // Otherwise the user sees a toast and nothing opens.
                     if (FileUtils.exists(fullPath)) {

@@ -346,7 +346,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
                                     }
                                     // The name is a hash of the source path, so picking the same
                                     // image again reuses the same work file.
-                                    String filePath = MediaFileHelper.getWorkDir(getContext()) + "/img/" + HashUtils.md5Lower16(finalRealPath) + ".png";
+                                    String filePath = MediaFileHelper.getCacheDirPath(getContext()) + "/img/" + HashUtils.md5Lower16(finalRealPath) + ".png";
                                     boolean success = BitmapUtils2.compressImage(finalRealPath, 200, filePath);
                                     if (success) {
                                         uploadImage(filePath);

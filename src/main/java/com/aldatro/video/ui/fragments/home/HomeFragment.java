@@ -832,11 +832,11 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
             // Only the cropper start is posted back to the main thread.
             private void extractFrame(LocalMedia media, NvsAVFileInfo info) {
                 // the frame in the middle of the video is used
-                String framePath = FileUtils.saveBitmap(MediaFileHelper.extractFrame(media.getRealPath(), info.getDuration() / 2L),
+                String framePath = FileUtils.saveImageWithPrefix(MediaFileHelper.getFrameBitmap(media.getRealPath(), info.getDuration() / 2L),
                         "crop_img");
                 // The crop output uses a fixed file name, so each crop replaces the previous
                 // result.
-                String outputPath = FileUtils.getRootDir() + "imgs/crop_imgimgPathResult.jpg";
+                String outputPath = FileUtils.getTmpDownloadDir() + "imgs/crop_imgimgPathResult.jpg";
                 MainThreadHelper.getInstance().runOnMain(() -> startCrop(media, framePath, outputPath));
             }
 

@@ -942,7 +942,7 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
                             // Source paths containing the package name go through the internal
                             // copy helper.
                             if (realPath.contains(JFTBaseApplication.instance.getPackageName())) {
-                                code = FileUtils.copyInternalFile(realPath, path);
+                                code = FileUtils.copyFile(realPath, path);
                             } else {
                                 code = FileUtils.copyFile(realPath, path);
                             }

@@ -60,7 +60,7 @@ public class TexturePanel {
    */
   private void loadTextures() {
     items.clear();
-    String folder = MediaFileHelper.getResourceDir(activity) + "/jy_bg_textures/";
+    String folder = MediaFileHelper.getExternalFilesDirPath(activity) + "/jy_bg_textures/";
     items.add("");
     if (!new File(folder).exists()) {
       return;
@@ -163,8 +163,8 @@ public class TexturePanel {
     if (downloader != null) {
       try {
         if (!activity.getPreferenceStore().getBoolean("hasLoadBackground_2")) {
-          downloader.unzipAsset(activity, "jy_bg.zip",
-              MediaFileHelper.getResourceDir(activity) + "/jy_bg_textures",
+          downloader.unzipFromAssets(activity, "jy_bg.zip",
+              MediaFileHelper.getExternalFilesDirPath(activity) + "/jy_bg_textures",
               true, new MediaFileHelper.UnzipListener() {
                 /**
                  * 关闭进度弹窗并刷新纹理列表。
@@ -197,7 +197,7 @@ public class TexturePanel {
                 }
 
                 @Override
-                public void onProgress(float percent) {
+                public void onProgress3(float percent) {
                   MainThreadHelper.getInstance().runOnMain(() -> updateProgress(percent));
                 }
               });

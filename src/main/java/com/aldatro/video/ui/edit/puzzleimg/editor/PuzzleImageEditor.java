@@ -216,7 +216,7 @@ public class PuzzleImageEditor<T extends ReadyTimelineHost> extends AbstractPlay
     }
 
     private void saveExtractedImage(Bitmap outputImage) {
-        String targetPath = FileUtils.getImageOutputDir();
+        String targetPath = FileUtils.getTmpDownloadDir() + "imgs";
         // The name comes from a hash of the current millisecond, so exports made in different
         // milliseconds get different files.
         String fileName = "extract_img_" + HashUtils.hash("" + System.currentTimeMillis()) + ".png";

@@ -96,7 +96,7 @@ public class VideoExportController extends BaseEditHandler<TimelineHost> impleme
                     VideoExportController.this.resultPath = str;
                     // Only the converted file is kept, and the intermediate compiled file is
                     // deleted.
-                    FileUtils.deleteFile(VideoExportController.this.outputPath);
+                    FileUtils.deleteFileOrDirectory(VideoExportController.this.outputPath);
                     getActivity2().dismissLoadingLater();
                     VideoExportController.this.optionsDialog.showImage(str);
                 }
