@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.RefreshLocalAudioEvent;
+import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.pribelio.sdk.utils.FFmpegCmd;
@@ -147,8 +148,7 @@ public class MediaFileHelper {
      * address's file name (a zip is unpacked into a folder of that name).
      */
     public static String getCachedFilePath(String url) {
-        return JFTBaseApplication.instance.getFilesDir().getPath() + "/movie/unzip/download/"
-                + HashUtils.md5Lower16(FilenameUtils.getName(url));
+        return FileUtils.joinPaths(FileUtils.getMovieUnzipDownloadDir(), HashUtils.md5Lower16(FileUtils.getFileName(url)));
     }
 
     // ------------------------------------------------------------------ kinds of file
