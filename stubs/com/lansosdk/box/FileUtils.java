@@ -78,7 +78,7 @@ public class FileUtils {
     }
 
     /** Writes the placeholder output of the type the path's suffix names; false when it can't. */
-    static boolean writePlaceholder(String path) {
+    public static boolean writePlaceholder(String path) {
         String name = path.toLowerCase(Locale.ROOT);
         try (FileOutputStream out = new FileOutputStream(path)) {
             if (name.matches(".*\\.(mp4|m4v|mov|3gp|m4a|aac)$")) {

@@ -2,7 +2,7 @@
  * Stand-in for com.lansosdk.box.LSOLayer of the LanSong video SDK (vendor jar with native code, served by
  * no registry): a layer of an LSOEditPlayer composition: a clip of the concat track (video or picture), a
  * picture overlay or a sound. On top of what its base keeps, it keeps the sound volume, video speed, crop,
- * transition and picture; a video clip lasts its cut range over its speed, and a concat clip starts where
+ * transition, mosaic area and picture; a video clip lasts its cut range over its speed, and a concat clip starts where
  * the clip before it ends. It draws nothing.
  */
 package com.lansosdk.box;
@@ -19,6 +19,7 @@ public class LSOLayer extends LSOFakeLayer {
     private String transitionMaskPath;
     private long transitionDurationUs;
     private LSOLayer previousConcatLayer;
+    private LSORect mosaicRect;
 
     /** (For LSOEditPlayer) a clip of the concat track (concat) or an overlay, of this asset. */
     public LSOLayer(LSOAsset asset, boolean concat, int compWidth, int compHeight) {
@@ -106,6 +107,15 @@ public class LSOLayer extends LSOFakeLayer {
     @Override
     public void setCropRectToOriginal() {
         cropRect = null;
+    }
+
+    /** The area that is drawn as a mosaic (null: none). */
+    public void setMosaicRect(LSORect rect) {
+        mosaicRect = rect;
+    }
+
+    public LSORect getMosaicRect() {
+        return mosaicRect;
     }
 
     public void setTransitionMaskPath(String path) {

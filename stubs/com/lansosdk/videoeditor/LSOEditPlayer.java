@@ -2,8 +2,10 @@
  * Stand-in for com.lansosdk.videoeditor.LSOEditPlayer of the LanSong video SDK (vendor jar with native
  * code, served by no registry): the editing player view. It keeps the composition: the concat track of
  * clips (one after the other), picture overlays and sounds, with the play position; the composition is as
- * large as its first clip (720x1280 before there is one) and as long as its longest part. It decodes,
- * plays and draws nothing; the "async" edits are done at once and their listeners told on the main thread.
+ * large as its first clip (720x1280 before there is one) and as long as its longest part. It decodes
+ * and draws nothing; playing steps the position on the main thread (25 steps a second) and tells the time
+ * listener; export writes a placeholder MP4; the "async" edits are done at once and their listeners told
+ * on the main thread.
  */
 package com.lansosdk.videoeditor;
 
@@ -16,8 +18,13 @@ import android.widget.FrameLayout;
 
 import com.lansosdk.box.BoxMediaInfo;
 import com.lansosdk.box.LSOAsset;
+import com.lansosdk.box.FileUtils;
 import com.lansosdk.box.LSOLayer;
 import com.lansosdk.box.OnAddAssetProgressListener;
+import com.lansosdk.box.OnLanSongSDKExportCompletedListener;
+import com.lansosdk.box.OnLanSongSDKExportProgressListener;
+import com.lansosdk.box.OnLanSongSDKPlayCompletedListener;
+import com.lansosdk.box.OnLanSongSDKTimeChangedListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,6 +40,29 @@ public class LSOEditPlayer extends FrameLayout {
     private int compWidth = 720;
     private int compHeight = 1280;
     private long currentTimeUs;
+    private static final long STEP_US = 40000;
+    private boolean playing;
+    private OnLanSongSDKTimeChangedListener timeChangedListener;
+    private OnLanSongSDKPlayCompletedListener playCompletedListener;
+    private final Runnable step = new Runnable() {
+        @Override
+        public void run() {
+            if (!playing) {
+                return;
+            }
+            long duration = getDurationUs();
+            currentTimeUs = Math.min(duration, currentTimeUs + STEP_US);
+            notifyTime();
+            if (currentTimeUs >= duration) {
+                playing = false;
+                if (playCompletedListener != null) {
+                    playCompletedListener.onLanSongSDKPlayCompleted();
+                }
+            } else {
+                handler.postDelayed(this, STEP_US / 1000);
+            }
+        }
+    };
 
     public LSOEditPlayer(Context context) {
         super(context);
@@ -81,13 +111,60 @@ public class LSOEditPlayer extends FrameLayout {
         return currentTimeUs;
     }
 
-    /** The stand-in doesn't play. */
     public boolean isPlaying() {
-        return false;
+        return playing;
     }
 
     public void seekToTimeUs(long timeUs) {
         currentTimeUs = Math.max(0, Math.min(timeUs, getDurationUs()));
+    }
+
+    public void setOnTimeChangedListener(OnLanSongSDKTimeChangedListener listener) {
+        timeChangedListener = listener;
+    }
+
+    public void setOnPlayCompletedListener(OnLanSongSDKPlayCompletedListener listener) {
+        playCompletedListener = listener;
+    }
+
+    /** Plays from the position (from the start when it is at the end). */
+    public void startPreview() {
+        if (playing) {
+            return;
+        }
+        if (currentTimeUs >= getDurationUs()) {
+            currentTimeUs = 0;
+        }
+        playing = true;
+        handler.postDelayed(step, STEP_US / 1000);
+    }
+
+    public void pausePreview() {
+        playing = false;
+        handler.removeCallbacks(step);
+    }
+
+    /** Writes the composition to path (a placeholder MP4) and tells the listeners on the main thread. */
+    public void startExport(String path, OnLanSongSDKExportProgressListener progressListener,
+                            OnLanSongSDKExportCompletedListener completedListener) {
+        pausePreview();
+        boolean written = !concatLayers.isEmpty() && FileUtils.writePlaceholder(path);
+        long duration = getDurationUs();
+        handler.post(() -> {
+            if (written && progressListener != null) {
+                progressListener.onLanSongSDKExportProgress(duration, 100);
+            }
+            if (completedListener != null) {
+                completedListener.onLanSongSDKExportCompleted(written ? path : null);
+            }
+        });
+    }
+
+    private void notifyTime() {
+        if (timeChangedListener != null) {
+            long duration = getDurationUs();
+            timeChangedListener.onLanSongSDKTimeChanged(currentTimeUs, duration > 0 ? (int) (currentTimeUs * 100 / duration) : 0);
+        }
     }
 
     /** A picture over the composition from startUs to its end (3 s when the composition is empty). */
@@ -161,6 +238,7 @@ public class LSOEditPlayer extends FrameLayout {
     }
 
     public void onDestroy() {
+        playing = false;
         handler.removeCallbacksAndMessages(null);
         concatLayers.clear();
         overlayLayers.clear();

@@ -42,7 +42,7 @@ public class IntentImporter {
                     EventBus.getDefault().post(new RefreshLocalFontEvent());
                 }
             } else {
-                String localPath = MediaFileHelper.getPathFromUri(activity, uri);
+                String localPath = MediaFileUtils.getPathFromUri(activity, uri);
                 if (StringUtils2.isEmpty(localPath))
                     return;
                 com.aldatro.video.ui.editor.file.FileUtils.copyFile(localPath, fontPath);
@@ -68,7 +68,7 @@ public class IntentImporter {
                         activity.dismissLoadingLater();
                     }
                 } else {
-                    String localPath = MediaFileHelper.getPathFromUri(activity, uri);
+                    String localPath = MediaFileUtils.getPathFromUri(activity, uri);
                     if (StringUtils2.isEmpty(localPath)) {
                         activity.dismissLoadingLater();
                         return;

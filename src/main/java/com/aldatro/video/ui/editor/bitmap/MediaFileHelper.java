@@ -1,12 +1,10 @@
 package com.aldatro.video.ui.editor.bitmap;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
@@ -245,24 +243,6 @@ public class MediaFileHelper {
             }
         }
         return info;
-    }
-
-    /** A file path for a file:// or content:// address; null when there is none. */
-    public static String getPathFromUri(Context context, Uri uri) {
-        if (uri == null) {
-            return null;
-        }
-        if ("file".equalsIgnoreCase(uri.getScheme())) {
-            return uri.getPath();
-        }
-        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(0);
-            }
-        } catch (Exception e) {
-            LogUtils.exception(TAG, e);
-        }
-        return null;
     }
 
     /**
