@@ -65,7 +65,7 @@ import com.aldatro.video.ui.editor.factory.StickerController;
 import com.aldatro.video.ui.editor.factory.TextEditor;
 import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.ui.editor.factory.TransitionController;
-import com.aldatro.video.utils.AspectRatio;
+import com.aldatro.video.ui.edit.imagefix.AspectRatio;
 import com.aldatro.video.utils.AssetCopier;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
@@ -353,7 +353,7 @@ public class EditorActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onLayerClicked(LSOLayer emptyLayer) {
+            public void onLayerSelected(LSOLayer emptyLayer) {
                 // Only concat video layers open the transition panel. Clicks on other layers are
                 // ignored.
                 if (emptyLayer.isConcatVideoLayer()) {
@@ -397,7 +397,7 @@ public class EditorActivity extends JFTBaseActivity {
 
             @Override
             public void onLayerChanged(LSOLayer currentLayer) {
-                mainVideoController.updateLayer(currentLayer);
+                mainVideoController.refreshLayer(currentLayer);
             }
 
             @Override
@@ -648,7 +648,7 @@ public class EditorActivity extends JFTBaseActivity {
         });
         stickerController = new StickerController(this, concatCompView, new StickerController.StickerCallback() {
             @Override
-            public LSOLayer addBitmapLayer(Bitmap b, String desc) {
+            public LSOLayer createLayer(Bitmap b, String desc) {
                 // Stickers become bitmap layers through overlayController, which also tracks their
                 // time and finish.
                 return overlayController.addBitmapLayer(b, desc);
@@ -833,7 +833,7 @@ public class EditorActivity extends JFTBaseActivity {
 
     public void resumePlayback() {
         ivVideoPlay.setImageResource(R.mipmap.icon_play);
-        editController.resume();
+        editController.play();
         mainVideoController.setPlaying(true);
         audioController.setPlaying(true);
         cropController.setPlaying(true);
@@ -871,7 +871,7 @@ public class EditorActivity extends JFTBaseActivity {
             editController.pause();
             ivVideoPlay.setImageResource(R.mipmap.icon_stop);
         } else if (event instanceof StartEvent) {
-            editController.resume();
+            editController.play();
             ivVideoPlay.setImageResource(R.mipmap.icon_play);
         } else if (event instanceof RefreshEditorRVEvent) {
             if (actionAdapter != null)
@@ -883,7 +883,7 @@ public class EditorActivity extends JFTBaseActivity {
     private void initEditController(List<String> typeAllUrls) {
         // Opens the given paths at 9:16. Each call replaces the previous editController, e.g. when
         // media is picked while no layers exist.
-        editController = new ClipEditor(concatCompView, this, typeAllUrls, AspectRatio.Radio_9_16, new ClipEditor.ConcatListener() {
+        editController = new ClipEditor(concatCompView, this, typeAllUrls, AspectRatio.RADIO_9_16, new ClipEditor.ConcatListener() {
             @Override
             public void onLayersReady(List<LSOLayer> videoLayers) {
                 try {
@@ -1078,7 +1078,7 @@ public class EditorActivity extends JFTBaseActivity {
         switch (view.getId()) {
             case R.id.btn_output:
                 effectHelper.prepareOutput(wechatType);
-                editController.startExport(getResources().getString(R.string.bottom_action_add_media));
+                editController.export(getResources().getString(R.string.bottom_action_add_media));
                 break;
             case R.id.add_media:
                 // Up to 9 items. Paths are appended to the existing layers and also added to the
@@ -1264,7 +1264,7 @@ public class EditorActivity extends JFTBaseActivity {
             }
         }
 
-        startView = mainVideoController.createPreview(this, concatCompView, layers);
+        startView = mainVideoController.createTimelineView(this, concatCompView, layers);
         startView.setTag(R.id.layout_mask, "old");
         if (startView != null) {
             startView.setVisibility(View.INVISIBLE);

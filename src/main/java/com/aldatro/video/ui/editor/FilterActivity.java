@@ -32,7 +32,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.ui.editor.clip.ClipEditor;
 import com.aldatro.video.ui.editor.factory.TimelineController;
-import com.aldatro.video.utils.AspectRatio;
+import com.aldatro.video.ui.edit.imagefix.AspectRatio;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.StatusBarUtils;
@@ -97,7 +97,7 @@ public class FilterActivity extends JFTBaseActivity {
         previewController = new TimelineController<LSOLayer>(this, concatCompView, new TimelineController.TimelineListener<LSOLayer>() {
 
             @Override
-            public void onTimeChanged(long currentTimeUs, long totalTimeUs) {
+            public void onProgress(long currentTimeUs, long totalTimeUs) {
                 tvCurrentTime.setText(TimeFormatUtils.formatClock(currentTimeUs / 1000L));
                 tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalTimeUs / 1000L));
                 // Every time change also seeks the player, which keeps it at the timeline
@@ -116,12 +116,12 @@ public class FilterActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onLayerTrimmed(LSOLayer layer, long startTimeUs, long endTimeUs) {
+            public void onCutChanged(LSOLayer layer, long startTimeUs, long endTimeUs) {
 
             }
 
             @Override
-            public void onPlayStopped(String urlSource) {
+            public void onStopped(String urlSource) {
                 ivVideoPlay.setImageResource(R.mipmap.icon_clip_play);
             }
         });
@@ -210,7 +210,7 @@ public class FilterActivity extends JFTBaseActivity {
     }
 
     private void initEditController(List<String> selectList) {
-        editController = new ClipEditor(concatCompView, this, selectList, AspectRatio.Radio_9_16, new ClipEditor.ConcatListener() {
+        editController = new ClipEditor(concatCompView, this, selectList, AspectRatio.RADIO_9_16, new ClipEditor.ConcatListener() {
             @Override
             public void onLayersReady(List<LSOLayer> layers) {
                 showPreview(layers);

@@ -21,7 +21,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.ui.editor.clip.ClipEditor;
 import com.aldatro.video.ui.editor.factory.TimelineController;
-import com.aldatro.video.utils.AspectRatio;
+import com.aldatro.video.ui.edit.imagefix.AspectRatio;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.TimeFormatUtils;
@@ -83,7 +83,7 @@ public class MEDoodleActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onLayerCut(LSOLayer layer, long timePoint, long curDuration) {
+            public void onCutChanged(LSOLayer layer, long timePoint, long curDuration) {
                 // The timeline's cut point and length are applied directly to the layer.
                 layer.setCutDurationUs(timePoint, curDuration);
             }
@@ -106,7 +106,7 @@ public class MEDoodleActivity extends JFTBaseActivity {
         for (LocalMedia localMedia : localMedias) {
             paths.add(localMedia.getLocalPath());
         }
-        new ClipEditor(concatCompView, this, paths, AspectRatio.Radio_9_16, new ClipEditor.ConcatListener() {
+        new ClipEditor(concatCompView, this, paths, AspectRatio.RADIO_9_16, new ClipEditor.ConcatListener() {
             @Override
             public void onLayersReady(final List<LSOLayer> layerList) {
                 MEDoodleActivity.this.addLayers(layerList);

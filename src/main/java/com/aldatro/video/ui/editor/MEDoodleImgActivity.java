@@ -28,7 +28,7 @@ import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.ui.editor.clip.ClipEditor;
 import com.aldatro.video.ui.editor.factory.FilterEditor;
 import com.aldatro.video.ui.editor.factory.TimelineController;
-import com.aldatro.video.utils.AspectRatio;
+import com.aldatro.video.ui.edit.imagefix.AspectRatio;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
@@ -179,7 +179,7 @@ public class MEDoodleImgActivity extends JFTBaseActivity {
                             // are printed and swallowed, so they never escape the picker callback.
                             if (result != null && result.size() > 0) {
                                 LocalMedia localMedia = result.get(0);
-                                imageController.addImage(rlMusicContent, llCenterBitmap, rlCenterParent, layerView, localMedia);
+                                imageController.addBitmapLayer(rlMusicContent, llCenterBitmap, rlCenterParent, layerView, localMedia);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -193,7 +193,7 @@ public class MEDoodleImgActivity extends JFTBaseActivity {
                 });
                 break;
             case R.id.iv_delete:
-                imageController.deleteSelected();
+                imageController.deleteSelectedLayer();
                 break;
         }
     }
@@ -221,7 +221,7 @@ public class MEDoodleImgActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onLayerCut(LSOLayer layer, long timePoint, long curDuration) {
+            public void onCutChanged(LSOLayer layer, long timePoint, long curDuration) {
             }
 
             @Override
@@ -312,7 +312,7 @@ public class MEDoodleImgActivity extends JFTBaseActivity {
     }
 
     private void setupConcatPreview(List<String> paths) {
-        concatManager = new ClipEditor(concatCompView, this, paths, AspectRatio.Radio_9_16, new ClipEditor.ConcatListener() {
+        concatManager = new ClipEditor(concatCompView, this, paths, AspectRatio.RADIO_9_16, new ClipEditor.ConcatListener() {
             @Override
             public void onLayersReady(final List<LSOLayer> layerList) {
                 addLayers(layerList);
@@ -325,7 +325,7 @@ public class MEDoodleImgActivity extends JFTBaseActivity {
                 // Each progress tick moves both the timeline and the outer scroll, so the strip
                 // stays at the playing position.
                 timelineController.updateProgress(currentPositionUs, durationUs);
-                rlMusicContent.scrollTo(timelineController.getScrollOffset(currentPositionUs, durationUs), 0);
+                rlMusicContent.scrollTo(timelineController.computeScrollX(currentPositionUs, durationUs), 0);
             }
 
         });

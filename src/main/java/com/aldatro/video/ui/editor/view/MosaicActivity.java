@@ -31,7 +31,7 @@ import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.ui.editor.clip.ClipEditor;
 import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.ui.editor.factory.MosaicLayerController;
-import com.aldatro.video.utils.AspectRatio;
+import com.aldatro.video.ui.edit.imagefix.AspectRatio;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.widget.ConfirmDialog;
@@ -163,9 +163,9 @@ public class MosaicActivity extends JFTBaseActivity {
      * each progress tick syncs labels, timeline scroll and the rect overlay.
      */
     private void setupPlayer(List<String> originList) {
-        playbackController = new ClipEditor(concatCompView, this, originList, AspectRatio.Radio_9_16, new ClipEditor.ConcatListener(){
+        playbackController = new ClipEditor(concatCompView, this, originList, AspectRatio.RADIO_9_16, new ClipEditor.ConcatListener(){
             @Override
-            public void onLayersLoaded(List<LSOLayer> musicLayerList) {
+            public void onLayersReady(List<LSOLayer> musicLayerList) {
                 addMusicTrack(musicLayerList);
             }
 
@@ -210,7 +210,7 @@ public class MosaicActivity extends JFTBaseActivity {
         RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        musicTrackView = timelineController.createTrackView(this, concatCompView, musicLayerList);
+        musicTrackView = timelineController.createTimelineView(this, concatCompView, musicLayerList);
         llCenterMusic.addView(musicTrackView);
         final HorizontalScrollView musicScrollView = timelineController.getScrollView();
         final View.OnTouchListener touchListener = getScrollTouchListener(musicScrollView);
@@ -338,14 +338,14 @@ public class MosaicActivity extends JFTBaseActivity {
     private void initControllers() {
         timelineController = new TimelineController<LSOLayer>(this, concatCompView, new TimelineController.TimelineListener<LSOLayer>(){
             @Override
-            public void onPositionChanged(long currentPositionUs, long totalDurationUs) {
+            public void onProgress(long currentPositionUs, long totalDurationUs) {
                 tvCurrentTime.setText(TimeFormatUtils.formatClock(currentPositionUs / 1000));
                 tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalDurationUs / 1000));
                 seekTo(currentPositionUs);
             }
 
             @Override
-            public void onItemDeleted(String deletePoint) {
+            public void onStopped(String deletePoint) {
                 ivVideoPlay.setImageResource(R.drawable.play);
             }
 
@@ -353,7 +353,7 @@ public class MosaicActivity extends JFTBaseActivity {
             public void onLayerSelected(LSOLayer musicLayer) {}
 
             @Override
-            public void onLayerTimeChanged(LSOLayer musicLayer, long startTimeUs, long stopTimeUs) {}
+            public void onCutChanged(LSOLayer musicLayer, long startTimeUs, long stopTimeUs) {}
 
             @Override
             public void seekTo(long positionUs) {

@@ -31,7 +31,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.ui.editor.clip.ClipEditor;
 import com.aldatro.video.ui.editor.factory.TimelineController;
-import com.aldatro.video.utils.AspectRatio;
+import com.aldatro.video.ui.edit.imagefix.AspectRatio;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
@@ -111,12 +111,12 @@ public class SchoolmateActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onPlayFinished(String filepath) {
+            public void onStopped(String filepath) {
                 ivVideoPlay.setImageResource(R.drawable.ic_play);
             }
 
             @Override
-            public void onLayerTimeChanged(LSOLayer layer, long startUs, long endUs) {
+            public void onCutChanged(LSOLayer layer, long startUs, long endUs) {
 
             }
 
@@ -178,15 +178,15 @@ public class SchoolmateActivity extends JFTBaseActivity {
      * built.
      */
     private void initTimeline(List<String> files) {
-        timelineController = new ClipEditor(concatCompView, SchoolmateActivity.this, files, AspectRatio.Radio_9_16, new ClipEditor.ConcatListener() {
+        timelineController = new ClipEditor(concatCompView, SchoolmateActivity.this, files, AspectRatio.RADIO_9_16, new ClipEditor.ConcatListener() {
             @Override
-            public void onLayersAdded(List<LSOLayer> layers) {
+            public void onLayersReady(List<LSOLayer> layers) {
                 // The track view can be built only once the player has produced layers.
                 showMusicTrack(layers);
             }
 
             @Override
-            public void onPlayProgress(long currentTimeUs, long durationUs) {
+            public void onProgress(long currentTimeUs, long durationUs) {
                 tvCurrentTime.setText(TimeFormatUtils.formatClock(currentTimeUs / 1000));
                 tvCurrentTotal.setText(TimeFormatUtils.formatClock(durationUs / 1000));
                 musicTrackHelper.updateProgress(currentTimeUs, durationUs);
@@ -326,7 +326,7 @@ public class SchoolmateActivity extends JFTBaseActivity {
 
         // The helper builds the track view from the player's layers, and the scroll view read next
         // belongs to that track.
-        musicTrackView = musicTrackHelper.createTrackView(SchoolmateActivity.this, concatCompView, layers);
+        musicTrackView = musicTrackHelper.createTimelineView(SchoolmateActivity.this, concatCompView, layers);
         llCenterMusic.addView(musicTrackView);
         HorizontalScrollView view = musicTrackHelper.getScrollView();
 

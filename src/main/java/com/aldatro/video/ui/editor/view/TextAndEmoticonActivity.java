@@ -28,7 +28,7 @@ import com.aldatro.video.ui.editor.clip.ClipEditor;
 import com.aldatro.video.ui.editor.factory.FilterEditor;
 import com.aldatro.video.ui.editor.factory.StickerController;
 import com.aldatro.video.ui.editor.factory.TimelineController;
-import com.aldatro.video.utils.AspectRatio;
+import com.aldatro.video.ui.edit.imagefix.AspectRatio;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.widget.ConfirmDialog;
@@ -101,7 +101,7 @@ public class TextAndEmoticonActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onPositionChanged(long currentTime, long totalTime) {
+            public void onProgress(long currentTime, long totalTime) {
                 // Times arrive in microseconds; dividing by 1000 gives milliseconds for the
                 // formatter, e.g. 2,500,000 µs becomes 2,500 ms.
                 tvCurrentTime.setText(TimeFormatUtils.formatClock(currentTime / 1000));
@@ -112,7 +112,7 @@ public class TextAndEmoticonActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onPlaybackStopped(String error) {
+            public void onStopped(String error) {
                 ivVideoPlay.setImageResource(R.mipmap.video_play);
             }
 
@@ -122,7 +122,7 @@ public class TextAndEmoticonActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onLayerRangeChanged(LSOLayer layer, long start, long end) {
+            public void onCutChanged(LSOLayer layer, long start, long end) {
 
             }
         });
@@ -131,7 +131,7 @@ public class TextAndEmoticonActivity extends JFTBaseActivity {
         playbackController.setAutoScroll(false);
         layerController = new FilterEditor<>(this, concatCompView, new FilterEditor.ImageClipListener<LSOLayer>() {
             @Override
-            public void onPositionChanged(long start, long end) {
+            public void onProgress(long start, long end) {
 
             }
 
@@ -141,7 +141,7 @@ public class TextAndEmoticonActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onPlaybackStopped(String error) {
+            public void onStopped(String error) {
 
             }
 
@@ -179,7 +179,7 @@ public class TextAndEmoticonActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onEditFinished() {
+            public void onFinish() {
 
             }
         });
@@ -311,7 +311,7 @@ public class TextAndEmoticonActivity extends JFTBaseActivity {
     private void initTimeline(List<String> uris) {
         // Output aspect is fixed at 9:16. Layer views are built only once the editor reports its
         // layers ready.
-        timelineEditor = new ClipEditor(concatCompView, this, uris, AspectRatio.Radio_9_16, new ClipEditor.ConcatListener() {
+        timelineEditor = new ClipEditor(concatCompView, this, uris, AspectRatio.RADIO_9_16, new ClipEditor.ConcatListener() {
             @Override
             public void onLayersReady(List<LSOLayer> layers) {
                 addLayerViews(layers);
