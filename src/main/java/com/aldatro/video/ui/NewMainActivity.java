@@ -57,8 +57,8 @@ import com.aldatro.video.model.WxLoginEvent;
 import com.aldatro.video.model.WxLogoutEvent;
 import com.aldatro.video.model.WxPayEvent;
 import com.aldatro.video.ui.editor.ImageEditorActivity;
-import com.aldatro.video.ui.editor.manager.DraftManager;
-import com.aldatro.video.ui.editor.manager.EditorManager;
+import com.aldatro.video.ui.template.effect.DraftManager;
+import com.aldatro.video.ui.editor.helper.EditorHelper;
 import com.aldatro.video.ui.segment.ImageSegmenter;
 import com.aldatro.video.utils.CommonUtils;
 import com.aldatro.video.utils.LoadingDialogUtils;
@@ -477,9 +477,9 @@ public class NewMainActivity extends JFTBaseActivity {
             public void onTimeSelected(int seconds) {
                 // The popup's length in seconds goes to makeGif. selectedMedia must already be set, which case 7 of handleToolClick does before
                 // showing this popup.
-                EditorManager.getInstance().makeGif(NewMainActivity.this, selectedMedia.getLocalPath(), seconds, new EditorManager.ProcessCallback() {
+                EditorHelper.getInstance().cutVideo(NewMainActivity.this, selectedMedia.getLocalPath(), seconds, new EditorHelper.OnResultListener() {
                     @Override
-                    public void onComplete(String message, String outputPath) {
+                    public void onResult(String outputPath, String message) {
 
                     }
                 });
@@ -490,7 +490,7 @@ public class NewMainActivity extends JFTBaseActivity {
             @Override
             public void onValueChange(float speed) {
                 // speedMedia is set by case 5 of handleToolClick before this popup is shown.
-                EditorManager.getInstance().changeSpeed(NewMainActivity.this, speedMedia, speed);
+                EditorHelper.getInstance().adjustMedia(NewMainActivity.this, speedMedia, speed);
             }
         });
     }
@@ -853,7 +853,7 @@ public class NewMainActivity extends JFTBaseActivity {
 
             @Override
             public void onTimeSelected(int funcOption) {
-                EditorManager.getInstance().handleFunction(NewMainActivity.this, selectedPaths, funcOption);
+                EditorHelper.getInstance().mergeVideos(NewMainActivity.this, selectedPaths, funcOption);
             }
         });
         editPopup.showAtBottom(2131492893);

@@ -43,10 +43,10 @@ import com.aldatro.video.model.BuildTempEndEvent;
 import com.aldatro.video.model.CompositionBean;
 import com.aldatro.video.model.PauseEvent;
 import com.aldatro.video.model.StartEvent;
-import com.aldatro.video.ui.editor.core.DraftManager;
+import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
+import com.aldatro.video.ui.template.effect.DraftManager;
 import com.aldatro.video.ui.editor.core.EditorManager;
-import com.aldatro.video.ui.editor.core.EditorUtils;
-import com.aldatro.video.ui.editor.core.PlaybackController;
+import com.aldatro.video.ui.template.timeline.PlaybackController;
 import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.RandomUtils;
@@ -248,7 +248,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
      */
     private void setupAssetActions(final CompositionBean.AssetBean asset, View view, ClickShapeBuilder pwSortBuilder) {
         String filePath = asset.compositionUri;
-        boolean isVideo = EditorUtils.isVideo(filePath);
+        boolean isVideo = MediaFileHelper.isVideoFile(filePath);
         view.findViewById(R.id.ll_bg)
                 .setBackground(new TriangleDrawable(13, Color.parseColor("#e0000000")));
         // Crop is offered for still images only.

@@ -35,7 +35,7 @@ import com.aldatro.video.model.VevEditBean;
 import com.aldatro.video.model.VevEditorBean;
 import com.aldatro.video.ui.chat.ChatModuleController;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
-import com.aldatro.video.ui.editor.controller.ClipEditor;
+import com.aldatro.video.ui.editor.clip.ClipEditor;
 import com.aldatro.video.ui.editor.factory.AudioController;
 import com.aldatro.video.ui.editor.factory.EffectController;
 import com.aldatro.video.ui.editor.factory.EffectEditor;

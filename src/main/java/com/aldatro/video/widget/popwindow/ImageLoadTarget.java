@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.aldatro.video.base.JFTBaseApplication;
-import com.aldatro.video.ui.editor.image.BitmapSaver;
+import com.aldatro.video.ui.editor.file.FileUtils;
 
 /**
  * Items with faceRequired need at least one detected face; if none is found, a toast is shown and
@@ -34,7 +34,7 @@ class ImageLoadTarget extends SimpleTarget<Bitmap> {
                 }
                 JFTBaseApplication.instance.getExecutor().execute(new SaveImageTask(this));
             } else {
-                callback.dialog.submitTask(BitmapSaver.save(resource));
+                callback.dialog.submitTask(FileUtils.saveImage(resource));
             }
         } catch (Exception e) {
             e.printStackTrace();
