@@ -82,6 +82,7 @@ import com.aldatro.video.ui.picselect.fragment.PicSelectFragment;
 import com.aldatro.video.ui.picselect.listener.PickerCallback;
 import com.aldatro.video.ui.picselect.listener.SelectionCallback;
 import com.aldatro.video.utils.MediaUtils2;
+import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.UserSession;
 import com.yalantis.ucrop.UCrop;
 
@@ -94,7 +95,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * @desc: 自定义图片选择页面
  */
-public class MyCustomPic2SelectActivity extends MyCustomPicture2BaseActivity implements View.OnClickListener,
+public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity implements View.OnClickListener,
         OnAlbumItemClickListener, OnPhotoSelectChangedListener, OnItemClickListener, OnRecyclerViewPreloadMoreListener, SelectionCallback, PickerCallback {
     private static final String TAG = MyCustomPic2SelectActivity.class.getSimpleName();
 
@@ -173,7 +174,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPicture2BaseActivity imp
     @Override
     protected void initWidgets() {
         super.initWidgets();
-        container = findViewById(cn.hzw.doodle.R.id.container);
+        container = findViewById(R.id.container);
         pictureBottomLayout = findViewById(R.id.picture_bottom_layout);
         fragmentContainer = findViewById(R.id.fragment_container);
         titleBar = findViewById(R.id.title_bar);
@@ -258,18 +259,18 @@ public class MyCustomPic2SelectActivity extends MyCustomPicture2BaseActivity imp
             pictureTab.setSelected(position == 0);
             // Positions 0 to 3 are the picture, video, material and draw tabs. The selected tab
             // takes the first color, and the others take the second.
-            pictureTabIcon.setColorFilter(ContextCompat.getColor(getContext(),position==0 ? 2131100252 : com.bytedance.sdk.openadsdk.R.color.white));
-            pictureTabAltIcon.setColorFilter(ContextCompat.getColor(getContext(),position==0 ? 2131100252 : com.bytedance.sdk.openadsdk.R.color.white));
-            titleText.setTextColor(ContextCompat.getColor(getContext(),position==0 ? 2131100252 : com.bytedance.sdk.openadsdk.R.color.white));
+            pictureTabIcon.setColorFilter(ContextCompat.getColor(getContext(),position==0 ? 2131100252 : R.color.white));
+            pictureTabAltIcon.setColorFilter(ContextCompat.getColor(getContext(),position==0 ? 2131100252 : R.color.white));
+            titleText.setTextColor(ContextCompat.getColor(getContext(),position==0 ? 2131100252 : R.color.white));
             videoTab.setSelected(position == 1);
-            videoTabIcon.setColorFilter(ContextCompat.getColor(getContext(),position==1 ? 2131100252 : com.bytedance.sdk.openadsdk.R.color.white));
-            videoTabLabel.setTextColor(ContextCompat.getColor(getContext(),position==1 ? 2131100252 : com.bytedance.sdk.openadsdk.R.color.white));
+            videoTabIcon.setColorFilter(ContextCompat.getColor(getContext(),position==1 ? 2131100252 : R.color.white));
+            videoTabLabel.setTextColor(ContextCompat.getColor(getContext(),position==1 ? 2131100252 : R.color.white));
             materialTab.setSelected(position == 2);
-            materialTabIcon.setColorFilter(ContextCompat.getColor(getContext(),position==2 ? 2131100252 : com.bytedance.sdk.openadsdk.R.color.white));
-            materialTabLabel.setTextColor(ContextCompat.getColor(getContext(),position==2 ? 2131100252 : com.bytedance.sdk.openadsdk.R.color.white));
+            materialTabIcon.setColorFilter(ContextCompat.getColor(getContext(),position==2 ? 2131100252 : R.color.white));
+            materialTabLabel.setTextColor(ContextCompat.getColor(getContext(),position==2 ? 2131100252 : R.color.white));
             drawTab.setSelected(position == 3);
-            drawTabIcon.setColorFilter(ContextCompat.getColor(getContext(),position==3 ? 2131100252 : com.bytedance.sdk.openadsdk.R.color.white));
-            drawTabLabel.setTextColor(ContextCompat.getColor(getContext(),position==3 ? 2131100252 : com.bytedance.sdk.openadsdk.R.color.white));
+            drawTabIcon.setColorFilter(ContextCompat.getColor(getContext(),position==3 ? 2131100252 : R.color.white));
+            drawTabLabel.setTextColor(ContextCompat.getColor(getContext(),position==3 ? 2131100252 : R.color.white));
             switchFragment(position);
         } catch (Exception e) {
             LogUtils.exception(TAG, e);
@@ -1558,7 +1559,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPicture2BaseActivity imp
                 helper.attachToRecyclerView(selectedRecyclerView);
             } else {
                 selectedAdapter.updateData(list);
-                // Set by onMediaSelected, so the strip scrolls to the newest pick once.
+                // Set by onMediaListLoaded, so the strip scrolls to the newest pick once.
                 if (scrollToEndPending) {
                     scrollToEndPending = false;
                     selectedRecyclerView.smoothScrollToPosition(list.size());
@@ -1927,7 +1928,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPicture2BaseActivity imp
     @Override
     public void initViews(View... views) {
         super.initViews(views);
-        setLightMode(false);
+        StatusBarUtils.setLightStatusBar(false, this);
     }
 
     protected void changeImageNumber(List<LocalMedia> selectedData) {
@@ -1976,7 +1977,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPicture2BaseActivity imp
                         completeButton.setText(PictureSelectionConfig.style.pictureCompleteText);
                     } else {
                         completeButton.setText(getString(2131886800));
-                        completeButton.setTextColor(ContextCompat.getColor(this, com.bytedance.sdk.openadsdk.R.color.white));
+                        completeButton.setTextColor(ContextCompat.getColor(this, R.color.white));
                     }
                     completeTextPending = false;
                 }
@@ -2519,7 +2520,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPicture2BaseActivity imp
 
     @Override
     public void onTakePhoto() {
-        checkPermissionsThen("申请拍照权限，用于拍摄照片进行视频编辑", () -> {
+        checkPermissions("申请拍照权限，用于拍摄照片进行视频编辑", () -> {
             startCamera();
         }, "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
     }
@@ -2598,7 +2599,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPicture2BaseActivity imp
     }
 
     @Override
-    public void onMediaSelected(List<LocalMedia> list) {
+    public void onMediaListLoaded(List<LocalMedia> list) {
         scrollToEndPending = true;
         changeImageNumber(list);
     }
@@ -2672,7 +2673,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPicture2BaseActivity imp
             Button btn_commit = permissionDialog.findViewById(R.id.btnCommit);
             btn_commit.setText(getString(2131886864));
             TextView title = permissionDialog.findViewById(R.id.tvTitle);
-            TextView content = permissionDialog.findViewById(com.huawei.hms.audioeditor.ui.R.id.tv_content);
+            TextView content = permissionDialog.findViewById(R.id.tv_content);
             title.setText(getString(2131886886));
             content.setText(tips);
             btn_cancel.setOnClickListener(v -> handlePermissionDialogCancel(isCamera, v));
