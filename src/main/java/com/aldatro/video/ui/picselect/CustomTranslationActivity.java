@@ -63,7 +63,7 @@ public class CustomTranslationActivity extends JFTBaseActivity {
      * Returns null until saveSettings has stored an instance; every caller checks for that.
      */
     public static TransitionSettings loadSettings() {
-        return JFTBaseApplication.instance.getSettings().get(TransitionSettings.class);
+        return JFTBaseApplication.instance.getSettings().get(TransitionSettings.class.getName(), TransitionSettings.class);
     }
 
     /**
@@ -213,7 +213,7 @@ public class CustomTranslationActivity extends JFTBaseActivity {
      */
     public void saveSettings() {
         DataCache dataCache = JFTBaseApplication.instance.getSettings();
-        TransitionSettings settings = dataCache.get(TransitionSettings.class);
+        TransitionSettings settings = dataCache.get(TransitionSettings.class.getName(), TransitionSettings.class);
         if (settings == null) {
             settings = new TransitionSettings();
         }
@@ -225,7 +225,7 @@ public class CustomTranslationActivity extends JFTBaseActivity {
             settings.selectedTransition = null;
         }
         settings.strengthValue = strengthSeekBar.getProgressFloat();
-        dataCache.put(settings);
+        dataCache.put(TransitionSettings.class.getName(), settings);
     }
 
     @Override

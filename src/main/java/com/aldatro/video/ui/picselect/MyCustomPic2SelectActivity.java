@@ -614,19 +614,19 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
         fragments.add(fragment1);
         MaterialLibFragment fragment2 = MaterialLibFragment.newInstance(config);
         fragment2.setOnHandlePicSelectFragmentEvent(this);
-        fragment2.setCallback(this);
+        fragment2.setOnTabSelectListener(this);
         fragments.add(fragment2);
         MaterialImageTabFragment fragment3 = MaterialImageTabFragment.newInstance(config);
         fragment3.setOnHandlePicSelectFragmentEvent(this);
-        fragment3.setCallback(this);
+        fragment3.setFragmentListener(this);
         fragments.add(fragment3);
         MaterialDrawFragment drawFragment = MaterialDrawFragment.newInstance(config);
         drawFragment.setOnHandlePicSelectFragmentEvent(this);
-        drawFragment.setCallback(this);
+        drawFragment.setFragmentListener(this);
         fragments.add(drawFragment);
         MaterialLibSearchFragment fragment4 = MaterialLibSearchFragment.newInstance(config);
         fragment4.setOnHandlePicSelectFragmentEvent(this);
-        fragment4.setCallback(this);
+        fragment4.setRequestListener(this);
         fragments.add(fragment4);
     }
     /**
@@ -1950,7 +1950,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
                     materialImageTabFragment.refreshTabFragments();
                 } else if (fragment instanceof MaterialDrawFragment) {
                     MaterialDrawFragment materialDrawFragment = (MaterialDrawFragment) fragment;
-                    materialDrawFragment.refreshData();
+                    materialDrawFragment.notifyAdapterChanged();
                 }
             }
             // The strip and the counter are rebuilt from the shared selectedMedia, whatever list
@@ -2026,7 +2026,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
             // bottom bar, and selecting index 1 or 2 shows the bar again.
             if (selectedTabIndex == 4) {
                 MaterialLibSearchFragment fragment4 = (MaterialLibSearchFragment) fragments.get(selectedTabIndex);
-                fragment4.lastTabIndex = lastSelectedTabIndex;
+                fragment4.searchType = lastSelectedTabIndex;
                 pictureBottomLayout.setVisibility(View.GONE);
             } else if (selectedTabIndex == 1 || selectedTabIndex == 2) {
                 pictureBottomLayout.setVisibility(View.VISIBLE);

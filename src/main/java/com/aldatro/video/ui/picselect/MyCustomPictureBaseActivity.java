@@ -6,12 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -29,7 +32,7 @@ import com.luck.picture.lib.dialog.PictureLoadingDialog;
 import com.luck.picture.lib.engine.PictureSelectorEngine;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.entity.LocalMediaFolder;
-import com.luck.picture.lib.immersive.ImmersiveManage;
+import com.luck.picture.lib.immersive.LightStatusBarUtils;
 import com.luck.picture.lib.immersive.NavBarUtils;
 import com.luck.picture.lib.language.PictureLanguageUtils;
 import com.luck.picture.lib.model.IBridgeMediaLoader;
@@ -282,9 +285,17 @@ public abstract class MyCustomPictureBaseActivity extends JFTBaseActivity {
         }
     }
 
+    /**
+     * ImmersiveManage.immersiveAboveAPI23's steps on this screen's window (it takes an AppCompatActivity, and this
+     * screen is a FragmentActivity).
+     */
     public void immersive() {
-        ImmersiveManage.immersiveAboveAPI23(this, statusBarBackgroundColor,
-                titleBarBackgroundColor, statusBarChangeTextColor);
+        Window window = getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        LightStatusBarUtils.setLightStatusBar(this, false, false, statusBarBackgroundColor == Color.TRANSPARENT, statusBarChangeTextColor);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(statusBarBackgroundColor);
+        window.setNavigationBarColor(titleBarBackgroundColor);
     }
 
     /**

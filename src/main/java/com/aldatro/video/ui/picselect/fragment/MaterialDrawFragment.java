@@ -312,7 +312,7 @@ public class MaterialDrawFragment extends JFTBaseFragment implements OnPhotoSele
             public void sure(String text) {
                 // Removes the item from the picker selection and from stored favorites, then sends
                 // the host an empty list.
-                MyCustomPic2SelectActivity.removeSelectedMedia(media, false, !selectionConfig.isTemplate);
+                MyCustomPic2SelectActivity.updateSelectedMedia(media, false, !selectionConfig.isTemplate);
                 MaterialFavoriteManager.removeAiDrawFavorite(media);
                 if (picSelectCallback != null){
                     picSelectCallback.onMediaListLoaded(new ArrayList<>());

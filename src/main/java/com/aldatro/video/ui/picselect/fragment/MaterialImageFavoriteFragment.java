@@ -29,7 +29,7 @@ public class MaterialImageFavoriteFragment extends MaterialImgLibFragment {
         stopRefresh();
         loadData(true);  // 首次加载
         if (adapter != null){
-            adapter.setOnRefreshListener(this::reloadFavorites);
+            adapter.setAdapterDataListener(this::reloadFavorites);
         }
     }
 

@@ -58,7 +58,7 @@ import java.util.List;
  * setOnHandlePicSelectFragmentEvent.
  */
 public class MaterialImgLibFragment extends JFTBaseFragment
-        implements OnPhotoSelectChangedListener<LocalMedia>, ProgressCallback<LocalMedia> {
+        implements OnPhotoSelectChangedListener<LocalMedia>, ProgressCallback {
 
     protected PictureSelectionConfig config;
     @BindView(R.id.mRecyclerView)
@@ -148,10 +148,10 @@ public class MaterialImgLibFragment extends JFTBaseFragment
         }
 
         adapter = new MyCustomPictureImageGridAdapter(getContext(), config);
-        adapter.setSelectMode(true);
+        adapter.setMaterialMode(true);
         adapter.setShowCamera(false);
         adapter.setOnPhotoSelectChangedListener(this);
-        adapter.setOnItemClickListener(this);
+        adapter.setProgressCallback(this);
         mRecyclerView.setAdapter(adapter);
         // The handler only gets the adapter and preload view here if it was set before onInitData.
         // onHiddenChanged and onPictureClick pass the adapter on again later.

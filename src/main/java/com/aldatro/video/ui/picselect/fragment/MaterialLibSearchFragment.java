@@ -145,9 +145,9 @@ public class MaterialLibSearchFragment extends JFTBaseFragment implements OnPhot
 
         // eventHandler must be set before initViews runs to be wired to this adapter and list.
         if (eventHandler != null) {
-            eventHandler.setAdapter(adapter);
-            eventHandler.setSecondaryAdapter(null);
-            eventHandler.attachRecyclerView(mRecyclerView);
+            eventHandler.setImageGridAdapter(adapter);
+            eventHandler.setTitleView(null);
+            eventHandler.setPreloadView(mRecyclerView);
         }
         setupSearchListeners(etSearch);
         updateClearButton(false);
@@ -373,7 +373,7 @@ public class MaterialLibSearchFragment extends JFTBaseFragment implements OnPhot
 
     public void releaseHelper() {
         if (pickHelper != null) {
-            pickHelper.release();
+            pickHelper.cancelDownloads();
         }
     }
 
@@ -414,8 +414,8 @@ public class MaterialLibSearchFragment extends JFTBaseFragment implements OnPhot
         if (eventHandler != null) {
             // Passes this grid's adapter again before the selection, so the handler acts on this
             // fragment's list.
-            eventHandler.setAdapter(adapter);
-            eventHandler.onSelectedMediaChanged(selectedImages);
+            eventHandler.setImageGridAdapter(adapter);
+            eventHandler.onMediaListLoaded(selectedImages);
         }
     }
 }

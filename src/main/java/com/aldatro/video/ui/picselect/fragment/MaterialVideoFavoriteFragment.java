@@ -69,7 +69,7 @@ public class MaterialVideoFavoriteFragment extends MaterialVideoLibFragment {
     @Override
     public void loadData(boolean tip) {
         // tip is ignored. The list must be non-null, because isEmpty() is called on it below.
-        List<LocalMedia> favorites = favoriteManager.getVideoFavorites();
+        List<LocalMedia> favorites = MaterialFavoriteManager.getVideoFavorites();
         if (adapter != null) {
             adapter.bindData(favorites);
         }
