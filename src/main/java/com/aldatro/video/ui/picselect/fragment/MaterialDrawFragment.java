@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import download.DownloadManager;
+import base.media.app.download.DownloadManager;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;

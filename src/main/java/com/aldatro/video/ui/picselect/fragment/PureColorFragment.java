@@ -101,7 +101,7 @@ public class PureColorFragment extends JFTBaseFragment implements OnPhotoSelectC
             selectedColor = color;
             applyPreviewColor();
         });
-        helper.show(2131493152);
+        helper.showAtBottom(2131493152);
     }
 
 

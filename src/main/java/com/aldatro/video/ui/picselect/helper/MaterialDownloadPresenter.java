@@ -1,6 +1,6 @@
 package com.aldatro.video.ui.picselect.helper;
 
-import base.media.download.core.DownloadManager;
+import base.media.app.download.DownloadManager;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.basemodule.cache.DataCache;
@@ -34,9 +34,9 @@ public class MaterialDownloadPresenter {
         this.fragment = fragment;
         // The popup listeners read the adapter, position, media and view fields.
         // onMaterialSelected stores these just before it shows the popup.
-        popup = new SimpleActionPopup(fragment.getContext(), new SimpleActionPopup.OnSimpleActionListener() {
+        popup = new SimpleActionPopup(fragment.getContext(), new SimpleActionPopup.PopupListener() {
             @Override
-            public void onVipClick() {
+            public void onPrimary() {
                 try {
                     ((JFTBaseActivity) fragment.getActivity()).showVipPage("素材库");
                 } catch (Exception e) {
@@ -45,7 +45,7 @@ public class MaterialDownloadPresenter {
             }
 
             @Override
-            public void onRewardAdClick() {
+            public void onSecondary() {
                 try {
                     if (fragment != null) {
                         ((JFTBaseActivity) fragment.getActivity()).showRewardAd(new JFTBaseActivity.RewardCallback() {
