@@ -232,7 +232,7 @@ public class JFTBaseActivity extends SimpleTitleBaseActivity {
         ((TextView) hintView.findViewById(R.id.tv_audio_permission_prompt_cover_tip_0)).setText(buildFullPermissionTip(permissions));
         ((TextView) hintView.findViewById(R.id.tv_audio_permission_prompt_cover_tip_1)).setText(buildPermissionTip(permissions));
         ((ViewGroup) decorView).addView(hintView);
-        hintView.findViewById(com.huawei.hms.audioeditor.ui.R.id.ll_content).setOnClickListener(v -> {
+        hintView.findViewById(R.id.ll_content).setOnClickListener(v -> {
             onPermissionDialogClick( decorView, hintView, settingsTip, onGranted, permissions, v);
         });
         requestPermissions(decorView, hintView, settingsTip, onGranted, permissions);

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import butterknife.BindView;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
+import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.DeleteMediaAsset;
 import com.aldatro.video.model.EnumCenterItemType;
@@ -67,12 +68,13 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
-    @BindView NvsLiveWindowExt liveWindow;
-    @BindView DragLayout dragLayout;
-    @BindView CropView cropView;
-    @BindView MenuView menuView;
-    @BindView View rlXCenter, rlYCenter;
-    @BindView TransformView rlDragParent;
+    @BindView(R.id.live_window) NvsLiveWindowExt liveWindow;
+    @BindView(R.id.drawLayout) DragLayout dragLayout;
+    @BindView(R.id.cropView) CropView cropView;
+    @BindView(R.id.menuView) MenuView menuView;
+    @BindView(R.id.view_center_x) View rlXCenter;
+    @BindView(R.id.view_center_y) View rlYCenter;
+    @BindView(R.id.rl_drag_parent) TransformView rlDragParent;
     protected TemplateMediaAssetsComposition mediaAssetsComposition;
     protected T editHandler;
     protected boolean rotationLocked;

@@ -35,6 +35,7 @@ import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.BaseEvent;
 import com.aldatro.video.model.CropVideoClipEvent;
@@ -58,7 +59,7 @@ import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.edit.view.DragLayout;
 import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
 import com.aldatro.video.ui.edit.view.TransformView;
-import com.aldatro.video.ui.edit.view.ViewCacheManager;
+import com.aldatro.video.ui.edit.view.VideoThumbnailLoader;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.template.effect.DraftManager;
@@ -102,56 +103,56 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
     @Autowired(name = "type_radio")
     public String radioType;
 
-    @BindView
+    @BindView(R.id.banner_container)
     FrameLayout bannerContainer;
-    @BindView
+    @BindView(R.id.book_page_recycler_view)
     RecyclerView mBookPageRecyclerView;
-    @BindView
+    @BindView(R.id.tv_current_time)
     TextView tvCurrentTime;
-    @BindView
+    @BindView(R.id.tv_current_total)
     TextView tvCurrentTotal;
-    @BindView
+    @BindView(R.id.iv_video_play)
     ImageView ivVideoPlay;
-    @BindView
+    @BindView(R.id.cropView)
     CropView cropView;
-    @BindView
+    @BindView(R.id.drawLayout)
     DragLayout dragLayout;
-    @BindView
+    @BindView(R.id.ll_back_func)
     View llBackFunc;
-    @BindView
+    @BindView(R.id.rl_edit_parent)
     RelativeLayout rlEditParent;
-    @BindView
+    @BindView(R.id.live_window)
     NvsLiveWindowExt liveWindow;
-    @BindView
+    @BindView(R.id.rl_video)
     RelativeLayout rlVideo;
-    @BindView
+    @BindView(R.id.timeLineEditor)
     TimelineEditorLayout mTimeLineEditorLayout;
-    @BindView
+    @BindView(R.id.rl_drag_parent)
     TransformView rlDragParent;
-    @BindView
+    @BindView(R.id.rl_main_video)
     RelativeLayout rlMainVideo;
-    @BindView
+    @BindView(R.id.rl_edit_parent2)
     RelativeLayout rlEditParent2;
-    @BindView
+    @BindView(R.id.view_center_x)
     View rlXCenter;
-    @BindView
+    @BindView(R.id.view_center_y)
     View rlYCenter;
-    @BindView
+    @BindView(R.id.rl_bottom_action)
     RecyclerView rlBottomAction;
 
-    @BindView
+    @BindView(R.id.previewView)
     View mPreviewView;
-    @BindView
+    @BindView(R.id.iv_close)
     ImageView ivClose;
-    @BindView
+    @BindView(R.id.iv_recall_pre)
     ImageView ivRecallPre;
-    @BindView
+    @BindView(R.id.iv_recall_next)
     ImageView ivRecallNext;
-    @BindView
+    @BindView(R.id.btn_output)
     Button btnOutput;
-    @BindView
+    @BindView(R.id.tv_oom_tip)
     TextView tvOOMTips;
-    @BindView
+    @BindView(R.id.rl_tip_layout)
     View rlTipLayout;
 
     /**
@@ -949,7 +950,7 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
 
         MenuManager.getInstance().reset();
         TranscodeManager.getInstance().cancel();
-        ViewCacheManager.INSTANCE.releaseAll();
+        VideoThumbnailLoader.instance.reset();
         DraftManager.getInstance().release();
         NvsStreamingContext.getInstance().clearCachedResources(false);
         TextRenderer.getInstance().releaseBitmaps();

@@ -48,7 +48,7 @@ import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.edit.view.ObservableScrollView;
 import com.aldatro.video.ui.edit.view.ResolutionView;
 import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
-import com.aldatro.video.ui.edit.view.ViewCacheManager;
+import com.aldatro.video.ui.edit.view.VideoThumbnailLoader;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.template.model.MediaAsset;
@@ -488,7 +488,7 @@ public class CoverActivity extends BaseEditorActivity {
             intent.putExtra("cover_file_path_is_from_photo", mediaAssetsComposition.coverImageFromAlbum);
             intent.putExtra("cover_file_as_wechat", cbChange.isChecked());
         }
-        ViewCacheManager.INSTANCE.releaseViews();
+        VideoThumbnailLoader.instance.releaseViews();
         setResult(10132, intent);
         finish();
     }

@@ -123,8 +123,8 @@ public class CoverActivity_ViewBinding extends  BaseEditorActivity_ViewBinding {
         target.rgFunction = Utils.findRequiredViewAsType(source, R.id.rg_function, "field 'rgFunction'", RadioGroup.class);
         // This id comes from the R class of com.huawei.hms.audioeditor.ui, not the app's R, so the
         // cover image in this layout must use that id. castView then requires an ImageView.
-        view = Utils.findRequiredView(source, com.huawei.hms.audioeditor.ui.R.id.iv_image, "field 'ivCoverImage' and method 'onViewClick'");
-        target.ivCoverImage = Utils.castView(view, com.huawei.hms.audioeditor.ui.R.id.iv_image, "field 'ivCoverImage'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_image, "field 'ivCoverImage' and method 'onViewClick'");
+        target.ivCoverImage = Utils.castView(view, R.id.iv_image, "field 'ivCoverImage'", ImageView.class);
         coverImageView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -103,7 +103,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
      */
     private void createMaskContainer() {
         if (maskContainer != null) rootLayout.removeView(maskContainer);
-        maskContainer = new RelativeLayout(ObservableUtils.getContext());
+        maskContainer = new RelativeLayout(editState.getActivity());
         Size size = getContainerSize();
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(size.getWidth(), size.getHeight());
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -1012,7 +1012,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
 
     private void subscribeTimeChanges() {
         // The subscription is kept in disposables2 so finishAction can end it.
-        disposables2.b(ObservableUtils.subscribeTime(showingTime -> {
+        disposables2.add(editState.subscribeCurrentTime(showingTime -> {
             onTimeChanged(showingTime);
         }));
     }

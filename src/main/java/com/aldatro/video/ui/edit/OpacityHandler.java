@@ -4,9 +4,9 @@ import android.widget.RelativeLayout;
 
 import com.aldatro.video.R;
 import com.aldatro.video.model.SelectedAsset;
-import com.aldatro.video.ui.edit.EditSession.EditState;
+import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.edit.handler.BaseEditHandler;
-import com.aldatro.video.ui.edit.handler.HandlerHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import com.meicam.sdk.NvsStreamingContext;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
@@ -17,7 +17,7 @@ import com.warkiz.widget.SeekParams;
  * */
 public class OpacityHandler<T> extends BaseEditHandler<T> {
     private float alpha = 1f;
-    public OpacityHandler(EditState st, RelativeLayout rootView, HandlerHost.TimelineHandler<T> host) {
+    public OpacityHandler(EditState st, RelativeLayout rootView, TimelineHandler<T> host) {
         super(st, rootView, host);
     }
 

@@ -15,7 +15,7 @@ import android.util.Size;
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.base.JFTBaseApplication;
-import com.aldatro.video.ui.editor.bitmap.StorageUtil;
+import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.template.model.ProgressLayer;
 import com.aldatro.video.ui.template.model.ProgressStyleBean;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
@@ -433,7 +433,7 @@ public class ProgressBarRenderer {
             fileName = (int)styleBean.style + "_pedant_" + aa + ".png";
 
         }
-        String str =  StorageUtil.getExternalFilesDirPath(JFTBaseApplication.instance) + "/jy_progress/" + fileName ;
+        String str =  MediaFileHelper.getExternalFilesDirPath(JFTBaseApplication.instance) + "/jy_progress/" + fileName ;
 
         File file = new File(str);
 
@@ -449,7 +449,7 @@ public class ProgressBarRenderer {
 
         String fileName = (int)styleBean.style + "_separator.png";
 
-        String str =  StorageUtil.getExternalFilesDirPath(JFTBaseApplication.instance) + "/jy_progress/" + fileName ;
+        String str =  MediaFileHelper.getExternalFilesDirPath(JFTBaseApplication.instance) + "/jy_progress/" + fileName ;
 
         File file = new File(str);
 

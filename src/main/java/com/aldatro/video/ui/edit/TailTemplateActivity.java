@@ -29,7 +29,7 @@ public class TailTemplateActivity extends JFTBaseActivity {
     public void initView(View... views) {
         super.initView(views);
         setTitleText2("片头片尾");
-        setTitleColor(com.bytedance.sdk.openadsdk.R.color.white);
+        setTitleColor(R.color.white);
         StatusBarUtils.setLightStatusBar(false, this);
 
         PhotoMovieCategoryBean.Category selectedCategory = new PhotoMovieCategoryBean.Category();

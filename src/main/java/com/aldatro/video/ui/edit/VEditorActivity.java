@@ -163,13 +163,13 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
      */
     private Keyframe selectedKeyframe;
 
-    @BindView
+    @BindView(R.id.llBottomAction)
     ViewGroup llBottomAction;
-    @BindView
+    @BindView(R.id.ivResolution)
     ImageView ivResolution;
-    @BindView
+    @BindView(R.id.ivKeyFrame)
     ImageView ivKeyFrame;
-    @BindView
+    @BindView(R.id.ivPreview)
     ImageView ivPreview;
 
     /**
@@ -200,55 +200,55 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
 
     };
 
-    @BindView
+    @BindView(R.id.rlEditParent2)
     RelativeLayout rlEditParent2;
-    @BindView
+    @BindView(R.id.rlEditParent)
     RelativeLayout rlEditParent;
-    @BindView
+    @BindView(R.id.ivScale)
     ImageView ivScale;
-    @BindView
+    @BindView(R.id.ivVideoPlay)
     ImageView ivVideoPlay;
-    @BindView
+    @BindView(R.id.tvCurrentTime)
     TextView tvCurrentTime;
-    @BindView
+    @BindView(R.id.tvCurrentTotal)
     TextView tvCurrentTotal;
-    @BindView
+    @BindView(R.id.vResolution)
     ResolutionView vResolution;
-    @BindView
+    @BindView(R.id.btnOutput)
     TextView btnOutput;
-    @BindView
+    @BindView(R.id.ivRecallPre)
     ImageView ivRecallPre;
-    @BindView
+    @BindView(R.id.ivRecallNext)
     ImageView ivRecallNext;
-    @BindView
+    @BindView(R.id.tvResolution)
     TextView tvResolution;
-    @BindView
+    @BindView(R.id.llTestShader)
     View llTestShader;
-    @BindView
+    @BindView(R.id.llScale)
     View llScale;
-    @BindView
+    @BindView(R.id.llScaleAll)
     View llScaleAll;
-    @BindView
+    @BindView(R.id.mPreviewView)
     View mPreviewView;
-    @BindView
+    @BindView(R.id.ivClose)
     ImageView ivClose;
 
-    @BindView
+    @BindView(R.id.rlVideo)
     RelativeLayout rlVideo;
-    @BindView
+    @BindView(R.id.rlMainVideo)
     RelativeLayout rlMainVideo;
 
-    @BindView
+    @BindView(R.id.ivPickCircle)
     ImageView ivPickCircle;
-    @BindView
+    @BindView(R.id.rlPickColor)
     FrameLayout rlPickColor;
-    @BindView
+    @BindView(R.id.vipTipsView)
     VipTipView vipTipsView;
-    @BindView
+    @BindView(R.id.nsViewAbove)
     NestedScrollView nsViewAbove;
-    @BindView
+    @BindView(R.id.mTimeLineEditorView)
     TimelineEditorLayout mTimeLineEditorLayout;
-    @BindView
+    @BindView(R.id.touchScaleView)
     TouchScaleView touchScaleView;
     /**
      * Starts empty and is replaced in prepareComposition by getOrCreateOutputPath, so the rest of
@@ -1630,7 +1630,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
         // released here.
         MenuManager.getInstance().reset();
         TranscodeManager.getInstance().cancel();
-        VideoThumbnailLoader.INSTANCE.reset();
+        VideoThumbnailLoader.instance.reset();
         DraftManager.getInstance().release();
         NvsStreamingContext.getInstance().clearCachedResources(false);
         TextRenderer.getInstance().releaseBitmaps();

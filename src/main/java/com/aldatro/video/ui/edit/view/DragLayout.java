@@ -501,7 +501,7 @@ public class DragLayout extends JYVideoRelativeLayout {
 
         borderPaint = new Paint();
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setColor(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white)); // 设置边框颜色
+        borderPaint.setColor(getResources().getColor(R.color.white)); // 设置边框颜色
         borderPaint.setAntiAlias(true);
 
         initCornerHandles();

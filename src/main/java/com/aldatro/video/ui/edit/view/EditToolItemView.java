@@ -16,7 +16,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.signature.ObjectKey;
-import com.aldatro.video.ui.edit.constant.EditToolType;
+import com.aldatro.video.ui.edit.imagefix.EditItemType;
 
 public class EditToolItemView extends RelativeLayout {
 
@@ -30,7 +30,7 @@ public class EditToolItemView extends RelativeLayout {
 
     private long endMillis =0L;
 
-    private EditToolType type=EditToolType.TEXT;
+    private EditItemType type=EditItemType.TEXT;
 
     private Object tagObject;
 

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.base.basetoolutilsmodule.density.DensityUtils;
-import com.aldatro.video.ui.edit.LayerRenderer;
+import com.aldatro.video.ui.edit.ProgressBarRenderer;
 import com.aldatro.video.ui.template.model.ProgressLayer;
 import com.aldatro.video.ui.template.model.ProgressStyleBean;
 
@@ -34,7 +34,7 @@ public class ProgressStyleView extends AppCompatImageView {
         progressLayer.setStyleBean(styleBean);
         progressLayer.getProgressRanges().add(new ProgressLayer.ProgressRange(0,1000,2000));
         progressLayer.getProgressRanges().add(new ProgressLayer.ProgressRange(1000,1000,2000));
-        Bitmap bitmap = LayerRenderer.getInstance().renderFrame(progressLayer, new Size(DensityUtils.dpToPx(80.0F),DensityUtils.dpToPx(40.0F)), 1000, 2000);
+        Bitmap bitmap = ProgressBarRenderer.getInstance().renderFrame(progressLayer, new Size(DensityUtils.dpToPx(80.0F),DensityUtils.dpToPx(40.0F)), 1000, 2000);
 
         if (bitmap == null){
             return;

@@ -75,8 +75,8 @@ public class SlideView extends RelativeLayout {
         params.width = handleWidthPx;
         rightHandleView.setLayoutParams(params);
 
-        MediaUtils2.setVectorImageWithColorRes(getContext(), (ImageView) leftHandleView, R.drawable.ic_baseline_keyboard_double_arrow_left_24, com.bytedance.sdk.openadsdk.R.color.white);
-        MediaUtils2.setVectorImageWithColorRes(getContext(), (ImageView) rightHandleView, R.drawable.ic_baseline_keyboard_double_arrow_right_24, com.bytedance.sdk.openadsdk.R.color.white);
+        MediaUtils2.setVectorImageWithColorRes(getContext(), (ImageView) leftHandleView, R.drawable.ic_baseline_keyboard_double_arrow_left_24, R.color.white);
+        MediaUtils2.setVectorImageWithColorRes(getContext(), (ImageView) rightHandleView, R.drawable.ic_baseline_keyboard_double_arrow_right_24, R.color.white);
         barView.setBackgroundResource(R.drawable.dotted_line);
         RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         para.height = handleHeightPx + handleMarginPx;

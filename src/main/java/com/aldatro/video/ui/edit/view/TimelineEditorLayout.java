@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
+import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.ItemViewLayoutChangeEvent;
 import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
@@ -273,7 +274,7 @@ public class TimelineEditorLayout extends ObservableScrollView {
     }
 
     private void updateToolItemWidths(int width) {
-        LinearLayout toolItemLayout = (LinearLayout) editToolsView.findViewById(com.huawei.hms.audioeditor.ui.R.id.ll_content);
+        LinearLayout toolItemLayout = (LinearLayout) editToolsView.findViewById(R.id.ll_content);
         int itemWidth = DensityUtils.getScreenWidth(getContext()) / 2 - rowHeight;
         for (int i = 0; i < toolItemLayout.getChildCount(); i++) {
             LinearLayout rowLayout = (LinearLayout) toolItemLayout.getChildAt(i);
@@ -1772,7 +1773,7 @@ public class TimelineEditorLayout extends ObservableScrollView {
                                 || assetTimeRange.getStartTimeL() > positionRange.getEndTimeL() ) {
                             // Assets lying wholly outside the window have their pending thumbnail
                             // loads cancelled by asset id. Nothing is requested for them.
-                            VideoThumbnailLoader.INSTANCE.cancelForAsset(thumbnailSequenceView.getSequenceDesc().getAsset().getId() );
+                            VideoThumbnailLoader.instance.cancelForAsset(thumbnailSequenceView.getSequenceDesc().getAsset().getId() );
                             continue;
                         }
 

@@ -259,7 +259,7 @@ public class EditChangeSpeedCurveView extends RelativeLayout {
                             long seekTime = (long) (mediaAsset.range.getStartTimeL() + mediaAsset.range.getDurationL() * relativePosition);
                             seekTime = videoClip.GetTimelinePosByClipPosCurvesVariableSpeed(seekTime);
                             helper.seekTo(seekTime);
-                            editState.notifySeek(seekTime);
+                            editState.setCurrentTime(seekTime);
                         }
                     });
                 }
@@ -385,7 +385,7 @@ public class EditChangeSpeedCurveView extends RelativeLayout {
             long seekTime = (long) (range.getStartTimeL() + range.getDurationL() * relativePosition);
             seekTime = videoClip.GetTimelinePosByClipPosCurvesVariableSpeed(seekTime);
             helper.seekTo(seekTime);
-            editState.notifySeek(seekTime);
+            editState.setCurrentTime(seekTime);
             return;
         }
         if (changeSpeedCallback != null) {
@@ -493,7 +493,7 @@ public class EditChangeSpeedCurveView extends RelativeLayout {
     }
 
     private void listenPlayPosition() {
-        disposables.b(editState.observePlayPosition(this::onPlayPositionChanged));
+        disposables.add(editState.subscribeCurrentTime(this::onPlayPositionChanged));
     }
 
     /**

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import com.aldatro.video.R;
 import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.ui.edit.handler.BaseEditHandler;
-import com.aldatro.video.ui.edit.handler.HandlerHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TimeRange;
@@ -18,7 +18,7 @@ import java.util.List;
  * Opens the curve speed editor in the edit menu and passes finished speed changes on to an
  * optional outside callback.
  */
-public class SpeedEditHandler<T> extends BaseEditHandler<T> {
+public class CurveSpeedEditHandler<T> extends BaseEditHandler<T> {
     private EditChangeSpeedCurveView curveView;
     private List<CurvePoint> points;
     private List<CurvePoint> originalPoints;
@@ -26,7 +26,7 @@ public class SpeedEditHandler<T> extends BaseEditHandler<T> {
     private int speedStyle;
     private EditChangeSpeedCurveView.ChangeSpeedCallback changeSpeedCallback;
 
-    public SpeedEditHandler(EditState editState, RelativeLayout editMenuContainer, HandlerHost.TimelineHandler<T> handler) {
+    public CurveSpeedEditHandler(EditState editState, RelativeLayout editMenuContainer, TimelineHandler<T> handler) {
         super(editState, editMenuContainer, handler);
     }
 
