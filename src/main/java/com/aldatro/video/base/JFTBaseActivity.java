@@ -184,6 +184,9 @@ public class JFTBaseActivity extends SimpleTitleBaseActivity {
     protected void onLoginSuccess() {
     }
 
+    protected void onNetworkRefresh() {
+    }
+
     protected void onPaySuccess() {
         onLoginSuccess();
     }

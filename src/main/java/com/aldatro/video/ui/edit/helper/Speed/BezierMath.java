@@ -33,10 +33,10 @@ public class BezierMath {
     public static double bezierOffset(double fraction, float initialCharX,
                                       CurvePoint startPoint, CurvePoint endPoint,
                                       CurvePoint controlPoint1, CurvePoint controlPoint2) {
-        return startPoint.position * pow((1 - fraction), 3) +
-                3 * controlPoint1.position * fraction * pow((1 - fraction), 2) +
-                3 * controlPoint2.position * (1 - fraction) * pow(fraction, 2) +
-                endPoint.position * pow(fraction, 3) - initialCharX;
+        return startPoint.time * pow((1 - fraction), 3) +
+                3 * controlPoint1.time * fraction * pow((1 - fraction), 2) +
+                3 * controlPoint2.time * (1 - fraction) * pow(fraction, 2) +
+                endPoint.time * pow(fraction, 3) - initialCharX;
     }
 
     public static double bezierValue(double fraction, CurvePoint startPoint, CurvePoint endPoint, CurvePoint controlPoint1, CurvePoint controlPoint2) {
@@ -53,13 +53,13 @@ public class BezierMath {
      */
     public static double speedAt(float calculatedPositionBaseStartTime, CurvePoint startPoint_, CurvePoint endPoint_) {
         //计算控制点
-        float width = endPoint_.position - startPoint_.position;
+        float width = endPoint_.time - startPoint_.time;
         CurvePoint controlPoint1 = new CurvePoint();
-        controlPoint1.position = startPoint_.position + width / 3;
+        controlPoint1.time = startPoint_.time + width / 3;
         controlPoint1.speed = startPoint_.speed;
 
         CurvePoint controlPoint2 = new CurvePoint();
-        controlPoint2.position = startPoint_.position + width / 3 * 2;
+        controlPoint2.time = startPoint_.time + width / 3 * 2;
         controlPoint2.speed = endPoint_.speed;
 
         //利用牛顿迭代法求出该时间点对应的曲线参数

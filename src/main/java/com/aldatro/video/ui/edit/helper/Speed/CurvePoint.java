@@ -10,18 +10,18 @@ import com.aldatro.video.ui.template.model.ModelUtils;
  * One curve point: position within the asset and a speed multiplier.
  */
 public class CurvePoint extends AbstractTemplateProperty<CurvePoint> {
-    public float position;//position in control points
+    public float time;//position in control points
     public float speed;//speed
 
     public CurvePoint(float relativePos, float speed) {
-        position = relativePos;
+        time = relativePos;
         // Clamps speed to [0.1, 100], e.g. 150 becomes 100 and 0 becomes 0.1. The other
         // constructors do not clamp.
         this.speed = Math.max(0.1F, Math.min(100F, speed));
     }
 
     public CurvePoint() {
-        position = 0;
+        time = 0;
         speed = 1;
     }
 
@@ -29,7 +29,7 @@ public class CurvePoint extends AbstractTemplateProperty<CurvePoint> {
      * Reads the same keys toJson writes, "controlPoint" and "speed", with defaults 0 and 1.
      */
     public CurvePoint(JsonObject json) {
-        position = ModelUtils.getFloat(json.get("controlPoint"), 0);
+        time = ModelUtils.getFloat(json.get("controlPoint"), 0);
         speed = ModelUtils.getFloat(json.get("speed"), 1F);
     }
 
@@ -39,7 +39,7 @@ public class CurvePoint extends AbstractTemplateProperty<CurvePoint> {
         if (copyFrom == null) {
             return;
         }
-        copyFrom.position = position;
+        copyFrom.time = time;
         copyFrom.speed = speed;
     }
 
@@ -48,7 +48,7 @@ public class CurvePoint extends AbstractTemplateProperty<CurvePoint> {
     public JsonElement toJson() {
         JsonObject jsonObj = new JsonObject();
         jsonObj.addProperty("speed", speed);
-        jsonObj.addProperty("controlPoint", position);
+        jsonObj.addProperty("controlPoint", time);
         return jsonObj;
     }
 

@@ -336,7 +336,7 @@ public class EditChangeSpeedCurveView extends RelativeLayout {
         //查找在哪两点中间
         int afterIndex = -1;//在目标点位series中所在位置，在谁后出现
         for (int i = 0; i < points.size() - 1; i++) {
-            if (relativePosition >= points.get(i).position && relativePosition <= points.get(i + 1).position) {
+            if (relativePosition >= points.get(i).time && relativePosition <= points.get(i + 1).time) {
                 afterIndex = i + 1;
                 break;
             }
