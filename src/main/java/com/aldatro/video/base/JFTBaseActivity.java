@@ -317,7 +317,7 @@ public class JFTBaseActivity extends SimpleTitleBaseActivity {
             loadingDialog = new CardMessageDialog(this);
         }
         if (!isFinishing()) {
-            loadingDialog.showMessage(loadingType.message);
+            loadingDialog.setMessage(loadingType.message);
         }
     }
 

@@ -107,7 +107,7 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
         try {
             Point p = new Point(event.getX() - offsetX, event.getY() - offsetY);
             MediaAsset asset = KeyframeEditor.findAssetAt(mediaAssetsComposition, p, new Size(liveWindow.getWidth(), liveWindow.getHeight()),timelineFilter);
-            VideoTextEntity text = KeyframeEditor.findTextAt(getVideoTextEntities(), p, new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaAssetsComposition.editorDirectory,timelineFilter);
+            VideoTextEntity text = KeyframeEditor.findTextEntityAt(getVideoTextEntities(), p, new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaAssetsComposition.editorDirectory,timelineFilter);
             EnumCenterItemType centerItemType = MenuManager.getInstance().getCenterItemType();
             // Text can be selected only on the text/emoji panel, unless a subclass enables it
             // through isTextSelectionEnabled.
@@ -119,7 +119,7 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
                     // On a cover the selection is posted but no menu is pushed. The deselect path
                     // below keeps the same cover check before popping.
                     if(!mediaAssetsComposition.isCover) {
-                        MenuManager.getInstance().push(FuncItemType.TextItem, new SelectedAsset(text, true), MenuManager.getInstance().getCurrentInfo().getParams());
+                        MenuManager.getInstance().push(FuncItemType.TextItem, new SelectedAsset(text, true), MenuManager.getInstance().getCurrentInfo().getClickCallback());
                     }
                 } else {
                     //选择文字
@@ -150,14 +150,14 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
                 }
                 getEventBus().post(new SelectedAsset(asset));
                 if(!mediaAssetsComposition.isCover) {
-                    MenuManager.getInstance().push(itemType, new SelectedAsset(asset), MenuManager.getInstance().getCurrentInfo().getParams());
+                    MenuManager.getInstance().push(itemType, new SelectedAsset(asset), MenuManager.getInstance().getCurrentInfo().getClickCallback());
                 }
             } else {
                 //判断是否在文字选择
                 boolean isDetach=true;
                 // Deselection is skipped when a text handler exists and reports an empty
                 // selection.
-                if(editHandler!=null&&editHandler.getEditState()!=null&&editHandler.getEditState().getCurrent()!=null){
+                if(editHandler!=null&&editHandler.getEditState()!=null&&editHandler.getEditState().getSelectedAsset()!=null){
                     TextEditHandler textEditHandler= editHandler.findHandler(TextEditHandler.class);
                     if (textEditHandler!=null&&textEditHandler.isSelectionEmpty()) {
                         isDetach=false;
@@ -210,7 +210,7 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
     private void applyTransformDelta(float dRotation, float dZoom, BaseEditHandler editHandler) {
         if (rotationLocked) return;
         if (editHandler != null && liveWindow != null) {
-            MediaAsset asset = editHandler.getSelectedAsset();
+            MediaAsset asset = editHandler.getSelectedMediaAsset();
             if (asset != null) {
                 // Snap to upright. When the angle is within 3 degrees of zero and dZoom (at most 3
                 // in size) pushes the same way, rotation becomes 0 and dZoom is cleared. Example:
@@ -220,7 +220,7 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
                     //停顿
                     asset.metadata.rotation = 0f;
                     //如果有一个角度 那么启动lock 锁定事件等待恢复正常
-                    rotationLocked = KeyframeEditor.isRightAngle(asset.getMetadata().getRotation());
+                    rotationLocked = KeyframeEditor.isAxisAligned(asset.getMetadata().getRotation());
                     // If isRightAngle reports true for the snapped angle, gestures are ignored for
                     // 500 ms so the snap holds.
                     if(rotationLocked) {
@@ -245,10 +245,10 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
                 if (changed) {
                     // A change marks the asset and rebuilds the keyframe views; no change clears
                     // the pending change. The asset change is applied in both cases.
-                    editHandler.timeline.markAssetChanged(asset);
+                    editHandler.timeline.updateKeyFrameForAsset(asset);
                     getEventBus().post(new RebuildAllKeyframeView());
                 } else {
-                    editHandler.timeline.clearChange();
+                    editHandler.timeline.refreshKeyFrameView();
                 }
                 editHandler.finishEdit();
                 refreshDragLayout();
@@ -260,7 +260,7 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
                     if (Math.abs(dZoom) <= 3 && ((dZoom > 0 && text.getAngleDegree() <  3 && text.getAngleDegree() > 0) || (dZoom < 0 && text.getAngleDegree() > -3 && text.getAngleDegree() < 0))) {
                         //停顿
                         text.setAngle(0f);
-                        rotationLocked = KeyframeEditor.isRightAngle(0);
+                        rotationLocked = KeyframeEditor.isAxisAligned(0);
                         if(rotationLocked) {
                             MainThreadHelper.getInstance().runOnMainDelayed(this::unlockTextRotation, 500);
                         }
@@ -276,10 +276,10 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
                     boolean changed = KeyframeEditor.scaleTextRotation(timelineTextFx, this.editHandler.getCurrentTime(), text, mediaAssetsComposition, dRotation, dZoom);
                     //mark changed
                     if (changed) {
-                        editHandler.timeline.markTextChanged(text);
+                        editHandler.timeline.addTextKeyFrame(text);
                         getEventBus().post(new RebuildAllKeyframeView());
                     } else {
-                        editHandler.timeline.clearChange();
+                        editHandler.timeline.refreshKeyFrameView();
                     }
                     editHandler.getEditor().refresh();
                     updateDragLayoutForText(text);
@@ -341,7 +341,7 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
 
     protected void deleteSelectedItem(BaseEditHandler editHandler) {
         // Either value may be null; one event carries both the asset and the text.
-        getEventBus().post(new DeleteMediaAsset(editHandler.getSelectedAsset(), editHandler.getSelectedTextEntity()));
+        getEventBus().post(new DeleteMediaAsset(editHandler.getSelectedMediaAsset(), editHandler.getSelectedTextEntity()));
     }
 
     protected List<VideoTextEntity> getVideoTextEntities() {
@@ -420,8 +420,8 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
 
             @Override
             public void onDeleteClicked() {
-                if (editHandler.getSelectedAsset() != null) {
-                    getEventBus().post(new SelectedAsset(editHandler.getSelectedAsset()));
+                if (editHandler.getSelectedMediaAsset() != null) {
+                    getEventBus().post(new SelectedAsset(editHandler.getSelectedMediaAsset()));
                 } else if (editHandler.getSelectedTextEntity() != null) {
                     getEventBus().post(new TextEditHandler.TextSelectedEvent(editHandler.getSelectedTextEntity(), false));
                 }
@@ -437,7 +437,7 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
                 // Stretch applies only to mosaic layers. The layer is found by identity among the
                 // composition's mosaics, and any other asset returns early.
                 if (editHandler != null && liveWindow != null) {
-                    MediaAsset asset = editHandler.getSelectedAsset();
+                    MediaAsset asset = editHandler.getSelectedMediaAsset();
                     if (asset == null) {
                         return;
                     }
@@ -456,10 +456,10 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
                     editHandler.getEditor().applyAssetChange(asset);
                     //mark changed
                     if (changed) {
-                        editHandler.timeline.markAssetChanged(asset);
+                        editHandler.timeline.updateKeyFrameForAsset(asset);
                         getEventBus().post(new RebuildAllKeyframeView());
                     } else {
-                        editHandler.timeline.clearChange();
+                        editHandler.timeline.refreshKeyFrameView();
                     }
                     editHandler.finishEdit();
                     updateDragLayoutForAsset(asset);
@@ -516,7 +516,7 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
                     if (dx == 0 && dy == 0) return;
                     // Reached only when a nonzero delta is left after the dead zone, which can
                     // cancel both deltas.
-                    MediaAsset asset = editHandler.getSelectedAsset();
+                    MediaAsset asset = editHandler.getSelectedMediaAsset();
                     if (asset != null) {
                         NvsVideoClip clip = BaseEditorActivity.this.editHandler.getEditor().getVideoClip(asset);
                         MosaicLayer mosaicLayer = BaseEditorActivity.this.editHandler.getEditor().getMosaicLayer(asset);
@@ -536,10 +536,10 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
                         //apply changed
                         editHandler.getEditor().applyAssetChange(asset);
                         if (changed) {
-                            editHandler.timeline.markAssetChanged(asset);
+                            editHandler.timeline.updateKeyFrameForAsset(asset);
                             getEventBus().post(new RebuildAllKeyframeView());
                         } else {
-                            editHandler.timeline.clearChange();
+                            editHandler.timeline.refreshKeyFrameView();
                         }
                         editHandler.finishEdit();
                         updateDragLayoutForAsset(asset);
@@ -556,10 +556,10 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
                             editHandler.getEditor().refreshTextEffect(text, false);
                             //mark changed
                             if (changed) {
-                                editHandler.timeline.markTextChanged(text);
+                                editHandler.timeline.addTextKeyFrame(text);
                                 getEventBus().post(new RebuildAllKeyframeView());
                             } else {
-                                editHandler.timeline.clearChange();
+                                editHandler.timeline.refreshKeyFrameView();
                             }
                             lockMode = KeyframeEditor.snapToCenter(text.getPosition(), new Size(liveWindow.getWidth(), liveWindow.getHeight()));
                             setCenterLinesVisibility(lockMode);
@@ -666,7 +666,7 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
     protected void refreshDragLayout() {
         // An asset and a text can both be selected. Both frames are then updated, text last.
         if (editHandler == null) return;
-        MediaAsset asset = editHandler.getSelectedAsset();
+        MediaAsset asset = editHandler.getSelectedMediaAsset();
         if (asset != null) updateDragLayoutForAsset(asset);
         VideoTextEntity text = editHandler.getSelectedTextEntity();
         if(text != null) updateDragLayoutForText(text);

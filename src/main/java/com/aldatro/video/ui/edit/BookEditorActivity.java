@@ -288,7 +288,7 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
 
     private void loadTemplateInBackground() {
         // Parsing runs off the calling thread. loadComposition hands the session start back
-        // through mainHandler.
+        // through handler.
         JFTBaseApplication.instance.getExecutor().execute(() -> loadComposition());
     }
 
@@ -449,7 +449,7 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
 
             // Runs only if loading got this far. A missing editor.json is logged, and no session
             // starts.
-            mainHandler.post(() -> initEditorSession());
+            handler.post(() -> initEditorSession());
         } catch (FileNotFoundException e) {
             LogUtils.exception(logTag, e);
         }
@@ -704,11 +704,11 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
                     rlDragParent.setVisibility(View.VISIBLE);
                     // A text entity takes precedence over a media asset for the drag frame.
                     if (textAsset != null) {
-                        updateDragLayoutForItem(textAsset);
+                        refreshDragLayoutForItem(textAsset);
                     } else {
-                        updateDragLayoutForItem(selectedAsset);
+                        refreshDragLayoutForItem(selectedAsset);
                     }
-                    dragLayout.m();
+                    dragLayout.showTextEditMode();
                 }
             } else if (model instanceof RefreshTimeEvent) {
                 RefreshTimeEvent event = (RefreshTimeEvent) model;

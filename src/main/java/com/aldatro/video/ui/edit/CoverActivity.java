@@ -293,7 +293,7 @@ public class CoverActivity extends BaseEditorActivity {
                 }
             }
         } catch (Exception exception) {
-            LogUtils.exception(TAG, exception);
+            LogUtils.exception(logTag, exception);
         }
         // Always returns true, so the video area consumes every touch sequence it receives.
         return true;
@@ -390,7 +390,7 @@ public class CoverActivity extends BaseEditorActivity {
                     break;
             }
         } catch (Exception e) {
-            LogUtils.exception(TAG, e);
+            LogUtils.exception(logTag, e);
         }
     }
 
@@ -407,14 +407,14 @@ public class CoverActivity extends BaseEditorActivity {
                 cropView.setVisibility(View.INVISIBLE);
                 rlDragParent.setVisibility(View.VISIBLE);
                 if (entity != null) {
-                    dragLayout.show();
+                    dragLayout.setVisibility(View.VISIBLE);
                     rlDragParent.setVisibility(View.VISIBLE);
                 } else {
-                    dragLayout.hide();
+                    dragLayout.setVisibility(View.INVISIBLE);
                     rlDragParent.setVisibility(View.INVISIBLE);
                 }
                 if (entity != null) {
-                    updateDragLayoutForItem(entity);
+                    refreshDragLayoutForItem(entity);
                 }
             } else if (event instanceof RefreshRectPositionEvent) {
                 VideoTextEntity entity = editHandler.getSelectedTextEntity();
@@ -423,7 +423,7 @@ public class CoverActivity extends BaseEditorActivity {
                 }
             }
         } catch (Exception exception) {
-            LogUtils.exception(TAG, exception);
+            LogUtils.exception(logTag, exception);
         }
     }
 
@@ -534,7 +534,7 @@ public class CoverActivity extends BaseEditorActivity {
                 }
             }
         } catch (Exception exception) {
-            LogUtils.exception(TAG, exception);
+            LogUtils.exception(logTag, exception);
         }
     }
 
@@ -764,7 +764,7 @@ public class CoverActivity extends BaseEditorActivity {
                 });
             }
         } catch (Exception exception) {
-            LogUtils.exception(TAG, exception);
+            LogUtils.exception(logTag, exception);
         }
     }
 }

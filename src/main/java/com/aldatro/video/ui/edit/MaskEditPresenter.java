@@ -145,7 +145,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                 }
             } else if (event instanceof ResetCompositionEvent) {
                 // With no asset selected there is nothing to redraw.
-                if (getMediaAsset() == null) return;
+                if (getSelectedMediaAsset() == null) return;
                 refreshMaskControls();
                 refreshMask();
             }
@@ -172,7 +172,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
             public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 super.a(bubbleSeekBar, progress, progressFloat, fromUser);
 
-                MediaAsset asset = getMediaAsset();
+                MediaAsset asset = getSelectedMediaAsset();
                 MediaAsset.Metadata metadata = asset.getMetadata();
                 if (metadata == null) return;
 
@@ -221,13 +221,13 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
         maskView.setId(R.id.preview_mask);
         maskContainer.addView(maskView);
 
-        if (getMediaAsset() != null && getMediaAsset().getLayerMask() != null && getMediaAsset().getLayerMask().type != LayerMask.LayerMaskType.NONE) {
+        if (getSelectedMediaAsset() != null && getSelectedMediaAsset().getLayerMask() != null && getSelectedMediaAsset().getLayerMask().type != LayerMask.LayerMaskType.NONE) {
             setMaskControlsVisible(true);
-            currentMaskType = getMediaAsset().getLayerMask().type;
+            currentMaskType = getSelectedMediaAsset().getLayerMask().type;
             // This rebuilds the container again, replacing the placeholder with the real shape
             // view.
             updateMaskView();
-            getEditor().refreshAsset(getMediaAsset());
+            getEditor().refreshAsset(getSelectedMediaAsset());
         } else {
             setMaskControlsVisible(false);
         }
@@ -238,7 +238,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
 
             if (rootLayout == null) return;
             createMaskContainer();
-            MediaAsset asset = getMediaAsset();
+            MediaAsset asset = getSelectedMediaAsset();
             LayerMask layerMask = asset.getLayerMask();
             if (layerMask == null) return;
             MediaAsset.Metadata metadata = asset.getMetadata();
@@ -290,7 +290,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                         }
 
                         @Override
-                        public void onDrag(float dx, float dy) {
+                        public void onMove(float dx, float dy) {
                             try {
                                 LayerMask.Keyframe maskKeyframe = getOrCreateMaskKeyframe();
                                 if (maskKeyframe == null) return;
@@ -307,7 +307,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                         }
 
                         @Override
-                        public void onDragStart() {
+                        public void onDown() {
                             LayerMask.Keyframe maskKeyframe = getOrCreateMaskKeyframe();
                             if (maskKeyframe == null) return;
                             startX = maskKeyframe.centerOffset.x;
@@ -315,7 +315,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                         }
 
                         @Override
-                        public void onDragEnd() {
+                        public void onUp() {
                         }
                     });
                     maskView.setRotation(maskKeyframe.rotation);
@@ -328,7 +328,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                                 private float startScale;
                                 private float startRotation;
                                 @Override
-                                public void onScaleRotate(float i, float rotation) {
+                                public void onTransform(float i, float rotation) {
                                     try {
                                         LayerMask.Keyframe maskKeyframe = getOrCreateMaskKeyframe();
                                         if (maskKeyframe == null) return;
@@ -344,7 +344,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                                 }
 
                                 @Override
-                                public void onDrag(float dx, float dy) {
+                                public void onMove(float dx, float dy) {
                                     try {
                                         LayerMask.Keyframe maskKeyframe = getOrCreateMaskKeyframe();
                                         if (maskKeyframe == null) return;
@@ -358,7 +358,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                                 }
 
                                 @Override
-                                public void onDragStart() {
+                                public void onPress() {
                                     LayerMask.Keyframe maskKeyframe = getOrCreateMaskKeyframe();
                                     if (maskKeyframe == null) return;
                                     startX = maskKeyframe.centerOffset.x;
@@ -368,7 +368,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                                 }
 
                                 @Override
-                                public void onDragEnd() {
+                                public void onRelease() {
                                 }
                             });
                     maskView.setRotation(maskKeyframe.rotation);
@@ -402,7 +402,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                                 }
 
                                 @Override
-                                public void onDragStart() {
+                                public void onDown() {
                                     LayerMask.Keyframe maskKeyframe = getOrCreateMaskKeyframe();
                                     if (maskKeyframe == null) return;
                                     startX = maskKeyframe.centerOffset.x;
@@ -410,7 +410,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                                 }
 
                                 @Override
-                                public void onDrag(float dx, float dy) {
+                                public void onMove(float dx, float dy) {
                                     try {
                                         LayerMask.Keyframe maskKeyframe = getOrCreateMaskKeyframe();
                                         if (maskKeyframe == null) return;
@@ -450,7 +450,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                                 }
 
                                 @Override
-                                public void onDragStart() {
+                                public void onPress() {
                                     LayerMask.Keyframe maskKeyframe = getOrCreateMaskKeyframe();
                                     if (maskKeyframe == null) return;
                                     startX = maskKeyframe.centerOffset.x;
@@ -458,7 +458,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                                 }
 
                                 @Override
-                                public void onDrag(float dx, float dy) {
+                                public void onMove(float dx, float dy) {
                                     try {
                                         LayerMask.Keyframe maskKeyframe = getOrCreateMaskKeyframe();
                                         if (maskKeyframe == null) return;
@@ -473,7 +473,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                                 }
 
                                 @Override
-                                public void onRoundCornerChanged(float scale) {
+                                public void onScale(float scale) {
                                     try {
                                         LayerMask.Keyframe maskKeyframe = getOrCreateMaskKeyframe();
                                         if (maskKeyframe == null) return;
@@ -517,7 +517,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                         }
 
                         @Override
-                        public void onDragStart() {
+                        public void onDown() {
                             LayerMask.Keyframe maskKeyframe = getOrCreateMaskKeyframe();
                             if (maskKeyframe == null) return;
                             startX = maskKeyframe.centerOffset.x;
@@ -525,7 +525,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                         }
 
                         @Override
-                        public void onDrag(float dx, float dy) {
+                        public void onMove(float dx, float dy) {
                             try {
                                 LayerMask.Keyframe maskKeyframe = getOrCreateMaskKeyframe();
                                 if (maskKeyframe == null) return;
@@ -592,7 +592,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                     public void onClick(View v) {
                         if (ClickUtils.isFastClick()) return;
                         try {
-                            if (getMediaAsset() == null) return;
+                            if (getSelectedMediaAsset() == null) return;
                             MaskShapeItem item = (MaskShapeItem) v.getTag();
 
                             // Tapping the shape already in use skips the rebuild and only re-binds
@@ -601,7 +601,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                                 applyShapeType(item);
                                 currentMaskType = item.maskType;
                                 updateMaskView();
-                                getEditor().refreshAsset(getMediaAsset());
+                                getEditor().refreshAsset(getSelectedMediaAsset());
                             }
                             notifyDataSetChanged();
                         } catch (Exception e) {
@@ -634,7 +634,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
      * Get the asset keyframe at the current time
      */
     private Keyframe getCurrentKeyframe() {
-        MediaAsset asset = getMediaAsset();
+        MediaAsset asset = getSelectedMediaAsset();
         if (asset == null) return null;
         long assetTime = mapToAssetTime(getCurrentTime());
         // -1 means the playhead is outside this asset's showing range.
@@ -650,7 +650,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
      * Get mask keyframe
      */
     private LayerMask.Keyframe getMaskKeyframe() {
-        MediaAsset asset = getMediaAsset();
+        MediaAsset asset = getSelectedMediaAsset();
         if (asset == null) return null;
         LayerMask.Keyframe maskKeyframe = asset.getMetadata().maskKeyframe;
 
@@ -672,7 +672,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
      * Get mask keyframe of the keyframe found at the current time
      */
     private LayerMask.Keyframe getInterpolatedMaskKeyframe() {
-        MediaAsset asset = getMediaAsset();
+        MediaAsset asset = getSelectedMediaAsset();
         if (asset == null) return null;
         LayerMask.Keyframe maskKeyframe = asset.getMetadata().maskKeyframe;
 
@@ -696,7 +696,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
      */
     private void applyShapeType(MaskShapeItem item) {
         recordEdit("蒙版");
-        MediaAsset asset = getMediaAsset();
+        MediaAsset asset = getSelectedMediaAsset();
         LayerMask layerMask = asset.getLayerMask();
         // A different shape gets a fresh LayerMask, and the asset is rebuilt so the editor picks
         // up the new mask. The same shape keeps its existing object.
@@ -770,7 +770,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
     }
 
     private Point getAssetScale() {
-        MediaAsset asset = getMediaAsset();
+        MediaAsset asset = getSelectedMediaAsset();
         if (asset == null) return new Point(1, 1);
         Size screenSize = getEditor().getVideoSize();
         if (isCompositionMode) {
@@ -794,7 +794,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
     }
 
     private long getAssetShowingStart() {
-        MediaAsset asset = getMediaAsset();
+        MediaAsset asset = getSelectedMediaAsset();
         if (asset == null) {
             return 0;
         }
@@ -879,7 +879,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
 
     private void onReverseClicked(View view) {
         if (ClickUtils.isFastClick()) return;
-        LayerMask layerMask = getMediaAsset().getLayerMask();
+        LayerMask layerMask = getSelectedMediaAsset().getLayerMask();
         if (layerMask == null) {
             getActivity2().showToast("请先添加蒙版");
             return;
@@ -894,7 +894,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
     private void onTimeChanged(Long showingTime) throws Throwable {
 
         try {
-            MediaAsset asset = getMediaAsset();
+            MediaAsset asset = getSelectedMediaAsset();
 
             if (rootLayout == null || asset == null)
                 return;
@@ -934,7 +934,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
      * Get mask keyframe for current clip time, create if necessary
      */
     private LayerMask.Keyframe getOrCreateMaskKeyframe() {
-        MediaAsset asset = getMediaAsset();
+        MediaAsset asset = getSelectedMediaAsset();
         if (asset == null) return null;
         LayerMask.Keyframe oldMaskKeyframe = getInterpolatedMaskKeyframe();
         // A new object is attached to the clip keyframe, so it never shares an instance with the
@@ -968,7 +968,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
      * Get asset rect in canvas space
      */
     private Rect getAssetRect() {
-        MediaAsset asset = getMediaAsset();
+        MediaAsset asset = getSelectedMediaAsset();
         MediaAsset.Metadata metadata = asset.getMetadata();
 
         Size size = getEditor().getVideoSize();
@@ -993,13 +993,13 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
 
     @SuppressLint("SetTextI18n")
     private void refreshMaskControls() {
-        if (getMediaAsset() == null) return;
-        LayerMask layerMask = getMediaAsset().getLayerMask();
+        if (getSelectedMediaAsset() == null) return;
+        LayerMask layerMask = getSelectedMediaAsset().getLayerMask();
         if (layerMask == null) return;
         currentMaskType = layerMask.type;
 
         reverseButton.setSelected(layerMask.isReverse);
-        MediaAsset.Metadata metadata = getMediaAsset().getMetadata();
+        MediaAsset.Metadata metadata = getSelectedMediaAsset().getMetadata();
         if (metadata == null) return;
 
         LayerMask.Keyframe maskKeyframe = metadata.maskKeyframe;
@@ -1022,7 +1022,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
      * each branch casts it directly.
      */
     private void updateMaskGeometry(long showingTime) {
-        MediaAsset asset = getMediaAsset();
+        MediaAsset asset = getSelectedMediaAsset();
         LayerMask layerMask = asset.getLayerMask();
         if (layerMask == null || maskView == null)
             return;
@@ -1048,22 +1048,22 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
             }
             case MIRROR -> {
                 MaskMirrorView maskMirrorView = (MaskMirrorView) maskView;
-                maskMirrorView.updateShape(center, new PointF(width, height));
+                maskMirrorView.updateAnchor(center, new PointF(width, height));
                 maskMirrorView.setRotation(maskKeyframe.rotation);
             }
             case CIRCLE -> {
                 MaskCircleView maskCircleView = (MaskCircleView) maskView;
-                maskCircleView.updateShape(center, new PointF(width, height));
+                maskCircleView.updateSizeAndCenter(center, new PointF(width, height));
                 maskCircleView.setRotation(-maskKeyframe.rotation);
             }
             case RECT -> {
                 MaskRectView maskRectView = (MaskRectView) maskView;
-                maskRectView.updateShape(center, new PointF(width, height), maskKeyframe.roundCorner);
+                maskRectView.updateRect(center, new PointF(width, height), maskKeyframe.roundCorner);
                 maskRectView.setRotation(-maskKeyframe.rotation);
             }
             case LOVE -> {
                 MaskLoveView maskLoveView = (MaskLoveView) maskView;
-                maskLoveView.updateShape(center, new PointF(width, height));
+                maskLoveView.updateSizeAndCenter(center, new PointF(width, height));
                 maskLoveView.setRotation(-maskKeyframe.rotation);
             }
         }
@@ -1073,7 +1073,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
      * CANVAS time -> ASSET time
      */
     private long mapToAssetTime(long time) {
-        MediaAsset asset = getMediaAsset();
+        MediaAsset asset = getSelectedMediaAsset();
         if (asset == null) {
             return -1;
         }

@@ -32,7 +32,7 @@ public class OpacityHandler<T> extends BaseEditHandler<T> {
         if(getSelectedTextEntity() != null){
             alpha = getSelectedTextEntity().getTextAlpha();
         } else {
-            alpha = (float) getSelectedAsset().videoAdjust.getOpacity();
+            alpha = (float) getSelectedMediaAsset().videoAdjust.getOpacity();
         }
         IndicatorSeekBar seekBar = contentView.findViewById(R.id.seekBar_opacity);
         seekBar.setProgress(alpha * 100);
@@ -44,9 +44,9 @@ public class OpacityHandler<T> extends BaseEditHandler<T> {
                     getEditor().updateTextEntity(getSelectedTextEntity());
                 }else{
                     NvsStreamingContext.getInstance().stop(4);
-                    if (getSelectedAsset() != null) {
-                        getSelectedAsset().videoAdjust.setOpacity(seekParams.progressFloat / 100f);
-                        getEditor().updateAsset(getSelectedAsset());
+                    if (getSelectedMediaAsset() != null) {
+                        getSelectedMediaAsset().videoAdjust.setOpacity(seekParams.progressFloat / 100f);
+                        getEditor().updateAsset(getSelectedMediaAsset());
                     }
                 }
                 finishEdit();

@@ -97,7 +97,7 @@ public class PreviewActivity extends JFTBaseActivity {
 
     /**
      * The template file is parsed off the main thread, on the executor exposed by the
-     * application's logger. The result comes back through mainHandler.
+     * application's logger. The result comes back through handler.
      */
     private void loadInBackground() {
         JFTBaseApplication.instance.getExecutor().execute(() -> parseComposition());
@@ -127,7 +127,7 @@ public class PreviewActivity extends JFTBaseActivity {
         }
         templateComposition.setOriginCustomRatio(templateComposition.customRatio);
         // Editor setup touches views, so it is posted back to the main thread.
-        mainHandler.post(() -> loadEditor());
+        handler.post(() -> loadEditor());
     }
 
     private void updatePlayButton() {
@@ -150,8 +150,8 @@ public class PreviewActivity extends JFTBaseActivity {
      * again.
      */
     @Override
-    public void initView(View... views) {
-        super.initView(views);
+    public void initViews(View... views) {
+        super.initViews(views);
         setTitleVisible(true);
         StatusBarUtils.setLightStatusBar(false, this);
         if (landscape) {
@@ -233,7 +233,7 @@ public class PreviewActivity extends JFTBaseActivity {
                     }
                 });
                 // restore the position and play state handed over by the caller
-                mainHandler.postDelayed(() -> {
+                handler.postDelayed(() -> {
                     clipHandler.seekTo(currentTime, 0);
                     float progress = currentTime * 1.0f / clipHandler.getDuration2() * 100;
                     if (null != bubbleSeekBar) {

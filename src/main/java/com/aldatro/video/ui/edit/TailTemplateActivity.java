@@ -26,8 +26,8 @@ public class TailTemplateActivity extends JFTBaseActivity {
     FrameLayout flContent;
 
     @Override
-    public void initView(View... views) {
-        super.initView(views);
+    public void initViews(View... views) {
+        super.initViews(views);
         setTitleText2("片头片尾");
         setTitleColor(R.color.white);
         StatusBarUtils.setLightStatusBar(false, this);

@@ -327,14 +327,22 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
         MenuManager.getInstance().pop();
         MenuManager.MenuInfo info = MenuManager.getInstance().getCurrentInfo();
         if (info != null && info.getAsset() != null) {
-            editState().post(info.getAsset());
+            getEventBus().post(info.getAsset());
         } else {
-            editState().post(SelectedAsset.createEmpty());
+            getEventBus().post(SelectedAsset.createEmpty());
         }
     }
 
     private void returnToMainView() {
         exitEditor();
+    }
+
+    /**
+     * Leaving the editor keeps the work: the draft is saved with its cover frame, then the screen
+     * closes.
+     */
+    private void exitEditor() {
+        prepareDraftSave();
     }
 
     /**
@@ -361,7 +369,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
 
     /**
      * Runs through the application executor (see loadComposition). It touches no views and posts
-     * the timeline setup back to mainHandler.
+     * the timeline setup back to handler.
      */
     private void prepareComposition() {
         templateFile = MediaFileHelper.getOrCreateOutputPath(templateFile);
@@ -413,7 +421,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
         }
         mediaAssetsComposition.setOriginCustomRatio(mediaAssetsComposition.customRatio);
         // View work must run on the main thread, so timeline setup is posted there.
-        mainHandler.post(this::initTimelineEditor);
+        handler.post(this::initTimelineEditor);
     }
 
 
@@ -461,7 +469,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    if (editHandler != null && !isCropping && editHandler.getSelectedAsset() != null) {
+                    if (editHandler != null && !isCropping && editHandler.getSelectedMediaAsset() != null) {
                         if (findViewById(R.id.ll_container) != null) {
                             return true;
                         }
@@ -517,7 +525,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
         if (findViewById(R.id.ll_container) != null) {
             return;
         }
-        editState().post(new SelectedAsset((MediaAsset) null));
+        getEventBus().post(new SelectedAsset((MediaAsset) null));
     }
 
     private void scrollAboveTo(int y) {
@@ -526,7 +534,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
 
     private void onEditToolSelected(int i) {
         // The selection is cleared and the progress point hidden before the tool opens.
-        editState().post(SelectedAsset.createEmpty());
+        getEventBus().post(SelectedAsset.createEmpty());
         mTimeLineEditorLayout.hideProgressPoint();
         selectTool(i);
     }
@@ -761,7 +769,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                             // A single tap at the video main level clears the selection and
                             // returns the menu to its base.
                             if (MenuManager.getInstance().isVideoMainLevel()) {
-                                editState().post(SelectedAsset.createEmpty());
+                                getEventBus().post(SelectedAsset.createEmpty());
                                 MenuManager.getInstance().popToBase();
                             }
                             return super.onSingleTapUp(e);
@@ -811,7 +819,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                         @Override
                         public boolean onSingleTapUp(MotionEvent e) {
                             if (MenuManager.getInstance().isVideoMainLevel()) {
-                                editState().post(SelectedAsset.createEmpty());
+                                getEventBus().post(SelectedAsset.createEmpty());
                                 MenuManager.getInstance().popToBase();
                             }
                             return super.onSingleTapUp(e);
@@ -871,9 +879,9 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
             }
             mTimeLineEditorLayout.hideProgressPoint();
             if (selectedText != null) {
-                updateDragLayoutForItem(selectedText);
+                refreshDragLayoutForItem(selectedText);
             } else {
-                updateDragLayoutForItem(selectedAsset);
+                refreshDragLayoutForItem(selectedAsset);
             }
             if (selectedText != null) {
                 dragLayout.showTextEditMode();
@@ -1033,7 +1041,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                 editHandler.setupTimeline();
                 editHandler.scrollToTime(savedTime);
                 mTimeLineEditorLayout.refreshThumbnailRanges();
-                MediaAsset selectAsset = editHandler.getSelectedAsset();
+                MediaAsset selectAsset = editHandler.getSelectedMediaAsset();
                 if (selectAsset != null) {
                     mTimeLineEditorLayout.updateSlideView(selectAsset);
                 }
@@ -1069,8 +1077,8 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
             }
             TimeRange range = new TimeRange();
             boolean isEffect = false;
-            if (editHandler.getSelectedAsset() != null) {
-                range = ((VideoMainHandler) editHandler).getEditor().getAssetTimeRange(editHandler.getSelectedAsset());
+            if (editHandler.getSelectedMediaAsset() != null) {
+                range = ((VideoMainHandler) editHandler).getEditor().getAssetTimeRange(editHandler.getSelectedMediaAsset());
             } else if (editHandler.getSelectedTextEntity() != null) {
                 range = ((VideoMainHandler) editHandler).getEditor().getTextTimeRange(editHandler.getSelectedTextEntity());
             } else if (editHandler.getEffects2() != null) {
@@ -1147,7 +1155,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                                 return false;
                             }
                             if (MenuManager.getInstance().isCurrentSelected() && !MenuManager.getInstance().isMusicWordItem()) {
-                                editState().post(SelectedAsset.createEmpty());
+                                getEventBus().post(SelectedAsset.createEmpty());
                                 MenuManager.getInstance().pop();
                             }
                             break;
@@ -1373,7 +1381,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
             } else if (baseEvent instanceof RefreshRectPositionEvent) {
                 // A selected asset refreshes the general drag layout. Otherwise only a selected
                 // text entity updates it.
-                if (editHandler.getSelectedAsset() != null) {
+                if (editHandler.getSelectedMediaAsset() != null) {
                     refreshDragLayout();
                 } else {
                     VideoTextEntity entity = editHandler.getSelectedTextEntity();
@@ -1438,7 +1446,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                     float angle = data.getFloatExtra("crop_rotation", 0);
                     boolean midRevert = data.getBooleanExtra("crop_flip_X", false);
                     boolean horRevert = data.getBooleanExtra("crop_flip_Y", false);
-                    MediaAsset selectedAsset = editHandler.getSelectedAsset();
+                    MediaAsset selectedAsset = editHandler.getSelectedMediaAsset();
                     if (selectedAsset != null) {
                         // History is recorded before the asset changes, so undo returns to the
                         // previous crop.
@@ -1475,7 +1483,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                         // then told to reload.
                         String destPath = getFilesDir() + "/fonts/" + new File(filePath).getName();
                         FileUtils.copyFile(filePath, destPath);
-                        editState().post(new RefreshLocalFontEvent());
+                        getEventBus().post(new RefreshLocalFontEvent());
                     } catch (Exception e) {
                         LogUtils.exception(logTag, e);
                     }
@@ -1498,10 +1506,10 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                         // The cover asset lasts 0.5 s when the wechat flag is set and 0.1 s
                         // otherwise.
                         mediaAssetsComposition.coverAsset = new MediaAsset(filePath, new TimeRange(0, isWechat ? 0.5 : 0.1), mediaAssetsComposition.editorDirectory);
-                        mTimeLineEditorLayout.loadCoverImage(filePath);
+                        mTimeLineEditorLayout.setCoverImage(filePath);
                     } else {
                         mediaAssetsComposition.coverAsset = null;
-                        mTimeLineEditorLayout.loadCoverImage("");
+                        mTimeLineEditorLayout.setCoverImage("");
                     }
                     // The cover text is re-read on the executor, and the timeline is reconnected
                     // right away.
@@ -1515,15 +1523,15 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                 if (data != null) {
                     String tailTemplatePath = data.getStringExtra("flag_tail_template_path");
                     // Delayed by 100 ms, as are both reconnects below.
-                    mainHandler.postDelayed(() -> addTailTemplate(tailTemplatePath), 100);
+                    handler.postDelayed(() -> addTailTemplate(tailTemplatePath), 100);
                 }
             } else if (requestCode == 10084 && resultCode == 1015) {
-                mainHandler.postDelayed(this::connectTimeline, 100);
+                handler.postDelayed(this::connectTimeline, 100);
             }
             // endregion
             // region 预览
             else if (requestCode == 10085 && resultCode == 10085) {
-                mainHandler.postDelayed(this::connectTimeline, 100);
+                handler.postDelayed(this::connectTimeline, 100);
             } else if (requestCode == QuickShearActivity.REQUEST_CODE && resultCode == QuickShearActivity.RESULT_CODE) {//快剪
 
                 if (data == null) {
@@ -1593,9 +1601,9 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                 controller.rebuildTracks();
 
                 editHandler.refreshAll();
-                editState().post(new RebuildAllItemView());
+                getEventBus().post(new RebuildAllItemView());
                 mTimeLineEditorLayout.refreshEditTools();
-                editState().post(new ResetCompositionEvent(mediaAssetsComposition));
+                getEventBus().post(new ResetCompositionEvent(mediaAssetsComposition));
             }
             // endregion
             if (editHandler != null) {
@@ -1732,7 +1740,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                             ivScale.setRotation(scaleExpanded ? 0 : 90);
                         }
                         refreshDragLayout();
-                        if (editHandler.getSelectedAsset() != null && mediaAssetsComposition.getAssets().contains(editHandler.getSelectedAsset())) {
+                        if (editHandler.getSelectedMediaAsset() != null && mediaAssetsComposition.getAssets().contains(editHandler.getSelectedMediaAsset())) {
                             llScaleAll.setVisibility(View.VISIBLE);
                             MainThreadHelper.getInstance().runOnMainDelayed(VEditorActivity.this::hideScaleAll, 3000);
                         }
@@ -1833,7 +1841,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                                     }
 
                                     ((VideoMainHandler) editHandler).onMediaSelected(index, mediaPaths, true);
-                                    editState().post(new ResetCompositionEvent(mediaAssetsComposition));
+                                    getEventBus().post(new ResetCompositionEvent(mediaAssetsComposition));
                                 }
                             } catch (Exception e) {
                                 LogUtils.exception(logTag, e);
@@ -1973,7 +1981,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                 MenuManager.getInstance().setEditor(editorCallback);
                 // Looping is disabled.
                 editHandler.setLoopEnabled(false);
-                mTimeLineEditorLayout.loadCoverImage(mediaAssetsComposition.getUrl(mediaAssetsComposition.coverAsset));
+                mTimeLineEditorLayout.setCoverImage(mediaAssetsComposition.getUrl(mediaAssetsComposition.coverAsset));
                 mTimeLineEditorLayout.getCoverView().setOnClickListener(v -> onCoverClick(v));
                 setupDragLayout(editHandler);
                 llBottomAction.setLayoutTransition(MediaFileUtils.createLayoutTransition(VEditorActivity.this, DensityUtils.dp2px(VEditorActivity.this, 62)));
@@ -1982,7 +1990,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                 if (vResolution != null) {
                     vResolution.setNvsTimeline(editHandler.getTimeline());
                 }
-                editState().post(new ExportVipCheckEvent());
+                getEventBus().post(new ExportVipCheckEvent());
 
                 CompositionHistoryManager.Companion.getInstance().setLatestComposition(mediaAssetsComposition);
                 // A new project has no composition.json yet, so a cover thumbnail is saved right

@@ -348,7 +348,7 @@ public class MenuManager {
      */
     public void setEditor(EditState editor) {
         this.editor = editor;
-        this.composition = editor.getComposition();
+        this.composition = editor.getTemplateComposition();
     }
 
     public boolean isCurrentSelected() {

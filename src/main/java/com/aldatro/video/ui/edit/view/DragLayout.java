@@ -797,6 +797,24 @@ public class DragLayout extends JYVideoRelativeLayout {
         }
     }
 
+    /**
+     * Text frame: the edit and the delete buttons both show.
+     */
+    public void showTextEditMode() {
+        if (topLeftIcon != null) {
+            topLeftIcon.setVisibility(VISIBLE);
+        }
+        showTopRightIcon();
+    }
+
+    /**
+     * Media frame: the top-right button belongs to text only; the other handles stay as set for the
+     * item.
+     */
+    public void showMediaEditMode() {
+        hideTopRightIcon();
+    }
+
     public void showScaleHandles() {
         if (rightScaleIcon != null) {
             rightScaleIcon.setVisibility(VISIBLE);

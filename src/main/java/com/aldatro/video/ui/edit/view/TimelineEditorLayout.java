@@ -1430,7 +1430,7 @@ public class TimelineEditorLayout extends ObservableScrollView {
                         thumbnailView.getSequenceDesc().setScale(thumbnailAspectRatio);
                         thumbnailView.getSequenceDesc().setRate(pixelsPerMicrosecond);
                         thumbnailView.getSequenceDesc().setPath(previewUrl);
-                        thumbnailView.reload();
+                        thumbnailView.rebuild();
                     }
                 }
             }
@@ -1656,7 +1656,7 @@ public class TimelineEditorLayout extends ObservableScrollView {
     }
 
     private void refreshThumbnailView(JYThumbnailSequenceView value) {
-        value.reload();
+        value.rebuild();
     }
 
     public void addEffectKeyFrame(VideoEffects videoEffects) {
@@ -1878,7 +1878,7 @@ public class TimelineEditorLayout extends ObservableScrollView {
         parent.addView(frameBox, position, sequenceParams);
         assetLayouts.put(asset, frameBox);
         assetSelections.put(asset, Boolean.FALSE);
-        sequenceView.reload();
+        sequenceView.rebuild();
         // Only the thumbnail gets the stored touch listener, whereas setThumbnailTouchListener
         // also covers labels of existing frames.
         OnTouchListener touchListener = thumbnailTouchListener;
