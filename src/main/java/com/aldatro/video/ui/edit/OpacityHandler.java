@@ -4,9 +4,9 @@ import android.widget.RelativeLayout;
 
 import com.aldatro.video.R;
 import com.aldatro.video.model.SelectedAsset;
-import com.aldatro.video.ui.edit.EditSession.EditState;
+import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.edit.handler.BaseEditHandler;
-import com.aldatro.video.ui.edit.handler.HandlerHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import com.meicam.sdk.NvsStreamingContext;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
@@ -17,7 +17,7 @@ import com.warkiz.widget.SeekParams;
  * */
 public class OpacityHandler<T> extends BaseEditHandler<T> {
     private float alpha = 1f;
-    public OpacityHandler(EditState st, RelativeLayout rootView, HandlerHost.TimelineHandler<T> host) {
+    public OpacityHandler(EditState st, RelativeLayout rootView, TimelineHandler<T> host) {
         super(st, rootView, host);
     }
 
@@ -32,7 +32,7 @@ public class OpacityHandler<T> extends BaseEditHandler<T> {
         if(getSelectedTextEntity() != null){
             alpha = getSelectedTextEntity().getTextAlpha();
         } else {
-            alpha = (float) getSelectedAsset().videoAdjust.getOpacity();
+            alpha = (float) getSelectedMediaAsset().videoAdjust.getOpacity();
         }
         IndicatorSeekBar seekBar = contentView.findViewById(R.id.seekBar_opacity);
         seekBar.setProgress(alpha * 100);
@@ -44,9 +44,9 @@ public class OpacityHandler<T> extends BaseEditHandler<T> {
                     getEditor().updateTextEntity(getSelectedTextEntity());
                 }else{
                     NvsStreamingContext.getInstance().stop(4);
-                    if (getSelectedAsset() != null) {
-                        getSelectedAsset().videoAdjust.setOpacity(seekParams.progressFloat / 100f);
-                        getEditor().updateAsset(getSelectedAsset());
+                    if (getSelectedMediaAsset() != null) {
+                        getSelectedMediaAsset().videoAdjust.setOpacity(seekParams.progressFloat / 100f);
+                        getEditor().updateAsset(getSelectedMediaAsset());
                     }
                 }
                 finishEdit();
