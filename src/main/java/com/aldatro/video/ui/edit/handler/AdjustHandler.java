@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import android.annotation.SuppressLint;
 import android.content.res.ColorStateList;
 import android.graphics.PointF;
@@ -37,7 +39,7 @@ import java.util.List;
  * Edit panel for one adjust parameter at a time, keyed by paramsType. Values go to the selected
  * asset and its selected keyframe, or to every asset in the composition.
  */
-public class AdjustHandler<T> extends BaseEditHandler<T> {
+public class AdjustHandler<T extends TimelineHost> extends BaseEditHandler<T> {
     @ParamsType
     private String paramsType = "brightness";
     protected boolean toggled = false;
@@ -46,7 +48,7 @@ public class AdjustHandler<T> extends BaseEditHandler<T> {
     private boolean applyToAll = false;
     private BubbleSeekBar seekBar;
 
-    public AdjustHandler(EditState editState, RelativeLayout container, HandlerHost.TimelineHandler<T> handler) {
+    public AdjustHandler(EditState editState, RelativeLayout container, TimelineHandler<T> handler) {
         super(editState, container, handler);
         // On each current-time change the slider and label are reloaded with the value at that
         // time, so they follow keyframes during playback.
@@ -62,7 +64,7 @@ public class AdjustHandler<T> extends BaseEditHandler<T> {
                 if (seekBar == null) {
                     return;
                 }
-                double value = KeyframeEditor.getAdjustValueAt(getComposition(), asset.videoAdjust, aLong, paramsType);
+                double value = KeyframeEditor.getAdjustValueAt(getComposition2(), asset.videoAdjust, aLong, paramsType);
                 valueText.setText(FloatFormatter.format((float) value, 1));
                 seekBar.setProgress((float) value);
             }
@@ -120,22 +122,22 @@ public class AdjustHandler<T> extends BaseEditHandler<T> {
      * the others gray3.
      */
     private void setupParamList(RecyclerView rvParamsList) {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity2());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        List<VevEditorBean> paramsBeans = VevEditBean.getInstance().initNewParamsBean(getActivity());
+        List<VevEditorBean> paramsBeans = VevEditBean.getInstance().initNewParamsBean(getActivity2());
         rvParamsList.setLayoutManager(layoutManager);
-        rvParamsList.setAdapter(new RecyclerAdapter<VevEditorBean>(getActivity(), paramsBeans, new int[]{R.layout.item_new_params_view}) {
+        rvParamsList.setAdapter(new RecyclerAdapter<VevEditorBean>(getActivity2(), paramsBeans, new int[]{R.layout.item_new_params_view}) {
             @Override
             protected void bindItem(RecyclerViewHelper helper, VevEditorBean item) {
                 ImageView ivParamsIcon = (ImageView) helper.getView(R.id.iv_params_icon);
                 helper.setText2(R.id.tv_params_name, item.getName());
                 ivParamsIcon.setImageResource(item.getResId());
                 if (paramsType.equals(item.getParamsType())) {
-                    tintDrawable(ivParamsIcon.getDrawable(), ColorStateList.valueOf(getActivity().getResources().getColor(R.color.app_color))); // 设置选中颜色
-                    helper.setTextColor2(R.id.tv_params_name, getActivity().getResources().getColor(R.color.app_color)); // 设置字体颜色
+                    tintDrawable(ivParamsIcon.getDrawable(), ColorStateList.valueOf(getActivity2().getResources().getColor(R.color.app_color))); // 设置选中颜色
+                    helper.setTextColor2(R.id.tv_params_name, getActivity2().getResources().getColor(R.color.app_color)); // 设置字体颜色
                 } else {
-                    tintDrawable(ivParamsIcon.getDrawable(), ColorStateList.valueOf(getActivity().getResources().getColor(R.color.gray3)));
-                    helper.setTextColor2(R.id.tv_params_name, getActivity().getResources().getColor(R.color.white)); // 设置字体颜色
+                    tintDrawable(ivParamsIcon.getDrawable(), ColorStateList.valueOf(getActivity2().getResources().getColor(R.color.gray3)));
+                    helper.setTextColor2(R.id.tv_params_name, getActivity2().getResources().getColor(R.color.white)); // 设置字体颜色
                 }
                 // The range is set before the progress so the value is placed in the new
                 // parameter's range. For example, vibrance 1.1 fits -1.2..1.2 but not the default
@@ -151,7 +153,7 @@ public class AdjustHandler<T> extends BaseEditHandler<T> {
                     if (asset == null) {
                         return;
                     }
-                    double value = KeyframeEditor.getAdjustValueAt(getComposition(), asset.videoAdjust, getCurrentTime(), paramsType);
+                    double value = KeyframeEditor.getAdjustValueAt(getComposition2(), asset.videoAdjust, getCurrentTime(), paramsType);
                     valueText.setText(FloatFormatter.format((float) value, 1));
                     seekBar.setProgress((float) value);
                 });
@@ -187,7 +189,7 @@ public class AdjustHandler<T> extends BaseEditHandler<T> {
             return;
         }
         if (applyToAll) {
-            for (MediaAsset asset : getComposition().getAssets()) {
+            for (MediaAsset asset : getComposition2().getAssets()) {
                 if (asset.videoAdjust != null) {
                     asset.videoAdjust.reset();
                 }
@@ -292,7 +294,7 @@ public class AdjustHandler<T> extends BaseEditHandler<T> {
         // shows the stored value, which is 0 when nothing is selected.
         if (asset != null && asset.selectedMediaAsset != null) {
             MediaAsset mediaAsset = asset.selectedMediaAsset;
-            double value = KeyframeEditor.getAdjustValueAt(getComposition(), mediaAsset.videoAdjust, getCurrentTime(), paramsType);
+            double value = KeyframeEditor.getAdjustValueAt(getComposition2(), mediaAsset.videoAdjust, getCurrentTime(), paramsType);
             seekBar.setProgress((float) value);
             valueText.setText(FloatFormatter.format((float) value, 1));
         } else {
@@ -381,7 +383,7 @@ public class AdjustHandler<T> extends BaseEditHandler<T> {
         // Apply-to-all sets each asset's base value and then resets every keyframe's adjust,
         // including a keyframe just added above.
         if (applyToAll) {
-            for (MediaAsset asset1 : getComposition().getAssets()) {
+            for (MediaAsset asset1 : getComposition2().getAssets()) {
                 setAdjustValue(asset1.videoAdjust, paramsType, progress);
                 List<Keyframe> keyframes = asset1.keyframes;
                 if (keyframes.isEmpty()) {

@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import android.annotation.SuppressLint;
 import android.util.Size;
 import android.view.View;
@@ -20,30 +22,30 @@ import com.meicam.sdk.NvsVideoResolution;
  * Panel of nine anchor buttons. Each one moves the current asset flush to an edge, a corner or the
  * center of the frame.
  */
-public class AnchorHandler<T> extends BaseEditHandler<T> {
+public class AnchorHandler<T extends TimelineHost> extends BaseEditHandler<T> {
 
-    public AnchorHandler(EditState editState, RelativeLayout handleView, HandlerHost.TimelineHandler<T> timelineHandler) {
+    public AnchorHandler(EditState editState, RelativeLayout handleView, TimelineHandler<T> timelineHandler) {
         super(editState, handleView, timelineHandler);
     }
 
     // Moves the asset so that it lines up with the chosen edge, corner or center of the frame.
     @SuppressLint("NonConstantResourceId")
     private void moveToAnchor(int id) {
-        if (getCurrentAsset() == null) {
+        if (getSelectedMediaAsset() == null) {
             return;
         }
         // recordEdit runs before center is changed.
         recordEdit("位置");
 
-        MediaAsset.Metadata metadata = getCurrentAsset().getMetadata();
+        MediaAsset.Metadata metadata = getSelectedMediaAsset().getMetadata();
         Point center = metadata.getCenter();
         NvsVideoResolution videoRes = getTimeline().getVideoRes();
         int imageHeight = videoRes.imageHeight;
         int imageWidth = videoRes.imageWidth;
-        Size dimension = getCurrentAsset().getDimension();
+        Size dimension = getSelectedMediaAsset().getDimension();
         float ww = 0;
         float wh = 0;
-        LayerAssetComposition type = getEditor().getLayerComposition(getCurrentAsset());
+        LayerAssetComposition type = getEditor().getLayerComposition(getSelectedMediaAsset());
         // Width and height as fractions of the frame. For example, a 1920x1080 asset at scale 0.5
         // in a 1920x1080 frame gives ww = 0.5, so the left anchor sets x = 0.25.
         ww = dimension.getWidth() * metadata.scale / imageWidth;
@@ -52,12 +54,12 @@ public class AnchorHandler<T> extends BaseEditHandler<T> {
         // 1920x1080 asset in a 1080x1920 frame gives cs = min(0.5625, 1.78) = 0.5625 and size
         // 1080x607. A crop width of 0.5 then gives 540x303 before the mm scale is applied.
         if (type != null) {
-            Rect rect = getEditor().getCropRect(getCurrentAsset());
+            Rect rect = getEditor().getCropRect(getSelectedMediaAsset());
             float cs = Math.min((float) videoRes.imageWidth / (float) dimension.getWidth(),
                     (float) videoRes.imageHeight / (float) dimension.getHeight());
             Size size = new Size((int) (dimension.getWidth() * cs), (int) (dimension.getHeight() * cs));
             Size size2 = new Size((int) (size.getWidth() * rect.width), (int) (size.getHeight() * rect.height));
-            float mm = getCurrentAsset().getScale(new Size(videoRes.imageWidth, videoRes.imageHeight), size2, type.size, metadata.scale);
+            float mm = getSelectedMediaAsset().getScale(new Size(videoRes.imageWidth, videoRes.imageHeight), size2, type.size, metadata.scale);
             ww = size2.getWidth() * mm / imageWidth;
             wh = size2.getHeight() * mm / imageHeight;
         }
@@ -113,8 +115,8 @@ public class AnchorHandler<T> extends BaseEditHandler<T> {
             default:
                 break;
         }
-        getEditor().updateAssetPosition(getCurrentAsset());
-        getEventBus().post((new SelectedAsset(getCurrentAsset())));
+        getEditor().updateAssetPosition(getSelectedMediaAsset());
+        getEventBus().post((new SelectedAsset(getSelectedMediaAsset())));
     }
 
     /**

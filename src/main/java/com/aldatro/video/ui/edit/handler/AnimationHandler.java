@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,7 +46,7 @@ import java.util.List;
 /**
  * 动画编辑
  */
-public class AnimationHandler<T> extends BaseEditHandler<T>{
+public class AnimationHandler<T extends TimelineHost> extends BaseEditHandler<T>{
     /**
      * The adapter is created once per showEditMenu call over primaryItems, and its data is swapped
      * with replaceData when the layer changes.
@@ -70,7 +72,7 @@ public class AnimationHandler<T> extends BaseEditHandler<T>{
     private float secondaryDuration = 1; // 第二层动画的时长，单位秒
     private AnimationInfoBean.Item selectedAnimation; // 当前选择的动画
 
-    public AnimationHandler(EditState editState, RelativeLayout rl_content_layout, HandlerHost.TimelineHandler<T> timelineHost) {
+    public AnimationHandler(EditState editState, RelativeLayout rl_content_layout, TimelineHandler<T> timelineHost) {
         super(editState, rl_content_layout, timelineHost);
         // The list request starts as soon as the handler is built, so both lists stay empty until
         // the response arrives.
@@ -82,10 +84,10 @@ public class AnimationHandler<T> extends BaseEditHandler<T>{
      */
     private void restoreSelection(RecyclerView rvAnimation) {
         try {
-            if (getMediaAsset() == null) {
+            if (getSelectedMediaAsset() == null) {
                 return;
             }
-            AssetAnimation assetAnimation = getMediaAsset().getAssetAnimation();
+            AssetAnimation assetAnimation = getSelectedMediaAsset().getAssetAnimation();
             if (assetAnimation == null) {
                 return;
             }
@@ -95,7 +97,7 @@ public class AnimationHandler<T> extends BaseEditHandler<T>{
                 AnimationInfoBean.Item item = primaryItems.get(i);
                 // When the asset has no remote URL, nothing matches and no selection is restored.
                 if (!TextUtils.isEmpty(assetAnimation.getRemoteAnimationUrl()) && assetAnimation.getRemoteAnimationUrl().equals(item.zipUrl)) {
-                    primarySelections.put(getMediaAsset(), i);
+                    primarySelections.put(getSelectedMediaAsset(), i);
                     scrollToSelected(rvAnimation, i);
                     break;
                 }
@@ -103,7 +105,7 @@ public class AnimationHandler<T> extends BaseEditHandler<T>{
             for(int i = 0; i < secondaryItems.size(); i++) {
                 AnimationInfoBean.Item item = secondaryItems.get(i);
                 if (!TextUtils.isEmpty(assetAnimation.getRemoteAnimationUrl()) && assetAnimation.getRemoteAnimationUrl().equals(item.zipUrl)) {
-                    secondarySelections.put(getMediaAsset(), i);
+                    secondarySelections.put(getSelectedMediaAsset(), i);
                     scrollToSelected(rvAnimation, i);
                     break;
                 }
@@ -117,13 +119,13 @@ public class AnimationHandler<T> extends BaseEditHandler<T>{
      * 动画下载完成
      */
     private void onAnimationDownloaded(AnimationInfoBean.Item item, String assetFilePath) {
-        if (getMediaAsset() == null) {
+        if (getSelectedMediaAsset() == null) {
             return;
         }
         // The edit is recorded before the asset's animation is changed.
         recordEdit("动画");
         // 如果编辑的时长小于配置的动画时间，则以编辑的时长为准
-        long currentMicros = (long) (getMediaAsset().getCompositedTime(getEditor()) * microsPerSecond);
+        long currentMicros = (long) (getSelectedMediaAsset().getCompositedTime(getEditor()) * microsPerSecond);
         // The configured duration of the active layer is converted from seconds to microseconds.
         long assetAnimationDurationsMicro = (long) ((typeRadioGroup.getCheckedRadioButtonId() == R.id.rb_primary ? primaryDuration : secondaryDuration) * 1000 * 1000);
         // The shorter value wins. For example, with primaryDuration 2 s (2,000,000 µs) on a clip
@@ -131,12 +133,12 @@ public class AnimationHandler<T> extends BaseEditHandler<T>{
         long animationDurationsMicro = currentMicros >= assetAnimationDurationsMicro ? assetAnimationDurationsMicro : currentMicros;
         // This expects the asset to already carry an AssetAnimation. Only its URL and duration are
         // overwritten.
-        AssetAnimation assetAnimation = getMediaAsset().getAssetAnimation();
+        AssetAnimation assetAnimation = getSelectedMediaAsset().getAssetAnimation();
         assetAnimation.setRemoteAnimationUrl(item.zipUrl);
         assetAnimation.setDuration((double) animationDurationsMicro / microsPerSecond);
-        getEditor().updateAnimation(getMediaAsset());
+        getEditor().updateAnimation(getSelectedMediaAsset());
         // 重新定位到起点
-        NvsClip nvsClip = getEditor().getNvsClip(getMediaAsset());
+        NvsClip nvsClip = getEditor().getNvsClip(getSelectedMediaAsset());
         if (nvsClip != null) {
             // Previews from the clip's in-point for exactly the animation length, so only the
             // animated part plays.
@@ -166,7 +168,7 @@ public class AnimationHandler<T> extends BaseEditHandler<T>{
                 }
                 switch (typeRadioGroup.getCheckedRadioButtonId()) {
                     case R.id.rb_primary:
-                        Integer primarySelection = primarySelections.get(getMediaAsset());
+                        Integer primarySelection = primarySelections.get(getSelectedMediaAsset());
                         // With no recorded selection for this asset, the marker's visibility is
                         // left as it is.
                         if (primarySelection != null) {
@@ -174,7 +176,7 @@ public class AnimationHandler<T> extends BaseEditHandler<T>{
                         }
                         break;
                     case R.id.rb_secondary:
-                        Integer secondarySelection = secondarySelections.get(getMediaAsset());
+                        Integer secondarySelection = secondarySelections.get(getSelectedMediaAsset());
                         if (secondarySelection != null) {
                             viewHelper.getView(R.id.iv_selected).setVisibility(secondarySelection == viewHelper.getAdapterPosition() ? View.VISIBLE : View.INVISIBLE);
                         }
@@ -191,20 +193,20 @@ public class AnimationHandler<T> extends BaseEditHandler<T>{
                         selectedAnimation = item;
                         switch (typeRadioGroup.getCheckedRadioButtonId()) {
                             case R.id.rb_primary:
-                                primarySelections.put(getMediaAsset(), viewHelper.getAdapterPosition());
+                                primarySelections.put(getSelectedMediaAsset(), viewHelper.getAdapterPosition());
                                 break;
                             case R.id.rb_secondary:
-                                secondarySelections.put(getMediaAsset(), viewHelper.getAdapterPosition());
+                                secondarySelections.put(getSelectedMediaAsset(), viewHelper.getAdapterPosition());
                                 break;
                         }
                         // 如果选择的是无
                         if (viewHelper.getAdapterPosition() == 0) {
                             notifyDataSetChanged();
                             recordEdit("动画");
-                            getMediaAsset().assetAnimation = new AssetAnimation();
-                            getEditor().updateAnimation(getMediaAsset());
+                            getSelectedMediaAsset().assetAnimation = new AssetAnimation();
+                            getEditor().updateAnimation(getSelectedMediaAsset());
                             // 重新定位到起点
-                            NvsClip nvsClip = getEditor().getNvsClip(getMediaAsset());
+                            NvsClip nvsClip = getEditor().getNvsClip(getSelectedMediaAsset());
                             if (nvsClip != null) {
                                 getEventBus().post(new PreviewTimelineEvent(nvsClip.getInPoint(), 3 * 1000 * 1000));
                             }
@@ -264,7 +266,7 @@ public class AnimationHandler<T> extends BaseEditHandler<T>{
                 // new layer's selection map.
                 animationAdapter.replaceData(primaryItems);
                 rvAnimation.setAdapter(animationAdapter);
-                Integer primarySelection = primarySelections.get(getMediaAsset());
+                Integer primarySelection = primarySelections.get(getSelectedMediaAsset());
                 if (primarySelection != null) {
                     rvAnimation.scrollToPosition(primarySelection);
                 }
@@ -273,7 +275,7 @@ public class AnimationHandler<T> extends BaseEditHandler<T>{
                 durationSeekBar.setProgress(secondaryDuration);
                 animationAdapter.replaceData(secondaryItems);
                 rvAnimation.setAdapter(animationAdapter);
-                Integer secondarySelection = secondarySelections.get(getMediaAsset());
+                Integer secondarySelection = secondarySelections.get(getSelectedMediaAsset());
                 if (secondarySelection != null) {
                     rvAnimation.scrollToPosition(secondarySelection);
                 }
@@ -292,12 +294,12 @@ public class AnimationHandler<T> extends BaseEditHandler<T>{
      * 更新面板显示
      */
     private void updatePanelVisibility() {
-        if (getMediaAsset() == null) {
+        if (getSelectedMediaAsset() == null) {
             return;
         }
         // The duration panel is shown only when a valid animation is applied. INVISIBLE still
         // keeps its layout space. This also reads assetAnimation without a null check.
-        if (getMediaAsset().assetAnimation.isValid()) {
+        if (getSelectedMediaAsset().assetAnimation.isValid()) {
             animationPanel.setVisibility(View.VISIBLE);
         } else {
             animationPanel.setVisibility(View.INVISIBLE);
@@ -419,9 +421,9 @@ public class AnimationHandler<T> extends BaseEditHandler<T>{
         typeRadioGroup = contentView.findViewById(R.id.rg_animation_type);
         typeRadioGroup.setOnCheckedChangeListener((radioGroup, i) -> onTypeChanged(rvAnimation, radioGroup, i));
         durationSeekBar = contentView.findViewById(R.id.duration_seekbar);
-        if (getMediaAsset() != null) {
+        if (getSelectedMediaAsset() != null) {
             // The seek bar cannot go past the asset's composited length, in seconds.
-            durationSeekBar.setMax((float) getMediaAsset().getCompositedTime(getEditor()));
+            durationSeekBar.setMax((float) getSelectedMediaAsset().getCompositedTime(getEditor()));
         }
         durationSeekBar.setProgress(primaryDuration);
         durationSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {

@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.content.Context;
 import android.graphics.Color;
 import android.media.AudioDeviceInfo;
@@ -66,7 +68,7 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordHost> extends
      */
     private boolean volumeMuted = false;
 
-    public AudioRecordHandler(EditState editState, RelativeLayout itemContainer, HandlerHost.TimelineHandler < T > timelineHandler) {
+    public AudioRecordHandler(EditState editState, RelativeLayout itemContainer, TimelineHandler < T > timelineHandler) {
         super(editState, itemContainer, timelineHandler);
     }
 
@@ -335,7 +337,7 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordHost> extends
     private void onRecordButtonClick(View v) {
         finishAction(new BaseEditHandler.PanelCallback() {
             @Override
-            public void onFinish() {
+            public void onApply() {
             }
 
             @Override
@@ -415,7 +417,7 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordHost> extends
         }
     }
 
-    public interface RecordHost extends HandlerHost.TimelineHost {
+    public interface RecordHost extends TimelineHost {
         ScrollView getScrollView();
 
         void onRecordSaved(MediaFileHelper.FileInfo fileInfo, long recordStartTime, MediaAssetsComposition.SourceType sourceType);

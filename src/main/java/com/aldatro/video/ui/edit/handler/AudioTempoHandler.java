@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.annotation.SuppressLint;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
@@ -94,7 +96,7 @@ public class AudioTempoHandler<T extends AudioTempoHandler.TempoCallback> extend
      * Builds the handler only; views, sizes and the player are set up later in showEditMenu, each
      * time the menu is shown.
      */
-    public AudioTempoHandler(EditState editState, RelativeLayout container, HandlerHost.TimelineHandler<T> thost) {
+    public AudioTempoHandler(EditState editState, RelativeLayout container, TimelineHandler<T> thost) {
         super(editState, container, thost);
     }
 
@@ -112,7 +114,7 @@ public class AudioTempoHandler<T extends AudioTempoHandler.TempoCallback> extend
 
     private void findViews() {
         scrollView = contentView.findViewById(R.id.scroll_view);
-        contentLayout = contentView.findViewById(com.huawei.hms.audioeditor.ui.R.id.ll_content);
+        contentLayout = contentView.findViewById(R.id.ll_content);
         waveContainer = contentView.findViewById(R.id.wave_container);
         waveformView = contentView.findViewById(R.id.waveform_view);
         pointLayer = contentView.findViewById(R.id.point_layer);
@@ -268,7 +270,7 @@ public class AudioTempoHandler<T extends AudioTempoHandler.TempoCallback> extend
     }
 
     private void loadWaveform() {
-        WaveformView.loadWaveform(editState.getActivity(), getComposition(), attachedMusic, this::onWaveformReady);
+        WaveformView.loadWaveform(editState.getActivity(), getComposition2(), attachedMusic, this::onWaveformReady);
     }
 
     /**
@@ -600,7 +602,7 @@ public class AudioTempoHandler<T extends AudioTempoHandler.TempoCallback> extend
         return R.layout.layout_video_edit_tempo;
     }
 
-    public interface TempoCallback extends HandlerHost.TimelineHost {
+    public interface TempoCallback extends TimelineHost {
         // 点击确认按钮时候回调
         void onTempoPointsConfirmed();
     }
@@ -615,7 +617,7 @@ public class AudioTempoHandler<T extends AudioTempoHandler.TempoCallback> extend
         // container is 4080 px wide and each margin is 540 px. duration is multiplied by 1,000,000
         // before timeToPixels.
         DisplayMetrics metrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity2().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenW = metrics.widthPixels;
         /*波形图布局宽度取决于音频时长*/
         int waveformWidth = MediaFileUtils.timeToPixels(attachedMusic.music.duration * 1000000L, editState.getActivity());
@@ -630,7 +632,7 @@ public class AudioTempoHandler<T extends AudioTempoHandler.TempoCallback> extend
         waveformLp.setMarginStart(halfWidthPx);
         waveformLp.setMarginEnd(halfWidthPx);
         waveformView.setLayoutParams(waveformLp);
-        waveformView.setBgColor(getActivity().getColor(R.color.white_15));
+        waveformView.setBgColor(getActivity2().getColor(R.color.white_15));
 
         LinearLayout.LayoutParams pointLp = (LinearLayout.LayoutParams) pointLayer.getLayoutParams();
         pointLp.width = waveformWidth;

@@ -104,7 +104,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     public BaseEditHandler(EditState editState, TimelineHandler<T> callback) {
         this.editState = editState;
         this.editCallback = callback;
-        this.editTarget = callback.getTarget();
+        this.editTarget = callback.getHost();
         this.timeline = callback.getTimelineLayout();
     }
 
@@ -270,7 +270,7 @@ public class BaseEditHandler<T extends TimelineHost> {
                 container.removeView(maskLayout);
         }
         unregisterEventBus();
-        // A null contentView makes isShowing() false.
+        // A null contentView makes isContentShown() false.
         contentView = null;
         maskLayout = null;
         disposables.dispose();
@@ -353,12 +353,12 @@ public class BaseEditHandler<T extends TimelineHost> {
     public <T extends TimelineHost> TimelineHandler<T> createEditCallback(T editable, ViewGroup... contentView) {
         return new TimelineHandler<T>() {
             @Override
-            public T getTarget() {
+            public T getHost() {
                 return editable;
             }
 
             @Override
-            public ViewGroup getContentView() {
+            public ViewGroup getContainer() {
                 // Only the first content view is returned; with no views, this returns null.
                 return contentView != null && contentView.length > 0 ? contentView[0] : null;
             }
@@ -374,7 +374,7 @@ public class BaseEditHandler<T extends TimelineHost> {
             }
 
             @Override
-            public void seek(long time, boolean scroll) {
+            public void seekTo(long time, boolean scroll) {
                 BaseEditHandler.this.seek(time, 0, scroll);
             }
         };
@@ -457,7 +457,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         refreshAssetView(asset);
     }
 
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return -1;
     }
 
@@ -773,9 +773,9 @@ public class BaseEditHandler<T extends TimelineHost> {
                     // After selecting, the playhead is clamped into the clip's [in, out] span.
                     // This only happens when an edit callback exists.
                     if (this.getCurrentTime() > clip.getOutPoint()) {
-                        editCallback.seek(clip.getOutPoint(), true);
+                        editCallback.seekTo(clip.getOutPoint(), true);
                     } else if (this.getCurrentTime() < clip.getInPoint()) {
-                        editCallback.seek(clip.getInPoint(), true);
+                        editCallback.seekTo(clip.getInPoint(), true);
                     }
                 }
                 MenuManager.getInstance().show(FuncItemType.VideoMain, new SelectedAsset(mediaAsset), this::statisticsFunc);
@@ -803,7 +803,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         alignBottom = align;
     }
 
-    public boolean isShowing() {
+    public boolean isContentShown() {
         return contentView != null;
     }
 
@@ -813,9 +813,9 @@ public class BaseEditHandler<T extends TimelineHost> {
         // A fresh container is made on every show because resetView disposes the previous one.
         disposables = new CompositeDisposable();
         // Registration happens before the layout check, so handlers without a layout
-        // (getLayoutRes2 returns -1) still receive events.
+        // (getLayoutRes returns -1) still receive events.
         registerEventBus();
-        int resId = getLayoutRes2();
+        int resId = getLayoutRes();
         if (resId <= -1) return;
 
         // The old panel and mask are removed first so that reopening never stacks duplicate views.
@@ -827,10 +827,10 @@ public class BaseEditHandler<T extends TimelineHost> {
         contentView = (ViewGroup) LayoutInflater.from(getActivity2()).inflate(resId, null);
         bindButtons(contentView, new PanelCallback() {
             @Override
-            public void apply() {
+            public void onApply() {
                 resetView();
                 if (dismissListener != null)
-                    dismissListener.apply();
+                    dismissListener.onApply();
             }
 
             @Override
@@ -855,7 +855,7 @@ public class BaseEditHandler<T extends TimelineHost> {
 
     protected void applyAndExit(PanelCallback onFinish, boolean notifyApplied) {
         if (onFinish != null) {
-            onFinish.apply();
+            onFinish.onApply();
             // onAfterApply runs only when there is a callback and notifyApplied is true. The
             // preview-mode event is posted in every case.
             if (notifyApplied)
@@ -968,7 +968,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         editState.getEditor().rebuildTimeline();
         if (updateLayout)
             refreshTimelineLayout();
-        editCallback.seek(getCurrentTime(), false);
+        editCallback.seekTo(getCurrentTime(), false);
         setupThumbnailTouch();
         editCallback.refresh();
         if (editState.getSelectedAsset() != null)
@@ -983,7 +983,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         setDismissListener(new PanelCallback() {
 
             @Override
-            public void apply() {
+            public void onApply() {
                 getEventBus().post(SelectedAsset.createEmpty());
             }
 
@@ -1005,7 +1005,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public interface PanelCallback {
-        void apply();
+        void onApply();
 
         void close();
     }

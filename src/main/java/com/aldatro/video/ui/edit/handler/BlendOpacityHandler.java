@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,7 +29,7 @@ import java.util.List;
  * 混合模式和透明度
  */
 
-public class BlendOpacityHandler<T> extends BaseEditHandler<T> {
+public class BlendOpacityHandler<T extends TimelineHost> extends BaseEditHandler<T> {
     private RecyclerView blendRecycler;
     private IndicatorSeekBar opacitySeekBar;
     /**
@@ -35,7 +37,7 @@ public class BlendOpacityHandler<T> extends BaseEditHandler<T> {
      */
     private float opacity = 1.0f;
 
-    public BlendOpacityHandler(EditState editState, RelativeLayout editLayout, HandlerHost.TimelineHandler<T> target) {
+    public BlendOpacityHandler(EditState editState, RelativeLayout editLayout, TimelineHandler<T> target) {
         super(editState, editLayout, target);
     }
 
@@ -89,14 +91,14 @@ public class BlendOpacityHandler<T> extends BaseEditHandler<T> {
                             selectedPosition = holder.getAdapterPosition();
                             notifyDataSetChanged();
                         }
-                        MediaAsset asset = getMediaAsset();
+                        MediaAsset asset = getSelectedMediaAsset();
                         if (asset == null) {
                             return;
                         }
                         // Tapping the entry that is already selected skips the list refresh but
                         // still re-applies its blend.
                         asset.videoAdjust.setBlend(item.blendType);
-                        getEditor().updateBlend(getMediaAsset());
+                        getEditor().updateBlend(getSelectedMediaAsset());
                     }
                 });
             }
@@ -106,7 +108,7 @@ public class BlendOpacityHandler<T> extends BaseEditHandler<T> {
 
     private void setupOpacitySlider() {
         // With no asset, the listener is never attached, so moving the slider has no effect.
-        MediaAsset asset = getMediaAsset();
+        MediaAsset asset = getSelectedMediaAsset();
         if (asset == null) {
             return;
         }
@@ -124,14 +126,14 @@ public class BlendOpacityHandler<T> extends BaseEditHandler<T> {
             public void onSeeking(SeekParams seekParams) {
                 // Preview playback is stopped before each opacity update.
                 NvsStreamingContext.getInstance().stop(4);
-                MediaAsset asset = getMediaAsset();
+                MediaAsset asset = getSelectedMediaAsset();
                 if (asset == null) {
                     return;
                 }
                 // This undoes the x100 scaling: progress 75 gives opacity 0.75.
                 float v = seekParams.progressFloat / 100.0f;
                 asset.videoAdjust.setOpacity(v);
-                getEditor().updateOpacity(getMediaAsset());
+                getEditor().updateOpacity(getSelectedMediaAsset());
                 // finishEdit runs on every change while dragging, not only when dragging ends.
                 finishEdit();
 

@@ -67,8 +67,8 @@ public class BorderWidthHandler<T extends BorderWidthHandler.BorderWidthListener
         borderSeekBar = contentView.findViewById(R.id.seekBar);
         // initSeekBar then sets the border width, so this music volume value is always
         // overwritten.
-        if (getAttachedMusic() != null)
-            borderSeekBar.setProgress(getAttachedMusic().volume);
+        if (getAttachedMusic2() != null)
+            borderSeekBar.setProgress(getAttachedMusic2().volume);
         initSeekBar();
     }
 

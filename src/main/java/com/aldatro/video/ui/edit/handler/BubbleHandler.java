@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,13 +37,13 @@ import java.util.concurrent.Future;
  * Handles bubble (text background) editing in the video editor.
  * It provides a grid of bubble/background images that users can select for text overlays.
  */
-public class BubbleHandler<T> extends BaseEditHandler<T> {
+public class BubbleHandler<T extends TimelineHost> extends BaseEditHandler<T> {
 
     private RecyclerView recyclerView;
     private RecyclerAdapter<VEditorBubbleModel> adapter;
     private List<VEditorBubbleModel> bubbles;
 
-    public BubbleHandler(EditState editState, RelativeLayout parentLayout, HandlerHost.TimelineHandler<T> timelineHandler) {
+    public BubbleHandler(EditState editState, RelativeLayout parentLayout, TimelineHandler<T> timelineHandler) {
         super(editState, parentLayout, timelineHandler);
         List<VEditorBubbleModel> list = new ArrayList<>();
         this.bubbles = list;

@@ -94,7 +94,7 @@ public class CanvasBackgroundHandler<T extends CanvasBackgroundHandler.Backgroun
 
     private void applyBackgroundImage(String imagePath, boolean isAsset) {
         recordEdit("背景");
-        MediaAssetsComposition.BackgroundEnv background = getComposition().getBackgroundEnv();
+        MediaAssetsComposition.BackgroundEnv background = getComposition2().getBackgroundEnv();
         // An empty or null path resets the whole background environment and ends the edit.
         if (StringUtils2.isEmpty(imagePath)) {
             background.reset();
@@ -129,7 +129,7 @@ public class CanvasBackgroundHandler<T extends CanvasBackgroundHandler.Backgroun
 
     private void applyBackgroundColor(NvsColor nvsColor) {
         recordEdit("背景");
-        MediaAssetsComposition.BackgroundEnv background = getComposition().getBackgroundEnv();
+        MediaAssetsComposition.BackgroundEnv background = getComposition2().getBackgroundEnv();
         background.imageLocalFilePath = "";
         // Channels in 0..1 are scaled to 0..255 and truncated, with alpha forced to 255. Example:
         // r=1, g=0.5, b=0 gives 255,127,0, which is "#ffff7f00".
@@ -152,24 +152,24 @@ public class CanvasBackgroundHandler<T extends CanvasBackgroundHandler.Backgroun
         getEventBus().post(new RecallEvent(false));
         switch (type) {
             case Ratio:
-                ratioPanel = new StylePanel(getActivity(), getComposition(), (RecyclerView) panelView, ratioIndex, getComposition().customRatio, (ratio, index) -> onRatioChanged(ratio, index));
+                ratioPanel = new StylePanel(getActivity2(), getComposition2(), (RecyclerView) panelView, ratioIndex, getComposition2().customRatio, (ratio, index) -> onRatioChanged(ratio, index));
                 ratioPanel.initViews();
                 break;
             case Color:
-                colorPanel = new TextColorPanel(getActivity(), panelView, customColors, (red, green, blue, alpha, colors) -> onColorChanged(red, green, blue, alpha, colors));
+                colorPanel = new TextColorPanel(getActivity2(), panelView, customColors, (red, green, blue, alpha, colors) -> onColorChanged(red, green, blue, alpha, colors));
                 colorPanel.initViews();
                 break;
             case Pattern:
-                patternPanel = new TexturePanel(getActivity(), panelView, patternIndex, (pattern, index) -> onPatternChanged(pattern, index));
+                patternPanel = new TexturePanel(getActivity2(), panelView, patternIndex, (pattern, index) -> onPatternChanged(pattern, index));
                 patternPanel.initViews();
                 break;
             case Vague:
-                vaguePanel = new BlurPanel(getActivity(), panelView, this, radius -> {
+                vaguePanel = new BlurPanel(getActivity2(), panelView, this, radius -> {
                 });
                 vaguePanel.initViews();
                 break;
             case Import:
-                importPanel = new ImagePickPanel(getActivity(), editState, panelView, currentImagePath, path -> setImageBackground(path));
+                importPanel = new ImagePickPanel(getActivity2(), editState, panelView, currentImagePath, path -> setImageBackground(path));
                 importPanel.initViews();
                 break;
         }
@@ -200,11 +200,11 @@ public class CanvasBackgroundHandler<T extends CanvasBackgroundHandler.Backgroun
     private void setupBottomMenu(RecyclerView recyclerView) {
         // Screen width minus 35dp and 12dp, split across 5 items. Example: a 1080 px screen at
         // density 3 gives (1080-105-36)/5 = 187 px after integer division.
-        int itemWidth = (DensityUtils.getScreenWidth(getActivity()) - DensityUtils.dp2px(getActivity(), 35) - DensityUtils.dp2px(getActivity(), 12)) / 5;
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        int itemWidth = (DensityUtils.getScreenWidth(getActivity2()) - DensityUtils.dp2px(getActivity2(), 35) - DensityUtils.dp2px(getActivity2(), 12)) / 5;
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity2());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        bottomAdapter = new RecyclerAdapter<VEditorCanvasBottomModel>(getActivity(), VEditorCanvasBottomModel.initBottomModel(), new int[]{R.layout.item_canvas_bottom_layout}) {
+        bottomAdapter = new RecyclerAdapter<VEditorCanvasBottomModel>(getActivity2(), VEditorCanvasBottomModel.initBottomModel(), new int[]{R.layout.item_canvas_bottom_layout}) {
 
             @Override
             protected void bindItem(RecyclerViewHelper viewHolder, VEditorCanvasBottomModel item) {
@@ -271,7 +271,7 @@ public class CanvasBackgroundHandler<T extends CanvasBackgroundHandler.Backgroun
         patternIndex = -1;
         currentImagePath = "";
         // Choosing a color also turns off realtime blur before the color is applied.
-        getComposition().getBackgroundEnv().realtimeBlur = false;
+        getComposition2().getBackgroundEnv().realtimeBlur = false;
         applyBackgroundColor(new NvsColor(red, green, blue, alpha));
     }
 

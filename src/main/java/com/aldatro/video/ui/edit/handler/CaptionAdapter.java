@@ -56,12 +56,12 @@ class CaptionAdapter extends RecyclerAdapter<CaptionEditHandler.CaptionItem> {
                 viewHolder.setVisible(R.id.caption_item_container, true);
             }
 
-            viewHolder.setText2(com.huawei.hms.audioeditor.ui.R.id.tv_time, owner.formatTime(captionItem.startTime));
+            viewHolder.setText2(R.id.tv_time, owner.formatTime(captionItem.startTime));
             int fontColor;
             if (captionItem.blank)
                 fontColor = R.color.color_878791;
             else
-                fontColor = com.bytedance.sdk.openadsdk.R.color.white;
+                fontColor = R.color.white;
             TextEmphasizeView tv_title = (TextEmphasizeView) viewHolder.getView(R.id.tv_title);
             viewHolder.setBackgroundColor2(R.id.caption_item_container,
                     this.owner.getActivity2().getResources()

@@ -1367,7 +1367,7 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
         // flag 1 enables the button; any other value disables it with grey text.
         if (flag == 1) {
             button.setEnabled(true);
-            button.setTextColor(ContextCompat.getColor(getActivity2(), com.bytedance.sdk.openadsdk.R.color.white));
+            button.setTextColor(ContextCompat.getColor(getActivity2(), R.color.white));
         } else {
             button.setEnabled(false);
             button.setTextColor(ContextCompat.getColor(getActivity2(), R.color.disbaled_text_color));

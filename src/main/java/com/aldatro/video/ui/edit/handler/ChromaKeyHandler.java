@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
@@ -25,7 +27,7 @@ import com.warkiz.widget.SeekParams;
  * Panel for chroma keying on the current asset. Its two modes share one asset.chroma object: green
  * screen sets greenChroma true, and the picked-color key sets it false.
  */
-public class ChromaKeyHandler<T> extends BaseEditHandler<T> {
+public class ChromaKeyHandler<T extends TimelineHost> extends BaseEditHandler<T> {
 
     private View chromaKeyLayout;
     private View greenScreenLayout;
@@ -42,7 +44,7 @@ public class ChromaKeyHandler<T> extends BaseEditHandler<T> {
 
     private ImageView colorPreview;
 
-    public ChromaKeyHandler(EditState editState, RelativeLayout handleView, HandlerHost.TimelineHandler<T> timelineHandler) {
+    public ChromaKeyHandler(EditState editState, RelativeLayout handleView, TimelineHandler<T> timelineHandler) {
         super(editState, handleView, timelineHandler);
     }
 
@@ -51,7 +53,7 @@ public class ChromaKeyHandler<T> extends BaseEditHandler<T> {
      * is not changed here.
      */
     private void onModeChanged(RadioGroup group, int checkedId) {
-        if (getCurrentAsset() == null) {
+        if (getSelectedMediaAsset() == null) {
             return;
         }
         switch (checkedId) {
@@ -59,16 +61,16 @@ public class ChromaKeyHandler<T> extends BaseEditHandler<T> {
             case 2131297882:
                 chromaKeyLayout.setVisibility(View.VISIBLE);
                 greenScreenLayout.setVisibility(View.GONE);
-                if(getCurrentAsset().chroma != null){
-                    thresholdSeekBar.setProgress(getCurrentAsset().chroma.thresholdSensitivity);
+                if(getSelectedMediaAsset().chroma != null){
+                    thresholdSeekBar.setProgress(getSelectedMediaAsset().chroma.thresholdSensitivity);
                 }
                 break;
             // green screen mode
             case 2131297868:
                 chromaKeyLayout.setVisibility(View.GONE);
                 greenScreenLayout.setVisibility(View.VISIBLE);
-                if(getCurrentAsset().chroma != null){
-                    greenScreenSeekBar.setProgress(getCurrentAsset().chroma.thresholdSensitivity);
+                if(getSelectedMediaAsset().chroma != null){
+                    greenScreenSeekBar.setProgress(getSelectedMediaAsset().chroma.thresholdSensitivity);
                 }
                 break;
         }
@@ -80,14 +82,14 @@ public class ChromaKeyHandler<T> extends BaseEditHandler<T> {
      * changes.
      */
     private void refreshGreenScreenSwitch() {
-        if (getCurrentAsset().chroma != null) {
-            greenScreenSwitch.setChecked(getCurrentAsset().chroma.greenChroma);
+        if (getSelectedMediaAsset().chroma != null) {
+            greenScreenSwitch.setChecked(getSelectedMediaAsset().chroma.greenChroma);
             greenScreenSwitch.setText(greenScreenSwitch.isChecked() ? "开启" : "关闭");
         }
     }
 
     private void onGreenScreenToggled(CompoundButton bt, boolean checked) {
-        MediaAsset asset = getCurrentAsset();
+        MediaAsset asset = getSelectedMediaAsset();
         if (asset == null) {
             return;
         }
@@ -124,20 +126,20 @@ public class ChromaKeyHandler<T> extends BaseEditHandler<T> {
      */
     private void onColorPicked() {
         int pickColor = GBData.getColor();
-        if (getCurrentAsset() == null) {
+        if (getSelectedMediaAsset() == null) {
             return;
         }
-        if (getCurrentAsset().chroma == null) {
-            getCurrentAsset().chroma = new MediaAsset.Chroma();
+        if (getSelectedMediaAsset().chroma == null) {
+            getSelectedMediaAsset().chroma = new MediaAsset.Chroma();
         }
         // A picked color moves the asset to the color key mode. Smoothing and threshold come from
         // that mode's bars, not from the green-screen bar.
-        getCurrentAsset().chroma.greenChroma = false;
-        getCurrentAsset().chroma.smoothing = smoothingSeekBar.getProgressFloat();
-        getCurrentAsset().chroma.thresholdSensitivity = thresholdSeekBar.getProgressFloat();
-        getCurrentAsset().chroma.colorToReplace = ColorUtils2.toHexColor(pickColor);
+        getSelectedMediaAsset().chroma.greenChroma = false;
+        getSelectedMediaAsset().chroma.smoothing = smoothingSeekBar.getProgressFloat();
+        getSelectedMediaAsset().chroma.thresholdSensitivity = thresholdSeekBar.getProgressFloat();
+        getSelectedMediaAsset().chroma.colorToReplace = ColorUtils2.toHexColor(pickColor);
         colorPreview.setBackgroundColor(pickColor);
-        getEditor().applyChroma(getCurrentAsset());
+        getEditor().applyChroma(getSelectedMediaAsset());
         finishEdit();
         refreshGreenScreenSwitch();
     }
@@ -167,10 +169,10 @@ public class ChromaKeyHandler<T> extends BaseEditHandler<T> {
      * tap cannot create a new chroma.
      */
     private void onResetClick(View bt) {
-        if (getCurrentAsset() == null) {
+        if (getSelectedMediaAsset() == null) {
             return;
         }
-        getCurrentAsset().chroma = null;
+        getSelectedMediaAsset().chroma = null;
         pickingColor = false;
         colorPreview.setBackgroundColor(Color.WHITE);
         smoothingSeekBar.setProgress(0);
@@ -178,14 +180,14 @@ public class ChromaKeyHandler<T> extends BaseEditHandler<T> {
         updatePickColorState();
         getEventBus().post(new PickColorEvent(false));
         GBData.setiPointChange(null);
-        getEditor().resetChroma(getCurrentAsset());
+        getEditor().resetChroma(getSelectedMediaAsset());
         finishEdit();
     }
 
     @Override
     public void showEditMenu(SelectedAsset asset) {
         super.showEditMenu(asset);
-        if (getCurrentAsset() == null) {
+        if (getSelectedMediaAsset() == null) {
             return;
         }
         chromaKeyLayout = contentView.findViewById(2131297521);
@@ -220,20 +222,20 @@ public class ChromaKeyHandler<T> extends BaseEditHandler<T> {
             public void onSeeking(SeekParams params) {
                 if (!params.fromUser)
                     return;
-                if (getCurrentAsset() == null) {
+                if (getSelectedMediaAsset() == null) {
                     return;
                 }
                 // Without a chroma the bar value is left as is; only a positive value shows the
                 // toast.
-                if (getCurrentAsset().chroma == null) {
+                if (getSelectedMediaAsset().chroma == null) {
                     if (params.progressFloat > 0) {
                         getActivity2().showToast("请先开启绿幕");
                     }
                     return;
                 }
-                getCurrentAsset().chroma.thresholdSensitivity = params.progressFloat;
-                getCurrentAsset().chroma.greenChroma = true;
-                getEditor().applyChroma(getCurrentAsset());
+                getSelectedMediaAsset().chroma.thresholdSensitivity = params.progressFloat;
+                getSelectedMediaAsset().chroma.greenChroma = true;
+                getEditor().applyChroma(getSelectedMediaAsset());
                 finishEdit();
             }
         });
@@ -243,26 +245,26 @@ public class ChromaKeyHandler<T> extends BaseEditHandler<T> {
             public void onSeeking(SeekParams params) {
                 if (!params.fromUser)
                     return;
-                if (getCurrentAsset() == null) {
+                if (getSelectedMediaAsset() == null) {
                     return;
                 }
                 // Without a picked color, the bar snaps back to 0. That setProgress is not from
                 // the user, so it does not loop back here.
-                if (getCurrentAsset().chroma == null) {
+                if (getSelectedMediaAsset().chroma == null) {
                     if (params.progressFloat != 0) {
                         thresholdSeekBar.setProgress(0);
                         getActivity2().showToast("请先吸色选择滤色");
                     }
                     return;
                 }
-                getCurrentAsset().chroma.thresholdSensitivity = params.progressFloat;
-                if (getCurrentAsset().chroma.greenChroma) {
+                getSelectedMediaAsset().chroma.thresholdSensitivity = params.progressFloat;
+                if (getSelectedMediaAsset().chroma.greenChroma) {
                     refreshGreenScreenSwitch();
                 }
                 // Any threshold edit here makes the chroma a picked-color key, even one that was
                 // green screen before.
-                getCurrentAsset().chroma.greenChroma = false;
-                getEditor().applyChroma(getCurrentAsset());
+                getSelectedMediaAsset().chroma.greenChroma = false;
+                getEditor().applyChroma(getSelectedMediaAsset());
                 finishEdit();
             }
         });
@@ -272,31 +274,31 @@ public class ChromaKeyHandler<T> extends BaseEditHandler<T> {
             public void onSeeking(SeekParams params) {
                 if (!params.fromUser)
                     return;
-                if (getCurrentAsset() == null) {
+                if (getSelectedMediaAsset() == null) {
                     return;
                 }
-                if (getCurrentAsset().chroma == null) {
+                if (getSelectedMediaAsset().chroma == null) {
                     if (params.progressFloat != 0) {
                         smoothingSeekBar.setProgress(0);
                         getActivity2().showToast("请先吸色选择滤色");
                     }
                     return;
                 }
-                getCurrentAsset().chroma.smoothing = params.progressFloat;
-                if (getCurrentAsset().chroma.greenChroma) {
+                getSelectedMediaAsset().chroma.smoothing = params.progressFloat;
+                if (getSelectedMediaAsset().chroma.greenChroma) {
                     refreshGreenScreenSwitch();
                 }
-                getCurrentAsset().chroma.greenChroma = false;
-                getEditor().applyChroma(getCurrentAsset());
+                getSelectedMediaAsset().chroma.greenChroma = false;
+                getEditor().applyChroma(getSelectedMediaAsset());
                 finishEdit();
             }
         });
         // The listeners are already set, but these setProgress calls are not from the user, so
         // they do not re-apply the chroma.
-        if (getCurrentAsset().chroma != null) {
-            smoothingSeekBar.setProgress(getCurrentAsset().chroma.smoothing);
-            thresholdSeekBar.setProgress(getCurrentAsset().chroma.thresholdSensitivity);
-            greenScreenSeekBar.setProgress(getCurrentAsset().chroma.thresholdSensitivity);
+        if (getSelectedMediaAsset().chroma != null) {
+            smoothingSeekBar.setProgress(getSelectedMediaAsset().chroma.smoothing);
+            thresholdSeekBar.setProgress(getSelectedMediaAsset().chroma.thresholdSensitivity);
+            greenScreenSeekBar.setProgress(getSelectedMediaAsset().chroma.thresholdSensitivity);
         }else{
             smoothingSeekBar.setProgress(0);
             thresholdSeekBar.setProgress(0);
@@ -319,7 +321,7 @@ public class ChromaKeyHandler<T> extends BaseEditHandler<T> {
         });
         refreshGreenScreenSwitch();
         // a picked-color chroma opens on the chroma key mode
-        if (getCurrentAsset().chroma != null && getCurrentAsset().chroma.valid() && !getCurrentAsset().chroma.greenChroma) {
+        if (getSelectedMediaAsset().chroma != null && getSelectedMediaAsset().chroma.valid() && !getSelectedMediaAsset().chroma.greenChroma) {
             // check() fires onModeChanged, which shows the chroma key layout and reloads its
             // threshold bar.
             modeGroup.check(2131297882);

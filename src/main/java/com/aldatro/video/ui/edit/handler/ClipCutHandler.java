@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.view.View;
@@ -29,7 +31,7 @@ import java.util.ArrayList;
  * Trims one video clip. clipStartMs, clipEndMs and clipDurationMs hold microseconds, as the seekTo
  * offsets and the /1000 conversions show. selectedDurationMs holds milliseconds.
  */
-public class ClipCutHandler<T> extends BaseEditHandler<T> {
+public class ClipCutHandler<T extends TimelineHost> extends BaseEditHandler<T> {
     private SimpleClipCutView clipCutView;
     private RadioGroup durationGroup;
     private TextView startTimeText;
@@ -46,7 +48,7 @@ public class ClipCutHandler<T> extends BaseEditHandler<T> {
     private View durationPanel;
     private ClipCutCallback clipCutCallback;
 
-    public ClipCutHandler(EditState session, RelativeLayout rootView, HandlerHost.TimelineHandler<T> owner) {
+    public ClipCutHandler(EditState session, RelativeLayout rootView, TimelineHandler<T> owner) {
         super(session, rootView, owner);
     }
 
@@ -83,7 +85,7 @@ public class ClipCutHandler<T> extends BaseEditHandler<T> {
         clipCutView.setOnDragCallback(new SimpleClipCutView.OnDragCallback() {
             @Override
             public void onEndTrim(long timeUs) {
-                NvsClip clip = getEditor().getClip(getMediaAsset());
+                NvsClip clip = getEditor().getClip(getSelectedMediaAsset());
                 if (clip != null) {
                     if (editCallback != null) {
                         // The trim end is only stored when editCallback is set. The seek target is
@@ -97,7 +99,7 @@ public class ClipCutHandler<T> extends BaseEditHandler<T> {
 
             @Override
             public void onStartTrim(long timeUs) {
-                NvsClip clip = getEditor().getClip(getMediaAsset());
+                NvsClip clip = getEditor().getClip(getSelectedMediaAsset());
                 if (clip != null) {
                     if (editCallback != null) {
                         clipStartMs = timeUs;
@@ -124,7 +126,7 @@ public class ClipCutHandler<T> extends BaseEditHandler<T> {
      */
     private ArrayList<NvsMultiThumbnailSequenceView.ThumbnailSequenceDesc> buildThumbnailSequence() {
         ArrayList<NvsMultiThumbnailSequenceView.ThumbnailSequenceDesc> arrayList = new ArrayList<>();
-        NvsClip clip = getEditor().getClip(getMediaAsset());
+        NvsClip clip = getEditor().getClip(getSelectedMediaAsset());
 
         if (clip == null) {
             return arrayList;
@@ -138,11 +140,11 @@ public class ClipCutHandler<T> extends BaseEditHandler<T> {
         // The first open stores the current span as the original. Later opens show the whole
         // original span from 0 so the handles can cover more than the last cut. On a first open
         // clipEndMs stays 0 until a handle is dragged.
-        if (getMediaAsset().videoClipCutOriginalDuration > 0) {
+        if (getSelectedMediaAsset().videoClipCutOriginalDuration > 0) {
             clipStartMs = 0;
-            clipEndMs = clipDurationMs = getMediaAsset().videoClipCutOriginalDuration;
+            clipEndMs = clipDurationMs = getSelectedMediaAsset().videoClipCutOriginalDuration;
         } else {
-            getMediaAsset().videoClipCutOriginalDuration = clipDurationMs;
+            getSelectedMediaAsset().videoClipCutOriginalDuration = clipDurationMs;
         }
 
         thumbnailSequenceDesc.mediaFilePath = clip.getFilePath();
@@ -161,7 +163,7 @@ public class ClipCutHandler<T> extends BaseEditHandler<T> {
     }
 
     private void showDurationInputDialog() {
-        durationDialog = new InputDialog(getActivity(), new InputDialog.InputCallback() {
+        durationDialog = new InputDialog(getActivity2(), new InputDialog.InputCallback() {
             @Override
             public void sure(String text) {
                 try {
@@ -172,7 +174,7 @@ public class ClipCutHandler<T> extends BaseEditHandler<T> {
                         selectedDurationMs = Integer.valueOf(text) * 1000;
                         if (selectedDurationMs > (clipDurationMs) / 1000) {
                             selectedDurationMs = clipDurationMs / 1000;
-                            getActivity().showToast("时长不能超过视频长度");
+                            getActivity2().showToast("时长不能超过视频长度");
                         }
                         // RadioGroup.check does nothing if the id is already checked. Clearing
                         // first makes onDurationGroupChanged run every time.
@@ -263,7 +265,7 @@ public class ClipCutHandler<T> extends BaseEditHandler<T> {
         setDismissListener(new PanelCallback() {
             @Override
             public void onApply() {
-                if (getMediaAsset() == null) {
+                if (getSelectedMediaAsset() == null) {
                     return;
                 }
                 // 0 means no end was set in this session, so applying changes nothing.
@@ -271,9 +273,9 @@ public class ClipCutHandler<T> extends BaseEditHandler<T> {
                     return;
                 }
 
-                TimeRange timeRange = getMediaAsset().getRange();
+                TimeRange timeRange = getSelectedMediaAsset().getRange();
 
-                NvsClip clip = getEditor().getClip(getMediaAsset());
+                NvsClip clip = getEditor().getClip(getSelectedMediaAsset());
                 if (clip != null) {
                     // With trimIn 2,000,000, an old start of 2,000,000 and clipStartMs 1,500,000,
                     // the new start is 1,500,000.
@@ -305,7 +307,7 @@ public class ClipCutHandler<T> extends BaseEditHandler<T> {
         bindClipCutView();
     }
 
-    public interface ClipCutCallback extends HandlerHost.TimelineHost {
+    public interface ClipCutCallback extends TimelineHost {
         void onClipCutConfirmed();
     }
 

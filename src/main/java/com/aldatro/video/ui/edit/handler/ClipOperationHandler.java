@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.view.View;
 
 import com.luck.picture.lib.entity.LocalMedia;
@@ -21,7 +23,7 @@ import java.util.List;
  */
 public class ClipOperationHandler<T extends ClipOperationHandler.ClipCallback> extends BaseEditHandler<T> {
 
-    public ClipOperationHandler(EditState editState, HandlerHost.TimelineHandler<T> timelineHandler) {
+    public ClipOperationHandler(EditState editState, TimelineHandler<T> timelineHandler) {
         super(editState, timelineHandler);
         initLayout();
         timeline.setOnTransViewClick((v, clip, index) -> {
@@ -58,7 +60,7 @@ public class ClipOperationHandler<T extends ClipOperationHandler.ClipCallback> e
         }
     }
 
-    public ClipOperationHandler(EditState editState, boolean useCustomLayout, HandlerHost.TimelineHandler<T> timelineHandler) {
+    public ClipOperationHandler(EditState editState, boolean useCustomLayout, TimelineHandler<T> timelineHandler) {
         super(editState, timelineHandler);
         // Layout initialisation only runs when useCustomLayout is true; the click hookup always
         // runs.
@@ -70,7 +72,7 @@ public class ClipOperationHandler<T extends ClipOperationHandler.ClipCallback> e
         });
     }
 
-    public interface ClipCallback extends HandlerHost.TimelineHost {
+    public interface ClipCallback extends TimelineHost {
         void onClipClick(MediaAsset p0, int p1);
     }
 

@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import com.google.gson.JsonObject;
 
 import com.aldatro.video.model.SelectedAsset;
@@ -16,8 +18,8 @@ import java.util.List;
  * Trims and splits clips. Range values are source time; dividing by speed gives timeline-scale
  * points. For example, speed 2 with start 4 s and duration 6 s gives inPoint 2 s and outPoint 5 s.
  */
-public class ClipSplitHandler<T> extends BaseEditHandler<T> {
-    public ClipSplitHandler(EditState editState, HandlerHost.TimelineHandler<T> container) {
+public class ClipSplitHandler<T extends TimelineHost> extends BaseEditHandler<T> {
+    public ClipSplitHandler(EditState editState, TimelineHandler<T> container) {
         super(editState, container);
     }
 

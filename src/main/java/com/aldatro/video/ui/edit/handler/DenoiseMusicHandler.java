@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -19,15 +21,15 @@ import java.io.File;
  * Toggles noise reduction on one attached music track. A denoised file that already exists is
  * reused instead of being processed again.
  */
-public class DenoiseMusicHandler<T> extends BaseEditHandler<T> {
+public class DenoiseMusicHandler<T extends TimelineHost> extends BaseEditHandler<T> {
     private MediaAssetsComposition.AttachedMusic attachedMusic;
     private CardMessageDialog denoiseHelper;
     private ImageView denoiseIcon;
 
 
-    public DenoiseMusicHandler(EditState session, RelativeLayout rootView, HandlerHost.TimelineHandler<T> owner) {
+    public DenoiseMusicHandler(EditState session, RelativeLayout rootView, TimelineHandler<T> owner) {
         super(session, rootView, owner);
-        denoiseHelper = new CardMessageDialog(getActivity());
+        denoiseHelper = new CardMessageDialog(getActivity2());
     }
 
     @Override
@@ -44,12 +46,12 @@ public class DenoiseMusicHandler<T> extends BaseEditHandler<T> {
         if (attachedMusic == null) {
             return;
         }
-        String url = getComposition().getUrl(attachedMusic);
-        AudioEditorManager.getInstance().denoise(getActivity(), url, new AudioEditorManager.ResultCallback() {
+        String url = getComposition2().getUrl(attachedMusic);
+        AudioEditorManager.getInstance().denoise(getActivity2(), url, new AudioEditorManager.ResultCallback() {
             @Override
             public void onFinish() {
                 // onFinish only shows a toast; the denoise flag and URL are left unchanged.
-                getActivity().showToast("降噪失败");
+                getActivity2().showToast("降噪失败");
             }
 
             @Override

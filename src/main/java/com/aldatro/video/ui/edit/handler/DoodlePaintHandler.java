@@ -371,7 +371,7 @@ public class DoodlePaintHandler<T extends DoodlePaintHandler.DoodleSaveCallback>
             protected void bindItem(RecyclerViewHelper helper, DoodlePaintModule.Data item) {
                 getActivity2().loadImage((ImageView) helper.getView(R.id.thumbnail), item.thumbnail, R.drawable.default_thumbnail);
                 helper.setVisible(R.id.borderFrame, helper.getAdapterPosition() == selectedMaterialIndex);
-                CirclePercentView progressView = (CirclePercentView) helper.getView(cn.hzw.doodle.R.id.progress_circular);
+                CirclePercentView progressView = (CirclePercentView) helper.getView(R.id.progress_circular);
                 progressView.setVisibility(item.showLoading ? View.VISIBLE : View.GONE);
                 progressView.setPercentage(item.progress);
                 helper.getRootView().setOnClickListener(new View.OnClickListener() {
@@ -726,9 +726,9 @@ public class DoodlePaintHandler<T extends DoodlePaintHandler.DoodleSaveCallback>
         // The active tool's icon is white and the other is light gray. The seek bars switch to
         // that mode's saved values.
         MediaUtils2.setVectorImageWithColorRes(getActivity2(), brushIcon, R.drawable.ic_draw_brush,
-                drawMode == 0 ? com.bytedance.sdk.openadsdk.R.color.white : R.color.lightGray);
+                drawMode == 0 ? R.color.white : R.color.lightGray);
         MediaUtils2.setVectorImageWithColorRes(getActivity2(), eraserIcon, R.drawable.ic_draw_eraser,
-                drawMode == 1 ? com.bytedance.sdk.openadsdk.R.color.white : R.color.lightGray);
+                drawMode == 1 ? R.color.white : R.color.lightGray);
         widthSeekBar.setProgress(mode == 0 ? strokeWidth : eraserSize);
         alphaSeekBar.setProgress(mode == 0 ? gestureAlpha : eraserAlpha);
         if (doodleView != null) {

@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.annotation.SuppressLint;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -26,9 +28,9 @@ import com.aldatro.video.widget.popwindow.ScalePopWindow;
  * Edits the display length of the selected image, or of every image, and writes it when the panel
  * is applied.
  */
-public class DurationHandler<T> extends BaseEditHandler<T> {
+public class DurationHandler<T extends TimelineHost> extends BaseEditHandler<T> {
 
-    public interface DurationListener extends HandlerHost.TimelineHost {
+    public interface DurationListener extends TimelineHost {
         void onSure();
     }
 
@@ -51,7 +53,7 @@ public class DurationHandler<T> extends BaseEditHandler<T> {
         this.callback = callback;
     }
 
-    public DurationHandler(EditState editState, RelativeLayout container, HandlerHost.TimelineHandler<T> callback) {
+    public DurationHandler(EditState editState, RelativeLayout container, TimelineHandler<T> callback) {
         super(editState, container, callback);
     }
 
@@ -59,8 +61,8 @@ public class DurationHandler<T> extends BaseEditHandler<T> {
     public void handleEvent(BaseEvent event) {
         super.handleEvent(event);
         // Rebuilds the view only when the newly selected asset still belongs to the composition.
-        if (event instanceof SelectedAsset && getSelectedAsset() != null) {
-            if (getComposition2().getAssets().contains(getSelectedAsset())) {
+        if (event instanceof SelectedAsset && getSelectedMediaAsset() != null) {
+            if (getComposition2().getAssets().contains(getSelectedMediaAsset())) {
                 resetView();
             }
         }
@@ -82,9 +84,9 @@ public class DurationHandler<T> extends BaseEditHandler<T> {
         toggleImage = contentView.findViewById(R.id.toggle_image);
         rangeView = contentView.findViewById(R.id.toggle_image_layout);
         ruler = contentView.findViewById(R.id.infinityRuler);
-        if(getSelectedAsset() != null) {
-            duration = getSelectedAsset().range.duration;
-            durationText.setText("当前选择：" + NumberFormatUtils.formatDecimal(getSelectedAsset().range.duration, 2) + "秒");
+        if(getSelectedMediaAsset() != null) {
+            duration = getSelectedMediaAsset().range.duration;
+            durationText.setText("当前选择：" + NumberFormatUtils.formatDecimal(getSelectedMediaAsset().range.duration, 2) + "秒");
         }
         // 基础控件初始化
         rangeView.setOnClickListener(this::onToggleImage);
@@ -144,8 +146,8 @@ public class DurationHandler<T> extends BaseEditHandler<T> {
 
             inputDialog.setTitleText("设置图片展示时长");
             inputDialog.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            if(getSelectedAsset() != null) {
-                inputDialog.setInputText(""+ NumberFormatUtils.formatDecimal(getSelectedAsset().range.duration, 2));
+            if(getSelectedMediaAsset() != null) {
+                inputDialog.setInputText(""+ NumberFormatUtils.formatDecimal(getSelectedMediaAsset().range.duration, 2));
             }
             inputDialog.show();
         }
@@ -203,7 +205,7 @@ public class DurationHandler<T> extends BaseEditHandler<T> {
 
     @SuppressLint("SetTextI18n")
     private void applyTrim(double duration) {
-        if (getSelectedAsset() == null) {
+        if (getSelectedMediaAsset() == null) {
             return;
         }
         // Recorded before any range changes, so the undo step holds the old durations.
@@ -216,7 +218,7 @@ public class DurationHandler<T> extends BaseEditHandler<T> {
                 }
             }
         } else {
-            getSelectedAsset().range.setDuration(duration);
+            getSelectedMediaAsset().range.setDuration(duration);
         }
         // An external callback takes over the refresh. Otherwise the editor duration, timeline and
         // time event are updated here.
@@ -231,7 +233,7 @@ public class DurationHandler<T> extends BaseEditHandler<T> {
             event.duration = (long) (getEditor().getDurationSeconds() * 1000000.0);
             getEventBus().post(event);
             if(timeline != null) {
-                timeline.updateSlideView(getSelectedAsset());
+                timeline.updateSlideView(getSelectedMediaAsset());
             }
         }
     }

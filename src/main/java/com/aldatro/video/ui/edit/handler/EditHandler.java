@@ -110,16 +110,16 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
                         zoomHandler.showEditMenu(selectedAsset);
                     return;
                 case 25: {
-                    if (volumeControl == null || getCurrentAsset() == null)
+                    if (volumeControl == null || getSelectedMediaAsset() == null)
                         return;
-                    volumeControl.bindAudio(selectedAsset, getComposition2().getUrl(getCurrentAsset()), getCurrentAsset().volume, getCurrentAsset().range);
+                    volumeControl.bindAudio(selectedAsset, getComposition2().getUrl(getSelectedMediaAsset()), getSelectedMediaAsset().volume, getSelectedMediaAsset().range);
                     volumeControl.showVolumePanel();
                     return;
                 }
                 case 6:
                 case 36869: {
                     if (maskHandler != null)
-                        maskHandler.deleteAsset(getCurrentAsset());
+                        maskHandler.deleteAsset(getSelectedMediaAsset());
                     return;
                 }
                 case 127: {
@@ -133,7 +133,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
                 }
                 case 14: {
                     if (reverseHandler != null)
-                        reverseHandler.startReverse(getCurrentAsset());
+                        reverseHandler.startReverse(getSelectedMediaAsset());
                     return;
                 }
                 case 41: {
@@ -162,7 +162,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
                     return;
                 }
                 case 74: {//替换
-                    NvsClip clip = getEditor().getClipOfAsset(getCurrentAsset());
+                    NvsClip clip = getEditor().getClipOfAsset(getSelectedMediaAsset());
                     if(clip == null)
                         return;
                     // The picker is limited to the clip's length on the timeline (out point minus
@@ -177,15 +177,15 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
                                 String path = result.get(0).getLocalPath();
                                 // Picking the file already in use changes nothing and records no
                                 // edit.
-                                if (StringUtils2.isEqual(getComposition2().getUrl(getCurrentAsset()), path))
+                                if (StringUtils2.isEqual(getComposition2().getUrl(getSelectedMediaAsset()), path))
                                     return;
                                 recordEdit("替换");
-                                MediaAsset mediaAsset = new MediaAsset(path, getCurrentAsset().range, getComposition2().editorDirectory);
+                                MediaAsset mediaAsset = new MediaAsset(path, getSelectedMediaAsset().range, getComposition2().editorDirectory);
                                 // The start is reset to 0 so the new media plays from its
                                 // beginning while the range keeps its duration.
-                                getCurrentAsset().range.setStartTime(0);
-                                getCurrentAsset().setRealPath(getComposition2().getUrl(mediaAsset));
-                                getCurrentAsset().setCompositionUri(mediaAsset.getCompositionUri());
+                                getSelectedMediaAsset().range.setStartTime(0);
+                                getSelectedMediaAsset().setRealPath(getComposition2().getUrl(mediaAsset));
+                                getSelectedMediaAsset().setCompositionUri(mediaAsset.getCompositionUri());
                                 stopPlayback();
                             } catch (Exception ex) {
                                 LogUtils.exception(className, ex);
@@ -202,13 +202,13 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
                 case 29:
                 {
                     if(keyframeHandler != null)
-                        keyframeHandler.flipHorizontal(getCurrentAsset());
+                        keyframeHandler.flipHorizontal(getSelectedMediaAsset());
                     return;
                 }
                 case 30:
                 {
                     if(keyframeHandler != null)
-                        keyframeHandler.flipVertical(getCurrentAsset());
+                        keyframeHandler.flipVertical(getSelectedMediaAsset());
                     return;
                 }
                 case 82:
@@ -252,13 +252,13 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
                 case 89:
                 {
                     if(freezeHandler != null)
-                        freezeHandler.rotateClockwise(getCurrentAsset());
+                        freezeHandler.rotateClockwise(getSelectedMediaAsset());
                     return;
                 }
                 case 90:
                 {
                     if(freezeHandler != null)
-                        freezeHandler.rotateCounterClockwise(getCurrentAsset());
+                        freezeHandler.rotateCounterClockwise(getSelectedMediaAsset());
                     return;
                 }
                 case 112:
@@ -327,13 +327,13 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
         // The edit is recorded before the asset list changes.
         recordEdit("复制");
         List<MediaAsset> assets = getComposition2().getAssets();
-        int pos = assets.indexOf(getCurrentAsset());
+        int pos = assets.indexOf(getSelectedMediaAsset());
         //复制
-        MediaAsset copiedAsset = new MediaAsset((JsonObject) getCurrentAsset().toJson(), getComposition2().editorDirectory, true);
+        MediaAsset copiedAsset = new MediaAsset((JsonObject) getSelectedMediaAsset().toJson(), getComposition2().editorDirectory, true);
         // add(pos, ...) puts the copy before the original in the list.
         assets.add(pos, copiedAsset);
         //记录播放时间
-        NvsClip clip = getEditor().getClipOfAsset(getCurrentAsset());
+        NvsClip clip = getEditor().getClipOfAsset(getSelectedMediaAsset());
         long t = getCurrentTime();
         if (clip != null) {
             t = clip.getOutPoint();
@@ -357,11 +357,11 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
      */
     private void freezeCurrentFrame() {
         List<MediaAsset> assets = getComposition2().getAssets();
-        int index = assets.indexOf(getCurrentAsset());
+        int index = assets.indexOf(getSelectedMediaAsset());
         TemplateTimelineController.AssetTimePoint point = getEditor().getAssetAtCurrentPosition();
         // Freezing only goes ahead when the asset under the playhead is the current asset and it
         // is present in the composition.
-        if (index >= 0 && point != null && getCurrentAsset() == point.getAsset()) {
+        if (index >= 0 && point != null && getSelectedMediaAsset() == point.getAsset()) {
             showLoading(LoadingType.NONE);
             // Frame extraction and the PNG write run on the shared executor; the timeline is
             // changed later, on the main thread.
@@ -384,7 +384,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
      * 将当前素材在定格点拆开，并在中间插入3秒的定格图片
      */
     private void insertFreezeFrame(List<MediaAsset> assets, int index, TemplateTimelineController.AssetTimePoint point, String imagePath) {
-        TimeRange timeRange = getEditor().getAssetTimeRange(getCurrentAsset());
+        TimeRange timeRange = getEditor().getAssetTimeRange(getSelectedMediaAsset());
         hideLoading();
         // The edit is recorded before the list is rearranged.
         recordEdit("定格");
@@ -392,8 +392,8 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
         // relies on the list still holding this asset at that index. The time range was read
         // above, before the asset leaves the list.
         assets.remove(index);
-        MediaAsset before = getCurrentAsset().copy(getComposition2().editorDirectory);
-        MediaAsset after = getCurrentAsset().copy(getComposition2().editorDirectory);
+        MediaAsset before = getSelectedMediaAsset().copy(getComposition2().editorDirectory);
+        MediaAsset after = getSelectedMediaAsset().copy(getComposition2().editorDirectory);
         // The split halves start with empty keyframe lists rather than sharing the original's
         // keyframes.
         before.keyframes = new ArrayList<>();
@@ -402,14 +402,14 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
         // multiplying by speed. With speed 2, a clip lasting 4,000,000 µs on the timeline and a
         // freeze at offset 1,000,000 µs, the first half keeps 2,000,000 µs of source from the
         // original start time.
-        before.range = TimeRange.fromMicrosecond(getCurrentAsset().getRange().getStartTimeL(),
-                (long) (point.getTimelineOffset() * getCurrentAsset().speed));
+        before.range = TimeRange.fromMicrosecond(getSelectedMediaAsset().getRange().getStartTimeL(),
+                (long) (point.getTimelineOffset() * getSelectedMediaAsset().speed));
         // The second half begins where the first ends and takes the rest. In the example above
         // that is (4,000,000 - 1,000,000) × 2 = 6,000,000 µs of source, so the two halves together
         // cover the original 8,000,000 µs.
         after.range = TimeRange.fromMicrosecond(before.range.getEndTimeL(),
-                (long) ((timeRange.getDurationL() - point.getTimelineOffset()) * getCurrentAsset().speed));
-        MediaAsset frame = getCurrentAsset().copy(getComposition2().editorDirectory);
+                (long) ((timeRange.getDurationL() - point.getTimelineOffset()) * getSelectedMediaAsset().speed));
+        MediaAsset frame = getSelectedMediaAsset().copy(getComposition2().editorDirectory);
         // The still frame always plays at normal speed, with no sound, for a range of 0 to 3.
         frame.speed = 1.0F;
         frame.volume = 0;
@@ -421,10 +421,10 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
         // frame, after.
         if (before.range.duration < 0.1) {
             assets.add(index, frame);
-            after.range = getCurrentAsset().range;
+            after.range = getSelectedMediaAsset().range;
             assets.add(index + 1, after);
         } else if (after.range.duration < 0.1) {
-            before.range = getCurrentAsset().range;
+            before.range = getSelectedMediaAsset().range;
             assets.add(index, before);
             assets.add(index + 1, frame);
         } else {
@@ -480,7 +480,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
     }
 
     private void openImageFix() {
-        MediaAsset asset = getCurrentAsset();
+        MediaAsset asset = getSelectedMediaAsset();
         if (asset == null)
             return;
         // Only image assets can be opened in the image fix screen. Its result comes back in
@@ -495,7 +495,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
 
     private void openQuickShear() {
         ArrayList<String> paths = new ArrayList<>();
-        MediaAsset asset = getCurrentAsset();
+        MediaAsset asset = getSelectedMediaAsset();
         if (asset == null)
             return;
         paths.add(asset.getOriginPath());
@@ -513,7 +513,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
      * 人像抠图
      */
     private void toggleBodySegment() {
-        MediaAsset asset = getCurrentAsset();
+        MediaAsset asset = getSelectedMediaAsset();
         if (asset == null)
             return;
         MagicEffect magicEffect = asset.magicEffect;
@@ -615,9 +615,9 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
                 getEditor().updateVolume(asset);
             }
             finishEdit();
-        } else if (getCurrentAsset() != null) {
-            getCurrentAsset().volume = volume;
-            getEditor().updateVolume(getCurrentAsset());
+        } else if (getSelectedMediaAsset() != null) {
+            getSelectedMediaAsset().volume = volume;
+            getEditor().updateVolume(getSelectedMediaAsset());
         }
     }
 
@@ -625,7 +625,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
      * 将当前素材的副本及其时间范围交给监听器
      */
     private void requestAssetRangeUpdate() {
-        MediaAsset asset = getCurrentAsset();
+        MediaAsset asset = getSelectedMediaAsset();
         TemplateTimelineController editor = getEditor();
         if (asset == null || editor == null) {
             return;
@@ -633,7 +633,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
         // The listener gets a JSON-built copy with no bezier speed and no zoom mode, so the
         // current asset itself is left unchanged. The time range is still read for the original
         // asset.
-        MediaAsset center = new MediaAsset((JsonObject) getCurrentAsset().toJson(), getComposition2().editorDirectory, true);
+        MediaAsset center = new MediaAsset((JsonObject) getSelectedMediaAsset().toJson(), getComposition2().editorDirectory, true);
         center.setBezierSpeed(null);
         center.zoomMode = MediaAsset.ZoomMode.none;
         TimeRange timeRange = editor.getAssetTimeRange(asset);
@@ -671,7 +671,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
             }
             String imgPath = data.getStringExtra("fix_img_path");
             recordEdit("AI擦除");
-            MediaAsset current = getCurrentAsset();
+            MediaAsset current = getSelectedMediaAsset();
             MediaAsset newAsset = new MediaAsset(imgPath, current.range, getComposition2().editorDirectory);
             // The asset that was current when the result arrived is updated 500 ms later on the
             // main thread. Its start resets to 0 so the fixed image plays from the beginning.

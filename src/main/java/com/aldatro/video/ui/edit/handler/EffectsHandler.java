@@ -227,19 +227,19 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
             // delete the selected effect
             case 6:
             case 36869:
-                deleteSelected(this::deleteEffect);
+                removeSelected(this::deleteEffect);
                 break;
             case 36865:
                 copyEffect();
                 break;
             // stretch the effect over the whole timeline
             case 106:
-                if (getEffects() != null) {
+                if (getEffects2() != null) {
                     recordEdit("铺满");
                     // Covers the whole composition: from 0 to its total duration.
-                    getEffects().range = new TimeRange(0.0, getEditor().getTotalDuration());
-                    loadItemViews(ViewTag.TAG_VIEW_EFFECTS, false);
-                    getEditor().updateEffect(getEffects());
+                    getEffects2().range = new TimeRange(0.0, getEditor().getTotalDuration());
+                    refreshItems(ViewTag.TAG_VIEW_EFFECTS, false);
+                    getEditor().updateEffect(getEffects2());
                 }
                 break;
             case 36866:
@@ -306,7 +306,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
         // handler.
         try {
             if (event instanceof ResetCompositionEvent) {
-                loadItemViews(ViewTag.TAG_VIEW_EFFECTS, false);
+                refreshItems(ViewTag.TAG_VIEW_EFFECTS, false);
             } else if (event instanceof ItemViewRefreshEvent) {
                 syncEffectItems();
             } else if (event instanceof SelectedAsset) {
@@ -368,7 +368,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
 
                 @Override
                 public void onDeleteEffect(VideoEffects effects) {
-                    deleteSelected(os -> removeEffect(os));
+                    removeSelected(os -> removeEffect(os));
                 }
 
                 @Override
@@ -383,7 +383,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
                     createEditCallback(callback)));
         }
         
-        loadItemViews(ViewTag.TAG_VIEW_EFFECTS, true);
+        refreshItems(ViewTag.TAG_VIEW_EFFECTS, true);
         disposables.add(editState.observePlayhead(this::onPlayheadChanged));
     }
 
@@ -392,7 +392,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
      * created once on entry, not on every tick.
      */
     private void onPlayheadChanged(Long playhead) throws Throwable {
-        VideoEffects effect = getEffects();
+        VideoEffects effect = getEffects2();
         if (effectsLayout == null || effect == null) return;
         if (effect.range != null && effect.range.contains(playhead)) {
             if (magnifierView == null) {

@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,7 +31,7 @@ import java.util.List;
  */
 public class EmojiHandler<T extends EmojiHandler.EmojiListener> extends BaseEditHandler<T> {
 
-    public interface EmojiListener extends HandlerHost.TimelineHost {
+    public interface EmojiListener extends TimelineHost {
         void onEmojiSelected(String emojiPath);
     }
 
@@ -39,7 +41,7 @@ public class EmojiHandler<T extends EmojiHandler.EmojiListener> extends BaseEdit
     private RecyclerAdapter<String> emojiAdapter;
 
     public EmojiHandler(EditState editState, RelativeLayout container,
-                        HandlerHost.TimelineHandler<T> timelineHandler) {
+                        TimelineHandler<T> timelineHandler) {
         super(editState, container, timelineHandler);
         loadingDialog5 = MediaUtils2.buildLoadingDialog(getActivity2());
     }

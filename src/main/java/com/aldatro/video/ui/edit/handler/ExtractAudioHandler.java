@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import android.widget.RelativeLayout;
 
 import com.aldatro.video.model.RefreshMainViewEvent;
@@ -17,8 +19,8 @@ import java.util.UUID;
 /**
  * Copies a clip's sound into a separate attached music track and then mutes the clip.
  */
-public class ExtractAudioHandler<T> extends BaseEditHandler<T> {
-    public ExtractAudioHandler(EditState operationState, RelativeLayout parentLayout, HandlerHost.TimelineHandler<T> observer) {
+public class ExtractAudioHandler<T extends TimelineHost> extends BaseEditHandler<T> {
+    public ExtractAudioHandler(EditState operationState, RelativeLayout parentLayout, TimelineHandler<T> observer) {
         super(operationState, parentLayout, observer);
     }
 

@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,7 +31,7 @@ import java.util.List;
  * Panel with a horizontal list of beauty items and one shared strength bar, all editing the
  * selected asset's thinFaceBigEye effect.
  */
-public class FaceBeautyHandler<T extends HandlerHost.TimelineHost> extends BaseEditHandler<T> {
+public class FaceBeautyHandler<T extends TimelineHost> extends BaseEditHandler<T> {
 
     private RecyclerView beautyList;
     private IndicatorSeekBar strengthSeekBar;
@@ -40,7 +42,7 @@ public class FaceBeautyHandler<T extends HandlerHost.TimelineHost> extends BaseE
     private int selectedIndex = 0;
     private VideoEffects effects;
 
-    public FaceBeautyHandler(EditState editor, RelativeLayout rootContainer, HandlerHost.TimelineHandler<T> handlerHost) {
+    public FaceBeautyHandler(EditState editor, RelativeLayout rootContainer, TimelineHandler<T> handlerHost) {
         super(editor, rootContainer, handlerHost);
     }
 

@@ -1,8 +1,8 @@
 package com.aldatro.video.ui.edit.handler;
 
 import com.aldatro.video.ui.edit.session.EditState;
-import com.aldatro.video.ui.edit.handler.HandlerHost.TimelineHandler;
-import com.aldatro.video.ui.edit.handler.HandlerHost.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import com.aldatro.video.ui.template.model.MediaAsset;
 
 /**

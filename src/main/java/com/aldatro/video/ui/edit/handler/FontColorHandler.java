@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -27,7 +29,7 @@ public class FontColorHandler<T extends FontColorHandler.ColorListener> extends 
     /**
      * 自定义的回调接口
      */
-    public interface ColorListener extends HandlerHost.TimelineHost {
+    public interface ColorListener extends TimelineHost {
         void onColorChanged(float red, float green, float blue, float alpha);
     }
 
@@ -38,7 +40,7 @@ public class FontColorHandler<T extends FontColorHandler.ColorListener> extends 
     private float blue = 0.0f;
     private float alpha;
 
-    public FontColorHandler(EditState editState, RelativeLayout container, HandlerHost.TimelineHandler<T> callback) {
+    public FontColorHandler(EditState editState, RelativeLayout container, TimelineHandler<T> callback) {
         super(editState, container, callback);
     }
 

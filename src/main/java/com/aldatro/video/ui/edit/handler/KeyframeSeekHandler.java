@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.annotation.SuppressLint;
 import android.widget.RelativeLayout;
 
@@ -21,7 +23,7 @@ public class KeyframeSeekHandler<T extends KeyframeSeekHandler.ValueChangeListen
     private IndicatorSeekBar seekBar;
     private float progress;
 
-    public KeyframeSeekHandler(EditState operationState, RelativeLayout parentLayout, HandlerHost.TimelineHandler<T> observer) {
+    public KeyframeSeekHandler(EditState operationState, RelativeLayout parentLayout, TimelineHandler<T> observer) {
         super(operationState, parentLayout, observer);
         disposables.add(operationState.subscribeCurrentTime(this::updateProgress));
     }
@@ -71,7 +73,7 @@ public class KeyframeSeekHandler<T extends KeyframeSeekHandler.ValueChangeListen
         });
     }
 
-    public interface ValueChangeListener extends HandlerHost.TimelineHost {
+    public interface ValueChangeListener extends TimelineHost {
         void onValueChanged(float progress);
     }
 }

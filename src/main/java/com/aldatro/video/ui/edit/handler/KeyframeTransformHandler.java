@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import android.annotation.SuppressLint;
 import android.util.Size;
 import android.view.View;
@@ -34,7 +36,7 @@ import java.util.Locale;
 /**
  * 关键帧位置 / 缩放 / 旋转的数值编辑面板，同时支持普通素材与文字素材（{@code textMode}）。
  */
-public class KeyframeTransformHandler<T> extends BaseEditHandler<T> {
+public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHandler<T> {
 
     /** Tab：0 平移 / 1 缩放 / 2 旋转。 */
     private static final int TAB_POSITION = 0;
@@ -77,7 +79,7 @@ public class KeyframeTransformHandler<T> extends BaseEditHandler<T> {
     private VideoTextEntity textEntity;
     private Keyframe originalKeyframe;
 
-    public KeyframeTransformHandler(EditState state, RelativeLayout container, HandlerHost.TimelineHandler<T> host) {
+    public KeyframeTransformHandler(EditState state, RelativeLayout container, TimelineHandler<T> host) {
         super(state, container, host);
     }
 
@@ -186,7 +188,7 @@ public class KeyframeTransformHandler<T> extends BaseEditHandler<T> {
                 Point p = textEntity.getPosition();
                 return new Point((float)p.x * width, (float)p.y * height);
             }
-            MediaAsset a = getSelectedAsset();
+            MediaAsset a = getSelectedMediaAsset();
             if (a == null) return new Point(0f, 0f);
             Point center = a.metadata.center;
             return new Point((float)center.x * width, (float)center.y * height);
@@ -202,7 +204,7 @@ public class KeyframeTransformHandler<T> extends BaseEditHandler<T> {
                 return new ScaleRotation(percentToPixels(textEntity.getFontSizeInPercent()),
                         (float)(textEntity.getAngle() / Math.PI * 90d));
             }
-            MediaAsset a = getSelectedAsset();
+            MediaAsset a = getSelectedMediaAsset();
             // With no asset, the neutral scale 1 and rotation 0 are returned.
             if (a == null) return new ScaleRotation(1f, 0f);
             return new ScaleRotation(a.metadata.scale, (float)(a.metadata.rotation / Math.PI) * 90f);
@@ -218,7 +220,7 @@ public class KeyframeTransformHandler<T> extends BaseEditHandler<T> {
     }
 
     private List<Keyframe> assetKeyframes() {
-        MediaAsset a = getSelectedAsset();
+        MediaAsset a = getSelectedMediaAsset();
         // A fresh empty list when nothing is selected makes callers take the no-keyframe path.
         return a != null ? a.keyframes : new ArrayList<>();
     }
@@ -233,7 +235,7 @@ public class KeyframeTransformHandler<T> extends BaseEditHandler<T> {
             // take the asset range.
             return KeyframeEditor.findTextKeyframe((float) getCurrentTime() / 1000000f, textKeyframes());
         }
-        MediaAsset a = getSelectedAsset();
+        MediaAsset a = getSelectedMediaAsset();
         if (null == a) return null;
         return KeyframeEditor.findKeyframe((double) getCurrentTime() / 1000000f, assetKeyframes(), a.range);
     }
@@ -494,7 +496,7 @@ public class KeyframeTransformHandler<T> extends BaseEditHandler<T> {
     private void applyPosition(float x, float y) {
         if (textMode) {
             if (textEntity == null) return;
-        } else if (getSelectedAsset() == null) {
+        } else if (getSelectedMediaAsset() == null) {
             return;
         }
         Size size = getEditor().getCanvasSize();
@@ -506,7 +508,7 @@ public class KeyframeTransformHandler<T> extends BaseEditHandler<T> {
                 timelineHandler.refreshTimeline();
             }
         } else {
-            MediaAsset asset = getSelectedAsset();
+            MediaAsset asset = getSelectedMediaAsset();
             NvsVideoClip clip = getEditor().findVideoClip(asset);
             MosaicLayer mosaic = getEditor().findMosaicLayer(asset);
             boolean add = false;
@@ -536,7 +538,7 @@ public class KeyframeTransformHandler<T> extends BaseEditHandler<T> {
     private void applyScaleRotation(ScaleRotation sr) {
         if (textMode) {
             if (textEntity == null) return;
-        } else if (getSelectedAsset() == null) {
+        } else if (getSelectedMediaAsset() == null) {
             return;
         }
         float scale = sr.scale;
@@ -550,7 +552,7 @@ public class KeyframeTransformHandler<T> extends BaseEditHandler<T> {
                 timelineHandler.refreshTimeline();
             }
         } else {
-            MediaAsset asset = getSelectedAsset();
+            MediaAsset asset = getSelectedMediaAsset();
             NvsVideoClip clip = getEditor().findVideoClip(asset);
             MosaicLayer mosaic = getEditor().findMosaicLayer(asset);
             boolean add = false;
@@ -588,7 +590,7 @@ public class KeyframeTransformHandler<T> extends BaseEditHandler<T> {
                 originalKeyframe.scale = percentToPixels(textEntity.getFontSizeInPercent());
                 originalKeyframe.rotation = textEntity.getAngle();
             } else {
-                MediaAsset selectedAsset = getSelectedAsset();
+                MediaAsset selectedAsset = getSelectedMediaAsset();
                 if (selectedAsset == null) return;
                 originalKeyframe.center = new Point(selectedAsset.metadata.center.x, selectedAsset.metadata.center.y);
                 originalKeyframe.scale = selectedAsset.metadata.scale;
@@ -654,7 +656,7 @@ public class KeyframeTransformHandler<T> extends BaseEditHandler<T> {
                     || percentToPixels(textEntity.getFontSizeInPercent()) != originalKeyframe.scale
                     || textEntity.getAngle() != originalKeyframe.rotation;
         } else {
-            MediaAsset a = getSelectedAsset();
+            MediaAsset a = getSelectedMediaAsset();
             if (a == null) return false;
             MediaAsset.Metadata metadata = a.getMetadata();
             changed = metadata.center != originalKeyframe.center

@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -41,7 +43,7 @@ import java.util.Map;
  * and a horizontal tab list of group names drives the pager. The intensity slider edits either the
  * selected asset's filter or its keyframes.
  */
-public class LutFilterHandler<T> extends BaseEditHandler<T> implements LutEffectFragment.FilterSelectListener {
+public class LutFilterHandler<T extends TimelineHost> extends BaseEditHandler<T> implements LutEffectFragment.FilterSelectListener {
     private View applyAllButton;
     private ViewPager pager;
     private int currentPage = 0;
@@ -64,7 +66,7 @@ public class LutFilterHandler<T> extends BaseEditHandler<T> implements LutEffect
      */
     private float intensity = 80;
 
-    public LutFilterHandler(EditState editState, RelativeLayout parent, HandlerHost.TimelineHandler<T> container) {
+    public LutFilterHandler(EditState editState, RelativeLayout parent, TimelineHandler<T> container) {
         super(editState, parent, container);
         // Keep the intensity slider in step with the playhead position
         disposables.add(editState.subscribeCurrentTime(this::updateIntensity));

@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -26,11 +28,11 @@ public class MagnifierHandler<T extends MagnifierHandler.MagnifierListener> exte
     private IndicatorSeekBar intensitySeekBar;
     private IndicatorSeekBar blurSeekBar;
 
-    public MagnifierHandler(EditState editState, RelativeLayout parent, HandlerHost.TimelineHandler<T> container) {
+    public MagnifierHandler(EditState editState, RelativeLayout parent, TimelineHandler<T> container) {
         super(editState, parent, container);
     }
 
-    public interface MagnifierListener extends HandlerHost.TimelineHost {
+    public interface MagnifierListener extends TimelineHost {
         void onMagnifierChanged(VideoEffects.Magnifier magnifier);
     }
 

@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.content.res.AppCompatResources;
@@ -32,14 +34,14 @@ import com.aldatro.video.widget.popwindow.MosaicPopWindow;
  * 马赛克编辑句柄
  *
  */
-public class MosaicHandler<T> extends TimelineItemHandler<T> {
+public class MosaicHandler<T extends TimelineHost> extends TimelineItemHandler<T> {
     /**
      * Both editors are created once, in the first showEditMenu, and reused afterwards.
      */
     private KeyframeSeekHandler<KeyframeSeekHandler.ValueChangeListener> filterEditor;
     private MosaicPointEditor<MosaicPointEditor.ShapeListener> pointEditor;
 
-    public MosaicHandler(EditState editState, RelativeLayout container, HandlerHost.TimelineHandler<T> thost) {
+    public MosaicHandler(EditState editState, RelativeLayout container, TimelineHandler<T> thost) {
         super(editState, container, thost);
     }
 
@@ -52,9 +54,9 @@ public class MosaicHandler<T> extends TimelineItemHandler<T> {
         // before the new item is selected.
         MediaAsset asset = layerAsset.asset;
         TimeRange range = asset.getRange();
-        String fullPath = getComposition().getUrl(asset);
+        String fullPath = getComposition2().getUrl(asset);
         String name = FileUtils.getFileName(fullPath);
-        ItemView.ItemConfig config = addMediaItem(name, fullPath, getCurrentTime(), range.getDurationL(), layerAsset, true, EditItemType.MOSAIC, createMosaicListener(layerAsset));
+        ItemView.ItemConfig config = addMusicItem(name, fullPath, getCurrentTime(), range.getDurationL(), layerAsset, true, EditItemType.MOSAIC, createMosaicListener(layerAsset));
         finishEdit();
         selectMediaAsset(config.owner, asset);
     }
@@ -67,11 +69,11 @@ public class MosaicHandler<T> extends TimelineItemHandler<T> {
         // layer is added to mosaics before the editor refresh. showingTime is in seconds: a
         // current time of 2,500,000 µs gives 2.5.
         recordEdit("添加马赛克");
-        MediaAsset asset = new MediaAsset("", TimeRange.fromMicrosecond(0L, 3000000L), getComposition().editorDirectory, MediaAsset.AssetType.SHAPE);
+        MediaAsset asset = new MediaAsset("", TimeRange.fromMicrosecond(0L, 3000000L), getComposition2().editorDirectory, MediaAsset.AssetType.SHAPE);
         MosaicLayer mosaicAsset = new MosaicLayer(asset, false);
         mosaicAsset.size = KeyframeEditor.getAssetScale(asset, getEditor().getCanvasSize());
         mosaicAsset.size = new Point(mosaicAsset.size.x / 2.0, mosaicAsset.size.y / 2.0);
-        getComposition().mosaics.add(mosaicAsset);
+        getComposition2().mosaics.add(mosaicAsset);
         mosaicAsset.showingTime = getCurrentTime() / 1E06;
         getEditor().refresh();
         addMosaicLayer(mosaicAsset);
@@ -131,7 +133,7 @@ public class MosaicHandler<T> extends TimelineItemHandler<T> {
             selectedItem.getItemConfig().duration = asset.getRange().getDurationL();
         }
         getEditor().refresh();
-        refreshItemConfig();
+        refreshSelected();
     }
 
     /**
@@ -158,14 +160,14 @@ public class MosaicHandler<T> extends TimelineItemHandler<T> {
         }
 
         if (currentTime - start < tickMillis) {
-            getActivity().showToast("分割最短时间为0.1s");
+            getActivity2().showToast("分割最短时间为0.1s");
             return;
         }
         recordEdit("马赛克分割");
         getSelectedMediaAsset().getRange().setDuration(currentTime - start);
         selectedItem.getItemConfig().duration = getSelectedMediaAsset().getRange().getDurationL();
         getEditor().updateAsset(getSelectedMediaAsset());
-        refreshItemConfig();
+        refreshSelected();
 
         MediaAsset newAsset = new MediaAsset((JsonObject) mosaic.asset.toJson(), editState.getEditorDirectory());
         // The copy's range starts at 0 with length end - currentTime; its placement comes from
@@ -181,7 +183,7 @@ public class MosaicHandler<T> extends TimelineItemHandler<T> {
     }
 
     private void showTypePicker() {
-        new MosaicPopWindow(getActivity(), this::applyMosaicType).showAtBottom(R.layout.layout_video_edit_mosaic);
+        new MosaicPopWindow(getActivity2(), this::applyMosaicType).showAtBottom(R.layout.layout_video_edit_mosaic);
     }
 
     /**
@@ -279,7 +281,7 @@ public class MosaicHandler<T> extends TimelineItemHandler<T> {
             // Both codes delete. deleteMosaic skips any item whose object is not a MosaicLayer.
             case 6:
             case 36869:
-                forEachItemView(this::deleteMosaic);
+                removeSelected(this::deleteMosaic);
                 break;
             case 100:
                 showTypePicker();
@@ -299,7 +301,7 @@ public class MosaicHandler<T> extends TimelineItemHandler<T> {
     public void handleEvent(BaseEvent event) {
         super.handleEvent(event);
         if (event instanceof ResetCompositionEvent) {
-            setTagViewVisible(ViewTag.TAG_VIEW_MOSAIC, false);
+            refreshItems(ViewTag.TAG_VIEW_MOSAIC, false);
         } else if (event instanceof ItemViewRefreshEvent) {
             syncMosaicItems();
         } else if (event instanceof DeleteMediaAsset) {
@@ -321,7 +323,7 @@ public class MosaicHandler<T> extends TimelineItemHandler<T> {
                 @Override
                 public void onShapeChanged(ShapeBean shape) {
                     if (getSelectedMediaAsset() != null && selectedItem != null) {
-                        selectedItem.setDrawable(AppCompatResources.getDrawable(getActivity(), R.drawable.bg_trans_dark));
+                        selectedItem.setDrawable(AppCompatResources.getDrawable(getActivity2(), R.drawable.bg_trans_dark));
                     }
                 }
 
@@ -334,7 +336,7 @@ public class MosaicHandler<T> extends TimelineItemHandler<T> {
         if (filterEditor == null) {
             filterEditor = new KeyframeSeekHandler<>(editState, container, this.createEditCallback((KeyframeSeekHandler.ValueChangeListener) this::applyFilterIntensity));
         }
-        setTagViewVisible(ViewTag.TAG_VIEW_MOSAIC, true);
+        refreshItems(ViewTag.TAG_VIEW_MOSAIC, true);
         setDefaultDismissListener();
     }
 }

@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +39,7 @@ public class MosaicPointEditor<T extends MosaicPointEditor.ShapeListener> extend
     /**
      * 自定义的回调接口
      */
-    public interface ShapeListener extends HandlerHost.TimelineHost {
+    public interface ShapeListener extends TimelineHost {
        void onShapeChanged(ShapeBean shapeBean);
        void onShapeAdded(ShapeBean shapeBean);
        void onShapeCleared(ShapeBean shapeBean);
@@ -51,7 +53,7 @@ public class MosaicPointEditor<T extends MosaicPointEditor.ShapeListener> extend
     private int selectedPosition = -1;
     private ShapeBean selectedShape = null;
 
-    public MosaicPointEditor(EditState editState, RelativeLayout container, HandlerHost.TimelineHandler<T> callback) {
+    public MosaicPointEditor(EditState editState, RelativeLayout container, TimelineHandler<T> callback) {
         super(editState, container, callback);
     }
 
@@ -163,9 +165,9 @@ public class MosaicPointEditor<T extends MosaicPointEditor.ShapeListener> extend
                     selectedShape = shapeBean;
                     // If an asset is selected, its source file is replaced and the host is told of
                     // a change. If none is selected, the host is asked to add the shape instead.
-                    if (getSelectedAsset() != null) {
-                        getSelectedAsset().setRealPath(shapeBean.filePath, getComposition2().editorDirectory, MediaAsset.AssetType.Asset);
-                        getEditor().updateAsset(getSelectedAsset());
+                    if (getSelectedMediaAsset() != null) {
+                        getSelectedMediaAsset().setRealPath(shapeBean.filePath, getComposition2().editorDirectory, MediaAsset.AssetType.Asset);
+                        getEditor().updateAsset(getSelectedMediaAsset());
                         if(editTarget != null) {
                             ((ShapeListener) editTarget).onShapeChanged(selectedShape);
                         }

@@ -52,7 +52,7 @@ import java.util.Locale;
  * Owns the music track of the timeline. showEditMenu creates the child handlers, and
  * statisticsFunc turns menu action codes into edits on the selected music.
  */
-public class MusicEditHandler<T> extends TimelineItemHandler<T> {
+public class MusicEditHandler<T extends TimelineHost> extends TimelineItemHandler<T> {
     private final ScrollView scrollView;
     private MusicEffectHandler<MusicEffectHandler.EffectSelectListener> addHandler;
     private AudioRecordHandler<AudioRecordHandler.RecordHost> copyHandler;
@@ -82,7 +82,7 @@ public class MusicEditHandler<T> extends TimelineItemHandler<T> {
      * values afterwards.
      */
     private ItemView.ItemConfig createMusicItem(MediaAssetsComposition.AttachedMusic music, long timeline) {
-        ItemView.ItemConfig config = addMediaItem(music.music.name, music.music.getUrl(),
+        ItemView.ItemConfig config = addMusicItem(music.music.name, music.music.getUrl(),
                 timeline, music.musicTrimRange.getDurationL(), music, true, EditItemType.MUSIC, createMusicListener(music));
         config.noSnap = true;
         toggleSelection(config.owner);
@@ -340,12 +340,12 @@ public class MusicEditHandler<T> extends TimelineItemHandler<T> {
 
                 @Override
                 public void enterWordEditMode() {
-                    updateTagView(ViewTag.TAG_VIEW_MUSIC_WITH_WORD, false);
+                    refreshItems(ViewTag.TAG_VIEW_MUSIC_WITH_WORD, false);
                 }
 
                 @Override
                 public void resetMenu() {
-                    updateTagView(ViewTag.TAG_VIEW_MUSIC, false);
+                    refreshItems(ViewTag.TAG_VIEW_MUSIC, false);
                 }
             })));
         }
@@ -572,7 +572,7 @@ public class MusicEditHandler<T> extends TimelineItemHandler<T> {
             }
             case 27:
             case 36869: {
-                deleteSelected(this::deleteMusic);
+                removeSelected(this::deleteMusic);
                 break;
             }
             // 70 falls through to 36865.
@@ -692,7 +692,7 @@ public class MusicEditHandler<T> extends TimelineItemHandler<T> {
     public void handleEvent(BaseEvent event) {
         super.handleEvent(event);
         if (event instanceof ResetCompositionEvent) {
-            updateTagView(ViewTag.TAG_VIEW_MUSIC, false);
+            refreshItems(ViewTag.TAG_VIEW_MUSIC, false);
         }
     }
 
@@ -703,7 +703,7 @@ public class MusicEditHandler<T> extends TimelineItemHandler<T> {
         // The child handlers must exist before menu actions can reach them through statisticsFunc.
         initHandlers();
         setDefaultDismissListener();
-        updateTagView(ViewTag.TAG_VIEW_MUSIC, true);
+        refreshItems(ViewTag.TAG_VIEW_MUSIC, true);
     }
 
     @Override

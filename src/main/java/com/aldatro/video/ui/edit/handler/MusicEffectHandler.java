@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
@@ -22,7 +24,7 @@ public class MusicEffectHandler<T extends MusicEffectHandler.EffectSelectListene
     private final MProgressBarDialog loadingDialog6;
     private MusicPopWindow effectPopup;
 
-    public MusicEffectHandler(EditState operationState, HandlerHost.TimelineHandler<T> observer) {
+    public MusicEffectHandler(EditState operationState, TimelineHandler<T> observer) {
         super(operationState, observer);
         musicLoader = new MediaFileHelper();
         loadingDialog6 = MediaUtils2.buildLoadingDialog(getActivity2());
@@ -121,7 +123,7 @@ public class MusicEffectHandler<T extends MusicEffectHandler.EffectSelectListene
         loadMusicEffects();
     }
 
-    public interface EffectSelectListener extends HandlerHost.TimelineHost {
+    public interface EffectSelectListener extends TimelineHost {
         void onEffectSelected(MediaFileHelper.FileInfo effect);
     }
 }

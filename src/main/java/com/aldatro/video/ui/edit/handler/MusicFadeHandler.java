@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import android.widget.RelativeLayout;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
@@ -16,7 +18,7 @@ import com.warkiz.widget.SeekParams;
 /**
  * Edits the fade-in and fade-out durations, in seconds, of one attached music.
  */
-public class MusicFadeHandler<T> extends BaseEditHandler<T> {
+public class MusicFadeHandler<T extends TimelineHost> extends BaseEditHandler<T> {
     @Override
     protected int getLayoutRes() {
         return R.layout.cl_music_fade_view;
@@ -26,7 +28,7 @@ public class MusicFadeHandler<T> extends BaseEditHandler<T> {
     private IndicatorSeekBar fadeOutSeekBar;
     private MediaAssetsComposition.AttachedMusic attachedMusic;
 
-    public MusicFadeHandler(EditState editContext, RelativeLayout container, HandlerHost.TimelineHandler<T> hostView) {
+    public MusicFadeHandler(EditState editContext, RelativeLayout container, TimelineHandler<T> hostView) {
         super(editContext, container, hostView);
     }
 

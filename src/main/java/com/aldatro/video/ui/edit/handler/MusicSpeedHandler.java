@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,7 +32,7 @@ public class MusicSpeedHandler<T extends MusicSpeedHandler.PlaybackControl> exte
     /**
      * pause is called while the ruler is being dragged in the locked state.
      */
-    public interface PlaybackControl extends HandlerHost.TimelineHost {
+    public interface PlaybackControl extends TimelineHost {
         void pause();
     }
 
@@ -42,7 +44,7 @@ public class MusicSpeedHandler<T extends MusicSpeedHandler.PlaybackControl> exte
     private boolean applyAll;
     private boolean changeVoice;
 
-    public MusicSpeedHandler(EditState state, RelativeLayout container, HandlerHost.TimelineHandler<T> callback) {
+    public MusicSpeedHandler(EditState state, RelativeLayout container, TimelineHandler<T> callback) {
         super(state, container, callback);
     }
 

@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.Spanned;
@@ -45,7 +47,7 @@ public class NumberInputHandler<T extends NumberInputHandler.InputCallback> exte
     private int inputType = InputType.TYPE_CLASS_NUMBER;
     private String initialText = "";
 
-    public NumberInputHandler(EditState storyboard, RelativeLayout container, HandlerHost.TimelineHandler<T> timeline) {
+    public NumberInputHandler(EditState storyboard, RelativeLayout container, TimelineHandler<T> timeline) {
         super(storyboard, container, timeline);
     }
 
@@ -222,7 +224,7 @@ public class NumberInputHandler<T extends NumberInputHandler.InputCallback> exte
         this.initialText = initialText;
     }
 
-    public interface InputCallback extends HandlerHost.TimelineHost {
+    public interface InputCallback extends TimelineHost {
         void onTextConfirmed(String text);
     }
 }

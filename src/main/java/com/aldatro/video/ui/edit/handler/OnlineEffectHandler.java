@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.annotation.SuppressLint;
 import android.widget.RelativeLayout;
 
@@ -53,12 +55,12 @@ public class OnlineEffectHandler<T extends OnlineEffectHandler.EffectHandlerCall
     private List<String> categoryTitles = new ArrayList<>();
     private int currentIndex = 0;
 
-    public interface EffectHandlerCallback extends HandlerHost.TimelineHost {
+    public interface EffectHandlerCallback extends TimelineHost {
         void onEffectAdded(VideoEffects effect);
         void onEffectUpdated(VideoEffects effect);
     }
 
-    public OnlineEffectHandler(EditState editor, RelativeLayout rootContainer, HandlerHost.TimelineHandler<T> handlerHost) {
+    public OnlineEffectHandler(EditState editor, RelativeLayout rootContainer, TimelineHandler<T> handlerHost) {
         super(editor, rootContainer, handlerHost);
         // Categories are requested here and again on every bind. onCategoriesLoaded clears its
         // lists first, so repeat responses replace the lists rather than append to them.

@@ -1,5 +1,6 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +42,7 @@ import java.util.List;
 /**
  * 排序
  */
-public class OrderHandler<T> extends BaseEditHandler<T>{
+public class OrderHandler<T extends TimelineHost> extends BaseEditHandler<T>{
     protected ClipOperationHandler<ClipOperationHandler.ClipCallback> controller;
     private RecyclerView recyclerView;
     private TextView removeButton;
@@ -115,7 +116,7 @@ public class OrderHandler<T> extends BaseEditHandler<T>{
                 container.removeView(contentView);
                 // Posts the current asset as selected so other views select it again after the
                 // panel closes.
-                getEventBus().post(new SelectedAsset(getCurrentAsset()));
+                getEventBus().post(new SelectedAsset(getSelectedMediaAsset()));
             }
 
             @Override

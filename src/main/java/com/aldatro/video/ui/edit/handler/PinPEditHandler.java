@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.graphics.Bitmap;
 import android.widget.RelativeLayout;
 
@@ -63,15 +65,15 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
     private ChromaKeyHandler<?> chromaKeyHandler;
     private KeyframeTransformHandler<?> keyframeTransformHandler;
 
-    private FlipHandler<HandlerHost.TimelineHost> flipHandler;
-    private RotateHandler<HandlerHost.TimelineHost> rotateHandler;
+    private FlipHandler<TimelineHost> flipHandler;
+    private RotateHandler<TimelineHost> rotateHandler;
     private SpeedHandler<SpeedHandler.Pausable> speedHandler;
     private LutFilterHandler<?> lutFilterHandler;
     private AdjustHandler<?> adjustHandler;
     private FollowHandler<?> followHandler;
 
     //endregion
-    public PinPEditHandler(EditState editState, RelativeLayout container, HandlerHost.TimelineHandler<T> editCallback) {
+    public PinPEditHandler(EditState editState, RelativeLayout container, TimelineHandler<T> editCallback) {
         super(editState, container, editCallback);
 
     }
@@ -83,7 +85,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         String realPath = getComposition2().getUrl(asset);
         // The item starts at the playhead, not at layer.showingTime, so callers set showingTime
         // from the same current time to keep the two aligned.
-        ItemConfig config = addMediaItem(FileUtils.getFileName(realPath),
+        ItemConfig config = addMusicItem(FileUtils.getFileName(realPath),
                 realPath,
                 getCurrentTime(), displayTimeRange.getDurationL(),layer,
                 true, EditItemType.LAYER, createLayerListener(layer));
@@ -101,7 +103,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         TimeRange displayTimeRange = asset.getRange();
         String realPath = getComposition2().getUrl(asset);
 
-        ItemConfig config = addMediaItem(FileUtils.getFileName(realPath),
+        ItemConfig config = addMusicItem(FileUtils.getFileName(realPath),
                 realPath,
                 getCurrentTime(),
                 (long) (displayTimeRange.getDurationL() / asset.speed),
@@ -504,22 +506,22 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         }
         // 动画
         if (animationHandler == null) {
-            childHandlers.add(animationHandler = new AnimationHandler(editState, container, createEditCallback(new HandlerHost.TimelineHost() {
+            childHandlers.add(animationHandler = new AnimationHandler(editState, container, createEditCallback(new TimelineHost() {
             })));
         }
         // 普通透明度
         if (opacityHandler == null) {
-            childHandlers.add(opacityHandler = new OpacityHandler(editState, container, createEditCallback(new HandlerHost.TimelineHost() {
+            childHandlers.add(opacityHandler = new OpacityHandler(editState, container, createEditCallback(new TimelineHost() {
             })));
         }
         // 蒙版透明度
         if (blendOpacityHandler == null) {
-            childHandlers.add(blendOpacityHandler = new BlendOpacityHandler(editState, container, createEditCallback(new HandlerHost.TimelineHost() {
+            childHandlers.add(blendOpacityHandler = new BlendOpacityHandler(editState, container, createEditCallback(new TimelineHost() {
             })));
         }
         // 抠色
         if (chromaKeyHandler == null) {
-            childHandlers.add(chromaKeyHandler = new ChromaKeyHandler(editState, container, createEditCallback(new HandlerHost.TimelineHost() {
+            childHandlers.add(chromaKeyHandler = new ChromaKeyHandler(editState, container, createEditCallback(new TimelineHost() {
             })));
         }
         // 蒙版
@@ -528,17 +530,17 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         }
         // 位移
         if (keyframeTransformHandler == null) {
-            childHandlers.add(keyframeTransformHandler = new KeyframeTransformHandler(editState, container, createEditCallback(new HandlerHost.TimelineHost() {
+            childHandlers.add(keyframeTransformHandler = new KeyframeTransformHandler(editState, container, createEditCallback(new TimelineHost() {
             })));
         }
         // 翻转
         if (flipHandler == null) {
-            childHandlers.add(flipHandler = new FlipHandler(editState, createEditCallback(new HandlerHost.TimelineHost() {
+            childHandlers.add(flipHandler = new FlipHandler(editState, createEditCallback(new TimelineHost() {
             })));
         }
         // 旋转
         if (rotateHandler == null) {
-            childHandlers.add(rotateHandler = new RotateHandler(editState, createEditCallback(new HandlerHost.TimelineHost() {
+            childHandlers.add(rotateHandler = new RotateHandler(editState, createEditCallback(new TimelineHost() {
             })));
         }
         // 变速
@@ -551,7 +553,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         }
         // 滤镜
         if (lutFilterHandler == null) {
-            childHandlers.add(lutFilterHandler = new LutFilterHandler(editState, container, createEditCallback(new HandlerHost.TimelineHost() {
+            childHandlers.add(lutFilterHandler = new LutFilterHandler(editState, container, createEditCallback(new TimelineHost() {
             })));
         }
     }
@@ -700,7 +702,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
                 // The follow handler is created lazily on first use and, unlike the others, is not
                 // added to childHandlers.
                 if (followHandler == null) {
-                    followHandler = new FollowHandler<>(editState, container, createEditCallback(new HandlerHost.TimelineHost() {
+                    followHandler = new FollowHandler<>(editState, container, createEditCallback(new TimelineHost() {
                     }));
                 }
                 followHandler.showEditMenu(getSelection());
@@ -799,7 +801,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
             case 16:
                 // 调节
                 if (adjustHandler == null) {
-                    childHandlers.add(adjustHandler = new AdjustHandler(editState, container, createEditCallback(new HandlerHost.TimelineHost() {
+                    childHandlers.add(adjustHandler = new AdjustHandler(editState, container, createEditCallback(new TimelineHost() {
                     })));
                 }
                 adjustHandler.showEditMenu(getSelection());
@@ -821,7 +823,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         try {
             if (event instanceof ResetCompositionEvent) {
                 // 重置时间轴
-                setTagViewShown(TimelineItemHandler.ViewTag.TAG_VIEW_P_IN_P, false);
+                refreshItems(TimelineItemHandler.ViewTag.TAG_VIEW_P_IN_P, false);
             } else if (event instanceof ItemViewRefreshEvent) {
                 // 更新时间轴绑定
                 syncPipItems();
@@ -840,7 +842,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         MenuManager.getInstance().push(FuncItemType.PINPMain,Selected,this::statisticsFunc);
         initControllers();
         setDefaultDismissListener();
-        setTagViewShown(TimelineItemHandler.ViewTag.TAG_VIEW_P_IN_P, true);
+        refreshItems(TimelineItemHandler.ViewTag.TAG_VIEW_P_IN_P, true);
         // With no layers yet, the media picker opens straight away so the first layer can be
         // added.
         if (getComposition2() != null){
@@ -861,7 +863,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         return 2131493373;
     }
 
-    public interface ContainerProvider  extends HandlerHost.TimelineHost{
+    public interface ContainerProvider  extends TimelineHost{
         RelativeLayout getContainer();
     }
 

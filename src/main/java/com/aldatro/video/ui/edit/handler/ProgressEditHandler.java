@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.view.View;
@@ -48,7 +50,7 @@ import java.util.List;
  * bar style loaded from unpacked JSON files.
  */
 @SuppressLint({"NonConstantResourceId", "NotifyDataSetChanged"})
-public class ProgressEditHandler<T> extends BaseEditHandler<T> {
+public class ProgressEditHandler<T extends TimelineHost> extends BaseEditHandler<T> {
 
     private ImageView toggleButton;
     private ViewGroup emptyView;
@@ -93,7 +95,7 @@ public class ProgressEditHandler<T> extends BaseEditHandler<T> {
         }
     }, InputDialog.DialogType.EXIT, false);
 
-    public ProgressEditHandler(EditState editState, RelativeLayout container, HandlerHost.TimelineHandler<T> timelineHandler) {
+    public ProgressEditHandler(EditState editState, RelativeLayout container, TimelineHandler<T> timelineHandler) {
         super(editState, container, timelineHandler);
         confirmDialog.setTitleText("提示");
         confirmDialog.setMessageText("确定清空所有的标注信息？");
@@ -261,7 +263,7 @@ public class ProgressEditHandler<T> extends BaseEditHandler<T> {
         }));
         textHandler.setEditMode(3);
 
-        trackHandler = new ProgressStyleHandler<>(editState, container, createEditCallback(new HandlerHost.TimelineHost() { }));
+        trackHandler = new ProgressStyleHandler<>(editState, container, createEditCallback(new TimelineHost() { }));
     }
 
     private void initRangeViews() {

@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.view.View;
@@ -29,7 +31,7 @@ import java.util.List;
  * Selection changes redraw the whole list so the old tick is cleared and the new one is shown.
  */
 @SuppressLint("NotifyDataSetChanged")
-public class ProgressStyleHandler<T> extends BaseEditHandler<T> {
+public class ProgressStyleHandler<T extends TimelineHost> extends BaseEditHandler<T> {
 
     private ProgressLayer progressLayer;
     private RecyclerView colorRecycler;
@@ -38,7 +40,7 @@ public class ProgressStyleHandler<T> extends BaseEditHandler<T> {
     private RecyclerView pendantRecycler;
     private IndicatorSeekBar fontSizeSeekBar;
 
-    public ProgressStyleHandler(EditState session, RelativeLayout rootView, HandlerHost.TimelineHandler<T> owner) {
+    public ProgressStyleHandler(EditState session, RelativeLayout rootView, TimelineHandler<T> owner) {
         super(session, rootView, owner);
     }
 
@@ -83,7 +85,7 @@ public class ProgressStyleHandler<T> extends BaseEditHandler<T> {
         for (ProgressLayer.ProgressRange range : progressRanges) {
             VideoTextEntity textEntity = range.getEntity();
             if (textEntity != null) {
-                fontSizeSeekBar.setProgress(textEntity.getFontSizeInPercent() * getComposition().getVideoPreviewSize().getWidth());
+                fontSizeSeekBar.setProgress(textEntity.getFontSizeInPercent() * getComposition2().getVideoPreviewSize().getWidth());
                 break;
             }
         }
@@ -98,7 +100,7 @@ public class ProgressStyleHandler<T> extends BaseEditHandler<T> {
                     if (textEntity == null) {
                         continue;
                     }
-                    textEntity.setFontSizeInPercent(seekParams.progressFloat / getComposition().getVideoPreviewSize().getWidth());
+                    textEntity.setFontSizeInPercent(seekParams.progressFloat / getComposition2().getVideoPreviewSize().getWidth());
                 }
                 finishEdit();
             }
@@ -110,10 +112,10 @@ public class ProgressStyleHandler<T> extends BaseEditHandler<T> {
             return;
         }
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity2());
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         colorRecycler.setLayoutManager(layoutManager);
-        RecyclerAdapter<ProgressStyleBean.ProgressColor> colorsAdapter = new RecyclerAdapter<ProgressStyleBean.ProgressColor>(getActivity(), colorList, new int[]{R.layout.item_progress_color_layout}) {
+        RecyclerAdapter<ProgressStyleBean.ProgressColor> colorsAdapter = new RecyclerAdapter<ProgressStyleBean.ProgressColor>(getActivity2(), colorList, new int[]{R.layout.item_progress_color_layout}) {
             @Override
             protected void bindItem(RecyclerViewHelper viewHolder, ProgressStyleBean.ProgressColor item) {
                 // Color.parseColor throws IllegalArgumentException if item.first is not a colour
@@ -141,15 +143,15 @@ public class ProgressStyleHandler<T> extends BaseEditHandler<T> {
         // left as it was.
         if (pendantList != null && !pendantList.isEmpty()) {
             pendantContainer.setVisibility(View.VISIBLE);
-            LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
+            LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity2());
             layoutManager1.setOrientation(RecyclerView.HORIZONTAL);
             pendantRecycler.setLayoutManager(layoutManager1);
 
-            RecyclerAdapter<ProgressStyleBean.PendantItem> pendantsAdapter = new RecyclerAdapter<ProgressStyleBean.PendantItem>(getActivity(), pendantList, new int[]{R.layout.item_progress_pendant_layout}) {
+            RecyclerAdapter<ProgressStyleBean.PendantItem> pendantsAdapter = new RecyclerAdapter<ProgressStyleBean.PendantItem>(getActivity2(), pendantList, new int[]{R.layout.item_progress_pendant_layout}) {
 
                 @Override
                 protected void bindItem(RecyclerViewHelper viewHolder, ProgressStyleBean.PendantItem item) {
-                    ProgressStyleHandler.this.getActivity().loadImage((ImageView) viewHolder.getView(R.id.img_iv), item.url);
+                    ProgressStyleHandler.this.getActivity2().loadImage((ImageView) viewHolder.getView(R.id.img_iv), item.url);
                     // A tick appears only on the row whose position equals pendantIndex.
                     viewHolder.getView(R.id.select_iv).setVisibility(viewHolder.getAdapterPosition() == styleBean.pendantIndex ? View.VISIBLE : View.GONE);
 

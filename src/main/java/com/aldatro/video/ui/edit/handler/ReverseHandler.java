@@ -1,5 +1,6 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import com.aldatro.video.ui.edit.imagefix.ConvertFileManager;
@@ -15,7 +16,7 @@ import java.io.File;
  * Reverses the selected media asset's file through the shared ConvertFileManager. The constructor
  * registers this handler as that manager's callback.
  */
-public class ReverseHandler<T> extends BaseEditHandler<T> implements ConvertFileManager.ConvertListener {
+public class ReverseHandler<T extends TimelineHost> extends BaseEditHandler<T> implements ConvertFileManager.ConvertListener {
 
     private final ConvertFileManager reverseManager;
     private MProgressBarDialog progressDialog;

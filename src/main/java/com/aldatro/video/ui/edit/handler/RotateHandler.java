@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import com.aldatro.video.model.RebuildAllKeyframeView;
 import com.aldatro.video.model.RefreshRectPositionEvent;
 import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
@@ -11,10 +13,10 @@ import com.meicam.sdk.NvsVideoClip;
  * 旋转编辑处理器
  * 负责左转/右转 45 度的旋转逻辑
  */
-public class RotateHandler<T extends HandlerHost.TimelineHost> extends BaseEditHandler<T> {
+public class RotateHandler<T extends TimelineHost> extends BaseEditHandler<T> {
 
 
-    public RotateHandler(EditState editState, HandlerHost.TimelineHandler<T> timelineHandler) {
+    public RotateHandler(EditState editState, TimelineHandler<T> timelineHandler) {
         super(editState, timelineHandler);
     }
 

@@ -29,7 +29,7 @@ public class SameSetTextHandler<T extends SameSetTextHandler.TextHandlerListener
 
     public SameSetTextHandler(EditState editState, RelativeLayout relativeLayout, TimelineHandler<T> timelineHandler) {
         super(editState, relativeLayout, timelineHandler);
-        sameSetPopup = new SameSetPopup(getActivity(),
+        sameSetPopup = new SameSetPopup(getActivity2(),
                 model -> this.onSameSetSelected(model));
     }
 
@@ -41,7 +41,7 @@ public class SameSetTextHandler<T extends SameSetTextHandler.TextHandlerListener
             return;
         }
 
-        MediaAssetsComposition composition = getComposition();
+        MediaAssetsComposition composition = getComposition2();
         // The copied list means the loop does not walk the composition's list directly. An empty
         // list returns before an edit is recorded.
         List<VideoTextEntity> videoTextEntities = new ArrayList<VideoTextEntity>(composition.videoTextEntities);
@@ -73,7 +73,7 @@ public class SameSetTextHandler<T extends SameSetTextHandler.TextHandlerListener
             return;
         }
 
-        MediaAssetsComposition composition = getComposition();
+        MediaAssetsComposition composition = getComposition2();
         List<VideoTextEntity> videoTextEntities = new ArrayList<VideoTextEntity>(composition.videoTextEntities);
         if (videoTextEntities.isEmpty()) return;
 
@@ -97,7 +97,7 @@ public class SameSetTextHandler<T extends SameSetTextHandler.TextHandlerListener
             return;
         }
 
-        MediaAssetsComposition composition = getComposition();
+        MediaAssetsComposition composition = getComposition2();
         List<VideoTextEntity> videoTextEntities = new ArrayList<VideoTextEntity>(composition.videoTextEntities);
         if (videoTextEntities.isEmpty()) return;
 
@@ -189,7 +189,7 @@ public class SameSetTextHandler<T extends SameSetTextHandler.TextHandlerListener
             // AutoLineAll wraps every text in the composition. AutoLine wraps only the selected
             // one.
             case AutoLineAll:
-                List<VideoTextEntity> videoTextEntities = getComposition().videoTextEntities;
+                List<VideoTextEntity> videoTextEntities = getComposition2().videoTextEntities;
                 autoLineWrap(videoTextEntities, this::dismissTipDialogAsync);
                 break;
             case AutoLine: {
@@ -259,7 +259,7 @@ public class SameSetTextHandler<T extends SameSetTextHandler.TextHandlerListener
         // The video size is read once, and every entity is wrapped against the same size.
         Size videoSize = getEditor().getVideoSize();
         for (VideoTextEntity entity : entities) {
-            TextEntityHelper.wrapTextToWidth(getEditorDirectory(), entity, getActivity(), videoSize);
+            TextEntityHelper.wrapTextToWidth(getEditorDirectory(), entity, getActivity2(), videoSize);
         }
         MainThreadHelper.getInstance().runOnMain(
                 () -> refreshSelection(runnable)
@@ -278,7 +278,7 @@ public class SameSetTextHandler<T extends SameSetTextHandler.TextHandlerListener
         }
 
         // 准备数据
-        List<VideoTextEntity> entities = new ArrayList<>(getComposition().videoTextEntities);
+        List<VideoTextEntity> entities = new ArrayList<>(getComposition2().videoTextEntities);
         if (entities.isEmpty()) {
             runnable.run();
             return;

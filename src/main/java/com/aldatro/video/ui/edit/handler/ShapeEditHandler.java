@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.widget.RelativeLayout;
@@ -25,11 +27,11 @@ import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.Point;
 import com.aldatro.video.ui.template.model.TimeRange;
 
-public class ShapeEditHandler<T> extends TimelineItemHandler<T> {
+public class ShapeEditHandler<T extends TimelineHost> extends TimelineItemHandler<T> {
     private FontColorHandler<FontColorHandler.ColorListener> colorPanel;
     private MosaicPointEditor<MosaicPointEditor.ShapeListener> shapePanel;
 
-    public ShapeEditHandler(EditState editState, RelativeLayout relativeLayout, HandlerHost.TimelineHandler<T> timelineHandler) {
+    public ShapeEditHandler(EditState editState, RelativeLayout relativeLayout, TimelineHandler<T> timelineHandler) {
         super(editState, relativeLayout, timelineHandler);
     }
 
@@ -63,10 +65,10 @@ public class ShapeEditHandler<T> extends TimelineItemHandler<T> {
     }
 
     private void copyLayer() {
-        if (getSelectedAsset() == null) {
+        if (getSelectedMediaAsset() == null) {
             return;
         }
-        LayerAssetComposition source = getEditor().findLayer(getSelectedAsset());
+        LayerAssetComposition source = getEditor().findLayer(getSelectedMediaAsset());
         if (source == null) {
             return;
         }
@@ -80,7 +82,7 @@ public class ShapeEditHandler<T> extends TimelineItemHandler<T> {
     }
 
     private void splitLayer(boolean z) {
-        MediaAsset mediaAsset = getSelectedAsset();
+        MediaAsset mediaAsset = getSelectedMediaAsset();
         if (mediaAsset == null) {
             return;
         }
@@ -113,16 +115,16 @@ public class ShapeEditHandler<T> extends TimelineItemHandler<T> {
     }
 
     private void splitShape() {
-        if (getSelectedAsset() == null) {
+        if (getSelectedMediaAsset() == null) {
             return;
         }
-        LayerAssetComposition source = getEditor().findLayer(getSelectedAsset());
+        LayerAssetComposition source = getEditor().findLayer(getSelectedMediaAsset());
         if (source == null) {
             return;
         }
         long currentTime = getCurrentTime();
         long showingTimeL = source.getShowingTimeL();
-        long durationL = getSelectedAsset().getRange().getDurationL() + showingTimeL;
+        long durationL = getSelectedMediaAsset().getRange().getDurationL() + showingTimeL;
         // The playhead must lie within the shape's span, start and end included; otherwise nothing
         // is split. For example, start 1 s and duration 4 s give an end of 5 s, and a playhead at
         // 3 s leaves two 2 s halves.
@@ -138,12 +140,12 @@ public class ShapeEditHandler<T> extends TimelineItemHandler<T> {
             return;
         }
         recordEdit("分割形状");
-        getSelectedAsset().getRange().setDuration(currentTime - showingTimeL);
-        this.selectedItem.getItemConfig().duration = getSelectedAsset().getRange().getDurationL();
-        getEditor().updateAsset(getSelectedAsset());
+        getSelectedMediaAsset().getRange().setDuration(currentTime - showingTimeL);
+        this.selectedItem.getItemConfig().duration = getSelectedMediaAsset().getRange().getDurationL();
+        getEditor().updateAsset(getSelectedMediaAsset());
         refreshSelected();
         // The second half becomes a new shape layer starting at the playhead
-        MediaAsset mediaAsset = new MediaAsset((JsonObject) getSelectedAsset().toJson(), getComposition2().editorDirectory, true);
+        MediaAsset mediaAsset = new MediaAsset((JsonObject) getSelectedMediaAsset().toJson(), getComposition2().editorDirectory, true);
         mediaAsset.range = new TimeRange(0.0d, (double) (durationL - currentTime) / this.microsPerSecond);
         LayerAssetComposition layerAssetComposition = new LayerAssetComposition(mediaAsset, false);
         layerAssetComposition.size = LayerHelper.getFitSize(mediaAsset, getEditor().getCanvasSize());
@@ -168,11 +170,11 @@ public class ShapeEditHandler<T> extends TimelineItemHandler<T> {
     }
 
     private void setShapeColor(float f2, float f3, float f4, float f5) {
-        if (getSelectedAsset() == null) {
+        if (getSelectedMediaAsset() == null) {
             return;
         }
         // Always eight hex digits so that small alpha values keep the #AARRGGBB form
-        getSelectedAsset().shapeBackColor = "#" + String.format("%08x", Color.argb((int) (f5 * 255.0f), (int) (f2 * 255.0f), (int) (f3 * 255.0f), (int) (255.0f * f4)));
+        getSelectedMediaAsset().shapeBackColor = "#" + String.format("%08x", Color.argb((int) (f5 * 255.0f), (int) (f2 * 255.0f), (int) (f3 * 255.0f), (int) (255.0f * f4)));
         finishEdit();
     }
 
@@ -185,7 +187,7 @@ public class ShapeEditHandler<T> extends TimelineItemHandler<T> {
     public void handleEvent(BaseEvent baseEvent) {
         super.handleEvent(baseEvent);
         if (baseEvent instanceof ResetCompositionEvent) {
-            showTagView(TimelineItemHandler.ViewTag.TAG_VIEW_SHAPE, false);
+            refreshItems(TimelineItemHandler.ViewTag.TAG_VIEW_SHAPE, false);
         } else if (baseEvent instanceof ItemViewRefreshEvent) {
             syncShapeItems();
         } else if (baseEvent instanceof DeleteMediaAsset) {
@@ -212,11 +214,11 @@ public class ShapeEditHandler<T> extends TimelineItemHandler<T> {
 
                 @Override
                 public void onShapeChanged(ShapeBean shapeBean) {
-                    if (ShapeEditHandler.this.getSelectedAsset() == null || ShapeEditHandler.this.selectedItem == null) {
+                    if (ShapeEditHandler.this.getSelectedMediaAsset() == null || ShapeEditHandler.this.selectedItem == null) {
                         return;
                     }
                     // Re-resolve the URL so the timeline item shows the changed shape image.
-                    String url = ShapeEditHandler.this.getComposition2().getUrl(ShapeEditHandler.this.getSelectedAsset());
+                    String url = ShapeEditHandler.this.getComposition2().getUrl(ShapeEditHandler.this.getSelectedMediaAsset());
                     ShapeEditHandler.this.selectedItem.getItemConfig().path = url;
                     ShapeEditHandler.this.selectedItem.setImage(url);
                 }
@@ -228,7 +230,7 @@ public class ShapeEditHandler<T> extends TimelineItemHandler<T> {
             })));
         }
         setDefaultDismissListener();
-        showTagView(TimelineItemHandler.ViewTag.TAG_VIEW_SHAPE, true);
+        refreshItems(TimelineItemHandler.ViewTag.TAG_VIEW_SHAPE, true);
     }
 
     @Override
@@ -274,6 +276,6 @@ public class ShapeEditHandler<T> extends TimelineItemHandler<T> {
             }
             return;
         }
-        confirmDelete(obj -> deleteShape(obj));
+        removeSelected(obj -> deleteShape(obj));
     }
 }

@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.view.View;
@@ -42,7 +44,7 @@ import java.util.Locale;
 public class SpeedEditHandler<T extends SpeedEditHandler.SpeedPlayer>
         extends BaseEditHandler<T> {
 
-    public interface SpeedPlayer extends HandlerHost.TimelineHost {
+    public interface SpeedPlayer extends TimelineHost {
         void pause();
 
     }
@@ -72,7 +74,7 @@ public class SpeedEditHandler<T extends SpeedEditHandler.SpeedPlayer>
     private String currentCurvePoints;
 
     public SpeedEditHandler(EditState editState, RelativeLayout container,
-                            HandlerHost.TimelineHandler<T> timelineHandler) {
+                            TimelineHandler<T> timelineHandler) {
         super(editState, container, timelineHandler);
     }
 
@@ -355,7 +357,7 @@ public class SpeedEditHandler<T extends SpeedEditHandler.SpeedPlayer>
         if (selectedPresetIndex == position && position != 0) {
             CurveSpeedEditHandler editHandler =
                     new CurveSpeedEditHandler<>(
-                            editState, container, createEditCallback(new HandlerHost.TimelineHost() {}));
+                            editState, container, createEditCallback(new TimelineHost() {}));
 
             // name may already hold the asset's edited points, written there by
             // syncCurveFromAsset.

@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,7 +37,7 @@ public class SpeedHandler<T extends SpeedHandler.Pausable> extends BaseEditHandl
     private float originalSpeed = 1.0f;
     private SpeedAppliedListener speedListener;
 
-    public SpeedHandler(EditState operationState, RelativeLayout parentLayout, HandlerHost.TimelineHandler<T> observer) {
+    public SpeedHandler(EditState operationState, RelativeLayout parentLayout, TimelineHandler<T> observer) {
         super(operationState, parentLayout, observer);
     }
 
@@ -260,11 +262,11 @@ public class SpeedHandler<T extends SpeedHandler.Pausable> extends BaseEditHandl
         speedContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public interface SpeedAppliedListener extends HandlerHost.TimelineHost {
+    public interface SpeedAppliedListener extends TimelineHost {
         void onSpeedApplied();
     }
 
-    public interface Pausable extends HandlerHost.TimelineHost {
+    public interface Pausable extends TimelineHost {
         void pause();
     }
 }

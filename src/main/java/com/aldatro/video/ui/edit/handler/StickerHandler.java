@@ -133,7 +133,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
             childHandlers.add(trackHandler = new DoodlePaintHandler<>(this.editState, this.container, this.createEditCallback(new DoodlePaint())));
         }
         setDefaultDismissListener();
-        showViewTag(ViewTag.TAG_VIEW_STICKER, true);
+        refreshItems(ViewTag.TAG_VIEW_STICKER, true);
     }
 
     private RelativeLayout getHostLayout() {
@@ -226,7 +226,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
     private void addStickerView(LayerAssetComposition layerAssetComposition) {
         MediaAsset targetAsset = layerAssetComposition.asset;
         TimeRange range = targetAsset.getRange();
-        ItemView.ItemConfig ic = this.addMediaItem(FileUtils.getFileName(this.getComposition2().getUrl(targetAsset)), this.getComposition2().getUrl(targetAsset),
+        ItemView.ItemConfig ic = this.addMusicItem(FileUtils.getFileName(this.getComposition2().getUrl(targetAsset)), this.getComposition2().getUrl(targetAsset),
                 this.getCurrentTime(), range.getDurationL(), targetAsset, true, EditItemType.STICK, createLayerListener(layerAssetComposition));
         this.finishEdit();
         this.selectMediaAsset(ic.owner, targetAsset);
@@ -276,7 +276,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
         switch (funId) {
             case 6:
             case 36869:
-                this.setDeleteAction(obj -> deleteItem(obj));
+                this.removeSelected(obj -> deleteItem(obj));
                 break;
             case 20:
                 if (textHandler != null) {
@@ -391,7 +391,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
                     composition.showingTime = 0;
                     this.getEditor().updateLayer(composition);
                 }
-                this.showViewTag(ViewTag.TAG_VIEW_STICKER, false);
+                this.refreshItems(ViewTag.TAG_VIEW_STICKER, false);
                 break;
             case 110:
                 if (followHandler == null) {
@@ -597,7 +597,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
         // through case 6, which installs the delete action.
         try {
             if (event instanceof ResetCompositionEvent) {
-                this.showViewTag(ViewTag.TAG_VIEW_STICKER, false);
+                this.refreshItems(ViewTag.TAG_VIEW_STICKER, false);
             }else if (event instanceof ItemViewRefreshEvent) {
                 this.syncStickerItems();
             } else if (event instanceof DeleteMediaAsset) {

@@ -50,7 +50,7 @@ import java.util.List;
  * Text menu handler. It owns the text and emoji child panels and keeps text entities, stickers and
  * their timeline items in step.
  */
-public class TextEditHandler<T> extends TimelineItemHandler<T> {
+public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler<T> {
 
     private static final String TAG = "cc";
 
@@ -238,7 +238,7 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
     }
 
     private ItemView.ItemConfig addTextItem(VideoTextEntity entity) {
-        return addTextTrackItem(entity.getText(), "", entity.getTimeRange().getStartTimeL(), entity.getTimeRange().getDurationL(),
+        return addTextItem(entity.getText(), "", entity.getTimeRange().getStartTimeL(), entity.getTimeRange().getDurationL(),
                 entity, true, true, EditItemType.TEXT, createTextListener(entity));
     }
 
@@ -248,7 +248,7 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
     private void removeItems(final List<ItemView> list) {
         recordEdit("删除字幕");
         for (final ItemView itemView : list) {
-            removeItemView(itemView, o -> {
+            removeView(itemView, o -> {
                 deleteItem(o);
             });
         }
@@ -359,11 +359,11 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
     }
 
     private void showTextEmojiView() {
-        showViewTag(ViewTag.TAG_VIEW_TEXT_EMOJI, true);
+        refreshItems(ViewTag.TAG_VIEW_TEXT_EMOJI, true);
     }
 
     private void loadCaptions(String url, boolean isRemove) {
-        showLoading(ChildrenHandler.LoadingType.Style_Text);
+        showLoading(LoadingType.Style_Text);
         getActivity2().networkClient.requestCaptions(url, new RequestOptions(false, false, new ActivityResponseListener<CaptionFormat>(getActivity2()) {
             @Override
             protected void onSuccess(CaptionFormat captionFormat) {
@@ -446,7 +446,7 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
 
                 @Override
                 public void onTranslationReady(TranslationCaptionsBean captionsBean, boolean isRemove) {
-                    showTip(ChildrenHandler.LoadingType.Auto_Reg);
+                    showTip(LoadingType.Auto_Reg);
                     // The tip is shown first. The translation is applied 500 ms later on the main
                     // thread, and the tip is dismissed after applying.
                     MainThreadHelper.getInstance().runOnMainDelayed(() -> applyTranslation(captionsBean, isRemove), 500L);
@@ -506,7 +506,7 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
             childHandlers.add(batchHandler = new CaptionEditHandler<>(editState, textLayer, createEditCallback(new CaptionEditHandler.CaptionEditCallback() {
                 @Override
                 public void refreshCaptions() {
-                    showViewTag(ViewTag.TAG_VIEW_TEXT_EMOJI, false);
+                    refreshItems(ViewTag.TAG_VIEW_TEXT_EMOJI, false);
                     getEventBus().post(SelectedAsset.createEmpty());
                 }
 
@@ -853,7 +853,7 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
                     recordEdit("铺满");
                     // The selected text is stretched to cover the whole timeline, starting at 0.
                     getSelectedTextEntity().setTimeRange(new TimeRange(0.0, getEditor().getTimelineDuration()));
-                    showViewTag(ViewTag.TAG_VIEW_TEXT_EMOJI, false);
+                    refreshItems(ViewTag.TAG_VIEW_TEXT_EMOJI, false);
                     getEditor().updateTextEntity(getSelectedTextEntity());
                 }
                 return;
@@ -951,7 +951,7 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
         }else {
             try {
                 if (event instanceof ResetCompositionEvent) {
-                    showViewTag(ViewTag.TAG_VIEW_TEXT_EMOJI, false);
+                    refreshItems(ViewTag.TAG_VIEW_TEXT_EMOJI, false);
                 } else if (event instanceof ItemViewRefreshEvent) {
                     syncTextItems();
                     syncEmojiItems();

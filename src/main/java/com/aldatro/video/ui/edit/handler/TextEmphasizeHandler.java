@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import android.annotation.SuppressLint;
 import android.util.Range;
 import android.view.View;
@@ -35,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists the emphasis tokens of one text entity. Each token's style is edited on a temporary
  * entity, and the result is read back from EmphasizeTextEvent in handEvent.
  */
-public class TextEmphasizeHandler<T> extends TimelineItemHandler<T> {
+public class TextEmphasizeHandler<T extends TimelineHost> extends TimelineItemHandler<T> {
     @Override
     protected int getLayoutRes() {
         return R.layout.cl_text_emphasize_view;
@@ -62,7 +64,7 @@ public class TextEmphasizeHandler<T> extends TimelineItemHandler<T> {
      */
     private float fontSizeBase = 1f;
 
-    public TextEmphasizeHandler(EditState editContext, RelativeLayout container, HandlerHost.TimelineHandler<T> hostView) {
+    public TextEmphasizeHandler(EditState editContext, RelativeLayout container, TimelineHandler<T> hostView) {
         super(editContext, container, hostView);
     }
 

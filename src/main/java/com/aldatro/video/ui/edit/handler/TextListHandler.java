@@ -1,5 +1,6 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -25,7 +26,7 @@ import java.util.List;
 /**
  * 文本列表
  */
-public class TextListHandler<T> extends BaseEditHandler<T> {
+public class TextListHandler<T extends TimelineHost> extends BaseEditHandler<T> {
     private TextEditHandler2 textEditor;
     private TextStyleHandler2<TextStyleHandler2.TextStyleListener> stylePanel;
     private RecyclerView recyclerView;

@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.annotation.SuppressLint;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -44,7 +46,7 @@ public class TextStyleHandler<T extends TextStyleHandler.TextStyleCallback> exte
      * Host callbacks: onEntityChanged fires each time selectEntry moves to an entry, and
      * onTokensChanged fires after a token is added to or removed from the current entity.
      */
-    public interface TextStyleCallback extends HandlerHost.TimelineHost {
+    public interface TextStyleCallback extends TimelineHost {
         void onEntityChanged(VideoTextEntity entity);
 
         void onTokensChanged();
@@ -69,7 +71,7 @@ public class TextStyleHandler<T extends TextStyleHandler.TextStyleCallback> exte
     private final int normalColor;
     private final int selectedColor;
 
-    public TextStyleHandler(EditState state, RelativeLayout container, HandlerHost.TimelineHandler<T> callback) {
+    public TextStyleHandler(EditState state, RelativeLayout container, TimelineHandler<T> callback) {
         super(state, container, callback);
         normalColor = ContextCompat.getColor(state.getActivity(), R.color.white);
         selectedColor = ContextCompat.getColor(state.getActivity(), R.color.colorTheme);

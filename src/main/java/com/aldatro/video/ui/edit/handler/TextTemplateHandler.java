@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -66,7 +68,7 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
     private RecyclerView groupRecycler;
     private ViewPager pager;
 
-    public interface TextTemplateCallback extends HandlerHost.TimelineHost {
+    public interface TextTemplateCallback extends TimelineHost {
         void onEntityLoaded(VideoTextEntity entity);
 
         void onEntityReleased(VideoTextEntity entity);
@@ -74,7 +76,7 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
 
     public TextTemplateHandler(EditState editState,
                                RelativeLayout editLayout,
-                               HandlerHost.TimelineHandler<T> target) {
+                               TimelineHandler<T> target) {
         super(editState, editLayout, target);
 
         // Requested before any views exist. For that reason applyGroups checks the adapter and
@@ -139,7 +141,7 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
             }
 
             String fontFileName = FileUtils.getFileName(fontFilePath);
-            FileUtils.copyFile(fontFilePath, FileUtils.joinPaths(EditingContext.getComposition().editorDirectory, "fonts", fontFileName));
+            FileUtils.copyFile(fontFilePath, FileUtils.joinPaths(getComposition2().editorDirectory, "fonts", fontFileName));
             return fontFileName;
         }
 
@@ -199,7 +201,7 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
                     holder.setTextColor2(R.id.title_view,
                             (holder.getAdapterPosition() == selectedIndex)
                                     ? ContextCompat.getColor(getActivity2(), R.color.appThemeColor)
-                                    : ContextCompat.getColor(getActivity2(), com.bytedance.sdk.openadsdk.R.color.white));
+                                    : ContextCompat.getColor(getActivity2(), R.color.white));
                     holder.getRootView().setSelected(holder.getAdapterPosition() == selectedIndex);
                     holder.getRootView().setOnClickListener(view -> selectItem(holder, view));
                 } catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.view.View;
@@ -54,7 +56,7 @@ import java.util.Map;
  * Base handler that lays out ItemViews for one asset category as rows of FrameLayouts inside
  * itemContainer. Items on a row never overlap in time.
  */
-public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
+public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEditHandler<T> {
     protected final String className = getClass().getSimpleName();
     protected ViewGroup itemContainer;
     /**
@@ -73,11 +75,11 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
     protected NvsVideoTrack videoTrack;
     protected NvsTimeline timeline2;
 
-    public TimelineItemHandler(EditState state, RelativeLayout timeline, HandlerHost.TimelineHandler<T> callback) {
+    public TimelineItemHandler(EditState state, RelativeLayout timeline, TimelineHandler<T> callback) {
         super(state, timeline, callback);
         videoTrack = getVideoTrack();
         timeline2 = getTimeline();
-        zoomLevel = MediaFileUtils.getScreenWidth(getActivity());
+        zoomLevel = MediaFileUtils.getScreenWidth(getActivity2());
     }
 
     /**
@@ -132,7 +134,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
         attachedMusic.musicText.refreshPosition(musicStartTime - attachedMusic.startTime);
         attachedMusic.musicText.refreshMusicText(TimeRange.fromMicrosecond(config.startTime, attachedMusic.musicTrimRange.getDurationL()));
         if (needLoadWaveform)
-            WaveformView.loadWaveform(editState.getContext(), getComposition(), attachedMusic, colors -> {
+            WaveformView.loadWaveform(editState.getContext(), getComposition2(), attachedMusic, colors -> {
                 // The owner can be null while the view is still deferred, so the colors are
                 // applied only once a view exists.
                 if (config.owner != null)
@@ -179,7 +181,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
     }
 
     private void addEffectItems() {
-        List<VideoEffects> effectsList = getComposition().getEffects();
+        List<VideoEffects> effectsList = getComposition2().getEffects();
         SelectedAsset selectedAsset = getSelection();
         for (VideoEffects effects : effectsList) {
             TimeRange range = effects.getRange();
@@ -191,11 +193,11 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
     }
 
     private void addEmojiItems() {
-        for (LayerAssetComposition assetComposition : getComposition().layers) {
+        for (LayerAssetComposition assetComposition : getComposition2().layers) {
             if (assetComposition.sticker != null&&assetComposition.sticker.isEmoji) {
                 MediaAsset asset = assetComposition.asset;
                 TimeRange range = asset.getRange();
-                String path = getComposition().getUrl(asset);
+                String path = getComposition2().getUrl(asset);
                 ItemConfig config = addItem(FileUtils.getFileName(path), path, assetComposition.getShowingTimeL(), range.getDurationL(),assetComposition, EditItemType.EMOJI, createLayerListener(assetComposition));
                 if (getSelectedMediaAsset() != null && getSelectedMediaAsset() == asset) {
                     selectMediaAsset(config.owner, asset);
@@ -205,10 +207,10 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
     }
 
     private void addMosaicItems() {
-        for (MosaicLayer mosaicLayer : getComposition().mosaics) {
+        for (MosaicLayer mosaicLayer : getComposition2().mosaics) {
             MediaAsset asset = mosaicLayer.asset;
             TimeRange range = asset.getRange();
-            String path = getComposition().getUrl(asset);
+            String path = getComposition2().getUrl(asset);
             ItemConfig config = addItem(FileUtils.getFileName(path), path, mosaicLayer.getShowingTimeL(), range.getDurationL(),mosaicLayer, EditItemType.MOSAIC, createMosaicListener(mosaicLayer));
             if (getSelectedMediaAsset() != null && getSelectedMediaAsset() == asset) {
                 selectMediaAsset(config.owner, asset);
@@ -243,7 +245,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
             public void onTrimStart(ItemConfig config, boolean ignorePosition) {
                 recordEdit("拖移");
                 updateMusicConfig(am, config, ignorePosition);
-                getComposition().refreshMusicRelativeAssetTime(am, true);
+                getComposition2().refreshMusicRelativeAssetTime(am, true);
                 getEditor().saveMusic(am);
             }
 
@@ -263,7 +265,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
             config.owner.refreshItemConfig();
             config.owner.setInController(false);
         }
-        WaveformView.loadWaveform(editState.getContext(), getComposition(), am, colors -> {
+        WaveformView.loadWaveform(editState.getContext(), getComposition2(), am, colors -> {
             if (config.owner != null)
                 config.owner.showWaveform(am, colors);
         });
@@ -326,7 +328,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
     }
 
     private void addMusicItems() {
-        List<AttachedMusic> attachedMusicList = getComposition().getAttachedMusic();
+        List<AttachedMusic> attachedMusicList = getComposition2().getAttachedMusic();
         SelectedAsset selectedAsset = getSelection();
         for (AttachedMusic am : attachedMusicList) {
             long duration = am.musicTrimRange.getDurationL();
@@ -349,7 +351,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
             if (config.owner != null) {
                 config.owner.refreshItemConfig();
             }
-            WaveformView.loadWaveform(editState.getContext(), getComposition(), am, colors -> {
+            WaveformView.loadWaveform(editState.getContext(), getComposition2(), am, colors -> {
                 if (config.owner != null)
                     config.owner.showWaveform(am, colors);
             });
@@ -360,7 +362,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
     }
 
     private void addPipItems() {
-        for (LayerAssetComposition assetComposition : getComposition().layers) {
+        for (LayerAssetComposition assetComposition : getComposition2().layers) {
             // Stickers and emoji are skipped so each layer appears in only one category.
             if(assetComposition.isSticker){
                 continue;
@@ -371,7 +373,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
             if (assetComposition.asset.getMediaType() == MediaAsset.MediaType.VIDEO || assetComposition.asset.getMediaType() == MediaAsset.MediaType.IMAGE) {
                 MediaAsset asset = assetComposition.asset;
                 TimeRange range = asset.getRange();
-                String path = getComposition().getUrl(asset);
+                String path = getComposition2().getUrl(asset);
                 // The timeline length is the source length divided by speed. For example,
                 // 6,000,000 µs at speed 2 shows as 3,000,000 µs, while trim in and out stay in
                 // source time.
@@ -391,11 +393,11 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
     }
 
     private void addShapeItems() {
-        for (LayerAssetComposition assetComposition : getComposition().layers) {
+        for (LayerAssetComposition assetComposition : getComposition2().layers) {
             if (assetComposition.asset.getMediaType() == MediaAsset.MediaType.SHAPE) {
                 MediaAsset asset = assetComposition.asset;
                 TimeRange range = asset.getRange();
-                String path = getComposition().getUrl(asset);
+                String path = getComposition2().getUrl(asset);
                 // Shape items carry the MediaAsset as their payload rather than the layer, and
                 // syncShapeItems and isSelectedOwner rely on that.
                 ItemConfig config = addItem(FileUtils.getFileName(path), path, assetComposition.getShowingTimeL(), range.getDurationL(),asset, EditItemType.SHAPE_MASK, createLayerListener(assetComposition));
@@ -407,11 +409,11 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
     }
 
     private void addStickerItems() {
-        for (LayerAssetComposition assetComposition : getComposition().layers) {
+        for (LayerAssetComposition assetComposition : getComposition2().layers) {
             if (assetComposition.isSticker) {
                 MediaAsset asset = assetComposition.asset;
                 TimeRange range = asset.getRange();
-                String path = getComposition().getUrl(asset);
+                String path = getComposition2().getUrl(asset);
                 ItemConfig config = addItem(FileUtils.getFileName(path), path, assetComposition.getShowingTimeL(), range.getDurationL(),assetComposition, EditItemType.STICK, createLayerListener(assetComposition));
                 if (getSelectedMediaAsset() != null && getSelectedMediaAsset() == asset) {
                     selectMediaAsset(config.owner, asset);
@@ -421,7 +423,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
     }
 
     private void addTextItems() {
-        for (VideoTextEntity entity : getComposition().videoTextEntities) {
+        for (VideoTextEntity entity : getComposition2().videoTextEntities) {
             TimeRange range = entity.getTimeRange();
             ItemConfig config = addTextItem(entity.getText(), "", range.getStartTimeL(), range.getDurationL(), entity, true, true, EditItemType.TEXT, createTextListener(entity));
             if (config.owner != null) {
@@ -434,7 +436,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
     }
 
     private void addWatermarkItems() {
-        for (WatermarkingEntity watermarkingEntity : getComposition().getWatermarks()) {
+        for (WatermarkingEntity watermarkingEntity : getComposition2().getWatermarks()) {
             TimeRange range = watermarkingEntity.getRange();
             ItemConfig config = addTextItem(watermarkingEntity.getText(), "", range.getStartTimeL(), range.getDurationL(), watermarkingEntity, true, true, EditItemType.Watermarking, createWatermarkListener(watermarkingEntity));
             if (config.owner != null) {
@@ -516,12 +518,12 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
                     long leftSnapDistance = distanceFromPrevRange(timeRanges, config.startTime);
                     long rightSnapDistance = distanceToNextRange(timeRanges, config.startTime + config.duration);
                     if (rightSnapDistance >= 0) {
-                        config.rightLimit = MediaFileUtils.timeToPixels(rightSnapDistance, getActivity());
+                        config.rightLimit = MediaFileUtils.timeToPixels(rightSnapDistance, getActivity2());
                     } else {
                         config.rightLimit = -1;
                     }
                     if (leftSnapDistance >= 0) {
-                        config.leftLimit = MediaFileUtils.timeToPixels(leftSnapDistance, getActivity());
+                        config.leftLimit = MediaFileUtils.timeToPixels(leftSnapDistance, getActivity2());
                     } else {
                         // With no neighbour on the left, snapping items are limited to their own
                         // start in pixels, so they cannot be dragged before zero. noSnap items
@@ -529,7 +531,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
                         if (config.noSnap) {
                             config.leftLimit = -1;
                         } else
-                            config.leftLimit = MediaFileUtils.timeToPixels(config.startTime, getActivity());
+                            config.leftLimit = MediaFileUtils.timeToPixels(config.startTime, getActivity2());
                     }
                 }
             }
@@ -576,7 +578,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
                 itemView.setVisibility(View.VISIBLE);
                 // && binds tighter than ||, so keyframe positions update when a media asset or
                 // text is selected, or when the effect supports keyframes.
-                if (getSelectedMediaAsset() != null || getSelectedTextEntity() != null || getEffects() != null && getEffects().supportKeyFrame()) {
+                if (getSelectedMediaAsset() != null || getSelectedTextEntity() != null || getEffects2() != null && getEffects2().supportKeyFrame()) {
                     itemView.updateKeyFramePosition(time);
                 }
             }
@@ -588,7 +590,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
      * secondaryCallback, and the handler's own wrapper runs around it.
      */
     private ItemView createItemView(ItemConfig itemConfig, FrameLayout frameLayout) {
-        ItemView itemView = new ItemView(getActivity(), itemConfig.mode);
+        ItemView itemView = new ItemView(getActivity2(), itemConfig.mode);
         itemView.setICurrentPlayPositionListener(() -> getCurrentTime());
         itemConfig.callback = new ItemTrimListener() {
             @Override
@@ -624,7 +626,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
         // A given frameLayout means the item is moving between rows. Otherwise fixed-length items
         // reuse the first row with no overlap, and other items always get a new row.
         if (frameLayout == null) {
-            layout = new FrameLayout(getActivity());
+            layout = new FrameLayout(getActivity2());
             if (itemConfig.fixedLength) {
                 layout = findOrCreateLayout(itemConfig);
             }
@@ -644,7 +646,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
         // The view starts visible if it begins no later than the current time plus half the
         // zoomLevel width converted to time. Otherwise it starts INVISIBLE until updateVisibility
         // reaches it.
-        if (getCurrentTime() + MediaFileUtils.pixelsToTime((float) zoomLevel / 2, getActivity()) >= itemConfig.startTime) {
+        if (getCurrentTime() + MediaFileUtils.pixelsToTime((float) zoomLevel / 2, getActivity2()) >= itemConfig.startTime) {
             itemView.setVisibility(View.VISIBLE);
         } else {
             itemView.setVisibility(View.INVISIBLE);
@@ -697,7 +699,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
                             // Adds just enough empty rows of the item's height to reach the target
                             // index. With 3 rows and a target of 4, two rows are appended.
                             for (int i = 0; i < patchCount; i++) {
-                                FrameLayout viewGroup = new FrameLayout(getActivity());
+                                FrameLayout viewGroup = new FrameLayout(getActivity2());
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, view.getMeasuredHeight());
                                 itemContainer.setClipChildren(false);
                                 itemContainer.addView(viewGroup, params);
@@ -856,7 +858,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
      */
     private FrameLayout findOrCreateLayout(ItemConfig itemConfig) {
         if (itemContainer == null || itemConfig == null) {
-            return new FrameLayout(getActivity());
+            return new FrameLayout(getActivity2());
         }
         try {
             int size = itemContainer.getChildCount();
@@ -872,10 +874,10 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
                     }
                 }
             }
-            return new FrameLayout(getActivity());
+            return new FrameLayout(getActivity2());
         } catch (Exception e) {
             LogUtils.exception(className, e);
-            return new FrameLayout(getActivity());
+            return new FrameLayout(getActivity2());
         }
     }
 
@@ -932,7 +934,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
                 if (config.startTime + config.duration <= 0) {
                     removeSelected(item -> removeEffect(effects, item));
                 } else {
-                    getComposition().refreshEffectRelativeAssetTime(effects, true);
+                    getComposition2().refreshEffectRelativeAssetTime(effects, true);
                     getEditor().updateEffect(effects);
                     finishEdit();
                 }
@@ -993,7 +995,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
                 if (mosaicLayer.showingTime + mosaicLayer.asset.getRange().getDuration() <= 0) {
                     removeSelected(obj -> removeMosaic(mosaicLayer, obj));
                 } else {
-                    getComposition().refreshLayerRelativeAssetTime(mosaicLayer, true);
+                    getComposition2().refreshLayerRelativeAssetTime(mosaicLayer, true);
                     getEditor().refreshEditor();
                     finishEdit();
                 }
@@ -1115,7 +1117,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
             public void onTrimStart(ItemConfig config, boolean ignorePosition) {
                 recordEdit("拖移");
                 updateMusicConfig(music, config, ignorePosition);
-                getComposition().refreshMusicRelativeAssetTime(music, true);
+                getComposition2().refreshMusicRelativeAssetTime(music, true);
                 getEditor().saveMusic(music);
             }
 
@@ -1173,7 +1175,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
 
                 recordEdit("拖移");
                 textEntity.setTimeRange(TimeRange.fromMicrosecond(config.startTime, config.duration));
-                getComposition().refreshTextRelativeAssetTime(textEntity, true);
+                getComposition2().refreshTextRelativeAssetTime(textEntity, true);
                 getEditor().updateText(textEntity);
                 config.title = textEntity.getText();
                 // The linked entity is also sent to the editor, so both languages end up with the
@@ -1295,7 +1297,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
                     addWatermarkItems();
                     break;
                 case TAG_VIEW_MUSIC_WITH_WORD:
-                    addMusicWithWords(getAttachedMusic());
+                    addMusicWithWords(getAttachedMusic2());
                     break;
             }
 
@@ -1410,7 +1412,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
             try {
                 VideoTextEntity textEntity = getSelectedTextEntity();
                 MediaAsset asset = getSelectedMediaAsset();
-                VideoEffects effects = getEffects();
+                VideoEffects effects = getEffects2();
                 if (asset != null) {
                     LayerAssetComposition layerComposition = getEditor().findLayerComposition(asset);
                     if (layerComposition != null) {
@@ -1460,7 +1462,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
      */
     protected void syncEffectItems() {
         for (ItemView itemView : itemViews) {
-            for (VideoEffects effects : getComposition().getEffects()) {
+            for (VideoEffects effects : getComposition2().getEffects()) {
                 if (effects.getRemoteEffect() == null)
                     continue;
                 Object tag = itemView.getTag();
@@ -1476,7 +1478,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
 
     protected void syncEmojiItems() {
         for (ItemView itemView : itemViews) {
-            for (LayerAssetComposition assetComposition : getComposition().layers) {
+            for (LayerAssetComposition assetComposition : getComposition2().layers) {
                 if(assetComposition.sticker==null||!assetComposition.sticker.isEmoji)
                     continue;
                 Object tag = itemView.getTag();
@@ -1500,7 +1502,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
 
     protected void syncMosaicItems() {
         for (ItemView itemView : itemViews) {
-            for (MosaicLayer mosaicLayer : getComposition().mosaics) {
+            for (MosaicLayer mosaicLayer : getComposition2().mosaics) {
                 Object tag = itemView.getTag();
                 if (tag instanceof MosaicLayer) {
                     if (tag == mosaicLayer) {
@@ -1513,7 +1515,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
 
     protected void syncPipItems() {
         for (ItemView itemView : itemViews) {
-            for (LayerAssetComposition assetComposition : getComposition().layers) {
+            for (LayerAssetComposition assetComposition : getComposition2().layers) {
                 if(assetComposition.isSticker){
                     continue;
                 }
@@ -1541,7 +1543,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
 
     protected void syncShapeItems() {
         for (ItemView itemView : itemViews) {
-            for (LayerAssetComposition assetComposition : getComposition().layers) {
+            for (LayerAssetComposition assetComposition : getComposition2().layers) {
                 if (assetComposition.asset.getMediaType() == MediaAsset.MediaType.SHAPE) {
                     Object tag = itemView.getTag();
                     if (tag instanceof MediaAsset) {
@@ -1560,7 +1562,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
 
     protected void syncStickerItems() {
         for (ItemView itemView : itemViews) {
-            for (LayerAssetComposition assetComposition : getComposition().layers) {
+            for (LayerAssetComposition assetComposition : getComposition2().layers) {
                 if (assetComposition.isSticker) {
                     Object tag = itemView.getTag();
                     if (tag instanceof LayerAssetComposition) {
@@ -1592,7 +1594,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
         ItemConfig config = buildItemConfig(name, path, startTime, duration, payload, canSlide, fixedLength, type, trimListener);
         // Items that start within half a zoomLevel width past the current time get a view now.
         // Later items are stored with a null view.
-        if (getCurrentTime() + MediaFileUtils.pixelsToTime((float) zoomLevel / 2, getActivity()) >= config.startTime) {
+        if (getCurrentTime() + MediaFileUtils.pixelsToTime((float) zoomLevel / 2, getActivity2()) >= config.startTime) {
             ItemView itemView = obtainItemView(config);
             itemView.setVisibility(View.VISIBLE);
         } else {
@@ -1601,14 +1603,14 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
         }
         // The same Runnable is removed before posting, so a burst of adds causes one playhead
         // update 300 ms after the last add.
-        getActivity().mainHandler.removeCallbacks(refreshTask);
-        getActivity().mainHandler.postDelayed(refreshTask, 300);
+        getActivity2().mainHandler.removeCallbacks(refreshTask);
+        getActivity2().mainHandler.postDelayed(refreshTask, 300);
         return config;
     }
 
     protected void syncTextItems() {
         for (ItemView itemView : itemViews) {
-            for (VideoTextEntity entity : getComposition().videoTextEntities) {
+            for (VideoTextEntity entity : getComposition2().videoTextEntities) {
                 Object tag = itemView.getTag();
                 if (tag instanceof VideoTextEntity) {
                     if (tag == entity) {
@@ -1621,7 +1623,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
 
     protected void syncWatermarkItems() {
         for (ItemView itemView : itemViews) {
-            for (WatermarkingEntity entity : getComposition().getWatermarks()) {
+            for (WatermarkingEntity entity : getComposition2().getWatermarks()) {
                 Object tag = itemView.getTag();
                 if (tag instanceof WatermarkingEntity) {
                     if (tag == entity) {
@@ -1716,7 +1718,7 @@ public abstract class TimelineItemHandler<T> extends BaseEditHandler<T> {
                 if (layerComposition.showingTime + layerComposition.asset.getRange().getDuration() <= 0) {
                     removeSelected(obj -> removeLayer(layerComposition, obj));
                 } else {
-                    getComposition().refreshLayerRelativeAssetTime(layerComposition, true);
+                    getComposition2().refreshLayerRelativeAssetTime(layerComposition, true);
                     getEditor().updateLayer(layerComposition);
                     finishEdit();
                 }

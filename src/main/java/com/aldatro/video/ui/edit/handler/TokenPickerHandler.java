@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Rect;
@@ -45,7 +47,7 @@ public class TokenPickerHandler<T extends TokenPickerHandler.TokenPickListener> 
         return R.layout.cl_style_sub_view;
     }
 
-    public TokenPickerHandler(EditState editContext, RelativeLayout container, HandlerHost.TimelineHandler<T> hostView) {
+    public TokenPickerHandler(EditState editContext, RelativeLayout container, TimelineHandler<T> hostView) {
         super(editContext, container, hostView);
         Context context = editContext.getActivity();
         normalColor = ContextCompat.getColor(context, R.color.transparent);
@@ -227,7 +229,7 @@ public class TokenPickerHandler<T extends TokenPickerHandler.TokenPickListener> 
         }
     }
 
-    public interface TokenPickListener extends HandlerHost.TimelineHost {
+    public interface TokenPickListener extends TimelineHost {
         void onTokenPicked(VideoTextEntity.StringToken token);
     }
 }

@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -39,7 +41,7 @@ import java.util.List;
  * Edits the transition at the boundary after clip clipIndex: the tail of that clip and the header
  * of the next one. Categories appear both as pager tabs and as a horizontal type list.
  */
-public class TransitionHandler<T> extends BaseEditHandler<T> implements TransFragment.TransSelectionListener {
+public class TransitionHandler<T extends TimelineHost> extends BaseEditHandler<T> implements TransFragment.TransSelectionListener {
     private ViewPager viewPager;
     private RecyclerView typeList;
     private View applyAllView;
@@ -64,12 +66,12 @@ public class TransitionHandler<T> extends BaseEditHandler<T> implements TransFra
     private float duration = 1;//时长 秒
     private RecyclerAdapter<TransitionUtils.TransitionCategory> typeAdapter;
 
-    public TransitionHandler(EditState editState, RelativeLayout container, HandlerHost.TimelineHandler<T> handler) {
+    public TransitionHandler(EditState editState, RelativeLayout container, TimelineHandler<T> handler) {
         super(editState, container, handler);
     }
 
     private void setupPager(ViewPager viewPager, List<JFTBaseFragment> fragments, List<String> titles) {
-        MineHelper.SectionPagerAdapter adapter = new MineHelper.SectionPagerAdapter(getActivity().getSupportFragmentManager(), fragments, titles);
+        MineHelper.SectionPagerAdapter adapter = new MineHelper.SectionPagerAdapter(getActivity2().getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(adapter);
         viewPager.setOffscreenPageLimit(1);
         viewPager.setCurrentItem(currentPage);
@@ -109,8 +111,8 @@ public class TransitionHandler<T> extends BaseEditHandler<T> implements TransFra
      * unchanged.
      */
     private void updateTailHint() {
-        if (getComposition().getAssets().size() > clipIndex) {
-            MediaAsset asset = getComposition().getAssets().get(clipIndex);
+        if (getComposition2().getAssets().size() > clipIndex) {
+            MediaAsset asset = getComposition2().getAssets().get(clipIndex);
             if (asset.videoTranslationPair.getTail() != MediaAsset.ClipTranslationType.none) {
                 tailHint.setVisibility(View.VISIBLE);
             } else {
@@ -139,7 +141,7 @@ public class TransitionHandler<T> extends BaseEditHandler<T> implements TransFra
         // Apply-all with nothing pending clears transitions everywhere. Each asset gets a fresh
         // pair with zero durations, then the method returns before any per-clip checks.
         if (applyAll && pendingTrans == null) {
-            List<MediaAsset> assets = getComposition().getAssets();
+            List<MediaAsset> assets = getComposition2().getAssets();
             for (int i = 0; i < assets.size(); i++) {
                 MediaAsset asset = assets.get(i);
                 ClipTranslationPair pair = new ClipTranslationPair();
@@ -150,14 +152,14 @@ public class TransitionHandler<T> extends BaseEditHandler<T> implements TransFra
             getEditor().applyTranslationToAll();
             updateTailHint();
             getEventBus().post(new RefreshTransViewEvent());
-            getActivity().showToast("已应用至全部");
+            getActivity2().showToast("已应用至全部");
             return;
         }
         ClipTranslationPair currentTrans = getCurrentPair();
         if (currentTrans == null) {
             return;
         }
-        List<MediaAsset> assets = getComposition().getAssets();
+        List<MediaAsset> assets = getComposition2().getAssets();
         if (assets.size() <= clipIndex) {
             return;
         }
@@ -175,7 +177,7 @@ public class TransitionHandler<T> extends BaseEditHandler<T> implements TransFra
             // directory. Other types use their type value as the id.
             if (pendingType == TransitionUtils.TransitionCategory.pags) { //包装动画预设
                 pair.tailId = pendingTrans.zipUrl;
-                RemoteAnimationCopier.copyRemoteAnimation(getComposition().editorDirectory, pendingTrans.cacheFilePath, pendingTrans.zipUrl);
+                RemoteAnimationCopier.copyRemoteAnimation(getComposition2().editorDirectory, pendingTrans.cacheFilePath, pendingTrans.zipUrl);
             } else {
                 pair.tailId = pendingTrans.translationType.value;
             }
@@ -206,7 +208,7 @@ public class TransitionHandler<T> extends BaseEditHandler<T> implements TransFra
                     assetInList.videoTranslationPair.headerDuration = progress / 2.0;
                 }
                 getEditor().applyTranslationToAll();
-                getActivity().showToast("已应用至全部");
+                getActivity2().showToast("已应用至全部");
             } else { // 只应用一片转场
                 getEditor().applyTranslationPair(asset, pair, clipIndex);
             }
@@ -256,7 +258,7 @@ public class TransitionHandler<T> extends BaseEditHandler<T> implements TransFra
      * Null when clipIndex is past the end of the asset list or the asset there is null.
      */
     private ClipTranslationPair getCurrentPair() {
-        List<MediaAsset> assets = getComposition().getAssets();
+        List<MediaAsset> assets = getComposition2().getAssets();
         if (assets.size() <= clipIndex) {
             return null;
         }
@@ -268,9 +270,9 @@ public class TransitionHandler<T> extends BaseEditHandler<T> implements TransFra
     }
 
     private void setupTypeList() {
-        layoutManager = new CenterLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
+        layoutManager = new CenterLayoutManager(getActivity2(), RecyclerView.HORIZONTAL, false);
         typeList.setLayoutManager(layoutManager);
-        typeAdapter = new RecyclerAdapter<TransitionUtils.TransitionCategory>(getActivity(), types, new int[]{R.layout.item_trans_type}) {
+        typeAdapter = new RecyclerAdapter<TransitionUtils.TransitionCategory>(getActivity2(), types, new int[]{R.layout.item_trans_type}) {
             @Override
             protected void bindItem(RecyclerViewHelper helper, TransitionUtils.TransitionCategory item) {
                 try {
@@ -318,7 +320,7 @@ public class TransitionHandler<T> extends BaseEditHandler<T> implements TransFra
         // Starts at the last used duration. A positive stored tail overrides it at twice its
         // value, for example a 0.75 s tail gives 1.5 s.
         durationSeekBar.setProgress(duration);
-        List<MediaAsset> assets = getComposition().getAssets();
+        List<MediaAsset> assets = getComposition2().getAssets();
         if (assets.size() > index) {
             MediaAsset assetI = assets.get(index);
             if (assetI != null) {
@@ -357,7 +359,7 @@ public class TransitionHandler<T> extends BaseEditHandler<T> implements TransFra
                 if (getVideoTrack() == null) {
                     return;
                 }
-                List<MediaAsset> assets = getComposition().getAssets();
+                List<MediaAsset> assets = getComposition2().getAssets();
                 if (assets.size() <= index) {
                     return;
                 }

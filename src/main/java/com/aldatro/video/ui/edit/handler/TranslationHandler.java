@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,7 +45,7 @@ public class TranslationHandler<T extends TranslationHandler.TranslationListener
     private TextView cancelButton;
     private TextView confirmButton;
 
-    public TranslationHandler(EditState operationState, RelativeLayout parentLayout, HandlerHost.TimelineHandler<T> observer) {
+    public TranslationHandler(EditState operationState, RelativeLayout parentLayout, TimelineHandler<T> observer) {
         super(operationState, parentLayout, observer);
     }
 
@@ -75,7 +77,7 @@ public class TranslationHandler<T extends TranslationHandler.TranslationListener
         });
         langPicker.setItems(languageNames);
         langPicker.setInitPosition(0);
-        langPicker.setCenterTextColor(ContextCompat.getColor(getActivity2(), com.bytedance.sdk.openadsdk.R.color.white));
+        langPicker.setCenterTextColor(ContextCompat.getColor(getActivity2(), R.color.white));
         langPicker.setOuterTextColor(ContextCompat.getColor(getActivity2(), R.color.loop_view_text_color));
         selectedLang = languages.get(0);
     }
@@ -219,7 +221,7 @@ public class TranslationHandler<T extends TranslationHandler.TranslationListener
         keepOriginalTiming = false;
     }
 
-    public interface TranslationListener extends HandlerHost.TimelineHost {
+    public interface TranslationListener extends TimelineHost {
         void onTranslationReady(TranslationCaptionsBean translation, boolean keepOriginalTiming);
     }
 }

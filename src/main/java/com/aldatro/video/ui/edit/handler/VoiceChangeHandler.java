@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.view.View;
@@ -21,7 +23,7 @@ import com.aldatro.video.ui.template.model.MediaAssetsComposition;
 /**
  * 变音处理
  */
-public class VoiceChangeHandler<T>  extends BaseEditHandler<T> {
+public class VoiceChangeHandler<T extends TimelineHost>  extends BaseEditHandler<T> {
     /**
      * This is an index into getVoiceOptions(), and -1 means nothing is selected. It is not reset
      * when the menu is shown again.
@@ -29,7 +31,7 @@ public class VoiceChangeHandler<T>  extends BaseEditHandler<T> {
     private int selectedVoiceIndex = -1;
     private RecyclerView voiceList;
 
-    public VoiceChangeHandler(EditState editState, RelativeLayout rl_content_layout, HandlerHost.TimelineHandler<T> timelineHost) {
+    public VoiceChangeHandler(EditState editState, RelativeLayout rl_content_layout, TimelineHandler<T> timelineHost) {
         super(editState, rl_content_layout, timelineHost);
     }
 

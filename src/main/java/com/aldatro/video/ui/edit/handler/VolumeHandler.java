@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -19,7 +21,7 @@ import com.warkiz.widget.SeekParams;
  */
 public class VolumeHandler<T extends VolumeHandler.VolumeListener> extends BaseEditHandler<T> {
 
-    public interface VolumeListener extends HandlerHost.TimelineHost {
+    public interface VolumeListener extends TimelineHost {
         void onVolumeChanged(int volume, boolean mute);
     }
 
@@ -33,7 +35,7 @@ public class VolumeHandler<T extends VolumeHandler.VolumeListener> extends BaseE
 
     public VolumeHandler(EditState editState,
                          RelativeLayout container,
-                         HandlerHost.TimelineHandler<T> timelineHandler) {
+                         TimelineHandler<T> timelineHandler) {
         super(editState,container, timelineHandler);
     }
 

@@ -15,8 +15,8 @@ import com.aldatro.video.R;
 import com.aldatro.video.model.PreviewTimelineEvent;
 import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.ui.edit.session.EditState;
-import com.aldatro.video.ui.edit.handler.HandlerHost.TimelineHost;
-import com.aldatro.video.ui.edit.handler.HandlerHost.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.MediaAsset.ZoomMode;
 import com.aldatro.video.ui.template.model.TimeRange;
@@ -79,7 +79,7 @@ public class ZoomModeHandler<T extends TimelineHost> extends BaseEditHandler<T> 
                         break;
                 }
                 iconImageView.setImageResource(icon);
-                int tipColorRes = selected ? com.bytedance.sdk.openadsdk.R.color.white : R.color.colorLabel;
+                int tipColorRes = selected ? R.color.white : R.color.colorLabel;
                 tipTv.setTextColor(getActivity2().getResources().getColor(tipColorRes));
                 tipTv.setText(tip);
                 vh.getRootView().setOnClickListener(new View.OnClickListener() {

@@ -227,7 +227,7 @@ public class AudioHandler<T extends AudioHandler.AudioHost> extends TimelineItem
         }
         finishAction(new BaseEditHandler.PanelCallback() {
             @Override
-            public void onComplete() {
+            public void onApply() {
                 setDefaultDismissListener();
             }
 
@@ -255,7 +255,7 @@ public class AudioHandler<T extends AudioHandler.AudioHost> extends TimelineItem
         ARouter.getInstance().build("/ui/editor/AudioSelectActivity")
                 .withInt("selectedType", 0)
                 .withInt("selectFrom", 1)
-                .withTransition(com.luck.picture.lib.R.anim.picture_anim_up_in,0)
+                .withTransition(R.anim.picture_anim_up_in,0)
                 .navigation(getActivity2(), 10081);
     }
 

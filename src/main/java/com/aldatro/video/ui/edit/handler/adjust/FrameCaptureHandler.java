@@ -1,5 +1,6 @@
 package com.aldatro.video.ui.edit.handler.adjust;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -22,7 +23,7 @@ import com.meicam.sdk.NvsStreamingContext;
 /**
  * Takes no callback type bound; it only grabs and saves frames.
  */
-public class FrameCaptureHandler<T> extends BaseEditHandler<T> {
+public class FrameCaptureHandler<T extends TimelineHost> extends BaseEditHandler<T> {
     private ImagePreviewDialog snapshotDialog;
 
     public FrameCaptureHandler(EditState editState, RelativeLayout container, TimelineHandler<T> handler) {

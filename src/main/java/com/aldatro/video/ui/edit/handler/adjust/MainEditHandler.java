@@ -553,7 +553,7 @@ public class MainEditHandler<T extends MainEditHandler.EditorHost> extends Abstr
             @Override
             protected void bindItem(RecyclerViewHelper helper, VevEditorBean item) {
                 helper.setText2(R.id.title, item.getName());
-                MediaUtils2.setVectorImageWithColorRes(getActivity2(), helper.getView(R.id.icon_iv), item.getResId(), com.bytedance.sdk.openadsdk.R.color.white);
+                MediaUtils2.setVectorImageWithColorRes(getActivity2(), helper.getView(R.id.icon_iv), item.getResId(), R.color.white);
                 helper.setImageResource2(R.id.icon_iv, item.getResId());
                 // Tool 72 is greyed out at half alpha and disabled while the composition has no
                 // assets.

@@ -16,10 +16,7 @@ public interface TimelineViewHost extends AbstractPlaybackHandler.PlaybackView {
      */
     void updateTimeRange(long start, long endTime);
 
-    /**
-     * Returns a RelativeLayout, not a boolean, despite the name.
-     */
-    RelativeLayout isTimelineBusy();
+    RelativeLayout getCanvasLayout();
 
     ViewGroup getCenterItemView(EnumCenterItemType itemType);
 

@@ -171,7 +171,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
             }
         } else if (func == 99) {
             if (filterHandler == null) {
-                childHandlers.add(filterHandler = new ProgressEditHandler<>(editState, ((ZoomableTimelineHost) editTarget).getMenuContainer(), createEditCallback(new TimelineHost() {
+                childHandlers.add(filterHandler = new ProgressEditHandler<>(editState, ((ZoomableTimelineHost) editTarget).getContentLayout(), createEditCallback(new TimelineHost() {
                 })));
             }
             filterHandler.showEditMenu(getSelection());
@@ -189,14 +189,14 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
             segmentHumanFromVideo();
         } else if (func == 8) {
             if (bitmapHandler == null) {
-                childHandlers.add(bitmapHandler = new StickerHandler<>(editState, ((ZoomableTimelineHost) editTarget).getMenuContainer(),
+                childHandlers.add(bitmapHandler = new StickerHandler<>(editState, ((ZoomableTimelineHost) editTarget).getContentLayout(),
                         createEditCallback((StickerHandler.StickerHost) this::getBitmapContainer
                         , ((ZoomableTimelineHost) editTarget).getCenterItemView(EnumCenterItemType.BitmapView))));
             }
             bitmapHandler.showEditMenu(getSelection());
         } else if (func == 109) {
             if (watermarkHandler == null) {
-                childHandlers.add(watermarkHandler = new WatermarkingHandler(editState, ((ZoomableTimelineHost) editTarget).getMenuContainer(), createEditCallback((WatermarkingHandler.WatermarkingHost) this::getWatermarkContainer, ((ZoomableTimelineHost) editTarget).getCenterItemView(EnumCenterItemType.WatermarkingView))));
+                childHandlers.add(watermarkHandler = new WatermarkingHandler(editState, ((ZoomableTimelineHost) editTarget).getContentLayout(), createEditCallback((WatermarkingHandler.WatermarkingHost) this::getWatermarkContainer, ((ZoomableTimelineHost) editTarget).getCenterItemView(EnumCenterItemType.WatermarkingView))));
             }
             watermarkHandler.editWatermark(getSelection(),
                     getWatermark(), 0,
@@ -204,7 +204,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
                     true);
         } else if (func == 12) {
             if (effectHandler == null) {
-                childHandlers.add(effectHandler = new EffectsHandler<>(editState, ((ZoomableTimelineHost) editTarget).getMenuContainer(), createEditCallback(new EffectsHandler.EffectsHost() {
+                childHandlers.add(effectHandler = new EffectsHandler<>(editState, ((ZoomableTimelineHost) editTarget).getContentLayout(), createEditCallback(new EffectsHandler.EffectsHost() {
                     @Override
                     public RelativeLayout getLayout() {
                         return ((ZoomableTimelineHost) VideoMainHandler.this.editTarget).getCanvasLayout();
@@ -220,15 +220,15 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
             effectHandler.showEditMenu(getSelection());
         } else if (func == 4) {
             if (musicHandler == null) {
-                childHandlers.add(musicHandler = new MusicEditHandler(editState, ((ZoomableTimelineHost) editTarget).getMenuContainer(), ((ZoomableTimelineHost) editTarget).getMusicTrackView(), createEditCallback(new MusicCallback(this), ((ZoomableTimelineHost) editTarget).getCenterItemView(EnumCenterItemType.MusicView))));
+                childHandlers.add(musicHandler = new MusicEditHandler(editState, ((ZoomableTimelineHost) editTarget).getContentLayout(), ((ZoomableTimelineHost) editTarget).getScrollView(), createEditCallback(new MusicCallback(this), ((ZoomableTimelineHost) editTarget).getCenterItemView(EnumCenterItemType.MusicView))));
             }
             musicHandler.showEditMenu(getSelection());
         } else if (func == 3) {
             // Normally already built by initHandlers with a TextEmojiCallback. This EffectCallback
             // version is used only if that did not happen.
             if (textEmojiHandler == null) {
-                childHandlers.add(textEmojiHandler = new TextEditHandler<>(editState, ((ZoomableTimelineHost) editTarget).getMenuContainer(),
-                        ((ZoomableTimelineHost) editTarget).getOverlayLayout(),
+                childHandlers.add(textEmojiHandler = new TextEditHandler<>(editState, ((ZoomableTimelineHost) editTarget).getContentLayout(),
+                        ((ZoomableTimelineHost) editTarget).getHeaderLayout(),
                         createEditCallback(new EffectCallback(this), ((ZoomableTimelineHost) editTarget).getCenterItemView(EnumCenterItemType.TextEmojiView))));
             }
             textEmojiHandler.showEditMenu(getSelection());
@@ -237,7 +237,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
             if (pinInPicHandler == null) {
                 childHandlers.add(pinInPicHandler = new PinPEditHandler(
                         editState,
-                        ((ZoomableTimelineHost) editTarget).getMenuContainer(),
+                        ((ZoomableTimelineHost) editTarget).getContentLayout(),
                         createEditCallback(
                                 (PinPEditHandler.ContainerProvider) this::getPinPContainer,
                                 ((ZoomableTimelineHost) editTarget).getCenterItemView(EnumCenterItemType.PInPView))));
@@ -245,12 +245,12 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
             pinInPicHandler.showEditMenu(getSelection());
         } else if (func == 25) {
             if (volumeHandler == null) {
-                childHandlers.add(volumeHandler = new VolumeHandler<>(editState, ((ZoomableTimelineHost) editTarget).getMenuContainer(), createEditCallback((VolumeHandler.VolumeListener) this::applyVolume)));
+                childHandlers.add(volumeHandler = new VolumeHandler<>(editState, ((ZoomableTimelineHost) editTarget).getContentLayout(), createEditCallback((VolumeHandler.VolumeListener) this::applyVolume)));
             }
             volumeHandler.showEditMenu(getSelection());
         } else if (func == 31) {
             if (shaperHandler == null) {
-                childHandlers.add(shaperHandler = new ShapeEditHandler(editState, ((ZoomableTimelineHost) editTarget).getMenuContainer(), createEditCallback(new TimelineHost() {
+                childHandlers.add(shaperHandler = new ShapeEditHandler(editState, ((ZoomableTimelineHost) editTarget).getContentLayout(), createEditCallback(new TimelineHost() {
                 }, ((ZoomableTimelineHost) editTarget).getCenterItemView(EnumCenterItemType.ShaperView))));
             }
             shaperHandler.showEditMenu(getSelection());
@@ -265,7 +265,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
             }
         } else if (func == 53) {
             if (orderHandler == null) {
-                childHandlers.add(orderHandler = new OrderHandler(editState, ((ZoomableTimelineHost) editTarget).getMenuContainer(), materialHandler, createEditCallback(new TimelineHost() {
+                childHandlers.add(orderHandler = new OrderHandler(editState, ((ZoomableTimelineHost) editTarget).getContentLayout(), materialHandler, createEditCallback(new TimelineHost() {
 
                 })));
             }
@@ -279,7 +279,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
                     .navigation(getActivity2(), 10082);
         } else if (func == 73) {
             if (frameCaptureHandler == null) {
-                childHandlers.add(frameCaptureHandler = new FrameCaptureHandler(editState, ((ZoomableTimelineHost) editTarget).getMenuContainer(), createEditCallback(new TimelineHost() {
+                childHandlers.add(frameCaptureHandler = new FrameCaptureHandler(editState, ((ZoomableTimelineHost) editTarget).getContentLayout(), createEditCallback(new TimelineHost() {
                 })));
             }
             frameCaptureHandler.captureFrame();
@@ -342,7 +342,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
     }
 
     private RelativeLayout getWatermarkContainer() {
-        return ((ZoomableTimelineHost) editTarget).getOverlayLayout();
+        return ((ZoomableTimelineHost) editTarget).getHeaderLayout();
     }
 
     /**
@@ -428,7 +428,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
         editState.getTemplateComposition().layers.add(layer);
         getEditor().addLayer(layer);
         openFunction(32);
-        ((ZoomableTimelineHost) editTarget).getMenuContainer().post(() -> postSelectedAsset(asset));
+        ((ZoomableTimelineHost) editTarget).getContentLayout().post(() -> postSelectedAsset(asset));
     }
 
     /**
@@ -450,7 +450,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
     }
 
     private void applyMenuSelection(int selectedItem) {
-        ((ZoomableTimelineHost) editTarget).selectMenuItem(selectedItem);
+        ((ZoomableTimelineHost) editTarget).setZoomLevel(selectedItem);
     }
 
     /**
@@ -574,14 +574,14 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
             return;
         }
         initMaterialHandler();
-        childHandlers.add(pipHandler = new EditHandler<>(editState, this, ((ZoomableTimelineHost) editTarget).getMenuContainer(), createEditCallback(
+        childHandlers.add(pipHandler = new EditHandler<>(editState, this, ((ZoomableTimelineHost) editTarget).getContentLayout(), createEditCallback(
                 (EditHandler.LayoutHandlerCallback) this::getEffectContainer)));
-        childHandlers.add(compositionHandler = new CanvasBackgroundHandler<>(editState, ((ZoomableTimelineHost) editTarget).getMenuContainer(),
+        childHandlers.add(compositionHandler = new CanvasBackgroundHandler<>(editState, ((ZoomableTimelineHost) editTarget).getContentLayout(),
                 createEditCallback(
                         (CanvasBackgroundHandler.BackgroundListener) this::onTemplateRefresh)));
-        childHandlers.add(textEmojiHandler = new TextEditHandler<>(editState, ((ZoomableTimelineHost) editTarget).getMenuContainer(), ((ZoomableTimelineHost) editTarget).getOverlayLayout(), createEditCallback(new TextEmojiCallback(this), ((ZoomableTimelineHost) editTarget).getCenterItemView(EnumCenterItemType.TextEmojiView))));
+        childHandlers.add(textEmojiHandler = new TextEditHandler<>(editState, ((ZoomableTimelineHost) editTarget).getContentLayout(), ((ZoomableTimelineHost) editTarget).getHeaderLayout(), createEditCallback(new TextEmojiCallback(this), ((ZoomableTimelineHost) editTarget).getCenterItemView(EnumCenterItemType.TextEmojiView))));
         if (animationHandler == null) {
-            childHandlers.add(animationHandler = new TransitionHandler<>(editState, ((ZoomableTimelineHost) editTarget).getMenuContainer(), createEditCallback(new TimelineHost() {
+            childHandlers.add(animationHandler = new TransitionHandler<>(editState, ((ZoomableTimelineHost) editTarget).getContentLayout(), createEditCallback(new TimelineHost() {
             })));
         }
         pipHandler.setAssetRangeListener(this::addLayerFromAsset);
@@ -606,8 +606,8 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
         seekTo(streamingContext3.getTimelineCurrentPosition(getTimeline()), 0);
 
         if (editTarget != null && getTimeline() != null) {
-            ((ZoomableTimelineHost) editTarget).refreshTracks();
-            ((ZoomableTimelineHost) editTarget).updateProgress(getTimeline().getDuration(), getCurrentTime());
+            ((ZoomableTimelineHost) editTarget).notifyChanged();
+            ((ZoomableTimelineHost) editTarget).updateTimeRange(getTimeline().getDuration(), getCurrentTime());
         }
     }
 
@@ -654,7 +654,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
             streamingContext3.connectTimelineWithLiveWindowExt(getTimeline(), liveWindow);
             editState.setCurrentTime(((ReConnectLiveWindowModule) event).cachePlayPosition);
             if (editTarget != null) {
-                ((ZoomableTimelineHost) editTarget).updateProgress(getTimeline().getDuration(), getCurrentTime());
+                ((ZoomableTimelineHost) editTarget).updateTimeRange(getTimeline().getDuration(), getCurrentTime());
             }
             seek(((ReConnectLiveWindowModule) event).cachePlayPosition, 0, true);
         }

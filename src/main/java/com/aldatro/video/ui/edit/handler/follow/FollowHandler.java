@@ -1,5 +1,6 @@
 package com.aldatro.video.ui.edit.handler.follow;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -35,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class FollowHandler<T> extends BaseEditHandler<T> {
+public class FollowHandler<T extends TimelineHost> extends BaseEditHandler<T> {
     private AtomicBoolean tracking = new AtomicBoolean(false);
 
     private final RelativeLayout previewLayout;
@@ -79,7 +80,7 @@ public class FollowHandler<T> extends BaseEditHandler<T> {
     }
 
     private void detectObjects() {
-        NvsTimeline backup = getEditor().buildTimeline(getEditor().getComposition(getCurrentMediaAsset()));
+        NvsTimeline backup = getEditor().buildTimeline(getEditor().getComposition(getSelectedMediaAsset()));
         Bitmap bitmap = NvsStreamingContext.getInstance().grabImageFromTimeline(backup, getCurrentTime(), new NvsRational(1, 1));
         List<MLObject> newObjects = ImageSegmenter.getInstance().detectObjects(bitmap);
         // A null result shows the empty toast and leaves the existing markers untouched.
@@ -90,7 +91,7 @@ public class FollowHandler<T> extends BaseEditHandler<T> {
 
         Size renderSize = new Size(previewLayout.getLayoutParams().width, previewLayout.getLayoutParams().height);
         // 将画中画中心附近的第一个物体去掉
-        MediaAsset asset = getCurrentMediaAsset();
+        MediaAsset asset = getSelectedMediaAsset();
         if (asset != null) {
             Point assetPosition = asset.metadata.center;
             for (MLObject object : newObjects) {
@@ -273,7 +274,7 @@ public class FollowHandler<T> extends BaseEditHandler<T> {
     }
 
     private void onDetectClick(View v) {
-        MediaAsset asset = getCurrentMediaAsset();
+        MediaAsset asset = getSelectedMediaAsset();
         if (asset == null) {
             return;
         }

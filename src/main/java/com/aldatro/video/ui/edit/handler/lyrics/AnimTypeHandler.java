@@ -48,7 +48,7 @@ public class AnimTypeHandler<T extends AnimTypeHandler.AnimRefreshable> extends 
     }
 
     private void applyAnimType(AnimType animType) {
-        MediaAssetsComposition.AttachedMusic attachedMusic = getAttachedMusic();
+        MediaAssetsComposition.AttachedMusic attachedMusic = getAttachedMusic2();
         if (attachedMusic != null) {
             MusicText text = attachedMusic.musicText;
             // Only attachedMusic is checked; musicText must be non-null here.
@@ -62,7 +62,7 @@ public class AnimTypeHandler<T extends AnimTypeHandler.AnimRefreshable> extends 
         super.showEditMenu(selection);
         recyclerView = contentView.findViewById(R.id.rv_anim_type);
 
-        MediaAssetsComposition.AttachedMusic attachedMusic = getAttachedMusic();
+        MediaAssetsComposition.AttachedMusic attachedMusic = getAttachedMusic2();
         if (attachedMusic != null) {
             MusicText text = attachedMusic.musicText;
             if (!text.videoTextEntities.isEmpty()) {
@@ -81,16 +81,16 @@ public class AnimTypeHandler<T extends AnimTypeHandler.AnimRefreshable> extends 
     }
 
     public void setupAnimList() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity2());
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(new RecyclerAdapter<AnimType>(getHostActivity(), AnimHelper.Companion.getMusicAnim(), new int[]{R.layout.item_anim_type}) {
+        recyclerView.setAdapter(new RecyclerAdapter<AnimType>(getActivity2(), AnimHelper.Companion.getMusicAnim(), new int[]{R.layout.item_anim_type}) {
             @SuppressLint("NotifyDataSetChanged")
             @Override
             protected void bindItem(RecyclerViewHelper holder, AnimType animType) {
                 holder.setText(R.id.anim_name, animType.getRealName());
                 holder.setVisible(R.id.selected, animType.getId() == selectedAnimId);
-                ImageLoader.loadImage(getHostActivity(), holder.getView(R.id.preview),
+                ImageLoader.loadImage(getActivity2(), holder.getView(R.id.preview),
                         animType.getRealGifUrl(), R.drawable.preview_default);
                 holder.getRootView().setOnClickListener(v -> onItemClick(animType, v));
             }

@@ -1,5 +1,6 @@
 package com.aldatro.video.ui.edit.handler.lyrics;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,7 +28,7 @@ import java.util.List;
  * Shows the files of the "anim_dance" folder in a 5-column grid. Picking one stores its path on
  * the attached music's lyric text and saves the music.
  */
-public class DanceAnimHandler<T> extends BaseEditHandler<T> {
+public class DanceAnimHandler<T extends TimelineHost> extends BaseEditHandler<T> {
     private RecyclerView recyclerView;
     private List<String> danceFiles = new ArrayList<>();
     private int selectedIndex = 0;
@@ -40,14 +41,14 @@ public class DanceAnimHandler<T> extends BaseEditHandler<T> {
     }
 
     private void setupRecycler() {
-        GridLayoutManager layoutManager = new GridLayoutManager(getHostActivity(), 5);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity2(), 5);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(new RecyclerAdapter<String>(getHostActivity(), danceFiles, new int[]{R.layout.item_anim_dance}) {
+        recyclerView.setAdapter(new RecyclerAdapter<String>(getActivity2(), danceFiles, new int[]{R.layout.item_anim_dance}) {
             @SuppressLint("NotifyDataSetChanged")
             @Override
             protected void bindItem(RecyclerViewHelper holder, String path) {
                 ImageView previewView = holder.getView(R.id.preview);
-                getHostActivity().loadImage(previewView, path);
+                getActivity2().loadImage(previewView, path);
                 // selectedIndex starts at 0, so the first tile is marked before any tap, even if
                 // no dance has been applied.
                 holder.setVisible(R.id.selected, selectedIndex == holder.getAdapterPosition());
@@ -67,7 +68,7 @@ public class DanceAnimHandler<T> extends BaseEditHandler<T> {
     // Lists the dance animation files bundled in the app's "anim_dance" folder.
     private void loadDanceFiles() {
         danceFiles.clear();
-        File file = new File(MediaFileHelper.getExternalFilesDirPath(getHostActivity()) + File.separator + "anim_dance");
+        File file = new File(MediaFileHelper.getExternalFilesDirPath(getActivity2()) + File.separator + "anim_dance");
         if (!file.isDirectory()) return;
         // listFiles returns null on an I/O error, and its order is not specified, so the tile
         // order can differ between devices.
@@ -81,7 +82,7 @@ public class DanceAnimHandler<T> extends BaseEditHandler<T> {
     }
 
     private void applyDance(String path) {
-        MediaAssetsComposition.AttachedMusic attachedMusic = getAttachedMusic();
+        MediaAssetsComposition.AttachedMusic attachedMusic = getAttachedMusic2();
         if (attachedMusic == null) {
             return;
         }

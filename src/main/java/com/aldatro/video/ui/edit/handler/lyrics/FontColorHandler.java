@@ -64,7 +64,7 @@ public class FontColorHandler extends BaseEditHandler<TimelineHost> {
         alphaContainer = contentView.findViewById(R.id.layout_alpha);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) alphaContainer.getLayoutParams();
         // The 50 dp margin is converted to pixels for the current density.
-        lp.bottomMargin = (int) DensityUtils.toPx(getHostActivity(), 50.0F);
+        lp.bottomMargin = (int) DensityUtils.toPx(getActivity2(), 50.0F);
         alphaContainer.setLayoutParams(lp);
         alphaLabel = contentView.findViewById(R.id.tv_alpha_label);
         // Alpha is reset to 255 on each show and is never read from the seek bar here.
@@ -72,8 +72,8 @@ public class FontColorHandler extends BaseEditHandler<TimelineHost> {
         colorPicker.loadColors(false);
         alphaLabel.setText("透明度");
         alphaContainer.setVisibility(View.INVISIBLE);
-        if (getAttachedMusic() != null) {
-            musicText = getAttachedMusic().musicText;
+        if (getAttachedMusic2() != null) {
+            musicText = getAttachedMusic2().musicText;
         }
         colorPicker.setIColorChangedCallbackListener(new CustomColorPickerView.ColorChangedCallback() {
             @Override

@@ -166,7 +166,7 @@ public class FontHandler extends BaseEditHandler<TimelineHost> {
                     colorLayout.setLayoutParams(colorParams);
 
                     ImageView imageView = (ImageView) helper.getView(R.id.iv_font);
-                    TextView tvContent = (TextView) helper.getView(com.huawei.hms.audioeditor.ui.R.id.tv_content);
+                    TextView tvContent = (TextView) helper.getView(R.id.tv_content);
                     helper.getRootView().setSelected(helper.getAdapterPosition() == selectedIndex);
                     helper.setVisible(R.id.iv_selected, helper.getAdapterPosition() == selectedIndex);
                     tvContent.setVisibility(View.GONE);

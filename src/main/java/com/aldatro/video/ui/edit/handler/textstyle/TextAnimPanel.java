@@ -36,7 +36,7 @@ import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.ui.edit.data.AnimHelper;
 import com.aldatro.video.ui.edit.data.AnimType;
 import com.aldatro.video.ui.edit.handler.BaseEditHandler;
-import com.aldatro.video.ui.edit.handler.callback.HandlerCallback;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import com.aldatro.video.ui.edit.imagefix.AnimFileReader;
 import com.aldatro.video.ui.edit.session.EditState;
@@ -83,7 +83,7 @@ public class TextAnimPanel extends BaseEditHandler<TimelineHost> {
     private TextView durationLabel;
     private LinearLayout resetLayout;
 
-    public TextAnimPanel(EditState editor, RelativeLayout parentView, HandlerCallback<TimelineHost> callback) {
+    public TextAnimPanel(EditState editor, RelativeLayout parentView, TimelineHandler<TimelineHost> callback) {
         super(editor, parentView, callback);
         showLoadingAnimation = false;
     }
@@ -243,7 +243,7 @@ public class TextAnimPanel extends BaseEditHandler<TimelineHost> {
                 }
 
                 //进度条
-                CirclePercentView progressBar = (CirclePercentView) helper.getView(cn.hzw.doodle.R.id.progress_circular);
+                CirclePercentView progressBar = (CirclePercentView) helper.getView(R.id.progress_circular);
                 progressBar.setVisibility(item.showLoading ? View.VISIBLE : View.GONE);
                 progressBar.setPercentage(item.progress);
 

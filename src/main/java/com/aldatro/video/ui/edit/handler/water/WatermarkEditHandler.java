@@ -68,7 +68,7 @@ public class WatermarkEditHandler<T extends WatermarkEditHandler.WatermarkCallba
      * The keyboard showing grows the panel. The keyboard hiding passes 0 as the height and clears
      * the focused row, so all text rows reappear.
      */
-    private KeyboardHeightWatcher panelHelper = new KeyboardHeightWatcher(getActivity(), new KeyboardHeightWatcher.KeyboardListener() {
+    private KeyboardHeightWatcher panelHelper = new KeyboardHeightWatcher(getActivity2(), new KeyboardHeightWatcher.KeyboardListener() {
         @Override
         public void onKeyboardShown(int height) {
             adjustPanelHeight(height);
@@ -86,7 +86,7 @@ public class WatermarkEditHandler<T extends WatermarkEditHandler.WatermarkCallba
 
     public WatermarkEditHandler(EditState editState, RelativeLayout canvasContainer, TimelineHandler<T> timelineHandler) {
         super(editState, canvasContainer, timelineHandler);
-        getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(panelHelper.getLayoutListener());
+        getActivity2().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(panelHelper.getLayoutListener());
     }
 
     /**
@@ -159,7 +159,7 @@ public class WatermarkEditHandler<T extends WatermarkEditHandler.WatermarkCallba
             textList.setVisibility(View.GONE);
         } else {
             if (currentWatermark == null) {
-                getActivity().showToast("请先选择水印");
+                getActivity2().showToast("请先选择水印");
                 positionGroup.check(R.id.rb_select_watermark_position);
             } else {
                 watermarkGrid.setVisibility(View.GONE);
@@ -192,13 +192,13 @@ public class WatermarkEditHandler<T extends WatermarkEditHandler.WatermarkCallba
      */
     private void adjustPanelHeight(int keyboardHeight) {
         if (textList == null || contentView == null) return;
-        int defaultHeight = DensityUtils.dpToPx(getActivity(), 50.0F);
+        int defaultHeight = DensityUtils.dpToPx(getActivity2(), 50.0F);
         ViewGroup.LayoutParams params = textList.getLayoutParams();
         params.height = Math.max(panelHeight - defaultHeight,
-                keyboardHeight + DensityUtils.dpToPx(getActivity(), 50.0F));
+                keyboardHeight + DensityUtils.dpToPx(getActivity2(), 50.0F));
         textList.setLayoutParams(params);
 
-        int offset = keyboardHeight + defaultHeight + DensityUtils.dpToPx(getActivity(), 40.0F) - panelHeight;
+        int offset = keyboardHeight + defaultHeight + DensityUtils.dpToPx(getActivity2(), 40.0F) - panelHeight;
         ViewGroup.LayoutParams panel = contentView.getLayoutParams();
         // Taking the max with panelHeight keeps negative LayoutParams constants such as
         // WRAP_CONTENT out of the sum. It also stops the panel from shrinking below its measured
@@ -213,16 +213,16 @@ public class WatermarkEditHandler<T extends WatermarkEditHandler.WatermarkCallba
     }
 
     private void initLists() {
-        List<WatermarkingEntity> list = WatermarkingTemplates.createTemplates(getComposition().getVideoPreviewSize());
-        watermarkGrid.addItemDecoration(new GridSpacingItemDecoration(4, ScreenUtils.dip2px(getActivity(), 10.0F), false));
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
+        List<WatermarkingEntity> list = WatermarkingTemplates.createTemplates(getComposition2().getVideoPreviewSize());
+        watermarkGrid.addItemDecoration(new GridSpacingItemDecoration(4, ScreenUtils.dip2px(getActivity2(), 10.0F), false));
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity2(), 4);
         watermarkGrid.setLayoutManager(gridLayoutManager);
         watermarkGrid.setItemViewCacheSize(100);
         // Four columns with five 10dp gaps, the two edges plus three between. Example: a 1080px
         // screen at 3x gives (1080 - 150) / 4 = 232px per item.
-        int itemWidth = (DensityUtils.getScreenWidth(getActivity()) - DensityUtils.dpToPx(getActivity(), 10.0F) * 5) / 4;
-        int imgSize = itemWidth - DensityUtils.dpToPx(getActivity(), 4.0F);
-        watermarkGrid.setAdapter(new RecyclerAdapter<WatermarkingEntity>(getActivity(), list, new int[]{R.layout.item_watermark}) {
+        int itemWidth = (DensityUtils.getScreenWidth(getActivity2()) - DensityUtils.dpToPx(getActivity2(), 10.0F) * 5) / 4;
+        int imgSize = itemWidth - DensityUtils.dpToPx(getActivity2(), 4.0F);
+        watermarkGrid.setAdapter(new RecyclerAdapter<WatermarkingEntity>(getActivity2(), list, new int[]{R.layout.item_watermark}) {
             // Adapter position last tapped in this grid, or -1 if none. It is separate from the
             // type match used for the border.
             private int selectedPos = -1;
@@ -249,7 +249,7 @@ public class WatermarkEditHandler<T extends WatermarkEditHandler.WatermarkCallba
                         (currentWatermark != null && currentWatermark.getType().ordinal() == wm.getType().ordinal()))
                         ? View.VISIBLE : View.INVISIBLE);
                 ((RoundAngleImageView) helper.getView(R.id.iv_add_item_thumb))
-                        .setImageBitmap(WatermarkRenderer.getInstance().getPreviewBitmap(getComposition(), wm));
+                        .setImageBitmap(WatermarkRenderer.getInstance().getPreviewBitmap(getComposition2(), wm));
                 helper.getRootView().setOnClickListener(v -> {
                     // Tapping the already selected item is ignored, so its text edits aren't
                     // replaced by a fresh template copy.
@@ -267,9 +267,9 @@ public class WatermarkEditHandler<T extends WatermarkEditHandler.WatermarkCallba
                 });
             }
         });
-        LinearLayoutManager textLayoutManager = new LinearLayoutManager(getActivity());
+        LinearLayoutManager textLayoutManager = new LinearLayoutManager(getActivity2());
         textList.setLayoutManager(textLayoutManager);
-        textList.setAdapter(textAdapter = new RecyclerAdapter<String>(getActivity(), new ArrayList<String>(), new int[]{R.layout.item_edit_text}) {
+        textList.setAdapter(textAdapter = new RecyclerAdapter<String>(getActivity2(), new ArrayList<String>(), new int[]{R.layout.item_edit_text}) {
 
             @Override
             @SuppressLint({"ClickableViewAccessibility", "NotifyDataSetChanged"})
@@ -280,12 +280,12 @@ public class WatermarkEditHandler<T extends WatermarkEditHandler.WatermarkCallba
                 // stays visible above the keyboard.
                 if (selectedTextIndex == -1) {
                     ViewGroup.LayoutParams params = helper.getRootView().getLayoutParams();
-                    params.height = DensityUtils.dpToPx(WatermarkEditHandler.this.getActivity(), 40.0F);
+                    params.height = DensityUtils.dpToPx(WatermarkEditHandler.this.getActivity2(), 40.0F);
                     helper.getRootView().setLayoutParams(params);
                 } else {
                     ViewGroup.LayoutParams params = helper.getRootView().getLayoutParams();
                     params.height = selectedTextIndex == helper.getAdapterPosition() ?
-                            DensityUtils.dpToPx(WatermarkEditHandler.this.getActivity(), 40.0F) : 0;
+                            DensityUtils.dpToPx(WatermarkEditHandler.this.getActivity2(), 40.0F) : 0;
                     helper.getRootView().setLayoutParams(params);
                 }
                 et_chat.setOnTouchListener((v, event) -> onTextTouched(helper, v, event));

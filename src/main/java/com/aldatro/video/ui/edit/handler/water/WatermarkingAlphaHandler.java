@@ -1,11 +1,12 @@
 package com.aldatro.video.ui.edit.handler.water;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import android.widget.RelativeLayout;
 
 import com.aldatro.video.R;
 import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.ui.edit.handler.BaseEditHandler;
-import com.aldatro.video.ui.edit.handler.HandlerHost;
 import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.template.model.WatermarkingEntity;
 import com.warkiz.widget.IndicatorSeekBar;
@@ -15,13 +16,13 @@ import com.warkiz.widget.SeekParams;
 /**
  * 描述说明：水印透明度编辑
  */
-public class WatermarkingAlphaHandler<T> extends BaseEditHandler<T> {
+public class WatermarkingAlphaHandler<T extends TimelineHost> extends BaseEditHandler<T> {
     /**
      * Alpha is 0–1 and the seek bar works in 0–100, so 0.5 shows as 50.
      */
     private float alpha = 0.5f;
 
-    public WatermarkingAlphaHandler(EditState editState, RelativeLayout container, HandlerHost.TimelineHandler<T> editHandler) {
+    public WatermarkingAlphaHandler(EditState editState, RelativeLayout container, TimelineHandler<T> editHandler) {
         super(editState, container, editHandler);
     }
 

@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler.water;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.graphics.PointF;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -9,7 +11,6 @@ import com.aldatro.video.model.BaseEvent;
 import com.aldatro.video.model.FuncItemType;
 import com.aldatro.video.model.ResetCompositionEvent;
 import com.aldatro.video.model.SelectedAsset;
-import com.aldatro.video.ui.edit.handler.HandlerHost;
 import com.aldatro.video.ui.edit.handler.TimelineItemHandler;
 import com.aldatro.video.ui.edit.handler.TimelineItemHandler.ViewTag;
 import com.aldatro.video.ui.edit.imagefix.EditItemType;
@@ -31,7 +32,7 @@ public class WatermarkingHandler<T extends WatermarkingHandler.WatermarkingHost>
      */
     private final RelativeLayout overlayLayout = getActivity2().findViewById(R.id.fl_edit_layout);
 
-    public WatermarkingHandler(EditState editState, RelativeLayout container, HandlerHost.TimelineHandler<T> editHandler) {
+    public WatermarkingHandler(EditState editState, RelativeLayout container, TimelineHandler<T> editHandler) {
         super(editState, container, editHandler);
     }
 
@@ -75,7 +76,7 @@ public class WatermarkingHandler<T extends WatermarkingHandler.WatermarkingHost>
 
     private ItemView.ItemConfig addWatermarkItem(WatermarkingEntity watermark) {
         TimeRange range = watermark.getRange();
-        ItemView.ItemConfig itemConfig = addMediaItem(watermark.getText(), "", range.getStartTimeL(), range.getDurationL(), watermark, true, EditItemType.Watermarking, getItemTrack(watermark));
+        ItemView.ItemConfig itemConfig = addMediaItem(watermark.getText(), "", range.getStartTimeL(), range.getDurationL(), watermark, true, EditItemType.Watermarking, createWatermarkListener(watermark));
         finishEdit();
         selectItem(itemConfig.itemView, watermark);
         return itemConfig;
@@ -211,7 +212,7 @@ public class WatermarkingHandler<T extends WatermarkingHandler.WatermarkingHost>
             }
             case 41: {
                 if (this.alphaHandler == null) {
-                    this.alphaHandler = new WatermarkingAlphaHandler<>(getEditState(), container, createEditCallback(new HandlerHost.TimelineHost() {
+                    this.alphaHandler = new WatermarkingAlphaHandler<>(getEditState(), container, createEditCallback(new TimelineHost() {
                     }));
                 }
                 this.alphaHandler.showEditMenu(getSelection());
@@ -248,7 +249,7 @@ public class WatermarkingHandler<T extends WatermarkingHandler.WatermarkingHost>
         if (pushParam) {
             FuncMenuManager.getInstance().push(FuncItemType.WatermarkingMain, getSelection(), this::statisticsFunc);
         }
-        showLoadingAnimation(ViewTag.TAG_VIEW_WATERMARKING, true);
+        refreshItems(ViewTag.TAG_VIEW_WATERMARKING, true);
         if (bindFuncItem) {
             // A watermark chosen in the sub-handler goes through selectWatermark.
             this.subHandler = new WatermarkEditHandler<>(editState, ((WatermarkingHost) editTarget).getOverlayLayout(), createEditCallback((WatermarkEditHandler.WatermarkCallback) this::selectWatermark));
@@ -267,7 +268,7 @@ public class WatermarkingHandler<T extends WatermarkingHandler.WatermarkingHost>
     public void handleEvent(BaseEvent event) {
         super.handleEvent(event);
         if (event instanceof ResetCompositionEvent) {
-            showLoadingAnimation(ViewTag.TAG_VIEW_WATERMARKING, false);
+            refreshItems(ViewTag.TAG_VIEW_WATERMARKING, false);
         } else if (event instanceof SelectedAsset) {
             // This runs only after a control view was created once. It is refreshed to the newly
             // selected watermark.
@@ -279,7 +280,7 @@ public class WatermarkingHandler<T extends WatermarkingHandler.WatermarkingHost>
 
     private void requestDelete(WatermarkingEntity entity, Boolean recordDelete) {
         // Removal acts on the selected timeline item, whose object is passed to deleteWatermark.
-        removeSelectedItem(o -> deleteWatermark(recordDelete, o));
+        removeSelected(o -> deleteWatermark(recordDelete, o));
     }
 
     private void deleteWatermark(Boolean recordDelete, Object o) {
@@ -292,7 +293,7 @@ public class WatermarkingHandler<T extends WatermarkingHandler.WatermarkingHost>
         }
     }
 
-    public interface WatermarkingHost extends HandlerHost.TimelineHost {
+    public interface WatermarkingHost extends TimelineHost {
         RelativeLayout getOverlayLayout();
     }
 }
