@@ -149,7 +149,7 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordHost> extends
         tipText.setOnClickListener(v -> ARouter.getInstance().build("/ui/teleprompter/TeleprompterActivity").withBoolean("Flag_open_camera", false).navigation());
 
         // Play-time updates are what grow the placeholder clip while recording.
-        disposables.b(editor.observePlayTime((Long fileDuration) -> updateRecordingWidth(fileDuration)));
+        disposables.add(editState.subscribeCurrentTime((Long fileDuration) -> updateRecordingWidth(fileDuration)));
 
         // A recorder is set up again on every showEditMenu. Its output goes under the project's
         // cache directory.
@@ -164,7 +164,7 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordHost> extends
         recorder.changeFormat(RecordConfig.RecordFormat.WAV);
         recorder.changeRecordConfig(recorder.getRecordConfig().setEncodingConfig(2));
         // 临时文件夹路径
-        String _path = MediaFileHelper.getCacheDirPath(editor.getProjectId());
+        String _path = MediaFileHelper.getCacheDirPath(getActivity2());
         recorder.getRecordConfig().setRecordDir(_path + "/audio/");
         recorder.changeRecordDir(_path + "/audio/");
 

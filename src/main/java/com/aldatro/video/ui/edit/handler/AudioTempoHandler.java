@@ -171,7 +171,7 @@ public class AudioTempoHandler<T extends AudioTempoHandler.TempoCallback> extend
                 return t1 < t2 ? -1 : 0;
             });
             attachedMusic.setTempoPoints(times);
-            editCallback.getCallback().onTempoPointsConfirmed();
+            editCallback.getHost().onTempoPointsConfirmed();
         }
         resetState();
         resetView();

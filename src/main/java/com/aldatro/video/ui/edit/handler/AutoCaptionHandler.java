@@ -110,7 +110,7 @@ public class AutoCaptionHandler<T extends AutoCaptionHandler.AutoCaptionView> ex
     }
 
     private void buildCaptions(AutoRegBean response) {
-        recordAction("自动识别");
+        recordEdit("自动识别");
         List<VideoTextEntity> entities = new ArrayList<>();
         Size size = getEditor().getVideoSize();
         String fontName = new File(getFontFile()).exists() ? fontFileName : "";
@@ -126,7 +126,7 @@ public class AutoCaptionHandler<T extends AutoCaptionHandler.AutoCaptionView> ex
             entity.setPosition(new Point(0.5, 0.9));
             entity.setFontName(fontName);
             entities.add(entity);
-            TextEntityHelper.fitToCanvas(getEditContext(), entity, getActivity2(), size);
+            TextEntityHelper.wrapTextToWidth(textBean.text, entity, getActivity2(), size);
         }
         getEditor().addTextEntities(entities);
         MainThreadHelper.getInstance().runOnMain(() -> applyTextEntities(entities));
@@ -157,7 +157,7 @@ public class AutoCaptionHandler<T extends AutoCaptionHandler.AutoCaptionView> ex
         }
 
         startAutoCaption();
-        onActionPerformed();
+        postExportVipCheck();
     }
 
     private void onResetClick(View view) {

@@ -322,7 +322,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     private void closeMenu(boolean isOk) {
-        MenuManager.getInstance().dismiss();
+        MenuManager.getInstance().pop();
         getEventBus().post(SelectedAsset.createEmpty());
         resetView();
     }
@@ -411,7 +411,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public TemplateMediaAssetsComposition getComposition2() {
-        return editState.getComposition();
+        return editState.getTemplateComposition();
     }
 
     public void refreshTimelineLayout() {
@@ -515,7 +515,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public WatermarkingEntity getWatermark() {
-        return editState.getWatermark();
+        return editState.getWatermarkingEntity();
     }
 
     public void onSelectionChanged() {
@@ -535,8 +535,8 @@ public class BaseEditHandler<T extends TimelineHost> {
             getEventBus().post(new SelectedAsset(editState.getSelectedTextEntity()));
         } else {
             getEventBus().post(SelectedAsset.createEmpty());
-            if (MenuManager.getInstance().isShowing())
-                MenuManager.getInstance().dismiss();
+            if (MenuManager.getInstance().isCurrentSelected())
+                MenuManager.getInstance().pop();
         }
     }
 
@@ -577,7 +577,7 @@ public class BaseEditHandler<T extends TimelineHost> {
             timeRange = new TimeRange(selectedAsset.selectedAttachedMusic.startTime,
                     selectedAsset.selectedAttachedMusic.musicTrimRange.getDuration());
             limitRange.setStartTime(timeRange.getStartTimeL() - selectedAsset.selectedAttachedMusic.musicTrimRange.getStartTimeL());
-            NvsAVFileInfo assetInfo = selectedAsset.selectedAttachedMusic.getFileInfo(editState.getComposition().getUrl(selectedAsset.selectedAttachedMusic));
+            NvsAVFileInfo assetInfo = selectedAsset.selectedAttachedMusic.getFileInfo(editState.getTemplateComposition().getUrl(selectedAsset.selectedAttachedMusic));
             if (assetInfo != null)
                 limitRange.setDuration(assetInfo.getDuration());
         } else if (selectedAsset.entity != null) {
@@ -599,20 +599,20 @@ public class BaseEditHandler<T extends TimelineHost> {
         // after the limit, after the range. A time outside the limit therefore wins over plain
         // "before/after range".
         if (timeRange.contains(getCurrentTime()))
-            MenuManager.getInstance().setRangeState(true, true);
+            MenuManager.getInstance().updateToggleStates(true, true);
         else if (getCurrentTime() < limitRange.getStartTimeL())
-            MenuManager.getInstance().setRangeState(false, false);
+            MenuManager.getInstance().updateToggleStates(false, false);
         else if (getCurrentTime() < timeRange.getStartTimeL())
-            MenuManager.getInstance().setRangeState(true, false);
+            MenuManager.getInstance().updateToggleStates(true, false);
         else if (getCurrentTime() > limitRange.getEndTimeL())
-            MenuManager.getInstance().setRangeState(false, false);
+            MenuManager.getInstance().updateToggleStates(false, false);
         else if (getCurrentTime() > timeRange.getEndTimeL())
-            MenuManager.getInstance().setRangeState(false, true);
-        else MenuManager.getInstance().setRangeState(false, false);
+            MenuManager.getInstance().updateToggleStates(false, true);
+        else MenuManager.getInstance().updateToggleStates(false, false);
     }
 
     public MediaAssetsComposition.AttachedMusic getAttachedMusic2() {
-        return editState.getAttachedMusic();
+        return editState.getSelectedAttachedMusic();
     }
 
     /**
@@ -680,7 +680,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public VideoEffects getEffects2() {
-        return editState.getVideoEffects();
+        return editState.getSelectedVideoEffects();
     }
 
     public void unregisterEvents() {
@@ -688,7 +688,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public String getEditorDirectory() {
-        return editState.getComposition().editorDirectory;
+        return editState.getTemplateComposition().editorDirectory;
     }
 
     public void scrollToTime(long timeline) {
@@ -735,11 +735,11 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public boolean isPlaying() {
-        return editState.isPlaying();
+        return editState.isLockedState();
     }
 
     public boolean isPlaybackEnabled() {
-        return editState.isPlaybackEnabled();
+        return editState.isPreviewEnabled();
     }
 
     public void showLoading(LoadingType loadingType) {
@@ -778,7 +778,7 @@ public class BaseEditHandler<T extends TimelineHost> {
                         editCallback.seekTo(clip.getInPoint(), true);
                     }
                 }
-                MenuManager.getInstance().show(FuncItemType.VideoMain, new SelectedAsset(mediaAsset), this::statisticsFunc);
+                MenuManager.getInstance().push(FuncItemType.VideoMain, new SelectedAsset(mediaAsset), this::statisticsFunc);
             }
             refreshThumbnails();
             getEventBus().post(new SelectedAsset(editState.getSelectedMediaAsset()));
@@ -786,7 +786,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public void setPlaybackEnabled(boolean enable) {
-        editState.setPlaybackEnabled(enable);
+        editState.setPreviewEnabled(enable);
     }
 
     public boolean hasSelection() {
@@ -1125,11 +1125,11 @@ public class BaseEditHandler<T extends TimelineHost> {
         if (e instanceof SelectedAsset)
             editState.setSelectedAsset((SelectedAsset) e);
         else if (e instanceof PauseEvent)
-            editState.setPlaying(false);
+            editState.setLockedState(false);
         else if (e instanceof StartEvent)
-            editState.setPlaying(true);
+            editState.setLockedState(true);
         else if (e instanceof ScrollPauseEvent)
-            editState.setPlaying(!((ScrollPauseEvent) e).isPause);
+            editState.setLockedState(!((ScrollPauseEvent) e).isPause);
     }
 
     public enum LoadingType {
@@ -1164,7 +1164,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     /**
      * Left trim handle: it moves the start while the clip's right edge stays fixed.
      */
-    private class TrimInListener implements TimelineSpanView.OnSpanChangeListener {
+    private class TrimInListener implements TimelineSpanView.OnTrimInChangeListener {
         public MediaAsset asset;
         public TimeRange initialRange;
         public TimeRange timelineRange;
@@ -1187,7 +1187,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         }
 
         @Override
-        public void onChange(long timestamp, boolean end) {
+        public void onTrimChange(long timestamp, boolean end) {
             // Fixed right edge of the clip while the left handle moves. Duration is measured back
             // from this edge, so dragging the handle right shortens the clip.
             long originEndTime = timelineRange.getDurationL() + initialRange.getStartTimeL();
@@ -1230,7 +1230,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         }
 
         @Override
-        public void onEnd() {
+        public void onTrimStart() {
             timeline.onTrimEnd();
         }
     }
@@ -1238,7 +1238,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     /**
      * Right trim handle: it moves the end while the start stays fixed.
      */
-    private class TrimOutListener implements TimelineSpanView.OnSpanTrimListener {
+    private class TrimOutListener implements TimelineSpanView.OnTrimOutChangeListener {
         public MediaAsset asset;
         public TimeRange initialRange;
         public TimeRange timelineRange;
@@ -1257,7 +1257,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         }
 
         @Override
-        public void onChange(long timestamp, boolean end) {
+        public void onTrimChange(long timestamp, boolean end) {
             long startTime = initialRange.getStartTimeL();
             // The start stays fixed and the dragged end sets the duration. For example, a start of
             // 1,000,000 and a handle at 4,000,000 give 3,000,000.
@@ -1270,7 +1270,7 @@ public class BaseEditHandler<T extends TimelineHost> {
                     initialRange.setDuration(getEditor().mapToSourceTime(asset, duration));
                 else
                     initialRange.setDuration((long) (duration * asset.speed));
-                editState.getComposition().refreshAllRelativeAssetTime();
+                editState.getTemplateComposition().refreshAllRelativeAssetTime();
                 getEditor().syncComposition();
                 timeline.rebuildThumbnails();
                 getEventBus().post(new RebuildAllItemView());
@@ -1283,7 +1283,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         }
 
         @Override
-        public void onEnd() {
+        public void onTrimStart() {
             timeline.onTrimEnd();
         }
     }

@@ -348,7 +348,7 @@ public class ClipCutHandler<T extends TimelineHost> extends BaseEditHandler<T> {
                 // With a 10,000,000 µs clip, 15000 ms is capped to 10000.
                 if (selectedDurationMs > clipDurationMs / 1000) {
                     selectedDurationMs = clipDurationMs / 1000;
-                    getActivity().showToast("时长不能超过视频长度");
+                    getActivity2().showToast("时长不能超过视频长度");
                 }
                 clipCutView.setSelectedDuration(selectedDurationMs * 1000);
                 endTimeText.setText(TimeFormatUtils.formatClock(selectedDurationMs));

@@ -112,7 +112,7 @@ public class ClipSplitHandler<T extends TimelineHost> extends BaseEditHandler<T>
             range.setDuration(duration);
         }
 
-        updateAsset(selectedMediaAsset);
+        getEditor().updateAsset(selectedMediaAsset);
 
         applyBezierSpeed(selectedMediaAsset, null, splitPoint, originalDuration);
 
@@ -158,7 +158,7 @@ public class ClipSplitHandler<T extends TimelineHost> extends BaseEditHandler<T>
         NvsAVFileInfo avFileInfo = selectedMediaAsset.getFileInfo();
         range.setDuration(avFileInfo != null && selectedMediaAsset.getMediaType() == MediaAsset.MediaType.VIDEO ? Math.min(avFileInfo.getDuration() - originInPoint, duration) : duration);
 
-        updateAsset(selectedMediaAsset);
+        getEditor().updateAsset(selectedMediaAsset);
 
         applyBezierSpeed(selectedMediaAsset, null, splitPoint, originalDuration);
 
@@ -214,7 +214,7 @@ public class ClipSplitHandler<T extends TimelineHost> extends BaseEditHandler<T>
         newMediaAsset.videoTranslationPair = clipTranslationPair.copy();
         newMediaAsset.videoTranslationPair.resetHeader();
 
-        updateAsset(selectedMediaAsset);
+        getEditor().updateAsset(selectedMediaAsset);
 
         applyBezierSpeed(selectedMediaAsset, newMediaAsset, splitPoint, originalDuration);
 

@@ -112,14 +112,14 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
                 case 25: {
                     if (volumeControl == null || getSelectedMediaAsset() == null)
                         return;
-                    volumeControl.bindAudio(selectedAsset, getComposition2().getUrl(getSelectedMediaAsset()), getSelectedMediaAsset().volume, getSelectedMediaAsset().range);
-                    volumeControl.showVolumePanel();
+                    volumeControl.bindVolume(selectedAsset, getComposition2().getUrl(getSelectedMediaAsset()), getSelectedMediaAsset().volume, getSelectedMediaAsset().range);
+                    volumeControl.showVolumeView();
                     return;
                 }
                 case 6:
                 case 36869: {
                     if (maskHandler != null)
-                        maskHandler.deleteAsset(getSelectedMediaAsset());
+                        maskHandler.removeAsset(getSelectedMediaAsset());
                     return;
                 }
                 case 127: {
@@ -252,13 +252,13 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
                 case 89:
                 {
                     if(freezeHandler != null)
-                        freezeHandler.rotateClockwise(getSelectedMediaAsset());
+                        freezeHandler.rotateLeft(getSelectedMediaAsset());
                     return;
                 }
                 case 90:
                 {
                     if(freezeHandler != null)
-                        freezeHandler.rotateCounterClockwise(getSelectedMediaAsset());
+                        freezeHandler.rotateRight(getSelectedMediaAsset());
                     return;
                 }
                 case 112:
@@ -280,7 +280,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
                     if (trimHandler != null) {
                         trimHandler.showEditMenu(getSelection());
                         long timelinePosition = streamingContext.getTimelineCurrentPosition(getTimeline());
-                        trimHandler.trimBefore(timelinePosition);
+                        trimHandler.trimClipStart(timelinePosition);
                     }
                     return;
                 }
@@ -289,7 +289,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
                     if (trimHandler != null) {
                         trimHandler.showEditMenu(getSelection());
                         long timelinePosition = streamingContext.getTimelineCurrentPosition(getTimeline());
-                        trimHandler.trimAfter(timelinePosition);
+                        trimHandler.trimClipEnd(timelinePosition);
                     }
                     return;
                 }
@@ -299,7 +299,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
                     if (trimHandler != null) {
                         trimHandler.showEditMenu(getSelection());
                         long timelinePosition = streamingContext.getTimelineCurrentPosition(getTimeline());
-                        trimHandler.splitAt(timelinePosition);
+                        trimHandler.splitClip(timelinePosition);
                     }
                     return;
                 }
@@ -338,7 +338,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
         if (clip != null) {
             t = clip.getOutPoint();
         }
-        rebuildTimeline();
+        refreshAll();
         if (maskHandler != null)
             maskHandler.seek(t, 0, true);
         // After the rebuild, the copy becomes the selected asset.
@@ -385,7 +385,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
      */
     private void insertFreezeFrame(List<MediaAsset> assets, int index, TemplateTimelineController.AssetTimePoint point, String imagePath) {
         TimeRange timeRange = getEditor().getAssetTimeRange(getSelectedMediaAsset());
-        hideLoading();
+        dismissLoadingDialogAsync();
         // The edit is recorded before the list is rearranged.
         recordEdit("定格");
         // The index was taken on the main thread before the background export began, so this
@@ -432,7 +432,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
             assets.add(index + 1, frame);
             assets.add(index + 2, after);
         }
-        rebuildTimeline();
+        refreshAll();
     }
 
     /**
@@ -466,7 +466,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
         // On a failed save, only the loading state is cleared, and that happens on the main
         // thread.
         if (!FileUtils.saveBitmapAsPng(bitmap, imagePath)) {
-            MainThreadHelper.getInstance().runOnMain(this::hideLoading);
+            MainThreadHelper.getInstance().runOnMain(this::dismissLoadingDialogAsync);
             return;
         }
         // Every video crop writes to the same fixed result path in the temp directory.
@@ -475,7 +475,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
     }
 
     private void openCropper(String imagePath, String resultPath) {
-        hideLoading();
+        dismissLoadingDialogAsync();
         ImageCropper.Companion.startCrop(getActivity2(), imagePath, resultPath, 10021);
     }
 

@@ -147,8 +147,8 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
         if (st == null) return;
         VideoEffects effect = st.selectedVideoEffects;
         if (effect == null) return;
-        if (selectedItemView == null) return;
-        selectedItemView.setVisibility(View.VISIBLE);
+        if (selectedItem == null) return;
+        selectedItem.setVisibility(View.VISIBLE);
         long duration = effect.getRange().getDurationL();
         long inTimePoint = getCurrentTime() - effect.getRange().getStartTimeL();
         if (isLeft) {
@@ -161,7 +161,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
         }
         // The item view config is copied from the new range so the timeline strip matches before
         // the refresh.
-        ItemView.ItemConfig videoViewConfig = selectedItemView.getItemConfig();
+        ItemView.ItemConfig videoViewConfig = selectedItem.getItemConfig();
         videoViewConfig.duration = effect.getRange().getDurationL();
         videoViewConfig.startTime = effect.getRange().getStartTimeL();
         getEditor().updateEffect(effect);
@@ -179,14 +179,14 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
         if (st == null) return;
         VideoEffects effect = st.selectedVideoEffects;
         if (effect == null) return;
-        if (selectedItemView == null) return;
-        selectedItemView.setVisibility(View.VISIBLE);
+        if (selectedItem == null) return;
+        selectedItem.setVisibility(View.VISIBLE);
         long duration = effect.getRange().getDurationL();
         long inTimePoint = getCurrentTime() - effect.getRange().getStartTimeL();
         if (inTimePoint <= 0 || inTimePoint >= effect.getRange().getDurationL()) return;
         recordEdit("特效分割");
         effect.getRange().setDuration(inTimePoint);
-        ItemView.ItemConfig videoViewConfig = selectedItemView.getItemConfig();
+        ItemView.ItemConfig videoViewConfig = selectedItem.getItemConfig();
         videoViewConfig.duration = effect.getRange().getDurationL();
         videoViewConfig.startTime = effect.getRange().getStartTimeL();
         getEditor().updateEffect(effect);
@@ -253,7 +253,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
                 break;
             case 9:
                 if (lutFilterHandler != null) {
-                    lutFilterHandler.showAsset(getSelection(), getCurrentTime());
+                    lutFilterHandler.bindFilterPanel(getSelection(), getCurrentTime());
                 }
                 break;
             case 50:
@@ -266,7 +266,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
                 if (mosaicHandler == null) {
                     // Created once and kept in childHandlers; later calls reuse it.
                     childHandlers.add(mosaicHandler = new MosaicHandler(
-                            editState, container, createCenterEditCallback(new TimelineHost() {
+                            editState, container, createEditCallback(new TimelineHost() {
                     }, editTarget.getCenterItemView(EnumCenterItemType.MosaicView))));
                 }
                 mosaicHandler.showEditMenu(getSelection());
@@ -284,7 +284,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
                     // Sticker results go through the same add path as other effects.
                     StickerHandler.EffectsCallback callback = this::addEffectFromMosaic;
                     childHandlers.add(stickerHandler = new StickerHandler<StickerHandler.EffectsCallback>(
-                            editState, container, createCenterEditCallback(callback, editTarget.getCenterItemView(EnumCenterItemType.MosaicView))));
+                            editState, container, createEditCallback(callback, editTarget.getCenterItemView(EnumCenterItemType.MosaicView))));
                 }
                 stickerHandler.showEditMenu(getSelection());
                 break;
@@ -311,7 +311,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
                 syncEffectItems();
             } else if (event instanceof SelectedAsset) {
                 VideoEffects effect = ((SelectedAsset) event).selectedVideoEffects;
-                if (selectedItemView != null) {
+                if (selectedItem != null) {
                     // Menu items are only updated while an item view is selected.
                     boolean isEnable = isMagnifierType(effect);
                     // the magnifier menu item is only usable for magnifier effects
@@ -323,7 +323,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
                 }
                 // The overlay follows the selection: shown for a selected item view, removed
                 // otherwise.
-                if (selectedItemView != null) {
+                if (selectedItem != null) {
                     showMagnifier(effect);
                 } else {
                     removeMagnifierView();
@@ -384,7 +384,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
         }
         
         refreshItems(ViewTag.TAG_VIEW_EFFECTS, true);
-        disposables.add(editState.observePlayhead(this::onPlayheadChanged));
+        disposables.add(editState.subscribeCurrentTime(this::onPlayheadChanged));
     }
 
     /**

@@ -505,7 +505,7 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
             if (add) {
                 getEventBus().post(new RebuildAllKeyframeView());
             } else {
-                timelineHandler.refreshTimeline();
+                timeline.refresh();
             }
         } else {
             MediaAsset asset = getSelectedMediaAsset();
@@ -522,10 +522,10 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
             getEditor().refreshAsset(asset);
             // A true result rebuilds every keyframe view; otherwise only the timeline is redrawn.
             if (add) {
-                timelineHandler.onKeyframesChanged(asset);
+                timeline.refreshKeyframes(asset);
                 getEventBus().post(new RebuildAllKeyframeView());
             } else {
-                timelineHandler.refreshTimeline();
+                timeline.refresh();
             }
         }
         finishEdit();
@@ -549,7 +549,7 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
             if (add) {
                 getEventBus().post(new RebuildAllKeyframeView());
             } else {
-                timelineHandler.refreshTimeline();
+                timeline.refresh();
             }
         } else {
             MediaAsset asset = getSelectedMediaAsset();
@@ -565,10 +565,10 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
             }
             getEditor().refreshAsset(asset);
             if (add) {
-                timelineHandler.onKeyframesChanged(asset);
+                timeline.refreshKeyframes(asset);
                 getEventBus().post(new RebuildAllKeyframeView());
             } else {
-                timelineHandler.refreshTimeline();
+                timeline.refresh();
             }
         }
         finishEdit();

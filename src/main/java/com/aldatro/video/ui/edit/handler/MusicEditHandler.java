@@ -306,7 +306,7 @@ public class MusicEditHandler<T extends TimelineHost> extends TimelineItemHandle
                 public ScrollView getScrollView() {
                     return scrollView;
                 }
-            }, editCallback.getDelegate())));
+            }, editCallback.getContainer())));
         }
         if (volumeHandler == null) {
             childHandlers.add(volumeHandler = new VolumeHandler<>(editState, container, createEditCallback((VolumeHandler.VolumeListener) this::setMusicVolume)));

@@ -125,7 +125,7 @@ public class OrderHandler<T extends TimelineHost> extends BaseEditHandler<T>{
             }
         });
         removeButton.setOnClickListener(this::onRemoveClick);
-        disposables.add(timeUpdates.subscribe(this::onPositionChanged));
+        disposables.add(editState.subscribeCurrentTime(this::onPositionChanged));
     }
 
     private void onRemoveClick(View view) {

@@ -289,14 +289,14 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
             }
             // The layer now begins at the playhead. The item's startTime below is derived back
             // from the same value.
-            layer.showingTime = (double) getCurrentTime() / timeScale;
+            layer.showingTime = (double) getCurrentTime() / microsPerSecond;
             ItemConfig baseConfig = selectedItem.getItemConfig();
             if (asset.getMediaType() == MediaAsset.MediaType.VIDEO){
                 baseConfig.duration = (long) (asset.getRange().getDurationL() / asset.speed);
-                baseConfig.startTime = (long) (layer.showingTime*timeScale);
+                baseConfig.startTime = (long) (layer.showingTime*microsPerSecond);
             }else {
                 baseConfig.duration = asset.getRange().getDurationL();
-                baseConfig.startTime =  (long) (layer.showingTime*timeScale);
+                baseConfig.startTime =  (long) (layer.showingTime*microsPerSecond);
 
             }
 
@@ -438,9 +438,9 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         long pointA = ct;
         pointA -= newInPoint;
 
-        // Cuts within one tenth of timeScale of the layer start are refused, which the toast
+        // Cuts within one tenth of microsPerSecond of the layer start are refused, which the toast
         // reports as 0.1 seconds.
-        if (pointA <= timeScale / 10) {
+        if (pointA <= microsPerSecond / 10) {
             getActivity2().showToast("裁剪区间最小0.1秒");
             return;
         }
@@ -471,7 +471,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         MediaAsset newAsset = new MediaAsset(asset.toJson(), getComposition2().editorDirectory,true);
         newAsset.range = newRange;
         LayerAssetComposition dup = layer.copy(getComposition2().editorDirectory);
-        dup.showingTime = (double) getCurrentTime() / timeScale;
+        dup.showingTime = (double) getCurrentTime() / microsPerSecond;
         dup.asset = newAsset;
         dup.size = KeyframeEditor.getAssetScale(newAsset, getEditor().getResolutionSize());
 

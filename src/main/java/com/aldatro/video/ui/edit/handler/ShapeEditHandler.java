@@ -164,7 +164,7 @@ public class ShapeEditHandler<T extends TimelineHost> extends TimelineItemHandle
             MosaicPointEditor<MosaicPointEditor.ShapeListener> panel = this.shapePanel;
             if (panel != null) {
                 // The panel's selection is cleared so it no longer points at the removed shape.
-                panel.resetSelection();
+                panel.refreshShapes();
             }
         }
     }

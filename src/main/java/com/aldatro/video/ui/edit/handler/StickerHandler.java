@@ -442,9 +442,9 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
 
 
         long lDuration = currentTime - assetStart;
-        // Only the left part is checked against MINIMIZE_SPLIT_MIL, and the user gets a toast when
+        // Only the left part is checked against tickMillis, and the user gets a toast when
         // it is too short.
-        if (!(lDuration >= MINIMIZE_SPLIT_MIL)) {
+        if (!(lDuration >= tickMillis)) {
             getActivity2().showToast("分割最短时间为0.1s");
             return;
         }
@@ -463,7 +463,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
 
         LayerAssetComposition newComposition = composition.copy(this.getComposition2().editorDirectory);
         // The copy's range starts at 0, with its length converted from µs to seconds.
-        newComposition.asset.range = new TimeRange(0, (double) lDuration / MICROS_PER_SECOND);
+        newComposition.asset.range = new TimeRange(0, (double) lDuration / microsPerSecond);
         this.getComposition2().layers.add(newComposition);
         newComposition.showingTime = getCurrentTime() / 1_000_000.d;
         this.getEditor().addLayer(newComposition);
@@ -490,11 +490,11 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
             // right part
             long lDuration = assetEnd - currentTime;
 
-            composition.showingTime = (double) currentTime / MICROS_PER_SECOND;
+            composition.showingTime = (double) currentTime / microsPerSecond;
             targetAsset.getRange().setDuration(lDuration);
             ItemView.ItemConfig ic = this.selectedItem.getItemConfig();
             ic.duration = targetAsset.getRange().getDurationL();
-            ic.startTime = (long) (composition.showingTime * MICROS_PER_SECOND);
+            ic.startTime = (long) (composition.showingTime * microsPerSecond);
         } else {
             long lDuration = currentTime - assetStart;
             // A cursor at or before the start would leave nothing, so nothing changes.

@@ -318,7 +318,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
         }
         long oldEnd = assetTimeRange.getStartTimeL() + asset.getRange().getDurationL();
         long newFirstDuration = time - assetTimeRange.getStartTimeL();
-        if (newFirstDuration < minSplitDuration) {
+        if (newFirstDuration < tickMillis) {
             getActivity2().showToast("分割最短时间为0.1s");
             return;
         }
@@ -639,9 +639,9 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
         // 2,000,000 and the new entity covers 3,000,000 to 5,000,000.
         long oldEnd = entityTimeRange.getStartTimeL() + getSelectedTextEntity().getTimeRange().getDurationL();
         long newFirstDuration = time - entityTimeRange.getStartTimeL();
-        // Cuts that leave the first part shorter than minSplitDuration are refused with a toast.
+        // Cuts that leave the first part shorter than tickMillis are refused with a toast.
         // Nothing is changed in that case.
-        if (newFirstDuration < minSplitDuration) {
+        if (newFirstDuration < tickMillis) {
             getActivity2().showToast("分割最短时间为0.1s");
             return;
         }
@@ -787,7 +787,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
                 return;
             case 60:
                 if(speechHandler != null) {
-                    speechHandler.alignVerticalToAll();
+                    speechHandler.showSameSetPopup();
                 }
                 return;
             // Large decorated text goes to the list panel. Other text opens the style menu in mode
@@ -810,7 +810,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
                     // Bilingual captions need at least one text entity in the composition.
                     if(getComposition2().videoTextEntities != null && getComposition2().videoTextEntities.size() > 0) {
                         if (translationHandler != null) {
-                            translationHandler.onToggleClicked();
+                            translationHandler.resetOriginalFlag();
                             translationHandler.showEditMenu(getSelection());
                         }
                     }else {

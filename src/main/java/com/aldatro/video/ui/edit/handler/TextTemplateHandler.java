@@ -205,7 +205,7 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
                     holder.getRootView().setSelected(holder.getAdapterPosition() == selectedIndex);
                     holder.getRootView().setOnClickListener(view -> selectItem(holder, view));
                 } catch (Exception e) {
-                    LogUtils.logException(TextTemplateHandler.this.tag, e);
+                    LogUtils.logException(TextTemplateHandler.this.logTag, e);
                 }
             }
 
@@ -261,7 +261,7 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
                             groups = response.data;
                             applyGroups();
                         } catch (Exception e) {
-                            LogUtils.logException(TextTemplateHandler.this.tag, e);
+                            LogUtils.logException(TextTemplateHandler.this.logTag, e);
                         }
                     }
                 }));
@@ -391,7 +391,7 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
         } catch (Exception e) {
             // Any failure while reading the template is only logged. Files already copied and an
             // entity already released stay as they are.
-            LogUtils.logException(tag, e);
+            LogUtils.logException(logTag, e);
         }
     }
 

@@ -134,7 +134,7 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
         attachedMusic.musicText.refreshPosition(musicStartTime - attachedMusic.startTime);
         attachedMusic.musicText.refreshMusicText(TimeRange.fromMicrosecond(config.startTime, attachedMusic.musicTrimRange.getDurationL()));
         if (needLoadWaveform)
-            WaveformView.loadWaveform(editState.getContext(), getComposition2(), attachedMusic, colors -> {
+            WaveformView.loadWaveform(editState.getActivity(), getComposition2(), attachedMusic, colors -> {
                 // The owner can be null while the view is still deferred, so the colors are
                 // applied only once a view exists.
                 if (config.owner != null)
@@ -235,7 +235,7 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
             }
         }
         // am.startTime is in seconds, so it is scaled to microseconds here.
-        ItemConfig config = addMusicItem(am.music.name, am.music.getUrl(), (long) (am.startTime * MICROS_PER_SECOND), duration,am, true, EditItemType.MUSIC, new ItemTrimListener() {
+        ItemConfig config = addMusicItem(am.music.name, am.music.getUrl(), (long) (am.startTime * microsPerSecond), duration,am, true, EditItemType.MUSIC, new ItemTrimListener() {
             @Override
             public void onTrimChanged(ItemConfig config, boolean ignorePosition) {
                 updateMusicConfig(am, config, ignorePosition);
@@ -265,7 +265,7 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
             config.owner.refreshItemConfig();
             config.owner.setInController(false);
         }
-        WaveformView.loadWaveform(editState.getContext(), getComposition2(), am, colors -> {
+        WaveformView.loadWaveform(editState.getActivity(), getComposition2(), am, colors -> {
             if (config.owner != null)
                 config.owner.showWaveform(am, colors);
         });
@@ -343,7 +343,7 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
                     LogUtils.exception(className, e);
                 }
             }
-            ItemConfig config = addMusicItem(am.music.name, am.music.getUrl(), (long) (am.startTime * MICROS_PER_SECOND), duration, am,true, EditItemType.MUSIC, createMusicListener(am));
+            ItemConfig config = addMusicItem(am.music.name, am.music.getUrl(), (long) (am.startTime * microsPerSecond), duration, am,true, EditItemType.MUSIC, createMusicListener(am));
             config.trimInTime = am.musicTrimRange.getStartTimeL();
             config.trimOutTime = am.musicTrimRange.getEndTimeL();
             config.volumeOf = am.volume;
@@ -351,7 +351,7 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
             if (config.owner != null) {
                 config.owner.refreshItemConfig();
             }
-            WaveformView.loadWaveform(editState.getContext(), getComposition2(), am, colors -> {
+            WaveformView.loadWaveform(editState.getActivity(), getComposition2(), am, colors -> {
                 if (config.owner != null)
                     config.owner.showWaveform(am, colors);
             });
@@ -827,7 +827,7 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
         if (timeline2 != null)
             config.clipLength = timeline2.getDuration();
         else
-            config.clipLength = MICROS_PER_SECOND * 10L;
+            config.clipLength = microsPerSecond * 10L;
         config.title = title;
         config.canSlide = canSlide;
         config.path = icon;
@@ -1469,7 +1469,7 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
                 if (tag instanceof VideoEffects) {
                     if (tag == effects) {
                         TimeRange range = effects.range;
-                        syncItemTiming(itemView, (long) (range.startTime * MICROS_PER_SECOND), range.getDurationL());
+                        syncItemTiming(itemView, (long) (range.startTime * microsPerSecond), range.getDurationL());
                     }
                 }
             }

@@ -136,7 +136,7 @@ public abstract class AbstractPlaybackHandler<T extends AbstractPlaybackHandler.
         } else if (event instanceof SelectedAsset) {
             refreshThumbnails();
         } else if (event instanceof RefreshTransViewEvent) {
-            timelineLayout.refreshTransView();
+            timeline.refreshTransView();
         }
     }
 
@@ -308,11 +308,11 @@ public abstract class AbstractPlaybackHandler<T extends AbstractPlaybackHandler.
     public void onStreamingEngineStateChanged(int state) {
         if (playbackListener != null) {
             if (state == 3) {
-                setEnabled(false);
+                setPlaybackEnabled(false);
                 playbackListener.getEditor();
                 getEventBus().post(new StartEvent());
             } else {
-                setEnabled(true);
+                setPlaybackEnabled(true);
                 playbackListener.getWatermark();
                 getEventBus().post(new PauseEvent());
             }

@@ -15,7 +15,7 @@ public final class DualImageUnbinder implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        VideoMainHandler.clearDualImageVisibility(this.firstView, this.secondView, (Boolean) obj, (Boolean) obj2);
+        VideoMainHandler.updateUndoRedoButtons(this.firstView, this.secondView, (Boolean) obj, (Boolean) obj2);
         return null;
     }
 }

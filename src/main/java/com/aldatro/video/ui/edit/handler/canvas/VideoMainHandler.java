@@ -257,11 +257,11 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
         } else if (func == 21) {
             ARouter.getInstance().build("/ui/other/SelectEditorFuncActivity").navigation();
         } else if (func == 64) {
-            // nudge the timeline by one pixel away from its current edge
+            // taps one pixel beside the playhead line (mid-screen), on the side where a clip is, to select the clip under the playhead
             if (getCurrentTime() == 0) {
-                scrollTimeline(DensityUtils.getScreenWidth(getActivity2()) / 2 + 1);
+                onTimelineTap(DensityUtils.getScreenWidth(getActivity2()) / 2 + 1);
             } else {
-                scrollTimeline(DensityUtils.getScreenWidth(getActivity2()) / 2 - 1);
+                onTimelineTap(DensityUtils.getScreenWidth(getActivity2()) / 2 - 1);
             }
         } else if (func == 53) {
             if (orderHandler == null) {
@@ -434,7 +434,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
     /**
      * Disabled buttons are dimmed to half opacity. Either view may be null and is then skipped.
      */
-    private static void updateUndoRedoButtons(ImageView ivUndo, ImageView ivRedo, Boolean canUndo, Boolean canRedo) {
+    static void updateUndoRedoButtons(ImageView ivUndo, ImageView ivRedo, Boolean canUndo, Boolean canRedo) {
         if (ivUndo != null) {
             ivUndo.setEnabled(canUndo);
             ivUndo.setAlpha(canUndo ? 1.0F : 0.5F);
@@ -664,9 +664,9 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
      * True while the picture-in-picture, main edit or sticker panel is showing.
      */
     public boolean isAnyHandlerBusy() {
-        boolean subPinPVisible = pinInPicHandler != null && pinInPicHandler.isPinPPanelShowing();
-        boolean compositionVideo = pipHandler != null && pipHandler.isEditPanelShowing();
-        boolean displaySeries = bitmapHandler != null && bitmapHandler.isStickerPanelShowing();
+        boolean subPinPVisible = pinInPicHandler != null && pinInPicHandler.isControllerActive();
+        boolean compositionVideo = pipHandler != null && pipHandler.isTransitionActive();
+        boolean displaySeries = bitmapHandler != null && bitmapHandler.isItemHandlerActive();
         return subPinPVisible || compositionVideo || displaySeries;
     }
 
@@ -704,7 +704,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
 
     public void stopMusicPlayback() {
         if (musicHandler != null) {
-            musicHandler.getVoiceHandler().stop();
+            musicHandler.getVoiceHandler().resetView();
         }
     }
 
