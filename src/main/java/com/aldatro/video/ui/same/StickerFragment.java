@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import b.m.a.a.j;
+import base.media.app.download.DownloadManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -80,16 +80,16 @@ public class StickerFragment extends JFTBaseFragment {
         }
         circlePercentView.setVisibility(View.VISIBLE);
         downloading = true;
-        j.i(item.url, FileUtils.getMovieUnzipDownloadDir(), HashUtils.md5Lower16(item.url), new j.c_2() {
+        DownloadManager.downloadZip(item.url, FileUtils.getMovieUnzipDownloadDir(), HashUtils.md5Lower16(item.url), new DownloadManager.DownloadCallback() {
 
             @Override
-            public void a() {
+            public void onFailure() {
                 updateProgress(circlePercentView, false);
                 downloading = false;
             }
 
             @Override
-            public void b(String savePath) {
+            public void onSuccess(String savePath) {
                 updateProgress(circlePercentView, false);
                 downloading = false;
                 // Frames are exported before the listener is told, so they exist on disk when it
@@ -161,12 +161,12 @@ public class StickerFragment extends JFTBaseFragment {
         progressDialog = new MProgressBarDialog.Builder(getActivity())
                 .isWindowFullscreen(false)
                 .setStyle(1)
-                .setBackgroundWindowColor(getResources().getColor(cn.hzw.doodle.R.color.colorPrimary))
-                .setBackgroundViewColor(getResources().getColor(cn.hzw.doodle.R.color.colorAccent))
+                .setBackgroundWindowColor(getResources().getColor(com.aldatro.video.R.color.colorPrimary))
+                .setBackgroundViewColor(getResources().getColor(com.aldatro.video.R.color.colorAccent))
                 .setTextColor(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
-                .setStrokeColor(getResources().getColor(cn.hzw.doodle.R.color.colorPrimary))
+                .setStrokeColor(getResources().getColor(com.aldatro.video.R.color.colorPrimary))
                 .setProgressbarBackgroundColor(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
-                .setProgressColor(getResources().getColor(cn.hzw.doodle.R.color.bg_card_view))
+                .setProgressColor(getResources().getColor(com.aldatro.video.R.color.bg_card_view))
                 .setStrokeWidth(2.0F)
                 .setCircleProgressBarBackgroundWidth(200)
                 .setCornerRadius(6.0F)

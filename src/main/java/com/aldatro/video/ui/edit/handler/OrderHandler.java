@@ -130,7 +130,7 @@ public class OrderHandler<T extends TimelineHost> extends BaseEditHandler<T>{
 
     private void onRemoveClick(View view) {
         try {
-            if (cn.forward.androids.h.g_2.a()) {
+            if (cn.forward.androids.utils.ClickUtils.isFastClick()) {
                 return;
             }
             AssetItem assetItem = assetItems.get(selectedIndex);
