@@ -322,7 +322,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     private void closeMenu(boolean isOk) {
-        MenuManager.getInstance().pop();
+        MenuManager.getInstance().dismiss();
         getEventBus().post(SelectedAsset.createEmpty());
         resetView();
     }
@@ -535,8 +535,8 @@ public class BaseEditHandler<T extends TimelineHost> {
             getEventBus().post(new SelectedAsset(editState.getSelectedTextEntity()));
         } else {
             getEventBus().post(SelectedAsset.createEmpty());
-            if (MenuManager.getInstance().isCurrentSelected())
-                MenuManager.getInstance().pop();
+            if (MenuManager.getInstance().isShowing())
+                MenuManager.getInstance().dismiss();
         }
     }
 
@@ -599,16 +599,16 @@ public class BaseEditHandler<T extends TimelineHost> {
         // after the limit, after the range. A time outside the limit therefore wins over plain
         // "before/after range".
         if (timeRange.contains(getCurrentTime()))
-            MenuManager.getInstance().updateToggleStates(true, true);
+            MenuManager.getInstance().setRangeState(true, true);
         else if (getCurrentTime() < limitRange.getStartTimeL())
-            MenuManager.getInstance().updateToggleStates(false, false);
+            MenuManager.getInstance().setRangeState(false, false);
         else if (getCurrentTime() < timeRange.getStartTimeL())
-            MenuManager.getInstance().updateToggleStates(true, false);
+            MenuManager.getInstance().setRangeState(true, false);
         else if (getCurrentTime() > limitRange.getEndTimeL())
-            MenuManager.getInstance().updateToggleStates(false, false);
+            MenuManager.getInstance().setRangeState(false, false);
         else if (getCurrentTime() > timeRange.getEndTimeL())
-            MenuManager.getInstance().updateToggleStates(false, true);
-        else MenuManager.getInstance().updateToggleStates(false, false);
+            MenuManager.getInstance().setRangeState(false, true);
+        else MenuManager.getInstance().setRangeState(false, false);
     }
 
     public MediaAssetsComposition.AttachedMusic getAttachedMusic2() {
@@ -735,11 +735,11 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public boolean isPlaying() {
-        return editState.isLockedState();
+        return editState.isPlaying();
     }
 
     public boolean isPlaybackEnabled() {
-        return editState.isPreviewEnabled();
+        return editState.isPlaybackEnabled();
     }
 
     public void showLoading(LoadingType loadingType) {
@@ -786,7 +786,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public void setPlaybackEnabled(boolean enable) {
-        editState.setPreviewEnabled(enable);
+        editState.setPlaybackEnabled(enable);
     }
 
     public boolean hasSelection() {
@@ -1125,11 +1125,11 @@ public class BaseEditHandler<T extends TimelineHost> {
         if (e instanceof SelectedAsset)
             editState.setSelectedAsset((SelectedAsset) e);
         else if (e instanceof PauseEvent)
-            editState.setLockedState(false);
+            editState.setPlaying(false);
         else if (e instanceof StartEvent)
-            editState.setLockedState(true);
+            editState.setPlaying(true);
         else if (e instanceof ScrollPauseEvent)
-            editState.setLockedState(!((ScrollPauseEvent) e).isPause);
+            editState.setPlaying(!((ScrollPauseEvent) e).isPause);
     }
 
     public enum LoadingType {
@@ -1164,7 +1164,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     /**
      * Left trim handle: it moves the start while the clip's right edge stays fixed.
      */
-    private class TrimInListener implements TimelineSpanView.OnTrimInChangeListener {
+    private class TrimInListener implements TimelineSpanView.OnSpanChangeListener {
         public MediaAsset asset;
         public TimeRange initialRange;
         public TimeRange timelineRange;
@@ -1187,7 +1187,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         }
 
         @Override
-        public void onTrimChange(long timestamp, boolean end) {
+        public void onChange(long timestamp, boolean end) {
             // Fixed right edge of the clip while the left handle moves. Duration is measured back
             // from this edge, so dragging the handle right shortens the clip.
             long originEndTime = timelineRange.getDurationL() + initialRange.getStartTimeL();
@@ -1230,7 +1230,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         }
 
         @Override
-        public void onTrimStart() {
+        public void onEnd() {
             timeline.onTrimEnd();
         }
     }
@@ -1238,7 +1238,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     /**
      * Right trim handle: it moves the end while the start stays fixed.
      */
-    private class TrimOutListener implements TimelineSpanView.OnTrimOutChangeListener {
+    private class TrimOutListener implements TimelineSpanView.OnSpanTrimListener {
         public MediaAsset asset;
         public TimeRange initialRange;
         public TimeRange timelineRange;
@@ -1257,7 +1257,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         }
 
         @Override
-        public void onTrimChange(long timestamp, boolean end) {
+        public void onChange(long timestamp, boolean end) {
             long startTime = initialRange.getStartTimeL();
             // The start stays fixed and the dragged end sets the duration. For example, a start of
             // 1,000,000 and a handle at 4,000,000 give 3,000,000.
@@ -1283,7 +1283,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         }
 
         @Override
-        public void onTrimStart() {
+        public void onEnd() {
             timeline.onTrimEnd();
         }
     }
