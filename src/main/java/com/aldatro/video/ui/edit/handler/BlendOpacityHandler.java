@@ -77,7 +77,7 @@ public class BlendOpacityHandler<T extends TimelineHost> extends BaseEditHandler
                     iv.setScaleType(ImageView.ScaleType.CENTER);
                     holder.setImageResource2(R.id.iv_image, R.mipmap.del_wenzi);
                 } else {
-                    getActivity2().loadImage((ImageView) holder.getView(R.id.iv_image), item.url);
+                    getActivity2().loadDefaultImage((ImageView) holder.getView(R.id.iv_image), item.url);
                 }
                 holder.setText2(R.id.tv_name, item.title);
                 holder.setVisible(R.id.iv_selected, selectedPosition == holder.getAdapterPosition());

@@ -381,7 +381,7 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
     }
 
     @Override
-    public void removeItemView(View view, RemoveCallback callback) {
+    public void removeView(View view, RemoveCallback callback) {
         if (view == null)
             return;
 
@@ -830,7 +830,7 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
     private void bindItemViews(List<ItemView> itemViews) {
         for (ItemView itemView : itemViews) {
             // The removal callback deletes the entity behind the view's tag from the editor.
-            removeItemView(itemView, o -> applyEntity(o));
+            removeView(itemView, o -> applyEntity(o));
         }
     }
 

@@ -708,7 +708,7 @@ public class DoodlePaintHandler<T extends DoodlePaintHandler.DoodleSaveCallback>
             }
 
             @Override
-            public void onFinished(Boolean result) {
+            public void onDrawn(Boolean result) {
 
             }
         });

@@ -82,12 +82,12 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
         Size size = getEditor().getVideoSize();
         magnifierView = new MagnifierView(getActivity2(), effect.type, effect.magnifier, size, new MagnifierView.MagnifierListener() {
             @Override
-            public void onDragStart() {
+            public void onGestureStart() {
 
             }
 
             @Override
-            public void onDragEnd() {
+            public void onGestureEnd() {
 
             }
 
@@ -367,12 +367,12 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
                 }
 
                 @Override
-                public void onDeleteEffect(VideoEffects effects) {
+                public void onEffectRemoved(VideoEffects effects) {
                     removeSelected(os -> removeEffect(os));
                 }
 
                 @Override
-                public void onReplaceEffect(VideoEffects effects) {
+                public void onEffectAdded(VideoEffects effects) {
                     // The replaced effect is deselected before the new one is added, so the
                     // selection lands on the new effect.
                     getEditor().setAssetSelected(effects, false);

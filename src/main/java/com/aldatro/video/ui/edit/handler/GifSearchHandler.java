@@ -278,7 +278,7 @@ public class GifSearchHandler<T extends GifSearchHandler.GifSearchListener> exte
 
             @Override
             protected void bindItem(RecyclerViewHelper vh, SearchGifBean.GifBean gifBean) {
-                editState.getActivity().loadImage((ImageView) vh.getView(R.id.imageView), gifBean.previewUrl);
+                editState.getActivity().loadDefaultImage((ImageView) vh.getView(R.id.imageView), gifBean.previewUrl);
                 RelativeLayout itemView = (RelativeLayout) vh.getView(R.id.itemView);
                 GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) itemView.getLayoutParams();
                 layoutParams.height = with;

@@ -458,7 +458,7 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
         selectedButton = (CornerLinearLayout) v;
         numberInputPopup = new NumberInputHandler<>(this.editState, this.container, createEditCallback(new NumberInputHandler.InputCallback() {
             @Override
-            public void onInput(String text) {
+            public void onTextConfirmed(String text) {
                 onPopupInput(text);
             }
         }));

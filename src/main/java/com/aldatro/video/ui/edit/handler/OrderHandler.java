@@ -492,7 +492,7 @@ public class OrderHandler<T extends TimelineHost> extends BaseEditHandler<T>{
                 final AssetItem assetItem = assetItems.get(position);
                 holder.durationText.setText(TimeFormatUtils.formatClock(
                         assetItem.duration / 1000));
-                getActivity2().loadImage(holder.thumbnail, assetItem.url);
+                getActivity2().loadDefaultImage(holder.thumbnail, assetItem.url);
                 // The icon loaded at the asset's range start replaces the loadImage result
                 // whenever it arrives.
                 IconLoader.getInstance().loadIcon(assetItem.url, assetItem.asset.range.getStartTimeL(), new IconLoader.IconListener() {

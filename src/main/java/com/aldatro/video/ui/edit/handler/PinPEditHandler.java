@@ -335,7 +335,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
             }
         }
         getEditor().reloadAsset(asset);
-        refreshItems();
+        refreshSelected();
     }
 
     private void segmentPerson() {
@@ -457,7 +457,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         baseConfig.duration = (long) (getSelectedMediaAsset().getRange().getDurationL() / asset.speed);
         baseConfig.trimOutTime = baseConfig.trimInTime + pointA;
         getEditor().reloadAsset(getSelectedMediaAsset());
-        refreshItems();
+        refreshSelected();
         TimeRange newRange = new TimeRange();
         pointA = ct;
         long pointB = (long) ((newOutPoint - pointA) * asset.speed.floatValue());
@@ -491,7 +491,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
             config.trimInTime =  0;
             config.trimOutTime =  previousOut - getCurrentTime();
         }
-        refreshItems();
+        refreshSelected();
         getEditor().addLayer(dup);
     }
 
@@ -660,7 +660,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         if (asset.getMediaType() == MediaAsset.MediaType.VIDEO){
             config.duration = (long) (asset.getRange().getDurationL() / asset.speed);
         }
-        refreshItems();
+        refreshSelected();
 
     }
 

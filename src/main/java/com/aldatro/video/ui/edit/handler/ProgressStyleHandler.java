@@ -151,7 +151,7 @@ public class ProgressStyleHandler<T extends TimelineHost> extends BaseEditHandle
 
                 @Override
                 protected void bindItem(RecyclerViewHelper viewHolder, ProgressStyleBean.PendantItem item) {
-                    ProgressStyleHandler.this.getActivity2().loadImage((ImageView) viewHolder.getView(R.id.img_iv), item.url);
+                    ProgressStyleHandler.this.getActivity2().loadDefaultImage((ImageView) viewHolder.getView(R.id.img_iv), item.url);
                     // A tick appears only on the row whose position equals pendantIndex.
                     viewHolder.getView(R.id.select_iv).setVisibility(viewHolder.getAdapterPosition() == styleBean.pendantIndex ? View.VISIBLE : View.GONE);
 

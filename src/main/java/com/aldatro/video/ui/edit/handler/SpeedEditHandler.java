@@ -366,9 +366,9 @@ public class SpeedEditHandler<T extends SpeedEditHandler.SpeedPlayer>
             editHandler.setupCurve(getSelection(), originPoints, curvePoints, item.getLabel(), position);
             editHandler.setCallback(new EditChangeSpeedCurveView.ChangeSpeedCallback() {
                 @Override
-                public void onEditStart() {}
+                public void onSpeedChangeStart() {}
                 @Override
-                public void onEditEnd() {
+                public void onSpeedChanged() {
                     // Reads the asset's edited curve back into the list before the clip is
                     // rebuilt.
                     syncCurveFromAsset();

@@ -406,20 +406,20 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
         if (textStyleHandler == null) {
             childHandlers.add(textStyleHandler = new TextEditHandler2<>(editState, textLayer, createEditCallback(new TextEditHandler2.TextEditCallback() {
                 @Override
-                public void onEntityChanged(VideoTextEntity entity) {
+                public void updateEntity(VideoTextEntity entity) {
                     if(selectedItem != null && selectedItem.getTag() == entity) {
                         selectedItem.setText(entity.desc());
                     }
                 }
 
                 @Override
-                public void onEntityAdded(VideoTextEntity videoTextEntity) {
+                public void addEntity(VideoTextEntity videoTextEntity) {
                     ItemView.ItemConfig config = createItemView(videoTextEntity);
                     selectText(config.owner, videoTextEntity);
                 }
 
                 @Override
-                public void onDeleteRequested(VideoTextEntity entity) {
+                public void removeEntity(VideoTextEntity entity) {
                     statisticsFunc(6);
                 }
             })));

@@ -297,15 +297,15 @@ public class TextEmphasizeHandler<T extends TimelineHost> extends TimelineItemHa
         editContext.setTemplateSession(editState.getTemplateSession());
         styleEditor = new TextEditHandler2<>(editContext, container, createEditCallback(new TextEditHandler2.TextEditCallback() {
             @Override
-            public void onTextUpdated(VideoTextEntity entity) {
+            public void updateEntity(VideoTextEntity entity) {
             }
 
             @Override
-            public void onTextRemoved(VideoTextEntity entity) {
+            public void removeEntity(VideoTextEntity entity) {
             }
 
             @Override
-            public void onTextSelected(VideoTextEntity entity) {
+            public void addEntity(VideoTextEntity entity) {
             }
         }));
         selectedAsset = new SelectedAsset();

@@ -66,7 +66,7 @@ public class CoverEditHandler<T extends CoverEditHandler.CoverEditView> extends 
         this.textDecorator = new TextEditHandler2<TextEditHandler2.TextEditCallback>(this.editState, t.getHeaderLayout(), createEditCallback(new TextEditHandler2.TextEditCallback() {
 
             @Override
-            public void applyDefaultRange(VideoTextEntity videoTextEntity) {
+            public void updateEntity(VideoTextEntity videoTextEntity) {
                 if (CoverEditHandler.this.getCoverClip() != null) {
                     videoTextEntity.setTimeRange(new TimeRange(0.0d, CoverEditHandler.this.getCoverClip().getRange().duration));
                 }

@@ -48,7 +48,7 @@ public class DanceAnimHandler<T extends TimelineHost> extends BaseEditHandler<T>
             @Override
             protected void bindItem(RecyclerViewHelper holder, String path) {
                 ImageView previewView = holder.getView(R.id.preview);
-                getActivity2().loadImage(previewView, path);
+                getActivity2().loadDefaultImage(previewView, path);
                 // selectedIndex starts at 0, so the first tile is marked before any tap, even if
                 // no dance has been applied.
                 holder.setVisible(R.id.selected, selectedIndex == holder.getAdapterPosition());

@@ -169,7 +169,7 @@ public class LyricsHandler<T extends LyricsHandler.LyricsHost> extends BaseEditH
         // The listener is replaced on each call, so only the latest one gets gestures.
         wordView.setTransformTouchEventListener(new MusicWordControlView.TransformTouchEventListener() {
             @Override
-            public void onTransform(float scale, float angle) {
+            public void onScaleRotate(float scale, float angle) {
                 // Re-reads the attached music rather than the one captured above, so a selection
                 // change since this listener was set is used.
                 MediaAssetsComposition.AttachedMusic attachedMusic = getAttachedMusic2();

@@ -50,7 +50,7 @@ public class ImagePickPanel {
       previewView.setVisibility(View.GONE);
       clearView.setVisibility(View.GONE);
     } else {
-      activity.loadImage(previewView, this.path);
+      activity.loadDefaultImage(previewView, this.path);
       previewView.setVisibility(View.VISIBLE);
       clearView.setVisibility(View.VISIBLE);
     }

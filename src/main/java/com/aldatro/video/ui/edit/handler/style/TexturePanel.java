@@ -119,7 +119,7 @@ public class TexturePanel {
       protected void bindItem(RecyclerViewHelper helper, String path) {
         // The placeholder has no path, so it shows the block icon instead.
         if (!TextUtils.isEmpty(path)) {
-          activity.loadImage((ImageView) helper.getView(R.id.image_view), path);
+          activity.loadDefaultImage((ImageView) helper.getView(R.id.image_view), path);
         } else {
           helper.setImageResource2(R.id.image_view, R.drawable.outlined_block_24);
         }

@@ -109,7 +109,7 @@ public class ColorTextHandler<T extends ColorTextHandler.ColorTextCallback> exte
 
                         getActivity2().loadImageWithPlaceholder(imageView, "", R.drawable.ic_zhiding);
                     } else {
-                        getActivity2().loadImage(imageView, item.getPreview());
+                        getActivity2().loadDefaultImage(imageView, item.getPreview());
                     }
                     imageView.setLayoutParams(params);
 

@@ -186,7 +186,7 @@ public class FontHandler extends BaseEditHandler<TimelineHost> {
                         tvContent.setOnClickListener(v -> onLocalItemClick(helper, item, v));
                         tvContent.setOnLongClickListener(v -> onLocalItemLongClick(item, v));
                     } else {
-                        getActivity2().loadImage(imageView, item.fontImageUrl);
+                        getActivity2().loadDefaultImage(imageView, item.fontImageUrl);
                         imageView.setOnClickListener(v -> onRemoteItemClick(helper, item, v));
                     }
                 } catch (Exception e) {
