@@ -92,7 +92,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     public long snapTime;
     private LinearLayout maskLayout;
     private PanelCallback dismissListener;
-    private CardMessageDialog loadingDialog;
+    protected CardMessageDialog loadingDialog;
 
     private LoadingDialog tipDialog;
 

@@ -94,7 +94,7 @@ public class ClipOperationHandler<T extends ClipOperationHandler.ClipCallback> e
             MenuManager.getInstance().popToBase();
             // The track rebuild waits 250 ms, after the selection is cleared and the menu is
             // popped.
-            getActivity2().mainHandler.postDelayed(()->{
+            getActivity2().handler.postDelayed(()->{
                 refreshAfterChange();
             },250);
         }

@@ -130,8 +130,8 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
         RemoteEffects remoteEffect = effect.getRemoteEffect();
         if (remoteEffect == null) return;
         TimeRange effectRange = effect.getRange();
-        ItemView itemView = addItem(effect.getName(), remoteEffect.url, effectRange.getStartTimeL(), effectRange.getDurationL(), effect, EditItemType.EFFECT, createEffectListener(effect));
-        selectEffect(itemView.itemConfig, effect);
+        ItemView.ItemConfig itemConfig = addItem(effect.getName(), remoteEffect.url, effectRange.getStartTimeL(), effectRange.getDurationL(), effect, EditItemType.EFFECT, createEffectListener(effect));
+        selectEffect(itemConfig.owner, effect);
         MenuManager.getInstance().push(FuncItemType.EffectItem, new SelectedAsset(effect), this::statisticsFunc);
         getEventBus().post(new SelectedAsset(effect));
         postExportVipCheck();
@@ -211,7 +211,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
 
     private void deleteEffect(Object st2) {
         recordEdit("删除特效");
-        getEditor().removeAsset(st2);
+        getEditor().removeEffect(st2);
         finishEdit();
         postExportVipCheck();
     }
@@ -362,7 +362,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
             LutFilterHandler.LutEffectsListener callback = new LutFilterHandler.LutEffectsListener() {
                 private void removeEffect(Object asset) {
                     recordEdit("删除特效");
-                    getEditor().removeAsset(asset);
+                    getEditor().removeEffect(asset);
                     postExportVipCheck();
                 }
 

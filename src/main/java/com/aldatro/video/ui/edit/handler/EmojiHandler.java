@@ -66,7 +66,7 @@ public class EmojiHandler<T extends EmojiHandler.EmojiListener> extends BaseEdit
         try {
             // The archive is unpacked only while the hasLoadEmojis flag is false. Once it is true,
             // later loads just list the files.
-            if (!getActivity2().getSettings().getBoolean("hasLoadEmojis")) {
+            if (!getActivity2().getSharedConfig().getBoolean("hasLoadEmojis")) {
                 editorAssets.unzipFromAssets(getActivity2(), "jy_emoji.zip",
                         MediaFileHelper.getExternalFilesDirPath(getActivity2()) + "/jy_emoji", true,
                         new MediaFileHelper.UnzipListener() {
@@ -75,7 +75,7 @@ public class EmojiHandler<T extends EmojiHandler.EmojiListener> extends BaseEdit
                     }
                     @Override public void onFinish() {
                         // The flag is set only after the unzip finishes.
-                        getActivity2().getSettings().putBoolean("hasLoadEmojis", true);
+                        getActivity2().getSharedConfig().putBoolean("hasLoadEmojis", true);
                         MainThreadHelper.getInstance().runOnMain(() -> onUnzipDone());
                     }
                 });
@@ -85,7 +85,7 @@ public class EmojiHandler<T extends EmojiHandler.EmojiListener> extends BaseEdit
         } catch (IOException e) {
             LogUtils.exception(logTag, e);
             // On failure the flag is cleared so the next load tries the unzip again.
-            getActivity2().getSettings().putBoolean("hasLoadEmojis", false);
+            getActivity2().getSharedConfig().putBoolean("hasLoadEmojis", false);
             MainThreadHelper.getInstance().runOnMain(() -> onEmojiLoadFailed());
         }
     }

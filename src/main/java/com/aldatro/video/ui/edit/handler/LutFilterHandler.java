@@ -137,7 +137,7 @@ public class LutFilterHandler<T extends TimelineHost> extends BaseEditHandler<T>
      * changing filters, and the failure is only logged.
      */
     private void loadFilters(){
-        getActivity2().api.requestLutFilters(new RequestOptions(false, true, "LutFilterHandler", new
+        getActivity2().activityHelper.requestLutFilters(new RequestOptions(false, true, "LutFilterHandler", new
                 CacheableResponseListener<LutRemoteBean>() {
             @Override
             public void onResponse(LutRemoteBean response) {

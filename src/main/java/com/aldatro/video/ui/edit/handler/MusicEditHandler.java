@@ -184,7 +184,7 @@ public class MusicEditHandler<T extends TimelineHost> extends TimelineItemHandle
             config.duration = music.musicTrimRange.getDurationL();
             // trimIn moves by the same amount removed from the front, so the waveform stays
             // aligned with the audio.
-            config.trimIn += (startTime - duration);
+            config.trimInTime += (startTime - duration);
             config.startTime = (long) (music.startTime * microsPerSecond);
             loadWaveform(music, config);
         } else {
@@ -203,7 +203,7 @@ public class MusicEditHandler<T extends TimelineHost> extends TimelineItemHandle
 
             ItemView.ItemConfig config = selectedItem.getItemConfig();
             config.duration = music.musicTrimRange.getDurationL();
-            config.trimOut = config.trimIn + duration;
+            config.trimOutTime = config.trimInTime + duration;
             loadWaveform(music, config);
         }
         getEditor().updateAttachedMusic(music);
@@ -239,9 +239,9 @@ public class MusicEditHandler<T extends TimelineHost> extends TimelineItemHandle
         ItemView.ItemConfig config = selectedItem.getItemConfig();
         // This keeps the old trimOut before it is overwritten, so the second part can end where
         // the whole clip ended.
-        long f = config.trimOut;
+        long f = config.trimOutTime;
         config.duration = music.musicTrimRange.getDurationL();
-        config.trimOut = config.trimIn + duration;
+        config.trimOutTime = config.trimInTime + duration;
         refreshSelected();
         loadWaveform(music, config);
         //创建新的后半部分Music
@@ -258,9 +258,9 @@ public class MusicEditHandler<T extends TimelineHost> extends TimelineItemHandle
         ItemView.ItemConfig lastConfig = createMusicItem(lastMusic, getCurrentTime());
         // The second item's trim continues from the first item's trimOut and ends at the saved
         // original trimOut.
-        lastConfig.trimIn = config.trimOut;
-        lastConfig.trimOut = f;
-        lastConfig.volume = lastMusic.volume;
+        lastConfig.trimInTime = config.trimOutTime;
+        lastConfig.trimOutTime = f;
+        lastConfig.index = lastMusic.volume;
         if (lastConfig.owner != null) {
             lastConfig.owner.refreshItemConfig();
         }
@@ -378,7 +378,7 @@ public class MusicEditHandler<T extends TimelineHost> extends TimelineItemHandle
             getEditor().updateMusicVolume(music);
 
             if (selectedItem != null) {
-                selectedItem.getItemConfig().volume = volume;
+                selectedItem.getItemConfig().index = volume;
                 selectedItem.refreshItemConfig();
             }
         }
@@ -495,7 +495,7 @@ public class MusicEditHandler<T extends TimelineHost> extends TimelineItemHandle
                     @Override
                     @SuppressLint("IntentReset")
                     public void onSuccess(LocalMedia result, String outPath) {
-                        getActivity2().hideLoading();
+                        getActivity2().dismissLoadingLater();
                         MediaFileHelper.FileInfo info = new MediaFileHelper().getFileInfo(outPath);
                         if (info != null) {
                             addMusicFromAsset(info, "", getCurrentTime());
@@ -505,7 +505,7 @@ public class MusicEditHandler<T extends TimelineHost> extends TimelineItemHandle
                     @Override
                     public void onError(LocalMedia result, String message) {
                         getActivity2().showToast(getActivity2().getResources().getString(com.aldatro.video.R.string.convert_fail));
-                        getActivity2().hideLoading();
+                        getActivity2().dismissLoadingLater();
                     }
                 });
                 break;
@@ -531,7 +531,7 @@ public class MusicEditHandler<T extends TimelineHost> extends TimelineItemHandle
                 if (vip) {
                     startVocalSeparation();
                 } else {
-                    getActivity2().showVipDialog("人声分离");
+                    getActivity2().showVipPage("人声分离");
                 }
                 break;
             }
@@ -551,7 +551,7 @@ public class MusicEditHandler<T extends TimelineHost> extends TimelineItemHandle
             case 23: {
                 // Without the permission, the record menu opens only from the grant callback.
                 if (ContextCompat.checkSelfPermission(getActivity2(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    getActivity2().requestPermissionWithTip("音频录制需要打开录音权限，永久拒绝需要手动开启！", () -> copyHandler.showEditMenu(getSelection()), Manifest.permission.RECORD_AUDIO);
+                    getActivity2().checkPermissions("音频录制需要打开录音权限，永久拒绝需要手动开启！", () -> copyHandler.showEditMenu(getSelection()), Manifest.permission.RECORD_AUDIO);
                 } else {
                     copyHandler.showEditMenu(getSelection());
                 }

@@ -437,12 +437,12 @@ public class ProgressEditHandler<T extends TimelineHost> extends BaseEditHandler
             return;
         }
         try {
-            if (!getActivity2().getPrefs().getBoolean("hasLoadProgress7")) {
+            if (!getActivity2().getSharedConfig().getBoolean("hasLoadProgress7")) {
                 progressLoader.unzipFromAssets(getActivity2(), "jy_progress.zip", MediaFileHelper.getExternalFilesDirPath(getActivity2()) + "/jy_progress", true,
                         new MediaFileHelper.UnzipListener() {
                             @Override
                             public void onFinish() {
-                                getActivity2().getPrefs().putBoolean("hasLoadProgress7", true);
+                                getActivity2().getSharedConfig().putBoolean("hasLoadProgress7", true);
                                 // Listener callbacks may arrive off the main thread, so dialog and
                                 // list work is posted to the main thread.
                                 MainThreadHelper.getInstance().runOnMain(() -> {
@@ -470,7 +470,7 @@ public class ProgressEditHandler<T extends TimelineHost> extends BaseEditHandler
         } catch (IOException e) {
             LogUtils.exception(logTag, e);
             // The flag is cleared so the next open tries to unpack again.
-            getActivity2().getPrefs().putBoolean("hasLoadProgress7", false);
+            getActivity2().getSharedConfig().putBoolean("hasLoadProgress7", false);
             MainThreadHelper.getInstance().runOnMain(() -> {
                 if (loadingDialog4 != null) {
                     loadingDialog4.dismiss();

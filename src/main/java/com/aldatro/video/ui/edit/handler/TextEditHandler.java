@@ -364,7 +364,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
 
     private void loadCaptions(String url, boolean isRemove) {
         showLoading(LoadingType.Style_Text);
-        getActivity2().networkClient.requestCaptions(url, new RequestOptions(false, false, new ActivityResponseListener<CaptionFormat>(getActivity2()) {
+        getActivity2().activityHelper.requestCaptions(url, new RequestOptions(false, false, new ActivityResponseListener<CaptionFormat>(getActivity2()) {
             @Override
             protected void onSuccess(CaptionFormat captionFormat) {
                 // The loading indicator is dismissed on both success and error. An empty or null
@@ -772,7 +772,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
                     }
                     getEditor().startSpeechRecognition();
                 }else {
-                    getActivity2().showFeatureUnavailable("语音识别");
+                    getActivity2().showVipPage("语音识别");
                 }
                 return;
             case 55:
@@ -817,7 +817,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
                         getActivity2().showToast("请先编辑字幕");
                     }
                 }else {
-                    getActivity2().showFeatureUnavailable("双语字幕");
+                    getActivity2().showVipPage("双语字幕");
                 }
                 return;
             case 63:

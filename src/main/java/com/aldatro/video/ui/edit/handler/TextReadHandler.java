@@ -298,7 +298,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
             }
 
             if (!UserSession.getInstance().isReady()) {
-                getActivity2().showFeatureLocked( "文本朗读");
+                getActivity2().showVipPage("文本朗读");
                 return;
             }
 
@@ -366,7 +366,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
         }
 
         showLoading(LoadingType.NONE);
-        getActivity2().apiRequests.doTts(text, selectedVoice.id, 1.0f, new RequestOptions(false, false, new CacheableResponseListener<TtsDoBean>() {
+        getActivity2().activityHelper.doTts(text, selectedVoice.id, 1.0f, new RequestOptions(false, false, new CacheableResponseListener<TtsDoBean>() {
             @Override
             public void onResponse(TtsDoBean response, String tag, ResponseCallback<TtsDoBean> cb) {
                 super.onResponse(response, tag, cb);
@@ -451,7 +451,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
                         @Override
                         public void onItemSelected(TTSListBean.Item item) {
                             if (!UserSession.getInstance().isReady()) {
-                                getActivity2().showFeatureLocked( "文本朗读");
+                                getActivity2().showVipPage("文本朗读");
                                 return;
                             }
                             // Picking a voice generates a preview straight away, and this is also
@@ -561,7 +561,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
     }
 
     private void loadVoiceList() {
-        getActivity2().apiRequests.listTts(new RequestOptions(false, true, "ttsListV2", new CacheableResponseListener<TTSListBean>() {
+        getActivity2().activityHelper.listTts(new RequestOptions(false, true, "ttsListV2", new CacheableResponseListener<TTSListBean>() {
             @Override
             public void onResponse(TTSListBean response, String tag, ResponseCallback<TTSListBean> cb) {
                 super.onResponse(response, tag, cb);

@@ -258,7 +258,7 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
         // volume replace those values, and refreshItemConfig redraws the view with them.
         config.trimInTime = am.musicTrimRange.getStartTimeL();
         config.trimOutTime = am.musicTrimRange.getEndTimeL();
-        config.volumeOf = am.volume;
+        config.index = am.volume;
         // noSnap keeps the left drag limit at -1 when there is no earlier neighbour.
         config.noSnap = true;
         if (config.owner != null) {
@@ -346,7 +346,7 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
             ItemConfig config = addMusicItem(am.music.name, am.music.getUrl(), (long) (am.startTime * microsPerSecond), duration, am,true, EditItemType.MUSIC, createMusicListener(am));
             config.trimInTime = am.musicTrimRange.getStartTimeL();
             config.trimOutTime = am.musicTrimRange.getEndTimeL();
-            config.volumeOf = am.volume;
+            config.index = am.volume;
             config.noSnap = true;
             if (config.owner != null) {
                 config.owner.refreshItemConfig();
@@ -380,7 +380,7 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
                 ItemConfig config = addItem(FileUtils.getFileName(path), path, assetComposition.getShowingTimeL(), (long) (range.getDurationL() / asset.speed),assetComposition, EditItemType.LAYER, createLayerListener(assetComposition));
                 config.trimInTime = range.getStartTimeL();
                 config.trimOutTime = range.getEndTimeL();
-                config.volumeOf = assetComposition.asset.volume;
+                config.index = assetComposition.asset.volume;
                 if (config.owner != null) {
                     config.owner.refreshItemConfig();
                     config.owner.setImage(path);
@@ -806,7 +806,7 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
             itemView.getItemConfig().startTime = startTime;
             itemView.getItemConfig().duration = duration;
             itemView.getItemConfig().clipLength = timeline2.getDuration();
-            itemView.refreshItemLayout();
+            itemView.refreshItemConfig();
         }
     }
 
@@ -832,7 +832,7 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
         config.canSlide = canSlide;
         config.path = icon;
         config.trimInTime = 0;
-        config.volumeOf = 100;
+        config.index = 100;
         config.fixedLength = fixedLength;
         config.trimOutTime = duration;
 
@@ -1603,8 +1603,8 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
         }
         // The same Runnable is removed before posting, so a burst of adds causes one playhead
         // update 300 ms after the last add.
-        getActivity2().mainHandler.removeCallbacks(refreshTask);
-        getActivity2().mainHandler.postDelayed(refreshTask, 300);
+        getActivity2().handler.removeCallbacks(refreshTask);
+        getActivity2().handler.postDelayed(refreshTask, 300);
         return config;
     }
 

@@ -180,7 +180,7 @@ public class FollowHandler<T extends TimelineHost> extends BaseEditHandler<T> {
         }
         progressDialog.dismiss();
         finishEdit();
-        assetPersistence.saveAsset(mediaAsset);
+        getEditor().updateAsset(mediaAsset);
         getEditor().refreshAsset(mediaAsset);
         getEditor().setPreviewTimeline(backup);
         getEventBus().post(getSelection());
@@ -280,7 +280,7 @@ public class FollowHandler<T extends TimelineHost> extends BaseEditHandler<T> {
         }
         tracking.set(true);
         detectObjects();
-        assetPersistence.saveAsset(asset);
+        getEditor().updateAsset(asset);
         getEditor().refreshAsset(asset);
         getEventBus().post(new RebuildAllKeyframeView());
     }

@@ -142,10 +142,10 @@ public class LyricsHandler<T extends LyricsHandler.LyricsHost> extends BaseEditH
      * first call and true afterwards.
      */
     private boolean checkTipShown(String name, String msg) {
-        boolean shown = getActivity2().preferences.getBoolean(name);
+        boolean shown = getActivity2().getSharedConfig().getBoolean(name);
         if (!shown) {
             getActivity2().showToast(msg);
-            getActivity2().preferences.putBoolean(name, true);
+            getActivity2().getSharedConfig().putBoolean(name, true);
         }
         return shown;
     }
@@ -265,7 +265,7 @@ public class LyricsHandler<T extends LyricsHandler.LyricsHost> extends BaseEditH
      */
     private void requestLrcFormat(String content) {
         if (TextUtils.isEmpty(content)) return;
-        getActivity2().apiService.formatLrc(content, new RequestOptions(false, false, new CacheableResponseListener<FormatLrcBean>() {
+        getActivity2().activityHelper.formatLrc(content, new RequestOptions(false, false, new CacheableResponseListener<FormatLrcBean>() {
             @Override
             public void onResponse(FormatLrcBean response) {
                 super.onResponse(response);

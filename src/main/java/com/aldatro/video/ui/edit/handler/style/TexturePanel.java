@@ -162,7 +162,7 @@ public class TexturePanel {
   private void downloadBackgrounds() {
     if (downloader != null) {
       try {
-        if (!activity.getPreferenceStore().getBoolean("hasLoadBackground_2")) {
+        if (!activity.getSharedConfig().getBoolean("hasLoadBackground_2")) {
           downloader.unzipAsset(activity, "jy_bg.zip",
               MediaFileHelper.getResourceDir(activity) + "/jy_bg_textures",
               true, new MediaFileHelper.UnzipListener() {
@@ -191,7 +191,7 @@ public class TexturePanel {
                 public void onFinish() {
                   // The flag is marked done before the UI refresh, so later calls go straight to
                   // loadTextures.
-                  activity.getPreferenceStore().putBoolean("hasLoadBackground_2", true);
+                  activity.getSharedConfig().putBoolean("hasLoadBackground_2", true);
                   // The dialog and the adapter must be touched on the UI thread, hence the hop.
                   MainThreadHelper.getInstance().runOnMain(() -> dismissAndLoad());
                 }
@@ -207,7 +207,7 @@ public class TexturePanel {
       } catch (IOException e) {
         LogUtils.exception(TAG, e);
         // Clearing the flag makes the next call try the extraction again.
-        activity.getPreferenceStore().putBoolean("hasLoadBackground_2", false);
+        activity.getSharedConfig().putBoolean("hasLoadBackground_2", false);
         MainThreadHelper.getInstance().runOnMain(() -> onDownloadFailed());
       }
     }

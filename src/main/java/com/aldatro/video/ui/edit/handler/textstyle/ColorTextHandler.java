@@ -107,7 +107,7 @@ public class ColorTextHandler<T extends ColorTextHandler.ColorTextCallback> exte
                         params.width = previewSize / 2;
                         params.height = params.width;
 
-                        getActivity2().loadImageWithPlaceholder(imageView, "", R.drawable.ic_zhiding);
+                        getActivity2().loadImage(imageView, "", R.drawable.ic_zhiding);
                     } else {
                         getActivity2().loadDefaultImage(imageView, item.getPreview());
                     }
@@ -162,7 +162,7 @@ public class ColorTextHandler<T extends ColorTextHandler.ColorTextCallback> exte
 
     private void loadColorTextList() {
         this.colorTextList = new ArrayList<>();
-        getActivity2().requestManager.requestColorTextList(new RequestOptions(false, true, new CacheableResponseListener<ColorTextListBean>() {
+        getActivity2().activityHelper.requestColorTextList(new RequestOptions(false, true, new CacheableResponseListener<ColorTextListBean>() {
             @SuppressLint("NotifyDataSetChanged")
             private void updateList(ColorTextListBean data) {
                 try {

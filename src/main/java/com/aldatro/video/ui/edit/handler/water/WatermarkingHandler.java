@@ -78,7 +78,7 @@ public class WatermarkingHandler<T extends WatermarkingHandler.WatermarkingHost>
         TimeRange range = watermark.getRange();
         ItemView.ItemConfig itemConfig = addMediaItem(watermark.getText(), "", range.getStartTimeL(), range.getDurationL(), watermark, true, EditItemType.Watermarking, createWatermarkListener(watermark));
         finishEdit();
-        selectItem(itemConfig.itemView, watermark);
+        selectWatermark(itemConfig.owner, watermark);
         return itemConfig;
     }
 
