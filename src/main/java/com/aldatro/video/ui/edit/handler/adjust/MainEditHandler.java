@@ -57,7 +57,7 @@ public class MainEditHandler<T extends MainEditHandler.EditorHost> extends Abstr
     protected ClipOperationHandler<ClipOperationHandler.ClipCallback> transitionController;
     private TextEditHandler2<TextEditHandler2.TextEditCallback> textController;
     private FilterHandler<FilterHandler.Callback> filterController;
-    private EffectHandler<EffectHandler.Callback> effectController;
+    private AudioHandler<AudioHandler.AudioHost> effectController;
     private PictureInPictureHandler<PictureInPictureHandler.Callback> layerController;
     private DurationHandler<DurationHandler.Callback> speedController;
     private FrameCaptureHandler<?> audioController;
@@ -283,14 +283,14 @@ public class MainEditHandler<T extends MainEditHandler.EditorHost> extends Abstr
                 applyTransitions(false);
             }
         })));
-        childHandlers.add(effectController = new EffectHandler(editState, editTarget.getContainerLayout(), createEditCallback(new EffectHandler.Callback() {
+        childHandlers.add(effectController = new AudioHandler(editState, editTarget.getContainerLayout(), createEditCallback(new AudioHandler.AudioHost() {
             @Override
-            public void onStopRequested() {
+            public void pausePreview() {
                 stopIfPlaying();
             }
 
             @Override
-            public void onPlayToggle(boolean playing) {
+            public void onAudioChanged(boolean playing) {
                 if (playing) {
                     playRange(0, getTimeline().getDuration());
                 } else {
@@ -411,9 +411,9 @@ public class MainEditHandler<T extends MainEditHandler.EditorHost> extends Abstr
         }
     }
 
-    public void onEffectSelected(MediaFileHelper.FileInfo media) {
+    public void addLocalAudio(MediaFileHelper.FileInfo media) {
         if (effectController != null) {
-            effectController.applyEffect(media, getCurrentTime());
+            effectController.onMusicSelected(media, getCurrentTime());
         }
     }
 
