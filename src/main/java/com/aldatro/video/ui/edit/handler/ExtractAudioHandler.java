@@ -60,19 +60,19 @@ public class ExtractAudioHandler<T extends TimelineHost> extends BaseEditHandler
         if (!new File(musicDir).exists()) {
             new File(musicDir).mkdirs();
         }
-        getActivity2().showLoadingDialog(LoadingType.NONE);
+        getActivity2().showLoadingDelayed(LoadingType.NONE);
         // A random UUID file name keeps repeated extractions from overwriting each other.
         String outputPath = FileUtils.joinPaths(musicDir, UUID.randomUUID().toString() + ".wav");
         musicLoader.extractAudio(getSelectedMediaAsset().getRealPath(), outputPath, new MediaFileHelper.ConvertListener() {
             @Override
             public void onSuccess(String audioPath) {
-                getActivity2().dismissLoadingDialog();
+                getActivity2().dismissLoadingLater();
                 addExtractedAudio(audioPath);
             }
 
             @Override
             public void onError(String message) {
-                getActivity2().dismissLoadingDialog();
+                getActivity2().dismissLoadingLater();
             }
         });
     }

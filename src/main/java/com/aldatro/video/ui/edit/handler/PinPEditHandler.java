@@ -1,5 +1,6 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.google.gson.JsonObject;
 import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.graphics.Bitmap;
@@ -200,7 +201,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         recordEdit("复制画中画");
         // The copy is rebuilt from the layer's serialized form into a new LayerAssetComposition
         // instead of reusing the selected object.
-        LayerAssetComposition copy = new LayerAssetComposition(layer.toJson(), editState.getTemplateComposition().editorDirectory);
+        LayerAssetComposition copy = new LayerAssetComposition((JsonObject) layer.toJson(), editState.getTemplateComposition().editorDirectory);
         editState.getTemplateComposition().layers.add(copy);
 
         long ct = getCurrentTime();
@@ -468,7 +469,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
 
         // The second asset is rebuilt from JSON, then given its own range, so the two halves do
         // not share one range object.
-        MediaAsset newAsset = new MediaAsset(asset.toJson(), getComposition2().editorDirectory,true);
+        MediaAsset newAsset = new MediaAsset((JsonObject) asset.toJson(), getComposition2().editorDirectory,true);
         newAsset.range = newRange;
         LayerAssetComposition dup = layer.copy(getComposition2().editorDirectory);
         dup.showingTime = (double) getCurrentTime() / microsPerSecond;
@@ -549,7 +550,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
 
             })));
             // A speed change recomputes the selected video item's timeline length.
-            speedHandler.setOnSpeedChanged(this::updateVideoDuration);
+            speedHandler.setSpeedAppliedListener(this::updateVideoDuration);
         }
         // 滤镜
         if (lutFilterHandler == null) {

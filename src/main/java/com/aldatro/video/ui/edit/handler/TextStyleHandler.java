@@ -455,7 +455,7 @@ public class TextStyleHandler<T extends TextStyleHandler.TextStyleCallback> exte
                     applyStyleToCurrent();
                     this.notifyDataSetChanged();
                 } catch (Exception e) {
-                    LogUtils.error(TextStyleHandler.this.context, e.getMessage());
+                    LogUtils.error(TextStyleHandler.this.logTag, e.getMessage());
                 }
             }
         };

@@ -85,6 +85,10 @@ public class CoverEditHandler<T extends CoverEditHandler.CoverEditView> extends 
         this.childHandlers.add(this.aldaTro = new ClipOperationHandler(this.editState, createEditCallback((ClipOperationHandler.ClipCallback) (asset, i) -> onCoverSelected(asset, i))));
     }
 
+    public MediaAsset getCoverClip() {
+        return coverAsset;
+    }
+
     private void replaceCoverAsset(String str) {
         if (this.coverAsset != null) {
             getComposition2().getAssets().remove(this.coverAsset);

@@ -76,7 +76,7 @@ public class WatermarkingHandler<T extends WatermarkingHandler.WatermarkingHost>
 
     private ItemView.ItemConfig addWatermarkItem(WatermarkingEntity watermark) {
         TimeRange range = watermark.getRange();
-        ItemView.ItemConfig itemConfig = addMediaItem(watermark.getText(), "", range.getStartTimeL(), range.getDurationL(), watermark, true, EditItemType.Watermarking, createWatermarkListener(watermark));
+        ItemView.ItemConfig itemConfig = addMusicItem(watermark.getText(), "", range.getStartTimeL(), range.getDurationL(), watermark, true, EditItemType.Watermarking, createWatermarkListener(watermark));
         finishEdit();
         selectWatermark(itemConfig.owner, watermark);
         return itemConfig;

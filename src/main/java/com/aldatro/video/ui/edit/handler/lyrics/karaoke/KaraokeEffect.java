@@ -40,7 +40,7 @@ public class KaraokeEffect extends BaseEffect {
     @Override
     public void prepare() {
         // Must run before applyParams, which writes to program.
-        program = new KaraokeProgram(ShaderSources.INSTANCE.getKaraokeShader());
+        program = new KaraokeProgram(ShaderSources.Companion.getKaraokeFragmentShader());
         composition = program;
         program.initBuffer();
     }

@@ -29,7 +29,7 @@ public class PercentYEffect extends BaseEffect {
     @Override
     public void prepare() {
         // Must run before applyParams, which writes to program.
-        program = new PercentYProgram(ShaderSources.INSTANCE.getFadeShader());
+        program = new PercentYProgram(ShaderSources.Companion.getFadeFragmentShader());
         composition = program;
         program.initBuffer();
     }
