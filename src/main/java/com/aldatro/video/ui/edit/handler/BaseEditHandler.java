@@ -627,7 +627,7 @@ public class BaseEditHandler<T extends TimelineHost> {
                     }
 
                     @Override
-                    public long[] getThumbnailDurations(MediaAsset asset) {
+                    public long[] getAssetTimes(MediaAsset asset) {
                         long realTargetDuration = timeline.getTrimmedDuration(asset);
                         long[] frames;
                         try {
@@ -647,7 +647,7 @@ public class BaseEditHandler<T extends TimelineHost> {
                     }
 
                     @Override
-                    public boolean hasTransition(int index) {
+                    public boolean isSeparatorActive(int index) {
                         return getVideoTrack() == null ? false : (getVideoTrack().getTransitionBySourceClipIndex(index) != null);
                     }
 
