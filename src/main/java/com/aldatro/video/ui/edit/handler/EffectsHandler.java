@@ -82,12 +82,12 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
         Size size = getEditor().getVideoSize();
         magnifierView = new MagnifierView(getActivity2(), effect.type, effect.magnifier, size, new MagnifierView.MagnifierListener() {
             @Override
-            public void onDragStart() {
+            public void onGestureStart() {
 
             }
 
             @Override
-            public void onDragEnd() {
+            public void onGestureEnd() {
 
             }
 
@@ -130,8 +130,8 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
         RemoteEffects remoteEffect = effect.getRemoteEffect();
         if (remoteEffect == null) return;
         TimeRange effectRange = effect.getRange();
-        ItemView itemView = addItem(effect.getName(), remoteEffect.url, effectRange.getStartTimeL(), effectRange.getDurationL(), effect, EditItemType.EFFECT, createEffectListener(effect));
-        selectEffect(itemView.itemConfig, effect);
+        ItemView.ItemConfig itemConfig = addItem(effect.getName(), remoteEffect.url, effectRange.getStartTimeL(), effectRange.getDurationL(), effect, EditItemType.EFFECT, createEffectListener(effect));
+        selectEffect(itemConfig.owner, effect);
         MenuManager.getInstance().push(FuncItemType.EffectItem, new SelectedAsset(effect), this::statisticsFunc);
         getEventBus().post(new SelectedAsset(effect));
         postExportVipCheck();
@@ -147,8 +147,8 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
         if (st == null) return;
         VideoEffects effect = st.selectedVideoEffects;
         if (effect == null) return;
-        if (selectedItemView == null) return;
-        selectedItemView.setVisibility(View.VISIBLE);
+        if (selectedItem == null) return;
+        selectedItem.setVisibility(View.VISIBLE);
         long duration = effect.getRange().getDurationL();
         long inTimePoint = getCurrentTime() - effect.getRange().getStartTimeL();
         if (isLeft) {
@@ -161,7 +161,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
         }
         // The item view config is copied from the new range so the timeline strip matches before
         // the refresh.
-        ItemView.ItemConfig videoViewConfig = selectedItemView.getItemConfig();
+        ItemView.ItemConfig videoViewConfig = selectedItem.getItemConfig();
         videoViewConfig.duration = effect.getRange().getDurationL();
         videoViewConfig.startTime = effect.getRange().getStartTimeL();
         getEditor().updateEffect(effect);
@@ -179,14 +179,14 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
         if (st == null) return;
         VideoEffects effect = st.selectedVideoEffects;
         if (effect == null) return;
-        if (selectedItemView == null) return;
-        selectedItemView.setVisibility(View.VISIBLE);
+        if (selectedItem == null) return;
+        selectedItem.setVisibility(View.VISIBLE);
         long duration = effect.getRange().getDurationL();
         long inTimePoint = getCurrentTime() - effect.getRange().getStartTimeL();
         if (inTimePoint <= 0 || inTimePoint >= effect.getRange().getDurationL()) return;
         recordEdit("特效分割");
         effect.getRange().setDuration(inTimePoint);
-        ItemView.ItemConfig videoViewConfig = selectedItemView.getItemConfig();
+        ItemView.ItemConfig videoViewConfig = selectedItem.getItemConfig();
         videoViewConfig.duration = effect.getRange().getDurationL();
         videoViewConfig.startTime = effect.getRange().getStartTimeL();
         getEditor().updateEffect(effect);
@@ -211,7 +211,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
 
     private void deleteEffect(Object st2) {
         recordEdit("删除特效");
-        getEditor().removeAsset(st2);
+        getEditor().removeEffect(st2);
         finishEdit();
         postExportVipCheck();
     }
@@ -227,19 +227,19 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
             // delete the selected effect
             case 6:
             case 36869:
-                deleteSelected(this::deleteEffect);
+                removeSelected(this::deleteEffect);
                 break;
             case 36865:
                 copyEffect();
                 break;
             // stretch the effect over the whole timeline
             case 106:
-                if (getEffects() != null) {
+                if (getEffects2() != null) {
                     recordEdit("铺满");
                     // Covers the whole composition: from 0 to its total duration.
-                    getEffects().range = new TimeRange(0.0, getEditor().getTotalDuration());
-                    loadItemViews(ViewTag.TAG_VIEW_EFFECTS, false);
-                    getEditor().updateEffect(getEffects());
+                    getEffects2().range = new TimeRange(0.0, getEditor().getTotalDuration());
+                    refreshItems(ViewTag.TAG_VIEW_EFFECTS, false);
+                    getEditor().updateEffect(getEffects2());
                 }
                 break;
             case 36866:
@@ -253,7 +253,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
                 break;
             case 9:
                 if (lutFilterHandler != null) {
-                    lutFilterHandler.showAsset(getSelection(), getCurrentTime());
+                    lutFilterHandler.bindFilterPanel(getSelection(), getCurrentTime());
                 }
                 break;
             case 50:
@@ -266,7 +266,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
                 if (mosaicHandler == null) {
                     // Created once and kept in childHandlers; later calls reuse it.
                     childHandlers.add(mosaicHandler = new MosaicHandler(
-                            editState, container, createCenterEditCallback(new TimelineHost() {
+                            editState, container, createEditCallback(new TimelineHost() {
                     }, editTarget.getCenterItemView(EnumCenterItemType.MosaicView))));
                 }
                 mosaicHandler.showEditMenu(getSelection());
@@ -284,7 +284,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
                     // Sticker results go through the same add path as other effects.
                     StickerHandler.EffectsCallback callback = this::addEffectFromMosaic;
                     childHandlers.add(stickerHandler = new StickerHandler<StickerHandler.EffectsCallback>(
-                            editState, container, createCenterEditCallback(callback, editTarget.getCenterItemView(EnumCenterItemType.MosaicView))));
+                            editState, container, createEditCallback(callback, editTarget.getCenterItemView(EnumCenterItemType.MosaicView))));
                 }
                 stickerHandler.showEditMenu(getSelection());
                 break;
@@ -306,12 +306,12 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
         // handler.
         try {
             if (event instanceof ResetCompositionEvent) {
-                loadItemViews(ViewTag.TAG_VIEW_EFFECTS, false);
+                refreshItems(ViewTag.TAG_VIEW_EFFECTS, false);
             } else if (event instanceof ItemViewRefreshEvent) {
                 syncEffectItems();
             } else if (event instanceof SelectedAsset) {
                 VideoEffects effect = ((SelectedAsset) event).selectedVideoEffects;
-                if (selectedItemView != null) {
+                if (selectedItem != null) {
                     // Menu items are only updated while an item view is selected.
                     boolean isEnable = isMagnifierType(effect);
                     // the magnifier menu item is only usable for magnifier effects
@@ -323,7 +323,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
                 }
                 // The overlay follows the selection: shown for a selected item view, removed
                 // otherwise.
-                if (selectedItemView != null) {
+                if (selectedItem != null) {
                     showMagnifier(effect);
                 } else {
                     removeMagnifierView();
@@ -362,17 +362,17 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
             LutFilterHandler.LutEffectsListener callback = new LutFilterHandler.LutEffectsListener() {
                 private void removeEffect(Object asset) {
                     recordEdit("删除特效");
-                    getEditor().removeAsset(asset);
+                    getEditor().removeEffect(asset);
                     postExportVipCheck();
                 }
 
                 @Override
-                public void onDeleteEffect(VideoEffects effects) {
-                    deleteSelected(os -> removeEffect(os));
+                public void onEffectRemoved(VideoEffects effects) {
+                    removeSelected(os -> removeEffect(os));
                 }
 
                 @Override
-                public void onReplaceEffect(VideoEffects effects) {
+                public void onEffectAdded(VideoEffects effects) {
                     // The replaced effect is deselected before the new one is added, so the
                     // selection lands on the new effect.
                     getEditor().setAssetSelected(effects, false);
@@ -383,8 +383,8 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
                     createEditCallback(callback)));
         }
         
-        loadItemViews(ViewTag.TAG_VIEW_EFFECTS, true);
-        disposables.add(editState.observePlayhead(this::onPlayheadChanged));
+        refreshItems(ViewTag.TAG_VIEW_EFFECTS, true);
+        disposables.add(editState.subscribeCurrentTime(this::onPlayheadChanged));
     }
 
     /**
@@ -392,7 +392,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
      * created once on entry, not on every tick.
      */
     private void onPlayheadChanged(Long playhead) throws Throwable {
-        VideoEffects effect = getEffects();
+        VideoEffects effect = getEffects2();
         if (effectsLayout == null || effect == null) return;
         if (effect.range != null && effect.range.contains(playhead)) {
             if (magnifierView == null) {

@@ -50,7 +50,7 @@ import java.util.List;
  * Text menu handler. It owns the text and emoji child panels and keeps text entities, stickers and
  * their timeline items in step.
  */
-public class TextEditHandler<T> extends TimelineItemHandler<T> {
+public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler<T> {
 
     private static final String TAG = "cc";
 
@@ -238,7 +238,7 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
     }
 
     private ItemView.ItemConfig addTextItem(VideoTextEntity entity) {
-        return addTextTrackItem(entity.getText(), "", entity.getTimeRange().getStartTimeL(), entity.getTimeRange().getDurationL(),
+        return addTextItem(entity.getText(), "", entity.getTimeRange().getStartTimeL(), entity.getTimeRange().getDurationL(),
                 entity, true, true, EditItemType.TEXT, createTextListener(entity));
     }
 
@@ -248,7 +248,7 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
     private void removeItems(final List<ItemView> list) {
         recordEdit("删除字幕");
         for (final ItemView itemView : list) {
-            removeItemView(itemView, o -> {
+            removeView(itemView, o -> {
                 deleteItem(o);
             });
         }
@@ -318,7 +318,7 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
         }
         long oldEnd = assetTimeRange.getStartTimeL() + asset.getRange().getDurationL();
         long newFirstDuration = time - assetTimeRange.getStartTimeL();
-        if (newFirstDuration < minSplitDuration) {
+        if (newFirstDuration < tickMillis) {
             getActivity2().showToast("分割最短时间为0.1s");
             return;
         }
@@ -359,12 +359,12 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
     }
 
     private void showTextEmojiView() {
-        showViewTag(ViewTag.TAG_VIEW_TEXT_EMOJI, true);
+        refreshItems(ViewTag.TAG_VIEW_TEXT_EMOJI, true);
     }
 
     private void loadCaptions(String url, boolean isRemove) {
-        showLoading(ChildrenHandler.LoadingType.Style_Text);
-        getActivity2().networkClient.requestCaptions(url, new RequestOptions(false, false, new ActivityResponseListener<CaptionFormat>(getActivity2()) {
+        showLoading(LoadingType.Style_Text);
+        getActivity2().activityHelper.requestCaptions(url, new RequestOptions(false, false, new ActivityResponseListener<CaptionFormat>(getActivity2()) {
             @Override
             protected void onSuccess(CaptionFormat captionFormat) {
                 // The loading indicator is dismissed on both success and error. An empty or null
@@ -406,20 +406,20 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
         if (textStyleHandler == null) {
             childHandlers.add(textStyleHandler = new TextEditHandler2<>(editState, textLayer, createEditCallback(new TextEditHandler2.TextEditCallback() {
                 @Override
-                public void onEntityChanged(VideoTextEntity entity) {
+                public void updateEntity(VideoTextEntity entity) {
                     if(selectedItem != null && selectedItem.getTag() == entity) {
                         selectedItem.setText(entity.desc());
                     }
                 }
 
                 @Override
-                public void onEntityAdded(VideoTextEntity videoTextEntity) {
+                public void addEntity(VideoTextEntity videoTextEntity) {
                     ItemView.ItemConfig config = createItemView(videoTextEntity);
                     selectText(config.owner, videoTextEntity);
                 }
 
                 @Override
-                public void onDeleteRequested(VideoTextEntity entity) {
+                public void removeEntity(VideoTextEntity entity) {
                     statisticsFunc(6);
                 }
             })));
@@ -446,7 +446,7 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
 
                 @Override
                 public void onTranslationReady(TranslationCaptionsBean captionsBean, boolean isRemove) {
-                    showTip(ChildrenHandler.LoadingType.Auto_Reg);
+                    showTip(LoadingType.Auto_Reg);
                     // The tip is shown first. The translation is applied 500 ms later on the main
                     // thread, and the tip is dismissed after applying.
                     MainThreadHelper.getInstance().runOnMainDelayed(() -> applyTranslation(captionsBean, isRemove), 500L);
@@ -506,7 +506,7 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
             childHandlers.add(batchHandler = new CaptionEditHandler<>(editState, textLayer, createEditCallback(new CaptionEditHandler.CaptionEditCallback() {
                 @Override
                 public void refreshCaptions() {
-                    showViewTag(ViewTag.TAG_VIEW_TEXT_EMOJI, false);
+                    refreshItems(ViewTag.TAG_VIEW_TEXT_EMOJI, false);
                     getEventBus().post(SelectedAsset.createEmpty());
                 }
 
@@ -639,9 +639,9 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
         // 2,000,000 and the new entity covers 3,000,000 to 5,000,000.
         long oldEnd = entityTimeRange.getStartTimeL() + getSelectedTextEntity().getTimeRange().getDurationL();
         long newFirstDuration = time - entityTimeRange.getStartTimeL();
-        // Cuts that leave the first part shorter than minSplitDuration are refused with a toast.
+        // Cuts that leave the first part shorter than tickMillis are refused with a toast.
         // Nothing is changed in that case.
-        if (newFirstDuration < minSplitDuration) {
+        if (newFirstDuration < tickMillis) {
             getActivity2().showToast("分割最短时间为0.1s");
             return;
         }
@@ -772,7 +772,7 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
                     }
                     getEditor().startSpeechRecognition();
                 }else {
-                    getActivity2().showFeatureUnavailable("语音识别");
+                    getActivity2().showVipPage("语音识别");
                 }
                 return;
             case 55:
@@ -787,7 +787,7 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
                 return;
             case 60:
                 if(speechHandler != null) {
-                    speechHandler.alignVerticalToAll();
+                    speechHandler.showSameSetPopup();
                 }
                 return;
             // Large decorated text goes to the list panel. Other text opens the style menu in mode
@@ -810,14 +810,14 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
                     // Bilingual captions need at least one text entity in the composition.
                     if(getComposition2().videoTextEntities != null && getComposition2().videoTextEntities.size() > 0) {
                         if (translationHandler != null) {
-                            translationHandler.onToggleClicked();
+                            translationHandler.resetOriginalFlag();
                             translationHandler.showEditMenu(getSelection());
                         }
                     }else {
                         getActivity2().showToast("请先编辑字幕");
                     }
                 }else {
-                    getActivity2().showFeatureUnavailable("双语字幕");
+                    getActivity2().showVipPage("双语字幕");
                 }
                 return;
             case 63:
@@ -853,7 +853,7 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
                     recordEdit("铺满");
                     // The selected text is stretched to cover the whole timeline, starting at 0.
                     getSelectedTextEntity().setTimeRange(new TimeRange(0.0, getEditor().getTimelineDuration()));
-                    showViewTag(ViewTag.TAG_VIEW_TEXT_EMOJI, false);
+                    refreshItems(ViewTag.TAG_VIEW_TEXT_EMOJI, false);
                     getEditor().updateTextEntity(getSelectedTextEntity());
                 }
                 return;
@@ -951,7 +951,7 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
         }else {
             try {
                 if (event instanceof ResetCompositionEvent) {
-                    showViewTag(ViewTag.TAG_VIEW_TEXT_EMOJI, false);
+                    refreshItems(ViewTag.TAG_VIEW_TEXT_EMOJI, false);
                 } else if (event instanceof ItemViewRefreshEvent) {
                     syncTextItems();
                     syncEmojiItems();
