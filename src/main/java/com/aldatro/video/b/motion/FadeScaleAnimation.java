@@ -1,7 +1,7 @@
 package com.aldatro.video.b.motion;
 
 import com.aldatro.video.effect.Effect;
-import com.aldatro.video.ui.template.anim.Easing;
+import com.aldatro.video.ui.template.animation.Easing;
 
 public class FadeScaleAnimation implements Effect {
 
@@ -9,7 +9,7 @@ public class FadeScaleAnimation implements Effect {
     @Override
     public Output apply(Input input) {
         float progressRatio = input.getProgressRatio();
-        float percent = Easing.easing.easeEntrance(progressRatio);
+        float percent = Easing.instance.easeEntrance(progressRatio);
         Output output = new Output(input.layers, input.size);
         //从0.9放大到1,同时纵向偏移回原位
         output.scale = (float) (percent * 0.1 + 0.9);

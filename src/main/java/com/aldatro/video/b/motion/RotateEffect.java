@@ -1,7 +1,7 @@
 package com.aldatro.video.b.motion;
 
 import com.aldatro.video.effect.Effect;
-import com.aldatro.video.ui.template.anim.Easing;
+import com.aldatro.video.ui.template.animation.Easing;
 
 import java.util.List;
 
@@ -36,24 +36,24 @@ public class RotateEffect implements Effect {
             // and returns to 0 by 0.52. After that it keeps its last value. Values are stored in
             // radians.
             if (t < stage) {
-                float bounce = Easing.Companion.cubicBezier((float) (t / stage), new float[]{0f, 0f, 0.46f, 1});
+                float bounce = Easing.instance.cubicBezier((float) (t / stage), new float[]{0f, 0f, 0.46f, 1});
                 bounce = 20 - (bounce * 40);
                 bounce = (float) (bounce * Math.PI / 180);
                 character.rotation = bounce;
             } else if (t < stage * 2) {
-                float bounce = Easing.Companion.cubicBezier((float) ((stage * 2 - t) / stage), new float[]{0.17f, 0f, 0.46f, 1});
+                float bounce = Easing.instance.cubicBezier((float) ((stage * 2 - t) / stage), new float[]{0.17f, 0f, 0.46f, 1});
                 bounce = -20 * bounce;
                 bounce = (float) (bounce * Math.PI / 180);
                 character.rotation = bounce;
             }
             // Scale follows the curve over the first 0.26 only.
             if (t <= stage) {
-                float bounce = Easing.Companion.cubicBezier((float) (t / stage), new float[]{0.25f, 0f, 0.99f, 1f});
+                float bounce = Easing.instance.cubicBezier((float) (t / stage), new float[]{0.25f, 0f, 0.99f, 1f});
                 character.xScale = bounce;
                 character.yScale = bounce;
             }
             if (t <= 0.52) {
-                float bounce = Easing.Companion.cubicBezier((float) (t / 0.52), new float[]{0.14f, 0f, 0.66f, 1f});
+                float bounce = Easing.instance.cubicBezier((float) (t / 0.52), new float[]{0.14f, 0f, 0.66f, 1f});
                 // 1.5倍宽度移动到右边
                 float width = character.rect.width * input.size.getWidth();
                 // The offset is in units of the output width. As the curve value runs from 0 to 1,
@@ -61,7 +61,7 @@ public class RotateEffect implements Effect {
                 // the end.
                 character.offset.x = ((-width) + width * 1.5 * bounce) / input.size.getWidth();
             } else {
-                float bounce = Easing.Companion.cubicBezier((float) ((1 - t) / 0.48), new float[]{0.21f, 0f, 0.77f, 1f});
+                float bounce = Easing.instance.cubicBezier((float) ((1 - t) / 0.48), new float[]{0.21f, 0f, 0.77f, 1f});
                 float width = character.rect.width * input.size.getWidth();
                 character.offset.x = (width * 0.5 * bounce) / input.size.getWidth();
             }

@@ -3,7 +3,7 @@ package com.aldatro.video.b.motion;
 import android.util.Size;
 
 import com.aldatro.video.effect.Effect;
-import com.aldatro.video.ui.template.anim.Easing;
+import com.aldatro.video.ui.template.animation.Easing;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -100,7 +100,7 @@ public class ShuffleAnimation implements Effect {
             //已经完成，跳过
             return;
         }
-        float eased = (float) Easing.easing.easeMotion(progress);
+        float eased = (float) Easing.instance.easeMotion(progress);
 
         //根据宽度和高度
         float height = run.rect.height;
@@ -133,7 +133,7 @@ public class ShuffleAnimation implements Effect {
         //正好转2次,360*2,720度
         double totoal = Math.PI * 2 * 2;
         // 4π radians equals two full turns, scaled by the eased value.
-        run.rotation = (float) (Easing.easing.easeMotion(progress) * totoal);
+        run.rotation = (float) (Easing.instance.easeMotion(progress) * totoal);
     }
 
     private void applyScale(Input input, TextRun run, float offset, float duration, float progress) {
@@ -146,8 +146,8 @@ public class ShuffleAnimation implements Effect {
         }
 
         //减少到缓动
-        float scaleX = (float) Easing.easing.easeMotion(progress);
-        float scaleY = (float) Easing.easing.easeScaleY(progress);
+        float scaleX = (float) Easing.instance.easeMotion(progress);
+        float scaleY = (float) Easing.instance.easeScaleY(progress);
 
         run.xScale = scaleX;
         run.yScale = scaleY;

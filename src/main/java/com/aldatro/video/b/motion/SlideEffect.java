@@ -3,7 +3,7 @@ package com.aldatro.video.b.motion;
 import android.util.Size;
 
 import com.aldatro.video.effect.Effect;
-import com.aldatro.video.ui.template.anim.Easing;
+import com.aldatro.video.ui.template.animation.Easing;
 
 import java.util.List;
 
@@ -41,11 +41,11 @@ public class SlideEffect implements Effect {
             // Before the start the offset is negative and time clamps to 0, so the run sits at its
             // starting offset.
             float time = offset / scaleT;
-            time = Easing.Companion.clamp01(time);
+            time = Easing.instance.clamp01(time);
             if (time >= 1) {
                 continue;
             }
-            float eased = Easing.Companion.easeOut(time);
+            float eased = Easing.instance.easeOut(time);
 
             // Orientation 3 slides along y, and any other value slides along x, starting 2 units
             // away.

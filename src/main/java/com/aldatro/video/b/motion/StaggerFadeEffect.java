@@ -1,7 +1,7 @@
 package com.aldatro.video.b.motion;
 
 import com.aldatro.video.effect.Effect;
-import com.aldatro.video.ui.template.anim.Easing;
+import com.aldatro.video.ui.template.animation.Easing;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class StaggerFadeEffect implements Effect {
                     character.alpha = 0;
                 } else if (!((abs + t) < progress)) {
                     float v = (progress - abs) / t;
-                    character.alpha = Easing.Companion.clamp01(v);
+                    character.alpha = Easing.instance.clamp01(v);
                 }
             }
         }
