@@ -1,43 +1,45 @@
-/*
- * Stand-in for com.yuv.tool.YuvTool (a native libyuv wrapper shipped with the app, not on Maven):
- * the one conversion the face and segmentation renderers call, done in Java.
- */
+// Stand-in for YuvTool (com.yuv.tool, a native libyuv wrapper, not served): pure-Java conversion of 4-byte pixels
+// to NV12 (a Y plane, then interleaved U/V at half resolution), BT.601 limited range.
 package com.yuv.tool;
 
 public class YuvTool {
-
     /**
-     * Converts RGBA pixels (4 bytes a pixel, as glReadPixels gives them) to NV12: the full-size Y
-     * plane, then interleaved U and V at half size in each direction. Width and height should be
-     * even; an odd last row or column shares the chroma of its neighbour. Returns null when the
-     * buffer is too small.
+     * @param argb 4 bytes a pixel, rows top to bottom, in the R, G, B, A byte order that glReadPixels(GL_RGBA)
+     *             gives; alpha is ignored
      */
-    public static byte[] ARGBToNV12(byte[] rgba, int width, int height) {
-        if (rgba == null || width <= 0 || height <= 0 || rgba.length < width * height * 4) {
-            return null;
-        }
-        int frameSize = width * height;
+    public static byte[] ARGBToNV12(byte[] argb, int width, int height) {
         int chromaWidth = (width + 1) / 2;
         int chromaHeight = (height + 1) / 2;
-        byte[] nv12 = new byte[frameSize + chromaWidth * chromaHeight * 2];
+        byte[] nv12 = new byte[width * height + chromaWidth * chromaHeight * 2];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                int i = (y * width + x) * 4;
-                int r = rgba[i] & 0xff;
-                int g = rgba[i + 1] & 0xff;
-                int b = rgba[i + 2] & 0xff;
-                nv12[y * width + x] = (byte) clamp(((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
-                if ((y & 1) == 0 && (x & 1) == 0) {
-                    int uv = frameSize + (y / 2) * chromaWidth * 2 + (x / 2) * 2;
-                    nv12[uv] = (byte) clamp(((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
-                    nv12[uv + 1] = (byte) clamp(((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+                int p = (y * width + x) * 4;
+                int r = argb[p] & 0xff, g = argb[p + 1] & 0xff, b = argb[p + 2] & 0xff;
+                nv12[y * width + x] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+            }
+        }
+        int uv = width * height;
+        for (int cy = 0; cy < chromaHeight; cy++) {
+            for (int cx = 0; cx < chromaWidth; cx++) {
+                int r = 0, g = 0, b = 0, n = 0;
+                for (int dy = 0; dy < 2; dy++) {
+                    for (int dx = 0; dx < 2; dx++) {
+                        int x = cx * 2 + dx, y = cy * 2 + dy;
+                        if (x >= width || y >= height) continue;
+                        int p = (y * width + x) * 4;
+                        r += argb[p] & 0xff;
+                        g += argb[p + 1] & 0xff;
+                        b += argb[p + 2] & 0xff;
+                        n++;
+                    }
                 }
+                r /= n;
+                g /= n;
+                b /= n;
+                nv12[uv++] = (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
+                nv12[uv++] = (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
             }
         }
         return nv12;
-    }
-
-    private static int clamp(int value) {
-        return Math.max(0, Math.min(255, value));
     }
 }
