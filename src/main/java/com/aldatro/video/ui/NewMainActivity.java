@@ -57,7 +57,7 @@ import com.aldatro.video.model.WxLoginEvent;
 import com.aldatro.video.model.WxLogoutEvent;
 import com.aldatro.video.model.WxPayEvent;
 import com.aldatro.video.ui.editor.ImageEditorActivity;
-import com.aldatro.video.ui.editor.manager.DraftManager;
+import com.aldatro.video.ui.template.effect.DraftManager;
 import com.aldatro.video.ui.editor.manager.EditorManager;
 import com.aldatro.video.ui.segment.ImageSegmenter;
 import com.aldatro.video.utils.CommonUtils;

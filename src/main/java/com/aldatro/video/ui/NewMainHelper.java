@@ -20,7 +20,7 @@ import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseFragment;
 import com.aldatro.video.model.AllDraftsBeans;
 import com.aldatro.video.model.PhotoMovieCategoryBean;
-import com.aldatro.video.ui.editor.draft.DraftManager;
+import com.aldatro.video.ui.template.effect.DraftManager;
 import com.aldatro.video.ui.editor.view.DraftsListFragment;
 import com.aldatro.video.ui.same.SameFragment;
 

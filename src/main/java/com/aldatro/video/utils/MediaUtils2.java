@@ -47,7 +47,7 @@ import com.huawei.hms.mlsdk.common.MLFrame;
 import com.huawei.hms.mlsdk.face.MLFaceAnalyzerSetting;
 import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.base.JFTBaseApplication;
-import com.aldatro.video.ui.template.common.PropertyCopyable;
+import com.aldatro.video.ui.template.base.TemplateProperty;
 import com.aldatro.video.ui.template.model.Point;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXFileObject;
@@ -607,7 +607,7 @@ public class MediaUtils2 {
      * @param sources 新列表
      * @param targets 接收通知的列表
      */
-    public static <T extends PropertyCopyable> void notifySignChanged(List<T> sources, List<T> targets) {
+    public static <T extends TemplateProperty> void notifySignChanged(List<T> sources, List<T> targets) {
         // When targets is no longer than sources, the extra sources are ignored. When it is
         // longer, every target first gets null, then the first sources.size() get their source, so
         // the surplus ones end on null. Exceptions are only logged.
@@ -638,7 +638,7 @@ public class MediaUtils2 {
      * @param sources 源列表
      * @param clazz   目标列表为空时用于创建新元素的类型
      */
-    public static <T extends PropertyCopyable> void copyPropertyList(List<T> targets, List<T> sources, Class<T> clazz) {
+    public static <T extends TemplateProperty> void copyPropertyList(List<T> targets, List<T> sources, Class<T> clazz) {
         // targets is replaced only after every copy succeeds; on an exception the list keeps its
         // old contents, though elements already handed to copyProperty may have changed. On
         // success targets holds exactly sources.size() elements.

@@ -23,7 +23,7 @@ public class DissolveEffect extends BaseEffect {
         List<String> paths = new ArrayList<>();
         // The mask is the only texture passed to the shader.
         paths.add(maskPath);
-        String fullShader = ShaderSources.companion.getNoiseDissolveSource();
+        String fullShader = ShaderSources.Companion.getNoiseDissolveSource();
         composition = new RemoteShaderEffect(paths, fullShader);
         composition.init();
     }

@@ -10,7 +10,7 @@ public class FlashEffect extends BaseEffect{
     @Override
     public void prepare() {
         // Uses the vertical wipe shader source with no extra texture inputs.
-        String fullShader = ShaderSources.companion.getVerticalWipeSource();
+        String fullShader = ShaderSources.Companion.getVerticalWipeSource();
         composition = new RemoteShaderEffect(Collections.emptyList(), fullShader);
         composition.init();
     }

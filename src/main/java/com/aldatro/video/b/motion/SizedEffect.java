@@ -20,7 +20,7 @@ public class SizedEffect extends BaseEffect {
 
     @Override
     public void prepare() {
-        String fullShader = ShaderSources.companion.getZoomBlurSource();
+        String fullShader = ShaderSources.Companion.getZoomBlurSource();
         composition = new RemoteShaderEffect(Collections.emptyList(), fullShader);
         composition.init();
     }

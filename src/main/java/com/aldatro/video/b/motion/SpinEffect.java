@@ -10,7 +10,7 @@ public class SpinEffect extends BaseEffect {
     @Override
     public void prepare() {
         // Uses the scroll-up shader source with no extra texture inputs.
-        String fullShader = ShaderSources.companion.getScrollUpSource();
+        String fullShader = ShaderSources.Companion.getScrollUpSource();
         composition = new RemoteShaderEffect(Collections.emptyList(), fullShader);
         composition.init();
     }

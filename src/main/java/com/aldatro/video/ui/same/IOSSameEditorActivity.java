@@ -43,7 +43,7 @@ import com.aldatro.video.model.BuildTempEndEvent;
 import com.aldatro.video.model.CompositionBean;
 import com.aldatro.video.model.PauseEvent;
 import com.aldatro.video.model.StartEvent;
-import com.aldatro.video.ui.editor.core.DraftManager;
+import com.aldatro.video.ui.template.effect.DraftManager;
 import com.aldatro.video.ui.editor.core.EditorManager;
 import com.aldatro.video.ui.editor.core.EditorUtils;
 import com.aldatro.video.ui.editor.core.PlaybackController;

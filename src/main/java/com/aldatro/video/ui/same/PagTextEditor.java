@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHelper;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
@@ -54,7 +54,7 @@ public class PagTextEditor {
         }
 
         @Override
-        protected void bindItem(ViewHelper helper, PAGText text) {
+        protected void bindItem(RecyclerViewHelper helper, PAGText text) {
             // Prefixing with "" shows a null text as "null" instead of failing.
             helper.setText2(R.id.tv_content, "" + text.text);
             helper.getRootView().setOnClickListener(new PagTextAdapter.PagTextClickListener(this, text, helper));
@@ -63,9 +63,9 @@ public class PagTextEditor {
         class PagTextClickListener implements View.OnClickListener {
             final PAGText text;
             final PagTextAdapter adapter;
-            final ViewHelper holder;
+            final RecyclerViewHelper holder;
 
-            PagTextClickListener(PagTextAdapter adapter, PAGText text, ViewHelper holder) {
+            PagTextClickListener(PagTextAdapter adapter, PAGText text, RecyclerViewHelper holder) {
                 this.adapter = adapter;
                 this.text = text;
                 this.holder = holder;

@@ -52,7 +52,7 @@ import engine.LayerTextChecker;
 
 import graphics.BitmapHelper;
 
-import helper.DraftManager;
+import com.aldatro.video.ui.template.effect.DraftManager;
 import helper.TextBitmapRenderer;
 import helper.TextEntityEditor;
 import helper.TextWidthFitter;

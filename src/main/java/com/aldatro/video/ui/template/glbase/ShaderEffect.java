@@ -103,6 +103,14 @@ public class ShaderEffect {
         return textureId;
     }
 
+    public int getTextureWidth() {
+        return textureWidth;
+    }
+
+    public int getTextureHeight() {
+        return textureHeight;
+    }
+
     /**
      * Sizes the owned texture and attaches it to the owned framebuffer, which render then takes as
      * a target by its id.

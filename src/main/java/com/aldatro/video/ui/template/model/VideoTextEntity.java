@@ -14,52 +14,51 @@ import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.effect.Effect;
-import com.aldatro.video.effect.incoming.BlurInEffect;
-import com.aldatro.video.effect.incoming.DissolveInEffect;
-import com.aldatro.video.effect.incoming.EraseDownEffect;
-import com.aldatro.video.effect.incoming.FadeInEffect;
-import com.aldatro.video.effect.incoming.FaultyPrinterEffect;
-import com.aldatro.video.effect.incoming.FilmOpenEffect;
-import com.aldatro.video.effect.incoming.FlyDownEffect;
-import com.aldatro.video.effect.incoming.FlyInEffect;
-import com.aldatro.video.effect.incoming.FolderInEffect;
-import com.aldatro.video.effect.incoming.HandPaintingEffect;
-import com.aldatro.video.effect.incoming.KaraokeEffect;
-import com.aldatro.video.effect.incoming.MaskEffect;
-import com.aldatro.video.effect.incoming.RandomFlyInEffect;
-import com.aldatro.video.effect.incoming.RandomSpringEffect;
-import com.aldatro.video.effect.incoming.RotationAroundEffect;
-import com.aldatro.video.effect.incoming.RotationEffect;
-import com.aldatro.video.effect.incoming.ScaleFromLargeEffect;
-import com.aldatro.video.effect.incoming.ScaleInEffect;
-import com.aldatro.video.effect.incoming.SlideDownEffect;
-import com.aldatro.video.effect.incoming.SlideEaseEffect;
-import com.aldatro.video.effect.incoming.SlideRightEffect;
-import com.aldatro.video.effect.incoming.SlideUp2Effect;
-import com.aldatro.video.effect.incoming.SlideUpEffect;
-import com.aldatro.video.effect.incoming.SlingshotEffect;
-import com.aldatro.video.effect.incoming.SpringEffect;
-import com.aldatro.video.effect.incoming.TypoIn2Effect;
-import com.aldatro.video.effect.incoming.TypoInEffect;
-import com.aldatro.video.effect.incoming.WordByWord2Effect;
-import com.aldatro.video.effect.incoming.WordByWord3Effect;
-import com.aldatro.video.effect.incoming.WordByWord4Effect;
-import com.aldatro.video.effect.incoming.WordByWordEffect;
-import com.aldatro.video.effect.incoming.WordByWordSpringEffect;
-import com.aldatro.video.effect.incoming.WordRotationInEffect;
-import com.aldatro.video.effect.loop.BulletEffect;
-import com.aldatro.video.effect.loop.ByteDanceEffect;
-import com.aldatro.video.effect.loop.ClockEffect;
-import com.aldatro.video.effect.loop.CyclicWordScaleEffect;
-import com.aldatro.video.effect.loop.HeatBeatEffect;
-import com.aldatro.video.effect.loop.JumpEffect;
-import com.aldatro.video.effect.loop.Lyric2Effect;
-import com.aldatro.video.effect.loop.LyricEffect;
-import com.aldatro.video.effect.loop.RockEffect;
 import com.aldatro.video.b.effect.SwingEffect;
-import com.aldatro.video.effect.loop.WaggleEffect;
-import com.aldatro.video.effect.loop.WaveEffect;
-import com.aldatro.video.effect.loop.WiperEffect;
+import com.aldatro.video.b.effect.BobEffect;
+import com.aldatro.video.b.effect.KeyframeRotationEffect;
+import com.aldatro.video.b.effect.PulseItemScaleEffect;
+import com.aldatro.video.b.effect.PulseScaleEffect;
+import com.aldatro.video.b.effect.ScrollLayoutEffect;
+import com.aldatro.video.b.effect.ScrollTrackEffect;
+import com.aldatro.video.b.effect.SpinAlternateEffect;
+import com.aldatro.video.b.effect.TiltDownEffect;
+import com.aldatro.video.b.effect.TiltEffect;
+import com.aldatro.video.b.effect.WaveShaderEffect;
+import com.aldatro.video.b.effect.ZigzagRotationEffect;
+import com.aldatro.video.b.motion.ArcFadeLayout;
+import com.aldatro.video.b.motion.CutoffLayout;
+import com.aldatro.video.b.motion.DissolveEffect;
+import com.aldatro.video.b.motion.ExpandHorizontalEffect;
+import com.aldatro.video.b.motion.ExpandVerticalEffect;
+import com.aldatro.video.b.motion.FadeScaleAnimation;
+import com.aldatro.video.b.motion.FanLayout;
+import com.aldatro.video.b.motion.FlashEffect;
+import com.aldatro.video.b.motion.GestureTemplate;
+import com.aldatro.video.b.motion.KaraokeColorEffect;
+import com.aldatro.video.b.motion.OffsetTemplate;
+import com.aldatro.video.b.motion.OpacityEffect;
+import com.aldatro.video.b.motion.PlainTextEffect;
+import com.aldatro.video.b.motion.PulseAnimation;
+import com.aldatro.video.b.motion.RadialLayout;
+import com.aldatro.video.b.motion.RotateEffect;
+import com.aldatro.video.b.motion.RotateInAnimation;
+import com.aldatro.video.b.motion.ScaleEffect;
+import com.aldatro.video.b.motion.ScaleRowLayout;
+import com.aldatro.video.b.motion.ShuffleAnimation;
+import com.aldatro.video.b.motion.SizedEffect;
+import com.aldatro.video.b.motion.SlideEffect;
+import com.aldatro.video.b.motion.SpinEffect;
+import com.aldatro.video.b.motion.SqrtScaleLayout;
+import com.aldatro.video.b.motion.StaggerFadeEffect;
+import com.aldatro.video.b.motion.StaggerOffsetEffect;
+import com.aldatro.video.b.motion.StaticTemplate;
+import com.aldatro.video.b.motion.SweepEffect;
+import com.aldatro.video.b.motion.TiltAnimation;
+import com.aldatro.video.b.motion.WaveAnimation;
+import com.aldatro.video.b.motion.WideTemplate;
+import com.aldatro.video.b.motion.WipeEffect;
+import com.aldatro.video.b.motion.ZoomEffect;
 import com.aldatro.video.effect.outgoing.DissolveOutEffect;
 import com.aldatro.video.effect.outgoing.FadeOutEffect;
 import com.aldatro.video.effect.outgoing.FilmOutEffect;
@@ -75,7 +74,6 @@ import com.aldatro.video.effect.outgoing.SlingshotOutEffect;
 import com.aldatro.video.effect.outgoing.WordByWordSpringOutEffect;
 import com.aldatro.video.effect.outgoing.WordRotationOutEffect;
 import com.base.basetoolutilsmodule.density.DensityUtils;
-import com.aldatro.video.login.OneClickLoginManager;
 import com.aldatro.video.ui.edit.data.AnimCategoryType;
 import com.aldatro.video.ui.edit.data.AnimHelper;
 import com.aldatro.video.ui.edit.data.AnimType;
@@ -97,7 +95,7 @@ import java.util.UUID;
  * 文字图层属性
  */
 public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
-    private static final String TAG = OneClickLoginManager.class.getSimpleName();
+    private static final String TAG = VideoTextEntity.class.getSimpleName();
     /**
      * Bounds for fontSizeInPercent, which is a fraction of the frame width (see getFontSize).
      */
@@ -2759,53 +2757,53 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
         }
         switch (animationType) {
             case wordByWordSpring:
-                return new WordByWordSpringEffect();
+                return new WaveAnimation();
             case slingshot:
-                return new SlingshotEffect();
+                return new TiltAnimation();
             case fadeIn:
-                return new FadeInEffect();
+                return new OpacityEffect();
             case wordByWord:
-                return new WordByWordEffect();
+                return new StaggerFadeEffect();
             case disolveIn:
-                return new DissolveInEffect();
+                return new DissolveEffect();
             case scaleIn:
-                return new ScaleInEffect();
+                return new FadeScaleAnimation();
             case flyIn:
-                return new FlyInEffect();
+                return new ShuffleAnimation();
             case folderIn:
-                return new FolderInEffect();
+                return new FanLayout();
             case wordRotationIn:
-                return new WordRotationInEffect();
+                return new RotateEffect();
             case slideEase:
-                return new SlideEaseEffect();
+                return new StaggerOffsetEffect();
             case mask:
-                return new MaskEffect();
+                return new PlainTextEffect();
             case wordByWord2:
-                return new WordByWord2Effect();
+                return new FlashEffect();
             case wordByWord3:
-                return new WordByWord3Effect();
+                return new SlideEffect();
             case filmOpen:
-                return new FilmOpenEffect();
+                return new WideTemplate();
             case spring:
-                return new SpringEffect();
+                return new ZoomEffect();
             case scaleFromLarge:
-                return new ScaleFromLargeEffect();
+                return new PulseAnimation();
             case rotation:
-                return new RotationEffect();
+                return new RotateInAnimation();
             case rotationAround:
-                return new RotationAroundEffect();
+                return new ScaleRowLayout();
             case slideRight:
-                return new SlideRightEffect();
+                return new ExpandHorizontalEffect();
             case slideUp:
-                return new SlideUpEffect();
+                return new ExpandVerticalEffect();
             case slideUp2:
-                return new SlideUp2Effect();
+                return new SpinEffect();
             case slideDown:
-                return new SlideDownEffect();
+                return new ScaleEffect();
             case eraseDown:
-                return new EraseDownEffect();
+                return new StaticTemplate();
             case karaoke:
-                return new KaraokeEffect();
+                return new KaraokeColorEffect();
             case flyOut:
                 return new FlyOutEffect();
             case wordByWordSpringOut:
@@ -2833,51 +2831,51 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
             case slideUp2Out:
                 return new SlideUp2OutEffect();
             case heatBeat:
-                return new HeatBeatEffect();
+                return new PulseScaleEffect();
             case wave:
-                return new WaveEffect();
+                return new WaveShaderEffect();
             case cyclicWordScale:
-                return new CyclicWordScaleEffect();
+                return new PulseItemScaleEffect();
             case jump:
-                return new JumpEffect();
+                return new BobEffect();
             case waggle:
-                return new WaggleEffect();
+                return new KeyframeRotationEffect();
             case swing:
                 return new SwingEffect();
             case clock:
-                return new ClockEffect();
+                return new TiltDownEffect();
             case wiper:
-                return new WiperEffect();
+                return new TiltEffect();
             case bullet:
-                return new BulletEffect();
+                return new SwingEffect();
             case rock:
-                return new RockEffect();
+                return new ZigzagRotationEffect();
             case randomSpring:
-                return new RandomSpringEffect();
+                return new SqrtScaleLayout();
             case randomSpringOut:
                 return new RandomSpringOutEffect();
             case blurIn:
-                return new BlurInEffect();
+                return new SizedEffect();
             case faultyPrinter:
-                return new FaultyPrinterEffect();
+                return new WipeEffect();
             case flyDown:
-                return new FlyDownEffect();
+                return new OffsetTemplate();
             case randomFlyIn:
-                return new RandomFlyInEffect();
+                return new ArcFadeLayout();
             case wordByWord4:
-                return new WordByWord4Effect();
+                return new RadialLayout();
             case lyric:
-                return new LyricEffect();
+                return new ScrollLayoutEffect();
             case lyric2:
-                return new Lyric2Effect();
+                return new ScrollTrackEffect();
             case handPainting:
-                return new HandPaintingEffect();
+                return new GestureTemplate();
             case byteDance:
-                return new ByteDanceEffect();
+                return new SpinAlternateEffect();
             case typoIn:
-                return new TypoInEffect();
+                return new CutoffLayout();
             case typoIn2:
-                return new TypoIn2Effect();
+                return new SweepEffect();
             default:
                 break;
         }

@@ -35,6 +35,7 @@ import com.meicam.sdk.NvsVideoFx;
 import com.meicam.sdk.NvsVideoTrack;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -42,7 +43,7 @@ import java.util.Map;
  * Applies incremental changes of a template composition to the timeline,
  * e.g. texts, effects, music, layers and clip settings.
  */
-public class TemplateTimelineController extends TemplateTimelineEditor {
+public class TemplateTimelineController extends TemplateTimelineBuilder {
 
 
     public TemplateTimelineController(JFTBaseActivity context, TemplateMediaAssetsComposition composition,
@@ -198,7 +199,7 @@ public class TemplateTimelineController extends TemplateTimelineEditor {
         if (clip == null) {
             return;
         }
-        updateVideoColorAdjust(asset, (NvsVideoClip) clip);
+        applyColorAdjust(asset, (NvsVideoClip) clip);
     }
 
     public void addCoverTextEntity(VideoTextEntity entity) {
@@ -431,7 +432,7 @@ public class TemplateTimelineController extends TemplateTimelineEditor {
         }
         // The entity is marked invalid before its effect is added.
         entity.setValid(false);
-        addWatermarkFx(entity);
+        addWatermark(entity);
     }
 
     public void removeEmptyAudioTracks() {
@@ -450,7 +451,7 @@ public class TemplateTimelineController extends TemplateTimelineEditor {
 
     public void updateVideoMask(MediaAsset asset) {
         removeTrackFxByKey(asset.getId());
-        addVideoMask(videoTrack, asset);
+        applyMaskIfNeeded(asset);
         removeEmptyVideoTracks();
         refreshTimeline();
     }
@@ -1106,8 +1107,8 @@ public class TemplateTimelineController extends TemplateTimelineEditor {
         long clampedPosition = currentPosition > videoTrack.getDuration() ? videoTrack.getDuration() - 1000L
                 : currentPosition;
         long duration = DimensionUtils.pixelsToTime(DimensionUtils.getScreenWidth(activity), activity);
-        // The computed width in time is kept in visibleDuration as a side effect.
-        this.visibleDuration = duration;
+        // The computed width in time is kept in storageLimit as a side effect.
+        this.storageLimit = duration;
         float position = clampedPosition;
         // The window is centred on the playhead and its start is floored at 0. A playhead at 10 s
         // and a 4 s window give a start of 8 s.
@@ -1597,7 +1598,13 @@ public class TemplateTimelineController extends TemplateTimelineEditor {
     private void applyVideoTextEntities() {
         if (composition != null && composition.videoTextEntities != null) {
             // Entries are copied before removal. Texts found in neither the normal nor the cover
-            // list are dropped.
+            // list are dropped. Only the text layers' fx are looked at; music and watermarks share the map.
+            Map<VideoTextEntity, NvsTimelineVideoFx> timelineFxByEntity = new LinkedHashMap<>();
+            for (Map.Entry<Object, NvsTimelineVideoFx> entry : this.timelineFxByEntity.entrySet()) {
+                if (entry.getKey() instanceof VideoTextEntity) {
+                    timelineFxByEntity.put((VideoTextEntity) entry.getKey(), entry.getValue());
+                }
+            }
             List<Map.Entry<VideoTextEntity, NvsTimelineVideoFx>> entries = new ArrayList<>(timelineFxByEntity.entrySet());
             for (Map.Entry<VideoTextEntity, NvsTimelineVideoFx> entry : entries) {
                 if (!composition.videoTextEntities.contains(entry.getKey())
@@ -1668,7 +1675,7 @@ public class TemplateTimelineController extends TemplateTimelineEditor {
         composition.getWatermarks().remove(entity);
         removeWatermarkFx(entity);
         // Seeks in place, then refreshes 60 ms later on the main thread.
-        seekTo(getCurrentPosition(), 0);
+        scheduleSeek(getCurrentPosition(), 0);
         MainThreadHelper.getInstance().runOnMainDelayed(this::refreshTimeline, 60);
     }
 

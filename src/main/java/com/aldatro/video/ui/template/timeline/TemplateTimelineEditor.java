@@ -15,13 +15,12 @@ import com.aldatro.video.model.ParamsSettingBean;
 import com.aldatro.video.ui.edit.handler.effects.AdjustEffect;
 import com.aldatro.video.ui.edit.handler.effects.BackgroundColorEffect;
 import com.aldatro.video.ui.edit.handler.effects.BlurEffect;
-import com.aldatro.video.ui.edit.handler.effects.BlurMosaicEffect;
 import com.aldatro.video.ui.edit.handler.effects.FlipEffect;
 import com.aldatro.video.ui.edit.handler.effects.MagnifierEffect;
 import com.aldatro.video.ui.edit.handler.effects.MagnifierPass;
 import com.aldatro.video.ui.edit.handler.effects.ParticleEffect;
-import com.aldatro.video.ui.edit.handler.effects.PullZoomEffect;
-import com.aldatro.video.ui.edit.handler.effects.PushZoomEffect;
+import com.aldatro.video.ui.edit.handler.effects.PresetEffectA;
+import com.aldatro.video.ui.edit.handler.effects.PresetEffectB;
 import com.aldatro.video.ui.edit.handler.effects.VignetteEffect;
 import com.aldatro.video.ui.edit.imagefix.CircleShaders;
 import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
@@ -29,7 +28,7 @@ import com.aldatro.video.ui.editor.animation.AnimationManager;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.template.effect.BackgroundShaderEffect;
-import com.aldatro.video.ui.template.effect.BlendShaderFx;
+import com.aldatro.video.ui.template.effect.LookupFilterEffect;
 import com.aldatro.video.ui.template.effect.ChromaKeyEffect;
 import com.aldatro.video.ui.template.effect.CrossFadeTransition;
 import com.aldatro.video.ui.template.effect.ImageBackgroundFx;
@@ -51,17 +50,17 @@ import com.aldatro.video.ui.template.effect.SizeTransition;
 import com.aldatro.video.ui.template.effect.TimedShaderEffect;
 import com.aldatro.video.ui.template.effect.WatermarkFx;
 import com.aldatro.video.ui.template.effect.YuvTransition;
-import com.aldatro.video.ui.template.effect.facemask.FaceMaskEffect;
+import com.aldatro.video.ui.template.effect.facemask.FaceMaskRenderer;
 import com.aldatro.video.ui.template.glbase.FactorShaderEffect;
 import com.aldatro.video.ui.template.effect.glbase.MosaicEffect;
 import com.aldatro.video.ui.template.glbase.RectCropEffect;
 import com.aldatro.video.ui.template.glbase.ShaderEffect;
-import com.aldatro.video.ui.template.effect.mask.CircleMaskEffect;
-import com.aldatro.video.ui.template.effect.mask.HeartMaskEffect;
-import com.aldatro.video.ui.template.effect.mask.LinearMaskEffect;
-import com.aldatro.video.ui.template.effect.mask.MirrorMaskEffect;
+import com.aldatro.video.ui.template.mask.effect.DualPassMaskEffect;
+import com.aldatro.video.ui.template.mask.effect.CenterMaskEffect;
+import com.aldatro.video.ui.template.mask.effect.PlainMaskEffect;
+import com.aldatro.video.ui.template.mask.effect.RoundCornerMaskEffect;
 import com.aldatro.video.ui.template.mask.effect.RectMaskEffect;
-import com.aldatro.video.ui.template.effect.mask.ShapeMaskEffect;
+import com.aldatro.video.ui.template.mask.effect.TextureMaskEffect;
 import com.aldatro.video.ui.template.shader.FlipShader;
 import com.aldatro.video.ui.template.thinface.SmoothFaceRenderer;
 import com.aldatro.video.ui.template.thinface.ThinFaceRenderer;
@@ -188,7 +187,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
 
     /**
      * Puts the effect's media on its own track as a muted clip shrunk to 0.001 scale. A
-     * ShaderFilter reads its frames, and a BlendShaderFx blends them over the timeline for the
+     * ShaderFilter reads its frames, and a LookupFilterEffect blends them over the timeline for the
      * effect's range. If the timeline fx cannot be added, the clip is removed again. A null track
      * or empty url adds nothing.
      */
@@ -225,14 +224,14 @@ public class TemplateTimelineEditor extends TemplatePlayer {
         }
         // The shader comes from the config.json beside the effect file, falling back to the
         // default blend shader.
-        BlendShaderFx fx = new BlendShaderFx(resolveShaderPath(entityUrl, RenderConfig.Companion.getDefaultBlendShader()), new BlendShaderFx.Params() {
+        LookupFilterEffect fx = new LookupFilterEffect(resolveShaderPath(entityUrl, RenderConfig.Companion.getDefaultBlendShader()), new LookupFilterEffect.LookupTable() {
             @Override
             public int getHeight() {
                 return entityFx.getFrameHeight();
             }
 
             @Override
-            public float getBlendMode() {
+            public float getBlendId() {
                 return 10086.0F;
             }
 
@@ -410,26 +409,26 @@ public class TemplateTimelineEditor extends TemplatePlayer {
         NvsVideoFx maskFx = null;
         switch (asset.getLayerMask().type) {
             case LINER:
-                maskFx = clip.appendRawCustomFx(new LinearMaskEffect(asset.getLayerMask(), asset, getCroppedRect(asset)));
+                maskFx = clip.appendRawCustomFx(new CenterMaskEffect(asset.getLayerMask(), asset, getCroppedRect(asset)));
                 break;
             case MIRROR:
-                maskFx = clip.appendRawCustomFx(new MirrorMaskEffect(asset.getLayerMask(), asset, getCroppedRect(asset)));
+                maskFx = clip.appendRawCustomFx(new PlainMaskEffect(asset.getLayerMask(), asset, getCroppedRect(asset)));
                 break;
             case RECT:
-                maskFx = clip.appendRawCustomFx(new RectMaskEffect(asset.getLayerMask(), asset, getCroppedRect(asset)));
+                maskFx = clip.appendRawCustomFx(new RoundCornerMaskEffect(asset.getLayerMask(), asset, getCroppedRect(asset)));
                 break;
             case CIRCLE:
-                maskFx = clip.appendRawCustomFx(new CircleMaskEffect(asset.getLayerMask(), asset, getCroppedRect(asset)));
+                maskFx = clip.appendRawCustomFx(new RectMaskEffect(asset.getLayerMask(), asset, getCroppedRect(asset)));
                 break;
             case LOVE:
-                maskFx = clip.appendRawCustomFx(new HeartMaskEffect(asset.getLayerMask(), asset, getCroppedRect(asset)));
+                maskFx = clip.appendRawCustomFx(new DualPassMaskEffect(asset.getLayerMask(), asset, getCroppedRect(asset)));
                 break;
             case SHAPE: {
                 if (asset.getLayerMask() == null) {
                     return;
                 }
                 String shapePath = JFTBaseApplication.instance.getTemplateManager().getMaskPath(activity, asset.getLayerMask().shapeName);
-                maskFx = clip.appendRawCustomFx(new ShapeMaskEffect(asset.getLayerMask(), shapePath, asset, getCroppedRect(asset)));
+                maskFx = clip.appendRawCustomFx(new TextureMaskEffect(asset.getLayerMask(), shapePath, asset, getCroppedRect(asset)));
                 break;
             }
             case NONE:
@@ -446,7 +445,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
     private void addBlurMosaic(MosaicLayer layer) {
         // The start is clamped to 0, and the length is the asset's range duration.
         NvsTrackVideoFx fx = videoTrack.addCustomTrackVideoFx(Math.max(0L, toMicroseconds(layer.showingTime)),
-                toMicroseconds(layer.asset.range.duration), new BlurMosaicEffect(layer, getResolutionSize()));
+                toMicroseconds(layer.asset.range.duration), new com.aldatro.video.ui.edit.handler.effects.MosaicEffect(layer, getResolutionSize()));
         if (fx == null) {
             return;
         }
@@ -591,7 +590,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
     }
 
 
-    private long getLayerStartTime(LayerAssetComposition layer) {
+    protected long getLayerStartTime(LayerAssetComposition layer) {
         MediaAsset asset = layer.getAsset();
         if (asset == null) {
             return 0;
@@ -905,7 +904,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
     }
 
     public void addFaceMaskEffect(VideoEffects effects) {
-        FaceMaskEffect fx = new FaceMaskEffect(effects.faceMask, composition.editorDirectory);
+        FaceMaskRenderer fx = new FaceMaskRenderer(effects.faceMask, composition.editorDirectory);
         TimeRange timeRange = TimeRange.formatNvTimeRange(effects.range);
         timeRange = TimeRange.formatNvTimeRange(timeRange);
         NvsTimelineVideoFx videoFx = timeline.addCustomTimelineVideoFx(timeRange.getStartTimeL(), timeRange.getDurationL(), fx);
@@ -1207,7 +1206,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
 
     public void applyTemplateByPath(String outPath) {
         ExportController controller = new ExportController(activity, this);
-        controller.exportByPath(outPath, timeline, streamingContext);
+        controller.exportWithDefaultParams(outPath, timeline, streamingContext);
     }
 
     protected void applyFiltersToAssets() {
@@ -1227,15 +1226,15 @@ public class TemplateTimelineEditor extends TemplatePlayer {
 
     public void applyParams(String params, ParamsSettingBean outParams) {
         ExportController controller = new ExportController(activity, this);
-        controller.exportWithParams(params, outParams, timeline, streamingContext);
+        controller.exportTimeline(params, outParams, timeline, streamingContext);
     }
 
     public void applyParamsWithOptions(String params, ParamsSettingBean outParams, boolean checked, boolean checked1, ExportController.ExportListener listener) {
         ExportController controller = new ExportController(activity, this);
-        controller.setExportListener(listener);
+        controller.setListener(listener);
         controller.setSaveToAlbumEnabled(checked1);
         controller.setShowShareDialog(checked);
-        controller.exportWithParams(params, outParams, timeline, streamingContext);
+        controller.exportTimeline(params, outParams, timeline, streamingContext);
     }
 
     protected void buildMusicTracks() {
@@ -1801,6 +1800,45 @@ public class TemplateTimelineEditor extends TemplatePlayer {
             LogUtils.error(LOG_TAG, e.getMessage());
         }
         return defaultName;
+    }
+
+    /**
+     * Builds the timeline from the composition. Here only the main track's clips are laid down;
+     * TemplateTimelineBuilder runs every stage (transforms, masks, effects, texts, ...).
+     */
+    public TemplateTimelineEditor buildTimeline() {
+        if (videoTrack != null) {
+            buildAssetTracks();
+        }
+        return this;
+    }
+
+    /**
+     * After the main track's clips changed order, the transitions follow the clips again.
+     */
+    protected void refreshClips() {
+        applyTransitions();
+    }
+
+    /**
+     * The fx drawn over the whole timeline: the progress bar layer.
+     */
+    protected void applyOverlays() {
+        addProgressFx();
+    }
+
+    public void removeEffectSegment(MediaAsset asset) {
+        removeFxByTag(asset, "effectSegment");
+    }
+
+    /**
+     * Removes every effect of the asset, and the track fx kept under its id, from the timeline.
+     */
+    public void removeAssetFx(NvsVideoTrack track, MediaAsset asset) {
+        for (VideoEffects effect : asset.effects) {
+            removeEffect(effect);
+        }
+        removeTrackFxByKey(asset.getId());
     }
 
     public void applyEffectSegment(MediaAsset asset) {
@@ -3046,10 +3084,10 @@ public class TemplateTimelineEditor extends TemplatePlayer {
         ShaderFilter shaderFilter = null;
         switch (asset.zoomMode) {
             case pull:
-                shaderFilter = new PullZoomEffect();
+                shaderFilter = new PresetEffectA();
                 break;
             case push:
-                shaderFilter = new PushZoomEffect();
+                shaderFilter = new PresetEffectB();
                 break;
             default:
                 break;

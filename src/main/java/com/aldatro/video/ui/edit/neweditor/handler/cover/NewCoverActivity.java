@@ -53,7 +53,7 @@ import n7.EditorPresenter;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import y7.CompositionLoader;
-import y7.DraftManager;
+import com.aldatro.video.ui.template.effect.DraftManager;
 
 import com.aldatro.video.utils.MainThreadHelper;
 import ya.FrameCaptureUtils;
