@@ -7,6 +7,8 @@ set -euo pipefail
 BASE=$1; OUT=$2
 SRC="$BASE/src/main/java"; DEST="$OUT/src"
 rm -rf "$DEST"; mkdir -p "$DEST"
+# no class of an earlier build may stand in for a source that is left out now
+rm -rf "$OUT/classes"
 cp -rs "$SRC/." "$DEST/"
 n=0
 while IFS= read -r line || [ -n "$line" ]; do
