@@ -26,10 +26,10 @@ public class TailTemplateActivity extends JFTBaseActivity {
     FrameLayout flContent;
 
     @Override
-    public void initView(View... views) {
-        super.initView(views);
+    public void initViews(View... views) {
+        super.initViews(views);
         setTitleText2("片头片尾");
-        setTitleColor(com.bytedance.sdk.openadsdk.R.color.white);
+        setTitleColor(R.color.white);
         StatusBarUtils.setLightStatusBar(false, this);
 
         PhotoMovieCategoryBean.Category selectedCategory = new PhotoMovieCategoryBean.Category();

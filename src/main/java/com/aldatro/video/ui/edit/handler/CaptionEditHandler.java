@@ -381,14 +381,14 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
     }
 
     @Override
-    public void removeItemView(View view, RemoveCallback callback) {
+    public void removeView(View view, RemoveCallback callback) {
         if (view == null)
             return;
 
         // Grouped views need their group layouts recomputed before the view is dropped from the
         // groups.
         if (view instanceof ItemView) {
-            if (((ItemView) view).getItemConfig().grouped)
+            if (((ItemView) view).getItemConfig().fixedLength)
                 refreshGroupLayouts();
         }
 
@@ -830,7 +830,7 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
     private void bindItemViews(List<ItemView> itemViews) {
         for (ItemView itemView : itemViews) {
             // The removal callback deletes the entity behind the view's tag from the editor.
-            removeItemView(itemView, o -> applyEntity(o));
+            removeView(itemView, o -> applyEntity(o));
         }
     }
 
@@ -1059,7 +1059,7 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
         showLoading(LoadingType.AI_TEXT);
         // The loading dialog is dismissed on both success and error, but only success applies
         // emphasis.
-        getActivity2().apiClient.requestCaptionEmphasize(texts, new RequestOptions(false, true, new CacheableResponseListener<CaptionEmphasize>() {
+        getActivity2().activityHelper.requestCaptionEmphasize(texts, new RequestOptions(false, true, new CacheableResponseListener<CaptionEmphasize>() {
             @Override
             public void onSuccess(CaptionEmphasize response, String source, ResponseCallback<CaptionEmphasize> cache) {
                 super.onSuccess(response, source, cache);
@@ -1367,7 +1367,7 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
         // flag 1 enables the button; any other value disables it with grey text.
         if (flag == 1) {
             button.setEnabled(true);
-            button.setTextColor(ContextCompat.getColor(getActivity2(), com.bytedance.sdk.openadsdk.R.color.white));
+            button.setTextColor(ContextCompat.getColor(getActivity2(), R.color.white));
         } else {
             button.setEnabled(false);
             button.setTextColor(ContextCompat.getColor(getActivity2(), R.color.disbaled_text_color));

@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.annotation.SuppressLint;
 import android.widget.RelativeLayout;
 
@@ -53,12 +55,12 @@ public class OnlineEffectHandler<T extends OnlineEffectHandler.EffectHandlerCall
     private List<String> categoryTitles = new ArrayList<>();
     private int currentIndex = 0;
 
-    public interface EffectHandlerCallback extends HandlerHost.TimelineHost {
+    public interface EffectHandlerCallback extends TimelineHost {
         void onEffectAdded(VideoEffects effect);
         void onEffectUpdated(VideoEffects effect);
     }
 
-    public OnlineEffectHandler(EditState editor, RelativeLayout rootContainer, HandlerHost.TimelineHandler<T> handlerHost) {
+    public OnlineEffectHandler(EditState editor, RelativeLayout rootContainer, TimelineHandler<T> handlerHost) {
         super(editor, rootContainer, handlerHost);
         // Categories are requested here and again on every bind. onCategoriesLoaded clears its
         // lists first, so repeat responses replace the lists rather than append to them.
@@ -71,7 +73,7 @@ public class OnlineEffectHandler<T extends OnlineEffectHandler.EffectHandlerCall
     }
 
     private void loadCategories() {
-        getActivity2().requestHelper.loadEffectFolders(UserSession.getInstance().getUserId(),
+        getActivity2().activityHelper.loadEffectFolders(UserSession.getInstance().getUserId(),
                 new RequestOptions(false,true,"OnlineEffectHandler_folders", new CacheableResponseListener<EffectCategoryInfoBean>() {
                     @Override
                     public void onResponse(EffectCategoryInfoBean result) {
@@ -254,7 +256,7 @@ public class OnlineEffectHandler<T extends OnlineEffectHandler.EffectHandlerCall
                             float speed = 1f / (frameInfo.getFps() <= 0 ? 15 : frameInfo.getFps());
                             // The per-image length is truncated to a long before it is multiplied
                             // by the image count, so the rounding loss grows with the count.
-                            duration = (long) (speed * timeScale) * images.size();
+                            duration = (long) (speed * microsPerSecond) * images.size();
                         }
                         break;
                 }

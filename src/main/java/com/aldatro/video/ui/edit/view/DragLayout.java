@@ -501,7 +501,7 @@ public class DragLayout extends JYVideoRelativeLayout {
 
         borderPaint = new Paint();
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setColor(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white)); // 设置边框颜色
+        borderPaint.setColor(getResources().getColor(R.color.white)); // 设置边框颜色
         borderPaint.setAntiAlias(true);
 
         initCornerHandles();
@@ -795,6 +795,24 @@ public class DragLayout extends JYVideoRelativeLayout {
         if (topRightIcon != null) {
             topRightIcon.setVisibility(VISIBLE);
         }
+    }
+
+    /**
+     * Text frame: the edit and the delete buttons both show.
+     */
+    public void showTextEditMode() {
+        if (topLeftIcon != null) {
+            topLeftIcon.setVisibility(VISIBLE);
+        }
+        showTopRightIcon();
+    }
+
+    /**
+     * Media frame: the top-right button belongs to text only; the other handles stay as set for the
+     * item.
+     */
+    public void showMediaEditMode() {
+        hideTopRightIcon();
     }
 
     public void showScaleHandles() {
