@@ -1,20 +1,26 @@
 /*
- * Stand-in for the company's cloud (OSS) uploader, whose service can't be had here: an "upload"
- * copies the file into the app's files folder under the object key and reports the copy's file://
- * address as the uploaded url. Callbacks come on the main thread.
+ * Stand-in for the company's cloud (OSS) uploader, whose service can't be had here: an "upload" stores the file
+ * with the app server's stand-in (PUT <serverBaseUrl>/oss/<object key>, the address the app's settings entry
+ * "serverBaseUrl" holds) and reports that address as the uploaded url. With no server address set, or when the
+ * file can't be read or stored, the upload fails. Callbacks come on the main thread.
  */
 package com.base.basetoolutilsmodule.oss;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
+
+import com.base.basemodule.cache.DataCache;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.IOException;
 import java.util.UUID;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class OssUploader {
 
@@ -56,31 +62,23 @@ public class OssUploader {
     }
 
     public void uploadToKey(Context context, String key, String filePath, UploadCallback callback) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         new Thread(() -> {
             File source = filePath == null ? null : new File(filePath);
-            File target = new File(new File(app.getFilesDir(), "oss"), key);
-            if (source == null || !source.isFile()) {
+            String base = DataCache.getInstance().getString("serverBaseUrl");
+            if (source == null || !source.isFile() || TextUtils.isEmpty(base)) {
                 mainHandler.post(callback::onFailure2);
                 return;
             }
-            long total = source.length();
-            try {
-                target.getParentFile().mkdirs();
-                try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
-                    byte[] buffer = new byte[64 * 1024];
-                    long done = 0;
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                        done += len;
-                        final long current = done;
-                        mainHandler.post(() -> callback.onProgress(current, total));
-                    }
+            String url = base + "/oss/" + key;
+            Request request = new Request.Builder().url(url).put(RequestBody.create(source, null)).build();
+            try (Response response = new OkHttpClient().newCall(request).execute()) {
+                if (!response.isSuccessful()) {
+                    throw new IOException("upload answered " + response.code());
                 }
-                String url = target.toURI().toString();
+                long total = source.length();
+                mainHandler.post(() -> callback.onProgress(total, total));
                 mainHandler.post(() -> callback.onSuccess(key, url));
-            } catch (Exception e) {
+            } catch (IOException e) {
                 mainHandler.post(callback::onFailure2);
             }
         }, "OssUploader").start();

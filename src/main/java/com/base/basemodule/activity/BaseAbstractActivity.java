@@ -37,8 +37,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.callback.ApiCallback;
+import com.base.networkmodule.f.RequestOptions;
 
 import com.base.networkmodule.g.ErrorType;
+import com.base.networkmodule.g.RequestDispatcher;
 import com.base.networkmodule.g.ResponseCallback;
 
 import java.util.Map;
@@ -53,7 +55,7 @@ import com.base.networkmodule.request.ServerMessageError;
  * Base activity that sends requests through RequestManager, shows a loading dialog, turns Volley
  * errors into toasts or error states, and caches each BaseResponse it receives.
  */
-public abstract class BaseAbstractActivity extends FragmentActivity implements RequestListener,
+public abstract class BaseAbstractActivity extends FragmentActivity implements RequestListener, RequestDispatcher,
     PullToRefreshBase.OnRefreshListener2,
     ResponseCallback, OnViewClickListener, Handler.Callback {
     protected LayoutInflater layoutInflater = null;
@@ -106,6 +108,17 @@ public abstract class BaseAbstractActivity extends FragmentActivity implements R
         } else {
             sendRequest(method, url, params, mClass, callback);
         }
+    }
+
+    /**
+     * A request of the app's ApiRequests: sent like onRequest, without the cached first answer,
+     * the options' tag naming the call.
+     */
+    @Override
+    public void request(int method, String url, Map<String, String> params, Class clazz, RequestOptions option) {
+        ApiCallback callback = new ApiCallback(option.showLoading, false, option.callback);
+        callback.cacheKeySuffix = option.tag;
+        onRequest(method, url, (Map) params, clazz, callback);
     }
 
     /**

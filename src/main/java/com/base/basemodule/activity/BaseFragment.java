@@ -13,6 +13,8 @@ import com.base.networkmodule.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.base.networkmodule.callback.ApiCallback;
+import com.base.networkmodule.f.RequestOptions;
+import com.base.networkmodule.g.RequestDispatcher;
 
 import com.base.networkmodule.g.ResponseCallback;
 
@@ -21,7 +23,7 @@ import java.util.Map;
 /**
  * Fragment base that forwards requests, errors, toasts and dialogs to its BaseAbstractActivity.
  */
-public abstract class BaseFragment extends Fragment implements RequestListener,
+public abstract class BaseFragment extends Fragment implements RequestListener, RequestDispatcher,
     PullToRefreshBase.OnRefreshListener2,
     ResponseCallback, OnViewClickListener, Handler.Callback {
     /**
@@ -71,6 +73,15 @@ public abstract class BaseFragment extends Fragment implements RequestListener,
         }
         getBaseActivity().onRequest(method, url, params, mClass, callback);
 
+    }
+
+    @Override
+    public void request(int method, String url, Map<String, String> params, Class clazz, RequestOptions option) {
+        // Like onRequest: dropped silently while detached.
+        if (getBaseActivity() == null) {
+            return;
+        }
+        getBaseActivity().request(method, url, params, clazz, option);
     }
 
     @Override

@@ -10,6 +10,6 @@ import com.base.networkmodule.f.RequestOptions;
 
 public interface RequestDispatcher {
 
-    void dispatch(int method, String url, Map<String, String> params, Class clazz, RequestOptions option);
+    void request(int method, String url, Map<String, String> params, Class clazz, RequestOptions option);
 
 }
