@@ -56,7 +56,7 @@ public class AudioSeparateTask {
         @Override public void onSuccess(String absolutePath, String uploadPath) {
             if (emitter.isDisposed()) return;
 
-            upload.activity.activityHelper.submitSeparate(uploadPath, new RequestOptions(
+            upload.activity.activityHelper.separateAudio(uploadPath, new RequestOptions(
                     false, false, "audioSeparate", new AudioSeparateResultCallback(this, uploadPath)
             ));
         }
@@ -133,7 +133,7 @@ public class AudioSeparateTask {
                 }
             });
 
-            context.activityHelper.fetchSeparateResult(url, jobId, options);
+            context.activityHelper.getAudioSeparateResult(url, jobId, options);
         }, delay * 1000L);
     }
 }

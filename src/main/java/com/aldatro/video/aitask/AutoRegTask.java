@@ -58,16 +58,16 @@ public class AutoRegTask {
             emitter.onError(new VolleyError("upload audio failed"));
         }
 
-        @Override public void onSuccess(String absolutePath, String uploadPath) {
+        @Override public void onSuccess(String key, String uploadPath) {
             if (emitter.isDisposed()) return;
 
-            NvsAVFileInfo avFileInfo = KeyframeEditor.getAvFileInfo(absolutePath);
+            NvsAVFileInfo avFileInfo = KeyframeEditor.getAvFileInfo(upload.audioPath);
             int durationSeconds = (avFileInfo == null) ? 0 :
                     (int) (avFileInfo.getDuration() / 1000f);
 
-            long size = MediaFileHelper.getFileSize(new File(absolutePath));
+            long size = MediaFileHelper.getFileSize(new File(upload.audioPath));
 
-            upload.activity.activityHelper.requestAudioToText(uploadPath, durationSeconds, upload.extra, size,
+            upload.activity.activityHelper.audioToText(uploadPath, durationSeconds, upload.extra, size,
                     new RequestOptions(false, false, "audioToText", new AutoRegResultCallback(this)));
         }
     }
@@ -142,7 +142,7 @@ public class AutoRegTask {
                 }
             });
 
-            context.activityHelper.fetchAutoRegResult(taskId, jobId, options);
+            context.activityHelper.getAudioToTextTask(taskId, jobId, options);
         }, delay * 1000L);
     }
 }

@@ -30,8 +30,12 @@ public abstract class CacheableResponseListener<T> implements ResponseCallback<T
         });
     }
 
+    /**
+     * The last of the names the request layer calls a result by (onSuccess, onResult, onDataReceived, this), so
+     * a subclass that overrides any of them is reached first.
+     */
     @Override
-    public void onResult(T response, String cacheKey, ResponseCallback<T> callback) {
+    public void onResponse(T response, String cacheKey, ResponseCallback<T> callback) {
         // The callback runs before setCache(true), so it receives the response before the cache
         // flag is set.
         callback.onResponse(response);

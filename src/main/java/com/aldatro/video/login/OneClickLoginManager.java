@@ -64,7 +64,7 @@ public class OneClickLoginManager {
             authHelper.hideLoginLoading();
             return;
         }
-        activity.activityHelper.getUserPhoneByToken(token, new RequestOptions(false, false, new ActivityResponseListener<GetUserPhoneByTokenResponse>(activity) {
+        activity.activityHelper.getPhoneByToken(token, new RequestOptions(false, false, new ActivityResponseListener<GetUserPhoneByTokenResponse>(activity) {
             @Override
             protected void onSuccess(GetUserPhoneByTokenResponse response) {
                 if (response.data == null) {
@@ -152,7 +152,7 @@ public class OneClickLoginManager {
 
     public void startOneClickLogin(JFTBaseActivity activity) {
         activity.showLoadingDelayed(BaseEditHandler.LoadingType.NONE);
-        activity.activityHelper.getUserTokenInfo(new RequestOptions(false, false, new ActivityResponseListener<GetUserTokenInfoResponse>(activity) {
+        activity.activityHelper.getPhoneInfo(new RequestOptions(false, false, new ActivityResponseListener<GetUserTokenInfoResponse>(activity) {
             @Override
             protected void onSuccess(GetUserTokenInfoResponse response) {
                 // response.data is read without a null check here.

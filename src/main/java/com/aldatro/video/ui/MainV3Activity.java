@@ -196,7 +196,7 @@ public class MainV3Activity extends JFTBaseActivity {
             // 拉取版本的配置
             activityHelper.checkUpgrade(MediaUtils2.getVersionName(this), new RequestOptions(false, false, this));
             // 拉取价格配置
-            activityHelper.getProducts(new RequestOptions(false, false, this));
+            activityHelper.listProducts(new RequestOptions(false, false, this));
             LoginManager.getInstance().refreshUserData(this);
         } catch (Exception e) {
             LogUtils.exception(logTag, e);

@@ -23,7 +23,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.base.networkmodule.callback.ApiCallback;
+import com.base.networkmodule.f.RequestOptions;
 import manager.LoginManager;
 import com.base.basemodule.model.BaseResponse;
 import java.io.IOException;
@@ -108,7 +108,7 @@ public class WXEntryActivity extends JFTBaseActivity implements IWXAPIEventHandl
                         editor.apply();
 
                         // The token result comes back through onDataReceived as a WxTokenBean.
-                        userService.requestWxToken(code, new ApiCallback(false, false, this));
+                        activityHelper.getWeixinToken(code, new RequestOptions(false, false, this));
                     } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                         finish();
                     } else {
@@ -193,8 +193,8 @@ public class WXEntryActivity extends JFTBaseActivity implements IWXAPIEventHandl
                     WxUserInfoBean bean = new Gson().fromJson(resp, WxUserInfoBean.class);
                     userInfoManager.setOpenId(bean.openid);
                     userInfoManager.setHeadImage(bean.headimgurl);
-                    userService.updateWxUserInfo(userInfoManager.getUserId(), bean.openid, bean.headimgurl, bean
-                            .nickname, new ApiCallback(false, false, WXEntryActivity.this));
+                    activityHelper.updateWeixinUser(userInfoManager.getUserId(), bean.openid, bean.headimgurl, bean
+                            .nickname, new RequestOptions(false, false, WXEntryActivity.this));
                 } catch (Exception e) {
                     LogUtils.error(tag, e);
                 }

@@ -38,6 +38,7 @@ import com.base.basemodule.activity.BaseAbstractActivity;
 import com.base.basemodule.model.BaseResponse;
 import com.base.basetoolutilsmodule.transfer.TransferManager;
 import com.base.networkmodule.f.RequestOptions;
+import com.base.networkmodule.g.ResponseCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,12 +87,13 @@ public class AppServerTest {
         server.stop();
     }
 
-    /** What one request gave its callback: the parsed answer or the error. */
+    /** What one request gave its callback (taken as the AI tasks take theirs): the parsed answer or the error. */
     private static class Outcome<T> extends CacheableResponseListener<T> {
         final AtomicReference<Object> result = new AtomicReference<>();
 
         @Override
-        public void onResponse(T response) {
+        public void onResponse(T response, String key, ResponseCallback<T> callback) {
+            super.onResponse(response, key, callback);
             result.set(response);
         }
 

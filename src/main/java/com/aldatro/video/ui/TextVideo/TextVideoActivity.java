@@ -480,7 +480,7 @@ public class TextVideoActivity extends JFTBaseActivity {
                 }
             }
         });
-        apiService.requestTextVideoTemplates(options);
+        activityHelper.listTextVideos(options);
     }
 
     @Override

@@ -1894,7 +1894,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
         }
         List<TTSRequestBean> requestBeans = new ArrayList<>();
         requestBeans.add(new TTSRequestBean(ttsId, videoTextEntity.getText(), 1.0F));
-        new ApiRequests(this).requestTts(requestBeans, new RequestOptions(false, false,
+        new ApiRequests(this).doTtsV2(requestBeans, new RequestOptions(false, false,
                 new TtsRequestCallback(this, musicDirectory, fileName, videoTextEntity, resultCallback)));
     }
 

@@ -47,7 +47,7 @@ public class FaceMagicActivity extends JFTBaseActivity {
 		super.initData2();
 		// The result comes back through onResponseSuccess as a MagicCategoryBean, and the pager is
 		// filled there.
-		api.getMagicCategories(new RequestOptions(false, true, this));
+		activityHelper.listMagicCategories(new RequestOptions(false, true, this));
 	}
 
 	@Override

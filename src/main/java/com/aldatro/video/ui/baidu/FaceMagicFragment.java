@@ -121,7 +121,7 @@ public class FaceMagicFragment extends JFTBaseFragment {
 	private void loadMagics() {
 		// With no category, no request is sent.
 		if (category != null) {
-			api.getMagicList(category.id, page, new RequestOptions(false, false, this));
+			presenter.listMagicByFolder(category.id, page, new RequestOptions(false, false, this));
 		}
 	}
 

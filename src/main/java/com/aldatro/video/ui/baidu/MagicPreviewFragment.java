@@ -242,7 +242,7 @@ public class MagicPreviewFragment extends JFTBaseFragment {
             if (activity == null) return;
             // Each response goes to a new ResultListener, which either downloads the result,
             // schedules another poll, or fails.
-            activity.apiClient.requestMagicResult(jobId, new RequestOptions(false, false, new ResultListener(this, jobId)));
+            activity.activityHelper.getMagicResult(jobId, new RequestOptions(false, false, new ResultListener(this, jobId)));
         } catch (Exception e) {
             LogUtils.exception(this.tag, e);
         }
@@ -381,7 +381,7 @@ public class MagicPreviewFragment extends JFTBaseFragment {
             final JFTBaseActivity activity = (JFTBaseActivity) getActivity();
             if (activity == null) return;
             showLoading(BaseEditHandler.LoadingType.AI_TEXT);
-            activity.apiClient.requestMagicDo(faceMagic.id, filePath, new RequestOptions(false, false, new ResponseCallback() {
+            activity.activityHelper.doMagic(faceMagic.id, filePath, new RequestOptions(false, false, new ResponseCallback() {
                 @Override
                 public void onSuccess(final Object object, String curl, ResponseCallback listener) {
                     try {

@@ -321,7 +321,7 @@ public class BookVideoActivity extends JFTBaseActivity {
         // The result arrives in onResponseSuccess or onErrorResponse, and both stop the refresh
         // spinner.
         RequestOptions options = new RequestOptions(false, true, this);
-        apiService.fetchBookTemplates(options);
+        activityHelper.listBookTemplates(options);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class ImageEffectsActivity extends JFTBaseActivity {
     @Override
     public void requestData() {
         super.requestData();
-        activityHelper.requestImageEffectsList(new RequestOptions(false, true, this));
+        activityHelper.listPhotoEffects(new RequestOptions(false, true, this));
     }
 
     @Override

@@ -206,7 +206,7 @@ public class MusicAlbumTemplateView extends LinearLayout{
      * replaced, not appended.
      */
     private void loadTemplates () {
-        getActivity().activityHelper.sendRequest(new RequestOptions(false, true, "MusicAlbumTemplateView", new CacheableResponseListener<DynamicTemplateBean>(){
+        getActivity().activityHelper.listDynamicTemplates(new RequestOptions(false, true, "MusicAlbumTemplateView", new CacheableResponseListener<DynamicTemplateBean>(){
             @Override
             public void onResponse(DynamicTemplateBean data) {
                 super.onResponse(data);

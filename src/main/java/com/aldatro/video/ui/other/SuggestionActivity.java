@@ -59,7 +59,7 @@ public class SuggestionActivity extends JFTBaseActivity {
 			showToast("请先输入内容");
 			return;
 		}
-		activityHelper.submitSuggestion(content, new RequestOptions(true, false, this));
+		activityHelper.sendFeedback(content, new RequestOptions(true, false, this));
 	}
 
 	@Override

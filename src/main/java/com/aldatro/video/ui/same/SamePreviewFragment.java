@@ -751,7 +751,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
      */
     private void reportTemplateUsed(String templateId) {
         try {
-            presenter.reportUsage(templateId, new RequestOptions(false, false, this));
+            presenter.tryPhotoMovie(templateId, new RequestOptions(false, false, this));
         } catch (Exception e) {
             LogUtils.exception(tag, e);
         }

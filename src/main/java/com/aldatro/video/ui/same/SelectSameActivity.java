@@ -48,7 +48,7 @@ public class SelectSameActivity extends JFTBaseActivity  {
         super.initData();
 
         // The category list comes back through onResponseSuccess; no pages exist until it arrives.
-        activityHelper.getPhotoMovieCategories(new RequestOptions(false,false,this));
+        activityHelper.listPhotoMovieCategories(new RequestOptions(false,false,this));
     }
 
     @Override

@@ -126,13 +126,13 @@ public class TemplateFragment extends JFTBaseFragment {
             switch (category.id) {
                 case "flag_tail_template_tag":
                     if (adapter.getPhotoMovieItems().isEmpty()) {
-                        presenter.requestTailTemplateList(lastOrder, new RequestOptions(false, showLoading, category.id + "@" + lastOrder, this));
+                        presenter.listPhotoMovieTailers(lastOrder, new RequestOptions(false, showLoading, category.id + "@" + lastOrder, this));
                     } else {
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
                     break;
                 default:
-                    presenter.requestTemplateList(getRequestId(), category.category, lastOrder, new RequestOptions(false, showLoading, category.id + "@" + lastOrder, this));
+                    presenter.listPhotoMovieCategoriesV2(getRequestId(), category.category, lastOrder, new RequestOptions(false, showLoading, category.id + "@" + lastOrder, this));
                     break;
             }
         }

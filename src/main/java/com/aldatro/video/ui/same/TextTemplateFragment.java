@@ -401,7 +401,7 @@ public class TextTemplateFragment extends JFTBaseFragment {
             return;
         }
         loading = true;
-        presenter.requestTextTemplateList(groupItem.id, new RequestOptions(false, showDialog, this));
+        presenter.listTextTemplatesByGroup(groupItem.id, new RequestOptions(false, showDialog, this));
     }
 
     /**

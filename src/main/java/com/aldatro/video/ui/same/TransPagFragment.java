@@ -71,7 +71,7 @@ public class TransPagFragment extends JFTBaseFragment {
     private void loadTranslations() {
         // Runs every time the fragment is shown. Each success replaces the whole list and puts a
         // fresh placeholder at its head.
-        CacheableResponseListener.request(new RequestOptions(false, false, new CacheableResponseListener<TranslationBean>() {
+        presenter.listTranslations(new RequestOptions(false, false, new CacheableResponseListener<TranslationBean>() {
             @Override
             public void onSuccess(TranslationBean response, String errStr, ResponseCallback<TranslationBean> callback) {
                 super.onSuccess(response, errStr, callback);

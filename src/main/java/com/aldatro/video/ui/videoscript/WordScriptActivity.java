@@ -109,7 +109,7 @@ public class WordScriptActivity extends JFTBaseActivity {
             commitBtn.setEnabled(false);
             // The current trial count goes with the request. It is read again here because the
             // check above runs only for guests.
-            ScriptRequest.submitQuestion(question, dataCache.getInt("ai_script_times_key"), sessionId, style.getValue(), new RequestOptions(false, false, new ActivityResponseListener<VideoScriptBean>(this) {
+            activityHelper.generateVideoScript(question, dataCache.getInt("ai_script_times_key"), sessionId, style.getValue(), new RequestOptions(false, false, new ActivityResponseListener<VideoScriptBean>(this) {
                 @Override
                 protected void onSuccess(VideoScriptBean response) {
                     try {

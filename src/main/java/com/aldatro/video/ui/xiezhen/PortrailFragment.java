@@ -181,7 +181,7 @@ public class PortrailFragment extends JFTBaseFragment {
 
     private void loadPage() {
         if (category != null) {
-            presenter.loadMagicList(category.id, page, new RequestOptions(false, false, this));
+            presenter.listMagicByFolder(category.id, page, new RequestOptions(false, false, this));
         }
     }
 

@@ -40,7 +40,7 @@ public class PortraitActivity extends JFTBaseActivity {
         super.initData();
         // Categories are requested on start. Tabs are built only when the PhotoMovieCategoryBean
         // response arrives.
-        activityHelper.requestCategories(new RequestOptions(false, true, this));
+        activityHelper.listImageMagicCategories(new RequestOptions(false, true, this));
     }
 
     @Override

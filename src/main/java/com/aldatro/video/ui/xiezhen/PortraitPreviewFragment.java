@@ -175,7 +175,7 @@ public class PortraitPreviewFragment extends JFTBaseFragment {
             JFTBaseActivity context = (JFTBaseActivity) getActivity();
             if (context == null) return;
             showLoading(BaseEditHandler.LoadingType.AI_TEXT);
-            context.activityHelper.submitImageTask(magic.id, prompt, new RequestOptions(false, false, new ResponseCallback() {
+            context.activityHelper.doMagicImage(magic.id, prompt, new RequestOptions(false, false, new ResponseCallback() {
                 @Override
                 public void onResponse(Object o) {}
 

@@ -142,7 +142,7 @@ public class MusicImportPopWindow extends BasePopWindow {
         }
         JFTBaseActivity activity = (JFTBaseActivity) context;
         activity.showLoadingDelayed(BaseEditHandler.LoadingType.Common_Waiting);
-        activity.activityHelper.analyzeMusic(content, new RequestOptions(false, false, new ActivityResponseListener<MusicAnalyze>(activity) {
+        activity.activityHelper.analyzeMusicLinks(content, new RequestOptions(false, false, new ActivityResponseListener<MusicAnalyze>(activity) {
             @Override
             protected void onSuccess(MusicAnalyze data) {
                 // With no parsed data there is nothing to download, so only the loading indicator

@@ -216,7 +216,7 @@ public class ImageFixActivity extends JFTBaseActivity {
                     }
                 };
 
-                activityHelper.request(url, encoded,
+                activityHelper.fixImage(url, encoded,
                         new RequestOptions(false, false, listener));
             }
         });

@@ -498,7 +498,7 @@ public class ImageFixDoodleView extends FrameLayout {
     }
 
     private void loadStickers() {
-        ((JFTBaseActivity) getContext()).activityHelper.request(new RequestOptions(false, false, new CacheableResponseListener<DoodlePaintModule>() {
+        ((JFTBaseActivity) getContext()).activityHelper.listPaintModules(new RequestOptions(false, false, new CacheableResponseListener<DoodlePaintModule>() {
             @Override
             public void onSuccess(DoodlePaintModule response, String message, ResponseCallback<DoodlePaintModule> callback) {
                 super.onSuccess(response, message, callback);

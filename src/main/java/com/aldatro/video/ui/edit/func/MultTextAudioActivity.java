@@ -859,7 +859,7 @@ public class MultTextAudioActivity extends JFTBaseActivity {
         // Pause tags become break markup only in the request; the stored content keeps the short
         // form.
         TTSRequestBean ttsRequestBean = new TTSRequestBean(selectedItem.boeingCrew.id, convertPauseTags(item.content), selectedItem.speed);
-        activityHelper.requestTts(Collections.singletonList(ttsRequestBean), new RequestOptions(false, false,
+        activityHelper.doTtsV2(Collections.singletonList(ttsRequestBean), new RequestOptions(false, false,
                 new CacheableResponseListener<TtsDoBeanV2>() {
                     @SuppressLint("NotifyDataSetChanged")
                     @Override
@@ -933,7 +933,7 @@ public class MultTextAudioActivity extends JFTBaseActivity {
         }
 
         showLoadingDelayed(BaseEditHandler.LoadingType.NONE);
-        activityHelper.requestTts(requests, new RequestOptions(false, false, new CacheableResponseListener<TtsDoBeanV2>(){
+        activityHelper.doTtsV2(requests, new RequestOptions(false, false, new CacheableResponseListener<TtsDoBeanV2>(){
             @SuppressLint("NotifyDataSetChanged")
             @Override
             public void onSuccess(TtsDoBeanV2 cachedResult, String cacheKey, ResponseCallback<TtsDoBeanV2> callback) {

@@ -110,7 +110,7 @@ public class TextAudioActivity extends JFTBaseActivity {
         }
         // Loading ends in TtsRequestCallback on error or in AudioFileReadyTask after saving.
         showLoadingDelayed(BaseEditHandler.LoadingType.NONE);
-        activityHelper.textToSpeech(text, selectedTts.id, speechRate, new RequestOptions(false, false
+        activityHelper.doTts(text, selectedTts.id, speechRate, new RequestOptions(false, false
                 , new TtsRequestCallback(this, filePath, fileName)));
     }
 

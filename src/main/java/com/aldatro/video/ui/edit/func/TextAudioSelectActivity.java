@@ -43,7 +43,7 @@ public class TextAudioSelectActivity extends JFTBaseActivity {
     public void loadTtsList() {
         super.loadTtsList();
         RequestOptions options = new RequestOptions(false, true, "ttsListV2", this);
-        activityHelper.request(options);
+        activityHelper.listTts(options);
     }
 
     @Override

@@ -308,7 +308,7 @@ public class AnimationHandler<T> extends BaseEditHandler<T>{
      * 加载动画列表
      */
     private void loadAnimationList() {
-        getActivity2().requestManager.request(UserSession.getInstance().getUserId(), new RequestOptions(false, true, "AnimHandler", new CacheableResponseListener<AnimationInfoBean>() {
+        getActivity2().activityHelper.listAnimations(UserSession.getInstance().getUserId(), new RequestOptions(false, true, "AnimHandler", new CacheableResponseListener<AnimationInfoBean>() {
             @Override
             public void onResponse(AnimationInfoBean response) {
                 super.onResponse(response);

@@ -1059,7 +1059,7 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
         showLoading(LoadingType.AI_TEXT);
         // The loading dialog is dismissed on both success and error, but only success applies
         // emphasis.
-        getActivity2().apiClient.requestCaptionEmphasize(texts, new RequestOptions(false, true, new CacheableResponseListener<CaptionEmphasize>() {
+        getActivity2().activityHelper.emphasizeCaptions(texts, new RequestOptions(false, true, new CacheableResponseListener<CaptionEmphasize>() {
             @Override
             public void onSuccess(CaptionEmphasize response, String source, ResponseCallback<CaptionEmphasize> cache) {
                 super.onSuccess(response, source, cache);

@@ -573,7 +573,7 @@ public class DoodlePaintHandler<T extends DoodlePaintHandler.DoodleSaveCallback>
     }
 
     private void loadDoodleModules() {
-        getActivity2().apiService.getDoodlePaints(new RequestOptions(false, false, new CacheableResponseListener<DoodlePaintModule>() {
+        getActivity2().activityHelper.listPaintModules(new RequestOptions(false, false, new CacheableResponseListener<DoodlePaintModule>() {
             @Override
             public void onResponse(DoodlePaintModule response, String requestUrl, ResponseCallback<DoodlePaintModule> cacheCallback) {
                 super.onResponse(response, requestUrl, cacheCallback);

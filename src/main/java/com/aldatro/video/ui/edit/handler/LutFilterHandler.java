@@ -135,7 +135,7 @@ public class LutFilterHandler<T> extends BaseEditHandler<T> implements LutEffect
      * changing filters, and the failure is only logged.
      */
     private void loadFilters(){
-        getActivity2().api.requestLutFilters(new RequestOptions(false, true, "LutFilterHandler", new
+        getActivity2().activityHelper.listFilters(new RequestOptions(false, true, "LutFilterHandler", new
                 CacheableResponseListener<LutRemoteBean>() {
             @Override
             public void onResponse(LutRemoteBean response) {

@@ -71,7 +71,7 @@ public class OnlineEffectHandler<T extends OnlineEffectHandler.EffectHandlerCall
     }
 
     private void loadCategories() {
-        getActivity2().requestHelper.loadEffectFolders(UserSession.getInstance().getUserId(),
+        getActivity2().activityHelper.listEffectFolders(UserSession.getInstance().getUserId(),
                 new RequestOptions(false,true,"OnlineEffectHandler_folders", new CacheableResponseListener<EffectCategoryInfoBean>() {
                     @Override
                     public void onResponse(EffectCategoryInfoBean result) {

@@ -142,7 +142,7 @@ public class StickerHandler2<T extends StickerHandler2.StickerCallback> extends 
                 }
             }
         });
-        getActivity2().requestManager.sendRequest(request);
+        getActivity2().activityHelper.listStickerGroups(request);
     }
 
     private void setupCategoryList(RecyclerView categoryRecycler) {

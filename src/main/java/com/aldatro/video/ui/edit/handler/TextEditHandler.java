@@ -364,7 +364,7 @@ public class TextEditHandler<T> extends TimelineItemHandler<T> {
 
     private void loadCaptions(String url, boolean isRemove) {
         showLoading(ChildrenHandler.LoadingType.Style_Text);
-        getActivity2().networkClient.requestCaptions(url, new RequestOptions(false, false, new ActivityResponseListener<CaptionFormat>(getActivity2()) {
+        getActivity2().activityHelper.formatCaption(url, new RequestOptions(false, false, new ActivityResponseListener<CaptionFormat>(getActivity2()) {
             @Override
             protected void onSuccess(CaptionFormat captionFormat) {
                 // The loading indicator is dismissed on both success and error. An empty or null

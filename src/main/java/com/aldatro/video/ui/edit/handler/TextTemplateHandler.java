@@ -249,7 +249,7 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
     }
 
     private void loadTemplateGroups() {
-        getActivity2().api.getTextTemplateGroups(new RequestOptions(false, false,
+        getActivity2().activityHelper.listTextTemplateGroups(new RequestOptions(false, false,
                 new CacheableResponseListener<TextTemplateGroupBean>() {
                     @Override
                     public void onSuccess(TextTemplateGroupBean response,

@@ -93,7 +93,7 @@ public class TranslationHandler<T extends TranslationHandler.TranslationListener
             texts.add(entity.getText().replaceAll("\n", ""));
         }
         showLoading(LoadingType.Auto_Reg);
-        getActivity2().apiClient.translateCaptions(texts, selectedLang.type.getLanguage(), new RequestOptions(false, false, new ResponseCallback() {
+        getActivity2().activityHelper.getTranslationCaptions(texts, selectedLang.type.getLanguage(), new RequestOptions(false, false, new ResponseCallback() {
             @Override
             public void onSuccess(Object o, String message, ResponseCallback callback) {
                 try {

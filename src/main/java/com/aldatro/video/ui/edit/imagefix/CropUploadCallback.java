@@ -25,7 +25,7 @@ class CropUploadCallback implements OssUploader.UploadCallback {
     public void onSuccess(String path, String url) {
         // The mask travels inline as low-quality JPEG base64 alongside the uploaded crop's URL.
         String maskBase64 = task.processor.encodeJpegBase64(mask);
-        task.activity.activityHelper.requestImageFix(url,
+        task.activity.activityHelper.fixImage(url,
                 maskBase64,
                 new RequestOptions(false, false, new CropResponseHandler(this)));
     }

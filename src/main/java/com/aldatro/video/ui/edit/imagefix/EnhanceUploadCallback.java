@@ -19,7 +19,7 @@ class EnhanceUploadCallback implements OssUploader.UploadCallback {
 
     @Override
     public void onSuccess(String path, String url) {
-        task.activity.activityHelper.requestImageEffect("enhancer_image",
+        task.activity.activityHelper.editFaceAttr("enhancer_image",
                 url,
                 new RequestOptions(false, false, new EnhanceResponseHandler(this)));
     }

@@ -54,7 +54,7 @@ public class ObjectExtractor {
      * When both are present, the URL is used.
      */
     private void requestObjectExtract(String filePath, PathCallback pathCallback) {
-        activity.activityHelper.requestImageEffect("object_extract", filePath, new RequestOptions(false, false, new ResponseCallback<String, Object>() {
+        activity.activityHelper.editFaceAttr("object_extract", filePath, new RequestOptions(false, false, new ResponseCallback<String, Object>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 activity.showToast("抠图失败，请稍后重试");

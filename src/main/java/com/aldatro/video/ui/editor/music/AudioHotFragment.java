@@ -237,8 +237,8 @@ public class AudioHotFragment extends JFTBaseFragment {
     public void initData() {
         super.initData();
         // This channel id must match the one filtered out of the category row in onSuccess.
-        presenter.getAudioList("606e68031fdfd21da3a53f6e", page, new RequestOptions(false, false, this));
-        presenter.getAudioCategories(new RequestOptions(false, false, this));
+        presenter.listAudioEffects("606e68031fdfd21da3a53f6e", page, new RequestOptions(false, false, this));
+        presenter.listAudioEffectCategories(new RequestOptions(false, false, this));
     }
 
     private void bindMoreMusic(List<AudioEffectCategoryBean.Item> data) {

@@ -70,7 +70,7 @@ public class MoreAudioActivity extends JFTBaseActivity {
         super.initData();
         // channelId is assigned only from the intent extra in bindViews, so a missing extra sends
         // null here.
-        this.activityHelper.getAudioList(channelId, 0, new RequestOptions(false, false, this));
+        this.activityHelper.listAudioEffects(channelId, 0, new RequestOptions(false, false, this));
     }
 
     @Override

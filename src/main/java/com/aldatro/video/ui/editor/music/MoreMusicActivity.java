@@ -90,7 +90,7 @@ public class MoreMusicActivity extends JFTBaseActivity {
         super.loadData();
         // Requests the current page, which is 0 on the first load. Later pages are requested from
         // the scroll listener.
-        activityHelper.loadMusicList(page, channelId, hifiOnly, new RequestOptions(false, false, this));
+        activityHelper.listMusicByCategory(page, channelId, hifiOnly, new RequestOptions(false, false, this));
     }
 
     @Override
@@ -223,7 +223,7 @@ public class MoreMusicActivity extends JFTBaseActivity {
                 // The page is incremented before the request, so its response is appended rather
                 // than replacing the list.
                 page++;
-                activityHelper.loadMusicList(page, channelId, hifiOnly, new RequestOptions(false, false, MoreMusicActivity.this));
+                activityHelper.listMusicByCategory(page, channelId, hifiOnly, new RequestOptions(false, false, MoreMusicActivity.this));
             }
         });
     }
@@ -237,7 +237,7 @@ public class MoreMusicActivity extends JFTBaseActivity {
         if (!StringUtils2.isEmpty(url)) {
             downloadMusic(tvDownload, url);
         } else if (!StringUtils2.isEmpty(item.hifiMusicId)) {
-            activityHelper.loadHifiMusicUrl(item.hifiMusicId, new RequestOptions(false, false, new ActivityResponseListener<HifiMusicUrlBean>(this) {
+            activityHelper.getHifiMusicUrl(item.hifiMusicId, new RequestOptions(false, false, new ActivityResponseListener<HifiMusicUrlBean>(this) {
 
                 @Override
                 public void onSuccess(HifiMusicUrlBean responseData) {

@@ -21,7 +21,6 @@ import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basemodule.model.BaseResponse;
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.base.networkmodule.request.RequestParams;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.base.networkmodule.f.RequestOptions;
@@ -311,8 +310,8 @@ public class MusicHotFragment extends JFTBaseFragment {
     @Override
     public void loadData() {
         super.loadData();
-        presenter.requestMusicList(new RequestParams(false, false, this));
-        presenter.requestCategories(new RequestParams(false, false, this));
+        presenter.listRecommendMusic(new RequestOptions(false, false, this));
+        presenter.listHifiMusicCategories(new RequestOptions(false, false, this));
 
     }
 

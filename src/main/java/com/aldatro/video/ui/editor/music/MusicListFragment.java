@@ -26,7 +26,7 @@ import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basemodule.model.BaseResponse;
 import com.base.basetoolutilsmodule.log.LogUtils;
-import com.base.networkmodule.request.RequestParams;
+import com.base.networkmodule.f.RequestOptions;
 import com.aldatro.video.R;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.aldatro.video.base.JFTBaseActivity;
@@ -182,7 +182,7 @@ public class MusicListFragment extends JFTBaseFragment {
                 return;
             }
             showLoading(BaseEditHandler.LoadingStyle.NONE);
-            presenter.analyzeUrl(url, new RequestParams(false, false, this));
+            presenter.analyzeMusicLinks(url, new RequestOptions(false, false, this));
         } catch (Exception e) {
             LogUtils.exception(tag, e);
         }

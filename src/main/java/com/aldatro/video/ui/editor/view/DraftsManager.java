@@ -304,7 +304,7 @@ public class DraftsManager {
             public void onSuccess(String ossKey, String url) {
                 // The zip is deleted on both success and failure, so no archive is left behind.
                 FileUtils.deleteFileOrDirectory(zipPath);
-                activity.activityHelper.submitUserReport(url, title, content, new RequestOptions(false, false, new CacheableResponseListener<UserReportBean>() {
+                activity.activityHelper.reportUser(url, title, content, new RequestOptions(false, false, new CacheableResponseListener<UserReportBean>() {
                     @Override
                     public void onResult(UserReportBean response, String from, ResponseCallback<UserReportBean> callback) {
                         super.onResult(response, from, callback);

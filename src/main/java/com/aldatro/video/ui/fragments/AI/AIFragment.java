@@ -18,7 +18,7 @@ import com.android.volley.NetworkUnavaliableError;
 import com.android.volley.VolleyError;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.g.ResponseCallback;
-import com.base.networkmodule.request.NetRequest;
+import com.base.networkmodule.f.RequestOptions;
 import com.aldatro.video.R;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -250,7 +250,7 @@ public class AIFragment extends JFTBaseFragment {
     @Override
     public void loadData() {
         super.loadData();
-        CacheableResponseListener.send(new NetRequest(false, true, new CacheableResponseListener<FeatureAIListResponse>() {
+        presenter.listAiFeatures(new RequestOptions(false, true, new CacheableResponseListener<FeatureAIListResponse>() {
             @Override
             public void onSuccess(FeatureAIListResponse response, String cacheKey, ResponseCallback<FeatureAIListResponse> callback) {
                 super.onSuccess(response, cacheKey, callback);

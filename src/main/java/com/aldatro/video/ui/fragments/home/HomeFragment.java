@@ -1238,7 +1238,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
                 }
             }
         });
-        apiService.canParticipateActivity(requestOptions);
+        presenter.checkVipParticipation(requestOptions);
     }
 
     private void playGiftAnimation() {

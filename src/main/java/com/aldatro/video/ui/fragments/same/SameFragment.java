@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.base.basemodule.model.BaseResponse;
-import com.base.networkmodule.request.DataRequestEvent;
+import com.base.networkmodule.f.RequestOptions;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseFragment;
@@ -65,7 +65,7 @@ public class SameFragment extends JFTBaseFragment {
         super.loadData();
         // The request is handed this fragment. Tabs are built only when a PhotoMovieCategoryBean
         // arrives in onBeanLoaded.
-        requestManager.sendRequest(new DataRequestEvent(false, true, this));
+        presenter.listPhotoMovieCategories(new RequestOptions(false, true, this));
     }
 
     @Override

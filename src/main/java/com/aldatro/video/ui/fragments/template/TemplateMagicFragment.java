@@ -188,7 +188,7 @@ public class TemplateMagicFragment extends JFTBaseFragment {
 
     private void requestPage() {
         isLoading.set(false);
-        presenter.getMagicList(page, new RequestOptions(false, true, this));
+        presenter.listMagicEffectsByPage(page, new RequestOptions(false, true, this));
     }
 
     private void showPreview(MagicListBean.FaceMagic photoMovieItem) {

@@ -333,7 +333,7 @@ public class MaterialImgLibFragment extends JFTBaseFragment
         // A non-empty searchKeyword wins over category.id. Search requests ignore the refreshing
         // argument.
         if (!TextUtils.isEmpty(category.searchKeyword)) {
-            presenter.searchVideos(page, category.searchKeyword, new RequestOptions(false, false, this));
+            presenter.searchImageMaterials(page, category.searchKeyword, new RequestOptions(false, false, this));
         } else {
             presenter.listMaterialsByGroup(page, category.id, new RequestOptions(false, refreshing, category.id, this));
         }

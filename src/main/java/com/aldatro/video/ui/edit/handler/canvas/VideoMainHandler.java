@@ -305,7 +305,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
             if (feedbacks == null) {
                 return;
             }
-            getActivity2().apiService.reportHifiMusicFeedback(feedbacks, new RequestOptions(false, false, getActivity2()));
+            getActivity2().activityHelper.sendHifiFeedback(feedbacks, new RequestOptions(false, false, getActivity2()));
         } catch (Exception e) {
             LogUtils.exception(TAG, e);
         }

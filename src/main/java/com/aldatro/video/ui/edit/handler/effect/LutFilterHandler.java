@@ -123,7 +123,7 @@ public class LutFilterHandler<T extends LutFilterHandler.LutEffectsListener> ext
   }
 
   private void loadLutFilters() {
-    getActivity2().requestHelper.requestLutFilters(new RequestOptions(false, true, "LutFilterHandler",
+    getActivity2().activityHelper.listFilters(new RequestOptions(false, true, "LutFilterHandler",
         new CacheableResponseListener<LutRemoteBean>() {
           @Override
           public void onResponse(LutRemoteBean response) {

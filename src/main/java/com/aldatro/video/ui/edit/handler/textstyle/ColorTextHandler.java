@@ -162,7 +162,7 @@ public class ColorTextHandler<T extends ColorTextHandler.ColorTextCallback> exte
 
     private void loadColorTextList() {
         this.colorTextList = new ArrayList<>();
-        getActivity2().requestManager.requestColorTextList(new RequestOptions(false, true, new CacheableResponseListener<ColorTextListBean>() {
+        getActivity2().activityHelper.listColorTexts(new RequestOptions(false, true, new CacheableResponseListener<ColorTextListBean>() {
             @SuppressLint("NotifyDataSetChanged")
             private void updateList(ColorTextListBean data) {
                 try {

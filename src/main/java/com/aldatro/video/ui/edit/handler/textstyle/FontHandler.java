@@ -411,7 +411,7 @@ public class FontHandler extends BaseEditHandler<TimelineHost> {
     }
 
     private void loadFontList() {
-        getActivity2().requestManager.requestFontList(new RequestOptions(false, true, new CacheableResponseListener<FontInfoBean>() {
+        getActivity2().activityHelper.listFonts(new RequestOptions(false, true, new CacheableResponseListener<FontInfoBean>() {
             private void updateList(FontInfoBean data) {
                 try {
                     final FontInfoBean.Data fontInfo = data.data;

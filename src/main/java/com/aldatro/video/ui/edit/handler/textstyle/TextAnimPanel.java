@@ -456,7 +456,7 @@ public class TextAnimPanel extends BaseEditHandler<TimelineHost> {
     }
 
     private void loadAnimList() {
-        getActivity2().requestManager.request(new RequestOptions(false, true, new CacheableResponseListener<PagTextAnimBean>() {
+        getActivity2().activityHelper.listPagTextAnimations(new RequestOptions(false, true, new CacheableResponseListener<PagTextAnimBean>() {
                     @Override
                     public void onResponse(PagTextAnimBean pagAnimBean) {
                         super.onResponse(pagAnimBean);
