@@ -1797,7 +1797,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
             matchItems.add(new TextAutoMatchItem(videoTextEntity.id, videoTextEntity.getText()));
         }
         prepareAutoMatchDialog();
-        apiRequests.autoMatchTexts(matchItems,
+        activityHelper.autoMatchTexts(matchItems,
                 new RequestOptions(false, false, "TextVideoEditActivity",
                         new CacheableResponseListener<TextAutoMatchResponse>() {
                             @Override

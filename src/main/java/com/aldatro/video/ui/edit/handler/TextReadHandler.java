@@ -366,7 +366,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
         }
 
         showLoading(LoadingType.NONE);
-        getActivity2().apiRequests.doTts(text, selectedVoice.id, 1.0f, new RequestOptions(false, false, new CacheableResponseListener<TtsDoBean>() {
+        getActivity2().activityHelper.doTts(text, selectedVoice.id, 1.0f, new RequestOptions(false, false, new CacheableResponseListener<TtsDoBean>() {
             @Override
             public void onResponse(TtsDoBean response, String tag, ResponseCallback<TtsDoBean> cb) {
                 super.onResponse(response, tag, cb);
@@ -561,7 +561,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
     }
 
     private void loadVoiceList() {
-        getActivity2().apiRequests.listTts(new RequestOptions(false, true, "ttsListV2", new CacheableResponseListener<TTSListBean>() {
+        getActivity2().activityHelper.listTts(new RequestOptions(false, true, "ttsListV2", new CacheableResponseListener<TTSListBean>() {
             @Override
             public void onResponse(TTSListBean response, String tag, ResponseCallback<TTSListBean> cb) {
                 super.onResponse(response, tag, cb);

@@ -265,7 +265,7 @@ public class LyricsHandler<T extends LyricsHandler.LyricsHost> extends BaseEditH
      */
     private void requestLrcFormat(String content) {
         if (TextUtils.isEmpty(content)) return;
-        getActivity2().apiService.formatLrc(content, new RequestOptions(false, false, new CacheableResponseListener<FormatLrcBean>() {
+        getActivity2().activityHelper.formatLrc(content, new RequestOptions(false, false, new CacheableResponseListener<FormatLrcBean>() {
             @Override
             public void onResponse(FormatLrcBean response) {
                 super.onResponse(response);
