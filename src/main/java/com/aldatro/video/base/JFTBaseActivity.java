@@ -185,6 +185,9 @@ public class JFTBaseActivity extends SimpleTitleBaseActivity {
     protected void onLoginSuccess() {
     }
 
+    protected void onNetworkRefresh() {
+    }
+
     protected void onPaySuccess() {
         onLoginSuccess();
     }
@@ -233,7 +236,7 @@ public class JFTBaseActivity extends SimpleTitleBaseActivity {
         ((TextView) hintView.findViewById(R.id.tv_audio_permission_prompt_cover_tip_0)).setText(buildFullPermissionTip(permissions));
         ((TextView) hintView.findViewById(R.id.tv_audio_permission_prompt_cover_tip_1)).setText(buildPermissionTip(permissions));
         ((ViewGroup) decorView).addView(hintView);
-        hintView.findViewById(com.huawei.hms.audioeditor.ui.R.id.ll_content).setOnClickListener(v -> {
+        hintView.findViewById(R.id.ll_content).setOnClickListener(v -> {
             onPermissionDialogClick( decorView, hintView, settingsTip, onGranted, permissions, v);
         });
         requestPermissions(decorView, hintView, settingsTip, onGranted, permissions);
@@ -314,7 +317,7 @@ public class JFTBaseActivity extends SimpleTitleBaseActivity {
             loadingDialog = new CardMessageDialog(this);
         }
         if (!isFinishing()) {
-            loadingDialog.showMessage(loadingType.message);
+            loadingDialog.setMessage(loadingType.message);
         }
     }
 

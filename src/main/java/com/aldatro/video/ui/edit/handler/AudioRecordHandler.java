@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.content.Context;
 import android.graphics.Color;
 import android.media.AudioDeviceInfo;
@@ -66,7 +68,7 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordHost> extends
      */
     private boolean volumeMuted = false;
 
-    public AudioRecordHandler(EditState editState, RelativeLayout itemContainer, HandlerHost.TimelineHandler < T > timelineHandler) {
+    public AudioRecordHandler(EditState editState, RelativeLayout itemContainer, TimelineHandler < T > timelineHandler) {
         super(editState, itemContainer, timelineHandler);
     }
 
@@ -147,7 +149,7 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordHost> extends
         tipText.setOnClickListener(v -> ARouter.getInstance().build("/ui/teleprompter/TeleprompterActivity").withBoolean("Flag_open_camera", false).navigation());
 
         // Play-time updates are what grow the placeholder clip while recording.
-        disposables.b(editor.observePlayTime((Long fileDuration) -> updateRecordingWidth(fileDuration)));
+        disposables.add(editState.subscribeCurrentTime((Long fileDuration) -> updateRecordingWidth(fileDuration)));
 
         // A recorder is set up again on every showEditMenu. Its output goes under the project's
         // cache directory.
@@ -162,7 +164,7 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordHost> extends
         recorder.changeFormat(RecordConfig.RecordFormat.WAV);
         recorder.changeRecordConfig(recorder.getRecordConfig().setEncodingConfig(2));
         // 临时文件夹路径
-        String _path = MediaFileHelper.getCacheDirPath(editor.getProjectId());
+        String _path = MediaFileHelper.getCacheDirPath(getActivity2());
         recorder.getRecordConfig().setRecordDir(_path + "/audio/");
         recorder.changeRecordDir(_path + "/audio/");
 
@@ -335,7 +337,7 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordHost> extends
     private void onRecordButtonClick(View v) {
         finishAction(new BaseEditHandler.PanelCallback() {
             @Override
-            public void onFinish() {
+            public void onApply() {
             }
 
             @Override
@@ -415,7 +417,7 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordHost> extends
         }
     }
 
-    public interface RecordHost extends HandlerHost.TimelineHost {
+    public interface RecordHost extends TimelineHost {
         ScrollView getScrollView();
 
         void onRecordSaved(MediaFileHelper.FileInfo fileInfo, long recordStartTime, MediaAssetsComposition.SourceType sourceType);

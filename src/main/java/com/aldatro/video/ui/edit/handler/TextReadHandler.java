@@ -298,7 +298,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
             }
 
             if (!UserSession.getInstance().isReady()) {
-                getActivity2().showFeatureLocked( "文本朗读");
+                getActivity2().showVipPage("文本朗读");
                 return;
             }
 
@@ -451,7 +451,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
                         @Override
                         public void onItemSelected(TTSListBean.Item item) {
                             if (!UserSession.getInstance().isReady()) {
-                                getActivity2().showFeatureLocked( "文本朗读");
+                                getActivity2().showVipPage("文本朗读");
                                 return;
                             }
                             // Picking a voice generates a preview straight away, and this is also

@@ -142,10 +142,10 @@ public class LyricsHandler<T extends LyricsHandler.LyricsHost> extends BaseEditH
      * first call and true afterwards.
      */
     private boolean checkTipShown(String name, String msg) {
-        boolean shown = getActivity2().preferences.getBoolean(name);
+        boolean shown = getActivity2().getSharedConfig().getBoolean(name);
         if (!shown) {
             getActivity2().showToast(msg);
-            getActivity2().preferences.putBoolean(name, true);
+            getActivity2().getSharedConfig().putBoolean(name, true);
         }
         return shown;
     }
@@ -169,7 +169,7 @@ public class LyricsHandler<T extends LyricsHandler.LyricsHost> extends BaseEditH
         // The listener is replaced on each call, so only the latest one gets gestures.
         wordView.setTransformTouchEventListener(new MusicWordControlView.TransformTouchEventListener() {
             @Override
-            public void onTransform(float scale, float angle) {
+            public void onScaleRotate(float scale, float angle) {
                 // Re-reads the attached music rather than the one captured above, so a selection
                 // change since this listener was set is used.
                 MediaAssetsComposition.AttachedMusic attachedMusic = getAttachedMusic2();

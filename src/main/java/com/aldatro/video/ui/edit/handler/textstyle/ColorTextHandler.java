@@ -107,9 +107,9 @@ public class ColorTextHandler<T extends ColorTextHandler.ColorTextCallback> exte
                         params.width = previewSize / 2;
                         params.height = params.width;
 
-                        getActivity2().loadImageWithPlaceholder(imageView, "", R.drawable.ic_zhiding);
+                        getActivity2().loadImage(imageView, "", R.drawable.ic_zhiding);
                     } else {
-                        getActivity2().loadImage(imageView, item.getPreview());
+                        getActivity2().loadDefaultImage(imageView, item.getPreview());
                     }
                     imageView.setLayoutParams(params);
 
