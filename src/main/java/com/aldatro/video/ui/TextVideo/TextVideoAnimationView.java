@@ -23,7 +23,7 @@ import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.PagTextAnimBean;
 import com.aldatro.video.ui.edit.data.AnimType;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
-import com.aldatro.video.ui.template.timeline.TemplateSourceInfo;
+import com.aldatro.video.ui.template.timeline.TemplateTimelineController;
 import com.widget.CirclePercentView;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class TextVideoAnimationView extends LinearLayout {
 	private RecyclerAdapter<PagTextAnimBean.AnimItem> adapter;
 	private ImageView closeButton;
 	private final List<PagTextAnimBean.AnimItem> animItems = new ArrayList<>();
-	private TemplateSourceInfo animData;
+	private TemplateTimelineController animData;
 	private VideoTextEntity textEntity;
 
 	/**
@@ -72,7 +72,7 @@ public class TextVideoAnimationView extends LinearLayout {
 	 * the adapter is built over it, and selectedItem is preset so the current animation counts as
 	 * already chosen.
 	 */
-	public TextVideoAnimationView(JFTBaseActivity context, final ViewGroup parentView, TextVideoListener listener, TemplateSourceInfo animData,
+	public TextVideoAnimationView(JFTBaseActivity context, final ViewGroup parentView, TextVideoListener listener, TemplateTimelineController animData,
 	                              VideoTextEntity entity) {
 		super(context);
 		this.parentView = parentView;

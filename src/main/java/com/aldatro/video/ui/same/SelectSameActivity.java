@@ -32,10 +32,10 @@ import java.util.List;
  */
 @Route(path = "/ui/editor/SameSelectActivity")
 public class SelectSameActivity extends JFTBaseActivity  {
-    @BindView
+    @BindView(2131298772)
     ViewPager viewPager;
 
-    @BindView
+    @BindView(2131298773)
     SmartTabLayout viewPagerTab;
 
     @Autowired

@@ -53,9 +53,9 @@ import java.io.IOException;
 import java.util.List;
 
 public class StickerFragment extends JFTBaseFragment {
-    @BindView
+    @BindView(2131298119)
     RecyclerView rvSames;
-    @BindView
+    @BindView(2131297397)
     View llBottomTime;
 
     public StickerCategoryInfo.Item category;

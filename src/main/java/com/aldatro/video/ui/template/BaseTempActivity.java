@@ -52,7 +52,7 @@ public class BaseTempActivity extends JFTBaseActivity {
     protected VideoTextEntity selectedTextEntity;
     protected TemplateMediaAssetsComposition mediaComposition;
     protected TemplateEditHandlerHost timelinePanel;
-    protected TemplatePlayer editPresenter;
+    protected TemplatePlayer player;
 
     /**
      * Accepts an entity only while the playhead lies inside its time range, with both ends
@@ -64,9 +64,9 @@ public class BaseTempActivity extends JFTBaseActivity {
         public boolean accept(Object object) {
             TimeRange timeRange = new TimeRange();
             if (object instanceof VideoTextEntity) {
-                timeRange = editPresenter.getTextTimeRange((VideoTextEntity) object);
+                timeRange = player.getTextTimeRange((VideoTextEntity) object);
             }
-            long currentTime = editPresenter.getCurrentPosition();
+            long currentTime = player.getCurrentPosition();
             return timeRange.getStartTimeL() <= currentTime && timeRange.getEndTimeL() >= currentTime;
         }
     };
@@ -122,7 +122,7 @@ public class BaseTempActivity extends JFTBaseActivity {
         if (transforming) {
             return;
         }
-        if (editPresenter == null || mLiveWindow == null || selectedTextEntity == null) {
+        if (player == null || mLiveWindow == null || selectedTextEntity == null) {
             return;
         }
         // Snap small rotations back to zero degrees
@@ -141,16 +141,16 @@ public class BaseTempActivity extends JFTBaseActivity {
                 }, 500);
             }
         }
-        NvsTimelineVideoFx fx = editPresenter.getTextFx(selectedTextEntity);
+        NvsTimelineVideoFx fx = player.getTextFx(selectedTextEntity);
         if (fx == null) {
             return;
         }
         // The fx is updated first, so refreshEntityRect reads the new transform. The timeline
         // redraw comes last.
-        KeyframeEditor.scaleTextRotation(fx, editPresenter.getCurrentPosition(), selectedTextEntity, mediaComposition,
+        KeyframeEditor.scaleTextRotation(fx, player.getCurrentPosition(), selectedTextEntity, mediaComposition,
                 offsetX, offsetY);
         refreshEntityRect(selectedTextEntity);
-        editPresenter.refreshTimeline();
+        player.refreshTimeline();
     }
 
     /**
@@ -271,23 +271,23 @@ public class BaseTempActivity extends JFTBaseActivity {
                         return;
                     }
                     if (selectedTextEntity != null) {
-                        NvsTimelineVideoFx fx = editPresenter.getTextFx(selectedTextEntity);
+                        NvsTimelineVideoFx fx = player.getTextFx(selectedTextEntity);
                         if (fx == null) {
                             return;
                         }
-                        long currentTime = editPresenter.getCurrentPosition();
+                        long currentTime = player.getCurrentPosition();
                         KeyframeEditor.moveTextByOffset(fx, currentTime, selectedTextEntity, mediaComposition, offsetX, offsetY,
                                 new Size(mLiveWindow.getWidth(), mLiveWindow.getHeight()));
                         // The entity is pushed to the presenter before snapToCenter reads its new
                         // position. That keeps the guides and the overlay in step with the moved
                         // text.
-                        editPresenter.updateTextEntity(selectedTextEntity, false);
+                        player.updateTextEntity(selectedTextEntity, false);
                         axisMode = KeyframeEditor.snapToCenter(selectedTextEntity.getPosition(), new Size(mLiveWindow.getWidth(), mLiveWindow.getHeight()));
                         showCenterGuides(axisMode);
                         refreshEntityRect(selectedTextEntity);
                     }
                     // The timeline is redrawn even when nothing is selected.
-                    editPresenter.refreshTimeline();
+                    player.refreshTimeline();
                 } catch (Exception e) {
                     LogUtils.exception(logTag, e);
                 }
@@ -336,11 +336,11 @@ public class BaseTempActivity extends JFTBaseActivity {
      * entity has no fx.
      */
     protected void refreshEntityRect(VideoTextEntity selectedTextEntity) {
-        NvsTimelineVideoFx fx = editPresenter.getTextFx(selectedTextEntity);
+        NvsTimelineVideoFx fx = player.getTextFx(selectedTextEntity);
         if (fx == null) {
             return;
         }
-        KeyframeEditor.applyTextLayout(fx, editPresenter.getCurrentPosition(), mediaComposition.editorDirectory,
+        KeyframeEditor.applyTextLayout(fx, player.getCurrentPosition(), mediaComposition.editorDirectory,
                 selectedTextEntity, dragLayout, new Size(mLiveWindow.getWidth(), mLiveWindow.getHeight()));
     }
 

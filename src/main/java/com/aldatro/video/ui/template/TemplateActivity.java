@@ -69,7 +69,6 @@ import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
 import com.aldatro.video.ui.template.timeline.ExportController;
-import com.aldatro.video.ui.template.timeline.PlaybackController;
 import com.aldatro.video.ui.template.timeline.TemplateEditHandlerHost;
 import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MainThreadHelper;
@@ -100,7 +99,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @SuppressLint("NonConstantResourceId")
 @Route(path = "/ui/same/TemplateMeiCeActivity")
-public class TemplateActivity extends BaseTempActivity implements PlaybackController.PlaybackListener {
+public class TemplateActivity extends BaseTempActivity implements com.aldatro.video.ui.template.timeline.TemplatePlayer.PlaybackStateListener {
 
     private static final String TAG = TemplateActivity.class.getSimpleName();
 
@@ -258,17 +257,17 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
     }
 
     @Override
-    public void onPlaybackPaused() {
+    public void getWatermark() {
         ivVideoPlay.setImageResource(R.mipmap.ic_vec_play);
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void getEditor() {
         ivVideoPlay.setImageResource(R.mipmap.icon_edit_play_pause);
     }
 
     @Override
-    public void onProgress(long time, long endTime) {
+    public void onPositionChanged(long time, long endTime) {
         // Timeline values are divided by 1000 before formatting: 1,500,000 becomes 1500.
         tvCurrentTime.setText(TimeFormatUtils.formatClock(time / 1000));
         tvCurrentTotal.setText(TimeFormatUtils.formatClock(endTime / 1000));
@@ -286,7 +285,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
     }
 
     @Override
-    public void onPlaybackEnd() {
+    public void onPlaybackEnded() {
         ivVideoPlay.setImageResource(R.mipmap.ic_vec_play);
     }
 
@@ -457,7 +456,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
         if (player != null) {
             if ("flag_tail_template_tag".equals(categoryId)) {
                 showToast("开始导出片头/片尾");
-                player.startExportWithCallback(path, paramsSetting, false, false, new ExportController.ExportListener() {
+                player.applyParamsWithOptions(path, paramsSetting, false, false, new ExportController.ExportListener() {
                     @Override
                     public void onSuccess(String filePath) {
                         if ("flag_tail_template_tag".equals(categoryId)) {
@@ -480,7 +479,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
                 });
             } else {
                 showToast("开始导出");
-                player.startExport(path, paramsSetting);
+                player.applyParams(path, paramsSetting);
             }
         }
     }
@@ -562,7 +561,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
     private void seekTo(long pendingTimeL) {
         timelineController.setCurrentTime(pendingTimeL);
         tvCurrentTime.setText(TimeFormatUtils.formatClock(pendingTimeL / 1000));
-        player.seekTo(pendingTimeL, 0);
+        player.scheduleSeek(pendingTimeL, 0);
     }
 
     private void selectTextEntity(VideoTextEntity asset) {
@@ -646,7 +645,7 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
             textAdapter.setData(mediaComposition.getReplaceableTextEntity());
         }
 
-        player.rebuildTimeline();
+        player.rebuildTimeline(true);
         // Playback toggles 500 ms after the timeline is rebuilt.
         rlVideo.postDelayed(this::refreshPlayer, 500);
     }
@@ -695,8 +694,8 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
             return;
         }
 
-        player.setPlaybackListener(this);
-        mediaComposition.adjustFontSize(player.getCanvasSize());
+        player.setPlaybackStateListener(this);
+        mediaComposition.adjustFontSize(player.getSize());
 
         showLoadingDelayed(BaseEditHandler.LoadingType.NONE);
 
@@ -980,23 +979,23 @@ public class TemplateActivity extends BaseTempActivity implements PlaybackContro
                         }
 
                         @Override
-                        public void onPlaybackPaused() {
+                        public void getWatermark() {
                             showPlayButton();
                         }
 
                         @Override
-                        public void onPlaybackStarted() {
+                        public void getEditor() {
                             showPauseButton();
                         }
 
                         @Override
-                        public void onProgress(long time, long endTime) {
+                        public void onPositionChanged(long time, long endTime) {
                             tvCurrentTime.setText(TimeFormatUtils.formatClock(time / 1000));
                             tvCurrentTotal.setText(TimeFormatUtils.formatClock(endTime / 1000));
                         }
 
                         @Override
-                        public void onPlaybackEnd() {
+                        public void onPlaybackEnded() {
                             showPlayButton();
                         }
 

@@ -4,6 +4,7 @@ import android.util.Size;
 import android.widget.RelativeLayout;
 
 import com.aldatro.video.base.JFTBaseActivity;
+import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.timeline.TemplateTimelineController;
 import com.meicam.sdk.NvsLiveWindowExt;
@@ -16,6 +17,24 @@ public class TemplatePlayer extends TemplateTimelineController {
     public TemplatePlayer(JFTBaseActivity activity, TemplateMediaAssetsComposition mediaAssetsComposition, NvsLiveWindowExt liveWindowExt, RelativeLayout rlVideo, Size videoResolution) {
         super(activity, mediaAssetsComposition, liveWindowExt, rlVideo, videoResolution);
 
+    }
+
+    /** Stops playback where it is. */
+    public void pause() {
+        stopStreaming();
+    }
+
+    /** Plays on from the current position unless already playing. */
+    public void resume() {
+        if (!isPlaying()) {
+            togglePlayback();
+        }
+    }
+
+    /** Shows the asset in the preview: playback stops on the asset's first frame. */
+    public void selectAsset(MediaAsset asset) {
+        pause();
+        seekToAsset(asset);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.VideoEffects;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
 import com.aldatro.video.ui.template.model.WatermarkingEntity;
-import com.aldatro.video.ui.template.timeline.TemplateSourceInfo;
+import com.aldatro.video.ui.template.timeline.TemplateTimelineController;
 import com.meicam.sdk.NvsTimeline;
 import com.meicam.sdk.NvsVideoTrack;
 
@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 public class EditState {
     private final JFTBaseActivity activity;
     //媒体资源
-    private TemplateSourceInfo templateSession;
+    private TemplateTimelineController templateSession;
     // 当前时间
     private final io.reactivex.rxjava3.subjects.BehaviorSubject<Long> currentTime = io.reactivex.rxjava3.subjects.BehaviorSubject.createDefault(0L);
     // 当前的可调整关键帧
@@ -73,7 +73,7 @@ public class EditState {
         return activity.getEventBus();
     }
 
-    public TemplateSourceInfo getTemplateSession() {
+    public TemplateTimelineController getTemplateSession() {
         return templateSession;
     }
 
@@ -159,7 +159,7 @@ public class EditState {
         this.selectedAsset = selectedAsset;
     }
 
-    public void setTemplateSession(TemplateSourceInfo templateSession) {
+    public void setTemplateSession(TemplateTimelineController templateSession) {
         this.templateSession = templateSession;
     }
 

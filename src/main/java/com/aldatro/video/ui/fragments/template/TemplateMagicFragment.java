@@ -43,9 +43,9 @@ public class TemplateMagicFragment extends JFTBaseFragment {
     private Unbinder unbinder;
     private int page = 0;// 分页，用于分页加载
     private RecyclerAdapter<MagicListBean.FaceMagic> magicAdapter;
-    @BindView
+    @BindView(R.id.mSwipeRefreshLayout)
     SwipeRefreshLayout mSwipeRefreshLayout;
-    @BindView
+    @BindView(R.id.rv_sames)
     RecyclerView rvSames;
     /**
      * Gate for infinite scroll: true means another page may be requested. It starts true and

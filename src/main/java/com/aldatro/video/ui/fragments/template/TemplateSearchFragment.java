@@ -38,9 +38,9 @@ import com.aldatro.video.widget.popwindow.SamePreviewDialog;
 public class TemplateSearchFragment extends JFTBaseFragment {
 
     private Unbinder unbinder;
-    @BindView
+    @BindView(R.id.etKey)
     EditText etKey;
-    @BindView
+    @BindView(R.id.rv_sames)
     RecyclerView rvSames;
     private MySameItemAdapter adapter;
     private SamePreviewDialog previewDialog;

@@ -34,15 +34,15 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 public class TemplateTabFragment extends JFTBaseFragment {
 
     private Unbinder unbinder;
-    @BindView
+    @BindView(R.id.viewpager)
     ViewPager viewpager;
-    @BindView
+    @BindView(R.id.viewpagertab)
     SmartTabLayout viewpagertab;
-    @BindView
+    @BindView(R.id.sfv)
     Button btnRefresh;
-    @BindView
+    @BindView(R.id.banner_container)
     FrameLayout bannerContainer;
-    @BindView
+    @BindView(R.id.iv_ad_close)
     View ivAdClose;
     private PhotoMovieCategoryBean categoryBean;
 

@@ -34,7 +34,7 @@ import org.libpag.PAGPlayer;
 import org.libpag.PAGSurface;
 import org.libpag.PAGTextLayer;
 
-public class PagTextEffect extends ShaderEffect {
+public class PagTextEffect extends ShaderFilter {
 
     // ── Model
     private final TemplateMediaAssetsComposition composition;
@@ -547,7 +547,7 @@ public class PagTextEffect extends ShaderEffect {
             try {
                 result = TextRenderer.getInstance().renderText(entity, this.composition.editorDirectory, textSize, effectTime, (float) (context.effectTime / 1000000.0f));
             } catch (Exception ex) {
-                LogUtils.exception(TAG, ex);
+                LogUtils.exception(tag, ex);
             }
             // If rendering fails, this frame is dropped and the earlier texture and state stay as
             // they were.

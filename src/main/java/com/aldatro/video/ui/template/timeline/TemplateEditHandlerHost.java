@@ -12,7 +12,7 @@ import com.aldatro.video.ui.edit.handler.callback.ZoomableTimelineHost;
 import com.aldatro.video.ui.edit.handler.canvas.AbstractPlaybackHandler;
 import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
-import com.aldatro.video.ui.template.TemplateEditPlayer;
+import com.aldatro.video.ui.template.TemplatePlayer;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
 import com.meicam.sdk.NvsLiveWindowExt;
 
@@ -20,18 +20,18 @@ import com.meicam.sdk.NvsLiveWindowExt;
  * Hosts two child handlers, one for plain text and one for PAG text, both drawn into the target's
  * content layout.
  */
-public class TemplateEditHandlerHost<T extends ZoomableTimelineHost> extends AbstractPlaybackHandler<T, TemplateEditPlayer> {
+public class TemplateEditHandlerHost<T extends ZoomableTimelineHost> extends AbstractPlaybackHandler<T, TemplatePlayer> {
 
     private TextEditHandler2<TextEditHandler2.TextEditCallback> textHandler;
     private TextListHandler<?> pagHandler;
 
-    public TemplateEditHandlerHost(EditState editState, TemplateEditPlayer playback, NvsLiveWindowExt liveWindowExt, RelativeLayout playbackViewContainer, TimelineEditorLayout timelineEditor,  Size windowViewSize, Size canvasSize, T target) {
+    public TemplateEditHandlerHost(EditState editState, TemplatePlayer playback, NvsLiveWindowExt liveWindowExt, RelativeLayout playbackViewContainer, TimelineEditorLayout timelineEditor,  Size windowViewSize, Size canvasSize, T target) {
         super(editState, playback, liveWindowExt, playbackViewContainer, timelineEditor, windowViewSize, canvasSize, target);
         // The edit callbacks are empty, so entity add, change and remove events are not acted on
         // here.
         textHandler = new TextEditHandler2<>(this.editState, editTarget.getContentLayout(), createEditCallback(new TextEditHandler2.TextEditCallback() {
             @Override
-            public void onEntityChanged(VideoTextEntity entity) {
+            public void updateEntity(VideoTextEntity entity) {
 
             }
 
@@ -55,10 +55,10 @@ public class TemplateEditHandlerHost<T extends ZoomableTimelineHost> extends Abs
 
     public void stopActiveHandlers() {
         // Only handlers currently showing content are reset.
-        if (textHandler != null && textHandler.isContentShown()) {
+        if (textHandler != null && textHandler.isShowing()) {
             textHandler.resetView();
         }
-        if (pagHandler != null && pagHandler.isContentShown()) {
+        if (pagHandler != null && pagHandler.isShowing()) {
             pagHandler.resetView();
         }
     }
@@ -80,10 +80,10 @@ public class TemplateEditHandlerHost<T extends ZoomableTimelineHost> extends Abs
         // PAG entities go to pagHandler and all others to the text menu. If the chosen handler is
         // already showing content, the call does nothing.
         if (entity.hasPag()) {
-            if (pagHandler.isContentShown()) return;
+            if (pagHandler.isShowing()) return;
             pagHandler.bindAsset(new SelectedAsset(entity), textHandler);
         } else {
-            if (textHandler.isContentShown()) return;
+            if (textHandler.isShowing()) return;
             textHandler.showEditMenu(new SelectedAsset(entity));
         }
     }

@@ -43,7 +43,7 @@ import java.util.Map;
  * Applies incremental changes of a template composition to the timeline,
  * e.g. texts, effects, music, layers and clip settings.
  */
-public class TemplateTimelineController extends TemplateTimelineBuilder {
+public class TemplateTimelineController extends TemplateTimelineEditor {
 
 
     public TemplateTimelineController(JFTBaseActivity context, TemplateMediaAssetsComposition composition,

@@ -1803,17 +1803,6 @@ public class TemplateTimelineEditor extends TemplatePlayer {
     }
 
     /**
-     * Builds the timeline from the composition. Here only the main track's clips are laid down;
-     * TemplateTimelineBuilder runs every stage (transforms, masks, effects, texts, ...).
-     */
-    public TemplateTimelineEditor buildTimeline() {
-        if (videoTrack != null) {
-            buildAssetTracks();
-        }
-        return this;
-    }
-
-    /**
      * After the main track's clips changed order, the transitions follow the clips again.
      */
     protected void refreshClips() {
@@ -2623,7 +2612,6 @@ public class TemplateTimelineEditor extends TemplatePlayer {
         }
     }
 
-    @Override
     public void release() {
         stopStreaming();
         clearStreamingCache();

@@ -9,7 +9,7 @@ import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
-import com.aldatro.video.ui.template.timeline.TemplateSourceInfo;
+import com.aldatro.video.ui.template.timeline.TemplateTimelineController;
 import com.meicam.sdk.NvsLiveWindowExt;
 
 import java.util.List;
@@ -17,14 +17,14 @@ import java.util.List;
 /**
  * 视频的预览区处理器
  */
-public class TemplateClipHandler<T extends TemplateClipHandler.TemplateClipHost> extends AbstractPlaybackHandler<T, TemplateSourceInfo> {
+public class TemplateClipHandler<T extends TemplateClipHandler.TemplateClipHost> extends AbstractPlaybackHandler<T, TemplateTimelineController> {
 
     private ClipOperationHandler<ClipOperationHandler.ClipCallback> assetAdapter;
 
     public TemplateClipHandler(EditState editState, NvsLiveWindowExt livewindow, RelativeLayout playLayout, TimelineEditorLayout timelineLayout, TemplateMediaAssetsComposition composition, Size ratio, Size maxCanvasSize, T host) {
         // The source info is built inline because the super call must come first, and it shares
         // the same live window, play layout and canvas size.
-        super(editState, new TemplateSourceInfo(editState.getActivity(), composition,livewindow, playLayout, maxCanvasSize), livewindow, playLayout, timelineLayout, ratio, maxCanvasSize, host);
+        super(editState, new TemplateTimelineController(editState.getActivity(), composition,livewindow, playLayout, maxCanvasSize), livewindow, playLayout, timelineLayout, ratio, maxCanvasSize, host);
 
         // Raw type, so the add below is not checked against the list's element type.
         List childHandlers = this.childHandlers;
