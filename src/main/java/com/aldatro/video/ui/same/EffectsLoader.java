@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import jp.co.cyberagent.android.gpuimage.c.e0;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 import org.libpag.PAGComposition;
 import org.libpag.PAGFile;
@@ -100,7 +100,7 @@ class EffectsLoader implements Runnable {
                                 break;
                             case 1:
                                 Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(filePath)));
-                                new e0().a(bitmap);
+                                new GPUImageLookupFilter().setBitmap(bitmap);
                                 // A LUT entry holds null until a full-length image layer replaces
                                 // it below. If it stays null, buildComposition skips it.
                                 this.activity.pagBuild.pagLayerLinkedHashMap.put(filter, null);

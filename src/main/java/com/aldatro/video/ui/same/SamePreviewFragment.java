@@ -751,7 +751,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
      */
     private void reportTemplateUsed(String templateId) {
         try {
-            presenter.reportUsage(templateId, new RequestOptions(false, false, this));
+            presenter.tryPhotoMovie(templateId, new RequestOptions(false, false, this));
         } catch (Exception e) {
             LogUtils.exception(tag, e);
         }
@@ -785,7 +785,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
                     openEditor(item.title, pagFileName.toString(), musicFileName.toString(), true);
                     reportTemplateUsed(item.id);
                 } else {
-                    JFTBaseApplication.instance.getSettings().deleteTemplate(unzipName, false);
+                    JFTBaseApplication.instance.getSettings().putBoolean(unzipName, false);
 
                     showToast("很抱歉，该模版无法识别，请重新下载尝试");
                     FileUtils.deleteDownloadedFile(item.zip);

@@ -101,7 +101,7 @@ public class TemplateFragment extends JFTBaseFragment {
     }
 
     private void updateItems(List items) {
-        adapter.setAdItems(items);
+        adapter.addAds(items);
     }
 
     private void loadPreviewImages() {
@@ -126,13 +126,13 @@ public class TemplateFragment extends JFTBaseFragment {
             switch (category.id) {
                 case "flag_tail_template_tag":
                     if (adapter.getPhotoMovieItems().isEmpty()) {
-                        presenter.requestTailTemplateList(lastOrder, new RequestOptions(false, showLoading, category.id + "@" + lastOrder, this));
+                        presenter.listPhotoMovieTailers(lastOrder, new RequestOptions(false, showLoading, category.id + "@" + lastOrder, this));
                     } else {
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
                     break;
                 default:
-                    presenter.requestTemplateList(getRequestId(), category.category, lastOrder, new RequestOptions(false, showLoading, category.id + "@" + lastOrder, this));
+                    presenter.listPhotoMovieCategoriesV2(getRequestId(), category.category, lastOrder, new RequestOptions(false, showLoading, category.id + "@" + lastOrder, this));
                     break;
             }
         }
@@ -311,9 +311,9 @@ public class TemplateFragment extends JFTBaseFragment {
                 // cache, so a cached page adds no duplicates. A null or empty list changes
                 // nothing.
                 if (lastOrder == 0) {
-                    adapter.setItems(list);
+                    adapter.setData(list);
                 } else if (!response.isCache()) {
-                    adapter.appendItems(list);
+                    adapter.appendData(list);
                 }
             }
         }

@@ -383,7 +383,7 @@ public class PagTemplateActivity extends JFTBaseActivity {
         InputDialogBuilder dialog = new InputDialogBuilder(this);
         dialog.create();
         dialog.setCancelable(false);
-        dialog.setNegativeButton(getResources().getString(com.huawei.hms.audioeditor.ui.R.string.cancel), new View.OnClickListener() {
+        dialog.setNegativeButton(getResources().getString(R.string.cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

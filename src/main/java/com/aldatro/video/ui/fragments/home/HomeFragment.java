@@ -275,7 +275,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
                                 ((ImageView) helper.getView(2131297949)).setImageDrawable(resource);
                             }
                         });
-                helper.setText2(com.huawei.hms.audioeditor.ui.R.id.tv_time, "更新于" + DateFormatter.formatDate(new Date(item.createTime)));
+                helper.setText2(R.id.tv_time, "更新于" + DateFormatter.formatDate(new Date(item.createTime)));
                 // Opens each draft in the screen that matches its type. A type outside 0–5 does
                 // nothing beyond onViewClick.
                 helper.getRootView().setOnClickListener(v -> {

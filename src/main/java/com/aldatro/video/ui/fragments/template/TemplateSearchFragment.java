@@ -87,7 +87,7 @@ public class TemplateSearchFragment extends JFTBaseFragment {
         activity.showLoadingDelayed(BaseEditHandler.LoadingType.NONE);
         // The listener is tied to the activity. The loading indicator is dismissed on both success
         // and error.
-        presenter.searchTemplates(key, new RequestOptions(false, false, new ActivityResponseListener<PhotoMovieSearchResponse>(activity) {
+        presenter.searchPhotoMovies(key, new RequestOptions(false, false, new ActivityResponseListener<PhotoMovieSearchResponse>(activity) {
 
             @Override
             protected void onSuccess(PhotoMovieSearchResponse response) {
@@ -96,7 +96,7 @@ public class TemplateSearchFragment extends JFTBaseFragment {
                 if (response.data == null || response.data.data == null) {
                     return;
                 }
-                adapter.replaceData(response.data.data);
+                adapter.setData(response.data.data);
             }
 
             @Override

@@ -110,7 +110,7 @@ public class TemplateTabFragment extends JFTBaseFragment {
         super.loadData();
         // The refresh button also runs this. The result comes back through onSuccess or
         // onErrorResponse here.
-        presenter.getTemplateCategories(new RequestOptions(false, true, this));
+        presenter.listPhotoMovieCategories(new RequestOptions(false, true, this));
     }
 
     private void onRefreshClick(View view) {

@@ -1830,6 +1830,13 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
         return textDecorator != null && StringUtils2.isNotEmpty(textDecorator.pagUri);
     }
     /**
+     * Gives target this text's style (font, colours, stroke, background, animation); target keeps
+     * its own id, tag and text.
+     */
+    public void copyTemplateStyleTo(VideoTextEntity target) {
+        TextEntityHelper.copyStyle(target, this);
+    }
+    /**
      * Copies state into p, including id, so both end up with the same id. replaceable,
      * isLanguageTrans, isAutoReg, lastUpdateTime, textLines and textLineHeights are not copied.
      * relatedAssetMetadata and fixedSize are shared by reference. position, shadowConfig and

@@ -96,7 +96,7 @@ public class AutoSubtitlePresenter<T extends AutoSubtitlePresenter.AutoSubtitleV
      * null data ends polling silently.
      */
     private void fetchRecognitionResult(long taskId, String jobId, int loopSeconds) {
-        getActivity2().activityHelper.fetchAutoRegResult(taskId, jobId, new RequestOptions(false, false, "fetchResultDelay", new CacheableResponseListener<AutoRegBean>() {
+        getActivity2().activityHelper.getAudioToTextTask(taskId, jobId, new RequestOptions(false, false, "fetchResultDelay", new CacheableResponseListener<AutoRegBean>() {
             @Override
             public void onResult(AutoRegBean remoteData, String cacheData, final ResponseCallback<AutoRegBean> callback) {
                 super.onResult(remoteData, cacheData, callback);

@@ -11,6 +11,7 @@ import com.huawei.hms.mlsdk.common.MLFrame;
 import com.huawei.hms.mlsdk.face.MLFace;
 import com.huawei.hms.mlsdk.face.MLFaceAnalyzer;
 import com.huawei.hms.mlsdk.face.MLFaceAnalyzerSetting;
+import com.aldatro.video.ui.template.facemask.StickerShaders;
 import com.aldatro.video.ui.edit.imagefix.ImageShaders;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.template.effect.ShaderFilter;
