@@ -48,7 +48,7 @@ import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.edit.view.ObservableScrollView;
 import com.aldatro.video.ui.edit.view.ResolutionView;
 import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
-import com.aldatro.video.ui.edit.view.ViewCacheManager;
+import com.aldatro.video.ui.edit.view.VideoThumbnailLoader;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.template.model.MediaAsset;
@@ -293,7 +293,7 @@ public class CoverActivity extends BaseEditorActivity {
                 }
             }
         } catch (Exception exception) {
-            LogUtils.exception(TAG, exception);
+            LogUtils.exception(logTag, exception);
         }
         // Always returns true, so the video area consumes every touch sequence it receives.
         return true;
@@ -390,7 +390,7 @@ public class CoverActivity extends BaseEditorActivity {
                     break;
             }
         } catch (Exception e) {
-            LogUtils.exception(TAG, e);
+            LogUtils.exception(logTag, e);
         }
     }
 
@@ -407,14 +407,14 @@ public class CoverActivity extends BaseEditorActivity {
                 cropView.setVisibility(View.INVISIBLE);
                 rlDragParent.setVisibility(View.VISIBLE);
                 if (entity != null) {
-                    dragLayout.show();
+                    dragLayout.setVisibility(View.VISIBLE);
                     rlDragParent.setVisibility(View.VISIBLE);
                 } else {
-                    dragLayout.hide();
+                    dragLayout.setVisibility(View.INVISIBLE);
                     rlDragParent.setVisibility(View.INVISIBLE);
                 }
                 if (entity != null) {
-                    updateDragLayoutForItem(entity);
+                    refreshDragLayoutForItem(entity);
                 }
             } else if (event instanceof RefreshRectPositionEvent) {
                 VideoTextEntity entity = editHandler.getSelectedTextEntity();
@@ -423,7 +423,7 @@ public class CoverActivity extends BaseEditorActivity {
                 }
             }
         } catch (Exception exception) {
-            LogUtils.exception(TAG, exception);
+            LogUtils.exception(logTag, exception);
         }
     }
 
@@ -488,7 +488,7 @@ public class CoverActivity extends BaseEditorActivity {
             intent.putExtra("cover_file_path_is_from_photo", mediaAssetsComposition.coverImageFromAlbum);
             intent.putExtra("cover_file_as_wechat", cbChange.isChecked());
         }
-        ViewCacheManager.INSTANCE.releaseViews();
+        VideoThumbnailLoader.instance.releaseViews();
         setResult(10132, intent);
         finish();
     }
@@ -534,7 +534,7 @@ public class CoverActivity extends BaseEditorActivity {
                 }
             }
         } catch (Exception exception) {
-            LogUtils.exception(TAG, exception);
+            LogUtils.exception(logTag, exception);
         }
     }
 
@@ -764,7 +764,7 @@ public class CoverActivity extends BaseEditorActivity {
                 });
             }
         } catch (Exception exception) {
-            LogUtils.exception(TAG, exception);
+            LogUtils.exception(logTag, exception);
         }
     }
 }

@@ -32,8 +32,8 @@ import com.aldatro.video.base.CacheableResponseListener;
 import com.aldatro.video.model.SearchGifBean;
 import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.ui.edit.session.EditState;
-import com.aldatro.video.ui.edit.handler.HandlerHost.TimelineHost;
-import com.aldatro.video.ui.edit.handler.HandlerHost.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MainThreadHelper;
@@ -278,7 +278,7 @@ public class GifSearchHandler<T extends GifSearchHandler.GifSearchListener> exte
 
             @Override
             protected void bindItem(RecyclerViewHelper vh, SearchGifBean.GifBean gifBean) {
-                editState.getActivity().loadImage((ImageView) vh.getView(R.id.imageView), gifBean.previewUrl);
+                editState.getActivity().loadDefaultImage((ImageView) vh.getView(R.id.imageView), gifBean.previewUrl);
                 RelativeLayout itemView = (RelativeLayout) vh.getView(R.id.itemView);
                 GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) itemView.getLayoutParams();
                 layoutParams.height = with;

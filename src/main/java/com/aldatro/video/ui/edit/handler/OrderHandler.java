@@ -1,5 +1,6 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +42,7 @@ import java.util.List;
 /**
  * 排序
  */
-public class OrderHandler<T> extends BaseEditHandler<T>{
+public class OrderHandler<T extends TimelineHost> extends BaseEditHandler<T>{
     protected ClipOperationHandler<ClipOperationHandler.ClipCallback> controller;
     private RecyclerView recyclerView;
     private TextView removeButton;
@@ -115,7 +116,7 @@ public class OrderHandler<T> extends BaseEditHandler<T>{
                 container.removeView(contentView);
                 // Posts the current asset as selected so other views select it again after the
                 // panel closes.
-                getEventBus().post(new SelectedAsset(getCurrentAsset()));
+                getEventBus().post(new SelectedAsset(getSelectedMediaAsset()));
             }
 
             @Override
@@ -124,7 +125,7 @@ public class OrderHandler<T> extends BaseEditHandler<T>{
             }
         });
         removeButton.setOnClickListener(this::onRemoveClick);
-        disposables.add(timeUpdates.subscribe(this::onPositionChanged));
+        disposables.add(editState.subscribeCurrentTime(this::onPositionChanged));
     }
 
     private void onRemoveClick(View view) {
@@ -491,7 +492,7 @@ public class OrderHandler<T> extends BaseEditHandler<T>{
                 final AssetItem assetItem = assetItems.get(position);
                 holder.durationText.setText(TimeFormatUtils.formatClock(
                         assetItem.duration / 1000));
-                getActivity2().loadImage(holder.thumbnail, assetItem.url);
+                getActivity2().loadDefaultImage(holder.thumbnail, assetItem.url);
                 // The icon loaded at the asset's range start replaces the loadImage result
                 // whenever it arrives.
                 IconLoader.getInstance().loadIcon(assetItem.url, assetItem.asset.range.getStartTimeL(), new IconLoader.IconListener() {

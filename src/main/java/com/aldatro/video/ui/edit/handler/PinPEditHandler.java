@@ -1,5 +1,8 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.google.gson.JsonObject;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.graphics.Bitmap;
 import android.widget.RelativeLayout;
 
@@ -63,15 +66,15 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
     private ChromaKeyHandler<?> chromaKeyHandler;
     private KeyframeTransformHandler<?> keyframeTransformHandler;
 
-    private FlipHandler<HandlerHost.TimelineHost> flipHandler;
-    private RotateHandler<HandlerHost.TimelineHost> rotateHandler;
+    private FlipHandler<TimelineHost> flipHandler;
+    private RotateHandler<TimelineHost> rotateHandler;
     private SpeedHandler<SpeedHandler.Pausable> speedHandler;
     private LutFilterHandler<?> lutFilterHandler;
     private AdjustHandler<?> adjustHandler;
     private FollowHandler<?> followHandler;
 
     //endregion
-    public PinPEditHandler(EditState editState, RelativeLayout container, HandlerHost.TimelineHandler<T> editCallback) {
+    public PinPEditHandler(EditState editState, RelativeLayout container, TimelineHandler<T> editCallback) {
         super(editState, container, editCallback);
 
     }
@@ -83,7 +86,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         String realPath = getComposition2().getUrl(asset);
         // The item starts at the playhead, not at layer.showingTime, so callers set showingTime
         // from the same current time to keep the two aligned.
-        ItemConfig config = addMediaItem(FileUtils.getFileName(realPath),
+        ItemConfig config = addMusicItem(FileUtils.getFileName(realPath),
                 realPath,
                 getCurrentTime(), displayTimeRange.getDurationL(),layer,
                 true, EditItemType.LAYER, createLayerListener(layer));
@@ -101,7 +104,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         TimeRange displayTimeRange = asset.getRange();
         String realPath = getComposition2().getUrl(asset);
 
-        ItemConfig config = addMediaItem(FileUtils.getFileName(realPath),
+        ItemConfig config = addMusicItem(FileUtils.getFileName(realPath),
                 realPath,
                 getCurrentTime(),
                 (long) (displayTimeRange.getDurationL() / asset.speed),
@@ -198,7 +201,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         recordEdit("复制画中画");
         // The copy is rebuilt from the layer's serialized form into a new LayerAssetComposition
         // instead of reusing the selected object.
-        LayerAssetComposition copy = new LayerAssetComposition(layer.toJson(), editState.getTemplateComposition().editorDirectory);
+        LayerAssetComposition copy = new LayerAssetComposition((JsonObject) layer.toJson(), editState.getTemplateComposition().editorDirectory);
         editState.getTemplateComposition().layers.add(copy);
 
         long ct = getCurrentTime();
@@ -287,14 +290,14 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
             }
             // The layer now begins at the playhead. The item's startTime below is derived back
             // from the same value.
-            layer.showingTime = (double) getCurrentTime() / timeScale;
+            layer.showingTime = (double) getCurrentTime() / microsPerSecond;
             ItemConfig baseConfig = selectedItem.getItemConfig();
             if (asset.getMediaType() == MediaAsset.MediaType.VIDEO){
                 baseConfig.duration = (long) (asset.getRange().getDurationL() / asset.speed);
-                baseConfig.startTime = (long) (layer.showingTime*timeScale);
+                baseConfig.startTime = (long) (layer.showingTime*microsPerSecond);
             }else {
                 baseConfig.duration = asset.getRange().getDurationL();
-                baseConfig.startTime =  (long) (layer.showingTime*timeScale);
+                baseConfig.startTime =  (long) (layer.showingTime*microsPerSecond);
 
             }
 
@@ -333,7 +336,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
             }
         }
         getEditor().reloadAsset(asset);
-        refreshItems();
+        refreshSelected();
     }
 
     private void segmentPerson() {
@@ -436,9 +439,9 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         long pointA = ct;
         pointA -= newInPoint;
 
-        // Cuts within one tenth of timeScale of the layer start are refused, which the toast
+        // Cuts within one tenth of microsPerSecond of the layer start are refused, which the toast
         // reports as 0.1 seconds.
-        if (pointA <= timeScale / 10) {
+        if (pointA <= microsPerSecond / 10) {
             getActivity2().showToast("裁剪区间最小0.1秒");
             return;
         }
@@ -455,7 +458,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         baseConfig.duration = (long) (getSelectedMediaAsset().getRange().getDurationL() / asset.speed);
         baseConfig.trimOutTime = baseConfig.trimInTime + pointA;
         getEditor().reloadAsset(getSelectedMediaAsset());
-        refreshItems();
+        refreshSelected();
         TimeRange newRange = new TimeRange();
         pointA = ct;
         long pointB = (long) ((newOutPoint - pointA) * asset.speed.floatValue());
@@ -466,10 +469,10 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
 
         // The second asset is rebuilt from JSON, then given its own range, so the two halves do
         // not share one range object.
-        MediaAsset newAsset = new MediaAsset(asset.toJson(), getComposition2().editorDirectory,true);
+        MediaAsset newAsset = new MediaAsset((JsonObject) asset.toJson(), getComposition2().editorDirectory,true);
         newAsset.range = newRange;
         LayerAssetComposition dup = layer.copy(getComposition2().editorDirectory);
-        dup.showingTime = (double) getCurrentTime() / timeScale;
+        dup.showingTime = (double) getCurrentTime() / microsPerSecond;
         dup.asset = newAsset;
         dup.size = KeyframeEditor.getAssetScale(newAsset, getEditor().getResolutionSize());
 
@@ -489,7 +492,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
             config.trimInTime =  0;
             config.trimOutTime =  previousOut - getCurrentTime();
         }
-        refreshItems();
+        refreshSelected();
         getEditor().addLayer(dup);
     }
 
@@ -504,22 +507,22 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         }
         // 动画
         if (animationHandler == null) {
-            childHandlers.add(animationHandler = new AnimationHandler(editState, container, createEditCallback(new HandlerHost.TimelineHost() {
+            childHandlers.add(animationHandler = new AnimationHandler(editState, container, createEditCallback(new TimelineHost() {
             })));
         }
         // 普通透明度
         if (opacityHandler == null) {
-            childHandlers.add(opacityHandler = new OpacityHandler(editState, container, createEditCallback(new HandlerHost.TimelineHost() {
+            childHandlers.add(opacityHandler = new OpacityHandler(editState, container, createEditCallback(new TimelineHost() {
             })));
         }
         // 蒙版透明度
         if (blendOpacityHandler == null) {
-            childHandlers.add(blendOpacityHandler = new BlendOpacityHandler(editState, container, createEditCallback(new HandlerHost.TimelineHost() {
+            childHandlers.add(blendOpacityHandler = new BlendOpacityHandler(editState, container, createEditCallback(new TimelineHost() {
             })));
         }
         // 抠色
         if (chromaKeyHandler == null) {
-            childHandlers.add(chromaKeyHandler = new ChromaKeyHandler(editState, container, createEditCallback(new HandlerHost.TimelineHost() {
+            childHandlers.add(chromaKeyHandler = new ChromaKeyHandler(editState, container, createEditCallback(new TimelineHost() {
             })));
         }
         // 蒙版
@@ -528,17 +531,17 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         }
         // 位移
         if (keyframeTransformHandler == null) {
-            childHandlers.add(keyframeTransformHandler = new KeyframeTransformHandler(editState, container, createEditCallback(new HandlerHost.TimelineHost() {
+            childHandlers.add(keyframeTransformHandler = new KeyframeTransformHandler(editState, container, createEditCallback(new TimelineHost() {
             })));
         }
         // 翻转
         if (flipHandler == null) {
-            childHandlers.add(flipHandler = new FlipHandler(editState, createEditCallback(new HandlerHost.TimelineHost() {
+            childHandlers.add(flipHandler = new FlipHandler(editState, createEditCallback(new TimelineHost() {
             })));
         }
         // 旋转
         if (rotateHandler == null) {
-            childHandlers.add(rotateHandler = new RotateHandler(editState, createEditCallback(new HandlerHost.TimelineHost() {
+            childHandlers.add(rotateHandler = new RotateHandler(editState, createEditCallback(new TimelineHost() {
             })));
         }
         // 变速
@@ -547,11 +550,11 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
 
             })));
             // A speed change recomputes the selected video item's timeline length.
-            speedHandler.setOnSpeedChanged(this::updateVideoDuration);
+            speedHandler.setSpeedAppliedListener(this::updateVideoDuration);
         }
         // 滤镜
         if (lutFilterHandler == null) {
-            childHandlers.add(lutFilterHandler = new LutFilterHandler(editState, container, createEditCallback(new HandlerHost.TimelineHost() {
+            childHandlers.add(lutFilterHandler = new LutFilterHandler(editState, container, createEditCallback(new TimelineHost() {
             })));
         }
     }
@@ -658,7 +661,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         if (asset.getMediaType() == MediaAsset.MediaType.VIDEO){
             config.duration = (long) (asset.getRange().getDurationL() / asset.speed);
         }
-        refreshItems();
+        refreshSelected();
 
     }
 
@@ -700,7 +703,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
                 // The follow handler is created lazily on first use and, unlike the others, is not
                 // added to childHandlers.
                 if (followHandler == null) {
-                    followHandler = new FollowHandler<>(editState, container, createEditCallback(new HandlerHost.TimelineHost() {
+                    followHandler = new FollowHandler<>(editState, container, createEditCallback(new TimelineHost() {
                     }));
                 }
                 followHandler.showEditMenu(getSelection());
@@ -799,7 +802,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
             case 16:
                 // 调节
                 if (adjustHandler == null) {
-                    childHandlers.add(adjustHandler = new AdjustHandler(editState, container, createEditCallback(new HandlerHost.TimelineHost() {
+                    childHandlers.add(adjustHandler = new AdjustHandler(editState, container, createEditCallback(new TimelineHost() {
                     })));
                 }
                 adjustHandler.showEditMenu(getSelection());
@@ -821,7 +824,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         try {
             if (event instanceof ResetCompositionEvent) {
                 // 重置时间轴
-                setTagViewShown(TimelineItemHandler.ViewTag.TAG_VIEW_P_IN_P, false);
+                refreshItems(TimelineItemHandler.ViewTag.TAG_VIEW_P_IN_P, false);
             } else if (event instanceof ItemViewRefreshEvent) {
                 // 更新时间轴绑定
                 syncPipItems();
@@ -840,7 +843,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         MenuManager.getInstance().push(FuncItemType.PINPMain,Selected,this::statisticsFunc);
         initControllers();
         setDefaultDismissListener();
-        setTagViewShown(TimelineItemHandler.ViewTag.TAG_VIEW_P_IN_P, true);
+        refreshItems(TimelineItemHandler.ViewTag.TAG_VIEW_P_IN_P, true);
         // With no layers yet, the media picker opens straight away so the first layer can be
         // added.
         if (getComposition2() != null){
@@ -861,7 +864,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         return 2131493373;
     }
 
-    public interface ContainerProvider  extends HandlerHost.TimelineHost{
+    public interface ContainerProvider  extends TimelineHost{
         RelativeLayout getContainer();
     }
 

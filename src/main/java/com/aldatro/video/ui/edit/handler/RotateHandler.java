@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import com.aldatro.video.model.RebuildAllKeyframeView;
 import com.aldatro.video.model.RefreshRectPositionEvent;
 import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
@@ -11,10 +13,10 @@ import com.meicam.sdk.NvsVideoClip;
  * 旋转编辑处理器
  * 负责左转/右转 45 度的旋转逻辑
  */
-public class RotateHandler<T extends HandlerHost.TimelineHost> extends BaseEditHandler<T> {
+public class RotateHandler<T extends TimelineHost> extends BaseEditHandler<T> {
 
 
-    public RotateHandler(EditState editState, HandlerHost.TimelineHandler<T> timelineHandler) {
+    public RotateHandler(EditState editState, TimelineHandler<T> timelineHandler) {
         super(editState, timelineHandler);
     }
 
@@ -33,11 +35,11 @@ public class RotateHandler<T extends HandlerHost.TimelineHost> extends BaseEditH
          getEditor().updateClipTransform(av);
         if (result) {
             // 关键帧已改变，标记状态
-            timelineRefresher.markKeyframeChanged(av);
+            timeline.refreshKeyframes(av);
             getEventBus().post(new RebuildAllKeyframeView());
         } else {
             // 关键帧未改变，清除状态
-            timelineRefresher.clearKeyframeState();
+            timeline.refresh();
         }
          finishEdit();
         getEventBus().post(new RefreshRectPositionEvent());

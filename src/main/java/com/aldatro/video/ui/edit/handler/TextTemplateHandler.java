@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -66,7 +68,7 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
     private RecyclerView groupRecycler;
     private ViewPager pager;
 
-    public interface TextTemplateCallback extends HandlerHost.TimelineHost {
+    public interface TextTemplateCallback extends TimelineHost {
         void onEntityLoaded(VideoTextEntity entity);
 
         void onEntityReleased(VideoTextEntity entity);
@@ -74,7 +76,7 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
 
     public TextTemplateHandler(EditState editState,
                                RelativeLayout editLayout,
-                               HandlerHost.TimelineHandler<T> target) {
+                               TimelineHandler<T> target) {
         super(editState, editLayout, target);
 
         // Requested before any views exist. For that reason applyGroups checks the adapter and
@@ -139,7 +141,7 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
             }
 
             String fontFileName = FileUtils.getFileName(fontFilePath);
-            FileUtils.copyFile(fontFilePath, FileUtils.joinPaths(EditingContext.getComposition().editorDirectory, "fonts", fontFileName));
+            FileUtils.copyFile(fontFilePath, FileUtils.joinPaths(getComposition2().editorDirectory, "fonts", fontFileName));
             return fontFileName;
         }
 
@@ -199,11 +201,11 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
                     holder.setTextColor2(R.id.title_view,
                             (holder.getAdapterPosition() == selectedIndex)
                                     ? ContextCompat.getColor(getActivity2(), R.color.appThemeColor)
-                                    : ContextCompat.getColor(getActivity2(), com.bytedance.sdk.openadsdk.R.color.white));
+                                    : ContextCompat.getColor(getActivity2(), R.color.white));
                     holder.getRootView().setSelected(holder.getAdapterPosition() == selectedIndex);
                     holder.getRootView().setOnClickListener(view -> selectItem(holder, view));
                 } catch (Exception e) {
-                    LogUtils.logException(TextTemplateHandler.this.tag, e);
+                    LogUtils.logException(TextTemplateHandler.this.logTag, e);
                 }
             }
 
@@ -249,7 +251,7 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
     }
 
     private void loadTemplateGroups() {
-        getActivity2().api.getTextTemplateGroups(new RequestOptions(false, false,
+        getActivity2().activityHelper.getTextTemplateGroups(new RequestOptions(false, false,
                 new CacheableResponseListener<TextTemplateGroupBean>() {
                     @Override
                     public void onSuccess(TextTemplateGroupBean response,
@@ -259,7 +261,7 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
                             groups = response.data;
                             applyGroups();
                         } catch (Exception e) {
-                            LogUtils.logException(TextTemplateHandler.this.tag, e);
+                            LogUtils.logException(TextTemplateHandler.this.logTag, e);
                         }
                     }
                 }));
@@ -389,7 +391,7 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
         } catch (Exception e) {
             // Any failure while reading the template is only logged. Files already copied and an
             // entity already released stay as they are.
-            LogUtils.logException(tag, e);
+            LogUtils.logException(logTag, e);
         }
     }
 

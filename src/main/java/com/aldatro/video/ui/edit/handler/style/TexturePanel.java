@@ -60,7 +60,7 @@ public class TexturePanel {
    */
   private void loadTextures() {
     items.clear();
-    String folder = MediaFileHelper.getResourceDir(activity) + "/jy_bg_textures/";
+    String folder = MediaFileHelper.getExternalFilesDirPath(activity) + "/jy_bg_textures/";
     items.add("");
     if (!new File(folder).exists()) {
       return;
@@ -119,7 +119,7 @@ public class TexturePanel {
       protected void bindItem(RecyclerViewHelper helper, String path) {
         // The placeholder has no path, so it shows the block icon instead.
         if (!TextUtils.isEmpty(path)) {
-          activity.loadImage((ImageView) helper.getView(R.id.image_view), path);
+          activity.loadDefaultImage((ImageView) helper.getView(R.id.image_view), path);
         } else {
           helper.setImageResource2(R.id.image_view, R.drawable.outlined_block_24);
         }
@@ -162,9 +162,9 @@ public class TexturePanel {
   private void downloadBackgrounds() {
     if (downloader != null) {
       try {
-        if (!activity.getPreferenceStore().getBoolean("hasLoadBackground_2")) {
-          downloader.unzipAsset(activity, "jy_bg.zip",
-              MediaFileHelper.getResourceDir(activity) + "/jy_bg_textures",
+        if (!activity.getSharedConfig().getBoolean("hasLoadBackground_2")) {
+          downloader.unzipFromAssets(activity, "jy_bg.zip",
+              MediaFileHelper.getExternalFilesDirPath(activity) + "/jy_bg_textures",
               true, new MediaFileHelper.UnzipListener() {
                 /**
                  * 关闭进度弹窗并刷新纹理列表。
@@ -191,13 +191,13 @@ public class TexturePanel {
                 public void onFinish() {
                   // The flag is marked done before the UI refresh, so later calls go straight to
                   // loadTextures.
-                  activity.getPreferenceStore().putBoolean("hasLoadBackground_2", true);
+                  activity.getSharedConfig().putBoolean("hasLoadBackground_2", true);
                   // The dialog and the adapter must be touched on the UI thread, hence the hop.
                   MainThreadHelper.getInstance().runOnMain(() -> dismissAndLoad());
                 }
 
                 @Override
-                public void onProgress(float percent) {
+                public void onProgress3(float percent) {
                   MainThreadHelper.getInstance().runOnMain(() -> updateProgress(percent));
                 }
               });
@@ -207,7 +207,7 @@ public class TexturePanel {
       } catch (IOException e) {
         LogUtils.exception(TAG, e);
         // Clearing the flag makes the next call try the extraction again.
-        activity.getPreferenceStore().putBoolean("hasLoadBackground_2", false);
+        activity.getSharedConfig().putBoolean("hasLoadBackground_2", false);
         MainThreadHelper.getInstance().runOnMain(() -> onDownloadFailed());
       }
     }
