@@ -624,8 +624,8 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
     }
 
     @Override
-    public void initView(View... view) {
-        super.initView(view);
+    public void initViews(View... view) {
+        super.initViews(view);
         setToolbarVisible(false);
         WindowUtils.setFullScreen(false, this);
         ivClose.setOnClickListener(new View.OnClickListener() {

@@ -272,8 +272,8 @@ public class SameFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initViews(View... views) {
+        super.initViews(views);
         initRecyclerView();
 
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);

@@ -252,8 +252,8 @@ public class TemplateFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initViews(View... views) {
+        super.initViews(views);
         initRecyclerView();
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorBlue4);
         mSwipeRefreshLayout.setOnRefreshListener(this::refreshData);

@@ -279,8 +279,8 @@ public class TextTemplateFragment extends JFTBaseFragment {
 
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initViews(View... views) {
+        super.initViews(views);
         new MediaFileHelper();
 
         new MProgressBarDialog.Builder(getActivity())

@@ -229,8 +229,8 @@ public class TemplateActivity extends BaseTempActivity implements com.aldatro.vi
     }
 
     @Override
-    public void initView(View... views) {
-        super.initView(views);
+    public void initViews(View... views) {
+        super.initViews(views);
         setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, this);
 
@@ -623,7 +623,7 @@ public class TemplateActivity extends BaseTempActivity implements com.aldatro.vi
         // All replacements are done once the count reaches the number of picked media. Only then
         // is the composition reloaded.
         if (finishedCount.get() >= medias.size()) {
-            mainHandler.post(this::onAllReplaced);
+            handler.post(this::onAllReplaced);
         }
     }
 
@@ -1039,7 +1039,7 @@ public class TemplateActivity extends BaseTempActivity implements com.aldatro.vi
                             replaceAssetMedia(p, mediaAsset);
                         }
                     } else {
-                        mainHandler.post(() -> refreshComposition(mediaComposition));
+                        handler.post(() -> refreshComposition(mediaComposition));
                     }
                 }
             }

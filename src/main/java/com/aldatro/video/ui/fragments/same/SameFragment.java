@@ -69,8 +69,8 @@ public class SameFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initViews(View... views) {
+        super.initViews(views);
         setImmersive(true);
         setStatusBarColor(R.color.colorPrimary);
         StatusBarUtils.setLightStatusBar(false, getActivity());

@@ -205,8 +205,8 @@ public class TemplateMagicFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void initView(View... views) {
-        super.initView(views);
+    public void initViews(View... views) {
+        super.initViews(views);
 
         setStatusBarVisible(false);
         StatusBarUtils.setLightStatusBar(false, getActivity());
@@ -260,7 +260,7 @@ public class TemplateMagicFragment extends JFTBaseFragment {
                 }
             }
         } catch (Exception exp) {
-            LogUtils.exception(TAG, exp);
+            LogUtils.exception(tag, exp);
         }
     }
 }

@@ -53,7 +53,7 @@ public class TemplateSearchFragment extends JFTBaseFragment {
 
     /**
      * Two staggered columns. GAP_HANDLING_NONE means items are never moved to close gaps. This
-     * runs from initView, so the adapter exists before any result arrives.
+     * runs from initViews, so the adapter exists before any result arrives.
      */
     private void initRecyclerView() {
 
@@ -120,8 +120,8 @@ public class TemplateSearchFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void initView(View... views) {
-        super.initView(views);
+    public void initViews(View... views) {
+        super.initViews(views);
 
         setStatusBarVisible(false);
         StatusBarUtils.setLightStatusBar(false, getActivity());

@@ -56,12 +56,12 @@ public class TemplateTabFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void initView(View... views) {
-        super.initView(views);
+    public void initViews(View... views) {
+        super.initViews(views);
 
         // The banner is shown only when ads are open, appConfig is not ready, an activity is
         // attached and it has ads enabled. Every other path hides it, and the early returns leave
-        // initView after hiding.
+        // initViews after hiding.
         try {
             btnRefresh.setOnClickListener(this::onRefreshClick);
             if (!appConfig.isAdOpen()) {
@@ -82,7 +82,7 @@ public class TemplateTabFragment extends JFTBaseFragment {
                 hideBanner();
             }
         } catch (Exception exp) {
-            LogUtils.exception(TAG, exp);
+            LogUtils.exception(tag, exp);
         }
     }
 
@@ -132,7 +132,7 @@ public class TemplateTabFragment extends JFTBaseFragment {
                 TemplateHelper.getInstance().setupTemplateTabs(this, viewpagertab, viewpager, categoryBean);
             }
         } catch (Exception e) {
-            LogUtils.exception(TAG, e);
+            LogUtils.exception(tag, e);
         }
     }
 

@@ -1512,12 +1512,12 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
                 CurvePoint curvePoint = controlPoints.get(index);
                 double distance1 = 0d, distance2 = 0d;
                 if (index != controlPoints.size() - 1) {
-                    distance2 = (controlPoints.get(index + 1).position - curvePoint.position) * 1d;
+                    distance2 = (controlPoints.get(index + 1).time - curvePoint.time) * 1d;
                 }
                 if (index != 0) {
-                    distance1 = (curvePoint.position - controlPoints.get(index - 1).position) * 1d;
+                    distance1 = (curvePoint.time - controlPoints.get(index - 1).time) * 1d;
                 }
-                double pos_x = curvePoint.position * 1d * 1d;
+                double pos_x = curvePoint.time * 1d * 1d;
                 double pos_y = curvePoint.speed;
                 points = BezierMath.appendPoint(points, pos_x, pos_y);
                 if (index == 0) {
