@@ -196,7 +196,7 @@ public class Sticker extends AbstractTemplateProperty<Sticker>{
             // A gif in the folder is only used when there are no still frames. With several gifs,
             // the last one listed wins.
             if(frames.isEmpty() && StringUtils2.isNotEmpty(gifUrl)){
-                frames.addAll(GifUtils.gifExtractFrames(gifUrl, fold, 1));
+                frames.addAll(GifUtils.extractGifFrames(gifUrl, fold, 1));
             }
             sort();
             //refresh frame duration
