@@ -46,7 +46,7 @@ import com.aldatro.video.model.VevEditBean;
 import com.aldatro.video.model.WxLoginEvent;
 import com.aldatro.video.model.WxLogoutEvent;
 import com.aldatro.video.model.WxPayEvent;
-import com.aldatro.video.ui.editor.ImageEditorActivity;
+import cn.hzw.doodle.DoodleActivity;
 import com.aldatro.video.ui.editor.helper.EditorHelper;
 import com.aldatro.video.utils.AssetCopier;
 import com.aldatro.video.utils.ImageLoaderUtils;
@@ -408,7 +408,7 @@ public class MainActivity extends JFTBaseActivity {
                             params.mPaintUnitSize = 6;
                             params.mPaintColor = Color.RED;
                             params.mSupportScaleItem = true;
-                            ImageEditorActivity.startForResult(MainActivity.this, params, 1002);
+                            DoodleActivity.startForResult(MainActivity.this, params, 1002);
                         }
                     }
 

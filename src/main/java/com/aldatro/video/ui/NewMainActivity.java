@@ -56,7 +56,7 @@ import com.aldatro.video.model.VevEditBean;
 import com.aldatro.video.model.WxLoginEvent;
 import com.aldatro.video.model.WxLogoutEvent;
 import com.aldatro.video.model.WxPayEvent;
-import com.aldatro.video.ui.editor.ImageEditorActivity;
+import cn.hzw.doodle.DoodleActivity;
 import com.aldatro.video.ui.template.effect.DraftManager;
 import com.aldatro.video.ui.editor.helper.EditorHelper;
 import com.aldatro.video.ui.segment.ImageSegmenter;
@@ -675,7 +675,7 @@ public class NewMainActivity extends JFTBaseActivity {
                             // The editor result comes back under request code 1002.
                             // onActivityResult handles only CHOOSE_REQUEST, so 1002 falls into its
                             // default branch.
-                            ImageEditorActivity.startForResult(NewMainActivity.this, params, 1002);
+                            DoodleActivity.startForResult(NewMainActivity.this, params, 1002);
                         }
                     }
 
