@@ -50,11 +50,11 @@ public class MusicFavoriteFragment extends JFTBaseFragment {
 
     private Unbinder unbinder;
 
-    @BindView
+    @BindView(R.id.rvAudios)
     RecyclerView rvAudios;
-    @BindView
+    @BindView(R.id.rl_empty)
     RelativeLayout rlEmpty;
-    @BindView
+    @BindView(R.id.empty_title_view)
     TextView emptyTitleView;
 
     private RecyclerAdapter<CacheListMusic.MusicItem> adapter;

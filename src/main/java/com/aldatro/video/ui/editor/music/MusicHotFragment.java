@@ -55,9 +55,9 @@ import org.greenrobot.eventbus.ThreadMode;
  * bind.
  */
 public class MusicHotFragment extends JFTBaseFragment {
-    @BindView
+    @BindView(2131298068)
     RecyclerView rvAudios;
-    @BindView
+    @BindView(2131297678)
     RecyclerView moreMusic;
     private Unbinder unbinder;
     private RecyclerAdapter<MusicListBean.MusicItem> musicAdapter;

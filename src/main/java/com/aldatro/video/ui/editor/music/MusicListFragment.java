@@ -64,13 +64,13 @@ import org.greenrobot.eventbus.EventBus;
  */
 @SuppressLint("NonConstantResourceId")
 public class MusicListFragment extends JFTBaseFragment {
-    @BindView
+    @BindView(2131298068)
     RecyclerView rvAudios;
-    @BindView
+    @BindView(2131297449)
     View llCutRight;
-    @BindView
+    @BindView(2131296931)
     EditText etUrl;
-    @BindView
+    @BindView(2131298496)
     TextView tvDownload;
     /**
      * This is a raw type, but its items are always MediaFileHelper.FileInfo and get cast at each
@@ -379,7 +379,7 @@ public class MusicListFragment extends JFTBaseFragment {
         onLoginStateChanged();
     }
 
-    @OnClick
+    @OnClick({2131297449, 2131298496})
     @Override
     public void onViewClick(View view) {
         super.onViewClick(view);

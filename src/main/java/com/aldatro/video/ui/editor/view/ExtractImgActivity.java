@@ -64,43 +64,43 @@ import java.util.Map;
  */
 @Route(path = "/ui/other/ExtractImgActivity")
 public class ExtractImgActivity extends JFTBaseActivity {
-    @BindView
+    @BindView(R.id.iv_close)
     ImageView ivClose;
-    @BindView
+    @BindView(R.id.btnOutput)
     Button btnOutput;
-    @BindView
+    @BindView(R.id.rl_main_video)
     RelativeLayout rlMainVideo;
-    @BindView
+    @BindView(R.id.rl_video)
     RelativeLayout rlVideo;
-    @BindView
+    @BindView(R.id.live_window)
     NvsLiveWindowExt liveWindow;
-    @BindView
+    @BindView(R.id.banner_container)
     FrameLayout bannerContainer;
-    @BindView
+    @BindView(R.id.tv_current_total)
     TextView tvCurrentTotal;
-    @BindView
+    @BindView(R.id.tv_current_time)
     TextView tvCurrentTime;
-    @BindView
+    @BindView(R.id.iv_video_play)
     ImageView ivVideoPlay;
-    @BindView
+    @BindView(R.id.preview_view)
     View mPreviewView;
-    @BindView
+    @BindView(R.id.rl_edit_parent)
     RelativeLayout rlEditParent;
-    @BindView
+    @BindView(R.id.rl_content_items)
     ObservableScrollView rlContentItems;
-    @BindView
+    @BindView(R.id.rl_content_preview_items)
     ObservableScrollView rlContentPreviewItems;
-    @BindView
+    @BindView(R.id.timeline_canvas)
     TimelineEditorLayout mTimeLineEditorLayout;
-    @BindView
+    @BindView(R.id.touch_scale_view)
     TouchScaleView touchScaleView;
     @Autowired
     public String videoUrl;
-    @BindView
+    @BindView(R.id.llPuzzleImg)
     View llPuzzleImg;
-    @BindView
+    @BindView(R.id.rv_items)
     RecyclerView rvItems;
-    @BindView
+    @BindView(R.id.btnTrack)
     View btnTrack;
 
     private TemplateMediaAssetsComposition composition;
@@ -488,7 +488,7 @@ public class ExtractImgActivity extends JFTBaseActivity {
      * All ids here are wired by the generated view binding, which also debounces rapid clicks.
      */
     @Override
-    @OnClick
+    @OnClick({R.id.iv_close, R.id.btnOutput, R.id.iv_video_play, R.id.llPuzzleImg, R.id.btnTrack})
     public void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.iv_close:// 关闭当前页面
