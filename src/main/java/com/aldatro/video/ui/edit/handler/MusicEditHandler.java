@@ -52,7 +52,7 @@ import java.util.Locale;
  * Owns the music track of the timeline. showEditMenu creates the child handlers, and
  * statisticsFunc turns menu action codes into edits on the selected music.
  */
-public class MusicEditHandler<T> extends TimelineItemHandler<T> {
+public class MusicEditHandler<T extends TimelineHost> extends TimelineItemHandler<T> {
     private final ScrollView scrollView;
     private MusicEffectHandler<MusicEffectHandler.EffectSelectListener> addHandler;
     private AudioRecordHandler<AudioRecordHandler.RecordHost> copyHandler;
@@ -82,7 +82,7 @@ public class MusicEditHandler<T> extends TimelineItemHandler<T> {
      * values afterwards.
      */
     private ItemView.ItemConfig createMusicItem(MediaAssetsComposition.AttachedMusic music, long timeline) {
-        ItemView.ItemConfig config = addMediaItem(music.music.name, music.music.getUrl(),
+        ItemView.ItemConfig config = addMusicItem(music.music.name, music.music.getUrl(),
                 timeline, music.musicTrimRange.getDurationL(), music, true, EditItemType.MUSIC, createMusicListener(music));
         config.noSnap = true;
         toggleSelection(config.owner);
@@ -184,7 +184,7 @@ public class MusicEditHandler<T> extends TimelineItemHandler<T> {
             config.duration = music.musicTrimRange.getDurationL();
             // trimIn moves by the same amount removed from the front, so the waveform stays
             // aligned with the audio.
-            config.trimIn += (startTime - duration);
+            config.trimInTime += (startTime - duration);
             config.startTime = (long) (music.startTime * microsPerSecond);
             loadWaveform(music, config);
         } else {
@@ -203,7 +203,7 @@ public class MusicEditHandler<T> extends TimelineItemHandler<T> {
 
             ItemView.ItemConfig config = selectedItem.getItemConfig();
             config.duration = music.musicTrimRange.getDurationL();
-            config.trimOut = config.trimIn + duration;
+            config.trimOutTime = config.trimInTime + duration;
             loadWaveform(music, config);
         }
         getEditor().updateAttachedMusic(music);
@@ -239,9 +239,9 @@ public class MusicEditHandler<T> extends TimelineItemHandler<T> {
         ItemView.ItemConfig config = selectedItem.getItemConfig();
         // This keeps the old trimOut before it is overwritten, so the second part can end where
         // the whole clip ended.
-        long f = config.trimOut;
+        long f = config.trimOutTime;
         config.duration = music.musicTrimRange.getDurationL();
-        config.trimOut = config.trimIn + duration;
+        config.trimOutTime = config.trimInTime + duration;
         refreshSelected();
         loadWaveform(music, config);
         //创建新的后半部分Music
@@ -258,9 +258,9 @@ public class MusicEditHandler<T> extends TimelineItemHandler<T> {
         ItemView.ItemConfig lastConfig = createMusicItem(lastMusic, getCurrentTime());
         // The second item's trim continues from the first item's trimOut and ends at the saved
         // original trimOut.
-        lastConfig.trimIn = config.trimOut;
-        lastConfig.trimOut = f;
-        lastConfig.volume = lastMusic.volume;
+        lastConfig.trimInTime = config.trimOutTime;
+        lastConfig.trimOutTime = f;
+        lastConfig.index = lastMusic.volume;
         if (lastConfig.owner != null) {
             lastConfig.owner.refreshItemConfig();
         }
@@ -306,7 +306,7 @@ public class MusicEditHandler<T> extends TimelineItemHandler<T> {
                 public ScrollView getScrollView() {
                     return scrollView;
                 }
-            }, editCallback.getDelegate())));
+            }, editCallback.getContainer())));
         }
         if (volumeHandler == null) {
             childHandlers.add(volumeHandler = new VolumeHandler<>(editState, container, createEditCallback((VolumeHandler.VolumeListener) this::setMusicVolume)));
@@ -340,12 +340,12 @@ public class MusicEditHandler<T> extends TimelineItemHandler<T> {
 
                 @Override
                 public void enterWordEditMode() {
-                    updateTagView(ViewTag.TAG_VIEW_MUSIC_WITH_WORD, false);
+                    refreshItems(ViewTag.TAG_VIEW_MUSIC_WITH_WORD, false);
                 }
 
                 @Override
                 public void resetMenu() {
-                    updateTagView(ViewTag.TAG_VIEW_MUSIC, false);
+                    refreshItems(ViewTag.TAG_VIEW_MUSIC, false);
                 }
             })));
         }
@@ -378,7 +378,7 @@ public class MusicEditHandler<T> extends TimelineItemHandler<T> {
             getEditor().updateMusicVolume(music);
 
             if (selectedItem != null) {
-                selectedItem.getItemConfig().volume = volume;
+                selectedItem.getItemConfig().index = volume;
                 selectedItem.refreshItemConfig();
             }
         }
@@ -495,7 +495,7 @@ public class MusicEditHandler<T> extends TimelineItemHandler<T> {
                     @Override
                     @SuppressLint("IntentReset")
                     public void onSuccess(LocalMedia result, String outPath) {
-                        getActivity2().hideLoading();
+                        getActivity2().dismissLoadingLater();
                         MediaFileHelper.FileInfo info = new MediaFileHelper().getFileInfo(outPath);
                         if (info != null) {
                             addMusicFromAsset(info, "", getCurrentTime());
@@ -505,7 +505,7 @@ public class MusicEditHandler<T> extends TimelineItemHandler<T> {
                     @Override
                     public void onError(LocalMedia result, String message) {
                         getActivity2().showToast(getActivity2().getResources().getString(com.aldatro.video.R.string.convert_fail));
-                        getActivity2().hideLoading();
+                        getActivity2().dismissLoadingLater();
                     }
                 });
                 break;
@@ -531,7 +531,7 @@ public class MusicEditHandler<T> extends TimelineItemHandler<T> {
                 if (vip) {
                     startVocalSeparation();
                 } else {
-                    getActivity2().showVipDialog("人声分离");
+                    getActivity2().showVipPage("人声分离");
                 }
                 break;
             }
@@ -551,7 +551,7 @@ public class MusicEditHandler<T> extends TimelineItemHandler<T> {
             case 23: {
                 // Without the permission, the record menu opens only from the grant callback.
                 if (ContextCompat.checkSelfPermission(getActivity2(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    getActivity2().requestPermissionWithTip("音频录制需要打开录音权限，永久拒绝需要手动开启！", () -> copyHandler.showEditMenu(getSelection()), Manifest.permission.RECORD_AUDIO);
+                    getActivity2().checkPermissions("音频录制需要打开录音权限，永久拒绝需要手动开启！", () -> copyHandler.showEditMenu(getSelection()), Manifest.permission.RECORD_AUDIO);
                 } else {
                     copyHandler.showEditMenu(getSelection());
                 }
@@ -572,7 +572,7 @@ public class MusicEditHandler<T> extends TimelineItemHandler<T> {
             }
             case 27:
             case 36869: {
-                deleteSelected(this::deleteMusic);
+                removeSelected(this::deleteMusic);
                 break;
             }
             // 70 falls through to 36865.
@@ -692,7 +692,7 @@ public class MusicEditHandler<T> extends TimelineItemHandler<T> {
     public void handleEvent(BaseEvent event) {
         super.handleEvent(event);
         if (event instanceof ResetCompositionEvent) {
-            updateTagView(ViewTag.TAG_VIEW_MUSIC, false);
+            refreshItems(ViewTag.TAG_VIEW_MUSIC, false);
         }
     }
 
@@ -703,7 +703,7 @@ public class MusicEditHandler<T> extends TimelineItemHandler<T> {
         // The child handlers must exist before menu actions can reach them through statisticsFunc.
         initHandlers();
         setDefaultDismissListener();
-        updateTagView(ViewTag.TAG_VIEW_MUSIC, true);
+        refreshItems(ViewTag.TAG_VIEW_MUSIC, true);
     }
 
     @Override

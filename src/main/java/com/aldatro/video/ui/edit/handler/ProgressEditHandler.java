@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.view.View;
@@ -48,7 +50,7 @@ import java.util.List;
  * bar style loaded from unpacked JSON files.
  */
 @SuppressLint({"NonConstantResourceId", "NotifyDataSetChanged"})
-public class ProgressEditHandler<T> extends BaseEditHandler<T> {
+public class ProgressEditHandler<T extends TimelineHost> extends BaseEditHandler<T> {
 
     private ImageView toggleButton;
     private ViewGroup emptyView;
@@ -93,7 +95,7 @@ public class ProgressEditHandler<T> extends BaseEditHandler<T> {
         }
     }, InputDialog.DialogType.EXIT, false);
 
-    public ProgressEditHandler(EditState editState, RelativeLayout container, HandlerHost.TimelineHandler<T> timelineHandler) {
+    public ProgressEditHandler(EditState editState, RelativeLayout container, TimelineHandler<T> timelineHandler) {
         super(editState, container, timelineHandler);
         confirmDialog.setTitleText("提示");
         confirmDialog.setMessageText("确定清空所有的标注信息？");
@@ -261,7 +263,7 @@ public class ProgressEditHandler<T> extends BaseEditHandler<T> {
         }));
         textHandler.setEditMode(3);
 
-        trackHandler = new ProgressStyleHandler<>(editState, container, createEditCallback(new HandlerHost.TimelineHost() { }));
+        trackHandler = new ProgressStyleHandler<>(editState, container, createEditCallback(new TimelineHost() { }));
     }
 
     private void initRangeViews() {
@@ -435,12 +437,12 @@ public class ProgressEditHandler<T> extends BaseEditHandler<T> {
             return;
         }
         try {
-            if (!getActivity2().getPrefs().getBoolean("hasLoadProgress7")) {
+            if (!getActivity2().getSharedConfig().getBoolean("hasLoadProgress7")) {
                 progressLoader.unzipFromAssets(getActivity2(), "jy_progress.zip", MediaFileHelper.getExternalFilesDirPath(getActivity2()) + "/jy_progress", true,
                         new MediaFileHelper.UnzipListener() {
                             @Override
                             public void onFinish() {
-                                getActivity2().getPrefs().putBoolean("hasLoadProgress7", true);
+                                getActivity2().getSharedConfig().putBoolean("hasLoadProgress7", true);
                                 // Listener callbacks may arrive off the main thread, so dialog and
                                 // list work is posted to the main thread.
                                 MainThreadHelper.getInstance().runOnMain(() -> {
@@ -468,7 +470,7 @@ public class ProgressEditHandler<T> extends BaseEditHandler<T> {
         } catch (IOException e) {
             LogUtils.exception(logTag, e);
             // The flag is cleared so the next open tries to unpack again.
-            getActivity2().getPrefs().putBoolean("hasLoadProgress7", false);
+            getActivity2().getSharedConfig().putBoolean("hasLoadProgress7", false);
             MainThreadHelper.getInstance().runOnMain(() -> {
                 if (loadingDialog4 != null) {
                     loadingDialog4.dismiss();

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import download.DownloadManager;
+import base.media.app.download.DownloadManager;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -312,7 +312,7 @@ public class MaterialDrawFragment extends JFTBaseFragment implements OnPhotoSele
             public void sure(String text) {
                 // Removes the item from the picker selection and from stored favorites, then sends
                 // the host an empty list.
-                MyCustomPic2SelectActivity.removeSelectedMedia(media, false, !selectionConfig.isTemplate);
+                MyCustomPic2SelectActivity.updateSelectedMedia(media, false, !selectionConfig.isTemplate);
                 MaterialFavoriteManager.removeAiDrawFavorite(media);
                 if (picSelectCallback != null){
                     picSelectCallback.onMediaListLoaded(new ArrayList<>());

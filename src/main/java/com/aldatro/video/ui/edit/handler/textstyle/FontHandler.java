@@ -166,7 +166,7 @@ public class FontHandler extends BaseEditHandler<TimelineHost> {
                     colorLayout.setLayoutParams(colorParams);
 
                     ImageView imageView = (ImageView) helper.getView(R.id.iv_font);
-                    TextView tvContent = (TextView) helper.getView(com.huawei.hms.audioeditor.ui.R.id.tv_content);
+                    TextView tvContent = (TextView) helper.getView(R.id.tv_content);
                     helper.getRootView().setSelected(helper.getAdapterPosition() == selectedIndex);
                     helper.setVisible(R.id.iv_selected, helper.getAdapterPosition() == selectedIndex);
                     tvContent.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class FontHandler extends BaseEditHandler<TimelineHost> {
                         tvContent.setOnClickListener(v -> onLocalItemClick(helper, item, v));
                         tvContent.setOnLongClickListener(v -> onLocalItemLongClick(item, v));
                     } else {
-                        getActivity2().loadImage(imageView, item.fontImageUrl);
+                        getActivity2().loadDefaultImage(imageView, item.fontImageUrl);
                         imageView.setOnClickListener(v -> onRemoteItemClick(helper, item, v));
                     }
                 } catch (Exception e) {
@@ -411,7 +411,7 @@ public class FontHandler extends BaseEditHandler<TimelineHost> {
     }
 
     private void loadFontList() {
-        getActivity2().requestManager.requestFontList(new RequestOptions(false, true, new CacheableResponseListener<FontInfoBean>() {
+        getActivity2().activityHelper.requestFontList(new RequestOptions(false, true, new CacheableResponseListener<FontInfoBean>() {
             private void updateList(FontInfoBean data) {
                 try {
                     final FontInfoBean.Data fontInfo = data.data;

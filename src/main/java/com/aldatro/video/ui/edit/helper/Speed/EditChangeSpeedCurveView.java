@@ -259,7 +259,7 @@ public class EditChangeSpeedCurveView extends RelativeLayout {
                             long seekTime = (long) (mediaAsset.range.getStartTimeL() + mediaAsset.range.getDurationL() * relativePosition);
                             seekTime = videoClip.GetTimelinePosByClipPosCurvesVariableSpeed(seekTime);
                             helper.seekTo(seekTime);
-                            editState.notifySeek(seekTime);
+                            editState.setCurrentTime(seekTime);
                         }
                     });
                 }
@@ -336,7 +336,7 @@ public class EditChangeSpeedCurveView extends RelativeLayout {
         //查找在哪两点中间
         int afterIndex = -1;//在目标点位series中所在位置，在谁后出现
         for (int i = 0; i < points.size() - 1; i++) {
-            if (relativePosition >= points.get(i).position && relativePosition <= points.get(i + 1).position) {
+            if (relativePosition >= points.get(i).time && relativePosition <= points.get(i + 1).time) {
                 afterIndex = i + 1;
                 break;
             }
@@ -385,7 +385,7 @@ public class EditChangeSpeedCurveView extends RelativeLayout {
             long seekTime = (long) (range.getStartTimeL() + range.getDurationL() * relativePosition);
             seekTime = videoClip.GetTimelinePosByClipPosCurvesVariableSpeed(seekTime);
             helper.seekTo(seekTime);
-            editState.notifySeek(seekTime);
+            editState.setCurrentTime(seekTime);
             return;
         }
         if (changeSpeedCallback != null) {
@@ -493,7 +493,7 @@ public class EditChangeSpeedCurveView extends RelativeLayout {
     }
 
     private void listenPlayPosition() {
-        disposables.b(editState.observePlayPosition(this::onPlayPositionChanged));
+        disposables.add(editState.subscribeCurrentTime(this::onPlayPositionChanged));
     }
 
     /**
