@@ -45,7 +45,7 @@ import com.aldatro.video.model.PauseEvent;
 import com.aldatro.video.model.StartEvent;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.template.effect.DraftManager;
-import com.aldatro.video.ui.editor.core.EditorManager;
+import com.aldatro.video.ui.editor.helper.EditorHelper;
 import com.aldatro.video.ui.template.timeline.PlaybackController;
 import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.utils.MediaFileUtils;
@@ -121,7 +121,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
     private String defaultColor = "#000000";
     private PlaybackController playbackController;
     private TimelineController timelineController;
-    private EditorManager editorManager;
+    private EditorHelper editorManager;
     /**
      * True while the built composition is out of date with the slot media. Any slot change sets
      * it, and a finished build (BuildTempEndEvent) clears it. Play and export both rebuild first
@@ -561,7 +561,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
         DraftManager.getInstance().setListener(null);
         loadingOverlay = new LoadingDialog(IOSSameEditorActivity.this);
         activityHelper = new ActivityHelper(IOSSameEditorActivity.this);
-        editorManager = EditorManager.getInstance();
+        editorManager = EditorHelper.getInstance();
         initTimeline();
         gestureDetector = new GestureDetector(IOSSameEditorActivity.this, new GestureDetector.SimpleOnGestureListener() {
             @Override
