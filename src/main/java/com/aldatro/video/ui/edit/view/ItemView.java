@@ -280,7 +280,7 @@ public class ItemView extends FrameLayout {
             contentLayout.setBackgroundColor(selected ? ContextCompat.getColor(getContext(), R.color.white) : ContextCompat.getColor(getContext(), R.color.color_40));
             colorBar.setBackgroundResource(selected ? config.normalBackgroundRes : config.selectedBackgroundRes);
         } else {
-            if (waveformView != null && waveformView.hasWaveformData()) {
+            if (waveformView != null && waveformView.hasMusic()) {
                 contentLayout.setBackgroundColor(selected ? ContextCompat.getColor(getContext(), R.color.white) : ContextCompat.getColor(getContext(), R.color.color_40));
             } else {
                 contentLayout.setBackgroundColor(selected ? ContextCompat.getColor(getContext(), R.color.color_26) : ContextCompat.getColor(getContext(), R.color.color_40));
