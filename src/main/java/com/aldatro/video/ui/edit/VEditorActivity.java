@@ -69,7 +69,7 @@ import com.aldatro.video.ui.edit.imagefix.CompositionHistoryManager;
 import com.aldatro.video.ui.edit.imagefix.TextRenderer;
 import com.aldatro.video.ui.edit.imagefix.TimelineUtils;
 import com.aldatro.video.ui.edit.imagefix.TranscodeManager;
-import com.aldatro.video.ui.edit.imagefix.ViewPressHelper;
+import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
 import com.aldatro.video.ui.edit.menu.MenuManager;
 import com.aldatro.video.ui.edit.menu.MenuView;
 import com.aldatro.video.ui.edit.session.EditState;
@@ -1195,10 +1195,10 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
         super.initViews(views);
         setImmersive(false);
         StatusBarUtils.setLightStatusBar(false, this);
-        ViewPressHelper.setPressFeedback(llScale);
+        KeyframeEditor.setPressFeedback(llScale);
         timelineItemView = mTimeLineEditorLayout.getTimelineItemView();
         ivKeyFrame.setColorFilter(getResources().getColor(R.color.white));
-        ViewPressHelper.setPressFeedback(ivKeyFrame);
+        KeyframeEditor.setPressFeedback(ivKeyFrame);
         // The shader test row is shown only when the developer switch is on.
         if (DevelopActivity.isSwitchOn("id_lut_filter")) {
             llTestShader.setVisibility(View.VISIBLE);
