@@ -32,7 +32,7 @@ public class KeyFrameView extends FrameLayout {
      * constructor. The hit window is 70% of the icon width converted to seconds; a result of
      * 500,000 from pixelsToTime gives 0.5.
      */
-    public static double secondsPerPixel;
+    public static double keyframeTimeSpan;
     private Map<ImageView, TimeRange> keyFrameRanges = new HashMap<>();
     private KeyFrameCallback keyFrameCallback;
     private int minHeight = 40;
@@ -45,7 +45,7 @@ public class KeyFrameView extends FrameLayout {
         minHeight = DensityUtils.dpToPx(context, 45);
         float pixels = iconSize * 0.7f;
         long microseconds = MediaFileUtils.pixelsToTime(pixels, getContext());
-        secondsPerPixel = microseconds / 1000000.0;
+        keyframeTimeSpan = microseconds / 1000000.0;
     }
 
     public KeyFrameView(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -102,7 +102,7 @@ public class KeyFrameView extends FrameLayout {
             addView(imageView, params);
             imageView.setOnClickListener(view -> onKeyframeClick(imageView, globalTime, keyframe, view));
             // The window starts half its width before the key frame and is given in seconds.
-            keyFrameRanges.put(imageView, new TimeRange(globalTime / 1000000.0 - secondsPerPixel / 2.0f, secondsPerPixel));
+            keyFrameRanges.put(imageView, new TimeRange(globalTime / 1000000.0 - keyframeTimeSpan / 2.0f, keyframeTimeSpan));
         }
     }
 
@@ -140,7 +140,7 @@ public class KeyFrameView extends FrameLayout {
             params.topMargin = Math.max(getHeight(), minHeight) / 2 - iconSize / 2;
             addView(imageView, params);
             imageView.setOnClickListener(view -> onEffectKeyframeClick(imageView, value, keyframe, view));
-            keyFrameRanges.put(imageView, new TimeRange(value / 1000000.0 - secondsPerPixel / 2.0f, secondsPerPixel));
+            keyFrameRanges.put(imageView, new TimeRange(value / 1000000.0 - keyframeTimeSpan / 2.0f, keyframeTimeSpan));
         }
     }
 
@@ -175,7 +175,7 @@ public class KeyFrameView extends FrameLayout {
             params.topMargin = Math.max(getHeight(), minHeight) / 2 - iconSize / 2;
             addView(imageView, params);
             imageView.setOnClickListener(view -> onTextKeyframeClick(imageView, value, keyframe, view));
-            keyFrameRanges.put(imageView, new TimeRange(value / 1000000.0 - secondsPerPixel / 2.0f, secondsPerPixel));
+            keyFrameRanges.put(imageView, new TimeRange(value / 1000000.0 - keyframeTimeSpan / 2.0f, keyframeTimeSpan));
         }
     }
 
