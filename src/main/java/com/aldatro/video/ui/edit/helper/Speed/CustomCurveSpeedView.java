@@ -235,7 +235,6 @@ public class CustomCurveSpeedView extends View {
         CurvePoint moved = new CurvePoint(time, speed);
         points.set(index, moved);
         progress = time;
-        updateSelection(false);
         if (selectedIndex != index) {
             selectedIndex = index;
             if (callBack != null) {
