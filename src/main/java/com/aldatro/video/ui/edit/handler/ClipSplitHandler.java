@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.edit.handler;
 
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import com.google.gson.JsonObject;
 
 import com.aldatro.video.model.SelectedAsset;
@@ -16,8 +18,8 @@ import java.util.List;
  * Trims and splits clips. Range values are source time; dividing by speed gives timeline-scale
  * points. For example, speed 2 with start 4 s and duration 6 s gives inPoint 2 s and outPoint 5 s.
  */
-public class ClipSplitHandler<T> extends BaseEditHandler<T> {
-    public ClipSplitHandler(EditState editState, HandlerHost.TimelineHandler<T> container) {
+public class ClipSplitHandler<T extends TimelineHost> extends BaseEditHandler<T> {
+    public ClipSplitHandler(EditState editState, TimelineHandler<T> container) {
         super(editState, container);
     }
 
@@ -110,7 +112,7 @@ public class ClipSplitHandler<T> extends BaseEditHandler<T> {
             range.setDuration(duration);
         }
 
-        updateAsset(selectedMediaAsset);
+        getEditor().updateAsset(selectedMediaAsset);
 
         applyBezierSpeed(selectedMediaAsset, null, splitPoint, originalDuration);
 
@@ -156,7 +158,7 @@ public class ClipSplitHandler<T> extends BaseEditHandler<T> {
         NvsAVFileInfo avFileInfo = selectedMediaAsset.getFileInfo();
         range.setDuration(avFileInfo != null && selectedMediaAsset.getMediaType() == MediaAsset.MediaType.VIDEO ? Math.min(avFileInfo.getDuration() - originInPoint, duration) : duration);
 
-        updateAsset(selectedMediaAsset);
+        getEditor().updateAsset(selectedMediaAsset);
 
         applyBezierSpeed(selectedMediaAsset, null, splitPoint, originalDuration);
 
@@ -212,7 +214,7 @@ public class ClipSplitHandler<T> extends BaseEditHandler<T> {
         newMediaAsset.videoTranslationPair = clipTranslationPair.copy();
         newMediaAsset.videoTranslationPair.resetHeader();
 
-        updateAsset(selectedMediaAsset);
+        getEditor().updateAsset(selectedMediaAsset);
 
         applyBezierSpeed(selectedMediaAsset, newMediaAsset, splitPoint, originalDuration);
 

@@ -133,7 +133,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
             childHandlers.add(trackHandler = new DoodlePaintHandler<>(this.editState, this.container, this.createEditCallback(new DoodlePaint())));
         }
         setDefaultDismissListener();
-        showViewTag(ViewTag.TAG_VIEW_STICKER, true);
+        refreshItems(ViewTag.TAG_VIEW_STICKER, true);
     }
 
     private RelativeLayout getHostLayout() {
@@ -226,7 +226,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
     private void addStickerView(LayerAssetComposition layerAssetComposition) {
         MediaAsset targetAsset = layerAssetComposition.asset;
         TimeRange range = targetAsset.getRange();
-        ItemView.ItemConfig ic = this.addMediaItem(FileUtils.getFileName(this.getComposition2().getUrl(targetAsset)), this.getComposition2().getUrl(targetAsset),
+        ItemView.ItemConfig ic = this.addMusicItem(FileUtils.getFileName(this.getComposition2().getUrl(targetAsset)), this.getComposition2().getUrl(targetAsset),
                 this.getCurrentTime(), range.getDurationL(), targetAsset, true, EditItemType.STICK, createLayerListener(layerAssetComposition));
         this.finishEdit();
         this.selectMediaAsset(ic.owner, targetAsset);
@@ -276,7 +276,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
         switch (funId) {
             case 6:
             case 36869:
-                this.setDeleteAction(obj -> deleteItem(obj));
+                this.removeSelected(obj -> deleteItem(obj));
                 break;
             case 20:
                 if (textHandler != null) {
@@ -391,7 +391,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
                     composition.showingTime = 0;
                     this.getEditor().updateLayer(composition);
                 }
-                this.showViewTag(ViewTag.TAG_VIEW_STICKER, false);
+                this.refreshItems(ViewTag.TAG_VIEW_STICKER, false);
                 break;
             case 110:
                 if (followHandler == null) {
@@ -442,9 +442,9 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
 
 
         long lDuration = currentTime - assetStart;
-        // Only the left part is checked against MINIMIZE_SPLIT_MIL, and the user gets a toast when
+        // Only the left part is checked against tickMillis, and the user gets a toast when
         // it is too short.
-        if (!(lDuration >= MINIMIZE_SPLIT_MIL)) {
+        if (!(lDuration >= tickMillis)) {
             getActivity2().showToast("分割最短时间为0.1s");
             return;
         }
@@ -463,7 +463,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
 
         LayerAssetComposition newComposition = composition.copy(this.getComposition2().editorDirectory);
         // The copy's range starts at 0, with its length converted from µs to seconds.
-        newComposition.asset.range = new TimeRange(0, (double) lDuration / MICROS_PER_SECOND);
+        newComposition.asset.range = new TimeRange(0, (double) lDuration / microsPerSecond);
         this.getComposition2().layers.add(newComposition);
         newComposition.showingTime = getCurrentTime() / 1_000_000.d;
         this.getEditor().addLayer(newComposition);
@@ -490,11 +490,11 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
             // right part
             long lDuration = assetEnd - currentTime;
 
-            composition.showingTime = (double) currentTime / MICROS_PER_SECOND;
+            composition.showingTime = (double) currentTime / microsPerSecond;
             targetAsset.getRange().setDuration(lDuration);
             ItemView.ItemConfig ic = this.selectedItem.getItemConfig();
             ic.duration = targetAsset.getRange().getDurationL();
-            ic.startTime = (long) (composition.showingTime * MICROS_PER_SECOND);
+            ic.startTime = (long) (composition.showingTime * microsPerSecond);
         } else {
             long lDuration = currentTime - assetStart;
             // A cursor at or before the start would leave nothing, so nothing changes.
@@ -597,7 +597,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
         // through case 6, which installs the delete action.
         try {
             if (event instanceof ResetCompositionEvent) {
-                this.showViewTag(ViewTag.TAG_VIEW_STICKER, false);
+                this.refreshItems(ViewTag.TAG_VIEW_STICKER, false);
             }else if (event instanceof ItemViewRefreshEvent) {
                 this.syncStickerItems();
             } else if (event instanceof DeleteMediaAsset) {
