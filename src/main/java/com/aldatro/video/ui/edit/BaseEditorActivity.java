@@ -231,8 +231,8 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
                 }
                 // A selected asset is a video clip or a mosaic layer. With neither, nothing is
                 // transformed and changed stays false.
-                NvsVideoClip clip = this.editHandler.getEditor().getVideoClip(asset);
-                MosaicLayer mosaicLayer = this.editHandler.getEditor().getMosaicLayer(asset);
+                NvsVideoClip clip = this.editHandler.getEditor().getClipOfAsset(asset);
+                MosaicLayer mosaicLayer = this.editHandler.getEditor().getMosaicForAsset(asset);
                 boolean changed = false;
                 if (clip != null) {
                     changed = KeyframeEditor.transformClip(clip, this.editHandler.getCurrentTime(), asset, dRotation, dRotation, dZoom, mediaAssetsComposition.getDefaultSize(asset));
@@ -240,7 +240,7 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
                     changed = KeyframeEditor.scaleMosaicBy(mosaicLayer, this.editHandler.getCurrentTime(), dRotation, dRotation);
                 }
                 //apply asset change
-                editHandler.getEditor().applyAssetChange(asset);
+                editHandler.getEditor().refreshMediaAsset(asset, false);
                 //mark changed
                 if (changed) {
                     // A change marks the asset and rebuilds the keyframe views; no change clears
@@ -281,7 +281,7 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
                     } else {
                         editHandler.timeline.refreshKeyFrameView();
                     }
-                    editHandler.getEditor().refresh();
+                    editHandler.getEditor().refreshTimeline();
                     updateDragLayoutForText(text);
                 }
             }
@@ -391,7 +391,7 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
             public void onGlobalLayout() {
                 try {
                     rlDragParent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    Size size = BaseEditorActivity.this.editHandler.getEditor().getCanvasSize();
+                    Size size = BaseEditorActivity.this.editHandler.getEditor().getSize();
                     dragLayout.setViewSize(size);
                     //用于裁剪
                     cropView.setImageBitmap(BitmapUtil.createTransparentBitmap(size.getWidth(), size.getHeight()));
@@ -453,7 +453,7 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
                     if (mosaicLayer == null) return;
                     boolean changed = KeyframeEditor.scaleMosaicBy(mosaicLayer, editHandler.getCurrentTime(), centerDx, edgeDx);
                     //apply asset change
-                    editHandler.getEditor().applyAssetChange(asset);
+                    editHandler.getEditor().refreshMediaAsset(asset, false);
                     //mark changed
                     if (changed) {
                         editHandler.timeline.updateKeyFrameForAsset(asset);
@@ -518,8 +518,8 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
                     // cancel both deltas.
                     MediaAsset asset = editHandler.getSelectedMediaAsset();
                     if (asset != null) {
-                        NvsVideoClip clip = BaseEditorActivity.this.editHandler.getEditor().getVideoClip(asset);
-                        MosaicLayer mosaicLayer = BaseEditorActivity.this.editHandler.getEditor().getMosaicLayer(asset);
+                        NvsVideoClip clip = BaseEditorActivity.this.editHandler.getEditor().getClipOfAsset(asset);
+                        MosaicLayer mosaicLayer = BaseEditorActivity.this.editHandler.getEditor().getMosaicForAsset(asset);
                         boolean changed = false;
                         if (clip != null) {
                             changed = KeyframeEditor.translateClip(clip, BaseEditorActivity.this.editHandler.getCurrentTime(), asset, dx, dy, new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaAssetsComposition.getDefaultSize(asset));
@@ -534,7 +534,7 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
                         setCenterLinesVisibility(lockMode);
 
                         //apply changed
-                        editHandler.getEditor().applyAssetChange(asset);
+                        editHandler.getEditor().refreshMediaAsset(asset, false);
                         if (changed) {
                             editHandler.timeline.updateKeyFrameForAsset(asset);
                             getEventBus().post(new RebuildAllKeyframeView());
@@ -553,7 +553,7 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
                             }
                             boolean changed = KeyframeEditor.moveTextByOffset(timelineTextFx, BaseEditorActivity.this.editHandler.getCurrentTime(), text, mediaAssetsComposition, dx, dy, new Size(liveWindow.getWidth(), liveWindow.getHeight()));
                             // The text effect is refreshed before the change is marked.
-                            editHandler.getEditor().refreshTextEffect(text, false);
+                            editHandler.getEditor().updateTextEntity(text, false);
                             //mark changed
                             if (changed) {
                                 editHandler.timeline.addTextKeyFrame(text);
@@ -608,7 +608,7 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
                 dragLayout.setVisibility(View.VISIBLE);
                 // Controls show only for assets outside the main asset list.
                 dragLayout.setControlsVisible(!mediaAssetsComposition.getAssets().contains(selectedAsset));
-                KeyframeEditor.applyClipLayout(editHandler.getEditor().getVideoClip(selectedAsset), editHandler.getCurrentTime(), selectedAsset, dragLayout, new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaAssetsComposition.getDefaultSize(selectedAsset));
+                KeyframeEditor.applyClipLayout(editHandler.getEditor().getClipOfAsset(selectedAsset), editHandler.getCurrentTime(), selectedAsset, dragLayout, new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaAssetsComposition.getDefaultSize(selectedAsset));
                 editHandler.finishEdit();
                 // Scale handles appear only for mosaic layers; text never gets them.
                 if (mediaAssetsComposition.isMosaicLayer(selectedAsset)) {
@@ -673,12 +673,12 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
     }
 
     protected void updateDragLayoutForAsset(MediaAsset asset) {
-        NvsVideoClip clip = editHandler.getEditor().getVideoClip(asset);
+        NvsVideoClip clip = editHandler.getEditor().getClipOfAsset(asset);
         if (clip != null) {
             KeyframeEditor.applyClipLayout(clip, editHandler.getCurrentTime(), asset, dragLayout, new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaAssetsComposition.getDefaultSize(asset));
         } else {
             // Any asset that is not a video clip is treated as a mosaic layer.
-            MosaicLayer mosaicLayer = editHandler.getEditor().getMosaicLayer(asset);
+            MosaicLayer mosaicLayer = editHandler.getEditor().getMosaicForAsset(asset);
             KeyframeEditor.applyMosaicLayout(mosaicLayer, editHandler.getCurrentTime(), dragLayout, new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaAssetsComposition.getDefaultSize(asset));
         }
     }

@@ -274,7 +274,7 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
             TimeRange range = editHandler.getEditor().getAssetTimeRange(editHandler.getSelectedMediaAsset());
             long startTime = range.getStartTimeL();
             long endTime = range.getEndTimeL();
-            long position = editHandler.getCurrentPosition();
+            long position = editHandler.getCurrentTime();
             // Both ends count. A position equal to the start or end time still shows the layer.
             if (position >= startTime && position <= endTime) {
                 rlDragParent.setVisibility(View.VISIBLE);
@@ -576,7 +576,7 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
         }
     }
 
-    private void selectItemAt(MotionEvent e, int xOffset, int yOffset) {
+    void selectItemAt(MotionEvent e, int xOffset, int yOffset) {
         // The offsets move the tap into liveWindow coordinates. Hit tests use liveWindow's current
         // size.
         Point point = new Point(e.getX() - xOffset, e.getY() - yOffset);
@@ -813,12 +813,17 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
                         canvasSize,
                         new MainEditHandler.EditorHost() {
                             @Override
-                            public void onPlayStarted() {
+                            public void getEditor() {
                                 showPauseIcon();
                             }
 
                             @Override
-                            public void onPlayStopped() {
+                            public void getWatermark() {
+                                showPlayIcon();
+                            }
+
+                            @Override
+                            public void onPlaybackEnded() {
                                 showPlayIcon();
                             }
 
@@ -829,7 +834,7 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
                             }
 
                             @Override
-                            public void updateTimeDisplay(long vipId, long userVipId) {
+                            public void onPositionChanged(long vipId, long userVipId) {
                                 tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(vipId / 1000)));
                                 tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(userVipId / 1000)));
                             }
@@ -844,7 +849,6 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
                                 return rlEditParent;
                             }
 
-                            @Override
                             public void onPlayResumed() {
                                 showPauseIcon();
                             }
@@ -891,7 +895,7 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
                         // earlier crop.
                         editHandler.recordEdit("裁窗");
                         selected.metadata.croppedRect = new Rect(cropX, cropY, cropWidth, cropHeight);
-                        ((MainEditHandler) editHandler).getEditor().updateAsset(selected);
+                        ((MainEditHandler) editHandler).getEditor().refreshMediaAsset(selected, false);
 
                         KeyframeEditor.applyAssetLayout(selected, dragLayout, new Size(liveWindow.getWidth(),
                                 liveWindow.getHeight()), mediaAssetsComposition.getDefaultSize(selected));
@@ -916,7 +920,7 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
                     editHandler.getSelectedMediaAsset().setRealPath(originalPath, mediaAssetsComposition.editorDirectory,
                             MediaAsset.AssetType.Asset);
 
-                    ((MainEditHandler) editHandler).getEditor().updateAsset(editHandler.getSelectedMediaAsset());
+                    ((MainEditHandler) editHandler).getEditor().refreshMediaAsset(editHandler.getSelectedMediaAsset(), false);
 
                     // Posting the selection again refreshes the drag frame for the new image.
                     getEventBus().post(new SelectedAsset(editHandler.getSelectedMediaAsset()));
@@ -978,7 +982,7 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
         super.onResume();
         // Null until initEditor has run.
         if (editHandler != null) {
-            editHandler.onActivityResumed();
+            editHandler.finishEdit();
         }
     }
 

@@ -36,6 +36,7 @@ import com.base.basetoolutilsmodule.log.LogUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.aldatro.video.R;
+import com.aldatro.video.model.EnumCenterItemType;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.BaseEvent;
 import com.aldatro.video.model.RefreshRectPositionEvent;
@@ -353,7 +354,7 @@ public class CoverActivity extends BaseEditorActivity {
         getEventBus().post(SelectedAsset.createEmpty());
         // The selection is cleared before the entity is deleted, so nothing keeps pointing at the
         // removed entity.
-        editor.getEditor().deleteTextEntity(entity);
+        editor.getEditor().removeTextEntities(entity);
         editor.getEditor().refreshTimeline();
     }
 
@@ -517,7 +518,7 @@ public class CoverActivity extends BaseEditorActivity {
                     if (null == editor.getCoverClip()) {
                         return;
                     }
-                    TimeRange assetRange = editor.getEditor().getClipRange(editor.getCoverClip());
+                    TimeRange assetRange = editor.getEditor().getAssetTimeRange(editor.getCoverClip());
                     long start = assetRange.getStartTimeL();
                     long end = assetRange.getEndTimeL();
                     long position = editor.getCurrentTime();
@@ -619,7 +620,7 @@ public class CoverActivity extends BaseEditorActivity {
                     editor = new CoverEditHandler<>(new EditState(CoverActivity.this), liveWindow, rlVideo,
                             mTimeLineEditorLayout, mediaAssetsComposition, originSize, resultSize, new CoverEditHandler.CoverEditView() {
                         @Override
-                        public void onCoverImageChanged(String coverImagePath) {
+                        public void setCoverUrl(String coverImagePath) {
                             if (ivCoverImage != null) {
                                 // Skipping both caches forces a reload, so an image rewritten at
                                 // the same path is never shown stale.
@@ -628,29 +629,59 @@ public class CoverActivity extends BaseEditorActivity {
                         }
 
                         @Override
-                        public void onPlayStarted() {
+                        public void getEditor() {
                             showPauseButton();
                         }
 
                         @Override
-                        public void onPlayPaused() {
+                        public void getWatermark() {
                             showPlayButton();
                         }
 
                         @Override
-                        public void onTimeUpdated(long position, long totalDuration) {
+                        public void onPositionChanged(long position, long totalDuration) {
                             tvCurrentTime.setText(TimeFormatUtils.formatClock(position / 1000L));
                             tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalDuration / 1000L));
                         }
 
                         @Override
-                        public void onPlayEnded() {
+                        public void onPlaybackEnded() {
                             showPauseButton();
                         }
 
                         @Override
-                        public RelativeLayout getEditParentLayout() {
+                        public RelativeLayout getHeaderLayout() {
                             return rlEditParent2;
+                        }
+
+                        @Override
+                        public void updateTimeRange(long start, long endTime) {
+                            tvCurrentTime.setText(TimeFormatUtils.formatClock(endTime / 1000L));
+                            tvCurrentTotal.setText(TimeFormatUtils.formatClock(start / 1000L));
+                        }
+
+                        @Override
+                        public RelativeLayout getCanvasLayout() {
+                            return rlMainVideo;
+                        }
+
+                        @Override
+                        public ViewGroup getCenterItemView(EnumCenterItemType itemType) {
+                            return rlItemView;
+                        }
+
+                        @Override
+                        public void notifyChanged() {
+                        }
+
+                        @Override
+                        public RelativeLayout getContentLayout() {
+                            return rlEditParent;
+                        }
+
+                        @Override
+                        public ScrollView getScrollView() {
+                            return mScrollView;
                         }
                     });
                     // Shared with the base class through editHandler. Its selection lookups, such

@@ -183,7 +183,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                 // 0.35. Only the metadata keyframe is written, never a clip keyframe.
                 maskKeyframe.feather = (progressFloat / 100.f);
                 featherValueText.setText("" + FloatFormatter.format(progressFloat, 2));
-                getEditor().refreshAsset(asset);
+                getEditor().refreshMediaAsset(asset, false);
             }
         });
 
@@ -227,7 +227,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
             // This rebuilds the container again, replacing the placeholder with the real shape
             // view.
             updateMaskView();
-            getEditor().refreshAsset(getSelectedMediaAsset());
+            getEditor().refreshMediaAsset(getSelectedMediaAsset(), false);
         } else {
             setMaskControlsVisible(false);
         }
@@ -283,7 +283,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                                 // Set rotation from mask view
                                 maskKeyframe.rotation = degree;
                                 updateMaskGeometry(getCurrentTime());
-                                getEditor().refreshAsset(asset);
+                                getEditor().refreshMediaAsset(asset, false);
                             } catch (Exception e) {
                                 LogUtils.exception(logTag, e);
                             }
@@ -337,7 +337,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                                         // Update scale from mask view
                                         maskKeyframe.scale = Math.max(startScale * i, 0);
                                         updateMaskGeometry(getCurrentTime());
-                                        getEditor().refreshAsset(asset);
+                                        getEditor().refreshMediaAsset(asset, false);
                                     } catch (Exception e) {
                                         LogUtils.exception(logTag, e);
                                     }
@@ -394,7 +394,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                                         maskKeyframe.size.w = size.w / assetRect.width;
                                         maskKeyframe.size.h = size.h / assetRect.height;
                                         updateMaskGeometry(getCurrentTime());
-                                        getEditor().refreshAsset(asset);
+                                        getEditor().refreshMediaAsset(asset, false);
                                     } catch (Exception e) {
                                         LogUtils.exception(logTag, e);
                                     }
@@ -442,7 +442,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                                         maskKeyframe.size.w = size.w / assetRect.width;
                                         maskKeyframe.size.h = size.h / assetRect.height;
                                         updateMaskGeometry(getCurrentTime());
-                                        getEditor().refreshAsset(asset);
+                                        getEditor().refreshMediaAsset(asset, false);
                                     } catch (Exception e) {
                                         LogUtils.exception(logTag, e);
                                     }
@@ -482,7 +482,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                                         // 1.
                                         maskKeyframe.roundCorner = Math.min((scale * 3f), 1);
                                         updateMaskGeometry(getCurrentTime());
-                                        getEditor().refreshAsset(asset);
+                                        getEditor().refreshMediaAsset(asset, false);
                                     } catch (Exception e) {
                                         LogUtils.exception(logTag, e);
                                     }
@@ -509,7 +509,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                                 maskKeyframe.size.w = size.w / getLoveSize(assetRect);
                                 maskKeyframe.size.h = maskKeyframe.size.w;
                                 updateMaskGeometry(getCurrentTime());
-                                getEditor().refreshAsset(asset);
+                                getEditor().refreshMediaAsset(asset, false);
                             } catch (Exception e) {
                                 LogUtils.exception(logTag, e);
                             }
@@ -601,7 +601,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                                 applyShapeType(item);
                                 currentMaskType = item.maskType;
                                 updateMaskView();
-                                getEditor().refreshAsset(getSelectedMediaAsset());
+                                getEditor().refreshMediaAsset(getSelectedMediaAsset(), false);
                             }
                             notifyDataSetChanged();
                         } catch (Exception e) {
@@ -703,7 +703,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
         if (layerMask == null || layerMask.type != item.maskType) {
             layerMask = new LayerMask();
             asset.setLayerMask(layerMask);
-            getEditor().rebuildAsset(asset);
+            getEditor().refreshMediaAsset(asset, true);
         }
         // The reverse state comes from the last reverse click, not from the replaced mask.
         layerMask.isReverse = reversed;
@@ -772,7 +772,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
     private Point getAssetScale() {
         MediaAsset asset = getSelectedMediaAsset();
         if (asset == null) return new Point(1, 1);
-        Size screenSize = getEditor().getVideoSize();
+        Size screenSize = getEditor().getSize();
         if (isCompositionMode) {
             // In composition mode the layer's own size is the scale. The layer is matched by
             // reference, and an asset with no layer gets (1, 1).
@@ -807,7 +807,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
             }
             return 0;
         } else {
-            showingTime = getEditor().getShowingRange(asset);
+            showingTime = getEditor().getAssetTimeRange(asset);
         }
         return showingTime.getStartTimeL();
     }
@@ -818,7 +818,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
      */
     private MaskGeometry computeMaskGeometry(LayerMask.Keyframe maskKeyframe, MediaAsset asset) {
         Point centerOffset = maskKeyframe.centerOffset;
-        float screenWidth = getEditor().getVideoSize().getWidth();
+        float screenWidth = getEditor().getSize().getWidth();
         float screenHeight = getContainerSize().getHeight();
 
         Keyframe pipKeyframe = getCurrentKeyframe();
@@ -941,8 +941,8 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
         // metadata keyframe or the interpolated one.
         LayerMask.Keyframe maskKeyframe = new LayerMask.Keyframe();
         if (oldMaskKeyframe != null) oldMaskKeyframe.copyProperty(maskKeyframe);
-        NvsVideoClip clip = getEditor().getVideoClip(asset);
-        Size size = getEditor().getVideoSize();
+        NvsVideoClip clip = getEditor().getClipOfAsset(asset);
+        Size size = getEditor().getSize();
         KeyframeEditor.KeyframeResult r = KeyframeEditor.findOrAddClipKeyframe(clip, asset, getCurrentTime(), new Point(size.getWidth(), size.getHeight()));
         // When no clip keyframe can be found or added, edits fall back to the metadata keyframe.
         if (r == null) return asset.getMetadata().maskKeyframe;
@@ -955,10 +955,10 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
         // When r.hit is true, the timeline rebuilds this asset's keyframes and all keyframe views
         // are told to rebuild. Otherwise only a refresh is needed.
         if (hit) {
-            timeline.rebuildKeyframes(asset);
+            timeline.updateKeyFrameForAsset(asset);
             getEventBus().post(new RebuildAllKeyframeView());
         } else {
-            timeline.refreshKeyframes();
+            timeline.refreshKeyFrameView();
         }
 
         return clipKeyframe.maskKeyframe;
@@ -971,7 +971,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
         MediaAsset asset = getSelectedMediaAsset();
         MediaAsset.Metadata metadata = asset.getMetadata();
 
-        Size size = getEditor().getVideoSize();
+        Size size = getEditor().getSize();
         float assetWidth = size.getWidth();
         float assetHeight = size.getHeight();
         Point scale = getAssetScale();

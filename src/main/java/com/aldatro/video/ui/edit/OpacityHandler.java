@@ -41,12 +41,12 @@ public class OpacityHandler<T> extends BaseEditHandler<T> {
             public void onSeeking(SeekParams seekParams) {
                 if(getSelectedTextEntity() != null){
                     getSelectedTextEntity().setTextAlpha(seekParams.progressFloat / 100f);
-                    getEditor().updateTextEntity(getSelectedTextEntity());
+                    getEditor().updateTextEffect(getSelectedTextEntity());
                 }else{
                     NvsStreamingContext.getInstance().stop(4);
                     if (getSelectedMediaAsset() != null) {
                         getSelectedMediaAsset().videoAdjust.setOpacity(seekParams.progressFloat / 100f);
-                        getEditor().updateAsset(getSelectedMediaAsset());
+                        getEditor().refreshMediaAsset(getSelectedMediaAsset(), false);
                     }
                 }
                 finishEdit();

@@ -11,6 +11,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -22,6 +23,7 @@ import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.model.EnumCenterItemType;
 import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.edit.imagefix.TranscodeManager;
 import com.aldatro.video.ui.edit.handler.canvas.TemplateClipHandler;
@@ -208,13 +210,46 @@ public class PreviewActivity extends JFTBaseActivity {
                         templateComposition, size, s, new TemplateClipHandler.TemplateClipHost() {
 
                     @Override
-                    public void onPlaybackStarted() {
+                    public void getEditor() {
 
                     }
 
                     @Override
-                    public void onPlaybackPaused() {
+                    public void getWatermark() {
 
+                    }
+
+                    @Override
+                    public void updateTimeRange(long start, long endTime) {
+                    }
+
+                    @Override
+                    public RelativeLayout getCanvasLayout() {
+                        return rlVideo;
+                    }
+
+                    @Override
+                    public ViewGroup getCenterItemView(EnumCenterItemType itemType) {
+                        return null;
+                    }
+
+                    @Override
+                    public void notifyChanged() {
+                    }
+
+                    @Override
+                    public RelativeLayout getContentLayout() {
+                        return rlVideo;
+                    }
+
+                    @Override
+                    public ScrollView getScrollView() {
+                        return null;
+                    }
+
+                    @Override
+                    public RelativeLayout getHeaderLayout() {
+                        return rlVideo;
                     }
 
                     @Override

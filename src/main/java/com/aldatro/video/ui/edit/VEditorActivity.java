@@ -587,7 +587,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
         // Empty or missing paths are ignored.
         if (!TextUtils.isEmpty(data) && new File(data).exists()) {
             LocalMedia.DeliveryModel deliveryModel = new LocalMedia.DeliveryModel(data, "");
-            ((VideoMainHandler) editHandler).onMediaSelected(mediaAssetsComposition.getAssets().size() - 1, Collections.singletonList(deliveryModel), false);
+            ((VideoMainHandler) editHandler).addMediaAssets(mediaAssetsComposition.getAssets().size() - 1, Collections.singletonList(deliveryModel), false);
             // The timeline object changes after insertion, so the live window and callbacks are
             // attached again.
             connectTimeline();
@@ -1450,7 +1450,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                     if (selectedAsset != null) {
                         // History is recorded before the asset changes, so undo returns to the
                         // previous crop.
-                        editHandler.recordHistory("裁窗");
+                        editHandler.recordEdit("裁窗");
                         selectedAsset.metadata.croppedRect = new Rect(left, top, right, bottom);
                         // crop_flip_X goes to flipX and crop_flip_Y goes to flipY.
                         selectedAsset.metadata.flipY = horRevert;
@@ -1577,7 +1577,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                     return;
                 }
                 // History is recorded before the composition changes.
-                editHandler.recordHistory("文字快剪");
+                editHandler.recordEdit("文字快剪");
 
                 TimeRange assetRange = controller.getAssetTimeRange(selectedAsset);
                 for (VideoTextEntity textEntity : entityList) {
@@ -1598,7 +1598,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                 // Tracks are rebuilt only after relative times are refreshed. Item views and
                 // listeners are then told the composition changed.
                 mediaAssetsComposition.refreshAllRelativeAssetTime();
-                controller.rebuildTracks();
+                controller.rebuildAll();
 
                 editHandler.refreshAll();
                 getEventBus().post(new RebuildAllItemView());
@@ -1840,7 +1840,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                                         index = -1;
                                     }
 
-                                    ((VideoMainHandler) editHandler).onMediaSelected(index, mediaPaths, true);
+                                    ((VideoMainHandler) editHandler).addMediaAssets(index, mediaPaths, true);
                                     getEventBus().post(new ResetCompositionEvent(mediaAssetsComposition));
                                 }
                             } catch (Exception e) {
@@ -1917,12 +1917,12 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                 editHandler = new VideoMainHandler(editorCallback, liveWindow, rlVideo, mTimeLineEditorLayout, mediaAssetsComposition,
                         actualPlaybackSize, editCanvasSize, new ZoomableTimelineHost() {
                     @Override
-                    public void onPlayStarted() {
+                    public void getEditor() {
                         showPlayIcon();
                     }
 
                     @Override
-                    public void onPlayPaused() {
+                    public void getWatermark() {
                         showPauseIcon();
                     }
 
@@ -1938,13 +1938,13 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                     }
 
                     @Override
-                    public void updatePlaybackTime(long start, long end) {
+                    public void onPositionChanged(long start, long end) {
                         tvCurrentTime.setText(TimeFormatUtils.formatClock(start / 1000));
                         tvCurrentTotal.setText(TimeFormatUtils.formatClock(end / 1000));
                     }
 
                     @Override
-                    public RelativeLayout getRelativeLayout() {
+                    public RelativeLayout getCanvasLayout() {
                         return rlMainVideo;
                     }
 
@@ -1969,7 +1969,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                     }
 
                     @Override
-                    public void onPlayStopped() {
+                    public void onPlaybackEnded() {
                         showPlayIcon();
                     }
 

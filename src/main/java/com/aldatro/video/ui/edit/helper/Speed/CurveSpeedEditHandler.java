@@ -84,7 +84,7 @@ public class CurveSpeedEditHandler<T> extends BaseEditHandler<T> {
         if (templateHelper == null || currentSelectedAsset == null) {
             return;
         }
-        TimeRange range = templateHelper.getTimelineRange(currentSelectedAsset);
+        TimeRange range = templateHelper.getAssetTimeRange(currentSelectedAsset);
         templateHelper.playRange(range.getStartTimeL(), range.getEndTimeL());
     }
 }

@@ -246,7 +246,7 @@ public class EditChangeSpeedCurveView extends RelativeLayout {
                 isSeeking = true;
                 TemplateTimelineController helper = editState.getTemplateSession();
                 if (helper != null && mediaAsset != null) {
-                    NvsVideoClip videoClip = helper.getVideoClip(mediaAsset);
+                    NvsVideoClip videoClip = helper.getClipOfAsset(mediaAsset);
                     if (videoClip == null) {
                         return;
                     }
@@ -373,9 +373,9 @@ public class EditChangeSpeedCurveView extends RelativeLayout {
         if (helper == null || mediaAsset == null) {
             return;
         }
-        helper.stop();
+        helper.stopStreaming();
 
-        NvsClip videoClip = helper.getVideoClip(mediaAsset);
+        NvsClip videoClip = helper.getClipOfAsset(mediaAsset);
         if (videoClip == null) {
             return;
         }
@@ -415,7 +415,7 @@ public class EditChangeSpeedCurveView extends RelativeLayout {
         if (changeSpeedCallback != null) {
             changeSpeedCallback.onSpeedChanged();
         } else {
-            TimeRange range = helper.getTimelineRange(mediaAsset);
+            TimeRange range = helper.getAssetTimeRange(mediaAsset);
             MainThreadHelper.getInstance().runOnMain(new Runnable() {
                 @Override
                 public void run() {
@@ -511,7 +511,7 @@ public class EditChangeSpeedCurveView extends RelativeLayout {
             if (asset == null) {
                 return;
             }
-            NvsClip videoClip = helper.getVideoClip(asset);
+            NvsClip videoClip = helper.getClipOfAsset(asset);
             if (videoClip == null) {
                 return;
             }
@@ -528,6 +528,6 @@ public class EditChangeSpeedCurveView extends RelativeLayout {
         if (helper == null) {
             return;
         }
-        helper.stop();
+        helper.stopStreaming();
     }
 }
