@@ -7,6 +7,7 @@ import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.edit.handler.BaseEditHandler;
 import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import com.meicam.sdk.NvsStreamingContext;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
@@ -15,7 +16,7 @@ import com.warkiz.widget.SeekParams;
 /**
  * 编辑菜单-不透明度
  * */
-public class OpacityHandler<T> extends BaseEditHandler<T> {
+public class OpacityHandler<T extends TimelineHost> extends BaseEditHandler<T> {
     private float alpha = 1f;
     public OpacityHandler(EditState st, RelativeLayout rootView, TimelineHandler<T> host) {
         super(st, rootView, host);

@@ -7,6 +7,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.ui.edit.handler.BaseEditHandler;
 import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TimeRange;
@@ -18,7 +19,7 @@ import java.util.List;
  * Opens the curve speed editor in the edit menu and passes finished speed changes on to an
  * optional outside callback.
  */
-public class CurveSpeedEditHandler<T> extends BaseEditHandler<T> {
+public class CurveSpeedEditHandler<T extends TimelineHost> extends BaseEditHandler<T> {
     private EditChangeSpeedCurveView curveView;
     private List<CurvePoint> points;
     private List<CurvePoint> originalPoints;
