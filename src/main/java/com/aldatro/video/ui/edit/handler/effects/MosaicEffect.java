@@ -16,7 +16,7 @@ import com.meicam.sdk.NvsCustomVideoFx;
  * Blurs the whole frame through two passes into blurPassB's texture. Its own shader then draws
  * with that texture and the layer rectangle in 0..1 coordinates.
  */
-public class BlurMosaicEffect extends ShaderFilter {
+public class MosaicEffect extends ShaderFilter {
 
     private final MosaicLayer layer;
     private final FactorShaderEffect blurPassA;
@@ -28,7 +28,7 @@ public class BlurMosaicEffect extends ShaderFilter {
     private int widthLocation;
     private int heightLocation;
 
-    public BlurMosaicEffect(MosaicLayer layer, Size size) {
+    public MosaicEffect(MosaicLayer layer, Size size) {
         super(MosaicShaders.Companion.getBlurSource());
         this.blurPassA = new FactorShaderEffect(RenderConfig.defaults.getPrimaryConfig());
         this.blurPassB = new FactorShaderEffect(RenderConfig.defaults.getSecondaryConfig());
