@@ -263,7 +263,7 @@ public class AdjustHandler<T extends TimelineHost> extends BaseEditHandler<T> {
             default:
                 break;
         }
-        getEditor().refreshAdjust(getSelectedMediaAsset());
+        getEditor().applyClipSettings(getSelectedMediaAsset());
         finishEdit();
     }
 

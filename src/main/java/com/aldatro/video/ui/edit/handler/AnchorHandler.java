@@ -45,7 +45,7 @@ public class AnchorHandler<T extends TimelineHost> extends BaseEditHandler<T> {
         Size dimension = getSelectedMediaAsset().getDimension();
         float ww = 0;
         float wh = 0;
-        LayerAssetComposition type = getEditor().getLayerComposition(getSelectedMediaAsset());
+        LayerAssetComposition type = getEditor().findLayerOfAsset(getSelectedMediaAsset());
         // Width and height as fractions of the frame. For example, a 1920x1080 asset at scale 0.5
         // in a 1920x1080 frame gives ww = 0.5, so the left anchor sets x = 0.25.
         ww = dimension.getWidth() * metadata.scale / imageWidth;
@@ -54,7 +54,7 @@ public class AnchorHandler<T extends TimelineHost> extends BaseEditHandler<T> {
         // 1920x1080 asset in a 1080x1920 frame gives cs = min(0.5625, 1.78) = 0.5625 and size
         // 1080x607. A crop width of 0.5 then gives 540x303 before the mm scale is applied.
         if (type != null) {
-            Rect rect = getEditor().getCropRect(getSelectedMediaAsset());
+            Rect rect = getEditor().getCroppedRect(getSelectedMediaAsset());
             float cs = Math.min((float) videoRes.imageWidth / (float) dimension.getWidth(),
                     (float) videoRes.imageHeight / (float) dimension.getHeight());
             Size size = new Size((int) (dimension.getWidth() * cs), (int) (dimension.getHeight() * cs));

@@ -136,9 +136,9 @@ public class AnimationHandler<T extends TimelineHost> extends BaseEditHandler<T>
         AssetAnimation assetAnimation = getSelectedMediaAsset().getAssetAnimation();
         assetAnimation.setRemoteAnimationUrl(item.zipUrl);
         assetAnimation.setDuration((double) animationDurationsMicro / microsPerSecond);
-        getEditor().updateAnimation(getSelectedMediaAsset());
+        getEditor().clearAnimation(getSelectedMediaAsset());
         // 重新定位到起点
-        NvsClip nvsClip = getEditor().getNvsClip(getSelectedMediaAsset());
+        NvsClip nvsClip = getEditor().getClipOfAsset(getSelectedMediaAsset());
         if (nvsClip != null) {
             // Previews from the clip's in-point for exactly the animation length, so only the
             // animated part plays.
@@ -204,9 +204,9 @@ public class AnimationHandler<T extends TimelineHost> extends BaseEditHandler<T>
                             notifyDataSetChanged();
                             recordEdit("动画");
                             getSelectedMediaAsset().assetAnimation = new AssetAnimation();
-                            getEditor().updateAnimation(getSelectedMediaAsset());
+                            getEditor().clearAnimation(getSelectedMediaAsset());
                             // 重新定位到起点
-                            NvsClip nvsClip = getEditor().getNvsClip(getSelectedMediaAsset());
+                            NvsClip nvsClip = getEditor().getClipOfAsset(getSelectedMediaAsset());
                             if (nvsClip != null) {
                                 getEventBus().post(new PreviewTimelineEvent(nvsClip.getInPoint(), 3 * 1000 * 1000));
                             }

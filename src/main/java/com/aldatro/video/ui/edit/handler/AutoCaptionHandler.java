@@ -112,7 +112,7 @@ public class AutoCaptionHandler<T extends AutoCaptionHandler.AutoCaptionView> ex
     private void buildCaptions(AutoRegBean response) {
         recordEdit("自动识别");
         List<VideoTextEntity> entities = new ArrayList<>();
-        Size size = getEditor().getVideoSize();
+        Size size = getEditor().getSize();
         String fontName = new File(getFontFile()).exists() ? fontFileName : "";
         for (AutoRegBean.TextBean textBean : response.data.text) {
             VideoTextEntity entity = new VideoTextEntity();
@@ -293,7 +293,7 @@ public class AutoCaptionHandler<T extends AutoCaptionHandler.AutoCaptionView> ex
                 }
             }
             getEditor().applyVolumes();
-            controller.seekTimeline(new NvsStreamingContext.SeekingCallback() {
+            controller.setSeekingCallback(new NvsStreamingContext.SeekingCallback() {
                 @Override
                 public void onSeekingTimelinePosition(NvsTimeline timeline, long position) {
                     if (seekPending) {

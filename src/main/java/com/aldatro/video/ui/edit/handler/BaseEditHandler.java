@@ -164,7 +164,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         MediaAsset trimmedAsset = new MediaAsset();
         mediaAsset.copyProperty(trimmedAsset);
         trimmedAsset.getRange().setDuration(trimmedDuration);
-        return getEditor().mapToSourceTime(trimmedAsset, duration);
+        return getEditor().convertToTimelinePosition(trimmedAsset, duration);
     }
 
     private void dismissLoadingDialog() {
@@ -204,7 +204,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     private void addTextKeyframe(VideoTextEntity entity) {
-        NvsTimelineVideoFx videoFx = getEditor().getTextVideoFx(entity);
+        NvsTimelineVideoFx videoFx = getEditor().getTextFx(entity);
         if (videoFx == null) return;
         long endTime = videoFx.getOutPoint();
         // Only the end of the text effect is checked. A playhead before its start is still
@@ -243,7 +243,7 @@ public class BaseEditHandler<T extends TimelineHost> {
             kf.opacity = entity.getTextAlpha();
         }
         keyframes.add(indexBefore, kf);
-        getEditor().updateTextEntity(entity);
+        getEditor().updateTextEntity(entity, false);
         getEventBus().post(new RebuildAllKeyframeView());
     }
 
@@ -444,7 +444,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public void refreshAfterEdit() {
-        getEditor().syncComposition();
+        getEditor().rebuildAll();
         refreshCurrentAsset();
         if (editState.getSelectedMediaAsset() != null)
             getEventBus().post(new SelectedAsset(editState.getSelectedMediaAsset()));
@@ -453,7 +453,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public void refreshAssetAfterEdit(MediaAsset asset) {
-        getEditor().syncComposition();
+        getEditor().rebuildAll();
         refreshAssetView(asset);
     }
 
@@ -519,11 +519,11 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public void onSelectionChanged() {
-        getEditor().syncComposition();
+        getEditor().rebuildAll();
         refreshTimelineLayout();
         // 片段已不存在时取消选中
         if (editState.getSelectedMediaAsset() != null
-                && getEditor().findClip(editState.getSelectedMediaAsset()) == null) {
+                && getEditor().getClipOfAsset(editState.getSelectedMediaAsset()) == null) {
             editState.setSelectedAsset(null);
         }
 
@@ -557,7 +557,7 @@ public class BaseEditHandler<T extends TimelineHost> {
             NvsAVFileInfo assetInfo = selectedAsset.selectedMediaAsset.getFileInfo();
             if (assetInfo != null) {
                 if (selectedAsset.selectedMediaAsset.getMediaType() == MediaAsset.MediaType.VIDEO) {
-                    LayerAssetComposition composition = getEditor().findLayer(selectedAsset.selectedMediaAsset);
+                    LayerAssetComposition composition = getEditor().findLayerOfAsset(selectedAsset.selectedMediaAsset);
                     // For a video on a layer, the limit is exactly its timeline range. A
                     // main-track video keeps the shifted start and uses the full file length.
                     if (composition != null) {
@@ -634,7 +634,7 @@ public class BaseEditHandler<T extends TimelineHost> {
                             MediaAsset retimedAsset = new MediaAsset();
                             asset.copyProperty(retimedAsset);
                             retimedAsset.getRange().setDuration(realTargetDuration);
-                            frames = getEditor().getRetimedDurations(retimedAsset, asset.getRange());
+                            frames = getEditor().computeSpeedRange(retimedAsset, asset.getRange());
                             if (frames == null)
                                 return new long[]{(long) (realTargetDuration / asset.speed)};
                         } catch (Exception e) {
@@ -758,7 +758,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     protected void onTimelineTap(float rawX) {
         int snapedX = (int) rawX;
         final long t = timeline.pixelToTime(snapedX);
-        MediaAsset mediaAsset = getEditor().findAssetAt(t);
+        MediaAsset mediaAsset = getEditor().getAssetAtTime(t);
 
         if (mediaAsset != null) {
             // Tapping the already selected asset clears the selection; tapping another asset
@@ -769,7 +769,7 @@ public class BaseEditHandler<T extends TimelineHost> {
             } else {
                 editState.setSelectedAsset(new SelectedAsset(mediaAsset));
                 if (editCallback != null) {
-                    NvsClip clip = getEditor().getVideoClip(editState.getSelectedMediaAsset());
+                    NvsClip clip = getEditor().getClipOfAsset(editState.getSelectedMediaAsset());
                     // After selecting, the playhead is clamped into the clip's [in, out] span.
                     // This only happens when an edit callback exists.
                     if (this.getCurrentTime() > clip.getOutPoint()) {
@@ -1037,7 +1037,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         // The insertion index above is found against the absolute playhead, and sort() then
         // restores the keyframe order.
         videoEffects.sort();
-        getEditor().updateVideoEffects(videoEffects);
+        getEditor().updateEffect(videoEffects);
         getEventBus().post(new RebuildAllKeyframeView());
     }
 
@@ -1048,14 +1048,14 @@ public class BaseEditHandler<T extends TimelineHost> {
     public Keyframe addKeyframeWithAdjust(MediaAsset mediaAsset, VideoAdjust videoAdjust) {
         long startTime;
         long endTime;
-        NvsClip clip = getEditor().getVideoClip(mediaAsset);
+        NvsClip clip = getEditor().getClipOfAsset(mediaAsset);
         // Bounds come from the main-track clip when there is one, otherwise from the layer
         // composition. With neither, no keyframe is added and null is returned.
         if (clip != null) {
             startTime = clip.getInPoint();
             endTime = clip.getOutPoint();
         } else {
-            LayerAssetComposition composition = getEditor().findLayerComposition(mediaAsset);
+            LayerAssetComposition composition = getEditor().findLayerOfAsset(mediaAsset);
             if (composition == null) return null;
             startTime = composition.getShowingTimeL();
             endTime = composition.getShowingTimeL() + mediaAsset.range.getDurationL();
@@ -1076,7 +1076,7 @@ public class BaseEditHandler<T extends TimelineHost> {
 
         MediaAsset.Metadata originMetadata = mediaAsset.metadata;
         Keyframe kf = new Keyframe();
-        LayerAssetComposition composition = getEditor().findLayer(mediaAsset);
+        LayerAssetComposition composition = getEditor().findLayerOfAsset(mediaAsset);
         // Layer assets store keyframe time relative to the layer's showing start. Main-track
         // assets offset by the clip in point and add the source range start.
         if (composition != null)
@@ -1108,7 +1108,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         keyframes.add(indexBefore, kf);
         mediaAsset.sort();
         timeline.refreshKeyframes(mediaAsset);
-        getEditor().updateAsset(mediaAsset);
+        getEditor().reloadAsset(mediaAsset);
         getEventBus().post(new RebuildAllKeyframeView());
         return kf;
     }
@@ -1174,7 +1174,7 @@ public class BaseEditHandler<T extends TimelineHost> {
             this.asset = asset;
             this.initialRange = asset.getRange();
             this.timelineRange = getEditor().getAssetTimeRange(asset);
-            this.clip = getEditor().getVideoClip(asset);
+            this.clip = getEditor().getClipOfAsset(asset);
             // Set only once per handler, while snapTime is still 0: it holds the pixel position of
             // the first trimmed asset's source range end.
             if (snapTime == 0)
@@ -1195,7 +1195,7 @@ public class BaseEditHandler<T extends TimelineHost> {
             if (end && isValidRange(timestamp, originEndTime) && clip != null) {
                 // If the clip no longer exists, this returns before updateAssetRange and
                 // refreshCurrentAsset run for this change.
-                if (getEditor().getVideoClip(asset) == null) return;
+                if (getEditor().getClipOfAsset(asset) == null) return;
                 recordEdit("时长");
                 seek(clip.getInPoint(), 0, true);
                 MediaAsset.BezierSpeed bezierSpeed = asset.getBezierSpeed();
@@ -1205,7 +1205,7 @@ public class BaseEditHandler<T extends TimelineHost> {
                 if (bezierSpeed != null && bezierSpeed.isValid()) {
                     long trimmedStartTime = calcTrimmedTime(asset, timestamp);
                     initialRange.setStartTime(trimmedStartTime);
-                    initialRange.setDuration(getEditor().mapToSourceTime(asset, duration));
+                    initialRange.setDuration(getEditor().convertToTimelinePosition(asset, duration));
                 } else {
                     initialRange.setStartTime(timestamp);
                     // With constant speed, the source duration is the timeline duration times
@@ -1214,7 +1214,7 @@ public class BaseEditHandler<T extends TimelineHost> {
                     initialRange.setDuration((long) (duration * asset.speed));
                 }
                 getComposition2().refreshAllRelativeAssetTime();
-                getEditor().syncComposition();
+                getEditor().rebuildAll();
                 timeline.rebuildThumbnails();
                 getEventBus().post(new RebuildAllItemView());
                 // The seek is queued through MainThreadHelper so it happens after the rebuild and
@@ -1248,7 +1248,7 @@ public class BaseEditHandler<T extends TimelineHost> {
             this.asset = asset;
             this.initialRange = asset.getRange();
             this.timelineRange = getEditor().getAssetTimeRange(asset);
-            this.clip = getEditor().getVideoClip(asset);
+            this.clip = getEditor().getClipOfAsset(asset);
         }
 
         private void seekToEnd() {
@@ -1263,15 +1263,15 @@ public class BaseEditHandler<T extends TimelineHost> {
             // 1,000,000 and a handle at 4,000,000 give 3,000,000.
             long duration = (timestamp - startTime);
             if (end && isValidRange(startTime, timestamp)) {
-                if (getEditor().getVideoClip(asset) == null) return;
+                if (getEditor().getClipOfAsset(asset) == null) return;
                 recordEdit("时长");
                 MediaAsset.BezierSpeed bezierSpeed = asset.getBezierSpeed();
                 if (bezierSpeed != null && bezierSpeed.isValid())
-                    initialRange.setDuration(getEditor().mapToSourceTime(asset, duration));
+                    initialRange.setDuration(getEditor().convertToTimelinePosition(asset, duration));
                 else
                     initialRange.setDuration((long) (duration * asset.speed));
                 editState.getTemplateComposition().refreshAllRelativeAssetTime();
-                getEditor().syncComposition();
+                getEditor().rebuildAll();
                 timeline.rebuildThumbnails();
                 getEventBus().post(new RebuildAllItemView());
                 MainThreadHelper.getInstance().runOnMain(() -> seekToEnd());

@@ -98,7 +98,7 @@ public class BlendOpacityHandler<T extends TimelineHost> extends BaseEditHandler
                         // Tapping the entry that is already selected skips the list refresh but
                         // still re-applies its blend.
                         asset.videoAdjust.setBlend(item.blendType);
-                        getEditor().updateBlend(getSelectedMediaAsset());
+                        getEditor().reloadAsset(getSelectedMediaAsset());
                     }
                 });
             }
@@ -133,7 +133,7 @@ public class BlendOpacityHandler<T extends TimelineHost> extends BaseEditHandler
                 // This undoes the x100 scaling: progress 75 gives opacity 0.75.
                 float v = seekParams.progressFloat / 100.0f;
                 asset.videoAdjust.setOpacity(v);
-                getEditor().updateOpacity(getSelectedMediaAsset());
+                getEditor().reloadAsset(getSelectedMediaAsset());
                 // finishEdit runs on every change while dragging, not only when dragging ends.
                 finishEdit();
 

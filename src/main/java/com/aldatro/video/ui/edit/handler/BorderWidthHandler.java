@@ -37,7 +37,7 @@ public class BorderWidthHandler<T extends BorderWidthHandler.BorderWidthListener
         getComposition2().getPuzzle().setBorderWidth(width);
         PuzzleUtils.refitAllSiblings(getComposition2());
         for (LayerAssetComposition compo : getComposition2().getLayers()) {
-            getEditor().refreshLayer(compo);
+            getEditor().updateLayer(compo);
         }
         if (editTarget != null)
             ((BorderWidthListener) editTarget).onBorderWidthChanged();

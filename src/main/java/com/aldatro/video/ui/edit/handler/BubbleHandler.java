@@ -141,7 +141,7 @@ public class BubbleHandler<T extends TimelineHost> extends BaseEditHandler<T> {
                     // A fresh BackgroundConfig drops the cgRect and size values that a previous
                     // bubble set.
                     BubbleHandler.this.getSelectedTextEntity().setBackgroundConfig(new VideoTextEntity.BackgroundConfig());
-                    BubbleHandler.this.getEditor().updateText(BubbleHandler.this.getSelectedTextEntity());
+                    BubbleHandler.this.getEditor().updateTextEntity(BubbleHandler.this.getSelectedTextEntity(), false);
                     BubbleHandler.this.getEventBus().post(new SelectedAsset(BubbleHandler.this.getSelectedTextEntity()));
                 } else {
                     BubbleHandler.this.startBubbleImageLoad(model);
@@ -187,7 +187,7 @@ public class BubbleHandler<T extends TimelineHost> extends BaseEditHandler<T> {
                 MainThreadHelper.getInstance().runOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        getEditor().updateText(getSelectedTextEntity());
+                        getEditor().updateTextEntity(getSelectedTextEntity(), false);
                         getEventBus().post(new SelectedAsset(getSelectedTextEntity()));
                     }
                 });

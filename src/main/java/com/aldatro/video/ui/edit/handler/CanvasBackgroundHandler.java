@@ -98,7 +98,7 @@ public class CanvasBackgroundHandler<T extends CanvasBackgroundHandler.Backgroun
         // An empty or null path resets the whole background environment and ends the edit.
         if (StringUtils2.isEmpty(imagePath)) {
             background.reset();
-            getEditor().updateBackground();
+            getEditor().applyBackground();
             finishEdit();
             return;
         }
@@ -123,7 +123,7 @@ public class CanvasBackgroundHandler<T extends CanvasBackgroundHandler.Backgroun
         background.realtimeBlur = false;
         // isPattenImage is true only for a pattern-panel asset that isPatternFile accepts.
         background.isPattenImage = isAsset && StringUtils2.isPatternFile(imagePath);
-        getEditor().updateBackground();
+        getEditor().applyBackground();
         finishEdit();
     }
 
@@ -137,7 +137,7 @@ public class CanvasBackgroundHandler<T extends CanvasBackgroundHandler.Backgroun
                 (int) (nvsColor.r * 255),
                 (int) (nvsColor.g * 255),
                 (int) (nvsColor.b * 255)));
-        getEditor().updateBackground();
+        getEditor().applyBackground();
         finishEdit();
     }
 

@@ -82,7 +82,7 @@ class CaptionAdapter extends RecyclerAdapter<CaptionEditHandler.CaptionItem> {
                     viewHolder.setImageResource2(R.id.caption_edit_icon, R.drawable.ic_caption_edit);
                 } else if (this.owner.activeCaption.entity != captionItem.entity) {
                     viewHolder.setImageResource2(R.id.caption_edit_icon, R.drawable.ic_caption_edit);
-                } else if (this.owner.getEditor().getPlayState() == 3) {
+                } else if (this.owner.getEditor().getEngineState() == 3) {
                     viewHolder.setImageResource2(R.id.caption_edit_icon, R.drawable.ic_caption_edit);
                 } else {
                     viewHolder.setImageResource2(R.id.caption_edit_icon, R.drawable.ic_caption_play);

@@ -670,7 +670,7 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
         while (iterator.hasNext()) {
             VideoTextEntity entity = iterator.next();
             if (!originals.contains(entity)) {
-                getEditor().removeVideoTextEntity(entity);
+                getEditor().removeTextEntities(entity);
                 iterator.remove();
             }
         }
@@ -793,7 +793,7 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
     final void onItemTapped(CaptionItem captionItem) {
         // In play state 3 a tap stops the preview first. Tapping the active row again only clears
         // it, while another row starts previewing that row. With no active row, nothing restarts.
-        if (getEditor().getPlayState() == 3) {
+        if (getEditor().getEngineState() == 3) {
             adapter.notifyDataSetChanged();
             resetPreview();
             if (this.activeCaption != null) {
@@ -1343,7 +1343,7 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
 
 
     private void resetPreview() {
-        this.getEditor().stopPreview();
+        this.getEditor().stopStreaming();
     }
 
 

@@ -180,7 +180,7 @@ public class ChromaKeyHandler<T extends TimelineHost> extends BaseEditHandler<T>
         updatePickColorState();
         getEventBus().post(new PickColorEvent(false));
         GBData.setiPointChange(null);
-        getEditor().resetChroma(getSelectedMediaAsset());
+        getEditor().applyChromaEffect(getSelectedMediaAsset());
         finishEdit();
     }
 

@@ -78,7 +78,7 @@ public class ClipSplitHandler<T extends TimelineHost> extends BaseEditHandler<T>
         TimeRange range = selectedMediaAsset.getRange();
         long originalDuration = range.getDurationL();
 
-        long startInComposition = getEditor().getTimelineRange(selectedMediaAsset).getStartTimeL();
+        long startInComposition = getEditor().getAssetTimeRange(selectedMediaAsset).getStartTimeL();
         long inPoint = (long) (range.getStartTimeL() / selectedMediaAsset.speed);
         long outPoint = (long) ((range.getDurationL() + range.getStartTimeL()) / selectedMediaAsset.speed);
 
@@ -112,14 +112,14 @@ public class ClipSplitHandler<T extends TimelineHost> extends BaseEditHandler<T>
             range.setDuration(duration);
         }
 
-        getEditor().updateAsset(selectedMediaAsset);
+        getEditor().reloadAsset(selectedMediaAsset);
 
         applyBezierSpeed(selectedMediaAsset, null, splitPoint, originalDuration);
 
         updateAssetRange(range.getStartTimeL(), range, true, true);
         timeline.refresh();
 
-        seek(getEditor().getTimelineRange(selectedMediaAsset).getStartTimeL(), 0, true);
+        seek(getEditor().getAssetTimeRange(selectedMediaAsset).getStartTimeL(), 0, true);
     }
 
     /**
@@ -135,7 +135,7 @@ public class ClipSplitHandler<T extends TimelineHost> extends BaseEditHandler<T>
         long inPoint = (long) range.getStartTimeL();
         long originalDuration = range.getDurationL();
 
-        long startInComposition = getEditor().getTimelineRange(selectedMediaAsset).getStartTimeL();
+        long startInComposition = getEditor().getAssetTimeRange(selectedMediaAsset).getStartTimeL();
         long originInPoint = (long) (range.getStartTimeL() / selectedMediaAsset.speed);
         long durationEffect = range.getDurationL();
         long outPoint = (long) (range.getStartTimeL() + range.getDurationL());
@@ -158,12 +158,12 @@ public class ClipSplitHandler<T extends TimelineHost> extends BaseEditHandler<T>
         NvsAVFileInfo avFileInfo = selectedMediaAsset.getFileInfo();
         range.setDuration(avFileInfo != null && selectedMediaAsset.getMediaType() == MediaAsset.MediaType.VIDEO ? Math.min(avFileInfo.getDuration() - originInPoint, duration) : duration);
 
-        getEditor().updateAsset(selectedMediaAsset);
+        getEditor().reloadAsset(selectedMediaAsset);
 
         applyBezierSpeed(selectedMediaAsset, null, splitPoint, originalDuration);
 
         updateAssetRange(range.getStartTimeL(), range, true, true);
-        seek(getEditor().getTimelineRange(selectedMediaAsset).getEndTimeL(), 0, true);
+        seek(getEditor().getAssetTimeRange(selectedMediaAsset).getEndTimeL(), 0, true);
     }
 
     /**
@@ -180,7 +180,7 @@ public class ClipSplitHandler<T extends TimelineHost> extends BaseEditHandler<T>
         TimeRange range = selectedMediaAsset.getRange();
         long originalDuration = range.getDurationL();
 
-        long startInComposition = getEditor().getTimelineRange(selectedMediaAsset).getStartTimeL();
+        long startInComposition = getEditor().getAssetTimeRange(selectedMediaAsset).getStartTimeL();
         long inPoint = (long) (range.getStartTimeL() / selectedMediaAsset.speed);
         long outPoint = (long) ((range.getDurationL() + range.getStartTimeL()) / selectedMediaAsset.speed);
 
@@ -214,7 +214,7 @@ public class ClipSplitHandler<T extends TimelineHost> extends BaseEditHandler<T>
         newMediaAsset.videoTranslationPair = clipTranslationPair.copy();
         newMediaAsset.videoTranslationPair.resetHeader();
 
-        getEditor().updateAsset(selectedMediaAsset);
+        getEditor().rebuildAll();
 
         applyBezierSpeed(selectedMediaAsset, newMediaAsset, splitPoint, originalDuration);
 

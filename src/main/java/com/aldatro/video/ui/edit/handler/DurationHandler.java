@@ -230,7 +230,7 @@ public class DurationHandler<T extends TimelineHost> extends BaseEditHandler<T> 
             RefreshTimeEvent event = new RefreshTimeEvent();
             event.currentTime = getCurrentTime();
             // Converts seconds to microseconds, so 12.5 s becomes 12,500,000.
-            event.duration = (long) (getEditor().getDurationSeconds() * 1000000.0);
+            event.duration = (long) (getEditor().getTimelineDurationSeconds() * 1000000.0);
             getEventBus().post(event);
             if(timeline != null) {
                 timeline.updateSlideView(getSelectedMediaAsset());

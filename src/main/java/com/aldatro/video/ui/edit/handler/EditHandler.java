@@ -358,7 +358,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
     private void freezeCurrentFrame() {
         List<MediaAsset> assets = getComposition2().getAssets();
         int index = assets.indexOf(getSelectedMediaAsset());
-        TemplateTimelineController.AssetTimePoint point = getEditor().getAssetAtCurrentPosition();
+        TemplateTimelineController.AssetTimePoint point = getEditor().getCurrentAssetTimePoint();
         // Freezing only goes ahead when the asset under the playhead is the current asset and it
         // is present in the composition.
         if (index >= 0 && point != null && getSelectedMediaAsset() == point.getAsset()) {
@@ -452,7 +452,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
             // request code 10021.
             ImageCropper.Companion.startCrop(getActivity2(), getComposition2().getUrl(asset), "", 10021);
         } else {
-            TemplateTimelineController.AssetTimePoint point = editor.getAssetAtCurrentPosition();
+            TemplateTimelineController.AssetTimePoint point = editor.getCurrentAssetTimePoint();
             if (point == null)
                 return;
             showLoading(LoadingType.NONE);

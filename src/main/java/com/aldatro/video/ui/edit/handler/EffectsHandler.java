@@ -79,7 +79,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
         if (centerView != null) {
             centerView.setVisibility(View.INVISIBLE);
         }
-        Size size = getEditor().getVideoSize();
+        Size size = getEditor().getSize();
         magnifierView = new MagnifierView(getActivity2(), effect.type, effect.magnifier, size, new MagnifierView.MagnifierListener() {
             @Override
             public void onGestureStart() {
@@ -94,7 +94,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
             @Override
             public void onMagnifierChanged(VideoEffects.Magnifier magnifier) {
                 // Each change re-renders the current frame so the preview follows the drag.
-                getEditor().refreshFrame();
+                getEditor().refreshTimeline();
             }
         });
 
@@ -237,7 +237,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
                 if (getEffects2() != null) {
                     recordEdit("铺满");
                     // Covers the whole composition: from 0 to its total duration.
-                    getEffects2().range = new TimeRange(0.0, getEditor().getTotalDuration());
+                    getEffects2().range = new TimeRange(0.0, getEditor().getTimelineDurationSeconds());
                     refreshItems(ViewTag.TAG_VIEW_EFFECTS, false);
                     getEditor().updateEffect(getEffects2());
                 }
@@ -296,7 +296,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
     }
 
     private void onMagnifierChanged(VideoEffects.Magnifier newMagnifier) {
-        getEditor().refreshFrame();
+        getEditor().refreshTimeline();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ExtractAudioHandler<T extends TimelineHost> extends BaseEditHandler
         getComposition2().getAttachedMusic().add(attachedMusic);
         getEditor().addAttachedMusic(attachedMusic);
         getSelectedMediaAsset().volume = 0;
-        getEditor().updateAssetVolume(getSelectedMediaAsset());
+        getEditor().updateVolume(getSelectedMediaAsset());
         getEventBus().post(new ResetCompositionEvent(getComposition2()));
         getEventBus().post(new RefreshMainViewEvent());
     }

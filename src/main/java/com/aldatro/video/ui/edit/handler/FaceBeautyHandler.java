@@ -185,7 +185,7 @@ public class FaceBeautyHandler<T extends TimelineHost> extends BaseEditHandler<T
             found.type = VideoEffects.EffectsType.thinFaceBigEye;
             asset.effects.add(found);
             // The editor is told only when the asset actually gained an effect.
-            getEditor().updateMediaAsset(asset);
+            getEditor().reloadAsset(asset);
         }
         effects = found;
         setupBeautyList();

@@ -129,7 +129,7 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
         yRuler.setCenterScale(centerY);
         yValueText.setText(String.format(Locale.getDefault(), POSITION_FORMAT, centerY));
 
-        Size size = getEditor().getCanvasSize();
+        Size size = getEditor().getSize();
         int height = size.getHeight(), width = size.getWidth();
         // The reference marks sit at the canvas centre: a 1080×1920 canvas gives 540 and 960.
         float midX = Math.round(width * CENTER_DOT_FRACTION_X);
@@ -177,7 +177,7 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
 
     /** 当前画布上的位置换算值（相对坐标乘以画布尺寸）。 */
     private Point currentPosition() {
-        Size s = getEditor().getCanvasSize();
+        Size s = getEditor().getSize();
         int width = s.getWidth(), height = s.getHeight();
         // With no keyframes, the static position of the text or asset is used; otherwise, the
         // keyframe at the playhead is used. A relative (0.5, 0.25) on a 1080×1920 canvas gives
@@ -244,7 +244,7 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
     private float pixelsToFraction(float px) {
         // This is the inverse of percentToPixels apart from rounding: 54 / 1080 = 0.05. A zero
         // canvas width gives an infinite or NaN result, because float division does not throw.
-        return px / getEditor().getCanvasSize().getWidth();
+        return px / getEditor().getSize().getWidth();
     }
 
     /**
@@ -252,7 +252,7 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
      * gives 54. Text size is edited in these pixels.
      */
     private float percentToPixels(float fraction) {
-        return Math.round(getEditor().getCanvasSize().getWidth() * fraction);
+        return Math.round(getEditor().getSize().getWidth() * fraction);
     }
 
     private void bindPositionRulers() {
@@ -499,9 +499,9 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
         } else if (getSelectedMediaAsset() == null) {
             return;
         }
-        Size size = getEditor().getCanvasSize();
+        Size size = getEditor().getSize();
         if (textMode) {
-            boolean add = KeyframeEditor.updateTextPosition(getEditor().findTextClip(textEntity), getCurrentTime(), textEntity, getVideoTrack(), x, y, new Size(size.getWidth(), size.getHeight()));
+            boolean add = KeyframeEditor.updateTextPosition(getEditor().getTextFx(textEntity), getCurrentTime(), textEntity, getVideoTrack(), x, y, new Size(size.getWidth(), size.getHeight()));
             if (add) {
                 getEventBus().post(new RebuildAllKeyframeView());
             } else {
@@ -509,8 +509,8 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
             }
         } else {
             MediaAsset asset = getSelectedMediaAsset();
-            NvsVideoClip clip = getEditor().findVideoClip(asset);
-            MosaicLayer mosaic = getEditor().findMosaicLayer(asset);
+            NvsVideoClip clip = getEditor().getClipOfAsset(asset);
+            MosaicLayer mosaic = getEditor().getMosaicForAsset(asset);
             boolean add = false;
             // A video clip takes priority, and a mosaic layer is updated only when no clip
             // matches. If neither exists, nothing is written, but the asset is still refreshed.
@@ -519,7 +519,7 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
             } else if (mosaic != null) {
                 add = KeyframeEditor.updateMosaicPosition(mosaic, getCurrentTime(), x, y, new Size(size.getWidth(), size.getHeight()), findAssetSize(asset));
             }
-            getEditor().refreshAsset(asset);
+            getEditor().reloadAsset(asset);
             // A true result rebuilds every keyframe view; otherwise only the timeline is redrawn.
             if (add) {
                 timeline.refreshKeyframes(asset);
@@ -545,7 +545,7 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
         float angle = sr.rotation;
         if (textMode) {
             // Text size goes back to the editor as a fraction of canvas width, not in pixels.
-            boolean add = KeyframeEditor.updateTextScaleRotation(getEditor().findTextClip(textEntity), getCurrentTime(), textEntity, getVideoTrack(), pixelsToFraction(scale), angle);
+            boolean add = KeyframeEditor.updateTextScaleRotation(getEditor().getTextFx(textEntity), getCurrentTime(), textEntity, getVideoTrack(), pixelsToFraction(scale), angle);
             if (add) {
                 getEventBus().post(new RebuildAllKeyframeView());
             } else {
@@ -553,8 +553,8 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
             }
         } else {
             MediaAsset asset = getSelectedMediaAsset();
-            NvsVideoClip clip = getEditor().findVideoClip(asset);
-            MosaicLayer mosaic = getEditor().findMosaicLayer(asset);
+            NvsVideoClip clip = getEditor().getClipOfAsset(asset);
+            MosaicLayer mosaic = getEditor().getMosaicForAsset(asset);
             boolean add = false;
             if (clip != null) {
                 // The same factor is passed for both axes, so media scale stays uniform.
@@ -563,7 +563,7 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
                 // Mosaic layers take scale only, and the angle is not applied to them.
                 add = KeyframeEditor.updateMosaicScale(mosaic, getCurrentTime(), scale, scale);
             }
-            getEditor().refreshAsset(asset);
+            getEditor().reloadAsset(asset);
             if (add) {
                 timeline.refreshKeyframes(asset);
                 getEventBus().post(new RebuildAllKeyframeView());
@@ -610,7 +610,7 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
     }
 
     private void refreshAllViews() {
-        final Size size = getEditor().getCanvasSize();
+        final Size size = getEditor().getSize();
         int h = size.getHeight();
         int w = size.getWidth();
         // The relative centre is scaled to canvas pixels, as currentPosition does.

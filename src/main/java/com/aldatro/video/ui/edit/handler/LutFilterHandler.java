@@ -166,7 +166,7 @@ public class LutFilterHandler<T extends TimelineHost> extends BaseEditHandler<T>
         for (MediaAsset asset : assets) {
             asset.filter = new VideoFilter((JsonObject) filter.toJson());
         }
-        getEditor().updateAllFilters();
+        getEditor().applyRemoteFilters();
         getActivity2().showToast("已应用至全部");
     }
 
@@ -379,7 +379,7 @@ public class LutFilterHandler<T extends TimelineHost> extends BaseEditHandler<T>
         for (JFTBaseFragment fragment : pageFragments) {
             ((LutEffectFragment)fragment).selectFilterById(filterId == null ? "" : filterId.id);
         }
-        getEditor().updateFilter(selectedMediaAsset);
+        getEditor().applyRemoteFilter(selectedMediaAsset);
 
         finishEdit();
         updateFilterViews();

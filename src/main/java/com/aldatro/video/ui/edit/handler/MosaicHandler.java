@@ -71,11 +71,11 @@ public class MosaicHandler<T extends TimelineHost> extends TimelineItemHandler<T
         recordEdit("添加马赛克");
         MediaAsset asset = new MediaAsset("", TimeRange.fromMicrosecond(0L, 3000000L), getComposition2().editorDirectory, MediaAsset.AssetType.SHAPE);
         MosaicLayer mosaicAsset = new MosaicLayer(asset, false);
-        mosaicAsset.size = KeyframeEditor.getAssetScale(asset, getEditor().getCanvasSize());
+        mosaicAsset.size = KeyframeEditor.getAssetScale(asset, getEditor().getSize());
         mosaicAsset.size = new Point(mosaicAsset.size.x / 2.0, mosaicAsset.size.y / 2.0);
         getComposition2().mosaics.add(mosaicAsset);
         mosaicAsset.showingTime = getCurrentTime() / 1E06;
-        getEditor().refresh();
+        getEditor().refreshTimeline();
         addMosaicLayer(mosaicAsset);
     }
 
@@ -97,7 +97,7 @@ public class MosaicHandler<T extends TimelineHost> extends TimelineItemHandler<T
         mosaicAsset.size = new Point(size.x, size.y);
         editState.getTemplateComposition().mosaics.add(mosaicAsset);
         mosaicAsset.showingTime = getCurrentTime() / 1E06;
-        getEditor().refresh();
+        getEditor().refreshTimeline();
         addMosaicLayer(mosaicAsset);
     }
 
@@ -132,7 +132,7 @@ public class MosaicHandler<T extends TimelineHost> extends TimelineItemHandler<T
             asset.getRange().setDuration(currentTime - start);
             selectedItem.getItemConfig().duration = asset.getRange().getDurationL();
         }
-        getEditor().refresh();
+        getEditor().refreshTimeline();
         refreshSelected();
     }
 
@@ -166,7 +166,7 @@ public class MosaicHandler<T extends TimelineHost> extends TimelineItemHandler<T
         recordEdit("马赛克分割");
         getSelectedMediaAsset().getRange().setDuration(currentTime - start);
         selectedItem.getItemConfig().duration = getSelectedMediaAsset().getRange().getDurationL();
-        getEditor().updateAsset(getSelectedMediaAsset());
+        getEditor().reloadAsset(getSelectedMediaAsset());
         refreshSelected();
 
         MediaAsset newAsset = new MediaAsset((JsonObject) mosaic.asset.toJson(), editState.getEditorDirectory());
@@ -178,7 +178,7 @@ public class MosaicHandler<T extends TimelineHost> extends TimelineItemHandler<T
         layerAsset.size = new Point(size.x, size.y);
         editState.getTemplateComposition().mosaics.add(layerAsset);
         layerAsset.showingTime = getCurrentTime() / 1E06;
-        getEditor().refresh();
+        getEditor().refreshTimeline();
         addMosaicLayer(layerAsset);
     }
 

@@ -167,7 +167,7 @@ public class MosaicPointEditor<T extends MosaicPointEditor.ShapeListener> extend
                     // a change. If none is selected, the host is asked to add the shape instead.
                     if (getSelectedMediaAsset() != null) {
                         getSelectedMediaAsset().setRealPath(shapeBean.filePath, getComposition2().editorDirectory, MediaAsset.AssetType.Asset);
-                        getEditor().updateAsset(getSelectedMediaAsset());
+                        getEditor().reloadAsset(getSelectedMediaAsset());
                         if(editTarget != null) {
                             ((ShapeListener) editTarget).onShapeChanged(selectedShape);
                         }

@@ -44,10 +44,10 @@ public class MusicFadeHandler<T extends TimelineHost> extends BaseEditHandler<T>
             fadeOutSeekBar = contentView.findViewById(R.id.fade_out_seekbar);
             fadeInSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
                 private void applyFadeIn() {
-                    TimeRange originRange = getEditor().getAttachedMusicRange(attachedMusic);
+                    TimeRange originRange = getEditor().getMusicTimeRange(attachedMusic);
                     // Seconds to microseconds: 2.5 s becomes 2,500,000. The range is read when the
                     // delayed task runs.
-                    getEditor().applyFade(originRange.getStartTimeL(), (long) (attachedMusic.fadeInDuration*1000000));
+                    getEditor().playRange(originRange.getStartTimeL(), (long) (attachedMusic.fadeInDuration*1000000));
                 }
 
                 @Override
@@ -79,7 +79,7 @@ public class MusicFadeHandler<T extends TimelineHost> extends BaseEditHandler<T>
                     // Fade-out starts at the range end minus the duration: end 30,000,000 µs with
                     // 3 s gives 27,000,000.
                     long startTimeUs = originRange.getEndTimeL() - (long) (attachedMusic.fadeOutDuration * 1000000);
-                    getEditor().applyFade(startTimeUs, originRange.getEndTimeL());
+                    getEditor().playRange(startTimeUs, originRange.getEndTimeL());
                 }
 
                 @Override
@@ -98,7 +98,7 @@ public class MusicFadeHandler<T extends TimelineHost> extends BaseEditHandler<T>
                 public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                     if (null != attachedMusic) {
                         getEditor().updateAttachedMusic(attachedMusic);
-                        TimeRange originRange = getEditor().getAttachedMusicRange(attachedMusic);
+                        TimeRange originRange = getEditor().getMusicTimeRange(attachedMusic);
                         // The range is read at release and captured for the delayed task.
                         MainThreadHelper.getInstance().runOnMainDelayed(() -> applyFadeOut(originRange), 500);
                     }

@@ -85,7 +85,7 @@ public class MusicSpeedHandler<T extends MusicSpeedHandler.PlaybackControl> exte
                 item.isChangVoice = changeVoice;
             }
             for (MediaAssetsComposition.AttachedMusic music : attachedMusics) {
-                getEditor().updateMusic(music);
+                getEditor().updateAttachedMusic(music);
             }
         } else {
             if (attachedMusic != null) {
@@ -94,7 +94,7 @@ public class MusicSpeedHandler<T extends MusicSpeedHandler.PlaybackControl> exte
                 trimRange.setDuration((long) (trimRange.getDurationL() * originSpeed / speedValue));
                 attachedMusic.speed = (double) speedValue;
                 attachedMusic.isChangVoice = changeVoice;
-                getEditor().updateMusic(attachedMusic);
+                getEditor().updateAttachedMusic(attachedMusic);
             }
         }
     }
@@ -241,7 +241,7 @@ public class MusicSpeedHandler<T extends MusicSpeedHandler.PlaybackControl> exte
             }
 
             private void applyRangeDelayed(long start, long duration) {
-                getEditor().applyRange(start, duration + start);
+                getEditor().playRange(start, duration + start);
             }
 
             @Override

@@ -263,7 +263,7 @@ public class OnlineEffectHandler<T extends OnlineEffectHandler.EffectHandlerCall
             }
 
             range.setDuration(duration);
-            getEditor().addEffect(pendingEffect, false);
+            getEditor().applyVideoEffects(pendingEffect, false);
             // The preview is told the same start and duration that the range holds.
             getEventBus().post(new PreviewTimelineEvent(start, duration));
             if (editTarget != null) {

@@ -58,7 +58,7 @@ public class OrderHandler<T extends TimelineHost> extends BaseEditHandler<T>{
 
     private int findSelectedIndex() {
         NvsVideoClip clip = getVideoTrack().getClipByTimelinePosition(getCurrentTime());
-        MediaAsset asset = getEditor().findAssetByClip(clip);
+        MediaAsset asset = getEditor().getMediaAssetOf(clip);
         if (asset != null) {
             // This is -1 when the asset is not in the composition's list. When no asset matches
             // the clip under the playhead, the method returns 0 instead.
@@ -282,7 +282,7 @@ public class OrderHandler<T extends TimelineHost> extends BaseEditHandler<T>{
         private void adjustTimesForMove(int start, int end) {
             try {
                 MediaAsset asset = getComposition2().getAssets().get(start);
-                NvsClip clip = getEditor().getClipByAsset(asset);
+                NvsClip clip = getEditor().getClipOfAsset(asset);
                 // Clip in and out points are divided by microsPerSecond, and the results are
                 // compared directly with showingTime and TimeRange start times.
                 double assetEnd = 1.0D * (double) clip.getOutPoint() / microsPerSecond;
@@ -290,7 +290,7 @@ public class OrderHandler<T extends TimelineHost> extends BaseEditHandler<T>{
 
 
                 asset = getComposition2().getAssets().get(end);
-                clip = getEditor().getClipByAsset(asset);
+                clip = getEditor().getClipOfAsset(asset);
                 double assetEndOrigin = 1.0D * clip.getOutPoint() / microsPerSecond;
                 double assetStartOrigin = 1.0D * clip.getInPoint() / microsPerSecond;
 
@@ -307,7 +307,7 @@ public class OrderHandler<T extends TimelineHost> extends BaseEditHandler<T>{
                     shiftTime = (assetStart - assetStartOrigin);
                     for (int i = end; i <= start; i++) {
                         asset = getComposition2().getAssets().get(i);
-                        clip = getEditor().getClipByAsset(asset);
+                        clip = getEditor().getClipOfAsset(asset);
                         double aEnd = 1.0D * clip.getOutPoint() / microsPerSecond;
                         double aStart = 1.0D * clip.getInPoint() / microsPerSecond;
                         if (i == start) {
@@ -325,7 +325,7 @@ public class OrderHandler<T extends TimelineHost> extends BaseEditHandler<T>{
                     shiftTime = (assetEndOrigin - assetEnd);
                     for (int i = start; i <= end; i++) {
                         asset = getComposition2().getAssets().get(i);
-                        clip = getEditor().getClipByAsset(asset);
+                        clip = getEditor().getClipOfAsset(asset);
                         double aEnd = 1.0D * clip.getOutPoint() / microsPerSecond;
                         double aStart = 1.0D * clip.getInPoint() / microsPerSecond;
                         if (i == start) {
@@ -427,7 +427,7 @@ public class OrderHandler<T extends TimelineHost> extends BaseEditHandler<T>{
             try {
                 MediaAsset asset = getComposition2().getAssets().get(position);
                 if (editCallback != null) {
-                    NvsClip strip = getEditor().getClipByAsset(asset);
+                    NvsClip strip = getEditor().getClipOfAsset(asset);
                     if (strip != null) {
                         editCallback.seekTo(strip.getInPoint(), true);
                     }

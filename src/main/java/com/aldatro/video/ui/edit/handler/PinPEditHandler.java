@@ -194,7 +194,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         if (getSelectedMediaAsset() == null) {
             return;
         }
-        LayerAssetComposition layer = getEditor().findLayer(getSelectedMediaAsset());
+        LayerAssetComposition layer = getEditor().findLayerOfAsset(getSelectedMediaAsset());
         if (layer == null) {
             return;
         }
@@ -249,7 +249,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
     private void splitLayer(boolean isLeft) {
         MediaAsset asset = getSelectedMediaAsset();
         if (asset == null) return;
-        LayerAssetComposition layer = getEditor().findLayer(asset);
+        LayerAssetComposition layer = getEditor().findLayerOfAsset(asset);
         if (layer == null) {
             return;
         }
@@ -377,7 +377,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
      * length (out point minus in point).
      */
     private void replaceMedia() {
-        NvsClip clip = getEditor().findClip(getSelectedMediaAsset());
+        NvsClip clip = getEditor().getClipOfAsset(getSelectedMediaAsset());
         if (clip == null) return;
         long outPoint = clip.getOutPoint() - clip.getInPoint();
         MediaFileUtils.openAllMediaPickerWithDuration(getActivity2(), outPoint, new OnResultCallbackListener<LocalMedia>() {
@@ -425,7 +425,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
     private void cutLayer() {
         MediaAsset asset = getSelectedMediaAsset();
         if (asset == null) return;
-        LayerAssetComposition layer = getEditor().findLayer(getSelectedMediaAsset());
+        LayerAssetComposition layer = getEditor().findLayerOfAsset(getSelectedMediaAsset());
         if (layer == null) {
             return;
         }

@@ -83,7 +83,7 @@ public class ProgressEditHandler<T extends TimelineHost> extends BaseEditHandler
             modeGroup.check(R.id.time_type_range);
             selectedStyleIndex = 0;
             refreshViews();
-            getEditor().refreshPreview();
+            getEditor().refreshTimeline();
 
             finishEdit();
             confirmDialog.dismiss();

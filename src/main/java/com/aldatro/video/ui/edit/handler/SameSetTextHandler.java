@@ -60,7 +60,7 @@ public class SameSetTextHandler<T extends SameSetTextHandler.TextHandlerListener
             } else {
                 VideoTextEntity.VideoTextAnimation animation = item.animation.copy();
                 entity.animation = animation;
-                getEditor().updateTextAnimation(entity, true);
+                getEditor().updateTextEntity(entity, true);
             }
         }
     }
@@ -85,7 +85,7 @@ public class SameSetTextHandler<T extends SameSetTextHandler.TextHandlerListener
             if (item.isLanguageTrans && !entity.isLanguageTrans) continue;
             if (!item.isLanguageTrans && entity.isLanguageTrans) continue;
             entity.setFontSizeInPercent(item.getFontSizeInPercent());
-            getEditor().updateTextEntity(entity);
+            getEditor().updateTextEntity(entity, false);
         }
     }
 
@@ -108,7 +108,7 @@ public class SameSetTextHandler<T extends SameSetTextHandler.TextHandlerListener
             if (!item.isLanguageTrans && entity.isLanguageTrans) continue;
             // A new Point is built per entity, so no entity shares the source's position object.
             entity.setPosition(new Point(item.getPosition().x, item.getPosition().y));
-            getEditor().updateTextEntity(entity);
+            getEditor().updateTextEntity(entity, false);
         }
     }
 
@@ -125,7 +125,7 @@ public class SameSetTextHandler<T extends SameSetTextHandler.TextHandlerListener
         // refreshes the selection.
         item.setPosition(new Point(0.5, item.getPosition().y));
         item.setAngle(0);
-        getEditor().updateTextEntity(item);
+        getEditor().updateTextEntity(item, false);
         getEventBus().post(new SelectedAsset(getSelectedTextEntity()));
     }
 
@@ -257,7 +257,7 @@ public class SameSetTextHandler<T extends SameSetTextHandler.TextHandlerListener
      */
     private void layoutAllTexts(List<VideoTextEntity> entities, Runnable runnable) {
         // The video size is read once, and every entity is wrapped against the same size.
-        Size videoSize = getEditor().getVideoSize();
+        Size videoSize = getEditor().getSize();
         for (VideoTextEntity entity : entities) {
             TextEntityHelper.wrapTextToWidth(getEditorDirectory(), entity, getActivity2(), videoSize);
         }

@@ -53,7 +53,7 @@ public class ShapeEditHandler<T extends TimelineHost> extends TimelineItemHandle
         // A new shape lasts 3,000,000 µs, which is 3 s, and starts at the playhead.
         MediaAsset mediaAsset = new MediaAsset(shapeBean.filePath, TimeRange.fromMicrosecond(0L, 3000000L), getComposition2().editorDirectory, MediaAsset.AssetType.SHAPE);
         LayerAssetComposition layerAssetComposition = new LayerAssetComposition(mediaAsset, false);
-        layerAssetComposition.size = LayerHelper.getFitSize(mediaAsset, getEditor().getCanvasSize());
+        layerAssetComposition.size = LayerHelper.getFitSize(mediaAsset, getEditor().getSize());
         Point point = layerAssetComposition.size;
         // Half the fit size, so 1080x1920 becomes 540x960.
         layerAssetComposition.size = new Point(point.x / 2.0d, point.y / 2.0d);
@@ -68,7 +68,7 @@ public class ShapeEditHandler<T extends TimelineHost> extends TimelineItemHandle
         if (getSelectedMediaAsset() == null) {
             return;
         }
-        LayerAssetComposition source = getEditor().findLayer(getSelectedMediaAsset());
+        LayerAssetComposition source = getEditor().findLayerOfAsset(getSelectedMediaAsset());
         if (source == null) {
             return;
         }
@@ -86,7 +86,7 @@ public class ShapeEditHandler<T extends TimelineHost> extends TimelineItemHandle
         if (mediaAsset == null) {
             return;
         }
-        LayerAssetComposition layerAssetComposition = getEditor().findLayer(mediaAsset);
+        LayerAssetComposition layerAssetComposition = getEditor().findLayerOfAsset(mediaAsset);
         if (layerAssetComposition == null) {
             return;
         }
@@ -110,7 +110,7 @@ public class ShapeEditHandler<T extends TimelineHost> extends TimelineItemHandle
             mediaAsset.getRange().setDuration(currentTime - showingTimeL);
             this.selectedItem.getItemConfig().duration = mediaAsset.getRange().getDurationL();
         }
-        getEditor().updateAsset(mediaAsset);
+        getEditor().reloadAsset(mediaAsset);
         refreshSelected();
     }
 
@@ -118,7 +118,7 @@ public class ShapeEditHandler<T extends TimelineHost> extends TimelineItemHandle
         if (getSelectedMediaAsset() == null) {
             return;
         }
-        LayerAssetComposition source = getEditor().findLayer(getSelectedMediaAsset());
+        LayerAssetComposition source = getEditor().findLayerOfAsset(getSelectedMediaAsset());
         if (source == null) {
             return;
         }
@@ -142,13 +142,13 @@ public class ShapeEditHandler<T extends TimelineHost> extends TimelineItemHandle
         recordEdit("分割形状");
         getSelectedMediaAsset().getRange().setDuration(currentTime - showingTimeL);
         this.selectedItem.getItemConfig().duration = getSelectedMediaAsset().getRange().getDurationL();
-        getEditor().updateAsset(getSelectedMediaAsset());
+        getEditor().reloadAsset(getSelectedMediaAsset());
         refreshSelected();
         // The second half becomes a new shape layer starting at the playhead
         MediaAsset mediaAsset = new MediaAsset((JsonObject) getSelectedMediaAsset().toJson(), getComposition2().editorDirectory, true);
         mediaAsset.range = new TimeRange(0.0d, (double) (durationL - currentTime) / this.microsPerSecond);
         LayerAssetComposition layerAssetComposition = new LayerAssetComposition(mediaAsset, false);
-        layerAssetComposition.size = LayerHelper.getFitSize(mediaAsset, getEditor().getCanvasSize());
+        layerAssetComposition.size = LayerHelper.getFitSize(mediaAsset, getEditor().getSize());
         Point point = layerAssetComposition.size;
         layerAssetComposition.size = new Point(point.x / 2.0d, point.y / 2.0d);
         getComposition2().layers.add(layerAssetComposition);

@@ -87,7 +87,7 @@ public class SpeedHandler<T extends SpeedHandler.Pausable> extends BaseEditHandl
                 asset.isChangVoice = changeVoice;
             }
             for (MediaAsset asset : assets) {
-                getEditor().updateAssetSpeed(asset);
+                getEditor().updateClipSpeed(asset);
             }
         } else {
             // Only the selected asset changes here. Turning apply-to-all off does not revert the
@@ -96,7 +96,7 @@ public class SpeedHandler<T extends SpeedHandler.Pausable> extends BaseEditHandl
                 getSelectedMediaAsset().speed = speed;
                 getSelectedMediaAsset().isChangVoice = changeVoice;
             }
-            getEditor().updateAssetSpeed(getSelectedMediaAsset());
+            getEditor().updateClipSpeed(getSelectedMediaAsset());
         }
     }
 
@@ -227,7 +227,7 @@ public class SpeedHandler<T extends SpeedHandler.Pausable> extends BaseEditHandl
                 // Runs 250 ms later on the main thread, after refreshComposition has rebuilt the
                 // timeline, and reads the timeline duration at that moment.
                 MainThreadHelper.getInstance().runOnMainDelayed(() -> {
-                    getEditor().refreshPlayback(getCurrentTime(), getTimeline().getDuration());
+                    getEditor().playRange(getCurrentTime(), getTimeline().getDuration());
                 }, 250);
             }
 

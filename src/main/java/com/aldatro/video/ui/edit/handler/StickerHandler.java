@@ -204,7 +204,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
         // Without an explicit size, the size comes from the asset against the canvas and the scale
         // is set to 0.5.
         if (size == null) {
-            composition.size = KeyframeEditor.getAssetScale(asset, this.getEditor().getCanvasSize());
+            composition.size = KeyframeEditor.getAssetScale(asset, this.getEditor().getSize());
             composition.asset.metadata.scale = 0.5f;
         } else {
             composition.size = size;
@@ -236,7 +236,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
         if (getSelectedMediaAsset() == null) {
             return;
         }
-        LayerAssetComposition layerAssetComposition = this.getEditor().findLayerComposition(getSelectedMediaAsset());
+        LayerAssetComposition layerAssetComposition = this.getEditor().findLayerOfAsset(getSelectedMediaAsset());
         if (layerAssetComposition == null) {
             return;
         }
@@ -383,10 +383,10 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
                 }
 
                 recordEdit("铺满");
-                LayerAssetComposition composition = this.getEditor().findLayerComposition(targetAsset);
+                LayerAssetComposition composition = this.getEditor().findLayerOfAsset(targetAsset);
                 // Fill stretches the asset over the whole editor duration and moves the layer
                 // start to 0.
-                targetAsset.range = new TimeRange(0, this.getEditor().getDuration());
+                targetAsset.range = new TimeRange(0, this.getEditor().getTimelineDurationSeconds());
                 if (composition != null) {
                     composition.showingTime = 0;
                     this.getEditor().updateLayer(composition);
@@ -429,7 +429,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
     private void splitStickerAtCursor() {
         MediaAsset targetAsset = this.getSelectedMediaAsset();
         if (null == targetAsset) return;
-        LayerAssetComposition composition = this.getEditor().findLayerComposition(targetAsset);
+        LayerAssetComposition composition = this.getEditor().findLayerOfAsset(targetAsset);
         if (null == composition) return;
 
 
@@ -455,7 +455,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
         ItemView.ItemConfig itemConfig = this.selectedItem.getItemConfig();
         // The timeline item is kept in step with the shortened asset.
         itemConfig.duration = targetAsset.getRange().getDurationL();
-        this.getEditor().updateAsset(targetAsset);
+        this.getEditor().reloadAsset(targetAsset);
         refreshSelected();
 
         // right part
@@ -478,7 +478,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
     private void splitStickerAt(boolean left) {
         MediaAsset targetAsset = this.getSelectedMediaAsset();
         if (null == targetAsset) return;
-        LayerAssetComposition composition = this.getEditor().findLayerComposition(targetAsset);
+        LayerAssetComposition composition = this.getEditor().findLayerOfAsset(targetAsset);
         if (null == composition) return;
 
 
@@ -506,7 +506,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
             ItemView.ItemConfig ic = this.selectedItem.getItemConfig();
             ic.duration = targetAsset.getRange().getDurationL();
         }
-        this.getEditor().updateAsset(targetAsset);
+        this.getEditor().reloadAsset(targetAsset);
         // The selected item is made visible again after its times change.
         this.selectedItem.setVisibility(View.VISIBLE);
         this.refreshSelected();
@@ -528,7 +528,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
             if (magicEffect != null && "video_body_segment".equals(magicEffect.type)) {
                 MagicEffect effect = new MagicEffect();
                 targetAsset.magicEffect = effect;
-                this.getEditor().updateAsset(targetAsset);
+                this.getEditor().reloadAsset(targetAsset);
                 this.finishEdit();
             }
             if (targetAsset.isInFaceSegmentMode(this.getComposition2().editorDirectory)) {
@@ -546,7 +546,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
                             // unchanged.
                             recordEdit("人像分割");
                             targetAsset.magicEffect = effect;
-                            getEditor().updateAsset(targetAsset);
+                            getEditor().reloadAsset(targetAsset);
                             finishEdit();
                         }
 
@@ -572,7 +572,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
         if (maskFile.exists()) {
             recordEdit("人像分割");
             targetAsset.setRealPath(assetsDir, this.getComposition2().editorDirectory, MediaAsset.AssetType.Asset);
-            this.getEditor().updateAsset(targetAsset);
+            this.getEditor().reloadAsset(targetAsset);
             if (editCallback != null) {
                 editCallback.refresh();
             }

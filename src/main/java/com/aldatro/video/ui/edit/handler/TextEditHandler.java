@@ -128,7 +128,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
             }
         }
         List<VideoTextEntity> newVideoTextEntities = new ArrayList<>(videoTextEntities);
-        Size size = getEditor().getCanvasSize();
+        Size size = getEditor().getSize();
         for (VideoTextEntity entity : new ArrayList<>(videoTextEntities)) {
             for (TranslationCaptionsBean.Item item : data.getResult()) {
                 // A match needs a non-empty text whose newline-stripped form equals item.getSrc().
@@ -170,7 +170,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
         getEditor().resetTextLayers();
         for (VideoTextEntity entity : newVideoTextEntities) {
             createItemView(entity);
-            getEditor().addTextEntity(entity);
+            getEditor().addVideoTextEntity(entity);
         }
     }
 
@@ -186,7 +186,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
         composition.sticker = sticker;
         sticker.url = url;
         sticker.isEmoji = true;
-        composition.size = KeyframeEditor.getAssetScale(asset, getEditor().getPreviewSize());
+        composition.size = KeyframeEditor.getAssetScale(asset, getEditor().getSize());
         // The sticker starts at a quarter of the asset's preview scale. Example: (1.0, 0.8)
         // becomes (0.25, 0.2).
         composition.size = new Point(composition.size.x / 4.0, composition.size.y / 4.0);
@@ -226,13 +226,13 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
         entity = new VideoTextEntity();
         // The style comes from the most recently updated entity, but the font size is then reset
         // to the default.
-        TextEditHandler2.copyTextStyle(entity, getEditor().textState.getLatestUpdateVideoTextEntity());
+        TextEditHandler2.copyTextStyle(entity, getEditor().composition.getLatestUpdateVideoTextEntity());
         entity.setFontSizeInPercent(VideoTextEntity.DEFAULT_FONT_SIZE_IN_PERCENT);
         entity.setText(text);
         entity.setTimeRange(TimeRange.fromMicrosecond(startTime, duration));
         // The position is normalized to the canvas: horizontally centered, 90% of the way down.
         entity.setPosition(new Point(0.5d, 0.9d));
-        getEditor().addTextEntity(entity);
+        getEditor().addVideoTextEntity(entity);
         createItemView(entity);
         return entity;
     }
@@ -263,7 +263,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
         // The copy is cloned from JSON and placed at the playhead with the original's duration.
         VideoTextEntity video = new VideoTextEntity((JsonObject) entity.toJson(), true);
         video.setTimeRange(TimeRange.fromMicrosecond(getCurrentTime(), entity.getTimeRange().getDurationL()));
-        getEditor().addTextEntity(video);
+        getEditor().addVideoTextEntity(video);
         createItemView(video);
     }
 
@@ -273,7 +273,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
             return;
         }
         final long time = getCurrentTime();
-        TimeRange entityTimeRange = getEditor().getEntityTimeRange(entity);
+        TimeRange entityTimeRange = getEditor().getTextTimeRange(entity);
         long oldEnd = entityTimeRange.getStartTimeL() + entity.getTimeRange().getDurationL();
         long newFirstDuration = time - entityTimeRange.getStartTimeL();
         // selectedItem must be non-null here. Its config is updated to match the entity.
@@ -293,7 +293,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
             entity.setDuration(newFirstDuration);
             selectedItem.getItemConfig().duration = newFirstDuration;
         }
-        getEditor().updateTextEntity(entity);
+        getEditor().updateTextEntity(entity, false);
         refreshSelected();
     }
 
@@ -326,10 +326,10 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
         // The first part is shortened in place. The remainder becomes a copied layer composition
         // placed at the playhead.
         asset.getRange().setDuration(newFirstDuration);
-        getEditor().updateAsset(asset);
+        getEditor().reloadAsset(asset);
         selectedItem.getItemConfig().duration = newFirstDuration;
         refreshSelected();
-        LayerAssetComposition composition = getEditor().findLayerComposition(asset);
+        LayerAssetComposition composition = getEditor().findLayerOfAsset(asset);
         // If no layer composition holds the asset, only the shortening happens and no second part
         // is created.
         if (composition == null) {
@@ -562,7 +562,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
      * The entity is added to the editor, then given a timeline item and selected.
      */
     private void refreshEntity(VideoTextEntity entity) {
-        getEditor().addTextEntity(entity);
+        getEditor().addVideoTextEntity(entity);
         ItemView.ItemConfig config = createItemView(entity);
         selectText(config.owner, entity);
     }
@@ -572,16 +572,16 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
             if (o instanceof LayerAssetComposition) {
                 getEditor().removeAsset(((LayerAssetComposition) o).asset);
             } else if(o instanceof VideoTextEntity) {
-                getEditor().removeTextEntity((VideoTextEntity) o);
+                getEditor().removeTextEntities((VideoTextEntity) o);
                 selectionHandler.resetView();
             } else if (o instanceof SelectedAsset) {
                 SelectedAsset selectedAsset = (SelectedAsset) o;
                 MediaAsset selectedMediaAsset = selectedAsset.selectedMediaAsset;
-                LayerAssetComposition layerComposition = getEditor().findLayerComposition(selectedMediaAsset);
+                LayerAssetComposition layerComposition = getEditor().findLayerOfAsset(selectedMediaAsset);
                 // The text entity takes priority over the media asset. The seek and the
                 // empty-selection event refresh the preview and clear the selection.
                 if(selectedAsset.entity != null) {
-                    getEditor().removeTextEntity(selectedAsset.entity);
+                    getEditor().removeTextEntities(selectedAsset.entity);
                     seekTo(getCurrentTime(), 0);
                     getEventBus().post(SelectedAsset.createEmpty());
                 }else if(selectedMediaAsset == null || layerComposition == null) {
@@ -627,7 +627,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
             return;
         }
         final long time = getCurrentTime();
-        TimeRange entityTimeRange = getEditor().getEntityTimeRange(getSelectedTextEntity());
+        TimeRange entityTimeRange = getEditor().getTextTimeRange(getSelectedTextEntity());
         if (entityTimeRange.getStartTimeL() > time) {
             return;
         }
@@ -647,7 +647,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
         }
         recordEdit("分割字幕");
         getSelectedTextEntity().setDuration(newFirstDuration);
-        getEditor().updateTextEntity(getSelectedTextEntity());
+        getEditor().updateTextEntity(getSelectedTextEntity(), false);
         selectedItem.getItemConfig().duration = newFirstDuration;
         refreshSelected();
         selectedItem.setText(getSelectedTextEntity().desc());
@@ -672,7 +672,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
             // The linked entity is cut to the same first-part length, so both lines of the pair
             // still end together.
             brotherEntity.setTimeRange(new TimeRange(brotherEntity.getStartTime(), newFirstDuration));
-            getEditor().updateTextEntity(brotherEntity);
+            getEditor().updateTextEntity(brotherEntity, false);
         }
 
         if(brotherItem != null) {
@@ -720,7 +720,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
         if(entity == null) {
             return;
         }
-        TextEntityHelper.wrapTextToWidth(editPath, entity, getActivity2(), getEditor().getCanvasSize());
+        TextEntityHelper.wrapTextToWidth(editPath, entity, getActivity2(), getEditor().getSize());
     }
 
     @Override
@@ -852,9 +852,9 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
                 if(getSelectedTextEntity() != null) {
                     recordEdit("铺满");
                     // The selected text is stretched to cover the whole timeline, starting at 0.
-                    getSelectedTextEntity().setTimeRange(new TimeRange(0.0, getEditor().getTimelineDuration()));
+                    getSelectedTextEntity().setTimeRange(new TimeRange(0.0, getEditor().getTimelineDurationSeconds()));
                     refreshItems(ViewTag.TAG_VIEW_TEXT_EMOJI, false);
-                    getEditor().updateTextEntity(getSelectedTextEntity());
+                    getEditor().updateTextEntity(getSelectedTextEntity(), false);
                 }
                 return;
             case 36865:

@@ -230,7 +230,7 @@ public class TextEditHandler2<T extends TextEditHandler2.TextEditCallback> exten
                         getEventBus().post(new PreviewTimelineEvent(getSelectedTextEntity().getTimeRange().getStartTimeL(), getSelectedTextEntity().getTimeRange().getDurationL()));
                     } else {
                         getSelectedTextEntity().setColor(color);
-                        getEditor().refreshPreview();
+                        getEditor().refreshTimeline();
                     }
                     getEventBus().post(new SelectedAsset(getSelectedTextEntity()));
                     notifyDataSetChanged();
@@ -536,7 +536,7 @@ public class TextEditHandler2<T extends TextEditHandler2.TextEditCallback> exten
                     editState.setSelectedAsset(new SelectedAsset(new VideoTextEntity()));
                     VideoTextEntity entity = getSelectedTextEntity();
                     entity.setText(text);
-                    VideoTextEntity lastEntity = getEditor().projectData.getLatestUpdateVideoTextEntity();
+                    VideoTextEntity lastEntity = getEditor().composition.getLatestUpdateVideoTextEntity();
                     copyTextStyle(entity, lastEntity);
                     if (lastEntity != null) {
                         entity.setPosition(lastEntity.copyPosition());

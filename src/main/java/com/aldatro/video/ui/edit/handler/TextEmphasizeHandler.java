@@ -219,7 +219,7 @@ public class TextEmphasizeHandler<T extends TimelineHost> extends TimelineItemHa
         // Debounce: several applies within 20 ms post a single EmphasizeTextChangedEvent.
         getActivity2().handler.removeCallbacks(notifyChangeTask);
         getActivity2().handler.postDelayed(notifyChangeTask, 20);
-        getEditor().updateTextEntity(textEntity);
+        getEditor().updateTextEntity(textEntity, false);
     }
 
     private void showDeletePopup() {

@@ -297,7 +297,7 @@ public class TextStyleHandler<T extends TextStyleHandler.TextStyleCallback> exte
             for( int i=0;i<entries.size();i++){
                 CaptionEditHandler.CaptionItem target = entries.get(i);
                 target.entity.setTokens(new ArrayList<>());
-                getEditor().updateEntity(target.entity);
+                getEditor().updateTextEntity(target.entity, false);
             }
             selectEntry(true);
         }
@@ -326,7 +326,7 @@ public class TextStyleHandler<T extends TextStyleHandler.TextStyleCallback> exte
                 entry.entity.isValid = false;
                 token.stroke = strokes;
             }
-            getEditor().updateEntity(entry.entity);
+            getEditor().updateTextEntity(entry.entity, false);
         }
     }
 
@@ -352,7 +352,7 @@ public class TextStyleHandler<T extends TextStyleHandler.TextStyleCallback> exte
             entry.entity.isValid = false;
             token.stroke = strokes;
         }
-        getEditor().updateEntity(entry.entity);
+        getEditor().updateTextEntity(entry.entity, false);
     }
 
     @SuppressLint("NotifyDataSetChanged")

@@ -85,7 +85,7 @@ public class TextStyleHandler2<T extends TextStyleHandler2.TextStyleListener> ex
             defineHandler.clearSelections();
         if (getSelectedTextEntity() == null)
             return;
-        getEditor().refreshText(getSelectedTextEntity());
+        getEditor().updateTextEntity(getSelectedTextEntity(), false);
         getEventBus().post(new SelectedAsset(getSelectedTextEntity()));
     }
 

@@ -114,7 +114,7 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
         if (editTarget != null) {
             ((TextTemplateCallback) editTarget).onEntityReleased(entity);
         }
-        getEditor().removeTextEntity(this.entity);
+        getEditor().removeTextEntities(this.entity);
     }
 
     /**
@@ -376,7 +376,7 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
             this.entity.setTimeRange(range);
 
             // The entity is added to the editor before the host receives onEntityLoaded.
-            this.getEditor().addTextEntity(this.entity);
+            this.getEditor().addVideoTextEntity(this.entity);
 
             if (editTarget != null) {
                 ((TextTemplateCallback) editTarget).onEntityLoaded(this.entity);

@@ -246,7 +246,7 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
                 recordEdit("拖移");
                 updateMusicConfig(am, config, ignorePosition);
                 getComposition2().refreshMusicRelativeAssetTime(am, true);
-                getEditor().saveMusic(am);
+                getEditor().updateAttachedMusic(am);
             }
 
             @Override
@@ -313,7 +313,7 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
                         view.refreshItemConfig();
                         view.getItemConfig().owner.setText(tag.getText());
                     }
-                    getEditor().saveMusic(am);
+                    getEditor().updateAttachedMusic(am);
                 }
 
                 @Override
@@ -548,7 +548,7 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
      */
     private void updateVisibility(long time) {
         if (getEditor() == null) return;
-        TimeRange timeRange = getEditor().getVisibleRange();
+        TimeRange timeRange = getEditor().getVisibleTimeRange();
         Iterator<Map.Entry<ItemConfig, ItemView>> iterator = itemViewMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<ItemConfig, ItemView> entry = iterator.next();
@@ -996,7 +996,7 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
                     removeSelected(obj -> removeMosaic(mosaicLayer, obj));
                 } else {
                     getComposition2().refreshLayerRelativeAssetTime(mosaicLayer, true);
-                    getEditor().refreshEditor();
+                    getEditor().refreshTimeline();
                     finishEdit();
                 }
             }
@@ -1008,7 +1008,7 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
 
             private void removeMosaic(MosaicLayer mosaicLayer, Object obj) {
                 recordEdit("删除");
-                getEditor().removeLayer(mosaicLayer.asset);
+                getEditor().removeAsset(mosaicLayer.asset);
                 finishEdit();
             }
         };
@@ -1072,7 +1072,7 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
                 if (watermarkingEntity.getRange().getDuration() <= 0) {
                     removeSelected(item -> removeWatermark(watermarkingEntity, item));
                 } else {
-                    getEditor().updateWatermark(watermarkingEntity);
+                    getEditor().addWatermark(watermarkingEntity);
                     scheduleFrameTick(50);
                 }
             }
@@ -1118,7 +1118,7 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
                 recordEdit("拖移");
                 updateMusicConfig(music, config, ignorePosition);
                 getComposition2().refreshMusicRelativeAssetTime(music, true);
-                getEditor().saveMusic(music);
+                getEditor().updateAttachedMusic(music);
             }
 
             @Override
@@ -1176,14 +1176,14 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
                 recordEdit("拖移");
                 textEntity.setTimeRange(TimeRange.fromMicrosecond(config.startTime, config.duration));
                 getComposition2().refreshTextRelativeAssetTime(textEntity, true);
-                getEditor().updateText(textEntity);
+                getEditor().updateTextEntity(textEntity, false);
                 config.title = textEntity.getText();
                 // The linked entity is also sent to the editor, so both languages end up with the
                 // same range.
                 if (editItemView != null) {
                     VideoTextEntity tag = (VideoTextEntity) editItemView.getTag();
                     tag.setTimeRange(TimeRange.fromMicrosecond(config.startTime, config.duration));
-                    getEditor().updateText(tag);
+                    getEditor().updateTextEntity(tag, false);
                     editItemView.getItemConfig().startTime = config.startTime;
                     editItemView.getItemConfig().duration = config.duration;
                     editItemView.getItemConfig().clipLength = config.clipLength;
@@ -1414,18 +1414,18 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
                 MediaAsset asset = getSelectedMediaAsset();
                 VideoEffects effects = getEffects2();
                 if (asset != null) {
-                    LayerAssetComposition layerComposition = getEditor().findLayerComposition(asset);
+                    LayerAssetComposition layerComposition = getEditor().findLayerOfAsset(asset);
                     if (layerComposition != null) {
                         itemView.setAssetKeyFrames(asset, layerComposition.getShowingTimeL(), getEditor().getAssetTimeRange(asset), getCurrentTime());
                     } else {
-                        layerComposition = getEditor().findAssetLayer(asset);
+                        layerComposition = getEditor().findLayerOfAsset(asset);
                         if (layerComposition != null) {
                             itemView.setAssetKeyFrames(asset, layerComposition.getShowingTimeL(), getEditor().getAssetTimeRange(asset), getCurrentTime());
                         }
                     }
                 }
                 if (textEntity != null) {
-                    NvsTimelineVideoFx videoFx = getEditor().findTextFx(textEntity);
+                    NvsTimelineVideoFx videoFx = getEditor().getTextFx(textEntity);
                     if (videoFx != null) {
                         itemView.setTextKeyFrames(textEntity, videoFx.getInPoint(), getEditor().getTextTimeRange(textEntity), getCurrentTime());
                     }
@@ -1731,7 +1731,7 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
 
             private void removeLayer(LayerAssetComposition layerComposition, Object obj) {
                 recordEdit("删除");
-                getEditor().removeLayer(layerComposition.asset);
+                getEditor().removeAsset(layerComposition.asset);
                 finishEdit();
             }
         };

@@ -149,7 +149,7 @@ public class TransitionHandler<T extends TimelineHost> extends BaseEditHandler<T
                 asset.videoTranslationPair.headerDuration = 0;
                 asset.videoTranslationPair.tailDuration = 0;
             }
-            getEditor().applyTranslationToAll();
+            getEditor().updateTransitions();
             updateTailHint();
             getEventBus().post(new RefreshTransViewEvent());
             getActivity2().showToast("已应用至全部");
@@ -207,10 +207,10 @@ public class TransitionHandler<T extends TimelineHost> extends BaseEditHandler<T
                     assetInList.videoTranslationPair.tailDuration = progress / 2.0;
                     assetInList.videoTranslationPair.headerDuration = progress / 2.0;
                 }
-                getEditor().applyTranslationToAll();
+                getEditor().updateTransitions();
                 getActivity2().showToast("已应用至全部");
             } else { // 只应用一片转场
-                getEditor().applyTranslationPair(asset, pair, clipIndex);
+                getEditor().updateTransition(asset, pair, clipIndex);
             }
             previewTransition();
             notifyFragments(pendingType);
@@ -375,7 +375,7 @@ public class TransitionHandler<T extends TimelineHost> extends BaseEditHandler<T
                     MediaAsset nextAsset = assets.get(index + 1);
                     nextAsset.videoTranslationPair.headerDuration = duration / 2.0;
                 }
-                getEditor().applyTranslationPair(asset, pair, index);
+                getEditor().updateTransition(asset, pair, index);
                 previewTransition();
             }
         });
@@ -424,7 +424,7 @@ public class TransitionHandler<T extends TimelineHost> extends BaseEditHandler<T
             // branch.
             pendingTrans = null;
             notifyFragments(TransitionUtils.TransitionCategory.none);
-            getEditor().clearTranslation(clipIndex);
+            getEditor().clearTransitionAt(clipIndex);
             getEventBus().post(new RefreshTransViewEvent());
             NvsClip clip = getVideoTrack().getClipByIndex(clipIndex);
             if (clip != null) {

@@ -87,7 +87,7 @@ public class ZoomModeHandler<T extends TimelineHost> extends BaseEditHandler<T> 
                     public void onClick(View v) {
                         // Playback is paused first, so the preview event below replays the clip's
                         // range from its start.
-                        getEditor().pause();
+                        getEditor().stopStreaming();
                         MediaAsset activeMediaAsset = getSelectedMediaAsset();
                         // Without a selected asset the tap only pauses playback.
                         if (activeMediaAsset == null) {
@@ -96,7 +96,7 @@ public class ZoomModeHandler<T extends TimelineHost> extends BaseEditHandler<T> 
                         // Tapping the active mode records no edit and only replays the clip's
                         // range.
                         if (currentZoomMode == item) {
-                            TimeRange range = getEditor().getTimeRange(activeMediaAsset);
+                            TimeRange range = getEditor().getAssetTimeRange(activeMediaAsset);
                             getEventBus().post(new PreviewTimelineEvent(range.getStartTimeL(), range.getDurationL()));
                         } else {
                             currentZoomMode = item;
@@ -104,8 +104,8 @@ public class ZoomModeHandler<T extends TimelineHost> extends BaseEditHandler<T> 
                             // is updated. Keep this order.
                             recordEdit("变焦");
                             activeMediaAsset.zoomMode = item;
-                            getEditor().updateMediaAsset(activeMediaAsset);
-                            TimeRange range = getEditor().getTimeRange(activeMediaAsset);
+                            getEditor().reloadAsset(activeMediaAsset);
+                            TimeRange range = getEditor().getAssetTimeRange(activeMediaAsset);
                             getEventBus().post(new PreviewTimelineEvent(range.getStartTimeL(), range.getDurationL()));
                             notifyDataSetChanged();
 

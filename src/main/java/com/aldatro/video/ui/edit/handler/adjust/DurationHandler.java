@@ -60,7 +60,7 @@ public class DurationHandler<T extends DurationHandler.Callback> extends BaseEdi
                 // When the drag starts, playback is paused, but only for a locked template
                 // session.
                 if (editState.getTemplateSession() != null && editState.isLockedState()) {
-                    editState.getTemplateSession().pausePlayback();
+                    editState.getTemplateSession().stopStreaming();
                 }
             }
 

@@ -43,7 +43,7 @@ public class MediaReplaceHandler<T extends MediaReplaceHandler.Callback> extends
         // The new path is stored on the selected asset itself, so the editor must be told through
         // updateAsset.
         getSelectedMediaAsset().setRealPath(media.getRealPath(), getComposition2().editorDirectory, MediaAsset.AssetType.PINP);
-        getEditor().updateAsset(getSelectedMediaAsset());
+        getEditor().reloadAsset(getSelectedMediaAsset());
         ((Callback) editTarget).onMediaChanged();
         dismissPanel();
     }

@@ -84,7 +84,7 @@ public class PictureInPictureHandler<T extends PictureInPictureHandler.Callback>
         // A selected media asset decides the layer. Otherwise the first layer at the current time
         // is used, and null leaves the panel in add mode.
         if (getSelectedMediaAsset() != null) {
-            composition = getEditor().getLayerComposition(getSelectedMediaAsset());
+            composition = getEditor().findLayerOfAsset(getSelectedMediaAsset());
         } else {
             composition = null;
             long currentTime = getCurrentTime();
@@ -175,7 +175,7 @@ public class PictureInPictureHandler<T extends PictureInPictureHandler.Callback>
                 // start time.
                 MediaAsset videoAsset = new MediaAsset(media.getRealPath(), new TimeRange(0, asset.range.duration), getComposition2().editorDirectory);
                 LayerAssetComposition layer = new LayerAssetComposition(videoAsset, false);
-                layer.size = KeyframeEditor.getAssetScale(videoAsset, getEditor().getCanvasSize());
+                layer.size = KeyframeEditor.getAssetScale(videoAsset, getEditor().getSize());
                 // Half the canvas-fit scale, e.g. a fit of (1080, 1920) becomes (540, 960).
                 layer.size = new Point(layer.size.x / 2, layer.size.y / 2);
                 layer.showingTime = asset.range.startTime;
@@ -193,7 +193,7 @@ public class PictureInPictureHandler<T extends PictureInPictureHandler.Callback>
             // File info is reset before the editor sees the asset.
             composition.asset.setRealPath(media.getRealPath(), getComposition2().editorDirectory, MediaAsset.AssetType.PINP);
             composition.asset.reSetFileInfo();
-            getEditor().updateAsset(composition.asset);
+            getEditor().reloadAsset(composition.asset);
         }
         finishEdit();
         updateControls();

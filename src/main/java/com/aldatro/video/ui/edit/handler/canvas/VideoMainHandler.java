@@ -299,7 +299,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 feedbacks = timelineController.composition.getAttachedMusic().stream()
                         .filter(attachedMusic -> attachedMusic.music != null && StringUtils2.isNotEmpty(attachedMusic.music.hifiMusicId))
-                        .map(attachedMusic -> new HifiMusicFeedback(attachedMusic.music.hifiMusicId, Math.min(attachedMusic.music.duration, (int) timelineController.getDurationInSeconds())))
+                        .map(attachedMusic -> new HifiMusicFeedback(attachedMusic.music.hifiMusicId, Math.min(attachedMusic.music.duration, (int) timelineController.getTimelineDurationSeconds())))
                         .collect(Collectors.toList());
             }
             if (feedbacks == null) {

@@ -75,7 +75,7 @@ public class StickerHandler<T extends StickerHandler.EffectsCallback> extends Ba
     recordEdit("挡脸");
     effects.faceMask = new VideoEffects.FaceMask(relativePath);
     // The mask spans the whole timeline, from 0 to the duration at the time it is added.
-    effects.range = new TimeRange(0.0, getEditor().getDuration());
+    effects.range = new TimeRange(0.0, getEditor().getTimelineDurationSeconds());
     effects.type = VideoEffects.EffectsType.faceMask;
     editTarget.applyEffects(effects);
     // Closes the sticker panel if it was opened, as well as this menu.
@@ -86,7 +86,7 @@ public class StickerHandler<T extends StickerHandler.EffectsCallback> extends Ba
     // Order matters: the effect goes into the composition list first, then into the editor, then
     // the timeline is redrawn.
     getComposition2().getEffects().add(effects);
-    getEditor().addEffect(effects);
+    getEditor().applyVideoEffects(effects);
     getEditor().refreshTimeline();
   }
 
@@ -94,12 +94,12 @@ public class StickerHandler<T extends StickerHandler.EffectsCallback> extends Ba
     recordEdit("挡脸");
     VideoEffects effects = new VideoEffects();
     effects.faceMask = new VideoEffects.FaceMask(true);
-    effects.range = new TimeRange(0.0, getEditor().getDuration());
+    effects.range = new TimeRange(0.0, getEditor().getTimelineDurationSeconds());
     effects.type = VideoEffects.EffectsType.faceMask;
     editTarget.applyEffects(effects);
     resetView();
     getComposition2().getEffects().add(effects);
-    getEditor().addEffect(effects);
+    getEditor().applyVideoEffects(effects);
     getEditor().refreshTimeline();
   }
 

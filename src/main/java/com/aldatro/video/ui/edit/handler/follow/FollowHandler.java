@@ -73,14 +73,14 @@ public class FollowHandler<T extends TimelineHost> extends BaseEditHandler<T> {
         progressDialog.showProgress(0, 100, "跟踪处理中：" + "0/100");
         progressDialog.setOnDismissListener(di -> onProgressDismiss(di));
         recordEdit("画中画跟踪");
-        NvsTimeline timeline = getEditor().buildTimeline(getEditor().getComposition(currentSelection.selectedMediaAsset));
+        NvsTimeline timeline = getEditor().buildPreviewTimeline(getEditor().findLayerOfAsset(currentSelection.selectedMediaAsset));
         MainThreadHelper.getInstance().runOnBackground(() -> {
             buildKeyframes(currentSelection, timeline, currentObject);
         });
     }
 
     private void detectObjects() {
-        NvsTimeline backup = getEditor().buildTimeline(getEditor().getComposition(getSelectedMediaAsset()));
+        NvsTimeline backup = getEditor().buildTimeline(getEditor().findLayerOfAsset(getSelectedMediaAsset()));
         Bitmap bitmap = NvsStreamingContext.getInstance().grabImageFromTimeline(backup, getCurrentTime(), new NvsRational(1, 1));
         List<MLObject> newObjects = ImageSegmenter.getInstance().detectObjects(bitmap);
         // A null result shows the empty toast and leaves the existing markers untouched.
@@ -180,8 +180,8 @@ public class FollowHandler<T extends TimelineHost> extends BaseEditHandler<T> {
         }
         progressDialog.dismiss();
         finishEdit();
-        getEditor().updateAsset(mediaAsset);
-        getEditor().refreshAsset(mediaAsset);
+        getEditor().reloadAsset(mediaAsset);
+        getEditor().reloadAsset(mediaAsset);
         getEditor().setPreviewTimeline(backup);
         getEventBus().post(getSelection());
         getEventBus().post(new RebuildAllKeyframeView());
@@ -189,7 +189,7 @@ public class FollowHandler<T extends TimelineHost> extends BaseEditHandler<T> {
 
     private void buildKeyframes(SelectedAsset currentSelection, NvsTimeline backup, MLObject currentObject) {
         MediaAsset mediaAsset = currentSelection.selectedMediaAsset;
-        LayerAssetComposition tail = getEditor().getComposition(mediaAsset);
+        LayerAssetComposition tail = getEditor().findLayerOfAsset(mediaAsset);
         if (tail == null) {
             return;
         }
@@ -280,8 +280,8 @@ public class FollowHandler<T extends TimelineHost> extends BaseEditHandler<T> {
         }
         tracking.set(true);
         detectObjects();
-        getEditor().updateAsset(asset);
-        getEditor().refreshAsset(asset);
+        getEditor().reloadAsset(asset);
+        getEditor().reloadAsset(asset);
         getEventBus().post(new RebuildAllKeyframeView());
     }
 

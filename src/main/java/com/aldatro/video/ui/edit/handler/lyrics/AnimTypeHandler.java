@@ -53,7 +53,7 @@ public class AnimTypeHandler<T extends AnimTypeHandler.AnimRefreshable> extends 
             MusicText text = attachedMusic.musicText;
             // Only attachedMusic is checked; musicText must be non-null here.
             text.animTypeId = animType.getId();
-            getEditor().saveMusic(attachedMusic);
+            getEditor().updateAttachedMusic(attachedMusic);
         }
     }
 

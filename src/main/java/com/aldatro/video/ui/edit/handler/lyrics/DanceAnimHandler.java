@@ -91,7 +91,7 @@ public class DanceAnimHandler<T extends TimelineHost> extends BaseEditHandler<T>
             return;
         }
         musicText.setByteDanceFilePath(getEditorDirectory(), path);
-        getEditor().saveMusic(attachedMusic);
+        getEditor().updateAttachedMusic(attachedMusic);
     }
 
     @Override

@@ -210,7 +210,7 @@ public class LyricsHandler<T extends LyricsHandler.LyricsHost> extends BaseEditH
                 }
                 // Positions were changed in place on the entities, and the composition is
                 // refreshed to redraw them.
-                getEditor().refreshComposition();
+                getEditor().refreshTimeline();
                 if (wordView != null) {
                     wordView.updateBounds(getComposition2(), attachedMusic, getCurrentTime());
                 }

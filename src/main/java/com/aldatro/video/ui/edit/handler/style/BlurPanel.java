@@ -62,7 +62,7 @@ public class BlurPanel {
   private Runnable applyRunnable = new Runnable() {
     @Override
     public void run() {
-      editor.getEditor().refreshBackground();
+      editor.getEditor().applyBackground();
       editor.finishEdit();
     }
   };

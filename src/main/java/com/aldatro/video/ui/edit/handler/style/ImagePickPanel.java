@@ -83,7 +83,7 @@ public class ImagePickPanel {
   }
 
   private void openPicker() {
-    Size size = project.getTemplateSession().getVideoSize();
+    Size size = project.getTemplateSession().getSize();
     // Picks a single image, with the crop locked to the video's aspect ratio; for example,
     // 1920x1080 gives 16:9 crops.
     MediaFileUtils.pickImagesWithConfig(activity, 1, true, options -> {

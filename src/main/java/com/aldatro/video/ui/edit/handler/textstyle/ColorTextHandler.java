@@ -233,7 +233,7 @@ public class ColorTextHandler<T extends ColorTextHandler.ColorTextCallback> exte
                         TextEntityHelper.loadFromConfigFile(textEntity, configFile, getEditorDirectory(), item);
                     }
                 }
-                getEditor().refreshAttachedMusic(music);
+                getEditor().updateAttachedMusic(music);
                 return;
             }
             VideoTextEntity entity = getSelectedTextEntity();

@@ -258,7 +258,7 @@ public class FontHandler extends BaseEditHandler<TimelineHost> {
                 } else {
                     entity.setFontName(fontName);
                 }
-                getEditor().refreshTextEntity(entity);
+                getEditor().updateTextEntity(entity, false);
                 // Re-posts the entity as the selected asset after the change.
                 EventBus.getDefault().post(new SelectedAsset(entity));
             }
@@ -337,7 +337,7 @@ public class FontHandler extends BaseEditHandler<TimelineHost> {
                             }
                             textEntity.setFontName(fontName);
                         }
-                        getEditor().refreshAttachedMusic(music);
+                        getEditor().updateAttachedMusic(music);
                         return;
                     }
                     VideoTextEntity entity = getSelectedTextEntity();
@@ -355,7 +355,7 @@ public class FontHandler extends BaseEditHandler<TimelineHost> {
                     } else {
                         entity.setFontName(fontName);
                     }
-                    getEditor().refreshTextEntity(entity);
+                    getEditor().updateTextEntity(entity, false);
                     getEventBus().post(new SelectedAsset(entity));
                 }
             }

@@ -65,7 +65,7 @@ public class FontSizeHandler extends BaseEditHandler<TimelineHost> {
                     // Progress 100 stores 100 / 200 = 0.5.
                     textEntity.setFontSizeInPercent(seekParams.progressFloat / 200f);
                     if (!emphasize) {
-                        getEditor().updateTextEntity(textEntity);
+                        getEditor().updateTextEntity(textEntity, false);
                         SelectedAsset asset = new SelectedAsset(textEntity);
                         FontSizeHandler.this.editState.setSelectedAsset(asset);
                         getEventBus().post(asset);

@@ -84,7 +84,7 @@ public class SortStyleHandler extends BaseEditHandler<TimelineHost> {
         if (textEntity != null) {
             textEntity.setAlignment(alignment);
             if (!emphasize) {
-                getEditor().updateTextEntity(textEntity);
+                getEditor().updateTextEntity(textEntity, false);
                 SelectedAsset asset = new SelectedAsset(textEntity);
                 editState.setSelectedAsset(asset);
                 getEventBus().post(asset);

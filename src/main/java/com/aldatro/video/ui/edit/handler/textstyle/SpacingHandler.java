@@ -80,9 +80,9 @@ public class SpacingHandler extends BaseEditHandler<TimelineHost> {
                 //默认字幕编辑
                 if (!hasAttachedMusic()) {
                     textEntity.setTextSpace(seekParams.progressFloat / 20f);
-                    getEditor().updateTextEntity(textEntity);
+                    getEditor().updateTextEntity(textEntity, false);
                     getEventBus().post(new SelectedAsset(textEntity));
-                    getEditor().refreshPreview();
+                    getEditor().refreshTimeline();
                 } else {
                     MediaAssetsComposition.AttachedMusic value = getAttachedMusic2();
                     if (null != value) {
@@ -107,9 +107,9 @@ public class SpacingHandler extends BaseEditHandler<TimelineHost> {
                 //默认字幕编辑
                 if (!hasAttachedMusic()) {
                     textEntity.setLineSpace((seekParams.progressFloat + 25) / 20f);
-                    getEditor().updateTextEntity(textEntity);
+                    getEditor().updateTextEntity(textEntity, false);
                     getEventBus().post(new SelectedAsset(textEntity));
-                    getEditor().refreshPreview();
+                    getEditor().refreshTimeline();
                 } else {
                     MediaAssetsComposition.AttachedMusic value = getAttachedMusic2();
                     if (null != value) {

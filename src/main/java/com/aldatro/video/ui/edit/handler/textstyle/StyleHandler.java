@@ -268,7 +268,7 @@ public class StyleHandler<T extends StyleHandler.StyleHost> extends BaseEditHand
         applyStyle(textEntity, model);
         // In emphasize mode only an EmphasizeTextEvent is posted. The editor is not updated.
         if (!emphasize) {
-            getEditor().updateTextEntity(textEntity);
+            getEditor().updateTextEntity(textEntity, false);
             getEventBus().post(new SelectedAsset(textEntity));
         } else {
             getEventBus().post(new EmphasizeTextEvent(textEntity));

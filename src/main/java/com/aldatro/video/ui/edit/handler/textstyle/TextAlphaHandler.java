@@ -83,21 +83,21 @@ public class TextAlphaHandler extends BaseEditHandler<TimelineHost> {
                         entity.setTextAlpha(seekParams.progressFloat/100F);
                         entity.setStrokeAlpha(entity.getTextAlpha());
                     }
-                    getEditor().updateMusicText(music);
+                    getEditor().updateAttachedMusic(music);
                 } else {
                     if (textEntity != null) {
-                        getEditor().updateTextEntity(textEntity);
+                        getEditor().updateTextEntity(textEntity, false);
                         finishEdit();
                         // The opacity goes through keyframe editing at the current playhead time.
                         // A true result closes the edit on this entity and rebuilds every keyframe
                         // view. A false result only refreshes the timeline selection.
-                        if (KeyframeEditor.setTextOpacity(getEditor().getTimelineText(textEntity), getEditor().getCurrentTime(), textEntity, editState.getTemplateComposition(), seekParams.progressFloat / 100F)) {
+                        if (KeyframeEditor.setTextOpacity(getEditor().getTextFx(textEntity), getEditor().getCurrentPosition(), textEntity, editState.getTemplateComposition(), seekParams.progressFloat / 100F)) {
                             timeline.onCloseEditClick(textEntity);
                             getEventBus().post(new RebuildAllKeyframeView());
                         } else {
                             timeline.updateSelection();
                         }
-                        getEditor().refreshPreview();
+                        getEditor().refreshTimeline();
                     }
                 }
             }

@@ -111,7 +111,7 @@ public class TextAnimPanel extends BaseEditHandler<TimelineHost> {
 
                 // The package is copied into the project's "animation" folder unless it is already
                 // there. A nonzero result from copyFile stops here without applying anything.
-                String target = FileUtils.joinPaths(getEditor().project.editorDirectory, "animation", FilenameUtils.removeExtension(FileUtils.getFileName(item.zipUrl)));
+                String target = FileUtils.joinPaths(getEditor().composition.editorDirectory, "animation", FilenameUtils.removeExtension(FileUtils.getFileName(item.zipUrl)));
                 if (!new File(target).exists() &&
                         FileUtils.copyFile(path, target) != 0) {
                     return;
@@ -282,8 +282,8 @@ public class TextAnimPanel extends BaseEditHandler<TimelineHost> {
                             VideoTextEntity entity = getSelectedTextEntity();
                             durations.remove(currentType);
                             resetAnimation(entity);
-                            getEditor().updateTextAnimation(entity);
-                            getEditor().refreshTextEntity(entity);
+                            getEditor().updateTextEntity(entity, true);
+                            getEditor().updateTextEntity(entity, false);
                             updateResetVisibility();
 
                         } else if (item != selectedItem) {

@@ -142,7 +142,7 @@ public class TextStyleHandler extends BaseEditHandler<TimelineHost> {
                             }
                         }
                     }
-                    getEditor().updateMusicText(music);
+                    getEditor().updateAttachedMusic(music);
                     return;
                 } else {
                     selectedEntity.getShadowConfig().color = hexcolor;
@@ -173,7 +173,7 @@ public class TextStyleHandler extends BaseEditHandler<TimelineHost> {
                     for (VideoTextEntity entity : videoTextEntities) {
                         applyStroke(entity, alpha, hexcolor);
                     }
-                    getEditor().updateMusicText(music);
+                    getEditor().updateAttachedMusic(music);
                     return;
                 } else {
                     applyStroke(selectedEntity, alpha, hexcolor);
@@ -204,7 +204,7 @@ public class TextStyleHandler extends BaseEditHandler<TimelineHost> {
                                 (int) (colorcolor.g * 255),
                                 (int) (colorcolor.b * 255)));
                     }
-                    getEditor().updateMusicText(music);
+                    getEditor().updateAttachedMusic(music);
                     return;
                 } else {
                     selectedEntity.setTextAlpha(alpha * 1.0f / 255);
@@ -256,7 +256,7 @@ public class TextStyleHandler extends BaseEditHandler<TimelineHost> {
             // Outside emphasize mode the editor is updated and the selection posted again.
             // Emphasize mode posts only an EmphasizeTextEvent with cache set to false.
             if (!emphasizeMode) {
-                getEditor().updateTextEntity(getSelectedTextEntity());
+                getEditor().updateTextEntity(getSelectedTextEntity(), false);
                 getEventBus().post(new SelectedAsset(getSelectedTextEntity()));
             } else {
                 EmphasizeTextEvent emTextEvent = new EmphasizeTextEvent(getSelectedTextEntity());
@@ -420,12 +420,12 @@ public class TextStyleHandler extends BaseEditHandler<TimelineHost> {
                             entity.setColor(selectedEntity.getColor());
                             entity.getShadowConfig().distance = selectedEntity.getShadowConfig().distance;
                         }
-                        getEditor().updateMusicText(music);
+                        getEditor().updateAttachedMusic(music);
                     } else {
                         // emphasize is the captured parameter and holds the same value as
                         // emphasizeMode.
                         if (!emphasize) {
-                            getEditor().updateTextEntity(selectedEntity);
+                            getEditor().updateTextEntity(selectedEntity, false);
                             getEventBus().post(new SelectedAsset(selectedEntity));
                         } else {
                             getEventBus().post(new EmphasizeTextEvent(selectedEntity));

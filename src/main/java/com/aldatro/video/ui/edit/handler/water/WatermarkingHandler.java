@@ -97,10 +97,10 @@ public class WatermarkingHandler<T extends WatermarkingHandler.WatermarkingHost>
         recordEdit("水印");
         // A picked watermark spans the whole project from time 0, replacing the template's own
         // range.
-        asset.setRange(new TimeRange(0.0, getEditor().getTotalDuration()));
+        asset.setRange(new TimeRange(0.0, getEditor().getTimelineDurationSeconds()));
         currentEntity = asset;
         addWatermarkItem(asset);
-        getEditor().updateWatermarking(asset);
+        getEditor().addWatermark(asset);
         scheduleFrameTick(50);
         // Animated templates replay from the start after 500 ms so the animation is visible.
         if (asset.isAnimation()) {
@@ -119,7 +119,7 @@ public class WatermarkingHandler<T extends WatermarkingHandler.WatermarkingHost>
         // The copy keeps the source duration and starts at the playhead.
         copy.setRange(TimeRange.fromMicrosecond(getCurrentTime(), copy.getRange().getDurationL()));
         addWatermarkItem(copy);
-        getEditor().updateWatermarking(copy);
+        getEditor().addWatermark(copy);
         scheduleFrameTick(50);
     }
 
@@ -149,7 +149,7 @@ public class WatermarkingHandler<T extends WatermarkingHandler.WatermarkingHost>
         itemConfig.duration = range.getDurationL();
         itemConfig.startTime = range.getStartTimeL();
         refreshSelected();
-        getEditor().updateWatermarking(watermark);
+        getEditor().addWatermark(watermark);
         scheduleFrameTick(50);
     }
 
@@ -171,17 +171,17 @@ public class WatermarkingHandler<T extends WatermarkingHandler.WatermarkingHost>
         itemConfig.duration = range.getDurationL();
         itemConfig.startTime = range.getStartTimeL();
         refreshSelected();
-        getEditor().updateWatermarking(watermark);
+        getEditor().addWatermark(watermark);
         WatermarkingEntity copy = new WatermarkingEntity();
         watermark.copyProperty(copy);
         copy.setRange(TimeRange.fromMicrosecond(getCurrentTime(), rangeDuration - range.getDurationL()));
         addWatermarkItem(copy);
-        getEditor().updateWatermarking(copy);
+        getEditor().addWatermark(copy);
         scheduleFrameTick(50);
     }
 
     private void playFromStart() {
-        getEditor().playRange(0, ((long) getEditor().getTotalDuration()) * 1000000);
+        getEditor().playRange(0, ((long) getEditor().getTimelineDurationSeconds()) * 1000000);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class WatermarkingHandler<T extends WatermarkingHandler.WatermarkingHost>
             if (recordDelete) {
                 recordEdit("删除");
             }
-            getEditor().removeWatermarking((WatermarkingEntity) o);
+            getEditor().removeWatermark((WatermarkingEntity) o);
             finishEdit();
         }
     }
