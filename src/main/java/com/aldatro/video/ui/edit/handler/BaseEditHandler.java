@@ -129,7 +129,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         // The dialog is created lazily on first use and reused afterwards.
         if (loadingDialog == null)
             loadingDialog = new CardMessageDialog(getActivity2());
-        loadingDialog.showMessage(loadingType.message);
+        loadingDialog.setMessage(loadingType.message);
     }
 
     private void showTipDialog(LoadingType loadingType) {
@@ -158,7 +158,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     private long calcTrimmedTime(MediaAsset mediaAsset, long duration) {
-        long trimmedDuration = timeline.getTrimmedDuration(mediaAsset);
+        long trimmedDuration = timeline.getVideoRawDurationOrDefault(mediaAsset);
         // Works on a copy whose duration is set to the trimmed length, so the mapping uses the
         // trimmed span and the original asset's range is not set here.
         MediaAsset trimmedAsset = new MediaAsset();
@@ -322,7 +322,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     private void closeMenu(boolean isOk) {
-        MenuManager.getInstance().dismiss();
+        MenuManager.getInstance().pop();
         getEventBus().post(SelectedAsset.createEmpty());
         resetView();
     }
@@ -432,7 +432,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public void refreshAssetView(MediaAsset asset) {
-        timeline.refreshAsset(asset);
+        timeline.updateAssetLayoutWithoutCover(asset);
         // State takes the engine's actual playhead position after the asset view is refreshed.
         long position = NvsStreamingContext.getInstance().getTimelineCurrentPosition(getTimeline());
         editState.setCurrentTime(position);
@@ -535,8 +535,8 @@ public class BaseEditHandler<T extends TimelineHost> {
             getEventBus().post(new SelectedAsset(editState.getSelectedTextEntity()));
         } else {
             getEventBus().post(SelectedAsset.createEmpty());
-            if (MenuManager.getInstance().isShowing())
-                MenuManager.getInstance().dismiss();
+            if (MenuManager.getInstance().isCurrentSelected())
+                MenuManager.getInstance().pop();
         }
     }
 
@@ -599,16 +599,16 @@ public class BaseEditHandler<T extends TimelineHost> {
         // after the limit, after the range. A time outside the limit therefore wins over plain
         // "before/after range".
         if (timeRange.contains(getCurrentTime()))
-            MenuManager.getInstance().setRangeState(true, true);
+            MenuManager.getInstance().updateToggleStates(true, true);
         else if (getCurrentTime() < limitRange.getStartTimeL())
-            MenuManager.getInstance().setRangeState(false, false);
+            MenuManager.getInstance().updateToggleStates(false, false);
         else if (getCurrentTime() < timeRange.getStartTimeL())
-            MenuManager.getInstance().setRangeState(true, false);
+            MenuManager.getInstance().updateToggleStates(true, false);
         else if (getCurrentTime() > limitRange.getEndTimeL())
-            MenuManager.getInstance().setRangeState(false, false);
+            MenuManager.getInstance().updateToggleStates(false, false);
         else if (getCurrentTime() > timeRange.getEndTimeL())
-            MenuManager.getInstance().setRangeState(false, true);
-        else MenuManager.getInstance().setRangeState(false, false);
+            MenuManager.getInstance().updateToggleStates(false, true);
+        else MenuManager.getInstance().updateToggleStates(false, false);
     }
 
     public MediaAssetsComposition.AttachedMusic getAttachedMusic2() {
@@ -619,7 +619,7 @@ public class BaseEditHandler<T extends TimelineHost> {
      * 根据composition 设置view
      */
     public void setupTimeline() {
-        timeline.setup(getComposition2(), getComposition2().getAssets(),
+        timeline.bindComposition(getComposition2(), getComposition2().getAssets(),
                 MediaFileUtils.getScreenWidth(getActivity2()) / 2, 1, new TimelineEditorLayout.TimelineDataProvider() {
                     @Override
                     public TimeRange getTextRange(VideoTextEntity textEntity) {
@@ -628,7 +628,7 @@ public class BaseEditHandler<T extends TimelineHost> {
 
                     @Override
                     public long[] getAssetTimes(MediaAsset asset) {
-                        long realTargetDuration = timeline.getTrimmedDuration(asset);
+                        long realTargetDuration = timeline.getVideoRawDurationOrDefault(asset);
                         long[] frames;
                         try {
                             MediaAsset retimedAsset = new MediaAsset();
@@ -676,7 +676,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public void updateAssetRange(long timelinePosition, TimeRange updatedRange, boolean changeClip, boolean isFromService) {
-        timeline.updateAssetRange(editState.getSelectedMediaAsset(), timelinePosition, updatedRange, changeClip, isFromService);
+        timeline.updateAssetDuration(editState.getSelectedMediaAsset(), timelinePosition, updatedRange, changeClip, isFromService);
     }
 
     public VideoEffects getEffects2() {
@@ -705,7 +705,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public TemplateTimelineController getEditor() {
-        return editState.getEditor();
+        return editState.getTemplateSession();
     }
 
     public void seekTo(long position, int flag) {
@@ -735,11 +735,11 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public boolean isPlaying() {
-        return editState.isPlaying();
+        return editState.isLockedState();
     }
 
     public boolean isPlaybackEnabled() {
-        return editState.isPlaybackEnabled();
+        return editState.isPreviewEnabled();
     }
 
     public void showLoading(LoadingType loadingType) {
@@ -757,7 +757,7 @@ public class BaseEditHandler<T extends TimelineHost> {
 
     protected void onTimelineTap(float rawX) {
         int snapedX = (int) rawX;
-        final long t = timeline.pixelToTime(snapedX);
+        final long t = timeline.xToTime(snapedX);
         MediaAsset mediaAsset = getEditor().getAssetAtTime(t);
 
         if (mediaAsset != null) {
@@ -786,7 +786,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public void setPlaybackEnabled(boolean enable) {
-        editState.setPlaybackEnabled(enable);
+        editState.setPreviewEnabled(enable);
     }
 
     public boolean hasSelection() {
@@ -895,16 +895,16 @@ public class BaseEditHandler<T extends TimelineHost> {
         // Only media and text selections are highlighted. Any other selection clears the timeline
         // highlight.
         if (editState.getSelectedMediaAsset() == null && editState.getSelectedTextEntity() == null) {
-            timeline.clearSelection();
+            timeline.hideSlideViewAndKeyFrames();
         } else {
             if (editState.getSelectedMediaAsset() != null) {
-                ThumbSlideView view = timeline.selectAsset(editState.getSelectedMediaAsset());
+                ThumbSlideView view = timeline.updateSlideView(editState.getSelectedMediaAsset());
                 // Trim handles are bound only when the timeline returns a view for the asset.
                 if (view != null)
                     bindTrimListeners(editState.getSelectedMediaAsset(), view);
             } else {
                 if (editState.getSelectedTextEntity() != null) {
-                    timeline.selectText();
+                    timeline.hideSlideViewOnly();
                 }
             }
         }
@@ -924,7 +924,7 @@ public class BaseEditHandler<T extends TimelineHost> {
                             // Cover compositions ignore long press and tap on thumbnails.
                             if (getComposition2().isCover) return;
                             if (timeline != null && timeline.getOnEditToolClick() != null)
-                                timeline.getOnEditToolClick().onToolClick(53);
+                                timeline.getOnEditToolClick().onToolSelected(53);
                         }
 
                         @Override
@@ -965,7 +965,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         if (editCallback == null) return;
         // Rebuilds the engine timeline first, then the layout, then reseeks without scrolling to
         // the time kept in state.
-        editState.getEditor().rebuildTimeline();
+        editState.getTemplateSession().rebuildAll();
         if (updateLayout)
             refreshTimelineLayout();
         editCallback.seekTo(getCurrentTime(), false);
@@ -1107,7 +1107,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         videoAdjust.copyProperty(kf.videoAdjust);
         keyframes.add(indexBefore, kf);
         mediaAsset.sort();
-        timeline.refreshKeyframes(mediaAsset);
+        timeline.updateKeyFrameForAsset(mediaAsset);
         getEditor().reloadAsset(mediaAsset);
         getEventBus().post(new RebuildAllKeyframeView());
         return kf;
@@ -1125,11 +1125,11 @@ public class BaseEditHandler<T extends TimelineHost> {
         if (e instanceof SelectedAsset)
             editState.setSelectedAsset((SelectedAsset) e);
         else if (e instanceof PauseEvent)
-            editState.setPlaying(false);
+            editState.setLockedState(false);
         else if (e instanceof StartEvent)
-            editState.setPlaying(true);
+            editState.setLockedState(true);
         else if (e instanceof ScrollPauseEvent)
-            editState.setPlaying(!((ScrollPauseEvent) e).isPause);
+            editState.setLockedState(!((ScrollPauseEvent) e).isPause);
     }
 
     public enum LoadingType {
@@ -1215,7 +1215,7 @@ public class BaseEditHandler<T extends TimelineHost> {
                 }
                 getComposition2().refreshAllRelativeAssetTime();
                 getEditor().rebuildAll();
-                timeline.rebuildThumbnails();
+                timeline.refreshThumbnailRanges();
                 getEventBus().post(new RebuildAllItemView());
                 // The seek is queued through MainThreadHelper so it happens after the rebuild and
                 // reads the asset's new start.
@@ -1272,7 +1272,7 @@ public class BaseEditHandler<T extends TimelineHost> {
                     initialRange.setDuration((long) (duration * asset.speed));
                 editState.getTemplateComposition().refreshAllRelativeAssetTime();
                 getEditor().rebuildAll();
-                timeline.rebuildThumbnails();
+                timeline.refreshThumbnailRanges();
                 getEventBus().post(new RebuildAllItemView());
                 MainThreadHelper.getInstance().runOnMain(() -> seekToEnd());
             }

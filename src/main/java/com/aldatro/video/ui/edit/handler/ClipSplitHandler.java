@@ -117,7 +117,7 @@ public class ClipSplitHandler<T extends TimelineHost> extends BaseEditHandler<T>
         applyBezierSpeed(selectedMediaAsset, null, splitPoint, originalDuration);
 
         updateAssetRange(range.getStartTimeL(), range, true, true);
-        timeline.refresh();
+        timeline.refreshAssetLayout();
 
         seek(getEditor().getAssetTimeRange(selectedMediaAsset).getStartTimeL(), 0, true);
     }

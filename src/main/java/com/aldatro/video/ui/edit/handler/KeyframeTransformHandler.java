@@ -505,7 +505,7 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
             if (add) {
                 getEventBus().post(new RebuildAllKeyframeView());
             } else {
-                timeline.refresh();
+                timeline.refreshKeyFrameView();
             }
         } else {
             MediaAsset asset = getSelectedMediaAsset();
@@ -522,10 +522,10 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
             getEditor().reloadAsset(asset);
             // A true result rebuilds every keyframe view; otherwise only the timeline is redrawn.
             if (add) {
-                timeline.refreshKeyframes(asset);
+                timeline.updateKeyFrameForAsset(asset);
                 getEventBus().post(new RebuildAllKeyframeView());
             } else {
-                timeline.refresh();
+                timeline.refreshKeyFrameView();
             }
         }
         finishEdit();
@@ -549,7 +549,7 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
             if (add) {
                 getEventBus().post(new RebuildAllKeyframeView());
             } else {
-                timeline.refresh();
+                timeline.refreshKeyFrameView();
             }
         } else {
             MediaAsset asset = getSelectedMediaAsset();
@@ -565,10 +565,10 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
             }
             getEditor().reloadAsset(asset);
             if (add) {
-                timeline.refreshKeyframes(asset);
+                timeline.updateKeyFrameForAsset(asset);
                 getEventBus().post(new RebuildAllKeyframeView());
             } else {
-                timeline.refresh();
+                timeline.refreshKeyFrameView();
             }
         }
         finishEdit();

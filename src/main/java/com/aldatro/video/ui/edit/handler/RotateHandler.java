@@ -35,11 +35,11 @@ public class RotateHandler<T extends TimelineHost> extends BaseEditHandler<T> {
          getEditor().updateClipTransform(av);
         if (result) {
             // 关键帧已改变，标记状态
-            timeline.refreshKeyframes(av);
+            timeline.updateKeyFrameForAsset(av);
             getEventBus().post(new RebuildAllKeyframeView());
         } else {
             // 关键帧未改变，清除状态
-            timeline.refresh();
+            timeline.refreshKeyFrameView();
         }
          finishEdit();
         getEventBus().post(new RefreshRectPositionEvent());

@@ -58,7 +58,7 @@ public class SpeedHandler<T extends SpeedHandler.Pausable> extends BaseEditHandl
     private void refreshComposition() {
         applySpeedToAssets();
         getComposition2().rebindAllRelativeAssetTme();
-        getEditor().rebuildTimeline();
+        getEditor().rebuildAll();
         refreshTimelineLayout();
         editCallback.seekTo(getCurrentTime(), false);
         setupThumbnailTouch();

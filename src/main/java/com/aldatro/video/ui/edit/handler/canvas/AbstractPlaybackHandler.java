@@ -136,7 +136,7 @@ public abstract class AbstractPlaybackHandler<T extends AbstractPlaybackHandler.
         } else if (event instanceof SelectedAsset) {
             refreshThumbnails();
         } else if (event instanceof RefreshTransViewEvent) {
-            timeline.refreshTransView();
+            timeline.updateSeparatorImages();
         }
     }
 

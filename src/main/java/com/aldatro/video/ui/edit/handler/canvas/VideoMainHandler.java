@@ -754,15 +754,15 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
             getSelectedMediaAsset().keyframes.remove(keyframe);
             // Re-sorted after removal so the remaining keyframes stay in order.
             getSelectedMediaAsset().sort();
-            timeline.refreshAssetKeyframes(getSelectedMediaAsset());
+            timeline.updateKeyFrameForAsset(getSelectedMediaAsset());
             getEditor().reloadAsset(getSelectedMediaAsset());
         } else if (getSelectedTextEntity() != null) {
             getSelectedTextEntity().getKeyframes().remove(keyframe);
-            timeline.refreshTextKeyframes(getSelectedTextEntity());
+            timeline.addTextKeyFrame(getSelectedTextEntity());
             getEditor().updateTextEffect(getSelectedTextEntity());
         } else if (getEffects2() != null) {
             getEffects2().getKeyframes().remove(keyframe);
-            timeline.refreshEffectKeyframes(getEffects2());
+            timeline.addEffectKeyFrame(getEffects2());
             getEditor().updateEffect(getEffects2());
         }
         getEventBus().post(new RebuildAllKeyframeView());

@@ -86,7 +86,7 @@ public class StickerHandler<T extends StickerHandler.EffectsCallback> extends Ba
     // Order matters: the effect goes into the composition list first, then into the editor, then
     // the timeline is redrawn.
     getComposition2().getEffects().add(effects);
-    getEditor().applyVideoEffects(effects);
+    getEditor().applyVideoEffects(effects, true);
     getEditor().refreshTimeline();
   }
 
@@ -99,7 +99,7 @@ public class StickerHandler<T extends StickerHandler.EffectsCallback> extends Ba
     editTarget.applyEffects(effects);
     resetView();
     getComposition2().getEffects().add(effects);
-    getEditor().applyVideoEffects(effects);
+    getEditor().applyVideoEffects(effects, true);
     getEditor().refreshTimeline();
   }
 

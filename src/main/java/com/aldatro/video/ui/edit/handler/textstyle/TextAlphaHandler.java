@@ -92,10 +92,10 @@ public class TextAlphaHandler extends BaseEditHandler<TimelineHost> {
                         // A true result closes the edit on this entity and rebuilds every keyframe
                         // view. A false result only refreshes the timeline selection.
                         if (KeyframeEditor.setTextOpacity(getEditor().getTextFx(textEntity), getEditor().getCurrentPosition(), textEntity, editState.getTemplateComposition(), seekParams.progressFloat / 100F)) {
-                            timeline.onCloseEditClick(textEntity);
+                            timeline.addTextKeyFrame(textEntity);
                             getEventBus().post(new RebuildAllKeyframeView());
                         } else {
-                            timeline.updateSelection();
+                            timeline.refreshKeyFrameView();
                         }
                         getEditor().refreshTimeline();
                     }
