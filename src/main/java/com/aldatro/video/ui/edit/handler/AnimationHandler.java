@@ -36,8 +36,8 @@ import com.warkiz.widget.OnSeekChangeListener;
 import com.warkiz.widget.SeekParams;
 import com.widget.CirclePercentView;
 
-import common.media.net.download.DownloadManager;
-import common.util.text.file.FileNameUtils;
+import base.media.app.download.DownloadManager;
+import com.aldatro.video.utils.FileNameUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -40,8 +40,8 @@ import com.aldatro.video.widget.popwindow.LanguagePopWindow;
 import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTimeline;
 
-import lib.io.file.util.FileNameUtils;
-import lib.net.download.core.DownloadManager;
+import com.aldatro.video.utils.FileNameUtils;
+import base.media.app.download.DownloadManager;
 
 import java.io.File;
 import java.util.ArrayList;

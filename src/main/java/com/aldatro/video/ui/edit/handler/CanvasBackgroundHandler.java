@@ -37,7 +37,7 @@ import com.aldatro.video.ui.template.model.MediaAssetsComposition;
 import com.meicam.sdk.NvsColor;
 import com.meicam.sdk.NvsObject;
 
-import common.io.FileNameUtils;
+import com.aldatro.video.utils.FileNameUtils;
 
 import java.io.File;
 import java.util.List;

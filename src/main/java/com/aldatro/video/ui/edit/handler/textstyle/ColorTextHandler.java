@@ -37,8 +37,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.file.name.util.FileNameUtils;
-import lib.net.download.core.DownloadManager;
+import com.aldatro.video.utils.FileNameUtils;
+import base.media.app.download.DownloadManager;
 
 /**
  * Menu showing color text styles in a fixed 4-column grid. Entry 0 removes the style; every other
@@ -186,8 +186,8 @@ public class ColorTextHandler<T extends ColorTextHandler.ColorTextCallback> exte
             }
 
             @Override
-            public void onFailure(ColorTextListBean data, String code, ResponseCallback<ColorTextListBean> rc_callback) {
-                super.onFailure(data, code, rc_callback);
+            public void onResult(ColorTextListBean data, String code, ResponseCallback<ColorTextListBean> rc_callback) {
+                super.onResult(data, code, rc_callback);
                 // On failure data may be null. In that case getData() throws after the placeholder
                 // is added; the exception is logged, the list holds only the placeholder, and the
                 // adapter is not notified.

@@ -42,8 +42,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.file.name.util.FileNameUtils;
-import lib.net.download.core.DownloadManager;
+import com.aldatro.video.utils.FileNameUtils;
+import base.media.app.download.DownloadManager;
 
 /**
  * Font menu with three tabs: 0 "other", 1 "chinese" and 2 local. Remote fonts are split between
@@ -434,8 +434,8 @@ public class FontHandler extends BaseEditHandler<TimelineHost> {
             }
 
             @Override
-            public void onFailure(FontInfoBean data, String code, ResponseCallback<FontInfoBean> rc_callback) {
-                super.onFailure(data, code, rc_callback);
+            public void onResult(FontInfoBean data, String code, ResponseCallback<FontInfoBean> rc_callback) {
+                super.onResult(data, code, rc_callback);
                 updateList(data);
             }
 

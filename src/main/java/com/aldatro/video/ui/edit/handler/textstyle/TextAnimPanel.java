@@ -466,9 +466,9 @@ public class TextAnimPanel extends BaseEditHandler<TimelineHost> {
                     }
 
                     @Override
-                    public void onFailure(PagTextAnimBean bean, String errorCode, ResponseCallback<PagTextAnimBean> callback) {
-                        super.onFailure(bean, errorCode, callback);
-                        // A failure can still deliver a bean; if it does, its items are shown.
+                    public void onResult(PagTextAnimBean bean, String errorCode, ResponseCallback<PagTextAnimBean> callback) {
+                        super.onResult(bean, errorCode, callback);
+                        // A cached result can deliver the bean too; if it does, its items are shown.
                         if (bean != null) {
                             setAnimItems(bean.data);
                         }
