@@ -299,7 +299,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 feedbacks = timelineController.composition.getAttachedMusic().stream()
                         .filter(attachedMusic -> attachedMusic.music != null && StringUtils2.isNotEmpty(attachedMusic.music.hifiMusicId))
-                        .map(attachedMusic -> new HifiMusicFeedback(attachedMusic.music.hifiMusicId, Math.min(attachedMusic.music.duration, (int) timelineController.getDurationInSeconds())))
+                        .map(attachedMusic -> new HifiMusicFeedback(attachedMusic.music.hifiMusicId, Math.min(attachedMusic.music.duration, (int) timelineController.getTimelineDurationSeconds())))
                         .collect(Collectors.toList());
             }
             if (feedbacks == null) {
@@ -754,15 +754,15 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
             getSelectedMediaAsset().keyframes.remove(keyframe);
             // Re-sorted after removal so the remaining keyframes stay in order.
             getSelectedMediaAsset().sort();
-            timeline.refreshAssetKeyframes(getSelectedMediaAsset());
+            timeline.updateKeyFrameForAsset(getSelectedMediaAsset());
             getEditor().reloadAsset(getSelectedMediaAsset());
         } else if (getSelectedTextEntity() != null) {
             getSelectedTextEntity().getKeyframes().remove(keyframe);
-            timeline.refreshTextKeyframes(getSelectedTextEntity());
+            timeline.addTextKeyFrame(getSelectedTextEntity());
             getEditor().updateTextEffect(getSelectedTextEntity());
         } else if (getEffects2() != null) {
             getEffects2().getKeyframes().remove(keyframe);
-            timeline.refreshEffectKeyframes(getEffects2());
+            timeline.addEffectKeyFrame(getEffects2());
             getEditor().updateEffect(getEffects2());
         }
         getEventBus().post(new RebuildAllKeyframeView());

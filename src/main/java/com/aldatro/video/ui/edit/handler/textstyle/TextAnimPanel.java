@@ -111,7 +111,7 @@ public class TextAnimPanel extends BaseEditHandler<TimelineHost> {
 
                 // The package is copied into the project's "animation" folder unless it is already
                 // there. A nonzero result from copyFile stops here without applying anything.
-                String target = FileUtils.joinPaths(getEditor().project.editorDirectory, "animation", FilenameUtils.removeExtension(FileUtils.getFileName(item.zipUrl)));
+                String target = FileUtils.joinPaths(getEditor().composition.editorDirectory, "animation", FilenameUtils.removeExtension(FileUtils.getFileName(item.zipUrl)));
                 if (!new File(target).exists() &&
                         FileUtils.copyFile(path, target) != 0) {
                     return;
@@ -282,8 +282,8 @@ public class TextAnimPanel extends BaseEditHandler<TimelineHost> {
                             VideoTextEntity entity = getSelectedTextEntity();
                             durations.remove(currentType);
                             resetAnimation(entity);
-                            getEditor().updateTextAnimation(entity);
-                            getEditor().refreshTextEntity(entity);
+                            getEditor().updateTextEntity(entity, true);
+                            getEditor().updateTextEntity(entity, false);
                             updateResetVisibility();
 
                         } else if (item != selectedItem) {
@@ -466,9 +466,9 @@ public class TextAnimPanel extends BaseEditHandler<TimelineHost> {
                     }
 
                     @Override
-                    public void onFailure(PagTextAnimBean bean, String errorCode, ResponseCallback<PagTextAnimBean> callback) {
-                        super.onFailure(bean, errorCode, callback);
-                        // A failure can still deliver a bean; if it does, its items are shown.
+                    public void onResult(PagTextAnimBean bean, String errorCode, ResponseCallback<PagTextAnimBean> callback) {
+                        super.onResult(bean, errorCode, callback);
+                        // A cached result can deliver the bean too; if it does, its items are shown.
                         if (bean != null) {
                             setAnimItems(bean.data);
                         }
