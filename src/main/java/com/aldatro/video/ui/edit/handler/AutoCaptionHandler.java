@@ -40,8 +40,8 @@ import com.aldatro.video.widget.popwindow.LanguagePopWindow;
 import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTimeline;
 
-import lib.io.file.util.FileNameUtils;
-import lib.net.download.core.DownloadManager;
+import com.aldatro.video.utils.FileNameUtils;
+import base.media.app.download.DownloadManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class AutoCaptionHandler<T extends AutoCaptionHandler.AutoCaptionView> ex
     private void buildCaptions(AutoRegBean response) {
         recordEdit("自动识别");
         List<VideoTextEntity> entities = new ArrayList<>();
-        Size size = getEditor().getVideoSize();
+        Size size = getEditor().getSize();
         String fontName = new File(getFontFile()).exists() ? fontFileName : "";
         for (AutoRegBean.TextBean textBean : response.data.text) {
             VideoTextEntity entity = new VideoTextEntity();
@@ -293,7 +293,7 @@ public class AutoCaptionHandler<T extends AutoCaptionHandler.AutoCaptionView> ex
                 }
             }
             getEditor().applyVolumes();
-            controller.seekTimeline(new NvsStreamingContext.SeekingCallback() {
+            controller.setSeekingCallback(new NvsStreamingContext.SeekingCallback() {
                 @Override
                 public void onSeekingTimelinePosition(NvsTimeline timeline, long position) {
                     if (seekPending) {
