@@ -143,7 +143,7 @@ public class CustomTranslationActivity extends JFTBaseActivity {
             @SuppressLint("NotifyDataSetChanged")
             @Override
             protected void bindItem(RecyclerViewHelper holder, ClipTransInfo item) {
-                loadPreview((ImageView) holder.getView(R.id.gifView), item.getPreviewUrl());
+                loadDefaultImage((ImageView) holder.getView(R.id.gifView), item.getPreviewUrl());
                 holder.setVisible(R.id.selectedImgView, selectedIndex == holder.getAdapterPosition());
                 holder.setText2(R.id.titleView, item.getName());
                 holder.getRootView().setOnClickListener(v -> onItemClick(holder, v));
@@ -231,7 +231,7 @@ public class CustomTranslationActivity extends JFTBaseActivity {
     @Override
     public void initViews(View... views) {
         super.initViews(views);
-        setTitleBarColor(R.color.white);
+        setAppBarColor(R.color.white);
         StatusBarUtils.setLightStatusBar(false, this);
         setTitleText2("转场设置");
         transitionList = findViewById(R.id.transitionList);

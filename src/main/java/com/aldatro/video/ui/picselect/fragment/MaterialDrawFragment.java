@@ -158,11 +158,11 @@ public class MaterialDrawFragment extends JFTBaseFragment implements OnPhotoSele
     private void generateAiImage() {
         String description = descriptionInput.getText().toString();
         if (TextUtils.isEmpty(description)) {
-            showAlert("请描述您的图像");
+            showToast2("请描述您的图像");
             return;
         }
         if (selectedTemplate < 0) {
-            showAlert("请选择参考图像");
+            showToast2("请选择参考图像");
             return;
         }
         JFTBaseActivity context = (JFTBaseActivity) getActivity();
@@ -178,7 +178,7 @@ public class MaterialDrawFragment extends JFTBaseFragment implements OnPhotoSele
         boolean isReady = UserSession.getInstance().isReady();
         // The count limit is checked only when the session is not ready. A ready session skips it.
         if (!isReady && MediaUtils2.isRateLimited("flag_max_draw_count", 0L)) {
-            showAlert("已超出制作次数限制");
+            showToast2("已超出制作次数限制");
             ((JFTBaseActivity)getActivity()).showVipPage("AI绘制");
             return;
         }
@@ -262,9 +262,9 @@ public class MaterialDrawFragment extends JFTBaseFragment implements OnPhotoSele
             }
             @SuppressLint("NotifyDataSetChanged")
             @Override
-            protected void convertItem(RecyclerViewHelper holder, String item) {
+            protected void bindItem(RecyclerViewHelper holder, String item) {
                 ImageView imageView = (ImageView) holder.getView(R.id.imageView);
-                MaterialDrawFragment.this.loadImage(imageView, item);
+                MaterialDrawFragment.this.loadDefaultImage(imageView, item);
                 // 显示选中状态
                 holder.setVisible(R.id.selectedBorder, selectedTemplate == holder.getAdapterPosition());
                 // The listener is set again on each bind, so it reads this holder's current
@@ -291,8 +291,8 @@ public class MaterialDrawFragment extends JFTBaseFragment implements OnPhotoSele
      * Hides the loading overlay and sets the status bar light mode to false.
      */
     @Override
-    public void dismissLoading(View... views) {
-        setLoadingVisible(false);
+    public void initViews(View... views) {
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
@@ -318,7 +318,7 @@ public class MaterialDrawFragment extends JFTBaseFragment implements OnPhotoSele
                     picSelectCallback.onMediaListLoaded(new ArrayList<>());
                 }
                 notifyAdapterChanged();
-                showAlert("删除成功");
+                showToast2("删除成功");
             }
 
             @Override
@@ -423,7 +423,7 @@ public class MaterialDrawFragment extends JFTBaseFragment implements OnPhotoSele
         unbinder = ButterKnife.bind(this, view);
         presenter = new ApiRequests(this);
         userManager = JFTBaseApplication.instance.getUserConfig();
-        getSettingsHolder().setSettings(JFTBaseApplication.instance.getSettings());
+        getViewDelegate().applySettings(JFTBaseApplication.instance.getSettings());
         
         // The check stops EventBus from throwing on a second register when the view is created
         // again.
@@ -491,7 +491,7 @@ public class MaterialDrawFragment extends JFTBaseFragment implements OnPhotoSele
     }
 
     @Override
-    public void onFirstShow() {
-        super.onFirstShow();
+    public void initListeners() {
+        super.initListeners();
     }
 }

@@ -95,8 +95,8 @@ public class MaterialImageTabFragment extends JFTBaseFragment implements PickerC
         selectionConfig = (PictureSelectionConfig) getArguments().getSerializable("config");
     }
     @Override
-    public void dismissLoading(View... views) {
-        setLoadingVisible(false);
+    public void initViews(View... views) {
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
@@ -121,8 +121,8 @@ public class MaterialImageTabFragment extends JFTBaseFragment implements PickerC
     }
 
     @Override
-    public void onFirstShow() {
-        super.onFirstShow();
+    public void initListeners() {
+        super.initListeners();
         // Groups load when the tab is first shown, not when it is created.
         loadTabGroups();
     }
@@ -141,7 +141,7 @@ public class MaterialImageTabFragment extends JFTBaseFragment implements PickerC
         unbinder = ButterKnife.bind(this, view);
         presenter = new ApiRequests(this);
         userManager = JFTBaseApplication.instance.getUserConfig();
-        getSettingsHolder().setSettings(JFTBaseApplication.instance.getSettings());
+        getViewDelegate().applySettings(JFTBaseApplication.instance.getSettings());
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

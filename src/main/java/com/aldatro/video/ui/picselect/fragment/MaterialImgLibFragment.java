@@ -99,8 +99,8 @@ public class MaterialImgLibFragment extends JFTBaseFragment
     }
 
     @Override
-    public void onInitData() {
-        super.onInitData();
+    public void initData() {
+        super.initData();
         presenter2 = new MaterialDownloadPresenter(this);
         // This stays true until the first successful response. Only the first category request
         // therefore passes refreshing as true in its request options.
@@ -164,8 +164,8 @@ public class MaterialImgLibFragment extends JFTBaseFragment
     }
 
     @Override
-    public void onClick(View... views) {
-        setLoadingVisible(false);
+    public void initViews(View... views) {
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, getActivity());
 
     }
@@ -263,7 +263,7 @@ public class MaterialImgLibFragment extends JFTBaseFragment
         binder = ButterKnife.bind(this, view);
         presenter = new ApiRequests(this);
         userManager = JFTBaseApplication.instance.getUserConfig();
-        getUserManager().setSettings(JFTBaseApplication.instance.getSettings());
+        getViewDelegate().applySettings(JFTBaseApplication.instance.getSettings());
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
         return view;

@@ -72,15 +72,15 @@ public class MaterialLibFragment extends JFTBaseFragment implements PickerCallba
     }
 
     @Override
-    public void onInitData() {
-        super.onInitData();
+    public void initData() {
+        super.initData();
         // config is kept so it can be passed to each child page when the tabs are built.
         config = (PictureSelectionConfig) getArguments().getSerializable("config");
     }
 
     @Override
-    public void onClick(View... views) {
-        setLoadingVisible(false);
+    public void initViews(View... views) {
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, getActivity());
 
     }
@@ -128,7 +128,7 @@ public class MaterialLibFragment extends JFTBaseFragment implements PickerCallba
         binder = ButterKnife.bind(this, view);
         presenter = new ApiRequests(this);
         userManager = JFTBaseApplication.instance.getUserConfig();
-        getUserManager().setSettings(JFTBaseApplication.instance.getSettings());
+        getViewDelegate().applySettings(JFTBaseApplication.instance.getSettings());
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
         return view;
@@ -222,8 +222,8 @@ public class MaterialLibFragment extends JFTBaseFragment implements PickerCallba
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void onReload() {
+        super.onReload();
         presenter.listMaterialGroups(new RequestOptions(false, true, this));
     }
 }

@@ -99,7 +99,7 @@ public class MaterialLibSearchFragment extends JFTBaseFragment implements OnPhot
         unbinder = ButterKnife.bind(this, view);
         presenter = new ApiRequests(this);
         userManager = JFTBaseApplication.instance.getUserConfig();
-        getSettingsHolder().setSettings(JFTBaseApplication.instance.getSettings());
+        getViewDelegate().applySettings(JFTBaseApplication.instance.getSettings());
         if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
             org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
@@ -112,8 +112,8 @@ public class MaterialLibSearchFragment extends JFTBaseFragment implements OnPhot
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initData() {
+        super.initData();
         pickHelper = new MaterialDownloadPresenter(this);
         // Fails with a null pointer if the fragment was not created through newInstance, because
         // getArguments() is then null.
@@ -194,7 +194,7 @@ public class MaterialLibSearchFragment extends JFTBaseFragment implements OnPhot
                     // An empty or blank keyword only shows a toast. No request is made, but the
                     // action is still consumed.
                     if (TextUtils.isEmpty(keyword)) {
-                        showToast("请输入搜索内容");
+                        showToast2("请输入搜索内容");
                     } else {
                         //执行搜索操作
                         mSwipeRefreshLayout.autoRefresh();
@@ -218,8 +218,8 @@ public class MaterialLibSearchFragment extends JFTBaseFragment implements OnPhot
     }
 
     @Override
-    public void onLazyLoad() {
-        super.onLazyLoad();
+    public void initListeners() {
+        super.initListeners();
     }
 
     public void notifyDataChanged() {
@@ -268,8 +268,8 @@ public class MaterialLibSearchFragment extends JFTBaseFragment implements OnPhot
     }
 
     @Override
-    public void onResponse(BaseResponse result) {
-        super.onResponse(result);
+    public void onSuccess(BaseResponse result) {
+        super.onSuccess(result);
         // Runs before parsing, so the indicator is finished even if handling the result throws.
         finishRefreshing();
         try {
@@ -323,8 +323,8 @@ public class MaterialLibSearchFragment extends JFTBaseFragment implements OnPhot
     }
 
     @Override
-    public void onClickViews(View... views) {
-        setFullScreen(false);
+    public void initViews(View... views) {
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 

@@ -27,8 +27,8 @@ public class MaterialVideoFavoriteFragment extends MaterialVideoLibFragment {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initData() {
+        super.initData();
         if(mSwipeRefreshLayout != null) {
             mSwipeRefreshLayout.setEnableRefresh(false);  // 禁用下拉刷新
             mSwipeRefreshLayout.setEnableLoadMore(false);  // 禁用上拉加载
@@ -84,6 +84,6 @@ public class MaterialVideoFavoriteFragment extends MaterialVideoLibFragment {
      * Left empty so network responses never replace the local favorites list.
      */
     @Override
-    public void onResponse(BaseResponse result) {
+    public void onSuccess(BaseResponse result) {
     }
 }

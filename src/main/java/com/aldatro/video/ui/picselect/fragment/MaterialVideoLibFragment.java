@@ -166,8 +166,8 @@ public class MaterialVideoLibFragment extends JFTBaseFragment implements OnPhoto
      * Initializes views and fields
      */
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initData() {
+        super.initData();
         this.pictureHandler = new MaterialDownloadPresenter(this);
         // Instances must come from newInstance. Without arguments, getArguments() is null and this
         // line throws.
@@ -222,8 +222,8 @@ public class MaterialVideoLibFragment extends JFTBaseFragment implements OnPhoto
      * @param views Views passed by the base fragment
      */
     @Override
-    public void onClickView(View... views) {
-        setStatusBarVisible(false);
+    public void initViews(View... views) {
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
@@ -334,7 +334,7 @@ public class MaterialVideoLibFragment extends JFTBaseFragment implements OnPhoto
         // fires.
         this.presenter = new ApiRequests(this);
         this.userManager = JFTBaseApplication.instance.getUserConfig();
-        getRequestHelper().listHifiMusicCategories(JFTBaseApplication.instance.getSettings());
+        getViewDelegate().applySettings(JFTBaseApplication.instance.getSettings());
 
         // Register EventBus if not already registered
         if (!EventBus.getDefault().isRegistered(this)) {

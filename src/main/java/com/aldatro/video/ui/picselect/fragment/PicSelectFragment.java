@@ -116,8 +116,8 @@ public class PicSelectFragment extends JFTBaseFragment implements OnPhotoSelectC
      * Initializes views and fields
      */
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initData() {
+        super.initData();
 
 
         this.config = (PictureSelectionConfig) getArguments().getSerializable("config");
@@ -195,8 +195,8 @@ public class PicSelectFragment extends JFTBaseFragment implements OnPhotoSelectC
      * @param views Views passed by the base fragment
      */
     @Override
-    public void onClickView(View... views) {
-        setStatusBarVisible(false);
+    public void initViews(View... views) {
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 

@@ -278,8 +278,8 @@ public class PureColorFragment extends JFTBaseFragment implements OnPhotoSelectC
     }
 
     @Override
-    public void loadArguments() {
-        super.loadArguments();
+    public void initData() {
+        super.initData();
         // The "config" key must match the one written in newInstance; the cast relies on a
         // PictureSelectionConfig having been stored there.
         config = (PictureSelectionConfig) getArguments().getSerializable("config");
@@ -329,7 +329,7 @@ public class PureColorFragment extends JFTBaseFragment implements OnPhotoSelectC
         View v = getLayoutInflater().inflate(R.layout.page_pure_color, null);
         binder = ButterKnife.bind(this, v);
         this.userManager = JFTBaseApplication.instance.getUserConfig();
-        getSettingsHolder().setSettings(JFTBaseApplication.instance.getSettings());
+        getViewDelegate().applySettings(JFTBaseApplication.instance.getSettings());
         // Registers only when not yet registered, so creating the view again does not register
         // twice.
         if (!EventBus.getDefault().isRegistered(this)) {

@@ -156,7 +156,7 @@ public class MaterialDownloadPresenter {
                     @Override
                     public void onFailed() {
                         if (fragment != null) {
-                            fragment.showToast("下载失败");
+                            fragment.showToast2("下载失败");
                         }
                         // -1 is not above 0, so the check in onMaterialSelected allows a retry.
                         media.setProgress(-1);
