@@ -158,7 +158,7 @@ public class ApiRequests {
         String url = NetUtils.buildUrl("/app/filter/list");
         // The leading 0 or 1 is passed through to the dispatcher untouched. Nearly all
         // parameterless list calls here pass 0, while calls that carry user input pass 1.
-        requester.dispatch(0, url, NetUtils.buildParams(params), LutRemoteBean.class, callback);
+        requester.request(0, url, NetUtils.buildParams(params), LutRemoteBean.class, callback);
     }
 
     /**
@@ -169,7 +169,7 @@ public class ApiRequests {
     public void listMagicCategories(RequestOptions callback) {
         Map<String, Object> params = new HashMap<>();
         String url = NetUtils.buildUrl("/app/magic/category/list");
-        requester.dispatch(0, url, NetUtils.buildParams(params), MagicCategoryBean.class, callback);
+        requester.request(0, url, NetUtils.buildParams(params), MagicCategoryBean.class, callback);
     }
 
     /**
@@ -185,7 +185,7 @@ public class ApiRequests {
         // many items a page holds.
         params.put("page", page);
         String url = NetUtils.buildUrl("/app/magic/list_by_folder");
-        requester.dispatch(1, url, NetUtils.buildParams(params), MagicListBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), MagicListBean.class, callback);
     }
 
     /**
@@ -198,7 +198,7 @@ public class ApiRequests {
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
         String url = NetUtils.buildUrl("/app/magic/effect/list_by_page");
-        requester.dispatch(1, url, NetUtils.buildParams(params), MagicListBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), MagicListBean.class, callback);
     }
 
     /**
@@ -210,7 +210,7 @@ public class ApiRequests {
         Map<String, Object> params = new HashMap<>();
         params.put("channel", getChannel());
         String url = NetUtils.buildUrl("/app/photomovie/android/categories");
-        requester.dispatch(0, url, NetUtils.buildParams(params), PhotoMovieCategoryBean.class, callback);
+        requester.request(0, url, NetUtils.buildParams(params), PhotoMovieCategoryBean.class, callback);
     }
 
 
@@ -231,7 +231,7 @@ public class ApiRequests {
         params.put("order", order);
         params.put("channel", getChannel());
         String url = NetUtils.buildUrl("/app/photomovie/category/v2");
-        requester.dispatch(1, url, NetUtils.buildParams(params), PhotoMovieListBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), PhotoMovieListBean.class, callback);
     }
 
     /**
@@ -243,7 +243,7 @@ public class ApiRequests {
         Map<String, Object> params = new HashMap<>();
         params.put("channel", getChannel());
         String url = NetUtils.buildUrl("/app/music/recommend/list");
-        requester.dispatch(0, url, NetUtils.buildParams(params), MusicListBean.class, callback);
+        requester.request(0, url, NetUtils.buildParams(params), MusicListBean.class, callback);
     }
 
     /**
@@ -264,7 +264,7 @@ public class ApiRequests {
         // category are paged separately.
         params.put("isHifi", isHifi);
         String url = NetUtils.buildUrl("/app/music/bycategory/list");
-        requester.dispatch(1, url, NetUtils.buildParams(params), MusicInfoBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), MusicInfoBean.class, callback);
     }
 
     /**
@@ -277,13 +277,13 @@ public class ApiRequests {
         // Always true here; this endpoint is never asked for the non-hifi category set.
         params.put("hifiSupport", true);
         String url = NetUtils.buildUrl("/app/music/category/list/v2");
-        requester.dispatch(1, url, NetUtils.buildParams(params), MusicCategoryBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), MusicCategoryBean.class, callback);
     }
 
     public void listColorTexts(RequestOptions callback) {
         Map<String, Object> params = new HashMap<>();
         String url = NetUtils.buildUrl("/app/colortext/list");
-        requester.dispatch(0, url, NetUtils.buildParams(params), ColorTextListBean.class, callback);
+        requester.request(0, url, NetUtils.buildParams(params), ColorTextListBean.class, callback);
     }
 
     public void searchGifs(String keyword, int offset, RequestOptions callback) {
@@ -293,7 +293,7 @@ public class ApiRequests {
         params.put("offset", offset);
         params.put("channel", getChannel());
         String url = NetUtils.buildUrl("/app/gif/search");
-        requester.dispatch(1, url, NetUtils.buildParams(params), SearchGifBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), SearchGifBean.class, callback);
     }
 
     /**
@@ -306,7 +306,7 @@ public class ApiRequests {
         Map<String, Object> params = new HashMap<>();
         params.put("userId", userId);
         String url = NetUtils.buildUrl("/app/animation/list/android");
-        requester.dispatch(0, url, NetUtils.buildParams(params), AnimationInfoBean.class, callback);
+        requester.request(0, url, NetUtils.buildParams(params), AnimationInfoBean.class, callback);
     }
 
     /**
@@ -317,7 +317,7 @@ public class ApiRequests {
     public void listTranslations(RequestOptions callback) {
         Map<String, Object> params = new HashMap<>();
         String url = NetUtils.buildUrl("/app/animation/translation/list");
-        requester.dispatch(0, url, NetUtils.buildParams(params), TranslationBean.class, callback);
+        requester.request(0, url, NetUtils.buildParams(params), TranslationBean.class, callback);
     }
 
     /**
@@ -329,7 +329,7 @@ public class ApiRequests {
         String url = NetUtils.buildUrl("/app/audio/effect/category/list");
         // No parameters are needed, so the empty map goes straight to buildParams without a local
         // variable.
-        requester.dispatch(1, url, NetUtils.buildParams(newParams()), AudioEffectCategoryBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(newParams()), AudioEffectCategoryBean.class, callback);
     }
 
     /**
@@ -346,7 +346,7 @@ public class ApiRequests {
         // category always ask for the same slice.
         params.put("offset", 0);
         String url = NetUtils.buildUrl("/app/audio/effect/list");
-        requester.dispatch(1, url, NetUtils.buildParams(params), AudioInfoBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), AudioInfoBean.class, callback);
     }
 
     /**
@@ -362,7 +362,7 @@ public class ApiRequests {
         // parsed as MusicInfoBean, not AudioInfoBean.
         params.put("offset", 0);
         String url = NetUtils.buildUrl("/app/audio/effect/search");
-        requester.dispatch(1, url, NetUtils.buildParams(params), MusicInfoBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), MusicInfoBean.class, callback);
     }
 
     /**
@@ -377,7 +377,7 @@ public class ApiRequests {
         // so it does not shadow this parameter.
         params.put("text", url);
         String apiUrl = NetUtils.buildUrl("/app/music/links/analysis");
-        requester.dispatch(1, apiUrl, NetUtils.buildParams(params), MusicAnalyze.class, callback);
+        requester.request(1, apiUrl, NetUtils.buildParams(params), MusicAnalyze.class, callback);
     }
 
     /**
@@ -391,7 +391,7 @@ public class ApiRequests {
         params.put("text", keyword);
         params.put("hifiSupport", true);
         String url = NetUtils.buildUrl("/app/search/music/v4");
-        requester.dispatch(1, url, NetUtils.buildParams(params), MusicInfoBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), MusicInfoBean.class, callback);
     }
 
     public void getWeixinToken(String code, RequestOptions callback) {
@@ -401,7 +401,7 @@ public class ApiRequests {
         // token exchange to the current device.
         params.put("deviceId", MediaUtils2.getDeviceId(JFTBaseApplication.instance));
         String url = NetUtils.buildUrl("/app/user/weixin/token");
-        requester.dispatch(1, url, NetUtils.buildParams(params), WxTokenBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), WxTokenBean.class, callback);
     }
 
     public void updateWeixinUser(String userId, String openid, String avatar, String nickname, RequestOptions callback) {
@@ -411,7 +411,7 @@ public class ApiRequests {
         params.put("avatar", avatar);
         params.put("nickname", nickname);
         String url = NetUtils.buildUrl("/app/user/weixin/update");
-        requester.dispatch(1, url, NetUtils.buildParams(params), WxUpdateBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), WxUpdateBean.class, callback);
     }
 
     public void getUserProfile(String userId, RequestOptions callback) {
@@ -421,20 +421,20 @@ public class ApiRequests {
         HashMap<String, Object> params = newParams();
         params.put("userId", userId);
         String url = NetUtils.buildUrl("/app/user/profile");
-        requester.dispatch(1, url, NetUtils.buildParams(params), UserInfoBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), UserInfoBean.class, callback);
     }
 
     public void getPhoneByToken(String token, RequestOptions callback) {
         HashMap<String, Object> params = newParams();
         params.put("token", token);
         String url = NetUtils.buildUrl("/app/user/phone/token");
-        requester.dispatch(1, url, NetUtils.buildParams(params), GetUserPhoneByTokenResponse.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), GetUserPhoneByTokenResponse.class, callback);
     }
 
     public void getPhoneInfo(RequestOptions callback) {
         HashMap<String, Object> params = newParams();
         String url = NetUtils.buildUrl("/app/user/phone/info");
-        requester.dispatch(1, url, NetUtils.buildParams(params), GetUserTokenInfoResponse.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), GetUserTokenInfoResponse.class, callback);
     }
 
     public void redeemVipCode(String userId, String code, RequestOptions callback) {
@@ -442,7 +442,7 @@ public class ApiRequests {
         params.put("userId", userId);
         params.put("code", code);
         String url = NetUtils.buildUrl("/app/user/vip/code");
-        requester.dispatch(1, url, NetUtils.buildParams(params), VipCodeResponse.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), VipCodeResponse.class, callback);
     }
 
     /**
@@ -453,7 +453,7 @@ public class ApiRequests {
     public void listProducts(RequestOptions callback) {
         HashMap<String, Object> params = newParams();
         String url = NetUtils.buildUrl("/app/user/android/production");
-        requester.dispatch(1, url, NetUtils.buildParams(params), ProductBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), ProductBean.class, callback);
     }
 
     /**
@@ -475,7 +475,7 @@ public class ApiRequests {
             params.put("type", "android.month");
         }
         String url = NetUtils.buildUrl("/app/user/weixin/pay/create_order");
-        requester.dispatch(1, url, NetUtils.buildParams(params), WxPayOrder.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), WxPayOrder.class, callback);
     }
 
     /**
@@ -492,7 +492,7 @@ public class ApiRequests {
         // lookup and no default.
         params.put("type", type);
         String url = NetUtils.buildUrl("/app/user/alipay/pay/create_order");
-        requester.dispatch(1, url, NetUtils.buildParams(params), AlipayOrder.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), AlipayOrder.class, callback);
     }
 
 
@@ -504,7 +504,7 @@ public class ApiRequests {
     public void listTextVideos(RequestOptions callback) {
         HashMap<String, Object> params = newParams();
         String url = NetUtils.buildUrl("/app/textvideo/list");
-        requester.dispatch(0, url, NetUtils.buildParams(params), TextVideo.class, callback);
+        requester.request(0, url, NetUtils.buildParams(params), TextVideo.class, callback);
     }
 
     /**
@@ -517,7 +517,7 @@ public class ApiRequests {
         HashMap<String, Object> params = newParams();
         params.put("keyword", keyword);
         String url = NetUtils.buildUrl("/app/photomovie/search");
-        requester.dispatch(1, url, NetUtils.buildParams(params), PhotoMovieSearchResponse.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), PhotoMovieSearchResponse.class, callback);
     }
 
     /**
@@ -528,7 +528,7 @@ public class ApiRequests {
     public void listImageMagicCategories(RequestOptions callback) {
         HashMap<String, Object> params = newParams();
         String url = NetUtils.buildUrl("/app/magic/category/image/list");
-        requester.dispatch(0, url, NetUtils.buildParams(params), PhotoMovieCategoryBean.class, callback);
+        requester.request(0, url, NetUtils.buildParams(params), PhotoMovieCategoryBean.class, callback);
     }
 
     /**
@@ -543,7 +543,7 @@ public class ApiRequests {
         params.put("id", id);
         params.put("avatarUrl", avatarUrl);
         String url = NetUtils.buildUrl("/app/magic/image/do");
-        requester.dispatch(1, url, NetUtils.buildParams(params), ImageDoBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), ImageDoBean.class, callback);
     }
 
     /**
@@ -554,7 +554,7 @@ public class ApiRequests {
     public void listDynamicTemplates(RequestOptions callback) {
         HashMap<String, Object> params = newParams();
         String url = NetUtils.buildUrl("/app/template/list/v2");
-        requester.dispatch(1, url, NetUtils.buildParams(params), DynamicTemplateBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), DynamicTemplateBean.class, callback);
     }
 
     /**
@@ -565,7 +565,7 @@ public class ApiRequests {
     public void listPagTextAnimations(RequestOptions callback) {
         HashMap<String, Object> params = newParams();
         String url = NetUtils.buildUrl("/app/animation/text/list");
-        requester.dispatch(0, url, NetUtils.buildParams(params), PagTextAnimBean.class, callback);
+        requester.request(0, url, NetUtils.buildParams(params), PagTextAnimBean.class, callback);
     }
 
     /**
@@ -577,7 +577,7 @@ public class ApiRequests {
         HashMap<String, Object> params = newParams();
 
         String url = NetUtils.buildUrl("/app/activity/vip/can/participate");
-        requester.dispatch(1, url, NetUtils.buildParams(params), CanParticipateActivityResponse.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), CanParticipateActivityResponse.class, callback);
     }
 
     /**
@@ -592,7 +592,7 @@ public class ApiRequests {
         // NetUtils.buildParams.
         params.put("images", images);
         String url = NetUtils.buildUrl("/app/activity/vip/add");
-        requester.dispatch(1, url, NetUtils.buildParams(params), AddVipActivityResponse.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), AddVipActivityResponse.class, callback);
     }
 
     /**
@@ -603,7 +603,7 @@ public class ApiRequests {
     public void listStickerGroups(RequestOptions callback) {
         HashMap<String, Object> params = newParams();
         String url = NetUtils.buildUrl("/app/sticker/group/list");
-        requester.dispatch(0, url, NetUtils.buildParams(params), StickerCategoryInfo.class, callback);
+        requester.request(0, url, NetUtils.buildParams(params), StickerCategoryInfo.class, callback);
     }
 
     /**
@@ -616,7 +616,7 @@ public class ApiRequests {
         HashMap<String, Object> params = newParams();
         params.put("categoryId", groupId);
         String url = NetUtils.buildUrl("/app/sticker/list/byfolder");
-        requester.dispatch(1, url, NetUtils.buildParams(params), StickerInfo.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), StickerInfo.class, callback);
     }
 
     /**
@@ -627,7 +627,7 @@ public class ApiRequests {
     public void listFonts(RequestOptions callback) {
         HashMap<String, Object> params = newParams();
         String url = NetUtils.buildUrl("/app/font/list");
-        requester.dispatch(0, url, NetUtils.buildParams(params), FontInfoBean.class, callback);
+        requester.request(0, url, NetUtils.buildParams(params), FontInfoBean.class, callback);
     }
 
     /**
@@ -638,7 +638,7 @@ public class ApiRequests {
     public void listPaintModules(RequestOptions callback) {
         HashMap<String, Object> params = newParams();
         String url = NetUtils.buildUrl("/app/paint/list");
-        requester.dispatch(0, url, NetUtils.buildParams(params), DoodlePaintModule.class, callback);
+        requester.request(0, url, NetUtils.buildParams(params), DoodlePaintModule.class, callback);
     }
 
     /**
@@ -649,7 +649,7 @@ public class ApiRequests {
     public void listTts(RequestOptions callback) {
         HashMap<String, Object> params = newParams();
         String url = NetUtils.buildUrl("/app/ai/tts/list/v2");
-        requester.dispatch(0, url, NetUtils.buildParams(params), TTSListBean.class, callback);
+        requester.request(0, url, NetUtils.buildParams(params), TTSListBean.class, callback);
     }
 
     /**
@@ -668,7 +668,7 @@ public class ApiRequests {
         // is done here.
         params.put("speed", speed);
         String url = NetUtils.buildUrl("/app/ai/tts/do");
-        requester.dispatch(1, url, NetUtils.buildParams(params), TtsDoBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), TtsDoBean.class, callback);
     }
 
     /**
@@ -682,7 +682,7 @@ public class ApiRequests {
         // Sent as a String array. An empty array still produces a request.
         params.put("texts", texts);
         String url = NetUtils.buildUrl("/app/text/caption/emphasize");
-        requester.dispatch(1, url, NetUtils.buildParams(params), CaptionEmphasize.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), CaptionEmphasize.class, callback);
     }
 
     /**
@@ -695,7 +695,7 @@ public class ApiRequests {
         HashMap<String, Object> params = newParams();
         params.put("text", text);
         String url = NetUtils.buildUrl("/app/text/caption/format");
-        requester.dispatch(1, url, NetUtils.buildParams(params), CaptionFormat.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), CaptionFormat.class, callback);
     }
 
     /**
@@ -706,7 +706,7 @@ public class ApiRequests {
     public void listBookTemplates(RequestOptions callback) {
         HashMap<String, Object> params = newParams();
         String url = NetUtils.buildUrl("/app/booktemplate/list");
-        requester.dispatch(0, url, NetUtils.buildParams(params), BookTemplateBean.class, callback);
+        requester.request(0, url, NetUtils.buildParams(params), BookTemplateBean.class, callback);
     }
 
     /**
@@ -723,7 +723,7 @@ public class ApiRequests {
         params.put("version", Integer.valueOf(version));
         params.put("channel", getChannel());
         String url = NetUtils.buildUrl("/app/upgrade");
-        requester.dispatch(1, url, NetUtils.buildParams(params), CheckVersionBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), CheckVersionBean.class, callback);
     }
 
     /**
@@ -734,7 +734,7 @@ public class ApiRequests {
     public void listTextTemplateGroups(RequestOptions callback) {
         HashMap<String, Object> params = newParams();
         String url = NetUtils.buildUrl("/app/texttemplate/group/list");
-        requester.dispatch(0, url, NetUtils.buildParams(params), TextTemplateGroupBean.class, callback);
+        requester.request(0, url, NetUtils.buildParams(params), TextTemplateGroupBean.class, callback);
     }
 
     /**
@@ -748,7 +748,7 @@ public class ApiRequests {
         params.put("channel", getChannel());
         params.put("text", content);
         String url = NetUtils.buildUrl("/app/user/feedback");
-        requester.dispatch(1, url, NetUtils.buildParams(params), BaseResponse.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), BaseResponse.class, callback);
     }
 
     /**
@@ -763,7 +763,7 @@ public class ApiRequests {
         // naming, not "groupId".
         params.put("categoryId", gid);
         String url = NetUtils.buildUrl("/app/texttemplate/list_by_group");
-        requester.dispatch(1, url, NetUtils.buildParams(params), TextTemplateBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), TextTemplateBean.class, callback);
     }
 
     /**
@@ -778,7 +778,7 @@ public class ApiRequests {
         params.put("userId", userId);
         params.put("categoryId", categoryId);
         String url = NetUtils.buildUrl("/app/effect/list/byfolder");
-        requester.dispatch(1, url, NetUtils.buildParams(params), EffectInfoBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), EffectInfoBean.class, callback);
     }
 
     /**
@@ -793,7 +793,7 @@ public class ApiRequests {
         params.put("page", page);
         params.put("keyword", keyword);
         String url = NetUtils.buildUrl("/app/material/video/search");
-        requester.dispatch(1, url, NetUtils.buildParams(params), VideoSearchBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), VideoSearchBean.class, callback);
     }
 
     /**
@@ -804,7 +804,7 @@ public class ApiRequests {
     public void listPhotoEffects(RequestOptions callback) {
         HashMap<String, Object> params = newParams();
         String url = NetUtils.buildUrl("/app/ai/photo/effect/list");
-        requester.dispatch(0, url, NetUtils.buildParams(params), ImageEffectsListBean.class, callback);
+        requester.request(0, url, NetUtils.buildParams(params), ImageEffectsListBean.class, callback);
     }
 
     /**
@@ -820,7 +820,7 @@ public class ApiRequests {
         params.put("url", path);
         params.put("maskBase64", maskBase64);
         String url = NetUtils.buildUrl("/app/ai/image/fix");
-        requester.dispatch(1, url, NetUtils.buildParams(params), ImageFixBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), ImageFixBean.class, callback);
     }
 
     /**
@@ -840,7 +840,7 @@ public class ApiRequests {
         // another call keeps 180000.
         callback.timeout = 180000;
         String apiUrl = NetUtils.buildUrl("/app/ai/face/edit/attr");
-        requester.dispatch(1, apiUrl, NetUtils.buildParams(params), ImageEffectsEffectsBean.class, callback);
+        requester.request(1, apiUrl, NetUtils.buildParams(params), ImageEffectsEffectsBean.class, callback);
     }
 
     /**
@@ -855,7 +855,7 @@ public class ApiRequests {
         // success or failure reaches the callback.
         params.put("musics", musicsData);
         String url = NetUtils.buildUrl("/app/music/hifi/feedback");
-        requester.dispatch(1, url, NetUtils.buildParams(params), EmptyResponse.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), EmptyResponse.class, callback);
     }
 
     /**
@@ -868,7 +868,7 @@ public class ApiRequests {
         HashMap<String, Object> params = newParams();
         params.put("musicId", musicId);
         String url = NetUtils.buildUrl("/app/music/hifi/url");
-        requester.dispatch(1, url, NetUtils.buildParams(params), HifiMusicUrlBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), HifiMusicUrlBean.class, callback);
     }
 
     /**
@@ -885,7 +885,7 @@ public class ApiRequests {
         params.put("taskId", taskId);
         params.put("jobId", jobId);
         String url = NetUtils.buildUrl("/app/audio/to/text/task");
-        requester.dispatch(1, url, NetUtils.buildParams(params), AutoRegBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), AutoRegBean.class, callback);
     }
 
     /**
@@ -904,7 +904,7 @@ public class ApiRequests {
         params.put("engineType", engineType);
         params.put("fileSize", fileSize);
         String url = NetUtils.buildUrl("/app/audio/to/text/v2");
-        requester.dispatch(1, url, NetUtils.buildParams(params), AutoRegBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), AutoRegBean.class, callback);
     }
 
     /**
@@ -918,7 +918,7 @@ public class ApiRequests {
         // channels can see different magic features.
         params.put("channel", getChannel());
         String url = NetUtils.buildUrl("/app/magic/enabled/info/v2");
-        requester.dispatch(1, url, NetUtils.buildParams(params), MagicEnableBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), MagicEnableBean.class, callback);
     }
 
     /**
@@ -933,7 +933,7 @@ public class ApiRequests {
         params.put("id", id);
         params.put("avatarUrl", avatarUrl);
         String url = NetUtils.buildUrl("/app/magic/do");
-        requester.dispatch(1, url, NetUtils.buildParams(params), MagicDoBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), MagicDoBean.class, callback);
     }
 
     /**
@@ -947,7 +947,7 @@ public class ApiRequests {
         // The caller's taskId is sent as "jobId", the same key used by getAudioSeparateResult.
         params.put("jobId", taskId);
         String url = NetUtils.buildUrl("/app/magic/result");
-        requester.dispatch(1, url, NetUtils.buildParams(params), MagicResultBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), MagicResultBean.class, callback);
     }
 
     /**
@@ -958,7 +958,7 @@ public class ApiRequests {
     public void listMaterialGroups(RequestOptions callback) {
         HashMap<String, Object> params = newParams();
         String url = NetUtils.buildUrl("/app/material/group/list");
-        requester.dispatch(0, url, NetUtils.buildParams(params), MaterialVideoGroupBean.class, callback);
+        requester.request(0, url, NetUtils.buildParams(params), MaterialVideoGroupBean.class, callback);
     }
 
     /**
@@ -972,7 +972,7 @@ public class ApiRequests {
         // fixed type.
         params.put("type", "image");
         String url = NetUtils.buildUrl("/app/material/group/list/v2");
-        requester.dispatch(1, url, NetUtils.buildParams(params), MaterialVideoGroupBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), MaterialVideoGroupBean.class, callback);
     }
 
     /**
@@ -987,7 +987,7 @@ public class ApiRequests {
         params.put("page", page);
         params.put("groupId", groupId);
         String url = NetUtils.buildUrl("/app/material/list_by_group");
-        requester.dispatch(1, url, NetUtils.buildParams(params), MaterialVideoBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), MaterialVideoBean.class, callback);
     }
 
 
@@ -1002,7 +1002,7 @@ public class ApiRequests {
         params.put("page", page);
         params.put("keyword", keyword);
         String url = NetUtils.buildUrl("/app/material/image/search");
-        requester.dispatch(1, url, NetUtils.buildParams(params), VideoSearchBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), VideoSearchBean.class, callback);
     }
 
     /**
@@ -1018,7 +1018,7 @@ public class ApiRequests {
         params.put("order", order);
         params.put("channel", getChannel());
         String url = NetUtils.buildUrl("/app/photomovie/tailer/list");
-        requester.dispatch(1, url, NetUtils.buildParams(params), PhotoMovieListBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), PhotoMovieListBean.class, callback);
     }
 
     /**
@@ -1031,7 +1031,7 @@ public class ApiRequests {
         HashMap<String, Object> params = newParams();
         params.put("id", id);
         String url = NetUtils.buildUrl("/app/photomovie/try");
-        requester.dispatch(1, url, NetUtils.buildParams(params), BaseResponse.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), BaseResponse.class, callback);
     }
 
 
@@ -1044,7 +1044,7 @@ public class ApiRequests {
         HashMap<String, Object> params = newParams();
         params.put("audioUrl", data);
         String url = NetUtils.buildUrl("/app/ai/audio/separate");
-        requester.dispatch(1, url, NetUtils.buildParams(params), AudioSeparate.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), AudioSeparate.class, callback);
     }
 
     /**
@@ -1059,7 +1059,7 @@ public class ApiRequests {
         params.put("jobId", taskId);
         params.put("audioUrl", data);
         String url = NetUtils.buildUrl("/app/ai/audio/separate/result");
-        requester.dispatch(1, url, NetUtils.buildParams(params), AudioSeparate.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), AudioSeparate.class, callback);
     }
 
     /**
@@ -1075,7 +1075,7 @@ public class ApiRequests {
         params.put("user", user);
         params.put("style", style);
         String url = NetUtils.buildUrl("/app/ai/video/script");
-        requester.dispatch(1, url, NetUtils.buildParams(params), VideoScriptBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), VideoScriptBean.class, callback);
     }
 
     /**
@@ -1089,7 +1089,7 @@ public class ApiRequests {
         HashMap<String, Object> getParams = newParams();
         getParams.put("requests", params);
         String url = NetUtils.buildUrl("/app/ai/tts/do/v2");
-        requester.dispatch(1, url, NetUtils.buildParams(getParams), TtsDoBeanV2.class, callback);
+        requester.request(1, url, NetUtils.buildParams(getParams), TtsDoBeanV2.class, callback);
     }
 
     /**
@@ -1102,7 +1102,7 @@ public class ApiRequests {
         // The portal version is fixed at 1 for every call.
         params.put("version", 1);
         String url = NetUtils.buildUrl("/app/ai/feature/portal");
-        requester.dispatch(1, url, NetUtils.buildParams(params), FeatureAIListResponse.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), FeatureAIListResponse.class, callback);
     }
 
     /**
@@ -1123,7 +1123,7 @@ public class ApiRequests {
         // ratioType is sent as a string, e.g. 2 becomes "2", not as a number.
         params.put("ratioType", String.valueOf(ratioType));
         String url = NetUtils.buildUrl("/app/ai/text/to/image");
-        requester.dispatch(1, url, NetUtils.buildParams(params), FormatTextToImageBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), FormatTextToImageBean.class, callback);
     }
 
 
@@ -1137,7 +1137,7 @@ public class ApiRequests {
         HashMap<String, Object> params = newParams();
         params.put("text", contents);
         String url = NetUtils.buildUrl("/app/music/lrc/format");
-        requester.dispatch(1, url, NetUtils.buildParams(params), FormatLrcBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), FormatLrcBean.class, callback);
     }
 
     /**
@@ -1150,7 +1150,7 @@ public class ApiRequests {
         HashMap<String, Object> params = newParams();
         params.put("items", items);
         String url = NetUtils.buildUrl("/app/material/text/auto/match");
-        requester.dispatch(1, url, NetUtils.buildParams(params), TextAutoMatchResponse.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), TextAutoMatchResponse.class, callback);
     }
 
     /**
@@ -1169,7 +1169,7 @@ public class ApiRequests {
         params.put("items", serializer.toJson(items));
         params.put("language", language);
         String url = NetUtils.buildUrl("/app/translation/captions");
-        requester.dispatch(1, url, NetUtils.buildParams(params), TranslationCaptionsBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), TranslationCaptionsBean.class, callback);
     }
 
     /**
@@ -1183,7 +1183,7 @@ public class ApiRequests {
         String url = NetUtils.buildUrl("/app/effect/folder/list");
         // Passes the userId with the leading 0, like listAnimations, rather than the 1 used by
         // listEffectsByFolder.
-        requester.dispatch(0, url, NetUtils.buildParams(params), EffectCategoryInfoBean.class, callback);
+        requester.request(0, url, NetUtils.buildParams(params), EffectCategoryInfoBean.class, callback);
     }
 
     /**
@@ -1196,7 +1196,7 @@ public class ApiRequests {
         // The request carries no user id. The account to remove is whichever one the dispatcher's
         // request identifies.
         String url = NetUtils.buildUrl("/app/user/remove/account");
-        requester.dispatch(1, url, NetUtils.buildParams(params), RemoveAccount.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), RemoveAccount.class, callback);
     }
 
     public void reportUser(String composition, String text, String contact, RequestOptions callback) {
@@ -1207,6 +1207,6 @@ public class ApiRequests {
         params.put("contact", contact);
         params.put("text", text);
         String url = NetUtils.buildUrl("/app/user/report");
-        requester.dispatch(1, url, NetUtils.buildParams(params), UserReportBean.class, callback);
+        requester.request(1, url, NetUtils.buildParams(params), UserReportBean.class, callback);
     }
 }

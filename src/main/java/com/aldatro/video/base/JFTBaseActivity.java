@@ -24,9 +24,6 @@ import com.android.volley.VolleyError;
 import com.base.basemodule.activity.SimpleTitleBaseActivity;
 import com.base.basemodule.cache.DataCache;
 import com.base.basemodule.model.BaseResponse;
-import com.base.networkmodule.callback.ApiCallback;
-import com.base.networkmodule.f.RequestOptions;
-import com.base.networkmodule.g.RequestDispatcher;
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.density.UiUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
@@ -65,14 +62,13 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Map;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class JFTBaseActivity extends SimpleTitleBaseActivity implements RequestDispatcher {
+public class JFTBaseActivity extends SimpleTitleBaseActivity {
 
 
     public interface RewardCallback {
@@ -656,18 +652,6 @@ public class JFTBaseActivity extends SimpleTitleBaseActivity implements RequestD
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-    }
-
-    /**
-     * ApiRequests sends every request of this screen through here: it goes the base screen's way
-     * (loading dialog, cached answer first when the options allow caching) to the options'
-     * callback.
-     */
-    @Override
-    public void dispatch(int method, String url, Map<String, String> params, Class clazz, RequestOptions option) {
-        ApiCallback callback = new ApiCallback(option.showLoading, option.cacheEnabled, option.callback);
-        callback.cacheKeySuffix = option.tag;
-        onRequest(method, url, (Map) params, clazz, callback);
     }
 
     public void applySettings(DataCache settings) {

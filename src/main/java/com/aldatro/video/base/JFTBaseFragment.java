@@ -10,9 +10,6 @@ import android.view.ViewGroup;
 import com.android.volley.VolleyError;
 import com.base.basemodule.activity.SimpleTitleBaseFragment;
 import com.base.basemodule.model.BaseResponse;
-import com.base.networkmodule.callback.ApiCallback;
-import com.base.networkmodule.f.RequestOptions;
-import com.base.networkmodule.g.RequestDispatcher;
 import com.base.basetoolutilsmodule.density.UiUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.aitask.ApiRequests;
@@ -28,7 +25,6 @@ import com.aldatro.video.widget.CardMessageDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -38,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Base fragment that sets up the request presenter and user session, listens on two event buses,
  * sends responses to success or error hooks, and blocks repeated clicks.
  */
-public class JFTBaseFragment extends SimpleTitleBaseFragment implements RequestDispatcher {
+public class JFTBaseFragment extends SimpleTitleBaseFragment {
 
     protected final String tag = JFTBaseFragment.class.getSimpleName();
     public boolean needsRefresh = true;
@@ -236,18 +232,6 @@ public class JFTBaseFragment extends SimpleTitleBaseFragment implements RequestD
         } else if (event instanceof RefreshLoginFailRelatedViewEvent) {
             onLoginStateChanged();
         }
-    }
-
-    /**
-     * ApiRequests sends every request of this screen through here: it goes the base screen's way
-     * (loading dialog, cached answer first when the options allow caching) to the options'
-     * callback.
-     */
-    @Override
-    public void dispatch(int method, String url, Map<String, String> params, Class clazz, RequestOptions option) {
-        ApiCallback callback = new ApiCallback(option.showLoading, option.cacheEnabled, option.callback);
-        callback.cacheKeySuffix = option.tag;
-        onRequest(method, url, (Map) params, clazz, callback);
     }
 
     public void onLoginStateChanged() {
