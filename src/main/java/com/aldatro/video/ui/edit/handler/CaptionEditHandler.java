@@ -366,7 +366,7 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
         // Unsaved changes prompt first. Confirming leaves through exitWithoutCheck, so the check
         // is not repeated.
         if (hasUnsavedChanges())
-            new ConfirmDialog(getActivity2(), () -> exitWithoutCheck(close)).show(R.layout.dialog_confirm);
+            new ConfirmDialog(getActivity2(), () -> exitWithoutCheck(close)).showAtBottom(R.layout.dialog_confirm);
         else
             super.finishAction(close);
     }
@@ -602,7 +602,7 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
                     }
 
                     // 删除勾选的字幕
-                    new ConfirmDialog(getActivity2(), "确定删除文字？", "确定", () -> removeCheckedCaptions()).show(R.layout.dialog_confirm);
+                    new ConfirmDialog(getActivity2(), "确定删除文字？", "确定", () -> removeCheckedCaptions()).showAtBottom(R.layout.dialog_confirm);
                     break;
                 }
                 case R.id.caption_merge_prev_button:                                 // 合并 上一条 字幕
@@ -823,7 +823,7 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
     // 普通删除 确认dialog
     private void confirmDelete() {
         closeInput();
-        new ConfirmDialog(getActivity2(), "确定删除文字？", "确定", () -> deleteCurrent()).show(R.layout.dialog_confirm);
+        new ConfirmDialog(getActivity2(), "确定删除文字？", "确定", () -> deleteCurrent()).showAtBottom(R.layout.dialog_confirm);
     }
 
     // 移除已删除字幕对应的 ItemView

@@ -112,7 +112,7 @@ public class MusicEffectHandler<T extends MusicEffectHandler.EffectSelectListene
                 }
             });
         }
-        effectPopup.show(R.layout.edit_menu_music_effect);
+        effectPopup.showAtBottom(R.layout.edit_menu_music_effect);
     }
 
     @Override

@@ -306,7 +306,7 @@ public class SameSetTextHandler<T extends SameSetTextHandler.TextHandlerListener
         if (sameSetPopup != null) {
             sameSetPopup.showAtBottom(2131492967);
         }
-        sameSetPopup.show();
+        sameSetPopup.loadModels();
     }
 
 }
