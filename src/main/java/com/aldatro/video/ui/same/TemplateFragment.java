@@ -101,7 +101,7 @@ public class TemplateFragment extends JFTBaseFragment {
     }
 
     private void updateItems(List items) {
-        adapter.setAdItems(items);
+        adapter.addAds(items);
     }
 
     private void loadPreviewImages() {
@@ -252,8 +252,8 @@ public class TemplateFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initViews(View... views) {
+        super.initViews(views);
         initRecyclerView();
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorBlue4);
         mSwipeRefreshLayout.setOnRefreshListener(this::refreshData);
@@ -311,9 +311,9 @@ public class TemplateFragment extends JFTBaseFragment {
                 // cache, so a cached page adds no duplicates. A null or empty list changes
                 // nothing.
                 if (lastOrder == 0) {
-                    adapter.setItems(list);
+                    adapter.setData(list);
                 } else if (!response.isCache()) {
-                    adapter.appendItems(list);
+                    adapter.appendData(list);
                 }
             }
         }

@@ -279,17 +279,17 @@ public class TextTemplateFragment extends JFTBaseFragment {
 
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initViews(View... views) {
+        super.initViews(views);
         new MediaFileHelper();
 
         new MProgressBarDialog.Builder(getActivity())
                 .isWindowFullscreen(false).setStyle(1)
                 .setBackgroundWindowColor(getResources().getColor(R.color.dialog_btn_bg))
                 .setBackgroundViewColor(getResources().getColor(R.color.dialog_white_bg))
-                .setTextColor(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
+                .setTextColor(getResources().getColor(R.color.white))
                 .setStrokeColor(getResources().getColor(R.color.dialog_btn_bg))
-                .setProgressbarBackgroundColor(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
+                .setProgressbarBackgroundColor(getResources().getColor(R.color.white))
                 .setProgressColor(getResources().getColor(R.color.colorBlue4)).setStrokeWidth(2.0F)
                 .setCircleProgressBarBackgroundWidth(200)
                 .setCornerRadius(6.0F).setCircleProgressBarWidth(3)
