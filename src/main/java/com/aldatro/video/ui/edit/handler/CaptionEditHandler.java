@@ -399,7 +399,7 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
             try {
                 // The view's tag is handed on; bindItemViews passes applyEntity, which casts it to
                 // VideoTextEntity.
-                callback.a(view.getTag());
+                callback.onRemoved(view.getTag());
             } catch (Exception e) {
                 LogUtils.exception(TAG, e);
             }
