@@ -42,7 +42,11 @@ public class JFTBaseApplication extends Application {
     private static final String WX_APP_ID = "WX_APP_ID_PLACEHOLDER";
     private static final String UMENG_APP_KEY = "UMENG_APP_KEY_PLACEHOLDER";
     private static final String CHANNEL = "official";
-    private static final String ROUTE_ROOT = "com.alibaba.android.arouter.routes.ARouter$$Root$$app";
+    /** The route classes a dex scan finds: the app's root and ARouter's own (its autowired and interceptor services). */
+    private static final String[] ROUTE_CLASSES = {
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$app",
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi",
+            "com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi"};
 
     public static JFTBaseApplication instance;
 
@@ -66,19 +70,21 @@ public class JFTBaseApplication extends Application {
 
     /**
      * ARouter finds the generated route root by scanning the dex files, or, when the app version
-     * did not change, in its own cache. The cache is filled with the root this app has, so the
+     * did not change, in its own cache. The cache is filled with the route classes this app has, so the
      * routes load the same way on every host, the JVM included.
      */
     private void initRouter() {
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            // Like the dex scan, only a root class the app holds is listed.
+            // Like the dex scan, only the route classes the app holds are listed.
             Set<String> roots = new HashSet<>();
-            try {
-                Class.forName(ROUTE_ROOT);
-                roots.add(ROUTE_ROOT);
-            } catch (ClassNotFoundException e) {
-                LogUtils.exception(TAG, e);
+            for (String name : ROUTE_CLASSES) {
+                try {
+                    Class.forName(name);
+                    roots.add(name);
+                } catch (ClassNotFoundException e) {
+                    LogUtils.exception(TAG, e);
+                }
             }
             getSharedPreferences("SP_AROUTER_CACHE", Context.MODE_PRIVATE).edit()
                     .putStringSet("ROUTER_MAP", roots)

@@ -63,9 +63,9 @@ import java.util.List;
 @Route(path = "/ui/MainV3Activity")
 public class MainV3Activity extends JFTBaseActivity {
 
-    @BindView
+    @BindView(R.id.bottom_navigation_view)
     BottomNavigationView bottomNavigationView;
-    @BindView
+    @BindView(R.id.ll_frame_layout)
     FrameLayout llFrameLayout;
 
     /**

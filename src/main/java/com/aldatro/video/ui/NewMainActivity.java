@@ -86,30 +86,30 @@ import java.util.List;
  */
 @Route(path = "/ui/MainActivity")
 public class NewMainActivity extends JFTBaseActivity {
-    @BindView
+    @BindView(R.id.rv_grid)
     RecyclerView rvGrid;
-    @BindView
+    @BindView(R.id.ll_cut_right)
     LinearLayout llCutRight;
-    @BindView
+    @BindView(R.id.iv_vip)
     ImageView ivVip;
-    @BindView
+    @BindView(R.id.riv_login)
     RoundAngleImageView rivLogin;
 
-    @BindView
+    @BindView(R.id.riv_login_touxiang)
     RoundAngleImageView rivLoginTouxiang;
 
-    @BindView
+    @BindView(R.id.main_ll_bottom)
     LinearLayout mainLlBottom;
 
-    @BindView
+    @BindView(R.id.rv_types)
     RecyclerView rvTypes;
 
-    @BindView
+    @BindView(R.id.viewPager)
     ViewPager viewPager;
 
-    @BindView
+    @BindView(R.id.riv_slide_line)
     View rivSlideLine;
-    @BindView
+    @BindView(R.id.ll_top_view)
     View llTopView;
     private RecyclerAdapter<ToolCell> toolAdapter;
     private SlideTouchListener slideListener;
@@ -120,29 +120,29 @@ public class NewMainActivity extends JFTBaseActivity {
      */
     private int maxTopHeight = 0;
 
-    @BindView
+    @BindView(R.id.v_top)
     View vTop;
-    @BindView
+    @BindView(R.id.v_top_scroll)
     View vTopScroll;
 
     private PhotoMovieCategoryBean categoryBean;
 
-    @BindView
+    @BindView(R.id.rl_guide1)
     RelativeLayout rlGuide1;
 
-    @BindView
+    @BindView(R.id.rl_guide2)
     RelativeLayout rlGuide2;
 
-    @BindView
+    @BindView(R.id.rl_animGuide)
     RelativeLayout rlAnimGuide;
 
-    @BindView
+    @BindView(R.id.iv_arrow_up)
     ImageView ivArrowUp;
 
-    @BindView
+    @BindView(R.id.iv_arrow_down)
     ImageView ivArrowDown;
 
-    @BindView
+    @BindView(R.id.iv_arrow_down2)
     ImageView ivArrowDown2;
     private LocalMedia selectedMedia;
     private TimerPopWindow editPopup;
@@ -151,16 +151,16 @@ public class NewMainActivity extends JFTBaseActivity {
     private LocalMedia speedMedia;
     private SeekBarPopWindow speedPopup;
 
-    @BindView
+    @BindView(R.id.rl_ads)
     RelativeLayout rlAds;
 
-    @BindView
+    @BindView(R.id.iv_setting)
     ImageView ivSetting;
 
-    @BindView
+    @BindView(R.id.iv_my_collect)
     ImageView ivMyCollect;
 
-    @BindView
+    @BindView(R.id.iv_guild_edit)
     ImageView ivGuildEdit;
     private InputDialog exitDialog;
 

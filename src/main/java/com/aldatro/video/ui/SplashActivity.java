@@ -41,9 +41,9 @@ import com.umeng.commonsdk.UMConfigure;
  */
 @Route(path = "/ui/SplashActivity")
 public class SplashActivity extends JFTBaseActivity {
-    @BindView
+    @BindView(R.id.surface_view)
     ImageView surfaceView;
-    @BindView
+    @BindView(R.id.id_play_texture)
     FrameLayout idPlayTexture;
     /**
      * Filled from the intent extra "isFront". When true, leaving this screen only finishes it and
@@ -51,7 +51,7 @@ public class SplashActivity extends JFTBaseActivity {
      */
     @Autowired
     public boolean isFront;
-    @BindView
+    @BindView(R.id.splash_container)
     FrameLayout mSplashContainer;
 
     private boolean adLoaded = false; // 广告是否加载成功
@@ -129,13 +129,13 @@ public class SplashActivity extends JFTBaseActivity {
                 privacyDialog = new AgreementDialog(this, R.style.upload_dialog);
                 privacyDialog.setChoiceListener(new AgreementDialog.ChoiceListener() {
                     @Override
-                    public void onDisagree() {
+                    public void onCancel() {
                         getSharedConfig().putBoolean("isAgree", false);
                         MainThreadHelper.getInstance().runOnMain(this::exitApp);
                     }
 
                     @Override
-                    public void onAgree() {
+                    public void onConfirm() {
                         getSharedConfig().putBoolean("isAgree", true);
                         privacyDialog.dismiss();
                         goToMain();

@@ -45,11 +45,11 @@ import java.util.List;
  */
 @SuppressLint("NonConstantResourceId")
 public class AudioDraftsFragment extends JFTBaseFragment {
-    @BindView
+    @BindView(R.id.rv_sames)
     RecyclerView rvSames;
-    @BindView
+    @BindView(R.id.rl_empty)
     RelativeLayout rlEmpty;
-    @BindView
+    @BindView(R.id.btn_cz)
     Button btnCz;
 
     private Unbinder unbinder;

@@ -32,9 +32,9 @@ import java.util.List;
  * SameCollectBean event, and when the preview dialog asks for a refresh.
  */
 public class CollectFragment extends JFTBaseFragment {
-    @BindView
+    @BindView(R.id.rv_sames)
     RecyclerView rvSames;
-    @BindView
+    @BindView(R.id.tv_no_collected)
     TextView tvNoCollected;
 
     private Unbinder unbinder;

@@ -19,9 +19,9 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
  * Hosts a SmartTabLayout and a ViewPager whose setup is left to MineHelper.
  */
 public class DemoFragment extends JFTBaseFragment {
-    @BindView
+    @BindView(R.id.viewpagertab)
     SmartTabLayout viewpagertab;
-    @BindView
+    @BindView(R.id.viewpager)
     ViewPager viewpager;
 
     private Unbinder unbinder;

@@ -49,15 +49,27 @@ public class MineFragment extends JFTBaseFragment {
 
     private Unbinder unbinder;
 
-    @BindView
-    ImageView ivSetting, ivVipLogo, rivWx, ivHeadDefault;
-    @BindView
-    TextView tvLogin, tvVipTips, tvVipTitle, tvEdit;
-    @BindView
+    @BindView(R.id.ivSetting)
+    ImageView ivSetting;
+    @BindView(R.id.ivVipLogo)
+    ImageView ivVipLogo;
+    @BindView(R.id.rivWx)
+    ImageView rivWx;
+    @BindView(R.id.ivHeadDefault)
+    ImageView ivHeadDefault;
+    @BindView(R.id.tvLogin)
+    TextView tvLogin;
+    @BindView(R.id.tvVipTips)
+    TextView tvVipTips;
+    @BindView(R.id.tvVipTitle)
+    TextView tvVipTitle;
+    @BindView(R.id.tvEdit)
+    TextView tvEdit;
+    @BindView(R.id.llVip)
     LinearLayout llVip;
-    @BindView
+    @BindView(R.id.viewpager)
     ViewPager viewpager;
-    @BindView
+    @BindView(R.id.viewpagertab)
     SmartTabLayout viewpagertab;
 
     @Override
