@@ -53,9 +53,9 @@ import java.io.IOException;
 import java.util.List;
 
 public class StickerFragment extends JFTBaseFragment {
-    @BindView
+    @BindView(2131298119)
     RecyclerView rvSames;
-    @BindView
+    @BindView(2131297397)
     View llBottomTime;
 
     public StickerCategoryInfo.Item category;
@@ -163,9 +163,9 @@ public class StickerFragment extends JFTBaseFragment {
                 .setStyle(1)
                 .setBackgroundWindowColor(getResources().getColor(com.aldatro.video.R.color.colorPrimary))
                 .setBackgroundViewColor(getResources().getColor(com.aldatro.video.R.color.colorAccent))
-                .setTextColor(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
+                .setTextColor(getResources().getColor(R.color.white))
                 .setStrokeColor(getResources().getColor(com.aldatro.video.R.color.colorPrimary))
-                .setProgressbarBackgroundColor(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
+                .setProgressbarBackgroundColor(getResources().getColor(R.color.white))
                 .setProgressColor(getResources().getColor(com.aldatro.video.R.color.bg_card_view))
                 .setStrokeWidth(2.0F)
                 .setCircleProgressBarBackgroundWidth(200)

@@ -129,7 +129,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         // The dialog is created lazily on first use and reused afterwards.
         if (loadingDialog == null)
             loadingDialog = new CardMessageDialog(getActivity2());
-        loadingDialog.showMessage(loadingType.message);
+        loadingDialog.setMessage(loadingType.message);
     }
 
     private void showTipDialog(LoadingType loadingType) {
@@ -158,13 +158,13 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     private long calcTrimmedTime(MediaAsset mediaAsset, long duration) {
-        long trimmedDuration = timeline.getTrimmedDuration(mediaAsset);
+        long trimmedDuration = timeline.getVideoRawDurationOrDefault(mediaAsset);
         // Works on a copy whose duration is set to the trimmed length, so the mapping uses the
         // trimmed span and the original asset's range is not set here.
         MediaAsset trimmedAsset = new MediaAsset();
         mediaAsset.copyProperty(trimmedAsset);
         trimmedAsset.getRange().setDuration(trimmedDuration);
-        return getEditor().mapToSourceTime(trimmedAsset, duration);
+        return getEditor().convertToTimelinePosition(trimmedAsset, duration);
     }
 
     private void dismissLoadingDialog() {
@@ -204,7 +204,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     private void addTextKeyframe(VideoTextEntity entity) {
-        NvsTimelineVideoFx videoFx = getEditor().getTextVideoFx(entity);
+        NvsTimelineVideoFx videoFx = getEditor().getTextFx(entity);
         if (videoFx == null) return;
         long endTime = videoFx.getOutPoint();
         // Only the end of the text effect is checked. A playhead before its start is still
@@ -243,7 +243,7 @@ public class BaseEditHandler<T extends TimelineHost> {
             kf.opacity = entity.getTextAlpha();
         }
         keyframes.add(indexBefore, kf);
-        getEditor().updateTextEntity(entity);
+        getEditor().updateTextEntity(entity, false);
         getEventBus().post(new RebuildAllKeyframeView());
     }
 
@@ -322,7 +322,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     private void closeMenu(boolean isOk) {
-        MenuManager.getInstance().dismiss();
+        MenuManager.getInstance().pop();
         getEventBus().post(SelectedAsset.createEmpty());
         resetView();
     }
@@ -432,7 +432,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public void refreshAssetView(MediaAsset asset) {
-        timeline.refreshAsset(asset);
+        timeline.updateAssetLayoutWithoutCover(asset);
         // State takes the engine's actual playhead position after the asset view is refreshed.
         long position = NvsStreamingContext.getInstance().getTimelineCurrentPosition(getTimeline());
         editState.setCurrentTime(position);
@@ -444,7 +444,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public void refreshAfterEdit() {
-        getEditor().syncComposition();
+        getEditor().rebuildAll();
         refreshCurrentAsset();
         if (editState.getSelectedMediaAsset() != null)
             getEventBus().post(new SelectedAsset(editState.getSelectedMediaAsset()));
@@ -453,7 +453,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public void refreshAssetAfterEdit(MediaAsset asset) {
-        getEditor().syncComposition();
+        getEditor().rebuildAll();
         refreshAssetView(asset);
     }
 
@@ -519,11 +519,11 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public void onSelectionChanged() {
-        getEditor().syncComposition();
+        getEditor().rebuildAll();
         refreshTimelineLayout();
         // 片段已不存在时取消选中
         if (editState.getSelectedMediaAsset() != null
-                && getEditor().findClip(editState.getSelectedMediaAsset()) == null) {
+                && getEditor().getClipOfAsset(editState.getSelectedMediaAsset()) == null) {
             editState.setSelectedAsset(null);
         }
 
@@ -535,8 +535,8 @@ public class BaseEditHandler<T extends TimelineHost> {
             getEventBus().post(new SelectedAsset(editState.getSelectedTextEntity()));
         } else {
             getEventBus().post(SelectedAsset.createEmpty());
-            if (MenuManager.getInstance().isShowing())
-                MenuManager.getInstance().dismiss();
+            if (MenuManager.getInstance().isCurrentSelected())
+                MenuManager.getInstance().pop();
         }
     }
 
@@ -557,7 +557,7 @@ public class BaseEditHandler<T extends TimelineHost> {
             NvsAVFileInfo assetInfo = selectedAsset.selectedMediaAsset.getFileInfo();
             if (assetInfo != null) {
                 if (selectedAsset.selectedMediaAsset.getMediaType() == MediaAsset.MediaType.VIDEO) {
-                    LayerAssetComposition composition = getEditor().findLayer(selectedAsset.selectedMediaAsset);
+                    LayerAssetComposition composition = getEditor().findLayerOfAsset(selectedAsset.selectedMediaAsset);
                     // For a video on a layer, the limit is exactly its timeline range. A
                     // main-track video keeps the shifted start and uses the full file length.
                     if (composition != null) {
@@ -599,16 +599,16 @@ public class BaseEditHandler<T extends TimelineHost> {
         // after the limit, after the range. A time outside the limit therefore wins over plain
         // "before/after range".
         if (timeRange.contains(getCurrentTime()))
-            MenuManager.getInstance().setRangeState(true, true);
+            MenuManager.getInstance().updateToggleStates(true, true);
         else if (getCurrentTime() < limitRange.getStartTimeL())
-            MenuManager.getInstance().setRangeState(false, false);
+            MenuManager.getInstance().updateToggleStates(false, false);
         else if (getCurrentTime() < timeRange.getStartTimeL())
-            MenuManager.getInstance().setRangeState(true, false);
+            MenuManager.getInstance().updateToggleStates(true, false);
         else if (getCurrentTime() > limitRange.getEndTimeL())
-            MenuManager.getInstance().setRangeState(false, false);
+            MenuManager.getInstance().updateToggleStates(false, false);
         else if (getCurrentTime() > timeRange.getEndTimeL())
-            MenuManager.getInstance().setRangeState(false, true);
-        else MenuManager.getInstance().setRangeState(false, false);
+            MenuManager.getInstance().updateToggleStates(false, true);
+        else MenuManager.getInstance().updateToggleStates(false, false);
     }
 
     public MediaAssetsComposition.AttachedMusic getAttachedMusic2() {
@@ -619,7 +619,7 @@ public class BaseEditHandler<T extends TimelineHost> {
      * 根据composition 设置view
      */
     public void setupTimeline() {
-        timeline.setup(getComposition2(), getComposition2().getAssets(),
+        timeline.bindComposition(getComposition2(), getComposition2().getAssets(),
                 MediaFileUtils.getScreenWidth(getActivity2()) / 2, 1, new TimelineEditorLayout.TimelineDataProvider() {
                     @Override
                     public TimeRange getTextRange(VideoTextEntity textEntity) {
@@ -628,13 +628,13 @@ public class BaseEditHandler<T extends TimelineHost> {
 
                     @Override
                     public long[] getAssetTimes(MediaAsset asset) {
-                        long realTargetDuration = timeline.getTrimmedDuration(asset);
+                        long realTargetDuration = timeline.getVideoRawDurationOrDefault(asset);
                         long[] frames;
                         try {
                             MediaAsset retimedAsset = new MediaAsset();
                             asset.copyProperty(retimedAsset);
                             retimedAsset.getRange().setDuration(realTargetDuration);
-                            frames = getEditor().getRetimedDurations(retimedAsset, asset.getRange());
+                            frames = getEditor().computeSpeedRange(retimedAsset, asset.getRange());
                             if (frames == null)
                                 return new long[]{(long) (realTargetDuration / asset.speed)};
                         } catch (Exception e) {
@@ -676,7 +676,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public void updateAssetRange(long timelinePosition, TimeRange updatedRange, boolean changeClip, boolean isFromService) {
-        timeline.updateAssetRange(editState.getSelectedMediaAsset(), timelinePosition, updatedRange, changeClip, isFromService);
+        timeline.updateAssetDuration(editState.getSelectedMediaAsset(), timelinePosition, updatedRange, changeClip, isFromService);
     }
 
     public VideoEffects getEffects2() {
@@ -705,7 +705,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public TemplateTimelineController getEditor() {
-        return editState.getEditor();
+        return editState.getTemplateSession();
     }
 
     public void seekTo(long position, int flag) {
@@ -735,11 +735,11 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public boolean isPlaying() {
-        return editState.isPlaying();
+        return editState.isLockedState();
     }
 
     public boolean isPlaybackEnabled() {
-        return editState.isPlaybackEnabled();
+        return editState.isPreviewEnabled();
     }
 
     public void showLoading(LoadingType loadingType) {
@@ -757,8 +757,8 @@ public class BaseEditHandler<T extends TimelineHost> {
 
     protected void onTimelineTap(float rawX) {
         int snapedX = (int) rawX;
-        final long t = timeline.pixelToTime(snapedX);
-        MediaAsset mediaAsset = getEditor().findAssetAt(t);
+        final long t = timeline.xToTime(snapedX);
+        MediaAsset mediaAsset = getEditor().getAssetAtTime(t);
 
         if (mediaAsset != null) {
             // Tapping the already selected asset clears the selection; tapping another asset
@@ -769,7 +769,7 @@ public class BaseEditHandler<T extends TimelineHost> {
             } else {
                 editState.setSelectedAsset(new SelectedAsset(mediaAsset));
                 if (editCallback != null) {
-                    NvsClip clip = getEditor().getVideoClip(editState.getSelectedMediaAsset());
+                    NvsClip clip = getEditor().getClipOfAsset(editState.getSelectedMediaAsset());
                     // After selecting, the playhead is clamped into the clip's [in, out] span.
                     // This only happens when an edit callback exists.
                     if (this.getCurrentTime() > clip.getOutPoint()) {
@@ -786,7 +786,7 @@ public class BaseEditHandler<T extends TimelineHost> {
     }
 
     public void setPlaybackEnabled(boolean enable) {
-        editState.setPlaybackEnabled(enable);
+        editState.setPreviewEnabled(enable);
     }
 
     public boolean hasSelection() {
@@ -895,16 +895,16 @@ public class BaseEditHandler<T extends TimelineHost> {
         // Only media and text selections are highlighted. Any other selection clears the timeline
         // highlight.
         if (editState.getSelectedMediaAsset() == null && editState.getSelectedTextEntity() == null) {
-            timeline.clearSelection();
+            timeline.hideSlideViewAndKeyFrames();
         } else {
             if (editState.getSelectedMediaAsset() != null) {
-                ThumbSlideView view = timeline.selectAsset(editState.getSelectedMediaAsset());
+                ThumbSlideView view = timeline.updateSlideView(editState.getSelectedMediaAsset());
                 // Trim handles are bound only when the timeline returns a view for the asset.
                 if (view != null)
                     bindTrimListeners(editState.getSelectedMediaAsset(), view);
             } else {
                 if (editState.getSelectedTextEntity() != null) {
-                    timeline.selectText();
+                    timeline.hideSlideViewOnly();
                 }
             }
         }
@@ -924,7 +924,7 @@ public class BaseEditHandler<T extends TimelineHost> {
                             // Cover compositions ignore long press and tap on thumbnails.
                             if (getComposition2().isCover) return;
                             if (timeline != null && timeline.getOnEditToolClick() != null)
-                                timeline.getOnEditToolClick().onToolClick(53);
+                                timeline.getOnEditToolClick().onToolSelected(53);
                         }
 
                         @Override
@@ -965,7 +965,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         if (editCallback == null) return;
         // Rebuilds the engine timeline first, then the layout, then reseeks without scrolling to
         // the time kept in state.
-        editState.getEditor().rebuildTimeline();
+        editState.getTemplateSession().rebuildAll();
         if (updateLayout)
             refreshTimelineLayout();
         editCallback.seekTo(getCurrentTime(), false);
@@ -1037,7 +1037,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         // The insertion index above is found against the absolute playhead, and sort() then
         // restores the keyframe order.
         videoEffects.sort();
-        getEditor().updateVideoEffects(videoEffects);
+        getEditor().updateEffect(videoEffects);
         getEventBus().post(new RebuildAllKeyframeView());
     }
 
@@ -1048,14 +1048,14 @@ public class BaseEditHandler<T extends TimelineHost> {
     public Keyframe addKeyframeWithAdjust(MediaAsset mediaAsset, VideoAdjust videoAdjust) {
         long startTime;
         long endTime;
-        NvsClip clip = getEditor().getVideoClip(mediaAsset);
+        NvsClip clip = getEditor().getClipOfAsset(mediaAsset);
         // Bounds come from the main-track clip when there is one, otherwise from the layer
         // composition. With neither, no keyframe is added and null is returned.
         if (clip != null) {
             startTime = clip.getInPoint();
             endTime = clip.getOutPoint();
         } else {
-            LayerAssetComposition composition = getEditor().findLayerComposition(mediaAsset);
+            LayerAssetComposition composition = getEditor().findLayerOfAsset(mediaAsset);
             if (composition == null) return null;
             startTime = composition.getShowingTimeL();
             endTime = composition.getShowingTimeL() + mediaAsset.range.getDurationL();
@@ -1076,7 +1076,7 @@ public class BaseEditHandler<T extends TimelineHost> {
 
         MediaAsset.Metadata originMetadata = mediaAsset.metadata;
         Keyframe kf = new Keyframe();
-        LayerAssetComposition composition = getEditor().findLayer(mediaAsset);
+        LayerAssetComposition composition = getEditor().findLayerOfAsset(mediaAsset);
         // Layer assets store keyframe time relative to the layer's showing start. Main-track
         // assets offset by the clip in point and add the source range start.
         if (composition != null)
@@ -1107,8 +1107,8 @@ public class BaseEditHandler<T extends TimelineHost> {
         videoAdjust.copyProperty(kf.videoAdjust);
         keyframes.add(indexBefore, kf);
         mediaAsset.sort();
-        timeline.refreshKeyframes(mediaAsset);
-        getEditor().updateAsset(mediaAsset);
+        timeline.updateKeyFrameForAsset(mediaAsset);
+        getEditor().reloadAsset(mediaAsset);
         getEventBus().post(new RebuildAllKeyframeView());
         return kf;
     }
@@ -1125,11 +1125,11 @@ public class BaseEditHandler<T extends TimelineHost> {
         if (e instanceof SelectedAsset)
             editState.setSelectedAsset((SelectedAsset) e);
         else if (e instanceof PauseEvent)
-            editState.setPlaying(false);
+            editState.setLockedState(false);
         else if (e instanceof StartEvent)
-            editState.setPlaying(true);
+            editState.setLockedState(true);
         else if (e instanceof ScrollPauseEvent)
-            editState.setPlaying(!((ScrollPauseEvent) e).isPause);
+            editState.setLockedState(!((ScrollPauseEvent) e).isPause);
     }
 
     public enum LoadingType {
@@ -1174,7 +1174,7 @@ public class BaseEditHandler<T extends TimelineHost> {
             this.asset = asset;
             this.initialRange = asset.getRange();
             this.timelineRange = getEditor().getAssetTimeRange(asset);
-            this.clip = getEditor().getVideoClip(asset);
+            this.clip = getEditor().getClipOfAsset(asset);
             // Set only once per handler, while snapTime is still 0: it holds the pixel position of
             // the first trimmed asset's source range end.
             if (snapTime == 0)
@@ -1195,7 +1195,7 @@ public class BaseEditHandler<T extends TimelineHost> {
             if (end && isValidRange(timestamp, originEndTime) && clip != null) {
                 // If the clip no longer exists, this returns before updateAssetRange and
                 // refreshCurrentAsset run for this change.
-                if (getEditor().getVideoClip(asset) == null) return;
+                if (getEditor().getClipOfAsset(asset) == null) return;
                 recordEdit("时长");
                 seek(clip.getInPoint(), 0, true);
                 MediaAsset.BezierSpeed bezierSpeed = asset.getBezierSpeed();
@@ -1205,7 +1205,7 @@ public class BaseEditHandler<T extends TimelineHost> {
                 if (bezierSpeed != null && bezierSpeed.isValid()) {
                     long trimmedStartTime = calcTrimmedTime(asset, timestamp);
                     initialRange.setStartTime(trimmedStartTime);
-                    initialRange.setDuration(getEditor().mapToSourceTime(asset, duration));
+                    initialRange.setDuration(getEditor().convertToTimelinePosition(asset, duration));
                 } else {
                     initialRange.setStartTime(timestamp);
                     // With constant speed, the source duration is the timeline duration times
@@ -1214,8 +1214,8 @@ public class BaseEditHandler<T extends TimelineHost> {
                     initialRange.setDuration((long) (duration * asset.speed));
                 }
                 getComposition2().refreshAllRelativeAssetTime();
-                getEditor().syncComposition();
-                timeline.rebuildThumbnails();
+                getEditor().rebuildAll();
+                timeline.refreshThumbnailRanges();
                 getEventBus().post(new RebuildAllItemView());
                 // The seek is queued through MainThreadHelper so it happens after the rebuild and
                 // reads the asset's new start.
@@ -1248,7 +1248,7 @@ public class BaseEditHandler<T extends TimelineHost> {
             this.asset = asset;
             this.initialRange = asset.getRange();
             this.timelineRange = getEditor().getAssetTimeRange(asset);
-            this.clip = getEditor().getVideoClip(asset);
+            this.clip = getEditor().getClipOfAsset(asset);
         }
 
         private void seekToEnd() {
@@ -1263,16 +1263,16 @@ public class BaseEditHandler<T extends TimelineHost> {
             // 1,000,000 and a handle at 4,000,000 give 3,000,000.
             long duration = (timestamp - startTime);
             if (end && isValidRange(startTime, timestamp)) {
-                if (getEditor().getVideoClip(asset) == null) return;
+                if (getEditor().getClipOfAsset(asset) == null) return;
                 recordEdit("时长");
                 MediaAsset.BezierSpeed bezierSpeed = asset.getBezierSpeed();
                 if (bezierSpeed != null && bezierSpeed.isValid())
-                    initialRange.setDuration(getEditor().mapToSourceTime(asset, duration));
+                    initialRange.setDuration(getEditor().convertToTimelinePosition(asset, duration));
                 else
                     initialRange.setDuration((long) (duration * asset.speed));
                 editState.getTemplateComposition().refreshAllRelativeAssetTime();
-                getEditor().syncComposition();
-                timeline.rebuildThumbnails();
+                getEditor().rebuildAll();
+                timeline.refreshThumbnailRanges();
                 getEventBus().post(new RebuildAllItemView());
                 MainThreadHelper.getInstance().runOnMain(() -> seekToEnd());
             }

@@ -38,9 +38,9 @@ import com.aldatro.video.widget.popwindow.SamePreviewDialog;
 public class TemplateSearchFragment extends JFTBaseFragment {
 
     private Unbinder unbinder;
-    @BindView
+    @BindView(R.id.etKey)
     EditText etKey;
-    @BindView
+    @BindView(R.id.rv_sames)
     RecyclerView rvSames;
     private MySameItemAdapter adapter;
     private SamePreviewDialog previewDialog;
@@ -53,7 +53,7 @@ public class TemplateSearchFragment extends JFTBaseFragment {
 
     /**
      * Two staggered columns. GAP_HANDLING_NONE means items are never moved to close gaps. This
-     * runs from initView, so the adapter exists before any result arrives.
+     * runs from initViews, so the adapter exists before any result arrives.
      */
     private void initRecyclerView() {
 
@@ -96,7 +96,7 @@ public class TemplateSearchFragment extends JFTBaseFragment {
                 if (response.data == null || response.data.data == null) {
                     return;
                 }
-                adapter.replaceData(response.data.data);
+                adapter.setData(response.data.data);
             }
 
             @Override
@@ -120,8 +120,8 @@ public class TemplateSearchFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void initView(View... views) {
-        super.initView(views);
+    public void initViews(View... views) {
+        super.initViews(views);
 
         setStatusBarVisible(false);
         StatusBarUtils.setLightStatusBar(false, getActivity());
