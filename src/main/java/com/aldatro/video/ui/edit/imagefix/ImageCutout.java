@@ -9,7 +9,7 @@ import android.util.Base64;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import base.module.download.core.DownloadManager;
+import base.media.app.download.DownloadManager;
 
 import com.android.volley.VolleyError;
 import com.base.basetoolutilsmodule.text.StringUtils2;
@@ -193,7 +193,7 @@ public class ImageCutout {
             }
 
             @Override
-            public void onComplete(String path) {
+            public void onSuccess(String path) {
                 if (callback != null) {
                     // Unless FilenameUtils.isExtension(path, ext) holds, the download is copied to a file in the same
                     // directory named FilenameUtils.getBaseName(path) + "." + ext, and the original is deleted. The

@@ -60,7 +60,7 @@ import java.util.List;
 
 import org.libpag.PAGView;
 
-import lib.media.net.download.DownloadManager;
+import base.media.app.download.DownloadManager;
 
 /**
  * Bottom dialog for one effect item. The action button runs login and VIP gating, then image pick,
@@ -108,7 +108,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
             // The cache name is a hash of the URL, so the same snapshot always maps to the same
             // file in the pags dir.
             String name = HashUtils.md5Lower16(item.snapshot) + ".pag";
-            DownloadManager.downloadToFile(item.snapshot, pagsDir, name, false, false, new DownloadManager.DownloadCallback() {
+            DownloadManager.download(item.snapshot, pagsDir, name, false, false, new DownloadManager.DownloadCallback() {
                 @Override
                 public void onProgress(float progress) {}
 
@@ -118,7 +118,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
                 }
 
                 @Override
-                public void onComplete(String filePath) {
+                public void onSuccess(String filePath) {
                     // The PAGView is only touched on the main thread.
                     MainThreadHelper.getInstance().runOnMain(() -> {
                         setPagPath(filePath);
@@ -245,7 +245,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
                     }
 
                     @Override
-                    public void onComplete(String filePath) {
+                    public void onSuccess(String filePath) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }

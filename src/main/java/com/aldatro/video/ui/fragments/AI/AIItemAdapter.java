@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import download.DownloadManager;
+import base.media.app.download.DownloadManager;
 
 import cn.forward.androids.utils.ClickUtils;
 
@@ -130,16 +130,16 @@ public class AIItemAdapter extends RecyclerView.Adapter<AIItemAdapter.MyItemView
                 String downloadDir = FileUtils.getPagsDir();
                 String fileName = HashUtils.md5Lower16(item.preview) + ".pag";
 
-                DownloadManager.download(item.preview, downloadDir, fileName, false, false, new DownloadManager.Callback() {
+                DownloadManager.download(item.preview, downloadDir, fileName, false, false, new DownloadManager.DownloadCallback() {
 
                     @Override
-                    public void onError() {
+                    public void onFailure() {
 
                     }
 
 
                     @Override
-                    public void onComplete(String videoPath) {
+                    public void onSuccess(String videoPath) {
 
                         // Views must be touched on the main thread, so the result is applied
                         // there.
