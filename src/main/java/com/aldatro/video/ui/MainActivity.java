@@ -579,7 +579,7 @@ public class MainActivity extends JFTBaseActivity {
         super.initBaseViews(rootView);
         showBackButton(false);
         StatusBarUtils.setLightStatusBar(false, this);
-        setTitleText(getResources().getString(R.string.app_name));
+        setTitleText2(getResources().getString(R.string.app_name));
     }
 
     @Override

@@ -867,7 +867,7 @@ public class NewMainActivity extends JFTBaseActivity {
         setBackVisible(false);
         WindowUtils.setStatusBarMode(false, this);
 
-        setTitleText(getResources().getString(R.string.video_editor_title));
+        setTitleText2(getResources().getString(R.string.video_editor_title));
 
         slideListener = new SlideTouchListener();
         mainLlBottom.setOnTouchListener(slideListener);

@@ -13,14 +13,14 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import download.DownloadManager;
+import base.media.app.download.DownloadManager;
 
 import cn.forward.androids.utils.ClickUtils;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.base.networkmodule.f.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.base.basetoolutilsmodule.density.DensityUtils;
