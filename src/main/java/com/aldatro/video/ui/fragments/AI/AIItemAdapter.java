@@ -20,7 +20,7 @@ import cn.forward.androids.utils.ClickUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.base.networkmodule.f.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.base.basetoolutilsmodule.density.DensityUtils;
