@@ -2,7 +2,8 @@
 # Called by Maven (exec-maven-plugin, phase generate-sources) as:
 #   bash build/sources.sh <project.basedir> <project.build.directory>
 # Links src/main/java into target/src, less every source that build/left-out.txt lists (a path below
-# src/main/java, or a folder with a trailing /, one a line; # starts a comment). Both compilers read target/src.
+# src/main/java, or a folder with a trailing /, one a line; # starts a comment; the LEFT_OUT variable may name
+# another list). Both compilers read target/src.
 set -euo pipefail
 BASE=$1; OUT=$2
 SRC="$BASE/src/main/java"; DEST="$OUT/src"
@@ -16,5 +17,5 @@ while IFS= read -r line || [ -n "$line" ]; do
   [ -n "$line" ] || continue
   if [ -e "$DEST/$line" ] || [ -L "$DEST/$line" ]; then rm -rf "$DEST/$line"; n=$((n+1))
   else echo "sources: left-out entry not found: $line" >&2; exit 1; fi
-done < "$BASE/build/left-out.txt"
+done < "${LEFT_OUT:-$BASE/build/left-out.txt}"
 echo "sources: $(find "$DEST" -name '*.java' -o -name '*.kt' | wc -l) sources linked, $n left-out entries"

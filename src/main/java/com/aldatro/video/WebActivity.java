@@ -17,6 +17,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.aldatro.video.base.JFTBaseActivity;
@@ -48,6 +50,10 @@ public class WebActivity extends JFTBaseActivity<ActivityWebBinding> {
 
     private int fullHeight;
 
+    WebView mWebView;
+    FrameLayout mTargetView;
+    ProgressBar mProgressBar;
+
     private void adjustWebViewHeight(int bottomMargin) {
         ViewGroup.LayoutParams layoutParams = binding.webView.getLayoutParams();
         layoutParams.height = fullHeight - bottomMargin;
@@ -56,8 +62,8 @@ public class WebActivity extends JFTBaseActivity<ActivityWebBinding> {
 
 
     @Override
-    public void initWebView() {
-        super.initWebView();
+    public void initView() {
+        super.initView();
 
         WebSettings webSettings = binding.webView.getSettings();
         webSettings.setSupportZoom(false);
@@ -176,21 +182,21 @@ public class WebActivity extends JFTBaseActivity<ActivityWebBinding> {
         public void onShowCustomView(View view, CustomViewCallback callback) {
 
             customViewCallback = callback;
-            binding.fullscreenContainer.addView(view);
+            binding.targetView.addView(view);
             customView = view;
 
             binding.webView.setVisibility(View.GONE);
-            binding.fullscreenContainer.setVisibility(View.VISIBLE);
-            binding.fullscreenContainer.bringToFront();
+            binding.targetView.setVisibility(View.VISIBLE);
+            binding.targetView.bringToFront();
         }
 
         @Override
         public void onHideCustomView() {
             if (customView == null) return;
             customView.setVisibility(View.GONE);
-            binding.fullscreenContainer.removeView(customView);
+            binding.targetView.removeView(customView);
             customView = null;
-            binding.fullscreenContainer.setVisibility(View.GONE);
+            binding.targetView.setVisibility(View.GONE);
             customViewCallback.onCustomViewHidden();
             binding.webView.setVisibility(View.VISIBLE);
         }
@@ -213,9 +219,9 @@ public class WebActivity extends JFTBaseActivity<ActivityWebBinding> {
         super.initViews(v);
         setStatusBarColor(R.color.white);
         StatusBarUtils.setLightStatusBar(false, this);
-        setTitleText(title + "");
+        setTitleText2(title + "");
         if (hideTitle) {
-            hideTitleBar(true);
+            setTitleVisible(false);
         }
     }
 

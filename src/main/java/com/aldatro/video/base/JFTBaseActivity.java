@@ -64,11 +64,21 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import androidx.viewbinding.ViewBinding;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class JFTBaseActivity extends SimpleTitleBaseActivity {
+public class JFTBaseActivity<V extends ViewBinding> extends SimpleTitleBaseActivity {
+
+    /** The screen's view binding, when its class gives one through createBinding(); set in onCreate. */
+    protected V binding;
+
+    /** Screens that lay out through a view binding return it here; the others set their content themselves. */
+    public V createBinding() {
+        return null;
+    }
 
 
     public interface RewardCallback {
@@ -665,6 +675,10 @@ public class JFTBaseActivity extends SimpleTitleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        binding = createBinding();
+        if (binding != null) {
+            setContentView(binding.getRoot());
+        }
         try {
             this.userManager = JFTBaseApplication.instance.getUserConfig();
             this.activityHelper = new ApiRequests(this);

@@ -12,6 +12,7 @@ import com.base.basemodule.app.AppContextHolder;
 import com.base.basemodule.cache.DataCache;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.request.DeviceInfo;
+import com.aldatro.video.ui.same.ResourceDownloader;
 import com.aldatro.video.utils.UserSession;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -55,6 +56,7 @@ public class JFTBaseApplication extends Application {
     private DataCache settings;
     private IWXAPI wxApi;
     private MediaProxy proxy;
+    private ResourceDownloader templateManager;
 
     @Override
     public void onCreate() {
@@ -109,6 +111,14 @@ public class JFTBaseApplication extends Application {
                 LogUtils.exception(TAG, e);
             }
         });
+    }
+
+    /** Template resources: download folders, mask shapes, a template's files. */
+    public synchronized ResourceDownloader getTemplateManager() {
+        if (templateManager == null) {
+            templateManager = new ResourceDownloader(this);
+        }
+        return templateManager;
     }
 
     /** Key-value store of the app's settings and cached lists. */

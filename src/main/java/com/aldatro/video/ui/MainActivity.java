@@ -48,8 +48,9 @@ import com.aldatro.video.model.WxLogoutEvent;
 import com.aldatro.video.model.WxPayEvent;
 import cn.hzw.doodle.DoodleActivity;
 import com.aldatro.video.ui.editor.helper.EditorHelper;
-import com.aldatro.video.utils.AssetCopier;
-import com.aldatro.video.utils.ImageLoaderUtils;
+import helper.ResourceIdUtils;
+import com.aldatro.video.utils.GlideImageEngine;
+import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.utils.LoadingDialogUtils;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
@@ -137,7 +138,7 @@ public class MainActivity extends JFTBaseActivity {
         selectionConfig.selectionMode = PictureMimeType.ofVideo();
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofVideo())
-                .imageEngine(ImageLoaderUtils.getEngine());
+                .imageEngine(GlideImageEngine.getInstance());
         mediaLoader = LocalMediaPageLoader.getInstance(this, selectionConfig);
         durationPopup = new TimerPopWindow(MainActivity.this, new TimerPopWindow.TimerListener() {
             @Override
@@ -169,7 +170,7 @@ public class MainActivity extends JFTBaseActivity {
         // A background name saved by setRandomBackground() is restored so it stays the same across
         // launches. Without one, a random background is picked and saved.
         if (!TextUtils.isEmpty(background)) {
-            rlMain.setBackgroundResource(AssetCopier.getDrawableId(background));
+            rlMain.setBackgroundResource(ResourceIdUtils.getResId(background));
         } else {
             setRandomBackground();
         }
@@ -188,13 +189,13 @@ public class MainActivity extends JFTBaseActivity {
 
         initToolGrid();
         // The ad view is set up only when all three conditions hold. Writing the current time
-        // under the same key right afterwards restarts the window that AssetCopier.isTimeExpired
+        // under the same key right afterwards restarts the window that MediaUtils2.isThrottleExpired
         // checks.
         MainThreadHelper.getInstance().runOnMain(new Runnable() {
             @Override
             public void run() {
                 boolean isNoFirstOpen = getPrefs().getBoolean("isNoFirstOpen");
-                boolean isChaPinOutOfTime = AssetCopier.isTimeExpired("isChaPinOutOfTime");
+                boolean isChaPinOutOfTime = MediaUtils2.isThrottleExpired("isChaPinOutOfTime");
                 if (isAdsEnabled() && isNoFirstOpen && isChaPinOutOfTime) {
                     initBaseViews(rlAds);
                     DataCache.getInstance().putLong("isChaPinOutOfTime", System.currentTimeMillis());
@@ -570,7 +571,7 @@ public class MainActivity extends JFTBaseActivity {
     @Override
     public void refreshData() {
         super.refreshData();
-        ApiService.checkVersion(AssetCopier.getAppVersion(this), new ResponseHandler(false, false, MainActivity.this));
+        ApiService.checkVersion(MediaUtils2.getVersionName(this), new ResponseHandler(false, false, MainActivity.this));
         ApiService.getUserInfo(UserManager.getUserId(), new ResponseHandler(false, false, MainActivity.this));
     }
 
@@ -579,7 +580,7 @@ public class MainActivity extends JFTBaseActivity {
         super.initBaseViews(rootView);
         showBackButton(false);
         StatusBarUtils.setLightStatusBar(false, this);
-        setTitleText(getResources().getString(R.string.app_name));
+        setTitleText2(getResources().getString(R.string.app_name));
     }
 
     @Override
@@ -595,7 +596,7 @@ public class MainActivity extends JFTBaseActivity {
      */
     public void setRandomBackground() {
         int i2 = random.nextInt(13) + 1;
-        rlMain.setBackgroundResource(AssetCopier.getDrawableId("main_bg_" + i2));
+        rlMain.setBackgroundResource(ResourceIdUtils.getResId("main_bg_" + i2));
         SpUtils.putString("main_bg", "main_bg_" + i2);
     }
 
@@ -627,7 +628,7 @@ public class MainActivity extends JFTBaseActivity {
         }
         loadLocalMedia();
         if (!isAdsEnabled()) {
-            ApiService.checkVersion(AssetCopier.getAppVersion(MainActivity.this), new ResponseHandler(false, false, MainActivity.this));
+            ApiService.checkVersion(MediaUtils2.getVersionName(MainActivity.this), new ResponseHandler(false, false, MainActivity.this));
 
         }
         if (!TextUtils.isEmpty(UserManager.getAvatar())) {

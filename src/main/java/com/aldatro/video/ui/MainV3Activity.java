@@ -131,7 +131,7 @@ public class MainV3Activity extends JFTBaseActivity {
                 updateDialog.show(getSupportFragmentManager(), "update");
             }
         }
-        if (null != data) cache.putBoolean("enableAds", data.enableAds);
+        if (null != data) getSharedConfig().putBoolean("enableAds", data.enableAds);
     }
 
     private void initBottomNavigation() {
@@ -227,8 +227,8 @@ public class MainV3Activity extends JFTBaseActivity {
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void initData() {
+        super.initData();
         fetchConfig();
     }
 
@@ -247,8 +247,8 @@ public class MainV3Activity extends JFTBaseActivity {
     }
 
     @Override
-    public void setClickableViews(View... views) {
-        super.setClickableViews(views);
+    public void initViews(View... views) {
+        super.initViews(views);
         setFullScreen(false);
         StatusBarUtils.setLightStatusBar(false, this);
     }
@@ -303,9 +303,9 @@ public class MainV3Activity extends JFTBaseActivity {
                 float cropRotation = data.getFloatExtra("crop_rotation", 0f);
                 boolean cropXFlip = data.getBooleanExtra("crop_flip_X", false);
                 boolean cropYFlip = data.getBooleanExtra("crop_flip_Y", false);
-                MediaExtraInfo extraInfo = MediaUtils.getVideoSize(this, ImageCropper.Companion.getVideoPath());
+                MediaExtraInfo extraInfo = MediaUtils.getVideoSize(this, ImageCropper.Companion.getLastCropPath());
                 Rect r = new Rect(cropX * extraInfo.getWidth(), cropY * extraInfo.getHeight(), cropWidth * extraInfo.getWidth(), cropHeight * extraInfo.getHeight());
-                FFmpegHelper.getInstance().doCropVideo(this, ImageCropper.Companion.getVideoPath(), r, cropRotation, cropXFlip, cropYFlip);
+                FFmpegHelper.getInstance().doCropVideo(this, ImageCropper.Companion.getLastCropPath(), r, cropRotation, cropXFlip, cropYFlip);
             }
             com.aldatro.video.ui.editor.file.FileUtils.deleteImagesWithPrefix("crop_img");
         }
@@ -313,7 +313,7 @@ public class MainV3Activity extends JFTBaseActivity {
             if (data.getData() != null) {
                 try {
                     String path = MediaFileUtils.getPathFromUri(MainV3Activity.this, data.getData());
-                    ConvertFileManager.getInstance().convertFile(MainV3Activity.this, path);
+                    ConvertFileManager.getInstance().convertToMp4(MainV3Activity.this, path);
                 } catch (Exception e) {
                     LogUtils.exception(logTag, e);
                 }

@@ -60,13 +60,13 @@ import cn.hzw.doodle.DoodleActivity;
 import com.aldatro.video.ui.template.effect.DraftManager;
 import com.aldatro.video.ui.editor.helper.EditorHelper;
 import com.aldatro.video.ui.segment.ImageSegmenter;
-import com.aldatro.video.utils.CommonUtils;
+import com.aldatro.video.utils.MediaUtils2;
+import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.LoadingDialogUtils;
 import com.aldatro.video.utils.ImageSaver;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.UserSession;
-import com.aldatro.video.utils.WindowUtils;
 import com.aldatro.video.widget.ForegroundPreviewDialog;
 import com.aldatro.video.widget.InputDialog;
 import com.aldatro.video.widget.RoundAngleImageView;
@@ -449,7 +449,7 @@ public class NewMainActivity extends JFTBaseActivity {
             @Override
             public void run() {
                 boolean notFirstOpen = getSettings().getBoolean("isNoFirstOpen");
-                boolean adsOutOfTime = CommonUtils.isOutOfTime("isChaPinOutOfTime");
+                boolean adsOutOfTime = MediaUtils2.isThrottleExpired("isChaPinOutOfTime");
                 if (isAdsEnabled() && notFirstOpen && adsOutOfTime) {
                     showInterstitialAd(rlAds);
                     DataCache.getInstance().putLong("isChaPinOutOfTime", System.currentTimeMillis());
@@ -587,7 +587,7 @@ public class NewMainActivity extends JFTBaseActivity {
                 // Cells in the first row get a tinted icon and their own colour. All later cells
                 // share one dark background.
                 if (vh.getItemPosition() < 5) {
-                    CommonUtils.tintImage(getBaseContext(), (ImageView) vh.getView(R.id.iv), tool.resId, R.color.tab_normal_color);
+                    MediaUtils2.setVectorImageWithColorRes(getBaseContext(), (ImageView) vh.getView(R.id.iv), tool.resId, R.color.tab_normal_color);
                     switch (vh.getItemPosition()) {
                         case 0:
                             gd.setColor(Color.parseColor("#66C6FF"));
@@ -865,9 +865,9 @@ public class NewMainActivity extends JFTBaseActivity {
         super.initView(views);
 
         setBackVisible(false);
-        WindowUtils.setStatusBarMode(false, this);
+        StatusBarUtils.setLightStatusBar(false, this);
 
-        setTitleText(getResources().getString(R.string.video_editor_title));
+        setTitleText2(getResources().getString(R.string.video_editor_title));
 
         slideListener = new SlideTouchListener();
         mainLlBottom.setOnTouchListener(slideListener);
@@ -890,7 +890,7 @@ public class NewMainActivity extends JFTBaseActivity {
             // On resume the version check runs only while ads are disabled. requestData checks
             // every time.
             if (!isAdsEnabled())
-                dataRequester.checkVersion(CommonUtils.getAppVersion(this),
+                dataRequester.checkVersion(MediaUtils2.getVersionName(this),
                         new RequestCallback(false, false, this));
             // A stored avatar swaps the login placeholder for the avatar image.
             if (!TextUtils.isEmpty(userSession.getWxImgUrl())) {
@@ -1021,7 +1021,7 @@ public class NewMainActivity extends JFTBaseActivity {
         if (null == requester)
             return;
         try {
-            requester.checkVersion(CommonUtils.getAppVersion(this),
+            requester.checkVersion(MediaUtils2.getVersionName(this),
                     new RequestCallback(false, false, this));
             dataRequester.getUserInfo(userSession.getUserId(),
                     new RequestCallback(false, false, this));

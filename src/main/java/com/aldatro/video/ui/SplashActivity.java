@@ -222,17 +222,19 @@ public class SplashActivity extends JFTBaseActivity {
                     mSplashContainer.removeAllViews();
                     mSplashContainer.addView(splashView);
                     VipLabelHelper.getInstance().show(SplashActivity.this, new VipLabel.VipLabelListener() {
+                        // The ad's confirm button (shown with double confirm) clicks the ad; the
+                        // remove-ads label opens the VIP page.
                         @Override
-                        public void onAdClick() {
+                        public void onVipButtonClick() {
                             if (null != splashView) splashView.performClick();
                         }
 
                         @Override
-                        public void onShown() {
+                        public void onRenewClick() {
                         }
 
                         @Override
-                        public void onVipClick() {
+                        public void onTrialClick() {
                             showVipPage(null);
                         }
 
@@ -344,8 +346,8 @@ public class SplashActivity extends JFTBaseActivity {
     }
 
     @Override
-    public void setClickableViews(View... views) {
-        super.setClickableViews(views);
+    public void initViews(View... views) {
+        super.initViews(views);
         setFullScreen(false);
         StatusBarUtils.setLightStatusBar(true, this);
     }

@@ -326,9 +326,9 @@ public class TextVideoPreviewDialog extends DialogFragment implements View.OnCli
         String dir = FileUtils.getTextVideoDir();
         // The file name comes from the item id, so the same item always maps to the same file in
         // dir.
-        DownloadManager.download(item.url, dir, HashUtils.md5Lower16(item.id), new DownloadManager.DownloadListener() {
+        DownloadManager.download(item.url, dir, HashUtils.md5Lower16(item.id), new DownloadManager.DownloadCallback() {
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 // Switches to the main thread before touching views.
                 postErrorToast("下载失败");
             }

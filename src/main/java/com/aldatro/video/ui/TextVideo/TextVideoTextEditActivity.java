@@ -28,7 +28,7 @@ import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.ui.edit.imagefix.KeyboardHeightWatcher;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
-import com.aldatro.video.utils.ScreenUtils;
+import com.luck.picture.lib.tools.ScreenUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.media.download.core.DownloadManager;
+import base.media.app.download.DownloadManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -292,9 +292,9 @@ public class MagicPreviewFragment extends JFTBaseFragment {
         if (progressDialog == null) {
             progressDialog = MediaUtils2.buildLoadingDialog(getActivity());
         }
-        final DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
+        final DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadCallback() {
             @Override
-            public void onDownloadFailed() {
+            public void onFailure() {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -305,7 +305,7 @@ public class MagicPreviewFragment extends JFTBaseFragment {
             }
 
             @Override
-            public void onDownloadSuccess(String localPath) {
+            public void onSuccess(String localPath) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;

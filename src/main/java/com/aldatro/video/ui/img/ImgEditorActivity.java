@@ -50,9 +50,9 @@ import com.aldatro.video.ui.editor.helper.GpuFilterAdjuster;
 import com.aldatro.video.ui.img.helper.BitmapCompositor;
 import com.aldatro.video.ui.img.helper.DefaultFilterAdapter;
 import com.aldatro.video.ui.img.helper.StickerAdapter;
-import com.aldatro.video.utils.AssetCopier;
+import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.utils.ColorPresets;
-import com.aldatro.video.utils.FileNameUtils;
+import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.MainThreadHelper;
@@ -702,7 +702,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
                             String tmpPath = MediaFileHelper.getCacheDirPath(getBaseContext()) + "/img";
                             // The name defaults to an encoded timestamp. A non-empty outPutName
                             // replaces it, so reusing a name yields the same file name.
-                            String fileName = "extract_img_" + FileNameUtils.encode(System.currentTimeMillis() + "") + ".png";
+                            String fileName = "extract_img_" + HashUtils.md5Hex(System.currentTimeMillis() + "") + ".png";
                             if (!TextUtils.isEmpty(outPutName)) {
                                 fileName = outPutName + ".png";
                             }
@@ -733,7 +733,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
                 public void run() {
                     Bitmap appBitmap = BitmapCompositor.capture(rlSrcView);
                     String tmpPath = MediaFileHelper.getCacheDirPath(getBaseContext()) + "/img";
-                    String fileName = "extract_img_" + FileNameUtils.encode(System.currentTimeMillis() + "") + ".png";
+                    String fileName = "extract_img_" + HashUtils.md5Hex(System.currentTimeMillis() + "") + ".png";
                     if (!TextUtils.isEmpty(outPutName)) {
                         fileName = outPutName + ".png";
                     }
@@ -773,7 +773,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
         // Reward-ad mode needs all three conditions: a previous export, the time flag and ads
         // enabled. It changes the button label and adds the VIP button.
         final boolean notFirstExport = DataCache.getInstance().getBoolean("isNotFirstExport");
-        final boolean outOfExportTime = AssetCopier.readFlag("isOutOfExportTime");
+        final boolean outOfExportTime = MediaUtils2.isThrottleExpired("isOutOfExportTime");
         boolean allowRewardVideo = notFirstExport && outOfExportTime && isAdEnabled();
         if (allowRewardVideo) {
             exportDialog.setExtraButton(new View.OnClickListener() {

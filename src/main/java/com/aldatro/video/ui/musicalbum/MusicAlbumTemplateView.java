@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import download.DownloadManager;
+import base.media.app.download.DownloadManager;
 
 import com.aldatro.video.R;
 
@@ -151,7 +151,7 @@ public class MusicAlbumTemplateView extends LinearLayout{
         item.selected = true;
         DownloadManager.download(item.getZip(), item.getBasePath(), HashUtils.md5Lower16(FileUtils.getFileName(item.getZip())), new DownloadManager.DownloadCallback() {
             @Override
-            public void onComplete() {
+            public void onFailure() {
                 view.setVisibility(GONE);
                 item.selected = false;
                 downloading = false;
@@ -161,7 +161,7 @@ public class MusicAlbumTemplateView extends LinearLayout{
             }
 
             @Override
-            public void onError(String message) {
+            public void onSuccess(String message) {
                 view.setVisibility(GONE);
                 downloading = false;
                 item.selected = false;
@@ -240,13 +240,13 @@ public class MusicAlbumTemplateView extends LinearLayout{
         adapter.notifyDataSetChanged();
         DownloadManager.download(template.getZip(), template.getBasePath(), HashUtils.md5Lower16(FileUtils.getFileName(template.getZip())), new DownloadManager.DownloadCallback() {
             @Override
-            public void onComplete() {
+            public void onFailure() {
                 hideLoading();
                 downloading = false;
             }
 
             @Override
-            public void onError(String message) {
+            public void onSuccess(String message) {
                 hideLoading();
                 downloading = false;
                 if(callback != null){

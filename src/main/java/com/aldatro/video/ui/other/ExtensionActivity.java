@@ -119,7 +119,7 @@ public class ExtensionActivity extends JFTBaseActivity {
                 MainThreadHelper.getInstance().runOnMain(() -> {
                     setDownloadingState(btn);
                 });
-                DownloadManager.download(url, FileUtils.getApkCacheDir(), FileUtils.getFileName(url), new DownloadManager.DownloadListener() {
+                DownloadManager.download(url, FileUtils.getApkCacheDir(), FileUtils.getFileName(url), new DownloadManager.DownloadCallback() {
                     @Override
                     public void onFailure() {
                         btn.setEnabled(true);

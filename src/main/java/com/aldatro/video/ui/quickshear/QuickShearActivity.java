@@ -68,7 +68,7 @@ import com.aldatro.video.ui.template.timeline.TemplateTimelineController;
 import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.MediaUtils2;
-import com.aldatro.video.utils.ScreenUtils;
+import com.luck.picture.lib.tools.ScreenUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.widget.popwindow.LanguagePopWindow;

@@ -49,10 +49,10 @@ import com.aldatro.video.ui.editor.helper.EditorHelper;
 import com.aldatro.video.ui.template.timeline.PlaybackController;
 import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.utils.MediaFileUtils;
-import com.aldatro.video.utils.RandomUtils;
+import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.UserSession;
-import com.aldatro.video.utils.WindowUtils;
+import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.widget.LoadingDialog;
 import com.aldatro.video.widget.InputDialog;
 import com.aldatro.video.widget.popup.ClickShapeBuilder;
@@ -404,7 +404,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
                 String name = names.get(i);
                 // Each picker entry gets a random 5-character prefix ahead of the slot's preview
                 // name.
-                String imagePrefix = RandomUtils.randomPrefix(5) + name;
+                String imagePrefix = HashUtils.generateRandomString(5) + name;
                 prefix[i] = imagePrefix;
             }
             MediaFileUtils.pickMultiple(this, names.size(), true, false, prefix, new OnResultCallbackListener<LocalMedia>() {
@@ -627,7 +627,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
     public void initViews(View... view) {
         super.initViews(view);
         setToolbarVisible(false);
-        WindowUtils.setFullScreen(false, this);
+        StatusBarUtils.setStatusBarVisible(true, this);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

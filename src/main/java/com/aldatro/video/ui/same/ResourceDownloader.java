@@ -14,7 +14,7 @@ import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.MediaUtils2;
 
-import helper.app.assets.util.FileNameUtils;
+import com.aldatro.video.utils.FileNameUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -76,8 +76,8 @@ import com.aldatro.video.ui.editor.factory.StickerController;
 import com.aldatro.video.ui.editor.factory.TextEditor;
 import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.ui.editor.factory.TransitionController;
-import com.aldatro.video.utils.AspectRatio;
-import com.aldatro.video.utils.AssetCopier;
+import com.aldatro.video.ui.edit.imagefix.AspectRatio;
+import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.MainThreadHelper;
@@ -2098,7 +2098,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         });
         // True once an export has already gone through the non-ad path.
         boolean firstClick = DataCache.getInstance().getBoolean("isNotFirstExport");
-        boolean isVideoCd = AssetCopier.isTimeExpired("isOutOfExportTime");
+        boolean isVideoCd = MediaUtils2.isThrottleExpired("isOutOfExportTime");
         // The ad path is offered only after a first export, when the cooldown stored under
         // "isOutOfExportTime" has run out, and when ads are on.
         boolean isShowExportAd = firstClick && isVideoCd && isAdEnabled();

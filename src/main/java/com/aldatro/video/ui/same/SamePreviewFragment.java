@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.media.app.helper.Downloader;
-import base.media.app.helper.TemplateLoader;
+import base.media.app.download.DownloadManager;
+import base.media.app.download.FileDownloader;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -190,7 +190,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
         view.setText("开始下载");
         view.setBackgroundResource(R.drawable.template_progress_down);
 
-        Downloader.Callback listener = new Downloader.Callback() {
+        DownloadManager.DownloadCallback listener = new DownloadManager.DownloadCallback() {
             @Override
             public void onFailure() {
                 view.setEnabled(true);
@@ -219,7 +219,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
         };
         String zipUrl = item.zip;
         // The file name is a hash of the URL, so the same zip always maps to the same file.
-        Downloader.download(zipUrl, FileUtils.getTemplateUnzipDownloadDir(), HashUtils.hash(zipUrl), listener);
+        DownloadManager.download(zipUrl, FileUtils.getTemplateUnzipDownloadDir(), HashUtils.hash(zipUrl), listener);
     }
 
     /**
@@ -642,7 +642,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
     }
 
     public void deleteZipFile() {
-        Downloader.remove(movieItem.zip);
+        FileUtils.deleteDownloadedFile(movieItem.zip);
     }
 
     /**
@@ -728,7 +728,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
         TemplateMediaAssetsComposition composition =
                 new TemplateMediaAssetsComposition(templatePath);
         JFTBaseApplication.instance.getTemplateManager().downloadComposition((JFTBaseActivity) getActivity(),
-                composition, new TemplateLoader.LoadCallback());
+                composition, new FileDownloader.DownloadCallback());
 
         List<Float>     durations = getReplaceableDurations(composition);
         List<Boolean>   faceFlags = getReplaceableFaceFlags(composition);

@@ -164,7 +164,7 @@ public class TextTemplateFragment extends JFTBaseFragment {
     }
 
     // Not assigned anywhere in this class.
-    private j downloadManager;
+    private DownloadManager downloadManager;
     /**
      * -1 means nothing is selected. A DeleteMediaAsset event with an entity resets it to -1.
      */
@@ -175,7 +175,7 @@ public class TextTemplateFragment extends JFTBaseFragment {
             return;
         }
         progressView.setVisibility(View.VISIBLE);
-        downloadManager.i(item.url, FileUtils.getMovieUnzipDownloadDir(), HashUtils.md5Lower16(item.url), new DownloadManager.DownloadCallback() {
+        downloadManager.downloadZip(item.url, FileUtils.getMovieUnzipDownloadDir(), HashUtils.md5Lower16(item.url), new DownloadManager.DownloadCallback() {
 
             @Override
             public void onFailure() {

@@ -182,7 +182,7 @@ public class TransPagFragment extends JFTBaseFragment {
         adapter.notifyDataSetChanged();
         // The saved name is md5Lower16 of the URL's file name, so the same URL always maps to the
         // same name.
-        DownloadManager.download(transitionName.zipUrl, FileUtils.getMovieUnzipDownloadDir(), HashUtils.md5Lower16(FileUtils.getFileName(transitionName.zipUrl)), new DownloadManager.DownloadListener() {
+        DownloadManager.download(transitionName.zipUrl, FileUtils.getMovieUnzipDownloadDir(), HashUtils.md5Lower16(FileUtils.getFileName(transitionName.zipUrl)), new DownloadManager.DownloadCallback() {
             @Override
             public void onFailure() {
                 transitionName.isDownloading = false;

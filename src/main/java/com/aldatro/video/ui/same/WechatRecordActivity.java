@@ -40,7 +40,7 @@ import com.aldatro.video.ui.editor.factory.AudioController;
 import com.aldatro.video.ui.editor.factory.EffectController;
 import com.aldatro.video.ui.editor.factory.EffectEditor;
 import com.aldatro.video.ui.editor.factory.TimelineController;
-import com.aldatro.video.utils.AspectRatio;
+import com.aldatro.video.ui.edit.imagefix.AspectRatio;
 import com.aldatro.video.utils.AssetCopier;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
@@ -423,7 +423,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
             public void run() {
                 // Copying runs off the main thread; the placeholder clip below is only read after
                 // it finishes.
-                AssetCopier.copy(WechatRecordActivity.this, "empty", filesDir);
+                AssetCopier.copyAssets(WechatRecordActivity.this, "empty", filesDir);
 
                 MainThreadHelper.getInstance().runOnMain(new Runnable() {
                     @Override

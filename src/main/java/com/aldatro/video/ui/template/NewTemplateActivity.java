@@ -53,7 +53,7 @@ import com.pribelio.sdk.preview.VideoPreviewView;
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import d1.MathUtils;
 
-import d5.ResourceDownloader;
+import base.media.app.download.FileDownloader;
 
 import com.aldatro.video.ui.same.ResourceDownloader;
 
@@ -86,7 +86,6 @@ import t9.AppStateManager;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import z9.DialogUtils;
 import z9.HashUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.StatusBarUtils;
@@ -627,10 +626,10 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
      */
     private void initResources() {
         AppInitializer.init();
-        loadingDialog = DialogUtils.createLoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
         ResourceDownloader loader = JFTBaseApplication.instance.getTemplateManager();
         if (medias != null && !medias.isEmpty()) {
-            loader.downloadComposition(this, composition, new ResourceDownloader.Callback() {
+            loader.downloadComposition(this, composition, new FileDownloader.DownloadCallback() {
                 @Override
                 public void onDownloadSuccess() {
                     setupEditorCanvas();

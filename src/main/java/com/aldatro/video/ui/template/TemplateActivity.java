@@ -26,7 +26,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import base.media.android.app.download.DownloadCallback;
+import base.media.app.download.FileDownloader.DownloadCallback;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -83,7 +83,7 @@ import com.aldatro.video.widget.popup.TriangleDrawable;
 import com.meicam.sdk.NvsClip;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import helper.io.file.name.FileNameUtils;
+import com.aldatro.video.utils.FileNameUtils;
 
 import java.io.File;
 import java.util.ArrayList;

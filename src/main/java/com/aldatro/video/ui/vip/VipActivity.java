@@ -30,7 +30,7 @@ import com.aldatro.video.utils.PageRouter;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.widget.InputDialog;
 
-import shaded.io.file.util.FileNameUtils;
+import com.aldatro.video.utils.FileNameUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

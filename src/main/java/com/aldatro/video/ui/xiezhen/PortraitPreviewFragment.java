@@ -37,7 +37,7 @@ import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.widget.ImageTipDialog;
 
-import common.file.path.io.FileNameUtils;
+import com.aldatro.video.utils.FileNameUtils;
 
 /**
  * Preview of one FaceMagic item. generate submits an image task, downloads the result, saves it

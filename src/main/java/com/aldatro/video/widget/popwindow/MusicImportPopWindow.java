@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 
-import base.media.util.download.DownloadManager;
+import base.media.app.download.DownloadManager;
 
 import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.networkmodule.f.RequestOptions;
@@ -158,16 +158,16 @@ public class MusicImportPopWindow extends BasePopWindow {
                 String type = StringUtils2.getOrDefault(data.data.type, "m4a");
                 String filename = UUID.randomUUID().toString() + "." + type;
 
-                DownloadManager.download(data.data.url, FileUtils.joinPaths(FileUtils.getTmpDownloadDir(), filename), new DownloadManager.DownloadListener() {
+                DownloadManager.download(data.data.url, FileUtils.joinPaths(FileUtils.getTmpDownloadDir(), filename), new DownloadManager.DownloadCallback() {
                     @Override
-                    public void onFailed() {
+                    public void onFailure() {
                         // On failure only the loading indicator is cleared, and the popup stays
                         // open for another attempt.
                         activity.dismissLoadingLater();
                     }
 
                     @Override
-                    public void onCompleted(String path) {
+                    public void onSuccess(String path) {
                         activity.dismissLoadingLater();
                         // The popup is dismissed before the downloaded path is handed over.
                         MusicImportPopWindow.this.dismiss();

@@ -36,7 +36,7 @@ import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.widget.WaveformView;
 
-import base.media.download.core.DownloadManager;
+import base.media.app.download.DownloadManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -269,7 +269,7 @@ public class MusicSearchPopWindow extends BasePopWindow {
             }
 
             @Override
-            public void onComplete(String filePath) {
+            public void onSuccess(String filePath) {
                 // The waveform is loaded before the button is re-enabled and the list is rebound.
                 WaveformView.loadWaveformSync(activity, filePath, waveform -> finishDownload(statusView, waveform));
             }

@@ -1,6 +1,6 @@
 package com.aldatro.video.widget.popwindow;
 
-import com.base.networkmodule.download.FileDownloader;
+import base.media.app.download.FileDownloader;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import org.apache.commons.io.FilenameUtils;
 

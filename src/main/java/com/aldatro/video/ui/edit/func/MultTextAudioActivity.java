@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.network.http.download.DownloadManager;
+import base.media.app.download.DownloadManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -71,7 +71,6 @@ import com.aldatro.video.widget.popwindow.SeekBarPopWindow;
 import com.meicam.sdk.NvsAVFileInfo;
 import com.meicam.sdk.NvsLiveWindow;
 
-import lib.common.io.file.FileNameUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1009,9 +1008,9 @@ public class MultTextAudioActivity extends JFTBaseActivity {
         DownloadManager.download(url,
                 FileUtils.getAudioTempDir(),
                 fileName,
-                new DownloadManager.Callback() {
+                new DownloadManager.DownloadCallback() {
                     @Override
-                    public void onFailed() {
+                    public void onFailure() {
                         dismissLoadingLater();
                     }
 

@@ -366,8 +366,8 @@ public class AnimationHandler<T extends TimelineHost> extends BaseEditHandler<T>
         }
         // The file is saved under the external files directory in jy_animation, named from the
         // URL's file name.
-        DownloadManager.download(item.zipUrl, MediaFileHelper.getExternalFilesDirPath(getActivity2()) + "/jy_animation/", FileNameUtils.normalizeFileName(FileUtils.getFileName(item.zipUrl)),
-                new DownloadManager.DownloadListener() {
+        DownloadManager.download(item.zipUrl, MediaFileHelper.getExternalFilesDirPath(getActivity2()) + "/jy_animation/", FileNameUtils.getCacheName(FileUtils.getFileName(item.zipUrl)),
+                new DownloadManager.DownloadCallback() {
             @Override
             public void onFailure() {
                 item.showLoading = false;

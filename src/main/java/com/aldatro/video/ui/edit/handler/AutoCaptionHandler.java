@@ -334,7 +334,7 @@ public class AutoCaptionHandler<T extends AutoCaptionHandler.AutoCaptionView> ex
                 }
 
                 @Override
-                public void onFailed() {}
+                public void onFailure() {}
 
                 @Override
                 public void onProgress(float progress) {}

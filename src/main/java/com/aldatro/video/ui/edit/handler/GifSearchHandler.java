@@ -173,7 +173,7 @@ public class GifSearchHandler<T extends GifSearchHandler.GifSearchListener> exte
 
                     MainThreadHelper.getInstance().runOnMain(() -> showLoadingAnimation(downloadButton));
                     downloadButton.setVisibility(View.VISIBLE);
-                    ((DownloadManager) null).download(url, dir, FileUtils.buildFileNameWithExt(url, "gif"), new DownloadManager.DownloadListener() {
+                    ((DownloadManager) null).download(url, dir, FileUtils.buildFileNameWithExt(url, "gif"), new DownloadManager.DownloadCallback() {
                         /**
                          * 下载成功后刷新当前单元，并把本地 GIF 文件交给编辑流程使用。
                          *

@@ -21,8 +21,8 @@ class CropResponseHandler extends CacheableResponseListener<ImageFixBean> {
     }
 
     @Override
-    public void handleResponse(ImageFixBean _response, String url, ResponseCallback<ImageFixBean> success) {
-        super.handleResponse(_response, url, success);
+    public void onResponse(ImageFixBean _response, String url, ResponseCallback<ImageFixBean> success) {
+        super.onResponse(_response, url, success);
         try {
             // An exception here, such as missing data, is only logged and the callback is not
             // invoked.

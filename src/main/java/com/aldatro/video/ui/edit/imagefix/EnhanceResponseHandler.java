@@ -30,8 +30,8 @@ class EnhanceResponseHandler extends CacheableResponseListener<ImageEffectsEffec
     }
 
     @Override
-    public void handleResponse(ImageEffectsEffectsBean _response, String url, ResponseCallback<ImageEffectsEffectsBean> success) {
-        super.handleResponse(_response, url, success);
+    public void onResponse(ImageEffectsEffectsBean _response, String url, ResponseCallback<ImageEffectsEffectsBean> success) {
+        super.onResponse(_response, url, success);
         try {
             // Any failure inside this try, such as missing data, is only logged and the callback
             // is not invoked.

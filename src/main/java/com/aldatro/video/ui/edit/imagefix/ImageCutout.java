@@ -9,7 +9,7 @@ import android.util.Base64;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import base.module.download.core.DownloadManager;
+import base.media.app.download.DownloadManager;
 
 import com.android.volley.VolleyError;
 import com.base.basetoolutilsmodule.text.StringUtils2;
@@ -61,7 +61,7 @@ public class ImageCutout {
 
     private void processRemoteImage(String url, String requestUrl, String cacheKey, ImageCutout.ResultCallback callback) {
         // 从服务器获取抠图结果
-        activity.activityHelper.request(url, requestUrl,
+        activity.activityHelper.editFaceAttr(url, requestUrl,
                 new RequestOptions(false, false, new CacheableResponseListener<ImageEffectsEffectsBean>() {
                     @Override
                     public void onSuccess(ImageEffectsEffectsBean imageEffectsEffectsBean, String s, ResponseCallback<ImageEffectsEffectsBean> responseInfo) {
@@ -193,7 +193,7 @@ public class ImageCutout {
             }
 
             @Override
-            public void onComplete(String path) {
+            public void onSuccess(String path) {
                 if (callback != null) {
                     // Unless FilenameUtils.isExtension(path, ext) holds, the download is copied to a file in the same
                     // directory named FilenameUtils.getBaseName(path) + "." + ext, and the original is deleted. The

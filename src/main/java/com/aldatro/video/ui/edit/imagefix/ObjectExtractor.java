@@ -54,7 +54,7 @@ public class ObjectExtractor {
      * When both are present, the URL is used.
      */
     private void requestObjectExtract(String filePath, PathCallback pathCallback) {
-        activity.activityHelper.editFaceAttr("object_extract", filePath, new RequestOptions(false, false, new ResponseCallback<String, Object>() {
+        activity.activityHelper.editFaceAttr("object_extract", filePath, new RequestOptions(false, false, new ResponseCallback<Object>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 activity.showToast("抠图失败，请稍后重试");
@@ -62,7 +62,7 @@ public class ObjectExtractor {
             }
 
             @Override
-            public void onSuccess(Object result, String tag, ResponseCallback<String, Object> callback) {
+            public void onSuccess(Object result, String tag, ResponseCallback<Object> callback) {
                 try {
                     if (result instanceof ImageEffectsEffectsBean) {
                         ImageEffectsEffectsBean videoEffectResultBean = (ImageEffectsEffectsBean) result;
@@ -180,10 +180,10 @@ public class ObjectExtractor {
                                 } else {
                                     if (!copyFileResult) {
                                         MediaPublisher.scanFile(MediaFileHelper.videoDir + "/" + imgFileName, "image/png");
-                                        MediaSaveHelper.saveToAlbum(MediaFileHelper.videoDir + "/" + imgFileName, activity, "png");
+                                        MediaSaveHelper.saveMediaFile(MediaFileHelper.videoDir + "/" + imgFileName, activity, "png");
                                     } else {
                                         MediaPublisher.scanFile(resultFile.getAbsolutePath(), "image/png");
-                                        MediaSaveHelper.saveToAlbum(resultFile.getAbsolutePath(), activity, "png");
+                                        MediaSaveHelper.saveMediaFile(resultFile.getAbsolutePath(), activity, "png");
                                     }
                                 }
                                 progressDialog.dismiss();

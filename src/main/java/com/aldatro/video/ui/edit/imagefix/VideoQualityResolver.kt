@@ -18,7 +18,7 @@ class VideoQualityResolver {
 
             var size = Size(720, 1280)
             if (FileUtils.isImageFile(filePath)) {
-                size = MediaUtils2.getBitmapOriginSize(filePath)
+                size = MediaUtils2.getImageSize(filePath)
             } else {
                 val videoSizeForUrl = MediaUtils.getVideoSizeForUrl(filePath)
                 size = Size(videoSizeForUrl[0], videoSizeForUrl[1])

@@ -1648,6 +1648,12 @@ public class TimelineEditorLayout extends ObservableScrollView {
         rebuildSeparators();
     }
 
+    /** A trim handle was let go: separators and thumbnails follow the asset's new range. */
+    public void onTrimEnd() {
+        refreshAssetLayout();
+        refreshThumbnailRanges();
+    }
+
     /**
      * 按当前时长重算素材容器宽度
      */

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.media.net.download.DownloadManager;
+import base.media.app.download.DownloadManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

@@ -50,7 +50,7 @@ import com.aldatro.video.widget.popwindow.PlayActionPopWindow;
 import com.meicam.sdk.NvsAVFileInfo;
 import com.meicam.sdk.NvsStreamingContext;
 
-import helper.app.file.name.FileNameUtils;
+import com.aldatro.video.utils.FileNameUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class MusicListFragment extends JFTBaseFragment {
 
                 @Override
                 public void onDelete() {
-                    MediaUtils2.shareFileToWeChat(fileInfo.path, FileNameUtils.getFileName(fileInfo.path));
+                    MediaUtils2.shareFileToWeChat(fileInfo.path, FileNameUtils.getName(fileInfo.path));
                 }
 
                 @Override

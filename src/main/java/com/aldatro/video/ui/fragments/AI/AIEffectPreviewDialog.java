@@ -60,7 +60,7 @@ import java.util.List;
 
 import org.libpag.PAGView;
 
-import lib.media.net.download.DownloadManager;
+import base.media.app.download.DownloadManager;
 
 /**
  * Bottom dialog for one effect item. The action button runs login and VIP gating, then image pick,
@@ -108,7 +108,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
             // The cache name is a hash of the URL, so the same snapshot always maps to the same
             // file in the pags dir.
             String name = HashUtils.md5Lower16(item.snapshot) + ".pag";
-            DownloadManager.downloadToFile(item.snapshot, pagsDir, name, false, false, new DownloadManager.DownloadCallback() {
+            DownloadManager.download(item.snapshot, pagsDir, name, false, false, new DownloadManager.DownloadCallback() {
                 @Override
                 public void onProgress(float progress) {}
 
@@ -118,7 +118,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
                 }
 
                 @Override
-                public void onComplete(String filePath) {
+                public void onSuccess(String filePath) {
                     // The PAGView is only touched on the main thread.
                     MainThreadHelper.getInstance().runOnMain(() -> {
                         setPagPath(filePath);
@@ -226,7 +226,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
         if (progressDialog == null) {
             progressDialog = MediaUtils2.buildLoadingDialog(getActivity());
         }
-        ((DownloadManager) null).download(url, FileUtils.getTmpDownloadDir(),
+        DownloadManager.download(url, FileUtils.getTmpDownloadDir(),
                 new DownloadManager.DownloadCallback() {
                     @Override
                     public void onProgress(float progress) {
@@ -245,7 +245,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
                     }
 
                     @Override
-                    public void onComplete(String filePath) {
+                    public void onSuccess(String filePath) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
@@ -256,9 +256,9 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
                         // is saved as video.
                         if (TextUtils.isEmpty(type) || "image".equals(type)) {
                             showPreview(null, filePath);
-                            MediaSaveHelper.saveImage(filePath, getActivity(), "jpg");
+                            MediaSaveHelper.saveMediaFile(filePath, getActivity(), "jpg");
                         } else {
-                            MediaSaveHelper.saveVideo(filePath, getActivity());
+                            MediaSaveHelper.saveVideoFile(filePath, getActivity());
                         }
                         showToast(JFTBaseApplication.instance.getResources().getString(R.string.jft_gallery_success));
                         if (callback != null) {
@@ -384,7 +384,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
         JFTBaseActivity activity = (JFTBaseActivity) getContext();
         if (!activity.isLoggedIn()) {
             activity.showToast("请先登录");
-            activity.requestVipCheck(false);
+            activity.requestLogin(false);
             return;
         }
         boolean monetizing = JFTBaseApplication.instance.getSettings().getBoolean("hasShowMagicImageAd");
@@ -499,7 +499,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
                     String filePath = "extract_img_" + HashUtils.md5Lower16(System.currentTimeMillis() + "") + ".png";
                     MediaFileUtils.saveBitmap(getActivity(), bitmap, FileUtils.getTmpDownloadDir(), filePath, false);
                     resultPath = FileUtils.joinPaths(FileUtils.getTmpDownloadDir(), filePath);
-                    MediaSaveHelper.saveImage(resultPath, getActivity(), "png");
+                    MediaSaveHelper.saveMediaFile(resultPath, getActivity(), "png");
                     MainThreadHelper.getInstance().runOnMain(() -> {
                         if (progressDialog != null) {
                             progressDialog.dismiss();

@@ -149,7 +149,7 @@ public class AIFragment extends JFTBaseFragment {
         needsReload = false;
         try {
             FeatureAIListResponse.Data data = featureListResponse.data;
-            // adapter exists only after setupRecyclerView has run in setupViews.
+            // adapter exists only after setupRecyclerView has run in initViews.
             if (adapter == null) {
                 return;
             }
@@ -186,8 +186,8 @@ public class AIFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void setupViews() {
-        super.setupViews();
+    public void initViews(View... views) {
+        super.initViews(views);
         setupRecyclerView();
 
 
@@ -202,11 +202,6 @@ public class AIFragment extends JFTBaseFragment {
 
     }
 
-
-    @Override
-    public void initViews(View... views) {
-        super.initViews(views);
-    }
 
     @Override
     public View createContentView() {
@@ -236,7 +231,7 @@ public class AIFragment extends JFTBaseFragment {
         // Retry only when becoming visible after a failed load. Successful loads are not repeated.
         if (!hidden) {
             if (needsReload) {
-                loadData();
+                initData();
             }
         }
     }
@@ -248,8 +243,8 @@ public class AIFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void initData() {
+        super.initData();
         presenter.listAiFeatures(new RequestOptions(false, true, new CacheableResponseListener<FeatureAIListResponse>() {
             @Override
             public void onSuccess(FeatureAIListResponse response, String cacheKey, ResponseCallback<FeatureAIListResponse> callback) {

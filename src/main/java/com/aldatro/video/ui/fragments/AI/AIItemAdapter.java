@@ -13,14 +13,14 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import download.DownloadManager;
+import base.media.app.download.DownloadManager;
 
 import cn.forward.androids.utils.ClickUtils;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.base.networkmodule.f.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.base.basetoolutilsmodule.density.DensityUtils;
@@ -130,16 +130,16 @@ public class AIItemAdapter extends RecyclerView.Adapter<AIItemAdapter.MyItemView
                 String downloadDir = FileUtils.getPagsDir();
                 String fileName = HashUtils.md5Lower16(item.preview) + ".pag";
 
-                DownloadManager.download(item.preview, downloadDir, fileName, false, false, new DownloadManager.Callback() {
+                DownloadManager.download(item.preview, downloadDir, fileName, false, false, new DownloadManager.DownloadCallback() {
 
                     @Override
-                    public void onError() {
+                    public void onFailure() {
 
                     }
 
 
                     @Override
-                    public void onComplete(String videoPath) {
+                    public void onSuccess(String videoPath) {
 
                         // Views must be touched on the main thread, so the result is applied
                         // there.

@@ -301,8 +301,8 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
                         // host activity. With no activity, navigation goes ahead.
                         case 4: {
                             JFTBaseActivity activity = (JFTBaseActivity) HomeFragment.this.getActivity();
-                            if (activity != null && !activity.isVipUser()) {
-                                activity.showVipDialog(false);
+                            if (activity != null && !activity.userManager.isVip()) {
+                                activity.showVipPage(null);
                                 return;
                             }
                             ARouter.getInstance().build("/ui/textVideo/TextVideoEditActivity")
@@ -416,13 +416,13 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
             @Override
             @SuppressLint("IntentReset")
             public void onSuccess(LocalMedia localMedia, String outPath) {
-                MediaSaveHelper.shareFile(outPath, getActivity());
+                MediaUtils2.shareFile(outPath, "");
                 onLoginStateChanged();
             }
 
             @Override
             public void onError(LocalMedia localMedia, String err) {
-                showToast(getResources().getString(2131886658));
+                showToast2(getResources().getString(2131886658));
                 onLoginStateChanged();
             }
         });
@@ -512,11 +512,11 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
     }
 
     @Override
-    public void setupViews(View... views) {
-        super.setupViews(views);
+    public void initViews(View... views) {
+        super.initViews(views);
         setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, getActivity());
-        KeyframeEditor.setupView(llChuangzuo);
+        KeyframeEditor.setPressFeedback(llChuangzuo);
     }
 
     @Override
@@ -626,17 +626,18 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
                     private void showSegmentation(MLImageSegmentation mlImageSegmentation) {
                         if (mlImageSegmentation.foreground != null) {
                             SaveImageDialog dialog = new SaveImageDialog(getActivity());
-                            dialog.setImage(mlImageSegmentation.foreground);
+                            dialog.setBitmap(mlImageSegmentation.foreground);
                             dialog.setCallback(new SaveImageDialog.SaveImageCallback() {
+                                // the dialog's second button opens the ID photo screen
                                 @Override
-                                public void openLicencePhoto() {
+                                public void onCancel() {
                                     ARouter.getInstance().build("/ui/img/LicencePhotoActivity").navigation();
                                 }
 
                                 @Override
                                 public void save() {
                                     ImageSaver.saveToAlbum(getActivity(), mlImageSegmentation.foreground);
-                                    showToast("保存成功, 请至相册查看");
+                                    showToast2("保存成功, 请至相册查看");
                                 }
                             });
                             dialog.show();
@@ -749,7 +750,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
                 DataCache cache = new DataCache();
                 // without VIP the quick shear can only be tried a few times
                 if (!UserSession.getInstance().isReady() && cache.getInt("quick_shear_times_key") > 2) {
-                    showToast("试用次数已用完，请升级VIP后无限使用");
+                    showToast2("试用次数已用完，请升级VIP后无限使用");
                     return;
                 }
                 MediaFileUtils.pickVideo(getActivity(), Integer.MAX_VALUE, new OnResultCallbackListener<LocalMedia>() {
@@ -823,7 +824,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
                 onLoginStateChanged();
                 if (getActivity() != null) {
                     ImageCropper.Companion cropper = ImageCropper.Companion;
-                    cropper.setSourcePath(media.getRealPath());
+                    cropper.setLastCropPath(media.getRealPath());
                     cropper.startCrop(getActivity(), framePath, outputPath, 10021);
                 }
             }
@@ -846,11 +847,11 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
                     // An empty result throws here and is logged. The loading indicator is shown
                     // only after the file info check passes.
                     LocalMedia media = result.get(0);
-                    NvsAVFileInfo info = KeyframeEditor.getAVFileInfo(media.getRealPath());
+                    NvsAVFileInfo info = KeyframeEditor.getAvFileInfo(media.getRealPath());
                     // A video the file-info reader cannot parse is rejected before any loading UI
                     // or background work starts.
                     if (info == null) {
-                        showToast("视频格式不支持，请重新选择");
+                        showToast2("视频格式不支持，请重新选择");
                         return;
                     }
                     showLoading(BaseEditHandler.LoadingType.NONE);
@@ -947,9 +948,9 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
     }
 
     private void openVipCenter() {
-        if (!userSession.isLoggedIn())
+        if (!userManager.isLoggedIn())
             return;
-        if (!userSession.isReady())
+        if (!userManager.isReady())
             return;
         OneClickLoginManager.getInstance().startOneClickLogin((JFTBaseActivity) getActivity());
     }
@@ -964,13 +965,13 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
             public void sure(String text) {
                 try {
                     if (TextUtils.isEmpty(text)) {
-                        showToast("请输入合法数字");
+                        showToast2("请输入合法数字");
                         return;
                     }
                     int num = Integer.parseInt(text);
                     exportImagesToVideo(selectMedia, num);
                 } catch (Exception e) {
-                    showToast("请输入合法数字");
+                    showToast2("请输入合法数字");
                 }
             }
 
@@ -1014,11 +1015,11 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
     public void handEvent(BaseEvent event) {
         super.handEvent(event);
         if (event instanceof RefreshPaySuccessRelatedViewEvent) {
-            ivVip.setVisibility(userSession.isReady() ? View.GONE : View.VISIBLE);
+            ivVip.setVisibility(userManager.isReady() ? View.GONE : View.VISIBLE);
             refreshActivityEntry();
             openVipCenter();
         } else if (event instanceof RefreshLoginSuccessRelatedViewEvent) {
-            ivVip.setVisibility(userSession.isReady() ? View.GONE : View.VISIBLE);
+            ivVip.setVisibility(userManager.isReady() ? View.GONE : View.VISIBLE);
             refreshActivityEntry();
         } else if (event instanceof RefreshDrafts) {
             refreshDrafts();
@@ -1070,7 +1071,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
         // Drafts, the VIP badge and the gift entry are refreshed on every resume, so changes made
         // in other screens show up on return.
         refreshDrafts();
-        ivVip.setVisibility(userSession.isReady() ? View.GONE : View.VISIBLE);
+        ivVip.setVisibility(userManager.isReady() ? View.GONE : View.VISIBLE);
         refreshActivityEntry();
         // The animation is replayed only if the gift entry is currently shown.
         if (animationView != null && animationView.getVisibility() == View.VISIBLE) {
@@ -1208,7 +1209,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
      * remaining case.
      */
     private void refreshActivityEntry() {
-        if (!userSession.isReady()) {
+        if (!userManager.isReady()) {
             animationView.setVisibility(View.GONE);
             return;
         }

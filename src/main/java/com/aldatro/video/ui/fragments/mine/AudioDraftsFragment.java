@@ -85,11 +85,11 @@ public class AudioDraftsFragment extends JFTBaseFragment {
         } else {
             rlEmpty.setVisibility(View.VISIBLE);
         }
-        // Row listeners are set in bindViewHolder, so a recycled row always acts on the draft it
+        // Row listeners are set in bindItem, so a recycled row always acts on the draft it
         // currently shows.
         draftAdapter = new RecyclerAdapter<DraftInfo>(getActivity(), list, new int[]{2131493250}) {
             @Override
-            protected void bindViewHolder(RecyclerViewHelper helper, DraftInfo item) {
+            protected void bindItem(RecyclerViewHelper helper, DraftInfo item) {
                 helper.setText(2131298567, item.getDraftName());
                 helper.setText(R.id.tv_time, "更新于" + DateFormatter.format(new Date(item.getDraftUpdateTime())));
                 String time = TimeFormatUtils.formatClock(item.getDraftDuration());
@@ -111,7 +111,7 @@ public class AudioDraftsFragment extends JFTBaseFragment {
             }
 
             private void onDraftItemClick(DraftInfo item, View v) {
-                AudioEditorManager.getInstance().openDraft(_mActivity, item.getDraftId());
+                AudioEditorManager.getInstance().openDraft(getActivity(), item.getDraftId());
             }
         };
         rvSames.setAdapter(draftAdapter);
@@ -138,7 +138,7 @@ public class AudioDraftsFragment extends JFTBaseFragment {
                 // same name is rejected.
                 boolean available = isDraftNameAvailable(text);
                 if (!available) {
-                    showToast("草稿名字不能重复");
+                    showToast2("草稿名字不能重复");
                     return;
                 }
                 if (!TextUtils.isEmpty(text) && selectedDraft != null) {
@@ -154,7 +154,7 @@ public class AudioDraftsFragment extends JFTBaseFragment {
             private void showError(Object o) {
                 FailContent error = (FailContent) o;
                 // Only the first error message is shown.
-                showToast(error.errList.get(0).getErrMsg());
+                showToast2(error.errList.get(0).getErrMsg());
             }
 
             @Override
@@ -167,14 +167,14 @@ public class AudioDraftsFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initViews(View... views) {
+        super.initViews(views);
         setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, getActivity());
 
         moreMenu = new ActionPopWindow(getActivity(), new ActionPopWindow.ActionListener() {
             @Override
-            public void onDelete() {
+            public void onActionA() {
                 List<String> draftIdList = new ArrayList<>();
                 draftIdList.add(selectedDraft.getDraftId());
                 HAEUIManager.getInstance().deleteDrafts(draftIdList, o -> showDeleteError(o));
@@ -183,11 +183,11 @@ public class AudioDraftsFragment extends JFTBaseFragment {
             }
 
             @Override
-            public void onOtherAction() {
+            public void onActionB() {
             }
 
             @Override
-            public void onRename() {
+            public void onActionC() {
                 if (selectedDraft == null) {
                     return;
                 }
@@ -195,7 +195,7 @@ public class AudioDraftsFragment extends JFTBaseFragment {
             }
 
             @Override
-            public void onCopy() {
+            public void onActionD() {
                 if (selectedDraft == null) {
                     return;
                 }
@@ -205,14 +205,14 @@ public class AudioDraftsFragment extends JFTBaseFragment {
 
             private void showCopyError(Object o) {
                 FailContent error = (FailContent) o;
-                showToast(error.errList.get(0).getErrMsg());
+                showToast2(error.errList.get(0).getErrMsg());
             }
 
             private void showDeleteError(Object o) {
                 FailContent error = (FailContent) o;
                 // Unlike rename and copy, every delete error is shown, one toast each.
                 for (FailContent.ErrorDetail detail : error.errList) {
-                    showToast(detail.getErrMsg());
+                    showToast2(detail.getErrMsg());
                 }
             }
         });

@@ -16,6 +16,7 @@ import butterknife.Unbinder;
 import com.base.basemodule.cache.DataCache;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.adapter.MySameItemAdapter;
+import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseFragment;
 import com.aldatro.video.model.BaseEvent;
 import com.aldatro.video.model.CacheListMovie;
@@ -41,8 +42,8 @@ public class CollectFragment extends JFTBaseFragment {
     private MySameItemAdapter adapter;
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initViews(View... views) {
+        super.initViews(views);
         setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, getActivity());
         setupRecyclerView();
@@ -118,7 +119,7 @@ public class CollectFragment extends JFTBaseFragment {
                                 tvNoCollected.setVisibility(View.GONE);
                             }
                             if (adapter != null) {
-                                adapter.replaceData(newList);
+                                adapter.setData(newList);
                             }
                         }
                     });

@@ -11,6 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseFragment;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -27,15 +28,10 @@ public class DemoFragment extends JFTBaseFragment {
     private Unbinder unbinder;
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initViews(View... views) {
+        super.initViews(views);
         // MineHelper receives both bound views, so binding must be done before this runs.
         MineHelper.getInstance().setup(this, viewpagertab, viewpager);
-    }
-
-    @Override
-    public void onViewsCreated(View... views) {
-        super.onViewsCreated(views);
         // Hides the title and sets the status bar mode once the views exist.
         setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, getActivity());

@@ -73,7 +73,7 @@ public class MineFragment extends JFTBaseFragment {
     SmartTabLayout viewpagertab;
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         return getLayoutInflater().inflate(2131493142, null);
     }
 
@@ -121,7 +121,7 @@ public class MineFragment extends JFTBaseFragment {
             // A logged-in label is not tappable, so the login request can start only from the
             // logged-out state.
             tvLogin.setEnabled(false);
-            loadImage(rivWx, userManager.getWxImgUrl());
+            loadDefaultImage(rivWx, userManager.getWxImgUrl());
         }
         ivVipLogo.setVisibility(userManager.isReady() ? View.VISIBLE : View.GONE);
         // The lifetime text takes precedence over the isReady check in the else branch.
@@ -149,7 +149,7 @@ public class MineFragment extends JFTBaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Forwards every result to all three pages. The list stays null until initView has run
+        // Forwards every result to all three pages. The list stays null until initViews has run
         // setup, and then the result is only handled here.
         List<JFTBaseFragment> fragments = MineHelper.getInstance().getFragments();
         if(null == fragments) return;
@@ -159,8 +159,11 @@ public class MineFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initViews(View... views) {
+        super.initViews(views);
+        // dark status bar with light icons over the VIP card
+        setLightStatusBar(false);
+        StatusBarUtils.setLightStatusBar(false, getActivity());
         // Must run before the tvEdit wiring, because toggleDraftEdit reads page 0 from this
         // helper.
         MineHelper.getInstance().setup(this, viewpagertab, viewpager);
@@ -218,13 +221,6 @@ public class MineFragment extends JFTBaseFragment {
         unbinder.unbind();
     }
 
-    @Override
-    public void initStatusBar(View... views) {
-        super.initStatusBar(views);
-        setStatusBarDark(false);
-        StatusBarUtils.setLightStatusBar(false, getActivity());
-    }
-
     @SuppressLint("SetTextI18n")
     @Override
     public void onResume() {
@@ -248,7 +244,7 @@ public class MineFragment extends JFTBaseFragment {
             case R.id.rivWx:
             case R.id.tvLogin:
                 if (baseActivity != null) {
-                    baseActivity.requestVipCheck(false);
+                    baseActivity.requestLogin(false);
                 }
                 break;
             case R.id.ivSetting:

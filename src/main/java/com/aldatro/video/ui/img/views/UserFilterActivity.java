@@ -25,7 +25,7 @@ import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.VevFilterBean;
-import com.aldatro.video.utils.FilterDefaults;
+import com.aldatro.video.utils.ColorPresets;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.widget.InputDialogBuilder;
 import com.aldatro.video.widget.sign.MoveLayout;
@@ -98,7 +98,7 @@ public class UserFilterActivity extends JFTBaseActivity {
 
     private void setupGridAdapter() {
 
-        adapter = new ListAdapter<FilterItem>(this, createFilterItems(FilterDefaults.defaultMatrix), R.layout.item_video_effect) {
+        adapter = new ListAdapter<FilterItem>(this, createFilterItems(ColorPresets.DEFAULT_MATRIX), R.layout.item_video_effect) {
             @Override
             protected void convert(AdapterViewHolder adapterViewHolder, final FilterItem item) {
 

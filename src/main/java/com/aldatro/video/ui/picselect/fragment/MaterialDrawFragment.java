@@ -367,12 +367,12 @@ public class MaterialDrawFragment extends JFTBaseFragment implements OnPhotoSele
             // 下载生成的图片
             DownloadManager.download(aiDrawBean.data.url, FileUtils.getTmpDownloadDir(), HashUtils.md5Upper16(aiDrawBean.data.url) + ".png", new DownloadManager.DownloadCallback() {
                 @Override
-                public void onDownloadStart() {
+                public void onFailure() {
                     MaterialDrawFragment.this.onLoginStateChanged();
                 }
 
                 @Override
-                public void onDownloadSuccess(String savePath) {
+                public void onSuccess(String savePath) {
                     MaterialDrawFragment.this.onLoginStateChanged();
 
                     LocalMedia localMedia = new LocalMedia();

@@ -154,7 +154,7 @@ public class MaterialDownloadPresenter {
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onFailure() {
                         if (fragment != null) {
                             fragment.showToast2("下载失败");
                         }

@@ -19,9 +19,8 @@ import com.aldatro.video.ui.edit.handler.effects.FlipEffect;
 import com.aldatro.video.ui.edit.handler.effects.MagnifierEffect;
 import com.aldatro.video.ui.edit.handler.effects.MagnifierPass;
 import com.aldatro.video.ui.edit.handler.effects.ParticleEffect;
-import com.aldatro.video.ui.edit.handler.effects.BlurMosaicEffect;
-import com.aldatro.video.ui.edit.handler.effects.PullZoomEffect;
-import com.aldatro.video.ui.edit.handler.effects.PushZoomEffect;
+import com.aldatro.video.ui.edit.handler.effects.PresetEffectA;
+import com.aldatro.video.ui.edit.handler.effects.PresetEffectB;
 import com.aldatro.video.ui.edit.handler.effects.VignetteEffect;
 import com.aldatro.video.ui.edit.imagefix.CircleShaders;
 import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
@@ -446,7 +445,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
     private void addBlurMosaic(MosaicLayer layer) {
         // The start is clamped to 0, and the length is the asset's range duration.
         NvsTrackVideoFx fx = videoTrack.addCustomTrackVideoFx(Math.max(0L, toMicroseconds(layer.showingTime)),
-                toMicroseconds(layer.asset.range.duration), new BlurMosaicEffect(layer, getResolutionSize()));
+                toMicroseconds(layer.asset.range.duration), new com.aldatro.video.ui.edit.handler.effects.MosaicEffect(layer, getResolutionSize()));
         if (fx == null) {
             return;
         }
@@ -1962,7 +1961,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
                             }
                         }
                     } else if (clipTransInfo.transFilePath == null || clipTransInfo.transFilePath.size() == 0) {
-                        activity.getSharedPrefs().putBoolean("hasShaderTrans21", false);
+                        activity.getSharedConfig().putBoolean("hasShaderTrans21", false);
                         LogUtils.error(LOG_TAG, "clipTransInfo transFilePath empty");
                         return;
                     } else {
@@ -3073,10 +3072,10 @@ public class TemplateTimelineEditor extends TemplatePlayer {
         ShaderFilter shaderFilter = null;
         switch (asset.zoomMode) {
             case pull:
-                shaderFilter = new PullZoomEffect();
+                shaderFilter = new PresetEffectA();
                 break;
             case push:
-                shaderFilter = new PushZoomEffect();
+                shaderFilter = new PresetEffectB();
                 break;
             default:
                 break;

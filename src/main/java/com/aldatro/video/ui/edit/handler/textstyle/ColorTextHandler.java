@@ -264,7 +264,7 @@ public class ColorTextHandler<T extends ColorTextHandler.ColorTextCallback> exte
 
         // Extracts into "unzip/" under the movie download dir, in a folder named after the URL's
         // file name without its extension. For example, ".../abc.zip" gives "abc".
-        DownloadManager.getInstance().downloadZip(item.getUrl(), FileUtils.getMovieDownloadDir() + "unzip/", FileNameUtils.removeExtension(FileUtils.getFileName(item.getUrl())), new DownloadManager.DownloadListener() {
+        DownloadManager.downloadZip(item.getUrl(), FileUtils.getMovieDownloadDir() + "unzip/", FileNameUtils.removeExtension(FileUtils.getFileName(item.getUrl())), new DownloadManager.DownloadCallback() {
             @Override
             public void onProgress(float progress) {
 
@@ -296,7 +296,7 @@ public class ColorTextHandler<T extends ColorTextHandler.ColorTextCallback> exte
             }
 
             @Override
-            public void onCancel() {
+            public void onFailure() {
                 setLoadingState(layoutProgress, avi, false);
             }
         });

@@ -271,14 +271,14 @@ public class FontHandler extends BaseEditHandler<TimelineHost> {
                 }
                 avi.setVisibility(View.VISIBLE);
                 layoutProgress.setVisibility(View.VISIBLE);
-                DownloadManager.getInstance().downloadFile(item.url, com.aldatro.video.ui.editor.file.FileUtils.getFontDownloadDir(), FileNameUtils.removeExtension(com.aldatro.video.ui.editor.file.FileUtils.getFileName(item.url)), false, true, new DownloadManager.DownloadListener() {
+                DownloadManager.download(item.url, com.aldatro.video.ui.editor.file.FileUtils.getFontsDownloadDir(), FileNameUtils.removeExtension(com.aldatro.video.ui.editor.file.FileUtils.getFileName(item.url)), false, true, new DownloadManager.DownloadCallback() {
                     @Override
                     public void onProgress(float progress) {
 
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onFailure() {
                         getActivity2().showToast("取消下载");
                         avi.setVisibility(View.GONE);
                         layoutProgress.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ import com.aldatro.video.R;
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.model.PuzzleLongEntity;
 import com.aldatro.video.utils.MainThreadHelper;
-import com.aldatro.video.utils.ScreenUtils;
+import com.luck.picture.lib.tools.ScreenUtils;
 
 import java.io.File;
 import java.util.ArrayList;

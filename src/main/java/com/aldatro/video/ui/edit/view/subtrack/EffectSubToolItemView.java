@@ -58,7 +58,7 @@ public class EffectSubToolItemView<T extends VideoEffects> extends SubToolItemVi
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         nameView.setGravity(Gravity.CENTER_VERTICAL);
         nameView.setLines(1);
-        nameView.setBackgroundResource(EditItemIconResources.instance.getIconResource(EditItemType.EFFECT));
+        nameView.setBackgroundResource(EditItemIconResources.Companion.getIconResId(EditItemType.EFFECT));
         nameView.setTextColor(getResources().getColor(R.color.white));
         nameView.setPadding((int) DensityUtils.dp2px(getContext(), 10), 0, 0, 0);
         nameView.setEllipsize(TextUtils.TruncateAt.END);

@@ -66,7 +66,7 @@ public class LayerSubToolItemView<T extends LayerAssetComposition> extends SubTo
     @Override
     public View getCenterView() {
         LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setBackgroundResource(EditItemIconResources.instance.getIconResource(EditItemType.STICK));
+        linearLayout.setBackgroundResource(EditItemIconResources.Companion.getIconResId(EditItemType.STICK));
         int padding = (int) DensityUtils.dp2px(getContext(), 10);
         linearLayout.setPadding(padding, 0, 0, 0);
         imageView = new ImageView(getContext());

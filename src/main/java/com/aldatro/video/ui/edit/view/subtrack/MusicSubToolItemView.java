@@ -150,7 +150,7 @@ public class MusicSubToolItemView<T extends AttachedMusic> extends SubToolItemVi
         frameLayout.addView(tempoLayer, atLayoutParams);
         LinearLayout infoLayout = new LinearLayout(getContext());
         infoLayout.setOrientation(LinearLayout.VERTICAL);
-        infoLayout.setBackgroundResource(EditItemIconResources.instance.getIconResource(EditItemType.MUSIC));
+        infoLayout.setBackgroundResource(EditItemIconResources.Companion.getIconResId(EditItemType.MUSIC));
         infoLayout.setPadding((int) DensityUtils.dp2px(getContext(), 10), 0, 0, 0);
         nameView = new TextView(getContext());
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);

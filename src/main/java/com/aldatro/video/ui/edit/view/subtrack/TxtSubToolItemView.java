@@ -57,7 +57,7 @@ public class TxtSubToolItemView<T extends VideoTextEntity> extends SubToolItemVi
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setLines(1);
         textView.setEllipsize(TextUtils.TruncateAt.END);
-        textView.setBackgroundResource(EditItemIconResources.instance.getIconResource(EditItemType.TEXT));
+        textView.setBackgroundResource(EditItemIconResources.Companion.getIconResId(EditItemType.TEXT));
         textView.setTextColor(getResources().getColor(R.color.white));
         textView.setPadding((int) DensityUtils.dp2px(getContext(),10),0,0,0);
         return textView;

@@ -49,7 +49,7 @@ public class FaceMaskRenderer extends ShaderFilter {
     private int framebuffer = -1;
 
     public FaceMaskRenderer(VideoEffects.FaceMask mask, String imagePath) {
-        super(StickerShaders.Companion.getStickerShader());
+        super(StickerShaders.Companion.getStickerFragmentShader());
         this.imagePath = imagePath;
         this.mask = mask;
         initFaceAnalyzer();
