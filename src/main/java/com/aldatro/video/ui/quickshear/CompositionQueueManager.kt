@@ -1,6 +1,6 @@
 package com.aldatro.video.ui.quickshear
 
-import app.prompt.PromptHelper
+import base.toast.ToastUtils
 import com.base.basetoolutilsmodule.log.LogUtils
 import com.aldatro.video.model.ResetViewRefreshEvent
 import com.aldatro.video.utils.MainThreadHelper
@@ -83,7 +83,7 @@ class CompositionQueueManager private constructor() {
         // A failing prompt is only logged, so the stack changes above still stand.
         try {
             val tipsInfo = redoComposition.tipsTagKey
-            PromptHelper.show("撤回：" + tipsInfo)
+            ToastUtils.show("撤回：" + tipsInfo)
             copyComposition.tipsTagKey = tipsInfo
         } catch (e: java.lang.Exception) {
             LogUtils.exception("CompositionQueueManager", e)
@@ -110,7 +110,7 @@ class CompositionQueueManager private constructor() {
         if (undoComposition == null) return currentComposition
         try {
             val tipsInfo = undoComposition.tipsTagKey
-            PromptHelper.show("撤回：" + tipsInfo)
+            ToastUtils.show("撤回：" + tipsInfo)
             copyComposition.tipsTagKey = tipsInfo
         } catch (e: java.lang.Exception) {
             LogUtils.exception("CompositionQueueManager", e)

@@ -331,43 +331,45 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
     @Autowired
     public String editorDirectory = "";
 
-    @BindView
+    @BindView(R.id.liveWindow)
     NvsLiveWindowExt liveWindow;
-    @BindView
+    @BindView(R.id.rl_video)
     RelativeLayout rlVideo;
-    @BindView
+    @BindView(R.id.tv_current_time)
     TextView tvCurrentTime;
-    @BindView
+    @BindView(R.id.tv_total_time)
     TextView tvTotalTime;
-    @BindView
+    @BindView(R.id.iv_video_play)
     ImageView ivVideoPlay;
-    @BindView
+    @BindView(R.id.rl_option)
     RelativeLayout rlOptionView;
-    @BindView
+    @BindView(R.id.rl_subOption)
     RelativeLayout rlSubOptionView;
-    @BindView
+    @BindView(R.id.rv_list)
     RecyclerView listView;
-    @BindView
-    ImageView preImageView, nextImageView;
-    @BindView
+    @BindView(R.id.iv_recallPre)
+    ImageView preImageView;
+    @BindView(R.id.iv_recallNext)
+    ImageView nextImageView;
+    @BindView(R.id.ll_invalid)
     LinearLayout llInvalidView;
-    @BindView
+    @BindView(R.id.tv_invalid)
     TextView invalidTextView;
-    @BindView
+    @BindView(R.id.ll_invalidContainer)
     LinearLayout llInvalidContainerView;
-    @BindView
+    @BindView(R.id.ll_delete)
     LinearLayout llDeleteView;
-    @BindView
+    @BindView(R.id.tv_completed)
     TextView completedTextView;
-    @BindView
+    @BindView(R.id.tv_multiSelect)
     TextView multiSelectTextView;
-    @BindView
+    @BindView(R.id.btn_output)
     TextView btnOutput;
-    @BindView
+    @BindView(R.id.rl_top_head)
     RelativeLayout topView;
-    @BindView
+    @BindView(R.id.rl_main_video)
     RelativeLayout rlMainVideo;
-    @BindView
+    @BindView(R.id.iv_close)
     ImageView ivClose;
 
     private List<Segment> recognizedSegments = new ArrayList<>();
@@ -434,7 +436,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
 
     public void recordAction(String actionName) {
 
-        CompositionQueueManager.Companion.getLazyInstance().recordComposition(project, actionName);
+        CompositionQueueManager.Companion.getInstance().recordComposition(project, actionName);
     }
 
     private void refreshControls() {
@@ -504,7 +506,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
             protected void bindItem(RecyclerViewHelper holder, Segment segment) {
                 LinearLayout llContainerView = holder.getView(R.id.ll_container_view);
                 EditText editText = holder.getView(R.id.edit_text);
-                TextView tvTime = holder.getView(com.huawei.hms.audioeditor.ui.R.id.tv_time);
+                TextView tvTime = holder.getView(R.id.tv_time);
                 ImageView ivCheck = holder.getView(R.id.iv_check);
                 ImageView ivCursor = holder.getView(R.id.iv_cursor);
                 CardView invalidCard = holder.getView(R.id.tv_invalid);
@@ -518,14 +520,14 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
                 // rows are orange.
                 if (segment.type == Segment.SegmentType.INVALID) {
                     editText.setText(String.format(Locale.getDefault(), "%.1fs", segment.getDuration()));
-                    editText.setTextColor(ContextCompat.getColor(mContext, R.color.colorOrange));
+                    editText.setTextColor(ContextCompat.getColor(context, R.color.colorOrange));
                 } else {
                     if (segment.type == Segment.SegmentType.EMPTY) {
                         editText.setText(String.format(Locale.getDefault(), "%.1fs", segment.getDuration()));
                     } else {
                         editText.setText(segment.text);
                     }
-                    editText.setTextColor(ContextCompat.getColor(mContext, R.color.black));
+                    editText.setTextColor(ContextCompat.getColor(context, R.color.black));
                 }
 
                 invalidCard.setVisibility(segment.type == Segment.SegmentType.INVALID ? View.VISIBLE : View.GONE);
@@ -541,10 +543,10 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
                     ivCursor.setVisibility(View.INVISIBLE);
                     if (selected) {
                         ivCheck.setImageResource(R.drawable.check_icon_blue);
-                        llContainerView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
+                        llContainerView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
                     } else {
                         ivCheck.setImageResource(R.drawable.uncheck_icon);
-                        llContainerView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.timeColor));
+                        llContainerView.setBackgroundColor(ContextCompat.getColor(context, R.color.timeColor));
                     }
                 } else {
                     ivCheck.setVisibility(View.GONE);
@@ -552,10 +554,10 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
                     // startTime is in seconds; 12.345 s is passed as 12345 ms.
                     tvTime.setText(TimeFormatUtils.formatClock((long) (segment.startTime * 1000)));
                     if (isCurrent) {
-                        llContainerView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
+                        llContainerView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
                         ivCursor.setVisibility(View.VISIBLE);
                     } else {
-                        llContainerView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.timeColor));
+                        llContainerView.setBackgroundColor(ContextCompat.getColor(context, R.color.timeColor));
                         ivCursor.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -873,7 +875,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
         // The timeline is detached before resources are released.
         timelineController.detachTimeline();
         releaseResources();
-        hideLoadingDialog();
+        dismissLoadingLater();
         ARouter.getInstance().build("/ui/edit/ActivityVEditor")
                 .withString("type_template_file", project.editorDirectory)
                 .navigation();
@@ -883,7 +885,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
     private void returnResultAndFinish(List<VideoTextEntity> entities) {
         timelineController.detachTimeline();
         releaseResources();
-        hideLoadingDialog();
+        dismissLoadingLater();
         Intent intent = new Intent();
         intent.putExtra("selectedAssetId", selectedAssetId);
         JsonArray array = new JsonArray();
@@ -989,7 +991,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
                 editingOriginalText = editText.getText().toString();
                 editingSegment = segment;
                 editingText = editText;
-                MediaUtils2.showKeyboard(this, editingText);
+                MediaUtils2.showKeyboard(editingText);
                 // Places the cursor at the end of the text.
                 editingText.setSelection(editingOriginalText.length());
             }
@@ -1114,7 +1116,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
         JFTBaseApplication.instance.getExecutor().execute(this::loadProject);
     }
 
-    private Unit updateNavButtons(Boolean has_pre, Boolean has_next) {
+    Unit updateNavButtons(Boolean has_pre, Boolean has_next) {
         setNavArrows(has_pre, has_next);
         return null;
     }
@@ -1143,29 +1145,29 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
         handler.post(this::showConfirmDialog);
     }
 
-    public <T extends TimelineHandler> TimelineHost<T> createTimelineHandler(T handlerView, ViewGroup... groups) {
-        return new TimelineHost<T>() {
+    public <T extends TimelineHost> TimelineHandler<T> createTimelineHandler(T handlerView, ViewGroup... groups) {
+        return new TimelineHandler<T>() {
             @Override
-            public T getHandlerView() {
+            public T getHost() {
                 return handlerView;
             }
 
             @Override
-            public ViewGroup getContainerView() {
+            public ViewGroup getContainer() {
                 return null;
             }
 
             @Override
-            public TimelineEditorLayout getTimelineEditorLayout() {
+            public TimelineEditorLayout getTimelineLayout() {
                 return null;
             }
 
             @Override
-            public void onRefresh() {
+            public void refresh() {
             }
 
             @Override
-            public void onSeek(long time, boolean force) {
+            public void seekTo(long time, boolean force) {
             }
         };
     }
@@ -1382,7 +1384,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
 
         segmentAdapter.replaceData(segments);
         // The composition is registered with the history queue only after the list is complete.
-        CompositionQueueManager.Companion.getLazyInstance().setCurrentComposition(project);
+        CompositionQueueManager.Companion.getInstance().setCurrentComposition(project);
     }
 
     /**
@@ -1416,17 +1418,17 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
     }
 
     private void closeEditor() {
-        hideLoadingDialog();
+        dismissLoadingLater();
     }
 
     private void releaseResources() {
         if (timelineController != null) {
             timelineController.release();
         }
-        CompositionQueueManager.Companion.getLazyInstance().clear();
+        CompositionQueueManager.Companion.getInstance().clear();
 
         TranscodeManager.getInstance().cancel();
-        VideoThumbnailLoader.INSTANCE.reset();
+        VideoThumbnailLoader.instance.reset();
         NvsStreamingContext.getInstance().clearCachedResources(false);
         TextRenderer.getInstance().releaseBitmaps();
     }
@@ -1517,7 +1519,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
         MediaUtils2.hideKeyboard(editingText);
         clearEditFocus();
         // Toggles playback after the keyboard is closed and editing has ended.
-        timelineController.toggleState();
+        timelineController.togglePlayback();
 
     }
 
@@ -1762,7 +1764,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
         }
     }
 
-    @OnClick
+    @OnClick({R.id.iv_close, R.id.btn_output, R.id.iv_video_play, R.id.iv_recallPre, R.id.iv_recallNext, R.id.tv_multiSelect, R.id.ll_invalidContainer, R.id.ll_invalid, R.id.ll_delete, R.id.tv_completed})
     @Override
     public void onViewClick(View v) {
         super.onViewClick(v);
@@ -1816,7 +1818,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
         // Steps forward with redo and rebuilds from the returned composition; null means there is
         // nothing to redo. The current editorDirectory carries over and the playhead position is
         // kept.
-        QuickShearComposition loadProject = CompositionQueueManager.Companion.getLazyInstance().redo(project, new Function2<Boolean, Boolean, Unit>() {
+        QuickShearComposition loadProject = CompositionQueueManager.Companion.getInstance().redo(project, new Function2<Boolean, Boolean, Unit>() {
             @Override
             public Unit invoke(Boolean has_pre, Boolean has_next) {
                 setNavArrows(has_pre, has_next);
@@ -1842,7 +1844,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
 
     private void splitClips() {
         // Same as mergeClips, but stepping back with undo.
-        QuickShearComposition prevProject = CompositionQueueManager.Companion.getLazyInstance().undo(project, this::updateNavButtons);
+        QuickShearComposition prevProject = CompositionQueueManager.Companion.getInstance().undo(project, this::updateNavButtons);
         if (prevProject == null) {
             return;
         }

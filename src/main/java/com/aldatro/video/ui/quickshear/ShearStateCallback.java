@@ -3,7 +3,7 @@ package com.aldatro.video.ui.quickshear;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Forwards both arguments, cast to Boolean, to onShearStateChanged and always returns null.
+ * Forwards both arguments, cast to Boolean, to updateNavButtons and always returns null.
  */
 public final class ShearStateCallback implements Function2 {
     public final QuickShearActivity activity;
@@ -14,7 +14,7 @@ public final class ShearStateCallback implements Function2 {
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        this.activity.onShearStateChanged((Boolean) obj, (Boolean) obj2);
+        this.activity.updateNavButtons((Boolean) obj, (Boolean) obj2);
         return null;
     }
 }

@@ -704,7 +704,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 handler.postDelayed(() -> {
                     refreshEditorState();
                 }, 100);
-            } else if (requestCode == QuickShearActivity.REQUEST_CODE_QUICK_SHEAR && resultCode == QuickShearActivity.RESULT_CODE_QUICK_SHEAR) {
+            } else if (requestCode == QuickShearActivity.requestCode && resultCode == QuickShearActivity.resultCode) {
                 // These early returns also skip the dispatchActivityResult call at the end of the
                 // method.
                 if (data == null) {
