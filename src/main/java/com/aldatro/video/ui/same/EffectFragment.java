@@ -125,7 +125,7 @@ public class EffectFragment extends JFTBaseFragment {
                 selectedBg.setLayoutParams(selectParams);
 
                 if (FileUtils.isStaticImageFile(item.previewUrl)) {
-                    showImage((ImageView) helper.getView(R.id.img_view), item.previewUrl, 2131231727);
+                    loadImage((ImageView) helper.getView(R.id.img_view), item.previewUrl, 2131231727);
                 }
                 else {
                     ImageLoader.loadImage(getContext(), (ImageView) helper.getView(R.id.img_view), item.previewUrl , 2131231727);
@@ -244,8 +244,8 @@ public class EffectFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initData() {
+        super.initData();
 
         // 定义加载中对话框
         loadingDialog11 =
@@ -265,6 +265,8 @@ public class EffectFragment extends JFTBaseFragment {
                         .setCircleProgressBarBackgroundWidth(3)
                         .setAnimationID(2131952407).build();
 
+
+        loadEffects(true);
         initRecyclerView();
     }
 
@@ -346,10 +348,4 @@ public class EffectFragment extends JFTBaseFragment {
         super.onErrorResponse(error);
     }
 
-    @Override
-    public void onRefresh() {
-        super.onRefresh();
-
-        loadEffects(true);
-    }
 }

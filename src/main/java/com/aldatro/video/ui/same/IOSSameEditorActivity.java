@@ -230,7 +230,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
             protected void convert(RecyclerViewHelper holder, final CompositionBean.AssetBean asset) {
                 ImageView iv = (ImageView) holder.getView(R.id.ivCover);
                 if (!TextUtils.isEmpty(asset.compositionUri)) {
-                    loadImage(iv, asset.compositionUri);
+                    loadDefaultImage(iv, asset.compositionUri);
                 }
                 holder.setText(R.id.tvLen, "" + NumberFormatUtils.round(asset.realDuration, 2));
                 holder.getItemView().setOnClickListener(new View.OnClickListener() {

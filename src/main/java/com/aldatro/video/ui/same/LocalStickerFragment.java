@@ -245,8 +245,8 @@ public class LocalStickerFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initData() {
+        super.initData();
 
         materialHelper = new MediaFileHelper();
 

@@ -162,7 +162,7 @@ public class LutEffectFragment extends JFTBaseFragment {
             @Override
             protected void bindItem(RecyclerViewHelper helper, LutRemoteBean.LutRemoteFilter item) {
                 ImageView view_group = helper.getView(R.id.img_filter);
-                setImageUrl(view_group, item.demoImageUrl, 2131231727);
+                loadImage(view_group, item.demoImageUrl, 2131231727);
                 helper.setText2(R.id.txt_title, item.title);
                 View selected_tag = helper.getView(R.id.selected_tag);
                 // The selection is a single id, so at most one tag is visible.
@@ -190,7 +190,7 @@ public class LutEffectFragment extends JFTBaseFragment {
                             notifyDataSetChanged();
                             // The cache key is the md5Lower16 hash of the full URL.
                             String key = HashUtils.md5Lower16(item.androidUrl);
-                            if (JFTBaseApplication.instance.getSettings().isCached(key)) {
+                            if (JFTBaseApplication.instance.getSettings().contains(key)) {
                                 String cacheFile = MediaFileHelper.getCachedFilePath(item.androidUrl);
                                 if (null != listener) {
                                     LutEffectFragment.this.selectedPath = cacheFile;
@@ -201,7 +201,7 @@ public class LutEffectFragment extends JFTBaseFragment {
                                 // A new selection is still kept and redrawn even when its download
                                 // is refused here.
                                 if (downloading) {
-                                    showToast("正在下载");
+                                    showToast2("正在下载");
                                 } else {
                                     downloadLut(progress_circular, item);
                                 }
@@ -226,8 +226,8 @@ public class LutEffectFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void initData() {
+        super.initData();
         lutManager = new MediaFileHelper();
         loadingDialog13 = new MProgressBarDialog.Builder(getActivity())
                 .isWindowFullscreen(false)
@@ -250,8 +250,8 @@ public class LutEffectFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void onLayoutReady(View... views) {
-        super.onLayoutReady(views);
+    public void initViews(View... views) {
+        super.initViews(views);
         setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, getActivity());
     }
@@ -293,8 +293,8 @@ public class LutEffectFragment extends JFTBaseFragment {
 
 
     @Override
-    public void onPauseFragment() {
-        super.onPauseFragment();
+    public void onPause() {
+        super.onPause();
     }
 
     /**

@@ -1569,7 +1569,7 @@ public class SameEditorActivity extends JFTBaseActivity {
             @Override
             protected void convert(RecyclerViewHelper holder, MaterialItem item) {
                 if (!TextUtils.isEmpty(item.localPath)) {
-                    SameEditorActivity.this.loadImage((ImageView) holder.getView(R.id.ivImage), item.localPath);
+                    SameEditorActivity.this.loadDefaultImage((ImageView) holder.getView(R.id.ivImage), item.localPath);
                 } else {
                     holder.setImageResource(R.id.ivImage, R.drawable.icon_add_photo);
                 }

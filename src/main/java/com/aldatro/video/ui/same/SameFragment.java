@@ -22,7 +22,6 @@ import com.android.volley.VolleyError;
 import com.base.basemodule.model.BaseResponse;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.networkmodule.request.DataRequestEvent;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.aldatro.video.R;
@@ -148,7 +147,7 @@ public class SameFragment extends JFTBaseFragment {
             private void checkLoadMore() {
                 try {
                     // The smallest loaded order is the cursor for the next page
-                    for (PhotoMovieListBean.PhotoMovieItem item1 : movieAdapter.getItems()) {
+                    for (PhotoMovieListBean.PhotoMovieItem item1 : movieAdapter.getData()) {
                         if (pageOrder == 0) {
                             pageOrder = item1.order;
                         }
@@ -165,7 +164,7 @@ public class SameFragment extends JFTBaseFragment {
         MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
-                if (movieAdapter != null && movieAdapter.getItems().size() == 0) {
+                if (movieAdapter != null && movieAdapter.getData().size() == 0) {
                     if (btnRefresh != null) {
                         btnRefresh.performClick();
                     }
@@ -190,7 +189,7 @@ public class SameFragment extends JFTBaseFragment {
     private void updateRefreshButton() {
         if (movieAdapter == null)
             return;
-        if (movieAdapter.getItems() == null || movieAdapter.getItems().size() == 0) {
+        if (movieAdapter.getData() == null || movieAdapter.getData().size() == 0) {
             btnRefresh.setVisibility(View.VISIBLE);
             // Each empty result, from a response or an error, clicks refresh automatically. The
             // counter is never reset, so this happens at most three times per fragment instance.
@@ -207,7 +206,7 @@ public class SameFragment extends JFTBaseFragment {
         // When busy or without a category, no request is sent and only the spinner is stopped.
         if (!isRequesting && category != null) {
             isRequesting = true;
-            PhotoMovieApi.fetchMovies(category.category, pageOrder, new DataRequestEvent(false, isFirst, category.id, this));
+            presenter.listPhotoMovieCategoriesV2(null, category.category, pageOrder, new com.base.networkmodule.f.RequestOptions(false, isFirst, category.id, this));
         } else {
             mSwipeRefreshLayout.setRefreshing(false);
         }
@@ -220,20 +219,20 @@ public class SameFragment extends JFTBaseFragment {
             previewDialog.dismissAllowingStateLoss();
         }
         // The dialog receives the adapter's full item list together with the clicked item.
-        previewDialog = new SamePreviewDialog(movieAdapter.getItems(), item);
+        previewDialog = new SamePreviewDialog(movieAdapter.getData(), item);
         if (getFragmentManager() != null) {
-            previewDialog.showDialog(getFragmentManager(), "SamePreviewDialog");
+            previewDialog.showSafely(getFragmentManager(), "SamePreviewDialog");
         }
     }
 
     @Override
-    public View createView() {
+    public View createContentView() {
         return getLayoutInflater().inflate(R.layout.fragment_same, null);
     }
 
     @Override
-    public void onDataResponse(BaseResponse response) {
-        super.onDataResponse(response);
+    public void onSuccess(BaseResponse response) {
+        super.onSuccess(response);
         if (mSwipeRefreshLayout != null) {
             mSwipeRefreshLayout.setRefreshing(false);
         }
@@ -247,20 +246,15 @@ public class SameFragment extends JFTBaseFragment {
                 // A first-page response replaces the list. Later pages are appended only when they
                 // are not a cached copy, so a cached repeat of a page is not added twice.
                 if (pageOrder == 0) {
-                    movieAdapter.setItems(items);
+                    movieAdapter.setData(items);
                 } else {
                     if (!response.isCache()) {
-                        movieAdapter.addItems(items);
+                        movieAdapter.addAll(items);
                     }
                 }
             }
         }
         updateRefreshButton();
-    }
-
-    @Override
-    public void onLazyLoad() {
-        super.onLazyLoad();
     }
 
     @Override
@@ -350,9 +344,9 @@ public class SameFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void hideLoadingViews(View... loadingViews) {
-        super.hideLoadingViews(loadingViews);
-        setLoadingVisible(false);
+    public void initData() {
+        super.initData();
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
@@ -382,7 +376,7 @@ public class SameFragment extends JFTBaseFragment {
                 @Override
                 public void run() {
                     if (movieAdapter != null) {
-                        if (movieAdapter.getItems() != null && movieAdapter.getItems().size() == 0) {
+                        if (movieAdapter.getData() != null && movieAdapter.getData().size() == 0) {
                             pageOrder = 0;
                             loadMovies(true);
                         }

@@ -194,7 +194,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
             @Override
             public void onFailure() {
                 view.setEnabled(true);
-                showToast("下载失败");
+                showToast2("下载失败");
                 view.setBackgroundResource(R.drawable.template_download_normal);
             }
 
@@ -219,7 +219,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
         };
         String zipUrl = item.zip;
         // The file name is a hash of the URL, so the same zip always maps to the same file.
-        DownloadManager.download(zipUrl, FileUtils.getTemplateUnzipDownloadDir(), HashUtils.hash(zipUrl), listener);
+        DownloadManager.download(zipUrl, FileUtils.getTemplateUnzipDownloadDir(), HashUtils.md5Lower16(zipUrl), listener);
     }
 
     /**
@@ -236,7 +236,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
     }
 
     private void showParseError() {
-        showToast("模版解析异常, 请重新下载");
+        showToast2("模版解析异常, 请重新下载");
     }
 
     private void openTemplateEditor(String editorPath, PhotoMovieListBean.PhotoMovieItem item) {
@@ -787,7 +787,7 @@ public class SamePreviewFragment extends JFTBaseFragment {
                 } else {
                     JFTBaseApplication.instance.getSettings().putBoolean(unzipName, false);
 
-                    showToast("很抱歉，该模版无法识别，请重新下载尝试");
+                    showToast2("很抱歉，该模版无法识别，请重新下载尝试");
                     FileUtils.deleteDownloadedFile(item.zip);
                 }
             }

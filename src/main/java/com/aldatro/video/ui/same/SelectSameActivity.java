@@ -60,7 +60,7 @@ public class SelectSameActivity extends JFTBaseActivity  {
     @Override
     public void initViews(View... views) {
         super.initViews(views);
-        setTitleBarColor(R.color.white);
+        setAppBarColor(R.color.white);
         StatusBarUtils.setLightStatusBar(false,this);
         setTitleText2(getString(R.string.select_same));
     }

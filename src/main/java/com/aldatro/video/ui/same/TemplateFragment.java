@@ -261,9 +261,12 @@ public class TemplateFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void initData(View... views) {
-        super.initData(views);
+    public void initData() {
+        super.initData();
         setTitleVisible(false);
+        // Resets only the cursor, so the existing request id is reused.
+        lastOrder = 0;
+        requestData(initialLoad);
         StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
@@ -369,11 +372,4 @@ public class TemplateFragment extends JFTBaseFragment {
         }
     }
 
-    @Override
-    public void onLazyLoad() {
-        super.onLazyLoad();
-        // Resets only the cursor, so the existing request id is reused.
-        lastOrder = 0;
-        requestData(initialLoad);
-    }
 }

@@ -300,8 +300,8 @@ public class TextTemplateFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void initData(View... views) {
-        super.initData(views);
+    public void initData() {
+        super.initData();
         setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, getActivity());
     }
@@ -387,11 +387,6 @@ public class TextTemplateFragment extends JFTBaseFragment {
         } else {
             requestTemplates(true);
         }
-    }
-
-    @Override
-    public void onLazyLoad() {
-        super.onLazyLoad();
     }
 
     private void requestTemplates(boolean showDialog) {

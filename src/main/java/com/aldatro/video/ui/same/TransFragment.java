@@ -96,7 +96,7 @@ public class TransFragment extends JFTBaseFragment {
                             ((ImageView) holder.getView(R.id.iv_preview)).setScaleType(ImageView.ScaleType.CENTER);
                             holder.setImageResource2(R.id.iv_preview, R.drawable.component_ic_comp_none);
                         } else {
-                            loadImage(((ImageView) holder.getView(R.id.iv_preview)), transInfo.getPreviewUrl());
+                            loadDefaultImage(((ImageView) holder.getView(R.id.iv_preview)), transInfo.getPreviewUrl());
                         }
                         // Picking "none" hides every flag. With -1 no position matches, so all
                         // flags stay hidden too.
@@ -186,8 +186,8 @@ public class TransFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void initData() {
+        super.initData();
         // The adapter must exist before selectTailItem reads its data. Here the list is local, so
         // both steps run back to back.
         setupRecycler();
@@ -195,9 +195,9 @@ public class TransFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void setupViews(View... views) {
-        super.setupViews(views);
-        setTitleBarVisible(false);
+    public void initViews(View... views) {
+        super.initViews(views);
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, getActivity());
 
     }
@@ -236,8 +236,8 @@ public class TransFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onViewReady() {
+        super.onViewReady();
 
     }
 }

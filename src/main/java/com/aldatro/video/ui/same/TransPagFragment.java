@@ -113,7 +113,7 @@ public class TransPagFragment extends JFTBaseFragment {
                             ((ImageView) holder.getView(R.id.iv_preview)).setScaleType(ImageView.ScaleType.CENTER);
                             holder.setImageResource2(R.id.iv_preview, R.drawable.component_ic_comp_none);
                         } else {
-                            loadImage(((ImageView) holder.getView(R.id.iv_preview)), translationItem.previewUrl);
+                            loadDefaultImage(((ImageView) holder.getView(R.id.iv_preview)), translationItem.previewUrl);
                         }
                         if (selectedPosition != 0) {
                             holder.setVisible(R.id.v_flag, selectedPosition == holder.getAdapterPosition());
@@ -239,17 +239,17 @@ public class TransPagFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void initData() {
+        super.initData();
         // selectTailItem is not called here because the adapter is still empty. Preselection waits
         // for loadTranslations.
         setupRecycler();
     }
 
     @Override
-    public void setupViews(View... views) {
-        super.setupViews(views);
-        setTitleBarVisible(false);
+    public void initViews(View... views) {
+        super.initViews(views);
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, getActivity());
 
     }
@@ -277,8 +277,8 @@ public class TransPagFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onViewReady() {
+        super.onViewReady();
         // Data is fetched again on every show, not once.
         loadTranslations();
 

@@ -391,7 +391,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     private void openCropper(MediaAsset asset) {
         if (composition != null) {
             selectedAsset = asset;
-            String outputPath = FileUtils.getBaseDir() + "imgs/crop_img" + HashUtils.hash("" + System.currentTimeMillis())
+            String outputPath = FileUtils.getBaseDir() + "imgs/crop_img" + HashUtils.md5Lower16("" + System.currentTimeMillis())
                 + ".jpg";
             if (asset.getMediaType() == MediaAsset.MediaType.VIDEO) {
                 showWaiting(EditorItem.WaitingMessage.NONE);

@@ -397,7 +397,7 @@ public class PagTemplateActivity extends JFTBaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (!isLoggedIn()) {
-                        requestVipCheck(true);
+                        requestLogin(true);
                     } else if (!UserSession.getInstance().isReady()) {
                         showVipPage("PagTemplate");
                     }
@@ -866,7 +866,7 @@ public class PagTemplateActivity extends JFTBaseActivity {
             @Override
             protected void bindItem(RecyclerViewHelper helper, ImageItem item) {
                 if (!TextUtils.isEmpty(item.path)) {
-                    PagTemplateActivity.this.loadImage(((ImageView) helper.getView(R.id.iv_image_thumb)), item.path);
+                    PagTemplateActivity.this.loadDefaultImage(((ImageView) helper.getView(R.id.iv_image_thumb)), item.path);
                 } else {
                     helper.setImageResource2(R.id.iv_image_thumb, R.drawable.draft_icon_default);
                 }

@@ -244,7 +244,7 @@ public class TemplateActivity extends BaseTempActivity implements com.aldatro.vi
     }
 
     private void onCloseClick(View v) {
-        showExitDialog(exitListener);
+        showCustomExitDialog(exitListener);
     }
 
 
@@ -372,7 +372,7 @@ public class TemplateActivity extends BaseTempActivity implements com.aldatro.vi
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
-            showExitDialog(exitListener);
+            showCustomExitDialog(exitListener);
             return true;
         }
         return super.onKeyUp(keyCode, event);
@@ -575,7 +575,7 @@ public class TemplateActivity extends BaseTempActivity implements com.aldatro.vi
         // becomes 1,500,000.
         long startTime = (long) (asset.getStartTime() * 1000000d);
         long endTime = asset.getTimeRange().getDurationL() * 1000000L + startTime;
-        long playhead = timelinePanel.getCurrentPosition();
+        long playhead = player.getCurrentPosition();
         // The playhead seeks only when it lies outside the text's range. The range is inclusive at
         // both ends.
         if (playhead < startTime || playhead > endTime) {
@@ -589,7 +589,7 @@ public class TemplateActivity extends BaseTempActivity implements com.aldatro.vi
         if (exist) {
             dragLayout.setVisibility(View.VISIBLE);
             rlDragParent.setVisibility(View.VISIBLE);
-            attachDragLayout(asset);
+            refreshEntityRect(asset);
         } else {
             dragLayout.setVisibility(View.INVISIBLE);
             rlDragParent.setVisibility(View.INVISIBLE);
@@ -657,7 +657,7 @@ public class TemplateActivity extends BaseTempActivity implements com.aldatro.vi
         selectedAsset = asset;
         // The output name is made unique with an MD5 of the current time in milliseconds.
         String outPath = FileUtils.getTmpDownloadDir() + "imgs/" + "crop_img"
-                + HashUtils.md5("" + System.currentTimeMillis())
+                + HashUtils.md5Lower16("" + System.currentTimeMillis())
                 + ".jpg";
         if (asset.getMediaType() == MediaAsset.MediaType.VIDEO) {
             showLoadingDelayed(BaseEditHandler.LoadingType.NONE);
@@ -1018,7 +1018,7 @@ public class TemplateActivity extends BaseTempActivity implements com.aldatro.vi
                     });
                     final List<MediaAsset> replaceableAssets = mediaComposition.getReplaceableAssets();
                     mediaCount = medias.size();
-                    initDragLayout(videoScaleSize[0]);
+                    setupDragLayout(videoScaleSize[0]);
                     MainThreadHelper.getInstance().runOnMain(TemplateActivity.this::dismissLoading);
                     // The counter is reset before any replacement starts, so earlier runs cannot
                     // count toward this one.

@@ -46,8 +46,8 @@ public class SameFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void onBeanLoaded(BaseResponse bean) {
-        super.onBeanLoaded(bean);
+    public void onSuccess(BaseResponse bean) {
+        super.onSuccess(bean);
         // Any exception while building the tabs is only printed, so it never reaches the caller.
         try {
             // Beans of any other type are ignored here.
@@ -61,19 +61,14 @@ public class SameFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
-        // The request is handed this fragment. Tabs are built only when a PhotoMovieCategoryBean
-        // arrives in onBeanLoaded.
-        presenter.listPhotoMovieCategories(new RequestOptions(false, true, this));
-    }
-
-    @Override
-    public void initViews(View... views) {
-        super.initViews(views);
-        setImmersive(true);
+    public void initData() {
+        super.initData();
+        setTitleVisible(true);
         setStatusBarColor(R.color.colorPrimary);
         StatusBarUtils.setLightStatusBar(false, getActivity());
+        // The request is handed this fragment. Tabs are built only when a PhotoMovieCategoryBean
+        // arrives in onSuccess.
+        presenter.listPhotoMovieCategories(new RequestOptions(false, true, this));
     }
 
     @Override
@@ -93,8 +88,8 @@ public class SameFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void refreshAdBanner(View... views) {
-        super.refreshAdBanner(views);
+    public void initViews(View... views) {
+        super.initViews(views);
         try {
             if (!userManager.isVip()) {
                 // getActivity() is null once the fragment is detached. In that case the close
@@ -105,14 +100,14 @@ public class SameFragment extends JFTBaseFragment {
                     bannerContainer.setVisibility(View.GONE);
                     return;
                 }
-                if (!activity.canShowAd()) {
+                if (!activity.isAdEnabled()) {
                     ivAdClose.setVisibility(View.GONE);
                     bannerContainer.setVisibility(View.GONE);
                     return;
                 }
                 // Requests a 300 x 45 banner into bannerContainer.
                 activity.loadBannerAd(bannerContainer, getResources().getString(R.string.banner_ad_id), 300, 45);
-                activity.bindAdClose(ivAdClose, bannerContainer);
+                activity.bindCloseView(ivAdClose, bannerContainer);
             } else {
                 ivAdClose.setVisibility(View.GONE);
                 bannerContainer.setVisibility(View.GONE);

@@ -107,7 +107,7 @@ public class SameHelper {
                 MaterialVideoLibFragment fragment1 = MaterialVideoLibFragment.newInstance(config, category1);
                 // Each page gets the library fragment as its parent and also as its pick-event
                 // handler.
-                fragment1.setMaterialLibFragment(fragment);
+                fragment1.setOnHandleMaterialListener(fragment);
                 fragment1.setOnHandlePicSelectFragmentEvent(fragment);
                 // Pages are appended to the caller's list, which therefore holds them after this
                 // returns.

@@ -94,7 +94,7 @@ public class TemplateMagicFragment extends JFTBaseFragment {
                     }
                     Glide.with(getActivity())
                             .load(item.thumbnail)
-                            .apply(new com.base.networkmodule.f.RequestOptions().transform(new RoundedCornerTransformation(5)))
+                            .apply(new com.bumptech.glide.request.RequestOptions().transform(new RoundedCornerTransformation(5)))
                             .into((ImageView) holder.getView(R.id.iv_cover));
                 } else {
                     // Without an activity the raw thumbnail is loaded without rounding. It may
@@ -208,12 +208,12 @@ public class TemplateMagicFragment extends JFTBaseFragment {
     public void initViews(View... views) {
         super.initViews(views);
 
-        setStatusBarVisible(false);
+        StatusBarUtils.setStatusBarVisible(false, getActivity());
         StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         return getLayoutInflater().inflate(R.layout.temp_fragment_tab_template_magic, null);
     }
 

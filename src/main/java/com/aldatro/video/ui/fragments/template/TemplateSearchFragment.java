@@ -123,13 +123,13 @@ public class TemplateSearchFragment extends JFTBaseFragment {
     public void initViews(View... views) {
         super.initViews(views);
 
-        setStatusBarVisible(false);
+        StatusBarUtils.setStatusBarVisible(false, getActivity());
         StatusBarUtils.setLightStatusBar(false, getActivity());
         initRecyclerView();
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         return getLayoutInflater().inflate(R.layout.temp_fragment_search, null);
     }
 

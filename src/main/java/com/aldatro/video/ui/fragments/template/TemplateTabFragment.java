@@ -49,10 +49,13 @@ public class TemplateTabFragment extends JFTBaseFragment {
     @Override
     public void initData() {
         super.initData();
-        setStatusBarVisible(true);
+        StatusBarUtils.setStatusBarVisible(true, getActivity());
         setStatusBarColor(R.color.white);
         StatusBarUtils.setLightStatusBar(false, getActivity());
 
+        // The refresh button also runs this. The result comes back through onSuccess or
+        // onErrorResponse here.
+        presenter.listPhotoMovieCategories(new RequestOptions(false, true, this));
     }
 
     @Override
@@ -64,9 +67,9 @@ public class TemplateTabFragment extends JFTBaseFragment {
         // initViews after hiding.
         try {
             btnRefresh.setOnClickListener(this::onRefreshClick);
-            if (!appConfig.isAdOpen()) {
+            if (!userManager.isShowTemplateBanner()) {
                 hideBanner();
-            } else if (!appConfig.isReady()) {
+            } else if (!userManager.isReady()) {
                 JFTBaseActivity activity = (JFTBaseActivity) getActivity();
                 if (activity == null) {
                     hideBanner();
@@ -87,7 +90,7 @@ public class TemplateTabFragment extends JFTBaseFragment {
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         return getLayoutInflater().inflate(R.layout.temp_fragment_tab_template_tab, null);
     }
 
@@ -105,16 +108,8 @@ public class TemplateTabFragment extends JFTBaseFragment {
         unbinder.unbind();
     }
 
-    @Override
-    public void loadData() {
-        super.loadData();
-        // The refresh button also runs this. The result comes back through onSuccess or
-        // onErrorResponse here.
-        presenter.listPhotoMovieCategories(new RequestOptions(false, true, this));
-    }
-
     private void onRefreshClick(View view) {
-        loadData();
+        initData();
     }
 
     @Override
@@ -142,7 +137,7 @@ public class TemplateTabFragment extends JFTBaseFragment {
         // Only a network-unavailable error shows the toast and the refresh button. Other errors
         // leave the screen unchanged.
         if (error instanceof NetworkUnavaliableError) {
-            showToast("网路异常，请检查网络");
+            showToast2("网路异常，请检查网络");
             if (btnRefresh != null) {
                 btnRefresh.setVisibility(View.VISIBLE);
             }

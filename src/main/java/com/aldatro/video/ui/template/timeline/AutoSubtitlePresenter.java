@@ -236,7 +236,7 @@ public class AutoSubtitlePresenter<T extends AutoSubtitlePresenter.AutoSubtitleV
      */
     public void cancelRecognition() {
         cancelled = true;
-        getActivity2().cancelRequest("audioToText");
+        getActivity2().cancelRequests("audioToText");
         NvsStreamingContext.getInstance().stop(1);
         MainThreadHelper.getInstance().cancel(null);
     }

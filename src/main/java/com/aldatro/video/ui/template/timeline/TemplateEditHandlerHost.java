@@ -55,10 +55,10 @@ public class TemplateEditHandlerHost<T extends ZoomableTimelineHost> extends Abs
 
     public void stopActiveHandlers() {
         // Only handlers currently showing content are reset.
-        if (textHandler != null && textHandler.isShowing()) {
+        if (textHandler != null && textHandler.isContentShown()) {
             textHandler.resetView();
         }
-        if (pagHandler != null && pagHandler.isShowing()) {
+        if (pagHandler != null && pagHandler.isContentShown()) {
             pagHandler.resetView();
         }
     }
@@ -80,10 +80,10 @@ public class TemplateEditHandlerHost<T extends ZoomableTimelineHost> extends Abs
         // PAG entities go to pagHandler and all others to the text menu. If the chosen handler is
         // already showing content, the call does nothing.
         if (entity.hasPag()) {
-            if (pagHandler.isShowing()) return;
+            if (pagHandler.isContentShown()) return;
             pagHandler.bindAsset(new SelectedAsset(entity), textHandler);
         } else {
-            if (textHandler.isShowing()) return;
+            if (textHandler.isContentShown()) return;
             textHandler.showEditMenu(new SelectedAsset(entity));
         }
     }
