@@ -158,7 +158,7 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
                 // Deselection is skipped when a text handler exists and reports an empty
                 // selection.
                 if(editHandler!=null&&editHandler.getEditState()!=null&&editHandler.getEditState().getSelectedAsset()!=null){
-                    TextEditHandler textEditHandler= editHandler.findHandler(TextEditHandler.class);
+                    TextEditHandler textEditHandler = (TextEditHandler) editHandler.findHandler(TextEditHandler.class);
                     if (textEditHandler!=null&&textEditHandler.isSelectionEmpty()) {
                         isDetach=false;
                     }
@@ -353,31 +353,31 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
      */
     protected void finishKeyframeEdits() {
         // Without an EditHandler, none of the keyframe controllers below are refreshed.
-        EditHandler parentHandler = editHandler.findHandler(EditHandler.class);
+        EditHandler parentHandler = (EditHandler) editHandler.findHandler(EditHandler.class);
         if (parentHandler==null) return;
         KeyframeTransformHandler keyframeTransformHandler = parentHandler.getCopyHandler();
         // Each controller is refreshed only while it is active.
-        if (keyframeTransformHandler != null && keyframeTransformHandler.isActive()) {
+        if (keyframeTransformHandler != null && keyframeTransformHandler.isContentShown()) {
             keyframeTransformHandler.refreshForMode();
         }
-        PinPEditHandler pinPEditHandler = editHandler.findHandler(PinPEditHandler.class);
+        PinPEditHandler pinPEditHandler = (PinPEditHandler) editHandler.findHandler(PinPEditHandler.class);
         if (pinPEditHandler != null) {
             KeyframeTransformHandler controller = pinPEditHandler.getKeyframeController();
-            if (controller != null && controller.isActive()) {
+            if (controller != null && controller.isContentShown()) {
                 controller.refreshForMode();
             }
         }
-        StickerHandler stickerHandler = editHandler.findHandler(StickerHandler.class);
+        StickerHandler stickerHandler = (StickerHandler) editHandler.findHandler(StickerHandler.class);
         if (stickerHandler != null) {
             KeyframeTransformHandler transitionHandler = stickerHandler.getTransitionHandler();
-            if (transitionHandler != null && transitionHandler.isActive()) {
+            if (transitionHandler != null && transitionHandler.isContentShown()) {
                 transitionHandler.refreshForMode();
             }
         }
-        TextEditHandler textEditHandler = editHandler.findHandler(TextEditHandler.class);
+        TextEditHandler textEditHandler = (TextEditHandler) editHandler.findHandler(TextEditHandler.class);
         if (textEditHandler != null) {
             KeyframeTransformHandler trimHandler = textEditHandler.getTrimHandler();
-            if (trimHandler != null && trimHandler.isActive()) {
+            if (trimHandler != null && trimHandler.isContentShown()) {
                 trimHandler.refreshForMode();
             }
         }

@@ -494,7 +494,7 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
     private void startExport(String advertiseId) {
         showToast("开始导出");
         if (editHandler != null) {
-            editHandler.exportVideo(advertiseId);
+            editHandler.addTextToTimeline(advertiseId);
         }
     }
 
@@ -763,10 +763,10 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
                 if (editHandler != null) {
                     VideoTextEntity mEntity = ((DeleteMediaAsset) model).entity;
                     if (mEntity != null) {
-                        // The text entity leaves the composition before the draft is saved.
+                        // The text entity leaves the composition before the preview is rebuilt.
                         mediaAssetsComposition.videoTextEntities.remove(mEntity);
                     }
-                    editHandler.saveDraftAndExit();
+                    editHandler.refreshPreview();
                 }
             }
         } catch (Exception e) {
@@ -857,7 +857,7 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
 
                 // Font sizes depend on the editor's scale, so they are adjusted only after the
                 // handler exists.
-                mediaAssetsComposition.adjustFontSize(editHandler.getEditor().getFontScale());
+                mediaAssetsComposition.adjustFontSize(editHandler.getEditor().getSize());
                 editHandler.setupToolList(rlBottomAction);
                 setupDragLayout(editHandler);
                 editHandler.setupPageList(mBookPageRecyclerView);

@@ -558,7 +558,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
             return;
         }
         updateDragVisibility();
-        editHandler.onTimelineScrolled();
+        editHandler.updateMenuPlayState();
 
         // Syncs the item scroll view only when it is not already scrolling, which prevents a loop
         // with onObservableScroll.
@@ -840,7 +840,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
         if (editHandler == null) {
             return;
         }
-        MusicEditHandler musicEditHandler = editHandler.findHandler(MusicEditHandler.class);
+        MusicEditHandler musicEditHandler = (MusicEditHandler) editHandler.findHandler(MusicEditHandler.class);
         if (musicEditHandler == null) {
             return;
         }
@@ -1532,7 +1532,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
             // region 预览
             else if (requestCode == 10085 && resultCode == 10085) {
                 handler.postDelayed(this::connectTimeline, 100);
-            } else if (requestCode == QuickShearActivity.REQUEST_CODE && resultCode == QuickShearActivity.RESULT_CODE) {//快剪
+            } else if (requestCode == QuickShearActivity.requestCode && resultCode == QuickShearActivity.resultCode) {//快剪
 
                 if (data == null) {
                     return;

@@ -228,7 +228,7 @@ public class AutoCaptionHandler<T extends AutoCaptionHandler.AutoCaptionView> ex
         if (idleLayout.getVisibility() != View.GONE) {
             idleLayout.setVisibility(View.GONE);
         }
-        progressBar.setProgress(percent);
+        progressBar.setProgress((int) percent);
     }
 
     private void handleAutoReg(AutoRegBean bean) {
@@ -292,13 +292,13 @@ public class AutoCaptionHandler<T extends AutoCaptionHandler.AutoCaptionView> ex
                     }
                 }
             }
-            getEditor().applyVolumes();
+            getEditor().rebuildAll();
             controller.setSeekingCallback(new NvsStreamingContext.SeekingCallback() {
                 @Override
                 public void onSeekingTimelinePosition(NvsTimeline timeline, long position) {
                     if (seekPending) {
                         seekPending = false;
-                        autoCaptionTask.startRecognition(HashUtils.hash("" + System.currentTimeMillis()), selectedStyle, controller.timeline,
+                        autoCaptionTask.startCompile(HashUtils.md5Lower16("" + System.currentTimeMillis()), selectedStyle, controller.timeline,
                                 NvsStreamingContext.getInstance());
                     }
                 }

@@ -153,16 +153,16 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
             // the layout is left as it was.
             if (visible) {
                 // 显示字幕输入的 时候 处理；
-                if (getActivity2().keyboardMonitor.getKeyboardHeight() > 0) {
+                if (keyboardWatcher.getKeyboardHeight() > 0) {
 
                     // 调整 字幕列表的  margin
-                    int pad = (int) (getActivity2().keyboardMonitor.getKeyboardHeight() + DensityUtils.dp2px(getActivity2(), 45.0F) + DensityUtils.dp2px(getActivity2(), 70.0F));
+                    int pad = (int) (keyboardWatcher.getKeyboardHeight() + DensityUtils.dp2px(getActivity2(), 45.0F) + DensityUtils.dp2px(getActivity2(), 70.0F));
                     RelativeLayout.LayoutParams captionListParams = (RelativeLayout.LayoutParams) captionList.getLayoutParams();
                     captionListParams.bottomMargin = pad;
                     captionList.setLayoutParams(captionListParams);
 
                     // 调整字幕容器的 高度 为 键盘高度；
-                    setListHeight(getActivity2().keyboardMonitor.getKeyboardHeight());
+                    setListHeight(keyboardWatcher.getKeyboardHeight());
 
                 }
             } else {
@@ -281,9 +281,9 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
         KeyframeEditor.setPressFeedback(deleteText);
         KeyframeEditor.setPressFeedback(editText);
         KeyframeEditor.setPressFeedback(aiText);
-        // Activity exit runs resetView, so the keyboard listener is removed even when the panel's
-        // own buttons are not used.
-        getActivity2().setExitAction(this::resetView);
+        // A touch outside the text field runs resetView, so the keyboard listener is removed even
+        // when the panel's own buttons are not used.
+        getActivity2().addTouchListener(this::resetView);
         // 键盘事件 绑定字幕修改
         this.textInput.addTextChangedListener(new TextWatcher() {
             @Override

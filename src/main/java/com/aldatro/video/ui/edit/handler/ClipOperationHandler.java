@@ -43,7 +43,7 @@ public class ClipOperationHandler<T extends ClipOperationHandler.ClipCallback> e
 
     private void refreshAfterChange() {
         stopPlayback();
-        timeline.rebuildTracks();
+        timeline.updateAssetLayoutWithoutCover(null);
         getEventBus().post(new ResetCompositionEvent(getComposition2()));
         getEventBus().post(new RebuildAllItemView());
     }
@@ -126,7 +126,7 @@ public class ClipOperationHandler<T extends ClipOperationHandler.ClipCallback> e
         // Relative asset times must be recomputed before the tracks are rebuilt.
         getComposition2().refreshAllRelativeAssetTime();
         stopPlayback();
-        timeline.rebuildTracks();
+        timeline.updateAssetLayoutWithoutCover(null);
         getEventBus().post(new RebuildAllItemView());
     }
 

@@ -225,7 +225,7 @@ public class DurationHandler<T extends TimelineHost> extends BaseEditHandler<T> 
         if(callback != null) {
             callback.onSure();
         } else {
-            getEditor().updateDuration();
+            getEditor().rebuildAll();
             refreshTimelineLayout();
             RefreshTimeEvent event = new RefreshTimeEvent();
             event.currentTime = getCurrentTime();

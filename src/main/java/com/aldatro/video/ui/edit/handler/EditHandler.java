@@ -370,7 +370,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
     }
 
     private void exportFreezeFrame(TemplateTimelineController.AssetTimePoint point, List<MediaAsset> assets, int index) {
-        Bitmap bitmap = MediaFileHelper.getFrameBitmap(getComposition2().getUrl(point.getAsset()), point.getFrameTime());
+        Bitmap bitmap = MediaFileHelper.getFrameBitmap(getComposition2().getUrl(point.getAsset()), point.getTimelinePosition());
         String imagePath = FileUtils.joinPaths(getComposition2().editorDirectory, "assets", UUID.randomUUID().toString() + ".png");
         if (!FileUtils.saveBitmapAsPng(bitmap, imagePath)) {
             getActivity2().showToast("定格出错了，看看存储空间是否充足。");
@@ -403,12 +403,12 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
         // freeze at offset 1,000,000 µs, the first half keeps 2,000,000 µs of source from the
         // original start time.
         before.range = TimeRange.fromMicrosecond(getSelectedMediaAsset().getRange().getStartTimeL(),
-                (long) (point.getTimelineOffset() * getSelectedMediaAsset().speed));
+                (long) (point.getClipTime() * getSelectedMediaAsset().speed));
         // The second half begins where the first ends and takes the rest. In the example above
         // that is (4,000,000 - 1,000,000) × 2 = 6,000,000 µs of source, so the two halves together
         // cover the original 8,000,000 µs.
         after.range = TimeRange.fromMicrosecond(before.range.getEndTimeL(),
-                (long) ((timeRange.getDurationL() - point.getTimelineOffset()) * getSelectedMediaAsset().speed));
+                (long) ((timeRange.getDurationL() - point.getClipTime()) * getSelectedMediaAsset().speed));
         MediaAsset frame = getSelectedMediaAsset().copy(getComposition2().editorDirectory);
         // The still frame always plays at normal speed, with no sound, for a range of 0 to 3.
         frame.speed = 1.0F;
@@ -461,7 +461,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
     }
 
     private void exportCropBitmap(TemplateTimelineController.AssetTimePoint point) {
-        Bitmap bitmap = MediaFileHelper.getFrameBitmap(getComposition2().getUrl(point.getAsset()), point.getFrameTime());
+        Bitmap bitmap = MediaFileHelper.getFrameBitmap(getComposition2().getUrl(point.getAsset()), point.getTimelinePosition());
         String imagePath = FileUtils.joinPaths(FileUtils.getTmpDownloadDir(), UUID.randomUUID().toString() + ".png");
         // On a failed save, only the loading state is cleared, and that happens on the main
         // thread.
@@ -501,12 +501,12 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
         paths.add(asset.getOriginPath());
         // The paths reach the next screen through a static field, so it must be set before
         // navigating.
-        QuickShearActivity.selectedPaths = paths;
+        QuickShearActivity.assetPaths = paths;
         ARouter.getInstance().build("/ui/quickshear/QuickShearActivity")
                 .withBoolean("fromTool", false)
                 .withString("selectedAssetId", asset.getId())
                 .withString("editorDirectory", getComposition2().editorDirectory)
-                .navigation(getActivity2(), QuickShearActivity.REQUEST_CODE);
+                .navigation(getActivity2(), QuickShearActivity.requestCode);
     }
 
     /**
@@ -557,7 +557,7 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
         SegmentationEffect assetOfBody = new SegmentationEffect();
         // The segmented video is written to a location derived from the new effect and the asset's
         // composition URI. The effect is only attached to the asset on success.
-        assetOfBody.segmentVideo(getActivity2(), getComposition2().getUrl(asset), magicEffect2.createFileUri(getComposition2().editorDirectory, asset.getCompositionUri()), new SegmentationEffect.SegmentationListener() {
+        assetOfBody.startSegmentation(getActivity2(), getComposition2().getUrl(asset), magicEffect2.createFileUri(getComposition2().editorDirectory, asset.getCompositionUri()), new SegmentationEffect.SegmentationListener() {
             @Override
             public void onSuccess(String path) {
                 recordEdit("人像分割");

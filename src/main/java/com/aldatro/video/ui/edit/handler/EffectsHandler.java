@@ -106,7 +106,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
     /**
      * Duplicates the selected effect from its JSON form and starts the copy at the playhead,
      * keeping the source's duration. The copy is selected by addRemoteEffect, and the source is
-     * deselected after that.
+     * applied to the editor after that.
      */
     private void copyEffect() {
         SelectedAsset st = getSelection();
@@ -117,7 +117,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
         VideoEffects newEffect = new VideoEffects((JsonObject) remoteEffect.toJson());
         newEffect.range.setStartTime(getCurrentTime());
         addRemoteEffect(newEffect);
-        getEditor().setAssetSelected(remoteEffect, false);
+        getEditor().applyVideoEffects(remoteEffect, false);
         finishEdit();
     }
 
@@ -197,9 +197,8 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
         newEffect.range.setStartTime(getCurrentTime());
         newEffect.range.setDuration(duration - inTimePoint);
         addRemoteEffect(newEffect);
-        // addRemoteEffect has selected the new piece; deselecting the original leaves only that
-        // one selected.
-        getEditor().setAssetSelected(effect, false);
+        // addRemoteEffect has selected the new piece; the original is then applied to the editor.
+        getEditor().applyVideoEffects(effect, false);
         finishEdit();
     }
 
@@ -373,9 +372,8 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
 
                 @Override
                 public void onEffectAdded(VideoEffects effects) {
-                    // The replaced effect is deselected before the new one is added, so the
-                    // selection lands on the new effect.
-                    getEditor().setAssetSelected(effects, false);
+                    // The effect is applied to the editor before its item is added and selected.
+                    getEditor().applyVideoEffects(effects, false);
                     addRemoteEffect(effects);
                 }
             };

@@ -233,11 +233,11 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
         if (textMode) {
             // The current time is divided by 1,000,000 before the lookup, and media lookups also
             // take the asset range.
-            return KeyframeEditor.findTextKeyframe((float) getCurrentTime() / 1000000f, textKeyframes());
+            return KeyframeEditor.findWordsKeyframeAt((float) getCurrentTime() / 1000000f, textKeyframes());
         }
         MediaAsset a = getSelectedMediaAsset();
         if (null == a) return null;
-        return KeyframeEditor.findKeyframe((double) getCurrentTime() / 1000000f, assetKeyframes(), a.range);
+        return KeyframeEditor.findKeyframeAt((double) getCurrentTime() / 1000000f, assetKeyframes(), a.range);
     }
 
     /** 像素值 → 相对画布宽度的比例。 */
@@ -501,7 +501,7 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
         }
         Size size = getEditor().getSize();
         if (textMode) {
-            boolean add = KeyframeEditor.updateTextPosition(getEditor().getTextFx(textEntity), getCurrentTime(), textEntity, getVideoTrack(), x, y, new Size(size.getWidth(), size.getHeight()));
+            boolean add = KeyframeEditor.setTextPosition(getEditor().getTextFx(textEntity), getCurrentTime(), textEntity, getComposition2(), x, y, new Size(size.getWidth(), size.getHeight()));
             if (add) {
                 getEventBus().post(new RebuildAllKeyframeView());
             } else {
@@ -515,9 +515,9 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
             // A video clip takes priority, and a mosaic layer is updated only when no clip
             // matches. If neither exists, nothing is written, but the asset is still refreshed.
             if (clip != null) {
-                add = KeyframeEditor.updateClipPosition(clip, getCurrentTime(), asset, x, y, new Size(size.getWidth(), size.getHeight()), findAssetSize(asset));
+                add = KeyframeEditor.moveClipTo(clip, getCurrentTime(), asset, x, y, new Size(size.getWidth(), size.getHeight()), findAssetSize(asset));
             } else if (mosaic != null) {
-                add = KeyframeEditor.updateMosaicPosition(mosaic, getCurrentTime(), x, y, new Size(size.getWidth(), size.getHeight()), findAssetSize(asset));
+                add = KeyframeEditor.moveMosaicTo(mosaic, getCurrentTime(), x, y, new Size(size.getWidth(), size.getHeight()), findAssetSize(asset));
             }
             getEditor().reloadAsset(asset);
             // A true result rebuilds every keyframe view; otherwise only the timeline is redrawn.
@@ -545,7 +545,7 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
         float angle = sr.rotation;
         if (textMode) {
             // Text size goes back to the editor as a fraction of canvas width, not in pixels.
-            boolean add = KeyframeEditor.updateTextScaleRotation(getEditor().getTextFx(textEntity), getCurrentTime(), textEntity, getVideoTrack(), pixelsToFraction(scale), angle);
+            boolean add = KeyframeEditor.setTextAngleAndSize(getEditor().getTextFx(textEntity), getCurrentTime(), textEntity, getComposition2(), pixelsToFraction(scale), angle);
             if (add) {
                 getEventBus().post(new RebuildAllKeyframeView());
             } else {
@@ -558,10 +558,10 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
             boolean add = false;
             if (clip != null) {
                 // The same factor is passed for both axes, so media scale stays uniform.
-                add = KeyframeEditor.updateClipScaleRotation(clip, getCurrentTime(), asset, scale, scale, angle, findAssetSize(asset));
+                add = KeyframeEditor.setClipScaleRotation(clip, getCurrentTime(), asset, scale, scale, angle, findAssetSize(asset));
             } else if (mosaic != null) {
                 // Mosaic layers take scale only, and the angle is not applied to them.
-                add = KeyframeEditor.updateMosaicScale(mosaic, getCurrentTime(), scale, scale);
+                add = KeyframeEditor.setMosaicScale(mosaic, getCurrentTime(), scale, scale);
             }
             getEditor().reloadAsset(asset);
             if (add) {

@@ -150,7 +150,7 @@ public class MusicEditHandler<T extends TimelineHost> extends TimelineItemHandle
         if (music == null) {
             return;
         }
-        getEditor().beginMusicEdit(music);
+        getEditor().removeMusicTexts(music);
         // This holds the clip length before the edit, not a position.
         long startTime = music.musicTrimRange.getDurationL();
         long musicIn = getCurrentTime(); // 当前的入点

@@ -351,7 +351,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
             }
             MagicEffect magicEffect = new MagicEffect("video_body_segment", true);
             SegmentationEffect segmentationEffect = new SegmentationEffect();
-            segmentationEffect.startSegment(getActivity2(), getComposition2().getUrl(asset), magicEffect.createFileUri(getComposition2().editorDirectory, asset.getCompositionUri()), new SegmentationEffect.SegmentationListener() {
+            segmentationEffect.startSegmentation(getActivity2(), getComposition2().getUrl(asset), magicEffect.createFileUri(getComposition2().editorDirectory, asset.getCompositionUri()), new SegmentationEffect.SegmentationListener() {
                 @Override
                 public void onSuccess(String s) {
                     recordEdit("人像分割");

@@ -16,8 +16,8 @@ import com.aldatro.video.model.ItemViewRefreshEvent;
 import com.aldatro.video.model.ResetCompositionEvent;
 import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.model.ShapeBean;
-import com.aldatro.video.ui.edit.helper.LayerHelper;
-import com.aldatro.video.ui.edit.helper.TrackType;
+import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
+import com.aldatro.video.ui.edit.imagefix.EditItemType;
 import com.aldatro.video.ui.edit.menu.MenuManager;
 import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.edit.view.ItemView;
@@ -39,7 +39,7 @@ public class ShapeEditHandler<T extends TimelineHost> extends TimelineItemHandle
         MediaAsset mediaAsset = layerAssetComposition.asset;
         TimeRange range = mediaAsset.getRange();
         String url = getComposition2().getUrl(mediaAsset);
-        ItemView.ItemConfig itemConfig = addMediaItem(FileUtils.getFileName(url), url, getCurrentTime(), range.getDurationL(), mediaAsset, true, TrackType.SHAPE_MASK, createLayerListener(layerAssetComposition));
+        ItemView.ItemConfig itemConfig = addMusicItem(FileUtils.getFileName(url), url, getCurrentTime(), range.getDurationL(), mediaAsset, true, EditItemType.SHAPE_MASK, createLayerListener(layerAssetComposition));
         // The edit is finished before the new item is selected.
         finishEdit();
         selectMediaAsset(itemConfig.owner, mediaAsset);
@@ -53,7 +53,7 @@ public class ShapeEditHandler<T extends TimelineHost> extends TimelineItemHandle
         // A new shape lasts 3,000,000 µs, which is 3 s, and starts at the playhead.
         MediaAsset mediaAsset = new MediaAsset(shapeBean.filePath, TimeRange.fromMicrosecond(0L, 3000000L), getComposition2().editorDirectory, MediaAsset.AssetType.SHAPE);
         LayerAssetComposition layerAssetComposition = new LayerAssetComposition(mediaAsset, false);
-        layerAssetComposition.size = LayerHelper.getFitSize(mediaAsset, getEditor().getSize());
+        layerAssetComposition.size = KeyframeEditor.getAssetScale(mediaAsset, getEditor().getSize());
         Point point = layerAssetComposition.size;
         // Half the fit size, so 1080x1920 becomes 540x960.
         layerAssetComposition.size = new Point(point.x / 2.0d, point.y / 2.0d);
@@ -148,7 +148,7 @@ public class ShapeEditHandler<T extends TimelineHost> extends TimelineItemHandle
         MediaAsset mediaAsset = new MediaAsset((JsonObject) getSelectedMediaAsset().toJson(), getComposition2().editorDirectory, true);
         mediaAsset.range = new TimeRange(0.0d, (double) (durationL - currentTime) / this.microsPerSecond);
         LayerAssetComposition layerAssetComposition = new LayerAssetComposition(mediaAsset, false);
-        layerAssetComposition.size = LayerHelper.getFitSize(mediaAsset, getEditor().getSize());
+        layerAssetComposition.size = KeyframeEditor.getAssetScale(mediaAsset, getEditor().getSize());
         Point point = layerAssetComposition.size;
         layerAssetComposition.size = new Point(point.x / 2.0d, point.y / 2.0d);
         getComposition2().layers.add(layerAssetComposition);

@@ -538,7 +538,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
 
             MagicEffect effect = new MagicEffect("video_body_segment", true);
 
-            new SegmentationEffect().segmentVideo(getActivity2(), getComposition2().getUrl(targetAsset), effect.createFileUri(this.getComposition2().editorDirectory, targetAsset.getCompositionUri())
+            new SegmentationEffect().startSegmentation(getActivity2(), getComposition2().getUrl(targetAsset), effect.createFileUri(this.getComposition2().editorDirectory, targetAsset.getCompositionUri())
                     , new SegmentationEffect.SegmentationListener() {
                         @Override
                         public void onSuccess(String result) {

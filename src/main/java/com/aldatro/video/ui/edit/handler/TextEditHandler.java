@@ -167,7 +167,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
         // The timeline items and editor layers are rebuilt from newVideoTextEntities. Translation
         // entities left out of that list in the non-remove path disappear from both.
         removeTextItems();
-        getEditor().resetTextLayers();
+        getEditor().removeAllTextEntities();
         for (VideoTextEntity entity : newVideoTextEntities) {
             createItemView(entity);
             getEditor().addVideoTextEntity(entity);
@@ -193,7 +193,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
         getComposition2().layers.add(composition);
         // showingTime is in seconds. Example: a current time of 2,500,000 µs gives 2.5.
         composition.showingTime = getCurrentTime() / 1E06;
-        getEditor().selectLayer(composition);
+        getEditor().addLayer(composition);
 
         addStickerLayer(composition);
     }
@@ -342,7 +342,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
         getComposition2().layers.add(newComposition);
         newComposition.showingTime = getCurrentTime() / 1E06;
         addStickerLayer(newComposition);
-        getEditor().selectLayer(newComposition);
+        getEditor().addLayer(newComposition);
     }
 
     private void showTextDialog() {
@@ -374,7 +374,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
                     // In replace mode the existing text layers are cleared and item views resynced
                     // before the new captions are added.
                     if(isRemove) {
-                        getEditor().resetTextLayers();
+                        getEditor().removeAllTextEntities();
                         getEventBus().post(new ItemViewRefreshEvent());
                     }
                     for (CaptionFormat.CaptionItem caption : captionFormat.data.captions) {
@@ -770,7 +770,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
                     if(clearAllHandler != null) {
                         clearAllHandler.showEditMenu(getSelection());
                     }
-                    getEditor().startSpeechRecognition();
+                    getEditor().stopStreaming();
                 }else {
                     getActivity2().showVipPage("语音识别");
                 }
@@ -973,7 +973,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
         initHandlers();
         // With a zero delay the emoji view is shown on a later turn of the main message loop,
         // after the current call returns.
-        getActivity2().mainView.postDelayed(this::showTextEmojiView, 0L);
+        getActivity2().getWindow().getDecorView().postDelayed(this::showTextEmojiView, 0L);
         setDefaultDismissListener();
     }
 

@@ -121,7 +121,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
                     ViewGroup.LayoutParams layoutParams = panel.getLayoutParams();
                     // While the keyboard is up, the panel takes the keyboard's height; once the
                     // keyboard is hidden, it goes back to a fixed 265dp.
-                    layoutParams.height = getActivity2().keyboardHelper.getKeyboardHeight();
+                    layoutParams.height = keyboardWatcher.getKeyboardHeight();
                     panel.setLayoutParams(layoutParams);
                     if(!TextUtils.isEmpty(inputText)) {
                         nextButton.setText("下一步");
@@ -164,7 +164,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
         NvsAVFileInfo fileInfo = KeyframeEditor.getAvFileInfo(audioFile.getAbsolutePath());
         // The clip starts at the selected text entity when there is one, otherwise at the start of
         // the current asset.
-        TimeRange timelineRange = TimeRange.fromMicrosecond(getEditor().getCurrentAssetStart(), 3000000L);
+        TimeRange timelineRange = TimeRange.fromMicrosecond(getEditor().getAssetTimeRange(getEditor().getAssetAtTime(getCurrentTime())).getStartTimeL(), 3000000L);
         TimeRange instanceWindow = getSelectedTextEntity() != null
                 ? TimeRange.fromMicrosecond(getSelectedTextEntity().getTimeRange().getStartTimeL(), 3000000L)
                 : timelineRange;

@@ -116,7 +116,7 @@ public class CoverEditHandler<T extends CoverEditHandler.CoverEditView> extends 
 
     private void configurePicker(PictureSelectionBuilder pictureSelectionBuilder) {
         pictureSelectionBuilder.setEnableCrop(true);
-        pictureSelectionBuilder.setWindowSize(this.liveWindow.getWidth(), this.liveWindow.getHeight());
+        pictureSelectionBuilder.setCropSize(this.liveWindow.getWidth(), this.liveWindow.getHeight());
     }
 
     private void refreshPreview() {

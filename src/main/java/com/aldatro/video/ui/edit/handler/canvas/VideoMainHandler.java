@@ -360,7 +360,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
      * on success or cancel. Hifi music is reported only on success.
      */
     private void playCoverThenTemplate(ExportController exportController, TemplateTimelineController timelineController, NvsTimeline nvsTimeline, String savePath, ParamsSettingBean paramsSettingBean) {
-        exportController.setExportListener(new ExportController.ExportListener() {
+        exportController.setListener(new ExportController.ExportListener() {
             @Override
             public void onSuccess(String path) {
                 timelineController.removeTimeline(nvsTimeline);
@@ -404,7 +404,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
         EventBus.getDefault().post(selectedAsset);
         EventBus.getDefault().post(new ResetCompositionEvent(getComposition2()));
         if (!getComposition2().isCover) {
-            MenuManager.getInstance().push(FuncItemType.PINPItem, selectedAsset, MenuManager.getInstance().getCurrentInfo().getCallback());
+            MenuManager.getInstance().push(FuncItemType.PINPItem, selectedAsset, MenuManager.getInstance().getCurrentInfo().getClickCallback());
         }
     }
 
@@ -544,7 +544,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
                 exportController.exportTimeline(coverPath,
                         settingModule, getTimeline(),
                         streamingContext3);
-                exportController.setExportListener(new ExportController.ExportListener() {
+                exportController.setListener(new ExportController.ExportListener() {
                     @Override
                     public void onSuccess(String path) {
                         reportHifiMusic();
@@ -613,7 +613,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
 
     public void addMediaAssets(int imagChannel, List<LocalMedia.DeliveryModel> models, boolean replaceAll) {
         if (materialHandler != null) {
-            materialHandler.insertMediaAssets(imagChannel, models, replaceAll);
+            materialHandler.insertAssets(imagChannel, models, replaceAll);
         }
     }
 
@@ -637,7 +637,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
         super.seek(microSeconds, continuousSeeking, sync);
         if (playbackListener != null) {
             if (getTimeline() != null) {
-                playbackListener.onProgress(microSeconds, getTimeline().getDuration());
+                playbackListener.onPositionChanged(microSeconds, getTimeline().getDuration());
             }
         }
     }

@@ -80,7 +80,7 @@ public class FollowHandler<T extends TimelineHost> extends BaseEditHandler<T> {
     }
 
     private void detectObjects() {
-        NvsTimeline backup = getEditor().buildTimeline(getEditor().findLayerOfAsset(getSelectedMediaAsset()));
+        NvsTimeline backup = getEditor().buildPreviewTimeline(getEditor().findLayerOfAsset(getSelectedMediaAsset()));
         Bitmap bitmap = NvsStreamingContext.getInstance().grabImageFromTimeline(backup, getCurrentTime(), new NvsRational(1, 1));
         List<MLObject> newObjects = ImageSegmenter.getInstance().detectObjects(bitmap);
         // A null result shows the empty toast and leaves the existing markers untouched.
@@ -171,7 +171,7 @@ public class FollowHandler<T extends TimelineHost> extends BaseEditHandler<T> {
 
     /**
      * Keyframes are added only while tracking is still set. After a cancel the asset keeps the
-     * list that was cleared before sampling. Saving, refreshing and restoring the preview timeline
+     * list that was cleared before sampling. Saving, refreshing and releasing the sampling timeline
      * happen in both cases.
      */
     private void finishTracking(MediaAsset mediaAsset, List<Keyframe> keyframes, NvsTimeline backup) {
@@ -182,7 +182,7 @@ public class FollowHandler<T extends TimelineHost> extends BaseEditHandler<T> {
         finishEdit();
         getEditor().reloadAsset(mediaAsset);
         getEditor().reloadAsset(mediaAsset);
-        getEditor().setPreviewTimeline(backup);
+        getEditor().removeTimeline(backup);
         getEventBus().post(getSelection());
         getEventBus().post(new RebuildAllKeyframeView());
     }

@@ -45,7 +45,7 @@ public class FontColorHandler extends BaseEditHandler<TimelineHost> {
             String hex = (color == 1) ? "#FFFFFF" : ColorUtils2.toHexColor(color);
 
             musicText.animColor = hex;
-            getEditor().refreshMusic();
+            getEditor().refreshTimeline();
         } catch (Exception e) {
             LogUtils.error("FontColorSet", e.getMessage());
         }

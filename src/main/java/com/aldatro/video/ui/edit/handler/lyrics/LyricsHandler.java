@@ -220,14 +220,14 @@ public class LyricsHandler<T extends LyricsHandler.LyricsHost> extends BaseEditH
     }
 
     /**
-     * Precondition: a non-null attached music also has a non-null musicText. History is saved
-     * before parsing so the change can be undone. Lyric timing is passed the current playhead.
+     * Precondition: a non-null attached music also has a non-null musicText. The old lyric
+     * effects are removed before parsing. Lyric timing is passed the current playhead.
      */
     private void applyLrcText(String content) {
         SelectedAsset selection = editState.getSelectedAsset();
         MediaAssetsComposition.AttachedMusic attachedMusic = selection.selectedAttachedMusic;
         if (attachedMusic == null) return;
-        getEditor().saveHistory(attachedMusic);
+        getEditor().removeMusicTexts(attachedMusic);
 
         MusicText musicText = attachedMusic.musicText;
         musicText.formatLrcText(getCurrentTime(), content);
@@ -247,7 +247,7 @@ public class LyricsHandler<T extends LyricsHandler.LyricsHost> extends BaseEditH
      */
     private void clearLyrics() {
         MediaAssetsComposition.AttachedMusic attachedMusic = editState.getSelectedAttachedMusic();
-        getEditor().saveHistory(attachedMusic);
+        getEditor().removeMusicTexts(attachedMusic);
         MusicText musicText = attachedMusic.musicText;
         musicText.videoTextEntities.clear();
         MenuManager.getInstance().pop();

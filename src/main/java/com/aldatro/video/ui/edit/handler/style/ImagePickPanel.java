@@ -87,8 +87,8 @@ public class ImagePickPanel {
     // Picks a single image, with the crop locked to the video's aspect ratio; for example,
     // 1920x1080 gives 16:9 crops.
     MediaFileUtils.pickImagesWithConfig(activity, 1, true, options -> {
-      options.setCropEnabled(true);
-      options.setCropAspectRatio(size.getWidth(), size.getHeight());
+      options.setEnableCrop(true);
+      options.setAspectRatio(size.getWidth(), size.getHeight());
     }, new OnResultCallbackListener<LocalMedia>() {
       @Override
       public void onResult(List<LocalMedia> result) {

@@ -63,7 +63,7 @@ public class TextColorPanel {
             } else {
                 extraLayout.setVisibility(View.GONE);
             }
-            NvsColor nvsColor = KeyframeEditor.parseNvsColor(hexColor);
+            NvsColor nvsColor = KeyframeEditor.parseColor(hexColor);
             if (color == 1) {
                 nvsColor.a = 0f; // 清除颜色时设为完全透明
                 red = nvsColor.r;

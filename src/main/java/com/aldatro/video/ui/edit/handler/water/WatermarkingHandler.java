@@ -14,7 +14,7 @@ import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.ui.edit.handler.TimelineItemHandler;
 import com.aldatro.video.ui.edit.handler.TimelineItemHandler.ViewTag;
 import com.aldatro.video.ui.edit.imagefix.EditItemType;
-import com.aldatro.video.ui.edit.menu.FuncMenuManager;
+import com.aldatro.video.ui.edit.menu.MenuManager;
 import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.edit.view.ItemView;
 import com.aldatro.video.ui.template.model.TimeRange;
@@ -247,7 +247,7 @@ public class WatermarkingHandler<T extends WatermarkingHandler.WatermarkingHost>
         super.showEditMenu(itemConfig);
 
         if (pushParam) {
-            FuncMenuManager.getInstance().push(FuncItemType.WatermarkingMain, getSelection(), this::statisticsFunc);
+            MenuManager.getInstance().push(FuncItemType.WatermarkingMain, getSelection(), this::statisticsFunc);
         }
         refreshItems(ViewTag.TAG_VIEW_WATERMARKING, true);
         if (bindFuncItem) {
