@@ -72,6 +72,7 @@ import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.widget.ConfirmDialog;
+import com.aldatro.video.widget.InputDialogBuilder;
 import com.aldatro.video.widget.sign.MoveLayout;
 
 import java.io.Serializable;
@@ -788,8 +789,8 @@ public class EditorActivity extends JFTBaseActivity {
      * Confirm closes the screen.
      */
     private void showExitDialog() {
-        final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.build();
+        final InputDialogBuilder dialog = new InputDialogBuilder(this);
+        dialog.create();
         dialog.setCancelable(false);
         dialog.setNegativeButton(getResources().getString(R.string.cancel), new View.OnClickListener() {
 
@@ -808,7 +809,7 @@ public class EditorActivity extends JFTBaseActivity {
         });
         dialog.setTitle(getResources().getString(R.string.remind_title));
         dialog.setMessage(getResources().getString(R.string.remind_exit_content));
-        dialog.setOutsideCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
 
@@ -875,7 +876,7 @@ public class EditorActivity extends JFTBaseActivity {
             ivVideoPlay.setImageResource(R.mipmap.icon_play);
         } else if (event instanceof RefreshEditorRVEvent) {
             if (actionAdapter != null)
-                actionAdapter.refresh(VevEditBean.getInstance().getSelectedEditorCell(this));
+                actionAdapter.replaceData(VevEditBean.getInstance().getSelectedEditorCell(this));
         }
     }
 
@@ -1009,9 +1010,9 @@ public class EditorActivity extends JFTBaseActivity {
 
 
     @Override
-    public void initView(View... v) {
-        super.initView(v);
-        setTitleBarVisible(false);
+    public void initViews(View... v) {
+        super.initViews(v);
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, this);
         onTouchListener(ivAdd);
         // Built for every mode, but only called from the chat-mode paths, except prepareOutput on
@@ -1030,7 +1031,7 @@ public class EditorActivity extends JFTBaseActivity {
             viewCenterPosition.setZ(10);
             ivAdd.setZ(10);
         }
-        preloadAd(getResources().getString(R.string.bottom_action_add_media));
+        loadRewardVideoIfEnabled(getResources().getString(R.string.bottom_action_add_media));
         loadBannerAd(bannerContainer, getResources().getString(R.string.tip_add_media), 300, 45);
         // The banner is loaded but hidden right away.
         hideAd(bannerContainer);
@@ -1138,7 +1139,7 @@ public class EditorActivity extends JFTBaseActivity {
     private void handleEditorAction(VevEditorBean bean) {
         switch (bean.getType()) {
             case 1:
-                MediaFileUtils.openPicker(this);
+                onViewClick(findViewById(R.id.add_media));
                 break;
             case 2:
                 pausePlayback();

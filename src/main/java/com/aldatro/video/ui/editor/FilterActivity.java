@@ -185,7 +185,7 @@ public class FilterActivity extends JFTBaseActivity {
         // Must follow setContentView, because binding looks up views in the layout just set and
         // throws if one is missing.
         ButterKnife.bind(this);
-        setTitleText(getResources().getString(R.string.filter));
+        setTitleText2(getResources().getString(R.string.filter));
         loadBannerAd(bannerContainer, getResources().getString(R.string.ad_animation), 300, 45);
         hideAd(bannerContainer);
     }
@@ -227,16 +227,16 @@ public class FilterActivity extends JFTBaseActivity {
     }
 
     @Override
-    public void initAd() {
-        super.initAd();
+    public void bindListeners() {
+        super.bindListeners();
         AdRequest adRequest = new AdRequest.Builder().build();
         bottomAdView.loadAd(adRequest);
     }
 
     @Override
-    public void initView(View... view) {
-        super.initView(view);
-        this.setTitleBarVisible(false);
+    public void initViews(View... view) {
+        super.initViews(view);
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, this);
 
         ivClose.setOnClickListener(new View.OnClickListener() {
@@ -259,7 +259,7 @@ public class FilterActivity extends JFTBaseActivity {
                 }
             }
         });
-        setTitleText(getResources().getString(R.string.filter_title));
+        setTitleText2(getResources().getString(R.string.filter_title));
         loadBannerAd(bannerContainer, getResources().getString(R.string.filter_tip), 300, 45);
     }
 

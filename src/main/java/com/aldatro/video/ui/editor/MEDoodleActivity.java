@@ -174,7 +174,7 @@ public class MEDoodleActivity extends JFTBaseActivity {
     @Override
     public void initViews(View... views) {
         super.initViews(views);
-        showTitleBar(false);
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, this);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -32,7 +32,7 @@ import com.aldatro.video.ui.edit.imagefix.AspectRatio;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
-import com.aldatro.video.widget.ConfirmDialog;
+import com.aldatro.video.widget.InputDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +143,7 @@ public class MEDoodleImgActivity extends JFTBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_m_e_doodle_img);
         ButterKnife.bind(this);
-        setTitleText(getResources().getString(R.string.title_draw_line));
+        setTitleText2(getResources().getString(R.string.title_draw_line));
         loadBannerAd(bannerContainer, getResources().getString(R.string.ad_draw_line), 300, 45);
         hideAd(bannerContainer);
     }
@@ -277,13 +277,13 @@ public class MEDoodleImgActivity extends JFTBaseActivity {
     @Override
     public void initViews(View... views) {
         super.initViews(views);
-        showTitleBar(false);
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, this);
 
     }
 
     private void showExitDialog() {
-        final ConfirmDialog exitDialog = new ConfirmDialog(MEDoodleImgActivity.this);
+        final InputDialogBuilder exitDialog = new InputDialogBuilder(MEDoodleImgActivity.this);
         // Dialog.create() builds the dialog's views before the buttons and texts below are set on
         // it.
         exitDialog.create();
@@ -305,8 +305,8 @@ public class MEDoodleImgActivity extends JFTBaseActivity {
                 finish();
             }
         });
-        exitDialog.setTitleText(getResources().getString(R.string.cancel_edit));
-        exitDialog.setMessageText(getResources().getString(R.string.clip_cancel_tip));
+        exitDialog.setTitle(getResources().getString(R.string.cancel_edit));
+        exitDialog.setMessage(getResources().getString(R.string.clip_cancel_tip));
         exitDialog.setCanceledOnTouchOutside(false);
         exitDialog.show();
     }

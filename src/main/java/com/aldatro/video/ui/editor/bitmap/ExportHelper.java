@@ -45,7 +45,7 @@ public class ExportHelper {
                     // A logged-in user with a ready session gets no action from this button.
                     if (!activity.isLoggedIn()) {
                         // 未登录
-                        activity.requestVipCheck(true);
+                        activity.requestLogin(true);
                     } else if (!UserSession.getInstance().isReady()) {
                         activity.showVipPage("ExportHelper");
                     }

@@ -94,7 +94,7 @@ public class AudioHotFragment extends JFTBaseFragment {
                     // Re-enables the button and restores the download background so the user can
                     // retry. The rebind then resets the label to "下载".
                     tvDownload.setEnabled(true);
-                    showToast("下载失败");
+                    showToast2("下载失败");
                     tvDownload.setBackgroundResource(R.mipmap.ic_category_download);
                     musicAdapter.notifyDataSetChanged();
                 }
@@ -147,8 +147,8 @@ public class AudioHotFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initListeners() {
+        super.initListeners();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(OrientationHelper.VERTICAL);
         rvAudios.setLayoutManager(layoutManager);
@@ -158,8 +158,8 @@ public class AudioHotFragment extends JFTBaseFragment {
                 holder.setText2(R.id.tv_name, music.title + "");
                 // The duration is scaled by 1000 before formatting, so 95 becomes "95000".
                 // musicInfo.duration below uses the same scaling.
-                holder.setText2(com.huawei.hms.audioeditor.ui.R.id.tv_time, DurationFormatUtils.formatDuration(music.duration * 1000 + ""));
-                loadImageWithPlaceholder(((ImageView) holder.getView(R.id.iv_img)), "", R.mipmap.audio_icon);
+                holder.setText2(R.id.tv_time, DurationFormatUtils.formatDurationText(music.duration * 1000 + ""));
+                loadImage(((ImageView) holder.getView(R.id.iv_img)), "", R.mipmap.audio_icon);
                 File downloadFile = FileUtils.getDownloadFile(music.url);
                 TextView tvDownload = ((TextView) holder.getView(R.id.tv_download));
                 ImageView imgLike = ((ImageView) holder.getView(R.id.img_like));
@@ -223,14 +223,14 @@ public class AudioHotFragment extends JFTBaseFragment {
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         return getLayoutInflater().inflate(R.layout.activity_select_music, null);
     }
 
     @Override
-    public void initListener(View... view) {
-        super.initListener(view);
-        setShowLoading(false);
+    public void initViews(View... view) {
+        super.initViews(view);
+        setTitleVisible(false);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class AudioHotFragment extends JFTBaseFragment {
             moreMusic.setAdapter(categoryAdapter = new RecyclerAdapter<AudioEffectCategoryBean.Item>(getContext(), data, new int[]{R.layout.item_more_music}) {
                 @Override
                 protected void bindItem(RecyclerViewHelper holder, AudioEffectCategoryBean.Item music) {
-                    loadImage(((ImageView) holder.getView(R.id.img)), music.imageUrl);
+                    loadDefaultImage(((ImageView) holder.getView(R.id.img)), music.imageUrl);
                     holder.setText2(R.id.tv_title, music.title);
                     holder.getRootView().setOnClickListener((v) -> {
                         startActivity(MoreAudioActivity.createIntent(getContext(), music.title, music.id));
@@ -302,7 +302,7 @@ public class AudioHotFragment extends JFTBaseFragment {
             // The file may have been deleted since the row was bound, so it is checked again
             // before the dialog opens.
             if (downloadFile == null) {
-                showToast("音乐已被删除");
+                showToast2("音乐已被删除");
                 return;
             }
             MediaFileUtils.showPopup(getContext(), R.layout.activity_select_music, downloadFile.getAbsolutePath(), music.title, false);

@@ -56,7 +56,7 @@ public class MoreAudioActivity extends JFTBaseActivity {
     private RecyclerAdapter<MusicInfoBean.Item> adapter;
 
     /**
-     * These extra keys must match the ones read in bindViews.
+     * These extra keys must match the ones read in initViews.
      */
     public static Intent createIntent(Context context, String title, String channelId) {
         Intent intent = new Intent(context, MoreAudioActivity.class);
@@ -68,14 +68,14 @@ public class MoreAudioActivity extends JFTBaseActivity {
     @Override
     public void initData() {
         super.initData();
-        // channelId is assigned only from the intent extra in bindViews, so a missing extra sends
+        // channelId is assigned only from the intent extra in initViews, so a missing extra sends
         // null here.
         this.activityHelper.listAudioEffects(channelId, 0, new RequestOptions(false, false, this));
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void bindListeners() {
+        super.bindListeners();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -83,8 +83,8 @@ public class MoreAudioActivity extends JFTBaseActivity {
             @Override
             protected void bindItem(RecyclerViewHelper holder, MusicInfoBean.Item music) {
                 holder.setText2(R.id.tv_name, music.title + "");
-                holder.setText2(com.huawei.hms.audioeditor.ui.R.id.tv_time, DurationFormatUtils.formatDuration(music.duration * 1000 + ""));
-                loadImageWithPlaceholder(((ImageView) holder.getView(R.id.iv_img)), "", R.mipmap.audio_icon);
+                holder.setText2(R.id.tv_time, DurationFormatUtils.formatDurationText(music.duration * 1000 + ""));
+                loadImage(((ImageView) holder.getView(R.id.iv_img)), "", R.mipmap.audio_icon);
                 File downloadFile = FileUtils.getDownloadFile(music.url);
                 TextView tvDownload = ((TextView) holder.getView(R.id.tv_download));
                 ImageView imgLike = ((ImageView) holder.getView(R.id.img_like));
@@ -206,15 +206,15 @@ public class MoreAudioActivity extends JFTBaseActivity {
     }
 
     @Override
-    public void bindViews(View... view) {
-        super.bindViews(view);
-        // recyclerView is assigned only here, and initView depends on it.
+    public void initViews(View... view) {
+        super.initViews(view);
+        // recyclerView is assigned only here, and bindListeners depends on it.
         recyclerView = findViewById(R.id.rv_audios);
-        setTitleBarColor(com.bytedance.sdk.openadsdk.R.color.white);
+        setAppBarColor(R.color.white);
         StatusBarUtils.setLightStatusBar(false, this);
         title = getIntent().getStringExtra("title");
         channelId = getIntent().getStringExtra("channelId");
-        setTitleText(title);
+        setTitleText2(title);
 
     }
 
@@ -228,7 +228,7 @@ public class MoreAudioActivity extends JFTBaseActivity {
                 if (data == null) {
                     return;
                 }
-                // Skips a response that arrives before initView has created the adapter.
+                // Skips a response that arrives before bindListeners has created the adapter.
                 if (adapter != null) {
                     adapter.replaceData(data);
                 }

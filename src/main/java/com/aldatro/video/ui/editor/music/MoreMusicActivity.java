@@ -86,8 +86,8 @@ public class MoreMusicActivity extends JFTBaseActivity {
 
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void initData() {
+        super.initData();
         // Requests the current page, which is 0 on the first load. Later pages are requested from
         // the scroll listener.
         activityHelper.listMusicByCategory(page, channelId, hifiOnly, new RequestOptions(false, false, this));
@@ -119,7 +119,7 @@ public class MoreMusicActivity extends JFTBaseActivity {
                 ivFavorite.setVisibility(cacheFile != null ? View.VISIBLE : View.INVISIBLE);
                 if (FavoriteMusicManager.getInstance().isFavorite(item.url)) {
                     //favorite
-                    ivFavorite.setColorFilter(getResources().getColor(com.huawei.hms.audioeditor.ui.R.color.gold));
+                    ivFavorite.setColorFilter(getResources().getColor(R.color.gold));
                 } else {
                     ivFavorite.setColorFilter(null);
                 }

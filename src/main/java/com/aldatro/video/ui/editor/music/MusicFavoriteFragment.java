@@ -60,8 +60,8 @@ public class MusicFavoriteFragment extends JFTBaseFragment {
     private RecyclerAdapter<CacheListMusic.MusicItem> adapter;
 
     @Override
-    public void setupAdapter() {
-        super.setupAdapter();
+    public void initListeners() {
+        super.initListeners();
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(RecyclerView.VERTICAL);
         rvAudios.setLayoutManager(manager);
@@ -85,7 +85,7 @@ public class MusicFavoriteFragment extends JFTBaseFragment {
                 ImageView ivFavorite = helper.getView(R.id.iv_favorite);
                 ivFavorite.setVisibility(cacheFile != null?View.VISIBLE:View.INVISIBLE);
                 // Always gold, because every row here is a favorite.
-                ivFavorite.setColorFilter(getResources().getColor(com.huawei.hms.audioeditor.ui.R.color.gold));
+                ivFavorite.setColorFilter(getResources().getColor(R.color.gold));
                 if (cacheFile != null) {
                     tvDownload.setText("使用");
                     helper.setBackgroundRes(R.id.tv_download, R.drawable.shape_music_use_bg);
@@ -149,7 +149,7 @@ public class MusicFavoriteFragment extends JFTBaseFragment {
                 @Override
                 public void onFailure() {
                     tvDownload.setEnabled(true);
-                    showToast("下载失败");
+                    showToast2("下载失败");
                     tvDownload.setBackgroundResource(R.drawable.btn_music_download);
                     adapter.notifyDataSetChanged();
                 }
@@ -214,8 +214,8 @@ public class MusicFavoriteFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onResume() {
+        super.onResume();
 
         refreshList();
     }

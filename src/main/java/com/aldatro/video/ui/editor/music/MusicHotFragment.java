@@ -85,8 +85,8 @@ public class MusicHotFragment extends JFTBaseFragment {
                         Glide.with(getActivity())
                                 .load(item.imageUrl)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .apply(new RequestOptions()
-                                        .c0(new RoundedCornerTransformation(5)))
+                                .apply(new com.bumptech.glide.request.RequestOptions()
+                                        .transform(new RoundedCornerTransformation(5)))
                                 .into(((ImageView) holder.getView(2131297850)));
                         holder.setText2(2131298671, item.title);
                         holder.getRootView().setOnClickListener(v -> {
@@ -116,7 +116,7 @@ public class MusicHotFragment extends JFTBaseFragment {
             // A null file means there is no downloaded copy any more, even though one existed when
             // the row was bound.
             if (file == null) {
-                showToast("音乐已被删除");
+                showToast2("音乐已被删除");
                 return;
             }
             MediaFileUtils.showPopup(getContext(), 2131493152, file.getAbsolutePath(), fileInfo.name);
@@ -141,7 +141,7 @@ public class MusicHotFragment extends JFTBaseFragment {
                 // notifyDataSetChanged rebinds the row. With still no file on disk, the row goes
                 // back to its "下载" state.
                 button.setEnabled(true);
-                showToast("下载失败");
+                showToast2("下载失败");
                 button.setBackgroundResource(2131230841);
                 musicAdapter.notifyDataSetChanged();
             }
@@ -174,8 +174,8 @@ public class MusicHotFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initListeners() {
+        super.initListeners();
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
         lm.setOrientation(RecyclerView.VERTICAL);
         rvAudios.setLayoutManager(lm);
@@ -254,8 +254,8 @@ public class MusicHotFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void setClickListeners(View... views) {
-        super.setClickListeners(views);
+    public void initViews(View... views) {
+        super.initViews(views);
         setTitleVisible(false);
     }
 
@@ -308,8 +308,8 @@ public class MusicHotFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void initData() {
+        super.initData();
         presenter.listRecommendMusic(new RequestOptions(false, false, this));
         presenter.listHifiMusicCategories(new RequestOptions(false, false, this));
 

@@ -87,7 +87,7 @@ public class MusicListFragment extends JFTBaseFragment {
     }
 
     /**
-     * Runs on the executor from initView. The disk listing stays off the main thread, and only the
+     * Runs on the executor from initListeners. The disk listing stays off the main thread, and only the
      * adapter update is posted back.
      */
     private void loadLocalAudios() {
@@ -178,10 +178,10 @@ public class MusicListFragment extends JFTBaseFragment {
             // Empty input shows a toast and sends nothing. Otherwise the resolved link comes back
             // as MusicAnalyze in onSuccess.
             if (TextUtils.isEmpty(url)) {
-                showToast("请输入有效链接");
+                showToast2("请输入有效链接");
                 return;
             }
-            showLoading(BaseEditHandler.LoadingStyle.NONE);
+            showLoading(BaseEditHandler.LoadingType.NONE);
             presenter.analyzeMusicLinks(url, new RequestOptions(false, false, this));
         } catch (Exception e) {
             LogUtils.exception(tag, e);
@@ -197,7 +197,7 @@ public class MusicListFragment extends JFTBaseFragment {
         DownloadManager.download(url, MediaFileHelper.audioDir, toAudioFileName(title) + ".mp3", new DownloadManager.DownloadCallback() {
             private void onInvalidAudio(TextView tvDownload) {
                 try {
-                    showToast("不支持此分享链接");
+                    showToast2("不支持此分享链接");
                     resetDownloadButton(tvDownload);
                 } catch (Exception e) {
                     LogUtils.exception(tag, e);
@@ -206,7 +206,7 @@ public class MusicListFragment extends JFTBaseFragment {
             }
 
             private void onWaveformReady(TextView tvDownload, int[] aData) {
-                showToast("下载完成");
+                showToast2("下载完成");
                 resetDownloadButton(tvDownload);
             }
 
@@ -223,7 +223,7 @@ public class MusicListFragment extends JFTBaseFragment {
             @Override
             public void onFailure() {
                 tvDownload.setEnabled(true);
-                showToast("下载失败");
+                showToast2("下载失败");
                 tvDownload.setBackgroundResource(2131230841);
             }
 
@@ -299,8 +299,8 @@ public class MusicListFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initListeners() {
+        super.initListeners();
         audioRepository = new MediaFileHelper();
         initAdapter();
         JFTBaseApplication.instance.getExecutor().execute(() -> {
@@ -311,8 +311,8 @@ public class MusicListFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void setClickListeners(View... views) {
-        super.setClickListeners(views);
+    public void initViews(View... views) {
+        super.initViews(views);
         setTitleVisible(false);
     }
 
@@ -395,7 +395,7 @@ public class MusicListFragment extends JFTBaseFragment {
 
                     @Override
                     public void onError(final LocalMedia localMedia, String s) {
-                        MusicListFragment.this.showToast(MusicListFragment.this.getResources().getString(2131886658));
+                        MusicListFragment.this.showToast2(MusicListFragment.this.getResources().getString(2131886658));
                         onLoginStateChanged();
                     }
 

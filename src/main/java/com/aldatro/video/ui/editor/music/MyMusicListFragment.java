@@ -278,8 +278,8 @@ public class MyMusicListFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initListeners() {
+        super.initListeners();
         setupRecyclerView();
         loadLocalAudioAsync();
         // Only afterTextChanged filters; the other two callbacks are required by TextWatcher.

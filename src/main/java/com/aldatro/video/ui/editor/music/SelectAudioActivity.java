@@ -52,11 +52,11 @@ public class SelectAudioActivity extends JFTBaseActivity {
     public int selectFrom = 0;
 
     private void showAddMenu(View v) {
-        new MusicSearchPopWindow(this, requestHelper, false).showAtBottom(R.layout.activity_select_audio);
+        new MusicSearchPopWindow(this, activityHelper, false).showAtBottom(R.layout.activity_select_audio);
     }
 
     private void showAddMenuCancelable(View v) {
-        new MusicSearchPopWindow(this, requestHelper, true).showAtBottom(R.layout.activity_select_audio);
+        new MusicSearchPopWindow(this, activityHelper, true).showAtBottom(R.layout.activity_select_audio);
     }
 
     private void playDemoVideo(View v) {

@@ -110,7 +110,7 @@ public class DraftsListFragment extends JFTBaseFragment {
                     VEditorActivity.pendingMedia = temp;
                     // Only the first picked item decides the ratio type. If the list is empty,
                     // get(0) throws, and the catch below logs it without navigating.
-                    String object = VideoQualityResolver.Companion.resolveRatioType(temp.get(0).localPath);
+                    String object = VideoQualityResolver.Companion.resolveQuality(temp.get(0).localPath);
                     ARouter.getInstance().build("/ui/edit/ActivityVEditor")
                             .withString("type_radio", object)
                             .navigation();
@@ -127,8 +127,8 @@ public class DraftsListFragment extends JFTBaseFragment {
 
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initListeners() {
+        super.initListeners();
 
         draftHelper = new DraftsManager((JFTBaseActivity) getActivity(), 2131493088, list -> {
             // 草稿列表更新
@@ -239,12 +239,12 @@ public class DraftsListFragment extends JFTBaseFragment {
                                 JFTBaseActivity activity = (JFTBaseActivity) DraftsListFragment.this.getActivity();
                                 // A null activity skips the access check and still navigates. Only
                                 // a non-null activity without access gets the dialog.
-                                if (activity == null || activity.hasAccess()) {
+                                if (activity == null || activity.userManager.isVip()) {
                                     ARouter.getInstance().build("/ui/textVideo/TextVideoEditActivity")
                                             .withBoolean("isFromDraft", true)
                                             .withString("templateFolder", item.templateFolder).navigation();
                                 } else {
-                                    activity.showAccessDialog(false);
+                                    activity.showVipPage(null);
                                 }
                                 break;
                             }
@@ -255,7 +255,7 @@ public class DraftsListFragment extends JFTBaseFragment {
                                 break;
                             }
                         }
-                    } else DraftsListFragment.this.showToast("草稿文件被损坏");
+                    } else DraftsListFragment.this.showToast2("草稿文件被损坏");
                 });
 
                 // 绑定删除点击事件
@@ -315,8 +315,8 @@ public class DraftsListFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void onClickViews(View... arg) {
-        super.onClickViews(arg);
+    public void initViews(View... arg) {
+        super.initViews(arg);
         setTitleVisible(false);
     }
 

@@ -82,22 +82,22 @@ public class DraftsManager {
 
         popupMenu = new ActionPopWindow(activity, new ActionPopWindow.ActionListener() {
             @Override
-            public void onDeleteClick() {
+            public void onActionA() {
                 confirmDelete(Collections.singletonList(selectedItem));
             }
 
             @Override
-            public void onReportClick() {
+            public void onActionB() {
                 showExceptionReportDialog();
             }
 
             @Override
-            public void onRenameClick() {
+            public void onActionC() {
                 showRenameDialog();
             }
 
             @Override
-            public void onCopyClick() { // 复制
+            public void onActionD() { // 复制
                 copyDrafts();
             }
         });

@@ -150,11 +150,11 @@ public class ExtractImgActivity extends JFTBaseActivity {
                     frameCaptureHandler = new FrameCaptureHandler<>(ExtractImgActivity.this, liveWindow, rlVideo, mTimeLineEditorLayout,
                             composition, canvasSize, canvasSize, new FrameCaptureHandler.FrameCaptureListener() {
                         @Override
-                        public void onFramesCaptured(HashMap<Long, Bitmap> frames) {
+                        public void onFramesChanged(HashMap<Long, Bitmap> frames) {
                             if (itemAdapter != null) {
                                 // Item order follows HashMap iteration, which Java does not tie to
                                 // the timestamp keys. The list then scrolls to its last item.
-                                itemAdapter.setItems(new ArrayList<>(frames.entrySet()));
+                                itemAdapter.replaceData(new ArrayList<>(frames.entrySet()));
                                 rvItems.scrollToPosition(frames.size() - 1);
                             }
                         }
@@ -187,10 +187,7 @@ public class ExtractImgActivity extends JFTBaseActivity {
                     setScrollEnabled(rlContentItems);
                     setScrollEnabled(rlContentPreviewItems);
 
-                    mTimeLineEditorLayout.addMusicTrack();
-                    mTimeLineEditorLayout.addPipTrack();
-                    mTimeLineEditorLayout.addStickerTrack();
-                    mTimeLineEditorLayout.addSubtitleTrack();
+                    mTimeLineEditorLayout.showEditTools();
                     mTimeLineEditorLayout.setCanShowSlideView(false);
                 } catch (Exception e) {
                     LogUtils.exception(logTag, e);
@@ -246,7 +243,7 @@ public class ExtractImgActivity extends JFTBaseActivity {
                 if (frameCaptureHandler != null && frameCaptureHandler.getVideoTrack() != null) {
                     int duration = MediaFileUtils.timeToPixels(frameCaptureHandler.getVideoTrack().getDuration(), ExtractImgActivity.this);
                     int w = DensityUtils.getScreenWidth(ExtractImgActivity.this) + duration;
-                    mTimeLineEditorLayout.getTimelineItemView().setContentWidth(w);
+                    mTimeLineEditorLayout.getTimelineItemView().setAllWidths(w);
                 }
             }
             @Override
@@ -280,7 +277,7 @@ public class ExtractImgActivity extends JFTBaseActivity {
 
                 frameCaptureHandler.scrollToTime(startTime);
 
-                mTimeLineEditorLayout.onScaleChanged();
+                mTimeLineEditorLayout.refreshThumbnailRanges();
             }
         });
     }
@@ -306,7 +303,7 @@ public class ExtractImgActivity extends JFTBaseActivity {
     }
     private void onExportClick(View view) {
         if (!isLoggedIn()) {
-            requestVipCheck(true);
+            requestLogin(true);
         } else if (!UserSession.getInstance().isReady()){
             showVipPage("ExtractImgActivity");
         }
@@ -413,9 +410,9 @@ public class ExtractImgActivity extends JFTBaseActivity {
         // Saved paths are handed over through a static field set before navigation, and the cast
         // needs the list to be an ArrayList. runOnMain keeps the navigation on the main thread
         // whichever thread calls onSaved.
-        frameCaptureHandler.saveFrames(false, new FrameCaptureHandler.SaveListener() {
+        frameCaptureHandler.saveFrames(false, new FrameCaptureHandler.ExtractCallback() {
             @Override
-            public void onSaved(List<String> urls) {
+            public void onResult(List<String> urls) {
                 PuzzleLongActivity.selectedImagePaths = (ArrayList<String>) urls;
                 MainThreadHelper.getInstance().runOnMain(()-> ARouter.getInstance().build("/ui/func/PuzzleLongActivity").navigation());
             }

@@ -34,7 +34,7 @@ import com.aldatro.video.ui.editor.factory.MosaicLayerController;
 import com.aldatro.video.ui.edit.imagefix.AspectRatio;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.StatusBarUtils;
-import com.aldatro.video.widget.ConfirmDialog;
+import com.aldatro.video.widget.InputDialogBuilder;
 import com.aldatro.video.widget.dragview.CropView;
 import com.aldatro.video.widget.MosaicView;
 
@@ -113,22 +113,22 @@ public class MosaicActivity extends JFTBaseActivity {
         setContentView(R.layout.activity_mosaic_movie);
         // Must follow setContentView, because the bindings look the ids up in the inflated layout.
         ButterKnife.bind(this);
-        setOutputText(getResources().getString(R.string.output));
+        showRightText(getResources().getString(R.string.output));
         loadBannerAd(bannerContainer, getResources().getString(R.string.mosaic_banner_id), 300, 45);
         // The banner is loaded and then kept hidden straight away.
         hideAd(bannerContainer);
     }
 
     @Override
-    public void initStatusBar(View... views) {
-        super.initStatusBar(views);
-        setTransparentStatusBar(false);
+    public void initViews(View... views) {
+        super.initViews(views);
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, this);
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initData() {
+        super.initData();
         new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
@@ -381,8 +381,8 @@ public class MosaicActivity extends JFTBaseActivity {
      * dialog. Exit also finishes the activity.
      */
     private void showExitDialog() {
-        final ConfirmDialog confirmDialog = new ConfirmDialog(this);
-        confirmDialog.build();
+        final InputDialogBuilder confirmDialog = new InputDialogBuilder(this);
+        confirmDialog.create();
         confirmDialog.setCancelable(false);
         confirmDialog.setNegativeButton(getResources().getString(R.string.editor_cancel), new View.OnClickListener() {
             @Override

@@ -35,7 +35,7 @@ import com.aldatro.video.ui.edit.imagefix.AspectRatio;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
-import com.aldatro.video.widget.ConfirmDialog;
+import com.aldatro.video.widget.InputDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -159,8 +159,8 @@ public class SchoolmateActivity extends JFTBaseActivity {
      * button only dismisses, and only the positive one finishes the activity.
      */
     private void showExitDialog() {
-        ConfirmDialog dialog = new ConfirmDialog(SchoolmateActivity.this);
-        dialog.build();
+        InputDialogBuilder dialog = new InputDialogBuilder(SchoolmateActivity.this);
+        dialog.create();
         dialog.setCancelable(false);
         dialog.setNegativeButton(getResources().getString(R.string.ensure), v -> dialog.dismiss());
         dialog.setPositiveButton(getResources().getString(R.string.exit), v -> {
@@ -308,10 +308,10 @@ public class SchoolmateActivity extends JFTBaseActivity {
     }
 
     @Override
-    public void initLayout(View... view) {
+    public void initViews(View... view) {
         // Hides both the title bar and the status bar so the player takes the whole screen.
-        super.initLayout(view);
-        setTitleBarVisible(false);
+        super.initViews(view);
+        setTitleVisible(false);
         StatusBarUtils.setStatusBarVisible(false, this);
     }
 
@@ -331,7 +331,7 @@ public class SchoolmateActivity extends JFTBaseActivity {
         HorizontalScrollView view = musicTrackHelper.getScrollView();
 
         // Touches and scrolls on the track container are passed on to the timeline's scroll view
-        View.OnTouchListener onTouchListener = createTouchListener(view);
+        View.OnTouchListener onTouchListener = getScrollTouchListener(view);
         rlMusicContent.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -31,7 +31,7 @@ import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.ui.edit.imagefix.AspectRatio;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
-import com.aldatro.video.widget.ConfirmDialog;
+import com.aldatro.video.widget.InputDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,7 +190,7 @@ public class TextAndEmoticonActivity extends JFTBaseActivity {
      * dismisses before finish() so the dialog is not left showing on a closing activity.
      */
     private void showExitDialog() {
-        ConfirmDialog dialog = new ConfirmDialog(this);
+        InputDialogBuilder dialog = new InputDialogBuilder(this);
         dialog.create();
         dialog.setCancelable(false);
         dialog.setNegativeButton(getResources().getString(R.string.cancel), new View.OnClickListener() {
@@ -257,7 +257,7 @@ public class TextAndEmoticonActivity extends JFTBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emotion_layout);
         ButterKnife.bind(this);
-        setTitleText(getResources().getString(R.string.text_and_sticker));
+        setTitleText2(getResources().getString(R.string.text_and_sticker));
         loadBannerAd(bannerContainer, getResources().getString(R.string.main_page_banner_ad_id), 300, 45);
         hideAd(bannerContainer);
     }
@@ -330,9 +330,9 @@ public class TextAndEmoticonActivity extends JFTBaseActivity {
     }
 
     @Override
-    public void onViewsAttached(View... views) {
-        super.onViewsAttached(views);
-        setFullScreen(false);
+    public void initViews(View... views) {
+        super.initViews(views);
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, this);
     }
 
@@ -353,7 +353,7 @@ public class TextAndEmoticonActivity extends JFTBaseActivity {
         musicTimelineView = playbackController.createTimelineView(this, concatCompView, layers);
         llCenterMusic.addView(musicTimelineView);
         HorizontalScrollView view = playbackController.getScrollView();
-        final View.OnTouchListener touchListener = createTouchListener(view);
+        final View.OnTouchListener touchListener = getScrollTouchListener(view);
         rlMusicContent.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
