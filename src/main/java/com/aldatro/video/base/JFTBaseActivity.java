@@ -755,6 +755,27 @@ public class JFTBaseActivity<V extends ViewBinding> extends SimpleTitleBaseActiv
         }
     }
 
+    /**
+     * The touch listener already set on the view (null when it has none), so that a screen can put
+     * its own listener on the view and still pass each event on to the earlier one.
+     */
+    public View.OnTouchListener getTouchListener(View view) {
+        try {
+            java.lang.reflect.Field infoField = View.class.getDeclaredField("mListenerInfo");
+            infoField.setAccessible(true);
+            Object info = infoField.get(view);
+            if (info == null) {
+                return null;
+            }
+            java.lang.reflect.Field touchField = info.getClass().getDeclaredField("mOnTouchListener");
+            touchField.setAccessible(true);
+            return (View.OnTouchListener) touchField.get(info);
+        } catch (Exception e) {
+            LogUtils.exception(logTag, e);
+            return null;
+        }
+    }
+
     public void onTouchListener(View view) {
         view.setOnTouchListener((v, event) -> {
             switch (event.getAction()) {

@@ -114,7 +114,7 @@ public class MEDoodleImgActivity extends JFTBaseActivity {
         HorizontalScrollView scrollView = timelineController.getScrollView();
         // The listener comes from the timeline's own scroll view and may be null, hence the check
         // inside onTouch.
-        View.OnTouchListener touchListener = getScrollTouchListener(scrollView);
+        View.OnTouchListener touchListener = getTouchListener(scrollView);
         // Forward touches to the timeline's listener without consuming them
         rlMusicContent.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -160,12 +160,12 @@ public class ExtractImgActivity extends JFTBaseActivity {
                         }
 
                         @Override
-                        public void onPlaybackPaused() {
+                        public void getEditor() {
                             showPlayIcon();
                         }
 
                         @Override
-                        public void onPlaybackStarted() {
+                        public void getWatermark() {
                             showPauseIcon();
                         }
 

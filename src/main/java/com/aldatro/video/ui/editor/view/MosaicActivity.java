@@ -213,7 +213,7 @@ public class MosaicActivity extends JFTBaseActivity {
         musicTrackView = timelineController.createTimelineView(this, concatCompView, musicLayerList);
         llCenterMusic.addView(musicTrackView);
         final HorizontalScrollView musicScrollView = timelineController.getScrollView();
-        final View.OnTouchListener touchListener = getScrollTouchListener(musicScrollView);
+        final View.OnTouchListener touchListener = getTouchListener(musicScrollView);
         rlMusicContent.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

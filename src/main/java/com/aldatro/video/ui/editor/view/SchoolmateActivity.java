@@ -331,7 +331,7 @@ public class SchoolmateActivity extends JFTBaseActivity {
         HorizontalScrollView view = musicTrackHelper.getScrollView();
 
         // Touches and scrolls on the track container are passed on to the timeline's scroll view
-        View.OnTouchListener onTouchListener = getScrollTouchListener(view);
+        View.OnTouchListener onTouchListener = getTouchListener(view);
         rlMusicContent.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -353,7 +353,7 @@ public class TextAndEmoticonActivity extends JFTBaseActivity {
         musicTimelineView = playbackController.createTimelineView(this, concatCompView, layers);
         llCenterMusic.addView(musicTimelineView);
         HorizontalScrollView view = playbackController.getScrollView();
-        final View.OnTouchListener touchListener = getScrollTouchListener(view);
+        final View.OnTouchListener touchListener = getTouchListener(view);
         rlMusicContent.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
