@@ -1,0 +1,70 @@
+package com.aldatro.video.ui.editor.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aldatro.video.R;
+import com.aldatro.video.base.JFTBaseActivity;
+import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.utils.MediaFileUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * The local audio tab of the audio picker (G7): the audio the app saved (JYMusic folder) is listed
+ * newest first, and the keyword box narrows the list by name, case aside.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = JFTBaseApplication.class)
+public class MyMusicListFragmentTest {
+
+    private static void idle(long ms) throws InterruptedException {
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void savedAudioIsListedNewestFirstAndFilteredByKeyword() throws Exception {
+        File dir = new File(MediaFileUtils.externalStoragePath, "JYMusic");
+        dir.mkdirs();
+        String[] names = {"Rain.mp3", "river.mp3", "sun.wav"};
+        for (int i = 0; i < names.length; i++) {
+            File file = new File(dir, names[i]);
+            Files.write(file.toPath(), new byte[]{1, 2, 3});
+            file.setLastModified(1_600_000_000_000L + i * 1000L);
+        }
+
+        JFTBaseActivity<?> activity = Robolectric.buildActivity(JFTBaseActivity.class).setup().get();
+        MyMusicListFragment fragment = new MyMusicListFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.getView().findViewById(R.id.rv_audios);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 3); i++) {
+            idle(100);
+        }
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        TextView first = list.getChildAt(0).findViewById(R.id.tv_title);
+        assertEquals("sun.wav", first.getText().toString());
+
+        ((EditText) fragment.getView().findViewById(R.id.et_keyword)).setText("R");
+        idle(100);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+}
