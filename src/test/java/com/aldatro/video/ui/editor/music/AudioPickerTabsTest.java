@@ -13,12 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.utils.MediaFileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -26,12 +28,13 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * The local audio tab of the audio picker (G7): the audio the app saved (JYMusic folder) is listed
- * newest first, and the keyword box narrows the list by name, case aside.
+ * The audio picker's tabs (G7): the hot tab lists the server's recommended music; the local tab
+ * lists the audio the app saved (JYMusic folder) newest first, and its keyword box narrows the list
+ * by name, case aside.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class)
-public class MyMusicListFragmentTest {
+public class AudioPickerTabsTest {
 
     private static void idle(long ms) throws InterruptedException {
         Thread.sleep(20);
@@ -66,5 +69,26 @@ public class MyMusicListFragmentTest {
         ((EditText) fragment.getView().findViewById(R.id.et_keyword)).setText("R");
         idle(100);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void hotTabListsTheRecommendedMusicOfTheServer() throws Exception {
+        AppServerStandIn server = AppServerStandIn.start(RuntimeEnvironment.getApplication());
+        try {
+            JFTBaseActivity<?> activity = Robolectric.buildActivity(JFTBaseActivity.class).setup().get();
+            MusicHotFragment fragment = new MusicHotFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            RecyclerView list = fragment.getView().findViewById(R.id.rv_audios);
+            for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+                idle(100);
+            }
+            assertEquals(1, list.getAdapter().getItemCount());
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            assertEquals("安静", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        } finally {
+            server.stop();
+        }
     }
 }
