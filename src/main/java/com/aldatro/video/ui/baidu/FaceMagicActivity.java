@@ -43,8 +43,8 @@ public class FaceMagicActivity extends JFTBaseActivity {
 	View ivAdClose;
 
 	@Override
-	public void initData2() {
-		super.initData2();
+	public void initData() {
+		super.initData();
 		// The result comes back through onResponseSuccess as a MagicCategoryBean, and the pager is
 		// filled there.
 		activityHelper.listMagicCategories(new RequestOptions(false, true, this));
@@ -57,7 +57,7 @@ public class FaceMagicActivity extends JFTBaseActivity {
 			// The banner is shown only when the user is not a valid user and ads are enabled. In
 			// every other case the banner and its close button are both hidden. Any exception is
 			// logged so that ad setup cannot abort listener binding.
-			if (!userSessionManager.isValidUser()) {
+			if (!userManager.isVip()) {
 				if (!isAdEnabled()) {
 					ivAdClose.setVisibility(View.GONE);
 					bannerContainer.setVisibility(View.GONE);

@@ -76,7 +76,7 @@ public class FaceMagicFragment extends JFTBaseFragment {
 					}
 					Glide.with(getActivity())
 						.load(photoMovie.thumbnail)
-						.apply(new com.base.networkmodule.f.RequestOptions().transform(new RoundedCornerTransformation(5)))
+						.apply(new com.bumptech.glide.request.RequestOptions().transform(new RoundedCornerTransformation(5)))
 						.into((ImageView) viewHelper.getView(R.id.iv_thumbnail));
 				} else {
 					loadImage((ImageView) viewHelper.getView(R.id.iv_thumbnail), photoMovie.thumbnail, -1);

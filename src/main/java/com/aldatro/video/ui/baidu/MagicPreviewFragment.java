@@ -352,16 +352,16 @@ public class MagicPreviewFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void onActivityCreated() {
-        super.onActivityCreated();
+    public void initData() {
+        super.initData();
         // The dialog is built up front so that generateFace normally finds one ready.
         progressDialog = MediaUtils2.buildLoadingDialog(getActivity());
     }
 
     @Override
-    public void onLoadData(View... views) {
-        super.onLoadData(views);
-        setTitleBarVisible(false);
+    public void initViews(View... views) {
+        super.initViews(views);
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 

@@ -50,7 +50,7 @@ class ResultListener implements ResponseCallback {
                 }
                 // A videoUrl is used even if nextTime is still positive.
                 if (!TextUtils.isEmpty(resultBean.data.videoUrl)) {
-                    fragment.showToast("制作完成，开始下载保存");
+                    fragment.showToast2("制作完成，开始下载保存");
                     if (fragment.processCallback != null) {
                         fragment.processCallback.onStatus("下载中");
                     }
@@ -61,7 +61,7 @@ class ResultListener implements ResponseCallback {
                 }
             }
         } catch (Exception e) {
-            LogUtils.exception(fragment.tag, e);
+            LogUtils.exception(MagicPreviewFragment.class.getSimpleName(), e);
         }
     }
 }

@@ -27,6 +27,6 @@ class ResultPollTimer extends CountDownTimer {
     public void onTick(final long millisUntilFinished) {
         final int mills = (int) ((((long) (result.data.nextTime * 1000)) - millisUntilFinished));
         // progressDialog must be non-null here; pollJobResult rebuilds it if it was cleared.
-        listener.fragment.progressDialog.q(mills / 1000, (int) result.data.nextTime, "换脸制作中，请稍等..." + millisUntilFinished / 1000);
+        listener.fragment.progressDialog.showProgress(mills / 1000, (int) result.data.nextTime, "换脸制作中，请稍等..." + millisUntilFinished / 1000);
     }
 }

@@ -29,7 +29,7 @@ class ColorAdapter extends RecyclerAdapter<String> {
 
     @Override
     protected void convert(final RecyclerViewHelper holder, final String item) {
-        holder.setBackgroundColor(R.id.t_color, Color.parseColor(item));
+        holder.setBackgroundColor2(R.id.t_color, Color.parseColor(item));
         // Only the row at selectedPosition shows the mark, so at most one is marked.
         holder.setVisible(R.id.selected, holder.getItemPosition() == selectedPosition);
         holder.getConvertView().setOnClickListener(new ColorClickListener(this, holder, item));

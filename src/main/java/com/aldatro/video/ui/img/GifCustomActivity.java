@@ -382,7 +382,7 @@ public class GifCustomActivity extends JFTBaseActivity implements TemplatePlayer
 
     private void startCropActivity(String originTempPath, String resultTempPath) {
         setViewEnabled(btnCrop, true);
-        hideLoading();
+        dismissLoadingLater();
         ImageCropper.Companion.setLastCropPath(videoPath);
         // Request code 10021 must match the check in onActivityResult.
         ImageCropper.Companion.startCropToDestination(GifCustomActivity.this, originTempPath, resultTempPath, 10021);
@@ -524,7 +524,7 @@ public class GifCustomActivity extends JFTBaseActivity implements TemplatePlayer
     public void onDestroy() {
         super.onDestroy();
         TranscodeManager.getInstance().cancel();
-        VideoThumbnailLoader.INSTANCE.reset();
+        VideoThumbnailLoader.instance.reset();
         NvsStreamingContext.getInstance().clearCachedResources(false);
     }
 

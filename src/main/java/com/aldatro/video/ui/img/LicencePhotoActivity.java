@@ -130,9 +130,9 @@ public class LicencePhotoActivity extends JFTBaseActivity {
     }
 
     @Override
-    public void initEvent(View... view) {
-        super.initEvent(view);
-        setTitleBarVisible(false);
+    public void initViews(View... view) {
+        super.initViews(view);
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, this);
         ivClose.setOnClickListener(v -> {
             showExitDialog();
@@ -286,7 +286,7 @@ public class LicencePhotoActivity extends JFTBaseActivity {
         boolean isOutOfExportTime = MediaUtils2.isThrottleExpired("isOutOfExportTime");
 
         boolean hasRewardAD = false;
-        if(isNotFirstExport && isOutOfExportTime && isRewardAdEnabled()){
+        if(isNotFirstExport && isOutOfExportTime && isAdEnabled()){
             hasRewardAD = true;
         }
 
@@ -333,7 +333,7 @@ public class LicencePhotoActivity extends JFTBaseActivity {
         // Otherwise the click does nothing.
         inputDialog.setExtraButtonListener(view -> {
             if (!isLoggedIn()) {
-                requestVipCheck(true);
+                requestLogin(true);
             }else{
                 if (!UserSession.getInstance().isReady()) {
                     showVipPage("LicencePhoto");

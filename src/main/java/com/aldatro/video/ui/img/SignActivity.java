@@ -176,7 +176,7 @@ public class SignActivity extends JFTBaseActivity {
     @Override
     public void initViews(View... views) {
         super.initViews(views);
-        this.initStatusBar(false);
+        this.setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, this);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -344,7 +344,7 @@ public class SignActivity extends JFTBaseActivity {
             protected void convert(final RecyclerViewHelper holder, final String item) {
                 // Each CUSTOMCOLORLIST entry must be a string Color.parseColor accepts, such as
                 // "#RRGGBB". Otherwise it throws here, outside the try below.
-                holder.setBackgroundColor(R.id.t_color, Color.parseColor(item));
+                holder.setBackgroundColor2(R.id.t_color, Color.parseColor(item));
                 holder.setVisible(R.id.selected, selectedKeys.contains("" + holder.getItemPosition()));
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -799,9 +799,9 @@ public class SignActivity extends JFTBaseActivity {
                 break;
             //导出图片
             case R.id.btn_output:
-                ExportHelper.getInstance().showExportDialog(UserSession.getInstance().getAdText(1), this, new ExportHelper.InputTitleConfirmListener() {
+                ExportHelper.getInstance().showExportDialog(UserSession.getInstance().getAdText(1), this, new ExportHelper.ExportCallback() {
                     @Override
-                    public void confirm(String title) {
+                    public void onExported(String title) {
                         saveImage(title);
                     }
                 });

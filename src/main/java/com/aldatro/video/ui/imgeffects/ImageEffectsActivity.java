@@ -91,8 +91,8 @@ public class ImageEffectsActivity extends JFTBaseActivity {
     }
 
     @Override
-    public void requestData() {
-        super.requestData();
+    public void initData() {
+        super.initData();
         activityHelper.listPhotoEffects(new RequestOptions(false, true, this));
     }
 
@@ -125,9 +125,9 @@ public class ImageEffectsActivity extends JFTBaseActivity {
     @Override
     public void initViews(View... views) {
         super.initViews(views);
-        setTitleBarColor(R.color.white);
+        setAppBarColor(R.color.white);
         StatusBarUtils.setLightStatusBar(false, this);
-        setTitleText(getResources().getString(R.string.base_people_face_options));
+        setTitleText2(getResources().getString(R.string.base_people_face_options));
     }
 
     @Override

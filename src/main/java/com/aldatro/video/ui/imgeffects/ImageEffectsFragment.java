@@ -20,7 +20,7 @@ import com.android.volley.VolleyError;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.bumptech.glide.Glide;
-import com.base.networkmodule.f.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.aldatro.video.base.JFTBaseFragment;
 import com.aldatro.video.model.ImageEffectsListBean;
 import com.aldatro.video.model.PhotoMovieCategoryBean;
@@ -82,9 +82,9 @@ public class ImageEffectsFragment extends JFTBaseFragment {
                     if (TextUtils.isEmpty(item.snapshot)) {
                         item.snapshot = buildSnapshotUrl(item.snapshot);
                     }
-                    Glide.with(getActivity()).load(item.snapshot).apply(new RequestOptions().c0(new RoundedCornerTransformation(5))).into((ImageView) helper.getView(2131297949));
+                    Glide.with(getActivity()).load(item.snapshot).apply(new RequestOptions().transform(new RoundedCornerTransformation(5))).into((ImageView) helper.getView(2131297949));
                 } else {
-                    displayImage((ImageView) helper.getView(2131297949), item.snapshot, -1);
+                    loadImage((ImageView) helper.getView(2131297949), item.snapshot, -1);
                 }
                 helper.setVisible(2131297315, false);
                 helper.getItemView().setOnClickListener((v) -> {
@@ -154,7 +154,7 @@ public class ImageEffectsFragment extends JFTBaseFragment {
     @Override
     public void initViews(View... views) {
         super.initViews(views);
-        showTitleBar(false);
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, getActivity());
 
     }

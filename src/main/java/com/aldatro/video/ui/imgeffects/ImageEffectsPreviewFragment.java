@@ -30,11 +30,11 @@ import com.aldatro.video.widget.RoundedCornerTransformation;
 public class ImageEffectsPreviewFragment extends JFTBaseFragment {
     private static final String TAG = ImageEffectsPreviewFragment.class.getSimpleName();
     private Unbinder unbinder;
-    @BindView
+    @BindView(R.id.surfaceView)
     ImageView surfaceView;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.tv_desc)
     TextView tvDesc;
 
 
@@ -73,7 +73,7 @@ public class ImageEffectsPreviewFragment extends JFTBaseFragment {
     @Override
     public void initViews(View... views) {
         super.initViews(views);
-        setTitleBarVisible(false);
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, getActivity());
     }
 

@@ -125,7 +125,7 @@ public class PortrailFragment extends JFTBaseFragment {
                     }
                     Glide.with(getActivity())
                             .load(item.thumbnail)
-                            .apply(new com.base.networkmodule.f.RequestOptions().transform(new RoundedCornerTransformation(5)))
+                            .apply(new com.bumptech.glide.request.RequestOptions().transform(new RoundedCornerTransformation(5)))
                             .into((ImageView) holder.getView(R.id.iv_image));
                 } else {
                     // Glide.with needs a live activity, so without one the base class loader is

@@ -91,7 +91,7 @@ public class PortraitPreviewFragment extends JFTBaseFragment {
             progressDialog.dismiss();
             progressDialog = null;
         }
-        showMessage(JFTBaseApplication.instance.getResources().getString(R.string.hint_crate_sames_media_success));
+        showToast2(JFTBaseApplication.instance.getResources().getString(R.string.hint_crate_sames_media_success));
         if (resultCallback != null) {
             resultCallback.onResult(true, "");
         }
@@ -171,7 +171,7 @@ public class PortraitPreviewFragment extends JFTBaseFragment {
             // submitted.
             resultCallback = callback;
             // Posted through mainHandler so the dialog is created on the main thread.
-            if (progressDialog == null) mainHandler.post(this::showProgress);
+            if (progressDialog == null) handler.post(this::showProgress);
             JFTBaseActivity context = (JFTBaseActivity) getActivity();
             if (context == null) return;
             showLoading(BaseEditHandler.LoadingType.AI_TEXT);
@@ -225,7 +225,7 @@ public class PortraitPreviewFragment extends JFTBaseFragment {
         // A loading dialog exists from the start, so generate posts no second one while this one
         // is held.
         progressDialog = MediaUtils2.buildLoadingDialog(getActivity());
-        loadImage(ivPreview, magic.preview);
+        loadDefaultImage(ivPreview, magic.preview);
     }
 
     @Override

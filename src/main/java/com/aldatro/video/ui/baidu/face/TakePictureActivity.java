@@ -87,7 +87,7 @@ public class TakePictureActivity extends JFTBaseActivity {
                                 int rotationDegrees = cameraPreview.getRotationDegrees();
 
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                                bitmap = BitmapRotateUtils.rotate(bitmap, rotationDegrees);
+                                bitmap = com.aldatro.video.ui.editor.bitmap.BitmapUtil.rotateBitmap(bitmap, rotationDegrees);
 
                                 imageView.setImageBitmap(bitmap);
                                 imageView.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class TakePictureActivity extends JFTBaseActivity {
     @Override
     public void initViews(View... views) {
         super.initViews(views);
-        setTitleBarColor(R.color.white);
+        setAppBarColor(R.color.white);
         StatusBarUtils.setLightStatusBar(false, this);
         setTitleText2(getResources().getString(R.string.camera_activity_title));
     }

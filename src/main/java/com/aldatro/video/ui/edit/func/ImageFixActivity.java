@@ -62,25 +62,25 @@ import java.util.UUID;
 @SuppressLint("NonConstantResourceId")
 public class ImageFixActivity extends JFTBaseActivity {
 
-    @BindView
+    @BindView(R.id.slider)
     IndicatorSeekBar slider;
-    @BindView
+    @BindView(R.id.image_view)
     ImageView imageView;
-    @BindView
+    @BindView(R.id.fix_button)
     Button fixButton;
-    @BindView
+    @BindView(R.id.save_button)
     TextView saveButton;
-    @BindView
+    @BindView(R.id.clear_button)
     ImageView clearButton;
-    @BindView
+    @BindView(R.id.redo_button)
     ImageView redoButton;
-    @BindView
+    @BindView(R.id.undo_button)
     ImageView undoButton;
-    @BindView
+    @BindView(R.id.line_path)
     LinePathView linePath;
-    @BindView
+    @BindView(R.id.move_layout)
     MoveLayout moveLayout;
-    @BindView
+    @BindView(R.id.iv_close)
     ImageView ivClose;
 
     @Autowired
@@ -128,7 +128,7 @@ public class ImageFixActivity extends JFTBaseActivity {
 
     private void requestFix() {
         if (!isLoggedIn()) {
-            requestVipCheck(true);
+            requestLogin(true);
             return;
         }
         // Without a ready session, a fix is allowed only while no earlier session used the trial.
@@ -334,7 +334,7 @@ public class ImageFixActivity extends JFTBaseActivity {
     private void deleteFile(String tempPath, String tempName) {
         try {
             MediaFileUtils.deleteFile(tempPath + "/" + tempName);
-        } catch (IOException e) {
+        } catch (Exception e) {
             LogUtils.exception(logTag, e);
         }
     }

@@ -372,8 +372,8 @@ public class ImageFixDoodleView extends FrameLayout {
                 try {
                     // Color.parseColor and get(0) throw on a bad or empty color list. The catch
                     // then also skips the click listener, so that item cannot be selected.
-                    helper.setBackgroundColor2(com.bytedance.sdk.openadsdk.R.id.color_circle, Color.parseColor(item.colors.get(0)));
-                    helper.setVisible(com.bytedance.sdk.openadsdk.R.id.color_selected_icon, helper.getAdapterPosition() == selectedIndex);
+                    helper.setBackgroundColor2(R.id.color_circle, Color.parseColor(item.colors.get(0)));
+                    helper.setVisible(R.id.color_selected_icon, helper.getAdapterPosition() == selectedIndex);
                     helper.getRootView().setOnClickListener(v -> onColorItemClick(helper, item, v));
                 } catch (Exception ignored) {
                 }
@@ -546,9 +546,9 @@ public class ImageFixDoodleView extends FrameLayout {
         this.mode = mode;
         // The active tool's icon is tinted white and the other one white_3.
         MediaUtils2.setVectorImageWithColorRes(getContext(), penIcon, R.drawable.ic_mailloom_clipper_cut_off_the_first_half,
-                mode == 0 ? com.bytedance.sdk.openadsdk.R.color.white : R.color.white_3);
+                mode == 0 ? R.color.white : R.color.white_3);
         MediaUtils2.setVectorImageWithColorRes(getContext(), eraserIcon, R.drawable.ic_mailloom_delete,
-                mode == 1 ? com.bytedance.sdk.openadsdk.R.color.white : R.color.white_3);
+                mode == 1 ? R.color.white : R.color.white_3);
         // The sliders switch to the values kept for the chosen mode, so pen and eraser settings
         // are stored separately.
         widthSeekBar.setProgress(mode == 0 ? strokeWidth : eraserSize);

@@ -132,7 +132,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
         private void applyResult(Rect rect, String imageUrl) {
             NewImageFixActivity.this.dismissLoadingLater();
             NewImageFixActivity.this.btnFix.setVisibility(8);
-            NewImageFixActivity.this.history.record(NewImageFixActivity.this.composition, NewImageFixActivity.this.createUndoRedoCallback());
+            NewImageFixActivity.this.history.save(NewImageFixActivity.this.composition, NewImageFixActivity.this.createUndoRedoCallback());
             NewImageFixActivity.this.composition.getLineFixPaths().clear();
             List<ImageFixComposition.ImageFixRect> imageFixRects = NewImageFixActivity.this.composition.getImageFixRects();
             ImageFixComposition.ImageFixRect imageFixRect = new ImageFixComposition.ImageFixRect();
@@ -205,9 +205,9 @@ public class NewImageFixActivity extends JFTBaseActivity {
             protected void bindItem(RecyclerViewHelper recyclerViewHelper, VevEditorBean vevEditorBean) {
                 recyclerViewHelper.setText(2131298427, vevEditorBean.getName());
                 // The selected item's label and icon are drawn pink and the rest white.
-                recyclerViewHelper.setTextColor(2131298427, NewImageFixActivity.this.getColor(this.selectedPosition == recyclerViewHelper.getAdapterPosition() ? R.color.pink : com.bytedance.sdk.openadsdk.R.color.white));
+                recyclerViewHelper.setTextColor(2131298427, NewImageFixActivity.this.getColor(this.selectedPosition == recyclerViewHelper.getAdapterPosition() ? R.color.pink : R.color.white));
                 recyclerViewHelper.setImageResource(2131297121, vevEditorBean.getResId());
-                MediaUtils2.setVectorImageWithColorRes(NewImageFixActivity.this, (ImageView) recyclerViewHelper.getView(2131297121), vevEditorBean.getResId(), this.selectedPosition != recyclerViewHelper.getAdapterPosition() ? com.bytedance.sdk.openadsdk.R.color.white : R.color.pink);
+                MediaUtils2.setVectorImageWithColorRes(NewImageFixActivity.this, (ImageView) recyclerViewHelper.getView(2131297121), vevEditorBean.getResId(), this.selectedPosition != recyclerViewHelper.getAdapterPosition() ? R.color.white : R.color.pink);
                 recyclerViewHelper.getRootView().setOnClickListener(view -> onItemClick(vevEditorBean, recyclerViewHelper, view));
                 KeyframeEditor.setPressFeedback(recyclerViewHelper.getRootView());
             }
@@ -238,7 +238,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
                 private void applyResult(Rect rect, String imageUrl) {
                     NewImageFixActivity.this.dismissLoadingLater();
                     NewImageFixActivity.this.btnFix.setVisibility(8);
-                    NewImageFixActivity.this.history.record(NewImageFixActivity.this.composition, NewImageFixActivity.this.createUndoRedoCallback());
+                    NewImageFixActivity.this.history.save(NewImageFixActivity.this.composition, NewImageFixActivity.this.createUndoRedoCallback());
                     NewImageFixActivity.this.composition.getDoodlePaintBeanList().clear();
                     List<ImageFixComposition.ImageFixRect> imageFixRects = NewImageFixActivity.this.composition.getImageFixRects();
                     ImageFixComposition.ImageFixRect imageFixRect = new ImageFixComposition.ImageFixRect();
@@ -273,7 +273,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
      */
     private void fixSelectedRegion() {
         if (!isLoggedIn()) {
-            requestIsLoggedIn(true);
+            requestLogin(true);
         } else if (!UserSession.getInstance().isReady() && this.tryCount > 0) {
             showToast("非VIP试用次数已用完");
             showVipPage("消除笔");
@@ -284,7 +284,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
                 private void applyResult(Rect rect, String imageUrl) {
                     NewImageFixActivity.this.dismissLoadingLater();
                     NewImageFixActivity.this.btnFix.setVisibility(8);
-                    NewImageFixActivity.this.history.record(NewImageFixActivity.this.composition, NewImageFixActivity.this.createUndoRedoCallback());
+                    NewImageFixActivity.this.history.save(NewImageFixActivity.this.composition, NewImageFixActivity.this.createUndoRedoCallback());
                     NewImageFixActivity.this.composition.getLineFixPaths().clear();
                     List<ImageFixComposition.ImageFixRect> imageFixRects = NewImageFixActivity.this.composition.getImageFixRects();
                     ImageFixComposition.ImageFixRect imageFixRect = new ImageFixComposition.ImageFixRect();
@@ -328,7 +328,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
     }
 
     private void saveToAlbum(String str) {
-        MediaSaveHelper.saveImage(str, this);
+        MediaSaveHelper.saveMediaFile(str, this, "png");
         dismissLoadingLater();
     }
 
@@ -356,7 +356,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
     /**
      * Undo and redo are disabled and dimmed to half opacity when unavailable.
      */
-    private Unit updateUndoRedo(Boolean bool, Boolean bool2) {
+    Unit onUndoRedoChanged(Boolean bool, Boolean bool2) {
         ImageView imageView = this.btnUndo;
         float f2 = 1.0f;
         if (imageView != null) {
@@ -379,7 +379,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
     @NonNull
     private Function2<Boolean, Boolean, Unit> createUndoRedoCallback() {
         // Passed to the history so it can report whether undo and redo are currently possible.
-        return (canUndo, canRedo) -> updateUndoRedo(canUndo, canRedo);
+        return (canUndo, canRedo) -> onUndoRedoChanged(canUndo, canRedo);
     }
 
     @Override
@@ -437,7 +437,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
             public void onEditStart(ImageFixComposition imageFixComposition2) {
                 // The snapshot is taken at the start of a stroke, so undo removes the whole
                 // stroke.
-                NewImageFixActivity.this.history.record(imageFixComposition2, NewImageFixActivity.this.createUndoRedoCallback());
+                NewImageFixActivity.this.history.save(imageFixComposition2, NewImageFixActivity.this.createUndoRedoCallback());
             }
         });
         this.imageFixView.setPreviewCallback(new ImageFixView.PreviewCallback() {
@@ -596,7 +596,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
             return;
         }
         if (!isLoggedIn()) {
-            requestIsLoggedIn(true);
+            requestLogin(true);
         } else if (!UserSession.getInstance().isReady()) {
             showToast("非VIP试用次数已用完");
             showVipPage("消除笔");

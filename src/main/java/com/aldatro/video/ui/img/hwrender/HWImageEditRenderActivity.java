@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.base.basemodule.baseadapter.RecyclerViewHelper;
+import com.base.basemodule.baseadapter.PagerItemHelper;
 import com.base.basemodule.baseadapter.ViewPagerAdapter;
 import com.luck.picture.lib.tools.ScreenUtils;
 import com.aldatro.video.R;
@@ -205,7 +205,7 @@ public class HWImageEditRenderActivity extends JFTBaseActivity {
         rvItems.setAdapter(itemAdapter = new ViewPagerAdapter<HWRenderParamsBean.ImageParams>(this, R.layout.layout_image_render_item) {
             @SuppressLint("SetTextI18n")
             @Override
-            protected void convert(RecyclerViewHelper holder, HWRenderParamsBean.ImageParams data) {
+            protected void bindItem(PagerItemHelper holder, HWRenderParamsBean.ImageParams data) {
                 // Fields are filled from data on bind. "Load" later discards unsaved edits by
                 // filling them again.
                 loadParams(holder, data);
@@ -269,7 +269,7 @@ public class HWImageEditRenderActivity extends JFTBaseActivity {
                 });
             }
 
-            private void loadParams(RecyclerViewHelper holder, HWRenderParamsBean.ImageParams data) {
+            private void loadParams(PagerItemHelper holder, HWRenderParamsBean.ImageParams data) {
                 EditText etName = (EditText) holder.getView(R.id.et_name);
                 EditText etSrc = (EditText) holder.getView(R.id.et_src);
                 etName.setText(data.name);
@@ -291,7 +291,7 @@ public class HWImageEditRenderActivity extends JFTBaseActivity {
                 holder.setChecked(R.id.cb_needChange, data.needChange);
             }
 
-            private void saveParams(RecyclerViewHelper holder, HWRenderParamsBean.ImageParams data) {
+            private void saveParams(PagerItemHelper holder, HWRenderParamsBean.ImageParams data) {
                 data.name = ((EditText) holder.getView(R.id.et_name)).getText().toString();
                 data.src = ((EditText) holder.getView(R.id.et_src)).getText().toString();
 
@@ -360,8 +360,8 @@ public class HWImageEditRenderActivity extends JFTBaseActivity {
     }
 
     @Override
-    public void setupWindow(View... decorViews) {
-        super.setupWindow(decorViews);
+    public void initViews(View... decorViews) {
+        super.initViews(decorViews);
 
         setImmersive(true);
         StatusBarUtils.setLightStatusBar(false, this);

@@ -54,9 +54,9 @@ public class SignBgPicker<T extends SignBgPicker.BgPathCallback> extends BasePic
             .setStyle(1)
             .setBackgroundWindowColor(activity.getResources().getColor(R.color.black_20))
             .setBackgroundViewColor(activity.getResources().getColor(R.color.black_10))
-            .setTextColor(activity.getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
+            .setTextColor(activity.getResources().getColor(R.color.white))
             .setStrokeColor(activity.getResources().getColor(R.color.black_20))
-            .setProgressbarBackgroundColor(activity.getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white))
+            .setProgressbarBackgroundColor(activity.getResources().getColor(R.color.white))
             .setProgressColor(activity.getResources().getColor(R.color.black_70))
             .setStrokeWidth(2.0F)
             .setCircleProgressBarBackgroundWidth(200).setCornerRadius(6)
@@ -234,12 +234,12 @@ public class SignBgPicker<T extends SignBgPicker.BgPathCallback> extends BasePic
           try {
             // The flag is set only in onFinish. An extraction that is interrupted or fails is
             // therefore repeated on the next attach.
-            if (!activity.getSharedPrefs().getBoolean("hasLoadSignBgs")) {
+            if (!activity.getSharedConfig().getBoolean("hasLoadSignBgs")) {
               loader.unzipFromAssets(activity, "jy_signs.zip",
                       MediaFileHelper.getExternalFilesDirPath(activity) + "/jy_signs", true, new MediaFileHelper.UnzipListener() {
                         @Override
                         public void onFinish() {
-                          activity.getSharedPrefs().putBoolean("hasLoadSignBgs", true);
+                          activity.getSharedConfig().putBoolean("hasLoadSignBgs", true);
                           MainThreadHelper.getInstance().runOnMain(new Runnable() {
                             @Override
                             public void run() {
@@ -275,7 +275,7 @@ public class SignBgPicker<T extends SignBgPicker.BgPathCallback> extends BasePic
           } catch (IOException e) {
             LogUtils.exception(logTag, e);
             // Forces a fresh extraction next time after any IOException.
-            activity.getSharedPrefs().putBoolean("hasLoadSignBgs", false);
+            activity.getSharedConfig().putBoolean("hasLoadSignBgs", false);
             MainThreadHelper.getInstance().runOnMain(new Runnable() {
               @Override
               public void run() {

@@ -20,6 +20,7 @@ import butterknife.OnClick;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.baseadapter.AdapterViewHolder;
+import com.base.basemodule.cache.DataCache;
 import com.base.basemodule.baseadapter.ListAdapter;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
@@ -203,7 +204,7 @@ public class UserFilterActivity extends JFTBaseActivity {
      */
     private void saveFilter(String name) {
 
-        VevFilterBean filterBean = CacheHelper.getObject("vev_filters", VevFilterBean.class);
+        VevFilterBean filterBean = DataCache.getInstance().getObject("vev_filters", VevFilterBean.class);
 
         if (filterBean == null) {
             filterBean = new VevFilterBean();
@@ -223,7 +224,7 @@ public class UserFilterActivity extends JFTBaseActivity {
         // An existing name is overwritten in place, and the LinkedHashMap keeps its original
         // position.
         filterBean.filters.put(name, a);
-        CacheHelper.putObject("vev_filters", filterBean);
+        DataCache.getInstance().putObject("vev_filters", filterBean);
     }
 
     /**
@@ -262,7 +263,7 @@ public class UserFilterActivity extends JFTBaseActivity {
     @Override
     public void bindListeners() {
         super.bindListeners();
-        loadImage(ivDefFilter, imagePath);
+        loadDefaultImage(ivDefFilter, imagePath);
         setupGridAdapter();
         // Each seek bar move writes into the selected cell and reapplies the whole matrix. When no
         // cell is selected, the move is ignored.
@@ -283,7 +284,7 @@ public class UserFilterActivity extends JFTBaseActivity {
     @Override
     public void initViews(View... views) {
         super.initViews(views);
-        setTitleBarVisible(false);
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, this);
     }
 
