@@ -160,7 +160,7 @@ public class TextVideoActivity extends JFTBaseActivity {
             return;
         }
         if (!isLoggedIn()) {
-            requestVipCheck(false);
+            requestLogin(false);
             return;
         }
         editContent.clearFocus();
@@ -212,8 +212,8 @@ public class TextVideoActivity extends JFTBaseActivity {
     private void chooseAudio() {
         // The first use is free and sets the flag at once, before anything is picked, so a
         // cancelled pick still uses it up. After that, only VIP users go on.
-        if (sharedPrefs.getBoolean("has_use_audio_text") == false) {
-            sharedPrefs.putBoolean("has_use_audio_text", true);
+        if (sharedConfig.getBoolean("has_use_audio_text") == false) {
+            sharedConfig.putBoolean("has_use_audio_text", true);
         } else if (!UserSession.getInstance().isVip()) {
             showVipPage(null);
             return;
@@ -258,7 +258,7 @@ public class TextVideoActivity extends JFTBaseActivity {
                 processAudioFile(url);
             }
         });
-        importPopupWindow.show(R.layout.view_task_link_import_pick);
+        importPopupWindow.showAtBottom(R.layout.view_task_link_import_pick);
     }
 
     private void openWordScript() {
@@ -456,8 +456,8 @@ public class TextVideoActivity extends JFTBaseActivity {
     }
 
     @Override
-    public void loadTemplates() {
-        super.loadTemplates();
+    public void initData() {
+        super.initData();
         // The adapter is created in initRecyclerView and this success callback uses it, so the
         // list must be set up before results arrive.
         RequestOptions options = new RequestOptions(false, true, new CacheableResponseListener<TextVideo>() {
@@ -484,9 +484,9 @@ public class TextVideoActivity extends JFTBaseActivity {
     }
 
     @Override
-    public void initView(View... args) {
-        super.initView(args);
-        setTitleBarVisible(false);
+    public void initViews(View... args) {
+        super.initViews(args);
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, this);
         KeyframeEditor.setPressFeedback(nextButton);
         // The watcher is attached before the first count, so later edits keep the count current.

@@ -50,7 +50,7 @@ public class TextVideoAnimationView extends LinearLayout {
 	private ViewGroup parentView;
 	private PagTextAnimBean.AnimItem selectedItem;
 	private AnimationFinishCallback animationFinishCallback;
-	private TextVideoListener listener;
+	private TextVideoComposition listener;
 
 	/**
 	 * parentView must be the group this view was added to; the close button calls this.
@@ -72,7 +72,7 @@ public class TextVideoAnimationView extends LinearLayout {
 	 * the adapter is built over it, and selectedItem is preset so the current animation counts as
 	 * already chosen.
 	 */
-	public TextVideoAnimationView(JFTBaseActivity context, final ViewGroup parentView, TextVideoListener listener, TemplateTimelineController animData,
+	public TextVideoAnimationView(JFTBaseActivity context, final ViewGroup parentView, TextVideoComposition listener, TemplateTimelineController animData,
 	                              VideoTextEntity entity) {
 		super(context);
 		this.parentView = parentView;

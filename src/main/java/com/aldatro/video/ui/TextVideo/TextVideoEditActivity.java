@@ -143,13 +143,13 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
 
     private TextVideoActivity.TextVideoConfig config;
 
-    @BindView
+    @BindView(R.id.parent_view)
     RelativeLayout parentView;
-    @BindView
+    @BindView(R.id.iv_close)
     ImageView ivClose;
-    @BindView
+    @BindView(R.id.list_view)
     RecyclerView listView;
-    @BindView
+    @BindView(R.id.btn_output)
     TextView btnOutput;
 
     /**
@@ -168,32 +168,32 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
     private VideoTextEntity styleTemplate;
 
     private TextVideoPreviewController player;
-    @BindView
+    @BindView(R.id.live_window)
     NvsLiveWindowExt liveWindow;
-    @BindView
+    @BindView(R.id.rl_main_video)
     RelativeLayout rlMainVideo;
-    @BindView
+    @BindView(R.id.iv_video_play)
     ImageView ivVideoPlay;
-    @BindView
+    @BindView(R.id.tv_current_time)
     TextView tvCurrentTime;
-    @BindView
+    @BindView(R.id.tv_total_time)
     TextView tvTotalTime;
 
-    @BindView
+    @BindView(R.id.drag_layout)
     DragLayout dragLayout;
-    @BindView
+    @BindView(R.id.btn_follow)
     TextView btnFollow;
-    @BindView
+    @BindView(R.id.rl_drag_parent)
     TransformView rlDragParent;
-    @BindView
+    @BindView(R.id.rl_video)
     RelativeLayout rlVideo;
     protected ViewGroup panelView;
     protected CardMessageDialog loadingDialog2;
     private Size canvasSize;
     private VideoTextEntity selectedEntity;
-    @BindView
+    @BindView(R.id.iv_vip_logo)
     ImageView ivVipLogo;
-    @BindView
+    @BindView(R.id.ll_vip_out)
     LinearLayout llVipOut;
     private TextVideoTextPreviewAdapter previewAdapter;
     private int volume = 100;
@@ -211,7 +211,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
      * reset only by refreshAll when the user has edited the text.
      */
     private int scrollOffset = 0;
-    @BindView
+    @BindView(R.id.menu_view)
     TextVideoMenuView menuView;
     private TextVideoComposition composition;
     private String audioId;
@@ -242,8 +242,8 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
     }
 
     private void initMenu() {
-        MenuManager.getInstance().attachMenuView(menuView);
-        MenuManager.getInstance().showMenu(FuncItemType.TextVideoEdit, null, this::onMenuItem);
+        MenuManager.getInstance().addListener(menuView);
+        MenuManager.getInstance().push(FuncItemType.TextVideoEdit, null, this::onMenuItem);
     }
 
     /**
@@ -305,7 +305,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
 
         previewAdapter = new TextVideoTextPreviewAdapter(this, this, templateFolder, textGroups, null, false,
                 autoResource);
-        previewAdapter.M(this::onPreviewItemClick);
+        previewAdapter.setOnChildClickListener(this::onPreviewItemClick);
         previewAdapter.setPlaybackListener(new TextVideoTextPreviewAdapter.PlaybackListener() {
             @Override
             public void onSelected(int position) {
@@ -478,7 +478,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
                         player, styleTemplate);
                 animationView.setAnimationFinishCallback(new TextVideoAnimationView.AnimationFinishCallback() {
                     @Override
-                    public void onFinish() {
+                    public void onFinished() {
                         // layoutTimes set each entity's in- and out-durations from its own page
                         // length. They are saved and restored so the copied template does not
                         // overwrite them.
@@ -510,9 +510,9 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
             case 101:
                 // These statics hand the pages, style and assets to the text editor screen. The
                 // edited pages come back as JSON under request code 10082.
-                TextVideoTextEditActivity.pendingTextGroups = textGroups;
-                TextVideoTextEditActivity.pendingStyle = styleTemplate;
-                TextVideoTextEditActivity.pendingAssets = assets;
+                TextVideoTextEditActivity.initialGroups = textGroups;
+                TextVideoTextEditActivity.currentEntity = styleTemplate;
+                TextVideoTextEditActivity.mediaAssets = assets;
                 // The request codes 10082, 10081 and 10086 are matched in onActivityResult.
                 ARouter.getInstance().build("/ui/textVideo/TextVideoTEXTEditActivity")
                         .withBoolean("isAutoResource", autoResource).withString("templateFolder", templateFolder)
@@ -568,7 +568,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
 
     private void notifyPreview(long time, boolean fixed) {
         if (previewAdapter != null) {
-            previewAdapter.updatePlayingPosition(time, fixed);
+            previewAdapter.updateSelectionAtTime(time, fixed);
         }
     }
 
@@ -1846,7 +1846,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
             String fileName = item.id + suffix;
             observableList.add(downloadAssetAsync(item,
                     FileUtils.joinPaths(composition.editorDirectory, "assets"), fileName, dialog, itemCount)
-                    .n(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).u(io.reactivex.rxjava3.schedulers.Schedulers.io()));
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()));
         }
         io.reactivex.rxjava3.core.Observable.zip(observableList, results -> results)
                 .subscribe(new io.reactivex.rxjava3.core.Observer<Object>() {
@@ -1983,10 +1983,10 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
 
     @Override
     public void dismissLoadingLater() {
-        io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(this::dismissDialog);
+        io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(this::dismissLoadingDialog2);
     }
 
-    private void dismissDialog() {
+    private void dismissLoadingDialog2() {
         if (loadingDialog2 != null) {
             loadingDialog2.dismiss();
         }
@@ -2097,8 +2097,8 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MenuManager.getInstance().release();
-        TranscodeManager.getInstance().release();
+        MenuManager.getInstance().reset();
+        TranscodeManager.getInstance().cancel();
         VideoThumbnailLoader.instance.reset();
         DraftManager.getInstance().release();
         NvsStreamingContext.getInstance().clearCachedResources(false);
@@ -2145,7 +2145,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
         @Override
         public void onInfoChanged(MenuManager.MenuInfo menuInfo) {
             post(() -> {
-                mainAdapter.setItems(menuInfo.getBeans());
+                mainAdapter.replaceData(menuInfo.getBeans());
                 mainRecycler.scrollToPosition(menuInfo.getScrollPosition());
                 bottomBar.setVisibility(View.GONE);
             });

@@ -2,7 +2,7 @@ package com.aldatro.video.ui.TextVideo;
 
 import android.widget.RelativeLayout;
 
-import com.aldatro.video.ui.edit.handler.HandlerHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import com.aldatro.video.ui.edit.handler.TextEditHandler2;
 import com.aldatro.video.ui.edit.session.EditState;
 
@@ -17,7 +17,7 @@ public class TextVideoEditHandler<T extends TextEditHandler2.TextEditCallback> e
     public TextVideoEditHandler(
             EditState state,
             RelativeLayout container,
-            HandlerHost.TimelineHandler<T> timelineHandler) {
+            TimelineHandler<T> timelineHandler) {
         super(state, container, timelineHandler);
     }
 

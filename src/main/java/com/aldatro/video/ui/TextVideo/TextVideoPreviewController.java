@@ -5,6 +5,7 @@ import android.widget.RelativeLayout;
 
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
+import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
 import com.aldatro.video.ui.template.timeline.TemplateTimelineController;
 import com.meicam.sdk.NvsLiveWindowExt;
@@ -48,5 +49,10 @@ public class TextVideoPreviewController extends TemplateTimelineController {
         // ignored.
         if (!this.composition.coverVideoTextEntities.contains(entity)) return;
         super.updateTextEffect(entity);
+    }
+
+    /** The whole timeline, from 0 to its duration. */
+    public TimeRange getPreviewRange() {
+        return TimeRange.fromMicrosecond(0L, timeline == null ? 0L : timeline.getDuration());
     }
 }

@@ -11,8 +11,8 @@ import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.model.VEditorStyleSetHeaderModel;
 import com.aldatro.video.ui.edit.handler.TextEditHandler2;
-import com.aldatro.video.ui.edit.handler.TimelineHandler;
-import com.aldatro.video.ui.edit.handler.TimelineHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
@@ -91,7 +91,7 @@ public class TextVideoStyleView extends LinearLayout {
     }
 
     /**
-     * refresh closes the preview through editorHost. There is no timeline layout, and seekTo does
+     * refresh rebuilds the preview timeline through editorHost. There is no timeline layout, and seekTo does
      * nothing. getContainer returns the first container or null; initView passes none, so it is
      * null there.
      */
@@ -99,7 +99,7 @@ public class TextVideoStyleView extends LinearLayout {
         return new TimelineHandler<T>() {
             @Override
             public void refresh() {
-                editorHost.dismissPreview();
+                editorHost.refreshTimeline();
             }
 
             @Override

@@ -56,37 +56,37 @@ public class TextVideoTextEditActivity extends JFTBaseActivity {
     private List<List<VideoTextEntity>> groups = new ArrayList<>();
     // 用于跟踪所有TextVideoGroupView实例
     private List<TextVideoGroupView> groupViews = new ArrayList<>();
-    @BindView
+    @BindView(2131297150)
     ImageView closeImageView;
-    @BindView
+    @BindView(2131297237)
     ImageView okImageView;
-    @BindView
+    @BindView(2131298435)
     TextView addPage;
-    @BindView
+    @BindView(2131298489)
     TextView deletePage;
-    @BindView
+    @BindView(2131298490)
     TextView deletePage02;
-    @BindView
+    @BindView(2131298647)
     TextView splitView;
-    @BindView
+    @BindView(2131298556)
     TextView mergeUpView;
-    @BindView
+    @BindView(2131298555)
     TextView mergeDownView;
-    @BindView
+    @BindView(2131298292)
     ScrollView listView;
-    @BindView
+    @BindView(2131297543)
     LinearLayout contentView;
-    @BindView
+    @BindView(2131297511)
     LinearLayout pageView;
-    @BindView
+    @BindView(2131298020)
     RelativeLayout rlNormal;
-    @BindView
+    @BindView(2131297963)
     RelativeLayout rl_auto;
-    @BindView
+    @BindView(2131297207)
     ImageView keyboardView;
-    @BindView
+    @BindView(2131298436)
     TextView addPage02;
-    @BindView
+    @BindView(2131297208)
     ImageView keyboardView02;
     @Autowired
     public boolean isFromDraft = false;
@@ -105,9 +105,9 @@ public class TextVideoTextEditActivity extends JFTBaseActivity {
     private int groupSpacing = 20;
 
     @Override
-    public void setupViews(View... views) {
-        super.setupViews(views);
-        setTitleBarVisible(false);
+    public void initViews(View... views) {
+        super.initViews(views);
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, this);
         // Reserves room under the list for the bottom bar: 44 dp in auto mode and 88 dp otherwise,
         // converted to px.

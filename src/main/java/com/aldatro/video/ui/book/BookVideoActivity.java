@@ -97,7 +97,7 @@ public class BookVideoActivity extends JFTBaseActivity {
 
                 Glide.with(BookVideoActivity.this)
                         .load(item.thumbnail)
-                        .apply(new com.base.networkmodule.f.RequestOptions().c0(new RoundedCornerTransformation(5)))
+                        .apply(new com.bumptech.glide.request.RequestOptions().transform(new RoundedCornerTransformation(5)))
                         .into((ImageView) holder.getView(R.id.iv_tpl_cover));
 
                 // The VIP mark shows only for items that are not free.
@@ -305,7 +305,7 @@ public class BookVideoActivity extends JFTBaseActivity {
     @Override
     public void initViews(View... views) {
         super.initViews(views);
-        setTitleBarColor(R.color.white);
+        setTitleColor(R.color.white);
         StatusBarUtils.setLightStatusBar(false, this);
         setTitleText2(getResources().getString(2131886422));
     }

@@ -76,7 +76,7 @@ public class GridAdapter<T extends MusicAlbumAssetsView.AssetItem> extends Recyc
         holder.checkLayout.setVisibility(item.hasAsset() ? View.VISIBLE : View.INVISIBLE);
         holder.frame.setVisibility(item.selected ? View.VISIBLE : View.INVISIBLE);
         if (item.hasAsset()) {
-            ((JFTBaseActivity) context).U(holder.thumbnail, item.url);
+            ((JFTBaseActivity) context).loadDefaultImage(holder.thumbnail, item.url);
 
             holder.thumbnail.setVisibility(View.VISIBLE);
             holder.placeholderText.setVisibility(View.INVISIBLE);

@@ -95,32 +95,32 @@ public class MusicAlbumActivity extends JFTBaseActivity implements TemplatePlaye
     private Size canvasSize;
     // List of assets
     private List<MediaAsset> assets = new ArrayList<>();
-    @BindView
+    @BindView(2131296471)
     FrameLayout bannerContainer;
-    @BindView
+    @BindView(2131296607)
     TextView btnOutput;
     protected CardMessageDialog loadingDialog8;
-    @BindView
+    @BindView(2131297457)
     LinearLayout displayView;
-    @BindView
+    @BindView(2131297150)
     ImageView ivClose;
-    @BindView
+    @BindView(2131297313)
     ImageView ivVideoPlay;
-    @BindView
+    @BindView(2131297369)
     NvsLiveWindowExt liveWindow;
-    @BindView
+    @BindView(2131298015)
     RelativeLayout rlMainVideo;
-    @BindView
+    @BindView(2131298049)
     RelativeLayout rlVideo;
-    @BindView
+    @BindView(2131298190)
     SeekBar seekBar;
-    @BindView
+    @BindView(2131297927)
     RadioGroup toolView;
-    @BindView
+    @BindView(2131298484)
     TextView tvCurrentTime;
-    @BindView
+    @BindView(2131298675)
     TextView tvTotalTime;
-    @BindView
+    @BindView(2131298774)
     VipTipView vipTipsView;
     /**
      * True only while the user drags the seek bar.
@@ -847,7 +847,7 @@ public class MusicAlbumActivity extends JFTBaseActivity implements TemplatePlaye
     @Override
     public void bindListeners() {
         super.bindListeners();
-        showAd(bannerContainer, UserSession.getInstance().getAdText(3), 300, 45);
+        loadBannerAd(bannerContainer, UserSession.getInstance().getAdText(3), 300, 45);
         hideAd(bannerContainer);
     }
 

@@ -23,7 +23,8 @@ import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.ui.edit.handler.BaseEditHandler;
 import com.aldatro.video.ui.edit.handler.ClipCutHandler;
 import com.aldatro.video.ui.edit.handler.DurationHandler;
-import com.aldatro.video.ui.edit.handler.HandlerHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import com.aldatro.video.ui.edit.handler.VolumeHandler;
 import com.aldatro.video.ui.edit.imagefix.ImageCropper;
 import com.aldatro.video.ui.edit.imagefix.TimelineUtils;
@@ -173,7 +174,7 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
     @Override
     public void onItemClick(RecyclerView parent, View view, int i, AssetItem mediaAssetItem) {
         // Playback is paused before any menu or picker opens.
-        this.editorListener.pausePlayback();
+        this.editorListener.stopIfRecording();
         // The last item is the "add" button
         if (i != this.items.size() - 1) {
             this.selectedItem = mediaAssetItem;
@@ -191,12 +192,12 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
     private void showItemMenu(AssetItem mediaAssetItem, final int i) {
         AlbumMenuPopup albumMenuPopup = new AlbumMenuPopup(getContext(), mediaAssetItem, new AlbumMenuPopup.MenuListener() {
             @Override
-            public void onInsertAfter() {
+            public void onOption1() {
                 MusicAlbumAssetsView.this.pickMediaAt(2, i);
             }
 
             @Override
-            public void onDelete() {
+            public void onOption2() {
                 // Only assets changes here. items and the grid stay as they were until refresh()
                 // is called.
                 MusicAlbumAssetsView.this.assets.remove(i);
@@ -206,7 +207,7 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
             }
 
             @Override
-            public void onVolume() {
+            public void onOption3() {
                 JFTBaseActivity activity = MusicAlbumAssetsView.this.getActivity();
                 EditState editState = new EditState(activity);
                 SelectedAsset selectedAsset = new SelectedAsset(mediaAssetItem.asset);
@@ -216,22 +217,22 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
             }
 
             @Override
-            public void onCrop() {
+            public void onOption4() {
                 MusicAlbumAssetsView.this.openAssetEditor(mediaAssetItem.asset);
             }
 
             @Override
-            public void onReplace() {
+            public void onOption5() {
                 MusicAlbumAssetsView.this.pickMediaAt(0, i);
             }
 
             @Override
-            public void onInsertBefore() {
+            public void onOption6() {
                 MusicAlbumAssetsView.this.pickMediaAt(1, i);
             }
 
             @Override
-            public void onEditRange() {
+            public void onOption7() {
                 JFTBaseActivity activity = MusicAlbumAssetsView.this.getActivity();
                 EditState editState = new EditState(activity);
                 SelectedAsset selectedAsset = new SelectedAsset(mediaAssetItem.asset);
@@ -358,8 +359,8 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
      * Minimal handler: no container, no timeline layout, and refresh and seekTo do nothing. Extra
      * viewGroupArr arguments are ignored.
      */
-    public <T extends HandlerHost.TimelineHost> HandlerHost.TimelineHandler<T> createEditorHandler(final T host, ViewGroup... viewGroupArr) {
-        return new HandlerHost.TimelineHandler<T>() {
+    public <T extends TimelineHost> TimelineHandler<T> createEditorHandler(final T host, ViewGroup... viewGroupArr) {
+        return new TimelineHandler<T>() {
             @Override
             public T getHost() {
                 return host;
@@ -392,7 +393,7 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
     private void showEffectEditor(EditState editState, JFTBaseActivity jFTBaseActivity, final SelectedAsset selectedAsset) {
         // Created once and reused for later assets. Only showEditMenu runs again on each call.
         if (this.effectEditor == null) {
-            this.effectEditor = new ClipCutHandler<>(editState, (RelativeLayout) jFTBaseActivity.findViewById(R.id.controlContainer), createEditorHandler(new HandlerHost.TimelineHost() {
+            this.effectEditor = new ClipCutHandler<>(editState, (RelativeLayout) jFTBaseActivity.findViewById(R.id.controlContainer), createEditorHandler(new TimelineHost() {
             }));
             this.effectEditor.setClipCutCallback(() -> onClipCutDone(selectedAsset));
         }
@@ -401,7 +402,7 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
 
     private void showOverlayEditor(EditState editState, JFTBaseActivity jFTBaseActivity, final SelectedAsset selectedAsset) {
         if (this.overlayEditor == null) {
-            this.overlayEditor = new DurationHandler<>(editState, (RelativeLayout) jFTBaseActivity.findViewById(R.id.controlContainer), createEditorHandler(new HandlerHost.TimelineHost() {
+            this.overlayEditor = new DurationHandler<>(editState, (RelativeLayout) jFTBaseActivity.findViewById(R.id.controlContainer), createEditorHandler(new TimelineHost() {
             }));
             this.overlayEditor.setCallback(() -> notifyAssetReady(selectedAsset));
         }
@@ -420,7 +421,7 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
                     selectedAsset.selectedMediaAsset.volume = volume;
                 }
             }));
-            this.volumeEditor.setDismissListener(() -> onVolumeEditDone(selectedAsset));
+            this.volumeEditor.setVolumeDismissListener(() -> onVolumeEditDone(selectedAsset));
         }
         MediaAsset mediaAsset = selectedAsset.selectedMediaAsset;
         // Passes the asset's current volume and range, so the editor starts from its stored

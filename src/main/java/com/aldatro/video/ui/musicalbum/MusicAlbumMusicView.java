@@ -12,7 +12,8 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.SelectedAsset;
-import com.aldatro.video.ui.edit.handler.HandlerHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
@@ -70,14 +71,14 @@ public class MusicAlbumMusicView extends LinearLayout {
     }
 
     private void onSelectAudioClick(View view) {
-        this.editorListener.pausePlayback();
+        this.editorListener.stopIfRecording();
         // The picked audio is returned to the activity's result handling under request code 10081,
         // not to this view.
         ARouter.getInstance().build("/ui/editor/AudioSelectActivity").withInt("selectedType", 0).withInt("selectFrom", 1).withTransition(com.luck.picture.lib.R.anim.picture_anim_up_in, 0).navigation(getActivity(), 10081);
     }
 
     private void onClearClick(View view) {
-        this.editorListener.pausePlayback();
+        this.editorListener.stopIfRecording();
         // The title is refreshed from the reset selection before listeners are told to reload.
         this.musicItem.reset();
         refresh();
@@ -88,7 +89,7 @@ public class MusicAlbumMusicView extends LinearLayout {
     }
 
     private void onTitleClick(View view) {
-        this.editorListener.pausePlayback();
+        this.editorListener.stopIfRecording();
         JFTBaseActivity activity = getActivity();
         EditState editState = new EditState(activity);
         // An empty SelectedAsset; the handler is given musicItem separately.
@@ -114,8 +115,8 @@ public class MusicAlbumMusicView extends LinearLayout {
     /**
      * Minimal handler: no container, no timeline layout, and refresh and seekTo do nothing.
      */
-    public <T extends HandlerHost.TimelineHost> HandlerHost.TimelineHandler<T> createEditorHandler(final T host, ViewGroup... viewGroupArr) {
-        return new HandlerHost.TimelineHandler<T>() {
+    public <T extends TimelineHost> TimelineHandler<T> createEditorHandler(final T host, ViewGroup... viewGroupArr) {
+        return new TimelineHandler<T>() {
             @Override
             public T getHost() {
                 return host;

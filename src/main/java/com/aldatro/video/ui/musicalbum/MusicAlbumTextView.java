@@ -19,7 +19,8 @@ import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.model.VEditorStyleSetHeaderModel;
 import com.aldatro.video.ui.edit.handler.TextEditHandler2;
-import com.aldatro.video.ui.edit.handler.HandlerHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
@@ -144,10 +145,10 @@ public class MusicAlbumTextView extends LinearLayout{
      * Minimal host for the handler. It exposes only the callback. Container and timeline layout
      * are null, and refresh and seekTo do nothing.
      */
-    public <T extends HandlerHost.TimelineHost> HandlerHost.TimelineHandler<T> wrapEditor(T editorCallback, ViewGroup... layouts) {
-        return new HandlerHost.TimelineHandler<T>() {
+    public <T extends TimelineHost> TimelineHandler<T> wrapEditor(T editorCallback, ViewGroup... layouts) {
+        return new TimelineHandler<T>() {
             @Override
-            public T getCallback() {
+            public T getHost() {
                 return (T) editorCallback;
             }
 

@@ -115,7 +115,7 @@ public class AddWordActivity extends JFTBaseActivity {
         editingWord.time = System.currentTimeMillis();
 
 
-        WordsBean wordsBean = settings.getObject("word_cache_key", WordsBean.class);
+        WordsBean wordsBean = sharedConfig.getObject("word_cache_key", WordsBean.class);
         if (wordsBean == null) {
             wordsBean = new WordsBean();
         }
@@ -139,7 +139,7 @@ public class AddWordActivity extends JFTBaseActivity {
 
         wordsBean.items.add(0, editingWord);
 
-        settings.putObject("word_cache_key", wordsBean);
+        sharedConfig.putObject("word_cache_key", wordsBean);
 
         // Listeners reload the list from the cache written just above.
         EventBus.getDefault().post(new RefreshWordItems());

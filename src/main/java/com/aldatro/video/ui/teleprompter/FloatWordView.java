@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
-import com.base.basemodule.baseadapter.ViewHelper;
+import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.R;
 import com.aldatro.video.adapter.SeekBarAdapter;
@@ -143,7 +143,7 @@ public class FloatWordView extends LinearLayout {
         this.colorAdapter = new RecyclerAdapter<String>(getContext(), colors,
                 new int[]{2131493034}) {
             @Override
-            protected void bindItem(ViewHelper helper, String item) {
+            protected void bindItem(RecyclerViewHelper helper, String item) {
 
                 helper.setBackgroundColor2(R.id.iv_color, Color.parseColor(item));
 
@@ -470,7 +470,7 @@ public class FloatWordView extends LinearLayout {
                         lyricsLineInfo.setStartTime(currentTimeMs);
                         currentTimeMs += duration;
                         lyricsLineInfo.setName(TimeFormatUtils.formatSecondsTenths(duration));
-                        lyricsLineInfo.setEndTime(duration);
+                        lyricsLineInfo.setEndTime(currentTimeMs);
                         lyrics.add(lyricsLineInfo);
                     }
                 }

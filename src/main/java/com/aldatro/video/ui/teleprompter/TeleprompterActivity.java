@@ -87,7 +87,7 @@ public class TeleprompterActivity extends JFTBaseActivity {
         }
         // The list is persisted before reloading, because loadWords rebuilds the list from this
         // cache entry rather than from the field.
-        cacheHelper.putObject("word_cache_key", this.words);
+        sharedConfig.putObject("word_cache_key", this.words);
         loadWords();
     }
 
@@ -96,7 +96,7 @@ public class TeleprompterActivity extends JFTBaseActivity {
     }
 
     private void saveWords(){
-        cacheHelper.putObject("word_cache_key", this.words);
+        sharedConfig.putObject("word_cache_key", this.words);
     }
 
     @Override
@@ -107,12 +107,12 @@ public class TeleprompterActivity extends JFTBaseActivity {
         // the popup opens.
         deletePopup = new DualChoicePopWindow(this, new DualChoicePopWindow.DualChoiceListener() {
             @Override
-            public void onConfirm() {
+            public void onSecondChosen() {
                 deleteWord(selectedWord);
             }
 
             @Override
-            public void onCancel() {
+            public void onFirstChosen() {
 
             }
         });
@@ -163,8 +163,8 @@ public class TeleprompterActivity extends JFTBaseActivity {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void initView(View... views) {
-        super.initView(views);
+    public void initViews(View... views) {
+        super.initViews(views);
         floatWindow = new ConfirmDialog(this);
         floatWindow.setTitleText("1.开启台词悬浮窗，需要用户手动授权悬浮窗权限；\n2.添加台词播放需要手动点击播放按钮，同时支持滚动；");
         setTitleColor(R.color.white);
@@ -186,7 +186,7 @@ public class TeleprompterActivity extends JFTBaseActivity {
      * untouched. The adapter is created once, and later calls only replace its data.
      */
     public void loadWords(){
-        words = cacheHelper.getObject("word_cache_key", WordsBean.class);
+        words = sharedConfig.getObject("word_cache_key", WordsBean.class);
         if (words == null){
             return;
         }

@@ -59,13 +59,13 @@ import java.util.UUID;
 @Route(path = "/ui/script/WordScriptActivity")
 public class WordScriptActivity extends JFTBaseActivity {
 
-    @BindView
+    @BindView(R.id.rv_items)
     RecyclerView rvItems;
-    @BindView
+    @BindView(R.id.question_editText)
     EditText questionEditText;
-    @BindView
+    @BindView(R.id.commit_btn)
     Button commitBtn;
-    @BindView
+    @BindView(R.id.style_textView)
     TextView styleTextView;
 
     /**
@@ -90,7 +90,7 @@ public class WordScriptActivity extends JFTBaseActivity {
     private void submitQuestion() {
         if (!UserSession.getInstance().isReady()) {
             //未登录或者非会员
-            int count = dataCache.getInt("ai_script_times_key");
+            int count = sharedConfig.getInt("ai_script_times_key");
             if (count > 2) {
                 showToast("试用次数已用完，请升级VIP后无限使用");
                 return;
@@ -109,7 +109,7 @@ public class WordScriptActivity extends JFTBaseActivity {
             commitBtn.setEnabled(false);
             // The current trial count goes with the request. It is read again here because the
             // check above runs only for guests.
-            activityHelper.generateVideoScript(question, dataCache.getInt("ai_script_times_key"), sessionId, style.getValue(), new RequestOptions(false, false, new ActivityResponseListener<VideoScriptBean>(this) {
+            activityHelper.generateVideoScript(question, sharedConfig.getInt("ai_script_times_key"), sessionId, style.getValue(), new RequestOptions(false, false, new ActivityResponseListener<VideoScriptBean>(this) {
                 @Override
                 protected void onSuccess(VideoScriptBean response) {
                     try {
@@ -124,7 +124,7 @@ public class WordScriptActivity extends JFTBaseActivity {
                             // to disk by saveScript, not here.
                             scriptBean.items.add(0, new WordScriptBean.Item(question, response.data.text));
                             adapter.replaceData(scriptBean.items);
-                            dataCache.putInt("ai_script_times_key", dataCache.getInt("ai_script_times_key") + 1);
+                            sharedConfig.putInt("ai_script_times_key", sharedConfig.getInt("ai_script_times_key") + 1);
                         }
                     } catch (Exception e) {
                         LogUtils.exception(logTag, e);
@@ -156,8 +156,8 @@ public class WordScriptActivity extends JFTBaseActivity {
     private void useOrCopyItem(WordScriptBean.Item item) {
         if (fromTextVideo) {
             Intent intent = new Intent();
-            intent.putExtra(TextVideoActivity.EXTRA_SCRIPT_TEXT, item.answer);
-            setResult(TextVideoActivity.RESULT_CODE_SCRIPT, intent);
+            intent.putExtra(TextVideoActivity.EXTRA_VALUE, item.answer);
+            setResult(TextVideoActivity.RESULT_CODE_TEXT, intent);
             finish();
         } else {
             ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -204,18 +204,18 @@ public class WordScriptActivity extends JFTBaseActivity {
     }
 
     private void showItemMenu(WordScriptBean.Item item) {
-        new ItemActionPopup(this, new ItemActionPopup.OnItemActionListener() {
+        new ItemActionPopup(this, new ItemActionPopup.ItemActionListener() {
             @Override
-            public void onUse() {
+            public void onPrimaryAction() {
                 useOrCopyItem(item);
             }
 
             @Override
-            public void onShowWord() {
+            public void onSecondaryAction() {
                 // The word list is loaded from "word_cache_key" once, then reused. A missing cache
                 // or a null items list becomes empty so the lookup below cannot hit null.
                 if (wordsBean == null) {
-                    wordsBean = dataCache.getObject("word_cache_key", WordsBean.class);
+                    wordsBean = sharedConfig.getObject("word_cache_key", WordsBean.class);
                 }
                 if (wordsBean == null) {
                     wordsBean = new WordsBean();
@@ -241,7 +241,7 @@ public class WordScriptActivity extends JFTBaseActivity {
                     wordsBean.items.add(0, wordItem);
                     wordItem = wordsBean.items.get(0);
                 }
-                dataCache.putObject("word_cache_key", wordsBean);
+                sharedConfig.putObject("word_cache_key", wordsBean);
                 showWordPopup(wordItem);
             }
 
@@ -267,7 +267,7 @@ public class WordScriptActivity extends JFTBaseActivity {
      * through one of these.
      */
     private void saveScript() {
-        dataCache.putObject("ai_script_key", scriptBean);
+        sharedConfig.putObject("ai_script_key", scriptBean);
     }
 
     @Override
@@ -291,7 +291,7 @@ public class WordScriptActivity extends JFTBaseActivity {
      * once; later calls only swap its data.
      */
     public void loadScript() {
-        scriptBean = dataCache.getObject("ai_script_key", WordScriptBean.class);
+        scriptBean = sharedConfig.getObject("ai_script_key", WordScriptBean.class);
         if (scriptBean == null) {
             scriptBean = new WordScriptBean();
             scriptBean.items = new ArrayList<>();

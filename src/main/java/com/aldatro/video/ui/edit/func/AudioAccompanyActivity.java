@@ -100,7 +100,7 @@ public class AudioAccompanyActivity extends JFTBaseActivity {
     @Override
     public void initViews(View... views) {
         super.initViews(views);
-        setTitleColor(com.bytedance.sdk.openadsdk.R.color.white);
+        setTitleColor(R.color.white);
         StatusBarUtils.setLightStatusBar(false, this);
         String pTitle = getResources().getString(2131886126);
         setTitleText2(pTitle);
@@ -148,7 +148,7 @@ public class AudioAccompanyActivity extends JFTBaseActivity {
                 audioItems.remove(item);
                 FileUtils.deleteFileOrDirectory(item.backAudio);
                 FileUtils.deleteFileOrDirectory(item.voidAudio);
-                preferences.putObject("audio_accompany_history", audioItems);
+                sharedConfig.putObject("audio_accompany_history", audioItems);
                 adapter.replaceData(audioItems);
             }
 
@@ -278,7 +278,7 @@ public class AudioAccompanyActivity extends JFTBaseActivity {
             latch.await();
             // Saved only after await, so the stored history includes whichever local paths were
             // downloaded.
-            preferences.putObject("audio_accompany_history", audioItems);
+            sharedConfig.putObject("audio_accompany_history", audioItems);
             this.dismissLoadingLater();
         } catch (InterruptedException e) {
             LogUtils.error(logTag, e.getMessage());
@@ -293,7 +293,7 @@ public class AudioAccompanyActivity extends JFTBaseActivity {
     public void bindListeners() {
         super.bindListeners();
         MainThreadHelper.getInstance().runOnBackground(() -> {
-            List<AudioSeparateItem> list = (List<AudioSeparateItem>) preferences.getObject("audio_accompany_history", new TypeToken<List<AudioSeparateItem>>() {
+            List<AudioSeparateItem> list = (List<AudioSeparateItem>) sharedConfig.getObject("audio_accompany_history", new TypeToken<List<AudioSeparateItem>>() {
             }.getType());
             if (list != null && !list.isEmpty()) {
                 audioItems.addAll(list);
@@ -350,24 +350,24 @@ public class AudioAccompanyActivity extends JFTBaseActivity {
      * menu opens has its entries disabled.
      */
     private void showItemMenu(AudioSeparateItem item) {
-        actionPopup = new EditMenuPopup(this, new EditMenuPopup.OnEditActionListener() {
+        actionPopup = new EditMenuPopup(this, new EditMenuPopup.EditMenuListener() {
             @Override
-            public void onSaveAccompany() {
+            public void onAction1() {
                 MediaScanUtils.INSTANCE.saveToAlbum(AudioAccompanyActivity.this, item.backAudio);
             }
 
             @Override
-            public void onShareAccompany() {
+            public void onAction2() {
                 MediaScanUtils.INSTANCE.shareAudio(AudioAccompanyActivity.this, item.backAudio);
             }
 
             @Override
-            public void onSaveVoice() {
+            public void onAction3() {
                 MediaScanUtils.INSTANCE.saveToAlbum(AudioAccompanyActivity.this, item.voidAudio);
             }
 
             @Override
-            public void onShareVoice() {
+            public void onAction4() {
                 MediaScanUtils.INSTANCE.shareAudio(AudioAccompanyActivity.this, item.voidAudio);
             }
 
@@ -377,7 +377,7 @@ public class AudioAccompanyActivity extends JFTBaseActivity {
             }
         });
 
-        actionPopup.setEnabledItems(2131492895, !TextUtils.isEmpty(item.backAudio), !TextUtils.isEmpty(item.voidAudio));
+        actionPopup.show(2131492895, !TextUtils.isEmpty(item.backAudio), !TextUtils.isEmpty(item.voidAudio));
     }
 
     /**

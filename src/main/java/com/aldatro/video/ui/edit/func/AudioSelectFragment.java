@@ -103,7 +103,7 @@ public class AudioSelectFragment extends JFTBaseFragment {
             private void onSelectClick(TTSListBean.Item o, View v) {
                 if (getActivity() == null) return;
                 if (!UserSession.getInstance().isReady()) {//没有开通VIP，弹出开通VIP页面
-                    showToast("\u6210\u4e3aVIP\u83b7\u53d6\u66f4\u591a\u97f3\u8272\u9009\u62e9");
+                    showToast2("\u6210\u4e3aVIP\u83b7\u53d6\u66f4\u591a\u97f3\u8272\u9009\u62e9");
                     ((JFTBaseActivity) getActivity()).showVipPage("\u6587\u5b57\u89c6\u9891\u914d\u7f6e\u97f3\u8272");
                     return;
                 }
@@ -162,8 +162,8 @@ public class AudioSelectFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void onFragmentVisible() {
-        super.onFragmentVisible();
+    public void onResume() {
+        super.onResume();
     }
 
 }

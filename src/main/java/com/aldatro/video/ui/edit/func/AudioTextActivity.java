@@ -47,9 +47,9 @@ import java.util.List;
 @SuppressLint("NonConstantResourceId")
 public class AudioTextActivity extends JFTBaseActivity {
 
-    @BindView
+    @BindView(R.id.et_feed_content)
     EditText etFeedContent;
-    @BindView
+    @BindView(R.id.btn_submit)
     Button btnSubmit;
 
 
@@ -72,11 +72,11 @@ public class AudioTextActivity extends JFTBaseActivity {
     public void pickAudio() {
         // Without a login only the VIP check runs, and no picker is shown.
         if (!isLoggedIn()) {
-            requestVipCheck(false);
+            requestLogin(false);
             return;
         }
         // The first use is free; later uses require VIP
-        if (dataCache.contains("has_use_audio_text")) {
+        if (sharedConfig.contains("has_use_audio_text")) {
             // On a later use, a session that is not ready gets the VIP page instead of the picker.
             // The first use sets the flag before anything is picked.
             if (!UserSession.getInstance().isReady()) {
@@ -84,7 +84,7 @@ public class AudioTextActivity extends JFTBaseActivity {
                 return;
             }
         } else {
-            dataCache.putBoolean("has_use_audio_text", true);
+            sharedConfig.putBoolean("has_use_audio_text", true);
         }
 
         new MusicImportPopWindow(this, new MusicImportPopWindow.ImportListener() {

@@ -5,6 +5,6 @@ import com.pribelio.sdk.utils.OnHandleListener;
 /**
  * Declares OnHandleListener without adding any members of its own.
  */
-class FfmpegHandleListener implements OnHandleListener {
+abstract class FfmpegHandleListener implements OnHandleListener {
 
 }

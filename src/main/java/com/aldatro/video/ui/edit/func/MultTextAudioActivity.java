@@ -96,29 +96,29 @@ public class MultTextAudioActivity extends JFTBaseActivity {
     public int fromType = 0;// 来源：1 为导入编辑
 
     //控件。
-    @BindView
+    @BindView(R.id.rv_texts_info)
     RecyclerView rvTextsInfo;
-    @BindView
+    @BindView(R.id.btn_submit)
     Button btnSubmit;
-    @BindView
+    @BindView(2131297618)
     NvsLiveWindow mLiveWindow;
-    @BindView
+    @BindView(R.id.iv_delete)
     ImageView ivDelete;
-    @BindView
+    @BindView(R.id.tv_selected_bg_name)
     TextView tvSelectedBgName;
 
-    @BindView
+    @BindView(R.id.ll_pause)
     ViewGroup llPause;
-    @BindView
+    @BindView(R.id.tv_pause_01)
     View tvPause01;
-    @BindView
+    @BindView(R.id.tv_pause_05)
     View tvPause05;
-    @BindView
+    @BindView(R.id.tv_pause_10)
     View tvPause10;
 
-    @BindView
+    @BindView(R.id.tv_pause_define)
     View tvPauseDefine;
-    @BindView
+    @BindView(R.id.tv_pause_define_time)
     TextView tvPauseDefineTime;
 
 
@@ -177,9 +177,9 @@ public class MultTextAudioActivity extends JFTBaseActivity {
         exportTipPopup = new ConfirmDialog(this);
         exportTipPopup.setTitleText("导出的音频，可在文件管理器，内存卡上的JYMusic目录下查看");
 
-        historyButton = getTitleRightTextView();// 添加历史功能:创建标题栏右侧的文本按钮
+        historyButton = getRightText();// 添加历史功能:创建标题栏右侧的文本按钮
         if(historyButton != null) {
-            setTitleRightTextColor(2131100252);
+            showRightTextColor(2131100252);
             historyButton.setVisibility(View.VISIBLE);
             historyButton.setText("历史");
             historyButton.setOnClickListener(this::handleBackClick);
@@ -194,7 +194,7 @@ public class MultTextAudioActivity extends JFTBaseActivity {
         initRecyclerView();//初始化，滚动列表。
 
         // Restores the last custom pause so it can be inserted again with one tap.
-        if(!TextUtils.isEmpty(defineTimeText = cache.getString("flag_cache_define_time"))){
+        if(!TextUtils.isEmpty(defineTimeText = sharedConfig.getString("flag_cache_define_time"))){
             tvPauseDefineTime.setVisibility(View.VISIBLE);
             tvPauseDefineTime.setText("停顿" + defineTimeText);
         }
@@ -221,11 +221,11 @@ public class MultTextAudioActivity extends JFTBaseActivity {
 
     // 设置标题内容
     @Override
-    public void setupTitleBar(View... views) {
-        super.setupTitleBar(views);
-        setTitleBarColor(R.color.white);
+    public void initViews(View... views) {
+        super.initViews(views);
+        setTitleColor(R.color.white);
         StatusBarUtils.setLightStatusBar(false,  this);
-        setTitleText(getResources().getString(R.string.tts_text_to_speech));
+        setTitleText2(getResources().getString(R.string.tts_text_to_speech));
     }
 
     @Override
@@ -757,10 +757,10 @@ public class MultTextAudioActivity extends JFTBaseActivity {
     private void saveTextCache() {
         // An empty list is not written, so the previous cache is kept.
         if(textItems.isEmpty()) {return;}
-        cache.putObject("flag_text_cache", textItems);
+        sharedConfig.putObject("flag_text_cache", textItems);
     }
     private void loadTextCache() {
-        List<TextAudioItem> cachedList = (List<TextAudioItem>) cache.getObjectByType("flag_text_cache", new TypeToken<List<TextAudioItem>>(){}.getType());
+        List<TextAudioItem> cachedList = (List<TextAudioItem>) sharedConfig.getObject("flag_text_cache", new TypeToken<List<TextAudioItem>>(){}.getType());
         // No cache yields an empty list, which initRecyclerView fills with a default row.
         if(cachedList == null){
             cachedList = new ArrayList<>();
@@ -789,7 +789,7 @@ public class MultTextAudioActivity extends JFTBaseActivity {
                     }
                     // 浮点数转文本
                     defineTimeText = FloatFormatter.format(value, 1) + "s";
-                    cache.putString("flag_cache_define_time", defineTimeText);
+                    sharedConfig.putString("flag_cache_define_time", defineTimeText);
                     // 先设置界面显示
                     tvPauseDefineTime.setText("停顿" + defineTimeText);
                     // 后插入到文本
@@ -813,19 +813,19 @@ public class MultTextAudioActivity extends JFTBaseActivity {
     private void synthesizeItem(TextAudioItem item){
         // 1. 判断是否登录及是否有权限使用合成
         if (!isLoggedIn()) {
-            requestVipCheck(false);
+            requestLogin(false);
             return;
         }
 
         // The first synthesis is allowed without a ready UserSession and sets the flag. Later ones
         // need it, otherwise the VIP page opens. synthesizeAllItems shares the same flag.
-        if(cache.getBoolean("has_use_text_audio")){
+        if(sharedConfig.getBoolean("has_use_text_audio")){
             if(!UserSession.getInstance().isReady()){
                 showVipPage(null);
                 return;
             }
         }else{
-            cache.putBoolean("has_use_text_audio", true);
+            sharedConfig.putBoolean("has_use_text_audio", true);
         }
         //2. 判断必要最小依赖参数
         if (selectedItem.boeingCrew == null) {
@@ -886,16 +886,16 @@ public class MultTextAudioActivity extends JFTBaseActivity {
         if(textItems == null){return;}
 
         if (!isLoggedIn()) {
-            requestVipCheck(false);
+            requestLogin(false);
             return;
         }
-        if(cache.getBoolean("has_use_text_audio")){
+        if(sharedConfig.getBoolean("has_use_text_audio")){
             if(!UserSession.getInstance().isReady()){
                 showVipPage(null);
                 return;
             }
         }else{
-            cache.putBoolean("has_use_text_audio", true);
+            sharedConfig.putBoolean("has_use_text_audio", true);
         }
 
         List<TTSRequestBean> requests = new ArrayList<>();
@@ -1047,7 +1047,7 @@ public class MultTextAudioActivity extends JFTBaseActivity {
 
     @SuppressLint("NotifyDataSetChanged")
     private void showSavedAudioHint(String audioPath) {
-        MediaFileUtils.showPopupWithCallback(this, R.layout.popup_seekbar_ending, audioPath, FileNameUtils.getName(audioPath),true, null, () -> shareAudioFile(audioPath));
+        MediaFileUtils.showPopupWithCallback(this, R.layout.popup_seekbar_ending, audioPath, org.apache.commons.io.FilenameUtils.getName(audioPath),true, null, () -> shareAudioFile(audioPath));
         showToast("可至历史记录查看/分享");
     }
 
@@ -1056,7 +1056,7 @@ public class MultTextAudioActivity extends JFTBaseActivity {
         //保存到历史列表;
         TextAudioListBean.TextItem item = new TextAudioListBean.TextItem();
         item.filePath = audioPath;
-        item.name = FileNameUtils.getName(audioPath);
+        item.name = org.apache.commons.io.FilenameUtils.getName(audioPath);
 
         NvsAVFileInfo info = KeyframeEditor.getAvFileInfo(audioPath);
         if (info != null) {
@@ -1064,14 +1064,14 @@ public class MultTextAudioActivity extends JFTBaseActivity {
             item.duration = info.getDuration();
         }
         item.localPath = audioPath;
-        TextAudioListBean textAudioList = cache.getObject("textAudioAllItem", TextAudioListBean.class);
+        TextAudioListBean textAudioList = sharedConfig.getObject("textAudioAllItem", TextAudioListBean.class);
         if(textAudioList == null){
             textAudioList = new TextAudioListBean();
             textAudioList.items = new ArrayList<>();
         }
         // Newest record first. time and duration are set only when the file info can be read.
         textAudioList.items.add(0, item);
-        cache.putObject("textAudioAllItem", textAudioList);
+        sharedConfig.putObject("textAudioAllItem", textAudioList);
     }
 
     /**

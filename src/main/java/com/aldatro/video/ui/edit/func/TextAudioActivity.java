@@ -75,13 +75,13 @@ public class TextAudioActivity extends JFTBaseActivity {
     private void requestTts() {
         // The first use is only flagged and let through; every later use needs a ready user
         // session, otherwise the VIP page opens.
-        if (preferences.getBoolean("has_use_text_audio")) {
+        if (sharedConfig.getBoolean("has_use_text_audio")) {
             if (!UserSession.getInstance().isReady()) {
                 showVipPage(null);
                 return;
             }
         } else {
-            preferences.putBoolean("has_use_text_audio", true);
+            sharedConfig.putBoolean("has_use_text_audio", true);
         }
         if (selectedTts == null) {
             showToast("请选择声音类型");
@@ -197,7 +197,7 @@ public class TextAudioActivity extends JFTBaseActivity {
         item.filePath = filePath;
         item.name = name;
         // Time and duration stay unset when the file info cannot be read.
-        NvsAVFileInfo info = KeyframeEditor.getAVFileInfo(filePath);
+        NvsAVFileInfo info = KeyframeEditor.getAvFileInfo(filePath);
         if (info != null) {
             item.time = System.currentTimeMillis();
             item.duration = info.getDuration();
@@ -224,11 +224,11 @@ public class TextAudioActivity extends JFTBaseActivity {
         speedPopup.setRange(0.5f, 1.5f);
         speedPopup.setLabelText("调整语速");
         // An empty history is created and saved on first run so later reads find it.
-        historyBean = preferences.getObject("textAudioAllItem", TextAudioListBean.class);
+        historyBean = sharedConfig.getObject("textAudioAllItem", TextAudioListBean.class);
         if (historyBean == null) {
             historyBean = new TextAudioListBean();
             historyBean.items = new ArrayList<>();
-            preferences.putObject("textAudioAllItem", historyBean);
+            sharedConfig.putObject("textAudioAllItem", historyBean);
         }
         loadingDialog3 = new ConfirmDialog(this);
         loadingDialog3.setTitleText("导出的音频，可在文件管理器，内存卡上的JYMusic目录下查看");
@@ -242,9 +242,9 @@ public class TextAudioActivity extends JFTBaseActivity {
     }
 
     @Override
-    public void setupTitleBar(View... customView) {
-        super.setupTitleBar(customView);
-        setTitleColor(com.bytedance.sdk.openadsdk.R.color.white);
+    public void initViews(View... customView) {
+        super.initViews(customView);
+        setTitleColor(R.color.white);
         StatusBarUtils.setLightStatusBar(false, this);
         setTitleText2(getResources().getString(R.string.feed_audio_sync));
     }
@@ -258,7 +258,7 @@ public class TextAudioActivity extends JFTBaseActivity {
         // added twice. The whole list is written back on every call.
         if (!historyBean.items.contains(item))
             historyBean.items.add(0, item);
-        preferences.putObject("textAudioAllItem", historyBean);
+        sharedConfig.putObject("textAudioAllItem", historyBean);
     }
 
     @SuppressLint("SetTextI18n")

@@ -50,7 +50,7 @@ public class TextAudioHistoryActivity extends JFTBaseActivity {
     @Override
     public void initViews(View... views) {
         super.initViews(views);
-        setTitleColor(com.bytedance.sdk.openadsdk.R.color.white);
+        setTitleColor(R.color.white);
         StatusBarUtils.setLightStatusBar(false, this);
         setTitleText2("历史记录");
     }
@@ -61,11 +61,11 @@ public class TextAudioHistoryActivity extends JFTBaseActivity {
 
         // Every read and write in this class uses this cache key. A missing entry is replaced by
         // an empty list and stored at once, so listBean.items is non-null from here on.
-        listBean = cache.getObject("textAudioAllItem", TextAudioListBean.class);
+        listBean = sharedConfig.getObject("textAudioAllItem", TextAudioListBean.class);
         if (listBean == null) {
             listBean = new TextAudioListBean();
             listBean.items = new ArrayList<>();
-            cache.putObject("textAudioAllItem", listBean);
+            sharedConfig.putObject("textAudioAllItem", listBean);
         }
         // This must run before initRecyclerView, because the adapter is given listBean.items
         // itself. The pruned list is written back to the cache only on the next deleteItem or
@@ -162,7 +162,7 @@ public class TextAudioHistoryActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onFourthAction() {
+            public void onFifthAction() {
                 showRenameDialog(item);
             }
 
@@ -218,7 +218,7 @@ public class TextAudioHistoryActivity extends JFTBaseActivity {
             // was just deleted.
             FileUtils.deleteFileOrDirectory(item.localPath);
             FileUtils.deleteFileOrDirectory(item.filePath);
-            cache.putObject("textAudioAllItem", listBean);
+            sharedConfig.putObject("textAudioAllItem", listBean);
         } catch (Exception e) {
             LogUtils.exception(logTag, e);
         }
@@ -236,6 +236,6 @@ public class TextAudioHistoryActivity extends JFTBaseActivity {
         if (!listBean.items.contains(item)) {
             listBean.items.add(0, item);
         }
-        cache.putObject("textAudioAllItem", listBean);
+        sharedConfig.putObject("textAudioAllItem", listBean);
     }
 }

@@ -40,8 +40,8 @@ public class TextAudioSelectActivity extends JFTBaseActivity {
 
 
     @Override
-    public void loadTtsList() {
-        super.loadTtsList();
+    public void onDataReady() {
+        super.onDataReady();
         RequestOptions options = new RequestOptions(false, true, "ttsListV2", this);
         activityHelper.listTts(options);
     }

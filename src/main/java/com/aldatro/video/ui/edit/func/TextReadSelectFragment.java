@@ -87,7 +87,7 @@ public class TextReadSelectFragment extends JFTBaseFragment {
                 boolean isSelected = selectListener != null && selectListener.getSelectedItem() != null && TextUtils.equals(selectListener.getSelectedItem().id, item.id);
                 helper.getView(2131297199).setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
                 ImageView ivSex = (ImageView) helper.getView(2131297288);
-                ivSex.setColorFilter(TextReadSelectFragment.this.getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white));
+                ivSex.setColorFilter(TextReadSelectFragment.this.getResources().getColor(R.color.white));
                 // Only the exact string "female" picks the first icon. Null or any other value
                 // gets the second.
                 if ("female".equals(item.gender)) {
@@ -117,8 +117,8 @@ public class TextReadSelectFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void initData() {
+        super.initData();
         initRecyclerView();
         mSwipeRefreshLayout.setColorSchemeResources(2131100252);
         // The refresh layout is only colored and stays disabled, so pull-to-refresh never starts
@@ -149,8 +149,8 @@ public class TextReadSelectFragment extends JFTBaseFragment {
     }
 
     @Override
-    public void onFinish() {
-        super.onFinish();
+    public void onDetach() {
+        super.onDetach();
     }
 
 

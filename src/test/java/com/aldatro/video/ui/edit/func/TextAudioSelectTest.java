@@ -1,0 +1,71 @@
+package com.aldatro.video.ui.edit.func;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.server.AppServerStandIn;
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+
+/** G1: the voice picker of text to speech lists the server's voices by category; a guest's pick asks for VIP. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = JFTBaseApplication.class)
+public class TextAudioSelectTest {
+    private AppServerStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServerStandIn.start(RuntimeEnvironment.getApplication());
+        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
+        register.setAccessible(true);
+        register.invoke(null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void voicesAreListedAndAGuestPickAsksForVip() throws Exception {
+        ARouter.getInstance().build("/ui/edit/func/TextAudioSelectActivity").navigation(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(intent);
+        TextAudioSelectActivity picker = Robolectric.buildActivity(TextAudioSelectActivity.class, intent).setup().get();
+        ViewPager pager = picker.viewpager;
+        for (int i = 0; i < 200 && pager.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, pager.getAdapter().getCount());
+        RecyclerView voices = ((AudioSelectFragment) ((AudioHelper.SectionPagerAdapter) pager.getAdapter()).getItem(0)).rvSames;
+        shadowOf(Looper.getMainLooper()).idle();
+        voices.measure(0, 0);
+        voices.layout(0, 0, 1080, 1920);
+        View select = voices.getChildAt(0).findViewById(2131296652);
+        select.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("成为VIP获取更多音色选择", ShadowToast.getTextOfLatestToast());
+    }
+}
