@@ -28,7 +28,7 @@ import com.aldatro.video.ui.edit.handler.PinPEditHandler;
 import com.aldatro.video.ui.edit.handler.StickerHandler;
 import com.aldatro.video.ui.edit.handler.TextEditHandler;
 import com.aldatro.video.ui.edit.handler.canvas.AbstractPlaybackHandler;
-import com.aldatro.video.ui.edit.imagefix.DraftHistory.CompositionHistoryManager;
+import com.aldatro.video.ui.edit.imagefix.CompositionHistoryManager;
 import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
 import com.aldatro.video.ui.edit.view.TransformView;
 import com.aldatro.video.ui.template.effect.DraftManager;
@@ -117,29 +117,29 @@ public class BasePuzzleActivity<T extends AbstractPlaybackHandler> extends JFTBa
         //	选择素材
         MediaAsset tappedAsset = KeyframeEditor.findAssetAt(mediaComposition, point, new Size(liveWindow.getWidth(), liveWindow.getHeight()), assetTimeFilter);
         //	取到拼图中的未全屏子素材
-        LayerAssetComposition subAsset = PuzzleUtils.getSubLayer(mediaComposition, editor.getEditor().findLayer(tappedAsset));
+        LayerAssetComposition subAsset = PuzzleUtils.findOriginalLayer(mediaComposition, editor.getEditor().findLayerOfAsset(tappedAsset));
         // A tap inside a puzzle cell resolves to that cell's sub-layer asset, not to the layer
         // that was hit first.
         if (subAsset != null) {
             tappedAsset = subAsset.getAsset();
         }
         //	是否点的是选择器图标
-        if (subAsset != null && puzzleView.handleIconTouch(PuzzleUtils.getLayerRect(subAsset), point)) {
+        if (subAsset != null && puzzleView.handleIconTouch(PuzzleUtils.getRectOfLayer(subAsset), point)) {
             return;
         }
 
         // This is a reference comparison. When nothing is selected and nothing is hit, it also
         // posts an empty selection.
-        if (editor.getSelectedAsset() == tappedAsset) {
+        if (editor.getSelectedMediaAsset() == tappedAsset) {
             getEventBus().post(SelectedAsset.createEmpty());
             return;
         }
         if (tappedAsset != null) {
             //	定位到素材起点
-            NvsClip videoClip = editor.getEditor().getVideoClip(tappedAsset);
+            NvsClip videoClip = editor.getEditor().getClipOfAsset(tappedAsset);
             // Seek only when the asset has a timeline clip; the selection is posted either way.
             if (videoClip != null) {
-                editor.seekTimeline(videoClip.getInPoint(), 0, true);
+                editor.seek(videoClip.getInPoint(), 0, true);
             }
             getEventBus().post(new SelectedAsset(tappedAsset));
         } else {
@@ -174,7 +174,7 @@ public class BasePuzzleActivity<T extends AbstractPlaybackHandler> extends JFTBa
         if (editor == null || this.liveWindow == null) {
             return;
         }
-        MediaAsset asset = editor.getCurrentAsset();
+        MediaAsset asset = editor.getSelectedMediaAsset();
         if (asset == null) {
             return;
         }
@@ -186,14 +186,14 @@ public class BasePuzzleActivity<T extends AbstractPlaybackHandler> extends JFTBa
                 asset.metadata.rotation = 0;
                 // The lock, and its delayed release, apply only if shouldLockRotation says so for
                 // the new rotation.
-                rotationLocked = KeyframeEditor.shouldLockRotation(asset.getMetadata().getRotation());
+                rotationLocked = KeyframeEditor.isAxisAligned(asset.getMetadata().getRotation());
                 if (rotationLocked) {
                     MainThreadHelper.getInstance().runOnMainDelayed(this::unlockRotation, 500L);
                 }
                 deltaY = 0;
             } else if (deltaY < 0 && asset.metadata.getRotationDegree() > -3.0F && asset.metadata.getRotationDegree() < 0) {
                 asset.metadata.rotation = 0;
-                rotationLocked = KeyframeEditor.shouldLockRotation(asset.getMetadata().getRotation());
+                rotationLocked = KeyframeEditor.isAxisAligned(asset.getMetadata().getRotation());
                 if (rotationLocked) {
                     MainThreadHelper.getInstance().runOnMainDelayed(this::unlockRotation, 500L);
                 }
@@ -202,16 +202,16 @@ public class BasePuzzleActivity<T extends AbstractPlaybackHandler> extends JFTBa
         }
         // The clip and layers are resolved through the activity's editor field, not the parameter.
         // Nothing moves when the asset has no video clip.
-        NvsVideoClip videoClip = this.editor.getEditor().getVideoClip(asset);
+        NvsVideoClip videoClip = this.editor.getEditor().getClipOfAsset(asset);
         if (videoClip != null) {
             //	移动
-            List<LayerAssetComposition> layerAssets = PuzzleUtils.getLayers(mediaComposition, this.editor.getEditor().findLayer(asset));
+            List<LayerAssetComposition> layerAssets = PuzzleUtils.findSiblingLayers(mediaComposition, this.editor.getEditor().findLayerOfAsset(asset));
             if (layerAssets != null) {
                 for (LayerAssetComposition layerAsset : layerAssets) {
                     // Every layer in the group gets the same delta; the edit is then committed
                     // once and the drag box redrawn.
-                    PuzzleUtils.scaleRotate(mediaComposition, layerAsset, deltaX, deltaY);
-                    editor.getEditHelper().applyAssetTransform(layerAsset.getAsset());
+                    PuzzleUtils.zoomCrop(mediaComposition, layerAsset, deltaX, deltaY);
+                    editor.getEditor().updateClipTransform(layerAsset.getAsset());
                 }
                 editor.finishEdit();
                 refreshCurrentAsset();
@@ -246,7 +246,7 @@ public class BasePuzzleActivity<T extends AbstractPlaybackHandler> extends JFTBa
             if (editor != null) {
                 Bitmap bitmap = NvsStreamingContext.getInstance().grabImageFromTimeline(editor.getTimeline(), 0, new NvsRational(1, 1));
                 if (bitmap == null) {
-                    CompositionHistoryManager.getInstance().saveComposition(mediaComposition, null, true);
+                    CompositionHistoryManager.Companion.getInstance().saveComposition(mediaComposition, null, true);
                     return;
                 } else {
                     int width = bitmap.getWidth();
@@ -254,16 +254,16 @@ public class BasePuzzleActivity<T extends AbstractPlaybackHandler> extends JFTBa
                     // Width is fixed at 320 and the aspect ratio is kept. Example: 1080x1920
                     // becomes 320x568, since 320*1920/1080 truncates.
                     Bitmap scaled = Bitmap.createScaledBitmap(bitmap, w, w * bitmap.getHeight() / width, false);
-                    CompositionHistoryManager.getInstance().saveComposition(mediaComposition, scaled, true);
+                    CompositionHistoryManager.Companion.getInstance().saveComposition(mediaComposition, scaled, true);
                 }
             } else {
-                CompositionHistoryManager.getInstance().saveComposition(mediaComposition, null, true);
+                CompositionHistoryManager.Companion.getInstance().saveComposition(mediaComposition, null, true);
             }
         } catch (Exception e) {
             LogUtils.exception(logTag, e);
         }
         if (completion != null) {
-            mainHandler.post(completion);
+            handler.post(completion);
         }
     }
 
@@ -272,7 +272,7 @@ public class BasePuzzleActivity<T extends AbstractPlaybackHandler> extends JFTBa
      */
     protected void deleteAsset(BaseEditHandler editor) {
         // Both the current asset and the selected text entity go in one event.
-        getEventBus().post(new DeleteMediaAsset(editor.getCurrentAsset(), editor.getSelectedTextEntity()));
+        getEventBus().post(new DeleteMediaAsset(editor.getSelectedMediaAsset(), editor.getSelectedTextEntity()));
     }
 
     //	刷新正在显示的关键帧面板
@@ -324,7 +324,7 @@ public class BasePuzzleActivity<T extends AbstractPlaybackHandler> extends JFTBa
                     // Removed on the first callback so the video size is pushed to dragLayout
                     // once, after layout has run.
                     rlDragParent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    Size editSize = BasePuzzleActivity.this.editor.getEditor().getVideoSize();
+                    Size editSize = BasePuzzleActivity.this.editor.getEditor().getResolutionSize();
                     dragLayout.setViewSize(editSize);
                 } catch (Exception e) {
                     LogUtils.exception(logTag, e);
@@ -349,7 +349,7 @@ public class BasePuzzleActivity<T extends AbstractPlaybackHandler> extends JFTBa
                 if (editor == null || liveWindow == null) {
                     return;
                 }
-                MediaAsset asset = editor.getCurrentAsset();
+                MediaAsset asset = editor.getSelectedMediaAsset();
                 if (asset == null) {
                     return;
                 }
@@ -358,15 +358,15 @@ public class BasePuzzleActivity<T extends AbstractPlaybackHandler> extends JFTBa
                 if (mediaComposition.getPuzzle() == null) {
                     return;
                 }
-                List<LayerAssetComposition> layerAssets = PuzzleUtils.getLayers(mediaComposition, BasePuzzleActivity.this.editor.getEditor().findLayer(asset));
+                List<LayerAssetComposition> layerAssets = PuzzleUtils.findSiblingLayers(mediaComposition, BasePuzzleActivity.this.editor.getEditor().findLayerOfAsset(asset));
                 if (layerAssets != null) {
                     for (LayerAssetComposition layerAsset : layerAssets) {
-                        PuzzleUtils.setLayerFrame(mediaComposition, layerAsset, new RectF(left, top, right, bottom));
+                        PuzzleUtils.resizeRect(mediaComposition, layerAsset, new RectF(left, top, right, bottom));
                     }
                     //	view调整大小
                     puzzleView.setRects(mediaComposition.getPuzzle().getTempViewRect());
                     editor.finishEdit();
-                    editor.getEditHelper().refreshPuzzleLayout();
+                    editor.getEditor().rebuildAll();
                     //	刷新拖拽控制按钮
                     updateDragLayout(asset);
                 }
@@ -434,22 +434,22 @@ public class BasePuzzleActivity<T extends AbstractPlaybackHandler> extends JFTBa
                     if (snappedX == 0 && snappedY == 0) {
                         return;
                     }
-                    MediaAsset asset = editor.getCurrentAsset();
+                    MediaAsset asset = editor.getSelectedMediaAsset();
                     if (asset != null) {
                         //	转换为图层序列的真实坐标
-                        NvsVideoClip videoClip = BasePuzzleActivity.this.editor.getEditor().getVideoClip(asset);
+                        NvsVideoClip videoClip = BasePuzzleActivity.this.editor.getEditor().getClipOfAsset(asset);
                         Size displaySize = new Size(liveWindow.getWidth(), liveWindow.getHeight());
                         if (videoClip != null) {
                             //	移动
-                            List<LayerAssetComposition> layerAssets = PuzzleUtils.getLayers(mediaComposition, BasePuzzleActivity.this.editor.getEditor().findLayer(asset));
+                            List<LayerAssetComposition> layerAssets = PuzzleUtils.findSiblingLayers(mediaComposition, BasePuzzleActivity.this.editor.getEditor().findLayerOfAsset(asset));
                             if (layerAssets != null) {
                                 for (LayerAssetComposition layerAsset : layerAssets) {
                                     // Deltas are turned into fractions of the preview size; for
                                     // example, 54 px on a 1080 px wide preview becomes 0.05.
                                     // Assets use the raw dx/dy here, while text uses the snapped
                                     // values.
-                                    PuzzleUtils.translate(mediaComposition, layerAsset, dx / displaySize.getWidth(), dy / displaySize.getHeight());
-                                    editor.getEditHelper().applyAssetTransform(layerAsset.getAsset());
+                                    PuzzleUtils.panCrop(mediaComposition, layerAsset, dx / displaySize.getWidth(), dy / displaySize.getHeight());
+                                    editor.getEditor().updateClipTransform(layerAsset.getAsset());
                                 }
                             }
                         }
@@ -470,8 +470,8 @@ public class BasePuzzleActivity<T extends AbstractPlaybackHandler> extends JFTBa
                             return;
                         }
                         Size displaySize = new Size(liveWindow.getWidth(), liveWindow.getHeight());
-                        KeyframeEditor.moveText(videoFx, BasePuzzleActivity.this.editor.getCurrentTime(), entity, mediaComposition, snappedX, snappedY, displaySize);
-                        editor.getEditHelper().applyTextTransform(entity, false);
+                        KeyframeEditor.setTextPosition(videoFx, BasePuzzleActivity.this.editor.getCurrentTime(), entity, mediaComposition, snappedX, snappedY, displaySize);
+                        editor.getEditor().updateTextEntity(entity, false);
                         editor.finishEdit();
                         updateTextDragLayout(entity);
                         refreshEffectPanels();
@@ -500,8 +500,8 @@ public class BasePuzzleActivity<T extends AbstractPlaybackHandler> extends JFTBa
             return;
         }
         dragLayout.setVisibility(View.VISIBLE);
-        KeyframeEditor.layoutForClip(editor.getEditor().getVideoClip(asset), editor.getCurrentTime(), asset, dragLayout, new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaComposition.getDefaultSize(asset));
-        editor.refreshPreview();
+        KeyframeEditor.applyClipLayout(editor.getEditor().getClipOfAsset(asset), editor.getCurrentTime(), asset, dragLayout, new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaComposition.getDefaultSize(asset));
+        editor.seekToCurrentAsync();
         Rect displayRect = asset.displayRect(new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaComposition.getDefaultSize(asset));
 
         // A side's handle shows only when the asset rect keeps at least 2 px from that preview
@@ -544,7 +544,7 @@ public class BasePuzzleActivity<T extends AbstractPlaybackHandler> extends JFTBa
 
     //	当前片段的拖拽框
     protected void refreshCurrentAsset() {
-        MediaAsset asset = editor.getSelectedAsset();
+        MediaAsset asset = editor.getSelectedMediaAsset();
         if (asset != null) {
             updateDragLayout(asset);
         }
@@ -559,11 +559,11 @@ public class BasePuzzleActivity<T extends AbstractPlaybackHandler> extends JFTBa
         }
         // Uses a clip-based layout when the asset has a clip, otherwise its video track. Handles
         // follow the same 2 px rule as showAssetDragLayout.
-        NvsVideoClip videoClip = editor.getEditor().getVideoClip(asset);
+        NvsVideoClip videoClip = editor.getEditor().getClipOfAsset(asset);
         if (videoClip != null) {
-            KeyframeEditor.layoutForClip(videoClip, editor.getCurrentTime(), asset, dragLayout, new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaComposition.getDefaultSize(asset));
+            KeyframeEditor.applyClipLayout(videoClip, editor.getCurrentTime(), asset, dragLayout, new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaComposition.getDefaultSize(asset));
         } else {
-            KeyframeEditor.layoutForTrack(editor.getEditor().getVideoTrack(asset), editor.getCurrentTime(), dragLayout, new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaComposition.getDefaultSize(asset));
+            KeyframeEditor.applyAssetLayout(asset, dragLayout, new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaComposition.getDefaultSize(asset));
         }
         Rect displayRect = asset.displayRect(new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaComposition.getDefaultSize(asset));
 
@@ -576,7 +576,7 @@ public class BasePuzzleActivity<T extends AbstractPlaybackHandler> extends JFTBa
         if (videoFx == null) {
             return;
         }
-        KeyframeEditor.layoutForText(videoFx, editor.getCurrentTime(), mediaComposition.editorDirectory, videoTextEntity, dragLayout, new Size(liveWindow.getWidth(), liveWindow.getHeight()));
+        KeyframeEditor.applyTextLayout(videoFx, editor.getCurrentTime(), mediaComposition.editorDirectory, videoTextEntity, dragLayout, new Size(liveWindow.getWidth(), liveWindow.getHeight()));
     }
 
 }

@@ -61,6 +61,7 @@ import com.aldatro.video.ui.edit.imagefix.TimelineUtils;
 import com.aldatro.video.ui.edit.imagefix.TranscodeManager;
 import com.aldatro.video.ui.edit.menu.MenuManager;
 import com.aldatro.video.ui.edit.session.EditState;
+import com.aldatro.video.model.EnumCenterItemType;
 import com.aldatro.video.ui.edit.timeline.TimelineItemView;
 import com.aldatro.video.ui.edit.view.ObservableScrollView;
 import com.aldatro.video.ui.edit.view.ResolutionView;
@@ -101,45 +102,45 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
     public String templateFile = "";
     @Autowired(name = "tools_init_selected")
     public int initialToolIndex = -1;
-    @BindView
+    @BindView(R.id.banner_container)
     FrameLayout bannerContainer;
-    @BindView
+    @BindView(R.id.layout_sort)
     ViewGroup layoutSort;
-    @BindView
+    @BindView(R.id.btn_output)
     TextView btnOutput;
-    @BindView
+    @BindView(R.id.iv_close)
     ImageView ivClose;
-    @BindView
+    @BindView(R.id.tv_resolution)
     TextView tvResolution;
-    @BindView
+    @BindView(R.id.iv_resolution)
     ImageView ivResolution;
-    @BindView
+    @BindView(R.id.v_resolution)
     ResolutionView vResolution;
-    @BindView
+    @BindView(R.id.ll_resolution)
     LinearLayout llResolution;
-    @BindView
+    @BindView(R.id.tv_current_time)
     TextView tvCurrentTime;
-    @BindView
+    @BindView(R.id.tv_current_total)
     TextView tvCurrentTotal;
-    @BindView
+    @BindView(R.id.vipTipsView)
     VipTipView vipTipsView;
-    @BindView
+    @BindView(R.id.iv_order)
     ImageView ivOrder;
-    @BindView
+    @BindView(R.id.mTimeLineEditorLayout)
     TimelineEditorLayout mTimeLineEditorLayout;
-    @BindView
+    @BindView(R.id.menuView)
     RecyclerView menuRV;
-    @BindView
+    @BindView(R.id.rl_main_video)
     RelativeLayout rlMainVideo;
-    @BindView
+    @BindView(R.id.mPreviewView)
     View mPreviewView;
-    @BindView
+    @BindView(R.id.iv_video_play)
     ImageView ivVideoPlay;
-    @BindView
+    @BindView(R.id.rl_video)
     RelativeLayout rlVideo;
-    @BindView
+    @BindView(R.id.rl_item_view)
     RelativeLayout rlItemView;
-    @BindView
+    @BindView(R.id.rl_edit_parent)
     RelativeLayout rlEditParent;
 
     /**
@@ -241,7 +242,7 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
                             MediaAsset selectMediaAsset = editor.getSelectedMediaAsset();
                             // The selection is cleared only when the selected asset has no layer
                             // in the editor.
-                            if (selectMediaAsset != null && editor.getEditor().findLayer(selectMediaAsset) == null) {
+                            if (selectMediaAsset != null && editor.getEditor().findLayerOfAsset(selectMediaAsset) == null) {
                                 getEventBus().post(SelectedAsset.createEmpty());
                             }
                             return super.onSingleTapUp(e);
@@ -270,7 +271,7 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
                     if (mediaComposition != null) {
                         boolean allMainAssetSilence = mediaComposition.isAllMainAssetSilence();
                         // Flips the current silence state of all main assets.
-                        editor.getEditor().setAllMainAssetSilence(!allMainAssetSilence);
+                        editor.getEditor().setAllMuted(!allMainAssetSilence);
                     }
                 } catch (Exception e) {
                     LogUtils.exception(logTag, e);
@@ -369,7 +370,7 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
     @Override
     public void initViews(View... views) {
         super.initViews(views);
-        setImmersiveMode(false);
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, this);
         timelineItemView = mTimeLineEditorLayout.getTimelineItemView();
         mPreviewView.setOnClickListener(this::onPreviewClick);
@@ -483,7 +484,7 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
                 // Timeline and asset are refreshed only when the swap reports a change.
                 if (PuzzleUtils.swapRects(mediaComposition, target, dragFrom)) {
                     if (editor != null) {
-                        editor.refreshTimelineItem();
+                        editor.refreshTimelineLayout();
                         refreshCurrentAsset();
                     }
                 }
@@ -498,9 +499,9 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
                     public void onResult(List<LocalMedia> result) {
                         try {
                             PuzzleUtils.addMediaList(mediaComposition, result, puzzleCell.source);
-                            editor.refreshTimelineItem();
+                            editor.refreshTimelineLayout();
                             refreshPuzzleRects();
-                            editor.getEditor().reloadTimeline();
+                            editor.getEditor().rebuildAll();
                         } catch (Exception e) {
                             LogUtils.exception(logTag, e);
                         }
@@ -545,23 +546,23 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
                 // run earlier must allow editor to be null.
                 editor = new PuzzleTimelineController(eventNotifier, liveWindow, rlVideo, mTimeLineEditorLayout, mediaComposition, previewSize, adjustedSize, new ReadyTimelineHost() {
                     @Override
-                    public void onPlaybackFinished() {
+                    public void onPlaybackEnded() {
                         showPlayIcon();
                     }
 
                     @Override
-                    public void onPlaybackStopped() {
+                    public void getWatermark() {
                         showPlayIcon();
                     }
 
                     @Override
-                    public void onTimeChanged(long currentTime, long duration) {
+                    public void onPositionChanged(long currentTime, long duration) {
                         tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentTime / 1000)));
                         tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(duration / 1000)));
                     }
 
                     @Override
-                    public void onPlaybackStarted() {
+                    public void getEditor() {
                         showPauseIcon();
                     }
 
@@ -584,6 +585,26 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
 
                     @Override
                     public RelativeLayout getContentLayout() {
+                        return rlEditParent;
+                    }
+
+                    @Override
+                    public RelativeLayout getCanvasLayout() {
+                        return rlMainVideo;
+                    }
+
+                    @Override
+                    public ViewGroup getCenterItemView(EnumCenterItemType itemType) {
+                        return timelineItemView.getLayoutForType(itemType);
+                    }
+
+                    @Override
+                    public ScrollView getScrollView() {
+                        return timelineItemView.getScrollView();
+                    }
+
+                    @Override
+                    public RelativeLayout getHeaderLayout() {
                         return rlEditParent;
                     }
                 });
@@ -654,7 +675,7 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
                 dragSuppressed = false;
                 editor.getEditState().setSelectedAsset((SelectedAsset) eventBusEvent);
                 MediaAsset selectedAsset = ((SelectedAsset) eventBusEvent).selectedMediaAsset;
-                if (selectedAsset != null && editor.getEditor().findLayer(selectedAsset) != null) {
+                if (selectedAsset != null && editor.getEditor().findLayerOfAsset(selectedAsset) != null) {
                     rlDragParent.setVisibility(View.VISIBLE);
                     layoutSort.setVisibility(View.GONE);
                     showAssetDragLayout(selectedAsset);
@@ -739,12 +760,12 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
 
     private void updatePreviewVisibility() {
         try {
-            // The drag frame is left alone while suppressed, while the timeline is not busy, or
+            // The drag frame is left alone while suppressed, while nothing is selected, or
             // while the parameter panel is open.
             if (dragSuppressed) {
                 return;
             }
-            if (!editor.isTimelineBusy()) {
+            if (!editor.hasSelection()) {
                 return;
             }
             TimeRange timeRange = new TimeRange();

@@ -147,7 +147,7 @@ public class PuzzleTemplatePopWindow extends BasePopWindow {
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean shouldDimBackground() {
         return false;
     }
 

@@ -116,9 +116,9 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
                     childHandlers.add(volumeHandler = new VolumeHandler<>(editState, editTarget.getContentLayout(),
                             createEditCallback((VolumeHandler.VolumeListener) (volume, completed) -> setClipVolume(volume, completed))));
                 }
-                // Needs a selected clip; with none, getSelectedClip().volume throws.
-                volumeHandler.bindVolume(getSelection(), getComposition2().getUrl(getSelectedClip()),
-                        getSelectedClip().volume, getSelectedClip().range);
+                // Needs a selected clip; with none, getSelectedMediaAsset().volume throws.
+                volumeHandler.bindVolume(getSelection(), getComposition2().getUrl(getSelectedMediaAsset()),
+                        getSelectedMediaAsset().volume, getSelectedMediaAsset().range);
                 break;
             case 10:
                 // positionHandler stays null only if editTarget was null when the handlers were
@@ -138,7 +138,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
                                     // and the catch below only logs it.
                                     LocalMedia media = result.get(0);
                                     String localPath = media.getLocalPath();
-                                    MediaAsset oldAsset = getSelectedClip();
+                                    MediaAsset oldAsset = getSelectedMediaAsset();
                                     // Picking the file the clip already uses changes nothing.
                                     if (StringUtils2.isEqual(getComposition2().getUrl(oldAsset), localPath)) {
                                         return;
@@ -181,7 +181,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
                 break;
             case 6:
                 //移除相关的Rect
-                List<LayerAssetComposition> listLayer = PuzzleUtils.findSiblingLayers(getComposition2(), getEditor().findLayerOfAsset(getSelectedClip()));
+                List<LayerAssetComposition> listLayer = PuzzleUtils.findSiblingLayers(getComposition2(), getEditor().findLayerOfAsset(getSelectedMediaAsset()));
                 if (listLayer != null) {
                     getEditor().removeLayers(listLayer);
                     // The timeline is rebuilt only when syncMainDuration reports that the main
@@ -203,9 +203,9 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
     }
 
     private void setClipVolume(int volume, boolean b) {
-        if (getSelectedClip() != null) {
-            getSelectedClip().volume = volume;
-            getEditor().updateVolume(getSelectedClip());
+        if (getSelectedMediaAsset() != null) {
+            getSelectedMediaAsset().volume = volume;
+            getEditor().updateVolume(getSelectedMediaAsset());
         }
     }
 
@@ -213,7 +213,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
      * Exports the separate cover timeline. tempTimeline is removed again on success and on cancel.
      */
     private void applyCoverTitle(ExportController exportController, NvsTimeline tempTimeline, String savePath) {
-        exportController.setExportListener(new ExportController.ExportListener() {
+        exportController.setListener(new ExportController.ExportListener() {
             @Override
             public void onSuccess(String exportPath) {
                 mediaHandler.getEditor().removeTimeline(tempTimeline);
@@ -238,7 +238,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
      */
     private void onTimelineEdited(AspectRatio ratio) {
         applyCanvasRatio(ratio.getId(), false);
-        PuzzleUtils.updateLayerLayout(getComposition2());
+        PuzzleUtils.refitAllSiblings(getComposition2());
         getEditor().restart();
 
         MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
@@ -256,7 +256,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
      */
     private void updateTimelineItemOffset() {
         int offset = MediaFileUtils.timeToPixels(getDuration2(), getActivity2()) + DensityUtils.getEdgeOffset(getActivity2());
-        timeline.getTimelineItemView().setOffset(offset);
+        timeline.getTimelineItemView().setAllWidths(offset);
     }
 
 
@@ -286,7 +286,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
                 oriRange.setDuration(((long)(duration * clip.speed)));
 
                 //同一个Layer对齐
-                PuzzleUtils.syncLayerDurations(editState.getComposition(), getEditor().findLayerOfAsset(getSelectedClip()), false);
+                PuzzleUtils.syncLayerDurations(editState.getTemplateComposition(), getEditor().findLayerOfAsset(getSelectedMediaAsset()), false);
 
                 // Rebuild first; setupTimeline and the thumbnails read the rebuilt state.
                 getEditor().rebuildAll();
@@ -328,7 +328,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
                 oriRange.setDuration((long) (duration * clip.speed));
 
                 //同一个Layer对齐
-                PuzzleUtils.syncLayerDurations(editState.getComposition(), getEditor().findLayerOfAsset(getSelectedClip()), true);
+                PuzzleUtils.syncLayerDurations(editState.getTemplateComposition(), getEditor().findLayerOfAsset(getSelectedMediaAsset()), true);
 
                 getEditor().rebuildAll();
                 setupTimeline();
@@ -362,7 +362,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
         }
         if (editTarget != null) {
             seekTo(0, 0);
-            editTarget.updatePosition(0, getDuration2());
+            editTarget.onPositionChanged(0, getDuration2());
         }
     }
 
@@ -490,9 +490,9 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
 
     public void onAssetSelected(SelectedAsset selectedAsset) {
         editState.setSelectedAsset(selectedAsset);
-        if (getSelectedClip() != null) {
+        if (getSelectedMediaAsset() != null) {
             //不在列表中
-            if (!getComposition2().getAssets().contains(getSelectedClip())) {
+            if (!getComposition2().getAssets().contains(getSelectedMediaAsset())) {
             }
         }
 
@@ -512,7 +512,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
         if (nvsClip != null) {
             seek(nvsClip.getOutPoint(), 0, true);
         }
-        if (getSelectedClip() != null) {
+        if (getSelectedMediaAsset() != null) {
             getEventBus().post(SelectedAsset.createEmpty());
             MenuManager.getInstance().push(FuncItemType.NONE, SelectedAsset.createEmpty(), this::statisticsFunc);
         }
@@ -569,7 +569,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
             long currentPos = streamingContext4.getTimelineCurrentPosition(getTimeline());
             seekTo(currentPos, 0);
             if (editTarget != null && getTimeline() != null) {
-                editTarget.onPlaybackStopped();
+                editTarget.getWatermark();
                 editTarget.updateTimeRange(getTimeline().getDuration(), getCurrentTime());
             }
         }

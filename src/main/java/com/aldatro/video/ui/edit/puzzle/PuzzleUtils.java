@@ -548,7 +548,7 @@ public class PuzzleUtils {
     /**
      * 从视频空白 开始创建一个九宫格
      */
-    public static TemplateMediaAssetsComposition createTemplateComposition(JFTBaseActivity activity, Rect[][] rects) {
+    public static TemplateMediaAssetsComposition createComposition(JFTBaseActivity activity, Rect[][] rects) {
         String dirPath = MediaFileHelper.getOrCreateOutputPath("");
         TemplateMediaAssetsComposition mac = new TemplateMediaAssetsComposition(dirPath);
         List<MediaAsset> assets = mac.getAssets();

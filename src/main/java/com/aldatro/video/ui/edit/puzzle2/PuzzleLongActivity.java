@@ -248,7 +248,7 @@ public class PuzzleLongActivity extends JFTBaseActivity implements PuzzleLongVie
                 ImageView imageView = helper.getView(R.id.iv_select);
 
                 // 显示图片
-                PuzzleLongActivity.this.loadImage(imageView, item.filePath);
+                PuzzleLongActivity.this.loadDefaultImage(imageView, item.filePath);
             }
         };
         recyclerView.setAdapter(imageAdapter);
@@ -391,7 +391,7 @@ public class PuzzleLongActivity extends JFTBaseActivity implements PuzzleLongVie
                 // re-cropping the same source writes to the same file.
                 String cropPath = FileUtils.getTmpDownloadDir() + "imgs/" + HashUtils.md5Lower16(currentEntity.filePath) + "_crop.jpg";
                 // 10091 is the request code matched in onActivityResult.
-                ImageCropper.companion.startCrop(PuzzleLongActivity.this, currentEntity.filePath, cropPath, 10091);
+                ImageCropper.Companion.startCrop(PuzzleLongActivity.this, currentEntity.filePath, cropPath, 10091);
                 // Dismissed in onActivityResult whatever the crop outcome.
                 showLoadingDelayed(BaseEditHandler.LoadingType.NONE);
 
@@ -554,7 +554,7 @@ public class PuzzleLongActivity extends JFTBaseActivity implements PuzzleLongVie
         }
         // Written to the temp directory first, then handed to saveToGallery by its full path.
         MediaFileUtils.saveBitmap(this, srcBitmap, toDir, toFileName);
-        MediaSaveHelper.saveToGallery(FileUtils.joinPaths(toDir, toFileName), this);
+        MediaSaveHelper.saveJpgAndShare(FileUtils.joinPaths(toDir, toFileName), this);
         MainThreadHelper.getInstance().runOnMain(this::dismissLoadingLater);
     }
 

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import butterknife.BindView;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
+import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.DeleteMediaAsset;
 import com.aldatro.video.model.PuzzleImgModel;
@@ -64,13 +65,13 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
-    @BindView
+    @BindView(R.id.timeline_window)
     NvsLiveWindowExt liveWindow;
-    @BindView
+    @BindView(R.id.rl_drag_parent)
     TransformView rlDragParent;
-    @BindView
+    @BindView(R.id.dragLayout)
     PuzzleDragView dragLayout;
-    @BindView
+    @BindView(R.id.dragLayout_layer)
     DragLayout dragLayoutLayer;
     protected TemplateMediaAssetsComposition mediaComposition;
     protected T controller;
@@ -86,7 +87,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
             //是否选中了拼图载体
             MediaAsset asset = KeyframeEditor.findAssetAt(mediaComposition, p, new Size(liveWindow.getWidth(), liveWindow.getHeight()), timeFilter);
             //是否选中了字幕
-            VideoTextEntity entity = KeyframeEditor.findTextAt(mediaComposition.videoTextEntities, p, new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaComposition.editorDirectory, timeFilter);
+            VideoTextEntity entity = KeyframeEditor.findTextEntityAt(mediaComposition.videoTextEntities, p, new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaComposition.editorDirectory, timeFilter);
             PuzzleImgEditHandler imgHandler = (PuzzleImgEditHandler) controller.findHandler(PuzzleImgEditHandler.class);
             //选中形状
             if (asset == null && entity == null && PuzzleBitmapRenderer.getInstance().selectShapeAt(p)) {
@@ -113,11 +114,11 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
             PuzzleBitmapRenderer.getInstance().setSelectedShape(null);
             // Tapping the item that is already selected toggles it off by posting an empty
             // selection.
-            if (asset != null && controller.getSelectedAsset() == asset) {
+            if (asset != null && controller.getSelectedMediaAsset() == asset) {
                 getEventBus().post(SelectedAsset.createEmpty());
                 return;
             }
-            if (entity != null && controller.getSelectedText() == entity) {
+            if (entity != null && controller.getSelectedTextEntity() == entity) {
                 getEventBus().post(SelectedAsset.createEmpty());
                 return;
             }
@@ -176,7 +177,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
             controller.refreshTimeline();
             return;
         }
-        MediaAsset asset = editWorker.getSelectedAsset();
+        MediaAsset asset = editWorker.getSelectedMediaAsset();
         if (asset != null) {
             // 旋转角度接近0度（3度以内）时吸附到0度
             if (Math.abs(angle) <= 3 &&
@@ -188,7 +189,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
                 asset.metadata.rotation = 0f;
                 // The lock is armed only when shouldLockRotation accepts the new rotation, and the
                 // delayed call releases it.
-                rotationLocked = KeyframeEditor.shouldLockRotation(asset.getMetadata().getRotation());
+                rotationLocked = KeyframeEditor.isAxisAligned(asset.getMetadata().getRotation());
                 if (rotationLocked) {
                     MainThreadHelper.getInstance().runOnMainDelayed(this::clearRotationLock, 500);
                 }
@@ -198,11 +199,11 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
             // Puzzle cells on the main canvas apply the step to the crop of every sibling layer,
             // so all cells change together. No keyframe is written on this path.
             if (isOnMainLayer(asset)) {
-                NvsVideoClip clip = controller.getTimelineEditor().getVideoClip(asset);
+                NvsVideoClip clip = controller.getEditor().getClipOfAsset(asset);
                 if (clip == null) {
                     return;
                 }
-                LayerAssetComposition layerAssetComposition = controller.getTimelineEditor().getLayerComposition(asset);
+                LayerAssetComposition layerAssetComposition = controller.getEditor().getLayerComposition(asset);
                 List<LayerAssetComposition> cps =  PuzzleUtils.findSiblingLayers(mediaComposition, layerAssetComposition);
                 // Without a sibling list the step is dropped.
                 if (cps == null) {
@@ -210,22 +211,22 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
                 }
                 for (LayerAssetComposition cp : cps) {
                     PuzzleUtils.zoomCrop(mediaComposition, cp, scale, angle);
-                    editWorker.getTimelineEditor().updateAssetTransform(cp.getAsset());
+                    editWorker.getEditor().updateAssetTransform(cp.getAsset());
                 }
                 editWorker.refreshTimeline();
                 refreshSelectedView();
             } else {
-                NvsVideoClip clip = controller.getTimelineEditor().getVideoClip(asset);
-                MosaicLayer mosaicLayer = controller.getTimelineEditor().getMosaicLayer(asset);
+                NvsVideoClip clip = controller.getEditor().getClipOfAsset(asset);
+                MosaicLayer mosaicLayer = controller.getEditor().getMosaicForAsset(asset);
                 boolean timelineChanged = false;
                 // A video clip takes precedence over a mosaic layer for the same asset. If neither
                 // exists, only the transform refresh below runs.
                 if (clip != null) {
-                    timelineChanged = KeyframeEditor.scaleRotateClip(clip, controller.getCurrentTime(), asset, scale, scale, angle, mediaComposition.getDefaultSize(asset));
+                    timelineChanged = KeyframeEditor.transformClip(clip, controller.getCurrentTime(), asset, scale, scale, angle, mediaComposition.getDefaultSize(asset));
                 } else if (mosaicLayer != null) {
-                    timelineChanged = KeyframeEditor.scaleMosaic(mosaicLayer, controller.getCurrentTime(), scale, scale);
+                    timelineChanged = KeyframeEditor.scaleMosaicBy(mosaicLayer, controller.getCurrentTime(), scale, scale);
                 }
-                editWorker.getTimelineEditor().updateAssetTransform(asset);
+                editWorker.getEditor().updateAssetTransform(asset);
                 // true means a keyframe was written at the current time, so the asset's keyframes
                 // and all keyframe views are rebuilt. Otherwise only the keyframe state is
                 // refreshed.
@@ -240,7 +241,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
             }
             return;
         }
-        VideoTextEntity entity = editWorker.getSelectedText();
+        VideoTextEntity entity = editWorker.getSelectedTextEntity();
         if (entity != null) {
             // 旋转角度接近0度（3度以内）时吸附到0度
             if (Math.abs(angle) <= 3 &&
@@ -248,24 +249,24 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
                             || (angle < 0 && entity.getAngleDegree() > -3 && entity.getAngleDegree() < 0))) {
                 // This is the same snap rule as for assets, applied to the caption angle.
                 entity.setAngle(0f);
-                rotationLocked = KeyframeEditor.shouldLockRotation(0f);
+                rotationLocked = KeyframeEditor.isAxisAligned(0f);
                 if (rotationLocked) {
                     MainThreadHelper.getInstance().runOnMainDelayed(this::clearAngleLock, 500);
                 }
                 angle = 0;
             }
-            NvsTimelineVideoFx videoFx = controller.getTimelineEditor().getTextFx(entity);
+            NvsTimelineVideoFx videoFx = controller.getEditor().getTextFx(entity);
             // A caption without a timeline effect cannot be scaled or rotated.
             if (videoFx == null) {
                 return;
             }
-            if (KeyframeEditor.scaleRotateText(videoFx, controller.getCurrentTime(), entity, mediaComposition, scale, angle)) {
+            if (KeyframeEditor.scaleTextRotation(videoFx, controller.getCurrentTime(), entity, mediaComposition, scale, angle)) {
                 editWorker.timeline.updateTextKeyframe(entity);
                 getEventBus().post(new RebuildAllKeyframeView());
             } else {
                 editWorker.timeline.refreshKeyframeState();
             }
-            editWorker.getTimelineEditor().updateTextFxs();
+            editWorker.getEditor().updateTextFxs();
             refreshEntityView(entity);
         }
 
@@ -310,7 +311,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
     protected void deleteSelected(BaseEditHandler worker) {
         // Deletion happens by event. Both the selected asset and the selected text are passed, and
         // either may be null.
-        getEventBus().post(new DeleteMediaAsset(worker.getSelectedAsset(), worker.getSelectedText()));
+        getEventBus().post(new DeleteMediaAsset(worker.getSelectedMediaAsset(), worker.getSelectedTextEntity()));
     }
 
     /**
@@ -367,7 +368,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
             public void onGlobalLayout() {
                 try {
                     rlDragParent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    Size size = controller.getTimelineEditor().getPreviewSize();
+                    Size size = controller.getEditor().getPreviewSize();
                     dragLayout.setViewSize(size);
                     dragLayoutLayer.setViewSize(size);
                 } catch (Exception e) {
@@ -389,10 +390,10 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
 
             @Override
             public void onDeleteClicked() {
-                if (editHandler.getSelectedAsset() != null) {
-                    getEventBus().post(new SelectedAsset(editHandler.getSelectedAsset()));
-                } else if (editHandler.getSelectedText() != null) {
-                    getEventBus().post(new TextEditHandler.TextSelectedEvent(editHandler.getSelectedText(), false));
+                if (editHandler.getSelectedMediaAsset() != null) {
+                    getEventBus().post(new SelectedAsset(editHandler.getSelectedMediaAsset()));
+                } else if (editHandler.getSelectedTextEntity() != null) {
+                    getEventBus().post(new TextEditHandler.TextSelectedEvent(editHandler.getSelectedTextEntity(), false));
                 }
             }
 
@@ -416,7 +417,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
                 if (liveWindow == null) {
                     return;
                 }
-                MediaAsset asset = editHandler.getSelectedAsset();
+                MediaAsset asset = editHandler.getSelectedMediaAsset();
                 if (asset == null) {
                     return;
                 }
@@ -434,8 +435,8 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
                     return;
                 }
 
-                boolean timelineChanged = KeyframeEditor.scaleMosaic(targetMosaic, editHandler.getCurrentTime(), x, y);
-                editHandler.getTimelineEditor().updateAssetTransform(asset);
+                boolean timelineChanged = KeyframeEditor.scaleMosaicBy(targetMosaic, editHandler.getCurrentTime(), x, y);
+                editHandler.getEditor().updateAssetTransform(asset);
                 if (timelineChanged) {
                     editHandler.timeline.updateAssetKeyframe(asset);
                     getEventBus().post(new RebuildAllKeyframeView());
@@ -531,7 +532,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
                         return;
                     }
 
-                    MediaAsset asset = editHandler.getSelectedAsset();
+                    MediaAsset asset = editHandler.getSelectedMediaAsset();
 
                     if (asset != null) {
                         boolean isOnMainLayer = isOnMainLayer(asset);
@@ -540,28 +541,28 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
                         // of the live window size. All sibling layers pan together, and no
                         // keyframe is written.
                         if (isOnMainLayer) {
-                            NvsVideoClip clip = controller.getTimelineEditor().getVideoClip(asset);
+                            NvsVideoClip clip = controller.getEditor().getClipOfAsset(asset);
                             Size previewSize = new Size(liveWindow.getWidth(), liveWindow.getHeight());
                             if (clip != null) {
-                                List<LayerAssetComposition> cps = PuzzleUtils.findSiblingLayers(mediaComposition, controller.getTimelineEditor().getLayerComposition(asset));
+                                List<LayerAssetComposition> cps = PuzzleUtils.findSiblingLayers(mediaComposition, controller.getEditor().getLayerComposition(asset));
                                 if (cps != null) {
                                     for (LayerAssetComposition cp : cps) {
                                         PuzzleUtils.panCrop(mediaComposition, cp, deltaX / previewSize.getWidth(), deltaY / previewSize.getHeight());
-                                        editHandler.getTimelineEditor().updateAssetTransform(cp.getAsset());
+                                        editHandler.getEditor().updateAssetTransform(cp.getAsset());
                                     }
                                 }
                             }
                         } else {
-                            NvsVideoClip clip = controller.getTimelineEditor().getVideoClip(asset);
-                            MosaicLayer mosaicLayer = controller.getTimelineEditor().getMosaicLayer(asset);
+                            NvsVideoClip clip = controller.getEditor().getClipOfAsset(asset);
+                            MosaicLayer mosaicLayer = controller.getEditor().getMosaicForAsset(asset);
                             // A clip takes precedence over a mosaic layer, as in applyTransform.
                             if (clip != null) {
-                                timelineChanged = KeyframeEditor.moveClip(clip, controller.getCurrentTime(), asset, moveX, moveY, new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaComposition.getDefaultSize(asset));
+                                timelineChanged = KeyframeEditor.translateClip(clip, controller.getCurrentTime(), asset, moveX, moveY, new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaComposition.getDefaultSize(asset));
                             } else if (mosaicLayer != null) {
-                                timelineChanged = KeyframeEditor.moveMosaic(mosaicLayer, controller.getCurrentTime(), moveX, moveY, new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaComposition.getDefaultSize(asset));
+                                timelineChanged = KeyframeEditor.translateMosaic(mosaicLayer, controller.getCurrentTime(), moveX, moveY, new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaComposition.getDefaultSize(asset));
                             }
 
-                            editHandler.getTimelineEditor().updateAssetTransform(asset);
+                            editHandler.getEditor().updateAssetTransform(asset);
                             if (timelineChanged) {
                                 editHandler.timeline.updateAssetKeyframe(asset);
                                 getEventBus().post(new RebuildAllKeyframeView());
@@ -577,15 +578,15 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
                         commitHandlers();
                         return;
                     }
-                    VideoTextEntity entity = editHandler.getSelectedText();
+                    VideoTextEntity entity = editHandler.getSelectedTextEntity();
                     if (entity != null) {
-                        NvsTimelineVideoFx videoFx = controller.getTimelineEditor().getTextFx(entity);
+                        NvsTimelineVideoFx videoFx = controller.getEditor().getTextFx(entity);
                         if (videoFx == null) {
                             return;
                         }
                         // A caption move does not post RebuildAllKeyframeView.
-                        KeyframeEditor.moveText(videoFx, controller.getCurrentTime(), entity, mediaComposition, moveX, moveY, new Size(liveWindow.getWidth(), liveWindow.getHeight()));
-                        editHandler.getTimelineEditor().updateTextTransform(entity, false);
+                        KeyframeEditor.setTextPosition(videoFx, controller.getCurrentTime(), entity, mediaComposition, moveX, moveY, new Size(liveWindow.getWidth(), liveWindow.getHeight()));
+                        editHandler.getEditor().updateTextTransform(entity, false);
                         editHandler.refreshTimeline();
                         refreshEntityView(entity);
                         commitHandlers();
@@ -613,7 +614,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
      */
     public boolean isOnMainLayer(MediaAsset asset) {
         // An asset with no layer composition counts as off the main canvas.
-        LayerAssetComposition layerAssetComposition = controller.getTimelineEditor().getLayerComposition(asset);
+        LayerAssetComposition layerAssetComposition = controller.getEditor().getLayerComposition(asset);
         if (layerAssetComposition == null) {
             return false;
         }
@@ -646,7 +647,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
                 }
                 // Controls are hidden for assets listed directly in the composition's asset list.
                 dragLayoutLayer.setControlsVisible(!mediaComposition.getAssets().contains(asset));
-                KeyframeEditor.syncAssetFrame(controller.getTimelineEditor().getVideoClip(asset), controller.getCurrentTime(), asset, pickDragLayer(asset), new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaComposition.getDefaultSize(asset));
+                KeyframeEditor.applyClipLayout(controller.getEditor().getClipOfAsset(asset), controller.getCurrentTime(), asset, pickDragLayer(asset), new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaComposition.getDefaultSize(asset));
                 controller.refreshTimeline();
                 // Scale handles appear only for mosaic layers, the only kind onStretch resizes.
                 if (mediaComposition.isMosaicLayer(asset)) {
@@ -684,9 +685,9 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
         public boolean accept(Object object) {
             TimeRange timeRange = new TimeRange();
             if (object instanceof MediaAsset) {
-                timeRange = controller.getTimelineEditor().getAssetTimeRange((MediaAsset) object);
+                timeRange = controller.getEditor().getAssetTimeRange((MediaAsset) object);
             } else if (object instanceof VideoTextEntity) {
-                timeRange = controller.getTimelineEditor().getTextTimeRange((VideoTextEntity) object);
+                timeRange = controller.getEditor().getTextTimeRange((VideoTextEntity) object);
             }
             long time = controller.getCurrentTime();
             return timeRange.getStartTimeL() <= time && timeRange.getEndTimeL() >= time;
@@ -726,7 +727,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
     }
 
     protected void refreshSelectedView() {
-        MediaAsset asset = controller.getSelectedAsset();
+        MediaAsset asset = controller.getSelectedMediaAsset();
         if (asset != null) {
             refreshAssetView(asset);
         }
@@ -739,12 +740,12 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
         if (asset == null) {
             return;
         }
-        NvsVideoClip clip = controller.getTimelineEditor().getVideoClip(asset);
+        NvsVideoClip clip = controller.getEditor().getClipOfAsset(asset);
         if (clip != null) {
-            KeyframeEditor.syncAssetFrame(clip, controller.getCurrentTime(), asset, pickDragLayer(asset), new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaComposition.getDefaultSize(asset));
+            KeyframeEditor.applyClipLayout(clip, controller.getCurrentTime(), asset, pickDragLayer(asset), new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaComposition.getDefaultSize(asset));
         } else {
-            MosaicLayer mosaicLayer = controller.getTimelineEditor().getMosaicLayer(asset);
-            KeyframeEditor.syncMosaicFrame(mosaicLayer, controller.getCurrentTime(), pickDragLayer(asset), new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaComposition.getDefaultSize(asset));
+            MosaicLayer mosaicLayer = controller.getEditor().getMosaicForAsset(asset);
+            KeyframeEditor.applyMosaicLayout(mosaicLayer, controller.getCurrentTime(), pickDragLayer(asset), new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaComposition.getDefaultSize(asset));
         }
     }
 
@@ -752,11 +753,11 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
      * A caption without a timeline effect leaves the overlay unchanged.
      */
     protected void refreshEntityView(VideoTextEntity entity) {
-        NvsTimelineVideoFx videoFx = controller.getTimelineEditor().getTextFx(entity);
+        NvsTimelineVideoFx videoFx = controller.getEditor().getTextFx(entity);
         if (videoFx == null) {
             return;
         }
-        KeyframeEditor.syncTextFrame(videoFx, controller.getCurrentTime(), mediaComposition.editorDirectory, entity, dragLayoutLayer, new Size(liveWindow.getWidth(), liveWindow.getHeight()));
+        KeyframeEditor.applyTextLayout(videoFx, controller.getCurrentTime(), mediaComposition.editorDirectory, entity, dragLayoutLayer, new Size(liveWindow.getWidth(), liveWindow.getHeight()));
     }
 
 }

@@ -90,30 +90,30 @@ import org.greenrobot.eventbus.ThreadMode;
 public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> {
 
 
-    @BindView
+    @BindView(R.id.id_timeline_EditorLayout)
     TimelineEditorLayout mTimeLineEditorLayout;
 
-    @BindView
+    @BindView(R.id.id_PreviewView)
     View mPreviewView;
-    @BindView
+    @BindView(R.id.rl_edit_parent)
     RelativeLayout rlEditParent, rlVideo, rlMainVideo, rlItemView;
 
 
-    @BindView
+    @BindView(R.id.v_resolution)
     ResolutionView vResolution;
-    @BindView
+    @BindView(R.id.iv_close)
     ImageView ivClose, ivResolution;
-    @BindView
+    @BindView(R.id.tv_resolution)
     TextView tvResolution;
-    @BindView
+    @BindView(R.id.ll_resolution)
     LinearLayout llResolution;
-    @BindView
+    @BindView(R.id.bannerContainer)
     FrameLayout bannerContainer;
-    @BindView
+    @BindView(R.id.vipTipsView)
     VipTipView vipTipsView;
-    @BindView
+    @BindView(R.id.btn_output)
     TextView btnOutput;
-    @BindView
+    @BindView(R.id.menuRV)
     RecyclerView menuRV;
     @Autowired(name = "type_radio")
     public String typeRadio;
@@ -164,11 +164,11 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
                             // While the drag dialog is open, a tap is consumed without touching
                             // the selection.
                             if (findViewById(R.id.item_drag_dialog) != null) return true;
-                            MediaAsset selectedMediaAsset = controller.getCurrentMediaAsset();
+                            MediaAsset selectedMediaAsset = controller.getSelectedMediaAsset();
                             if (selectedMediaAsset != null) {
                                 // The selection is cleared only when the selected asset no longer
                                 // has a layer in the editor.
-                                if (controller.getEditor().findLayer(selectedMediaAsset) == null) {
+                                if (controller.getEditor().findLayerOfAsset(selectedMediaAsset) == null) {
                                     getEventBus().post(SelectedAsset.createEmpty());
                                 }
                             }
@@ -204,10 +204,10 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
     }
 
     private void updateTimelineOffset() {
-        if (controller != null && controller.getEditTimeline() != null) {
+        if (controller != null && controller.getTimeline() != null) {
             // Content width is the duration in pixels plus one screen width. For example, a
             // duration of 900 px on a 1080 px screen gives 1980 px.
-            int duration = MediaFileUtils.timeToPixels(controller.getEditTimeline().getDuration(), this) +
+            int duration = MediaFileUtils.timeToPixels(controller.getTimeline().getDuration(), this) +
                     DensityUtils.getScreenWidth(this);
             timelineItemView.setAllWidths(duration);
         }
@@ -225,17 +225,17 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
             if (!controller.isInitialized()) return;
             TimeRange timeRange = new TimeRange();
             int type = 0;
-            if (controller.getCurrentMediaAsset() != null) {
-                timeRange = controller.getEditor().getAssetRange(controller.getCurrentMediaAsset());
+            if (controller.getSelectedMediaAsset() != null) {
+                timeRange = controller.getEditor().getAssetRange(controller.getSelectedMediaAsset());
             } else if (controller.getCurrentOverlay() != null) {
                 timeRange = controller.getEditor().getOverlayRange(controller.getCurrentOverlay());
-            } else if (controller.getCurrentTextEntity() != null) {
-                timeRange = controller.getCurrentTextEntity().getRange();
+            } else if (controller.getSelectedTextEntity() != null) {
+                timeRange = controller.getSelectedTextEntity().getRange();
                 type = 1;
             }
             long startTimeL = timeRange.getStartTimeL();
             long endTimeL = timeRange.getEndTimeL();
-            long displayTime = controller.getCurrentPosition();
+            long displayTime = controller.getCurrentTime();
             // While the drag dialog is open, the frame is left as it is.
             if (findViewById(R.id.item_drag_dialog) != null) {
                 return;
@@ -310,7 +310,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
                 try {
                     // A failure to open a tool is logged by message only and leaves the menu
                     // usable.
-                    controller.openTool(item.getType());
+                    controller.performMenuAction(item.getType());
                 } catch (Exception e) {
                     LogUtils.error(logTag, e.getMessage());
                 }
@@ -342,7 +342,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
         TemplateMediaAssetsComposition composition = mediaComposition;
         // onAssetsReady runs as the completion callback of transcoding, which is what eventually
         // builds the controller.
-        transcodeManager.transcodeIfNeeded(this, composition, composition.getAssets(), () -> onAssetsReady());
+        transcodeManager.convertAssets(this, composition, composition.getAssets(), () -> onAssetsReady());
     }
 
     private void loadComposition() {
@@ -616,13 +616,13 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
                     // toolsInitSelected defaults to -1, so the route extra must be positive to
                     // open a tool here; tool 92 is opened afterwards in every case.
                     if (toolsInitSelected > 0) {
-                        controller.openTool(toolsInitSelected);
+                        controller.performMenuAction(toolsInitSelected);
                     }
                     mTimeLineEditorLayout.setCompositionType(2);
                     if (menuAdapter != null) {
                         menuAdapter.notifyDataSetChanged();
                     }
-                    controller.openTool(92);
+                    controller.performMenuAction(92);
                 }
             }
         });
@@ -806,7 +806,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     if (controller != null && !suppressDrag) {
-                        if (controller.getCurrentMediaAsset() != null && findViewById(R.id.item_drag_dialog) == null) {
+                        if (controller.getSelectedMediaAsset() != null && findViewById(R.id.item_drag_dialog) == null) {
                             rlDragParent.setVisibility(View.VISIBLE);
                         }
                     }

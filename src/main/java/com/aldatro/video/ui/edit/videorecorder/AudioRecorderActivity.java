@@ -79,37 +79,37 @@ public class AudioRecorderActivity extends JFTBaseActivity {
     public String templateFilePath="";
     @Autowired(name = "recode_name")
     public String recordName="";
-    @BindView
+    @BindView(R.id.et_content)
     EditText etContent;
-    @BindView
+    @BindView(R.id.mTimeLineEditorLayout)
     AudioRecorderTimelineLayout mTimeLineEditorLayout;
-    @BindView
+    @BindView(R.id.tv_current_time)
     TextView tvCurrentTime;
-    @BindView
+    @BindView(R.id.tv_current_total)
     TextView tvCurrentTotal;
-    @BindView
+    @BindView(R.id.iv_video_play)
     ImageView ivVideoPlay;
-    @BindView
+    @BindView(R.id.iv_recallPre)
     ImageView ivRecallPre;
-    @BindView
+    @BindView(R.id.iv_recallNext)
     ImageView ivRecallNext;
-    @BindView
+    @BindView(R.id.liveWindow)
     NvsLiveWindowExt liveWindow;
-    @BindView
+    @BindView(R.id.touchScaleView)
     TouchScaleView touchScaleView;   //手势 捏合缩小TimeLineView
-    @BindView
+    @BindView(R.id.rv_items)
     RecyclerView rvItems;
-    @BindView
+    @BindView(R.id.fl_menu)
     ViewGroup flMenu;
-    @BindView
+    @BindView(R.id.fl_text_size)
     ViewGroup flTextSize;
-    @BindView
+    @BindView(R.id.tv_record_text)
     TextView tvRecordText;
-    @BindView
+    @BindView(R.id.bubbleSeekBar)
     IndicatorSeekBar bubbleSeekBar;
-    @BindView
+    @BindView(R.id.rl_video)
     RelativeLayout rlVideo;
-    @BindView
+    @BindView(R.id.rl_edit_parent)
     RelativeLayout rlEditParent;
 
     private TemplateMediaAssetsComposition composition;
@@ -177,7 +177,7 @@ public class AudioRecorderActivity extends JFTBaseActivity {
                 // at the new scale.
                 player.scrollToTime(viewOffset);
                 mTimeLineEditorLayout.refreshThumbnailRanges();
-                MediaAsset currentAsset = player.getCurrentAsset();
+                MediaAsset currentAsset = player.getSelectedMediaAsset();
                 if (currentAsset != null) {
                     mTimeLineEditorLayout.updateSlideView(currentAsset);
                 }
@@ -483,12 +483,12 @@ public class AudioRecorderActivity extends JFTBaseActivity {
                 currentCompSize,
                 new AudioTrackCallback() {
                     @Override
-                    public void onPlayStarted() {
+                    public void getEditor() {
                         showPlayIcon();
                     }
 
                     @Override
-                    public void onPlayPaused() {
+                    public void getWatermark() {
                         showPauseIcon();
                     }
 
@@ -534,7 +534,7 @@ public class AudioRecorderActivity extends JFTBaseActivity {
         player.setLoopEnabled(false);
 
         // 加载封面图片
-        mTimeLineEditorLayout.loadCoverImage(composition.getUrl(composition.coverAsset));
+        mTimeLineEditorLayout.setCoverImage(composition.getUrl(composition.coverAsset));
         // 设置封面点击事件
         mTimeLineEditorLayout.getCoverView().setOnClickListener(this::onCoverClick);
         mTimeLineEditorLayout.setWaveformViewOnItemViewClick(new AudioRecorderContentView.ItemViewClickListener() {

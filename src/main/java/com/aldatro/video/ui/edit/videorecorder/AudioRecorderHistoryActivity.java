@@ -33,7 +33,7 @@ import java.util.List;
 @Route(path = "/ui/func/VideoRecorderHistoryActivity")
 public class AudioRecorderHistoryActivity extends JFTBaseActivity {
     private DraftsManager draftController;
-    @BindView
+    @BindView(R.id.rv_items)
     RecyclerView rvItems;
     private RecyclerAdapter<AllTemplateBean.TemplateItem> templateAdapter;
 
@@ -100,7 +100,7 @@ public class AudioRecorderHistoryActivity extends JFTBaseActivity {
     @Override
     public void initViews(View... viewArr) {
         super.initViews(viewArr);
-        setTitleColor(com.bytedance.sdk.openadsdk.R.color.white);
+        setTitleColor(R.color.white);
         StatusBarUtils.setLightStatusBar(false, this);
         setTitleText2("录音库");
     }

@@ -72,6 +72,7 @@ public class ImageCropperTest {
         CroppyActivity crop = openCropScreen(host, 10021);
 
         RecyclerView ratios = crop.findViewById(R.id.recyclerViewAspectRatios);
+        ratios.scrollToPosition(1);
         ratios.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         ratios.layout(0, 0, 1000, 200);
         ratios.findViewHolderForAdapterPosition(1).itemView.performClick(); // 1:1

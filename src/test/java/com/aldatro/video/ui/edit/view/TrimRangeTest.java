@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -24,6 +25,8 @@ public class TrimRangeTest {
     @Test
     public void handlesTurnPixelsIntoTrimTimesAndKeepTheMinimumSpan() {
         ThumbSlideView slide = new ThumbSlideView(RuntimeEnvironment.getApplication());
+        // On the timeline the view sits in a parent, which a drag asks not to intercept.
+        new FrameLayout(RuntimeEnvironment.getApplication()).addView(slide);
         // 100 px per second; the clip may reach back to x = 100 and on to x = 1000.
         slide.setmPixelPerMicrosecond(0.0001);
         slide.setLeftMinMargin(100);

@@ -52,7 +52,7 @@ public class FolderSelectAdapter<T extends FolderSelectAdapter.FolderSelectCallb
     @Override
     protected void bindItem(RecyclerViewHelper helper, LocalMediaFolder data) {
         // 绑定文件夹数据
-        activity.loadImage((ImageView) helper.getView(R.id.image_folder_cover), data.getFirstImagePath());
+        activity.loadDefaultImage((ImageView) helper.getView(R.id.image_folder_cover), data.getFirstImagePath());
         helper.setText2(R.id.text_folder_name, data.getName()); // 文件夹名称
         helper.setText2(R.id.text_folder_count, String.valueOf(data.getImageNum())); // 图片数量
 

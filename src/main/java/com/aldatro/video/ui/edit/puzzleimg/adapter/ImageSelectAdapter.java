@@ -116,7 +116,7 @@ public class ImageSelectAdapter<T extends ImageSelectAdapter.SelectionCallback> 
         root.setLayoutParams(params);
 
         // 绑定缩略图
-        activity.loadImage((ImageView) helper.getView(R.id.imagview), data.getRealPath());
+        activity.loadDefaultImage((ImageView) helper.getView(R.id.imagview), data.getRealPath());
 
         // 显示选中状态
         Integer count = selectedCounts.get(data.getRealPath());

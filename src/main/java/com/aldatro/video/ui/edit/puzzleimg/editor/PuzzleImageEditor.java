@@ -86,17 +86,17 @@ public class PuzzleImageEditor<T extends ReadyTimelineHost> extends AbstractPlay
             case 6:
                 // When the selected layer has no parent group, nothing is removed and the
                 // selection is kept.
-                List<LayerAssetComposition> parent = PuzzleUtils.findParentLayers(getComposition2(), getEditor().findLayer(getSelectedMediaAsset()));
+                List<LayerAssetComposition> parent = PuzzleUtils.findSiblingLayers(getComposition2(), getEditor().findLayerOfAsset(getSelectedMediaAsset()));
                 if (parent == null) {
                     return;
                 }
                 getEditor().removeLayers(parent);
                 // The timeline is rebuilt only when the puzzle update reports a change. The layout
                 // of the removed group is updated afterwards either way.
-                if (PuzzleUtils.updatePuzzle(getComposition2())) {
+                if (PuzzleUtils.rebuildRectMap(getComposition2())) {
                     getEditor().buildTimeline();
                 }
-                PuzzleUtils.updateLayout(parent);
+                PuzzleUtils.releaseLayers(parent);
                 if (editTarget != null) {
                     ((ReadyTimelineHost) editTarget).onReady();
                 }
@@ -142,16 +142,16 @@ public class PuzzleImageEditor<T extends ReadyTimelineHost> extends AbstractPlay
                             }
                             // The slot rect and parent group must be read before removeAsset,
                             // while the old layer can still be found.
-                            LayerAssetComposition layer = getEditor().findLayer(asset);
-                            Puzzle.PuzzleRect rect = PuzzleUtils.getPuzzleRect(layer);
-                            List<LayerAssetComposition> parent = PuzzleUtils.findParentLayers(getComposition2(), layer);
+                            LayerAssetComposition layer = getEditor().findLayerOfAsset(asset);
+                            Puzzle.PuzzleRect rect = PuzzleUtils.getRectOfLayer(layer);
+                            List<LayerAssetComposition> parent = PuzzleUtils.findSiblingLayers(getComposition2(), layer);
                             getEditor().removeAsset(asset);
-                            PuzzleUtils.updateLayout(parent);
-                            PuzzleUtils.updatePuzzle(getComposition2());
+                            PuzzleUtils.releaseLayers(parent);
+                            PuzzleUtils.rebuildRectMap(getComposition2());
                             // The new image is added into the rect of the removed one. When
                             // addLayer returns null, playback, host and selection are left
                             // untouched.
-                            LayerAssetComposition assetComposition = PuzzleUtils.addLayer(getComposition2(), media, rect);
+                            LayerAssetComposition assetComposition = PuzzleUtils.addMediaToRect(getComposition2(), media, rect);
                             if (assetComposition != null) {
                                 stopPlayback();
                                 ((ReadyTimelineHost) editTarget).onReady();
@@ -190,8 +190,8 @@ public class PuzzleImageEditor<T extends ReadyTimelineHost> extends AbstractPlay
         String path = FileUtils.joinPaths(targetPath, fileName);
         dismissLoadingDialogAsync();
         // Each completed save increments this counter before the export check event is posted.
-        int limitCount = getActivity2().preferences.getInt("puzzle_img_limit");
-        getActivity2().preferences.putInt("puzzle_img_limit", limitCount + 1);
+        int limitCount = getActivity2().getSharedConfig().getInt("puzzle_img_limit");
+        getActivity2().getSharedConfig().putInt("puzzle_img_limit", limitCount + 1);
         EventBus.getDefault().post(new ExportVipCheckEvent());
         ImageTipDialog dialog = new ImageTipDialog(getActivity2());
         dialog.setCallback(new ImageTipDialog.ImageTipCallback() {

@@ -137,7 +137,7 @@ public class PuzzleImgEditHandler<T extends PuzzleImgEditHandler.Deletable> exte
         // The output name comes from a hash of the source path, so cropping the same source reuses
         // one file. 10021 must match the check in onActivityResult.
         String path = FileUtils.getCacheRootPath(getActivity2()) + "/crop_" + HashUtils.md5Lower16(selectedShape.getFilePath()) + ".jpg";
-        ImageCropper.companion.startCrop(getActivity2(), selectedShape.getFilePath(), path, 10021);
+        ImageCropper.Companion.startCrop(getActivity2(), selectedShape.getFilePath(), path, 10021);
     }
 
     private void deleteShape() {

@@ -27,7 +27,7 @@ import com.aldatro.video.model.ExportVipCheckEvent;
 import com.aldatro.video.model.PuzzleImgModel;
 import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.ui.edit.handler.BaseEditHandler;
-import com.aldatro.video.ui.edit.handler.HandlerHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import com.aldatro.video.ui.edit.puzzleimg.PuzzleImgEffectHandler;
 import com.aldatro.video.ui.edit.puzzleimg.PuzzleImgManager;
 import com.aldatro.video.ui.edit.puzzleimg.adapter.FolderSelectAdapter;
@@ -97,7 +97,7 @@ public class PuzzleImgPanel<T> extends BaseEditHandler<T> {
      * @param parent     视图容器
      * @param handler    时间轴处理器
      */
-    public PuzzleImgPanel(EditState state, RelativeLayout parent, HandlerHost.TimelineHandler<T> handler) {
+    public PuzzleImgPanel(EditState state, RelativeLayout parent, TimelineHandler<T> handler) {
         super(state, parent, handler);
         // Images only, at most 9, and no camera entry.
         PictureSelectionConfig selectionConfig = PictureSelectionConfig.getCleanInstance();
@@ -373,7 +373,7 @@ public class PuzzleImgPanel<T> extends BaseEditHandler<T> {
                 backgroundEnv.color = "#ffffffff";
             }
         }
-        getEditor().updateBackground();
+        getEditor().applyBackground();
     }
 
     /**
@@ -546,7 +546,7 @@ public class PuzzleImgPanel<T> extends BaseEditHandler<T> {
         }
         // The hint only applies to more than 4 shapes, and only after the stored count exceeds 2.
         if (currentModel.getShapeModes().size() > 4) {
-            int showCount = getActivity2().preferences.getInt("puzzle_img_limit");
+            int showCount = getActivity2().getSharedConfig().getInt("puzzle_img_limit");
             return showCount > 2;
         }
         return false;

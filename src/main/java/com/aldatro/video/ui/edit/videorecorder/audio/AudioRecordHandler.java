@@ -5,7 +5,8 @@ import android.widget.RelativeLayout;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.edit.handler.BaseEditHandler;
-import com.aldatro.video.ui.edit.handler.HandlerHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.edit.videorecorder.widget.AudioRecorderTimelineLayout;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
@@ -34,11 +35,11 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordStateListener
     /**
      * 录音状态变化监听器
      */
-    public interface RecordStateListener extends HandlerHost.TimelineHost {
+    public interface RecordStateListener extends TimelineHost {
         void onStateChanged(int state);
     }
 
-    public AudioRecordHandler(EditState editState, AudioRecorderTimelineLayout timeline, RelativeLayout containerView, HandlerHost.TimelineHandler<T> callback) {
+    public AudioRecordHandler(EditState editState, AudioRecorderTimelineLayout timeline, RelativeLayout containerView, TimelineHandler<T> callback) {
         super(editState, containerView, callback);
         this.timeline3 = timeline;
 

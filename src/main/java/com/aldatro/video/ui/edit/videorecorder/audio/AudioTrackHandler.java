@@ -12,7 +12,7 @@ import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.ui.edit.handler.BaseEditHandler;
 import com.aldatro.video.ui.edit.handler.ClipOperationHandler;
 import com.aldatro.video.ui.edit.handler.VolumeHandler;
-import com.aldatro.video.ui.edit.handler.HandlerHost;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import com.aldatro.video.ui.edit.handler.canvas.AbstractPlaybackHandler;
 import com.aldatro.video.ui.edit.imagefix.CompositionHistoryManager;
 import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
@@ -82,7 +82,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
         long currentTimeUs = getCurrentTime(); // 当前播放头位置（µs）
         long startTimeUs = (long) (clip.startTime * 1E06);
         long endTimeUs = clip.musicTrimRange.getDurationL() + startTimeUs;
-        NvsAVFileInfo info = KeyframeEditor.getAvFileInfo(editState.getPathResolver().getUrl(clip));
+        NvsAVFileInfo info = KeyframeEditor.getAvFileInfo(getComposition2().getUrl(clip));
         if (trimLeft) {
             // Playhead to clip end, in µs. Clip start 2 s, duration 5 s, playhead 4,000,000:
             // remaining is 3,000,000 and the source start moves forward by 2,000,000.
@@ -317,7 +317,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
                     // Created once and added to childHandlers so unregisterEvents reaches it. The
                     // listener reads the current selection at change time.
                     if (volumeHandler == null) {
-                        childHandlers.add(volumeHandler = new VolumeHandler<VolumeHandler.VolumeListener>(editState, ((AudioTrackCallback) editTarget).getContentLayout(), createEditCallback(new VolumeHandler.VolumeListener() {
+                        childHandlers.add(volumeHandler = new VolumeHandler<VolumeHandler.VolumeListener>(editState, ((AudioTrackCallback) editTarget).getEditParent(), createEditCallback(new VolumeHandler.VolumeListener() {
                             @Override public void onVolumeChanged(int value, boolean focus) {
                                 MediaAssetsComposition.AttachedMusic clip = getSelectedMusic();
                                 if (clip == null) return;
@@ -347,7 +347,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
         // Created lazily once and kept in childHandlers.
         if (textHandler == null) {
             AudioTrackCallback trackCallback = (AudioTrackCallback)editTarget;
-            childHandlers.add(textHandler = new VideoExportController(editState, trackCallback.getContentLayout(), createEditCallback(new HandlerHost.TimelineHost() {})));
+            childHandlers.add(textHandler = new VideoExportController(editState, trackCallback.getEditParent(), createEditCallback(new TimelineHost() {})));
         }
         textHandler.showFormatPicker(musicName);
     }
@@ -373,7 +373,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
         })));
 
         childHandlers.add(recordHandler = new AudioRecordHandler<AudioRecordHandler.RecordStateListener>(editState,
-                timeline4, ((AudioTrackCallback) editTarget).getContentLayout(), createEditCallback(new AudioRecordHandler.RecordStateListener() {
+                timeline4, ((AudioTrackCallback) editTarget).getEditParent(), createEditCallback(new AudioRecordHandler.RecordStateListener() {
             @Override
             public void onStateChanged(int state) {
                 ((AudioTrackCallback) editTarget).setRecordState(state);
@@ -410,8 +410,23 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
         seek(getCurrentTime(), 0, true);
     }
 
+    /**
+     * Body of the undo/redo history callbacks: each button is enabled and fully opaque, or
+     * disabled at half alpha. A null button is skipped.
+     */
+    static void showHistoryState(ImageView undoButton, ImageView redoButton, Boolean undoEnabled, Boolean redoEnabled) {
+        if (undoButton != null) {
+            undoButton.setEnabled(undoEnabled);
+            undoButton.setAlpha(undoEnabled ? 1.0F : 0.5F);
+        }
+        if (redoButton != null) {
+            redoButton.setEnabled(redoEnabled);
+            redoButton.setAlpha(redoEnabled ? 1.0F : 0.5F);
+        }
+    }
+
     public void undo(ImageView undoButton, ImageView redoButton) {
-        TemplateMediaAssetsComposition lastComposition = CompositionHistoryManager.companion.getInstance()
+        TemplateMediaAssetsComposition lastComposition = CompositionHistoryManager.Companion.getInstance()
                 .redo(getComposition2(), (undoEnabled, redoEnabled) -> {
                     if (undoButton != null) {
                         undoButton.setEnabled(undoEnabled);
@@ -445,11 +460,11 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
             if (handler == null) continue;
             handler.unregisterEvents();
         }
-        CompositionHistoryManager.companion.getInstance().clear();
+        CompositionHistoryManager.Companion.getInstance().clear();
     }
 
     public void redo(ImageView undoButton, ImageView redoButton) {
-        TemplateMediaAssetsComposition lastComposition = CompositionHistoryManager.companion.getInstance().undo(getComposition2(), (undoEnabled, redoEnabled) -> {
+        TemplateMediaAssetsComposition lastComposition = CompositionHistoryManager.Companion.getInstance().undo(getComposition2(), (undoEnabled, redoEnabled) -> {
             if (undoButton != null) {
                 undoButton.setEnabled(undoEnabled);
                 undoButton.setAlpha(undoEnabled ? 1.0F : 0.5F);

@@ -17,7 +17,7 @@ public final class ImageToggleInvokerOne implements kotlin.jvm.functions.Functio
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        AudioTrackHandler.access$15700(this.firstView, this.secondView, (Boolean) obj, (Boolean) obj2);
+        AudioTrackHandler.showHistoryState(this.firstView, this.secondView, (Boolean) obj, (Boolean) obj2);
         return null;
     }
 }

@@ -3,7 +3,7 @@ package com.aldatro.video.ui.edit.videorecorder.audio;
 import android.widget.ImageView;
 
 /**
- * Same as ImageToggleInvokerOne, but it forwards to a different AudioTrackHandler method.
+ * Same as ImageToggleInvokerOne, for the redo side.
  */
 public final class ImageToggleInvokerTwo implements kotlin.jvm.functions.Function2 {
     public final ImageView firstView;
@@ -16,7 +16,7 @@ public final class ImageToggleInvokerTwo implements kotlin.jvm.functions.Functio
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        AudioTrackHandler.access$15800(this.firstView, this.secondView, (Boolean) obj, (Boolean) obj2);
+        AudioTrackHandler.showHistoryState(this.firstView, this.secondView, (Boolean) obj, (Boolean) obj2);
         return null;
     }
 }

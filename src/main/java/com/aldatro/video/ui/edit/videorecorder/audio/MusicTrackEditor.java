@@ -33,6 +33,14 @@ public class MusicTrackEditor extends TemplateTimelineController {
     }
 
     /**
+     * Takes the music's clip and its texts off the timeline before its trim range is changed;
+     * the caller puts it back with updateAttachedMusic.
+     */
+    public void prepareAttachedMusicChange(MediaAssetsComposition.AttachedMusic music) {
+        removeAttachedMusic(music);
+    }
+
+    /**
      * 插入音乐片段，并裁剪或拆分与其时间范围重叠的已有片段。
      */
     public void insertMusicClip(MediaAssetsComposition.AttachedMusic music) {

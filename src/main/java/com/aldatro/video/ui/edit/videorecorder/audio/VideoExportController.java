@@ -54,16 +54,16 @@ public class VideoExportController extends BaseEditHandler<TimelineHost> impleme
         dialog.setCallback(new ImageTipDialog.ImageTipCallback() {
 
             @Override
-            public void onSave() {
+            public void onConfirm() {
                 VideoExportController.this.optionsDialog.dismiss();
                 // Falls back to the compiled file when no conversion produced a separate result.
                 String path = TextUtils.isEmpty(VideoExportController.this.resultPath) ? VideoExportController.this.outputPath : VideoExportController.this.resultPath;
-                MediaSaveHelper.save(path, FilenameUtils.getName(path), VideoExportController.this.getActivity2());
+                MediaSaveHelper.findMusicFile(path, FilenameUtils.getName(path), VideoExportController.this.getActivity2());
                 MediaScanUtils.INSTANCE.scanFile(VideoExportController.this.getActivity2(), path);
             }
 
             @Override
-            public void onShare() {
+            public void onDetail() {
                 // Sharing needs resultPath to be set. With an empty path the tap does nothing.
                 if (!TextUtils.isEmpty(VideoExportController.this.resultPath)) {
                     MediaUtils2.shareFile(VideoExportController.this.resultPath, FilenameUtils.getName(VideoExportController.this.resultPath));
