@@ -71,7 +71,7 @@ public class CompositionHistoryManagerTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!coverSaved.get() && !new File(cover.editorDirectory, "composition.json").exists());
-        assertEquals(1, DataCache.getInstance().getObject("templateAllItem", AllTemplateBean.class).items.size());
+        assertEquals(drafts.items.size(), DataCache.getInstance().getObject("templateAllItem", AllTemplateBean.class).items.size());
         CompositionHistoryManager.Companion.setCompositionType(0);
     }
 }
