@@ -1774,7 +1774,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
                 case R.id.btn_output:
                     confirmEdit();
                     break;
-                case R.id.btn_close:
+                case R.id.iv_close:
                     // The keyboard is hidden while editingText is still set, before focus is
                     // cleared.
                     MediaUtils2.hideKeyboard(editingText);
@@ -1782,28 +1782,28 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
                     clearEditFocus();
                     finish();
                     break;
-                case R.id.ll_merge_container_view:
+                case R.id.iv_recallNext:
                     mergeClips();
                     break;
-                case R.id.ll_split_container_view:
+                case R.id.iv_recallPre:
                     splitClips();
                     break;
                 case R.id.iv_video_play:
                     clearEditFocusAndStop();
                     break;
-                case R.id.ll_delete_view:
+                case R.id.ll_delete:
                     deleteSelectedSegments();
                     break;
-                case R.id.tv_invalid_delete:
+                case R.id.ll_invalid:
                     showSelectionMenu();
                     break;
-                case R.id.ll_invalid_container_view:
+                case R.id.ll_invalidContainer:
                     deleteInvalidSegments();
                     break;
-                case R.id.completeTextView:
+                case R.id.tv_completed:
                     exitEditMode();
                     break;
-                case R.id.fl_multi_select_text:
+                case R.id.tv_multiSelect:
                     enterEditMode();
                     break;
                 default:
