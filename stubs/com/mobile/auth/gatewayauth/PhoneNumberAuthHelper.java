@@ -19,6 +19,7 @@ public class PhoneNumberAuthHelper {
 
     private final PnsReporter reporter = new PnsReporter();
     private TokenResultListener listener;
+    private AuthUIConfig uiConfig;
 
     private PhoneNumberAuthHelper() {
     }
@@ -41,6 +42,10 @@ public class PhoneNumberAuthHelper {
 
     public void setAuthListener(TokenResultListener listener) {
         this.listener = listener;
+    }
+
+    public void setAuthUIConfig(AuthUIConfig config) {
+        uiConfig = config;
     }
 
     public void userControlAuthPageCancel() {

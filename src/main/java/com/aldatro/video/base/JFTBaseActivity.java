@@ -172,6 +172,11 @@ public class JFTBaseActivity<V extends ViewBinding> extends SimpleTitleBaseActiv
         super.initViews(views);
         setAppBarColor(2131099973);
         setStatusBarColor(2131099973);
+        initView();
+    }
+
+    /** Screens set up their own views here, once the content, the binding and the route's extras are in place. */
+    public void initView() {
     }
 
     public void addTouchListener(TouchListener listener) {

@@ -142,18 +142,18 @@ public class MainV3Activity extends JFTBaseActivity {
             switch (item.getItemId()) {
                 case R.id.tab_home:
                     showFragment(0);
-                    setFullScreen(false);
+                    setTitleVisible(false);
                     break;
                 case R.id.tab_matting:
                     showFragment(1);
-                    setFullScreen(false);
+                    setTitleVisible(false);
                     break;
                 case R.id.tab_ai:
                     showFragment(2);
                     break;
                 case R.id.tab_me:
                     showFragment(3);
-                    setFullScreen(false);
+                    setTitleVisible(false);
                     break;
             }
             return true;
@@ -249,7 +249,7 @@ public class MainV3Activity extends JFTBaseActivity {
     @Override
     public void initViews(View... views) {
         super.initViews(views);
-        setFullScreen(false);
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, this);
     }
 

@@ -355,7 +355,7 @@ public class NewMainActivity extends JFTBaseActivity {
     }
 
     @Override
-    @OnClick
+    @OnClick({R.id.riv_login, R.id.iv_vip, R.id.iv_setting, R.id.ll_cut_right, R.id.iv_my_collect})
     public void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.ivMyCollect:

@@ -348,7 +348,7 @@ public class SplashActivity extends JFTBaseActivity {
     @Override
     public void initViews(View... views) {
         super.initViews(views);
-        setFullScreen(false);
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(true, this);
     }
 

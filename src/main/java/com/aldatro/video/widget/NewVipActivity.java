@@ -260,7 +260,7 @@ public class NewVipActivity extends JFTBaseActivity {
         }
 
         LoadingDialogUtils.show(this, "");
-        orderApi.createAlipayOrder(userManager.getUserId(), type,
+        activityHelper.createAlipayOrder(userManager.getUserId(), type,
                 new RequestOptions(false, false, new ActivityResponseListener<AlipayOrder>(this) {
 
                     @Override
@@ -284,7 +284,7 @@ public class NewVipActivity extends JFTBaseActivity {
             return;
         }
         LoadingDialogUtils.show(this, "");
-        orderApi.createWxPayOrder(userManager.getUserId(),
+        activityHelper.createWeixinOrder(userManager.getUserId(),
                 new RequestOptions(false, false, new ActivityResponseListener<WxPayOrder>(this) {
                     @Override
                     protected void onSuccess(WxPayOrder order) {
@@ -314,7 +314,7 @@ public class NewVipActivity extends JFTBaseActivity {
     }
 
     @Override
-    @OnClick
+    @OnClick({R.id.iv_close, R.id.vip_item_one, R.id.vip_item_two, R.id.vip_item_three, R.id.confirm, R.id.rl_pay_way, R.id.agreement_layout})
     public void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.iv_close:

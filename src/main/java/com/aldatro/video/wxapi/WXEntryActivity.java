@@ -24,7 +24,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.f.RequestOptions;
-import manager.LoginManager;
+import com.aldatro.video.ui.vip.LoginManager;
 import com.base.basemodule.model.BaseResponse;
 import java.io.IOException;
 
@@ -55,8 +55,8 @@ public class WXEntryActivity extends JFTBaseActivity implements IWXAPIEventHandl
     }
 
     @Override
-    public void bindViews(View... views) {
-        super.bindViews(views);
+    public void initViews(View... views) {
+        super.initViews(views);
         setLoadingEnabled(false);
     }
 
@@ -123,13 +123,13 @@ public class WXEntryActivity extends JFTBaseActivity implements IWXAPIEventHandl
             }
         } catch (Exception e) {
             LoginManager.getInstance().removeListener(this);
-            LogUtils.error(tag, e);
+            LogUtils.error(logTag, e);
         }
     }
 
     @Override
-    public void onDataReceived(BaseResponse response) {
-        super.onDataReceived(response);
+    public void onResponseSuccess(BaseResponse response) {
+        super.onResponseSuccess(response);
         try {
             // Two steps arrive here: the token starts loadUserInfo, and the WxUpdateBean from
             // updateWxUserInfo completes the login.
@@ -137,13 +137,13 @@ public class WXEntryActivity extends JFTBaseActivity implements IWXAPIEventHandl
                 WxTokenBean bean = (WxTokenBean) response;
                 // Saved before loadUserInfo because its callback reads getUserId() when updating
                 // the backend.
-                userInfoManager.saveUserId(bean.data.userId);
+                userManager.setUserId(bean.data.userId);
                 loadUserInfo(bean.data.access_token, bean.data.openid);
             } else if (response instanceof WxUpdateBean) {
                 UserInfoBean.Data data = ((WxUpdateBean) response).data;
-                userInfoManager.saveUserInfo(data);
+                userManager.saveUserProfile(data);
                 LoginManager.getInstance().removeListener(this);
-                LoginManager.getInstance().onLoginSuccess(chargeVip);
+                LoginManager.getInstance().onLoginSucceeded(chargeVip);
                 Intent intent = new Intent();
                 // Receivers registered for the "authlogin" action are told that login finished.
                 intent.setAction("authlogin");
@@ -151,7 +151,7 @@ public class WXEntryActivity extends JFTBaseActivity implements IWXAPIEventHandl
                 finish();
             }
         } catch (Exception e) {
-            LogUtils.error(tag, e);
+            LogUtils.error(logTag, e);
         }
     }
 
@@ -165,7 +165,7 @@ public class WXEntryActivity extends JFTBaseActivity implements IWXAPIEventHandl
             api.handleIntent(intent, this);
             finish();
         } catch (Exception e) {
-            LogUtils.error(tag, e);
+            LogUtils.error(logTag, e);
         }
     }
 
@@ -191,12 +191,12 @@ public class WXEntryActivity extends JFTBaseActivity implements IWXAPIEventHandl
                     // string() reads the whole body and closes it, so it can be read only once.
                     String resp = response.body().string();
                     WxUserInfoBean bean = new Gson().fromJson(resp, WxUserInfoBean.class);
-                    userInfoManager.setOpenId(bean.openid);
-                    userInfoManager.setHeadImage(bean.headimgurl);
-                    activityHelper.updateWeixinUser(userInfoManager.getUserId(), bean.openid, bean.headimgurl, bean
+                    userManager.setOpenId(bean.openid);
+                    userManager.setWxImgUrl(bean.headimgurl);
+                    activityHelper.updateWeixinUser(userManager.getUserId(), bean.openid, bean.headimgurl, bean
                             .nickname, new RequestOptions(false, false, WXEntryActivity.this));
                 } catch (Exception e) {
-                    LogUtils.error(tag, e);
+                    LogUtils.error(logTag, e);
                 }
             }
         });

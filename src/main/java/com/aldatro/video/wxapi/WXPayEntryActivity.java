@@ -16,7 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.greenrobot.eventbus.EventBus;
 
-import manager.PayManager;
+import com.aldatro.video.ui.vip.VipManager;
 
 /**
  * Receives WeChat Pay results. Failure outcomes are reported to subscribers through EventBus.
@@ -61,7 +61,7 @@ public class WXPayEntryActivity extends JFTBaseActivity implements IWXAPIEventHa
             case BaseResp.ErrCode.ERR_OK:
                 //用户同意
                 if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-                    PayManager.getInstance().reset();
+                    VipManager.getInstance().onPaySuccess();
                     finish();
                 }
                 MobclickAgent.onEvent(this, "PAY_SUCCESS");

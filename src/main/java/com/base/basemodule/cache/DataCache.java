@@ -106,6 +106,16 @@ public class DataCache {
         }
     }
 
+    /** Stores value as JSON under its class name (one value a class). */
+    public void saveObject(Object value) {
+        putObject(value.getClass().getName(), value);
+    }
+
+    /** The value saveObject stored for this class, or null. */
+    public <T> T getObject(Class<T> cls) {
+        return getObject(cls.getName(), cls);
+    }
+
     public <T> T getObject(String key, Class<T> cls) {
         return getObject(key, (Type) cls);
     }

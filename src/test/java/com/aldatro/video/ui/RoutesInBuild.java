@@ -27,18 +27,38 @@ final class RoutesInBuild {
     private RoutesInBuild() {
     }
 
+    @SuppressWarnings("unchecked")
+    private static Map<String, RouteMeta> routes() throws Exception {
+        Field field = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes");
+        field.setAccessible(true);
+        return (Map<String, RouteMeta>) field.get(null);
+    }
+
+    /** The class a route opens; a route whose screen is not in the build yet opens the given stand-in screen. */
+    static Class<?> routeTo(String path, Class<?> standIn) throws Exception {
+        Map<String, RouteMeta> routes = routes();
+        routes.putIfAbsent(path, RouteMeta.build(RouteType.ACTIVITY, standIn, path, path.split("/")[1], null, -1, Integer.MIN_VALUE));
+        return routes.get(path).getDestination();
+    }
+
     /** Registers the table routes whose classes load; returns how many (0 when the tables are in the build). */
     @SuppressWarnings("unchecked")
     static int register() throws Exception {
+        // ARouter is set up once a JVM, by the first test's application: later tests' screens start from their own.
+        Class<?> router = Class.forName("com.alibaba.android.arouter.launcher._ARouter");
+        Field context = router.getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, org.robolectric.RuntimeEnvironment.getApplication());
+        Field handler = router.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        handler.set(null, new android.os.Handler(android.os.Looper.getMainLooper()));
         try {
             Class.forName("com.alibaba.android.arouter.routes.ARouter$$Root$$app");
             return 0;
         } catch (ClassNotFoundException e) {
             // the tables are left out: read them
         }
-        Field field = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes");
-        field.setAccessible(true);
-        Map<String, RouteMeta> routes = (Map<String, RouteMeta>) field.get(null);
+        Map<String, RouteMeta> routes = routes();
         File[] tables = new File(TABLES).listFiles((dir, name) -> name.startsWith("ARouter$$Group$$"));
         if (tables == null) {
             throw new IllegalStateException("route tables not found: " + new File(TABLES).getAbsolutePath());

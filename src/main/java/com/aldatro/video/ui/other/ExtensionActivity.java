@@ -31,13 +31,13 @@ import java.io.File;
 @Route(path = "/ui/other/ExtensionActivity")
 public class ExtensionActivity extends JFTBaseActivity {
 
-    @BindView
+    @BindView(R.id.btn_download)
     Button btnDownload;
 
-    @BindView
+    @BindView(R.id.av_loading)
     AVLoadingIndicatorView avLoading;
 
-    @OnClick
+    @OnClick(R.id.btn_download)
     @Override
     public void onViewClick(View view) {
         super.onViewClick(view);
@@ -62,8 +62,8 @@ public class ExtensionActivity extends JFTBaseActivity {
     }
 
     @Override
-    public void setupTitleBar(View... v) {
-        super.setupTitleBar(v);
+    public void initViews(View... v) {
+        super.initViews(v);
         setTitleColor(R.color.white);
         StatusBarUtils.setLightStatusBar(false, this);
         setAppBarColor(R.color.colorBottomBg);

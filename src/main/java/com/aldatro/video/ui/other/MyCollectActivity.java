@@ -34,17 +34,17 @@ import java.util.List;
 @Route(path = "/ui/img/views/MyCollectActivity")
 public class MyCollectActivity extends JFTBaseActivity {
 
-    @BindView
+    @BindView(R.id.rv_sames)
     RecyclerView rvSames;
 
-    @BindView
+    @BindView(R.id.tv_no_collected)
     TextView tvNoCollected;
 
     private RecyclerAdapter adapter;
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void initData() {
+        super.initData();
         loadCollectList();
     }
 
@@ -132,8 +132,8 @@ public class MyCollectActivity extends JFTBaseActivity {
     }
 
     @Override
-    public void setupTitleBar(View... v) {
-        super.setupTitleBar(v);
+    public void initViews(View... v) {
+        super.initViews(v);
         setTitleColor(R.color.white);
         StatusBarUtils.setLightStatusBar(false, this);
         setTitleText2("我的收藏");

@@ -37,7 +37,7 @@ import java.util.List;
 public class SelectEditorFuncActivity extends JFTBaseActivity {
 
 
-    @BindView
+    @BindView(R.id.rv_funcs)
     RecyclerView rvFuncs;
     private RecyclerAdapter<VevEditorBean> adapter;
     private List<VevEditorBean> allFuncs = new ArrayList<>();
@@ -45,8 +45,8 @@ public class SelectEditorFuncActivity extends JFTBaseActivity {
     List<VevEditorBean> visibleFuncs = new ArrayList<>();
 
     @Override
-    public void setupTitleBar(View... v) {
-        super.setupTitleBar(v);
+    public void initViews(View... v) {
+        super.initViews(v);
         setTitleColor(R.color.white);
         StatusBarUtils.setLightStatusBar(false, this);
         setTitleText2(getResources().getString(R.string.mid_select_editor_func));
@@ -217,10 +217,10 @@ public class SelectEditorFuncActivity extends JFTBaseActivity {
 
     private void updateMoreButton(boolean selected) {
         if (selected) {
-            resetRightView();
+            hideRightText();
         } else {
             // 更多按钮
-            setRightText("更多").setOnClickListener(new View.OnClickListener() {
+            showRightText("更多").setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     enterEditMode();

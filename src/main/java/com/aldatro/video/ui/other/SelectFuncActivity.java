@@ -37,7 +37,7 @@ public class SelectFuncActivity extends JFTBaseActivity
      */
     private List<ToolCell> funcList = new ArrayList<>();
     private RecyclerAdapter<ToolCell> funcAdapter;
-    @BindView
+    @BindView(2131298092)
     RecyclerView rvFuncs;
 
     private void setupRecyclerView(){
@@ -140,9 +140,9 @@ public class SelectFuncActivity extends JFTBaseActivity
     }
 
     @Override
-    public void setupTitleBar(View... views)
+    public void initViews(View... views)
     {
-        super.setupTitleBar(views);
+        super.initViews(views);
         setTitleColor(R.color.white);
         StatusBarUtils.setLightStatusBar(false,this);
         setTitleText2(getResources().getString(2131886135));

@@ -58,45 +58,45 @@ import java.io.File;
 @SuppressLint("NonConstantResourceId")
 public class SettingActivity extends JFTBaseActivity
 {
-    @BindView
+    @BindView(R.id.sSwitch)
     Switch aSwitch;
-    @BindView
+    @BindView(R.id.ll_pay)
     LinearLayout llPay;
-    @BindView
+    @BindView(R.id.tvExportVideo)
     TextView tvExportVideo;
-    @BindView
+    @BindView(R.id.aboutus)
     TextView tvAboutUs;
-    @BindView
+    @BindView(R.id.tv_privacy)
     TextView tvPrivacy;
-    @BindView
+    @BindView(R.id.share)
     TextView tvShare;
-    @BindView
+    @BindView(R.id.tv_agreement)
     TextView tvAgreement;
-    @BindView
+    @BindView(R.id.tv_version)
     TextView tvVersion;
-    @BindView
+    @BindView(R.id.ll_vipcode)
     View llVipcode;
-    @BindView
+    @BindView(R.id.tv_logout)
     TextView tvLogout;
-    @BindView
+    @BindView(R.id.llVip)
     View llVip;
-    @BindView
+    @BindView(R.id.lineVip)
     View lineVip;
-    @BindView
+    @BindView(R.id.tvVipTime)
     TextView tvVipTime;
-    @BindView
+    @BindView(R.id.tvUserName)
     TextView tvUserName;
-    @BindView
+    @BindView(R.id.llUser)
     View llUser;
-    @BindView
+    @BindView(R.id.lineUser)
     View lineUser;
-    @BindView
+    @BindView(R.id.tvRemoveAccount)
     View tvRemoveAccount;
-    @BindView
+    @BindView(R.id.lineRemoveUser)
     View lineRemoveUser;
-    @BindView
+    @BindView(R.id.tv_sugesstions)
     TextView tvSuggestion;
-    @BindView
+    @BindView(R.id.ll_develop)
     View llDevelop;
 
     private ThreeActionPopWindow sharePopup;
@@ -140,8 +140,8 @@ public class SettingActivity extends JFTBaseActivity
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void setupTitleBar(View... views) {
-        super.setupTitleBar(views);
+    public void initViews(View... views) {
+        super.initViews(views);
         setTitleColor(R.color.white);
         StatusBarUtils.setLightStatusBar(false,this);
         setTitleText2(getResources().getString(2131886179));
@@ -173,7 +173,7 @@ public class SettingActivity extends JFTBaseActivity
             lineRemoveUser.setVisibility(View.GONE);
         }
 
-        // Must exist before clearCacheFiles posts showLoadingDialog and onClearFinished; both call
+        // Must exist before clearCacheFiles posts showClearingDialog and onClearFinished; both call
         // it without a null check.
         loadingDialog9 = new CardMessageDialog(this);
         // The developer entry is shown only on the "test" channel.
@@ -223,7 +223,7 @@ public class SettingActivity extends JFTBaseActivity
         tvLogout.performClick();
     }
 
-    @OnClick
+    @OnClick({R.id.aboutus, R.id.share, R.id.tv_agreement, R.id.tvExportVideo, R.id.tv_sugesstions, R.id.tv_privacy, R.id.ll_pay, R.id.tv_logout, R.id.tvRemoveAccount, R.id.ll_develop, R.id.ll_vipcode, R.id.back, R.id.setVersionCode, R.id.ll_version, R.id.llTestName})
     @Override
     public void onViewClick(View v)
     {
@@ -242,7 +242,7 @@ public class SettingActivity extends JFTBaseActivity
                     VipManager.getInstance().openVipOrLogin();
                     break;
                 case 2131296560:
-                    openVipPage("设置页面");
+                    showVipPage("设置页面");
                     break;
             case 2131298426://关于我们
                 ARouter.getInstance().build("/ui/other/AboutUsActivity").navigation();
@@ -256,8 +256,8 @@ public class SettingActivity extends JFTBaseActivity
             case 2131298609://注销账户
                 // These run before the confirmation dialog, so they take effect even if the user
                 // cancels it.
-                preferences.putBoolean("has_login_to_new_page3", false);
-                JFTBaseApplication.instance.getSettings().save(new CacheSelectedLocalMedia());
+                getSharedConfig().putBoolean("has_login_to_new_page3", false);
+                JFTBaseApplication.instance.getSettings().saveObject(new CacheSelectedLocalMedia());
                 showLogoutDialog();
                 break;
             case 2131298538://联系我们
@@ -359,7 +359,7 @@ public class SettingActivity extends JFTBaseActivity
      */
     private void clearCacheFiles(){
         MainThreadHelper.getInstance().runOnMain(()->{
-            showLoadingDialog();
+            showClearingDialog();
         });
         try {
 
@@ -415,7 +415,7 @@ public class SettingActivity extends JFTBaseActivity
 
     }
 
-    private void showLoadingDialog(){
+    private void showClearingDialog(){
         loadingDialog9.show();
     }
 

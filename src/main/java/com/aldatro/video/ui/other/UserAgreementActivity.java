@@ -88,7 +88,7 @@ public class UserAgreementActivity extends JFTBaseActivity {
 		EventBus.getDefault().post(new RefreshLoginFailRelatedViewEvent());
 	}
 
-	@OnClick
+	@OnClick({R.id.loginBtn, R.id.tv_agreement, R.id.tv_privacy})
 	@Override
 	public void onViewClick(View view) {
 		super.onViewClick(view);
@@ -138,7 +138,7 @@ public class UserAgreementActivity extends JFTBaseActivity {
 	 * or from the dialog.
 	 */
 	private void completeLogin() {
-		preferences.putBoolean("has_login_to_new_page3", true);
+		getSharedConfig().putBoolean("has_login_to_new_page3", true);
 		LoginManager.getInstance().login(toRecharge);
 		finish();
 	}

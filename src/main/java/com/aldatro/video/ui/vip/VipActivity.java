@@ -182,8 +182,8 @@ public class VipActivity extends JFTBaseActivity {
     }
 
     @Override
-    public void initTitleBar(View... params) {
-        super.initTitleBar(params);
+    public void initViews(View... params) {
+        super.initViews(params);
         StatusBarUtils.setLightStatusBar(false, this);
         TextView textView = getRightText();
         // The skip button is wired only when the title bar provides a right text view.

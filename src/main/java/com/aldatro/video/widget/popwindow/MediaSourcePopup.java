@@ -191,7 +191,7 @@ public class MediaSourcePopup extends BasePopWindow implements Handler.Callback 
         if(isSelected) {
             label.setTextColor(ContextCompat.getColor(context, R.color.colorChoose));
         } else {
-            label.setTextColor(ContextCompat.getColor(context, com.bytedance.sdk.openadsdk.R.color.white));
+            label.setTextColor(ContextCompat.getColor(context, R.color.white));
         }
         check.setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
     }

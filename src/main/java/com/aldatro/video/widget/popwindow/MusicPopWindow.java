@@ -76,10 +76,10 @@ public class MusicPopWindow extends BasePopWindow {
                 // The group at selectedGroup shows the theme color and the select icon. The others
                 // show white with the icon hidden, not gone, so rows keep the same layout.
                 if (selectedGroup == holder.getAdapterPosition()) {
-                    holder.setTextColor2(R.id.name, mContext.getResources().getColor(R.color.themeColor));
+                    holder.setTextColor2(R.id.name, context.getResources().getColor(R.color.themeColor));
                     holder.getView(R.id.selectIcon).setVisibility(View.VISIBLE);
                 } else {
-                    holder.setTextColor2(R.id.name, mContext.getResources().getColor(R.color.white));
+                    holder.setTextColor2(R.id.name, context.getResources().getColor(R.color.white));
                     holder.getView(R.id.selectIcon).setVisibility(View.INVISIBLE);
                 }
 
@@ -120,10 +120,10 @@ public class MusicPopWindow extends BasePopWindow {
                 holder.setText2(R.id.name, itemData.name);
                 // selectedMusicPos is -1 when nothing is picked, so no row matches.
                 if (selectedMusicPos == holder.getAdapterPosition()) {
-                    holder.setTextColor2(R.id.name, mContext.getResources().getColor(R.color.themeColor));
+                    holder.setTextColor2(R.id.name, context.getResources().getColor(R.color.themeColor));
                     holder.setImageResource2(R.id.selectIcon, R.mipmap.icon_music_zantine);
                 } else {
-                    holder.setTextColor2(R.id.name, mContext.getResources().getColor(R.color.white));
+                    holder.setTextColor2(R.id.name, context.getResources().getColor(R.color.white));
                     holder.setImageResource2(R.id.selectIcon, R.mipmap.icon_music_bofang);
                 }
 

@@ -433,7 +433,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
      * its directory.
      */
     private void openPuzzleEditor(Rect[][] rects) {
-        TemplateMediaAssetsComposition composition = PuzzleUtils.createComposition((JFTBaseActivity) getActivity(), rects);
+        TemplateMediaAssetsComposition composition = PuzzleUtils.createTemplateComposition((JFTBaseActivity) getActivity(), rects);
         CompositionHistoryManager.Companion.getInstance().saveComposition(composition, null, true);
         ARouter.getInstance().build("/ui/edit/ActivityPuzzle").withString("type_template_file", composition.editorDirectory).navigation();
     }
@@ -932,7 +932,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
                         path.add(new LocalMedia.DeliveryModel(item.getLocalPath(), item.getRealPath()));
                     }
                     VEditorActivity.pendingMedia = path;
-                    String type = VideoQualityResolver.Companion.getRadioType(path.get(0).localPath);
+                    String type = VideoQualityResolver.Companion.resolveQuality(path.get(0).localPath);
                     ARouter.getInstance().build("/ui/edit/ActivityVEditor")
                             .withString("type_radio", type)
                             .navigation();

@@ -268,7 +268,7 @@ public class AudioDraftsFragment extends JFTBaseFragment {
     }
 
     @Override
-    @OnClick
+    @OnClick(2131296564)
     public void onViewClick(View view) {
         super.onViewClick(view);
         switch (view.getId()) {

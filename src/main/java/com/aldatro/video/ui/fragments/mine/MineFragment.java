@@ -229,7 +229,7 @@ public class MineFragment extends JFTBaseFragment {
     }
 
     @Override
-    @OnClick
+    @OnClick({R.id.ivSetting, R.id.rivWx, R.id.tvLogin, R.id.llVip, R.id.tvFeedback})
     public void onViewClick(View view) {
         super.onViewClick(view);
         // The activity is null once the fragment is detached, so each branch that uses it checks
