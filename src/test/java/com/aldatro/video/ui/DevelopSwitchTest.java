@@ -1,0 +1,54 @@
+package com.aldatro.video.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aldatro.video.R;
+import com.aldatro.video.ui.other.DevelopActivity;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.base.basemodule.cache.DataCache;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/** The developer screen (Settings → develop, route /ui/DevelopActivity): its switches turn features under test on. */
+@RunWith(RobolectricTestRunner.class)
+public class DevelopSwitchTest {
+
+    @Test
+    public void theLutFilterSwitchTurnsTheFeatureOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field prefs = DataCache.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(DataCache.getInstance(), null);
+        RoutesInBuild.register();
+        ARouter.getInstance().build("/ui/DevelopActivity").navigation();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(DevelopActivity.class.getName(), intent.getComponent().getClassName());
+        DevelopActivity screen = Robolectric.buildActivity(DevelopActivity.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_develop_item);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 720, 1280);
+        SwitchCompat lut = (SwitchCompat) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+        assertFalse(DevelopActivity.isSwitchOn("id_lut_filter"));
+        lut.performClick();
+        assertTrue(DevelopActivity.isSwitchOn("id_lut_filter"));
+    }
+}
