@@ -62,8 +62,8 @@ public class WebActivity extends JFTBaseActivity<ActivityWebBinding> {
 
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initWebView() {
+        super.initWebView();
 
         WebSettings webSettings = binding.webView.getSettings();
         webSettings.setSupportZoom(false);

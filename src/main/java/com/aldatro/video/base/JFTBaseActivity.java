@@ -172,11 +172,11 @@ public class JFTBaseActivity<V extends ViewBinding> extends SimpleTitleBaseActiv
         super.initViews(views);
         setAppBarColor(2131099973);
         setStatusBarColor(2131099973);
-        initView();
+        initWebView();
     }
 
     /** Screens set up their own views here, once the content, the binding and the route's extras are in place. */
-    public void initView() {
+    public void initWebView() {
     }
 
     public void addTouchListener(TouchListener listener) {
