@@ -15,14 +15,13 @@ import android.widget.FrameLayout;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
 import com.aldatro.video.model.WordsBean.WordItem;
-import com.aldatro.video.ui.edit.imagefix.ObjectExtractor;
 
 /**
  * Floating overlay that hosts FloatWordView. It is created once and reused. windowParams carries
  * the window's position and size across moves, resizes and rotations.
  */
 public class FloatWordWindow {
-    private final String TAG = ObjectExtractor.class.getSimpleName();
+    private final String TAG = FloatWordWindow.class.getSimpleName();
     private final Application appContext;
     private final WindowManager windowManager;
     private final WindowManager.LayoutParams windowParams;

@@ -26,9 +26,9 @@ public class TeleprompterActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.rvItems = Utils.findRequiredViewAsType(source, R.id.ag, "field 'rvItems'", RecyclerView.class);
-    view = Utils.findRequiredView(source, R.id.co, "field 'btnAddWords' and method 'onViewClick'");
-    target.btnAddWords = Utils.castView(view, R.id.co, "field 'btnAddWords'", Button.class);
+    target.rvItems = Utils.findRequiredViewAsType(source, R.id.rv_items, "field 'rvItems'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.btn_add_words, "field 'btnAddWords' and method 'onViewClick'");
+    target.btnAddWords = Utils.castView(view, R.id.btn_add_words, "field 'btnAddWords'", Button.class);
     addWordsView = view;
     // The debouncing listener drops rapid repeat clicks before they reach onViewClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
