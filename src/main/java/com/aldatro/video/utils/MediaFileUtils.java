@@ -16,6 +16,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
+import com.aldatro.video.ui.picselect.PictureSelectionBuilder;
+import com.aldatro.video.ui.picselect.PictureSelectorLauncher;
 import com.aldatro.video.widget.popwindow.AudioPlayPopWindow;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.luck.picture.lib.config.PictureConfig;
@@ -35,7 +37,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Media helpers shared by the screens: the system pickers, saving and copying into the gallery, audio previews, and the timeline's
+ * Media helpers shared by the screens: the media pickers (PictureSelector with the app's own
+ * picker screen), saving and copying into the gallery, audio previews, and the timeline's
  * time↔pixel scale (see {@link DimensionUtils}).
  */
 public class MediaFileUtils {
@@ -43,6 +46,11 @@ public class MediaFileUtils {
     public static final String externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
     private static final List<String> IMAGE_FORMATS = Arrays.asList("jpg", "jpeg", "png", "webp", "bmp");
     private static MediaPlayer previewPlayer;
+
+    /** Adjusts a picker before it opens. */
+    public interface PickerOptions {
+        void apply(PictureSelectionBuilder builder);
+    }
 
     // ------------------------------------------------------------------ screen and timeline
 
@@ -80,6 +88,84 @@ public class MediaFileUtils {
     }
 
     // ------------------------------------------------------------------ pickers
+
+    private static PictureSelectionBuilder picker(Activity activity, int chooseMode, int max) {
+        return new PictureSelectionBuilder(PictureSelectorLauncher.from(activity), chooseMode)
+                .setImageEngine(GlideImageEngine.getInstance())
+                .setMaxSelectNum(max)
+                .setSelectionMode(max <= 1 ? PictureConfig.SINGLE : PictureConfig.MULTIPLE);
+    }
+
+    public static void pickImage(Activity activity, int max, OnResultCallbackListener<LocalMedia> listener) {
+        picker(activity, PictureMimeType.ofImage(), max).start(listener);
+    }
+
+    /** Images, with the online materials shown or not, and optionally cropped after picking. */
+    public static void pickImage(Activity activity, int max, boolean showMaterial, boolean enableCrop,
+                                 OnResultCallbackListener<LocalMedia> listener) {
+        picker(activity, PictureMimeType.ofImage(), max).setShowMaterial(showMaterial).setEnableCrop(enableCrop).start(listener);
+    }
+
+    public static void pickImagesWithConfig(Activity activity, int max, boolean showMaterial, PickerOptions options,
+                                            OnResultCallbackListener<LocalMedia> listener) {
+        PictureSelectionBuilder builder = picker(activity, PictureMimeType.ofImage(), max).setShowMaterial(showMaterial);
+        if (options != null) {
+            options.apply(builder);
+        }
+        builder.start(listener);
+    }
+
+    public static void pickVideo(Activity activity, int max, OnResultCallbackListener<LocalMedia> listener) {
+        picker(activity, PictureMimeType.ofVideo(), max).start(listener);
+    }
+
+    /** Images and videos. */
+    public static void pickMedia(Activity activity, int max, OnResultCallbackListener<LocalMedia> listener) {
+        picker(activity, PictureMimeType.ofAll(), max).start(listener);
+    }
+
+    public static void openAllMediaPickerWithPreview(Activity activity, int max, boolean showMaterial, boolean showVideoMaterial,
+                                                     OnResultCallbackListener<LocalMedia> listener) {
+        picker(activity, PictureMimeType.ofAll(), max).setShowMaterial(showMaterial)
+                .setShowVideoMaterial(showVideoMaterial).start(listener);
+    }
+
+    /** One image or video to replace a clip of the given length (µs). */
+    public static void openAllMediaPickerWithDuration(Activity activity, long durationUs, OnResultCallbackListener<LocalMedia> listener) {
+        picker(activity, PictureMimeType.ofAll(), 1).setVideoDuration(durationUs).start(listener);
+    }
+
+    /** Media for the video editor, with the online materials; already used paths come preselected. */
+    public static void pickEditMedia(Activity activity, List<String> selectedPaths, OnResultCallbackListener<LocalMedia> listener) {
+        picker(activity, PictureMimeType.ofAll(), Integer.MAX_VALUE).setShowMaterial(true).setShowVideoMaterial(true)
+                .setWithVideoImage(true).setSelectedPaths(selectedPaths).start(listener);
+    }
+
+    public static void openMediaPickerWithSelection(Activity activity, int max, List<String> selectedPaths,
+                                                    OnResultCallbackListener<LocalMedia> listener) {
+        picker(activity, PictureMimeType.ofAll(), max).setSelectedPaths(selectedPaths).start(listener);
+    }
+
+    public static void openMediaPickerWithSelection(Activity activity, int max, boolean showMaterial, List<String> selectedPaths,
+                                                    OnResultCallbackListener<LocalMedia> listener) {
+        picker(activity, PictureMimeType.ofAll(), max).setShowMaterial(showMaterial).setSelectedPaths(selectedPaths).start(listener);
+    }
+
+    /** Media for a template's slots: names are the slots' labels, faceFlags the slots that need a face. */
+    public static void openMediaPickerWithFlags(Activity activity, int max, boolean showMaterial, boolean showVideoMaterial,
+                                                String[] names, List<Boolean> faceFlags, OnResultCallbackListener<LocalMedia> listener) {
+        PictureSelectionBuilder builder = picker(activity, PictureMimeType.ofAll(), max).setTemplate(true)
+                .setShowMaterial(showMaterial).setShowVideoMaterial(showVideoMaterial).setTimeImgsUs(names);
+        if (faceFlags != null) {
+            builder.setNeedFaces(faceFlags);
+        }
+        builder.start(listener);
+    }
+
+    public static void openMediaPickerWithFlags(Activity activity, int max, boolean showMaterial, boolean showVideoMaterial,
+                                                String[] names, OnResultCallbackListener<LocalMedia> listener) {
+        openMediaPickerWithFlags(activity, max, showMaterial, showVideoMaterial, names, null, listener);
+    }
 
     /** The system's own picker for images and videos; the result comes back under requestCode. */
     public static void openAlbum(Activity activity, int requestCode) {

@@ -245,7 +245,7 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
                         }
 
                         @Override
-                        public void onStatusChanged(String statusText) {
+                        public void onStatus(String statusText) {
                             MainThreadHelper.getInstance().runOnMain(() -> setStatusText(statusText));
                         }
                     });
@@ -400,7 +400,7 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
         }
         for (JFTBaseFragment fragment : fragments) {
             if (fragment instanceof MagicPreviewFragment) {
-                ((MagicPreviewFragment) fragment).resumeIfPending();
+                ((MagicPreviewFragment) fragment).resumeIfPendingPlayback();
             }
         }
     }
@@ -554,7 +554,7 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
         final JFTBaseActivity activity = (JFTBaseActivity) this.getContext();
         if (!activity.isLoggedIn()) {
             activity.showToast("请先登录");
-            activity.requestVipCheck(false);
+            activity.requestLogin(false);
             return;
         }
         if (UserSession.getInstance().isMagicFaceBindPhone() &&
