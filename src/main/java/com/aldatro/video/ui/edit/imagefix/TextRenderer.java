@@ -36,8 +36,7 @@ public class TextRenderer {
     /** Size of the bitmap renderText makes for this layer on a canvas of canvasSize at time (seconds). */
     public Size measureRenderedSize(VideoTextEntity entity, String projectDirectory, Size canvasSize, float time) {
         StaticLayout layout = layout(entity, projectDirectory, canvasSize, time);
-        int padding = padding(entity, layout.getPaint());
-        return new Size(Math.max(1, (int) Math.ceil(lineWidth(layout))) + padding * 2, Math.max(1, layout.getHeight()) + padding * 2);
+        return size(layout, padding(entity, layout.getPaint()));
     }
 
     /** The layer drawn at effectTime (seconds into the layer); time is the composition time. */
@@ -45,9 +44,8 @@ public class TextRenderer {
         StaticLayout layout = layout(entity, projectDirectory, canvasSize, effectTime);
         TextPaint paint = layout.getPaint();
         int padding = padding(entity, paint);
-        int width = Math.max(1, (int) Math.ceil(lineWidth(layout))) + padding * 2;
-        int height = Math.max(1, layout.getHeight()) + padding * 2;
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Size size = size(layout, padding);
+        Bitmap bitmap = Bitmap.createBitmap(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         if (!TextUtils.isEmpty(entity.getBackgroundColor())) {
             canvas.drawColor(parse(entity.getBackgroundColor(), Color.TRANSPARENT));
@@ -103,12 +101,9 @@ public class TextRenderer {
                 .build();
     }
 
-    private static float lineWidth(StaticLayout layout) {
-        float width = 0;
-        for (int i = 0; i < layout.getLineCount(); i++) {
-            width = Math.max(width, layout.getLineWidth(i));
-        }
-        return Math.max(width, layout.getWidth());
+    /** The layout's box (its width is the text's desired width, capped at the canvas) plus padding on each side. */
+    private static Size size(StaticLayout layout, int padding) {
+        return new Size(layout.getWidth() + padding * 2, Math.max(1, layout.getHeight()) + padding * 2);
     }
 
     private static int padding(VideoTextEntity entity, TextPaint paint) {
