@@ -211,6 +211,13 @@ public class JFTBaseActivity<V extends ViewBinding> extends SimpleTitleBaseActiv
         return userManager.isReady() ? false : sharedConfig.getBoolean("enableAds");
     }
 
+    /** Whether a swipe from the screen's edge may close this screen; editors turn it off. */
+    protected boolean swipeBackEnabled = true;
+
+    public void setSwipeBackEnable(boolean enable) {
+        swipeBackEnabled = enable;
+    }
+
     public void exitApp() {
         JFTBaseApplication.instance.finishActivities();
         finish();

@@ -103,6 +103,9 @@ public class JFTBaseFragment extends SimpleTitleBaseFragment {
         // The shared dialog is closed whenever the fragment is shown or hidden.
         DialogManager.getInstance().dismissDialog();
         this.hidden = hidden;
+        if (!hidden) {
+            onFragmentVisible();
+        }
     }
 
     @Override
@@ -126,6 +129,13 @@ public class JFTBaseFragment extends SimpleTitleBaseFragment {
         // Views disabled by a click are made clickable again when the fragment returns to the
         // foreground.
         restoreClickableViews();
+        if (!hidden) {
+            onFragmentVisible();
+        }
+    }
+
+    /** Called each time the fragment comes into view: on resume unless hidden, and when shown again. */
+    public void onFragmentVisible() {
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.aldatro.video.R;
-import com.aldatro.video.ui.edit.neweditor.handler.text.TextHandler;
+import com.aldatro.video.ui.edit.handler.CaptionEditHandler;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.Locale;
 
 public class TextEmphasizeView extends AppCompatTextView {
 
-    private TextHandler.EmphasisConfig emphasis;
+    private CaptionEditHandler.CaptionItem emphasis;
 
     public TextEmphasizeView(@NonNull Context context) {
         super(context);
@@ -35,13 +35,13 @@ public class TextEmphasizeView extends AppCompatTextView {
     }
 
     /**
-     * emphasis must not be null, and entity must not be null when silent is false. A silent config
+     * emphasis must not be null, and entity must not be null when blank is false. A blank row
      * shows its duration to one decimal, so 2.345 shows as "*无声 2.3s", formatted with the default
      * locale.
      */
-    public void setEmphasis(TextHandler.EmphasisConfig emphasis) {
+    public void setCaption(CaptionEditHandler.CaptionItem emphasis) {
         this.emphasis = emphasis;
-        if (emphasis.silent) {
+        if (emphasis.blank) {
             setText(String.format(Locale.getDefault(), "*无声 %.1fs", emphasis.duration));
         } else {
             List<VideoTextEntity.StringToken> tokens = emphasis.entity.getTokens();

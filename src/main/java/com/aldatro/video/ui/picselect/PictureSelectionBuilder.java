@@ -244,6 +244,11 @@ public class PictureSelectionBuilder {
         return this;
     }
 
+    public PictureSelectionBuilder setCameraEnabled(boolean cameraEnabled) {
+        this.config.isCamera = cameraEnabled;
+        return this;
+    }
+
     public PictureSelectionBuilder setSelectedPaths(List<String> selectedPaths) {
         this.config.selectedPaths = selectedPaths;
         return this;

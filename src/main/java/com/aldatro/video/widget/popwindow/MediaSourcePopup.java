@@ -88,15 +88,15 @@ public class MediaSourcePopup extends BasePopWindow implements Handler.Callback 
         boolean hasSourceItem = false;
         // A null controller or null template counts as having no source, so the empty tip is
         // shown.
-        if (controller != null && controller.template != null) {
+        if (controller != null && controller.composition != null) {
             List<MediaAsset> videoItems = new ArrayList<>();
-            for (MediaAsset asset : controller.template.getAssets()) {
+            for (MediaAsset asset : controller.composition.getAssets()) {
                 if (asset.getMediaType() == MediaAsset.MediaType.VIDEO) {
                     videoItems.add(asset);
                 }
             }
             // Only VIDEO assets count. The list is built only to test whether it is empty.
-            hasSourceItem = controller.template.getAttachedMusic().size() > 0 || !videoItems.isEmpty();
+            hasSourceItem = controller.composition.getAttachedMusic().size() > 0 || !videoItems.isEmpty();
         }
         optionContainer.setVisibility(hasSourceItem ? View.VISIBLE : View.INVISIBLE);
         emptyTip.setVisibility(hasSourceItem ? View.INVISIBLE : View.VISIBLE);

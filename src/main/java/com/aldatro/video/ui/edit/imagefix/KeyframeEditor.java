@@ -1233,6 +1233,12 @@ public class KeyframeEditor {
         return leftKeyframe;
     }
 
+    /** Gives the asset's follow keyframes its present scale and rotation, before a follow run samples new ones. */
+    public static void prepareKeyframes(MediaAsset asset, TemplateMediaAssetsComposition composition) {
+        MediaAsset.Metadata metadata = asset.metadata;
+        applyFollowerTransform(asset.keyframes, metadata.scale, metadata.scaleX, metadata.scaleY, metadata.getRotation());
+    }
+
     private static void translateFollowers(List<Keyframe> keyframes, double dx, double dy) {
         if (keyframes == null || keyframes.isEmpty()) return;
         for (Keyframe key : keyframes) {

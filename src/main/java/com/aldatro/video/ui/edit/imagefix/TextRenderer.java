@@ -68,6 +68,11 @@ public class TextRenderer {
         return new EditModels.CallbackBundle(null, null, bitmap);
     }
 
+    /** A lyric line: drawn at effectTime (seconds into the line), or at rest (its start) when atRest is set. */
+    public EditModels.CallbackBundle renderTextFrame(VideoTextEntity entity, String projectDirectory, Size canvasSize, float effectTime, float time, boolean atRest) {
+        return renderText(entity, projectDirectory, canvasSize, atRest ? 0 : effectTime, time);
+    }
+
     public void releaseBitmaps() {
         synchronized (bitmaps) {
             for (Bitmap bitmap : bitmaps) {

@@ -222,6 +222,12 @@ public class MediaFileHelper {
         return groups;
     }
 
+    /** The audio file at path with its length read, or null when there is no such file. */
+    public FileInfo getFileInfo(String path) {
+        File file = new File(path);
+        return file.isFile() ? toFileInfo(file, true) : null;
+    }
+
     private static FileInfo toFileInfo(File file, boolean readDuration) {
         FileInfo info = new FileInfo(FilenameUtils.getBaseName(file.getName()), file.getAbsolutePath(), 0L,
                 file.length(), file.lastModified());

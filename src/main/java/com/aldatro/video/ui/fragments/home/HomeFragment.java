@@ -433,7 +433,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
      * its directory.
      */
     private void openPuzzleEditor(Rect[][] rects) {
-        TemplateMediaAssetsComposition composition = PuzzleUtils.createTemplateComposition((JFTBaseActivity) getActivity(), rects);
+        TemplateMediaAssetsComposition composition = PuzzleUtils.createComposition((JFTBaseActivity) getActivity(), rects);
         CompositionHistoryManager.Companion.getInstance().saveComposition(composition, null, true);
         ARouter.getInstance().build("/ui/edit/ActivityPuzzle").withString("type_template_file", composition.editorDirectory).navigation();
     }

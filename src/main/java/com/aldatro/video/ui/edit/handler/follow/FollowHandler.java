@@ -201,7 +201,7 @@ public class FollowHandler<T extends TimelineHost> extends BaseEditHandler<T> {
 
         Size renderSize = new Size(previewLayout.getLayoutParams().width, previewLayout.getLayoutParams().height);
         Point assetPosition = mediaAsset.metadata.getCenter();
-        KeyframeEditor.prepareKeyframes(mediaAsset, getEditor().getProjectSettings());
+        KeyframeEditor.prepareKeyframes(mediaAsset, getEditor().composition);
         Point preObjectPosition = null;
         Point startObjectPosition = null;
         List<Keyframe> keyframes = new ArrayList<>();
