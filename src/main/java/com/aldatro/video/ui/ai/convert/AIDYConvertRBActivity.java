@@ -24,7 +24,6 @@ import io.noties.markwon.Markwon;
 import dialog.MoreMenuDialog;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.UUID;
 
 import helper.TextEntityEditor;
@@ -38,6 +37,7 @@ import storage.MediaPathUtils;
 import imaging.BitmapUtils;
 
 import com.aldatro.video.utils.ImageSaver;
+import com.aldatro.video.ui.editor.bitmap.BitmapUtil;
 
 import share.ShareContent;
 
@@ -60,15 +60,24 @@ public class AIDYConvertRBActivity extends JFTBaseActivity<ActivityAiDyToRbBindi
         if (FeatureLimiter.canUse("AI_CONVERT", 3L)
                 && !UserSession.getInstance().isVip()) {
             showToast(getString(R.string.free_times_used_up));
-            showUpgradeDialog(getString(R.string.ai_edit_dialog_name));
+            showVipPage(getString(R.string.ai_edit_dialog_name));
             return false;
         }
         return true;
     }
 
+    /** Runs action once the user is signed in; otherwise asks for the sign-in. */
+    void runIfAllowed(Runnable action) {
+        if (!isLoggedIn()) {
+            requestLogin(false);
+            return;
+        }
+        action.run();
+    }
+
     private void initResultList() {
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        binding.resultList.setLayoutManager(llm);
+        binding.rvItems.setLayoutManager(llm);
         // The adapter is created over the manager's current item list. After every add or remove
         // the list is pushed again with setData.
         resultAdapter = new RecyclerAdapter(this, convertManager.getItems(), new int[]{R.layout.ai_convert_rb_item}) {
@@ -78,12 +87,12 @@ public class AIDYConvertRBActivity extends JFTBaseActivity<ActivityAiDyToRbBindi
             }
 
             protected void bindItem(RecyclerViewHelper holder, AIConvertData.AIConvertItem item) {
-                TextView content = (TextView) holder.findViewById(R.id.tv_content);
+                TextView content = (TextView) holder.getView(R.id.tv_content);
                 // Recycled holders may still carry the collapsed 8-line limit, so every bind
                 // starts fully expanded.
                 content.setMaxLines(Integer.MAX_VALUE);
                 content.setOnClickListener(v -> toggleExpand(content, v));
-                TextEntityEditor.enableRipple(holder.findViewById(R.id.tv_copy));
+                TextEntityEditor.enableRipple(holder.getView(R.id.tv_copy));
                 holder.setOnClickListener(R.id.tv_copy, v -> copyContent(item, v));
                 Markwon.create(AIDYConvertRBActivity.this).setMarkdown(content, item.content);
                 holder.setText(R.id.tv_time, TimeFormatUtils.formatDateTime(item.date));
@@ -133,9 +142,9 @@ public class AIDYConvertRBActivity extends JFTBaseActivity<ActivityAiDyToRbBindi
                                 if (TextUtils.isEmpty(imagePath)) {
                                     showToast(getString(R.string.save_fail));
                                 } else {
-                                    ImageSaver.getInstance().saveImages(Collections.singletonList(imagePath), () -> {
+                                    if (ImageSaver.saveToAlbum(imagePath, AIDYConvertRBActivity.this, "png", true)) {
                                         openLongImageActivity();
-                                    });
+                                    }
                                 }
                             }
                             break;
@@ -165,8 +174,8 @@ public class AIDYConvertRBActivity extends JFTBaseActivity<ActivityAiDyToRbBindi
                         File file = new File(dir);
                         if (!file.exists()) file.mkdirs();
                         String out = MediaPathUtils.joinPath(dir, filename);
-                        boolean suc = BitmapUtils.saveBitmap(out,
-                                BitmapUtils.captureView((TextView) holder.findViewById(R.id.tv_content), "#1F1A2E"));
+                        boolean suc = BitmapUtil.saveBitmapAsPng(out,
+                                BitmapUtils.captureView((TextView) holder.getView(R.id.tv_content), "#1F1A2E"));
                         return suc ? out : "";
                     }
 
@@ -177,22 +186,22 @@ public class AIDYConvertRBActivity extends JFTBaseActivity<ActivityAiDyToRbBindi
                 moreMenuDialog.setLayout(R.layout.activity_ai_dy_to_rb);
             }
         };
-        binding.resultList.setAdapter(resultAdapter);
+        binding.rvItems.setAdapter(resultAdapter);
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
-        setTitleText(getString(R.string.dy_to_xhs_title));
-        setTitleBarColor(R.color.white);
+    public void initViews(View... views) {
+        super.initViews(views);
+        setTitleText2(getString(R.string.dy_to_xhs_title));
+        setAppBarColor(R.color.white);
 
         // The result list is built only when the manager runs this callback. Until then
         // resultAdapter is null.
         convertManager = new AIConvertManager(this, this::initResultList);
 
-        binding.linkInput.setOnFocusChangeListener(this::onInputFocusChanged);
-        binding.convertButton.setOnClickListener(this::onConvertClick);
-        binding.pickVideoButton.setOnClickListener(this::onPickVideoClick);
+        binding.etUrl.setOnFocusChangeListener(this::onInputFocusChanged);
+        binding.tvConvert.setOnClickListener(this::onConvertClick);
+        binding.tvSelectVideo.setOnClickListener(this::onPickVideoClick);
     }
 
     // Pastes plain text from the clipboard into an empty input when it gains focus
@@ -200,14 +209,14 @@ public class AIDYConvertRBActivity extends JFTBaseActivity<ActivityAiDyToRbBindi
         // Only an empty field is filled, so text the user has already typed is never replaced.
         // Only the first clip item is used.
         if (hasFocus) {
-            String currText = binding.linkInput.getText().toString();
+            String currText = binding.etUrl.getText().toString();
             try {
                 if (TextUtils.isEmpty(currText)) {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     if (clipboard.hasPrimaryClip()
                             && clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                         currText = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-                        binding.linkInput.setText(currText);
+                        binding.etUrl.setText(currText);
                     }
                 }
             } catch (Exception e) {
@@ -216,7 +225,7 @@ public class AIDYConvertRBActivity extends JFTBaseActivity<ActivityAiDyToRbBindi
     }
 
     private void onConvertClick(View v) {
-        String inputText = binding.linkInput.getText().toString();
+        String inputText = binding.etUrl.getText().toString();
         // Only an empty string is rejected; whitespace-only input goes on to the converter.
         if (TextUtils.isEmpty(inputText)) {
             showToast(getString(R.string.share_link_empty));
@@ -236,18 +245,13 @@ public class AIDYConvertRBActivity extends JFTBaseActivity<ActivityAiDyToRbBindi
     private void onConvertResult(AIRedBookResultBean.Data data) {
         // The input is cleared only for text conversions. Results from a picked video leave the
         // field as it is.
-        binding.linkInput.setText("");
+        binding.etUrl.setText("");
         convertManager.addResult(data);
         resultAdapter.setData(convertManager.getItems());
     }
 
     private void onPickVideoClick(View v) {
-        MediaFileUtils.pickVideo(this, 900000000L, new ResultPickCallback(this));
-    }
-
-    @Override
-    public void setClickListeners(View... views) {
-        super.setClickListeners(views);
+        MediaFileUtils.pickVideo(this, 1, new ResultPickCallback(this));
     }
 
     @Override
