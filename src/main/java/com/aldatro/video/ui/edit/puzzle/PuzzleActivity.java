@@ -686,7 +686,7 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
                         editor.setPlayerMode(mediaComposition.getPuzzle().getPlayOrder());
                         editor.switchPlayerMode(0);
                     }
-                    editor.getEditor().focusAsset(selectedAsset);
+                    editor.getEditor().seekToAsset(selectedAsset);
                 } else {
                     rlDragParent.setVisibility(View.INVISIBLE);
                     layoutSort.setVisibility(View.VISIBLE);
@@ -699,7 +699,7 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
                     if (editor.getPlayerMode() != mediaComposition.getPuzzle().getPlayOrder()) {
                         editor.switchPlayerMode(editor.getPlayerMode());
                     }
-                    editor.getEditor().clearAssetFocus();
+                    editor.getEditor().refreshTimeline();
                 }
                 if (puzzleAdapter != null) {
                     puzzleAdapter.notifyDataSetChanged();
@@ -1050,15 +1050,15 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
             return;
         }
         switch (v.getId()) {
-            case R.id.tv_output:
+            case R.id.btn_output:
                 onExportClick();
                 break;
-            case R.id.iv_play:
+            case R.id.iv_video_play:
                 if (editor != null) {
                     editor.togglePlayback();
                 }
                 break;
-            case R.id.iv_order:
+            case R.id.ll_play_order:
                 Object o = ivOrder.getTag();
                 // Toggles the flag stored in the tag.
                 setPlayOrder(!(o != null && (Boolean) o));

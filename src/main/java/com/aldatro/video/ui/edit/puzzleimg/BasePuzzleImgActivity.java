@@ -91,7 +91,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
             PuzzleImgEditHandler imgHandler = (PuzzleImgEditHandler) controller.findHandler(PuzzleImgEditHandler.class);
             //选中形状
             if (asset == null && entity == null && PuzzleBitmapRenderer.getInstance().selectShapeAt(p)) {
-                controller.refreshTimeline();
+                controller.finishEdit();
                 PuzzleImgModel.ShapeMode sm = PuzzleBitmapRenderer.getInstance().getSelectedShape();
                 dragLayoutLayer.setVisibility(View.GONE);
                 // A shape stays selected only on this path, and the early return keeps its menu
@@ -174,7 +174,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
         if (sm != null) {
             sm.setScaleX(sm.getScaleX() * scale);
             sm.setRotation(sm.getRotation() + angle);
-            controller.refreshTimeline();
+            controller.finishEdit();
             return;
         }
         MediaAsset asset = editWorker.getSelectedMediaAsset();
@@ -203,7 +203,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
                 if (clip == null) {
                     return;
                 }
-                LayerAssetComposition layerAssetComposition = controller.getEditor().getLayerComposition(asset);
+                LayerAssetComposition layerAssetComposition = controller.getEditor().findLayerOfAsset(asset);
                 List<LayerAssetComposition> cps =  PuzzleUtils.findSiblingLayers(mediaComposition, layerAssetComposition);
                 // Without a sibling list the step is dropped.
                 if (cps == null) {
@@ -211,9 +211,9 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
                 }
                 for (LayerAssetComposition cp : cps) {
                     PuzzleUtils.zoomCrop(mediaComposition, cp, scale, angle);
-                    editWorker.getEditor().updateAssetTransform(cp.getAsset());
+                    editWorker.getEditor().updateClipTransform(cp.getAsset());
                 }
-                editWorker.refreshTimeline();
+                editWorker.finishEdit();
                 refreshSelectedView();
             } else {
                 NvsVideoClip clip = controller.getEditor().getClipOfAsset(asset);
@@ -226,17 +226,17 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
                 } else if (mosaicLayer != null) {
                     timelineChanged = KeyframeEditor.scaleMosaicBy(mosaicLayer, controller.getCurrentTime(), scale, scale);
                 }
-                editWorker.getEditor().updateAssetTransform(asset);
+                editWorker.getEditor().updateClipTransform(asset);
                 // true means a keyframe was written at the current time, so the asset's keyframes
                 // and all keyframe views are rebuilt. Otherwise only the keyframe state is
                 // refreshed.
                 if (timelineChanged) {
-                    editWorker.timeline.updateAssetKeyframe(asset);
+                    editWorker.timeline.updateKeyFrameForAsset(asset);
                     getEventBus().post(new RebuildAllKeyframeView());
                 } else {
-                    editWorker.timeline.refreshKeyframeState();
+                    editWorker.timeline.refreshKeyFrameView();
                 }
-                editWorker.refreshTimeline();
+                editWorker.finishEdit();
                 refreshSelectedView();
             }
             return;
@@ -261,12 +261,12 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
                 return;
             }
             if (KeyframeEditor.scaleTextRotation(videoFx, controller.getCurrentTime(), entity, mediaComposition, scale, angle)) {
-                editWorker.timeline.updateTextKeyframe(entity);
+                editWorker.timeline.addTextKeyFrame(entity);
                 getEventBus().post(new RebuildAllKeyframeView());
             } else {
-                editWorker.timeline.refreshKeyframeState();
+                editWorker.timeline.refreshKeyFrameView();
             }
-            editWorker.getEditor().updateTextFxs();
+            editWorker.getEditor().refreshTimeline();
             refreshEntityView(entity);
         }
 
@@ -300,7 +300,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
             LogUtils.exception(logTag, e);
         }
         if (runnable != null) {
-            mainHandler.post(runnable);
+            handler.post(runnable);
         }
     }
 
@@ -323,7 +323,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
         if (editHandler != null) {
             // 1. 复制关键帧
             KeyframeTransformHandler copy = editHandler.getCopyHandler();
-            if (copy != null && copy.isActive()) {
+            if (copy != null && copy.isContentShown()) {
                 copy.refreshForMode();
             }
         } else {
@@ -335,7 +335,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
         PinPEditHandler pinPEditHandler = (PinPEditHandler) controller.findHandler(PinPEditHandler.class);
         if (pinPEditHandler != null) {
             KeyframeTransformHandler handler = pinPEditHandler.getKeyframeController();
-            if (handler != null && handler.isActive()) {
+            if (handler != null && handler.isContentShown()) {
                 handler.refreshForMode();
             }
         }
@@ -343,7 +343,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
         StickerHandler stickerHandler = (StickerHandler) controller.findHandler(StickerHandler.class);
         if (stickerHandler != null) {
             KeyframeTransformHandler handler = stickerHandler.getTransitionHandler();
-            if (handler != null && handler.isActive()) {
+            if (handler != null && handler.isContentShown()) {
                 handler.refreshForMode();
             }
         }
@@ -351,7 +351,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
         TextEditHandler textEditHandler = (TextEditHandler) controller.findHandler(TextEditHandler.class);
         if (textEditHandler != null) {
             KeyframeTransformHandler handler = textEditHandler.getTrimHandler();
-            if (handler != null && handler.isActive()) {
+            if (handler != null && handler.isContentShown()) {
                 handler.refreshForMode();
             }
         }
@@ -368,7 +368,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
             public void onGlobalLayout() {
                 try {
                     rlDragParent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    Size size = controller.getEditor().getPreviewSize();
+                    Size size = controller.getEditor().getSize();
                     dragLayout.setViewSize(size);
                     dragLayoutLayer.setViewSize(size);
                 } catch (Exception e) {
@@ -436,14 +436,14 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
                 }
 
                 boolean timelineChanged = KeyframeEditor.scaleMosaicBy(targetMosaic, editHandler.getCurrentTime(), x, y);
-                editHandler.getEditor().updateAssetTransform(asset);
+                editHandler.getEditor().updateClipTransform(asset);
                 if (timelineChanged) {
-                    editHandler.timeline.updateAssetKeyframe(asset);
+                    editHandler.timeline.updateKeyFrameForAsset(asset);
                     getEventBus().post(new RebuildAllKeyframeView());
                 } else {
-                    editHandler.timeline.refreshKeyframeState();
+                    editHandler.timeline.refreshKeyFrameView();
                 }
-                editHandler.refreshTimeline();
+                editHandler.finishEdit();
                 refreshAssetView(asset);
             }
         });
@@ -528,7 +528,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
                         // wide preview adds 0.05.
                         sm.setOffsetX(sm.getOffsetX() + (deltaX / mediaComposition.getVideoPreviewSize().getWidth()));
                         sm.setOffsetY(sm.getOffsetY() + (deltaY / mediaComposition.getVideoPreviewSize().getHeight()));
-                        controller.refreshTimeline();
+                        controller.finishEdit();
                         return;
                     }
 
@@ -544,11 +544,11 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
                             NvsVideoClip clip = controller.getEditor().getClipOfAsset(asset);
                             Size previewSize = new Size(liveWindow.getWidth(), liveWindow.getHeight());
                             if (clip != null) {
-                                List<LayerAssetComposition> cps = PuzzleUtils.findSiblingLayers(mediaComposition, controller.getEditor().getLayerComposition(asset));
+                                List<LayerAssetComposition> cps = PuzzleUtils.findSiblingLayers(mediaComposition, controller.getEditor().findLayerOfAsset(asset));
                                 if (cps != null) {
                                     for (LayerAssetComposition cp : cps) {
                                         PuzzleUtils.panCrop(mediaComposition, cp, deltaX / previewSize.getWidth(), deltaY / previewSize.getHeight());
-                                        editHandler.getEditor().updateAssetTransform(cp.getAsset());
+                                        editHandler.getEditor().updateClipTransform(cp.getAsset());
                                     }
                                 }
                             }
@@ -562,16 +562,16 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
                                 timelineChanged = KeyframeEditor.translateMosaic(mosaicLayer, controller.getCurrentTime(), moveX, moveY, new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaComposition.getDefaultSize(asset));
                             }
 
-                            editHandler.getEditor().updateAssetTransform(asset);
+                            editHandler.getEditor().updateClipTransform(asset);
                             if (timelineChanged) {
-                                editHandler.timeline.updateAssetKeyframe(asset);
+                                editHandler.timeline.updateKeyFrameForAsset(asset);
                                 getEventBus().post(new RebuildAllKeyframeView());
                             } else {
-                                editHandler.timeline.refreshKeyframeState();
+                                editHandler.timeline.refreshKeyFrameView();
                             }
                         }
 
-                        editHandler.refreshTimeline();
+                        editHandler.finishEdit();
                         refreshAssetView(asset);
                         // Active keyframe handlers are refreshed after every applied move so that
                         // they follow the new transform.
@@ -586,8 +586,8 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
                         }
                         // A caption move does not post RebuildAllKeyframeView.
                         KeyframeEditor.setTextPosition(videoFx, controller.getCurrentTime(), entity, mediaComposition, moveX, moveY, new Size(liveWindow.getWidth(), liveWindow.getHeight()));
-                        editHandler.getEditor().updateTextTransform(entity, false);
-                        editHandler.refreshTimeline();
+                        editHandler.getEditor().updateTextEntity(entity, false);
+                        editHandler.finishEdit();
                         refreshEntityView(entity);
                         commitHandlers();
                     }
@@ -614,7 +614,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
      */
     public boolean isOnMainLayer(MediaAsset asset) {
         // An asset with no layer composition counts as off the main canvas.
-        LayerAssetComposition layerAssetComposition = controller.getEditor().getLayerComposition(asset);
+        LayerAssetComposition layerAssetComposition = controller.getEditor().findLayerOfAsset(asset);
         if (layerAssetComposition == null) {
             return false;
         }
@@ -648,7 +648,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
                 // Controls are hidden for assets listed directly in the composition's asset list.
                 dragLayoutLayer.setControlsVisible(!mediaComposition.getAssets().contains(asset));
                 KeyframeEditor.applyClipLayout(controller.getEditor().getClipOfAsset(asset), controller.getCurrentTime(), asset, pickDragLayer(asset), new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaComposition.getDefaultSize(asset));
-                controller.refreshTimeline();
+                controller.finishEdit();
                 // Scale handles appear only for mosaic layers, the only kind onStretch resizes.
                 if (mediaComposition.isMosaicLayer(asset)) {
                     dragLayoutLayer.showScaleHandles();
@@ -669,7 +669,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
                 dragLayoutLayer.setControlsVisible(true);
 
                 refreshEntityView(entity);
-                controller.refreshTimeline();
+                controller.finishEdit();
             } else {
                 dragLayoutLayer.setVisibility(View.INVISIBLE);
             }

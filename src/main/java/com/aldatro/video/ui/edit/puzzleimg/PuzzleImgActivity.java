@@ -32,6 +32,7 @@ import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.model.EnumCenterItemType;
 import com.aldatro.video.model.BaseEvent;
 import com.aldatro.video.model.ExportVipCheckEvent;
 import com.aldatro.video.model.KeyBoardEvent;
@@ -43,7 +44,7 @@ import com.aldatro.video.ui.edit.data.GBData;
 import com.aldatro.video.ui.edit.handler.callback.ReadyTimelineHost;
 import com.aldatro.video.ui.edit.imagefix.CompositionHistoryManager;
 import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
-import com.aldatro.video.ui.edit.imagefix.MediaTypeUtils;
+import com.aldatro.video.ui.edit.imagefix.TimelineUtils;
 import com.aldatro.video.ui.edit.imagefix.TextRenderer;
 import com.aldatro.video.ui.edit.imagefix.TranscodeManager;
 import com.aldatro.video.ui.edit.menu.MenuManager;
@@ -154,7 +155,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
                 // Every touch on the timeline pauses playback, so the scrolling that follows takes
                 // the paused seek branch in seekTimeline.
                 if (controller != null) {
-                    controller.pause(true);
+                    controller.stopIfPlaying();
                 }
                 // Created lazily on the first touch and reused for the life of this listener.
                 if (gestureDetector == null) {
@@ -222,15 +223,15 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
         try {
             // suppressDrag is set back to false only when a SelectedAsset event arrives.
             if (suppressDrag) return;
-            if (!controller.isInitialized()) return;
+            if (controller.getTimeline() == null) return;
             TimeRange timeRange = new TimeRange();
             int type = 0;
             if (controller.getSelectedMediaAsset() != null) {
-                timeRange = controller.getEditor().getAssetRange(controller.getSelectedMediaAsset());
-            } else if (controller.getCurrentOverlay() != null) {
-                timeRange = controller.getEditor().getOverlayRange(controller.getCurrentOverlay());
+                timeRange = controller.getEditor().getAssetTimeRange(controller.getSelectedMediaAsset());
+            } else if (controller.getAttachedMusic2() != null) {
+                timeRange = controller.getEditor().getMusicTimeRange(controller.getAttachedMusic2());
             } else if (controller.getSelectedTextEntity() != null) {
-                timeRange = controller.getSelectedTextEntity().getRange();
+                timeRange = controller.getSelectedTextEntity().getTimeRange();
                 type = 1;
             }
             long startTimeL = timeRange.getStartTimeL();
@@ -268,7 +269,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
             finish();
             return;
         }
-        PuzzleImgPanel generalPanel = controller.findHandler(PuzzleImgPanel.class);
+        PuzzleImgPanel generalPanel = (PuzzleImgPanel) controller.findHandler(PuzzleImgPanel.class);
         if (generalPanel == null) {
             finish();
             return;
@@ -360,7 +361,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
         // append a three-second default image asset
         List<MediaAsset> assets = mediaComposition.getAssets();
         String imagePath = MediaUtils2.getBackgroundImagePath(this);
-        MediaAsset asset = new MediaAsset(imagePath, MediaTypeUtils.getMediaType(imagePath), mediaComposition.editorDirectory);
+        MediaAsset asset = new MediaAsset(imagePath, TimelineUtils.getDefaultTimeRange(imagePath), mediaComposition.editorDirectory);
         asset.getRange().setDuration(3.0);
         assets.add(asset);
         // Only for a template that started with no assets: get(0) is then the default image just
@@ -499,7 +500,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
                     mediaComposition.setCompileFPS(position);
                 }
                 if (controller != null) {
-                    controller.updatePreview();
+                    controller.setupTimeline();
                 }
             }
 
@@ -589,7 +590,27 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
 
 
                         @Override
-                        public void onEditorChanged() {
+                        public void getEditor() {
+                        }
+
+                        @Override
+                        public RelativeLayout getCanvasLayout() {
+                            return rlMainVideo;
+                        }
+
+                        @Override
+                        public ViewGroup getCenterItemView(EnumCenterItemType itemType) {
+                            return timelineItemView.getLayoutForType(itemType);
+                        }
+
+                        @Override
+                        public ScrollView getScrollView() {
+                            return timelineItemView.getScrollView();
+                        }
+
+                        @Override
+                        public RelativeLayout getHeaderLayout() {
+                            return rlEditParent;
                         }
 
                         @Override
@@ -598,7 +619,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
                         }
                     });
                     MenuManager.getInstance().setEditor(editState);
-                    controller.setAutoPlay(false);
+                    controller.setLoopEnabled(false);
                     bindTransformCallbacks(controller);
                     updateTimelineOffset();
 
@@ -656,13 +677,13 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
                     } else {
                         refreshSelection(entity);
                     }
-                    controller.updatePreview();
+                    controller.setupTimeline();
                 }
                 if (menuAdapter != null) {
                     menuAdapter.notifyDataSetChanged();
                 }
             } else if (event instanceof ExportVipCheckEvent) {
-                if (controller.needVip()) {
+                if (mediaComposition.needVip()) {
                     btnOutput.setText("VIP 导出");
                 } else {
                     btnOutput.setText("导出");
@@ -714,11 +735,11 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
         super.onDestroy();
         // controller is still null if the first sized layout never happened.
         if (controller != null) {
-            controller.release();
+            controller.unregisterEvents();
         }
         MenuManager.getInstance().reset();
         TranscodeManager.getInstance().cancel();
-        VideoThumbnailLoader.instance.clear();
+        VideoThumbnailLoader.instance.reset();
         DraftManager.getInstance().release();
         NvsStreamingContext.getInstance().clearCachedResources(false);
         TextRenderer.getInstance().releaseBitmaps();
@@ -746,7 +767,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
     @Override
     protected void onResume() {
         super.onResume();
-        if (controller != null) controller.onResume();
+        if (controller != null) controller.finishEdit();
         // Visibility of the VIP tips and banner is re-evaluated on every resume.
         onLoginSuccess();
     }
@@ -784,8 +805,8 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
     private void onTimelineScrolled(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
 
         if (mTimeLineEditorLayout != null) {
-            if (scrollView.isTouching() && !controller.isPaused()) {
-                controller.pause(true);
+            if (scrollView.isTouching() && controller.isPlaying()) {
+                controller.stopIfPlaying();
             }
         }
         if (mTimeLineEditorLayout == null || mTimeLineEditorLayout.isScrolling() || mTimeLineEditorLayout.isJumping()) {
@@ -824,7 +845,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
     public void onViewClick(View view) {
         if (cn.forward.androids.utils.ClickUtils.isFastClick()) return;
         switch (view.getId()) {
-            case R.id.iv_back:
+            case R.id.btn_output:
                 hideResolution();
                 break;
             case R.id.ll_resolution:
@@ -859,10 +880,10 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
             if (secondScrollView != null && !secondScrollView.isScrolling()) {
                 secondScrollView.scrollTo(i, 0);
             }
-            if (!controller.isPaused()) {
-                controller.seekTo(current);
+            if (controller.isPlaying()) {
+                controller.seekTo(current, 0);
             } else {
-                controller.seek(current, 0);
+                controller.seek(current, 0, true);
             }
         }
 

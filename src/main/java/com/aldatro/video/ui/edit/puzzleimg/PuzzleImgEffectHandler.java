@@ -111,7 +111,7 @@ public class PuzzleImgEffectHandler extends TemplateTimelineController {
         if (puzzleFx == null) {
             puzzleFx = videoTrack.addCustomTrackVideoFx(0, videoTrack.getDuration(), new PuzzleTextureEffect(model, composition.getVideoPreviewSize()));
         }
-        updateTimelineState();
+        removeEmptyVideoTracks();
         refreshTimeline();
     }
 

@@ -634,10 +634,10 @@ public class AudioRecorderActivity extends JFTBaseActivity {
     public void onViewClick(View v) {
         super.onViewClick(v);
         switch (v.getId()) {
-            case R.id.ll_add_music:
+            case R.id.btn_output:
                 chooseAudioFile();
                 break;
-            case R.id.ll_add_text:
+            case R.id.fl_edit_size:
                 if(flTextSize.getVisibility()==View.VISIBLE){
                     flTextSize.setVisibility(View.GONE);
                 }else{
@@ -649,27 +649,27 @@ public class AudioRecorderActivity extends JFTBaseActivity {
                     flTextSize.setVisibility(View.VISIBLE);
                 }
                 break;
-            case R.id.tv_start_record:
+            case R.id.tv_record_text:
                 if(player != null){
                     player.toggleRecording();
                 }
                 break;
-            case R.id.ivBtn_recall_undo:
+            case R.id.iv_recallPre:
                 if (player != null) {
                     player.undo(ivRecallPre, ivRecallNext);
                 }
                 break;
-            case R.id.ivBtn_recall_redo:
+            case R.id.iv_recallNext:
                 if (player != null) {
                     player.redo(ivRecallPre, ivRecallNext);
                 }
                 break;
-            case R.id.ll_select:
+            case R.id.iv_back_container:
                 if (mTimeLineEditorLayout != null) {
                     mTimeLineEditorLayout.clearSelectedWaveform();
                 }
                 break;
-            case R.id.iv_confirm:
+            case R.id.iv_close:
                 CompositionHistoryManager.Companion
                         .getInstance()
                         .saveCompositionAsync(composition, null,false,() -> finishAfterSaveFromClick());
@@ -679,7 +679,7 @@ public class AudioRecorderActivity extends JFTBaseActivity {
                     player.togglePlayback();
                 }
                 break;
-            case R.id.youtube:
+            case R.id.iv_add:
                 if(player != null){
                     // Recording and streaming are stopped before opening the audio picker.
                     player.stopRecording();

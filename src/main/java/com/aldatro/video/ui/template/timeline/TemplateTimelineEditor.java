@@ -732,7 +732,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
         }
     }
 
-    private void applyEffects(NvsVideoTrack track, List<VideoEffects> effects) {
+    protected void applyEffects(NvsVideoTrack track, List<VideoEffects> effects) {
         if (track == null || effects == null || effects.size() <= 0) {
             return;
         }

@@ -93,7 +93,7 @@ public class PuzzleImageEditor<T extends ReadyTimelineHost> extends AbstractPlay
                 getEditor().removeLayers(parent);
                 // The timeline is rebuilt only when the puzzle update reports a change. The layout
                 // of the removed group is updated afterwards either way.
-                if (PuzzleUtils.rebuildRectMap(getComposition2())) {
+                if (PuzzleUtils.syncMainDuration(getComposition2())) {
                     getEditor().buildTimeline();
                 }
                 PuzzleUtils.releaseLayers(parent);
@@ -155,7 +155,7 @@ public class PuzzleImageEditor<T extends ReadyTimelineHost> extends AbstractPlay
                             if (assetComposition != null) {
                                 stopPlayback();
                                 ((ReadyTimelineHost) editTarget).onReady();
-                                getEditor().refreshLayers();
+                                getEditor().rebuildAll();
                                 getEventBus().post(new SelectedAsset(assetComposition.getAsset()));
                             }
                         } catch (Exception e) {
@@ -219,7 +219,7 @@ public class PuzzleImageEditor<T extends ReadyTimelineHost> extends AbstractPlay
         String targetPath = FileUtils.getTmpDownloadDir() + "imgs";
         // The name comes from a hash of the current millisecond, so exports made in different
         // milliseconds get different files.
-        String fileName = "extract_img_" + HashUtils.hash("" + System.currentTimeMillis()) + ".png";
+        String fileName = "extract_img_" + HashUtils.md5Lower16("" + System.currentTimeMillis()) + ".png";
         MediaFileUtils.saveBitmap(getActivity2(), outputImage, targetPath, fileName);
         // The save runs on the executor, so the result dialog is posted back to the main thread.
         MainThreadHelper.getInstance().runOnMain(() -> {
@@ -311,11 +311,11 @@ public class PuzzleImageEditor<T extends ReadyTimelineHost> extends AbstractPlay
         childHandlers.add(effectHandler = new LutFilterHandler(editState, ((ReadyTimelineHost) editTarget).getContentLayout(), createEditCallback(new LutFilterHandler.LutEffectsListener() {
             @Override
             public void onEffectRemoved(VideoEffects entity) {
-                getEditor().removeEffect2(entity);
+                getEditor().deleteVideoEffect(entity);
             }
 
             @Override
-            public void onEffectReplaced(VideoEffects effects) {
+            public void onEffectAdded(VideoEffects effects) {
                 getEditor().replaceEffect(effects);
             }
         })));
@@ -420,7 +420,7 @@ public class PuzzleImageEditor<T extends ReadyTimelineHost> extends AbstractPlay
             if (deleteMediaAsset.selectedMediaAsset != null) {
                 getEditor().removeAsset(deleteMediaAsset.selectedMediaAsset);
             } else if (deleteMediaAsset.entity != null) {
-                getEditor().removeEntity(deleteMediaAsset.entity);
+                getEditor().removeTextEntities(deleteMediaAsset.entity);
             }
             // The preview refresh runs on the main thread. The selection is cleared in either
             // case.

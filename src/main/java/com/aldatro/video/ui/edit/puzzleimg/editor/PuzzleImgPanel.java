@@ -37,6 +37,7 @@ import com.aldatro.video.ui.edit.puzzleimg.render.PuzzleBitmapRenderer;
 import com.aldatro.video.ui.edit.puzzleimg.widget.PuzzleDragView;
 import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.template.model.MediaAssetsComposition;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.widget.InputDialog;
 import com.warkiz.widget.IndicatorSeekBar;
@@ -48,7 +49,7 @@ import java.util.Random;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class PuzzleImgPanel<T> extends BaseEditHandler<T> {
+public class PuzzleImgPanel<T extends TimelineHost> extends BaseEditHandler<T> {
 
     /**
      * 92 is the value paired with tabShape and shapePanel. Image pages load only while this tab is
@@ -422,7 +423,7 @@ public class PuzzleImgPanel<T> extends BaseEditHandler<T> {
             shapeMode.setCenter(MediaUtils2.computePolygonCentroid(shapeMode.getPath().getPoints()));
         }
         EventBus.getDefault().post(SelectedAsset.createEmpty());
-        getEditor().refreshPreview();
+        getEditor().refreshTimeline();
     }
 
     /**

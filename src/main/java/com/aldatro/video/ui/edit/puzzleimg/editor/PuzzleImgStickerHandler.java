@@ -94,7 +94,7 @@ public class PuzzleImgStickerHandler extends BaseEditHandler<TimelineHost> {
         // With no size given, half of the fitting scale is used. For example, a scale of (0.8,
         // 0.6) becomes (0.4, 0.3).
         if(size == null) {
-            Point resolution = getEditor().getResolutionSize();
+            android.util.Size resolution = getEditor().getResolutionSize();
             layerAssetComposition.size = KeyframeEditor.getAssetScale(asset, resolution);
             layerAssetComposition.size = new Point(layerAssetComposition.size.x / 2, layerAssetComposition.size.y / 2);
         } else {

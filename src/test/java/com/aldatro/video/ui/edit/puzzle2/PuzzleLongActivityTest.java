@@ -1,0 +1,90 @@
+package com.aldatro.video.ui.edit.puzzle2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.aldatro.video.R;
+import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.ui.edit.puzzle2.view.PuzzleLongView;
+import com.aldatro.video.ui.editor.file.FileUtils;
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** E2: a long image stacks the picked pictures top to bottom at the export width and is saved as one JPEG. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = JFTBaseApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PuzzleLongActivityTest {
+
+    private static String picture(File dir, String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(color);
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    @Test
+    public void stacksThePicturesAtTheExportWidthAndSavesTheLongImage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
+        register.setAccessible(true);
+        register.invoke(null);
+        File dir = app.getFilesDir();
+        // as the home tool does after the picker: the paths, then the route
+        PuzzleLongActivity.selectedImagePaths = new ArrayList<>(Arrays.asList(picture(dir, "top.png", Color.RED), picture(dir, "bottom.png", Color.BLUE)));
+        ARouter.getInstance().build("/ui/func/PuzzleLongActivity").navigation(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        PuzzleLongActivity screen = Robolectric.buildActivity(PuzzleLongActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        PuzzleLongView view = screen.findViewById(R.id.puzzleLongView);
+        for (int i = 0; i < 200 && view.renderToBitmap() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        screen.findViewById(R.id.next_button).performClick();
+        File imgs = new File(FileUtils.getTmpDownloadDir() + "imgs/");
+        File[] saved = null;
+        for (int i = 0; i < 200 && (saved == null || saved.length == 0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            saved = imgs.listFiles((d, n) -> n.endsWith("_result.jpg"));
+        }
+        assertNotNull(saved);
+        assertEquals(1, saved.length);
+        Bitmap result = BitmapFactory.decodeFile(saved[0].getPath());
+        // two 400x200 pictures at the 1280 export width: 640 high each
+        assertEquals(1280, result.getWidth());
+        assertEquals(1280, result.getHeight());
+        assertEquals(Color.RED, nearest(result.getPixel(640, 320)));
+        assertEquals(Color.BLUE, nearest(result.getPixel(640, 960)));
+    }
+
+    /** JPEG shifts colours a little: the pure colour nearest the pixel. */
+    private static int nearest(int pixel) {
+        return Color.rgb(Color.red(pixel) > 127 ? 255 : 0, Color.green(pixel) > 127 ? 255 : 0, Color.blue(pixel) > 127 ? 255 : 0);
+    }
+}
