@@ -1308,9 +1308,9 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
 
         public void setUrl(String urlValue, String fileAbsoluteDir) {
             try {
-                if (fileAbsoluteDir.startsWith("/")) fileAbsoluteDir = fileAbsoluteDir.replaceFirst("/", "");
-                if (urlValue.contains(fileAbsoluteDir)) {
-                    String relativePath = urlValue.substring(urlValue.indexOf(fileAbsoluteDir) + fileAbsoluteDir.length() + 1);
+                String dir = fileAbsoluteDir.startsWith("/") ? fileAbsoluteDir.replaceFirst("/", "") : fileAbsoluteDir;
+                if (urlValue.contains(dir)) {
+                    String relativePath = urlValue.substring(urlValue.indexOf(dir) + dir.length() + 1);
                     this.uri = relativePath;
                     this.url = urlValue;
                     return;
