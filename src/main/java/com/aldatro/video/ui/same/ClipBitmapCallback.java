@@ -3,7 +3,7 @@ package com.aldatro.video.ui.same;
 import android.graphics.Bitmap;
 
 import com.aldatro.video.ui.editor.factory.EditorFactory;
-import com.aldatro.video.ui.img.clip.BitmapCompositor;
+import com.aldatro.video.ui.img.bitmap.BitmapCompositor;
 
 /**
  * Used after a new clip is selected. Refreshes the SVG editor before handing the composed bitmap

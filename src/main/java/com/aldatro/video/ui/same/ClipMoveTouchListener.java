@@ -3,7 +3,7 @@ package com.aldatro.video.ui.same;
 import android.view.MotionEvent;
 
 import com.aldatro.video.ui.editor.factory.EditorFactory;
-import com.aldatro.video.ui.img.clip.BitmapCompositor;
+import com.aldatro.video.ui.img.bitmap.BitmapCompositor;
 import com.aldatro.video.widget.sign.MoveLayout;
 
 class ClipMoveTouchListener implements MoveLayout.MoveTouchListener {

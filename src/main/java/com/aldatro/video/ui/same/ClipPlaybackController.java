@@ -1,7 +1,7 @@
 package com.aldatro.video.ui.same;
 
 import com.aldatro.video.ui.editor.factory.EditorFactory;
-import com.aldatro.video.ui.img.clip.BitmapCompositor;
+import com.aldatro.video.ui.img.bitmap.BitmapCompositor;
 import com.aldatro.video.utils.TimeFormatUtils;
 
 class ClipPlaybackController implements EditorFactory.PlaybackListener {

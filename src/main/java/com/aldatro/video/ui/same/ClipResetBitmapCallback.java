@@ -2,7 +2,7 @@ package com.aldatro.video.ui.same;
 
 import android.graphics.Bitmap;
 
-import com.aldatro.video.ui.img.clip.BitmapCompositor;
+import com.aldatro.video.ui.img.bitmap.BitmapCompositor;
 
 /**
  * Used by setFillColor. It forwards to the callback last passed to selectClip, read when the

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.aldatro.video.ui.img.clip.BitmapCompositor;
+import com.aldatro.video.ui.img.bitmap.BitmapCompositor;
 import com.aldatro.video.utils.MainThreadHelper;
 
 class ClipTouchBitmapCallback implements BitmapCompositor.ClipBitmapListener {

@@ -83,7 +83,7 @@ public class BaseTempActivity extends JFTBaseActivity {
         // This point is relative to the live window's top-left corner, the same frame as the Size
         // passed below.
         Point point = new Point(event.getX() - left, event.getY() - top);
-        VideoTextEntity entity = KeyframeEditor.findReplaceableEntity(fonts, point,
+        VideoTextEntity entity = KeyframeEditor.findTextEntityAt(fonts, point,
                 new Size(mLiveWindow.getWidth(), mLiveWindow.getHeight()), mediaComposition.editorDirectory, entityFilter);
         // Tapping the current selection again re-shows the overlay and hands the entity to the
         // timeline panel. Picking a different entity only moves the overlay. A miss clears the
@@ -132,9 +132,9 @@ public class BaseTempActivity extends JFTBaseActivity {
             // or (-3, 0). Example: angle 2.5 with step 1.5 becomes angle 0 with step 0.
             selectedTextEntity.setAngle(0);
             offsetY = 0;
-            // When snapAngle returns true, later transforms are ignored for 500 ms, so jitter
+            // When isAxisAligned returns true, later transforms are ignored for 500 ms, so jitter
             // cannot pull the angle straight off zero.
-            transforming = KeyframeEditor.snapAngle(0);
+            transforming = KeyframeEditor.isAxisAligned(0);
             if (transforming) {
                 MainThreadHelper.getInstance().runOnMainDelayed(() -> {
                     resetTransforming();

@@ -425,7 +425,7 @@ public class TemplateActivity extends BaseTempActivity implements com.aldatro.vi
         switch (view.getId()) {
             case R.id.iv_resolution:
                 if (vResolution != null && timelinePanel != null && timelinePanel.getTimeline() != null) {
-                    vResolution.show(timelinePanel.getTimeline());
+                    vResolution.toggleWithTimeline(timelinePanel.getTimeline());
                 }
                 break;
             case R.id.iv_video_play:
@@ -594,7 +594,7 @@ public class TemplateActivity extends BaseTempActivity implements com.aldatro.vi
             dragLayout.setVisibility(View.INVISIBLE);
             rlDragParent.setVisibility(View.INVISIBLE);
         }
-        timelinePanel.setSelectedText(asset);
+        timelinePanel.applyTextEntity(asset);
     }
 
     private void onAssetClick(View view, MediaAsset asset) {
@@ -953,17 +953,17 @@ public class TemplateActivity extends BaseTempActivity implements com.aldatro.vi
                     setupEditor();
                     timelinePanel = new TemplateEditHandlerHost<>(timelineController = new EditState(TemplateActivity.this), player, mLiveWindow, rlVideo, null, originalSize, videoScaleSize[0], new ZoomableTimelineHost() {
                         @Override
-                        public RelativeLayout getMainVideoLayout() {
+                        public RelativeLayout getCanvasLayout() {
                             return rlMainVideo;
                         }
 
                         @Override
-                        public RelativeLayout getEditParentLayout() {
+                        public RelativeLayout getContentLayout() {
                             return rlEditParent;
                         }
 
                         @Override
-                        public RelativeLayout getEditContainerLayout() {
+                        public RelativeLayout getHeaderLayout() {
                             return rlEditParent;
                         }
 
@@ -1088,7 +1088,7 @@ public class TemplateActivity extends BaseTempActivity implements com.aldatro.vi
             if (groupAsset.hasMagicEffect()
                     && FileUtils.isImageFile(path)) {
                 MagicEffect magicEffect = groupAsset.magicEffect;
-                imageCutout.process(path, magicEffect.type, magicEffect.requireFace, new ImageCutout.ResultCallback() {
+                imageCutout.cutoutImage(path, magicEffect.type, magicEffect.requireFace, new ImageCutout.ResultCallback() {
                     @Override
                     public void start() {
                         showLoadingDelayed(BaseEditHandler.LoadingType.NONE);

@@ -75,6 +75,11 @@ public class TemplateEditHandlerHost<T extends ZoomableTimelineHost> extends Abs
         childHandlers.clear();
     }
 
+    /** Redraws the preview after the composition's compile frame rate changed. */
+    public void refreshCompileFps() {
+        compositor.refreshTimeline();
+    }
+
     public void applyTextEntity(VideoTextEntity entity) {
         if (entity == null) return;
         // PAG entities go to pagHandler and all others to the text menu. If the chosen handler is

@@ -1,0 +1,102 @@
+package com.aldatro.video.ui.template;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.utils.TimeFormatUtils;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** C3: a PAG template, opened with the picked media, builds its composition (opening, transitions) and plays it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = JFTBaseApplication.class)
+public class PagTemplateActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File file(File dir, String name, String text) throws Exception {
+        File f = new File(dir, name);
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    private LocalMedia image(File dir, String name) throws Exception {
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setRealPath(f.getPath());
+        return media;
+    }
+
+    @Test
+    public void pickedMediaBuildTheTemplateAndPlay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
+        register.setAccessible(true);
+        register.invoke(null);
+        File dir = tmp.newFolder("template");
+        file(dir, "template.json", "{\"material_limit\":{\"max_counts\":3},"
+                + "\"effects\":{\"filters\":[{\"effectType\":\"Pag\",\"isOpeningCredits\":1,\"parameter\":{\"filePath\":\"open.pag\"}}]},"
+                + "\"rhythmEffectsGroup\":[{\"transitions\":[{\"effectType\":\"Pag\",\"parameter\":{\"filePath\":\"trans.pag\"}}]}]}");
+        // not plain PAG files: the stand-in gives each 5 s
+        file(dir, "open.pag", "-");
+        file(dir, "trans.pag", "-");
+        File music = file(dir, "music.mp3", "-");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        ArrayList<LocalMedia> medias = new ArrayList<>();
+        medias.add(image(dir, "a.png"));
+        medias.add(image(dir, "b.png"));
+
+        ARouter.getInstance().build("/ui/same/SameEditorActivity")
+                .withString("moduleName", "m")
+                .withString("filePath", dir.getPath())
+                .withString("musicPath", music.getPath())
+                .withBoolean("isMainPag", false)
+                .withParcelableArrayList("medias", medias)
+                .navigation(app);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        PagTemplateActivity screen = Robolectric.buildActivity(PagTemplateActivity.class, intent).setup().get();
+        for (int i = 0; i < 250 && (screen.pagView.getComposition() == null || screen.isPaused); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("可选：2/3", screen.tvTotal.getText().toString());
+        // opening 5 s, then 2 picks padded to 3 slots of 2 s each: transitions at 5 s and 7 s, so 9 s
+        assertEquals(9000000L, screen.pagView.getComposition().duration());
+        assertEquals(TimeFormatUtils.formatClock(9000L), screen.tvCurrentTotal.getText().toString());
+        // 9 s of music at 4 s a play: 2 plays and a remainder over 0.5 s
+        assertEquals(2, screen.musicPaths.size());
+        assertFalse(screen.isPaused);
+    }
+}
