@@ -34,28 +34,31 @@ public class TemplateActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Test
-    public void opensTheTemplateWithItsReplaceableTexts() throws Exception {
+    private TemplateActivity open(int isFree, String categoryId, String templateName) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
         register.setAccessible(true);
         register.invoke(null);
-        File dir = tmp.newFolder("template");
+        File dir = tmp.newFolder();
         Files.write(new File(dir, TemplateMediaAssetsComposition.COMPOSITION_FILE).toPath(),
                 ("{\"uuid\":\"u1\",\"assets\":[],\"previewBaseSize\":[720,1280],"
                         + "\"videoTextEntities\":[{\"id\":\"a\",\"text\":\"Title\",\"replaceable\":true,\"start\":0,\"end\":3},"
                         + "{\"id\":\"b\",\"text\":\"Logo\",\"start\":0,\"end\":3}]}").getBytes(StandardCharsets.UTF_8));
-
         ARouter.getInstance().build("/ui/same/TemplateMeiCeActivity")
                 .withString("filePath", dir.getPath())
-                .withInt("isFree", 1)
-                .withString("categoryId", "1")
-                .withString("templateName", "旅行相册")
+                .withInt("isFree", isFree)
+                .withString("categoryId", categoryId)
+                .withString("templateName", templateName)
                 .withParcelableArrayList("medias", new ArrayList<>())
                 .navigation(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull(intent);
-        TemplateActivity screen = Robolectric.buildActivity(TemplateActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(TemplateActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void opensTheTemplateWithItsReplaceableTexts() throws Exception {
+        TemplateActivity screen = open(1, "1", "旅行相册");
         for (int i = 0; i < 100 && screen.textAdapter.getItemCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -63,5 +66,14 @@ public class TemplateActivityTest {
         assertEquals(1, screen.textAdapter.getItemCount());
         assertEquals("Title", screen.textAdapter.getData().get(0).getText());
         assertEquals("导出", screen.btnOutput.getText().toString());
+    }
+
+    @Test
+    public void exportLabelNamesVipAndIntroOrOutroTemplates() throws Exception {
+        // a paid template, the user no VIP
+        assertEquals("VIP导出", open(0, "1", "旅行相册").btnOutput.getText().toString());
+        // intro/outro templates: "片头" in the name makes it an intro, anything else an outro
+        assertEquals("导出片头", open(1, "flag_tail_template_tag", "片头-简约").btnOutput.getText().toString());
+        assertEquals("导出片尾", open(1, "flag_tail_template_tag", null).btnOutput.getText().toString());
     }
 }
