@@ -1,0 +1,79 @@
+package com.aldatro.video.ui.template;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** C2: a downloaded timeline template opens in its editor, which lists the texts the user may replace. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp")
+public class TemplateActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private TemplateActivity open(int isFree, String categoryId, String templateName) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
+        register.setAccessible(true);
+        register.invoke(null);
+        File dir = tmp.newFolder();
+        Files.write(new File(dir, TemplateMediaAssetsComposition.COMPOSITION_FILE).toPath(),
+                ("{\"uuid\":\"u1\",\"assets\":[],\"previewBaseSize\":[720,1280],"
+                        + "\"videoTextEntities\":[{\"id\":\"a\",\"text\":\"Title\",\"replaceable\":true,\"start\":0,\"end\":3},"
+                        + "{\"id\":\"b\",\"text\":\"Logo\",\"start\":0,\"end\":3}]}").getBytes(StandardCharsets.UTF_8));
+        ARouter.getInstance().build("/ui/same/TemplateMeiCeActivity")
+                .withString("filePath", dir.getPath())
+                .withInt("isFree", isFree)
+                .withString("categoryId", categoryId)
+                .withString("templateName", templateName)
+                .withParcelableArrayList("medias", new ArrayList<>())
+                .navigation(app);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        return Robolectric.buildActivity(TemplateActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void opensTheTemplateWithItsReplaceableTexts() throws Exception {
+        TemplateActivity screen = open(1, "1", "旅行相册");
+        for (int i = 0; i < 100 && screen.textAdapter.getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, screen.textAdapter.getItemCount());
+        assertEquals("Title", screen.textAdapter.getData().get(0).getText());
+        assertEquals("导出", screen.btnOutput.getText().toString());
+    }
+
+    @Test
+    public void exportLabelNamesVipAndIntroOrOutroTemplates() throws Exception {
+        // a paid template, the user no VIP
+        assertEquals("VIP导出", open(0, "1", "旅行相册").btnOutput.getText().toString());
+        // intro/outro templates: "片头" in the name makes it an intro, anything else an outro
+        assertEquals("导出片头", open(1, "flag_tail_template_tag", "片头-简约").btnOutput.getText().toString());
+        assertEquals("导出片尾", open(1, "flag_tail_template_tag", null).btnOutput.getText().toString());
+    }
+}
