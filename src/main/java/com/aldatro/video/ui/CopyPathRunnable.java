@@ -25,7 +25,7 @@ class CopyPathRunnable implements Runnable {
         if (Build.VERSION.SDK_INT >= 29) {
             // 大于等于android 10
             if (TextUtils.isEmpty(realPath)) {
-                realPath = AndroidQTransformUtils.copyPathToAndroidQ(listener.adapter.activity, listener.media.getPath(), listener.media.getWidth(), listener.media.getHeight(), listener.media.getMimeType(), FileNameUtils.getName(listener.media.getPath()) + ".mp4");
+                realPath = AndroidQTransformUtils.copyPathToAndroidQ(listener.adapter.activity, listener.media.getId(), listener.media.getPath(), listener.media.getWidth(), listener.media.getHeight(), listener.media.getMimeType(), FileNameUtils.getName(listener.media.getPath()) + ".mp4");
             }
         }
         urls.add(realPath);

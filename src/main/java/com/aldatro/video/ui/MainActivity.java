@@ -27,7 +27,7 @@ import com.base.basemodule.model.BaseResponse;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basemodule.cache.DataCache;
-import com.base.networkmodule.callback.ResponseHandler;
+import com.base.networkmodule.f.RequestOptions;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.config.PictureSelectionConfig;
@@ -47,6 +47,7 @@ import com.aldatro.video.model.WxLoginEvent;
 import com.aldatro.video.model.WxLogoutEvent;
 import com.aldatro.video.model.WxPayEvent;
 import cn.hzw.doodle.DoodleActivity;
+import com.aldatro.video.ui.edit.imagefix.ConvertFileManager;
 import com.aldatro.video.ui.editor.helper.EditorHelper;
 import helper.ResourceIdUtils;
 import com.aldatro.video.utils.GlideImageEngine;
@@ -107,7 +108,7 @@ public class MainActivity extends JFTBaseActivity {
     public static boolean sAdsEnabled;
 
     /**
-     * Pay, login and logout events all re-read UserManager.isVip() to show or hide the VIP badge.
+     * Pay, login and logout events all re-read userManager.isVip() to show or hide the VIP badge.
      * Logout also puts back the default avatar, because the remote one belongs to the user who
      * just left.
      */
@@ -115,31 +116,31 @@ public class MainActivity extends JFTBaseActivity {
     public void handEvent(BaseEvent event) {
         super.handEvent(event);
         if (event instanceof WxPayEvent) {
-            ivVip.setVisibility(UserManager.isVip() ? View.GONE : View.VISIBLE);
+            ivVip.setVisibility(userManager.isVip() ? View.GONE : View.VISIBLE);
         } else if (event instanceof WxLoginEvent) {
-            ivVip.setVisibility(UserManager.isVip() ? View.GONE : View.VISIBLE);
+            ivVip.setVisibility(userManager.isVip() ? View.GONE : View.VISIBLE);
         } else if (event instanceof WxLogoutEvent) {
-            ivVip.setVisibility(UserManager.isVip() ? View.GONE : View.VISIBLE);
+            ivVip.setVisibility(userManager.isVip() ? View.GONE : View.VISIBLE);
             rivLogin.setImageResource(R.drawable.ic_login_def);
         }
     }
 
     /**
-     * Steps run after super.initViews(). The page loader is built from a clean config set to video
+     * Steps run after super.initData(). The page loader is built from a clean config set to video
      * selection, and loadLocalMedia() later reads media through it.
      */
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initData() {
+        super.initData();
         editorHelper = EditorHelper.getInstance();
-        String background = SpUtils.getString("main_bg");
+        String background = getSharedConfig().getString("main_bg");
 
         PictureSelectionConfig selectionConfig = PictureSelectionConfig.getCleanInstance();
         selectionConfig.selectionMode = PictureMimeType.ofVideo();
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofVideo())
                 .imageEngine(GlideImageEngine.getInstance());
-        mediaLoader = LocalMediaPageLoader.getInstance(this, selectionConfig);
+        mediaLoader = new LocalMediaPageLoader(this, selectionConfig);
         durationPopup = new TimerPopWindow(MainActivity.this, new TimerPopWindow.TimerListener() {
             @Override
             public void onReset() {
@@ -194,10 +195,10 @@ public class MainActivity extends JFTBaseActivity {
         MainThreadHelper.getInstance().runOnMain(new Runnable() {
             @Override
             public void run() {
-                boolean isNoFirstOpen = getPrefs().getBoolean("isNoFirstOpen");
+                boolean isNoFirstOpen = getSharedConfig().getBoolean("isNoFirstOpen");
                 boolean isChaPinOutOfTime = MediaUtils2.isThrottleExpired("isChaPinOutOfTime");
-                if (isAdsEnabled() && isNoFirstOpen && isChaPinOutOfTime) {
-                    initBaseViews(rlAds);
+                if (isAdEnabled() && isNoFirstOpen && isChaPinOutOfTime) {
+                    loadFullScreenAd();
                     DataCache.getInstance().putLong("isChaPinOutOfTime", System.currentTimeMillis());
                 }
             }
@@ -208,7 +209,7 @@ public class MainActivity extends JFTBaseActivity {
         // Four tool cells per row.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
         rvGrid.setLayoutManager(layoutManager);
-        toolAdapter = new RecyclerAdapter<ToolCell>(this, VevEditBean.getInstance().getMainDefaultToolCells(MainActivity.this), R.layout.item_tool_layout) {
+        toolAdapter = new RecyclerAdapter<ToolCell>(this, VevEditBean.getInstance().getMainDefaultToolCells2(MainActivity.this), R.layout.item_tool_layout) {
             @Override
             protected void bindMediaItem(RecyclerViewHelper viewHolder, final ToolCell item) {
                 viewHolder.setImageResource(R.id.iv_logo, VevEditBean.getInstance().getRealResId(item.type));
@@ -440,14 +441,14 @@ public class MainActivity extends JFTBaseActivity {
             }
             break;
             case 6: {//语音变声
-                MediaFileUtils.changeVoice(this, new MediaFileUtils.OnVoiceChangeListener() {
+                ConvertFileManager.pickAndExtractAudio(this, "mp3", new ConvertFileManager.ResultCallback() {
                     @Override
                     public void onSuccess(LocalMedia media, String outPath) {
                         showToast(getResources().getString(R.string.string_voice_change_success));
                     }
 
                     @Override
-                    public void onFailure(LocalMedia media, String cause) {
+                    public void onError(LocalMedia media, String cause) {
                         showToast(getResources().getString(R.string.string_voice_change_failure));
                     }
                 });
@@ -529,18 +530,18 @@ public class MainActivity extends JFTBaseActivity {
      * keeps its previous state.
      */
     @Override
-    public void onResponseReceived(BaseResponse response) {
-        super.onResponseReceived(response);
+    public void onResponseSuccess(BaseResponse response) {
+        super.onResponseSuccess(response);
         try {
             if (response instanceof CheckVersionBean) {
                 showVersionUpdate(((CheckVersionBean) response).data);
             } else if (response instanceof UserInfoBean) {
                 UserInfoBean.Data data = ((UserInfoBean) response).data;
-                UserManager.setUserId(data.userId);
-                UserManager.setOpenId(data.openId);
-                UserManager.setAvatar(data.avatar);
-                UserManager.setVip(data.isVip);
-                ivVip.setVisibility(UserManager.isVip() ? View.GONE : View.VISIBLE);
+                userManager.setUserId(data.userId);
+                userManager.setOpenId(data.openId);
+                userManager.setWxImgUrl(data.avatar);
+                userManager.setVip(data.isVip);
+                ivVip.setVisibility(userManager.isVip() ? View.GONE : View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -560,25 +561,25 @@ public class MainActivity extends JFTBaseActivity {
                     .show(getSupportFragmentManager(), "update");
         }
         if (data != null) {
-            SpUtils.putBoolean("enableAds", data.enableAds);
+            getSharedConfig().putBoolean("enableAds", data.enableAds);
         }
     }
 
     /**
      * Both requests use this activity as their callback, so the replies arrive in
-     * onResponseReceived and onErrorResponse.
+     * onResponseSuccess and onErrorResponse.
      */
     @Override
-    public void refreshData() {
-        super.refreshData();
-        ApiService.checkVersion(MediaUtils2.getVersionName(this), new ResponseHandler(false, false, MainActivity.this));
-        ApiService.getUserInfo(UserManager.getUserId(), new ResponseHandler(false, false, MainActivity.this));
+    public void onLoginSuccess() {
+        super.onLoginSuccess();
+        activityHelper.checkUpgrade(MediaUtils2.getVersionName(this), new RequestOptions(false, false, MainActivity.this));
+        activityHelper.getUserProfile(userManager.getUserId(), new RequestOptions(false, false, MainActivity.this));
     }
 
     @Override
-    public void initBaseViews(View... rootView) {
-        super.initBaseViews(rootView);
-        showBackButton(false);
+    public void initViews(View... rootView) {
+        super.initViews(rootView);
+        getLeftImage().setVisibility(View.GONE);
         StatusBarUtils.setLightStatusBar(false, this);
         setTitleText2(getResources().getString(R.string.app_name));
     }
@@ -597,7 +598,7 @@ public class MainActivity extends JFTBaseActivity {
     public void setRandomBackground() {
         int i2 = random.nextInt(13) + 1;
         rlMain.setBackgroundResource(ResourceIdUtils.getResId("main_bg_" + i2));
-        SpUtils.putString("main_bg", "main_bg_" + i2);
+        getSharedConfig().putString("main_bg", "main_bg_" + i2);
     }
 
     /**
@@ -611,8 +612,8 @@ public class MainActivity extends JFTBaseActivity {
     }
 
     @Override
-    public void onRetry() {
-        super.onRetry();
+    public void onNetworkRefresh() {
+        super.onNetworkRefresh();
         loadLocalMedia();
     }
 
@@ -624,17 +625,17 @@ public class MainActivity extends JFTBaseActivity {
     protected void onResume() {
         super.onResume();
         if (toolAdapter != null) {
-            toolAdapter.setData(VevEditBean.getInstance().getMainDefaultToolCells(MainActivity.this));
+            toolAdapter.setData(VevEditBean.getInstance().getMainDefaultToolCells2(MainActivity.this));
         }
         loadLocalMedia();
-        if (!isAdsEnabled()) {
-            ApiService.checkVersion(MediaUtils2.getVersionName(MainActivity.this), new ResponseHandler(false, false, MainActivity.this));
+        if (!isAdEnabled()) {
+            activityHelper.checkUpgrade(MediaUtils2.getVersionName(MainActivity.this), new RequestOptions(false, false, MainActivity.this));
 
         }
-        if (!TextUtils.isEmpty(UserManager.getAvatar())) {
-            loadImage(rivLogin, UserManager.getAvatar());
+        if (!TextUtils.isEmpty(userManager.getWxImgUrl())) {
+            loadDefaultImage(rivLogin, userManager.getWxImgUrl());
         }
-        ApiService.getUserInfo(UserManager.getUserId(), new ResponseHandler(false, false, MainActivity.this));
+        activityHelper.getUserProfile(userManager.getUserId(), new RequestOptions(false, false, MainActivity.this));
     }
 
     /**
@@ -645,7 +646,7 @@ public class MainActivity extends JFTBaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
-                handleBackKey();
+                exit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -679,7 +680,7 @@ public class MainActivity extends JFTBaseActivity {
             break;
             case R.id.riv_login: {
                 if (!isLoggedIn()) {
-                    toLogin(false);
+                    requestLogin(false);
                 }
             }
             break;
@@ -700,10 +701,10 @@ public class MainActivity extends JFTBaseActivity {
                 @Override
                 public void onConfirm() {
                     if (!isLoggedIn()) {
-                        toLogin(true);
+                        requestLogin(true);
                     } else {
                         if (!UserSession.getInstance().isVip()) {
-                            toPay();
+                            showVipPage(null);
                         }
                     }
                     tipDialog.dismiss();

@@ -23,7 +23,7 @@ class MediaAdapter extends RecyclerAdapter<LocalMedia> {
 
     @Override
     protected void bindMediaItem(RecyclerViewHelper holder, LocalMedia item) {
-        activity.loadImage((ImageView) holder.getView(2131296912), item.getPath());
+        activity.loadDefaultImage((ImageView) holder.getView(2131296912), item.getPath());
         holder.getItemView().setOnClickListener(new MediaClickListener(this, item));
     }
 }

@@ -37,14 +37,14 @@ import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basemodule.model.BaseResponse;
 import com.base.basemodule.cache.DataCache;
-import com.base.networkmodule.callback.RequestCallback;
+import com.base.networkmodule.f.RequestOptions;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentation;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.aldatro.video.R;
-import com.aldatro.video.api.DataRequester;
+import com.aldatro.video.aitask.ApiRequests;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.model.BaseEvent;
@@ -59,7 +59,8 @@ import com.aldatro.video.model.WxPayEvent;
 import cn.hzw.doodle.DoodleActivity;
 import com.aldatro.video.ui.template.effect.DraftManager;
 import com.aldatro.video.ui.editor.helper.EditorHelper;
-import com.aldatro.video.ui.segment.ImageSegmenter;
+import com.aldatro.video.ui.audiofx.ImageSegmenter;
+import com.aldatro.video.ui.edit.imagefix.ConvertFileManager;
 import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.LoadingDialogUtils;
@@ -115,7 +116,7 @@ public class NewMainActivity extends JFTBaseActivity {
     private SlideTouchListener slideListener;
     /**
      * Upper bound in pixels for the top panel's height. It starts at 0, is set to 200dp in
-     * initView and is raised to llTopView's measured height once layout is known. Every drag and
+     * initViews and is raised to llTopView's measured height once layout is known. Every drag and
      * animation clamps to it or divides by it.
      */
     private int maxTopHeight = 0;
@@ -398,8 +399,8 @@ public class NewMainActivity extends JFTBaseActivity {
 
             // Tapping the placeholder only opens login when logged out. Otherwise it does nothing.
             case R.id.rivLogin:
-                if (!isLogin()) {
-                    showLogin(false);
+                if (!isLoggedIn()) {
+                    requestLogin(false);
                 }
                 break;
         }
@@ -419,10 +420,10 @@ public class NewMainActivity extends JFTBaseActivity {
 
                 @Override
                 public void sure(String result) {
-                    if (!isLogin()) {
-                        showLogin(true);
+                    if (!isLoggedIn()) {
+                        requestLogin(true);
                     } else if (!UserSession.getInstance().isVip()) {
-                        openVip();
+                        showVipPage(null);
                     }
                     exitDialog.dismiss();
                 }
@@ -448,10 +449,10 @@ public class NewMainActivity extends JFTBaseActivity {
         MainThreadHelper.getInstance().runOnMain(new Runnable() {
             @Override
             public void run() {
-                boolean notFirstOpen = getSettings().getBoolean("isNoFirstOpen");
+                boolean notFirstOpen = getSharedConfig().getBoolean("isNoFirstOpen");
                 boolean adsOutOfTime = MediaUtils2.isThrottleExpired("isChaPinOutOfTime");
-                if (isAdsEnabled() && notFirstOpen && adsOutOfTime) {
-                    showInterstitialAd(rlAds);
+                if (isAdEnabled() && notFirstOpen && adsOutOfTime) {
+                    loadFullScreenAd();
                     DataCache.getInstance().putLong("isChaPinOutOfTime", System.currentTimeMillis());
                 }
             }
@@ -500,7 +501,7 @@ public class NewMainActivity extends JFTBaseActivity {
      * the first guide shows the whole guide again next time.
      */
     private void showMainGuideIfNeeded() {
-        boolean isShown = settings.getBoolean("hasShowMainGuild");
+        boolean isShown = getSharedConfig().getBoolean("hasShowMainGuild");
         if (isShown) {
             return;
         }
@@ -528,7 +529,7 @@ public class NewMainActivity extends JFTBaseActivity {
                 // Hiding the outer overlay ends the guide, and the flag stops it from ever showing
                 // again.
                 rlAnimGuide.setVisibility(View.GONE);
-                settings.putBoolean("hasShowMainGuild", true);
+                getSharedConfig().putBoolean("hasShowMainGuild", true);
             }
         });
     }
@@ -701,14 +702,14 @@ public class NewMainActivity extends JFTBaseActivity {
                 pickVideoAndOpen("/ui/other/EmotionActivity", 1);
                 break;
             case 6:
-                MediaFileUtils.pickAudioForText(this, new MediaFileUtils.MediaProcessCallback() {
+                ConvertFileManager.pickAndExtractAudio(this, "mp3", new ConvertFileManager.ResultCallback() {
                     @Override
                     public void onSuccess(LocalMedia media, String outputPath) {
                         showToast(getResources().getString(R.string.ve_voice2text_done));
                     }
 
                     @Override
-                    public void onFailure(LocalMedia media, String message) {
+                    public void onError(LocalMedia media, String message) {
                         showToast(getResources().getString(R.string.ve_voice2text_failed));
                     }
                 });
@@ -754,13 +755,13 @@ public class NewMainActivity extends JFTBaseActivity {
                 break;
 
             case 17:
-                MediaFileUtils.pickImagesForSegmentation(this, 1, new OnResultCallbackListener() {
+                MediaFileUtils.pickImage(this, 1, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List list) {
                         if (list != null && list.size() > 0) {
-                            ImageSegmenter.getInstance().segment(NewMainActivity.this, ((LocalMedia) list.get(0)).getLocalPath(), new ImageSegmenter.SegmentCallback() {
+                            ImageSegmenter.getInstance().segmentFromUrl(NewMainActivity.this, ((LocalMedia) list.get(0)).getLocalPath(), new ImageSegmenter.SegmentCallback() {
                                 @Override
-                                public void onSegmented(MLImageSegmentation segmentation) {
+                                public void onResult(MLImageSegmentation segmentation) {
                                     // Nothing is shown when segmentation yields no foreground.
                                     if (segmentation.foreground != null) {
                                         ForegroundPreviewDialog preview = new ForegroundPreviewDialog(NewMainActivity.this);
@@ -861,10 +862,10 @@ public class NewMainActivity extends JFTBaseActivity {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void initView(View... views) {
-        super.initView(views);
+    public void initViews(View... views) {
+        super.initViews(views);
 
-        setBackVisible(false);
+        getLeftImage().setVisibility(View.GONE);
         StatusBarUtils.setLightStatusBar(false, this);
 
         setTitleText2(getResources().getString(R.string.video_editor_title));
@@ -889,20 +890,20 @@ public class NewMainActivity extends JFTBaseActivity {
         try {
             // On resume the version check runs only while ads are disabled. requestData checks
             // every time.
-            if (!isAdsEnabled())
-                dataRequester.checkVersion(MediaUtils2.getVersionName(this),
-                        new RequestCallback(false, false, this));
+            if (!isAdEnabled())
+                activityHelper.checkUpgrade(MediaUtils2.getVersionName(this),
+                        new RequestOptions(false, false, this));
             // A stored avatar swaps the login placeholder for the avatar image.
-            if (!TextUtils.isEmpty(userSession.getWxImgUrl())) {
+            if (!TextUtils.isEmpty(userManager.getWxImgUrl())) {
                 rivLogin.setVisibility(View.GONE);
                 rivLoginTouxiang.setVisibility(View.VISIBLE);
-                loadImage(rivLoginTouxiang, userSession.getWxImgUrl());
+                loadDefaultImage(rivLoginTouxiang, userManager.getWxImgUrl());
             } else {
                 rivLogin.setVisibility(View.VISIBLE);
                 rivLoginTouxiang.setVisibility(View.GONE);
             }
-            dataRequester.getUserInfo(userSession.getUserId(),
-                    new RequestCallback(false, false, this));
+            activityHelper.getUserProfile(userManager.getUserId(),
+                    new RequestOptions(false, false, this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -940,8 +941,8 @@ public class NewMainActivity extends JFTBaseActivity {
     }
 
     @Override
-    public void onSuccess(BaseResponse responData) {
-        super.onSuccess(responData);
+    public void onResponseSuccess(BaseResponse responData) {
+        super.onResponseSuccess(responData);
         try {
             // Responses are told apart by type: categories set up the type tabs and pager, version
             // data goes to handleVersionCheck, and user info updates the session and then the VIP
@@ -955,13 +956,13 @@ public class NewMainActivity extends JFTBaseActivity {
                 handleVersionCheck(bean);
             } else if (responData instanceof UserInfoBean) {
                 UserInfoBean.Data bean = ((UserInfoBean) responData).data;
-                userSession.setUserId(bean.userId);
-                userSession.setOpenId(bean.openId);
-                userSession.setWxImgUrl(bean.avatar);
-                userSession.setVip(bean.isVip);
+                userManager.setUserId(bean.userId);
+                userManager.setOpenId(bean.openId);
+                userManager.setWxImgUrl(bean.avatar);
+                userManager.setVip(bean.isVip);
                 // The session is written before this check, so isVip reflects the response just
                 // received.
-                ivVip.setVisibility(userSession.isVip() ? View.GONE : View.VISIBLE);
+                ivVip.setVisibility(userManager.isVip() ? View.GONE : View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -979,7 +980,7 @@ public class NewMainActivity extends JFTBaseActivity {
         }
         // enableAds is saved whenever data is present, whether or not there is an update.
         if (null != bean) {
-            settings.putBoolean("enableAds", bean.enableAds);
+            getSharedConfig().putBoolean("enableAds", bean.enableAds);
         }
     }
 
@@ -1004,28 +1005,28 @@ public class NewMainActivity extends JFTBaseActivity {
     }
 
     @Override
-    public void onUserChanged() {
-        super.onUserChanged();
+    public void onLoginSuccess() {
+        super.onLoginSuccess();
         requestData();
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void onNetworkRefresh() {
+        super.onNetworkRefresh();
         requestData();
     }
 
     // Requests version info, user info and the photo movie categories
     private void requestData() {
-        DataRequester requester = this.dataRequester;
+        ApiRequests requester = this.activityHelper;
         if (null == requester)
             return;
         try {
-            requester.checkVersion(MediaUtils2.getVersionName(this),
-                    new RequestCallback(false, false, this));
-            dataRequester.getUserInfo(userSession.getUserId(),
-                    new RequestCallback(false, false, this));
-            dataRequester.getPhotoMovieCategories(new RequestCallback(false, false, this));
+            requester.checkUpgrade(MediaUtils2.getVersionName(this),
+                    new RequestOptions(false, false, this));
+            activityHelper.getUserProfile(userManager.getUserId(),
+                    new RequestOptions(false, false, this));
+            activityHelper.listPhotoMovieCategories(new RequestOptions(false, false, this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1037,13 +1038,13 @@ public class NewMainActivity extends JFTBaseActivity {
         if (event instanceof WxPayEvent) {
             // Each event refreshes the VIP icon from the session. Login and logout also switch
             // between the avatar and the placeholder.
-            ivVip.setVisibility(userSession.isVip() ? View.GONE : View.VISIBLE);
+            ivVip.setVisibility(userManager.isVip() ? View.GONE : View.VISIBLE);
         } else if (event instanceof WxLoginEvent) {
-            ivVip.setVisibility(userSession.isVip() ? View.GONE : View.VISIBLE);
+            ivVip.setVisibility(userManager.isVip() ? View.GONE : View.VISIBLE);
             rivLoginTouxiang.setVisibility(View.VISIBLE);
             rivLogin.setVisibility(View.GONE);
         } else if (event instanceof WxLogoutEvent) {
-            ivVip.setVisibility(userSession.isVip() ? View.GONE : View.VISIBLE);
+            ivVip.setVisibility(userManager.isVip() ? View.GONE : View.VISIBLE);
             rivLoginTouxiang.setVisibility(View.GONE);
             rivLogin.setVisibility(View.VISIBLE);
             // The placeholder image is reset on logout.

@@ -89,7 +89,7 @@ public class NewMainHelper {
                 selectedIndex = 0;
             }
             for (PhotoMovieCategoryBean.Category category : data2) {
-                fragments.add(SameFragment.O(category));
+                fragments.add(SameFragment.newInstance(category));
                 titles.add(category.title);
             }
             // Both the tabs and the pager read selectedIndex, so it is set before either is built.

@@ -15,7 +15,7 @@ class PolicyListener implements PrivacyDialog.PrivacyCallback {
     @Override
     public void onDisagree() {
         // isAgree stays false, so the policy dialog is shown again on the next launch.
-        activity.getStorage().putBoolean("isAgree", false);
+        activity.getSharedConfig().putBoolean("isAgree", false);
         MainThreadHelper.getInstance().runOnMain(this::exitApp);
     }
 
@@ -26,10 +26,10 @@ class PolicyListener implements PrivacyDialog.PrivacyCallback {
 
     @Override
     public void onAgree() {
-        activity.getStorage().putBoolean("isAgree", true);
-        // showPolicyOrAd creates policyDialog before attaching this listener, so it is non-null
+        activity.getSharedConfig().putBoolean("isAgree", true);
+        // checkPrivacyAgreement creates privacyDialog before attaching this listener, so it is non-null
         // here.
-        activity.policyDialog.dismiss();
-        activity.navigateToMain();
+        activity.privacyDialog.dismiss();
+        activity.goToMain();
     }
 }

@@ -309,7 +309,7 @@ public class SplashActivity extends JFTBaseActivity {
         }, 3000);
     }
 
-    private AgreementDialog privacyDialog;
+    AgreementDialog privacyDialog;
 
     private void onAdTimeout() {
         if (adLoaded) {
@@ -322,7 +322,7 @@ public class SplashActivity extends JFTBaseActivity {
      * Idempotent: timeout, error, skip, close and init callbacks may all call this, but only the
      * first call acts.
      */
-    private void goToMain() {
+    void goToMain() {
         if (navigated) {
             return;
         }

@@ -15,15 +15,20 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.picselect.PictureSelectionBuilder;
 import com.aldatro.video.ui.picselect.PictureSelectorLauncher;
 import com.aldatro.video.widget.popwindow.AudioPlayPopWindow;
 import com.base.basetoolutilsmodule.log.LogUtils;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnQueryDataResultListener;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.luck.picture.lib.model.LocalMediaPageLoader;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -165,6 +170,18 @@ public class MediaFileUtils {
     public static void openMediaPickerWithFlags(Activity activity, int max, boolean showMaterial, boolean showVideoMaterial,
                                                 String[] names, OnResultCallbackListener<LocalMedia> listener) {
         openMediaPickerWithFlags(activity, max, showMaterial, showVideoMaterial, names, null, listener);
+    }
+
+    /** The picker's first media-store query, run ahead (off the main thread) so that the first pick opens faster. */
+    public static void preload() {
+        new LocalMediaPageLoader(JFTBaseApplication.instance, PictureSelectionConfig.getCleanInstance())
+                .loadAllMedia(new OnQueryDataResultListener<>());
+    }
+
+    /** The picture library's gallery for videos; the picked items come back under PictureConfig.CHOOSE_REQUEST. */
+    public static void openGallery(Activity activity) {
+        PictureSelector.create(activity).openGallery(PictureMimeType.ofVideo()).imageEngine(GlideImageEngine.getInstance())
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /** The system's own picker for images and videos; the result comes back under requestCode. */

@@ -57,7 +57,7 @@ public class WXEntryActivity extends JFTBaseActivity implements IWXAPIEventHandl
     @Override
     public void initViews(View... views) {
         super.initViews(views);
-        setLoadingEnabled(false);
+        setTitleVisible(false);
     }
 
     @Override

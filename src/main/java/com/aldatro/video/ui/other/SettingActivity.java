@@ -62,13 +62,13 @@ public class SettingActivity extends JFTBaseActivity
     Switch aSwitch;
     @BindView(R.id.ll_pay)
     LinearLayout llPay;
-    @BindView(R.id.tvExportVideo)
+    @BindView(R.id.tv_export_video)
     TextView tvExportVideo;
-    @BindView(R.id.aboutus)
+    @BindView(R.id.tv_about_us)
     TextView tvAboutUs;
     @BindView(R.id.tv_privacy)
     TextView tvPrivacy;
-    @BindView(R.id.share)
+    @BindView(R.id.tv_share)
     TextView tvShare;
     @BindView(R.id.tv_agreement)
     TextView tvAgreement;
@@ -90,11 +90,11 @@ public class SettingActivity extends JFTBaseActivity
     View llUser;
     @BindView(R.id.lineUser)
     View lineUser;
-    @BindView(R.id.tvRemoveAccount)
+    @BindView(R.id.tv_remove_account)
     View tvRemoveAccount;
     @BindView(R.id.lineRemoveUser)
     View lineRemoveUser;
-    @BindView(R.id.tv_sugesstions)
+    @BindView(R.id.tv_suggestion)
     TextView tvSuggestion;
     @BindView(R.id.ll_develop)
     View llDevelop;
@@ -223,7 +223,7 @@ public class SettingActivity extends JFTBaseActivity
         tvLogout.performClick();
     }
 
-    @OnClick({R.id.aboutus, R.id.share, R.id.tv_agreement, R.id.tvExportVideo, R.id.tv_sugesstions, R.id.tv_privacy, R.id.ll_pay, R.id.tv_logout, R.id.tvRemoveAccount, R.id.ll_develop, R.id.ll_vipcode, R.id.back, R.id.setVersionCode, R.id.ll_version, R.id.llTestName})
+    @OnClick({R.id.tv_about_us, R.id.tv_share, R.id.tv_agreement, R.id.tv_export_video, R.id.tv_suggestion, R.id.tv_privacy, R.id.ll_pay, R.id.tv_logout, R.id.tv_remove_account, R.id.ll_develop, R.id.ll_vipcode, R.id.back, R.id.setVersionCode, R.id.ll_version, R.id.llTestName})
     @Override
     public void onViewClick(View v)
     {

@@ -60,10 +60,10 @@ public class SettingActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.aboutus, "field 'tvAboutUs' and method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.tv_about_us, "field 'tvAboutUs' and method 'onViewClick'");
     // The field and the click listener share one view instance, so the view the activity sees is
     // always the one that reports clicks.
-    target.tvAboutUs = Utils.castView(view, R.id.aboutus, "field 'tvAboutUs'", TextView.class);
+    target.tvAboutUs = Utils.castView(view, R.id.tv_about_us, "field 'tvAboutUs'", TextView.class);
     viewAboutUs = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -71,8 +71,8 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.share, "field 'tvShare' and method 'onViewClick'");
-    target.tvShare = Utils.castView(view, R.id.share, "field 'tvShare'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_share, "field 'tvShare' and method 'onViewClick'");
+    target.tvShare = Utils.castView(view, R.id.tv_share, "field 'tvShare'", TextView.class);
     viewShare = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -92,8 +92,8 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tvExportVideo, "field 'tvExportVideo' and method 'onViewClick'");
-    target.tvExportVideo = Utils.castView(view, R.id.tvExportVideo, "field 'tvExportVideo'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_export_video, "field 'tvExportVideo' and method 'onViewClick'");
+    target.tvExportVideo = Utils.castView(view, R.id.tv_export_video, "field 'tvExportVideo'", TextView.class);
     viewExportVideo = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -101,8 +101,8 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_sugesstions, "field 'tvSuggestion' and method 'onViewClick'");
-    target.tvSuggestion = Utils.castView(view, R.id.tv_sugesstions, "field 'tvSuggestion'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_suggestion, "field 'tvSuggestion' and method 'onViewClick'");
+    target.tvSuggestion = Utils.castView(view, R.id.tv_suggestion, "field 'tvSuggestion'", TextView.class);
     viewSuggestion = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -140,7 +140,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     target.tvUserName = Utils.findRequiredViewAsType(source, R.id.tvUserName, "field 'tvUserName'", TextView.class);
     target.lineUser = Utils.findRequiredView(source, R.id.lineUser, "field 'lineUser'");
     target.llUser = Utils.findRequiredView(source, R.id.llUser, "field 'llUser'");
-    view = Utils.findRequiredView(source, R.id.tvRemoveAccount, "field 'tvRemoveAccount' and method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.tv_remove_account, "field 'tvRemoveAccount' and method 'onViewClick'");
     // tvRemoveAccount, llDevelop and llVipcode take the found view directly, with no typed lookup,
     // unlike the other clickable fields.
     target.tvRemoveAccount = view;

@@ -22,6 +22,9 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
 /**
  * Singleton driving WeChat login and the refresh of user and feature data afterwards.
  */
@@ -30,6 +33,9 @@ public class LoginManager {
     private volatile static LoginManager instance;
 
     private static final String TAG = "i";
+
+    /** Screens that wait for the end of a WeChat sign-in; each leaves once its sign-in flow ends. */
+    private final Set<Object> listeners = new CopyOnWriteArraySet<>();
 
     private LoginManager() {
 
@@ -77,6 +83,10 @@ public class LoginManager {
         if (!success) {
             ToastUtils.show("微信登录失败");
         }
+    }
+
+    public void removeListener(Object listener) {
+        listeners.remove(listener);
     }
 
     public void onLoginSucceeded(boolean shouldOpenVipAfterLogin) {

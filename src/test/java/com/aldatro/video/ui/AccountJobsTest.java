@@ -1,0 +1,147 @@
+package com.aldatro.video.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.aldatro.video.R;
+import com.aldatro.video.WebActivity;
+import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.other.SettingActivity;
+import com.aldatro.video.ui.other.UserAgreementActivity;
+import com.aldatro.video.ui.vip.LoginManager;
+import com.aldatro.video.ui.vip.VipActivity;
+import com.aldatro.video.utils.UserSession;
+import com.aldatro.video.wxapi.WXEntryActivity;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.base.basemodule.cache.DataCache;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Collections;
+
+/** The account screens: the VIP campaign (home gift box), the settings (Mine tab) and the WeChat sign-in entry. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private Application app;
+    private AppServerStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Field prefs = DataCache.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(DataCache.getInstance(), null);
+        server = AppServerStandIn.start(app);
+        RoutesInBuild.register();
+    }
+
+    @After
+    public void tearDown() {
+        // runs what the last clicks posted (ButterKnife takes clicks again only after that)
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+    }
+
+    private Intent opened(String path, Class<?> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(path, screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void theCampaignPageUploadsThePickedScreenshotAndSkippingClosesTheCampaign() throws Exception {
+        // the home gift box opens the campaign with its title
+        ARouter.getInstance().build("/ui/home/VipActivity").withString("activity_name", "好评晒图送会员").navigation();
+        VipActivity page = Robolectric.buildActivity(VipActivity.class, opened("/ui/home/VipActivity", VipActivity.class)).setup().get();
+        assertEquals("好评晒图送会员", ((TextView) page.findViewById(R.id.activityTitle)).getText().toString());
+
+        page.findViewById(R.id.joinActivity).performClick();
+        File shot = new File(app.getCacheDir(), "shot.jpg");
+        byte[] bytes = {9, 8, 7, 6};
+        Files.write(shot.toPath(), bytes);
+        LocalMedia picked = new LocalMedia();
+        picked.setCompressPath(shot.getPath());
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(picked));
+        File stored = new File(app.getCacheDir(), "appserver/oss/android/activity/shot.jpg");
+        for (long end = System.currentTimeMillis() + 10000; !stored.isFile() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertArrayEquals(bytes, Files.readAllBytes(stored.toPath()));
+
+        TextView skip = page.findViewById(R.id.tv_right);
+        assertEquals("不参与", skip.getText().toString());
+        skip.performClick();
+        assertTrue(DataCache.getInstance().getBoolean("activity_closed_20221112"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void settingsShowTheUserOpenThePrivacyPageAndLogOut() {
+        UserSession.getInstance().setUserId("user20221112");
+        ARouter.getInstance().build("/ui/other/SettingActivity").navigation();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, opened("/ui/other/SettingActivity", SettingActivity.class)).setup().get();
+        // the user row shows the id's last six characters
+        assertEquals("221112", ((TextView) settings.findViewById(R.id.tvUserName)).getText().toString());
+
+        settings.findViewById(R.id.tv_privacy).performClick();
+        Intent web = opened("/ui/other/WebActivity", WebActivity.class);
+        assertEquals(app.getString(R.string.privacy_link), web.getStringExtra("loadUrl"));
+
+        settings.findViewById(R.id.tv_logout).performClick();
+        assertEquals("", UserSession.getInstance().getUserId());
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void signInGoesThroughTheAgreementToWeChatWhichIsMissingAndTheEntryTakesItsAnswers() {
+        // until the user agreement is read, sign-in (here followed by the VIP page) opens the agreement
+        LoginManager.getInstance().login(true);
+        Intent agreement = opened("/ui/other/UserAgreementActivity", UserAgreementActivity.class);
+        assertTrue(agreement.getBooleanExtra("tag_to_recharge", false));
+        // once it is read, sign-in goes to WeChat, which this device does not have
+        shadowOf(app).checkActivities(true);
+        JFTBaseApplication.instance.getSettings().putBoolean("has_login_to_new_page3", true);
+        LoginManager.getInstance().login(false);
+        assertEquals("微信登录失败", ShadowToast.getTextOfLatestToast());
+
+        // WeChat's answers reach its entry screen: a granted sign-in keeps its code and waits for the token
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent(app, WXEntryActivity.class)).setup().get();
+        SendAuth.Resp granted = new SendAuth.Resp();
+        granted.errCode = BaseResp.ErrCode.ERR_OK;
+        granted.code = "auth-code";
+        granted.state = "jy_login";
+        entry.onResp(granted);
+        assertEquals("auth-code", app.getSharedPreferences("wx_auth_code", Context.MODE_PRIVATE).getString("wx_auth_code", null));
+        assertFalse(entry.isFinishing());
+        SendAuth.Resp cancelled = new SendAuth.Resp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        entry.onResp(cancelled);
+        assertTrue(entry.isFinishing());
+    }
+}
