@@ -33,6 +33,14 @@ abstract class BaseListAdapter<T, H extends ViewHelper<H>> extends BaseAdapter {
      */
     protected abstract H createViewHolder(int position, View convertView, ViewGroup parent, int layoutId);
 
+    public void setData(List<T> items) {
+        data.clear();
+        if (items != null) {
+            data.addAll(items);
+        }
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return data.size();

@@ -132,7 +132,7 @@ public class MEDoodleImgActivity extends JFTBaseActivity {
                 // Scroll changes of rlMusicContent are relayed as though they came from the
                 // timeline's scroll view, so the timeline follows the outer scroll.
                 if (timelineController.getScrollChangeListener() != null) {
-                    timelineController.getScrollChangeListener().onScrollChange(scrollView, scrollX, scrollY, oldScrollX, oldScrollX);
+                    timelineController.getScrollChangeListener().onScrollChange(scrollView, scrollX, scrollY, oldScrollX, oldScrollY);
                 }
             }
         });
@@ -143,7 +143,6 @@ public class MEDoodleImgActivity extends JFTBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_m_e_doodle_img);
         ButterKnife.bind(this);
-        setTitleText2(getResources().getString(R.string.title_draw_line));
         loadBannerAd(bannerContainer, getResources().getString(R.string.ad_draw_line), 300, 45);
         hideAd(bannerContainer);
     }
@@ -277,6 +276,8 @@ public class MEDoodleImgActivity extends JFTBaseActivity {
     @Override
     public void initViews(View... views) {
         super.initViews(views);
+        // The title views are bound by super.initViews (at the first resume), not in onCreate.
+        setTitleText2(getResources().getString(R.string.title_draw_line));
         setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, this);
 

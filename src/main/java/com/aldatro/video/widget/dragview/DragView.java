@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.aldatro.video.widget.sign.MoveLayout;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,9 +70,10 @@ public class DragView extends RelativeLayout implements MoveLayout.OnMoveListene
         if (moveLayouts != null) {
             int size = moveLayouts.size();
             for (int i = 0; i < size; i++) {
-                moveLayouts.get(i).g(viewWidth, viewHeight);
+                moveLayouts.get(i).setMaxSize(viewWidth, viewHeight);
                 // Every child gets the same default of 180 by 90.
-                moveLayouts.get(i).f(defaultWidth, defaultHeight);
+                moveLayouts.get(i).setMinWidth(defaultWidth);
+                moveLayouts.get(i).setMinHeight(defaultHeight);
             }
         }
     }

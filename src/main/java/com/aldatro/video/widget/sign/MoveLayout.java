@@ -396,12 +396,22 @@ public class MoveLayout extends RelativeLayout {
         touchListener = listener;
     }
 
+    /** The size of the container the layout moves in, the most it can grow to. */
+    public void setMaxSize(int width, int height) {
+        maxWidth = width;
+        maxHeight = height;
+    }
+
     public void setOriHeight(int oriHeight) {
         this.oriHeight = oriHeight;
     }
 
     public void setOriWidth(int oriWidth) {
         this.oriWidth = oriWidth;
+    }
+
+    /** A container of move layouts (DragView). */
+    public interface OnMoveListener {
     }
 
     public interface MoveTouchListener {

@@ -18,6 +18,7 @@ public class TemplateHandler<T extends TemplateHandler.TemplateCallback> extends
     public TemplateHandler(EditState editState, NvsLiveWindowExt liveWindow, RelativeLayout container, TimelineEditorLayout timelineContainer, TemplateMediaAssetsComposition composition, Size videoSize, Size canvasSize, T editTarget) {
         super(editState, new TemplateTimelineController(editState.getActivity(), composition, liveWindow, container, canvasSize), liveWindow, container, timelineContainer, videoSize, canvasSize, editTarget);
         this.size = canvasSize;
+        getEditor().buildTimeline();
         initSubtitleHandler();
     }
 

@@ -349,7 +349,7 @@ public class SchoolmateActivity extends JFTBaseActivity {
                 if (musicTrackHelper.getScrollChangeListener() != null) {
                     // The helper's scroll view is passed as the source, so the listener sees its
                     // own view and not rlMusicContent.
-                    musicTrackHelper.getScrollChangeListener().onScrollChange(view, scrollX, scrollY, oldScrollX, oldScrollX);
+                    musicTrackHelper.getScrollChangeListener().onScrollChange(view, scrollX, scrollY, oldScrollX, oldScrollY);
                 }
             }
         });

@@ -11,11 +11,13 @@ import android.widget.ImageView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.base.basemodule.baseadapter.RecyclerViewHelper;
+import com.base.basemodule.baseadapter.AdapterViewHolder;
+import com.base.basemodule.baseadapter.ListAdapter;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseFragment;
 import com.aldatro.video.model.StickerBean;
 import com.aldatro.video.ui.editor.factory.StickerFactory;
+import com.aldatro.video.utils.DialogManager;
 
 /**
  * Shows the stickers of one category in a grid. The category is chosen by the "categoryId"
@@ -25,7 +27,7 @@ public class GifFragment extends JFTBaseFragment {
     GridView rvAudios;
 
 
-    private com.base.basemodule.baseadapter.RecyclerAdapter<StickerBean.StickerItem> adapter;
+    private ListAdapter<StickerBean.StickerItem> adapter;
 
     @Override
     public void initViews(View... views) {
@@ -66,7 +68,7 @@ public class GifFragment extends JFTBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        showLoading(false);
+        DialogManager.getInstance().dismissDialog();
         // With no arguments or an empty id, nothing changes and the grid keeps what it showed
         // before.
         if (getArguments() != null) {
@@ -79,9 +81,9 @@ public class GifFragment extends JFTBaseFragment {
                 // The adapter is built only once. Later resumes just swap in the category's
                 // current data.
                 if (adapter == null) {
-                    rvAudios.setAdapter(adapter = new com.base.basemodule.baseadapter.RecyclerAdapter<StickerBean.StickerItem>(getContext(), stickerBean.data, R.layout.sticker_item) {
+                    rvAudios.setAdapter(adapter = new ListAdapter<StickerBean.StickerItem>(getContext(), stickerBean.data, R.layout.sticker_item) {
                         @Override
-                        protected void convert(RecyclerViewHelper vh, StickerBean.StickerItem item) {
+                        protected void convert(AdapterViewHolder vh, StickerBean.StickerItem item) {
                             ImageView imageView = vh.getView(R.id.image);
                             loadImage(imageView, item.thumbnail, -1);
 

@@ -1,0 +1,89 @@
+package com.aldatro.video.ui.editor.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aldatro.video.R;
+import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+/**
+ * G7 as the old editor's music panel opens it (selectFrom 1): the local tab lists the saved audio, and "use" closes
+ * the picker with the file (result 1008, "audioInfo").
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = JFTBaseApplication.class)
+public class SelectAudioActivityTest {
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void usingALocalAudioReturnsItToTheEditor() throws Exception {
+        File dir = new File(MediaFileHelper.audioDir);
+        dir.mkdirs();
+        File song = new File(dir, "song.mp3");
+        Files.write(song.toPath(), new byte[]{1, 2, 3});
+        AppServerStandIn server = AppServerStandIn.start(RuntimeEnvironment.getApplication());
+        try {
+            Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
+            register.setAccessible(true);
+            register.invoke(null);
+            ARouter.getInstance().build("/ui/editor/AudioSelectActivity").withInt("selectFrom", 1).withInt("selectedType", 2)
+                    .navigation(RuntimeEnvironment.getApplication());
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull(intent);
+            SelectAudioActivity screen = Robolectric.buildActivity(SelectAudioActivity.class, intent).setup().get();
+            MusicListFragment tab = null;
+            for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof MusicListFragment) {
+                    tab = (MusicListFragment) fragment;
+                }
+            }
+            assertNotNull(tab);
+            RecyclerView list = tab.getView().findViewById(R.id.rv_audios);
+            for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+                idle();
+            }
+            assertEquals(1, list.getAdapter().getItemCount());
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            list.getChildAt(0).findViewById(R.id.btn_use).performClick();
+            for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+                idle();
+            }
+            assertTrue(screen.isFinishing());
+            assertEquals(1008, shadowOf(screen).getResultCode());
+            MediaFileHelper.FileInfo info = (MediaFileHelper.FileInfo) shadowOf(screen).getResultIntent().getSerializableExtra("audioInfo");
+            assertEquals(song.getAbsolutePath(), info.path);
+        } finally {
+            server.stop();
+        }
+    }
+}
