@@ -1275,7 +1275,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
     final void onCanvasTap(MotionEvent motionEvent, int left, int top) {
         try {
             Point point = new Point(motionEvent.getX() - left, motionEvent.getY() - top);
-            VideoTextEntity videoTextEntity = KeyframeEditor.findTextAt(composition.videoTextEntities, point,
+            VideoTextEntity videoTextEntity = KeyframeEditor.findTextEntityAt(composition.videoTextEntities, point,
                     new Size(liveWindow.getWidth(), liveWindow.getHeight()), composition.editorDirectory,
                     new KeyframeEditor.ItemFilter() {
                         @Override
