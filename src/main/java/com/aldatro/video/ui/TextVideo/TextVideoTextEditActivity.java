@@ -377,7 +377,7 @@ public class TextVideoTextEditActivity extends JFTBaseActivity {
         // Any exception from an action is logged and swallowed, and the activity stays open.
         try {
             int id = view.getId();
-            if (id == R.id.tv_voice || id == R.id.rl_tv_voice) {
+            if (id == R.id.iv_keyboard || id == R.id.iv_keyboard_auto) {
                 // While the keyboard is up, this only resets item colours. Otherwise it selects
                 // the remembered item again.
                 if (keyboardVisible) {
@@ -392,7 +392,7 @@ public class TextVideoTextEditActivity extends JFTBaseActivity {
                     captureViewHeight(editText);
                     groupView.selectItem(selectedPosition.itemIndex);
                 }
-            } else if (id == R.id.tv_ok) {
+            } else if (id == R.id.iv_ok) {
                 // The result keeps the display order of groups and items. It is returned under
                 // textGroupExtraKey with resultCode.
                 JsonArray groupResult = new JsonArray();
@@ -413,11 +413,11 @@ public class TextVideoTextEditActivity extends JFTBaseActivity {
                 intent.putExtra(textGroupExtraKey, groupResult.toString());
                 setResult(resultCode, intent);
                 finish();
-            } else if (id == R.id.tv_cancel) {
+            } else if (id == R.id.iv_close) {
                 finish();
-            } else if (id == R.id.tv_add_page02 || id == R.id.tv_add_page) {
+            } else if (id == R.id.tv_add_page_auto || id == R.id.tv_add_page) {
                 insertEntityAfterSelected();
-            } else if (id == R.id.tv_del_page02 || id == R.id.tv_del_page) {
+            } else if (id == R.id.tv_delete_page_auto || id == R.id.tv_delete_page) {
                 deleteSelectedEntity();
             } else if (id == R.id.tv_split) {
                 splitGroupAtSelected();

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
@@ -43,6 +44,10 @@ public class TextVideoActivityTest {
         Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
         register.setAccessible(true);
         register.invoke(null);
+        // ButterKnife's click debounce is a static flag that an earlier test's looper may have left off
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     @After
@@ -90,5 +95,33 @@ public class TextVideoActivityTest {
         String text = ((EditText) screen.findViewById(R.id.et_content)).getText().toString();
         assertTrue(text, text.startsWith("场景1：男女在一个公园里散步"));
         assertEquals(text.length() + "/2000", ((TextView) screen.findViewById(R.id.tv_word_count)).getText().toString());
+    }
+
+    @Test
+    public void aChosenTemplateAndTextOpenTheEditorWithTheTextInPages() throws Exception {
+        TextVideoActivity screen = open();
+        RecyclerView templates = screen.findViewById(R.id.rv_style_preview);
+        idleUntil(() -> templates.getAdapter().getItemCount() > 0);
+        templates.measure(0, 0);
+        templates.layout(0, 0, 1080, 1920);
+        templates.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextVideoPreviewDialog preview = (TextVideoPreviewDialog) screen.getSupportFragmentManager().findFragmentByTag("TextVideoPreviewDialog");
+        preview.getView().findViewById(R.id.btn_download).performClick();
+        idleUntil(() -> !preview.isAdded());
+
+        ((EditText) screen.findViewById(R.id.et_content)).setText("第一句话在这里。第二句话也在这里！第三句");
+        shadowOf(screen.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
+        screen.findViewById(R.id.next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(ShadowToast.getTextOfLatestToast(), next);
+        assertEquals(TextVideoEditActivity.class.getName(), next.getComponent().getClassName());
+
+        TextVideoEditActivity editor = Robolectric.buildActivity(TextVideoEditActivity.class, next).setup().get();
+        RecyclerView pages = editor.findViewById(R.id.list_view);
+        idleUntil(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() > 0);
+        assertTrue(pages.getAdapter().getItemCount() > 0);
     }
 }

@@ -965,17 +965,17 @@ public class MultTextAudioActivity extends JFTBaseActivity {
     public void onViewClick(View view) {
         super.onViewClick(view);
         switch (view.getId()) {
-            case R.id.btnGenConfirm:
+            case R.id.btn_submit:
                 synthesizeAllItems();
                 break;
 
-            case R.id.ivDelete:
+            case R.id.iv_delete:
                 bgAudioInfo = null;
                 tvSelectedBgName.setText("");
                 ivDelete.setVisibility(View.INVISIBLE);
                 break;
 
-            case R.id.btnAddBackgroundMusic:
+            case R.id.ll_select_audio_bg:
                 if(bgAudioInfo != null) {
                     applyBackgroundAudio(bgAudioInfo);
                 }else{

@@ -1,0 +1,96 @@
+package com.aldatro.video.ui.edit.func;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aldatro.video.R;
+import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.model.AudioSeparateItem;
+import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.Collections;
+
+/** G3 (Tool 42): vocal/accompaniment separation keeps a history; a pick over ten minutes is refused, a guest's asks for VIP. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = JFTBaseApplication.class)
+public class AudioAccompanyActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
+        register.setAccessible(true);
+        register.invoke(null);
+        // the audio picker is not in the build yet: its route opens a stand-in screen
+        Method routeTo = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("routeTo", String.class, Class.class);
+        routeTo.setAccessible(true);
+        routeTo.invoke(null, "/ui/editor/AudioSelectActivity", android.app.Activity.class);
+        JFTBaseApplication.instance.getSettings().remove("has_login_to_new_page3");
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
+    @Test
+    public void listsTheHistoryAndChecksAPickedFile() throws Exception {
+        AudioSeparateItem done = new AudioSeparateItem();
+        done.localPath = "/sdcard/Music/song.mp3";
+        done.duration = 61000;
+        done.time = "2026-12-01";
+        JFTBaseApplication.instance.getSettings().putObject("audio_accompany_history", Collections.singletonList(done));
+        ARouter.getInstance().build("/ui/func/AudioAccompanyActivity").navigation(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(intent);
+        AudioAccompanyActivity screen = Robolectric.buildActivity(AudioAccompanyActivity.class, intent).setup().get();
+        RecyclerView history = screen.findViewById(R.id.rv_items);
+        for (int i = 0; i < 200 && history.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, history.getAdapter().getItemCount());
+        history.measure(0, 0);
+        history.layout(0, 0, 1080, 1920);
+        assertEquals("song.mp3", ((TextView) history.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+
+        screen.findViewById(R.id.ll_voice).performClick();
+        ShadowActivity.IntentForResult pick = null;
+        for (int i = 0; i < 100 && (pick == null || pick.requestCode != 10081); i++) { // ARouter may start it from its interceptor thread
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            pick = shadowOf(screen).getNextStartedActivityForResult();
+        }
+        assertEquals(3, pick.intent.getIntExtra("selectedType", -1));
+        MediaFileHelper.FileInfo tooLong = new MediaFileHelper.FileInfo("long", "/sdcard/Music/long.mp3", 10 * 60 * 1000 + 1, 1, 0);
+        shadowOf(screen).receiveResult(pick.intent, 1008, new Intent().putExtra("audioInfo", tooLong));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("暂不支持超过10分钟的音频分离", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        MediaFileHelper.FileInfo tenMinutes = new MediaFileHelper.FileInfo("song", "/sdcard/Music/song.mp3", 10 * 60 * 1000, 1, 0);
+        shadowOf(screen).receiveResult(pick.intent, 1008, new Intent().putExtra("audioInfo", tenMinutes));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().endsWith("UserAgreementActivity"));
+    }
+}
