@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -98,7 +100,7 @@ public class TextVideoActivityTest {
     }
 
     @Test
-    public void aChosenTemplateAndTextOpenTheEditorWithTheTextInPages() throws Exception {
+    public void aChosenTemplateAndTextOpenTheEditorWhoseLinesCanBeEdited() throws Exception {
         TextVideoActivity screen = open();
         RecyclerView templates = screen.findViewById(R.id.rv_style_preview);
         idleUntil(() -> templates.getAdapter().getItemCount() > 0);
@@ -123,5 +125,43 @@ public class TextVideoActivityTest {
         RecyclerView pages = editor.findViewById(R.id.list_view);
         idleUntil(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() > 0);
         assertTrue(pages.getAdapter().getItemCount() > 0);
+        int pageCount = pages.getAdapter().getItemCount();
+
+        // the line editor ("编辑文字"): an edited line comes back to the editor
+        RecyclerView menu = findView(editor.findViewById(R.id.menu_view), RecyclerView.class, null);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1080, 200);
+        ((View) findView(menu, TextView.class, "编辑文字").getParent()).performClick();
+        ShadowActivity.IntentForResult edit = null;
+        for (int i = 0; i < 100 && (edit == null || edit.requestCode != 10082); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            edit = shadowOf(editor).getNextStartedActivityForResult();
+        }
+        TextVideoTextEditActivity lines = Robolectric.buildActivity(TextVideoTextEditActivity.class, edit.intent).setup().get();
+        findView(lines.findViewById(R.id.ll_scroll_content), EditText.class, null).setText("改过的第一行");
+        lines.findViewById(R.id.iv_ok).performClick();
+        assertTrue(lines.isFinishing());
+        Intent result = shadowOf(lines).getResultIntent();
+        assertTrue(result.getStringExtra("textGroup"), result.getStringExtra("textGroup").contains("改过的第一行"));
+        shadowOf(editor).receiveResult(edit.intent, shadowOf(lines).getResultCode(), result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pageCount, pages.getAdapter().getItemCount());
+    }
+
+    /** The first view of the type under root (with the text, when one is given). */
+    static <T extends View> T findView(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = findView(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
