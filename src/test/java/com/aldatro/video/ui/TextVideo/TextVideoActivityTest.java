@@ -50,6 +50,10 @@ public class TextVideoActivityTest {
         java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+        // and the template list's repeated-tap guard keeps an earlier test's clock time
+        java.lang.reflect.Field lastClick = cn.forward.androids.utils.ClickUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
     }
 
     @After
