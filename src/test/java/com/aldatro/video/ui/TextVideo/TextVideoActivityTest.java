@@ -1,0 +1,171 @@
+package com.aldatro.video.ui.TextVideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aldatro.video.R;
+import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.videoscript.WordScriptActivity;
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+
+/** F8 text to video (Tool 35) and F7 the AI script page it opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = JFTBaseApplication.class)
+public class TextVideoActivityTest {
+    private AppServerStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServerStandIn.start(RuntimeEnvironment.getApplication());
+        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
+        register.setAccessible(true);
+        register.invoke(null);
+        // ButterKnife's click debounce is a static flag that an earlier test's looper may have left off
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        // and the template list's repeated-tap guard keeps an earlier test's clock time
+        java.lang.reflect.Field lastClick = cn.forward.androids.utils.ClickUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static TextVideoActivity open() {
+        ARouter.getInstance().build("/ui/textVideo/TextVideoActivity").navigation(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(intent);
+        return Robolectric.buildActivity(TextVideoActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void listsTemplatesAndTakesAScriptFromTheScriptPage() throws Exception {
+        TextVideoActivity screen = open();
+        RecyclerView templates = screen.findViewById(R.id.rv_style_preview);
+        idleUntil(() -> templates.getAdapter().getItemCount() > 0);
+        assertEquals(1, templates.getAdapter().getItemCount());
+
+        screen.findViewById(R.id.tv_video_script).performClick();
+        ShadowActivity shadow = shadowOf(screen);
+        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        assertEquals(WordScriptActivity.class.getName(), request.intent.getComponent().getClassName());
+        WordScriptActivity script = Robolectric.buildActivity(WordScriptActivity.class, request.intent).setup().get();
+        RecyclerView answers = script.findViewById(R.id.rv_items);
+        answers.measure(0, 0);
+        answers.layout(0, 0, 1080, 1920);
+        TextView use = answers.getChildAt(0).findViewById(R.id.tv_use);
+        assertEquals("使用", use.getText().toString());
+        use.performClick();
+        assertTrue(script.isFinishing());
+        ShadowActivity scriptShadow = shadowOf(script);
+        shadow.receiveResult(request.intent, scriptShadow.getResultCode(), scriptShadow.getResultIntent());
+
+        String text = ((EditText) screen.findViewById(R.id.et_content)).getText().toString();
+        assertTrue(text, text.startsWith("场景1：男女在一个公园里散步"));
+        assertEquals(text.length() + "/2000", ((TextView) screen.findViewById(R.id.tv_word_count)).getText().toString());
+    }
+
+    @Test
+    public void aChosenTemplateAndTextOpenTheEditorWhoseLinesCanBeEdited() throws Exception {
+        TextVideoActivity screen = open();
+        RecyclerView templates = screen.findViewById(R.id.rv_style_preview);
+        idleUntil(() -> templates.getAdapter().getItemCount() > 0);
+        templates.measure(0, 0);
+        templates.layout(0, 0, 1080, 1920);
+        templates.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextVideoPreviewDialog preview = (TextVideoPreviewDialog) screen.getSupportFragmentManager().findFragmentByTag("TextVideoPreviewDialog");
+        preview.getView().findViewById(R.id.btn_download).performClick();
+        idleUntil(() -> !preview.isAdded());
+
+        ((EditText) screen.findViewById(R.id.et_content)).setText("第一句话在这里。第二句话也在这里！第三句");
+        shadowOf(screen.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
+        screen.findViewById(R.id.next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(ShadowToast.getTextOfLatestToast(), next);
+        assertEquals(TextVideoEditActivity.class.getName(), next.getComponent().getClassName());
+
+        TextVideoEditActivity editor = Robolectric.buildActivity(TextVideoEditActivity.class, next).setup().get();
+        RecyclerView pages = editor.findViewById(R.id.list_view);
+        idleUntil(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() > 0);
+        assertTrue(pages.getAdapter().getItemCount() > 0);
+        int pageCount = pages.getAdapter().getItemCount();
+
+        // the line editor ("编辑文字"): an edited line comes back to the editor
+        RecyclerView menu = findView(editor.findViewById(R.id.menu_view), RecyclerView.class, null);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1080, 200);
+        ((View) findView(menu, TextView.class, "编辑文字").getParent()).performClick();
+        ShadowActivity.IntentForResult edit = null;
+        for (int i = 0; i < 100 && (edit == null || edit.requestCode != 10082); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            edit = shadowOf(editor).getNextStartedActivityForResult();
+        }
+        TextVideoTextEditActivity lines = Robolectric.buildActivity(TextVideoTextEditActivity.class, edit.intent).setup().get();
+        findView(lines.findViewById(R.id.ll_scroll_content), EditText.class, null).setText("改过的第一行");
+        lines.findViewById(R.id.iv_ok).performClick();
+        assertTrue(lines.isFinishing());
+        Intent result = shadowOf(lines).getResultIntent();
+        assertTrue(result.getStringExtra("textGroup"), result.getStringExtra("textGroup").contains("改过的第一行"));
+        shadowOf(editor).receiveResult(edit.intent, shadowOf(lines).getResultCode(), result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pageCount, pages.getAdapter().getItemCount());
+    }
+
+    /** The first view of the type under root (with the text, when one is given). */
+    static <T extends View> T findView(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = findView(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
