@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
 /**
  * Key-value settings kept in SharedPreferences. Every value is stored as text (objects as JSON),
  * so a value put with one type can be read back with another that can parse it, e.g. put(key, 2L)
- * then getInt(key) gives 2. A missing or unreadable value reads as false, 0, null.
+ * then getInt(key) gives 2. A missing or unreadable value reads as false, 0, empty text (null as an object).
  */
 public class DataCache {
 
@@ -58,7 +58,7 @@ public class DataCache {
     }
 
     public String getString(String key) {
-        return prefs().getString(key, null);
+        return prefs().getString(key, "");
     }
 
     public void putBoolean(String key, boolean value) {

@@ -23,7 +23,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.List;
 
-import photo.ImageFileUtils;
+import com.aldatro.video.ui.img.idphoto.ImageFileUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.StatusBarUtils;
 
@@ -39,7 +39,7 @@ public class IdPhotoCameraActivity extends JFTBaseActivity<ActivityIdPhotoCamera
   @Override
   public void initViews(View... views) {
     super.initViews(views);
-    setShowTitleBar(false);
+    setTitleVisible(false);
     StatusBarUtils.setLightStatusBar(false, this);
     binding.textureView.setSurfaceTextureListener(this);
     binding.closeButton.setOnClickListener(this::onBackClick);

@@ -12,8 +12,8 @@ import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.databinding.ActivityLicencePhotoResultBinding;
 
-import photo.PhotoSpec;
-import photo.PrintUtils;
+import com.aldatro.video.ui.img.idphoto.PhotoSpec;
+import com.aldatro.video.ui.img.idphoto.PrintUtils;
 
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.ImageSaver;
@@ -38,7 +38,7 @@ public class LicencePhotoResultActivity extends JFTBaseActivity<ActivityLicenceP
   @Override
   public void initViews(View... views) {
     super.initViews(views);
-    setShowTitleBar(false);
+    setTitleVisible(false);
     StatusBarUtils.setLightStatusBar(false, this);
     binding.closeButton.setOnClickListener(this::onConfirmClick);
     binding.doneButton.setOnClickListener(this::onNextClick);
@@ -54,10 +54,10 @@ public class LicencePhotoResultActivity extends JFTBaseActivity<ActivityLicenceP
     String photoPath = getIntent().getStringExtra("id_photo_path");
     sheetPath = getIntent().getStringExtra("id_photo_sheet_path");
     int sheetCount = getIntent().getIntExtra("id_photo_sheet_count", 0);
-    StringBuilder info = new StringBuilder(spec.getDisplayName(this));
+    StringBuilder info = new StringBuilder(spec.displayName(this));
     // The millimetre size is shown only for specs that have one, and the DPI only when it is
     // positive.
-    if (spec.hasMmSize()) {
+    if (spec.hasPrintSize()) {
       info.append(" · ").append(getString(R.string.id_photo_size_mm, spec.widthMm, spec.heightMm));
     }
     info.append('\n').append(getString(R.string.id_photo_size_px, spec.widthPx, spec.heightPx));

@@ -33,9 +33,9 @@ import java.util.List;
 import account.UserManager;
 
 import com.base.basetoolutilsmodule.density.DensityUtils;
-import idphoto.ImageFileUtils;
-import idphoto.PhotoColor;
-import idphoto.PhotoSpec;
+import com.aldatro.video.ui.img.idphoto.ImageFileUtils;
+import com.aldatro.video.ui.img.idphoto.PhotoColor;
+import com.aldatro.video.ui.img.idphoto.PhotoSpec;
 
 import com.aldatro.video.utils.StatusBarUtils;
 

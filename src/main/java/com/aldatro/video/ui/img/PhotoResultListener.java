@@ -5,7 +5,7 @@ import com.luck.picture.lib.listener.OnResultCallbackListener;
 
 import java.util.List;
 
-import idphoto.PhotoSpec;
+import com.aldatro.video.ui.img.idphoto.PhotoSpec;
 
 class PhotoResultListener implements OnResultCallbackListener<LocalMedia> {
     final LicencePhotoSpecActivity activity;

@@ -536,7 +536,7 @@ public class PortraitPreviewDialog extends DialogFragment implements View.OnClic
         // A user who is not logged in gets a toast and goes no further.
         if (!activity.isLoggedIn()) {
             activity.showToast("请先登录");
-            activity.requestVipCheck(false);
+            activity.requestLogin(false);
         } else if (!JFTBaseApplication.instance.getSettings().getBoolean("isNotFirstDoPortrait")) {
             // The consent dialog is shown until the user confirms once; only the confirm callback
             // stores isNotFirstDoPortrait, so cancelling shows it again next time.

@@ -14,9 +14,6 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import idphoto.LuaGlyphList;
-import idphoto.PhotoColor;
-
 /**
  * 抠图预览：固定规格比例画布，填充背景色和人物，交互时叠加构图参考线。
  * 双指缩放（{@link ScaleGestureDetector}）+ 拖拽（{@link Matrix#postTranslate}）调整人像位置与大小。

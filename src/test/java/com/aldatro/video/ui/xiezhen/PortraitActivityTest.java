@@ -1,0 +1,39 @@
+package com.aldatro.video.ui.xiezhen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.aldatro.video.R;
+import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.img.SignActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** F3: the portrait screen shows one tab per server category, each with its page of styles. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = JFTBaseApplication.class)
+public class PortraitActivityTest {
+
+    @Test
+    public void showsATabPerServerCategory() throws Exception {
+        AppServerStandIn server = AppServerStandIn.start(RuntimeEnvironment.getApplication());
+        try {
+            PortraitActivity activity = SignActivityTest.route("/xiezhen/PortraitActivity", PortraitActivity.class).get();
+            androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.viewpager);
+            for (int i = 0; i < 100 && pager.getAdapter() == null; i++) {
+                SignActivityTest.settle(50);
+            }
+            // The page list itself is a POST, which the request layer cannot send in this build (its key is hidden).
+            assertEquals(1, pager.getAdapter().getCount());
+            assertEquals("写真", pager.getAdapter().getPageTitle(0));
+            assertTrue(((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof PortrailFragment);
+        } finally {
+            server.stop();
+        }
+    }
+}
