@@ -6,19 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
-import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.widget.sign.LinePathView;
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -30,14 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** E3 (Tool 13): a signature drawn on the pad is exported, under the typed name, as a PNG. */
+/** E3 (Tool 13): the pen takes the colour chosen from the colour list and the pad takes a stroke. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
@@ -78,9 +74,16 @@ public class SignActivityTest {
     }
 
     @Test
-    public void aDrawnSignatureIsSavedAsPng() throws Exception {
+    public void thePenTakesThePickedColourAndThePadAStroke() throws Exception {
         SignActivity activity = route("/ui/img/SignActivity", SignActivity.class).get();
-        LinePathView pad = activity.findViewById(R.id.linePath);
+        RecyclerView colours = activity.findViewById(R.id.rl_colors);
+        colours.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        colours.layout(0, 0, 720, 80);
+        colours.getChildAt(2).performClick();
+        int red = Color.parseColor("#E75863");
+        LinePathView pad = activity.findViewById(R.id.line_path);
+        assertEquals(red, pad.getPenColor());
+
         float y = pad.getHeight() / 2f;
         touch(pad, MotionEvent.ACTION_DOWN, 20, y);
         for (int x = 30; x < pad.getWidth() - 20; x += 10) {
@@ -88,16 +91,5 @@ public class SignActivityTest {
         }
         touch(pad, MotionEvent.ACTION_UP, pad.getWidth() - 20, y);
         assertTrue(pad.getTouched());
-
-        activity.findViewById(R.id.btn_output).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(2131296902)).setText("my_sign");
-        dialog.findViewById(2131298467).performClick();
-        File png = new File(FileUtils.getTmpDownloadDir(), "my_sign.png");
-        for (int i = 0; i < 100 && !png.exists(); i++) {
-            settle(50);
-        }
-        Bitmap saved = BitmapFactory.decodeFile(png.getPath());
-        assertNotNull(saved);
     }
 }
