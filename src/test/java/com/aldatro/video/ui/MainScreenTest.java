@@ -1,0 +1,62 @@
+package com.aldatro.video.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.aldatro.video.R;
+import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.fragments.home.HomeFragment;
+import com.aldatro.video.ui.fragments.mine.MineFragment;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The main screen the splash opens: four tabs, the home page first, a tab tap switching pages. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private AppServerStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServerStandIn.start(RuntimeEnvironment.getApplication());
+        RoutesInBuild.register();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void opensOnHomeAndSwitchesTabs() throws Exception {
+        MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        BottomNavigationView tabs = main.findViewById(R.id.bottom_navigation_view);
+        assertEquals(4, tabs.getMenu().size());
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.ll_frame_layout);
+        assertTrue(home instanceof HomeFragment);
+        assertTrue(home.isVisible());
+        assertTrue(home.getView().findViewById(R.id.ll_chuangzuo).isShown());
+
+        tabs.setSelectedItemId(R.id.tab_me);
+        shadowOf(Looper.getMainLooper()).idle();
+        MineFragment mine = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment) mine = (MineFragment) f;
+        }
+        assertTrue(mine != null && mine.isVisible());
+        assertFalse(home.isVisible());
+    }
+}
