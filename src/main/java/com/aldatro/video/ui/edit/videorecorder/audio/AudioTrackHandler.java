@@ -428,16 +428,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
     public void undo(ImageView undoButton, ImageView redoButton) {
         TemplateMediaAssetsComposition lastComposition = CompositionHistoryManager.Companion.getInstance()
                 .redo(getComposition2(), (undoEnabled, redoEnabled) -> {
-                    if (undoButton != null) {
-                        undoButton.setEnabled(undoEnabled);
-                        // Enabled buttons are fully opaque and disabled ones are drawn at half
-                        // alpha.
-                        undoButton.setAlpha(undoEnabled ? 1.0F : 0.5F);
-                    }
-                    if (redoButton != null) {
-                        redoButton.setEnabled(redoEnabled);
-                        redoButton.setAlpha(redoEnabled ? 1.0F : 0.5F);
-                    }
+                    showHistoryState(undoButton, redoButton, undoEnabled, redoEnabled);
                     return null;
                 });
 
@@ -465,14 +456,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
 
     public void redo(ImageView undoButton, ImageView redoButton) {
         TemplateMediaAssetsComposition lastComposition = CompositionHistoryManager.Companion.getInstance().undo(getComposition2(), (undoEnabled, redoEnabled) -> {
-            if (undoButton != null) {
-                undoButton.setEnabled(undoEnabled);
-                undoButton.setAlpha(undoEnabled ? 1.0F : 0.5F);
-            }
-            if (redoButton != null) {
-                redoButton.setEnabled(redoEnabled);
-                redoButton.setAlpha(redoEnabled ? 1.0F : 0.5F);
-            }
+            showHistoryState(undoButton, redoButton, undoEnabled, redoEnabled);
             return null;
         });
         if (lastComposition != null) {
