@@ -142,7 +142,7 @@ public class MediaFileUtils {
 
     /** Media for the video editor, with the online materials; already used paths come preselected. */
     public static void pickEditMedia(Activity activity, List<String> selectedPaths, OnResultCallbackListener<LocalMedia> listener) {
-        picker(activity, PictureMimeType.ofAll(), Integer.MAX_VALUE).setShowMaterial(true).setShowVideoMaterial(true)
+        picker(activity, PictureMimeType.ofAll(), Integer.MAX_VALUE).setShowMaterial(true).setShowVideoMaterial(true).setEnableSettings(true)
                 .setWithVideoImage(true).setSelectedPaths(selectedPaths).start(listener);
     }
 

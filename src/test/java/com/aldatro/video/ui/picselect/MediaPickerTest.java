@@ -1,0 +1,190 @@
+package com.aldatro.video.ui.picselect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aldatro.video.R;
+import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.edit.VEditorActivity;
+import com.aldatro.video.ui.picselect.adapter.MyCustomPictureImageGridAdapter;
+import com.aldatro.video.ui.template.model.MediaAsset;
+import com.aldatro.video.ui.template.model.TimeRange;
+import com.base.basemodule.cache.DataCache;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** I1: the media picker, opened by a "pick media" step, lists the device's media and hands the picked items back. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaPickerTest {
+    private Application app;
+    private AppServerStandIn server;
+    private TestMediaStore store;
+    private File camera;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Field prefs = DataCache.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(DataCache.getInstance(), null);
+        Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+        server = AppServerStandIn.start(app);
+        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
+        register.setAccessible(true);
+        register.invoke(null);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        store = TestMediaStore.install();
+        camera = new File(app.getExternalFilesDir(null), "Camera");
+        camera.mkdirs();
+        // the picker's double-tap guard keeps its time across tests
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The media a grid lists (without its camera cell). */
+    static int listedCount(RecyclerView grid) {
+        return grid.getAdapter() == null ? -1 : ((MyCustomPictureImageGridAdapter) grid.getAdapter()).getSize();
+    }
+
+    /** The grid's cell of the index-th medium (after the camera cell, where there is one), laid out. */
+    static View cell(RecyclerView grid, int index) {
+        int position = ((MyCustomPictureImageGridAdapter) grid.getAdapter()).isShowCamera() ? index + 1 : index;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the check box of the index-th medium. */
+    static void check(RecyclerView grid, int index) {
+        cell(grid, index).findViewById(R.id.btnCheck).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A pick of both kinds opens on the videos: shows all. */
+    static void showAll(MyCustomPic2SelectActivity picker, RecyclerView grid, int count) throws InterruptedException {
+        picker.findViewById(R.id.tv_all).performClick();
+        waitFor(() -> listedCount(grid) == count);
+    }
+
+    @Test
+    public void homeStartCreatingPicksDeviceMediaIntoTheEditorInTheOrderTapped() throws Exception {
+        String photo = store.add(camera, "photo.png", "image/png", 64, 48, 0);
+        String clip = store.add(camera, "clip.mp4", "video/mp4", 1280, 720, 3000);
+
+        MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.ll_chuangzuo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(MyCustomPic2SelectActivity.class.getName(), intent.getComponent().getClassName());
+
+        MyCustomPic2SelectActivity picker = Robolectric.buildActivity(MyCustomPic2SelectActivity.class, intent).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.picture_recycler);
+        waitFor(() -> listedCount(grid) == 1);
+        showAll(picker, grid, 2);
+        // newest first: the clip, then the photo; picked photo first
+        check(grid, 1);
+        check(grid, 0);
+        picker.findViewById(R.id.picture_tv_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> picked = new ArrayList<>();
+        for (LocalMedia.DeliveryModel m : VEditorActivity.pendingMedia) {
+            picked.add(m.originPath);
+        }
+        assertEquals(List.of(photo, clip), picked);
+    }
+
+    @Test
+    public void theTransitionChosenInThePickerSettingsIsPutBetweenTheClipsTheEditorImports() throws Exception {
+        String first = store.add(camera, "first.png", "image/png", 64, 48, 0);
+        String second = store.add(camera, "second.png", "image/png", 64, 48, 0);
+        MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.ll_chuangzuo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MyCustomPic2SelectActivity picker = Robolectric.buildActivity(MyCustomPic2SelectActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+
+        // the settings button of the editor's import opens the transition settings
+        View settings = picker.findViewById(R.id.picture_right);
+        assertEquals(View.VISIBLE, settings.getVisibility());
+        settings.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(CustomTranslationActivity.class.getName(), intent.getComponent().getClassName());
+        CustomTranslationActivity screen = Robolectric.buildActivity(CustomTranslationActivity.class, intent).setup().get();
+        RecyclerView transitions = screen.findViewById(R.id.transitionList);
+        transitions.scrollToPosition(1);
+        transitions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        transitions.layout(0, 0, 1080, 400);
+        // after the "random" entry come the base transitions, dissolve first
+        transitions.findViewHolderForAdapterPosition(1).itemView.performClick();
+        screen.finish();
+
+        RecyclerView grid = picker.findViewById(R.id.picture_recycler);
+        waitFor(() -> listedCount(grid) == 0);
+        showAll(picker, grid, 2);
+        check(grid, 1);
+        check(grid, 0);
+        picker.findViewById(R.id.picture_tv_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the editor makes a clip of each imported file and puts the chosen transition between them
+        List<MediaAsset> assets = new ArrayList<>();
+        for (LocalMedia.DeliveryModel m : VEditorActivity.pendingMedia) {
+            assets.add(new MediaAsset(m.localPath, new TimeRange(0, 3), null));
+        }
+        assertEquals(first, VEditorActivity.pendingMedia.get(0).originPath);
+        CustomTranslationActivity.applyTransitions(assets);
+        assertEquals(MediaAsset.ClipTranslationType.dissolve, assets.get(0).videoTranslationPair.tail);
+        assertEquals(MediaAsset.ClipTranslationType.dissolve, assets.get(1).videoTranslationPair.header);
+        // half the default strength 0.5
+        assertEquals(0.25, assets.get(0).videoTranslationPair.tailDuration, 1e-6);
+    }
+}
