@@ -12,10 +12,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.aldatro.video.R;
 import com.aldatro.video.WebActivity;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.other.AboutUsActivity;
+import com.aldatro.video.ui.other.ExportPathActivity;
 import com.aldatro.video.ui.other.SettingActivity;
 import com.aldatro.video.ui.other.UserAgreementActivity;
 import com.aldatro.video.ui.vip.LoginManager;
@@ -116,6 +120,25 @@ public class AccountJobsTest {
         settings.findViewById(R.id.tv_logout).performClick();
         assertEquals("", UserSession.getInstance().getUserId());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void settingsOpenAboutUsAndTheExportFolders() {
+        UserSession.getInstance().setUserId("user20221112");
+        ARouter.getInstance().build("/ui/other/SettingActivity").navigation();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, opened("/ui/other/SettingActivity", SettingActivity.class)).setup().get();
+        settings.findViewById(R.id.tv_about_us).performClick();
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, opened("/ui/other/AboutUsActivity", AboutUsActivity.class)).setup().get();
+        assertEquals("user20221112", ((TextView) about.findViewById(R.id.tv_id)).getText().toString());
+        about.findViewById(R.id.tv_privacy).performClick();
+        assertEquals(app.getString(R.string.privacy_link), opened("/ui/other/WebActivity", WebActivity.class).getStringExtra("loadUrl"));
+
+        // the audio drafts open the export folders on the audio tab
+        ARouter.getInstance().build("/ui/other/ExportPathActivity").withInt("currentTab", 1).navigation();
+        ExportPathActivity folders = Robolectric.buildActivity(ExportPathActivity.class, opened("/ui/other/ExportPathActivity", ExportPathActivity.class)).setup().get();
+        ViewPager pager = folders.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("音频", pager.getAdapter().getPageTitle(1));
     }
 
     @Test
