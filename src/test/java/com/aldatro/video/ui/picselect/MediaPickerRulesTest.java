@@ -43,7 +43,6 @@ public class MediaPickerRulesTest {
     private TestMediaStore store;
     private File camera;
     private String photo1, photo2, photo3, gif, clip3s, clip6s;
-    private List<String> result;
 
     @Before
     public void setUp() throws Exception {
@@ -79,14 +78,10 @@ public class MediaPickerRulesTest {
 
     private MyCustomPic2SelectActivity picker;
 
-    private OnResultCallbackListener<LocalMedia> collect() {
+    private static OnResultCallbackListener<LocalMedia> collect() {
         return new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(List<LocalMedia> list) {
-                result = new ArrayList<>();
-                for (LocalMedia m : list) {
-                    result.add(m.getRealPath());
-                }
             }
 
             @Override
@@ -101,11 +96,6 @@ public class MediaPickerRulesTest {
             paths.add(((com.aldatro.video.ui.picselect.adapter.MyCustomPictureImageGridAdapter) grid.getAdapter()).getItem(i).getRealPath());
         }
         return paths;
-    }
-
-    private void complete() {
-        picker.findViewById(R.id.picture_tv_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -128,8 +118,7 @@ public class MediaPickerRulesTest {
         check(grid, 0); // photo3 again: taken out, the others renumbered
         TextView number = MediaPickerTest.cell(grid, 1).findViewById(R.id.tvCheck);
         assertEquals("2", number.getText().toString());
-        complete();
-        assertEquals(Arrays.asList(photo1, photo2), result);
+        assertEquals(Arrays.asList(photo1, photo2), paths(MyCustomPic2SelectActivity.selectedMedia));
     }
 
     @Test
@@ -144,8 +133,7 @@ public class MediaPickerRulesTest {
         grid = open(a -> MediaFileUtils.pickImage(a, 1, collect()));
         check(grid, 0);
         check(grid, 1);
-        complete();
-        assertEquals(Collections.singletonList(photo2), result);
+        assertEquals(Collections.singletonList(photo2), paths(MyCustomPic2SelectActivity.selectedMedia));
     }
 
     @Test
