@@ -130,8 +130,10 @@ public class MediaPickerTest {
         // newest first: the clip, then the photo; picked photo first
         check(grid, 1);
         check(grid, 0);
+        VEditorActivity.pendingMedia = null;
         picker.findViewById(R.id.picture_tv_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the result comes back once the picked files are prepared off the main thread
+        waitFor(() -> VEditorActivity.pendingMedia != null);
 
         List<String> picked = new ArrayList<>();
         for (LocalMedia.DeliveryModel m : VEditorActivity.pendingMedia) {
@@ -172,8 +174,10 @@ public class MediaPickerTest {
         showAll(picker, grid, 2);
         check(grid, 1);
         check(grid, 0);
+        VEditorActivity.pendingMedia = null;
         picker.findViewById(R.id.picture_tv_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the result comes back once the picked files are prepared off the main thread
+        waitFor(() -> VEditorActivity.pendingMedia != null);
 
         // the editor makes a clip of each imported file and puts the chosen transition between them
         List<MediaAsset> assets = new ArrayList<>();
