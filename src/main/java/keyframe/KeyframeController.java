@@ -30,6 +30,10 @@ public class KeyframeController {
         this.activity = activity;
     }
 
+    public JFTBaseActivity getActivity() {
+        return activity;
+    }
+
     public void setAssetStart(ToLongFunction<MediaAsset> assetStart) {
         this.assetStart = assetStart;
     }

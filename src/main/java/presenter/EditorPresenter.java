@@ -1,37 +1,46 @@
 package presenter;
 
 import android.util.Size;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.aldatro.video.base.JFTBaseActivity;
+import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.ui.edit.imagefix.CompositionHistoryManager;
+import com.aldatro.video.ui.edit.menu.EditMenuManager;
 import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
 import com.aldatro.video.utils.MainThreadHelper;
-import com.base.basetoolutilsmodule.file.FileUtils;
-import com.pribelio.sdk.composition.AVAsset;
-import com.pribelio.sdk.composition.AVMediaType;
 import com.pribelio.sdk.composition.AVMutableComposition;
 import com.pribelio.sdk.composition.AVMutableCompositionTrack;
 import com.pribelio.sdk.composition.AVPlayerItem;
-import com.pribelio.sdk.composition.TimePitchAlgorithm;
 import com.pribelio.sdk.core.RenderSize;
-import com.pribelio.sdk.core.Transform;
 import com.pribelio.sdk.preview.VideoPreviewController;
 import com.pribelio.sdk.preview.VideoPreviewView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import keyframe.KeyframeController;
 import timeline.TimelineCallback;
+import timeline.TimelineManager;
+import tools.ToolListener;
 
 /**
- * Editor session on the in-repo SDK: turns the project's composition into an AVMutableComposition
- * (the main assets one after another on a video track), plays it in the screen's VideoPreviewView,
- * keeps the play time and the selection, and reports play state and time to the screen's
+ * Editor session on the in-repo SDK: the project's composition on the SDK (TimelineManager), played
+ * in the screen's VideoPreviewView, with the play time, the selection (followed on the screen's
+ * event bus), the tools and the undo history. Play state and time go to the screen's
  * TimelineCallback. Times are in µs.
  */
 public class EditorPresenter {
+
     /** Panels a screen shows below its preview. */
     public enum PanelType {
         NONE, TEXT, IMAGE
@@ -46,13 +55,16 @@ public class EditorPresenter {
     protected final Size renderSize;
     protected final TimelineCallback callback;
     protected final VideoPreviewController previewController = new VideoPreviewController();
+    protected final List<ToolListener> tools = new ArrayList<>();
 
-    private AVMutableComposition avComposition;
+    private final EventBus eventBus;
+    private TimelineManager timeline;
     private long currentTimeUs;
-    private long durationUs;
     private boolean playing;
     private MediaAsset selectedAsset;
     private VideoTextEntity selectedText;
+    private ToolListener activeTool;
+    private int toolIndex = -1;
 
     public EditorPresenter(KeyframeController keyframeController, VideoPreviewView previewView,
                            RelativeLayout videoLayout, TimelineEditorLayout timelineEditor,
@@ -66,8 +78,12 @@ public class EditorPresenter {
         this.screenSize = screenSize;
         this.renderSize = renderSize;
         this.callback = callback;
+        JFTBaseActivity activity = keyframeController == null ? null : keyframeController.getActivity();
+        this.eventBus = activity == null ? null : activity.getEventBus();
+        if (eventBus != null && !eventBus.isRegistered(this)) eventBus.register(this);
+        EditMenuManager.getInstance().setComposition(composition);
         if (keyframeHelper != null) {
-            keyframeHelper.setAssetStart(this::getAssetStartUs);
+            keyframeHelper.setAssetStart(asset -> getEditor().getAssetTimeRange(asset).getStartTimeL());
         }
         previewController.setListener(new AVPlayerItem.PlayerStatusListener() {
             @Override
@@ -90,53 +106,33 @@ public class EditorPresenter {
 
     // ===== composition =====
 
-    /** The main assets one after another on one video track; images last their range. */
-    public static AVMutableComposition buildComposition(TemplateMediaAssetsComposition composition) {
-        AVMutableComposition avComposition = new AVMutableComposition();
-        AVMutableCompositionTrack track = avComposition.addMutableTrack(AVMediaType.VIDEO, null);
-        long at = 0;
-        for (MediaAsset asset : composition.getAssets()) {
-            String path = composition.getUrl(asset);
-            long start = asset.range.getStartTimeL();
-            long duration = asset.range.getDurationL();
-            if (duration <= 0) continue;
-            float speed = asset.speed == null || asset.speed <= 0 ? 1f : asset.speed;
-            AVAsset avAsset = asset.getMediaType() == MediaAsset.MediaType.VIDEO && !FileUtils.isImageFile(path)
-                    ? AVAsset.Companion.withVideo(path, asset.getVideoRawDuration(), com.pribelio.sdk.composition.AVDecoderType.AUTO)
-                    : AVAsset.Companion.withImage(path, duration);
-            track.insertTimeRange(new com.pribelio.sdk.core.TimeRange(start, duration), avAsset, at, speed,
-                    Transform.Companion.getIDENTITY(), (float) asset.videoAdjust.getOpacity(), asset.volume / 100f,
-                    null, TimePitchAlgorithm.TimeStretch);
-            at += (long) (duration / speed);
-        }
-        return avComposition;
+    public TimelineManager getEditor() {
+        return timeline;
     }
 
-    /** Where the asset starts on the timeline (µs), or 0 when it is not a main asset. */
-    public long getAssetStartUs(MediaAsset asset) {
-        long at = 0;
-        for (MediaAsset a : composition.getAssets()) {
-            if (a == asset) return at;
-            float speed = a.speed == null || a.speed <= 0 ? 1f : a.speed;
-            at += (long) (a.range.getDurationL() / speed);
-        }
-        return 0;
+    public TimelineManager getTimelineManager() {
+        return timeline;
     }
 
-    /** The asset's place on the timeline. */
-    public TimeRange getAssetTimeRange(MediaAsset asset) {
-        float speed = asset.speed == null || asset.speed <= 0 ? 1f : asset.speed;
-        return TimeRange.fromMicrosecond(getAssetStartUs(asset), (long) (asset.range.getDurationL() / speed));
+    public AVMutableCompositionTrack getCompositionTrack() {
+        return timeline.getVideoTrack();
+    }
+
+    public VideoPreviewController getPlayerController() {
+        return previewController;
     }
 
     /** Builds the SDK composition again from the project's and shows it from the current time. */
     public void reload() {
-        avComposition = buildComposition(composition);
-        durationUs = avComposition.durationUs();
+        timeline = new TimelineManager(composition, renderSize, this::refresh);
         if (previewView != null && renderSize != null) {
-            previewController.configureAsync(previewView, avComposition,
+            previewController.configureAsync(previewView, timeline.getComposition(),
                     new RenderSize(renderSize.getWidth(), renderSize.getHeight()), 30);
         }
+    }
+
+    public void reloadComposition() {
+        reload();
     }
 
     /** The preview draws the composition again after an edit of its properties. */
@@ -150,7 +146,7 @@ public class EditorPresenter {
     }
 
     public AVMutableComposition getComposition() {
-        return avComposition;
+        return timeline.getComposition();
     }
 
     public TemplateMediaAssetsComposition getMediaComposition() {
@@ -172,7 +168,7 @@ public class EditorPresenter {
     }
 
     public long getDuration() {
-        return durationUs;
+        return timeline.getDuration();
     }
 
     public KeyframeController getKeyframeController() {
@@ -181,14 +177,15 @@ public class EditorPresenter {
 
     /** Moves the play head; mode 0 is a plain seek. */
     public void seekTo(long timeUs, int mode) {
-        currentTimeUs = Math.max(0, durationUs > 0 ? Math.min(timeUs, durationUs) : timeUs);
+        long duration = getDuration();
+        currentTimeUs = Math.max(0, duration > 0 ? Math.min(timeUs, duration) : timeUs);
         previewController.seekTo(currentTimeUs);
         if (keyframeHelper != null) keyframeHelper.setCurrentTime(currentTimeUs);
-        if (callback != null) callback.onTimeChanged(currentTimeUs, durationUs);
+        if (callback != null) callback.onTimeChanged(currentTimeUs, duration);
     }
 
     public void play() {
-        if (durationUs > 0 && currentTimeUs >= durationUs) seekTo(0, 0);
+        if (getDuration() > 0 && currentTimeUs >= getDuration()) seekTo(0, 0);
         previewController.startPreview();
         onPlayState(true);
     }
@@ -202,6 +199,10 @@ public class EditorPresenter {
         pause();
     }
 
+    public void resume() {
+        refresh();
+    }
+
     public boolean isPlaying() {
         return playing;
     }
@@ -213,9 +214,8 @@ public class EditorPresenter {
 
     private void onTime(long timeUs, long totalUs) {
         currentTimeUs = timeUs;
-        if (totalUs > 0) durationUs = totalUs;
         if (keyframeHelper != null) keyframeHelper.setCurrentTime(timeUs);
-        if (callback != null) callback.onTimeChanged(timeUs, durationUs);
+        if (callback != null) callback.onTimeChanged(timeUs, totalUs > 0 ? totalUs : getDuration());
     }
 
     private void onPlayState(boolean isPlaying) {
@@ -231,7 +231,26 @@ public class EditorPresenter {
         if (callback != null) callback.onPreviewEnd();
     }
 
-    // ===== selection and history =====
+    // ===== selection =====
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSelected(SelectedAsset selection) {
+        selectedAsset = selection.selectedMediaAsset;
+        selectedText = selectedAsset == null ? selection.entity : null;
+        if (keyframeHelper != null) keyframeHelper.setSelectedAsset(selection);
+        if (activeTool != null) activeTool.setTarget(getSelectedItem());
+    }
+
+    public SelectedAsset getSelection() {
+        if (selectedAsset != null) return new SelectedAsset(selectedAsset);
+        if (selectedText != null) return new SelectedAsset(selectedText);
+        return SelectedAsset.createEmpty();
+    }
+
+    /** The selected asset, else the selected text, else null. */
+    public Object getSelectedItem() {
+        return selectedAsset != null ? selectedAsset : selectedText;
+    }
 
     public MediaAsset getSelectedAsset() {
         return selectedAsset;
@@ -245,27 +264,94 @@ public class EditorPresenter {
         return selectedText;
     }
 
-    public void setSelectedAsset(MediaAsset asset) {
-        this.selectedAsset = asset;
-        this.selectedText = null;
+    public TimeRange getSelectedTimeRange() {
+        return timeline.getTimeRange(getSelectedItem());
     }
 
-    public void setSelectedText(VideoTextEntity entity) {
-        this.selectedText = entity;
-        this.selectedAsset = null;
+    // ===== tools =====
+
+    /** Adds a tool; the screen finds it by its class. */
+    public void addTool(ToolListener tool) {
+        tools.add(tool);
     }
+
+    public ToolListener getHandler(Class<? extends ToolListener> type) {
+        for (ToolListener tool : tools) {
+            if (type.isInstance(tool)) return tool;
+        }
+        return null;
+    }
+
+    /** NONE closes every tool panel that is open. */
+    public void showPanel(PanelType type) {
+        if (type != PanelType.NONE) return;
+        for (ToolListener tool : tools) {
+            if (tool.getPanel() != null && tool.getPanel().isShowing()) tool.getPanel().dismiss();
+        }
+    }
+
+    public List<ToolListener> getToolListeners() {
+        return tools;
+    }
+
+    public ToolListener getActiveTool() {
+        return activeTool;
+    }
+
+    public int getToolIndex() {
+        return toolIndex;
+    }
+
+    /** The tool at this index of the screen's tool bar becomes the active one (if there is one). */
+    public void setToolIndex(int index) {
+        toolIndex = index;
+        activeTool = index >= 0 && index < tools.size() ? tools.get(index) : null;
+        if (activeTool != null) activeTool.setTarget(getSelectedItem());
+        if (callback != null) callback.onToolSelected(index);
+    }
+
+    // ===== history =====
 
     /** Keeps the composition as it is before an edit, so undo can bring it back. */
     public void recordUndo(String tag) {
         CompositionHistoryManager.Companion.getInstance().pushComposition(composition, tag);
     }
 
+    public void recordAction(String tag) {
+        recordUndo(tag);
+    }
+
+    /** Brings back the state before the last edit; the buttons show what is left to undo and redo. */
+    public void undo(ImageView undoView, ImageView redoView) {
+        if (CompositionHistoryManager.Companion.getInstance().undo(composition, (canUndo, canRedo) -> showHistory(undoView, redoView, canUndo, canRedo)) != null) {
+            reload();
+        }
+    }
+
+    public void redo(ImageView undoView, ImageView redoView) {
+        if (CompositionHistoryManager.Companion.getInstance().redo(composition, (canUndo, canRedo) -> showHistory(undoView, redoView, canUndo, canRedo)) != null) {
+            reload();
+        }
+    }
+
+    private static kotlin.Unit showHistory(ImageView undoView, ImageView redoView, boolean canUndo, boolean canRedo) {
+        if (undoView != null) {
+            undoView.setEnabled(canUndo);
+            undoView.setAlpha(canUndo ? 1f : 0.5f);
+        }
+        if (redoView != null) {
+            redoView.setEnabled(canRedo);
+            redoView.setAlpha(canRedo ? 1f : 0.5f);
+        }
+        return kotlin.Unit.INSTANCE;
+    }
+
     public void release() {
+        if (eventBus != null && eventBus.isRegistered(this)) eventBus.unregister(this);
         previewController.release();
     }
 
     public void destroy() {
         release();
-        if (keyframeHelper != null) keyframeHelper.setAssetStart(asset -> 0L);
     }
 }

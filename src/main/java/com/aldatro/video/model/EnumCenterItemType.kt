@@ -14,5 +14,6 @@ enum class EnumCenterItemType {
     MainView,
     CropView,
     WatermarkingView,
-    MusicWordEditView
+    MusicWordEditView,
+    VideoCleanTextEditView
 }

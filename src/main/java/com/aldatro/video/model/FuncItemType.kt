@@ -32,7 +32,8 @@ enum class FuncItemType {
     TextVideoEdit,      //文本素材编辑功能页面
     VideoMainAssetEdit,      //视频主素材编辑功能页面
     WatermarkingMain,
-    MusicItemWord
+    MusicItemWord,
+    VideoCleanTextItem  //去文字图层
     ;
 
     /**

@@ -27,6 +27,7 @@ import com.aldatro.video.ui.edit.func.TextAudioActivity;
 import com.aldatro.video.ui.edit.func.TextAudioHistoryActivity;
 import com.aldatro.video.ui.edit.func.TextAudioSelectActivity;
 import com.aldatro.video.ui.edit.neweditor.NewEditorActivity;
+import com.aldatro.video.ui.edit.neweditor.handler.cover.NewCoverActivity;
 import com.aldatro.video.ui.edit.puzzle.PuzzleActivity;
 import com.aldatro.video.ui.edit.puzzle2.PuzzleLongActivity;
 import com.aldatro.video.ui.edit.puzzleimg.PuzzleImgActivity;
@@ -85,6 +86,7 @@ public class ARouter$$Group$$ui implements IRouteGroup {
     atlas.put("/ui/SplashActivity", RouteMeta.build(RouteType.ACTIVITY, SplashActivity.class, "/ui/splashactivity", "ui", new HashMap<String, Integer>() {{put("isFront", 0); }}, -1, -2147483648));
     atlas.put("/ui/book/BookTemplateActivity", RouteMeta.build(RouteType.ACTIVITY, BookVideoActivity.class, "/ui/book/booktemplateactivity", "ui", null, -1, -2147483648));
     atlas.put("/ui/edit/ActivityCoverEditor", RouteMeta.build(RouteType.ACTIVITY, CoverActivity.class, "/ui/edit/activitycovereditor", "ui", new HashMap<String, Integer>() {{put("type_template_file", 8); put("type_radio", 8); }}, -1, -2147483648));
+    atlas.put("/ui/edit/ActivityNewCoverEditor", RouteMeta.build(RouteType.ACTIVITY, NewCoverActivity.class, "/ui/edit/activitynewcovereditor", "ui", new HashMap<String, Integer>() {{put("type_template_file", 8); put("type_radio", 8); }}, -1, -2147483648));
     atlas.put("/ui/edit/ActivityNewEditor", RouteMeta.build(RouteType.ACTIVITY, NewEditorActivity.class, "/ui/edit/activityneweditor", "ui", null, -1, -2147483648));
     atlas.put("/ui/edit/ActivityPuzzle", RouteMeta.build(RouteType.ACTIVITY, PuzzleActivity.class, "/ui/edit/activitypuzzle", "ui", new HashMap<String, Integer>() {{put("tools_init_selected", 3); put("type_template_file", 8); put("type_radio", 8); }}, -1, -2147483648));
     atlas.put("/ui/edit/ActivityPuzzleImg", RouteMeta.build(RouteType.ACTIVITY, PuzzleImgActivity.class, "/ui/edit/activitypuzzleimg", "ui", new HashMap<String, Integer>() {{put("tools_init_selected", 3); put("type_template_file", 8); put("type_radio", 8); }}, -1, -2147483648));

@@ -45,15 +45,14 @@ import cache.EditorCache;
 
 import canvas.CanvasEditHandler;
 
-import editor.EditorSession;
 
 import engine.EngineSetup;
 import engine.LayerTextChecker;
 
-import graphics.BitmapHelper;
+import com.aldatro.video.ui.editor.bitmap.BitmapUtil;
 
 import com.aldatro.video.ui.template.effect.DraftManager;
-import helper.TextBitmapRenderer;
+import com.aldatro.video.ui.edit.imagefix.TextRenderer;
 import helper.TextEntityEditor;
 import helper.TextWidthFitter;
 
@@ -190,7 +189,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
                 dragLayout.setVisibility(View.VISIBLE);
                 // Assets in the composition's main asset list get no delete handle. Only assets
                 // outside that list can be deleted from the frame.
-                dragLayout.setDeletable(!composition.getAssets().contains(asset));
+                if (composition.getAssets().contains(asset)) dragLayout.hideTopRightIcon(); else dragLayout.showTopRightIcon();
                 // A track segment takes priority over a mosaic layer. If neither exists, the frame
                 // keeps its old geometry.
                 AVCompositionTrackSegment s = presenter.getEditor().findSegment(asset);
@@ -204,9 +203,9 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
                 // Mosaic and clean-text layers get layer handles. All other assets get the default
                 // handles.
                 if (!composition.isMosaicLayer(asset) && !composition.isCleanTextLayer(asset)) {
-                    dragLayout.applyDefaultHandles();
+                    dragLayout.hideScaleHandles();
                 } else {
-                    dragLayout.applyLayerHandles();
+                    dragLayout.showScaleHandles();
                 }
             } else {
                 dragLayout.setVisibility(View.INVISIBLE);
@@ -215,8 +214,8 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
             VideoTextEntity entity = (VideoTextEntity) target;
             if (composition.checkVideoTextIsExist(entity)) {
                 dragLayout.setVisibility(View.VISIBLE);
-                dragLayout.applyDefaultHandles();
-                dragLayout.setDeletable(true);
+                dragLayout.hideScaleHandles();
+                dragLayout.showTopRightIcon();
                 // 无 PAG、背景图和彩色文字配置的普通字幕
                 boolean styled = entity.hasPag()
                         || (entity.textDecorator != null && entity.textDecorator.backgroundImage != null)
@@ -224,7 +223,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
                 // Plain handles replace the default ones only when the text has no PAG, no
                 // background image and no colour-text config.
                 if (!styled) {
-                    dragLayout.applyPlainTextHandles();
+                    dragLayout.showTextEditMode();
                 }
                 updateTextLayout(entity);
                 presenter.refreshPreview();
@@ -253,7 +252,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
     protected void updateAssetLayout(MediaAsset asset) {
         DragLayout dragLayout = getDragLayout();
         if (dragLayout == null) return;
-        dragLayout.setAxisHandlesSuppressed(false);
+        dragLayout.setControlsVisible(true);
         AVCompositionTrackSegment s = presenter.getEditor().findSegment(asset);
         if (s != null) {
             TextEntityEditor.layoutSegmentFrame(s, presenter.getCurrentTimeUs(), asset, dragLayout, new Size(previewView.getWidth(), previewView.getHeight()), composition.getDefaultSize(asset));
@@ -270,7 +269,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
         if (LayerTextChecker.isLayerText(entity, composition)) {
             // Layer text bounds are axis-aligned, so axis handles are hidden and rotation is
             // forced to 0.
-            dragLayout.setAxisHandlesSuppressed(true);
+            dragLayout.setControlsVisible(false);
             RectF rect = presenter.getEditor().getLayerTextBounds(entity);
             dragLayout.setVisibility(rect == null ? android.view.View.INVISIBLE : android.view.View.VISIBLE);
             if (rect != null) {
@@ -294,7 +293,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
                 previewView.postOnAnimation(() -> clearRotationSnapFromTextRefresh());
             }
         } else {
-            dragLayout.setAxisHandlesSuppressed(false);
+            dragLayout.setControlsVisible(true);
             dragLayout.setVisibility(android.view.View.VISIBLE);
             TextEntityEditor.layoutTextFrame(presenter.getCurrentTimeUs(), composition.editorDirectory, entity, dragLayout, new Size(previewView.getWidth(), previewView.getHeight()));
         }
@@ -319,7 +318,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
     /**
      * 注册 DragLayout 与 TransformView 的拖拽/缩放/旋转回调。
      */
-    protected void bindTouchCallbacks(EditorSession sessionToGetAsset) {
+    protected void bindTouchCallbacks(EditorPresenter sessionToGetAsset) {
         TransformView transformViewRef = getTransformView();
         DragLayout dragLayout = getDragLayout();
         CropView cropView = getCropView();
@@ -334,14 +333,14 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
                     transformViewRef.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     Size size = presenter.getEditor().getRenderSize();
                     dragLayout.setViewSize(size);
-                    cropView.setImageBitmap(BitmapHelper.createBitmap(size.getWidth(), size.getHeight()));
+                    cropView.setImageBitmap(BitmapUtil.createTransparentBitmap(size.getWidth(), size.getHeight()));
                 } catch (Exception e) {
                     LogUtils.error(logTag, e);
                 }
             }
         });
 
-        dragLayout.setOnTransformCallback(new DragLayout.DragCallback() {
+        dragLayout.setOnTransformCallback(new DragLayout.TransformCallback() {
             @Override
             public void onDrag(float dx, float dy) {
             }
@@ -352,17 +351,17 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
             }
 
             @Override
-            public void onDelete() {
+            public void onDeleteClicked() {
                 deleteSelectedAsset(sessionToGetAsset);
             }
 
             @Override
-            public void onSelect() {
+            public void onEditClicked() {
                 // A selected asset takes precedence over a selected text.
                 if (sessionToGetAsset.getSelectedAsset() != null) {
-                    eventBus().post(new SelectedAsset(sessionToGetAsset.getSelectedAsset()));
+                    getEventBus().post(new SelectedAsset(sessionToGetAsset.getSelectedAsset()));
                 } else if (sessionToGetAsset.getSelectedText() != null) {
-                    eventBus().post(new TextEditHandler.TextSelectedEvent(sessionToGetAsset.getSelectedText(), false));
+                    getEventBus().post(new TextEditHandler.TextSelectedEvent(sessionToGetAsset.getSelectedText(), false));
                 }
             }
 
@@ -373,7 +372,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
             }
 
             @Override
-            public void onResize(float scale, float rotation) {
+            public void onStretch(float scale, float rotation) {
                 if (sessionToGetAsset == null || previewView == null) return;
                 MediaAsset asset = sessionToGetAsset.getSelectedAsset();
                 if (asset == null) {
@@ -391,7 +390,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
                     // gives 1.5 s. Before the start, the elapsed time is clamped to 0.
                     if (baseTextWidth <= 0) {
                         float seconds = Math.max(0, sessionToGetAsset.getCurrentTimeUs() - entity.getTimeRange().getStartTimeL()) / 1000000f;
-                        Size displaySize = TextBitmapRenderer.getInstance().measureText(entity, sessionToGetAsset.getMediaComposition().editorDirectory,
+                        Size displaySize = TextRenderer.getInstance().measureRenderedSize(entity, sessionToGetAsset.getMediaComposition().editorDirectory,
                                 new Size(previewView.getWidth(), previewView.getHeight()), seconds);
                         baseTextWidth = displaySize.getWidth();
                     }
@@ -435,7 +434,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
                 // Otherwise the keyframes are only refreshed.
                 if (changed) {
                     sessionToGetAsset.keyframeHelper.markAssetKeyframe(asset);
-                    eventBus().post(new RebuildAllKeyframeView());
+                    getEventBus().post(new RebuildAllKeyframeView());
                 } else {
                     sessionToGetAsset.keyframeHelper.refreshKeyframes();
                 }
@@ -444,11 +443,11 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
             }
         });
 
-        transformViewRef.setOnPipTouchListener(new TransformView.TransformListener() {
+        transformViewRef.setOnPipTouchListener(new TransformView.PipTouchListener() {
             private int currentMode;
 
             @Override
-            public void onGestureBegin() {
+            public void onDown() {
                 if (sessionToGetAsset != null) {
                     // One undo record per gesture, taken before any change is applied.
                     sessionToGetAsset.recordUndo("移动缩放");
@@ -492,7 +491,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
                         sessionToGetAsset.getEditor().updateAsset(asset);
                         if (lineChanged) {
                             sessionToGetAsset.keyframeHelper.markAssetKeyframe(asset);
-                            eventBus().post(new RebuildAllKeyframeView());
+                            getEventBus().post(new RebuildAllKeyframeView());
                         } else {
                             sessionToGetAsset.keyframeHelper.refreshKeyframes();
                         }
@@ -519,7 +518,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
                     }
                     if (lineChanged2) {
                         sessionToGetAsset.keyframeHelper.markTextKeyframe(entity);
-                        eventBus().post(new RebuildAllKeyframeView());
+                        getEventBus().post(new RebuildAllKeyframeView());
                     } else {
                         sessionToGetAsset.keyframeHelper.refreshKeyframes();
                     }
@@ -550,7 +549,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
             }
 
             @Override
-            public void onGestureCancel() {
+            public void onUp() {
                 baseTextWidth = -1f;
             }
         });
@@ -559,7 +558,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
     /**
      * 处理选中素材或字幕的缩放/旋转变换，角度接近 0 时吸附到 0。
      */
-    private void applyDragTransform(float baseAngle, float dx, float worldAngle, EditorSession sessionToGetAsset) {
+    private void applyDragTransform(float baseAngle, float dx, float worldAngle, EditorPresenter sessionToGetAsset) {
         // For 500 ms after a snap to 0°, every scale and rotate update is ignored, so the item
         // stays at 0.
         if (rotationSnapped) return;
@@ -590,7 +589,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
             sessionToGetAsset.getEditor().updateAsset(asset);
             if (adjusted) {
                 sessionToGetAsset.keyframeHelper.markAssetKeyframe(asset);
-                eventBus().post(new RebuildAllKeyframeView());
+                getEventBus().post(new RebuildAllKeyframeView());
             } else {
                 sessionToGetAsset.keyframeHelper.refreshKeyframes();
             }
@@ -622,7 +621,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
         boolean moved = TextEntityEditor.scaleRotateText(presenter.getCurrentTimeUs(), entity, composition, baseAngle, deltaAngle);
         if (moved) {
             sessionToGetAsset.keyframeHelper.markTextKeyframe(entity);
-            eventBus().post(new RebuildAllKeyframeView());
+            getEventBus().post(new RebuildAllKeyframeView());
         } else {
             sessionToGetAsset.keyframeHelper.refreshKeyframes();
         }
@@ -695,8 +694,8 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
 
     // ===== UI 方法 =====
 
-    protected void deleteSelectedAsset(EditorSession s) {
-        eventBus().post(new DeleteMediaAsset(s.getSelectedAsset(), s.getSelectedText()));
+    protected void deleteSelectedAsset(EditorPresenter s) {
+        getEventBus().post(new DeleteMediaAsset(s.getSelectedAsset(), s.getSelectedText()));
     }
 
     protected void exportAndFinish() {
@@ -851,7 +850,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
     }
 
     private void saveDraftAndFinish() {
-        eventBus().post(new RefreshDrafts());
+        getEventBus().post(new RefreshDrafts());
         showToast(getString(R.string.tv_drafts_saved));
         // finish is posted rather than called directly, so the toast and event go out first.
         MainThreadHelper.getInstance().runOnMain(this::finish);
@@ -883,9 +882,9 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
                 // Tapping the text that is already selected re-posts a TextSelectedEvent instead
                 // of changing the selection.
                 if (videoTextEntity == presenter.getSelectedText()) {
-                    BaseNewEditorActivity.this.eventBus().post(new TextEditHandler.TextSelectedEvent(videoTextEntity, false));
+                    BaseNewEditorActivity.this.getEventBus().post(new TextEditHandler.TextSelectedEvent(videoTextEntity, false));
                 } else {
-                    eventBus().post(new SelectedAsset(videoTextEntity,true));
+                    getEventBus().post(new SelectedAsset(videoTextEntity,true));
                     // A cover composition never opens the function menu.
                     if (!composition.isCover) {
                         EditMenuManager.getInstance().showFuncMenu(FuncItemType.TextItem, new SelectedAsset(videoTextEntity,true), EditMenuManager.getInstance().getMenuState().getCurrent());
@@ -905,7 +904,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
                         || (type == FuncItemType.MosaicItem && enumCenterItemType != EnumCenterItemType.MosaicView)) {
                     return;
                 }
-                eventBus().post(new SelectedAsset(mediaAsset));
+                getEventBus().post(new SelectedAsset(mediaAsset));
                 if (!composition.isCover) {
                     EditMenuManager.getInstance().showFuncMenu(type, new SelectedAsset(mediaAsset), EditMenuManager.getInstance().getMenuState().getCurrent());
                 }
@@ -922,11 +921,11 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
                 // 点了空白区域：取消选中，底部菜单显示时一并隐藏
                 if (!composition.isCover && EditMenuManager.getInstance().isMenuShowing()) {
                     // 当前已显示底部菜单 → 隐藏
-                    eventBus().post(SelectedAsset.createEmpty());
+                    getEventBus().post(SelectedAsset.createEmpty());
                     EditMenuManager.getInstance().hideMenu();
                 } else {
                     // 否则仅取消选中
-                    eventBus().post(SelectedAsset.createEmpty());
+                    getEventBus().post(SelectedAsset.createEmpty());
                 }
             }
         } catch (Exception ex) {

@@ -20,7 +20,7 @@ class GestureTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // The detector is created lazily and kept for the listener's lifetime.
         if (detector == null) {
-            detector = new GestureDetector(this.activity, new TapGestureListener(this));
+            detector = new GestureDetector(this.activity, new TapGestureListener(new EditorTouchListener(activity, layout)));
         }
 
         detector.onTouchEvent(event);
@@ -28,7 +28,7 @@ class GestureTouchListener implements View.OnTouchListener {
         int action = event.getAction();
         // Guides are hidden when the finger lifts or the gesture is cancelled.
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            this.activity.setGuideVisibility(-1);
+            this.activity.setCenterGuideMode(-1);
         }
         // Returning false leaves the event to the view's own touch handling.
         return false;

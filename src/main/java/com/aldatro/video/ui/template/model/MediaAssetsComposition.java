@@ -49,6 +49,7 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
     public List<VideoTextEntity> coverVideoTextEntities = new ArrayList<>();
     //  马赛克
     public List<MosaicLayer> mosaics = new ArrayList<>();
+    public List<MosaicLayer> cleanText = new ArrayList<>();
 
     public boolean coverImageFromAlbum = false;
     private android.util.Size videoPreviewSize;
@@ -105,6 +106,11 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
 
     public List<MosaicLayer> getMosaics() {
         return mosaics;
+    }
+
+    /** Layers that cover burnt-in text of the video (drawn like mosaics). */
+    public List<MosaicLayer> getCleanText() {
+        return cleanText;
     }
 
     public String getUuid() {

@@ -208,6 +208,17 @@ public class TemplateMediaAssetsComposition extends MediaAssetsComposition {
         }
         return false;
     }
+    public boolean isCleanTextLayer(MediaAsset asset) {
+        if (asset == null) {
+            return false;
+        }
+        for (MosaicLayer layer : getCleanText()) {
+            if (layer.asset == asset) {
+                return true;
+            }
+        }
+        return false;
+    }
     /**
      * Fits the largest customRatio box inside cw x ch. Example: 1000x1000 at 0.5625 gives w 562,
      * aligned down to 560, and h 1000. A ratio near zero is replaced by 0.5625 and stored.

@@ -432,6 +432,7 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
 
 
     public TextDecorator textDecorator;
+    private int maxOneLineEms;
     /**
      * PAG and image decoration for a text. The entity's setColor and stroke setters mirror their
      * values into pagFillColor and pagStroke.
@@ -2223,6 +2224,15 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
 
     public float getFontSizeInPercent() {
         return this.fontSizeInPercent;
+    }
+
+    /** Most characters one line takes when the text was fitted to a width (0: not fitted). */
+    public int getMaxOneLineEms() {
+        return maxOneLineEms;
+    }
+
+    public void setMaxOneLineEms(int maxOneLineEms) {
+        this.maxOneLineEms = maxOneLineEms;
     }
 
     public String getStrokeOutColor() {

@@ -38,17 +38,17 @@ import com.aldatro.video.widget.dragview.CropView;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.basetoolutilsmodule.density.DensityUtils;
-import g9.EditorDirUtils;
+import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 
-import i9.MediaPathUtils;
+import storage.MediaPathUtils;
 
 import java.io.File;
 import java.util.List;
 import java.util.UUID;
 
-import l7.EditorHost;
+import keyframe.KeyframeController;
 
-import n7.EditorPresenter;
+import presenter.EditorPresenter;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -56,7 +56,7 @@ import y7.CompositionLoader;
 import com.aldatro.video.ui.template.effect.DraftManager;
 
 import com.aldatro.video.utils.MainThreadHelper;
-import ya.FrameCaptureUtils;
+import util.ViewCapture;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.PathConfig;
@@ -84,10 +84,10 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
         // scroll view, so scrolling either one moves both.
         binding.coverTimeline.setSecondScrollView(binding.trackLayout.trackScrollView);
         binding.coverTimeline
-                .addOnTimeChangeListener(this::onTimelineSeek);
+                .addPositionChangeListener(this::onTimelineSeek);
         binding.coverTimeline
                 .setOnInternalScrollChangeListener(this::onTimelineScrollY);
-        binding.coverTimeline.addOnTouchListener(
+        binding.coverTimeline.addTouchListener(
                 new View.OnTouchListener() {
                     private GestureDetector gestureDetector;
 
@@ -200,15 +200,15 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                     break;
             }
         } catch (Exception e) {
-            LogUtils.error(TAG, e);
+            LogUtils.error(logTag, e);
         }
     }
 
     @Override
-    public void initView(View... views) {
-        super.initView(views);
+    public void initViews(View... views) {
+        super.initViews(views);
 
-        setSwipeBackEnabled(false);
+        setSwipeBackEnable(false);
         StatusBarUtils.setLightStatusBar(false, this);
 
         binding.maskArea.setOnClickListener(this::onMaskAreaClicked);
@@ -219,7 +219,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
 
         binding.cropView.setCropMode(CropView.CropMode.FREE);
 
-        initPreviewContainer(binding.previewContainer);
+        setupTouchListeners(binding.previewContainer);
 
         binding.contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -244,7 +244,6 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
             binding.trackLayout.trackScrollView.setCanScroll(enabled);
     }
 
-    @Override
     protected boolean isRegisterEventBus() {
         return true;
     }
@@ -278,16 +277,16 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                 binding.selectionFrame.setVisibility(View.VISIBLE);
 
                 if (videoTextEntity != null) {
-                    binding.dragLayout.showFrame();
+                    binding.dragLayout.setBorder(true);
                     binding.selectionFrame.setVisibility(View.VISIBLE);
                 } else {
-                    binding.dragLayout.hideFrame();
+                    binding.dragLayout.setBorder(false);
                     binding.selectionFrame.setVisibility(View.INVISIBLE);
                 }
 
 
                 if (videoTextEntity != null) {
-                    refreshSelectionLayout(videoTextEntity);
+                    updateTextLayout(videoTextEntity);
                 }
             } else if (eventCenter instanceof RefreshRectPositionEvent) {
                 VideoTextEntity videoTextEntity = ((CoverEditorPresenter) presenter).getSelectedTextEntity();
@@ -296,7 +295,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                 }
             }
         } catch (Exception e) {
-            LogUtils.error(TAG, e);
+            LogUtils.error(logTag, e);
         }
     }
 
@@ -306,8 +305,8 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
         if (editorPresenter == null) return;
 
         editorPresenter.pause();
-        showPanel(EditorPresenter.PanelType.NONE);
-        FrameCaptureUtils.capture(previewView, handler, bitmap -> {
+        editorPresenter.showPanel(EditorPresenter.PanelType.NONE);
+        ViewCapture.capture(previewView, handler, bitmap -> {
             onCoverGenerated(bitmap);
         });
     }
@@ -341,7 +340,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
 
                             NewCoverActivity.this.editorPresenter =
                                     new CoverEditorPresenter(
-                                            new EditorHost(NewCoverActivity.this),
+                                            new KeyframeController(NewCoverActivity.this),
                                             previewView,
                                             binding.previewContainer,
                                             binding.coverTimeline,
@@ -442,15 +441,15 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
         }
 
         if (binding != null)
-            if (!binding.coverTimeline.isAnimating())
-                if (!binding.coverTimeline.isJumpTo()) {
+            if (!binding.coverTimeline.isScrolling())
+                if (!binding.coverTimeline.isJumping()) {
                     CoverTimelineLayout coverTimelineLayout = binding.coverTimeline;
                     coverTimelineLayout.smoothScrollTo(offsetX, 0);
                 }
     }
 
     private void onNestedScrolled(NestedScrollView view, int offsetX, int offsetY, int prevOffsetX, int prevOffsetY) {
-        binding.coverTimeline.syncScrollY(offsetY);
+        binding.coverTimeline.scrollToPosition(offsetY);
     }
 
     // Always consumes the touch. On release or cancel, the selection frame comes back unless a
@@ -472,7 +471,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
 
             return true;
         } catch (Exception e) {
-            LogUtils.error(TAG, e);
+            LogUtils.error(logTag, e);
         }
 
         return true;
@@ -500,7 +499,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
             String filePath = MediaPathUtils.joinPath(directory, displayName);
             finishWithCover(filePath);
         } else {
-            hideLoading();
+            dismissLoadingLater();
             this.showToast("封面保存失败,请重试");
         }
     }
@@ -521,7 +520,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                 }
             }
         } catch (Exception e) {
-            LogUtils.error(TAG, e);
+            LogUtils.error(logTag, e);
         } finally {
             bitmap.recycle();
         }
@@ -579,7 +578,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                 binding.selectionFrame.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            LogUtils.error(TAG, e);
+            LogUtils.error(logTag, e);
         }
     }
 
@@ -625,7 +624,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
     // read here, before the background save replaces it.
     private void exportCover(Bitmap bitmap) {
         if (TextUtils.isEmpty(composition.editorDirectory)) {
-            composition.editorDirectory = EditorDirUtils.resolveEditorDirectory("");
+            composition.editorDirectory = MediaFileHelper.getOrCreateOutputPath("");
         }
 
         final String directory = composition.editorDirectory;
@@ -661,7 +660,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
     // A non-empty path becomes the cover asset. An empty path clears the cover and also drops
     // every cover text entity.
     private void finishWithCover(String filePath) {
-        hideLoading();
+        dismissLoadingLater();
         editorPresenter.stopPlayback();
         if (!TextUtils.isEmpty(filePath)) {
             binding.wechatCoverCheckBox.isChecked();
@@ -703,7 +702,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
 
     private void onCoverGenerated(Bitmap bitmap) {
         if (bitmap == null) {
-            hideLoading();
+            dismissLoadingLater();
             this.showToast("封面生成失败,请重试");
         } else {
             exportCover(bitmap);
@@ -713,7 +712,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
     // Runs on the application executor and not the UI thread. Editor setup is posted back through
     // handler once the composition is built.
     private void loadComposition() {
-        composition = new TemplateMediaAssetsComposition(EditorDirUtils.resolveEditorDirectory(templateFilePath));
+        composition = new TemplateMediaAssetsComposition(MediaFileHelper.getOrCreateOutputPath(templateFilePath));
         composition.isCover = true;
 
         // A non-positive stored factor falls back to 1, so the shared timeline scale is never zero
@@ -755,7 +754,7 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
             updateMaskVisibility();
 
             if (binding != null)
-                if (!binding.trackLayout.trackScrollView.isAutoScrolling()) {
+                if (!binding.trackLayout.trackScrollView.isScrolling()) {
                     binding.trackLayout.trackScrollView.smoothScrollTo(offsetX, 0);
                 }
 
