@@ -655,7 +655,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
                 scrollState = newState;
                 // Any new drag closes the keyboard, ends text editing and pauses playback.
                 if (scrollState == RecyclerView.SCROLL_STATE_DRAGGING) {//如果手指拖动，停止模版播放
-                    MediaUtils2.hideKeyboard(editingText);
+                    MediaUtils2.hideKeyboardIfNotNull(editingText);
                     clearEditFocus();
                     pausePlayback();
                 }
@@ -812,7 +812,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
             currentSegment = segment;
             refreshSegmentHighlight();
             if (editingText != null) {
-                MediaUtils2.hideKeyboard(editingText);
+                MediaUtils2.hideKeyboardIfNotNull(editingText);
                 clearEditFocus();
             }
         }
@@ -863,7 +863,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
     }
 
     private void confirmEdit() {
-        MediaUtils2.hideKeyboard(editingText);
+        MediaUtils2.hideKeyboardIfNotNull(editingText);
         clearEditFocus();
 
         // The dialog is shown on the main thread before the background commit starts.
@@ -996,7 +996,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
                 editingText.setSelection(editingOriginalText.length());
             }
         } else {
-            MediaUtils2.hideKeyboard(editingText);
+            MediaUtils2.hideKeyboardIfNotNull(editingText);
             selectSegment(segment);
 
             if (!editMode) {
@@ -1516,7 +1516,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
     }
 
     private void clearEditFocusAndStop() {
-        MediaUtils2.hideKeyboard(editingText);
+        MediaUtils2.hideKeyboardIfNotNull(editingText);
         clearEditFocus();
         // Toggles playback after the keyboard is closed and editing has ended.
         timelineController.togglePlayback();
@@ -1777,7 +1777,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
                 case R.id.iv_close:
                     // The keyboard is hidden while editingText is still set, before focus is
                     // cleared.
-                    MediaUtils2.hideKeyboard(editingText);
+                    MediaUtils2.hideKeyboardIfNotNull(editingText);
                     releaseResources();
                     clearEditFocus();
                     finish();

@@ -1,0 +1,126 @@
+package com.aldatro.video.ui.musicalbum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aldatro.video.R;
+import com.aldatro.video.model.ToolCell;
+import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.fragments.home.HomeFragment;
+import com.base.networkmodule.request.RequestManager;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * B12 music photo album from the home tool: the picked photos reach the album. Its templates come from a POST list,
+ * which stops at the key the code hides, so no template can be chosen: template, text, music and export need one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicAlbumActivityTest {
+    private Application app;
+    private AppServerStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppServerStandIn.start(app);
+        java.lang.reflect.Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
+        register.setAccessible(true);
+        register.invoke(null);
+        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, app);
+        // the home grid drops a second tap within 0.5 s (static; the clock starts alike in each test)
+        java.lang.reflect.Field last = com.aldatro.video.utils.ClickGuard.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+    }
+
+    @Test
+    public void thePickedPhotosReachTheAlbumWhoseTemplateListStopsAtTheHiddenKey() throws Exception {
+        List<LocalMedia> picked = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            File photo = new File(app.getFilesDir(), "photo" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            LocalMedia media = new LocalMedia();
+            media.setRealPath(photo.getPath());
+            picked.add(media);
+        }
+        MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeFragment home = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            home = f instanceof HomeFragment ? (HomeFragment) f : home;
+        }
+        home.onToolClick(home.getView(), new ToolCell(0, "音乐相册", 32, false));
+        PictureSelectionConfig.listener.onResult(picked);
+        Intent intent = null;
+        for (int i = 0; i < 100 && (intent == null || !intent.getComponent().getClassName().equals(MusicAlbumActivity.class.getName())); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        ShadowLog.clear();
+        MusicAlbumActivity album = Robolectric.buildActivity(MusicAlbumActivity.class, intent).setup().visible().get();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        // the album opens on its template strip; the template list is a POST, which stops at the hidden key
+        LinearLayout display = album.findViewById(R.id.ll_display_view);
+        assertTrue(display.getChildAt(0) instanceof MusicAlbumTemplateView);
+        assertEquals(0, ((RecyclerView) display.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        boolean stopped = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (StackTraceElement at : item.throwable != null ? item.throwable.getStackTrace() : new StackTraceElement[0]) {
+                stopped |= at.getClassName().equals(RequestManager.class.getName()) && at.getMethodName().equals("post");
+            }
+        }
+        assertTrue(stopped);
+        // a user without VIP sees the VIP tip
+        assertEquals(View.VISIBLE, album.findViewById(R.id.vipTipsView).getVisibility());
+
+        // the media page lists the three photos and the add cell
+        ((RadioButton) album.findViewById(R.id.rb_assets)).setChecked(true);
+        assertTrue(display.getChildAt(0) instanceof MusicAlbumAssetsView);
+        RecyclerView photos = display.getChildAt(0).findViewById(R.id.recyclerView);
+        assertEquals(4, photos.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,100 @@
+package com.aldatro.video.ui.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.aldatro.video.R;
+import com.aldatro.video.server.AppServerStandIn;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.base.networkmodule.request.RequestManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * J3 feedback from the settings: the text goes to ApiRequests.sendFeedback, a POST, which stops at the key the code
+ * hides: nothing reaches the server (stand-in) and the screen stays open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+    private Application app;
+    private AppServerStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppServerStandIn.start(app);
+        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
+        register.setAccessible(true);
+        register.invoke(null);
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, app);
+        // ButterKnife takes a click only after the looper ran what the last one posted (static)
+        Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+    }
+
+    private Intent opened(Class<?> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void theSettingsRowOpensFeedbackWhoseTextStopsAtTheHiddenKey() throws Exception {
+        ARouter.getInstance().build("/ui/other/SettingActivity").navigation();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, opened(SettingActivity.class)).setup().get();
+        settings.findViewById(R.id.tv_suggestion).performClick();
+        SuggestionActivity feedback = Robolectric.buildActivity(SuggestionActivity.class, opened(SuggestionActivity.class)).setup().get();
+        assertEquals("意见反馈", ((TextView) feedback.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("请给出您的宝贵建议", ((EditText) feedback.findViewById(R.id.etFeedContent)).getHint().toString());
+
+        // an empty text is not sent
+        feedback.findViewById(R.id.btnSubmit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请先输入内容", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) feedback.findViewById(R.id.etFeedContent)).setText("导出后没有声音");
+        shadowOf(Looper.getMainLooper()).idle();
+        feedback.findViewById(R.id.btnSubmit).performClick();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the request was built and stopped where RequestManager.post reads the hidden key
+        boolean stopped = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (StackTraceElement at : item.throwable != null ? item.throwable.getStackTrace() : new StackTraceElement[0]) {
+                stopped |= at.getClassName().equals(RequestManager.class.getName()) && at.getMethodName().equals("post");
+            }
+        }
+        assertTrue(stopped);
+        assertTrue(server.posted("/app/user/feedback").isEmpty());
+        assertFalse(feedback.isFinishing());
+    }
+}
