@@ -56,6 +56,8 @@ public class TranscriptCutRulesTest {
         Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
         context.setAccessible(true);
         context.set(null, app);
+        // the undo history is one for the app (the screen clears it when it closes)
+        CompositionQueueManager.Companion.getInstance().clear();
         File video = QuickShearActivityTest.video(app, "talk.mp4", 6000);
         QuickShearActivity.assetPaths = new ArrayList<>(Collections.singletonList(video.getPath()));
         shear = QuickShearActivityTest.open(new Intent(app, QuickShearActivity.class), video, 6000);
@@ -155,5 +157,23 @@ public class TranscriptCutRulesTest {
         assertEquals(VEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(((QuickShearComposition) field("project")).editorDirectory, editor.getStringExtra("type_template_file"));
         assertTrue(shear.isFinishing());
+    }
+
+    @Test
+    public void undoBringsBackTheCutRowsAndRedoCutsThemAgain() throws Exception {
+        transcript(word(0.2, 1.5, "大家好"), word(2.5, 3.0, "嗯那个"), word(3.1, 5.8, "今天讲剪辑"));
+        shear.findViewById(R.id.ll_invalidContainer).performClick();
+        QuickShearActivityTest.run(300);
+        assertTrue(shear.findViewById(R.id.iv_recallPre).isEnabled());
+
+        shear.findViewById(R.id.iv_recallPre).performClick();
+        QuickShearActivityTest.run(300);
+        assertEquals(Arrays.asList("0.0-6.0"), kept());
+        assertEquals(Arrays.asList("大家好 0.0-1.5", "1.5-2.5", "嗯那个 2.5-3.0", "今天讲剪辑 3.0-6.0"), rows());
+
+        shear.findViewById(R.id.iv_recallNext).performClick();
+        QuickShearActivityTest.run(300);
+        assertEquals(Arrays.asList("0.0-1.5", "2.5-6.0"), kept());
+        assertEquals(Arrays.asList("大家好 0.0-1.5", "嗯那个 1.5-2.0", "今天讲剪辑 2.0-5.0"), rows());
     }
 }

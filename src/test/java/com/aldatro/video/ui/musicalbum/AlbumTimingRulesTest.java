@@ -1,0 +1,80 @@
+package com.aldatro.video.ui.musicalbum;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.aldatro.video.ui.template.model.MediaAsset;
+import com.aldatro.video.ui.template.model.MediaAssetsComposition;
+import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
+import com.aldatro.video.ui.template.model.TimeRange;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The album's timing, on an album draft (the home drafts strip opens type 3 drafts with their folder). */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTimingRulesTest {
+
+    @Test
+    public void musicShorterThanThePhotosIsRepeatedEndToEndUntilItCoversThem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File folder = new File(app.getFilesDir(), "drafts/album");
+        folder.mkdirs();
+        TemplateMediaAssetsComposition draft = new TemplateMediaAssetsComposition(folder.getPath());
+        List<MediaAsset> photos = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            File photo = new File(app.getFilesDir(), "photo" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            photos.add(new MediaAsset(photo.getPath(), new TimeRange(0.0, 3.0), folder.getPath()));
+        }
+        draft.setAssets(photos);
+        File song = new File(app.getFilesDir(), "song.mp3");
+        Files.write(song.toPath(), new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
+        MediaAssetsComposition.Music music = new MediaAssetsComposition.Music();
+        music.name = "song";
+        music.duration = 60;
+        music.setUrl(song.getPath(), folder.getPath());
+        MediaAssetsComposition.AttachedMusic attached = new MediaAssetsComposition.AttachedMusic();
+        attached.music = music;
+        attached.musicTrimRange = new TimeRange(10.0, 4.0);
+        draft.setAttachedMusic(new ArrayList<>(Collections.singletonList(attached)));
+        Files.write(new File(folder, TemplateMediaAssetsComposition.COMPOSITION_FILE).toPath(),
+                draft.toJson().toString().getBytes(StandardCharsets.UTF_8));
+
+        MusicAlbumActivity.pendingAssetPaths = null;
+        android.content.Intent open = new android.content.Intent(app, MusicAlbumActivity.class).putExtra("templateFolder", folder.getPath());
+        MusicAlbumActivity album = Robolectric.buildActivity(MusicAlbumActivity.class, open).setup().visible().get();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        Field field = MusicAlbumActivity.class.getDeclaredField("composition");
+        field.setAccessible(true);
+        List<String> copies = new ArrayList<>();
+        for (MediaAssetsComposition.AttachedMusic copy : ((TemplateMediaAssetsComposition) field.get(album)).getAttachedMusic()) {
+            copies.add(copy.startTime + ":" + copy.musicTrimRange.startTime + "-" + copy.musicTrimRange.getEndTime());
+        }
+        // 9 s of photos, 4 s of music: three copies of the trimmed part, at 0, 4 and 8 s
+        assertEquals(java.util.Arrays.asList("0.0:10.0-14.0", "4.0:10.0-14.0", "8.0:10.0-14.0"), copies);
+    }
+}
