@@ -2,6 +2,13 @@ package com.aldatro.video.ui.edit.handler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.aldatro.video.R;
+import com.aldatro.video.widget.RulerView;
+import com.warkiz.widget.IndicatorSeekBar;
 
 import android.graphics.Bitmap;
 import android.util.Size;
@@ -34,6 +41,98 @@ import java.util.List;
 @Config(application = JFTBaseApplication.class)
 public class ClipToolsTest {
     public static class Host extends JFTBaseActivity {
+    }
+
+    /** Left trim, right trim, copy and delete from a clip's menu row, at the playhead. */
+    @Test
+    public void trimCopyAndDeleteReshapeTheTimeline() throws Exception {
+        EditorScreen editor = new EditorScreen("a.mp4", "b.png");
+        assertEquals(6_000_000L, editor.handler.getTimeline().getDuration());
+        MediaAsset video = editor.composition.getAssets().get(0);
+        editor.handler.seek(1_000_000L, 0, true);
+        editor.select(video);
+        editor.tap(36866);
+        // the clip starts where the playhead was; the picture follows at once
+        assertEquals(1_000_000L, video.getRange().getStartTimeL());
+        assertEquals(2_000_000L, video.getRange().getDurationL());
+        assertEquals(5_000_000L, editor.handler.getTimeline().getDuration());
+
+        editor.handler.seek(500_000L, 0, true);
+        editor.select(video);
+        editor.tap(36868);
+        assertEquals(500_000L, video.getRange().getDurationL());
+        assertEquals(3_500_000L, editor.handler.getTimeline().getDuration());
+
+        editor.select(video);
+        editor.tap(36865);
+        assertEquals(3, editor.composition.getAssets().size());
+        assertEquals(3, editor.handler.getVideoTrack().getClipCount());
+        assertEquals(4_000_000L, editor.handler.getTimeline().getDuration());
+
+        editor.select(editor.composition.getAssets().get(0));
+        editor.tap(6);
+        assertEquals(2, editor.composition.getAssets().size());
+        assertEquals(2, editor.handler.getVideoTrack().getClipCount());
+    }
+
+    /** The edit row: flips toggle the clip's mirror, rotations turn it by 45 degrees a tap. */
+    @Test
+    public void flipAndRotateTransformTheClip() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png");
+        MediaAsset clip = editor.composition.getAssets().get(0);
+        editor.select(clip);
+        editor.tap(88);
+        editor.tap(29);
+        assertTrue(clip.getMetadata().flipX);
+        editor.tap(30);
+        assertTrue(clip.getMetadata().flipY);
+        editor.tap(29);
+        assertFalse(clip.getMetadata().flipX);
+        editor.tap(89);
+        float once = clip.getMetadata().rotation;
+        assertTrue(once != 0);
+        editor.tap(89);
+        editor.tap(90);
+        assertEquals(once, clip.getMetadata().rotation, 0.0001f);
+    }
+
+    /** Speed from the ruler (2x halves the clip on the timeline) and volume from the bar. */
+    @Test
+    public void speedAndVolume() throws Exception {
+        EditorScreen editor = new EditorScreen("a.mp4", "b.png");
+        MediaAsset video = editor.composition.getAssets().get(0);
+        editor.select(video);
+        editor.tap(7);
+        RulerView ruler = editor.content.findViewById(R.id.speed_ruler);
+        ruler.setFirstScale(110);
+        editor.release(ruler);
+        assertEquals(2.0f, video.speed, 0.001f);
+        assertEquals(1_500_000L + 3_000_000L, editor.handler.getTimeline().getDuration());
+
+        editor.select(video);
+        editor.tap(25);
+        IndicatorSeekBar volume = editor.content.findViewById(R.id.seekBar);
+        editor.release(volume);
+        assertEquals(volume.getProgress(), video.volume);
+        assertTrue(video.volume < 100);
+    }
+
+    /** Reverse swaps the clip's media for its reversed copy; crop opens the cropper on the picture under the playhead. */
+    @Test
+    public void reverseAndCrop() throws Exception {
+        EditorScreen editor = new EditorScreen("a.mp4", "b.png");
+        MediaAsset video = editor.composition.getAssets().get(0);
+        editor.select(video);
+        editor.tap(14);
+        assertTrue(editor.composition.getUrl(video).endsWith("a@reversed.mp4"));
+
+        MediaAsset picture = editor.composition.getAssets().get(1);
+        editor.handler.seek(4_000_000L, 0, true);
+        editor.select(picture);
+        editor.tap(88);
+        editor.tap(48);
+        android.content.Intent crop = shadowOf(editor.activity).getNextStartedActivity();
+        assertEquals("com.elvalia.croppylib.main.CroppyActivity", crop.getComponent().getClassName());
     }
 
     @Test
