@@ -26,6 +26,7 @@ import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.timeline.TemplateTimelineController;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class)
 public class ClipToolsTest {
+    @After
+    public void tearDown() {
+        EditorScreen.closeAll();
+    }
+
     public static class Host extends JFTBaseActivity {
     }
 
@@ -103,7 +109,7 @@ public class ClipToolsTest {
         MediaAsset video = editor.composition.getAssets().get(0);
         editor.select(video);
         editor.tap(7);
-        RulerView ruler = editor.content.findViewById(R.id.speed_ruler);
+        RulerView ruler = editor.panelView(R.id.speed_ruler);
         ruler.setFirstScale(110);
         editor.release(ruler);
         assertEquals(2.0f, video.speed, 0.001f);
@@ -111,7 +117,7 @@ public class ClipToolsTest {
 
         editor.select(video);
         editor.tap(25);
-        IndicatorSeekBar volume = editor.content.findViewById(R.id.seekBar);
+        IndicatorSeekBar volume = editor.panelView(R.id.seekBar);
         editor.release(volume);
         assertEquals(volume.getProgress(), video.volume);
         assertTrue(video.volume < 100);
@@ -133,6 +139,45 @@ public class ClipToolsTest {
         editor.tap(48);
         android.content.Intent crop = shadowOf(editor.activity).getNextStartedActivity();
         assertEquals("com.elvalia.croppylib.main.CroppyActivity", crop.getComponent().getClassName());
+    }
+
+    /** Keyframes from the keyframe button: a turn at the second keyframe is reached halfway at the midpoint. */
+    @Test
+    public void keyframesInterpolateTheTurnBetweenThem() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png");
+        MediaAsset clip = editor.composition.getAssets().get(0);
+        editor.select(clip);
+        editor.handler.seek(0L, 0, true);
+        editor.handler.addKeyframesForSelection();
+        editor.handler.seek(2_000_000L, 0, true);
+        editor.handler.addKeyframesForSelection();
+        assertEquals(2, clip.keyframes.size());
+        editor.select(clip);
+        editor.tap(88);
+        editor.tap(89);
+        float turned = clip.keyframes.get(1).rotation;
+        assertTrue(turned != 0);
+        assertEquals(0f, clip.keyframes.get(0).rotation, 0.0001f);
+        assertEquals(turned / 2, clip.interpolate(1_000_000L).rotation, 0.0001f);
+    }
+
+    /** Trimming a sped-up clip at the playhead cuts the source at the timeline offset times the speed. */
+    @Test
+    public void trimOfASpedUpClipCountsInSourceTime() throws Exception {
+        EditorScreen editor = new EditorScreen("a.mp4", "b.png");
+        MediaAsset video = editor.composition.getAssets().get(0);
+        editor.select(video);
+        editor.tap(7);
+        RulerView ruler = editor.panelView(R.id.speed_ruler);
+        ruler.setFirstScale(110);
+        editor.release(ruler);
+        // 3 s of source at 2x last 1.5 s; trimming the left 0.5 s removes 1 s of source
+        editor.handler.seek(500_000L, 0, true);
+        editor.select(video);
+        editor.tap(36866);
+        assertEquals(1_000_000L, video.getRange().getStartTimeL());
+        assertEquals(2_000_000L, video.getRange().getDurationL());
+        assertEquals(1_000_000L + 3_000_000L, editor.handler.getTimeline().getDuration());
     }
 
     @Test

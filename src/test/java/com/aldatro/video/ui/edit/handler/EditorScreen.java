@@ -42,6 +42,16 @@ final class EditorScreen {
     public static class Host extends JFTBaseActivity {
     }
 
+    private static final java.util.List<com.aldatro.video.server.AppServerStandIn> OPEN = new java.util.ArrayList<>();
+
+    /** Stops the servers the editors of a test started and clears the app's pointer to them. */
+    static void closeAll() {
+        for (com.aldatro.video.server.AppServerStandIn server : OPEN) {
+            server.stop();
+        }
+        OPEN.clear();
+    }
+
     final JFTBaseActivity activity;
     final com.aldatro.video.server.AppServerStandIn server;
     final EditState state;
@@ -53,6 +63,9 @@ final class EditorScreen {
 
     /** Opens the editor on the named clips: a .png is a picture, an .mp4 a video the engine reads as 5 s long. */
     EditorScreen(String... clips) throws Exception {
+        java.lang.reflect.Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
+        register.setAccessible(true);
+        register.invoke(null);
         activity = Robolectric.buildActivity(Host.class).setup().get();
         File dir = new File(activity.getFilesDir(), "project");
         dir.mkdirs();
@@ -69,6 +82,7 @@ final class EditorScreen {
         composition.customRatio = 320f / 180f;
         MenuManager.getInstance().reset();
         server = com.aldatro.video.server.AppServerStandIn.start(activity);
+        OPEN.add(server);
         state = new EditState(activity);
         content = new RelativeLayout(activity);
         RelativeLayout canvas = new RelativeLayout(activity);
@@ -117,16 +131,40 @@ final class EditorScreen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
+    void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
     /** Taps a clip on the timeline: the timeline posts the selection on the editor's event bus. */
     void select(MediaAsset asset) {
         state.getEventBus().post(new SelectedAsset(asset));
         idle();
     }
 
+    /** The view of that id on the panel shown last. */
+    <V extends android.view.View> V panelView(int id) {
+        for (int i = content.getChildCount() - 1; i >= 0; i--) {
+            android.view.View panel = content.getChildAt(i);
+            V view = panel.getVisibility() == android.view.View.VISIBLE ? panel.findViewById(id) : null;
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new AssertionError("no panel shows view " + id);
+    }
+
     /** A finger put down in the middle of the view and lifted there. */
     void release(android.view.View view) {
+        press(view, 0.5f);
+    }
+
+    /** A finger put down on the view at the given fraction of its width and lifted there. */
+    void press(android.view.View view, float fraction) {
         long now = android.os.SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
+        float x = view.getWidth() * fraction;
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));

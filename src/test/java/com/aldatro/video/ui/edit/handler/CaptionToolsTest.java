@@ -1,0 +1,58 @@
+package com.aldatro.video.ui.edit.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.aldatro.video.R;
+import com.aldatro.video.base.JFTBaseApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Caption tools of the editor's text menu: read aloud (text up to 300 characters), speech recognition behind sign-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = JFTBaseApplication.class)
+public class CaptionToolsTest {
+    @After
+    public void tearDown() {
+        EditorScreen.closeAll();
+    }
+
+    @Test
+    public void readAloudTakesAtMost300Characters() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png");
+        // offline: the voice grid the server's list fills can't lay out here (see the report)
+        EditorScreen.closeAll();
+        editor.handler.openFunction(3);
+        editor.tap(55);
+        EditText text = editor.panelView(R.id.editText);
+        TextView counter = editor.panelView(R.id.counterText);
+        text.setText("你好世界");
+        assertEquals("4/300", counter.getText().toString());
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 301; i++) {
+            longText.append('字');
+        }
+        text.setText(longText);
+        assertEquals(300, text.getText().length());
+        assertEquals("300/300", counter.getText().toString());
+    }
+
+    @Test
+    public void speechRecognitionAsksForSignInFirst() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png");
+        editor.handler.openFunction(3);
+        editor.tap(54);
+        Intent next = shadowOf(editor.activity).getNextStartedActivity();
+        assertEquals("com.aldatro.video.ui.other.UserAgreementActivity", next.getComponent().getClassName());
+        assertEquals(0, editor.composition.videoTextEntities.size());
+    }
+}
