@@ -8,6 +8,8 @@ import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.template.model.MediaAssetsComposition;
+import com.aldatro.video.ui.template.model.VideoTextEntity;
+import com.aldatro.video.widget.RulerView;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.After;
@@ -19,8 +21,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
-/** Audio tools of the editor: music picked and placed at the playhead, then its clip menu (fade, copy). */
+/** Audio tools of the editor: music picked and placed at the playhead, then its clip menu (fade, speed, copy). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class)
 public class AudioToolsTest {
@@ -30,7 +33,7 @@ public class AudioToolsTest {
     }
 
     @Test
-    public void musicIsPlacedAtThePlayheadThenFadedAndCopied() throws Exception {
+    public void musicIsPlacedAtThePlayheadThenFadedSpedUpAndCopied() throws Exception {
         EditorScreen editor = new EditorScreen("a.png", "b.png");
         editor.handler.seek(1_000_000L, 0, true);
         editor.handler.openFunction(4);
@@ -54,7 +57,37 @@ public class AudioToolsTest {
         editor.release(fadeIn);
         assertTrue(music.fadeInDuration > 0);
 
+        // speed: 2x plays the 4 s in 2 s
+        editor.tap(7);
+        RulerView ruler = editor.panelView(R.id.speed_ruler);
+        ruler.setFirstScale(110);
+        editor.release(ruler);
+        assertEquals(2.0, music.speed.doubleValue(), 0.001);
+        assertEquals(2_000_000L, music.musicTrimRange.getDurationL());
+
+        // the copy follows the music on the timeline
         editor.tap(70);
         assertEquals(2, editor.composition.getAttachedMusic().size());
+        assertEquals(3.0, editor.composition.getAttachedMusic().get(1).startTime.doubleValue(), 0.001);
+    }
+
+    /** Music picked with its lyrics: each LRC line becomes a caption from its tag to the next, shifted to the playhead. */
+    @Test
+    public void lyricsLinesAreTimedFromTheirTagsAtThePlayhead() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png", "b.png");
+        editor.handler.seek(1_000_000L, 0, true);
+        editor.handler.openFunction(4);
+        File song = new File(editor.activity.getFilesDir(), "song.m4a");
+        Files.write(song.toPath(), new byte[64]);
+        editor.handler.addMusic(new MediaFileHelper.FileInfo("song", song.getPath(), 4_000L, 64L, 0L),
+                "[00:00.50]第一句\n[00:02.00]第二句\n[00:03.00]");
+        editor.idle();
+        List<VideoTextEntity> lines = editor.composition.getAttachedMusic().get(0).musicText.videoTextEntities;
+        assertEquals(2, lines.size());
+        assertEquals("第一句", lines.get(0).getText());
+        assertEquals(1_500_000L, lines.get(0).getTimeRange().getStartTimeL());
+        assertEquals(3_000_000L, lines.get(0).getTimeRange().getEndTimeL());
+        assertEquals(3_000_000L, lines.get(1).getTimeRange().getStartTimeL());
+        assertEquals(4_000_000L, lines.get(1).getTimeRange().getEndTimeL());
     }
 }

@@ -1,30 +1,32 @@
 package com.aldatro.video.ui.edit.handler;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import com.aldatro.video.R;
-import com.aldatro.video.widget.RulerView;
-import com.warkiz.widget.IndicatorSeekBar;
 
 import android.graphics.Bitmap;
 import android.util.Size;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.menu.MenuManager;
 import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.timeline.TemplateTimelineController;
+import com.aldatro.video.widget.RulerView;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
 
 /** Clip tools on the editor's composition and engine timeline, as the video editor's handlers run them. */
@@ -178,6 +181,35 @@ public class ClipToolsTest {
         assertEquals(1_000_000L, video.getRange().getStartTimeL());
         assertEquals(2_000_000L, video.getRange().getDurationL());
         assertEquals(1_000_000L + 3_000_000L, editor.handler.getTimeline().getDuration());
+    }
+
+    /** Opacity from the clip's slider; picture-in-picture adds the picked picture as a layer at the playhead. */
+    @Test
+    public void opacityAndPictureInPicture() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png", "b.png");
+        MediaAsset clip = editor.composition.getAssets().get(0);
+        editor.select(clip);
+        editor.tap(41);
+        IndicatorSeekBar opacity = editor.panelView(R.id.seekBar_opacity);
+        editor.press(opacity, 0.25f);
+        assertTrue(clip.videoAdjust.getOpacity() < 0.5);
+        assertEquals(1.0, editor.composition.getAssets().get(1).videoAdjust.getOpacity(), 0.0001);
+
+        MenuManager.getInstance().popToBase();
+        editor.handler.seek(2_000_000L, 0, true);
+        editor.handler.openFunction(32);
+        editor.tap(22);
+        File image = new File(editor.activity.getFilesDir(), "inset.png");
+        EditorScreen.picture(image, 0xff0000ff);
+        LocalMedia picked = new LocalMedia();
+        picked.setPath(image.getPath());
+        picked.setRealPath(image.getPath());
+        picked.setMimeType("image/png");
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(picked));
+        editor.idleUntil(() -> !editor.composition.layers.isEmpty());
+        assertEquals(1, editor.composition.layers.size());
+        assertEquals(2.0, editor.composition.layers.get(0).showingTime, 0.001);
+        assertEquals(2, editor.editor.timeline.videoTrackCount());
     }
 
     @Test

@@ -61,7 +61,8 @@ final class EditorScreen {
     final RelativeLayout content;
     final Map<EnumCenterItemType, RelativeLayout> rows = new EnumMap<>(EnumCenterItemType.class);
 
-    /** Opens the editor on the named clips: a .png is a picture, an .mp4 a video the engine reads as 5 s long. */
+    /** Opens the editor on the named clips: a .png is a 3 s picture, an .mp4 a video that keeps the
+     * default 3 s range of media the engine stand-in can't read. */
     EditorScreen(String... clips) throws Exception {
         java.lang.reflect.Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
         register.setAccessible(true);
@@ -112,6 +113,7 @@ final class EditorScreen {
         });
         MenuManager.getInstance().setEditor(state);
         editor = state.getTemplateSession();
+        // the engine timeline, where the handler has not built it yet
         if (editor.videoTrack == null) {
             editor.buildTimeline();
         }

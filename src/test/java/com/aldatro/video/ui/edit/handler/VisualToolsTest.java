@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.template.model.MediaAsset;
+import com.aldatro.video.ui.template.model.ProgressLayer;
 import com.widget.BubbleSeekBar;
 
 import org.junit.After;
@@ -15,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Visual tools of the editor: a mosaic layer from the effects menu, a clip's adjust slider. */
+import java.util.List;
+
+/** Visual tools of the editor: a mosaic layer from the effects menu, a clip's adjust slider, progress bar marks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class)
 public class VisualToolsTest {
@@ -46,5 +49,24 @@ public class VisualToolsTest {
         editor.press(slider, 0.9f);
         assertTrue(first.videoAdjust.toJson().getAsJsonObject().get("brightness").getAsDouble() > 0);
         assertFalse(editor.composition.getAssets().get(1).videoAdjust.isValid());
+    }
+
+    /** The progress bar: a mark at the playhead splits the bar in two; a mark within the first second is refused. */
+    @Test
+    public void progressBarMarksSplitTheTimeline() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png", "b.png");
+        editor.handler.seek(500_000L, 0, true);
+        editor.handler.openFunction(99);
+        android.view.View mark = editor.panelView(R.id.iv_toggle);
+        mark.performClick();
+        assertTrue(editor.composition.getProgressLayer() == null
+                || editor.composition.getProgressLayer().getProgressRanges().isEmpty());
+
+        editor.handler.seek(2_000_000L, 0, true);
+        mark.performClick();
+        List<ProgressLayer.ProgressRange> ranges = editor.composition.getProgressLayer().getProgressRanges();
+        assertEquals(2, ranges.size());
+        assertEquals(2_000_000L, ranges.get(0).getEndTime(6_000_000L));
+        assertEquals(4_000_000L, ranges.get(1).getDuration(6_000_000L));
     }
 }
