@@ -2,6 +2,7 @@ package com.aldatro.video.ui.edit.handler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.util.Size;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
 import com.aldatro.video.R;
@@ -207,9 +209,25 @@ public class ClipToolsTest {
         picked.setMimeType("image/png");
         PictureSelectionConfig.listener.onResult(Collections.singletonList(picked));
         editor.idleUntil(() -> !editor.composition.layers.isEmpty());
+        editor.idle();
         assertEquals(1, editor.composition.layers.size());
         assertEquals(2.0, editor.composition.layers.get(0).showingTime, 0.001);
         assertEquals(2, editor.editor.timeline.videoTrackCount());
+    }
+
+    /** Chroma key: the green-screen switch keys the clip with the default sensitivity; off drops the key. */
+    @Test
+    public void greenScreenSwitchKeysTheClip() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png");
+        MediaAsset clip = editor.composition.getAssets().get(0);
+        editor.select(clip);
+        editor.tap(76);
+        CompoundButton greenScreen = editor.panelView(R.id.rb_open);
+        greenScreen.performClick();
+        assertTrue(clip.chroma.greenChroma);
+        assertEquals(1.5f, clip.chroma.thresholdSensitivity, 0.0001f);
+        greenScreen.performClick();
+        assertNull(clip.chroma);
     }
 
     @Test

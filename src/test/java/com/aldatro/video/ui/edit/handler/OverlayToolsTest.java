@@ -42,6 +42,7 @@ public class OverlayToolsTest {
         assertNotNull("no picker", PictureSelectionConfig.listener);
         PictureSelectionConfig.listener.onResult(Collections.singletonList(picked));
         editor.idleUntil(() -> !editor.composition.layers.isEmpty());
+        editor.idle();
         assertEquals(1, editor.composition.layers.size());
         LayerAssetComposition layer = editor.composition.layers.get(0);
         assertEquals(1.0, layer.showingTime, 0.001);
