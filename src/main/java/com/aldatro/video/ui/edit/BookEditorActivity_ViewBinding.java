@@ -123,7 +123,7 @@ public class BookEditorActivity_ViewBinding extends BaseEditorActivity_ViewBindi
             }
         });
         // This view is bound only for its click, and no activity field refers to it.
-        view = Utils.findRequiredView(source,R.id.extra_click_view, "method 'onViewClick'");
+        view = Utils.findRequiredView(source,R.id.iv_add, "method 'onViewClick'");
         extraClickView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

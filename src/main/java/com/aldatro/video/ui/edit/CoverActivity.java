@@ -86,8 +86,8 @@ public class CoverActivity extends BaseEditorActivity {
      */
     @Autowired(name = "type_template_file") public String templateFile = "";
 
-    @BindView(R.id.btn_finish) View btnFinish;
-    @BindView(R.id.btn_delete) View btnDelete;
+    @BindView(R.id.tv_ok) View btnFinish;
+    @BindView(R.id.btn_no_cover) View btnDelete;
     @BindView(R.id.view_center_position) View viewCenterPosition;
     @BindView(R.id.rl_item_view) RelativeLayout rlItemView;
     @BindView(R.id.resolution_view) ResolutionView vResolution;
@@ -96,7 +96,7 @@ public class CoverActivity extends BaseEditorActivity {
     @BindView(R.id.rl_action) RecyclerView rlBottomAction;
     @BindView(R.id.ll_bottom_tip) View rlTipLayout;
     @BindView(R.id.timeline_layout) TimelineEditorLayout mTimeLineEditorLayout;
-    @BindView(R.id.ivVideoPlay) ImageView ivVideoPlay;
+    @BindView(R.id.iv_play) ImageView ivVideoPlay;
     @BindView(R.id.ivCoverImage) ImageView ivCoverImage;
     @BindView(R.id.tv_video_time) TextView tvCurrentTime;
     @BindView(R.id.tv_video_time_total) TextView tvCurrentTotal;

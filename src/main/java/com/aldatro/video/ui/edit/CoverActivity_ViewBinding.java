@@ -56,8 +56,8 @@ public class CoverActivity_ViewBinding extends  BaseEditorActivity_ViewBinding {
         target.tvCurrentTime = Utils.findRequiredViewAsType(source, R.id.tv_current_time, "field 'tvCurrentTime'", TextView.class);
         View view;
         // This one lookup is used for both the field and the click handler that calls onViewClick.
-        view = Utils.findRequiredView(source, R.id.iv_video_play, "field 'ivVideoPlay' and method 'onViewClick'");
-        target.ivVideoPlay = Utils.castView(view, R.id.iv_video_play, "field 'ivVideoPlay'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_play, "field 'ivVideoPlay' and method 'onViewClick'");
+        target.ivVideoPlay = Utils.castView(view, R.id.iv_play, "field 'ivVideoPlay'", ImageView.class);
         videoPlayView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class CoverActivity_ViewBinding extends  BaseEditorActivity_ViewBinding {
 
         // btnFinish and btnDelete are stored without a cast. Both send clicks to the shared
         // onViewClick, which tells them apart by the view passed in.
-        view = Utils.findRequiredView(source, R.id.btn_finish, "field 'btnFinish' and method 'onViewClick'");
+        view = Utils.findRequiredView(source, R.id.tv_ok, "field 'btnFinish' and method 'onViewClick'");
         target.btnFinish = view;
         btnFinishView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -111,7 +111,7 @@ public class CoverActivity_ViewBinding extends  BaseEditorActivity_ViewBinding {
             }
         });
 
-        view = Utils.findRequiredView(source, R.id.btn_delete, "field 'btnDelete' and method 'onViewClick'");
+        view = Utils.findRequiredView(source, R.id.btn_no_cover, "field 'btnDelete' and method 'onViewClick'");
         target.btnDelete = view;
         btnDeleteView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {

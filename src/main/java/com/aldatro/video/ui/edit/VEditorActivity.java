@@ -167,9 +167,9 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
     ViewGroup llBottomAction;
     @BindView(R.id.ivResolution)
     ImageView ivResolution;
-    @BindView(R.id.ivKeyFrame)
+    @BindView(R.id.iv_keyframe)
     ImageView ivKeyFrame;
-    @BindView(R.id.ivPreview)
+    @BindView(R.id.iv_preview)
     ImageView ivPreview;
 
     /**
@@ -206,7 +206,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
     RelativeLayout rlEditParent;
     @BindView(R.id.ivScale)
     ImageView ivScale;
-    @BindView(R.id.ivVideoPlay)
+    @BindView(R.id.iv_play)
     ImageView ivVideoPlay;
     @BindView(R.id.tvCurrentTime)
     TextView tvCurrentTime;
@@ -214,19 +214,19 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
     TextView tvCurrentTotal;
     @BindView(R.id.vResolution)
     ResolutionView vResolution;
-    @BindView(R.id.btnOutput)
+    @BindView(R.id.btn_output)
     TextView btnOutput;
-    @BindView(R.id.ivRecallPre)
+    @BindView(R.id.iv_recall_pre)
     ImageView ivRecallPre;
-    @BindView(R.id.ivRecallNext)
+    @BindView(R.id.iv_recall_next)
     ImageView ivRecallNext;
     @BindView(R.id.tvResolution)
     TextView tvResolution;
     @BindView(R.id.llTestShader)
     View llTestShader;
-    @BindView(R.id.llScale)
+    @BindView(R.id.iv_scale)
     View llScale;
-    @BindView(R.id.llScaleAll)
+    @BindView(R.id.tv_all)
     View llScaleAll;
     @BindView(R.id.mPreviewView)
     View mPreviewView;

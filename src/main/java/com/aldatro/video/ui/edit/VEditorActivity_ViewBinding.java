@@ -66,8 +66,8 @@ public class VEditorActivity_ViewBinding extends BaseEditorActivity_ViewBinding 
         // llTestShader and mPreviewView are bound as plain View, so any view type in the layout is
         // accepted.
         target.llTestShader = Utils.findRequiredView(source, R.id.llTestShader, "field 'llTestShader'");
-        view = Utils.findRequiredView(source, R.id.btnOutput, "field 'btnOutput' and method 'onViewClick'");
-        target.btnOutput = Utils.castView(view, R.id.btnOutput, "field 'btnOutput'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_output, "field 'btnOutput' and method 'onViewClick'");
+        target.btnOutput = Utils.castView(view, R.id.btn_output, "field 'btnOutput'", TextView.class);
         viewBtnOutput = view;
         // Debouncing ignores further clicks until the first one is handled, and every listener
         // below works the same way.
@@ -81,8 +81,8 @@ public class VEditorActivity_ViewBinding extends BaseEditorActivity_ViewBinding 
         target.rlVideo = Utils.findRequiredViewAsType(source, R.id.rlVideo, "field 'rlVideo'", RelativeLayout.class);
         target.tvCurrentTotal = Utils.findRequiredViewAsType(source, R.id.tvCurrentTotal, "field 'tvCurrentTotal'", TextView.class);
         target.tvCurrentTime = Utils.findRequiredViewAsType(source, R.id.tvCurrentTime, "field 'tvCurrentTime'", TextView.class);
-        view = Utils.findRequiredView(source, R.id.ivVideoPlay, "field 'ivVideoPlay' and method 'onViewClick'");
-        target.ivVideoPlay = Utils.castView(view, R.id.ivVideoPlay, "field 'ivVideoPlay'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_play, "field 'ivVideoPlay' and method 'onViewClick'");
+        target.ivVideoPlay = Utils.castView(view, R.id.iv_play, "field 'ivVideoPlay'", ImageView.class);
         viewIvVideoPlay = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -94,8 +94,8 @@ public class VEditorActivity_ViewBinding extends BaseEditorActivity_ViewBinding 
         target.rlEditParent = Utils.findRequiredViewAsType(source, R.id.rlEditParent, "field 'rlEditParent'", RelativeLayout.class);
         target.rlEditParent2 = Utils.findRequiredViewAsType(source, R.id.rlEditParent2, "field 'rlEditParent2'", RelativeLayout.class);
         target.mTimeLineEditorLayout = Utils.findRequiredViewAsType(source, R.id.mTimeLineEditorView, "field 'mTimeLineEditorLayout'", TimelineEditorLayout.class);
-        view = Utils.findRequiredView(source, R.id.ivRecallPre, "field 'ivRecallPre' and method 'onViewClick'");
-        target.ivRecallPre = Utils.castView(view, R.id.ivRecallPre, "field 'ivRecallPre'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_recall_pre, "field 'ivRecallPre' and method 'onViewClick'");
+        target.ivRecallPre = Utils.castView(view, R.id.iv_recall_pre, "field 'ivRecallPre'", ImageView.class);
         viewIvRecallPre = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -103,8 +103,8 @@ public class VEditorActivity_ViewBinding extends BaseEditorActivity_ViewBinding 
                 target.onViewClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.ivRecallNext, "field 'ivRecallNext' and method 'onViewClick'");
-        target.ivRecallNext = Utils.castView(view, R.id.ivRecallNext, "field 'ivRecallNext'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_recall_next, "field 'ivRecallNext' and method 'onViewClick'");
+        target.ivRecallNext = Utils.castView(view, R.id.iv_recall_next, "field 'ivRecallNext'", ImageView.class);
         viewIvRecallNext = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -119,8 +119,8 @@ public class VEditorActivity_ViewBinding extends BaseEditorActivity_ViewBinding 
         target.vResolution = Utils.findRequiredViewAsType(source, R.id.vResolution, "field 'vResolution'", ResolutionView.class);
         target.rlPickColor = Utils.findRequiredViewAsType(source, R.id.rlPickColor, "field 'rlPickColor'", FrameLayout.class);
         target.ivPickCircle = Utils.findRequiredViewAsType(source, R.id.ivPickCircle, "field 'ivPickCircle'", ImageView.class);
-        view = Utils.findRequiredView(source, R.id.ivKeyFrame, "field 'ivKeyFrame' and method 'onViewClick'");
-        target.ivKeyFrame = Utils.castView(view, R.id.ivKeyFrame, "field 'ivKeyFrame'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_keyframe, "field 'ivKeyFrame' and method 'onViewClick'");
+        target.ivKeyFrame = Utils.castView(view, R.id.iv_keyframe, "field 'ivKeyFrame'", ImageView.class);
         viewIvKeyFrame = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class VEditorActivity_ViewBinding extends BaseEditorActivity_ViewBinding 
                 target.onViewClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.llScale, "field 'llScale' and method 'onViewClick'");
+        view = Utils.findRequiredView(source, R.id.iv_scale, "field 'llScale' and method 'onViewClick'");
         // llScale is stored as a plain View without a cast, and the same holds for llScaleAll.
         target.llScale = view;
         viewLlScale = view;
@@ -139,7 +139,7 @@ public class VEditorActivity_ViewBinding extends BaseEditorActivity_ViewBinding 
             }
         });
         target.ivScale = Utils.findRequiredViewAsType(source, R.id.ivScale, "field 'ivScale'", ImageView.class);
-        view = Utils.findRequiredView(source, R.id.llScaleAll, "field 'llScaleAll' and method 'onViewClick'");
+        view = Utils.findRequiredView(source, R.id.tv_all, "field 'llScaleAll' and method 'onViewClick'");
         target.llScaleAll = view;
         viewLlScaleAll = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -150,8 +150,8 @@ public class VEditorActivity_ViewBinding extends BaseEditorActivity_ViewBinding 
         });
         target.touchScaleView = Utils.findRequiredViewAsType(source, R.id.touchScaleView, "field 'touchScaleView'", TouchScaleView.class);
         target.vipTipsView = Utils.findRequiredViewAsType(source, R.id.vipTipsView, "field 'vipTipsView'", VipTipView.class);
-        view = Utils.findRequiredView(source, R.id.ivPreview, "field 'ivPreview' and method 'onViewClick'");
-        target.ivPreview = Utils.castView(view, R.id.ivPreview, "field 'ivPreview'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_preview, "field 'ivPreview' and method 'onViewClick'");
+        target.ivPreview = Utils.castView(view, R.id.iv_preview, "field 'ivPreview'", ImageView.class);
         viewIvPreview = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -161,7 +161,7 @@ public class VEditorActivity_ViewBinding extends BaseEditorActivity_ViewBinding 
         });
         // These four targets have no field on the activity. Each view is kept only so its listener
         // can be cleared on unbind.
-        view = Utils.findRequiredView(source, R.id.clickTargetL, "method 'onViewClick'");
+        view = Utils.findRequiredView(source, R.id.iv_draft_resolution, "method 'onViewClick'");
         viewClickTargetL = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class VEditorActivity_ViewBinding extends BaseEditorActivity_ViewBinding 
                 target.onViewClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.clickTargetM, "method 'onViewClick'");
+        view = Utils.findRequiredView(source, R.id.btn_test, "method 'onViewClick'");
         viewClickTargetM = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -177,7 +177,7 @@ public class VEditorActivity_ViewBinding extends BaseEditorActivity_ViewBinding 
                 target.onViewClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.clickTargetN, "method 'onViewClick'");
+        view = Utils.findRequiredView(source, R.id.btn_clear, "method 'onViewClick'");
         viewClickTargetN = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -185,7 +185,7 @@ public class VEditorActivity_ViewBinding extends BaseEditorActivity_ViewBinding 
                 target.onViewClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.clickTargetO, "method 'onViewClick'");
+        view = Utils.findRequiredView(source, R.id.iv_file, "method 'onViewClick'");
         viewClickTargetO = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -74,6 +74,7 @@ public class MainEditHandler<T extends MainEditHandler.EditorHost> extends Abstr
     public MainEditHandler(EditState editState, NvsLiveWindowExt liveWindow, RelativeLayout cp, TimelineEditorLayout timeline, TemplateMediaAssetsComposition assetsComposition, Size processSize, Size rate,  T t) {
         super(editState, new TemplateTimelineController(editState.getActivity(), assetsComposition, liveWindow, cp, rate), liveWindow, cp, timeline, processSize, rate, t);
         this.containerLayout = cp;
+        getEditor().buildTimeline();
         // The first layer is kept as a JSON copy and serves as the template for layers created in
         // addLocalMedia.
         if(getComposition2().getLayers().size()>0) {

@@ -63,6 +63,7 @@ public class CoverEditHandler<T extends CoverEditHandler.CoverEditView> extends 
     public CoverEditHandler(EditState editState, NvsLiveWindowExt liveWindow, RelativeLayout relativeLayout, TimelineEditorLayout timelineEditorLayout, TemplateMediaAssetsComposition templateMediaAssetsComposition, Size size, Size size2, T t) {
         super(editState, new TemplateTimelineController(editState.getActivity(), templateMediaAssetsComposition, liveWindow, relativeLayout, size2), liveWindow, relativeLayout, timelineEditorLayout, size, size2, t);
         getComposition2().isCover = true;
+        getEditor().buildTimeline();
         this.textDecorator = new TextEditHandler2<TextEditHandler2.TextEditCallback>(this.editState, t.getHeaderLayout(), createEditCallback(new TextEditHandler2.TextEditCallback() {
 
             @Override

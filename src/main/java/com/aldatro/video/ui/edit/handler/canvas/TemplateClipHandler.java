@@ -25,6 +25,7 @@ public class TemplateClipHandler<T extends TemplateClipHandler.TemplateClipHost>
         // The source info is built inline because the super call must come first, and it shares
         // the same live window, play layout and canvas size.
         super(editState, new TemplateTimelineController(editState.getActivity(), composition,livewindow, playLayout, maxCanvasSize), livewindow, playLayout, timelineLayout, ratio, maxCanvasSize, host);
+        getEditor().buildTimeline();
 
         // Raw type, so the add below is not checked against the list's element type.
         List childHandlers = this.childHandlers;

@@ -121,6 +121,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
                 liveWindow, containerLayout, timelineEditorLayout,
                 screenSize, outputSize, editTarget);
         this.containerLayout = containerLayout;
+        getEditor().buildTimeline();
         // Runs last because it reads editTarget and editState, which super sets. If editTarget is
         // null no child handlers are built.
         initHandlers();
