@@ -8,5 +8,9 @@ public class BlendBean {
     public  int videoBlendMode;
     public float duration;
     public int fps;
+    /** The media shown in the blend layer. */
+    public String path;
+    /** The composition slot the layer takes its media from. */
+    public CompositionBean.AssetBean asset;
 
 }

@@ -2,8 +2,6 @@ package com.aldatro.video.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import com.aldatro.video.ui.same.SamePlaceholder;
-
 import java.util.Arrays;
 import java.util.List;
 
@@ -80,7 +78,7 @@ public class CompositionBean {
         public String compositionUri;
         public boolean clipAnimationFullscreen;
         public int clipAnimationIn;
-        public SamePlaceholder blendBean;
+        public BlendBean blendBean;
         public Metadata metadata;
         public AssetAnimation assetAnimation;
         public boolean isLayerReplace;

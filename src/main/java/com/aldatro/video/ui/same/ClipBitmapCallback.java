@@ -19,8 +19,8 @@ class ClipBitmapCallback implements BitmapCompositor.ClipBitmapListener {
     }
 
     @Override
-    public void onClipBitmap(Bitmap bitmap) {
-        this.controller.activity.svgEditor.refresh();
+    public void onBitmap(Bitmap bitmap) {
+        this.controller.activity.svgEditor.refreshPreview();
         if (this.callback != null) {
             this.callback.onBitmap(bitmap);
         }

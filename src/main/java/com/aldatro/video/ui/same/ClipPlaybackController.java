@@ -34,7 +34,7 @@ class ClipPlaybackController implements EditorFactory.PlaybackListener {
     }
 
     @Override
-    public void onProgress(long position, long total) {
+    public void updateProgress(long position, long total) {
         // Positions are microseconds and are divided by 1000 for millisecond formatting. Every
         // progress report also seeks to that position.
         this.activity.tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(position / 1000)));
@@ -43,14 +43,14 @@ class ClipPlaybackController implements EditorFactory.PlaybackListener {
     }
 
     @Override
-    public void play(String str) {
+    public void onPlayStopped(String str) {
 
         this.activity.isPaused = false;
         this.activity.togglePlay();
     }
 
     @Override
-    public void selectClip(int index, EditorFactory.BitmapCallback bitmapCallback) {
+    public void showMoveLayout(int index, EditorFactory.BitmapCallback bitmapCallback) {
         this.callback = bitmapCallback;
         // Re-selecting the current clip skips composing but still stores the new callback.
         if (this.clipIndex != index) {
@@ -63,7 +63,7 @@ class ClipPlaybackController implements EditorFactory.PlaybackListener {
     }
 
     @Override
-    public void setFillColor(int color) {
+    public void setColor(int color) {
         this.fillColor = color;
         // Always recomposes, even when the color is unchanged.
         BitmapCompositor.compose(this.activity, this.activity.clipLayout, this.activity.svgMoveLayout, this.clipIndex, this.fillColor, new ClipResetBitmapCallback(this));

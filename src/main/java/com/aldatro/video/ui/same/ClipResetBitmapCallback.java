@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.aldatro.video.ui.img.bitmap.BitmapCompositor;
 
 /**
- * Used by setFillColor. It forwards to the callback last passed to selectClip, read when the
+ * Used by setColor. It forwards to the callback last passed to selectClip, read when the
  * bitmap arrives.
  */
 class ClipResetBitmapCallback implements BitmapCompositor.ClipBitmapListener {
@@ -16,8 +16,8 @@ class ClipResetBitmapCallback implements BitmapCompositor.ClipBitmapListener {
     }
 
     @Override
-    public void onClipBitmap(Bitmap bitmap) {
-        this.controller.activity.svgEditor.refresh();
+    public void onBitmap(Bitmap bitmap) {
+        this.controller.activity.svgEditor.refreshPreview();
         if (this.controller.callback != null) {
             this.controller.callback.onBitmap(bitmap);
         }

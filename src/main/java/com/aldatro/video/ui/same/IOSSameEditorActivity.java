@@ -39,6 +39,7 @@ import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.BaseEvent;
+import com.aldatro.video.model.BlendBean;
 import com.aldatro.video.model.BuildTempEndEvent;
 import com.aldatro.video.model.CompositionBean;
 import com.aldatro.video.model.PauseEvent;
@@ -46,7 +47,7 @@ import com.aldatro.video.model.StartEvent;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.template.effect.DraftManager;
 import com.aldatro.video.ui.editor.helper.EditorHelper;
-import com.aldatro.video.ui.template.timeline.PlaybackController;
+import com.aldatro.video.ui.editor.clip.ClipEditor;
 import com.aldatro.video.ui.editor.factory.TimelineController;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.utils.HashUtils;
@@ -65,6 +66,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -119,7 +121,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
      */
     private boolean isPlaying = false;
     private String defaultColor = "#000000";
-    private PlaybackController playbackController;
+    private ClipEditor playbackController;
     private TimelineController timelineController;
     private EditorHelper editorManager;
     /**
@@ -166,7 +168,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
     private MProgressBarDialog progressDialog;
     private LoadingDialog loadingOverlay;
     private RecyclerAdapter<CompositionBean.AssetBean> assetAdapter;
-    private ActivityHelper activityHelper;
+    private ResourceDownloader activityHelper;
     @BindView(R.id.iv_ad_close)
     ImageView ivAdClose;
 
@@ -177,7 +179,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_ios_same_editor);
         ButterKnife.bind(this);
-        setToolbarTitle(getResources().getString(R.string.ui_editor_txt_when_ios_vip_btn));
+        loadRewardVideoIfEnabled(getResources().getString(R.string.ui_editor_txt_when_ios_vip_btn));
         loadBannerAd(bannerContainer, getResources().getString(R.string.ad_banner_default_size_id), 300, 45);
         hideAd(bannerContainer);
         MobclickAgent.onEvent(IOSSameEditorActivity.this, "iOS_Plat");
@@ -187,7 +189,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
         // Timeline positions are in microseconds, as seekToTimeUs expects.
         timelineController = new TimelineController<>(this, concatCompView, new TimelineController.TimelineListener() {
             @Override
-            public void onTimeChanged(long currentTime, long totalDuration) {
+            public void onProgress(long currentTime, long totalDuration) {
                 // Divided by 1000 before formatting, so 2,500,000 µs is passed as 2500.
                 tvCurrentTime.setText(TimeFormatUtils.formatClock(currentTime / 1000));
                 tvCurrentTotal.setText(TimeFormatUtils.formatClock(totalDuration / 1000));
@@ -201,7 +203,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void setCutDuration(LSOLayer layer, long newIn, long newOut) {
+            public void onCutChanged(LSOLayer layer, long newIn, long newOut) {
                 layer.setCutDurationUs(newIn, newOut);
             }
 
@@ -214,7 +216,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onMessage(String msg) {
+            public void onStopped(String msg) {
 
             }
         });
@@ -320,7 +322,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
             if (this.isFree == 0 && !UserSession.getInstance().isVip()) {
                 showVipDialog();
             } else {
-                playbackController.showMessage(getResources().getString(R.string.ui_editor_txt_when_ios_vip_btn));
+                playbackController.export(getResources().getString(R.string.ui_editor_txt_when_ios_vip_btn));
             }
         }
     }
@@ -407,7 +409,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
                 String imagePrefix = HashUtils.generateRandomString(5) + name;
                 prefix[i] = imagePrefix;
             }
-            MediaFileUtils.pickMultiple(this, names.size(), true, false, prefix, new OnResultCallbackListener<LocalMedia>() {
+            MediaFileUtils.openMediaPickerWithFlags(this, names.size(), true, false, prefix, new OnResultCallbackListener<LocalMedia>() {
                 @Override
                 public void onResult(List<LocalMedia> result) {
                     try {
@@ -481,10 +483,10 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
                     // Not logged in leads to login. Already logged in without VIP leads to the
                     // purchase flow.
                     if (!isLoggedIn()) {
-                        showLogin(true);
+                        requestLogin(true);
                     } else {
                         if (!UserSession.getInstance().isVip()) {
-                            startVipPurchase();
+                            showVipPage("IOSSameEditorActivity");
                         }
                     }
                     vipDialog.dismiss();
@@ -560,14 +562,14 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
         DraftManager.getInstance().setSaveEnabled(false);
         DraftManager.getInstance().setListener(null);
         loadingOverlay = new LoadingDialog(IOSSameEditorActivity.this);
-        activityHelper = new ActivityHelper(IOSSameEditorActivity.this);
+        activityHelper = new ResourceDownloader(IOSSameEditorActivity.this);
         editorManager = EditorHelper.getInstance();
         initTimeline();
         gestureDetector = new GestureDetector(IOSSameEditorActivity.this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent event) {
                 if (timelineController != null) {
-                    timelineController.toggleControls();
+                    timelineController.onSingleTap();
                 }
                 return true;
             }
@@ -578,7 +580,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
             buildReady = false;
         }
         initImageList();
-        activityHelper.attach(IOSSameEditorActivity.this, progressDialog);
+        activityHelper.prepareDirectories(IOSSameEditorActivity.this, progressDialog);
         compositionController = new CompositionController(IOSSameEditorActivity.this, concatCompView, new CompositionCallbacks.CompositionListener() {
             @Override
             public void onProgress(long current, long total) {
@@ -587,7 +589,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onPlaybackReady(PlaybackController controller) {
+            public void onPlaybackReady(ClipEditor controller) {
                 playbackController = controller;
             }
 
@@ -596,7 +598,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
                 if (assetAdapter != null) {
                     assetAdapter.clear();
                     for (BlendBean bean : blendBeans) {
-                        assetAdapter.add(bean.asset);
+                        assetAdapter.addAll(Collections.singletonList(bean.asset));
                     }
                     assetAdapter.addAll(assets);
                     areAllAssetsReady();
@@ -626,7 +628,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
     @Override
     public void initViews(View... view) {
         super.initViews(view);
-        setToolbarVisible(false);
+        setTitleVisible(false);
         StatusBarUtils.setStatusBarVisible(true, this);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -32,8 +32,6 @@ import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basemodule.cache.DataCache;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.rewarded.RewardItem;
-import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.gson.Gson;
 import com.lansosdk.box.LSOAsset;
 import com.lansosdk.box.LSOLayer;
@@ -162,7 +160,7 @@ public class SameEditorActivity extends JFTBaseActivity {
     private com.maning.mndialoglibrary.MProgressBarDialog loadingDialog;
     private ConfirmDialog tipDialog;
     private ClipEditor clipEditor;
-    private TimelineController layerManager;
+    TimelineController layerManager;
     private ClipController splitEditor;
     private AudioMarkController mainVideoEditor;
     private LayerManager layerEditor;
@@ -176,7 +174,7 @@ public class SameEditorActivity extends JFTBaseActivity {
     private EffectEditor effectEditor;
     private AnimationEditor animationEditor;
     private FilterEditor overlayEditor;
-    private EditorFactory svgEditor;
+    EditorFactory svgEditor;
     private StickerController maskEditor;
     private BackgroundController borderEditor;
     private CropController pipEditor;
@@ -289,9 +287,9 @@ public class SameEditorActivity extends JFTBaseActivity {
         // entry points.
         if (layerEditor == null) return;
         if (layerManager.getSelectedLayer() != null) {
-            layerEditor.applyLayer(layerManager.getSelectedLayer());
+            layerEditor.show(layerManager.getSelectedLayer());
         } else {
-            layerEditor.applyLayer(layerManager.getCurrentLayer());
+            layerEditor.show(layerManager.getCurrentLayer());
         }
     }
 
@@ -391,9 +389,9 @@ public class SameEditorActivity extends JFTBaseActivity {
                             // Only the first picked video is used, since the picker limit is 1.
                             // ClipEditor is built once. Later picks go through the else branch and
                             // replace the first concat layer.
-                            clipEditor = new ClipEditor(concatCompView, SameEditorActivity.this, Collections.singletonList(((LocalMedia) results.get(0)).getLocalPath()), AspectRatio.Radio_9_16, new ClipEditor.ConcatListener() {
+                            clipEditor = new ClipEditor(concatCompView, SameEditorActivity.this, Collections.singletonList(((LocalMedia) results.get(0)).getLocalPath()), AspectRatio.RADIO_9_16, new ClipEditor.ConcatListener() {
                                 @Override
-                                public void onConcatReady(List<LSOLayer> concatLayers) {
+                                public void onLayersReady(List<LSOLayer> concatLayers) {
                                     for (LSOLayer layer : concatLayers) {
                                         // Clip sound is muted, so the music from mediaPlayer is
                                         // what plays over the video.
@@ -514,7 +512,7 @@ public class SameEditorActivity extends JFTBaseActivity {
      * 退出提示框
      */
     private void showExitDialog() {
-        ConfirmDialog dialog = new ConfirmDialog(this);
+        InputDialogBuilder dialog = new InputDialogBuilder(this);
         dialog.create();
         dialog.setCancelable(false);
         dialog.setNegativeButton(getResources().getString(R.string.cancel), new View.OnClickListener() {
@@ -712,7 +710,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         if (requestCode == 10081 && resultCode == 1008 && data != null) {
             try {
                 MediaFileHelper.FileInfo voiceInfo = (MediaFileHelper.FileInfo) data.getSerializableExtra("audioInfo");
-                volumeEditor.setAudioInfo(voiceInfo);
+                volumeEditor.setAudio(voiceInfo);
             } catch (Exception e) {
 
             }
@@ -736,7 +734,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_same_editor);
         ButterKnife.bind(this);
-        loadRewardedAd(getResources().getString(R.string.exporting));
+        loadRewardVideoIfEnabled(getResources().getString(R.string.exporting));
         loadBannerAd(bannerContainer, getResources().getString(R.string.banner_same_editor), 300, 45);
         hideAd(bannerContainer);
     }
@@ -978,9 +976,9 @@ public class SameEditorActivity extends JFTBaseActivity {
             return;
         }
         if (layerManager.getSelectedLayer() != null) {
-            mainVideoEditor.show(layerManager.getSelectedLayer(), AudioMarkController.Target.MainVideo);
+            mainVideoEditor.show(layerManager.getSelectedLayer(), AudioMarkController.TargetType.MainVideo);
         } else {
-            mainVideoEditor.show(layerManager.getCurrentLayer(), AudioMarkController.Target.MainVideo);
+            mainVideoEditor.show(layerManager.getCurrentLayer(), AudioMarkController.TargetType.MainVideo);
         }
     }
 
@@ -1120,7 +1118,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
-                            clipEditor.export();
+                            clipEditor.export(null);
                         }
                     }, 100);
                 }
@@ -1181,7 +1179,7 @@ public class SameEditorActivity extends JFTBaseActivity {
     private void initEditors() {
         layerManager = new TimelineController(this, concatCompView, new TimelineController.TimelineListener() {
             @Override
-            public void onTimeChanged(long currentPositionUs, long durationUs) {
+            public void onProgress(long currentPositionUs, long durationUs) {
                 // A timeline move updates the clocks and the effect editor, syncs the effect and
                 // music to the video, and then seeks.
                 tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentPositionUs / 1000)));
@@ -1199,7 +1197,7 @@ public class SameEditorActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onStopped(String errorMsg) {
                 isPaused = false;
                 togglePlay();
             }
@@ -1212,7 +1210,7 @@ public class SameEditorActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onLayerCut(LSOLayer layer, long startTimeUs, long trimDurationUs) {
+            public void onCutChanged(LSOLayer layer, long startTimeUs, long trimDurationUs) {
                 // The cut is applied first. The timeline is then rebuilt from the locked layers.
                 layer.setCutDurationUs(startTimeUs, trimDurationUs);
                 lockConcatLayers();
@@ -1220,7 +1218,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         });
         splitEditor = new ClipController(this, concatCompView, new ClipController.ClipListener() {
             @Override
-            public void onClipChanged(LSOLayer layer, long startTimeUs, long trimInUs, ClipController.Part part) {
+            public void onEditApplied(LSOLayer layer, long startTimeUs, long trimInUs, ClipController.EditMode part) {
                 // Moving and resizing a clip apply timing the same way.
                 switch (part) {
                     case CLIP:
@@ -1235,34 +1233,34 @@ public class SameEditorActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onClipTouched(LSOLayer layer, long startTimeUs, long trimInUs, ClipController.Part part) {
+            public void onEditChanged(LSOLayer layer, long startTimeUs, long trimInUs, ClipController.EditMode part) {
                 // Touching a clip always pauses. With no handle touched, the labels show the start
                 // and trim values.
                 isPaused = false;
                 togglePlay();
-                if (part == ClipController.Part.NONE) {
+                if (part == ClipController.EditMode.NONE) {
                     tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(startTimeUs / 1000)));
                     tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(trimInUs / 1000)));
                 } else {
-                    clipEditor.updateClip(layer, startTimeUs, trimInUs, part);
+                    clipEditor.showEditPanel(layer, startTimeUs, trimInUs, part);
                 }
             }
 
             @Override
-            public void onDragStart(LSOLayer layer) {
-                layerManager.startDrag(layer);
+            public void onLayerChanged(LSOLayer layer) {
+                layerManager.refreshLayer(layer);
             }
 
             @Override
-            public void onDragEnd(LSOLayer layer) {
-                layerManager.endDrag(layer);
+            public void onEditFinished(LSOLayer layer) {
+                layerManager.finishLayerEdit(layer);
                 // Dragging clears the modified flag that applyLayerTiming sets.
-                clipEditor.setModified(false);
+                clipEditor.setEditing(false);
             }
         });
-        mainVideoEditor = new AudioMarkController(this, concatCompView, new AudioMarkController.AudioMarkListener() {
+        mainVideoEditor = new AudioMarkController(this, concatCompView, new AudioMarkController.MarkListener() {
             @Override
-            public void onMarkChanged(LSOLayer layer) {
+            public void onDragFinished(LSOLayer layer) {
                 lockConcatLayers();
             }
         });
@@ -1276,13 +1274,13 @@ public class SameEditorActivity extends JFTBaseActivity {
         });
         textEditor = new ReplaceController(this, concatCompView, new ReplaceController.ReplaceListener() {
             @Override
-            public void onLayerReplaced(LSOLayer replacedLayer) {
+            public void onReplaced(LSOLayer replacedLayer) {
                 lockConcatLayers();
             }
         });
         volumeEditor = new AudioController(this, concatCompView, new AudioController.AudioListener() {
             @Override
-            public void onVolumeChanged(boolean enabled) {
+            public void onVolumeSwitch(boolean enabled) {
                 if (concatCompView == null) return;
                 List<LSOLayer> layers = concatCompView.getAllConcatLayers();
                 if (layers == null) return;
@@ -1295,7 +1293,7 @@ public class SameEditorActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onShowEditor() {
+            public void onShowEffect() {
                 timelineEditor.show(rlEditParent, layerManager.getCurrentLayer());
             }
 
@@ -1307,28 +1305,28 @@ public class SameEditorActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onTimeChanged(long currentPositionUs, long durationUs) {
+            public void onProgress(long currentPositionUs, long durationUs) {
                 tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentPositionUs / 1000)));
                 tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(durationUs / 1000)));
                 seekTo(currentPositionUs);
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onStopped(String errorMsg) {
                 isPaused = false;
                 togglePlay();
             }
         });
         timelineEditor = new EffectController(this, concatCompView, new EffectController.EffectListener() {
             @Override
-            public void onTimeChanged(long currentPositionUs, long durationUs) {
+            public void onProgress(long currentPositionUs, long durationUs) {
                 tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentPositionUs / 1000)));
                 tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(durationUs / 1000)));
                 seekTo(currentPositionUs);
             }
 
             @Override
-            public void onResume() {
+            public void onPlay() {
                 // Forces playback to resume.
                 isPaused = true;
                 togglePlay();
@@ -1343,17 +1341,17 @@ public class SameEditorActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onStopped(String errorMsg) {
                 isPaused = false;
                 togglePlay();
             }
 
             @Override
-            public void onAudioChanged(MediaFileHelper.FileInfo audioInfo, long timeUs) {
+            public void onAudioAdded(MediaFileHelper.FileInfo audioInfo, long timeUs) {
                 volumeEditor.addAudio(audioInfo, timeUs);
             }
         });
-        speedEditor = new LayerSpeedEditor(this, concatCompView, new LayerSpeedEditor.LayerSpeedListener() {
+        speedEditor = new LayerSpeedEditor(this, concatCompView, new LayerSpeedEditor.SpeedListener() {
             @Override
             public void onSpeedChanged(float value, boolean applyAll) {
                 // Without applyAll, the selected layer is used, falling back to the current one.
@@ -1418,12 +1416,12 @@ public class SameEditorActivity extends JFTBaseActivity {
                 });
         cropEditor = new CropEditor(this, concatCompView, new CropEditor.CropListener() {
         });
-        effectEditor = new EffectEditor(this, concatCompView, new EffectEditor.EffectEditorListener() {
+        effectEditor = new EffectEditor(this, concatCompView, new EffectEditor.EffectPickListener() {
 
         }, false);
         animationEditor = new AnimationEditor(this, concatCompView, new AnimationEditor.AnimationListener() {
             @Override
-            public void onAnimationChanged(LSOLayer layer, int clipIndex, long animationDurationUs) {
+            public void onAnimationApplied(LSOLayer layer, int clipIndex, long animationDurationUs) {
                 try {
                     // Pause first, then seek, then force play so the animation plays from the
                     // chosen point.
@@ -1432,10 +1430,10 @@ public class SameEditorActivity extends JFTBaseActivity {
                     // This is the point where an end animation begins. For example, start
                     // 1,000,000 + (4,000,000 − 500,000) = 4,500,000. When clipIndex is 1, the seek
                     // goes to the layer start instead.
-                    long seekTimeUs = layerManager.getLayerStartUs() + (layer.getDisplayDurationUs() - animationDurationUs);
+                    long seekTimeUs = layerManager.getStartTimeOnComp() + (layer.getDisplayDurationUs() - animationDurationUs);
                     if (concatCompView != null) {
                         if (clipIndex == 1) {
-                            concatCompView.seekToTimeUs(layerManager.getLayerStartUs());
+                            concatCompView.seekToTimeUs(layerManager.getStartTimeOnComp());
                         } else {
                             concatCompView.seekToTimeUs(seekTimeUs);
                         }
@@ -1459,7 +1457,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         });
         overlayEditor = new FilterEditor(this, concatCompView, new FilterEditor.ImageClipListener() {
             @Override
-            public void onTimeChanged(long currentPositionUs, long durationUs) {
+            public void onProgress(long currentPositionUs, long durationUs) {
                 tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentPositionUs / 1000)));
                 tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(durationUs / 1000)));
                 seekTo(currentPositionUs);
@@ -1474,29 +1472,29 @@ public class SameEditorActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onStopped(String errorMsg) {
                 isPaused = false;
                 togglePlay();
             }
 
             @Override
-            public void onLayerChanged(LSOLayer affectedLayer) {
+            public void onLayerSelected(LSOLayer affectedLayer) {
 
             }
         });
         maskEditor = new StickerController(this, concatCompView, new StickerController.StickerCallback() {
             @Override
-            public void onRangeChanged(long startProgressUs, long endProgressUs) {
+            public void onSeek(long startProgressUs, long endProgressUs) {
                 if (concatCompView != null) {
                     concatCompView.seekToTimeUs(startProgressUs);
                 }
                 tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(startProgressUs / 1000)));
-                overlayEditor.setRange(startProgressUs, endProgressUs);
+                overlayEditor.updateStickerTime(startProgressUs, endProgressUs - startProgressUs);
             }
 
             @Override
-            public void onClear() {
-                overlayEditor.clear();
+            public void onDeleteLayer() {
+                overlayEditor.deleteSelectedLayer();
             }
 
             @Override
@@ -1506,12 +1504,12 @@ public class SameEditorActivity extends JFTBaseActivity {
             @Override
             public LSOLayer createLayer(Bitmap maskBitmap, String maskText) {
                 // Mask layers are created by the overlay editor so they live on its track.
-                return overlayEditor.addLayer(maskBitmap, maskText);
+                return overlayEditor.addBitmapLayer(maskBitmap, maskText);
             }
         });
         stickerPanel = new TextEditor(this, concatCompView, new TextEditor.TextListener() {
             @Override
-            public void onTimeChanged(long currentPositionUs, long durationUs) {
+            public void onProgress(long currentPositionUs, long durationUs) {
                 tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentPositionUs / 1000)));
                 tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(durationUs / 1000)));
                 seekTo(currentPositionUs);
@@ -1525,13 +1523,13 @@ public class SameEditorActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onStopped(String errorMsg) {
                 isPaused = false;
                 togglePlay();
             }
 
             @Override
-            public void onLayerRemoved(LSOLayer textLayer) {
+            public void onLayerSelected(LSOLayer textLayer) {
 
             }
         });
@@ -1540,7 +1538,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         svgEditor = new EditorFactory(this, concatCompView, new ClipPlaybackController(this));
         pipEditor = new CropController(this, concatCompView, new CropController.CropListener() {
             @Override
-            public void onTimeChanged(long currentPositionUs, long durationUs) {
+            public void onProgress(long currentPositionUs, long durationUs) {
                 tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentPositionUs / 1000)));
                 tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(durationUs / 1000)));
                 seekTo(currentPositionUs);
@@ -1554,7 +1552,7 @@ public class SameEditorActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onStopped(String errorMsg) {
                 isPaused = false;
                 togglePlay();
             }
@@ -1718,7 +1716,7 @@ public class SameEditorActivity extends JFTBaseActivity {
     @Override
     public void initViews(View... v) {
         super.initViews(v);
-        statusBarTextColor(false);
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, this);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1775,7 +1773,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         try {
             int realImageCount = dynamicPagFile.numImages();
             int realTextCount = dynamicPagFile.numTexts();
-            List<VevEditBean> vevBeans = new ArrayList<>();
+            List<VevEditorBean> vevBeans = new ArrayList<>();
             if (realImageCount > 0) {
                 vevBeans.add(VevEditBean.getInstance().getPageImgVevBean(this));
                 initImageSlots(dynamicPagFile);
@@ -1800,9 +1798,9 @@ public class SameEditorActivity extends JFTBaseActivity {
                 LinearLayoutManager manager = new LinearLayoutManager(this);
                 manager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 rlBottomActionSame.setLayoutManager(manager);
-                rlBottomActionSame.setAdapter(new RecyclerAdapter<VevEditBean>(this, vevBeans, R.layout.item_editor_same) {
+                rlBottomActionSame.setAdapter(new RecyclerAdapter<VevEditorBean>(this, vevBeans, R.layout.item_editor_same) {
                     @Override
-                    protected void convert(RecyclerViewHelper holder, final VevEditBean item) {
+                    protected void convert(RecyclerViewHelper holder, final VevEditorBean item) {
                         holder.setText(R.id.tvText, item.getName());
                         holder.setImageResource(R.id.ivIcon, item.getResId());
                         holder.getItemView().setOnClickListener(new View.OnClickListener() {
@@ -1847,8 +1845,8 @@ public class SameEditorActivity extends JFTBaseActivity {
         // The clip is marked modified, and then the timing is applied. The timeline row is
         // refreshed and the preview rebuilt from the locked layers. The clock then restarts at 0
         // against the new total length.
-        clipEditor.setModified(true);
-        clipEditor.applyClip(layer, startTimeUs, trimInUs);
+        clipEditor.setEditing(true);
+        clipEditor.cutLayer(layer, startTimeUs, trimInUs);
         layerManager.refreshLayer(layer);
         lockConcatLayers();
         tvCurrentTime.setText(TimeFormatUtils.formatClock(0L));
@@ -1890,7 +1888,7 @@ public class SameEditorActivity extends JFTBaseActivity {
             }
         }, 100);
         //除了点击事件以外的,给出去
-        View.OnTouchListener onTouchListener = getDragTouchListener(newPreviewView);
+        View.OnTouchListener onTouchListener = getTouchListener(newPreviewView);
         newPreviewView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1921,7 +1919,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                 }
                 break;
             case 3:
-                overlayEditor.showWithStickers(llEditContainer, true, new FilterEditor.StickerProvider() {
+                overlayEditor.showWithSticker(llEditContainer, true, new FilterEditor.StickerSupplier() {
                     @Override
                     public StickerController getStickerController() {
                         return maskEditor;
@@ -1934,7 +1932,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                 volumeEditor.show(llEditContainer, layerManager.getCurrentLayer());
                 break;
             case 5:
-                textEditor.replace(layerManager.getCurrentLayer(), layerManager.getLayerStartUs(), layerManager.getLayerEndUs());
+                textEditor.replace(layerManager.getCurrentLayer(), layerManager.getStartTimeOnComp(), layerManager.getEndTimeOnComp());
                 break;
             case 6:
                 openMainVideoEditor();
@@ -1974,10 +1972,10 @@ public class SameEditorActivity extends JFTBaseActivity {
                 break;
             case 29:
                 // These pass the selected layer, which is null when nothing is selected.
-                borderEditor.editBackground(layerManager.getSelectedLayer());
+                borderEditor.showColorBackground(layerManager.getSelectedLayer());
                 break;
             case 30:
-                borderEditor.editBorder(layerManager.getSelectedLayer());
+                borderEditor.showPictureBackground(layerManager.getSelectedLayer());
                 break;
             case 31:
                 svgMoveLayout.setCanMove(true);
@@ -2106,10 +2104,10 @@ public class SameEditorActivity extends JFTBaseActivity {
             dialog.setExtraButton(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!isLogin()) {
-                        toLogin(true);
+                    if (!isLoggedIn()) {
+                        requestLogin(true);
                     } else if (!UserSession.getInstance().isVip()) {//用vip
-                        SameEditorActivity.this.toVip();
+                        SameEditorActivity.this.showVipPage("SameEditorActivity");
                     }
                 }
             });
@@ -2120,25 +2118,18 @@ public class SameEditorActivity extends JFTBaseActivity {
                 if (firstClick && isVideoCd) {
                     dialog.dismiss();
                     //看广告
-                    showRewardedAd(new RewardedAdCallback() {
+                    showRewardAd(new RewardCallback() {
                         @Override
-                        public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                            // The timestamp is written on reward, on close and on failure, so any
+                        public void onRewardVerified(Object data) {
+                            // The timestamp is written on reward and on close, so any
                             // ad attempt restarts the cooldown. Export starts only when the ad is
                             // closed.
                             DataCache.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
                         }
 
                         @Override
-                        public void onRewardedAdClosed() {
-                            super.onRewardedAdClosed();
+                        public void onRewardClosed() {
                             startExport();
-                            DataCache.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
-                        }
-
-                        @Override
-                        public void onRewardedAdFailedToShow(int i) {
-                            super.onRewardedAdFailedToShow(i);
                             DataCache.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
                         }
                     }, TextUtils.isEmpty(defaultName) ? getResources().getString(R.string.exporting) : defaultName);

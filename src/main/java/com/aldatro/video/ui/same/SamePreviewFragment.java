@@ -444,6 +444,17 @@ public class SamePreviewFragment extends JFTBaseFragment {
     }
 
     /**
+     * One picker slot name per source path, in order: the file's name (empty for a missing path).
+     */
+    public static List<String> getPreviewPaths(List<String> sourcePaths) {
+        List<String> out = new ArrayList<>();
+        for (String path : sourcePaths) {
+            out.add(path == null ? "" : new File(path).getName());
+        }
+        return out;
+    }
+
+    /**
      * Same size and order as getReplaceableDurations. A slot is flagged when its magic effect
      * needs a face or has type "face".
      */

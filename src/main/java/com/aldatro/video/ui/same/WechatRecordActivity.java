@@ -47,6 +47,7 @@ import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.widget.ConfirmDialog;
+import com.aldatro.video.widget.InputDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +142,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onPaused(String tag) {
+            public void onStopped(String tag) {
                 ivVideoPlay.setImageResource(2131231132);
             }
 
@@ -158,11 +159,11 @@ public class WechatRecordActivity extends JFTBaseActivity {
             }
         });
 
-        overlayController = new EffectEditor(this, concatCompView, new EffectEditor.EffectEditorCallback() {
+        overlayController = new EffectEditor(this, concatCompView, new EffectEditor.EffectPickListener() {
         }, true);
-        overlayController.setBitmapCallback(new EffectEditor.BitmapCallback() {
+        overlayController.setBitmapListener(new EffectEditor.BitmapListener() {
             @Override
-            public void onBitmapReady(Bitmap bitmap) {
+            public void onBitmap(Bitmap bitmap) {
                 // bgLayer is only assigned in onLayersLoaded, so a bitmap is expected only after
                 // the first load.
                 bgLayer.switchBitmapWithRecycle(bitmap, true);
@@ -171,7 +172,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
 
         audioController = new AudioController(this, concatCompView, new AudioController.AudioListener() {
             @Override
-            public void setAudioEnabled(boolean enabled) {
+            public void onVolumeSwitch(boolean enabled) {
                 // Does nothing when the player or its layer list is missing.
                 if(concatCompView  == null) {
                     return;
@@ -190,9 +191,9 @@ public class WechatRecordActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onLayoutChanged() {
+            public void onShowEffect() {
                 // Reopens the effect panel at the current timeline position.
-                effectController.show(rlEditParent, timelineController.getPosition());
+                effectController.show(rlEditParent, timelineController.getCurrentLayer());
             }
 
             @Override
@@ -211,7 +212,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onPaused(String tag) {
+            public void onStopped(String tag) {
                 ivVideoPlay.setImageResource(2131231132);
             }
         });
@@ -226,7 +227,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onPlayRequested() {
+            public void onPlay() {
                 startPlayback();
             }
 
@@ -241,13 +242,13 @@ public class WechatRecordActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onPaused(String tag) {
+            public void onStopped(String tag) {
                 ivVideoPlay.setImageResource(2131231132);
             }
 
             @Override
-            public void onAudioTrim(MediaFileHelper.FileInfo audioInfo, long currentPositionUs) {
-                audioController.trimAudio(audioInfo, currentPositionUs);
+            public void onAudioAdded(MediaFileHelper.FileInfo audioInfo, long currentPositionUs) {
+                audioController.addAudio(audioInfo, currentPositionUs);
             }
         });
     }
@@ -334,8 +335,8 @@ public class WechatRecordActivity extends JFTBaseActivity {
      * the negative one also finishes the activity.
      */
     private void showExitDialog() {
-        ConfirmDialog confirmDialog = new ConfirmDialog(this);
-        confirmDialog.build();
+        InputDialogBuilder confirmDialog = new InputDialogBuilder(this);
+        confirmDialog.create();
         confirmDialog.setCancelable(false);
         confirmDialog.setPositiveButton(getResources().getString(2131689652), new View.OnClickListener() {
             @Override
@@ -387,9 +388,9 @@ public class WechatRecordActivity extends JFTBaseActivity {
                             // With clips already in the player the picks are appended and added to
                             // the timeline; otherwise a new editor is built from them alone.
                             if(concatCompView != null && concatCompView.getAllConcatLayers() != null && concatCompView.getAllConcatLayers().size() > 0) {
-                                videoEditController.loadVideos(pathses, new ClipEditor.PreviewCallback() {
+                                videoEditController.appendMedia(pathses, new ClipEditor.LayerListCallback() {
                                     @Override
-                                    public void onLayersReady(List<LSOLayer> concatLayers) {
+                                    public void onLayersAdded(List<LSOLayer> concatLayers) {
                                         timelineController.addLayers(concatLayers);
                                     }
                                 });
@@ -407,15 +408,15 @@ public class WechatRecordActivity extends JFTBaseActivity {
                 break;
             case 2131296414:
                 // The mode is set before the text is inserted.
-                chatController.setMode(1);
-                videoEditController.insertText(getResources().getString(2131689985));
+                chatController.prepareOutput(1);
+                videoEditController.export(getResources().getString(2131689985));
                 break;
         }
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void initData() {
+        super.initData();
         // Resolved on the calling thread before the work moves to the background.
         final String filesDir = getFilesDir().getAbsolutePath();
         MainThreadHelper.getInstance().runOnBackground(new Runnable() {
@@ -469,9 +470,9 @@ public class WechatRecordActivity extends JFTBaseActivity {
 
     private void initEditor(List<String> videoPaths) {
         // The composition uses a 9:16 aspect ratio.
-        videoEditController = new ClipEditor(concatCompView, this, videoPaths, AspectRatio.Radio_9_16, new ClipEditor.ConcatListener() {
+        videoEditController = new ClipEditor(concatCompView, this, videoPaths, AspectRatio.RADIO_9_16, new ClipEditor.ConcatListener() {
             @Override
-            public void onLayersLoaded(List<LSOLayer> concatLayers) {
+            public void onLayersReady(List<LSOLayer> concatLayers) {
                 try {
                     // The preview is rebuilt before the background layer is added.
                     showPreviewLayers(concatLayers);
@@ -519,10 +520,10 @@ public class WechatRecordActivity extends JFTBaseActivity {
             case 4:
             // Playback pauses before the audio panel opens at the timeline position.
             pausePlayback();
-            audioController.show(llEditContainer, timelineController.getPosition());
+            audioController.show(llEditContainer, timelineController.getCurrentLayer());
             break;
             case 34:
-                chatController.show(0, clipLayout);
+                chatController.attach(0, clipLayout);
                 break;
             case 11:
                 overlayController.show(llEditContainer);
@@ -588,7 +589,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
         }
 
         // 创建新的预览 View（初始不可见）
-        newPreviewView = timelineController.createPreview(this, concatCompView, concatLayers);
+        newPreviewView = timelineController.createTimelineView(this, concatCompView, concatLayers);
         // Tagged "old" now so the next call finds it as the one to replace.
         newPreviewView.setTag(2131297405, "old");
         newPreviewView.setVisibility(View.INVISIBLE); // 初始隐藏
@@ -618,7 +619,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
 
         // The custom listener sees every event first; the gesture detector decides whether it is
         // consumed.
-        View.OnTouchListener touchListener = createTouchListener(newPreviewView);
+        View.OnTouchListener touchListener = getTouchListener(newPreviewView);
 
         newPreviewView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -632,7 +633,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
     @Override
     public void initViews(View... views) {
         super.initViews(views);
-        setFullscreen(false);
+        setTitleVisible(false);
         tipDialog = new ConfirmDialog(this);
         // Progress callbacks call chatController.refresh(), so it has to exist before they fire.
         chatController = new ChatModuleController(this, concatCompView);
@@ -658,8 +659,8 @@ public class WechatRecordActivity extends JFTBaseActivity {
             ivAdd.setZ(10f);
         }
 
-        setTitleText(getResources().getString(2131689985));
-        showBanner(bannerContainer, getResources().getString(2131689984), 300, 45);
+        loadRewardVideoIfEnabled(getResources().getString(2131689985));
+        loadBannerAd(bannerContainer, getResources().getString(2131689984), 300, 45);
         hideAd(bannerContainer);
 
         gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
@@ -667,7 +668,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
             public boolean onSingleTapUp(MotionEvent e) {
                 // 单击预览区域时交给时间轴处理
                 if(timelineController != null) {
-                    timelineController.onTapped();
+                    timelineController.onSingleTap();
                 }
                 // Returning true marks the tap as handled.
                 return true;
