@@ -1489,7 +1489,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                     concatCompView.seekToTimeUs(startProgressUs);
                 }
                 tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(startProgressUs / 1000)));
-                overlayEditor.updateStickerTime(startProgressUs, endProgressUs - startProgressUs);
+                overlayEditor.updateStickerTime(startProgressUs, endProgressUs);
             }
 
             @Override
