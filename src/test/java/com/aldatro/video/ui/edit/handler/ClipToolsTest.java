@@ -1,24 +1,36 @@
 package com.aldatro.video.ui.edit.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.util.Size;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
+import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
+import com.aldatro.video.ui.edit.menu.MenuManager;
 import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.timeline.TemplateTimelineController;
+import com.aldatro.video.widget.RulerView;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.warkiz.widget.IndicatorSeekBar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +39,195 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
 
 /** Clip tools on the editor's composition and engine timeline, as the video editor's handlers run them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class)
 public class ClipToolsTest {
+    @After
+    public void tearDown() {
+        EditorScreen.closeAll();
+    }
+
     public static class Host extends JFTBaseActivity {
+    }
+
+    /** Left trim, right trim, copy and delete from a clip's menu row, at the playhead. */
+    @Test
+    public void trimCopyAndDeleteReshapeTheTimeline() throws Exception {
+        EditorScreen editor = new EditorScreen("a.mp4", "b.png");
+        assertEquals(6_000_000L, editor.handler.getTimeline().getDuration());
+        MediaAsset video = editor.composition.getAssets().get(0);
+        editor.handler.seek(1_000_000L, 0, true);
+        editor.select(video);
+        editor.tap(36866);
+        // the clip starts where the playhead was; the picture follows at once
+        assertEquals(1_000_000L, video.getRange().getStartTimeL());
+        assertEquals(2_000_000L, video.getRange().getDurationL());
+        assertEquals(5_000_000L, editor.handler.getTimeline().getDuration());
+
+        editor.handler.seek(500_000L, 0, true);
+        editor.select(video);
+        editor.tap(36868);
+        assertEquals(500_000L, video.getRange().getDurationL());
+        assertEquals(3_500_000L, editor.handler.getTimeline().getDuration());
+
+        editor.select(video);
+        editor.tap(36865);
+        assertEquals(3, editor.composition.getAssets().size());
+        assertEquals(3, editor.handler.getVideoTrack().getClipCount());
+        assertEquals(4_000_000L, editor.handler.getTimeline().getDuration());
+
+        editor.select(editor.composition.getAssets().get(0));
+        editor.tap(6);
+        assertEquals(2, editor.composition.getAssets().size());
+        assertEquals(2, editor.handler.getVideoTrack().getClipCount());
+    }
+
+    /** The edit row: flips toggle the clip's mirror, rotations turn it by 45 degrees a tap. */
+    @Test
+    public void flipAndRotateTransformTheClip() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png");
+        MediaAsset clip = editor.composition.getAssets().get(0);
+        editor.select(clip);
+        editor.tap(88);
+        editor.tap(29);
+        assertTrue(clip.getMetadata().flipX);
+        editor.tap(30);
+        assertTrue(clip.getMetadata().flipY);
+        editor.tap(29);
+        assertFalse(clip.getMetadata().flipX);
+        editor.tap(89);
+        float once = clip.getMetadata().rotation;
+        assertTrue(once != 0);
+        editor.tap(89);
+        editor.tap(90);
+        assertEquals(once, clip.getMetadata().rotation, 0.0001f);
+    }
+
+    /** Speed from the ruler (2x halves the clip on the timeline) and volume from the bar. */
+    @Test
+    public void speedAndVolume() throws Exception {
+        EditorScreen editor = new EditorScreen("a.mp4", "b.png");
+        MediaAsset video = editor.composition.getAssets().get(0);
+        editor.select(video);
+        editor.tap(7);
+        RulerView ruler = editor.panelView(R.id.speed_ruler);
+        ruler.setFirstScale(110);
+        editor.release(ruler);
+        assertEquals(2.0f, video.speed, 0.001f);
+        assertEquals(1_500_000L + 3_000_000L, editor.handler.getTimeline().getDuration());
+
+        editor.select(video);
+        editor.tap(25);
+        IndicatorSeekBar volume = editor.panelView(R.id.seekBar);
+        editor.release(volume);
+        assertEquals(volume.getProgress(), video.volume);
+        assertTrue(video.volume < 100);
+    }
+
+    /** Reverse swaps the clip's media for its reversed copy; crop opens the cropper on the picture under the playhead. */
+    @Test
+    public void reverseAndCrop() throws Exception {
+        EditorScreen editor = new EditorScreen("a.mp4", "b.png");
+        MediaAsset video = editor.composition.getAssets().get(0);
+        editor.select(video);
+        editor.tap(14);
+        assertTrue(editor.composition.getUrl(video).endsWith("a@reversed.mp4"));
+
+        MediaAsset picture = editor.composition.getAssets().get(1);
+        editor.handler.seek(4_000_000L, 0, true);
+        editor.select(picture);
+        editor.tap(88);
+        editor.tap(48);
+        android.content.Intent crop = shadowOf(editor.activity).getNextStartedActivity();
+        assertEquals("com.elvalia.croppylib.main.CroppyActivity", crop.getComponent().getClassName());
+    }
+
+    /** Keyframes from the keyframe button: a turn at the second keyframe is reached halfway at the midpoint. */
+    @Test
+    public void keyframesInterpolateTheTurnBetweenThem() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png");
+        MediaAsset clip = editor.composition.getAssets().get(0);
+        editor.select(clip);
+        editor.handler.seek(0L, 0, true);
+        editor.handler.addKeyframesForSelection();
+        editor.handler.seek(2_000_000L, 0, true);
+        editor.handler.addKeyframesForSelection();
+        assertEquals(2, clip.keyframes.size());
+        editor.select(clip);
+        editor.tap(88);
+        editor.tap(89);
+        float turned = clip.keyframes.get(1).rotation;
+        assertTrue(turned != 0);
+        assertEquals(0f, clip.keyframes.get(0).rotation, 0.0001f);
+        assertEquals(turned / 2, clip.interpolate(1_000_000L).rotation, 0.0001f);
+    }
+
+    /** Trimming a sped-up clip at the playhead cuts the source at the timeline offset times the speed. */
+    @Test
+    public void trimOfASpedUpClipCountsInSourceTime() throws Exception {
+        EditorScreen editor = new EditorScreen("a.mp4", "b.png");
+        MediaAsset video = editor.composition.getAssets().get(0);
+        editor.select(video);
+        editor.tap(7);
+        RulerView ruler = editor.panelView(R.id.speed_ruler);
+        ruler.setFirstScale(110);
+        editor.release(ruler);
+        // 3 s of source at 2x last 1.5 s; trimming the left 0.5 s removes 1 s of source
+        editor.handler.seek(500_000L, 0, true);
+        editor.select(video);
+        editor.tap(36866);
+        assertEquals(1_000_000L, video.getRange().getStartTimeL());
+        assertEquals(2_000_000L, video.getRange().getDurationL());
+        assertEquals(1_000_000L + 3_000_000L, editor.handler.getTimeline().getDuration());
+    }
+
+    /** Opacity from the clip's slider; picture-in-picture adds the picked picture as a layer at the playhead. */
+    @Test
+    public void opacityAndPictureInPicture() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png", "b.png");
+        MediaAsset clip = editor.composition.getAssets().get(0);
+        editor.select(clip);
+        editor.tap(41);
+        IndicatorSeekBar opacity = editor.panelView(R.id.seekBar_opacity);
+        editor.press(opacity, 0.25f);
+        assertTrue(clip.videoAdjust.getOpacity() < 0.5);
+        assertEquals(1.0, editor.composition.getAssets().get(1).videoAdjust.getOpacity(), 0.0001);
+
+        MenuManager.getInstance().popToBase();
+        editor.handler.seek(2_000_000L, 0, true);
+        editor.handler.openFunction(32);
+        editor.tap(22);
+        File image = new File(editor.activity.getFilesDir(), "inset.png");
+        EditorScreen.picture(image, 0xff0000ff);
+        LocalMedia picked = new LocalMedia();
+        picked.setPath(image.getPath());
+        picked.setRealPath(image.getPath());
+        picked.setMimeType("image/png");
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(picked));
+        editor.idleUntil(() -> !editor.composition.layers.isEmpty());
+        editor.idle();
+        assertEquals(1, editor.composition.layers.size());
+        assertEquals(2.0, editor.composition.layers.get(0).showingTime, 0.001);
+        assertEquals(2, editor.editor.timeline.videoTrackCount());
+    }
+
+    /** Chroma key: the green-screen switch keys the clip with the default sensitivity; off drops the key. */
+    @Test
+    public void greenScreenSwitchKeysTheClip() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png");
+        MediaAsset clip = editor.composition.getAssets().get(0);
+        editor.select(clip);
+        editor.tap(76);
+        CompoundButton greenScreen = editor.panelView(R.id.rb_open);
+        greenScreen.performClick();
+        assertTrue(clip.chroma.greenChroma);
+        assertEquals(1.5f, clip.chroma.thresholdSensitivity, 0.0001f);
+        greenScreen.performClick();
+        assertNull(clip.chroma);
     }
 
     @Test
