@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.edit.BaseEditorActivity;
+import com.aldatro.video.ui.edit.BookEditorActivity;
+import com.aldatro.video.ui.edit.handler.adjust.MainEditHandler;
+import com.aldatro.video.ui.template.model.MediaAsset;
+import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
+import com.aldatro.video.ui.template.model.TimeRange;
+import com.google.gson.JsonObject;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.After;
@@ -23,9 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 
-/** B13: the book-list video screen lists the server's book templates. */
+/** B13: the book-list video screen lists the server's book templates, and a downloaded template opens in the book editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class)
 public class BookVideoActivityTest {
@@ -57,5 +71,46 @@ public class BookVideoActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDownloadedBookTemplateOpensInTheBookEditorWithItsPagesOnTheTimeline() throws Exception {
+        // the template as BookVideoActivity leaves it after the download: editor.json and its page pictures
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book");
+        File pages = new File(dir, "assets");
+        pages.mkdirs();
+        File page = new File(pages, "p1.jpg");
+        try (FileOutputStream out = new FileOutputStream(page)) {
+            Bitmap.createBitmap(180, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        TemplateMediaAssetsComposition template = new TemplateMediaAssetsComposition();
+        template.editorDirectory = dir.getPath();
+        template.customRatio = 0.5625;
+        template.getAssets().add(new MediaAsset(page.getPath(), TimeRange.fromMicrosecond(0L, 3_000_000L), dir.getPath()));
+        JsonObject json = (JsonObject) template.toJson();
+        JsonObject asset = json.getAsJsonArray("assets").get(0).getAsJsonObject();
+        asset.addProperty("id", "p1");
+        asset.addProperty("compositionUri", "");
+        asset.remove("realPath");
+        asset.addProperty("replaceable", true);
+        json.addProperty("uuid", "book1");
+        Files.write(new File(dir, "editor.json").toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+
+        ARouter.getInstance().build("/ui/edit/BookEditorActivity").withString("type_template_file", dir.getPath())
+                .navigation(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(intent);
+        BookEditorActivity editor = Robolectric.buildActivity(BookEditorActivity.class, intent).setup().visible().get();
+        Field handlerField = BaseEditorActivity.class.getDeclaredField("editHandler");
+        handlerField.setAccessible(true);
+        for (int i = 0; i < 300 && handlerField.get(editor) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        MainEditHandler<?> handler = (MainEditHandler<?>) handlerField.get(editor);
+        assertNotNull("book editor not built", handler);
+        assertEquals(1, handler.getVideoTrack().getClipCount());
+        assertEquals(3_000_000L, handler.getTimeline().getDuration());
     }
 }
