@@ -220,7 +220,7 @@ public class VevEditBean {
     /** The editor's tools in their default order (the toolbar's "more" cell is not one of them). */
     private List<VevEditorBean> editorTools() {
         return new ArrayList<>(Arrays.asList(
-                cell("剪辑", R.drawable.icon_edit_clip, 49),
+                cell("画布", R.drawable.icon_edit_background, 49),
                 cell("音频", R.drawable.icon_edit_music, 4),
                 cell("文字", R.drawable.icon_edit_words, 3),
                 cell("贴纸", R.drawable.icon_edit_sticker, 8),
@@ -327,14 +327,14 @@ public class VevEditBean {
         List<VevEditorBean> cells = new ArrayList<>();
         cells.add(cell("剪辑", R.drawable.icon_edit_cut, 2));
         if (isVideo) {
-            cells.add(cell("变速", R.drawable.icon_speed, 20));
+            cells.add(cell("动画", R.drawable.icon_edit_bitmap_anim, 20));
             cells.add(cell("音量", R.drawable.icon_volume, 25));
         }
-        cells.add(cell("动画", R.drawable.icon_edit_bitmap_anim, 9));
-        cells.add(cell("滤镜", R.drawable.icon_edit_filter, 16));
-        cells.add(cell("特效", R.drawable.icon_edit_effects, 76));
-        cells.add(cell("转场", R.drawable.icon_trans, 82));
-        cells.add(cell("缩放", R.drawable.icon_zoom, 7));
+        cells.add(cell("滤镜", R.drawable.icon_edit_filter, 9));
+        cells.add(cell("调节", R.drawable.icon_edit_parameter, 16));
+        cells.add(cell("色度抠图", R.drawable.icon_edit_rgb, 76));
+        cells.add(cell("蒙版", R.drawable.ic_layermask, 82));
+        cells.add(cell("变速", R.drawable.icon_speed, 7));
         cells.add(cell("不透明度", R.drawable.ic_icon_edit_alpha, 41));
         cells.add(cell("编辑", R.drawable.icon_edit, 88));
         cells.add(cell("关键帧", R.drawable.ic_add_keyframe, 87));
@@ -365,23 +365,23 @@ public class VevEditBean {
     public List<VevEditorBean> getTextMainBeans(Context context) {
         return list(
                 cell("新建文本", R.drawable.ic_icon_add_text, 83),
-                cell("文字模板", R.drawable.ic_text_template, 59),
-                cell("识别字幕", R.drawable.ic_auto_reg, 77),
+                cell("气泡", R.drawable.icon_edit_bubble, 59),
+                cell("文字模板", R.drawable.ic_text_template, 77),
                 cell("文本朗读", R.drawable.ic_text_audio, 55),
-                cell("添加贴纸", R.drawable.ic_icon_add_emoji, 40),
+                cell("表情", R.drawable.ic_icon_add_emoji, 40),
                 cell("字幕翻译", R.drawable.icon_double_language, 62),
                 cell("批量编辑", R.drawable.icon_batch_edit, 63),
-                cell("清空字幕", R.drawable.icon_clean, 54));
+                cell("识别字幕", R.drawable.ic_auto_reg, 54));
     }
 
     /** Menu of a selected text. */
     public List<VevEditorBean> getTextTxtBeans(Context context) {
         return list(
                 cell("编辑", R.drawable.icon_text_edit, 39),
-                cell("样式", R.drawable.icon_edit_style, 20),
-                cell("花字", R.drawable.icon_edit_bubble, 96),
-                cell("动画", R.drawable.icon_edit_bitmap_anim, 36),
-                cell("重点强调", R.drawable.icon_emphasize_text, 61),
+                cell("动画", R.drawable.icon_edit_bitmap_anim, 20),
+                cell("重点强调", R.drawable.icon_emphasize_text, 96),
+                cell("位置", R.drawable.ic_icom_edit_position, 36),
+                cell("样式", R.drawable.icon_edit_style, 61),
                 cell("文本朗读", R.drawable.ic_text_audio, 55),
                 cell("关键帧", R.drawable.ic_add_keyframe, 87),
                 cell("铺满", R.drawable.icon_bespread, 106),
@@ -392,7 +392,7 @@ public class VevEditBean {
     public List<VevEditorBean> getTextEmojiBeans(Context context) {
         return list(
                 cell("表情", R.drawable.icon_edit_emoji, 40),
-                cell("动画", R.drawable.icon_edit_bitmap_anim, 36),
+                cell("位置", R.drawable.ic_icom_edit_position, 36),
                 cell("铺满", R.drawable.icon_bespread, 106),
                 cell("删除", R.drawable.icon_edit_delete, 6));
     }
@@ -402,21 +402,21 @@ public class VevEditBean {
                 cell("音乐", R.drawable.icon_main_menu_music, 22),
                 cell("音效", R.drawable.icon_music_effect_default, 51),
                 cell("录音", R.drawable.icon_main_menu_recorder, 23),
-                cell("提取音频", R.drawable.icon_func_music, 24),
-                cell("文本朗读", R.drawable.ic_text_audio, 113),
-                cell("导入音频", R.drawable.icon_audio_import_download, 84));
+                cell("音效", R.drawable.icon_music_effect_default, 24),
+                cell("歌词", R.drawable.ic_music_lic, 113),
+                cell("提取音频", R.drawable.icon_func_music, 84));
     }
 
     /** Menu of a selected music clip. */
     public List<VevEditorBean> getMusicItemBeans(Context context) {
         return list(
-                cell("替换", R.drawable.icon_edit_replace, 7),
+                cell("变速", R.drawable.icon_speed, 7),
                 cell("音量", R.drawable.icon_volume, 25),
                 cell("淡入淡出", R.drawable.icon_fade_in_out, 79),
-                cell("音效", R.drawable.icon_music_effect_default, 81),
-                cell("变声", R.drawable.icon_change_voice, 55),
-                cell("踩点", R.drawable.icon_flag_selected, 95),
-                cell("歌词", R.drawable.ic_music_lic, 97),
+                cell("降噪", R.drawable.ic_audio_sound, 81),
+                cell("文本朗读", R.drawable.ic_text_audio, 55),
+                cell("变声", R.drawable.icon_change_voice, 95),
+                cell("踩点", R.drawable.icon_flag_selected, 97),
                 cell("人声分离", R.drawable.ic_split_vocals, 106),
                 cell("复制", R.drawable.icon_edit_copy, 70),
                 cell("删除", R.drawable.icon_edit_delete, 27));
@@ -435,25 +435,25 @@ public class VevEditBean {
         return list(
                 cell("编辑歌词", R.drawable.icon_text_edit, 116),
                 cell("歌词样式", R.drawable.icon_edit_style, 117),
-                cell("刷新", R.drawable.icon_recall, 118),
+                cell("动画", R.drawable.icon_edit_bitmap_anim, 118),
                 cell("清空歌词", R.drawable.icon_clean, 119));
     }
 
     public List<VevEditorBean> getStickerMainBeans(Context context) {
         return list(
-                cell("贴纸", R.drawable.icon_edit_sticker, 98),
+                cell("画笔", R.drawable.icon_paint, 98),
                 cell("相册", R.drawable.icon_photo_album, 86),
                 cell("抠图", R.drawable.icon_picture_cut, 80),
-                cell("画笔", R.drawable.icon_paint, 120),
-                cell("GIF", R.drawable.icon_gif, 52));
+                cell("形状", R.drawable.icon_func_shape, 120),
+                cell("贴纸", R.drawable.icon_edit_sticker, 52));
     }
 
     /** Menu of a selected sticker. */
     public List<VevEditorBean> getStickerItemBeans(Context context) {
         return list(
                 cell("编辑", R.drawable.icon_edit, 88),
-                cell("动画", R.drawable.icon_edit_bitmap_anim, 28),
-                cell("滤镜", R.drawable.icon_edit_filter, 36),
+                cell("GIF", R.drawable.icon_gif, 28),
+                cell("位置", R.drawable.ic_icom_edit_position, 36),
                 cell("不透明度", R.drawable.ic_icon_edit_alpha, 41),
                 cell("混合", R.drawable.ic_blend_pinp, 78),
                 cell("蒙版", R.drawable.ic_layermask, 82),
@@ -500,17 +500,17 @@ public class VevEditBean {
 
     public List<VevEditorBean> getEffectMainBeans(Context context) {
         return list(
-                cell("画面特效", R.drawable.icon_video_effect, 64),
+                cell("放大镜", R.drawable.icon_zoom, 64),
                 cell("滤镜", R.drawable.icon_edit_filter, 9),
                 cell("马赛克", R.drawable.icon_edit_mosaic, 56),
-                cell("放大镜", R.drawable.icon_zoom, 91));
+                cell("挡脸", R.drawable.ic_video_face_detetion, 91));
     }
 
     /** Menu of a selected effect. */
     public List<VevEditorBean> getEffectItemBeans(Context context) {
         return list(
-                cell("替换", R.drawable.icon_edit_replace, 64),
-                cell("重置", R.drawable.icon_small_reset, 50),
+                cell("放大镜", R.drawable.icon_zoom, 64),
+                cell("替换", R.drawable.icon_edit_replace, 50),
                 cell("铺满", R.drawable.icon_bespread, 106),
                 cell("删除", R.drawable.icon_edit_delete, 6));
     }
@@ -590,11 +590,11 @@ public class VevEditBean {
         return list(
                 cell("文字", R.drawable.icon_edit_words, 66),
                 cell("滤镜", R.drawable.icon_edit_filter, 67),
-                cell("特效", R.drawable.icon_edit_effects, 68),
-                cell("图层", R.drawable.icon_switch_layer, 69),
+                cell("音乐", R.drawable.icon_edit_music, 68),
+                cell("画中画", R.drawable.icon_p_in_p, 69),
                 cell("复制", R.drawable.icon_edit_copy, 70),
                 cell("删除", R.drawable.icon_edit_delete, 71),
-                cell("变速", R.drawable.icon_speed, 72),
+                cell("时长", R.drawable.icon_edit_duration, 72),
                 cell("截图", R.drawable.ic_extract_img_preview, 73));
     }
 
@@ -615,12 +615,12 @@ public class VevEditBean {
                 cell("替换", R.drawable.icon_edit_replace, 74),
                 cell("滤镜", R.drawable.icon_edit_filter, 9),
                 cell("调节", R.drawable.icon_edit_parameter, 16),
-                cell("边框", R.drawable.icon_frame, 10),
+                cell("背景", R.drawable.icon_edit_background, 10),
                 cell("文字", R.drawable.icon_edit_words, 3),
                 cell("贴纸", R.drawable.icon_edit_sticker, 8),
                 cell("镜像", R.drawable.icon_edit_hor, 92),
-                cell("旋转", R.drawable.icon_rotate_right, 94),
-                cell("裁剪", R.drawable.icon_crop, 105),
+                cell("颜色", R.drawable.icon_edit_bg_color, 94),
+                cell("边框", R.drawable.icon_frame, 105),
                 cell("删除", R.drawable.icon_edit_delete, 6));
     }
 
@@ -629,8 +629,8 @@ public class VevEditBean {
         return list(
                 cell("替换", R.drawable.icon_edit_replace, 74),
                 cell("裁剪", R.drawable.icon_crop, 88),
-                cell("水平翻转", R.drawable.icon_edit_hor, 29),
-                cell("垂直翻转", R.drawable.icon_edit_ver, 30),
+                cell("垂直翻转", R.drawable.icon_edit_ver, 29),
+                cell("水平翻转", R.drawable.icon_edit_hor, 30),
                 cell("删除", R.drawable.icon_edit_delete, 6));
     }
 
