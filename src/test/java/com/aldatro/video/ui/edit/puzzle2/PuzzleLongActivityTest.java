@@ -15,6 +15,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.edit.puzzle2.view.PuzzleLongView;
 import com.aldatro.video.ui.editor.file.FileUtils;
+import com.aldatro.video.widget.ImageTipDialog;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,12 +69,12 @@ public class PuzzleLongActivityTest {
 
         screen.findViewById(R.id.next_button).performClick();
         File imgs = new File(FileUtils.getTmpDownloadDir() + "imgs/");
-        File[] saved = null;
-        for (int i = 0; i < 200 && (saved == null || saved.length == 0); i++) {
+        // the save is done when its tip dialog shows
+        for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof ImageTipDialog); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            saved = imgs.listFiles((d, n) -> n.endsWith("_result.jpg"));
         }
+        File[] saved = imgs.listFiles((d, n) -> n.endsWith("_result.jpg"));
         assertNotNull(saved);
         assertEquals(1, saved.length);
         Bitmap result = BitmapFactory.decodeFile(saved[0].getPath());
