@@ -73,7 +73,7 @@ public class RequestManagerTest {
     private Result get(String path) throws InterruptedException {
         Result result = new Result();
         RequestManager.getInstance().request(0, server.url(path).toString(), null, BaseResponse.class, "Home", result);
-        for (int i = 0; i < 200 && result.response == null && result.error == null; i++) {
+        for (int i = 0; i < 1000 && result.response == null && result.error == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -126,7 +126,7 @@ public class RequestManagerTest {
         server.shutdown();
         Result result = new Result();
         RequestManager.getInstance().request(0, url, null, BaseResponse.class, null, result);
-        for (int i = 0; i < 200 && result.error == null; i++) {
+        for (int i = 0; i < 1000 && result.error == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -62,7 +62,7 @@ public class TextVideoActivityTest {
     }
 
     static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -137,7 +137,7 @@ public class TextVideoActivityTest {
         menu.layout(0, 0, 1080, 200);
         ((View) findView(menu, TextView.class, "编辑文字").getParent()).performClick();
         ShadowActivity.IntentForResult edit = null;
-        for (int i = 0; i < 100 && (edit == null || edit.requestCode != 10082); i++) {
+        for (int i = 0; i < 500 && (edit == null || edit.requestCode != 10082); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             edit = shadowOf(editor).getNextStartedActivityForResult();

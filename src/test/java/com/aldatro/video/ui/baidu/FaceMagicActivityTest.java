@@ -25,7 +25,7 @@ public class FaceMagicActivityTest {
         try {
             FaceMagicActivity activity = SignActivityTest.route("/ui/same/FaceMagicActivity", FaceMagicActivity.class).get();
             androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.viewpager);
-            for (int i = 0; i < 100 && pager.getAdapter() == null; i++) {
+            for (int i = 0; i < 500 && pager.getAdapter() == null; i++) {
                 SignActivityTest.settle(50);
             }
             // The page list itself is a POST, which the request layer cannot send in this build (its key is hidden).

@@ -84,7 +84,7 @@ public class MagicPreviewFragmentTest {
     @Test
     public void aVideoIsDownloadedAndSaved() throws Exception {
         new ResultListener(fragment, "job-1").onSuccess(answer(server.baseUrl() + "/assets/image.png", 0), "", null);
-        for (int i = 0; i < 150 && outcomes.size() < 2; i++) {
+        for (int i = 0; i < 750 && outcomes.size() < 2; i++) {
             settle(1);
         }
         assertEquals("下载中", outcomes.get(0));

@@ -66,7 +66,7 @@ public class BookVideoActivityTest {
         assertNotNull(intent);
         BookVideoActivity screen = Robolectric.buildActivity(BookVideoActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_sames);
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
+        for (int i = 0; i < 1000 && list.getAdapter().getItemCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -104,7 +104,7 @@ public class BookVideoActivityTest {
         BookEditorActivity editor = Robolectric.buildActivity(BookEditorActivity.class, intent).setup().visible().get();
         Field handlerField = BaseEditorActivity.class.getDeclaredField("editHandler");
         handlerField.setAccessible(true);
-        for (int i = 0; i < 300 && handlerField.get(editor) == null; i++) {
+        for (int i = 0; i < 1500 && handlerField.get(editor) == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

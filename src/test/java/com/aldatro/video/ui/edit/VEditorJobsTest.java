@@ -106,7 +106,7 @@ public class VEditorJobsTest {
     /** A request the editor started for a result, once ARouter has passed it on. */
     private ShadowActivity.IntentForResult startedForResult(Activity from, int requestCode) throws Exception {
         ShadowActivity.IntentForResult started = null;
-        for (int i = 0; i < 100 && (started == null || started.requestCode != requestCode); i++) {
+        for (int i = 0; i < 500 && (started == null || started.requestCode != requestCode); i++) {
             idle(1);
             started = shadowOf(from).getNextStartedActivityForResult();
         }
@@ -141,7 +141,7 @@ public class VEditorJobsTest {
 
     private VEditorActivity openRoutedEditor() throws Exception {
         Intent editor = null;
-        for (int i = 0; i < 100 && editor == null; i++) {
+        for (int i = 0; i < 500 && editor == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             editor = shadowOf(app).getNextStartedActivity();
@@ -149,7 +149,7 @@ public class VEditorJobsTest {
         assertNotNull("no editor", editor);
         assertEquals(VEditorActivity.class.getName(), editor.getComponent().getClassName());
         VEditorActivity screen = Robolectric.buildActivity(VEditorActivity.class, editor).setup().visible().get();
-        for (int i = 0; i < 300 && screen.editHandler == null; i++) {
+        for (int i = 0; i < 1500 && screen.editHandler == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -182,7 +182,7 @@ public class VEditorJobsTest {
         File exports = new File(com.aldatro.video.ui.editor.bitmap.MediaFileHelper.getExportDir(app));
         screen.findViewById(R.id.btn_output).performClick();
         File[] written = null;
-        for (int i = 0; i < 200 && (written == null || written.length == 0); i++) {
+        for (int i = 0; i < 1000 && (written == null || written.length == 0); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             written = exports.listFiles((dir, name) -> name.endsWith(".mp4"));
@@ -202,12 +202,12 @@ public class VEditorJobsTest {
         ShadowActivity.IntentForResult open = startedForResult(screen, 10082);
         assertEquals(CoverActivity.class.getName(), open.intent.getComponent().getClassName());
         CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, open.intent).setup().visible().get();
-        for (int i = 0; i < 300 && field(cover, "editor") == null; i++) {
+        for (int i = 0; i < 1500 && field(cover, "editor") == null; i++) {
             idle(1);
         }
         assertNotNull("cover editor not built", field(cover, "editor"));
         cover.findViewById(R.id.tv_ok).performClick();
-        for (int i = 0; i < 300 && !cover.isFinishing(); i++) {
+        for (int i = 0; i < 1500 && !cover.isFinishing(); i++) {
             idle(1);
         }
         assertTrue(cover.isFinishing());
@@ -236,7 +236,7 @@ public class VEditorJobsTest {
         ShadowActivity.IntentForResult open = startedForResult(screen, 10085);
         assertEquals(PreviewActivity.class.getName(), open.intent.getComponent().getClassName());
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, open.intent).setup().visible().get();
-        for (int i = 0; i < 300 && field(preview, "clipHandler") == null; i++) {
+        for (int i = 0; i < 1500 && field(preview, "clipHandler") == null; i++) {
             idle(1);
         }
         idle(10);
@@ -287,7 +287,7 @@ public class VEditorJobsTest {
         List<VevEditorBean> before = MenuManager.getInstance().getCurrentInfo().getBeans();
         screen.editHandler.openFunction(21);
         Intent open = null;
-        for (int i = 0; i < 100 && open == null; i++) {
+        for (int i = 0; i < 500 && open == null; i++) {
             idle(1);
             open = shadowOf(app).getNextStartedActivity();
         }

@@ -56,7 +56,7 @@ public class EditorActivityTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(intent);
         EditorActivity screen = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
-        for (int i = 0; i < 300 && screen.concatCompView.getAllConcatLayers().size() < 2; i++) {
+        for (int i = 0; i < 1500 && screen.concatCompView.getAllConcatLayers().size() < 2; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

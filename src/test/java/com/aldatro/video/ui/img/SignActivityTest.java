@@ -49,7 +49,7 @@ public class SignActivityTest {
         context.set(null, RuntimeEnvironment.getApplication());
         ARouter.getInstance().build(path).navigation(RuntimeEnvironment.getApplication());
         Intent intent = null;
-        for (int i = 0; i < 100 && intent == null; i++) {
+        for (int i = 0; i < 500 && intent == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

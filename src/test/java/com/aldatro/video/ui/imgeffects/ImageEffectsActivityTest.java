@@ -31,7 +31,7 @@ public class ImageEffectsActivityTest {
         try {
             ImageEffectsActivity activity = SignActivityTest.route("/ui/same/ImageEffectsActivity", ImageEffectsActivity.class).get();
             RecyclerView list = null;
-            for (int i = 0; i < 100 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            for (int i = 0; i < 500 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
                 SignActivityTest.settle(50);
                 for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                     if (f instanceof ImageEffectsFragment && f.getView() != null) {

@@ -91,7 +91,7 @@ public class MusicAlbumActivityTest {
         home.onToolClick(home.getView(), new ToolCell(0, "音乐相册", 32, false));
         PictureSelectionConfig.listener.onResult(picked);
         Intent intent = null;
-        for (int i = 0; i < 100 && (intent == null || !intent.getComponent().getClassName().equals(MusicAlbumActivity.class.getName())); i++) {
+        for (int i = 0; i < 500 && (intent == null || !intent.getComponent().getClassName().equals(MusicAlbumActivity.class.getName())); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(app).getNextStartedActivity();

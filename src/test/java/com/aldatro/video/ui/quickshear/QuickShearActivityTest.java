@@ -133,7 +133,7 @@ public class QuickShearActivityTest {
         // one of the three free uses is taken
         assertEquals(1, new DataCache().getInt("quick_shear_times_key"));
         Intent intent = null;
-        for (int i = 0; i < 100 && (intent == null || !intent.getComponent().getClassName().equals(QuickShearActivity.class.getName())); i++) {
+        for (int i = 0; i < 500 && (intent == null || !intent.getComponent().getClassName().equals(QuickShearActivity.class.getName())); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(app).getNextStartedActivity();

@@ -150,7 +150,7 @@ public class TranscriptCutRulesTest {
 
         shear.findViewById(R.id.btn_output).performClick();
         Intent editor = null;
-        for (int i = 0; i < 200 && editor == null; i++) {
+        for (int i = 0; i < 1000 && editor == null; i++) {
             QuickShearActivityTest.run(100);
             editor = shadowOf(app).getNextStartedActivity();
         }

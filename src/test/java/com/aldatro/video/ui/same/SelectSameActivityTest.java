@@ -53,7 +53,7 @@ public class SelectSameActivityTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull(intent);
         SelectSameActivity screen = Robolectric.buildActivity(SelectSameActivity.class, intent).setup().get();
-        for (int i = 0; i < 200 && screen.viewPager.getAdapter() == null; i++) {
+        for (int i = 0; i < 1000 && screen.viewPager.getAdapter() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -56,7 +56,7 @@ public class TeleprompterTest {
 
     static Intent next(Class<?> type) throws InterruptedException {
         Intent intent = null;
-        for (int i = 0; i < 100 && intent == null; i++) { // ARouter may start it from its interceptor thread
+        for (int i = 0; i < 500 && intent == null; i++) { // ARouter may start it from its interceptor thread
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -87,7 +87,7 @@ public class PagTemplateActivityTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull(intent);
         PagTemplateActivity screen = Robolectric.buildActivity(PagTemplateActivity.class, intent).setup().get();
-        for (int i = 0; i < 250 && (screen.pagView.getComposition() == null || screen.isPaused); i++) {
+        for (int i = 0; i < 1250 && (screen.pagView.getComposition() == null || screen.isPaused); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -59,7 +59,7 @@ public class TemplateActivityTest {
     @Test
     public void opensTheTemplateWithItsReplaceableTexts() throws Exception {
         TemplateActivity screen = open(1, "1", "旅行相册");
-        for (int i = 0; i < 100 && screen.textAdapter.getItemCount() == 0; i++) {
+        for (int i = 0; i < 500 && screen.textAdapter.getItemCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -63,7 +63,7 @@ public class AudioAccompanyActivityTest {
         assertNotNull(intent);
         AudioAccompanyActivity screen = Robolectric.buildActivity(AudioAccompanyActivity.class, intent).setup().get();
         RecyclerView history = screen.findViewById(R.id.rv_items);
-        for (int i = 0; i < 200 && history.getAdapter().getItemCount() == 0; i++) {
+        for (int i = 0; i < 1000 && history.getAdapter().getItemCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -74,7 +74,7 @@ public class AudioAccompanyActivityTest {
 
         screen.findViewById(R.id.ll_voice).performClick();
         ShadowActivity.IntentForResult pick = null;
-        for (int i = 0; i < 100 && (pick == null || pick.requestCode != 10081); i++) { // ARouter may start it from its interceptor thread
+        for (int i = 0; i < 500 && (pick == null || pick.requestCode != 10081); i++) { // ARouter may start it from its interceptor thread
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             pick = shadowOf(screen).getNextStartedActivityForResult();

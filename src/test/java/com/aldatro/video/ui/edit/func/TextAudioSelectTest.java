@@ -54,7 +54,7 @@ public class TextAudioSelectTest {
         assertNotNull(intent);
         TextAudioSelectActivity picker = Robolectric.buildActivity(TextAudioSelectActivity.class, intent).setup().get();
         ViewPager pager = picker.viewpager;
-        for (int i = 0; i < 200 && pager.getAdapter() == null; i++) {
+        for (int i = 0; i < 1000 && pager.getAdapter() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

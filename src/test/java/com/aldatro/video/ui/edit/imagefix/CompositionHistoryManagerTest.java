@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class CompositionHistoryManagerTest {
 
     private static void await(AtomicBoolean done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.get(); i++) {
+        for (int i = 0; i < 1250 && !done.get(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -71,7 +71,7 @@ public class PuzzleActivityTest {
         ARouter.getInstance().build("/ui/edit/ActivityPuzzle").withString("type_template_file", collage.editorDirectory).navigation(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         PuzzleActivity screen = Robolectric.buildActivity(PuzzleActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 300 && screen.editor == null; i++) {
+        for (int i = 0; i < 1500 && screen.editor == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

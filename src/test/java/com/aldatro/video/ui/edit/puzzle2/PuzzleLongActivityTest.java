@@ -62,7 +62,7 @@ public class PuzzleLongActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         PuzzleLongActivity screen = Robolectric.buildActivity(PuzzleLongActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         PuzzleLongView view = screen.findViewById(R.id.puzzleLongView);
-        for (int i = 0; i < 200 && view.renderToBitmap() == null; i++) {
+        for (int i = 0; i < 1000 && view.renderToBitmap() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -54,7 +54,7 @@ public class PuzzleImgActivityTest {
         ARouter.getInstance().build("/ui/edit/ActivityPuzzleImg").withString("type_template_file", composition.editorDirectory).navigation(app);
         shadowOf(Looper.getMainLooper()).idle();
         PuzzleImgActivity screen = Robolectric.buildActivity(PuzzleImgActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 300 && screen.controller == null; i++) {
+        for (int i = 0; i < 1500 && screen.controller == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

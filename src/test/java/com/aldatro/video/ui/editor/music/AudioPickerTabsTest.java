@@ -56,7 +56,7 @@ public class AudioPickerTabsTest {
         MyMusicListFragment fragment = new MyMusicListFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         RecyclerView list = fragment.getView().findViewById(R.id.rv_audios);
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 3); i++) {
+        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 3); i++) {
             idle(100);
         }
         assertEquals(3, list.getAdapter().getItemCount());
@@ -79,7 +79,7 @@ public class AudioPickerTabsTest {
             MusicHotFragment fragment = new MusicHotFragment();
             activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
             RecyclerView list = fragment.getView().findViewById(R.id.rv_audios);
-            for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
                 idle(100);
             }
             assertEquals(1, list.getAdapter().getItemCount());

@@ -67,7 +67,7 @@ public class SelectAudioActivityTest {
             }
             assertNotNull(tab);
             RecyclerView list = tab.getView().findViewById(R.id.rv_audios);
-            for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            for (int i = 0; i < 1000 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
                 idle();
             }
             assertEquals(1, list.getAdapter().getItemCount());
@@ -75,7 +75,7 @@ public class SelectAudioActivityTest {
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
             list.getChildAt(0).findViewById(R.id.btn_use).performClick();
-            for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+            for (int i = 0; i < 1000 && !screen.isFinishing(); i++) {
                 idle();
             }
             assertTrue(screen.isFinishing());

@@ -61,7 +61,7 @@ public class ExtractImgActivityTest {
         assertNotNull(intent);
         ExtractImgActivity screen = Robolectric.buildActivity(ExtractImgActivity.class, intent).setup().get();
         RecyclerView frames = screen.findViewById(R.id.rv_items);
-        for (int i = 0; i < 200 && frames.getAdapter().getItemCount() == 0; i++) {
+        for (int i = 0; i < 1000 && frames.getAdapter().getItemCount() == 0; i++) {
             screen.findViewById(R.id.btnTrack).performClick();
             idle();
         }

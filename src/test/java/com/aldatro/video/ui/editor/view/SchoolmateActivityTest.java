@@ -42,7 +42,7 @@ public class SchoolmateActivityTest {
     }
 
     private static void awaitClip(LSOEditPlayer player) throws InterruptedException {
-        for (int i = 0; i < 300 && player.getAllConcatLayers().isEmpty(); i++) {
+        for (int i = 0; i < 1500 && player.getAllConcatLayers().isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

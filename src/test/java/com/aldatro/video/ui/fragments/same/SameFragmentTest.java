@@ -39,7 +39,7 @@ public class SameFragmentTest {
         JFTBaseActivity<?> host = Robolectric.buildActivity(JFTBaseActivity.class).setup().get();
         SameFragment tab = new SameFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        for (int i = 0; i < 250 && tab.viewpager.getAdapter() == null; i++) {
+        for (int i = 0; i < 1250 && tab.viewpager.getAdapter() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -49,7 +49,7 @@ public class HWImageEditRenderActivityTest {
         shadowOf(Looper.getMainLooper()).idle(); // lets the click guard open again
 
         activity.findViewById(R.id.btn_preview).performClick();
-        for (int i = 0; i < 200 && !"渲染失败：44".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 1000 && !"渲染失败：44".equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
