@@ -78,8 +78,9 @@ public class MediaPickerTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
+        // real time for the pickers' background work; the simulated clock no further than before
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(done.getAsBoolean());
