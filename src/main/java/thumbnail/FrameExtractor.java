@@ -40,8 +40,9 @@ public class FrameExtractor {
         String path = segment.getAsset().getPath();
         long sourceUs = segment.getRelativeSourceTime(timeUs);
         String key = path + "@" + sourceUs + "/" + renderSize;
+        // The caller owns (and may recycle) what it gets: the cache keeps its own frame.
         Bitmap cached = EditorCache.getInstance().get(key);
-        if (cached != null) return cached;
+        if (cached != null) return cached.copy(cached.getConfig(), false);
         Bitmap source = decode(path, segment.getAsset().getType() == AVMediaType.IMAGE, sourceUs);
         if (source == null) return null;
         Bitmap frame = Bitmap.createBitmap(renderSize.getWidth(), renderSize.getHeight(), Bitmap.Config.ARGB_8888);
@@ -55,7 +56,7 @@ public class FrameExtractor {
         canvas.drawBitmap(source, null, new RectF(left, top, left + w, top + h), new Paint(Paint.FILTER_BITMAP_FLAG));
         source.recycle();
         EditorCache.getInstance().put(key, frame);
-        return frame;
+        return frame.copy(frame.getConfig(), false);
     }
 
     private static Bitmap decode(String path, boolean image, long sourceUs) {

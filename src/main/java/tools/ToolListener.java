@@ -1,5 +1,7 @@
 package tools;
 
+import android.content.Intent;
+
 import panel.EditPanel;
 
 /**
@@ -33,5 +35,9 @@ public class ToolListener {
 
     public void setSecondTool(int secondTool) {
         this.secondTool = secondTool;
+    }
+
+    /** A screen this tool opened returned; tools that open none ignore it. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

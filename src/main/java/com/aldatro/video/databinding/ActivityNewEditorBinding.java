@@ -22,243 +22,196 @@ import com.aldatro.video.ui.edit.view.NewResolutionView;
 import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
 import com.aldatro.video.ui.edit.view.TransformView;
 import com.aldatro.video.ui.edit.view.VipTipView;
-import com.aldatro.video.widget.EditorBottomRelayoutLayout;
-import com.aldatro.video.widget.JYVideoRelativeLayout;
-import com.aldatro.video.widget.RoundAngleImageView;
 import com.aldatro.video.widget.dragview.CropView;
 
 /**
- * Holds direct references to the views of activity_new_editor, looked up once in bind. After
- * construction every field is final and non-null.
+ * Holds direct references to the views of activity_new_editor (the editor on the in-repo SDK),
+ * looked up once in bind. After construction every field is final and non-null.
  */
 public final class ActivityNewEditorBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
   @NonNull
-  public final TextView btnOutput;
-
-  @NonNull
-  public final TextView btnTestShader;
-
-  @NonNull
-  public final TextView clearTestShader;
-
-  @NonNull
-  public final CropView cropView;
-
-  @NonNull
-  public final DragLayout dragLayout;
-
-  @NonNull
-  public final FrameLayout flPreviewDoodle;
-
-  @NonNull
-  public final ImageView ivAdd;
-
-  @NonNull
-  public final ImageView ivClose;
-
-  @NonNull
-  public final RoundAngleImageView ivDoodlePreview;
-
-  @NonNull
-  public final ImageView ivKeyFrame;
-
-  @NonNull
-  public final ImageView ivPickCircle;
-
-  @NonNull
-  public final ImageView ivPreview;
-
-  @NonNull
-  public final ImageView ivRecallNext;
-
-  @NonNull
-  public final ImageView ivRecallNextDoodle;
-
-  @NonNull
-  public final ImageView ivRecallPre;
-
-  @NonNull
-  public final ImageView ivRecallPreDoodle;
-
-  @NonNull
-  public final ImageView ivResolution;
-
-  @NonNull
-  public final ImageView ivScale;
-
-  @NonNull
-  public final ImageView ivVideoBack;
-
-  @NonNull
-  public final ImageView ivVideoPlay;
-
-  /**
-   * This is a nested binding for the included layout_item_above view, not the view itself. Its
-   * views are reached through this object, and the included view through its getRoot().
-   */
-  @NonNull
-  public final EditToolItemLayoutAboveBinding layoutItemAbove;
-
-  @NonNull
-  public final FrameLayout llBottomAction;
-
-  @NonNull
-  public final LinearLayout llEditContainer;
+  public final ImageView ivBack;
 
   @NonNull
   public final LinearLayout llResolution;
 
   @NonNull
-  public final LinearLayout llScale;
+  public final TextView tvResolution;
 
   @NonNull
-  public final LinearLayout llScaleAll;
+  public final ImageView ivResolutionArrow;
 
   @NonNull
-  public final LinearLayout llTestShader;
+  public final TextView tvExport;
 
   @NonNull
-  public final RelativeLayout previewView;
+  public final VipTipView vipTipsView;
 
   @NonNull
-  public final TimelineEditorLayout timeLineEditorLayout;
+  public final RelativeLayout rlCanvas;
 
   @NonNull
-  public final MenuView menuView;
+  public final View rlUnselect;
 
   @NonNull
-  public final TransformView rlDragParent;
+  public final RelativeLayout rlPreview;
 
   @NonNull
-  public final EditorBottomRelayoutLayout rlEditParent;
+  public final RelativeLayout videoLayout;
 
   @NonNull
-  public final EditorBottomRelayoutLayout rlEditParent2;
+  public final TransformView selectionFrame;
 
   @NonNull
-  public final RelativeLayout rlMainVideo;
+  public final DragLayout dragRectView;
 
   @NonNull
-  public final FrameLayout rlPickColor;
+  public final CropView cropView;
 
   @NonNull
-  public final RelativeLayout rlTopHead;
+  public final FrameLayout pickColorView;
 
   @NonNull
-  public final JYVideoRelativeLayout rlVideo;
+  public final ImageView gbDragView;
 
   @NonNull
-  public final TouchScaleView touchScaleView;
+  public final View lutFilterView;
+
+  @NonNull
+  public final ImageView ivPlay;
 
   @NonNull
   public final TextView tvCurrentTime;
 
   @NonNull
-  public final TextView tvCurrentTotal;
+  public final TextView tvDuration;
 
   @NonNull
-  public final TextView tvResolution;
+  public final TextView tvApplyAll;
 
   @NonNull
-  public final TextView tvSplit;
+  public final LinearLayout llRotate;
 
   @NonNull
-  public final NewResolutionView vResolution;
+  public final ImageView ivRotate;
 
   @NonNull
-  public final View viewCenterPosition;
+  public final ImageView ivKeyframe;
 
   @NonNull
-  public final VipTipView vipTipsView;
+  public final ImageView ivPreview;
 
-  private ActivityNewEditorBinding(@NonNull LinearLayout rootView, @NonNull TextView btnOutput,
-      @NonNull TextView btnTestShader, @NonNull TextView clearTestShader,
-      @NonNull CropView cropView, @NonNull DragLayout dragLayout,
-      @NonNull FrameLayout flPreviewDoodle, @NonNull ImageView ivAdd, @NonNull ImageView ivClose,
-      @NonNull RoundAngleImageView ivDoodlePreview, @NonNull ImageView ivKeyFrame,
-      @NonNull ImageView ivPickCircle, @NonNull ImageView ivPreview, @NonNull ImageView ivRecallNext,
-      @NonNull ImageView ivRecallNextDoodle, @NonNull ImageView ivRecallPre,
-      @NonNull ImageView ivRecallPreDoodle, @NonNull ImageView ivResolution,
-      @NonNull ImageView ivScale, @NonNull ImageView ivVideoBack, @NonNull ImageView ivVideoPlay,
-      @NonNull EditToolItemLayoutAboveBinding layoutItemAbove,
-      @NonNull FrameLayout llBottomAction, @NonNull LinearLayout llEditContainer,
-      @NonNull LinearLayout llResolution, @NonNull LinearLayout llScale,
-      @NonNull LinearLayout llScaleAll, @NonNull LinearLayout llTestShader,
-      @NonNull RelativeLayout previewView, @NonNull TimelineEditorLayout timeLineEditorLayout,
-      @NonNull MenuView menuView, @NonNull TransformView rlDragParent,
-      @NonNull EditorBottomRelayoutLayout rlEditParent,
-      @NonNull EditorBottomRelayoutLayout rlEditParent2, @NonNull RelativeLayout rlMainVideo,
-      @NonNull FrameLayout rlPickColor, @NonNull RelativeLayout rlTopHead,
-      @NonNull JYVideoRelativeLayout rlVideo, @NonNull TouchScaleView touchScaleView,
-      @NonNull TextView tvCurrentTime, @NonNull TextView tvCurrentTotal,
-      @NonNull TextView tvResolution, @NonNull TextView tvSplit,
-      @NonNull NewResolutionView vResolution, @NonNull View viewCenterPosition,
-      @NonNull VipTipView vipTipsView) {
-    // Private, so only bind constructs instances, after checking every reference for null.
+  @NonNull
+  public final ImageView ivUndo;
+
+  @NonNull
+  public final ImageView ivRedo;
+
+  @NonNull
+  public final RelativeLayout rlPanel;
+
+  @NonNull
+  public final TouchScaleView touchScaleView;
+
+  @NonNull
+  public final TimelineEditorLayout timelineEditor;
+
+  @NonNull
+  public final ImageView ivAddMedia;
+
+  @NonNull
+  public final EditToolItemLayoutAboveBinding toolsPanel;
+
+  @NonNull
+  public final LinearLayout llBottom;
+
+  @NonNull
+  public final MenuView funcMenu;
+
+  @NonNull
+  public final NewResolutionView resolutionView;
+
+  private ActivityNewEditorBinding(@NonNull LinearLayout rootView,
+      @NonNull ImageView ivBack,
+      @NonNull LinearLayout llResolution,
+      @NonNull TextView tvResolution,
+      @NonNull ImageView ivResolutionArrow,
+      @NonNull TextView tvExport,
+      @NonNull VipTipView vipTipsView,
+      @NonNull RelativeLayout rlCanvas,
+      @NonNull View rlUnselect,
+      @NonNull RelativeLayout rlPreview,
+      @NonNull RelativeLayout videoLayout,
+      @NonNull TransformView selectionFrame,
+      @NonNull DragLayout dragRectView,
+      @NonNull CropView cropView,
+      @NonNull FrameLayout pickColorView,
+      @NonNull ImageView gbDragView,
+      @NonNull View lutFilterView,
+      @NonNull ImageView ivPlay,
+      @NonNull TextView tvCurrentTime,
+      @NonNull TextView tvDuration,
+      @NonNull TextView tvApplyAll,
+      @NonNull LinearLayout llRotate,
+      @NonNull ImageView ivRotate,
+      @NonNull ImageView ivKeyframe,
+      @NonNull ImageView ivPreview,
+      @NonNull ImageView ivUndo,
+      @NonNull ImageView ivRedo,
+      @NonNull RelativeLayout rlPanel,
+      @NonNull TouchScaleView touchScaleView,
+      @NonNull TimelineEditorLayout timelineEditor,
+      @NonNull ImageView ivAddMedia,
+      @NonNull EditToolItemLayoutAboveBinding toolsPanel,
+      @NonNull LinearLayout llBottom,
+      @NonNull MenuView funcMenu,
+      @NonNull NewResolutionView resolutionView) {
     this.rootView = rootView;
-    this.btnOutput = btnOutput;
-    this.btnTestShader = btnTestShader;
-    this.clearTestShader = clearTestShader;
-    this.cropView = cropView;
-    this.dragLayout = dragLayout;
-    this.flPreviewDoodle = flPreviewDoodle;
-    this.ivAdd = ivAdd;
-    this.ivClose = ivClose;
-    this.ivDoodlePreview = ivDoodlePreview;
-    this.ivKeyFrame = ivKeyFrame;
-    this.ivPickCircle = ivPickCircle;
-    this.ivPreview = ivPreview;
-    this.ivRecallNext = ivRecallNext;
-    this.ivRecallNextDoodle = ivRecallNextDoodle;
-    this.ivRecallPre = ivRecallPre;
-    this.ivRecallPreDoodle = ivRecallPreDoodle;
-    this.ivResolution = ivResolution;
-    this.ivScale = ivScale;
-    this.ivVideoBack = ivVideoBack;
-    this.ivVideoPlay = ivVideoPlay;
-    this.layoutItemAbove = layoutItemAbove;
-    this.llBottomAction = llBottomAction;
-    this.llEditContainer = llEditContainer;
+    this.ivBack = ivBack;
     this.llResolution = llResolution;
-    this.llScale = llScale;
-    this.llScaleAll = llScaleAll;
-    this.llTestShader = llTestShader;
-    this.previewView = previewView;
-    this.timeLineEditorLayout = timeLineEditorLayout;
-    this.menuView = menuView;
-    this.rlDragParent = rlDragParent;
-    this.rlEditParent = rlEditParent;
-    this.rlEditParent2 = rlEditParent2;
-    this.rlMainVideo = rlMainVideo;
-    this.rlPickColor = rlPickColor;
-    this.rlTopHead = rlTopHead;
-    this.rlVideo = rlVideo;
-    this.touchScaleView = touchScaleView;
-    this.tvCurrentTime = tvCurrentTime;
-    this.tvCurrentTotal = tvCurrentTotal;
     this.tvResolution = tvResolution;
-    this.tvSplit = tvSplit;
-    this.vResolution = vResolution;
-    this.viewCenterPosition = viewCenterPosition;
+    this.ivResolutionArrow = ivResolutionArrow;
+    this.tvExport = tvExport;
     this.vipTipsView = vipTipsView;
+    this.rlCanvas = rlCanvas;
+    this.rlUnselect = rlUnselect;
+    this.rlPreview = rlPreview;
+    this.videoLayout = videoLayout;
+    this.selectionFrame = selectionFrame;
+    this.dragRectView = dragRectView;
+    this.cropView = cropView;
+    this.pickColorView = pickColorView;
+    this.gbDragView = gbDragView;
+    this.lutFilterView = lutFilterView;
+    this.ivPlay = ivPlay;
+    this.tvCurrentTime = tvCurrentTime;
+    this.tvDuration = tvDuration;
+    this.tvApplyAll = tvApplyAll;
+    this.llRotate = llRotate;
+    this.ivRotate = ivRotate;
+    this.ivKeyframe = ivKeyframe;
+    this.ivPreview = ivPreview;
+    this.ivUndo = ivUndo;
+    this.ivRedo = ivRedo;
+    this.rlPanel = rlPanel;
+    this.touchScaleView = touchScaleView;
+    this.timelineEditor = timelineEditor;
+    this.ivAddMedia = ivAddMedia;
+    this.toolsPanel = toolsPanel;
+    this.llBottom = llBottom;
+    this.funcMenu = funcMenu;
+    this.resolutionView = resolutionView;
   }
 
-  /**
-   * Returns the same LinearLayout that was passed to bind; after inflate, that is the inflated
-   * root.
-   */
   @Override
   @NonNull
   public LinearLayout getRoot() {
     return rootView;
   }
 
-  /**
-   * Inflates with no parent, so the root's layout_ attributes are not applied as layout params.
-   */
   @NonNull
   public static ActivityNewEditorBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
@@ -267,166 +220,21 @@ public final class ActivityNewEditorBinding implements ViewBinding {
   @NonNull
   public static ActivityNewEditorBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    // Inflation never attaches, so parent only supplies layout params for the root. The returned
-    // view is the inflated root rather than parent, and it is added once below.
     View root = inflater.inflate(R.layout.activity_new_editor, parent, false);
-    // With attachToParent true, parent must be non-null or addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
     }
     return bind(root);
   }
 
-  /**
-   * Binds an already inflated activity_new_editor tree. Lookups search the descendants of
-   * rootView, never rootView itself.
-   */
+  /** Binds an already inflated activity_new_editor tree; a missing view throws with its id. */
   @NonNull
   public static ActivityNewEditorBinding bind(@NonNull View rootView) {
-    // Every lookup records its id so a missing view can be reported by name.
     int id;
-    // Any break leaves this block with id set to the first view found missing, skips construction
-    // and falls through to the throw below. Ids after that one are not checked.
     missingId: {
-      id = R.id.btn_output;
-      TextView btnOutput = ViewBindings.findChildViewById(rootView, id);
-      if (btnOutput == null) {
-        break missingId;
-      }
-
-      id = R.id.btn_test_shader;
-      TextView btnTestShader = ViewBindings.findChildViewById(rootView, id);
-      if (btnTestShader == null) {
-        break missingId;
-      }
-
-      id = R.id.clear_test_shader;
-      TextView clearTestShader = ViewBindings.findChildViewById(rootView, id);
-      if (clearTestShader == null) {
-        break missingId;
-      }
-
-      id = R.id.crop_view;
-      CropView cropView = ViewBindings.findChildViewById(rootView, id);
-      if (cropView == null) {
-        break missingId;
-      }
-
-      id = R.id.dragLayout;
-      DragLayout dragLayout = ViewBindings.findChildViewById(rootView, id);
-      if (dragLayout == null) {
-        break missingId;
-      }
-
-      id = R.id.fl_preview_doodle;
-      FrameLayout flPreviewDoodle = ViewBindings.findChildViewById(rootView, id);
-      if (flPreviewDoodle == null) {
-        break missingId;
-      }
-
-      id = R.id.iv_add;
-      ImageView ivAdd = ViewBindings.findChildViewById(rootView, id);
-      if (ivAdd == null) {
-        break missingId;
-      }
-
-      id = R.id.iv_close;
-      ImageView ivClose = ViewBindings.findChildViewById(rootView, id);
-      if (ivClose == null) {
-        break missingId;
-      }
-
-      id = R.id.iv_doodle_preview;
-      RoundAngleImageView ivDoodlePreview = ViewBindings.findChildViewById(rootView, id);
-      if (ivDoodlePreview == null) {
-        break missingId;
-      }
-
-      id = R.id.iv_key_frame;
-      ImageView ivKeyFrame = ViewBindings.findChildViewById(rootView, id);
-      if (ivKeyFrame == null) {
-        break missingId;
-      }
-
-      id = R.id.iv_pick_circle;
-      ImageView ivPickCircle = ViewBindings.findChildViewById(rootView, id);
-      if (ivPickCircle == null) {
-        break missingId;
-      }
-
-      id = R.id.iv_preview;
-      ImageView ivPreview = ViewBindings.findChildViewById(rootView, id);
-      if (ivPreview == null) {
-        break missingId;
-      }
-
-      id = R.id.iv_recallNext;
-      ImageView ivRecallNext = ViewBindings.findChildViewById(rootView, id);
-      if (ivRecallNext == null) {
-        break missingId;
-      }
-
-      id = R.id.iv_recallNext_doodle;
-      ImageView ivRecallNextDoodle = ViewBindings.findChildViewById(rootView, id);
-      if (ivRecallNextDoodle == null) {
-        break missingId;
-      }
-
-      id = R.id.iv_recallPre;
-      ImageView ivRecallPre = ViewBindings.findChildViewById(rootView, id);
-      if (ivRecallPre == null) {
-        break missingId;
-      }
-
-      id = R.id.iv_recallPre_doodle;
-      ImageView ivRecallPreDoodle = ViewBindings.findChildViewById(rootView, id);
-      if (ivRecallPreDoodle == null) {
-        break missingId;
-      }
-
-      id = R.id.iv_resolution;
-      ImageView ivResolution = ViewBindings.findChildViewById(rootView, id);
-      if (ivResolution == null) {
-        break missingId;
-      }
-
-      id = R.id.iv_scale;
-      ImageView ivScale = ViewBindings.findChildViewById(rootView, id);
-      if (ivScale == null) {
-        break missingId;
-      }
-
-      id = R.id.iv_video_back;
-      ImageView ivVideoBack = ViewBindings.findChildViewById(rootView, id);
-      if (ivVideoBack == null) {
-        break missingId;
-      }
-
-      id = R.id.iv_video_play;
-      ImageView ivVideoPlay = ViewBindings.findChildViewById(rootView, id);
-      if (ivVideoPlay == null) {
-        break missingId;
-      }
-
-      id = R.id.layout_item_above;
-      View layoutItemAbove = ViewBindings.findChildViewById(rootView, id);
-      if (layoutItemAbove == null) {
-        break missingId;
-      }
-      // The included layout gets its own binding here. A view missing inside it throws from
-      // EditToolItemLayoutAboveBinding.bind with that binding's message, before any id after
-      // layout_item_above is checked.
-      EditToolItemLayoutAboveBinding binding_layoutItemAbove = EditToolItemLayoutAboveBinding.bind(layoutItemAbove);
-
-      id = R.id.ll_bottom_action;
-      FrameLayout llBottomAction = ViewBindings.findChildViewById(rootView, id);
-      if (llBottomAction == null) {
-        break missingId;
-      }
-
-      id = R.id.ll_edit_container;
-      LinearLayout llEditContainer = ViewBindings.findChildViewById(rootView, id);
-      if (llEditContainer == null) {
+      id = R.id.iv_back;
+      ImageView ivBack = ViewBindings.findChildViewById(rootView, id);
+      if (ivBack == null) {
         break missingId;
       }
 
@@ -436,87 +244,93 @@ public final class ActivityNewEditorBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.ll_scale;
-      LinearLayout llScale = ViewBindings.findChildViewById(rootView, id);
-      if (llScale == null) {
+      id = R.id.tv_resolution;
+      TextView tvResolution = ViewBindings.findChildViewById(rootView, id);
+      if (tvResolution == null) {
         break missingId;
       }
 
-      id = R.id.ll_scale_all;
-      LinearLayout llScaleAll = ViewBindings.findChildViewById(rootView, id);
-      if (llScaleAll == null) {
+      id = R.id.iv_resolution_arrow;
+      ImageView ivResolutionArrow = ViewBindings.findChildViewById(rootView, id);
+      if (ivResolutionArrow == null) {
         break missingId;
       }
 
-      id = R.id.ll_test_shader;
-      LinearLayout llTestShader = ViewBindings.findChildViewById(rootView, id);
-      if (llTestShader == null) {
+      id = R.id.tv_export;
+      TextView tvExport = ViewBindings.findChildViewById(rootView, id);
+      if (tvExport == null) {
         break missingId;
       }
 
-      id = R.id.mPreviewView;
-      RelativeLayout previewView = ViewBindings.findChildViewById(rootView, id);
-      if (previewView == null) {
+      id = R.id.vip_tips_view;
+      VipTipView vipTipsView = ViewBindings.findChildViewById(rootView, id);
+      if (vipTipsView == null) {
         break missingId;
       }
 
-      id = R.id.mTimeLineEditorLayout;
-      TimelineEditorLayout timeLineEditorLayout = ViewBindings.findChildViewById(rootView, id);
-      if (timeLineEditorLayout == null) {
+      id = R.id.rl_canvas;
+      RelativeLayout rlCanvas = ViewBindings.findChildViewById(rootView, id);
+      if (rlCanvas == null) {
         break missingId;
       }
 
-      id = R.id.menuView;
-      MenuView menuView = ViewBindings.findChildViewById(rootView, id);
-      if (menuView == null) {
+      id = R.id.rl_unselect;
+      View rlUnselect = ViewBindings.findChildViewById(rootView, id);
+      if (rlUnselect == null) {
+        break missingId;
+      }
+
+      id = R.id.rl_preview;
+      RelativeLayout rlPreview = ViewBindings.findChildViewById(rootView, id);
+      if (rlPreview == null) {
+        break missingId;
+      }
+
+      id = R.id.video_layout;
+      RelativeLayout videoLayout = ViewBindings.findChildViewById(rootView, id);
+      if (videoLayout == null) {
         break missingId;
       }
 
       id = R.id.rl_drag_parent;
-      TransformView rlDragParent = ViewBindings.findChildViewById(rootView, id);
-      if (rlDragParent == null) {
+      TransformView selectionFrame = ViewBindings.findChildViewById(rootView, id);
+      if (selectionFrame == null) {
         break missingId;
       }
 
-      id = R.id.rl_edit_parent;
-      EditorBottomRelayoutLayout rlEditParent = ViewBindings.findChildViewById(rootView, id);
-      if (rlEditParent == null) {
+      id = R.id.dragLayout;
+      DragLayout dragRectView = ViewBindings.findChildViewById(rootView, id);
+      if (dragRectView == null) {
         break missingId;
       }
 
-      id = R.id.rl_edit_parent2;
-      EditorBottomRelayoutLayout rlEditParent2 = ViewBindings.findChildViewById(rootView, id);
-      if (rlEditParent2 == null) {
+      id = R.id.crop_view;
+      CropView cropView = ViewBindings.findChildViewById(rootView, id);
+      if (cropView == null) {
         break missingId;
       }
 
-      id = R.id.rl_main_video;
-      RelativeLayout rlMainVideo = ViewBindings.findChildViewById(rootView, id);
-      if (rlMainVideo == null) {
+      id = R.id.pick_color_view;
+      FrameLayout pickColorView = ViewBindings.findChildViewById(rootView, id);
+      if (pickColorView == null) {
         break missingId;
       }
 
-      id = R.id.rl_pick_color;
-      FrameLayout rlPickColor = ViewBindings.findChildViewById(rootView, id);
-      if (rlPickColor == null) {
+      id = R.id.gb_drag_view;
+      ImageView gbDragView = ViewBindings.findChildViewById(rootView, id);
+      if (gbDragView == null) {
         break missingId;
       }
 
-      id = R.id.rl_top_head;
-      RelativeLayout rlTopHead = ViewBindings.findChildViewById(rootView, id);
-      if (rlTopHead == null) {
+      id = R.id.lut_filter_view;
+      View lutFilterView = ViewBindings.findChildViewById(rootView, id);
+      if (lutFilterView == null) {
         break missingId;
       }
 
-      id = R.id.rl_video;
-      JYVideoRelativeLayout rlVideo = ViewBindings.findChildViewById(rootView, id);
-      if (rlVideo == null) {
-        break missingId;
-      }
-
-      id = R.id.touchScaleView;
-      TouchScaleView touchScaleView = ViewBindings.findChildViewById(rootView, id);
-      if (touchScaleView == null) {
+      id = R.id.iv_play;
+      ImageView ivPlay = ViewBindings.findChildViewById(rootView, id);
+      if (ivPlay == null) {
         break missingId;
       }
 
@@ -526,58 +340,106 @@ public final class ActivityNewEditorBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.tv_current_total;
-      TextView tvCurrentTotal = ViewBindings.findChildViewById(rootView, id);
-      if (tvCurrentTotal == null) {
+      id = R.id.tv_duration;
+      TextView tvDuration = ViewBindings.findChildViewById(rootView, id);
+      if (tvDuration == null) {
         break missingId;
       }
 
-      id = R.id.tv_resolution;
-      TextView tvResolution = ViewBindings.findChildViewById(rootView, id);
-      if (tvResolution == null) {
+      id = R.id.tv_apply_all;
+      TextView tvApplyAll = ViewBindings.findChildViewById(rootView, id);
+      if (tvApplyAll == null) {
         break missingId;
       }
 
-      id = R.id.tv_split;
-      TextView tvSplit = ViewBindings.findChildViewById(rootView, id);
-      if (tvSplit == null) {
+      id = R.id.ll_rotate;
+      LinearLayout llRotate = ViewBindings.findChildViewById(rootView, id);
+      if (llRotate == null) {
         break missingId;
       }
 
-      id = R.id.v_resolution;
-      NewResolutionView vResolution = ViewBindings.findChildViewById(rootView, id);
-      if (vResolution == null) {
+      id = R.id.iv_rotate;
+      ImageView ivRotate = ViewBindings.findChildViewById(rootView, id);
+      if (ivRotate == null) {
         break missingId;
       }
 
-      id = R.id.view_center_position;
-      View viewCenterPosition = ViewBindings.findChildViewById(rootView, id);
-      if (viewCenterPosition == null) {
+      id = R.id.iv_keyframe;
+      ImageView ivKeyframe = ViewBindings.findChildViewById(rootView, id);
+      if (ivKeyframe == null) {
         break missingId;
       }
 
-      id = R.id.vipTipsView;
-      VipTipView vipTipsView = ViewBindings.findChildViewById(rootView, id);
-      if (vipTipsView == null) {
+      id = R.id.iv_preview;
+      ImageView ivPreview = ViewBindings.findChildViewById(rootView, id);
+      if (ivPreview == null) {
         break missingId;
       }
 
-      // rootView must be a LinearLayout, as the root of activity_new_editor is. Any other root
-      // type fails here with ClassCastException, but only after all lookups succeed.
-      return new ActivityNewEditorBinding((LinearLayout) rootView, btnOutput, btnTestShader,
-          clearTestShader, cropView, dragLayout, flPreviewDoodle, ivAdd, ivClose, ivDoodlePreview,
-          ivKeyFrame, ivPickCircle, ivPreview, ivRecallNext, ivRecallNextDoodle, ivRecallPre,
-          ivRecallPreDoodle, ivResolution, ivScale, ivVideoBack, ivVideoPlay,
-          binding_layoutItemAbove, llBottomAction, llEditContainer, llResolution, llScale,
-          llScaleAll, llTestShader, previewView, timeLineEditorLayout, menuView, rlDragParent,
-          rlEditParent, rlEditParent2, rlMainVideo, rlPickColor, rlTopHead, rlVideo, touchScaleView,
-          tvCurrentTime, tvCurrentTotal, tvResolution, tvSplit, vResolution, viewCenterPosition,
-          vipTipsView);
+      id = R.id.iv_undo;
+      ImageView ivUndo = ViewBindings.findChildViewById(rootView, id);
+      if (ivUndo == null) {
+        break missingId;
+      }
+
+      id = R.id.iv_redo;
+      ImageView ivRedo = ViewBindings.findChildViewById(rootView, id);
+      if (ivRedo == null) {
+        break missingId;
+      }
+
+      id = R.id.rl_panel;
+      RelativeLayout rlPanel = ViewBindings.findChildViewById(rootView, id);
+      if (rlPanel == null) {
+        break missingId;
+      }
+
+      id = R.id.touch_scale_view;
+      TouchScaleView touchScaleView = ViewBindings.findChildViewById(rootView, id);
+      if (touchScaleView == null) {
+        break missingId;
+      }
+
+      id = R.id.timeline_editor;
+      TimelineEditorLayout timelineEditor = ViewBindings.findChildViewById(rootView, id);
+      if (timelineEditor == null) {
+        break missingId;
+      }
+
+      id = R.id.iv_add_media;
+      ImageView ivAddMedia = ViewBindings.findChildViewById(rootView, id);
+      if (ivAddMedia == null) {
+        break missingId;
+      }
+
+      id = R.id.tools_panel;
+      View toolsPanel_root = ViewBindings.findChildViewById(rootView, id);
+      if (toolsPanel_root == null) {
+        break missingId;
+      }
+      EditToolItemLayoutAboveBinding toolsPanel = EditToolItemLayoutAboveBinding.bind(toolsPanel_root);
+
+      id = R.id.ll_bottom;
+      LinearLayout llBottom = ViewBindings.findChildViewById(rootView, id);
+      if (llBottom == null) {
+        break missingId;
+      }
+
+      id = R.id.func_menu;
+      MenuView funcMenu = ViewBindings.findChildViewById(rootView, id);
+      if (funcMenu == null) {
+        break missingId;
+      }
+
+      id = R.id.resolution_view;
+      NewResolutionView resolutionView = ViewBindings.findChildViewById(rootView, id);
+      if (resolutionView == null) {
+        break missingId;
+      }
+
+      return new ActivityNewEditorBinding((LinearLayout) rootView, ivBack, llResolution, tvResolution, ivResolutionArrow, tvExport, vipTipsView, rlCanvas, rlUnselect, rlPreview, videoLayout, selectionFrame, dragRectView, cropView, pickColorView, gbDragView, lutFilterView, ivPlay, tvCurrentTime, tvDuration, tvApplyAll, llRotate, ivRotate, ivKeyframe, ivPreview, ivUndo, ivRedo, rlPanel, touchScaleView, timelineEditor, ivAddMedia, toolsPanel, llBottom, funcMenu, resolutionView);
     }
-    // getResourceName yields the package:type/entry form, so a missing btn_output reads "Missing
-    // required view with ID: <package>:id/btn_output".
     String missingId = rootView.getResources().getResourceName(id);
-    // Callers never receive a partial binding: bind either returns with every field set or throws.
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

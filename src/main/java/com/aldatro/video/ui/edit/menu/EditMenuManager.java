@@ -10,6 +10,10 @@ import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.function.Consumer;
+import java.util.function.IntConsumer;
+
+import keyframe.KeyframeController;
 
 /**
  * Function menu of the editors on the in-repo SDK: a stack of menu pages, each the functions of one
@@ -20,6 +24,11 @@ public class EditMenuManager {
     private final Deque<MenuPage> pages = new ArrayDeque<>();
     private final MenuState menuState = new MenuState();
     private TemplateMediaAssetsComposition composition;
+    private MenuView menuView;
+    private IntConsumer toolCallback;
+    private Consumer<MenuPage> menuChangeListener;
+    private KeyframeController keyframeController;
+    private boolean coverMode;
 
     public static synchronized EditMenuManager getInstance() {
         if (instance == null) {
@@ -90,6 +99,7 @@ public class EditMenuManager {
             pages.pop();
         }
         pages.push(new MenuPage(type, selectedAsset, pages.peek()));
+        notifyMenuChanged();
     }
 
     public boolean isMenuShowing() {
@@ -99,6 +109,98 @@ public class EditMenuManager {
     /** Back to the main menu. */
     public synchronized void hideMenu() {
         pages.clear();
+        notifyMenuChanged();
+    }
+
+    /** One level back: the page below the top one shows (the main menu after the last). */
+    public synchronized void goBack() {
+        if (pages.isEmpty()) return;
+        pages.pop();
+        notifyMenuChanged();
+    }
+
+    /** The screen's function menu; its pages follow this manager. */
+    public void bindMenuView(MenuView menuView) {
+        this.menuView = menuView;
+    }
+
+    /**
+     * Sets up the menu for the functions of type (NONE: the main menu) and where a picked tool goes
+     * (the tool's number).
+     */
+    public synchronized void setupMenu(FuncItemType type, SelectedAsset selectedAsset, IntConsumer toolCallback) {
+        this.toolCallback = toolCallback;
+        pages.clear();
+        if (type != null && type != FuncItemType.NONE) {
+            pages.push(new MenuPage(type, selectedAsset, null));
+        }
+        notifyMenuChanged();
+    }
+
+    /** A tool of the menu was picked. */
+    public void selectTool(int tool) {
+        if (toolCallback != null) toolCallback.accept(tool);
+    }
+
+    public void setOnMenuChangeListener(Consumer<MenuPage> listener) {
+        this.menuChangeListener = listener;
+    }
+
+    /** The screen shows the menu as it stands again. */
+    public void refreshMenu() {
+        notifyMenuChanged();
+    }
+
+    private void notifyMenuChanged() {
+        if (menuChangeListener != null) menuChangeListener.accept(pages.peek());
+    }
+
+    /** Back to the main menu, as a tap beside the selection does. */
+    public void resetMenu() {
+        hideMenu();
+    }
+
+    /** A selection's functions are open, so a tap beside it may toggle back to the main menu. */
+    public boolean canToggle() {
+        return !coverMode && isMenuShowing();
+    }
+
+    /** A tool page is open inside the functions of a selection. */
+    public boolean isEditing() {
+        MenuPage page = pages.peek();
+        return page != null && page.parent != null;
+    }
+
+    public boolean isMainMenu() {
+        return pages.isEmpty();
+    }
+
+    public boolean isCropMenu() {
+        return getCenterItemType() == EnumCenterItemType.CropView;
+    }
+
+    /** The open functions act on a selected item. */
+    public boolean isSelectionActive() {
+        MenuPage page = pages.peek();
+        return page != null && page.selectedAsset != null && page.selectedAsset.isSelected();
+    }
+
+    /** The selection is dropped: the menu goes back to the main menu. */
+    public void clearSelection() {
+        hideMenu();
+    }
+
+    /** In the cover editor the menu has no selection functions. */
+    public void setCoverMode(boolean coverMode) {
+        this.coverMode = coverMode;
+    }
+
+    public void setKeyframeController(KeyframeController keyframeController) {
+        this.keyframeController = keyframeController;
+    }
+
+    public KeyframeController getKeyframeController() {
+        return keyframeController;
     }
 
     public FuncItemType getFuncType() {
@@ -175,5 +277,10 @@ public class EditMenuManager {
     public synchronized void release() {
         pages.clear();
         composition = null;
+        menuView = null;
+        toolCallback = null;
+        menuChangeListener = null;
+        keyframeController = null;
+        coverMode = false;
     }
 }

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.viewbinding.ViewBinding;
 
 import com.aldatro.video.R;
+import com.aldatro.video.widget.CardMessageDialog;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.DeleteMediaAsset;
 import com.aldatro.video.model.EnumCenterItemType;
@@ -734,6 +735,28 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
             return;
         }
         captureThumbnail(runnable);
+    }
+
+    /** Hook for the editor screens to follow what their session reports, once the preview is in place. */
+    protected void initObservers() {
+    }
+
+    /** True, and the sign-in starts, when the job needs a signed-in user and there is none. */
+    protected boolean needLogin(String source) {
+        if (isLoggedIn()) return false;
+        requestLogin(false);
+        return true;
+    }
+
+    /** The waiting dialog with the given message (e.g. while the draft is saved). */
+    protected void showSaving(String message) {
+        handler.post(() -> {
+            if (isFinishing()) return;
+            if (loadingDialog == null) {
+                loadingDialog = new CardMessageDialog(this);
+            }
+            loadingDialog.setMessage(message);
+        });
     }
 
     protected boolean isTextEditingActive() {

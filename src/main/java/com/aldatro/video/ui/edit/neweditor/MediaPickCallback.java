@@ -26,9 +26,9 @@ class MediaPickCallback implements OnResultCallbackListener {
             for (LocalMedia p : ((List<LocalMedia>) list)) {
                 assets.add(new LocalMedia.DeliveryModel(p.getLocalPath(), p.getRealPath()));
             }
-            activity.addMediaAssets(assets);
+            activity.addSelectedMedia(assets);
         } catch (Exception e) {
-            LogUtils.error(activity.tag, e);
+            LogUtils.error(activity.logTag, e);
         }
     }
 

@@ -27,7 +27,7 @@ class MediaSelectCallback implements OnResultCallbackListener<LocalMedia> {
             }
             activity.addSelectedMedia(newMedia);
         } catch (Exception e) {
-            LogUtils.logException(activity.tag, e);
+            LogUtils.logException(activity.logTag, e);
         }
     }
 

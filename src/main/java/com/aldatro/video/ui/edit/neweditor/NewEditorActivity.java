@@ -48,6 +48,7 @@ import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.model.StartEvent;
 import com.aldatro.video.model.VevEditBean;
 import com.aldatro.video.ui.edit.data.GBData;
+import com.aldatro.video.ui.edit.handler.BaseEditHandler;
 import com.aldatro.video.ui.edit.menu.EditMenuManager;
 import com.aldatro.video.ui.edit.timeline.TimelineItemView;
 import com.aldatro.video.ui.edit.timeline.TouchScaleView;
@@ -76,13 +77,15 @@ import com.pribelio.sdk.preview.VideoPreviewController;
 import com.aldatro.video.utils.ClickGuard;
 
 import com.base.basetoolutilsmodule.density.DensityUtils;
-import registry.EventRegistry;
+import com.aldatro.video.utils.DimensionUtils;
 
-import editor.EditorPresenter;
-import media.MediaPathUtils;
+import presenter.EditorPresenter;
+import storage.MediaPathUtils;
 
-import timeline.MediaAssetHelper;
+import y7.CompositionLoader;
 import timeline.TimelineManager;
+
+import com.aldatro.video.ui.editor.file.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,26 +103,26 @@ import export.ExportTaskManager;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import playback.PlaybackCallback;
+import timeline.TimelineCallback;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 
-import resource.ResourceManager;
+import cache.EditorCache;
 
 import tools.ToolListener;
 
 import core.CompositionHolder;
-import core.MediaDurationUtils;
-import core.MigrationManager;
-import core.TextBitmapRenderer;
-import core.TextEntityEditor;
+import com.aldatro.video.ui.edit.imagefix.TimelineUtils;
+import com.aldatro.video.ui.edit.imagefix.TranscodeManager;
+import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
+import com.aldatro.video.ui.edit.imagefix.TextRenderer;
 
 import com.aldatro.video.utils.MainThreadHelper;
-import util.BitmapCaptureUtils;
+import util.ViewCapture;
 import util.ImagePickHandler;
 import com.aldatro.video.utils.ImageSaver;
-import util.Md5Utils;
+import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.PathConfig;
@@ -186,7 +189,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         }
 
         @Override
-        public void onKeyframeSeek(long time, Keyframe keyframe) {
+        public void onKeyframeChanged(long time, Keyframe keyframe) {
             // Only the field changes on seek; the button icon keeps whatever onKeyframeSelected
             // last set.
             selectedKeyframe = keyframe;
@@ -216,15 +219,15 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
 
     @Override
-    protected void initLayout() {
-        super.initLayout();
+    public void initWebView() {
+        super.initWebView();
 
     }
 
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initData() {
+        super.initData();
         CompositionHolder.instance.setPlayMode(0);
         // Undo and redo start disabled until a ResetViewRefreshEvent reports history in either
         // direction.
@@ -318,17 +321,17 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
 
     @Override
-    public void setupViews(View... views) {
-        super.setupViews(views);
+    public void initViews(View... views) {
+        super.initViews(views);
         setSwipeBackEnable(false);
         StatusBarUtils.setLightStatusBar(false,this);
-        TextEntityEditor.setupTextListener(((ActivityNewEditorBinding) binding).llRotate);
+        KeyframeEditor.setPressFeedback(((ActivityNewEditorBinding) binding).llRotate);
         EditMenuManager.getInstance().setCoverMode(isCover);
         // initViews and setScrollEnabled read this field, so it must be assigned before either
         // runs.
         timelineItemView = ((ActivityNewEditorBinding) binding).timelineEditor.getTimelineItemView();
         ((ActivityNewEditorBinding) binding).ivKeyframe.setColorFilter(getResources().getColor(R.color.white));
-        TextEntityEditor.setupTextListener(((ActivityNewEditorBinding) binding).ivKeyframe);
+        KeyframeEditor.setPressFeedback(((ActivityNewEditorBinding) binding).ivKeyframe);
 
         if (DevelopActivity.isSwitchOn("id_lut_filter")) {
             ((ActivityNewEditorBinding) binding).lutFilterView.setVisibility(View.VISIBLE);
@@ -390,7 +393,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         //添加分辨率回调事件进行监听
         ((ActivityNewEditorBinding) binding).resolutionView.setISelectedCallback(new NewResolutionView.SelectedCallback() {
             @Override
-            public void onResolutionChanged(String resolutionName) {
+            public void onResolutionSelected(String resolutionName) {
                 // 分辨率改变时更新UI
                 if (binding != null) {
                     ((ActivityNewEditorBinding) binding).tvResolution.setText(resolutionName);
@@ -398,7 +401,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             }
 
             @Override
-            public void onFpsChanged(int fps) {
+            public void onFpsSelected(int fps) {
                 // The composition may still be loading. In that case the fps is not stored, but
                 // the file-size estimate is still refreshed when a presenter exists.
                 if (composition != null) {
@@ -453,14 +456,14 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
      * prepareCanvas finishes.
      */
     public void checkMigration() {
-        MediaAssetHelper.prepareCanvas(composition, () -> {
+        CompositionLoader.load(composition, () -> {
             // 初始化画布布局
             initCanvasLayout();
         });
     }
 
     @Override
-    protected boolean shouldShowToolbar() {
+    public boolean isStatusBarImmersive() {
         return true;
     }
 
@@ -470,8 +473,8 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     @Override
-    public boolean interceptTouch(View view, MotionEvent ev) {
-        return touchEnabled ? super.interceptTouch(view, ev) : false;
+    public boolean isTouchOutsideEditText(View view, MotionEvent ev) {
+        return touchEnabled ? super.isTouchOutsideEditText(view, ev) : false;
     }
 
     @Override
@@ -519,7 +522,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                             ((ActivityNewEditorBinding) binding).cropView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             ((ActivityNewEditorBinding) binding).cropView.setCropRect(rect.x, rect.y, rect.width, rect.height);
                         } catch (Exception e) {
-                            LogUtils.logException(tag, e);
+                            LogUtils.logException(logTag, e);
                         }
                     }
                 });
@@ -542,7 +545,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             } else if (event instanceof ExportVipCheckEvent) {
                 // Without a composition, export is treated as not needing VIP.
                 boolean exportVip = composition != null ? composition.needVip() : false;
-                if (exportVip && !userInfo.isVip()) {
+                if (exportVip && !userManager.isVip()) {
                     ((ActivityNewEditorBinding) binding).tvExport.setText(R.string.vip_export_with_space);
                 } else {
                     ((ActivityNewEditorBinding) binding).tvExport.setText(this.isCover ? R.string.save_cover : R.string.me_output);
@@ -562,12 +565,12 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 if (colorEvent.showPick) {
                     // The preview bitmap is captured only when the picker is being shown, not when
                     // it is hidden.
-                    BitmapCaptureUtils.captureView(previewView, handler, GBData::setBitmap);
+                    ViewCapture.capture(previewView, handler, GBData::setBitmap);
                 }
                 return;
             } else if (event instanceof RefreshMainViewEvent) {
                 switchCenterView(EditMenuManager.getInstance().getCurrentType());
-                ((ActivityNewEditorBinding) binding).timelineEditor.clearSelection();
+                ((ActivityNewEditorBinding) binding).timelineEditor.hideSlideViewAndKeyFrames();
                 return;
             } else if (event instanceof RefreshRectPositionEvent) {
 
@@ -580,7 +583,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                     if (textEntity == null) {
                         return;
                     }
-                    refreshTextRect(textEntity);
+                    updateTextLayout(textEntity);
                 }
                 return;
             } else if (event instanceof RecallEvent) {
@@ -594,7 +597,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             } else if (event instanceof AddMusicEvent) {
                 AddMusicEvent musicEvent = (AddMusicEvent) event;
                 ((EditorPresenter) presenter).addMusic(musicEvent.getInfo(), musicEvent.getLyrics());
-                ((ActivityNewEditorBinding) binding).timelineEditor.clearSelection();
+                ((ActivityNewEditorBinding) binding).timelineEditor.hideSlideViewAndKeyFrames();
                 return;
             } else if (event instanceof RefreshEditorRVEvent) {
                 // Rebuilds the top-level menu with no selection.
@@ -604,7 +607,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             }
 
         } catch (Exception e) {
-            LogUtils.logException(tag, e);
+            LogUtils.logException(logTag, e);
         }
     }
 
@@ -653,7 +656,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 }
                 // The crop_img folder is deleted on every successful crop result, including when
                 // data is null or no asset is selected.
-                MediaPathUtils.deleteDir("crop_img");
+                FileUtils.deleteImagesWithPrefix("crop_img");
             } else if (requestCode == 10003 && resultCode == -1) {
                 ImagePickHandler.handleResult(this, data);
             } else if (requestCode == 10082 && resultCode == 10132) {
@@ -674,11 +677,11 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                     if (!TextUtils.isEmpty(coverFilePath)) {
                         // The chosen cover image becomes an image asset with TimeRange(0.0, 0.5).
                         composition.coverAsset = new MediaAsset(coverFilePath, new TimeRange(0.0, 0.5), composition.editorDirectory);
-                        ((ActivityNewEditorBinding) binding).timelineEditor.setCoverPath(coverFilePath);
+                        ((ActivityNewEditorBinding) binding).timelineEditor.setCoverImage(coverFilePath);
                     } else {
                         //删除cover
                         composition.coverAsset = null;
-                        ((ActivityNewEditorBinding) binding).timelineEditor.setCoverPath("");
+                        ((ActivityNewEditorBinding) binding).timelineEditor.setCoverImage("");
                     }
 
                     // Cover text entities are re-read from the draft folder on the app executor;
@@ -772,7 +775,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 // Relative times are refreshed before the presenter reloads, so the reload sees
                 // the new positions.
                 composition.refreshAllRelativeAssetTime();
-                ((ActivityNewEditorBinding) binding).timelineEditor.clearSelection();
+                ((ActivityNewEditorBinding) binding).timelineEditor.hideSlideViewAndKeyFrames();
                 ((EditorPresenter) presenter).reloadComposition();
                 getEventBus().post(new RebuildAllItemView());
                 getEventBus().post(SelectedAsset.createEmpty());
@@ -784,7 +787,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             }
 
         } catch (Exception e) {
-            LogUtils.logException(tag, e);
+            LogUtils.logException(logTag, e);
         }
     }
 
@@ -810,11 +813,11 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             isCover = savedInstanceState.getBoolean("state_is_cover", this.isCover);
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setPrivilegeLimit(UserSession.getInstance().getPrivilege(1));
+        loadRewardVideoIfEnabled(UserSession.getInstance().getAdText(1));
         // This uses binding, so the base onCreate must already have inflated it.
-        selectAtPoint(((ActivityNewEditorBinding) binding).videoLayout);
+        addPreviewView(((ActivityNewEditorBinding) binding).videoLayout);
         initObservers();
-        EventRegistry.register(this);
+        EditorEventBus.INSTANCE.getBus().register(this);
     }
 
     @Override
@@ -833,12 +836,12 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         EditMenuManager.getInstance().release();
 
 
-        MigrationManager.getInstance().release();
+        TranscodeManager.getInstance().cancel();
 
-        EditorEventBus.instance.release();
+        EditorEventBus.INSTANCE.reset();
         ExportTaskManager.getInstance().release();
-        ResourceManager.getInstance().release();
-        TextBitmapRenderer.getInstance().release();
+        EditorCache.getInstance().clear();
+        TextRenderer.getInstance().releaseBitmaps();
         GBData.release();
     }
 
@@ -856,7 +859,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
             }else {
                 if (((ActivityNewEditorBinding) binding).funcMenu != null)
-                ((ActivityNewEditorBinding) binding).funcMenu.goBack();
+                EditMenuManager.getInstance().goBack();
             }
 
             return true;
@@ -903,7 +906,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 seekThenRun(null);
             }
         } catch (Exception e) {
-            LogUtils.logException(tag, e);
+            LogUtils.logException(logTag, e);
         }
     }
 
@@ -911,12 +914,12 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     private void onCompositionReady() {
         // Posted to the main handler by loadComposition. canvas setup continues in checkMigration
         // once migration finishes.
-        MigrationManager.getInstance().checkAndMigrate(NewEditorActivity.this, composition, composition.getAssets(),
+        TranscodeManager.getInstance().convertAssets(NewEditorActivity.this, composition, composition.getAssets(),
                 this::checkMigration);
     }
 
     private void onLoadFailed() {
-        hideLoading();
+        dismissLoadingLater();
         // If the activity is already going away, no toast is shown and no second finish is posted.
         if (isFinishing() || isDestroyed()) {
             return;
@@ -943,22 +946,22 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             if (pendingMediaList != null && !pendingMediaList.isEmpty()) {
                 List<MediaAsset> newAssets = new ArrayList<>();
                 List<MediaAsset> assets = composition.getAssets();
-                CustomTranslationActivity.TransitionConfig config = CustomTranslationActivity.getTransitionConfig();
+                CustomTranslationActivity.TransitionSettings config = CustomTranslationActivity.loadSettings();
                 for (LocalMedia.DeliveryModel model : pendingMediaList) {
-                    TimeRange timeRange = MediaDurationUtils.getTimeRange(model.localPath);
+                    TimeRange timeRange = TimelineUtils.getDefaultTimeRange(model.localPath);
                     MediaAsset ma = new MediaAsset(model.localPath, timeRange, composition.editorDirectory);
                     ma.setOriginPath(model.originPath);
                     assets.add(ma);
                     newAssets.add(ma);
                     // A positive imageDuration from the transition config overrides the default
                     // length of picked images. Videos keep their probed range.
-                    if (config != null && ma.getMediaType() == MediaAsset.MediaType.IMAGE && config.imageDuration > 0) {
-                        ma.getRange().setDuration(config.imageDuration);
+                    if (config != null && ma.getMediaType() == MediaAsset.MediaType.IMAGE && config.durationValue > 0) {
+                        ma.getRange().setDuration(config.durationValue);
                     }
 
                 }
                 if (config != null) {
-                    CustomTranslationActivity.applyTransitionConfig(newAssets);
+                    CustomTranslationActivity.applyTransitions(newAssets);
                 }
             }
 
@@ -980,7 +983,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             composition.setOriginCustomRatio(composition.customRatio);
             handler.post(this::onCompositionReady);
         } catch (Exception e) {
-            LogUtils.logException(tag, e);
+            LogUtils.logException(logTag, e);
             pendingMediaList = null;
             handler.post(this::onLoadFailed);
         }
@@ -1007,7 +1010,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         }
         // The editor follows this scroll only when it is not scrolling or flinging itself, so the
         // two views do not drive each other in a loop.
-        if (binding != null && !((ActivityNewEditorBinding) binding).timelineEditor.isScrolling() && !((ActivityNewEditorBinding) binding).timelineEditor.isFlinging()) {
+        if (binding != null && !((ActivityNewEditorBinding) binding).timelineEditor.isScrolling() && !((ActivityNewEditorBinding) binding).timelineEditor.isJumping()) {
             ((ActivityNewEditorBinding) binding).timelineEditor.scrollTo(x, 0);
         } else {
             refreshSelection();
@@ -1015,7 +1018,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void onNestedScroll(NestedScrollView scrollView, int x, int y, int oldX, int oldY) {
-        ((ActivityNewEditorBinding) binding).timelineEditor.scrollEditTools(y);
+        ((ActivityNewEditorBinding) binding).timelineEditor.scrollToPosition(y);
     }
 
     /**
@@ -1042,7 +1045,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             }
             return true;
         } catch (Exception e) {
-            LogUtils.logException(tag, e);
+            LogUtils.logException(logTag, e);
         }
         return true;
     }
@@ -1091,7 +1094,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     private void onEditToolClick(int selectedIndex) {
         // The selection is reset before the tool page opens.
         getEventBus().post(SelectedAsset.createEmpty());
-        ((ActivityNewEditorBinding) binding).timelineEditor.showSelectedTools();
+        ((ActivityNewEditorBinding) binding).timelineEditor.showToolRowsWithoutMusic();
         switchToolPage(selectedIndex);
     }
 
@@ -1115,7 +1118,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         ((EditorPresenter) presenter).refreshEditLayout();
         // The linked view is not scrolled while it is animating, so the animation is not
         // interrupted.
-        if (observableScrollView != null && !observableScrollView.isAnimating()) {
+        if (observableScrollView != null && !observableScrollView.isScrolling()) {
             observableScrollView.scrollTo(y, 0);
         }
         // During a seek, only the labels and timeline position are updated; no new seek is
@@ -1159,13 +1162,13 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
 
     private void saveExtractedImage(String folderPath, String fileName) {
-        ImageSaver.saveImage(MediaPathUtils.joinPath(folderPath, fileName), this);
+        ImageSaver.saveToAlbum(MediaPathUtils.joinPath(folderPath, fileName), this, "png", true);
     }
 
     private void extractImageFrame() {
         String downLoadPath = MediaFileHelper.getCacheDirPath(this) + "/img";
         // The name is unique per millisecond, from the MD5 of the current time.
-        String fileName = "extract_img_" + Md5Utils.md5(System.currentTimeMillis() + "") + ".png";
+        String fileName = "extract_img_" + HashUtils.md5Hex(System.currentTimeMillis() + "") + ".png";
         MainThreadHelper.getInstance().runOnBackground(() -> saveExtractedImage(downLoadPath, fileName));
     }
 
@@ -1178,7 +1181,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 if (!composition.needVip()) {
                     ((ActivityNewEditorBinding) binding).vipTipsView.setVisibility(View.GONE);
                 } else {
-                    if (userInfo.isShowVipTips()){
+                    if (userManager.isEnableVipTips()){
                         ((ActivityNewEditorBinding) binding).vipTipsView.setVisibility(View.VISIBLE);
                     }
 
@@ -1222,10 +1225,10 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         // instead.
         if (composition != null && composition.needVip() && !UserSession.getInstance().isVip()) {
             showToast(getString(R.string.vip_need_for_export));
-            showVipDialog(getString(R.string.video_edit_export_dialog_name));
+            showVipPage(getString(R.string.video_edit_export_dialog_name));
             return;
         }
-        requestExportPath(UserSession.getInstance().getPrivilege(1), this::startExportWithPath);
+        checkExportAndRun(UserSession.getInstance().getAdText(1), this::startExportWithPath);
     }
 
     /**
@@ -1264,7 +1267,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
 
     private void showVipTips() {
-        showVipDialog("VipTopTips");
+        showVipPage("VipTopTips");
     }
 
 
@@ -1338,11 +1341,11 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         // Playback is paused. The origin paths of all current assets are passed to the picker
         // request.
         List<MediaAsset> assets = composition.getAssets();
-        List<Object> shareAssets = new ArrayList<>();
+        List<String> shareAssets = new ArrayList<>();
         for (MediaAsset asset : assets) {
             shareAssets.add(asset.getOriginPath());
         }
-        MediaFileUtils.pickMedia(this, shareAssets, true, new MediaSelectCallback(this));
+        MediaFileUtils.pickEditMedia(this, shareAssets, new MediaSelectCallback(this));
     }
 
     private void onExportButtonClick(View v) {
@@ -1385,7 +1388,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             ((EditorPresenter) presenter).insertMediaAssets(index, newMedia, true);
             getEventBus().post(new ResetCompositionEvent(composition));
         } catch (Exception e) {
-            LogUtils.logException(tag, e);
+            LogUtils.logException(logTag, e);
         }
     }
 
@@ -1414,9 +1417,9 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     private void onMenuItemChanged(EditMenuManager.MenuPage item) {
 
         if (EditMenuManager.getInstance().isMainMenu()) {
-            ((ActivityNewEditorBinding) binding).timelineEditor.showMainTools();
+            ((ActivityNewEditorBinding) binding).timelineEditor.showEditTools();
         } else if (EditMenuManager.getInstance().isCropMenu()) {
-            ((ActivityNewEditorBinding) binding).timelineEditor.showCropTools();
+            ((ActivityNewEditorBinding) binding).timelineEditor.showToolRowsWithoutMusic();
         } else {
             ((ActivityNewEditorBinding) binding).timelineEditor.hideEditTools();
         }
@@ -1429,9 +1432,9 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         // Returning to the main or crop view clears rlPanel and stops the preview player first.
         if (type == EnumCenterItemType.MainView || type == EnumCenterItemType.CropView) {
             if (type == EnumCenterItemType.MainView)
-                ((ActivityNewEditorBinding) binding).timelineEditor.showMainTools();
+                ((ActivityNewEditorBinding) binding).timelineEditor.showEditTools();
             else
-                ((ActivityNewEditorBinding) binding).timelineEditor.showCropTools();
+                ((ActivityNewEditorBinding) binding).timelineEditor.showToolRowsWithoutMusic();
             if (((ActivityNewEditorBinding) binding).rlPanel != null) {
                 isTextEditingActive();
                 stopPreviewPlayer();
@@ -1440,7 +1443,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         } else {
             ((ActivityNewEditorBinding) binding).timelineEditor.hideEditTools();
         }
-        timelineItemView.showCenterView(type);
+        timelineItemView.showLayoutForType(type);
         updateEditToolsVisibility();
     }
 
@@ -1486,13 +1489,13 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void initTouchScale() {
-        ((ActivityNewEditorBinding) binding).touchScaleView.setTouchScaleListener(new TouchScaleView.TouchScaleListener() {
+        ((ActivityNewEditorBinding) binding).touchScaleView.setTouchScaleListener(new TouchScaleView.ScaleListener() {
             // -1 means no valid start time. onScale does nothing until onScaleStart has run with a
             // presenter.
             private long startTime = -1;
 
             @Override
-            public void onScaleStart() {
+            public void onPinchStart() {
                 if (presenter == null) {
                     startTime = -1;
                     return;
@@ -1523,12 +1526,12 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 // replaced by 1.
                 PathConfig.scale = composition.pixelPerMicrosecondFactor <= 0 ? 1 : composition.pixelPerMicrosecondFactor;
                 updateTimelineWidth();
-                ((ActivityNewEditorBinding) binding).timelineEditor.refreshScale();
+                ((EditorPresenter) presenter).bindTimeline();
                 ((EditorPresenter) presenter).restoreTime(startTime);
-                ((ActivityNewEditorBinding) binding).timelineEditor.refreshTimeline();
+                ((ActivityNewEditorBinding) binding).timelineEditor.refreshThumbnailRanges();
                 MediaAsset asset = ((EditorPresenter) presenter).getSelectedAsset();
                 if (asset != null) {
-                    ((ActivityNewEditorBinding) binding).timelineEditor.refreshSelectedAsset(asset);
+                    ((ActivityNewEditorBinding) binding).timelineEditor.updateSlideView(asset);
                 }
             }
         });
@@ -1537,7 +1540,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
     private void loadTemplateAsync() {
         // The loading dialog is hidden by initCanvasLayout on success or by onLoadFailed.
-        showLoading(ToolListener.DialogType.Common_Waiting);
+        showLoadingDelayed(BaseEditHandler.LoadingType.Common_Waiting);
 
         JFTBaseApplication.instance.getExecutor().execute(this::loadComposition);
     }
@@ -1554,42 +1557,42 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void finishEditor() {
-        hideLoading();
+        dismissLoadingLater();
         finish();
     }
 
     private void initTimelineListeners() {
         ObservableScrollView scrollView = timelineItemView.getObservableScrollView();
         ((ActivityNewEditorBinding) binding).timelineEditor.setSecondScrollView(scrollView);
-        ((ActivityNewEditorBinding) binding).timelineEditor.setScrollListener((time, scrollX) -> onTimelineScroll(scrollView, time, scrollX));
+        ((ActivityNewEditorBinding) binding).timelineEditor.addPositionChangeListener((time, scrollX) -> onTimelineScroll(scrollView, time, scrollX));
         ((ActivityNewEditorBinding) binding).timelineEditor.setOnInternalScrollChangeListener(this::scrollToolPanel);
         ((ActivityNewEditorBinding) binding).timelineEditor.setKeyFrameCallback(keyFrameCallback);
 
 
         ((ActivityNewEditorBinding) binding).timelineEditor.setOnEditToolItemChangeListener(new TimelineEditorLayout.EditToolChangeListener() {
             @Override
-            public void setEffectsVisible(boolean isVisible) {
+            public void onEffectChanged(boolean isVisible) {
                 ((ActivityNewEditorBinding) binding).toolsPanel.scrollView.findViewById(R.id.tv_effects).setVisibility(isVisible ? View.GONE : View.VISIBLE);
             }
 
             @Override
-            public void setMusicVisible(boolean isVisible) {
+            public void onMusicChanged(boolean isVisible) {
                 ((ActivityNewEditorBinding) binding).toolsPanel.scrollView.findViewById(R.id.tv_music).setVisibility(isVisible ? View.GONE : View.VISIBLE);
 
             }
 
             @Override
-            public void setTxtVisible(boolean isVisible) {
+            public void onTextChanged(boolean isVisible) {
                 ((ActivityNewEditorBinding) binding).toolsPanel.scrollView.findViewById(R.id.tv_txt).setVisibility(isVisible ? View.GONE : View.VISIBLE);
             }
 
             @Override
-            public void setTickerVisible(boolean isVisible) {
+            public void onLayerChanged(boolean isVisible) {
                 ((ActivityNewEditorBinding) binding).toolsPanel.scrollView.findViewById(R.id.tv_ticker).setVisibility(isVisible ? View.GONE : View.VISIBLE);
             }
         });
 
-        ((ActivityNewEditorBinding) binding).timelineEditor.setEditTouchListener(new View.OnTouchListener() {
+        ((ActivityNewEditorBinding) binding).timelineEditor.addTouchListener(new View.OnTouchListener() {
 
             private GestureDetector detector;
 
@@ -1623,15 +1626,15 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             }
         });
 
-        ((ActivityNewEditorBinding) binding).timelineEditor.setOnVolumeClick(new TimelineEditorLayout.VolumeClickListener() {
+        ((ActivityNewEditorBinding) binding).timelineEditor.setOnVolumeClick(new TimelineEditorLayout.VolumeListener() {
             @Override
-            public boolean isAllSilent() {
+            public boolean isVolumeOn() {
                 return composition != null ? composition.isAllMainAssetSilence() : false;
             }
 
 
             @Override
-            public void toggleVolume() {
+            public void onVolumeToggled() {
                 try {
                     if (composition == null) {
                         return;
@@ -1640,7 +1643,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                     boolean isAllMute = composition.isAllMainAssetSilence();
                     ((EditorPresenter) presenter).getTimelineManager().setMuted(!isAllMute);
                 } catch (Exception e) {
-                    LogUtils.logException(tag, e);
+                    LogUtils.logException(logTag, e);
                 }
             }
         });
@@ -1796,8 +1799,8 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         }
         // One screen width is added to the content width. For example, 3000 px of content on a
         // 1080 px screen gives 4080.
-        int width = ((ActivityNewEditorBinding) binding).timelineEditor.durationToWidth(((EditorPresenter) presenter).getCompositionTrack().getDuration()) + DensityUtils.getScreenWidth(NewEditorActivity.this);
-        timelineItemView.setTimelineWidth(width);
+        int width = DimensionUtils.timeToPixels(((EditorPresenter) presenter).getCompositionTrack().getDuration(), NewEditorActivity.this) + DensityUtils.getScreenWidth(NewEditorActivity.this);
+        timelineItemView.setAllWidths(width);
     }
 
     private void switchTool(int type) {
@@ -1827,7 +1830,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void initCanvasLayout() {
-        hideLoading();
+        dismissLoadingLater();
         ((ActivityNewEditorBinding) binding).videoLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -1854,7 +1857,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 keyframeController = new KeyframeController(NewEditorActivity.this);
                 // The presenter and keyframeController are created here; until this point both are
                 // null.
-                presenter = new EditorPresenter(keyframeController, previewView, ((ActivityNewEditorBinding) binding).videoLayout, ((ActivityNewEditorBinding) binding).timelineEditor, composition, screenSize, canvasSize, new PlaybackCallback() {
+                presenter = new EditorPresenter(keyframeController, previewView, ((ActivityNewEditorBinding) binding).videoLayout, ((ActivityNewEditorBinding) binding).timelineEditor, composition, screenSize, canvasSize, new TimelineCallback() {
                     @Override
                     public RelativeLayout getPreviewLayout() {
                         return ((ActivityNewEditorBinding) binding).rlPreview;
@@ -1907,7 +1910,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                     @Override
                     public ViewGroup getCenterView(EnumCenterItemType itemType) {
 
-                        return timelineItemView.getCenterView(itemType);
+                        return timelineItemView.getLayoutForType(itemType);
                     }
 
                     @Override
@@ -1922,7 +1925,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 });
                 EditMenuManager.getInstance().setKeyframeController(keyframeController);
                 ((EditorPresenter) presenter).setInteractive(false);
-                ((ActivityNewEditorBinding) binding).timelineEditor.setCoverPath(composition.getUrl(composition.coverAsset));
+                ((ActivityNewEditorBinding) binding).timelineEditor.setCoverImage(composition.getUrl(composition.coverAsset));
 
                 ((ActivityNewEditorBinding) binding).timelineEditor.getCoverView().setOnClickListener(view -> onCoverClick(view));
 
@@ -2012,7 +2015,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 }
             }
         } catch (Exception e) {
-            LogUtils.logException(tag, e);
+            LogUtils.logException(logTag, e);
         }
     }
 
@@ -2020,7 +2023,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         if (presenter == null) return;
 
         // If there is no presenter, player module or player, nothing is stopped.
-        PlayerModule playerModule = (PlayerModule) ((EditorPresenter) presenter).getModule(PlayerModule.class);
+        PlayerModule playerModule = (PlayerModule) ((EditorPresenter) presenter).getHandler(PlayerModule.class);
         if (playerModule == null) return;
 
         PlayerController controller = playerModule.getPlayer();
@@ -2052,7 +2055,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         // showing, the main view returns.
         if (asset == null && textEntity == null) {
             ((ActivityNewEditorBinding) binding).selectionFrame.setVisibility(View.INVISIBLE);
-            ((ActivityNewEditorBinding) binding).timelineEditor.clearSelection();
+            ((ActivityNewEditorBinding) binding).timelineEditor.hideSlideViewAndKeyFrames();
             if (((ActivityNewEditorBinding) binding).timelineEditor.getEditToolsViewVisibility() == View.VISIBLE) {
                 switchCenterView(EnumCenterItemType.MainView);
             }
@@ -2063,16 +2066,16 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             } else {
                 ((ActivityNewEditorBinding) binding).selectionFrame.setVisibility(View.VISIBLE);
             }
-            ((ActivityNewEditorBinding) binding).timelineEditor.showSelectedTools();
+            ((ActivityNewEditorBinding) binding).timelineEditor.showToolRowsWithoutMusic();
             if (textEntity != null) {
                 updateTextLayout(textEntity);
             } else {
-                updateTextLayout(asset);
+                updateAssetLayout(asset);
             }
             if (textEntity != null) {
-                ((ActivityNewEditorBinding) binding).dragRectView.enterTextMode();
+                ((ActivityNewEditorBinding) binding).dragRectView.showTextEditMode();
             } else {
-                ((ActivityNewEditorBinding) binding).dragRectView.exitTextMode();
+                ((ActivityNewEditorBinding) binding).dragRectView.showMediaEditMode();
             }
         }
         updateEditToolsVisibility();

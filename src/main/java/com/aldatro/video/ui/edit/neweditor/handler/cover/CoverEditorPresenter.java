@@ -128,6 +128,11 @@ public class CoverEditorPresenter extends EditorPresenter {
         };
     }
 
+    /** The cover timeline is laid out by init(), with the cover screen's spacing. */
+    @Override
+    public void bindTimeline() {
+    }
+
     public void setOverlayContainer(RelativeLayout overlayContainer) {
         this.overlayContainer = overlayContainer;
     }
