@@ -22,15 +22,15 @@ class NewBaseTempActivity$LayoutTouchListener$TapListener extends GestureDetecto
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
         try {
-            TransformView dragParent = listener.activity.findTransformView();
-            VideoPreviewView view = listener.activity.findPreviewView();
+            TransformView dragParent = listener.activity.getTransformView();
+            VideoPreviewView view = listener.activity.getPreviewView();
             if (dragParent == null || view == null) {
                 return super.onSingleTapUp(e);
             }
             // Assumes the preview is vertically centered in dragParent, e.g. parent 1000 and
             // preview 800 give dy 100.
             int dy = (dragParent.getHeight() - view.getHeight()) / 2;
-            listener.activity.selectEntityAt(e, listener.layout.getLeft(), dy);
+            listener.activity.selectTextAtPoint(e, listener.layout.getLeft(), dy);
         } catch (Exception x) {
             LogUtils.log(listener.activity.tag, x);
         }

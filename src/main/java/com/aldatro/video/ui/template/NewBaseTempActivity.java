@@ -30,7 +30,7 @@ import panel.TextToolPanel;
 
 import java.util.List;
 
-import editor.TextEntityEditor;
+import helper.TextEntityEditor;
 
 import com.aldatro.video.utils.MainThreadHelper;
 
@@ -43,7 +43,7 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
      * Both ends are inclusive, so an entity ending exactly at the current time still counts as
      * visible. Objects that are not a VideoTextEntity are tested against a default TimeRange.
      */
-    protected TextEntityEditor.EntityFilter timeFilter = new TextEntityEditor.EntityFilter() {
+    protected TextEntityEditor.TimeFilter timeFilter = new TextEntityEditor.TimeFilter() {
         @Override
         public boolean accept(Object obj) {
             TimeRange timeRange = new TimeRange();
@@ -87,13 +87,13 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
             // part is zeroed below so this same call does not undo the snap.
             selectedEntity.setAngle(0.0f);
             // The hold and its delayed reset start only when checkAngleSnap reports a snap for 0.
-            angleSnapped = TextEntityEditor.checkAngleSnap(0.0f);
+            angleSnapped = TextEntityEditor.isSnapAngle(0.0f);
             if (angleSnapped) {
                 MainThreadHelper.getInstance().runOnMainDelayed(() -> resetAngleSnap(), 500L);
             }
             translateDeltaY = 0.0f;
         }
-        TextEntityEditor.applyTransform(presenter.getCurrentTime(), selectedEntity, composition, translateDeltaX, translateDeltaY);
+        TextEntityEditor.scaleRotateText(presenter.getCurrentTime(), selectedEntity, composition, translateDeltaX, translateDeltaY);
         updateEntityRect(selectedEntity);
         presenter.refresh();
     }
@@ -123,7 +123,7 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
         if (previewView == null || transformView == null) return;
 
         Point rawPoint = new Point(motionEvent.getX() - offsetX, motionEvent.getY() - offsetY);
-        VideoTextEntity matched = TextEntityEditor.findEntityAt(sources, rawPoint,
+        VideoTextEntity matched = TextEntityEditor.findTextAt(sources, rawPoint,
                 new Size(previewView.getWidth(), previewView.getHeight()),
                 composition.editorDirectory, presenter.getCurrentTime(), timeFilter);
         // Tapping the already selected entity again opens it in the tool panel.
@@ -152,36 +152,36 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
      * checks the result.
      */
     protected DragLayout getDragLayout() {
-        if (viewBinding != null) {
-            return viewBinding.getRoot().findViewById(R.id.dragLayout);
+        if (binding != null) {
+            return binding.getRoot().findViewById(R.id.dragLayout);
         }
         return null;
     }
 
     protected VideoPreviewView getPreviewView() {
-        if (viewBinding != null) {
-            return viewBinding.getRoot().findViewById(R.id.liveWindow);
+        if (binding != null) {
+            return binding.getRoot().findViewById(R.id.liveWindow);
         }
         return null;
     }
 
     protected TransformView getTransformView() {
-        if (viewBinding != null) {
-            return viewBinding.getRoot().findViewById(R.id.rl_drag_parent);
+        if (binding != null) {
+            return binding.getRoot().findViewById(R.id.rl_drag_parent);
         }
         return null;
     }
 
     protected View getXGuideLine() {
-        if (viewBinding != null) {
-            return viewBinding.getRoot().findViewById(R.id.rl_x_center);
+        if (binding != null) {
+            return binding.getRoot().findViewById(R.id.rl_x_center);
         }
         return null;
     }
 
     protected View getYGuideLine() {
-        if (viewBinding != null) {
-            return viewBinding.getRoot().findViewById(R.id.rl_y_center);
+        if (binding != null) {
+            return binding.getRoot().findViewById(R.id.rl_y_center);
         }
         return null;
     }
@@ -203,15 +203,15 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
                 }
             }
         });
-        dragLayout.resetTransform();
-        dragLayout.setOnTransformCallback(new DragLayout.DragCallback() {
+        dragLayout.hideTopLeftIcon();
+        dragLayout.setOnTransformCallback(new DragLayout.TransformCallback() {
             @Override
             public void onDrag(float v, float v1) {
 
             }
 
             @Override
-            public void onScale(float v, float v1) {
+            public void onStretch(float v, float v1) {
 
             }
 
@@ -221,7 +221,7 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
             }
 
             @Override
-            public void onClick() {
+            public void onDeleteClicked() {
                 if (toolPanel != null && selectedEntity != null) {
                     toolPanel.editEntity(selectedEntity);
                 } else {
@@ -235,17 +235,17 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
             }
 
             @Override
-            public void onTransformStart() {
+            public void onEditClicked() {
 
             }
         });
-        transformView.setOnPipTouchListener(new TransformView.TransformListener() {
+        transformView.setOnPipTouchListener(new TransformView.PipTouchListener() {
             // Holds the centre alignment found after the previous move: 1 is both lines, 2 is the
             // x line, 3 is the y line, and anything else is none.
             private int lockMode;
 
             @Override
-            public void onTransform(float dx, float dy) {
+            public void onScaleRotate(float dx, float dy) {
                 try {
                     applyDragDelta(dx, dy);
                 } catch (Exception e) {
@@ -276,12 +276,12 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
                     if (selectedEntity != null) {
                         View previewView = getPreviewView();
                         if (previewView != null) {
-                            TextEntityEditor.applyTranslation(presenter.getCurrentTime(), selectedEntity, composition, deltaX, deltaY,
+                            TextEntityEditor.moveText(presenter.getCurrentTime(), selectedEntity, composition, deltaX, deltaY,
                                     new Size(previewView.getWidth(), previewView.getHeight()));
                             presenter.updateTextEntity(selectedEntity, false);
                             // The alignment is recomputed after moving, so the next move is locked
                             // against the new position and the guide lines follow it.
-                            lockMode = TextEntityEditor.getCenterAlignMode(selectedEntity.getPosition(),
+                            lockMode = TextEntityEditor.getCenterGuideMode(selectedEntity.getPosition(),
                                     new Size(previewView.getWidth(), previewView.getHeight()));
                             updateGuideLines(lockMode);
                             updateEntityRect(selectedEntity);
@@ -295,17 +295,17 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
             }
 
             @Override
-            public void onStart() {
+            public void onDown() {
 
             }
 
             @Override
-            public void onEnd() {
+            public void onUp() {
 
             }
 
             @Override
-            public void onCancel() {
+            public void onGestureEnd() {
 
             }
         });
@@ -381,7 +381,7 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
         DragLayout dragLayout = getDragLayout();
         View previewView = getPreviewView();
         if (dragLayout != null && previewView != null) {
-            TextEntityEditor.updateRect(presenter.getCurrentTime(), composition.editorDirectory, entity, dragLayout,
+            TextEntityEditor.layoutTextFrame(presenter.getCurrentTime(), composition.editorDirectory, entity, dragLayout,
                     new Size(previewView.getWidth(), previewView.getHeight()));
         }
     }

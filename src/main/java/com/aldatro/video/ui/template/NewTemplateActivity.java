@@ -61,7 +61,7 @@ import h9.PreviewController;
 
 import i8.PathUtils;
 
-import j9.CompositionLoader;
+import y7.CompositionLoader;
 import j9.AppInitializer;
 import j9.PlaybackEvents;
 import j9.TimelineController;
@@ -74,13 +74,13 @@ import l9.DraftSaver;
 
 import com.bumptech.glide.signature.ObjectKey;
 
-import n6.KeyframeController;
+import keyframe.KeyframeController;
 
 import p6.EditorItem;
 
 import pf.FileExtensionUtils;
 
-import t6.TimelineCallback;
+import timeline.TimelineCallback;
 
 import t9.AppStateManager;
 
@@ -187,22 +187,22 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                         videoPreviewView, binding.rlVideo, null, displaySize, videoSize,
                         new TimelineCallback() {
                             @Override
-                            public RelativeLayout getMainVideoContainer() {
+                            public RelativeLayout getPreviewLayout() {
                                 return binding.rlMainVideo;
                             }
 
                             @Override
-                            public ViewGroup getCenterContainer(EnumCenterItemType itemType) {
+                            public ViewGroup getCenterView(EnumCenterItemType itemType) {
                                 return null;
                             }
 
                             @Override
-                            public RelativeLayout getEditContainer() {
+                            public RelativeLayout getTimelineLayout() {
                                 return binding.rlEditParent;
                             }
 
                             @Override
-                            public RelativeLayout getDragLayoutParent() {
+                            public RelativeLayout getKeyframeLayout() {
                                 return binding.rlMainVideo;
                             }
 
@@ -212,42 +212,42 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                             }
 
                             @Override
-                            public void onProgressChanged(long currentTime, long totalTime) {
+                            public void onTimeDragging(long duration, long currentTime) {
                                 // Times arrive in microseconds and are divided by 1000 before
                                 // formatting, e.g. 2,500,000 becomes 2500.
-                                binding.tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(totalTime / 1000)));
-                                binding.tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(currentTime / 1000)));
-                                timeController.setCurrentTime(totalTime);
+                                binding.tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentTime / 1000)));
+                                binding.tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(duration / 1000)));
+                                timeController.setCurrentTime(currentTime);
                             }
 
                             @Override
-                            public void onRangeChanged(long start, long end) {
+                            public void onTimeChanged(long start, long end) {
                                 binding.tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(start / 1000)));
                                 binding.tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(end / 1000)));
                             }
 
                             @Override
-                            public void onSelectionCleared() {
+                            public void onKeyframeChanged() {
 
                             }
 
                             @Override
-                            public void onPlaying() {
+                            public void onPlayStart() {
                                 showPauseIcon();
                             }
 
                             @Override
-                            public void onPaused() {
+                            public void onPreviewStop() {
                                 showPlayIcon();
                             }
 
                             @Override
-                            public void onStopped() {
+                            public void onPreviewEnd() {
                                 showPlayIcon();
                             }
 
                             @Override
-                            public void onCenterTypeChanged(int index) {
+                            public void onToolSelected(int index) {
 
                             }
                         });
