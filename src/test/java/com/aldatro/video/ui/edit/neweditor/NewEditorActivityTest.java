@@ -12,12 +12,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 
+import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.template.effect.DraftManager;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
+import com.aldatro.video.utils.ClickGuard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -33,12 +36,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
-/** The editor on the in-repo SDK, opened by its route with a draft: it plays the draft, and picked media join it at the play head. */
+/**
+ * The editor on the in-repo SDK, opened by its route with a draft: it plays the draft, picked media join it at the
+ * play head, and the keyframe button keys the selected clip there.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,15 +75,13 @@ public class NewEditorActivityTest {
         NewEditorActivity.pendingMediaList = null;
     }
 
-    @Test
-    public void playsTheDraftAndInsertsPickedMediaAtThePlayHead() throws Exception {
+    /** Opens the editor by its route on a draft of one red picture of 3 s; returns once its session plays. */
+    private NewEditorActivity openDraft(TemplateMediaAssetsComposition draft) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
         register.setAccessible(true);
         register.invoke(null);
 
-        // a draft of one red picture of 3 s, saved as the editor saves it
-        TemplateMediaAssetsComposition draft = new TemplateMediaAssetsComposition(MediaFileHelper.getOrCreateOutputPath(""));
         File red = picture(new File(draft.editorDirectory), "red.png", Color.RED);
         draft.getAssets().add(new MediaAsset(red.getPath(), new TimeRange(0.0, 3.0), draft.editorDirectory));
         AtomicBoolean saved = new AtomicBoolean();
@@ -90,6 +95,13 @@ public class NewEditorActivityTest {
         NewEditorActivity screen = controller.get();
         await(() -> screen.presenter != null);
         assertNotNull(screen.presenter);
+        return screen;
+    }
+
+    @Test
+    public void playsTheDraftAndInsertsPickedMediaAtThePlayHead() throws Exception {
+        TemplateMediaAssetsComposition draft = new TemplateMediaAssetsComposition(MediaFileHelper.getOrCreateOutputPath(""));
+        NewEditorActivity screen = openDraft(draft);
         assertEquals(3_000_000L, screen.presenter.getDuration());
 
         // a blue picture picked with the play head in the second half of the red one goes after it
@@ -102,6 +114,25 @@ public class NewEditorActivityTest {
         assertEquals(blue.getPath(), composition.getUrl(composition.getAssets().get(1)));
         assertEquals(6_000_000L, screen.presenter.getDuration());
         assertSame(composition.getAssets().get(1), screen.presenter.getSelectedAsset());
+    }
+
+    @Test
+    public void theKeyframeButtonAddsAKeyframeOfTheSelectedClipAtThePlayHead() throws Exception {
+        Field lastClick = ClickGuard.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
+        NewEditorActivity screen = openDraft(new TemplateMediaAssetsComposition(MediaFileHelper.getOrCreateOutputPath("")));
+        MediaAsset clip = screen.presenter.getMediaComposition().getAssets().get(0);
+
+        screen.getEventBus().post(new SelectedAsset(clip));
+        screen.presenter.seekTo(1_500_000L, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.iv_keyframe).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, clip.keyframes.size());
+        assertEquals(1.5, clip.keyframes.get(0).time, 1e-6);
+        lastClick.set(null, 0L);
     }
 
     private static LocalMedia media(File file) {
