@@ -1,7 +1,5 @@
 package com.aldatro.video.ui.ai;
 
-import keyboard.KeyboardHelper;
-
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Size;
@@ -21,19 +19,20 @@ import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.databinding.ActivityAiEditBinding;
 import com.aldatro.video.model.AIEditChatBean;
 import com.aldatro.video.model.EnumCenterItemType;
+import com.aldatro.video.ui.edit.imagefix.KeyboardHeightWatcher;
 import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
+import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.pribelio.sdk.preview.VideoPreviewView;
 
 import com.base.basetoolutilsmodule.density.DensityUtils;
-import canvas.EditCanvasProvider;
-
 import presenter.EditorPresenterImpl;
 
 import keyframe.KeyframeController;
 
 import timeline.TimelineCallback;
 
-import utils.InputUtils;
+import common.FeatureLimiter;
+import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.aldatro.video.utils.UserSession;
@@ -41,7 +40,7 @@ import com.aldatro.video.utils.UserSession;
 @Route(path = "/ui/ai/AIEditActivity")
 public class AIEditActivity extends JFTBaseActivity<ActivityAiEditBinding> {
 
-    private KeyboardHelper keyboardHelper;
+    private KeyboardHeightWatcher keyboardHelper;
     private AIItemAdapter adapter;
     private AIEditChatBean chatBean;
     private EditorPresenterImpl editController;
@@ -85,11 +84,11 @@ public class AIEditActivity extends JFTBaseActivity<ActivityAiEditBinding> {
     }
 
     @Override
-    public void initView(View... v) {
-        super.initView(v);
-        setTitleBarColor(R.color.white);
-        setTitle("快速编辑");
-        setBackVisible(false);
+    public void initViews(View... v) {
+        super.initViews(v);
+        setAppBarColor(R.color.white);
+        setTitleText2("快速编辑");
+        getLeftImage().setVisibility(View.GONE);
         StatusBarUtils.setLightStatusBar(false, this);
     }
 
@@ -98,16 +97,16 @@ public class AIEditActivity extends JFTBaseActivity<ActivityAiEditBinding> {
         super.onCreate(savedInstanceState);
         // llBoard is resized to the keyboard height so the input stays visible, then reset to 0
         // when the keyboard hides.
-        keyboardHelper = new KeyboardHelper(this, new KeyboardHelper.Listener() {
+        keyboardHelper = new KeyboardHeightWatcher(this, new KeyboardHeightWatcher.KeyboardListener() {
             @Override
-            public void onKeyboardShow(int keyboardHeight) {
+            public void onKeyboardShown(int keyboardHeight) {
                 ViewGroup.LayoutParams params = binding.llBoard.getLayoutParams();
                 params.height = keyboardHeight;
                 binding.llBoard.setLayoutParams(params);
             }
 
             @Override
-            public void onKeyboardHide() {
+            public void onKeyboardHidden() {
                 ViewGroup.LayoutParams params = binding.llBoard.getLayoutParams();
                 params.height = 0;
                 binding.llBoard.setLayoutParams(params);
@@ -134,7 +133,7 @@ public class AIEditActivity extends JFTBaseActivity<ActivityAiEditBinding> {
             @Override
             public void onFeedback(AIEditChatBean.AIChatItem item) {
                 if (binding.etContent != null) {
-                    InputUtils.showKeyboard(binding.etContent);
+                    MediaUtils2.showKeyboard(binding.etContent);
                 }
             }
 
@@ -158,7 +157,7 @@ public class AIEditActivity extends JFTBaseActivity<ActivityAiEditBinding> {
      * Builds the editor once the video container has real dimensions. Until then editController is
      * null.
      */
-    private void setupEditCanvas(EditCanvasProvider canvasProvider) {
+    private void setupEditCanvas(TemplateMediaAssetsComposition canvasProvider) {
         binding.rlVideo.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -186,17 +185,17 @@ public class AIEditActivity extends JFTBaseActivity<ActivityAiEditBinding> {
                             editSize,
                             new TimelineCallback() {
                                 @Override
-                                public void onPlayStarted() {
+                                public void onPlayStart() {
                                     binding.ivVideoPlay.setImageResource(R.drawable.icon_video_pause);
                                 }
 
                                 @Override
-                                public void onPlayPaused() {
+                                public void onPreviewStop() {
                                     binding.ivVideoPlay.setImageResource(R.drawable.icon_video_play);
                                 }
 
                                 @Override
-                                public void onPlayEnd() {
+                                public void onPreviewEnd() {
                                     binding.ivVideoPlay.setImageResource(R.drawable.icon_video_play);
                                 }
 
@@ -211,17 +210,17 @@ public class AIEditActivity extends JFTBaseActivity<ActivityAiEditBinding> {
                                 // This screen provides no overlay, track, center-item, scroll or
                                 // root containers, so these return null.
                                 @Override
-                                public RelativeLayout getOverlayLayout() {
+                                public RelativeLayout getPreviewLayout() {
                                     return null;
                                 }
 
                                 @Override
-                                public RelativeLayout getTrackLayout() {
+                                public RelativeLayout getTimelineLayout() {
                                     return null;
                                 }
 
                                 @Override
-                                public ViewGroup getCenterItemContainer(EnumCenterItemType type) {
+                                public ViewGroup getCenterView(EnumCenterItemType type) {
                                     return null;
                                 }
 
@@ -231,22 +230,22 @@ public class AIEditActivity extends JFTBaseActivity<ActivityAiEditBinding> {
                                 }
 
                                 @Override
-                                public void onDataChanged() {
+                                public void onKeyframeChanged() {
 
                                 }
 
                                 @Override
-                                public void onSelected(int position) {
+                                public void onToolSelected(int position) {
 
                                 }
 
                                 @Override
-                                public void onScroll(long startTimeMs, long durationMs) {
+                                public void onTimeDragging(long startTimeMs, long durationMs) {
 
                                 }
 
                                 @Override
-                                public RelativeLayout getRootLayout() {
+                                public RelativeLayout getKeyframeLayout() {
                                     return null;
                                 }
                             });
@@ -262,7 +261,7 @@ public class AIEditActivity extends JFTBaseActivity<ActivityAiEditBinding> {
     }
 
     private void hideInput() {
-        InputUtils.hideKeyboard(binding.etContent);
+        MediaUtils2.hideKeyboard(binding.etContent);
         if (editController != null) {
             editController.pauseEditing();
         }
@@ -294,10 +293,10 @@ public class AIEditActivity extends JFTBaseActivity<ActivityAiEditBinding> {
             requestLogin(false);
             return;
         }
-        // Non-VIP users are stopped once InputUtils reports the AI_EDIT limit of 10 reached.
-        if (InputUtils.isLimitReached("AI_EDIT", 10L) && !UserSession.getInstance().isVip()) {
+        // Non-VIP users are stopped once FeatureLimiter reports the AI_EDIT limit of 10 reached.
+        if (FeatureLimiter.canUse("AI_EDIT", 10L) && !UserSession.getInstance().isVip()) {
             showToast("免费次数，已用完");
-            showVipDialog("AI编辑");
+            showVipPage("AI编辑");
             return;
         }
         AIEditManager.getInstance().startEdit(this, editController, command, aiCallback);

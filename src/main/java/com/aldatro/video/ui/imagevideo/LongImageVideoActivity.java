@@ -4,8 +4,10 @@ import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -19,7 +21,7 @@ import com.pribelio.sdk.preview.VideoPreviewView;
 import com.widget.BubbleSeekBar;
 
 import com.base.basetoolutilsmodule.density.DensityUtils;
-import canvas.CanvasConfig;
+import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 
 import presenter.EditorPresenterImpl;
 
@@ -27,7 +29,7 @@ import keyframe.KeyframeController;
 
 import manager.EditorManager;
 
-import callback.TimelineCallback;
+import timeline.TimelineCallback;
 
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.StatusBarUtils;
@@ -43,6 +45,15 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
      * Stays null until the first layout pass with a non-zero size has run in setupEditCanvas.
      */
     private VideoPreviewView previewView;
+    // The views LongImageVideoActivity_ViewBinding binds by ButterKnife; the screen itself reads them through binding.
+    View ivClose;
+    RelativeLayout rlVideo;
+    TextView tvCurrentTime;
+    TextView tvTotalTime;
+    ImageView ivVideoPlay;
+    TextView tv_cut;
+    TextView tv_select;
+    BubbleSeekBar bsr_speed;
     /**
      * Null until setupEditCanvas has built it; refreshEditor checks for that.
      */
@@ -58,42 +69,42 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
      * Builds the canvas and editor once, after videoLayout has a real size. The requestLayout at
      * the end makes sure a layout pass, and so this listener, actually happens.
      */
-    private void setupEditCanvas(CanvasConfig canvas) {
-        binding.videoLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+    private void setupEditCanvas(TemplateMediaAssetsComposition canvas) {
+        binding.rlVideo.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Early passes can report 0 width or height; the listener stays registered and
                 // waits for a later pass.
-                if (binding.videoLayout.getHeight() <= 0 || binding.videoLayout.getWidth() <= 0) {
+                if (binding.rlVideo.getHeight() <= 0 || binding.rlVideo.getWidth() <= 0) {
                     return;
                 }
                 // Removed before the layout params change below, because setLayoutParams triggers
                 // another layout pass that would otherwise run this setup a second time.
-                binding.videoLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                binding.rlVideo.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // Width comes from the whole screen, height only from the space videoLayout was
                 // given by its parent.
                 Size screenSize = new Size(DensityUtils.getScreenWidth(getApplicationContext()),
-                        binding.videoLayout.getHeight());
+                        binding.rlVideo.getHeight());
                 // 先根据已知信息计算 editCanvasSize
                 Size editCanvasSize = canvas.getEditCanvasSize(screenSize.getWidth(), screenSize.getHeight());
                 // Uses the seek bar's current progress, so the initial canvas matches whatever the
                 // bar shows at this moment.
-                EditorManager.getInstance().applyCanvas(editCanvasSize, binding.speedSeekBar.getProgress());
-                ViewGroup.LayoutParams lp = binding.videoLayout.getLayoutParams();
+                EditorManager.getInstance().applyCanvas(editCanvasSize, binding.bsrSpeed.getProgress());
+                ViewGroup.LayoutParams lp = binding.rlVideo.getLayoutParams();
                 lp.width = editCanvasSize.getWidth();
                 lp.height = editCanvasSize.getHeight();
                 // videoLayout is resized to the computed canvas, so from here on its height is the
                 // canvas height, not the originally available height.
-                binding.videoLayout.setLayoutParams(lp);
+                binding.rlVideo.setLayoutParams(lp);
                 // Added after the resize so the preview's MATCH_PARENT height follows the new
                 // canvas height.
-                addPreviewView(binding.videoLayout);
+                addPreviewView(binding.rlVideo);
                 // migrate takes the canvas width in dp, not px.
                 int videoEditWidth = DensityUtils.pxToDp(JFTBaseApplication.instance, editCanvasSize.getWidth());
                 canvas.migrate(videoEditWidth);
                 editor = new EditorPresenterImpl(new KeyframeController(LongImageVideoActivity.this),
                         previewView,
-                        binding.videoLayout,
+                        binding.rlVideo,
                         new TimelineEditorLayout(LongImageVideoActivity.this), canvas, screenSize,
                         editCanvasSize, new TimelineCallback() {
                     @Override
@@ -102,61 +113,61 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
                     }
 
                     @Override
-                    public RelativeLayout getTransformParent() {
+                    public RelativeLayout getKeyframeLayout() {
                         return null;
                     }
 
                     @Override
-                    public ViewGroup getCenterLine(EnumCenterItemType enumCenterItemType) {
+                    public ViewGroup getCenterView(EnumCenterItemType enumCenterItemType) {
                         return null;
                     }
 
                     @Override
-                    public void onEnded() {
-                        binding.videoPlayImage.setImageResource(R.drawable.icon_video_play);
+                    public void onPreviewEnd() {
+                        binding.ivVideoPlay.setImageResource(R.drawable.icon_video_play);
                     }
 
                     @Override
-                    public void onProgress(long pos, long duration) {
+                    public void onTimeChanged(long pos, long duration) {
                         // Both values are divided by 1000 before formatting, e.g. pos 65000 is
                         // formatted as 65.
-                        binding.currentTime.setText(TimeFormatUtils.formatClock(pos / 1000));
-                        binding.totalTime.setText(TimeFormatUtils.formatClock(duration / 1000));
+                        binding.tvCurrentTime.setText(TimeFormatUtils.formatClock(pos / 1000));
+                        binding.tvTotalTime.setText(TimeFormatUtils.formatClock(duration / 1000));
                     }
 
                     @Override
-                    public void onSeek(int i) {
+                    public void onToolSelected(int i) {
 
                     }
 
 
                     @Override
-                    public void onStopped() {
-                        binding.videoPlayImage.setImageResource(R.drawable.icon_video_play);
+                    public void onPreviewStop() {
+                        binding.ivVideoPlay.setImageResource(R.drawable.icon_video_play);
                     }
 
                     @Override
-                    public void onStarted() {
-                        binding.videoPlayImage.setImageResource(R.drawable.icon_video_pause);
+                    public void onPlayStart() {
+                        binding.ivVideoPlay.setImageResource(R.drawable.icon_video_pause);
                     }
 
                     @Override
-                    public RelativeLayout getPreviewParent() {
+                    public RelativeLayout getPreviewLayout() {
                         return null;
                     }
 
                     @Override
-                    public RelativeLayout getTimelineContainer() {
+                    public RelativeLayout getTimelineLayout() {
                         return null;
                     }
 
                     @Override
-                    public void onTimeRangeChanged(long startTime, long endTime) {
+                    public void onTimeDragging(long startTime, long endTime) {
 
                     }
 
                     @Override
-                    public void onRefresh() {
+                    public void onKeyframeChanged() {
 
                     }
                 });
@@ -164,7 +175,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
                 MainThreadHelper.getInstance().runOnMainDelayed(() -> editor.refresh(), 400);
             }
         });
-        binding.videoLayout.requestLayout();
+        binding.rlVideo.requestLayout();
     }
 
     /**
@@ -182,28 +193,28 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
         } catch (Exception | Error e) {
             // Catches Error as well, so a failed construction does not crash the page. previewView
             // then keeps its earlier value, which is null on first use.
-            LogUtils.log(tag, e);
+            LogUtils.log(logTag, e);
         }
     }
 
     /*******重写父类的方法 START********/
     @Override
-    public void initListeners() {
-        super.initListeners();
+    public void bindListeners() {
+        super.bindListeners();
         // Only registers the layout listener. The canvas and editor are created later, on the
         // first sized layout pass.
         setupEditCanvas(EditorManager.getInstance().getCanvas());
-        binding.speedSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        binding.bsrSpeed.setOnProgressChangedListener(new BubbleSeekBar.l() {
             @Override
             public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 super.a(bubbleSeekBar, progress, progressFloat, fromUser);
                 // Height is read from videoLayout as it is now. After setupEditCanvas has run,
                 // that is the canvas height it set, not the first measured height.
                 Size screenSize = new Size(DensityUtils.getScreenWidth(getApplicationContext()),
-                        binding.videoLayout.getHeight());
+                        binding.rlVideo.getHeight());
                 // 先根据已知信息计算 editCanvasSize
                 Size editCanvasSize = EditorManager.getInstance().getCanvas().getEditCanvasSize(screenSize.getWidth(), screenSize.getHeight());
-                EditorManager.getInstance().applyCanvas(editCanvasSize, binding.speedSeekBar.getProgress());
+                EditorManager.getInstance().applyCanvas(editCanvasSize, binding.bsrSpeed.getProgress());
             }
 
             @Override
@@ -222,17 +233,17 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
                 editor.refresh();
             }
         });
-        binding.closeImage.setOnClickListener(this::onViewClick);
-        binding.videoPlayImage.setOnClickListener(this::onViewClick);
-        binding.exportButton.setOnClickListener(this::onViewClick);
+        binding.ivClose.setOnClickListener(this::onViewClick);
+        binding.ivVideoPlay.setOnClickListener(this::onViewClick);
+        binding.btnExport.setOnClickListener(this::onViewClick);
     }
 
     @Override
     public void initViews(View... view) {
         super.initViews(view);
         setStatusBarColor(R.color.white);
-        setTitle(getString(R.string.long_image_video_title));
-        setBackVisible(false);
+        setTitleText2(getString(R.string.long_image_video_title));
+        getLeftImage().setVisibility(View.GONE);
         StatusBarUtils.setLightStatusBar(false, this);
     }
 
@@ -242,7 +253,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
      * @return a <p>ViewBinding</p> instance
      */
     @Override
-    public ActivityLongImageVideoBinding inflateBinding() {
+    public ActivityLongImageVideoBinding createBinding() {
         return ActivityLongImageVideoBinding.inflate(getLayoutInflater());
     }
 
@@ -254,15 +265,15 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
     @Override
     public void onViewClick(View view) {
         super.onViewClick(view);
-        if (view == binding.closeImage) {
+        if (view == binding.ivClose) {
             //关闭页面
             EditorManager.getInstance().release();
             finish();
-        } else if (view == binding.videoPlayImage) {
+        } else if (view == binding.ivVideoPlay) {
             // The play button only asks the editor to refresh; nothing happens while editor is
             // still null.
             refreshEditor();
-        } else if (view == binding.exportButton) {
+        } else if (view == binding.btnExport) {
             EditorManager.getInstance().export(this, editor);
         }
     }

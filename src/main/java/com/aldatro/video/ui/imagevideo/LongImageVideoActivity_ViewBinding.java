@@ -46,7 +46,7 @@ public class LongImageVideoActivity_ViewBinding implements Unbinder {
       }
     });
     target.rlVideo = Utils.findRequiredViewAsType(source, R.id.rl_video, "field 'rlVideo'", RelativeLayout.class);
-    target.tvCurrentTime = Utils.findViewAsType(source, R.id.tv_currentTime, "field 'tvCurrentTime'", TextView.class);
+    target.tvCurrentTime = Utils.findOptionalViewAsType(source, R.id.tv_currentTime, "field 'tvCurrentTime'", TextView.class);
     target.tvTotalTime = Utils.findRequiredViewAsType(source, R.id.tv_totalTime, "field 'tvTotalTime'", TextView.class);
     view = Utils.findRequiredView(source, R.id.iv_video_play, "field 'ivVideoPlay' and method 'onViewClick'");
     target.ivVideoPlay = Utils.castView(view, R.id.iv_video_play, "field 'ivVideoPlay'", ImageView.class);
@@ -57,9 +57,9 @@ public class LongImageVideoActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    target.tv_cut = Utils.findViewAsType(source, R.id.tv_cut, "field 'tv_cut'", TextView.class);
+    target.tv_cut = Utils.findOptionalViewAsType(source, R.id.tv_cut, "field 'tv_cut'", TextView.class);
     target.tv_select = Utils.findRequiredViewAsType(source, R.id.tv_select, "field 'tv_select'", TextView.class);
-    target.bsr_speed = Utils.findViewAsType(source, R.id.bsr_speed, "field 'bsr_speed'", BubbleSeekBar.class);
+    target.bsr_speed = Utils.findOptionalViewAsType(source, R.id.bsr_speed, "field 'bsr_speed'", BubbleSeekBar.class);
     // This view is looked up by a literal id rather than an R.id constant, so the value must match
     // an id in the layout that source holds. It has no target field, and clickView is its only
     // reference.

@@ -15,7 +15,7 @@ class NavigateToEditor implements Runnable {
         if (!activity.navigationCancelled && !activity.isFinishing()) {
             activity.editController.release();
             activity.releaseResources();
-            activity.hideLoading();
+            activity.dismissLoadingLater();
             // Editor and resources are released before navigating, and finish() comes last.
             ARouter.getInstance().build("/ui/edit/ActivityNewEditor").withString("type_template_file", activity.project.editorDirectory).navigation();
             activity.finish();

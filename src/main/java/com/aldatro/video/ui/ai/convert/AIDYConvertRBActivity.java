@@ -5,9 +5,11 @@ import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.basemodule.baseadapter.RecyclerAdapter;
@@ -49,6 +51,11 @@ import share.ShareContent;
 public class AIDYConvertRBActivity extends JFTBaseActivity<ActivityAiDyToRbBinding> {
     AIConvertManager convertManager;
     RecyclerAdapter resultAdapter;
+    // The views AIDYConvertRBActivity_ViewBinding binds by ButterKnife; the screen itself reads them through binding.
+    TextView tvConvert;
+    EditText etUrl;
+    RecyclerView rv_items;
+    TextView tvSelectVideo;
     private MoreMenuDialog moreMenuDialog;
 
     /**

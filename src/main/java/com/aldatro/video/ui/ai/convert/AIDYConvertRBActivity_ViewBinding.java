@@ -33,7 +33,7 @@ public class AIDYConvertRBActivity_ViewBinding implements Unbinder {
     View view;
     // tvConvert and tvSelectVideo are both fields and click targets. castView types the field,
     // while the listener and saved reference use the found view.
-    view = Utils.findView(source, R.id.tv_convert, "field 'tvConvert' and method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.tv_convert, "field 'tvConvert' and method 'onViewClick'");
     target.tvConvert = Utils.castView(view, R.id.tv_convert, "field 'tvConvert'", TextView.class);
     tvConvertView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -45,7 +45,7 @@ public class AIDYConvertRBActivity_ViewBinding implements Unbinder {
     });
     target.etUrl = Utils.findRequiredViewAsType(source, R.id.et_url, "field 'etUrl'", EditText.class);
     target.rv_items = Utils.findRequiredViewAsType(source, R.id.rv_items, "field 'rv_items'", RecyclerView.class);
-    view = Utils.findView(source, R.id.tv_select_video, "field 'tvSelectVideo' and method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.tv_select_video, "field 'tvSelectVideo' and method 'onViewClick'");
     target.tvSelectVideo = Utils.castView(view, R.id.tv_select_video, "field 'tvSelectVideo'", TextView.class);
     tvSelectVideoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

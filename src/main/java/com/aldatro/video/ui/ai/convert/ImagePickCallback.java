@@ -24,13 +24,13 @@ class ImagePickCallback implements OnResultCallbackListener {
             Object media = list.get(0);
             String realPath = ((LocalMedia) media).getRealPath();
             if (activity.checkFreeTimes()) {
-                activity.checkAndRun(() -> convertImagePath(realPath));
+                activity.runIfAllowed(() -> convertImagePath(realPath));
             }
         }
     }
 
     private void convertImagePath(String realPath) {
-        activity.presenter.convertImage(realPath, this::onDataLoaded);
+        activity.convertManager.convertFile(realPath, this::onDataLoaded);
     }
 
     @Override
@@ -42,7 +42,7 @@ class ImagePickCallback implements OnResultCallbackListener {
      * Adds the result like onDataResult but leaves the URL field untouched.
      */
     private void onDataLoaded(AIRedBookResultBean.Data data) {
-        activity.presenter.addResult(data);
-        activity.adapter.refreshData(activity.presenter.getItems());
+        activity.convertManager.addResult(data);
+        activity.resultAdapter.setData(activity.convertManager.getItems());
     }
 }

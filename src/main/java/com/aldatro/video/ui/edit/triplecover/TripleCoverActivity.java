@@ -1,9 +1,5 @@
 package com.aldatro.video.ui.edit.triplecover;
 
-import editor.AppResourceReleaser;
-import editor.LayoutUtils;
-import editor.TextRenderer;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +19,11 @@ import com.aldatro.video.databinding.ActivityTripleCoverBinding;
 import com.aldatro.video.model.RefreshLocalFontEvent;
 import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.model.VEditorStyleSetHeaderModel;
+import com.aldatro.video.ui.edit.handler.BaseEditHandler;
+import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
+import com.aldatro.video.ui.edit.imagefix.EditModels;
+import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
+import com.aldatro.video.ui.edit.imagefix.TextRenderer;
 import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
 import com.aldatro.video.ui.template.model.Point;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
@@ -34,22 +35,18 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import waiting.EditorItem;
-
 import textedit.TextEditor;
 
 import com.base.basemodule.cache.DataCache;
-import util.HashUtils;
+import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.StatusBarUtils;
 
 import com.base.basetoolutilsmodule.file.FileUtils;
-import filename.FileExtensionUtils;
-import imaging.ImageUtils;
+import com.aldatro.video.utils.FileNameUtils;
+import com.aldatro.video.ui.editor.bitmap.BitmapUtil;
 import keyframe.KeyframeController;
 import com.base.basetoolutilsmodule.log.LogUtils;
-import timeline.TimelineContext;
-import timeline.TimelineHost;
 
 /**
  * 三联封面页：裁剪图片、叠加文字，并切分为三张图保存到相册。
@@ -77,9 +74,13 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
     }
 
     @Override
-    public void applyWindowStyle() {
-        super.applyWindowStyle();
-        setImmersiveMode(true);
+    public boolean isStatusBarImmersive() {
+        return true;
+    }
+
+    @Override
+    public void initViews(View... views) {
+        super.initViews(views);
         StatusBarUtils.setLightStatusBar(false, this);
     }
 
@@ -97,7 +98,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
                     savedImagePath = holder.path;
                 }
             } catch (Exception e) {
-                LogUtils.logError(TAG, e);
+                LogUtils.logError(logTag, e);
             }
         }
         if (TextUtils.isEmpty(savedImagePath) || !FileUtils.exists(savedImagePath)) {
@@ -108,7 +109,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
         // 异步解码图片
         loadImageAsync(savedImagePath);
 
-        LayoutUtils.applyPressEffect(binding.btnNext);
+        KeyframeEditor.setPressFeedback(binding.btnNext);
         binding.btnNext.setOnClickListener(this::onSaveClick);
 
         initCoverEditor();
@@ -135,7 +136,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
 
     /** 异步加载图片，用后台线程解码并回主线程设置。 */
     private void loadImageAsync(String imgPath) {
-        setWaitingMessage(EditorItem.WaitingMessage.NONE);
+        showLoadingDelayed(BaseEditHandler.LoadingType.NONE);
         MainThreadHelper.getInstance().runOnBackground(() -> loadCoverImage(imgPath));
     }
 
@@ -162,18 +163,18 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
             if (decoded != null) {
                 // EXIF rotation is applied after decoding, so the crop view and the export both
                 // see the upright image.
-                int rotation = ImageUtils.getExifRotation(imgPath);
-                if (rotation != 0) decoded = ImageUtils.rotateBitmap(decoded, rotation);
+                int rotation = BitmapUtil.readExifRotation(imgPath);
+                if (rotation != 0) decoded = BitmapUtil.rotateBitmap(decoded, rotation);
             }
         } catch (Throwable e) {
-            LogUtils.logError(TAG, e);
+            LogUtils.logError(logTag, e);
         }
         final Bitmap loaded = decoded;
         MainThreadHelper.getInstance().runOnMain(() -> onBitmapLoaded(loaded));
     }
 
     private void onBitmapLoaded(Bitmap bitmap) {
-        hideLoading();
+        dismissLoadingLater();
         // The decode may finish after the page has closed, so the result is dropped here rather
         // than touching views.
         if (isFinishing() || isDestroyed()) return;
@@ -183,7 +184,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
             return;
         }
         coverBitmap = bitmap;
-        binding.cropView.setBitmap(bitmap);
+        binding.tripleCoverCropView.setBitmap(bitmap);
     }
 
     private void onCloseClick(View v) {
@@ -206,12 +207,12 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
         }
 
         // 获取归一化裁剪区域
-        final RectF rect = binding.cropView.getNormalizedCropRect();
+        final RectF rect = binding.tripleCoverCropView.getNormalizedCropRect();
         if (rect == null) {
             return;
         }
         exporting = true;
-        setWaitingMessage(EditorItem.WaitingMessage.EXPORT_IMG);
+        showLoadingDelayed(BaseEditHandler.LoadingType.EXPORT_IMG);
 
         MainThreadHelper.getInstance().runOnBackground(() -> exportCover(rect));
     }
@@ -237,7 +238,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
                 // 渲染文本到裁剪图上
                 cropped = renderTextOnBitmap(cropped);
 
-                String baseName = HashUtils.hash(System.currentTimeMillis() + "");
+                String baseName = HashUtils.md5Hex(System.currentTimeMillis() + "");
                 boolean allOk = true;
                 // Cut points are rounded from thirds, so the pieces tile the width exactly.
                 // Example: width 1000 gives 0..333, 333..667 and 667..1000. The rightmost piece is
@@ -264,7 +265,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
                 success = allOk;
             }
         } catch (Throwable e) {
-            LogUtils.logError(TAG, e);
+            LogUtils.logError(logTag, e);
         }
         final boolean result = success;
         MainThreadHelper.getInstance().runOnMain(() -> onSaveResult(result));
@@ -276,12 +277,12 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
         // Clearing the static path makes the next launch fall back to the cached path.
         savedImagePath = null;
         releaseTextEditor();
-        if (binding != null) binding.textLayer.clearCache();
+        if (binding != null) binding.tripleCoverTextLayer.clearCache();
         if (coverRenderer != null) {
             try {
                 coverRenderer.release();
             } catch (Exception e) {
-                LogUtils.logError(TAG, e);
+                LogUtils.logError(logTag, e);
             }
             coverRenderer = null;
         }
@@ -289,7 +290,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
 
     private void onSaveResult(boolean success) {
         exporting = false;
-        hideLoading();
+        dismissLoadingLater();
         showToast(getString(success ? R.string.triple_cover_saved_to_album : R.string.triple_cover_save_failed));
     }
 
@@ -318,7 +319,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
                 if (os != null) os.close();
             }
         } catch (Exception e) {
-            LogUtils.logError(TAG, e);
+            LogUtils.logError(logTag, e);
             return false;
         }
     }
@@ -341,7 +342,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
             coverRenderer = new CoverRenderer(this, composition, new android.util.Size(1242, 600));
             coverRenderer.setOnEntityChangedListener(ent -> showTextEntity(ent));
 
-            binding.textLayer.setComposition(composition, new TripleCoverTextLayer.TextLayerListener() {
+            binding.tripleCoverTextLayer.bind(composition, new TripleCoverTextLayer.TextLayerListener() {
                 @Override
                 public void onEntityEditStart(VideoTextEntity entity) {
                     removeTextEntity(entity);
@@ -354,12 +355,12 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
             });
 
             // 裁剪框拖拽 → 调整文本层位置/大小 + 更新 preview size
-            binding.cropView.setOnCropRectChangeListener(this::applyCropRect);
+            binding.tripleCoverCropView.setOnCropRectChangeListener(this::applyCropRect);
 
-            LayoutUtils.applyPressEffect(binding.btnAddText);
+            KeyframeEditor.setPressFeedback(binding.btnAddText);
             binding.btnAddText.setOnClickListener(this::onAddTextClick);
         } catch (Exception e) {
-            LogUtils.logError(TAG, e);
+            LogUtils.logError(logTag, e);
         }
     }
 
@@ -368,7 +369,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
         // Here the rect is taken as pixel bounds, which are rounded into the text layer's size and
         // margins.
         if (binding == null || rect == null || rect.width() <= 0) return;
-        TripleCoverTextLayer layer = binding.textLayer;
+        TripleCoverTextLayer layer = binding.tripleCoverTextLayer;
         android.view.ViewGroup.LayoutParams raw = layer.getLayoutParams();
         if (!(raw instanceof android.widget.FrameLayout.LayoutParams)) return;
         android.widget.FrameLayout.LayoutParams lp = (android.widget.FrameLayout.LayoutParams) raw;
@@ -429,9 +430,9 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
                 if (entity == null || TextUtils.isEmpty(entity.getText())) continue;
                 Bitmap bmp = null;
                 try {
-                    TextRenderer.Result renderResult = AppResourceReleaser.getInstance().renderText(
+                    EditModels.CallbackBundle renderResult = TextRenderer.getInstance().renderText(
                             entity, textCacheDir, renderSize, 0, 0);
-                    bmp = renderResult == null ? null : renderResult.bitmap;
+                    bmp = renderResult == null ? null : renderResult.overlayBitmap;
                     if (bmp == null || bmp.isRecycled()) continue;
 
                     // The position is the normalized center of the text. Example: (0.5, 0.5) on
@@ -446,7 +447,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
                     canvas.drawBitmap(bmp, cx - bmp.getWidth() / 2f, cy - bmp.getHeight() / 2f, paint);
                     canvas.restore();
                 } catch (Throwable e) {
-                    LogUtils.logError(TAG, e);
+                    LogUtils.logError(logTag, e);
                 } finally {
                     // Each rendered text bitmap is recycled even when drawing it throws.
                     if (bmp != null && !bmp.isRecycled()) bmp.recycle();
@@ -457,7 +458,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
             if (target != result && !target.isRecycled()) target.recycle();
             return result;
         } catch (Throwable e) {
-            LogUtils.logError(TAG, e);
+            LogUtils.logError(logTag, e);
             // On any failure the export goes on without text.
             return target;
         }
@@ -477,7 +478,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
         entity.setPosition(new Point(0.5, 0.5));
         entity.setTimeRange(new TimeRange(0, 3600.0));
         composition.videoTextEntities.add(entity);
-        binding.textLayer.setSelectedEntity(entity);
+        binding.tripleCoverTextLayer.setSelectedEntity(entity);
         // If editing ends with blank text, onTextEditDone removes this entity again.
         openTextEditor(entity);
     }
@@ -485,22 +486,22 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
     private void removeTextEntity(VideoTextEntity entity) {
         if (entity == null || composition == null) return;
         composition.videoTextEntities.remove(entity);
-        binding.textLayer.removeEntity(entity);
+        binding.tripleCoverTextLayer.removeEntity(entity);
     }
 
     private void showTextEntity(VideoTextEntity entity) {
         if (binding == null) return;
-        binding.textLayer.refreshEntity(entity);
+        binding.tripleCoverTextLayer.invalidateEntity(entity);
     }
 
     // ================================================================
     //  文本编辑：TextEditor
     // ================================================================
 
-    public TimelineContext createEditorCallback(TimelineHost host) {
-        return new TimelineContext() {
+    public TimelineHandler<TextEditor.Listener> createEditorCallback(TextEditor.Listener host) {
+        return new TimelineHandler<TextEditor.Listener>() {
             @Override
-            public TimelineHost getHost() {
+            public TextEditor.Listener getHost() {
                 return host;
             }
 
@@ -515,11 +516,11 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
             }
 
             @Override
-            public void onRelease() {
+            public void refresh() {
             }
 
             @Override
-            public void onSeek(long frameTime, boolean accurate) {
+            public void seekTo(long frameTime, boolean accurate) {
             }
         };
     }
@@ -534,12 +535,12 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
         KeyframeController kfCtrl = new KeyframeController(this);
         SelectedAsset selectedAsset = new SelectedAsset(entity);
         kfCtrl.setSelectedAsset(selectedAsset);
-        kfCtrl.attach(coverRenderer);
+        kfCtrl.setAssetStart(coverRenderer::getAssetStartUs);
 
         textEditor = new TextEditor(kfCtrl, binding.rlTopHead, createEditorCallback(new TextEditor.Listener() {
             @Override
             public void onEntityUpdated(VideoTextEntity updated) {
-                binding.textLayer.refreshEntity(updated);
+                binding.tripleCoverTextLayer.invalidateEntity(updated);
             }
 
             @Override
@@ -548,7 +549,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
 
             @Override
             public void onEntityChanged(VideoTextEntity changed) {
-                onEntityChanged(changed);
+                showTextEntity(changed);
             }
         }));
         // The callback captures this entity, so completion applies to the entity the editor was
@@ -571,7 +572,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
         }
 
         // 刷新文字层
-        binding.textLayer.refreshEntity(entity);
+        binding.tripleCoverTextLayer.invalidateEntity(entity);
     }
 
     @Override
@@ -582,7 +583,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
         Uri uri = data.getData();
         try {
             String filePath = MediaFileUtils.getPathFromUri(this, uri);
-            String ext = FileExtensionUtils.getFileExtension(filePath).toLowerCase();
+            String ext = FileNameUtils.getExtension(filePath).toLowerCase();
             // Only .ttf and .otf files are accepted. The extension check is case-insensitive.
             if (!"ttf".equals(ext) && !"otf".equals(ext)) {
                 showToast(getString(R.string.please_select_ttf_otf_font));
@@ -594,7 +595,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
             FileUtils.copyFile(filePath, destPath);
             getEventBus().post(new RefreshLocalFontEvent());
         } catch (Exception e) {
-            LogUtils.logError(TAG, e);
+            LogUtils.logError(logTag, e);
             // 兜底：改用另一种方式从 uri 获取路径
             try {
                 String filePath = MediaFileUtils.getPathFromUri(this, uri);
@@ -602,7 +603,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
                 FileUtils.copyFile(filePath, destPath);
                 getEventBus().post(new RefreshLocalFontEvent());
             } catch (Exception ex) {
-                LogUtils.logError(TAG, ex);
+                LogUtils.logError(logTag, ex);
             }
         }
     }
@@ -627,7 +628,7 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
             try {
                 textEditor.release();
             } catch (Exception e) {
-                LogUtils.logError(TAG, e);
+                LogUtils.logError(logTag, e);
             }
             textEditor = null;
         }

@@ -28,15 +28,16 @@ import java.util.Map;
 import java.util.Set;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
-import textrender.RenderResults;
-import textrender.TextBitmapRenderer;
-import textrender.TextEntityEditor;
+import com.aldatro.video.ui.edit.imagefix.EditModels;
+import com.aldatro.video.ui.edit.imagefix.TextRenderer;
+
+import helper.TextEntityEditor;
 
 /**
  * 换封面文字编辑层
  * 点击文字 → 选中文字 → 可拖拽移动/缩放/旋转（使用 DragLayout）
  */
-public class TripleCoverTextLayer extends TransformView implements TransformView.TransformListener {
+public class TripleCoverTextLayer extends TransformView implements TransformView.PipTouchListener {
 
     private static final String TAG = "TripleCoverTextLayer";
 
@@ -71,7 +72,7 @@ public class TripleCoverTextLayer extends TransformView implements TransformView
     public interface TextLayerListener {
         void onEntityClick(VideoTextEntity entity);
 
-        void onEntityDragStart(VideoTextEntity entity);
+        void onEntityEditStart(VideoTextEntity entity);
     }
 
     public TripleCoverTextLayer(Context context) {
@@ -96,7 +97,7 @@ public class TripleCoverTextLayer extends TransformView implements TransformView
      * selected, through syncDragLayout.
      */
     private void initDragLayer() {
-        dragLayer = new DragLayout(getContext(), 1f);
+        dragLayer = new DragLayout(getContext(), null);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -105,28 +106,34 @@ public class TripleCoverTextLayer extends TransformView implements TransformView
         dragLayer.setLayoutParams(lp);
         dragLayer.setVisibility(GONE);
         addView(dragLayer);
-        dragLayer.initView();
         
         // 设置 DragLayout 变换回调
-        dragLayer.setOnTransformCallback(new DragLayout.DragCallback() {
+        dragLayer.setOnTransformCallback(new DragLayout.TransformCallback() {
             @Override
             public void onDrag(float offsetX, float offsetY) {
             }
 
             @Override
-            public void onTransformStart() {
-                // 变换开始时通知监听器
+            public void onDeleteClicked() {
+                // 删除按钮：通知监听器移除该文字
                 if (selectedEntity != null && listener != null) {
-                    listener.onEntityDragStart(selectedEntity);
+                    listener.onEntityEditStart(selectedEntity);
                 }
             }
 
             @Override
-            public void onTransformMove(float offsetX, float offsetY) {
+            public void onEditClicked() {
+                if (selectedEntity != null && listener != null) {
+                    listener.onEntityClick(selectedEntity);
+                }
             }
 
             @Override
-            public void onTransform(float rotate, float scale) {
+            public void onStretch(float scaleX, float scaleY) {
+            }
+
+            @Override
+            public void onTransform(float scale, float rotate) {
                 applyDragTransform(rotate, scale);
             }
 
@@ -138,9 +145,6 @@ public class TripleCoverTextLayer extends TransformView implements TransformView
                 }
             }
 
-            @Override
-            public void onTransformCancel() {
-            }
         });
     }
 
@@ -224,11 +228,11 @@ public class TripleCoverTextLayer extends TransformView implements TransformView
 
         Bitmap newBitmap = null;
         try {
-            RenderResults.RenderResult renderResult = TextBitmapRenderer.getInstance()
-                    .renderBitmap(entity, composition.editorDirectory,
+            EditModels.CallbackBundle renderResult = TextRenderer.getInstance()
+                    .renderText(entity, composition.editorDirectory,
                             new Size(getWidth(), getHeight()), 0, 0);
             if (renderResult != null) {
-                newBitmap = renderResult.bitmap;
+                newBitmap = renderResult.overlayBitmap;
             }
         } catch (Throwable e) {
             LogUtils.printException(TAG, e);
@@ -248,7 +252,7 @@ public class TripleCoverTextLayer extends TransformView implements TransformView
         if (entity == null) return;
         if (getWidth() <= 0 || getHeight() <= 0) return;
         try {
-            TextEntityEditor.syncDragLayout(0, composition.editorDirectory, entity, dragLayer,
+            TextEntityEditor.layoutTextFrame(0, composition.editorDirectory, entity, dragLayer,
                     new Size(getWidth(), getHeight()));
         } catch (Exception e) {
             LogUtils.printException(TAG, e);
@@ -263,7 +267,7 @@ public class TripleCoverTextLayer extends TransformView implements TransformView
         VideoTextEntity entity = selectedEntity;
         if (entity == null) return;
         try {
-            TextEntityEditor.rotateAndScale(0, entity, composition, angle, scale);
+            TextEntityEditor.scaleRotateText(0, entity, composition, scale, angle);
             dirtyEntities.add(entity);
             invalidate();
             updateDragLayer();
@@ -339,7 +343,7 @@ public class TripleCoverTextLayer extends TransformView implements TransformView
         }
 
         // TransformView handles the drag and the pinch itself, calling back into onMove and
-        // onTransform.
+        // onScaleRotate.
         boolean result = super.onTouchEvent(event);
 
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
@@ -398,7 +402,7 @@ public class TripleCoverTextLayer extends TransformView implements TransformView
         // layer sync.
         if (deltaX == 0 && deltaY == 0) return;
         try {
-            TextEntityEditor.translate(0, entity, composition, deltaX, deltaY,
+            TextEntityEditor.moveText(0, entity, composition, deltaX, deltaY,
                     new Size(getWidth(), getHeight()));
             invalidate();
             updateDragLayer();
@@ -408,20 +412,20 @@ public class TripleCoverTextLayer extends TransformView implements TransformView
     }
 
     @Override
-    public void onTransform(float offsetX, float offsetY) {
-        applyDragTransform(offsetX, offsetY);
+    public void onScaleRotate(float scale, float rotate) {
+        applyDragTransform(rotate, scale);
     }
 
     @Override
-    public void onTransformStart() {
+    public void onDown() {
     }
 
     @Override
-    public void onTransformEnd() {
+    public void onGestureEnd() {
     }
 
     @Override
-    public void onTransformCancel() {
+    public void onUp() {
     }
 
     /**
