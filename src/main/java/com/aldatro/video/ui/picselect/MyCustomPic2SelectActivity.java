@@ -201,7 +201,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
         if (!numComplete) {
             // 加载动画
             loadingAnimation = AnimationUtils
-                    .loadAnimation(this, 2130772056);
+                    .loadAnimation(this, R.anim.picture_anim_modal_in);
         }
         // Title taps are listened to only when auto-scroll-to-top is on.
         if (config.isAutomaticTitleRecyclerTop) {
@@ -2809,7 +2809,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
                     bundle.putInt("count", previewImages.size());
                     bundle.putString("currentDirectory", titleText.getText().toString());
                     JumpUtils.startPicturePreviewActivity(getContext(), config.isWeChatStyle, bundle, config.selectionMode == 1 ? 69 : 609);
-                    overridePendingTransition(PictureSelectionConfig.windowAnimationStyle.activityPreviewEnterAnimation, 2130772054);
+                    overridePendingTransition(PictureSelectionConfig.windowAnimationStyle.activityPreviewEnterAnimation, R.anim.picture_anim_fade_in);
                 }
             }
 
