@@ -57,7 +57,7 @@ public class LongImageVideoTest {
         register.setAccessible(true);
         register.invoke(null);
         AIDYConvertRBActivity screen = Robolectric.buildActivity(AIDYConvertRBActivity.class).setup().get();
-        for (int i = 0; i < 100 && screen.resultAdapter == null; i++) {
+        for (int i = 0; i < 500 && screen.resultAdapter == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

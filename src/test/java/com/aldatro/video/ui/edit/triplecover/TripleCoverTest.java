@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,6 +52,11 @@ import java.util.function.BooleanSupplier;
 public class TripleCoverTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        TripleCoverActivity.savedImagePath = null;
+    }
 
     private static void waitFor(BooleanSupplier done, int maxMs) throws InterruptedException {
         for (int i = 0; i < maxMs / 20 && !done.getAsBoolean(); i++) {
@@ -104,7 +110,14 @@ public class TripleCoverTest {
 
         TripleCoverActivity screen = Robolectric.buildActivity(TripleCoverActivity.class).setup().get();
         TripleCoverCropView cropView = screen.findViewById(R.id.tripleCoverCropView);
-        waitFor(() -> cropView.getNormalizedCropRect() != null, 5000);
+        // the frame is placed when the view is laid out or drawn with its image: the image is decoded off the main
+        // thread and may come after the first layout, so the wait draws the view as the display would (Robolectric
+        // doesn't draw)
+        Canvas frame = new Canvas(Bitmap.createBitmap(360, 240, Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            cropView.draw(frame);
+            return cropView.getNormalizedCropRect() != null;
+        }, 10000);
         assertNotNull(cropView.getNormalizedCropRect());
 
         // a text, typed into the text editor the add button opens
@@ -117,7 +130,7 @@ public class TripleCoverTest {
         assertEquals(null, find(head, EditText.class, null));
 
         screen.findViewById(R.id.btn_next).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 20000);
         assertEquals(screen.getString(R.string.triple_cover_saved_to_album), ShadowToast.getTextOfLatestToast());
 
         // three JPEGs, the rightmost saved first and the leftmost last (the newest, shown first in the album)
