@@ -6,10 +6,14 @@ import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -45,6 +49,16 @@ public class AIEditActivity extends JFTBaseActivity<ActivityAiEditBinding> {
     private AIEditChatBean chatBean;
     private EditorPresenterImpl editController;
     private VideoPreviewView previewView;
+    // The views AIEditActivity_ViewBinding binds by ButterKnife; the screen itself reads them through binding.
+    View llBoard;
+    View ivClose;
+    EditText etContent;
+    RecyclerView rvChatItems;
+    View ivOk;
+    RelativeLayout rlVideo;
+    TextView tvCurrentTime;
+    TextView tvTotalTime;
+    ImageView ivVideoPlay;
 
     /**
      * Keeps the send button disabled and the list refreshed while AIEditManager runs a request.
@@ -332,7 +346,7 @@ public class AIEditActivity extends JFTBaseActivity<ActivityAiEditBinding> {
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             editorView.addView(previewView, 0, layoutParams);
         } catch (Exception | Error e) {
-            LogUtils.exception(TAG, e);
+            LogUtils.exception(logTag, e);
         }
     }
 }

@@ -58,7 +58,7 @@ public class AIEditActivity_ViewBinding implements Unbinder {
       }
     });
     target.etContent = Utils.findRequiredViewAsType(source, R.id.et_content, "field 'etContent'", EditText.class);
-    target.rvChatItems = Utils.findViewAsType(source, R.id.rv_chat_items, "field 'rvChatItems'", RecyclerView.class);
+    target.rvChatItems = Utils.findOptionalViewAsType(source, R.id.rv_chat_items, "field 'rvChatItems'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.iv_ok, "field 'ivOk' and method 'onViewClick'");
     target.ivOk = view;
     ivOkView = view;
@@ -69,7 +69,7 @@ public class AIEditActivity_ViewBinding implements Unbinder {
       }
     });
     target.rlVideo = Utils.findRequiredViewAsType(source, R.id.rl_video, "field 'rlVideo'", RelativeLayout.class);
-    target.tvCurrentTime = Utils.findViewAsType(source, R.id.tv_currentTime, "field 'tvCurrentTime'", TextView.class);
+    target.tvCurrentTime = Utils.findOptionalViewAsType(source, R.id.tv_currentTime, "field 'tvCurrentTime'", TextView.class);
     target.tvTotalTime = Utils.findRequiredViewAsType(source, R.id.tv_totalTime, "field 'tvTotalTime'", TextView.class);
     view = Utils.findRequiredView(source, R.id.iv_video_play, "field 'ivVideoPlay' and method 'onViewClick'");
     // castView only types the field. The listener and saved reference use the uncast view.
@@ -81,7 +81,7 @@ public class AIEditActivity_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    view = Utils.findView(source, R.id.clickable_view, "method 'onViewClick'");
+    view = Utils.findOptionalViewAsType(source, R.id.clickable_view, "method 'onViewClick'", View.class);
     clickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

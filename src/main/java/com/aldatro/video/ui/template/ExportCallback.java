@@ -2,12 +2,12 @@ package com.aldatro.video.ui.template;
 
 import android.content.Intent;
 
-import j9.ExportListener;
+import com.aldatro.video.ui.template.timeline.ExportController;
 
 /**
- * Used only for header/footer exports. The start and error callbacks do nothing.
+ * Used only for header/footer exports. The failure and cancel callbacks do nothing.
  */
-class ExportCallback implements ExportListener.Callback {
+class ExportCallback implements ExportController.ExportListener {
     final NewTemplateActivity activity;
 
     ExportCallback(final NewTemplateActivity activity) {
@@ -15,12 +15,7 @@ class ExportCallback implements ExportListener.Callback {
     }
 
     @Override
-    public void onStart() {
-
-    }
-
-    @Override
-    public void onFinished(String path) {
+    public void onSuccess(String path) {
         // 片头尾模板，导出完成关闭页面
         if ("flag_tail_template_tag".equals(activity.categoryId)) {
             Intent intent = new Intent();
@@ -31,7 +26,12 @@ class ExportCallback implements ExportListener.Callback {
     }
 
     @Override
-    public void onError() {
+    public void onFailed() {
+
+    }
+
+    @Override
+    public void onCancel() {
 
     }
 }

@@ -32,7 +32,7 @@ class NewBaseTempActivity$LayoutTouchListener$TapListener extends GestureDetecto
             int dy = (dragParent.getHeight() - view.getHeight()) / 2;
             listener.activity.selectTextAtPoint(e, listener.layout.getLeft(), dy);
         } catch (Exception x) {
-            LogUtils.log(listener.activity.tag, x);
+            LogUtils.log(listener.activity.logTag, x);
         }
         // Always returns the default result, whether or not selection ran or threw.
         return super.onSingleTapUp(e);

@@ -199,7 +199,7 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
                     transformView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     dragLayout.setViewSize(size);
                 } catch (Exception e) {
-                    LogUtils.error(tag, e);
+                    LogUtils.error(logTag, e);
                 }
             }
         });
@@ -249,7 +249,7 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
                 try {
                     applyDragDelta(dx, dy);
                 } catch (Exception e) {
-                    LogUtils.error(tag, e);
+                    LogUtils.error(logTag, e);
                 }
             }
 
@@ -290,7 +290,7 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
                     // The preview is refreshed even when nothing is selected.
                     presenter.refresh();
                 } catch (Exception e) {
-                    LogUtils.error(tag, e);
+                    LogUtils.error(logTag, e);
                 }
             }
 
@@ -360,7 +360,7 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
                                     selectTextAtPoint(event, relativeLayout.getLeft(), yOffset);
                                 }
                             } catch (Exception e) {
-                                LogUtils.error(tag, e);
+                                LogUtils.error(logTag, e);
                             }
                             return super.onSingleTapUp(event);
                         }
@@ -412,7 +412,7 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
                 }
             }
         } catch (Exception e) {
-            LogUtils.error(tag, e);
+            LogUtils.error(logTag, e);
         }
     }
 
@@ -436,7 +436,7 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
                 xLine.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            LogUtils.error(tag, e);
+            LogUtils.error(logTag, e);
         }
     }
 }

@@ -1,9 +1,5 @@
 package com.aldatro.video.ui.template;
 
-import a7.AppResourceReleaser;
-import a7.ImageCropHelper;
-import a7.MagicEffectProcessor;
-
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -51,42 +47,45 @@ import com.pribelio.sdk.composition.AVCompositionTrackSegment;
 import com.pribelio.sdk.preview.VideoPreviewView;
 
 import com.base.basetoolutilsmodule.density.DensityUtils;
-import d1.MathUtils;
+import com.base.basetoolutilsmodule.density.UiUtils;
 
 import base.media.app.download.FileDownloader;
 
 import com.aldatro.video.ui.same.ResourceDownloader;
 
-import h9.PreviewController;
+import presenter.TemplatePresenter;
 
-import i8.PathUtils;
+import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 
 import y7.CompositionLoader;
-import j9.AppInitializer;
-import j9.PlaybackEvents;
-import j9.TimelineController;
+import engine.EngineSetup;
+import panel.TextToolPanel;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.base.basetoolutilsmodule.file.FileUtils;
 import com.aldatro.video.widget.LoadingDialog;
 
-import l9.DraftSaver;
+import com.aldatro.video.ui.template.effect.DraftManager;
 
 import com.bumptech.glide.signature.ObjectKey;
 
 import keyframe.KeyframeController;
 
-import p6.EditorItem;
+import com.aldatro.video.ui.edit.handler.BaseEditHandler;
+import com.aldatro.video.ui.edit.imagefix.ImageCropper;
+import com.aldatro.video.ui.edit.imagefix.ImageCutout;
+import com.aldatro.video.ui.edit.imagefix.TextRenderer;
+import com.aldatro.video.ui.edit.menu.EditMenuManager;
+import com.aldatro.video.ui.template.timeline.TemplatePlayer;
 
-import pf.FileExtensionUtils;
+import com.aldatro.video.utils.FileNameUtils;
 
 import timeline.TimelineCallback;
 
-import t9.AppStateManager;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import z9.HashUtils;
+import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.utils.TimeFormatUtils;
@@ -109,7 +108,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @Route(path = "/ui/same/NewTemplateActivity")
 public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNewBinding>
-    implements PlaybackEvents.Listener {
+    implements TemplatePlayer.PlaybackStateListener {
     /**
      * Template editing screen. It loads the composition at filePath, puts the picked media into
      * its replaceable assets in order, then previews and exports it.
@@ -176,14 +175,14 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                     lp.width = videoSize.getWidth();
                     lp.height = videoSize.getHeight();
                     binding.rlVideo.setLayoutParams(lp);
-                    VideoPreviewView videoPreviewView = findPreviewView();
-                    // previewController has to exist before setupActionButtons, which attaches it
+                    VideoPreviewView videoPreviewView = getPreviewView();
+                    // presenter has to exist before setupActionButtons, which attaches it
                     // and reads its font size, and before the timeline controller that takes it.
-                    previewController = new PreviewController(NewTemplateActivity.this, composition,
+                    presenter = new TemplatePresenter(NewTemplateActivity.this, composition,
                         videoPreviewView, binding.rlVideo, videoSize);
                     setupActionButtons();
                     timeController = new KeyframeController(NewTemplateActivity.this);
-                    mediaController = new TimelineController(timeController, previewController,
+                    toolPanel = new TextToolPanel(timeController, presenter,
                         videoPreviewView, binding.rlVideo, null, displaySize, videoSize,
                         new TimelineCallback() {
                             @Override
@@ -255,7 +254,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                     // replaceable assets. Assets beyond the picked count keep their template
                     // content.
                     List<MediaAsset> assets = composition.getReplaceableAssets();
-                    setupTransform(videoSize);
+                    setupTransformListeners(videoSize);
                     // The loading dialog closes here. The waiting indicator shown by
                     // setupActionButtons stays up until the batch finishes.
                     MainThreadHelper.getInstance().runOnMain(this::dismissLoadingTask);
@@ -311,14 +310,14 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
             LogUtils.log(TAG, "getMediaAssetGroup not found");
             return;
         }
-        MagicEffectProcessor processor = new MagicEffectProcessor(this);
+        ImageCutout processor = new ImageCutout(this);
         String directory = asset.getCompositionUri();
         // Keeps the directory part of the current URI, e.g. "a/b/img.png" gives "a/b". The URI
         // must contain '/', otherwise substring(0, -1) throws.
         directory = directory.substring(0, directory.lastIndexOf("/"));
         // A fresh UUID name makes each replacement write a new file instead of overwriting an
         // earlier one, e.g. "a/b/<uuid>.jpg".
-        String filename = UUID.randomUUID().toString() + "." + FileExtensionUtils.getExtension(mediaPath);
+        String filename = UUID.randomUUID().toString() + "." + FileNameUtils.getExtension(mediaPath);
         String compositionPath = FileUtils.joinPath(directory, filename);
         // The composition path is relative to editorDirectory. Any non-zero return from copyFile
         // is treated as failure.
@@ -335,10 +334,10 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
             // Effects are only run for image sources. Video sources just take the new URI.
             if (groupAsset.hasMagicEffect() && FileUtils.isImageFile(mediaPath)) {
                 MagicEffect effect = groupAsset.magicEffect;
-                processor.apply(mediaPath, effect.type, effect.requireFace, new MagicEffectProcessor.Listener() {
+                processor.cutoutImage(mediaPath, effect.type, effect.requireFace, new ImageCutout.ResultCallback() {
                     @Override
                     public void start() {
-                        showWaiting(EditorItem.WaitingMessage.NONE);
+                        showLoadingDelayed(BaseEditHandler.LoadingType.NONE);
                     }
 
                     @Override
@@ -370,7 +369,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
      */
     private void refreshAdapters(TemplateMediaAssetsComposition composition) {
         if (composition == null) {
-            hideWaiting();
+            dismissLoadingLater();
             return;
         }
         if (assetAdapter != null) {
@@ -379,7 +378,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
         if (textAdapter != null) {
             textAdapter.setData(composition.getReplaceableTextEntity());
         }
-        showWaiting(EditorItem.WaitingMessage.NONE);
+        showLoadingDelayed(BaseEditHandler.LoadingType.NONE);
         CompositionLoader.load(composition, () -> onCompositionReady());
     }
 
@@ -394,11 +393,11 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
             String outputPath = FileUtils.getBaseDir() + "imgs/crop_img" + HashUtils.md5Lower16("" + System.currentTimeMillis())
                 + ".jpg";
             if (asset.getMediaType() == MediaAsset.MediaType.VIDEO) {
-                showWaiting(EditorItem.WaitingMessage.NONE);
+                showLoadingDelayed(BaseEditHandler.LoadingType.NONE);
                 JFTBaseApplication.instance.getExecutor().execute(() ->
                     extractFrameForCrop(asset, outputPath));
             } else {
-                ImageCropHelper.cropper.start(this, composition.getUrl(selectedAsset), outputPath, 1013);
+                ImageCropper.Companion.startCrop(this, composition.getUrl(selectedAsset), outputPath, 1013);
             }
         }
     }
@@ -411,10 +410,10 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
         if (composition == null) {
             return;
         }
-        previewController.attach(this);
+        presenter.attach(this);
         // Font sizes are adjusted to the preview before any list or layout uses them.
-        composition.adjustFontSize(previewController.getFontSize());
-        showWaiting(EditorItem.WaitingMessage.NONE);
+        composition.adjustFontSize(presenter.getFontSize());
+        showLoadingDelayed(BaseEditHandler.LoadingType.NONE);
         if (composition.getReplaceableAssets().isEmpty() && !composition.getReplaceableTextEntity().isEmpty()) {
             binding.rvTexts.setVisibility(View.VISIBLE);
         }else {
@@ -525,7 +524,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                     Glide.with(context).load(composition.getUrl(asset)).apply(options).
                         into(ivOverLap);
                 }
-                holder.setText(R.id.tv_timeUs, "" + MathUtils.round((float) asset.getCompositedTime(), 2));
+                holder.setText(R.id.tv_timeUs, "" + UiUtils.round((float) asset.getCompositedTime(), 2));
                 holder.getItemView().setOnClickListener(v -> onAssetClick(asset, v));
             }
         };
@@ -543,7 +542,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
 
             protected void bindEntity(RecyclerViewHelper holder, VideoTextEntity entity) {
                 holder.setText(R.id.tv_text, "" + entity.getText());
-                holder.setText(R.id.tv_timeUs_txt, "" + MathUtils.round((float) entity.getTimeRange().getDuration(), 2));
+                holder.setText(R.id.tv_timeUs_txt, "" + UiUtils.round((float) entity.getTimeRange().getDuration(), 2));
                 holder.getItemView().setOnClickListener(v -> onEntityClick(entity, v));
             }
         };
@@ -578,7 +577,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
         if (binding.tvResolution != null) {
             binding.tvResolution.setText(resText);
         }
-        binding.vResolution.setISelectedCallback(new NewResolutionView.SelectionCallback() {
+        binding.vResolution.setISelectedCallback(new NewResolutionView.SelectedCallback() {
 
             @Override
             public void hide() {
@@ -594,8 +593,8 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                     if (composition != null) {
                         composition.setCompileFPS(fps);
                     }
-                    if (mediaController != null) {
-                        mediaController.refresh();
+                    if (toolPanel != null) {
+                        toolPanel.refresh();
                     }
                 } catch (Exception e) {
                     LogUtils.logException(TAG, e);
@@ -625,7 +624,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
      * is dismissed during canvas setup.
      */
     private void initResources() {
-        AppInitializer.init();
+        EngineSetup.prepare();
         loadingDialog = new LoadingDialog(this);
         ResourceDownloader loader = JFTBaseApplication.instance.getTemplateManager();
         if (medias != null && !medias.isEmpty()) {
@@ -687,7 +686,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
      */
     private void onReplaceFinished() {
         dismissLoading();
-        hideWaiting();
+        dismissLoadingLater();
         refreshAdapters(composition);
     }
 
@@ -720,20 +719,20 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     }
 
     private void startPreview() {
-        if (mediaController != null) {
-            mediaController.play();
+        if (toolPanel != null) {
+            toolPanel.play();
         }
     }
 
     private void onCompositionReady() {
-        hideWaiting();
-        previewController.refresh();
+        dismissLoadingLater();
+        presenter.refresh();
         binding.rlVideo.postDelayed(NewTemplateActivity.this::startPreview, 500);
     }
 
     private void openFrameCrop(String inputPath, String outputPath) {
-        hideWaiting();
-        ImageCropHelper.cropper.start(this, inputPath, outputPath, 10021);
+        dismissLoadingLater();
+        ImageCropper.Companion.startCrop(this, inputPath, outputPath, 10021);
     }
 
     /**
@@ -742,15 +741,13 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
      * 3,000,000.
      */
     private void extractFrameForCrop(MediaAsset asset, String outputPath) {
-        String imagePath = PathUtils.extractFrame(composition.getUrl(selectedAsset),
-            (long) ((asset.range.getStartTime() + asset.getCompositedTime() / 2.0) * 1000000));
-        imagePath = FileUtils.copyToCache(imagePath, "crop_img");
-        String finalImagePath = imagePath;
+        String finalImagePath = com.aldatro.video.ui.editor.file.FileUtils.saveImageWithPrefix(MediaFileHelper.getFrameBitmap(composition.getUrl(selectedAsset),
+            (long) ((asset.range.getStartTime() + asset.getCompositedTime() / 2.0) * 1000000)), "crop_img");
         MainThreadHelper.getInstance().runOnMain(() -> openFrameCrop(finalImagePath, outputPath));
     }
 
     private void onExitClick(View v) {
-        showConfirmDialog(exitConfirmListener);
+        showCustomExitDialog(exitConfirmListener);
     }
 
     /**
@@ -759,13 +756,13 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
      * preview controller.
      */
     private void startExport(String outputPath) {
-        if (previewController != null) {
+        if (presenter != null) {
             if ("flag_tail_template_tag".equals(categoryId)) {
                 showToast(getString(R.string.start_export_header_footer));
-                previewController.exportWithHeaderFooter(outputPath, paramsSetting, false, false, new ExportCallback(this));
+                presenter.exportWithHeaderFooter(outputPath, paramsSetting, false, false, new ExportCallback(this));
             } else {
                 showToast(getString(R.string.tv_export_start));
-                previewController.export(outputPath, paramsSetting);
+                presenter.export(outputPath, paramsSetting);
             }
         }
     }
@@ -777,9 +774,9 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     }
 
     private void onPlayClick(View v) {
-        if (mediaController != null) {
+        if (toolPanel != null) {
             clearSelection();
-            mediaController.play();
+            toolPanel.play();
         }
     }
 
@@ -792,14 +789,14 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     }
 
     private void onResolutionClick(View v) {
-        if (mediaController != null) {
-            binding.vResolution.toggleVisibility(mediaController.getDuration());
+        if (toolPanel != null) {
+            binding.vResolution.toggleVisibility(toolPanel.getDuration());
         }
     }
 
     private void onCropClick(View v) {
         cropPopup.dismiss();
-        previewController.pause();
+        presenter.pause();
         openCropper(selectedAsset);
     }
 
@@ -809,20 +806,20 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
      */
     private void onReplaceClick(MediaAsset asset, View v) {
         cropPopup.dismiss();
-        previewController.pause();
+        presenter.pause();
         List<String> mediaPaths = new ArrayList<>();
         mediaPaths.add(asset.getOriginPath());
-        MediaFileUtils.pickMedia(this, 1, true, mediaPaths, new PickResultCallback(this));
+        MediaFileUtils.openMediaPickerWithSelection(this, 1, true, mediaPaths, new PickResultCallback(this));
     }
 
     /**
-     * The crop option is hidden when the selected asset's URI is an image and shown otherwise.
+     * The crop option is hidden when the selected asset's URI is a video and shown otherwise.
      */
     private void bindCropPopup(MediaAsset asset, View contentView, ClickShapeBuilder popupHelper) {
-        boolean isImage = PathUtils.isImageUri(selectedAsset.getCompositionUri());
+        boolean isVideo = MediaFileHelper.isVideoFile(selectedAsset.getCompositionUri());
         contentView.findViewById(R.id.v_arrow).setBackground(new TriangleDrawable(13, Color.parseColor("#e0000000")));
-        contentView.findViewById(R.id.tv_crop).setVisibility(isImage ? View.GONE : View.VISIBLE);
-        contentView.findViewById(R.id.center_line).setVisibility(!isImage ? View.INVISIBLE : View.GONE);
+        contentView.findViewById(R.id.tv_crop).setVisibility(isVideo ? View.GONE : View.VISIBLE);
+        contentView.findViewById(R.id.center_line).setVisibility(!isVideo ? View.INVISIBLE : View.GONE);
         contentView.findViewById(R.id.tv_crop).setOnClickListener(this::onCropClick);
         contentView.findViewById(R.id.tv_replace).setOnClickListener(v -> onReplaceClick(asset, v));
     }
@@ -837,14 +834,14 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
      */
     private void startOutput() {
         if (isFree == 0 && !UserSession.getInstance().isVip()) {
-            showTipDialog(getString(R.string.template_dialog_name));
+            showVipPage(getString(R.string.template_dialog_name));
             return;
         }
         if (binding.vResolution.getVisibility() == View.VISIBLE) {
             binding.vResolution.setVisibility(View.GONE);
         }
         showPlayIcon();
-        runAfterAd(UserSession.getInstance().getAdText(1), this::startExport);
+        checkExportAndRun(UserSession.getInstance().getAdText(1), this::startExport);
     }
 
     public void showPlayIcon() {
@@ -855,10 +852,10 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
      * Package-private because PickResultCallback calls it. The thumbnail refresh waits 500 ms.
      */
     final void refreshAfterCrop(MediaAsset asset) {
-        if (asset != null && previewController != null) {
-            previewController.refresh();
+        if (asset != null && presenter != null) {
+            presenter.refresh();
         }
-        hideWaiting();
+        dismissLoadingLater();
         if (binding.rvImgs != null) {
             binding.rvImgs.postDelayed(NewTemplateActivity.this::refreshAssetAdapter, 500);
         }
@@ -913,15 +910,15 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     private void seekTo(long currentTimeUs) {
         timeController.setCurrentTime(currentTimeUs);
         binding.tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(currentTimeUs / 1000)));
-        previewController.seekTo(currentTimeUs);
+        presenter.seekTo(currentTimeUs);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initActivityState();
-        loadInterstitialAd(UserSession.getInstance().getAdText(1));
-        showBannerAd(binding.bannerContainer, UserSession.getInstance().getAdText(3), 300, 45);
+        onDataReady();
+        loadRewardVideoIfEnabled(UserSession.getInstance().getAdText(1));
+        loadBannerAd(binding.bannerContainer, UserSession.getInstance().getAdText(3), 300, 45);
         hideAd(binding.bannerContainer);
     }
 
@@ -932,11 +929,11 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (previewController != null) {
-            previewController.release();
+        if (presenter != null) {
+            presenter.release();
         }
-        if (mediaController != null) {
-            mediaController.release();
+        if (toolPanel != null) {
+            toolPanel.release();
         }
         if (composition != null) {
             for (final MediaAsset asset : composition.getReplaceableAssets()) {
@@ -950,9 +947,9 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                 }
             }
         }
-        AppResourceReleaser.getInstance().release();
-        AppStateManager.getInstance().reset();
-        DraftSaver.getInstance().save();
+        TextRenderer.getInstance().releaseBitmaps();
+        EditMenuManager.getInstance().release();
+        DraftManager.getInstance().release();
     }
 
     /**
@@ -962,11 +959,11 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            hideWaiting();
+            dismissLoadingLater();
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
-            showConfirmDialog(exitConfirmListener);
+            showCustomExitDialog(exitConfirmListener);
             return true;
         }
         return super.onKeyUp(keyCode, event);
@@ -998,16 +995,16 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                 binding.btnOutput.setText(R.string.export_footer);
             }
         }
-        if (previewController != null) {
-            previewController.resume();
+        if (presenter != null) {
+            presenter.resume();
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (previewController != null) {
-            previewController.pause();
+        if (presenter != null) {
+            presenter.pause();
         }
     }
 
@@ -1023,22 +1020,22 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     /**
      * Seeks to the entity's start only when the playhead is outside its range. E.g. start 2.0 and
      * duration 3 give 2,000,000–5,000,000 µs, so a playhead at 6,000,000 seeks to 2,000,000.
-     * Requires composition to be set whenever mediaController is.
+     * Requires composition to be set whenever toolPanel is.
      */
     private void selectTextEntity(VideoTextEntity entity) {
         if (entity == null) {
             return;
         }
-        if (mediaController != null) {
+        if (toolPanel != null) {
             long start = (long)(entity.getStartTime() * 1000000);
             long end = start + entity.getTimeRange().getDurationL() * 1000000;
-            long current = mediaController.getCurrentTime();
+            long current = toolPanel.getCurrentTime();
             if (current < start || current > end) {
                 seekTo(start);
             }
             selectedEntity = entity;
-            TransformView transformView = findTransformView();
-            DragLayout dragLayout = findDragLayout();
+            TransformView transformView = getTransformView();
+            DragLayout dragLayout = getDragLayout();
             //region entity
             if (composition.checkVideoTextIsExist(entity)) {
                 // 显示控件并刷新位置
@@ -1048,7 +1045,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                 if (transformView != null) {
                     transformView.setVisibility(View.VISIBLE);
                 }
-                refreshSelectionRect(entity);
+                updateEntityRect(entity);
             } else {
                 // 隐藏控件
                 if (dragLayout != null) {
@@ -1059,7 +1056,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
                 }
             }
             //endregion
-            mediaController.selectEntity(entity);
+            toolPanel.editEntity(entity);
         }
     }
 
@@ -1068,9 +1065,9 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
      * reused, then shown 20 dp off the anchor view.
      */
     private void showCropPopup(View view, MediaAsset asset) {
-        previewController.selectAsset(asset);
+        presenter.selectAsset(asset);
         selectedAsset = asset;
-        AVCompositionTrackSegment segment = previewController.findSegment(asset);
+        AVCompositionTrackSegment segment = presenter.findSegment(asset);
         if (segment != null) {
             seekTo(segment.getTargetStartTimeUs());
         }
@@ -1123,13 +1120,13 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     @Override
     public void initViews(View... views) {
         super.initViews(views);
-        setFullScreen(false);
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, this);
         binding.ivClose.setOnClickListener(this::onExitClick);
         // Z 10 keeps the centre marker and add button above siblings with a lower z.
         binding.viewCenterPosition.setZ(10);
         binding.ivAdd.setZ(10);
-        setupTouch(binding.rlVideo);
+        setupTouchListeners(binding.rlVideo);
         bindClickListeners();
     }
 
@@ -1145,31 +1142,31 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     public void onViewClick(View view) {
         super.onViewClick(view);
         if (view == binding.ivVideoPlay) {
-            if (mediaController != null) {
+            if (toolPanel != null) {
                 clearSelection();
-                mediaController.play();
+                toolPanel.play();
             }
         } else if (view == binding.btnOutput) {
             startOutput();
         } else if (view == binding.getRoot().findViewById(R.id.ll_resolution)) {
-            if (mediaController != null) {
-                binding.vResolution.toggleVisibility(mediaController.getDuration());
+            if (toolPanel != null) {
+                binding.vResolution.toggleVisibility(toolPanel.getDuration());
             }
         }
     }
 
     @Override
-    public void onPaused() {
+    public void getWatermark() {
         binding.ivVideoPlay.setImageResource(R.drawable.icon_video_play);
     }
 
     @Override
-    public void onPlaying() {
+    public void getEditor() {
         binding.ivVideoPlay.setImageResource(R.drawable.icon_video_pause);
     }
 
     @Override
-    public void onRangeChanged(long startTime, long endTime) {
+    public void onPositionChanged(long startTime, long endTime) {
         binding.tvCurrentTime.setText(TimeFormatUtils.formatClock(Long.valueOf(startTime / 1000)));
         binding.tvCurrentTotal.setText(TimeFormatUtils.formatClock(Long.valueOf(endTime / 1000)));
     }
@@ -1186,7 +1183,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     }
 
     @Override
-    public void onStopped() {
+    public void onPlaybackEnded() {
         binding.ivVideoPlay.setImageResource(R.drawable.icon_video_play);
     }
 }
