@@ -67,7 +67,10 @@ public class MediaPickerTest {
         store = TestMediaStore.install();
         camera = new File(app.getExternalFilesDir(null), "Camera");
         camera.mkdirs();
-        // the picker's double-tap guard keeps its time across tests
+        // the picker's double-tap guard keeps its (wall-clock) time across tests
+        Field lastClick = com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
