@@ -41,6 +41,13 @@ public class CustomShapeImageView extends BaseImageView {
         typedArray.recycle();
     }
 
+    /** The mask: shape as the shape attribute (3 with an SVG raw resource), redrawn at once. */
+    public void setShape(int shape, int svgRawResource) {
+        this.shape = shape;
+        this.svgRawResource = svgRawResource;
+        invalidate();
+    }
+
     @Override
     public Bitmap getBitmap() {
         switch (shape) {

@@ -108,7 +108,7 @@ public class GifCustomActivity extends JFTBaseActivity implements TemplatePlayer
     @Override
     public void initViews(View... views) {
         super.initViews(views);
-        setFullScreen(false);
+        setTitleVisible(false);
         // 设置状态栏
         StatusBarUtils.setLightStatusBar(false, this);
 

@@ -42,12 +42,12 @@ public class IdPhotoCameraActivity extends JFTBaseActivity<ActivityIdPhotoCamera
     setTitleVisible(false);
     StatusBarUtils.setLightStatusBar(false, this);
     binding.textureView.setSurfaceTextureListener(this);
-    binding.closeButton.setOnClickListener(this::onBackClick);
-    binding.shutterButton.setOnClickListener(this::onCaptureClick);
-    binding.switchButton.setOnClickListener(this::onSwitchClick);
-    binding.albumButton.setOnClickListener(this::onAlbumClick);
-    binding.switchButton.setVisibility(Camera.getNumberOfCameras() > 1 ? View.VISIBLE : View.INVISIBLE);
-    binding.previewContainer.post(this::adjustPreviewHeight);
+    binding.ivClose.setOnClickListener(this::onBackClick);
+    binding.btnShutter.setOnClickListener(this::onCaptureClick);
+    binding.ivSwitch.setOnClickListener(this::onSwitchClick);
+    binding.llAlbum.setOnClickListener(this::onAlbumClick);
+    binding.ivSwitch.setVisibility(Camera.getNumberOfCameras() > 1 ? View.VISIBLE : View.INVISIBLE);
+    binding.flPreview.post(this::adjustPreviewHeight);
   }
 
   @Override
@@ -108,7 +108,7 @@ public class IdPhotoCameraActivity extends JFTBaseActivity<ActivityIdPhotoCamera
   private void adjustPreviewHeight() {
     // Runs after layout via post(), so the width is measured; a 1080px-wide container gives a
     // 1440px height.
-    int height = Math.round(binding.previewContainer.getWidth() * 4f / 3f);
+    int height = Math.round(binding.flPreview.getWidth() * 4f / 3f);
     View[] views = {binding.textureView, binding.guideView};
     for (View view : views) {
       ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -209,7 +209,7 @@ public class IdPhotoCameraActivity extends JFTBaseActivity<ActivityIdPhotoCamera
   }
 
   private void onPictureTaken(byte[] data, Camera camera) {
-    showLoading();
+    showLoadingDialog();
     // Decoding and writing the file happen off the UI thread, and the result comes back through
     // runOnUiThread.
     MainThreadHelper.getInstance().runOnBackground(() -> handleCapturedData(data));
@@ -221,7 +221,7 @@ public class IdPhotoCameraActivity extends JFTBaseActivity<ActivityIdPhotoCamera
   }
 
   private void onPhotoSaved(String path) {
-    hideLoading();
+    dismissDialog();
     if (path == null) {
       capturing = false;
       showToast(getString(R.string.id_photo_camera_capture_failed));

@@ -38,8 +38,6 @@ import com.base.basemodule.baseadapter.RecyclerAdapter;
 import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basemodule.cache.DataCache;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.rewarded.RewardItem;
-import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.model.ShapeBean;
@@ -47,7 +45,7 @@ import com.aldatro.video.model.VevEditBean;
 import com.aldatro.video.model.VevFilterBean;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.editor.helper.GpuFilterAdjuster;
-import com.aldatro.video.ui.img.helper.BitmapCompositor;
+import com.aldatro.video.ui.img.bitmap.BitmapCompositor;
 import com.aldatro.video.ui.img.helper.DefaultFilterAdapter;
 import com.aldatro.video.ui.img.helper.StickerAdapter;
 import com.aldatro.video.utils.MediaUtils2;
@@ -69,6 +67,7 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
 
 /**
  * 图片编辑器.
@@ -296,15 +295,15 @@ public class ImgEditorActivity extends JFTBaseActivity {
                 ImageView ivImage = (ImageView) moveLayout1.findViewById(R.id.ivMoveImage);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
-                displayImage(ivImage, imagePath, -1);
+                loadImage(ivImage, imagePath, -1);
                 moveLayout.addView(moveLayout1, params);
-                moveLayout1.setOnTouchListener(new MoveLayout.OnMoveListener() {
+                moveLayout1.setOnTouchListener(new MoveLayout.TouchEventListener() {
                     @Override
-                    public void onMoveEnd(View view, int orientation) {
+                    public void onTouchAction(View view, int orientation) {
                     }
 
                     @Override
-                    public void onMove(float distance) {
+                    public void onRotation(float distance) {
                     }
 
                     // A long press offers to remove this layer from moveLayout.
@@ -507,8 +506,8 @@ public class ImgEditorActivity extends JFTBaseActivity {
         if (currentBean != null) {
             switch (currentBean.getType()) {
                 case 1:
-                    gpuimage.setFilter(new jp.co.cyberagent.android.gpuimage.c.k(1.0f));
-                    gpuimage.setFilter(new jp.co.cyberagent.android.gpuimage.c.k(1.0f));
+                    gpuimage.setFilter(new GPUImageContrastFilter(1.0f));
+                    gpuimage.setFilter(new GPUImageContrastFilter(1.0f));
                     gpuimage.postInvalidate();
                     // A new adjuster wraps the filter just set. When it is unsupported, the
                     // intensity slider is made INVISIBLE rather than GONE, so the layout keeps its
@@ -545,24 +544,24 @@ public class ImgEditorActivity extends JFTBaseActivity {
                 gpuimage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
                 // 0 is a fully transparent background.
                 gpuimage.setBackgroundColor(0);
-                loadImage(ivDefFilter, imagePath);
+                loadDefaultImage(ivDefFilter, imagePath);
             }
             // Order matters: initBottomActions sets currentBean and initStickerList creates
             // defaultFilterAdapter, and refreshEffect below uses both. bitmapCompositor must also
             // exist before any shape click.
             initBottomActions();
             initStickerList();
-            moveLayout.setOnTouchListener(new MoveLayout.OnMoveListener() {
+            moveLayout.setOnTouchListener(new MoveLayout.TouchEventListener() {
                 @Override
-                public void onMoveEnd(View view, int orientation) {
+                public void onTouchAction(View view, int orientation) {
                     // After a drag ends, the GPU view is hidden when no tab is chosen or the
                     // preset filter tab is active.
-                    if (currentBean == null || (currentBean.getType() == 2))
+                    if (orientation == MotionEvent.ACTION_UP && (currentBean == null || (currentBean.getType() == 2)))
                         gpuimage.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onMove(float distance) {
+                public void onRotation(float distance) {
 
                 }
 
@@ -571,13 +570,13 @@ public class ImgEditorActivity extends JFTBaseActivity {
                 }
             });
 
-            moveLayout2.setOnTouchListener(new MoveLayout.OnMoveListener() {
+            moveLayout2.setOnTouchListener(new MoveLayout.TouchEventListener() {
                 @Override
-                public void onMoveEnd(View view, int orientation) {
+                public void onTouchAction(View view, int orientation) {
                 }
 
                 @Override
-                public void onMove(float distance) {
+                public void onRotation(float distance) {
 
                 }
 
@@ -613,7 +612,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
         // Binding must follow setContentView, because the views it looks up are created there.
         ButterKnife.bind(this);
         setTitle(getResources().getString(R.string.export_img));
-        showBanner(bannerContainer, getResources().getString(R.string.out_img_banner_ad_id), 300, 45);
+        loadBannerAd(bannerContainer, getResources().getString(R.string.out_img_banner_ad_id), 300, 45);
         hideAd(bannerContainer);
 
         new MediaFileHelper();
@@ -641,7 +640,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        VevFilterBean cache = JsonCacheUtils.getCache("vev_filters", VevFilterBean.class);
+        VevFilterBean cache = DataCache.getInstance().getObject("vev_filters", VevFilterBean.class);
         // Refreshes the preset list on every return, such as from the screen opened by
         // btn_intent_filter. It is skipped when there is no cache or list, or before initData has
         // built the adapter.
@@ -679,7 +678,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
                 // file.
                 bitmapCompositor.composite(rlSrcView, rlDstView, ivImgSvg, whiteBackground, new BitmapCompositor.ClipBitmapListener() {
                     @Override
-                    public void onClipped(Bitmap image) {
+                    public void onBitmap(Bitmap image) {
                         shareHelper.share(ImgEditorActivity.this, image);
                     }
                 });
@@ -695,7 +694,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
         if (selectedShape != null) {
             bitmapCompositor.composite(rlSrcView, rlDstView, ivImgSvg, whiteBackground, new BitmapCompositor.ClipBitmapListener() {
                 @Override
-                public void onClipped(final Bitmap image) {
+                public void onBitmap(final Bitmap image) {
                     MainThreadHelper.getInstance().runOnBackground(new Runnable() {
                         @Override
                         public void run() {
@@ -783,7 +782,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
                     if (!isLoggedIn()) {
                         requestLogin(true);
                     } else if (!UserSession.getInstance().isVip()) {
-                        startPay();
+                        showVipPage("ImgEditor");
                     }
                 }
             });
@@ -798,23 +797,15 @@ public class ImgEditorActivity extends JFTBaseActivity {
                 }
                 if (notFirstExport && outOfExportTime) {
                     exportDialog.dismiss();
-                    showRewardedAd(new RewardedAdCallback() {
+                    showRewardAd(new RewardCallback() {
                         @Override
-                        public void onRewardedAdClosed() {
-                            super.onRewardedAdClosed();
+                        public void onRewardClosed() {
                             exportImage(exportDialog.getInputText());
                             DataCache.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
                         }
 
                         @Override
-                        public void onRewardedAdFailedToShow(int errorCode) {
-                            super.onRewardedAdFailedToShow(errorCode);
-                            exportImage(exportDialog.getInputText());
-                            DataCache.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
-                        }
-
-                        @Override
-                        public void onUserEarnedReward(@NonNull RewardItem reward) {
+                        public void onRewardVerified(Object data) {
                             DataCache.getInstance().putLong("isOutOfExportTime", System.currentTimeMillis());
                         }
                     }, TextUtils.isEmpty(outPutName) ? getResources().getString(R.string.export_img) : outPutName);
@@ -890,7 +881,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
                 if (bean2.getType() == 3) {
                     beanList.remove(1);
                 }
-                bottomAdapter.updateList(beanList);
+                bottomAdapter.setData(beanList);
                 break;
             case 2:
                 tvFuncResume.setVisibility(View.VISIBLE);
@@ -903,7 +894,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
                 // one place right; the check prevents a duplicate.
                 if (bean2.getType() != 3) {
                     beanList.add(1, new VevEditBean(getResources().getString(R.string.tab_param), R.drawable.ic_info_color_a, 3));
-                    bottomAdapter.updateList(beanList);
+                    bottomAdapter.setData(beanList);
                 }
                 break;
             case 3:
@@ -918,9 +909,9 @@ public class ImgEditorActivity extends JFTBaseActivity {
     }
 
     @Override
-    public void setupTopBar(View... views) {
-        super.setupTopBar(views);
-        setFullScreen(false);
+    public void initViews(View... views) {
+        super.initViews(views);
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, this);
     }
 }

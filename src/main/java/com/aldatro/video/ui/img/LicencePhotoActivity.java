@@ -1,5 +1,7 @@
 package com.aldatro.video.ui.img;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -25,6 +27,7 @@ import com.aldatro.video.base.JFTBaseActivity;
 import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.ui.audiofx.ImageSegmenter;
 import com.aldatro.video.ui.editor.file.FileUtils;
+import com.aldatro.video.ui.img.idphoto.PhotoSpec;
 import com.aldatro.video.ui.img.signbg.BitmapCapture;
 import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MainThreadHelper;
@@ -91,6 +94,47 @@ public class LicencePhotoActivity extends JFTBaseActivity {
     private InputDialog inputDialog;
     private BitmapCapture compositor;
 
+    /**
+     * Opens the editor for an ID-photo spec: with a photo file, whose person is cut out, or with
+     * none and useSegmentedPhoto, on the last cut-out (which the screen shows anyway).
+     */
+    public static void start(Activity activity, PhotoSpec spec, String photoPath, boolean useSegmentedPhoto) {
+        Intent intent = new Intent(activity, LicencePhotoActivity.class);
+        intent.putExtra("id_photo_spec", spec.key);
+        intent.putExtra("id_photo_path", photoPath);
+        intent.putExtra("use_segmented_photo", useSegmentedPhoto);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * The spec's size as the paper sizes give it (5 dp a millimetre; a spec with only pixels keeps
+     * 125 dp width at its aspect), its first colour, and the person cut out of the photo file.
+     */
+    private void applySpecExtras() {
+        PhotoSpec spec = PhotoSpec.fromKey(getIntent().getStringExtra("id_photo_spec"));
+        if (spec == null) {
+            return;
+        }
+        btnSize.setText(spec.displayName(this));
+        int width = spec.hasPrintSize() ? spec.widthMm * 5 : 125;
+        int height = spec.hasPrintSize() ? spec.heightMm * 5 : Math.round(125 / spec.aspect());
+        ViewGroup.LayoutParams params = ivPhotoBg.getLayoutParams();
+        params.width = (int) DensityUtils.dpToPx(this, width);
+        params.height = (int) DensityUtils.dpToPx(this, height);
+        ivPhotoBg.setLayoutParams(params);
+        ivPhotoBg.setBackgroundColor(spec.colors[0].top);
+        rivColor.setBackgroundColor(spec.colors[0].top);
+        String photoPath = getIntent().getStringExtra("id_photo_path");
+        if (!TextUtils.isEmpty(photoPath)) {
+            ImageSegmenter.getInstance().segmentFromUrl(this, photoPath, segmentation -> {
+                if (segmentation.foreground != null) {
+                    ivPhoto.setImageBitmap(segmentation.foreground);
+                    ivPhoto.reset();
+                }
+            });
+        }
+    }
+
     @Override
     public void bindListeners() {
         super.bindListeners();
@@ -127,6 +171,7 @@ public class LicencePhotoActivity extends JFTBaseActivity {
         mlImg.setOnScaleCallback(zoom -> {
             ivPhoto.setScale(zoom);
         });
+        applySpecExtras();
     }
 
     @Override

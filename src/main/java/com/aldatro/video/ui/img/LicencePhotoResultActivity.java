@@ -40,11 +40,11 @@ public class LicencePhotoResultActivity extends JFTBaseActivity<ActivityLicenceP
     super.initViews(views);
     setTitleVisible(false);
     StatusBarUtils.setLightStatusBar(false, this);
-    binding.closeButton.setOnClickListener(this::onConfirmClick);
-    binding.doneButton.setOnClickListener(this::onNextClick);
-    binding.againButton.setOnClickListener(this::onHomeClick);
-    binding.saveSheetButton.setOnClickListener(this::onSaveSheetClick);
-    binding.printButton.setOnClickListener(this::onPrintClick);
+    binding.ivClose.setOnClickListener(this::onConfirmClick);
+    binding.btnDone.setOnClickListener(this::onNextClick);
+    binding.btnAgain.setOnClickListener(this::onHomeClick);
+    binding.btnSaveSheet.setOnClickListener(this::onSaveSheetClick);
+    binding.btnPrint.setOnClickListener(this::onPrintClick);
   }
 
   @Override
@@ -64,14 +64,14 @@ public class LicencePhotoResultActivity extends JFTBaseActivity<ActivityLicenceP
     if (spec.dpi > 0) {
       info.append(" · ").append(getString(R.string.id_photo_detail_dpi_value, spec.dpi));
     }
-    binding.photoSpec.setText(info);
-    Glide.with(this).load(photoPath).into(binding.photoImage);
+    binding.tvPhotoSpec.setText(info);
+    Glide.with(this).load(photoPath).into(binding.ivPhoto);
     // Without a sheet path the sheet section is hidden, and the sheet count defaults to 0.
     if (TextUtils.isEmpty(sheetPath)) {
-      binding.sheetLayout.setVisibility(View.GONE);
+      binding.llSheet.setVisibility(View.GONE);
     } else {
-      binding.sheetCount.setText(getString(R.string.id_photo_result_sheet_count, sheetCount));
-      Glide.with(this).load(sheetPath).into(binding.sheetImage);
+      binding.tvSheetCount.setText(getString(R.string.id_photo_result_sheet_count, sheetCount));
+      Glide.with(this).load(sheetPath).into(binding.ivSheet);
     }
   }
 

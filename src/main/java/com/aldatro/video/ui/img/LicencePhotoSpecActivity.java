@@ -64,7 +64,7 @@ public class LicencePhotoSpecActivity extends JFTBaseActivity<ActivityLicencePho
      * tabs.
      */
     private void buildTabs() {
-        binding.tabsLayout.removeAllViews();
+        binding.llTabs.removeAllViews();
         tabViews.clear();
         int pad = (int) DensityUtils.dpToPx(this, 16.0f);
         for (int i = 0; i < PhotoSpec.TAB_NAMES.length; i++) {
@@ -81,7 +81,7 @@ public class LicencePhotoSpecActivity extends JFTBaseActivity<ActivityLicencePho
             // The click lambda needs a final copy of the loop index.
             final int index = i;
             tab.setOnClickListener(v -> onTabClicked(index, v));
-            binding.tabsLayout.addView(tab, lp);
+            binding.llTabs.addView(tab, lp);
             tabViews.add(tab);
         }
     }
@@ -92,7 +92,7 @@ public class LicencePhotoSpecActivity extends JFTBaseActivity<ActivityLicencePho
      * the selected tab.
      */
     private void refreshList() {
-        String query = binding.searchInput.getText().toString();
+        String query = binding.etSearch.getText().toString();
         boolean searching = !TextUtils.isEmpty(query.trim());
         for (int i = 0; i < tabViews.size(); i++) {
             boolean selected = !searching && i == selectedIndex;
@@ -101,7 +101,7 @@ public class LicencePhotoSpecActivity extends JFTBaseActivity<ActivityLicencePho
         }
         List<PhotoSpec> items = searching ? PhotoSpec.search(this, query) : PhotoSpec.byTab(selectedIndex);
         adapter.setItems(items);
-        binding.emptyText.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+        binding.tvEmpty.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -245,13 +245,13 @@ public class LicencePhotoSpecActivity extends JFTBaseActivity<ActivityLicencePho
     @Override
     public void initViews(View... vs) {
         super.initViews(vs);
-        setToolbarVisible(false);
+        setTitleVisible(false);
         StatusBarUtils.setLightStatusBar(false, this);
-        binding.closeButton.setOnClickListener(this::onCloseClicked);
-        binding.specsList.setLayoutManager(new LinearLayoutManager(this));
-        binding.specsList.setAdapter(adapter);
-        binding.clearSearchButton.setOnClickListener(this::onClearClicked);
-        binding.searchInput.addTextChangedListener(new TextWatcher() {
+        binding.ivClose.setOnClickListener(this::onCloseClicked);
+        binding.rvSpecs.setLayoutManager(new LinearLayoutManager(this));
+        binding.rvSpecs.setAdapter(adapter);
+        binding.ivSearchClear.setOnClickListener(this::onClearClicked);
+        binding.etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -264,7 +264,7 @@ public class LicencePhotoSpecActivity extends JFTBaseActivity<ActivityLicencePho
             public void afterTextChanged(Editable s) {
                 // Uses the raw length, so a whitespace query shows the clear button while the list
                 // stays in tab mode.
-                binding.clearSearchButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+                binding.ivSearchClear.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
                 refreshList();
             }
         });
@@ -272,7 +272,7 @@ public class LicencePhotoSpecActivity extends JFTBaseActivity<ActivityLicencePho
     }
 
     @Override
-    public ActivityLicencePhotoSpecBinding createViewBinding() {
+    public ActivityLicencePhotoSpecBinding createBinding() {
         return ActivityLicencePhotoSpecBinding.inflate(getLayoutInflater());
     }
 
@@ -282,8 +282,8 @@ public class LicencePhotoSpecActivity extends JFTBaseActivity<ActivityLicencePho
      */
     private void onTabClicked(int index, View view) {
         selectedIndex = index;
-        if (binding.searchInput.length() > 0) {
-            binding.searchInput.setText("");
+        if (binding.etSearch.length() > 0) {
+            binding.etSearch.setText("");
         } else {
             refreshList();
         }
@@ -294,7 +294,7 @@ public class LicencePhotoSpecActivity extends JFTBaseActivity<ActivityLicencePho
     }
 
     private void onClearClicked(View view) {
-        binding.searchInput.setText("");
+        binding.etSearch.setText("");
     }
 
     private void onUseCurrentClicked(Dialog dialog, PhotoSpec spec, View view) {
@@ -307,7 +307,7 @@ public class LicencePhotoSpecActivity extends JFTBaseActivity<ActivityLicencePho
         dialog.dismiss();
         // Stored before the permission prompt because onActivityResult reads it later.
         selectedSpec = spec;
-        runWithPermission(getString(R.string.id_photo_permission_camera), this::openCamera, Manifest.permission.CAMERA);
+        checkPermissions(getString(R.string.id_photo_permission_camera), this::openCamera, Manifest.permission.CAMERA);
     }
 
     private void openCamera() {

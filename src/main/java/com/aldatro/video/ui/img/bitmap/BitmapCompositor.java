@@ -3,6 +3,7 @@ package com.aldatro.video.ui.img.bitmap;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -10,6 +11,9 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.widget.BaseImageView;
 
 import com.aldatro.video.widget.sign.MoveLayout;
 
@@ -39,6 +43,57 @@ public class BitmapCompositor {
         clear.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         new Canvas(frame).drawPath(shape(index, hole), clear);
         listener.onBitmap(frame);
+    }
+
+    /** A view as it shows now, drawn into a bitmap of its size (transparent where it draws nothing). */
+    public static Bitmap capture(View view) {
+        int width = view.getWidth() > 0 ? view.getWidth() : DEFAULT_WIDTH;
+        int height = view.getHeight() > 0 ? view.getHeight() : DEFAULT_HEIGHT;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The shape preview's picture: half-transparent white the size of the view, which its shape mask cuts out. */
+    public Bitmap render(ImageView view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0x80FFFFFF);
+        return bitmap;
+    }
+
+    /**
+     * The part of the source view under the shape view, cut to the shape (its mask bitmap), on
+     * white or transparent. The shape view itself is hidden while the source is drawn.
+     */
+    public void composite(View src, View dst, BaseImageView shapeView, boolean whiteBackground,
+                          ClipBitmapListener listener) {
+        int visibility = shapeView.getVisibility();
+        shapeView.setVisibility(View.INVISIBLE);
+        Bitmap source = capture(src);
+        shapeView.setVisibility(visibility);
+        int width = Math.max(1, shapeView.getWidth());
+        int height = Math.max(1, shapeView.getHeight());
+        int[] srcAt = new int[2];
+        int[] shapeAt = new int[2];
+        src.getLocationInWindow(srcAt);
+        shapeView.getLocationInWindow(shapeAt);
+        Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        canvas.drawBitmap(source, srcAt[0] - shapeAt[0], srcAt[1] - shapeAt[1], null);
+        Bitmap mask = shapeView.getWidth() > 0 && shapeView.getHeight() > 0 ? shapeView.getBitmap() : null;
+        if (mask != null) {
+            Paint paint = new Paint();
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+            canvas.drawBitmap(mask, 0, 0, paint);
+        }
+        if (whiteBackground) {
+            Paint paint = new Paint();
+            paint.setColor(Color.WHITE);
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
+            canvas.drawRect(0, 0, width, height, paint);
+        }
+        listener.onBitmap(out);
     }
 
     /** Where the move layout lies over the clip area (its middle third before it is laid out). */
