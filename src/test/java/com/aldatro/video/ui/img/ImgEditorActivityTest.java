@@ -1,0 +1,123 @@
+package com.aldatro.video.ui.img;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aldatro.video.R;
+import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.model.VevFilterBean;
+import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.base.basemodule.cache.DataCache;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.LinkedHashMap;
+
+/** The picture editor, opened by its route with the picture: a saved custom filter is applied and the export keeps it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
+public class ImgEditorActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // a phone with OpenGL ES 2.0, which the GPU picture view asks for
+        android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        Field prefs = DataCache.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(DataCache.getInstance(), null);
+        Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
+        register.setAccessible(true);
+        register.invoke(null);
+    }
+
+    static void laidOut(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void aSavedCustomFilterIsAppliedAndTheExportKeepsIt() throws Exception {
+        File photo = new File(app.getCacheDir(), "photo.png");
+        Bitmap picture = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 100, 50));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        VevFilterBean saved = new VevFilterBean();
+        saved.filters = new LinkedHashMap<>();
+        saved.filters.put("red only", new float[]{1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0});
+        DataCache.getInstance().putObject("vev_filters", saved);
+
+        ARouter.getInstance().build("/ui/img/ImgEditorActivity").withString("imagePath", photo.getPath()).navigation(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ImgEditorActivity.class.getName(), intent.getComponent().getClassName());
+        ImgEditorActivity editor = Robolectric.buildActivity(ImgEditorActivity.class, intent).setup().visible().get();
+
+        // the "custom" tab lists the original and the saved filter; the saved one colours the picture
+        RecyclerView actions = editor.findViewById(R.id.rl_bottom_action);
+        laidOut(actions, 720, 200);
+        actions.getChildAt(1).performClick();
+        RecyclerView presets = editor.findViewById(R.id.rvDefFilter);
+        assertEquals(View.VISIBLE, presets.getVisibility());
+        laidOut(presets, 720, 200);
+        assertEquals(2, presets.getAdapter().getItemCount());
+        presets.getChildAt(1).performClick();
+        waitFor(() -> ((android.widget.ImageView) editor.findViewById(R.id.iv_def_filter)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+
+        editor.findViewById(R.id.btn_output).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        ((EditText) dialog.findViewById(R.id.et_input)).setText("mine");
+        dialog.findViewById(R.id.pos).performClick();
+        File exported = new File(MediaFileHelper.getCacheDirPath(app) + "/img/mine.png");
+        waitFor(exported::isFile);
+        Bitmap result = BitmapFactory.decodeFile(exported.getPath());
+        int middle = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
+        assertEquals(Color.rgb(200, 0, 0), middle);
+    }
+}
