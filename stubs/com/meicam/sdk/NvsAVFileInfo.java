@@ -46,25 +46,19 @@ public class NvsAVFileInfo {
             return null;
         }
         NvsAVFileInfo info = new NvsAVFileInfo();
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        decode(path, options);
-        if (options.outWidth > 0 && options.outHeight > 0) {
-            info.avFileType = AV_FILE_TYPE_IMAGE;
-            info.duration = IMAGE_DURATION;
-            info.width = options.outWidth;
-            info.height = options.outHeight;
-            return info;
-        }
         String name = path.toLowerCase(Locale.ROOT);
         boolean audioName = name.matches(".*\\.(mp3|m4a|aac|wav|flac|ogg|amr|opus|wma)$");
         info.avFileType = audioName ? AV_FILE_TYPE_AUDIO : AV_FILE_TYPE_AUDIOVIDEO;
         info.duration = DEFAULT_DURATION;
         info.width = audioName ? 0 : 1280;
         info.height = audioName ? 0 : 720;
+        // A file with an audio or video stream is a media file, whatever a picture decoder makes of its bytes.
+        boolean streams = false;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
+            streams = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO))
+                    || "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
             String durationMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (durationMs != null) {
                 info.duration = Long.parseLong(durationMs) * 1000;
@@ -90,6 +84,17 @@ public class NvsAVFileInfo {
                 retriever.release();
             } catch (Exception ignored) {
                 // nothing to free
+            }
+        }
+        if (!streams) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            decode(path, options);
+            if (options.outWidth > 0 && options.outHeight > 0) {
+                info.avFileType = AV_FILE_TYPE_IMAGE;
+                info.duration = IMAGE_DURATION;
+                info.width = options.outWidth;
+                info.height = options.outHeight;
             }
         }
         return info;

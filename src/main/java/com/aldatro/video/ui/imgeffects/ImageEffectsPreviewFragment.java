@@ -1,6 +1,10 @@
 package com.aldatro.video.ui.imgeffects;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,17 +16,29 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.android.volley.VolleyError;
+import com.base.networkmodule.g.ResponseCallback;
+import com.base.networkmodule.request.ServerMessageError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.R;
+import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.base.JFTBaseFragment;
+import com.aldatro.video.model.ImageEffectsEffectsBean;
 import com.aldatro.video.model.ImageEffectsListBean;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
+import com.aldatro.video.ui.editor.file.FileUtils;
+import com.aldatro.video.utils.HashUtils;
+import com.aldatro.video.utils.MainThreadHelper;
+import com.aldatro.video.utils.MediaFileUtils;
+import com.aldatro.video.utils.MediaSaveHelper;
 import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.utils.StatusBarUtils;
 import com.aldatro.video.widget.RoundedCornerTransformation;
+
+import base.media.app.download.DownloadManager;
 
 /**
  * 更多图片特效预览
@@ -131,6 +147,87 @@ public class ImageEffectsPreviewFragment extends JFTBaseFragment {
             LogUtils.exception(TAG, e);
         }
 
+    }
+
+    /** A page showing this effect item: its snapshot and title. */
+    public static ImageEffectsPreviewFragment newInstance(ImageEffectsListBean.Item item) {
+        ImageEffectsPreviewFragment fragment = new ImageEffectsPreviewFragment();
+        fragment.listItem = item;
+        return fragment;
+    }
+
+    /**
+     * Asks the server to apply the effect type to the uploaded image at url. A result given as a url is
+     * downloaded, one given inline as base64 is decoded; either is saved to the gallery and shown in place of
+     * the snapshot. onError carries the status texts on the way, onResult the end.
+     */
+    public void applyEffect(String url, String type, Callback callback) {
+        presenter.editFaceAttr(type, url, new com.base.networkmodule.f.RequestOptions(false, false, new ResponseCallback() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                callback.onResult(false, error instanceof ServerMessageError ? error.getMessage() : "");
+            }
+
+            @Override
+            public void onDataReceived(Object response, String cacheKey, ResponseCallback responseCallback) {
+                if (!(response instanceof ImageEffectsEffectsBean)) {
+                    return;
+                }
+                ImageEffectsEffectsBean bean = (ImageEffectsEffectsBean) response;
+                if (!"0".equals(bean.code)) {
+                    showToast2("" + bean.desc);
+                    callback.onResult(false, "");
+                } else if (!TextUtils.isEmpty(bean.data.url)) {
+                    callback.onError("制作完成，开始下载保存");
+                    downloadResult(bean.data.url, bean.data.type, callback);
+                } else if (!TextUtils.isEmpty(bean.data.data)) {
+                    JFTBaseApplication.instance.getExecutor().execute(() -> saveBase64Image(bean.data.data, callback));
+                }
+            }
+        }));
+    }
+
+    private void downloadResult(String url, String type, Callback callback) {
+        loadingDialog.showProgress(0, 100, "0/100");
+        DownloadManager.download(url, FileUtils.getTmpDownloadDir(), new DownloadManager.DownloadCallback() {
+            @Override
+            public void onProgress(float progress) {
+                loadingDialog.showProgress((int) progress, 100, (int) progress + "/100");
+            }
+
+            @Override
+            public void onFailure() {
+                loadingDialog.dismiss();
+                callback.onResult(false, "下载失败");
+            }
+
+            @Override
+            public void onSuccess(String filePath) {
+                loadingDialog.dismiss();
+                // An empty type or "image" goes to the gallery as a picture, any other as a video.
+                if (TextUtils.isEmpty(type) || "image".equals(type)) {
+                    MediaSaveHelper.saveMediaFile(filePath, getActivity(), "jpg");
+                    Glide.with(ImageEffectsPreviewFragment.this).load(filePath).into(surfaceView);
+                } else {
+                    MediaSaveHelper.saveVideoFile(filePath, getActivity());
+                }
+                callback.onResult(true, filePath);
+            }
+        });
+    }
+
+    /** Runs on the executor: the decoded picture is written to a new file, saved to the gallery and shown. */
+    private void saveBase64Image(String base64, Callback callback) {
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        String fileName = "extract_img_" + HashUtils.md5Lower16(System.currentTimeMillis() + "") + ".png";
+        MediaFileUtils.saveBitmap(getActivity(), bitmap, FileUtils.getTmpDownloadDir(), fileName, false);
+        String filePath = FileUtils.joinPaths(FileUtils.getTmpDownloadDir(), fileName);
+        MediaSaveHelper.saveMediaFile(filePath, getActivity(), "png");
+        MainThreadHelper.getInstance().runOnMain(() -> {
+            surfaceView.setImageBitmap(bitmap);
+            callback.onResult(true, filePath);
+        });
     }
 
 }

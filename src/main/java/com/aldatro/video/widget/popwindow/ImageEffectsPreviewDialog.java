@@ -107,22 +107,22 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
                 if (jftBaseFragment instanceof ImageEffectsPreviewFragment) {
                     ImageEffectsPreviewFragment imageEffectsPreviewFragment = (ImageEffectsPreviewFragment) jftBaseFragment;
                     if (selectedItem == null) return;
-                    imageEffectsPreviewFragment.applyEffect(imageUrl, selectedItem.type, new ImageEffectsPreviewFragment.EffectResultCallback() {
+                    imageEffectsPreviewFragment.applyEffect(imageUrl, selectedItem.type, new ImageEffectsPreviewFragment.Callback() {
                         @Override
-                        public void onProgress(String message) {
+                        public void onError(String message) {
                             // Effect callbacks may arrive off the main thread, so button updates
                             // are posted to it.
                             MainThreadHelper.getInstance().runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     createButton.setText(message);
-                                    createButton.setBackgroundResource(2131231573);
+                                    createButton.setBackgroundResource(R.drawable.icon_used_ai_four);
                                 }
                             });
                         }
 
                         @Override
-                        public void onComplete(boolean isSuccess, String resultUrl) {
+                        public void onResult(boolean isSuccess, String resultUrl) {
                             // The button is reset and the dialog closed whether isSuccess is true
                             // or false.
                             MainThreadHelper.getInstance().runOnMain(new Runnable() {
@@ -130,7 +130,7 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
                                 public void run() {
                                     createButton.setEnabled(true);
                                     createButton.setText("开始制作");
-                                    createButton.setBackgroundResource(2131231573);
+                                    createButton.setBackgroundResource(R.drawable.icon_used_ai_four);
                                     dismissAllowingStateLoss();
                                 }
                             });
@@ -147,7 +147,7 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
         if (fragments != null && fragments.size() > 0) {
             for (JFTBaseFragment jftBaseFragment : fragments) {
                 if (jftBaseFragment instanceof SamePreviewFragment) {
-                    ((SamePreviewFragment) jftBaseFragment).pause();
+                    ((SamePreviewFragment) jftBaseFragment).pauseAndRemember();
                 }
             }
         }
@@ -172,7 +172,7 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
         if (fragments != null && fragments.size() > 0) {
             for (JFTBaseFragment jftBaseFragment : fragments) {
                 if (jftBaseFragment instanceof MagicPreviewFragment) {
-                    ((MagicPreviewFragment) jftBaseFragment).resume();
+                    ((MagicPreviewFragment) jftBaseFragment).resumeIfPendingPlayback();
                 }
             }
         }
@@ -210,13 +210,13 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Full-width dialog pinned to the bottom with no title. Touches outside do not cancel it.
-        Dialog dialog = new Dialog(getActivity(), 2131820774);
+        Dialog dialog = new Dialog(getActivity(), R.style.EditAlertDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View contentView = LayoutInflater.from(getContext()).inflate(2131493057, null);
         dialog.setContentView(contentView);
         dialog.setCanceledOnTouchOutside(false);
         Window window = dialog.getWindow();
-        window.setWindowAnimations(2131821280);
+        window.setWindowAnimations(R.style.DialogAnimation);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -277,29 +277,29 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
         JFTBaseActivity baseActivity = (JFTBaseActivity) getContext();
         if (!baseActivity.isLoggedIn()) {
             baseActivity.showToast("请先登录");
-            baseActivity.showLogin(false);
+            baseActivity.requestLogin(false);
             return;
         }
         boolean hasShownAd = JFTBaseApplication.instance.getSettings().getBoolean("hasShowMagicImageAd");
         if (UserSession.getInstance().isVip() || UserSession.getInstance().isLifetimeVip() || hasShownAd) {
             if (!UserSession.getInstance().isLifetimeVip()) {
                 baseActivity.showToast("非VIP用户只能免费制作一次");
-                baseActivity.showVipDialog();
+                baseActivity.showVipPage("图片特效");
             } else {
                 pickImage();
             }
         } else {
-            baseActivity.showAd(new JFTBaseActivity.ActionCallback() {
+            baseActivity.showRewardAd(new JFTBaseActivity.RewardCallback() {
                 @Override
-                public void onAction() {
+                public void onRewardClosed() {
                     JFTBaseApplication.instance.getSettings().putBoolean("hasShowMagicImageAd", true);
                     pickImage();
                 }
 
                 @Override
-                public void onFailed(Object errorExtras) {
+                public void onRewardVerified(Object data) {
                 }
-            }, getResources().getString(2131755618));
+            }, UserSession.getInstance().getAdText(7));
         }
     }
 
@@ -411,13 +411,13 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
             public void onProgress(int type, long progress, long total) {
                 createButton.setEnabled(false);
                 createButton.setText((int) (((float) progress / total) * 100) + "%");
-                createButton.setBackgroundResource(2131230814);
+                createButton.setBackgroundResource(R.drawable.icon_used_ai_three);
             }
 
             @Override
             public void onSuccess(int type, String key, String url) {
                 createButton.setText("制作中...");
-                createButton.setBackgroundResource(2131231573);
+                createButton.setBackgroundResource(R.drawable.icon_used_ai_four);
                 // Starts the effect request with the uploaded URL.
                 startEffectProcessing(url);
             }
@@ -426,7 +426,7 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
             public void onFailure(int tag) {
                 createButton.setEnabled(true);
                 createButton.setText("开始制作");
-                createButton.setBackgroundResource(2131231573);
+                createButton.setBackgroundResource(R.drawable.icon_used_ai_four);
             }
         });
     }
@@ -439,7 +439,7 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
         if (fragments != null && fragments.size() > 0) {
             for (JFTBaseFragment jftBaseFragment : fragments) {
                 if (jftBaseFragment instanceof MagicPreviewFragment) {
-                    ((MagicPreviewFragment) jftBaseFragment).release();
+                    ((MagicPreviewFragment) jftBaseFragment).releasePlayer();
                 }
             }
         }

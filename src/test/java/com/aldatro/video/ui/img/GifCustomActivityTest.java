@@ -55,6 +55,10 @@ public class GifCustomActivityTest {
         Field prefs = DataCache.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(DataCache.getInstance(), null);
+        // the picker opens once per 800 ms of the clock, which starts again with each test
+        Field lastClick = com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
         server = AppServerStandIn.start(app);
         Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
         register.setAccessible(true);
@@ -64,6 +68,8 @@ public class GifCustomActivityTest {
     @After
     public void tearDown() {
         shadowOf(Looper.getMainLooper()).idle();
+        // the picker lets go of its launch's listeners when it closes; here it never opened
+        PictureSelectionConfig.destroy();
         server.stop();
     }
 

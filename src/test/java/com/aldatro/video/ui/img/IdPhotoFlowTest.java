@@ -28,6 +28,7 @@ import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,10 +60,20 @@ public class IdPhotoFlowTest {
         Field prefs = DataCache.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(DataCache.getInstance(), null);
+        // the picker opens once per 800 ms of the clock, which starts again with each test
+        Field lastClick = com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
         photo = new File(app.getCacheDir(), "me.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    @After
+    public void tearDown() {
+        // the picker lets go of its launch's listeners when it closes; here it never opened
+        PictureSelectionConfig.destroy();
     }
 
     private static void laidOut(View view) {

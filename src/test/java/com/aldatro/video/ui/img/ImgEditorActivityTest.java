@@ -115,7 +115,8 @@ public class ImgEditorActivityTest {
         ((EditText) dialog.findViewById(R.id.et_input)).setText("mine");
         dialog.findViewById(R.id.pos).performClick();
         File exported = new File(MediaFileHelper.getCacheDirPath(app) + "/img/mine.png");
-        waitFor(exported::isFile);
+        // the file shows before its bytes are all written
+        waitFor(() -> BitmapFactory.decodeFile(exported.getPath()) != null);
         Bitmap result = BitmapFactory.decodeFile(exported.getPath());
         int middle = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
         assertEquals(Color.rgb(200, 0, 0), middle);
