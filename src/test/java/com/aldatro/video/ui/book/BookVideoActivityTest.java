@@ -112,5 +112,13 @@ public class BookVideoActivityTest {
         assertNotNull("book editor not built", handler);
         assertEquals(1, handler.getVideoTrack().getClipCount());
         assertEquals(3_000_000L, handler.getTimeline().getDuration());
+        // the page strip under the video: the first page is the selected one, its box drawn 1.2 times the 100x60 dp of a page
+        RecyclerView strip = editor.findViewById(R.id.book_page_recycler_view);
+        for (int i = 0; i < 100 && strip.getChildCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        android.view.View box = strip.getChildAt(0).findViewById(R.id.cont);
+        assertEquals((int) (com.aldatro.video.utils.DimensionUtils.dpToPx(editor, 100.0) * 1.2), box.getLayoutParams().width);
     }
 }

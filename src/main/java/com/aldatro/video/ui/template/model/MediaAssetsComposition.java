@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import com.base.basetoolutilsmodule.text.StringUtils2;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.base.JFTBaseApplication;
-import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.musicalbum.AlbumAssetBundle;
@@ -1059,13 +1058,13 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
 
     /**
      * Writes a static default shared by every text entity, and only for non-cover compositions.
-     * The size must be non-null then. Example: width 1080 passes 20 / 1080, about 0.0185, to
-     * dp2px.
+     * The size must be non-null then: the share of the width a 20 dp text takes. Example: width 1080
+     * at density 3 gives 20 / 1080 * 3, about 0.056.
      */
     public void setVideoPreviewSize(android.util.Size videoPreviewSize) {
         this.videoPreviewSize = videoPreviewSize;
         if (!isCover) {
-            VideoTextEntity.DEFAULT_FONT_SIZE_IN_PERCENT = DensityUtils.dp2px(JFTBaseApplication.instance, 20f / videoPreviewSize.getWidth());
+            VideoTextEntity.DEFAULT_FONT_SIZE_IN_PERCENT = android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 20f / videoPreviewSize.getWidth(), JFTBaseApplication.instance.getResources().getDisplayMetrics());
         }
     }
 

@@ -73,7 +73,6 @@ import com.aldatro.video.effect.outgoing.SlideUpOutEffect;
 import com.aldatro.video.effect.outgoing.SlingshotOutEffect;
 import com.aldatro.video.effect.outgoing.WordByWordSpringOutEffect;
 import com.aldatro.video.effect.outgoing.WordRotationOutEffect;
-import com.base.basetoolutilsmodule.density.DensityUtils;
 import com.aldatro.video.ui.edit.data.AnimCategoryType;
 import com.aldatro.video.ui.edit.data.AnimHelper;
 import com.aldatro.video.ui.edit.data.AnimType;
@@ -105,7 +104,7 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
      * Evaluated at class load, so JFTBaseApplication.instance must be set before this class is
      * first touched.
      */
-    public static float DEFAULT_FONT_SIZE_IN_PERCENT = DensityUtils.dpToPx(JFTBaseApplication.instance, 0.04f);
+    public static float DEFAULT_FONT_SIZE_IN_PERCENT = android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 0.04f, JFTBaseApplication.instance.getResources().getDisplayMetrics());
     public static final int DEFAULT_FONT_SIZE = 32;
     private JsonArray tokensJson;
     /**

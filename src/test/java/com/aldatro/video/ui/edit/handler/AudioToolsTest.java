@@ -71,7 +71,8 @@ public class AudioToolsTest {
         assertEquals(3.0, editor.composition.getAttachedMusic().get(1).startTime.doubleValue(), 0.001);
     }
 
-    /** Music picked with its lyrics: each LRC line becomes a caption from its tag to the next, shifted to the playhead. */
+    /** Music picked with its lyrics: each LRC line becomes a caption from its tag to the next, shifted to the playhead,
+     * in a size that reads on the preview. */
     @Test
     public void lyricsLinesAreTimedFromTheirTagsAtThePlayhead() throws Exception {
         EditorScreen editor = new EditorScreen("a.png", "b.png");
@@ -89,5 +90,9 @@ public class AudioToolsTest {
         assertEquals(3_000_000L, lines.get(0).getTimeRange().getEndTimeL());
         assertEquals(3_000_000L, lines.get(1).getTimeRange().getStartTimeL());
         assertEquals(4_000_000L, lines.get(1).getTimeRange().getEndTimeL());
+        // a line is three quarters of a 20 dp text on the editor's preview
+        float dp20 = android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 20,
+                editor.activity.getResources().getDisplayMetrics());
+        assertEquals(dp20 * 0.75f, lines.get(0).getFontSizeInPercent() * editor.composition.getVideoPreviewSize().getWidth(), 0.01f);
     }
 }

@@ -1,123 +1,145 @@
 package com.aldatro.video.ui.edit.handler;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.util.Size;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 
-import com.aldatro.video.base.JFTBaseActivity;
+import com.aldatro.video.R;
 import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.model.VevEditorBean;
-import com.aldatro.video.ui.edit.handler.callback.ZoomableTimelineHost;
+import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.edit.BaseEditorActivity;
+import com.aldatro.video.ui.edit.VEditorActivity;
 import com.aldatro.video.ui.edit.handler.canvas.VideoMainHandler;
 import com.aldatro.video.ui.edit.menu.MenuManager;
 import com.aldatro.video.ui.edit.session.EditState;
-import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
-import com.aldatro.video.model.EnumCenterItemType;
+import com.aldatro.video.ui.fragments.home.HomeFragment;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.timeline.TemplateTimelineController;
-import com.meicam.sdk.NvsLiveWindowExt;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.EnumMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The video editor's main handler as VEditorActivity builds it once its canvas is laid out (VideoMainHandler on an
- * EditState, with the panels and timeline rows the activity hands it), on pictures the test makes, one clip each.
- * Clips are selected and tools started the way the timeline and MenuView do it.
+ * The video editor as the program opens it: the home screen's create button starts the picker, the picked files go
+ * to VEditorActivity by its route, and the screen builds its main handler once its canvas is laid out. Clips are
+ * pictures (or videos) the test makes; they are selected and tools started the way the timeline and MenuView do it.
  */
 final class EditorScreen {
-    public static class Host extends JFTBaseActivity {
-    }
-
-    private static final java.util.List<com.aldatro.video.server.AppServerStandIn> OPEN = new java.util.ArrayList<>();
+    private static final List<AppServerStandIn> OPEN = new ArrayList<>();
 
     /** Stops the servers the editors of a test started and clears the app's pointer to them. */
     static void closeAll() {
-        for (com.aldatro.video.server.AppServerStandIn server : OPEN) {
+        for (AppServerStandIn server : OPEN) {
             server.stop();
         }
         OPEN.clear();
     }
 
-    final JFTBaseActivity activity;
-    final com.aldatro.video.server.AppServerStandIn server;
+    final VEditorActivity activity;
     final EditState state;
-    final VideoMainHandler handler;
+    final VideoMainHandler<?> handler;
     final TemplateMediaAssetsComposition composition;
     final TemplateTimelineController editor;
+    /** Where the editor's panels are shown. */
     final RelativeLayout content;
-    final Map<EnumCenterItemType, RelativeLayout> rows = new EnumMap<>(EnumCenterItemType.class);
 
-    /** Opens the editor on the named clips: a .png is a 3 s picture, an .mp4 a video that keeps the
+    /** Opens the editor on the named clips: a .png is a 320x180 picture of 3 s, an .mp4 a video that keeps the
      * default 3 s range of media the engine stand-in can't read. */
     EditorScreen(String... clips) throws Exception {
+        // a phone's screen: the editor's fixed rows (tool bar, timeline, menu) leave the video area room
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp");
+        Application app = RuntimeEnvironment.getApplication();
+        OPEN.add(AppServerStandIn.start(app));
         java.lang.reflect.Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
         register.setAccessible(true);
         register.invoke(null);
-        activity = Robolectric.buildActivity(Host.class).setup().get();
-        File dir = new File(activity.getFilesDir(), "project");
-        dir.mkdirs();
-        composition = new TemplateMediaAssetsComposition(dir.getPath());
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
+        com.aldatro.video.utils.AdSdkManager.initAdSdk(app, null); // as the splash screen does
+        resetStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+        resetStatic(cn.forward.androids.utils.ClickUtils.class, "lastClickTime", 0L);
+        resetStatic(com.luck.picture.lib.tools.DoubleUtils.class, "lastClickTime", 0L);
+        resetStatic(com.aldatro.video.utils.ClickGuard.class, "lastClickTime", 0L);
+        MenuManager.getInstance().reset();
+
+        MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.ll_frame_layout);
+        shadowOf(app).clearNextStartedActivities();
+        home.getView().findViewById(R.id.ll_chuangzuo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("no picker", shadowOf(app).getNextStartedActivity());
+        List<LocalMedia> picked = new ArrayList<>();
         for (String name : clips) {
-            File file = new File(dir, name);
+            File file = new File(app.getFilesDir(), name);
+            LocalMedia media = new LocalMedia();
             if (name.endsWith(".png")) {
                 picture(file, name.hashCode() | 0xff000000);
+                media.setMimeType("image/png");
+                media.setWidth(320);
+                media.setHeight(180);
             } else {
                 java.nio.file.Files.write(file.toPath(), new byte[64]);
+                media.setMimeType("video/mp4");
+                media.setDuration(3000);
             }
-            composition.getAssets().add(new MediaAsset(file.getPath(), com.aldatro.video.ui.edit.imagefix.TimelineUtils.getDefaultTimeRange(file.getPath()), dir.getPath()));
+            media.setPath(file.getPath());
+            media.setRealPath(file.getPath());
+            picked.add(media);
         }
-        composition.customRatio = 320f / 180f;
-        MenuManager.getInstance().reset();
-        server = com.aldatro.video.server.AppServerStandIn.start(activity);
-        OPEN.add(server);
-        state = new EditState(activity);
-        content = new RelativeLayout(activity);
-        RelativeLayout canvas = new RelativeLayout(activity);
-        RelativeLayout header = new RelativeLayout(activity);
-        ScrollView scroll = new ScrollView(activity);
-        activity.setContentView(content);
-        // views of the editor's screen the panels look up in the activity
-        android.widget.ImageView loupe = new android.widget.ImageView(activity);
-        loupe.setId(com.aldatro.video.R.id.loupeImage);
-        content.addView(loupe);
-        handler = new VideoMainHandler<>(state, new NvsLiveWindowExt(activity), canvas, new TimelineEditorLayout(activity), composition,
-                new Size(1080, 1920), new Size(1080, 608), new ZoomableTimelineHost() {
-            @Override public void getEditor() { }
-            @Override public void getWatermark() { }
-            @Override public void setZoomLevel(int levelIndex) { }
-            @Override public void updateTimeRange(long start, long end) { }
-            @Override public void onPositionChanged(long start, long end) { }
-            @Override public RelativeLayout getCanvasLayout() { return canvas; }
-            @Override public ViewGroup getCenterItemView(EnumCenterItemType type) {
-                return rows.computeIfAbsent(type, t -> new RelativeLayout(activity));
-            }
-            @Override public void notifyChanged() { }
-            @Override public RelativeLayout getContentLayout() { return content; }
-            @Override public ScrollView getScrollView() { return scroll; }
-            @Override public void onPlaybackEnded() { }
-            @Override public RelativeLayout getHeaderLayout() { return header; }
-        });
-        MenuManager.getInstance().setEditor(state);
+        PictureSelectionConfig.listener.onResult(picked);
+
+        Intent open = null;
+        for (int i = 0; i < 100 && open == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            open = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("no editor", open);
+        assertEquals(VEditorActivity.class.getName(), open.getComponent().getClassName());
+        activity = Robolectric.buildActivity(VEditorActivity.class, open).setup().visible().get();
+        Field built = BaseEditorActivity.class.getDeclaredField("editHandler");
+        built.setAccessible(true);
+        for (int i = 0; i < 300 && built.get(activity) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        handler = (VideoMainHandler<?>) built.get(activity);
+        assertNotNull("editor not built", handler);
+        state = handler.editState;
+        composition = state.getTemplateComposition();
         editor = state.getTemplateSession();
-        // the engine timeline, where the handler has not built it yet
-        if (editor.videoTrack == null) {
-            editor.buildTimeline();
-        }
+        content = activity.findViewById(R.id.rlEditParent);
         idle();
+        // the next pick is the user's next tap, past the double-tap guards the opening taps armed (they read the wall clock)
+        resetStatic(com.luck.picture.lib.tools.DoubleUtils.class, "lastClickTime", 0L);
+        resetStatic(com.aldatro.video.utils.ClickGuard.class, "lastClickTime", 0L);
+    }
+
+    private static void resetStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     static File picture(File file, int color) throws Exception {

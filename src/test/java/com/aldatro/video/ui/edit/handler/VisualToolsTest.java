@@ -4,8 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.ui.edit.view.DoodleDrawView;
+import com.aldatro.video.ui.template.model.LayerAssetComposition;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.ProgressLayer;
 import com.widget.BubbleSeekBar;
@@ -15,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** Visual tools of the editor: a mosaic layer from the effects menu, a clip's adjust slider, progress bar marks. */
+/** Visual tools of the editor: a mosaic layer from the effects menu, a clip's adjust slider, progress bar marks,
+ * a doodle drawn over the picture, the canvas colour. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class)
 public class VisualToolsTest {
@@ -68,5 +80,52 @@ public class VisualToolsTest {
         assertEquals(2, ranges.size());
         assertEquals(2_000_000L, ranges.get(0).getEndTime(6_000_000L));
         assertEquals(4_000_000L, ranges.get(1).getDuration(6_000_000L));
+    }
+
+    /** Doodle (sticker menu): a stroke drawn over the picture and applied becomes a picture layer where it was drawn. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDoodleStrokeBecomesAPictureLayerWhereItWasDrawn() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png");
+        editor.handler.openFunction(8);
+        editor.tap(98);
+        ViewGroup canvas = editor.activity.findViewById(R.id.drawContainer);
+        View doodle = canvas.getChildAt(canvas.getChildCount() - 1);
+        assertTrue(doodle instanceof DoodleDrawView);
+        float w = doodle.getWidth();
+        float y = doodle.getHeight() / 2f;
+        assertTrue(w > 0);
+        long now = android.os.SystemClock.uptimeMillis();
+        doodle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, w / 4, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            doodle.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, w / 4 + w / 2 * i / 10, y, 0));
+        }
+        doodle.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, w * 3 / 4, y, 0));
+        editor.idle();
+        editor.panelView(R.id.apply).performClick();
+        editor.idleUntil(() -> !editor.composition.layers.isEmpty());
+        assertEquals(1, editor.composition.layers.size());
+        LayerAssetComposition layer = editor.composition.layers.get(0);
+        assertEquals(0.5, layer.asset.metadata.center.x, 0.05);
+        assertEquals(0.5, layer.asset.metadata.center.y, 0.05);
+        Bitmap drawn = BitmapFactory.decodeFile(editor.composition.getUrl(layer.asset));
+        assertTrue(drawn.getWidth() > drawn.getHeight());
+        assertEquals(0xffffffff, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+        assertTrue(canvas.indexOfChild(doodle) < 0);
+    }
+
+    /** Canvas colour (function 49): a swatch picked on the colour panel fills the background behind the clips. */
+    @Test
+    public void aCanvasColourPickedFillsTheBackground() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png");
+        editor.handler.openFunction(49);
+        editor.idle();
+        RecyclerView types = editor.panelView(R.id.data_rv);
+        types.getChildAt(1).performClick(); // 颜色
+        editor.idle();
+        RecyclerView swatches = editor.panelView(R.id.color_recycler_view);
+        // the first column holds clear, custom and the first colour of the palette (white)
+        swatches.getChildAt(0).findViewById(R.id.color_layout2).performClick();
+        assertEquals("#ffffffff", editor.composition.getBackgroundEnv().color);
     }
 }
