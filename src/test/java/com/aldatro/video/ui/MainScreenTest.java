@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -45,6 +47,12 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         BottomNavigationView tabs = main.findViewById(R.id.bottom_navigation_view);
         assertEquals(4, tabs.getMenu().size());
+        // each tab's labels were set to 11sp (small) and 12sp (large), its icon to 23dp
+        float sp = main.getResources().getDisplayMetrics().scaledDensity;
+        ViewGroup item = (ViewGroup) ((ViewGroup) tabs.getChildAt(0)).getChildAt(3);
+        assertEquals(11f * sp, ((TextView) item.findViewById(R.id.smallLabel)).getTextSize(), 0.01f);
+        assertEquals(12f * sp, ((TextView) item.findViewById(R.id.largeLabel)).getTextSize(), 0.01f);
+        assertEquals((int) (23 * main.getResources().getDisplayMetrics().density), item.findViewById(R.id.icon).getLayoutParams().width);
         Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.ll_frame_layout);
         assertTrue(home instanceof HomeFragment);
         assertTrue(home.isVisible());

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.aldatro.video.R;
 import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.MainV3Activity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.networkmodule.request.RequestManager;
 
@@ -31,7 +33,8 @@ import java.lang.reflect.Method;
 
 /**
  * J3 feedback from the settings: the text goes to ApiRequests.sendFeedback, a POST, which stops at the key the code
- * hides: nothing reaches the server (stand-in) and the screen stays open.
+ * hides: nothing reaches the server (stand-in) and the screen stays open. The Mine tab's button opens the same screen
+ * as a report (both versions of the tab pass type 1).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -96,5 +99,17 @@ public class FeedbackTest {
         assertTrue(stopped);
         assertTrue(server.posted("/app/user/feedback").isEmpty());
         assertFalse(feedback.isFinishing());
+    }
+
+    @Test
+    public void theMineTabsButtonOpensTheScreenAsAReport() throws Exception {
+        MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.tab_me);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tvFeedback).performClick();
+        SuggestionActivity report = Robolectric.buildActivity(SuggestionActivity.class, opened(SuggestionActivity.class)).setup().get();
+        assertEquals("举报", ((TextView) report.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("请描述您的举报场景及内容", ((EditText) report.findViewById(R.id.etFeedContent)).getHint().toString());
     }
 }

@@ -86,6 +86,14 @@ public class MaterialLibFragment extends JFTBaseFragment implements PickerCallba
     }
 
     @Override
+    public void initListeners() {
+        super.initListeners();
+        // The picker adds this tab when it is first shown, and a fragment added shown gets no
+        // onHiddenChanged: the groups load here, as MaterialImageTabFragment's do.
+        presenter.listMaterialGroups(new RequestOptions(false, true, this));
+    }
+
+    @Override
     public void onSuccess(BaseResponse response) {
         super.onSuccess(response);
         try {
@@ -151,8 +159,8 @@ public class MaterialLibFragment extends JFTBaseFragment implements PickerCallba
             if (eventHandler != null && adapter != null) {
                 eventHandler.setImageGridAdapter(adapter);
             }
-            // Groups are fetched the first time the fragment is shown. Once groupBean is set,
-            // showing it again does not refetch, while onRefresh always does.
+            // Groups that have not come yet are asked for again when the tab is shown again.
+            // Once groupBean is set, showing it again does not refetch, while onReload always does.
             if (groupBean == null)
                 presenter.listMaterialGroups(new RequestOptions(false, true, this));
         }
