@@ -62,6 +62,10 @@ public class MusicAlbumActivityTest {
         java.lang.reflect.Field last = com.aldatro.video.utils.ClickGuard.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
+        // and the picker opens once in 0.8 s of wall clock (static too)
+        java.lang.reflect.Field opened = com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime");
+        opened.setAccessible(true);
+        opened.setLong(null, 0L);
     }
 
     @After
@@ -121,6 +125,10 @@ public class MusicAlbumActivityTest {
         ((RadioButton) album.findViewById(R.id.rb_assets)).setChecked(true);
         assertTrue(display.getChildAt(0) instanceof MusicAlbumAssetsView);
         RecyclerView photos = display.getChildAt(0).findViewById(R.id.recyclerView);
+        for (int i = 0; i < 500 && photos.getAdapter().getItemCount() < 4; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(4, photos.getAdapter().getItemCount());
     }
 }
