@@ -209,44 +209,17 @@ public class EditMenuManager {
 
     /** The centre view for the open functions: the main view on the main menu. */
     public EnumCenterItemType getCenterItemType() {
+        // MenuManager's mapping, with the types only this editor opens
         switch (getFuncType()) {
-            case VideoMain:
             case VideoMainAssetEdit:
                 return EnumCenterItemType.CropView;
-            case TextMain:
-            case TextItem:
-            case TextEmoji:
             case TextVideoEdit:
                 return EnumCenterItemType.TextEmojiView;
-            case MusicMain:
-            case MusicItem:
-            case MusicItemWord:
-            case MusicTextItem:
-                return EnumCenterItemType.MusicView;
-            case StickerMain:
-            case StickerItem:
-            case StickAssetEdit:
-                return EnumCenterItemType.BitmapView;
-            case PINPMain:
-            case PINPItem:
-            case PINPAssetEdit:
-                return EnumCenterItemType.PInPView;
-            case EffectMain:
-            case EffectItem:
-                return EnumCenterItemType.EffectView;
-            case MosaicMain:
-            case MosaicItem:
-                return EnumCenterItemType.MosaicView;
-            case ShaperMain:
-            case ShaperItem:
-                return EnumCenterItemType.ShaperView;
-            case WatermarkingMain:
-            case WatermarkingItem:
-                return EnumCenterItemType.WatermarkingView;
             case VideoCleanTextItem:
                 return EnumCenterItemType.VideoCleanTextEditView;
             default:
-                return EnumCenterItemType.MainView;
+                EnumCenterItemType type = MenuManager.centerItemTypeOf(getFuncType());
+                return type == null ? EnumCenterItemType.MainView : type;
         }
     }
 

@@ -227,7 +227,12 @@ public class MenuManager {
      * Returns null for types not listed, such as TextVideoEdit or VideoMainAssetEdit.
      */
     public EnumCenterItemType getCenterItemType() {
-        switch (getCurrentType()) {
+        return centerItemTypeOf(getCurrentType());
+    }
+
+    /** The centre view of a function type; null for types not listed. */
+    public static EnumCenterItemType centerItemTypeOf(FuncItemType funcType) {
+        switch (funcType) {
             case NONE:
                 return EnumCenterItemType.MainView;
             case VideoMain:
