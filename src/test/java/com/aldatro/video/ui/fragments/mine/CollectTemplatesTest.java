@@ -1,0 +1,180 @@
+package com.aldatro.video.ui.fragments.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.aldatro.video.R;
+import com.aldatro.video.model.PhotoMovieListBean;
+import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.fragments.template.TemplateSearchFragment;
+import com.aldatro.video.ui.fragments.template.TemplateTabFragment;
+import com.aldatro.video.ui.same.TemplateFragment;
+import com.aldatro.video.ui.template.TemplateActivity;
+import com.aldatro.video.widget.popwindow.SamePreviewDialog;
+import com.base.basemodule.cache.DataCache;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** The main screen's templates tab, and the Mine tab's collected templates: preview, un-favourite, make the same. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectTemplatesTest {
+    private AppServerStandIn server;
+    private Application app;
+    private MainV3Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        resetStatic(DataCache.class, DataCache.getInstance(), "prefs", null);
+        server = AppServerStandIn.start(app);
+        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
+        register.setAccessible(true);
+        register.invoke(null);
+        com.aldatro.video.utils.AdSdkManager.initAdSdk(app, null); // as the splash screen does
+        resetStatic(butterknife.internal.DebouncingOnClickListener.class, null, "enabled", true);
+        resetStatic(cn.forward.androids.utils.ClickUtils.class, null, "lastClickTime", 0L);
+        DataCache.getInstance().putBoolean("hasShowSamePreviewGuild", true);
+        main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void resetStatic(Class<?> owner, Object target, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    private static void await(BooleanSupplier done) throws Exception {
+        boolean met = done.getAsBoolean();
+        for (int i = 0; i < 1000 && !met; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            met = done.getAsBoolean();
+        }
+        assertTrue(met);
+    }
+
+    private <T extends Fragment> T find(Class<T> type, androidx.fragment.app.FragmentManager manager) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T inner = f.isAdded() ? find(type, f.getChildFragmentManager()) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    @Test
+    public void templatesTabHasAPagePerServerCategory() throws Exception {
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.tab_matting);
+        shadowOf(Looper.getMainLooper()).idle();
+        TemplateTabFragment tab = find(TemplateTabFragment.class, main.getSupportFragmentManager());
+        ViewPager pager = tab.getView().findViewById(R.id.viewpager);
+        await(() -> pager.getAdapter() != null);
+        // the stand-in's one category "推荐", then the search page
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("推荐", pager.getAdapter().getPageTitle(0).toString());
+        assertEquals("1", ((TemplateFragment) ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0)).category.id);
+        assertTrue(((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1) instanceof TemplateSearchFragment);
+    }
+
+    /** A favourite as the preview's favourite button stores it, and the Mine tab's collected page opened on it. */
+    private CollectFragment collectedPageWith(PhotoMovieListBean.PhotoMovieItem item) throws Exception {
+        DataCache.getInstance().putBoolean(item.id, true);
+        new SamePreviewDialog().saveCollectCache(true, item);
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.tab_me);
+        shadowOf(Looper.getMainLooper()).idle();
+        MineFragment mine = find(MineFragment.class, main.getSupportFragmentManager());
+        ViewPager pager = mine.getView().findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        CollectFragment collect = find(CollectFragment.class, main.getSupportFragmentManager());
+        await(() -> collect.rvSames.getChildCount() == 1);
+        return collect;
+    }
+
+    /** A timeline template (type "11") whose zip the stand-in serves. */
+    private PhotoMovieListBean.PhotoMovieItem template() {
+        PhotoMovieListBean.PhotoMovieItem item = new PhotoMovieListBean.PhotoMovieItem();
+        item.id = "pm1";
+        item.type = "11";
+        item.title = "旅行相册";
+        item.free = 1;
+        item.ratio = 0.5625f;
+        item.preview = server.baseUrl() + "/assets/image.png";
+        item.thumbnail = item.preview;
+        item.zip = server.baseUrl() + "/assets/template.zip";
+        return item;
+    }
+
+    @Test
+    public void aCollectedTemplateOpensInThePreviewAndUnFavouritingRemovesIt() throws Exception {
+        CollectFragment collect = collectedPageWith(template());
+        assertEquals(View.GONE, collect.tvNoCollected.getVisibility());
+        collect.rvSames.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SamePreviewDialog dialog = (SamePreviewDialog) collect.getChildFragmentManager().findFragmentByTag("SamePreviewDialog2");
+        assertNotNull(dialog);
+        assertEquals("旅行相册", ((TextView) dialog.getView().findViewById(R.id.tvTitle)).getText().toString());
+        View collected = dialog.getView().findViewById(R.id.collectedIcon);
+        assertEquals(View.VISIBLE, collected.getVisibility());
+        collected.performClick();
+        await(() -> collect.tvNoCollected.getVisibility() == View.VISIBLE && collect.rvSames.getChildCount() == 0);
+        assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.uncollectedIcon).getVisibility());
+        assertFalse(DataCache.getInstance().getBoolean("pm1"));
+    }
+
+    @Test
+    public void makeTheSameDownloadsTheTemplateAndOpensItsEditor() throws Exception {
+        CollectFragment collect = collectedPageWith(template());
+        collect.rvSames.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SamePreviewDialog dialog = (SamePreviewDialog) collect.getChildFragmentManager().findFragmentByTag("SamePreviewDialog2");
+        dialog.getView().findViewById(R.id.applyButton).performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        await(() -> (started[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+        Intent intent = started[0].intent;
+        assertEquals(TemplateActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, started[0].requestCode);
+        assertFalse(dialog.isAdded());
+        assertTrue(new File(intent.getStringExtra("filePath"), "composition.json").isFile());
+        assertEquals("旅行相册", intent.getStringExtra("templateName"));
+        // the report of the use (tryPhotoMovie) that follows is a POST: it stops at RequestManager.post
+        TemplateActivity editor = Robolectric.buildActivity(TemplateActivity.class, intent).setup().get();
+        await(() -> editor.textAdapter.getItemCount() == 1);
+        assertEquals("Title", editor.textAdapter.getData().get(0).getText());
+    }
+}
