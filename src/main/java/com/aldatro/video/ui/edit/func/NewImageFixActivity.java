@@ -77,7 +77,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
     ViewGroup flPreviewDoodle;
     @BindView(R.id.image_fix_doodle_view)
     ImageFixDoodleView imageFixDoodleView;
-    @BindView(R.id.image_fix_view)
+    @BindView(R.id.video_view)
     ImageFixView imageFixView;
 
     // Number of fixes already used by a non-VIP user
@@ -159,7 +159,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
         public void onFailure() {
         }
     };
-    @BindView(R.id.rvFuncs)
+    @BindView(R.id.rv_funcs)
     RecyclerView rvFuncs;
     @BindView(R.id.seekbar_blur)
     IndicatorSeekBar seekbarBlur;

@@ -74,9 +74,9 @@ public class NewImageFixActivity_ViewBinding implements Unbinder {
     target.seekbarBlur = Utils.findRequiredViewAsType(source, R.id.seekbar_blur, "field 'seekbarBlur'", IndicatorSeekBar.class);
     target.blurSize = Utils.findRequiredViewAsType(source, R.id.blur_size, "field 'blurSize'", ViewGroup.class);
     target.paintSizePreview = Utils.findRequiredViewAsType(source, R.id.paint_size_preview, "field 'paintSizePreview'", RoundAngleImageView.class);
-    // fix_option has a click handler but no field on the activity.
-    view = Utils.findRequiredView(source, R.id.fix_option, "method 'onViewClick'");
-    fixOptionView = view;
+    // btn_ok has a click handler but no field on the activity.
+    view = Utils.findRequiredView(source, R.id.btn_ok, "method 'onViewClick'");
+    btnOkView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -118,8 +118,8 @@ public class NewImageFixActivity_ViewBinding implements Unbinder {
     btnRedoView = null;
     btnFixView.setOnClickListener(null);
     btnFixView = null;
-    fixOptionView.setOnClickListener(null);
-    fixOptionView = null;
+    btnOkView.setOnClickListener(null);
+    btnOkView = null;
   }
 
   private View btnUndoView;
@@ -128,5 +128,5 @@ public class NewImageFixActivity_ViewBinding implements Unbinder {
 
   private View btnFixView;
 
-  private View fixOptionView;
+  private View btnOkView;
 }

@@ -1,0 +1,213 @@
+package com.aldatro.video.ui.edit.func;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aldatro.video.R;
+import com.aldatro.video.model.ImageFixComposition;
+import com.aldatro.video.model.ToolCell;
+import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.fragments.home.HomeFragment;
+import com.aldatro.video.ui.picselect.MyCustomPic2SelectActivity;
+import com.aldatro.video.ui.picselect.TestMediaStore;
+import com.aldatro.video.ui.picselect.adapter.MyCustomPictureImageGridAdapter;
+import com.base.basemodule.cache.DataCache;
+import com.base.networkmodule.request.RequestManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** F5 the eraser from the home tool: a picked picture, a mask stroke undone and redone, the repair up to its POST, the save. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageFixTest {
+    private Application app;
+    private AppServerStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        resetStatic(DataCache.class, "prefs", DataCache.getInstance(), null);
+        server = AppServerStandIn.start(app);
+        java.lang.reflect.Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
+        register.setAccessible(true);
+        register.invoke(null);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        resetStatic(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", null, app);
+        resetStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", null, true);
+        resetStatic(com.aldatro.video.utils.ClickGuard.class, "lastClickTime", null, 0L);
+        resetStatic(com.luck.picture.lib.tools.DoubleUtils.class, "lastClickTime", null, 0L);
+    }
+
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+    }
+
+    private static void resetStatic(Class<?> owner, String name, Object on, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(on, value);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void aMaskStrokeIsUndoneAndRedoneTheRepairStopsAtItsPostAndTheSaveKeepsThePicture() throws Exception {
+        // a picture red on the left, blue on the right, in the device's media store
+        TestMediaStore store = TestMediaStore.install();
+        File camera = new File(app.getExternalFilesDir(null), "Camera");
+        camera.mkdirs();
+        String photo = store.add(camera, "photo.png", "image/png", 64, 48, 0);
+        Bitmap image = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(image);
+        canvas.drawColor(Color.RED);
+        Paint blue = new Paint();
+        blue.setColor(Color.BLUE);
+        canvas.drawRect(32, 0, 64, 48, blue);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        HomeFragment home = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            home = f instanceof HomeFragment ? (HomeFragment) f : home;
+        }
+        shadowOf(app).clearNextStartedActivities();
+        home.onToolClick(home.getView(), new ToolCell(0, "消除笔", 29, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        MyCustomPic2SelectActivity picker = Robolectric.buildActivity(MyCustomPic2SelectActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.picture_recycler);
+        waitFor(() -> grid.getAdapter() != null && ((MyCustomPictureImageGridAdapter) grid.getAdapter()).getSize() == 1);
+        int cell = ((MyCustomPictureImageGridAdapter) grid.getAdapter()).isShowCamera() ? 1 : 0;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(cell).itemView.findViewById(R.id.btnCheck).performClick();
+        picker.findViewById(R.id.picture_tv_ok).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewImageFixActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(photo, opened.getStringExtra("imageUrl"));
+
+        NewImageFixActivity screen = Robolectric.buildActivity(NewImageFixActivity.class, opened).setup().visible().get();
+        waitFor(() -> field(screen, "composition").getOriginBitmap() != null);
+
+        // the box tool, then a stroke over the left half of the picture
+        RecyclerView tools = screen.findViewById(R.id.rv_funcs);
+        tools.scrollToPosition(1);
+        tools.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        tools.layout(0, 0, 1080, 200);
+        assertEquals("框选", ((TextView) tools.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_action)).getText().toString());
+        tools.findViewHolderForAdapterPosition(1).itemView.performClick();
+        View picture = screen.imageFixView.findViewById(R.id.move_layout);
+        touch(picture, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(picture, MotionEvent.ACTION_MOVE, 40, 30);
+        touch(picture, MotionEvent.ACTION_UP, 40, 30);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, field(screen, "composition").getLineFixPaths().size());
+        assertEquals(View.VISIBLE, screen.btnFix.getVisibility());
+        assertTrue(screen.btnUndo.isEnabled());
+        assertFalse(screen.btnRedo.isEnabled());
+
+        screen.btnUndo.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(field(screen, "composition").getLineFixPaths().isEmpty());
+        assertFalse(screen.btnUndo.isEnabled());
+        assertTrue(screen.btnRedo.isEnabled());
+        screen.btnRedo.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, field(screen, "composition").getLineFixPaths().size());
+        assertTrue(screen.btnUndo.isEnabled());
+
+        // the erase uploads the marked part and asks the server's repair, a POST: it stops at the hidden key
+        // and the screen keeps its tip over the unchanged picture
+        ShadowLog.clear();
+        screen.btnFix.performClick();
+        waitFor(() -> reachedPost());
+        assertEquals("图片修复中，请稍等", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_tips)).getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(field(screen, "composition").getImageFixRects().isEmpty());
+
+        // saving writes the picture the screen shows, without the blue mask stroke, to the album
+        File album = new File(com.aldatro.video.ui.editor.bitmap.MediaFileHelper.getCameraDirectory());
+        screen.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> album.list() != null && album.list().length == 1);
+        Bitmap saved = BitmapFactory.decodeFile(new File(album, album.list()[0]).getPath());
+        assertEquals(64 / 48f, saved.getWidth() / (float) saved.getHeight(), 0.05f);
+        assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
+        assertEquals(Color.RED, saved.getPixel(25, 20));
+        assertEquals(Color.BLUE, saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() / 2));
+    }
+
+    private static boolean reachedPost() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (StackTraceElement at : item.throwable != null ? item.throwable.getStackTrace() : new StackTraceElement[0]) {
+                if (at.getClassName().equals(RequestManager.class.getName()) && at.getMethodName().equals("post")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static ImageFixComposition field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (ImageFixComposition) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
