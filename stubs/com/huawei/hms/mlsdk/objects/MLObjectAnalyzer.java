@@ -1,6 +1,7 @@
 // Stand-in for Huawei HMS ML Kit (served only by Huawei's own repository; its engines are native
 // and come with HMS Core). No recognition engine runs here: face and object analysis find nothing,
-// and image segmentation takes the whole input image as the foreground.
+// and image segmentation cuts away a plain background: the pixels joined to the image's edge whose
+// colour is near the edge's median colour.
 package com.huawei.hms.mlsdk.objects;
 
 import android.util.SparseArray;
