@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -100,6 +101,28 @@ public class ImageFixTest {
         event.recycle();
     }
 
+    private static NewImageFixActivity open(Intent route) throws InterruptedException {
+        NewImageFixActivity screen = Robolectric.buildActivity(NewImageFixActivity.class, route).setup().visible().get();
+        waitFor(() -> field(screen, "composition").getOriginBitmap() != null);
+        return screen;
+    }
+
+    /** Chooses the tool at that place of the tool list and draws one stroke from (10, 10) to (40, 30) on the picture. */
+    private static void strokeWith(NewImageFixActivity screen, int tool, String name) {
+        RecyclerView tools = screen.findViewById(R.id.rv_funcs);
+        tools.scrollToPosition(tool);
+        tools.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        tools.layout(0, 0, 1080, 200);
+        View item = tools.findViewHolderForAdapterPosition(tool).itemView;
+        assertEquals(name, ((TextView) item.findViewById(R.id.tv_action)).getText().toString());
+        item.performClick();
+        View picture = screen.imageFixView.findViewById(R.id.move_layout);
+        touch(picture, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(picture, MotionEvent.ACTION_MOVE, 40, 30);
+        touch(picture, MotionEvent.ACTION_UP, 40, 30);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void aMaskStrokeIsUndoneAndRedoneTheRepairStopsAtItsPostAndTheSaveKeepsThePicture() throws Exception {
         // a picture red on the left, blue on the right, in the device's media store
@@ -140,21 +163,9 @@ public class ImageFixTest {
         assertEquals(NewImageFixActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(photo, opened.getStringExtra("imageUrl"));
 
-        NewImageFixActivity screen = Robolectric.buildActivity(NewImageFixActivity.class, opened).setup().visible().get();
-        waitFor(() -> field(screen, "composition").getOriginBitmap() != null);
-
-        // the box tool, then a stroke over the left half of the picture
-        RecyclerView tools = screen.findViewById(R.id.rv_funcs);
-        tools.scrollToPosition(1);
-        tools.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        tools.layout(0, 0, 1080, 200);
-        assertEquals("框选", ((TextView) tools.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_action)).getText().toString());
-        tools.findViewHolderForAdapterPosition(1).itemView.performClick();
-        View picture = screen.imageFixView.findViewById(R.id.move_layout);
-        touch(picture, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(picture, MotionEvent.ACTION_MOVE, 40, 30);
-        touch(picture, MotionEvent.ACTION_UP, 40, 30);
-        shadowOf(Looper.getMainLooper()).idle();
+        NewImageFixActivity screen = open(opened);
+        // the box tool, then a stroke over the left part of the picture
+        strokeWith(screen, 1, "框选");
         assertEquals(1, field(screen, "composition").getLineFixPaths().size());
         assertEquals(View.VISIBLE, screen.btnFix.getVisibility());
         assertTrue(screen.btnUndo.isEnabled());
@@ -188,6 +199,35 @@ public class ImageFixTest {
         assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
         assertEquals(Color.RED, saved.getPixel(25, 20));
         assertEquals(Color.BLUE, saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() / 2));
+    }
+
+    @Test
+    public void anAppliedPaintLayerIsUndoneWithItsStrokesBackAndRedoneOverThem() throws Exception {
+        File photo = new File(app.getFilesDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        NewImageFixActivity screen = open(new Intent(app, NewImageFixActivity.class).putExtra("imageUrl", photo.getPath()));
+        strokeWith(screen, 0, "涂抹");
+        assertFalse(field(screen, "composition").getDoodlePaintBeanList().isEmpty());
+        // the paint is applied on the device: it becomes a layer over the whole picture in place of its strokes
+        screen.btnFix.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup layers = screen.imageFixView.getParentView();
+        assertEquals(1, field(screen, "composition").getImageFixRects().size());
+        assertEquals(1, layers.getChildCount());
+        assertTrue(field(screen, "composition").getDoodlePaintBeanList().isEmpty());
+
+        screen.btnUndo.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(field(screen, "composition").getImageFixRects().isEmpty());
+        assertEquals(0, layers.getChildCount());
+        assertFalse(field(screen, "composition").getDoodlePaintBeanList().isEmpty());
+        assertTrue(screen.btnRedo.isEnabled());
+        screen.btnRedo.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, layers.getChildCount());
+        assertTrue(field(screen, "composition").getDoodlePaintBeanList().isEmpty());
     }
 
     private static boolean reachedPost() {
