@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.ui.edit.func.NewImageFixActivity;
 import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import com.aldatro.video.ui.edit.menu.MenuManager;
@@ -144,6 +145,29 @@ public class ClipToolsTest {
         editor.tap(48);
         android.content.Intent crop = shadowOf(editor.activity).getNextStartedActivity();
         assertEquals("com.elvalia.croppylib.main.CroppyActivity", crop.getComponent().getClassName());
+    }
+
+    /** AI eraser on a picture clip: the fix screen opens for the editor, and the picture it saves takes the clip's place. */
+    @Test
+    public void aiEraserOnAPictureClipPutsTheSavedPictureInItsPlace() throws Exception {
+        EditorScreen editor = new EditorScreen("b.png");
+        MediaAsset picture = editor.composition.getAssets().get(0);
+        String before = picture.getRealPath();
+        editor.select(picture);
+        editor.tap(112);
+        org.robolectric.shadows.ShadowActivity.IntentForResult fix = shadowOf(editor.activity).getNextStartedActivityForResult();
+        assertEquals(10011, fix.requestCode);
+        NewImageFixActivity screen = Robolectric.buildActivity(NewImageFixActivity.class, fix.intent).setup().visible().get();
+        editor.idleUntil(() -> screen.findViewById(R.id.video_view).getWidth() > 0);
+        screen.findViewById(R.id.btn_ok).performClick();
+        editor.idleUntil(screen::isFinishing);
+        assertTrue(screen.isFinishing());
+        shadowOf(editor.activity).receiveResult(fix.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        editor.idleUntil(() -> !before.equals(picture.getRealPath()));
+        // the project keeps its own copy of the saved picture
+        File saved = new File(shadowOf(screen).getResultIntent().getStringExtra("fix_img_path"));
+        assertEquals(saved.getName(), new File(picture.getRealPath()).getName());
+        assertEquals(saved.length(), new File(picture.getRealPath()).length());
     }
 
     /** Keyframes from the keyframe button: a turn at the second keyframe is reached halfway at the midpoint. */
