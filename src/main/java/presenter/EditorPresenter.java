@@ -509,11 +509,8 @@ public class EditorPresenter {
         pause();
         int longSide = settings != null && settings.compileVideoRes > 0 ? settings.compileVideoRes : 1920;
         int fps = settings != null && settings.compileFps > 0 ? settings.compileFps : 30;
-        float ratio = (float) renderSize.getWidth() / renderSize.getHeight();
-        int width = ratio >= 1 ? longSide : Math.round(longSide * ratio);
-        int height = ratio >= 1 ? Math.round(longSide / ratio) : longSide;
         String path = new File(MediaFileHelper.getExportDir(activity), name + ".mp4").getAbsolutePath();
-        ExportTaskManager.getInstance().start(timeline.getComposition(), new RenderSize(width & ~1, height & ~1), fps, path,
+        ExportTaskManager.getInstance().start(timeline.getComposition(), TemplatePresenter.exportSize(renderSize, longSide), fps, path,
                 new VideoExporter.ExportListener() {
                     @Override
                     public void onProgress(float progress) {

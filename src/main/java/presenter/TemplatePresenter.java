@@ -244,7 +244,8 @@ public class TemplatePresenter {
         String outputPath = MediaFileHelper.getCacheSubDirPath(JFTBaseApplication.instance, "jy_export_videos") + "/"
                 + (TextUtils.isEmpty(name) ? UUID.randomUUID().toString() : name) + ".mp4";
         int fps = params != null && params.compileFps > 0 ? params.compileFps : 30;
-        RenderSize size = exportSize(renderSize, params);
+        RenderSize size = exportSize(renderSize, params != null && params.compileVideoRes > 0 ? params.compileVideoRes
+                : Math.max(renderSize.getWidth(), renderSize.getHeight()));
         MProgressBarDialog progressDialog = MediaUtils2.buildLoadingDialog(activity);
         VideoExporter exporter = new VideoExporter(composition, size, fps);
         progressDialog.setOnCancelListener(() -> {
@@ -282,10 +283,9 @@ public class TemplatePresenter {
         }, false);
     }
 
-    // The render size scaled so its longer side is the chosen resolution, both sides even.
-    private static RenderSize exportSize(Size renderSize, ParamsSettingBean params) {
-        int longSide = Math.max(renderSize.getWidth(), renderSize.getHeight());
-        float scale = params != null && params.compileVideoRes > 0 ? params.compileVideoRes / (float) longSide : 1f;
+    /** The render size scaled so its longer side is longSide, both sides even. */
+    static RenderSize exportSize(Size renderSize, int longSide) {
+        float scale = longSide / (float) Math.max(renderSize.getWidth(), renderSize.getHeight());
         int width = Math.round(renderSize.getWidth() * scale);
         int height = Math.round(renderSize.getHeight() * scale);
         return new RenderSize(width - width % 2, height - height % 2);

@@ -20,10 +20,12 @@ public class ImagePickHandler {
         try {
             String filePath = MediaFileUtils.getPathFromUri(activity, data.getData());
             String ext = FilenameUtils.getExtension(filePath).toLowerCase();
+            // Only ttf and otf are accepted. The extension is compared in lower case.
             if (!ext.equals("ttf") && !ext.equals("otf")) {
                 activity.showToast("请选择 ttf/otf 类型字体文件");
                 return;
             }
+            // Copied into files/fonts under its own file name, and the font list is then told to reload.
             String destPath = activity.getFilesDir() + "/fonts/" + new File(filePath).getName();
             FileUtils.copyFile(filePath, destPath);
             activity.getEventBus().post(new RefreshLocalFontEvent());

@@ -51,7 +51,6 @@ import com.aldatro.video.model.PickColorEvent;
 import com.aldatro.video.model.RebuildAllItemView;
 import com.aldatro.video.model.RecallEvent;
 import com.aldatro.video.model.RefreshEditorRVEvent;
-import com.aldatro.video.model.RefreshLocalFontEvent;
 import com.aldatro.video.model.RefreshMainViewEvent;
 import com.aldatro.video.model.RefreshRectPositionEvent;
 import com.aldatro.video.model.RefreshTimeEvent;
@@ -114,7 +113,6 @@ import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTrackVideoFx;
 import com.meicam.sdk.NvsVideoTrack;
 
-import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1468,26 +1466,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
             // endregion
             // region 字体
             else if (requestCode == 10003 && resultCode == Activity.RESULT_OK) {
-                if (data.getData() != null) {
-                    try {
-                        String filePath = MediaFileUtils.getPathFromUri(this, data.getData());
-                        String ext = FilenameUtils.getExtension(filePath).toLowerCase();
-
-                        // Only ttf and otf are accepted. The extension is compared in lower case.
-                        if (!ext.equals("ttf") && !ext.equals("otf")) {
-                            showToast("请选择 ttf/otf 类型字体文件");
-                            return;
-                        }
-
-                        // Copied into files/fonts under its own file name, and the font list is
-                        // then told to reload.
-                        String destPath = getFilesDir() + "/fonts/" + new File(filePath).getName();
-                        FileUtils.copyFile(filePath, destPath);
-                        getEventBus().post(new RefreshLocalFontEvent());
-                    } catch (Exception e) {
-                        LogUtils.exception(logTag, e);
-                    }
-                }
+                util.ImagePickHandler.handleResult(this, data);
             }
             // endregion
             // region 封面
