@@ -12,14 +12,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
-import com.aldatro.video.model.ToolCell;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
-import com.aldatro.video.ui.fragments.home.HomeFragment;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.base.networkmodule.request.RequestManager;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -88,11 +86,7 @@ public class MusicAlbumActivityTest {
         }
         MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        HomeFragment home = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            home = f instanceof HomeFragment ? (HomeFragment) f : home;
-        }
-        home.onToolClick(home.getView(), new ToolCell(0, "音乐相册", 32, false));
+        HomeCells.tap(main, 32);
         PictureSelectionConfig.listener.onResult(picked);
         Intent intent = null;
         for (int i = 0; i < 500 && (intent == null || !intent.getComponent().getClassName().equals(MusicAlbumActivity.class.getName())); i++) {

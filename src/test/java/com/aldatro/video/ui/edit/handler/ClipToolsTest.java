@@ -158,7 +158,9 @@ public class ClipToolsTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult fix = shadowOf(editor.activity).getNextStartedActivityForResult();
         assertEquals(10011, fix.requestCode);
         NewImageFixActivity screen = Robolectric.buildActivity(NewImageFixActivity.class, fix.intent).setup().visible().get();
-        editor.idleUntil(() -> screen.findViewById(R.id.video_view).getWidth() > 0);
+        // save captures the picture's layout, which gets its size when the picture shows
+        editor.idleUntil(() -> screen.findViewById(R.id.layout_height_result).getWidth() > 0
+                && screen.findViewById(R.id.layout_height_result).getHeight() > 0);
         screen.findViewById(R.id.btn_ok).performClick();
         editor.idleUntil(screen::isFinishing);
         assertTrue(screen.isFinishing());
