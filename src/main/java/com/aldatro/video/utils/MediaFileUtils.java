@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.ui.edit.imagefix.TimelineUtils;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.picselect.PictureSelectionBuilder;
 import com.aldatro.video.ui.picselect.PictureSelectorLauncher;
@@ -124,9 +125,24 @@ public class MediaFileUtils {
         picker(activity, PictureMimeType.ofVideo(), max).start(listener);
     }
 
-    /** Images and videos. */
+    /** Images and videos; a picked image comes with the length the timeline gives a picture (ms). */
     public static void pickMedia(Activity activity, int max, OnResultCallbackListener<LocalMedia> listener) {
-        picker(activity, PictureMimeType.ofAll(), max).start(listener);
+        picker(activity, PictureMimeType.ofAll(), max).start(new OnResultCallbackListener<LocalMedia>() {
+            @Override
+            public void onResult(List<LocalMedia> result) {
+                for (LocalMedia media : result) {
+                    if (PictureMimeType.isHasImage(media.getMimeType())) {
+                        media.setDuration((long) (TimelineUtils.getDefaultTimeRange(media.getLocalPath()).getDuration() * 1000));
+                    }
+                }
+                listener.onResult(result);
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onCancel();
+            }
+        });
     }
 
     public static void openAllMediaPickerWithPreview(Activity activity, int max, boolean showMaterial, boolean showVideoMaterial,

@@ -88,6 +88,28 @@ public class SplashConsentTest {
     }
 
     @Test
+    public void afterTheFirstRunsConsentTheOutroListLoadsItsFeedAd() throws Exception {
+        // a first run: the ad SDK not started and no feed-ad loader yet (statics that other tests in this JVM set)
+        setStatic(com.aldatro.video.utils.AdSdkManager.class, "initialized", false);
+        setStatic(com.bytedance.sdk.openadsdk.TTAdSdk.class, "adManager", null);
+        setStatic(com.aldatro.video.ui.ad.FeedAdLoader.class, "instance", null);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        consentAfterTwoSeconds(splash).findViewById(R.id.tv_confirm).performClick();
+        idle(100);
+        // the editor's outro "+" opens this list; its page asks the ad SDK for a feed ad, which the stand-in has none of
+        com.aldatro.video.ui.edit.TailTemplateActivity tails =
+                Robolectric.buildActivity(com.aldatro.video.ui.edit.TailTemplateActivity.class).setup().visible().get();
+        idle(100);
+        assertTrue(tails.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof com.aldatro.video.ui.same.TemplateFragment);
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    @Test
     public void disagreeClosesTheAppWithoutTheMainScreen() {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         consentAfterTwoSeconds(splash).findViewById(R.id.tv_cancel).performClick();

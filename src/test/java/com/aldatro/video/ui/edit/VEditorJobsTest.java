@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aldatro.video.R;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.fragments.home.HomeFragment;
-import com.aldatro.video.model.ToolCell;
 import com.aldatro.video.model.VevEditorBean;
 import com.aldatro.video.ui.edit.handler.water.WatermarkingHandler;
 import com.aldatro.video.model.FuncItemType;
@@ -57,6 +57,7 @@ import java.util.List;
 public class VEditorJobsTest {
     private AppServerStandIn server;
     private Application app;
+    private MainV3Activity main;
     private HomeFragment home;
 
     @Before
@@ -73,7 +74,7 @@ public class VEditorJobsTest {
         resetStatic(cn.forward.androids.utils.ClickUtils.class, "lastClickTime", 0L);
         resetStatic(com.luck.picture.lib.tools.DoubleUtils.class, "lastClickTime", 0L);
         resetStatic(com.aldatro.video.utils.ClickGuard.class, "lastClickTime", 0L);
-        MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.ll_frame_layout);
         shadowOf(app).clearNextStartedActivities();
@@ -311,8 +312,7 @@ public class VEditorJobsTest {
 
     @Test
     public void b7ImagesBecomeAFrameByFrameVideoAtTheChosenRate() throws Exception {
-        home.onToolClick(home.getView(), new ToolCell(0, "图片转视频", 1, false));
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.tap(main, 1);
         assertNotNull(shadowOf(app).getNextStartedActivity());
         List<LocalMedia> picked = new ArrayList<>();
         picked.add(picture("a.png", Color.RED));
@@ -336,8 +336,9 @@ public class VEditorJobsTest {
 
     @Test
     public void b8FaceBlurOpensTheEditorWithAFaceMaskOverThePicture() throws Exception {
-        home.onToolClick(home.getView(), new ToolCell(0, "人脸打码", 30, false));
+        HomeCells.tap(main, 30);
         VEditorActivity screen = pickOneAndOpenEditor();
+        assertEquals(1, screen.editHandler.getVideoTrack().getClipCount()); // the picture, with its length
         List<VideoEffects> effects = screen.mediaAssetsComposition.getEffects();
         assertEquals(1, effects.size());
         assertEquals(VideoEffects.EffectsType.faceMask, effects.get(0).type);
@@ -347,8 +348,9 @@ public class VEditorJobsTest {
 
     @Test
     public void b9MosaicOpensTheEditorWithAMosaicStripOverThePicture() throws Exception {
-        home.onToolClick(home.getView(), new ToolCell(0, "马赛克", 37, false));
+        HomeCells.tap(main, 37);
         VEditorActivity screen = pickOneAndOpenEditor();
+        assertEquals(1, screen.editHandler.getVideoTrack().getClipCount());
         assertEquals(1, screen.mediaAssetsComposition.getMosaics().size());
         MosaicLayer mosaic = screen.mediaAssetsComposition.getMosaics().get(0);
         assertEquals(0.1, mosaic.size.x, 1e-6); // the strip's shape for a landscape picture
@@ -357,8 +359,9 @@ public class VEditorJobsTest {
 
     @Test
     public void b10WatermarkOpensTheEditorOnTheWatermarkTool() throws Exception {
-        home.onToolClick(home.getView(), new ToolCell(0, "加水印", 39, false));
+        HomeCells.tap(main, 39);
         VEditorActivity screen = pickOneAndOpenEditor();
+        assertEquals(1, screen.editHandler.getVideoTrack().getClipCount());
         assertEquals(109, screen.initSelectedTool);
         assertNotNull(screen.editHandler.findHandler(WatermarkingHandler.class));
         assertEquals(FuncItemType.WatermarkingMain, MenuManager.getInstance().getCurrentType());
@@ -367,9 +370,7 @@ public class VEditorJobsTest {
     private VEditorActivity pickOneAndOpenEditor() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("no picker", shadowOf(app).getNextStartedActivity());
-        LocalMedia media = picture("a.png", Color.YELLOW);
-        media.setDuration(3000);
-        PictureSelectionConfig.listener.onResult(new ArrayList<>(java.util.Collections.singletonList(media)));
+        PictureSelectionConfig.listener.onResult(new ArrayList<>(java.util.Collections.singletonList(picture("a.png", Color.YELLOW))));
         return openRoutedEditor();
     }
 }

@@ -20,12 +20,11 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
-import com.aldatro.video.model.ToolCell;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
 import com.aldatro.video.ui.audiofx.ImageSegmenter;
 import com.aldatro.video.ui.editor.file.FileUtils;
-import com.aldatro.video.ui.fragments.home.HomeFragment;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.img.idphoto.PhotoSpec;
 import com.aldatro.video.ui.picselect.MyCustomPic2SelectActivity;
 import com.aldatro.video.ui.picselect.TestMediaStore;
@@ -124,8 +123,7 @@ public class CutoutTest {
         }
         MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.ll_frame_layout);
-        home.onToolClick(home.getView(), new ToolCell(0, "智能抠图", 17, false));
+        HomeCells.tap(main, 17);
         shadowOf(Looper.getMainLooper()).idle();
         MyCustomPic2SelectActivity picker = Robolectric.buildActivity(MyCustomPic2SelectActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();

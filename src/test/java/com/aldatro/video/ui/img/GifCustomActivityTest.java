@@ -13,13 +13,10 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.aldatro.video.R;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
-import com.aldatro.video.ui.fragments.home.HomeFragment;
-import com.aldatro.video.model.ToolCell;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.base.basemodule.cache.DataCache;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -59,6 +56,10 @@ public class GifCustomActivityTest {
         Field lastClick = com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.set(null, 0L);
+        // and the home grid drops a tap within 0.5 s of the last (static too)
+        Field lastTap = com.aldatro.video.utils.ClickGuard.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.set(null, 0L);
         server = AppServerStandIn.start(app);
         Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
         register.setAccessible(true);
@@ -91,8 +92,7 @@ public class GifCustomActivityTest {
 
         MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
         settle(500);
-        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.ll_frame_layout);
-        ((HomeFragment) home).onToolClick(new View(main), new ToolCell(0, "GIF", 7, false));
+        HomeCells.tap(main, 7);
         LocalMedia picked = new LocalMedia();
         picked.setRealPath(video.getPath());
         PictureSelectionConfig.listener.onResult(Collections.singletonList(picked));

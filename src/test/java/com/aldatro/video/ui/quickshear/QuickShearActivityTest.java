@@ -12,14 +12,12 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
-import com.aldatro.video.model.ToolCell;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
-import com.aldatro.video.ui.fragments.home.HomeFragment;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.utils.ClickGuard;
 import com.base.basemodule.cache.DataCache;
 import com.luck.picture.lib.config.PictureSelectionConfig;
@@ -122,11 +120,7 @@ public class QuickShearActivityTest {
         File video = video(app, "talk.mp4", 6000);
         MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        HomeFragment home = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            home = f instanceof HomeFragment ? (HomeFragment) f : home;
-        }
-        home.onToolClick(home.getView(), new ToolCell(0, "文字快剪", 38, false));
+        HomeCells.tap(main, 38);
         LocalMedia picked = new LocalMedia();
         picked.setRealPath(video.getPath());
         PictureSelectionConfig.listener.onResult(Collections.singletonList(picked));

@@ -20,15 +20,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
 import com.aldatro.video.model.ImageFixComposition;
-import com.aldatro.video.model.ToolCell;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
-import com.aldatro.video.ui.fragments.home.HomeFragment;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.picselect.MyCustomPic2SelectActivity;
 import com.aldatro.video.ui.picselect.TestMediaStore;
 import com.aldatro.video.ui.picselect.adapter.MyCustomPictureImageGridAdapter;
@@ -142,12 +140,8 @@ public class ImageFixTest {
 
         MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        HomeFragment home = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            home = f instanceof HomeFragment ? (HomeFragment) f : home;
-        }
         shadowOf(app).clearNextStartedActivities();
-        home.onToolClick(home.getView(), new ToolCell(0, "消除笔", 29, false));
+        HomeCells.tap(main, 29);
         shadowOf(Looper.getMainLooper()).idle();
         MyCustomPic2SelectActivity picker = Robolectric.buildActivity(MyCustomPic2SelectActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();

@@ -1,0 +1,116 @@
+package com.aldatro.video.ui.fragments.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.aldatro.video.R;
+import com.aldatro.video.WebActivity;
+import com.aldatro.video.model.ToolCell;
+import com.aldatro.video.model.VevEditBean;
+import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.MainV3Activity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The home page: touching each cell of its tool grid opens its tool (a screen, the picker, a dialog or a panel), and
+ * the top bar's buttons open the tutorial and the mine page. Book
+ * video (24), the AI script (34) and AI drawing (40) show only when the server's feature answer enables them; that
+ * answer is a POST, which stops at the key the code hides, so they are not in the grid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeGridTest {
+    private Application app;
+    private AppServerStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppServerStandIn.start(app);
+        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
+        register.setAccessible(true);
+        register.invoke(null);
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO", "android.permission.RECORD_AUDIO");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void touchingEachCellOpensItsTool() throws Exception {
+        MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field tapped = com.aldatro.video.utils.ClickGuard.class.getDeclaredField("lastClickTime");
+        tapped.setAccessible(true);
+        Field pickerOpened = com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime");
+        pickerOpened.setAccessible(true);
+        List<String> openedNothing = new ArrayList<>();
+        for (ToolCell cell : VevEditBean.getInstance().getMainDefaultToolCells2(main)) {
+            // the grid drops a tap within 0.5 s of the last, the picker opens once in 0.8 s (statics)
+            tapped.set(null, 0L);
+            pickerOpened.set(null, 0L);
+            shadowOf(app).clearNextStartedActivities();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            PopupWindow panel = shadowOf(app).getLatestPopupWindow();
+            HomeCells.tap(main, cell.type);
+            boolean opened = false;
+            for (int i = 0; i < 100 && !opened; i++) {
+                Thread.sleep(10); // lets the router pass the route on
+                shadowOf(Looper.getMainLooper()).idle();
+                opened = shadowOf(app).getNextStartedActivity() != null
+                        || ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing()
+                        || shadowOf(app).getLatestPopupWindow() != panel && shadowOf(app).getLatestPopupWindow().isShowing();
+            }
+            if (!opened) {
+                openedNothing.add(cell.type + " " + cell.name);
+            }
+            if (shadowOf(app).getLatestPopupWindow() != null) {
+                shadowOf(app).getLatestPopupWindow().dismiss();
+            }
+        }
+        assertEquals(new ArrayList<>(), openedNothing);
+    }
+
+    @Test
+    public void theTopBarOpensTheTutorialAndTheMinePage() throws Exception {
+        Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
+        MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View course = main.findViewById(R.id.iv_course);
+        assertTrue(course.isShown() && course.getWidth() > 0);
+        course.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WebActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        View mine = main.findViewById(R.id.btn_output);
+        assertTrue(mine.isShown() && mine.getWidth() > 0);
+        mine.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.tab_me, ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).getSelectedItemId());
+    }
+}
