@@ -98,11 +98,13 @@ public class MediaFileUtils {
         return new PictureSelectionBuilder(PictureSelectorLauncher.from(activity), chooseMode)
                 .setImageEngine(GlideImageEngine.getInstance())
                 .setMaxSelectNum(max)
+                .setMaxVideoSelectNum(max)
                 .setSelectionMode(max <= 1 ? PictureConfig.SINGLE : PictureConfig.MULTIPLE);
     }
 
+    /** Images, compressed by the picker (LocalMedia.getCompressPath). */
     public static void pickImage(Activity activity, int max, OnResultCallbackListener<LocalMedia> listener) {
-        picker(activity, PictureMimeType.ofImage(), max).start(listener);
+        picker(activity, PictureMimeType.ofImage(), max).setCompress(true).start(listener);
     }
 
     /** Images, with the online materials shown or not, and optionally cropped after picking. */
@@ -113,7 +115,7 @@ public class MediaFileUtils {
 
     public static void pickImagesWithConfig(Activity activity, int max, boolean showMaterial, PickerOptions options,
                                             OnResultCallbackListener<LocalMedia> listener) {
-        PictureSelectionBuilder builder = picker(activity, PictureMimeType.ofImage(), max).setShowMaterial(showMaterial);
+        PictureSelectionBuilder builder = picker(activity, PictureMimeType.ofImage(), max).setShowMaterial(showMaterial).setCompress(true);
         if (options != null) {
             options.apply(builder);
         }
@@ -311,32 +313,28 @@ public class MediaFileUtils {
         return true;
     }
 
-    /** The audio files of the device's media library. */
+    /**
+     * The audio the app saved into its cache's JYMusic folder (MediaSaveHelper.findMusicFile's first
+     * choice), which the device's media library doesn't list.
+     */
     public static List<MediaFileHelper.FileInfo> getAudioFiles(Context context) {
-        List<MediaFileHelper.FileInfo> result = new ArrayList<>();
-        String[] columns = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE};
-        try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, null, null, null)) {
-            while (cursor != null && cursor.moveToNext()) {
-                MediaFileHelper.FileInfo info = new MediaFileHelper.FileInfo();
-                info.path = cursor.getString(0);
-                info.name = cursor.getString(1);
-                result.add(info);
-            }
-        } catch (Exception e) {
-            LogUtils.exception(TAG, e);
-        }
-        return result;
+        return listAudioFolder(new File(MediaFileHelper.getCacheDirPath(context), "JYMusic"));
     }
 
     /** The audio the app itself saved (the JYMusic folder). */
     public static List<MediaFileHelper.FileInfo> getExtraAudioFiles(Context context) {
+        return listAudioFolder(new File(externalStoragePath, "JYMusic"));
+    }
+
+    /** The files of dir, each with its length (ms) read from the file. */
+    private static List<MediaFileHelper.FileInfo> listAudioFolder(File dir) {
         List<MediaFileHelper.FileInfo> result = new ArrayList<>();
-        File[] files = new File(externalStoragePath, "JYMusic").listFiles();
+        File[] files = dir.listFiles();
         if (files != null) {
+            MediaFileHelper helper = new MediaFileHelper();
             for (File file : files) {
                 if (file.isFile()) {
-                    MediaFileHelper.FileInfo info = new MediaFileHelper.FileInfo();
-                    info.path = file.getAbsolutePath();
+                    MediaFileHelper.FileInfo info = helper.getFileInfo(file.getAbsolutePath());
                     info.name = file.getName();
                     result.add(info);
                 }

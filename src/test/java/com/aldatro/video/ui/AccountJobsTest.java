@@ -1,17 +1,20 @@
 package com.aldatro.video.ui;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aldatro.video.R;
@@ -22,14 +25,16 @@ import com.aldatro.video.ui.other.AboutUsActivity;
 import com.aldatro.video.ui.other.ExportPathActivity;
 import com.aldatro.video.ui.other.SettingActivity;
 import com.aldatro.video.ui.other.UserAgreementActivity;
+import com.aldatro.video.ui.picselect.MediaPickerTest;
+import com.aldatro.video.ui.picselect.MyCustomPic2SelectActivity;
+import com.aldatro.video.ui.picselect.TestMediaStore;
 import com.aldatro.video.ui.vip.LoginManager;
 import com.aldatro.video.ui.vip.VipActivity;
 import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.wxapi.WXEntryActivity;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basemodule.cache.DataCache;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -40,12 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.util.Collections;
 
 /** The account screens: the VIP campaign (home gift box), the settings (Mine tab) and the WeChat sign-in entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,25 +82,34 @@ public class AccountJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theCampaignPageUploadsThePickedScreenshotAndSkippingClosesTheCampaign() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        File camera = new File(app.getExternalFilesDir(null), "Camera");
+        camera.mkdirs();
+        TestMediaStore.install().add(camera, "shot.png", "image/png", 64, 48, 0);
+        // the picker opens once in 0.8 s of wall clock (static)
+        Field pickerGuard = DoubleUtils.class.getDeclaredField("lastClickTime");
+        pickerGuard.setAccessible(true);
+        pickerGuard.setLong(null, 0L);
         // the home gift box opens the campaign with its title
         ARouter.getInstance().build("/ui/home/VipActivity").withString("activity_name", "好评晒图送会员").navigation();
         VipActivity page = Robolectric.buildActivity(VipActivity.class, opened("/ui/home/VipActivity", VipActivity.class)).setup().get();
         assertEquals("好评晒图送会员", ((TextView) page.findViewById(R.id.activityTitle)).getText().toString());
 
+        // the screenshot picked in the picker goes up as the picker compressed it
         page.findViewById(R.id.joinActivity).performClick();
-        File shot = new File(app.getCacheDir(), "shot.jpg");
-        byte[] bytes = {9, 8, 7, 6};
-        Files.write(shot.toPath(), bytes);
-        LocalMedia picked = new LocalMedia();
-        picked.setCompressPath(shot.getPath());
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(picked));
-        File stored = new File(app.getCacheDir(), "appserver/oss/android/activity/shot.jpg");
-        for (long end = System.currentTimeMillis() + 10000; !stored.isFile() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertArrayEquals(bytes, Files.readAllBytes(stored.toPath()));
+        MyCustomPic2SelectActivity picker = Robolectric.buildActivity(MyCustomPic2SelectActivity.class,
+                opened("picker", MyCustomPic2SelectActivity.class)).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.picture_recycler);
+        MediaPickerTest.waitFor(() -> MediaPickerTest.listedCount(grid) == 1);
+        MediaPickerTest.check(grid, 0);
+        picker.findViewById(R.id.picture_tv_ok).performClick();
+        File stored = new File(app.getCacheDir(), "appserver/oss/android/activity");
+        MediaPickerTest.waitFor(() -> stored.list() != null && stored.list().length == 1);
+        Bitmap shot = BitmapFactory.decodeFile(stored.listFiles()[0].getPath());
+        assertEquals(64, shot.getWidth());
 
         TextView skip = page.findViewById(R.id.tv_right);
         assertEquals("不参与", skip.getText().toString());

@@ -1,35 +1,80 @@
 package com.aldatro.video.ui.imgeffects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.MainV3Activity;
 import com.aldatro.video.ui.fragments.AI.AIEffectPreviewDialog;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.img.SignActivityTest;
+import com.aldatro.video.ui.picselect.MediaPickerTest;
+import com.aldatro.video.ui.picselect.MyCustomPic2SelectActivity;
+import com.aldatro.video.ui.picselect.TestMediaStore;
+import com.aldatro.video.utils.ClickGuard;
+import com.luck.picture.lib.tools.DoubleUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** F4 (Tool 23): the AI image effects screen lists the server's effects; a tap opens the effect's preview. */
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+/**
+ * F4 (Tool 23): the AI image effects screen lists the server's effects; a tap opens the effect's preview, whose
+ * start button picks a photo, compresses it and uploads it (the effect request after it is a POST, which stops at
+ * the key the code hides).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageEffectsActivityTest {
 
     @Test
-    public void listsTheEffectsAndATapOpensItsPreview() throws Exception {
-        AppServerStandIn server = AppServerStandIn.start(RuntimeEnvironment.getApplication());
+    public void theEffectsPreviewCompressesThePickedPhotoAndUploadsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppServerStandIn server = AppServerStandIn.start(app);
         try {
-            ImageEffectsActivity activity = SignActivityTest.route("/ui/same/ImageEffectsActivity", ImageEffectsActivity.class).get();
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+            File camera = new File(app.getExternalFilesDir(null), "Camera");
+            camera.mkdirs();
+            TestMediaStore.install().add(camera, "face.png", "image/png", 640, 480, 0);
+            Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
+            register.setAccessible(true);
+            register.invoke(null);
+            Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(null, app);
+            for (Field guard : new Field[]{ClickGuard.class.getDeclaredField("lastClickTime"), DoubleUtils.class.getDeclaredField("lastClickTime")}) {
+                guard.setAccessible(true);
+                guard.setLong(null, 0L);
+            }
+            MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            HomeCells.tap(main, 23);
+            ImageEffectsActivity activity = Robolectric.buildActivity(ImageEffectsActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().visible().get();
             RecyclerView list = null;
             for (int i = 0; i < 500 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
                 SignActivityTest.settle(50);
@@ -44,11 +89,27 @@ public class ImageEffectsActivityTest {
             list.layout(0, 0, 720, 1280);
             list.getChildAt(0).performClick();
             SignActivityTest.settle(200);
-            boolean shown = false;
+            AIEffectPreviewDialog preview = null;
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                shown |= f instanceof AIEffectPreviewDialog;
+                preview = f instanceof AIEffectPreviewDialog ? (AIEffectPreviewDialog) f : preview;
             }
-            assertTrue(shown);
+            assertNotNull(preview);
+
+            // start: the picker, then the picked photo compressed into the cache and uploaded
+            preview.getView().findViewById(R.id.action_tv).performClick();
+            MyCustomPic2SelectActivity picker = Robolectric.buildActivity(MyCustomPic2SelectActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            RecyclerView grid = picker.findViewById(R.id.picture_recycler);
+            MediaPickerTest.waitFor(() -> MediaPickerTest.listedCount(grid) == 1);
+            MediaPickerTest.check(grid, 0);
+            picker.findViewById(R.id.picture_tv_ok).performClick();
+            File uploads = new File(app.getCacheDir(), "appserver/oss/once");
+            MediaPickerTest.waitFor(() -> uploads.list() != null && uploads.list().length == 1);
+            byte[] uploaded = Files.readAllBytes(uploads.listFiles()[0].toPath());
+            // a JPEG of at most 200 KB, as BitmapUtils2.compressImage writes it
+            assertEquals((byte) 0xFF, uploaded[0]);
+            assertEquals((byte) 0xD8, uploaded[1]);
+            assertTrue(uploaded.length <= 200 * 1024);
         } finally {
             server.stop();
         }

@@ -17,9 +17,12 @@ import com.aldatro.video.R;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
 import com.aldatro.video.ui.edit.VEditorActivity;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.picselect.adapter.MyCustomPictureImageGridAdapter;
+import com.aldatro.video.ui.quickshear.QuickShearActivity;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TimeRange;
+import com.aldatro.video.utils.ClickGuard;
 import com.base.basemodule.cache.DataCache;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -80,7 +83,7 @@ public class MediaPickerTest {
         server.stop();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         // real time for the pickers' background work; the simulated clock no further than before
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
@@ -90,7 +93,7 @@ public class MediaPickerTest {
     }
 
     /** The media a grid lists (without its camera cell). */
-    static int listedCount(RecyclerView grid) {
+    public static int listedCount(RecyclerView grid) {
         return grid.getAdapter() == null ? -1 : ((MyCustomPictureImageGridAdapter) grid.getAdapter()).getSize();
     }
 
@@ -103,7 +106,7 @@ public class MediaPickerTest {
     }
 
     /** Taps the check box of the index-th medium. */
-    static void check(RecyclerView grid, int index) {
+    public static void check(RecyclerView grid, int index) {
         cell(grid, index).findViewById(R.id.btnCheck).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -194,5 +197,28 @@ public class MediaPickerTest {
         assertEquals(MediaAsset.ClipTranslationType.dissolve, assets.get(1).videoTranslationPair.header);
         // half the default strength 0.5
         assertEquals(0.25, assets.get(0).videoTranslationPair.tailDuration, 1e-6);
+    }
+
+    @Test
+    public void theQuickCutTakesSeveralVideos() throws Exception {
+        String first = store.add(camera, "first.mp4", "video/mp4", 1280, 720, 3000);
+        String second = store.add(camera, "second.mp4", "video/mp4", 1280, 720, 4000);
+        Field last = ClickGuard.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+        MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        HomeCells.tap(main, 38);
+        MyCustomPic2SelectActivity picker = Robolectric.buildActivity(MyCustomPic2SelectActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.picture_recycler);
+        waitFor(() -> listedCount(grid) == 2);
+        check(grid, 0);
+        check(grid, 1);
+        QuickShearActivity.assetPaths = null;
+        picker.findViewById(R.id.picture_tv_ok).performClick();
+        waitFor(() -> QuickShearActivity.assetPaths != null);
+        assertEquals(2, QuickShearActivity.assetPaths.size());
+        assertTrue(QuickShearActivity.assetPaths.containsAll(List.of(first, second)));
     }
 }

@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 
 /**
  * The device's media store for picker tests (Robolectric has none): the "media" authority answers the picker's
- * queries from one SQLite table of files, with the picker's own selection, arguments and order.
+ * (and the local audio list's) queries from one SQLite table of files, with their own selection, arguments and order.
  */
 public class TestMediaStore extends ContentProvider {
     private SQLiteDatabase db;
@@ -33,7 +33,7 @@ public class TestMediaStore extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, mime_type TEXT, width INTEGER,"
                 + " height INTEGER, duration INTEGER, _size INTEGER, bucket_display_name TEXT, _display_name TEXT,"
-                + " bucket_id INTEGER, date_added INTEGER, orientation INTEGER, media_type INTEGER)");
+                + " bucket_id INTEGER, date_added INTEGER, orientation INTEGER, media_type INTEGER, title TEXT, date_modified INTEGER)");
         return true;
     }
 
@@ -64,6 +64,8 @@ public class TestMediaStore extends ContentProvider {
         v.put("_display_name", name);
         v.put("bucket_id", dir.getAbsolutePath().hashCode());
         v.put("date_added", System.currentTimeMillis() / 1000);
+        v.put("date_modified", file.lastModified() / 1000);
+        v.put("title", name.substring(0, name.lastIndexOf('.')));
         v.put("orientation", 0);
         v.put("media_type", mimeType.startsWith("image") ? MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
                 : mimeType.startsWith("video") ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO);

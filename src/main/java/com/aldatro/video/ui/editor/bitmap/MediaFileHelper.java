@@ -102,11 +102,17 @@ public class MediaFileHelper {
         return dir.getAbsolutePath();
     }
 
-    /** The app's cache folder, external when it can be had. */
+    /**
+     * The app's cache folder, external when it can be had, with the img, audio, video and music
+     * folders that callers write into.
+     */
     public static String getCacheDirPath(Context context) {
         File dir = context.getExternalCacheDir();
         if (dir == null) {
             dir = context.getCacheDir();
+        }
+        for (String folder : new String[]{"img", "audio", "video", "music"}) {
+            new File(dir, folder).mkdirs();
         }
         return dir.getAbsolutePath();
     }

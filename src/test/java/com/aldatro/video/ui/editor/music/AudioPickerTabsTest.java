@@ -3,18 +3,24 @@ package com.aldatro.video.ui.editor.music;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
+import com.aldatro.video.ui.picselect.TestMediaStore;
 import com.aldatro.video.utils.MediaFileUtils;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The audio picker's tabs (G7): the hot tab lists the server's recommended music; the local tab
@@ -87,6 +98,53 @@ public class AudioPickerTabsTest {
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
             assertEquals("安静", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theLocalTabListsEachAudioOnceWithItsLength() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO);
+        // one song in the device's audio store, one audio the app saved into its cache's music folder
+        File music = new File(app.getExternalFilesDir(null), "Music");
+        music.mkdirs();
+        TestMediaStore.install().add(music, "song.mp3", "audio/mpeg", 0, 0, 185_000);
+        File saved = new File(MediaFileHelper.getCacheDirPath(app), "JYMusic/voice.m4a");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), new byte[]{1, 2, 3});
+        ShadowMediaMetadataRetriever.addMetadata(saved.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "42000");
+        AppServerStandIn server = AppServerStandIn.start(app);
+        try {
+            Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
+            register.setAccessible(true);
+            register.invoke(null);
+            ARouter.getInstance().build("/ui/editor/AudioSelectActivity").withInt("selectedType", 3).navigation(app);
+            shadowOf(Looper.getMainLooper()).idle();
+            SelectAudioActivity screen = Robolectric.buildActivity(SelectAudioActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            MyMusicListFragment tab = null;
+            for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+                tab = fragment instanceof MyMusicListFragment ? (MyMusicListFragment) fragment : tab;
+            }
+            RecyclerView list = tab.getView().findViewById(R.id.rv_audios);
+            for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 2); i++) {
+                idle(100);
+            }
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            List<String> titles = new ArrayList<>();
+            List<String> times = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
+                times.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_time)).getText().toString());
+            }
+            assertEquals(1, Collections.frequency(titles, "song"));
+            assertEquals(1, Collections.frequency(titles, "voice.m4a"));
+            // the times as the list writes them: 3 min 5 s, 42 s
+            assertEquals("35", times.get(titles.indexOf("song")));
+            assertEquals("42", times.get(titles.indexOf("voice.m4a")));
         } finally {
             server.stop();
         }
