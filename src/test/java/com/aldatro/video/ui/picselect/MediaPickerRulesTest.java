@@ -146,14 +146,14 @@ public class MediaPickerRulesTest {
     }
 
     @Test
-    public void theEditorsImportMixesKindsWithOneVideoAndSkipsPathsAlreadyUsed() throws Exception {
+    public void theEditorsImportMixesKindsAndSkipsPathsAlreadyUsed() throws Exception {
         RecyclerView grid = open(a -> MediaFileUtils.pickEditMedia(a, Collections.singletonList(photo1), collect()));
         MediaPickerTest.showAll(picker, grid, 5);
         check(grid, 2);
         check(grid, 0);
-        check(grid, 1); // a second video: refused
+        check(grid, 1); // a second video
         check(grid, 4); // photo1, already in the project
-        assertEquals(Arrays.asList(photo3, clip6s), paths(MyCustomPic2SelectActivity.selectedMedia));
+        assertEquals(Arrays.asList(photo3, clip6s, clip3s), paths(MyCustomPic2SelectActivity.selectedMedia));
     }
 
     @Test
