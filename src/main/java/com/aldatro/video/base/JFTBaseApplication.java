@@ -3,6 +3,7 @@ package com.aldatro.video.base;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Process;
@@ -16,6 +17,11 @@ import com.aldatro.video.ui.same.ResourceDownloader;
 import com.aldatro.video.utils.UserSession;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.tinker.lib.tinker.Tinker;
+import com.tencent.tinker.loader.shareutil.ShareConstants;
+import com.tencent.tinker.loader.shareutil.ShareIntentUtil;
+import com.tordavex.sdk.tinker.report.PatchReporter;
+import com.tordavex.sdk.tinker.report.ServerLoadReporter;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;
@@ -66,6 +72,7 @@ public class JFTBaseApplication extends Application {
         DeviceInfo.init(this, null);
         registerActivityLifecycleCallbacks(new ActivityStack());
         initRouter();
+        initTinker();
         // The saved session is loaded before any screen reads it.
         UserSession.getInstance().run();
     }
@@ -150,6 +157,26 @@ public class JFTBaseApplication extends Application {
             instance.proxy = new MediaProxy(new File(context.getApplicationContext().getCacheDir(), "video-cache"));
         }
         return instance.proxy;
+    }
+
+    /**
+     * Hot patches: Tinker reports patch loads to the patch server's load reporter and patch results to its patch
+     * reporter. The host starts this application itself, not through Tinker's loading application, so the load
+     * result is that the loader is off; patches received are still checked and applied, with their reports. Tinker
+     * keeps one instance a process and refuses a second (the host runs several applications in one process).
+     */
+    private void initTinker() {
+        if (Tinker.isTinkerInstalled()) {
+            return;
+        }
+        Intent loadResult = new Intent();
+        ShareIntentUtil.setIntentReturnCode(loadResult, ShareConstants.ERROR_LOAD_DISABLE);
+        Tinker tinker = new Tinker.Builder(this)
+                .loadReport(new ServerLoadReporter(this))
+                .patchReporter(new PatchReporter(this))
+                .build();
+        Tinker.create(tinker);
+        tinker.install(loadResult);
     }
 
     public void addActivity(Activity activity) {

@@ -1,12 +1,20 @@
 // Stand-in for the Huawei Audio Editor SDK (served only by Huawei's own repository; its engines are
-// native and need an API key checked online). No audio engine runs here: each job fails through its
-// callback's error path, as the SDK does when its engine or key is unavailable.
+// native and need an API key checked online). The launch options: the audio files a new project
+// starts from, or the draft a launch opens, and whether the project is kept as a draft.
 package com.huawei.hms.audioeditor.ui.api;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class AudioEditorLaunchOption {
-    private AudioEditorLaunchOption() {
+    final List<AudioInfo> filePaths;
+    final DraftMode draftMode;
+    final String draftId;
+
+    private AudioEditorLaunchOption(Builder builder) {
+        filePaths = builder.filePaths;
+        draftMode = builder.draftMode;
+        draftId = builder.draftId;
     }
 
     public enum DraftMode {
@@ -14,7 +22,12 @@ public final class AudioEditorLaunchOption {
     }
 
     public static final class Builder {
+        private List<AudioInfo> filePaths = new ArrayList<>();
+        private DraftMode draftMode;
+        private String draftId;
+
         public Builder setFilePaths(List<AudioInfo> audioInfos) {
+            filePaths = audioInfos;
             return this;
         }
 
@@ -27,10 +40,12 @@ public final class AudioEditorLaunchOption {
         }
 
         public Builder setDraftMode(DraftMode draftMode) {
+            this.draftMode = draftMode;
             return this;
         }
 
         public Builder setDraftId(String draftId) {
+            this.draftId = draftId;
             return this;
         }
 
@@ -39,7 +54,7 @@ public final class AudioEditorLaunchOption {
         }
 
         public AudioEditorLaunchOption build() {
-            return new AudioEditorLaunchOption();
+            return new AudioEditorLaunchOption(this);
         }
     }
 }

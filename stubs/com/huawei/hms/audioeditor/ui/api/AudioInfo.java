@@ -15,6 +15,10 @@ public class AudioInfo {
         return audioPath;
     }
 
+    public String getAudioName() {
+        return audioName;
+    }
+
     public void setAudioName(String audioName) {
         this.audioName = audioName;
     }

@@ -74,6 +74,8 @@ public class TextVideoPreviewDialog extends DialogFragment implements View.OnCli
     Button btnDownload;
     private MediaPlayer mediaPlayer;
     private boolean surfaceReady = false;
+    /** Whether the current player has prepared the preview; a new player has not. */
+    private boolean prepared = false;
     private int position = 0;
     private boolean autoPlay = true;
     private TextVideo.Item item;
@@ -221,6 +223,7 @@ public class TextVideoPreviewDialog extends DialogFragment implements View.OnCli
         if (mediaPlayer == null) {
             return;
         }
+        prepared = true;
         if (autoPlay) {
             mediaPlayer.start();
         }
@@ -277,10 +280,11 @@ public class TextVideoPreviewDialog extends DialogFragment implements View.OnCli
     }
 
     /**
-     * Nothing starts before the surface and player have been set up.
+     * Nothing starts before the surface and player have been set up: a player not prepared yet
+     * starts from onPrepared.
      */
     public void resumePlayback() {
-        if (surfaceReady) {
+        if (surfaceReady && prepared) {
             startPlayback(position, previewUri);
         }
     }
@@ -468,6 +472,7 @@ public class TextVideoPreviewDialog extends DialogFragment implements View.OnCli
             // The video size listener is attached to this instance. surfaceCreated reuses it while
             // it exists.
             mediaPlayer = new MediaPlayer();
+            prepared = false;
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnVideoSizeChangedListener(this::onVideoSizeChanged);
 

@@ -18,8 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.videoscript.WordScriptActivity;
-import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -54,6 +56,10 @@ public class TextVideoActivityTest {
         java.lang.reflect.Field lastClick = cn.forward.androids.utils.ClickUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);
+        // the home grid drops a second tap within 0.5 s (static too)
+        java.lang.reflect.Field lastTap = com.aldatro.video.utils.ClickGuard.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0L);
     }
 
     @After
@@ -68,9 +74,11 @@ public class TextVideoActivityTest {
         }
     }
 
+    /** The home page's text-to-video cell (tool 35). */
     static TextVideoActivity open() {
-        ARouter.getInstance().build("/ui/textVideo/TextVideoActivity").navigation(RuntimeEnvironment.getApplication());
+        MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.tap(main, 35);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(intent);
         return Robolectric.buildActivity(TextVideoActivity.class, intent).setup().get();
@@ -113,10 +121,13 @@ public class TextVideoActivityTest {
         templates.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TextVideoPreviewDialog preview = (TextVideoPreviewDialog) screen.getSupportFragmentManager().findFragmentByTag("TextVideoPreviewDialog");
+        // the preview starts no player that hasn't prepared its video
+        assertTrue(ShadowLog.getLogsForTag("TextVideoPreviewDialog").isEmpty());
         preview.getView().findViewById(R.id.btn_download).performClick();
         idleUntil(() -> !preview.isAdded());
 
         ((EditText) screen.findViewById(R.id.et_content)).setText("第一句话在这里。第二句话也在这里！第三句");
+        // storage is allowed (else next first opens the system's permission prompt, an intent with no component)
         shadowOf(screen.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
         screen.findViewById(R.id.next_button).performClick();
@@ -124,6 +135,9 @@ public class TextVideoActivityTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(ShadowToast.getTextOfLatestToast(), next);
         assertEquals(TextVideoEditActivity.class.getName(), next.getComponent().getClassName());
+        // with the text and this run's copy of the downloaded template
+        assertEquals("第一句话在这里。第二句话也在这里！第三句", next.getStringExtra("text"));
+        assertTrue(new java.io.File(next.getStringExtra("templateFolder"), "config.json").isFile());
 
         TextVideoEditActivity editor = Robolectric.buildActivity(TextVideoEditActivity.class, next).setup().get();
         RecyclerView pages = editor.findViewById(R.id.list_view);
