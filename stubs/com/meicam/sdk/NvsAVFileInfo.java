@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.meicam.sdk.NvsAVFileInfo of the Meishe video SDK (vendor jar with native code): what
- * the engine reports of a media file. Images are measured with BitmapFactory, audio and video with
- * MediaMetadataRetriever; what these can't tell falls back to defaults (5 s, 1280x720).
+ * the engine reports of a media file. Audio and video are measured with MediaMetadataRetriever, and where it
+ * reads nothing, with the served FFmpeg's ffprobe (streams, size, duration); images with BitmapFactory; what none
+ * can tell falls back to defaults (5 s, 1280x720).
  */
 package com.meicam.sdk;
 
@@ -47,7 +48,7 @@ public class NvsAVFileInfo {
         }
         NvsAVFileInfo info = new NvsAVFileInfo();
         String name = path.toLowerCase(Locale.ROOT);
-        boolean audioName = name.matches(".*\\.(mp3|m4a|aac|wav|flac|ogg|amr|opus|wma)$");
+        boolean audioName = isAudioName(name);
         info.avFileType = audioName ? AV_FILE_TYPE_AUDIO : AV_FILE_TYPE_AUDIOVIDEO;
         info.duration = DEFAULT_DURATION;
         info.width = audioName ? 0 : 1280;
@@ -86,7 +87,7 @@ public class NvsAVFileInfo {
                 // nothing to free
             }
         }
-        if (!streams) {
+        if (!streams && !probe(path, info)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             decode(path, options);
@@ -98,6 +99,43 @@ public class NvsAVFileInfo {
             }
         }
         return info;
+    }
+
+    /** A name of an audio file type (lower case). */
+    static boolean isAudioName(String name) {
+        return name.matches(".*\\.(mp3|m4a|aac|wav|flac|ogg|amr|opus|wma)$");
+    }
+
+    /**
+     * The streams, size (of the first video stream) and duration that ffprobe reads of a media file; false when it
+     * reads none, or a picture (a picture decoder measures those).
+     */
+    private static boolean probe(String path, NvsAVFileInfo info) {
+        String out = FFmpegPrograms.run(org.bytedeco.ffmpeg.ffprobe.class, "-v", "error", "-show_entries",
+                "stream=codec_type,width,height:format=format_name,duration", "-of", "default=nw=1", path);
+        if (out == null || !out.contains("codec_type=") || out.matches("(?s).*format_name=(image2|gif|\\w+_pipe)\\s.*")) {
+            return false;
+        }
+        info.avFileType = out.contains("codec_type=video") ? AV_FILE_TYPE_AUDIOVIDEO : AV_FILE_TYPE_AUDIO;
+        info.width = 0;
+        info.height = 0;
+        String stream = "";
+        for (String line : out.split("\n")) {
+            String[] entry = line.trim().split("=", 2);
+            if (entry.length < 2 || entry[1].equals("N/A")) {
+                continue;
+            }
+            if (entry[0].equals("codec_type")) {
+                stream = entry[1];
+            } else if (entry[0].equals("width") && stream.equals("video") && info.width == 0) {
+                info.width = Integer.parseInt(entry[1]);
+            } else if (entry[0].equals("height") && stream.equals("video") && info.height == 0) {
+                info.height = Integer.parseInt(entry[1]);
+            } else if (entry[0].equals("duration")) {
+                info.duration = (long) (Double.parseDouble(entry[1]) * 1000000);
+            }
+        }
+        return true;
     }
 
     /** Decodes a picture file (read as a stream); null when it isn't one or can't be read. */

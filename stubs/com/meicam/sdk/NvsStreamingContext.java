@@ -3,8 +3,9 @@
  * as a vendor jar with native code. The engine's entry point: makes timelines, reads media file info,
  * plays, seeks and compiles timelines. It renders no pixels: playback advances the position on the main
  * looper in 40 ms steps and reports it; seeking reports the new position; compiling reports progress and
- * writes a small placeholder of the requested type (an empty MP4/M4A box structure) before reporting the
- * end. Callbacks arrive on the main thread, as the engine's do.
+ * writes, with the served FFmpeg, a file of the requested type as long as the compiled range (black frames of
+ * the timeline's size and rate, and silence; silence alone for an audio type) before reporting the end.
+ * Callbacks arrive on the main thread, as the engine's do.
  */
 package com.meicam.sdk;
 
@@ -12,10 +13,11 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Locale;
 
 public class NvsStreamingContext {
@@ -35,6 +37,7 @@ public class NvsStreamingContext {
     private long playbackEnd;
     private int compileProgress;
     private String compilePath;
+    private long compileDuration;
     private int customCompileVideoHeight;
     private Hashtable<String, Object> compileConfigurations;
     private float audioOutputDeviceVolume = 1;
@@ -301,7 +304,7 @@ public class NvsStreamingContext {
 
     /**
      * Compiles the range of a timeline to outputPath: reports progress on the main looper, then writes
-     * the placeholder file and reports the end (or the failure to write it).
+     * the file and reports the end (or the failure to write it).
      */
     public boolean compileTimeline(NvsTimeline timeline, long startTime, long endTime, String outputPath,
                                    int videoResolutionGrade, int videoBitrateGrade, int flags) {
@@ -311,6 +314,7 @@ public class NvsStreamingContext {
         stop();
         activeTimeline = timeline;
         compilePath = outputPath;
+        compileDuration = endTime - startTime;
         compileProgress = 0;
         setState(STREAMING_ENGINE_STATE_COMPILE);
         handler.post(compileStep);
@@ -333,7 +337,7 @@ public class NvsStreamingContext {
         activeTimeline = null;
         setState(STREAMING_ENGINE_STATE_STOPPED);
         try {
-            writePlaceholder(compilePath);
+            writeBlank(compilePath, timeline, compileDuration);
             compileEnded(timeline, 0, "");
         } catch (IOException e) {
             compileEnded(timeline, COMPILE_ERROR_WRITE, String.valueOf(e.getMessage()));
@@ -357,19 +361,19 @@ public class NvsStreamingContext {
         });
     }
 
-    /** An MP4-family file (M4A brand for .m4a) with no media in it; other types get an empty file. */
-    private static void writePlaceholder(String path) throws IOException {
-        String name = path.toLowerCase(Locale.ROOT);
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            if (name.matches(".*\\.(mp4|m4v|mov|3gp|m4a)$")) {
-                String brand = name.endsWith(".m4a") ? "M4A " : "isom";
-                out.write(new byte[]{0, 0, 0, 24});
-                out.write(("ftyp" + brand).getBytes(StandardCharsets.US_ASCII));
-                out.write(new byte[]{0, 0, 2, 0});
-                out.write((brand + "mp41").getBytes(StandardCharsets.US_ASCII));
-                out.write(new byte[]{0, 0, 0, 8});
-                out.write("mdat".getBytes(StandardCharsets.US_ASCII));
-            }
+    /** A file of the type the path names, as long as durationUs: the timeline's size and rate in black and silence. */
+    private static void writeBlank(String path, NvsTimeline timeline, long durationUs) throws IOException {
+        int sampleRate = timeline.audioRes.sampleRate > 0 ? timeline.audioRes.sampleRate : 44100;
+        List<String> args = new ArrayList<>(Arrays.asList("-y", "-f", "lavfi", "-i", "anullsrc=r=" + sampleRate));
+        if (!NvsAVFileInfo.isAudioName(path.toLowerCase(Locale.ROOT))) {
+            NvsRational fps = timeline.fps.num > 0 && timeline.fps.den > 0 ? timeline.fps : new NvsRational(25, 1);
+            args.addAll(Arrays.asList("-f", "lavfi", "-i", String.format(Locale.ROOT, "color=c=black:s=%dx%d:r=%d/%d",
+                    Math.max(2, timeline.videoRes.imageWidth & ~1), Math.max(2, timeline.videoRes.imageHeight & ~1),
+                    fps.num, fps.den), "-pix_fmt", "yuv420p", "-preset", "ultrafast"));
+        }
+        args.addAll(Arrays.asList("-t", String.format(Locale.ROOT, "%.6f", durationUs / 1e6), path));
+        if (FFmpegPrograms.run(org.bytedeco.ffmpeg.ffmpeg.class, args.toArray(new String[0])) == null) {
+            throw new IOException("ffmpeg wrote no " + path);
         }
     }
 }

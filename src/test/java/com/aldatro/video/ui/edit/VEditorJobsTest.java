@@ -364,6 +364,30 @@ public class VEditorJobsTest {
         assertEquals(FuncItemType.WatermarkingMain, MenuManager.getInstance().getCurrentType());
     }
 
+    @Test
+    public void b11AnExportOfANineSecondVideoReadsBackAsLongAsItsTimelineAndSucceeds() throws Exception {
+        File video = com.aldatro.video.TestMedia.video(new File(app.getFilesDir(), "nine.mp4"), 160, 90, 9);
+        home.getView().findViewById(R.id.ll_chuangzuo).performClick();
+        LocalMedia media = new LocalMedia();
+        media.setPath(video.getPath());
+        media.setRealPath(video.getPath());
+        media.setMimeType("video/mp4");
+        media.setDuration(9000);
+        VEditorActivity screen = pickAndOpenEditor(new ArrayList<>(java.util.Collections.singletonList(media)));
+        assertTrue(screen.editHandler.getTimeline().getDuration() >= 8_900_000L);
+
+        screen.findViewById(R.id.btn_output).performClick();
+        // the export's result dialog, or its failure notice
+        for (int i = 0; i < 3000 && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.aldatro.video.widget.ImageTipDialog)
+                && !"导出失败，您手机存储空间可能不足。".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) {
+            idle(1);
+        }
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.aldatro.video.widget.ImageTipDialog);
+        File[] written = new File(com.aldatro.video.ui.editor.bitmap.MediaFileHelper.getExportDir(app)).listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertEquals(1, written.length);
+        assertEquals(9.0, Double.parseDouble(com.aldatro.video.TestMedia.probe(written[0]).get("duration")), 0.1);
+    }
+
     private VEditorActivity pickOneAndOpenEditor() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("no picker", shadowOf(app).getNextStartedActivity());

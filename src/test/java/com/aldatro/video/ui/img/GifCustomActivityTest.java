@@ -1,25 +1,23 @@
 package com.aldatro.video.ui.img;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
-import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.aldatro.video.R;
+import com.aldatro.video.TestMedia;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
-import com.aldatro.video.ui.fragments.home.HomeFragment;
-import com.aldatro.video.model.ToolCell;
+import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
+import com.aldatro.video.ui.editor.file.FileUtils;
+import com.aldatro.video.ui.fragments.home.HomeCells;
+import com.aldatro.video.utils.HashUtils;
 import com.base.basemodule.cache.DataCache;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,15 +36,19 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
- * D3 (tool 7): the picked video goes to the GIF screen through preset 0; the screen shows the video, and the
- * conversion hands it to ffmpeg (whose stand-in fails, so the screen reports it and takes the button back).
+ * D3 (tool 7): the picked video becomes a GIF through a preset (its frame rate and width), or through preset 0's
+ * custom GIF screen, which converts it whole when nothing is cropped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GifCustomActivityTest {
     private Application app;
     private AppServerStandIn server;
+    private File video;
+    private MainV3Activity main;
 
     @Before
     public void setUp() throws Exception {
@@ -55,14 +56,19 @@ public class GifCustomActivityTest {
         Field prefs = DataCache.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(DataCache.getInstance(), null);
-        // the picker opens once per 800 ms of the clock, which starts again with each test
-        Field lastClick = com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
+        // the grid and the picker each drop a second tap for a while (static; the clocks start alike in each test)
+        for (Field last : new Field[]{com.aldatro.video.utils.ClickGuard.class.getDeclaredField("lastClickTime"),
+                com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime")}) {
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        }
         server = AppServerStandIn.start(app);
         Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
         register.setAccessible(true);
         register.invoke(null);
+        video = TestMedia.video(new File(app.getFilesDir(), "walk.mp4"), 320, 240, 1);
+        main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
@@ -73,49 +79,58 @@ public class GifCustomActivityTest {
         server.stop();
     }
 
-    private static void settle(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
+    /** Idles the main looper while the app's threads and FFmpeg work, until done or a minute has passed. */
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        boolean met = done.getAsBoolean();
+        for (long end = System.currentTimeMillis() + 60000; !met && System.currentTimeMillis() < end; met = done.getAsBoolean()) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+        assertTrue(met);
     }
 
-    @Test
-    public void toolSevenPresetZeroOpensTheCustomGifScreenOnThePickedVideo() throws Exception {
-        File video = new File(app.getCacheDir(), "walk.mp4");
-        java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-
-        MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
-        settle(500);
-        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.ll_frame_layout);
-        ((HomeFragment) home).onToolClick(new View(main), new ToolCell(0, "GIF", 7, false));
+    /** Tool 7's cell, the picked video, and the preset's button in the popup that follows. */
+    private void pickWithPreset(int presetButton) {
+        HomeCells.tap(main, 7);
         LocalMedia picked = new LocalMedia();
         picked.setRealPath(video.getPath());
         PictureSelectionConfig.listener.onResult(Collections.singletonList(picked));
         PopupWindow presets = shadowOf(app).getLatestPopupWindow();
         assertTrue(presets.isShowing());
-        presets.getContentView().findViewById(R.id.btnLevel0).performClick();
+        presets.getContentView().findViewById(presetButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(GifCustomActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void presetTwoConvertsTheVideoTo240PixelsWide() throws Exception {
+        TestMedia.decodable(video);
+        pickWithPreset(R.id.btnLevel2);
+
+        until(() -> ShadowToast.showedToast("请至文件管理器JYMusic文件夹下查看"));
+        Map<String, String> gif = TestMedia.probe(new File(FileUtils.getTmpDownloadDir(), HashUtils.md5Lower16(video.getPath()) + ".gif"));
+        assertEquals("gif", gif.get("codecs"));
+        assertEquals("240", gif.get("width"));
+        assertEquals("180", gif.get("height"));
+    }
+
+    @Test
+    public void presetZeroOpensTheCustomGifScreenWhichConvertsTheWholeVideo() throws Exception {
+        pickWithPreset(R.id.btnLevel0);
+        Intent[] opened = new Intent[1];
+        until(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null && opened[0].getComponent() != null
+                && opened[0].getComponent().getClassName().equals(GifCustomActivity.class.getName()));
+        Intent intent = opened[0];
         assertEquals(video.getPath(), intent.getStringExtra("videoUrl"));
 
         GifCustomActivity gif = Robolectric.buildActivity(GifCustomActivity.class, intent).setup().visible().get();
-        settle(1500);
+        shadowOf(Looper.getMainLooper()).idle();
         TextView name = gif.findViewById(R.id.sizeTextView);
         assertTrue(name.getText().toString().startsWith("walk.mp4 "));
 
-        View convert = gif.findViewById(R.id.actionButton);
-        convert.performClick();
-        assertTrue(!convert.isEnabled());
-        for (long end = System.currentTimeMillis() + 10000; !convert.isEnabled() && System.currentTimeMillis() < end; ) {
-            settle(50);
-        }
-        assertTrue(convert.isEnabled());
-        assertEquals("转换异常", ShadowToast.getTextOfLatestToast());
+        gif.findViewById(R.id.actionButton).performClick();
+        until(() -> ShadowToast.showedToast("请至文件管理器JYMusic文件夹下查看"));
+        Map<String, String> out = TestMedia.probe(new File(MediaFileHelper.getExportDir(gif), HashUtils.md5Lower16(video.getPath()) + ".gif"));
+        assertEquals("gif", out.get("codecs"));
+        assertEquals("320", out.get("width"));
     }
 }

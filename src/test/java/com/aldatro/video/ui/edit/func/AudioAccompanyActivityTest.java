@@ -12,6 +12,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
+import com.aldatro.video.TestMedia;
+import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.fragments.home.HomeCells;
+import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.AudioSeparateItem;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
@@ -25,12 +30,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
 
-/** G3 (Tool 42): vocal/accompaniment separation keeps a history; a pick over ten minutes is refused, a guest's asks for VIP. */
+/**
+ * G3 (Tool 42): vocal/accompaniment separation keeps a history; a pick over ten minutes is refused, a guest's asks for
+ * VIP; a VIP's pick has its sound uploaded for the separation.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class)
 public class AudioAccompanyActivityTest {
@@ -92,5 +104,56 @@ public class AudioAccompanyActivityTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
         assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().endsWith("UserAgreementActivity"));
+    }
+
+    @Test
+    public void aVipsPickFromTheHomeToolHasItsSoundUploadedForTheSeparation() throws Exception {
+        AppServerStandIn server = AppServerStandIn.start(RuntimeEnvironment.getApplication());
+        try {
+            File song = TestMedia.audio(new File(RuntimeEnvironment.getApplication().getFilesDir(), "song.m4a"), 2);
+            MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+            // the grid and the picker each drop a second tap for a while (static; the clocks start alike in each test)
+            for (java.lang.reflect.Field last : new java.lang.reflect.Field[]{com.aldatro.video.utils.ClickGuard.class.getDeclaredField("lastClickTime"),
+                    com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime")}) {
+                last.setAccessible(true);
+                last.setLong(null, 0L);
+            }
+            HomeCells.tap(main, 42);
+            Intent intent = null;
+            for (int i = 0; i < 500 && (intent == null || intent.getComponent() == null
+                    || !intent.getComponent().getClassName().equals(AudioAccompanyActivity.class.getName())); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            assertEquals(AudioAccompanyActivity.class.getName(), intent.getComponent().getClassName());
+            AudioAccompanyActivity screen = Robolectric.buildActivity(AudioAccompanyActivity.class, intent).setup().get();
+            screen.findViewById(R.id.ll_voice).performClick();
+            ShadowActivity.IntentForResult pick = null;
+            for (int i = 0; i < 500 && (pick == null || pick.requestCode != 10081); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+                pick = shadowOf(screen).getNextStartedActivityForResult();
+            }
+            UserSession.getInstance().setVipLocally(true); // a user who has bought VIP
+            ShadowLog.clear();
+            MediaFileHelper.FileInfo info = new MediaFileHelper.FileInfo("song", song.getPath(), 2000, song.length(), 0);
+            shadowOf(screen).receiveResult(pick.intent, 1008, new Intent().putExtra("audioInfo", info));
+
+            // its sound, extracted to MP3, reaches the upload; the separation's POST then stops at the hidden key
+            for (long end = System.currentTimeMillis() + 60000; !AudioTextActivityTest.stoppedAtPost() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertTrue(AudioTextActivityTest.stoppedAtPost());
+            File[] uploaded = new File(RuntimeEnvironment.getApplication().getCacheDir(), "appserver/oss/audioDir").listFiles();
+            assertEquals(1, uploaded.length);
+            Map<String, String> audio = TestMedia.probe(uploaded[0]);
+            assertEquals("mp3", audio.get("codecs"));
+            assertEquals(2.0, Double.parseDouble(audio.get("duration")), 0.1);
+        } finally {
+            UserSession.getInstance().setVipLocally(false);
+            server.stop();
+        }
     }
 }
