@@ -1,82 +1,125 @@
 package com.aldatro.video.ui.edit.videorecorder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
-import com.aldatro.video.base.JFTBaseApplication;
-import com.alibaba.android.arouter.launcher.ARouter;
+import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.editor.file.FileUtils;
+import com.aldatro.video.ui.fragments.home.HomeCells;
+import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
+import com.aldatro.video.widget.ImageTipDialog;
+import com.base.basemodule.cache.DataCache;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Method;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** G5: from the recordings list the recorder opens, records a voice clip on its timeline, saves, and the list shows it. */
+/** G5 the voice recorder from the home tool: two takes on its timeline, saved as a WAV, and the recordings list shows it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
 public class AudioRecorderTest {
+    private Application app;
+    private AppServerStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // a new install: the settings (and so the first start's copy of the app's files) begin empty
+        resetStatic(DataCache.class, "prefs", DataCache.getInstance(), null);
+        server = AppServerStandIn.start(app);
+        java.lang.reflect.Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
+        register.setAccessible(true);
+        register.invoke(null);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        resetStatic(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", null, app);
+        resetStatic(com.aldatro.video.utils.ClickGuard.class, "lastClickTime", null, 0L);
+    }
+
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+    }
+
+    private static void resetStatic(Class<?> owner, String name, Object on, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(on, value);
+    }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(done.getAsBoolean());
     }
 
+    /** Taps the record label, records for a moment and taps it again. */
+    private static void take(AudioRecorderActivity recorder, String stopLabel) throws InterruptedException {
+        TextView label = recorder.findViewById(R.id.tv_record_text);
+        label.performClick();
+        assertEquals(stopLabel, label.getText().toString());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // a tapped view takes taps again after 1 s
+        label.performClick();
+        assertEquals("继续录制", label.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
     @Test
-    public void recordsAClipAndTheListShowsTheRecording() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // the transparent background picture the installed app keeps in its files (nothing in the tree writes it)
-        Bitmap background = Bitmap.createBitmap(1080, 1080, Bitmap.Config.ARGB_8888);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(app.getFilesDir(), "bg_trans.png"))) {
-            background.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
-        ARouter.getInstance().build("/ui/func/VideoRecorderHistoryActivity").navigation(app);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    public void twoTakesSaveAsAWavAndTheListShowsTheRecording() throws Exception {
+        MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.tap(main, 11);
         ActivityController<AudioRecorderHistoryActivity> history = Robolectric.buildActivity(AudioRecorderHistoryActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup();
         RecyclerView list = history.get().findViewById(R.id.rv_items);
+        assertEquals(0, list.getAdapter().getItemCount());
 
         history.get().findViewById(R.id.btn_add).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(app).getNextStartedActivity();
-        assertNotNull(open);
         history.pause().stop();
-        ActivityController<AudioRecorderActivity> recorderScreen = Robolectric.buildActivity(AudioRecorderActivity.class, open).setup();
+        ActivityController<AudioRecorderActivity> recorderScreen = Robolectric.buildActivity(AudioRecorderActivity.class, open).setup().visible();
         AudioRecorderActivity recorder = recorderScreen.get();
-        TextView label = recorder.findViewById(R.id.tv_record_text);
-        waitFor(() -> hasPlayer(recorder));
+        waitFor(() -> field(recorder, "player") != null);
 
-        recorder.findViewById(R.id.tv_record_text).performClick();
-        assertEquals("停止录制", label.getText().toString());
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // a tapped view takes taps again after 1 s
-        recorder.findViewById(R.id.tv_record_text).performClick();
-        assertEquals("继续录制", label.getText().toString());
-        waitFor(() -> !composition(recorder).getAttachedMusic().isEmpty());
+        take(recorder, "停止录制");
+        waitFor(() -> composition(recorder).getAttachedMusic().size() == 1);
+        take(recorder, "停止录制");
+        waitFor(() -> composition(recorder).getAttachedMusic().size() == 2);
+        assertTrue(composition(recorder).getAttachedMusic().get(1).startTime > 0); // the second take follows the first
+
+        // 保存 → WAV: the timeline's sound is exported, converted, and shown
+        File audio = new File(FileUtils.getAudioTempDir());
+        recorder.findViewById(R.id.btn_output).performClick();
+        PopupWindow formats = shadowOf(app).getLatestPopupWindow();
+        formats.getContentView().findViewById(R.id.wavButton).performClick();
+        waitFor(() -> audio.list((dir, name) -> name.endsWith(".wav")).length == 1);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ImageTipDialog && ShadowDialog.getLatestDialog().isShowing());
 
         recorder.findViewById(R.id.iv_close).performClick();
         waitFor(recorder::isFinishing);
@@ -85,23 +128,17 @@ public class AudioRecorderTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
     }
 
-    private static boolean hasPlayer(AudioRecorderActivity recorder) {
+    private static Object field(AudioRecorderActivity recorder, String name) {
         try {
-            java.lang.reflect.Field f = AudioRecorderActivity.class.getDeclaredField("player");
+            Field f = AudioRecorderActivity.class.getDeclaredField(name);
             f.setAccessible(true);
-            return f.get(recorder) != null;
+            return f.get(recorder);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
-    private static com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition composition(AudioRecorderActivity recorder) {
-        try {
-            java.lang.reflect.Field f = AudioRecorderActivity.class.getDeclaredField("composition");
-            f.setAccessible(true);
-            return (com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition) f.get(recorder);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    private static TemplateMediaAssetsComposition composition(AudioRecorderActivity recorder) {
+        return (TemplateMediaAssetsComposition) field(recorder, "composition");
     }
 }

@@ -68,6 +68,7 @@ public class PuzzleImageEditor<T extends ReadyTimelineHost> extends AbstractPlay
     public PuzzleImageEditor(EditState editState, NvsLiveWindowExt liveWindowExt, RelativeLayout containerLayout, TimelineEditorLayout timelineLayout, TemplateMediaAssetsComposition assetsComposition, Size canvasSize, Size playerSize, T target) {
         super(editState, new PuzzleImgEffectHandler(editState.getActivity(), assetsComposition, liveWindowExt, containerLayout, playerSize), liveWindowExt, containerLayout, timelineLayout, canvasSize, playerSize, target);
         this.containerLayout = containerLayout;
+        getEditor().buildTimeline();
         initHandlers();
     }
 

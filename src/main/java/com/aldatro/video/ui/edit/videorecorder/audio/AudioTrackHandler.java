@@ -66,6 +66,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
                 timelineLayout, durationValue, sizeValue, callback);
         this.timeline4 = timelineLayout;
         this.containerLayout = containerView;
+        getEditor().buildTimeline();
         // Child handlers are only created when editTarget is already set.
         initIfReady();
     }
