@@ -52,7 +52,7 @@ public class DownloadManagerTest {
         }
 
         void await() throws InterruptedException {
-            for (int i = 0; i < 500 && path == null && !failed; i++) {
+            for (long end = System.currentTimeMillis() + 20000; path == null && !failed && System.currentTimeMillis() < end; ) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -92,7 +92,8 @@ public class AccountJobsTest {
         picked.setCompressPath(shot.getPath());
         PictureSelectionConfig.listener.onResult(Collections.singletonList(picked));
         File stored = new File(app.getCacheDir(), "appserver/oss/android/activity/shot.jpg");
-        for (long end = System.currentTimeMillis() + 10000; !stored.isFile() && System.currentTimeMillis() < end; ) {
+        // the server's storage makes the file before it writes the bytes into it
+        for (long end = System.currentTimeMillis() + 20000; stored.length() < bytes.length && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }

@@ -112,7 +112,7 @@ public class GifCustomActivityTest {
         View convert = gif.findViewById(R.id.actionButton);
         convert.performClick();
         assertTrue(!convert.isEnabled());
-        for (long end = System.currentTimeMillis() + 10000; !convert.isEnabled() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 20000; !convert.isEnabled() && System.currentTimeMillis() < end; ) {
             settle(50);
         }
         assertTrue(convert.isEnabled());

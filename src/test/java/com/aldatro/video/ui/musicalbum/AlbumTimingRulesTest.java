@@ -63,7 +63,10 @@ public class AlbumTimingRulesTest {
         MusicAlbumActivity.pendingAssetPaths = null;
         android.content.Intent open = new android.content.Intent(app, MusicAlbumActivity.class).putExtra("templateFolder", folder.getPath());
         MusicAlbumActivity album = Robolectric.buildActivity(MusicAlbumActivity.class, open).setup().visible().get();
-        for (int i = 0; i < 20; i++) {
+        // the draft is read off the main thread; the music is laid along the photos when the preview is built
+        Field preview = MusicAlbumActivity.class.getDeclaredField("editorController");
+        preview.setAccessible(true);
+        for (long end = System.currentTimeMillis() + 20000; preview.get(album) == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

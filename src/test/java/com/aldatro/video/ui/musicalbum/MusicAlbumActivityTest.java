@@ -1,6 +1,7 @@
 package com.aldatro.video.ui.musicalbum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,10 +97,14 @@ public class MusicAlbumActivityTest {
         }
         ShadowLog.clear();
         MusicAlbumActivity album = Robolectric.buildActivity(MusicAlbumActivity.class, intent).setup().visible().get();
-        for (int i = 0; i < 20; i++) {
+        // the album builds its preview once the photos are loaded off the main thread; it decides the VIP tip then
+        java.lang.reflect.Field preview = MusicAlbumActivity.class.getDeclaredField("editorController");
+        preview.setAccessible(true);
+        for (long end = System.currentTimeMillis() + 20000; preview.get(album) == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        assertNotNull(preview.get(album));
 
         // the album opens on its template strip; the template list is a POST, which stops at the hidden key
         LinearLayout display = album.findViewById(R.id.ll_display_view);
@@ -119,7 +124,7 @@ public class MusicAlbumActivityTest {
         ((RadioButton) album.findViewById(R.id.rb_assets)).setChecked(true);
         assertTrue(display.getChildAt(0) instanceof MusicAlbumAssetsView);
         RecyclerView photos = display.getChildAt(0).findViewById(R.id.recyclerView);
-        for (int i = 0; i < 500 && photos.getAdapter().getItemCount() < 4; i++) {
+        for (long end = System.currentTimeMillis() + 20000; photos.getAdapter().getItemCount() < 4 && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -174,7 +174,8 @@ public class MediaPickerTest {
         screen.finish();
 
         RecyclerView grid = picker.findViewById(R.id.picture_recycler);
-        waitFor(() -> listedCount(grid) == 0);
+        // the videos are loaded (the picker's loading dialog is closed): there are none
+        waitFor(() -> picker.loadingDialog != null && !picker.loadingDialog.isShowing() && listedCount(grid) == 0);
         showAll(picker, grid, 2);
         check(grid, 1);
         check(grid, 0);

@@ -97,7 +97,7 @@ public class QuickShearActivityTest {
     static QuickShearActivity open(Intent intent, File video, long ms) throws Exception {
         ActivityController<QuickShearActivity> screen = Robolectric.buildActivity(QuickShearActivity.class, intent).create().start().resume();
         File drafts = new File(video.getParentFile(), "drafts");
-        for (int i = 0; i < 500; i++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             File[] made = drafts.listFiles();
             File copy = made == null || made.length == 0 ? null : new File(made[0], "assets/" + video.getName());
             if (copy != null && copy.isFile()) {
@@ -115,6 +115,14 @@ public class QuickShearActivityTest {
             Thread.sleep(10); // lets the upload thread post its answer
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** Runs the screen as run does until done holds, for at most 20 s. */
+    static void runUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.call() && System.currentTimeMillis() < end; ) {
+            run(100);
+        }
+        assertTrue(done.call());
     }
 
     @Test
@@ -140,7 +148,9 @@ public class QuickShearActivityTest {
         }
         assertNotNull(intent);
         QuickShearActivity shear = open(intent, video, 6000);
-        run(3000);
+        // the preview is built, then its sound compiled and uploaded
+        File audioDir = new File(app.getCacheDir(), "appserver/oss/audioDir");
+        runUntil(() -> audioDir.list() != null && audioDir.list().length > 0);
 
         // the preview holds the video, 6 s long
         assertEquals("0:06", ((TextView) shear.findViewById(R.id.tv_total_time)).getText().toString());

@@ -61,7 +61,8 @@ public class TranscriptCutRulesTest {
         File video = QuickShearActivityTest.video(app, "talk.mp4", 6000);
         QuickShearActivity.assetPaths = new ArrayList<>(Collections.singletonList(video.getPath()));
         shear = QuickShearActivityTest.open(new Intent(app, QuickShearActivity.class), video, 6000);
-        QuickShearActivityTest.run(1000);
+        // recognition starts once the draft is loaded and its preview built
+        QuickShearActivityTest.runUntil(() -> field("timelineEditor") != null);
     }
 
     @After
@@ -150,7 +151,7 @@ public class TranscriptCutRulesTest {
 
         shear.findViewById(R.id.btn_output).performClick();
         Intent editor = null;
-        for (int i = 0; i < 1000 && editor == null; i++) {
+        for (long end = System.currentTimeMillis() + 20000; editor == null && System.currentTimeMillis() < end; ) {
             QuickShearActivityTest.run(100);
             editor = shadowOf(app).getNextStartedActivity();
         }

@@ -81,8 +81,12 @@ final class EditorScreen {
         resetStatic(com.luck.picture.lib.tools.DoubleUtils.class, "lastClickTime", 0L);
         resetStatic(com.aldatro.video.utils.ClickGuard.class, "lastClickTime", 0L);
         MenuManager.getInstance().reset();
+        // the app's event bus is one for the JVM: screens earlier tests left open still listen on it, and their home
+        // screens would reload the draft pictures on each save, keeping the picture loader busy
+        resetStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
 
-        MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainV3Activity> homeScreen = Robolectric.buildActivity(MainV3Activity.class).setup();
+        MainV3Activity main = homeScreen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.ll_frame_layout);
         shadowOf(app).clearNextStartedActivities();
@@ -118,9 +122,11 @@ final class EditorScreen {
         assertNotNull("no editor", open);
         assertEquals(VEditorActivity.class.getName(), open.getComponent().getClassName());
         activity = Robolectric.buildActivity(VEditorActivity.class, open).setup().visible().get();
+        // the editor covers the home screen, which the system stops (its picture loads pause)
+        homeScreen.pause().stop();
         Field built = BaseEditorActivity.class.getDeclaredField("editHandler");
         built.setAccessible(true);
-        for (int i = 0; i < 300 && built.get(activity) == null; i++) {
+        for (long end = System.currentTimeMillis() + 20000; built.get(activity) == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -156,7 +162,7 @@ final class EditorScreen {
     }
 
     void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             idle();
         }

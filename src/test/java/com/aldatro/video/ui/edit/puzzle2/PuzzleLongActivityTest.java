@@ -29,9 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 /** E2: a long image stacks the picked pictures top to bottom at the export width and is saved as one JPEG. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +60,16 @@ public class PuzzleLongActivityTest {
         register.invoke(null);
         File dir = app.getFilesDir();
         // as the home tool does after the picker: the paths, then the route
-        PuzzleLongActivity.selectedImagePaths = new ArrayList<>(Arrays.asList(picture(dir, "top.png", Color.RED), picture(dir, "bottom.png", Color.BLUE)));
+        List<String> pictures = Arrays.asList(picture(dir, "top.png", Color.RED), picture(dir, "bottom.png", Color.BLUE));
+        PuzzleLongActivity.selectedImagePaths = new ArrayList<>(pictures);
         ARouter.getInstance().build("/ui/func/PuzzleLongActivity").navigation(app);
         shadowOf(Looper.getMainLooper()).idle();
         PuzzleLongActivity screen = Robolectric.buildActivity(PuzzleLongActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        PuzzleLongView view = screen.findViewById(R.id.puzzleLongView);
-        for (int i = 0; i < 1000 && view.renderToBitmap() == null; i++) {
+        // the long image is drawn from the pictures the view has loaded (off the main thread): all of them shown
+        Field loaded = PuzzleLongView.class.getDeclaredField("bitmapCache");
+        loaded.setAccessible(true);
+        Map<?, ?> shown = (Map<?, ?>) loaded.get(null);
+        for (long end = System.currentTimeMillis() + 20000; !shown.keySet().containsAll(pictures) && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -70,7 +77,7 @@ public class PuzzleLongActivityTest {
         screen.findViewById(R.id.next_button).performClick();
         File imgs = new File(FileUtils.getTmpDownloadDir() + "imgs/");
         // the save is done when its tip dialog shows
-        for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof ImageTipDialog); i++) {
+        for (long end = System.currentTimeMillis() + 20000; !(ShadowDialog.getLatestDialog() instanceof ImageTipDialog) && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

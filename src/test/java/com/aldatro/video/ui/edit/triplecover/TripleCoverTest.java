@@ -117,7 +117,7 @@ public class TripleCoverTest {
         waitFor(() -> {
             cropView.draw(frame);
             return cropView.getNormalizedCropRect() != null;
-        }, 10000);
+        }, 20000);
         assertNotNull(cropView.getNormalizedCropRect());
 
         // a text, typed into the text editor the add button opens

@@ -53,7 +53,7 @@ public class ClipEditorTest {
 
     /** Runs the main looper until the clips are in (they are read on a worker thread). */
     private void awaitReady() throws InterruptedException {
-        for (int i = 0; i < 500 && ready.isEmpty(); i++) {
+        for (long end = System.currentTimeMillis() + 20000; ready.isEmpty() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -44,6 +44,8 @@ public class AudioPickerTabsTest {
     @Test
     public void savedAudioIsListedNewestFirstAndFilteredByKeyword() throws Exception {
         File dir = new File(MediaFileUtils.externalStoragePath, "JYMusic");
+        // the folder's path is kept from the first test of this JVM: another test's audio may be in it
+        com.aldatro.video.ui.editor.file.FileUtils.deleteRecursively(dir.getPath());
         dir.mkdirs();
         String[] names = {"Rain.mp3", "river.mp3", "sun.wav"};
         for (int i = 0; i < names.length; i++) {

@@ -45,6 +45,8 @@ public class SelectAudioActivityTest {
     @Test
     public void usingALocalAudioReturnsItToTheEditor() throws Exception {
         File dir = new File(MediaFileHelper.audioDir);
+        // the folder's path is kept from the first test of this JVM: another test's audio may be in it
+        com.aldatro.video.ui.editor.file.FileUtils.deleteRecursively(dir.getPath());
         dir.mkdirs();
         File song = new File(dir, "song.mp3");
         Files.write(song.toPath(), new byte[]{1, 2, 3});

@@ -62,7 +62,7 @@ public class DraftsManagerTest {
         List<List<AllTemplateBean.TemplateItem>> shown = new ArrayList<>();
         DraftsManager drafts = new DraftsManager(activity, R.layout.drafts_list_fragment, shown::add);
         drafts.removeByTypes(6);
-        for (int i = 0; i < 500 && shown.isEmpty(); i++) {
+        for (long end = System.currentTimeMillis() + 20000; shown.isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
