@@ -107,7 +107,9 @@ public class AccountJobsTest {
         MediaPickerTest.check(grid, 0);
         picker.findViewById(R.id.picture_tv_ok).performClick();
         File stored = new File(app.getCacheDir(), "appserver/oss/android/activity");
-        MediaPickerTest.waitFor(() -> stored.list() != null && stored.list().length == 1);
+        // the server's storage makes the file before it writes the bytes into it
+        MediaPickerTest.waitFor(() -> stored.list() != null && stored.list().length == 1
+                && BitmapFactory.decodeFile(stored.listFiles()[0].getPath()) != null);
         Bitmap shot = BitmapFactory.decodeFile(stored.listFiles()[0].getPath());
         assertEquals(64, shot.getWidth());
 
