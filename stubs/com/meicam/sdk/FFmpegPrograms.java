@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the Meishe video engine (com.meicam.sdk): runs the ffmpeg and ffprobe programs of the
  * served FFmpeg (org.bytedeco:ffmpeg, extracted by javacpp's Loader), with which the engine's stand-in reads the
- * file info that the host's decoders can't give and writes the files it compiles.
+ * file info that the host's decoders can't give and writes the files it compiles (the picture selector's MediaUtils
+ * stand-in reads video sizes with it too).
  */
 package com.meicam.sdk;
 
@@ -13,12 +14,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-final class FFmpegPrograms {
+public final class FFmpegPrograms {
     private FFmpegPrograms() {
     }
 
     /** What the program (org.bytedeco.ffmpeg.ffmpeg or .ffprobe) printed, or null when it failed or can't run. */
-    static String run(Class<?> program, String... args) {
+    public static String run(Class<?> program, String... args) {
         try {
             List<String> command = new ArrayList<>();
             command.add(Loader.load(program));

@@ -1,7 +1,8 @@
 /*
  * Stand-in: PictureSelector v2.7.3-rc10's MediaUtils (the served class, io.github.lucksiege:pictureselector) plus
  * getVideoSizeForUrl of the customised fork the app was built on (written from its callers). release() declares
- * IOException in the SDK the app compiles against, so the retrievers are released through release(..).
+ * IOException in the SDK the app compiles against, so the retrievers are released through release(..). Where the
+ * host's MediaMetadataRetriever reads no video size of a file, the served FFmpeg's ffprobe reads its size and duration.
  * It compiles into target/classes over the AAR's copy.
  */
 package com.luck.picture.lib.tools;
@@ -23,6 +24,7 @@ import com.luck.picture.lib.app.PictureAppMaster;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.entity.MediaExtraInfo;
+import com.meicam.sdk.FFmpegPrograms;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -152,7 +154,37 @@ public class MediaUtils {
         } finally {
             release(retriever);
         }
+        if (mediaExtraInfo.getWidth() == 0 || mediaExtraInfo.getHeight() == 0) {
+            long[] probed = probe(url);
+            mediaExtraInfo.setWidth((int) probed[0]);
+            mediaExtraInfo.setHeight((int) probed[1]);
+            mediaExtraInfo.setDuration(probed[2]);
+        }
         return mediaExtraInfo;
+    }
+
+    /**
+     * The stand-in's: the stored width and height of a file's first video stream and its duration (ms), as the served
+     * FFmpeg's ffprobe reads them; zeros where it reads nothing.
+     */
+    private static long[] probe(String url) {
+        long[] info = new long[3];
+        String out = FFmpegPrograms.run(org.bytedeco.ffmpeg.ffprobe.class, "-v", "error", "-select_streams", "v:0",
+                "-show_entries", "stream=width,height:format=duration", "-of", "default=nw=1", url);
+        for (String line : out == null ? new String[0] : out.split("\n")) {
+            String[] entry = line.trim().split("=", 2);
+            if (entry.length < 2 || entry[1].equals("N/A")) {
+                continue;
+            }
+            if (entry[0].equals("width")) {
+                info[0] = ValueOf.toLong(entry[1]);
+            } else if (entry[0].equals("height")) {
+                info[1] = ValueOf.toLong(entry[1]);
+            } else if (entry[0].equals("duration")) {
+                info[2] = (long) (ValueOf.toDouble(entry[1]) * 1000);
+            }
+        }
+        return info;
     }
 
     private static void release(MediaMetadataRetriever retriever) {
@@ -177,6 +209,11 @@ public class MediaUtils {
             e.printStackTrace();
         } finally {
             release(retriever);
+        }
+        if (size[0] == 0 || size[1] == 0) {
+            long[] probed = probe(url);
+            size[0] = (int) probed[0];
+            size[1] = (int) probed[1];
         }
         return size;
     }

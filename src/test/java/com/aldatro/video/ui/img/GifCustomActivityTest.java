@@ -103,7 +103,6 @@ public class GifCustomActivityTest {
 
     @Test
     public void presetTwoConvertsTheVideoTo240PixelsWide() throws Exception {
-        TestMedia.decodable(video);
         pickWithPreset(R.id.btnLevel2);
 
         until(() -> ShadowToast.showedToast("请至文件管理器JYMusic文件夹下查看"));
@@ -126,6 +125,7 @@ public class GifCustomActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView name = gif.findViewById(R.id.sizeTextView);
         assertTrue(name.getText().toString().startsWith("walk.mp4 "));
+        assertEquals("100.0% (320 x 240)", ((TextView) gif.findViewById(R.id.rateTextView)).getText().toString());
 
         gif.findViewById(R.id.actionButton).performClick();
         until(() -> ShadowToast.showedToast("请至文件管理器JYMusic文件夹下查看"));
