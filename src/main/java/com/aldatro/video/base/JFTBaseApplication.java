@@ -13,6 +13,7 @@ import com.base.basemodule.cache.DataCache;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.networkmodule.request.DeviceInfo;
 import com.aldatro.video.ui.same.ResourceDownloader;
+import com.aldatro.video.utils.AdSdkManager;
 import com.aldatro.video.utils.UserSession;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -100,9 +101,11 @@ public class JFTBaseApplication extends Application {
     }
 
     /**
-     * Starts the SDKs that may only run after the privacy consent (called from the splash screen).
+     * Starts the SDKs that may only run after the privacy consent (called from the splash screen): the ad SDK at
+     * once, as the main screen's pages (the templates' feed ads) take its manager, the others in the background.
      */
     public void initSdksAsync() {
+        AdSdkManager.initAdSdk(this, null);
         getExecutor().execute(() -> {
             try {
                 UMConfigure.init(this, UMENG_APP_KEY, CHANNEL, UMConfigure.DEVICE_TYPE_PHONE, "");

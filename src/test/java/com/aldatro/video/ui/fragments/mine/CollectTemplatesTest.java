@@ -16,16 +16,20 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aldatro.video.R;
+import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.PhotoMovieListBean;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.fragments.template.TemplateMagicFragment;
 import com.aldatro.video.ui.fragments.template.TemplateSearchFragment;
 import com.aldatro.video.ui.fragments.template.TemplateTabFragment;
 import com.aldatro.video.ui.same.TemplateFragment;
 import com.aldatro.video.ui.template.TemplateActivity;
+import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.widget.popwindow.SamePreviewDialog;
 import com.base.basemodule.cache.DataCache;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +62,9 @@ public class CollectTemplatesTest {
         Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
         register.setAccessible(true);
         register.invoke(null);
-        com.aldatro.video.utils.AdSdkManager.initAdSdk(app, null); // as the splash screen does
+        resetStatic(com.aldatro.video.utils.AdSdkManager.class, null, "initialized", false);
+        resetStatic(com.aldatro.video.ui.ad.FeedAdLoader.class, null, "instance", null);
+        JFTBaseApplication.instance.initSdksAsync(); // as the splash screen does after the first-run consent
         resetStatic(butterknife.internal.DebouncingOnClickListener.class, null, "enabled", true);
         resetStatic(cn.forward.androids.utils.ClickUtils.class, null, "lastClickTime", 0L);
         DataCache.getInstance().putBoolean("hasShowSamePreviewGuild", true);
@@ -82,7 +88,7 @@ public class CollectTemplatesTest {
         boolean met = done.getAsBoolean();
         for (int i = 0; i < 1000 && !met; i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             met = done.getAsBoolean();
         }
         assertTrue(met);
@@ -97,18 +103,40 @@ public class CollectTemplatesTest {
         return null;
     }
 
+    /** The page that pager shows, laid out with a size. */
+    private static boolean shows(ViewPager pager, int page) {
+        Fragment shown = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(page);
+        return pager.getCurrentItem() == page && shown.getView() != null && shown.getView().getWidth() > 0;
+    }
+
     @Test
-    public void templatesTabHasAPagePerServerCategory() throws Exception {
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.tab_matting);
+    public void templatesTabHasAPagePerServerCategoryTheMagicPageAndSearchLast() throws Exception {
+        UserSession.getInstance().setEnableMagic(true); // as the magic settings' answer (a POST here) sets them
+        UserSession.getInstance().setMagicOrder(1);
+        main.findViewById(R.id.tab_matting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TemplateTabFragment tab = find(TemplateTabFragment.class, main.getSupportFragmentManager());
         ViewPager pager = tab.getView().findViewById(R.id.viewpager);
-        await(() -> pager.getAdapter() != null);
-        // the stand-in's one category "推荐", then the search page
-        assertEquals(2, pager.getAdapter().getCount());
-        assertEquals("推荐", pager.getAdapter().getPageTitle(0).toString());
-        assertEquals("1", ((TemplateFragment) ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0)).category.id);
-        assertTrue(((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1) instanceof TemplateSearchFragment);
+        await(() -> pager.getAdapter() != null && shows(pager, 0));
+        androidx.fragment.app.FragmentPagerAdapter pages = (androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter();
+        // the stand-in's one category "推荐", the magic page at its order, then the search page
+        assertEquals(3, pages.getCount());
+        assertEquals("推荐", pages.getPageTitle(0).toString());
+        assertEquals("1", ((TemplateFragment) pages.getItem(0)).category.id);
+        assertTrue(pages.getItem(1) instanceof TemplateMagicFragment);
+        assertTrue(pages.getItem(2) instanceof TemplateSearchFragment);
+        SmartTabLayout titles = tab.getView().findViewById(R.id.viewpagertab);
+        for (int page : new int[]{2, 1, 0, 2}) {
+            titles.getTabAt(page).performClick();
+            await(() -> shows(pager, page));
+        }
+        main.findViewById(R.id.tab_home).performClick();
+        await(() -> tab.isHidden());
+        main.findViewById(R.id.tab_matting).performClick();
+        await(() -> !tab.isHidden() && tab.getView().getWidth() > 0);
+        titles.getTabAt(0).performClick();
+        await(() -> shows(pager, 0));
+        assertEquals(3, pager.getAdapter().getCount());
     }
 
     /** A favourite as the preview's favourite button stores it, and the Mine tab's collected page opened on it. */
