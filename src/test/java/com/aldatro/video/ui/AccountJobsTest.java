@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -106,7 +107,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void settingsShowTheUserOpenThePrivacyPageAndLogOut() {
+    public void settingsShowTheUserOpenThePrivacyPageShareAndLogOut() {
         UserSession.getInstance().setUserId("user20221112");
         ARouter.getInstance().build("/ui/other/SettingActivity").navigation();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, opened("/ui/other/SettingActivity", SettingActivity.class)).setup().get();
@@ -116,6 +117,14 @@ public class AccountJobsTest {
         settings.findViewById(R.id.tv_privacy).performClick();
         Intent web = opened("/ui/other/WebActivity", WebActivity.class);
         assertEquals(app.getString(R.string.privacy_link), web.getStringExtra("loadUrl"));
+        assertEquals("隐私政策", web.getStringExtra("title"));
+
+        // share: the first item sends the app's page, with its icon, to a WeChat chat
+        settings.findViewById(R.id.tv_share).performClick();
+        PopupWindow share = shadowOf(app).getLatestPopupWindow();
+        share.getContentView().findViewById(R.id.item_left).performClick();
+        assertFalse(share.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
 
         settings.findViewById(R.id.tv_logout).performClick();
         assertEquals("", UserSession.getInstance().getUserId());

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -307,6 +308,27 @@ public class VEditorJobsTest {
         for (VevEditorBean bean : after) {
             assertTrue(!hidden.equals(bean.getName()));
         }
+
+        // the settings' 更多 lists the hidden tool, and adding it puts it back on the toolbar
+        screen.editHandler.openFunction(21);
+        open = null;
+        for (int i = 0; i < 500 && open == null; i++) {
+            idle(1);
+            open = shadowOf(app).getNextStartedActivity();
+        }
+        settings = Robolectric.buildActivity(com.aldatro.video.ui.other.SelectEditorFuncActivity.class, open).setup().visible();
+        TextView more = settings.get().findViewById(R.id.tv_right);
+        assertTrue(more.isShown());
+        assertEquals("更多", more.getText().toString());
+        more.performClick();
+        list = settings.get().findViewById(R.id.rv_funcs);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        assertEquals(hidden, ((TextView) list.getChildAt(0).findViewById(R.id.cell_name)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.ivState).performClick();
+        settings.get().onBackPressed();
+        idle(2);
+        assertEquals(before.size(), MenuManager.getInstance().getCurrentInfo().getBeans().size());
     }
 
     @Test
@@ -356,12 +378,23 @@ public class VEditorJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp") // a phone's screen: the watermark panel opens over the video area
     public void b10WatermarkOpensTheEditorOnTheWatermarkTool() throws Exception {
         home.onToolClick(home.getView(), new ToolCell(0, "加水印", 39, false));
         VEditorActivity screen = pickOneAndOpenEditor();
         assertEquals(109, screen.initSelectedTool);
         assertNotNull(screen.editHandler.findHandler(WatermarkingHandler.class));
         assertEquals(FuncItemType.WatermarkingMain, MenuManager.getInstance().getCurrentType());
+        // the watermark panel's grid: a tapped template becomes the project's watermark
+        RecyclerView grid = screen.findViewById(R.id.rv_watermark_list);
+        for (int i = 0; i < 500 && grid.getChildCount() == 0; i++) {
+            idle(1);
+        }
+        View first = grid.getChildAt(0);
+        assertTrue(first.getWidth() > 0 && first.getWidth() < grid.getWidth() / 2);
+        first.performClick();
+        idle(2);
+        assertEquals(1, screen.mediaAssetsComposition.getWatermarks().size());
     }
 
     private VEditorActivity pickOneAndOpenEditor() throws Exception {

@@ -134,6 +134,11 @@ public class MediaPickerTest {
         // newest first: the clip, then the photo; picked photo first
         check(grid, 1);
         check(grid, 0);
+        // the selection strip shows both picks side by side
+        RecyclerView strip = picker.findViewById(R.id.selected_recycler_view);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 1080, 400);
+        assertEquals(2, strip.getChildCount());
         VEditorActivity.pendingMedia = null;
         picker.findViewById(R.id.picture_tv_ok).performClick();
         // the result comes back once the picked files are prepared off the main thread

@@ -432,7 +432,7 @@ public class TemplateTimelineController extends TemplateTimelineEditor {
         }
         // The entity is marked invalid before its effect is added.
         entity.setValid(false);
-        addWatermark(entity);
+        super.addWatermark(entity);
     }
 
     public void removeEmptyAudioTracks() {

@@ -2,11 +2,15 @@ package com.aldatro.video.ui.edit.handler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -17,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Caption tools of the editor's text menu: read aloud (text up to 300 characters), speech recognition behind sign-in. */
+/** Caption tools of the editor's text menu: read aloud (text up to 300 characters), speech recognition behind sign-in, bubbles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class)
 public class CaptionToolsTest {
@@ -44,6 +48,22 @@ public class CaptionToolsTest {
         text.setText(longText);
         assertEquals(300, text.getText().length());
         assertEquals("300/300", counter.getText().toString());
+    }
+
+    @Test
+    public void aTappedBubbleIsMarkedInTheBubbleGrid() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png");
+        editor.tapCell("文字");
+        editor.tapCell("气泡");
+        RecyclerView grid = editor.panelView(R.id.bubbleRv);
+        editor.idleUntil(() -> grid.getChildCount() > 1);
+        View second = grid.getChildAt(1);
+        assertTrue(second.getWidth() > 0 && second.getWidth() < grid.getWidth() / 2);
+        assertEquals(View.GONE, second.findViewById(R.id.selectedView).getVisibility());
+        second.performClick();
+        editor.idle();
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.selectedView).getVisibility());
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.selectedView).getVisibility());
     }
 
     @Test

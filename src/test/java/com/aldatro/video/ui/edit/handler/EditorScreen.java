@@ -195,6 +195,29 @@ final class EditorScreen {
         idle();
     }
 
+    /** Scrolls the editor's bottom menu to the cell of that name and touches it where it shows on the screen. */
+    void tapCell(String name) {
+        idle();
+        com.aldatro.video.ui.edit.menu.MenuView menu = activity.findViewById(R.id.menuView);
+        androidx.recyclerview.widget.RecyclerView cells = menu.mainRecycler;
+        for (int i = 0; i < menu.mainAdapter.getItemCount(); i++) {
+            if (name.equals(menu.mainAdapter.getData().get(i).getName())) {
+                cells.scrollToPosition(i);
+                idle();
+            }
+        }
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            android.view.View cell = cells.getChildAt(i);
+            android.widget.TextView title = cell.findViewById(R.id.tvEditItemTitle);
+            if (name.equals(title.getText().toString()) && cell.getGlobalVisibleRect(new android.graphics.Rect())) {
+                cell.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu cell " + name + " shows");
+    }
+
     /** Taps the item of the given function in the menu now shown, as MenuView does. */
     void tap(int func) {
         boolean offered = false;

@@ -128,4 +128,16 @@ public class VisualToolsTest {
         swatches.getChildAt(0).findViewById(R.id.color_layout2).performClick();
         assertEquals("#ffffffff", editor.composition.getBackgroundEnv().color);
     }
+
+    @Test
+    public void aShapeTappedInTheShapeGridIsAddedAsALayer() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png");
+        editor.tapCell("形状");
+        editor.tapCell("添加形状");
+        RecyclerView grid = editor.panelView(R.id.shape_effectSet_grid);
+        editor.idleUntil(() -> grid.getChildCount() > 1);
+        grid.getChildAt(1).performClick();
+        editor.idleUntil(() -> !editor.composition.layers.isEmpty());
+        assertEquals(1, editor.composition.layers.size());
+    }
 }

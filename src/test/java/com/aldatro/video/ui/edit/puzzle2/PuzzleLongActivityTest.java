@@ -33,7 +33,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** E2: a long image stacks the picked pictures top to bottom at the export width and is saved as one JPEG. */
+/** E2: a long image stacks the picked pictures top to bottom at the export width, or side by side, and is saved as one JPEG. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,27 +49,33 @@ public class PuzzleLongActivityTest {
         return file.getPath();
     }
 
-    @Test
-    public void stacksThePicturesAtTheExportWidthAndSavesTheLongImage() throws Exception {
+    /** As the home tool does after the picker: the paths, then the route; the screen once its first picture is drawn. */
+    private static PuzzleLongActivity open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
         register.setAccessible(true);
         register.invoke(null);
         File dir = app.getFilesDir();
-        // as the home tool does after the picker: the paths, then the route
         PuzzleLongActivity.selectedImagePaths = new ArrayList<>(Arrays.asList(picture(dir, "top.png", Color.RED), picture(dir, "bottom.png", Color.BLUE)));
         ARouter.getInstance().build("/ui/func/PuzzleLongActivity").navigation(app);
         shadowOf(Looper.getMainLooper()).idle();
         PuzzleLongActivity screen = Robolectric.buildActivity(PuzzleLongActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        PuzzleLongView view = screen.findViewById(R.id.puzzleLongView);
-        for (int i = 0; i < 1000 && view.renderToBitmap() == null; i++) {
+        waitForPictures(screen.findViewById(R.id.puzzleLongView));
+        return screen;
+    }
+
+    /** Waits until the view shows its pictures, laid out. */
+    private static void waitForPictures(PuzzleLongView view) throws Exception {
+        for (int i = 0; i < 1000 && (view.renderToBitmap() == null || view.getWidth() == 0 || view.isLayoutRequested()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
 
+    /** Taps save and reads the long image written once its tip dialog shows. */
+    private static Bitmap save(PuzzleLongActivity screen) throws Exception {
         screen.findViewById(R.id.next_button).performClick();
         File imgs = new File(FileUtils.getTmpDownloadDir() + "imgs/");
-        // the save is done when its tip dialog shows
         for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof ImageTipDialog); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -77,12 +83,30 @@ public class PuzzleLongActivityTest {
         File[] saved = imgs.listFiles((d, n) -> n.endsWith("_result.jpg"));
         assertNotNull(saved);
         assertEquals(1, saved.length);
-        Bitmap result = BitmapFactory.decodeFile(saved[0].getPath());
+        return BitmapFactory.decodeFile(saved[0].getPath());
+    }
+
+    @Test
+    public void stacksThePicturesAtTheExportWidthAndSavesTheLongImage() throws Exception {
+        Bitmap result = save(open());
         // two 400x200 pictures at the 1280 export width: 640 high each
         assertEquals(1280, result.getWidth());
         assertEquals(1280, result.getHeight());
         assertEquals(Color.RED, nearest(result.getPixel(640, 320)));
         assertEquals(Color.BLUE, nearest(result.getPixel(640, 960)));
+    }
+
+    @Test
+    public void horizontalPutsThePicturesSideBySideAtTheExportHeight() throws Exception {
+        PuzzleLongActivity screen = open();
+        screen.findViewById(R.id.rb_h).performClick();
+        waitForPictures(screen.findViewById(R.id.puzzleLongViewH));
+        Bitmap result = save(screen);
+        // two 400x200 pictures at the 1280 export height: 2560 wide each
+        assertEquals(5120, result.getWidth());
+        assertEquals(1280, result.getHeight());
+        assertEquals(Color.RED, nearest(result.getPixel(1280, 640)));
+        assertEquals(Color.BLUE, nearest(result.getPixel(3840, 640)));
     }
 
     /** JPEG shifts colours a little: the pure colour nearest the pixel. */

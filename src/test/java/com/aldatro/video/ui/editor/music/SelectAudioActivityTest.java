@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.model.CacheListMusic;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
+import com.aldatro.video.utils.FavoriteMusicManager;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +35,8 @@ import java.nio.file.Files;
 
 /**
  * G7 as the old editor's music panel opens it (selectFrom 1): the local tab lists the saved audio, and "use" closes
- * the picker with the file (result 1008, "audioInfo").
+ * the picker with the file (result 1008, "audioInfo"); the favourites tab lists a favourite track until its heart is
+ * tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class)
@@ -43,6 +48,55 @@ public class SelectAudioActivityTest {
     }
 
     @Test
+    public void theFavouritesTabListsAFavouriteTrackAndItsHeartTakesItOff() throws Exception {
+        File song = new File(MediaFileHelper.audioDir, "rain.mp3");
+        song.getParentFile().mkdirs();
+        Files.write(song.toPath(), new byte[]{1, 2, 3});
+        CacheListMusic.MusicItem rain = new CacheListMusic.MusicItem();
+        rain.name = "雨";
+        rain.url = "http://music.example/rain.mp3";
+        rain.duration = 90;
+        rain.cachePath = song.getPath();
+        FavoriteMusicManager.getInstance().addFavorite(rain);
+        AppServerStandIn server = AppServerStandIn.start(RuntimeEnvironment.getApplication());
+        try {
+            SelectAudioActivity screen = open();
+            ((SmartTabLayout) screen.findViewById(R.id.viewpagertab)).getTabAt(4).performClick();
+            idle();
+            MusicFavoriteFragment tab = null;
+            for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof MusicFavoriteFragment) {
+                    tab = (MusicFavoriteFragment) fragment;
+                }
+            }
+            RecyclerView list = tab.getView().findViewById(R.id.rvAudios);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            assertEquals("雨", ((TextView) list.getChildAt(0).findViewById(R.id.tv_music)).getText().toString());
+            list.getChildAt(0).findViewById(R.id.iv_favorite).performClick();
+            idle();
+            assertEquals(0, list.getAdapter().getItemCount());
+            assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.rl_empty).getVisibility());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The picker as the old editor's music panel opens it (selectFrom 1). */
+    private static SelectAudioActivity open() throws Exception {
+        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
+        register.setAccessible(true);
+        register.invoke(null);
+        ARouter.getInstance().build("/ui/editor/AudioSelectActivity").withInt("selectFrom", 1).withInt("selectedType", 2)
+                .navigation(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(intent);
+        return Robolectric.buildActivity(SelectAudioActivity.class, intent).setup().get();
+    }
+
+    @Test
     public void usingALocalAudioReturnsItToTheEditor() throws Exception {
         File dir = new File(MediaFileHelper.audioDir);
         dir.mkdirs();
@@ -50,15 +104,7 @@ public class SelectAudioActivityTest {
         Files.write(song.toPath(), new byte[]{1, 2, 3});
         AppServerStandIn server = AppServerStandIn.start(RuntimeEnvironment.getApplication());
         try {
-            Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-            register.setAccessible(true);
-            register.invoke(null);
-            ARouter.getInstance().build("/ui/editor/AudioSelectActivity").withInt("selectFrom", 1).withInt("selectedType", 2)
-                    .navigation(RuntimeEnvironment.getApplication());
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertNotNull(intent);
-            SelectAudioActivity screen = Robolectric.buildActivity(SelectAudioActivity.class, intent).setup().get();
+            SelectAudioActivity screen = open();
             MusicListFragment tab = null;
             for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof MusicListFragment) {

@@ -153,6 +153,7 @@ public class CollectTemplatesTest {
         assertEquals(View.VISIBLE, collected.getVisibility());
         collected.performClick();
         await(() -> collect.tvNoCollected.getVisibility() == View.VISIBLE && collect.rvSames.getChildCount() == 0);
+        assertEquals("暂无收藏", collect.tvNoCollected.getText().toString());
         assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.uncollectedIcon).getVisibility());
         assertFalse(DataCache.getInstance().getBoolean("pm1"));
     }
