@@ -527,7 +527,7 @@ public class VevEditBean {
     }
 
     public List<VevEditorBean> getShaperMainBeans(Context context) {
-        return list(cell("添加形状", R.drawable.icon_func_shape, 1));
+        return list(cell("添加形状", R.drawable.icon_func_shape, 31));
     }
 
     public List<VevEditorBean> getShaperItemBeans(Context context) {
