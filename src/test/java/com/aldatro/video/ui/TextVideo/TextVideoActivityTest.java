@@ -75,7 +75,7 @@ public class TextVideoActivityTest {
     }
 
     /** The home page's text-to-video cell (tool 35). */
-    static TextVideoActivity open() {
+    static TextVideoActivity open() throws ReflectiveOperationException {
         MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         HomeCells.tap(main, 35);

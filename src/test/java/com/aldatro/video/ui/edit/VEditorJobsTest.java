@@ -327,7 +327,10 @@ public class VEditorJobsTest {
         list.layout(0, 0, 1080, 4000);
         assertEquals(hidden, ((TextView) list.getChildAt(0).findViewById(R.id.cell_name)).getText().toString());
         list.getChildAt(0).findViewById(R.id.ivState).performClick();
-        settings.get().onBackPressed();
+        // back leaves the list of hidden tools (at once when none is left hidden), then the screen, which saves
+        for (int i = 0; i < 2 && !settings.get().isFinishing(); i++) {
+            settings.get().onBackPressed();
+        }
         idle(2);
         assertEquals(before.size(), MenuManager.getInstance().getCurrentInfo().getBeans().size());
     }

@@ -90,7 +90,7 @@ public class GifCustomActivityTest {
     }
 
     /** Tool 7's cell, the picked video, and the preset's button in the popup that follows. */
-    private void pickWithPreset(int presetButton) {
+    private void pickWithPreset(int presetButton) throws ReflectiveOperationException {
         HomeCells.tap(main, 7);
         LocalMedia picked = new LocalMedia();
         picked.setRealPath(video.getPath());

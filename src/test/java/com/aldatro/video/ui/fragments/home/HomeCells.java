@@ -15,13 +15,23 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.aldatro.video.R;
 import com.aldatro.video.model.ToolCell;
+import com.aldatro.video.utils.ClickGuard;
+import com.luck.picture.lib.tools.DoubleUtils;
+
+import java.lang.reflect.Field;
 
 /** Touches a tool's cell in the home page's grid as a user does: the page that shows it, then down and up on the cell. */
 public final class HomeCells {
     private HomeCells() {
     }
 
-    public static void tap(Activity main, int type) {
+    public static void tap(Activity main, int type) throws ReflectiveOperationException {
+        // the taps' guards keep their last time in statics, which outlive a test while the clock starts again
+        for (Class<?> guard : new Class<?>[] {ClickGuard.class, DoubleUtils.class}) {
+            Field last = guard.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = main.findViewById(R.id.rv_grid);
         assertNotNull("the home grid has no pages", pager.getAdapter());
