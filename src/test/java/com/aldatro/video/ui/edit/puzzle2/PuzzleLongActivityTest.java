@@ -10,6 +10,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -95,7 +98,18 @@ public class PuzzleLongActivityTest {
 
     @Test
     public void stacksThePicturesAtTheExportWidthAndSavesTheLongImage() throws Exception {
-        Bitmap result = save(open());
+        PuzzleLongActivity screen = open();
+        // a picture tapped shows its menu, all five cells (替换 to 删除) side by side on the screen
+        PuzzleLongView view = screen.findViewById(R.id.puzzleLongView);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 4f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 4f, 0));
+        RecyclerView menu = screen.findViewById(R.id.menu_view);
+        for (long end = System.currentTimeMillis() + 20000; (menu.getWidth() == 0 || menu.isLayoutRequested()) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(5, menu.getChildCount());
+        Bitmap result = save(screen);
         // two 400x200 pictures at the 1280 export width: 640 high each
         assertEquals(1280, result.getWidth());
         assertEquals(1280, result.getHeight());
