@@ -30,9 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.lang.reflect.Method;
 
@@ -157,7 +160,16 @@ public class TextVideoActivityTest {
             edit = shadowOf(editor).getNextStartedActivityForResult();
         }
         TextVideoTextEditActivity lines = Robolectric.buildActivity(TextVideoTextEditActivity.class, edit.intent).setup().get();
-        findView(lines.findViewById(R.id.ll_scroll_content), EditText.class, null).setText("改过的第一行");
+        EditText line = findView(lines.findViewById(R.id.ll_scroll_content), EditText.class, null);
+        // a tapped line brings the keyboard up, and the toolbar rides on it until it goes down
+        line.performClick();
+        ViewGroup.MarginLayoutParams toolbar = (ViewGroup.MarginLayoutParams) lines.findViewById(R.id.rl_normal).getLayoutParams();
+        int full = ShadowDisplay.getDefaultDisplay().getHeight();
+        resizeWindow(lines, full - 200);
+        assertEquals(200, toolbar.bottomMargin);
+        resizeWindow(lines, full);
+        assertEquals(0, toolbar.bottomMargin);
+        line.setText("改过的第一行");
         lines.findViewById(R.id.iv_ok).performClick();
         assertTrue(lines.isFinishing());
         Intent result = shadowOf(lines).getResultIntent();
@@ -165,6 +177,14 @@ public class TextVideoActivityTest {
         shadowOf(editor).receiveResult(edit.intent, shadowOf(lines).getResultCode(), result);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(pageCount, pages.getAdapter().getItemCount());
+    }
+
+    /** The window shrinks to the given height as the soft keyboard comes up (and grows back as it goes down). */
+    private static void resizeWindow(Activity screen, int height) {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(height);
+        ((ShadowViewRootImpl) Shadow.extract(screen.getWindow().getDecorView().getParent())).callDispatchResized();
+        screen.getWindow().getDecorView().requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first view of the type under root (with the text, when one is given). */

@@ -7,19 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.fragments.home.HomeCells;
+import com.aldatro.video.utils.ClickGuard;
 import com.aldatro.video.widget.sign.LinePathView;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.base.basemodule.cache.DataCache;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +44,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** E3 (Tool 13): the pen takes the colour chosen from the colour list and the pad takes a stroke. */
+/**
+ * E3 (Tool 13): the pen takes the colour chosen from the colour list, the pad takes a stroke, and the background
+ * panel lists its pictures and shows the one chosen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
@@ -73,12 +87,37 @@ public class SignActivityTest {
         event.recycle();
     }
 
+    private AppServerStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        // settings (the unzipped-backgrounds flag) are read afresh from this test's app
+        Field prefs = DataCache.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(DataCache.getInstance(), null);
+        // the home grid drops a second tap within 0.5 s (static)
+        Field lastTap = ClickGuard.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0L);
+        server = AppServerStandIn.start(RuntimeEnvironment.getApplication());
+        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
+        register.setAccessible(true);
+        register.invoke(null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
     @Test
-    public void thePenTakesThePickedColourAndThePadAStroke() throws Exception {
-        SignActivity activity = route("/ui/img/SignActivity", SignActivity.class).get();
+    public void thePenTakesThePickedColourThePadAStrokeAndTheBackgroundPanelAPicture() throws Exception {
+        MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        HomeCells.tap(main, 13);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SignActivity.class.getName(), opened.getComponent().getClassName());
+        SignActivity activity = Robolectric.buildActivity(SignActivity.class, opened).setup().get();
         RecyclerView colours = activity.findViewById(R.id.rl_colors);
-        colours.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
-        colours.layout(0, 0, 720, 80);
         colours.getChildAt(2).performClick();
         int red = Color.parseColor("#E75863");
         LinePathView pad = activity.findViewById(R.id.line_path);
@@ -91,5 +130,24 @@ public class SignActivityTest {
         }
         touch(pad, MotionEvent.ACTION_UP, pad.getWidth() - 20, y);
         assertTrue(pad.getTouched());
+
+        // the background panel (its pictures unzipped from the app's assets) lists bg_sign_1.jpg third
+        activity.findViewById(R.id.rb_imgs).performClick();
+        View cell = null;
+        for (int i = 0; i < 200 && (cell == null || !cell.getGlobalVisibleRect(new Rect())); i++) {
+            settle(50);
+            RecyclerView backgrounds = activity.findViewById(R.id.rv_bgs);
+            cell = backgrounds == null ? null : backgrounds.getChildAt(2);
+        }
+        cell.performClick();
+        ImageView shown = activity.findViewById(R.id.iv_sign_bg);
+        for (int i = 0; i < 200 && !(shown.getDrawable() instanceof BitmapDrawable); i++) {
+            settle(50);
+        }
+        Bitmap picture = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        int colour = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+        // bg_sign_1.jpg is a plain #E65C5C
+        assertTrue(Integer.toHexString(colour), Math.abs(Color.red(colour) - 0xE6) < 8
+                && Math.abs(Color.green(colour) - 0x5C) < 8 && Math.abs(Color.blue(colour) - 0x5C) < 8);
     }
 }
