@@ -32,4 +32,23 @@ public final class FFmpegPrograms {
             return null;
         }
     }
+
+    /**
+     * The key=value entries, in order, that ffprobe prints of a file for the given options (e.g. -show_entries), each
+     * as {key, value}, those it reads as N/A left out; none when ffprobe fails or can't run.
+     */
+    public static List<String[]> probe(String path, String... options) {
+        List<String> args = new ArrayList<>(Arrays.asList("-v", "error", "-of", "default=nw=1"));
+        args.addAll(Arrays.asList(options));
+        args.add(path);
+        String out = run(org.bytedeco.ffmpeg.ffprobe.class, args.toArray(new String[0]));
+        List<String[]> entries = new ArrayList<>();
+        for (String line : out == null ? new String[0] : out.split("\n")) {
+            String[] entry = line.trim().split("=", 2);
+            if (entry.length == 2 && !entry[1].equals("N/A")) {
+                entries.add(entry);
+            }
+        }
+        return entries;
+    }
 }

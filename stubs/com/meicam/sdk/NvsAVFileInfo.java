@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 public class NvsAVFileInfo {
@@ -111,20 +113,23 @@ public class NvsAVFileInfo {
      * reads none, or a picture (a picture decoder measures those).
      */
     private static boolean probe(String path, NvsAVFileInfo info) {
-        String out = FFmpegPrograms.run(org.bytedeco.ffmpeg.ffprobe.class, "-v", "error", "-show_entries",
-                "stream=codec_type,width,height:format=format_name,duration", "-of", "default=nw=1", path);
-        if (out == null || !out.contains("codec_type=") || out.matches("(?s).*format_name=(image2|gif|\\w+_pipe)\\s.*")) {
+        List<String[]> entries = FFmpegPrograms.probe(path, "-show_entries", "stream=codec_type,width,height:format=format_name,duration");
+        List<String> streams = new ArrayList<>();
+        for (String[] entry : entries) {
+            if (entry[0].equals("codec_type")) {
+                streams.add(entry[1]);
+            } else if (entry[0].equals("format_name") && entry[1].matches("image2|gif|\\w+_pipe")) {
+                return false;
+            }
+        }
+        if (streams.isEmpty()) {
             return false;
         }
-        info.avFileType = out.contains("codec_type=video") ? AV_FILE_TYPE_AUDIOVIDEO : AV_FILE_TYPE_AUDIO;
+        info.avFileType = streams.contains("video") ? AV_FILE_TYPE_AUDIOVIDEO : AV_FILE_TYPE_AUDIO;
         info.width = 0;
         info.height = 0;
         String stream = "";
-        for (String line : out.split("\n")) {
-            String[] entry = line.trim().split("=", 2);
-            if (entry.length < 2 || entry[1].equals("N/A")) {
-                continue;
-            }
+        for (String[] entry : entries) {
             if (entry[0].equals("codec_type")) {
                 stream = entry[1];
             } else if (entry[0].equals("width") && stream.equals("video") && info.width == 0) {

@@ -169,13 +169,7 @@ public class MediaUtils {
      */
     private static long[] probe(String url) {
         long[] info = new long[3];
-        String out = FFmpegPrograms.run(org.bytedeco.ffmpeg.ffprobe.class, "-v", "error", "-select_streams", "v:0",
-                "-show_entries", "stream=width,height:format=duration", "-of", "default=nw=1", url);
-        for (String line : out == null ? new String[0] : out.split("\n")) {
-            String[] entry = line.trim().split("=", 2);
-            if (entry.length < 2 || entry[1].equals("N/A")) {
-                continue;
-            }
+        for (String[] entry : FFmpegPrograms.probe(url, "-select_streams", "v:0", "-show_entries", "stream=width,height:format=duration")) {
             if (entry[0].equals("width")) {
                 info[0] = ValueOf.toLong(entry[1]);
             } else if (entry[0].equals("height")) {
