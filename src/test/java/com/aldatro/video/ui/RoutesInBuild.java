@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * when all of those do. Until then this gives ARouter, from the tables' own sources, the routes whose classes are
  * in the build. Once the tables are in the build, the app's own start registers them and this does nothing.
  */
-final class RoutesInBuild {
+public final class RoutesInBuild {
     private static final String TABLES = "src/main/java/com/alibaba/android/arouter/routes";
     private static final Pattern IMPORT = Pattern.compile("import ([\\w.]+\\.(\\w+));");
     private static final Pattern ROUTE = Pattern.compile("atlas\\.put\\(\"([^\"]+)\", RouteMeta\\.build\\(RouteType\\.(\\w+), "
@@ -35,7 +35,7 @@ final class RoutesInBuild {
     }
 
     /** The class a route opens; a route whose screen is not in the build yet opens the given stand-in screen. */
-    static Class<?> routeTo(String path, Class<?> standIn) throws Exception {
+    public static Class<?> routeTo(String path, Class<?> standIn) throws Exception {
         Map<String, RouteMeta> routes = routes();
         routes.putIfAbsent(path, RouteMeta.build(RouteType.ACTIVITY, standIn, path, path.split("/")[1], null, -1, Integer.MIN_VALUE));
         return routes.get(path).getDestination();
@@ -43,7 +43,7 @@ final class RoutesInBuild {
 
     /** Registers the table routes whose classes load; returns how many (0 when the tables are in the build). */
     @SuppressWarnings("unchecked")
-    static int register() throws Exception {
+    public static int register() throws Exception {
         // ARouter is set up once a JVM, by the first test's application: later tests' screens start from their own.
         Class<?> router = Class.forName("com.alibaba.android.arouter.launcher._ARouter");
         Field context = router.getDeclaredField("mContext");

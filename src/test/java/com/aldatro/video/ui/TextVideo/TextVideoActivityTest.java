@@ -19,6 +19,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.videoscript.WordScriptActivity;
 
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
-import java.lang.reflect.Method;
 
 /** F8 text to video (Tool 35) and F7 the AI script page it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +48,7 @@ public class TextVideoActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppServerStandIn.start(RuntimeEnvironment.getApplication());
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
         // ButterKnife's click debounce is a static flag that an earlier test's looper may have left off
         java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);

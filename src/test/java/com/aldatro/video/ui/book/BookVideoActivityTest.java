@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.edit.BaseEditorActivity;
 import com.aldatro.video.ui.edit.BookEditorActivity;
 import com.aldatro.video.ui.edit.handler.adjust.MainEditHandler;
@@ -31,7 +32,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -44,9 +44,7 @@ public class BookVideoActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppServerStandIn.start(RuntimeEnvironment.getApplication());
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
     }
 
     @After

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.Rule;
@@ -23,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /** The old editor (route /ui/editor/EditorActivity) puts the pictures it is given one after the other on its track. */
@@ -44,9 +44,7 @@ public class EditorActivityTest {
 
     @Test
     public void picturesPassedByRouteBecomeTheTrack() throws Exception {
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
         ArrayList<String> paths = new ArrayList<>();
         paths.add(picture("a.png"));
         paths.add(picture("b.png"));

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aldatro.video.R;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.audiofx.ImageSegmenter;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.fragments.home.HomeCells;
@@ -74,9 +75,7 @@ public class CutoutTest {
         // the segmenter keeps its last cut-out and loading dialog across calls
         resetStatic(ImageSegmenter.class, null, "instance", null);
         server = AppServerStandIn.start(app);
-        java.lang.reflect.Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
     }

@@ -14,6 +14,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.TestMedia;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.fragments.home.HomeCells;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
@@ -63,9 +63,7 @@ public class GifCustomActivityTest {
             last.setLong(null, 0L);
         }
         server = AppServerStandIn.start(app);
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
         video = TestMedia.video(new File(app.getFilesDir(), "walk.mp4"), 320, 240, 1);
         main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -23,6 +23,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.utils.ClickGuard;
 import com.aldatro.video.widget.sign.LinePathView;
@@ -41,7 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 
 /**
@@ -55,12 +55,7 @@ public class SignActivityTest {
 
     /** Opens a route as the app's tool grid does and builds the screen it starts. */
     public static <T extends Activity> ActivityController<T> route(String path, Class<T> type) throws Exception {
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
+        RoutesInBuild.register();
         ARouter.getInstance().build(path).navigation(RuntimeEnvironment.getApplication());
         Intent intent = null;
         for (int i = 0; i < 500 && intent == null; i++) {
@@ -100,9 +95,7 @@ public class SignActivityTest {
         lastTap.setAccessible(true);
         lastTap.setLong(null, 0L);
         server = AppServerStandIn.start(RuntimeEnvironment.getApplication());
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
     }
 
     @After

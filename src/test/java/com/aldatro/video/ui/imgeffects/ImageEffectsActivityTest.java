@@ -18,6 +18,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.fragments.AI.AIEffectPreviewDialog;
 import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.img.SignActivityTest;
@@ -37,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 /**
@@ -60,12 +60,7 @@ public class ImageEffectsActivityTest {
             File camera = new File(app.getExternalFilesDir(null), "Camera");
             camera.mkdirs();
             TestMediaStore.install().add(camera, "face.png", "image/png", 640, 480, 0);
-            Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-            register.setAccessible(true);
-            register.invoke(null);
-            Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-            context.setAccessible(true);
-            context.set(null, app);
+            RoutesInBuild.register();
             for (Field guard : new Field[]{ClickGuard.class.getDeclaredField("lastClickTime"), DoubleUtils.class.getDeclaredField("lastClickTime")}) {
                 guard.setAccessible(true);
                 guard.setLong(null, 0L);

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aldatro.video.R;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.base.networkmodule.request.RequestManager;
 import com.luck.picture.lib.config.PictureSelectionConfig;
@@ -51,12 +52,7 @@ public class MusicAlbumActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppServerStandIn.start(app);
-        java.lang.reflect.Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
-        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, app);
+        RoutesInBuild.register();
         // the home grid drops a second tap within 0.5 s (static; the clock starts alike in each test)
         java.lang.reflect.Field last = com.aldatro.video.utils.ClickGuard.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.aldatro.video.R;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.networkmodule.request.RequestManager;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 /**
  * J3 feedback from the settings: the text goes to ApiRequests.sendFeedback, a POST, which stops at the key the code
@@ -45,12 +45,7 @@ public class FeedbackTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppServerStandIn.start(app);
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, app);
+        RoutesInBuild.register();
         // ButterKnife takes a click only after the looper ran what the last one posted (static)
         Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);

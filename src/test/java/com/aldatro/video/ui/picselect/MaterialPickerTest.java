@@ -21,6 +21,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.aitask.ApiRequests;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.picselect.adapter.MyCustomPictureImageGridAdapter;
 import com.aldatro.video.ui.picselect.fragment.MaterialLibFragment;
 import com.aldatro.video.ui.picselect.fragment.MaterialVideoFavoriteFragment;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
@@ -66,9 +66,7 @@ public class MaterialPickerTest {
         enabled.setAccessible(true);
         enabled.set(null, true);
         server = AppServerStandIn.start(app);
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
         store = TestMediaStore.install();

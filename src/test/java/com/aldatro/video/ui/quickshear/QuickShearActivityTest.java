@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aldatro.video.R;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.utils.ClickGuard;
 import com.base.basemodule.cache.DataCache;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
@@ -60,13 +60,7 @@ public class QuickShearActivityTest {
         prefs.setAccessible(true);
         prefs.set(DataCache.getInstance(), null);
         server = AppServerStandIn.start(app);
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
-        // ARouter keeps the context it was first set up with (an earlier test's application)
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, app);
+        RoutesInBuild.register();
         // the home grid drops a tap on the same view within 0.5 s (static; the clock starts alike in each test)
         Field last = ClickGuard.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);

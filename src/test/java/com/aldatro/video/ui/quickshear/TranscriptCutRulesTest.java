@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aldatro.video.R;
 import com.aldatro.video.model.AutoRegBean;
 import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.edit.VEditorActivity;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.timeline.AutoSubtitlePresenter;
@@ -50,12 +51,7 @@ public class TranscriptCutRulesTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppServerStandIn.start(app);
-        java.lang.reflect.Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, app);
+        RoutesInBuild.register();
         // the undo history is one for the app (the screen clears it when it closes)
         CompositionQueueManager.Companion.getInstance().clear();
         File video = QuickShearActivityTest.video(app, "talk.mp4", 6000);

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.utils.AdSdkManager;
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Method;
 
 /** The template picker (old main's "same" entry): one tab per server category, each a page of that category's templates. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +34,7 @@ public class SelectSameActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppServerStandIn.start(RuntimeEnvironment.getApplication());
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
     }
 
     @After

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.WordsBean;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.Test;
@@ -30,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
@@ -42,14 +42,8 @@ public class TeleprompterTest {
     /** Opens a route as the app's tool grid does and builds the screen it starts. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> ActivityController<T> route(String path, Class<T> type) throws Exception {
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
         Application app = RuntimeEnvironment.getApplication();
-        // ARouter keeps the context it was first set up with (an earlier test's application)
-        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, app);
         ARouter.getInstance().build(path).withBoolean("Flag_open_camera", false).navigation(app);
         return Robolectric.buildActivity(type, next(type)).setup();
     }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.template.effect.DraftManager;
 import com.aldatro.video.ui.template.model.MediaAsset;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -61,14 +61,9 @@ public class NewTemplateActivityTest {
     @Test
     public void opensByItsRouteAndRewordsAReplaceableText() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Class<?> routes = Class.forName("com.aldatro.video.ui.RoutesInBuild");
-        Method register = routes.getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
         // the route is not in the project's tables (nothing opens the screen): it is the one its @Route names
-        Method routeTo = routes.getDeclaredMethod("routeTo", String.class, Class.class);
-        routeTo.setAccessible(true);
-        routeTo.invoke(null, "/ui/same/NewTemplateActivity", NewTemplateActivity.class);
+        RoutesInBuild.routeTo("/ui/same/NewTemplateActivity", NewTemplateActivity.class);
 
         // a template of one 3 s picture with a replaceable title
         TemplateMediaAssetsComposition template = new TemplateMediaAssetsComposition(MediaFileHelper.getOrCreateOutputPath(""));

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -61,9 +61,7 @@ public class PagTemplateActivityTest {
     @Test
     public void pickedMediaBuildTheTemplateAndPlay() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
         File dir = tmp.newFolder("template");
         file(dir, "template.json", "{\"material_limit\":{\"max_counts\":3},"
                 + "\"effects\":{\"filters\":[{\"effectType\":\"Pag\",\"isOpeningCredits\":1,\"parameter\":{\"filePath\":\"open.pag\"}}]},"

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -22,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -36,9 +36,7 @@ public class TemplateActivityTest {
 
     private TemplateActivity open(int isFree, String categoryId, String templateName) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
         File dir = tmp.newFolder();
         Files.write(new File(dir, TemplateMediaAssetsComposition.COMPOSITION_FILE).toPath(),
                 ("{\"uuid\":\"u1\",\"assets\":[],\"previewBaseSize\":[720,1280],"

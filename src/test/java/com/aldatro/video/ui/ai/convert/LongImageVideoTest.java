@@ -18,6 +18,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.AIRedBookResultBean;
 import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.imagevideo.LongImageVideoActivity;
 import com.pribelio.sdk.preview.VideoPreviewView;
 
@@ -32,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Method;
 
 /** A result card saved as an image goes to the album and opens the long-image video screen, which lays out its canvas. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +53,7 @@ public class LongImageVideoTest {
     @Test
     public void aCardSavedAsImageOpensTheLongImageVideo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
         AIDYConvertRBActivity screen = Robolectric.buildActivity(AIDYConvertRBActivity.class).setup().get();
         for (int i = 0; i < 500 && screen.resultAdapter == null; i++) {
             Thread.sleep(20);

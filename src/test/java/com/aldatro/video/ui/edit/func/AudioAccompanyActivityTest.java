@@ -15,6 +15,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.TestMedia;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
@@ -49,13 +49,9 @@ public class AudioAccompanyActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
         // the audio picker is not in the build yet: its route opens a stand-in screen
-        Method routeTo = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("routeTo", String.class, Class.class);
-        routeTo.setAccessible(true);
-        routeTo.invoke(null, "/ui/editor/AudioSelectActivity", android.app.Activity.class);
+        RoutesInBuild.routeTo("/ui/editor/AudioSelectActivity", android.app.Activity.class);
         JFTBaseApplication.instance.getSettings().remove("has_login_to_new_page3");
         java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);

@@ -13,6 +13,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.TestMedia;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
@@ -43,9 +43,7 @@ public class AudioTextActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
         for (String key : new String[]{"has_use_audio_text", "has_login_to_new_page3"}) {
             JFTBaseApplication.instance.getSettings().remove(key);
         }

@@ -26,6 +26,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.model.ImageFixComposition;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.picselect.MyCustomPic2SelectActivity;
 import com.aldatro.video.ui.picselect.TestMediaStore;
@@ -62,9 +63,7 @@ public class ImageFixTest {
         app = RuntimeEnvironment.getApplication();
         resetStatic(DataCache.class, "prefs", DataCache.getInstance(), null);
         server = AppServerStandIn.start(app);
-        java.lang.reflect.Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
         resetStatic(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", null, app);

@@ -17,6 +17,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.TTSListBean;
 import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.After;
@@ -30,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 
 /** G1 (Tool 21): multi-paragraph text to speech. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +41,7 @@ public class MultTextAudioTest {
     @Before
     public void setUp() throws Exception {
         server = AppServerStandIn.start(RuntimeEnvironment.getApplication());
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
         for (String key : new String[]{"has_use_text_audio", "flag_text_cache", "has_login_to_new_page3"}) {
             JFTBaseApplication.instance.getSettings().remove(key);
         }

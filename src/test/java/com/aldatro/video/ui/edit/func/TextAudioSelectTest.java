@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.After;
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 
 /** G1: the voice picker of text to speech lists the server's voices by category; a guest's pick asks for VIP. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +36,7 @@ public class TextAudioSelectTest {
     @Before
     public void setUp() throws Exception {
         server = AppServerStandIn.start(RuntimeEnvironment.getApplication());
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
     }
 
     @After

@@ -17,6 +17,7 @@ import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.model.VevEditorBean;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.edit.BaseEditorActivity;
 import com.aldatro.video.ui.edit.VEditorActivity;
 import com.aldatro.video.ui.edit.handler.canvas.VideoMainHandler;
@@ -70,9 +71,7 @@ final class EditorScreen {
         RuntimeEnvironment.setQualifiers("w360dp-h800dp");
         Application app = RuntimeEnvironment.getApplication();
         OPEN.add(AppServerStandIn.start(app));
-        java.lang.reflect.Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES",
                 "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
         com.aldatro.video.utils.AdSdkManager.initAdSdk(app, null); // as the splash screen does

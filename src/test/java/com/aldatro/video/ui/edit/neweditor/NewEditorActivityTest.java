@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.SelectedAsset;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.template.effect.DraftManager;
 import com.aldatro.video.ui.template.model.MediaAsset;
@@ -37,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -78,9 +78,7 @@ public class NewEditorActivityTest {
     /** Opens the editor by its route on a draft of one red picture of 3 s; returns once its session plays. */
     private NewEditorActivity openDraft(TemplateMediaAssetsComposition draft) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
 
         File red = picture(new File(draft.editorDirectory), "red.png", Color.RED);
         draft.getAssets().add(new MediaAsset(red.getPath(), new TimeRange(0.0, 3.0), draft.editorDirectory));

@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.edit.imagefix.CompositionHistoryManager;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -55,9 +55,7 @@ public class PuzzleActivityTest {
     @Test
     public void reopensTheCollageWithItsCellsFilledAndStartsTheExport() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
         // the collage as the home tool makes and saves it, with a picture put in each cell
         JFTBaseActivity<?> home = Robolectric.buildActivity(JFTBaseActivity.class).get();
         PuzzleUtils.clearRectMap();

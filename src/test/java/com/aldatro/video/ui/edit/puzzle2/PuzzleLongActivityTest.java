@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.edit.puzzle2.view.PuzzleLongView;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.widget.ImageTipDialog;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -57,9 +57,7 @@ public class PuzzleLongActivityTest {
     /** As the home tool does after the picker: the paths, then the route; the screen once its first picture is drawn. */
     private static PuzzleLongActivity open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
         File dir = app.getFilesDir();
         PuzzleLongActivity.selectedImagePaths = new ArrayList<>(Arrays.asList(picture(dir, "top.png", Color.RED), picture(dir, "bottom.png", Color.BLUE)));
         ARouter.getInstance().build("/ui/func/PuzzleLongActivity").navigation(app);

@@ -18,6 +18,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.model.PuzzleImgModel;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.edit.puzzleimg.editor.PuzzleImgPanel;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.fragments.home.HomeCells;
@@ -53,9 +54,7 @@ public class PuzzleImgActivityTest {
         // a new install: the settings (and so the first start's copy of the app's files) begin empty
         resetStatic(DataCache.class, "prefs", DataCache.getInstance(), null);
         server = AppServerStandIn.start(app);
-        java.lang.reflect.Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
         resetStatic(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", null, app);
         resetStatic(com.aldatro.video.utils.ClickGuard.class, "lastClickTime", null, 0L);

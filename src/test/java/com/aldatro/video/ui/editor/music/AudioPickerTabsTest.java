@@ -17,6 +17,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.picselect.TestMediaStore;
 import com.aldatro.video.utils.MediaFileUtils;
@@ -31,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -119,9 +119,7 @@ public class AudioPickerTabsTest {
         ShadowMediaMetadataRetriever.addMetadata(saved.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "42000");
         AppServerStandIn server = AppServerStandIn.start(app);
         try {
-            Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-            register.setAccessible(true);
-            register.invoke(null);
+            RoutesInBuild.register();
             ARouter.getInstance().build("/ui/editor/AudioSelectActivity").withInt("selectedType", 3).navigation(app);
             shadowOf(Looper.getMainLooper()).idle();
             SelectAudioActivity screen = Robolectric.buildActivity(SelectAudioActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();

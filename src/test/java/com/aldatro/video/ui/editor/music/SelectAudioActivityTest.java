@@ -17,6 +17,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.CacheListMusic;
 import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.utils.FavoriteMusicManager;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -30,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 /**
@@ -85,9 +85,7 @@ public class SelectAudioActivityTest {
 
     /** The picker as the old editor's music panel opens it (selectFrom 1). */
     private static SelectAudioActivity open() throws Exception {
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
         ARouter.getInstance().build("/ui/editor/AudioSelectActivity").withInt("selectFrom", 1).withInt("selectedType", 2)
                 .navigation(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.Rule;
@@ -27,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 
 /**
  * D7 (tool 12, route /ui/other/ExtractImgActivity with videoUrl): the capture button takes the frame at the play
@@ -51,9 +51,7 @@ public class ExtractImgActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
         ShadowMediaMetadataRetriever.addFrame(video, 0, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
         ARouter.getInstance().build("/ui/other/ExtractImgActivity").withString("videoUrl", video)
                 .navigation(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();

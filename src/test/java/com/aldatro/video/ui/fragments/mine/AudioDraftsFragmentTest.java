@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.aldatro.video.R;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.audiofx.AudioEditorManagerTest;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.huawei.hms.audioeditor.ui.api.HAEUIManager;
@@ -29,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 
 /** Mine → audio drafts: a new edit from the page becomes a draft row, which is renamed, copied and deleted from its menu. */
@@ -42,9 +42,7 @@ public class AudioDraftsFragmentTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppServerStandIn.start(app);
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
         Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.set(null, true);

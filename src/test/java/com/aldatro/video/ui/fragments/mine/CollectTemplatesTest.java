@@ -20,6 +20,7 @@ import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.PhotoMovieListBean;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.fragments.template.TemplateMagicFragment;
 import com.aldatro.video.ui.fragments.template.TemplateSearchFragment;
 import com.aldatro.video.ui.fragments.template.TemplateTabFragment;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -59,9 +59,7 @@ public class CollectTemplatesTest {
         app = RuntimeEnvironment.getApplication();
         resetStatic(DataCache.class, DataCache.getInstance(), "prefs", null);
         server = AppServerStandIn.start(app);
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
         resetStatic(com.aldatro.video.utils.AdSdkManager.class, null, "initialized", false);
         resetStatic(com.aldatro.video.ui.ad.FeedAdLoader.class, null, "instance", null);
         JFTBaseApplication.instance.initSdksAsync(); // as the splash screen does after the first-run consent

@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.template.effect.DraftManager;
 import com.aldatro.video.ui.template.model.MediaAsset;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -53,9 +53,7 @@ public class NewCoverActivityTest {
     @Test
     public void takesAFrameOfTheDraftAsItsCover() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Method register = Class.forName("com.aldatro.video.ui.RoutesInBuild").getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(null);
+        RoutesInBuild.register();
 
         // a draft of one red picture, saved as the editor saves it
         TemplateMediaAssetsComposition draft = new TemplateMediaAssetsComposition(MediaFileHelper.getOrCreateOutputPath(""));
