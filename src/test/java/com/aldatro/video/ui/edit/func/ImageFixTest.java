@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -120,8 +121,8 @@ public class ImageFixTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void aMaskStrokeIsUndoneAndRedoneTheRepairStopsAtItsPostAndTheSaveKeepsThePicture() throws Exception {
+    /** Home cell 29 and the picture picked in the media store open the eraser on it. */
+    private NewImageFixActivity openFromHome() throws Exception {
         // a picture red on the left, blue on the right, in the device's media store
         TestMediaStore store = TestMediaStore.install();
         File camera = new File(app.getExternalFilesDir(null), "Camera");
@@ -156,7 +157,12 @@ public class ImageFixTest {
         assertEquals(NewImageFixActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(photo, opened.getStringExtra("imageUrl"));
 
-        NewImageFixActivity screen = open(opened);
+        return open(opened);
+    }
+
+    @Test
+    public void aMaskStrokeIsUndoneAndRedoneTheRepairStopsAtItsPostAndTheSaveKeepsThePicture() throws Exception {
+        NewImageFixActivity screen = openFromHome();
         // the box tool, then a stroke over the left part of the picture
         strokeWith(screen, 1, "框选");
         assertEquals(1, field(screen, "composition").getLineFixPaths().size());
@@ -195,14 +201,31 @@ public class ImageFixTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xhdpi")
     public void anAppliedPaintLayerIsUndoneWithItsStrokesBackAndRedoneOverThem() throws Exception {
-        File photo = new File(app.getFilesDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        NewImageFixActivity screen = open(new Intent(app, NewImageFixActivity.class).putExtra("imageUrl", photo.getPath()));
-        strokeWith(screen, 0, "涂抹");
+        NewImageFixActivity screen = openFromHome();
+        RecyclerView tools = screen.findViewById(R.id.rv_funcs);
+        View paint = tools.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("涂抹", ((TextView) paint.findViewById(R.id.tv_action)).getText().toString());
+        paint.performClick();
+        // the pen panel shows under the picture, which keeps its room
+        View picture = screen.findViewById(R.id.video_view);
+        View panel = screen.findViewById(R.id.image_fix_doodle_view);
+        waitFor(() -> panel.getHeight() > 0 && picture.getHeight() > panel.getHeight());
+        int[] at = new int[2];
+        picture.getLocationOnScreen(at);
+        int[] under = new int[2];
+        panel.getLocationOnScreen(under);
+        assertTrue(under[1] >= at[1] + picture.getHeight());
+        // a stroke across the middle of the picture, through the window
+        View window = screen.getWindow().getDecorView();
+        float x = at[0] + picture.getWidth() / 2f, y = at[1] + picture.getHeight() / 2f;
+        touch(window, MotionEvent.ACTION_DOWN, x - 60, y);
+        touch(window, MotionEvent.ACTION_MOVE, x + 60, y + 20);
+        touch(window, MotionEvent.ACTION_UP, x + 60, y + 20);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(field(screen, "composition").getDoodlePaintBeanList().isEmpty());
+        assertTrue(screen.btnFix.isShown());
         // the paint is applied on the device: it becomes a layer over the whole picture in place of its strokes
         screen.btnFix.performClick();
         shadowOf(Looper.getMainLooper()).idle();
