@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.WebActivity;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.other.AboutUsActivity;
 import com.aldatro.video.ui.other.ExportPathActivity;
 import com.aldatro.video.ui.other.SettingActivity;
@@ -35,6 +38,7 @@ import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.wxapi.WXEntryActivity;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basemodule.cache.DataCache;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -47,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -144,6 +149,56 @@ public class AccountJobsTest {
         settings.findViewById(R.id.tv_logout).performClick();
         assertEquals("", UserSession.getInstance().getUserId());
         assertTrue(settings.isFinishing());
+    }
+
+    /** Taps a view the user sees, then runs what the tap posted (ButterKnife takes the next tap after that). */
+    private static void tap(View view) {
+        assertTrue(view.isShown());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void settingsFromTheMineTabCopyTheIdClearTheCacheAndOpenContactAndPermissionPages() throws Exception {
+        UserSession.getInstance().setUserId("user20221112");
+        Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.tab_me);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearNextStartedActivities();
+        tap(main.findViewById(R.id.ivSetting));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, opened("/ui/other/SettingActivity", SettingActivity.class)).setup().get();
+
+        // the copy row copies the id the user row shows (its last six characters)
+        tap(settings.findViewById(R.id.btn_copy));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("221112", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // clear cache asks first; confirmed, it empties the temporary and template folders
+        File tmp = new File(FileUtils.getTmpDownloadDir(), "part.mp4");
+        File unzipped = new File(FileUtils.getTemplateUnzipDownloadDir(), "t1/composition.json");
+        unzipped.getParentFile().mkdirs();
+        assertTrue(tmp.createNewFile() && unzipped.createNewFile());
+        tap(settings.findViewById(R.id.tv_clean_cache));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
+        for (int i = 0; i < 2000 && !"清理完成".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("清理完成", ShadowToast.getTextOfLatestToast());
+        assertFalse(tmp.exists());
+        assertEquals(0, new File(FileUtils.getTemplateUnzipDownloadDir()).list().length);
+
+        // no WeChat here: contact us opens the web contact page; the permission row its list
+        tap(settings.findViewById(R.id.tv_kefu_qq));
+        assertEquals("联系我们", opened("contact", WebActivity.class).getStringExtra("title"));
+        tap(settings.findViewById(R.id.tv_request_permission));
+        Intent permissions = opened("permissions", WebActivity.class);
+        assertEquals(app.getString(R.string.permission_list_link), permissions.getStringExtra("loadUrl"));
+        assertEquals("申请使用权限&收集个人信息清单", permissions.getStringExtra("title"));
     }
 
     @Test

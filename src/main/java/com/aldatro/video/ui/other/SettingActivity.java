@@ -223,7 +223,7 @@ public class SettingActivity extends JFTBaseActivity
         tvLogout.performClick();
     }
 
-    @OnClick({R.id.tv_about_us, R.id.tv_share, R.id.tv_agreement, R.id.tv_export_video, R.id.tv_suggestion, R.id.tv_privacy, R.id.ll_pay, R.id.tv_logout, R.id.tv_remove_account, R.id.ll_develop, R.id.ll_vipcode, R.id.back, R.id.setVersionCode, R.id.ll_version, R.id.llTestName})
+    @OnClick({R.id.tv_about_us, R.id.tv_share, R.id.tv_agreement, R.id.tv_export_video, R.id.tv_suggestion, R.id.tv_privacy, R.id.ll_pay, R.id.tv_logout, R.id.tv_remove_account, R.id.ll_develop, R.id.ll_vipcode, R.id.back, R.id.setVersionCode, R.id.ll_version, R.id.llTestName, R.id.btn_copy, R.id.tv_clean_cache, R.id.tv_kefu_qq, R.id.tv_request_permission, R.id.btn_continue})
     @Override
     public void onViewClick(View v)
     {

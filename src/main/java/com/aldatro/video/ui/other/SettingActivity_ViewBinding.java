@@ -15,7 +15,7 @@ import butterknife.internal.Utils;
 import com.aldatro.video.R;
 
 /**
- * Binds SettingActivity's view fields under source and routes clicks on fifteen views to
+ * Binds SettingActivity's view fields under source and routes clicks on twenty views to
  * target.onViewClick. unbind() undoes both the fields and the listeners.
  */
 public class SettingActivity_ViewBinding implements Unbinder {
@@ -54,6 +54,16 @@ public class SettingActivity_ViewBinding implements Unbinder {
   private View viewVersion;
 
   private View viewTestName;
+
+  private View viewCopy;
+
+  private View viewCleanCache;
+
+  private View viewKefuQq;
+
+  private View viewRequestPermission;
+
+  private View viewContinue;
 
   @UiThread
   public SettingActivity_ViewBinding(final SettingActivity target, View source) {
@@ -174,8 +184,9 @@ public class SettingActivity_ViewBinding implements Unbinder {
       }
     });
     target.aSwitch = Utils.findRequiredViewAsType(source, R.id.sSwitch, "field 'aSwitch'", Switch.class);
-    // back, setVersionCode, ll_version and llTestName get only a click listener. The activity has
-    // no field for them, so the view* field here is their only reference.
+    // back, setVersionCode, ll_version, llTestName, btn_copy, tv_clean_cache, tv_kefu_qq,
+    // tv_request_permission and btn_continue get only a click listener. The activity has no field
+    // for them, so the view* field here is their only reference.
     view = Utils.findRequiredView(source, R.id.back, "method 'onViewClick'");
     viewBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -202,6 +213,46 @@ public class SettingActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.llTestName, "method 'onViewClick'");
     viewTestName = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClick(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.btn_copy, "method 'onViewClick'");
+    viewCopy = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClick(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.tv_clean_cache, "method 'onViewClick'");
+    viewCleanCache = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClick(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.tv_kefu_qq, "method 'onViewClick'");
+    viewKefuQq = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClick(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.tv_request_permission, "method 'onViewClick'");
+    viewRequestPermission = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClick(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.btn_continue, "method 'onViewClick'");
+    viewContinue = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -240,7 +291,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     target.aSwitch = null;
 
     // Listeners are detached after the fields are nulled. Each view* field is non-null here
-    // because the constructor assigns all fifteen.
+    // because the constructor assigns all twenty.
     viewAboutUs.setOnClickListener(null);
     viewAboutUs = null;
     viewShare.setOnClickListener(null);
@@ -271,5 +322,15 @@ public class SettingActivity_ViewBinding implements Unbinder {
     viewVersion = null;
     viewTestName.setOnClickListener(null);
     viewTestName = null;
+    viewCopy.setOnClickListener(null);
+    viewCopy = null;
+    viewCleanCache.setOnClickListener(null);
+    viewCleanCache = null;
+    viewKefuQq.setOnClickListener(null);
+    viewKefuQq = null;
+    viewRequestPermission.setOnClickListener(null);
+    viewRequestPermission = null;
+    viewContinue.setOnClickListener(null);
+    viewContinue = null;
   }
 }
