@@ -10,9 +10,12 @@
  *   POST bodies come RSA-encrypted for the real server's private key, which no stand-in has: they are not read;
  *   those of feedback, report and the VIP campaign are kept as received (posts/<name>.txt).
  * - /assets/<name>: the small files of server-data/assets that the lists name.
- * - /oss/<key>: PUT stores a file, GET gives it back.
- * start() writes the server's address into the app's settings entry "serverBaseUrl", which NetUtils reads;
- * stop() removes it. Port: system property appserver.port (default 0, any free port); data folder: system property
+ * - http://<host>.example/<path>: the app's file server, on the hosts the code names (files.cdn.example for the
+ *   built-in stickers): the file server-data/<host>/<path>, else 404. The JVM's proxy selector, which OkHttp and
+ *   HttpURLConnection ask, sends plain HTTP for the .example hosts through this server (so the request line holds
+ *   the whole address); other addresses go where the selector there was sends them.
+ * start() writes the server's address into the app's settings entry "serverBaseUrl", which NetUtils reads, and
+ * points the .example hosts at the server; stop() removes both. Port: system property appserver.port (default 0, any free port); data folder: system property
  * appserver.data (default stubs/server-data, relative to the working folder).
  */
 package com.aldatro.video.server;
@@ -24,6 +27,7 @@ import com.base.networkmodule.AesUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -33,9 +37,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class AppServerStandIn {
@@ -46,6 +55,10 @@ public class AppServerStandIn {
     /** Endpoints whose posted body is kept. */
     private static final List<String> KEPT_POSTS = Arrays.asList("/app/user/feedback", "/app/user/report", "/app/activity/vip/add");
 
+    /** The running server that the .example hosts go to; null while none runs. */
+    private static volatile InetSocketAddress fileServer;
+    private static boolean routed;
+
     private final HttpServer server;
     private final File dataDir;
     private final File storeDir;
@@ -55,9 +68,10 @@ public class AppServerStandIn {
         this.dataDir = dataDir;
         this.storeDir = storeDir;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/app/", this::api);
-        server.createContext("/assets/", exchange -> sendFile(exchange, new File(dataDir, "assets/" + name(exchange, "/assets/"))));
-        server.createContext("/oss/", this::oss);
+        server.createContext("/app/", orHostFile(this::api));
+        server.createContext("/assets/", orHostFile(exchange -> sendFile(exchange, new File(dataDir, "assets/" + name(exchange, "/assets/")))));
+        server.createContext("/oss/", orHostFile(this::oss));
+        server.createContext("/", orHostFile(exchange -> send(exchange, 404, new byte[0])));
         server.start();
     }
 
@@ -67,12 +81,52 @@ public class AppServerStandIn {
         AppServerStandIn standIn = new AppServerStandIn(data, new File(context.getCacheDir(), "appserver"),
                 Integer.getInteger("appserver.port", 0));
         JFTBaseApplication.instance.getSettings().putString(SETTING, standIn.baseUrl());
+        fileServer = standIn.server.getAddress();
+        routeFileHosts();
         return standIn;
     }
 
     public void stop() {
         server.stop(0);
         JFTBaseApplication.instance.getSettings().remove(SETTING);
+        if (server.getAddress().equals(fileServer)) {
+            fileServer = null;
+        }
+    }
+
+    /** Once: plain HTTP to a .example host goes through the running server as its proxy. */
+    private static synchronized void routeFileHosts() {
+        if (routed) {
+            return;
+        }
+        routed = true;
+        ProxySelector others = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                InetSocketAddress to = fileServer;
+                return to != null && "http".equalsIgnoreCase(uri.getScheme()) && String.valueOf(uri.getHost()).endsWith(".example")
+                        ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, to)) : others.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                others.connectFailed(uri, address, e);
+            }
+        });
+    }
+
+    /** A request through the proxy (its line holds the whole address) gets server-data/<host>/<path>; others, own's answer. */
+    private HttpHandler orHostFile(HttpHandler own) {
+        return exchange -> {
+            URI address = exchange.getRequestURI();
+            if (address.getHost() == null) {
+                own.handle(exchange);
+                return;
+            }
+            String path = address.getHost() + address.getPath();
+            sendFile(exchange, new File(dataDir, path.contains("..") ? "" : path));
+        };
     }
 
     public String baseUrl() {

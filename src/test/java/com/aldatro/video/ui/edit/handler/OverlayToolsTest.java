@@ -1,17 +1,18 @@
 package com.aldatro.video.ui.edit.handler;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
-import com.aldatro.video.ui.editor.file.FileUtils;
+import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
+import com.aldatro.video.ui.same.LocalStickerFragment;
 import com.aldatro.video.ui.template.model.LayerAssetComposition;
+import com.aldatro.video.ui.template.model.Sticker;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -25,7 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** Overlay tools of the editor: a sticker from the album or the sticker grid, placed as a layer over the clips. */
+/** Overlay tools of the editor: a sticker from the album or the built-in sticker grid, placed as a layer over the clips. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class)
 public class OverlayToolsTest {
@@ -63,23 +64,39 @@ public class OverlayToolsTest {
     }
 
     @Test
-    public void aStickerFromTheGridBecomesALayer() throws Exception {
-        EditorScreen editor = new EditorScreen("a.png");
+    public void builtInStickersDownloadFromTheFileServerBecomeLayersAndExport() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png", "b.png");
         editor.tapCell("贴纸");
         editor.tapCell("贴纸");
-        // the first page, the local stickers, comes once the server's sticker groups are in
-        editor.idleUntil(() -> editor.content.findViewById(R.id.rv_sames) != null
-                && ((RecyclerView) editor.content.findViewById(R.id.rv_sames)).getChildCount() > 0);
-        RecyclerView grid = editor.content.findViewById(R.id.rv_sames);
-        // the first sticker's gif, as an earlier tap downloaded it
-        File gif = new File(FileUtils.getMovieUnzipDownloadDir(), FileUtils.buildFileNameWithExt("http://files.cdn.example/animoji/1.gif", "gif"));
-        gif.getParentFile().mkdirs();
-        Files.write(gif.toPath(), new byte[]{'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, (byte) 0xff, 0, 0, 0, 0, 0,
-                0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3b});
-        View first = grid.getChildAt(0);
-        assertTrue(first.getWidth() > 0 && first.getWidth() < grid.getWidth() / 2);
-        first.performClick();
-        editor.idleUntil(() -> !editor.composition.layers.isEmpty());
-        assertEquals(1, editor.composition.layers.size());
+        // the tab strip comes once the server's sticker groups are in; its second tab shows the built-in stickers
+        editor.idleUntil(() -> editor.content.findViewById(R.id.categories_recycler) != null
+                && ((RecyclerView) editor.content.findViewById(R.id.categories_recycler)).getChildCount() > 1);
+        ((RecyclerView) editor.content.findViewById(R.id.categories_recycler)).getChildAt(1).performClick();
+        editor.idle();
+        RecyclerView grid = null;
+        for (androidx.fragment.app.Fragment page : editor.activity.getSupportFragmentManager().getFragments()) {
+            grid = page instanceof LocalStickerFragment ? page.getView().findViewById(R.id.rv_sames) : grid;
+        }
+        assertNotNull(grid);
+        for (int n = 1; n <= 2; n++) {
+            final int count = n;
+            grid.getChildAt(n - 1).performClick(); // downloads http://files.cdn.example/animoji/<n>.gif
+            editor.idleUntil(() -> editor.composition.layers.size() == count);
+            assertEquals(n, editor.composition.layers.size());
+            Sticker sticker = editor.composition.layers.get(n - 1).sticker;
+            assertEquals("http://files.cdn.example/animoji/" + n + ".gif", sticker.url);
+            File copied = new File(editor.composition.editorDirectory, sticker.uri).listFiles((dir, name) -> name.endsWith(".gif"))[0];
+            assertArrayEquals(Files.readAllBytes(new File("stubs/server-data/files.cdn.example/animoji/" + n + ".gif").toPath()),
+                    Files.readAllBytes(copied.toPath()));
+        }
+        // each layer plays on a track of its own above the clips
+        assertEquals(3, editor.editor.timeline.videoTrackCount());
+
+        File exports = new File(MediaFileHelper.getExportDir(editor.activity));
+        editor.activity.findViewById(R.id.btn_output).performClick();
+        editor.idleUntil(() -> exports.list((dir, name) -> name.endsWith(".mp4")).length > 0);
+        File[] written = exports.listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertEquals(1, written.length);
+        assertTrue(written[0].length() > 0);
     }
 }
