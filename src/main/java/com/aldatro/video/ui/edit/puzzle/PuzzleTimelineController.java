@@ -80,6 +80,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
         this.playerMode = 0;
         this.streamingContext4 = NvsStreamingContext.getInstance();
         this.containerLayout = containerLayout;
+        getEditor().buildTimeline();
         // Must run last: it reads editTarget and editState, which the super call has to set up
         // first.
         initEditHandlers();
