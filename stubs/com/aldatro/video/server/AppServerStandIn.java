@@ -11,7 +11,7 @@
  *   those of feedback, report and the VIP campaign are kept as received (posts/<name>.txt).
  * - /assets/<name>: the small files of server-data/assets that the lists name.
  * - http://<host>.example/<path>: the app's file server, on the hosts the code names (files.cdn.example for the
- *   built-in stickers): the file server-data/<host>/<path>, else 404. The JVM's proxy selector, which OkHttp and
+ *   built-in stickers, files.example for the text bubbles): the file server-data/<host>/<path>, else 404. The JVM's proxy selector, which OkHttp and
  *   HttpURLConnection ask, sends plain HTTP for the .example hosts through this server (so the request line holds
  *   the whole address); other addresses go where the selector there was sends them.
  * start() writes the server's address into the app's settings entry "serverBaseUrl", which NetUtils reads, and

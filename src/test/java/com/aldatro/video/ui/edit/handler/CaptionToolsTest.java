@@ -1,7 +1,9 @@
 package com.aldatro.video.ui.edit.handler;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +16,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.ui.template.model.TimeRange;
+import com.aldatro.video.ui.template.model.VideoTextEntity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** Caption tools of the editor's text menu: read aloud (text up to 300 characters), speech recognition behind sign-in, bubbles. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +60,10 @@ public class CaptionToolsTest {
     @Test
     public void aTappedBubbleIsMarkedInTheBubbleGrid() throws Exception {
         EditorScreen editor = new EditorScreen("a.png");
+        VideoTextEntity text = new VideoTextEntity(); // a text an earlier edit left on the timeline
+        text.setText("你好");
+        text.setTimeRange(TimeRange.fromMicrosecond(0L, 3_000_000L));
+        editor.editor.addVideoTextEntity(text);
         editor.tapCell("文字");
         editor.tapCell("气泡");
         RecyclerView grid = editor.panelView(R.id.bubbleRv);
@@ -64,6 +75,18 @@ public class CaptionToolsTest {
         editor.idle();
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.selectedView).getVisibility());
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.selectedView).getVisibility());
+        assertEquals("", text.getTextBgImageName());
+
+        // with the bubbles still shown, the user taps the text on the preview, and then a bubble: it becomes the text's background
+        editor.release(editor.activity.findViewById(R.id.rl_drag_parent));
+        assertSame(text, editor.state.getSelectedTextEntity());
+        grid.getChildAt(2).performClick(); // downloads http://files.example/textbg/textbg2.png
+        editor.idleUntil(() -> !text.getTextBgImageName().isEmpty());
+        VideoTextEntity.BackgroundConfig background = text.getBackgroundConfig();
+        assertEquals(text.getTextBgImageName(), background.fileName);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server-data/files.example/textbg/textbg2.png").toPath()),
+                Files.readAllBytes(new File(editor.composition.editorDirectory + "/textBackground/" + background.fileName).toPath()));
+        assertArrayEquals(new int[]{35, 35, 330, 110}, new int[]{background.cgRectX, background.cgRectY, background.cgRectWidth, background.cgRectHeight});
     }
 
     @Test
