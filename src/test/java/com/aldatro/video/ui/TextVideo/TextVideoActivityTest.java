@@ -1,6 +1,7 @@
 package com.aldatro.video.ui.TextVideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,11 @@ import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
 import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.fragments.home.HomeCells;
+import com.aldatro.video.ui.other.UserAgreementActivity;
 import com.aldatro.video.ui.videoscript.WordScriptActivity;
+import com.aldatro.video.utils.TimeFormatUtils;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,7 +132,7 @@ public class TextVideoActivityTest {
         preview.getView().findViewById(R.id.btn_download).performClick();
         idleUntil(() -> !preview.isAdded());
 
-        ((EditText) screen.findViewById(R.id.et_content)).setText("第一句话在这里。第二句话也在这里！第三句");
+        ((EditText) screen.findViewById(R.id.et_content)).setText("第一句话在这里。第二句话也在这里！第三句话来了");
         // storage is allowed (else next first opens the system's permission prompt, an intent with no component)
         shadowOf(screen.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
@@ -137,7 +142,7 @@ public class TextVideoActivityTest {
         assertNotNull(ShadowToast.getTextOfLatestToast(), next);
         assertEquals(TextVideoEditActivity.class.getName(), next.getComponent().getClassName());
         // with the text and this run's copy of the downloaded template
-        assertEquals("第一句话在这里。第二句话也在这里！第三句", next.getStringExtra("text"));
+        assertEquals("第一句话在这里。第二句话也在这里！第三句话来了", next.getStringExtra("text"));
         assertTrue(new java.io.File(next.getStringExtra("templateFolder"), "config.json").isFile());
 
         TextVideoEditActivity editor = Robolectric.buildActivity(TextVideoEditActivity.class, next).setup().get();
@@ -145,6 +150,10 @@ public class TextVideoActivityTest {
         idleUntil(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() > 0);
         assertTrue(pages.getAdapter().getItemCount() > 0);
         int pageCount = pages.getAdapter().getItemCount();
+        // the preview's timeline takes its length from the template's background picture laid under the lines
+        TextView current = editor.findViewById(R.id.tv_current_time);
+        TextView total = editor.findViewById(R.id.tv_total_time);
+        idleUntil(() -> !"0:00".equals(total.getText().toString()));
 
         // the line editor ("编辑文字"): an edited line comes back to the editor
         RecyclerView menu = findView(editor.findViewById(R.id.menu_view), RecyclerView.class, null);
@@ -157,6 +166,13 @@ public class TextVideoActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             edit = shadowOf(editor).getNextStartedActivityForResult();
         }
+        double end = 0;
+        for (java.util.List<com.aldatro.video.ui.template.model.VideoTextEntity> page : TextVideoTextEditActivity.initialGroups) {
+            for (com.aldatro.video.ui.template.model.VideoTextEntity each : page) {
+                end = Math.max(end, each.getTimeRange().getEndTime());
+            }
+        }
+        assertEquals("lines end at " + end, TimeFormatUtils.formatClock((long) (end * 1000)), total.getText().toString());
         TextVideoTextEditActivity lines = Robolectric.buildActivity(TextVideoTextEditActivity.class, edit.intent).setup().get();
         EditText line = findView(lines.findViewById(R.id.ll_scroll_content), EditText.class, null);
         // a tapped line brings the keyboard up, and the toolbar rides on it until it goes down
@@ -175,6 +191,23 @@ public class TextVideoActivityTest {
         shadowOf(editor).receiveResult(edit.intent, shadowOf(lines).getResultCode(), result);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(pageCount, pages.getAdapter().getItemCount());
+
+        // the preview plays to its end; export sends a user who is not VIP towards the VIP page
+        assertEquals("0:00", current.getText().toString());
+        editor.findViewById(R.id.iv_video_play).performClick();
+        for (int i = 0; i < 200 && !total.getText().toString().equals(current.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(total.getText().toString(), current.getText().toString());
+        assertNotEquals("0:00", current.getText().toString());
+        TextView export = editor.findViewById(R.id.btn_output);
+        assertEquals("VIP导出", export.getText().toString());
+        export.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // (signed out: sign-in comes first, its agreement page carrying the way on to the VIP page)
+        Intent vip = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UserAgreementActivity.class.getName(), vip.getComponent().getClassName());
+        assertTrue(vip.getBooleanExtra("tag_to_recharge", false));
     }
 
     /** The window shrinks to the given height as the soft keyboard comes up (and grows back as it goes down). */
