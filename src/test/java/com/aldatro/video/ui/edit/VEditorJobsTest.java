@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -81,6 +82,10 @@ public class VEditorJobsTest {
 
     @After
     public void tearDown() {
+        // the editors' loads still finish on other threads after the test; with the windows gone, none lays out
+        for (View window : new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews())) {
+            WindowManagerGlobal.getInstance().removeView(window, true);
+        }
         server.stop();
     }
 
