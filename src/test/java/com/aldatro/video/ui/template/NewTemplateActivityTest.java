@@ -2,6 +2,7 @@ package com.aldatro.video.ui.template;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,7 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +22,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
+import com.aldatro.video.ui.picselect.MyCustomPic2SelectActivity;
 import com.aldatro.video.ui.template.effect.DraftManager;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
@@ -42,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -65,7 +70,7 @@ public class NewTemplateActivityTest {
         // the route is not in the project's tables (nothing opens the screen): it is the one its @Route names
         RoutesInBuild.routeTo("/ui/same/NewTemplateActivity", NewTemplateActivity.class);
 
-        // a template of one 3 s picture with a replaceable title
+        // a template of one 3 s replaceable picture with a replaceable title
         TemplateMediaAssetsComposition template = new TemplateMediaAssetsComposition(MediaFileHelper.getOrCreateOutputPath(""));
         File picture = new File(template.editorDirectory, "red.png");
         Bitmap red = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
@@ -77,9 +82,10 @@ public class NewTemplateActivityTest {
         AtomicBoolean saved = new AtomicBoolean();
         DraftManager.Companion.getInstance().saveDraft(template, null, false, () -> saved.set(true));
         await(saved::get);
-        // a draft keeps no "replaceable" flags: the template's texts are written as a template file holds them
+        // a draft keeps no "replaceable" flags: the template's picture and texts are written as a template file holds them
         File file = new File(template.editorDirectory, TemplateMediaAssetsComposition.COMPOSITION_FILE);
         JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        json.getAsJsonArray("assets").get(0).getAsJsonObject().addProperty("replaceable", true);
         JsonArray texts = new JsonArray();
         texts.add(JsonParser.parseString("{\"id\":\"a\",\"text\":\"Title\",\"replaceable\":true,\"start\":0,\"end\":3}"));
         json.add("videoTextEntities", texts);
@@ -92,9 +98,32 @@ public class NewTemplateActivityTest {
         assertNotNull(intent);
         ActivityController<NewTemplateActivity> controller = Robolectric.buildActivity(NewTemplateActivity.class, intent).setup().visible();
         NewTemplateActivity screen = controller.get();
-        await(() -> screen.toolPanel != null && screen.textAdapter.getItemCount() > 0);
+        await(() -> screen.toolPanel != null && screen.textAdapter.getItemCount() > 0 && screen.assetAdapter.getItemCount() > 0);
         assertEquals(3_000_000L, screen.presenter.getDuration());
         assertEquals(1, screen.textAdapter.getItemCount());
+
+        // the pictures show first: a tap on the picture offers 裁剪 and 替换; 替换 opens the picker
+        RecyclerView pictures = screen.findViewById(R.id.rv_imgs);
+        pictures.measure(0, 0);
+        pictures.layout(0, 0, 720, 200);
+        pictures.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        TextView crop = popup.findViewById(R.id.tv_crop);
+        TextView replace = popup.findViewById(R.id.tv_replace);
+        for (int i = 0; i < 500 && replace.getWidth() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(replace.isShown() && crop.getWidth() > 0);
+        assertEquals("裁剪", crop.getText().toString());
+        assertEquals("替换", replace.getText().toString());
+        replace.performClick();
+        assertEquals(MyCustomPic2SelectActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // the second tab shows the texts
+        RecyclerView tabs = screen.findViewById(R.id.rl_bottom_action_same);
+        tabs.measure(0, 0);
+        tabs.layout(0, 0, 720, 200);
+        tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rv_texts).getVisibility());
 
         // the title in the list opens for rewording; the new words go into the template
         RecyclerView list = screen.findViewById(R.id.rv_texts);

@@ -3,18 +3,25 @@ package com.aldatro.video.ui.template;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** C3: a PAG template, opened with the picked media, builds its composition (opening, transitions) and plays it. */
@@ -96,5 +104,23 @@ public class PagTemplateActivityTest {
         // 9 s of music at 4 s a play: 2 plays and a remainder over 0.5 s
         assertEquals(2, screen.musicPaths.size());
         assertFalse(screen.isPaused);
+
+        // a tap on the first picture offers 裁剪 and 替换; 裁剪 opens the crop screen on that picture
+        screen.rvImgs.measure(0, 0);
+        screen.rvImgs.layout(0, 0, 720, 200);
+        screen.rvImgs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        TextView crop = popup.findViewById(R.id.tv_clip);
+        TextView replace = popup.findViewById(R.id.tv_replace);
+        for (int i = 0; i < 500 && replace.getWidth() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(crop.isShown() && crop.getWidth() > 0);
+        assertEquals("裁剪", crop.getText().toString());
+        assertEquals("替换", replace.getText().toString());
+        crop.performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UCropActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(medias.get(0).getLocalPath(), ((Uri) next.getParcelableExtra(UCrop.EXTRA_INPUT_URI)).getPath());
     }
 }

@@ -2,16 +2,26 @@ package com.aldatro.video.ui.template;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.aldatro.video.R;
 
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.RoutesInBuild;
+import com.aldatro.video.ui.picselect.MyCustomPic2SelectActivity;
+import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
+import com.aldatro.video.ui.template.model.TimeRange;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonArray;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,8 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** C2: a downloaded timeline template opens in its editor, which lists the texts the user may replace. */
@@ -34,12 +46,22 @@ public class TemplateActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private TemplateActivity open(int isFree, String categoryId, String templateName) throws Exception {
+    private TemplateActivity open(int isFree, String categoryId, String templateName, String... pictures) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         RoutesInBuild.register();
         File dir = tmp.newFolder();
+        JsonArray assets = new JsonArray();
+        for (String name : pictures) {
+            File picture = new File(dir, name);
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            MediaAsset asset = new MediaAsset(picture.getPath(), new TimeRange(0.0, 3.0), dir.getPath());
+            asset.replaceable = true;
+            assets.add(asset.toJson());
+        }
         Files.write(new File(dir, TemplateMediaAssetsComposition.COMPOSITION_FILE).toPath(),
-                ("{\"uuid\":\"u1\",\"assets\":[],\"previewBaseSize\":[720,1280],"
+                ("{\"uuid\":\"u1\",\"assets\":" + assets + ",\"previewBaseSize\":[720,1280],"
                         + "\"videoTextEntities\":[{\"id\":\"a\",\"text\":\"Title\",\"replaceable\":true,\"start\":0,\"end\":3},"
                         + "{\"id\":\"b\",\"text\":\"Logo\",\"start\":0,\"end\":3}]}").getBytes(StandardCharsets.UTF_8));
         ARouter.getInstance().build("/ui/same/TemplateMeiCeActivity")
@@ -64,6 +86,30 @@ public class TemplateActivityTest {
         assertEquals(1, screen.textAdapter.getItemCount());
         assertEquals("Title", screen.textAdapter.getData().get(0).getText());
         assertEquals("导出", screen.btnOutput.getText().toString());
+    }
+
+    @Test
+    public void tappedPictureOffersCropAndReplaceAndReplaceOpensThePicker() throws Exception {
+        TemplateActivity screen = open(1, "1", "旅行相册", "a.png");
+        for (int i = 0; i < 500 && screen.mediaAdapter.getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // a tap on the picture offers 裁剪 and 替换; 替换 opens the picker
+        screen.rvImgs.measure(0, 0);
+        screen.rvImgs.layout(0, 0, 720, 200);
+        screen.rvImgs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TextView crop = popup.findViewById(R.id.btn_crop);
+        TextView replace = popup.findViewById(R.id.btn_replace);
+        for (int i = 0; i < 500 && replace.getWidth() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(crop.isShown() && crop.getWidth() > 0);
+        assertEquals("裁剪", crop.getText().toString());
+        assertEquals("替换", replace.getText().toString());
+        replace.performClick();
+        assertEquals(MyCustomPic2SelectActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
