@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.model.FuncItemType;
+import com.aldatro.video.ui.edit.menu.MenuManager;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
 
@@ -77,9 +79,10 @@ public class CaptionToolsTest {
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.selectedView).getVisibility());
         assertEquals("", text.getTextBgImageName());
 
-        // with the bubbles still shown, the user taps the text on the preview, and then a bubble: it becomes the text's background
-        editor.release(editor.activity.findViewById(R.id.rl_drag_parent));
+        // with the bubbles still shown, the user taps the text's item on the timeline, and then a bubble: it becomes the text's background
+        editor.touch(editor.activity.getWindow().getDecorView().findViewWithTag(text).findViewById(R.id.layout_clip_content));
         assertSame(text, editor.state.getSelectedTextEntity());
+        assertEquals(FuncItemType.TextItem, MenuManager.getInstance().getCurrentType());
         grid.getChildAt(2).performClick(); // downloads http://files.example/textbg/textbg2.png
         editor.idleUntil(() -> !text.getTextBgImageName().isEmpty());
         VideoTextEntity.BackgroundConfig background = text.getBackgroundConfig();

@@ -200,6 +200,17 @@ final class EditorScreen {
         idle();
     }
 
+    /** A finger put down through the window on the middle of the view's part that shows on the screen, and lifted there. */
+    void touch(android.view.View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue("not on the screen", view.getGlobalVisibleRect(shown));
+        android.view.View window = activity.getWindow().getDecorView();
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        idle();
+    }
+
     /** Scrolls the editor's bottom menu to the cell of that name and touches it where it shows on the screen. */
     void tapCell(String name) {
         idle();
