@@ -67,7 +67,6 @@ public class ImageFixTest {
         RoutesInBuild.register();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
-        resetStatic(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", null, app);
         resetStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", null, true);
         resetStatic(com.aldatro.video.utils.ClickGuard.class, "lastClickTime", null, 0L);
         resetStatic(com.luck.picture.lib.tools.DoubleUtils.class, "lastClickTime", null, 0L);

@@ -204,10 +204,7 @@ final class EditorScreen {
     void touch(android.view.View view) {
         android.graphics.Rect shown = new android.graphics.Rect();
         assertTrue("not on the screen", view.getGlobalVisibleRect(shown));
-        android.view.View window = activity.getWindow().getDecorView();
-        long now = android.os.SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        com.aldatro.video.ui.fragments.home.HomeCells.touch(activity, shown.exactCenterX(), shown.exactCenterY());
         idle();
     }
 

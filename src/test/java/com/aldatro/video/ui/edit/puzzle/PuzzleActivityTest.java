@@ -124,11 +124,9 @@ public class PuzzleActivityTest {
         waitFor(() -> screen.editor != null && screen.puzzleView.getDrawRects().size() == cells
                 && screen.puzzleView.getDrawRects().get(0).bounds.width() > 0);
 
-        Field lastStart = com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime");
-        lastStart.setAccessible(true);
         for (int i = 0; i < cells; i++) {
             PuzzleView.PuzzleCell cell = screen.puzzleView.getDrawRects().get(i);
-            lastStart.setLong(null, 0L); // the picker's double-tap guard keeps its time in a static
+            HomeCells.clearTapGuards();
             long at = SystemClock.uptimeMillis();
             for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
                 MotionEvent touch = MotionEvent.obtain(at, at, action, cell.bounds.centerX(), cell.bounds.centerY(), 0);

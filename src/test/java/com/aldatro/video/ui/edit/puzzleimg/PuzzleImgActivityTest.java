@@ -56,7 +56,6 @@ public class PuzzleImgActivityTest {
         server = AppServerStandIn.start(app);
         RoutesInBuild.register();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
-        resetStatic(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", null, app);
         resetStatic(com.aldatro.video.utils.ClickGuard.class, "lastClickTime", null, 0L);
         resetStatic(cn.forward.androids.utils.ClickUtils.class, "lastClickTime", null, 0L);
     }

@@ -52,7 +52,6 @@ public class AudioRecorderTest {
         server = AppServerStandIn.start(app);
         RoutesInBuild.register();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        resetStatic(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", null, app);
         resetStatic(com.aldatro.video.utils.ClickGuard.class, "lastClickTime", null, 0L);
     }
 

@@ -25,13 +25,17 @@ public final class HomeCells {
     private HomeCells() {
     }
 
-    public static void tap(Activity main, int type) throws ReflectiveOperationException {
-        // the taps' guards keep their last time in statics, which outlive a test while the clock starts again
+    /** The taps' guards keep their last time in statics, which outlive a test while the clock starts again. */
+    public static void clearTapGuards() throws ReflectiveOperationException {
         for (Class<?> guard : new Class<?>[] {ClickGuard.class, DoubleUtils.class}) {
             Field last = guard.getDeclaredField("lastClickTime");
             last.setAccessible(true);
             last.setLong(null, 0L);
         }
+    }
+
+    public static void tap(Activity main, int type) throws ReflectiveOperationException {
+        clearTapGuards();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = main.findViewById(R.id.rv_grid);
         assertNotNull("the home grid has no pages", pager.getAdapter());
@@ -54,7 +58,8 @@ public final class HomeCells {
         throw new AssertionError("no cell of tool " + type + " shows in the home grid");
     }
 
-    private static void touch(Activity main, float x, float y) {
+    /** A finger put down through the window at (x, y) and lifted there. */
+    public static void touch(Activity main, float x, float y) {
         View root = main.getWindow().getDecorView();
         long at = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0);
