@@ -1,6 +1,7 @@
 package com.aldatro.video.ui.fragments.home;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -69,5 +71,52 @@ public final class HomeCells {
         down.recycle();
         up.recycle();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Touches the view as a user does: it must show, have a size and lie inside its window, and a finger put down
+     * through the window at its centre must reach it or a view inside it (the deepest view that takes the touch there),
+     * not another view; the finger is then lifted there.
+     */
+    public static void touch(View view) throws ReflectiveOperationException {
+        shadowOf(Looper.getMainLooper()).idle();
+        String name = name(view);
+        assertTrue(name + " doesn't show", view.isShown());
+        assertTrue(name + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        assertTrue(name + " lies outside the window: centre " + x + "," + y + " in " + root.getWidth() + "x"
+                + root.getHeight(), x >= 0 && y >= 0 && x < root.getWidth() && y < root.getHeight());
+        long time = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0);
+        root.dispatchTouchEvent(down);
+        View reached = root;
+        Field first = ViewGroup.class.getDeclaredField("mFirstTouchTarget");
+        first.setAccessible(true);
+        for (Object target; reached instanceof ViewGroup && (target = first.get(reached)) != null; ) {
+            Field child = target.getClass().getDeclaredField("child");
+            child.setAccessible(true);
+            reached = (View) child.get(target);
+        }
+        View inside = reached;
+        while (inside != view && inside.getParent() instanceof View) {
+            inside = (View) inside.getParent();
+        }
+        MotionEvent end = MotionEvent.obtain(time, time + 50, inside == view ? MotionEvent.ACTION_UP
+                : MotionEvent.ACTION_CANCEL, x, y, 0);
+        root.dispatchTouchEvent(end);
+        down.recycle();
+        end.recycle();
+        assertTrue("a touch at the centre of " + name + " reaches " + name(reached), inside == view);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String name(View view) {
+        String id = (view.getId() >>> 24) == 0 ? ""
+                : " " + view.getResources().getResourceEntryName(view.getId());
+        return view.getClass().getSimpleName() + id;
     }
 }
