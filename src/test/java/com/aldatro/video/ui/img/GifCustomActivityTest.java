@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,6 +45,7 @@ import java.util.function.BooleanSupplier;
  * custom GIF screen, which converts it whole when nothing is cropped.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class GifCustomActivityTest {
     private Application app;
     private AppServerStandIn server;
@@ -95,8 +97,7 @@ public class GifCustomActivityTest {
         PictureSelectionConfig.listener.onResult(Collections.singletonList(picked));
         PopupWindow presets = shadowOf(app).getLatestPopupWindow();
         assertTrue(presets.isShowing());
-        presets.getContentView().findViewById(presetButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(presets.getContentView().findViewById(presetButton));
     }
 
     @Test
@@ -125,7 +126,7 @@ public class GifCustomActivityTest {
         assertTrue(name.getText().toString().startsWith("walk.mp4 "));
         assertEquals("100.0% (320 x 240)", ((TextView) gif.findViewById(R.id.rateTextView)).getText().toString());
 
-        gif.findViewById(R.id.actionButton).performClick();
+        HomeCells.touch(gif.findViewById(R.id.actionButton));
         until(() -> ShadowToast.showedToast("请至文件管理器JYMusic文件夹下查看"));
         Map<String, String> out = TestMedia.probe(new File(MediaFileHelper.getExportDir(gif), HashUtils.md5Lower16(video.getPath()) + ".gif"));
         assertEquals("gif", out.get("codecs"));

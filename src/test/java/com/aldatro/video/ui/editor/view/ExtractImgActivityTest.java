@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.RoutesInBuild;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.Rule;
@@ -34,16 +35,11 @@ import org.robolectric.shadows.ShadowToast;
  * position into the list once; a long image needs two frames.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExtractImgActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static void idle() throws InterruptedException {
-        Thread.sleep(10);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void capturedFrameIsListedOnce() throws Exception {
@@ -59,19 +55,14 @@ public class ExtractImgActivityTest {
         assertNotNull(intent);
         ExtractImgActivity screen = Robolectric.buildActivity(ExtractImgActivity.class, intent).setup().get();
         RecyclerView frames = screen.findViewById(R.id.rv_items);
-        for (int i = 0; i < 1000 && frames.getAdapter().getItemCount() == 0; i++) {
-            screen.findViewById(R.id.btnTrack).performClick();
-            idle();
-        }
+        HomeCells.touch(screen.findViewById(R.id.btnTrack));
         assertEquals(1, frames.getAdapter().getItemCount());
 
-        screen.findViewById(R.id.btnTrack).performClick();
-        idle();
+        HomeCells.touch(screen.findViewById(R.id.btnTrack));
         assertEquals(1, frames.getAdapter().getItemCount());
         assertEquals(screen.getString(R.string.clip_current_frame_has_added), ShadowToast.getTextOfLatestToast());
 
-        screen.findViewById(R.id.llPuzzleImg).performClick();
-        idle();
+        HomeCells.touch(screen.findViewById(R.id.llPuzzleImg));
         assertEquals("请至少截取两张图片", ShadowToast.getTextOfLatestToast());
     }
 }
