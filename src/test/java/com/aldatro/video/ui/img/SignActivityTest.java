@@ -1,6 +1,7 @@
 package com.aldatro.video.ui.img;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,10 +26,12 @@ import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
 import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.fragments.home.HomeCells;
+import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.utils.ClickGuard;
 import com.aldatro.video.widget.sign.LinePathView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basemodule.cache.DataCache;
+import com.widget.BubbleSeekBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,13 +43,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
- * E3 (Tool 13): the pen takes the colour chosen from the colour list, the pad takes a stroke, and the background
- * panel lists its pictures and shows the one chosen.
+ * E3 (Tool 13), touched through the window on a phone's screen: the pen pages, colour list and width slider style
+ * the pen, the pad takes a stroke, the shadow, gradient and background panels do their parts, and 导出 saves the
+ * signature.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,11 +82,28 @@ public class SignActivityTest {
         }
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+    /** A finger put down through the window on the middle of the view, drawn dx px across it and lifted. */
+    private static void drag(View view, int dx) {
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f - dx / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time + i * 20, action, x + dx * i / 10f, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A row of the list; HomeCells names a touched view by its id and fails on one without (a list's row), so it gets one. */
+    private static View row(SignActivity activity, int list, int position) {
+        View row = ((RecyclerView) activity.findViewById(list)).getChildAt(position);
+        row.setId(row.getId() == View.NO_ID ? View.generateViewId() : row.getId());
+        return row;
     }
 
     private AppServerStandIn server;
@@ -104,35 +128,68 @@ public class SignActivityTest {
     }
 
     @Test
-    public void thePenTakesThePickedColourThePadAStrokeAndTheBackgroundPanelAPicture() throws Exception {
+    public void theUserStylesThePenSignsOnThePadAndExportsTheSignatureOnItsBackground() throws Exception {
         MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
         HomeCells.tap(main, 13);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SignActivity.class.getName(), opened.getComponent().getClassName());
         SignActivity activity = Robolectric.buildActivity(SignActivity.class, opened).setup().get();
-        RecyclerView colours = activity.findViewById(R.id.rl_colors);
-        colours.getChildAt(2).performClick();
-        int red = Color.parseColor("#E75863");
         LinePathView pad = activity.findViewById(R.id.line_path);
-        assertEquals(red, pad.getPenColor());
 
-        float y = pad.getHeight() / 2f;
-        touch(pad, MotionEvent.ACTION_DOWN, 20, y);
-        for (int x = 30; x < pad.getWidth() - 20; x += 10) {
-            touch(pad, MotionEvent.ACTION_MOVE, x, y);
-        }
-        touch(pad, MotionEvent.ACTION_UP, pad.getWidth() - 20, y);
+        // the pen pages: the colour page under the finger gives the pen its colour
+        HomeCells.touch(activity.findViewById(R.id.view_pager));
+        assertTrue(pad.getPenColor() != Color.BLACK);
+        // the palette's ninth colour (#00FF00) and the width slider
+        HomeCells.touch(row(activity, R.id.rl_colors, 8));
+        assertEquals(Color.GREEN, pad.getPenColor());
+        BubbleSeekBar width = activity.findViewById(R.id.bubbleSeekBar);
+        HomeCells.touch(width);
+        assertEquals(width.getProgress(), pad.getPaintWidth());
+
+        // a stroke on the pad, cleared, and signed again
+        drag(pad, 500);
         assertTrue(pad.getTouched());
+        HomeCells.touch(activity.findViewById(R.id.iv_clean));
+        assertFalse(pad.getTouched());
+        drag(pad, 500);
+        assertTrue(pad.getTouched());
+        // with the frame shown the pad draws no more: the signature's layer takes the finger and a drag moves it
+        HomeCells.touch(activity.findViewById(R.id.rb_show_rect));
+        HomeCells.touch(activity.findViewById(R.id.ml_layout));
+        drag(pad, 40);
+        assertTrue(activity.findViewById(R.id.ml_layout).getTranslationX() > 0);
+        HomeCells.touch(activity.findViewById(R.id.rb_show_rect));
+
+        // the shadow panel: its colour (#FF0000) and its three sliders
+        HomeCells.touch(activity.findViewById(R.id.rb_shade));
+        HomeCells.touch(row(activity, R.id.rv_colors_shade, 3));
+        assertEquals(Color.RED, pad.getShadowColor());
+        BubbleSeekBar radius = activity.findViewById(R.id.bubbleSeekBar_shade_radius);
+        BubbleSeekBar dx = activity.findViewById(R.id.bubbleSeekBar_shade_x);
+        BubbleSeekBar dy = activity.findViewById(R.id.bubbleSeekBar_shade_y);
+        for (BubbleSeekBar bar : new BubbleSeekBar[] {radius, dx, dy}) {
+            HomeCells.touch(bar);
+        }
+        assertEquals(radius.getProgressFloat(), pad.getShadowRadio(), 0.01f);
+        assertEquals(dx.getProgressFloat(), pad.getShadowDx(), 0.01f);
+        assertEquals(dy.getProgressFloat(), pad.getShadowDy(), 0.01f);
+
+        // the gradient panel: radial, a colour (#FF7F00), then linear
+        HomeCells.touch(activity.findViewById(R.id.rb_shade2));
+        HomeCells.touch(activity.findViewById(R.id.rl_circle));
+        assertTrue(activity.findViewById(R.id.circle_shade_bg).isShown());
+        HomeCells.touch(row(activity, R.id.rv_colors_shade2, 4));
+        assertEquals(Arrays.asList(Color.parseColor("#FF7F00")), pad.getShadowColors());
+        HomeCells.touch(activity.findViewById(R.id.rl_line));
+        assertTrue(activity.findViewById(R.id.line_shade_bg).isShown());
 
         // the background panel (its pictures unzipped from the app's assets) lists bg_sign_1.jpg third
-        activity.findViewById(R.id.rb_imgs).performClick();
-        View cell = null;
-        for (int i = 0; i < 200 && (cell == null || !cell.getGlobalVisibleRect(new Rect())); i++) {
+        HomeCells.touch(activity.findViewById(R.id.rb_imgs));
+        for (int i = 0; i < 200 && !(activity.findViewById(R.id.rv_bgs) instanceof RecyclerView
+                && ((RecyclerView) activity.findViewById(R.id.rv_bgs)).getChildCount() > 2); i++) {
             settle(50);
-            RecyclerView backgrounds = activity.findViewById(R.id.rv_bgs);
-            cell = backgrounds == null ? null : backgrounds.getChildAt(2);
         }
-        cell.performClick();
+        HomeCells.touch(row(activity, R.id.rv_bgs, 2));
         ImageView shown = activity.findViewById(R.id.iv_sign_bg);
         for (int i = 0; i < 200 && !(shown.getDrawable() instanceof BitmapDrawable); i++) {
             settle(50);
@@ -142,5 +199,21 @@ public class SignActivityTest {
         // bg_sign_1.jpg is a plain #E65C5C
         assertTrue(Integer.toHexString(colour), Math.abs(Color.red(colour) - 0xE6) < 8
                 && Math.abs(Color.green(colour) - 0x5C) < 8 && Math.abs(Color.blue(colour) - 0x5C) < 8);
+
+        // 导出: the export dialog's confirm saves the pad's area as a PNG, the green stroke across its middle
+        HomeCells.touch(activity.findViewById(R.id.btn_output));
+        HomeCells.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
+        Bitmap signature = null;
+        for (int i = 0; i < 200 && signature == null; i++) {
+            settle(50);
+            File[] saved = new File(FileUtils.getTmpDownloadDir()).listFiles((dir, name) -> name.endsWith(".png"));
+            signature = saved.length == 0 ? null : BitmapFactory.decodeFile(saved[0].getPath());
+        }
+        assertEquals(Color.GREEN, signature.getPixel(signature.getWidth() / 2, pad.getHeight() / 2));
+
+        // closing asks first
+        HomeCells.touch(activity.findViewById(R.id.iv_close));
+        HomeCells.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
+        assertTrue(activity.isFinishing());
     }
 }
