@@ -99,11 +99,8 @@ public class SignActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A row of the list; HomeCells names a touched view by its id and fails on one without (a list's row), so it gets one. */
     private static View row(SignActivity activity, int list, int position) {
-        View row = ((RecyclerView) activity.findViewById(list)).getChildAt(position);
-        row.setId(row.getId() == View.NO_ID ? View.generateViewId() : row.getId());
-        return row;
+        return ((RecyclerView) activity.findViewById(list)).getChildAt(position);
     }
 
     private AppServerStandIn server;

@@ -115,7 +115,7 @@ public final class HomeCells {
     }
 
     private static String name(View view) {
-        String id = (view.getId() >>> 24) == 0 ? ""
+        String id = view.getId() == View.NO_ID || (view.getId() >>> 24) == 0 ? ""
                 : " " + view.getResources().getResourceEntryName(view.getId());
         return view.getClass().getSimpleName() + id;
     }
