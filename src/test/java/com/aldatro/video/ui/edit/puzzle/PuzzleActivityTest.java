@@ -3,6 +3,7 @@ package com.aldatro.video.ui.edit.puzzle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,6 +40,8 @@ import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.luck.picture.lib.entity.LocalMedia;
 
+import cn.forward.androids.utils.ClickUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,7 +61,7 @@ import java.util.function.BooleanSupplier;
 
 /** B11: a saved two-cell video collage reopens with both cells filled (no picker on them); from the home cell, collages of picked videos export. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class PuzzleActivityTest {
 
     private static LocalMedia picture(File dir, String name) throws Exception {
@@ -109,50 +113,149 @@ public class PuzzleActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Home cell 31, rows × columns typed in its popup, each cell tapped and given the picker's next item, then 导出: the mp4 written. */
-    private File exportCollage(MainV3Activity main, String rows, String cols, int cells) throws Exception {
+    /** The picker the touched cell opened: the index-th medium picked; then the cell shows it (a tap no longer opens the picker). */
+    private static void pick(PuzzleActivity screen, int cells, int index, int cell) throws Exception {
+        MyCustomPic2SelectActivity picker = Robolectric.buildActivity(MyCustomPic2SelectActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.picture_recycler);
+        waitFor(() -> MediaPickerTest.listedCount(grid) > 0);
+        picker.findViewById(R.id.tv_all).performClick();
+        waitFor(() -> MediaPickerTest.listedCount(grid) == cells);
+        MediaPickerTest.check(grid, index);
+        picker.findViewById(R.id.picture_tv_ok).performClick();
+        waitFor(() -> !screen.puzzleView.getDrawRects().get(cell).clickable);
+    }
+
+    /** The taps' guards, and the screen's own (500 ms between its clicks), as after a user's pause. */
+    private static void pause() throws Exception {
+        HomeCells.clearTapGuards();
+        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    /** After a pause, a finger on the view (HomeCells.touch names it by its id: the frame's handles and the menu's items have none). */
+    private static void touch(View view) throws Exception {
+        pause();
+        if (view.getId() == View.NO_ID) {
+            view.setId(View.generateViewId());
+        }
+        HomeCells.touch(view);
+    }
+
+    /** A finger on the cell's centre, through the window. */
+    private static void touchCell(PuzzleActivity screen, int index) throws Exception {
+        PuzzleView.PuzzleCell cell = screen.puzzleView.getDrawRects().get(index);
+        int[] at = new int[2];
+        screen.puzzleView.getLocationInWindow(at);
+        pause();
+        HomeCells.touch(screen, at[0] + cell.bounds.centerX(), at[1] + cell.bounds.centerY());
+    }
+
+    /** The cell at the centre of the grid (a point on a shared edge belongs to the right or lower cell). */
+    private static int centreCell(PuzzleView grid) {
+        for (int i = 0; i < grid.getDrawRects().size(); i++) {
+            if (grid.getDrawRects().get(i).bounds.contains(grid.getWidth() / 2f, grid.getHeight() / 2f)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no cell at the grid's centre");
+    }
+
+    /**
+     * Home cell 31, rows × columns typed in its popup, each cell touched and given the picker's next item (with tools: the
+     * play bar, export settings, timeline, a cell's selection, its frame and 删除 on the menu), then 导出 and close: the mp4 written.
+     */
+    private File exportCollage(MainV3Activity main, String rows, String cols, int cells, boolean tools) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HomeCells.tap(main, 31);
-        PopupWindow grids = shadowOf(app).getLatestPopupWindow();
-        grids.getContentView().findViewById(R.id.toggle_view).performClick();
-        ((EditText) grids.getContentView().findViewById(R.id.rows_input)).setText(rows);
-        ((EditText) grids.getContentView().findViewById(R.id.cols_input)).setText(cols);
-        grids.getContentView().findViewById(R.id.confirm_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        View grids = shadowOf(app).getLatestPopupWindow().getContentView();
+        HomeCells.touch(grids.findViewById(R.id.toggle_view));
+        EditText rowsInput = grids.findViewById(R.id.rows_input);
+        HomeCells.touch(rowsInput);
+        rowsInput.setText(rows);
+        EditText colsInput = grids.findViewById(R.id.cols_input);
+        HomeCells.touch(colsInput);
+        colsInput.setText(cols);
+        HomeCells.touch(grids.findViewById(R.id.confirm_button));
         ActivityController<PuzzleActivity> opened = Robolectric.buildActivity(PuzzleActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         PuzzleActivity screen = opened.get();
-        waitFor(() -> screen.editor != null && screen.puzzleView.getDrawRects().size() == cells
-                && screen.puzzleView.getDrawRects().get(0).bounds.width() > 0);
+        PuzzleView grid = screen.puzzleView;
+        waitFor(() -> screen.editor != null && grid.getDrawRects().size() == cells
+                && grid.getDrawRects().get(0).bounds.width() > 0 && !grid.isLayoutRequested());
 
-        for (int i = 0; i < cells; i++) {
-            PuzzleView.PuzzleCell cell = screen.puzzleView.getDrawRects().get(i);
-            HomeCells.clearTapGuards();
-            long at = SystemClock.uptimeMillis();
-            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                MotionEvent touch = MotionEvent.obtain(at, at, action, cell.bounds.centerX(), cell.bounds.centerY(), 0);
-                screen.puzzleView.dispatchTouchEvent(touch);
-                touch.recycle();
+        // the cell at the grid's centre, then each empty cell, touched where it shows
+        int centre = centreCell(grid);
+        touch(grid);
+        pick(screen, cells, 0, centre);
+        for (int i = 1; i < cells; i++) {
+            int cell = 0;
+            while (!grid.getDrawRects().get(cell).clickable) {
+                cell++;
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            MyCustomPic2SelectActivity picker = Robolectric.buildActivity(MyCustomPic2SelectActivity.class,
-                    shadowOf(screen).getNextStartedActivity()).setup().get();
-            RecyclerView grid = picker.findViewById(R.id.picture_recycler);
-            waitFor(() -> MediaPickerTest.listedCount(grid) > 0);
-            picker.findViewById(R.id.tv_all).performClick();
-            waitFor(() -> MediaPickerTest.listedCount(grid) == cells);
-            MediaPickerTest.check(grid, i);
-            picker.findViewById(R.id.picture_tv_ok).performClick();
-            // the cell shows its medium: tapping it no longer opens the picker
-            int filled = i;
-            waitFor(() -> !screen.puzzleView.getDrawRects().get(filled).clickable);
+            touchCell(screen, cell);
+            pick(screen, cells, i, cell);
+        }
+
+        if (tools) {
+            // play order reversed and back, play and pause, the export settings opened and closed, the timeline tapped
+            ImageView order = screen.findViewById(R.id.iv_order);
+            for (boolean reverse : new boolean[]{true, false}) {
+                touch(screen.findViewById(R.id.ll_play_order));
+                assertEquals(reverse, order.getTag());
+            }
+            for (boolean playing : new boolean[]{true, false}) {
+                touch(screen.findViewById(R.id.iv_video_play));
+                assertEquals(playing, screen.editor.isPlaying());
+            }
+            for (int shown : new int[]{View.VISIBLE, View.GONE}) {
+                touch(screen.findViewById(R.id.ll_resolution));
+                assertEquals(shown, screen.findViewById(R.id.v_resolution).getVisibility());
+            }
+            touch(screen.findViewById(R.id.mTimeLineEditorLayout));
+
+            // the preview's centre is the cells' divider: nothing selected; a tap on the centre cell selects its clip and
+            // shows its frame (its edge handle on the divider); a tap on the selected cell lets it go
+            View frameParent = screen.findViewById(R.id.rl_drag_parent);
+            ViewGroup frame = screen.findViewById(R.id.drag_layout);
+            touch(screen.findViewById(R.id.mPreviewView));
+            assertNull(screen.editor.getSelectedMediaAsset());
+            touchCell(screen, centre);
+            assertNotNull(screen.editor.getSelectedMediaAsset());
+            assertTrue(frame.isShown());
+            for (int i = 0; i < frame.getChildCount(); i++) {
+                if (frame.getChildAt(i).isShown()) {
+                    touch(frame.getChildAt(i)); // an edge handle of the frame
+                }
+            }
+            touch(frameParent);
+            touchCell(screen, centre);
+            assertNull(screen.editor.getSelectedMediaAsset());
+            assertFalse(frameParent.isShown());
+
+            // selected again, 删除 empties the cell; touched, it takes a clip again
+            touchCell(screen, centre);
+            RecyclerView menu = screen.findViewById(R.id.menuView);
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if ("删除".contentEquals(((TextView) menu.getChildAt(i).findViewById(R.id.tv)).getText())) {
+                    touch(menu.getChildAt(i));
+                }
+            }
+            waitFor(() -> grid.getDrawRects().get(centre).clickable);
+            touch(grid);
+            pick(screen, cells, 0, centre);
         }
 
         android.app.Dialog before = ShadowDialog.getLatestDialog();
-        screen.findViewById(R.id.btn_output).performClick();
+        touch(screen.findViewById(R.id.btn_output));
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof ImageTipDialog);
         File[] written = new File(MediaFileHelper.getCacheSubDirPath(app, "jy_export_videos")).listFiles((dir, name) -> name.endsWith(".mp4"));
         Arrays.sort(written, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         assertEquals(screen.editor.getTimeline().getDuration() / 1e6, Double.parseDouble(TestMedia.probe(written[0]).get("duration")), 0.1);
+        HomeCells.touch(ShadowDialog.getLatestDialog().findViewById(R.id.iv_close));
+        // close: the draft is kept and the screen ends
+        touch(screen.findViewById(R.id.iv_close));
+        waitFor(screen::isFinishing);
         opened.pause().stop().destroy();
         return written[0];
     }
@@ -177,14 +280,14 @@ public class PuzzleActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
 
             // 1×2: the two videos side by side play together, as long as the longer one
-            File sideBySide = exportCollage(main, "1", "2", 2);
+            File sideBySide = exportCollage(main, "1", "2", 2, true);
             assertEquals(5.0, Double.parseDouble(TestMedia.probe(sideBySide).get("duration")), 0.1);
 
             // 2×2: three videos and a picture; a collage of more than two cells exports for a user who has bought VIP
             UserSession.getInstance().setVipLocally(true);
             TestMedia.video(new File(store.add(camera, "three.mp4", "video/mp4", 160, 90, 3000)), 160, 90, 3);
             store.add(camera, "photo.png", "image/png", 64, 48, 0);
-            assertEquals(5.0, Double.parseDouble(TestMedia.probe(exportCollage(main, "2", "2", 4)).get("duration")), 0.1);
+            assertEquals(5.0, Double.parseDouble(TestMedia.probe(exportCollage(main, "2", "2", 4, false)).get("duration")), 0.1);
         } finally {
             UserSession.getInstance().setVipLocally(false);
             server.stop();

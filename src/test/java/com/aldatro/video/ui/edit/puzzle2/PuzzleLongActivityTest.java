@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +17,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.edit.puzzle2.view.PuzzleLongView;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.widget.ImageTipDialog;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -40,7 +40,7 @@ import java.util.Map;
 
 /** E2: a long image stacks the picked pictures top to bottom at the export width, or side by side, and is saved as one JPEG. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PuzzleLongActivityTest {
 
@@ -81,7 +81,8 @@ public class PuzzleLongActivityTest {
 
     /** Taps save and reads the long image written once its tip dialog shows. */
     private static Bitmap save(PuzzleLongActivity screen) throws Exception {
-        screen.findViewById(R.id.next_button).performClick();
+        HomeCells.clearTapGuards();
+        HomeCells.touch(screen.findViewById(R.id.next_button));
         File imgs = new File(FileUtils.getTmpDownloadDir() + "imgs/");
         // the save is done when its tip dialog shows
         for (long end = System.currentTimeMillis() + 20000; !(ShadowDialog.getLatestDialog() instanceof ImageTipDialog) && System.currentTimeMillis() < end; ) {
@@ -97,10 +98,11 @@ public class PuzzleLongActivityTest {
     @Test
     public void stacksThePicturesAtTheExportWidthAndSavesTheLongImage() throws Exception {
         PuzzleLongActivity screen = open();
-        // a picture tapped shows its menu, all five cells (替换 to 删除) side by side on the screen
+        // a picture touched shows its menu, all five cells (替换 to 删除) side by side on the screen
         PuzzleLongView view = screen.findViewById(R.id.puzzleLongView);
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 4f, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 4f, 0));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        HomeCells.touch(screen, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 4f);
         RecyclerView menu = screen.findViewById(R.id.menu_view);
         for (long end = System.currentTimeMillis() + 20000; (menu.getWidth() == 0 || menu.isLayoutRequested()) && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
@@ -118,7 +120,8 @@ public class PuzzleLongActivityTest {
     @Test
     public void horizontalPutsThePicturesSideBySideAtTheExportHeight() throws Exception {
         PuzzleLongActivity screen = open();
-        screen.findViewById(R.id.rb_h).performClick();
+        HomeCells.clearTapGuards();
+        HomeCells.touch(screen.findViewById(R.id.rb_h));
         waitForPictures(screen.findViewById(R.id.puzzleLongViewH));
         Bitmap result = save(screen);
         // two 400x200 pictures at the 1280 export height: 2560 wide each
