@@ -102,11 +102,14 @@ public class BubbleSeekBar extends View {
         setProgress(progress);
     }
 
-    /** Sets the value (kept within min..max); listeners hear it as not from the user. */
+    /** Sets the value (kept within min..max) as a final change; listeners hear it as not from the user. */
     public void setProgress(float progress) {
         this.progress = clamp(progress);
         if (listener != null) {
             listener.a(this, getProgress(), getProgressFloat(), false);
+            listener.b(this, getProgress(), getProgressFloat(), false);
+            listener.c(this, getProgress(), getProgressFloat(), false);
+            listener.d(this, getProgress(), getProgressFloat(), false);
         }
         invalidate();
     }

@@ -40,8 +40,6 @@ import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import cn.forward.androids.utils.ClickUtils;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -126,20 +124,9 @@ public class PuzzleActivityTest {
         waitFor(() -> !screen.puzzleView.getDrawRects().get(cell).clickable);
     }
 
-    /** The taps' guards, and the screen's own (500 ms between its clicks), as after a user's pause. */
-    private static void pause() throws Exception {
-        HomeCells.clearTapGuards();
-        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-    }
-
-    /** After a pause, a finger on the view (HomeCells.touch names it by its id: the frame's handles and the menu's items have none). */
+    /** After a pause (the taps' guards, as after a user's pause), a finger on the view. */
     private static void touch(View view) throws Exception {
-        pause();
-        if (view.getId() == View.NO_ID) {
-            view.setId(View.generateViewId());
-        }
+        HomeCells.clearTapGuards();
         HomeCells.touch(view);
     }
 
@@ -148,7 +135,7 @@ public class PuzzleActivityTest {
         PuzzleView.PuzzleCell cell = screen.puzzleView.getDrawRects().get(index);
         int[] at = new int[2];
         screen.puzzleView.getLocationInWindow(at);
-        pause();
+        HomeCells.clearTapGuards();
         HomeCells.touch(screen, at[0] + cell.bounds.centerX(), at[1] + cell.bounds.centerY());
     }
 

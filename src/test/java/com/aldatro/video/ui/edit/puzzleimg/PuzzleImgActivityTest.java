@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,8 +72,7 @@ public class PuzzleImgActivityTest {
         server = AppServerStandIn.start(app);
         RoutesInBuild.register();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
-        resetStatic(com.aldatro.video.utils.ClickGuard.class, "lastClickTime", null, 0L);
-        resetStatic(cn.forward.androids.utils.ClickUtils.class, "lastClickTime", null, 0L);
+        HomeCells.clearTapGuards();
     }
 
     @After
@@ -80,7 +80,7 @@ public class PuzzleImgActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         // the tap guard is static: the next test's clock starts again near 0
-        resetStatic(cn.forward.androids.utils.ClickUtils.class, "lastClickTime", null, 0L);
+        HomeCells.clearTapGuards();
     }
 
     private static void resetStatic(Class<?> owner, String name, Object on, Object value) throws Exception {
@@ -109,7 +109,7 @@ public class PuzzleImgActivityTest {
         List<VevEditorBean> tools = VevEditBean.getInstance().getImgPuzzle(screen);
         for (int i = 0; i < tools.size(); i++) {
             if (tools.get(i).getType() == type) {
-                touch(item(menu, i));
+                HomeCells.touch(item(menu, i));
                 return;
             }
         }
@@ -124,14 +124,6 @@ public class PuzzleImgActivityTest {
     private static void touchLater(PuzzleImgActivity screen, int id) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(500, ViewConfiguration.getDoubleTapTimeout())));
         touch(screen, id);
-    }
-
-    /** HomeCells names the view by its id and fails on a view without one (a list's row), which gets one first. */
-    private static void touch(View view) throws Exception {
-        if (view.getId() == View.NO_ID) {
-            view.setId(View.generateViewId());
-        }
-        HomeCells.touch(view);
     }
 
     @Test
@@ -156,8 +148,8 @@ public class PuzzleImgActivityTest {
         // the picture panel lists the device's two pictures; a touch puts each into a cell
         RecyclerView pictures = screen.findViewById(R.id.image_list);
         waitFor(() -> pictures.getAdapter() != null && pictures.getAdapter().getItemCount() == 2);
-        touch(item(pictures, 0));
-        touch(item(pictures, 1));
+        HomeCells.touch(item(pictures, 0));
+        HomeCells.touch(item(pictures, 1));
         RecyclerView layouts = screen.findViewById(R.id.border_color);
         assertEquals(2, layouts.getAdapter().getItemCount());
         Field shapes = PuzzleImgPanel.class.getDeclaredField("puzzleModel");
@@ -169,14 +161,14 @@ public class PuzzleImgActivityTest {
         touch(screen, R.id.random_range_layout);
         assertEquals(2, model.getShapeModes().size());
         touch(screen, R.id.text_folder_name);
-        touch(item(screen.findViewById(R.id.folder_list), 0));
+        HomeCells.touch(item(screen.findViewById(R.id.folder_list), 0));
         assertTrue(pictures.isShown());
         touch(screen, R.id.remove_layout);
         HomeCells.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel));
         assertEquals(2, model.getShapeModes().size());
 
         // the second layout stacks them: the second cell's top edge is the middle
-        touch(item(layouts, 1));
+        HomeCells.touch(item(layouts, 1));
         List<Point> lower = model.getShapeModes().get(1).getPath().getPoints();
         assertEquals(0.0, lower.get(0).x, 1e-9);
         assertEquals(0.5, lower.get(0).y, 1e-9);
@@ -219,7 +211,7 @@ public class PuzzleImgActivityTest {
         String upper = model.getShapeModes().get(0).getFilePath();
         touch(screen, R.id.switchButton);
         ViewGroup swap = screen.findViewById(R.id.switchLayout);
-        touch(swap.getChildAt(0));
+        HomeCells.touch(swap.getChildAt(0));
         assertEquals(0, swap.getChildCount());
         assertEquals(upper, model.getShapeModes().get(0).getFilePath());
         // delete takes the cell's picture out
@@ -251,6 +243,7 @@ public class PuzzleImgActivityTest {
             touch(screen, presets[i]);
             assertEquals(at[i], (i < 4 ? sizes : rates).getProgress());
         }
+        assertEquals("2k/4k", ((TextView) screen.findViewById(R.id.tv_resolution)).getText().toString());
         touch(screen, R.id.sb_resolution);
         touch(screen, R.id.sb_fps);
         assertEquals(50, sizes.getProgress());
@@ -261,7 +254,7 @@ public class PuzzleImgActivityTest {
         HomeCells.touch(tip.findViewById(R.id.tv_sure));
         assertFalse(tip.isShowing());
         View settings = screen.findViewById(R.id.v_resolution);
-        touch(settings.findViewById(R.id.ll_content));
+        HomeCells.touch(settings.findViewById(R.id.ll_content));
         assertFalse(settings.isShown());
 
         File exported = new File(FileUtils.getTmpDownloadDir(), "imgs");

@@ -20,6 +20,8 @@ import com.aldatro.video.model.ToolCell;
 import com.aldatro.video.utils.ClickGuard;
 import com.luck.picture.lib.tools.DoubleUtils;
 
+import cn.forward.androids.utils.ClickUtils;
+
 import java.lang.reflect.Field;
 
 /** Touches a tool's cell in the home page's grid as a user does: the page that shows it, then down and up on the cell. */
@@ -29,7 +31,7 @@ public final class HomeCells {
 
     /** The taps' guards keep their last time in statics, which outlive a test while the clock starts again. */
     public static void clearTapGuards() throws ReflectiveOperationException {
-        for (Class<?> guard : new Class<?>[] {ClickGuard.class, DoubleUtils.class}) {
+        for (Class<?> guard : new Class<?>[] {ClickGuard.class, DoubleUtils.class, ClickUtils.class}) {
             Field last = guard.getDeclaredField("lastClickTime");
             last.setAccessible(true);
             last.setLong(null, 0L);
