@@ -25,6 +25,7 @@ import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.other.UserAgreementActivity;
 import com.aldatro.video.ui.videoscript.WordScriptActivity;
 import com.aldatro.video.utils.TimeFormatUtils;
+import com.aldatro.video.utils.UserSession;
 
 import java.time.Duration;
 
@@ -46,7 +47,7 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** F8 text to video (Tool 35) and F7 the AI script page it opens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class TextVideoActivityTest {
     private AppServerStandIn server;
 
@@ -70,6 +71,7 @@ public class TextVideoActivityTest {
 
     @After
     public void tearDown() {
+        UserSession.getInstance().setEnableVideoScript(false);
         server.stop();
     }
 
@@ -92,22 +94,23 @@ public class TextVideoActivityTest {
 
     @Test
     public void listsTemplatesAndTakesAScriptFromTheScriptPage() throws Exception {
+        // the server's feature switches show the AI script button (they come by POST, which stops here)
+        UserSession.getInstance().setEnableVideoScript(true);
         TextVideoActivity screen = open();
         RecyclerView templates = screen.findViewById(R.id.rv_style_preview);
         idleUntil(() -> templates.getAdapter().getItemCount() > 0);
         assertEquals(1, templates.getAdapter().getItemCount());
 
-        screen.findViewById(R.id.tv_video_script).performClick();
+        HomeCells.touch(screen.findViewById(R.id.tv_video_script));
         ShadowActivity shadow = shadowOf(screen);
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         assertEquals(WordScriptActivity.class.getName(), request.intent.getComponent().getClassName());
         WordScriptActivity script = Robolectric.buildActivity(WordScriptActivity.class, request.intent).setup().get();
         RecyclerView answers = script.findViewById(R.id.rv_items);
-        answers.measure(0, 0);
-        answers.layout(0, 0, 1080, 1920);
+        idleUntil(() -> answers.getChildCount() > 0);
         TextView use = answers.getChildAt(0).findViewById(R.id.tv_use);
         assertEquals("使用", use.getText().toString());
-        use.performClick();
+        HomeCells.touch(use);
         assertTrue(script.isFinishing());
         ShadowActivity scriptShadow = shadowOf(script);
         shadow.receiveResult(request.intent, scriptShadow.getResultCode(), scriptShadow.getResultIntent());
@@ -122,21 +125,21 @@ public class TextVideoActivityTest {
         TextVideoActivity screen = open();
         RecyclerView templates = screen.findViewById(R.id.rv_style_preview);
         idleUntil(() -> templates.getAdapter().getItemCount() > 0);
-        templates.measure(0, 0);
-        templates.layout(0, 0, 1080, 1920);
-        templates.getChildAt(0).performClick();
+        idleUntil(() -> templates.getChildCount() > 0);
+        HomeCells.touch(templates.getChildAt(0));
         shadowOf(Looper.getMainLooper()).idle();
         TextVideoPreviewDialog preview = (TextVideoPreviewDialog) screen.getSupportFragmentManager().findFragmentByTag("TextVideoPreviewDialog");
         // the preview starts no player that hasn't prepared its video
         assertTrue(ShadowLog.getLogsForTag("TextVideoPreviewDialog").isEmpty());
-        preview.getView().findViewById(R.id.btn_download).performClick();
+        HomeCells.touch(preview.getView().findViewById(R.id.btn_download));
         idleUntil(() -> !preview.isAdded());
 
+        HomeCells.touch(screen.findViewById(R.id.et_content));
         ((EditText) screen.findViewById(R.id.et_content)).setText("第一句话在这里。第二句话也在这里！第三句话来了");
         // storage is allowed (else next first opens the system's permission prompt, an intent with no component)
         shadowOf(screen.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
-        screen.findViewById(R.id.next_button).performClick();
+        HomeCells.touch(screen.findViewById(R.id.next_button));
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(ShadowToast.getTextOfLatestToast(), next);
@@ -157,9 +160,8 @@ public class TextVideoActivityTest {
 
         // the line editor ("编辑文字"): an edited line comes back to the editor
         RecyclerView menu = findView(editor.findViewById(R.id.menu_view), RecyclerView.class, null);
-        menu.measure(0, 0);
-        menu.layout(0, 0, 1080, 200);
-        ((View) findView(menu, TextView.class, "编辑文字").getParent()).performClick();
+        idleUntil(() -> findView(menu, TextView.class, "编辑文字") != null);
+        HomeCells.touch((View) findView(menu, TextView.class, "编辑文字").getParent());
         ShadowActivity.IntentForResult edit = null;
         for (int i = 0; i < 500 && (edit == null || edit.requestCode != 10082); i++) {
             Thread.sleep(10);
@@ -176,7 +178,7 @@ public class TextVideoActivityTest {
         TextVideoTextEditActivity lines = Robolectric.buildActivity(TextVideoTextEditActivity.class, edit.intent).setup().get();
         EditText line = findView(lines.findViewById(R.id.ll_scroll_content), EditText.class, null);
         // a tapped line brings the keyboard up, and the toolbar rides on it until it goes down
-        line.performClick();
+        HomeCells.touch(line);
         ViewGroup.MarginLayoutParams toolbar = (ViewGroup.MarginLayoutParams) lines.findViewById(R.id.rl_normal).getLayoutParams();
         int full = ShadowDisplay.getDefaultDisplay().getHeight();
         resizeWindow(lines, full - 200);
@@ -184,7 +186,7 @@ public class TextVideoActivityTest {
         resizeWindow(lines, full);
         assertEquals(0, toolbar.bottomMargin);
         line.setText("改过的第一行");
-        lines.findViewById(R.id.iv_ok).performClick();
+        HomeCells.touch(lines.findViewById(R.id.iv_ok));
         assertTrue(lines.isFinishing());
         Intent result = shadowOf(lines).getResultIntent();
         assertTrue(result.getStringExtra("textGroup"), result.getStringExtra("textGroup").contains("改过的第一行"));
@@ -194,7 +196,7 @@ public class TextVideoActivityTest {
 
         // the preview plays to its end; export sends a user who is not VIP towards the VIP page
         assertEquals("0:00", current.getText().toString());
-        editor.findViewById(R.id.iv_video_play).performClick();
+        HomeCells.touch(editor.findViewById(R.id.iv_video_play));
         for (int i = 0; i < 200 && !total.getText().toString().equals(current.getText().toString()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -202,7 +204,7 @@ public class TextVideoActivityTest {
         assertNotEquals("0:00", current.getText().toString());
         TextView export = editor.findViewById(R.id.btn_output);
         assertEquals("VIP导出", export.getText().toString());
-        export.performClick();
+        HomeCells.touch(export);
         shadowOf(Looper.getMainLooper()).idle();
         // (signed out: sign-in comes first, its agreement page carrying the way on to the VIP page)
         Intent vip = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
