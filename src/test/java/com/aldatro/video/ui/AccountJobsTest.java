@@ -2,6 +2,7 @@ package com.aldatro.video.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -25,6 +27,7 @@ import com.aldatro.video.WebActivity;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.editor.file.FileUtils;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.other.AboutUsActivity;
 import com.aldatro.video.ui.other.ExportPathActivity;
 import com.aldatro.video.ui.other.SettingActivity;
@@ -38,7 +41,6 @@ import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.wxapi.WXEntryActivity;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basemodule.cache.DataCache;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -50,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +62,7 @@ import java.lang.reflect.Field;
 
 /** The account screens: the VIP campaign (home gift box), the settings (Mine tab) and the WeChat sign-in entry. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class AccountJobsTest {
     private Application app;
     private AppServerStandIn server;
@@ -105,7 +109,7 @@ public class AccountJobsTest {
         assertEquals("好评晒图送会员", ((TextView) page.findViewById(R.id.activityTitle)).getText().toString());
 
         // the screenshot picked in the picker goes up as the picker compressed it
-        page.findViewById(R.id.joinActivity).performClick();
+        tap(page.findViewById(R.id.joinActivity));
         MyCustomPic2SelectActivity picker = Robolectric.buildActivity(MyCustomPic2SelectActivity.class,
                 opened("picker", MyCustomPic2SelectActivity.class)).setup().get();
         RecyclerView grid = picker.findViewById(R.id.picture_recycler);
@@ -121,41 +125,51 @@ public class AccountJobsTest {
 
         TextView skip = page.findViewById(R.id.tv_right);
         assertEquals("不参与", skip.getText().toString());
-        skip.performClick();
+        tap(skip);
         assertTrue(DataCache.getInstance().getBoolean("activity_closed_20221112"));
         assertTrue(page.isFinishing());
     }
 
     @Test
-    public void settingsShowTheUserOpenThePrivacyPageShareAndLogOut() {
+    public void settingsShowTheUserOpenThePrivacyPageShareAndLogOut() throws Exception {
         UserSession.getInstance().setUserId("user20221112");
         ARouter.getInstance().build("/ui/other/SettingActivity").navigation();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, opened("/ui/other/SettingActivity", SettingActivity.class)).setup().get();
         // the user row shows the id's last six characters
         assertEquals("221112", ((TextView) settings.findViewById(R.id.tvUserName)).getText().toString());
 
-        settings.findViewById(R.id.tv_privacy).performClick();
+        tap(settings.findViewById(R.id.tv_privacy));
         Intent web = opened("/ui/other/WebActivity", WebActivity.class);
         assertEquals(app.getString(R.string.privacy_link), web.getStringExtra("loadUrl"));
         assertEquals("隐私政策", web.getStringExtra("title"));
 
         // share: the first item sends the app's page, with its icon, to a WeChat chat
-        settings.findViewById(R.id.tv_share).performClick();
+        tap(settings.findViewById(R.id.tv_share));
         PopupWindow share = shadowOf(app).getLatestPopupWindow();
-        share.getContentView().findViewById(R.id.item_left).performClick();
+        tap(share.getContentView().findViewById(R.id.item_left));
         assertFalse(share.isShowing());
-        shadowOf(Looper.getMainLooper()).idle();
 
-        settings.findViewById(R.id.tv_logout).performClick();
+        // the version row, its code, the test name and back (on the page's foot) take the touch and open nothing
+        shadowOf(app).clearNextStartedActivities();
+        for (int row : new int[]{R.id.ll_version, R.id.setVersionCode, R.id.llTestName, R.id.back}) {
+            tap(settings.findViewById(row));
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(settings.isFinishing());
+
+        tap(settings.findViewById(R.id.tv_logout));
         assertEquals("", UserSession.getInstance().getUserId());
         assertTrue(settings.isFinishing());
     }
 
-    /** Taps a view the user sees, then runs what the tap posted (ButterKnife takes the next tap after that). */
-    private static void tap(View view) {
-        assertTrue(view.isShown());
-        view.performClick();
+    /**
+     * Scrolls the view into the window as the user does, touches it there, then runs what the touch posted (ButterKnife
+     * takes the next tap after that).
+     */
+    private static void tap(View view) throws ReflectiveOperationException {
         shadowOf(Looper.getMainLooper()).idle();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        HomeCells.touch(view);
     }
 
     @Test
@@ -166,8 +180,7 @@ public class AccountJobsTest {
         enabled.setBoolean(null, true);
         MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.tab_me);
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(main.findViewById(R.id.tab_me));
         shadowOf(app).clearNextStartedActivities();
         tap(main.findViewById(R.id.ivSetting));
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, opened("/ui/other/SettingActivity", SettingActivity.class)).setup().get();
@@ -202,14 +215,14 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void settingsOpenAboutUsAndTheExportFolders() {
+    public void settingsOpenAboutUsAndTheExportFolders() throws Exception {
         UserSession.getInstance().setUserId("user20221112");
         ARouter.getInstance().build("/ui/other/SettingActivity").navigation();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, opened("/ui/other/SettingActivity", SettingActivity.class)).setup().get();
-        settings.findViewById(R.id.tv_about_us).performClick();
+        tap(settings.findViewById(R.id.tv_about_us));
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, opened("/ui/other/AboutUsActivity", AboutUsActivity.class)).setup().get();
         assertEquals("user20221112", ((TextView) about.findViewById(R.id.tv_id)).getText().toString());
-        about.findViewById(R.id.tv_privacy).performClick();
+        tap(about.findViewById(R.id.tv_privacy));
         assertEquals(app.getString(R.string.privacy_link), opened("/ui/other/WebActivity", WebActivity.class).getStringExtra("loadUrl"));
 
         // the audio drafts open the export folders on the audio tab

@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.other.DevelopActivity;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basemodule.cache.DataCache;
@@ -24,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
 /** The developer screen (Settings → develop, route /ui/DevelopActivity): its switches turn features under test on. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class DevelopSwitchTest {
 
     @Test
@@ -43,12 +45,11 @@ public class DevelopSwitchTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(DevelopActivity.class.getName(), intent.getComponent().getClassName());
         DevelopActivity screen = Robolectric.buildActivity(DevelopActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = screen.findViewById(R.id.rv_develop_item);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 720, 1280);
         SwitchCompat lut = (SwitchCompat) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
         assertFalse(DevelopActivity.isSwitchOn("id_lut_filter"));
-        lut.performClick();
+        HomeCells.touch(lut);
         assertTrue(DevelopActivity.isSwitchOn("id_lut_filter"));
     }
 }

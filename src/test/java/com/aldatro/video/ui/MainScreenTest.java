@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -13,8 +14,11 @@ import androidx.fragment.app.Fragment;
 
 import com.aldatro.video.R;
 import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.fragments.home.HomeFragment;
 import com.aldatro.video.ui.fragments.mine.MineFragment;
+import com.aldatro.video.utils.UserSession;
+import com.aldatro.video.widget.NewVipActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
@@ -24,9 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** The main screen the splash opens: four tabs, the home page first, a tab tap switching pages. */
+import java.lang.reflect.Field;
+
+/** The main screen the splash opens: four tabs, the home page first, a tab tap switching pages; Mine's VIP card. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class MainScreenTest {
     private AppServerStandIn server;
 
@@ -43,6 +51,9 @@ public class MainScreenTest {
 
     @Test
     public void opensOnHomeAndSwitchesTabs() throws Exception {
+        Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
         MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         BottomNavigationView tabs = main.findViewById(R.id.bottom_navigation_view);
@@ -58,13 +69,21 @@ public class MainScreenTest {
         assertTrue(home.isVisible());
         assertTrue(home.getView().findViewById(R.id.ll_chuangzuo).isShown());
 
-        tabs.setSelectedItemId(R.id.tab_me);
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(main.findViewById(R.id.tab_me));
         MineFragment mine = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MineFragment) mine = (MineFragment) f;
         }
         assertTrue(mine != null && mine.isVisible());
         assertFalse(home.isVisible());
+
+        // the VIP card (its title and tips) opens the VIP page for a signed-in user
+        UserSession.getInstance().setUserId("user20221112");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        View card = main.findViewById(R.id.llVip);
+        assertTrue(card == main.findViewById(R.id.tvVipTitle).getParent());
+        HomeCells.touch(card);
+        assertEquals(NewVipActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -15,6 +15,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.WebActivity;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.base.basemodule.cache.DataCache;
 import com.aldatro.video.widget.AgreementDialog;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +35,7 @@ import java.time.Duration;
 
 /** The launch screen's first run: the privacy consent, then the main screen once (agree) or the app closes (disagree). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class SplashConsentTest {
     private AppServerStandIn server;
     private Application app;
@@ -65,16 +68,16 @@ public class SplashConsentTest {
     }
 
     @Test
-    public void agreeStoresConsentAndOpensTheMainScreenOnce() {
+    public void agreeStoresConsentAndOpensTheMainScreenOnce() throws Exception {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         AgreementDialog dialog = consentAfterTwoSeconds(splash);
         // the privacy link opens the policy in the web screen, and the consent stays
-        dialog.findViewById(R.id.tv_privacy).performClick();
+        HomeCells.touch(dialog.findViewById(R.id.tv_privacy));
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(app.getString(R.string.privacy_link), web.getStringExtra("loadUrl"));
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.tv_confirm).performClick();
+        HomeCells.touch(dialog.findViewById(R.id.tv_confirm));
         idle(100);
         assertTrue(JFTBaseApplication.instance.getSettings().getBoolean("isAgree"));
         assertTrue(JFTBaseApplication.instance.getSettings().getBoolean("isNoFirstOpen"));
@@ -94,7 +97,7 @@ public class SplashConsentTest {
         setStatic(com.bytedance.sdk.openadsdk.TTAdSdk.class, "adManager", null);
         setStatic(com.aldatro.video.ui.ad.FeedAdLoader.class, "instance", null);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        consentAfterTwoSeconds(splash).findViewById(R.id.tv_confirm).performClick();
+        HomeCells.touch(consentAfterTwoSeconds(splash).findViewById(R.id.tv_confirm));
         idle(100);
         // the editor's outro "+" opens this list; its page asks the ad SDK for a feed ad, which the stand-in has none of
         com.aldatro.video.ui.edit.TailTemplateActivity tails =
@@ -110,9 +113,9 @@ public class SplashConsentTest {
     }
 
     @Test
-    public void disagreeClosesTheAppWithoutTheMainScreen() {
+    public void disagreeClosesTheAppWithoutTheMainScreen() throws Exception {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        consentAfterTwoSeconds(splash).findViewById(R.id.tv_cancel).performClick();
+        HomeCells.touch(consentAfterTwoSeconds(splash).findViewById(R.id.tv_cancel));
         idle(100);
         assertFalse(JFTBaseApplication.instance.getSettings().getBoolean("isAgree"));
         assertFalse(JFTBaseApplication.instance.getSettings().getBoolean("isNoFirstOpen"));

@@ -15,7 +15,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
 import com.aldatro.video.ui.RoutesInBuild;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.networkmodule.request.RequestManager;
 
@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ import java.lang.reflect.Field;
  * as a report (both versions of the tab pass type 1).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class FeedbackTest {
     private Application app;
     private AppServerStandIn server;
@@ -69,26 +71,27 @@ public class FeedbackTest {
     public void theSettingsRowOpensFeedbackWhoseTextStopsAtTheHiddenKey() throws Exception {
         ARouter.getInstance().build("/ui/other/SettingActivity").navigation();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, opened(SettingActivity.class)).setup().get();
-        settings.findViewById(R.id.tv_suggestion).performClick();
+        HomeCells.touch(settings.findViewById(R.id.tv_suggestion));
         SuggestionActivity feedback = Robolectric.buildActivity(SuggestionActivity.class, opened(SuggestionActivity.class)).setup().get();
         assertEquals("意见反馈", ((TextView) feedback.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("请给出您的宝贵建议", ((EditText) feedback.findViewById(R.id.etFeedContent)).getHint().toString());
 
         // an empty text is not sent
-        feedback.findViewById(R.id.btnSubmit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(feedback.findViewById(R.id.btnSubmit));
         assertEquals("请先输入内容", ShadowToast.getTextOfLatestToast());
 
         ((EditText) feedback.findViewById(R.id.etFeedContent)).setText("导出后没有声音");
         shadowOf(Looper.getMainLooper()).idle();
-        feedback.findViewById(R.id.btnSubmit).performClick();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(feedback.findViewById(R.id.btnSubmit));
         // the request was built and stopped where RequestManager.post reads the hidden key
         boolean stopped = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            for (StackTraceElement at : item.throwable != null ? item.throwable.getStackTrace() : new StackTraceElement[0]) {
-                stopped |= at.getClassName().equals(RequestManager.class.getName()) && at.getMethodName().equals("post");
+        for (int i = 0; i < 500 && !stopped; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                for (StackTraceElement at : item.throwable != null ? item.throwable.getStackTrace() : new StackTraceElement[0]) {
+                    stopped |= at.getClassName().equals(RequestManager.class.getName()) && at.getMethodName().equals("post");
+                }
             }
         }
         assertTrue(stopped);
@@ -100,9 +103,8 @@ public class FeedbackTest {
     public void theMineTabsButtonOpensTheScreenAsAReport() throws Exception {
         MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.tab_me);
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.tvFeedback).performClick();
+        HomeCells.touch(main.findViewById(R.id.tab_me));
+        HomeCells.touch(main.findViewById(R.id.tvFeedback));
         SuggestionActivity report = Robolectric.buildActivity(SuggestionActivity.class, opened(SuggestionActivity.class)).setup().get();
         assertEquals("举报", ((TextView) report.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("请描述您的举报场景及内容", ((EditText) report.findViewById(R.id.etFeedContent)).getHint().toString());

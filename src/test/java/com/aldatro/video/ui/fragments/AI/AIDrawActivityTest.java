@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.img.SignActivityTest;
 import com.aldatro.video.ui.picselect.fragment.MaterialDrawFragment;
 
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** F6 (Tool 40): the AI drawing screen hosts the drawing page, which asks for a description before anything else. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class AIDrawActivityTest {
 
     @Test
@@ -27,7 +28,7 @@ public class AIDrawActivityTest {
         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.fl_ai_draw);
         assertTrue(page instanceof MaterialDrawFragment);
         SignActivityTest.settle(100);
-        page.getView().findViewById(R.id.generateView).performClick();
+        HomeCells.touch(page.getView().findViewById(R.id.generateView));
         SignActivityTest.settle(100);
         assertEquals("请描述您的图像", ShadowToast.getTextOfLatestToast());
     }

@@ -1,13 +1,12 @@
 package com.aldatro.video.ui.fragments.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
 import android.widget.PopupWindow;
 
 import com.aldatro.video.R;
@@ -18,6 +17,7 @@ import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
 
 import com.aldatro.video.ui.RoutesInBuild;
+import com.aldatro.video.utils.UserSession;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -40,6 +41,7 @@ import java.util.List;
  * answer is a POST, which stops at the key the code hides, so they are not in the grid.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class HomeGridTest {
     private Application app;
     private AppServerStandIn server;
@@ -98,17 +100,15 @@ public class HomeGridTest {
         Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         clicks.setAccessible(true);
         clicks.set(null, true);
+        // a VIP's header has no VIP button: the tutorial and mine buttons keep their place
+        UserSession.getInstance().setVipLocally(true);
         MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        View course = main.findViewById(R.id.iv_course);
-        assertTrue(course.isShown() && course.getWidth() > 0);
-        course.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.findViewById(R.id.iv_vip).isShown());
+        HomeCells.touch(main.findViewById(R.id.iv_course));
         assertEquals(WebActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        View mine = main.findViewById(R.id.btn_output);
-        assertTrue(mine.isShown() && mine.getWidth() > 0);
-        mine.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(main.findViewById(R.id.btn_output));
         assertEquals(R.id.tab_me, ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).getSelectedItemId());
+        UserSession.getInstance().setVipLocally(false);
     }
 }

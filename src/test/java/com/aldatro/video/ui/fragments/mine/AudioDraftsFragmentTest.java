@@ -9,15 +9,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.aldatro.video.R;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
 import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.audiofx.AudioEditorManagerTest;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.huawei.hms.audioeditor.ui.api.HAEUIManager;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +34,7 @@ import java.time.Duration;
 
 /** Mine → audio drafts: a new edit from the page becomes a draft row, which is renamed, copied and deleted from its menu. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class AudioDraftsFragmentTest {
     private Application app;
     private AppServerStandIn server;
@@ -57,20 +58,12 @@ public class AudioDraftsFragmentTest {
         return ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
     /** The row's "more" button, then one of the menu's actions. */
-    private void menu(AudioDraftsFragment page, int row, int action) {
+    private void menu(AudioDraftsFragment page, int row, int action) throws Exception {
         // a second tap within a second is dropped by the page's double-tap guard: the user's taps are further apart
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        page.rvSames.getChildAt(row).findViewById(R.id.iv_more).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(action).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        layout(page.rvSames);
+        HomeCells.touch(page.rvSames.getChildAt(row).findViewById(R.id.iv_more));
+        HomeCells.touch(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(action));
     }
 
     @Test
@@ -79,27 +72,24 @@ public class AudioDraftsFragmentTest {
         ActivityController<MainV3Activity> screen = Robolectric.buildActivity(MainV3Activity.class).setup().visible();
         MainV3Activity main = screen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.tab_me);
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = main.findViewById(R.id.viewpager);
-        pager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(main.findViewById(R.id.tab_me));
+        HomeCells.touch(((SmartTabLayout) main.findViewById(R.id.viewpagertab)).getTabAt(1)); // 音频草稿
+        CollectTemplatesTest.await(() -> CollectTemplatesTest.shows(main.findViewById(R.id.viewpager), 1));
         AudioDraftsFragment page = (AudioDraftsFragment) MineHelper.getInstance().getFragments().get(1);
         int before = HAEUIManager.getInstance().getDraftList().size();
 
-        page.btnCz.performClick();
+        HomeCells.touch(page.btnCz);
         screen.pause().stop();
         AudioEditorManagerTest.pickTheSavedAudio(main);
         screen.restart().start().resume();
-        layout(page.rvSames);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before + 1, page.rvSames.getAdapter().getItemCount());
         assertEquals(View.GONE, page.rlEmpty.getVisibility());
         assertEquals("song", name(page.rvSames.getChildAt(0)));
 
         menu(page, 0, R.id.btnLocal); // 重命名
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_content)).setText("晨读");
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
-        layout(page.rvSames);
+        HomeCells.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
         assertEquals("晨读", name(page.rvSames.getChildAt(0)));
 
         menu(page, 0, R.id.btnClose); // 复制

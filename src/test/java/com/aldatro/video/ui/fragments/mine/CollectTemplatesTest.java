@@ -21,6 +21,7 @@ import com.aldatro.video.model.PhotoMovieListBean;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
 import com.aldatro.video.ui.RoutesInBuild;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.fragments.template.TemplateMagicFragment;
 import com.aldatro.video.ui.fragments.template.TemplateSearchFragment;
 import com.aldatro.video.ui.fragments.template.TemplateTabFragment;
@@ -29,7 +30,6 @@ import com.aldatro.video.ui.template.TemplateActivity;
 import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.widget.popwindow.SamePreviewDialog;
 import com.base.basemodule.cache.DataCache;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.After;
@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -49,6 +50,7 @@ import java.util.function.BooleanSupplier;
 
 /** The main screen's templates tab, and the Mine tab's collected templates: preview, un-favourite, make the same. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class CollectTemplatesTest {
     private AppServerStandIn server;
     private Application app;
@@ -82,7 +84,7 @@ public class CollectTemplatesTest {
         field.set(target, value);
     }
 
-    private static void await(BooleanSupplier done) throws Exception {
+    static void await(BooleanSupplier done) throws Exception {
         boolean met = done.getAsBoolean();
         for (int i = 0; i < 1000 && !met; i++) {
             Thread.sleep(10);
@@ -101,18 +103,22 @@ public class CollectTemplatesTest {
         return null;
     }
 
-    /** The page that pager shows, laid out with a size. */
-    private static boolean shows(ViewPager pager, int page) {
+    /**
+     * The page that pager shows, laid out with a size, the pager's scroll settled on it. Robolectric draws no frames:
+     * each check runs the pager's scroll a step, as a frame's draw does.
+     */
+    static boolean shows(ViewPager pager, int page) {
+        pager.computeScroll();
         Fragment shown = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(page);
-        return pager.getCurrentItem() == page && shown.getView() != null && shown.getView().getWidth() > 0;
+        return pager.getCurrentItem() == page && shown.getView() != null && shown.getView().getWidth() > 0
+                && pager.getScrollX() == page * pager.getWidth();
     }
 
     @Test
     public void templatesTabHasAPagePerServerCategoryTheMagicPageAndSearchLast() throws Exception {
         UserSession.getInstance().setEnableMagic(true); // as the magic settings' answer (a POST here) sets them
         UserSession.getInstance().setMagicOrder(1);
-        main.findViewById(R.id.tab_matting).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(main.findViewById(R.id.tab_matting));
         TemplateTabFragment tab = find(TemplateTabFragment.class, main.getSupportFragmentManager());
         ViewPager pager = tab.getView().findViewById(R.id.viewpager);
         await(() -> pager.getAdapter() != null && shows(pager, 0));
@@ -125,14 +131,14 @@ public class CollectTemplatesTest {
         assertTrue(pages.getItem(2) instanceof TemplateSearchFragment);
         SmartTabLayout titles = tab.getView().findViewById(R.id.viewpagertab);
         for (int page : new int[]{2, 1, 0, 2}) {
-            titles.getTabAt(page).performClick();
+            HomeCells.touch(titles.getTabAt(page));
             await(() -> shows(pager, page));
         }
-        main.findViewById(R.id.tab_home).performClick();
+        HomeCells.touch(main.findViewById(R.id.tab_home));
         await(() -> tab.isHidden());
-        main.findViewById(R.id.tab_matting).performClick();
+        HomeCells.touch(main.findViewById(R.id.tab_matting));
         await(() -> !tab.isHidden() && tab.getView().getWidth() > 0);
-        titles.getTabAt(0).performClick();
+        HomeCells.touch(titles.getTabAt(0));
         await(() -> shows(pager, 0));
         assertEquals(3, pager.getAdapter().getCount());
     }
@@ -141,12 +147,10 @@ public class CollectTemplatesTest {
     private CollectFragment collectedPageWith(PhotoMovieListBean.PhotoMovieItem item) throws Exception {
         DataCache.getInstance().putBoolean(item.id, true);
         new SamePreviewDialog().saveCollectCache(true, item);
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.tab_me);
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(main.findViewById(R.id.tab_me));
         MineFragment mine = find(MineFragment.class, main.getSupportFragmentManager());
-        ViewPager pager = mine.getView().findViewById(R.id.viewpager);
-        pager.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(((SmartTabLayout) mine.getView().findViewById(R.id.viewpagertab)).getTabAt(2)); // 我的收藏
+        await(() -> shows(mine.getView().findViewById(R.id.viewpager), 2));
         CollectFragment collect = find(CollectFragment.class, main.getSupportFragmentManager());
         await(() -> collect.rvSames.getChildCount() == 1);
         return collect;
@@ -170,14 +174,13 @@ public class CollectTemplatesTest {
     public void aCollectedTemplateOpensInThePreviewAndUnFavouritingRemovesIt() throws Exception {
         CollectFragment collect = collectedPageWith(template());
         assertEquals(View.GONE, collect.tvNoCollected.getVisibility());
-        collect.rvSames.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(collect.rvSames.getChildAt(0));
         SamePreviewDialog dialog = (SamePreviewDialog) collect.getChildFragmentManager().findFragmentByTag("SamePreviewDialog2");
         assertNotNull(dialog);
         assertEquals("旅行相册", ((TextView) dialog.getView().findViewById(R.id.tvTitle)).getText().toString());
         View collected = dialog.getView().findViewById(R.id.collectedIcon);
         assertEquals(View.VISIBLE, collected.getVisibility());
-        collected.performClick();
+        HomeCells.touch(collected);
         await(() -> collect.tvNoCollected.getVisibility() == View.VISIBLE && collect.rvSames.getChildCount() == 0);
         assertEquals("暂无收藏", collect.tvNoCollected.getText().toString());
         assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.uncollectedIcon).getVisibility());
@@ -187,10 +190,9 @@ public class CollectTemplatesTest {
     @Test
     public void makeTheSameDownloadsTheTemplateAndOpensItsEditor() throws Exception {
         CollectFragment collect = collectedPageWith(template());
-        collect.rvSames.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(collect.rvSames.getChildAt(0));
         SamePreviewDialog dialog = (SamePreviewDialog) collect.getChildFragmentManager().findFragmentByTag("SamePreviewDialog2");
-        dialog.getView().findViewById(R.id.applyButton).performClick();
+        HomeCells.touch(dialog.getView().findViewById(R.id.applyButton));
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         await(() -> (started[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
         Intent intent = started[0].intent;
