@@ -22,6 +22,7 @@ import com.aldatro.video.aitask.ApiRequests;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
 import com.aldatro.video.ui.RoutesInBuild;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.picselect.adapter.MyCustomPictureImageGridAdapter;
 import com.aldatro.video.ui.picselect.fragment.MaterialLibFragment;
 import com.aldatro.video.ui.picselect.fragment.MaterialVideoFavoriteFragment;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -50,6 +52,7 @@ import java.util.List;
  * on the favourites page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class MaterialPickerTest {
     private Application app;
     private AppServerStandIn server;
@@ -103,9 +106,8 @@ public class MaterialPickerTest {
     }
 
     /** Taps the video-materials tab; gives the tab once its groups came in as pages. */
-    private static MaterialLibFragment videoMaterials(MyCustomPic2SelectActivity picker) throws InterruptedException {
-        picker.findViewById(R.id.video_tab).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private static MaterialLibFragment videoMaterials(MyCustomPic2SelectActivity picker) throws Exception {
+        HomeCells.touch(picker.findViewById(R.id.video_tab));
         MaterialLibFragment materials = null;
         for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
             if (f instanceof MaterialLibFragment) materials = (MaterialLibFragment) f;
@@ -184,5 +186,9 @@ public class MaterialPickerTest {
         MyCustomPictureImageGridAdapter adapter = (MyCustomPictureImageGridAdapter) list.getAdapter();
         assertEquals(1, adapter.getSize());
         assertEquals(clip, adapter.getData().get(0).getRealPath());
+
+        // the picture tab brings back the device's media
+        HomeCells.touch(picker.findViewById(R.id.picture_tab));
+        assertTrue(grid.isShown());
     }
 }

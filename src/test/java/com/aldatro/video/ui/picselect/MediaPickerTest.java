@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -46,6 +47,7 @@ import java.util.function.BooleanSupplier;
 /** I1: the media picker, opened by a "pick media" step, lists the device's media and hands the picked items back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class MediaPickerTest {
     private Application app;
     private AppServerStandIn server;
@@ -95,24 +97,28 @@ public class MediaPickerTest {
         return grid.getAdapter() == null ? -1 : ((MyCustomPictureImageGridAdapter) grid.getAdapter()).getSize();
     }
 
-    /** The grid's cell of the index-th medium (after the camera cell, where there is one), laid out. */
+    /** The grid's cell of the index-th medium (after the camera cell, where there is one), as its window lays it out. */
     static View cell(RecyclerView grid, int index) {
         int position = ((MyCustomPictureImageGridAdapter) grid.getAdapter()).isShowCamera() ? index + 1 : index;
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Taps the check box of the index-th medium. */
-    public static void check(RecyclerView grid, int index) {
-        cell(grid, index).findViewById(R.id.btnCheck).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Touches the check box of the index-th medium. */
+    public static void check(RecyclerView grid, int index) throws ReflectiveOperationException {
+        HomeCells.touch(cell(grid, index).findViewById(R.id.btnCheck));
     }
 
     /** A pick of both kinds opens on the videos: shows all. */
-    static void showAll(MyCustomPic2SelectActivity picker, RecyclerView grid, int count) throws InterruptedException {
-        picker.findViewById(R.id.tv_all).performClick();
+    static void showAll(MyCustomPic2SelectActivity picker, RecyclerView grid, int count) throws Exception {
+        HomeCells.touch(picker.findViewById(R.id.tv_all));
         waitFor(() -> listedCount(grid) == count);
+    }
+
+    /** The path of the first medium the grid lists. */
+    private static String first(RecyclerView grid) {
+        MyCustomPictureImageGridAdapter adapter = (MyCustomPictureImageGridAdapter) grid.getAdapter();
+        return adapter.getSize() == 0 ? null : adapter.getData().get(0).getRealPath();
     }
 
     @Test
@@ -131,17 +137,21 @@ public class MediaPickerTest {
         MyCustomPic2SelectActivity picker = Robolectric.buildActivity(MyCustomPic2SelectActivity.class, intent).setup().get();
         RecyclerView grid = picker.findViewById(R.id.picture_recycler);
         waitFor(() -> listedCount(grid) == 1);
+        // the pictures, the videos, then all
+        HomeCells.touch(picker.findViewById(R.id.tv_pic));
+        waitFor(() -> photo.equals(first(grid)));
+        HomeCells.touch(picker.findViewById(R.id.tv_video));
+        waitFor(() -> clip.equals(first(grid)));
         showAll(picker, grid, 2);
         // newest first: the clip, then the photo; picked photo first
         check(grid, 1);
         check(grid, 0);
         // the selection strip shows both picks side by side
         RecyclerView strip = picker.findViewById(R.id.selected_recycler_view);
-        strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        strip.layout(0, 0, 1080, 400);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, strip.getChildCount());
         VEditorActivity.pendingMedia = null;
-        picker.findViewById(R.id.picture_tv_ok).performClick();
+        HomeCells.touch(picker.findViewById(R.id.picture_tv_ok));
         // the result comes back once the picked files are prepared off the main thread
         waitFor(() -> VEditorActivity.pendingMedia != null);
 
@@ -166,7 +176,7 @@ public class MediaPickerTest {
         // the settings button of the editor's import opens the transition settings
         View settings = picker.findViewById(R.id.picture_right);
         assertEquals(View.VISIBLE, settings.getVisibility());
-        settings.performClick();
+        HomeCells.touch(settings);
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(CustomTranslationActivity.class.getName(), intent.getComponent().getClassName());
@@ -186,7 +196,7 @@ public class MediaPickerTest {
         check(grid, 1);
         check(grid, 0);
         VEditorActivity.pendingMedia = null;
-        picker.findViewById(R.id.picture_tv_ok).performClick();
+        HomeCells.touch(picker.findViewById(R.id.picture_tv_ok));
         // the result comes back once the picked files are prepared off the main thread
         waitFor(() -> VEditorActivity.pendingMedia != null);
 
@@ -220,7 +230,7 @@ public class MediaPickerTest {
         check(grid, 0);
         check(grid, 1);
         QuickShearActivity.assetPaths = null;
-        picker.findViewById(R.id.picture_tv_ok).performClick();
+        HomeCells.touch(picker.findViewById(R.id.picture_tv_ok));
         waitFor(() -> QuickShearActivity.assetPaths != null);
         assertEquals(2, QuickShearActivity.assetPaths.size());
         assertTrue(QuickShearActivity.assetPaths.containsAll(List.of(first, second)));

@@ -1,12 +1,14 @@
 package com.aldatro.video.ui.edit.func;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,7 +46,7 @@ import java.util.Map;
  * VIP; a VIP's pick has its sound uploaded for the separation.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class AudioAccompanyActivityTest {
 
     @Before
@@ -64,6 +66,7 @@ public class AudioAccompanyActivityTest {
         done.localPath = "/sdcard/Music/song.mp3";
         done.duration = 61000;
         done.time = "2026-12-01";
+        done.backAudio = "/sdcard/Music/song-accompany.mp3";
         JFTBaseApplication.instance.getSettings().putObject("audio_accompany_history", Collections.singletonList(done));
         ARouter.getInstance().build("/ui/func/AudioAccompanyActivity").navigation(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
@@ -76,11 +79,17 @@ public class AudioAccompanyActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, history.getAdapter().getItemCount());
-        history.measure(0, 0);
-        history.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("song.mp3", ((TextView) history.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        // its row opens its menu: 更多 shows the save choices, 取消 closes it
+        HomeCells.touch(history.getChildAt(0));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        HomeCells.touch(menu.getContentView().findViewById(R.id.moreButton));
+        assertTrue(menu.getContentView().findViewById(R.id.action1Button).isShown());
+        HomeCells.touch(menu.getContentView().findViewById(R.id.cancelButton));
+        assertFalse(menu.isShowing());
 
-        screen.findViewById(R.id.ll_voice).performClick();
+        HomeCells.touch(screen.findViewById(R.id.ll_accompany));
         ShadowActivity.IntentForResult pick = null;
         for (int i = 0; i < 500 && (pick == null || pick.requestCode != 10081); i++) { // ARouter may start it from its interceptor thread
             Thread.sleep(10);
@@ -124,7 +133,7 @@ public class AudioAccompanyActivityTest {
             }
             assertEquals(AudioAccompanyActivity.class.getName(), intent.getComponent().getClassName());
             AudioAccompanyActivity screen = Robolectric.buildActivity(AudioAccompanyActivity.class, intent).setup().get();
-            screen.findViewById(R.id.ll_voice).performClick();
+            HomeCells.touch(screen.findViewById(R.id.ll_voice));
             ShadowActivity.IntentForResult pick = null;
             for (int i = 0; i < 500 && (pick == null || pick.requestCode != 10081); i++) {
                 Thread.sleep(10);

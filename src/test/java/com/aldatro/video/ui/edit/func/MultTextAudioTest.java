@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.TTSListBean;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.RoutesInBuild;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.After;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** G1 (Tool 21): multi-paragraph text to speech. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class MultTextAudioTest {
     private AppServerStandIn server;
 
@@ -67,8 +69,6 @@ public class MultTextAudioTest {
     private static RecyclerView rows(Activity screen) {
         RecyclerView rows = screen.findViewById(R.id.rv_texts_info);
         shadowOf(Looper.getMainLooper()).idle();
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
         return rows;
     }
 
@@ -79,7 +79,7 @@ public class MultTextAudioTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("艾琪", ((TextView) rows.getChildAt(0).findViewById(R.id.tvAudioType)).getText().toString());
 
-        rows.getChildAt(0).findViewById(R.id.llAudioType).performClick();
+        HomeCells.touch(rows.getChildAt(0).findViewById(R.id.llAudioType));
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(TextAudioSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
@@ -88,15 +88,17 @@ public class MultTextAudioTest {
         assertEquals("小美", ((TextView) rows.getChildAt(0).findViewById(R.id.tvAudioType)).getText().toString());
 
         ((EditText) rows.getChildAt(0).findViewById(R.id.etContent)).setText("大家好，今天天气很好。");
-        rows.getChildAt(0).findViewById(R.id.btnPlayAudio).performClick();
+        HomeCells.touch(rows.getChildAt(0).findViewById(R.id.btnPlayAudio));
         assertTrue(screen.getSharedConfig().getBoolean("has_use_text_audio"));
-        // the request is a POST, which the server stand-in can't read; a guest's second try asks to sign in first
+        // the request is a POST, which the server stand-in can't read; a guest's second try (合成音频) asks to sign in first
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        rows.getChildAt(0).findViewById(R.id.btnPlayAudio).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(screen.findViewById(R.id.btn_submit));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
         assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().endsWith("UserAgreementActivity"));
+        // the background music's delete clears it
+        HomeCells.touch(screen.findViewById(R.id.iv_delete));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.iv_delete).getVisibility());
     }
 
     @Test
@@ -117,5 +119,8 @@ public class MultTextAudioTest {
         assertTrue(first.endsWith("。"));
         String second = ((EditText) rows.getChildAt(1).findViewById(R.id.etContent)).getText().toString();
         assertEquals(1200 - 996, second.length());
+        // a paragraph's delete removes it
+        HomeCells.touch(rows.getChildAt(1).findViewById(R.id.ivDelete));
+        assertEquals(1, rows.getAdapter().getItemCount());
     }
 }

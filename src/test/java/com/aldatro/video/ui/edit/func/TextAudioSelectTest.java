@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -14,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.RoutesInBuild;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.After;
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** G1: the voice picker of text to speech lists the server's voices by category; a guest's pick asks for VIP. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class TextAudioSelectTest {
     private AppServerStandIn server;
 
@@ -59,11 +59,9 @@ public class TextAudioSelectTest {
         assertEquals(1, pager.getAdapter().getCount());
         RecyclerView voices = ((AudioSelectFragment) ((AudioHelper.SectionPagerAdapter) pager.getAdapter()).getItem(0)).rvSames;
         shadowOf(Looper.getMainLooper()).idle();
-        voices.measure(0, 0);
-        voices.layout(0, 0, 1080, 1920);
-        View select = voices.getChildAt(0).findViewById(2131296652);
-        select.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // a voice tapped plays its sample and offers 使用
+        HomeCells.touch(voices.getChildAt(0));
+        HomeCells.touch(voices.getChildAt(0).findViewById(2131296652));
         assertEquals("成为VIP获取更多音色选择", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -40,6 +41,7 @@ import java.util.function.BooleanSupplier;
 
 /** G5 the voice recorder from the home tool: two takes on its timeline, saved as a WAV, and the recordings list shows it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class AudioRecorderTest {
     private Application app;
     private AppServerStandIn server;
@@ -76,13 +78,13 @@ public class AudioRecorderTest {
     }
 
     /** Taps the record label, records for a moment and taps it again. */
-    private static void take(AudioRecorderActivity recorder, String stopLabel) throws InterruptedException {
+    private static void take(AudioRecorderActivity recorder, String stopLabel) throws Exception {
         TextView label = recorder.findViewById(R.id.tv_record_text);
-        label.performClick();
+        HomeCells.touch(label);
         assertEquals(stopLabel, label.getText().toString());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // a tapped view takes taps again after 1 s
-        label.performClick();
+        HomeCells.touch(label);
         assertEquals("继续录制", label.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
@@ -97,7 +99,7 @@ public class AudioRecorderTest {
         RecyclerView list = history.get().findViewById(R.id.rv_items);
         assertEquals(0, list.getAdapter().getItemCount());
 
-        history.get().findViewById(R.id.btn_add).performClick();
+        HomeCells.touch(history.get().findViewById(R.id.btn_add));
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(app).getNextStartedActivity();
         history.pause().stop();
@@ -113,13 +115,13 @@ public class AudioRecorderTest {
 
         // 保存 → WAV: the timeline's sound is exported, converted, and shown
         File audio = new File(FileUtils.getAudioTempDir());
-        recorder.findViewById(R.id.btn_output).performClick();
+        HomeCells.touch(recorder.findViewById(R.id.btn_output));
         PopupWindow formats = shadowOf(app).getLatestPopupWindow();
-        formats.getContentView().findViewById(R.id.wavButton).performClick();
+        HomeCells.touch(formats.getContentView().findViewById(R.id.wavButton));
         waitFor(() -> audio.list((dir, name) -> name.endsWith(".wav")).length == 1);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ImageTipDialog && ShadowDialog.getLatestDialog().isShowing());
 
-        recorder.findViewById(R.id.iv_close).performClick();
+        HomeCells.touch(recorder.findViewById(R.id.iv_close));
         waitFor(recorder::isFinishing);
         recorderScreen.pause().stop().destroy();
         history.restart().resume();
