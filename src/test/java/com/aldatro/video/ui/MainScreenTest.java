@@ -47,6 +47,7 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         server.stop();
+        UserSession.getInstance().setUserId(""); // the next tests start as a guest
     }
 
     @Test
