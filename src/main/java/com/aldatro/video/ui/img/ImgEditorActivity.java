@@ -818,6 +818,8 @@ public class ImgEditorActivity extends JFTBaseActivity {
         exportDialog.setCanceledOnTouchOutside(false);
         exportDialog.setTitle(getResources().getString(R.string.export_title));
         exportDialog.setMessage(getResources().getString(R.string.export_tip));
+        // the positive button needs a name: show the field for it
+        exportDialog.setInputHint(getResources().getString(R.string.export_title_input_tip));
         exportDialog.show();
     }
 

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +60,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class CutoutTest {
     private static final int WALL = 0xFF3A7BD5;
     private Application app;
@@ -128,19 +130,16 @@ public class CutoutTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView grid = picker.findViewById(R.id.picture_recycler);
         waitFor(() -> grid.getAdapter() != null && ((MyCustomPictureImageGridAdapter) grid.getAdapter()).getSize() == 1);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
         int first = ((MyCustomPictureImageGridAdapter) grid.getAdapter()).isShowCamera() ? 1 : 0;
-        grid.findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.btnCheck).performClick();
-        picker.findViewById(R.id.picture_tv_ok).performClick();
+        HomeCells.touch(grid.findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.btnCheck));
+        HomeCells.touch(picker.findViewById(R.id.picture_tv_ok));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SaveImageDialog);
         return (SaveImageDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void e4TheSavedCutOutIsTransparentWhereTheWallWas() throws Exception {
-        cutOut().findViewById(R.id.btn_neg).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(cutOut().findViewById(R.id.btn_neg));
         assertEquals("保存成功, 请至相册查看", ShadowToast.getTextOfLatestToast());
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, saved.length);
@@ -156,20 +155,19 @@ public class CutoutTest {
 
     @Test
     public void e5TheIdPhotoIsExportedAtTheChosenSizeOnTheChosenColour() throws Exception {
-        cutOut().findViewById(R.id.btn_pos).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(cutOut().findViewById(R.id.btn_pos));
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(LicencePhotoActivity.class.getName(), open.getComponent().getClassName());
         LicencePhotoActivity screen = Robolectric.buildActivity(LicencePhotoActivity.class, open).setup().visible().get();
-        screen.findViewById(R.id.rivColor).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnRed).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.btn_size).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnTwoInch).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.btn_output).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_content)).setText("id");
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        HomeCells.touch(screen.findViewById(R.id.rivColor));
+        HomeCells.touch(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnRed));
+        HomeCells.touch(screen.findViewById(R.id.btn_size));
+        HomeCells.touch(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnTwoInch));
+        HomeCells.touch(screen.findViewById(R.id.btn_output));
+        EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.et_content);
+        HomeCells.touch(name);
+        name.setText("id");
+        HomeCells.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
         waitFor(() -> app.getString(R.string.media_saved_to_album).equals(ShadowToast.getTextOfLatestToast()));
 
         Bitmap exported = BitmapFactory.decodeFile(FileUtils.getTmpDownloadDir() + "id.png");

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.img.idphoto.PhotoSpec;
 import com.base.basemodule.cache.DataCache;
 import com.base.basetoolutilsmodule.density.DensityUtils;
@@ -49,7 +50,7 @@ import java.util.Collections;
  * camera screen opens the editor at that spec; the result screen goes back to the list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class IdPhotoFlowTest {
     private Application app;
     private File photo;
@@ -76,12 +77,6 @@ public class IdPhotoFlowTest {
         PictureSelectionConfig.destroy();
     }
 
-    private static void laidOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 720, 1200);
-    }
-
     private void pick(File file) {
         LocalMedia picked = new LocalMedia();
         picked.setRealPath(file.getPath());
@@ -97,17 +92,17 @@ public class IdPhotoFlowTest {
     }
 
     @Test
-    public void aSearchedSpecAndAnAlbumPhotoOpenTheEditorAtThatSpecAndTheResultGoesBackToTheList() {
+    public void aSearchedSpecAndAnAlbumPhotoOpenTheEditorAtThatSpecAndTheResultGoesBackToTheList() throws Exception {
         LicencePhotoSpecActivity specs = Robolectric.buildActivity(LicencePhotoSpecActivity.class).setup().visible().get();
         RecyclerView list = specs.findViewById(R.id.rv_specs);
         assertEquals(PhotoSpec.byTab(0).size(), list.getAdapter().getItemCount());
         ((EditText) specs.findViewById(R.id.et_search)).setText("签证");
         assertEquals(2, list.getAdapter().getItemCount());
-        laidOut(list);
-        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(list.getChildAt(0));
         Dialog detail = ShadowDialog.getLatestDialog();
         assertEquals("美国签证", ((TextView) detail.findViewById(R.id.tv_detail_name)).getText().toString());
-        detail.findViewById(R.id.btn_album).performClick();
+        HomeCells.touch(detail.findViewById(R.id.btn_album));
         pick(photo);
 
         Intent intent = next(LicencePhotoActivity.class);
@@ -124,29 +119,28 @@ public class IdPhotoFlowTest {
         LicencePhotoResultActivity.start(editor, PhotoSpec.fromKey("visa_us"), photo.getPath(), photo.getPath(), 4);
         LicencePhotoResultActivity result = Robolectric.buildActivity(LicencePhotoResultActivity.class, next(LicencePhotoResultActivity.class)).setup().get();
         assertTrue(((TextView) result.findViewById(R.id.tv_photo_spec)).getText().toString().startsWith("美国签证"));
-        result.findViewById(R.id.btn_again).performClick();
+        HomeCells.touch(result.findViewById(R.id.btn_again));
         Intent back = next(LicencePhotoSpecActivity.class);
         assertFalse(back.getBooleanExtra("id_photo_finish_flow", true));
         assertTrue(result.isFinishing());
     }
 
     @Test
-    public void theCameraScreensAlbumPhotoComesBackToTheSpecFlow() {
+    public void theCameraScreensAlbumPhotoComesBackToTheSpecFlow() throws Exception {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         LicencePhotoSpecActivity specs = Robolectric.buildActivity(LicencePhotoSpecActivity.class).setup().visible().get();
         RecyclerView list = specs.findViewById(R.id.rv_specs);
-        laidOut(list);
-        list.getChildAt(0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(list.getChildAt(0));
+        HomeCells.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera));
         Intent open = shadowOf(specs).getNextStartedActivityForResult().intent;
         assertEquals(IdPhotoCameraActivity.class.getName(), open.getComponent().getClassName());
 
         IdPhotoCameraActivity camera = Robolectric.buildActivity(IdPhotoCameraActivity.class, open).setup().get();
-        camera.findViewById(R.id.ll_album).performClick();
+        HomeCells.touch(camera.findViewById(R.id.ll_album));
         pick(photo);
         assertTrue(camera.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());

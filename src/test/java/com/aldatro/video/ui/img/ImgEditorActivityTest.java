@@ -22,6 +22,7 @@ import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.VevFilterBean;
 import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basemodule.cache.DataCache;
 
@@ -63,12 +64,6 @@ public class ImgEditorActivityTest {
         RoutesInBuild.register();
     }
 
-    static void laidOut(View view, int width, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, width, height);
-    }
-
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -98,20 +93,21 @@ public class ImgEditorActivityTest {
 
         // the "custom" tab lists the original and the saved filter; the saved one colours the picture
         RecyclerView actions = editor.findViewById(R.id.rl_bottom_action);
-        laidOut(actions, 720, 200);
-        actions.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(actions.getChildAt(1));
         RecyclerView presets = editor.findViewById(R.id.rvDefFilter);
         assertEquals(View.VISIBLE, presets.getVisibility());
-        laidOut(presets, 720, 200);
         assertEquals(2, presets.getAdapter().getItemCount());
-        presets.getChildAt(1).performClick();
+        HomeCells.touch(presets.getChildAt(1));
         waitFor(() -> ((android.widget.ImageView) editor.findViewById(R.id.iv_def_filter)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 
-        editor.findViewById(R.id.btn_output).performClick();
+        HomeCells.touch(editor.findViewById(R.id.btn_output));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        ((EditText) dialog.findViewById(R.id.et_input)).setText("mine");
-        dialog.findViewById(R.id.pos).performClick();
+        EditText name = dialog.findViewById(R.id.et_input);
+        HomeCells.touch(name);
+        name.setText("mine");
+        HomeCells.touch(dialog.findViewById(R.id.pos));
         File exported = new File(MediaFileHelper.getCacheDirPath(app) + "/img/mine.png");
         // the file shows before its bytes are all written
         waitFor(() -> BitmapFactory.decodeFile(exported.getPath()) != null);

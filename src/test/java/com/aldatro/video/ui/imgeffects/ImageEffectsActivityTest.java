@@ -25,6 +25,7 @@ import com.aldatro.video.ui.img.SignActivityTest;
 import com.aldatro.video.ui.picselect.MediaPickerTest;
 import com.aldatro.video.ui.picselect.MyCustomPic2SelectActivity;
 import com.aldatro.video.ui.picselect.TestMediaStore;
+import com.aldatro.video.ui.picselect.adapter.MyCustomPictureImageGridAdapter;
 import com.aldatro.video.utils.ClickGuard;
 import com.luck.picture.lib.tools.DoubleUtils;
 
@@ -46,7 +47,7 @@ import java.nio.file.Files;
  * the key the code hides).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageEffectsActivityTest {
 
@@ -80,9 +81,7 @@ public class ImageEffectsActivityTest {
                 }
             }
             assertEquals(1, list.getAdapter().getItemCount());
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 1280);
-            list.getChildAt(0).performClick();
+            HomeCells.touch(list.getChildAt(0));
             SignActivityTest.settle(200);
             AIEffectPreviewDialog preview = null;
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -91,13 +90,14 @@ public class ImageEffectsActivityTest {
             assertNotNull(preview);
 
             // start: the picker, then the picked photo compressed into the cache and uploaded
-            preview.getView().findViewById(R.id.action_tv).performClick();
+            HomeCells.touch(preview.getView().findViewById(R.id.action_tv));
             MyCustomPic2SelectActivity picker = Robolectric.buildActivity(MyCustomPic2SelectActivity.class,
                     shadowOf(app).getNextStartedActivity()).setup().get();
             RecyclerView grid = picker.findViewById(R.id.picture_recycler);
             MediaPickerTest.waitFor(() -> MediaPickerTest.listedCount(grid) == 1);
-            MediaPickerTest.check(grid, 0);
-            picker.findViewById(R.id.picture_tv_ok).performClick();
+            int first = ((MyCustomPictureImageGridAdapter) grid.getAdapter()).isShowCamera() ? 1 : 0;
+            HomeCells.touch(grid.findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.btnCheck));
+            HomeCells.touch(picker.findViewById(R.id.picture_tv_ok));
             File uploads = new File(app.getCacheDir(), "appserver/oss/once");
             MediaPickerTest.waitFor(() -> uploads.list() != null && uploads.list().length == 1);
             byte[] uploaded = Files.readAllBytes(uploads.listFiles()[0].toPath());

@@ -55,6 +55,7 @@ import java.util.function.BooleanSupplier;
 /** F5 the eraser from the home tool: a picked picture, a mask stroke undone and redone, the repair up to its POST, the save. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class ImageFixTest {
     private Application app;
     private AppServerStandIn server;
@@ -104,19 +105,23 @@ public class ImageFixTest {
         return screen;
     }
 
-    /** Chooses the tool at that place of the tool list and draws one stroke from (10, 10) to (40, 30) on the picture. */
-    private static void strokeWith(NewImageFixActivity screen, int tool, String name) {
-        RecyclerView tools = screen.findViewById(R.id.rv_funcs);
-        tools.scrollToPosition(tool);
-        tools.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        tools.layout(0, 0, 1080, 200);
-        View item = tools.findViewHolderForAdapterPosition(tool).itemView;
+    /** Touches the tool at that place of the tool list. */
+    private static void choose(NewImageFixActivity screen, int tool, String name) throws Exception {
+        View item = ((RecyclerView) screen.findViewById(R.id.rv_funcs)).findViewHolderForAdapterPosition(tool).itemView;
         assertEquals(name, ((TextView) item.findViewById(R.id.tv_action)).getText().toString());
-        item.performClick();
+        HomeCells.touch(item);
+    }
+
+    /** A stroke through the window from (dx, dy) off the middle of the picture to the opposite point. */
+    private static void stroke(NewImageFixActivity screen, float dx, float dy) {
         View picture = screen.imageFixView.findViewById(R.id.move_layout);
-        touch(picture, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(picture, MotionEvent.ACTION_MOVE, 40, 30);
-        touch(picture, MotionEvent.ACTION_UP, 40, 30);
+        int[] at = new int[2];
+        picture.getLocationInWindow(at);
+        View window = screen.getWindow().getDecorView();
+        float x = at[0] + picture.getWidth() / 2f, y = at[1] + picture.getHeight() / 2f;
+        touch(window, MotionEvent.ACTION_DOWN, x + dx, y + dy);
+        touch(window, MotionEvent.ACTION_MOVE, x - dx, y - dy);
+        touch(window, MotionEvent.ACTION_UP, x - dx, y - dy);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -147,10 +152,8 @@ public class ImageFixTest {
         RecyclerView grid = picker.findViewById(R.id.picture_recycler);
         waitFor(() -> grid.getAdapter() != null && ((MyCustomPictureImageGridAdapter) grid.getAdapter()).getSize() == 1);
         int cell = ((MyCustomPictureImageGridAdapter) grid.getAdapter()).isShowCamera() ? 1 : 0;
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        grid.findViewHolderForAdapterPosition(cell).itemView.findViewById(R.id.btnCheck).performClick();
-        picker.findViewById(R.id.picture_tv_ok).performClick();
+        HomeCells.touch(grid.findViewHolderForAdapterPosition(cell).itemView.findViewById(R.id.btnCheck));
+        HomeCells.touch(picker.findViewById(R.id.picture_tv_ok));
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(NewImageFixActivity.class.getName(), opened.getComponent().getClassName());
@@ -162,27 +165,26 @@ public class ImageFixTest {
     @Test
     public void aMaskStrokeIsUndoneAndRedoneTheRepairStopsAtItsPostAndTheSaveKeepsThePicture() throws Exception {
         NewImageFixActivity screen = openFromHome();
-        // the box tool, then a stroke over the left part of the picture
-        strokeWith(screen, 1, "框选");
+        // the box tool, then a stroke over the picture
+        choose(screen, 1, "框选");
+        stroke(screen, -60, -20);
         assertEquals(1, field(screen, "composition").getLineFixPaths().size());
         assertEquals(View.VISIBLE, screen.btnFix.getVisibility());
         assertTrue(screen.btnUndo.isEnabled());
         assertFalse(screen.btnRedo.isEnabled());
 
-        screen.btnUndo.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(screen.btnUndo);
         assertTrue(field(screen, "composition").getLineFixPaths().isEmpty());
         assertFalse(screen.btnUndo.isEnabled());
         assertTrue(screen.btnRedo.isEnabled());
-        screen.btnRedo.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(screen.btnRedo);
         assertEquals(1, field(screen, "composition").getLineFixPaths().size());
         assertTrue(screen.btnUndo.isEnabled());
 
         // the erase uploads the marked part and asks the server's repair, a POST: it stops at the hidden key
         // and the screen keeps its tip over the unchanged picture
         ShadowLog.clear();
-        screen.btnFix.performClick();
+        HomeCells.touch(screen.btnFix);
         waitFor(() -> reachedPost());
         assertEquals("图片修复中，请稍等", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_tips)).getText().toString());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -190,7 +192,7 @@ public class ImageFixTest {
 
         // saving writes the picture the screen shows, without the blue mask stroke, to the album
         File album = new File(com.aldatro.video.ui.editor.bitmap.MediaFileHelper.getCameraDirectory());
-        screen.findViewById(R.id.btn_ok).performClick();
+        HomeCells.touch(screen.findViewById(R.id.btn_ok));
         waitFor(() -> album.list() != null && album.list().length == 1);
         Bitmap saved = BitmapFactory.decodeFile(new File(album, album.list()[0]).getPath());
         assertEquals(64 / 48f, saved.getWidth() / (float) saved.getHeight(), 0.05f);
@@ -200,13 +202,9 @@ public class ImageFixTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h760dp-xhdpi")
     public void anAppliedPaintLayerIsUndoneWithItsStrokesBackAndRedoneOverThem() throws Exception {
         NewImageFixActivity screen = openFromHome();
-        RecyclerView tools = screen.findViewById(R.id.rv_funcs);
-        View paint = tools.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("涂抹", ((TextView) paint.findViewById(R.id.tv_action)).getText().toString());
-        paint.performClick();
+        choose(screen, 0, "涂抹");
         // the pen panel shows under the picture, which keeps its room
         View picture = screen.findViewById(R.id.video_view);
         View panel = screen.findViewById(R.id.image_fix_doodle_view);
@@ -216,31 +214,22 @@ public class ImageFixTest {
         int[] under = new int[2];
         panel.getLocationOnScreen(under);
         assertTrue(under[1] >= at[1] + picture.getHeight());
-        // a stroke across the middle of the picture, through the window
-        View window = screen.getWindow().getDecorView();
-        float x = at[0] + picture.getWidth() / 2f, y = at[1] + picture.getHeight() / 2f;
-        touch(window, MotionEvent.ACTION_DOWN, x - 60, y);
-        touch(window, MotionEvent.ACTION_MOVE, x + 60, y + 20);
-        touch(window, MotionEvent.ACTION_UP, x + 60, y + 20);
-        shadowOf(Looper.getMainLooper()).idle();
+        stroke(screen, -60, -10);
         assertFalse(field(screen, "composition").getDoodlePaintBeanList().isEmpty());
         assertTrue(screen.btnFix.isShown());
         // the paint is applied on the device: it becomes a layer over the whole picture in place of its strokes
-        screen.btnFix.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(screen.btnFix);
         ViewGroup layers = screen.imageFixView.getParentView();
         assertEquals(1, field(screen, "composition").getImageFixRects().size());
         assertEquals(1, layers.getChildCount());
         assertTrue(field(screen, "composition").getDoodlePaintBeanList().isEmpty());
 
-        screen.btnUndo.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(screen.btnUndo);
         assertTrue(field(screen, "composition").getImageFixRects().isEmpty());
         assertEquals(0, layers.getChildCount());
         assertFalse(field(screen, "composition").getDoodlePaintBeanList().isEmpty());
         assertTrue(screen.btnRedo.isEnabled());
-        screen.btnRedo.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(screen.btnRedo);
         assertEquals(1, layers.getChildCount());
         assertTrue(field(screen, "composition").getDoodlePaintBeanList().isEmpty());
     }

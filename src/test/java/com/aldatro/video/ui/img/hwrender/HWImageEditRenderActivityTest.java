@@ -12,12 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.aldatro.video.R;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.img.render.ImageRenderManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,7 @@ import java.time.Duration;
  * asks the Image Render kit for a view; the kit is not on the device, so its failure code is shown.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class HWImageEditRenderActivityTest {
 
     @Test
@@ -39,16 +42,14 @@ public class HWImageEditRenderActivityTest {
         File manifest = new File(ImageRenderManager.getInstance().getSourceDir(activity), "manifest.xml");
         manifest.delete();
 
-        activity.findViewById(R.id.btn_add).performClick();
+        HomeCells.touch(activity.findViewById(R.id.btn_add));
         AlertDialog form = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         LinearLayout fields = (LinearLayout) ((ScrollView) shadowOf(form).getView()).getChildAt(0);
         ((EditText) fields.getChildAt(0)).setText("star");
         ((EditText) fields.getChildAt(1)).setText("star.png");
         ((EditText) fields.getChildAt(2)).setText("40");
-        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // lets the click guard open again
-
-        activity.findViewById(R.id.btn_preview).performClick();
+        HomeCells.touch(form.getButton(DialogInterface.BUTTON_POSITIVE));
+        HomeCells.touch(activity.findViewById(R.id.btn_preview));
         for (int i = 0; i < 1000 && !"渲染失败：44".equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
