@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 /** F2: the face-magic screen shows one tab per server category, each with its page of magics. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class FaceMagicActivityTest {
 
     @Test

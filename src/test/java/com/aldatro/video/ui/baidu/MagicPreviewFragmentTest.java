@@ -33,6 +33,7 @@ import java.util.List;
  * video, waits nextTime seconds and polls again, or ends the job as failed.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class MagicPreviewFragmentTest {
     private AppServerStandIn server;
     private MagicPreviewFragment fragment;

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 /** The template picker (old main's "same" entry): one tab per server category, each a page of that category's templates. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class SelectSameActivityTest {
     private AppServerStandIn server;
 

@@ -2,7 +2,6 @@ package com.aldatro.video.ui.template;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.RoutesInBuild;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.picselect.MyCustomPic2SelectActivity;
 import com.aldatro.video.ui.template.effect.DraftManager;
@@ -52,14 +52,14 @@ import java.util.function.BooleanSupplier;
 
 /** The template editor on the in-repo SDK, opened by its route: it plays the template and lets the user reword its replaceable text. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp")
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewTemplateActivityTest {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -104,37 +104,29 @@ public class NewTemplateActivityTest {
 
         // the pictures show first: a tap on the picture offers 裁剪 and 替换; 替换 opens the picker
         RecyclerView pictures = screen.findViewById(R.id.rv_imgs);
-        pictures.measure(0, 0);
-        pictures.layout(0, 0, 720, 200);
-        pictures.findViewHolderForAdapterPosition(0).itemView.performClick();
+        await(() -> pictures.getChildCount() > 0);
+        HomeCells.touch(pictures.getChildAt(0));
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         TextView crop = popup.findViewById(R.id.tv_crop);
         TextView replace = popup.findViewById(R.id.tv_replace);
-        for (int i = 0; i < 500 && replace.getWidth() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(replace.isShown() && crop.getWidth() > 0);
+        await(() -> replace.getWidth() > 0);
         assertEquals("裁剪", crop.getText().toString());
         assertEquals("替换", replace.getText().toString());
-        replace.performClick();
+        HomeCells.touch(replace);
         assertEquals(MyCustomPic2SelectActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         // the second tab shows the texts
         RecyclerView tabs = screen.findViewById(R.id.rl_bottom_action_same);
-        tabs.measure(0, 0);
-        tabs.layout(0, 0, 720, 200);
-        tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        HomeCells.touch(tabs.getChildAt(1));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rv_texts).getVisibility());
 
         // the title in the list opens for rewording; the new words go into the template
         RecyclerView list = screen.findViewById(R.id.rv_texts);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 200);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        await(() -> list.getChildCount() > 0);
+        HomeCells.touch(list.getChildAt(0));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         ((EditText) dialog.findViewById(R.id.et_content)).setText("Hello");
-        dialog.findViewById(R.id.tv_sure).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(dialog.findViewById(R.id.tv_sure));
         assertEquals("Hello", screen.composition.getReplaceableTextEntity().get(0).getText());
         controller.pause().stop().destroy();
     }

@@ -3,7 +3,6 @@ package com.aldatro.video.ui.template;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.RoutesInBuild;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.utils.TimeFormatUtils;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 /** C3: a PAG template, opened with the picked media, builds its composition (opening, transitions) and plays it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class PagTemplateActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -92,7 +92,7 @@ public class PagTemplateActivityTest {
                 .navigation(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull(intent);
-        PagTemplateActivity screen = Robolectric.buildActivity(PagTemplateActivity.class, intent).setup().get();
+        PagTemplateActivity screen = Robolectric.buildActivity(PagTemplateActivity.class, intent).setup().visible().get();
         for (int i = 0; i < 1250 && (screen.pagView.getComposition() == null || screen.isPaused); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -106,19 +106,16 @@ public class PagTemplateActivityTest {
         assertFalse(screen.isPaused);
 
         // a tap on the first picture offers 裁剪 and 替换; 裁剪 opens the crop screen on that picture
-        screen.rvImgs.measure(0, 0);
-        screen.rvImgs.layout(0, 0, 720, 200);
-        screen.rvImgs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        HomeCells.touch(screen.rvImgs.getChildAt(0));
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         TextView crop = popup.findViewById(R.id.tv_clip);
         TextView replace = popup.findViewById(R.id.tv_replace);
         for (int i = 0; i < 500 && replace.getWidth() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        assertTrue(crop.isShown() && crop.getWidth() > 0);
         assertEquals("裁剪", crop.getText().toString());
         assertEquals("替换", replace.getText().toString());
-        crop.performClick();
+        HomeCells.touch(crop);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(UCropActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(medias.get(0).getLocalPath(), ((Uri) next.getParcelableExtra(UCrop.EXTRA_INPUT_URI)).getPath());

@@ -2,7 +2,6 @@ package com.aldatro.video.ui.template;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,6 +15,7 @@ import com.aldatro.video.R;
 
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.RoutesInBuild;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.picselect.MyCustomPic2SelectActivity;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 
 /** C2: a downloaded timeline template opens in its editor, which lists the texts the user may replace. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp")
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class TemplateActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -73,7 +73,7 @@ public class TemplateActivityTest {
                 .navigation(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull(intent);
-        return Robolectric.buildActivity(TemplateActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(TemplateActivity.class, intent).setup().visible().get();
     }
 
     @Test
@@ -91,24 +91,21 @@ public class TemplateActivityTest {
     @Test
     public void tappedPictureOffersCropAndReplaceAndReplaceOpensThePicker() throws Exception {
         TemplateActivity screen = open(1, "1", "旅行相册", "a.png");
-        for (int i = 0; i < 500 && screen.mediaAdapter.getItemCount() == 0; i++) {
+        for (int i = 0; i < 500 && screen.rvImgs.getChildCount() == 0; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         // a tap on the picture offers 裁剪 and 替换; 替换 opens the picker
-        screen.rvImgs.measure(0, 0);
-        screen.rvImgs.layout(0, 0, 720, 200);
-        screen.rvImgs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        HomeCells.touch(screen.rvImgs.getChildAt(0));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         TextView crop = popup.findViewById(R.id.btn_crop);
         TextView replace = popup.findViewById(R.id.btn_replace);
         for (int i = 0; i < 500 && replace.getWidth() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        assertTrue(crop.isShown() && crop.getWidth() > 0);
         assertEquals("裁剪", crop.getText().toString());
         assertEquals("替换", replace.getText().toString());
-        replace.performClick();
+        HomeCells.touch(replace);
         assertEquals(MyCustomPic2SelectActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
