@@ -991,6 +991,8 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
                 editingOriginalText = editText.getText().toString();
                 editingSegment = segment;
                 editingText = editText;
+                // The row's text rests unfocusable (as clearEditFocus leaves it) so that a tap selects the row
+                editingText.setFocusableInTouchMode(true);
                 MediaUtils2.showKeyboard(editingText);
                 // Places the cursor at the end of the text.
                 editingText.setSelection(editingOriginalText.length());

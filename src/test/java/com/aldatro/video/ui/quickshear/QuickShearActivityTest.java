@@ -19,7 +19,6 @@ import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
 import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.fragments.home.HomeCells;
-import com.aldatro.video.utils.ClickGuard;
 import com.base.basemodule.cache.DataCache;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -32,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -48,6 +48,7 @@ import java.util.Collections;
  * the code hides: no transcript comes back, so the list stays empty (the rest of the job: TranscriptCutRulesTest).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a video file must not decode as a picture
 public class QuickShearActivityTest {
     private Application app;
@@ -61,10 +62,6 @@ public class QuickShearActivityTest {
         prefs.set(DataCache.getInstance(), null);
         server = AppServerStandIn.start(app);
         RoutesInBuild.register();
-        // the home grid drops a tap on the same view within 0.5 s (static; the clock starts alike in each test)
-        Field last = ClickGuard.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
     }
 
     @After

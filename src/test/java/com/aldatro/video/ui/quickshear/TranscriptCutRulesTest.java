@@ -18,6 +18,7 @@ import com.aldatro.video.model.AutoRegBean;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.edit.VEditorActivity;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.timeline.AutoSubtitlePresenter;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -41,6 +43,7 @@ import java.util.List;
  * gaps become empty or invalid rows, deleting rows cuts their time out of the video, the rest goes to the editor.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TranscriptCutRulesTest {
     private Application app;
@@ -131,21 +134,21 @@ public class TranscriptCutRulesTest {
     @Test
     public void deletedRowsAreCutFromTheSourceAndTheRestGoesToTheEditor() throws Exception {
         transcript(word(0.2, 1.5, "大家好"), word(2.5, 3.0, "嗯那个"), word(3.1, 5.8, "今天讲剪辑"));
-        shear.findViewById(R.id.ll_invalidContainer).performClick();
+        HomeCells.touch(shear.findViewById(R.id.ll_invalidContainer));
         QuickShearActivityTest.run(300);
         assertEquals(Arrays.asList("0.0-1.5", "2.5-6.0"), kept());
         assertEquals(Arrays.asList("大家好 0.0-1.5", "嗯那个 1.5-2.0", "今天讲剪辑 2.0-5.0"), rows());
 
         // a tap selects the filler words, the cursor on their row deletes them
-        row(1, R.id.edit_text).performClick();
-        row(1, R.id.iv_cursor).performClick();
+        HomeCells.touch(row(1, R.id.edit_text));
+        HomeCells.touch(row(1, R.id.iv_cursor));
         QuickShearActivityTest.run(300);
         assertEquals(Arrays.asList("0.0-1.5", "3.0-6.0"), kept());
         // the rows follow the shortened video
         assertEquals(Arrays.asList("大家好 0.0-1.5", "今天讲剪辑 1.5-4.5"), rows());
         assertEquals("0:04", ((TextView) shear.findViewById(R.id.tv_total_time)).getText().toString());
 
-        shear.findViewById(R.id.btn_output).performClick();
+        HomeCells.touch(shear.findViewById(R.id.btn_output));
         Intent editor = null;
         for (long end = System.currentTimeMillis() + 20000; editor == null && System.currentTimeMillis() < end; ) {
             QuickShearActivityTest.run(100);
@@ -159,16 +162,16 @@ public class TranscriptCutRulesTest {
     @Test
     public void undoBringsBackTheCutRowsAndRedoCutsThemAgain() throws Exception {
         transcript(word(0.2, 1.5, "大家好"), word(2.5, 3.0, "嗯那个"), word(3.1, 5.8, "今天讲剪辑"));
-        shear.findViewById(R.id.ll_invalidContainer).performClick();
+        HomeCells.touch(shear.findViewById(R.id.ll_invalidContainer));
         QuickShearActivityTest.run(300);
         assertTrue(shear.findViewById(R.id.iv_recallPre).isEnabled());
 
-        shear.findViewById(R.id.iv_recallPre).performClick();
+        HomeCells.touch(shear.findViewById(R.id.iv_recallPre));
         QuickShearActivityTest.run(300);
         assertEquals(Arrays.asList("0.0-6.0"), kept());
         assertEquals(Arrays.asList("大家好 0.0-1.5", "1.5-2.5", "嗯那个 2.5-3.0", "今天讲剪辑 3.0-6.0"), rows());
 
-        shear.findViewById(R.id.iv_recallNext).performClick();
+        HomeCells.touch(shear.findViewById(R.id.iv_recallNext));
         QuickShearActivityTest.run(300);
         assertEquals(Arrays.asList("0.0-1.5", "2.5-6.0"), kept());
         assertEquals(Arrays.asList("大家好 0.0-1.5", "嗯那个 1.5-2.0", "今天讲剪辑 2.0-5.0"), rows());

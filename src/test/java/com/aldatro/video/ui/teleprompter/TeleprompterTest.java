@@ -19,6 +19,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.WordsBean;
 import com.aldatro.video.ui.RoutesInBuild;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ import java.util.List;
 
 /** H3: the teleprompter list, a text added through AddWordsActivity, and its rows scrolling at the text rate. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class TeleprompterTest {
 
     /** Opens a route as the app's tool grid does and builds the screen it starts. */
@@ -67,12 +68,11 @@ public class TeleprompterTest {
         java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
-        list.findViewById(R.id.btn_add_words).performClick();
+        HomeCells.touch(list.findViewById(R.id.btn_add_words));
         AddWordActivity add = Robolectric.buildActivity(AddWordActivity.class, next(AddWordActivity.class)).setup().get();
         ((EditText) add.findViewById(R.id.et_title)).setText("开场");
         ((EditText) add.findViewById(R.id.et_content)).setText("大家好欢迎来到\n今天的节目");
-        add.findViewById(R.id.save_words).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(add.findViewById(R.id.save_words));
         RecyclerView rows = list.findViewById(R.id.rv_items);
         assertEquals(1, rows.getAdapter().getItemCount());
 
@@ -91,7 +91,7 @@ public class TeleprompterTest {
         List<SubtitleEntry> lines = lyrics.getLrcRowList();
         assertEquals(2, lines.size());
         assertEquals(3000, lyrics.getTotalTime());
-        window.findViewById(R.id.play).performClick();
+        HomeCells.touch(window.findViewById(R.id.play));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(0, lyrics.getCurrentRow());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -18,6 +18,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.RoutesInBuild;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.After;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** F7 (Tool 34): the AI video script page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class WordScriptActivityTest {
     private AppServerStandIn server;
 
@@ -65,17 +66,13 @@ public class WordScriptActivityTest {
         JFTBaseApplication.instance.getSettings().putInt("ai_script_times_key", 0);
         WordScriptActivity screen = open();
         RecyclerView answers = screen.findViewById(R.id.rv_items);
-        answers.measure(0, 0);
-        answers.layout(0, 0, 1080, 1920);
-        answers.getChildAt(0).findViewById(R.id.tv_use).performClick();
+        HomeCells.touch(answers.getChildAt(0).findViewById(R.id.tv_use));
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("场景1："));
 
         ((EditText) screen.findViewById(R.id.question_editText)).setText("写一个开箱视频的脚本");
-        screen.findViewById(R.id.commit_btn).performClick();
+        HomeCells.touch(screen.findViewById(R.id.commit_btn));
         // the question goes out as a POST, which stops at the request layer's hidden key: the page waits for it
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(screen.findViewById(R.id.commit_btn).isEnabled());
         assertEquals(1, answers.getAdapter().getItemCount());
         assertEquals(0, JFTBaseApplication.instance.getSettings().getInt("ai_script_times_key"));
@@ -86,8 +83,7 @@ public class WordScriptActivityTest {
         JFTBaseApplication.instance.getSettings().putInt("ai_script_times_key", 3);
         WordScriptActivity screen = open();
         ((EditText) screen.findViewById(R.id.question_editText)).setText("写一个开箱视频的脚本");
-        screen.findViewById(R.id.commit_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(screen.findViewById(R.id.commit_btn));
         assertEquals("试用次数已用完，请升级VIP后无限使用", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.findViewById(R.id.commit_btn).isEnabled());
     }

@@ -17,6 +17,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.AIRedBookResultBean;
 import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +37,7 @@ import java.util.function.BooleanSupplier;
  * conversions. (The conversion request is a POST, which stops at the app's hidden signing key here.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class AIConvertTest {
     private AppServerStandIn server;
 
@@ -64,13 +65,6 @@ public class AIConvertTest {
         return screen;
     }
 
-    private static RecyclerView laidOutList(AIDYConvertRBActivity screen) {
-        RecyclerView list = screen.findViewById(R.id.rv_items);
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
     @Test
     public void aConvertedResultIsACardKeptUntilDeletedFromItsMenu() throws Exception {
         AIDYConvertRBActivity screen = open();
@@ -81,14 +75,14 @@ public class AIConvertTest {
         screen.convertManager.addResult(result);
         screen.resultAdapter.setData(screen.convertManager.getItems());
 
-        RecyclerView list = laidOutList(open());
+        RecyclerView list = open().findViewById(R.id.rv_items);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("周末探店", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
 
-        list.getChildAt(0).findViewById(R.id.iv_more).performClick();
+        HomeCells.touch(list.getChildAt(0).findViewById(R.id.iv_more));
         Dialog menu = ShadowDialog.getLatestDialog();
         ViewGroup rows = (ViewGroup) menu.findViewById(android.R.id.content);
-        ((ViewGroup) rows.getChildAt(0)).getChildAt(0).performClick();
+        HomeCells.touch(((ViewGroup) rows.getChildAt(0)).getChildAt(0));
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, open().resultAdapter.getItemCount());
     }
@@ -98,11 +92,10 @@ public class AIConvertTest {
         AIDYConvertRBActivity screen = open();
         ((EditText) screen.findViewById(R.id.et_url)).setText("https://v.example/share/1");
         for (int i = 0; i < 3; i++) {
-            screen.findViewById(R.id.tv_convert).performClick();
+            HomeCells.touch(screen.findViewById(R.id.tv_convert));
             assertTrue(ShadowToast.getTextOfLatestToast() == null);
         }
-        screen.findViewById(R.id.tv_convert).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(screen.findViewById(R.id.tv_convert));
         assertEquals(screen.getString(R.string.free_times_used_up), ShadowToast.getTextOfLatestToast());
         assertTrue(server.posted("/app/ai/convert/redbook").isEmpty());
     }

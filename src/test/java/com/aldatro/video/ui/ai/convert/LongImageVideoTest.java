@@ -19,6 +19,7 @@ import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.AIRedBookResultBean;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.RoutesInBuild;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.imagevideo.LongImageVideoActivity;
 import com.pribelio.sdk.preview.VideoPreviewView;
 
@@ -36,7 +37,7 @@ import java.io.File;
 
 /** A result card saved as an image goes to the album and opens the long-image video screen, which lays out its canvas. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp")
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class LongImageVideoTest {
     private AppServerStandIn server;
 
@@ -64,15 +65,14 @@ public class LongImageVideoTest {
         result.text = "第一段\n第二段\n第三段";
         screen.convertManager.addResult(result);
         screen.resultAdapter.setData(screen.convertManager.getItems());
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = screen.findViewById(R.id.rv_items);
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
 
         // the card's menu, "save as image"
-        list.getChildAt(0).findViewById(R.id.iv_more).performClick();
+        HomeCells.touch(list.getChildAt(0).findViewById(R.id.iv_more));
         Dialog menu = ShadowDialog.getLatestDialog();
         ViewGroup rows = (ViewGroup) menu.findViewById(android.R.id.content);
-        ((ViewGroup) rows.getChildAt(0)).getChildAt(1).performClick();
+        HomeCells.touch(((ViewGroup) rows.getChildAt(0)).getChildAt(1));
 
         File[] album = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertNotNull(album);

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,13 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -50,6 +49,7 @@ import java.util.function.BooleanSupplier;
 
 /** The home tools that run FFmpeg commands on a picked video, on small real videos the test makes with FFmpeg. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConvertToolsTest {
     private Application app;
@@ -74,16 +74,6 @@ public class ConvertToolsTest {
         server.stop();
     }
 
-    /** Touches the tool's home cell; the grid's and the picker's guards against a second tap are static. */
-    private void tapTool(int type) throws Exception {
-        for (Field last : new Field[]{com.aldatro.video.utils.ClickGuard.class.getDeclaredField("lastClickTime"),
-                com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime")}) {
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        }
-        HomeCells.tap(main, type);
-    }
-
     private static List<LocalMedia> picked(File video) {
         LocalMedia media = new LocalMedia();
         media.setPath(video.getPath());
@@ -102,23 +92,22 @@ public class ConvertToolsTest {
         assertTrue(met);
     }
 
-    private static void lay(RecyclerView list, int position) {
+    /** Scrolls the list to the row and touches it as it shows. */
+    private static void touchRow(RecyclerView list, int position) throws Exception {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 400);
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     @Test
     public void tool5CompressesThePickedVideoToThePresetsWidth() throws Exception {
         File video = TestMedia.video(new File(app.getFilesDir(), "walk.mp4"), 640, 360, 1);
-        tapTool(5);
+        HomeCells.tap(main, 5);
         PictureSelectionConfig.listener.onResult(picked(video));
         PopupWindow presets = shadowOf(app).getLatestPopupWindow();
         RecyclerView list = presets.getContentView().findViewById(R.id.listView);
-        lay(list, 3);
-        list.findViewHolderForAdapterPosition(3).itemView.performClick(); // 标清: 480 wide
-        presets.getContentView().findViewById(R.id.btnConfirm).performClick();
+        touchRow(list, 3); // 标清: 480 wide
+        HomeCells.touch(presets.getContentView().findViewById(R.id.btnConfirm));
 
         until(() -> ShadowToast.showedToast("压缩完成"));
         Map<String, String> out = TestMedia.probe(new File(MediaFileHelper.getCacheDirPath(main),
@@ -134,8 +123,8 @@ public class ConvertToolsTest {
         String[][] formats = {{R.id.mp3Button + "", "mp3", "mp3"}, {R.id.wavButton + "", "wav", "pcm_s16le"},
                 {R.id.m4aButton + "", "m4a", "aac"}};
         for (String[] format : formats) {
-            tapTool(6);
-            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(Integer.parseInt(format[0])).performClick();
+            HomeCells.tap(main, 6);
+            HomeCells.touch(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(Integer.parseInt(format[0])));
             PictureSelectionConfig.listener.onResult(picked(video));
             until(() -> {
                 Intent next = shadowOf(app).getNextStartedActivity();
@@ -153,16 +142,15 @@ public class ConvertToolsTest {
     public void tool26CropsThePickedVideoToTheRectangleChosenOnItsFrame() throws Exception {
         File video = TestMedia.video(new File(app.getFilesDir(), "walk.mp4"), 320, 240, 1);
         TestMedia.decodable(video);
-        tapTool(26);
+        HomeCells.tap(main, 26);
         PictureSelectionConfig.listener.onResult(picked(video));
         ShadowActivity.IntentForResult[] crop = new ShadowActivity.IntentForResult[1];
         until(() -> (crop[0] = shadowOf(main).getNextStartedActivityForResult()) != null && crop[0].requestCode == 10021);
         CroppyActivity screen = Robolectric.buildActivity(CroppyActivity.class, crop[0].intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView ratios = screen.findViewById(R.id.recyclerViewAspectRatios);
-        lay(ratios, 1);
-        ratios.findViewHolderForAdapterPosition(1).itemView.performClick(); // 1:1
-        screen.findViewById(R.id.imageViewApply).performClick();
+        touchRow(ratios, 1); // 1:1
+        HomeCells.touch(screen.findViewById(R.id.imageViewApply));
         shadowOf(main).receiveResult(crop[0].intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
         // the cropped video is saved and offered for sharing with its path
@@ -177,7 +165,7 @@ public class ConvertToolsTest {
     @Test
     public void tool27ConvertsTheVideoPickedFromTheAlbumToMp4() throws Exception {
         File video = TestMedia.video(new File(app.getFilesDir(), "walk.mkv"), 160, 90, 1);
-        tapTool(27);
+        HomeCells.tap(main, 27);
         ShadowActivity.IntentForResult[] album = new ShadowActivity.IntentForResult[1];
         until(() -> (album[0] = shadowOf(main).getNextStartedActivityForResult()) != null && album[0].requestCode == 10010);
         shadowOf(main).receiveResult(album[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
@@ -195,7 +183,7 @@ public class ConvertToolsTest {
     public void tool28JoinsThePersonCutOutOfEachFrameIntoATransparentWebm() throws Exception {
         File video = TestMedia.video(new File(app.getFilesDir(), "walk.mp4"), 96, 64, 1);
         TestMedia.decodable(video);
-        tapTool(28);
+        HomeCells.tap(main, 28);
         PictureSelectionConfig.listener.onResult(picked(video));
 
         until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已保存："));

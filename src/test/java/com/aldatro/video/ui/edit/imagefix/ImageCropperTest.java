@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.editor.file.FileUtils;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.elvalia.croppylib.main.CroppyActivity;
 
 import org.junit.Test;
@@ -35,7 +36,7 @@ import java.io.FileOutputStream;
 
 /** D4: the cropper opens the crop screen on a frame and hands back the chosen rectangle. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageCropperTest {
 
@@ -72,11 +73,8 @@ public class ImageCropperTest {
         CroppyActivity crop = openCropScreen(host, 10021);
 
         RecyclerView ratios = crop.findViewById(R.id.recyclerViewAspectRatios);
-        ratios.scrollToPosition(1);
-        ratios.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        ratios.layout(0, 0, 1000, 200);
-        ratios.findViewHolderForAdapterPosition(1).itemView.performClick(); // 1:1
-        crop.findViewById(R.id.imageViewApply).performClick();
+        HomeCells.touch(ratios.findViewHolderForAdapterPosition(1).itemView); // 1:1
+        HomeCells.touch(crop.findViewById(R.id.imageViewApply));
 
         assertTrue(crop.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
@@ -102,8 +100,8 @@ public class ImageCropperTest {
         ImageCropper.Companion.startCrop(host, frame, "", 10021);
         CroppyActivity crop = openCropScreen(host, 10021);
         assertEquals(View.VISIBLE, crop.findViewById(R.id.ll_function).getVisibility());
-        crop.findViewById(R.id.iv_rotation).performClick();
-        crop.findViewById(R.id.imageViewApply).performClick();
+        HomeCells.touch(crop.findViewById(R.id.iv_rotation));
+        HomeCells.touch(crop.findViewById(R.id.imageViewApply));
         Intent data = shadowOf(crop).getResultIntent();
         assertEquals(90f, data.getFloatExtra("crop_rotation", 0), 0f);
         File cache = new File(FileUtils.getTmpDownloadDir() + "/cropCache.jpg");

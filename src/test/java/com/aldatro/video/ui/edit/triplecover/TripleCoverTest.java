@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -48,7 +49,7 @@ import java.util.function.BooleanSupplier;
 /** The triple cover: an image cropped at 2.07:1, a text put on it, saved to the album as three tiles side by side. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp")
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class TripleCoverTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -121,15 +122,15 @@ public class TripleCoverTest {
         assertNotNull(cropView.getNormalizedCropRect());
 
         // a text, typed into the text editor the add button opens
-        screen.findViewById(R.id.btn_add_text).performClick();
+        HomeCells.touch(screen.findViewById(R.id.btn_add_text));
         ViewGroup head = screen.findViewById(R.id.rl_top_head);
         EditText input = find(head, EditText.class, null);
         assertNotNull(input);
         input.setText("TRIPLE COVER");
-        find(head, TextView.class, screen.getString(R.string.finish)).performClick();
+        HomeCells.touch(find(head, TextView.class, screen.getString(R.string.finish)));
         assertEquals(null, find(head, EditText.class, null));
 
-        screen.findViewById(R.id.btn_next).performClick();
+        HomeCells.touch(screen.findViewById(R.id.btn_next));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 20000);
         assertEquals(screen.getString(R.string.triple_cover_saved_to_album), ShadowToast.getTextOfLatestToast());
 
