@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
 import com.aldatro.video.server.AppServerStandIn;
@@ -21,9 +20,11 @@ import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.editor.music.MusicListFragment;
 import com.aldatro.video.ui.editor.music.SelectAudioActivity;
+import com.aldatro.video.ui.editor.music.SelectAudioActivityTest;
 import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.huawei.hms.audioeditor.ui.api.DraftInfo;
 import com.huawei.hms.audioeditor.ui.api.HAEUIManager;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,17 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** G4 audio editing (tool 33): the audio picked in the audio picker opens in the vendor audio editor, whose project is kept as a draft. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class AudioEditorManagerTest {
     private Application app;
     private AppServerStandIn server;
@@ -54,9 +56,7 @@ public class AudioEditorManagerTest {
         RoutesInBuild.register();
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES",
                 "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
-        Field last = com.aldatro.video.utils.ClickGuard.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+        HomeCells.clearTapGuards();
     }
 
     @After
@@ -72,7 +72,7 @@ public class AudioEditorManagerTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The audio picker that the screen opened for a result: its local tab's "use" on the one saved audio answers the screen. */
+    /** The audio picker that the screen opened for a result: its list tab, then "use" on the one saved audio, answers the screen. */
     public static void pickTheSavedAudio(Activity screen) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(SelectAudioActivity.class.getName(), request.intent.getComponent().getClassName());
@@ -83,12 +83,9 @@ public class AudioEditorManagerTest {
                 tab = (MusicListFragment) fragment;
             }
         }
-        RecyclerView list = tab.getView().findViewById(R.id.rv_audios);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).findViewById(R.id.btn_use).performClick();
+        HomeCells.touch(((SmartTabLayout) picker.findViewById(R.id.viewpagertab)).getTabAt(2));
+        View row = SelectAudioActivityTest.shownRow(tab.getView().findViewById(R.id.rv_audios));
+        HomeCells.touch(row.findViewById(R.id.btn_use));
         await(picker::isFinishing);
         shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /** The old editor (route /ui/editor/EditorActivity) puts the pictures it is given one after the other on its track. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorActivityTest {
     @Rule

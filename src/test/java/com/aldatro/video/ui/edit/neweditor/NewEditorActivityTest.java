@@ -17,12 +17,13 @@ import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.SelectedAsset;
 import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.template.effect.DraftManager;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
-import com.aldatro.video.utils.ClickGuard;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.After;
@@ -37,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
  * play head, and the keyframe button keys the selected clip there.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewEditorActivityTest {
     private ActivityController<NewEditorActivity> controller;
@@ -99,13 +99,15 @@ public class NewEditorActivityTest {
     @Test
     public void playsTheDraftAndInsertsPickedMediaAtThePlayHead() throws Exception {
         TemplateMediaAssetsComposition draft = new TemplateMediaAssetsComposition(MediaFileHelper.getOrCreateOutputPath(""));
+        HomeCells.clearTapGuards();
         NewEditorActivity screen = openDraft(draft);
         assertEquals(3_000_000L, screen.presenter.getDuration());
 
         // a blue picture picked with the play head in the second half of the red one goes after it
         screen.presenter.seekTo(2_000_000L, 0);
         File blue = picture(new File(draft.editorDirectory), "blue.png", Color.BLUE);
-        new MediaSelectCallback(screen).onResult(Collections.singletonList(media(blue)));
+        HomeCells.touch(screen.findViewById(R.id.iv_add_media));
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(media(blue)));
         shadowOf(Looper.getMainLooper()).idle();
         TemplateMediaAssetsComposition composition = screen.presenter.getMediaComposition();
         assertEquals(2, composition.getAssets().size());
@@ -116,21 +118,18 @@ public class NewEditorActivityTest {
 
     @Test
     public void theKeyframeButtonAddsAKeyframeOfTheSelectedClipAtThePlayHead() throws Exception {
-        Field lastClick = ClickGuard.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
+        HomeCells.clearTapGuards();
         NewEditorActivity screen = openDraft(new TemplateMediaAssetsComposition(MediaFileHelper.getOrCreateOutputPath("")));
         MediaAsset clip = screen.presenter.getMediaComposition().getAssets().get(0);
 
         screen.getEventBus().post(new SelectedAsset(clip));
         screen.presenter.seekTo(1_500_000L, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.iv_keyframe).performClick();
+        HomeCells.touch(screen.findViewById(R.id.iv_keyframe));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, clip.keyframes.size());
         assertEquals(1.5, clip.keyframes.get(0).time, 1e-6);
-        lastClick.set(null, 0L);
     }
 
     private static LocalMedia media(File file) {

@@ -19,6 +19,7 @@ import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.picselect.TestMediaStore;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -44,7 +45,7 @@ import java.util.List;
  * by name, case aside.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class AudioPickerTabsTest {
 
     private static void idle(long ms) throws InterruptedException {
@@ -69,17 +70,13 @@ public class AudioPickerTabsTest {
         MyMusicListFragment fragment = new MyMusicListFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         RecyclerView list = fragment.getView().findViewById(R.id.rv_audios);
-        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 3); i++) {
-            idle(100);
-        }
+        TextView first = SelectAudioActivityTest.shownRow(list).findViewById(R.id.tv_title);
         assertEquals(3, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        TextView first = list.getChildAt(0).findViewById(R.id.tv_title);
         assertEquals("sun.wav", first.getText().toString());
 
-        ((EditText) fragment.getView().findViewById(R.id.et_keyword)).setText("R");
+        EditText keyword = fragment.getView().findViewById(R.id.et_keyword);
+        HomeCells.touch(keyword);
+        keyword.setText("R");
         idle(100);
         assertEquals(2, list.getAdapter().getItemCount());
     }
@@ -92,14 +89,9 @@ public class AudioPickerTabsTest {
             MusicHotFragment fragment = new MusicHotFragment();
             activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
             RecyclerView list = fragment.getView().findViewById(R.id.rv_audios);
-            for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-                idle(100);
-            }
+            View row = SelectAudioActivityTest.shownRow(list);
             assertEquals(1, list.getAdapter().getItemCount());
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            assertEquals("安静", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+            assertEquals("安静", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         } finally {
             server.stop();
         }
@@ -128,12 +120,7 @@ public class AudioPickerTabsTest {
                 tab = fragment instanceof MyMusicListFragment ? (MyMusicListFragment) fragment : tab;
             }
             RecyclerView list = tab.getView().findViewById(R.id.rv_audios);
-            for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 2); i++) {
-                idle(100);
-            }
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
+            SelectAudioActivityTest.shownRow(list);
             List<String> titles = new ArrayList<>();
             List<String> times = new ArrayList<>();
             for (int i = 0; i < list.getChildCount(); i++) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.aldatro.video.model.CacheListMusic;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.utils.FavoriteMusicManager;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -32,6 +36,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * G7 as the old editor's music panel opens it (selectFrom 1): the local tab lists the saved audio, and "use" closes
@@ -39,12 +44,25 @@ import java.nio.file.Files;
  * tapped.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class SelectAudioActivityTest {
 
     private static void idle() throws InterruptedException {
         Thread.sleep(20);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** The list's first row once it shows whole in the window; each pass draws a frame, which slides a page on. */
+    public static View shownRow(RecyclerView list) throws InterruptedException {
+        View window = list.getRootView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        Rect shown = new Rect();
+        for (int i = 0; i < 1000 && (list.getChildCount() == 0 || !list.getChildAt(0).getGlobalVisibleRect(shown)
+                || shown.width() < list.getChildAt(0).getWidth()); i++) {
+            window.draw(frame);
+            idle();
+        }
+        return list.getChildAt(0);
     }
 
     @Test
@@ -61,8 +79,7 @@ public class SelectAudioActivityTest {
         AppServerStandIn server = AppServerStandIn.start(RuntimeEnvironment.getApplication());
         try {
             SelectAudioActivity screen = open();
-            ((SmartTabLayout) screen.findViewById(R.id.viewpagertab)).getTabAt(4).performClick();
-            idle();
+            HomeCells.touch(((SmartTabLayout) screen.findViewById(R.id.viewpagertab)).getTabAt(4));
             MusicFavoriteFragment tab = null;
             for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof MusicFavoriteFragment) {
@@ -70,12 +87,9 @@ public class SelectAudioActivityTest {
                 }
             }
             RecyclerView list = tab.getView().findViewById(R.id.rvAudios);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            assertEquals("雨", ((TextView) list.getChildAt(0).findViewById(R.id.tv_music)).getText().toString());
-            list.getChildAt(0).findViewById(R.id.iv_favorite).performClick();
-            idle();
+            View row = shownRow(list);
+            assertEquals("雨", ((TextView) row.findViewById(R.id.tv_music)).getText().toString());
+            HomeCells.touch(row.findViewById(R.id.iv_favorite));
             assertEquals(0, list.getAdapter().getItemCount());
             assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.rl_empty).getVisibility());
         } finally {
@@ -113,14 +127,9 @@ public class SelectAudioActivityTest {
             }
             assertNotNull(tab);
             RecyclerView list = tab.getView().findViewById(R.id.rv_audios);
-            for (int i = 0; i < 1000 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-                idle();
-            }
+            View row = shownRow(list);
             assertEquals(1, list.getAdapter().getItemCount());
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            list.getChildAt(0).findViewById(R.id.btn_use).performClick();
+            HomeCells.touch(row.findViewById(R.id.btn_use));
             for (int i = 0; i < 1000 && !screen.isFinishing(); i++) {
                 idle();
             }

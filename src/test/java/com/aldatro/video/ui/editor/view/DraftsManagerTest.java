@@ -11,6 +11,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.AllTemplateBean;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +32,7 @@ import java.util.stream.Collectors;
  * audio drafts (type 6), and a confirmed delete that removes the draft's folder and its entry.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class DraftsManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -72,8 +73,7 @@ public class DraftsManagerTest {
         List<AllTemplateBean.TemplateItem> selected = new ArrayList<>(List.of(trip));
         boolean[] done = {false};
         drafts.deleteDrafts(selected, () -> done[0] = true);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
 
         assertTrue(done[0]);
         assertTrue(selected.isEmpty());

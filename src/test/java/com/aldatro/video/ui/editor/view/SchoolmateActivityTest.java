@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 
 /** The old single-clip screens opened with videoUrl put that clip in their player and show its track. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SchoolmateActivityTest {
     @Rule

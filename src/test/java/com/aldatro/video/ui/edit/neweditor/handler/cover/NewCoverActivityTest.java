@@ -17,6 +17,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.template.effect.DraftManager;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
@@ -39,7 +40,7 @@ import java.util.function.BooleanSupplier;
 
 /** The cover of a draft on the in-repo SDK: the cover screen opened by its route takes a frame and saves it as the draft's cover. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewCoverActivityTest {
 
@@ -76,7 +77,7 @@ public class NewCoverActivityTest {
         assertNotNull(screen.presenter);
         assertEquals(3_000_000L, screen.presenter.getDuration());
 
-        screen.findViewById(R.id.tv_save).performClick();
+        HomeCells.touch(screen.findViewById(R.id.tv_save));
         ShadowActivity shadow = shadowOf(screen);
         await(screen::isFinishing);
         assertTrue(screen.isFinishing());
