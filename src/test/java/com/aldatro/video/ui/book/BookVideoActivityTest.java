@@ -18,6 +18,7 @@ import com.aldatro.video.ui.edit.BaseEditorActivity;
 import com.aldatro.video.ui.edit.BookEditorActivity;
 import com.aldatro.video.ui.edit.handler.adjust.MainEditHandler;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.utils.ClickGuard;
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -37,7 +38,7 @@ import java.util.concurrent.Callable;
 
 /** B13: the book-list video screen lists the server's book templates; a tapped one downloads, opens in the book editor and exports. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class BookVideoActivityTest {
     private AppServerStandIn server;
 
@@ -66,7 +67,7 @@ public class BookVideoActivityTest {
         Field lastClick = ClickGuard.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.set(null, 0L);
-        list.getChildAt(0).performClick();
+        HomeCells.touch(list.getChildAt(0));
         Intent[] opened = new Intent[1];
         await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(BookEditorActivity.class.getName(), opened[0].getComponent().getClassName());
@@ -87,8 +88,16 @@ public class BookVideoActivityTest {
         android.view.View box = strip.getChildAt(0).findViewById(R.id.cont);
         assertEquals((int) (com.aldatro.video.utils.DimensionUtils.dpToPx(editor, 100.0) * 1.2), box.getLayoutParams().width);
 
+        // the drag layer lies over the preview, its frame (drawLayout) on the page; a touch there reaches the layer, which
+        // selects what lies under the finger: a book page is no layer or text, so nothing is selected and the layer hides
+        android.view.View frame = editor.findViewById(R.id.drawLayout);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(frame.getGlobalVisibleRect(shown) && shown.height() == frame.getHeight());
+        HomeCells.touch(editor.findViewById(R.id.rl_drag_parent));
+        assertTrue(handler.getSelectedMediaAsset() == null && !frame.isShown());
+
         File exports = new File(MediaFileHelper.getExportDir(editor));
-        editor.findViewById(R.id.btn_output).performClick();
+        HomeCells.touch(editor.findViewById(R.id.btn_output));
         await(() -> {
             File[] written = exports.listFiles((dir, name) -> name.endsWith(".mp4"));
             return written != null && written.length == 1 && written[0].length() > 0;
