@@ -2,6 +2,7 @@ package com.aldatro.video.ui.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ import java.util.List;
 
 /** The video editor's jobs, each opened from the home screen as the program opens it, on pictures the test makes. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi") // a phone's screen: a 720x1520 px window
 public class VEditorJobsTest {
     private AppServerStandIn server;
     private Application app;
@@ -106,6 +108,13 @@ public class VEditorJobsTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** The user's next tap: past the double-tap guards (they read the wall clock), through the window as HomeCells checks it. */
+    private void touch(View view) throws Exception {
+        HomeCells.clearTapGuards();
+        HomeCells.touch(view);
+        idle(2);
     }
 
     /** A request the editor started for a result, once ARouter has passed it on. */
@@ -176,16 +185,26 @@ public class VEditorJobsTest {
         long duration = timeline.getDuration();
         assertEquals(assets.get(0).getRange().getDurationL() + assets.get(1).getRange().getDurationL(), duration);
 
-        // split the first picture at a second (the toolbar's split, func 5, cuts at the playhead)
-        NvsStreamingContext.getInstance().seekTimeline(timeline, 1_000_000L, 0, 0);
-        screen.editHandler.openFunction(5);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the user drags the timeline to a second, taps the first picture on it, and in the small row of its menu taps
+        // 分割 (split), which cuts the picture at the playhead
+        screen.editHandler.seekTo(1_000_000L, 0);
+        screen.editHandler.scrollToTime(1_000_000L);
+        touch(((java.util.Map<?, View>) field(screen.mTimeLineEditorLayout, "assetLayouts")).get(assets.get(0)));
+        assertEquals(assets.get(0), screen.editHandler.getSelectedMediaAsset());
+        touch(((RecyclerView) screen.findViewById(R.id.recyclerTopMenu)).getChildAt(2));
         assertEquals(3, screen.mediaAssetsComposition.getAssets().size());
         assertEquals(3, screen.editHandler.getVideoTrack().getClipCount());
         assertEquals(duration, screen.editHandler.getTimeline().getDuration());
+        // a tap on the timeline (in its pinch view) away from the clips clears the selection; dragged on past the track
+        // labels' column, the timeline shows the labels, and 贴纸 (stickers) opens its tool
+        touch(screen.touchScaleView);
+        assertNull(screen.editHandler.getSelectedMediaAsset());
+        screen.editHandler.scrollToTime(4_000_000L);
+        touch(screen.nsViewAbove);
+        assertEquals(FuncItemType.StickerMain, MenuManager.getInstance().getCurrentType());
 
         File exports = new File(com.aldatro.video.ui.editor.bitmap.MediaFileHelper.getExportDir(app));
-        screen.findViewById(R.id.btn_output).performClick();
+        touch(screen.findViewById(R.id.btn_output));
         File[] written = null;
         for (int i = 0; i < 1000 && (written == null || written.length == 0); i++) {
             Thread.sleep(10);
@@ -203,7 +222,7 @@ public class VEditorJobsTest {
         List<LocalMedia> picked = new ArrayList<>();
         picked.add(picture("a.png", Color.GREEN));
         VEditorActivity screen = pickAndOpenEditor(picked);
-        screen.mTimeLineEditorLayout.getCoverView().performClick(); // the timeline's cover cell: func 65
+        touch(screen.mTimeLineEditorLayout.getCoverView()); // the timeline's cover cell: func 65
         ShadowActivity.IntentForResult open = startedForResult(screen, 10082);
         assertEquals(CoverActivity.class.getName(), open.intent.getComponent().getClassName());
         CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, open.intent).setup().visible().get();
@@ -237,7 +256,7 @@ public class VEditorJobsTest {
         long duration = screen.editHandler.getTimeline().getDuration();
         screen.editHandler.seekTo(duration / 2, 0);
         idle(2);
-        screen.findViewById(R.id.iv_preview).performClick();
+        touch(screen.findViewById(R.id.iv_preview));
         ShadowActivity.IntentForResult open = startedForResult(screen, 10085);
         assertEquals(PreviewActivity.class.getName(), open.intent.getComponent().getClassName());
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, open.intent).setup().visible().get();
@@ -262,7 +281,8 @@ public class VEditorJobsTest {
         picked.add(picture("a.png", Color.RED));
         VEditorActivity screen = pickAndOpenEditor(picked);
         long before = screen.editHandler.getTimeline().getDuration();
-        ((View) field(screen.mTimeLineEditorLayout, "insertButtonView")).performClick(); // the "+" at the track's end
+        screen.editHandler.scrollToTime(before); // the user drags the timeline to its end, where the track's "+" is
+        touch((View) field(screen.mTimeLineEditorLayout, "insertButtonView"));
         ShadowActivity.IntentForResult open = startedForResult(screen, 10084);
         assertEquals(TailTemplateActivity.class.getName(), open.intent.getComponent().getClassName());
         TailTemplateActivity tails = Robolectric.buildActivity(TailTemplateActivity.class, open.intent).setup().visible().get();
@@ -386,7 +406,6 @@ public class VEditorJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h800dp") // a phone's screen: the watermark panel opens over the video area
     public void b10WatermarkOpensTheEditorOnTheWatermarkTool() throws Exception {
         HomeCells.tap(main, 39);
         VEditorActivity screen = pickOneAndOpenEditor();
@@ -401,8 +420,7 @@ public class VEditorJobsTest {
         }
         View first = grid.getChildAt(0);
         assertTrue(first.getWidth() > 0 && first.getWidth() < grid.getWidth() / 2);
-        first.performClick();
-        idle(2);
+        touch(first);
         assertEquals(1, screen.mediaAssetsComposition.getWatermarks().size());
     }
 
@@ -418,7 +436,7 @@ public class VEditorJobsTest {
         VEditorActivity screen = pickAndOpenEditor(new ArrayList<>(java.util.Collections.singletonList(media)));
         assertTrue(screen.editHandler.getTimeline().getDuration() >= 8_900_000L);
 
-        screen.findViewById(R.id.btn_output).performClick();
+        touch(screen.findViewById(R.id.btn_output));
         // the export's result dialog, or its failure notice
         for (int i = 0; i < 3000 && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.aldatro.video.widget.ImageTipDialog)
                 && !"导出失败，您手机存储空间可能不足。".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) {

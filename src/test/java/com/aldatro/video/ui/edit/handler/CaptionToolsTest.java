@@ -73,17 +73,18 @@ public class CaptionToolsTest {
         View second = grid.getChildAt(1);
         assertTrue(second.getWidth() > 0 && second.getWidth() < grid.getWidth() / 2);
         assertEquals(View.GONE, second.findViewById(R.id.selectedView).getVisibility());
-        second.performClick();
-        editor.idle();
+        editor.touch(second);
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.selectedView).getVisibility());
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.selectedView).getVisibility());
         assertEquals("", text.getTextBgImageName());
 
-        // with the bubbles still shown, the user taps the text's item on the timeline, and then a bubble: it becomes the text's background
+        // with the bubbles still shown, the user scrolls the timeline to the text's middle and taps its item there, and then
+        // a bubble: it becomes the text's background
+        editor.handler.scrollToTime(1_500_000L);
         editor.touch(editor.activity.getWindow().getDecorView().findViewWithTag(text).findViewById(R.id.layout_clip_content));
         assertSame(text, editor.state.getSelectedTextEntity());
         assertEquals(FuncItemType.TextItem, MenuManager.getInstance().getCurrentType());
-        grid.getChildAt(2).performClick(); // downloads http://files.example/textbg/textbg2.png
+        editor.touch(grid.getChildAt(2)); // downloads http://files.example/textbg/textbg2.png
         editor.idleUntil(() -> !text.getTextBgImageName().isEmpty());
         VideoTextEntity.BackgroundConfig background = text.getBackgroundConfig();
         assertEquals(text.getTextBgImageName(), background.fileName);

@@ -249,10 +249,10 @@ public class ClipToolsTest {
         editor.select(clip);
         editor.tap(76);
         CompoundButton greenScreen = editor.panelView(R.id.rb_open);
-        greenScreen.performClick();
+        editor.touch(greenScreen);
         assertTrue(clip.chroma.greenChroma);
         assertEquals(1.5f, clip.chroma.thresholdSensitivity, 0.0001f);
-        greenScreen.performClick();
+        editor.touch(greenScreen);
         assertNull(clip.chroma);
     }
 

@@ -67,8 +67,8 @@ final class EditorScreen {
     /** Opens the editor on the named clips: a .png is a 320x180 picture of 3 s, an .mp4 a video that keeps the
      * default 3 s range of media the engine stand-in can't read. */
     EditorScreen(String... clips) throws Exception {
-        // a phone's screen: the editor's fixed rows (tool bar, timeline, menu) leave the video area room
-        RuntimeEnvironment.setQualifiers("w360dp-h800dp");
+        // a phone's screen (360x760 dp, xhdpi: a 720x1520 px window)
+        RuntimeEnvironment.setQualifiers("w360dp-h760dp-xhdpi");
         Application app = RuntimeEnvironment.getApplication();
         OPEN.add(AppServerStandIn.start(app));
         RoutesInBuild.register();
@@ -200,16 +200,16 @@ final class EditorScreen {
         idle();
     }
 
-    /** A finger put down through the window on the middle of the view's part that shows on the screen, and lifted there. */
-    void touch(android.view.View view) {
-        android.graphics.Rect shown = new android.graphics.Rect();
-        assertTrue("not on the screen", view.getGlobalVisibleRect(shown));
-        com.aldatro.video.ui.fragments.home.HomeCells.touch(activity, shown.exactCenterX(), shown.exactCenterY());
+    /** The user's next tap (past the double-tap guards, which read the wall clock): a finger put down through the window
+     * at the middle of the view and lifted there, as HomeCells.touch checks it. */
+    void touch(android.view.View view) throws ReflectiveOperationException {
+        com.aldatro.video.ui.fragments.home.HomeCells.clearTapGuards();
+        com.aldatro.video.ui.fragments.home.HomeCells.touch(view);
         idle();
     }
 
     /** Scrolls the editor's bottom menu to the cell of that name and touches it where it shows on the screen. */
-    void tapCell(String name) {
+    void tapCell(String name) throws ReflectiveOperationException {
         idle();
         com.aldatro.video.ui.edit.menu.MenuView menu = activity.findViewById(R.id.menuView);
         androidx.recyclerview.widget.RecyclerView cells = menu.mainRecycler;
@@ -223,8 +223,7 @@ final class EditorScreen {
             android.view.View cell = cells.getChildAt(i);
             android.widget.TextView title = cell.findViewById(R.id.tvEditItemTitle);
             if (name.equals(title.getText().toString()) && cell.getGlobalVisibleRect(new android.graphics.Rect())) {
-                cell.performClick();
-                idle();
+                touch(cell);
                 return;
             }
         }

@@ -71,16 +71,24 @@ public class OverlayToolsTest {
         // the tab strip comes once the server's sticker groups are in; its second tab shows the built-in stickers
         editor.idleUntil(() -> editor.content.findViewById(R.id.categories_recycler) != null
                 && ((RecyclerView) editor.content.findViewById(R.id.categories_recycler)).getChildCount() > 1);
-        ((RecyclerView) editor.content.findViewById(R.id.categories_recycler)).getChildAt(1).performClick();
-        editor.idle();
+        editor.touch(((RecyclerView) editor.content.findViewById(R.id.categories_recycler)).getChildAt(1));
         RecyclerView grid = null;
         for (androidx.fragment.app.Fragment page : editor.activity.getSupportFragmentManager().getFragments()) {
             grid = page instanceof LocalStickerFragment ? page.getView().findViewById(R.id.rv_sames) : grid;
         }
         assertNotNull(grid);
+        // the pager slides to that page as the screen's frames are drawn
+        RecyclerView stickers = grid;
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1520, android.graphics.Bitmap.Config.ARGB_8888));
+        editor.idleUntil(() -> {
+            editor.activity.getWindow().getDecorView().draw(frame);
+            int[] at = new int[2];
+            stickers.getLocationInWindow(at);
+            return at[0] == 0;
+        });
         for (int n = 1; n <= 2; n++) {
             final int count = n;
-            grid.getChildAt(n - 1).performClick(); // downloads http://files.cdn.example/animoji/<n>.gif
+            editor.touch(grid.getChildAt(n - 1)); // downloads http://files.cdn.example/animoji/<n>.gif
             editor.idleUntil(() -> editor.composition.layers.size() == count);
             assertEquals(n, editor.composition.layers.size());
             Sticker sticker = editor.composition.layers.get(n - 1).sticker;
@@ -93,7 +101,7 @@ public class OverlayToolsTest {
         assertEquals(3, editor.editor.timeline.videoTrackCount());
 
         File exports = new File(MediaFileHelper.getExportDir(editor.activity));
-        editor.activity.findViewById(R.id.btn_output).performClick();
+        editor.touch(editor.activity.findViewById(R.id.btn_output));
         editor.idleUntil(() -> exports.list((dir, name) -> name.endsWith(".mp4")).length > 0);
         File[] written = exports.listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, written.length);

@@ -70,12 +70,12 @@ public class VisualToolsTest {
         editor.handler.seek(500_000L, 0, true);
         editor.handler.openFunction(99);
         android.view.View mark = editor.panelView(R.id.iv_toggle);
-        mark.performClick();
+        editor.touch(mark);
         assertTrue(editor.composition.getProgressLayer() == null
                 || editor.composition.getProgressLayer().getProgressRanges().isEmpty());
 
         editor.handler.seek(2_000_000L, 0, true);
-        mark.performClick();
+        editor.touch(mark);
         List<ProgressLayer.ProgressRange> ranges = editor.composition.getProgressLayer().getProgressRanges();
         assertEquals(2, ranges.size());
         assertEquals(2_000_000L, ranges.get(0).getEndTime(6_000_000L));
@@ -102,7 +102,7 @@ public class VisualToolsTest {
         }
         doodle.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, w * 3 / 4, y, 0));
         editor.idle();
-        editor.panelView(R.id.apply).performClick();
+        editor.touch(editor.panelView(R.id.apply));
         editor.idleUntil(() -> !editor.composition.layers.isEmpty());
         assertEquals(1, editor.composition.layers.size());
         LayerAssetComposition layer = editor.composition.layers.get(0);
@@ -121,11 +121,10 @@ public class VisualToolsTest {
         editor.handler.openFunction(49);
         editor.idle();
         RecyclerView types = editor.panelView(R.id.data_rv);
-        types.getChildAt(1).performClick(); // 颜色
-        editor.idle();
+        editor.touch(types.getChildAt(1)); // 颜色
         RecyclerView swatches = editor.panelView(R.id.color_recycler_view);
         // the first column holds clear, custom and the first colour of the palette (white)
-        swatches.getChildAt(0).findViewById(R.id.color_layout2).performClick();
+        editor.touch(swatches.getChildAt(0).findViewById(R.id.color_layout2));
         assertEquals("#ffffffff", editor.composition.getBackgroundEnv().color);
     }
 
@@ -136,7 +135,7 @@ public class VisualToolsTest {
         editor.tapCell("添加形状");
         RecyclerView grid = editor.panelView(R.id.shape_effectSet_grid);
         editor.idleUntil(() -> grid.getChildCount() > 1);
-        grid.getChildAt(1).performClick();
+        editor.touch(grid.getChildAt(1));
         editor.idleUntil(() -> !editor.composition.layers.isEmpty());
         assertEquals(1, editor.composition.layers.size());
     }
