@@ -11,7 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -44,6 +45,7 @@ import java.util.List;
  * which stops at the key the code hides, so no template can be chosen: template, text, music and export need one.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class MusicAlbumActivityTest {
     private Application app;
     private AppServerStandIn server;
@@ -101,6 +103,11 @@ public class MusicAlbumActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertNotNull(preview.get(album));
+        // the seek bar under the preview takes a touch: at its middle it moves to half way (the album is empty until
+        // a template is chosen)
+        SeekBar seek = album.findViewById(R.id.seekbar);
+        HomeCells.touch(seek);
+        assertEquals(50, seek.getProgress(), 2);
 
         // the album opens on its template strip; the template list is a POST, which stops at the hidden key
         LinearLayout display = album.findViewById(R.id.ll_display_view);
@@ -117,7 +124,7 @@ public class MusicAlbumActivityTest {
         assertEquals(View.VISIBLE, album.findViewById(R.id.vipTipsView).getVisibility());
 
         // the media page lists the three photos and the add cell
-        ((RadioButton) album.findViewById(R.id.rb_assets)).setChecked(true);
+        HomeCells.touch(album.findViewById(R.id.rb_assets));
         assertTrue(display.getChildAt(0) instanceof MusicAlbumAssetsView);
         RecyclerView photos = display.getChildAt(0).findViewById(R.id.recyclerView);
         for (long end = System.currentTimeMillis() + 20000; photos.getAdapter().getItemCount() < 4 && System.currentTimeMillis() < end; ) {
