@@ -1124,10 +1124,10 @@ public class PagTemplateActivity extends JFTBaseActivity {
     @OnClick({R.id.iv_close, R.id.iv_video_play, R.id.btn_output, R.id.iv_suggestion})
     public void onViewClicked(View view) {
         switch (view.getId()) {
-            case R.id.iv_close:
+            case R.id.ivClose:
                 finish();
                 break;
-            case R.id.iv_video_play:
+            case R.id.ivVideoPlay:
                 if (isMainPag) {
                     togglePlay();
                 } else {
@@ -1140,14 +1140,14 @@ public class PagTemplateActivity extends JFTBaseActivity {
                     }
                 }
                 break;
-            case R.id.iv_suggestion:
+            case R.id.ivSuggestion:
                 tipDialog.setTitleText("模版分：固定数量素材替换和不定数量素材替换\n" +
                         "\t不定数量替换，约束为最多15张 \n" +
                         "\t固定数量尽量都填充；\n" +
                         "4.建议替换素材后，自己先预览一遍；");
                 tipDialog.show();
                 break;
-            case R.id.btn_output:
+            case R.id.btnOutput:
                 showExportDialog(UserSession.getInstance().getAdText(1));
                 break;
         }

@@ -3,6 +3,7 @@ package com.aldatro.video.ui.template;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -104,6 +105,9 @@ public class PagTemplateActivityTest {
         // 9 s of music at 4 s a play: 2 plays and a remainder over 0.5 s
         assertEquals(2, screen.musicPaths.size());
         assertFalse(screen.isPaused);
+        // the play button (bound, as the whole screen, under the binding's ids) pauses it
+        HomeCells.touch(screen.ivVideoPlay);
+        assertTrue(screen.isPaused);
 
         // a tap on the first picture offers 裁剪 and 替换; 裁剪 opens the crop screen on that picture
         HomeCells.touch(screen.rvImgs.getChildAt(0));
