@@ -15,10 +15,10 @@ public class ImageLoader {
         Glide.with(context).asBitmap().load(url).apply(options).into(imageView);
     }
 
-    public static void loadImageWithSize(Context context, ImageView imageView, String url, int defaultResId, int size) {
+    public static void loadImageWithSize(Context context, ImageView imageView, String url, int defaultResId, int errorResId) {
         RequestOptions options = new RequestOptions()
                 .placeholder(defaultResId)
-                .override(size)
+                .error(errorResId)
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
 
         Glide.with(context).load(url).apply(options).into(imageView);

@@ -11,10 +11,12 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -261,6 +263,9 @@ public class PuzzleImgActivityTest {
         touchLater(screen, R.id.btn_output);
         // the saved picture's dialog shows once the picture is written
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ImageTipDialog);
+        // and shows the picture in place of its placeholder colour
+        ImageView saved = ShadowDialog.getLatestDialog().findViewById(R.id.riv_touxiang);
+        waitFor(() -> saved.getDrawable() instanceof BitmapDrawable);
         assertEquals(1, exported.list().length);
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
