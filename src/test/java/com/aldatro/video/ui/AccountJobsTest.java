@@ -115,7 +115,7 @@ public class AccountJobsTest {
         RecyclerView grid = picker.findViewById(R.id.picture_recycler);
         MediaPickerTest.waitFor(() -> MediaPickerTest.listedCount(grid) == 1);
         MediaPickerTest.check(grid, 0);
-        picker.findViewById(R.id.picture_tv_ok).performClick();
+        HomeCells.touch(picker.findViewById(R.id.picture_tv_ok));
         File stored = new File(app.getCacheDir(), "appserver/oss/android/activity");
         // the server's storage makes the file before it writes the bytes into it
         MediaPickerTest.waitFor(() -> stored.list() != null && stored.list().length == 1

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.aldatro.video.R;
 import com.aldatro.video.server.AppServerStandIn;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.widget.AgreementDialog;
 
 import org.junit.Test;
@@ -156,12 +157,12 @@ public class StartApp {
         }
     }
 
-    /** Clicks "agree" on the first-run privacy dialog when it shows. */
-    private static boolean agreeToConsent() {
+    /** Touches "agree" on the first-run privacy dialog when it shows. */
+    private static boolean agreeToConsent() throws ReflectiveOperationException {
         for (Dialog dialog : shownDialogs()) {
             if (dialog instanceof AgreementDialog) {
                 log("first-run consent: agree");
-                dialog.findViewById(R.id.tv_confirm).performClick();
+                HomeCells.touch(dialog.findViewById(R.id.tv_confirm));
                 return true;
             }
         }

@@ -168,6 +168,8 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
         }
     };
     private boolean isFirstLoad = true;
+    // The list of the chosen tab is on its way. The loader cancels every load still running when one lands.
+    private boolean reloading;
     private int currentFragmentIndex = 0;
     private List<JFTBaseFragment> fragments = new ArrayList<>();
 
@@ -954,6 +956,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
      * @param folders 相册集合
      */
     private void initAllModel(List<LocalMediaFolder> folders) {
+        reloading = false;
         if (folders != null) {
             if (folders.size() > 0) {
                 folderManager.updateFolders(folders);
@@ -1026,6 +1029,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
                 if (isFinishing()) {
                     return;
                 }
+                reloading = false;
                 dismissDialog();
                 if (imageGridAdapter != null) {
                     // hasMorePages is forced true here, and loadMoreData later takes the real
@@ -1189,6 +1193,11 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
                 @Override
                 public void onComplete(List<LocalMedia> data, int currentPage, boolean isHasMore) {
                     if (isFinishing()) {
+                        return;
+                    }
+                    if (reloading) {
+                        // This page cancelled the chosen tab's list as it landed: that list is asked for again.
+                        readLocalMedia();
                         return;
                     }
                     hasMorePages = isHasMore;
@@ -2605,6 +2614,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
     }
 
     protected void readLocalMedia() {
+        reloading = true;
         showPleaseDialog();
         // Sandbox-only mode loads one folder and titles the page with it. Page mode loads folders
         // and then pages, and otherwise everything loads at once.

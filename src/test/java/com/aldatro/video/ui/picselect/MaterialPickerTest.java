@@ -86,9 +86,7 @@ public class MaterialPickerTest {
 
     /** The favourites live in static lists once read; the preview's double-tap guard keeps its last time. */
     private static void resetStatics() throws Exception {
-        Field lastClick = Class.forName("com.luck.picture.lib.tools.DoubleUtils").getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        HomeCells.clearTapGuards();
         for (String name : new String[]{"videoFavorites", "imageFavorites"}) {
             Field list = Class.forName("com.aldatro.video.ui.picselect.fragment.MaterialFavoriteManager").getDeclaredField(name);
             list.setAccessible(true);
@@ -97,11 +95,10 @@ public class MaterialPickerTest {
     }
 
     /** Home's "start creating" opens the picker with the online materials. */
-    private MyCustomPic2SelectActivity openPicker() {
+    private MyCustomPic2SelectActivity openPicker() throws Exception {
         MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        main.findViewById(R.id.ll_chuangzuo).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(main.findViewById(R.id.ll_chuangzuo));
         return Robolectric.buildActivity(MyCustomPic2SelectActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
     }
 
@@ -169,8 +166,7 @@ public class MaterialPickerTest {
         // a tap on the clip opens its preview, not yet collected (the picker's start and the preview share one
         // double-tap guard on the wall clock: the tap comes later than it would here)
         resetStatics();
-        cell(grid, 0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(cell(grid, 0));
         ShadowActivity.IntentForResult preview = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(PictureVideoPlayActivity.class.getName(), preview.intent.getComponent().getClassName());
         LocalMedia shown = preview.intent.getParcelableExtra("mediaKey");

@@ -23,7 +23,6 @@ import com.aldatro.video.ui.picselect.adapter.MyCustomPictureImageGridAdapter;
 import com.aldatro.video.ui.quickshear.QuickShearActivity;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TimeRange;
-import com.aldatro.video.utils.ClickGuard;
 import com.base.basemodule.cache.DataCache;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -70,10 +69,7 @@ public class MediaPickerTest {
         store = TestMediaStore.install();
         camera = new File(app.getExternalFilesDir(null), "Camera");
         camera.mkdirs();
-        // the picker's double-tap guard keeps its (wall-clock) time across tests
-        Field lastClick = com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
+        HomeCells.clearTapGuards();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
@@ -109,10 +105,10 @@ public class MediaPickerTest {
         HomeCells.touch(cell(grid, index).findViewById(R.id.btnCheck));
     }
 
-    /** A pick of both kinds opens on the videos: shows all. */
-    static void showAll(MyCustomPic2SelectActivity picker, RecyclerView grid, int count) throws Exception {
+    /** A pick of both kinds opens on the videos: shows all, once the list has come in (its loading dialog gone). */
+    public static void showAll(MyCustomPic2SelectActivity picker, RecyclerView grid, int count) throws Exception {
         HomeCells.touch(picker.findViewById(R.id.tv_all));
-        waitFor(() -> listedCount(grid) == count);
+        waitFor(() -> !picker.loadingDialog.isShowing() && listedCount(grid) == count);
     }
 
     /** The path of the first medium the grid lists. */
@@ -128,8 +124,7 @@ public class MediaPickerTest {
 
         MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        main.findViewById(R.id.ll_chuangzuo).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(main.findViewById(R.id.ll_chuangzuo));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(MyCustomPic2SelectActivity.class.getName(), intent.getComponent().getClassName());
@@ -168,8 +163,7 @@ public class MediaPickerTest {
         String second = store.add(camera, "second.png", "image/png", 64, 48, 0);
         MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        main.findViewById(R.id.ll_chuangzuo).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(main.findViewById(R.id.ll_chuangzuo));
         MyCustomPic2SelectActivity picker = Robolectric.buildActivity(MyCustomPic2SelectActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
 
@@ -182,11 +176,9 @@ public class MediaPickerTest {
         assertEquals(CustomTranslationActivity.class.getName(), intent.getComponent().getClassName());
         CustomTranslationActivity screen = Robolectric.buildActivity(CustomTranslationActivity.class, intent).setup().get();
         RecyclerView transitions = screen.findViewById(R.id.transitionList);
-        transitions.scrollToPosition(1);
-        transitions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        transitions.layout(0, 0, 1080, 400);
+        shadowOf(Looper.getMainLooper()).idle();
         // after the "random" entry come the base transitions, dissolve first
-        transitions.findViewHolderForAdapterPosition(1).itemView.performClick();
+        HomeCells.touch(transitions.findViewHolderForAdapterPosition(1).itemView);
         screen.finish();
 
         RecyclerView grid = picker.findViewById(R.id.picture_recycler);
@@ -217,9 +209,6 @@ public class MediaPickerTest {
     public void theQuickCutTakesSeveralVideos() throws Exception {
         String first = store.add(camera, "first.mp4", "video/mp4", 1280, 720, 3000);
         String second = store.add(camera, "second.mp4", "video/mp4", 1280, 720, 4000);
-        Field last = ClickGuard.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
         MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         HomeCells.tap(main, 38);

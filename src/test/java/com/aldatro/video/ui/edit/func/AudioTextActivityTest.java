@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.aldatro.video.R;
 import com.aldatro.video.TestMedia;
@@ -15,6 +16,7 @@ import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.MainV3Activity;
 import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.fragments.home.HomeCells;
+import com.aldatro.video.ui.picselect.MediaPickerTest;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.networkmodule.request.RequestManager;
@@ -38,7 +40,7 @@ import java.util.Map;
 
 /** G2 (Tool 22): audio to text; one free use, then VIP; the picked video's sound is uploaded for the transcript. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class AudioTextActivityTest {
 
     @Before
@@ -61,18 +63,18 @@ public class AudioTextActivityTest {
         assertNotNull(intent);
         AudioTextActivity screen = Robolectric.buildActivity(AudioTextActivity.class, intent).setup().get();
 
-        screen.findViewById(R.id.btn_link).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(screen.findViewById(R.id.btn_link));
         assertEquals("没有复制内容", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idle();
 
-        screen.findViewById(R.id.btn_submit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        View submit = screen.findViewById(R.id.btn_submit);
+        HomeCells.touch(submit);
         assertTrue(screen.getSharedConfig().getBoolean("has_use_audio_text"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        screen.findViewById(R.id.btn_submit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the import choices close on 取消; the button takes a tap again a second after its last
+        HomeCells.touch(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnCancel));
+        MediaPickerTest.waitFor(submit::isClickable);
+        HomeCells.touch(submit);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
         assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().endsWith("UserAgreementActivity"));
@@ -112,8 +114,8 @@ public class AudioTextActivityTest {
             }
             assertEquals(AudioTextActivity.class.getName(), intent.getComponent().getClassName());
             AudioTextActivity screen = Robolectric.buildActivity(AudioTextActivity.class, intent).setup().get();
-            screen.findViewById(R.id.btn_submit).performClick();
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnLocal).performClick();
+            HomeCells.touch(screen.findViewById(R.id.btn_submit));
+            HomeCells.touch(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnLocal));
             LocalMedia picked = new LocalMedia();
             picked.setRealPath(video.getPath());
             ShadowLog.clear();

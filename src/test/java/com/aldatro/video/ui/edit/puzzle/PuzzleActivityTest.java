@@ -117,10 +117,9 @@ public class PuzzleActivityTest {
                 shadowOf(screen).getNextStartedActivity()).setup().get();
         RecyclerView grid = picker.findViewById(R.id.picture_recycler);
         waitFor(() -> MediaPickerTest.listedCount(grid) > 0);
-        picker.findViewById(R.id.tv_all).performClick();
-        waitFor(() -> MediaPickerTest.listedCount(grid) == cells);
+        MediaPickerTest.showAll(picker, grid, cells);
         MediaPickerTest.check(grid, index);
-        picker.findViewById(R.id.picture_tv_ok).performClick();
+        touch(picker.findViewById(R.id.picture_tv_ok));
         waitFor(() -> !screen.puzzleView.getDrawRects().get(cell).clickable);
     }
 
@@ -253,6 +252,10 @@ public class PuzzleActivityTest {
         Field prefs = DataCache.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(DataCache.getInstance(), null);
+        // ButterKnife's tap guard (the screen's and the picker's tabs) outlives a test whose last tap was not followed by its re-enabling
+        Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
         AppServerStandIn server = AppServerStandIn.start(app);
         try {
             RoutesInBuild.register();
