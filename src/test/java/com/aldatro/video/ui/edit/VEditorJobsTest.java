@@ -195,9 +195,9 @@ public class VEditorJobsTest {
         assertEquals(3, screen.mediaAssetsComposition.getAssets().size());
         assertEquals(3, screen.editHandler.getVideoTrack().getClipCount());
         assertEquals(duration, screen.editHandler.getTimeline().getDuration());
-        // a tap on the timeline (in its pinch view) away from the clips clears the selection; dragged on past the track
-        // labels' column, the timeline shows the labels, and 贴纸 (stickers) opens its tool
-        touch(screen.touchScaleView);
+        // the menu's arrow closes the picture's menu, which clears the selection; dragged on past the track labels'
+        // column, the timeline shows the labels, and 贴纸 (stickers) opens its tool
+        touch(screen.findViewById(R.id.ivMainMenuUpArrow));
         assertNull(screen.editHandler.getSelectedMediaAsset());
         screen.editHandler.scrollToTime(4_000_000L);
         touch(screen.nsViewAbove);

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.model.FuncItemType;
+import com.aldatro.video.ui.edit.menu.MenuManager;
+import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.template.model.MediaAssetsComposition;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
@@ -35,8 +38,13 @@ public class AudioToolsTest {
     @Test
     public void musicIsPlacedAtThePlayheadThenFadedSpedUpAndCopied() throws Exception {
         EditorScreen editor = new EditorScreen("a.png", "b.png");
+        // the timeline dragged to its middle, where the music row under the clips shows; a tap on the row opens the music
+        // tool, and the timeline is dragged back to 1 s
+        editor.handler.seek(3_000_000L, 0, true);
+        TimelineEditorLayout timeline = editor.activity.findViewById(R.id.mTimeLineEditorView);
+        editor.touch(timeline.getEditToolsView().findViewById(R.id.rl_music));
+        assertEquals(FuncItemType.MusicMain, MenuManager.getInstance().getCurrentType());
         editor.handler.seek(1_000_000L, 0, true);
-        editor.handler.openFunction(4);
         editor.tap(22);
         ShadowActivity.IntentForResult picker = shadowOf(editor.activity).getNextStartedActivityForResult();
         assertEquals(10081, picker.requestCode);
