@@ -102,7 +102,8 @@ final class EditorScreen {
                 media.setWidth(320);
                 media.setHeight(180);
             } else {
-                java.nio.file.Files.write(file.toPath(), new byte[64]);
+                // a real video: the app reads its size (one it can't read makes a canvas of no width)
+                com.aldatro.video.TestMedia.video(file, 320, 180, 3);
                 media.setMimeType("video/mp4");
                 media.setDuration(3000);
             }
