@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.PopupWindow;
@@ -27,6 +29,7 @@ import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.fragments.home.HomeFragment;
 import com.aldatro.video.model.VevEditorBean;
+import com.aldatro.video.ui.edit.handler.canvas.CoverEditHandler;
 import com.aldatro.video.ui.edit.handler.water.WatermarkingHandler;
 import com.aldatro.video.model.FuncItemType;
 import com.aldatro.video.ui.edit.menu.MenuManager;
@@ -218,7 +221,7 @@ public class VEditorJobsTest {
 
     @Test
     public void b3TheCoverEditorReturnsAFrameOfTheVideoAsItsCover() throws Exception {
-        home.getView().findViewById(R.id.ll_chuangzuo).performClick();
+        touch(home.getView().findViewById(R.id.ll_chuangzuo));
         List<LocalMedia> picked = new ArrayList<>();
         picked.add(picture("a.png", Color.GREEN));
         VEditorActivity screen = pickAndOpenEditor(picked);
@@ -230,7 +233,33 @@ public class VEditorJobsTest {
             idle(1);
         }
         assertNotNull("cover editor not built", field(cover, "editor"));
-        cover.findViewById(R.id.tv_ok).performClick();
+        // the user drags the frame strip to the left and holds it before lifting: the frame under the centre line is past 0
+        View strip = cover.mTimeLineEditorLayout;
+        touch(strip);
+        int[] at = new int[2];
+        strip.getLocationInWindow(at);
+        float x = at[0] + strip.getWidth() / 2f, y = at[1] + strip.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++) { // down, two moves, the finger held a second, up
+            MotionEvent event = MotionEvent.obtain(t, t + (i < 3 ? i * 100 : i * 600), i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x - Math.min(i, 2) * 60, y, 0);
+            cover.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle(2);
+        assertTrue(((CoverEditHandler<?>) field(cover, "editor")).getCurrentTime() > 0);
+        // the cover's actions: 相册导入 opens the picker; 添加文字 opens the text panel over the preview, whose text is the cover's
+        RecyclerView actions = cover.findViewById(R.id.rl_bottom_action);
+        shadowOf(app).clearNextStartedActivities();
+        touch(actions.getChildAt(0));
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        touch(actions.getChildAt(1));
+        touch(cover.findViewById(R.id.et_content));
+        ((TextView) cover.findViewById(R.id.et_content)).setText("封面");
+        idle(2);
+        touch(cover.findViewById(R.id.tv_done));
+        assertEquals("封面", cover.mediaAssetsComposition.coverVideoTextEntities.get(0).getText());
+        touch(cover.findViewById(R.id.tv_ok));
         for (int i = 0; i < 1500 && !cover.isFinishing(); i++) {
             idle(1);
         }
