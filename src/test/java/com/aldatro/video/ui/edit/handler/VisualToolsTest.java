@@ -82,13 +82,17 @@ public class VisualToolsTest {
         assertEquals(4_000_000L, ranges.get(1).getDuration(6_000_000L));
     }
 
-    /** Doodle (sticker menu): a stroke drawn over the picture and applied becomes a picture layer where it was drawn. */
+    /** Doodle (sticker menu): with a brush picked, a stroke drawn over the picture and applied becomes a picture layer where it was drawn. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aDoodleStrokeBecomesAPictureLayerWhereItWasDrawn() throws Exception {
         EditorScreen editor = new EditorScreen("a.png");
         editor.handler.openFunction(8);
         editor.tap(98);
+        RecyclerView brushes = editor.panelView(R.id.paintTypeList);
+        editor.touch(brushes.getChildAt(2)); // the third brush is marked as the one drawing
+        assertEquals(View.VISIBLE, brushes.getChildAt(2).findViewById(R.id.borderFrame).getVisibility());
+        assertEquals(View.GONE, brushes.getChildAt(0).findViewById(R.id.borderFrame).getVisibility());
         ViewGroup canvas = editor.activity.findViewById(R.id.drawContainer);
         View doodle = canvas.getChildAt(canvas.getChildCount() - 1);
         assertTrue(doodle instanceof DoodleDrawView);
@@ -126,6 +130,8 @@ public class VisualToolsTest {
         // the first column holds clear, custom and the first colour of the palette (white)
         editor.touch(swatches.getChildAt(0).findViewById(R.id.color_layout2));
         assertEquals("#ffffffff", editor.composition.getBackgroundEnv().color);
+        editor.touch(types.getChildAt(0)); // 比例, under the taller colour panel
+        assertEquals(View.VISIBLE, editor.panelView(R.id.select_ratio_layout).getVisibility());
     }
 
     @Test
