@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -54,7 +56,7 @@ public class AudioRecorderTest {
         server = AppServerStandIn.start(app);
         RoutesInBuild.register();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        resetStatic(com.aldatro.video.utils.ClickGuard.class, "lastClickTime", null, 0L);
+        HomeCells.clearTapGuards();
     }
 
     @After
@@ -112,6 +114,18 @@ public class AudioRecorderTest {
         take(recorder, "停止录制");
         waitFor(() -> composition(recorder).getAttachedMusic().size() == 2);
         assertTrue(composition(recorder).getAttachedMusic().get(1).startTime > 0); // the second take follows the first
+
+        // a touch on the second take selects it and shows its actions instead of the record label; 删除 removes it
+        ViewGroup takes = recorder.findViewById(R.id.waveform_container);
+        waitFor(() -> takes.getChildCount() == 2 && takes.getChildAt(1).getWidth() > 0);
+        HomeCells.touch(takes.getChildAt(1));
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.fl_menu).getVisibility());
+        assertEquals(View.GONE, recorder.findViewById(R.id.tv_record_text).getVisibility());
+        RecyclerView actions = recorder.findViewById(R.id.rv_items);
+        HomeCells.touch(actions.getChildAt(4)); // 分割, 左裁剪, 右裁剪, 音量, 删除
+        assertEquals(1, composition(recorder).getAttachedMusic().size());
+        assertEquals(1, takes.getChildCount());
+        assertTrue(recorder.findViewById(R.id.tv_record_text).isShown());
 
         // 保存 → WAV: the timeline's sound is exported, converted, and shown
         File audio = new File(FileUtils.getAudioTempDir());
