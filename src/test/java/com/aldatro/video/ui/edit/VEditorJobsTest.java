@@ -200,7 +200,7 @@ public class VEditorJobsTest {
         touch(screen.findViewById(R.id.ivMainMenuUpArrow));
         assertNull(screen.editHandler.getSelectedMediaAsset());
         screen.editHandler.scrollToTime(4_000_000L);
-        touch(screen.nsViewAbove);
+        touch(screen.findViewById(R.id.rl_layer));
         assertEquals(FuncItemType.StickerMain, MenuManager.getInstance().getCurrentType());
 
         File exports = new File(com.aldatro.video.ui.editor.bitmap.MediaFileHelper.getExportDir(app));

@@ -44,6 +44,12 @@ public class AudioToolsTest {
         TimelineEditorLayout timeline = editor.activity.findViewById(R.id.mTimeLineEditorView);
         editor.touch(timeline.getEditToolsView().findViewById(R.id.rl_music));
         assertEquals(FuncItemType.MusicMain, MenuManager.getInstance().getCurrentType());
+        // the menu's arrow, beside the music panel's actions, closes the tool and its panel; the row opens it again
+        editor.touch(editor.activity.findViewById(R.id.ivMainMenuUpArrow));
+        assertEquals(FuncItemType.NONE, MenuManager.getInstance().getCurrentType());
+        assertEquals(0, editor.content.getChildCount());
+        editor.touch(timeline.getEditToolsView().findViewById(R.id.rl_music));
+        assertEquals(FuncItemType.MusicMain, MenuManager.getInstance().getCurrentType());
         editor.handler.seek(1_000_000L, 0, true);
         editor.tap(22);
         ShadowActivity.IntentForResult picker = shadowOf(editor.activity).getNextStartedActivityForResult();

@@ -18,6 +18,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.FuncItemType;
 import com.aldatro.video.ui.edit.menu.MenuManager;
+import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
 
@@ -96,7 +97,11 @@ public class CaptionToolsTest {
     @Test
     public void speechRecognitionAsksForSignInFirst() throws Exception {
         EditorScreen editor = new EditorScreen("a.png");
-        editor.handler.openFunction(3);
+        // the timeline dragged to the clip's middle; a tap on the text row opens the text tool
+        editor.handler.seek(1_500_000L, 0, true);
+        TimelineEditorLayout timeline = editor.activity.findViewById(R.id.mTimeLineEditorView);
+        editor.touch(timeline.getEditToolsView().findViewById(R.id.rl_txt));
+        assertEquals(FuncItemType.TextMain, MenuManager.getInstance().getCurrentType());
         editor.tap(54);
         Intent next = shadowOf(editor.activity).getNextStartedActivity();
         assertEquals("com.aldatro.video.ui.other.UserAgreementActivity", next.getComponent().getClassName());

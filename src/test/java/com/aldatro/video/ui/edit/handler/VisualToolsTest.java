@@ -14,7 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.model.FuncItemType;
+import com.aldatro.video.ui.edit.menu.MenuManager;
 import com.aldatro.video.ui.edit.view.DoodleDrawView;
+import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
 import com.aldatro.video.ui.template.model.LayerAssetComposition;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.ProgressLayer;
@@ -42,8 +45,12 @@ public class VisualToolsTest {
     @Test
     public void mosaicIsAddedAtThePlayheadForThreeSeconds() throws Exception {
         EditorScreen editor = new EditorScreen("a.png", "b.png");
+        // the timeline dragged to the clips' middle, where a tap on the effects row opens the effects tool, then back to 2 s
+        editor.handler.seek(3_000_000L, 0, true);
+        TimelineEditorLayout timeline = editor.activity.findViewById(R.id.mTimeLineEditorView);
+        editor.touch(timeline.getEditToolsView().findViewById(R.id.rl_effects));
+        assertEquals(FuncItemType.EffectMain, MenuManager.getInstance().getCurrentType());
         editor.handler.seek(2_000_000L, 0, true);
-        editor.handler.openFunction(12);
         editor.tap(56);
         editor.tap(1);
         assertEquals(1, editor.composition.mosaics.size());
