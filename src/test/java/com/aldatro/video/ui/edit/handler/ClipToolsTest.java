@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.util.Size;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
@@ -241,7 +242,8 @@ public class ClipToolsTest {
         assertEquals(2, editor.editor.timeline.videoTrackCount());
     }
 
-    /** Chroma key: the green-screen switch keys the clip with the default sensitivity; off drops the key. */
+    /** Chroma key: the green-screen switch keys the clip with the default sensitivity; off drops the key, and so does
+     * the colour key's reset. */
     @Test
     public void greenScreenSwitchKeysTheClip() throws Exception {
         EditorScreen editor = new EditorScreen("a.png");
@@ -253,6 +255,21 @@ public class ClipToolsTest {
         assertTrue(clip.chroma.greenChroma);
         assertEquals(1.5f, clip.chroma.thresholdSensitivity, 0.0001f);
         editor.touch(greenScreen);
+        assertNull(clip.chroma);
+
+        // the colour key (抠像): its threshold turns the key into a colour key, 吸色 puts the picker over the preview,
+        // 重置 takes both away
+        editor.touch(greenScreen);
+        editor.touch(editor.panelView(R.id.rb_out));
+        IndicatorSeekBar threshold = editor.panelView(R.id.seekbarStroke2);
+        editor.touch(threshold);
+        assertFalse(clip.chroma.greenChroma);
+        assertEquals(threshold.getProgressFloat(), clip.chroma.thresholdSensitivity, 0.0001f);
+        editor.touch(editor.panelView(R.id.ll_pick));
+        View picker = editor.activity.findViewById(R.id.rlPickColor);
+        assertTrue(picker.isShown());
+        editor.touch(editor.panelView(R.id.ll_reset));
+        assertFalse(picker.isShown());
         assertNull(clip.chroma);
     }
 

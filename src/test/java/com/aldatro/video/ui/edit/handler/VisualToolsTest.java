@@ -2,6 +2,8 @@ package com.aldatro.video.ui.edit.handler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -63,7 +66,8 @@ public class VisualToolsTest {
         assertFalse(editor.composition.getAssets().get(1).videoAdjust.isValid());
     }
 
-    /** The progress bar: a mark at the playhead splits the bar in two; a mark within the first second is refused. */
+    /** The progress bar: a mark at the playhead splits the bar in two; a mark within the first second is refused;
+     * a range's row labels it; clearing drops the marks. */
     @Test
     public void progressBarMarksSplitTheTimeline() throws Exception {
         EditorScreen editor = new EditorScreen("a.png", "b.png");
@@ -80,6 +84,14 @@ public class VisualToolsTest {
         assertEquals(2, ranges.size());
         assertEquals(2_000_000L, ranges.get(0).getEndTime(6_000_000L));
         assertEquals(4_000_000L, ranges.get(1).getDuration(6_000_000L));
+
+        RecyclerView rows = editor.panelView(R.id.rv_time);
+        editor.touch(rows.getChildAt(1)); // the range's label opens in the text editor
+        assertNotNull(ranges.get(1).getEntity());
+        editor.touch(editor.panelView(R.id.close));
+        editor.touch(editor.panelView(R.id.iv_add)); // clear all, once confirmed
+        editor.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
+        assertNull(editor.composition.getProgressLayer());
     }
 
     /** Doodle (sticker menu): a stroke drawn over the picture and applied becomes a picture layer where it was drawn. */
