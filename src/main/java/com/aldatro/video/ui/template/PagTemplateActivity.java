@@ -696,8 +696,9 @@ public class PagTemplateActivity extends JFTBaseActivity {
                         item.path = medias.get(i).getLocalPath();
                         items.add(item);
                     }
-                    fillImagesAsync(items, true);
+                    // the slots copy the picks before the loader pads its list to the play count on its thread
                     thumbAdapter.replaceData(items);
+                    fillImagesAsync(items, true);
                 }
                 updateCountText();
             }
