@@ -176,7 +176,7 @@ public class VEditorJobsTest {
 
     @Test
     public void b1CreatesAVideoFromPickedMediaSplitsItOnTheTimelineAndExportsIt() throws Exception {
-        home.getView().findViewById(R.id.ll_chuangzuo).performClick();
+        touch(home.getView().findViewById(R.id.ll_chuangzuo));
         List<LocalMedia> picked = new ArrayList<>();
         picked.add(picture("a.png", Color.RED));
         picked.add(picture("b.png", Color.BLUE));
@@ -277,7 +277,7 @@ public class VEditorJobsTest {
 
     @Test
     public void b4PreviewShowsTheProjectFullScreenAtTheEditorsPlayhead() throws Exception {
-        home.getView().findViewById(R.id.ll_chuangzuo).performClick();
+        touch(home.getView().findViewById(R.id.ll_chuangzuo));
         List<LocalMedia> picked = new ArrayList<>();
         picked.add(picture("a.png", Color.RED));
         picked.add(picture("b.png", Color.BLUE));
@@ -299,13 +299,13 @@ public class VEditorJobsTest {
         assertEquals(2, clips.getVideoTrack().getClipCount());
         assertEquals(duration, clips.getDuration2());
         assertEquals(duration / 2, NvsStreamingContext.getInstance().getTimelineCurrentPosition(clips.getTimeline()));
-        preview.findViewById(R.id.ivClose).performClick();
+        touch(preview.findViewById(R.id.ivClose));
         assertEquals(10085, shadowOf(preview).getResultCode());
     }
 
     @Test
     public void b5AnOutroChosenFromTheListIsAppendedToTheVideo() throws Exception {
-        home.getView().findViewById(R.id.ll_chuangzuo).performClick();
+        touch(home.getView().findViewById(R.id.ll_chuangzuo));
         List<LocalMedia> picked = new ArrayList<>();
         picked.add(picture("a.png", Color.RED));
         VEditorActivity screen = pickAndOpenEditor(picked);
@@ -334,12 +334,12 @@ public class VEditorJobsTest {
 
     @Test
     public void b6HidingAToolInTheToolbarSettingsTakesItOffTheEditorsToolbar() throws Exception {
-        home.getView().findViewById(R.id.ll_chuangzuo).performClick();
+        touch(home.getView().findViewById(R.id.ll_chuangzuo));
         List<LocalMedia> picked = new ArrayList<>();
         picked.add(picture("a.png", Color.RED));
         VEditorActivity screen = pickAndOpenEditor(picked);
         List<VevEditorBean> before = MenuManager.getInstance().getCurrentInfo().getBeans();
-        screen.editHandler.openFunction(21);
+        touchMore(screen);
         Intent open = null;
         for (int i = 0; i < 500 && open == null; i++) {
             idle(1);
@@ -349,11 +349,12 @@ public class VEditorJobsTest {
         org.robolectric.android.controller.ActivityController<com.aldatro.video.ui.other.SelectEditorFuncActivity> settings =
                 Robolectric.buildActivity(com.aldatro.video.ui.other.SelectEditorFuncActivity.class, open).setup().visible();
         RecyclerView list = settings.get().findViewById(R.id.rv_funcs);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < 500 && list.getChildCount() == 0; i++) {
+            idle(1);
+        }
         String hidden = ((TextView) list.getChildAt(0).findViewById(R.id.cell_name)).getText().toString();
         assertEquals(before.get(0).getName(), hidden);
-        list.getChildAt(0).findViewById(R.id.ivState).performClick();
+        touch(list.getChildAt(0).findViewById(R.id.ivState));
         settings.get().onBackPressed();
         idle(2);
         List<VevEditorBean> after = MenuManager.getInstance().getCurrentInfo().getBeans();
@@ -363,7 +364,7 @@ public class VEditorJobsTest {
         }
 
         // the settings' 更多 lists the hidden tool, and adding it puts it back on the toolbar
-        screen.editHandler.openFunction(21);
+        touchMore(screen);
         open = null;
         for (int i = 0; i < 500 && open == null; i++) {
             idle(1);
@@ -373,12 +374,10 @@ public class VEditorJobsTest {
         TextView more = settings.get().findViewById(R.id.tv_right);
         assertTrue(more.isShown());
         assertEquals("更多", more.getText().toString());
-        more.performClick();
+        touch(more);
         list = settings.get().findViewById(R.id.rv_funcs);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
         assertEquals(hidden, ((TextView) list.getChildAt(0).findViewById(R.id.cell_name)).getText().toString());
-        list.getChildAt(0).findViewById(R.id.ivState).performClick();
+        touch(list.getChildAt(0).findViewById(R.id.ivState));
         // back leaves the list of hidden tools (at once when none is left hidden), then the screen, which saves
         for (int i = 0; i < 2 && !settings.get().isFinishing(); i++) {
             settings.get().onBackPressed();
@@ -399,7 +398,7 @@ public class VEditorJobsTest {
         idle(1);
         PopupWindow rates = shadowOf(app).getLatestPopupWindow();
         assertNotNull(rates);
-        rates.getContentView().findViewById(R.id.button_30).performClick();
+        touch(rates.getContentView().findViewById(R.id.button_30));
         VEditorActivity screen = openRoutedEditor();
         List<MediaAsset> assets = screen.mediaAssetsComposition.getAssets();
         assertEquals(3, assets.size());
@@ -456,7 +455,7 @@ public class VEditorJobsTest {
     @Test
     public void b11AnExportOfANineSecondVideoReadsBackAsLongAsItsTimelineAndSucceeds() throws Exception {
         File video = com.aldatro.video.TestMedia.video(new File(app.getFilesDir(), "nine.mp4"), 160, 90, 9);
-        home.getView().findViewById(R.id.ll_chuangzuo).performClick();
+        touch(home.getView().findViewById(R.id.ll_chuangzuo));
         LocalMedia media = new LocalMedia();
         media.setPath(video.getPath());
         media.setRealPath(video.getPath());
@@ -475,6 +474,20 @@ public class VEditorJobsTest {
         File[] written = new File(com.aldatro.video.ui.editor.bitmap.MediaFileHelper.getExportDir(app)).listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, written.length);
         assertEquals(9.0, Double.parseDouble(com.aldatro.video.TestMedia.probe(written[0]).get("duration")), 0.1);
+    }
+
+    /** The toolbar's last cell, 更多 (func 21), scrolled to as a user does. */
+    private void touchMore(VEditorActivity screen) throws Exception {
+        com.aldatro.video.ui.edit.menu.MenuView menu = screen.findViewById(R.id.menuView);
+        int last = menu.mainAdapter.getItemCount() - 1;
+        assertEquals(21, menu.mainAdapter.getData().get(last).getType());
+        RecyclerView row = menu.mainRecycler;
+        row.smoothScrollToPosition(last); // the finger drags the row to its end
+        for (int i = 0; i < 500 && (row.getScrollState() != 0 || row.findViewHolderForAdapterPosition(last) == null
+                || row.findViewHolderForAdapterPosition(last).itemView.getRight() > row.getWidth()); i++) {
+            idle(1);
+        }
+        touch(row.findViewHolderForAdapterPosition(last).itemView);
     }
 
     private VEditorActivity pickOneAndOpenEditor() throws Exception {

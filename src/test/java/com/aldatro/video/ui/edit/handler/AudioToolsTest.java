@@ -64,6 +64,7 @@ public class AudioToolsTest {
         IndicatorSeekBar fadeIn = editor.panelView(R.id.fade_in_seekbar);
         editor.release(fadeIn);
         assertTrue(music.fadeInDuration > 0);
+        editor.touch(editor.panelView(R.id.apply)); // the panel lies over the menu until it is applied
 
         // speed: 2x plays the 4 s in 2 s
         editor.tap(7);
@@ -72,6 +73,7 @@ public class AudioToolsTest {
         editor.release(ruler);
         assertEquals(2.0, music.speed.doubleValue(), 0.001);
         assertEquals(2_000_000L, music.musicTrimRange.getDurationL());
+        editor.touch(editor.panelView(R.id.apply));
 
         // the copy follows the music on the timeline
         editor.tap(70);

@@ -161,7 +161,7 @@ public class ClipToolsTest {
         // save captures the picture's layout, which gets its size when the picture shows
         editor.idleUntil(() -> screen.findViewById(R.id.layout_height_result).getWidth() > 0
                 && screen.findViewById(R.id.layout_height_result).getHeight() > 0);
-        screen.findViewById(R.id.btn_ok).performClick();
+        editor.touch(screen.findViewById(R.id.btn_ok));
         editor.idleUntil(screen::isFinishing);
         assertTrue(screen.isFinishing());
         shadowOf(editor.activity).receiveResult(fix.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
@@ -225,7 +225,7 @@ public class ClipToolsTest {
 
         MenuManager.getInstance().popToBase();
         editor.handler.seek(2_000_000L, 0, true);
-        editor.handler.openFunction(32);
+        editor.tap(32);
         editor.tap(22);
         File image = new File(editor.activity.getFilesDir(), "inset.png");
         EditorScreen.picture(image, 0xff0000ff);

@@ -89,8 +89,7 @@ final class EditorScreen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.ll_frame_layout);
         shadowOf(app).clearNextStartedActivities();
-        home.getView().findViewById(R.id.ll_chuangzuo).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        com.aldatro.video.ui.fragments.home.HomeCells.touch(home.getView().findViewById(R.id.ll_chuangzuo));
         assertNotNull("no picker", shadowOf(app).getNextStartedActivity());
         List<LocalMedia> picked = new ArrayList<>();
         for (String name : clips) {
@@ -209,30 +208,22 @@ final class EditorScreen {
         idle();
     }
 
-    /** Scrolls the editor's bottom menu to the cell of that name and touches it where it shows on the screen. */
-    void tapCell(String name) throws ReflectiveOperationException {
+    /** Touches the menu's cell of that name (as tap does). */
+    void tapCell(String name) throws Exception {
         idle();
-        com.aldatro.video.ui.edit.menu.MenuView menu = activity.findViewById(R.id.menuView);
-        androidx.recyclerview.widget.RecyclerView cells = menu.mainRecycler;
-        for (int i = 0; i < menu.mainAdapter.getItemCount(); i++) {
-            if (name.equals(menu.mainAdapter.getData().get(i).getName())) {
-                cells.scrollToPosition(i);
-                idle();
-            }
-        }
-        for (int i = 0; i < cells.getChildCount(); i++) {
-            android.view.View cell = cells.getChildAt(i);
-            android.widget.TextView title = cell.findViewById(R.id.tvEditItemTitle);
-            if (name.equals(title.getText().toString()) && cell.getGlobalVisibleRect(new android.graphics.Rect())) {
-                touch(cell);
+        for (VevEditorBean bean : MenuManager.getInstance().getCurrentBeans()) {
+            if (name.equals(bean.getName())) {
+                tap(bean.getType());
                 return;
             }
         }
-        throw new AssertionError("no menu cell " + name + " shows");
+        throw new AssertionError("the menu offers no " + name);
     }
 
-    /** Taps the item of the given function in the menu now shown, as MenuView does. */
-    void tap(int func) {
+    /** Touches the cell of that function in the menu the editor shows: MenuView's main row (its beans) or the small
+     * row above it (its normal funcs), scrolled by the finger until the whole cell shows. */
+    void tap(int func) throws Exception {
+        idle();
         boolean offered = false;
         for (VevEditorBean bean : MenuManager.getInstance().getCurrentBeans()) {
             offered |= bean.getType() == func;
@@ -241,7 +232,23 @@ final class EditorScreen {
             offered |= bean.getType() == func;
         }
         assertTrue("menu " + MenuManager.getInstance().getCurrentType() + " offers no " + func, offered);
-        MenuManager.getInstance().getCurrentInfo().getClickCallback().onItemClick(func);
-        idle();
+        com.aldatro.video.ui.edit.menu.MenuView menu = activity.findViewById(R.id.menuView);
+        for (androidx.recyclerview.widget.RecyclerView row : new androidx.recyclerview.widget.RecyclerView[] {menu.mainRecycler, menu.subRecycler}) {
+            List<?> beans = ((com.base.basemodule.baseadapter.RecyclerAdapter<?>) row.getAdapter()).getData();
+            for (int i = 0; row.isShown() && i < beans.size(); i++) {
+                if (((VevEditorBean) beans.get(i)).getType() == func) {
+                    int at = i;
+                    row.smoothScrollToPosition(at);
+                    idleUntil(() -> {
+                        androidx.recyclerview.widget.RecyclerView.ViewHolder cell = row.findViewHolderForAdapterPosition(at);
+                        return row.getScrollState() == 0 && cell != null && cell.itemView.getLeft() >= 0
+                                && cell.itemView.getRight() <= row.getWidth();
+                    });
+                    touch(row.findViewHolderForAdapterPosition(at).itemView);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no cell of " + func + " shows in the menu");
     }
 }

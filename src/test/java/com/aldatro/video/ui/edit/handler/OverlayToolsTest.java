@@ -39,7 +39,7 @@ public class OverlayToolsTest {
     public void albumStickerBecomesALayerAtThePlayheadAndCopies() throws Exception {
         EditorScreen editor = new EditorScreen("a.png", "b.png");
         editor.handler.seek(1_000_000L, 0, true);
-        editor.handler.openFunction(8);
+        editor.tap(8);
         editor.tap(86);
         File image = new File(editor.activity.getFilesDir(), "sticker.png");
         EditorScreen.picture(image, 0xff00ff00);

@@ -43,7 +43,7 @@ public class VisualToolsTest {
     public void mosaicIsAddedAtThePlayheadForThreeSeconds() throws Exception {
         EditorScreen editor = new EditorScreen("a.png", "b.png");
         editor.handler.seek(2_000_000L, 0, true);
-        editor.handler.openFunction(12);
+        editor.tap(12);
         editor.tap(56);
         editor.tap(1);
         assertEquals(1, editor.composition.mosaics.size());
@@ -87,7 +87,7 @@ public class VisualToolsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aDoodleStrokeBecomesAPictureLayerWhereItWasDrawn() throws Exception {
         EditorScreen editor = new EditorScreen("a.png");
-        editor.handler.openFunction(8);
+        editor.tap(8);
         editor.tap(98);
         ViewGroup canvas = editor.activity.findViewById(R.id.drawContainer);
         View doodle = canvas.getChildAt(canvas.getChildCount() - 1);
@@ -118,7 +118,7 @@ public class VisualToolsTest {
     @Test
     public void aCanvasColourPickedFillsTheBackground() throws Exception {
         EditorScreen editor = new EditorScreen("a.png");
-        editor.handler.openFunction(49);
+        editor.tap(49);
         editor.idle();
         RecyclerView types = editor.panelView(R.id.data_rv);
         editor.touch(types.getChildAt(1)); // 颜色

@@ -9,13 +9,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.pribelio.sdk.audio.voice.VoiceEffect;
 import com.pribelio.sdk.audio.voice.VoiceStrength;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import java.util.List;
 
 /** The voice-effect panel only reports choices; the state it is given decides what shows selected and usable. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JFTBaseApplication.class)
+@Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi") // a phone's screen
 public class VoiceEffectsViewTest {
 
     private static TextView find(View root, String text) {
@@ -38,8 +39,10 @@ public class VoiceEffectsViewTest {
     }
 
     @Test
-    public void aClickReportsTheChoiceAndTheStateDecidesTheSelection() {
-        VoiceEffectsView panel = new VoiceEffectsView(RuntimeEnvironment.getApplication());
+    public void aClickReportsTheChoiceAndTheStateDecidesTheSelection() throws Exception {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        VoiceEffectsView panel = new VoiceEffectsView(host);
+        host.setContentView(panel);
         List<Object> reported = new ArrayList<>();
         panel.setListener(new VoiceEffectsView.VoiceEffectListener() {
             public void onEffectSelected(VoiceEffect effect) { reported.add(effect); }
@@ -52,7 +55,7 @@ public class VoiceEffectsViewTest {
         assertTrue(find(panel, "大叔") != null);
         TextView strong = find(panel, "强烈");
         assertTrue(strong.isEnabled());
-        strong.performClick();
+        HomeCells.touch(strong);
         assertEquals(VoiceStrength.STRONG, reported.get(0));
         assertFalse(strong.isSelected());
         assertTrue(find(panel, "标准").isSelected());
