@@ -70,6 +70,7 @@ public class AudioToolsTest {
         IndicatorSeekBar fadeIn = editor.panelView(R.id.fade_in_seekbar);
         editor.release(fadeIn);
         assertTrue(music.fadeInDuration > 0);
+        editor.touch(editor.panelView(R.id.apply)); // the panel lies over the menu until it is applied
 
         // speed: 2x plays the 4 s in 2 s
         editor.tap(7);
@@ -78,6 +79,7 @@ public class AudioToolsTest {
         editor.release(ruler);
         assertEquals(2.0, music.speed.doubleValue(), 0.001);
         assertEquals(2_000_000L, music.musicTrimRange.getDurationL());
+        editor.touch(editor.panelView(R.id.apply));
 
         // the copy follows the music on the timeline
         editor.tap(70);
@@ -91,7 +93,7 @@ public class AudioToolsTest {
     public void lyricsLinesAreTimedFromTheirTagsAtThePlayhead() throws Exception {
         EditorScreen editor = new EditorScreen("a.png", "b.png");
         editor.handler.seek(1_000_000L, 0, true);
-        editor.handler.openFunction(4);
+        editor.tap(4);
         File song = new File(editor.activity.getFilesDir(), "song.m4a");
         Files.write(song.toPath(), new byte[64]);
         editor.handler.addMusic(new MediaFileHelper.FileInfo("song", song.getPath(), 4_000L, 64L, 0L),

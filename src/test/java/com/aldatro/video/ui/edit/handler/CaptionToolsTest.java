@@ -45,7 +45,7 @@ public class CaptionToolsTest {
         EditorScreen editor = new EditorScreen("a.png");
         // offline: the voice grid the server's list fills can't lay out here (see the report)
         EditorScreen.closeAll();
-        editor.handler.openFunction(3);
+        editor.tap(3);
         editor.tap(55);
         EditText text = editor.panelView(R.id.editText);
         TextView counter = editor.panelView(R.id.counterText);

@@ -79,7 +79,7 @@ public class VisualToolsTest {
     public void progressBarMarksSplitTheTimeline() throws Exception {
         EditorScreen editor = new EditorScreen("a.png", "b.png");
         editor.handler.seek(500_000L, 0, true);
-        editor.handler.openFunction(99);
+        editor.tap(99);
         android.view.View mark = editor.panelView(R.id.iv_toggle);
         editor.touch(mark);
         assertTrue(editor.composition.getProgressLayer() == null
@@ -106,7 +106,7 @@ public class VisualToolsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aDoodleStrokeBecomesAPictureLayerWhereItWasDrawn() throws Exception {
         EditorScreen editor = new EditorScreen("a.png");
-        editor.handler.openFunction(8);
+        editor.tap(8);
         editor.tap(98);
         RecyclerView brushes = editor.panelView(R.id.paintTypeList);
         editor.touch(brushes.getChildAt(2)); // the third brush is marked as the one drawing
@@ -141,7 +141,7 @@ public class VisualToolsTest {
     @Test
     public void aCanvasColourPickedFillsTheBackground() throws Exception {
         EditorScreen editor = new EditorScreen("a.png");
-        editor.handler.openFunction(49);
+        editor.tap(49);
         editor.idle();
         RecyclerView types = editor.panelView(R.id.data_rv);
         editor.touch(types.getChildAt(1)); // 颜色
