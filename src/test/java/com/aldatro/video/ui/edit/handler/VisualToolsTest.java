@@ -23,6 +23,8 @@ import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
 import com.aldatro.video.ui.template.model.LayerAssetComposition;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.ProgressLayer;
+import com.aldatro.video.ui.template.model.ProgressStyleBean;
+import com.base.basemodule.cache.DataCache;
 import com.widget.BubbleSeekBar;
 
 import org.junit.After;
@@ -74,9 +76,12 @@ public class VisualToolsTest {
     }
 
     /** The progress bar: a mark at the playhead splits the bar in two; a mark within the first second is refused;
-     * a range's row labels it; clearing drops the marks. */
+     * a style picked in the grid dresses the bar; a third mark splits a range; a range's row labels it; clearing
+     * drops the marks. */
     @Test
     public void progressBarMarksSplitTheTimeline() throws Exception {
+        // the app's settings outlive a test, its files don't: the styles are unpacked on this install's first open
+        DataCache.getInstance().remove("hasLoadProgress7");
         EditorScreen editor = new EditorScreen("a.png", "b.png");
         editor.handler.seek(500_000L, 0, true);
         editor.handler.openFunction(99);
@@ -91,6 +96,21 @@ public class VisualToolsTest {
         assertEquals(2, ranges.size());
         assertEquals(2_000_000L, ranges.get(0).getEndTime(6_000_000L));
         assertEquals(4_000_000L, ranges.get(1).getDuration(6_000_000L));
+
+        editor.touch(editor.panelView(R.id.time_type_index)); // 样式: the grid, once the styles are unpacked
+        RecyclerView styles = editor.panelView(R.id.rv_progress);
+        editor.idleUntil(() -> styles.getChildCount() == 3);
+        assertEquals(3, styles.getChildCount());
+        editor.touch(styles.getChildAt(2)); // a bar cut by a picture, with a pendant at the playhead
+        ProgressStyleBean style = editor.composition.getProgressLayer().getStyleBean();
+        assertEquals(2f, style.style, 0f);
+        assertTrue(style.layout.pendant.hasPendant);
+        editor.handler.seek(4_000_000L, 0, true);
+        editor.touch(mark);
+        assertEquals(3, ranges.size());
+        assertEquals(2_000_000L, ranges.get(1).getDuration(6_000_000L));
+        assertEquals(4_000_000L, ranges.get(2).getStartTime(6_000_000L));
+        assertEquals(style, editor.composition.getProgressLayer().getStyleBean());
 
         RecyclerView rows = editor.panelView(R.id.rv_time);
         editor.touch(rows.getChildAt(1)); // the range's label opens in the text editor
