@@ -50,10 +50,7 @@ public class BookVideoActivityTest {
 
     @After
     public void tearDown() {
-        // the editor's loads still finish on other threads after the test; with the windows gone, none lays out
-        for (android.view.View window : new java.util.ArrayList<>(android.view.WindowManagerGlobal.getInstance().getWindowViews())) {
-            android.view.WindowManagerGlobal.getInstance().removeView(window, true);
-        }
+        HomeCells.closeWindows();
         server.stop();
     }
 

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -87,10 +86,7 @@ public class VEditorJobsTest {
 
     @After
     public void tearDown() {
-        // the editors' loads still finish on other threads after the test; with the windows gone, none lays out
-        for (View window : new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews())) {
-            WindowManagerGlobal.getInstance().removeView(window, true);
-        }
+        HomeCells.closeWindows();
         server.stop();
     }
 
@@ -481,13 +477,7 @@ public class VEditorJobsTest {
         com.aldatro.video.ui.edit.menu.MenuView menu = screen.findViewById(R.id.menuView);
         int last = menu.mainAdapter.getItemCount() - 1;
         assertEquals(21, menu.mainAdapter.getData().get(last).getType());
-        RecyclerView row = menu.mainRecycler;
-        row.smoothScrollToPosition(last); // the finger drags the row to its end
-        for (int i = 0; i < 500 && (row.getScrollState() != 0 || row.findViewHolderForAdapterPosition(last) == null
-                || row.findViewHolderForAdapterPosition(last).itemView.getRight() > row.getWidth()); i++) {
-            idle(1);
-        }
-        touch(row.findViewHolderForAdapterPosition(last).itemView);
+        touch(HomeCells.scrolledToWhole(menu.mainRecycler, last)); // the finger drags the row to its end
     }
 
     private VEditorActivity pickOneAndOpenEditor() throws Exception {

@@ -64,8 +64,7 @@ final class EditorScreen {
     /** Where the editor's panels are shown. */
     final RelativeLayout content;
 
-    /** Opens the editor on the named clips: a .png is a 320x180 picture of 3 s, an .mp4 a video that keeps the
-     * default 3 s range of media the engine stand-in can't read. */
+    /** Opens the editor on the named clips: a .png is a 320x180 picture of 3 s, an .mp4 a 320x180 video of 3 s. */
     EditorScreen(String... clips) throws Exception {
         // a phone's screen (360x760 dp, xhdpi: a 720x1520 px window)
         RuntimeEnvironment.setQualifiers("w360dp-h760dp-xhdpi");
@@ -237,14 +236,7 @@ final class EditorScreen {
             List<?> beans = ((com.base.basemodule.baseadapter.RecyclerAdapter<?>) row.getAdapter()).getData();
             for (int i = 0; row.isShown() && i < beans.size(); i++) {
                 if (((VevEditorBean) beans.get(i)).getType() == func) {
-                    int at = i;
-                    row.smoothScrollToPosition(at);
-                    idleUntil(() -> {
-                        androidx.recyclerview.widget.RecyclerView.ViewHolder cell = row.findViewHolderForAdapterPosition(at);
-                        return row.getScrollState() == 0 && cell != null && cell.itemView.getLeft() >= 0
-                                && cell.itemView.getRight() <= row.getWidth();
-                    });
-                    touch(row.findViewHolderForAdapterPosition(at).itemView);
+                    touch(com.aldatro.video.ui.fragments.home.HomeCells.scrolledToWhole(row, i));
                     return;
                 }
             }

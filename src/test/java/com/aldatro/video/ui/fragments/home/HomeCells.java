@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aldatro.video.R;
@@ -23,6 +24,8 @@ import com.luck.picture.lib.tools.DoubleUtils;
 import cn.forward.androids.utils.ClickUtils;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 
 /** Touches a tool's cell in the home page's grid as a user does: the page that shows it, then down and up on the cell. */
 public final class HomeCells {
@@ -114,6 +117,28 @@ public final class HomeCells {
         end.recycle();
         assertTrue("a touch at the centre of " + name + " reaches " + name(reached), inside == view);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of the item at position in a scrolling row, once a finger has scrolled the row until the whole item shows. */
+    public static View scrolledToWhole(RecyclerView row, int position) throws InterruptedException {
+        row.smoothScrollToPosition(position);
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            RecyclerView.ViewHolder item = row.findViewHolderForAdapterPosition(position);
+            if (row.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && item != null && item.itemView.getLeft() >= 0
+                    && item.itemView.getRight() <= row.getWidth()) {
+                return item.itemView;
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        }
+        throw new AssertionError("item " + position + " of " + name(row) + " never shows whole");
+    }
+
+    /** Closes every window a test left: loads that finish on other threads after it then lay nothing out. */
+    public static void closeWindows() {
+        for (View window : new ArrayList<>(android.view.WindowManagerGlobal.getInstance().getWindowViews())) {
+            android.view.WindowManagerGlobal.getInstance().removeView(window, true);
+        }
     }
 
     private static String name(View view) {
