@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -79,15 +80,17 @@ public final class HomeCells {
     }
 
     /**
-     * Touches the view as a user does: it must show, have a size and lie inside its window, and a finger put down
-     * through the window at its centre must reach it or a view inside it (the deepest view that takes the touch there),
-     * not another view; the finger is then lifted there.
+     * Touches the view as a user does: it must show, have a size, draw something if it is a picture and lie inside its
+     * window, and a finger put down through the window at its centre must reach it or a view inside it (the deepest
+     * view that takes the touch there), not another view; the finger is then lifted there.
      */
     public static void touch(View view) throws ReflectiveOperationException {
         shadowOf(Looper.getMainLooper()).idle();
         String name = name(view);
         assertTrue(name + " doesn't show", view.isShown());
         assertTrue(name + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(name + " draws nothing", !(view instanceof ImageView) || ((ImageView) view).getDrawable() != null
+                || view.getBackground() != null);
         View root = view.getRootView();
         int[] at = new int[2];
         view.getLocationInWindow(at);
