@@ -2,6 +2,7 @@ package com.aldatro.video.ui.edit.puzzle2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -115,6 +116,10 @@ public class PuzzleLongActivityTest {
         assertEquals(1280, result.getHeight());
         assertEquals(Color.RED, nearest(result.getPixel(640, 320)));
         assertEquals(Color.BLUE, nearest(result.getPixel(640, 960)));
+        // the saved image's dialog closed, close ends the screen
+        HomeCells.touch(ShadowDialog.getLatestDialog().findViewById(R.id.iv_close));
+        HomeCells.touch(screen.findViewById(R.id.iv_close));
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -151,6 +151,10 @@ public class PuzzleImgActivityTest {
         RecyclerView pictures = screen.findViewById(R.id.image_list);
         waitFor(() -> pictures.getAdapter() != null && pictures.getAdapter().getItemCount() == 2);
         HomeCells.touch(item(pictures, 0));
+        // the picked picture shows its count; the one not picked shows none
+        assertEquals("1", ((TextView) item(pictures, 0).findViewById(R.id.text_count)).getText().toString());
+        assertTrue(item(pictures, 0).findViewById(R.id.text_count).isShown());
+        assertFalse(item(pictures, 1).findViewById(R.id.text_count).isShown());
         HomeCells.touch(item(pictures, 1));
         RecyclerView layouts = screen.findViewById(R.id.border_color);
         assertEquals(2, layouts.getAdapter().getItemCount());

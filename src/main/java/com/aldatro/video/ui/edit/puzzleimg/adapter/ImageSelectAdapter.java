@@ -121,6 +121,7 @@ public class ImageSelectAdapter<T extends ImageSelectAdapter.SelectionCallback> 
         // 显示选中状态
         Integer count = selectedCounts.get(data.getRealPath());
         helper.setVisible(R.id.icon_check, count != null && count > 0);
+        helper.setVisible(R.id.text_count, count != null && count > 0);
         helper.setText2(R.id.text_count, String.valueOf(count)); // 显示选中次数
 
         // 事件绑定
