@@ -351,7 +351,7 @@ public class VEditorJobsTest {
         String hidden = ((TextView) list.getChildAt(0).findViewById(R.id.cell_name)).getText().toString();
         assertEquals(before.get(0).getName(), hidden);
         touch(list.getChildAt(0).findViewById(R.id.ivState));
-        settings.get().onBackPressed();
+        touch(settings.get().findViewById(R.id.iv_left));
         idle(2);
         List<VevEditorBean> after = MenuManager.getInstance().getCurrentInfo().getBeans();
         assertEquals(before.size() - 1, after.size());
