@@ -114,5 +114,8 @@ public class ImageCropperTest {
         CroppyActivity gifCrop = openCropScreen(host, 10091);
         assertEquals(View.GONE, gifCrop.findViewById(R.id.ll_function).getVisibility());
         assertFalse(gifCrop.isFinishing());
+        HomeCells.touch(gifCrop.findViewById(R.id.imageViewCancel));
+        assertTrue(gifCrop.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(gifCrop).getResultCode());
     }
 }
