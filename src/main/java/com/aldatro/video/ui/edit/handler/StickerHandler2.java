@@ -172,12 +172,12 @@ public class StickerHandler2<T extends StickerHandler2.StickerCallback> extends 
                         holder.setVisible(R.id.name, true);
                         holder.setVisible(R.id.icon, false);
                     }
-                    // The name is highlighted when its tab is one position after the current page
-                    // index, matching the offset between tabs and pages.
+                    // The tab one position after the current page index is the current one (tab 0
+                    // opens the emoji panel): its name is highlighted and its root selected.
                     holder.setTextColor2(R.id.name, holder.getAdapterPosition() == (selectedIndex + 1) ?
                             ContextCompat.getColor(getActivity2(), R.color.theme_bg_color)
                             : ContextCompat.getColor(getActivity2(), R.color.white));
-                    holder.getRootView().setSelected(holder.getAdapterPosition() == selectedIndex);
+                    holder.getRootView().setSelected(holder.getAdapterPosition() == selectedIndex + 1);
                     holder.getRootView().setOnClickListener((view -> {
                         selectedIndex = holder.getAdapterPosition();
                         // The first tab opens the separate panel instead of a page
