@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +119,8 @@ public class TextVideoActivityTest {
         String text = ((EditText) screen.findViewById(R.id.et_content)).getText().toString();
         assertTrue(text, text.startsWith("场景1：男女在一个公园里散步"));
         assertEquals(text.length() + "/2000", ((TextView) screen.findViewById(R.id.tv_word_count)).getText().toString());
+        HomeCells.touch(screen.findViewById(R.id.iv_close));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -210,6 +213,13 @@ public class TextVideoActivityTest {
         Intent vip = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UserAgreementActivity.class.getName(), vip.getComponent().getClassName());
         assertTrue(vip.getBooleanExtra("tag_to_recharge", false));
+
+        // closing asks whether to keep a draft; yes keeps it and closes the editor
+        HomeCells.touch(editor.findViewById(R.id.iv_close));
+        assertEquals("是否保存草稿?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+        HomeCells.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
+        idleUntil(editor::isFinishing);
+        assertTrue(editor.isFinishing());
     }
 
     /** The window shrinks to the given height as the soft keyboard comes up (and grows back as it goes down). */

@@ -179,6 +179,11 @@ public class CutoutTest {
         int centre = exported.getPixel(exported.getWidth() / 2, exported.getHeight() / 2);
         assertTrue(Integer.toHexString(centre), Color.alpha(centre) == 0xFF && Color.red(centre) < 0x60
                 && Color.green(centre) < 0x60 && Color.blue(centre) < 0x60);
+
+        // closing asks first
+        HomeCells.touch(screen.findViewById(R.id.iv_close));
+        HomeCells.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
+        assertTrue(screen.isFinishing());
     }
 
     @Test

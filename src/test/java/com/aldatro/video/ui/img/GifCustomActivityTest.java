@@ -131,5 +131,7 @@ public class GifCustomActivityTest {
         Map<String, String> out = TestMedia.probe(new File(MediaFileHelper.getExportDir(gif), HashUtils.md5Lower16(video.getPath()) + ".gif"));
         assertEquals("gif", out.get("codecs"));
         assertEquals("320", out.get("width"));
+        HomeCells.touch(gif.findViewById(R.id.iv_close));
+        assertTrue(gif.isFinishing());
     }
 }

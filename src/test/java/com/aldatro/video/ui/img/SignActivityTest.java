@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -196,6 +197,10 @@ public class SignActivityTest {
         // bg_sign_1.jpg is a plain #E65C5C
         assertTrue(Integer.toHexString(colour), Math.abs(Color.red(colour) - 0xE6) < 8
                 && Math.abs(Color.green(colour) - 0x5C) < 8 && Math.abs(Color.blue(colour) - 0x5C) < 8);
+        // the panel's close takes it away
+        ViewGroup backgrounds = activity.findViewById(R.id.rl_sign_bgs);
+        HomeCells.touch(backgrounds.findViewById(R.id.iv_close));
+        assertEquals(0, backgrounds.getChildCount());
 
         // 导出: the export dialog's confirm saves the pad's area as a PNG, the green stroke across its middle
         HomeCells.touch(activity.findViewById(R.id.btn_output));

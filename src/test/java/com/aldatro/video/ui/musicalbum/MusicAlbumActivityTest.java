@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -132,5 +133,10 @@ public class MusicAlbumActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(4, photos.getAdapter().getItemCount());
+
+        // closing asks first
+        HomeCells.touch(album.findViewById(R.id.iv_close));
+        HomeCells.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
+        assertTrue(album.isFinishing());
     }
 }

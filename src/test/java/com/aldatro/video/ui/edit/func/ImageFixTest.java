@@ -232,6 +232,11 @@ public class ImageFixTest {
         HomeCells.touch(screen.btnRedo);
         assertEquals(1, layers.getChildCount());
         assertTrue(field(screen, "composition").getDoodlePaintBeanList().isEmpty());
+
+        // closing asks first
+        HomeCells.touch(screen.ivClose);
+        HomeCells.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
+        assertTrue(screen.isFinishing());
     }
 
     private static boolean reachedPost() {

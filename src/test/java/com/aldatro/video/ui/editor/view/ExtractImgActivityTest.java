@@ -2,6 +2,7 @@ package com.aldatro.video.ui.editor.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,5 +66,10 @@ public class ExtractImgActivityTest {
 
         HomeCells.touch(screen.findViewById(R.id.llPuzzleImg));
         assertEquals("请至少截取两张图片", ShadowToast.getTextOfLatestToast());
+
+        // closing asks first
+        HomeCells.touch(screen.findViewById(R.id.iv_close));
+        HomeCells.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
+        assertTrue(screen.isFinishing());
     }
 }

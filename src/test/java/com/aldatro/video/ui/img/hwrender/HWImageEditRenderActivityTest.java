@@ -61,5 +61,7 @@ public class HWImageEditRenderActivityTest {
         assertTrue(script, script.endsWith("</Image>\n</Root>\n"));
         // 44: the kit's dynamic module is not installed.
         assertEquals("渲染失败：44", ShadowToast.getTextOfLatestToast());
+        HomeCells.touch(activity.findViewById(R.id.iv_close));
+        assertTrue(activity.isFinishing());
     }
 }
