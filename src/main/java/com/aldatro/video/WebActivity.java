@@ -73,7 +73,7 @@ public class WebActivity extends JFTBaseActivity<ActivityWebBinding> {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setLoadsImagesAutomatically(true);
 
         binding.webView.setWebViewClient(new CustomWebViewClient());
@@ -99,7 +99,7 @@ public class WebActivity extends JFTBaseActivity<ActivityWebBinding> {
         mobileBridge = new MobileBridge(binding.webView, this);
         binding.webView.addJavascriptInterface(mobileBridge, "Mobile");
 
-        binding.webView.setWebChromeClient(new WebChromeClient() {
+        binding.webView.setWebChromeClient(new CustomWebChromeClient() {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 WebActivity.this.filePathCallback = filePathCallback;
@@ -219,7 +219,7 @@ public class WebActivity extends JFTBaseActivity<ActivityWebBinding> {
         super.initViews(v);
         setStatusBarColor(R.color.white);
         StatusBarUtils.setLightStatusBar(false, this);
-        setTitleText2(title + "");
+        setTitleText2(title == null ? "" : title);
         if (hideTitle) {
             setTitleVisible(false);
         }

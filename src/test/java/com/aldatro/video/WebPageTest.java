@@ -15,6 +15,7 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.RoutesInBuild;
@@ -96,5 +97,19 @@ public class WebPageTest {
 
         screen.pause().stop().destroy();
         assertNull(shadow.getJavascriptInterface("Mobile"));
+    }
+
+    @Test
+    public void aPageOpenedWithoutATitleShowsNoNullAndHidesTheLoadingAtFullProgress() {
+        String page = server.baseUrl() + "/assets/help.html";
+        ARouter.getInstance().build("/ui/other/WebActivity").withString("loadUrl", page).navigation();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<WebActivity> screen = Robolectric.buildActivity(WebActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertEquals("", ((TextView) screen.get().findViewById(R.id.tv_title)).getText().toString());
+        WebView web = screen.get().findViewById(R.id.mWebView);
+        View loading = screen.get().findViewById(R.id.loading_view);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals(View.GONE, loading.getVisibility());
+        screen.pause().stop().destroy();
     }
 }
