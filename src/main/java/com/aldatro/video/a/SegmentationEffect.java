@@ -49,7 +49,7 @@ public class SegmentationEffect extends ShaderFilter implements NvsStreamingCont
     private String outputPath;
     private int layerTextureLocation;
     private final MLApplication mlApplication = MLApplication.initialize(JFTBaseApplication.instance);
-    private final MLImageSegmentationAnalyzer segmenter = MLAnalyzerFactory.getInstance(mlApplication).getImageSegmentationAnalyzer(segmentationSetting);
+    private MLImageSegmentationAnalyzer segmenter;
     private NvsTimeline timeline;
     private ByteBuffer pixelBuffer;
 
@@ -81,11 +81,11 @@ public class SegmentationEffect extends ShaderFilter implements NvsStreamingCont
      */
     private void releaseResources() {
         if (framebuffer >= 0) {
-            GLES20.glDeleteShader(framebuffer);
+            GLES20.glDeleteFramebuffers(1, new int[]{framebuffer}, 0);
             framebuffer = -1;
         }
         if (maskTexture >= 0) {
-            GLES20.glDeleteShader(maskTexture);
+            GLES20.glDeleteTextures(1, new int[]{maskTexture}, 0);
             maskTexture = -1;
         }
         if (pixelBuffer != null) {
@@ -118,28 +118,30 @@ public class SegmentationEffect extends ShaderFilter implements NvsStreamingCont
     }
 
     private void dismissDialog() {
+        progressDialog.setOnDismissListener(null);
         progressDialog.dismiss();
     }
 
     private void dismissDialogOnError() {
+        progressDialog.setOnDismissListener(null);
         progressDialog.dismiss();
     }
 
     /**
      * Reads the texture as RGBA through an offscreen framebuffer, 4 bytes per pixel. A 640x360
-     * frame needs 921600 bytes. The buffer is allocated on the first call and reused, so its size
-     * is set by the first frame.
+     * frame needs 921600 bytes. The buffer is reused while the frame size stays the same and
+     * reallocated when it changes.
      */
     public byte[] readFrameAsNv12(int width, int height, int texture) {
         int[] frameBuffers = new int[1];
-        if (framebuffer == 0) {
+        if (framebuffer < 0) {
             GLES20.glGenFramebuffers(1, frameBuffers, 0);
             framebuffer = frameBuffers[0];
         }
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, texture, 0);
         int bufferSize = width * height * 4;
-        if (pixelBuffer == null) {
+        if (pixelBuffer == null || pixelBuffer.capacity() != bufferSize) {
             pixelBuffer = ByteBuffer.wrap(new byte[bufferSize]);
         }
         // glReadPixels writes from the buffer's current position. array() returns the whole
@@ -179,18 +181,18 @@ public class SegmentationEffect extends ShaderFilter implements NvsStreamingCont
     }
 
     /**
-     * stop() can throw IOException here. In that case, cleanup and the success notification are
-     * both skipped and only a log entry is written.
+     * stop() can throw IOException here. In that case a log entry is written, and cleanup and the
+     * success notification still run.
      */
     @Override
     public void onCompileFinished(NvsTimeline nvsTimeline) {
         try {
             segmenter.stop();
-            releaseResources();
-            notifySuccess(outputPath);
         } catch (IOException e) {
             LogUtils.exception(TAG, e);
         }
+        releaseResources();
+        notifySuccess(outputPath);
     }
 
     @Override
@@ -237,6 +239,7 @@ public class SegmentationEffect extends ShaderFilter implements NvsStreamingCont
         this.listener = listener;
         // Reset so that each run starts without a mask from an earlier run.
         maskTexture = -1;
+        segmenter = MLAnalyzerFactory.getInstance(mlApplication).getImageSegmentationAnalyzer(segmentationSetting);
         MediaAsset asset = new MediaAsset();
         asset.setRealPath(assetPath);
         NvsStreamingContext context1 = NvsStreamingContext.getInstance();
@@ -254,12 +257,15 @@ public class SegmentationEffect extends ShaderFilter implements NvsStreamingCont
         timeline = context1.createTimeline(res, fps, audio);
         // These failures are reported before the compile callback is registered.
         if (timeline == null) {
+            dismissDialogOnError();
             listener.onError("分割出错了");
             return;
         }
         NvsVideoTrack track = timeline.appendVideoTrack();
         NvsVideoClip clip = track.appendClip(assetPath);
         if (clip == null) {
+            dismissDialogOnError();
+            releaseResources();
             listener.onError("分割出错了");
             return;
         }
