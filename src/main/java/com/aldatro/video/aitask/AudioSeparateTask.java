@@ -50,7 +50,7 @@ public class AudioSeparateTask {
         }
 
         @Override public void onFailure2() {
-            emitter.onError(new VolleyError("upload audio failed"));
+            emitter.tryOnError(new VolleyError("upload audio failed"));
         }
 
         @Override public void onSuccess(String absolutePath, String uploadPath) {
@@ -93,7 +93,7 @@ public class AudioSeparateTask {
         @Override public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);
 
-            uploadCallback.emitter.onError(error);
+            uploadCallback.emitter.tryOnError(error);
         }
     }
 
@@ -129,7 +129,7 @@ public class AudioSeparateTask {
 
                 @Override public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
-                    emitter.onError(error);
+                    emitter.tryOnError(error);
                 }
             });
 
