@@ -55,7 +55,7 @@ public class AutoRegTask {
         }
 
         @Override public void onFailure2() {
-            emitter.onError(new VolleyError("upload audio failed"));
+            emitter.tryOnError(new VolleyError("upload audio failed"));
         }
 
         @Override public void onSuccess(String key, String uploadPath) {
@@ -85,6 +85,7 @@ public class AutoRegTask {
             if (uploadCallback.emitter.isDisposed()) return;
 
             if (result.data == null) {
+                uploadCallback.emitter.onError(new VolleyError("audioToText result.data null"));
                 return;
             } else if (result.data.loopSeconds == 0 || result.data.taskId == 0) {
                 MainThreadHelper.getInstance().runOnMain(() -> {
@@ -105,7 +106,7 @@ public class AutoRegTask {
         @Override public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);
 
-            uploadCallback.emitter.onError(error);
+            uploadCallback.emitter.tryOnError(error);
         }
     }
 
@@ -138,7 +139,7 @@ public class AutoRegTask {
                 @Override public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
 
-                    emitter.onError(error);
+                    emitter.tryOnError(error);
                 }
             });
 
