@@ -26,8 +26,8 @@ public class FanLayout implements Effect {
         // and right 4, so indices 0-1 go left, 2 is center and 3-4 go right. With 4 runs there is
         // no center.
         int right = line.runs.size() % 2 == 0 ? (middle + 1): middle + 2; // not include
-        // All spacing uses the first run's width, so the line must not be empty.
-        float space = line.runs.get(0).rect.width;
+        // All spacing uses the first run's width; a blank line has no runs to place.
+        float space = count == 0 ? 0 : line.runs.get(0).rect.width;
         for (int i = 0; i < count; i++) {
             TextRun run = runs.get(i);
             if (i + 1 <= middle) {
@@ -109,7 +109,7 @@ public class FanLayout implements Effect {
     private void placeLineRuns(Input input, TextLine line, float initShift) {
         List<TextRun> runs = line.runs;
         int count = runs.size();
-        float width = line.runs.get(0).rect.width / 2;
+        float width = count == 0 ? 0 : line.runs.get(0).rect.width / 2;
         for (int i = 0; i < count; i++) {
             float shift = 0;
             TextRun run = runs.get(i);
@@ -131,7 +131,7 @@ public class FanLayout implements Effect {
         if (row >= input.layers.size() || row < 0) return w;
         TextLine l = input.layers.get(row);
         if (l.runs.isEmpty()) return 0;
-        List<TextRun> runs = input.collectRuns();
+        List<TextRun> runs = l.runs;
         for (TextRun run : runs) {
             w += run.rect.width;
         }
