@@ -73,7 +73,7 @@ public class ShuffleAnimation implements Effect {
         float factor = input.duration * 0.6f;
         // Start times spread evenly from 0 to 0.6 of the duration. With duration 1 and 4 runs they
         // are 0, 0.2, 0.4 and 0.6.
-        float aroundFactor = 1 / (float) (length - 1);
+        float aroundFactor = length > 1 ? 1 / (float) (length - 1) : 0f;
         for (int i = 0; i < length; i++) {
             offsets.add(i * factor * aroundFactor);
         }
@@ -84,7 +84,7 @@ public class ShuffleAnimation implements Effect {
 
             // The hash picks which pair two apart gets swapped. Swaps run in order, so later ones
             // act on already swapped lists.
-            int x = trail % length;
+            int x = ((trail % length) + length) % length;
 
             if (x + 2 < length) {
                 Collections.swap(offsets, x, x + 2);
