@@ -76,7 +76,7 @@ public class ArcFadeLayout implements Effect {
         for (int i = 0; i < count; i++) { result.add(i * duration * part); }
         // 顺序调整
         for (int i = 0; i < count; i++) {
-            int pos = (runs.get(i).textHash() + i * 5) % count;
+            int pos = ((runs.get(i).textHash() + i * 5) % count + count) % count;
             if (pos + 2 < count) {
                 // Swaps only reorder the start times; the set of times is unchanged.
                 Collections.swap(result, pos, pos + 2);

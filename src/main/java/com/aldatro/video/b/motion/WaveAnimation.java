@@ -83,7 +83,7 @@ public class WaveAnimation implements Effect {
         for (int i = 0; i < length; i++) {
             int trail = list.get(i).textHash() + i;
             // The hash picks one adjacent pair to swap, in order of the runs.
-            int x = trail % length;
+            int x = ((trail % length) + length) % length;
             if (x + 1 < length) {
                 //交换相邻偏移
                 Collections.swap(offsets, x, x + 1);
