@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -369,7 +368,7 @@ public class JFTBaseActivity<V extends ViewBinding> extends SimpleTitleBaseActiv
                 v.setId(0);
             }
         } else if (v.getId() == 0) {
-            this.lastClickTime = SystemClock.elapsedRealtime();
+            this.lastClickTime = Calendar.getInstance().getTimeInMillis();
             v.setId(this.clickedViewId);
         }
     }

@@ -2,7 +2,6 @@ package com.aldatro.video.base;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,7 +203,7 @@ public class JFTBaseFragment extends SimpleTitleBaseFragment {
                 view.setId(0);
             }
         } else if (view.getId() == 0) {
-            lastClickTime = SystemClock.elapsedRealtime();
+            lastClickTime = Calendar.getInstance().getTimeInMillis();
             view.setId(clickedViewId);
         }
     }
