@@ -79,7 +79,7 @@ public class PagEffect extends BaseEffect  {
     @Override
     public void release2() {
         if (shaderId >= 0) {
-            GLES20.glDeleteShader(shaderId);
+            GLES20.glDeleteTextures(1, new int[]{shaderId}, 0);
             shaderId = -1;
         }
         if (player != null) {
@@ -96,7 +96,7 @@ public class PagEffect extends BaseEffect  {
         // changes. Otherwise the same texture is reused.
         if (shaderId <= 0 || player.getSurface() == null || player.getSurface().width() != width || player.getSurface().height() != height) {
             if (shaderId >= 0) {
-                GLES20.glDeleteShader(shaderId);
+                GLES20.glDeleteTextures(1, new int[]{shaderId}, 0);
                 shaderId = -1;
             }
 

@@ -488,7 +488,7 @@ public class PagTextEffect extends ShaderFilter {
             a.release2();
         }
         if (pagTextureId >= 0) {
-            glDeleteShader(pagTextureId);
+            glDeleteTextures(1, new int[]{pagTextureId}, 0);
             pagTextureId = -1;
         }
         if (pagPlayer != null) {
@@ -660,7 +660,7 @@ public class PagTextEffect extends ShaderFilter {
             }
         }
         if (pagTextureId >= 0) {
-            glDeleteShader(pagTextureId);
+            glDeleteTextures(1, new int[]{pagTextureId}, 0);
             pagTextureId = -1;
         }
         pagTextureId = DraftManager.getInstance().createTexture(width, height);

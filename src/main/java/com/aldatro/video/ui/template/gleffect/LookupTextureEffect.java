@@ -30,7 +30,7 @@ public class LookupTextureEffect extends ShaderEffect {
     public void release() {
         super.release();
         if (lookupTextureId >= 0) {
-            GLES20.glDeleteShader(lookupTextureId);
+            GLES20.glDeleteTextures(1, new int[]{lookupTextureId}, 0);
             lookupTextureId = -1;
         }
     }

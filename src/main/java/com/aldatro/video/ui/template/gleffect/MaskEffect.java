@@ -112,7 +112,7 @@ public class MaskEffect extends ShaderEffect {
     public void release() {
         super.release();
         if (maskTextureId >= 0) {
-            GLES20.glDeleteShader(maskTextureId);
+            GLES20.glDeleteTextures(1, new int[]{maskTextureId}, 0);
             maskTextureId = -1;
         }
     }
