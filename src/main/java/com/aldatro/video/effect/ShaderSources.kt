@@ -234,6 +234,10 @@ class ShaderSources {
                 }
                 
                 vec4 fgColor = texture2D(gestureTexture, vec2(realCoord.x, realY));
+                if (fgColor.a <= 0.0) {
+                    gl_FragColor = baseColor;
+                    return;
+                }
                 vec3 color = blendFunc(vec3(resultColor.rgb), vec3(clamp(fgColor.rgb * (1.0 / fgColor.a), 0.0, 1.0)), 1.0, 0);
                 resultColor.rgb = baseColor.rgb * (1.0 - fgColor.a) + vec3(color.rgb) * fgColor.a;
                 resultColor.a = max(baseColor.a, fgColor.a);
