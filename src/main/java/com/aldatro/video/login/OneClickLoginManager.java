@@ -68,6 +68,9 @@ public class OneClickLoginManager {
             @Override
             protected void onSuccess(GetUserPhoneByTokenResponse response) {
                 if (response.data == null) {
+                    authHelper.hideLoginLoading();
+                    authHelper.quitLoginPage();
+                    OneClickLoginManager.this.activity = null;
                     return;
                 }
                 LogUtils.info(TAG, "getUserPhoneByToken, phone:" + response.data.phone);
@@ -155,7 +158,11 @@ public class OneClickLoginManager {
         activity.activityHelper.getPhoneInfo(new RequestOptions(false, false, new ActivityResponseListener<GetUserTokenInfoResponse>(activity) {
             @Override
             protected void onSuccess(GetUserTokenInfoResponse response) {
-                // response.data is read without a null check here.
+                // Without data the loading state is dismissed and the flow stops.
+                if (response.data == null) {
+                    activity.dismissLoadingLater();
+                    return;
+                }
                 authInfo = response.data.info;
                 activity.dismissLoadingLater();
                 initAuthHelper(activity);
