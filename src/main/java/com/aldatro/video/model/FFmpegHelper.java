@@ -157,7 +157,11 @@ public class FFmpegHelper {
                             }
                         });
                     }else{
-                        activity.showToast("裁剪异常");
+                        MainThreadHelper.getInstance().runOnMain(() -> {
+                            mProgressBarDialog.dismiss();
+                            activity.dismissLoadingLater();
+                            activity.showToast("裁剪异常");
+                        });
                     }
                 });
             }
