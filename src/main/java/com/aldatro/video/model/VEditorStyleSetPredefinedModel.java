@@ -2,7 +2,7 @@ package com.aldatro.video.model;
 
 public class VEditorStyleSetPredefinedModel {
     public static final int MODEL_TYPE_ONE = 1;
-    public static final int MODEL_TYPE_TWO = 1;
+    public static final int MODEL_TYPE_TWO = 2;
     private static final String TEXT_NAME = "T";
     /**
      * Every instance starts with name "T". No constructor sets it; only setName changes it.
@@ -29,7 +29,7 @@ public class VEditorStyleSetPredefinedModel {
      * model starts unselected.
      */
     public VEditorStyleSetPredefinedModel(String textColor, String textBorderColor, String textBackgroundColor) {
-        this(MODEL_TYPE_ONE, "", textColor, textBorderColor,"",textBackgroundColor,"", false);
+        this(MODEL_TYPE_TWO, "", textColor, textBorderColor,"",textBackgroundColor,"", false);
     }
     /**
      * The other constructors all delegate here, so any new field must be assigned in this one.
