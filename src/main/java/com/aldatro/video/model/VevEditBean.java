@@ -302,10 +302,13 @@ public class VevEditBean {
 
     /** Icon of an editor function; 0 for an unknown code. */
     public int getRealEditorResId(int type) {
-        for (VevEditorBean cell : getSelectedEditorCell(JFTBaseApplication.instance)) {
+        for (VevEditorBean cell : editorTools()) {
             if (cell.getType() == type) {
                 return cell.getResId();
             }
+        }
+        if (type == EDITOR_MORE) {
+            return R.drawable.icon_more_func;
         }
         return 0;
     }
