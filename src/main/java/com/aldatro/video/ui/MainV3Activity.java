@@ -214,7 +214,7 @@ public class MainV3Activity extends JFTBaseActivity {
             currentTab = index;
             transaction.hide(currentFragment);
             if (!finalFragment.isAdded()) {
-                getSupportFragmentManager().beginTransaction().remove(finalFragment).commit();
+                getSupportFragmentManager().beginTransaction().remove(finalFragment).commitAllowingStateLoss();
                 transaction.add(R.id.ll_frame_layout, finalFragment);
             }
             transaction.show(finalFragment);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.aldatro.video.R;
+import com.aldatro.video.model.JumpEvent;
 import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.fragments.home.HomeFragment;
@@ -21,6 +22,7 @@ import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.widget.NewVipActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -86,5 +89,21 @@ public class MainScreenTest {
         HomeCells.touch(card);
         assertEquals(NewVipActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTabJumpWhileStoppedShowsThatTabOnReturn() {
+        ActivityController<MainV3Activity> screen = Robolectric.buildActivity(MainV3Activity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop();
+        EventBus.getDefault().post(new JumpEvent(3));
+        screen.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = null;
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) shown = f;
+        }
+        assertTrue(shown instanceof MineFragment);
+        screen.pause().stop().destroy();
     }
 }
