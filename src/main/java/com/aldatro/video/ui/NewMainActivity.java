@@ -164,6 +164,8 @@ public class NewMainActivity extends JFTBaseActivity {
     @BindView(R.id.iv_guild_edit)
     ImageView ivGuildEdit;
     private InputDialog exitDialog;
+    private ValueAnimator topAnimator;
+    private final List<Animator> guideAnimators = new ArrayList<>();
 
 
     /**
@@ -306,6 +308,10 @@ public class NewMainActivity extends JFTBaseActivity {
             // Duration scales with the distance left, 500ms for a full close. For example, closing
             // from 300px of 600px takes 250ms.
             valueAnimator.setDuration((long) ((startH / (float) maxTopHeight) * 500));
+            if (topAnimator != null) {
+                topAnimator.cancel();
+            }
+            topAnimator = valueAnimator;
             valueAnimator.start();
         }
     };
@@ -344,6 +350,10 @@ public class NewMainActivity extends JFTBaseActivity {
             // Duration scales with the distance still to open. For example, from 150px of 600px it
             // takes (450/600)*500 = 375ms.
             valueAnimator.setDuration((long) (((maxTopHeight - startH) / (float) maxTopHeight) * 500));
+            if (topAnimator != null) {
+                topAnimator.cancel();
+            }
+            topAnimator = valueAnimator;
             valueAnimator.start();
         }
     };
@@ -356,23 +366,36 @@ public class NewMainActivity extends JFTBaseActivity {
     }
 
     @Override
-    @OnClick({R.id.riv_login, R.id.iv_vip, R.id.iv_setting, R.id.ll_cut_right, R.id.iv_my_collect})
+    public void onDestroy() {
+        cancelGuideAnimations();
+        super.onDestroy();
+    }
+
+    private void cancelGuideAnimations() {
+        for (Animator a : guideAnimators) {
+            a.cancel();
+        }
+        guideAnimators.clear();
+    }
+
+    @Override
+    @OnClick({R.id.riv_login, R.id.iv_vip, R.id.iv_setting, R.id.ll_cut_right, R.id.iv_my_collect, R.id.iv_guild_edit})
     public void onViewClick(View view) {
         switch (view.getId()) {
-            case R.id.ivMyCollect:
+            case R.id.iv_my_collect:
                 super.onViewClick(view);
                 ARouter.getInstance().build("/ui/img/views/MyCollectActivity").navigation();
                 break;
-            case R.id.ivSetting:
+            case R.id.iv_setting:
                 ARouter.getInstance().build("/ui/other/SettingActivity").navigation();
                 break;
-            case R.id.ivVip:
+            case R.id.iv_vip:
                 showVipAdDialog();
                 break;
 
             // The picker allows up to 9 videos. Their paths go to the editor in the order they
             // were picked. An empty result still navigates, with an empty list.
-            case R.id.ivGuildEdit:
+            case R.id.iv_guild_edit:
                 super.onViewClick(view);
                 MediaFileUtils.pickVideo(this, 9, new OnResultCallbackListener() {
                     @Override
@@ -398,7 +421,7 @@ public class NewMainActivity extends JFTBaseActivity {
                 break;
 
             // Tapping the placeholder only opens login when logged out. Otherwise it does nothing.
-            case R.id.rivLogin:
+            case R.id.riv_login:
                 if (!isLoggedIn()) {
                     requestLogin(false);
                 }
@@ -529,6 +552,7 @@ public class NewMainActivity extends JFTBaseActivity {
                 // Hiding the outer overlay ends the guide, and the flag stops it from ever showing
                 // again.
                 rlAnimGuide.setVisibility(View.GONE);
+                cancelGuideAnimations();
                 getSharedConfig().putBoolean("hasShowMainGuild", true);
             }
         });
@@ -550,6 +574,8 @@ public class NewMainActivity extends JFTBaseActivity {
         animatorSet.playTogether(animatorList);
         animatorSet.setStartDelay(delay);
         animatorSet.start();
+        guideAnimators.add(animator);
+        guideAnimators.add(animatorSet);
     }
 
     /**

@@ -18,7 +18,7 @@ import com.aldatro.video.R;
 import com.aldatro.video.widget.RoundAngleImageView;
 
 /**
- * Binds views from the NewMainActivity layout to its fields and sends clicks on five views to
+ * Binds views from the NewMainActivity layout to its fields and sends clicks on six views to
  * onViewClick. unbind() may run only once; a second call throws.
  */
 public class NewMainActivity_ViewBinding implements Unbinder {
@@ -32,6 +32,7 @@ public class NewMainActivity_ViewBinding implements Unbinder {
     private View ivSettingView;
     private View llCutRightView;
     private View ivMyCollectView;
+    private View ivGuildEditView;
 
     @UiThread
     public NewMainActivity_ViewBinding(final NewMainActivity target, View view) {
@@ -47,7 +48,7 @@ public class NewMainActivity_ViewBinding implements Unbinder {
         clickView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                // All five clickable views share onViewClick, which tells them apart by the view
+                // All six clickable views share onViewClick, which tells them apart by the view
                 // it receives.
                 target.onViewClick(v);
             }
@@ -97,7 +98,15 @@ public class NewMainActivity_ViewBinding implements Unbinder {
         target.ivArrowDown = Utils.findRequiredViewAsType(view, R.id.iv_arrow_down, "field 'ivArrowDown'", ImageView.class);
         target.ivArrowDown2 = Utils.findRequiredViewAsType(view, R.id.iv_arrow_down2, "field 'ivArrowDown2'", ImageView.class);
         target.rlAnimGuide = Utils.findRequiredViewAsType(view, R.id.rl_animGuide, "field 'rlAnimGuide'", RelativeLayout.class);
-        target.ivGuildEdit = Utils.findRequiredViewAsType(view, R.id.iv_guild_edit, "field 'ivGuildEdit'", ImageView.class);
+        clickView = Utils.findRequiredView(view, R.id.iv_guild_edit, "field 'ivGuildEdit' and method 'onViewClick'");
+        target.ivGuildEdit = Utils.castView(clickView, R.id.iv_guild_edit, "field 'ivGuildEdit'", ImageView.class);
+        ivGuildEditView = clickView;
+        clickView.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.onViewClick(v);
+            }
+        });
         target.rlGuide2 = Utils.findRequiredViewAsType(view, R.id.rl_guide2, "field 'rlGuide2'", RelativeLayout.class);
         target.rlGuide1 = Utils.findRequiredViewAsType(view, R.id.rl_guide1, "field 'rlGuide1'", RelativeLayout.class);
         clickView = Utils.findRequiredView(view, R.id.iv_my_collect, "field 'ivMyCollect' and method 'onViewClick'");
@@ -156,5 +165,7 @@ public class NewMainActivity_ViewBinding implements Unbinder {
         llCutRightView = null;
         ivMyCollectView.setOnClickListener(null);
         ivMyCollectView = null;
+        ivGuildEditView.setOnClickListener(null);
+        ivGuildEditView = null;
     }
 }
