@@ -9,6 +9,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -33,7 +36,7 @@ import java.util.List;
 public class NewMainHelper {
     /**
      * Process-wide single instance. It keeps the activity and ViewPager from the most recent
-     * setup() call.
+     * setup() call until that activity is destroyed.
      */
     private static NewMainHelper instance;
     private boolean touchEnabled = false;
@@ -69,6 +72,17 @@ public class NewMainHelper {
 
         this.activity = activity;
         this.viewPager = viewPager;
+        activity.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY && NewMainHelper.this.activity == source) {
+                    NewMainHelper.this.activity = null;
+                    NewMainHelper.this.viewPager = null;
+                    categoryAdapter = null;
+                    touchListener = null;
+                }
+            }
+        });
 
         List<PhotoMovieCategoryBean.Category> data2 = typeMainList2.data;
         // With a null or empty category list, the activity and pager are stored but no tabs or
