@@ -323,7 +323,7 @@ public class TextVideoActivity extends JFTBaseActivity {
                     @Override
                     public void onError(String error) {
                         dismissLoadingLater();
-                        if (TextUtils.isEmpty(error)) {
+                        if (!TextUtils.isEmpty(error)) {
                             showToast("音频分离失败 " + error);
                         }
                     }
@@ -365,10 +365,11 @@ public class TextVideoActivity extends JFTBaseActivity {
 
     /**
      * selectedItem and the adapter highlight change before the config is read. If config.json is
-     * missing or cannot be parsed, the template folder is deleted and config is not replaced.
+     * missing or cannot be parsed, the template folder is deleted and config stays cleared.
      */
     private void loadConfig(TextVideo.Item item, String folder) {
         selectedItem = item;
+        config = null;
         updateAdapterSelection(item);
         String path = getConfigPath(folder);
         try {
@@ -377,9 +378,11 @@ public class TextVideoActivity extends JFTBaseActivity {
                 FileUtils.deleteFileOrDirectory(folder);
                 return;
             }
-            com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(path));
-            JsonParser parser = new JsonParser();
-            JsonObject jsonObject = parser.parse(reader).getAsJsonObject();
+            JsonObject jsonObject;
+            try (com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(path))) {
+                JsonParser parser = new JsonParser();
+                jsonObject = parser.parse(reader).getAsJsonObject();
+            }
             // A template without a "rect" entry gets an all-zero rect.
             Rect rect = new Rect(0, 0, 0, 0);
             if (jsonObject.has("rect")) {
