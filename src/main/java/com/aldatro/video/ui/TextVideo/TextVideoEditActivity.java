@@ -1051,7 +1051,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
             copy.startTime = endTime;
             double d = copy.musicTrimRange.duration + 0.1d;
             if (remaining < d) {
-                copy.musicTrimRange = new TimeRange(copy.musicTrimRange.startTime, d);
+                copy.musicTrimRange = new TimeRange(copy.musicTrimRange.startTime, remaining);
             }
             endTime += d;
             remaining -= d;
@@ -1084,9 +1084,9 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
 
     private void onAssetsChanged(List<MediaAsset> list, int textIndex, int entityIndex) {
         assets = list;
-        // The timeline length is divided by 1000000 to give seconds, the unit fillAssets compares
-        // against asset ranges.
-        fillAssets(composition.videoTextEntities, player.getTimelineDurationSeconds() / 1000000.0,
+        // The timeline length is already in seconds, the unit fillAssets compares against asset
+        // ranges.
+        fillAssets(composition.videoTextEntities, player.getTimelineDurationSeconds(),
                 b -> onAssetsFilled(textIndex, entityIndex, b));
     }
 
@@ -1805,6 +1805,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
                                 super.onResponse(baseResponse);
                                 try {
                                     if (baseResponse.data == null) {
+                                        TextVideoEditActivity.this.dismissLoadingLater();
                                         resultCallback.onResult(false);
                                         return;
                                     }
@@ -1868,7 +1869,8 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
 
                     @Override
                     public void onError(Throwable th) {
-
+                        dialog.dismiss();
+                        resultCallback.onResult(false);
                     }
                 });
     }
