@@ -99,7 +99,9 @@ public class TextVideoPreviewDialog extends DialogFragment implements View.OnCli
      * Cancels by item.url, the same key the download was started with. onDestroy calls this.
      */
     public void cancelDownload() {
-        DownloadManager.cancel(this.item.url);
+        if (this.item != null) {
+            DownloadManager.cancel(this.item.url);
+        }
     }
 
     /**
@@ -324,7 +326,7 @@ public class TextVideoPreviewDialog extends DialogFragment implements View.OnCli
     }
 
     private void downloadItem(TextVideo.Item item) {
-        // Disabled so a second tap cannot start another download. Only onSuccess enables it again.
+        // Disabled so a second tap cannot start another download before this one ends.
         btnDownload.setEnabled(false);
         btnDownload.setBackgroundResource(R.drawable.bg_tag_download);
         String dir = FileUtils.getTextVideoDir();
@@ -397,6 +399,7 @@ public class TextVideoPreviewDialog extends DialogFragment implements View.OnCli
     private void showErrorToast(String msg) {
         // The button face is reset even when the activity is already gone.
         if (btnDownload != null) {
+            btnDownload.setEnabled(true);
             btnDownload.setText("选择此样式");
             btnDownload.setBackgroundResource(R.drawable.bg_text_download7);
         }
@@ -471,6 +474,9 @@ public class TextVideoPreviewDialog extends DialogFragment implements View.OnCli
         try {
             // The video size listener is attached to this instance. surfaceCreated reuses it while
             // it exists.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             prepared = false;
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -1,6 +1,7 @@
 package com.aldatro.video.ui.TextVideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -220,6 +221,27 @@ public class TextVideoActivityTest {
         HomeCells.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
         idleUntil(editor::isFinishing);
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void aFailedTemplateDownloadCanBeTriedAgain() throws Exception {
+        TextVideoActivity screen = open();
+        RecyclerView templates = screen.findViewById(R.id.rv_style_preview);
+        idleUntil(() -> templates.getChildCount() > 0);
+        HomeCells.touch(templates.getChildAt(0));
+        TextVideoPreviewDialog preview = (TextVideoPreviewDialog) screen.getSupportFragmentManager().findFragmentByTag("TextVideoPreviewDialog");
+        View download = preview.getView().findViewById(R.id.btn_download);
+        // the server is down for the first try and back at its address for the second
+        String base = server.baseUrl();
+        server.stop();
+        HomeCells.touch(download);
+        idleUntil(download::isEnabled);
+        System.setProperty("appserver.port", base.substring(base.lastIndexOf(':') + 1));
+        server = AppServerStandIn.start(RuntimeEnvironment.getApplication());
+        System.clearProperty("appserver.port");
+        HomeCells.touch(download);
+        idleUntil(() -> !preview.isAdded());
+        assertFalse(preview.isAdded());
     }
 
     /** The window shrinks to the given height as the soft keyboard comes up (and grows back as it goes down). */
