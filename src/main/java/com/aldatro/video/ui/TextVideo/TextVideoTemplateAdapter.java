@@ -102,10 +102,12 @@ public class TextVideoTemplateAdapter extends RecyclerView.Adapter<TextVideoTemp
             holder.titleView.setText(item.title);
             // item.style must be non-null.
             holder.styleTag.setVisibility(item.style.equals(TextVideo.autoResource) ? View.VISIBLE : View.INVISIBLE);
-            // With no selection the indicator is left untouched, so a recycled holder keeps its
+            // With no selection the indicator is hidden, so a recycled holder does not keep its
             // previous visibility.
             if (selectedItem != null) {
                 holder.selectedIndicator.setVisibility(selectedItem.id.equals(item.id) ? View.VISIBLE : View.INVISIBLE);
+            } else {
+                holder.selectedIndicator.setVisibility(View.INVISIBLE);
             }
             Glide.with(activity).load(item.thumbnail).diskCacheStrategy(DiskCacheStrategy.ALL).override(viewLayoutParams.width, viewLayoutParams.height).apply(new RequestOptions().transform(new RoundedCornerTransformation(5))).into(holder.thumbnail);
             holder.itemView.setOnClickListener(v -> {
