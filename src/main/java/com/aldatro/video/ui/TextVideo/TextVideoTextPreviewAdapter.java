@@ -133,6 +133,7 @@ public class TextVideoTextPreviewAdapter extends GroupedRecyclerViewAdapter {
         if (previewEnabled) {
             RoundAngleImageView coverImg = holder.itemView.findViewById(2131297253);
             MediaAsset asset = findAssetForEntity(entity);
+            coverImg.setImageResource(2131231727);
             if (asset != null) {
                 // A trailing slash is stripped before the base path is handed over, so "/a/b/"
                 // becomes "/a/b".
