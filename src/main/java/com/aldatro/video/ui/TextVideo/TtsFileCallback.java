@@ -10,13 +10,15 @@ class TtsFileCallback implements TextVideoEditActivity.ResultCallback {
     }
 
     /**
-     * Attaches a track from the expected path whatever the download result, then passes the result
+     * Attaches a track from the expected path when the download succeeded, then passes the result
      * on.
      */
     @Override
     public void onResult(Boolean success) {
         TtsRequestCallback outer = owner;
-        outer.activity.addMusicFromFile(outer.entity, FileUtils.joinPaths(outer.directory, outer.fileName));
+        if (Boolean.TRUE.equals(success)) {
+            outer.activity.addMusicFromFile(outer.entity, FileUtils.joinPaths(outer.directory, outer.fileName));
+        }
         owner.resultCallback.onResult(success);
     }
 }
