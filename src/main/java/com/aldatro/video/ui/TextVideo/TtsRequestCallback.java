@@ -42,7 +42,6 @@ class TtsRequestCallback extends CacheableResponseListener<TtsDoBeanV2> {
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
-        super.onErrorResponse(error);
         resultCallback.onResult(Boolean.FALSE);
     }
 }

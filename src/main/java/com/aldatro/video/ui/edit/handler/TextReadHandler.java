@@ -682,7 +682,6 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                super.onErrorResponse(error);
                 callback.onResult(false);
             }
         }));
