@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 public class GroupedGridLayoutManager extends GridLayoutManager {
 
     protected GroupedGridLayoutManager(){
-        super(null,0);
+        super(null,1);
     }
     /**
      * No-op override: any span lookup passed in is dropped.
