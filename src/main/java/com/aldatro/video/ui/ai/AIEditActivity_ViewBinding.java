@@ -83,12 +83,14 @@ public class AIEditActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findOptionalViewAsType(source, R.id.clickable_view, "method 'onViewClick'", View.class);
     clickView = view;
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View v) {
-        target.onViewClick(v);
-      }
-    });
+    if (view != null) {
+      view.setOnClickListener(new DebouncingOnClickListener() {
+        @Override
+        public void doClick(View v) {
+          target.onViewClick(v);
+        }
+      });
+    }
   }
 
   @Override
@@ -117,7 +119,9 @@ public class AIEditActivity_ViewBinding implements Unbinder {
     ivOkView = null;
     ivVideoPlayView.setOnClickListener(null);
     ivVideoPlayView = null;
-    clickView.setOnClickListener(null);
+    if (clickView != null) {
+      clickView.setOnClickListener(null);
+    }
     clickView = null;
   }
 }
