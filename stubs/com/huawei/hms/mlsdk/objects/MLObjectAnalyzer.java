@@ -6,11 +6,17 @@ package com.huawei.hms.mlsdk.objects;
 
 import android.util.SparseArray;
 
+import java.io.IOException;
+
 import com.huawei.hms.mlsdk.common.MLFrame;
 
 public class MLObjectAnalyzer {
     /** No object engine here: no object is found. */
     public SparseArray<MLObject> analyseFrame(MLFrame frame) {
         return new SparseArray<>();
+    }
+
+    /** Nothing is held, so there is nothing to free. */
+    public void stop() throws IOException {
     }
 }

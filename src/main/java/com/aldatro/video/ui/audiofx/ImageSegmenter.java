@@ -75,6 +75,11 @@ public class ImageSegmenter {
                 .getLocalObjectAnalyzer(setting);
 
         SparseArray<MLObject> objectSparseArray = analyzer.analyseFrame(MLFrame.fromBitmap(bitmap));
+        try {
+            analyzer.stop();
+        } catch (IOException e) {
+            LogUtils.exception(TAG, e);
+        }
         List<MLObject> results = new ArrayList<>();
         for (int i = 0; i < objectSparseArray.size(); i++) {
             results.add(objectSparseArray.get(i));
@@ -101,14 +106,18 @@ public class ImageSegmenter {
         // Recognition failure.
         activity.showToast("检测失败");
         stopAnalyzer(analyzer);
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
+            loadingDialog = null;
+        }
     }
 
     private void onSegmented(SegmentCallback callback, MLImageSegmentationAnalyzer analyzer, JFTBaseActivity activity, Bitmap original, MLImageSegmentation image) {
         // Callback method for recognition success.
         // Recognition success.
         if (callback != null) {
-            // The result is stored, the analyzer stopped and the foreground check started only
-            // when a callback is given.
+            // The result is stored and the foreground check started only when a callback is
+            // given; otherwise the analyzer is stopped and the dialog closed.
             segmentation = image;
             // The callback runs before the foreground check, so it may receive a result with no
             // foreground. Retries call it again for each run.
@@ -119,6 +128,12 @@ public class ImageSegmenter {
             MainThreadHelper.getInstance().runOnBackground(() -> {
                 checkResult(activity, image, original, callback);
             });
+        } else {
+            stopAnalyzer(analyzer);
+            if (loadingDialog != null) {
+                loadingDialog.cancel();
+                loadingDialog = null;
+            }
         }
     }
 
@@ -145,7 +160,7 @@ public class ImageSegmenter {
                 segment(activity, original, callback);
             } else {
                 retryCount = 0;
-                // Only a foreground result or giving up closes and clears the dialog.
+                // A foreground result closes and clears the dialog.
                 if (loadingDialog != null) {
                     loadingDialog.cancel();
                     loadingDialog = null;
@@ -179,7 +194,7 @@ public class ImageSegmenter {
         MLImageSegmentationAnalyzer analyzer = MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting);
         MLFrame mlFrame = MLFrame.fromBitmap(bitmap);
 
-        // The analyzer is stopped on failure, and on success when a callback is given.
+        // The analyzer is stopped on failure and on success.
         analyzer.asyncAnalyseFrame(mlFrame)
                 .addOnSuccessListener(result -> onSegmented(callback, analyzer, activity, bitmap, result))
                 .addOnFailureListener(e -> onFailed(activity, analyzer, e));
