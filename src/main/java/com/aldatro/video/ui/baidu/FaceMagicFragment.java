@@ -45,6 +45,7 @@ public class FaceMagicFragment extends JFTBaseFragment {
 	RecyclerView rvSames;
 
 	private int page = 0;
+	private boolean loading = false;
 	private Unbinder unbinder;
 	private RecyclerAdapter<MagicListBean.FaceMagic> adapter;
 
@@ -121,6 +122,7 @@ public class FaceMagicFragment extends JFTBaseFragment {
 	private void loadMagics() {
 		// With no category, no request is sent.
 		if (category != null) {
+			loading = true;
 			presenter.listMagicByFolder(category.id, page, new RequestOptions(false, false, this));
 		}
 	}
@@ -162,8 +164,8 @@ public class FaceMagicFragment extends JFTBaseFragment {
 					int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
 					// The next page is requested in three cases: the last item is fully visible,
 					// it sits exactly threshold items from the end (e.g. 50 items: position 30),
-					// or the list has 20 items or fewer. Every call increments page, so repeated
-					// scroll events ask for successive pages.
+					// or the list has 20 items or fewer. Each call increments page unless a request
+					// is still in flight, in which case it does nothing.
 					if (lastVisibleItem == layoutManager.getItemCount() - 1) {
 						loadNextPage();
 					} else if (totalItemCount > threshold) {
@@ -178,6 +180,7 @@ public class FaceMagicFragment extends JFTBaseFragment {
 
 			private void loadNextPage() {
 				try {
+					if (loading) return;
 					page++;
 					loadMagics();
 				} catch (Exception e) {
@@ -211,6 +214,7 @@ public class FaceMagicFragment extends JFTBaseFragment {
 			}
 			if (response instanceof MagicListBean) {
 				MagicListBean magicListBean = (MagicListBean) response;
+				loading = false;
 				// A null or empty item list leaves the adapter unchanged. Page 0 replaces the
 				// data, and later pages append to it.
 				if (magicListBean.data.Items != null && magicListBean.data.Items.size() > 0) {
@@ -243,6 +247,7 @@ public class FaceMagicFragment extends JFTBaseFragment {
 	@Override
 	public void onErrorResponse(VolleyError volleyError) {
 		super.onErrorResponse(volleyError);
+		loading = false;
 		// The spinner also stops on failure, so a failed refresh does not spin forever.
 		if (mSwipeRefreshLayout != null) {
 			mSwipeRefreshLayout.setRefreshing(false);
