@@ -118,11 +118,13 @@ public class MagicPreviewFragment extends JFTBaseFragment {
                 mediaPlayer.setOnPreparedListener(mediaPlayer1 -> onPrepared(mediaPlayer1));
                 //捕获播放视频错误回调方法
                 mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+                    hideLoading();
                     return false;
                 });
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 // Keeps resumePlayback from calling start on a player that was never prepared.
                 surfaceReady = false;
+                hideLoading();
                 LogUtils.exception(tag, e);
             }
         }
@@ -403,6 +405,8 @@ public class MagicPreviewFragment extends JFTBaseFragment {
                                         progressDialog = null;
                                     }
                                     activity.showToast("制作失败");
+                                    if (processCallback != null)
+                                        processCallback.onFinished(false, "制作失败");
                                     return;
                                 }
                                 // fetchTime is in seconds. For example, 12 gives a 12000 ms
@@ -512,7 +516,11 @@ public class MagicPreviewFragment extends JFTBaseFragment {
      */
     private void pausePlayback() {
         autoPlay = false;
-        mediaPlayer.pause();
+        try {
+            mediaPlayer.pause();
+        } catch (IllegalStateException e) {
+            LogUtils.exception(tag, e);
+        }
         ivPause.post(this::showPauseIcon);
     }
 
@@ -556,10 +564,12 @@ public class MagicPreviewFragment extends JFTBaseFragment {
     public void onStart() {
         super.onStart();
         try {
-            // A new player is created on every start; surfaceCreated reuses this instance rather
-            // than making its own.
-            mediaPlayer = new MediaPlayer();
-            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            // A player is created on start when none exists; surfaceCreated reuses this instance
+            // rather than making its own.
+            if (mediaPlayer == null) {
+                mediaPlayer = new MediaPlayer();
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            }
             mediaPlayer.setOnVideoSizeChangedListener((mp, width, height) -> onVideoSizeChanged(mp, width, height));
             if (faceMagic != null) {
                 previewUri = Uri.parse(faceMagic.preview);
