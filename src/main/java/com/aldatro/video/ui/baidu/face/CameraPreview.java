@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import com.base.basetoolutilsmodule.log.LogUtils;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * Shows the preview of a camera the caller has already opened. The camera is configured each time
@@ -108,15 +109,19 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             Camera.Parameters parameters = camera.getParameters();
             parameters.setPictureFormat(ImageFormat.JPEG);//图片格式
             parameters.setPreviewSize(640, 480);//预览图片大小
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);//对焦方式
+            List<String> focusModes = parameters.getSupportedFocusModes();
+            if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);//对焦方式
+            }
             // Computed on each surface creation, so getRotationDegrees follows the display
             // rotation at that moment.
             setCameraOrientation(camera, parameters, cameraId);
+            camera.setParameters(parameters);
             //将效果呈现在SurfaceView上
             camera.setPreviewDisplay(surfaceHolder);
             camera.startPreview();
         } catch (IOException e) {
-
+            LogUtils.exception(logTag, e);
         }
     }
 
