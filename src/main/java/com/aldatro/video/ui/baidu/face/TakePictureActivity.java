@@ -77,6 +77,7 @@ public class TakePictureActivity extends JFTBaseActivity {
                                 LogUtils.exception("TakePictureActivity", e);
                             }
                         }
+                        camera1.startPreview();
                         // Runs in finally, so the captured image is shown even when writing the
                         // file failed. It decodes the in-memory bytes, not the file.
                         runOnUiThread(new Runnable() {
@@ -102,6 +103,11 @@ public class TakePictureActivity extends JFTBaseActivity {
     private void initView() {
         // This holds the front camera's id, not a count.
         int numberOfCameras = getCameraIdForFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        if (numberOfCameras < 0) {
+            showToast("未找到前置摄像头，无法打开相机");
+            finish();
+            return;
+        }
         camera = Camera.open(numberOfCameras);
         // The preview gets the same id, so its orientation math matches the opened camera.
         cameraPreview = new CameraPreview(this, camera, numberOfCameras);
@@ -158,5 +164,15 @@ public class TakePictureActivity extends JFTBaseActivity {
     @Override
     public void showToast(String str) {
         Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+        super.onDestroy();
     }
 }
