@@ -415,16 +415,16 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
 
             @Override
             public void onEditClicked() {
-                deleteSelectedItem(editHandler);
-            }
-
-            @Override
-            public void onDeleteClicked() {
                 if (editHandler.getSelectedMediaAsset() != null) {
                     getEventBus().post(new SelectedAsset(editHandler.getSelectedMediaAsset()));
                 } else if (editHandler.getSelectedTextEntity() != null) {
                     getEventBus().post(new TextEditHandler.TextSelectedEvent(editHandler.getSelectedTextEntity(), false));
                 }
+            }
+
+            @Override
+            public void onDeleteClicked() {
+                deleteSelectedItem(editHandler);
             }
 
             @Override
@@ -608,7 +608,7 @@ public class BaseEditorActivity<T extends AbstractPlaybackHandler> extends JFTBa
                 dragLayout.setVisibility(View.VISIBLE);
                 // Controls show only for assets outside the main asset list.
                 dragLayout.setControlsVisible(!mediaAssetsComposition.getAssets().contains(selectedAsset));
-                KeyframeEditor.applyClipLayout(editHandler.getEditor().getClipOfAsset(selectedAsset), editHandler.getCurrentTime(), selectedAsset, dragLayout, new Size(liveWindow.getWidth(), liveWindow.getHeight()), mediaAssetsComposition.getDefaultSize(selectedAsset));
+                updateDragLayoutForAsset(selectedAsset);
                 editHandler.finishEdit();
                 // Scale handles appear only for mosaic layers; text never gets them.
                 if (mediaAssetsComposition.isMosaicLayer(selectedAsset)) {
