@@ -346,10 +346,12 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
 
             if (!hasCompositionFile) {
                 String editorPath = FileUtils.joinPaths(templateFilePath, "editor.json");
-                JsonReader reader = new JsonReader(new FileReader(editorPath));
                 JsonArray jsonArray = new JsonArray();
 
-                JsonObject root = new JsonParser().parse(reader).getAsJsonObject();
+                JsonObject root;
+                try (JsonReader reader = new JsonReader(new FileReader(editorPath))) {
+                    root = new JsonParser().parse(reader).getAsJsonObject();
+                }
 
                 // 处理自定义尺寸
                 if (root.has("customRatio")) {
@@ -450,8 +452,9 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
             // Runs only if loading got this far. A missing editor.json is logged, and no session
             // starts.
             handler.post(() -> initEditorSession());
-        } catch (FileNotFoundException e) {
+        } catch (Exception e) {
             LogUtils.exception(logTag, e);
+            handler.post(() -> showToast("模板加载失败"));
         }
     }
 
@@ -460,10 +463,10 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
             return;
         }
 
-        // The drag layer is updated on every move. The clock and seek follow only during playback.
+        // The drag layer is updated on every move. The clock and seek follow only while paused.
         updateDragLayerVisibility();
 
-        if (!editHandler.isPlaying()) {
+        if (editHandler.isPlaying()) {
             return;
         }
 
@@ -512,11 +515,16 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
                     editHandler.stopIfPlaying();
                 }
 
-                // Every layer is read through asset.asset here, with no null check.
+                // Layers without an asset are skipped, and nothing opens before the template has loaded.
+                if (mediaAssetsComposition == null) {
+                    break;
+                }
                 List<LayerAssetComposition> layers = mediaAssetsComposition.getLayers();
                 List<String> path = new ArrayList<>();
                 for (LayerAssetComposition asset : layers) {
-                    path.add(asset.asset.getOriginPath());
+                    if (asset != null && asset.asset != null) {
+                        path.add(asset.asset.getOriginPath());
+                    }
                 }
 
                 MediaFileUtils.openMediaPickerWithSelection(this, 9, path, new OnResultCallbackListener<LocalMedia>() {
