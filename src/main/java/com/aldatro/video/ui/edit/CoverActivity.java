@@ -549,7 +549,7 @@ public class CoverActivity extends BaseEditorActivity {
         if (mTimeLineEditorLayout != null && scrollView.isTouching()) {
             // Dragging the item strip by hand switches on timeline playback mode and shows the
             // pause icon.
-            if (!editor.isPlaying()) {
+            if (editor != null && !editor.isPlaying()) {
                 editor.setPlaybackEnabled(true);
                 if (ivVideoPlay != null) {
                     ivVideoPlay.setImageResource(R.drawable.btn_bottom_menu_puase);
@@ -568,6 +568,9 @@ public class CoverActivity extends BaseEditorActivity {
 
     private void applyCoverPath(final String localPath) {
         dismissLoadingLater();
+        if (editor == null) {
+            return;
+        }
         editor.removeCoverAsset();
         if (!TextUtils.isEmpty(localPath)) {
             // The range runs from 0 to 0.5 when cbChange is checked, and from 0 to 0.1 otherwise.
@@ -646,7 +649,7 @@ public class CoverActivity extends BaseEditorActivity {
 
                         @Override
                         public void onPlaybackEnded() {
-                            showPauseButton();
+                            showPlayButton();
                         }
 
                         @Override
@@ -778,24 +781,28 @@ public class CoverActivity extends BaseEditorActivity {
             if (TextUtils.isEmpty(mediaAssetsComposition.editorDirectory)) {
                 mediaAssetsComposition.editorDirectory = MediaFileHelper.getOrCreateOutputPath("");
             }
-            // The previous cover file is deleted before the new one is written.
+            // The previous cover file is deleted only after the new one is written.
+            String sourcePath = null;
             if (mediaAssetsComposition.coverAsset != null) {
-                String sourcePath = mediaAssetsComposition.getUrl(mediaAssetsComposition.coverAsset);
-                if (StringUtils2.isFileExists(sourcePath)) {
-                    new File(sourcePath).delete();
-                }
+                sourcePath = mediaAssetsComposition.getUrl(mediaAssetsComposition.coverAsset);
             }
             // A fresh UUID name gives every capture its own file path.
             String coverFilePath = UUID.randomUUID().toString() + ".jpg";
             // applyCoverPath runs only when the save succeeds. Exceptions are logged and no result
             // is set.
             if (MediaFileUtils.saveBitmap(this, bitmap, mediaAssetsComposition.editorDirectory, coverFilePath, false)) {
+                if (sourcePath != null && StringUtils2.isFileExists(sourcePath)) {
+                    new File(sourcePath).delete();
+                }
                 MainThreadHelper.getInstance().runOnMain(() -> {
                     applyCoverPath(FileUtils.joinPaths(mediaAssetsComposition.editorDirectory, coverFilePath));
                 });
+            } else {
+                MainThreadHelper.getInstance().runOnMain(() -> dismissLoadingLater());
             }
         } catch (Exception exception) {
             LogUtils.exception(logTag, exception);
+            MainThreadHelper.getInstance().runOnMain(() -> dismissLoadingLater());
         }
     }
 }
