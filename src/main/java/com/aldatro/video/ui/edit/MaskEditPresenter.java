@@ -122,7 +122,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
     protected void finishAction(PanelCallback cb) {
         // The time subscription is disposed before the base handler finishes, so no tick reaches a
         // closed panel.
-        disposables2.dispose();
+        disposables2.clear();
         super.finishAction(cb);
     }
 
@@ -199,7 +199,9 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
 
             @Override
             public void close() {
-                // On close only the container is removed, and only when a mask view was built.
+                // On close the original preview is shown again, and the container is removed only
+                // when a mask view was built.
+                if (previewView != null) previewView.setVisibility(View.VISIBLE);
                 if (maskView != null) rootLayout.removeView(maskContainer);
             }
         });
@@ -889,6 +891,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
         layerMask.isReverse = !layerMask.isReverse;
         reversed = layerMask.isReverse;
         refreshMaskControls();
+        getEditor().refreshMediaAsset(getSelectedMediaAsset(), false);
     }
 
     private void onTimeChanged(Long showingTime) throws Throwable {
@@ -1079,7 +1082,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
         }
         long showingStart = getAssetShowingStart();
 
-        TimeRange showingTime = TimeRange.fromMicrosecond(showingStart, (long) asset.getCompositedTime(getEditor()) * 1000000L);
+        TimeRange showingTime = TimeRange.fromMicrosecond(showingStart, (long) (asset.getCompositedTime(getEditor()) * 1000000L));
         if (showingTime.contains(time)) {
             // Maps canvas time into source time. For example, start 2,000,000, time 3,000,000,
             // speed 2 and range start 500,000 give 2,500,000. Outside the showing range -1 is
