@@ -434,7 +434,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
      * Otherwise only the drag layer is repositioned.
      */
     private void onObservableScroll(ObservableScrollView view, int scrollX, int y, int oldX, int oldY) {
-        if (mTimeLineEditorLayout != null && view.isTouching() && !editHandler.isPlaying()) {
+        if (mTimeLineEditorLayout != null && editHandler != null && view.isTouching() && !editHandler.isPlaying()) {
             editHandler.setPlaybackEnabled(true);
             if (ivVideoPlay != null) {
                 ivVideoPlay.setImageResource(R.mipmap.b_video_play);
@@ -545,9 +545,9 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
 
     /**
      * The time is in microseconds and formatClock receives milliseconds, so 2,500,000 µs becomes
-     * 2500 ms. While paused, the playhead is moved through the handler. While playing, the labels
-     * are written here and the engine seeks directly. Scroll visibility and the drag layer are
-     * refreshed even before the handler exists.
+     * 2500 ms. While paused, the playhead is moved through the handler, the labels are written
+     * here and the engine seeks directly; while playing, neither. Scroll visibility and the drag
+     * layer are refreshed even before the handler exists.
      */
     private void onTimelineScroll(ObservableScrollView view, long timeMicro, int scrollX) {
         updateScrollVisibility();
@@ -565,7 +565,6 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
         }
         if (!editHandler.isPlaying()) {
             editHandler.onPlayheadMoved(timeMicro);
-        } else {
             tvCurrentTime.setText(TimeFormatUtils.formatClock(timeMicro / 1000));
             tvCurrentTotal.setText(TimeFormatUtils.formatClock(editHandler.getDuration2() / 1000));
             editHandler.seekTo(timeMicro, 0);
@@ -1012,7 +1011,9 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
 
             @Override
             public void onPinchStart() {
-                savedTime = editHandler.getCurrentTime();
+                if (editHandler != null) {
+                    savedTime = editHandler.getCurrentTime();
+                }
             }
 
             @Override
@@ -1773,6 +1774,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                         for (NvsTrackVideoFx trackVideoFx : trackVideoFxs) {
                             track.removeTrackVideoFx(trackVideoFx);
                         }
+                        trackVideoFxs.clear();
                         showToast("测试特效清理完成");
                     }
                     break;
