@@ -39,6 +39,7 @@ public class GBData {
     public static void release() {
         if (bitmap != null) {
             bitmap.recycle();
+            bitmap = null;
         }
         iPointChange = null;
         point.set(0, 0);
