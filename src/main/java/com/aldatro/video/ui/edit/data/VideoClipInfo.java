@@ -91,7 +91,7 @@ public class VideoClipInfo {
                 long outPoint = clip.getOutPoint();
 
                 // 与轨道上其他片段的时间范围重叠则不能移动
-                if (outPoint >= clipStartTime && inPoint <= (clipStartTime + clipDuration)) {
+                if (outPoint > clipStartTime && inPoint < (clipStartTime + clipDuration)) {
                     return false;
                 }
             }
