@@ -19,9 +19,10 @@ class AudioFileReadyTask implements Runnable {
         // Runs on the main thread once the speech file is written; loading always ends here.
         TtsRequestCallback callback = saveTask.callback;
         callback.activity.dismissLoadingLater();
-        if (file != null) {
-            callback.showMessage("语音转换成功");
+        if (file == null) {
+            return;
         }
+        callback.showMessage("语音转换成功");
         // With background audio, the speech is mixed first and AudioTaskCallback adds it to
         // history; otherwise the speech file goes in directly.
         if (callback.activity.selectedAudio != null) {
