@@ -201,6 +201,11 @@ public class ImageFixActivity extends JFTBaseActivity {
                                 public void onLoadCleared(@Nullable Drawable placeholder) {
 
                                 }
+
+                                @Override
+                                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                    MainThreadHelper.getInstance().runOnMain(() -> setFixEnabled(true));
+                                }
                             });
                         } catch (Exception e) {
                             LogUtils.exception(logTag, e);
@@ -300,19 +305,19 @@ public class ImageFixActivity extends JFTBaseActivity {
             case R.id.iv_close:
                 finish();
                 break;
-            case R.id.undoButton:
+            case R.id.undo_button:
                 undo();
                 break;
-            case R.id.redoButton:
+            case R.id.redo_button:
                 redo();
                 break;
-            case R.id.clearButton:
+            case R.id.clear_button:
                 clearPaint();
                 break;
-            case R.id.fixButton:
+            case R.id.fix_button:
                 requestFix();
                 break;
-            case R.id.saveButton:
+            case R.id.save_button:
                 save();
                 break;
             default:
