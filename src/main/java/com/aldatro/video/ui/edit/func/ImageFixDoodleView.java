@@ -403,9 +403,11 @@ public class ImageFixDoodleView extends FrameLayout {
                         }
                     }
                 } else {
-                    // Eraser alpha is only stored here. It reaches drawView on the next
-                    // applyPaint. Eraser size, below, is pushed at once.
+                    // Eraser alpha is pushed to drawView at once, like eraser size below.
                     eraserAlpha = (int) seekParams.progressFloat;
+                    if (drawView != null) {
+                        drawView.setEraserPaintAlpha(eraserAlpha);
+                    }
                 }
             }
         });
@@ -468,8 +470,8 @@ public class ImageFixDoodleView extends FrameLayout {
                 if (drawView != null) {
                     drawView.setPathMode(pathMode);
                 }
-                widthSeekBar.setProgress(eraserSize);
-                alphaSeekBar.setProgress(eraserAlpha);
+                widthSeekBar.setProgress(mode == 0 ? strokeWidth : eraserSize);
+                alphaSeekBar.setProgress(mode == 0 ? paintAlpha : eraserAlpha);
                 break;
             case R.id.doodle_mode_pen:
                 penOptions.setVisibility(VISIBLE);
