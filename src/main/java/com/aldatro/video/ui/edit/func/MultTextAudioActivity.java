@@ -704,7 +704,7 @@ public class MultTextAudioActivity extends JFTBaseActivity {
                 singleSentence += text;
                 inputText = inputText.substring(1);
                 // 判断是否为分隔符，如果是则认为是句子结束
-                if (delimiterList.contains(text)) {
+                if (delimiterList.contains(text) || singleSentence.length() >= MAX_TEXT_LENGTH) {
                     allList.add(singleSentence);
                     singleSentence = "";
                 }
@@ -739,11 +739,12 @@ public class MultTextAudioActivity extends JFTBaseActivity {
             } else {
                 // 将第一个段落设置为当前item内容
                 item.content = paphList.remove(0);
+                int index = textItems.indexOf(item);
                 // 将剩余段落创建为新的item
                 for (String string : paphList) {
                     TextAudioItem _item = item.copyWithOutContent();
                     _item.content = string;
-                    textItems.add(_item);
+                    textItems.add(++index, _item);
                 }
                 textAdapter.replaceData(textItems);
             }
@@ -842,12 +843,13 @@ public class MultTextAudioActivity extends JFTBaseActivity {
         // The file name is up to 15 characters of the tag-free text, plus md5Lower16 of the raw
         // content with its tags. The same text maps to the same name, and an existing file is
         // reused without a request.
-        String title = "" + plainContent.substring(0, Math.min(15,plainContent.length())).trim();// 取去掉停顿标签后的前15个字符作为标题名称；
+        String title = "" + plainContent.substring(0, Math.min(15,plainContent.length())).trim().replace(File.separatorChar, '_');// 取去掉停顿标签后的前15个字符作为标题名称；
         String fileName = title + "-" + HashUtils.md5Lower16(mContent) + ".mp3";
         String filePath = FileUtils.joinPaths(FileUtils.getTmpDownloadDir(), fileName);
         File fileCache = new File(filePath);
         if(fileCache.exists()){
             MediaFileUtils.showPopupWithCallback(this, R.layout.popup_seekbar_ending, filePath, fileName,true, null, () -> openTtsAudioFile(filePath));
+            lastAudioPath = filePath;
             if(historyButton != null){ historyButton.setVisibility(View.VISIBLE); }
             return;
         }

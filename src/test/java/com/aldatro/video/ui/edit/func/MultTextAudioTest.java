@@ -123,4 +123,15 @@ public class MultTextAudioTest {
         HomeCells.touch(rows.getChildAt(1).findViewById(R.id.ivDelete));
         assertEquals(1, rows.getAdapter().getItemCount());
     }
+
+    @Test
+    public void aTooLongPasteWithoutSentenceEndsIsSplitAtTheLimit() throws Exception {
+        MultTextAudioActivity screen = open();
+        RecyclerView rows = rows(screen);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.etContent)).setText("字".repeat(1500));
+        rows = rows(screen);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals(1000, ((EditText) rows.getChildAt(0).findViewById(R.id.etContent)).getText().length());
+        assertEquals(500, ((EditText) rows.getChildAt(1).findViewById(R.id.etContent)).getText().length());
+    }
 }
