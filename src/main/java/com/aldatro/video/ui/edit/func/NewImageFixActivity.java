@@ -157,6 +157,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
 
         @Override
         public void onFailure() {
+            MainThreadHelper.getInstance().runOnMain(() -> NewImageFixActivity.this.dismissLoadingLater());
         }
     };
     @BindView(R.id.rv_funcs)
