@@ -92,15 +92,16 @@ public class TextAudioActivity extends JFTBaseActivity {
             showToast("请输入需要翻译的文本");
             return;
         }
-        // The background audio name becomes part of the text, so the hash and cache file differ
+        // The background audio name becomes part of the cache key, so the hash and cache file differ
         // per background track.
+        String key = text;
         if (selectedAudio != null) {
-            text += selectedAudio.name;
+            key += selectedAudio.name;
         }
         // The name is voice title, up to five leading characters and a hash of the full text, e.g.
         // title "A" with text "hi" gives "A-hi-<hash>.mp3"; text shorter than five characters is
         // used whole.
-        String fileName = selectedTts.title + "-" + text.substring(0, Math.min(5, text.length())) + "-" + HashUtils.md5Lower16(text) + ".mp3";
+        String fileName = selectedTts.title + "-" + key.substring(0, Math.min(5, key.length())) + "-" + HashUtils.md5Lower16(key) + ".mp3";
         String filePath = MediaFileHelper.getCacheDirPath(this) + "/music/" + fileName;
         // An existing file for the same voice and text skips the request; speech rate is not part
         // of the name, so a changed rate still counts as a repeat.
