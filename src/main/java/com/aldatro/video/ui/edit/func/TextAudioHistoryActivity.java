@@ -102,9 +102,9 @@ public class TextAudioHistoryActivity extends JFTBaseActivity {
         adapter = new RecyclerAdapter<TextAudioListBean.TextItem>(this, listBean.items, new int[]{2131493290}) {
             @Override
             protected void bindItem(RecyclerViewHelper helper, TextAudioListBean.TextItem item) {
-                // replaceAll takes a regex, so the dot matches any character and every match is
-                // removed. "song.mp3" shows as "song", and "xmp3a.mp3" as "a".
-                helper.setText2(2131298567, item.name.replaceAll(".mp3", ""));
+                // Only a trailing ".mp3" is removed. "song.mp3" shows as "song", and "xmp3a.mp3"
+                // as "xmp3a".
+                helper.setText2(2131298567, item.name.replaceAll("\\.mp3$", ""));
                 helper.setText2(R.id.tv_time, TimeFormatUtils.formatRelativeTime(item.time));
                 // duration is divided by 1000 before formatting, so 65000 becomes 65. Integer
                 // division drops the remainder, so 65999 also gives 65.
@@ -131,7 +131,7 @@ public class TextAudioHistoryActivity extends JFTBaseActivity {
     private void showPlayPopup(TextAudioListBean.TextItem item) {
         AudioPlayPopWindow playPopWindow = new AudioPlayPopWindow(this);
         playPopWindow.showAtBottom(2131492958);
-        playPopWindow.play(item.filePath, item.name.replaceAll(".mp3", ""));
+        playPopWindow.play(item.filePath, item.name.replaceAll("\\.mp3$", ""));
     }
 
 
@@ -155,9 +155,9 @@ public class TextAudioHistoryActivity extends JFTBaseActivity {
 
             @Override
             public void onThirdAction() {
-                // Strips every ".mp3" match and adds one back, so "voice" and "voice.mp3" are both
+                // Strips a trailing ".mp3" and adds one back, so "voice" and "voice.mp3" are both
                 // shared as "voice.mp3".
-                String newFileName = item.name.replaceAll(".mp3", "") + ".mp3";
+                String newFileName = item.name.replaceAll("\\.mp3$", "") + ".mp3";
                 MediaUtils2.shareFileToWeChat(item.filePath, newFileName);
             }
 
