@@ -45,7 +45,6 @@ public class AdjustHandler<T extends TimelineHost> extends BaseEditHandler<T> {
     protected boolean toggled = false;
     private ImageView toggleView;
     private TextView valueText;
-    private boolean applyToAll = false;
     private BubbleSeekBar seekBar;
 
     public AdjustHandler(EditState editState, RelativeLayout container, TimelineHandler<T> handler) {
@@ -162,7 +161,7 @@ public class AdjustHandler<T extends TimelineHost> extends BaseEditHandler<T> {
     }
 
     /**
-     * toggled is the flag passed as applyToAll when the slider is dragged.
+     * toggled is the flag passed as applyToAll when the slider is dragged or reset is tapped.
      */
     private void toggleSelected(View v) {
         toggled = !toggled;
@@ -174,7 +173,7 @@ public class AdjustHandler<T extends TimelineHost> extends BaseEditHandler<T> {
      * rather than the one-decimal format.
      */
     private void onResetClick(View v) {
-        resetAdjust(applyToAll);
+        resetAdjust(toggled);
         seekBar.setProgress((float) getAdjustValue(paramsType));
         valueText.setText(seekBar.getProgressFloat() + "");
     }
@@ -290,6 +289,9 @@ public class AdjustHandler<T extends TimelineHost> extends BaseEditHandler<T> {
         setupParamList(contentView.findViewById(R.id.params_list));
         contentView.findViewById(R.id.tv_reset).setOnClickListener(this::onResetClick);
         BubbleSeekBar seekBar = this.seekBar = contentView.findViewById(R.id.seekBar);
+        PointF range = getParamRange(paramsType);
+        seekBar.setMax(range.y);
+        seekBar.setMin(range.x);
         // With a selected asset, the slider shows the value at the current time. Otherwise it
         // shows the stored value, which is 0 when nothing is selected.
         if (asset != null && asset.selectedMediaAsset != null) {
@@ -362,7 +364,7 @@ public class AdjustHandler<T extends TimelineHost> extends BaseEditHandler<T> {
     }
 
     /**
-     * Writes a slider value. applyToAll comes from the toggle state, not the reset flag.
+     * Writes a slider value. applyToAll comes from the toggle state.
      */
     protected void applyAdjustValue(boolean applyToAll, float progress, String paramsType) {
         if (editTarget == null) {

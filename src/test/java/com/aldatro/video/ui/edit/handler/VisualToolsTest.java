@@ -75,6 +75,18 @@ public class VisualToolsTest {
         assertFalse(editor.composition.getAssets().get(1).videoAdjust.isValid());
     }
 
+    @Test
+    public void adjustResetWithApplyToAllClearsEveryClip() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png", "b.png");
+        editor.select(editor.composition.getAssets().get(0));
+        editor.tap(16);
+        editor.touch(editor.panelView(R.id.tv_toggle)); // apply to all clips
+        editor.press(editor.panelView(R.id.seekBar), 0.9f);
+        assertTrue(editor.composition.getAssets().get(1).videoAdjust.isValid());
+        editor.touch(editor.panelView(R.id.tv_reset));
+        assertFalse(editor.composition.getAssets().get(1).videoAdjust.isValid());
+    }
+
     /** The progress bar: a mark at the playhead splits the bar in two; a mark within the first second is refused;
      * a style picked in the grid dresses the bar; a third mark splits a range; a range's row labels it; clearing
      * drops the marks. */
