@@ -98,7 +98,9 @@ public class AnimationHandler<T extends TimelineHost> extends BaseEditHandler<T>
                 // When the asset has no remote URL, nothing matches and no selection is restored.
                 if (!TextUtils.isEmpty(assetAnimation.getRemoteAnimationUrl()) && assetAnimation.getRemoteAnimationUrl().equals(item.zipUrl)) {
                     primarySelections.put(getSelectedMediaAsset(), i);
-                    scrollToSelected(rvAnimation, i);
+                    if (typeRadioGroup.getCheckedRadioButtonId() == R.id.rb_primary) {
+                        scrollToSelected(rvAnimation, i);
+                    }
                     break;
                 }
             }
@@ -106,7 +108,9 @@ public class AnimationHandler<T extends TimelineHost> extends BaseEditHandler<T>
                 AnimationInfoBean.Item item = secondaryItems.get(i);
                 if (!TextUtils.isEmpty(assetAnimation.getRemoteAnimationUrl()) && assetAnimation.getRemoteAnimationUrl().equals(item.zipUrl)) {
                     secondarySelections.put(getSelectedMediaAsset(), i);
-                    scrollToSelected(rvAnimation, i);
+                    if (typeRadioGroup.getCheckedRadioButtonId() == R.id.rb_secondary) {
+                        scrollToSelected(rvAnimation, i);
+                    }
                     break;
                 }
             }
@@ -339,6 +343,11 @@ public class AnimationHandler<T extends TimelineHost> extends BaseEditHandler<T>
                     AnimationInfoBean.Item removeItem2 = new AnimationInfoBean.Item();
                     removeItem2.title = "无";
                     secondaryItems.add(0, removeItem2);
+                    if (animationAdapter != null && contentView != null) {
+                        RecyclerView rvAnimation = contentView.findViewById(R.id.rv_animation);
+                        onTypeChanged(rvAnimation, typeRadioGroup, typeRadioGroup.getCheckedRadioButtonId());
+                        restoreSelection(rvAnimation);
+                    }
                 } catch (Exception e) {
                     LogUtils.exception(logTag, e);
                 }
@@ -415,6 +424,7 @@ public class AnimationHandler<T extends TimelineHost> extends BaseEditHandler<T>
     @Override
     public void showEditMenu(SelectedAsset obj) {
         super.showEditMenu(obj);
+        selectedAnimation = null;
         RecyclerView rvAnimation = contentView.findViewById(R.id.rv_animation);
         setupRecycler(rvAnimation);
         animationPanel = contentView.findViewById(R.id.animation_panel);
