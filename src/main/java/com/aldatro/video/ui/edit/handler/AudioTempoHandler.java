@@ -275,13 +275,16 @@ public class AudioTempoHandler<T extends AudioTempoHandler.TempoCallback> extend
 
     /**
      * An existing local path is used as a file path; any other string is passed to the player as
-     * is. prepare() runs synchronously on the calling thread. On failure the error is only logged
-     * and the new player stays in place.
+     * is. prepare() runs synchronously on the calling thread. On failure the error is logged and
+     * the player is released and set to null.
      */
     private void preparePlayer() {
         try {
             String path = attachedMusic.music.getUrl();
             File file = new File(path);
+            if (player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
             if (file.exists()) {
                 player.setDataSource(file.getPath());
@@ -305,6 +308,10 @@ public class AudioTempoHandler<T extends AudioTempoHandler.TempoCallback> extend
             });
         } catch (Exception e) {
             LogUtils.exception(logTag, e);
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         }
     }
 
@@ -484,7 +491,9 @@ public class AudioTempoHandler<T extends AudioTempoHandler.TempoCallback> extend
         pausePlayback();
         currentPositionMs = MediaFileUtils.pixelsToTime(scrollX, editState.getActivity()) / 1000L;
         refreshSelection();
-        player.seekTo((int) currentPositionMs);
+        if (player != null) {
+            player.seekTo((int) currentPositionMs);
+        }
         timeText.setText(TimeFormatUtils.formatClock(Long.valueOf(currentPositionMs)));
     }
 
@@ -552,6 +561,7 @@ public class AudioTempoHandler<T extends AudioTempoHandler.TempoCallback> extend
     public void resetView() {
         // Removes a queued position update before the player is released. player is set to null so
         // the null checks in syncPlayer and onSpeedClick skip it.
+        playing = false;
         MainThreadHelper.getInstance().cancel(progressUpdater);
         if (player != null) {
             player.stop();
