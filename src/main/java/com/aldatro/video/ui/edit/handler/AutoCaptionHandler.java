@@ -165,6 +165,7 @@ public class AutoCaptionHandler<T extends AutoCaptionHandler.AutoCaptionView> ex
         if (autoCaptionTask != null) {
             autoCaptionTask.cancelRecognition();
         }
+        restoreVolumes();
     }
 
     private void onStyleClick(View view) {
