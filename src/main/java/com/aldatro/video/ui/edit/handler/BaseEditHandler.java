@@ -307,7 +307,7 @@ public class BaseEditHandler<T extends TimelineHost> {
         long timeOffset = getAssetShowingStart();
         // The composited time is in seconds, so it is scaled to microseconds to build the showing
         // range.
-        TimeRange showingRange = TimeRange.fromMicrosecond(timeOffset, (long) asset.getCompositedTime(getEditor()) * 1000000L);
+        TimeRange showingRange = TimeRange.fromMicrosecond(timeOffset, (long) (asset.getCompositedTime(getEditor()) * 1000000L));
         if (showingRange.contains(compositionTime)) {
             // Maps composition time to source time through the asset speed. For example, a source
             // start of 2,000,000, speed 2, an offset of 5,000,000 and a composition time of
@@ -930,7 +930,7 @@ public class BaseEditHandler<T extends TimelineHost> {
                         @Override
                         public boolean onSingleTapUp(MotionEvent e) {
                             if (!getComposition2().isCover)
-                                onTimelineTap(event.getRawX());
+                                onTimelineTap(e.getRawX());
                             return super.onSingleTapUp(e);
                         }
                     });
