@@ -158,10 +158,11 @@ public class BubbleHandler<T extends TimelineHost> extends BaseEditHandler<T> {
         if (getSelectedTextEntity() == null) {
             return;
         }
-        JFTBaseApplication.instance.getExecutor().execute(() -> applyBubbleImage(model));
+        VideoTextEntity entity = getSelectedTextEntity();
+        JFTBaseApplication.instance.getExecutor().execute(() -> applyBubbleImage(model, entity));
     }
 
-    private void applyBubbleImage(VEditorBubbleModel model) {
+    private void applyBubbleImage(VEditorBubbleModel model, VideoTextEntity entity) {
         // Glide's future blocks in get(), which Glide does not allow on the main thread, so this
         // must only run from the background task. The request asks for the model's own pixel size.
         Future future = Glide.with(getActivity2()).download(model.path).submit(model.width, model.height);
@@ -173,20 +174,23 @@ public class BubbleHandler<T extends TimelineHost> extends BaseEditHandler<T> {
             // The text entity is changed only when copyFile returns 0. Any other result, or any
             // exception from the download, leaves the entity as it was.
             if (FileUtils.copyFile(filePath, getComposition2().editorDirectory + "/textBackground/" + fileName) == 0) {
-                recordEdit("气泡");
-                getSelectedTextEntity().setTextBgImageName(fileName);
-                getSelectedTextEntity().getBackgroundConfig().fileName = fileName;
-                getSelectedTextEntity().getBackgroundConfig().cgRectHeight = model.cgRectHeight;
-                getSelectedTextEntity().getBackgroundConfig().cgRectWidth = model.cgRectWidth;
-                getSelectedTextEntity().getBackgroundConfig().width = model.width;
-                getSelectedTextEntity().getBackgroundConfig().height = model.height;
-                getSelectedTextEntity().getBackgroundConfig().cgRectX = model.cgRectX;
-                getSelectedTextEntity().getBackgroundConfig().cgRectY = model.cgRectY;
-                // The editor and event bus are updated on the main thread; only the entity fields
-                // are set on the worker thread.
+                // The entity fields, editor and event bus are all updated on the main thread, and
+                // only while the text selected at the tap is still selected.
                 MainThreadHelper.getInstance().runOnMain(new Runnable() {
                     @Override
                     public void run() {
+                        if (getSelectedTextEntity() != entity) {
+                            return;
+                        }
+                        recordEdit("气泡");
+                        getSelectedTextEntity().setTextBgImageName(fileName);
+                        getSelectedTextEntity().getBackgroundConfig().fileName = fileName;
+                        getSelectedTextEntity().getBackgroundConfig().cgRectHeight = model.cgRectHeight;
+                        getSelectedTextEntity().getBackgroundConfig().cgRectWidth = model.cgRectWidth;
+                        getSelectedTextEntity().getBackgroundConfig().width = model.width;
+                        getSelectedTextEntity().getBackgroundConfig().height = model.height;
+                        getSelectedTextEntity().getBackgroundConfig().cgRectX = model.cgRectX;
+                        getSelectedTextEntity().getBackgroundConfig().cgRectY = model.cgRectY;
                         getEditor().updateTextEntity(getSelectedTextEntity(), false);
                         getEventBus().post(new SelectedAsset(getSelectedTextEntity()));
                     }
