@@ -102,20 +102,21 @@ public class CanvasBackgroundHandler<T extends CanvasBackgroundHandler.Backgroun
             finishEdit();
             return;
         }
-        // The previous background image in the editor directory is deleted before the new one is
+        // The previous background image in the editor directory is deleted after the new one is
         // copied.
         String oldImagePath = FileUtils.joinPaths(getEditorDirectory(), background.backgroundImagePath);
-        File imageFile = new File(oldImagePath);
-        if (imageFile.exists()) {
-            imageFile.delete();
-        }
         // The image is copied into the editor directory and only its file name is stored, to be
         // resolved against that directory as on the line above. A non-zero copyFile result is
         // treated as failure: it is logged and the background is left unchanged.
         String targetPath = FileUtils.joinPaths(getEditorDirectory(), FileNameUtils.getName(imagePath));
         if (FileUtils.copyFile(imagePath, targetPath) != 0) {
             LogUtils.error(logTag, "error setBackgroundBitmap2Album copy file");
+            finishEdit();
             return;
+        }
+        File imageFile = new File(oldImagePath);
+        if (!oldImagePath.equals(targetPath) && imageFile.exists()) {
+            imageFile.delete();
         }
         background.backgroundImagePath = FileNameUtils.getName(imagePath);
         // The color is cleared so the image is shown, and realtime blur is turned off.
@@ -214,7 +215,7 @@ public class CanvasBackgroundHandler<T extends CanvasBackgroundHandler.Backgroun
                 rootView.setLayoutParams(itemParams);
                 TextView typeName = (TextView) viewHolder.getView(R.id.type_name);
                 typeName.setText(item.type.getName() + "");
-                typeName.setTextIsSelectable(item.isSelect);
+                typeName.setSelected(item.isSelect);
                 viewHolder.getView(R.id.menu_img_select).setVisibility(item.isSelect ? View.VISIBLE : View.INVISIBLE);
                 viewHolder.getRootView().setOnClickListener(view -> {
                     selectItem(item, view);
