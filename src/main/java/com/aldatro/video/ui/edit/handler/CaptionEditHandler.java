@@ -481,10 +481,10 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
                 return;
             switch (view.getId()) {
                 case R.id.caption_merge_next_button: { //与下一句 合并
-                    // The selected row merges into the next one. The result keeps the next row's
-                    // start time, and its text is the next row's text followed by the current
-                    // text.
-                    mergeCaptions(captions.get(selectedIndex), captions.get(selectedIndex + 1), selectedIndex + 1);
+                    // The next row merges into the selected one. The result keeps the selected
+                    // row's start time, and its text is the current text followed by the next
+                    // row's text.
+                    mergeCaptions(captions.get(selectedIndex + 1), captions.get(selectedIndex), selectedIndex);
                     break;
                 }
 
@@ -754,7 +754,9 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
             return false;
         }
         for (CaptionItem entry : captions) {
-            if (!entry.text.equals(entry.entity.getText()) ||
+            VideoTextEntity backup = entityBackups.get(entry.entity);
+            String original = backup != null ? backup.getText() : "";
+            if (!TextUtils.equals(entry.text, original) ||
                     entry.startTime != entry.entity.getTimeRange().getStartTime() ||
                     entry.duration != entry.entity.getTimeRange().getDuration()) {
                 return true;
