@@ -141,7 +141,9 @@ public class ChromaKeyHandler<T extends TimelineHost> extends BaseEditHandler<T>
         colorPreview.setBackgroundColor(pickColor);
         getEditor().applyChroma(getSelectedMediaAsset());
         finishEdit();
+        greenScreenSwitch.setOnCheckedChangeListener(null);
         refreshGreenScreenSwitch();
+        greenScreenSwitch.setOnCheckedChangeListener(this::onGreenScreenToggled);
     }
 
     private void updatePickColorState() {
@@ -177,6 +179,11 @@ public class ChromaKeyHandler<T extends TimelineHost> extends BaseEditHandler<T>
         colorPreview.setBackgroundColor(Color.WHITE);
         smoothingSeekBar.setProgress(0);
         thresholdSeekBar.setProgress(0);
+        greenScreenSwitch.setOnCheckedChangeListener(null);
+        greenScreenSwitch.setChecked(false);
+        greenScreenSwitch.setText("关闭");
+        greenScreenSwitch.setOnCheckedChangeListener(this::onGreenScreenToggled);
+        greenScreenSeekBar.setProgress(0);
         updatePickColorState();
         getEventBus().post(new PickColorEvent(false));
         GBData.setiPointChange(null);
@@ -311,11 +318,15 @@ public class ChromaKeyHandler<T extends TimelineHost> extends BaseEditHandler<T>
         setDismissListener(new PanelCallback() {
             @Override
             public void onApply() {
+                pickingColor = false;
+                GBData.setiPointChange(null);
                 getEventBus().post(new PickColorEvent(false));
             }
 
             @Override
             public void close() {
+                pickingColor = false;
+                GBData.setiPointChange(null);
                 getEventBus().post(new PickColorEvent(false));
             }
         });
