@@ -144,6 +144,8 @@ public class ClipCutHandler<T extends TimelineHost> extends BaseEditHandler<T> {
             clipStartMs = 0;
             clipEndMs = clipDurationMs = getSelectedMediaAsset().videoClipCutOriginalDuration;
         } else {
+            clipStartMs = 0;
+            clipEndMs = 0;
             getSelectedMediaAsset().videoClipCutOriginalDuration = clipDurationMs;
         }
 
