@@ -127,6 +127,7 @@ public class ClipOperationHandler<T extends ClipOperationHandler.ClipCallback> e
         getComposition2().refreshAllRelativeAssetTime();
         stopPlayback();
         timeline.updateAssetLayoutWithoutCover(null);
+        getEventBus().post(new ResetCompositionEvent(getComposition2()));
         getEventBus().post(new RebuildAllItemView());
     }
 
