@@ -124,7 +124,7 @@ public class ClipSplitHandler<T extends TimelineHost> extends BaseEditHandler<T>
 
     /**
      * Keeps the part before position; the start of the range is unchanged. For video, the new
-     * duration is capped at the file duration minus originInPoint.
+     * duration is capped at the file duration minus the source start of the range.
      */
     public void trimClipEnd(long position) {
         MediaAsset selectedMediaAsset = getSelectedMediaAsset();
@@ -156,7 +156,7 @@ public class ClipSplitHandler<T extends TimelineHost> extends BaseEditHandler<T>
         recordEdit("分割右边");
 
         NvsAVFileInfo avFileInfo = selectedMediaAsset.getFileInfo();
-        range.setDuration(avFileInfo != null && selectedMediaAsset.getMediaType() == MediaAsset.MediaType.VIDEO ? Math.min(avFileInfo.getDuration() - originInPoint, duration) : duration);
+        range.setDuration(avFileInfo != null && selectedMediaAsset.getMediaType() == MediaAsset.MediaType.VIDEO ? Math.min(avFileInfo.getDuration() - inPoint, duration) : duration);
 
         getEditor().reloadAsset(selectedMediaAsset);
 
@@ -176,7 +176,6 @@ public class ClipSplitHandler<T extends TimelineHost> extends BaseEditHandler<T>
             return;
         }
         MediaAsset selectedMediaAsset = mediaAssetAtTime;
-        recordEdit("分割");
         TimeRange range = selectedMediaAsset.getRange();
         long originalDuration = range.getDurationL();
 
@@ -201,6 +200,7 @@ public class ClipSplitHandler<T extends TimelineHost> extends BaseEditHandler<T>
             getActivity2().showToast("裁剪区间最小0.1秒");
             return;
         }
+        recordEdit("分割");
         // The left part's length converted back to source time. For example, speed 2 and 1.5 s
         // gives a duration of 3 s.
         range.setDuration((long) (time * selectedMediaAsset.speed.floatValue()));
