@@ -512,9 +512,11 @@ public class DoodlePaintHandler<T extends DoodlePaintHandler.DoodleSaveCallback>
                         doodleView.setGesturePaintAlpha(gestureAlpha);
                     }
                 } else {
-                    // In eraser mode alpha is only stored. It reaches the view through
-                    // applyPaintBean.
+                    // In eraser mode alpha is stored and pushed to the view.
                     eraserAlpha = (int) seekParams.progressFloat;
+                    if (doodleView != null) {
+                        doodleView.setEraserPaintAlpha(eraserAlpha);
+                    }
                 }
             }
         });
@@ -603,7 +605,7 @@ public class DoodlePaintHandler<T extends DoodlePaintHandler.DoodleSaveCallback>
 
         strokeWidth = 5;
         gestureAlpha = 100;
-        eraserSize = 15;
+        eraserSize = 16;
         eraserAlpha = 100;
     }
 
