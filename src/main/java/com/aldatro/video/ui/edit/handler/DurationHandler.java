@@ -131,7 +131,10 @@ public class DurationHandler<T extends TimelineHost> extends BaseEditHandler<T> 
                     if (TextUtils.isEmpty(content)) return;
                     try {
                         // If parsing fails, the error is logged and the previous duration is kept.
-                        duration = Float.parseFloat(content);
+                        float value = Float.parseFloat(content);
+                        // Values below the ruler's lower limit of 0.01 s are ignored.
+                        if (value < 0.01f) return;
+                        duration = value;
                         durationText.setText("当前选择：" + NumberFormatUtils.formatDecimal(duration, 2) + "秒");
                         updateRulerCenter();
                     } catch (Exception e) {
