@@ -330,8 +330,8 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
         int pos = assets.indexOf(getSelectedMediaAsset());
         //复制
         MediaAsset copiedAsset = new MediaAsset((JsonObject) getSelectedMediaAsset().toJson(), getComposition2().editorDirectory, true);
-        // add(pos, ...) puts the copy before the original in the list.
-        assets.add(pos, copiedAsset);
+        // add(pos + 1, ...) puts the copy right after the original in the list.
+        assets.add(pos + 1, copiedAsset);
         //记录播放时间
         NvsClip clip = getEditor().getClipOfAsset(getSelectedMediaAsset());
         long t = getCurrentTime();
@@ -373,7 +373,10 @@ public class EditHandler<T extends EditHandler.LayoutHandlerCallback> extends Ti
         Bitmap bitmap = MediaFileHelper.getFrameBitmap(getComposition2().getUrl(point.getAsset()), point.getTimelinePosition());
         String imagePath = FileUtils.joinPaths(getComposition2().editorDirectory, "assets", UUID.randomUUID().toString() + ".png");
         if (!FileUtils.saveBitmapAsPng(bitmap, imagePath)) {
-            getActivity2().showToast("定格出错了，看看存储空间是否充足。");
+            MainThreadHelper.getInstance().runOnMain(() -> {
+                dismissLoadingDialogAsync();
+                getActivity2().showToast("定格出错了，看看存储空间是否充足。");
+            });
             return;
         }
         // Changing the asset list and rebuilding must happen on the main thread.

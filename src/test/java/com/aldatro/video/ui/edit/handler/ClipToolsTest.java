@@ -88,6 +88,17 @@ public class ClipToolsTest {
         assertEquals(2, editor.handler.getVideoTrack().getClipCount());
     }
 
+    @Test
+    public void aCopyFollowsItsClip() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png", "b.png");
+        MediaAsset first = editor.composition.getAssets().get(0);
+        editor.select(first);
+        editor.tap(36865);
+        assertEquals(3, editor.composition.getAssets().size());
+        assertSame(first, editor.composition.getAssets().get(0));
+        assertSame(editor.state.getSelectedMediaAsset(), editor.composition.getAssets().get(1));
+    }
+
     /** The edit row: flips toggle the clip's mirror, rotations turn it by 45 degrees a tap. */
     @Test
     public void flipAndRotateTransformTheClip() throws Exception {
