@@ -100,12 +100,12 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size.getWidth(), size.getHeight());
         params.gravity = Gravity.CENTER;
-        effectsLayout.addView(magnifierView);
+        effectsLayout.addView(magnifierView, params);
     }
 
     /**
      * Duplicates the selected effect from its JSON form and starts the copy at the playhead,
-     * keeping the source's duration. The copy is selected by addRemoteEffect, and the source is
+     * keeping the source's duration. The copy is selected by addRemoteEffect, and the copy is
      * applied to the editor after that.
      */
     private void copyEffect() {
@@ -117,7 +117,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
         VideoEffects newEffect = new VideoEffects((JsonObject) remoteEffect.toJson());
         newEffect.range.setStartTime(getCurrentTime());
         addRemoteEffect(newEffect);
-        getEditor().applyVideoEffects(remoteEffect, false);
+        getEditor().applyVideoEffects(newEffect, false);
         finishEdit();
     }
 
@@ -151,6 +151,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
         selectedItem.setVisibility(View.VISIBLE);
         long duration = effect.getRange().getDurationL();
         long inTimePoint = getCurrentTime() - effect.getRange().getStartTimeL();
+        if (inTimePoint <= 0 || inTimePoint >= duration) return;
         if (isLeft) {
             recordEdit("特效分割左边");
             effect.getRange().setDuration(duration - inTimePoint);
@@ -197,8 +198,8 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
         newEffect.range.setStartTime(getCurrentTime());
         newEffect.range.setDuration(duration - inTimePoint);
         addRemoteEffect(newEffect);
-        // addRemoteEffect has selected the new piece; the original is then applied to the editor.
-        getEditor().applyVideoEffects(effect, false);
+        // addRemoteEffect has selected the new piece; the new piece is then applied to the editor.
+        getEditor().applyVideoEffects(newEffect, false);
         finishEdit();
     }
 
@@ -312,7 +313,7 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
                 VideoEffects effect = ((SelectedAsset) event).selectedVideoEffects;
                 if (selectedItem != null) {
                     // Menu items are only updated while an item view is selected.
-                    boolean isEnable = isMagnifierType(effect);
+                    boolean isEnable = effect != null && isMagnifierType(effect);
                     // the magnifier menu item is only usable for magnifier effects
                     for (VevEditorBean bean : MenuManager.getInstance().getCurrentBeans()) {
                         if (bean.getType() == 64) {
@@ -320,9 +321,9 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
                         }
                     }
                 }
-                // The overlay follows the selection: shown for a selected item view, removed
-                // otherwise.
-                if (selectedItem != null) {
+                // The overlay follows the selection: shown for a selected effect item view,
+                // removed otherwise.
+                if (selectedItem != null && effect != null) {
                     showMagnifier(effect);
                 } else {
                     removeMagnifierView();
