@@ -34,7 +34,7 @@ public class ExtractAudioHandler<T extends TimelineHost> extends BaseEditHandler
         // The track starts at the clip's in-point, and its trim covers out minus in, the clip's
         // span on the timeline.
         attachedMusic.startTime = (double) nvsClip.getInPoint() / microsPerSecond;
-        attachedMusic.musicTrimRange.setStartTime(0);
+        attachedMusic.musicTrimRange.setStartTime(nvsClip.getTrimIn());
         attachedMusic.musicTrimRange.setDuration(nvsClip.getOutPoint() - nvsClip.getInPoint());
         attachedMusic.music.setUrl(audioPath, getComposition2().editorDirectory);
         // The volume is copied before the clip is muted, so the new track plays at the clip's
