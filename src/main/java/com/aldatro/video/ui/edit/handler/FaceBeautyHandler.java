@@ -84,7 +84,7 @@ public class FaceBeautyHandler<T extends TimelineHost> extends BaseEditHandler<T
 
         // Shows the bar for the highlighted entry, so the bar matches the list when the panel
         // opens.
-        applySelectedItem(data.get(selectedIndex));
+        applySelectedItem(selectedIndex >= 0 ? data.get(selectedIndex) : null);
     }
 
     private void applySelectedItem(VevEditorBean item) {
