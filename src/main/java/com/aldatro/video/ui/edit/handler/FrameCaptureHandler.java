@@ -167,6 +167,7 @@ public class FrameCaptureHandler<T extends FrameCaptureHandler.FrameCaptureListe
         // "25/100".
         float v = 1.0f / frameCache.size() * 100;
         showProgress(getActivity2(), (int) v, 100, ((int) v) + "/" + 100);
+        final List<Map.Entry<Long, Bitmap>> frameEntries = new ArrayList<>(frameCache.entrySet());
         MainThreadHelper.getInstance().runOnBackground(new Runnable() {
             // index starts at 1 and is incremented before each frame, so while frame k is
             // processed it holds k+1.
@@ -188,7 +189,7 @@ public class FrameCaptureHandler<T extends FrameCaptureHandler.FrameCaptureListe
             public void run() {
                 String dir = FileUtils.getTmpDownloadDir();
                 List files = new ArrayList();
-                for (Map.Entry<Long, Bitmap> entry : frameCache.entrySet()) {
+                for (Map.Entry<Long, Bitmap> entry : frameEntries) {
                     index++;
                     // The name is derived from the decimal timestamp, so the same frame always
                     // maps to the same file name.
@@ -198,10 +199,14 @@ public class FrameCaptureHandler<T extends FrameCaptureHandler.FrameCaptureListe
                         return;
                     }
                     Bitmap frameBitmap = MediaFileHelper.getFrameBitmap(clip.getFilePath(), entry.getKey());
-                    // Replacing the value of an existing key is not a structural change to the
-                    // map, so the loop keeps iterating. A null result is stored too and replaces
+                    // The replacement is posted to the main thread and only applies to a key
+                    // still in the cache. A null result is stored too and replaces
                     // the earlier bitmap.
-                    frameCache.put(entry.getKey(), frameBitmap);
+                    MainThreadHelper.getInstance().runOnMain(() -> {
+                        if (frameCache.containsKey(entry.getKey())) {
+                            frameCache.put(entry.getKey(), frameBitmap);
+                        }
+                    });
                     if (null == frameBitmap) {
                         continue;
                     }
@@ -209,7 +214,7 @@ public class FrameCaptureHandler<T extends FrameCaptureHandler.FrameCaptureListe
                     // Removes a file left by an earlier export of the same timestamp before
                     // writing.
                     new File(file).delete();
-                    result = result & MediaFileUtils.saveBitmap(getActivity2(), frameBitmap, dir, imgName, false);
+                    result = MediaFileUtils.saveBitmap(getActivity2(), frameBitmap, dir, imgName, false);
                     if (!result) {
                         continue;
                     }
@@ -221,7 +226,7 @@ public class FrameCaptureHandler<T extends FrameCaptureHandler.FrameCaptureListe
                     }
                     // The last frame sends no update because finish closes the dialog right after.
                     // With 4 frames, updates go out at index 2 and 3 only.
-                    if (index < frameCache.size()) {
+                    if (index < frameEntries.size()) {
                         MainThreadHelper.getInstance().runOnMain(this::updateProgress);
                     }
                     files.add(file);
@@ -269,8 +274,8 @@ public class FrameCaptureHandler<T extends FrameCaptureHandler.FrameCaptureListe
         if (getVideoTrack() == null || getVideoTrack().getClipCount() <= 0) {
             return;
         }
-        IconLoader.getInstance().loadIcon(getVideoTrack().getClipByIndex(0).getFilePath(), getCurrentTime(), t -> {
-            // The cache key is the time read at the start, not the second getCurrentTime() passed
+        IconLoader.getInstance().loadIcon(getVideoTrack().getClipByIndex(0).getFilePath(), currentTime, t -> {
+            // The cache key is the time read at the start, the same time passed
             // to the loader.
             cacheFrame(currentTime, t);
         });
