@@ -113,10 +113,12 @@ public class GifSearchHandler<T extends GifSearchHandler.GifSearchListener> exte
                 try {
 
                     // Any exception while showing the result, including a response without data,
-                    // is logged and dropped. In that case the loading indicator stays visible.
+                    // is logged and dropped. In that case the loading state is ended.
                     showGifs(response.data.gifs);
                 } catch (Exception e) {
                     LogUtils.exception(logTag,e);
+                    searchButton.setVisibility(View.VISIBLE);
+                    loadingIndicator.setVisibility(View.GONE);
                 }
             }
         }));
@@ -344,13 +346,14 @@ public class GifSearchHandler<T extends GifSearchHandler.GifSearchListener> exte
             resetView();
         } else if (id == R.id.searchSearchBtn) {
 
-            // keyword is overwritten before validation, so it holds the empty text even when the
-            // search is rejected.
-            keyword = searchInput.getText().toString();
-            if (TextUtils.isEmpty(keyword)) {
+            // keyword is only overwritten after validation, so a rejected search keeps the
+            // previous keyword.
+            String input = searchInput.getText().toString();
+            if (TextUtils.isEmpty(input)) {
                 getActivity2().showToast("请输入搜索关键字");
                 return;
             }
+            keyword = input;
             showLoading();
         }
     }
