@@ -324,10 +324,8 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
     }
 
     private void bindScaleRotationRulers() {
-        // This value is captured once, when the tab is selected. The scale listener keeps this
-        // rotation and the rotation listener keeps this scale, and neither rereads it on each
-        // drag. Reselecting the tab takes a fresh value.
-        final ScaleRotation a = currentScaleRotation();
+        // Each listener rereads the value at the playhead on every drag, so the scale listener
+        // keeps the current rotation and the rotation listener keeps the current scale.
         if (mode == TAB_SCALE) {
             refreshScaleRotationRulers();
             scaleRuler.setValueChanged(new InfinityRulerView.RulerValueListener() {
@@ -338,14 +336,15 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
                 @Override
                 public void onValueChanged(float value) {
                     ScaleRotation sr;
+                    ScaleRotation cur = currentScaleRotation();
                     float scale = Math.round(value);
-                    sr = new ScaleRotation(scale, a.rotation);
+                    sr = new ScaleRotation(scale, cur.rotation);
                     if (textMode) {
                         scaleValueText.setText(String.format(Locale.getDefault(), POSITION_FORMAT, scale));
                     } else {
                         // For media, ruler index 150 becomes factor 1.5. Text keeps the ruler
                         // value as pixels.
-                        sr = new ScaleRotation(scale / 100f, a.rotation);
+                        sr = new ScaleRotation(scale / 100f, cur.rotation);
                         scaleValueText.setText(String.format(Locale.getDefault(), PERCENT_FORMAT, (int) scale) + "%");
                     }
                     applyScaleRotation(sr);
@@ -378,7 +377,7 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
                 @Override
                 public void onValueChanged(float value) {
                     float v = Math.round(value);
-                    ScaleRotation sr = new ScaleRotation(a.scale, v / ROTATION_DEGREES_TO_SLIDER);
+                    ScaleRotation sr = new ScaleRotation(currentScaleRotation().scale, v / ROTATION_DEGREES_TO_SLIDER);
                     applyScaleRotation(sr);
                     rotationValueText.setText(String.format(Locale.getDefault(), "%.0f°", v));
                 }
@@ -616,22 +615,23 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
         // The relative centre is scaled to canvas pixels, as currentPosition does.
         final float x = Math.round((float) originalKeyframe.center.x * w);
         final float y = Math.round((float) originalKeyframe.center.y * h);
-        final float scale = Math.round(originalKeyframe.scale);
-        final float rotation = Math.round(originalKeyframe.rotation);
+        final float scale = originalKeyframe.scale;
+        final float rotation = originalKeyframe.rotation;
         applyPosition(x, y);
         applyScaleRotation(new ScaleRotation(scale, (float)(rotation / Math.PI) * 90f));
         xRuler.setCenterScale(x);
         xValueText.setText(String.format(Locale.getDefault(), POSITION_FORMAT, x));
         yRuler.setCenterScale(y);
         yValueText.setText(String.format(Locale.getDefault(), POSITION_FORMAT, y));
-        scaleRuler.setCenterScale(scale);
+        scaleRuler.setCenterScale(textMode ? scale : Math.round(scale * SLIDER_INDEX_DISPLAY_FACTOR));
         if (textMode) {
             scaleValueText.setText(String.format(Locale.getDefault(), POSITION_FORMAT, originalKeyframe.scale));
         } else {
             scaleValueText.setText(String.format(Locale.getDefault(), PERCENT_FORMAT, (int) (scale * 100f)) + "%");
         }
-        rotationRuler.setCenterScale(rotation);
-        rotationValueText.setText(String.format(Locale.getDefault(), "%.0f°", originalKeyframe.rotation * ROTATION_DEGREES_TO_SLIDER));
+        float sliderRotation = Math.round((float)(rotation / Math.PI) * 90f * ROTATION_DEGREES_TO_SLIDER);
+        rotationRuler.setCenterScale(sliderRotation);
+        rotationValueText.setText(String.format(Locale.getDefault(), "%.0f°", sliderRotation));
     }
 
     private void setConfirmEnabled(boolean enabled) {
@@ -648,7 +648,8 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
             if (k == null) return false;
             // Text scale is compared in pixels, matching how snapshotKeyframe stored it.
             float scale = textMode ? percentToPixels(((WordsKeyframe) k).getFontSizeInPercent()) : k.scale;
-            changed = k.center != originalKeyframe.center
+            changed = k.center.x != originalKeyframe.center.x
+                    || k.center.y != originalKeyframe.center.y
                     || scale != originalKeyframe.scale
                     || k.rotation != originalKeyframe.rotation;
         } else if (textMode) {
@@ -659,7 +660,8 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
             MediaAsset a = getSelectedMediaAsset();
             if (a == null) return false;
             MediaAsset.Metadata metadata = a.getMetadata();
-            changed = metadata.center != originalKeyframe.center
+            changed = metadata.center.x != originalKeyframe.center.x
+                    || metadata.center.y != originalKeyframe.center.y
                     || metadata.scale != originalKeyframe.scale
                     || metadata.rotation != originalKeyframe.rotation;
         }
