@@ -234,11 +234,12 @@ public class LutFilterHandler<T extends TimelineHost> extends BaseEditHandler<T>
     }
 
     /**
-     * Requires a selected asset. INVISIBLE rather than GONE keeps the panel's space, so the layout
-     * does not jump.
+     * Without a selected asset the panel is hidden. INVISIBLE rather than GONE keeps the panel's
+     * space, so the layout does not jump.
      */
     private void updateFilterViews() {
-        VideoFilter filter = getSelectedMediaAsset().filter;
+        MediaAsset selectedMediaAsset = getSelectedMediaAsset();
+        VideoFilter filter = selectedMediaAsset == null ? null : selectedMediaAsset.filter;
         if (filter != null && filter.isValid()) {
             filterPanel.setVisibility(View.VISIBLE);
             clearButton.setEnabled(true);
