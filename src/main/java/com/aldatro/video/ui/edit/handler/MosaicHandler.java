@@ -120,6 +120,8 @@ public class MosaicHandler<T extends TimelineHost> extends TimelineItemHandler<T
         long end = start + asset.getRange().getDurationL();
         if (currentTime - start < tickMillis)
             return;
+        if (currentTime >= end)
+            return;
         if (leftPart) {
             recordEdit("马赛克分割左边");
             mosaic.showingTime = (double) currentTime / microsPerSecond;

@@ -317,7 +317,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
 
             // A playhead at or before the layer start returns before recordEdit, so no undo entry
             // is made.
-            if (ct <= 0) return;
+            if (ct <= 0 || ct >= range.getDurationL()) return;
 
             recordEdit("分割右边");
 

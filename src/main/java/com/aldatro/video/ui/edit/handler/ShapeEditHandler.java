@@ -103,7 +103,7 @@ public class ShapeEditHandler<T extends TimelineHost> extends TimelineItemHandle
             ItemView.ItemConfig itemConfig = this.selectedItem.getItemConfig();
             itemConfig.duration = mediaAsset.getRange().getDurationL();
             itemConfig.startTime = (long) (layerAssetComposition.showingTime * this.microsPerSecond);
-        } else if (currentTime - showingTimeL <= 0) {
+        } else if (currentTime - showingTimeL <= 0 || currentTime >= durationL) {
             return;
         } else {
             recordEdit("分割右边");

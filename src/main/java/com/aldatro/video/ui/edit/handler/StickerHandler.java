@@ -498,7 +498,7 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
         } else {
             long lDuration = currentTime - assetStart;
             // A cursor at or before the start would leave nothing, so nothing changes.
-            if (lDuration <= 0) {
+            if (lDuration <= 0 || currentTime >= assetEnd) {
                 return;
             }
             recordEdit("分割右边");
