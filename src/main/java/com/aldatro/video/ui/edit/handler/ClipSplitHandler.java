@@ -100,13 +100,13 @@ public class ClipSplitHandler<T extends TimelineHost> extends BaseEditHandler<T>
             return;
         }
         recordEdit("分割左边");
-        // Position lies before source time 0. The start is clamped to 0 and the duration grows by
-        // the overshoot: speed 1, splitPoint -1 s and duration 5 s gives 6 s. For video, this is
+        // Position lies before source time 0. The start is clamped to 0 and the duration shrinks by
+        // the overshoot: speed 1, splitPoint -1 s and duration 5 s gives 4 s. For video, this is
         // capped at the file length.
         if (splitPoint < 0) {
             range.setStartTime(0);
             NvsAVFileInfo avFileInfo = selectedMediaAsset.getFileInfo();
-            range.setDuration(avFileInfo != null && selectedMediaAsset.getMediaType() == MediaAsset.MediaType.VIDEO? Math.min(duration - (long) (splitPoint * selectedMediaAsset.speed), avFileInfo.getDuration()) : duration);
+            range.setDuration(avFileInfo != null && selectedMediaAsset.getMediaType() == MediaAsset.MediaType.VIDEO? Math.min(duration + (long) (splitPoint * selectedMediaAsset.speed), avFileInfo.getDuration()) : duration);
         } else {
             range.setStartTime((long) (splitPoint * selectedMediaAsset.speed));
             range.setDuration(duration);

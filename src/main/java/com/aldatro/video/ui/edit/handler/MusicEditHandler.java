@@ -150,7 +150,6 @@ public class MusicEditHandler<T extends TimelineHost> extends TimelineItemHandle
         if (music == null) {
             return;
         }
-        getEditor().removeMusicTexts(music);
         // This holds the clip length before the edit, not a position.
         long startTime = music.musicTrimRange.getDurationL();
         long musicIn = getCurrentTime(); // 当前的入点
@@ -165,13 +164,15 @@ public class MusicEditHandler<T extends TimelineHost> extends TimelineItemHandle
                 return;
             }
             recordEdit("分割左边");
+            getEditor().removeMusicTexts(music);
             music.startTime = (double)musicIn / microsPerSecond; //变化时间线入点
             long source = music.musicTrimRange.getStartTimeL() + (startTime - duration); //变化原视频入点
             // 修复超出边界
             if (source < 0) {
                 music.musicTrimRange.setStartTime(0);
+                duration += source;
                 if (info != null) { //修复出点超出边界
-                    duration = Math.min(duration - source, info.getDuration());
+                    duration = Math.min(duration, info.getDuration());
                 }
                 music.musicTrimRange.setDuration(duration);
             } else {
@@ -194,6 +195,7 @@ public class MusicEditHandler<T extends TimelineHost> extends TimelineItemHandle
                 return;
             }
             recordEdit("分割右边");
+            getEditor().removeMusicTexts(music);
             // The kept part is capped so the trim end can't pass the end of the file.
             if (info != null) { //修复出点超出边界
                 duration = Math.min(duration, info.getDuration() - music.musicTrimRange.getStartTimeL());

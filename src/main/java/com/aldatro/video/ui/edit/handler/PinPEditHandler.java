@@ -275,13 +275,13 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
 
             recordEdit("分割左边");
 
-            // A playhead before the trimmed start (ct < 0) resets the start to 0 and lengthens the
+            // A playhead before the trimmed start (ct < 0) resets the start to 0 and shortens the
             // duration by the gap. For video, the length is capped at the file's duration.
             if (ct < 0) {
                 range.setStartTime(0);
                 NvsAVFileInfo baseInfo = asset.getFileInfo();
                 if (baseInfo != null && asset.getMediaType() == MediaAsset.MediaType.VIDEO) {
-                    addTime = Math.min(addTime - (long) (ct * asset.speed.floatValue()), baseInfo.getDuration());
+                    addTime = Math.min(addTime + (long) (ct * asset.speed.floatValue()), baseInfo.getDuration());
                 }
                 range.setDuration(addTime);
             } else {
