@@ -47,7 +47,7 @@ public class MusicFadeHandler<T extends TimelineHost> extends BaseEditHandler<T>
                     TimeRange originRange = getEditor().getMusicTimeRange(attachedMusic);
                     // Seconds to microseconds: 2.5 s becomes 2,500,000. The range is read when the
                     // delayed task runs.
-                    getEditor().playRange(originRange.getStartTimeL(), (long) (attachedMusic.fadeInDuration*1000000));
+                    getEditor().playRange(originRange.getStartTimeL(), originRange.getStartTimeL() + (long) (attachedMusic.fadeInDuration*1000000));
                 }
 
                 @Override
