@@ -146,7 +146,7 @@ public class MusicSpeedHandler<T extends MusicSpeedHandler.PlaybackControl> exte
                 resetView();
                 return;
             }
-            if (mediaAsset != null && rulerView != null) {
+            if (mediaAsset != null && rulerView != null && attachedMusic != null) {
                 float firstScale = speedToRuler(attachedMusic.speed.floatValue());
                 rulerView.setFirstScale(firstScale);
             }
