@@ -77,9 +77,10 @@ public class NumberInputHandler<T extends NumberInputHandler.InputCallback> exte
         filters[0] = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                // The check always appends source to the current text, treating every edit as
-                // typed at the end. Returning "" rejects the edit; returning source keeps it.
-                String allText = inputField.getText().toString() + source;
+                // The check builds the text that would result from replacing dest[dstart, dend)
+                // with source. Returning "" rejects the edit; returning source keeps it.
+                String allText = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                        + dest.subSequence(dend, dest.length()).toString();
                 if (allText.length() == 0) {
                     return source;
                 }
