@@ -392,17 +392,17 @@ public class OrderHandler<T extends TimelineHost> extends BaseEditHandler<T>{
         private void collectShiftedItems(List<ShiftRecord> layerShifts, List<ShiftRecord> textEntityShifts,
                                          List<ShiftRecord> effectShifts, List<ShiftRecord> mosaicShifts,
                                          double rangeStart, double rangeEnd, double shiftTime) {
-            // An item belongs to a clip range when its start time lies in that range, with both
-            // ends inclusive. Only the start moves, and durations are kept.
+            // An item belongs to a clip range when its start time lies in that range, with the
+            // start inclusive and the end exclusive. Only the start moves, and durations are kept.
             for (LayerAssetComposition layer : getComposition2().layers) {
                 double showingTime = layer.showingTime;
-                if (showingTime >= rangeStart && showingTime <= rangeEnd) {
+                if (showingTime >= rangeStart && showingTime < rangeEnd) {
                     layerShifts.add(new ShiftRecord(layer, showingTime - shiftTime));
                 }
             }
 
             for (VideoTextEntity textEntity : getComposition2().videoTextEntities) {
-                if (textEntity.getTimeRange().getStartTime() >= rangeStart && textEntity.getTimeRange().getStartTime() <= rangeEnd) {
+                if (textEntity.getTimeRange().getStartTime() >= rangeStart && textEntity.getTimeRange().getStartTime() < rangeEnd) {
                     textEntityShifts.add(new ShiftRecord(textEntity,
                             textEntity.getTimeRange().getStartTime() - shiftTime));
                 }
@@ -410,14 +410,14 @@ public class OrderHandler<T extends TimelineHost> extends BaseEditHandler<T>{
 
             for (VideoEffects effect : getComposition2().getEffects()) {
                 double startTime = effect.range.startTime;
-                if (startTime >= rangeStart && startTime <= rangeEnd) {
+                if (startTime >= rangeStart && startTime < rangeEnd) {
                     effectShifts.add(new ShiftRecord(effect, startTime - shiftTime));
                 }
             }
 
             for (MosaicLayer mosaic : getComposition2().getMosaics()) {
                 double showingTime = mosaic.showingTime;
-                if (showingTime >= rangeStart && showingTime <= rangeEnd) {
+                if (showingTime >= rangeStart && showingTime < rangeEnd) {
                     mosaicShifts.add(new ShiftRecord(mosaic, showingTime - shiftTime));
                 }
             }
@@ -490,6 +490,7 @@ public class OrderHandler<T extends TimelineHost> extends BaseEditHandler<T>{
         public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
             if (holder != null) {
                 final AssetItem assetItem = assetItems.get(position);
+                holder.boundItem = assetItem;
                 holder.durationText.setText(TimeFormatUtils.formatClock(
                         assetItem.duration / 1000));
                 getActivity2().loadDefaultImage(holder.thumbnail, assetItem.url);
@@ -498,6 +499,9 @@ public class OrderHandler<T extends TimelineHost> extends BaseEditHandler<T>{
                 IconLoader.getInstance().loadIcon(assetItem.url, assetItem.asset.range.getStartTimeL(), new IconLoader.IconListener() {
                     @Override
                     public void onIconLoaded(Bitmap icon) {
+                        if (holder.boundItem != assetItem) {
+                            return;
+                        }
                         holder.thumbnail.setImageBitmap(icon);
                     }
                 });
@@ -537,6 +541,7 @@ public class OrderHandler<T extends TimelineHost> extends BaseEditHandler<T>{
             public TextView durationText;
             public ImageView selectionBorder;
             public ImageView thumbnail;
+            public AssetItem boundItem;
 
             public MyViewHolder(View itemView) {
                 super(itemView);
