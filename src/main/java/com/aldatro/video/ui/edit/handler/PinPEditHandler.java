@@ -114,7 +114,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         selectMediaAsset(config.owner, asset);
         // The thumbnail is taken from the middle of the source range. The owner is re-read inside
         // the callback because it can arrive later and the owner may be null by then.
-        IconLoader.getInstance().loadIcon(getComposition2().getUrl(asset), displayTimeRange.getDurationL()/2, bitmap -> {
+        IconLoader.getInstance().loadIcon(getComposition2().getUrl(asset), displayTimeRange.getStartTimeL() + displayTimeRange.getDurationL()/2, bitmap -> {
             ItemView item = config.owner;
             if (item != null) {
                 item.setImage(bitmap);
@@ -323,7 +323,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
 
             NvsAVFileInfo previous = asset.getFileInfo();
             if (previous != null && asset.getMediaType() == MediaAsset.MediaType.VIDEO) {
-                ct = Math.min(previous.getDuration() - newInPoint, ct);
+                ct = Math.min(previous.getDuration() - range.getStartTimeL(), ct);
             }
             range.setDuration(ct);
             ItemConfig baseConfig = selectedItem.getItemConfig();
@@ -443,6 +443,9 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         // reports as 0.1 seconds.
         if (pointA <= microsPerSecond / 10) {
             getActivity2().showToast("裁剪区间最小0.1秒");
+            return;
+        }
+        if (ct >= newOutPoint) {
             return;
         }
         recordEdit("分割");
@@ -574,6 +577,7 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
         long currentPosition = is;
 
         currentPosition -= controller.getAssetTimeRange(asset).getStartTimeL();
+        currentPosition = (long) (currentPosition * asset.speed.floatValue()) + asset.getRange().getStartTimeL();
 
         Bitmap bitmap = MediaFileHelper.getFrameBitmap(getComposition2().getUrl(asset), currentPosition);
         String dst = FileUtils.joinPaths(FileUtils.getTmpDownloadDir(), UUID.randomUUID().toString() + ".png");
