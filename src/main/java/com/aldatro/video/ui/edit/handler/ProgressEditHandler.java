@@ -157,7 +157,9 @@ public class ProgressEditHandler<T extends TimelineHost> extends BaseEditHandler
         // shortened, so the old end is not lost.
         ranges.add(matchIndex + 1, new ProgressLayer.ProgressRange(currentTime, matchedRange.getEndTime(getTimeline().getDuration()) - currentTime, getTimeline().getDuration()));
         matchedRange.setDuration(currentTime - matchedRange.getStartTime(getTimeline().getDuration()), getTimeline().getDuration());
-        applyStyle(styleBeans.get(selectedStyleIndex));
+        if (styleBeans != null && !styleBeans.isEmpty()) {
+            applyStyle(styleBeans.get(selectedStyleIndex));
+        }
         return true;
     }
 
