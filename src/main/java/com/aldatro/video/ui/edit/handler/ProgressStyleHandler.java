@@ -108,9 +108,7 @@ public class ProgressStyleHandler<T extends TimelineHost> extends BaseEditHandle
 
 
         List<ProgressStyleBean.ProgressColor> colorList = styleBean.colorList;
-        if (colorList == null) {
-            return;
-        }
+        if (colorList != null) {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity2());
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
@@ -136,6 +134,7 @@ public class ProgressStyleHandler<T extends TimelineHost> extends BaseEditHandle
             }
         };
         colorRecycler.setAdapter(colorsAdapter);
+        }
 
 
         List<ProgressStyleBean.PendantItem> pendantList = styleBean.pendantList;
