@@ -57,6 +57,7 @@ public class SameSetTextHandler<T extends SameSetTextHandler.TextHandlerListener
             // entity gets its own copy() instead of sharing the source's instance.
             if (item.animation == null) {
                 entity.setAnimation(null);
+                getEditor().updateTextEntity(entity, true);
             } else {
                 VideoTextEntity.VideoTextAnimation animation = item.animation.copy();
                 entity.animation = animation;
