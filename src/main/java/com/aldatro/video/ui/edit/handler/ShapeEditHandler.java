@@ -73,8 +73,10 @@ public class ShapeEditHandler<T extends TimelineHost> extends TimelineItemHandle
             return;
         }
         recordEdit("复制裁窗");
-        // The JSON round trip gives the copy its own asset instead of sharing the source's.
+        // The JSON round trip gives the copy its own asset instead of sharing the source's. Like its
+        // timeline item, the copy starts at the playhead (microseconds; showingTime is in seconds).
         LayerAssetComposition layerAssetComposition = new LayerAssetComposition((JsonObject) source.toJson(), editState.getEditorDirectory());
+        layerAssetComposition.showingTime = getCurrentTime() / 1000000.0d;
         editState.getTemplateComposition().layers.add(layerAssetComposition);
         getEditor().addLayer(layerAssetComposition);
         addLayerItem(layerAssetComposition);
@@ -97,6 +99,9 @@ public class ShapeEditHandler<T extends TimelineHost> extends TimelineItemHandle
         // duration shrinks so the end stays fixed. For example, start 2 s and duration 5 s give an
         // end of 7 s, and a playhead at 4 s gives start 4 s and duration 3 s.
         if (z) {
+            if (durationL - currentTime <= 0) {
+                return;
+            }
             recordEdit("分割左边");
             layerAssetComposition.showingTime = (double) currentTime / this.microsPerSecond;
             mediaAsset.getRange().setDuration(durationL - currentTime);

@@ -196,4 +196,20 @@ public class VisualToolsTest {
         editor.idleUntil(() -> !editor.composition.layers.isEmpty());
         assertEquals(1, editor.composition.layers.size());
     }
+
+    @Test
+    public void aCopiedShapeStartsAtThePlayhead() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png");
+        editor.tapCell("形状");
+        editor.tapCell("添加形状");
+        RecyclerView grid = editor.panelView(R.id.shape_effectSet_grid);
+        editor.idleUntil(() -> grid.getChildCount() > 1);
+        editor.touch(grid.getChildAt(1));
+        editor.idleUntil(() -> !editor.composition.layers.isEmpty());
+        editor.touch(editor.panelView(R.id.apply));
+        editor.handler.seek(1_000_000L, 0, true);
+        editor.tap(36865); // 复制
+        assertEquals(2, editor.composition.layers.size());
+        assertEquals(1.0, editor.composition.layers.get(1).showingTime, 0.001);
+    }
 }
