@@ -241,9 +241,10 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
             return;
         }
         // The copy is made by a JSON round trip of the found layer, so it carries that layer's
-        // fields, including showingTime.
+        // fields, and its showingTime is then moved to the cursor.
         LayerAssetComposition newComposition = new LayerAssetComposition((JsonObject) layerAssetComposition.toJson(),
                 this.getComposition2().editorDirectory);
+        newComposition.showingTime = getCurrentTime() / 1_000_000.d;
         this.getComposition2().layers.add(newComposition);
         this.getEditor().addLayer(newComposition);
         this.addStickerView(newComposition);
@@ -486,9 +487,12 @@ public class StickerHandler<T extends StickerHandler.StickerHost> extends Timeli
         long assetStart = composition.getShowingTimeL();
         long assetEnd = assetStart + targetAsset.getRange().getDurationL();
         if (left) {
-            recordEdit("分割左边");
             // right part
             long lDuration = assetEnd - currentTime;
+            if (currentTime < assetStart || lDuration <= 0) {
+                return;
+            }
+            recordEdit("分割左边");
 
             composition.showingTime = (double) currentTime / microsPerSecond;
             targetAsset.getRange().setDuration(lDuration);
