@@ -90,7 +90,7 @@ public class StickerHandler2<T extends StickerHandler2.StickerCallback> extends 
             if (item == allItem) continue;
             if (item == null) continue;
             if (TextUtils.isEmpty(item.title)) continue;
-            titles.add(item.image);
+            titles.add(item.title);
             fragments.add(StickerFragment.newInstance(item, this));
         }
         // The Emoji title and the local sticker page go in at index 0 together, which keeps titles
@@ -191,7 +191,7 @@ public class StickerHandler2<T extends StickerHandler2.StickerCallback> extends 
                         viewPager.setCurrentItem(selectedIndex, true);
                         // The scroll is posted 200 ms later, after notifyDataSetChanged has queued
                         // the rebind.
-                        scrollToCenterDelayed(categoryRecycler, selectedIndex);
+                        scrollToCenterDelayed(categoryRecycler, selectedIndex + 1);
                     }));
                 } catch (Exception e) {
                     LogUtils.exception(StickerHandler2.this.className, e);
