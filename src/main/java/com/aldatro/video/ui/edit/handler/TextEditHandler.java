@@ -45,6 +45,7 @@ import com.aldatro.video.widget.ClipboardInputDialog;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Text menu handler. It owns the text and emoji child panels and keeps text entities, stickers and
@@ -143,7 +144,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
                         TextEditHandler2.copyTextStyle(entity1, entity);
                         // Source and translation get the same srcTag. splitCurrentText and the
                         // delete path in statisticsFunc find a pair through this shared tag.
-                        entity.srcTag = String.valueOf(System.currentTimeMillis());
+                        entity.srcTag = UUID.randomUUID().toString();
                         entity1.srcTag = entity.srcTag;
                         entity1.isLanguageTrans = true;
                         entity1.setColor(entity.getColor());
@@ -274,6 +275,9 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
         }
         final long time = getCurrentTime();
         TimeRange entityTimeRange = getEditor().getTextTimeRange(entity);
+        if (entityTimeRange.getStartTimeL() > time || entityTimeRange.getEndTimeL() < time) {
+            return;
+        }
         long oldEnd = entityTimeRange.getStartTimeL() + entity.getTimeRange().getDurationL();
         long newFirstDuration = time - entityTimeRange.getStartTimeL();
         // selectedItem must be non-null here. Its config is updated to match the entity.
@@ -671,7 +675,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
         if(brotherEntity != null) {
             // The linked entity is cut to the same first-part length, so both lines of the pair
             // still end together.
-            brotherEntity.setTimeRange(new TimeRange(brotherEntity.getStartTime(), newFirstDuration));
+            brotherEntity.setDuration(newFirstDuration);
             getEditor().updateTextEntity(brotherEntity, false);
         }
 
@@ -879,7 +883,7 @@ public class TextEditHandler<T extends TimelineHost> extends TimelineItemHandler
                 for (ItemView child : this.itemViews) {
                     if(child.getTag() instanceof VideoTextEntity) {
                         VideoTextEntity childEntity = (VideoTextEntity) child.getTag();
-                        if (childEntity.isLanguageTrans && !TextUtils.isEmpty(entity.srcTag) && entity.srcTag.equals(childEntity.srcTag)) {
+                        if (child != selectedItem && childEntity.isLanguageTrans && !TextUtils.isEmpty(entity.srcTag) && entity.srcTag.equals(childEntity.srcTag)) {
                             itemViews.add(child);
                             break;
                         }
