@@ -269,9 +269,6 @@ public class TextEditHandler2<T extends TextEditHandler2.TextEditCallback> exten
     protected void finishAction(PanelCallback callback) {
         showKeyboard();
         super.finishAction(callback);
-        if (keyboardListener != null) {
-            getActivity2().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener.getLayoutListener());
-        }
     }
 
     @Override
@@ -280,7 +277,7 @@ public class TextEditHandler2<T extends TextEditHandler2.TextEditCallback> exten
             stylePanel.resetView();
         }
         if (keyboardListener != null) {
-            getActivity2().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener.getLayoutListener());
+            getActivity2().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener.getLayoutListener());
         }
         super.resetView();
     }
@@ -379,6 +376,9 @@ public class TextEditHandler2<T extends TextEditHandler2.TextEditCallback> exten
     @Override
     public void showEditMenu(SelectedAsset selectedAsset) {
         super.showEditMenu(selectedAsset);
+        ViewTreeObserver decorObserver = getActivity2().getWindow().getDecorView().getViewTreeObserver();
+        decorObserver.removeOnGlobalLayoutListener(keyboardListener.getLayoutListener());
+        decorObserver.addOnGlobalLayoutListener(keyboardListener.getLayoutListener());
 
         getEventBus().post(new KeyBoardEvent(false));
 
