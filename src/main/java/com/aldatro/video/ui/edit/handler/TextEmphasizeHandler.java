@@ -192,7 +192,8 @@ public class TextEmphasizeHandler<T extends TimelineHost> extends TimelineItemHa
         }
         for (VideoTextEntity.StringToken token : textEntity.getTokens()) {
             Range<Integer> range = token.getRange();
-            if (!newTokens.contains(token) && textEntity.getText().substring(range.getLower(), range.getUpper()).equals(token.text)) {
+            if (!newTokens.contains(token) && range.getUpper() <= textEntity.getText().length()
+                    && textEntity.getText().substring(range.getLower(), range.getUpper()).equals(token.text)) {
                 newTokens.add(0, token);
             }
         }
@@ -326,21 +327,22 @@ public class TextEmphasizeHandler<T extends TimelineHost> extends TimelineItemHa
     }
 
     /**
-     * One token per char. Whitespace is skipped but still counted, so ranges stay positions in the
-     * full text: "a b" gives "a" [0,1) and "b" [2,3).
+     * One token per code point, so a surrogate pair stays one token of length 2. Whitespace is
+     * skipped but still counted, so ranges stay positions in the full text: "a b" gives "a" [0,1)
+     * and "b" [2,3).
      */
     private List<VideoTextEntity.StringToken> splitIntoTokens(String text) {
         List<VideoTextEntity.StringToken> tokens = new ArrayList<>();
         if (text == null) {
             return tokens;
         }
-        char[] chars = text.toCharArray();
-        for (int i = 0; i < chars.length; i++) {
-            char ch = chars[i];
-            String token = String.valueOf(ch).trim();
+        for (int i = 0; i < text.length(); ) {
+            int ch = text.codePointAt(i);
+            String token = new String(Character.toChars(ch)).trim();
             if (!token.isEmpty()) {
                 tokens.add(new VideoTextEntity.StringToken(token, new Range<>(i, i + token.length())));
             }
+            i += Character.charCount(ch);
         }
         return tokens;
     }

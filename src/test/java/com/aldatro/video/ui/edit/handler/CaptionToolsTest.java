@@ -95,6 +95,23 @@ public class CaptionToolsTest {
     }
 
     @Test
+    public void anEmojiIsOneTokenInTheEmphasisList() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png");
+        VideoTextEntity text = new VideoTextEntity();
+        text.setText("a\uD83D\uDE00");
+        text.setTimeRange(TimeRange.fromMicrosecond(0L, 3_000_000L));
+        editor.editor.addVideoTextEntity(text);
+        editor.tapCell("文字");
+        editor.handler.scrollToTime(1_500_000L);
+        editor.touch(editor.activity.getWindow().getDecorView().findViewWithTag(text).findViewById(R.id.layout_clip_content));
+        editor.tap(96); // 重点强调
+        RecyclerView tokens = editor.panelView(R.id.items_list);
+        editor.idleUntil(() -> tokens.getChildCount() > 1);
+        assertEquals(2, tokens.getAdapter().getItemCount());
+        assertEquals("\uD83D\uDE00", ((TextView) tokens.getChildAt(1).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
     public void speechRecognitionAsksForSignInFirst() throws Exception {
         EditorScreen editor = new EditorScreen("a.png");
         // the timeline dragged to the clip's middle; a tap on the text row opens the text tool
