@@ -374,6 +374,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
                     MainThreadHelper.getInstance().runOnBackground(new Runnable() {
                         @Override
                         public void run() {
+                            try {
                             // Decoding and writing the file happen off the main thread; the views
                             // and fields are updated only in the runOnMain block below.
                             File file = FileUtils.writeBytesToFile(Base64Codec.decode(response.data.rawData), outputPath);
@@ -390,6 +391,16 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
                                     }
                                 }
                             });
+                            } catch (Exception e) {
+                                LogUtils.error("TextReadHandler", e.getMessage());
+                                MainThreadHelper.getInstance().runOnMain(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dismissLoadingDialogAsync();
+                                        getActivity2().showToast("转换出错");
+                                    }
+                                });
+                            }
                         }
                     });
                 } catch (Exception e) {
@@ -658,8 +669,13 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
         String mp3Path = FileUtils.joinPaths(musicDir, mp3Name);
         // A cached file skips the network request and is reported as a success right away.
         if (FileUtils.fileExists(mp3Path)) {
-            addMusicFromEntity(entity, mp3Path);
-            callback.onResult(true);
+            MainThreadHelper.getInstance().runOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    addMusicFromEntity(entity, mp3Path);
+                    callback.onResult(true);
+                }
+            });
             return;
         }
 
@@ -688,7 +704,9 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
     }
 
     private void finishEntity(VideoTextEntity entity, String filePath, ResultCallback callback, Boolean success) {
-        addMusicFromEntity(entity, filePath);
+        if (Boolean.TRUE.equals(success)) {
+            addMusicFromEntity(entity, filePath);
+        }
         callback.onResult(success);
     }
 
@@ -698,6 +716,9 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
         getEventBus().post(new KeyBoardEvent(false));
         tempFiles = new ArrayList<>();
         keepAudio = false;
+        audioFile = null;
+        getActivity2().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardWatcher.getLayoutListener());
+        getActivity2().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(keyboardWatcher.getLayoutListener());
         optionsLayout = contentView.findViewById(R.id.optionsLayout);
         panel = contentView.findViewById(R.id.panel);
         editText = contentView.findViewById(R.id.editText);
