@@ -167,14 +167,23 @@ public class TextStyleHandler<T extends TextStyleHandler.TextStyleCallback> exte
 
     @SuppressLint("NotifyDataSetChanged")
     private void selectEntry(boolean forward) {
-        // The clamp guards against a currentIndex left over from a longer list. It only affects
-        // which entry is read here; currentIndex itself is not changed.
-        int targetIndex = Math.max(0, Math.min(currentIndex, entries.size() - 1));
+        // The clamp guards against a currentIndex left over from a longer list. The clamped
+        // value is stored back into currentIndex.
+        currentIndex = Math.max(0, Math.min(currentIndex, entries.size() - 1));
+        int targetIndex = currentIndex;
         CaptionEditHandler.CaptionItem target = entries.get(targetIndex);
         String text = target.text;
         // An entry with empty text is skipped in the direction of travel. With a single entry,
         // next and previous return at once, so the grid keeps its old tokens.
         if (TextUtils.isEmpty(text)) {
+            boolean anyText = false;
+            for (CaptionEditHandler.CaptionItem item : entries) {
+                if (!TextUtils.isEmpty(item.text)) {
+                    anyText = true;
+                    break;
+                }
+            }
+            if (!anyText) return;
             if (forward) {
                 nextEntry();
             } else {
@@ -186,11 +195,12 @@ public class TextStyleHandler<T extends TextStyleHandler.TextStyleCallback> exte
         List<VideoTextEntity.StringToken> effectTokens = target.entity.getTokens();
         //逐字生成token
         tokens.clear();
-        // Builds one token per char. Whitespace chars are dropped but still count toward the
-        // offsets. For example, "a b" gives "a" with range [0,1) and "b" with range [2,3).
-        char[] chars = text.toCharArray();
-        for (int i = 0; i < chars.length; i++) {
-            String content = String.valueOf(chars[i]).trim();
+        // Builds one token per code point, so a surrogate pair stays one token. Whitespace chars
+        // are dropped but still count toward the offsets. For example, "a b" gives "a" with range
+        // [0,1) and "b" with range [2,3).
+        for (int i = 0; i < text.length(); ) {
+            int ch = text.codePointAt(i);
+            String content = new String(Character.toChars(ch)).trim();
             if (!content.isEmpty()) {
                 VideoTextEntity.StringToken token = new VideoTextEntity.StringToken(content, new Range<>(i, i + content.length()));
                 tokens.add(token);
@@ -203,6 +213,7 @@ public class TextStyleHandler<T extends TextStyleHandler.TextStyleCallback> exte
                     }
                 }
             }
+            i += Character.charCount(ch);
         }
         if (tokenAdapter != null) {
             tokenAdapter.replaceData(tokens);
@@ -300,6 +311,7 @@ public class TextStyleHandler<T extends TextStyleHandler.TextStyleCallback> exte
                 getEditor().updateTextEntity(target.entity, false);
             }
             selectEntry(true);
+            updateClearVisibility();
         }
     }
 
