@@ -281,9 +281,10 @@ public class TextStyleHandler2<T extends TextStyleHandler2.TextStyleListener> ex
     }
 
     private void scrollToCurrent() {
-        // Uses the enum ordinal as the list position. This only matches while each type's index in
-        // styleTypes equals its ordinal.
-        scrollToStyle(styleRecycler, currentStyle.ordinal());
+        // Uses the current style's index in styleTypes as the list position.
+        int position = styleTypes.indexOf(currentStyle);
+        if (position < 0) return;
+        scrollToStyle(styleRecycler, position);
     }
 
     private void onConfirmClick(View view) {
@@ -309,7 +310,7 @@ public class TextStyleHandler2<T extends TextStyleHandler2.TextStyleListener> ex
         int firstPosition = style.getChildLayoutPosition(style.getChildAt(0));
         int lastPosition = style.getChildLayoutPosition(style.getChildAt(style.getChildCount() - 1));
         if (type >= firstPosition && type <= lastPosition)
-            style.smoothScrollBy(0, style.getChildAt(type - firstPosition).getTop());
+            style.smoothScrollBy(style.getChildAt(type - firstPosition).getLeft(), 0);
         else
             style.smoothScrollToPosition(type);
     }
