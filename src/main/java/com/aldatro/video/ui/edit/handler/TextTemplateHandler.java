@@ -185,7 +185,6 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
             return "";
         }
 
-        FileUtils.copyFile(fontFilePath, FileUtils.joinPaths(getEditor().composition.editorDirectory, "fonts", FileUtils.getFileName(fontFilePath)));
         return fontFileName;
     }
 
@@ -286,9 +285,10 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
         setDismissListener(new PanelCallback() {
             @Override
             public void onApply() {
+                VideoTextEntity appliedEntity = entity;
                 restoreTemplate();
-                if (entity != null) {
-                    SelectedAsset selectedAsset = new SelectedAsset(entity);
+                if (appliedEntity != null) {
+                    SelectedAsset selectedAsset = new SelectedAsset(appliedEntity);
                     getEventBus().post(selectedAsset);
                 }
             }
@@ -306,16 +306,17 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
     @Override
     public void onTemplateReady(TextTemplateBean.TemplateItem item, String templateZipPath) {
         File file = new File(templateZipPath);
+        // Runs before templateDir is reassigned. If a template was already loaded, its entity is
+        // released and removed, and its directory is emptied and deleted.
+        saveTemplate();
         // The copy lives in the editor directory under the zip's file name.
         templateDir = getComposition2().editorDirectory + File.separator + file.getName();
-        // Runs after templateDir is reassigned and before the copy. If a template was already
-        // loaded, its entity is released and removed, and the new target directory is emptied and
-        // deleted so the copy starts from nothing.
-        saveTemplate();
         FileUtils.copyDirectory(templateZipPath, templateDir);
         try {
-            com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(templateDir + File.separator + "config.json"));
-            JsonObject config = new JsonParser().parse(reader).getAsJsonObject();
+            JsonObject config;
+            try (com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(templateDir + File.separator + "config.json"))) {
+                config = new JsonParser().parse(reader).getAsJsonObject();
+            }
 
             this.entity = new VideoTextEntity(config, true);
             this.entity.setFontSizeInPercent(VideoTextEntity.DEFAULT_FONT_SIZE_IN_PERCENT);
@@ -338,7 +339,7 @@ public class TextTemplateHandler<T extends TextTemplateHandler.TextTemplateCallb
                     fontFileName = resolvedFontName;
                 }
             } else {
-                resolveFont(fontFilePath);
+                FileUtils.copyFile(fontFilePath, FileUtils.joinPaths(getComposition2().editorDirectory, "fonts", fontFileName));
             }
             this.entity.setFontName(fontFileName);
 
