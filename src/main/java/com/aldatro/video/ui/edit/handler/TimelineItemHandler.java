@@ -710,10 +710,15 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
                     goalGroupView = (FrameLayout) itemContainer.getChildAt(index);
                     if (canPlaceInLayout(goalGroupView, config)) {
                         ((ViewGroup) view.getParent()).removeView(view);
+                        itemViews.remove(view);
                         // A new ItemView is built for the same config inside the target row, and
                         // itemViewMap now points to it. The new view has no waveform yet, so the
                         // cached colors are reapplied.
                         ItemView itemView = createItemView(config, goalGroupView);
+                        if (selectedItem == view) {
+                            selectedItem = itemView;
+                            itemView.setSelected(true);
+                        }
                         if (config.payload instanceof AttachedMusic)
                             itemView.showWaveform((AttachedMusic) config.payload, config.waveformColors);
                         return true;
@@ -1019,6 +1024,8 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
      * FuncItemType.
      */
     public void selectMediaAsset(ItemView view, MediaAsset asset) {
+        if (view == null)
+            return;
         toggleSelection(view);
         SelectedAsset selectedAsset = createSelectedAsset(asset, null);
         editState.setSelectedAsset(selectedAsset);
@@ -1224,15 +1231,15 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
         if (view == null) {
             return;
         }
-        if (view instanceof ItemView) {
-            ItemConfig config = ((ItemView) view).getItemConfig();
-            if (config.fixedLength) {
-                refreshGroupLayouts();
-            }
-        }
         if (itemViews.contains(view)) {
             itemViews.remove(view);
             removeFromGroups(view);
+            if (view instanceof ItemView) {
+                ItemConfig config = ((ItemView) view).getItemConfig();
+                if (config.fixedLength) {
+                    refreshGroupLayouts();
+                }
+            }
             if (callback != null) {
                 try {
                     callback.onRemoved(view.getTag());
