@@ -159,13 +159,13 @@ public class TokenPickerHandler<T extends TokenPickerHandler.TokenPickListener> 
         if (text == null) {
             return tokens;
         }
-        char[] chars = text.toCharArray();
-        for (int i = 0; i < chars.length; i++) {
-            char ch = chars[i];
-            String token = String.valueOf(ch).trim();
+        for (int i = 0; i < text.length(); ) {
+            int ch = text.codePointAt(i);
+            String token = new String(Character.toChars(ch)).trim();
             if (!token.isEmpty()) {
                 tokens.add(new VideoTextEntity.StringToken(token, new Range<>(i, i + token.length())));
             }
+            i += Character.charCount(ch);
         }
         return tokens;
     }
@@ -174,6 +174,8 @@ public class TokenPickerHandler<T extends TokenPickerHandler.TokenPickListener> 
     public void showEditMenu(SelectedAsset asset) {
         super.showEditMenu(asset);
         findViews();
+        this.startToken = null;
+        this.endToken = null;
         this.selectedEntity = asset.entity;
         if(null == selectedEntity){
             return;
