@@ -203,6 +203,9 @@ public class TransitionHandler<T extends TimelineHost> extends BaseEditHandler<T
                 for (int i = 0; i < assets.size(); i++) {
                     MediaAsset assetInList = assets.get(i);
                     ClipTranslationPair pair2 = new ClipTranslationPair((JsonObject) pair.toJson());
+                    pair2.resetHeader();
+                    pair2.header = pair.tail;
+                    pair2.headerId = pair.tailId;
                     assetInList.videoTranslationPair = pair2;
                     assetInList.videoTranslationPair.tailDuration = progress / 2.0;
                     assetInList.videoTranslationPair.headerDuration = progress / 2.0;
@@ -326,7 +329,8 @@ public class TransitionHandler<T extends TimelineHost> extends BaseEditHandler<T
             if (assetI != null) {
                 ClipTranslationPair pairI = assetI.videoTranslationPair;
                 if (pairI != null && pairI.tailDuration > 0) {
-                    durationSeekBar.setProgress((float) (pairI.tailDuration * 2));
+                    duration = (float) (pairI.tailDuration * 2);
+                    durationSeekBar.setProgress(duration);
                 }
             }
         }
