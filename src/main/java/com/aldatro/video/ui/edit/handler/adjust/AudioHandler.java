@@ -148,15 +148,18 @@ public class AudioHandler<T extends AudioHandler.AudioHost> extends TimelineItem
 
         totalDurationText = contentView.findViewById(R.id.tv_music_total_duration);
 
-        // Precondition: getAttachedMusicAt(0L) must return music, because its trim range is read
-        // straight away.
-        trimStart = (float) (attachedMusic = getEditor().getAttachedMusicAt(0L)).musicTrimRange.getStartTime();
+        // getAttachedMusicAt(0L) may return null when no music is attached; the trim range is
+        // read only when music exists.
+        attachedMusic = getEditor().getAttachedMusicAt(0L);
+        if (attachedMusic != null) {
+            trimStart = (float) attachedMusic.musicTrimRange.getStartTime();
 
-        trimSeekBar.setMax(attachedMusic.music.duration);
-        trimSeekBar.setMin(0);
+            trimSeekBar.setMax(attachedMusic.music.duration);
+            trimSeekBar.setMin(0);
 
-        trimMinText.setText("" + TimeFormatUtils.formatClock(0L));
-        trimMaxText.setText("" + TimeFormatUtils.formatClock(attachedMusic.music.duration * microsPerSecond / 1000));
+            trimMinText.setText("" + TimeFormatUtils.formatClock(0L));
+            trimMaxText.setText("" + TimeFormatUtils.formatClock(attachedMusic.music.duration * microsPerSecond / 1000));
+        }
 
         contentView.findViewById(R.id.btn_finish).setOnClickListener(view -> onCloseClick(view));
 
@@ -348,7 +351,7 @@ public class AudioHandler<T extends AudioHandler.AudioHost> extends TimelineItem
             }
             attachedMusic = selectedAttachedMusic;
 
-            trimSeekBar.setMax((float) selectedAttachedMusic.musicTrimRange.duration);
+            trimSeekBar.setMax((float) selectedAttachedMusic.music.duration);
             trimSeekBar.setMin(0);
             trimSeekBar.setProgress(0);
 
