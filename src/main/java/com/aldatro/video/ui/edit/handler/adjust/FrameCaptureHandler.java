@@ -33,7 +33,7 @@ public class FrameCaptureHandler<T extends TimelineHost> extends BaseEditHandler
     }
 
     private void onImageSaved(String dir, String name) {
-        MediaSaveHelper.saveMediaFile(FileUtils.joinPaths(dir, name), getActivity2(), "jpg");
+        MediaSaveHelper.saveMediaFile(FileUtils.joinPaths(dir, name), getActivity2(), "png");
         getActivity2().showToast(getActivity2().getResources().getString(R.string.tip_save_success));
     }
 
