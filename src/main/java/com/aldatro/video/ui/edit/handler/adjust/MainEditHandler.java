@@ -192,6 +192,10 @@ public class MainEditHandler<T extends MainEditHandler.EditorHost> extends Abstr
                     return;
                 }
                 long captureTime = getCurrentTime() + 0 * microsPerSecond; //微秒
+                MediaAsset mediaAsset = getEditor().getAssetAtTime(captureTime);
+                if (mediaAsset == null || transitionController == null) {
+                    return;
+                }
                 List<LayerAssetComposition> layerAssets = getEditor().getLayersAtTime(captureTime);
                 if (layerAssets != null) {
                     for (LayerAssetComposition layerComposition : layerAssets) {
@@ -204,7 +208,6 @@ public class MainEditHandler<T extends MainEditHandler.EditorHost> extends Abstr
                         getEditor().removeTextEntities(videoTextEntity);
                     }
                 }
-                MediaAsset mediaAsset = getEditor().getAssetAtTime(captureTime);
                 NvsClip clip = getEditor().getClipOfAsset(mediaAsset);
                 // Out point converted to seconds. Layers and texts starting at or after the
                 // deleted clip's end move earlier by its duration: a clip spanning 3 to 6 s moves
