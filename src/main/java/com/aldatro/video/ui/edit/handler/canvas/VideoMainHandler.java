@@ -358,7 +358,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
 
     /**
      * Exports the cover timeline built in applyTemplateCover. That temporary timeline is removed
-     * on success or cancel. Hifi music is reported only on success.
+     * on success, failure or cancel. Hifi music is reported only on success.
      */
     private void playCoverThenTemplate(ExportController exportController, TemplateTimelineController timelineController, NvsTimeline nvsTimeline, String savePath, ParamsSettingBean paramsSettingBean) {
         exportController.setListener(new ExportController.ExportListener() {
@@ -370,7 +370,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
 
             @Override
             public void onFailed() {
-
+                timelineController.removeTimeline(nvsTimeline);
             }
 
             @Override
