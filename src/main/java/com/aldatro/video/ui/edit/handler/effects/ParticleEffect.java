@@ -75,4 +75,11 @@ public class ParticleEffect extends ShaderFilter {
         particleWidthLocation = GLES20.glGetUniformLocation(programId, "particleWidth");
         particleHeightLocation = GLES20.glGetUniformLocation(programId, "particleHeight");
     }
+
+    @Override
+    public void onCleanup() {
+        GLES20.glDeleteTextures(1, new int[]{textureId5}, 0);
+        textureId5 = 0;
+        super.onCleanup();
+    }
 }
