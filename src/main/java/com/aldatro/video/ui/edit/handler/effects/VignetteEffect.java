@@ -62,4 +62,11 @@ public class VignetteEffect extends ShaderFilter {
         intensityLocation = GLES20.glGetUniformLocation(programId, "intensity");
         vignettingTextureLocation = GLES20.glGetUniformLocation(programId, "vignettingTexture");
     }
+
+    @Override
+    public void onCleanup() {
+        GLES20.glDeleteTextures(1, new int[]{textureId6}, 0);
+        textureId6 = 0;
+        super.onCleanup();
+    }
 }
