@@ -62,6 +62,9 @@ public class FollowItemViewGroup extends FrameLayout {
      * Returning true consumes the long press, so removing a view does not also fire its click.
      */
     private boolean removeObjectView(View view) {
+        if (view.getTag() == selectedObject) {
+            selectedObject = null;
+        }
         this.removeView(view);
         this.postInvalidate();
         return true;
