@@ -31,7 +31,7 @@ import java.util.List;
 public class DanceAnimHandler<T extends TimelineHost> extends BaseEditHandler<T> {
     private RecyclerView recyclerView;
     private List<String> danceFiles = new ArrayList<>();
-    private int selectedIndex = 0;
+    private int selectedIndex = -1;
 
     public DanceAnimHandler(EditState editState, RelativeLayout container, TimelineHandler<T> timelineCallback) {
         super(editState, container, timelineCallback);
@@ -49,16 +49,19 @@ public class DanceAnimHandler<T extends TimelineHost> extends BaseEditHandler<T>
             protected void bindItem(RecyclerViewHelper holder, String path) {
                 ImageView previewView = holder.getView(R.id.preview);
                 getActivity2().loadDefaultImage(previewView, path);
-                // selectedIndex starts at 0, so the first tile is marked before any tap, even if
-                // no dance has been applied.
+                // selectedIndex starts at -1, so no tile is marked before a dance is applied.
                 holder.setVisible(R.id.selected, selectedIndex == holder.getAdapterPosition());
                 holder.getRootView().setOnClickListener(v -> onItemClick(path, holder, v));
             }
 
             private void onItemClick(String path, RecyclerViewHelper holder, View v) {
+                MediaAssetsComposition.AttachedMusic attachedMusic = getAttachedMusic2();
+                if (attachedMusic == null || attachedMusic.musicText == null) {
+                    return;
+                }
                 applyDance(path);
-                // The index moves even when applyDance returned early for lack of music or lyric
-                // text. The full rebind is what clears the old mark.
+                // The index moves only when there is music and lyric text to apply the dance to.
+                // The full rebind is what clears the old mark.
                 selectedIndex = holder.getAdapterPosition();
                 notifyDataSetChanged();
             }
