@@ -366,9 +366,10 @@ public class LyricsHandler<T extends LyricsHandler.LyricsHost> extends BaseEditH
                     getActivity2().showToast("请选择合法的lrc歌词文件");
                 }
             } catch (Exception e) {
-                // Failures in path lookup or file reading are only logged, and the user sees no
-                // message.
+                // Failures in path lookup or file reading are logged, and the user is told the
+                // file could not be read.
                 LogUtils.exception(logTag, e);
+                getActivity2().showToast("歌词文件读取失败");
             }
         }
     }
