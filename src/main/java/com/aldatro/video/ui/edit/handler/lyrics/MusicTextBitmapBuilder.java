@@ -91,7 +91,7 @@ public class MusicTextBitmapBuilder {
         } else {
             return entities.size() > idx + 1
                     ? new Pair<>(entities.get(idx + 1), entities.get(idx))
-                    : new Pair<>(entities.get(idx), entities.get(idx - 1));
+                    : new Pair<>(entities.get(idx - 1), entities.get(idx));
         }
     }
 
@@ -264,9 +264,9 @@ public class MusicTextBitmapBuilder {
         int canvasWidth = (int) Math.min(ct.templateEditBaseSize.getWidth() * 0.9, maxWidth);
         float widthScale = canvasWidth / (float) maxWidth;
         int canvasHeight = (int) (totalHeight * widthScale);
-        // The canvas is 5/4 of the content height so the rows can start one slice down. The
-        // division is done first, so 403 becomes 100*5 = 500.
-        Bitmap composite = Bitmap.createBitmap(canvasWidth, canvasHeight / 4 * 5, Bitmap.Config.ARGB_8888);
+        // The canvas is one slice taller than the content height so the rows can start one slice
+        // down. With four lines this is 5/4 of the content height, rounded up.
+        Bitmap composite = Bitmap.createBitmap(canvasWidth, (int) Math.ceil(canvasHeight + (float) canvasHeight / bundles.size()), Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(composite);
         float slice = (float) canvasHeight / bundles.size();
