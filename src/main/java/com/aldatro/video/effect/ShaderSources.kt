@@ -499,7 +499,7 @@ class ShaderSources {
         /**
          * Replaces RGB with karaokeColor where x ≤ progress and keeps the source alpha, so
          * transparent pixels stay transparent. The three-argument blendNormal returns
-         * blend·opacity + blend·(1 - opacity), which is blend for any opacity.
+         * blend·opacity + base·(1 - opacity).
          */
         private var karaokeFillSource = """
             precision highp float;
@@ -519,7 +519,7 @@ class ShaderSources {
             }
 
             vec3 blendNormal(vec3 base, vec3 blend, float opacity) {
-                return (blendNormal(base, blend) * opacity + blend * (1.0 - opacity));
+                return (blendNormal(base, blend) * opacity + base * (1.0 - opacity));
             }
            
             void main() {

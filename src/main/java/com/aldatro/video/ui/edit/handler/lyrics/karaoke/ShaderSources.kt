@@ -81,7 +81,7 @@ class ShaderSources {
             }
 
             vec3 blendNormal(vec3 base, vec3 blend, float opacity) {
-                return (blendNormal(base, blend) * opacity + blend * (1.0 - opacity));
+                return (blendNormal(base, blend) * opacity + base * (1.0 - opacity));
             }
            
             void main() {
