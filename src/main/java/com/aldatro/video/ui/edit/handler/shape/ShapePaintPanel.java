@@ -166,6 +166,8 @@ public class ShapePaintPanel<T extends ShapePaintPanel.PaintCallback> extends Ba
             canvasLayout.addView(paintView);
             paintView.setCallback(this::onShapeItemPicked);
         }
+        shapeModule.strokeColor = strokeColor;
+        shapeModule.fillColor = fillColor;
         paintView.applyShape(shapeModule);
     }
 
@@ -457,8 +459,8 @@ public class ShapePaintPanel<T extends ShapePaintPanel.PaintCallback> extends Ba
 
                     canvasLayout.removeView(paintView);
                     paintView = null;
-                    // Only this path clears the grid selection. An apply with no shape, or a
-                    // close, leaves it as is.
+                    // This path and close clear the grid selection. An apply with no shape
+                    // leaves it as is.
                     selectedShapeIndex = -1;
                 } else {
                     canvasLayout.removeView(paintView);
@@ -471,6 +473,7 @@ public class ShapePaintPanel<T extends ShapePaintPanel.PaintCallback> extends Ba
                 // Close discards the drawing without saving it.
                 canvasLayout.removeView(paintView);
                 paintView = null;
+                selectedShapeIndex = -1;
             }
         });
     }
