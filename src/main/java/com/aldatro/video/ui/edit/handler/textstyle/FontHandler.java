@@ -107,8 +107,8 @@ public class FontHandler extends BaseEditHandler<TimelineHost> {
         tabOther.setOnClickListener(this::showOtherTab);
         tabChinese.setOnClickListener(this::showChineseTab);
         tabLocal.setOnClickListener(this::showLocalTab);
-        showTab(0);
         setupFontGrid();
+        showTab(0);
     }
 
     private void showTab(int index) {
@@ -117,6 +117,7 @@ public class FontHandler extends BaseEditHandler<TimelineHost> {
             // force a fresh split. Fonts for which containsLetter(title) is true go to tab 1, and
             // all others go to tab 0.
             if (otherFonts.size() == 0) {
+                chineseFonts.clear();
                 for (FontInfoBean.Item font : allFonts) {
                     if (MediaUtils2.containsLetter(font.title)) {
                         chineseFonts.add(font);
@@ -180,11 +181,11 @@ public class FontHandler extends BaseEditHandler<TimelineHost> {
                         imageView.setVisibility(View.GONE);
                         tvContent.setVisibility(View.VISIBLE);
                         tvContent.setText(item.title);
-                        // Typeface.createFromFile throws if the file cannot be read as a font. The
-                        // outer catch logs it, and the rest of this cell's binding is skipped.
-                        tvContent.setTypeface(Typeface.createFromFile(item.fontPath));
                         tvContent.setOnClickListener(v -> onLocalItemClick(helper, item, v));
                         tvContent.setOnLongClickListener(v -> onLocalItemLongClick(item, v));
+                        // Typeface.createFromFile throws if the file cannot be read as a font. The
+                        // outer catch logs it; the listeners are already set.
+                        tvContent.setTypeface(Typeface.createFromFile(item.fontPath));
                     } else {
                         getActivity2().loadDefaultImage(imageView, item.fontImageUrl);
                         imageView.setOnClickListener(v -> onRemoteItemClick(helper, item, v));
@@ -315,6 +316,9 @@ public class FontHandler extends BaseEditHandler<TimelineHost> {
                             break;
                         }
                     }
+                    if (font.isEmpty()) {
+                        return;
+                    }
                     MediaAssetsComposition.AttachedMusic music = getAttachedMusic2();
                     if (music != null) {
                         List<VideoTextEntity> textEntities = music.musicText.videoTextEntities;
@@ -376,6 +380,8 @@ public class FontHandler extends BaseEditHandler<TimelineHost> {
                         // The file is deleted whatever the dialog input, then the local list is
                         // reloaded and shown. Local entries exist only in tab 2.
                         file.delete();
+                        localSelectedIndex = -1;
+                        selectedIndex = -1;
                         // 刷新本地字体
                         loadLocalFonts();
                         fontAdapter.replaceData(localFonts);
