@@ -42,8 +42,9 @@ public class SpacingHandler extends BaseEditHandler<TimelineHost> {
         return R.layout.edit_menu_text_spacing;
     }
 
-    private boolean hasAttachedMusic() {
-        return null != getAttachedMusic2();
+    private boolean hasAttachedMusicText() {
+        MediaAssetsComposition.AttachedMusic value = getAttachedMusic2();
+        return null != value && !value.musicText.videoTextEntities.isEmpty();
     }
 
     @Override
@@ -78,7 +79,7 @@ public class SpacingHandler extends BaseEditHandler<TimelineHost> {
             @Override
             public void onSeeking(SeekParams seekParams) {
                 //默认字幕编辑
-                if (!hasAttachedMusic()) {
+                if (!hasAttachedMusicText()) {
                     textEntity.setTextSpace(seekParams.progressFloat / 20f);
                     getEditor().updateTextEntity(textEntity, false);
                     getEventBus().post(new SelectedAsset(textEntity));
@@ -90,8 +91,8 @@ public class SpacingHandler extends BaseEditHandler<TimelineHost> {
                         if (videoTextEntities.isEmpty()) {
                             return;
                         }
-                        // Every music subtitle entry gets the same spacing. An empty list returns
-                        // without an update.
+                        // Every music subtitle entry gets the same spacing. An empty list is
+                        // handled by the selected-entity branch above.
                         for (VideoTextEntity textEntity : videoTextEntities) {
                             textEntity.setTextSpace(seekParams.progressFloat / 20f);
                         }
@@ -105,7 +106,7 @@ public class SpacingHandler extends BaseEditHandler<TimelineHost> {
             @Override
             public void onSeeking(SeekParams seekParams) {
                 //默认字幕编辑
-                if (!hasAttachedMusic()) {
+                if (!hasAttachedMusicText()) {
                     textEntity.setLineSpace((seekParams.progressFloat + 25) / 20f);
                     getEditor().updateTextEntity(textEntity, false);
                     getEventBus().post(new SelectedAsset(textEntity));
