@@ -85,7 +85,6 @@ public class StyleHandler<T extends StyleHandler.StyleHost> extends BaseEditHand
             // A fresh ColorTextConfig replaces the old one, so settings from an earlier rich-text
             // preset are not carried into the new style.
             entity.setColorTextConfig(new VideoTextEntity.ColorTextConfig());
-            recordEdit("样式");
 
             entity.setStrokeOutColor(style.getTextBorderColor2());
             entity.imageName = style.getImageName();
