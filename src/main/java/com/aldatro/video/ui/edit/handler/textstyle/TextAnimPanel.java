@@ -328,8 +328,10 @@ public class TextAnimPanel extends BaseEditHandler<TimelineHost> {
         // only logged and nothing is applied.
         try {
             String configPath = dir + File.separator + "config.json";
-            JsonReader reader = new JsonReader(new FileReader(configPath));
-            JsonObject configJson = new JsonParser().parse(reader).getAsJsonObject();
+            JsonObject configJson;
+            try (JsonReader reader = new JsonReader(new FileReader(configPath))) {
+                configJson = new JsonParser().parse(reader).getAsJsonObject();
+            }
             VideoTextEntity.VideoTextAnimation mAnim = new VideoTextEntity.VideoTextAnimation(configJson);
             VideoTextEntity entity = getSelectedTextEntity();
             if (entity != null) {
@@ -548,7 +550,7 @@ public class TextAnimPanel extends BaseEditHandler<TimelineHost> {
             // previews the whole clip.
             getEventBus().post(new PreviewTimelineEvent(entity.getTimeRange().getStartTimeL(), (long) (1000000 * entity.animation.animationDuration)));
         } else if (outAnimItems.contains(item)) {
-            getEventBus().post(new PreviewTimelineEvent(entity.getTimeRange().getEndTimeL() - (long) (1000000 * entity.animation.animationDuration), (long) (1000000 * entity.animation.animationDuration)));
+            getEventBus().post(new PreviewTimelineEvent(entity.getTimeRange().getEndTimeL() - (long) (1000000 * entity.animation.outAnimationDuration), (long) (1000000 * entity.animation.outAnimationDuration)));
         } else {
             getEventBus().post(new PreviewTimelineEvent(entity.getTimeRange().getStartTimeL(), entity.getTimeRange().getEndTimeL() - entity.getTimeRange().getStartTimeL()));
         }
@@ -656,6 +658,7 @@ public class TextAnimPanel extends BaseEditHandler<TimelineHost> {
                     durationLabel.setText("动画时长(s)");
                 }
                 if (this.durationSeekBar != null) {
+                    this.durationSeekBar.setMin(0.1f);
                     this.durationSeekBar.setMax((float) entity.getTimeRange().duration);
                 }
                 break;
