@@ -234,7 +234,9 @@ public class TextStyleHandler extends BaseEditHandler<TimelineHost> {
                 // With no background yet, the hex string is stored as is, which carries FF alpha
                 // for a picked color.
                 if (TextUtils.isEmpty(selectedEntity.getBackgroundColor())) {
-                    selectedEntity.setBackgroundColor(hexcolor);
+                    if (color != 1) {
+                        selectedEntity.setBackgroundColor(hexcolor);
+                    }
                 } else {
                     NvsColor colorcolor = KeyframeEditor.parseColor(hexcolor);
                     if (alphaValue < 255) {
