@@ -200,10 +200,10 @@ public class WatermarkEditHandler<T extends WatermarkEditHandler.WatermarkCallba
 
         int offset = keyboardHeight + defaultHeight + DensityUtils.dpToPx(getActivity2(), 40.0F) - panelHeight;
         ViewGroup.LayoutParams panel = contentView.getLayoutParams();
-        // Taking the max with panelHeight keeps negative LayoutParams constants such as
-        // WRAP_CONTENT out of the sum. It also stops the panel from shrinking below its measured
+        // Basing the sum on panelHeight keeps negative LayoutParams constants such as
+        // WRAP_CONTENT out of it. The max also stops the panel from shrinking below its measured
         // height.
-        panel.height = Math.max(panelHeight, Math.max(panel.height, panelHeight) + offset);
+        panel.height = Math.max(panelHeight, panelHeight + offset);
         contentView.setLayoutParams(panel);
     }
 
@@ -289,7 +289,11 @@ public class WatermarkEditHandler<T extends WatermarkEditHandler.WatermarkCallba
                     helper.getRootView().setLayoutParams(params);
                 }
                 et_chat.setOnTouchListener((v, event) -> onTextTouched(helper, v, event));
-                et_chat.addTextChangedListener(new TextWatcher() {
+                Object oldWatcher = et_chat.getTag(R.id.et_ask_content);
+                if (oldWatcher instanceof TextWatcher) {
+                    et_chat.removeTextChangedListener((TextWatcher) oldWatcher);
+                }
+                TextWatcher watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -330,7 +334,9 @@ public class WatermarkEditHandler<T extends WatermarkEditHandler.WatermarkCallba
                             LogUtils.exception(logTag, e);
                         }
                     }
-                });
+                };
+                et_chat.addTextChangedListener(watcher);
+                et_chat.setTag(R.id.et_ask_content, watcher);
                 et_chat.clearFocus();
                 // Focus and a caret at the end go only to the selected row. All other rows drop
                 // focus on every bind.
