@@ -152,6 +152,7 @@ public class WatermarkingControlView extends View {
         }
         if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN && event.getPointerCount() == 1) {
             multiTouch = false;
+            rotationStarted = false;
         }
         // ACTION_POINTER_UP still reports two pointers, so it lands in handleMultiTouch and is
         // ignored there.
