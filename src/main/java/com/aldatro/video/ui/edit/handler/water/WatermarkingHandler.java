@@ -163,6 +163,10 @@ public class WatermarkingHandler<T extends WatermarkingHandler.WatermarkingHost>
         }
         TimeRange range = watermark.getRange();
         long splitTime = getCurrentTime();
+        // A playhead outside the range splits nothing.
+        if (!range.contains(splitTime)) {
+            return;
+        }
         // Saved before shortening, because the second part's length comes from it. With start 2 s,
         // duration 8 s and a split at 5 s, this part keeps 3 s and a 5 s copy starts at 5 s.
         long rangeDuration = range.getDurationL();
@@ -181,7 +185,7 @@ public class WatermarkingHandler<T extends WatermarkingHandler.WatermarkingHost>
     }
 
     private void playFromStart() {
-        getEditor().playRange(0, ((long) getEditor().getTimelineDurationSeconds()) * 1000000);
+        getEditor().playRange(0, (long) (getEditor().getTimelineDurationSeconds() * 1000000));
     }
 
     @Override
