@@ -81,7 +81,7 @@ public class BezierMath {
      * Half-up, e.g. 2.346 to 2.35.
      */
     public static float roundTwoDecimals(double value) {
-        return new BigDecimal(value).setScale(2, RoundingMode.HALF_UP).floatValue();
+        return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).floatValue();
     }
 
     public static double pow(double baseX, double power) {
