@@ -62,10 +62,12 @@ public class CurveSpeedEditHandler<T extends TimelineHost> extends BaseEditHandl
 
             @Override
             public void onSpeedChanged() {
-                // Because this callback is always set here, the view never replays the range
-                // itself. The outside callback may be null.
+                // This callback replaces the view's own replay, so with no outside callback the
+                // range is replayed here.
                 if (changeSpeedCallback != null) {
                     changeSpeedCallback.onSpeedChanged();
+                } else {
+                    playSelectedRange();
                 }
             }
         });
