@@ -194,7 +194,8 @@ public class CustomCurveSpeedView extends View {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (draggingIndex < 0 && !draggingPlayhead && !moved) {
+                if (event.getActionMasked() == MotionEvent.ACTION_UP
+                        && draggingIndex < 0 && !draggingPlayhead && !moved) {
                     progress = positionOf(x);
                     updateSelection(true);
                     if (callBack != null) {

@@ -92,6 +92,25 @@ public class SpeedCurveTest {
         assertTrue(view.updateProgress(1.5f) == 1f);
     }
 
+    @Test
+    public void aCancelledTouchDoesNotMoveThePlayhead() {
+        CustomCurveSpeedView view = new CustomCurveSpeedView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 400);
+        final float[] tapped = {-1f};
+        view.setCustomCurveCallBack(new CustomCurveSpeedView.CustomCurveCallBack() {
+            @Override public void onEditStart() { }
+            @Override public void onPositionSelected(float pos) { tapped[0] = pos; }
+            @Override public void onSelectedIndexChanged(int index) { }
+            @Override public void onEditFinished() { }
+            @Override public void onPointChanged(int index, float pos, float speed) { }
+            @Override public void onPositionDragged(float pos) { }
+        });
+        touch(view, MotionEvent.ACTION_DOWN, view.xOf(0.8f), view.yOf(0.2f));
+        touch(view, MotionEvent.ACTION_CANCEL, view.xOf(0.8f), view.yOf(0.2f));
+        assertEquals(-1f, tapped[0], 0f);
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
