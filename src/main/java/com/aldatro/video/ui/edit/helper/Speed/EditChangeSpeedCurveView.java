@@ -133,12 +133,6 @@ public class EditChangeSpeedCurveView extends RelativeLayout {
             originalPoints.clear();
         }
 
-        if (this.points == null) {
-            this.points = new ArrayList<>();
-        } else {
-            this.points.clear();
-        }
-
         originalPoints.addAll(originalCurves);
         this.points = points;
         this.name = name;
@@ -153,7 +147,7 @@ public class EditChangeSpeedCurveView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        disposables.dispose();
+        disposables.clear();
     }
 
     public void setChangeSpeedCallback(ChangeSpeedCallback changeSpeedCallback) {
@@ -322,7 +316,7 @@ public class EditChangeSpeedCurveView extends RelativeLayout {
      */
     private double roundOneDecimal(Double v) {
         //保留一位小数
-        return new BigDecimal(v).setScale(1, RoundingMode.HALF_UP).doubleValue();
+        return BigDecimal.valueOf(v).setScale(1, RoundingMode.HALF_UP).doubleValue();
     }
 
 
