@@ -28,7 +28,7 @@ class CompositionHistory {
     }
 
     /**
-     * Pushes a copy of the caller's state onto the undo stack; the redo stack is left as is.
+     * Pushes a copy of the caller's state onto the undo stack; the redo stack is emptied.
      */
     fun save(
         composition: ImageFixComposition,
@@ -44,6 +44,7 @@ class CompositionHistory {
             composition.copyProperty(currentComposition!!)
             pushUndo(toMark)
         }
+        redoStack.clear()
         callback(undoStack.isNotEmpty(), redoStack.isNotEmpty())
     }
 

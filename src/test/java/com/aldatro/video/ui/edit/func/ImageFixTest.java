@@ -239,6 +239,17 @@ public class ImageFixTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void aNewStrokeAfterAnUndoTurnsRedoOff() throws Exception {
+        NewImageFixActivity screen = openFromHome();
+        choose(screen, 1, "框选");
+        stroke(screen, -60, -20);
+        HomeCells.touch(screen.btnUndo);
+        assertTrue(screen.btnRedo.isEnabled());
+        stroke(screen, 60, -20);
+        assertFalse(screen.btnRedo.isEnabled());
+    }
+
     private static boolean reachedPost() {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             for (StackTraceElement at : item.throwable != null ? item.throwable.getStackTrace() : new StackTraceElement[0]) {
