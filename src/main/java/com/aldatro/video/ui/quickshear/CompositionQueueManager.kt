@@ -58,6 +58,7 @@ class CompositionQueueManager private constructor() {
             composition.copyProperty(currentComposition!!)
             pushUndo(copyCompostion)
         }
+        redoStack.clear()
         MainThreadHelper.getInstance().runOnMain {
             this@CompositionQueueManager.notifyResetViewRefresh()
         }

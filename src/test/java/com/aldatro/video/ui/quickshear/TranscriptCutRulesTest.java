@@ -1,6 +1,7 @@
 package com.aldatro.video.ui.quickshear;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,5 +176,20 @@ public class TranscriptCutRulesTest {
         QuickShearActivityTest.run(300);
         assertEquals(Arrays.asList("0.0-1.5", "2.5-6.0"), kept());
         assertEquals(Arrays.asList("大家好 0.0-1.5", "嗯那个 1.5-2.0", "今天讲剪辑 2.0-5.0"), rows());
+    }
+
+    @Test
+    public void aCutAfterAnUndoLeavesNothingToRedo() throws Exception {
+        transcript(word(0.2, 1.5, "大家好"), word(2.5, 3.0, "嗯那个"), word(3.1, 5.8, "今天讲剪辑"));
+        HomeCells.touch(shear.findViewById(R.id.ll_invalidContainer));
+        QuickShearActivityTest.run(300);
+        HomeCells.touch(shear.findViewById(R.id.iv_recallPre));
+        QuickShearActivityTest.run(300);
+        assertTrue(shear.findViewById(R.id.iv_recallNext).isEnabled());
+        // the screen takes a second touch on the same view only after a second
+        QuickShearActivityTest.runUntil(() -> shear.findViewById(R.id.ll_invalidContainer).isClickable());
+        HomeCells.touch(shear.findViewById(R.id.ll_invalidContainer));
+        QuickShearActivityTest.run(300);
+        assertFalse(shear.findViewById(R.id.iv_recallNext).isEnabled());
     }
 }

@@ -92,6 +92,7 @@ class CompositionHistoryManager private constructor() {
             composition.copyProperty(latestComposition!!)
             pushUndo(snapshot)
         }
+        redoStack.clear()
         MainThreadHelper.getInstance().runOnMain {
             postHistoryState()
         }
