@@ -1,6 +1,7 @@
 package com.aldatro.video.ui.img;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -109,6 +112,16 @@ public class GifCustomActivityTest {
         assertEquals("gif", gif.get("codecs"));
         assertEquals("240", gif.get("width"));
         assertEquals("180", gif.get("height"));
+    }
+
+    @Test
+    public void theSavedGifGoesToTheGalleryAsAGif() throws Exception {
+        pickWithPreset(R.id.btnLevel2);
+        // both saves' scans are done once the toast and the save dialog show
+        until(() -> ShadowToast.showedToast("请至文件管理器JYMusic文件夹下查看")
+                && ShadowDialog.getLatestDialog() instanceof com.aldatro.video.widget.InputDialog);
+        assertTrue(ShadowMediaScannerConnection.getSavedMimeTypes().contains("image/gif"));
+        assertFalse(ShadowMediaScannerConnection.getSavedMimeTypes().contains("video/mp4"));
     }
 
     @Test

@@ -253,14 +253,23 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
 
         // Runs on the executor thread started by exportAs. Any failure while reading metadata,
         // including a missing rotation tag, is logged and the conversion continues.
+        MediaMetadataRetriever mmr = null;
         try {
             MainThreadHelper.getInstance().runOnMain(() -> activity.showLoadingDelayed(BaseEditHandler.LoadingType.Video_Async));
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            mmr = new MediaMetadataRetriever();
             mmr.setDataSource(inputFilePath);
             String rotationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             int rotation = Integer.parseInt(rotationStr.trim());
         } catch (Exception e) {
             LogUtils.exception(TAG, e);
+        } finally {
+            if (mmr != null) {
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    LogUtils.exception(TAG, e);
+                }
+            }
         }
 
         NvsAVFileInfo avFileInfo = KeyframeEditor.getAvFileInfo(inputFilePath);
@@ -382,7 +391,6 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
         try {
             progressDialog = MediaUtils2.buildLoadingDialog(activity);
             String path = media.getRealPath();
-            NvsMediaFileConvertor nvsMediaFileConvertor = new NvsMediaFileConvertor();
             NvsAVFileInfo avFileInfo = KeyframeEditor.getAvFileInfo(path);
             String outputFilePath;
             if (avFileInfo == null || avFileInfo.getAVFileType() != 0) {
@@ -604,9 +612,9 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
                     }
 
                     if (!copyToSystemSuccess) {
-                        MediaPublisher.scanFile((MediaFileHelper.videoDir + "/" + name + format.getExtension()), "video/mp4");
+                        MediaPublisher.scanFile((MediaFileHelper.videoDir + "/" + name + format.getExtension()), format == OutputFormat.GIF ? "image/gif" : "video/mp4");
                     } else {
-                        MediaPublisher.scanFile(saveFile.getAbsolutePath(), "video/mp4");
+                        MediaPublisher.scanFile(saveFile.getAbsolutePath(), format == OutputFormat.GIF ? "image/gif" : "video/mp4");
                     }
                 });
             });

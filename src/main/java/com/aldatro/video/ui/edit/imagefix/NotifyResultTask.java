@@ -38,10 +38,9 @@ class NotifyResultTask implements Runnable {
             }
 
             if (!copyToSystemSuccess) {
-                // The scan uses the "video/mp4" MIME type for GIF and MP4 alike.
-                MediaPublisher.scanFile((path + "/" + task.name + task.format.getExtension()), "video/mp4");
+                MediaPublisher.scanFile((path + "/" + task.name + task.format.getExtension()), task.format == ConvertFileManager.OutputFormat.GIF ? "image/gif" : "video/mp4");
             } else {
-                MediaPublisher.scanFile(saveFile.getAbsolutePath(), "video/mp4");
+                MediaPublisher.scanFile(saveFile.getAbsolutePath(), task.format == ConvertFileManager.OutputFormat.GIF ? "image/gif" : "video/mp4");
             }
         } catch (Exception e) {
             LogUtils.exception(ConvertFileManager.TAG, e);
