@@ -24,12 +24,14 @@ class CropResponseHandler extends CacheableResponseListener<ImageFixBean> {
     public void onResponse(ImageFixBean _response, String url, ResponseCallback<ImageFixBean> success) {
         super.onResponse(_response, url, success);
         try {
-            // An exception here, such as missing data, is only logged and the callback is not
-            // invoked.
+            // An exception here, such as missing data, is logged and reported as a failure.
             DownloadManager.download(_response.data.url, FileUtils.getTmpDownloadDir(), new DownloadCallback(
                     this));
         } catch (Exception e) {
             LogUtils.exception(ImageFixProcessor.TAG, e);
+            if (null != uploadCallback.task.callback) {
+                uploadCallback.task.callback.onFailure();
+            }
         }
     }
 
