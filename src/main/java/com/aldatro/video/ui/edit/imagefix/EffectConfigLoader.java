@@ -12,6 +12,7 @@ import com.aldatro.video.ui.template.model.RemoteEffects;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 public class EffectConfigLoader {
     private static final String TAG = EffectConfigLoader.class.getSimpleName();
@@ -21,8 +22,8 @@ public class EffectConfigLoader {
      * null. A GeneralEffect directory without generalEffect.json returns null.
      */
     public static RemoteEffects.ImageFrameInfo loadImageFrameInfo(String localPath) {
+        JsonReader reader = null;
         try {
-            JsonReader reader;
             if (new File(localPath + File.separator + "GeneralEffect").exists()) {
                 reader = new JsonReader(new FileReader(localPath + "/GeneralEffect/generalEffect.json"));
             } else if (new File(localPath + "/config.json").exists()) {
@@ -97,6 +98,14 @@ public class EffectConfigLoader {
             }
         } catch (FileNotFoundException e) {
             LogUtils.exception(TAG, e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    LogUtils.debug(TAG, e.getMessage());
+                }
+            }
         }
         return null;
     }
