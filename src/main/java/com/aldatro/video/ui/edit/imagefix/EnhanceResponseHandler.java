@@ -33,15 +33,14 @@ class EnhanceResponseHandler extends CacheableResponseListener<ImageEffectsEffec
     public void onResponse(ImageEffectsEffectsBean _response, String url, ResponseCallback<ImageEffectsEffectsBean> success) {
         super.onResponse(_response, url, success);
         try {
-            // Any failure inside this try, such as missing data, is only logged and the callback
-            // is not invoked.
+            // Any exception thrown inside this try is only logged and the callback is not invoked.
             if ("0".equals(_response.code)) {
-                if (!TextUtils.isEmpty(_response.data.url)) {
+                if (null != _response.data && !TextUtils.isEmpty(_response.data.url)) {
                     // A URL result is passed on directly from this callback's thread.
                     if (null != uploadCallback.task.callback) {
                         uploadCallback.task.callback.onResult(_response.data.url, uploadCallback.rect);
                     }
-                } else if (!TextUtils.isEmpty(_response.data.data)) {
+                } else if (null != _response.data && !TextUtils.isEmpty(_response.data.data)) {
                     // Decoding and saving run off the response thread. The saved path is then
                     // posted back to the main thread.
                     JFTBaseApplication.instance.getExecutor().execute(() -> {
@@ -56,6 +55,10 @@ class EnhanceResponseHandler extends CacheableResponseListener<ImageEffectsEffec
                             }
                         });
                     });
+                } else {
+                    if (null != uploadCallback.task.callback) {
+                        uploadCallback.task.callback.onFailure();
+                    }
                 }
             } else {
                 // A non-zero code shows the server's desc text and then reports failure.
