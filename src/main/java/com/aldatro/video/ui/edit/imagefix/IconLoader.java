@@ -2,11 +2,15 @@ package com.aldatro.video.ui.edit.imagefix;
 
 import android.graphics.Bitmap;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.meicam.sdk.NvsIconGenerator;
 
 public class IconLoader {
     private static IconLoader instance;
     private NvsIconGenerator generator;
+    private final Map<Long, IconListener> listeners = new HashMap<>();
 
     private IconLoader() {
         // One generator serves every loadIcon call.
@@ -44,10 +48,11 @@ public class IconLoader {
         }
 
         long taskId = generator.getIcon(path, timestamp, 0);
+        listeners.put(taskId, listener);
         // The callback is set after getIcon is issued, and each loadIcon call sets it again on the
-        // shared generator.
+        // shared generator; each result is routed to the listener registered for its task id.
         generator.setIconCallback((bitmap, timestamp1, index) -> {
-            onIconReady(taskId, listener, bitmap, timestamp1, index);
+            onIconReady(index, listeners.remove(index), bitmap, timestamp1, index);
         });
     }
 
