@@ -3,6 +3,7 @@ package com.aldatro.video.ui.edit.imagefix;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -96,6 +97,9 @@ public class ImageCutout {
 
                         } catch (Exception e) {
                             LogUtils.exception(TAG, e);
+                            if (callback != null) {
+                                callback.error(e.getMessage());
+                            }
                         }
                     }
 
@@ -131,6 +135,8 @@ public class ImageCutout {
                         callback.error("本地抠图失败");
                     }
                 }
+            } else if (callback != null) {
+                callback.error("本地抠图失败");
             }
         });
     }
@@ -174,6 +180,14 @@ public class ImageCutout {
                 // Glide delivers the bitmap on the main thread, so face detection and compression
                 // are moved to the background executor.
                 JFTBaseApplication.instance.getExecutor().execute(() -> processFace(useFaceDetection, resource, callback, requestUrl, url, cacheKey));
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
+                if (callback != null) {
+                    callback.error("图片加载失败");
+                }
             }
 
 
