@@ -4,7 +4,7 @@ import base.media.app.download.DownloadManager;
 
 /**
  * Receives the downloaded fix result. onFailure() reports failure. onSuccess() masks the file with the cropped
- * mask so only marked pixels carry over.
+ * mask so only marked pixels carry over, and reports failure if the file cannot be decoded.
  */
 class DownloadCallback implements DownloadManager.DownloadListener {
     final CropResponseHandler handler;
@@ -26,7 +26,12 @@ class DownloadCallback implements DownloadManager.DownloadListener {
         CropEnhanceTask task = uploadCallback.task;
         if (null != task.callback) {
             // Masking and saving run on this callback's thread before the result is delivered.
-            task.callback.onResult(task.processor.maskFile(path, uploadCallback.mask), uploadCallback.rect);
+            String masked = task.processor.maskFile(path, uploadCallback.mask);
+            if (masked == null) {
+                task.callback.onFailure();
+            } else {
+                task.callback.onResult(masked, uploadCallback.rect);
+            }
         }
     }
 

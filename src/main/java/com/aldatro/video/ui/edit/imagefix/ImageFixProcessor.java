@@ -172,11 +172,15 @@ public class ImageFixProcessor {
     }
 
     /**
-     * Masks a downloaded result so only the marked area carries over. decodeFile yields null if
-     * the path cannot be decoded.
+     * Masks a downloaded result so only the marked area carries over. Returns null if the path
+     * cannot be decoded.
      */
     final String maskFile(String path, Bitmap masker) {
-        return FileUtils.saveImage(applyMask(BitmapFactory.decodeFile(path), masker));
+        Bitmap source = BitmapFactory.decodeFile(path);
+        if (source == null) {
+            return null;
+        }
+        return FileUtils.saveImage(applyMask(source, masker));
     }
 
     /**
