@@ -172,9 +172,9 @@ void main()
             
             vec4 shiftHue(vec3 col, float Shift)
             {
-                vec3 P = vec3(0.55735) * dot(vec3(0.55735), col);
+                vec3 P = vec3(0.57735) * dot(vec3(0.57735), col);
                 vec3 U = col - P;
-                vec3 V = cross(vec3(0.55735), U);    
+                vec3 V = cross(vec3(0.57735), U);    
                 col = U * cos(Shift * 6.2832) + V * sin(Shift * 6.2832) + P;
                 return vec4(col, 1.0);
             }
