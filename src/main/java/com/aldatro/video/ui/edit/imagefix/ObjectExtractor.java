@@ -73,7 +73,6 @@ public class ObjectExtractor {
                                 // Decoding and saving run on the application's logger executor.
                                 // Only the final delivery is posted back to the main thread.
                                 JFTBaseApplication.instance.getExecutor().execute(() -> {
-                                    activity.showToast(JFTBaseApplication.instance.getResources().getString(R.string.toast_busy_and_try_again));
                                     byte[] bytes = Base64.decode(videoEffectResultBean.data.data, Base64.DEFAULT);
                                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                                     // The name carries a hash of the current time in milliseconds,
@@ -88,8 +87,16 @@ public class ObjectExtractor {
                                                 pathCallback.onPathReady(FileUtils.joinPaths(FileUtils.getTmpDownloadDir(), fileName));
                                             }
                                         });
+                                    } else {
+                                        MainThreadHelper.getInstance().runOnMain(() -> {
+                                            activity.showToast(JFTBaseApplication.instance.getResources().getString(R.string.toast_busy_and_try_again));
+                                            progressDialog.dismiss();
+                                        });
                                     }
                                 });
+                            } else {
+                                activity.showToast("抠图失败，请稍后重试");
+                                progressDialog.dismiss();
                             }
                         } else {
                             // String concatenation turns a null desc into the text "null" rather
@@ -99,8 +106,10 @@ public class ObjectExtractor {
                         }
                     }
                 } catch (Exception e) {
-                    // Any exception while reading the response is only logged.
+                    // Any exception while reading the response is logged and ends the run.
                     LogUtils.exception(TAG, e);
+                    activity.showToast("抠图失败，请稍后重试");
+                    progressDialog.dismiss();
                 }
             }
 
@@ -187,7 +196,7 @@ public class ObjectExtractor {
                                     }
                                 }
                                 progressDialog.dismiss();
-                                if (pathCallback != null) pathCallback.onPathReady(resultFile.getAbsolutePath());
+                                if (pathCallback != null) pathCallback.onPathReady(copyFileResult ? resultFile.getAbsolutePath() : MediaFileHelper.videoDir + "/" + videoFileName);
                             } catch (Exception e) {
                                 LogUtils.exception(TAG, e);
                             }
