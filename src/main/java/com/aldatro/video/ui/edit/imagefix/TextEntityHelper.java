@@ -76,8 +76,9 @@ public class TextEntityHelper {
                     for (int i = 0; i < line.length(); i++) {
                         float width = textPaint.measureText(line, 0, i);
                         if (width > wrapWidth) {
-                            lines.add(line.substring(0, i));
-                            line = line.substring(i);
+                            int cut = Math.max(1, i - 1);
+                            lines.add(line.substring(0, cut));
+                            line = line.substring(cut);
                             i = 0;
                         }
                     }
@@ -201,6 +202,22 @@ public class TextEntityHelper {
                 stroke1.color = stroke.color;
                 stroke1.width = stroke.width;
                 entity.mColorTextConfig.mStrokes.add(stroke1);
+            }
+        }
+        entity.mColorTextConfig.mColorGradients.clear();
+        if (other.mColorTextConfig.mColorGradients != null && other.mColorTextConfig.mColorGradients.size() > 0) {
+            for(VideoTextEntity.ColorTextConfig.ColorGradient colorGradient : other.mColorTextConfig.mColorGradients){
+                VideoTextEntity.ColorTextConfig.ColorGradient newGradient = new VideoTextEntity.ColorTextConfig.ColorGradient();
+                List<VideoTextEntity.ColorTextConfig.LinearGradient> linearGradient = new ArrayList<>();
+                if (colorGradient.linearGradient != null) {
+                    for (VideoTextEntity.ColorTextConfig.LinearGradient linear : colorGradient.linearGradient) {
+                        VideoTextEntity.ColorTextConfig.LinearGradient newLinear = new VideoTextEntity.ColorTextConfig.LinearGradient();
+                        newLinear.color = linear.color;
+                        linearGradient.add(newLinear);
+                    }
+                }
+                newGradient.linearGradient = linearGradient;
+                entity.mColorTextConfig.mColorGradients.add(newGradient);
             }
         }
     }
