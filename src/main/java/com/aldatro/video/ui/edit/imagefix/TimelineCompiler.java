@@ -140,11 +140,13 @@ public class TimelineCompiler implements NvsStreamingContext.CompileCallback {
         if (resultListener != null) {
             String targetM4aFilePath = FilenameUtils.removeExtension(outputPath) + ".m4a";
             if (StringUtils2.isSame(targetM4aFilePath, outputPath)) {
+                if (progressDialog != null) progressDialog.dismiss();
                 resultListener.onResult(outputPath);
                 return;
             }
             int result = FileUtils.copyFile(outputPath, targetM4aFilePath);
             if (result != 0) {
+                if (progressDialog != null) progressDialog.dismiss();
                 resultListener.onResult(outputPath);
                 return;
             }
@@ -159,7 +161,8 @@ public class TimelineCompiler implements NvsStreamingContext.CompileCallback {
                 @Override
                 public void onEnd(boolean code, String outMsg) {
                     // The temporary ".m4a" is removed, and the listener receives outputPath,
-                    // whatever FFmpeg reports.
+                    // whatever FFmpeg reports. If FFmpeg fails, the copy is restored first.
+                    if (!code || !new File(outputPath).exists()) FileUtils.copyFile(targetM4aFilePath, outputPath);
                     new File(targetM4aFilePath).delete();
 
                     Runnable handleEndRunnable = () -> {
