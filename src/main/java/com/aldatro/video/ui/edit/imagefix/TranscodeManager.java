@@ -117,6 +117,7 @@ public class TranscodeManager {
         final String outputPath;
         final TemplateMediaAssetsComposition composition;
         final TranscodeListener listener;
+        int errorCode;
 
         ConvertCallback(TranscodeManager manager,
                                    JFTBaseActivity activity,
@@ -143,6 +144,7 @@ public class TranscodeManager {
         public void onFinish(long l, String s, String s1, int i) {
             // Both callbacks post to the activity handler, so the dialog and asset updates run on
             // that handler's thread.
+            errorCode = i;
             activity.handler.post(new FinishRunnable(this));
         }
 
@@ -185,9 +187,11 @@ public class TranscodeManager {
                 // it.
                 callback.manager.releaseConvertor(callback.convertor);
                 // 更新 asset 的路径
-                callback.asset.setRealPath(callback.outputPath,
-                        callback.composition.editorDirectory,
-                        MediaAsset.AssetType.Asset);
+                if (callback.errorCode == 0) {
+                    callback.asset.setRealPath(callback.outputPath,
+                            callback.composition.editorDirectory,
+                            MediaAsset.AssetType.Asset);
+                }
 
                 // 通知完成
                 callback.manager.onAssetDone(callback.listener);
