@@ -117,6 +117,8 @@ public class MenuView extends FrameLayout implements MenuInfoListener {
                 // Type 36866 reuses its icon turned upside down.
                 if (vevEditorBean.getType() == 36866) {
                     view.setRotation(180);
+                } else {
+                    view.setRotation(0);
                 }
                 recyclerViewHelper.getRootView().setEnabled(vevEditorBean.isEnable());
                 recyclerViewHelper.getRootView().setOnClickListener(v -> {
