@@ -1138,7 +1138,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         // taken.
         String templateFolder = MediaFileHelper.getOrCreateOutputPath(this.templateFolder);
         TemplateMediaAssetsComposition tempComp = new TemplateMediaAssetsComposition(templateFolder);
-        this.composition.coverVideoTextEntities = tempComp.coverVideoTextEntities;
+        handler.post(() -> this.composition.coverVideoTextEntities = tempComp.coverVideoTextEntities);
     }
 
     private void addTailTemplate(String path) {
@@ -1336,6 +1336,9 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             return;
         }
 
+        if (composition == null) {
+            return;
+        }
         if (presenter != null)
         ((EditorPresenter) presenter).pause();
         // Playback is paused. The origin paths of all current assets are passed to the picker
