@@ -661,7 +661,8 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
     // every cover text entity.
     private void finishWithCover(String filePath) {
         dismissLoadingLater();
-        editorPresenter.stopPlayback();
+        if (editorPresenter != null)
+            editorPresenter.stopPlayback();
         if (!TextUtils.isEmpty(filePath)) {
             binding.wechatCoverCheckBox.isChecked();
             composition.coverAsset = new MediaAsset(
@@ -684,7 +685,8 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
         // The draft is saved before the presenter is released, and the same values are returned to
         // the caller with result code 10132.
         DraftManager.Companion.getInstance().saveDraft(composition, null, false);
-        editorPresenter.release();
+        if (editorPresenter != null)
+            editorPresenter.release();
 
         Intent data = new Intent();
         data.putExtra("cover_file_path", filePath);
