@@ -544,7 +544,7 @@ public class BasePuzzleActivity<T extends AbstractPlaybackHandler> extends JFTBa
 
     //	当前片段的拖拽框
     protected void refreshCurrentAsset() {
-        MediaAsset asset = editor.getSelectedMediaAsset();
+        MediaAsset asset = editor != null ? editor.getSelectedMediaAsset() : null;
         if (asset != null) {
             updateDragLayout(asset);
         }

@@ -239,7 +239,7 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
                             if (findViewById(R.id.rl_bottom_param) != null) {
                                 return true;
                             }
-                            MediaAsset selectMediaAsset = editor.getSelectedMediaAsset();
+                            MediaAsset selectMediaAsset = editor != null ? editor.getSelectedMediaAsset() : null;
                             // The selection is cleared only when the selected asset has no layer
                             // in the editor.
                             if (selectMediaAsset != null && editor.getEditor().findLayerOfAsset(selectMediaAsset) == null) {
@@ -920,7 +920,7 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
     private void onScrollChanged(ObservableScrollView scrollview, int x, int y, int oldx, int oldy) {
         if (mTimeLineEditorLayout != null) {
             // Touch-scrolling while paused enables playback and shows the play icon.
-            if (scrollview.isTouching() && editor.isPlaying() == false) {
+            if (scrollview.isTouching() && editor != null && editor.isPlaying() == false) {
                 editor.setPlaybackEnabled(true);
                 if (ivVideoPlay != null) {
                     ivVideoPlay.setImageResource(R.mipmap.icon_video_play);
