@@ -180,6 +180,7 @@ public class PuzzleAdjustImgView extends JYVideoRelativeLayout {
             // Lifting any finger ends the gesture. Later moves with touchMode 0 neither drag nor
             // scale until a new ACTION_DOWN.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touchMode = 0;
                 mayClick = false;
                 if (transformListener != null) {// 触发用户结束触摸事件的回调
@@ -214,6 +215,7 @@ public class PuzzleAdjustImgView extends JYVideoRelativeLayout {
                         return;
                     // 应用缩放
                     scale = scale * distanceBetween(motionEvent) / startDistance;
+                    startDistance = distanceBetween(motionEvent);
                     mayClick = false;
                     setScaleSize(scale);
                     if (scaleCallback != null) {
@@ -221,6 +223,7 @@ public class PuzzleAdjustImgView extends JYVideoRelativeLayout {
                     }
                     // 应用旋转
                     rotationAngle = rotationAngle + angleBetween(motionEvent) - startAngle;
+                    startAngle = angleBetween(motionEvent);
                     // This is a single wrap step. For example, 370 becomes 10 and -365 becomes -5.
                     if (rotationAngle > 360f) {
                         rotationAngle -= 360f;
@@ -262,9 +265,11 @@ public class PuzzleAdjustImgView extends JYVideoRelativeLayout {
                 Paint.FILTER_BITMAP_FLAG));
 
         // 绘制边框
-        framePaint.setStrokeWidth(4 / getScaleX());
-        drawRect.set(padding, padding, getWidth() - padding , getHeight() - padding);
-        canvas.drawRect(drawRect, framePaint);
+        if (showBorder) {
+            framePaint.setStrokeWidth(4 / getScaleX());
+            drawRect.set(padding, padding, getWidth() - padding , getHeight() - padding);
+            canvas.drawRect(drawRect, framePaint);
+        }
 
         canvas.restore();
     }
