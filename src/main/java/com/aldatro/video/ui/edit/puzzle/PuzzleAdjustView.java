@@ -411,11 +411,12 @@ public class PuzzleAdjustView extends JYVideoRelativeLayout {
                     if (initialSpan == 0) {
                         return;
                     }
-                    // Ratio of the current span to the span at POINTER_DOWN. For example, 200 px
-                    // at first and 220 px now gives 1.1. scaleFactor keeps the product of these
-                    // steps.
+                    // Ratio of the current span to the span at the previous sample. For example,
+                    // 200 px before and 220 px now gives 1.1. scaleFactor keeps the product of
+                    // these steps.
                     float scaleStep = getSpan(event) / initialSpan;
                     scaleFactor *= scaleStep;
+                    initialSpan = getSpan(event);
                     tapCandidate = false;
                     setScaleSize(scaleFactor);
                     if (onScaleCallback != null) {
@@ -424,6 +425,7 @@ public class PuzzleAdjustView extends JYVideoRelativeLayout {
                     // The change in finger angle is added to rotation, which is then folded back
                     // into the -360..360 range.
                     rotation += (getAngle(event) - initialAngle);
+                    initialAngle = getAngle(event);
                     if (rotation > 360) {
                         rotation -= 360;
                     }
