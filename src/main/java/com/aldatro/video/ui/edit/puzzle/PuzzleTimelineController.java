@@ -211,7 +211,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
     }
 
     /**
-     * Exports the separate cover timeline. tempTimeline is removed again on success and on cancel.
+     * Exports the separate cover timeline. tempTimeline is removed again on success, failure and cancel.
      */
     private void applyCoverTitle(ExportController exportController, NvsTimeline tempTimeline, String savePath) {
         exportController.setListener(new ExportController.ExportListener() {
@@ -222,7 +222,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
 
             @Override
             public void onFailed() {
-
+                mediaHandler.getEditor().removeTimeline(tempTimeline);
             }
 
             @Override
@@ -439,7 +439,8 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
         int totalOffset = Math.round((timeUs / (float) getTimeline().getDuration()) * timeline.getSequenceWidth());
         //选中素材时按素材时长换算位置
         if (clip != null) {
-            totalOffset = Math.round((timeUs / (float)clip.getRange().getDurationL()) * timeline.getSequenceWidth());
+            long assetStart = getEditor().getAssetTimeRange(clip).getStartTimeL();
+            totalOffset = Math.round(((timeUs - assetStart) / (float)clip.getRange().getDurationL()) * timeline.getSequenceWidth());
         }
         // The jump flag is set only for the duration of this one scroll.
         timeline.setJumpTo(true);
@@ -530,13 +531,13 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
             }
         } else {
             // With a selection, progress is measured against that asset's range, and streaming
-            // stops once the timestamp reaches it.
+            // stops once the timestamp reaches its end.
             duration = selectedAsset.getRange().getDurationL();
 
             if (playbackListener != null) {
                 playbackListener.onPositionChanged(timestamp, duration);
             }
-            if (timestamp >= duration) {
+            if (timestamp >= getEditor().getAssetTimeRange(selectedAsset).getEndTimeL()) {
                 stopStreaming();
             }
         }
