@@ -431,7 +431,7 @@ public class PuzzleUtils {
      */
     public static void addMediaList(TemplateMediaAssetsComposition mac, List<LocalMedia> localMedia, Puzzle.PuzzleRect currentRect) {
         if (null == localMedia) return;
-        if (localMedia.size() >= 1) {
+        if (localMedia.size() >= 1 && null != currentRect) {
             // 找到用户点击的矩形
             addMediaToRect(mac, localMedia.get(0), currentRect);
             // The caller's list is changed in place.
@@ -771,12 +771,13 @@ public class PuzzleUtils {
                 }
             }
         } else {
-            // The sequential total starts at 0, so it has no 3 s floor; it sums layers whose
-            // showingTime is 0.
+            // The sequential total starts at 0, so it has no 3 s floor; it sums layers without an
+            // active freeze.
             totalDuration = 0;
             // 所有素材时长使用主轴相加
             for (LayerAssetComposition wLayer : mac.getLayers()) {
-                if (wLayer.showingTime == 0) {
+                FreezeFrame freezeFrame = wLayer.getAsset().getFreezeFrame();
+                if (freezeFrame == null || !freezeFrame.isFreezeFrameEnable()) {
                     totalDuration += wLayer.getAsset().getRange().getDurationL();
                 }
             }

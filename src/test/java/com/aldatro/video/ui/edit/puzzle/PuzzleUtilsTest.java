@@ -77,4 +77,32 @@ public class PuzzleUtilsTest {
         LayerAssetComposition layer = collage.getLayers().get(0);
         assertEquals(PuzzleUtils.getRectOfLayer(layer), collage.getPuzzle().getTempRealRect().get(0));
     }
+
+    @Test
+    public void withNoCellTouchedEveryPictureTakesAnEmptyCell() throws Exception {
+        JFTBaseActivity<?> activity = Robolectric.buildActivity(JFTBaseActivity.class).get();
+        PuzzleUtils.clearRectMap();
+        Rect[][] halves = {{new Rect(0f, 0f, 0.5f, 1f), new Rect(0.5f, 0f, 0.5f, 1f)}};
+        TemplateMediaAssetsComposition collage = PuzzleUtils.createComposition(activity, halves);
+        File dir = JFTBaseApplication.instance.getFilesDir();
+        PuzzleUtils.addMediaList(collage, new ArrayList<>(Arrays.asList(picture(dir, "a.png"), picture(dir, "b.png"))), null);
+        assertEquals(2, collage.getLayers().size());
+    }
+
+    @Test
+    public void oneAfterAnotherTheCollageLastsAsLongAsItsClipsTogether() throws Exception {
+        JFTBaseActivity<?> activity = Robolectric.buildActivity(JFTBaseActivity.class).get();
+        PuzzleUtils.clearRectMap();
+        Rect[][] halves = {{new Rect(0f, 0f, 0.5f, 1f), new Rect(0.5f, 0f, 0.5f, 1f)}};
+        TemplateMediaAssetsComposition collage = PuzzleUtils.createComposition(activity, halves);
+        File dir = JFTBaseApplication.instance.getFilesDir();
+        LocalMedia a = picture(dir, "a.png");
+        LocalMedia b = picture(dir, "b.png");
+        a.setDuration(2000);
+        b.setDuration(3000);
+        PuzzleUtils.addMediaList(collage, new ArrayList<>(Arrays.asList(a, b)), collage.getPuzzle().getTempRealRect().get(0));
+        PuzzleUtils.applyPlayOrder(collage, 1);
+        PuzzleUtils.applyPlayOrder(collage, 1); // each later edit applies the order again
+        assertEquals(5_000_000L, collage.getAssets().get(0).getRange().getDurationL());
+    }
 }
