@@ -136,6 +136,17 @@ public class PuzzleLongActivityTest {
         assertEquals(Color.BLUE, nearest(result.getPixel(3840, 640)));
     }
 
+    @Test
+    public void afterASaveTheViewStillShowsEachPictureInItsPlace() throws Exception {
+        PuzzleLongActivity screen = open();
+        save(screen);
+        PuzzleLongView view = screen.findViewById(R.id.puzzleLongView);
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        assertEquals(Color.RED, nearest(shown.getPixel(view.getWidth() / 2, view.getHeight() / 4)));
+        assertEquals(Color.BLUE, nearest(shown.getPixel(view.getWidth() / 2, view.getHeight() * 3 / 4)));
+    }
+
     /** JPEG shifts colours a little: the pure colour nearest the pixel. */
     private static int nearest(int pixel) {
         return Color.rgb(Color.red(pixel) > 127 ? 255 : 0, Color.green(pixel) > 127 ? 255 : 0, Color.blue(pixel) > 127 ? 255 : 0);

@@ -218,7 +218,14 @@ public class PuzzleLongView extends View {
         int standardWidth = 1280;
         float width = Math.max(bm.getWidth(), standardWidth);
         // This rewrites originRect and distRect of the shared entity objects at export scale.
-        // Copying the list does not copy the entities.
+        // Copying the list does not copy the entities, so the view-scale rectangles are restored
+        // after drawing.
+        List<Rect> savedOrigin = new ArrayList<>();
+        List<RectF> savedDist = new ArrayList<>();
+        for (PuzzleLongEntity entity : renderList) {
+            savedOrigin.add(entity.originRect);
+            savedDist.add(entity.distRect);
+        }
         Size size = layoutEntities(renderList, width, height);
         Bitmap resultBM = Bitmap.createBitmap(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resultBM);
@@ -228,6 +235,10 @@ public class PuzzleLongView extends View {
             if (cache != null) {
                 canvas.drawBitmap(flipBitmap(cache, entity.flipX, entity.flipY), entity.originRect, entity.distRect, bitmapPaint);
             }
+        }
+        for (int i = 0; i < renderList.size(); i++) {
+            renderList.get(i).originRect = savedOrigin.get(i);
+            renderList.get(i).distRect = savedDist.get(i);
         }
         return resultBM;
     }
@@ -334,7 +345,7 @@ public class PuzzleLongView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The measured size is overridden only once some bitmap is cached. The box is 60% of the
         // screen, and the size along the orientation axis comes from the summed image lengths.
-        if (bitmapCache.size() > 0) {
+        if (bitmapCache.size() > 0 && entities != null) {
             float extent = 0.6f; // 取值范围 0 ~ 1
             float maxHeight = ScreenUtils.getScreenHeight(getContext()) * extent;
             float maxWidth = ScreenUtils.getScreenWidth(getContext()) * extent;
