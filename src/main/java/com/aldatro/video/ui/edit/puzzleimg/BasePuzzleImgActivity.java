@@ -283,7 +283,6 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
                 Bitmap bitmap = NvsStreamingContext.getInstance().grabImageFromTimeline(controller.getTimeline(), 0, new NvsRational(1, 1));
                 if (bitmap == null) {
                     CompositionHistoryManager.Companion.getInstance().saveComposition(mediaComposition, null, true);
-                    return;
                 } else {
                     int overviewWidth = 320;
                     // The thumbnail keeps the frame's aspect ratio at 320 px wide, rounding down:
@@ -385,16 +384,16 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
 
             @Override
             public void onEditClicked() {
-                deleteSelected(editHandler);
-            }
-
-            @Override
-            public void onDeleteClicked() {
                 if (editHandler.getSelectedMediaAsset() != null) {
                     getEventBus().post(new SelectedAsset(editHandler.getSelectedMediaAsset()));
                 } else if (editHandler.getSelectedTextEntity() != null) {
                     getEventBus().post(new TextEditHandler.TextSelectedEvent(editHandler.getSelectedTextEntity(), false));
                 }
+            }
+
+            @Override
+            public void onDeleteClicked() {
+                deleteSelected(editHandler);
             }
 
             @Override
