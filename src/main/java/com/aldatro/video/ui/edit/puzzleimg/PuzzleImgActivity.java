@@ -165,6 +165,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
                             // While the drag dialog is open, a tap is consumed without touching
                             // the selection.
                             if (findViewById(R.id.item_drag_dialog) != null) return true;
+                            if (controller == null) return super.onSingleTapUp(event);
                             MediaAsset selectedMediaAsset = controller.getSelectedMediaAsset();
                             if (selectedMediaAsset != null) {
                                 // The selection is cleared only when the selected asset no longer
