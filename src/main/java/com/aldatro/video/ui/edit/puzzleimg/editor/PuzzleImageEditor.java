@@ -150,14 +150,17 @@ public class PuzzleImageEditor<T extends ReadyTimelineHost> extends AbstractPlay
                             PuzzleUtils.releaseLayers(parent);
                             PuzzleUtils.rebuildRectMap(getComposition2());
                             // The new image is added into the rect of the removed one. When
-                            // addLayer returns null, playback, host and selection are left
-                            // untouched.
+                            // addLayer returns null, the timeline is rebuilt and the selection
+                            // cleared.
                             LayerAssetComposition assetComposition = PuzzleUtils.addMediaToRect(getComposition2(), media, rect);
                             if (assetComposition != null) {
                                 stopPlayback();
                                 ((ReadyTimelineHost) editTarget).onReady();
                                 getEditor().rebuildAll();
                                 getEventBus().post(new SelectedAsset(assetComposition.getAsset()));
+                            } else {
+                                getEditor().rebuildAll();
+                                getEventBus().post(SelectedAsset.createEmpty());
                             }
                         } catch (Exception e) {
                             LogUtils.exception(TAG, e);
@@ -262,13 +265,15 @@ public class PuzzleImageEditor<T extends ReadyTimelineHost> extends AbstractPlay
         }
         showLoading(BaseEditHandler.LoadingType.EXPORT_IMG);
         // Grabs the frame at the current time with a 1/1 rational. When the grab returns null,
-        // nothing is saved.
+        // nothing is saved and the loading dialog is dismissed.
         Bitmap outputImage = NvsStreamingContext.getInstance().grabImageFromTimeline(getTimeline(), getCurrentTime(), new NvsRational(1, 1));
         if (outputImage != null) {
             // Writing the PNG runs on the app executor, off the calling thread.
             JFTBaseApplication.instance.getExecutor().execute(() -> {
                 saveExtractedImage(outputImage);
             });
+        } else {
+            dismissLoadingDialogAsync();
         }
     }
 
