@@ -112,7 +112,7 @@ public class PuzzleImgPanel<T extends TimelineHost> extends BaseEditHandler<T> {
             @Override
             public void onComplete(List<LocalMediaFolder> result) {
                 folders = result;
-                if (folders != null) {
+                if (folders != null && folderAdapter != null) {
                     folderAdapter.replaceData(folders);
                 }
                 // Returns without loading unless tab 92 is current and at least one folder is
@@ -355,6 +355,7 @@ public class PuzzleImgPanel<T extends TimelineHost> extends BaseEditHandler<T> {
         colorPanel.setVisibility(currentTab == 94 ? View.VISIBLE : View.GONE);
 
         // Reloading here means returning to tab 92 shows the current folder's first page again.
+        currentPage = 1;
         loadCurrentPage();
     }
 
