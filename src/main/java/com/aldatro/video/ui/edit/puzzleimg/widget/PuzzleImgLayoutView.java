@@ -131,6 +131,7 @@ public class PuzzleImgLayoutView extends View {
 
         // The background must be drawn before the shapes, because the clear paint can only erase
         // what is already on the canvas.
+        int layer = canvas.saveLayer(0, 0, viewWidth, viewHeight, null);
         canvas.drawColor(Color.parseColor(lineColor));
 
         // The color is parsed again on every draw, so a string from setLineColor applies on the
@@ -142,6 +143,7 @@ public class PuzzleImgLayoutView extends View {
             canvas.drawPath(path, clearPaint);
             canvas.drawPath(path, linePaint);
         }
+        canvas.restoreToCount(layer);
     }
 
     @Override
