@@ -92,9 +92,9 @@ public class TimelineRulerView extends LinearLayout {
         }
 
         final int finalWidth = width;
-        // The raw scale, not minScale, is passed on. It reaches setup as the frame rate used for
+        // minScale is passed on. It reaches setup as the frame rate used for
         // sub-mark labels, while the width fills setup's scale argument.
-        final int finalScale = scale;
+        final int finalScale = minScale;
         // Marks are built only after the next layout pass applies the new width. Each call adds a
         // listener that removes itself after one run.
         marks.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -199,7 +199,7 @@ public class TimelineRulerView extends LinearLayout {
                     float y = formatHeight / 2f + (bounds.height() - bounds.exactCenterY()) / 6f;
 
                     mark.setY(y);
-                    mark.setX(rangeStart + (i * pixelsPerStep / 2f) - bounds.width() / 2f);
+                    mark.setX((i * pixelsPerStep / 2f) - bounds.width() / 2f);
 
                     marks.add(mark);
                 } else {
@@ -225,7 +225,7 @@ public class TimelineRulerView extends LinearLayout {
                             float y = formatHeight / 2f + (bounds.height() - bounds.exactCenterY()) / 6f;
 
                             subMark.setY(y);
-                            subMark.setX(rangeStart + ((i - 1) * pixelsPerStep / 2f) + (j * subPixels) - bounds.width() / 2f);
+                            subMark.setX(((i - 1) * pixelsPerStep / 2f) + (j * subPixels) - bounds.width() / 2f);
 
                             marks.add(subMark);
                         }
@@ -237,7 +237,7 @@ public class TimelineRulerView extends LinearLayout {
                         float y = formatHeight / 2f + (bounds.height() - bounds.exactCenterY()) / 6f;
 
                         mark.setY(y);
-                        mark.setX(rangeStart + (i * pixelsPerStep / 2f) - bounds.width() / 2f);
+                        mark.setX((i * pixelsPerStep / 2f) - bounds.width() / 2f);
 
                         marks.add(mark);
                     }
