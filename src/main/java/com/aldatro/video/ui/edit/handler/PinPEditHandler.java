@@ -315,8 +315,8 @@ public class PinPEditHandler<T extends PinPEditHandler.ContainerProvider> extend
 
             ct *= asset.speed.floatValue();
 
-            // A playhead at or before the layer start returns before recordEdit, so no undo entry
-            // is made.
+            // A playhead at or before the layer start, or at or after its end, returns before
+            // recordEdit, so no undo entry is made.
             if (ct <= 0 || ct >= range.getDurationL()) return;
 
             recordEdit("分割右边");

@@ -176,7 +176,7 @@ public class TextEmphasizeHandler<T extends TimelineHost> extends TimelineItemHa
      */
     private void loadTokens() {
         List<VideoTextEntity.StringToken> newTokens = new ArrayList<>();
-        for (VideoTextEntity.StringToken token : splitIntoTokens(textEntity.getText())) {
+        for (VideoTextEntity.StringToken token : TokenPickerHandler.splitIntoTokens(textEntity.getText())) {
             VideoTextEntity.StringToken same = null;
             for (VideoTextEntity.StringToken existing : textEntity.getTokens()) {
                 if (VideoTextEntity.StringToken.isEqual(token, existing)) {
@@ -324,27 +324,6 @@ public class TextEmphasizeHandler<T extends TimelineHost> extends TimelineItemHa
         styles.add(VEditorStyleSetHeaderModel.TextStyleType.BackgroundColor);
         styleEditor.setAvailableStyles(styles);
         styleEditor.refreshStylePanel();
-    }
-
-    /**
-     * One token per code point, so a surrogate pair stays one token of length 2. Whitespace is
-     * skipped but still counted, so ranges stay positions in the full text: "a b" gives "a" [0,1)
-     * and "b" [2,3).
-     */
-    private List<VideoTextEntity.StringToken> splitIntoTokens(String text) {
-        List<VideoTextEntity.StringToken> tokens = new ArrayList<>();
-        if (text == null) {
-            return tokens;
-        }
-        for (int i = 0; i < text.length(); ) {
-            int ch = text.codePointAt(i);
-            String token = new String(Character.toChars(ch)).trim();
-            if (!token.isEmpty()) {
-                tokens.add(new VideoTextEntity.StringToken(token, new Range<>(i, i + token.length())));
-            }
-            i += Character.charCount(ch);
-        }
-        return tokens;
     }
 
     /**

@@ -5,7 +5,6 @@ import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import android.annotation.SuppressLint;
 import android.graphics.Typeface;
 import android.text.TextUtils;
-import android.util.Range;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -195,25 +194,18 @@ public class TextStyleHandler<T extends TextStyleHandler.TextStyleCallback> exte
         List<VideoTextEntity.StringToken> effectTokens = target.entity.getTokens();
         //逐字生成token
         tokens.clear();
-        // Builds one token per code point, so a surrogate pair stays one token. Whitespace chars
-        // are dropped but still count toward the offsets. For example, "a b" gives "a" with range
-        // [0,1) and "b" with range [2,3).
-        for (int i = 0; i < text.length(); ) {
-            int ch = text.codePointAt(i);
-            String content = new String(Character.toChars(ch)).trim();
-            if (!content.isEmpty()) {
-                VideoTextEntity.StringToken token = new VideoTextEntity.StringToken(content, new Range<>(i, i + content.length()));
-                tokens.add(token);
-                //判断含有已经加特效的token则将进行选中
-                for (VideoTextEntity.StringToken effectToken : effectTokens) {
-                    // A styled token marks a grid token selected only by an equal start offset.
-                    if (effectToken.start == i) {
-                        token.isSelected = true;
-                        break;
-                    }
+        // One token per code point, as in the token picker; whitespace is dropped but still counts
+        // toward the offsets.
+        for (VideoTextEntity.StringToken token : TokenPickerHandler.splitIntoTokens(text)) {
+            tokens.add(token);
+            //判断含有已经加特效的token则将进行选中
+            for (VideoTextEntity.StringToken effectToken : effectTokens) {
+                // A styled token marks a grid token selected only by an equal start offset.
+                if (effectToken.start == token.start) {
+                    token.isSelected = true;
+                    break;
                 }
             }
-            i += Character.charCount(ch);
         }
         if (tokenAdapter != null) {
             tokenAdapter.replaceData(tokens);

@@ -154,7 +154,12 @@ public class TokenPickerHandler<T extends TokenPickerHandler.TokenPickListener> 
         recyclerView.setAdapter(tokenAdapter);
     }
 
-    private List<VideoTextEntity.StringToken> splitIntoTokens(String text) {
+    /**
+     * One token per code point, so a surrogate pair stays one token of length 2. Whitespace is
+     * skipped but still counted, so ranges stay positions in the full text: "a b" gives "a" [0,1)
+     * and "b" [2,3).
+     */
+    static List<VideoTextEntity.StringToken> splitIntoTokens(String text) {
         List<VideoTextEntity.StringToken> tokens = new ArrayList<>();
         if (text == null) {
             return tokens;

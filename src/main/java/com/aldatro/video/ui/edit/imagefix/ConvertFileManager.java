@@ -611,10 +611,11 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
                         activity.showToast(activity.getResources().getString(R.string.save_video_succeed, MediaFileHelper.videoDir + "/" + name + format.getExtension()));
                     }
 
+                    String mimeType = format == OutputFormat.GIF ? "image/gif" : "video/mp4";
                     if (!copyToSystemSuccess) {
-                        MediaPublisher.scanFile((MediaFileHelper.videoDir + "/" + name + format.getExtension()), format == OutputFormat.GIF ? "image/gif" : "video/mp4");
+                        MediaPublisher.scanFile((MediaFileHelper.videoDir + "/" + name + format.getExtension()), mimeType);
                     } else {
-                        MediaPublisher.scanFile(saveFile.getAbsolutePath(), format == OutputFormat.GIF ? "image/gif" : "video/mp4");
+                        MediaPublisher.scanFile(saveFile.getAbsolutePath(), mimeType);
                     }
                 });
             });

@@ -37,10 +37,11 @@ class NotifyResultTask implements Runnable {
                 task.activity.showToast(task.activity.getResources().getString(R.string.save_video_succeed, path + "/" + task.name + task.format.getExtension()));
             }
 
+            String mimeType = task.format == ConvertFileManager.OutputFormat.GIF ? "image/gif" : "video/mp4";
             if (!copyToSystemSuccess) {
-                MediaPublisher.scanFile((path + "/" + task.name + task.format.getExtension()), task.format == ConvertFileManager.OutputFormat.GIF ? "image/gif" : "video/mp4");
+                MediaPublisher.scanFile((path + "/" + task.name + task.format.getExtension()), mimeType);
             } else {
-                MediaPublisher.scanFile(saveFile.getAbsolutePath(), task.format == ConvertFileManager.OutputFormat.GIF ? "image/gif" : "video/mp4");
+                MediaPublisher.scanFile(saveFile.getAbsolutePath(), mimeType);
             }
         } catch (Exception e) {
             LogUtils.exception(ConvertFileManager.TAG, e);
