@@ -110,6 +110,9 @@ public class TouchScaleView extends FrameLayout implements ScaleGestureDetector.
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getPointerCount() == 2) {
+            if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                oldPoint.set(0, 0);
+            }
             handleMultiTouch(event);
             return true;
         }

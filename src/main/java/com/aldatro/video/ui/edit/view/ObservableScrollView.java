@@ -158,6 +158,9 @@ public class ObservableScrollView extends HorizontalScrollView implements ScaleG
         // With two pointers the gesture is zoom only; super never sees it, so the view does not
         // scroll.
         if (ev.getPointerCount() == 2) {
+            if (ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                oldPoint.set(0, 0);
+            }
             handleZoom(ev);
             return true;
         }
