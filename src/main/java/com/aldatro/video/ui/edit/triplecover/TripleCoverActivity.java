@@ -453,9 +453,9 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
                     if (bmp != null && !bmp.isRecycled()) bmp.recycle();
                 }
             }
-            // After a successful copy the input bitmap is recycled, so callers must use only the
-            // returned bitmap.
-            if (target != result && !target.isRecycled()) target.recycle();
+            // After a successful copy the input bitmap is recycled unless it is the cover bitmap
+            // itself, so callers must use only the returned bitmap.
+            if (target != result && target != coverBitmap && !target.isRecycled()) target.recycle();
             return result;
         } catch (Throwable e) {
             LogUtils.logError(logTag, e);
@@ -599,6 +599,11 @@ public class TripleCoverActivity extends JFTBaseActivity<ActivityTripleCoverBind
             // 兜底：改用另一种方式从 uri 获取路径
             try {
                 String filePath = MediaFileUtils.getPathFromUri(this, uri);
+                String lower = filePath.toLowerCase();
+                if (!lower.endsWith(".ttf") && !lower.endsWith(".otf")) {
+                    showToast(getString(R.string.please_select_ttf_otf_font));
+                    return;
+                }
                 String destPath = getFilesDir() + "/fonts/" + new java.io.File(filePath).getName();
                 FileUtils.copyFile(filePath, destPath);
                 getEventBus().post(new RefreshLocalFontEvent());

@@ -166,4 +166,34 @@ public class TripleCoverTest {
         assertEquals(View.VISIBLE, textLayer.getVisibility());
         assertEquals(Math.round(cropView.getCropRect().width()), textLayer.getLayoutParams().width);
     }
+
+    @Test
+    public void aCoverWithTextIsSavedTwice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TripleCoverActivity.persistImagePath(makeImage().getPath());
+        for (int id = 1; id <= 10; id++) {
+            shadowOf(app.getContentResolver()).registerOutputStream(
+                    Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + id), new ByteArrayOutputStream());
+        }
+        TripleCoverActivity screen = Robolectric.buildActivity(TripleCoverActivity.class).setup().get();
+        TripleCoverCropView cropView = screen.findViewById(R.id.tripleCoverCropView);
+        Canvas frame = new Canvas(Bitmap.createBitmap(360, 240, Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            cropView.draw(frame);
+            return cropView.getNormalizedCropRect() != null;
+        }, 20000);
+        HomeCells.touch(screen.findViewById(R.id.btn_add_text));
+        ViewGroup head = screen.findViewById(R.id.rl_top_head);
+        find(head, EditText.class, null).setText("TRIPLE COVER");
+        HomeCells.touch(find(head, TextView.class, screen.getString(R.string.finish)));
+
+        // the crop takes the whole image, and the image stays the cover after the first save: the second save works too
+        for (int save = 0; save < 2; save++) {
+            int toasts = ShadowToast.shownToastCount();
+            HomeCells.clearTapGuards();
+            HomeCells.touch(screen.findViewById(R.id.btn_next));
+            waitFor(() -> ShadowToast.shownToastCount() > toasts, 20000);
+            assertEquals(screen.getString(R.string.triple_cover_saved_to_album), ShadowToast.getTextOfLatestToast());
+        }
+    }
 }
