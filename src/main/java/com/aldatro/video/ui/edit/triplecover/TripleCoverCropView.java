@@ -254,7 +254,7 @@ public class TripleCoverCropView extends View {
         // A frame larger than the image can't be shifted to fit inside it, so it is rebuilt.
         // Clearing the flag sends layoutCropRect down its init branch, which centres a new frame
         // at full fit.
-        if (cropRect.width() > imageRect.width() || cropRect.height() > imageRect.height()) {
+        if (cropRect.width() > imageRect.width() + 0.5f || cropRect.height() > imageRect.height() + 0.5f) {
             // 裁剪框大于图片区域时，重新居中生成
             cropRectInitialized = false;
             layoutCropRect();
@@ -262,7 +262,7 @@ public class TripleCoverCropView extends View {
         }
 
         float dx = 0f, dy = 0f;
-        // The size check above ensures that at most one side per axis can overflow. Shifting
+        // The size check above ensures that, beyond rounding, at most one side per axis can overflow. Shifting
         // instead of clamping keeps the frame's size and aspect ratio.
         if (cropRect.left < imageRect.left) {
             dx = imageRect.left - cropRect.left;
