@@ -143,11 +143,16 @@ public class AudioRecorderActivity extends JFTBaseActivity {
             public void onPinchStart() {
                 // Captures the playhead once per pinch, so every onScale step re-scrolls to the
                 // same time instead of drifting with earlier steps.
-                viewOffset = player.getCurrentTime();
+                if (player != null) {
+                    viewOffset = player.getCurrentTime();
+                }
             }
 
             @Override
             public void onScale(float scale) {
+                if (player == null) {
+                    return;
+                }
                 // 如果放大到最大或缩小到最小,则不再继续缩放
                 if (((composition.pixelPerMicrosecondFactor * scale <= 0.05 &&
                         composition.pixelPerMicrosecondFactor * 100 == 5) ||
@@ -261,9 +266,9 @@ public class AudioRecorderActivity extends JFTBaseActivity {
             if (scrollView != null && !scrollView.isScrolling()) {
                 scrollView.scrollTo(scrollX, 0);
             }
-            // When paused, only the scroll sync happens; labels and seeking are left to playback
+            // When playing, only the scroll sync happens; labels and seeking are left to playback
             // callbacks.
-            if (!(mEditHandler.isPlaying())) {
+            if (mEditHandler.isPlaying()) {
                 return;
             }
             // currentTime is divided by 1000 before formatting; 5,000,000 becomes 5,000.
@@ -315,7 +320,9 @@ public class AudioRecorderActivity extends JFTBaseActivity {
                         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
                             // A scroll gesture on the timeline stops recording.
-                            player.stopRecording();
+                            if (player != null) {
+                                player.stopRecording();
+                            }
                             return super.onScroll(e1, e2, distanceX, distanceY);
                         }
 
