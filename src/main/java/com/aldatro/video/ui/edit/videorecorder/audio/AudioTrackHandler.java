@@ -97,7 +97,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
             // length when file info is available.
             if (newStartTimeUs < 0L) {
                 clip.musicTrimRange.setStartTime(0L);
-                long newDuration = info != null ? Math.min(remaining - newStartTimeUs, info.getDuration()) : remaining;
+                long newDuration = info != null ? Math.min(remaining + newStartTimeUs, info.getDuration()) : remaining + newStartTimeUs;
                 clip.musicTrimRange.setDuration(newDuration);
             } else {
                 clip.musicTrimRange.setStartTime(newStartTimeUs);
@@ -193,6 +193,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
             rightClip.volume = clip.volume;
             rightClip.music.name = clip.music.name;
             getComposition2().getAttachedMusic().add(rightClip);
+            getComposition2().sort();
             MusicTrackEditor musicEditor = (MusicTrackEditor) getEditor();
             if (musicEditor != null) {
                 musicEditor.updateAttachedMusic(clip);
@@ -388,6 +389,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
         // subList is a view, so shifting its entries changes the composition list itself.
         List<AttachedMusic> musicList = allClips.subList(startIndex, allClips.size());
         if (musicList.isEmpty()) return;
+        recordEdit("移动");
 
         MusicTrackEditor musicEditor = (MusicTrackEditor) getEditor();
         if (musicEditor != null) {
@@ -405,7 +407,6 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
             }
             musicEditor.buildTimeline();
         }
-        recordEdit("移动");
         refreshTimelineLayout();
         timeline4.selectAudioItem(clip);
         seek(getCurrentTime(), 0, true);
