@@ -56,7 +56,7 @@ public class MusicTrackEditor extends TemplateTimelineController {
             // Clips that only touch the new range also pass this test. A clip that matches none of
             // the branches below is left as it is.
             if (!(nextEndTime < startTime) && !(startTime3 > endTime)) {
-                if (startTime < startTime3 && endTime > nextEndTime) {
+                if (startTime <= startTime3 && endTime >= nextEndTime) {
                     it.remove();
                 } else if (startTime3 < startTime && nextEndTime > endTime) {
                     TimeRange timeRange = next.musicTrimRange;
@@ -67,9 +67,9 @@ public class MusicTrackEditor extends TemplateTimelineController {
                     copy.getMusicTrimRange().setDuration(nextEndTime - endTime);
                     arrayList.add(copy);
                     timeRange.setDuration(startTime - startTime3);
-                } else if (nextEndTime > startTime && nextEndTime < endTime) {
+                } else if (nextEndTime > startTime && nextEndTime <= endTime) {
                     next.musicTrimRange.setDuration(startTime - startTime3);
-                } else if (startTime3 > startTime && startTime3 < endTime && nextEndTime > endTime) {
+                } else if (startTime3 >= startTime && startTime3 < endTime && nextEndTime > endTime) {
                     TimeRange timeRange2 = next.musicTrimRange;
                     next.startTime = endTime;
                     timeRange2.setStartTime(timeRange2.getStartTime() + endTime - startTime3);
