@@ -127,7 +127,9 @@ public class AudioRecorderContentView extends FrameLayout {
 
             @Override
             public void onDrag(float deltaX) {
-                itemClickListener.onItemDragged(selectedItemView, attachedMusic, deltaX);
+                if (itemClickListener != null) {
+                    itemClickListener.onItemDragged(selectedItemView, attachedMusic, deltaX);
+                }
 
             }
         });
@@ -319,8 +321,14 @@ public class AudioRecorderContentView extends FrameLayout {
                 AudioRecorderItemWaveformView v2 = (AudioRecorderItemWaveformView) v;
                 MediaAssetsComposition.AttachedMusic attached = (MediaAssetsComposition.AttachedMusic) v2.getTag();
                 if (TextUtils.equals(attached.id, attachedMusic.id)) {
+                    if (selectedItemView != null && selectedItemView != v2) {
+                        selectedItemView.setDrawColor(getResources().getColor(2131099691));
+                        selectedItemView.setBgColor(getResources().getColor(2131099692));
+                        selectedItemView.updatePath();
+                    }
                     v2.setDrawColor(getResources().getColor(2131100252));
                     v2.setBgColor(getResources().getColor(2131099693));
+                    v2.updatePath();
                     selectedItemView = v2;
                     if (itemClickListener != null) {
                         itemClickListener.onItemSelected(v2, attached);
