@@ -224,7 +224,7 @@ public class DoodleDrawView extends View {
         cropRect.right = rightCrop;
         cropRect.bottom = bottomCrop;
 
-        return Bitmap.createBitmap(bmp, leftCrop, topCrop, rightCrop - leftCrop, bottomCrop - topCrop);
+        return Bitmap.createBitmap(bmp, leftCrop, topCrop, rightCrop - leftCrop + 1, bottomCrop - topCrop + 1);
     }
 
 
@@ -234,10 +234,10 @@ public class DoodleDrawView extends View {
      * width 20 gives 24dp.
      */
     private void drawArrows() {
-        if (currentBean.rightArrow) {
+        if (currentBean.rightArrow && !(rightArrowStart.x == -1 && rightArrowStart.y == -1)) {
             DoodleUtils.createRightArrow(path, rightArrowStart.x, rightArrowStart.y, rightArrowEnd.x, rightArrowEnd.y, DensityUtils.dip2px(getContext(), gesturePaint.getStrokeWidth() * 1.2f));
         }
-        if (currentBean.leftArrow) {
+        if (currentBean.leftArrow && !(leftArrowStart.x == -1 && leftArrowStart.y == -1)) {
             DoodleUtils.createLeftArrow(path, leftArrowStart.x, leftArrowStart.y, leftArrowEnd.x, leftArrowEnd.y, DensityUtils.dip2px(getContext(), gesturePaint.getStrokeWidth() * 1.2f));
         }
     }
@@ -361,13 +361,17 @@ public class DoodleDrawView extends View {
         float eventY = event.getY();
         float xx = Math.abs(eventX - lastX);
         float yy = Math.abs(eventY - lastY);
-        // leftArrowStart stays (-1,-1) from touch-down until the first move of 10px or more on
-        // either axis. That point becomes the left arrow's start, paired with the touch-down
-        // point. rightArrowStart tracks the last path point on every such move, so the right arrow
-        // follows the final segment.
+        // leftArrowStart stays (-1,-1) from touch-down until the first point 10px or more from the
+        // touch-down point on either axis. That point becomes the left arrow's start, paired with
+        // the touch-down point. rightArrowStart then starts at the touch-down point and tracks the
+        // last path point on every move of 10px or more, so the right arrow follows the final
+        // segment.
         if (leftArrowStart.x == leftArrowStart.y && leftArrowStart.x == -1) {
-            if (xx >= 10 || yy >= 10) {
+            if (Math.abs(eventX - leftArrowEnd.x) >= 10 || Math.abs(eventY - leftArrowEnd.y) >= 10) {
                 leftArrowStart.set(event.getX(), event.getY());
+                if (rightArrowStart.x == -1 && rightArrowStart.y == -1) {
+                    rightArrowStart.set(leftArrowEnd.x, leftArrowEnd.y);
+                }
             }
         }
         if (xx >= 10 || yy >= 10) {
@@ -554,12 +558,12 @@ public class DoodleDrawView extends View {
      * 保存涂鸦图片
      */
     public RectF saveBitmap(String bitmapPath) throws IOException {
-        // Draws all strokes into cacheBitmap, then trims it to the drawn content plus 5px. The
-        // returned rectangle is that crop as fractions of the view size. Example: crop 50..150 on
-        // a 200px-wide view gives left 0.25, right 0.75.
-        drawContent(cacheCanvas);
+        // Draws the cache and all strokes into a new bitmap, then trims it to the drawn content
+        // plus 5px. The returned rectangle is that crop as fractions of the view size. Example:
+        // crop 50..150 on a 200px-wide view gives left 0.25, right 0.75.
+        Bitmap contentBitmap = getBitMap();
         Rect cropRect = new Rect();
-        Bitmap nBitmap = cropBitmap(cacheBitmap, 5, cropRect);
+        Bitmap nBitmap = cropBitmap(contentBitmap, 5, cropRect);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         nBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] buffer = baos.toByteArray();
@@ -570,8 +574,11 @@ public class DoodleDrawView extends View {
             }
             OutputStream outStream;
             outStream = new FileOutputStream(mFile);
-            outStream.write(buffer);
-            outStream.close();
+            try {
+                outStream.write(buffer);
+            } finally {
+                outStream.close();
+            }
         }
         RectF rectF;
         if (getWidth() > 0 && getHeight() > 0) {

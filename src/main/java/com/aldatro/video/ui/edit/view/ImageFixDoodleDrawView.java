@@ -200,13 +200,16 @@ public class ImageFixDoodleDrawView extends View {
         float absDx = Math.abs(dx);
         float dy = y - this.lastY;
         float absDy = Math.abs(dy);
-        // firstMovePoint is (-1, -1) from ACTION_DOWN until the first move of at least 10px from
-        // the last anchor. That point is where the left arrow starts.
-        if (firstMovePoint.x == firstMovePoint.y && firstMovePoint.x == -1 && (absDx >= 10 || absDy >= 10)) {
+        // firstMovePoint is (-1, -1) from ACTION_DOWN until the first point at least 10px from
+        // the touch-down point. That point is where the left arrow starts.
+        if (firstMovePoint.x == firstMovePoint.y && firstMovePoint.x == -1 && (Math.abs(x - downPoint.x) >= 10 || Math.abs(y - downPoint.y) >= 10)) {
             this.firstMovePoint.set(event.getX(), event.getY());
+            if (prevMovePoint.x == -1 && prevMovePoint.y == -1) {
+                this.prevMovePoint.set(downPoint.x, downPoint.y);
+            }
         }
-        // prevMovePoint holds the last anchor before a move of 10px or more. It sets the direction
-        // of the right arrow toward upPoint.
+        // prevMovePoint holds the last anchor before a move of 10px or more, or the touch-down
+        // point until then. It sets the direction of the right arrow toward upPoint.
         if (absDx >= 10 || absDy >= 10) {
             this.prevMovePoint.set(lastX, lastY);
         }
@@ -335,12 +338,12 @@ public class ImageFixDoodleDrawView extends View {
     }
 
     private void addArrows() {
-        if (temp.rightArrow) {
+        if (temp.rightArrow && !(prevMovePoint.x == -1 && prevMovePoint.y == -1)) {
             // The arrow size is 1.2 times the stroke width, converted from dip to px. If the
-            // finger never moved 10px, the arrow points still hold (-1, -1).
+            // finger never got 10px from the touch-down point, no arrow is added.
             DoodleUtils.createRightArrow(mPath, prevMovePoint.x, prevMovePoint.y, upPoint.x, upPoint.y, DensityUtils.dipToPx(getContext(), gesturePaint.getStrokeWidth() * 1.2F));
         }
-        if (temp.leftArrow) {
+        if (temp.leftArrow && !(firstMovePoint.x == -1 && firstMovePoint.y == -1)) {
             DoodleUtils.createLeftArrow(mPath, firstMovePoint.x, firstMovePoint.y, downPoint.x, downPoint.y, DensityUtils.dipToPx(getContext(), gesturePaint.getStrokeWidth() * 1.2F));
         }
     }
