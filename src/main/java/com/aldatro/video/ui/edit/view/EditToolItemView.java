@@ -75,11 +75,13 @@ public class EditToolItemView extends RelativeLayout {
             Glide.with(getContext())
                     .asBitmap()
                     .load(url)
+                    .apply(requestOptions)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             textView.setText("");
                             imageView.setImageBitmap(bitmap);
+                            imageView.setVisibility(VISIBLE);
 
                         }
                     });
@@ -126,6 +128,7 @@ public class EditToolItemView extends RelativeLayout {
         if (imageView != null) {
             textView.setText("");
             imageView.setImageBitmap(bmp);
+            imageView.setVisibility(VISIBLE);
 
         }
     }
