@@ -655,7 +655,9 @@ public class DoodleDrawView extends View {
                 drawing = false;
                 // The right arrow ends at the touch-up point.
                 rightArrowEnd.set(e.getX(), e.getY());
-                drawArrows();
+                if (mode != 1) {
+                    drawArrows();
+                }
                 if (onDrawCallback != null) {
                     onDrawCallback.onUndoRedoChanged(!undoStack.isEmpty(), !redoStack.isEmpty());
                 }

@@ -89,7 +89,7 @@ public class ImageFixDoodleDrawView extends View {
 
 
     private void loadImages() {
-        List<String> imgs = temp.imgPaths;
+        List<String> imgs = temp != null ? temp.imgPaths : null;
         if (imgs != null) {
             for (String s : imgs) {
                 // Bitmaps are cached by file path and decoded only once. A path whose decode
@@ -419,7 +419,9 @@ public class ImageFixDoodleDrawView extends View {
             case MotionEvent.ACTION_UP:
                 isDrawing = false;
                 this.upPoint.set(event.getX(), event.getY());
-                addArrows();
+                if (mode != 1) {
+                    addArrows();
+                }
                 // Update callbacks
                 if (this.drawCallback != null) {
                     this.drawCallback.onHistoryChanged(!paints.isEmpty(), !undoList.isEmpty());
