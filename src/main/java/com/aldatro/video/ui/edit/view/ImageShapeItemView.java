@@ -27,7 +27,8 @@ public class ImageShapeItemView extends View {
 
     //线条画笔
     private Paint linePaint;
-    private float alpha;
+    // Opacity from setGesturePaintAlpha, 0..1; full until it is called.
+    private float alpha = 1f;
     private Path triangleUpPath;
 
     private Path triangleDownPath;
@@ -351,13 +352,13 @@ public class ImageShapeItemView extends View {
         }
         // Color.parseColor throws on an unrecognised string. Because it throws on this first
         // parse, nothing has been changed yet when it does.
-        strokePaint.setColor(Color.parseColor(strokeColor));
-        linePaint.setColor(Color.parseColor(strokeColor));
+        setColorKeepAlpha(strokePaint, Color.parseColor(strokeColor));
+        setColorKeepAlpha(linePaint, Color.parseColor(strokeColor));
         shapeModule.strokeColor = strokeColor;
         // Line shapes draw their heads with fillPaint, so stroke and fill colours are kept the
         // same.
         if (isLineShape()) {
-            fillPaint.setColor(Color.parseColor(strokeColor));
+            setColorKeepAlpha(fillPaint, Color.parseColor(strokeColor));
             shapeModule.fillColor = strokeColor;
         }
         postInvalidate();
@@ -367,15 +368,21 @@ public class ImageShapeItemView extends View {
         if (TextUtils.isEmpty(fillColor)) {
             return;
         }
-        fillPaint.setColor(Color.parseColor(fillColor));
+        setColorKeepAlpha(fillPaint, Color.parseColor(fillColor));
         shapeModule.fillColor = fillColor;
         // For line shapes, the fill colour also drives the stroke and line colours.
         if (isLineShape()) {
-            strokePaint.setColor(Color.parseColor(fillColor));
-            linePaint.setColor(Color.parseColor(fillColor));
+            setColorKeepAlpha(strokePaint, Color.parseColor(fillColor));
+            setColorKeepAlpha(linePaint, Color.parseColor(fillColor));
             shapeModule.strokeColor = fillColor;
         }
         postInvalidate();
+    }
+
+    private void setColorKeepAlpha(Paint paint, int color) {
+        // The colour's own alpha (0 for the cleared "#00000000") is scaled by the shape's opacity.
+        paint.setColor(color);
+        paint.setAlpha((int) (Color.alpha(color) * alpha));
     }
 
     public void setGesturePaintLine(float strokeGapWidth) {
