@@ -817,7 +817,7 @@ public class ItemView extends FrameLayout {
                             int centerOffset = lfpl.width + handleWidth - halfWidth; // Distance from halfWidth.
                             if (centerOffset > 0) {
                                 if (Math.abs(centerOffset) < snapDistance) {
-                                    tmpDeltaPx1 = startContentWidth - halfWidth + handleWidth;
+                                    tmpDeltaPx1 = halfWidth - handleWidth - startContentWidth;
                                     if (config.canSlide) {
                                         lfpl.width = halfWidth - handleWidth;
                                     } else {
@@ -825,7 +825,7 @@ public class ItemView extends FrameLayout {
                                     }
                                     MediaUtils2.vibrateWithDelay(getContext());
                                     leftContent.setLayoutParams(lfpl);
-                                    midLpm.width = (int) (startMidWidth + tmpDeltaPx1);
+                                    midLpm.width = (int) (startMidWidth - tmpDeltaPx1);
                                     contentLayout.setLayoutParams(midLpm);
                                 }
                             }
@@ -1033,7 +1033,7 @@ public class ItemView extends FrameLayout {
                         int deltaPx1 = lfpl.width + handleWidth - halfWidth; // Distance from halfWidth.
                         if (deltaPx1 > 0) {
                             if (Math.abs(deltaPx1) < snapDistance) { // Snap the left edge toward center.
-                                xDiff = startLeftWidth - halfWidth + handleWidth;
+                                xDiff = halfWidth - handleWidth - startLeftWidth;
                                 if (config.canSlide) {
                                     lfpl.width = halfWidth - handleWidth;
                                 } else {
