@@ -139,6 +139,9 @@ public class JYThumbnailSequenceView extends HorizontalScrollView {
             thumbnailContainer.setLayoutParams(params);
             contentLayout.removeAllViews();
             contentLayout.addView(thumbnailContainer);
+            if (timeLabel != null) {
+                contentLayout.addView(timeLabel);
+            }
         }
         //content layout中要创建和展示时间view
         if (timeLabel == null) {
