@@ -28,8 +28,8 @@ import java.util.Map;
  */
 public class KeyFrameView extends FrameLayout {
     /**
-     * Static, so it is shared by every instance and written only by the single-argument
-     * constructor. The hit window is 70% of the icon width converted to seconds; a result of
+     * Static, so it is shared by every instance and written by each constructor.
+     * The hit window is 70% of the icon width converted to seconds; a result of
      * 500,000 from pixelsToTime gives 0.5.
      */
     public static double keyframeTimeSpan;
@@ -40,7 +40,11 @@ public class KeyFrameView extends FrameLayout {
 
     public KeyFrameView(@NonNull Context context) {
         super(context);
-        // The XML constructors keep the raw 40 px defaults for both sizes.
+        initSizes(context);
+    }
+
+    private void initSizes(@NonNull Context context) {
+        // Every constructor converts both sizes from dp.
         iconSize = DensityUtils.dpToPx(context, 30);
         minHeight = DensityUtils.dpToPx(context, 45);
         float pixels = iconSize * 0.7f;
@@ -50,10 +54,12 @@ public class KeyFrameView extends FrameLayout {
 
     public KeyFrameView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        initSizes(context);
     }
 
     public KeyFrameView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initSizes(context);
     }
 
     private ImageView createKeyFrameIcon() {
