@@ -20,7 +20,7 @@ public class ObservableScrollView extends HorizontalScrollView implements ScaleG
     private boolean settling = false;
     private boolean flingEnabled = true;
     private ObservableScrollView linkedScrollView;
-    private Runnable settleRunnable;
+    private Runnable settleRunnable = this::checkScrollSettled;
     private PointF oldPoint = new PointF();
     private double previousSpan;
     private double currentSpan;
