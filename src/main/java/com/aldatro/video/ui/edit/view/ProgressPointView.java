@@ -21,13 +21,12 @@ import java.util.Map;
  */
 public class ProgressPointView extends FrameLayout {
     /**
-     * Default size, used only by the attribute-set constructors. The one-argument constructor
-     * replaces it with 4dp.
+     * Initial value only. Every constructor replaces it with 4dp.
      */
     private int pointSize = 40;
     /**
-     * Static, so all instances share it. This class sets it only in the one-argument constructor,
-     * so the last instance built that way wins.
+     * Static, so all instances share it. This class sets it in its constructors, so the last
+     * instance built wins.
      */
     public static double secondsPerPixel;
     private Map<ImageView, TimeRange> viewRanges = new HashMap<>();
@@ -125,10 +124,13 @@ public class ProgressPointView extends FrameLayout {
     }
 
     public ProgressPointView(@NonNull Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public ProgressPointView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        pointSize = DensityUtils.dpToPx(context,4.0F);
+        secondsPerPixel = MediaFileUtils.pixelsToTime(pointSize,getContext())/1e6;
+        setClipChildren(false);
     }
 }
