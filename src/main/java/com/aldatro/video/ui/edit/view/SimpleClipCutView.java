@@ -281,7 +281,7 @@ public class SimpleClipCutView extends RelativeLayout {
                     int newWidth = (int) (startWidth + delta);
                     // Clamps to [0, maxWidth]. The update below is skipped only when maxWidth is
                     // negative.
-                    if (Math.abs(newWidth) >= maxWidth) newWidth = maxWidth;
+                    if (newWidth >= maxWidth) newWidth = maxWidth;
                     if (newWidth < 0) newWidth = 0; //可能小于0
                     if (newWidth >= 0 && Math.abs(newWidth) <= maxWidth) {
                         LinearLayout.LayoutParams para = (LinearLayout.LayoutParams) leftView.getLayoutParams();
@@ -337,7 +337,7 @@ public class SimpleClipCutView extends RelativeLayout {
                     // more from the end.
                     final float delta = lastRawX - event.getRawX();
                     int newWidth = (int) (startWidth + delta);
-                    if (Math.abs(newWidth) >= maxWidth) newWidth = maxWidth;
+                    if (newWidth >= maxWidth) newWidth = maxWidth;
                     if (newWidth < 0) newWidth = 0; //可能小于0
                     if (newWidth >= 0 && Math.abs(newWidth) <= maxWidth) {
                         LinearLayout.LayoutParams para = (LinearLayout.LayoutParams) rightView.getLayoutParams();
