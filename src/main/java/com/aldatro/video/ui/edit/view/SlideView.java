@@ -127,12 +127,17 @@ public class SlideView extends RelativeLayout {
 
         /**
          * Shrinks the width by offset and shifts x by the same amount, so the right edge stays
-         * put. There is no lower bound on the width here.
+         * put. Width is clamped at 0.
          */
         private void dragLeftEdge(float offset) {
             if (selectedView == null) return;
             ViewGroup.LayoutParams params = selectedView.getLayoutParams();
-            params.width = (int) (params.width - offset);
+            int newWidth = (int) (selectedView.getWidth() - offset);
+            if (newWidth <= 0) {
+                newWidth = 0;
+                offset = selectedView.getWidth();
+            }
+            params.width = newWidth;
             selectedView.setLayoutParams(params);
             float ox = selectedView.getX();
             selectedView.setX(ox + offset);
