@@ -20,7 +20,7 @@ import com.aldatro.video.utils.MediaUtils2;
 
 /**
  * Two handles around a selected view. Dragging resizes that view, and the masks are rebuilt from
- * its x and width. Views exist only after initViews, which only the Context-only constructor runs.
+ * its x and width. Views exist only after initViews, which every constructor runs.
  */
 public class SlideView extends RelativeLayout {
     /**
@@ -47,10 +47,12 @@ public class SlideView extends RelativeLayout {
 
     public SlideView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initViews();
     }
 
     public SlideView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initViews();
     }
 
     /**

@@ -52,7 +52,7 @@ public class ThumbSlideView extends RelativeLayout {
     private TimelineSpanView.OnTrimInChangeListener onTrimInChangeListener;
 
     /**
-     * Only the one-argument constructor calls this. The handles, shadows and touch listeners exist
+     * Every constructor calls this. The handles, shadows and touch listeners exist
      * only after it has run.
      */
     private void init() {
@@ -84,10 +84,12 @@ public class ThumbSlideView extends RelativeLayout {
 
     public ThumbSlideView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     public ThumbSlideView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
 
