@@ -964,6 +964,7 @@ public class TimelineEditorLayout extends ObservableScrollView {
         // Views are removed after the scan so that child indices stay stable during the loop.
         for (View view : viewsToRemove) {
             container.removeView(view);
+            subToolItems.remove(view);
         }
     }
 
@@ -1008,6 +1009,7 @@ public class TimelineEditorLayout extends ObservableScrollView {
         // Removes every child except the given view, which is normally the placeholder.
         for (View viewToRemove : viewsToRemove) {
             parent.removeView(viewToRemove);
+            subToolItems.remove(viewToRemove);
         }
     }
 
