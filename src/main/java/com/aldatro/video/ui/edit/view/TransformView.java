@@ -92,6 +92,7 @@ public class TransformView extends RelativeLayout {
                 // 220 px gives 1.1, and the listener has to compound successive values.
                 float f = (float) (this.currentDistance / this.startDistance);
                 float f2 = degrees2 - degrees;
+                if (f2 > 180.0f) f2 -= 360.0f; else if (f2 < -180.0f) f2 += 360.0f;
                 // Latches once a single event turns more than 3 degrees. Because the threshold is
                 // per event, a rotation slower than that never unlocks it.
                 this.isRotating = this.isRotating | (Math.abs(f2) > 3.0f);

@@ -109,6 +109,7 @@ public class WatermarkingControlView extends View {
                 // px gives 1.1.
                 float currentScale = (float) (pinchDistance / pinchStartDistance);
                 float angleDiff = zoomAngle - lastZoomAngle;
+                if (angleDiff > 180) angleDiff -= 360; else if (angleDiff < -180) angleDiff += 360;
                 // Rotation stays off until one step turns more than 3°, so a plain pinch does not
                 // rotate. Once on, it stays on until ACTION_UP.
                 rotationStarted = rotationStarted | (Math.abs(angleDiff) > 3);

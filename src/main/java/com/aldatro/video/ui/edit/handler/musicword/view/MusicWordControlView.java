@@ -140,6 +140,7 @@ public class MusicWordControlView extends View {
                     // reset below: 100 to 110 px gives 1.1, and then 110 to 121 gives 1.1 again.
                     float scale = (float) (currentDistance / pinchStartDistance);
                     float deltaAngle = degrees2 - degrees1;
+                    if (deltaAngle > 180f) deltaAngle -= 360f; else if (deltaAngle < -180f) deltaAngle += 360f;
 
                     // Rotation latches on once a single step exceeds 3 degrees and stays on until
                     // the ACTION_UP in handleSingleTouch. Smaller steps before that are dropped,
