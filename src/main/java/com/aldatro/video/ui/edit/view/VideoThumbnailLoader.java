@@ -163,12 +163,12 @@ public class VideoThumbnailLoader implements NvsIconGenerator.IconCallback {
             view.setImageBitmap(cachedBitmap);
             return;
         }
-        // An accurate view reuses a pending request on the same path instead of issuing its own.
+        // An accurate view reuses a pending request on the same path and time instead of issuing its own.
         // onIconReady delivers to every view holding that task id.
         if(view.isAccurate()){
             List<LazyLoadVideoThumbnailImageView> cloned =new ArrayList<>(pendingViews);
             for(LazyLoadVideoThumbnailImageView other:cloned){
-                if(StringUtils2.isEqual(other.path,view.path) && other.requestId >0){
+                if(StringUtils2.isEqual(other.path,view.path) && other.getTime()==view.getTime() && other.requestId >0){
                     view.requestId=other.requestId;
                     return;
                 }
