@@ -28,6 +28,7 @@ public class VipTipView extends LinearLayout {
 
     public VipTipView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     private void init() {
