@@ -32,7 +32,7 @@ public class LayerSubToolItemView<T extends LayerAssetComposition> extends SubTo
     @Override
     public void refresh() {
 
-        if (tagObject == null) {
+        if (tagObject == null || tagObject.asset == null) {
             return;
         }
         if (tagObject.asset != null) {
