@@ -43,7 +43,7 @@ public class MusicSubToolItemView<T extends AttachedMusic> extends SubToolItemVi
      * it. A false result skips reloading the waveform.
      */
     private boolean updateTrimRange(AttachedMusic attachedMusic) {
-        if (attachedMusic == null) {
+        if (attachedMusic == null || attachedMusic.musicTrimRange == null) {
             return false;
         }
         TimeRange timeRange = attachedMusic.musicTrimRange;
@@ -69,7 +69,7 @@ public class MusicSubToolItemView<T extends AttachedMusic> extends SubToolItemVi
      * 添加节奏点
      */
     private void addTempoPoints() {
-        if (tagObject == null) {
+        if (tagObject == null || tagObject.musicTrimRange == null) {
             return;
         }
         tempoMargin = MediaFileUtils.dpToPx(getContext(), 3);
