@@ -819,6 +819,7 @@ public class EditorActivity extends JFTBaseActivity {
      */
     public void pausePlayback() {
         ivVideoPlay.setImageResource(R.mipmap.icon_stop);
+        isPlaying = false;
         editController.pause();
         mainVideoController.setPlaying(false);
         audioController.setPlaying(false);
@@ -834,6 +835,7 @@ public class EditorActivity extends JFTBaseActivity {
 
     public void resumePlayback() {
         ivVideoPlay.setImageResource(R.mipmap.icon_play);
+        isPlaying = true;
         editController.play();
         mainVideoController.setPlaying(true);
         audioController.setPlaying(true);
@@ -1119,7 +1121,7 @@ public class EditorActivity extends JFTBaseActivity {
                 hintDialog.show();
                 break;
             case R.id.iv_video_play:
-                // isPlaying is flipped only by this button.
+                // isPlaying is flipped by this button and also set by pausePlayback and resumePlayback.
                 isPlaying = !isPlaying;
                 ivVideoPlay.setImageResource(isPlaying ? R.mipmap.icon_play : R.mipmap.icon_stop); //播放.
                 if (isPlaying) {
