@@ -350,6 +350,7 @@ public class EditorActivity extends JFTBaseActivity {
 
             @Override
             public void onStopped(String path) {
+                isPlaying = false;
                 ivVideoPlay.setImageResource(R.mipmap.icon_stop);
             }
 
@@ -730,6 +731,7 @@ public class EditorActivity extends JFTBaseActivity {
 
             @Override
             public void onStopped(String s) {
+                isPlaying = false;
                 ivVideoPlay.setImageResource(R.mipmap.icon_stop);
             }
         });
@@ -1121,7 +1123,8 @@ public class EditorActivity extends JFTBaseActivity {
                 hintDialog.show();
                 break;
             case R.id.iv_video_play:
-                // isPlaying is flipped by this button and also set by pausePlayback and resumePlayback.
+                // isPlaying is flipped by this button, set by pausePlayback and resumePlayback, and
+                // cleared when playback ends.
                 isPlaying = !isPlaying;
                 ivVideoPlay.setImageResource(isPlaying ? R.mipmap.icon_play : R.mipmap.icon_stop); //播放.
                 if (isPlaying) {

@@ -122,6 +122,7 @@ public class FilterActivity extends JFTBaseActivity {
 
             @Override
             public void onStopped(String urlSource) {
+                playing = false;
                 ivVideoPlay.setImageResource(R.mipmap.icon_clip_play);
             }
         });

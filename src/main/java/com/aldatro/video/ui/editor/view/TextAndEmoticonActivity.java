@@ -79,8 +79,8 @@ public class TextAndEmoticonActivity extends JFTBaseActivity {
     private StickerController stickerController;
     private View musicTimelineView;
     /**
-     * Holds the last state chosen by the play button; only onViewClick flips it, so calling
-     * pausePlayback or startPlayback directly leaves it unchanged.
+     * Holds the last state chosen by the play button; onViewClick flips it and the end of playback
+     * clears it, so calling pausePlayback or startPlayback directly leaves it unchanged.
      */
     private boolean playing = false;
 
