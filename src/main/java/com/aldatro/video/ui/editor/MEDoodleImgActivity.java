@@ -87,13 +87,20 @@ public class MEDoodleImgActivity extends JFTBaseActivity {
         paths.add(videoUrl);
         setupConcatPreview(paths);
         // A single tap clears the image selection, and returning true reports the tap as handled.
-        new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+        final GestureDetector tapDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 if (imageController != null) {
                     imageController.clearSelection();
                 }
+                return true;
+            }
+        });
+        concatCompView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                tapDetector.onTouchEvent(event);
                 return true;
             }
         });
@@ -243,6 +250,7 @@ public class MEDoodleImgActivity extends JFTBaseActivity {
 
             @Override
             public void onStopped(String key) {
+                playing = false;
                 ivVideoPlay.setImageResource(R.drawable.ic_video_play);
             }
         });
