@@ -7,7 +7,7 @@ import com.aldatro.video.ui.img.bitmap.BitmapCompositor;
 import com.aldatro.video.widget.sign.MoveLayout;
 
 /**
- * Recomposes on each ACTION_MOVE with the index and callback fixed at creation and the listener's
+ * Recomposes on each ACTION_MOVE and on ACTION_UP with the index and callback fixed at creation and the listener's
  * current colour.
  */
 class MoveTouchListener implements MoveLayout.MoveTouchListener {
@@ -27,7 +27,7 @@ class MoveTouchListener implements MoveLayout.MoveTouchListener {
 
     @Override
     public void onMoveTouch(MotionEvent event, float delta) {
-        if (event.getAction() == MotionEvent.ACTION_MOVE) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_UP) {
             BitmapCompositor.compose(previewListener.activity, previewListener.activity.clipLayout, previewListener.activity.svgMoveLayout,
                     index, previewListener.color, new MoveBitmapCallback(this, event));
         }

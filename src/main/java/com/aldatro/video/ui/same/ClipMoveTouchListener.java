@@ -19,9 +19,9 @@ class ClipMoveTouchListener implements MoveLayout.MoveTouchListener {
 
     @Override
     public void onMoveTouch(MotionEvent motionEvent, float f) {
-        // Only ACTION_MOVE (2) recomposes. index is fixed at construction, and selectClip installs
-        // this listener only when none is set yet.
-        if (motionEvent.getAction() == 2) {
+        // ACTION_MOVE (2) and ACTION_UP (1) recompose. index is fixed at construction, and
+        // selectClip installs this listener only when none is set yet.
+        if (motionEvent.getAction() == 2 || motionEvent.getAction() == 1) {
             SameEditorActivity activity = this.controller.activity;
             BitmapCompositor.compose(activity, activity.clipLayout, activity.svgMoveLayout, this.index, this.controller.fillColor, new ClipTouchBitmapCallback(this, motionEvent));
         }

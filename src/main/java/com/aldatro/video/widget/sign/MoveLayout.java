@@ -270,6 +270,9 @@ public class MoveLayout extends RelativeLayout {
                 if (touchListener != null) {
                     touchListener.onTouchAction(this, event.getAction());
                 }
+                if (moveTouchListener != null) {
+                    moveTouchListener.onMoveTouch(event, rotation);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Raw screen coordinates are used because this view's own translation, scale and
