@@ -14,9 +14,10 @@ import com.aldatro.video.utils.TimeFormatUtils;
 class PreviewListener implements EditorFactory.PlaybackListener {
     EditorFactory.BitmapCallback callback;
     /**
-     * Starts at 0, so a first showMoveLayout with index 0 skips the compose.
+     * Starts at 0; the first showMoveLayout always composes, whatever its index.
      */
     private int selectedIndex;
+    private boolean hasSelected;
     final EditorActivity activity;
     int color;
 
@@ -62,7 +63,8 @@ class PreviewListener implements EditorFactory.PlaybackListener {
         // runs.
         this.callback = buttonCallback;
 
-        if (selectedIndex != index) {
+        if (!hasSelected || selectedIndex != index) {
+            hasSelected = true;
             selectedIndex = index;
             BitmapCompositor.compose(activity, activity.clipLayout, activity.svgMoveLayout,
                     index, color, new PreviewBitmapCallback(this, buttonCallback));
