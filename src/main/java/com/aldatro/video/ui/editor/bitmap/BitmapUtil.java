@@ -93,12 +93,14 @@ public class BitmapUtil {
             // Returns null for non-positive sizes, an empty path, a failed decode, or any
             // exception.
             if (reqWidth <= 0 || reqHeight <= 0) {
+                fis.close();
                 return null;
             }
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             // This only fills outWidth and outHeight and consumes the stream.
             BitmapFactory.decodeStream(fis, null, options);
+            fis.close();
 
             // Calculate inSampleSize
             options.inSampleSize = calculateInSampleSize(options, reqWidth,
@@ -109,6 +111,7 @@ public class BitmapUtil {
             fis = new FileInputStream(file);
             Bitmap bitmap = BitmapFactory.decodeStream(fis, null,
                     options);
+            fis.close();
             if (bitmap == null) {
                 return null;
             }
