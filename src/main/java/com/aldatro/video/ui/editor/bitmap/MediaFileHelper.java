@@ -265,6 +265,8 @@ public class MediaFileHelper {
         String name = FilenameUtils.getName(uri.getPath());
         if (TextUtils.isEmpty(name)) {
             name = System.currentTimeMillis() + ".mp3";
+        } else if (!hasExtension(name, AUDIO_EXTENSIONS)) {
+            name = name + ".mp3";
         }
         File target = new File(audioDir, name);
         target.getParentFile().mkdirs();
