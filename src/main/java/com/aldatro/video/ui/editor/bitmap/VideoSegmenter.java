@@ -82,7 +82,8 @@ public class VideoSegmenter {
 
     /**
      * Writes the person of each frame (FPS a second) as frame_00000.png, frame_00001.png, … in dir;
-     * frames that can't be read or hold no person are skipped. Returns how many were written.
+     * frames that can't be read or hold no person are written as transparent frames once a later
+     * person frame is written, so the numbering keeps time. Returns how many were written.
      */
     int extractPersonFrames(String videoPath, File dir) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -93,14 +94,24 @@ public class VideoSegmenter {
             retriever.setDataSource(videoPath);
             String ms = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             long durationUs = TextUtils.isEmpty(ms) ? 0 : Long.parseLong(ms) * 1000;
-            for (long timeUs = 0; timeUs < durationUs; timeUs += 1000000 / FPS) {
+            int step = 0;
+            for (long timeUs = 0; timeUs < durationUs; timeUs += 1000000 / FPS, step++) {
                 Bitmap frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST);
                 if (frame == null) {
                     continue;
                 }
                 SparseArray<MLImageSegmentation> results = analyzer.analyseFrame(MLFrame.fromBitmap(frame));
                 Bitmap person = results.size() > 0 ? results.valueAt(0).foreground : null;
-                if (person != null && FileUtils.saveBitmapAsPng(person,
+                if (person == null) {
+                    continue;
+                }
+                Bitmap blank = count < step ? Bitmap.createBitmap(person.getWidth(), person.getHeight(),
+                        Bitmap.Config.ARGB_8888) : null;
+                while (count < step && FileUtils.saveBitmapAsPng(blank,
+                        new File(dir, String.format(Locale.ROOT, "frame_%05d.png", count)).getAbsolutePath())) {
+                    count++;
+                }
+                if (count == step && FileUtils.saveBitmapAsPng(person,
                         new File(dir, String.format(Locale.ROOT, "frame_%05d.png", count)).getAbsolutePath())) {
                     count++;
                 }

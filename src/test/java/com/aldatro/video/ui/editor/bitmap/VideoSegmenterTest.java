@@ -33,7 +33,7 @@ public class VideoSegmenterTest {
         ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
         long step = 1000000 / VideoSegmenter.FPS;
         for (int i = 0; i < VideoSegmenter.FPS; i++) {
-            // The frame at 0.2 s can't be read: it is skipped, not written empty.
+            // The frame at 0.2 s can't be read: it is written empty, so the frames keep time with the sound.
             if (i != 3) {
                 Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
                 frame.eraseColor(0xFF000000 | i);
@@ -44,7 +44,7 @@ public class VideoSegmenterTest {
 
         int written = new VideoSegmenter().extractPersonFrames(video, dir);
 
-        assertEquals(VideoSegmenter.FPS - 1, written);
+        assertEquals(VideoSegmenter.FPS, written);
         for (int i = 0; i < written; i++) {
             assertTrue(new File(dir, String.format("frame_%05d.png", i)).length() > 0);
         }
