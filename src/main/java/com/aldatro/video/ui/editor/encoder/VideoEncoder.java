@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class VideoEncoder extends BaseEncoder {
@@ -38,7 +39,7 @@ public class VideoEncoder extends BaseEncoder {
             codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             codec.start();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("MediaCodec creation failed", e);
         }
     }
 
@@ -65,19 +66,21 @@ public class VideoEncoder extends BaseEncoder {
 
     public void startEncoding() {
         running = true;
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 byte[] inData = null;
                 while (running) {
-                    if (frameQueue.size() > 0) inData = frameQueue.poll();
+                    inData = frameQueue.poll();
                     if (inData == null) {
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                    } else {
+                    } else synchronized (VideoEncoder.this) {
+                        if (!running) break;
                         try {
                             //input
                             int inputBufferIndex = codec.dequeueInputBuffer(10000);
@@ -161,6 +164,7 @@ public class VideoEncoder extends BaseEncoder {
                 }
             }
         });
+        executor.shutdown();
     }
 
     public void stopEncoding() {
@@ -168,19 +172,25 @@ public class VideoEncoder extends BaseEncoder {
             callback.onEncodingStopped(1);
 
         running = false;
-        try {
-            codec.stop();
-            codec.release();
-            codec = null;
-
-            if (muxer != null) {
-                // stop() writes the file's index; without it the MP4 is incomplete.
-                muxer.stop();
-                muxer.release();
-                muxer = null;
+        synchronized (this) {
+            try {
+                codec.stop();
+                codec.release();
+                codec = null;
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
+
+            try {
+                if (muxer != null) {
+                    // stop() writes the file's index; without it the MP4 is incomplete.
+                    muxer.stop();
+                    muxer.release();
+                    muxer = null;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
