@@ -3,6 +3,7 @@ package com.aldatro.video.ui.editor.factory;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Color;
+import android.widget.Toast;
 
 import com.aldatro.video.utils.MediaFileUtils;
 import com.lansosdk.box.LSOAsset;
@@ -56,12 +57,16 @@ public class BackgroundController extends EditorCallback {
     }
 
     void setPicture(LSOLayer layer, String path) {
+        boolean failed = false;
         for (LSOLayer target : targets(layer)) {
             try {
                 target.setBackGroundBitmap(new LSOAsset(path));
             } catch (Exception e) {
-                return;
+                failed = true;
             }
+        }
+        if (failed) {
+            Toast.makeText(activity, "背景图片设置失败", Toast.LENGTH_SHORT).show();
         }
     }
 
