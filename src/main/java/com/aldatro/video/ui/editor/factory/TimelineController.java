@@ -257,6 +257,7 @@ public class TimelineController<T extends LSOLayer> extends EditorCallback {
                 case MotionEvent.ACTION_DOWN:
                     downX = event.getRawX();
                     downWidth = lp.width;
+                    v.getParent().requestDisallowInterceptTouchEvent(true);
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     lp.width = Math.max(1, downWidth + (int) (event.getRawX() - downX));
@@ -267,6 +268,9 @@ public class TimelineController<T extends LSOLayer> extends EditorCallback {
                     long start = layer.getCutStartTimeUs();
                     long end = Math.min(layer.getOriginalDurationUs(), start + (long) (displayUs * layer.getVideoSpeed()));
                     listener.onCutChanged(layer, start, end);
+                    refreshBlocks();
+                    return true;
+                case MotionEvent.ACTION_CANCEL:
                     refreshBlocks();
                     return true;
                 default:
