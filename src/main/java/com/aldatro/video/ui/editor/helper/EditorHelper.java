@@ -56,7 +56,7 @@ public class EditorHelper {
                     for (File output : outputs) {
                         File[] files = output.isDirectory() ? output.listFiles() : new File[]{output};
                         for (File file : files == null ? new File[0] : files) {
-                            String target = MediaFileHelper.getCameraDirectory() + "/" + file.getName();
+                            String target = MediaFileHelper.getCameraDirectory() + "/" + file.getParentFile().getName() + "_" + file.getName();
                             String path = FileUtils.copyFile(file.getAbsolutePath(), target) == 0 ? target : file.getAbsolutePath();
                             MediaPublisher.scanFile(path, "video/mp4");
                             saved.add(path);
