@@ -40,7 +40,9 @@ import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.widget.WaveformView;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -72,17 +74,22 @@ public class AudioHotFragment extends JFTBaseFragment {
      */
     private int page = 0;
 
+    private final Set<String> downloadingUrls = new HashSet<>();
+
     /**
      * Downloads toneUrl into the cache download dir under a name taken from the URL. Meanwhile
      * tvDownload serves as the progress indicator.
      */
     private void downloadMusic(TextView tvDownload, String toneUrl) {
         try {
+            if (!downloadingUrls.add(toneUrl)) {
+                return;
+            }
             String cacheDir = FileUtils.getCacheDownloadDir();
             String localFileName = FileUtils.getFileName(toneUrl);
             MainThreadHelper.getInstance().runOnMain(() -> {
-                // Disabling the button keeps a second tap from starting a parallel download of the
-                // same file while this one runs.
+                // downloadingUrls keeps a second tap (button or row) from starting a parallel
+                // download of the same file while this one runs.
                 tvDownload.setEnabled(false);
                 tvDownload.setText("开始下载");
                 tvDownload.setBackgroundResource(R.mipmap.ic_category_download_bg);
@@ -93,6 +100,7 @@ public class AudioHotFragment extends JFTBaseFragment {
                 public void onFailure() {
                     // Re-enables the button and restores the download background so the user can
                     // retry. The rebind then resets the label to "下载".
+                    downloadingUrls.remove(toneUrl);
                     tvDownload.setEnabled(true);
                     showToast2("下载失败");
                     tvDownload.setBackgroundResource(R.mipmap.ic_category_download);
@@ -102,6 +110,7 @@ public class AudioHotFragment extends JFTBaseFragment {
                 @Override
                 public void onSuccess(String path) {
                     // The refresh is skipped when no adapter exists.
+                    downloadingUrls.remove(toneUrl);
                     if (musicAdapter != null) {
                         // The row is refreshed only when the waveform load calls back, not as soon
                         // as the file is written.
@@ -114,10 +123,13 @@ public class AudioHotFragment extends JFTBaseFragment {
                 @Override
                 public void onProgress(float percent) {
                     // The cast truncates, so 42.7 shows as "42/100".
-                    tvDownload.setText((int) percent + "/100");
+                    if (toneUrl.equals(tvDownload.getTag())) {
+                        tvDownload.setText((int) percent + "/100");
+                    }
                 }
             });
         } catch (Exception e) {
+            downloadingUrls.remove(toneUrl);
             LogUtils.exception(tag, e);
         }
     }
@@ -162,6 +174,8 @@ public class AudioHotFragment extends JFTBaseFragment {
                 loadImage(((ImageView) holder.getView(R.id.iv_img)), "", R.mipmap.audio_icon);
                 File downloadFile = FileUtils.getDownloadFile(music.url);
                 TextView tvDownload = ((TextView) holder.getView(R.id.tv_download));
+                tvDownload.setTag(music.url);
+                tvDownload.setEnabled(!downloadingUrls.contains(music.url));
                 ImageView imgLike = ((ImageView) holder.getView(R.id.img_like));
                 // INVISIBLE keeps the heart's space and blocks its clicks. Favoriting is offered
                 // only for downloaded songs because cachePath needs the local file.

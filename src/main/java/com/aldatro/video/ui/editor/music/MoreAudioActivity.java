@@ -37,7 +37,9 @@ import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.widget.WaveformView;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -54,6 +56,7 @@ public class MoreAudioActivity extends JFTBaseActivity {
     private String channelId;
     private RecyclerView recyclerView;
     private RecyclerAdapter<MusicInfoBean.Item> adapter;
+    private final Set<String> downloadingUrls = new HashSet<>();
 
     /**
      * These extra keys must match the ones read in initViews.
@@ -87,6 +90,8 @@ public class MoreAudioActivity extends JFTBaseActivity {
                 loadImage(((ImageView) holder.getView(R.id.iv_img)), "", R.mipmap.audio_icon);
                 File downloadFile = FileUtils.getDownloadFile(music.url);
                 TextView tvDownload = ((TextView) holder.getView(R.id.tv_download));
+                tvDownload.setTag(music.url);
+                tvDownload.setEnabled(!downloadingUrls.contains(music.url));
                 ImageView imgLike = ((ImageView) holder.getView(R.id.img_like));
                 imgLike.setVisibility(downloadFile != null ? View.VISIBLE : View.INVISIBLE);
                 if (FavoriteMusicManager.getInstance().isFavorite(music.url)) {
@@ -146,10 +151,13 @@ public class MoreAudioActivity extends JFTBaseActivity {
     }
 
     private void downloadMusic(TextView tvDownload, String toneUrl) {
+        if (!downloadingUrls.add(toneUrl)) {
+            return;
+        }
         String cacheDir = FileUtils.getCacheDownloadDir();
         String localFileName = FileUtils.getFileName(toneUrl);
-        // The button stays disabled from the first tap until success or failure, so repeated taps
-        // don't start duplicate downloads.
+        // downloadingUrls holds the address from the first tap until success or failure, so repeated
+        // taps (button or row) don't start duplicate downloads.
         MainThreadHelper.getInstance().runOnMain(() -> {
             tvDownload.setEnabled(false);
             tvDownload.setText("开始下载");
@@ -159,6 +167,7 @@ public class MoreAudioActivity extends JFTBaseActivity {
         DownloadManager.download(toneUrl, cacheDir, localFileName, new DownloadManager.DownloadCallback() {
             @Override
             public void onFailure() {
+                downloadingUrls.remove(toneUrl);
                 tvDownload.setEnabled(true);
                 showToast("下载失败");
                 tvDownload.setBackgroundResource(R.mipmap.ic_category_download);
@@ -167,6 +176,7 @@ public class MoreAudioActivity extends JFTBaseActivity {
 
             @Override
             public void onSuccess(String path) {
+                downloadingUrls.remove(toneUrl);
                 if (adapter != null) {
                     // The row is refreshed only after the waveform load calls back.
                     WaveformView.loadWaveformSync(MoreAudioActivity.this, path, samples -> {
@@ -178,7 +188,9 @@ public class MoreAudioActivity extends JFTBaseActivity {
             @Override
             public void onProgress(float percent) {
                 // The cast truncates, so 99.9 shows as "99/100".
-                tvDownload.setText((int) percent + "/100");
+                if (toneUrl.equals(tvDownload.getTag())) {
+                    tvDownload.setText((int) percent + "/100");
+                }
             }
         });
     }

@@ -42,7 +42,9 @@ import com.aldatro.video.widget.RoundedCornerTransformation;
 import com.aldatro.video.widget.WaveformView;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -61,6 +63,7 @@ public class MusicHotFragment extends JFTBaseFragment {
     private Unbinder unbinder;
     private RecyclerAdapter<MusicListBean.MusicItem> musicAdapter;
     private RecyclerAdapter<MusicCategoryBean.Item> categoryAdapter;
+    private final Set<String> downloadingUrls = new HashSet<>();
 
     /**
      * 加载类别列表
@@ -126,9 +129,12 @@ public class MusicHotFragment extends JFTBaseFragment {
     }
 
     private void downloadMusic(TextView button, String url) {
+        // downloadingUrls keeps a second tap from starting a duplicate download of the same url
+        // while this one runs.
+        if (!downloadingUrls.add(url)) {
+            return;
+        }
         String path = FileUtils.getCacheDownloadDir();
-        // The button is disabled first, so a second tap cannot start a duplicate download of the
-        // same url while this one runs.
         MainThreadHelper.getInstance().runOnMain(() -> {
             button.setEnabled(false);
             button.setText("开始下载");
@@ -140,6 +146,7 @@ public class MusicHotFragment extends JFTBaseFragment {
             public void onFailure() {
                 // notifyDataSetChanged rebinds the row. With still no file on disk, the row goes
                 // back to its "下载" state.
+                downloadingUrls.remove(url);
                 button.setEnabled(true);
                 showToast2("下载失败");
                 button.setBackgroundResource(2131230841);
@@ -148,6 +155,7 @@ public class MusicHotFragment extends JFTBaseFragment {
 
             @Override
             public void onSuccess(String filePath) {
+                downloadingUrls.remove(url);
                 // 波形加载完成后再刷新列表
                 if (musicAdapter != null) {
                     WaveformView.loadWaveformSync((JFTBaseActivity) getContext(), filePath, aData -> {
@@ -160,7 +168,9 @@ public class MusicHotFragment extends JFTBaseFragment {
             @Override
             public void onProgress(float v) {
                 // The cast truncates, so a progress of 42.7 shows "42/100".
-                button.setText(((int) v) + "/100");
+                if (url.equals(button.getTag())) {
+                    button.setText(((int) v) + "/100");
+                }
             }
 
 
@@ -190,6 +200,8 @@ public class MusicHotFragment extends JFTBaseFragment {
 
                 File file = FileUtils.getDownloadFile(item.url);
                 TextView tvUse = (TextView) holder.getView(2131296652);
+                tvUse.setTag(item.url);
+                tvUse.setEnabled(!downloadingUrls.contains(item.url));
                 ImageView tagFavorite = (ImageView) holder.getView(2131296574);
                 // INVISIBLE rather than GONE keeps the row layout the same width whether or not
                 // the file exists.
