@@ -190,12 +190,15 @@ public class MoreMusicActivity extends JFTBaseActivity {
         };
         recyclerView.setAdapter(adapter);
         // Paging trigger. With 30 items and preloadCount 10, the next page loads when the last
-        // fully visible position is 20 or 29. With 10 items or fewer, every scroll event requests
-        // a page.
+        // fully visible position is 20 or 29. With 10 items or fewer, a scroll event requests
+        // a page. A page is requested at most once for each list size.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             // the next page is requested when this many items remain below the last visible one
             private int preloadCount = 10;
+
+            // list size at which the last page request was sent
+            private int requestedAtCount = 0;
 
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -222,6 +225,11 @@ public class MoreMusicActivity extends JFTBaseActivity {
             private void loadNextPage() {
                 // The page is incremented before the request, so its response is appended rather
                 // than replacing the list.
+                int count = adapter.getItemCount();
+                if (count == requestedAtCount) {
+                    return;
+                }
+                requestedAtCount = count;
                 page++;
                 activityHelper.listMusicByCategory(page, channelId, hifiOnly, new RequestOptions(false, false, MoreMusicActivity.this));
             }
