@@ -36,7 +36,9 @@ import com.aldatro.video.utils.MediaFileUtils;
 import com.aldatro.video.widget.WaveformView;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -58,6 +60,7 @@ public class MusicFavoriteFragment extends JFTBaseFragment {
     TextView emptyTitleView;
 
     private RecyclerAdapter<CacheListMusic.MusicItem> adapter;
+    private final Set<String> downloadingUrls = new HashSet<>();
 
     @Override
     public void initListeners() {
@@ -82,6 +85,8 @@ public class MusicFavoriteFragment extends JFTBaseFragment {
                 }
 
                 TextView tvDownload = helper.getView(R.id.tv_download);
+                tvDownload.setEnabled(!downloadingUrls.contains(item.url));
+                tvDownload.setTag(R.id.tv_download, item.url);
                 ImageView ivFavorite = helper.getView(R.id.iv_favorite);
                 ivFavorite.setVisibility(cacheFile != null?View.VISIBLE:View.INVISIBLE);
                 // Always gold, because every row here is a favorite.
@@ -138,6 +143,9 @@ public class MusicFavoriteFragment extends JFTBaseFragment {
     }
 
     private void startDownload(TextView tvDownload, String url) {
+        if (!downloadingUrls.add(url)) {
+            return;
+        }
         try {
             String downloadDir = FileUtils.getCacheDownloadDir();
             MainThreadHelper.getInstance().runOnMain(() -> {
@@ -148,6 +156,7 @@ public class MusicFavoriteFragment extends JFTBaseFragment {
             DownloadManager.download(url, downloadDir, FileUtils.getFileName(url), new DownloadManager.DownloadCallback() {
                 @Override
                 public void onFailure() {
+                    downloadingUrls.remove(url);
                     tvDownload.setEnabled(true);
                     showToast2("下载失败");
                     tvDownload.setBackgroundResource(R.drawable.btn_music_download);
@@ -156,6 +165,7 @@ public class MusicFavoriteFragment extends JFTBaseFragment {
 
                 @Override
                 public void onSuccess(String filePath) {
+                    downloadingUrls.remove(url);
                     if (adapter != null) {
                         WaveformView.loadWaveformSync((JFTBaseActivity)getContext(), filePath, (waveform) -> {
                             tvDownload.setEnabled(true);
@@ -166,12 +176,20 @@ public class MusicFavoriteFragment extends JFTBaseFragment {
 
                 @Override
                 public void onProgress(float progress) {
-                    tvDownload.setText((((int) progress)) + "/100");
+                    if (url.equals(tvDownload.getTag(R.id.tv_download))) {
+                        tvDownload.setText((((int) progress)) + "/100");
+                    }
                 }
             });
         } catch (Exception e) {
-            // Errors raised while starting the download are logged, leaving the button as it was.
+            // Errors raised while starting the download are logged and the button is restored.
             LogUtils.exception(tag, e);
+            downloadingUrls.remove(url);
+            MainThreadHelper.getInstance().runOnMain(() -> {
+                tvDownload.setEnabled(true);
+                tvDownload.setText("下载");
+                tvDownload.setBackgroundResource(R.drawable.btn_music_download);
+            });
         }
     }
 
