@@ -257,7 +257,10 @@ public class MusicHotFragment extends JFTBaseFragment {
                     } else {
                         // Tapping a row with no local copy downloads it, the same as tapping its
                         // button.
-                        downloadMusic((TextView) holder.getView(2131296652), item.url);
+                        TextView button = (TextView) holder.getView(2131296652);
+                        if (button.isEnabled()) {
+                            downloadMusic(button, item.url);
+                        }
                     }
                 });
             }
