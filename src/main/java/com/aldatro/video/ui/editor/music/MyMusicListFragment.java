@@ -66,7 +66,7 @@ public class MyMusicListFragment extends JFTBaseFragment {
     EditText etKeyword;
 
     private RecyclerAdapter audioAdapter;
-    private List<MediaFileHelper.FileInfo> audioList;
+    private volatile List<MediaFileHelper.FileInfo> audioList;
 
     /**
      * Keeps named items whose lowercased name contains the lowercased keyword. An empty keyword
@@ -103,7 +103,7 @@ public class MyMusicListFragment extends JFTBaseFragment {
         try {
             ArrayList<AudioContent> audioMedia = MediaFacer.withAudioContent(getContext()).getAllAudioContent(AudioGet.externalContentUri);
             FileInfo fileInfo;
-            audioList = new ArrayList<>();
+            List<FileInfo> audioList = new ArrayList<>();
             for (AudioContent pictureMedia : audioMedia) {
                 fileInfo = new FileInfo(pictureMedia.getName(), pictureMedia.getFilePath(), pictureMedia.getDuration(),
                     pictureMedia.getMusicSize(), pictureMedia.getDateModified());
@@ -116,6 +116,7 @@ public class MyMusicListFragment extends JFTBaseFragment {
 
             // The list is sorted newest first before the main thread is asked to show it.
             Collections.sort(audioList, (o1, o2) -> compareByModifiedTime(o1, o2));
+            this.audioList = audioList;
             // The adapter is touched only on the main thread, half a second after the load.
             MainThreadHelper.getInstance().runOnMainDelayed(() -> refreshList(), 500L);
         } catch (Exception e) {
@@ -328,6 +329,7 @@ public class MyMusicListFragment extends JFTBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        MainThreadHelper.getInstance().cancel(filterRunnable);
         unbinder.unbind();
         MediaFileUtils.stopAudio();
     }

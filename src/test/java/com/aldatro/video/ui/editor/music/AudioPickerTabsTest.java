@@ -1,6 +1,7 @@
 package com.aldatro.video.ui.editor.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -79,6 +80,19 @@ public class AudioPickerTabsTest {
         keyword.setText("R");
         idle(100);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void closingTheLocalTabRightAfterTypingAKeywordKeepsTheAppRunning() throws Exception {
+        JFTBaseActivity<?> activity = Robolectric.buildActivity(JFTBaseActivity.class).setup().get();
+        MyMusicListFragment fragment = new MyMusicListFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        EditText keyword = fragment.getView().findViewById(R.id.et_keyword);
+        HomeCells.touch(keyword);
+        keyword.setText("R");
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        idle(100);
+        assertNull(fragment.getView());
     }
 
     @Test
