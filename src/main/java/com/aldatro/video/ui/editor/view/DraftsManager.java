@@ -161,6 +161,7 @@ public class DraftsManager {
             @Override
             public void onFinish(boolean success) {
                 if (!success) {
+                    MainThreadHelper.getInstance().runOnMain(activity::dismissLoadingLater);
                     ToastUtils.show("压缩失败，可能存储空间不足。");
                     return;
                 }
@@ -317,6 +318,8 @@ public class DraftsManager {
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                         activity.dismissLoadingLater();
+                        progressDialog.dismiss();
+                        activity.showToast("提交异常，请稍后重拾");
                     }
                 }));
             }
@@ -421,7 +424,10 @@ public class DraftsManager {
         }
         AllTemplateBean.TemplateItem item = selectedItem.copy();
         if (item == null) {
-            activity.showToast("复制出错了，您查看手机存储空间是否足够");
+            MainThreadHelper.getInstance().runOnMain(() -> {
+                activity.dismissLoadingLater();
+                activity.showToast("复制出错了，您查看手机存储空间是否足够");
+            });
             return;
         }
         templateItems.add(0, item);
@@ -534,7 +540,10 @@ public class DraftsManager {
                 if (item != null) {
                     AllTemplateBean.TemplateItem tmpItem = item.copy();
                     if (tmpItem == null) {
-                        activity.showToast("复制出错了，您查看手机存储空间是否足够");
+                        MainThreadHelper.getInstance().runOnMain(() -> {
+                            activity.dismissLoadingLater();
+                            activity.showToast("复制出错了，您查看手机存储空间是否足够");
+                        });
                         return;
                     }
                     MainThreadHelper.getInstance().runOnMain(() -> startEditor(tmpItem));
