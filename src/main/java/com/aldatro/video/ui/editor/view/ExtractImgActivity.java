@@ -250,7 +250,9 @@ public class ExtractImgActivity extends JFTBaseActivity {
             public void onPinchStart() {
                 // Records the time under the playhead when the pinch begins. Every scale step
                 // scrolls back to it, so zooming keeps that moment in place.
-                this.startTime = frameCaptureHandler.getCurrentTime();
+                if (frameCaptureHandler != null) {
+                    this.startTime = frameCaptureHandler.getCurrentTime();
+                }
             }
 
             @Override
@@ -273,9 +275,11 @@ public class ExtractImgActivity extends JFTBaseActivity {
                 // scale, then restore the pinch-start time, then notify the layout.
                 updateTimelinePosition();
 
-                frameCaptureHandler.setupTimeline();
+                if (frameCaptureHandler != null) {
+                    frameCaptureHandler.setupTimeline();
 
-                frameCaptureHandler.scrollToTime(startTime);
+                    frameCaptureHandler.scrollToTime(startTime);
+                }
 
                 mTimeLineEditorLayout.refreshThumbnailRanges();
             }
