@@ -129,11 +129,18 @@ public class MosaicActivity extends JFTBaseActivity {
     @Override
     public void initData() {
         super.initData();
-        new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+        final GestureDetector gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 if (mosaicLayerController != null)
                     mosaicLayerController.onSingleTap();
+                return true;
+            }
+        });
+        concatCompView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                gestureDetector.onTouchEvent(event);
                 return true;
             }
         });
@@ -231,7 +238,7 @@ public class MosaicActivity extends JFTBaseActivity {
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // The timeline's listener is fetched again on every scroll and may be null.
                 if (timelineController.getScrollChangeListener() != null)
-                    timelineController.getScrollChangeListener().onScrollChange(musicScrollView, scrollX, scrollY, oldScrollX, oldScrollX);
+                    timelineController.getScrollChangeListener().onScrollChange(musicScrollView, scrollX, scrollY, oldScrollX, oldScrollY);
             }
         });
     }
@@ -346,6 +353,7 @@ public class MosaicActivity extends JFTBaseActivity {
 
             @Override
             public void onStopped(String deletePoint) {
+                isPlaying = false;
                 ivVideoPlay.setImageResource(R.drawable.play);
             }
 

@@ -113,6 +113,7 @@ public class TextAndEmoticonActivity extends JFTBaseActivity {
 
             @Override
             public void onStopped(String error) {
+                playing = false;
                 ivVideoPlay.setImageResource(R.mipmap.video_play);
             }
 
@@ -239,12 +240,19 @@ public class TextAndEmoticonActivity extends JFTBaseActivity {
         List<String> list = new ArrayList<>();
         list.add(videoUrl);
         initTimeline(list);
-        new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+        final GestureDetector gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 if (layerController != null) {
                     layerController.clearSelection();
                 }
+                return true;
+            }
+        });
+        concatCompView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                gestureDetector.onTouchEvent(event);
                 return true;
             }
         });
@@ -373,7 +381,7 @@ public class TextAndEmoticonActivity extends JFTBaseActivity {
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Forward scrolling to the timeline's own scroll listener
                 if (playbackController.getScrollChangeListener() != null) {
-                    playbackController.getScrollChangeListener().onScrollChange(view, scrollX, scrollY, oldScrollX, oldScrollX);
+                    playbackController.getScrollChangeListener().onScrollChange(view, scrollX, scrollY, oldScrollX, oldScrollY);
                 }
             }
         });
