@@ -189,7 +189,6 @@ public class RecordActivity extends JFTBaseActivity {
                                 ivRecordDoing.startAnimation(rotateAnimation);
                                 new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
                                 toggleRecording();
-                                toggleRecording();
                             } catch (Exception e) {
                                 EventBus.getDefault()
                                 .post(new PauseEvent());
@@ -199,6 +198,7 @@ public class RecordActivity extends JFTBaseActivity {
                         }
                     }.start();
                 } else {
+                    countDownTimer.cancel();
                     countDownTimer = null;
                     tvNum.setVisibility(View.GONE);
                     ivRecordDoing.setVisibility(View.GONE);
@@ -263,21 +263,37 @@ public class RecordActivity extends JFTBaseActivity {
     }
 
     /**
-     * Every resume starts from a stopped state and registers the callbacks again.
+     * Every resume starts from a stopped state and registers the callbacks again. A countdown that
+     * onStop cancelled (its number still shows) starts again.
      */
     @Override
     protected void onResume() {
         super.onResume();
         stopRecording();
         setRecorderCallbacks();
+        if (countDownTimer != null && tvNum.getVisibility() == View.VISIBLE) {
+            countDownTimer.start();
+        }
     }
 
     /**
-     * Recording ends whenever the screen stops being visible.
+     * Recording and a running countdown end whenever the screen stops being visible.
      */
     @Override
     protected void onStop() {
         super.onStop();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         stopRecording();
+    }
+
+    @Override
+    public void onDestroy() {
+        recorder.setRecordStateListener(null);
+        recorder.setRecordSoundSizeListener(null);
+        recorder.setRecordResultListener(null);
+        recorder.setRecordFftDataListener(null);
+        super.onDestroy();
     }
 }
