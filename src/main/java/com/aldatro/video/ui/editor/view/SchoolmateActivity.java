@@ -112,6 +112,7 @@ public class SchoolmateActivity extends JFTBaseActivity {
 
             @Override
             public void onStopped(String filepath) {
+                isPlaying = false;
                 ivVideoPlay.setImageResource(R.drawable.ic_play);
             }
 
