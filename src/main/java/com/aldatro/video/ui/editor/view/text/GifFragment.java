@@ -63,6 +63,7 @@ public class GifFragment extends JFTBaseFragment {
         super.onDestroyView();
         // After this, rvAudios is null until the next onCreateView binds it again.
         unbinder.unbind();
+        adapter = null;
     }
 
     @Override
@@ -78,7 +79,7 @@ public class GifFragment extends JFTBaseFragment {
                 StickerBean stickerBean = StickerFactory.categoryStickers.get(categoryId);
                 // An unknown category also returns early and leaves the grid as it was.
                 if (stickerBean == null) return;
-                // The adapter is built only once. Later resumes just swap in the category's
+                // The adapter is built only once per view. Later resumes just swap in the category's
                 // current data.
                 if (adapter == null) {
                     rvAudios.setAdapter(adapter = new ListAdapter<StickerBean.StickerItem>(getContext(), stickerBean.data, R.layout.sticker_item) {
