@@ -98,6 +98,9 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
      * 加载封面
      */
     private void loadSnapshot() {
+        if (item == null) {
+            return;
+        }
         titleView.setText(item.title);
         // A .pag snapshot is downloaded and played in the PAGView; any other snapshot is loaded as
         // an image with rounded corners of 5.
@@ -289,6 +292,7 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
      * the activity.
      */
     private void showErrorToast(String msg) {
+        actionButton.setEnabled(true);
         actionButton.setText("开始制作");
         actionButton.setBackgroundResource(R.drawable.shape_btn_blue_25);
         JFTBaseActivity activity = (JFTBaseActivity) getActivity();
@@ -419,13 +423,18 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
         // The PAG view is hidden so the result bitmap is what shows.
         previewImage.setVisibility(View.VISIBLE);
         pagView.setVisibility(View.INVISIBLE);
+        if (bitmap == null && !TextUtils.isEmpty(filePath)) {
+            bitmap = BitmapFactory.decodeFile(filePath);
+        }
         previewImage.setImageBitmap(bitmap);
     }
 
     /**
-     * The uploaded file is deleted on both success and failure, before any UI work is posted.
+     * The uploaded work file in the cache img dir is deleted on both success and failure, before
+     * any UI work is posted. An original picked file is kept.
      */
     private void uploadImage(String filePath) {
+        final boolean isWorkFile = filePath.startsWith(MediaFileHelper.getCacheDirPath(getContext()) + "/img/");
         OssUploader.getInstance().uploadWithRandomName(getActivity(), OssUploader.StorageDir.once, filePath,
                 new OssUploader.UploadCallback() {
                     @Override
@@ -444,7 +453,9 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
 
                     @Override
                     public void onSuccess(String key, String url) {
-                        FileUtils.deleteFileOrDirectory(filePath);
+                        if (isWorkFile) {
+                            FileUtils.deleteFileOrDirectory(filePath);
+                        }
                         MainThreadHelper.getInstance().runOnMain(() -> {
                             startEffect(url);
                         });
@@ -452,7 +463,9 @@ public class AIEffectPreviewDialog extends DialogFragment implements View.OnClic
 
                     @Override
                     public void onFailure2() {
-                        FileUtils.deleteFileOrDirectory(filePath);
+                        if (isWorkFile) {
+                            FileUtils.deleteFileOrDirectory(filePath);
+                        }
                         MainThreadHelper.getInstance().runOnMain(() -> {
                             resetActionButton();
                         });
