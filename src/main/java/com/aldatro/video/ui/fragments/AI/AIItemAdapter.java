@@ -129,6 +129,7 @@ public class AIItemAdapter extends RecyclerView.Adapter<AIItemAdapter.MyItemView
                 holder.thumbnail.setVisibility(View.INVISIBLE);
                 String downloadDir = FileUtils.getPagsDir();
                 String fileName = HashUtils.md5Lower16(item.preview) + ".pag";
+                holder.pagView.setTag(item.preview);
 
                 DownloadManager.download(item.preview, downloadDir, fileName, false, false, new DownloadManager.DownloadCallback() {
 
@@ -144,6 +145,9 @@ public class AIItemAdapter extends RecyclerView.Adapter<AIItemAdapter.MyItemView
                         // Views must be touched on the main thread, so the result is applied
                         // there.
                         MainThreadHelper.getInstance().runOnMain(() -> {
+                            if (!TextUtils.equals(item.preview, (String) holder.pagView.getTag())) {
+                                return;
+                            }
 
                             PAGFile composition = (PAGFile) holder.pagView.getComposition();
                             // The file is loaded only if the view does not already show it, so a
@@ -164,6 +168,9 @@ public class AIItemAdapter extends RecyclerView.Adapter<AIItemAdapter.MyItemView
                     }
                 });
             } else {
+                holder.pagView.setTag(null);
+                holder.pagView.setVisibility(View.INVISIBLE);
+                holder.thumbnail.setVisibility(View.VISIBLE);
                 // The image is decoded at the cell's size. DiskCacheStrategy.ALL keeps both the
                 // source and the resized result on disk.
                 Glide.with(activity)
