@@ -948,7 +948,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
     }
 
     private void openVipCenter() {
-        if (!userManager.isLoggedIn())
+        if (userManager.isLoggedIn())
             return;
         if (!userManager.isReady())
             return;
@@ -957,7 +957,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
 
     /**
      * Used when the frame-rate popup's custom option is chosen. Empty or non-numeric input only
-     * shows a toast. A parsed number goes straight to exportImagesToVideo.
+     * shows a toast, and so does a number below 1. A positive number goes to exportImagesToVideo.
      */
     private void showFrameRateInput(ArrayList<String> selectMedia) {
         InputDialog dialog = new InputDialog(getContext(), new InputDialog.InputCallback() {
@@ -969,6 +969,10 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
                         return;
                     }
                     int num = Integer.parseInt(text);
+                    if (num <= 0) {
+                        showToast2("请输入合法数字");
+                        return;
+                    }
                     exportImagesToVideo(selectMedia, num);
                 } catch (Exception e) {
                     showToast2("请输入合法数字");
@@ -1224,6 +1228,7 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
         RequestOptions requestOptions = new RequestOptions(false, false, new ActivityResponseListener<CanParticipateActivityResponse>((JFTBaseActivity) getActivity()) {
             @Override
             protected void onSuccess(CanParticipateActivityResponse response) {
+                if (animationView == null) return;
                 if (response.data != null) {
                     // Visibility follows the server's answer. The click listener and the event log
                     // are applied whenever data is present, even when the entry stays hidden.
