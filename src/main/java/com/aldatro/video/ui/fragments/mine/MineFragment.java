@@ -102,7 +102,7 @@ public class MineFragment extends JFTBaseFragment {
         // Every later branch reads userManager, so nothing on screen is refreshed until it exists.
         if (userManager == null) return;
         if (TextUtils.isEmpty(userManager.getUserId())) {
-            tvLogin.setText("张三");
+            tvLogin.setText("点击登录");
             tvLogin.setEnabled(true);
             ivHeadDefault.setVisibility(View.VISIBLE);
             rivWx.setImageResource(-1);
