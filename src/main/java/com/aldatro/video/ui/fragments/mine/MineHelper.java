@@ -7,6 +7,10 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aldatro.video.base.JFTBaseFragment;
@@ -53,6 +57,14 @@ public class MineHelper {
         // stays unset.
         if (fragment != null && fragment.getActivity() != null) {
             FragmentManager manager = fragment.getChildFragmentManager();
+            //  移除重建后恢复的旧页面（旧 id 的标签不会被复用）
+            FragmentTransaction transaction = manager.beginTransaction();
+            for (Fragment old : manager.getFragments()) {
+                if (old.getTag() != null && old.getTag().startsWith("android:switcher:") && !fragmentList.contains(old)) {
+                    transaction.remove(old);
+                }
+            }
+            transaction.commitNowAllowingStateLoss();
             viewPager.setAdapter(new SectionPagerAdapter(manager, fragmentList, tabTitleList));
             // Keeps one page on each side alive. With three pages, selecting the middle one keeps
             // all three.
@@ -66,6 +78,17 @@ public class MineHelper {
         this.fragment = fragment;
         this.viewPager = viewPager;
         this.tabLayout = tabLayout;
+        fragment.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY && MineHelper.this.fragment == source) {
+                    MineHelper.this.fragment = null;
+                    MineHelper.this.viewPager = null;
+                    MineHelper.this.tabLayout = null;
+                    MineHelper.this.fragments = null;
+                }
+            }
+        });
         fragments = new ArrayList<>();
         List<String> tabTitleList = new ArrayList<>();
         tabTitleList.add("视频草稿");
