@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * One shared instance fills a ViewPager and SmartTabLayout with one child page per category. Each
- * setup call overwrites the fragment, pager and tab layout kept from the previous call.
+ * setup call holds the fragment, pager and tab layout only while it runs.
  */
 public class SameHelper {
     private int currentPage = 0;
@@ -66,8 +66,7 @@ public class SameHelper {
      * 设置分类
      */
     public void setupCategories(JFTBaseFragment fragment, SmartTabLayout viewpagertab, ViewPager viewpager, PhotoMovieCategoryBean category) {
-        // A null bean changes nothing. A bean with null or empty data still replaces the stored
-        // references but leaves the pager untouched.
+        // A null bean changes nothing. A bean with null or empty data leaves the pager untouched.
         if (category == null) return;
 
         this.fragment = fragment;
@@ -88,6 +87,9 @@ public class SameHelper {
             setupPager(pager, fragments, titles);
             viewpagertab.setViewPager(pager);
         }
+        this.fragment = null;
+        this.pager = null;
+        this.tabLayout = null;
     }
 
     /**
@@ -117,6 +119,9 @@ public class SameHelper {
             setupPager(pager, fragments, titles);
             viewpagertab.setViewPager(pager);
         }
+        this.fragment = null;
+        this.pager = null;
+        this.tabLayout = null;
     }
 
     /**
