@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Builds the tabbed pagers for the template screen and the image and video material pickers. The
- * single shared instance keeps the host fragment and pager from the most recent setup call.
+ * single shared instance holds the host fragment and pager only while a setup call runs.
  */
 public class TemplateHelper {
 
@@ -63,12 +63,14 @@ public class TemplateHelper {
         if (categoryBean == null) {
             return;
         }
-        // Host and pager are stored before the empty check. An empty category list still replaces
-        // the previous host but builds no pager.
+        // Host and pager are held only while the pager is built and are cleared before returning,
+        // so the shared instance keeps no reference to the template screen.
         this.fragment = fragment;
         this.viewPager = viewPager;
         List<PhotoMovieCategoryBean.Category> categories = categoryBean.data;
         if (categories == null || categories.size() <= 0) {
+            this.fragment = null;
+            this.viewPager = null;
             return;
         }
         List<JFTBaseFragment> fragments = new ArrayList<>();
@@ -97,6 +99,8 @@ public class TemplateHelper {
 
         setupPager(this.viewPager, fragments, titles);
         viewPagerTab.setViewPager(this.viewPager);
+        this.fragment = null;
+        this.viewPager = null;
     }
 
     public void setupImageTabs(PictureSelectionConfig config, List<JFTBaseFragment> mPages, MaterialImageTabFragment materialImageTabFragment, SmartTabLayout viewpagertab, ViewPager viewpager, MaterialVideoGroupBean materialVideoGroupBean) {
@@ -108,6 +112,8 @@ public class TemplateHelper {
         this.viewPager = viewpager;
         List<MaterialVideoGroupBean.Category> categories = materialVideoGroupBean.data;
         if (categories == null || categories.size() <= 0) {
+            this.fragment = null;
+            this.viewPager = null;
             return;
         }
         // Page order is pure colour, then favourites, then one page per category. Each title is
@@ -135,6 +141,8 @@ public class TemplateHelper {
 
         setupPager(this.viewPager, mPages, titles);
         viewpagertab.setViewPager(this.viewPager);
+        this.fragment = null;
+        this.viewPager = null;
     }
 
     public void setupVideoTabs(PictureSelectionConfig config, List<JFTBaseFragment> mPages, MaterialLibFragment materialLibFragment, SmartTabLayout viewpagertab, ViewPager viewpager, MaterialVideoGroupBean materialVideoGroupBean) {
@@ -145,6 +153,8 @@ public class TemplateHelper {
         this.viewPager = viewpager;
         List<MaterialVideoGroupBean.Category> categories = materialVideoGroupBean.data;
         if (categories == null || categories.size() <= 0) {
+            this.fragment = null;
+            this.viewPager = null;
             return;
         }
         // Same layout as the image tabs but without the pure colour page: favourites first, then
@@ -166,6 +176,8 @@ public class TemplateHelper {
 
         setupPager(this.viewPager, mPages, titles);
         viewpagertab.setViewPager(this.viewPager);
+        this.fragment = null;
+        this.viewPager = null;
     }
 
     /**
