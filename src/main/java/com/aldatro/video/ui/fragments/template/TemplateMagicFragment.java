@@ -53,6 +53,10 @@ public class TemplateMagicFragment extends JFTBaseFragment {
      * so after an error it stays false until a later success.
      */
     private final AtomicBoolean isLoading = new AtomicBoolean(true);
+    // Number of page requests whose response has not arrived yet.
+    private int inFlight = 0;
+    // Set when a refresh is asked for while a page request is still pending.
+    private boolean refreshQueued = false;
     private MagicPreviewDialog previewDialog;
 
     @Override
@@ -179,14 +183,29 @@ public class TemplateMagicFragment extends JFTBaseFragment {
 
     /**
      * Resets to the first page, whose response replaces the list. This call does not check the
-     * isLoading gate.
+     * isLoading gate. While a page request is pending, the reset waits until it has finished.
      */
     private void refresh() {
+        if (inFlight > 0) {
+            refreshQueued = true;
+            return;
+        }
         page = 0;
         requestPage();
     }
 
+    private void finishRequest() {
+        if (inFlight > 0) {
+            inFlight--;
+        }
+        if (refreshQueued && inFlight == 0) {
+            refreshQueued = false;
+            refresh();
+        }
+    }
+
     private void requestPage() {
+        inFlight++;
         isLoading.set(false);
         presenter.listMagicEffectsByPage(page, new RequestOptions(false, true, this));
     }
@@ -239,6 +258,7 @@ public class TemplateMagicFragment extends JFTBaseFragment {
         if (mSwipeRefreshLayout != null) {
             mSwipeRefreshLayout.setRefreshing(false);
         }
+        finishRequest();
     }
 
     @Override
@@ -262,5 +282,6 @@ public class TemplateMagicFragment extends JFTBaseFragment {
         } catch (Exception exp) {
             LogUtils.exception(tag, exp);
         }
+        finishRequest();
     }
 }
