@@ -373,7 +373,9 @@ public class GifCustomActivity extends JFTBaseActivity implements TemplatePlayer
     private void prepareCropImage() {
         // Grabs the frame at the current preview position, so the crop image matches what is on
         // screen.
-        Bitmap bitmap = MediaFileHelper.getFrameBitmap(videoPath, player.getCurrentPosition());
+        RestartableTemplatePlayer currentPlayer = player;
+        long position = currentPlayer != null ? currentPlayer.getCurrentPosition() : 0;
+        Bitmap bitmap = MediaFileHelper.getFrameBitmap(videoPath, position);
         final String originTempPath = FileUtils.saveImageWithPrefix(bitmap, "crop_img");
         // Fixed result path, so each crop overwrites the previous result file.
         final String resultTempPath = FileUtils.getTmpDownloadDir() + "imgs/crop_imgimgPathResult.jpg";
