@@ -339,7 +339,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
                         ImgEditorActivity.super.onViewClick(v);
                         try {
                             // Tapping the tab that is already selected does nothing.
-                            if (currentType != holder.getPosition()) {
+                            if (currentBean != bean) {
                                 currentBean = bean;
                                 tvFuncTitle.setText(currentBean.getName());
                                 currentType = holder.getPosition();
@@ -522,6 +522,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
                     // keeps acting on it.
                     ColorMatrixColorFilter colorMatrixColorFilter = new ColorMatrixColorFilter(colorMatrix);
                     ivDefFilter.setColorFilter(colorMatrixColorFilter);
+                    baseMatrix = null;
                     defaultFilterAdapter.refresh();
                     break;
             }
@@ -727,10 +728,10 @@ public class ImgEditorActivity extends JFTBaseActivity {
                 }
             });
         } else {
+            final Bitmap appBitmap = BitmapCompositor.capture(rlSrcView);
             MainThreadHelper.getInstance().runOnBackground(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap appBitmap = BitmapCompositor.capture(rlSrcView);
                     String tmpPath = MediaFileHelper.getCacheDirPath(getBaseContext()) + "/img";
                     String fileName = "extract_img_" + HashUtils.md5Hex(System.currentTimeMillis() + "") + ".png";
                     if (!TextUtils.isEmpty(outPutName)) {

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -114,5 +115,25 @@ public class ImgEditorActivityTest {
         Bitmap result = BitmapFactory.decodeFile(exported.getPath());
         int middle = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
         assertEquals(Color.rgb(200, 0, 0), middle);
+    }
+
+    @Test
+    public void theParametersTabThatTheCustomTabBringsOpensTheParameters() throws Exception {
+        File photo = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ARouter.getInstance().build("/ui/img/ImgEditorActivity").withString("imagePath", photo.getPath()).navigation(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImgEditorActivity editor = Robolectric.buildActivity(ImgEditorActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible().get();
+
+        // the "custom" tab (second) puts the parameters tab second; a touch on it shows the parameters' sliders
+        RecyclerView actions = editor.findViewById(R.id.rl_bottom_action);
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.touch(actions.getChildAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.tab_param), ((TextView) actions.getChildAt(1).findViewById(R.id.tvName)).getText().toString());
+        HomeCells.touch(actions.getChildAt(1));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.ll_params).getVisibility());
     }
 }
