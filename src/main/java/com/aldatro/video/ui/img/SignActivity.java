@@ -642,18 +642,17 @@ public class SignActivity extends JFTBaseActivity {
     }
 
     /**
-     * Screenshots the whole window, then crops the signature background area on a background
-     * thread and saves it as PNG.
+     * Screenshots the whole window, crops the signature background area, then saves it as PNG on
+     * a background thread.
      */
     private void captureAndSave(String title) {
+        // 获取当前屏幕
+        View rootView = this.getWindow().getDecorView();
         try {
             // Removes the bg_pic backdrop so it does not appear in the captured image. It is
-            // restored on the main thread after saving.
+            // restored on the main thread once the region is cropped.
             linePath.setBackgroundColor(Color.TRANSPARENT);
-            // 获取当前屏幕
-            View rootView = this.getWindow().getDecorView();
-            // The drawing cache stays enabled until the save finishes, because the background task
-            // still reads screenShot.
+            // The drawing cache stays enabled until the region is cropped from screenShot.
             rootView.setDrawingCacheEnabled(true);
             rootView.buildDrawingCache();
             Bitmap screenShot = rootView.getDrawingCache();
@@ -662,55 +661,53 @@ public class SignActivity extends JFTBaseActivity {
                 return;
             }
 
-            // Size and position are read here, before the background task runs.
+            // Size and position are read here, on the main thread, before the background task runs.
             int bgWidth = ivSignBg.getWidth();
             int bgHeight = ivSignBg.getHeight();
             int[] bgLocation = new int[2];
             ivSignBg.getLocationOnScreen(bgLocation);
 
-            // 在后台裁剪签名区域并保存
+            int rlHeight = rlMainVideo.getHeight();
+            int[] rlLoc = new int[2];
+            rlMainVideo.getLocationOnScreen(rlLoc);
+            int rlY = rlLoc[1];
+            // The crop origin is clamped to at least 1 px. The top edge is the lower of
+            // the background's top and the container's top.
+            int widthX = bgLocation[0] < 1 ? 1 : bgLocation[0];
+            int heightY = bgLocation[1] < 1 ? 1 : bgLocation[1];
+            int realY = rlY > heightY ? rlY : heightY;
+            // Example: bg at (0,210) 1080x1000, container y 180 and height 900, screenshot
+            // 1080 wide. That gives x 1, y 210, width 1080-1=1079, height 900.
+            int realWidth = widthX + bgWidth > screenShot.getWidth() ? (bgWidth - widthX) : bgWidth;
+            int realHeight = bgHeight > rlHeight ? rlHeight : bgHeight;
+            // Bitmap.createBitmap throws IllegalArgumentException if the region extends
+            // past the screenshot.
+            Bitmap bitmap = Bitmap.createBitmap(screenShot, widthX, realY, realWidth, realHeight);
+
+            // 在后台保存签名区域
             MainThreadHelper.getInstance().runOnBackground(new Runnable() {
                 @Override
                 public void run() {
-                    int rlHeight = rlMainVideo.getHeight();
-                    int[] rlLoc = new int[2];
-                    rlMainVideo.getLocationOnScreen(rlLoc);
-                    int rlY = rlLoc[1];
-                    // The crop origin is clamped to at least 1 px. The top edge is the lower of
-                    // the background's top and the container's top.
-                    int widthX = bgLocation[0] < 1 ? 1 : bgLocation[0];
-                    int heightY = bgLocation[1] < 1 ? 1 : bgLocation[1];
-                    int realY = rlY > heightY ? rlY : heightY;
-                    // Example: bg at (0,210) 1080x1000, container y 180 and height 900, screenshot
-                    // 1080 wide. That gives x 1, y 210, width 1080-1=1079, height 900.
-                    int realWidth = widthX + bgWidth > screenShot.getWidth() ? (bgWidth - widthX) : bgWidth;
-                    int realHeight = bgHeight > rlHeight ? rlHeight : bgHeight;
-                    // Bitmap.createBitmap throws IllegalArgumentException if the region extends
-                    // past the screenshot.
-                    Bitmap bitmap = Bitmap.createBitmap(screenShot, widthX, realY, realWidth, realHeight);
-
                     // The file name is the export title plus ".png", written to the temp download
                     // dir, then registered through MediaSaveHelper.
                     String name = title + ".png";
                     String subpath = FileUtils.getTmpDownloadDir();
                     MediaFileUtils.saveBitmap(SignActivity.this, bitmap, subpath, name);
                     MediaSaveHelper.saveMediaFile(FileUtils.joinPaths(subpath, name), SignActivity.this, "png");
-
-                    // The backdrop restore and cache release happen on the main thread, after the
-                    // file is written.
-                    MainThreadHelper.getInstance().runOnMain(() -> {
-                        if (showRect) {
-                            linePath.setBackgroundResource(R.drawable.bg_pic);
-                        } else {
-                            linePath.setBackgroundColor(Color.TRANSPARENT);
-                        }
-                        rootView.setDrawingCacheEnabled(false);
-                    });
                 }
             });
 
         } catch (Exception e) {
             LogUtils.exception(logTag, e);
+        } finally {
+            // The backdrop restore and cache release happen on the main thread, after the
+            // region is cropped.
+            if (showRect) {
+                linePath.setBackgroundResource(R.drawable.bg_pic);
+            } else {
+                linePath.setBackgroundColor(Color.TRANSPARENT);
+            }
+            rootView.setDrawingCacheEnabled(false);
         }
     }
 
