@@ -295,42 +295,42 @@ public class HWImageEditRenderActivity extends JFTBaseActivity {
                 data.name = ((EditText) holder.getView(R.id.et_name)).getText().toString();
                 data.src = ((EditText) holder.getView(R.id.et_src)).getText().toString();
 
-                // An empty field keeps the old value. Text that is not an integer, such as "1.5",
-                // makes Integer.valueOf throw NumberFormatException, which is not caught here.
+                // An empty field, or text that is not an integer such as "1.5", keeps the old
+                // value.
                 String x = ((EditText) holder.getView(R.id.et_x)).getText().toString();
-                if (!TextUtils.isEmpty(x)) {
+                if (isInteger(x)) {
                     data.x = Integer.valueOf(x);
                 }
                 String y = ((EditText) holder.getView(R.id.et_y)).getText().toString();
-                if (!TextUtils.isEmpty(y)) {
+                if (isInteger(y)) {
                     data.y = Integer.valueOf(y);
                 }
                 String w = ((EditText) holder.getView(R.id.et_w)).getText().toString();
-                if (!TextUtils.isEmpty(w)) {
+                if (isInteger(w)) {
                     data.w = Integer.valueOf(w);
                 }
                 String h = ((EditText) holder.getView(R.id.et_h)).getText().toString();
-                if (!TextUtils.isEmpty(h)) {
+                if (isInteger(h)) {
                     data.h = Integer.valueOf(h);
                 }
                 String pivotX = ((EditText) holder.getView(R.id.et_pivotX)).getText().toString();
-                if (!TextUtils.isEmpty(pivotX)) {
+                if (isInteger(pivotX)) {
                     data.pivotX = Integer.valueOf(pivotX);
                 }
                 String pivotY = ((EditText) holder.getView(R.id.et_pivotY)).getText().toString();
-                if (!TextUtils.isEmpty(pivotY)) {
+                if (isInteger(pivotY)) {
                     data.pivotY = Integer.valueOf(pivotY);
                 }
                 String angle = ((EditText) holder.getView(R.id.et_angle)).getText().toString();
-                if (!TextUtils.isEmpty(angle)) {
+                if (isInteger(angle)) {
                     data.angle = Integer.valueOf(angle);
                 }
                 String aY = ((EditText) holder.getView(R.id.et_angleY)).getText().toString();
-                if (!TextUtils.isEmpty(aY)) {
+                if (isInteger(aY)) {
                     data.angleY = Integer.valueOf(aY);
                 }
                 String aX = ((EditText) holder.getView(R.id.et_angleX)).getText().toString();
-                if (!TextUtils.isEmpty(aX)) {
+                if (isInteger(aX)) {
                     data.angleX = Integer.valueOf(aX);
                 }
                 data.needChange = ((CheckBox) holder.getView(R.id.cb_needChange)).isChecked();
@@ -357,6 +357,18 @@ public class HWImageEditRenderActivity extends JFTBaseActivity {
             }
         });
         animationEditorDialog.show();
+    }
+
+    private static boolean isInteger(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return false;
+        }
+        try {
+            Integer.parseInt(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override
