@@ -61,6 +61,8 @@ public class ImageRenderManager {
                 out.write(text.getBytes(StandardCharsets.UTF_8));
             } catch (IOException e) {
                 LogUtils.exception(TAG, e);
+                MainThreadHelper.getInstance().runOnMain(() ->
+                        Toast.makeText(JFTBaseApplication.instance, "渲染失败", Toast.LENGTH_SHORT).show());
                 return;
             }
             onLoaded.run();
