@@ -71,8 +71,7 @@ public class BitmapCapture {
 
         //先做好缩放矩阵
         Matrix matrix = new Matrix();
-        // Only the dimensions of the scaled copy matter from here on, because its pixels are
-        // cleared below.
+        // The scaled copy is painted over the top capture below.
         matrix.postScale(scalRate, scalRate2);
 
         //画笔
@@ -83,11 +82,12 @@ public class BitmapCapture {
         Bitmap scalBottomBitamp = Bitmap.createBitmap(bottomBitamp, 0, 0, width2, height2, matrix, true);
 
         //清空为透明
-        scalBottomBitamp.eraseColor(Color.TRANSPARENT);
+        Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        resultBitmap.eraseColor(Color.TRANSPARENT);
 
-        //在scalBottomBitamp上创建画布
+        //在resultBitmap上创建画布
         Canvas canvas = new Canvas();
-        canvas.setBitmap(scalBottomBitamp);
+        canvas.setBitmap(resultBitmap);
 
         //创建一个图层，图层还原之后，下面的其它图层不会受影响
         int saveLayer = canvas.saveLayer(0, 0, width, height, paint);
@@ -99,14 +99,14 @@ public class BitmapCapture {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
 
         //再画下层截图
-        canvas.drawBitmap(bottomBitamp, 0, 0, paint);
+        canvas.drawBitmap(scalBottomBitamp, 0, 0, paint);
 
         //还原
         paint.setXfermode(null);
         //还原图层
         canvas.restoreToCount(saveLayer);
         // The caller owns this new bitmap. The two capture bitmaps are not returned.
-        return scalBottomBitamp;
+        return resultBitmap;
     }
 
 }
