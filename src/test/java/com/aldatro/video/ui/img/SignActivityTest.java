@@ -32,6 +32,8 @@ import com.aldatro.video.utils.ClickGuard;
 import com.aldatro.video.widget.sign.LinePathView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.basemodule.cache.DataCache;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.widget.BubbleSeekBar;
 
 import org.junit.After;
@@ -47,9 +49,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * E3 (Tool 13), touched through the window on a phone's screen: the pen pages, colour list and width slider style
@@ -217,5 +221,45 @@ public class SignActivityTest {
         HomeCells.touch(activity.findViewById(R.id.iv_close));
         HomeCells.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPicturePickedFromTheAlbumBecomesTheBackground() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wall.jpg");
+        Bitmap plain = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        plain.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            plain.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        // the picker drops a second launch within a while (static)
+        Field lastLaunch = com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime");
+        lastLaunch.setAccessible(true);
+        lastLaunch.setLong(null, 0L);
+        MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        HomeCells.tap(main, 13);
+        SignActivity activity = Robolectric.buildActivity(SignActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+
+        // the background panel's first cell opens the album; the JPEG picked there shows behind the pad
+        HomeCells.touch(activity.findViewById(R.id.rb_imgs));
+        for (int i = 0; i < 200 && !(activity.findViewById(R.id.rv_bgs) instanceof RecyclerView
+                && ((RecyclerView) activity.findViewById(R.id.rv_bgs)).getChildCount() > 0); i++) {
+            settle(50);
+        }
+        HomeCells.touch(row(activity, R.id.rv_bgs, 0));
+        LocalMedia picked = new LocalMedia();
+        picked.setRealPath(photo.getPath());
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(picked));
+        PictureSelectionConfig.destroy();
+        ImageView shown = activity.findViewById(R.id.iv_sign_bg);
+        int colour = 0;
+        for (int i = 0; i < 200 && Color.blue(colour) < 0xF0; i++) {
+            settle(50);
+            if (shown.getDrawable() instanceof BitmapDrawable) {
+                Bitmap picture = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+                colour = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+            }
+        }
+        assertTrue(Integer.toHexString(colour), Color.red(colour) < 16 && Color.green(colour) < 16 && Color.blue(colour) >= 0xF0);
     }
 }

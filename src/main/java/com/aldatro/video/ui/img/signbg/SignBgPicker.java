@@ -151,7 +151,7 @@ public class SignBgPicker<T extends SignBgPicker.BgPathCallback> extends BasePic
                             if (null != result && result.size() > 0) {
                               LocalMedia image = result.get(0);
                               final String path = image.getLocalPath();
-                              if (MediaFileUtils.isSupportedFormat(path)) {
+                              if (!MediaFileUtils.isSupportedFormat(path)) {
                                 activity.showToast(activity.getResources().getString(R.string.do_not_support__format));
                               } else {
                                 if (null != callback) {
@@ -207,7 +207,7 @@ public class SignBgPicker<T extends SignBgPicker.BgPathCallback> extends BasePic
         if (null != result && result.size() > 0) {
           LocalMedia image = result.get(0);
           final String path = image.getLocalPath();
-          if (MediaFileUtils.isSupportedFormat(path)) {
+          if (!MediaFileUtils.isSupportedFormat(path)) {
             activity.showToast(activity.getResources().getString(R.string.do_not_support__format));
           } else {
             if (null != callback) {
