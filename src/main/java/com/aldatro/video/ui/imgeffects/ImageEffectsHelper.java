@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide singleton that keeps the activity, pager and tab layout from the latest
- * bindCategories call. Each call replaces the previous references.
+ * Process-wide singleton that holds the activity, pager and tab layout only while a
+ * bindCategories call runs. The references are cleared before the call returns.
  */
 public class ImageEffectsHelper {
     private int startPage = 0;
@@ -53,8 +53,8 @@ public class ImageEffectsHelper {
     }
 
     public void bindCategories(JFTBaseActivity baseActivity, SmartTabLayout slt, ViewPager vp, PhotoMovieCategoryBean categoryBean, ImageEffectsFragment.ItemProvider dataProvider) {
-        // A null bean returns before any field is touched, so the previous activity and pager stay
-        // bound.
+        // A null bean returns before any field is touched, so the pager keeps its previous
+        // adapter.
         if (categoryBean == null) {
             return;
         }
@@ -62,8 +62,7 @@ public class ImageEffectsHelper {
         viewPager = vp;
         tabLayout = slt;
         List<PhotoMovieCategoryBean.Category> categories = categoryBean.data;
-        // A null or empty category list updates the fields but leaves the pager's old adapter in
-        // place.
+        // A null or empty category list leaves the pager's old adapter in place.
         if (categories != null && categories.size() > 0) {
             List<JFTBaseFragment> fragments = new ArrayList<>();
             List<String> names = new ArrayList<>();
@@ -78,6 +77,9 @@ public class ImageEffectsHelper {
                 tabLayout.setViewPager(viewPager);
             }
         }
+        activity = null;
+        viewPager = null;
+        tabLayout = null;
     }
 
     public static class SectionPagerAdapter extends FragmentPagerAdapter {
