@@ -60,6 +60,7 @@ public class AlbumMusicHandler <T extends AlbumMusicHandler.AudioCallback> exten
         try {
             String mediaPath = musicItem.compositionUri;
             File file = new File(mediaPath);
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             if (file.exists()) {
                 // 本地文件
