@@ -136,6 +136,9 @@ public class GridAdapter<T extends MusicAlbumAssetsView.AssetItem> extends Recyc
             // This relies on onAttachedToRecyclerView having stored the view; the field is null
             // after detaching.
             int pos = recyclerView.getChildAdapterPosition(view);
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             selectItem(pos);
             itemActionListener.onItemClick(recyclerView, view, pos, items.get(pos));
             // A full refresh is used because the selection may have moved between any two items.
