@@ -173,9 +173,9 @@ public class MusicAlbumActivity extends JFTBaseActivity implements TemplatePlaye
      * @param assets The list of assets to apply.
      */
     private void applyAssets(List<MediaAsset> assets) {
-        // Nothing is applied until a template is chosen. onTemplateSelected sets session before
-        // calling here.
-        if (session == null) {
+        // Nothing is applied until a template is chosen and the composition is loaded.
+        // onTemplateSelected sets session before calling here.
+        if (session == null || composition == null) {
             return;
         }
 
@@ -406,6 +406,9 @@ public class MusicAlbumActivity extends JFTBaseActivity implements TemplatePlaye
 
                     // A new controller is built on every layout setup. refreshCurrentView below
                     // hands it to the visible tool view.
+                    if (editorController != null) {
+                        editorController.release();
+                    }
                     editorController = new TemplateTimelineLayout(MusicAlbumActivity.this, composition, liveWindow, rlVideo, size);
                     editorController.setStateListener(MusicAlbumActivity.this);
                     editorController.setLooping(false);
@@ -515,7 +518,7 @@ public class MusicAlbumActivity extends JFTBaseActivity implements TemplatePlaye
      */
     private void loadTemplateAsync() {
         // The composition is built off the calling thread, so it stays null until loadComposition
-        // runs. onLoginSuccess checks for that.
+        // posts it back. onLoginSuccess checks for that.
         JFTBaseApplication.instance.getExecutor().execute(() -> {
             loadComposition();
         });
@@ -703,19 +706,24 @@ public class MusicAlbumActivity extends JFTBaseActivity implements TemplatePlaye
         if (TextUtils.isEmpty(templateFolder)) {
             templateFolder = MediaFileHelper.getOrCreateOutputPath("");
         }
-        composition = new TemplateMediaAssetsComposition(templateFolder);
+        TemplateMediaAssetsComposition loaded = new TemplateMediaAssetsComposition(templateFolder);
+        List<MediaAsset> loadedAssets = new ArrayList<>();
 
         // Paths are read from the static field set before launch. Each one becomes an asset with
         // its default time range.
         if (pendingAssetPaths != null && !pendingAssetPaths.isEmpty()) {
             for (String path : pendingAssetPaths) {
-                MediaAsset asset = new MediaAsset(path, TimelineUtils.getDefaultTimeRange(path), composition.editorDirectory);
-                assets.add(asset);
+                MediaAsset asset = new MediaAsset(path, TimelineUtils.getDefaultTimeRange(path), loaded.editorDirectory);
+                loadedAssets.add(asset);
             }
         }
 
         // The preview is started through handler rather than from the background task.
-        handler.post(() -> showPreview());
+        handler.post(() -> {
+            composition = loaded;
+            assets.addAll(loadedAssets);
+            showPreview();
+        });
     }
 
     /**
