@@ -70,6 +70,7 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
     private ClipCutHandler<?> effectEditor;
     private DurationHandler<?> overlayEditor;
     private VolumeHandler<VolumeHandler.VolumeListener> volumeEditor;
+    private SelectedAsset volumeAsset;
     private TemplateTimelineLayout editorListener;
     private AssetsCallback callback;
 
@@ -391,12 +392,13 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
     }
 
     private void showEffectEditor(EditState editState, JFTBaseActivity jFTBaseActivity, final SelectedAsset selectedAsset) {
-        // Created once and reused for later assets. Only showEditMenu runs again on each call.
+        // Created once and reused for later assets. The callback and showEditMenu are set again on
+        // each call.
         if (this.effectEditor == null) {
             this.effectEditor = new ClipCutHandler<>(editState, (RelativeLayout) jFTBaseActivity.findViewById(R.id.controlContainer), createEditorHandler(new TimelineHost() {
             }));
-            this.effectEditor.setClipCutCallback(() -> onClipCutDone(selectedAsset));
         }
+        this.effectEditor.setClipCutCallback(() -> onClipCutDone(selectedAsset));
         this.effectEditor.showEditMenu(selectedAsset);
     }
 
@@ -404,24 +406,25 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
         if (this.overlayEditor == null) {
             this.overlayEditor = new DurationHandler<>(editState, (RelativeLayout) jFTBaseActivity.findViewById(R.id.controlContainer), createEditorHandler(new TimelineHost() {
             }));
-            this.overlayEditor.setCallback(() -> notifyAssetReady(selectedAsset));
         }
+        this.overlayEditor.setCallback(() -> notifyAssetReady(selectedAsset));
         this.overlayEditor.showEditMenu(selectedAsset);
         // Runs after showEditMenu, so the range view is hidden for image assets.
         this.overlayEditor.hideRangeView();
     }
 
     private void showVolumeEditor(EditState editState, JFTBaseActivity jFTBaseActivity, final SelectedAsset selectedAsset) {
+        this.volumeAsset = selectedAsset;
         if (this.volumeEditor == null) {
             this.volumeEditor = new VolumeHandler<>(editState, (RelativeLayout) jFTBaseActivity.findViewById(R.id.controlContainer), createEditorHandler(new VolumeHandler.VolumeListener() {
                 @Override
                 public void onVolumeChanged(int volume, boolean fromUser) {
                     // The volume is written straight into the asset object while the user adjusts
                     // it.
-                    selectedAsset.selectedMediaAsset.volume = volume;
+                    MusicAlbumAssetsView.this.volumeAsset.selectedMediaAsset.volume = volume;
                 }
             }));
-            this.volumeEditor.setVolumeDismissListener(() -> onVolumeEditDone(selectedAsset));
+            this.volumeEditor.setVolumeDismissListener(() -> onVolumeEditDone(MusicAlbumAssetsView.this.volumeAsset));
         }
         MediaAsset mediaAsset = selectedAsset.selectedMediaAsset;
         // Passes the asset's current volume and range, so the editor starts from its stored
