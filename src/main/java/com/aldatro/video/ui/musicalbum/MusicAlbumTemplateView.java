@@ -85,7 +85,11 @@ public class MusicAlbumTemplateView extends LinearLayout{
             @Override
             public void run() {
                 // Reads the templates field when the task runs, one second later, so it picks the
-                // first item of whatever list is current then.
+                // first item of whatever list is current then. Nothing happens if that list is
+                // empty or a download is already running.
+                if(templates.isEmpty() || downloading){
+                    return;
+                }
                 selectTemplate(templates.get(0));
             }
         }, 1, TimeUnit.SECONDS);
