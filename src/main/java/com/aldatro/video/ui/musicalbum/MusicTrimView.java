@@ -312,8 +312,8 @@ public class MusicTrimView extends LinearLayout {
     }
 
     /**
-     * The only caller of layoutViews. The slider is rebuilt from the new width whenever the view's
-     * size changes.
+     * The slider is rebuilt from the new width whenever the view's size changes, and also when the
+     * music context is set after sizing.
      */
     @Override
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
@@ -330,6 +330,9 @@ public class MusicTrimView extends LinearLayout {
     public void setMusicContext(MusicAlbumActivity.MusicSelection musicContext) {
 
         this.musicContext = musicContext;
+        if (this.viewWidth > 0) {
+            this.layoutViews();
+        }
         this.requestLayout();
     }
 
