@@ -19,7 +19,7 @@ class SelectEditorFuncAdapter extends RecyclerAdapter<VevEditorBean> {
     protected void bindItem(RecyclerViewHelper helper, VevEditorBean item) {
         helper.setImageResource2(R.id.ivIcon, item.getResId());
         helper.setText2(R.id.cell_name, item.getName());
-        helper.setImageResource2(R.id.ivState, !item.isSelected() ? R.mipmap.icon_edit_state_subtracting : R.mipmap.icon_edit_state_adding);
+        helper.setImageResource2(R.id.ivState, !activity.editMode ? R.mipmap.icon_edit_state_subtracting : R.mipmap.icon_edit_state_adding);
         helper.getView(R.id.ivState).setOnClickListener(new ToggleClickListener(SelectEditorFuncAdapter.this, item));
     }
 }
