@@ -185,10 +185,10 @@ public class AccountJobsTest {
         tap(main.findViewById(R.id.ivSetting));
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, opened("/ui/other/SettingActivity", SettingActivity.class)).setup().get();
 
-        // the copy row copies the id the user row shows (its last six characters)
+        // the copy row copies the whole user id (the user row shows only its last six characters)
         tap(settings.findViewById(R.id.btn_copy));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("221112", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("user20221112", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // clear cache asks first; confirmed, it empties the temporary and template folders
         File tmp = new File(FileUtils.getTmpDownloadDir(), "part.mp4");

@@ -232,7 +232,7 @@ public class SettingActivity extends JFTBaseActivity
         {
             case 2131296561://复制用户ID
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setPrimaryClip(ClipData.newPlainText(null, tvUserName.getText().toString()));
+                cmb.setPrimaryClip(ClipData.newPlainText(null, userManager.getUserId()));
                 Toast.makeText(this, "复制成功", Toast.LENGTH_SHORT).show();
                 break;
                 case 2131297456://开发者选项
