@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -280,8 +281,8 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
     }
     /**
      * Shows the wait dialog and runs action only when every true flag in config.needFaces has a
-     * detected face in the selectedMedia entry at the same index. needFaces is read by index, so
-     * selectedMedia must hold at least needFaces.size() entries.
+     * detected face in the selectedMedia entry at the same index. needFaces is read by index, and
+     * flags past the end of selectedMedia are ignored.
      */
     private void verifyFacesThen(Runnable action) {
         showPleaseDialog();
@@ -294,11 +295,14 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
             return;
         }
         // Results are keyed by real path. Entries that need no face are put as true right away, so
-        // only an image callback can find the map full and finish.
+        // an image callback finds the map full and finishes, or the loop end finishes when no
+        // entry in range needs a face.
         ConcurrentHashMap<String, Boolean> results = new ConcurrentHashMap<String, Boolean>();
-        for(int i = 0; i < config.needFaces.size(); i++){
+        boolean anyDetection = false;
+        for(int i = 0; i < config.needFaces.size() && i < selectedMedia.size(); i++){
             LocalMedia localMedia = selectedMedia.get(i);
             if (config.needFaces.get(i)) {
+                anyDetection = true;
                 Glide.with(this)
                         .asBitmap()
                         .load(localMedia.getRealPath())
@@ -333,10 +337,23 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
                                     }
                                 }
                             }
+
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                results.put(localMedia.getRealPath(), false);
+                                if (results.size() == selectedMedia.size()) {
+                                    dismissDialog();
+                                    showPromptDialog("请选择合适的图片，特殊图片需要人脸");
+                                }
+                            }
                         });
             } else {
                 results.put(localMedia.getRealPath(), true);
             }
+        }
+        if (!anyDetection) {
+            dismissDialog();
+            if (action != null) action.run();
         }
     }
     private void refreshImageGrid() {
@@ -875,8 +892,8 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
     }
 
     /**
-     * True only when at least one flag is true. onComplete uses this, so verifyFacesThen always
-     * has at least one image callback that can finish it.
+     * True only when at least one flag is true. onComplete uses this to decide whether
+     * verifyFacesThen runs.
      */
     private boolean needsFaceCheck() {
         List<Boolean> needFaces = config.needFaces;
@@ -1078,6 +1095,9 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
     private void initPlayer(String path) {
         // Content URIs go through the context form of setDataSource. prepare blocks until ready,
         // and looping stays on. A failure is logged and leaves the player unprepared.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             if (PictureMimeType.isContent(path)) {
@@ -1483,11 +1503,12 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
             }
         }
         if (needsFaceCheck()) {
+            final List<LocalMedia> checkedResult = result;
             verifyFacesThen(new Runnable() {
                 @Override
                 public void run() {
-                    // The face-check path passes selectedMedia itself on to the result checks.
-                    checkSelectionAndReturn(selectedMedia);
+                    // The face-check path passes the same result list on to the result checks.
+                    checkSelectionAndReturn(checkedResult);
                 }
             });
         } else {
@@ -2885,7 +2906,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
             selectedImages.add(media);
             if (config.enableCrop && PictureMimeType.isHasImage(media.getMimeType()) && !config.isCheckOriginalImage) {
                 imageGridAdapter.bindSelectData(selectedImages);
-                UCropManager.ofCrop(this, config.originalPath, media.getMimeType(), media.getWidth(), media.getHeight());
+                UCropManager.ofCrop(this, media.getPath(), media.getMimeType(), media.getWidth(), media.getHeight());
             } else {
                 handlerResult(selectedImages);
             }
