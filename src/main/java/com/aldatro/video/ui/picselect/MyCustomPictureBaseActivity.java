@@ -332,7 +332,7 @@ public abstract class MyCustomPictureBaseActivity extends JFTBaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // On request code 3, a granted result launches a sound recorder for result 909. If no app
         // handles the intent, nothing happens. A denied result shows a toast.
-        if (requestCode == 3) {
+        if (requestCode == 3 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent audio = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
                 if (audio.resolveActivity(getPackageManager()) != null) {
