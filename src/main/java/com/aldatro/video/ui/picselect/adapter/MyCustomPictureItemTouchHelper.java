@@ -128,6 +128,7 @@ public class MyCustomPictureItemTouchHelper extends ItemTouchHelper.Callback {
                 //设置图片显示
                 imageView.setVisibility(View.VISIBLE);
             }
+            toPosition = fromPosition;
         }
         super.onSelectedChanged(viewHolder, actionState);
     }
