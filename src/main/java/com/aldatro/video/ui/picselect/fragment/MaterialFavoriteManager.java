@@ -378,9 +378,9 @@ public class MaterialFavoriteManager {
 
     /**
      * Removal matches by path only, not by id. A request item with an empty path removes nothing.
-     * If the loaded video list is empty, the return ends the whole task: image removals, the image
-     * save and the listener call are all skipped. The same holds for an empty image list and the
-     * listener.
+     * If the loaded video list is empty, the video part is skipped and image removals still run.
+     * If the loaded image list is empty, the return ends the task and the listener call is
+     * skipped.
      */
     public static void removeFavorites(List<LocalMedia> mediaList, OnResultListener listener) {
         MainThreadHelper.getInstance().runOnBackground(() -> {
@@ -393,7 +393,7 @@ public class MaterialFavoriteManager {
                     imageList.add(item);
                 }
             }
-            if (!videoList.isEmpty()) {
+            if (!videoList.isEmpty() && !getVideoFavorites().isEmpty()) {
                 List<LocalMedia> currentVideoList = getVideoFavorites();
                 if (currentVideoList.isEmpty()) {
                     return;
@@ -464,6 +464,9 @@ public class MaterialFavoriteManager {
         }
         if (media.getCompressPath() != null) {
             jsonObject.addProperty("compressPath", media.getCompressPath());
+        }
+        if (media.getCutPath() != null) {
+            jsonObject.addProperty("cutPath", media.getCutPath());
         }
         if (media.getAndroidQToPath() != null) {
             jsonObject.addProperty("androidQToPath", media.getAndroidQToPath());
