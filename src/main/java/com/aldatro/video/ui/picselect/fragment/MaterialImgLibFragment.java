@@ -79,6 +79,7 @@ public class MaterialImgLibFragment extends JFTBaseFragment
     public PickerCallback eventHandler;
     private SelectionCallback tabListener;
     private boolean refreshing;
+    private boolean loadMorePending;
 
     /**
      * Config and category are stored as Serializable arguments under the same keys that onInitData
@@ -128,7 +129,12 @@ public class MaterialImgLibFragment extends JFTBaseFragment
         mSwipeRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                if (loading || category == null) {
+                    refreshLayout.finishLoadMore();
+                    return;
+                }
                 page++;
+                loadMorePending = true;
                 loadData(false);
             }
         });
@@ -175,6 +181,7 @@ public class MaterialImgLibFragment extends JFTBaseFragment
         super.onSuccess(response);
         try {
             loading = false;
+            loadMorePending = false;
             refreshing = false;
             stopRefresh();
             // The response type follows the request loadData sent: MaterialVideoBean for category
@@ -283,6 +290,10 @@ public class MaterialImgLibFragment extends JFTBaseFragment
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
         loading = false;
+        if (loadMorePending) {
+            page--;
+        }
+        loadMorePending = false;
         // refreshing is left as it was on error, so a first load that fails still sends true on
         // the next pull-to-refresh.
         stopRefresh();
