@@ -302,6 +302,9 @@ public class MaterialLibSearchFragment extends JFTBaseFragment implements OnPhot
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
+        if (pageNum > 1) {
+            pageNum--;
+        }
         finishRefreshing();
     }
 
