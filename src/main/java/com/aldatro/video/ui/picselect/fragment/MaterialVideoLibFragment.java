@@ -141,6 +141,10 @@ public class MaterialVideoLibFragment extends JFTBaseFragment implements OnPhoto
         // The page advances before the request, so the reply no longer matches the first-page
         // value and its items are appended. For example, category pages 0, 1, 2: page 0 replaces
         // the list, 1 and 2 append.
+        if (this.loading || this.category == null) {
+            finishRefresh();
+            return;
+        }
         pageNum++;
         loadData(false);
     }
@@ -368,6 +372,10 @@ public class MaterialVideoLibFragment extends JFTBaseFragment implements OnPhoto
         // Failures must also clear loading, or no further page could ever be requested.
         finishRefresh();
         this.loading = false;
+        int firstPage = (this.category != null && !TextUtils.isEmpty(this.category.searchKeyword)) ? 1 : 0;
+        if (this.pageNum > firstPage) {
+            this.pageNum--;
+        }
     }
 
     /**
