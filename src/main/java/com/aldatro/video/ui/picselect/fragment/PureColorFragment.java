@@ -99,6 +99,7 @@ public class PureColorFragment extends JFTBaseFragment implements OnPhotoSelectC
         ColorPickerPopup helper = new ColorPickerPopup(getContext());
         helper.setColorChangeListener(color -> {
             selectedColor = color;
+            colorAdapter.notifyDataSetChanged();
             applyPreviewColor();
         });
         helper.showAtBottom(2131493152);
