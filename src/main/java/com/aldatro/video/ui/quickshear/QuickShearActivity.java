@@ -392,6 +392,8 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
 
     private boolean firstLayout = true;
 
+    private boolean resourcesReleased = false;
+
     private void showConfirmDialog() {
         TranscodeManager.getInstance().convertAssets(this, project, project.getAssets(), () -> {
             setupPreview();
@@ -506,6 +508,10 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
             protected void bindItem(RecyclerViewHelper holder, Segment segment) {
                 LinearLayout llContainerView = holder.getView(R.id.ll_container_view);
                 EditText editText = holder.getView(R.id.edit_text);
+                Object oldWatcher = editText.getTag(R.id.edit_text);
+                if (oldWatcher instanceof TextWatcher) {
+                    editText.removeTextChangedListener((TextWatcher) oldWatcher);
+                }
                 TextView tvTime = holder.getView(R.id.tv_time);
                 ImageView ivCheck = holder.getView(R.id.iv_check);
                 ImageView ivCursor = holder.getView(R.id.iv_cursor);
@@ -579,7 +585,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
                     }
                 });
 
-                editText.addTextChangedListener(new TextWatcher() {
+                TextWatcher textWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -600,7 +606,9 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
 
                     }
 
-                });
+                };
+                editText.setTag(R.id.edit_text, textWatcher);
+                editText.addTextChangedListener(textWatcher);
                 // The cursor icon deletes just this segment.
                 ivCursor.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1424,6 +1432,10 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
     }
 
     private void releaseResources() {
+        if (resourcesReleased) {
+            return;
+        }
+        resourcesReleased = true;
         if (timelineController != null) {
             timelineController.release();
         }
@@ -1735,7 +1747,7 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
 
     @Override
     public void onDestroy() {
-
+        releaseResources();
         super.onDestroy();
     }
 
