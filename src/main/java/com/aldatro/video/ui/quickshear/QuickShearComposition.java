@@ -42,7 +42,12 @@ public class QuickShearComposition extends TemplateMediaAssetsComposition {
             File file = new File(FileUtils.joinPaths(editorDirectory, "composition.json"));
             if (file.exists()) {
                 JsonReader reader = new JsonReader(new FileReader(FileUtils.joinPaths(editorDirectory, "composition.json")));
-                JsonElement jsonElement = new JsonParser().parse(reader);
+                JsonElement jsonElement;
+                try {
+                    jsonElement = new JsonParser().parse(reader);
+                } finally {
+                    reader.close();
+                }
                 JsonObject jsonObject = jsonElement.getAsJsonObject();
                 parse(jsonElement.getAsJsonObject());
                 if (jsonObject.has("previewBaseSize")) {
