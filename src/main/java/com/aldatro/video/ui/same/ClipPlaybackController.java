@@ -6,9 +6,10 @@ import com.aldatro.video.utils.TimeFormatUtils;
 
 class ClipPlaybackController implements EditorFactory.PlaybackListener {
     /**
-     * Starts at 0, so selecting clip 0 first composes nothing.
+     * Starts at 0; the first selection always composes, whatever its index.
      */
     private int clipIndex;
+    private boolean hasSelection;
     EditorFactory.BitmapCallback callback;
     int fillColor;
     final SameEditorActivity activity;
@@ -53,7 +54,8 @@ class ClipPlaybackController implements EditorFactory.PlaybackListener {
     public void showMoveLayout(int index, EditorFactory.BitmapCallback bitmapCallback) {
         this.callback = bitmapCallback;
         // Re-selecting the current clip skips composing but still stores the new callback.
-        if (this.clipIndex != index) {
+        if (!this.hasSelection || this.clipIndex != index) {
+            this.hasSelection = true;
             this.clipIndex = index;
             BitmapCompositor.compose(this.activity, this.activity.clipLayout, this.activity.svgMoveLayout, index, this.fillColor, new ClipBitmapCallback(this, bitmapCallback));
         }
