@@ -99,7 +99,10 @@ class EffectsLoader implements Runnable {
                                 }
                                 break;
                             case 1:
-                                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(filePath)));
+                                Bitmap bitmap;
+                                try (FileInputStream lutStream = new FileInputStream(new File(filePath))) {
+                                    bitmap = BitmapFactory.decodeStream(lutStream);
+                                }
                                 new GPUImageLookupFilter().setBitmap(bitmap);
                                 // A LUT entry holds null until a full-length image layer replaces
                                 // it below. If it stays null, buildComposition skips it.
@@ -145,7 +148,7 @@ class EffectsLoader implements Runnable {
                 // unchanged, so this put is allowed mid-iteration.
                 for (Map.Entry<Filters, PAGLayer> entry : this.activity.pagBuild.pagLayerLinkedHashMap.entrySet()) {
                     if (((Filters) entry.getKey()).effectType.contains("LUT")) {
-                        this.activity.pagBuild.pagLayerLinkedHashMap.put(entry.getKey(), PAGImageLayer.Make(720, 1280, this.activity.pagBuild.duration));
+                        this.activity.pagBuild.pagLayerLinkedHashMap.put(entry.getKey(), PAGImageLayer.Make(720, 1280, this.activity.pagBuild.duration * 1000L));
                     }
                 }
             }
