@@ -652,8 +652,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
     public void handEvent(BaseEvent event) {
         super.handEvent(event);
         if (event instanceof PauseEvent) {
-            playbackController.pause();
-            ivVideoPlay.setImageResource(R.drawable.ic_play_white);
+            pausePlayback();
         } else if (event instanceof StartEvent) {
             playbackController.play();
             ivVideoPlay.setImageResource(R.drawable.ic_video_pause);
@@ -765,20 +764,19 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back only dismisses the progress dialog. Every key is reported as unhandled and super is
-        // never called.
+        // Back also dismisses the progress dialog. Every key is then passed on to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                return false;
+                return super.onKeyDown(keyCode, event);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return false;
+            return super.onKeyDown(keyCode, event);
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
