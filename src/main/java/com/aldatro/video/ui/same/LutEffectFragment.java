@@ -104,8 +104,8 @@ public class LutEffectFragment extends JFTBaseFragment {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-                // selectedPath is updated only when a listener is set.
-                if (null != listener) {
+                // selectedPath is updated only when a listener is set and the item is still selected.
+                if (null != listener && item.id.equals(selectedId)) {
                     LutEffectFragment.this.selectedPath = folderPath;
                     listener.onFilterSelected(item, folderPath);
                 }
