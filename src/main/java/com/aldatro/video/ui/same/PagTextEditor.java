@@ -38,6 +38,9 @@ public class PagTextEditor {
     private InputDialog editDialog;
     private ToggleListener listener;
     private PAGView pagView;
+    // File and in-file text index for each row of the flattened list.
+    private final List<PAGFile> textOwners = new ArrayList<>();
+    private final List<Integer> textIndexes = new ArrayList<>();
     public PagTextEditor(ToggleListener listener){
 
         this.listener = listener;
@@ -101,11 +104,10 @@ public class PagTextEditor {
                     text.text = editDialog.getInputText();
                     if (pagView != null) {
                         PAGComposition composition = pagView.getComposition();
-                        // The adapter position is used as the text index in the view's
-                        // composition, so the flattened list order must match that composition's
-                        // text order.
-                        if (composition != null) {
-                            ((PAGFile) composition).replaceText(index, text);
+                        // The adapter position is mapped to the file the text came from and
+                        // its index inside that file.
+                        if (composition != null && index >= 0 && index < textOwners.size()) {
+                            textOwners.get(index).replaceText(textIndexes.get(index), text);
                         }
                     }
 
@@ -144,12 +146,16 @@ public class PagTextEditor {
      */
     private List<PAGText> collectTexts(List<PAGFile> stickers) {
         List<PAGText> textList = new ArrayList<>();
+        textOwners.clear();
+        textIndexes.clear();
         try {
             for (PAGFile pagFile : stickers) {
                 for (int i = 0, l = pagFile.numTexts(); i < l; i++) {
 
                     PAGText pagText = pagFile.getTextData(i);
                     textList.add(pagText);
+                    textOwners.add(pagFile);
+                    textIndexes.add(i);
                 }
             }
         } catch (Exception e) {
