@@ -608,7 +608,9 @@ public class SameEditorActivity extends JFTBaseActivity {
                         task.run();
                     }
                 }
-                mergeAndExport();
+                if (!isDestroyed()) {
+                    mergeAndExport();
+                }
             }
         });
     }
@@ -656,6 +658,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         // the delayed flush.
         double progress = (double) concatCompView.getCurrentPositionUs() / (double) concatCompView.getDurationUs();
         pagView.setProgress(progress);
+        pendingQueue.clear();
         pendingQueue.add(flushTask);
         try {
             // MediaPlayer seeks in milliseconds, so the microsecond position is divided by 1000.
@@ -745,6 +748,8 @@ public class SameEditorActivity extends JFTBaseActivity {
         // the field afterwards finds no pending capture tasks.
         super.onDestroy();
         taskQueue = new LinkedBlockingQueue<>();//清除任务
+        isExporting = false;
+        threadsStopped = true;
         if (pagView != null) {
             pagView = null;
         }
@@ -757,14 +762,14 @@ public class SameEditorActivity extends JFTBaseActivity {
         newPreviewView = null;
         if (mediaPlayer != null) {
             try {
-                // stop can throw when the player was never prepared. The catch still leaves
-                // release skipped in that case.
+                // stop can throw when the player was never prepared. Release still runs in that
+                // case.
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -927,7 +932,6 @@ public class SameEditorActivity extends JFTBaseActivity {
                     } else {
                         maxMaterialCount = 15;
                     }
-                    updateSelectedCount();
                     List<MaterialItem> items = new ArrayList<>();
                     for (int j = 0; j < maxMaterialCount; j++) {
                         items.add(new MaterialItem());
@@ -936,6 +940,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                         @Override
                         public void run() {
                             materialAdapter.setData(items);
+                            updateSelectedCount();
                             try {
                                 mediaPlayer.setDataSource(audioPath);
                                 mediaPlayer.prepare();
@@ -1089,7 +1094,12 @@ public class SameEditorActivity extends JFTBaseActivity {
             }
         }
         if (isConcatMode) {//多片段
-            loadingDialog.showProgress(100, 100, "模版合并中请稍等...");
+            MainThreadHelper.getInstance().runOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    loadingDialog.showProgress(100, 100, "模版合并中请稍等...");
+                }
+            });
             MainThreadHelper.getInstance().runOnBackground(new Runnable() {
                 @Override
                 public void run() {
