@@ -145,6 +145,9 @@ public class SameFragment extends JFTBaseFragment {
             }
 
             private void checkLoadMore() {
+                if (isRequesting) {
+                    return;
+                }
                 try {
                     // The smallest loaded order is the cursor for the next page
                     for (PhotoMovieListBean.PhotoMovieItem item1 : movieAdapter.getData()) {
@@ -187,7 +190,7 @@ public class SameFragment extends JFTBaseFragment {
     }
 
     private void updateRefreshButton() {
-        if (movieAdapter == null)
+        if (movieAdapter == null || btnRefresh == null)
             return;
         if (movieAdapter.getData() == null || movieAdapter.getData().size() == 0) {
             btnRefresh.setVisibility(View.VISIBLE);
@@ -261,6 +264,7 @@ public class SameFragment extends JFTBaseFragment {
     public void handEvent(BaseEvent event) {
         super.handEvent(event);
         if (event instanceof RefreshSameEvent) {
+            pageOrder = 0;
             loadMovies(false);
         }
     }
@@ -364,14 +368,14 @@ public class SameFragment extends JFTBaseFragment {
         if (isVisibleToUser && isFirstLoad) {
             isFirstLoad = false;
 
-            MainThreadHelper.getInstance().runOnBackground(new Runnable() {
+            MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mSwipeRefreshLayout.setRefreshing(true);
                     pageOrder = 0;
                     loadMovies(true);
                 }
-            });
+            }, 0);
             MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -328,6 +328,7 @@ public class TemplateFragment extends JFTBaseFragment {
     public void handEvent(BaseEvent event) {
         super.handEvent(event);
         if (event instanceof RefreshSameEvent) {
+            lastOrder = 0;
             requestData(false);
         }
     }
