@@ -98,6 +98,9 @@ public class SamePreviewFragment extends JFTBaseFragment {
                 mediaPlayer = new MediaPlayer();
             }
             mediaPlayer.setDisplay(surfaceHolder);
+            if (movieItem == null) {
+                return;
+            }
             try {
                 // setDataSource is only legal in the Idle state. A player stopped by
                 // surfaceDestroyed, or already prepared, must be reset first.
@@ -598,6 +601,9 @@ public class SamePreviewFragment extends JFTBaseFragment {
     public void onStart() {
         super.onStart();
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnVideoSizeChangedListener((mp, width, height) -> onVideoSizeChanged(mp, width, height));
@@ -653,7 +659,9 @@ public class SamePreviewFragment extends JFTBaseFragment {
     }
 
     public void deleteZipFile() {
-        FileUtils.deleteDownloadedFile(movieItem.zip);
+        if (movieItem != null) {
+            FileUtils.deleteDownloadedFile(movieItem.zip);
+        }
     }
 
     /**
