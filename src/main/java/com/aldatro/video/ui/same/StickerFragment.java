@@ -138,7 +138,7 @@ public class StickerFragment extends JFTBaseFragment {
     }
 
     private void requestData(boolean isRefreash) {
-        // Only one request at a time; loading is cleared only when a StickerInfo response arrives.
+        // Only one request at a time; loading is cleared when a StickerInfo response or an error arrives.
         if (!loading && category != null) {
             loading = true;
             presenter.listStickersByFolder(category.id, new RequestOptions(false, isRefreash, category.id, this));
@@ -298,6 +298,7 @@ public class StickerFragment extends JFTBaseFragment {
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
+        loading = false;
     }
 
     @Override
