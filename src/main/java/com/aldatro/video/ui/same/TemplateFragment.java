@@ -176,15 +176,17 @@ public class TemplateFragment extends JFTBaseFragment {
 
             private void loadNextPage() {
                 try {
-                    for (final PhotoMovieListBean.PhotoMovieItem item : adapter.getPhotoMovieItems()) {
-                        // The next cursor is the smallest order across loaded items, and a 0
-                        // cursor is first seeded from the first item. For example, orders 50, 42
-                        // and 47 give 42.
-                        if (lastOrder == 0) {
-                            lastOrder = item.order;
-                        }
-                        if (lastOrder >= item.order) {
-                            lastOrder = item.order;
+                    if (!loading) {
+                        for (final PhotoMovieListBean.PhotoMovieItem item : adapter.getPhotoMovieItems()) {
+                            // The next cursor is the smallest order across loaded items, and a 0
+                            // cursor is first seeded from the first item. For example, orders 50, 42
+                            // and 47 give 42.
+                            if (lastOrder == 0) {
+                                lastOrder = item.order;
+                            }
+                            if (lastOrder >= item.order) {
+                                lastOrder = item.order;
+                            }
                         }
                     }
                     requestData(false);
