@@ -145,6 +145,7 @@ public class TextTemplateFragment extends JFTBaseFragment {
                                 downloadTemplate(progressView, item);
                             }
                         } catch (Exception e) {
+                            selectedPosition = -1;
                             LogUtils.exception(tag, e);
                         }
                     });
@@ -179,6 +180,7 @@ public class TextTemplateFragment extends JFTBaseFragment {
 
             @Override
             public void onFailure() {
+                selectedPosition = -1;
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -209,7 +211,12 @@ public class TextTemplateFragment extends JFTBaseFragment {
             com.google.gson.stream.JsonReader reader;
             // config.json is read from the root of the template folder.
             reader = new com.google.gson.stream.JsonReader(new FileReader(destinationDir + File.separator + "config.json"));
-            JsonObject rootJson = new JsonParser().parse(reader).getAsJsonObject();
+            JsonObject rootJson;
+            try {
+                rootJson = new JsonParser().parse(reader).getAsJsonObject();
+            } finally {
+                reader.close();
+            }
             // The set removes duplicate font URLs, so a font named both at top level and in
             // several pag texts is queued once.
             Set<String> needDownloadFonts = new HashSet<>();
@@ -356,6 +363,7 @@ public class TextTemplateFragment extends JFTBaseFragment {
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
+        loading = false;
     }
 
 
