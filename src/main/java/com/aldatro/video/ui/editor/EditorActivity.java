@@ -1278,15 +1278,17 @@ public class EditorActivity extends JFTBaseActivity {
 
         mPreviewView.addView(startView, 0, lp);
         // 延迟移除旧的预览视图，再显示新的
+        final View staleView = endView;
+        final View freshView = startView;
         MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mPreviewView.removeView(endView);
+                    mPreviewView.removeView(staleView);
                     if (concatCompView != null)
                         mainVideoController.updateProgress(concatCompView.getCurrentPositionUs(), concatCompView.getDurationUs());
-                    if (startView != null)
-                        startView.setVisibility(View.VISIBLE);
+                    if (freshView != null)
+                        freshView.setVisibility(View.VISIBLE);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -331,12 +331,14 @@ public class FilterActivity extends JFTBaseActivity {
         mPreviewView.addView(newPreview, 0, layoutParams);
         // After 100 ms, the old view is removed, progress is synced to the player's position, and
         // the new view is shown.
+        final View staleView = oldPreview;
+        final View freshView = newPreview;
         MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
-                mPreviewView.removeView(oldPreview);
+                mPreviewView.removeView(staleView);
                 previewController.updateProgress(concatCompView.getCurrentPositionUs(), concatCompView.getDurationUs());
-                newPreview.setVisibility(View.VISIBLE);
+                freshView.setVisibility(View.VISIBLE);
             }
         }, 100L);
     }

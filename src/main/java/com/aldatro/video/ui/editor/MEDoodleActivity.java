@@ -160,13 +160,15 @@ public class MEDoodleActivity extends JFTBaseActivity {
         mPreviewView.addView(currentPreview, 0, layoutParams);
         // After 100 ms the stale preview is removed, the new timeline gets the player's current
         // position and duration, and only then is it shown.
+        final View oldView = staleView;
+        final View newView = currentPreview;
         MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
-                mPreviewView.removeView(staleView);
+                mPreviewView.removeView(oldView);
                 timelineController.updateProgress(concatCompView.getCurrentPositionUs(),
                         concatCompView.getDurationUs());
-                currentPreview.setVisibility(View.VISIBLE);
+                newView.setVisibility(View.VISIBLE);
             }
         }, 100);
     }

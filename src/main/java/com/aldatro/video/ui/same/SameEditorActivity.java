@@ -1883,15 +1883,17 @@ public class SameEditorActivity extends JFTBaseActivity {
         newPreviewView.setTag(R.id.MD_Root, "old");
         newPreviewView.setVisibility(View.INVISIBLE);//隐藏
         mPreviewView.addView(newPreviewView, 0, layoutParams);
+        final View staleView = oldPreviewView;
+        final View freshView = newPreviewView;
         MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mPreviewView.removeView(oldPreviewView);
+                    mPreviewView.removeView(staleView);
                     if (concatCompView != null) {
                         layerManager.updateProgress(concatCompView.getCurrentPositionUs(), concatCompView.getDurationUs());
                     }
-                    newPreviewView.setVisibility(View.VISIBLE);
+                    freshView.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -540,6 +540,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
     public void pausePlayback() {
         // Keeps the icon, the player and all three panels in the paused state together; needs the
         // editor and controllers to exist.
+        playing = false;
         ivVideoPlay.setImageResource(2131231132);
         videoEditController.pause();
         timelineController.setPlaying(false);
@@ -552,6 +553,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
      */
     public void startPlayback() {
         // Mirrors pausePlayback so every part switches to playing at once.
+        playing = true;
         ivVideoPlay.setImageResource(2131231131);
         videoEditController.play();
         timelineController.setPlaying(true);
@@ -598,11 +600,13 @@ public class WechatRecordActivity extends JFTBaseActivity {
         mPreviewView.addView(newPreviewView, 0, params);
 
         // 延迟后再删除旧的，并显示新的
+        final View staleView = oldPreviewView;
+        final View freshView = newPreviewView;
         MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mPreviewView.removeView(oldPreviewView);
+                    mPreviewView.removeView(staleView);
 
                     if (concatCompView != null) {
                         // The timeline position is refreshed before the new strip is shown.
@@ -610,7 +614,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
                     }
 
                     // 显示新的预览 View
-                    newPreviewView.setVisibility(View.VISIBLE);
+                    freshView.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
