@@ -121,7 +121,9 @@ public class FloatWordView extends LinearLayout {
         if (listener != null) {
             listener.onDrag(rawX, rawY);
         }
-        refreshLyrics(getLvWords(), currentItem, true);
+        if (currentItem != null) {
+            refreshLyrics(getLvWords(), currentItem, true);
+        }
     }
 
     private void setupColorList(RecyclerView colorList) {
@@ -267,13 +269,14 @@ public class FloatWordView extends LinearLayout {
                         if (controlListener != null) {
                             controlListener.onOptionsToggled(false, optionHeight);
                         }
+                        saveAsync();
                     } else {
 
                         optionPanel.setVisibility(View.VISIBLE);
                         if (controlListener != null) {
                             controlListener.onOptionsToggled(true, optionHeight);
                         }
-                        // Style changes are persisted only when the panel is opened.
+                        // Style changes are persisted when the panel is opened or closed.
                         saveAsync();
                     }
                 }
