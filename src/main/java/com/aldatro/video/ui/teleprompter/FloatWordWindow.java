@@ -34,6 +34,7 @@ public class FloatWordWindow {
     private LyricView lyricView;
     private FloatWordView floatWordView;
     private int floatWidth = 0;
+    private WordItem currentWordItem;
 
     public FloatWordWindow(Application context) {
         this.appContext = context;
@@ -126,6 +127,7 @@ public class FloatWordWindow {
 
 
     public void removeFromWindow() {
+        pause();
         // getWindowId() is null while the view is detached. removeView on a detached view throws,
         // so this guard also makes repeat calls harmless.
         if (windowManager != null && rootView != null && rootView.getWindowId() != null) {
@@ -137,6 +139,7 @@ public class FloatWordWindow {
      * lyricView is fetched again on each bind. Until the first bind, togglePlayback does nothing.
      */
     public void bindWord(WordItem wordItem) {
+        this.currentWordItem = wordItem;
         floatWordView.setWordItem(wordItem);
         this.lyricView = this.floatWordView.getLvWords();
         floatWordView.refreshLyrics(lyricView, wordItem, true);
@@ -149,8 +152,8 @@ public class FloatWordWindow {
 
     public void showWindow(WordItem wordItem) {
         try {
-            // The view is added only while detached. Listeners are installed on each add, so
-            // onStop opens the word that was passed at add time.
+            // The view is added only while detached. Listeners are installed on each add, and
+            // onStop opens the word that was bound last.
             if (windowManager != null && floatWordView != null && floatWordView.getWindowId() == null) {
                 windowManager.addView(rootView, windowParams);
                 // Binding waits until the view is attached, and the listener removes itself so it
@@ -177,7 +180,7 @@ public class FloatWordWindow {
                         Intent intent = new Intent(appContext, AddWordActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("tag_word_refresh", true);
-                        intent.putExtra("tag_word_item", wordItem);
+                        intent.putExtra("tag_word_item", currentWordItem);
                         appContext.startActivity(intent);
                     }
                 });
@@ -329,7 +332,7 @@ public class FloatWordWindow {
                 });
             } else if (floatWordView != null) {
                 // When the view is already attached, only the word is rebound. The listeners keep
-                // the word from the earlier add.
+                // those from the earlier add.
                 floatWordView.setWordItem(wordItem);
                 updateWord(wordItem);
             }
