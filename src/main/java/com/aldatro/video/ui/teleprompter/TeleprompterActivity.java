@@ -289,7 +289,7 @@ public class TeleprompterActivity extends JFTBaseActivity {
         saveWords();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_add_words)
     @Override
     public void onViewClick(View v) {
         super.onViewClick(v);
