@@ -65,7 +65,6 @@ public class TeleprompterFloatManager {
     private void requestOverlayPermission(JFTBaseActivity context) {
         Intent overlayIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:" + appContext.getPackageName()));
-        overlayIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The settings result comes back to the calling activity under this request code.
         context.startActivityForResult(overlayIntent, 10012);
     }
@@ -126,8 +125,8 @@ public class TeleprompterFloatManager {
         }
         // The current word is replaced on every call, even when the menu already exists.
         this.currentWord = item;
-        // The menu is built once, so its click callback keeps the context from the first call for
-        // the whole life of the singleton.
+        // The menu is built once, so its click callback uses only the Application context and
+        // lives for the whole life of the singleton.
         if (floatMenu == null) {
             floatMenu = new FloatLogoMenu.Builder()
                     .withContext(appContext)
@@ -140,12 +139,12 @@ public class TeleprompterFloatManager {
                         @Override
                         public void onItemClick(int itemPosition, String itemTitle) {
                             try {
-                                if (context == null) return;
+                                if (appContext == null) return;
                                 switch (itemPosition) {
                                     case 0:
-                                        Intent intent = new Intent(context, TeleprompterActivity.class);
+                                        Intent intent = new Intent(appContext, TeleprompterActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        context.startActivity(intent);
+                                        appContext.startActivity(intent);
                                         break;
                                     case 1:
                                         // menuVisible starts true because showFloatMenu always
@@ -181,6 +180,7 @@ public class TeleprompterFloatManager {
         // detached and otherwise just rebinds the word.
         floatMenu.show();
         floatWindow.showWindow(currentWord);
+        menuVisible = true;
     }
 
     public void resumePlayback(){
