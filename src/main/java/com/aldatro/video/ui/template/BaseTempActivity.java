@@ -88,7 +88,7 @@ public class BaseTempActivity extends JFTBaseActivity {
         // Tapping the current selection again re-shows the overlay and hands the entity to the
         // timeline panel. Picking a different entity only moves the overlay. A miss clears the
         // selection and stops the timeline handlers.
-        if (entity == this.selectedTextEntity) {
+        if (entity != null && entity == this.selectedTextEntity) {
             // 是同一个
             rlDragParent.setVisibility(View.VISIBLE);
             refreshEntityRect(this.selectedTextEntity);
