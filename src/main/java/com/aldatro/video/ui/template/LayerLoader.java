@@ -185,7 +185,7 @@ class LayerLoader implements Runnable {
                 // iterating entrySet is allowed.
                 for (Map.Entry<Filters, PAGLayer> entry : activity.buildBean.pagLayerLinkedHashMap.entrySet()) {
                     if (entry.getKey().effectType.contains("LUT")) {
-                        PAGLayer layer = PAGImageLayer.Make(720, 1280, activity.buildBean.duration);
+                        PAGLayer layer = PAGImageLayer.Make(720, 1280, activity.buildBean.duration * 1000);//毫秒转成微秒
                         activity.buildBean.pagLayerLinkedHashMap.put(entry.getKey(), layer);
                     }
                 }

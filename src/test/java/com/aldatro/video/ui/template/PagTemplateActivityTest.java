@@ -124,4 +124,44 @@ public class PagTemplateActivityTest {
         assertEquals(UCropActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(medias.get(0).getLocalPath(), ((Uri) next.getParcelableExtra(UCrop.EXTRA_INPUT_URI)).getPath());
     }
+
+    @Test
+    public void theLutFilterLastsAsLongAsTheLongestPagFilter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RoutesInBuild.register();
+        File dir = tmp.newFolder("template");
+        // a Pag filter of 3000 ms and a LUT filter
+        file(dir, "template.json", "{\"material_limit\":{\"max_counts\":1},"
+                + "\"effects\":{\"filters\":[{\"effectType\":\"Pag\",\"duration\":3000,\"parameter\":{\"filePath\":\"fx.pag\"}},"
+                + "{\"effectType\":\"LUT\",\"parameter\":{\"filePath\":\"lut.png\"}}]},"
+                + "\"rhythmEffectsGroup\":[{\"transitions\":[{\"effectType\":\"Pag\",\"parameter\":{\"filePath\":\"trans.pag\"}}]}]}");
+        file(dir, "fx.pag", "-");
+        file(dir, "trans.pag", "-");
+        File music = file(dir, "music.mp3", "-");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        ArrayList<LocalMedia> medias = new ArrayList<>();
+        medias.add(image(dir, "a.png"));
+
+        ARouter.getInstance().build("/ui/same/SameEditorActivity")
+                .withString("moduleName", "m")
+                .withString("filePath", dir.getPath())
+                .withString("musicPath", music.getPath())
+                .withBoolean("isMainPag", false)
+                .withParcelableArrayList("medias", medias)
+                .navigation(app);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        PagTemplateActivity screen = Robolectric.buildActivity(PagTemplateActivity.class, intent).setup().visible().get();
+        for (int i = 0; i < 1250 && (screen.pagView.getComposition() == null || screen.isPaused); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        org.libpag.PAGLayer lut = null;
+        for (java.util.Map.Entry<com.aldatro.video.model.Filters, org.libpag.PAGLayer> entry : screen.buildBean.pagLayerLinkedHashMap.entrySet()) {
+            lut = "LUT".equals(entry.getKey().effectType) ? entry.getValue() : lut;
+        }
+        assertNotNull(lut);
+        // 3000 ms of template time is 3,000,000 µs of layer time
+        assertEquals(3000000L, lut.duration());
+    }
 }
