@@ -297,8 +297,8 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
      * Copies the media into the composition's directory under a new name. Every asset in the same
      * group is pointed at the copy, so assets sharing one source change together. For image
      * sources, assets with a magic effect also get their effect output written. onFinish is posted
-     * once every group asset has reported, or after the 60 s wait. It is not called on the early
-     * returns.
+     * once every group asset has reported, or after the 60 s wait. A missing group or a failed
+     * copy runs it at once; a missing composition does not.
      */
     final void replaceMediaFile(String mediaPath, MediaAsset asset, Runnable onFinish) {
         if (composition == null) {
@@ -308,6 +308,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
         if (group == null) {
             showProcessingError();
             LogUtils.log(TAG, "getMediaAssetGroup not found");
+            onFinish.run();
             return;
         }
         ImageCutout processor = new ImageCutout(this);
@@ -324,6 +325,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
         if (FileUtils.copyFile(mediaPath, FileUtils.joinPath(composition.editorDirectory, compositionPath)) != 0) {
             showProcessingError();
             LogUtils.log(TAG, "error copyDirFile " + mediaPath);
+            onFinish.run();
             return;
         }
         // One count per group asset. Each branch below (success, error, or no effect) counts down
@@ -710,6 +712,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
         try {
             if (!latch.await(60, TimeUnit.SECONDS)) {
                 MainThreadHelper.getInstance().runOnMain(runnable);
+                return;
             }
         } catch (InterruptedException e) {
             runnable.run();
@@ -1061,8 +1064,8 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     }
 
     /**
-     * Selects the asset and seeks to its segment's start. The popup is built on first use and
-     * reused, then shown 20 dp off the anchor view.
+     * Selects the asset and seeks to its segment's start. The popup is built for this asset on
+     * each call, then shown 20 dp off the anchor view.
      */
     private void showCropPopup(View view, MediaAsset asset) {
         presenter.selectAsset(asset);
@@ -1071,14 +1074,15 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
         if (segment != null) {
             seekTo(segment.getTargetStartTimeUs());
         }
-        if (cropPopup == null) {
-            cropPopup = ClickShapeBuilder.create()
-                .setContentView(this, R.layout.crop_select_layout).
-                    setAnimationStyle(R.style.TopPopAnim).
-                    setOnViewCreatedListener((contentView, popupHelper) ->
-                        bindCropPopup(asset, contentView, popupHelper)).
-                    setFocusable(true).apply();
+        if (cropPopup != null) {
+            cropPopup.dismiss();
         }
+        cropPopup = ClickShapeBuilder.create()
+            .setContentView(this, R.layout.crop_select_layout).
+                setAnimationStyle(R.style.TopPopAnim).
+                setOnViewCreatedListener((contentView, popupHelper) ->
+                    bindCropPopup(asset, contentView, popupHelper)).
+                setFocusable(true).apply();
         cropPopup.showAtAnchorView(view, 3, 0, 0, DensityUtils.dp2px(this, 20));
 
     }

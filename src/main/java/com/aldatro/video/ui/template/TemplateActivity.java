@@ -1060,6 +1060,7 @@ public class TemplateActivity extends BaseTempActivity implements com.aldatro.vi
         if (group == null) {
             showProcessError();
             LogUtils.logError(TAG, "getMediaAssetGroup not found");
+            callback.run();
             return;
         }
 
@@ -1073,10 +1074,11 @@ public class TemplateActivity extends BaseTempActivity implements com.aldatro.vi
         // The destination is resolved under editorDirectory. The relative uriCopy is what the
         // assets store.
         int errCode = FileUtils.copyFile(path, FileUtils.joinPaths(mediaComposition.editorDirectory, uriCopy));
-        // Any non-zero code stops here, and the callback is not invoked.
+        // Any non-zero code stops here, and the callback runs at once.
         if(errCode != 0) {
             showProcessError();
             LogUtils.logError(TAG, "error copyDirFile " + path);
+            callback.run();
             return;
         }
         // 等待同组素材的特效处理全部结束后再回调
