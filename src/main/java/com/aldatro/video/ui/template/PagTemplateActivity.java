@@ -249,8 +249,9 @@ public class PagTemplateActivity extends JFTBaseActivity {
             pausePlayback();
             currentItem = item;
             try {
+                pendingIndex = position;
                 if (v1.getTag() != null) {
-                    // pendingIndex keeps its previous value when the clicked view carries no tag.
+                    // pendingIndex falls back to the position when the clicked view carries no tag.
                     pendingIndex = (int) v1.getTag();
                 }
                 pendingPosition = position;
@@ -744,7 +745,6 @@ public class PagTemplateActivity extends JFTBaseActivity {
                     } else {
                         maxCount = 15;
                     }
-                    updateCountText();
                     List<ImageItem> layers = new ArrayList<>();
                     for (int i = 0; i < maxCount; i++) {
                         ImageItem item = new ImageItem();
@@ -756,6 +756,7 @@ public class PagTemplateActivity extends JFTBaseActivity {
                         @Override
                         public void run() {
                             thumbAdapter.replaceData(layers);
+                            updateCountText();
                             try {
                                 musicPlayer.setDataSource(musicPath);
                                 musicPlayer.prepare();
@@ -933,7 +934,7 @@ public class PagTemplateActivity extends JFTBaseActivity {
     }
 
     /**
-     * Picks a single image. The index comes from the clicked view's tag and falls back to 0.
+     * Picks a single image. The index comes from the clicked view's tag and falls back to the position.
      */
     private void pickImageForItem(ImageItem item, int position, View tag) {
         popupMenu.dismiss();
@@ -942,7 +943,7 @@ public class PagTemplateActivity extends JFTBaseActivity {
             @Override
             public void onResult(List<LocalMedia> result) {
                 try {
-                    int index = 0;
+                    int index = position;
                     if (tag.getTag() != null) {
                         index = (int) tag.getTag();
                     }
