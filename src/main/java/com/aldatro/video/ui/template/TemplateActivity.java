@@ -194,6 +194,7 @@ public class TemplateActivity extends BaseTempActivity implements com.aldatro.vi
 
     private ClickShapeBuilder popupWindow;
     private MediaAsset selectedAsset;
+    private MediaAsset popupAsset;
 
     @Override
     public void bindListeners() {
@@ -605,8 +606,9 @@ public class TemplateActivity extends BaseTempActivity implements com.aldatro.vi
         if (clip != null) {
             seekTo(clip.getInPoint());
         }
-        // The popup is built on first use and reused for later clicks.
-        if (popupWindow == null) {
+        // The popup is built on first use and reused for later clicks on the same asset.
+        if (popupWindow == null || popupAsset != asset) {
+            popupAsset = asset;
             popupWindow = ClickShapeBuilder.create()
                     .setContentView(this, R.layout.widget_cutout_btn_group)
                     .setAnimationStyle(R.style.AnimationShapeRightFade)
@@ -1119,7 +1121,7 @@ public class TemplateActivity extends BaseTempActivity implements com.aldatro.vi
         JFTBaseApplication.instance.getExecutor().execute(() -> {
             try {
                 if (!latch.await(60, TimeUnit.SECONDS)) {
-                    MainThreadHelper.getInstance().runOnMain(callback);
+                    LogUtils.logError(TAG, "cutout wait timed out");
                 }
             } catch (InterruptedException e) {
                 // When interrupted, the callback runs on the worker thread, not on the main
