@@ -170,7 +170,7 @@ class DraftManager private constructor() {
     /** The saved drafts, newest first; folders deleted since are left out. */
     fun getDrafts(): List<AllDraftsBeans.DraftsItem> {
         val items = ArrayList<AllDraftsBeans.DraftsItem>()
-        for (path in folders()) {
+        for (path in synchronized(this) { ArrayList(folders()) }) {
             val composition = File(path, TemplateMediaAssetsComposition.COMPOSITION_FILE)
             if (!composition.isFile) continue
             val thumbnail = File(path, TemplateMediaAssetsComposition.THUMBNAIL_FILE)
