@@ -281,6 +281,7 @@ public abstract class ShaderRenderer implements NvsCustomVideoFx.Renderer {
         }
         int pixelShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (pixelShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
             return 0;
         }
 
