@@ -223,8 +223,8 @@ public class FaceMaskRenderer extends ShaderFilter {
 
     /**
      * Reads the texture as RGBA through a framebuffer made on the first call and reused after
-     * that, then converts it to NV12. pixelBuffer is sized once, on the first call, at
-     * width*height*4 bytes.
+     * that, then converts it to NV12. pixelBuffer is sized at width*height*4 bytes and
+     * reallocated whenever that size changes.
      */
     public byte[] readPixelsToNV12(int width, int height, int textureId) {
         if (framebuffer < 0) {
@@ -237,7 +237,7 @@ public class FaceMaskRenderer extends ShaderFilter {
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D,
                 textureId, 0);
 
-        if (pixelBuffer == null) {
+        if (pixelBuffer == null || pixelBuffer.capacity() != width * height * 4) {
             pixelBuffer = ByteBuffer.wrap(new byte[width * height * 4]);
         }
         // read output buffer data
