@@ -72,7 +72,7 @@ class StickerMaskShader {
                 
                 vec2 maskUV = layerSucaiAlign(uv, resolution, vec2(maskWidth, maskHeight), resolution * arroundCenter, scale);
                 maskUV = vec2(maskUV.x + offsetX, maskUV.y + offsetY);
-                maskUV = rotate(maskUV*resolution, resolution * arroundCenter, PI/180.0*rotation)/resolution;
+                maskUV = rotate(maskUV*vec2(maskWidth, maskHeight), vec2(maskWidth, maskHeight) * arroundCenter, PI/180.0*rotation)/vec2(maskWidth, maskHeight);
                 if (maskUV.x < 0. || maskUV.x > 1. || maskUV.y < 0. || maskUV.y > 1.) {
                     gl_FragColor = vec4(0.0);
                     return;
