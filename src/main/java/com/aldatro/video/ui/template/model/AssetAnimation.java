@@ -330,8 +330,10 @@ public class AssetAnimation extends AbstractTemplateProperty<AssetAnimation> {
     }
 
     public AssetAnimation(JsonObject json) {
-        // The code is read from the animation key with 0 as the fallback, and 0 maps to none.
-        int animationValueInt = ModelUtils.getInt(json.get("animation"), 0);
+        // The code is read from the animation key, then from the animationValue key written by
+        // toJson, with 0 as the final fallback, and 0 maps to none.
+        int animationValueInt = ModelUtils.getInt(json.get("animation"),
+                ModelUtils.getInt(json.get("animationValue"), 0));
         animationValue = animationValueInt;
         // The int is turned back into a string to match the enum codes. For example, 22 gives "22"
         // and shakeZoom, while 46 has no type and leaves animation null rather than none.
