@@ -15,6 +15,6 @@ public class CGAffineTransform {
         return Math.atan2(b,a);
     }
     public double xScale() {
-        return Math.sqrt(a*a+c*c);
+        return Math.sqrt(a*a+b*b);
     }
 }
