@@ -57,7 +57,7 @@ public class CleanTextLayer extends MosaicLayer {
 
     public CleanTextLayer(JsonObject json) {
         super(json);
-        this.strength = 0.5f;
+        this.strength = 50.0f;
         this.emergence = 0.0f;
         this.strength = ModelUtils.getFloat(json.get("strength"), this.strength);
         this.emergence = ModelUtils.getFloat(json.get("emergence"), this.emergence);
