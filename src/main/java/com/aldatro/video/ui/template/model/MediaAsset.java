@@ -852,7 +852,8 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
     }
 
     public void reSetFileInfo() {
-        KeyframeEditor.getAvFileInfo(realPath);
+        fileInfo = KeyframeEditor.getAvFileInfo(realPath);
+        videoRawDuration = null;
     }
 
     public void setBezierSpeed(BezierSpeed bezierSpeed) {
@@ -1041,7 +1042,9 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
         if (dimension != null) {
             json.add("dimension", ModelUtils.toJsonArray(dimension));
         }
-        if (!assetAnimation.isValid()) {
+        if (assetAnimation.isValid()) {
+            json.add("assetAnimation", assetAnimation.toJson());
+        } else {
             json.remove("assetAnimation");
         }
 
@@ -1572,9 +1575,11 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
         }
 
         public BezierSpeed(JsonObject json) {
-            JsonArray controlPoints2 = json.get("controlPoints").getAsJsonArray();
-            for (int i = 0; i < controlPoints2.size(); i++) {
-                controlPoints.add(new CurvePoint(controlPoints2.get(i).getAsJsonObject()));
+            if (json.has("controlPoints")) {
+                JsonArray controlPoints2 = json.get("controlPoints").getAsJsonArray();
+                for (int i = 0; i < controlPoints2.size(); i++) {
+                    controlPoints.add(new CurvePoint(controlPoints2.get(i).getAsJsonObject()));
+                }
             }
             index = ModelUtils.getInt(json.get("index"), 1);
             name = ModelUtils.getString(json.get("name"), "自定义");

@@ -74,4 +74,25 @@ public class CompositionHistoryManagerTest {
         assertEquals(drafts.items.size(), DataCache.getInstance().getObject("templateAllItem", AllTemplateBean.class).items.size());
         CompositionHistoryManager.Companion.setCompositionType(0);
     }
+
+    @Test
+    public void aClipsAnimationIsKeptInTheDraft() throws Exception {
+        TemplateMediaAssetsComposition composition = new TemplateMediaAssetsComposition(MediaFileHelper.getOrCreateOutputPath(""));
+        String picture = new File(composition.editorDirectory, "bg.png").getPath();
+        composition.getAssets().add(new MediaAsset(picture, new TimeRange(0.0, 2.5), composition.editorDirectory));
+        // as the animation panel sets it on the chosen clip
+        composition.getAssets().get(0).getAssetAnimation().setRemoteAnimationUrl("http://anim.example/in_1.zip");
+        composition.getAssets().get(0).getAssetAnimation().setDuration(0.5);
+
+        CompositionHistoryManager.Companion.setCompositionType(6);
+        AtomicBoolean saved = new AtomicBoolean();
+        CompositionHistoryManager.Companion.getInstance().saveCompositionAsync(composition, null, false, () -> saved.set(true));
+        await(saved);
+        CompositionHistoryManager.Companion.setCompositionType(0);
+        assertTrue(saved.get());
+
+        MediaAsset reopened = new TemplateMediaAssetsComposition(composition.editorDirectory).getAssets().get(0);
+        assertEquals("http://anim.example/in_1.zip", reopened.getAssetAnimation().getRemoteAnimationUrl());
+        assertEquals(0.5, reopened.getAssetAnimation().getDuration(), 0.0);
+    }
 }
