@@ -209,6 +209,7 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
         for (LayerAssetComposition layer : layers) {
             if (layer.asset.effects != null && layer.asset.effects.size() > 0) {
                 for (VideoEffects effect : layer.asset.effects) {
+                    if (effect.getRemoteEffect() == null) continue;
                     String resourceUrl = effect.getRemoteEffect().getUrl();
                     if (!TextUtils.isEmpty(resourceUrl)) {
                         effectResource.add(resourceUrl);
@@ -1356,6 +1357,7 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
             music.denoiseUrl = this.denoiseUrl;
             music.originFilePath = this.originFilePath;
             music.duration = this.duration;
+            music.hifiMusicId = this.hifiMusicId;
         }
 
         public Music(JsonObject json) {
@@ -1483,6 +1485,7 @@ public class MediaAssetsComposition extends AbstractTemplateProperty<MediaAssets
             env.color = this.color;
             env.realtimeBlur = this.realtimeBlur;
             env.factor = this.factor;
+            env.isPattenImage = this.isPattenImage;
         }
 
         public BackgroundEnv(JsonObject json) {
