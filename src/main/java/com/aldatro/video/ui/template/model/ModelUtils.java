@@ -38,7 +38,7 @@ public class ModelUtils {
             if (checkElement.isJsonNull()) return defValue;
             return checkElement.getAsInt();
         }catch (Exception e){
-            return  0;
+            return  defValue;
         }
 
     }
@@ -65,7 +65,7 @@ public class ModelUtils {
             if (checkElement.isJsonNull()) return defValue;
             return checkElement.getAsLong();
         }catch (Exception e){
-            return  0;
+            return  defValue;
         }
     }
 
