@@ -82,10 +82,10 @@ public class MusicText extends AssetBoundProperty<MusicText> {
                     // closes the text opened by the previous one.
                     if (TextUtils.isEmpty(lastText)) {
                         timeUs = nextTimeUs;
-                        lastText = line.substring(matcher.end());
+                        lastText = pattern.matcher(line.substring(matcher.end())).replaceAll("");
                     } else {
                         addText(lastText, timeUs + offsetMicrosecond, nextTimeUs + offsetMicrosecond);
-                        lastText = line.substring(matcher.end());
+                        lastText = pattern.matcher(line.substring(matcher.end())).replaceAll("");
                         timeUs = nextTimeUs;
                     }
                 }
