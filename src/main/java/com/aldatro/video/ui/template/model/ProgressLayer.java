@@ -55,7 +55,9 @@ public class ProgressLayer extends AbstractTemplateProperty<ProgressLayer> {
         if (source == null) {
             return;
         }
-        if (styleBean != null) {
+        if (styleBean != null && source.styleBean == null) {
+            source.styleBean = new ProgressStyleBean(styleBean.toJson().getAsJsonObject());
+        } else if (styleBean != null) {
             styleBean.copyProperty(source.styleBean);
         } else {
             source.styleBean = null;
@@ -147,6 +149,8 @@ public class ProgressLayer extends AbstractTemplateProperty<ProgressLayer> {
             source.duration = duration;
             if (entity == null) {
                 source.entity = null;
+            } else if (source.entity == null) {
+                source.entity = new VideoTextEntity(entity.toJson().getAsJsonObject(), false);
             } else {
                 entity.copyProperty(source.entity);
             }
