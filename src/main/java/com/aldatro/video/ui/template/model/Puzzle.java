@@ -140,7 +140,7 @@ public class Puzzle extends AbstractTemplateProperty<Puzzle> {
             JsonObject json = new JsonObject();
             // 路径点
             String array = new Gson().toJson(points);
-            json.addProperty("linePath", array);
+            json.addProperty("points", array);
             return json;
         }
 
