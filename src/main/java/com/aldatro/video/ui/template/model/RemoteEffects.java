@@ -16,6 +16,7 @@ import com.aldatro.video.utils.HashUtils;
 import com.aldatro.video.utils.MediaUtils2;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -340,7 +341,12 @@ public class RemoteEffects extends AbstractTemplateProperty<RemoteEffects> {
         try {
             if (new File(effectPath + "/" + "GeneralEffect").exists()) {
                 com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(effectPath + "/" + "GeneralEffect/generalEffect.json"));
-                JsonObject root = new JsonParser().parse(reader).getAsJsonObject();
+                JsonObject root;
+                try {
+                    root = new JsonParser().parse(reader).getAsJsonObject();
+                } finally {
+                    IOUtils.closeQuietly(reader);
+                }
                 ImageFrameInfo imageFrameInfo = new ImageFrameInfo();
                 try {
                     if (root.has("effect")) {
@@ -379,7 +385,12 @@ public class RemoteEffects extends AbstractTemplateProperty<RemoteEffects> {
                 }
             } else {
                 com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(effectPath + "/" + "config.json"));
-                JsonObject root = new JsonParser().parse(reader).getAsJsonObject();
+                JsonObject root;
+                try {
+                    root = new JsonParser().parse(reader).getAsJsonObject();
+                } finally {
+                    IOUtils.closeQuietly(reader);
+                }
                 ImageFrameInfo imageFrameInfo = new ImageFrameInfo();
                 imageFrameInfo.setBlend(ModelUtils.getInt(root.get("blendMode"), 0));
                 if (imageFrameInfo.getBlend() >= 1000) {  //特殊处理  1000 + blend
@@ -427,7 +438,12 @@ public class RemoteEffects extends AbstractTemplateProperty<RemoteEffects> {
             try {
                 com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(configPath));
                 JsonParser parser = new JsonParser();
-                JsonObject root = parser.parse(reader).getAsJsonObject();
+                JsonObject root;
+                try {
+                    root = parser.parse(reader).getAsJsonObject();
+                } finally {
+                    IOUtils.closeQuietly(reader);
+                }
                 JsonArray jsonArray = ModelUtils.getJsonArray(root.get("shaders"));
                 if (!jsonArray.isEmpty()) {
                     for (int i = 0; i < jsonArray.size(); i++) {
@@ -516,7 +532,12 @@ public class RemoteEffects extends AbstractTemplateProperty<RemoteEffects> {
     public BlendType getVideoBlendType(String effectPath) {
         try {
             com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(effectPath + "/config.json"));
-            JsonObject root = new JsonParser().parse(reader).getAsJsonObject();
+            JsonObject root;
+            try {
+                root = new JsonParser().parse(reader).getAsJsonObject();
+            } finally {
+                IOUtils.closeQuietly(reader);
+            }
             if (root.has("videoBlendMode")) {
                 int blendMode = ModelUtils.getInt(root.get("videoBlendMode"), 0);
                 if (blendMode == 0) {
