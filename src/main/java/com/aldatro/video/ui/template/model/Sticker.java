@@ -22,6 +22,7 @@ import org.apache.commons.io.FilenameUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -137,6 +138,7 @@ public class Sticker extends AbstractTemplateProperty<Sticker>{
             savePathAfterUnzip = FileUtils.joinPaths(templateFolder, STICKER_FOLDER, HashUtils.md5Hex(url));
             if(new File(savePathAfterUnzip).exists()){
                 GifMetadata gifMetadata = new GifMetadata(savePathAfterUnzip, fps);
+                gifMetadata.setPagUriIfNeed();
                 return gifMetadata;
             }
         }
@@ -201,7 +203,7 @@ public class Sticker extends AbstractTemplateProperty<Sticker>{
             sort();
             //refresh frame duration
             if (fps > 0) {
-                frameDuration = (float) Math.max(0.05, fps / 200.0);
+                frameDuration = (float) Math.max(0.05, 1.0 / fps);
             }
         }
         /**
@@ -230,9 +232,17 @@ public class Sticker extends AbstractTemplateProperty<Sticker>{
                     LogUtils.exception(TAG, e);
                 }
                 if (reader != null) {
-                    JsonElement json = new JsonParser().parse(reader);
-                    JsonObject j = json.getAsJsonObject();
-                    frameDuration = ModelUtils.getFloat(j.get("frameDuration"), 0);
+                    try {
+                        JsonElement json = new JsonParser().parse(reader);
+                        JsonObject j = json.getAsJsonObject();
+                        frameDuration = ModelUtils.getFloat(j.get("frameDuration"), 0);
+                    } finally {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            LogUtils.exception(TAG, e);
+                        }
+                    }
                 }
             }
             return frameDuration == 0 ? 0.1f : frameDuration;
