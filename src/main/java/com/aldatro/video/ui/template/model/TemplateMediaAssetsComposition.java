@@ -51,7 +51,12 @@ public class TemplateMediaAssetsComposition extends MediaAssetsComposition {
             this.editorDirectory = folder;
             if (new File(FileUtils.joinPaths(folder, COMPOSITION_FILE)).exists()){
                 com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(FileUtils.joinPaths(folder, COMPOSITION_FILE)));
-                JsonElement json = new JsonParser().parse(reader);
+                JsonElement json;
+                try {
+                    json = new JsonParser().parse(reader);
+                } finally {
+                    reader.close();
+                }
                 JsonObject mainObj = json.getAsJsonObject();
                 // Some files wrap the composition under "super"; parse that inner object when
                 // present.
@@ -91,7 +96,12 @@ public class TemplateMediaAssetsComposition extends MediaAssetsComposition {
             this.editorDirectory = folder;
             if (new File(composition).exists()){
                 com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(composition));
-                JsonElement json = new JsonParser().parse(reader);
+                JsonElement json;
+                try {
+                    json = new JsonParser().parse(reader);
+                } finally {
+                    reader.close();
+                }
                 JsonObject mainObj = json.getAsJsonObject();
                 if (mainObj.has("super")) {
                     parse(mainObj.get("super").getAsJsonObject());
@@ -107,7 +117,7 @@ public class TemplateMediaAssetsComposition extends MediaAssetsComposition {
                         templateEditBaseSize = previewBaseSize;
                     }
                 }
-                if(customRatio <= 0){
+                if(customRatio <= 0 || Double.isNaN(customRatio)){
                     customRatio = 0.5625;
                 }
                 sort();
