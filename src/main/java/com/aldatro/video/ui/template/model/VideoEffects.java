@@ -202,6 +202,7 @@ public class VideoEffects extends AssetBoundProperty<VideoEffects> {
         if (relatedAssetMetadata != null) {
             json.add("relatedAssetMetadata", relatedAssetMetadata.toJson());
         }
+        json.addProperty("isCycle", isCycle);
         JsonArray array = new JsonArray();
         for (Keyframe keyframe : this.keyframes) {
             array.add(keyframe.toJson());
@@ -220,6 +221,7 @@ public class VideoEffects extends AssetBoundProperty<VideoEffects> {
         dstResModel.type = this.type;
         this.range.copyProperty(dstResModel.range);
         dstResModel.applyTarget = this.applyTarget;
+        dstResModel.isCycle = this.isCycle;
 
         if (this.thinFaceBigEye != null) {
             if (dstResModel.thinFaceBigEye == null) {
@@ -235,6 +237,9 @@ public class VideoEffects extends AssetBoundProperty<VideoEffects> {
             this.filter.copyProperty(dstResModel.filter);
         }
         if (this.magnifier != null) {
+            if (dstResModel.magnifier == null) {
+                dstResModel.magnifier = new Magnifier();
+            }
             this.magnifier.copyProperty(dstResModel.magnifier);
         }
         if (this.faceMask != null) {
@@ -587,7 +592,8 @@ public class VideoEffects extends AssetBoundProperty<VideoEffects> {
             if (o == null || getClass() != o.getClass())
                 return false;
             Magnifier magnifier = (Magnifier) o;
-            return point == magnifier.point &&
+            return (point == magnifier.point || point != null && magnifier.point != null
+                    && point.x == magnifier.point.x && point.y == magnifier.point.y) &&
                     size == magnifier.size &&
                     Objects.equals(color, magnifier.color) &&
                     intensity == magnifier.intensity &&
