@@ -67,6 +67,7 @@ public class VideoFilter extends AbstractTemplateProperty<VideoFilter> {
     public File getCubeFile(String shader) {
         File folder = new File(shader);
         File[] listFiles = folder.listFiles();
+        if (listFiles == null) return null;
         for (File listFile : listFiles) {
             String lower = listFile.getName().toLowerCase();
             if (lower.endsWith("cube")) {
