@@ -101,10 +101,9 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
     public static final float MIN_FONT_SIZE_IN_PERCENT = 0;
     public static final float MAX_FONT_SIZE_IN_PERCENT = 1;
     /**
-     * Evaluated at class load, so JFTBaseApplication.instance must be set before this class is
-     * first touched.
+     * Default fraction of the frame width for a new text.
      */
-    public static float DEFAULT_FONT_SIZE_IN_PERCENT = android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 0.04f, JFTBaseApplication.instance.getResources().getDisplayMetrics());
+    public static float DEFAULT_FONT_SIZE_IN_PERCENT = 0.04f;
     public static final int DEFAULT_FONT_SIZE = 32;
     private JsonArray tokensJson;
     /**
@@ -770,7 +769,9 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
         @Override
         public JsonElement toJson() {
             JsonObject jsonObject = new JsonObject();
-            jsonObject.add("rect", rect.toJson());
+            if (rect != null) {
+                jsonObject.add("rect", rect.toJson());
+            }
             if (imageUris != null) {
                 JsonArray array = new JsonArray();
                 for (String uri : imageUris) {
@@ -1203,7 +1204,7 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
         public Stroke stroke;
 
         /**
-         * Any exception inside, for example from a null token or a null stroke on either side,
+         * Any exception inside, for example from a null token or a null stroke on only one side,
          * gives false. fontScale is compared exactly.
          */
         public static boolean isEqual(StringToken dest, StringToken src) {
@@ -1218,7 +1219,7 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
                         && dest.fontScale == src.fontScale
                         && Objects.equals(dest.textBackgroundColor, src.textBackgroundColor)
 
-                        && Stroke.isEqual(dest.stroke, src.stroke)
+                        && (dest.stroke == src.stroke || Stroke.isEqual(dest.stroke, src.stroke))
                         && dest.isItalic == src.isItalic;
             } catch (Exception e) {
                 ret = false;
@@ -1449,7 +1450,7 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
             public JsonElement toJson() {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("fillImage", fillImage);
-                jsonObject.addProperty("fillGradients", fillGradients.toString());
+                jsonObject.add("fillGradients", fillGradients.toJson());
                 return jsonObject;
             }
 
@@ -1539,7 +1540,7 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
             @Override
             public JsonElement toJson() {
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("colors", new Gson().toJson(colors));
+                jsonObject.add("colors", new Gson().toJsonTree(colors));
                 return jsonObject;
             }
 
@@ -1879,6 +1880,8 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
         p.alignment = this.alignment;
         if (this.textMask == null) {
             p.textMask = null;
+        } else if (p.textMask == null) {
+            p.textMask = new TextMask(this.textMask.toJson().getAsJsonObject());
         } else {
             this.textMask.copyProperty(p.textMask);
         }
@@ -2577,6 +2580,7 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
         jsonObject.addProperty("angle", angle);
         jsonObject.addProperty("alignment", alignment);
         jsonObject.addProperty("fontName", fontName);
+        jsonObject.addProperty("font", font);
         jsonObject.add("position", ModelUtils.toJsonArray(position));
         jsonObject.addProperty("textSpace", textSpace);
         jsonObject.addProperty("lineSpace", lineSpace);

@@ -47,4 +47,13 @@ public class TemplateCompositionTest {
         assertTrue(composition.getReplaceableTextEntity().isEmpty());
         assertFalse(composition.needVip());
     }
+
+    @Test
+    public void aTextKeepsItsFontWhenTheDraftIsSavedAndOpenedAgain() throws Exception {
+        TemplateMediaAssetsComposition composition = load("{\"uuid\":\"u3\",\"assets\":[],\"previewBaseSize\":[720,1280],"
+                + "\"videoTextEntities\":[{\"id\":\"a\",\"text\":\"Title\",\"font\":\"fonts/title.ttf\",\"start\":0,\"end\":3}]}");
+        // a draft is saved as the composition's JSON in its folder, and read back from there
+        TemplateMediaAssetsComposition reopened = load(composition.toJson().toString());
+        assertEquals("fonts/title.ttf", reopened.videoTextEntities.get(0).getFont());
+    }
 }
