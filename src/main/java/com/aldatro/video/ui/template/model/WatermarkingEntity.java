@@ -328,11 +328,11 @@ public class WatermarkingEntity extends AssetBoundProperty<WatermarkingEntity> {
         if (old == null) return;
         float scale = 1f;
         //用主贴纸去求一个scale值
-        if (!TextUtils.isEmpty(this.text))
+        if (!TextUtils.isEmpty(this.text) && !TextUtils.isEmpty(old.getText()))
             scale = MediaUtils2.getDisplayWidth(this.text) / (float) MediaUtils2.getDisplayWidth(old.getText());
-        // Expects old to have non-null subTexts with at least as many entries as this list.
-        if (this.subTexts != null && !old.getSubTexts().isEmpty()) {
-            for (int i = 0; i < this.subTexts.size(); i++) {
+        // Only sub-texts present in both lists are compared.
+        if (this.subTexts != null && old.getSubTexts() != null && !old.getSubTexts().isEmpty()) {
+            for (int i = 0; i < this.subTexts.size() && i < old.getSubTexts().size(); i++) {
                 String sub = this.subTexts.get(i);
                 String oldSub = old.getSubTexts().get(i);
                 if (!TextUtils.isEmpty(sub) && !TextUtils.isEmpty(oldSub)) {
