@@ -19,6 +19,7 @@ class LookupBlendShader {
             uniform int blendId;
             uniform sampler2D lookupTexture;
             uniform sampler2D baseTexture;
+            uniform sampler2D inputImageTexture;
             uniform float lookupTextureWidth;
             uniform float lookupTextureHeight;
             uniform float inputWidth;
@@ -89,7 +90,7 @@ class LookupBlendShader {
                 }
                 
                 vec4 fgColor = texture2D(lookupTexture, vec2(realCoord.x, realY));
-                vec3 color = blendFunc(vec3(clamp(fgColor.rgb * (1.0 / fgColor.a), 0.0, 1.0)), vec3(resultColor.rgb), 1.0, 0);
+                vec3 color = blendFunc(vec3(clamp(fgColor.a > 0.0 ? fgColor.rgb * (1.0 / fgColor.a) : fgColor.rgb, 0.0, 1.0)), vec3(resultColor.rgb), 1.0, 0);
                 resultColor.rgb = fgColor.rgb * (1.0 - baseColor.a) + vec3(color.rgb) * baseColor.a;
                 resultColor.a = 1.0;
                 gl_FragColor = resultColor;
