@@ -101,7 +101,7 @@ class StickerShaders {
                     "        \n" +
                     "        realY = 1.0 - realY;\n" +
                     "        vec4 fgColor = texture2D(stickerTexture, vec2(realCoord.x, realY));\n" +
-                    "        vec3 color = blendFunc(vec3(resultColor.rgb), vec3(clamp(fgColor.rgb * (1.0 / fgColor.a), 0.0, 1.0)), 1.0, 0);\n" +
+                    "        vec3 color = blendFunc(vec3(resultColor.rgb), vec3(clamp(fgColor.a > 0.0 ? fgColor.rgb * (1.0 / fgColor.a) : vec3(0.0), 0.0, 1.0)), 1.0, 0);\n" +
                     "        resultColor.rgb = baseColor.rgb * (1.0 - fgColor.a) + vec3(color.rgb) * fgColor.a;\n" +
                     "        resultColor.a = baseColor.a;\n" +
                     "        gl_FragColor = resultColor;\n" +

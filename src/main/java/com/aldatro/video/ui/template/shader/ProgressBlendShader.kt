@@ -40,7 +40,7 @@ class ProgressBlendShader {
                 vec4 baseColor = texture2D(inputImageTexture, textureCoordinate);
                 vec4 resultColor = baseColor;
                 vec4 fgColor = texture2D(progressTexture, vec2(textureCoordinate.x, 1. - textureCoordinate.y));
-                vec3 color = blendFunc(vec3(resultColor.rgb), vec3(clamp(fgColor.rgb * (1.0 / fgColor.a), 0.0, 1.0)), 1.0, 0);
+                vec3 color = blendFunc(vec3(resultColor.rgb), vec3(clamp(fgColor.a > 0.0 ? fgColor.rgb * (1.0 / fgColor.a) : vec3(0.0), 0.0, 1.0)), 1.0, 0);
                 resultColor.rgb = baseColor.rgb * (1.0 - fgColor.a) + vec3(color.rgb) * fgColor.a;
                 resultColor.a = baseColor.a;
                 gl_FragColor = resultColor;

@@ -180,7 +180,7 @@ class ShaderSources {
                 
                 watermarkColor.a = watermarkColor.a * alpha;
                 
-                vec3 color = blendFunc(vec3(resultColor.rgb), vec3(clamp(watermarkColor.rgb * (1.0 / watermarkColor.a), 0.0, 1.0)), 1.0);
+                vec3 color = blendFunc(vec3(resultColor.rgb), vec3(clamp(watermarkColor.a > 0.0 ? watermarkColor.rgb * (1.0 / watermarkColor.a) : vec3(0.0), 0.0, 1.0)), 1.0);
                 resultColor.rgb = baseColor.rgb * (1.0 - watermarkColor.a) + vec3(color.rgb) * watermarkColor.a;
                 resultColor.a = baseColor.a;
 
@@ -239,7 +239,7 @@ class ShaderSources {
                 
                 fgColor.a = fgColor.a * alpha;
                  
-                vec3 color = blendFunc(vec3(resultColor.rgb), vec3(clamp(fgColor.rgb * (1.0 / fgColor.a), 0.0, 1.0)), 1.0, 0);
+                vec3 color = blendFunc(vec3(resultColor.rgb), vec3(clamp(fgColor.a > 0.0 ? fgColor.rgb * (1.0 / fgColor.a) : vec3(0.0), 0.0, 1.0)), 1.0, 0);
                 resultColor.rgb = baseColor.rgb * (1.0 - fgColor.a) + vec3(color.rgb) * fgColor.a;
                 resultColor.a = baseColor.a;
                 gl_FragColor = resultColor;
@@ -307,7 +307,7 @@ class ShaderSources {
                 
                 fgColor.a = fgColor.a * alpha;
                  
-                vec3 color = blendFunc(vec3(resultColor.rgb), vec3(clamp(fgColor.rgb * (1.0 / fgColor.a), 0.0, 1.0)), 1.0, 0);
+                vec3 color = blendFunc(vec3(resultColor.rgb), vec3(clamp(fgColor.a > 0.0 ? fgColor.rgb * (1.0 / fgColor.a) : vec3(0.0), 0.0, 1.0)), 1.0, 0);
                 resultColor.rgb = baseColor.rgb * (1.0 - fgColor.a) + vec3(color.rgb) * fgColor.a;
                 resultColor.a = baseColor.a;
                 gl_FragColor = resultColor;
@@ -406,7 +406,7 @@ class ShaderSources {
                 
                 fgColor.a = fgColor.a * alpha;
                  
-                vec3 color = blendFunc(vec3(resultColor.rgb), vec3(clamp(fgColor.rgb * (1.0 / fgColor.a), 0.0, 1.0)), 1.0, 0);
+                vec3 color = blendFunc(vec3(resultColor.rgb), vec3(clamp(fgColor.a > 0.0 ? fgColor.rgb * (1.0 / fgColor.a) : vec3(0.0), 0.0, 1.0)), 1.0, 0);
                 resultColor.rgb = baseColor.rgb * (1.0 - fgColor.a) + vec3(color.rgb) * fgColor.a;
                 resultColor.a = baseColor.a;
                 gl_FragColor = resultColor;
@@ -501,7 +501,7 @@ class ShaderSources {
                 
                 fgColor.a = fgColor.a * alpha;
                  
-                vec3 color = blendFunc(vec3(resultColor.rgb), vec3(clamp(fgColor.rgb * (1.0 / fgColor.a), 0.0, 1.0)), 1.0, 0);
+                vec3 color = blendFunc(vec3(resultColor.rgb), vec3(clamp(fgColor.a > 0.0 ? fgColor.rgb * (1.0 / fgColor.a) : vec3(0.0), 0.0, 1.0)), 1.0, 0);
                 resultColor.rgb = baseColor.rgb * (1.0 - fgColor.a) + vec3(color.rgb) * fgColor.a;
                 resultColor.a = baseColor.a;
                 gl_FragColor = resultColor;
@@ -598,7 +598,7 @@ class ShaderSources {
                 
                 fgColor.a = fgColor.a * alpha;
                  
-                vec3 color = blendFunc(vec3(resultColor.rgb), vec3(clamp(fgColor.rgb * (1.0 / fgColor.a), 0.0, 1.0)), 1.0, 0);
+                vec3 color = blendFunc(vec3(resultColor.rgb), vec3(clamp(fgColor.a > 0.0 ? fgColor.rgb * (1.0 / fgColor.a) : vec3(0.0), 0.0, 1.0)), 1.0, 0);
                 resultColor.rgb = baseColor.rgb * (1.0 - fgColor.a) + vec3(color.rgb) * fgColor.a;
                 resultColor.a = baseColor.a;
                 gl_FragColor = resultColor;

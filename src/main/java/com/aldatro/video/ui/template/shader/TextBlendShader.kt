@@ -88,7 +88,7 @@ class TextBlendShader {
                 }
                 
                 vec4 fgColor = texture2D(textTexture, vec2(realCoord.x, realY));
-                vec3 color = blendFunc(vec3(resultColor.rgb), vec3(clamp(fgColor.rgb * (1.0 / fgColor.a), 0.0, 1.0)), 1.0, 0);
+                vec3 color = blendFunc(vec3(resultColor.rgb), vec3(clamp(fgColor.a > 0.0 ? fgColor.rgb * (1.0 / fgColor.a) : vec3(0.0), 0.0, 1.0)), 1.0, 0);
                 resultColor.rgb = baseColor.rgb * (1.0 - fgColor.a) + vec3(color.rgb) * fgColor.a;
                 resultColor.a = baseColor.a;
                 gl_FragColor = resultColor;
