@@ -18,6 +18,7 @@ class ZoomTransitionShaders {
          * 缩小
          */
         val zoomOutShader = """#define PI 3.141592653
+precision mediump float;
 varying highp vec2 textureCoordinate;
 uniform sampler2D inputImageTexture;
 uniform highp float inputHeight;
@@ -100,6 +101,7 @@ void main() {
          * 放大
          */
         val zoomInShader = """#define PI 3.141592653
+precision mediump float;
 varying highp vec2 textureCoordinate;
 uniform sampler2D inputImageTexture;
 uniform highp float inputHeight;

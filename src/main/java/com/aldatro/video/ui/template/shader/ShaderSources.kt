@@ -12,6 +12,7 @@ class ShaderSources {
          */
         val watermarkShader = """
             #define PI 3.141592653
+            precision mediump float;
             varying highp vec2 textureCoordinate;
             uniform sampler2D inputImageTexture;
             uniform highp float inputHeight;
