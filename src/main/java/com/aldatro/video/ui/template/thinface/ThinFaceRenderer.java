@@ -205,7 +205,7 @@ public class ThinFaceRenderer extends ShaderFilter {
 
     /**
      * Reads the texture as RGBA through a framebuffer made on the first call, then converts it to
-     * NV12. pixelBuffer is sized once, on the first call, at width*height*4 bytes.
+     * NV12. pixelBuffer holds width*height*4 bytes and is reallocated when that size changes.
      */
     public byte[] readPixelsToNV12(int width, int height, int textureId) {
         if (framebuffer < 0) {
@@ -218,7 +218,7 @@ public class ThinFaceRenderer extends ShaderFilter {
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D,
                 textureId, 0);
 
-        if (pixelBuffer == null) {
+        if (pixelBuffer == null || pixelBuffer.capacity() != width * height * 4) {
             pixelBuffer = ByteBuffer.wrap(new byte[width * height * 4]);
         }
         // read output buffer data
