@@ -46,6 +46,8 @@ public class AutoSubtitlePresenter<T extends AutoSubtitlePresenter.AutoSubtitleV
      * stops.
      */
     private boolean textPhase;
+    private boolean tickerStopped;
+    private Runnable pendingRetry;
 
     public interface AutoSubtitleView extends TimelineHost {
         void showResult(AutoRegBean autoRegBean);
@@ -62,22 +64,24 @@ public class AutoSubtitlePresenter<T extends AutoSubtitlePresenter.AutoSubtitleV
     private void retryFetchAfterDelay(long taskId, String jobId, int loopSeconds) {
         // The long multiply keeps the seconds-to-milliseconds delay from overflowing int. For
         // example, 5 gives 5000 ms.
-        getActivity2().handler.postDelayed(() -> fetchRecognitionResult(taskId, jobId, loopSeconds), loopSeconds * 1000L);
+        pendingRetry = () -> fetchRecognitionResult(taskId, jobId, loopSeconds);
+        getActivity2().handler.postDelayed(pendingRetry, loopSeconds * 1000L);
     }
 
     private void hideLoading() {
+        tickerStopped = true;
         if (editTarget != null && !cancelled) {
             editTarget.hideProgress();
         }
     }
 
     /**
-     * Ticker that runs every 170 ms. It stops when cancelled, when the view is gone, or after it
-     * shows the textPhase message.
+     * Ticker that runs every 170 ms. It stops when cancelled, when the view is gone, after loading
+     * is hidden, or after it shows the textPhase message.
      */
     private void advanceProgress() {
         progressValue++;
-        if (editTarget != null && !cancelled) {
+        if (editTarget != null && !cancelled && !tickerStopped) {
             if (textPhase) {
                 editTarget.showProgress("文字添加中", 100f);
             } else {
@@ -143,8 +147,10 @@ public class AutoSubtitlePresenter<T extends AutoSubtitlePresenter.AutoSubtitleV
 
     @Override
     public void onCompileFinished(NvsTimeline nvsTimeline) {
-        // Reset because the value carries over from any earlier run.
+        // Reset because the values carry over from any earlier run.
         progressValue = 30;
+        textPhase = false;
+        tickerStopped = false;
         scheduleAdvanceProgress();
         recognizeAudio();
     }
@@ -231,12 +237,16 @@ public class AutoSubtitlePresenter<T extends AutoSubtitlePresenter.AutoSubtitleV
     }
 
     /**
-     * The flag is set first so callbacks already queued skip the view. Only the "audioToText"
-     * request is cancelled by tag, and polling stops through the flag.
+     * The flag is set first so callbacks already queued skip the view. The "audioToText" and
+     * "fetchResultDelay" requests are cancelled by tag, and a pending poll retry is removed.
      */
     public void cancelRecognition() {
         cancelled = true;
         getActivity2().cancelRequests("audioToText");
+        getActivity2().cancelRequests("fetchResultDelay");
+        if (pendingRetry != null) {
+            getActivity2().handler.removeCallbacks(pendingRetry);
+        }
         NvsStreamingContext.getInstance().stop(1);
         MainThreadHelper.getInstance().cancel(null);
     }
