@@ -111,6 +111,9 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
     private void onStorageInsufficient() {
         activity.showToast("导出失败，您手机存储空间可能不足。");
         resetCompileState();
+        if (listener != null) {
+            listener.onFailed();
+        }
     }
 
     private void showProgress(int progress) {
