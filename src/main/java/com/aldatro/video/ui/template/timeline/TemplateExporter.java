@@ -77,6 +77,8 @@ public class TemplateExporter implements NvsStreamingContext.CompileCallback {
         // The final drain signals end of input and keeps polling until the end-of-stream buffer
         // arrives.
         drainEncoder(true);
+        // The temp file is finalized and the encoder released before the timeline is compiled.
+        releaseResources();
         // Timeline building and compiling are posted to the main thread.
         MainThreadHelper.getInstance().runOnMain(new Runnable() {
             @Override
@@ -164,9 +166,9 @@ public class TemplateExporter implements NvsStreamingContext.CompileCallback {
         long audioDuration = audioTrack.getDuration();
         // One audio clip is added per full audio length, plus one more when the remainder exceeds
         // 1000 µs. Example: video 10,000,000 and audio 3,000,000 leave a remainder of 1,000,000,
-        // so 10/3+1 gives 4 clips (12 s). Audio duration must be non-zero, because long % 0 throws
-        // ArithmeticException.
-        int loopCount = (int) ((videoDuration % audioDuration > 1000) ? ((float) videoDuration / (float) audioDuration + 1) : ((float) videoDuration / (float) audioDuration));
+        // so 10/3+1 gives 4 clips (12 s). A zero audio duration adds no further clips, because
+        // long % 0 throws ArithmeticException.
+        int loopCount = audioDuration <= 0 ? 0 : (int) ((videoDuration % audioDuration > 1000) ? ((float) videoDuration / (float) audioDuration + 1) : ((float) videoDuration / (float) audioDuration));
         // Starts at 1 because one clip was appended above.
         for (int i = 1; i < loopCount; i++) {
             audioTrack.appendClip(sourcePath);
@@ -262,9 +264,11 @@ public class TemplateExporter implements NvsStreamingContext.CompileCallback {
                         }
                     });
                 } finally {
-                    // Releases the encoder, muxer and shared streaming context on both the success
-                    // and the failure path.
-                    releaseResources();
+                    // Releases the encoder, muxer and shared streaming context on the failure path;
+                    // the success path releases them before compiling.
+                    if (encoder != null) {
+                        releaseResources();
+                    }
                 }
             }
         });
@@ -309,7 +313,11 @@ public class TemplateExporter implements NvsStreamingContext.CompileCallback {
             encoder = null;
         }
         if (muxer != null) {
-            muxer.stop();
+            if (muxerStarted) {
+                muxer.stop();
+                muxerStarted = false;
+            }
+            muxer.release();
             muxer = null;
         }
         if (streamingContext != null) {
