@@ -522,6 +522,7 @@ public class TemplateTimelineController extends TemplateTimelineEditor {
                 }
 
                 // Collects the indices of clips whose asset is no longer in the composition.
+                clipCount = track.getClipCount();
                 for (int i = 0; i < clipCount; i++) {
                     NvsVideoClip videoClip = track.getClipByIndex(i);
                     MediaAsset asset = getMediaAssetOf(videoClip);
@@ -530,8 +531,8 @@ public class TemplateTimelineController extends TemplateTimelineEditor {
                     }
                 }
                 // The removal list is built fully before anything is removed.
-                for (Integer index : removedClips) {
-                    track.removeClip(index, rebuild);
+                for (int k = removedClips.size() - 1; k >= 0; k--) {
+                    track.removeClip(removedClips.get(k), rebuild);
                 }
 
                 clipCount = track.getClipCount();
@@ -593,7 +594,7 @@ public class TemplateTimelineController extends TemplateTimelineEditor {
             if (clip == null) {
                 LogUtils.info(LOG_TAG, "invalid refreshMediaAsset: " + asset);
                 NvsVideoTrack track = timeline.appendVideoTrack();
-                clip = track.appendClip(composition.getUrl(asset), asset.range.getStartTimeL(), asset.range.getDurationL());
+                clip = track.appendClip(composition.getUrl(asset), asset.range.getStartTimeL(), asset.range.getStartTimeL() + asset.range.getDurationL());
                 clipsByAsset.put(asset, clip);
             }
             if (clip != null) {
@@ -738,6 +739,7 @@ public class TemplateTimelineController extends TemplateTimelineEditor {
                     // One clip that is not a current attached music clears its whole audio track.
                     if (!(attached instanceof MediaAssetsComposition.AttachedMusic) || !composition.getAttachedMusic().contains((MediaAssetsComposition.AttachedMusic) attached)) {
                         track.removeAllClips();
+                        break;
                     }
                 }
 
@@ -821,7 +823,7 @@ public class TemplateTimelineController extends TemplateTimelineEditor {
 
             // Clips beyond the asset count are removed.
             int extra = videoTrack.getClipCount();
-            for (int i = assets.size(); i < extra; i++) {
+            for (int i = extra - 1; i >= assets.size(); i--) {
                 videoTrack.removeClip(i, false);
             }
 
@@ -956,7 +958,8 @@ public class TemplateTimelineController extends TemplateTimelineEditor {
     public MediaAssetsComposition.AttachedMusic getAttachedMusicAt(long timelinePosition) {
         for (MediaAssetsComposition.AttachedMusic attachedMusic : composition.getAttachedMusic()) {
             // Both ends are inclusive. The first match in list order wins.
-            if (timelinePosition >= attachedMusic.startTime && timelinePosition <= attachedMusic.musicTrimRange.getEndTimeL()) {
+            TimeRange musicRange = getMusicTimeRange(attachedMusic);
+            if (timelinePosition >= musicRange.getStartTimeL() && timelinePosition <= musicRange.getEndTimeL()) {
                 return attachedMusic;
             }
         }
@@ -1123,6 +1126,9 @@ public class TemplateTimelineController extends TemplateTimelineEditor {
             // Only layers whose freeze frame is disabled are unfrozen and given their volume back.
             if (!asset.getFreezeFrame().isFreezeFrameEnable()) {
                 NvsVideoClip clip = getClipOfAsset(layer.asset);
+                if (clip == null) {
+                    continue;
+                }
                 clip.enableClipFreezeFrame(false);
                 clip.setVolumeGain(asset.getVolume() / 100f, asset.getVolume() / 100f);
             }
@@ -1624,14 +1630,13 @@ public class TemplateTimelineController extends TemplateTimelineEditor {
     public void removeTextEntities(Object... objList) {
         removeTimelineFxFor(objList);
 
-        // Removes from the cover list when the composition is a cover, and from the normal list
-        // otherwise, never from both.
+        // Removes from the cover list when the composition is a cover, and always from the
+        // normal list.
         for (Object textEntity : objList) {
             if (composition.isCover) {
                 composition.coverVideoTextEntities.remove(textEntity);
-            } else {
-                composition.videoTextEntities.remove(textEntity);
             }
+            composition.videoTextEntities.remove(textEntity);
         }
     }
 
