@@ -201,10 +201,10 @@ public class TemplateTimelineEditor extends TemplatePlayer {
         if (entityTimeRange != null) {
             // With a range, the clip is cut to what fits before the main track ends.
             entityTimelineDuration = clampDurationToTimeline(videoTrack, toMicroseconds(entityTimeRange.getDuration()));
-            entityClip = videoTrack.appendClip(entityUrl, toMicroseconds(entityTimeRange.getStartTime()), entityTimelineDuration);
+            entityClip = videoTrack.appendClip(entityUrl, toMicroseconds(entityTimeRange.getStartTime()), toMicroseconds(entityTimeRange.getStartTime()) + entityTimelineDuration);
         } else {
             entityClip = videoTrack.appendClip(entityUrl);
-            entityTimelineDuration = entityClip.getOutPoint() - entityClip.getInPoint();
+            entityTimelineDuration = entityClip == null ? 0 : entityClip.getOutPoint() - entityClip.getInPoint();
         }
         if (entityClip == null) {
             return;
@@ -1439,11 +1439,11 @@ public class TemplateTimelineEditor extends TemplatePlayer {
         if (audioTrack == null) {
             return;
         }
-        // The trim-out point passed here is (length + trimIn) × speed. With trimIn 3 s, length 5 s
+        // The trim-out point passed here is trimIn + length × speed. With trimIn 3 s, length 5 s
         // and speed 1 it is 8 s. The product is cast back to long, so fractions of a microsecond
         // are dropped.
         NvsAudioClip clip = audioTrack.addClip(composition.getUrl(music), timelineIn,
-                trimIn, (long) ((trimOut + trimIn) * music.speed));
+                trimIn, trimIn + (long) (trimOut * music.speed));
         if (clip != null) {
             clip.setFadeInDuration(toMicroseconds(music.fadeInDuration));
             clip.setFadeOutDuration(toMicroseconds(music.fadeOutDuration));
@@ -1741,7 +1741,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
             nvsAlphaClip = nvsAlphaTrack.addClip(alphaVideoPath, Math.max(0, toMicroseconds(timeRange.getStartTime())), 0, clipLoopingtime);
         } else {
             nvsAlphaClip = nvsAlphaTrack.appendClip(alphaVideoPath);
-            clipLoopingtime = (nvsAlphaClip.getOutPoint() - nvsAlphaClip.getInPoint());
+            clipLoopingtime = nvsAlphaClip == null ? 0 : (nvsAlphaClip.getOutPoint() - nvsAlphaClip.getInPoint());
         }
         if (nvsAlphaClip != null) {
             long trackStart = nvsAlphaClip.getInPoint();
@@ -2924,7 +2924,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
                     } else {
                         Object attachment = objectFx.getAttachment("name");
                         if (name.equals(attachment)) {
-                            clip.removeFx(i);
+                            clip.removeRawFx(i);
 
                         }
                     }
@@ -3212,7 +3212,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
                 if (null == clip) {
                     continue;
                 }
-                TimeRange intersect = TimeRange.fromMicrosecond(clip.getInPoint(), clip.getOutPoint())
+                TimeRange intersect = TimeRange.fromMicrosecond(clip.getInPoint(), clip.getOutPoint() - clip.getInPoint())
                         .intersect(timeRange);
                 if (intersect.duration <= 0 ||
                         intersect.getStartTimeL() < clip.getInPoint()) {
