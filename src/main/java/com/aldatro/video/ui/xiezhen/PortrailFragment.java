@@ -56,6 +56,7 @@ public class PortrailFragment extends JFTBaseFragment {
      * appends to it.
      */
     private int page = 0;
+    private boolean loading = false;
 
     public PhotoMovieCategoryBean.Category category;
     private MagicProvider magicProvider;
@@ -181,6 +182,7 @@ public class PortrailFragment extends JFTBaseFragment {
 
     private void loadPage() {
         if (category != null) {
+            loading = true;
             presenter.listMagicByFolder(category.id, page, new RequestOptions(false, false, this));
         }
     }
@@ -206,10 +208,13 @@ public class PortrailFragment extends JFTBaseFragment {
 
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-                    LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
+                    StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                     final int totalItemCount = layoutManager.getItemCount();
-                    int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
+                    int lastVisibleItem = -1;
+                    for (int position : layoutManager.findLastCompletelyVisibleItemPositions(null)) {
+                        lastVisibleItem = Math.max(lastVisibleItem, position);
+                    }
                     if (lastVisibleItem == layoutManager.getItemCount() - 1) {
                         loadNextPage();
                     } else if (totalItemCount > pageThreshold) {
@@ -226,6 +231,7 @@ public class PortrailFragment extends JFTBaseFragment {
             // list.
             private void loadNextPage() {
                 try {
+                    if (loading) return;
                     page = page + 1;
                     loadPage();
                 } catch (Exception e) {
@@ -263,6 +269,7 @@ public class PortrailFragment extends JFTBaseFragment {
             // catch and is only logged.
             if (response instanceof MagicListBean) {
                 MagicListBean magicListBean = (MagicListBean) response;
+                loading = false;
                 if (magicListBean.data.Items != null && magicListBean.data.Items.size() > 0) {
                     if (page == 0) {
                         adapter.replaceData(magicListBean.data.Items);
@@ -295,6 +302,7 @@ public class PortrailFragment extends JFTBaseFragment {
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
+        loading = false;
         // Stops the refresh spinner on errors too. page is left as it was.
         if (mSwipeRefreshLayout != null) {
             mSwipeRefreshLayout.setRefreshing(false);
