@@ -283,7 +283,7 @@ public class PagTextEffect extends ShaderFilter {
                 var start = (float) (decorator.pagLoopRange.x * pagDuration);
                 var end = (float) ((1.0 - decorator.pagLoopRange.y) * pagDuration);
                 if (start > 0 && time <= start) {
-                    progress = time / start;
+                    progress = time / start * (float) decorator.pagLoopRange.x;
                 } else if (end > 0 && duration - time < end) {
                     // The outro maps the last `end` seconds of the clip onto y..1 of the file.
                     // Example: y 0.75, end 1 s and 0.5 s left give 1 − 0.5 × 0.25 = 0.875.
@@ -372,7 +372,7 @@ public class PagTextEffect extends ShaderFilter {
                 decorator.pagCustomTexts.add(custom);
             }
             var rect = pagPlayer.getBounds(layer);
-            if (rect.left <= rect.right) {
+            if (rect.left >= rect.right) {
                 rect.right = rect.left * 1.1f;
             }
             // Bounds are stored as fractions of the file size. Example: left 30 in a 300-wide file
