@@ -59,10 +59,13 @@ public class MaskEffect extends ShaderEffect {
         // uniforms are set.
         if (renderContext == null) return;
         if(maskBitmap == null) return;
-        // A new frame size resets the texture id so the bitmap is fitted again to the new size
-        // below.
+        // A new frame size deletes the old texture and resets the texture id so the bitmap is
+        // fitted again to the new size below.
         if(lastSize != null){
             if((lastSize.getWidth() != frameSize.getWidth()) ||  (lastSize.getHeight() != frameSize.getHeight())){
+                if (maskTextureId > 0) {
+                    GLES20.glDeleteTextures(1, new int[]{maskTextureId}, 0);
+                }
                 maskTextureId = -1;
                 lastSize = frameSize;
             }
