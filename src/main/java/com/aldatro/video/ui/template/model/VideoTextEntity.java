@@ -12,7 +12,6 @@ import com.google.gson.reflect.TypeToken;
 
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.base.basetoolutilsmodule.text.StringUtils2;
-import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.effect.Effect;
 import com.aldatro.video.b.effect.SwingEffect;
 import com.aldatro.video.b.effect.BobEffect;
