@@ -770,11 +770,9 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                return super.onKeyDown(keyCode, event);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return super.onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -36,6 +36,10 @@ public class ProgressPointView extends FrameLayout {
     }
     public ProgressPointView(@NonNull Context context) {
         super(context);
+        initSizes(context);
+    }
+
+    private void initSizes(@NonNull Context context) {
         pointSize = DensityUtils.dpToPx(context,4.0F);
         // Duration in seconds covered by one point's width. Microseconds from pixelsToTime are
         // divided by 1e6.
@@ -129,8 +133,6 @@ public class ProgressPointView extends FrameLayout {
 
     public ProgressPointView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        pointSize = DensityUtils.dpToPx(context,4.0F);
-        secondsPerPixel = MediaFileUtils.pixelsToTime(pointSize,getContext())/1e6;
-        setClipChildren(false);
+        initSizes(context);
     }
 }

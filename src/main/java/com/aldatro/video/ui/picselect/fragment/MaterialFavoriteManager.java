@@ -395,9 +395,6 @@ public class MaterialFavoriteManager {
             }
             if (!videoList.isEmpty() && !getVideoFavorites().isEmpty()) {
                 List<LocalMedia> currentVideoList = getVideoFavorites();
-                if (currentVideoList.isEmpty()) {
-                    return;
-                }
                 // The iterator's remove is used so entries can be dropped while walking the list.
                 Iterator<LocalMedia> iterator = currentVideoList.iterator();
                 while (iterator.hasNext()) {

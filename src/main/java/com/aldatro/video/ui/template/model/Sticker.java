@@ -18,11 +18,11 @@ import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.utils.HashUtils;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -237,11 +237,7 @@ public class Sticker extends AbstractTemplateProperty<Sticker>{
                         JsonObject j = json.getAsJsonObject();
                         frameDuration = ModelUtils.getFloat(j.get("frameDuration"), 0);
                     } finally {
-                        try {
-                            reader.close();
-                        } catch (IOException e) {
-                            LogUtils.exception(TAG, e);
-                        }
+                        IOUtils.closeQuietly(reader);
                     }
                 }
             }

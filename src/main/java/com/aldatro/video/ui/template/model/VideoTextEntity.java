@@ -1879,9 +1879,9 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
         p.alignment = this.alignment;
         if (this.textMask == null) {
             p.textMask = null;
-        } else if (p.textMask == null) {
-            p.textMask = new TextMask(this.textMask.toJson().getAsJsonObject());
         } else {
+            if (p.textMask == null)
+                p.textMask = new TextMask();
             this.textMask.copyProperty(p.textMask);
         }
         if (textDecorator != null) {
