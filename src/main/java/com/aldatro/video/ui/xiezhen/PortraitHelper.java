@@ -24,8 +24,8 @@ import java.util.List;
 public class PortraitHelper {
 
     /**
-     * Single shared instance. It keeps the last ViewPager given to setupTabs and the start
-     * position.
+     * Single shared instance. It keeps the start position; the ViewPager given to setupTabs is
+     * held only while setupTabs runs.
      */
     private static PortraitHelper instance;
 
@@ -83,6 +83,7 @@ public class PortraitHelper {
             // pager's adapter.
             tabLayout.setViewPager(this.viewPager);
         }
+        this.viewPager = null;
     }
 
     public static class SectionPagerAdapter extends FragmentPagerAdapter {
