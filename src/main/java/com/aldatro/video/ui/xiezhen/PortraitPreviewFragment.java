@@ -93,8 +93,9 @@ public class PortraitPreviewFragment extends JFTBaseFragment {
         }
         showToast2(JFTBaseApplication.instance.getResources().getString(R.string.hint_crate_sames_media_success));
         if (resultCallback != null) {
-            resultCallback.onResult(true, "");
+            resultCallback.onResult(true, path);
         }
+        if (getActivity() == null) return;
         ImageTipDialog tipDialog = new ImageTipDialog(getActivity());
         tipDialog.setCallback(new ImageTipDialog.ImageTipCallback() {
             @Override
@@ -188,6 +189,7 @@ public class PortraitPreviewFragment extends JFTBaseFragment {
                             // Code "0" means success. Any other code shows desc and reports
                             // failure with an empty path.
                             if (!"0".equals(bean.code)) {
+                                if (progressDialog != null) { progressDialog.dismiss(); progressDialog = null; }
                                 context.showToast("" + bean.desc);
                                 if (callback != null) callback.onResult(false, "");
                                 return;
