@@ -23,7 +23,7 @@ public class ClickGuard {
 
     public static synchronized boolean isFastClick(int viewId, long intervalMs) {
         long now = SystemClock.elapsedRealtime();
-        if (lastClickTime > 0 && viewId == lastClickId && now - lastClickTime < intervalMs) {
+        if (lastClickTime > 0 && (viewId == NO_ID || viewId == lastClickId) && now - lastClickTime < intervalMs) {
             return true;
         }
         lastClickTime = now;
