@@ -5,7 +5,6 @@ import android.icu.text.DecimalFormat;
 import com.base.basetoolutilsmodule.log.LogUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.math.BigDecimal;
 
 public class FileSizeUtils {
@@ -79,9 +78,7 @@ public class FileSizeUtils {
     private static long getFileLength(File f) throws Exception {
         long size = 0;
         if (f.exists()) {
-            try (FileInputStream fis = new FileInputStream(f)) {
-                size = fis.available();
-            }
+            size = f.length();
         } else {
             f.createNewFile();
         }
