@@ -78,6 +78,8 @@ public class IntentImporter {
                 }
             } catch (Exception e) {
                 LogUtils.exception("IntentResolver", e);
+                activity.dismissLoadingLater();
+                ToastUtils.show("导入草稿失败");
             }
         });
     }

@@ -1,22 +1,32 @@
 package com.aldatro.video.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 
+import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.utils.MediaScanUtils;
+import com.aldatro.video.widget.CardMessageDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 /** The ways into the app that its manifest declares: the launcher, files opened from other apps, shared exports. */
@@ -49,6 +59,27 @@ public class AppEntryTest {
             Uri uri = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
             assertEquals("content", uri.getScheme());
             assertEquals("com.aldatro.video.fileProvider", uri.getAuthority());
+        }
+    }
+
+    @Test
+    public void aDraftPackageThatCannotBeReadEndsItsLoadingWithAMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppServerStandIn server = AppServerStandIn.start(app);
+        try {
+            // a draft package opened from another app, whose file is gone when the app reads it
+            Uri gone = Uri.parse("content://com.aldatro.video.fileProvider/files/shared/trip.jy.zip");
+            Robolectric.buildActivity(MainV3Activity.class, new Intent(Intent.ACTION_VIEW).setDataAndType(gone, "application/zip")).setup();
+            for (long end = System.currentTimeMillis() + 20000; !ShadowToast.showedToast("导入草稿失败") && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertTrue(ShadowToast.showedToast("导入草稿失败"));
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertFalse(dialog instanceof CardMessageDialog && dialog.isShowing());
+            }
+        } finally {
+            server.stop();
         }
     }
 
