@@ -100,8 +100,8 @@ public class MediaSaveHelper {
 
     /**
      * Copies the file into a "JYMusic" folder and returns the new path. It tries the cache
-     * directory, then external storage, then the cache directory again. A copyFile result of 0
-     * counts as success. Returns "" when every attempt fails.
+     * directory, then external storage, then the cache directory again, and last external storage.
+     * A copyFile result of 0 counts as success. Returns "" when every attempt fails.
      */
     public static String findMusicFile(String path, String fileName, Context context) {
         String destPath = MediaFileHelper.getCacheDirPath(context);
@@ -125,7 +125,7 @@ public class MediaSaveHelper {
                 LogUtils.exception(LOG_TAG, e);
             }
         }
-        destPath = FileUtils.joinPaths(MediaFileHelper.getCacheDirPath(context), "JYMusic", fileName);
+        destPath = FileUtils.joinPaths(MediaFileUtils.externalStoragePath, "JYMusic", fileName);
         if (FileUtils.copyFile(path, destPath) == 0) {
             return destPath;
         }
@@ -172,13 +172,13 @@ public class MediaSaveHelper {
      */
     public static boolean insertIntoMediaStore(Context context, String filePath, String mediaFormat) {
         boolean isVideo = StringUtils2.isEqual(mediaFormat, "mp4");
+        Uri uri = null;
         try {
             String directory = Environment.DIRECTORY_DCIM + "/Camera";
 
             String fileName = FilenameUtils.getName(filePath);
 
             ContentResolver resolver = context.getContentResolver();
-            Uri uri = null;
             File file = null; // 声明 file 变量
 
             ContentValues contentValues = new ContentValues();
@@ -201,6 +201,8 @@ public class MediaSaveHelper {
                 // MediaStore stores DATE_ADDED in seconds, for example 1,700,000,000,000 ms
                 // becomes 1,700,000,000.
                 contentValues.put(MediaColumns.DATE_ADDED, (long) (System.currentTimeMillis() / 1000));
+                contentValues.put(MediaColumns.DATE_TAKEN, System.currentTimeMillis());
+                contentValues.put(MediaColumns.IS_PENDING, 1);
 
                 // 获取Uri
                 if (isVideo) {
@@ -216,7 +218,7 @@ public class MediaSaveHelper {
                     // mkdir creates only the last folder level, and its result is not checked.
                     cameraDir.mkdir();
                 }
-                file = new File(cameraDir, fileName + "." + mediaFormat); // 创建file
+                file = new File(cameraDir, fileName); // 创建file
 
                 contentValues.put(MediaColumns.TITLE, fileName);
                 contentValues.put(MediaColumns.DISPLAY_NAME, fileName);
@@ -239,25 +241,18 @@ public class MediaSaveHelper {
                 }
             }
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                contentValues.put(MediaColumns.DATE_TAKEN, System.currentTimeMillis());
-                contentValues.put(MediaColumns.IS_PENDING, 1);
-            }
-
             // 打开输出流并写入数据
-            ParcelFileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(uri, "w");
-            FileOutputStream fos = new FileOutputStream(fileDescriptor.getFileDescriptor());
-            FileInputStream fis = new FileInputStream(filePath);
-            byte[] imageBuffer = new byte[8192];
-            int xCount;
-            // read returns -1 at end of stream, so the loop stops there. Each write uses only the
-            // bytes actually read.
-            while ((xCount = fis.read(imageBuffer)) > 0) {
-                fos.write(imageBuffer, 0, xCount);
+            try (ParcelFileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(uri, "w");
+                 FileOutputStream fos = new FileOutputStream(fileDescriptor.getFileDescriptor());
+                 FileInputStream fis = new FileInputStream(filePath)) {
+                byte[] imageBuffer = new byte[8192];
+                int xCount;
+                // read returns -1 at end of stream, so the loop stops there. Each write uses only the
+                // bytes actually read.
+                while ((xCount = fis.read(imageBuffer)) > 0) {
+                    fos.write(imageBuffer, 0, xCount);
+                }
             }
-            fos.close();
-            fis.close();
-            fileDescriptor.close();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Cleared first so the update changes only IS_PENDING.
@@ -275,6 +270,13 @@ public class MediaSaveHelper {
             return true;
         } catch (Exception e) {
             LogUtils.exception(LOG_TAG, e);
+            if (uri != null) {
+                try {
+                    context.getContentResolver().delete(uri, null, null);
+                } catch (Exception deleteError) {
+                    LogUtils.exception(LOG_TAG, deleteError);
+                }
+            }
             return false;
         }
     }
