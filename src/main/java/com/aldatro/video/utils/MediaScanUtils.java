@@ -66,6 +66,14 @@ public class MediaScanUtils {
         File dir = Environment.getExternalStoragePublicDirectory(folder);
         File target = new File(dir, source.getName());
         dir.mkdirs();
+        try {
+            if (source.getCanonicalFile().equals(target.getCanonicalFile())) {
+                scanFile(context, target.getAbsolutePath());
+                return true;
+            }
+        } catch (Exception e) {
+            return false;
+        }
         try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[8192];
             int n;
