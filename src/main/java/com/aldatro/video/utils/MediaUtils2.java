@@ -696,15 +696,21 @@ public class MediaUtils2 {
                 // 单个文件，直接复制
                 new File(destPath).getParentFile().mkdirs();
                 InputStream is = context.getResources().getAssets().open(assetPath);
-                FileOutputStream fos = new FileOutputStream(new File(destPath));
-                byte[] buffer = new byte[1024];
-                int byteCount;
-                while ((byteCount = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, byteCount);
+                try {
+                    FileOutputStream fos = new FileOutputStream(new File(destPath));
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int byteCount;
+                        while ((byteCount = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, byteCount);
+                        }
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    is.close();
                 }
-                fos.flush();
-                fos.close();
-                is.close();
                 return;
             }
             // 目录，逐个递归复制
