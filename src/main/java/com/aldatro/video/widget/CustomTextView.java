@@ -72,6 +72,7 @@ public class CustomTextView extends AppCompatTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         // super.onDraw is not called, so only this drawing appears.
+        text = getText().toString();
         drawCenteredText(canvas);
     }
 
