@@ -120,7 +120,7 @@ public class MagnifierView extends View {
 
                     // Converts the pixel delta to a fraction: 54 px on a 1080-wide area moves the
                     // point by 0.05.
-                    Point point = new Point(magnifier.point.x + dx / viewSize.getWidth(), magnifier.point.y + dy / getHeight());
+                    Point point = new Point(magnifier.point.x + dx / viewSize.getWidth(), magnifier.point.y + dy / viewSize.getHeight());
                     Point newPoint = new Point(clamp(point.x), clamp(point.y));
                     magnifier.point = newPoint;
                     invalidate();
