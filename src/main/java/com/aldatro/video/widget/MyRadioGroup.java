@@ -120,6 +120,10 @@ public class MyRadioGroup extends LinearLayout
 
 				// Updated only after the old button is unchecked, because setButtonChecked needs
 				// the old id to find it.
+				if (button.getId() == -1)
+				{
+					button.setId(button.hashCode());
+				}
 				this.setCheckedId(button.getId());
 			}
 		}
@@ -138,6 +142,10 @@ public class MyRadioGroup extends LinearLayout
 
 				this.ignoreChanges = false;
 
+				if (button.getId() == -1)
+				{
+					button.setId(button.hashCode());
+				}
 				this.setCheckedId(button.getId());
 			}
 		}
@@ -206,6 +214,15 @@ public class MyRadioGroup extends LinearLayout
 		{
 			if (MyRadioGroup.this.ignoreChanges)
 			{
+				return;
+			}
+
+			if (!isChecked)
+			{
+				if (buttonView.getId() == MyRadioGroup.this.checkedId)
+				{
+					MyRadioGroup.this.setCheckedId(-1);
+				}
 				return;
 			}
 
