@@ -94,7 +94,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(2131100252); // 设置不同颜色
+                ds.setColor(getLocalizedResources().getColor(2131100252)); // 设置不同颜色
                 ds.setUnderlineText(true); // 添加下划线
             }
         };
