@@ -36,8 +36,8 @@ public class RoundedCornerTransformation extends BitmapTransformation {
         // The fixed key bytes and the radius together form the disk-cache key. They must stay in
         // step with equals and hashCode so Glide reuses cached results only for the same radius.
         messageDigest.update(keyBytes);
-        // The radius is cast to int here. For example, 24.75 px writes 24.
-        messageDigest.update(ByteBuffer.allocate(4).putInt((int) radius).array());
+        // The full float radius is written here. For example, 24.75 px writes 24.75.
+        messageDigest.update(ByteBuffer.allocate(4).putFloat(radius).array());
     }
 
     @Override
