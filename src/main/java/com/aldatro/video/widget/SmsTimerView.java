@@ -105,6 +105,7 @@ public class SmsTimerView extends FrameLayout {
      */
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         // Skips calls that arrive before initView has created the button.
         if (isNull(smsButton)) {
             return;
