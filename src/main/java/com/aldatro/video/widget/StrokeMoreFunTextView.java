@@ -130,6 +130,9 @@ public class StrokeMoreFunTextView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (text == null) {
+            return;
+        }
         // An empty textColor becomes fully transparent white, so parseColor still succeeds and the
         // fill is invisible.
         if (TextUtils.isEmpty(textColor)) {
