@@ -5,10 +5,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Rect;
+import android.text.Layout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -62,31 +63,35 @@ public class StrokeTextView extends TextView {
             textPaint.setStrokeWidth(10);
             textPaint.setTypeface(getPaint().getTypeface());
 
-            // 文本
-            String tvText = getText().toString();
+            // Position each line as the TextView's layout does, so the outline matches the fill.
+            Layout layout = getLayout();
+            if (layout != null) {
+                int gravity = getGravity() & Gravity.VERTICAL_GRAVITY_MASK;
+                int boxHeight = getHeight() - getExtendedPaddingTop() - getExtendedPaddingBottom();
+                int textHeight = layout.getHeight();
+                int offsetY = 0;
+                if (gravity != Gravity.TOP && textHeight < boxHeight) {
+                    offsetY = gravity == Gravity.BOTTOM ? boxHeight - textHeight : (boxHeight - textHeight) >> 1;
+                }
+                canvas.save();
+                canvas.translate(getCompoundPaddingLeft(), getExtendedPaddingTop() + offsetY);
+                for (int line = 0; line < layout.getLineCount(); line++) {
+                    String lineText = layout.getText().subSequence(layout.getLineStart(line),
+                            layout.getLineVisibleEnd(line)).toString();
+                    // 计算Baseline绘制的Y坐标
+                    float baseLineY = layout.getLineBaseline(line);
+                    // 计算X坐标
+                    float baseLineX = layout.getLineLeft(line);
 
-            // 文本长度
-            float textLength = textPaint.measureText(tvText);
-
-            // 计算Baseline绘制的Y坐标
-            Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
-            float baseLineY1 = (fontMetrics.bottom - fontMetrics.top) / 2f;
-
-
-            Rect bounds = new Rect();
-            textPaint.getTextBounds(tvText, 0, tvText.length(), bounds);
-            // Example: height 100, font bottom-top 50 (half is 25), glyph bounds height 30 (half
-            // is 15) and stroke width 10 give a baseline of 50+(25-15+10) = 70.
-            float baseLineY = getHeight() / 2f + (baseLineY1 - bounds.height() / 2f + textPaint.getStrokeWidth());
-            // 计算X坐标
-            float baseLineX = getWidth() / 2f - textLength / 2f;
-
-            if (FeatureUtils.shouldDrawTextAsPath(getContext())) {
-                Path path = new Path();
-                textPaint.getTextPath(tvText, 0, tvText.length(), baseLineX, baseLineY, path);
-                canvas.drawPath(path, textPaint);
-            } else {
-                canvas.drawText(tvText, baseLineX, baseLineY, textPaint);
+                    if (FeatureUtils.shouldDrawTextAsPath(getContext())) {
+                        Path path = new Path();
+                        textPaint.getTextPath(lineText, 0, lineText.length(), baseLineX, baseLineY, path);
+                        canvas.drawPath(path, textPaint);
+                    } else {
+                        canvas.drawText(lineText, baseLineX, baseLineY, textPaint);
+                    }
+                }
+                canvas.restore();
             }
         }
 
