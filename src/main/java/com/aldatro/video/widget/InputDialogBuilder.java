@@ -40,10 +40,10 @@ public class InputDialogBuilder {
      * only when its setter was called. Nothing here hides them again.
      */
     private void applyVisibility() {
-        // With neither title nor message set, the title shows the cancel string so the dialog is
-        // never blank.
+        // With neither title nor message set, the title shows the default title string so the
+        // dialog is never blank.
         if (!titleShown && !messageShown) {
-            titleView.setText(context.getString(R.string.cancel));
+            titleView.setText(context.getString(2131886799));
             titleView.setVisibility(View.VISIBLE);
         }
 

@@ -154,7 +154,7 @@ public class TipDialogBuilder {
         // This method only ever makes views visible. It never hides a title, message or input that
         // build() left hidden.
         if (!hasTitle && !hasMessage) {
-            titleView.setText(context.getString(R.string.cancel));
+            titleView.setText(context.getString(2131886799));
             titleView.setVisibility(View.VISIBLE);
         }
         if (hasTitle) {
