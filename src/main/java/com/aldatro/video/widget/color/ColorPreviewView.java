@@ -41,10 +41,12 @@ public class ColorPreviewView extends View {
 
     /**
      * DST_IN keeps the source image only where the circle bitmap has alpha, giving the image
-     * clipped to a centered circle of diameter width. Only the paint's alpha matters here, so a
-     * translucent color set before a resize also fades the mask.
+     * clipped to a centered circle of diameter width. The paint is drawn fully opaque here, so a
+     * translucent color does not fade the mask.
      */
     private void renderMask() {
+        int colorAlpha = circlePaint.getAlpha();
+        circlePaint.setAlpha(255);
         // Bitmap.createBitmap throws if width or height is zero.
         maskedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
         Canvas maskCanvas = new Canvas(maskedBitmap);
@@ -59,6 +61,7 @@ public class ColorPreviewView extends View {
         maskCanvas.restoreToCount(compositeIndex);
         // Reset so the circle drawn in onDraw paints normally.
         circlePaint.setXfermode(null);
+        circlePaint.setAlpha(colorAlpha);
     }
 
     @Override
@@ -84,7 +87,9 @@ public class ColorPreviewView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Relies on the sizes saved in onMeasure, and bounds must be set before renderMask.
+        // Uses the actual size, and bounds must be set before renderMask.
+        width = w;
+        height = h;
         bounds = new RectF(0, 0, width, height);
         renderMask();
     }
