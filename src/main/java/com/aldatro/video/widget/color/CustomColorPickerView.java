@@ -119,9 +119,9 @@ public class CustomColorPickerView extends LinearLayout {
                             newX = sliderTrack.getWidth() - hueSlider.getWidth();
                             progress = 100.0f;
                         } else {
-                            // Progress runs 0 to 100 over the track width: x 300 on a 600 px track
-                            // gives 50.
-                            progress = (hueSlider.getX() / (float) sliderTrack.getWidth()) * 100f;
+                            // Progress runs 0 to 100 over the slider's travel: x 290 on a 600 px
+                            // track with a 20 px slider gives 50.
+                            progress = (newX / (float) (sliderTrack.getWidth() - hueSlider.getWidth())) * 100f;
                         }
 
                         hueSlider.setX(newX);
@@ -162,7 +162,7 @@ public class CustomColorPickerView extends LinearLayout {
                             newX = sliderTrack.getWidth() - alphaSlider.getWidth();
                             progress = 100.0f;
                         } else {
-                            progress = (alphaSlider.getX() / (float) sliderTrack.getWidth()) * 100f;
+                            progress = (newX / (float) (sliderTrack.getWidth() - alphaSlider.getWidth())) * 100f;
                         }
 
                         alphaSlider.setX(newX);
@@ -233,7 +233,10 @@ public class CustomColorPickerView extends LinearLayout {
                 // Each row holds up to three strings. A string starting with "#" is parsed by
                 // Color.parseColor, which throws on an invalid color; any other string is an
                 // action. In slots 0 and 1, "clear" shows the clear icon and any other action
-                // shows clear_color_flag; slot 2 shows the clear icon for every action.
+                // shows clear_color_flag; slot 2 shows the clear icon for every action. The last
+                // row may hold fewer than three strings, and its empty slots are hidden.
+                recyclerViewHelper.setVisible(R.id.color_layout1, item.colors.size() > 1);
+                recyclerViewHelper.setVisible(R.id.color_layout2, item.colors.size() > 2);
                 for (int i = 0; i < item.colors.size(); i++) {
                     if (i == 0) {//第一项
                         recyclerViewHelper.setVisible(R.id.color_default_select_img, true);
@@ -381,9 +384,9 @@ public class CustomColorPickerView extends LinearLayout {
         // edge keeps the pure hue. y is 0 at the top, which keeps the color, and 1 at the bottom,
         // which gives black. For red (255,0,0) with x 0.5, the result is (255,127,127); with y 0.5
         // it becomes (127,63,63).
-        final float progress = (hueThumb.getX() / (float) (hueBar.getWidth() - hueThumb.getWidth()));
+        final float progress = (thumbParams.leftMargin / (float) (hueBar.getWidth() - hueThumb.getWidth()));
         final float x = 1.0f - progress;
-        final float y = hueThumb.getY() / (float) (hueBar.getHeight() - hueThumb.getHeight());
+        final float y = thumbParams.topMargin / (float) (hueBar.getHeight() - hueThumb.getHeight());
 
         // Case 6 occurs only at hue progress 100 and is lightened like case 5, matching the red
         // that applyHue sets.
@@ -594,7 +597,7 @@ public class CustomColorPickerView extends LinearLayout {
                 if (k % 3 <= 2) {
                     item.colors.add(colorList.get(k).colors.get(0));
                 }
-                if (k - keep >= 2) {
+                if (k - keep >= 2 || k == colorList.size() - 1) {
                     itemList.add(item);
                     break;
                 }

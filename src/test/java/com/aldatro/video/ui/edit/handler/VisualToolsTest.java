@@ -185,6 +185,42 @@ public class VisualToolsTest {
         assertEquals(View.VISIBLE, editor.panelView(R.id.select_ratio_layout).getVisibility());
     }
 
+    /** Canvas colour, custom: the shade's thumb dragged to the pure hue, then the hue slider a quarter of its way. */
+    @Test
+    public void aHueDraggedOnTheCustomColourPickerFillsTheBackground() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png");
+        editor.tap(49);
+        editor.idle();
+        RecyclerView types = editor.panelView(R.id.data_rv);
+        editor.touch(types.getChildAt(1)); // 颜色
+        RecyclerView swatches = editor.panelView(R.id.color_recycler_view);
+        editor.touch(swatches.getChildAt(0).findViewById(R.id.color_layout1)); // custom
+        View shade = editor.panelView(R.id.color_picker_view_hue_bar);
+        drag(editor, shade, shade.getWidth() / 2f, shade.getWidth() - 1, 1); // its top right corner
+        View slider = editor.panelView(R.id.hue_slider);
+        slider.requestRectangleOnScreen(new android.graphics.Rect(0, 0, slider.getWidth(), slider.getHeight()), true); // the panel scrolled to it
+        editor.idle();
+        float quarter = (editor.panelView(R.id.slider_track).getWidth() - slider.getWidth()) * 0.255f;
+        drag(editor, slider, slider.getWidth() / 2f, slider.getWidth() / 2f + quarter, slider.getHeight() / 2f);
+        // a quarter of the hue is half way from red to green: (127, 255, 0)
+        int color = android.graphics.Color.parseColor(editor.composition.getBackgroundEnv().color);
+        assertEquals(127, android.graphics.Color.red(color), 2);
+        assertEquals(255, android.graphics.Color.green(color));
+        assertEquals(0, android.graphics.Color.blue(color));
+    }
+
+    /** A finger put down through the window on the view at (x, its middle), moved to (toX, toY) and lifted there. */
+    private static void drag(EditorScreen editor, View view, float x, float toX, float toY) {
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + view.getHeight() / 2f, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, at[0] + toX, at[1] + toY, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, at[0] + toX, at[1] + toY, 0));
+        editor.idle();
+    }
+
     @Test
     public void aShapeTappedInTheShapeGridIsAddedAsALayer() throws Exception {
         EditorScreen editor = new EditorScreen("a.png");
