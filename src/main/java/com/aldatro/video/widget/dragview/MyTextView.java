@@ -268,6 +268,7 @@ public class MyTextView extends AppCompatTextView {
 
                 break;
         }
-        return super.onTouchEvent(event);
+        super.onTouchEvent(event);
+        return true;
     }
 }
