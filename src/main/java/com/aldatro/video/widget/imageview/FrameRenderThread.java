@@ -4,11 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.Rect;
 import android.view.SurfaceHolder;
 
 public class FrameRenderThread extends Thread {
     private SurfaceHolder holder;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private Canvas canvas;
     private int imageWidth;
@@ -20,14 +21,17 @@ public class FrameRenderThread extends Thread {
         this.holder = holder;
         this.bitmap = bitmap;
 
-        bitmap.getWidth();
-        bitmap.getHeight();
+        imageWidth = bitmap.getWidth();
+        imageHeight = bitmap.getHeight();
     }
 
     private void drawFrame() {
         try {
             // 锁定Canvas上下文
             canvas = holder.lockCanvas();
+            if (canvas == null) {
+                return;
+            }
 
             // 清空Canvas上的内容
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -49,9 +53,9 @@ public class FrameRenderThread extends Thread {
             }
 
             // 将图片绘制到Canvas上，并在中心位置显示
-            int imageX = (canvasWidth / 2) - (bitmap.getWidth() / 2);
-            int imageY = (canvasHeight / 2) - (bitmap.getHeight() / 2);
-            canvas.drawBitmap(bitmap, imageX, imageY, null);
+            int imageX = (canvasWidth / 2) - (imageWidth / 2);
+            int imageY = (canvasHeight / 2) - (imageHeight / 2);
+            canvas.drawBitmap(bitmap, null, new Rect(imageX, imageY, imageX + imageWidth, imageY + imageHeight), null);
 
         } finally {
             if (canvas != null) {
