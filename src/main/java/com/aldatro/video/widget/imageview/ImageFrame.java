@@ -88,6 +88,9 @@ public class ImageFrame extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        if (renderThread.getState() != Thread.State.NEW) {
+            renderThread = new FrameRenderThread(holder, this.backgroundBitmap);
+        }
         renderThread.setRunning(true);
         renderThread.start();
     }
