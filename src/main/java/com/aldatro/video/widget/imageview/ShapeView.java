@@ -60,6 +60,7 @@ public class ShapeView extends View {
         int width = getWidth();
         int height = getHeight();
         float half = this.strokeWidth / 2f;
+        path.reset();
         switch (SHAPE_TYPES[this.shapeIndex]) {
             case CIRCLE: {
                 if (paintStyleIndex == PaintStyle.STROKE.index) {
