@@ -134,9 +134,9 @@ public class MaskCircleView extends BaseMaskView {
         FrameLayout.LayoutParams p_1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         p_1.gravity = Gravity.CENTER_VERTICAL;
         addView(container, p_1);
-        // Layout width is WRAP_CONTENT (-2) here, so this works out to center.x + 1. Horizontal
-        // placement also depends on CENTER_HORIZONTAL.
-        this.setTranslationX(center.x - p.width / 2.0f);
+        // CENTER_HORIZONTAL centers this view, and the icon columns on both sides are equal, so
+        // center.x is the frame's offset from the parent's middle.
+        this.setTranslationX(center.x);
         // The 30dp icon row above the frame equals padding, so subtracting half the frame height
         // plus padding puts the frame's middle on center.y.
         this.setTranslationY(center.y - (size.y / 2.0f) - padding);
@@ -275,9 +275,8 @@ public class MaskCircleView extends BaseMaskView {
         frameP.height = (int) this.size.y;
         frame.setLayoutParams(frameP);
 
-        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) this.getLayoutParams();
         // Same placement formula as buildLayout, so the frame's middle follows the new center.
-        this.setTranslationX(this.center.x - p.width / 2.0f);
+        this.setTranslationX(this.center.x);
         this.setTranslationY(this.center.y - (this.size.y / 2.0f) - padding);
         requestLayout();
     }

@@ -161,9 +161,8 @@ public class MaskLoveView extends BaseMaskView {
         frameP.height = height;
         frame.setLayoutParams(frameP);
 
-        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) this.getLayoutParams();
-        // Layout width is WRAP_CONTENT (-2), so this is center.x + 1.
-        this.setTranslationX(this.center.x - p.width / 2.0f);
+        // Same placement as buildLayout.
+        this.setTranslationX(this.center.x);
         this.setTranslationY(this.center.y - (this.size.y/ 2.0f) - padding);
         requestLayout();
     }

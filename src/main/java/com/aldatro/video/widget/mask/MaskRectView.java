@@ -341,8 +341,7 @@ public class MaskRectView extends BaseMaskView {
         layoutParams.height = (int) size.y;
         contentLayout.setLayoutParams(layoutParams);
 
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) getLayoutParams();
-        setTranslationX((float) (anchorPosition.x - layoutParams1.width / 2f));
+        setTranslationX(anchorPosition.x);
         setTranslationY((float) (anchorPosition.y - size.y / 2f - padding));
         requestLayout();
     }
