@@ -241,6 +241,7 @@ public class MaskMirrorView extends FrameLayout {
                         if ((startHeight * scale) > anchorBottom) {
                             contentParams.height = anchorBottom;
                         }
+                        contentLayout.requestLayout();
                     }
                     float endAngle = getAngle(event);
                     // Each atan2 angle lies in (-180, 180], so every step is under 360 in
