@@ -66,6 +66,9 @@ public class PaymentTask {
                     case "6004":
                         message.append("支付异常，若以支付成功，请联系客服");
                         break;
+                    default:
+                        message.append("支付失败");
+                        break;
                 }
                 ToastUtils.show(message.toString());
             }
