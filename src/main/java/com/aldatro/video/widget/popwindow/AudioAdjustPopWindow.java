@@ -159,6 +159,9 @@ public class AudioAdjustPopWindow extends BasePopWindow {
     public void load(String filePath, String desc, boolean loop) {
         try {
             File file = new File(filePath);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             // Player and bar both start at half volume, so they agree before the user touches the
             // bar.
