@@ -36,7 +36,7 @@ public class AudioPlayPopWindow extends BasePopWindow {
      * Read by the background loop and written on the main thread. Setting it to false is what ends
      * the loop.
      */
-    private boolean playing = false;
+    private volatile boolean playing = false;
     private Runnable progressLoop = new Runnable() {
         @Override
         public void run() {
@@ -193,6 +193,9 @@ public class AudioPlayPopWindow extends BasePopWindow {
                 titleText.setText(desc + "");
             }
             File file = new File(filePath);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             // An existing file is opened by its path. Any other string is passed as is, so
             // filePath may also be a source string that MediaPlayer accepts directly.
