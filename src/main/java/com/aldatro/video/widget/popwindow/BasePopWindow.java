@@ -104,7 +104,7 @@ public abstract class BasePopWindow extends PopupWindow implements View.OnClickL
      * 在底部弹出，纵向偏移导航栏高度。
      */
     public void showAtBottom(@LayoutRes int contentViewId) {
-        View parent = LayoutInflater.from(context).inflate(contentViewId, null);
+        View parent = ((Activity) context).getWindow().getDecorView();
         // Offsets the window upward by the navigation bar height so it sits above the bar.
         showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DimensionUtils.getNavigationBarHeight(context));
         if (dimBackground) {
