@@ -115,6 +115,7 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
                             MainThreadHelper.getInstance().runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
+                                    createButton.setEnabled(true);
                                     createButton.setText(message);
                                     createButton.setBackgroundResource(R.drawable.icon_used_ai_four);
                                 }
@@ -190,6 +191,11 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
             this.fragments = fragments;
         }
 
+        public SectionPagerAdapter(@NonNull Fragment fragment, List<JFTBaseFragment> fragments) {
+            super(fragment);
+            this.fragments = fragments;
+        }
+
         @NonNull
         @Override
         public Fragment createFragment(int position) {
@@ -204,6 +210,14 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
         @Override
         public long getItemId(int position) {
             return fragments.get(position).hashCode();
+        }
+
+        @Override
+        public boolean containsItem(long itemId) {
+            for (JFTBaseFragment fragment : fragments) {
+                if (fragment.hashCode() == itemId) return true;
+            }
+            return false;
         }
     }
 
@@ -345,7 +359,7 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
             for (ImageEffectsListBean.Item item : effectItems) {
                 fragments.add(ImageEffectsPreviewFragment.newInstance(item));
             }
-            pagerAdapter = new SectionPagerAdapter(getActivity(), fragments);
+            pagerAdapter = new SectionPagerAdapter(this, fragments);
             previewPager.setAdapter(pagerAdapter);
             previewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
