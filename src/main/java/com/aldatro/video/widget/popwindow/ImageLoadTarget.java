@@ -38,6 +38,7 @@ class ImageLoadTarget extends SimpleTarget<Bitmap> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.activity.showToast("图片保存失败");
         }
     }
 }

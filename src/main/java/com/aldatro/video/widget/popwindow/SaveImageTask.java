@@ -27,6 +27,7 @@ class SaveImageTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            target.callback.activity.showToast("图片保存失败");
         }
     }
 }
