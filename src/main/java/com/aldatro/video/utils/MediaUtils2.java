@@ -44,6 +44,7 @@ import com.base.networkmodule.util.IdUtils;
 import com.aldatro.video.R;
 import com.huawei.hms.mlsdk.MLAnalyzerFactory;
 import com.huawei.hms.mlsdk.common.MLFrame;
+import com.huawei.hms.mlsdk.face.MLFaceAnalyzer;
 import com.huawei.hms.mlsdk.face.MLFaceAnalyzerSetting;
 import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.aldatro.video.base.JFTBaseApplication;
@@ -398,7 +399,14 @@ public class MediaUtils2 {
                         .setShapeType(3)
                         .setPoseDisabled(true).create();
         MLFrame frame = MLFrame.fromBitmap(img);
-        return MLAnalyzerFactory.getInstance().getFaceAnalyzer(setting).analyseFrame(frame).size() > 0;
+        MLFaceAnalyzer analyzer = MLAnalyzerFactory.getInstance().getFaceAnalyzer(setting);
+        boolean found = analyzer.analyseFrame(frame).size() > 0;
+        try {
+            analyzer.stop();
+        } catch (IOException e) {
+            LogUtils.error(TAG, e);
+        }
+        return found;
     }
 
     public static Size getImageSize(String mFilepath) {

@@ -91,6 +91,8 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
     private ConfirmDialog loadingDialog;
     private View selectedTip;
     private View clearButton;
+    private ObjectAnimator guideUpAnimator;
+    private ObjectAnimator guideDownAnimator;
 
     /**
      * The framework recreates fragments with this constructor. In that case faceMagicList stays
@@ -121,11 +123,11 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
         CacheSelectedLocalMedia.ItemMedia item = new CacheSelectedLocalMedia.ItemMedia();
         item.selected = true;
         item.filePath = filePath;
-        // Newest first, capped at 20. With 20 stored, adding one makes 21, and subList(0, 20)
-        // drops the oldest, which was at index 20.
+        // Newest first, capped at 20. With 20 stored, adding one makes 21, and clearing
+        // subList(20, size) drops the oldest, which was at index 20.
         cachedMedia.items.add(0, item);
         if (cachedMedia.items.size() > 20) {
-            cachedMedia.items = cachedMedia.items.subList(0, 20);
+            cachedMedia.items.subList(20, cachedMedia.items.size()).clear();
         }
         JFTBaseApplication.instance.getSettings().saveObject(cachedMedia);
         if (picAdapter != null) {
@@ -160,6 +162,7 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
             }
         }
         if (cachedMedia.items.size() > 0) {
+            clearSelectedFlags();
             selectedMedia = cachedMedia.items.get(0);
             selectedMedia.selected = true;
         }
@@ -176,6 +179,7 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
         MLFrame mlFrame = MLFrame.fromBitmap(originalBitmap);
         SparseArray<MLFace> faces = analyzer.analyseFrame(mlFrame);
         if (faces.size() == 0) {
+            stopAnalyzer(analyzer);
             return "";
         }
         Rect border = faces.get(0).getBorder();
@@ -188,8 +192,8 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
             int expandBy2 = (int) (originalBitmap.getWidth() * 0.1);
             int x = Math.max(0, border.left - expandBy2);
             int y = Math.max(0, border.top - expandBy);
-            int width = Math.min(originalBitmap.getWidth(), border.width() + (int) (originalBitmap.getWidth() * 0.2));
-            int height = Math.min(originalBitmap.getHeight(), border.height() + (int) (originalBitmap.getHeight() * 0.2));
+            int width = Math.min(originalBitmap.getWidth() - x, border.width() + (int) (originalBitmap.getWidth() * 0.2));
+            int height = Math.min(originalBitmap.getHeight() - y, border.height() + (int) (originalBitmap.getHeight() * 0.2));
             cropedBitmap = Bitmap.createBitmap(originalBitmap, x, y, width, height);
             if (cropedBitmap == null) {
                 cropedBitmap = originalBitmap;
@@ -199,7 +203,16 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
             return FileUtils.saveCompressedBitmap(cropedBitmap, 50);
         } catch (Exception e) {
             LogUtils.exception(TAG, e);
+            stopAnalyzer(analyzer);
             return FileUtils.saveCompressedBitmap(originalBitmap, 50);
+        }
+    }
+
+    private void stopAnalyzer(MLFaceAnalyzer analyzer) {
+        try {
+            analyzer.stop();
+        } catch (Exception e) {
+            LogUtils.exception(TAG, e);
         }
     }
 
@@ -303,8 +316,8 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
     }
 
     private void startFaceMagic(JFTBaseActivity activity, String path) {
-        // The clear button stays disabled until an upload failure or a magic callback re-enables
-        // it.
+        // The clear button stays disabled until a detection failure, an upload failure or a magic
+        // callback re-enables it.
         View view = clearButton;
         if (view != null) {
             view.setEnabled(false);
@@ -317,6 +330,9 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
                     String outPath = cropFaceToBase64(resource);
                     if (TextUtils.isEmpty(outPath)) {
                         activity.showToast("未检测到人脸或人脸超过1个，请重新选择");
+                        if (clearButton != null) {
+                            clearButton.setEnabled(true);
+                        }
                     } else {
                         OssUploader.getInstance().uploadWithRandomName(activity, OssUploader.StorageDir.once, outPath, new OssUploader.UploadCallback() {
                             @SuppressLint("SetTextI18n")
@@ -362,6 +378,9 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
                 } catch (Exception e) {
                     LogUtils.exception(MagicPreviewDialog.TAG, e);
                     activity.showToast("人脸检测异常，请选择人脸居中图像");
+                    if (clearButton != null) {
+                        clearButton.setEnabled(true);
+                    }
                 }
             }
         });
@@ -486,6 +505,16 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
     private void onGuideClick(View view) {
         DataCache.getInstance().putBoolean("hasShowSamePreviewGuild", true);
         guideView.setVisibility(View.GONE);
+        cancelGuideAnimation();
+    }
+
+    private void cancelGuideAnimation() {
+        if (guideUpAnimator != null) {
+            guideUpAnimator.cancel();
+        }
+        if (guideDownAnimator != null) {
+            guideDownAnimator.cancel();
+        }
     }
 
     /**
@@ -561,9 +590,9 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
                 StringUtils2.isEmpty(UserSession.getInstance().getUserPhone())) {
 
 
-            // After the phone-binding login, the flow continues straight to checkVipAndMagic and
-            // does not check the consent flag again.
-            OneClickLoginManager.getInstance().setCallback(() -> proceedWithMagic(useCache));
+            // After the phone-binding login, the flow starts again from the top, so the consent
+            // flag is checked before checkVipAndMagic.
+            OneClickLoginManager.getInstance().setCallback(() -> startMagicFlow(useCache));
             OneClickLoginManager.getInstance().startOneClickLogin(activity);
             return;
         }
@@ -603,6 +632,8 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
             translationDownAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             translationDownAnimator.setRepeatMode(ObjectAnimator.RESTART);
             translationDownAnimator.start();
+            guideUpAnimator = translationUpAnimator;
+            guideDownAnimator = translationDownAnimator;
         }
     }
 
@@ -620,7 +651,7 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
             for (MagicListBean.FaceMagic item : faceMagicList) {
                 fragments.add(MagicPreviewFragment.newInstance(item));
             }
-            pagerAdapter = new com.aldatro.video.widget.popwindow.MagicPreviewDialog.SectionPagerAdapter(this.getActivity(), fragments);
+            pagerAdapter = new com.aldatro.video.widget.popwindow.MagicPreviewDialog.SectionPagerAdapter(this, fragments);
             viewPager.setAdapter(pagerAdapter);
             // Previews resume only when scrolling settles, so a page passed over during a drag
             // does not start playing.
@@ -774,11 +805,22 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
         this.setupViewPager();
     }
 
+    @Override
+    public void onDestroyView() {
+        cancelGuideAnimation();
+        super.onDestroyView();
+    }
+
     public static class SectionPagerAdapter extends FragmentStateAdapter {
         private List<JFTBaseFragment> fragments;
 
         public SectionPagerAdapter(@NonNull FragmentActivity fragmentActivity, List<JFTBaseFragment> fragments) {
             super(fragmentActivity);
+            this.fragments = fragments;
+        }
+
+        public SectionPagerAdapter(@NonNull Fragment fragment, List<JFTBaseFragment> fragments) {
+            super(fragment);
             this.fragments = fragments;
         }
 

@@ -91,6 +91,8 @@ public class PortraitPreviewDialog extends DialogFragment implements View.OnClic
     private View selectedStrip; //显示所有已选图片
     private View uploadButton;  //选择图片
     private View selectedMarker;//标记选择的图片
+    private ObjectAnimator guideTopAnimator;
+    private ObjectAnimator guideBottomAnimator;
 
     /**
      * The no-argument form leaves magicList null, so setupPager creates no pages.
@@ -159,6 +161,7 @@ public class PortraitPreviewDialog extends DialogFragment implements View.OnClic
         }
         // After pruning, the newest surviving entry becomes the default selection.
         if (cachedMedia.items.size() > 0) {
+            clearSelectionFlags();
             selectedItem = cachedMedia.items.get(0);
             selectedItem.selected = true;
         }
@@ -190,10 +193,12 @@ public class PortraitPreviewDialog extends DialogFragment implements View.OnClic
         try {
             // Pads the face box by 10% of the image size on the left and top and widens it by 20%
             // in total. For a 1000x800 image with a box at left 300, top 200, size 400x300, the
-            // crop is x 200, y 120, 600x460. If the padded rectangle runs past the right or bottom
-            // edge, createBitmap throws, and the catch compresses the whole original instead.
-            bitmap = Bitmap.createBitmap(oriBitmap, Math.max(0, boundingBox.left - (int) (oriBitmap.getWidth() * 0.1)), Math.max(0, boundingBox.top - (int) (oriBitmap.getHeight() * 0.1)),
-                    Math.min(oriBitmap.getWidth(), boundingBox.width() + (int) (oriBitmap.getWidth() * 0.2)), Math.min(oriBitmap.getHeight(), boundingBox.height() + (int) (oriBitmap.getHeight() * 0.2)));
+            // crop is x 200, y 120, 600x460. The size is clamped to what is left of the image past
+            // the crop origin, so a face near the right or bottom edge is still cropped.
+            int x = Math.max(0, boundingBox.left - (int) (oriBitmap.getWidth() * 0.1));
+            int y = Math.max(0, boundingBox.top - (int) (oriBitmap.getHeight() * 0.1));
+            bitmap = Bitmap.createBitmap(oriBitmap, x, y,
+                    Math.min(oriBitmap.getWidth() - x, boundingBox.width() + (int) (oriBitmap.getWidth() * 0.2)), Math.min(oriBitmap.getHeight() - y, boundingBox.height() + (int) (oriBitmap.getHeight() * 0.2)));
             if (bitmap == null) {
                 bitmap = oriBitmap;
             }
@@ -472,6 +477,16 @@ public class PortraitPreviewDialog extends DialogFragment implements View.OnClic
     private void dismissGuide(View view) {
         DataCache.getInstance().putBoolean("hasShowSamePreviewGuild", true);
         guideView.setVisibility(View.GONE);
+        cancelGuideAnimation();
+    }
+
+    private void cancelGuideAnimation() {
+        if (guideTopAnimator != null) {
+            guideTopAnimator.cancel();
+        }
+        if (guideBottomAnimator != null) {
+            guideBottomAnimator.cancel();
+        }
     }
 
     private void checkVipAndChoose(boolean hasSelected) {
@@ -574,6 +589,8 @@ public class PortraitPreviewDialog extends DialogFragment implements View.OnClic
         animator2.setRepeatCount(ValueAnimator.INFINITE);
         animator2.setRepeatMode(ValueAnimator.RESTART);
         animator2.start();
+        guideTopAnimator = animator;
+        guideBottomAnimator = animator2;
     }
 
     private void setupPager() {
@@ -730,6 +747,12 @@ public class PortraitPreviewDialog extends DialogFragment implements View.OnClic
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupPager();
+    }
+
+    @Override
+    public void onDestroyView() {
+        cancelGuideAnimation();
+        super.onDestroyView();
     }
 
     public static class SectionPagerAdapter extends FragmentStateAdapter {
