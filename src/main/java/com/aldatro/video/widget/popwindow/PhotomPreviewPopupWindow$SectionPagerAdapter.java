@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.aldatro.video.base.JFTBaseFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,7 +16,7 @@ import java.util.List;
  * attached when they scroll away. Item ids come from each fragment instance's hashCode.
  */
 public class PhotomPreviewPopupWindow$SectionPagerAdapter extends FragmentPagerAdapter {
-    private List<JFTBaseFragment> fragments;
+    private List<JFTBaseFragment> fragments = new ArrayList<>();
 
     protected PhotomPreviewPopupWindow$SectionPagerAdapter() {
         super(null);
