@@ -846,5 +846,15 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
             return fragment.hashCode();
 
         }
+
+        @Override
+        public boolean containsItem(long itemId) {
+            for (JFTBaseFragment fragment : fragments) {
+                if (fragment.hashCode() == itemId) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 }

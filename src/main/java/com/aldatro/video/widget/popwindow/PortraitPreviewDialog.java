@@ -126,7 +126,7 @@ public class PortraitPreviewDialog extends DialogFragment implements View.OnClic
         // Keeps at most 20 entries: adding a 21st drops the oldest one. Saving happens after the
         // trim so the stored list is never longer than 20.
         if (cachedMedia.items.size() > 20) {
-            cachedMedia.items = cachedMedia.items.subList(0, 20);
+            cachedMedia.items.subList(20, cachedMedia.items.size()).clear();
         }
         JFTBaseApplication.instance.getSettings().saveObject(cachedMedia);
         if (picAdapter != null) {
@@ -185,6 +185,7 @@ public class PortraitPreviewDialog extends DialogFragment implements View.OnClic
         // Returns an empty string when no face is found; the caller treats empty as "no face" and
         // shows a toast.
         if (result.size() == 0) {
+            stopAnalyzer(analyzer);
             return "";
         }
         // Only the first detected face is used, even when several are returned.
@@ -207,8 +208,17 @@ public class PortraitPreviewDialog extends DialogFragment implements View.OnClic
             return path;
         } catch (Exception e) {
             LogUtils.exception(TAG, e);
+            stopAnalyzer(analyzer);
             String path = FileUtils.saveCompressedBitmap(oriBitmap, 50);
             return path;
+        }
+    }
+
+    private void stopAnalyzer(MLFaceAnalyzer analyzer) {
+        try {
+            analyzer.stop();
+        } catch (Exception e) {
+            LogUtils.exception(TAG, e);
         }
     }
 
@@ -253,9 +263,9 @@ public class PortraitPreviewDialog extends DialogFragment implements View.OnClic
     }
 
     private void prepareSelection(JFTBaseActivity activity, boolean flag) {
-        // The one-click login runs only when phone binding is required and the stored phone is a
-        // valid number; its callback resumes the same flow through proceedAfterLogin.
-        if (UserSession.getInstance().isMagicFaceBindPhone() && StringUtils2.isPhoneNumber(UserSession.getInstance().getUserPhone())) {
+        // The one-click login runs only when phone binding is required and the stored phone is not
+        // a valid number; its callback resumes the same flow through proceedAfterLogin.
+        if (UserSession.getInstance().isMagicFaceBindPhone() && !StringUtils2.isPhoneNumber(UserSession.getInstance().getUserPhone())) {
             OneClickLoginManager.getInstance().setCallback(() -> {
                 proceedAfterLogin(flag);
             });
@@ -309,8 +319,8 @@ public class PortraitPreviewDialog extends DialogFragment implements View.OnClic
     }
 
     private void loadAndProcessFace(final JFTBaseActivity activity, String imagePath) {
-        // The upload button stays disabled until the upload fails or the preview fragment reports
-        // a result.
+        // The upload button stays disabled until no face is found, face processing fails, the
+        // upload fails or the preview fragment reports a result.
         if (uploadButton != null) {
             uploadButton.setEnabled(false);
         }
@@ -321,6 +331,9 @@ public class PortraitPreviewDialog extends DialogFragment implements View.OnClic
                     String saveFaceToPath = cropFaceBase64(resource);
                     if (TextUtils.isEmpty(saveFaceToPath)) {
                         activity.showToast("未检测到人脸或人脸超过1个，请重新选择");
+                        if (uploadButton != null) {
+                            uploadButton.setEnabled(true);
+                        }
                     } else {
                         //上传文件
                         OssUploader.getInstance().uploadWithRandomName(activity, OssUploader.StorageDir.once, saveFaceToPath, new OssUploader.UploadCallback() {
@@ -375,6 +388,9 @@ public class PortraitPreviewDialog extends DialogFragment implements View.OnClic
                 } catch (Exception e) {
                     LogUtils.exception(TAG, e);
                     activity.showToast("人脸检测异常，请选择人脸居中图像");
+                    if (uploadButton != null) {
+                        uploadButton.setEnabled(true);
+                    }
                 }
             }
         });
@@ -778,6 +794,16 @@ public class PortraitPreviewDialog extends DialogFragment implements View.OnClic
         public long getItemId(int position) {
             // Ids come from the fragment instances, so rebuilding the list yields new ids.
             return fragments.get(position).hashCode();
+        }
+
+        @Override
+        public boolean containsItem(long itemId) {
+            for (JFTBaseFragment fragment : fragments) {
+                if (fragment.hashCode() == itemId) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 
