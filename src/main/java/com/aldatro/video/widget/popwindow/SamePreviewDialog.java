@@ -61,6 +61,8 @@ public class SamePreviewDialog extends DialogFragment implements View.OnClickLis
     private View guideView;
     private ImageView leftGuideHand;
     private ImageView rightGuideHand;
+    private ObjectAnimator leftGuideAnimator;
+    private ObjectAnimator rightGuideAnimator;
     //viewpage2适配器
     private SectionPagerAdapter pagerAdapter;
 
@@ -99,6 +101,18 @@ public class SamePreviewDialog extends DialogFragment implements View.OnClickLis
     private void hideGuide(View view) {
         DataCache.getInstance().putBoolean("hasShowSamePreviewGuild", true);
         guideView.setVisibility(View.GONE);
+        cancelGuideAnimation();
+    }
+
+    private void cancelGuideAnimation() {
+        if (leftGuideAnimator != null) {
+            leftGuideAnimator.cancel();
+            leftGuideAnimator = null;
+        }
+        if (rightGuideAnimator != null) {
+            rightGuideAnimator.cancel();
+            rightGuideAnimator = null;
+        }
     }
 
     /**
@@ -133,6 +147,7 @@ public class SamePreviewDialog extends DialogFragment implements View.OnClickLis
             animator1.setRepeatCount(ObjectAnimator.INFINITE);
             animator1.setRepeatMode(ObjectAnimator.INFINITE);
             animator1.start();
+            leftGuideAnimator = animator1;
 
             // 为 ImageView 添加上下动画
             ObjectAnimator animator2 = ObjectAnimator.ofFloat(rightGuideHand, "translationY", 0, 100, 0);
@@ -140,6 +155,7 @@ public class SamePreviewDialog extends DialogFragment implements View.OnClickLis
             animator2.setRepeatCount(ObjectAnimator.INFINITE);
             animator2.setRepeatMode(ObjectAnimator.INFINITE);
             animator2.start();
+            rightGuideAnimator = animator2;
         }
     }
 
@@ -277,6 +293,16 @@ public class SamePreviewDialog extends DialogFragment implements View.OnClickLis
             // androidx Fragment.
             return jftBaseFragment.hashCode();
         }
+
+        @Override
+        public boolean containsItem(long itemId) {
+            for (JFTBaseFragment fragment : fragments) {
+                if (fragment.hashCode() == itemId) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     public SamePreviewDialog(ArrayList<PhotoMovieListBean.PhotoMovieItem> photoItems, PhotoMovieListBean.PhotoMovieItem item) {
@@ -311,6 +337,7 @@ public class SamePreviewDialog extends DialogFragment implements View.OnClickLis
             List<PhotoMovieListBean.PhotoMovieItem> photoMovieItems = data.items;
             if (photoMovieItems == null) {
                 photoMovieItems = new ArrayList<>();
+                data.items = photoMovieItems;
             }
 
             if (isCollect) {
@@ -491,6 +518,7 @@ public class SamePreviewDialog extends DialogFragment implements View.OnClickLis
         super.onDismiss(dialog);
         // Releases the players on every dismissal path, including ones that skip the close button.
         stopPreviews();
+        cancelGuideAnimation();
     }
 
     @Override
