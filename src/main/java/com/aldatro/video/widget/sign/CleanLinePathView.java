@@ -171,7 +171,8 @@ public class CleanLinePathView extends View {
         // not just committed strokes.
         setDrawingCacheEnabled(true);
         buildDrawingCache();
-        Bitmap ret = getDrawingCache();
+        Bitmap cache = getDrawingCache();
+        Bitmap ret = cache == null ? null : cache.copy(Bitmap.Config.ARGB_8888, false);
         setDrawingCacheEnabled(false);
         return ret;
     }
@@ -350,6 +351,9 @@ public class CleanLinePathView extends View {
                 path.reset();
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                path.reset();
+                break;
         }
         invalidate();
         return true;
@@ -404,6 +408,7 @@ public class CleanLinePathView extends View {
      * @param alpha 透明度
      */
     public void setPenAlpha(int alpha) {
+        penColor = Color.argb(alpha, Color.red(penColor), Color.green(penColor), Color.blue(penColor));
         linePaint.setAlpha(alpha);
         postInvalidate();
     }

@@ -342,6 +342,10 @@ public class ImageFixLinePathView extends View {
                 if (drawCallback != null) drawCallback.onPathEnd();
                 path.reset();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (drawCallback != null) drawCallback.onPathEnd();
+                path.reset();
+                break;
         }
         invalidate();
         return true;

@@ -296,6 +296,9 @@ public class LinePathView extends View {
                 drawCanvas.drawPath(this.path, this.penPaint);
                 path.reset();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                path.reset();
+                break;
         }
         invalidate();
         return true;
