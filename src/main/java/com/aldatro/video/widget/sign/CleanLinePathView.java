@@ -268,7 +268,7 @@ public class CleanLinePathView extends View {
     protected void onDraw(@NonNull Canvas canvas) {
         super.onDraw(canvas);
         //绘制贴图
-        canvas.drawBitmap(bitmap, 0, 0, cachePaint);
+        if (bitmap != null) canvas.drawBitmap(bitmap, 0, 0, cachePaint);
         // Width and colour are set again every frame, so whichever width setter was called last
         // only lasts until the next draw. In clean mode the live stroke previews in red, and
         // SRC_ATOP limits that preview to where something is already drawn beneath.
@@ -289,6 +289,7 @@ public class CleanLinePathView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        if (w <= 0 || h <= 0) return;
         //创建一个画布
         bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         canvas = new Canvas(bitmap);
@@ -434,6 +435,7 @@ public class CleanLinePathView extends View {
             linePaint.setShader(null);
             return;
         }
+        if (colors.length == 1) colors = new int[]{colors[0], colors[0]};
         //设置画笔颜色
         LinearGradient penShader = new LinearGradient(0.0F, 0.0F, 0.0F, paintWidth / 2, colors, null, Shader.TileMode.REPEAT);
         setPenShader(penShader);

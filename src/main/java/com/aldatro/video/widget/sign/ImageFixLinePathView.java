@@ -171,7 +171,8 @@ public class ImageFixLinePathView extends View {
     public Bitmap getBitMap() {
         setDrawingCacheEnabled(true);
         buildDrawingCache();
-        Bitmap ret = getDrawingCache();
+        Bitmap cache = getDrawingCache();
+        Bitmap ret = cache == null ? null : cache.copy(cache.getConfig(), false);
         setDrawingCacheEnabled(false);
         return ret;
     }
@@ -293,6 +294,7 @@ public class ImageFixLinePathView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        if (w <= 0 || h <= 0) return;
         //创建一个画布
         bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         canvas = new Canvas(bitmap);
@@ -438,6 +440,7 @@ public class ImageFixLinePathView extends View {
             linePaint.setShader(null);
             return;
         }
+        if (colors.length == 1) colors = new int[]{colors[0], colors[0]};
         //设置画笔颜色
         LinearGradient penShader = new LinearGradient(0.0F, 0.0F, 0.0F, paintWidth / 2, colors, null, Shader.TileMode.REPEAT);
         setPenShader(penShader);

@@ -243,7 +243,7 @@ public class LinePathView extends View {
         super.onDraw(canvas);
         // cacheBitmap exists only after onSizeChanged. Finished strokes are drawn first, then the
         // live path on top using the current penPaint.
-        canvas.drawBitmap(this.cacheBitmap, 0, 0, this.cachePaint);
+        if (this.cacheBitmap != null) canvas.drawBitmap(this.cacheBitmap, 0, 0, this.cachePaint);
         canvas.drawPath(this.path, this.penPaint);
         if (null != drawCallback) {
             drawCallback.onDrawState(touched);
@@ -253,8 +253,9 @@ public class LinePathView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // A new bitmap is made on every size change, which drops all earlier strokes; touched is
-        // reset to match.
+        if (w <= 0 || h <= 0) return;
+        // A new bitmap is made on every change to a non-zero size, which drops all earlier
+        // strokes; touched is reset to match.
         cacheBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         drawCanvas = new Canvas(cacheBitmap);
         // backColor is painted only here, so setBackColor shows only after the next size change.
