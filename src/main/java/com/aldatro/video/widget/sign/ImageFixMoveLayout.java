@@ -33,6 +33,7 @@ public class ImageFixMoveLayout extends RelativeLayout {
      * Translation and rotation are stored here and applied to the view itself.
      */
     private float lastRawX, lastRawY, translationX, translationY, rotation, startDistance, startAngle;
+    private float downRawX, downRawY;
 
     /**
      * With minSize at 60, height never goes below 120 and width never below 180.
@@ -173,14 +174,17 @@ public class ImageFixMoveLayout extends RelativeLayout {
                 // coordinates would shift with it.
                 lastRawX = event.getRawX();
                 lastRawY = event.getRawY();
+                downRawX = lastRawX;
+                downRawY = lastRawY;
                 longPressPending = true;
                 downTime = System.currentTimeMillis();
+                final long pressTime = downTime;
 
                 //长按判断
                 MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (longPressPending && touchListener != null) {
+                        if (longPressPending && downTime == pressTime && touchListener != null) {
                             touchListener.onLongClick(ImageFixMoveLayout.this);
                         }
                     }
@@ -198,7 +202,7 @@ public class ImageFixMoveLayout extends RelativeLayout {
             case MotionEvent.ACTION_MOVE:
                 // More than 10 px on either axis cancels the pending long press. Smaller moves
                 // still drag.
-                if (Math.abs(event.getRawX() - lastRawX) > 10 || Math.abs(event.getRawY() - lastRawY) > 10) {
+                if (Math.abs(event.getRawX() - downRawX) > 10 || Math.abs(event.getRawY() - downRawY) > 10) {
                     longPressPending = false;
                 }
                 //移动
@@ -247,6 +251,7 @@ public class ImageFixMoveLayout extends RelativeLayout {
             // Lifting any finger ends the gesture. The remaining finger does not drag again until
             // a new ACTION_DOWN.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touchMode = 0;
                 longPressPending = false;
                 break;

@@ -43,6 +43,7 @@ public class MoveLayout extends RelativeLayout {
      * 记录上次操作的Y坐标的位置
      */
     private float lastRawY;
+    private float downRawX, downRawY;
 
     /**
      * 记录X轴的偏移量
@@ -242,6 +243,8 @@ public class MoveLayout extends RelativeLayout {
                 touchMode = 1;//默认指模式
                 lastRawX = event.getRawX();
                 lastRawY = event.getRawY();
+                downRawX = lastRawX;
+                downRawY = lastRawY;
 
                 longPressPending = true;
                 pressTime = System.currentTimeMillis();
@@ -263,6 +266,7 @@ public class MoveLayout extends RelativeLayout {
                 break;
             case MotionEvent.ACTION_POINTER_UP://多点触控抬起
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Lifting any finger ends the gesture; a remaining finger does not drag until a
                 // new down.
                 touchMode = 0;
@@ -277,7 +281,7 @@ public class MoveLayout extends RelativeLayout {
             case MotionEvent.ACTION_MOVE:
                 // Raw screen coordinates are used because this view's own translation, scale and
                 // rotation would shift local ones.
-                if (Math.abs(event.getRawX() - lastRawX) > 10 || Math.abs(event.getRawY() - lastRawY) > 10) {
+                if (Math.abs(event.getRawX() - downRawX) > 10 || Math.abs(event.getRawY() - downRawY) > 10) {
                     longPressPending = false;
                 }
 
