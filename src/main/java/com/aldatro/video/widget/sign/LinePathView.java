@@ -182,7 +182,8 @@ public class LinePathView extends View {
         // 获取view里面的bitmap
         setDrawingCacheEnabled(true);
         buildDrawingCache();
-        Bitmap bitmap = getDrawingCache();
+        Bitmap cache = getDrawingCache();
+        Bitmap bitmap = cache == null ? null : cache.copy(cache.getConfig(), false);
         setDrawingCacheEnabled(false);
         return bitmap;
     }
@@ -343,7 +344,8 @@ public class LinePathView extends View {
         if (colors == null || colors.length == 0) {
             this.penPaint.setShader(null);
         } else {
-            Shader shader = new LinearGradient(0, 0, 0, paintWidth / 2, colors, null, Shader.TileMode.REPEAT);
+            int[] shaderColors = colors.length == 1 ? new int[]{colors[0], colors[0]} : colors;
+            Shader shader = new LinearGradient(0, 0, 0, paintWidth / 2, shaderColors, null, Shader.TileMode.REPEAT);
             setPenShader(shader);
             postInvalidate();
         }
