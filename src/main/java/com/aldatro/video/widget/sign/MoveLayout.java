@@ -248,10 +248,11 @@ public class MoveLayout extends RelativeLayout {
 
                 longPressPending = true;
                 pressTime = System.currentTimeMillis();
+                final long downTime = pressTime;
                 // The long press fires after 1000 ms only if no second finger, lift, or move over
                 // 10 raw px happened first.
                 MainThreadHelper.getInstance().runOnMainDelayed(() -> {
-                    if (longPressPending && touchListener != null) {
+                    if (longPressPending && pressTime == downTime && touchListener != null) {
                         touchListener.onLongClick(this);
                     }
                 }, 1000L);

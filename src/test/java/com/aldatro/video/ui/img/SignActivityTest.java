@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +99,38 @@ public class SignActivityTest {
         for (int i = 0; i <= 10; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             MotionEvent event = MotionEvent.obtain(time, time + i * 20, action, x + dx * i / 10f, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Two fingers put down through the window about the middle of the view, spread from one gap to another, held there and lifted. */
+    private static void pinch(View view, float from, float to) {
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP};
+        float[] gaps = {from, from, (from + to) / 2, to, to, to, to, to};
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < actions.length; i++) {
+            int fingers = i == 0 || i == actions.length - 1 ? 1 : 2;
+            MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[fingers];
+            MotionEvent.PointerCoords[] spots = new MotionEvent.PointerCoords[fingers];
+            for (int f = 0; f < fingers; f++) {
+                ids[f] = new MotionEvent.PointerProperties();
+                ids[f].id = f;
+                ids[f].toolType = MotionEvent.TOOL_TYPE_FINGER;
+                spots[f] = new MotionEvent.PointerCoords();
+                spots[f].x = x + (f == 0 ? -gaps[i] : gaps[i]) / 2;
+                spots[f].y = y;
+            }
+            MotionEvent event = MotionEvent.obtain(time, time + i * 20, actions[i], fingers, ids, spots, 0, 0, 1, 1, 0, 0,
+                    InputDevice.SOURCE_TOUCHSCREEN, 0);
             root.dispatchTouchEvent(event);
             event.recycle();
         }
@@ -221,6 +254,19 @@ public class SignActivityTest {
         HomeCells.touch(activity.findViewById(R.id.iv_close));
         HomeCells.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void twoFingersSpreadOnTheSignatureLayerScaleItByTheirSpread() throws Exception {
+        MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        HomeCells.tap(main, 13);
+        SignActivity activity = Robolectric.buildActivity(SignActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        // with the frame shown the layer takes the fingers: spread from 100 to 200 px and held, it is twice its size
+        HomeCells.touch(activity.findViewById(R.id.rb_show_rect));
+        View layer = activity.findViewById(R.id.ml_layout);
+        pinch(layer, 100, 200);
+        assertEquals(2f, layer.getScaleX(), 0.01f);
     }
 
     @Test
