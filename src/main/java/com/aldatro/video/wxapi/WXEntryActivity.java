@@ -152,6 +152,8 @@ public class WXEntryActivity extends JFTBaseActivity implements IWXAPIEventHandl
             }
         } catch (Exception e) {
             LogUtils.error(logTag, e);
+            LoginManager.getInstance().removeListener(this);
+            finish();
         }
     }
 
@@ -197,6 +199,8 @@ public class WXEntryActivity extends JFTBaseActivity implements IWXAPIEventHandl
                             .nickname, new RequestOptions(false, false, WXEntryActivity.this));
                 } catch (Exception e) {
                     LogUtils.error(logTag, e);
+                    LoginManager.getInstance().removeListener(WXEntryActivity.this);
+                    finish();
                 }
             }
         });
