@@ -103,12 +103,12 @@ public class SimpleTitleBaseActivity extends BaseAbstractActivity {
     }
 
     /**
-     * Only on API 24 and above: a white bar sets LIGHT_STATUS_BAR for dark icons, while false
+     * Only on API 23 and above: a white bar sets LIGHT_STATUS_BAR for dark icons, while false
      * drops it and uses the drawable background. Below that, the drawable is used whatever
      * isWhiteBar is.
      */
     private void setLightStatusBar(boolean isWhiteBar) {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             if (isWhiteBar) {
                 View decor = getWindow().getDecorView();
                 decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
