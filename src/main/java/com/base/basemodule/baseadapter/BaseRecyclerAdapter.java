@@ -2,6 +2,7 @@ package com.base.basemodule.baseadapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -173,14 +174,14 @@ abstract class BaseRecyclerAdapter<T, H extends RecyclerViewHelper> extends Recy
         try {
             int layoutId = this.layoutIds[0];
             if (getLayoutCount() > 1) {
-                layoutId = getLayoutResId(getItemViewType(viewType));
+                layoutId = getLayoutResId(viewType);
             }
             viewHolder = new RecyclerView.ViewHolder(inflater.inflate(layoutId, parent, false)) {
             };
         } catch (Exception e) {
             e.printStackTrace();
             //Return a fallback ViewHolder
-            viewHolder = new RecyclerView.ViewHolder(parent) {
+            viewHolder = new RecyclerView.ViewHolder(new View(parent.getContext())) {
 
                 @Override
                 public String toString() {
