@@ -26,9 +26,9 @@ public class SignatureInterceptor implements Interceptor {
         } catch (Exception exception) {
             exception.printStackTrace();
         }
+        Request.Builder builder = chain.request().newBuilder();
         try {
-            Request request = chain.request()
-                    .newBuilder()
+            builder
                     .addHeader("token", "" + DeviceInfo.token)
                     .addHeader("pushId", "" + DeviceInfo.pushId)
                     .addHeader("deviceId", "" + DeviceInfo.getDeviceId())
@@ -44,13 +44,10 @@ public class SignatureInterceptor implements Interceptor {
                     .addHeader("X-AppId", "" + DeviceInfo.getAppId())
                     .addHeader("X-IMEI", "" + DeviceInfo.getImei())
                     .addHeader("X-MAC", "" + DeviceInfo.getMacAddress2())
-                    .addHeader("X-DeviceVersion", "" + Build.MODEL)
-                    .build();
-
-            return chain.proceed(request);
+                    .addHeader("X-DeviceVersion", "" + Build.MODEL);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        return chain.proceed(chain.request());
+        return chain.proceed(builder.build());
     }
 }
