@@ -26,11 +26,16 @@ public class BitmapUtils2 {
         }
         try {
             FileOutputStream fos = new FileOutputStream(new File(targetPath));
-            fos.write(baos.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(baos.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            bitmap.recycle();
+            return false;
         }
         bitmap.recycle();
         return true;
@@ -95,6 +100,14 @@ public class BitmapUtils2 {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException ignored) {
+            return null;
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignoredClose) {
+                }
+            }
         }
         return file;
     }
