@@ -58,7 +58,12 @@ public class DeviceInfo {
         if (ContextCompat.checkSelfPermission(application,Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return "";
         }
-        String imei = tm.getDeviceId();
+        String imei;
+        try {
+            imei = tm.getDeviceId();
+        } catch (SecurityException ex) {
+            return "";
+        }
         if (!TextUtils.isEmpty(imei)) {
             return imei;
         }
@@ -179,7 +184,7 @@ public class DeviceInfo {
             ex.printStackTrace();
         }
         sb.append("id");
-        sb.append(getDeviceId());
+        sb.append(UUID.randomUUID().toString());
         return sb.toString();
     }
 
