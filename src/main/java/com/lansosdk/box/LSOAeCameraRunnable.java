@@ -150,9 +150,6 @@ public class LSOAeCameraRunnable extends LSOSegCompositionCallback implements Ru
 				micRecorder.pause();
 			}
 		}
-		if(recordMic){
-			((AtomicBoolean) null).set(false);
-		}
 	}
 	
 	@Override
@@ -165,6 +162,7 @@ public class LSOAeCameraRunnable extends LSOSegCompositionCallback implements Ru
 			// setDisplaySurface must be called before startPreview, or the thread exits at once.
 			if (surface == null) {
 				cameraReady = false;
+				running.set(false);
 				wakeWaiter();
 				return;
 			}
@@ -177,6 +175,7 @@ public class LSOAeCameraRunnable extends LSOSegCompositionCallback implements Ru
 					eglCore.release();
 					eglCore = null;
 				}
+				running.set(false);
 				wakeWaiter();
 				return;
 			}
@@ -363,6 +362,19 @@ public class LSOAeCameraRunnable extends LSOSegCompositionCallback implements Ru
 					ScaleUtils.sleepMillis(1);
 				}
 			}
+			if (recorder != null) {
+				recorder.cancel();
+				recorder = null;
+			}
+			if (micRecorder != null) {
+				if (recording.get()) {
+					micRecorder.stop();
+				}
+				FileUtils.deleteFile(micRecorder.getPath());
+				micRecorder = null;
+			}
+			wasRecording = false;
+			recording.set(false);
 			// The EGL surface is released before the core it was created from, and the waiter is
 			// woken last.
 			LayerShader.release();
@@ -381,6 +393,19 @@ public class LSOAeCameraRunnable extends LSOSegCompositionCallback implements Ru
 			}
 			wakeWaiter();
 		} catch (Exception ex) {
+			running.set(false);
+			LayerShader.release();
+			if (cameraController != null) {
+				cameraController.release();
+			}
+			if (eglSurface != null) {
+				eglSurface.release();
+				eglSurface = null;
+			}
+			if (eglCore != null) {
+				eglCore.release();
+				eglCore = null;
+			}
 			wakeWaiter();
 			ex.printStackTrace();
 			LSOLog.e("LSOSegYTCameraRunnable run is error!!!",ex);
@@ -461,8 +486,8 @@ public class LSOAeCameraRunnable extends LSOSegCompositionCallback implements Ru
 		if(cameraController!=null)
 		{
 			int count=0;
-            try {
-               JsonElement je= JsonParser.parse(new JsonReader(new InputStreamReader( new FileInputStream(jsonpath))));
+            try (JsonReader reader = new JsonReader(new InputStreamReader( new FileInputStream(jsonpath)))) {
+               JsonElement je= JsonParser.parse(reader);
                // Scaled by 1000 into the microsecond unit in which maxDuration is compared with
                // recorder time.
                this.maxDuration = je.getDuration()*1000L;
