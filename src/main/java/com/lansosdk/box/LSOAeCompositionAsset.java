@@ -35,16 +35,14 @@ public class LSOAeCompositionAsset {
 	
 	protected final void acquire() {
 		synchronized (this) {
-			int count = refCount.get();
-			refCount.set(count + 1);
+			refCount.incrementAndGet();
 		}
 	}
 	/**
 	 * 释放AE图层的方法
 	 */
 	public void release() {
-		int count = refCount.get();
-		refCount.set(count - 1);
+		int count = refCount.getAndDecrement();
 		if (count <= 1) {
 
 			if( released.get() == false) {
@@ -103,7 +101,7 @@ public class LSOAeCompositionAsset {
 		if( renderer !=null) {
 			if(time>durationUs) { 
 				//如果时间大于总时间了.
-				if (looping) {
+				if (looping && durationUs > 0) {
 					while (time > durationUs) {
 						time -= durationUs;
 					}
