@@ -196,7 +196,7 @@ public class LSOAexPlayerRunnable extends LSOAexCompositionFeedback implements R
         synchronized (this) {
             if (layer != null) {
                 LSORect r = layer.getRect();
-                return x >= r.x && x <= TimeUtils.abs(r.x) + r.width && y >= r.y && y <= TimeUtils.abs(r.y) + r.height && layer.isVisible() && layer.isTouchable();
+                return x >= r.x && x <= r.x + r.width && y >= r.y && y <= r.y + r.height && layer.isVisible() && layer.isTouchable();
             }
             return false;
         }
@@ -299,7 +299,7 @@ public class LSOAexPlayerRunnable extends LSOAexCompositionFeedback implements R
         totalDuration = durationUs;
         resume();
         if (surfaceReady.get()) {
-            if (windowRenderer == null) {
+            if (windowRenderer != null) {
                 windowRenderer.makeCurrent();
             }
         }
@@ -696,6 +696,9 @@ public class LSOAexPlayerRunnable extends LSOAexCompositionFeedback implements R
             if (!LayerShader.draw(viewX, viewY, viewWidth, viewHeight, 3)) {
                 postSdkError(1204);
                 cancelled.set(true);
+                LayerShader.release();
+                encoder.release();
+                FileUtils.delete(outputPath);
                 return false;
             }
             GlState.setViewport(exportWidth, exportHeight);
@@ -1317,6 +1320,7 @@ public class LSOAexPlayerRunnable extends LSOAexCompositionFeedback implements R
                 eglCore.release();
                 eglCore = null;
             }
+            signalReady();
             e.printStackTrace();
         }
     }
