@@ -259,6 +259,9 @@ public class LSOChannelRender extends BaseRender implements Runnable {
 				return ;
 			}
 			AudioExtractor ae = new AudioExtractor();
+			if(musicPath != null){
+				FileUtils.deleteFile(musicPath);
+			}
 			musicPath = ae.extract(path);
 			musicDurationUs = audio.getAudioDurationUs();
 		}		    
@@ -366,6 +369,8 @@ public class LSOChannelRender extends BaseRender implements Runnable {
 				
 				camera1Using = false;
 				camera0Using =false;  
+				firstChannel = null;
+				secondChannel = null;
 			}
 		}
 		
@@ -809,9 +814,7 @@ public class LSOChannelRender extends BaseRender implements Runnable {
 				viewLayer = new ViewLayer(viewWidth,viewHeight);
 				viewLayer.init();
 				  
-				// Stop requests made before this point are discarded. From here the channel
-				// setters accept input, and setup() is woken.
-				stopRequested.set(false); 
+				// From here the channel setters accept input, and setup() is woken.
 				surfaceReady.set(true); 
  
 				synchronized (lock) { 
@@ -840,6 +843,7 @@ public class LSOChannelRender extends BaseRender implements Runnable {
 				}
 				if(audioPlayer !=null){
 					audioPlayer.release();
+					audioPlayer = null;
 				}
 				if (viewLayer != null) {
 					viewLayer.release();
@@ -847,7 +851,7 @@ public class LSOChannelRender extends BaseRender implements Runnable {
 				}
 				ResourceCache.getInstance().release();
 				surfaceReady.set(false);
-				stopRequested.set(false);
+				stopRequested.set(true);
 				ScaleUtils.onThreadEnd(getClass().getName());
 				synchronized (lock) {
 					done = true;
@@ -884,7 +888,13 @@ public class LSOChannelRender extends BaseRender implements Runnable {
 				
 				if(audioPlayer !=null){
 					audioPlayer.release();
+					audioPlayer = null;
 				} 
+				yuvReader = null;
+				nv21Buffer = null;
+				yPlane = null;
+				uvPlane = null;
+				outputBytes = null;
 				
 				FileUtils.deleteFile(musicPath);
 			}
@@ -1114,6 +1124,7 @@ public class LSOChannelRender extends BaseRender implements Runnable {
 
 		public void setup() {
 			 
+			stopRequested.set(false);
 			new  Thread(this).start();
 			
 			synchronized (lock) {
