@@ -145,6 +145,8 @@ public abstract class LSOFakeLayer extends BaseLayer {
     private BackgroundBitmapRenderer backgroundBitmapRenderer = null; /*背景显示图片*/
     private AtomicBoolean backgroundBitmapEnabled = new AtomicBoolean(false);
     private BackgroundBitmap backgroundBitmap = null;
+    private float[] backgroundColor = null;
+    private float[] visibleRect = null;
 
 
     LayerTransform transformer;
@@ -204,7 +206,7 @@ public abstract class LSOFakeLayer extends BaseLayer {
             }
 
             if (colorFilterChain != null) {
-                texture = colorFilterChain.render(assetWidth, assetHeight, textureId);
+                texture = colorFilterChain.render(assetWidth, assetHeight, texture);
             }
 
             // Every queued wrapper is released, even one that was no longer in the active list.
@@ -257,6 +259,12 @@ public abstract class LSOFakeLayer extends BaseLayer {
 
         rendering.set(true);
 
+        if (transformer == null) {
+            transformer = new LayerTransform(assetWidth, assetHeight, canvasWidth, canvasHeight);
+        }
+        if (renderer == null) {
+            renderer = new FrameRenderer();
+        }
         transformer.prepare();
         renderer.setup(viewWidth, viewHeight);
 
@@ -424,7 +432,7 @@ public abstract class LSOFakeLayer extends BaseLayer {
     }
 
     public LSOAnimation addAnimationAtCompTimeUs(String anijsonPath, long timeUs) {
-        if (animations.size() > 20) {
+        if (animations.size() >= 20) {
             LSOLog.e("The maximum number of animations is 20(一个图层最大动画个数是20个)");
             return null;
         }
@@ -459,7 +467,7 @@ public abstract class LSOFakeLayer extends BaseLayer {
      */
 
     public LSOEffect addEffectAtCompTimeUs(String jsonPath, long inTimeUs) {
-        if (effects.size() > 20) {
+        if (effects.size() >= 20) {
             LSOLog.e("effect list size is more than 20(一个图层最大特效个数是20个");
             return null;
         }
@@ -486,7 +494,7 @@ public abstract class LSOFakeLayer extends BaseLayer {
      * 在图层的末尾添加一个特效.
      */
     public LSOEffect addEffectAtLayerEnd(String jsonPath) {
-        if (effects.size() > 20) {
+        if (effects.size() >= 20) {
             LSOLog.e("effect list size is more than 20(一个图层最大特效个数是20个");
             return null;
         }
@@ -516,7 +524,7 @@ public abstract class LSOFakeLayer extends BaseLayer {
      * 在图层的开头添加一个特效.
      */
     public LSOEffect addEffectAtLayerHead(String jsonPath) {
-        if (effects.size() > 20) {
+        if (effects.size() >= 20) {
             LSOLog.e("effect list size is more than 20(一个图层最大特效个数是20个");
             return null;
         }
@@ -589,6 +597,19 @@ public abstract class LSOFakeLayer extends BaseLayer {
                 // This goes through the coordinate setPosition, so layerPosition is reset to NONE
                 // here.
                 setPosition(positionX, positionY);
+                if (mirrorX || mirrorY) {
+                    transformer.setMirror(mirrorX, mirrorY);
+                }
+                if (opacity != 1f) {
+                    setOpacityPercent(opacity);
+                }
+                transformer.setSelected(selected.get());
+                if (backgroundColor != null) {
+                    transformer.setBackgroundColor(backgroundColor[0], backgroundColor[1], backgroundColor[2], backgroundColor[3]);
+                }
+                if (visibleRect != null) {
+                    transformer.setVisibleRect(visibleRect[0], visibleRect[1], visibleRect[2], visibleRect[3]);
+                }
 
                 sizeChanged = false;
             } else {
@@ -954,19 +975,19 @@ public abstract class LSOFakeLayer extends BaseLayer {
      * 设置美颜级别, 0 表示关闭美颜.
      */
     public void setBeautyLevel(float level) {
-        // A level of 0 keeps the filter object and only disables it. Only the creation is locked;
-        // the level is set outside the lock.
+        // A level of 0 keeps the filter object and only disables it. Creation and the level are
+        // set under the lock.
         this.beautyLevel = level;
         synchronized (lock) {
             if (beautyFilter == null) {
                 beautyFilter = new BeautyFilter();
             }
+            if (level == 0.0f) {
+                beautyFilter.disable();
+                return;
+            }
+            beautyFilter.setLevel(level);
         }
-        if (level == 0.0f) {
-            beautyFilter.disable();
-            return;
-        }
-        beautyFilter.setLevel(level);
     }
 
     /**
@@ -991,6 +1012,7 @@ public abstract class LSOFakeLayer extends BaseLayer {
         float alphaPercent = a / 255f;
 
         if (transformer != null) {
+            backgroundColor = new float[]{redPercent, greenPercent, bluePercent, alphaPercent};
             transformer.setBackgroundColor(redPercent, greenPercent, bluePercent, alphaPercent);
         }
     }
@@ -1004,6 +1026,7 @@ public abstract class LSOFakeLayer extends BaseLayer {
         if (transformer != null) {
             // The transform background is made fully transparent, so the bitmap drawn behind the
             // layer shows through.
+            backgroundColor = new float[]{0, 0, 0, 0};
             transformer.setBackgroundColor(0, 0, 0, 0);
         }
         backgroundBlurEnabled.set(false);
@@ -1018,6 +1041,7 @@ public abstract class LSOFakeLayer extends BaseLayer {
 
     public void setBackGroundBlurLevel(float blurLevel) {
         if (transformer != null) {
+            backgroundColor = new float[]{0, 0, 0, 0};
             transformer.setBackgroundColor(0, 0, 0, 0);
         }
 
@@ -1291,6 +1315,7 @@ public abstract class LSOFakeLayer extends BaseLayer {
      */
     public void setVisibleRect(float left, float top, float right, float bottom) {
         if (transformer != null) {
+            visibleRect = new float[]{left, top, right, bottom};
             transformer.setVisibleRect(left, top, right, bottom);
         }
     }
@@ -1598,6 +1623,7 @@ public abstract class LSOFakeLayer extends BaseLayer {
                 filtersToRemove.addAll(filters);
                 filters.clear();
             }
+            filtersToAdd.clear();
 
             if (filter != null) {
                 if (filter instanceof FilterPair) {
@@ -1745,6 +1771,11 @@ public abstract class LSOFakeLayer extends BaseLayer {
                 backgroundBitmapRenderer.release();
                 backgroundBitmapRenderer = null;
             }
+
+            for (FilterStage stage : postProcessStages) {
+                stage.release();
+            }
+            postProcessStages.clear();
 
             if (renderer != null) {
                 renderer.release();
