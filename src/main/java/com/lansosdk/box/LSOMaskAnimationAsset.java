@@ -45,7 +45,11 @@ public class LSOMaskAnimationAsset {
 		// reader to load the parsed mask data.
 		AeComposition composition = new AeComposition(jsonPath);
 	    	JsonReader reader = new JsonReader(new InputStreamReader(new FileInputStream(jsonPath)));
-	    	composition.load(MaskJsonParser.INSTANCE.parse(reader));
+	    	try{
+	    		composition.load(MaskJsonParser.INSTANCE.parse(reader));
+	    	}finally{
+	    		reader.close();
+	    	}
 	    	
 	    	// On an invalid size or a zero frame count no load thread starts, so frames stays null
 	    	// and getSize reports 0.
@@ -66,6 +70,7 @@ public class LSOMaskAnimationAsset {
 		if(bitmaps!=null && bitmaps.size()>0){
 		    frames=bitmaps;
 		    duration =durationUS;
+		    ready=true;
 		}else{
     		frames=null;
     		LSOLog.e("LSOMaskAnimation create error.");
@@ -171,9 +176,9 @@ public class LSOMaskAnimationAsset {
     }
     
     /**
-     * Not synchronized. After this, getIndex returns null and getSize returns 0.
+     * Synchronized with getIndex and getSize. After this, getIndex returns null and getSize returns 0.
      */
-    public void release(){
+    public synchronized void release(){
     	if(ready){
     		if(frames!=null){
     			for(Bitmap  bmp:frames){
