@@ -207,9 +207,6 @@ public class LSOModuleCameraRunnable extends LSOSegCompositionCallback implement
 
 				if (eglReady) {
 
-					// Clears any cancel() made before this point, so a cancel that arrives before
-					// setup finishes is dropped.
-					cancelled.set(false);
 					eglSurface.makeCurrent();
 					GlFramebuffer.bind(width, height);
 					GlFramebuffer.unbind();
@@ -436,6 +433,9 @@ public class LSOModuleCameraRunnable extends LSOSegCompositionCallback implement
 										// branch.
 										if(dur > durationUs){
 											recording.set(false);
+											if(audioRecorder!=null){
+												audioRecorder.stop();
+											}
 										}
 										notifyProgress(dur);
 									}
@@ -526,12 +526,21 @@ public class LSOModuleCameraRunnable extends LSOSegCompositionCallback implement
 			LSOLog.e("LSOSegYTCameraRunnable run is error!!!", e);
 			notifyError(1200);
 		} finally {
-			// Always runs, even after an exception or an early return. It frees the camera, EGL
-			// and player on this thread.
+			// Always runs, even after an exception or an early return. It frees the camera,
+			// recorders, EGL and player on this thread.
 			running.set(false);
 			if (cameraCapture != null) {
 				cameraCapture.close();
 			}
+			if (videoRecorder != null) {
+				videoRecorder.discard();
+				videoRecorder = null;
+			}
+			if (audioRecorder != null) {
+				audioRecorder.stop();
+				audioRecorder = null;
+			}
+			wasRecording = false;
 			
 			if (eglSurface != null) {
 				eglSurface.release();
@@ -663,6 +672,7 @@ public class LSOModuleCameraRunnable extends LSOSegCompositionCallback implement
 			 camModule=null;
 			 coverBitmap=null;
 			 mvAsset=null;
+			 maskAsset=null;
 			
 			 durationUs=20*1000*1000;
 			 totalDurationUs=durationUs;
@@ -699,6 +709,7 @@ public class LSOModuleCameraRunnable extends LSOSegCompositionCallback implement
 		// running is set before the thread starts, so a second call is refused even before run()
 		// sets it again.
 		if(running.get()==false && durationUs>0){
+			cancelled.set(false);
 			running.set(true);
 			new Thread(this).start();  
 		}else{
