@@ -19,7 +19,7 @@ public class LSOMosaicRect extends LSOObject{
 	private float initialY =0.3f;
 	
 	/**
-	 * Normalized sizes: the longer side gets 0.2 and the other is scaled by h/width. Example:
+	 * Normalized sizes: the longer side gets 0.2 and the other 0.2 times shorter/longer. Example:
 	 * 1280x720 gives 0.2 by 0.1125.
 	 */
 	private float initialWidth;  //重新计算width,height,避免长宽比拉伸过度.
@@ -43,7 +43,7 @@ public class LSOMosaicRect extends LSOObject{
 		    initialHeight = (h * 0.2f) / width;
 		}else{
 			 initialHeight =0.2f;
-			 initialWidth = (h * 0.2f) / width;
+			 initialWidth = (w * 0.2f) / height;
 		}
 	}
 	protected final int applyFilter(int previousTexn, int w, int h) {
@@ -51,7 +51,7 @@ public class LSOMosaicRect extends LSOObject{
 			if (filter != null) {
 				return filter.applyFilter(previousTexn, w, h);
 			}else{
-			    return  h;
+			    return  previousTexn;
 			}
 		}
 	}
@@ -106,9 +106,11 @@ public class LSOMosaicRect extends LSOObject{
 	
 	@Override
 	public void release() {
-		if (filter != null) {
-			filter.release();
-			filter = null;
+		synchronized (this) {
+			if (filter != null) {
+				filter.release();
+				filter = null;
+			}
 		}
 	}
 
