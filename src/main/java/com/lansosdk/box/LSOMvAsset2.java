@@ -131,7 +131,7 @@ public class LSOMvAsset2 {
 	}
 	
 
-	public void release() {
+	public synchronized void release() {
 		if (maskDecoder != null) {
 			maskDecoder.release();
 			maskDecoder = null;
