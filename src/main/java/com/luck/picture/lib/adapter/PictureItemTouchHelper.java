@@ -1,6 +1,8 @@
 package com.luck.picture.lib.adapter;
 
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -20,6 +22,7 @@ import java.util.List;
 public class PictureItemTouchHelper extends ItemTouchHelper.Callback {
     private RecyclerView.Adapter myAdapter;
     private List<LocalMedia> list;
+    private Drawable originalBackground;
 
     public PictureItemTouchHelper(RecyclerView.Adapter myAdapter, List<LocalMedia> list) {
         this.myAdapter = myAdapter;
@@ -31,6 +34,7 @@ public class PictureItemTouchHelper extends ItemTouchHelper.Callback {
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
+        viewHolder.itemView.setBackground(originalBackground);
     }
 
     /**
@@ -79,7 +83,8 @@ public class PictureItemTouchHelper extends ItemTouchHelper.Callback {
         // The gray tint is applied only when a drag or swipe starts. Going idle sets no color
         // here.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
-            viewHolder.itemView.setBackgroundColor(Color.LTGRAY);
+            originalBackground = viewHolder.itemView.getBackground();
+            viewHolder.itemView.setBackground(new ColorDrawable(Color.LTGRAY));
         }
         super.onSelectedChanged(viewHolder, actionState);
     }
