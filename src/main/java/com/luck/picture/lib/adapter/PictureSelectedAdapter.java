@@ -43,7 +43,7 @@ public class PictureSelectedAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.selectData = new ArrayList<>();
         // A null array gives zero slots.
         timeUs = timeUs == null ? new String[0] : timeUs;
-        this.showTimeUs = !showTimeUs;
+        this.showTimeUs = showTimeUs;
         this.timeUs = timeUs;
         this.iPicSelectedCallback = iPicSelectedCallback;
         for (String key : timeUs) {
