@@ -103,6 +103,7 @@ public class MyGifView extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.gif_view);
         movieResId = typedArray.getResourceId(R.styleable.gif_view_gir_resource, R.raw.loading_gif);
+        typedArray.recycle();
         paused = false;
 
         if (movieResId != -1) {

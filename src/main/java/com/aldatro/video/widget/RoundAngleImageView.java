@@ -99,6 +99,7 @@ public class RoundAngleImageView extends ImageView {
             topRightEnabled = ta.getBoolean(3, true);
             bottomLeftEnabled = ta.getBoolean(0, true);
             bottomRightEnabled = ta.getBoolean(2, true);
+            ta.recycle();
             if (topLeftRadius == 0 && bottomLeftRadius == 0 && topRightRadius == 0 && bottomRightRadius == 0) {
                 topLeftRadius = topRightRadius = bottomLeftRadius = bottomRightRadius = roundSize;
             }

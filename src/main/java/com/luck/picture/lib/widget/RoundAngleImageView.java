@@ -109,6 +109,7 @@ public class RoundAngleImageView extends ImageView {
             rightUp = t.getBoolean(R.styleable.RoundAngleImageView2_drawRightUp, true);
             leftDown = t.getBoolean(R.styleable.RoundAngleImageView2_drawLeftDown, true);
             rightDown = t.getBoolean(R.styleable.RoundAngleImageView2_drawRightDown, true);
+            t.recycle();
 
             // Per-corner sizes take priority. roundSize applies to all four corners only when
             // every per-corner size is 0.

@@ -55,6 +55,7 @@ public class CompletedView extends View {
         centerColor = typedArray.getColor(0, Color.WHITE);
         progressColor = typedArray.getColor(3, Color.WHITE);
         circleColor = typedArray.getColor(2, Color.WHITE);
+        typedArray.recycle();
         // Strokes are centered on their path, so the path sits half a stroke out and the stroke's
         // inner edge touches the disc. Example: 80 + 10/2 = 85.
         arcRadius = radius + strokeWidth/2;
