@@ -30,14 +30,14 @@ object AudioDecoderPool {
      */
     fun clear() {
         Logger.d(TAG, "Clearing AudioDecoderPool")
-        pool.entries.forEach { (_, queue) ->
+        pool.entries.forEach { (key, queue) ->
             synchronized(queue) {
                 while (queue.isNotEmpty()) {
                     queue.pop().release()
                 }
+                pool.remove(key, queue)
             }
         }
-        pool.clear()
         // 清除缓存
         noAudioTrackPaths.clear()
     }
@@ -117,12 +117,21 @@ object AudioDecoderPool {
         try {
             decoder.reset()
         } catch (e: Exception) {
-            // A reset failure is only logged; the decoder is still pooled.
-            Logger.w(TAG, "decoder.reset() failed (ignored): ${e.message}")
+            // A reset failure is logged and the decoder is released instead of pooled.
+            Logger.w(TAG, "decoder.reset() failed: ${e.message}")
+            decoder.release()
+            return
         }
         // computeIfAbsent yields a single shared deque per path even under concurrent recycles, so
         // locking on it holds.
-        val queue = pool.computeIfAbsent(path) { ArrayDeque() }
-        synchronized(queue) { queue.push(decoder) }
+        while (true) {
+            val queue = pool.computeIfAbsent(path) { ArrayDeque() }
+            synchronized(queue) {
+                if (pool[path] === queue) {
+                    queue.push(decoder)
+                    return
+                }
+            }
+        }
     }
 }
