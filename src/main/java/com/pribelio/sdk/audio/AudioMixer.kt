@@ -65,7 +65,7 @@ class AudioMixer(sampleRate: Int = 44100) {
         val active = inputs.filter { input ->
             input.first.isNotEmpty() && !isEffectivelySilentVolume(input.second)
         }
-        if (active.isEmpty()) {
+        if (active.isEmpty() && lookaheadRing.all { it == 0f }) {
             return ShortArray(maxLength)
         }
         val outputSamples = ShortArray(maxLength)
