@@ -49,7 +49,10 @@ internal class AudioTrackAudioOutput(
                     .build()
                 track = audioTrack
                 if (audioTrack.state != AudioTrack.STATE_INITIALIZED) {
-                    return@synchronized AudioOutputFailure(name, "create", audioTrack.state)
+                    val state = audioTrack.state
+                    audioTrack.release()
+                    track = null
+                    return@synchronized AudioOutputFailure(name, "create", state)
                 }
                 audioTrack.play()
                 active = true
