@@ -25,6 +25,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.yield
 
 /**
@@ -118,8 +119,11 @@ class AudioTrackSession(
          */
         val was = isPaused.getAndSet(paused)
         if (paused && !was) {
-            // Transitioning from playing to paused: release decoder
-            releaseDecoder()
+            // Transitioning from playing to paused: release decoder here only when no producer
+            // runs; a running producer releases it itself once it sees the pause.
+            if (producerJob?.isActive != true) {
+                releaseDecoder()
+            }
         }
     }
 
@@ -226,8 +230,14 @@ class AudioTrackSession(
     }
 
     fun stop() {
-        producerJob?.cancel()
+        val job = producerJob
+        job?.cancel()
         producerJob = null
+        if (job != null && !job.isCompleted) {
+            // Frees a put blocked on a full queue so the cancelled producer can finish.
+            processedQueue.clear()
+            runBlocking { job.join() }
+        }
         releaseDecoder()
     }
     
@@ -554,6 +564,8 @@ class AudioTrackSession(
 
             // 2. State Check: Paused?
             if (!wasSeekRequested && isPaused.get()) {
+                // Release the decoder while paused; ensureDecoder() reacquires it on resume.
+                releaseDecoder()
                 // Wait and check again
                 delay(50)
                 continue
