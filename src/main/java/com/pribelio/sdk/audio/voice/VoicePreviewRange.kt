@@ -46,7 +46,7 @@ data class VoicePreviewRange(
             // A non-finite sourceDuration means no offset, so the preview starts at
             // recordingStart.
             val timelineEnd = if (sourceDuration.isFinite()) {
-                max(0.0, sourceDuration - playhead) * speed
+                max(0.0, playhead - sourceDuration) * speed
             } else {
                 0.0
             }
