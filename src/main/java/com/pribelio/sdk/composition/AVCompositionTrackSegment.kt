@@ -116,6 +116,7 @@ class AVCompositionTrackSegment(
 
     private var parsedCurveNodes: List<CurveSpeedUtils.BezierNode>? = null
     private var cachedCurveDurationUs: Long = -1L
+    private var cachedCurveSourceDurationUs: Long = -1L
     /**
      * A copy-on-write list lets effects be iterated while another caller adds or removes one.
      */
@@ -138,7 +139,8 @@ class AVCompositionTrackSegment(
     private val attachments = mutableMapOf<String, Any>()
 
     fun copy(): AVCompositionTrackSegment {
-        // Subtitles without captions are not carried over to the copy's asset.
+        // Subtitles without captions are not copied; the copy keeps the asset and its subtitle as
+        // they are.
         var newSubtitle = asset.subtitle
         // Subtitles with captions are copied so the copy's edits stay separate.
         if (newSubtitle != null) {
@@ -295,8 +297,10 @@ class AVCompositionTrackSegment(
             var animDuration: Long
 
             if (parsedCurveNodes != null) {
-                // The cached value is reused until curvesString is assigned again.
-                if (cachedCurveDurationUs < 0L) {
+                // The cached value is reused until curvesString is assigned again or the source
+                // duration changes.
+                if (cachedCurveDurationUs < 0L || cachedCurveSourceDurationUs != sourceTimeRange.duration) {
+                    cachedCurveSourceDurationUs = sourceTimeRange.duration
                     cachedCurveDurationUs = CurveSpeedUtils.calculateDurationFromCurve(
                         parsedCurveNodes!!,
                         sourceTimeRange.duration,

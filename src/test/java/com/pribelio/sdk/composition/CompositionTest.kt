@@ -23,6 +23,15 @@ class CompositionTest {
     }
 
     @Test
+    fun speedCurveClipFollowsANewSourceRange() {
+        val (composition, clips) = twoClips()
+        composition.tracks.single().updateSegmentCurve(clips[0], "(0,2);(0.3,2);(0,2);(1,2);(1,2);(0.7,2);")
+        clips[0].sourceTimeRange = TimeRange(0, 2_000_000)
+
+        assertEquals(1_000_000.0, clips[0].targetTimeRange.duration.toDouble(), 5_000.0)
+    }
+
+    @Test
     fun playerItemFindsTheClipOfEachTime() {
         val (composition, clips) = twoClips()
         val item = AVPlayerItem()
