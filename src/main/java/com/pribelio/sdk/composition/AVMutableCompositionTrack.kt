@@ -239,6 +239,11 @@ class AVMutableCompositionTrack(
             )
         }
 
+        if (clampedDuration <= 0L) {
+            _transitionsByPosition.remove(sourceTrackIndex)
+            return
+        }
+
         _transitionsByPosition[sourceTrackIndex] = TransitionDescriptor(
             transitionEffect = transitionEffect,
             durationUs = clampedDuration
@@ -452,6 +457,7 @@ class AVMutableCompositionTrack(
             val seg = _segments[i]
             seg.targetStartTimeUs += insertedDurationUs
         }
+        reclampTransitionsAroundSegment(insertIndex)
         return newSegment
     }
 
@@ -959,6 +965,7 @@ class AVMutableCompositionTrack(
             val seg = _segments[i]
             seg.targetStartTimeUs += insertedDuration
         }
+        reclampTransitionsAroundSegment(clampedIndex)
 
         return newSegment
     }
