@@ -12,7 +12,7 @@ object CurveSpeedUtils {
         if (curve.isNullOrEmpty()) return null
 
         // 支援小數與負數
-        val pointRegex = Regex("\\(([^,]+),([^)]+)\\)")
+        val pointRegex = Regex("\\(([^,(]+),([^)]+)\\)")
         val allMatches = pointRegex.findAll(curve).toList()
 
         // 每一個節點需要 3 個點

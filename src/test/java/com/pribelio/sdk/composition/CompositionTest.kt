@@ -62,4 +62,13 @@ class CompositionTest {
         assertEquals(1_500_000.0, sourceUs.toDouble(), 5_000.0)
         assertEquals(2f, speed, 0.01f)
     }
+
+    @Test
+    fun speedCurveWithControlPointsInDoubleParenthesesApplies() {
+        val (composition, clips) = twoClips()
+        // The documented form wraps the control points in double parentheses.
+        composition.tracks.single().updateSegmentCurve(clips[0], "(0,2);((0.3,2));((0,2));(1,2);((1,2));((0.7,2));")
+
+        assertEquals(1_500_000.0, clips[0].targetTimeRange.duration.toDouble(), 5_000.0)
+    }
 }
