@@ -306,12 +306,18 @@ class DecoderManager(
         if (toPrepare.isNotEmpty()) {
             val warmupDecoders = toPrepare.toList()
             // prepare runs later on the render handler, after this method has returned, and any
-            // failure there is swallowed.
+            // failure there is logged.
             renderEngine.handler.post {
                 warmupDecoders.forEach { decoder ->
                     try {
                         decoder.prepare()
                     } catch (e: Exception) {
+                        Logger.w(
+                            "VideoExporter",
+                            "Decoder prepare failed for ${decoder.javaClass.simpleName}: " +
+                                "${e.javaClass.simpleName}: ${e.message}",
+                            e
+                        )
                     }
                 }
             }
