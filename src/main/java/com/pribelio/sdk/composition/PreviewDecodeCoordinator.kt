@@ -58,6 +58,7 @@ internal class PreviewDecodeCoordinator(
     private val acquireMissCount = AtomicLong(0L)
     private val captureTotalNs = AtomicLong(0L)
     private val captureMaxNs = AtomicLong(0L)
+    private val captureCount = AtomicLong(0L)
     private val decodeTotalNs = AtomicLong(0L)
     private val decodeMaxNs = AtomicLong(0L)
     private val decodeCount = AtomicLong(0L)
@@ -365,6 +366,7 @@ internal class PreviewDecodeCoordinator(
                 val captureNs = System.nanoTime() - captureStartNs
                 captureTotalNs.addAndGet(captureNs)
                 captureMaxNs.updateAndGet { max(it, captureNs) }
+                captureCount.incrementAndGet()
                 if (published) publishedCount.incrementAndGet()
             }
         } catch (error: Exception) {
@@ -410,7 +412,8 @@ internal class PreviewDecodeCoordinator(
         val acquisitions = hits + misses
         // With no acquisitions this reports 100. With 45 hits and 5 misses it reports 90.
         val readyPercent = if (acquisitions > 0L) hits * 100L / acquisitions else 100L
-        val captureAvgUs = if (published > 0L) captureTotal / published / 1_000L else 0L
+        val captures = captureCount.getAndSet(0L)
+        val captureAvgUs = if (captures > 0L) captureTotal / captures / 1_000L else 0L
         val decodeAvgUs = if (decodes > 0L) decodeTotal / decodes / 1_000L else 0L
         Logger.i(
             TAG,
