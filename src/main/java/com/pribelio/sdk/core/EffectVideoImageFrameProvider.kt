@@ -230,7 +230,10 @@ class EffectVideoImageFrameProvider(private val renderEngine: RenderEngine) {
                 .map { it.key }
 
             for (contextKey in contextKeys) {
-                effectContextKeyToTrackID.remove(contextKey)
+                effectContextKeyToTrackID.remove(contextKey)?.let { trackID ->
+                    lastGoodFrameByTrack.remove(trackID)
+                    decodeBailCountByTrack.remove(trackID)
+                }
                 contextKeyToAssetKey.remove(contextKey)
                 effectContextCache.remove(contextKey)
                 didRemove = true
