@@ -103,9 +103,13 @@ class OpenGLVideoCompositor(private val renderEngine: RenderEngine) : VideoCompo
             val composedFrame = synchronized(glHelper) {
                 composeFrame(request)
             }
-            request.finishWithComposedVideoFrame(composedFrame)
+            if (pendingRequests.remove(request) != null) {
+                request.finishWithComposedVideoFrame(composedFrame)
+            }
         } catch (e: Exception) {
-            request.finishWithError(e)
+            if (pendingRequests.remove(request) != null) {
+                request.finishWithError(e)
+            }
         } finally {
             pendingRequests.remove(request)
         }
@@ -139,9 +143,10 @@ class OpenGLVideoCompositor(private val renderEngine: RenderEngine) : VideoCompo
     override fun cancelAllPendingVideoCompositionRequests() {
         // Cancel all pending requests
         pendingRequests.keys.forEach { request ->
-            request.finishCancelled()
+            if (pendingRequests.remove(request) != null) {
+                request.finishCancelled()
+            }
         }
-        pendingRequests.clear()
     }
 
     /**
@@ -543,7 +548,7 @@ class OpenGLVideoCompositor(private val renderEngine: RenderEngine) : VideoCompo
                 // Render non-transition layers (using original instruction.layers order, ensure correct layer relationships)
                 // ============================================
                 instruction.layers.filter { it.transitionInfo == null }.forEach {
-                    if (isSubtitleLayer(it)) return@forEach
+                    if (isSubtitleLayer(it) || (sourceFrameA == null && sourceFrameB == null)) return@forEach
                     val trackID1 = it.trackID
                     val sourceFrame1 = request.sourceFrameByTrackID[trackID1]
                         ?: return@forEach
