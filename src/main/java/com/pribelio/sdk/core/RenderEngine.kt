@@ -84,7 +84,7 @@ class RenderEngine(private val sharedEngine: RenderEngine?) {
                 float y = ($sampleY - 0.0625) * 1.1644;
                 float u = $sampleU - 0.5;
                 float v = $sampleV - 0.5;
-                vec3 rgb = vec3(y + 1.7927 * v, y - 0.2132 * u - 0.5329 * v, y + 2.1124 * u);
+                vec3 rgb = vec3(y + yuvCoef.x * v, y - yuvCoef.y * u - yuvCoef.z * v, y + yuvCoef.w * u);
         """
 
         /** Fragment shader body that writes [rgbExpr] as SDR, or tone-maps it for an HDR transfer. */
@@ -100,6 +100,7 @@ class RenderEngine(private val sharedEngine: RenderEngine?) {
             uniform sampler2D uTexY;
             uniform sampler2D uTexU;
             uniform sampler2D uTexV;
+            const vec4 yuvCoef = ${if (transfer == MediaFormat.COLOR_TRANSFER_ST2084 || transfer == MediaFormat.COLOR_TRANSFER_HLG) "vec4(1.6787, 0.1873, 0.6504, 2.1418)" else "vec4(1.7927, 0.2132, 0.5329, 2.1124)"};
             $HDR_DECODE
             void main() {
                 ${yuvToRgb("texture2D(uTexY, vTexCoord).r", "texture2D(uTexU, vTexCoord).r", "texture2D(uTexV, vTexCoord).r")}
