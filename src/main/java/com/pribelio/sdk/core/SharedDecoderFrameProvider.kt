@@ -693,7 +693,10 @@ class SharedDecoderFrameProvider(
             segmentInfo.copy(assetPath = decoderAssetKey)
         }
         val relativeTimeUs = timeUs - adjustedInfo.targetTimeRange.start
-        val sourceTiming = computeSourceTiming(instructionLayer.segment, adjustedInfo, timeUs, relativeTimeUs)
+        val timingSegment = currentSegment?.takeIf {
+            timeUs >= it.targetTimeRange.start && timeUs < it.targetTimeRange.end
+        } ?: findCompositionSegment(trackId, segmentInfo)
+        val sourceTiming = computeSourceTiming(timingSegment, adjustedInfo, timeUs, relativeTimeUs)
         return ResolvedLayerFrameRequest(
             outputKeys = outputKeys,
             trackID = trackId,
@@ -720,7 +723,7 @@ class SharedDecoderFrameProvider(
             timeUs = timeUs,
             mode = FrameProviderMode.PREVIEW,
             outputKeys = listOf(layer.trackID),
-            preferFromSegment = if (preferFromSegment) false else null,
+            preferFromSegment = if (preferFromSegment) true else null,
             reason = PreviewDecodeReason.PREWARM
         )
 
