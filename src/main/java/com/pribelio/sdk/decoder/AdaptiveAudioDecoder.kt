@@ -25,6 +25,7 @@ class AdaptiveAudioDecoder(private val audioPath: String) : AudioDecoder {
         // Assigned before initialize so that fallbackToFFmpeg releases this decoder even when its
         // initialize throws.
         currentDecoder = mediaCodecDecoder
+        isUsingFFmpeg = false
 
         return try {
             if (mediaCodecDecoder.initialize()) {
