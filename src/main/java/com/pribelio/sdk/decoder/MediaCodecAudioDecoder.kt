@@ -413,8 +413,13 @@ class MediaCodecAudioDecoder(
             format.setInteger(MediaFormat.KEY_PCM_ENCODING, AudioFormat.ENCODING_PCM_16BIT)
         } catch (_: Exception) {
         }
-        codec.configure(format, null, null, 0)
-        codec.start()
+        try {
+            codec.configure(format, null, null, 0)
+            codec.start()
+        } catch (e: Exception) {
+            codec.release()
+            throw e
+        }
         decoder = codec
         // Read after start so the encoding matches what the decoder actually produces.
         outputPcmEncoding = readOutputPcmEncoding(codec)
