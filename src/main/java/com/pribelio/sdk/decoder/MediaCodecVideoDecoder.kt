@@ -599,6 +599,16 @@ internal class MediaCodecVideoDecoder(
                                 if (heldCatchupOutputIndex >= 0) {
                                     codec.releaseOutputBuffer(heldCatchupOutputIndex, false)
                                 }
+                                if (eosState.outputEosSeen) {
+                                    // Last frame of the stream: no newer output follows, so render it now.
+                                    heldCatchupOutputIndex = -1
+                                    heldCatchupPts = 0L
+                                    pendingSeekTargetUs = -1L
+                                    frameAvailable.set(false)
+                                    codec.releaseOutputBuffer(outputIndex, true)
+                                    outputPts = pts
+                                    return@output
+                                }
                                 heldCatchupOutputIndex = outputIndex
                                 heldCatchupPts = pts
                                 return@output
