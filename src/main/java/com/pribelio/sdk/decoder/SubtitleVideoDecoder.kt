@@ -4478,6 +4478,7 @@ void main() {
             glyphAtlasCache.clear()
             glyphAtlas = null
             glyphAtlasFontPath = null
+            sdfShader?.let { GLES20.glDeleteProgram(it.program) }
             sdfShader = null
             shaderExecutor?.release()
             shaderExecutor = null
@@ -4514,7 +4515,7 @@ void main() {
         // Walks the segments in short time slices, reposting itself until done or cancelled.
         slice = Runnable {
             if (asyncPrewarmCancelled) {
-                activePrewarmCount.decrementAndGet()
+                finishPrewarm()
                 return@Runnable
             }
 
@@ -4547,7 +4548,7 @@ void main() {
                 }
             }
 
-            activePrewarmCount.decrementAndGet()
+            finishPrewarm()
             val elapsed = System.currentTimeMillis() - startedAt
             Logger.d(TAG, "[subtitle-prewarm] done in ${elapsed}ms slices=$slices glyphs=$collected")
         }
