@@ -797,11 +797,12 @@ class VideoImageGenerator {
     }
 
     /**
-     * Order matters: cancel pending work, free the decoder, free GL objects on the render thread,
-     * drop the main pin, then stop the executor.
+     * Order matters: cancel pending work, stop the executor, free the decoder, free GL objects on
+     * the render thread, then drop the main pin.
      */
     fun release() {
         cancelAllCGImageGeneration()
+        shutdownExecutor()
 
         bitmapDecoder?.release()
         bitmapDecoder = null
