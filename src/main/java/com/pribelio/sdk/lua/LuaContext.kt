@@ -294,7 +294,7 @@ class LuaContext(
                 ) // Returns Varargs
             val returnValue = result.arg1() // Get first return value
             // Only a string return is an override. Numbers and other values yield null.
-            return if (returnValue.isstring()) {
+            return if (returnValue.type() == LuaValue.TSTRING) {
                 returnValue.tojstring()
             } else {
                 null

@@ -38,4 +38,15 @@ class LuaEffectTest {
         assertEquals(listOf(0, 2), result.visibleGlyphs)
         assertArrayEquals(floatArrayOf(1f, 2f, 30f, 40f), result.bounds, 0f)
     }
+
+    @Test
+    fun numberFromUpdateTextScriptKeepsTheCaption() {
+        val script = Files.createTempFile("count", ".lua").toFile().apply {
+            writeText("function onUpdateText(elapsed, time, clip, duration) return 3 end")
+        }
+
+        val text = LuaContextManager.getContext(script.path)!!.resolveDisplayText("abc", 1f, 1f, 2f, 2f)
+
+        assertEquals("abc", text)
+    }
 }
