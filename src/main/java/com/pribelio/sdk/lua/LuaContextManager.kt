@@ -40,6 +40,7 @@ object LuaContextManager {
         }
     }
 
+    @Synchronized
     fun getContext(path: String): LuaContext? {
         // The tick advances on every call, including misses and failed loads.
         useTick++
@@ -53,7 +54,10 @@ object LuaContextManager {
             val file = File(path)
             if (file.exists()) {
                 val ctx = LuaContext(path)
-                ctx.init()
+                try { ctx.init() } catch (e: Exception) {
+                    try { ctx.release() } catch (re: Exception) { Logger.e("LuaContextManager", "Error releasing failed context", re) }
+                    throw e
+                }
                 // A context is cached only after init() succeeds. An exception leaves nothing
                 // cached and returns null.
                 contextCache[path] = ctx
