@@ -62,6 +62,7 @@ class LuaEffectAPI(private val scriptDir: String) {
         passTexes.clear()
         passCursor = 0
         textureUniformCache.clear()
+        quadDepthRbo = 0; quadDepthW = 0; quadDepthH = 0
     }
 
     // 取第 idx 个中间层 pass 纹理；尺寸变了重建。创建失败返回 null。
@@ -276,7 +277,7 @@ class LuaEffectAPI(private val scriptDir: String) {
                 val tex = executor.glHelper.createTexture(width, height)
                 if (tex == 0) return context.textureId
                 val fbo = executor.glHelper.createFBO(tex, width, height)
-                if (fbo == 0) return context.textureId
+                if (fbo == 0) { executor.glHelper.deleteTexture(tex); return context.textureId }
                 outputTextureId = tex
                 outputFboId = fbo
                 lastWidth = width
@@ -421,6 +422,7 @@ class LuaEffectAPI(private val scriptDir: String) {
         android.opengl.GLES20.glDepthFunc(android.opengl.GLES20.GL_LESS)
         android.opengl.GLES20.glDepthMask(true)
         if (blendWasEnabled) android.opengl.GLES20.glDisable(android.opengl.GLES20.GL_BLEND)
+        val cullWasEnabled = android.opengl.GLES20.glIsEnabled(android.opengl.GLES20.GL_CULL_FACE)
         android.opengl.GLES20.glDisable(android.opengl.GLES20.GL_CULL_FACE)
         android.opengl.GLES20.glClearColor(0f, 0f, 0f, 0f)
         // This clears the depth bit as well as color, so each drawQuads call starts from an empty
@@ -482,6 +484,7 @@ class LuaEffectAPI(private val scriptDir: String) {
         // restored only if it was on.
         android.opengl.GLES20.glDisable(android.opengl.GLES20.GL_DEPTH_TEST)
         if (blendWasEnabled) android.opengl.GLES20.glEnable(android.opengl.GLES20.GL_BLEND)
+        if (cullWasEnabled) android.opengl.GLES20.glEnable(android.opengl.GLES20.GL_CULL_FACE)
         // 卸下深度 RBO。
         android.opengl.GLES20.glFramebufferRenderbuffer(
             android.opengl.GLES20.GL_FRAMEBUFFER, android.opengl.GLES20.GL_DEPTH_ATTACHMENT,
