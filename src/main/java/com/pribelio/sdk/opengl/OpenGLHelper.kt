@@ -197,6 +197,8 @@ class OpenGLHelper {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
         if (status != GLES20.GL_FRAMEBUFFER_COMPLETE) {
             Logger.e(TAG, "createFBO($textureId, ${width}x$height) incomplete: 0x${Integer.toHexString(status)}")
+            GLES20.glDeleteFramebuffers(1, ids, 0)
+            return 0
         }
         return ids[0]
     }
