@@ -8,6 +8,7 @@ import com.pribelio.sdk.core.RenderEngine
 import com.pribelio.sdk.core.RenderSize
 import com.pribelio.sdk.core.TimeRange
 import com.pribelio.sdk.utils.Logger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -117,11 +118,18 @@ class VideoPreviewController {
         // fields.
         val renderEngine = retainedRenderEngine
         val playerListener = listener
-        val playerItem = withContext(Dispatchers.Default) {
-            AVPlayerItem(renderEngine).also { item ->
-                item.configure(avComposition, renderSize, frameRate)
-                item.setListener(playerListener)
+        var builtItem: AVPlayerItem? = null
+        val playerItem = try {
+            withContext(Dispatchers.Default) {
+                AVPlayerItem(renderEngine).also { item ->
+                    builtItem = item
+                    item.configure(avComposition, renderSize, frameRate)
+                    item.setListener(playerListener)
+                }
             }
+        } catch (e: CancellationException) {
+            releasePlayerItem(builtItem)
+            throw e
         }
         // A newer configure call or a cancelled scope makes this result stale.
         if (generation != configureGeneration || !isActive) {
@@ -132,8 +140,13 @@ class VideoPreviewController {
             return@withContext
         }
         val prewarmStartNs = System.nanoTime()
-        val hasFirstFrame = withContext(Dispatchers.Default) {
-            playerItem.prewarmPreviewFirstFrame(playerItem.currentTime)
+        val hasFirstFrame = try {
+            withContext(Dispatchers.Default) {
+                playerItem.prewarmPreviewFirstFrame(playerItem.currentTime)
+            }
+        } catch (e: CancellationException) {
+            releasePlayerItem(playerItem)
+            throw e
         }
         // Truncates to whole milliseconds, e.g. 12 500 000 ns gives 12 ms.
         val prewarmMs = (System.nanoTime() - prewarmStartNs) / 1_000_000L
