@@ -2877,6 +2877,7 @@ void main() {
                     ),
                     floatArrayOf(levelThreshold), 1, levelAa,
                     gradient = outlineGradients[i], globalAlpha = subtitle.opacity,
+                    textBounds = floatArrayOf(lastTextBboxMinX, lastTextBboxMinY, lastTextBboxW, lastTextBboxH),
                     useUnionMask = true, unionTexture = unionMaskTextureId
                 )
                 if (onStripDrawn != null) {
@@ -2924,6 +2925,7 @@ void main() {
             indexCount = indexCount,
             layerColors = color,
             layerThresholds = floatArrayOf(thresh),
+            layerCount = 1,
             maskTexture = 0,
             smoothing = blur,
             screenWidth = width.toFloat(),

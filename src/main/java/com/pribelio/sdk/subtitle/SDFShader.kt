@@ -370,10 +370,10 @@ class SDFShader {
         indexCount: Int,
         layerColors: FloatArray,
         layerThresholds: FloatArray,
-        maskTexture: Int,
+        layerCount: Int,
         smoothing: Float = 0.1f, // Default if not specified
         nextThreshold: Float = -1f,
-        layerCount: Int = 0,
+        maskTexture: Int = 0,
         screenWidth: Float = 1f,
         screenHeight: Float = 1f,
         gradient: Gradient? = null,
@@ -388,7 +388,7 @@ class SDFShader {
         use()
 
         // Pass parameters to setUniforms
-        setUniforms(mvpMatrix, texture, layerColors, layerThresholds, maskTexture, smoothing, nextThreshold, layerCount, floatArrayOf(screenWidth, screenHeight), gradient, globalAlpha, textBounds, imageAspect, useUnionMask, unionTexture)
+        setUniforms(mvpMatrix, texture, layerColors, layerThresholds, layerCount, smoothing, nextThreshold, maskTexture, floatArrayOf(screenWidth, screenHeight), gradient, globalAlpha, textBounds, imageAspect, useUnionMask, unionTexture)
 
         // Looked up on every draw. A location is -1 when the linker drops an attribute, and
         // aLocalCoord only feeds vLocalCoord, which the fragment shader never reads. Every later
@@ -554,6 +554,8 @@ class SDFShader {
             GLES20.glUniform1i(gCountLoc, count)
             // Negated angle, degrees to radians
             GLES20.glUniform1f(gAngleLoc, Math.toRadians(-gradient.angle.toDouble()).toFloat())
+            // The gradient spans the whole text box, so it needs the bounds too.
+            GLES20.glUniform4fv(GLES20.glGetUniformLocation(program, "uTextBounds"), 1, textBounds, 0)
         } else {
             GLES20.glUniform1i(useGradientLoc, 0)
         }
@@ -563,8 +565,8 @@ class SDFShader {
         val maskTexLoc = GLES20.glGetUniformLocation(program, "uMaskTexture")
         val screenSizeLoc = GLES20.glGetUniformLocation(program, "uScreenSize")
 
-        // Texture name 0 means no fill image. Bounds and aspect are only needed when the image is
-        // mapped over the whole text box.
+        // Texture name 0 means no fill image. The aspect is only needed when the image is mapped
+        // over the whole text box; the bounds are also uploaded for a gradient.
         if (maskTexture > 0) {
             GLES20.glUniform1i(hasMaskLoc, 1)
             GLES20.glActiveTexture(GLES20.GL_TEXTURE1)
