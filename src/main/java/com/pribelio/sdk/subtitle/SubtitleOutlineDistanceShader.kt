@@ -37,6 +37,7 @@ class SubtitleOutlineDistanceShader {
         uniform sampler2D uDistanceTexture;
         uniform sampler2D uMaskTexture;   // 并集 mask:.r = 逐字 alpha,描边在最近种子处采样做逐字淡入淡出
         uniform vec2 uTextureSize;
+        uniform int uUseMask;
         uniform float uOuterRadius;
         uniform vec4 uColor;
         uniform float uGlobalAlpha;
@@ -77,7 +78,7 @@ class SubtitleOutlineDistanceShader {
                 vec2 seed = decodeCoord(sp) + vec2(0.5);
                 dist = length(gl_FragCoord.xy - seed);
                 // 在最近种子(该字形像素)处采样并集 mask.r = 该字形逐字 alpha,让描边随所属字形淡入淡出。
-                glyphFade = clamp(texture2D(uMaskTexture, seed / uTextureSize).r, 0.0, 1.0);
+                if (uUseMask > 0) glyphFade = clamp(texture2D(uMaskTexture, seed / uTextureSize).r, 0.0, 1.0);
             }
             float aa = 1.25;
             float alpha = 1.0 - smoothstep(uOuterRadius - aa, uOuterRadius + aa, dist);
@@ -130,6 +131,7 @@ class SubtitleOutlineDistanceShader {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1)
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, maskTexture)
         GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "uMaskTexture"), 1)
+        GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "uUseMask"), if (maskTexture != 0) 1 else 0)
         // 纹理尺寸,用于把 gl_FragCoord 归一化为纹理坐标。
         GLES20.glUniform2f(GLES20.glGetUniformLocation(program, "uTextureSize"), width.toFloat(), height.toFloat())
         GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uOuterRadius"), outerRadius)
