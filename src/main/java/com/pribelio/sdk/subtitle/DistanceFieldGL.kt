@@ -34,11 +34,13 @@ internal object DistanceFieldGL {
         GLES20.glAttachShader(program, vertex)
         GLES20.glAttachShader(program, fragment)
         GLES20.glLinkProgram(program)
+        // Attached shaders are freed together with the program.
+        GLES20.glDeleteShader(vertex)
+        GLES20.glDeleteShader(fragment)
 
         val status = intArrayOf(0)
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0)
-        // On failure the program is deleted before throwing. The attached shaders stay with the
-        // caller either way.
+        // On failure the program is deleted before throwing.
         if (status[0] == 0) {
             val info = GLES20.glGetProgramInfoLog(program)
             GLES20.glDeleteProgram(program)

@@ -347,6 +347,8 @@ class SDFShader {
             GLES20.glAttachShader(this, vertexShader)
             GLES20.glAttachShader(this, fragmentShader)
             GLES20.glLinkProgram(this)
+            GLES20.glDeleteShader(vertexShader)
+            GLES20.glDeleteShader(fragmentShader)
             // Check link status
             val linkStatus = IntArray(1)
             GLES20.glGetProgramiv(this, GLES20.GL_LINK_STATUS, linkStatus, 0)

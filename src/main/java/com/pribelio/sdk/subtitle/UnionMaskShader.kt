@@ -68,11 +68,22 @@ void main() {
      */
     fun compile() {
         vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode)
-        fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode)
+        fragmentShader = try {
+            loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode)
+        } catch (e: RuntimeException) {
+            GLES20.glDeleteShader(vertexShader)
+            vertexShader = 0
+            throw e
+        }
         val prog = GLES20.glCreateProgram()
         GLES20.glAttachShader(prog, vertexShader)
         GLES20.glAttachShader(prog, fragmentShader)
         GLES20.glLinkProgram(prog)
+        // Attached shaders are freed together with the program.
+        GLES20.glDeleteShader(vertexShader)
+        GLES20.glDeleteShader(fragmentShader)
+        vertexShader = 0
+        fragmentShader = 0
         val status = IntArray(1)
         GLES20.glGetProgramiv(prog, GLES20.GL_LINK_STATUS, status, 0)
         if (status[0] == 0) {
