@@ -152,6 +152,7 @@ object HdrCapability {
             out
         } catch (e: Exception) {
             Logger.w(TAG, "extract HDR probe sample failed: ${e.message}")
+            try { File(context.cacheDir, PROBE_ASSET).delete() } catch (_: Exception) {}
             null
         }
     }
@@ -357,6 +358,6 @@ object HdrCapability {
         cached = null
         context.applicationContext
             .getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-            .edit().remove(KEY_HW_HDR_OK).apply()
+            .edit().remove(KEY_HW_HDR_OK).remove(KEY_HW_HDR_CONFIRMED).apply()
     }
 }
