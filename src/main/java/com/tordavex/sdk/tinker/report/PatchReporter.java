@@ -61,7 +61,7 @@ public class PatchReporter extends DefaultPatchReporter {
         // "checkDexOptExist failed" gives -203, "checkDexOptFormat failed" gives -204, and
         // anything else gives -201.
         if (th != null) {
-            String message = th.getMessage();
+            String message = th.getMessage() == null ? "" : th.getMessage();
             if (message.contains("checkDexOptExist failed")) {
                 PatchErrorReporter.reportPatchFailure(file, -203);
             } else if (message.contains("checkDexOptFormat failed")) {
