@@ -53,7 +53,7 @@ public class ServerLoadReporter extends DefaultLoadReporter {
             case -3:
                 // The message text splits resource failures: "checkResInstall failed" reports
                 // -105, any other message reports -104.
-                if (th.getMessage().contains("checkResInstall failed")) {
+                if (th.getMessage() != null && th.getMessage().contains("checkResInstall failed")) {
                     PatchErrorReporter.reportLoadFailure(-105);
                     return;
                 } else {
@@ -61,7 +61,7 @@ public class ServerLoadReporter extends DefaultLoadReporter {
                     return;
                 }
             case -2:
-                if (th.getMessage().contains("checkDexInstall failed")) {
+                if (th.getMessage() != null && th.getMessage().contains("checkDexInstall failed")) {
                     PatchErrorReporter.reportLoadFailure(-103);
                     return;
                 } else {
