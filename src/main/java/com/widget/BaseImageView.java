@@ -66,6 +66,12 @@ public abstract class BaseImageView extends ImageView {
         super.invalidate();
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        invalidate();
+    }
+
     /**
      * 根据尺寸获取 切图
      *
