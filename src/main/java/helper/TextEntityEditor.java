@@ -117,14 +117,14 @@ public class TextEntityEditor {
     public static boolean scaleRotateText(long timeUs, VideoTextEntity entity, TemplateMediaAssetsComposition composition, float scale, float rotation) {
         if (entity == null) return false;
         if (entity.getKeyframes().isEmpty()) {
-            entity.setAngle((float) (entity.getAngle() - rotation / 90.0 * Math.PI));
+            entity.setAngle((float) (entity.getAngle() - rotation / 180.0 * Math.PI));
             entity.setFontSizeInPercent(Math.max(Math.min(entity.getFontSizeInPercent() * scale, 1.0f), 0.0f));
             return false;
         }
         WordsKeyframe keyframe = textKeyframeNear(entity, timeUs);
         boolean added = keyframe == null;
         if (added) keyframe = addTextKeyframe(entity, timeUs);
-        keyframe.rotation -= rotation / 90.0 * Math.PI;
+        keyframe.rotation -= rotation / 180.0 * Math.PI;
         keyframe.setFontSizeInPercent(Math.max(Math.min(keyframe.getFontSizeInPercent() * scale, 1.0f), 0.0f));
         return added;
     }
@@ -238,14 +238,14 @@ public class TextEntityEditor {
             metadata.scaleX *= scaleX;
             metadata.scaleY *= scaleY;
             metadata.setScale(metadata.scale * grow);
-            metadata.rotation -= rotation / 90.0 * Math.PI;
+            metadata.rotation -= rotation / 180.0 * Math.PI;
             return false;
         }
         Keyframe keyframe = assetKeyframeNear(asset, time);
         boolean added = keyframe == null;
         if (added) keyframe = addAssetKeyframe(asset, time);
         keyframe.scale *= grow;
-        keyframe.rotation -= rotation / 90.0 * Math.PI;
+        keyframe.rotation -= rotation / 180.0 * Math.PI;
         return added;
     }
 

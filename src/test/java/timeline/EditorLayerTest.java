@@ -107,4 +107,15 @@ public class EditorLayerTest {
         keyframes.markAssetKeyframe(asset);
         assertEquals(null, keyframes.getSelectedKeyframe());
     }
+
+    @Test
+    public void aTurnOnThePreviewTurnsTheAssetByTheFingersAngle() {
+        TemplateMediaAssetsComposition composition = twoPictures();
+        TimelineManager timeline = new TimelineManager(composition, new Size(360, 640), null);
+        MediaAsset asset = composition.getAssets().get(1);
+
+        // no keyframes: a quarter turn of the fingers turns the asset itself a quarter turn
+        assertFalse(TextEntityEditor.scaleRotateSegment(timeline.findSegment(asset), 3_500_000L, asset, 1f, 1f, 90f, new Point(1, 1)));
+        assertEquals(-90.0, asset.metadata.getRotationDegree(), 1e-3);
+    }
 }
