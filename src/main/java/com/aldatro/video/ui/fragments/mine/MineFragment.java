@@ -137,8 +137,7 @@ public class MineFragment extends JFTBaseFragment {
         }
         // Tapping the VIP bar is allowed only while isReady is false.
         llVip.setEnabled(!userManager.isReady());
-        // Here the button also needs cached templates. The page listener below checks only the
-        // position.
+        // Here, as in the page listener below, the button also needs cached templates.
         if (viewpager.getCurrentItem() == 0 && hasTemplateItems()) {
             tvEdit.setVisibility(View.VISIBLE);
         } else {
@@ -172,7 +171,7 @@ public class MineFragment extends JFTBaseFragment {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                if (position == 0) {
+                if (position == 0 && hasTemplateItems()) {
                     tvEdit.setVisibility(View.VISIBLE);
                 } else {
                     tvEdit.setVisibility(View.GONE);

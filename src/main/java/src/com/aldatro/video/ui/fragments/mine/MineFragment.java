@@ -65,13 +65,13 @@ public class MineFragment extends JFTBaseFragment<FragmentHomeMineBinding> {
         // getFragments().get(0) to DraftsListFragment.
         MineHelper.getInstance().init(this, binding.tabLayout, binding.viewPager);
         TextEntityEditor.expandTouchArea(binding.edit);
-        // The edit button belongs to page 0, the video drafts list. This listener only checks the
-        // page, while refreshUserInfo also requires cached template items.
+        // The edit button belongs to page 0, the video drafts list. Like refreshUserInfo, this
+        // listener also requires cached template items.
         binding.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                if (position == 0) {
+                if (position == 0 && hasTemplateItems()) {
                     binding.edit.setVisibility(View.VISIBLE);
                 } else {
                     binding.edit.setVisibility(View.GONE);
