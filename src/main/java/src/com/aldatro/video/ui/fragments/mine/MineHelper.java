@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A process-wide singleton that keeps references to the fragment, pager and tab layout from the
- * most recent init call.
+ * A process-wide singleton that holds the fragment, pager and tab layout only while an init call
+ * runs.
  */
 public class MineHelper {
     private static MineHelper instance;
@@ -75,6 +75,9 @@ public class MineHelper {
         fragments.add(new CollectFragment());//我的收藏
         setupPager(this.viewPager, fragments, titles);
         smartTabLayout.setViewPager(this.viewPager);
+        this.fragment = null;
+        this.viewPager = null;
+        this.tabLayout = null;
     }
 
     public List getFragments() {
