@@ -58,6 +58,10 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
      * Null until setupEditCanvas has built it; refreshEditor checks for that.
      */
     private EditorPresenterImpl editor;
+    /**
+     * The space setupEditCanvas measured before it shrank videoLayout to the canvas.
+     */
+    private Size availableSize;
 
     private void refreshEditor() {
         if (editor != null) {
@@ -85,6 +89,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
                 // given by its parent.
                 Size screenSize = new Size(DensityUtils.getScreenWidth(getApplicationContext()),
                         binding.rlVideo.getHeight());
+                availableSize = screenSize;
                 // 先根据已知信息计算 editCanvasSize
                 Size editCanvasSize = canvas.getEditCanvasSize(screenSize.getWidth(), screenSize.getHeight());
                 // Uses the seek bar's current progress, so the initial canvas matches whatever the
@@ -208,13 +213,17 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
             @Override
             public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 super.a(bubbleSeekBar, progress, progressFloat, fromUser);
-                // Height is read from videoLayout as it is now. After setupEditCanvas has run,
-                // that is the canvas height it set, not the first measured height.
-                Size screenSize = new Size(DensityUtils.getScreenWidth(getApplicationContext()),
-                        binding.rlVideo.getHeight());
+                // The canvas is fitted into the space setupEditCanvas measured, not into
+                // videoLayout, which it has since shrunk to the canvas; videoLayout follows.
+                Size screenSize = availableSize != null ? availableSize
+                        : new Size(DensityUtils.getScreenWidth(getApplicationContext()), binding.rlVideo.getHeight());
                 // 先根据已知信息计算 editCanvasSize
                 Size editCanvasSize = EditorManager.getInstance().getCanvas().getEditCanvasSize(screenSize.getWidth(), screenSize.getHeight());
                 EditorManager.getInstance().applyCanvas(editCanvasSize, binding.bsrSpeed.getProgress());
+                ViewGroup.LayoutParams lp = binding.rlVideo.getLayoutParams();
+                lp.width = editCanvasSize.getWidth();
+                lp.height = editCanvasSize.getHeight();
+                binding.rlVideo.setLayoutParams(lp);
             }
 
             @Override

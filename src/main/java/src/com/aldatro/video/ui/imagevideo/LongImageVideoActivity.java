@@ -38,6 +38,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
 
     private ImageVideoEditor editor;
     private VideoPreviewView previewView;
+    private Size availableSize;
 
     /**
      * togglePlay flips between playing and paused, so this also starts playback when paused.
@@ -64,6 +65,7 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
                 // fits the canvas inside it.
                 Size canvasSize = new Size(DensityUtils.getScreenWidth(getApplicationContext()),
                         binding.videoContainer.getHeight());
+                availableSize = canvasSize;
                 Size size = mEditEngine.getEditCanvasSize(canvasSize.getWidth(), canvasSize.getHeight());
                 LongImageVideoManager.getInstance().updateCanvasSize(size, binding.seekBar.getProgress());
 
@@ -190,9 +192,14 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
                 super.c(bubbleSeekBar, i, v, b);
                 // Recomputes the canvas size and passes the current seek bar progress to the
                 // manager, as the initial layout does.
-                Size canvasSize = new Size(DensityUtils.getScreenWidth(getApplicationContext()), binding.videoContainer.getHeight());
+                Size canvasSize = availableSize != null ? availableSize
+                        : new Size(DensityUtils.getScreenWidth(getApplicationContext()), binding.videoContainer.getHeight());
                 Size size = LongImageVideoManager.getInstance().getEditEngine().getEditCanvasSize(canvasSize.getWidth(), canvasSize.getHeight());
                 LongImageVideoManager.getInstance().updateCanvasSize(size, binding.seekBar.getProgress());
+                ViewGroup.LayoutParams vp = binding.videoContainer.getLayoutParams();
+                vp.width = size.getWidth();
+                vp.height = size.getHeight();
+                binding.videoContainer.setLayoutParams(vp);
             }
 
             private void refreshEditor() {
