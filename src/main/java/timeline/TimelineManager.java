@@ -215,6 +215,7 @@ public class TimelineManager {
     public void removeTextEntity(VideoTextEntity entity) {
         composition.videoTextEntities.remove(entity);
         composition.coverVideoTextEntities.remove(entity);
+        changed();
     }
 
     public void refresh() {
