@@ -28,8 +28,8 @@ public class ViewCapture {
         }
         HandlerThread thread = new HandlerThread("ViewCapture");
         thread.start();
+        CountDownLatch done = new CountDownLatch(1);
         try {
-            CountDownLatch done = new CountDownLatch(1);
             int[] result = {PixelCopy.ERROR_UNKNOWN};
             PixelCopy.request((SurfaceView) view, bitmap, code -> {
                 result[0] = code;
@@ -43,12 +43,22 @@ public class ViewCapture {
         } finally {
             thread.quitSafely();
         }
-        bitmap.recycle();
+        if (done.getCount() == 0) bitmap.recycle();
         return null;
     }
 
-    /** Captures off the main thread and hands the bitmap (or null) to callback on handler's thread. */
+    /**
+     * Captures a SurfaceView off the main thread and other views on their own thread, and hands the
+     * bitmap (or null) to callback on handler's thread.
+     */
     public static void capture(View view, Handler handler, Consumer<Bitmap> callback) {
+        if (view != null && !(view instanceof SurfaceView)) {
+            view.post(() -> {
+                Bitmap bitmap = capture(view, 1000L);
+                handler.post(() -> callback.accept(bitmap));
+            });
+            return;
+        }
         new Thread(() -> {
             Bitmap bitmap = capture(view, 1000L);
             handler.post(() -> callback.accept(bitmap));
