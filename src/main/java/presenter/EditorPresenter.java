@@ -446,7 +446,7 @@ public class EditorPresenter {
             if (keyframeHelper != null) keyframeHelper.markAssetKeyframe(selectedAsset);
         } else if (selectedText != null) {
             TimeRange range = timeline.getTextTimeRange(selectedText);
-            if (currentTimeUs < range.getStartTimeL() || currentTimeUs > range.getEndTimeL()) return;
+            if (!range.contains(currentTimeUs)) return;
             recordUndo("关键帧");
             WordsKeyframe keyframe = new WordsKeyframe();
             keyframe.setTimeL(currentTimeUs);

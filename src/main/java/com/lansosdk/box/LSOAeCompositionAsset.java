@@ -34,9 +34,7 @@ public class LSOAeCompositionAsset {
 	}
 	
 	protected final void acquire() {
-		synchronized (this) {
-			refCount.incrementAndGet();
-		}
+		refCount.incrementAndGet();
 	}
 	/**
 	 * 释放AE图层的方法

@@ -75,6 +75,7 @@ public class StrokeTextView extends TextView {
                 }
                 canvas.save();
                 canvas.translate(getCompoundPaddingLeft(), getExtendedPaddingTop() + offsetY);
+                boolean drawAsPath = FeatureUtils.shouldDrawTextAsPath(getContext());
                 for (int line = 0; line < layout.getLineCount(); line++) {
                     String lineText = layout.getText().subSequence(layout.getLineStart(line),
                             layout.getLineVisibleEnd(line)).toString();
@@ -83,7 +84,7 @@ public class StrokeTextView extends TextView {
                     // 计算X坐标
                     float baseLineX = layout.getLineLeft(line);
 
-                    if (FeatureUtils.shouldDrawTextAsPath(getContext())) {
+                    if (drawAsPath) {
                         Path path = new Path();
                         textPaint.getTextPath(lineText, 0, lineText.length(), baseLineX, baseLineY, path);
                         canvas.drawPath(path, textPaint);

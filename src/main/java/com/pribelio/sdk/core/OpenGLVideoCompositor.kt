@@ -547,8 +547,8 @@ class OpenGLVideoCompositor(private val renderEngine: RenderEngine) : VideoCompo
                 // ============================================
                 // Render non-transition layers (using original instruction.layers order, ensure correct layer relationships)
                 // ============================================
-                instruction.layers.filter { it.transitionInfo == null }.forEach {
-                    if (isSubtitleLayer(it) || (sourceFrameA == null && sourceFrameB == null)) return@forEach
+                if (sourceFrameA != null || sourceFrameB != null) instruction.layers.filter { it.transitionInfo == null }.forEach {
+                    if (isSubtitleLayer(it)) return@forEach
                     val trackID1 = it.trackID
                     val sourceFrame1 = request.sourceFrameByTrackID[trackID1]
                         ?: return@forEach

@@ -665,18 +665,11 @@ class SharedDecoderFrameProvider(
             )
         }
 
-        val currentSegment = instructionLayer.segment
-        val segmentInfo = if (currentSegment != null) {
-            // The layer's segment is used only while timeUs is inside it. Otherwise the track's
-            // segment list is searched, and a gap yields no request.
-            if (timeUs >= currentSegment.targetTimeRange.start && timeUs < currentSegment.targetTimeRange.end) {
-                SegmentInfo(currentSegment.asset.path, currentSegment.sourceTimeRange, currentSegment.targetTimeRange)
-            } else {
-                findSegmentForTrack(trackId, timeUs)
-            }
-        } else {
-            findSegmentForTrack(trackId, timeUs)
-        } ?: return null
+        val inRangeSegment = instructionLayer.segment?.takeIf { timeUs >= it.targetTimeRange.start && timeUs < it.targetTimeRange.end }
+        // The layer's segment is used only while timeUs is inside it. Otherwise the track's
+        // segment list is searched, and a gap yields no request.
+        val segmentInfo = inRangeSegment?.let { SegmentInfo(it.asset.path, it.sourceTimeRange, it.targetTimeRange) }
+            ?: findSegmentForTrack(trackId, timeUs) ?: return null
 
         val inferredDecoderAssetKey = decoderAssetKeyForSegment(trackId, segmentInfo)
         val decoderAssetKey = selectDecoderAssetKey(
@@ -693,9 +686,7 @@ class SharedDecoderFrameProvider(
             segmentInfo.copy(assetPath = decoderAssetKey)
         }
         val relativeTimeUs = timeUs - adjustedInfo.targetTimeRange.start
-        val timingSegment = currentSegment?.takeIf {
-            timeUs >= it.targetTimeRange.start && timeUs < it.targetTimeRange.end
-        } ?: findCompositionSegment(trackId, segmentInfo)
+        val timingSegment = inRangeSegment ?: findCompositionSegment(trackId, segmentInfo)
         val sourceTiming = computeSourceTiming(timingSegment, adjustedInfo, timeUs, relativeTimeUs)
         return ResolvedLayerFrameRequest(
             outputKeys = outputKeys,

@@ -810,9 +810,8 @@ class VideoImageGenerator {
         // Reading ownsMainRetain does not trigger the lazy renderEngine, so a generator that never
         // rendered does not start or pin an engine here.
         if (!initialized && playerItem == null) {
-            // Nothing was initialized: drop any main retain and stop the executor.
+            // Nothing was initialized: drop any main retain.
             releaseMainRetainIfNeeded()
-            shutdownExecutor()
             return
         }
 
@@ -855,8 +854,6 @@ class VideoImageGenerator {
             // block above still runs on a live main engine.
             releaseMainRetainIfNeeded()
         }
-
-        shutdownExecutor()
     }
 
     companion object {

@@ -556,19 +556,20 @@ class SDFShader {
             GLES20.glUniform1i(gCountLoc, count)
             // Negated angle, degrees to radians
             GLES20.glUniform1f(gAngleLoc, Math.toRadians(-gradient.angle.toDouble()).toFloat())
-            // The gradient spans the whole text box, so it needs the bounds too.
-            GLES20.glUniform4fv(GLES20.glGetUniformLocation(program, "uTextBounds"), 1, textBounds, 0)
         } else {
             GLES20.glUniform1i(useGradientLoc, 0)
         }
         
+        // The gradient and the fill image both map over the whole text box.
+        if (gradient != null || maskTexture > 0) GLES20.glUniform4fv(GLES20.glGetUniformLocation(program, "uTextBounds"), 1, textBounds, 0)
+
         // --- Custom Mask Texture ---
         val hasMaskLoc = GLES20.glGetUniformLocation(program, "uHasMask")
         val maskTexLoc = GLES20.glGetUniformLocation(program, "uMaskTexture")
         val screenSizeLoc = GLES20.glGetUniformLocation(program, "uScreenSize")
 
         // Texture name 0 means no fill image. The aspect is only needed when the image is mapped
-        // over the whole text box; the bounds are also uploaded for a gradient.
+        // over the whole text box.
         if (maskTexture > 0) {
             GLES20.glUniform1i(hasMaskLoc, 1)
             GLES20.glActiveTexture(GLES20.GL_TEXTURE1)
@@ -577,7 +578,6 @@ class SDFShader {
             // uScreenSize is uploaded in either branch that uses it.
             GLES20.glUniform2fv(screenSizeLoc, 1, screenSize, 0)
             // 花字贴图映射：整段文字包围盒 + 填充图宽高比(aspect-fill)。
-            GLES20.glUniform4fv(GLES20.glGetUniformLocation(program, "uTextBounds"), 1, textBounds, 0)
             // A value of 0 or less makes aspectFillUV stretch the image instead of cropping it.
             GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uImageAspect"), imageAspect)
         } else {

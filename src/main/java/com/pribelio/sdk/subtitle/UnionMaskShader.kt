@@ -41,8 +41,6 @@ void main() {
     gl_FragColor = vec4(vGlyphAlpha * step(0.5, sdf), sdf, sdf, sdf);
 }"""
 
-    private var vertexShader = 0
-    private var fragmentShader = 0
     var program = 0
 
     /**
@@ -67,12 +65,11 @@ void main() {
      * RuntimeException is thrown.
      */
     fun compile() {
-        vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode)
-        fragmentShader = try {
+        val vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode)
+        val fragmentShader = try {
             loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode)
         } catch (e: RuntimeException) {
             GLES20.glDeleteShader(vertexShader)
-            vertexShader = 0
             throw e
         }
         val prog = GLES20.glCreateProgram()
@@ -82,8 +79,6 @@ void main() {
         // Attached shaders are freed together with the program.
         GLES20.glDeleteShader(vertexShader)
         GLES20.glDeleteShader(fragmentShader)
-        vertexShader = 0
-        fragmentShader = 0
         val status = IntArray(1)
         GLES20.glGetProgramiv(prog, GLES20.GL_LINK_STATUS, status, 0)
         if (status[0] == 0) {

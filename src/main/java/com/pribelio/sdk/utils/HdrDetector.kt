@@ -63,9 +63,7 @@ object HdrDetector {
                 return ColorInfo(
                     colorTransfer = readInt(format, MediaFormat.KEY_COLOR_TRANSFER)
                         ?: MediaFormat.COLOR_TRANSFER_SDR_VIDEO,
-                    isTenBit = isTenBitProfile(readInt(format, MediaFormat.KEY_PROFILE)?.takeIf {
-                        it != 2 || mime == MediaFormat.MIMETYPE_VIDEO_HEVC || mime == MediaFormat.MIMETYPE_VIDEO_AV1
-                    }),
+                    isTenBit = isTenBitProfile(readInt(format, MediaFormat.KEY_PROFILE), mime),
                 )
             }
             // No video track at all also yields the shared SDR instance.
@@ -85,10 +83,9 @@ object HdrDetector {
         if (format.containsKey(key)) runCatching { format.getInteger(key) }.getOrNull() else null
 
     /** 10-bit 判定：profile 为 2 / 4096 / 8192。 */
-    private fun isTenBitProfile(profile: Int?): Boolean = when (profile) {
-        // The caller passes profile 2 only for HEVC / AV1 tracks, where it means Main10; a null
-        // profile gives false.
-        2 -> true                                   // HEVC Main10
+    private fun isTenBitProfile(profile: Int?, mime: String): Boolean = when (profile) {
+        // Profile 2 means Main10 only for HEVC / AV1; a null profile gives false.
+        2 -> mime == MediaFormat.MIMETYPE_VIDEO_HEVC || mime == MediaFormat.MIMETYPE_VIDEO_AV1 // HEVC Main10
         0x1000 -> true                              // 4096，HEVC Main10 HDR10
         0x2000 -> true                              // 8192，HEVC Main10 HDR10+
         else -> false

@@ -1123,14 +1123,11 @@ public class EditorActivity extends JFTBaseActivity {
                 hintDialog.show();
                 break;
             case R.id.iv_video_play:
-                // isPlaying is flipped by this button, set by pausePlayback and resumePlayback, and
-                // cleared when playback ends.
-                isPlaying = !isPlaying;
-                ivVideoPlay.setImageResource(isPlaying ? R.mipmap.icon_play : R.mipmap.icon_stop); //播放.
+                // pausePlayback and resumePlayback set isPlaying and the icon; it is cleared when playback ends.
                 if (isPlaying) {
-                    resumePlayback();
-                } else {
                     pausePlayback();
+                } else {
+                    resumePlayback();
                 }
                 break;
             default:

@@ -149,11 +149,6 @@ public class ImgEditorActivity extends JFTBaseActivity {
     MoveLayout moveLayout2;
 
     /**
-     * 当前选中的操作位置.
-     */
-    private int currentType = 0;
-
-    /**
      * 分享辅助类.
      */
     private ShareHelper shareHelper;
@@ -325,7 +320,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rlBottomAction.setLayoutManager(linearLayoutManager);
         beanList = VevEditBean.getInstance().initImageBeans(this);
-        // The first action is selected by default, matching currentType's initial 0. An empty list
+        // The first action is selected by default. An empty list
         // throws here, and initData's catch then skips all later setup.
         currentBean = beanList.get(0);
         bottomAdapter = new RecyclerAdapter<VevEditBean>(this, beanList, new int[]{R.layout.action_edit_layout}) {
@@ -342,7 +337,6 @@ public class ImgEditorActivity extends JFTBaseActivity {
                             if (currentBean != bean) {
                                 currentBean = bean;
                                 tvFuncTitle.setText(currentBean.getName());
-                                currentType = holder.getPosition();
                                 updateVisibilityForType(bean);
                             }
                         } catch (Exception e) {

@@ -368,14 +368,14 @@ public class SameFragment extends JFTBaseFragment {
         if (isVisibleToUser && isFirstLoad) {
             isFirstLoad = false;
 
-            MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
+            MainThreadHelper.getInstance().runOnMain(new Runnable() {
                 @Override
                 public void run() {
                     mSwipeRefreshLayout.setRefreshing(true);
                     pageOrder = 0;
                     loadMovies(true);
                 }
-            }, 0);
+            });
             MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                 @Override
                 public void run() {

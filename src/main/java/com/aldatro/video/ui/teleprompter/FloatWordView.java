@@ -269,16 +269,15 @@ public class FloatWordView extends LinearLayout {
                         if (controlListener != null) {
                             controlListener.onOptionsToggled(false, optionHeight);
                         }
-                        saveAsync();
                     } else {
 
                         optionPanel.setVisibility(View.VISIBLE);
                         if (controlListener != null) {
                             controlListener.onOptionsToggled(true, optionHeight);
                         }
-                        // Style changes are persisted when the panel is opened or closed.
-                        saveAsync();
                     }
+                    // Style changes are persisted when the panel is opened or closed.
+                    saveAsync();
                 }
             });
         }

@@ -139,7 +139,6 @@ public class TeleprompterFloatManager {
                         @Override
                         public void onItemClick(int itemPosition, String itemTitle) {
                             try {
-                                if (appContext == null) return;
                                 switch (itemPosition) {
                                     case 0:
                                         Intent intent = new Intent(appContext, TeleprompterActivity.class);

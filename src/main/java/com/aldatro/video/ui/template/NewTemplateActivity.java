@@ -710,10 +710,7 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
      */
     private static void awaitThenRun(CountDownLatch latch, Runnable runnable) {
         try {
-            if (!latch.await(60, TimeUnit.SECONDS)) {
-                MainThreadHelper.getInstance().runOnMain(runnable);
-                return;
-            }
+            latch.await(60, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             runnable.run();
             return;

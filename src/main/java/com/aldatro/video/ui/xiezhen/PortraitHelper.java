@@ -24,12 +24,10 @@ import java.util.List;
 public class PortraitHelper {
 
     /**
-     * Single shared instance. It keeps the start position; the ViewPager given to setupTabs is
-     * held only while setupTabs runs.
+     * Single shared instance. It keeps the start position.
      */
     private static PortraitHelper instance;
 
-    private ViewPager viewPager;
     /**
      * Nothing here writes position, so the pager always opens on the first tab.
      */
@@ -64,7 +62,6 @@ public class PortraitHelper {
         // A null bean, or a null or empty category list, leaves the existing tabs and pager as
         // they are.
         if (bean == null) return;
-        this.viewPager = viewPager;
         List<PhotoMovieCategoryBean.Category> categoryList = bean.data;
         if (categoryList != null && categoryList.size() > 0) {
             List<JFTBaseFragment> fragments = new ArrayList<>();
@@ -78,12 +75,11 @@ public class PortraitHelper {
             }
             // With a single category the tab strip is hidden.
             tabLayout.setVisibility(mTitles.size() > 1 ? View.VISIBLE : View.GONE);
-            setupPager(context, this.viewPager, fragments, mTitles);
+            setupPager(context, viewPager, fragments, mTitles);
             // Must follow setupPager, because the tab layout reads titles and count from the
             // pager's adapter.
-            tabLayout.setViewPager(this.viewPager);
+            tabLayout.setViewPager(viewPager);
         }
-        this.viewPager = null;
     }
 
     public static class SectionPagerAdapter extends FragmentPagerAdapter {

@@ -16,6 +16,7 @@ public class FrameRenderThread extends Thread {
     private int imageHeight;
 
     private Bitmap bitmap;
+    private final Rect dstRect = new Rect();
 
     public FrameRenderThread(SurfaceHolder holder, Bitmap bitmap) {
         this.holder = holder;
@@ -55,7 +56,8 @@ public class FrameRenderThread extends Thread {
             // 将图片绘制到Canvas上，并在中心位置显示
             int imageX = (canvasWidth / 2) - (imageWidth / 2);
             int imageY = (canvasHeight / 2) - (imageHeight / 2);
-            canvas.drawBitmap(bitmap, null, new Rect(imageX, imageY, imageX + imageWidth, imageY + imageHeight), null);
+            dstRect.set(imageX, imageY, imageX + imageWidth, imageY + imageHeight);
+            canvas.drawBitmap(bitmap, null, dstRect, null);
 
         } finally {
             if (canvas != null) {

@@ -268,8 +268,7 @@ public class MaskCircleView extends BaseMaskView {
     public void updateSizeAndCenter(PointF center, PointF size) {
         this.center = center;
         this.size = size;
-        // The cast holds because frame sits in a LinearLayout. This view's own params must be the
-        // RelativeLayout ones set in buildLayout.
+        // The cast holds because frame sits in a LinearLayout.
         LinearLayout.LayoutParams frameP = (LinearLayout.LayoutParams) frame.getLayoutParams();
         frameP.width = (int) this.size.x;
         frameP.height = (int) this.size.y;

@@ -21,7 +21,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -185,11 +184,6 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
      */
     public static class SectionPagerAdapter extends FragmentStateAdapter {
         private List<JFTBaseFragment> fragments;
-
-        public SectionPagerAdapter(@NonNull FragmentActivity fragmentActivity, List<JFTBaseFragment> fragments) {
-            super(fragmentActivity);
-            this.fragments = fragments;
-        }
 
         public SectionPagerAdapter(@NonNull Fragment fragment, List<JFTBaseFragment> fragments) {
             super(fragment);

@@ -21,7 +21,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -813,11 +812,6 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
 
     public static class SectionPagerAdapter extends FragmentStateAdapter {
         private List<JFTBaseFragment> fragments;
-
-        public SectionPagerAdapter(@NonNull FragmentActivity fragmentActivity, List<JFTBaseFragment> fragments) {
-            super(fragmentActivity);
-            this.fragments = fragments;
-        }
 
         public SectionPagerAdapter(@NonNull Fragment fragment, List<JFTBaseFragment> fragments) {
             super(fragment);

@@ -37,7 +37,6 @@ public class ObservableScrollView extends HorizontalScrollView implements ScaleG
 
     public ObservableScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        settleRunnable = this::checkScrollSettled;
     }
 
     /**

@@ -1218,7 +1218,7 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
                         && dest.fontScale == src.fontScale
                         && Objects.equals(dest.textBackgroundColor, src.textBackgroundColor)
 
-                        && (dest.stroke == src.stroke || Stroke.isEqual(dest.stroke, src.stroke))
+                        && Stroke.isEqual(dest.stroke, src.stroke)
                         && dest.isItalic == src.isItalic;
             } catch (Exception e) {
                 ret = false;
@@ -1355,6 +1355,7 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
             public float strokeWidth = 0.1f;
 
             public static boolean isEqual(Stroke dest, Stroke src) {
+                if (dest == src) return true;
                 return Objects.equals(dest.strokeColor, src.strokeColor) &&
                         dest.strokeWidth == src.strokeWidth && dest.alpha == src.alpha;
             }

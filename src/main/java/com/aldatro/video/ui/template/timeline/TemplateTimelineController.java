@@ -594,7 +594,7 @@ public class TemplateTimelineController extends TemplateTimelineEditor {
             if (clip == null) {
                 LogUtils.info(LOG_TAG, "invalid refreshMediaAsset: " + asset);
                 NvsVideoTrack track = timeline.appendVideoTrack();
-                clip = track.appendClip(composition.getUrl(asset), asset.range.getStartTimeL(), asset.range.getStartTimeL() + asset.range.getDurationL());
+                clip = track.appendClip(composition.getUrl(asset), asset.range.getStartTimeL(), asset.range.getEndTimeL());
                 clipsByAsset.put(asset, clip);
             }
             if (clip != null) {

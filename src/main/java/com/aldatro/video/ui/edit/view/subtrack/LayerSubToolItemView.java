@@ -35,15 +35,13 @@ public class LayerSubToolItemView<T extends LayerAssetComposition> extends SubTo
         if (tagObject == null || tagObject.asset == null) {
             return;
         }
-        if (tagObject.asset != null) {
-            this.startTime = tagObject.getShowingTimeL();
-            this.endTime = this.startTime + tagObject.asset.range.getDurationL();
-            this.setLeftSpaceWidth(MediaFileUtils.timeToPixels(this.startTime, getContext()));
-            // A negative start is added to the duration, so the width covers only the part after
-            // 0. For example, start -2,000,000 with duration 5,000,000 draws 3,000,000 worth of
-            // pixels. The left space clamps at 0.
-            this.setCenterWidth(MediaFileUtils.timeToPixels(tagObject.asset.range.getDurationL() + (startTime > 0 ? 0 : startTime), getContext()));
-        }
+        this.startTime = tagObject.getShowingTimeL();
+        this.endTime = this.startTime + tagObject.asset.range.getDurationL();
+        this.setLeftSpaceWidth(MediaFileUtils.timeToPixels(this.startTime, getContext()));
+        // A negative start is added to the duration, so the width covers only the part after
+        // 0. For example, start -2,000,000 with duration 5,000,000 draws 3,000,000 worth of
+        // pixels. The left space clamps at 0.
+        this.setCenterWidth(MediaFileUtils.timeToPixels(tagObject.asset.range.getDurationL() + (startTime > 0 ? 0 : startTime), getContext()));
         // The target is not bound to a view. The bitmap goes to whatever imageView holds when the
         // load finishes, and is dropped if it is still null.
         Glide.with(getContext())
