@@ -18,7 +18,7 @@ class ClipMoveTouchListener implements MoveLayout.MoveTouchListener {
     }
 
     @Override
-    public void onMoveTouch(MotionEvent motionEvent, float f) {
+    public void onMoveTouch(MotionEvent motionEvent, float rotation) {
         // ACTION_MOVE (2) and ACTION_UP (1) recompose. index is fixed at construction, and
         // selectClip installs this listener only when none is set yet.
         if (motionEvent.getAction() == 2 || motionEvent.getAction() == 1) {

@@ -26,11 +26,11 @@ class ClipPlaybackController implements EditorFactory.PlaybackListener {
     }
 
     @Override
-    public void seekTo(long j) {
+    public void seekTo(long timeUs) {
         // Seeking is ignored until the concat view exists.
         if (this.activity.concatCompView != null) {
-            this.activity.concatCompView.seekToTimeUs(j);
-            this.activity.layerManager.updateProgress(j , this.activity.concatCompView.getDurationUs());
+            this.activity.concatCompView.seekToTimeUs(timeUs);
+            this.activity.layerManager.updateProgress(timeUs , this.activity.concatCompView.getDurationUs());
         }
     }
 
@@ -44,7 +44,7 @@ class ClipPlaybackController implements EditorFactory.PlaybackListener {
     }
 
     @Override
-    public void onPlayStopped(String str) {
+    public void onPlayStopped(String path) {
 
         this.activity.isPaused = false;
         this.activity.togglePlay();

@@ -233,9 +233,9 @@ public class BaseTempActivity extends JFTBaseActivity {
             }
 
             @Override
-            public void onScaleRotate(float f, float f2) {
+            public void onScaleRotate(float scale, float rotate) {
                 try {
-                    applyTransform(f, f2);
+                    applyTransform(scale, rotate);
                 } catch (Exception e) {
                     LogUtils.exception(logTag, e);
                 }

@@ -206,12 +206,12 @@ public class NewBaseTempActivity <V extends ViewBinding> extends JFTBaseActivity
         dragLayout.hideTopLeftIcon();
         dragLayout.setOnTransformCallback(new DragLayout.TransformCallback() {
             @Override
-            public void onDrag(float v, float v1) {
+            public void onDrag(float dX, float dY) {
 
             }
 
             @Override
-            public void onStretch(float v, float v1) {
+            public void onStretch(float scaleX, float scaleY) {
 
             }
 

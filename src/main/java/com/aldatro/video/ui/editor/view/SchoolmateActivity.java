@@ -274,7 +274,7 @@ public class SchoolmateActivity extends JFTBaseActivity {
                                         }
 
                                         @Override
-                                        public void onAddAssetProgress(int i, int i1, int i2) {
+                                        public void onAddAssetProgress(int index, int count, int percent) {
 
                                         }
                                     });
