@@ -235,7 +235,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
             // The lambdas capture this pass's encoder choice, so errors from the software pass
             // never schedule a retry.
             context.setHardwareErrorCallback((error, msg) -> onHardwareError(isHardwareEncoder, error, msg));
-            context.setCompileCallback3((ts, recovered, code, msg, file) -> onCompileCompleted(ts, recovered, code, msg, file));
+            context.setCompileCallback3((ts, hardwareEncoder, code, msg, flags) -> onCompileCompleted(ts, hardwareEncoder, code, msg, flags));
             ToastUtils.cancel();
         } catch (Exception e) {
             LogUtils.exception(TAG, e);
@@ -269,9 +269,9 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
         }
         progressDialog.dismiss();
         NvsStreamingContext.getInstance().setCompileCallback(null);
-        NvsStreamingContext.getInstance().setCompileCallback3((ts, recovered, code, msg, file) -> {
+        NvsStreamingContext.getInstance().setCompileCallback3((ts, hardwareEncoder, code, msg, flags) -> {
             if (code != 0) {
-                LogUtils.error(TAG, "onCompileCompleted isHardwareEncoder " + recovered + " errorType " + code + " info " + msg + " flag " + file);
+                LogUtils.error(TAG, "onCompileCompleted isHardwareEncoder " + hardwareEncoder + " errorType " + code + " info " + msg + " flag " + flags);
             }
         });
         NvsStreamingContext.getInstance().stop(1);
@@ -292,12 +292,12 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
         }
     }
 
-    private void onCompileCompleted(NvsTimeline ts, boolean recovered, int code, String msg, int file) {
+    private void onCompileCompleted(NvsTimeline ts, boolean hardwareEncoder, int code, String msg, int flags) {
         if (code != 0) {
-            LogUtils.error(TAG, "onCompileCompleted isHardwareEncoder " + recovered + " errorType " + code + " info " + msg + " flag " + file);
+            LogUtils.error(TAG, "onCompileCompleted isHardwareEncoder " + hardwareEncoder + " errorType " + code + " info " + msg + " flag " + flags);
         }
         // Retries only when the second argument is true and the code is non-zero.
-        if (!cancelled && recovered && code != 0) {
+        if (!cancelled && hardwareEncoder && code != 0) {
             scheduleRetry();
         }
     }
