@@ -70,7 +70,7 @@ public class EffectFragment extends JFTBaseFragment {
 
     private boolean isLoading = false;
 
-    private MProgressBarDialog loadingDialog11;
+    private MProgressBarDialog progressDialog;
 
     private boolean isDownloading = false;
 
@@ -248,7 +248,7 @@ public class EffectFragment extends JFTBaseFragment {
         super.initData();
 
         // 定义加载中对话框
-        loadingDialog11 =
+        progressDialog =
                 new MProgressBarDialog.Builder(getActivity())
                         .isWindowFullscreen(false)
                         .setStyle(1)

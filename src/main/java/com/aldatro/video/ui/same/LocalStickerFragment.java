@@ -66,7 +66,7 @@ public class LocalStickerFragment extends JFTBaseFragment {
 
     private int selectedPosition = -1;
 
-    private MProgressBarDialog loadingDialog12;
+    private MProgressBarDialog progressDialog;
 
     private MediaFileHelper materialHelper;
 
@@ -251,7 +251,7 @@ public class LocalStickerFragment extends JFTBaseFragment {
         materialHelper = new MediaFileHelper();
 
         // 定义加载中对话框
-        loadingDialog12 =
+        progressDialog =
                 new MProgressBarDialog.Builder(getActivity())
                         .isWindowFullscreen(false)
                         .setStyle(1)

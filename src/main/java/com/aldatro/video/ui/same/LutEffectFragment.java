@@ -49,7 +49,7 @@ public class LutEffectFragment extends JFTBaseFragment {
     RecyclerView rvSames;
     private Unbinder unbinder;
     private boolean firstVisible = true;
-    private MProgressBarDialog loadingDialog13;
+    private MProgressBarDialog progressDialog;
     private List<LutRemoteBean.LutRemoteFilter> filters = new ArrayList<>();
     private RecyclerAdapter<LutRemoteBean.LutRemoteFilter> adapter;
     private MediaFileHelper lutManager;
@@ -229,7 +229,7 @@ public class LutEffectFragment extends JFTBaseFragment {
     public void initData() {
         super.initData();
         lutManager = new MediaFileHelper();
-        loadingDialog13 = new MProgressBarDialog.Builder(getActivity())
+        progressDialog = new MProgressBarDialog.Builder(getActivity())
                 .isWindowFullscreen(false)
                 .setStyle(1)
                 .setBackgroundWindowColor(getResources().getColor(2131100352))

@@ -171,11 +171,11 @@ public class TransFragment extends JFTBaseFragment {
      * starts with all three null.
      */
     public static TransFragment newInstance(MediaAsset.ClipTranslationPair tailTransition, TransitionUtils.TransitionCategory category, TransSelectionListener listener) {
-        TransFragment category1 = new TransFragment();
-        category1.translationPair = tailTransition;
-        category1.category = category;
-        category1.listener = listener;
-        return category1;
+        TransFragment fragment = new TransFragment();
+        fragment.translationPair = tailTransition;
+        fragment.category = category;
+        fragment.listener = listener;
+        return fragment;
     }
 
     /**

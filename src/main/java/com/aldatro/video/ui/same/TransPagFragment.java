@@ -57,11 +57,11 @@ public class TransPagFragment extends JFTBaseFragment {
     private int selectedPosition = -1;
 
     public static TransPagFragment newInstance(MediaAsset.ClipTranslationPair tailTransition, TransitionUtils.TransitionCategory category, TransFragment.TransSelectionListener listener) {
-        TransPagFragment category1 = new TransPagFragment();
-        category1.translationPair = tailTransition;
-        category1.category = category;
-        category1.listener = listener;
-        return category1;
+        TransPagFragment fragment = new TransPagFragment();
+        fragment.translationPair = tailTransition;
+        fragment.category = category;
+        fragment.listener = listener;
+        return fragment;
     }
 
     private void scrollToSelected() {

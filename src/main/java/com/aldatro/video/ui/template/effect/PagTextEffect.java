@@ -111,17 +111,17 @@ public class PagTextEffect extends ShaderFilter {
             } else if (effectTime < this.entity.animation.animationDuration) {
                 state.duration = (float) this.entity.animation.animationDuration;
             } else {
-                var duration1 = timeRange.getDuration();
-                var duration2 = Math.min((double) (duration1 - this.entity.animation.animationDuration), (double) this.entity.animation.outAnimationDuration);
+                var clipDuration = timeRange.getDuration();
+                var outDuration = Math.min((double) (clipDuration - this.entity.animation.animationDuration), (double) this.entity.animation.outAnimationDuration);
                 // Example: clip 3 s with out 2 s at time 2.5 s gives progress 1.5 and fraction
                 // 0.75. Anything outside 0..1 returns null.
-                var progress = (float) (duration2 - (timeRange.getDuration() - effectTime));
-                var fraction = progress / (float) duration2;
+                var progress = (float) (outDuration - (timeRange.getDuration() - effectTime));
+                var fraction = progress / (float) outDuration;
                 if (fraction < 0f || fraction > 1f) {
                     return null;
                 }
                 state.progress = progress;
-                state.duration = (float)duration2;
+                state.duration = (float)outDuration;
             }
         }
         return state;
@@ -295,8 +295,8 @@ public class PagTextEffect extends ShaderFilter {
                     // Example: a 4 s file with x 0.25 and y 0.75 gives start 1 s and playDuration
                     // 2 s. Clip time 2 s then maps to 0.25 + 0.5 × 0.5 = 0.5.
                     time %= playDuration;
-                    var scale2 = time / playDuration;
-                    progress = (float) (decorator.pagLoopRange.x + (decorator.pagLoopRange.y - decorator.pagLoopRange.x) * scale2);
+                    var loopFraction = time / playDuration;
+                    progress = (float) (decorator.pagLoopRange.x + (decorator.pagLoopRange.y - decorator.pagLoopRange.x) * loopFraction);
                 }
                 break;
         }

@@ -9,8 +9,8 @@ import com.meicam.sdk.NvsCustomVideoFx;
  * time window.
  */
 public class TimedShaderEffect extends ShaderFilter {
-    private long startTime2;
-    private long duration2;
+    private long windowStart;
+    private long windowDuration;
     private int progressLocation;
     private int durationLocation;
     private int escapedTimeLocation;
@@ -21,8 +21,8 @@ public class TimedShaderEffect extends ShaderFilter {
         setDuration(duration);
         // These copies feed the uniforms below. The base start time and duration also send frames
         // outside the window to the passthrough renderer.
-        startTime2=startTime;
-        duration2=duration;
+        windowStart=startTime;
+        windowDuration=duration;
     }
 
 
@@ -32,12 +32,12 @@ public class TimedShaderEffect extends ShaderFilter {
         super.applyUniforms(context);
         // progress is set only after the start and with a positive duration, which avoids dividing
         // by zero. For example, start 1000000, duration 2000000 and effectTime 2000000 give 0.5.
-        if (context.effectTime>startTime2&&duration2>0){
-            GLES20.glUniform1f(progressLocation,(float)(context.effectTime-startTime2)/duration2);
+        if (context.effectTime>windowStart&&windowDuration>0){
+            GLES20.glUniform1f(progressLocation,(float)(context.effectTime-windowStart)/windowDuration);
         }
         // Microseconds become seconds: 2500000 µs after the start gives 2.5.
-        GLES20.glUniform1f(escapedTimeLocation,(float)(context.effectTime-startTime2)/1000000f);
-        GLES20.glUniform1f(durationLocation,(float)duration2/1000000f);
+        GLES20.glUniform1f(escapedTimeLocation,(float)(context.effectTime-windowStart)/1000000f);
+        GLES20.glUniform1f(durationLocation,(float)windowDuration/1000000f);
     }
 
     @Override

@@ -38,12 +38,12 @@ public class CleanTextLayer extends MosaicLayer {
         return this.strength;
     }
 
-    public void setEmergence(float f) {
-        this.emergence = f;
+    public void setEmergence(float emergence) {
+        this.emergence = emergence;
     }
 
-    public void setStrength(float f) {
-        this.strength = f;
+    public void setStrength(float strength) {
+        this.strength = strength;
     }
 
     @Override

@@ -91,8 +91,8 @@ public class Keyframe extends AbstractTemplateProperty<Keyframe> {
         }
     }
 
-    public void moveKeyframe(double d) {
-        this.time += d;
+    public void moveKeyframe(double offset) {
+        this.time += offset;
     }
 
     public void setTimeL(long time) {

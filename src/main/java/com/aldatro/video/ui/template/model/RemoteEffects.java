@@ -53,7 +53,7 @@ public class RemoteEffects extends AbstractTemplateProperty<RemoteEffects> {
         }
         try {
             File[] list = file.listFiles();
-            String x = "";
+            String folderName = "";
             float key_ratio = 0;
             for (File item : list) {
                 if (!item.isDirectory()) {
@@ -71,18 +71,18 @@ public class RemoteEffects extends AbstractTemplateProperty<RemoteEffects> {
                 // A ratio of 0 doubles as "nothing chosen yet", so a "0xN" folder is always
                 // replaced by the next candidate.
                 if (key_ratio == 0) {
-                    x = item.getName();
+                    folderName = item.getName();
                     key_ratio = now_ratio;
                 } else {
                     boolean bool = Math.abs(key_ratio - ratio) > Math.abs(now_ratio - ratio);
                     if (bool) {
-                        x = item.getName();
+                        folderName = item.getName();
                         key_ratio = now_ratio;
                     }
                 }
             }
-            if (!TextUtils.isEmpty(x)) {
-                return x;
+            if (!TextUtils.isEmpty(folderName)) {
+                return folderName;
             }
         } catch (Exception ignored) {
         }
@@ -117,9 +117,9 @@ public class RemoteEffects extends AbstractTemplateProperty<RemoteEffects> {
      * The video file's existence is not checked; only the folder choice can make this null.
      */
     public String getAlphaVideo(String effectPath, double model_ratio) {
-        String x = getFolder(effectPath, model_ratio);
-        if (!TextUtils.isEmpty(x)) {
-            return effectPath + "/" + x + "/" + "backgroundVideo.mp4";
+        String folder = getFolder(effectPath, model_ratio);
+        if (!TextUtils.isEmpty(folder)) {
+            return effectPath + "/" + folder + "/" + "backgroundVideo.mp4";
         }
         return null;
     }

@@ -2257,10 +2257,10 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
     }
 
     /**
-     * The result is truncated: a width of 1.5 with m of 3 gives 4.
+     * The result is truncated: a width of 1.5 with scale 3 gives 4.
      */
-    public int getStrokeWidth(float m) {
-        return (int) (getStrokeWidth() * m);
+    public int getStrokeWidth(float scale) {
+        return (int) (getStrokeWidth() * scale);
     }
 
     /**
