@@ -33,11 +33,11 @@ public class SameEditorActivity_ViewBinding implements Unbinder {
      * These keep the clickable views after the target's fields are cleared, so unbind() can still
      * detach their listeners.
      */
-    private View view2131296653;
-    private View view2131296414;
-    private View view2131296698;
-    private View view2131297348;
-    private View view2131296692;
+    private View viewIvClose;
+    private View viewBtnOutput;
+    private View viewIvVideoPlay;
+    private View viewTvSelectedAll;
+    private View viewIvSuggestion;
 
     /**
      * Must run on the UI thread, once the activity's layout is in place under source. Every lookup
@@ -58,7 +58,7 @@ public class SameEditorActivity_ViewBinding implements Unbinder {
         // castView throws if the view with this id is not an ImageView. Changing the widget type
         // in the layout means changing the field type as well.
         target.ivClose = Utils.castView(view, R.id.iv_close, "field 'ivClose'", ImageView.class);
-        view2131296653 = view;
+        viewIvClose = view;
         // Each listener holds the target activity until it is removed in unbind(). The debouncing
         // base class drops clicks that come in faster than it re-enables itself.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -69,7 +69,7 @@ public class SameEditorActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.btn_output, "field 'btnOutput' and method 'onViewClicked'");
         target.btnOutput = Utils.castView(view, R.id.btn_output, "field 'btnOutput'", Button.class);
-        view2131296414 = view;
+        viewBtnOutput = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -88,7 +88,7 @@ public class SameEditorActivity_ViewBinding implements Unbinder {
         target.tvCurrentTime = Utils.findRequiredViewAsType(source, R.id.tv_current_time, "field 'tvCurrentTime'", TextView.class);
         view = Utils.findRequiredView(source, R.id.iv_video_play, "field 'ivVideoPlay' and method 'onViewClicked'");
         target.ivVideoPlay = Utils.castView(view, R.id.iv_video_play, "field 'ivVideoPlay'", ImageView.class);
-        view2131296698 = view;
+        viewIvVideoPlay = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -97,7 +97,7 @@ public class SameEditorActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.tv_selected_all, "field 'tvSelectedAll' and method 'onViewClicked'");
         target.tvSelectedAll = Utils.castView(view, R.id.tv_selected_all, "field 'tvSelectedAll'", TextView.class);
-        view2131297348 = view;
+        viewTvSelectedAll = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -107,7 +107,7 @@ public class SameEditorActivity_ViewBinding implements Unbinder {
         target.avLoading = Utils.findRequiredViewAsType(source, R.id.av_loading, "field 'avLoading'", AVLoadingIndicatorView.class);
         view = Utils.findRequiredView(source, R.id.iv_suggestion, "field 'ivSuggestion' and method 'onViewClicked'");
         target.ivSuggestion = Utils.castView(view, R.id.iv_suggestion, "field 'ivSuggestion'", ImageView.class);
-        view2131296692 = view;
+        viewIvSuggestion = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -185,15 +185,15 @@ public class SameEditorActivity_ViewBinding implements Unbinder {
         // The listeners refer to the activity, so they are detached here so the views do not keep
         // it alive. This relies on the view fields set in the constructor still being non-null at
         // this point.
-        view2131296653.setOnClickListener(null);
-        view2131296653 = null;
-        view2131296414.setOnClickListener(null);
-        view2131296414 = null;
-        view2131296698.setOnClickListener(null);
-        view2131296698 = null;
-        view2131297348.setOnClickListener(null);
-        view2131297348 = null;
-        view2131296692.setOnClickListener(null);
-        view2131296692 = null;
+        viewIvClose.setOnClickListener(null);
+        viewIvClose = null;
+        viewBtnOutput.setOnClickListener(null);
+        viewBtnOutput = null;
+        viewIvVideoPlay.setOnClickListener(null);
+        viewIvVideoPlay = null;
+        viewTvSelectedAll.setOnClickListener(null);
+        viewTvSelectedAll = null;
+        viewIvSuggestion.setOnClickListener(null);
+        viewIvSuggestion = null;
     }
 }

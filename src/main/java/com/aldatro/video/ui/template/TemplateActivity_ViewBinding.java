@@ -28,11 +28,11 @@ public class TemplateActivity_ViewBinding extends BaseTempActivity_ViewBinding {
    * Each clickable view is held here so unbind() can remove its listener. The three fields belong
    * to btn_output, iv_video_play and clickable.
    */
-  private View view2131297313;
+  private View viewIvVideoPlay;
 
-  private View view2131296607;
+  private View viewBtnOutput;
 
-  private View view2131297534;
+  private View viewClickable;
 
   @UiThread
   public TemplateActivity_ViewBinding(final TemplateActivity target, View source) {
@@ -48,7 +48,7 @@ public class TemplateActivity_ViewBinding extends BaseTempActivity_ViewBinding {
     // The assignment inside the call keeps the raw view for the listener field, while the cast
     // result goes to the target field.
     target.btnOutput = Utils.castView(view = Utils.findRequiredView(source, R.id.btn_output, "field 'btnOutput' and method 'onViewClick'"), R.id.btn_output, "field 'btnOutput'", TextView.class);
-    view2131296607 = view;
+    viewBtnOutput = view;
     // The debouncing listener ignores a click that arrives right after another, so rapid taps
     // reach onViewClick once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -70,7 +70,7 @@ public class TemplateActivity_ViewBinding extends BaseTempActivity_ViewBinding {
     target.tvSplit = Utils.findRequiredViewAsType(source, R.id.tv_split, "field 'tvSplit'", TextView.class);
     target.tvCurrentTime = Utils.findRequiredViewAsType(source, R.id.tv_current_time, "field 'tvCurrentTime'", TextView.class);
     target.ivVideoPlay = Utils.castView(view = Utils.findRequiredView(source, R.id.iv_video_play, "field 'ivVideoPlay' and method 'onViewClick'"), R.id.iv_video_play, "field 'ivVideoPlay'", ImageView.class);
-    view2131297313 = view;
+    viewIvVideoPlay = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -92,7 +92,7 @@ public class TemplateActivity_ViewBinding extends BaseTempActivity_ViewBinding {
     target.vResolution = Utils.findRequiredViewAsType(source, R.id.v_resolution, "field 'vResolution'", ResolutionView.class);
     // This view is bound only for its click. No field of the target holds it.
     view = Utils.findRequiredView(source, R.id.clickable, "method 'onViewClick'");
-    view2131297534 = view;
+    viewClickable = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -140,12 +140,12 @@ public class TemplateActivity_ViewBinding extends BaseTempActivity_ViewBinding {
     target.vResolution = null;
 
     // The listeners are removed because each one references the activity through target.
-    view2131296607.setOnClickListener(null);
-    view2131296607 = null;
-    view2131297313.setOnClickListener(null);
-    view2131297313 = null;
-    view2131297534.setOnClickListener(null);
-    view2131297534 = null;
+    viewBtnOutput.setOnClickListener(null);
+    viewBtnOutput = null;
+    viewIvVideoPlay.setOnClickListener(null);
+    viewIvVideoPlay = null;
+    viewClickable.setOnClickListener(null);
+    viewClickable = null;
 
     super.unbind();
   }
