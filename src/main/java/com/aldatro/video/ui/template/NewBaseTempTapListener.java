@@ -10,12 +10,12 @@ import com.pribelio.sdk.preview.VideoPreviewView;
 /**
  * Turns a tap on the transform view into preview coordinates before hit testing.
  */
-class NewBaseTempActivity$LayoutTouchListener$TapListener extends GestureDetector.SimpleOnGestureListener {
+class NewBaseTempTapListener extends GestureDetector.SimpleOnGestureListener {
 
 
-    private final NewBaseTempActivity$LayoutTouchListener listener;
+    private final NewBaseTempLayoutTouchListener listener;
 
-    NewBaseTempActivity$LayoutTouchListener$TapListener(NewBaseTempActivity$LayoutTouchListener listener) {
+    NewBaseTempTapListener(NewBaseTempLayoutTouchListener listener) {
         this.listener = listener;
     }
 
