@@ -239,7 +239,7 @@ public class EditorActivity extends JFTBaseActivity {
         // Only the request/result pair 10081/1008 with non-null data is handled, and it must carry
         // an AudioInfo under "audioInfo". Any failure, such as a wrong type or a missing
         // controller, is swallowed.
-        if (requestCode == 10081 && resultCode == 1008 && null != data) {
+        if (requestCode == AudioController.REQUEST_AUDIO && resultCode == 1008 && null != data) {
             try {
                 Serializable result = data.getSerializableExtra("audioInfo");
                 audioController.setAudio((MediaFileHelper.FileInfo) result);

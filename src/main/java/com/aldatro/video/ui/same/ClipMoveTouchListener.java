@@ -21,7 +21,7 @@ class ClipMoveTouchListener implements MoveLayout.MoveTouchListener {
     public void onMoveTouch(MotionEvent motionEvent, float rotation) {
         // ACTION_MOVE (2) and ACTION_UP (1) recompose. index is fixed at construction, and
         // selectClip installs this listener only when none is set yet.
-        if (motionEvent.getAction() == 2 || motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_MOVE || motionEvent.getAction() == MotionEvent.ACTION_UP) {
             SameEditorActivity activity = this.controller.activity;
             BitmapCompositor.compose(activity, activity.clipLayout, activity.svgMoveLayout, this.index, this.controller.fillColor, new ClipTouchBitmapCallback(this, motionEvent));
         }

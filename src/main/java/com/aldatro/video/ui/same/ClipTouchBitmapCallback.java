@@ -22,7 +22,7 @@ class ClipTouchBitmapCallback implements BitmapCompositor.ClipBitmapListener {
         this.touchListener.controller.activity.svgEditor.refreshPreview();
         // Action 1 is ACTION_UP: the final bitmap goes to the callback, and the preview hides
         // after 300 ms. Any other action keeps the preview visible.
-        if (this.event.getAction() == 1) {
+        if (this.event.getAction() == MotionEvent.ACTION_UP) {
             if (this.touchListener.callback != null) {
                 this.touchListener.callback.onBitmap(bitmap);
             }

@@ -231,7 +231,7 @@ public class LutEffectFragment extends JFTBaseFragment {
         lutManager = new MediaFileHelper();
         progressDialog = new MProgressBarDialog.Builder(getActivity())
                 .isWindowFullscreen(false)
-                .setStyle(1)
+                .setStyle(MProgressBarDialog.MProgressBarDialog_Style_Circle)
                 .setBackgroundWindowColor(getResources().getColor(2131100352))
                 .setBackgroundViewColor(getResources().getColor(2131100351))
                 .setTextColor(getResources().getColor(R.color.white))

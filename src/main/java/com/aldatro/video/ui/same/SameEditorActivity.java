@@ -1013,7 +1013,7 @@ public class SameEditorActivity extends JFTBaseActivity {
         clearCache();
         com.maning.mndialoglibrary.MProgressBarDialog.Builder builder = new com.maning.mndialoglibrary.MProgressBarDialog.Builder(this);
         builder.isWindowFullscreen(true);
-        builder.setStyle(1);
+        builder.setStyle(com.maning.mndialoglibrary.MProgressBarDialog.MProgressBarDialog_Style_Circle);
         builder.setBackgroundWindowColor(getResources().getColor(R.color.loading_hide));
         builder.setBackgroundViewColor(getResources().getColor(R.color.loading_anim));
         builder.setTextColor(getResources().getColor(R.color.transparent_3));

@@ -160,7 +160,7 @@ public class StickerFragment extends JFTBaseFragment {
         editorHelper = new MediaFileHelper();
         progressDialog = new MProgressBarDialog.Builder(getActivity())
                 .isWindowFullscreen(false)
-                .setStyle(1)
+                .setStyle(MProgressBarDialog.MProgressBarDialog_Style_Circle)
                 .setBackgroundWindowColor(getResources().getColor(com.aldatro.video.R.color.colorPrimary))
                 .setBackgroundViewColor(getResources().getColor(com.aldatro.video.R.color.colorAccent))
                 .setTextColor(getResources().getColor(R.color.white))

@@ -291,7 +291,7 @@ public class TextTemplateFragment extends JFTBaseFragment {
         new MediaFileHelper();
 
         new MProgressBarDialog.Builder(getActivity())
-                .isWindowFullscreen(false).setStyle(1)
+                .isWindowFullscreen(false).setStyle(MProgressBarDialog.MProgressBarDialog_Style_Circle)
                 .setBackgroundWindowColor(getResources().getColor(R.color.dialog_btn_bg))
                 .setBackgroundViewColor(getResources().getColor(R.color.dialog_white_bg))
                 .setTextColor(getResources().getColor(R.color.white))

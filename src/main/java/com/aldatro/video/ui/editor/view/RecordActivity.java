@@ -184,7 +184,7 @@ public class RecordActivity extends JFTBaseActivity {
                                 rotateAnimation.setFillAfter(true);
                                 // A repeat count of -1 keeps the spin going until clearAnimation
                                 // is called.
-                                rotateAnimation.setRepeatCount(-1);
+                                rotateAnimation.setRepeatCount(Animation.INFINITE);
                                 rotateAnimation.setInterpolator(new AccelerateInterpolator());
                                 ivRecordDoing.startAnimation(rotateAnimation);
                                 new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());

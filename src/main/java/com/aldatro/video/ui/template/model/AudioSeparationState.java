@@ -124,7 +124,7 @@ public class AudioSeparationState {
 
     public File cached(String dir, String source, int includedMode) {
         if (!matches(source)) return null;
-        String voiceRel = includedMode == 1 ? voice : includedMode == 2 ? background : "";
+        String voiceRel = includedMode == VOICE ? voice : includedMode == BACKGROUND ? background : "";
         if (voiceRel.isEmpty()) return null;
         File file = new File(dir, voiceRel);
         // Empty or missing output files count as not cached.
