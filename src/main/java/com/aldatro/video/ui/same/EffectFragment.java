@@ -197,10 +197,9 @@ public class EffectFragment extends JFTBaseFragment {
         progressView.setVisibility(View.VISIBLE);
         isDownloading = true;
 
-        DownloadManager downloadManager = null;
         // The saved name is md5Lower16 of the URL's file name, so the same zip always lands at the
         // same path in the unzip directory.
-        downloadManager.downloadZip(item.zipUrl, FileUtils.getMovieUnzipDownloadDir(), HashUtils.md5Lower16(FileUtils.getFileName(item.zipUrl)) , new DownloadManager.DownloadCallback() {
+        DownloadManager.downloadZip(item.zipUrl, FileUtils.getMovieUnzipDownloadDir(), HashUtils.md5Lower16(FileUtils.getFileName(item.zipUrl)) , new DownloadManager.DownloadCallback() {
             @Override
             public void onProgress(float progress) {
                 progressView.setPercentage(progress);

@@ -370,8 +370,7 @@ public class FileUtils {
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
 
-        boolean ret = saveBitmapAsPng(bitmap, path);
-        return ret;
+        return saveBitmapAsPng(bitmap, path);
     }
 
 

@@ -268,7 +268,7 @@ public class ExtractImgActivity extends JFTBaseActivity {
                 if (zoomLevel > 20)
                     zoomLevel = 20;
                 else if (zoomLevel < 0.05)
-                    zoomLevel = (float) 0.05;
+                    zoomLevel = 0.05f;
                 PathConfig.scale = zoomLevel <= 0 ? 1 : zoomLevel;//缩放级别0.05---20
 
                 // The order matters: set the width first, then rebuild the timeline at the new

@@ -644,7 +644,7 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
     public Long getVideoRawDuration() {
         // 图片按一小时时长处理
         if (type == MediaType.IMAGE) {
-            return 3600 * (long) 1000000;
+            return 3600 * 1000000L;
         }
         if (videoRawDuration == null) {
             if (TextUtils.isEmpty(realPath)) {
@@ -658,7 +658,7 @@ public class MediaAsset extends AbstractTemplateProperty<MediaAsset> {
             }
         }
         if (videoRawDuration == null) {
-            return (long) 1000000;
+            return 1000000L;
         } else {
             return videoRawDuration;
         }

@@ -74,8 +74,7 @@ public class RemoteEffects extends AbstractTemplateProperty<RemoteEffects> {
                     folderName = item.getName();
                     key_ratio = now_ratio;
                 } else {
-                    boolean bool = Math.abs(key_ratio - ratio) > Math.abs(now_ratio - ratio);
-                    if (bool) {
+                    if (Math.abs(key_ratio - ratio) > Math.abs(now_ratio - ratio)) {
                         folderName = item.getName();
                         key_ratio = now_ratio;
                     }
