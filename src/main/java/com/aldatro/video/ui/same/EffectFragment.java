@@ -204,7 +204,7 @@ public class EffectFragment extends JFTBaseFragment {
             public void onProgress(float progress) {
                 progressView.setPercentage(progress);
                 // Progress at 0 leaves visibility alone. Above 100 the view is hidden even before
-                // b() arrives.
+                // onSuccess() arrives.
                 if (progress > 0) {
                     progressView.setVisibility(View.VISIBLE);
 

@@ -134,7 +134,7 @@ public class LocalStickerFragment extends JFTBaseFragment {
 
                         @Override
                         public void onFailure() {
-                            // a() updates views on whatever thread calls it. b() posts its updates
+                            // onFailure() updates views on whatever thread calls it. onSuccess() posts its updates
                             // through MainThreadHelper.
                             if (progressView != null) {
                                 progressView.setVisibility(View.GONE);

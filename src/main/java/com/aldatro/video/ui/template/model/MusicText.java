@@ -105,7 +105,7 @@ public class MusicText extends AssetBoundProperty<MusicText> {
 
     /**
      * Removes the previously stored file, then copies the new one into cacheFolder and keeps only
-     * the name from b_2.i, the one used for the copy.
+     * the name from FilenameUtils.getName, the one used for the copy.
      */
     public void setByteDanceFilePath(String cacheFolder, String byteDanceFileUri) {
         if (!TextUtils.isEmpty(this.byteDanceFileUri)) {

@@ -89,7 +89,7 @@ public class RemoteEffects extends AbstractTemplateProperty<RemoteEffects> {
     }
 
     /**
-     * Collects .png files beside the shader whose names start with b_2.w of the shader's file
+     * Collects .png files beside the shader whose names start with FilenameUtils.removeExtension of the shader's file
      * name. The order follows listFiles and is unspecified. Returns an empty list when there is no
      * parent folder.
      */

@@ -279,7 +279,7 @@ public class ExportController implements NvsStreamingContext.CompileCallback {
     }
 
     /**
-     * Only messages that MediaFileHelper.isVideoFile accepts after b_2.i are kept for the final
+     * Only messages that MediaFileHelper.isVideoFile accepts after FilenameUtils.getName are kept for the final
      * failure toast.
      */
     private void onHardwareError(boolean wasHardware, int code, String msg) {
