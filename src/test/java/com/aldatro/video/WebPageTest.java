@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import jsbridge.MobileBridge;
 
 /**
- * K1: a web page the server (stand-in) serves, opened by route as the app's links open it: the page gets the
+ * A web page the server (stand-in) serves, opened by route as the app's links open it: the page gets the
  * JavaScript bridge "Mobile" before it loads, its file input is answered with the file the user picks, and the
  * bridge is taken off when the screen closes.
  */

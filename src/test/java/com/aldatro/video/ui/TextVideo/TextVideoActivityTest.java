@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 
-/** F8 text to video (Tool 35) and F7 the AI script page it opens. */
+/** Text to video (Tool 35) and the AI script page it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class TextVideoActivityTest {

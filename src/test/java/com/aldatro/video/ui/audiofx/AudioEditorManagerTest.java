@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** G4 audio editing (tool 33): the audio picked in the audio picker opens in the vendor audio editor, whose project is kept as a draft. */
+/** Audio editing (tool 33): the audio picked in the audio picker opens in the vendor audio editor, whose project is kept as a draft. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class AudioEditorManagerTest {

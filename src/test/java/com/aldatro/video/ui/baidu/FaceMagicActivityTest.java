@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** F2: the face-magic screen shows one tab per server category, each with its page of magics. */
+/** The face-magic screen shows one tab per server category, each with its page of magics. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class FaceMagicActivityTest {

@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** B13: the book-list video screen lists the server's book templates; a tapped one downloads, opens in the book editor and exports. */
+/** The book-list video screen lists the server's book templates; a tapped one downloads, opens in the book editor and exports. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class BookVideoActivityTest {

@@ -55,7 +55,7 @@ import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /**
- * E4 (tool 17): the person cut out of a picked photo is saved with a transparent background; E5 (its first flow): the
+ * Tool 17: the person cut out of a picked photo is saved with a transparent background; the first ID-photo flow: the
  * dialog's second button opens the ID photo screen on the cut-out, which exports it at the chosen size and colour.
  */
 @RunWith(RobolectricTestRunner.class)

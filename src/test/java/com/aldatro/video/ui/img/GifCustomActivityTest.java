@@ -44,7 +44,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * D3 (tool 7): the picked video becomes a GIF through a preset (its frame rate and width), or through preset 0's
+ * Tool 7: the picked video becomes a GIF through a preset (its frame rate and width), or through preset 0's
  * custom GIF screen, which converts it whole when nothing is cropped.
  */
 @RunWith(RobolectricTestRunner.class)

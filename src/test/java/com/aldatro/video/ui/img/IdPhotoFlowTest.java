@@ -46,7 +46,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 
 /**
- * E5, the second ID-photo flow: the spec list (tabs and search), a spec's detail, a photo from the album or from the
+ * The second ID-photo flow: the spec list (tabs and search), a spec's detail, a photo from the album or from the
  * camera screen opens the editor at that spec; the result screen goes back to the list.
  */
 @RunWith(RobolectricTestRunner.class)

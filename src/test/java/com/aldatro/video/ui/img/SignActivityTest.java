@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * E3 (Tool 13), touched through the window on a phone's screen: the pen pages, colour list and width slider style
+ * Tool 13, touched through the window on a phone's screen: the pen pages, colour list and width slider style
  * the pen, the pad takes a stroke, the shadow, gradient and background panels do their parts, and 导出 saves the
  * signature.
  */

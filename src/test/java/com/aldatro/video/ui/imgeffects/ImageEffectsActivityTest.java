@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
- * F4 (Tool 23): the AI image effects screen lists the server's effects; a tap opens the effect's preview, whose
+ * Tool 23: the AI image effects screen lists the server's effects; a tap opens the effect's preview, whose
  * start button picks a photo, compresses it and uploads it (the effect request after it is a POST, which stops at
  * the key the code hides).
  */

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * B12 music photo album from the home tool: the picked photos reach the album. Its templates come from a POST list,
+ * The music photo album from the home tool: the picked photos reach the album. Its templates come from a POST list,
  * which stops at the key the code hides, so no template can be chosen: template, text, music and export need one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 /**
- * J3 feedback from the settings: the text goes to ApiRequests.sendFeedback, a POST, which stops at the key the code
+ * Feedback from the settings: the text goes to ApiRequests.sendFeedback, a POST, which stops at the key the code
  * hides: nothing reaches the server (stand-in) and the screen stays open. The Mine tab's button opens the same screen
  * as a report (both versions of the tab pass type 1).
  */

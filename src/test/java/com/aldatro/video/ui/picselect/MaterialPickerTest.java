@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * I1, the picker's online materials: the video-materials tab shows the server's groups as pages, a group page loads
+ * The picker's online materials: the video-materials tab shows the server's groups as pages, a group page loads
  * its list on its own (a POST, which stops at the key the code hides), and a clip collected in its preview is listed
  * on the favourites page.
  */

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** I1: the media picker, opened by a "pick media" step, lists the device's media and hands the picked items back. */
+/** The media picker, opened by a "pick media" step, lists the device's media and hands the picked items back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")

@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.Collections;
 
 /**
- * H2 text-based quick cut from the home tool: the picked video is previewed and its sound, compiled by the engine,
+ * The text-based quick cut from the home tool: the picked video is previewed and its sound, compiled by the engine,
  * is uploaded to the server (stand-in) for the transcript. The transcript request is a POST, which stops at the key
  * the code hides: no transcript comes back, so the list stays empty (the rest of the job: TranscriptCutRulesTest).
  */

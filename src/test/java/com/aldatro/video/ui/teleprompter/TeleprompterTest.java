@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.List;
 
-/** H3: the teleprompter list, a text added through AddWordsActivity, and its rows scrolling at the text rate. */
+/** The teleprompter list, a text added through AddWordsActivity, and its rows scrolling at the text rate. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class TeleprompterTest {

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** C2: a downloaded timeline template opens in its editor, which lists the texts the user may replace. */
+/** A downloaded timeline template opens in its editor, which lists the texts the user may replace. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class TemplateActivityTest {

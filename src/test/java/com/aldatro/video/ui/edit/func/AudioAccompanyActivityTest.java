@@ -42,7 +42,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * G3 (Tool 42): vocal/accompaniment separation keeps a history; a pick over ten minutes is refused, a guest's asks for
+ * Tool 42: vocal/accompaniment separation keeps a history; a pick over ten minutes is refused, a guest's asks for
  * VIP; a VIP's pick has its sound uploaded for the separation.
  */
 @RunWith(RobolectricTestRunner.class)

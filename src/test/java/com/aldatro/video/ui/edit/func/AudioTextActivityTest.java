@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
-/** G2 (Tool 22): audio to text; one free use, then VIP; the picked video's sound is uploaded for the transcript. */
+/** Tool 22: audio to text; one free use, then VIP; the picked video's sound is uploaded for the transcript. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class AudioTextActivityTest {

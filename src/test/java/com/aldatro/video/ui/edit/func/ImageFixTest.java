@@ -52,7 +52,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** F5 the eraser from the home tool: a picked picture, a mask stroke undone and redone, the repair up to its POST, the save. */
+/** The eraser from the home tool: a picked picture, a mask stroke undone and redone, the repair up to its POST, the save. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")

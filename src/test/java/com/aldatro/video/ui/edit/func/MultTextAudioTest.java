@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** G1 (Tool 21): multi-paragraph text to speech. */
+/** Tool 21: multi-paragraph text to speech. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class MultTextAudioTest {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** G1: the voice picker of text to speech lists the server's voices by category; a guest's pick asks for VIP. */
+/** The voice picker of text to speech lists the server's voices by category; a guest's pick asks for VIP. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class TextAudioSelectTest {

@@ -43,7 +43,7 @@ public class CaptionToolsTest {
     @Test
     public void readAloudTakesAtMost300Characters() throws Exception {
         EditorScreen editor = new EditorScreen("a.png");
-        // offline: the voice grid the server's list fills can't lay out here (see the report)
+        // offline: the voice grid the server's list fills can't lay out here
         EditorScreen.closeAll();
         editor.tap(3);
         editor.tap(55);

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** B11: a saved two-cell video collage reopens with both cells filled (no picker on them); from the home cell, collages of picked videos export. */
+/** A saved two-cell video collage reopens with both cells filled (no picker on them); from the home cell, collages of picked videos export. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class PuzzleActivityTest {

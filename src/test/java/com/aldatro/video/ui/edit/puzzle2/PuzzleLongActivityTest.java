@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
-/** E2: a long image stacks the picked pictures top to bottom at the export width, or side by side, and is saved as one JPEG. */
+/** A long image stacks the picked pictures top to bottom at the export width, or side by side, and is saved as one JPEG. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

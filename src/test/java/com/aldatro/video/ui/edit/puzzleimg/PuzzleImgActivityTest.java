@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * E1 the image collage from the home tool, touched through the window on a phone's screen: two pictures into the
+ * The image collage from the home tool, touched through the window on a phone's screen: two pictures into the
  * cells, their layouts, borders, a cell's menu, the tools' panels, the export settings, the export, leaving.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** G5 the voice recorder from the home tool: two takes on its timeline, saved as a WAV, and the recordings list shows it. */
+/** The voice recorder from the home tool: two takes on its timeline, saved as a WAV, and the recordings list shows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class AudioRecorderTest {

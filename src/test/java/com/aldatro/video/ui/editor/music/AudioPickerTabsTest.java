@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The audio picker's tabs (G7): the hot tab lists the server's recommended music; the local tab
+ * The audio picker's tabs: the hot tab lists the server's recommended music; the local tab
  * lists the audio the app saved (JYMusic folder) newest first, and its keyword box narrows the list
  * by name, case aside.
  */

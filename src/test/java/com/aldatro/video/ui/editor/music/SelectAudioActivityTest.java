@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * G7 as the old editor's music panel opens it (selectFrom 1): the local tab lists the saved audio, and "use" closes
+ * The audio picker as the old editor's music panel opens it (selectFrom 1): the local tab lists the saved audio, and "use" closes
  * the picker with the file (result 1008, "audioInfo"); the favourites tab lists a favourite track until its heart is
  * tapped.
  */

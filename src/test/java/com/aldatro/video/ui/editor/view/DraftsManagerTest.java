@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * The drafts list of the Mine tab (A4) as DraftsListFragment runs it: the saved drafts without the
+ * The drafts list of the Mine tab as DraftsListFragment runs it: the saved drafts without the
  * audio drafts (type 6), and a confirmed delete that removes the draft's folder and its entry.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * D7 (tool 12, route /ui/other/ExtractImgActivity with videoUrl): the capture button takes the frame at the play
+ * Frame capture (tool 12, route /ui/other/ExtractImgActivity with videoUrl): the capture button takes the frame at the play
  * position into the list once; a long image needs two frames.
  */
 @RunWith(RobolectricTestRunner.class)

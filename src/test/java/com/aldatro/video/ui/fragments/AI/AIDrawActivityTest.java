@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** F6 (Tool 40): the AI drawing screen hosts the drawing page, which asks for a description before anything else. */
+/** Tool 40: the AI drawing screen hosts the drawing page, which asks for a description before anything else. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class, qualifiers = "w360dp-h760dp-xhdpi")
 public class AIDrawActivityTest {
