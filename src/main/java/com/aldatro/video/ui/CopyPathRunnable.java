@@ -22,7 +22,7 @@ class CopyPathRunnable implements Runnable {
         String realPath = listener.media.getLocalPath();
         // On API 29 and above, an empty local path is replaced by a copy of the content path,
         // named after the source file plus ".mp4". Otherwise the local path is used as it is.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // 大于等于android 10
             if (TextUtils.isEmpty(realPath)) {
                 realPath = AndroidQTransformUtils.copyPathToAndroidQ(listener.adapter.activity, listener.media.getId(), listener.media.getPath(), listener.media.getWidth(), listener.media.getHeight(), listener.media.getMimeType(), FileNameUtils.getName(listener.media.getPath()) + ".mp4");

@@ -2032,7 +2032,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
             if (intent != null) {
                 addMusicFromResult((MediaFileHelper.FileInfo) intent.getSerializableExtra("audioInfo"));
             }
-        } else if (requestCode == 10086 && resultCode == -1) {
+        } else if (requestCode == 10086 && resultCode == RESULT_OK) {
             if (intent != null) {
                 TTSListBean.Item item = (TTSListBean.Item) intent.getSerializableExtra("item");
                 if (!TextUtils.equals(audioId, item.id)) {

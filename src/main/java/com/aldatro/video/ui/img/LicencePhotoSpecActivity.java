@@ -74,9 +74,9 @@ public class LicencePhotoSpecActivity extends JFTBaseActivity<ActivityLicencePho
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(pad, 0, pad, 0);
             tab.setBackgroundResource(R.drawable.bg_id_photo_tab);
-            // -2 is LayoutParams.WRAP_CONTENT; the tab height is fixed at 32dp.
+            // The tab height is fixed at 32dp.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                    -2, (int) DensityUtils.dpToPx(this, 32.0f));
+                    ViewGroup.LayoutParams.WRAP_CONTENT, (int) DensityUtils.dpToPx(this, 32.0f));
             lp.setMarginEnd((int) DensityUtils.dpToPx(this, 10.0f));
             // The click lambda needs a final copy of the loop index.
             final int index = i;

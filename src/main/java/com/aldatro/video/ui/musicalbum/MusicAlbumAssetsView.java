@@ -498,7 +498,7 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
                 mediaAsset.metadata.flipY = booleanExtra2;
                 mediaAsset.metadata.flipX = booleanExtra;
                 // Degrees to radians
-                mediaAsset.metadata.rotation = (float) (floatExtra5 / 180.0d * 3.141592653589793d);
+                mediaAsset.metadata.rotation = (float) (floatExtra5 / 180.0d * Math.PI);
                 AssetsCallback assetsCallback = this.callback;
                 if (assetsCallback != null) {
                     assetsCallback.onAssetsChanged(this.assets);

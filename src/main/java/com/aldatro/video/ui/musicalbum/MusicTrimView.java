@@ -6,8 +6,10 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.Range;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -76,11 +78,11 @@ public class MusicTrimView extends LinearLayout {
                 FrameLayout.LayoutParams upperParams = (FrameLayout.LayoutParams) MusicTrimView.this.upperHandle.getLayoutParams();
                 int actionType = event.getAction();
                 switch (actionType) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         this.downX = event.getRawX();
                         this.startMargin = lowerParams.leftMargin;
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         // Listeners hear about a change only when the finger lifts, not on every
                         // move.
                         if (changedCallback!= null) {
@@ -88,7 +90,7 @@ public class MusicTrimView extends LinearLayout {
                             break;
                         }
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         float deltaX = event.getRawX() - this.downX;
                         float newMargin = deltaX + startMargin;
                         // The margin is clamped between -handleSize/2 (handle centre at the track
@@ -118,17 +120,17 @@ public class MusicTrimView extends LinearLayout {
                 FrameLayout.LayoutParams upperParams = (FrameLayout.LayoutParams) MusicTrimView.this.upperHandle.getLayoutParams();
                 int actionType = event.getAction();
                 switch (actionType) {
-                    case 0 :
+                    case MotionEvent.ACTION_DOWN:
                         this.downX = event.getRawX();
                         this.startMargin = upperParams.leftMargin;
                         break;
-                    case 1 :
+                    case MotionEvent.ACTION_UP:
                         if (changedCallback!= null) {
                             changedCallback.onChanged();
                             break;
                         }
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         float deltaX = event.getRawX() - this.downX;
                         float newMargin = deltaX + startMargin;
                         // Clamped between the lower handle's margin and trackWidth - handleSize/2,
@@ -203,37 +205,35 @@ public class MusicTrimView extends LinearLayout {
         }
         this.contentLayout = new RelativeLayout(this.getContext());
         this.contentLayout.setClipChildren(false);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Gravity 16 is CENTER_VERTICAL.
-        LinearLayout.LayoutParams contentParams = new LinearLayoutCompat.LayoutParams(-1, -2);
-        contentParams.gravity = 16;
+        LinearLayout.LayoutParams contentParams = new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        contentParams.gravity = Gravity.CENTER_VERTICAL;
         this.addView(this.contentLayout, contentParams);
         
         this.trackContainer = new FrameLayout(this.getContext());
         this.trackContainer.setClipChildren(false);
-        // Gives the track container an id so the label container can be placed below it (rule 3 is
-        // BELOW).
+        // Gives the track container an id so the label container can be placed below it.
         this.trackContainer.setId(com.aldatro.video.R.id.container);
-        RelativeLayout.LayoutParams trackParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams trackParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         trackParams.leftMargin = this.sidePadding;
         trackParams.rightMargin = this.sidePadding;
         this.contentLayout.addView(this.trackContainer, trackParams);
         
-        FrameLayout.LayoutParams trackLineParams = new FrameLayout.LayoutParams(-1, 3);
-        trackLineParams.gravity = 16;
+        FrameLayout.LayoutParams trackLineParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 3);
+        trackLineParams.gravity = Gravity.CENTER_VERTICAL;
         this.trackContainer.addView(this.track, trackLineParams);
         
         // For example, a viewWidth of 1080 with padding 150 gives a trackWidth of 780.
         this.trackWidth = this.viewWidth - this.sidePadding * 2;
         int selectedLeft = (int)((float)(this.trackWidth) * musicContext.trimRange.getLower().floatValue());
         int selectedWidth = (int)((float)(this.trackWidth) * (musicContext.trimRange.getUpper().floatValue() - musicContext.trimRange.getLower().floatValue()));
-        FrameLayout.LayoutParams rangeParams = new FrameLayout.LayoutParams(-1, 3);
-        rangeParams.gravity = 16;
+        FrameLayout.LayoutParams rangeParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 3);
+        rangeParams.gravity = Gravity.CENTER_VERTICAL;
         rangeParams.leftMargin = selectedLeft;
         rangeParams.width = selectedWidth;
         this.trackContainer.addView(this.selectedRange, rangeParams);
 
         FrameLayout.LayoutParams lowerParams = new FrameLayout.LayoutParams(this.handleSize, this.handleSize);
-        lowerParams.gravity = 16;
+        lowerParams.gravity = Gravity.CENTER_VERTICAL;
         // Each handle is centred on its range endpoint, hence the half-handle offset.
         lowerParams.leftMargin = (selectedLeft - this.handleSize / 2);
         this.lowerHandle.setBackground(this.createHandleBackground((float)this.handleSize / 2.0F));
@@ -241,23 +241,23 @@ public class MusicTrimView extends LinearLayout {
         
         int rightHandleLeft = (int)((float)(this.trackWidth) * musicContext.trimRange.getUpper().floatValue());
         FrameLayout.LayoutParams upperParams = new FrameLayout.LayoutParams(this.handleSize, this.handleSize);
-        upperParams.gravity = 16;
+        upperParams.gravity = Gravity.CENTER_VERTICAL;
         upperParams.leftMargin = (rightHandleLeft - this.handleSize / 2);
         this.upperHandle.setBackground(this.createHandleBackground((float)this.handleSize / 2.0F));
         this.trackContainer.addView(this.upperHandle, upperParams);
 
         this.labelContainer = new FrameLayout(this.getContext());
         this.labelContainer.setClipChildren(false);
-        RelativeLayout.LayoutParams labelContainerParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams labelContainerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         labelContainerParams.topMargin = 10;
-        labelContainerParams.addRule(3, com.aldatro.video.R.id.container);
+        labelContainerParams.addRule(RelativeLayout.BELOW, com.aldatro.video.R.id.container);
         this.contentLayout.addView(this.labelContainer, labelContainerParams);
         
-        FrameLayout.LayoutParams lowerLabelParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams lowerLabelParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lowerLabelParams.leftMargin = (int)((float)(this.trackWidth) * musicContext.trimRange.getLower().floatValue());
         this.labelContainer.addView(this.lowerLabel, lowerLabelParams);
         
-        FrameLayout.LayoutParams upperLabelParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams upperLabelParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         upperLabelParams.leftMargin = (int)((float)(this.trackWidth) * musicContext.trimRange.getUpper().floatValue());
         this.labelContainer.addView(this.upperLabel, upperLabelParams);
         

@@ -51,10 +51,10 @@ public class FloatWordWindow {
                 PixelFormat.TRANSLUCENT);
         // From API 26 apps must use TYPE_APPLICATION_OVERLAY, because the older overlay types are
         // refused there.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {// 8.0新特性
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0新特性
             windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

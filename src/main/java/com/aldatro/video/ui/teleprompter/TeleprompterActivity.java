@@ -3,6 +3,7 @@ package com.aldatro.video.ui.teleprompter;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -130,11 +131,10 @@ public class TeleprompterActivity extends JFTBaseActivity {
                 saveWords();
                 // Runtime permissions exist only from API 23, so older devices skip the camera
                 // check.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (openCamera) { // 打开摄像头
-                        // -1 is PackageManager.PERMISSION_DENIED. When permission is granted
-                        // later, showWordMenu shows the menu.
-                        if (ContextCompat.checkSelfPermission(TeleprompterActivity.this, Manifest.permission.CAMERA) == -1) {
+                        // When permission is granted later, showWordMenu shows the menu.
+                        if (ContextCompat.checkSelfPermission(TeleprompterActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                             checkPermissions("题词显示需要打开摄像权限，永久拒绝需要手动开启！", this::showWordMenu, Manifest.permission.CAMERA);
                         } else {
                             floatWindowManager.showMenuChecked(TeleprompterActivity.this, selectedWord, openCamera);
@@ -257,7 +257,7 @@ public class TeleprompterActivity extends JFTBaseActivity {
             // overlay drawing is now allowed.
             if (requestCode == 10012) {
                 // returning from the overlay permission screen
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.canDrawOverlays(this)) {
                         floatWindowManager.showFloatMenu(this, selectedWord, openCamera);
                     }
