@@ -39,6 +39,7 @@ import com.luck.picture.lib.PictureContentResolver;
 import com.luck.picture.lib.PictureMediaScannerConnection;
 import com.luck.picture.lib.PicturePreviewActivity;
 import com.luck.picture.lib.animators.AlphaInAnimationAdapter;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.dialog.PhotoItemSelectedDialog;
@@ -382,7 +383,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
             }
             // In mode 2 with mixed media, images and videos are checked against their own
             // minimums. Example: minSelectNum 2 with 1 image and 3 videos is refused.
-            if (config.selectionMode == 2) {
+            if (config.selectionMode == PictureConfig.MULTIPLE) {
                 if (config.minSelectNum > 0 && imageNum < config.minSelectNum) {
                     showPromptDialog(getResources().getString(2131886871, config.minSelectNum + ""));
                     return;
@@ -393,7 +394,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
                 }
             }
         } else {
-            if (config.selectionMode == 2) {
+            if (config.selectionMode == PictureConfig.MULTIPLE) {
                 String toast;
                 // Without mixing, the first item's type decides which minimum applies, and the
                 // whole count is compared with it.
@@ -413,7 +414,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
         // activity result, skipping crop and compress. In mode 2 any positive minimum still
         // refuses it.
         if (config.returnEmpty && resultSize == 0) {
-            if (config.selectionMode == 2) {
+            if (config.selectionMode == PictureConfig.MULTIPLE) {
 
                 if (config.minSelectNum > 0 && resultSize < config.minSelectNum) {
                     String toast = getString(2131886871, config.minSelectNum + "");
@@ -519,7 +520,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
             return;
         }
         if (config.enableCrop && !config.isCheckOriginalImage) {
-            if ((config.selectionMode == 1) && eqImg) {
+            if ((config.selectionMode == PictureConfig.SINGLE) && eqImg) {
                 config.originalPath = media.getPath();
                 UCropManager.ofCrop(this, config.originalPath, media.getMimeType(), media.getWidth(), media.getHeight());
             } else {
@@ -1190,13 +1191,13 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
                         new String[]{
                                 "android.permission.READ_MEDIA_IMAGES",
                                 "android.permission.READ_MEDIA_VIDEO",
-                        }, 1);
+                        }, PictureConfig.APPLY_STORAGE_PERMISSIONS_CODE);
             }
         } else if (PermissionChecker.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE")) {
             readLocalMedia();
         } else {
             PermissionChecker.requestPermissions(this,
-                    new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+                    new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, PictureConfig.APPLY_STORAGE_PERMISSIONS_CODE);
         }
     }
 
@@ -1398,7 +1399,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
             pageOffset++;
         }
         if (checkVideoLegitimacy(media)) {
-            if (config.selectionMode == 1) {
+            if (config.selectionMode == PictureConfig.SINGLE) {
                 dispatchHandleSingle(media);
             } else {
                 dispatchHandleMultiple(media);
@@ -1738,7 +1739,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
         // Crop and compress apply only when the first item is an image. If the first item is a
         // video, the whole list is returned as is.
         if (config.enableCrop && eqImg && !config.isCheckOriginalImage) {
-            if (config.selectionMode == 1) {
+            if (config.selectionMode == PictureConfig.SINGLE) {
                 config.originalPath = media.getPath();
                 UCropManager.ofCrop(this, config.originalPath, media.getMimeType(), media.getWidth(), media.getHeight());
             } else {
@@ -2074,7 +2075,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
      * other modes with maxSelectNum, and a count of 0 or less uses the default or unfinished text.
      */
     protected void initCompleteText(int startCount) {
-        if (config.selectionMode == 1) {
+        if (config.selectionMode == PictureConfig.SINGLE) {
             if (startCount <= 0) {
                 if (PictureSelectionConfig.uiStyle != null) {
                     if (PictureSelectionConfig.uiStyle.isCompleteReplaceNum) {
@@ -2202,16 +2203,16 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
             switch (requestCode) {
                 // 69 covers UCrop's single crop and single-mode preview, 609 covers multi crop and
                 // multi-mode preview, 909 is the camera, and 166 is the video player.
-                case 69:
+                case UCrop.REQUEST_CROP:
                     singleCropHandleResult(data);
                     break;
-                case 609:
+                case UCrop.REQUEST_MULTI_CROP:
                     multiCropHandleResult(data);
                     break;
-                case 909:
+                case PictureConfig.REQUEST_CAMERA:
                     dispatchHandleCamera(data);
                     break;
-                case 166: {
+                case PictureConfig.PREVIEW_VIDEO_CODE: {
                     if (data != null) {
                         List<LocalMedia> result = data.getParcelableArrayListExtra("selectList");
                         if (result != null && result.size() > 0) {
@@ -2226,7 +2227,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
             // Preview comes back as RESULT_CANCELED, so its selection and favorite changes are
             // read here. A cancelled camera request deletes its pending file.
             previewCallback(data);
-            if (requestCode == 909) {
+            if (requestCode == PictureConfig.REQUEST_CAMERA) {
                 MediaUtils.deleteCamera(this, config.cameraPath);
             }
             if (data != null) {
@@ -2236,7 +2237,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
                 }
             }
             refreshPicSelectFragment();
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             if (data != null) {
                 Throwable throwable = (Throwable) data.getSerializableExtra("com.yalantis.ucrop.Error");
                 if (throwable != null) {
@@ -2449,7 +2450,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1:
+            case PictureConfig.APPLY_STORAGE_PERMISSIONS_CODE:
                 // Storage permission
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (permissionDialog != null) {
@@ -2463,7 +2464,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
                             getString(2131886865));
                 }
                 break;
-            case 2:
+            case PictureConfig.APPLY_CAMERA_PERMISSIONS_CODE:
                 // Camera permission
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     onTakePhoto();
@@ -2473,7 +2474,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
                             getString(2131886844));
                 }
                 break;
-            case 5:
+            case PictureConfig.APPLY_CAMERA_STORAGE_PERMISSIONS_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startCamera();
                 } else {
@@ -2596,7 +2597,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
                                 "android.permission.WRITE_EXTERNAL_STORAGE",
                                 "android.permission.READ_MEDIA_IMAGES",
                                 "android.permission.READ_MEDIA_VIDEO"
-                        }, 5);
+                        }, PictureConfig.APPLY_CAMERA_STORAGE_PERMISSIONS_CODE);
             }
 
         } else {
@@ -2606,7 +2607,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
                 startCamera();
             } else {
                 PermissionChecker.requestPermissions(this,
-                        new String[]{"android.permission.CAMERA"}, 5);
+                        new String[]{"android.permission.CAMERA"}, PictureConfig.APPLY_CAMERA_STORAGE_PERMISSIONS_CODE);
             }
         }
     }
@@ -2720,7 +2721,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
             if (PictureSelectionConfig.onCustomCameraInterfaceListener != null) {
                 // With a custom camera, mode 0 asks photo or video first. Other modes open it
                 // directly and record the mode as cameraMimeType.
-                if (config.chooseMode == 0) {
+                if (config.chooseMode == PictureMimeType.ofAll()) {
                     PhotoItemSelectedDialog selectedDialog = PhotoItemSelectedDialog.newInstance();
                     selectedDialog.setOnItemClickListener(this);
                     selectedDialog.show(getSupportFragmentManager(), "PhotoItemSelectedDialog");
@@ -2764,7 +2765,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
             List<LocalMedia> selectedImages = new ArrayList<>();
             if (PictureMimeType.isHasVideo(pictureType)) {
                 // In single mode without video preview, a video is returned at once.
-                if (config.selectionMode == 1 && !config.enPreviewVideo) {
+                if (config.selectionMode == PictureConfig.SINGLE && !config.enPreviewVideo) {
                     selectedImages.add(media);
                     onResult(selectedImages);
                 } else {
@@ -2778,14 +2779,14 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
                             }
                         }
                         bundle.putParcelable("mediaKey", media);
-                        JumpUtils.startPictureVideoPlayActivity(getContext(), bundle, 166);
+                        JumpUtils.startPictureVideoPlayActivity(getContext(), bundle, PictureConfig.PREVIEW_VIDEO_CODE);
                     } else {
                         PictureSelectionConfig.customVideoPlayCallback.startPlayVideo(media);
                     }
                 }
             } else if (PictureMimeType.isHasAudio(pictureType)) {
                 // Single mode returns audio at once. Otherwise the audio dialog opens.
-                if (config.selectionMode == 1) {
+                if (config.selectionMode == PictureConfig.SINGLE) {
                     selectedImages.add(media);
                     onResult(selectedImages);
                 } else {
@@ -2839,7 +2840,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
                     bundle.putSerializable("PictureSelectorConfig", config);
                     bundle.putInt("count", previewImages.size());
                     bundle.putString("currentDirectory", titleText.getText().toString());
-                    JumpUtils.startPicturePreviewActivity(getContext(), config.isWeChatStyle, bundle, config.selectionMode == 1 ? 69 : 609);
+                    JumpUtils.startPicturePreviewActivity(getContext(), config.isWeChatStyle, bundle, config.selectionMode == PictureConfig.SINGLE ? UCrop.REQUEST_CROP : UCrop.REQUEST_MULTI_CROP);
                     overridePendingTransition(PictureSelectionConfig.windowAnimationStyle.activityPreviewEnterAnimation, R.anim.picture_anim_fade_in);
                 }
             }
@@ -2901,7 +2902,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
 
     @Override
     public void onMediaClick(LocalMedia media, int position) {
-        if (config.selectionMode == 1 && config.isSingleDirectReturn) {
+        if (config.selectionMode == PictureConfig.SINGLE && config.isSingleDirectReturn) {
             List<LocalMedia> selectedImages = new ArrayList<>();
             selectedImages.add(media);
             if (config.enableCrop && PictureMimeType.isHasImage(media.getMimeType()) && !config.isCheckOriginalImage) {
@@ -2916,7 +2917,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
     }
 
     public void onPictureClick(LocalMedia media, int position) {
-        if (config.selectionMode == 1 && config.isSingleDirectReturn) {
+        if (config.selectionMode == PictureConfig.SINGLE && config.isSingleDirectReturn) {
             List<LocalMedia> selectedImages = new ArrayList<>();
             selectedImages.add(media);
             if (config.enableCrop && PictureMimeType.isHasImage(media.getMimeType()) && !config.isCheckOriginalImage) {

@@ -24,6 +24,7 @@ import com.luck.picture.lib.PictureContextWrapper;
 import com.luck.picture.lib.PictureCustomCameraActivity;
 import com.luck.picture.lib.compress.Luban;
 import com.luck.picture.lib.compress.OnCompressListener;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.app.PictureAppMaster;
 import com.luck.picture.lib.config.PictureSelectionConfig;
@@ -332,11 +333,11 @@ public abstract class MyCustomPictureBaseActivity extends JFTBaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // On request code 3, a granted result launches a sound recorder for result 909. If no app
         // handles the intent, nothing happens. A denied result shows a toast.
-        if (requestCode == 3 && grantResults.length > 0) {
+        if (requestCode == PictureConfig.APPLY_AUDIO_PERMISSIONS_CODE && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent audio = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
                 if (audio.resolveActivity(getPackageManager()) != null) {
-                    startActivityForResult(audio, 909);
+                    startActivityForResult(audio, PictureConfig.REQUEST_CAMERA);
                 }
             } else {
                 ToastUtils.s(getContext(), getString(R.string.picture_audio));
@@ -511,7 +512,7 @@ public abstract class MyCustomPictureBaseActivity extends JFTBaseActivity {
     }
 
     private void startCustomCamera() {
-        startActivityForResult(new Intent(this, PictureCustomCameraActivity.class), 909);
+        startActivityForResult(new Intent(this, PictureCustomCameraActivity.class), PictureConfig.REQUEST_CAMERA);
         overridePendingTransition(PictureSelectionConfig.windowAnimationStyle.activityEnterAnimation, R.anim.picture_anim_fade_in);
     }
 
@@ -527,7 +528,7 @@ public abstract class MyCustomPictureBaseActivity extends JFTBaseActivity {
         if (PermissionChecker.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)) {
             startCameraCapture(MediaStore.Audio.Media.RECORD_SOUND_ACTION, CameraFileUtils.createCameraOutAudioUri(getContext(), config));
         } else {
-            PermissionChecker.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 3);
+            PermissionChecker.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, PictureConfig.APPLY_AUDIO_PERMISSIONS_CODE);
         }
     }
 
@@ -553,6 +554,6 @@ public abstract class MyCustomPictureBaseActivity extends JFTBaseActivity {
             intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, config.recordVideoSecond);
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, config.videoQuality);
         }
-        startActivityForResult(intent, 909);
+        startActivityForResult(intent, PictureConfig.REQUEST_CAMERA);
     }
 }
