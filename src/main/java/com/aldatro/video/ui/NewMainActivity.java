@@ -899,7 +899,7 @@ public class NewMainActivity extends JFTBaseActivity {
         slideListener = new SlideTouchListener();
         mainLlBottom.setOnTouchListener(slideListener);
         // Initial cap of 200dp. onWindowFocusChanged may raise it to the measured top view height.
-        maxTopHeight = (int) DensityUtils.dpToPx(this, 200.0F);
+        maxTopHeight = DensityUtils.dpToPx(this, 200.0F);
         // NewMainHelper's touches go into the same slideListener, so drags started in its views
         // move the same panel.
         NewMainHelper.getInstance().setTouchListener(new NewMainHelper.TouchListener() {

@@ -44,7 +44,7 @@ public class TextVideoTemplateAdapter extends RecyclerView.Adapter<TextVideoTemp
         this.listener = listener;
         // Screen width minus 24 dp, halved per card in onBindViewHolder. Example: a 1080 px screen
         // at 3x density gives 1008, so each card is 504.
-        this.itemWidth = (int) (MediaFileUtils.getScreenWidth(activity) - DensityUtils.dpToPx(activity, 24.0F));
+        this.itemWidth = MediaFileUtils.getScreenWidth(activity) - DensityUtils.dpToPx(activity, 24.0F);
     }
 
     public void setSelectedItem(TextVideo.Item selectedItem) {

@@ -119,8 +119,8 @@ public class LicencePhotoActivity extends JFTBaseActivity {
         int width = spec.hasPrintSize() ? spec.widthMm * 5 : 125;
         int height = spec.hasPrintSize() ? spec.heightMm * 5 : Math.round(125 / spec.aspect());
         ViewGroup.LayoutParams params = ivPhotoBg.getLayoutParams();
-        params.width = (int) DensityUtils.dpToPx(this, width);
-        params.height = (int) DensityUtils.dpToPx(this, height);
+        params.width = DensityUtils.dpToPx(this, width);
+        params.height = DensityUtils.dpToPx(this, height);
         ivPhotoBg.setLayoutParams(params);
         ivPhotoBg.setBackgroundColor(spec.colors[0].top);
         rivColor.setBackgroundColor(spec.colors[0].top);
@@ -158,8 +158,8 @@ public class LicencePhotoActivity extends JFTBaseActivity {
             btnSize.setText(size);
             ViewGroup.LayoutParams layoutParams1 = ivPhotoBg.getLayoutParams();
             // Paper sizes arrive in dp and are truncated to whole pixels.
-            layoutParams1.width = (int)DensityUtils.dpToPx(LicencePhotoActivity.this, width);
-            layoutParams1.height = (int)DensityUtils.dpToPx(LicencePhotoActivity.this, height);
+            layoutParams1.width = DensityUtils.dpToPx(LicencePhotoActivity.this, width);
+            layoutParams1.height = DensityUtils.dpToPx(LicencePhotoActivity.this, height);
             ivPhotoBg.setLayoutParams(layoutParams1);
         });
 

@@ -66,7 +66,7 @@ public class LicencePhotoSpecActivity extends JFTBaseActivity<ActivityLicencePho
     private void buildTabs() {
         binding.llTabs.removeAllViews();
         tabViews.clear();
-        int pad = (int) DensityUtils.dpToPx(this, 16.0f);
+        int pad = DensityUtils.dpToPx(this, 16.0f);
         for (int i = 0; i < PhotoSpec.TAB_NAMES.length; i++) {
             TextView tab = new TextView(this);
             tab.setText(PhotoSpec.TAB_NAMES[i]);
@@ -76,8 +76,8 @@ public class LicencePhotoSpecActivity extends JFTBaseActivity<ActivityLicencePho
             tab.setBackgroundResource(R.drawable.bg_id_photo_tab);
             // The tab height is fixed at 32dp.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, (int) DensityUtils.dpToPx(this, 32.0f));
-            lp.setMarginEnd((int) DensityUtils.dpToPx(this, 10.0f));
+                    ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtils.dpToPx(this, 32.0f));
+            lp.setMarginEnd(DensityUtils.dpToPx(this, 10.0f));
             // The click lambda needs a final copy of the loop index.
             final int index = i;
             tab.setOnClickListener(v -> onTabClicked(index, v));
@@ -155,9 +155,9 @@ public class LicencePhotoSpecActivity extends JFTBaseActivity<ActivityLicencePho
      */
     static void addColorSwatches(LinearLayout container, PhotoSpec spec, int size) {
         container.removeAllViews();
-        int swatchPx = (int) DensityUtils.dpToPx(container.getContext(), size);
-        int margin = (int) DensityUtils.dpToPx(container.getContext(), 5.0f);
-        int stroke = Math.max(1, (int) DensityUtils.dpToPx(container.getContext(), 1.0f));
+        int swatchPx = DensityUtils.dpToPx(container.getContext(), size);
+        int margin = DensityUtils.dpToPx(container.getContext(), 5.0f);
+        int stroke = Math.max(1, DensityUtils.dpToPx(container.getContext(), 1.0f));
         for (PhotoColor color : spec.colors) {
             View swatch = new View(container.getContext());
             swatch.setBackground(color.createDrawable(-1.0f, stroke));

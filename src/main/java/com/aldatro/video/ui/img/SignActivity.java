@@ -433,9 +433,9 @@ public class SignActivity extends JFTBaseActivity {
 
     private View createColorSwatch(String selectedColor) {
         View swatch = new View(this);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) DensityUtils.dipToPx(SignActivity.this, 25),
-                (int) DensityUtils.dipToPx(SignActivity.this, 30));
-        layoutParams.setMarginEnd((int) DensityUtils.dipToPx(this, 5));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.dipToPx(SignActivity.this, 25),
+                DensityUtils.dipToPx(SignActivity.this, 30));
+        layoutParams.setMarginEnd(DensityUtils.dipToPx(this, 5));
 
         swatch.setBackgroundColor(Color.parseColor(selectedColor));
         swatch.setLayoutParams(layoutParams);

@@ -149,7 +149,7 @@ public class MusicAlbumTextView extends LinearLayout{
         return new TimelineHandler<T>() {
             @Override
             public T getHost() {
-                return (T) editorCallback;
+                return editorCallback;
             }
 
             @Override

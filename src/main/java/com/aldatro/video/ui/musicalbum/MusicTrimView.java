@@ -104,7 +104,7 @@ public class MusicTrimView extends LinearLayout {
                         // android.util.Range rejects a lower bound above the upper one. The clamp
                         // against the upper handle keeps this valid, and the lower bound is
                         // floored at 0.
-                        musicContext.trimRange = new Range<>(Math.max(value, 0.0f), (Float) musicContext.trimRange.getUpper());
+                        musicContext.trimRange = new Range<>(Math.max(value, 0.0f), musicContext.trimRange.getUpper());
                         MusicTrimView.this.updateLabels();
                 }
                 return true;
@@ -139,7 +139,7 @@ public class MusicTrimView extends LinearLayout {
                         upperParams.leftMargin = (int) Math.max(Math.min((float)MusicTrimView.this.trackWidth - (float)MusicTrimView.this.handleSize / 2.0f, newMargin), (float)lowerParams.leftMargin);
                         MusicTrimView.this.upperHandle.setLayoutParams(upperParams);
                         float value = ((float)upperParams.leftMargin + (float)MusicTrimView.this.handleSize / 2.0f) / (float)MusicTrimView.this.trackWidth;
-                        musicContext.trimRange = new Range<>((Float) musicContext.trimRange.getLower(), Math.min(value, 1.0f));
+                        musicContext.trimRange = new Range<>(musicContext.trimRange.getLower(), Math.min(value, 1.0f));
                         MusicTrimView.this.updateLabels();
                     // The move case falls through into this empty default.
                     default :

@@ -1000,7 +1000,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
                                 adapter.getData().addAll(localImg);
                                 // The grid's head item becomes the folder cover and is put back at
                                 // the head of the folder data, so the folder count grows by one.
-                                LocalMedia currentImg = (LocalMedia) imageGridAdapter.getData().get(0);
+                                LocalMedia currentImg = imageGridAdapter.getData().get(0);
                                 folder.setFirstImagePath(currentImg.getPath());
                                 // 更新图片列表
                                 folder.getData().add(0, currentImg);
@@ -1277,13 +1277,13 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
             // be counted.
             if (isEmptyData) {
                 createNewFolder(folderManager.getFolders());
-                folder = folderManager.getFolders().size() > 0 ? (LocalMediaFolder) folderManager.getFolders().get(0) : null;
+                folder = folderManager.getFolders().size() > 0 ? folderManager.getFolders().get(0) : null;
                 if (folder == null) {
                     folder = new LocalMediaFolder();
                     folderManager.getFolders().add(0, folder);
                 }
             } else {
-                folder = (LocalMediaFolder) folderManager.getFolders().get(0);
+                folder = folderManager.getFolders().get(0);
             }
             folder.setFirstImagePath(media.getPath());
             folder.setFirstMimeType(media.getMimeType());
@@ -1324,7 +1324,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
             // Folder 0 is treated as the all-media folder. With no folders, a new one is built
             // here, named by the choose mode and given bucket id -1.
             if (folderSize > 0) {
-                folder = (LocalMediaFolder) folderManager.getFolders().get(0);
+                folder = folderManager.getFolders().get(0);
             } else {
                 folder = new LocalMediaFolder();
             }
@@ -1349,7 +1349,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
             } else {
                 String parentFolderName = AlbumUtils.generateCameraFolderName(result.getPath(), result.getMimeType(), config.outPutCameraPath);
                 for (int i = 0; i < folderSize; i++) {
-                    LocalMediaFolder local2MediaFolder = (LocalMediaFolder) folderManager.getFolders().get(i);
+                    LocalMediaFolder local2MediaFolder = folderManager.getFolders().get(i);
                     String name = local2MediaFolder.getName();
                     if (TextUtils.isEmpty(name)) {
                         continue;

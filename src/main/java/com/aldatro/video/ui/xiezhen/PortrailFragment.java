@@ -90,7 +90,7 @@ public class PortrailFragment extends JFTBaseFragment {
 
         // Usable width is screen width minus 40dp, split across two columns below. Example: a
         // 1080px screen at density 3 gives 1080 - 120 = 960, so each image is 480px wide.
-        int itemWidth_ = (int) (MediaFileUtils.getScreenWidth(getActivity()) - DensityUtils.dpToPx(getActivity(), 40));
+        int itemWidth_ = MediaFileUtils.getScreenWidth(getActivity()) - DensityUtils.dpToPx(getActivity(), 40);
         adapter = new RecyclerAdapter<MagicListBean.FaceMagic>(getContext(), new int[]{R.layout.layout_recyeler_item_sames}) {
             @Override
             public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {

@@ -70,7 +70,7 @@ public class AIItemAdapter extends RecyclerView.Adapter<AIItemAdapter.MyItemView
         this.listener = listener;
         // Usable width is screen width minus 30dp. Example: a 1080px screen at density 3 gives
         // 1080 - 90 = 990, so cells are 495px wide.
-        itemWidth = (int) (MediaFileUtils.getScreenWidth(activity) - DensityUtils.dp2px(activity, 30));
+        itemWidth = MediaFileUtils.getScreenWidth(activity) - DensityUtils.dp2px(activity, 30);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class AIItemAdapter extends RecyclerView.Adapter<AIItemAdapter.MyItemView
             StaggeredGridLayoutManager.LayoutParams layoutParams1 = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
             if (item.isHeader) {
                 layoutParams1.setFullSpan((true));
-                layoutParams.height = (int) DensityUtils.dp2px(activity, 220);
+                layoutParams.height = DensityUtils.dp2px(activity, 220);
 
             } else {
                 layoutParams1.setFullSpan((false));

@@ -115,7 +115,7 @@ public class SignBgPicker<T extends SignBgPicker.BgPathCallback> extends BasePic
 
                 // Padding is set on every branch. Fixed icons get 23dp, and Glide-loaded
                 // backgrounds fill the cell.
-                int padding = (int) DensityUtils.dpToPx(activity, 23);
+                int padding = DensityUtils.dpToPx(activity, 23);
                 if (TextUtils.isEmpty(s)) {
                   imageView.setImageResource(R.drawable.icon_bg_clear);
                   imageView.setPadding(padding, padding, padding, padding);
