@@ -93,10 +93,8 @@ public class MainV3Activity extends JFTBaseActivity {
                     ViewGroup.LayoutParams layoutParams = icon.getLayoutParams();
                     // The result is in pixels, and the cast drops the fraction: 23dp at density
                     // 2.75 gives 63.25, stored as 63.
-                    int height0 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 23, displayMetrics);
-                    layoutParams.height = height0;
-                    int width0 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 23, displayMetrics);
-                    layoutParams.width = width0;
+                    layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 23, displayMetrics);
+                    layoutParams.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 23, displayMetrics);
                     icon.setLayoutParams(layoutParams);
                 }
                 TextView smallLabel = menuView.getChildAt(i).findViewById(com.aldatro.video.R.id.smallLabel);

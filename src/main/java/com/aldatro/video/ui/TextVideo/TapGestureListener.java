@@ -20,8 +20,7 @@ class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onSingleTapUp(MotionEvent event) {
         try {
             int hGap = owner.activity.rlDragParent.getHeight() - owner.activity.liveWindow.getHeight();
-            DragParentTouchListener p = owner;
-            p.activity.onCanvasTap(event, p.layout.getLeft(), hGap / 2);
+            owner.activity.onCanvasTap(event, owner.layout.getLeft(), hGap / 2);
         } catch (Exception e) {
             LogUtils.exception(owner.activity.logTag, e);
         }

@@ -263,13 +263,12 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
                         // The new asset gets the default time range for its path and the
                         // composition's editor directory.
                         MediaAsset mediaAsset = new MediaAsset(localPath, TimelineUtils.getDefaultTimeRange(localPath), MusicAlbumAssetsView.this.composition.editorDirectory);
-                        int i = mode;
-                        if (i == 0) {
+                        if (mode == 0) {
                             // Replace is a remove followed by an add at the same index, so the
                             // list size is unchanged.
                             MusicAlbumAssetsView.this.assets.remove(position);
                             MusicAlbumAssetsView.this.assets.add(position, mediaAsset);
-                        } else if (i == 1) {
+                        } else if (mode == 1) {
                             MusicAlbumAssetsView.this.assets.add(position, mediaAsset);
                         } else {
                             // For the last asset, position + 1 equals assets.size(), so the new

@@ -76,8 +76,7 @@ public class MusicTrimView extends LinearLayout {
             public boolean onTouch(View view, MotionEvent event) {
                 FrameLayout.LayoutParams lowerParams = (FrameLayout.LayoutParams) MusicTrimView.this.lowerHandle.getLayoutParams();
                 FrameLayout.LayoutParams upperParams = (FrameLayout.LayoutParams) MusicTrimView.this.upperHandle.getLayoutParams();
-                int actionType = event.getAction();
-                switch (actionType) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         this.downX = event.getRawX();
                         this.startMargin = lowerParams.leftMargin;
@@ -118,8 +117,7 @@ public class MusicTrimView extends LinearLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 FrameLayout.LayoutParams lowerParams = (FrameLayout.LayoutParams) MusicTrimView.this.lowerHandle.getLayoutParams();
                 FrameLayout.LayoutParams upperParams = (FrameLayout.LayoutParams) MusicTrimView.this.upperHandle.getLayoutParams();
-                int actionType = event.getAction();
-                switch (actionType) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         this.downX = event.getRawX();
                         this.startMargin = upperParams.leftMargin;

@@ -81,8 +81,7 @@ public class LocalMediaFactory {
      * leaves the mime type as it was, and a null url throws.
      */
     public static void setMimeTypeFromPath(LocalMedia media, String url) {
-        String imagePath = url;
-        String suffix = imagePath.substring(imagePath.lastIndexOf(".") + 1);
+        String suffix = url.substring(url.lastIndexOf(".") + 1);
         if (suffix.endsWith("mp4")) {
             media.setMimeType(PictureMimeType.ofMP4());
         } else if (suffix.endsWith("3gp")) {
