@@ -596,9 +596,9 @@ public class MainActivity extends JFTBaseActivity {
      * is what initViews restores next time.
      */
     public void setRandomBackground() {
-        int i2 = random.nextInt(13) + 1;
-        rlMain.setBackgroundResource(ResourceIdUtils.getResId("main_bg_" + i2));
-        getSharedConfig().putString("main_bg", "main_bg_" + i2);
+        int bgNumber = random.nextInt(13) + 1;
+        rlMain.setBackgroundResource(ResourceIdUtils.getResId("main_bg_" + bgNumber));
+        getSharedConfig().putString("main_bg", "main_bg_" + bgNumber);
     }
 
     /**

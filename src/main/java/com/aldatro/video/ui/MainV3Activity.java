@@ -278,10 +278,10 @@ public class MainV3Activity extends JFTBaseActivity {
         // tabIndex 1–3 maps to its tab, and any other value selects home. Changing the selection
         // fires the nav listener, which switches the fragment.
         if (event instanceof JumpEvent) {
-            JumpEvent event1 = (JumpEvent) event;
-            bottomNavigationView.setSelectedItemId(event1.tabIndex == 3 ? R.id.tab_me :
-                    event1.tabIndex == 2 ? R.id.tab_ai :
-                            event1.tabIndex == 1 ? R.id.tab_matting :
+            JumpEvent jumpEvent = (JumpEvent) event;
+            bottomNavigationView.setSelectedItemId(jumpEvent.tabIndex == 3 ? R.id.tab_me :
+                    jumpEvent.tabIndex == 2 ? R.id.tab_ai :
+                            jumpEvent.tabIndex == 1 ? R.id.tab_matting :
                                     R.id.tab_home);
         }
     }

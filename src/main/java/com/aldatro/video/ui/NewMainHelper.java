@@ -64,9 +64,9 @@ public class NewMainHelper {
      */
     private int selectedIndex = 0;
 
-    public void setup(JFTBaseActivity activity, RecyclerView rvTypes, ViewPager viewPager, PhotoMovieCategoryBean typeMainList2) {
+    public void setup(JFTBaseActivity activity, RecyclerView rvTypes, ViewPager viewPager, PhotoMovieCategoryBean categoryBean) {
         // A null bean returns early, leaving the earlier activity, pager and tabs in place.
-        if (typeMainList2 == null) {
+        if (categoryBean == null) {
             return;
         }
 
@@ -84,10 +84,10 @@ public class NewMainHelper {
             }
         });
 
-        List<PhotoMovieCategoryBean.Category> data2 = typeMainList2.data;
+        List<PhotoMovieCategoryBean.Category> categories = categoryBean.data;
         // With a null or empty category list, the activity and pager are stored but no tabs or
         // pages are built.
-        if (data2 != null && data2.size() > 0) {
+        if (categories != null && categories.size() > 0) {
             List<JFTBaseFragment> fragments = new ArrayList();
             List<String> titles = new ArrayList();
             List<AllDraftsBeans.DraftsItem> allDrafts = DraftManager.getInstance().getDrafts();
@@ -102,7 +102,7 @@ public class NewMainHelper {
             } else {
                 selectedIndex = 0;
             }
-            for (PhotoMovieCategoryBean.Category category : data2) {
+            for (PhotoMovieCategoryBean.Category category : categories) {
                 fragments.add(SameFragment.newInstance(category));
                 titles.add(category.title);
             }

@@ -549,7 +549,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
             parentView.removeView(panelView);
         }
         panelView = panel;
-        setTransitionDuration(DensityUtils.dp2px(this, 249.0F));
+        setTransitionDistance(DensityUtils.dp2px(this, 249.0F));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -664,7 +664,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
      * The color defaults to white when unset, and the font file is used only if it exists. Any
      * exception is logged, and the paint is returned as configured up to that point.
      */
-    private TextPaint buildTextPaint(String str, VideoTextEntity videoTextEntity, Size size) {
+    private TextPaint buildTextPaint(String projectDirectory, VideoTextEntity videoTextEntity, Size size) {
         TextPaint paint = new TextPaint();
         try {
             float fontSize = videoTextEntity.getFontSize(0.0f, size);
@@ -679,7 +679,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
             paint.setStrokeCap(Paint.Cap.ROUND);
             paint.setStrokeJoin(Paint.Join.ROUND);
             Typeface typeface = null;
-            String fontPath = videoTextEntity.getFontPath(str);
+            String fontPath = videoTextEntity.getFontPath(projectDirectory);
             if (!TextUtils.isEmpty(fontPath) && new File(fontPath).exists()) {
                 typeface = Typeface.createFromFile(fontPath);
             }
@@ -832,8 +832,8 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
      * 16 lowercase hex characters of the text's MD5, then "-" and the voice id. The same text and
      * voice map to the same file name, which ttsRequest reuses; edited text gets a new one.
      */
-    private String buildMusicKey(String str, VideoTextEntity videoTextEntity) {
-        return HashUtils.md5Lower16(videoTextEntity.getText()) + "-" + str;
+    private String buildMusicKey(String voiceId, VideoTextEntity videoTextEntity) {
+        return HashUtils.md5Lower16(videoTextEntity.getText()) + "-" + voiceId;
     }
 
     /**
@@ -1090,8 +1090,8 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
                 b -> onAssetsFilled(textIndex, entityIndex, b));
     }
 
-    private void applyAssetFullScreen(MediaAsset asset, boolean z) {
-        composition.scaleToFullScree(asset, new Size(liveWindow.getWidth(), liveWindow.getHeight()), z);
+    private void applyAssetFullScreen(MediaAsset asset, boolean isFullHorizontal) {
+        composition.scaleToFullScree(asset, new Size(liveWindow.getWidth(), liveWindow.getHeight()), isFullHorizontal);
         player.reloadAsset(asset);
     }
 
@@ -1110,10 +1110,10 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
         checkExportAndRun(UserSession.getInstance().getAdText(1), this::startExport);
     }
 
-    private void startExport(String str) {
+    private void startExport(String fileName) {
         showToast("开始导出");
         if (player != null) {
-            player.applyParams(str, new ParamsSettingBean(1280, 30, 7));
+            player.applyParams(fileName, new ParamsSettingBean(1280, 30, 7));
         }
     }
 
@@ -1367,9 +1367,9 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
         return io.reactivex.rxjava3.core.Observable.create(emitter -> convertOne(ttsId, videoTextEntity, lineCount, emitter));
     }
 
-    private void convertOne(String str, VideoTextEntity videoTextEntity, float lineCount, ObservableEmitter emitter)
+    private void convertOne(String ttsId, VideoTextEntity videoTextEntity, float lineCount, ObservableEmitter emitter)
             throws Throwable {
-        ttsRequest(str, videoTextEntity, b -> convertVoiceStep(emitter, lineCount, b));
+        ttsRequest(ttsId, videoTextEntity, b -> convertVoiceStep(emitter, lineCount, b));
     }
 
     /**
@@ -1410,10 +1410,10 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
         return value;
     }
 
-    public void setTransitionDuration(float f) {
+    public void setTransitionDistance(float distance) {
         if (panelView != null && parentView != null) {
-            panelView.setLayoutTransition(MediaFileUtils.createLayoutTransition(this, scaleFactor(f)));
-            parentView.setLayoutTransition(MediaFileUtils.createLayoutTransition(this, scaleFactor(f)));
+            panelView.setLayoutTransition(MediaFileUtils.createLayoutTransition(this, scaleFactor(distance)));
+            parentView.setLayoutTransition(MediaFileUtils.createLayoutTransition(this, scaleFactor(distance)));
         }
     }
 
@@ -2045,18 +2045,18 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
                 String string = intent.getStringExtra(TextVideoTextEditActivity.textGroupExtraKey);
                 try {
                     JsonArray groupArray = new JsonParser().parse(string).getAsJsonArray();
-                    List<List<VideoTextEntity>> list2 = new ArrayList<>();
+                    List<List<VideoTextEntity>> groups = new ArrayList<>();
                     for (int i = 0; i < groupArray.size(); i++) {
                         JsonArray entityArray = groupArray.get(i).getAsJsonArray();
-                        List<VideoTextEntity> list3 = new ArrayList<>();
+                        List<VideoTextEntity> group = new ArrayList<>();
                         for (int k = 0; k < entityArray.size(); k++) {
-                            list3.add(new VideoTextEntity(entityArray.get(k).getAsJsonObject(), false));
+                            group.add(new VideoTextEntity(entityArray.get(k).getAsJsonObject(), false));
                         }
-                        list2.add(list3);
+                        groups.add(group);
                     }
-                    textGroups = list2;
+                    textGroups = groups;
                     refreshAll(0L, true);
-                    previewAdapter.setEntityGroups(list2);
+                    previewAdapter.setEntityGroups(groups);
                 } catch (Exception e2) {
                     LogUtils.error(getClass().getSimpleName(), e2.getMessage());
                 }
@@ -2112,9 +2112,9 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
         VideoTextEntity entity;
         float lineHeight;
 
-        LayoutEntity(VideoTextEntity videoTextEntity, float f) {
-            this.entity = videoTextEntity;
-            this.lineHeight = f;
+        LayoutEntity(VideoTextEntity entity, float lineHeight) {
+            this.entity = entity;
+            this.lineHeight = lineHeight;
         }
     }
 
@@ -2122,9 +2122,9 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
         String text;
         float lineHeight;
 
-        TextLine(String str, float f) {
-            this.text = str;
-            this.lineHeight = f;
+        TextLine(String text, float lineHeight) {
+            this.text = text;
+            this.lineHeight = lineHeight;
         }
     }
 

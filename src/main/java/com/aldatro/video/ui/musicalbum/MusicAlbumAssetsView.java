@@ -110,15 +110,15 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
         }
     }
 
-    MusicAlbumAssetsView(JFTBaseActivity jFTBaseActivity, List<MediaAsset> list, TemplateMediaAssetsComposition templateMediaAssetsComposition, TemplateTimelineLayout templateTimelineLayout) {
-        super(jFTBaseActivity);
-        this.assets = list;
-        this.composition = templateMediaAssetsComposition;
-        this.editorListener = templateTimelineLayout;
+    MusicAlbumAssetsView(JFTBaseActivity activity, List<MediaAsset> assets, TemplateMediaAssetsComposition composition, TemplateTimelineLayout timelineLayout) {
+        super(activity);
+        this.assets = assets;
+        this.composition = composition;
+        this.editorListener = timelineLayout;
         // Items must exist before setupRecyclerView hands the list to the adapter. Inflation must
         // also come first, because it finds recyclerView.
         rebuildItems();
-        inflateLayout(jFTBaseActivity);
+        inflateLayout(activity);
         setupRecyclerView();
     }
 
@@ -173,13 +173,13 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
     }
 
     @Override
-    public void onItemClick(RecyclerView parent, View view, int i, AssetItem mediaAssetItem) {
+    public void onItemClick(RecyclerView parent, View view, int position, AssetItem mediaAssetItem) {
         // Playback is paused before any menu or picker opens.
         this.editorListener.stopIfRecording();
         // The last item is the "add" button
-        if (i != this.items.size() - 1) {
+        if (position != this.items.size() - 1) {
             this.selectedItem = mediaAssetItem;
-            showItemMenu(mediaAssetItem, i);
+            showItemMenu(mediaAssetItem, position);
             this.adapter.notifyDataSetChanged();
             return;
         }
@@ -187,21 +187,21 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
     }
 
     /**
-     * i is a position in items. It also indexes assets directly, because the add item is always
+     * position indexes items. It also indexes assets directly, because the add item is always
      * last and the two lists agree for every asset position.
      */
-    private void showItemMenu(AssetItem mediaAssetItem, final int i) {
+    private void showItemMenu(AssetItem mediaAssetItem, final int position) {
         AlbumMenuPopup albumMenuPopup = new AlbumMenuPopup(getContext(), mediaAssetItem, new AlbumMenuPopup.MenuListener() {
             @Override
             public void onOption1() {
-                MusicAlbumAssetsView.this.pickMediaAt(2, i);
+                MusicAlbumAssetsView.this.pickMediaAt(2, position);
             }
 
             @Override
             public void onOption2() {
                 // Only assets changes here. items and the grid stay as they were until refresh()
                 // is called.
-                MusicAlbumAssetsView.this.assets.remove(i);
+                MusicAlbumAssetsView.this.assets.remove(position);
                 if (MusicAlbumAssetsView.this.callback != null) {
                     MusicAlbumAssetsView.this.callback.onAssetsChanged(MusicAlbumAssetsView.this.assets);
                 }
@@ -224,12 +224,12 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
 
             @Override
             public void onOption5() {
-                MusicAlbumAssetsView.this.pickMediaAt(0, i);
+                MusicAlbumAssetsView.this.pickMediaAt(0, position);
             }
 
             @Override
             public void onOption6() {
-                MusicAlbumAssetsView.this.pickMediaAt(1, i);
+                MusicAlbumAssetsView.this.pickMediaAt(1, position);
             }
 
             @Override
@@ -450,20 +450,20 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
         // The frame is taken at the start of the asset's range.
         Bitmap bitmap = MediaFileHelper.getFrameBitmap(this.composition.getUrl(mediaAsset), mediaAsset.range.getStartTimeL());
         // A random name keeps each extracted frame in its own file.
-        String str = FileUtils.joinPaths(FileUtils.getTmpDownloadDir(), UUID.randomUUID().toString() + ".png");
+        String framePath = FileUtils.joinPaths(FileUtils.getTmpDownloadDir(), UUID.randomUUID().toString() + ".png");
         // If saving fails, the dialog is dismissed and no cropper opens.
-        if (!FileUtils.saveBitmapAsPng(bitmap, str)) {
+        if (!FileUtils.saveBitmapAsPng(bitmap, framePath)) {
             MainThreadHelper.getInstance().runOnMain(this::dismissDialogAsync);
             return;
         }
         // Fixed output path, so each crop result replaces the previous one.
-        String str2 = FileUtils.getTmpDownloadDir() + "imgs/crop_imgimgPathResult.jpg";
-        MainThreadHelper.getInstance().runOnMain(() -> onImageSaved(str, str2));
+        String cropPath = FileUtils.getTmpDownloadDir() + "imgs/crop_imgimgPathResult.jpg";
+        MainThreadHelper.getInstance().runOnMain(() -> onImageSaved(framePath, cropPath));
     }
 
-    private void onImageSaved(String str, String str2) {
+    private void onImageSaved(String framePath, String cropPath) {
         dismissDialogAsync();
-        ImageCropper.Companion.startCrop(getActivity(), str, str2, 10021);
+        ImageCropper.Companion.startCrop(getActivity(), framePath, cropPath, 10021);
     }
 
     private void onClipCutDone(SelectedAsset selectedAsset) {
@@ -483,21 +483,21 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
     public void onCropResult(Intent intent) {
         if (intent != null) {
             // Missing extras default to 0 or false.
-            float floatExtra = intent.getFloatExtra("crop_x", 0.0f);
-            float floatExtra2 = intent.getFloatExtra("crop_y", 0.0f);
-            float floatExtra3 = intent.getFloatExtra("crop_width", 0.0f);
-            float floatExtra4 = intent.getFloatExtra("crop_height", 0.0f);
-            float floatExtra5 = intent.getFloatExtra("crop_rotation", 0.0f);
-            boolean booleanExtra = intent.getBooleanExtra("crop_flip_X", false);
-            boolean booleanExtra2 = intent.getBooleanExtra("crop_flip_Y", false);
+            float cropX = intent.getFloatExtra("crop_x", 0.0f);
+            float cropY = intent.getFloatExtra("crop_y", 0.0f);
+            float cropWidth = intent.getFloatExtra("crop_width", 0.0f);
+            float cropHeight = intent.getFloatExtra("crop_height", 0.0f);
+            float rotation = intent.getFloatExtra("crop_rotation", 0.0f);
+            boolean flipX = intent.getBooleanExtra("crop_flip_X", false);
+            boolean flipY = intent.getBooleanExtra("crop_flip_Y", false);
             // The crop applies to the item chosen in onItemClick.
             MediaAsset mediaAsset = this.selectedItem.asset;
             if (mediaAsset != null) {
-                mediaAsset.metadata.croppedRect = new Rect(floatExtra, floatExtra2, floatExtra3, floatExtra4);
-                mediaAsset.metadata.flipY = booleanExtra2;
-                mediaAsset.metadata.flipX = booleanExtra;
+                mediaAsset.metadata.croppedRect = new Rect(cropX, cropY, cropWidth, cropHeight);
+                mediaAsset.metadata.flipY = flipY;
+                mediaAsset.metadata.flipX = flipX;
                 // Degrees to radians
-                mediaAsset.metadata.rotation = (float) (floatExtra5 / 180.0d * Math.PI);
+                mediaAsset.metadata.rotation = (float) (rotation / 180.0d * Math.PI);
                 AssetsCallback assetsCallback = this.callback;
                 if (assetsCallback != null) {
                     assetsCallback.onAssetsChanged(this.assets);

@@ -380,9 +380,9 @@ public class SettingActivity extends JFTBaseActivity
                             String unzipdir = HashUtils.md5Lower16(path);
                             FileUtils.deleteFileOrDirectory(path);
                             //清空当前zip对应的解压目录的内容
-                            File file1 = new File(ZipUnzipdir + unzipdir);
+                            File unzipFolder = new File(ZipUnzipdir + unzipdir);
                             // Empties the directory first, then removes the directory itself.
-                            com.base.basetoolutilsmodule.file.FileUtils.deleteDirectory(file1);
+                            com.base.basetoolutilsmodule.file.FileUtils.deleteDirectory(unzipFolder);
                             FileUtils.deleteFileOrDirectory(ZipUnzipdir + unzipdir);
                         }
                     }

@@ -13,8 +13,8 @@ public final class ShearStateCallback implements Function2 {
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object obj2) {
-        this.activity.updateNavButtons((Boolean) obj, (Boolean) obj2);
+    public final Object invoke(Object hasUndo, Object hasRedo) {
+        this.activity.updateNavButtons((Boolean) hasUndo, (Boolean) hasRedo);
         return null;
     }
 }

@@ -392,8 +392,8 @@ public class HomeFragment extends JFTBaseFragment implements ToolAdapter.OnToolC
             }
             FileUtils.writeStringToFile(jsonFile, jsonComposition.toString());
             ARouter.getInstance().build("/ui/edit/ActivityVEditor").withString("type_template_file", mediaAssetsComposition.editorDirectory).navigation();
-        } catch (Exception r) {
-            LogUtils.error("showImgToVideo", r.getMessage());
+        } catch (Exception e) {
+            LogUtils.error("showImgToVideo", e.getMessage());
         }
     }
 

@@ -30,9 +30,9 @@ public class BitmapCapture {
         int height = view.getHeight();
         view.setDrawingCacheEnabled(true);//启用绘图缓存
         view.buildDrawingCache();//手动创建绘图缓存
-        Bitmap bitmap1 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap1.eraseColor(Color.TRANSPARENT);
-        Canvas canvas = new Canvas(bitmap1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.TRANSPARENT);
+        Canvas canvas = new Canvas(bitmap);
         // Every draw on this canvas gets anti-aliasing and bitmap filtering, even if the view's
         // own paints lack them.
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
@@ -42,7 +42,7 @@ public class BitmapCapture {
         // before returning, so the view is left as it was found.
         view.draw(canvas);
         view.setDrawingCacheEnabled(false);
-        return bitmap1;
+        return bitmap;
     }
 
     /**

@@ -166,14 +166,14 @@ public class PureColorFragment extends JFTBaseFragment implements OnPhotoSelectC
                     public void onClick(View v) {
                         // Tapping an entry that is already selected does nothing.
                         if (item.choosePosition == 0) return;
-                        r(item, 0);
+                        selectEntry(item, 0);
                     }
                 });
             }
 
             // Clears every entry's selection first, so at most one entry is marked. Only "#"
             // colors change selectedColor; other entries keep the previous color.
-            private void r(ColorBean result, int position) {
+            private void selectEntry(ColorBean result, int position) {
                 for (ColorBean o : getData()) {
                     o.choosePosition = -1;
                 }
