@@ -27,13 +27,13 @@ public class AlbumMenuPopup extends BasePopWindow {
     private Button btnEighth;
 
     public interface MenuListener {
-        void onOption1();
-        void onOption2();
-        void onOption3();
-        void onOption4();
-        void onOption5();
-        void onOption6();
-        void onOption7();
+        void onInsertAfter();
+        void onDelete();
+        void onVolume();
+        void onEdit();
+        void onReplace();
+        void onInsertBefore();
+        void onEffect();
     }
     /**
      * containerLayout is only assigned in findViews, so findViews must already have run during
@@ -56,43 +56,42 @@ public class AlbumMenuPopup extends BasePopWindow {
      */
     private void onFirstClick(View view) {
         this.dismiss();
-        if(listener!=null)listener.onOption5();
+        if(listener!=null)listener.onReplace();
     }
 
     private void onSecondClick(View view) {
         this.dismiss();
-        if(listener!=null)listener.onOption6();
+        if(listener!=null)listener.onInsertBefore();
     }
 
     private void onThirdClick(View view) {
         this.dismiss();
-        if(listener!=null)listener.onOption1();
+        if(listener!=null)listener.onInsertAfter();
     }
 
     private void onFourthClick(View view) {
         this.dismiss();
-        if(listener!=null)listener.onOption4();
+        if(listener!=null)listener.onEdit();
     }
 
     private void onFifthClick(View view) {
         this.dismiss();
-        if(listener!=null)listener.onOption7();
+        if(listener!=null)listener.onEffect();
     }
 
     private void onSixthClick(View view) {
         this.dismiss();
-        if(listener!=null)listener.onOption3();
+        if(listener!=null)listener.onVolume();
     }
 
     private void onSeventhClick(View view) {
         this.dismiss();
-        if(listener!=null)listener.onOption2();
+        if(listener!=null)listener.onDelete();
     }
 
     @Override
     protected void bindListeners() {
-        // Button order does not follow option numbers: first→5, second→6, third→1, fourth→4,
-        // fifth→7, sixth→3, seventh→2. The eighth button only dismisses.
+        // The eighth button only dismisses.
         btnFirst.setOnClickListener(view -> onFirstClick(view));
         btnSecond.setOnClickListener(view -> onSecondClick(view));
         btnThird.setOnClickListener(view -> onThirdClick(view));

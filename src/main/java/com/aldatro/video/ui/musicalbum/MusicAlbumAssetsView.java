@@ -193,12 +193,12 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
     private void showItemMenu(AssetItem mediaAssetItem, final int position) {
         AlbumMenuPopup albumMenuPopup = new AlbumMenuPopup(getContext(), mediaAssetItem, new AlbumMenuPopup.MenuListener() {
             @Override
-            public void onOption1() {
+            public void onInsertAfter() {
                 MusicAlbumAssetsView.this.pickMediaAt(2, position);
             }
 
             @Override
-            public void onOption2() {
+            public void onDelete() {
                 // Only assets changes here. items and the grid stay as they were until refresh()
                 // is called.
                 MusicAlbumAssetsView.this.assets.remove(position);
@@ -208,7 +208,7 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
             }
 
             @Override
-            public void onOption3() {
+            public void onVolume() {
                 JFTBaseActivity activity = MusicAlbumAssetsView.this.getActivity();
                 EditState editState = new EditState(activity);
                 SelectedAsset selectedAsset = new SelectedAsset(mediaAssetItem.asset);
@@ -218,22 +218,22 @@ public class MusicAlbumAssetsView extends LinearLayout implements GridAdapter.On
             }
 
             @Override
-            public void onOption4() {
+            public void onEdit() {
                 MusicAlbumAssetsView.this.openAssetEditor(mediaAssetItem.asset);
             }
 
             @Override
-            public void onOption5() {
+            public void onReplace() {
                 MusicAlbumAssetsView.this.pickMediaAt(0, position);
             }
 
             @Override
-            public void onOption6() {
+            public void onInsertBefore() {
                 MusicAlbumAssetsView.this.pickMediaAt(1, position);
             }
 
             @Override
-            public void onOption7() {
+            public void onEffect() {
                 JFTBaseActivity activity = MusicAlbumAssetsView.this.getActivity();
                 EditState editState = new EditState(activity);
                 SelectedAsset selectedAsset = new SelectedAsset(mediaAssetItem.asset);
