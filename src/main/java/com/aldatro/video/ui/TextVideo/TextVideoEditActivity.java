@@ -188,7 +188,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
     @BindView(R.id.rl_video)
     RelativeLayout rlVideo;
     protected ViewGroup panelView;
-    protected CardMessageDialog loadingDialog2;
+    protected CardMessageDialog autoMatchDialog;
     private Size canvasSize;
     private VideoTextEntity selectedEntity;
     @BindView(R.id.iv_vip_logo)
@@ -198,7 +198,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
     private TextVideoTextPreviewAdapter previewAdapter;
     private int volume = 100;
     private int aiVolume = 100;
-    private MProgressBarDialog progressDialog2;
+    private MProgressBarDialog voiceProgressDialog;
     /**
      * Shared by voice conversion and asset download progress. Each resets it to 0 before it
      * starts, so the two must not run at the same time.
@@ -393,7 +393,7 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
     }
 
     private void showAutoMatchLoading() {
-        loadingDialog2.setMessage("智能配图中...");
+        autoMatchDialog.setMessage("智能配图中...");
     }
 
     private void onCloseClick(View view) {
@@ -1311,12 +1311,12 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
             resultCallback.onResult(true);
             return;
         }
-        progressDialog2 = MediaUtils2.buildLoadingDialog(this);
+        voiceProgressDialog = MediaUtils2.buildLoadingDialog(this);
         float lineCount = composition.videoTextEntities.size();
         int i = 0;
         progressCount = 0;
         List<io.reactivex.rxjava3.core.Observable<Integer>> observableList = new ArrayList<>();
-        progressDialog2.showProgress(0, 100, "语音转换中：0/100");
+        voiceProgressDialog.showProgress(0, 100, "语音转换中：0/100");
         while (i < composition.videoTextEntities.size()) {
             VideoTextEntity videoTextEntity = composition.videoTextEntities.get(i);
             observableList.add(convertAsync(audioId, videoTextEntity, lineCount)
@@ -1330,19 +1330,19 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
                     @Override
                     public void onNext(Integer n) {
                         if (n.intValue() == observableList.size() - 1) {
-                            progressDialog2.dismiss();
+                            voiceProgressDialog.dismiss();
                             resultCallback.onResult(true);
                         }
                     }
 
                     @Override
                     public void onComplete() {
-                        progressDialog2.dismiss();
+                        voiceProgressDialog.dismiss();
                     }
 
                     @Override
                     public void onError(Throwable th) {
-                        progressDialog2.dismiss();
+                        voiceProgressDialog.dismiss();
                     }
 
                     @Override
@@ -1378,10 +1378,10 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
      */
     private void convertVoiceStep(ObservableEmitter emitter, float lineCount, Boolean bool) {
         emitter.onNext(progressCount);
-        if (progressDialog2 != null) {
+        if (voiceProgressDialog != null) {
             progressCount++;
             int percent = (int) (((float) progressCount / lineCount) * 100.0f);
-            progressDialog2.showProgress(percent, 100, "语音转换中：" + percent + "/100");
+            voiceProgressDialog.showProgress(percent, 100, "语音转换中：" + percent + "/100");
         }
         emitter.onComplete();
     }
@@ -1825,8 +1825,8 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
     }
 
     public void prepareAutoMatchDialog() {
-        if (loadingDialog2 == null) {
-            loadingDialog2 = new CardMessageDialog(this);
+        if (autoMatchDialog == null) {
+            autoMatchDialog = new CardMessageDialog(this);
         }
         io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(this::showAutoMatchLoading);
     }
@@ -1985,12 +1985,12 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
 
     @Override
     public void dismissLoadingLater() {
-        io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(this::dismissLoadingDialog2);
+        io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(this::dismissAutoMatchDialog);
     }
 
-    private void dismissLoadingDialog2() {
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
+    private void dismissAutoMatchDialog() {
+        if (autoMatchDialog != null) {
+            autoMatchDialog.dismiss();
         }
     }
 

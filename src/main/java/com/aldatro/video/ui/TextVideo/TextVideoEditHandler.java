@@ -12,7 +12,7 @@ public class TextVideoEditHandler<T extends TextEditHandler2.TextEditCallback> e
         void dismiss();
     }
 
-    private DismissListener dismissListener2;
+    private DismissListener dismissListener;
 
     public TextVideoEditHandler(
             EditState state,
@@ -25,12 +25,12 @@ public class TextVideoEditHandler<T extends TextEditHandler2.TextEditCallback> e
     public void resetView() {
         // The base reset runs first, so the dismiss listener sees the view already reset.
         super.resetView();
-        if (dismissListener2 != null) {
-            dismissListener2.dismiss();
+        if (dismissListener != null) {
+            dismissListener.dismiss();
         }
     }
 
     public void setDismissListener(DismissListener listener) {
-        this.dismissListener2 = listener;
+        this.dismissListener = listener;
     }
 }

@@ -67,7 +67,7 @@ public class BookVideoActivity extends JFTBaseActivity {
     @BindView(R.id.rv_sames)
     RecyclerView rvSames;
 
-    private MProgressBarDialog progressDialog3;
+    private MProgressBarDialog downloadDialog;
     private RecyclerAdapter<BookTemplateBean.BookTemplate> adapter;
 
     private void setupRecyclerView() {
@@ -134,37 +134,37 @@ public class BookVideoActivity extends JFTBaseActivity {
 
     private void downloadTemplate(final BookTemplateBean.BookTemplate item) {
         // A new dialog is built for each download and replaces the field.
-        progressDialog3 = MediaUtils2.buildLoadingDialog(this);
-        progressDialog3.showProgress(0, 100, "下载中");
+        downloadDialog = MediaUtils2.buildLoadingDialog(this);
+        downloadDialog.showProgress(0, 100, "下载中");
         // The extracted template goes under "unzip/" in the movie download dir. Its name comes
         // from the URL's MD5, so the same URL maps to the same name.
         String downloadPath = FileUtils.getMovieDownloadDir() + "unzip/";
         DownloadManager.downloadZip(item.url, downloadPath, HashUtils.md5Lower16(item.url), new DownloadManager.DownloadCallback() {
             @Override
             public void onFailure() {
-                if (progressDialog3 != null) {
-                    progressDialog3.dismiss();
+                if (downloadDialog != null) {
+                    downloadDialog.dismiss();
                 }
                 showToast("下载失败");
             }
 
             @Override
             public void onSuccess(String outputDir) {
-                if (progressDialog3 != null) {
-                    progressDialog3.dismiss();
+                if (downloadDialog != null) {
+                    downloadDialog.dismiss();
                 }
                 prepareTemplateAsync(outputDir, item);
             }
 
             @Override
             public void onProgress(float progress) {
-                if (progressDialog3 != null) {
+                if (downloadDialog != null) {
                     // Progress is taken as a percentage. Values of 100 or more show as complete;
                     // others are truncated, so 42.7 shows as 42.
                     if (progress >= 100) {
-                        progressDialog3.showProgress(100, 100, "下载完成");
+                        downloadDialog.showProgress(100, 100, "下载完成");
                     } else {
-                        progressDialog3.showProgress((int) progress, 100, "下载中");
+                        downloadDialog.showProgress((int) progress, 100, "下载中");
                     }
                 }
             }

@@ -103,7 +103,7 @@ public class GifCustomActivity extends JFTBaseActivity implements TemplatePlayer
      */
     private float rateScale = 1.00f;
 
-    private MProgressBarDialog progressDialog4;
+    private MProgressBarDialog gifProgressDialog;
 
     @Override
     public void initViews(View... views) {
@@ -339,8 +339,8 @@ public class GifCustomActivity extends JFTBaseActivity implements TemplatePlayer
     private void startExport() {
         releasePlayer();
         setViewEnabled(actionButton, false);
-        progressDialog4 = MediaUtils2.buildLoadingDialog(this);
-        progressDialog4.showProgress(3, 100, "3/100");
+        gifProgressDialog = MediaUtils2.buildLoadingDialog(this);
+        gifProgressDialog.showProgress(3, 100, "3/100");
         JFTBaseApplication.instance.getExecutor().execute(this::exportGif);
     }
 
@@ -400,7 +400,7 @@ public class GifCustomActivity extends JFTBaseActivity implements TemplatePlayer
             MainThreadHelper.getInstance().runOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog4.dismiss();
+                    gifProgressDialog.dismiss();
                     setViewEnabled(actionButton, true);
                 }
             });
@@ -430,7 +430,7 @@ public class GifCustomActivity extends JFTBaseActivity implements TemplatePlayer
             @Override
             public void onEnd(boolean success, String resultMsg) {
                 MainThreadHelper.getInstance().runOnMain(() -> {
-                    progressDialog4.dismiss();
+                    gifProgressDialog.dismiss();
                     setViewEnabled(actionButton, true);
 
                     if (!success) {
@@ -450,7 +450,7 @@ public class GifCustomActivity extends JFTBaseActivity implements TemplatePlayer
             public void onProgress(int progress, int duration) {
                 // 更新导出进度
                 MainThreadHelper.getInstance().runOnMain(() -> {
-                    progressDialog4.showProgress(progress, 100, progress + "/100");
+                    gifProgressDialog.showProgress(progress, 100, progress + "/100");
                 });
             }
 

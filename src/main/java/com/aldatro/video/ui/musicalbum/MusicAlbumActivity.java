@@ -99,7 +99,7 @@ public class MusicAlbumActivity extends JFTBaseActivity implements TemplatePlaye
     FrameLayout bannerContainer;
     @BindView(2131296607)
     TextView btnOutput;
-    protected CardMessageDialog loadingDialog8;
+    protected CardMessageDialog albumLoadingDialog;
     @BindView(2131297457)
     LinearLayout displayView;
     @BindView(2131297150)
@@ -159,11 +159,11 @@ public class MusicAlbumActivity extends JFTBaseActivity implements TemplatePlaye
      */
     private void showLoading(BaseEditHandler.LoadingType loadingType) {
         // Created lazily and reused. The message is set only while the activity isn't finishing.
-        if (loadingDialog8 == null) {
-            loadingDialog8 = new CardMessageDialog(this);
+        if (albumLoadingDialog == null) {
+            albumLoadingDialog = new CardMessageDialog(this);
         }
         if (!isFinishing()) {
-            loadingDialog8.setMessage(loadingType.message);
+            albumLoadingDialog.setMessage(loadingType.message);
         }
     }
 
@@ -682,10 +682,10 @@ public class MusicAlbumActivity extends JFTBaseActivity implements TemplatePlaye
      * Dismisses the currently displayed loading dialog if it exists.
      */
     private void dismissLoading() {
-        if (loadingDialog8 != null) {
-            loadingDialog8.dismiss();
+        if (albumLoadingDialog != null) {
+            albumLoadingDialog.dismiss();
             // Cleared so the next showLoading builds a new dialog.
-            loadingDialog8 = null;
+            albumLoadingDialog = null;
         }
     }
 
@@ -893,7 +893,7 @@ public class MusicAlbumActivity extends JFTBaseActivity implements TemplatePlaye
      */
     public void hideLoading() {
         // A quick check before posting. dismissLoading checks again on the main thread.
-        if (loadingDialog8 == null) {
+        if (albumLoadingDialog == null) {
             return;
         }
         MainThreadHelper.getInstance().runOnMain(() -> {

@@ -101,7 +101,7 @@ public class SettingActivity extends JFTBaseActivity
 
     private ThreeActionPopWindow sharePopup;
     private InputDialog exchangeDialog;
-    private CardMessageDialog loadingDialog9;
+    private CardMessageDialog clearingDialog;
 
     @Override
     public void bindListeners()
@@ -175,7 +175,7 @@ public class SettingActivity extends JFTBaseActivity
 
         // Must exist before clearCacheFiles posts showClearingDialog and onClearFinished; both call
         // it without a null check.
-        loadingDialog9 = new CardMessageDialog(this);
+        clearingDialog = new CardMessageDialog(this);
         // The developer entry is shown only on the "test" channel.
         if ("test".equals(ApiRequests.getChannel())) {
             llDevelop.setVisibility(View.VISIBLE);
@@ -416,11 +416,11 @@ public class SettingActivity extends JFTBaseActivity
     }
 
     private void showClearingDialog(){
-        loadingDialog9.show();
+        clearingDialog.show();
     }
 
     private void onClearFinished() {
-        loadingDialog9.cancel();
+        clearingDialog.cancel();
         showToast("清理完成");
     }
 

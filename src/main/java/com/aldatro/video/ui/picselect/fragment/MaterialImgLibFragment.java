@@ -75,7 +75,7 @@ public class MaterialImgLibFragment extends JFTBaseFragment
     private boolean loading = false;
     private int page = 1;
     private MaterialHeader header;
-    private MaterialDownloadPresenter presenter2;
+    private MaterialDownloadPresenter downloadPresenter;
     public PickerCallback eventHandler;
     private SelectionCallback tabListener;
     private boolean refreshing;
@@ -102,7 +102,7 @@ public class MaterialImgLibFragment extends JFTBaseFragment
     @Override
     public void initData() {
         super.initData();
-        presenter2 = new MaterialDownloadPresenter(this);
+        downloadPresenter = new MaterialDownloadPresenter(this);
         // This stays true until the first successful response. Only the first category request
         // therefore passes refreshing as true in its request options.
         refreshing = true;
@@ -247,7 +247,7 @@ public class MaterialImgLibFragment extends JFTBaseFragment
     public void onMediaProgress(List<LocalMedia> dataList, int position, LocalMedia localMedia, CompletedView progressBar) {
         // The tapped material is handed to the download presenter together with the adapter and
         // position, so that cell's progress view can be driven.
-        presenter2.onMaterialSelected(adapter, position, localMedia,progressBar);
+        downloadPresenter.onMaterialSelected(adapter, position, localMedia,progressBar);
     }
 
     @Override
@@ -327,8 +327,8 @@ public class MaterialImgLibFragment extends JFTBaseFragment
     }
 
     public void releasePresenter() {
-        if (presenter2 != null) {
-            presenter2.cancelDownloads();
+        if (downloadPresenter != null) {
+            downloadPresenter.cancelDownloads();
         }
     }
 
