@@ -1112,7 +1112,7 @@ public class ApiRequests {
      */
     public void textToImage(String text, int ratioType, String style, RequestOptions callback) {
         HashMap<String, Object> params = newParams();
-        // Always a one-element array. The caller's style is passed through b_2.f first, and the
+        // Always a one-element array. The caller's style is passed through FilenameUtils.getBaseName first, and the
         // result is what the server receives.
         String[] styles = new String[1];
         styles[0] = FilenameUtils.getBaseName(style);
@@ -1163,7 +1163,7 @@ public class ApiRequests {
     public void getTranslationCaptions(List<String> items, String language, RequestOptions callback) {
         HashMap<String, Object> params = newParams();
         // Unlike autoMatchTexts, which puts its list straight into the map, this list is first
-        // passed through serializer.p. Whatever that returns is what buildParams receives under
+        // passed through serializer.toJson. Whatever that returns is what buildParams receives under
         // "items".
         Gson serializer = new Gson();
         params.put("items", serializer.toJson(items));
