@@ -582,27 +582,27 @@ public class JFTBaseActivity<V extends ViewBinding> extends SimpleTitleBaseActiv
                     }
 
                     @Override
-                    public void onDownloadActive(long p0, long p1, String p2, String p3) {
+                    public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
 
                     }
 
                     @Override
-                    public void onDownloadPaused(long p0, long p1, String p2, String p3) {
+                    public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
 
                     }
 
                     @Override
-                    public void onDownloadFailed(long p0, long p1, String p2, String p3) {
+                    public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
 
                     }
 
                     @Override
-                    public void onDownloadFinished(long p0, String p1, String p2) {
+                    public void onDownloadFinished(long totalBytes, String fileName, String appName) {
 
                     }
 
                     @Override
-                    public void onInstalled(String p0, String p1) {
+                    public void onInstalled(String fileName, String appName) {
 
                     }
                 });
@@ -902,7 +902,7 @@ public class JFTBaseActivity<V extends ViewBinding> extends SimpleTitleBaseActiv
                 }
 
                 @Override
-                public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int i3, String s1) {
+                public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
                     if (null != callback) {
                         callback.onRewardVerified(null);
                         rewardVideoAd = null;
@@ -973,12 +973,12 @@ public class JFTBaseActivity<V extends ViewBinding> extends SimpleTitleBaseActiv
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtils.error(JFTBaseActivity.this.logTag, i + "" + s);
+            public void onError(int code, String message) {
+                LogUtils.error(JFTBaseActivity.this.logTag, code + "" + message);
             }
 
             @Override
-            public void onFullScreenVideoCached(TTFullScreenVideoAd p0) {
+            public void onFullScreenVideoCached(TTFullScreenVideoAd ad) {
 
             }
 
