@@ -6,7 +6,7 @@ import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.template.glbase.RemoteShaderEffect;
 
 /**
- * Shader-based effect. prepare must run before release2 or the mapper returned by apply is used,
+ * Shader-based effect. prepare must run before release or the mapper returned by apply is used,
  * because both use composition directly.
  */
 public class BaseEffect implements Effect {
@@ -63,7 +63,7 @@ public class BaseEffect implements Effect {
         return true;
     }
 
-    public void release2() {
+    public void release() {
         composition.release();
     }
 
@@ -78,7 +78,7 @@ public class BaseEffect implements Effect {
     }
 
     /**
-     * Unlike release2, this tolerates prepare never having run.
+     * Unlike release, this tolerates prepare never having run.
      */
     public void dispose() {
         if (composition != null) {

@@ -77,7 +77,7 @@ public class PagEffect extends BaseEffect  {
     }
 
     @Override
-    public void release2() {
+    public void release() {
         if (shaderId >= 0) {
             GLES20.glDeleteTextures(1, new int[]{shaderId}, 0);
             shaderId = -1;

@@ -479,13 +479,13 @@ public class PagTextEffect extends ShaderFilter {
             textureId10 = 0;
         }
         for (var a : this.inAnimators) {
-            a.release2();
+            a.release();
         }
         for (var a : this.outAnimators) {
-            a.release2();
+            a.release();
         }
         for (var a : this.loopAnimators) {
-            a.release2();
+            a.release();
         }
         if (pagTextureId >= 0) {
             glDeleteTextures(1, new int[]{pagTextureId}, 0);
