@@ -27,17 +27,17 @@ public class GestureTemplate extends BaseEffect {
     private static class GestureShader extends RemoteShaderEffect {
         float touchX;
         float touchY;
-        int textWidth2;
-        int textHeight2;
+        int textWidth;
+        int textHeight;
         /**
          * -1 marks that no texture is allocated; release deletes only ids >= 0.
          */
-        private int textureId2 = -1;
+        private int gestureTextureId = -1;
 
         private int gestureXLocation;
         private int gestureYLocation;
-        private int textWidthLocation2;
-        private int textHeightLocation2;
+        private int textWidthLocation;
+        private int textHeightLocation;
         private int gestureTextureLocation;
 
         public GestureShader(List<String> colors, String code) {
@@ -51,22 +51,22 @@ public class GestureTemplate extends BaseEffect {
             GLES20.glUniform1f(gestureYLocation, touchY);
 
             // The int fields are sent as float uniforms.
-            GLES20.glUniform1f(textWidthLocation2, textWidth2);
-            GLES20.glUniform1f(textHeightLocation2, textHeight2);
+            GLES20.glUniform1f(textWidthLocation, textWidth);
+            GLES20.glUniform1f(textHeightLocation, textHeight);
 
             // The texture unit and the sampler value 27 must match.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE27);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId2);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, gestureTextureId);
             GLES20.glUniform1i(gestureTextureLocation, 27);
         }
 
         @Override
         public void release() {
             super.release();
-            if (textureId2 >= 0) {
-                GLES20.glDeleteTextures(1, new int[]{textureId2}, 0);
+            if (gestureTextureId >= 0) {
+                GLES20.glDeleteTextures(1, new int[]{gestureTextureId}, 0);
                 // Resetting to -1 keeps a second release from deleting the id again.
-                textureId2 = -1;
+                gestureTextureId = -1;
             }
         }
 
@@ -75,11 +75,11 @@ public class GestureTemplate extends BaseEffect {
             super.onProgramLinked(program);
             //texture id
             Bitmap b = BitmapFactory.decodeResource(JFTBaseApplication.instance.getResources(), R.mipmap.hand);
-            textureId2 = MediaUtils2.updateTexture(b, textureId2);
+            gestureTextureId = MediaUtils2.updateTexture(b, gestureTextureId);
             gestureXLocation = GLES20.glGetUniformLocation(program, "gestureX");
             gestureYLocation = GLES20.glGetUniformLocation(program, "gestureY");
-            textWidthLocation2 = GLES20.glGetUniformLocation(program, "textWidth");
-            textHeightLocation2 = GLES20.glGetUniformLocation(program, "textHeight");
+            textWidthLocation = GLES20.glGetUniformLocation(program, "textWidth");
+            textHeightLocation = GLES20.glGetUniformLocation(program, "textHeight");
             gestureTextureLocation = GLES20.glGetUniformLocation(program, "gestureTexture");
         }
 
@@ -125,8 +125,8 @@ public class GestureTemplate extends BaseEffect {
             shader.touchX = (float) touch.x;
             shader.touchY = (float) touch.y;
          }
-        shader.textWidth2 = input.startIndex;
-        shader.textHeight2 = input.endIndex;
+        shader.textWidth = input.startIndex;
+        shader.textHeight = input.endIndex;
     }
 
     @Override

@@ -125,8 +125,8 @@ public class SweepEffect extends BaseEffect {
             }
         }
         // startIndex and endIndex go unchanged to the shader's textWidth and textHeight uniforms.
-        this.program.textWidth4 = input.startIndex;
-        this.program.textHeight4 = input.endIndex;
+        this.program.textWidth = input.startIndex;
+        this.program.textHeight = input.endIndex;
     }
 
 
@@ -173,12 +173,12 @@ public class SweepEffect extends BaseEffect {
     private static class SweepProgram extends RemoteShaderEffect {
 
         //图片纹理id
-        private int textureId4 = -1;
+        private int gestureTextureId = -1;
 
         private int gestureHeightLocation;
         private int gestureWidthLocation;
-        private int textWidthLocation4;
-        private int textHeightLocation4;
+        private int textWidthLocation;
+        private int textHeightLocation;
 
         private int gestureXLocation;
         private int gestureYLocation;
@@ -192,8 +192,8 @@ public class SweepEffect extends BaseEffect {
         float lineWidth;
         float lineHeight;
         float textAlpha;
-        int textWidth4;
-        int textHeight4;
+        int textWidth;
+        int textHeight;
 
         int gestureHeight;
         int gestureWidth;
@@ -212,8 +212,8 @@ public class SweepEffect extends BaseEffect {
             //文字宽度，高度。
             GLES20.glUniform1f(gestureXLocation, gestureX);
             GLES20.glUniform1f(gestureYLocation, gestureY);
-            GLES20.glUniform1f(textWidthLocation4, textWidth4);
-            GLES20.glUniform1f(textHeightLocation4, textHeight4);
+            GLES20.glUniform1f(textWidthLocation, textWidth);
+            GLES20.glUniform1f(textHeightLocation, textHeight);
             GLES20.glUniform1f(gestureHeightLocation, gestureHeight);
             GLES20.glUniform1f(gestureWidthLocation, gestureWidth);
             GLES20.glUniform1f(lineHeightLocation, lineHeight);
@@ -222,7 +222,7 @@ public class SweepEffect extends BaseEffect {
 
             // GL_TEXTURE27 and the sampler value 27 must change together.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE27);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId4);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, gestureTextureId);
             GLES20.glUniform1i(gestureTextureLocation, 27);
         }
 
@@ -233,9 +233,9 @@ public class SweepEffect extends BaseEffect {
 
             // -1 marks no texture. Resetting after deletion keeps a repeated release from deleting
             // twice.
-            if (textureId4 >= 0) {
-                GLES20.glDeleteTextures(1, new int[]{textureId4}, 0);
-                textureId4 = -1;
+            if (gestureTextureId >= 0) {
+                GLES20.glDeleteTextures(1, new int[]{gestureTextureId}, 0);
+                gestureTextureId = -1;
             }
 
         }
@@ -254,12 +254,12 @@ public class SweepEffect extends BaseEffect {
 
             gestureHeight = bitmap.getHeight();
             gestureWidth = bitmap.getWidth();
-            textureId4 = MediaUtils2.updateTexture(bitmap, textureId4);
+            gestureTextureId = MediaUtils2.updateTexture(bitmap, gestureTextureId);
 
             gestureXLocation = GLES20.glGetUniformLocation(programId, "gestureX");
             gestureYLocation = GLES20.glGetUniformLocation(programId, "gestureY");
-            textWidthLocation4 = GLES20.glGetUniformLocation(programId, "textWidth");
-            textHeightLocation4 = GLES20.glGetUniformLocation(programId, "textHeight");
+            textWidthLocation = GLES20.glGetUniformLocation(programId, "textWidth");
+            textHeightLocation = GLES20.glGetUniformLocation(programId, "textHeight");
             gestureTextureLocation = GLES20.glGetUniformLocation(programId, "gestureTexture");
 
             gestureHeightLocation = GLES20.glGetUniformLocation(programId, "gestureHeight");

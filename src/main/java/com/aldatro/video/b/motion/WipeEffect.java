@@ -122,8 +122,8 @@ public class WipeEffect extends BaseEffect {
         }
         // startIndex and endIndex are passed unchanged to the shader's textWidth and textHeight
         // uniforms.
-        this.program.textWidth3 = input.startIndex;
-        this.program.textHeight3 = input.endIndex;
+        this.program.textWidth = input.startIndex;
+        this.program.textHeight = input.endIndex;
     }
 
 
@@ -169,12 +169,12 @@ public class WipeEffect extends BaseEffect {
     private static class WipeProgram extends RemoteShaderEffect {
 
         //图片纹理id
-        private int textureId3 = -1;
+        private int gestureTextureId = -1;
 
         private int gestureHeightLocation;
         private int gestureWidthLocation;
-        private int textWidthLocation3;
-        private int textHeightLocation3;
+        private int textWidthLocation;
+        private int textHeightLocation;
         private int gestureXLocation;
         private int gestureYLocation;
         private int lineHeightLocation;
@@ -184,8 +184,8 @@ public class WipeEffect extends BaseEffect {
         float gestureY;
         float lineHeight;
         float gestureAlpha;
-        int textWidth3;
-        int textHeight3;
+        int textWidth;
+        int textHeight;
         private int gestureTextureLocation;
         int gestureHeight;
         int gestureWidth;
@@ -204,8 +204,8 @@ public class WipeEffect extends BaseEffect {
             //文字宽度，高度。
             GLES20.glUniform1f(gestureXLocation, gestureX);
             GLES20.glUniform1f(gestureYLocation, gestureY);
-            GLES20.glUniform1f(textWidthLocation3, textWidth3);
-            GLES20.glUniform1f(textHeightLocation3, textHeight3);
+            GLES20.glUniform1f(textWidthLocation, textWidth);
+            GLES20.glUniform1f(textHeightLocation, textHeight);
             GLES20.glUniform1f(gestureHeightLocation, gestureHeight);
             GLES20.glUniform1f(gestureWidthLocation, gestureWidth);
             GLES20.glUniform1f(lineHeightLocation, lineHeight);
@@ -213,7 +213,7 @@ public class WipeEffect extends BaseEffect {
 
             // The value 27 passed to glUniform1i must stay in step with GL_TEXTURE27.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE27);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId3);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, gestureTextureId);
             GLES20.glUniform1i(gestureTextureLocation, 27);
         }
 
@@ -224,9 +224,9 @@ public class WipeEffect extends BaseEffect {
 
             // -1 means no texture. The id is reset after deletion so a second release does not
             // delete it again.
-            if (textureId3 >= 0) {
-                GLES20.glDeleteTextures(1, new int[]{textureId3}, 0);
-                textureId3 = -1;
+            if (gestureTextureId >= 0) {
+                GLES20.glDeleteTextures(1, new int[]{gestureTextureId}, 0);
+                gestureTextureId = -1;
             }
 
         }
@@ -246,13 +246,13 @@ public class WipeEffect extends BaseEffect {
 
             gestureHeight = bitmap.getHeight();
             gestureWidth = bitmap.getWidth();
-            textureId3 = MediaUtils2.updateTexture(bitmap, textureId3);
+            gestureTextureId = MediaUtils2.updateTexture(bitmap, gestureTextureId);
 
             gestureXLocation = GLES20.glGetUniformLocation(programId, "gestureX");
             gestureYLocation = GLES20.glGetUniformLocation(programId, "gestureY");
-            // The shader names textWidth and textHeight receive textWidth3 and textHeight3.
-            textWidthLocation3 = GLES20.glGetUniformLocation(programId, "textWidth");
-            textHeightLocation3 = GLES20.glGetUniformLocation(programId, "textHeight");
+            // The shader names textWidth and textHeight receive the fields of the same names.
+            textWidthLocation = GLES20.glGetUniformLocation(programId, "textWidth");
+            textHeightLocation = GLES20.glGetUniformLocation(programId, "textHeight");
             gestureTextureLocation = GLES20.glGetUniformLocation(programId, "gestureTexture");
 
             gestureHeightLocation = GLES20.glGetUniformLocation(programId, "gestureHeight");
