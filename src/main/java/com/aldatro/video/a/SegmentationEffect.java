@@ -242,7 +242,7 @@ public class SegmentationEffect extends ShaderFilter implements NvsStreamingCont
         segmenter = MLAnalyzerFactory.getInstance(mlApplication).getImageSegmentationAnalyzer(segmentationSetting);
         MediaAsset asset = new MediaAsset();
         asset.setRealPath(assetPath);
-        NvsStreamingContext context1 = NvsStreamingContext.getInstance();
+        NvsStreamingContext streamingContext = NvsStreamingContext.getInstance();
         NvsVideoResolution res = new NvsVideoResolution();
         Size size = new Size(640, 640);
         float ratio = Math.min((float) size.getWidth() / asset.getDimension().getWidth(), (float) size.getHeight() / asset.getDimension().getHeight());
@@ -254,7 +254,7 @@ public class SegmentationEffect extends ShaderFilter implements NvsStreamingCont
         NvsAudioResolution audio = new NvsAudioResolution();
         audio.sampleRate = 44100;
         audio.channelCount = 2;
-        timeline = context1.createTimeline(res, fps, audio);
+        timeline = streamingContext.createTimeline(res, fps, audio);
         // These failures are reported before the compile callback is registered.
         if (timeline == null) {
             dismissDialogOnError();
@@ -269,16 +269,16 @@ public class SegmentationEffect extends ShaderFilter implements NvsStreamingCont
             listener.onError("分割出错了");
             return;
         }
-        context1.setCustomCompileVideoHeight(timeline.getVideoRes().imageHeight);
+        streamingContext.setCustomCompileVideoHeight(timeline.getVideoRes().imageHeight);
         // Registered before compileTimeline so that no compile events are missed.
-        context1.setCompileCallback(SegmentationEffect.this);
+        streamingContext.setCompileCallback(SegmentationEffect.this);
         MediaAsset.Metadata metadata = new MediaAsset.Metadata();
         metadata.flipY = true;
         // The flip effect and this effect both span 0 to the asset's raw duration.
         timeline.addCustomTimelineVideoFx(0, asset.getVideoRawDuration(),
                 new FlipEffect(metadata));
         timeline.addCustomTimelineVideoFx(0, asset.getVideoRawDuration(), this);
-        context1.compileTimeline(timeline, 0, timeline.getDuration(), output, 256, 2, 0);
+        streamingContext.compileTimeline(timeline, 0, timeline.getDuration(), output, 256, 2, 0);
     }
 
     public interface SegmentationListener {

@@ -114,7 +114,7 @@ public class JFTBaseActivity<V extends ViewBinding> extends SimpleTitleBaseActiv
         void onOutsideTouch();
     }
 
-    private void handleResponse2(BaseResponse response) {
+    private void handleResponse(BaseResponse response) {
         if (response == null) {
             return;
         }
@@ -751,7 +751,7 @@ public class JFTBaseActivity<V extends ViewBinding> extends SimpleTitleBaseActiv
     public void onResponse(Object object) {
         super.onResponse(object);
         if (object instanceof BaseResponse) {
-            handleResponse2((BaseResponse) object);
+            handleResponse((BaseResponse) object);
         }
     }
 

@@ -11,9 +11,9 @@ public class PlainTextEffect extends BaseEffect {
     @Override
     public void prepare() {
         // Uses the horizontal wipe shader with no extra textures and no uniforms of its own.
-        RemoteShaderEffect program1 = new RemoteShaderEffect(Collections.emptyList(), ShaderSources.Companion.getHorizontalWipeSource());
-        composition = program1;
-        program1.initBuffer();
+        RemoteShaderEffect program = new RemoteShaderEffect(Collections.emptyList(), ShaderSources.Companion.getHorizontalWipeSource());
+        composition = program;
+        program.initBuffer();
     }
 
 
