@@ -151,15 +151,15 @@ public class JFTBaseActivity<V extends ViewBinding> extends SimpleTitleBaseActiv
     @Override
     public void bindListeners() {
         super.bindListeners();
-        setAdViewVisible(true);
+        setAdViewHidden(true);
         getLeftImage().setOnClickListener(v -> handleBackClick(v));
     }
 
-    private void setAdViewVisible(boolean animation) {
+    private void setAdViewHidden(boolean hidden) {
         View viewById = findViewById(R.id.ad_view);
         if (viewById != null) {
             if (isAdEnabled()) {
-                viewById.setVisibility(animation ? View.GONE : View.VISIBLE);
+                viewById.setVisibility(hidden ? View.GONE : View.VISIBLE);
             } else {
                 viewById.setVisibility(View.GONE);
             }
@@ -520,7 +520,7 @@ public class JFTBaseActivity<V extends ViewBinding> extends SimpleTitleBaseActiv
                     public void onRenderSuccess(View view, float width, float height) {
                         adContainer.removeAllViews();
                         adContainer.addView(view);
-                        setAdViewVisible(false);
+                        setAdViewHidden(false);
                     }
                 });
                 mTTAd.render();

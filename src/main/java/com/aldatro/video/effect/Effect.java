@@ -66,7 +66,7 @@ public interface Effect {
      * texture they drew into.
      */
     interface TimeMapper {
-        int map(int timeUS);
+        int map(int inputTextureId);
     }
 
     class Input {

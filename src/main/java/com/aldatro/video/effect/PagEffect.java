@@ -17,7 +17,7 @@ import org.libpag.PAGTimeStretchMode;
  */
 public class PagEffect extends BaseEffect  {
 
-    private int shaderId = -1;
+    private int outputTextureId = -1;
     private PAGFile file;
     private PAGPlayer player;
     private int width;
@@ -65,8 +65,8 @@ public class PagEffect extends BaseEffect  {
         player.setProgress(progress);
         player.setScaleMode(PAGScaleMode.Zoom);
         player.flush();
-        // shaderId holds the texture created in bindSurface, which the surface draws into.
-        return shaderId;
+        // outputTextureId holds the texture created in bindSurface, which the surface draws into.
+        return outputTextureId;
     }
 
     @Override
@@ -78,9 +78,9 @@ public class PagEffect extends BaseEffect  {
 
     @Override
     public void release() {
-        if (shaderId >= 0) {
-            GLES20.glDeleteTextures(1, new int[]{shaderId}, 0);
-            shaderId = -1;
+        if (outputTextureId >= 0) {
+            GLES20.glDeleteTextures(1, new int[]{outputTextureId}, 0);
+            outputTextureId = -1;
         }
         if (player != null) {
             // The surface is released before the player that holds it.
@@ -94,14 +94,14 @@ public class PagEffect extends BaseEffect  {
     public void bindSurface(PAGPlayer player, PAGFile composition, int width, int height) {
         // The target texture and surface are rebuilt only when missing or when the frame size
         // changes. Otherwise the same texture is reused.
-        if (shaderId <= 0 || player.getSurface() == null || player.getSurface().width() != width || player.getSurface().height() != height) {
-            if (shaderId >= 0) {
-                GLES20.glDeleteTextures(1, new int[]{shaderId}, 0);
-                shaderId = -1;
+        if (outputTextureId <= 0 || player.getSurface() == null || player.getSurface().width() != width || player.getSurface().height() != height) {
+            if (outputTextureId >= 0) {
+                GLES20.glDeleteTextures(1, new int[]{outputTextureId}, 0);
+                outputTextureId = -1;
             }
 
-            shaderId = DraftManager.getInstance().createTexture(width, height);
-            PAGSurface surface = PAGSurface.FromTexture(shaderId, width, height, false);
+            outputTextureId = DraftManager.getInstance().createTexture(width, height);
+            PAGSurface surface = PAGSurface.FromTexture(outputTextureId, width, height, false);
             player.setSurface(surface);
             player.setComposition(composition);
         }

@@ -49,8 +49,8 @@ public class SlideEffect implements Effect {
 
             // Orientation 3 slides along y, and any other value slides along x, starting 2 units
             // away.
-            boolean leftToRight = input.orientation == 3;
-            if (leftToRight) {
+            boolean vertical = input.orientation == 3;
+            if (vertical) {
                 character.offset.y = (1 - eased) * 2;
             } else {
                 character.offset.x = (1 - eased) * 2;
