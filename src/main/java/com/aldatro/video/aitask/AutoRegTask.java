@@ -21,7 +21,7 @@ import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 import java.io.File;
 
 public class AutoRegTask {
-    public static Observable<AutoRegBean> separate(JFTBaseActivity context, String audioPath, String text) {
+    public static Observable<AutoRegBean> recognize(JFTBaseActivity context, String audioPath, String text) {
         return Observable.create(new AutoRegUpload(context, audioPath, text));
     }
 

@@ -355,7 +355,7 @@ public class TextVideoActivity extends JFTBaseActivity {
 
     private void requestAutoReg(String aacPath) {
         // Only the latest request handle is kept, and onDestroy disposes that one.
-        requestDisposable = AutoRegTask.separate(TextVideoActivity.this, aacPath, "").subscribe(autoRegBean -> {
+        requestDisposable = AutoRegTask.recognize(TextVideoActivity.this, aacPath, "").subscribe(autoRegBean -> {
             onAutoRegSuccess(autoRegBean);
         }, e -> {
             onAutoRegError(e);

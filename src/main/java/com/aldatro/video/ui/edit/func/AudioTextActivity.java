@@ -194,7 +194,7 @@ public class AudioTextActivity extends JFTBaseActivity {
         // Only the latest subscription is held. Both callbacks dismiss loading, whether
         // transcription succeeds or fails.
         transcribeDisposable = AutoRegTask
-                .separate(this, path, "")
+                .recognize(this, path, "")
                 .subscribe(this::onTranscribeSuccess, this::onTranscribeError);
     }
 
