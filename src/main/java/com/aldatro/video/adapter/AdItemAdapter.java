@@ -175,9 +175,9 @@ public abstract class AdItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         try {
             if (holder instanceof AdExpressHolder) {
 
-                TTNativeExpressAd object = (TTNativeExpressAd) data.get(position);
+                TTNativeExpressAd ad = (TTNativeExpressAd) data.get(position);
                 AdExpressHolder itemHolder = (AdExpressHolder) holder;
-                bindAdView(itemHolder, object);
+                bindAdView(itemHolder, ad);
                 itemHolder.moreButton.setOnClickListener(v -> onAdDislikeClick(position, v));
             }
         } catch (Exception e) {

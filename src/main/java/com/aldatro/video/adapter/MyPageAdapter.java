@@ -57,9 +57,9 @@ public class MyPageAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Identity comparison works because instantiateItem returns the view itself.
-        return arg0 == arg1;
+        return view == object;
     }
 
 }

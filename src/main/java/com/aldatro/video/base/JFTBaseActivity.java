@@ -156,12 +156,12 @@ public class JFTBaseActivity<V extends ViewBinding> extends SimpleTitleBaseActiv
     }
 
     private void setAdViewHidden(boolean hidden) {
-        View viewById = findViewById(R.id.ad_view);
-        if (viewById != null) {
+        View adView = findViewById(R.id.ad_view);
+        if (adView != null) {
             if (isAdEnabled()) {
-                viewById.setVisibility(hidden ? View.GONE : View.VISIBLE);
+                adView.setVisibility(hidden ? View.GONE : View.VISIBLE);
             } else {
-                viewById.setVisibility(View.GONE);
+                adView.setVisibility(View.GONE);
             }
         }
     }
@@ -460,10 +460,10 @@ public class JFTBaseActivity<V extends ViewBinding> extends SimpleTitleBaseActiv
     }
 
     public void hideAd(View content) {
-        View viewById = findViewById(R.id.ad_view);
-        if (null != viewById) {
-            viewById.setOnClickListener(v -> {
-                viewById.setVisibility(View.GONE);
+        View adView = findViewById(R.id.ad_view);
+        if (null != adView) {
+            adView.setOnClickListener(v -> {
+                adView.setVisibility(View.GONE);
                 content.setVisibility(View.GONE);
             });
         }
@@ -502,8 +502,8 @@ public class JFTBaseActivity<V extends ViewBinding> extends SimpleTitleBaseActiv
                 if (ads == null || ads.size() == 0) {
                     return;
                 }
-                TTNativeExpressAd mTTAd = ads.get(0);
-                mTTAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
+                TTNativeExpressAd ad = ads.get(0);
+                ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int type) {
                     }
@@ -523,7 +523,7 @@ public class JFTBaseActivity<V extends ViewBinding> extends SimpleTitleBaseActiv
                         setAdViewHidden(false);
                     }
                 });
-                mTTAd.render();
+                ad.render();
             }
         });
     }

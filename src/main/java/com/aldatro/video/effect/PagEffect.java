@@ -36,13 +36,13 @@ public class PagEffect extends BaseEffect  {
     private int renderInput(Input input, int inputTextureID) {
         width = input.size.getWidth();
         height = input.size.getHeight();
-        float d = input.fraction;
+        float loopLength = input.fraction;
 
         // A positive fraction acts as a loop length. Progress 5 with fraction 2 gives 5 % 2 = 1,
         // so half of the animation. Otherwise progress runs once over the duration.
-        if (d > 0) {
-            float length = input.progress % d;
-            float progress = length / d;
+        if (loopLength > 0) {
+            float length = input.progress % loopLength;
+            float progress = length / loopLength;
             return drawFrame(file, inputTextureID, progress);
         } else {
             return drawFrame(file, inputTextureID, input.getProgressRatio());

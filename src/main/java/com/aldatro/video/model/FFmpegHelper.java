@@ -75,7 +75,7 @@ public class FFmpegHelper {
         cmd.add(outPutPath);
         FFmpegCmd.execute(cmd.toArray(new String[cmd.size()]), new OnHandleListener() {
             @Override
-            public void onEnd(boolean b, String s) {
+            public void onEnd(boolean success, String message) {
                 MainThreadHelper.getInstance().runOnBackground(()->{
                     if (callback != null){
                         callback.doComplete(outPutPath);
@@ -85,10 +85,10 @@ public class FFmpegHelper {
             }
 
             @Override
-            public void onProgress(int i, int i1) {
+            public void onProgress(int index, int count) {
                 MainThreadHelper.getInstance().runOnMain(() ->{
                     if (callback != null){
-                        callback.onProgress(i,i1);
+                        callback.onProgress(index,count);
                     }
                 });
             }
@@ -167,10 +167,10 @@ public class FFmpegHelper {
             }
 
             @Override
-            public void onProgress(int i, int i1) {
+            public void onProgress(int index, int count) {
                 MainThreadHelper.getInstance().runOnMain(() -> {
-                    // Shown as i out of a fixed 100. i1 is not used.
-                    mProgressBarDialog.showProgress(i , 100, i + "/100");
+                    // Shown as index out of a fixed 100. count is not used.
+                    mProgressBarDialog.showProgress(index , 100, index + "/100");
                 });
             }
         });
@@ -211,7 +211,7 @@ public class FFmpegHelper {
             }
 
             @Override
-            public void onProgress(int i, int i1) {
+            public void onProgress(int index, int count) {
 
             }
         });
@@ -266,12 +266,12 @@ public class FFmpegHelper {
             }
 
             @Override
-            public void onProgress(int i, int i1) {
+            public void onProgress(int index, int count) {
                 MainThreadHelper.getInstance()
                         .runOnMain(()->{
                             if(callback != null){
                                 try {
-                                    callback.onProgress(i, i1);
+                                    callback.onProgress(index, count);
                                 } catch (Exception e) {
                                     LogUtils.exception("Export", e);
                                 }
@@ -287,7 +287,7 @@ public class FFmpegHelper {
      */
     public interface ICallback{
         void doComplete(String outputPath);
-        void onProgress(int i, int i1);
+        void onProgress(int index, int count);
     }
 
 

@@ -12,9 +12,9 @@ public class FilterBean {
      * The matrix array is stored by reference, so later changes by the caller show through this
      * bean.
      */
-    public FilterBean(float[] matrixArray, ImageFilter d0Filter, boolean isSelected, String name) {
+    public FilterBean(float[] matrixArray, ImageFilter filter, boolean isSelected, String name) {
         this.matrixArray = matrixArray;
-        this.filter = d0Filter;
+        this.filter = filter;
         this.isSelected = isSelected;
         this.name = name;
     }

@@ -25,12 +25,12 @@ public class StaggerFadeEffect implements Effect {
                 character.alpha = 0;
             } else {
                 float offset = (float) ((i * t) - (t * 0.5 * i));
-                float abs = (float) Math.max(offset, 0);
-                if (progress <= abs) {
+                float start = (float) Math.max(offset, 0);
+                if (progress <= start) {
                     character.alpha = 0;
-                } else if (!((abs + t) < progress)) {
-                    float v = (progress - abs) / t;
-                    character.alpha = Easing.instance.clamp01(v);
+                } else if (!((start + t) < progress)) {
+                    float ratio = (progress - start) / t;
+                    character.alpha = Easing.instance.clamp01(ratio);
                 }
             }
         }
