@@ -87,30 +87,30 @@ public class MySameItemAdapter extends AdItemAdapter {
                 MyItemViewHolder holder = (MyItemViewHolder) h;
                 // A non-PhotoMovieItem at this position throws ClassCastException, which is caught
                 // and logged below.
-                PhotoMovieListBean.PhotoMovieItem object = (PhotoMovieListBean.PhotoMovieItem) getData().get(position);
+                PhotoMovieListBean.PhotoMovieItem item = (PhotoMovieListBean.PhotoMovieItem) getData().get(position);
                 ViewGroup.LayoutParams layoutParams = holder.cover.getLayoutParams();
                 layoutParams.width = this.itemWidth / 2;
                 // The ratio is width over height. A non-positive value becomes 9/16 and is written
                 // back to the item. A width of 500 then gives a height of 888.
-                if (object.ratio <= 0)
-                    object.ratio = 9f / 16;
-                layoutParams.height = (int) (layoutParams.width / object.ratio);
+                if (item.ratio <= 0)
+                    item.ratio = 9f / 16;
+                layoutParams.height = (int) (layoutParams.width / item.ratio);
                 holder.cover.setLayoutParams(layoutParams);
                 // A null title is shown as the text "null".
-                holder.titleView.setText("" + object.title);
+                holder.titleView.setText("" + item.title);
                 // The built URL is stored on the item, so later binds reuse it.
-                if(TextUtils.isEmpty(object.thumbnail))
-                    object.thumbnail = buildThumbnailUrl(object.preview);
+                if(TextUtils.isEmpty(item.thumbnail))
+                    item.thumbnail = buildThumbnailUrl(item.preview);
                 com.bumptech.glide.Glide.with(context)
-                        .load(object.thumbnail)
+                        .load(item.thumbnail)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .override(layoutParams.width, layoutParams.height)
                         .apply(new RequestOptions()
                                 .transform( new RoundedCornerTransformation( 5))
                                 ).into(holder.cover);
                 // The badge is shown only when free is 0 or less.
-                holder.freeBadge.setVisibility(object.free > 0 ? View.GONE : View.VISIBLE);
-                holder.itemView.setOnClickListener(v -> onItemClicked(object, v));
+                holder.freeBadge.setVisibility(item.free > 0 ? View.GONE : View.VISIBLE);
+                holder.itemView.setOnClickListener(v -> onItemClicked(item, v));
             }
         } catch (Exception e) {
             LogUtils.exception(TAG, e);
