@@ -104,7 +104,7 @@ public abstract class AdItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private static class AdExpressHolder extends AdHolder {
         public AdExpressHolder(View itemView) {
             super(itemView);
-            adContainer = (ViewGroup) itemView.findViewById(R.id.adContainer);
+            adContainer = itemView.findViewById(R.id.adContainer);
             moreButton = itemView.findViewById(R.id.more);
         }
     }

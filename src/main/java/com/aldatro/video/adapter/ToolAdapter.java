@@ -77,9 +77,9 @@ public class ToolAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.cell_tool_item_view, parent, false);
             holder = new ViewHolder();
-            holder.label = (TextView) convertView.findViewById(R.id.label);
-            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-            holder.container = (LinearLayout) convertView.findViewById(R.id.container);
+            holder.label = convertView.findViewById(R.id.label);
+            holder.icon = convertView.findViewById(R.id.icon);
+            holder.container = convertView.findViewById(R.id.container);
 
             convertView.setTag(holder);
         } else {

@@ -20,7 +20,7 @@ public class PulseItemScaleEffect implements Effect {
         // The index wraps with modulo. For example, a fraction of 3, 3 runs and progress 4.5
         // select slot 4, which is run 1, at ratio 0.5.
         TextRun run = runs.get((int)(input.progress / duration) % size);
-        float ratio = (float) ((input.progress % duration) / duration);
+        float ratio = (input.progress % duration) / duration;
         float scale;
         if (ratio < 0.5) {
             // Rises linearly to 1.2 at mid-slot, then falls back to 1.0.

@@ -100,7 +100,7 @@ public class ShuffleAnimation implements Effect {
             //已经完成，跳过
             return;
         }
-        float eased = (float) Easing.instance.easeMotion(progress);
+        float eased = Easing.instance.easeMotion(progress);
 
         //根据宽度和高度
         float height = run.rect.height;
@@ -146,8 +146,8 @@ public class ShuffleAnimation implements Effect {
         }
 
         //减少到缓动
-        float scaleX = (float) Easing.instance.easeMotion(progress);
-        float scaleY = (float) Easing.instance.easeScaleY(progress);
+        float scaleX = Easing.instance.easeMotion(progress);
+        float scaleY = Easing.instance.easeScaleY(progress);
 
         run.xScale = scaleX;
         run.yScale = scaleY;

@@ -25,7 +25,7 @@ public class StaggerFadeEffect implements Effect {
                 character.alpha = 0;
             } else {
                 float offset = (float) ((i * t) - (t * 0.5 * i));
-                float start = (float) Math.max(offset, 0);
+                float start = Math.max(offset, 0);
                 if (progress <= start) {
                     character.alpha = 0;
                 } else if (!((start + t) < progress)) {

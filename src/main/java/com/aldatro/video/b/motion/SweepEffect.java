@@ -110,7 +110,7 @@ public class SweepEffect extends BaseEffect {
                 // and step 1.0, it is 0.5.
                 float subProgress = localProgress / step;
                 //缓动
-                float eased = (float) Easing.instance.easeGesture(subProgress);
+                float eased = Easing.instance.easeGesture(subProgress);
                 Point center = computePosition(run, input, 1.f);
 
                 program.gestureX = (float) center.x + run.rect.width / 5.f * 2.f;

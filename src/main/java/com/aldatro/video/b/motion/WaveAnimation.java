@@ -45,7 +45,7 @@ public class WaveAnimation implements Effect {
             }
 
             //偏移量为字符高度的倍数,scaleY越大,移动量越小
-            float eased = (float) Easing.instance.easeWave(absoluteProgress);
+            float eased = Easing.instance.easeWave(absoluteProgress);
             // The square root of eased sets the vertical scale. With eased 0.25, the scale is 0.5
             // and the run drops 0.6 of its height.
             float scaleY = (float) Math.sqrt(eased);
