@@ -113,8 +113,7 @@ public class OneClickLoginManager {
                 // lookup starts.
                 if ("600000".equals(tokenRet.getCode())) {
                     authHelper.setAuthListener(null);
-                    final String token = tokenRet.getToken();
-                    fetchPhoneByToken(token);
+                    fetchPhoneByToken(tokenRet.getToken());
                 }
             } catch (Exception e) {
                 LogUtils.exception(TAG, e);

@@ -32,7 +32,6 @@ public class ScrollLayoutEffect implements Effect {
             run.offset.y = -y / input.size.getHeight();
         }
         // The output is at most three tracks tall, or the full height if smaller.
-        Output scroll = new Output(input.layers, new Size(input.size.getWidth(), Math.min(input.size.getHeight(), (int)(trackHeight * 3))));
-        return scroll;
+        return new Output(input.layers, new Size(input.size.getWidth(), Math.min(input.size.getHeight(), (int)(trackHeight * 3))));
     }
 }

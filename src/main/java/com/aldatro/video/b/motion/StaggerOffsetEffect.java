@@ -34,7 +34,6 @@ public class StaggerOffsetEffect implements Effect {
             float easingRatio = Easing.instance.easeOut(ratio);
             run.offset.x = 1.2f * (1 - easingRatio);
         }
-        Output output = new Output(input.layers, new Size(input.size.getWidth() * 2, input.size.getHeight()));
-        return output;
+        return new Output(input.layers, new Size(input.size.getWidth() * 2, input.size.getHeight()));
     }
 }
