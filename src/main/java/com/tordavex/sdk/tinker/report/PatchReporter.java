@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class PatchReporter extends DefaultPatchReporter {
     @Override
-    public void onPatchResult(File file, boolean z, long j) {
-        super.onPatchResult(file, z, j);
+    public void onPatchResult(File file, boolean success, long cost) {
+        super.onPatchResult(file, success, cost);
     }
 
     public PatchReporter(Context context) {
@@ -74,10 +74,10 @@ public class PatchReporter extends DefaultPatchReporter {
     }
 
     @Override
-    public void onPatchPackageCheckFail(File file, int i) {
+    public void onPatchPackageCheckFail(File file, int errorCode) {
         // This mapping is not a fixed offset: -2 reports -215 and -6 reports -214, while the rest
         // run from -210 to -218. Check codes not listed report nothing.
-        switch (i) {
+        switch (errorCode) {
             case -9:
                 PatchErrorReporter.reportPatchFailure(file, -218);
                 break;
@@ -106,7 +106,7 @@ public class PatchReporter extends DefaultPatchReporter {
                 PatchErrorReporter.reportPatchFailure(file, -210);
                 break;
         }
-        super.onPatchPackageCheckFail(file, i);
+        super.onPatchPackageCheckFail(file, errorCode);
     }
 
     @Override

@@ -21,8 +21,8 @@ public class ServerLoadReporter extends DefaultLoadReporter {
     private static final String TAG = "Tinker.ServerLoadReporter";
 
     @Override
-    public void onLoadResult(final File file, int i, long j) {
-        super.onLoadResult(file, i, j);
+    public void onLoadResult(final File file, int loadCode, long cost) {
+        super.onLoadResult(file, loadCode, cost);
         Looper.getMainLooper();
         // Returning false removes the handler after its first run, so the retry runs once for
         // each load result.
@@ -42,14 +42,14 @@ public class ServerLoadReporter extends DefaultLoadReporter {
     }
 
     @Override
-    public void onLoadException(Throwable th, int i) {
-        super.onLoadException(th, i);
+    public void onLoadException(Throwable th, int errorCode) {
+        super.onLoadException(th, errorCode);
         // Code -4 is handled before the switch and reports -101.
-        if (i == -4) {
+        if (errorCode == -4) {
             PatchErrorReporter.reportLoadFailure(-101);
             return;
         }
-        switch (i) {
+        switch (errorCode) {
             case -3:
                 // The message text splits resource failures: "checkResInstall failed" reports
                 // -105, any other message reports -104.
@@ -78,19 +78,19 @@ public class ServerLoadReporter extends DefaultLoadReporter {
     }
 
     @Override
-    public void onLoadInterpret(int i, Throwable th) {
-        super.onLoadInterpret(i, th);
-        if (i == 1) {
+    public void onLoadInterpret(int type, Throwable th) {
+        super.onLoadInterpret(type, th);
+        if (type == 1) {
             PatchErrorReporter.reportLoadFailure(-106);
-        } else if (i == 2) {
+        } else if (type == 2) {
             PatchErrorReporter.reportLoadFailure(-107);
         }
     }
 
     @Override
-    public void onLoadFileNotFound(File file, int i, boolean z) {
-        super.onLoadFileNotFound(file, i, z);
-        if (i == 1) {
+    public void onLoadFileNotFound(File file, int fileType, boolean isDirectory) {
+        super.onLoadFileNotFound(file, fileType, isDirectory);
+        if (fileType == 1) {
             String version = Tinker.with(this.context).getTinkerLoadResultIfPresent().currentVersion;
             // A type 1 missing file with a loaded version equal to this exact constant is logged
             // as a rollback, and then all other processes are killed.
