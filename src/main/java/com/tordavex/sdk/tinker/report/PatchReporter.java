@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.tinker.lib.reporter.DefaultPatchReporter;
+import com.tencent.tinker.loader.shareutil.ShareConstants;
 import com.tencent.tinker.loader.shareutil.SharePatchInfo;
 import com.tordavex.sdk.server.utils.PatchErrorReporter;
 
@@ -39,11 +40,11 @@ public class PatchReporter extends DefaultPatchReporter {
     public void onPatchTypeExtractFail(File file, File extractTo, String fileName, int fileType) {
         // File types 1, 3, 5 and 6 report -240, -241, -242 and -243. Any other type reports
         // nothing but still reaches the base handler.
-        if (fileType == 1) {
+        if (fileType == ShareConstants.TYPE_PATCH_FILE) {
             PatchErrorReporter.reportPatchFailure(file, -240);
-        } else if (fileType != 3) {
-            if (fileType != 5) {
-                if (fileType == 6) {
+        } else if (fileType != ShareConstants.TYPE_DEX) {
+            if (fileType != ShareConstants.TYPE_LIBRARY) {
+                if (fileType == ShareConstants.TYPE_RESOURCE) {
                     PatchErrorReporter.reportPatchFailure(file, -243);
                 }
             } else {
@@ -78,31 +79,31 @@ public class PatchReporter extends DefaultPatchReporter {
         // This mapping is not a fixed offset: -2 reports -215 and -6 reports -214, while the rest
         // run from -210 to -218. Check codes not listed report nothing.
         switch (errorCode) {
-            case -9:
+            case ShareConstants.ERROR_PACKAGE_CHECK_TINKERFLAG_NOT_SUPPORT:
                 PatchErrorReporter.reportPatchFailure(file, -218);
                 break;
-            case -8:
+            case ShareConstants.ERROR_PACKAGE_CHECK_RESOURCE_META_CORRUPTED:
                 PatchErrorReporter.reportPatchFailure(file, -217);
                 break;
-            case -7:
+            case ShareConstants.ERROR_PACKAGE_CHECK_TINKER_ID_NOT_EQUAL:
                 PatchErrorReporter.reportPatchFailure(file, -216);
                 break;
-            case -6:
+            case ShareConstants.ERROR_PACKAGE_CHECK_PATCH_TINKER_ID_NOT_FOUND:
                 PatchErrorReporter.reportPatchFailure(file, -214);
                 break;
-            case -5:
+            case ShareConstants.ERROR_PACKAGE_CHECK_APK_TINKER_ID_NOT_FOUND:
                 PatchErrorReporter.reportPatchFailure(file, -213);
                 break;
-            case -4:
+            case ShareConstants.ERROR_PACKAGE_CHECK_LIB_META_CORRUPTED:
                 PatchErrorReporter.reportPatchFailure(file, -212);
                 break;
-            case -3:
+            case ShareConstants.ERROR_PACKAGE_CHECK_DEX_META_CORRUPTED:
                 PatchErrorReporter.reportPatchFailure(file, -211);
                 break;
-            case -2:
+            case ShareConstants.ERROR_PACKAGE_CHECK_PACKAGE_META_NOT_FOUND:
                 PatchErrorReporter.reportPatchFailure(file, -215);
                 break;
-            case -1:
+            case ShareConstants.ERROR_PACKAGE_CHECK_SIGNATURE_FAIL:
                 PatchErrorReporter.reportPatchFailure(file, -210);
                 break;
         }

@@ -8,6 +8,7 @@ import com.tencent.tinker.lib.reporter.DefaultLoadReporter;
 import com.tencent.tinker.lib.tinker.Tinker;
 import com.tencent.tinker.lib.util.TinkerLog;
 import com.tencent.tinker.lib.util.UpgradePatchRetry;
+import com.tencent.tinker.loader.shareutil.ShareConstants;
 import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
 import com.tordavex.sdk.server.utils.PatchErrorReporter;
 
@@ -45,12 +46,12 @@ public class ServerLoadReporter extends DefaultLoadReporter {
     public void onLoadException(Throwable th, int errorCode) {
         super.onLoadException(th, errorCode);
         // Code -4 is handled before the switch and reports -101.
-        if (errorCode == -4) {
+        if (errorCode == ShareConstants.ERROR_LOAD_EXCEPTION_UNCAUGHT) {
             PatchErrorReporter.reportLoadFailure(-101);
             return;
         }
         switch (errorCode) {
-            case -3:
+            case ShareConstants.ERROR_LOAD_EXCEPTION_RESOURCE:
                 // The message text splits resource failures: "checkResInstall failed" reports
                 // -105, any other message reports -104.
                 if (th.getMessage() != null && th.getMessage().contains("checkResInstall failed")) {
@@ -60,7 +61,7 @@ public class ServerLoadReporter extends DefaultLoadReporter {
                     PatchErrorReporter.reportLoadFailure(-104);
                     return;
                 }
-            case -2:
+            case ShareConstants.ERROR_LOAD_EXCEPTION_DEX:
                 if (th.getMessage() != null && th.getMessage().contains("checkDexInstall failed")) {
                     PatchErrorReporter.reportLoadFailure(-103);
                     return;
@@ -68,7 +69,7 @@ public class ServerLoadReporter extends DefaultLoadReporter {
                     PatchErrorReporter.reportLoadFailure(-102);
                     return;
                 }
-            case -1:
+            case ShareConstants.ERROR_LOAD_EXCEPTION_UNKNOWN:
                 PatchErrorReporter.reportLoadFailure(-100);
                 return;
             // Codes outside -1 to -4 report nothing.
@@ -80,9 +81,9 @@ public class ServerLoadReporter extends DefaultLoadReporter {
     @Override
     public void onLoadInterpret(int type, Throwable th) {
         super.onLoadInterpret(type, th);
-        if (type == 1) {
+        if (type == ShareConstants.TYPE_INTERPRET_GET_INSTRUCTION_SET_ERROR) {
             PatchErrorReporter.reportLoadFailure(-106);
-        } else if (type == 2) {
+        } else if (type == ShareConstants.TYPE_INTERPRET_COMMAND_ERROR) {
             PatchErrorReporter.reportLoadFailure(-107);
         }
     }
@@ -90,7 +91,7 @@ public class ServerLoadReporter extends DefaultLoadReporter {
     @Override
     public void onLoadFileNotFound(File file, int fileType, boolean isDirectory) {
         super.onLoadFileNotFound(file, fileType, isDirectory);
-        if (fileType == 1) {
+        if (fileType == ShareConstants.TYPE_PATCH_FILE) {
             String version = Tinker.with(this.context).getTinkerLoadResultIfPresent().currentVersion;
             // A type 1 missing file with a loaded version equal to this exact constant is logged
             // as a rollback, and then all other processes are killed.
