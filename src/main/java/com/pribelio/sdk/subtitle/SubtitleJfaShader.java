@@ -55,8 +55,7 @@ public final class SubtitleJfaShader {
 
     public final void compile() {
         DistanceFieldGL gl = DistanceFieldGL.INSTANCE;
-        // 35633 and 35632 are GL_VERTEX_SHADER and GL_FRAGMENT_SHADER.
-        this.program = gl.link(gl.loadShader(35633,
+        this.program = gl.link(gl.loadShader(GLES20.GL_VERTEX_SHADER,
                 "\n"
                         + "    attribute vec2 aPosition;\n"
                         + "    varying vec2 vTexCoord;\n"
@@ -64,7 +63,7 @@ public final class SubtitleJfaShader {
                         + "        gl_Position = vec4(aPosition, 0.0, 1.0);\n"
                         + "        vTexCoord = aPosition * 0.5 + 0.5;\n"
                         + "    }\n"),
-                gl.loadShader(35632, this.frag), "jfa");
+                gl.loadShader(GLES20.GL_FRAGMENT_SHADER, this.frag), "jfa");
     }
 
     /**
@@ -76,8 +75,7 @@ public final class SubtitleJfaShader {
         OpenGLHelper.Companion.ensureDefaultVertexState("SubtitleDistanceField");
         GLES20.glUseProgram(this.program);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        // 3553 is GL_TEXTURE_2D.
-        GLES20.glBindTexture(3553, inputTexture);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, inputTexture);
         GLES20.glUniform1i(GLES20.glGetUniformLocation(this.program, "uSeedTexture"), 0);
         GLES20.glUniform2f(GLES20.glGetUniformLocation(this.program, "uTexelSize"), 1.0f / ((float) width), 1.0f / ((float) height));
         GLES20.glUniform2f(GLES20.glGetUniformLocation(this.program, "uTextureSize"), (float) width, (float) height);
@@ -89,11 +87,11 @@ public final class SubtitleJfaShader {
             GLES20.glEnableVertexAttribArray(position);
             DistanceFieldGL gl = DistanceFieldGL.INSTANCE;
             ((Buffer) gl.getFullscreenQuad()).position(0);
-            // 5126 is GL_FLOAT; a stride of 8 bytes is two floats per vertex.
-            GLES20.glVertexAttribPointer(position, 2, 5126, false, 8, gl.getFullscreenQuad());
+            // A stride of 8 bytes is two floats per vertex.
+            GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 8, gl.getFullscreenQuad());
         }
-        // 5 is GL_TRIANGLE_STRIP; four vertices cover the whole target.
-        GLES20.glDrawArrays(5, 0, 4);
+        // Four vertices cover the whole target.
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         if (position >= 0) {
             GLES20.glDisableVertexAttribArray(position);
         }

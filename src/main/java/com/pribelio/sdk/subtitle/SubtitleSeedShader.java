@@ -35,7 +35,7 @@ public final class SubtitleSeedShader {
 
     public final void compile() {
         DistanceFieldGL gl = DistanceFieldGL.INSTANCE;
-        this.program = gl.link(gl.loadShader(35633,
+        this.program = gl.link(gl.loadShader(GLES20.GL_VERTEX_SHADER,
                 "\n"
                         + "    attribute vec2 aPosition;\n"
                         + "    varying vec2 vTexCoord;\n"
@@ -43,7 +43,7 @@ public final class SubtitleSeedShader {
                         + "        gl_Position = vec4(aPosition, 0.0, 1.0);\n"
                         + "        vTexCoord = aPosition * 0.5 + 0.5;\n"
                         + "    }\n"),
-                gl.loadShader(35632, this.frag), "seed");
+                gl.loadShader(GLES20.GL_FRAGMENT_SHADER, this.frag), "seed");
     }
 
     /**
@@ -54,17 +54,17 @@ public final class SubtitleSeedShader {
         OpenGLHelper.Companion.ensureDefaultVertexState("SubtitleDistanceField");
         GLES20.glUseProgram(this.program);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(3553, inputTexture);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, inputTexture);
         GLES20.glUniform1i(GLES20.glGetUniformLocation(this.program, "uMaskTexture"), 0);
         int position = GLES20.glGetAttribLocation(this.program, "aPosition");
         if (position >= 0) {
             GLES20.glEnableVertexAttribArray(position);
             DistanceFieldGL gl = DistanceFieldGL.INSTANCE;
             ((Buffer) gl.getFullscreenQuad()).position(0);
-            GLES20.glVertexAttribPointer(position, 2, 5126, false, 8, gl.getFullscreenQuad());
+            GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 8, gl.getFullscreenQuad());
         }
-        // 5 is GL_TRIANGLE_STRIP; four vertices cover the whole target.
-        GLES20.glDrawArrays(5, 0, 4);
+        // Four vertices cover the whole target.
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         if (position >= 0) {
             GLES20.glDisableVertexAttribArray(position);
         }
