@@ -117,7 +117,7 @@ public class ImageRenderImpl implements ImageRenderInterface {
                 } else {
                     Log.i(LOG_TAG, "Get intent successfully.");
                     try {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     } catch (Exception e) {
                         Log.e(LOG_TAG, e.getClass().getSimpleName() + ": " + e.getMessage());
@@ -223,10 +223,10 @@ public class ImageRenderImpl implements ImageRenderInterface {
                 // The load codes map as -1 → 42 and -2 → 41. Only 0 attaches the view, and other
                 // codes pass through without a view. onBind still receives 0 here, so the real
                 // outcome is the RenderView result code.
-                if (result1 == -1) {
+                if (result1 == ERROR_XSD_CHECK_FAILURE) {
                     result1 = 42;
                     renderView.setResultCode(result1);
-                } else if (result1 == -2) {
+                } else if (result1 == ERROR_VIEW_PARSE_FAILURE) {
                     result1 = 41;
                     renderView.setResultCode(result1);
                 } else if (result1 == SUCCEED) {
