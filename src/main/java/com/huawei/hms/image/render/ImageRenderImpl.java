@@ -197,7 +197,7 @@ public class ImageRenderImpl implements ImageRenderInterface {
     /**
      * 组件解析并绑定控件
      *
-     * @param s           xmlFilePath xml文件路径
+     * @param xmlFilePath  xml文件路径
      * @param extraConfig 程序代码需要的额外信息
      * @param bindCallBack 回调
      * @return <ul>
@@ -206,7 +206,7 @@ public class ImageRenderImpl implements ImageRenderInterface {
      * </ul>
      */
     @Override
-    public int bindRenderView(String s, JSONObject extraConfig, IBindCallBack bindCallBack) {
+    public int bindRenderView(String xmlFilePath, JSONObject extraConfig, IBindCallBack bindCallBack) {
         // 33 is the only failure returned directly. Every other outcome, including exceptions,
         // goes to onBind, and the method returns 0.
         if (this.mRemoteApi == null) {
@@ -215,25 +215,25 @@ public class ImageRenderImpl implements ImageRenderInterface {
         }
         try {
             // A nonzero result from doInit becomes the onBind code, with an empty RenderView.
-            int bindResult = mRemoteApi.doInit(s);
+            int bindResult = mRemoteApi.doInit(xmlFilePath);
             if (bindResult == 0) {
-                int result1 = mRemoteApi.loadRenderView(new BindCallbackAdapter(this, bindCallBack));
+                int loadResult = mRemoteApi.loadRenderView(new BindCallbackAdapter(this, bindCallBack));
                 RenderView renderView = new RenderView();
                 View view = (View) ObjectWrapper.unwrap(this.mRemoteApi.getRenderView());
                 // The load codes map as -1 → 42 and -2 → 41. Only 0 attaches the view, and other
                 // codes pass through without a view. onBind still receives 0 here, so the real
                 // outcome is the RenderView result code.
-                if (result1 == ERROR_XSD_CHECK_FAILURE) {
-                    result1 = 42;
-                    renderView.setResultCode(result1);
-                } else if (result1 == ERROR_VIEW_PARSE_FAILURE) {
-                    result1 = 41;
-                    renderView.setResultCode(result1);
-                } else if (result1 == SUCCEED) {
+                if (loadResult == ERROR_XSD_CHECK_FAILURE) {
+                    loadResult = 42;
+                    renderView.setResultCode(loadResult);
+                } else if (loadResult == ERROR_VIEW_PARSE_FAILURE) {
+                    loadResult = 41;
+                    renderView.setResultCode(loadResult);
+                } else if (loadResult == SUCCEED) {
                     renderView.setResultCode(SUCCEED);
                     renderView.setView(view);
                 } else {
-                    renderView.setResultCode(result1);
+                    renderView.setResultCode(loadResult);
                 }
                 bindCallBack.onBind(renderView, SUCCEED);
             } else {
@@ -251,7 +251,7 @@ public class ImageRenderImpl implements ImageRenderInterface {
     /**
      * 初始化操作
      *
-     * @param object 鉴权模式
+     * @param grantType 鉴权模式
      * @param grantJsonObject      grantJsonObject
      * @return <ul>
      * <li>远端初始化结果</li>
@@ -261,7 +261,7 @@ public class ImageRenderImpl implements ImageRenderInterface {
      * </ul>
      */
     @Override
-    public int doInit(String object, JSONObject grantJsonObject) {
+    public int doInit(String grantType, JSONObject grantJsonObject) {
         if (this.mRemoteApi == null) {
             Log.e(LOG_TAG, "mRemoteApi is null");
             return 33;
@@ -301,7 +301,7 @@ public class ImageRenderImpl implements ImageRenderInterface {
             // The SDK version is pushed before the remote doInit. If either call throws, the
             // result is 35. Otherwise the remote result is returned unchanged.
             this.mRemoteApi.setStringValue("SDKVersion", "1.0.3.303");
-            return this.mRemoteApi.doInit(object);
+            return this.mRemoteApi.doInit(grantType);
         } catch (Exception e) {
             Log.e(LOG_TAG, "mRemoteApi doInit error:" + e.getMessage());
             return 35;
@@ -494,20 +494,20 @@ public class ImageRenderImpl implements ImageRenderInterface {
 
         // There is no version split. The remote code is returned as is, with 0 meaning success,
         // and an exception returns 38.
-        int bid;
+        int resumeResult;
         try {
-            bid = this.mRemoteApi.resumeAnimation();
+            resumeResult = this.mRemoteApi.resumeAnimation();
         } catch (Exception e) {
             Log.w(LOG_TAG, e.getClass().getSimpleName() + ": " + e.getMessage());
             return 38;
         }
-        if (bid == 0) {
-            Log.d(LOG_TAG, "mRemoteApi resumeAnimation success code==" + bid);
+        if (resumeResult == 0) {
+            Log.d(LOG_TAG, "mRemoteApi resumeAnimation success code==" + resumeResult);
             return SUCCEED;
         } else {
-            Log.d(LOG_TAG, "mRemoteApi resumeAnimation failed code==" + bid);
+            Log.d(LOG_TAG, "mRemoteApi resumeAnimation failed code==" + resumeResult);
 
-            return bid;
+            return resumeResult;
         }
     }
 
@@ -548,9 +548,9 @@ public class ImageRenderImpl implements ImageRenderInterface {
             //整型数据更新，返回远端对象
             if (value[0] instanceof Integer) {
                 try {
-                    Object object1 = ObjectWrapper.unwrap(this.mRemoteApi.setIntValue(params, (Integer) value[0]));
+                    Object remoteObject = ObjectWrapper.unwrap(this.mRemoteApi.setIntValue(params, (Integer) value[0]));
                     object.setResultCode(SUCCEED);
-                    object.setObject(object1);
+                    object.setObject(remoteObject);
                 } catch (Exception e) {
                     object.setResultCode(33);
                     Log.w(LOG_TAG, e.getClass().getSimpleName() + ": " + e.getMessage());
@@ -560,9 +560,9 @@ public class ImageRenderImpl implements ImageRenderInterface {
             if (value[0] instanceof Float) {
                 try {
                     if (this.mRemoteApi != null) {
-                        Object object1 = ObjectWrapper.unwrap(this.mRemoteApi.setFloatValue(params, (Float) value[0]));
+                        Object remoteObject = ObjectWrapper.unwrap(this.mRemoteApi.setFloatValue(params, (Float) value[0]));
                         object.setResultCode(SUCCEED);
-                        object.setObject(object1);
+                        object.setObject(remoteObject);
                     }
                 } catch (Exception e) {
                     object.setResultCode(33);
@@ -576,9 +576,9 @@ public class ImageRenderImpl implements ImageRenderInterface {
         Collections.addAll(objects, value);
         try {
             if (this.mRemoteApi != null) {
-                Object object1 = ObjectWrapper.unwrap(this.mRemoteApi.setListValue(params, objects));
+                Object remoteObject = ObjectWrapper.unwrap(this.mRemoteApi.setListValue(params, objects));
                 object.setResultCode(SUCCEED);
-                object.setObject(object1);
+                object.setObject(remoteObject);
             }
         } catch (Exception e) {
             object.setResultCode(33);
@@ -668,11 +668,11 @@ public class ImageRenderImpl implements ImageRenderInterface {
     }
 
     @Override
-    public int unBindRenderView(String s) {
+    public int unBindRenderView(String xmlPath) {
         try {
             // Without a remote API, this call throws inside the try and, like any other failure,
             // returns 10040001.
-            return this.mRemoteApi.unBindRenderView(s);
+            return this.mRemoteApi.unBindRenderView(xmlPath);
         } catch (Exception e) {
             Log.w(LOG_TAG, e.getClass().getSimpleName() + ": " + e.getMessage());
             return 10040001;

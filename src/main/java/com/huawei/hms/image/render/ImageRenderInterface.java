@@ -14,13 +14,13 @@ public interface ImageRenderInterface {
     /**
      * 组件解析并绑定控件
      *
-     * @param s           xmlFilePath xml文件路径
+     * @param xmlFilePath xml文件路径
      * @param jsonObject 程序代码需要的额外信息
      * @param callBack 回调
      * @return 结果码，0表示请求已处理
      */
     @Keep
-    int bindRenderView(String s, JSONObject jsonObject, IBindCallBack callBack);
+    int bindRenderView(String xmlFilePath, JSONObject jsonObject, IBindCallBack callBack);
 
     /**
      * 执行初始化操作
