@@ -16,12 +16,12 @@ class Amplituda {
     return nativeProcessAudio(audioPath)
   }
 
-  fun processAudio(audioPath: ByteArray): AmplitudaProcessingOutput<ByteArray> {
-    return nativeProcessAudio2(audioPath)
+  fun processAudio(audioData: ByteArray): AmplitudaProcessingOutput<ByteArray> {
+    return nativeProcessAudio2(audioData)
   }
 
   private fun nativeProcessAudio(audioPath: String): AmplitudaProcessingOutput<String> =
     AmplitudaNatives.nativeProcessAudio(audioPath)
-  private fun nativeProcessAudio2(audioPath: ByteArray): AmplitudaProcessingOutput<ByteArray> =
-    AmplitudaNatives.nativeProcessAudio2(audioPath)
+  private fun nativeProcessAudio2(audioData: ByteArray): AmplitudaProcessingOutput<ByteArray> =
+    AmplitudaNatives.nativeProcessAudio2(audioData)
 }

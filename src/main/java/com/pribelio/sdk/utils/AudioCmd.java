@@ -62,16 +62,16 @@ public class AudioCmd {
     /**
      * Unlike the path overload, samples are never thinned here.
      */
-    public static Result processAudioSamples(byte[] outPath) {
+    public static Result processAudioSamples(byte[] audioData) {
         synchronized (lock) {
             List<Integer> result;
-            if (outPath == null) {
+            if (audioData == null) {
                 result = Collections.emptyList();
                 return new Result(result, 0f);
             }
 
             Amplituda amplituda = new Amplituda();
-            AmplitudaProcessingOutput<byte []> process = amplituda.processAudio(outPath);
+            AmplitudaProcessingOutput<byte []> process = amplituda.processAudio(audioData);
             result = process.amplitudesAsList();
             return new Result(result, (float) process.getDuration());
         }
