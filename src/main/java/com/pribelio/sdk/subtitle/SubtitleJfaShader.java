@@ -105,9 +105,9 @@ public final class SubtitleJfaShader {
      * Safe to call twice; program is 0 afterwards until compile runs again.
      */
     public final void release() {
-        int i = this.program;
-        if (i != 0) {
-            GLES20.glDeleteProgram(i);
+        int program = this.program;
+        if (program != 0) {
+            GLES20.glDeleteProgram(program);
             this.program = 0;
         }
     }

@@ -75,9 +75,9 @@ public final class SubtitleSeedShader {
     }
 
     public final void release() {
-        int i = this.program;
-        if (i != 0) {
-            GLES20.glDeleteProgram(i);
+        int program = this.program;
+        if (program != 0) {
+            GLES20.glDeleteProgram(program);
             this.program = 0;
         }
     }
