@@ -146,10 +146,10 @@ public class LSOMosaicRect extends LSOObject{
 					rect.y-=offsetY;
 					
 					//注意, 将矩形中的W,H, 处理为以区域中心点接近坐标系了.
-					float scaleX=(float)rect.x/(float)width;
-					float scaleY=(float)rect.y/(float)height;
-					float scaleW=(float)rect.width/(float)width;
-					float scaleH=(float)rect.height/(float)height;
+					float scaleX=rect.x/width;
+					float scaleY=rect.y/height;
+					float scaleW=rect.width/width;
+					float scaleH=rect.height/height;
 					
 					if(filter != null){
 						filter.setRegion(scaleX, scaleY, scaleW, scaleH);

@@ -77,8 +77,8 @@ public final class SubtitleJfaShader {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, inputTexture);
         GLES20.glUniform1i(GLES20.glGetUniformLocation(this.program, "uSeedTexture"), 0);
-        GLES20.glUniform2f(GLES20.glGetUniformLocation(this.program, "uTexelSize"), 1.0f / ((float) width), 1.0f / ((float) height));
-        GLES20.glUniform2f(GLES20.glGetUniformLocation(this.program, "uTextureSize"), (float) width, (float) height);
+        GLES20.glUniform2f(GLES20.glGetUniformLocation(this.program, "uTexelSize"), 1.0f / width, 1.0f / height);
+        GLES20.glUniform2f(GLES20.glGetUniformLocation(this.program, "uTextureSize"), width, height);
         GLES20.glUniform1f(GLES20.glGetUniformLocation(this.program, "uStepPx"), stepSize);
         int position = GLES20.glGetAttribLocation(this.program, "aPosition");
         // glGetAttribLocation returns -1 when the attribute is absent or unused, so vertex setup

@@ -110,7 +110,7 @@ public class ImageRenderImpl implements ImageRenderInterface {
             } else {
                 // The resolution intent is started with the given context. A missing intent or a
                 // failed start is only logged, and the result is still 45.
-                Intent intent = (Intent) bundle.getParcelable("resolution");
+                Intent intent = bundle.getParcelable("resolution");
                 Log.i(LOG_TAG, "kit need update, please update.");
                 if (intent == null) {
                     Log.e(LOG_TAG, "Null intent,please check it.");
