@@ -1,7 +1,5 @@
 package com.telsator.tehreer.internal;
 
-import kotlin.Unit;
-
 public final class JniBridge {
 
     public static final JniBridge INSTANCE = new JniBridge();
@@ -19,7 +17,6 @@ public final class JniBridge {
                     System.loadLibrary("tehreerjni");
                     loaded = true;
                 }
-                Unit unit = Unit.INSTANCE;
             }
         }
     }

@@ -24,7 +24,6 @@ public class ServerLoadReporter extends DefaultLoadReporter {
     @Override
     public void onLoadResult(final File file, int loadCode, long cost) {
         super.onLoadResult(file, loadCode, cost);
-        Looper.getMainLooper();
         // Returning false removes the handler after its first run, so the retry runs once for
         // each load result.
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
