@@ -1060,14 +1060,14 @@ class SubtitleVideoDecoder(
      * flipped into canvas space for the script and flipped back afterwards; a relative mask
      * path set by the script is resolved against the script's directory.
      */
-    private fun applyLuaColorText(list: List<LuaGlyph>, subtitle: Subtitle, s: String): LuaSubtitle? {
-        val cNum: LuaContext = LuaContextManager.getContext(s)
+    private fun applyLuaColorText(list: List<LuaGlyph>, subtitle: Subtitle, luaPath: String): LuaSubtitle? {
+        val luaContext: LuaContext = LuaContextManager.getContext(luaPath)
             ?: return null
         val executor = shaderExecutor
         if (executor != null) {
-            cNum.setShaderExecutor(executor)
+            luaContext.setShaderExecutor(executor)
         }
-        cNum.setCanvasSize(this.width, this.height)
+        luaContext.setCanvasSize(this.width, this.height)
         for (glyph in list) {
             // The script sees y measured from the bottom of the canvas.
             glyph.y = this.height - glyph.y
@@ -1076,7 +1076,7 @@ class SubtitleVideoDecoder(
             glyph.color = 0
         }
         val luaSubtitle: LuaSubtitle = LuaSubtitle(subtitle)
-        cNum.onColorText(list, luaSubtitle)
+        luaContext.onColorText(list, luaSubtitle)
 
         val maskPathAfterEffect: String? = luaSubtitle.maskPath
         if (maskPathAfterEffect != null && maskPathAfterEffect.length != 0) {
@@ -1084,7 +1084,7 @@ class SubtitleVideoDecoder(
             if (!maskFile.isAbsolute) {
                 // A relative mask path is replaced only when the file exists next to the script.
                 // Otherwise the script's value is kept as it is.
-                val baseDir = File(s).parent
+                val baseDir = File(luaPath).parent
                 val resolved = File(baseDir, maskPathAfterEffect)
                 if (resolved.exists()) {
                     luaSubtitle.maskPath = resolved.absolutePath
@@ -1186,7 +1186,7 @@ class SubtitleVideoDecoder(
      * Requires the union mask (unionMaskTextureId) to have been rendered first.
      * Returns 0 on failure, or the distance field texture ID on success.
      */
-    private fun buildDistanceField(r: Float): Int {
+    private fun buildDistanceField(expandPx: Float): Int {
         val seedShader = this.seedShader ?: return 0
         val jfaShader  = this.jfaShader  ?: return 0
         if (distFboA == 0 || distFboB == 0 || unionMaskTextureId == 0) return 0
@@ -1203,7 +1203,7 @@ class SubtitleVideoDecoder(
         seedShader.draw(unionMaskTextureId)
 
         // JFA passes with halving step sizes, alternating ping-pong between distFboA and distFboB
-        val rMax = kotlin.math.max(1, kotlin.math.ceil(r.toDouble()).toInt())
+        val rMax = kotlin.math.max(1, kotlin.math.ceil(expandPx.toDouble()).toInt())
         var step = 1
         while (step < rMax) step = step shl 1
         // The first pass must read distTexA, because that is where the seed pass wrote. Starting
@@ -1233,13 +1233,13 @@ class SubtitleVideoDecoder(
      * Render the glyph quads into unionMaskFboId using max blend equation.
      * Overlapping glyphs produce the same alpha regardless of draw order.
      *
-     * @param fs Ortho projection matrix (same as vertex buffer builder)
-     * @param i  Quad count from buildVertexBuffer
+     * @param projection Ortho projection matrix (same as vertex buffer builder)
+     * @param quadCount  Quad count from buildVertexBuffer
      */
-    private fun buildUnionMask(fs: FloatArray, i: Int) {
+    private fun buildUnionMask(projection: FloatArray, quadCount: Int) {
         val unionMaskShader = this.unionMaskShader ?: return
         val glyphAtlas = this.glyphAtlas ?: return
-        if (unionMaskFboId == 0 || i <= 0) return
+        if (unionMaskFboId == 0 || quadCount <= 0) return
 
         // Render into FBO with MAX blend
         renderEngine.glHelper.bindFBO(unionMaskFboId)
@@ -1252,7 +1252,7 @@ class SubtitleVideoDecoder(
         // GL_MAX is an ES 3.0 blend equation and ignores the blend factors. This is what makes the
         // mask independent of draw order.
         GLES20.glBlendEquation(GLES30.GL_MAX)
-        unionMaskShader.draw(fs, glyphAtlas.textureId, vertexBuffer, indexBuffer, i)
+        unionMaskShader.draw(projection, glyphAtlas.textureId, vertexBuffer, indexBuffer, quadCount)
 
         // Restore blend equation
         GLES20.glBlendEquation(GLES20.GL_FUNC_ADD)
@@ -1271,9 +1271,9 @@ class SubtitleVideoDecoder(
 
     private fun buildVertexBuffer(
         list: List<LuaGlyph>,
-        i: Int,
-        f1: Float,
-        f2: Float = 1.0f,
+        requestedFontSize: Int,
+        actualScaleFactor: Float,
+        distanceScale: Float = 1.0f,
         subtitle: Subtitle? = null
     ): VertexBufferResult {
         val orthoMatrix = FloatArray(16)
@@ -1311,9 +1311,9 @@ class SubtitleVideoDecoder(
 
             // If no atlas exists, every glyph is skipped and quadCount stays 0.
             val glyphAtlas = this.glyphAtlas ?: continue
-            val glyphMetadata = glyphAtlas.getGlyph(luaGlyph.fontPath, luaGlyph.charCode, luaGlyph.codePoint, i) ?: continue
+            val glyphMetadata = glyphAtlas.getGlyph(luaGlyph.fontPath, luaGlyph.charCode, luaGlyph.codePoint, requestedFontSize) ?: continue
 
-            val quad = transformGlyphQuad(luaGlyph, glyphMetadata, f1, f2)
+            val quad = transformGlyphQuad(luaGlyph, glyphMetadata, actualScaleFactor, distanceScale)
 
             // Text-only corners — apply rotate (no scale/mask) to capture
             // Lua-mutated text footprint in screen coords.
@@ -1393,23 +1393,23 @@ class SubtitleVideoDecoder(
     /**
      * Compute the Y coordinate at the center of the union of all visible glyph ink bboxes.
      *
-     * Each glyph's ink spans y ∈ [bearingY - height, bearingY] (scaled by f1) relative to
+     * Each glyph's ink spans y ∈ [bearingY - height, bearingY] (scaled by actualScaleFactor) relative to
      * the glyph's layout Y. Falls back to the layout's bounds center when no glyph is found.
      */
     private fun calculateVisibleCenterY(
         layout: TextLayoutResult,
-        i: Int,
-        f1: Float
+        requestedFontSize: Int,
+        actualScaleFactor: Float
     ): Float {
         var minY = Float.POSITIVE_INFINITY
         var maxY = Float.NEGATIVE_INFINITY
         for (p in layout.glyphs) {
             if (isBlankGlyph(p.codePoint, p.id)) continue
-            val meta = glyphAtlas?.getGlyph(p.fontPath, p.id, p.codePoint, i) ?: continue
+            val meta = glyphAtlas?.getGlyph(p.fontPath, p.id, p.codePoint, requestedFontSize) ?: continue
             val baselineY = p.y
-            // The top is bearingY - height, scaled by f1 and offset from the glyph's y.
-            val glyphTop = baselineY + (meta.bearingY - meta.height) * f1
-            val glyphBottom = baselineY + meta.bearingY * f1
+            // The top is bearingY - height, scaled by actualScaleFactor and offset from the glyph's y.
+            val glyphTop = baselineY + (meta.bearingY - meta.height) * actualScaleFactor
+            val glyphBottom = baselineY + meta.bearingY * actualScaleFactor
             minY = Math.min(minY, glyphTop)
             maxY = Math.max(maxY, glyphBottom)
         }
@@ -1417,10 +1417,10 @@ class SubtitleVideoDecoder(
         return if (minY <= maxY) (minY + maxY) * 0.5f else layout.boundsCenterY
     }
 
-    private fun calculateScaleFactor(i: Int, list: List<SubtitleOutline>): ScaleFactorResult {
-        // The base size is fixed at 96, so the scale is linear. For example, i = 48 gives a scale
+    private fun calculateScaleFactor(fontSizePx: Int, outlines: List<SubtitleOutline>): ScaleFactorResult {
+        // The base size is fixed at 96, so the scale is linear. For example, fontSizePx = 48 gives a scale
         // of 0.5.
-        return ScaleFactorResult(96, i.toFloat() / 96f)
+        return ScaleFactorResult(96, fontSizePx.toFloat() / 96f)
     }
 
     /** Collect the unique per-glyph prewarm keys for the text of the segment's subtitle. */
@@ -4163,7 +4163,7 @@ void main() {
         lg: LuaGlyph,
         info: GlyphMetadata,
         capSize: Float,
-        baselineY: Float = 1.0f
+        scale: Float = 1.0f
     ): TransformedQuad {
         val gs = lg.fontScale * capSize
         val minX = info.bearingX * gs
@@ -4188,10 +4188,10 @@ void main() {
             tl[0] += skewFactor
             tr[0] += skewFactor
         }
-        transformPoint(tl, lg, anchorXpx, anchorYpx, baselineY)
-        transformPoint(bl, lg, anchorXpx, anchorYpx, baselineY)
-        transformPoint(br, lg, anchorXpx, anchorYpx, baselineY)
-        transformPoint(tr, lg, anchorXpx, anchorYpx, baselineY)
+        transformPoint(tl, lg, anchorXpx, anchorYpx, scale)
+        transformPoint(bl, lg, anchorXpx, anchorYpx, scale)
+        transformPoint(br, lg, anchorXpx, anchorYpx, scale)
+        transformPoint(tr, lg, anchorXpx, anchorYpx, scale)
         return TransformedQuad(tl, bl, br, tr)
     }
 
