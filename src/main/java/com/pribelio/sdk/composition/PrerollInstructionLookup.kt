@@ -6,8 +6,8 @@ internal class PrerollInstructionLookup(
     private val item: AVPlayerItem,
 ) : (Long) -> VideoCompositionInstruction? {
     /**
-     * Returns the instruction for time l, or null if none matches.
+     * Returns the instruction for time timeUs, or null if none matches.
      */
-    override fun invoke(l: Long): VideoCompositionInstruction? =
-        item.findInstructionForTime(l)
+    override fun invoke(timeUs: Long): VideoCompositionInstruction? =
+        item.findInstructionForTime(timeUs)
 }
