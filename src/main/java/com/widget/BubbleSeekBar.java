@@ -17,32 +17,33 @@ import android.view.View;
 public class BubbleSeekBar extends View {
 
     /**
-     * Progress listener; every callback is optional. a: the progress changed; b and c (three
-     * arguments): the finger was lifted; d, and b and c with four arguments: the change is final.
+     * Progress listener; every callback is optional. onProgressChanged: the progress changed;
+     * onActionUp and getProgressOnActionUp: the finger was lifted; onChangeFinished,
+     * onProgressFinished and getProgressOnFinally: the change is final.
      */
-    public static class l {
-        public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+    public static class OnProgressChangedListener {
+        public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
         }
 
-        public void b(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+        public void onActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
         }
 
-        public void c(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+        public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
         }
 
-        public void b(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+        public void onChangeFinished(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
         }
 
-        public void c(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+        public void onProgressFinished(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
         }
 
-        public void d(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+        public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
         }
     }
 
     /** Supplies the section labels: fills array with label per section index and returns it. */
-    public interface j {
-        SparseArray<String> a(int sectionCount, SparseArray<String> array);
+    public interface CustomSectionTextArray {
+        SparseArray<String> onCustomize(int sectionCount, SparseArray<String> array);
     }
 
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -56,7 +57,7 @@ public class BubbleSeekBar extends View {
     private float max = 100f;
     private float progress = 0f;
     private boolean dragging;
-    private l listener;
+    private OnProgressChangedListener listener;
     private SparseArray<String> sectionTexts;
 
     public BubbleSeekBar(Context context) {
@@ -82,13 +83,13 @@ public class BubbleSeekBar extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public void setOnProgressChangedListener(l listener) {
+    public void setOnProgressChangedListener(OnProgressChangedListener listener) {
         this.listener = listener;
     }
 
     /** Sets the section labels: the sections are the labels' indexes, spread evenly on the track. */
-    public void setCustomSectionTextArray(j texts) {
-        sectionTexts = texts.a(0, new SparseArray<>());
+    public void setCustomSectionTextArray(CustomSectionTextArray texts) {
+        sectionTexts = texts.onCustomize(0, new SparseArray<>());
         invalidate();
     }
 
@@ -106,10 +107,10 @@ public class BubbleSeekBar extends View {
     public void setProgress(float progress) {
         this.progress = clamp(progress);
         if (listener != null) {
-            listener.a(this, getProgress(), getProgressFloat(), false);
-            listener.b(this, getProgress(), getProgressFloat(), false);
-            listener.c(this, getProgress(), getProgressFloat(), false);
-            listener.d(this, getProgress(), getProgressFloat(), false);
+            listener.onProgressChanged(this, getProgress(), getProgressFloat(), false);
+            listener.onChangeFinished(this, getProgress(), getProgressFloat(), false);
+            listener.onProgressFinished(this, getProgress(), getProgressFloat(), false);
+            listener.getProgressOnFinally(this, getProgress(), getProgressFloat(), false);
         }
         invalidate();
     }
@@ -191,11 +192,11 @@ public class BubbleSeekBar extends View {
                 dragging = false;
                 moveTo(event.getX());
                 if (listener != null) {
-                    listener.b(this, getProgress(), getProgressFloat());
-                    listener.c(this, getProgress(), getProgressFloat());
-                    listener.b(this, getProgress(), getProgressFloat(), true);
-                    listener.c(this, getProgress(), getProgressFloat(), true);
-                    listener.d(this, getProgress(), getProgressFloat(), true);
+                    listener.onActionUp(this, getProgress(), getProgressFloat());
+                    listener.getProgressOnActionUp(this, getProgress(), getProgressFloat());
+                    listener.onChangeFinished(this, getProgress(), getProgressFloat(), true);
+                    listener.onProgressFinished(this, getProgress(), getProgressFloat(), true);
+                    listener.getProgressOnFinally(this, getProgress(), getProgressFloat(), true);
                 }
                 invalidate();
                 return true;
@@ -211,7 +212,7 @@ public class BubbleSeekBar extends View {
         if (value != progress) {
             progress = value;
             if (listener != null) {
-                listener.a(this, getProgress(), getProgressFloat(), true);
+                listener.onProgressChanged(this, getProgress(), getProgressFloat(), true);
             }
         }
         invalidate();

@@ -166,11 +166,11 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
         maskDisabledView = contentView.findViewById( R.id.layout_disabled);
 
         reverseButton.setOnClickListener(this::onReverseClicked);
-        featherSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        featherSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             @SuppressLint("SetTextI18n")
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
-                super.a(bubbleSeekBar, progress, progressFloat, fromUser);
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+                super.onProgressChanged(bubbleSeekBar, progress, progressFloat, fromUser);
 
                 MediaAsset asset = getSelectedMediaAsset();
                 MediaAsset.Metadata metadata = asset.getMetadata();

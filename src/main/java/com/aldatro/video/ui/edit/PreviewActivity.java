@@ -159,10 +159,10 @@ public class PreviewActivity extends JFTBaseActivity {
         if (landscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        bubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        bubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
-                super.a(seekBar, progress, progressFloat, fromUser);
+            public void onProgressChanged(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
+                super.onProgressChanged(seekBar, progress, progressFloat, fromUser);
                 // Only progress changes made by the user seek. Changes made from code, such as the
                 // position updates below, return here.
                 if (!fromUser) {

@@ -209,10 +209,10 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
         // Only registers the layout listener. The canvas and editor are created later, on the
         // first sized layout pass.
         setupEditCanvas(EditorManager.getInstance().getCanvas());
-        binding.bsrSpeed.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        binding.bsrSpeed.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
-                super.a(bubbleSeekBar, progress, progressFloat, fromUser);
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+                super.onProgressChanged(bubbleSeekBar, progress, progressFloat, fromUser);
                 // The canvas is fitted into the space setupEditCanvas measured, not into
                 // videoLayout, which it has since shrunk to the canvas; videoLayout follows.
                 Size screenSize = availableSize != null ? availableSize
@@ -227,11 +227,11 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
             }
 
             @Override
-            public void c(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
                 // Commits keyframes, jumps back to the start, then refreshes after 200 ms. This
                 // reads editor directly, so it relies on setupEditCanvas having already created
                 // it.
-                super.c(bubbleSeekBar, progress, progressFloat);
+                super.getProgressOnActionUp(bubbleSeekBar, progress, progressFloat);
                 // 更新keyframe，并刷新视图
                 editor.getKeyframeController().commit();
                 editor.seekTo(0, 0);

@@ -241,28 +241,28 @@ public class SignActivity extends JFTBaseActivity {
         // Each shadow slider starts at linePath's current value. On change it updates that one
         // parameter and re-applies the shadow layer.
         bubbleSeekBarShadeRadius.setProgress(linePath.getShadowRadio());
-        bubbleSeekBarShadeRadius.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        bubbleSeekBarShadeRadius.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(BubbleSeekBar bar, int progress, float progressFloat, boolean fromUser) {
-                super.a(bar, progress, progressFloat, fromUser);
+            public void onProgressChanged(BubbleSeekBar bar, int progress, float progressFloat, boolean fromUser) {
+                super.onProgressChanged(bar, progress, progressFloat, fromUser);
                 linePath.setShadowRadio(progressFloat);
                 linePath.applyShadowLayer();
             }
         });
         bubbleSeekBarShadeX.setProgress(linePath.getShadowDx());
-        bubbleSeekBarShadeX.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        bubbleSeekBarShadeX.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(BubbleSeekBar bar, int progress, float progressFloat, boolean fromUser) {
-                super.a(bar, progress, progressFloat, fromUser);
+            public void onProgressChanged(BubbleSeekBar bar, int progress, float progressFloat, boolean fromUser) {
+                super.onProgressChanged(bar, progress, progressFloat, fromUser);
                 linePath.setShadowDx(progressFloat);
                 linePath.applyShadowLayer();
             }
         });
         bubbleSeekBarShadeY.setProgress(linePath.getShadowDy());
-        bubbleSeekBarShadeY.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        bubbleSeekBarShadeY.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(BubbleSeekBar bar, int progress, float progressFloat, boolean fromUser) {
-                super.a(bar, progress, progressFloat, fromUser);
+            public void onProgressChanged(BubbleSeekBar bar, int progress, float progressFloat, boolean fromUser) {
+                super.onProgressChanged(bar, progress, progressFloat, fromUser);
                 linePath.setShadowDy(progressFloat);
                 linePath.applyShadowLayer();
             }
@@ -302,10 +302,10 @@ public class SignActivity extends JFTBaseActivity {
         });
 
         bubbleSeekBar.setProgress(linePath.getPaintWidth());
-        bubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        bubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(BubbleSeekBar bar, int progress, float progressFloat, boolean fromUser) {
-                super.a(bar, progress, progressFloat, fromUser);
+            public void onProgressChanged(BubbleSeekBar bar, int progress, float progressFloat, boolean fromUser) {
+                super.onProgressChanged(bar, progress, progressFloat, fromUser);
                 linePath.setPaintWidth(progress);
             }
         });
@@ -587,30 +587,30 @@ public class SignActivity extends JFTBaseActivity {
         }
 
         BubbleSeekBar bubbleSeekBarShadeRadius = shadow.findViewById(R.id.bubbleSeekBarShadeRadius);
-        bubbleSeekBarShadeRadius.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        bubbleSeekBarShadeRadius.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void c(BubbleSeekBar bar, int progress, float progressFloat) {
-                super.c(bar, progress, progressFloat);
+            public void getProgressOnActionUp(BubbleSeekBar bar, int progress, float progressFloat) {
+                super.getProgressOnActionUp(bar, progress, progressFloat);
                 linePath.setShadowRadio(progressFloat);
                 linePath.applyShadowLayer();
             }
         });
 
         BubbleSeekBar bubbleSeekBarShadeX = shadow.findViewById(R.id.bubbleSeekBarShadeX);
-        bubbleSeekBarShadeX.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        bubbleSeekBarShadeX.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void c(BubbleSeekBar bar, int progress, float progressFloat) {
-                super.c(bar, progress, progressFloat);
+            public void getProgressOnActionUp(BubbleSeekBar bar, int progress, float progressFloat) {
+                super.getProgressOnActionUp(bar, progress, progressFloat);
                 linePath.setShadowDx(progressFloat);
                 linePath.applyShadowLayer();
             }
         });
 
         BubbleSeekBar bubbleSeekBarShadeY = shadow.findViewById(R.id.bubbleSeekBarShadeY);
-        bubbleSeekBarShadeY.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        bubbleSeekBarShadeY.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void c(BubbleSeekBar bar, int progress, float progressFloat) {
-                super.c(bar, progress, progressFloat);
+            public void getProgressOnActionUp(BubbleSeekBar bar, int progress, float progressFloat) {
+                super.getProgressOnActionUp(bar, progress, progressFloat);
                 linePath.setShadowDy(progressFloat);
                 linePath.applyShadowLayer();
             }
@@ -627,10 +627,10 @@ public class SignActivity extends JFTBaseActivity {
         textView.setText("画笔大小");
         BubbleSeekBar bubbleSeekBar = rootView.findViewById(R.id.bubbleSeekBar);
         bubbleSeekBar.setProgress(paintWidth);
-        bubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        bubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void c(BubbleSeekBar bar, int progress, float progressFloat) {
-                super.c(bar, progress, progressFloat);
+            public void getProgressOnActionUp(BubbleSeekBar bar, int progress, float progressFloat) {
+                super.getProgressOnActionUp(bar, progress, progressFloat);
                 linePath.setPaintWidth(progress);
             }
         });

@@ -69,19 +69,19 @@ public class AudioAdjustPopWindow extends BasePopWindow {
 
     @Override
     protected void initContent() {
-        positionSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        positionSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
-                super.a(bubbleSeekBar, progress, progressFloat, fromUser);
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+                super.onProgressChanged(bubbleSeekBar, progress, progressFloat, fromUser);
                 positionText.setText(TimeFormatUtils.formatClock((long) progressFloat));
                 // progressFloat is treated as seconds here: 3.2 gives 3200 ms.
                 selectedPositionMs = (long) (progressFloat*1000F);
             }
 
             @Override
-            public void c(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
-                super.c(bubbleSeekBar, progress, progressFloat);
+            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+                super.getProgressOnActionUp(bubbleSeekBar, progress, progressFloat);
                 if (mediaPlayer != null) {
                     // Clearing playing ends any running position loop before the seek and restart.
                     playing = false;
@@ -91,11 +91,11 @@ public class AudioAdjustPopWindow extends BasePopWindow {
                 }
             }
         });
-        volumeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        volumeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
-                super.a(bubbleSeekBar, progress, progressFloat, fromUser);
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+                super.onProgressChanged(bubbleSeekBar, progress, progressFloat, fromUser);
                 volumeText.setText(progress + "");
                 volume = progress;
                 if (mediaPlayer != null) {

@@ -303,11 +303,11 @@ public class AdjustHandler<T extends TimelineHost> extends BaseEditHandler<T> {
             seekBar.setProgress((float) getAdjustValue(paramsType));
             valueText.setText(FloatFormatter.format(seekBar.getProgressFloat(), 1));
         }
-        seekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
-                super.a(bubbleSeekBar, progress, progressFloat, fromUser);
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+                super.onProgressChanged(bubbleSeekBar, progress, progressFloat, fromUser);
                 // Programmatic setProgress calls from time ticks, parameter clicks and reset also
                 // arrive here. Skipping them keeps those reloads from being written back as edits.
                 if (!fromUser) {
@@ -323,8 +323,8 @@ public class AdjustHandler<T extends TimelineHost> extends BaseEditHandler<T> {
             }
 
             @Override
-            public void d(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
-                super.d(bubbleSeekBar, progress, progressFloat, fromUser);
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+                super.getProgressOnFinally(bubbleSeekBar, progress, progressFloat, fromUser);
                 recordEdit("参数调节");
             }
         });

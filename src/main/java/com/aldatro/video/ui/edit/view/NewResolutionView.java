@@ -160,9 +160,9 @@ public class NewResolutionView extends LinearLayout implements View.OnClickListe
         paramsSettingBean = new ParamsSettingBean();
 
         // 设置分辨率SeekBar
-        resolutionSeekBar.setCustomSectionTextArray(new BubbleSeekBar.j() {
+        resolutionSeekBar.setCustomSectionTextArray(new BubbleSeekBar.CustomSectionTextArray() {
             @Override
-            public SparseArray a(int sectionCount, SparseArray array) {
+            public SparseArray onCustomize(int sectionCount, SparseArray array) {
                 array.clear();
                 array.put(0, "480P");
                 array.put(1, "720P");
@@ -172,9 +172,9 @@ public class NewResolutionView extends LinearLayout implements View.OnClickListe
             }
         });
 
-        resolutionSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        resolutionSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onProgressChanged(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
                 if (paramsSettingBean != null) {
                     String resolution;
 
@@ -207,23 +207,23 @@ public class NewResolutionView extends LinearLayout implements View.OnClickListe
             }
 
             @Override
-            public void b(BubbleSeekBar seekBar, int progress, float progressFloat) {
+            public void onActionUp(BubbleSeekBar seekBar, int progress, float progressFloat) {
             }
 
             @Override
-            public void c(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onProgressFinished(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
 
             }
 
             @Override
-            public void d(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
+            public void getProgressOnFinally(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
             }
         });
 
         // 设置帧率SeekBar
-        fpsSeekBar.setCustomSectionTextArray(new BubbleSeekBar.j() {
+        fpsSeekBar.setCustomSectionTextArray(new BubbleSeekBar.CustomSectionTextArray() {
             @Override
-            public SparseArray a(int sectionCount, SparseArray array) {
+            public SparseArray onCustomize(int sectionCount, SparseArray array) {
                 array.clear();
                 array.put(0, "24");
                 array.put(1, "25");
@@ -273,9 +273,9 @@ public class NewResolutionView extends LinearLayout implements View.OnClickListe
                 break;
         }
 
-        fpsSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        fpsSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onProgressChanged(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
                 if (paramsSettingBean != null) {
                     // Bands are under 10, 10 to 29, 30 to 59, 60 to 79, and 80 and up.
                     if (progress < 10) {
@@ -299,16 +299,16 @@ public class NewResolutionView extends LinearLayout implements View.OnClickListe
             }
 
             @Override
-            public void b(BubbleSeekBar seekBar, int progress, float progressFloat) {
+            public void onActionUp(BubbleSeekBar seekBar, int progress, float progressFloat) {
             }
 
             @Override
-            public void c(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onProgressFinished(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
 
             }
 
             @Override
-            public void d(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
+            public void getProgressOnFinally(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
             }
         });
 

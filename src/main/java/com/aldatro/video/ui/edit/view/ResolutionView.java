@@ -70,9 +70,9 @@ public class ResolutionView extends LinearLayout implements View.OnClickListener
         // defaults, not any earlier choice.
         paramsBean = new ParamsSettingBean();
 
-        resolutionSeekBar.setCustomSectionTextArray(new BubbleSeekBar.j() {
+        resolutionSeekBar.setCustomSectionTextArray(new BubbleSeekBar.CustomSectionTextArray() {
             @Override
-            public SparseArray<String> a(int sectionCount,
+            public SparseArray<String> onCustomize(int sectionCount,
                                          SparseArray<String> array) {
                 array.clear();
                 array.put(0, "480P");
@@ -83,9 +83,9 @@ public class ResolutionView extends LinearLayout implements View.OnClickListener
             }
         });
 
-        resolutionSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        resolutionSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void b(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onChangeFinished(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
 
                 if (paramsBean != null) {
                     String videoRes = "";
@@ -116,25 +116,25 @@ public class ResolutionView extends LinearLayout implements View.OnClickListener
             }
 
             @Override
-            public void a(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onProgressChanged(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
 
             }
 
             @Override
-            public void c(BubbleSeekBar seekBar, int progress, float progressFloat) {
+            public void getProgressOnActionUp(BubbleSeekBar seekBar, int progress, float progressFloat) {
 
             }
 
             @Override
-            public void d(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
+            public void getProgressOnFinally(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
 
             }
         });
 
 
-        fpsSeekBar.setCustomSectionTextArray(new BubbleSeekBar.j() {
+        fpsSeekBar.setCustomSectionTextArray(new BubbleSeekBar.CustomSectionTextArray() {
             @Override
-            public SparseArray<String> a(int sectionCount,
+            public SparseArray<String> onCustomize(int sectionCount,
                                          SparseArray<String> array) {
                 array.clear();
                 array.put(0, "24");
@@ -186,9 +186,9 @@ public class ResolutionView extends LinearLayout implements View.OnClickListener
 
         // Registered after the initial setProgress above, so that positioning cannot reach this
         // listener.
-        fpsSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        fpsSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void b(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onChangeFinished(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
                 if (paramsBean != null) {
                     // The band edges 10/30/60/80 match the preset positions 0, 25, 50, 75 and 100
                     // to 24, 25, 30, 50 and 60 fps.
@@ -205,17 +205,17 @@ public class ResolutionView extends LinearLayout implements View.OnClickListener
             }
 
             @Override
-            public void a(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onProgressChanged(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
 
             }
 
             @Override
-            public void c(BubbleSeekBar seekBar, int progress, float progressFloat) {
+            public void getProgressOnActionUp(BubbleSeekBar seekBar, int progress, float progressFloat) {
 
             }
 
             @Override
-            public void d(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
+            public void getProgressOnFinally(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
 
             }
         });

@@ -267,10 +267,10 @@ public class UserFilterActivity extends JFTBaseActivity {
         setupGridAdapter();
         // Each seek bar move writes into the selected cell and reapplies the whole matrix. When no
         // cell is selected, the move is ignored.
-        bubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        bubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
-                super.a(bubbleSeekBar, progress, progressFloat, fromUser);
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+                super.onProgressChanged(bubbleSeekBar, progress, progressFloat, fromUser);
                 if (selectedItem != null) {
                     selectedItem.value = progressFloat;
                     adapter.notifyDataSetChanged();

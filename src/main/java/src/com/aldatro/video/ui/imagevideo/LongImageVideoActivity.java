@@ -177,10 +177,10 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
     public void initListeners() {
         super.initListeners();
         setupPreview(LongImageVideoManager.getInstance().getEditEngine());
-        binding.seekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        binding.seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void b(BubbleSeekBar bubbleSeekBar, int i, float v) {
-                super.b(bubbleSeekBar, i, v);
+            public void onActionUp(BubbleSeekBar bubbleSeekBar, int i, float v) {
+                super.onActionUp(bubbleSeekBar, i, v);
                 // Playback is paused and rewound to the start, then toggled again 200 ms later.
                 editor.getPlayer().pause();
                 editor.seekTo(0, 0);
@@ -188,8 +188,8 @@ public class LongImageVideoActivity extends JFTBaseActivity<ActivityLongImageVid
             }
 
             @Override
-            public void c(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
-                super.c(bubbleSeekBar, i, v, b);
+            public void onProgressFinished(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+                super.onProgressFinished(bubbleSeekBar, i, v, b);
                 // Recomputes the canvas size and passes the current seek bar progress to the
                 // manager, as the initial layout does.
                 Size canvasSize = availableSize != null ? availableSize

@@ -169,10 +169,10 @@ public class AudioHandler<T extends AudioHandler.AudioHost> extends TimelineItem
         // Runs before the listeners below are registered.
         refreshMusicViews();
 
-        volumeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        volumeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
-                super.a(bubbleSeekBar, progress, progressFloat, fromUser);
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+                super.onProgressChanged(bubbleSeekBar, progress, progressFloat, fromUser);
                 try {
                     if (editTarget != null) {
                         editTarget.pausePreview();
@@ -184,22 +184,22 @@ public class AudioHandler<T extends AudioHandler.AudioHost> extends TimelineItem
             }
 
             @Override
-            public void c(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
                 // The model changes only from this callback. a updates the labels only.
                 applyChanges();
             }
 
             @Override
-            public void d(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
-                super.d(bubbleSeekBar, progress, progressFloat, fromUser);
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+                super.getProgressOnFinally(bubbleSeekBar, progress, progressFloat, fromUser);
                 recordEdit("音量");
             }
         });
 
-        trimSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        trimSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
-                super.a(bubbleSeekBar, progress, progressFloat, fromUser);
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+                super.onProgressChanged(bubbleSeekBar, progress, progressFloat, fromUser);
                 try {
                     if (editTarget != null) {
                         editTarget.pausePreview();
@@ -211,13 +211,13 @@ public class AudioHandler<T extends AudioHandler.AudioHost> extends TimelineItem
             }
 
             @Override
-            public void c(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
                 applyChanges();
             }
 
             @Override
-            public void d(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
-                super.d(bubbleSeekBar, progress, progressFloat, fromUser);
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+                super.getProgressOnFinally(bubbleSeekBar, progress, progressFloat, fromUser);
                 recordEdit("起始时间");
             }
         });

@@ -96,10 +96,10 @@ public class PictureInPictureHandler<T extends PictureInPictureHandler.Callback>
         // Runs after every view is found, because it writes to all of them and pushes the layer's
         // volume into the seek bar and labels.
         updateControls();
-        volumeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        volumeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(BubbleSeekBar m, int progress, float progressFloat, boolean en) {
-                super.a(m, progress, progressFloat, en);
+            public void onProgressChanged(BubbleSeekBar m, int progress, float progressFloat, boolean en) {
+                super.onProgressChanged(m, progress, progressFloat, en);
                 try {
                     setVolume(progressFloat);
                 } catch (Exception e) {
@@ -108,8 +108,8 @@ public class PictureInPictureHandler<T extends PictureInPictureHandler.Callback>
             }
 
             @Override
-            public void d(BubbleSeekBar m, int progress, float progressFloat, boolean en) {
-                super.d(m, progress, progressFloat, en);
+            public void getProgressOnFinally(BubbleSeekBar m, int progress, float progressFloat, boolean en) {
+                super.getProgressOnFinally(m, progress, progressFloat, en);
                 recordEdit("音量");
             }
         });

@@ -82,7 +82,7 @@ public class BlurPanel {
     updateWeights(backgroundEnv.getFactor() * 100);
     // Enabled before the first finishEdit below.
     backgroundEnv.realtimeBlur = true;
-    seekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
+    seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
       @SuppressLint("SetTextI18n")
       @Override
       /**
@@ -93,17 +93,17 @@ public class BlurPanel {
        * @param progressFloat 当前浮点进度
        * @param fromUser      是否由用户触发
        */
-      public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat,
+      public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat,
           boolean fromUser) {
-        super.a(bubbleSeekBar, progress, progressFloat, fromUser);
+        super.onProgressChanged(bubbleSeekBar, progress, progressFloat, fromUser);
         // Only the labels follow this value; the factor is not written here.
         valueText.setText(progressFloat + "");
         updateWeights(progressFloat);
       }
 
       @Override
-      public void c(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
-        super.c(bubbleSeekBar, progress, progressFloat);
+      public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+        super.getProgressOnActionUp(bubbleSeekBar, progress, progressFloat);
         if (listener != null) {
           // The listener gets the percent before the factor is updated.
           listener.onBlurChanged(progressFloat);
@@ -117,9 +117,9 @@ public class BlurPanel {
       }
 
       @Override
-      public void d(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat,
+      public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat,
           boolean fromUser) {
-        super.d(bubbleSeekBar, progress, progressFloat, fromUser);
+        super.getProgressOnFinally(bubbleSeekBar, progress, progressFloat, fromUser);
       }
     });
     // Commits once with realtimeBlur already enabled.
