@@ -6,10 +6,10 @@ package com.handmark.pulltorefresh.library;
 
 public abstract class PullToRefreshBase<T> {
 
-    /** Told when the list is pulled down (g) or pulled up (j) to refresh. */
+    /** Told when the list is pulled down or pulled up to refresh. */
     public interface OnRefreshListener2<V> {
-        void g(PullToRefreshBase<V> refreshView);
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
-        void j(PullToRefreshBase<V> refreshView);
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 }

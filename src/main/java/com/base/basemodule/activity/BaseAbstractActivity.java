@@ -313,12 +313,12 @@ public abstract class BaseAbstractActivity extends FragmentActivity implements R
     }
 
     @Override
-    public void g(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // do nothing
     }
 
     @Override
-    public void j(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // do nothing
     }
 

@@ -98,12 +98,12 @@ public abstract class BaseFragment extends Fragment implements RequestListener, 
     }
 
     @Override
-    public void g(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // do nothing
     }
 
     @Override
-    public void j(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // do nothing
     }
 
