@@ -353,64 +353,63 @@ public class InfinityRulerView extends View {
 
     /**
      * Each dimension default is converted from dp to pixels before being passed as the fallback,
-     * so a missing attribute still yields pixels. The integer arguments are indices into
-     * R.styleable.InfinityRulerView.
+     * so a missing attribute still yields pixels.
      */
     private void initAttributes(AttributeSet attrs, int defStyleAttr) {
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs,
                 R.styleable.InfinityRulerView, defStyleAttr, 0);
 
-        scaleLimit = a.getInt(18,
+        scaleLimit = a.getInt(R.styleable.InfinityRulerView_irv_scaleLimit,
                 scaleLimit);
 
         rulerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 rulerHeight,
                 getResources().getDisplayMetrics());
 
-        rulerHeight = a.getDimensionPixelSize(15, rulerHeight);
+        rulerHeight = a.getDimensionPixelSize(R.styleable.InfinityRulerView_irv_rulerHeight, rulerHeight);
         smallScaleLength = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 rulerHeight / 5,
                 getResources().getDisplayMetrics());
-        smallScaleLength = a.getDimensionPixelSize(20, smallScaleLength);
+        smallScaleLength = a.getDimensionPixelSize(R.styleable.InfinityRulerView_irv_smallScaleLength, smallScaleLength);
         midScaleLength = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 rulerHeight / 3,
                 getResources().getDisplayMetrics());
-        midScaleLength = a.getDimensionPixelSize(10, midScaleLength);
+        midScaleLength = a.getDimensionPixelSize(R.styleable.InfinityRulerView_irv_midScaleLength, midScaleLength);
         indicatorLength = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 rulerHeight / 3 + 5,
                 getResources().getDisplayMetrics());
-        indicatorLength = a.getDimensionPixelSize(6, indicatorLength);
-        scaleCount = a.getInt(16, scaleCount);
+        indicatorLength = a.getDimensionPixelSize(R.styleable.InfinityRulerView_irv_indicatorLength, indicatorLength);
+        scaleCount = a.getInt(R.styleable.InfinityRulerView_irv_scaleCount, scaleCount);
         scaleGap = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 scaleGap,
                 getResources().getDisplayMetrics());
-        scaleGap = a.getDimensionPixelSize(17, scaleGap);
-        centerScale = a.getFloat(3, centerScale);
+        scaleGap = a.getDimensionPixelSize(R.styleable.InfinityRulerView_irv_scaleGap, scaleGap);
+        centerScale = a.getFloat(R.styleable.InfinityRulerView_irv_centerScale, centerScale);
         // Keeps the first drag relative to the configured start value.
         dragStartValue = centerScale;
-        bgColor = a.getColor(0, bgColor);
-        smallScaleColor = a.getColor(19, smallScaleColor);
-        midScaleColor = a.getColor(8, midScaleColor);
-        largeScaleColor = a.getColor(5, largeScaleColor);
+        bgColor = a.getColor(R.styleable.InfinityRulerView_irv_bgColor, bgColor);
+        smallScaleColor = a.getColor(R.styleable.InfinityRulerView_irv_smallScaleColor, smallScaleColor);
+        midScaleColor = a.getColor(R.styleable.InfinityRulerView_irv_midScaleColor, midScaleColor);
+        largeScaleColor = a.getColor(R.styleable.InfinityRulerView_irv_largeScaleColor, largeScaleColor);
         smallScaleStroke = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 smallScaleStroke,
                 getResources().getDisplayMetrics());
-        smallScaleStroke = a.getDimensionPixelSize(29, smallScaleStroke);
+        smallScaleStroke = a.getDimensionPixelSize(R.styleable.InfinityRulerView_irv_smallScaleStroke, smallScaleStroke);
         midScaleStroke = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 midScaleStroke,
                 getResources().getDisplayMetrics());
-        midScaleStroke = a.getDimensionPixelSize(9, midScaleStroke);
+        midScaleStroke = a.getDimensionPixelSize(R.styleable.InfinityRulerView_irv_midScaleStroke, midScaleStroke);
         largeScaleStroke = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 largeScaleStroke,
                 getResources().getDisplayMetrics());
-        largeScaleStroke = a.getDimensionPixelSize(7, largeScaleStroke);
-        roundCorners = a.getBoolean(4, roundCorners);
-        radiusX = a.getFloat(11, radiusX);
-        radiusY = a.getFloat(12, radiusY);
-        referenceColor = a.getColor(13, referenceColor);
-        referenceWidth = a.getFloat(14, referenceWidth);
-        centerColor = a.getColor(1, centerColor);
-        centerStrokeWidth = a.getFloat(2, centerStrokeWidth);
+        largeScaleStroke = a.getDimensionPixelSize(R.styleable.InfinityRulerView_irv_largeScaleStroke, largeScaleStroke);
+        roundCorners = a.getBoolean(R.styleable.InfinityRulerView_irv_roundCorners, roundCorners);
+        radiusX = a.getFloat(R.styleable.InfinityRulerView_irv_radiusX, radiusX);
+        radiusY = a.getFloat(R.styleable.InfinityRulerView_irv_radiusY, radiusY);
+        referenceColor = a.getColor(R.styleable.InfinityRulerView_irv_referenceColor, referenceColor);
+        referenceWidth = a.getFloat(R.styleable.InfinityRulerView_irv_referenceWidth, referenceWidth);
+        centerColor = a.getColor(R.styleable.InfinityRulerView_irv_centerColor, centerColor);
+        centerStrokeWidth = a.getFloat(R.styleable.InfinityRulerView_irv_centerStrokeWidth, centerStrokeWidth);
         // Recycled after the last read; the array must not be used after this.
         a.recycle();
     }

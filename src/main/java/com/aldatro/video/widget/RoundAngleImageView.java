@@ -90,15 +90,15 @@ public class RoundAngleImageView extends ImageView {
     private void initAttributes(Context context, final AttributeSet attrs) {
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
-            topLeftRadius = ta.getDimensionPixelSize(7, 0);
-            bottomLeftRadius = ta.getDimensionPixelSize(6, 0);
-            topRightRadius = ta.getDimensionPixelSize(9, 0);
-            bottomRightRadius = ta.getDimensionPixelSize(8, 0);
-            roundSize = ta.getDimensionPixelSize(5, 5);
-            topLeftEnabled = ta.getBoolean(1, true);
-            topRightEnabled = ta.getBoolean(3, true);
-            bottomLeftEnabled = ta.getBoolean(0, true);
-            bottomRightEnabled = ta.getBoolean(2, true);
+            topLeftRadius = ta.getDimensionPixelSize(R.styleable.RoundAngleImageView_raiv_topLeftRadius, 0);
+            bottomLeftRadius = ta.getDimensionPixelSize(R.styleable.RoundAngleImageView_raiv_bottomLeftRadius, 0);
+            topRightRadius = ta.getDimensionPixelSize(R.styleable.RoundAngleImageView_raiv_topRightRadius, 0);
+            bottomRightRadius = ta.getDimensionPixelSize(R.styleable.RoundAngleImageView_raiv_bottomRightRadius, 0);
+            roundSize = ta.getDimensionPixelSize(R.styleable.RoundAngleImageView_raiv_roundSize, 5);
+            topLeftEnabled = ta.getBoolean(R.styleable.RoundAngleImageView_raiv_topLeftEnabled, true);
+            topRightEnabled = ta.getBoolean(R.styleable.RoundAngleImageView_raiv_topRightEnabled, true);
+            bottomLeftEnabled = ta.getBoolean(R.styleable.RoundAngleImageView_raiv_bottomLeftEnabled, true);
+            bottomRightEnabled = ta.getBoolean(R.styleable.RoundAngleImageView_raiv_bottomRightEnabled, true);
             ta.recycle();
             if (topLeftRadius == 0 && bottomLeftRadius == 0 && topRightRadius == 0 && bottomRightRadius == 0) {
                 topLeftRadius = topRightRadius = bottomLeftRadius = bottomRightRadius = roundSize;

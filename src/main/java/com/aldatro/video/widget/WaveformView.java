@@ -72,12 +72,11 @@ public class WaveformView extends View {
                 attrs,
                 R.styleable.WaveformView,
                 defStyleAttr, 0);
-        // Raw indices follow the declared order of the WaveformView styleable, so reordering its
-        // attributes shifts these reads. Index 1 is not read.
-        bgColor = a.getColor(2, bgColor);
-        waveColor = a.getColor(4, waveColor);
-        placeholderColor = a.getColor(3, placeholderColor);
-        scale = a.getFloat(0, scale);
+        // wv_minHeight is not read.
+        bgColor = a.getColor(R.styleable.WaveformView_wv_bgColor, bgColor);
+        waveColor = a.getColor(R.styleable.WaveformView_wv_waveColor, waveColor);
+        placeholderColor = a.getColor(R.styleable.WaveformView_wv_emptyColor, placeholderColor);
+        scale = a.getFloat(R.styleable.WaveformView_wv_scale, scale);
         a.recycle();
     }
 
