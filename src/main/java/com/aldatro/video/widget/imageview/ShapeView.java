@@ -111,18 +111,18 @@ public class ShapeView extends View {
         if (this.paintStyleIndex == PaintStyle.STROKE.index) {
             width = radius - offset;
         }
-        float top = (float) ((centerX + Math.sin(2 * Math.PI / 5) * width));
-        float center = (float) (centerX - Math.sin(2 * Math.PI / 5) * width);
-        float lbottom = (float) ((centerX - Math.sin(2 * Math.PI / 5 / 2) * width));
-        float rbottom = (float) (centerX + Math.sin(2 * Math.PI / 5 / 2) * width);
+        float right = (float) ((centerX + Math.sin(2 * Math.PI / 5) * width));
+        float left = (float) (centerX - Math.sin(2 * Math.PI / 5) * width);
+        float lowerLeft = (float) ((centerX - Math.sin(2 * Math.PI / 5 / 2) * width));
+        float lowerRight = (float) (centerX + Math.sin(2 * Math.PI / 5 / 2) * width);
         float yt = (float) ((centerY - Math.cos(2 * Math.PI / 5) * width));
         float yb = (float) (centerY + Math.cos(2 * Math.PI / 5 / 2) * width);
 
         path.moveTo(centerX, centerY - width);
-        path.lineTo(center, yt);
-        path.lineTo(lbottom, yb);
-        path.lineTo(rbottom, yb);
-        path.lineTo(top, yt);
+        path.lineTo(left, yt);
+        path.lineTo(lowerLeft, yb);
+        path.lineTo(lowerRight, yb);
+        path.lineTo(right, yt);
         path.close();
         canvas.drawPath(path, paint);
 
@@ -134,25 +134,25 @@ public class ShapeView extends View {
             width = radius - offset;
         }
         float left = (float) ((centerX - Math.sin(2 * Math.PI / 5) * width));
-        float top = (float) ((centerX + Math.sin(2 * Math.PI / 5) * width));
-        float center = (float) (centerX - Math.sin(2 * Math.PI / 5 / 2) * width);
-        float lbottom = (float) ((centerX + Math.sin(2 * Math.PI / 5 / 2) * width));
+        float right = (float) ((centerX + Math.sin(2 * Math.PI / 5) * width));
+        float lowerLeft = (float) (centerX - Math.sin(2 * Math.PI / 5 / 2) * width);
+        float lowerRight = (float) ((centerX + Math.sin(2 * Math.PI / 5 / 2) * width));
 
-        float yt0 = (float) ((centerY - width));
+        float apexY = (float) ((centerY - width));
         float yt = (float) ((centerY - Math.cos(2 * Math.PI / 5) * width));
         float yb = (float) (centerY + Math.cos(2 * Math.PI / 5 / 2) * width);
         if (this.paintStyleIndex == PaintStyle.STROKE.index) {
-            path.moveTo(centerX, yt0 + strokeWidth);
-            path.lineTo(center, yb + strokeWidth);
-            path.lineTo(top - offset, yt + offset);
+            path.moveTo(centerX, apexY + strokeWidth);
+            path.lineTo(lowerLeft, yb + strokeWidth);
+            path.lineTo(right - offset, yt + offset);
             path.lineTo(left + offset, yt + offset);
-            path.lineTo(lbottom, yb + strokeWidth);
+            path.lineTo(lowerRight, yb + strokeWidth);
         } else {
-            path.moveTo(centerX, yt0);
-            path.lineTo(center, yb);
-            path.lineTo(top, yt);
+            path.moveTo(centerX, apexY);
+            path.lineTo(lowerLeft, yb);
+            path.lineTo(right, yt);
             path.lineTo(left, yt);
-            path.lineTo(lbottom, yb);
+            path.lineTo(lowerRight, yb);
         }
         path.close();
         canvas.drawPath(path, paint);
