@@ -39,20 +39,20 @@ public class AutofitLayout extends FrameLayout {
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
-        boolean f = true;
-        int m = -1;
-        float p = -1;
+        boolean fit = true;
+        int minSize = -1;
+        float textPrecision = -1;
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AutofitTextView,
                     defStyle, 0);
-            f = array.getBoolean(R.styleable.AutofitTextView_sizeToFit, true);
-            m = array.getDimensionPixelSize(R.styleable.AutofitTextView_minTextSize, -1);
-            p = array.getFloat(R.styleable.AutofitTextView_precision, -1);
+            fit = array.getBoolean(R.styleable.AutofitTextView_sizeToFit, true);
+            minSize = array.getDimensionPixelSize(R.styleable.AutofitTextView_minTextSize, -1);
+            textPrecision = array.getFloat(R.styleable.AutofitTextView_precision, -1);
             array.recycle();
         }
-        sizeToFit = f;
-        minTextSize = m;
-        precision = p;
+        sizeToFit = fit;
+        minTextSize = minSize;
+        precision = textPrecision;
     }
 
     @Override

@@ -42,24 +42,24 @@ public class RelativeDateFormat extends SimpleDateFormat {
         Calendar now = Calendar.getInstance();
         int period = cal.get(Calendar.HOUR_OF_DAY);
         String[] t = toAppendTo.toString().split(" ");
-        String str = (period == 12 ? PERIOD_NAMES[0] : PERIOD_NAMES[period / 6 + 1]) + " " + t[2];
-        String str1 = t[1] + " " + str;
-        String str2 = t[0] + str1;
+        String timeText = (period == 12 ? PERIOD_NAMES[0] : PERIOD_NAMES[period / 6 + 1]) + " " + t[2];
+        String dayTimeText = t[1] + " " + timeText;
+        String fullText = t[0] + dayTimeText;
         toAppendTo.delete(0, toAppendTo.length());
         if (now.get(Calendar.YEAR) == cal.get(Calendar.YEAR)) {
             if (now.get(Calendar.MONTH) == cal.get(Calendar.MONTH)) {
                 switch (now.get(Calendar.DAY_OF_MONTH) - cal.get(Calendar.DAY_OF_MONTH)) {
                     case 0:
                         // date is today
-                        toAppendTo.append(str);
+                        toAppendTo.append(timeText);
                         break;
                     case 1:
                         // date is yesterday
-                        toAppendTo.append("昨天 ").append(str);
+                        toAppendTo.append("昨天 ").append(timeText);
                         break;
                     case 2:
                         // date is the day before yesterday
-                        toAppendTo.append("前天 ").append(str);
+                        toAppendTo.append("前天 ").append(timeText);
                         break;
                     case 3:
                     case 4:
@@ -69,24 +69,24 @@ public class RelativeDateFormat extends SimpleDateFormat {
                         if (cal.get(Calendar.WEEK_OF_MONTH) == now.get(Calendar.WEEK_OF_MONTH)) {
                             // the date is in same week
                             if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-                                toAppendTo.append(str1);
+                                toAppendTo.append(dayTimeText);
                             } else {
                                 toAppendTo.append(WEEK_NAMES[cal.get(Calendar.DAY_OF_WEEK) - 1])
-                                        .append(' ').append(str);
+                                        .append(' ').append(timeText);
                             }
                         } else {
-                            toAppendTo.append(str1);
+                            toAppendTo.append(dayTimeText);
                         }
                         break;
                     default:
-                        toAppendTo.append(str1);
+                        toAppendTo.append(dayTimeText);
                         break;
                 }
             } else {
-                toAppendTo.append(str1);
+                toAppendTo.append(dayTimeText);
             }
         } else {
-            toAppendTo.append(str2);
+            toAppendTo.append(fullText);
         }
         int len = toAppendTo.length();
         toAppendTo.append(String.format(LOCALE, wrapperFormat, toAppendTo.toString()));

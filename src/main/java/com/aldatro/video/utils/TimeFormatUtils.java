@@ -257,12 +257,12 @@ public class TimeFormatUtils {
         return startTime.getTime();
     }
 
-    private static boolean isSameFormat(Date date2, String fatmStr) {
-        Date date1 = new Date();
-        SimpleDateFormat format1 = new SimpleDateFormat(fatmStr);
-        String s1 = format1.format(date1);
-        String s2 = format1.format(date2);
-        if (s1.equals(s2)) {
+    private static boolean isSameFormat(Date date, String pattern) {
+        Date now = new Date();
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        String nowText = format.format(now);
+        String dateText = format.format(date);
+        if (nowText.equals(dateText)) {
             return true;
         } else {
             return false;

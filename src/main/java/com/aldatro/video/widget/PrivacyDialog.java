@@ -43,7 +43,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
         String str1 = "为保障你的合法权益, 请先阅读并同意";
         contentText.setText(str1);
         // 用户服务协议链接
-        SpannableString spannableString2 = new SpannableString("用户服务协议");
+        SpannableString agreementText = new SpannableString("用户服务协议");
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
@@ -61,12 +61,12 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
         };
         // End index 6 is the length of "用户服务协议". If the text changes, this end must change too, or
         // setSpan throws IndexOutOfBoundsException.
-        spannableString2.setSpan(clickableSpan, 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString2.setSpan(new ForegroundColorSpan(getLocalizedResources().getColor(2131100250)), 0, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        agreementText.setSpan(clickableSpan, 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        agreementText.setSpan(new ForegroundColorSpan(getLocalizedResources().getColor(2131100250)), 0, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        SpannableString spannableString1 = new SpannableString("和");
+        SpannableString andText = new SpannableString("和");
         // A click span that does nothing, with underline off. Tapping "和" has no effect.
-        spannableString1.setSpan(new ClickableSpan() {
+        andText.setSpan(new ClickableSpan() {
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
                 super.updateDrawState(ds);
@@ -76,13 +76,13 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onClick(@NonNull View widget) {
             }
-        }, 0, spannableString1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 0, andText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // End 1 is the length of "和".
-        spannableString1.setSpan(new ForegroundColorSpan(getLocalizedResources().getColor(2131100330)), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        andText.setSpan(new ForegroundColorSpan(getLocalizedResources().getColor(2131100330)), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // 隐私保护政策链接
-        SpannableString spannableString3 = new SpannableString("隐私保护政策");
-        ClickableSpan clickableSpan3 = new ClickableSpan() {
+        SpannableString privacyText = new SpannableString("隐私保护政策");
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 ARouter.getInstance().build("/ui/other/WebActivity")
@@ -99,12 +99,12 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
             }
         };
         // End 6 is the length of "隐私保护政策". It must track the text like the first link.
-        spannableString3.setSpan(clickableSpan3, 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString3.setSpan(new ForegroundColorSpan(getLocalizedResources().getColor(2131100250)), 0, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        privacyText.setSpan(privacySpan, 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        privacyText.setSpan(new ForegroundColorSpan(getLocalizedResources().getColor(2131100250)), 0, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // 追加到文本视图
-        contentText.append(spannableString2);
-        contentText.append(spannableString1);
-        contentText.append(spannableString3);
+        contentText.append(agreementText);
+        contentText.append(andText);
+        contentText.append(privacyText);
         // Without LinkMovementMethod the ClickableSpans receive no taps.
         contentText.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -67,8 +67,8 @@ public class SimpleSliderView extends View {
         int textColor = -1;
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SimpleSliderView);
-            String str = typedArray.getString(R.styleable.SimpleSliderView_ssv_label);
-            this.label = str == null ? "" : str;
+            String labelText = typedArray.getString(R.styleable.SimpleSliderView_ssv_label);
+            this.label = labelText == null ? "" : labelText;
             this.min = typedArray.getFloat(R.styleable.SimpleSliderView_ssv_min, 0.0f);
             this.max = typedArray.getFloat(R.styleable.SimpleSliderView_ssv_max, 100.0f);
             this.value = typedArray.getFloat(R.styleable.SimpleSliderView_ssv_value, this.min);

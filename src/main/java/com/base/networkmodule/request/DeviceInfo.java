@@ -87,11 +87,11 @@ public class DeviceInfo {
                 if (macBytes == null || macBytes.length <= 0) {
                     continue;
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
-                macAddressCache = res1.deleteCharAt(res1.length() - 1).toString();
+                macAddressCache = mac.deleteCharAt(mac.length() - 1).toString();
                 break;
             }
         } catch (Exception ex) {

@@ -73,7 +73,7 @@ public class RequestManager {
 
     private <T> Callback createCallback(Class<T> responseClass, String handleMethod, ResponseCallback<T> callback) {
 
-        Callback f2 = new Callback() {
+        Callback httpCallback = new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 try {
@@ -132,12 +132,12 @@ public class RequestManager {
                 }
             }
         };
-        return f2;
+        return httpCallback;
     }
 
     private <T> OkHttpClient createHttpClient(Class<T> responseClass, String handleMethod, ResponseCallback<T> callback) {
-        OkHttpClient.Builder a = new OkHttpClient.Builder();
-        OkHttpClient client = a.connectTimeout(30L, TimeUnit.SECONDS)
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient client = builder.connectTimeout(30L, TimeUnit.SECONDS)
                 .readTimeout(30L, TimeUnit.SECONDS)
                 .addInterceptor(new com.base.networkmodule.interceptor.SignatureInterceptor())
                 .addInterceptor(new com.base.networkmodule.interceptor.HostFallbackInterceptor())
@@ -193,10 +193,10 @@ public class RequestManager {
         byte[] encode = RsaUtil.encryptByPublicKey(data, rawKey);
 
         RequestBody requestBody = RequestBody.create(org.bouncycastle.util.encoders.Base64.toBase64String(encode), mediaType);
-        Call a = client.newCall(new Request.Builder().url(url).post(requestBody).build());
+        Call call = client.newCall(new Request.Builder().url(url).post(requestBody).build());
         Callback f2 = createCallback(responseClass, handleMethod, callback);
-        a.enqueue(f2);
-        return a;
+        call.enqueue(f2);
+        return call;
     }
 
     public <T> void request(int method, String url, Map<String, String> params, Class<T> responseClass, String handleMethod, ResponseCallback<T> callback) {

@@ -569,15 +569,15 @@ public class CustomColorPickerView extends LinearLayout {
     public void loadColors(boolean insertDefault) {
 
         if (insertDefault) {
-            ColorBean c0 = new ColorBean();
-            c0.colors = new ArrayList<>();
-            c0.colors.add("clear");
-            colorList.add(0, c0);
+            ColorBean clearEntry = new ColorBean();
+            clearEntry.colors = new ArrayList<>();
+            clearEntry.colors.add("clear");
+            colorList.add(0, clearEntry);
 
-            ColorBean c01 = new ColorBean();
-            c01.colors = new ArrayList<>();
-            c01.colors.add("take");
-            colorList.add(1, c01);
+            ColorBean takeEntry = new ColorBean();
+            takeEntry.colors = new ArrayList<>();
+            takeEntry.colors.add("take");
+            colorList.add(1, takeEntry);
         } else {
             colorList.remove(0);
         }

@@ -91,9 +91,9 @@ public class DualChoicePopWindow extends BasePopWindow {
     /**
      * Only the label changes; the second button still calls onSecondChosen.
      */
-    public void setSecondButtonText(String str) {
+    public void setSecondButtonText(String text) {
         if (btnSecond != null) {
-            btnSecond.setText(str);
+            btnSecond.setText(text);
         }
     }
 }

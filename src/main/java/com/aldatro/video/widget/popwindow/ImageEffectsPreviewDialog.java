@@ -84,12 +84,12 @@ public class ImageEffectsPreviewDialog extends DialogFragment implements View.On
      * that format. It looks for at most 5 faces, and finding one is enough to return true.
      */
     final boolean hasFace(Bitmap bitmap) {
-        Bitmap bitmap1 = copyBitmap(bitmap, Bitmap.Config.RGB_565);
-        int width = bitmap1.getWidth();
-        int height = bitmap1.getHeight();
+        Bitmap rgbBitmap = copyBitmap(bitmap, Bitmap.Config.RGB_565);
+        int width = rgbBitmap.getWidth();
+        int height = rgbBitmap.getHeight();
         FaceDetector.Face facelists[] = new FaceDetector.Face[5];
         FaceDetector faceDetector = new FaceDetector(width, height, 5);
-        int facecounts = faceDetector.findFaces(bitmap1, facelists);
+        int facecounts = faceDetector.findFaces(rgbBitmap, facelists);
         return facecounts >= 1;
     }
 

@@ -187,10 +187,10 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
             // The box grows by 10% of the image on the left and top sides and by 20% in total
             // size, clamped to the image. Example: for a 1000x800 image with a border at left 300,
             // top 200, size 400x300, the crop is x 200, y 120, size 600x460.
-            int expandBy = (int) (originalBitmap.getHeight() * 0.1);
-            int expandBy2 = (int) (originalBitmap.getWidth() * 0.1);
-            int x = Math.max(0, border.left - expandBy2);
-            int y = Math.max(0, border.top - expandBy);
+            int expandY = (int) (originalBitmap.getHeight() * 0.1);
+            int expandX = (int) (originalBitmap.getWidth() * 0.1);
+            int x = Math.max(0, border.left - expandX);
+            int y = Math.max(0, border.top - expandY);
             int width = Math.min(originalBitmap.getWidth() - x, border.width() + (int) (originalBitmap.getWidth() * 0.2));
             int height = Math.min(originalBitmap.getHeight() - y, border.height() + (int) (originalBitmap.getHeight() * 0.2));
             cropedBitmap = Bitmap.createBitmap(originalBitmap, x, y, width, height);

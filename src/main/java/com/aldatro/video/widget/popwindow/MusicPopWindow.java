@@ -110,9 +110,9 @@ public class MusicPopWindow extends BasePopWindow {
             groupName = groups.get(selectedGroup);
             selectVideos = musicGroups.get(groupName);
         }
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(context);
-        layoutManager2.setOrientation(RecyclerView.VERTICAL);
-        musicList.setLayoutManager(layoutManager2);
+        LinearLayoutManager musicLayoutManager = new LinearLayoutManager(context);
+        musicLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        musicList.setLayoutManager(musicLayoutManager);
         musicAdapter = new RecyclerAdapter<FileInfo>(context, selectVideos, new int[]{R.layout.item_music}) {
 
             @Override

@@ -358,8 +358,8 @@ public class PortraitPreviewDialog extends DialogFragment implements View.OnClic
 
                             @SuppressLint("SetTextI18n")
                             @Override
-                            public void onProgress(long i, long i1) {
-                                MainThreadHelper.getInstance().runOnMain(() -> updateProgress(i, i1));
+                            public void onProgress(long currentSize, long totalSize) {
+                                MainThreadHelper.getInstance().runOnMain(() -> updateProgress(currentSize, totalSize));
                             }
 
                             @Override

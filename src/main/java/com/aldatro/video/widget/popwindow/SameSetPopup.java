@@ -110,30 +110,30 @@ public class SameSetPopup extends BasePopWindow {
 
             // Prefix "① " to "⑥ " for the first six rows, nothing after that
             public String circledNumber(int num) {
-                String i = "";
+                String prefix = "";
                 switch (num+1) {
                     case 1:
-                        i += "① ";
+                        prefix += "① ";
                         break;
                     case 2:
-                        i += "② ";
+                        prefix += "② ";
                         break;
                     case 3:
-                        i += "③ ";
+                        prefix += "③ ";
                         break;
                     case 4:
-                        i += "④ ";
+                        prefix += "④ ";
                         break;
                     case 5:
-                        i += "⑤ ";
+                        prefix += "⑤ ";
                         break;
                     case 6:
-                        i += "⑥ ";
+                        prefix += "⑥ ";
                         break;
                     default:
                         break;
                 }
-                return i;
+                return prefix;
             }
         };
         recyclerView.setAdapter(adapter);

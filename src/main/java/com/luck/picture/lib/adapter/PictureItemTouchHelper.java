@@ -55,9 +55,9 @@ public class PictureItemTouchHelper extends ItemTouchHelper.Callback {
         }
     }
 
-    public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder viewHolder1) {
+    public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
         int fromPosition = viewHolder.getAdapterPosition();
-        int toPosition = viewHolder1.getAdapterPosition();
+        int toPosition = target.getAdapterPosition();
         // Adjacent swaps shift every item between the two positions by one and keep their order.
         // For example, moving 0 to 3 turns [a,b,c,d] into [b,c,d,a]. The list must be reordered
         // before notifyItemMoved so the rebind sees the new order.

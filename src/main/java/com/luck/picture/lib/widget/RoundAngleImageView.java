@@ -36,7 +36,7 @@ public class RoundAngleImageView extends ImageView {
     private int roundSizeRightDown;
     private int roundSize;
     private Paint paint, paint2;
-    private Canvas canvas2;
+    private Canvas cornerCanvas;
 
     public RoundAngleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -132,21 +132,21 @@ public class RoundAngleImageView extends ImageView {
     }
 
     @Override
-    public void draw(Canvas canvas2) {
+    public void draw(Canvas canvas) {
         try {
             // A new bitmap is made on every draw, taking width × height × 4 bytes, e.g. 200 × 200
             // gives 160,000 bytes. Zero width or height throws, the catch below handles it, and
             // nothing is drawn.
             Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-            this.canvas2 = new Canvas(bitmap);
-            super.draw(this.canvas2);
-            if (leftUp) drawLiftUp(this.canvas2);
-            if (leftDown) drawLiftDown(this.canvas2);
-            if (rightUp) drawRightUp(this.canvas2);
-            if (rightDown) drawRightDown(this.canvas2);
+            this.cornerCanvas = new Canvas(bitmap);
+            super.draw(this.cornerCanvas);
+            if (leftUp) drawLiftUp(this.cornerCanvas);
+            if (leftDown) drawLiftDown(this.cornerCanvas);
+            if (rightUp) drawRightUp(this.cornerCanvas);
+            if (rightDown) drawRightDown(this.cornerCanvas);
             // paint2 has no xfermode, so it composites normally and the erased corners show what
             // lies beneath.
-            canvas2.drawBitmap(bitmap, 0, 0, paint2);
+            canvas.drawBitmap(bitmap, 0, 0, paint2);
         } catch (Exception e) {
             e.printStackTrace();
         }
