@@ -40,8 +40,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
     @SuppressLint("ResourceAsColor")
     private void setupText() {
         // Sets the plain prefix first. The link pieces below are appended after it, in order.
-        String str1 = "为保障你的合法权益, 请先阅读并同意";
-        contentText.setText(str1);
+        contentText.setText("为保障你的合法权益, 请先阅读并同意");
         // 用户服务协议链接
         SpannableString agreementText = new SpannableString("用户服务协议");
         ClickableSpan clickableSpan = new ClickableSpan() {

@@ -136,8 +136,7 @@ public class RequestManager {
     }
 
     private <T> OkHttpClient createHttpClient(Class<T> responseClass, String handleMethod, ResponseCallback<T> callback) {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient client = builder.connectTimeout(30L, TimeUnit.SECONDS)
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30L, TimeUnit.SECONDS)
                 .readTimeout(30L, TimeUnit.SECONDS)
                 .addInterceptor(new com.base.networkmodule.interceptor.SignatureInterceptor())
                 .addInterceptor(new com.base.networkmodule.interceptor.HostFallbackInterceptor())
@@ -179,8 +178,7 @@ public class RequestManager {
 
         OkHttpClient client = createHttpClient(responseClass, handleMethod, callback);
         final Call call = client.newCall(new Request.Builder().url(url).build());
-        Callback f2 = createCallback(responseClass, handleMethod, callback);
-        call.enqueue(f2);
+        call.enqueue(createCallback(responseClass, handleMethod, callback));
         return call;
     }
 
@@ -194,8 +192,7 @@ public class RequestManager {
 
         RequestBody requestBody = RequestBody.create(org.bouncycastle.util.encoders.Base64.toBase64String(encode), mediaType);
         Call call = client.newCall(new Request.Builder().url(url).post(requestBody).build());
-        Callback f2 = createCallback(responseClass, handleMethod, callback);
-        call.enqueue(f2);
+        call.enqueue(createCallback(responseClass, handleMethod, callback));
         return call;
     }
 
@@ -239,7 +236,6 @@ public class RequestManager {
                 .build();
         OkHttpClient client = createHttpClient(responseClass, handleMethod, callback);
         Call call = client.newCall(builder.url(newUrl).build());
-        Callback f2 = createCallback(responseClass, handleMethod, callback);
-        call.enqueue(f2);
+        call.enqueue(createCallback(responseClass, handleMethod, callback));
     }
 }

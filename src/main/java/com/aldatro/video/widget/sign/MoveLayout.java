@@ -173,8 +173,8 @@ public class MoveLayout extends RelativeLayout {
         borderPaint.setAntiAlias(true);
         borderPaint.setStyle(Paint.Style.STROKE);
         // Max sizes are set here and are not read by the shown touch handling.
-        maxHeight = (int) 500;
-        maxWidth = (int) 500;
+        maxHeight = 500;
+        maxWidth = 500;
     }
 
     public String getEditBg() {
