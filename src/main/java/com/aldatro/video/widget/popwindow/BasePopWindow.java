@@ -121,8 +121,7 @@ public abstract class BasePopWindow extends PopupWindow implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.backgroundView) {
+        if (view.getId() == R.id.backgroundView) {
             if (dismissOnBackgroundClick) {
                 dismiss();
             }
