@@ -132,7 +132,7 @@ public abstract class BasePopWindow extends PopupWindow implements View.OnClickL
     public void showAsDropDown(View anchor) {
         // On API 24+ the height becomes the space below the anchor. For example, a 2000 px screen
         // with the anchor bottom at 600 gives 1400. That height stays set for later shows.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect visibleFrame = new Rect();
             anchor.getGlobalVisibleRect(visibleFrame);
             int height = anchor.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom;
