@@ -83,10 +83,10 @@ public class AdSdkManager {
                     }
                 }
 
-                public void fail(int i, String s) {
-                    LogUtils.error("", i + "" + s);
+                public void fail(int code, String message) {
+                    LogUtils.error("", code + "" + message);
                     if (initCallback != null) {
-                        initCallback.fail(i, s);
+                        initCallback.fail(code, message);
                     }
                 }
             });

@@ -151,9 +151,9 @@ public class WaveformView extends View {
         invalidate();
     }
 
-    private void drawBackground(Canvas g) {
+    private void drawBackground(Canvas canvas) {
         rect.set(0, 0, width, height);
-        g.drawRect(rect, bgPaint);
+        canvas.drawRect(rect, bgPaint);
     }
 
 
