@@ -124,8 +124,7 @@ public class SamePreviewDialog extends DialogFragment implements View.OnClickLis
             return;
         }
 
-        boolean b = isCollected(currentItem);
-        setCollected(currentItem, b);
+        setCollected(currentItem, isCollected(currentItem));
     }
 
     /**
