@@ -245,11 +245,11 @@ public abstract class SimpleTitleBaseFragment extends BaseFragment {
         }
     }
 
-    public void onResponse2(ErrorType errorType) {
+    public void onErrorState(ErrorType errorType) {
     }
 
     public void showErrorState(ErrorType errorType) {
-        onResponse2(errorType);
+        onErrorState(errorType);
     }
 
     public void showLoadState() {

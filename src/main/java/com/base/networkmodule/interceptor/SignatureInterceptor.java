@@ -43,7 +43,7 @@ public class SignatureInterceptor implements Interceptor {
                     .addHeader("X-Version", "" + DeviceInfo.getVersionCode())
                     .addHeader("X-AppId", "" + DeviceInfo.getAppId())
                     .addHeader("X-IMEI", "" + DeviceInfo.getImei())
-                    .addHeader("X-MAC", "" + DeviceInfo.getMacAddress2())
+                    .addHeader("X-MAC", "" + DeviceInfo.getMacAddress())
                     .addHeader("X-DeviceVersion", "" + Build.MODEL);
         } catch (Exception exception) {
             exception.printStackTrace();

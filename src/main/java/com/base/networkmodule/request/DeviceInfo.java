@@ -70,7 +70,7 @@ public class DeviceInfo {
         return "";
     }
 
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         if (application == null) {
             return macAddressCache;
         }
