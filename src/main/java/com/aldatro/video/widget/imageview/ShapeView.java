@@ -138,7 +138,7 @@ public class ShapeView extends View {
         float lowerLeft = (float) (centerX - Math.sin(2 * Math.PI / 5 / 2) * width);
         float lowerRight = (float) ((centerX + Math.sin(2 * Math.PI / 5 / 2) * width));
 
-        float apexY = (float) ((centerY - width));
+        float apexY = centerY - width;
         float yt = (float) ((centerY - Math.cos(2 * Math.PI / 5) * width));
         float yb = (float) (centerY + Math.cos(2 * Math.PI / 5 / 2) * width);
         if (this.paintStyleIndex == PaintStyle.STROKE.index) {
