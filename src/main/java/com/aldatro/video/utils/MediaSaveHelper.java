@@ -200,7 +200,7 @@ public class MediaSaveHelper {
                 }
                 // MediaStore stores DATE_ADDED in seconds, for example 1,700,000,000,000 ms
                 // becomes 1,700,000,000.
-                contentValues.put(MediaColumns.DATE_ADDED, (long) (System.currentTimeMillis() / 1000));
+                contentValues.put(MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
                 contentValues.put(MediaColumns.DATE_TAKEN, System.currentTimeMillis());
                 contentValues.put(MediaColumns.IS_PENDING, 1);
 
@@ -230,7 +230,7 @@ public class MediaSaveHelper {
                     else
                         contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                 }
-                contentValues.put(MediaColumns.DATE_ADDED, (long) (System.currentTimeMillis() / 1000));
+                contentValues.put(MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
                 contentValues.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 
                 // 插入媒体库

@@ -64,10 +64,10 @@ public class MaskCircleView extends BaseMaskView {
         this.context = context;
         this.parentTop = parent.getHeight() + parent.getTop();
         this.listener = listener;
-        this.strokeWidth = (int) DensityUtils.dpToPx(context, 2);
+        this.strokeWidth = DensityUtils.dpToPx(context, 2);
         // 30dp equals the icon row above or below the frame (20dp icon plus 10dp margin), which
         // BaseMaskView uses in its fit check.
-        padding = (int) DensityUtils.dpToPx(context, 30);
+        padding = DensityUtils.dpToPx(context, 30);
         init();
     }
 
@@ -79,11 +79,11 @@ public class MaskCircleView extends BaseMaskView {
         setId(R.id.id_mask_layout);
         container = new LinearLayout(context);
         container.setOrientation(LinearLayout.HORIZONTAL);
-        final int iconSize = (int) DensityUtils.dpToPx(context, 20);
+        final int iconSize = DensityUtils.dpToPx(context, 20);
         ImageView leftImg = new ImageView(context);
         LinearLayout.LayoutParams leftP = new LinearLayout.LayoutParams(iconSize, iconSize);
         leftP.gravity = Gravity.CENTER_VERTICAL;
-        leftP.rightMargin = (int) DensityUtils.dpToPx(context, 10);
+        leftP.rightMargin = DensityUtils.dpToPx(context, 10);
         container.addView(leftImg, leftP);
         centerRect = getCenterRect();
         container.addView(centerRect);
@@ -91,7 +91,7 @@ public class MaskCircleView extends BaseMaskView {
         rightImg.setImageResource(R.mipmap.icon_mask_circle_drag);
         LinearLayout.LayoutParams rightP = new LinearLayout.LayoutParams(iconSize, iconSize);
         rightP.gravity = Gravity.CENTER_VERTICAL;
-        rightP.leftMargin = (int) DensityUtils.dpToPx(context, 10);
+        rightP.leftMargin = DensityUtils.dpToPx(context, 10);
         container.addView(rightImg, rightP);
         // Right handle: the sign of the horizontal movement picks grow or shrink, but the amount
         // is the full straight-line distance from the down point. Example: 30px right and 40px
@@ -151,19 +151,19 @@ public class MaskCircleView extends BaseMaskView {
     private LinearLayout getCenterRect() {
         LinearLayout l = new LinearLayout(context);
         l.setOrientation(LinearLayout.VERTICAL);
-        final int iconSize = (int) DensityUtils.dpToPx(context, 20);
+        final int iconSize = DensityUtils.dpToPx(context, 20);
         ImageView topImg = new ImageView(context);
         LinearLayout.LayoutParams topP = new LinearLayout.LayoutParams(iconSize, iconSize);
         topP.gravity = Gravity.CENTER_HORIZONTAL;
-        topP.bottomMargin = (int) DensityUtils.dpToPx(context, 10);
+        topP.bottomMargin = DensityUtils.dpToPx(context, 10);
         l.addView(topImg, topP);
         int centerHeight = (int) size.y;
         frame = new RelativeLayout(context);
         frame.setBackgroundColor(getResources().getColor(R.color.transparentColor));
-        LinearLayout.LayoutParams centerP = new LinearLayout.LayoutParams((int) size.x, (int) centerHeight);
+        LinearLayout.LayoutParams centerP = new LinearLayout.LayoutParams((int) size.x, centerHeight);
         centerP.gravity = Gravity.CENTER;
 
-        final int dotSize = (int) DensityUtils.dpToPx(context, 12);
+        final int dotSize = DensityUtils.dpToPx(context, 12);
         View dotView = new View(context);
         dotView.setBackgroundResource(R.mipmap.ic_dot_picture);
         RelativeLayout.LayoutParams dotP = new RelativeLayout.LayoutParams(dotSize, dotSize);
@@ -182,7 +182,7 @@ public class MaskCircleView extends BaseMaskView {
         bottomImg.setImageResource(R.mipmap.icon_ratio_circle);
         LinearLayout.LayoutParams bottomP = new LinearLayout.LayoutParams(iconSize, iconSize);
         bottomP.gravity = Gravity.CENTER_HORIZONTAL;
-        bottomP.topMargin = (int) DensityUtils.dpToPx(context, 10);
+        bottomP.topMargin = DensityUtils.dpToPx(context, 10);
         l.addView(bottomImg, bottomP);
         // Bottom handle mirrors the right one on the vertical axis. Downward movement grows the
         // height by the full drag distance, upward shrinks it, never below 1px.

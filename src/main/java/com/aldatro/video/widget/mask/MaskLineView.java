@@ -50,14 +50,14 @@ public class MaskLineView extends FrameLayout {
     private void addDot(LinearLayout container) {
         View dotView = new View(context);
         dotView.setBackgroundResource(R.mipmap.ic_dot_picture);
-        int dotSize = (int) DensityUtils.dpToPx(context, 12);
+        int dotSize = DensityUtils.dpToPx(context, 12);
         LinearLayout.LayoutParams dotP = new LinearLayout.LayoutParams(dotSize, dotSize);
         container.addView(dotView, dotP);
     }
 
     private void buildLayout() {
         RelativeLayout.LayoutParams p_root = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int height = (int) DensityUtils.dpToPx(context, 80);
+        int height = DensityUtils.dpToPx(context, 80);
         p_root.height = height;
         setLayoutParams(p_root);
         LinearLayout lineContainer = new LinearLayout(context);
@@ -80,7 +80,7 @@ public class MaskLineView extends FrameLayout {
         View dividerView = new View(context);
         // Zero width with weight 1 makes both dividers split the space left by the 12dp dot,
         // keeping the dot in the middle.
-        LinearLayout.LayoutParams divider_p = new LinearLayout.LayoutParams(0, (int) DensityUtils.dpToPx(context, 2));
+        LinearLayout.LayoutParams divider_p = new LinearLayout.LayoutParams(0, DensityUtils.dpToPx(context, 2));
         divider_p.weight = 1;
         dividerView.setBackgroundColor(getResources().getColor(R.color.transparent60Color));
         container.addView(dividerView, divider_p);

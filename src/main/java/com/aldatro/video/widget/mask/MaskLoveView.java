@@ -100,7 +100,7 @@ public class MaskLoveView extends BaseMaskView {
         GradientDrawable g = new GradientDrawable();
         g.setCornerRadius(cornerValue);
         g.setColor(getResources().getColor(R.color.transparentColor));
-        g.setStroke((int) DensityUtils.dpToPx(context, 2), getResources().getColor(R.color.transparent60Color));
+        g.setStroke(DensityUtils.dpToPx(context, 2), getResources().getColor(R.color.transparent60Color));
         return g;
     }
 
@@ -121,11 +121,11 @@ public class MaskLoveView extends BaseMaskView {
         int centerHeight = (int) size.y;
         frame = new RelativeLayout(context);
         frame.setBackgroundColor(getResources().getColor(R.color.transparentColor));
-        LinearLayout.LayoutParams centerP = new LinearLayout.LayoutParams((int) size.x, (int) centerHeight);
+        LinearLayout.LayoutParams centerP = new LinearLayout.LayoutParams((int) size.x, centerHeight);
         centerP.gravity = Gravity.CENTER;
         dot = new View(context);
         dot.setBackgroundResource(R.mipmap.ic_dot_picture);
-        final int dotSize = (int) DensityUtils.dpToPx(context, 12);
+        final int dotSize = DensityUtils.dpToPx(context, 12);
         RelativeLayout.LayoutParams dotP = new RelativeLayout.LayoutParams(dotSize, dotSize);
         dotP.addRule(RelativeLayout.CENTER_IN_PARENT);
         frame.addView(dot, dotP);
@@ -150,7 +150,7 @@ public class MaskLoveView extends BaseMaskView {
         int height = (int) size.y;
         // Dot params are rebuilt so the dot stays a centered 12dp square after the frame resizes.
         dot.setBackgroundResource(R.mipmap.ic_dot_picture);
-        final int dotSize = (int) DensityUtils.dpToPx(context, 12);
+        final int dotSize = DensityUtils.dpToPx(context, 12);
         RelativeLayout.LayoutParams dotP = new RelativeLayout.LayoutParams(dotSize, dotSize);
         dotP.addRule(RelativeLayout.CENTER_IN_PARENT);
         dot.setLayoutParams(dotP);

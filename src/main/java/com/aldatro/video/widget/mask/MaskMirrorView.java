@@ -59,8 +59,8 @@ public class MaskMirrorView extends FrameLayout {
         this.anchorBottom = anchorView.getTop() + anchorView.getHeight();
         this.anchorTop = anchorView.getTop();
         this.listener = listener;
-        marginPx = (int) DensityUtils.dpToPx(context, 2);
-        offsetPx = (int) DensityUtils.dpToPx(context, 30);
+        marginPx = DensityUtils.dpToPx(context, 2);
+        offsetPx = DensityUtils.dpToPx(context, 30);
         init();
     }
 
@@ -69,11 +69,11 @@ public class MaskMirrorView extends FrameLayout {
         setLayoutParams(layoutParams);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        int iconSize = (int) DensityUtils.dpToPx(context, 20);
+        int iconSize = DensityUtils.dpToPx(context, 20);
         ImageView iconView = new ImageView(context);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
         iconParams.gravity = Gravity.CENTER_HORIZONTAL;
-        iconParams.bottomMargin = (int) DensityUtils.dpToPx(context, 10);
+        iconParams.bottomMargin = DensityUtils.dpToPx(context, 10);
         layout.addView(iconView, iconParams);
         // top border line
         View lineView = new View(context);
@@ -89,7 +89,7 @@ public class MaskMirrorView extends FrameLayout {
         // center dot
         View centerHandle = new View(context);
         centerHandle.setBackgroundResource(R.drawable.oval_c1);
-        int handleSize = (int) DensityUtils.dpToPx(context, 12);
+        int handleSize = DensityUtils.dpToPx(context, 12);
         RelativeLayout.LayoutParams centerHandleParams = new RelativeLayout.LayoutParams(handleSize, handleSize);
         centerHandleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         contentLayout.addView(centerHandle, centerHandleParams);
@@ -102,17 +102,17 @@ public class MaskMirrorView extends FrameLayout {
         ImageView iconView1 = new ImageView(context);
         LinearLayout.LayoutParams iconParams1 = new LinearLayout.LayoutParams(iconSize, iconSize);
         iconParams1.gravity = Gravity.CENTER_HORIZONTAL;
-        iconParams1.topMargin = (int) DensityUtils.dpToPx(context, 10);
+        iconParams1.topMargin = DensityUtils.dpToPx(context, 10);
         layout.addView(iconView1, iconParams1);
 
         addView(layout, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 
-        setTranslationX((float) anchorPosition.x);
+        setTranslationX(anchorPosition.x);
         // The 20dp icon plus its 10dp margin sit above the strip, which equals offsetPx, and the
         // top border adds marginPx. This puts the strip's vertical center on anchorPosition.y.
         // With height 200, marginPx 2 and offsetPx 30: y - 100 - 2 - 30 = y - 132.
-        setTranslationY((float) (anchorPosition.y - height / 2f - marginPx - offsetPx));
+        setTranslationY(anchorPosition.y - height / 2f - marginPx - offsetPx);
 
         // Clipping is turned off at every nesting level, because each ancestor would otherwise
         // clip whatever its children draw outside its bounds.
@@ -162,8 +162,8 @@ public class MaskMirrorView extends FrameLayout {
         contentLayoutParams.gravity = Gravity.CENTER;
         contentLayout.setLayoutParams(contentLayoutParams);
 
-        setTranslationX((float) this.anchorPosition.x);
-        setTranslationY((float) (this.anchorPosition.y - height / 2f - marginPx - offsetPx));
+        setTranslationX(this.anchorPosition.x);
+        setTranslationY(this.anchorPosition.y - height / 2f - marginPx - offsetPx);
         requestLayout();
     }
 

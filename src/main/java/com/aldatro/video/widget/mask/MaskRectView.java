@@ -63,7 +63,7 @@ public class MaskRectView extends BaseMaskView {
         this.listener = listener;
         // Matches the 20dp icon plus its 10dp margin above the content rectangle, which the
         // vertical translation relies on.
-        padding = (int) DensityUtils.dpToPx(context, 30);
+        padding = DensityUtils.dpToPx(context, 30);
         init();
     }
 
@@ -77,11 +77,11 @@ public class MaskRectView extends BaseMaskView {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);
 
-        int iconSize = (int) DensityUtils.dpToPx(context, 20);
+        int iconSize = DensityUtils.dpToPx(context, 20);
         ImageView iconView = new ImageView(context);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
         iconParams.gravity = Gravity.CENTER_VERTICAL;
-        iconParams.rightMargin = (int) DensityUtils.dpToPx(context, 10);
+        iconParams.rightMargin = DensityUtils.dpToPx(context, 10);
         layout.addView(iconView, iconParams);
         LinearLayout centerRect = getCenterRect();
         layout.addView(centerRect);
@@ -91,7 +91,7 @@ public class MaskRectView extends BaseMaskView {
 
         LinearLayout.LayoutParams iconParams1 = new LinearLayout.LayoutParams(iconSize, iconSize);
         iconParams1.gravity = Gravity.CENTER_VERTICAL;
-        iconParams1.leftMargin = (int) DensityUtils.dpToPx(context, 10);
+        iconParams1.leftMargin = DensityUtils.dpToPx(context, 10);
         layout.addView(iconView1, iconParams1);
         iconView1.setOnTouchListener(new OnTouchListener() {
             private float downRawX;
@@ -204,11 +204,11 @@ public class MaskRectView extends BaseMaskView {
     private LinearLayout getCenterRect() {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        int iconSize = (int) DensityUtils.dpToPx(context, 20);
+        int iconSize = DensityUtils.dpToPx(context, 20);
         ImageView iconView = new ImageView(context);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
         iconParams.gravity = Gravity.CENTER_HORIZONTAL;
-        iconParams.bottomMargin = (int) DensityUtils.dpToPx(context, 10);
+        iconParams.bottomMargin = DensityUtils.dpToPx(context, 10);
         linearLayout.addView(iconView, iconParams);
         int height = (int) size.y;
         contentLayout = new RelativeLayout(context);
@@ -216,7 +216,7 @@ public class MaskRectView extends BaseMaskView {
         LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams((int) size.x, height);
         contentLayoutParams.gravity = Gravity.CENTER;
 
-        RelativeLayout.LayoutParams centerHandlerParams = new RelativeLayout.LayoutParams((int) DensityUtils.dpToPx(context, 12), (int) DensityUtils.dpToPx(context, 12));
+        RelativeLayout.LayoutParams centerHandlerParams = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 12), DensityUtils.dpToPx(context, 12));
         centerHandlerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         centerHandle = new View(context);
         centerHandle.setBackgroundResource(R.drawable.oval_c1);
@@ -238,7 +238,7 @@ public class MaskRectView extends BaseMaskView {
 
         LinearLayout.LayoutParams iconParams1 = new LinearLayout.LayoutParams(iconSize, iconSize);
         iconParams1.gravity = Gravity.CENTER_HORIZONTAL;
-        iconParams1.topMargin = (int) DensityUtils.dpToPx(context, 10);
+        iconParams1.topMargin = DensityUtils.dpToPx(context, 10);
         linearLayout.addView(iconView1, iconParams1);
         iconView1.setOnTouchListener(new OnTouchListener() {
             private float downRawX;
@@ -300,7 +300,7 @@ public class MaskRectView extends BaseMaskView {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius(corner);
         gradientDrawable.setColor(getResources().getColor(R.color.colorBlack50));
-        gradientDrawable.setStroke((int) DensityUtils.dpToPx(context, 2), getResources().getColor(R.color.colorC1));
+        gradientDrawable.setStroke(DensityUtils.dpToPx(context, 2), getResources().getColor(R.color.colorC1));
         return gradientDrawable;
     }
 
@@ -332,7 +332,7 @@ public class MaskRectView extends BaseMaskView {
         contentHandle.setBackground(createBackground(contentSize * scaleFactor / 3));
 
         centerHandle.setBackgroundResource(R.drawable.oval_c1);
-        RelativeLayout.LayoutParams centerHandlerParams = new RelativeLayout.LayoutParams((int) DensityUtils.dpToPx(context, 12), (int) DensityUtils.dpToPx(context, 12));
+        RelativeLayout.LayoutParams centerHandlerParams = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 12), DensityUtils.dpToPx(context, 12));
         centerHandlerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         centerHandle.setLayoutParams(centerHandlerParams);
 
@@ -342,7 +342,7 @@ public class MaskRectView extends BaseMaskView {
         contentLayout.setLayoutParams(layoutParams);
 
         setTranslationX(anchorPosition.x);
-        setTranslationY((float) (anchorPosition.y - size.y / 2f - padding));
+        setTranslationY(anchorPosition.y - size.y / 2f - padding);
         requestLayout();
     }
 
