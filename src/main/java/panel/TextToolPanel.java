@@ -39,13 +39,13 @@ public class TextToolPanel {
 
         // Paused.
         @Override
-        public void getWatermark() {
+        public void onPlaybackPaused() {
             if (callback != null) callback.onPreviewStop();
         }
 
         // Playing.
         @Override
-        public void getEditor() {
+        public void onPlaybackStarted() {
             if (callback != null) callback.onPlayStart();
         }
     };

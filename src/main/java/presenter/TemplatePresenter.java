@@ -206,8 +206,8 @@ public class TemplatePresenter {
         if (playing == isPlaying) return;
         playing = isPlaying;
         for (TemplatePlayer.PlaybackStateListener l : new ArrayList<>(listeners)) {
-            if (isPlaying) l.getEditor();
-            else l.getWatermark();
+            if (isPlaying) l.onPlaybackStarted();
+            else l.onPlaybackPaused();
         }
     }
 

@@ -1158,12 +1158,12 @@ public class TextVideoEditActivity extends JFTBaseActivity implements TemplatePl
     }
 
     @Override
-    public void getEditor() {
+    public void onPlaybackStarted() {
         ivVideoPlay.setImageResource(R.drawable.icon_pause_black);
     }
 
     @Override
-    public void getWatermark() {
+    public void onPlaybackPaused() {
         ivVideoPlay.setImageResource(R.drawable.icon_play);
     }
 

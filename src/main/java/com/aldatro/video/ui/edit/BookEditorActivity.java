@@ -821,12 +821,12 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
                         canvasSize,
                         new MainEditHandler.EditorHost() {
                             @Override
-                            public void getEditor() {
+                            public void onPlaybackStarted() {
                                 showPauseIcon();
                             }
 
                             @Override
-                            public void getWatermark() {
+                            public void onPlaybackPaused() {
                                 showPlayIcon();
                             }
 

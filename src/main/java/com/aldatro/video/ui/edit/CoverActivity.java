@@ -632,12 +632,12 @@ public class CoverActivity extends BaseEditorActivity {
                         }
 
                         @Override
-                        public void getEditor() {
+                        public void onPlaybackStarted() {
                             showPauseButton();
                         }
 
                         @Override
-                        public void getWatermark() {
+                        public void onPlaybackPaused() {
                             showPlayButton();
                         }
 

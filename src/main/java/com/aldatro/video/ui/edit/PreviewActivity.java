@@ -210,12 +210,12 @@ public class PreviewActivity extends JFTBaseActivity {
                         templateComposition, size, s, new TemplateClipHandler.TemplateClipHost() {
 
                     @Override
-                    public void getEditor() {
+                    public void onPlaybackStarted() {
 
                     }
 
                     @Override
-                    public void getWatermark() {
+                    public void onPlaybackPaused() {
 
                     }
 

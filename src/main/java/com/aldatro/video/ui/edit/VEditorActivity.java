@@ -1898,12 +1898,12 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                 editHandler = new VideoMainHandler(editorCallback, liveWindow, rlVideo, mTimeLineEditorLayout, mediaAssetsComposition,
                         actualPlaybackSize, editCanvasSize, new ZoomableTimelineHost() {
                     @Override
-                    public void getEditor() {
+                    public void onPlaybackStarted() {
                         showPlayIcon();
                     }
 
                     @Override
-                    public void getWatermark() {
+                    public void onPlaybackPaused() {
                         showPauseIcon();
                     }
 

@@ -461,13 +461,13 @@ public class GifCustomActivity extends JFTBaseActivity implements TemplatePlayer
     }
 
     @Override
-    public void getWatermark() {
+    public void onPlaybackPaused() {
         ivVideoPlay.setVisibility(View.VISIBLE);
         ivVideoPlay.setImageResource(R.drawable.canvas_video_stop);
     }
 
     @Override
-    public void getEditor() {
+    public void onPlaybackStarted() {
         ivVideoPlay.setVisibility(View.INVISIBLE);
     }
 

@@ -905,7 +905,7 @@ public class MusicAlbumActivity extends JFTBaseActivity implements TemplatePlaye
      * Updates the icon of the video play button.
      */
     @Override
-    public void getWatermark() {
+    public void onPlaybackPaused() {
         ivVideoPlay.setImageResource(2131231704);
     }
 
@@ -913,7 +913,7 @@ public class MusicAlbumActivity extends JFTBaseActivity implements TemplatePlaye
      * Updates the icon of the video play button.
      */
     @Override
-    public void getEditor() {
+    public void onPlaybackStarted() {
         ivVideoPlay.setImageResource(2131231703);
     }
 

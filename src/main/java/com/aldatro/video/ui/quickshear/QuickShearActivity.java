@@ -1759,12 +1759,12 @@ public class QuickShearActivity extends JFTBaseActivity implements TemplatePlaye
     }
 
     @Override
-    public void getWatermark() {
+    public void onPlaybackPaused() {
         ivVideoPlay.setImageResource(R.drawable.editor_stop);
     }
 
     @Override
-    public void getEditor() {
+    public void onPlaybackStarted() {
         ivVideoPlay.setImageResource(R.drawable.editor_play);
     }
 

@@ -1157,12 +1157,12 @@ public class NewTemplateActivity extends NewBaseTempActivity<ActivityTemplateNew
     }
 
     @Override
-    public void getWatermark() {
+    public void onPlaybackPaused() {
         binding.ivVideoPlay.setImageResource(R.drawable.icon_video_play);
     }
 
     @Override
-    public void getEditor() {
+    public void onPlaybackStarted() {
         binding.ivVideoPlay.setImageResource(R.drawable.icon_video_pause);
     }
 

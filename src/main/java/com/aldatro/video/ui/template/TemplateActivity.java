@@ -258,12 +258,12 @@ public class TemplateActivity extends BaseTempActivity implements com.aldatro.vi
     }
 
     @Override
-    public void getWatermark() {
+    public void onPlaybackPaused() {
         ivVideoPlay.setImageResource(R.mipmap.ic_vec_play);
     }
 
     @Override
-    public void getEditor() {
+    public void onPlaybackStarted() {
         ivVideoPlay.setImageResource(R.mipmap.icon_edit_play_pause);
     }
 
@@ -981,12 +981,12 @@ public class TemplateActivity extends BaseTempActivity implements com.aldatro.vi
                         }
 
                         @Override
-                        public void getWatermark() {
+                        public void onPlaybackPaused() {
                             showPlayButton();
                         }
 
                         @Override
-                        public void getEditor() {
+                        public void onPlaybackStarted() {
                             showPauseButton();
                         }
 

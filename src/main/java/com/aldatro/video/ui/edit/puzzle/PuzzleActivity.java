@@ -551,7 +551,7 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
                     }
 
                     @Override
-                    public void getWatermark() {
+                    public void onPlaybackPaused() {
                         showPlayIcon();
                     }
 
@@ -562,7 +562,7 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
                     }
 
                     @Override
-                    public void getEditor() {
+                    public void onPlaybackStarted() {
                         showPauseIcon();
                     }
 

@@ -571,7 +571,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
             long currentPos = streamingContext4.getTimelineCurrentPosition(getTimeline());
             seekTo(currentPos, 0);
             if (editTarget != null && getTimeline() != null) {
-                editTarget.getWatermark();
+                editTarget.onPlaybackPaused();
                 editTarget.updateTimeRange(getTimeline().getDuration(), getCurrentTime());
             }
         }

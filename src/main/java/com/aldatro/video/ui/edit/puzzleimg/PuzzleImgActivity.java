@@ -564,7 +564,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
                     // check it for null or catch the failure.
                     controller = new PuzzleImageEditor<>(editState, liveWindow, rlVideo, mTimeLineEditorLayout, mediaComposition, windowSize, renderSize, new ReadyTimelineHost() {
                         @Override
-                        public void getWatermark() {
+                        public void onPlaybackPaused() {
                         }
 
                         @Override
@@ -591,7 +591,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
 
 
                         @Override
-                        public void getEditor() {
+                        public void onPlaybackStarted() {
                         }
 
                         @Override

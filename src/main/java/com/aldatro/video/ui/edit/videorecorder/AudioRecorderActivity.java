@@ -490,12 +490,12 @@ public class AudioRecorderActivity extends JFTBaseActivity {
                 currentCompSize,
                 new AudioTrackCallback() {
                     @Override
-                    public void getEditor() {
+                    public void onPlaybackStarted() {
                         showPlayIcon();
                     }
 
                     @Override
-                    public void getWatermark() {
+                    public void onPlaybackPaused() {
                         showPauseIcon();
                     }
 

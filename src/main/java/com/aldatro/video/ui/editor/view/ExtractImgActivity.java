@@ -160,12 +160,12 @@ public class ExtractImgActivity extends JFTBaseActivity {
                         }
 
                         @Override
-                        public void getEditor() {
+                        public void onPlaybackStarted() {
                             showPlayIcon();
                         }
 
                         @Override
-                        public void getWatermark() {
+                        public void onPlaybackPaused() {
                             showPauseIcon();
                         }
 

@@ -54,9 +54,9 @@ public class TemplatePlayer implements NvsStreamingContext.PlaybackCallback , Nv
 
         void onPlaybackEnded();
 
-        void getWatermark();
+        void onPlaybackPaused();
 
-        void getEditor();
+        void onPlaybackStarted();
     }
 
     /**
@@ -165,7 +165,7 @@ public class TemplatePlayer implements NvsStreamingContext.PlaybackCallback , Nv
             return;
         }
         if (stateListener != null) {
-            stateListener.getWatermark();
+            stateListener.onPlaybackPaused();
         }
     }
 
@@ -187,11 +187,11 @@ public class TemplatePlayer implements NvsStreamingContext.PlaybackCallback , Nv
             return;
         }
         if (stateListener != null) {
-            // Only state 3 calls getEditor; every other state calls getWatermark.
+            // Only state 3 calls onPlaybackStarted; every other state calls onPlaybackPaused.
             if (state == 3) {
-                stateListener.getEditor();
+                stateListener.onPlaybackStarted();
             } else {
-                stateListener.getWatermark();
+                stateListener.onPlaybackPaused();
             }
         }
     }

@@ -289,7 +289,7 @@ public abstract class AbstractPlaybackHandler<T extends AbstractPlaybackHandler.
     public void onPlaybackStopped(NvsTimeline timeline) {
         setStopped(true);
         if (playbackListener != null) {
-            playbackListener.getWatermark();
+            playbackListener.onPlaybackPaused();
         }
     }
 
@@ -309,11 +309,11 @@ public abstract class AbstractPlaybackHandler<T extends AbstractPlaybackHandler.
         if (playbackListener != null) {
             if (state == 3) {
                 setPlaybackEnabled(false);
-                playbackListener.getEditor();
+                playbackListener.onPlaybackStarted();
                 getEventBus().post(new StartEvent());
             } else {
                 setPlaybackEnabled(true);
-                playbackListener.getWatermark();
+                playbackListener.onPlaybackPaused();
                 getEventBus().post(new PauseEvent());
             }
         }
