@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,7 +132,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
         // the result now replaces them.
         private void applyResult(Rect rect, String imageUrl) {
             NewImageFixActivity.this.dismissLoadingLater();
-            NewImageFixActivity.this.btnFix.setVisibility(8);
+            NewImageFixActivity.this.btnFix.setVisibility(View.GONE);
             NewImageFixActivity.this.history.save(NewImageFixActivity.this.composition, NewImageFixActivity.this.createUndoRedoCallback());
             NewImageFixActivity.this.composition.getLineFixPaths().clear();
             List<ImageFixComposition.ImageFixRect> imageFixRects = NewImageFixActivity.this.composition.getImageFixRects();
@@ -169,8 +170,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
 
     private void initFunctionList(RecyclerView recyclerView) {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        // 0 is LinearLayoutManager.HORIZONTAL.
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(new RecyclerAdapter<VevEditorBean>(this, VevEditBean.getInstance().getImageFix(this), new int[]{R.layout.layout_edit_function_item}) {
 
@@ -184,7 +184,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
                     // Type 98 reattaches the doodle draw view on every click, even when it is
                     // already selected.
                     if (vevEditorBean.getType() == 98) {
-                        NewImageFixActivity.this.imageFixDoodleView.setVisibility(0);
+                        NewImageFixActivity.this.imageFixDoodleView.setVisibility(View.VISIBLE);
                         NewImageFixActivity.this.imageFixDoodleView.setDrawView(NewImageFixActivity.this.imageFixView.getImageFixDoodleDrawView());
                     }
                     // Reselecting the current function stops here: no reset and no highlight
@@ -238,7 +238,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
                 // line paths.
                 private void applyResult(Rect rect, String imageUrl) {
                     NewImageFixActivity.this.dismissLoadingLater();
-                    NewImageFixActivity.this.btnFix.setVisibility(8);
+                    NewImageFixActivity.this.btnFix.setVisibility(View.GONE);
                     NewImageFixActivity.this.history.save(NewImageFixActivity.this.composition, NewImageFixActivity.this.createUndoRedoCallback());
                     NewImageFixActivity.this.composition.getDoodlePaintBeanList().clear();
                     List<ImageFixComposition.ImageFixRect> imageFixRects = NewImageFixActivity.this.composition.getImageFixRects();
@@ -431,7 +431,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
             public void onEditEnd(ImageFixComposition imageFixComposition2) {
                 // The fix button appears only after a stroke ends. Each applied result hides it
                 // again.
-                NewImageFixActivity.this.btnFix.setVisibility(0);
+                NewImageFixActivity.this.btnFix.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -444,12 +444,12 @@ public class NewImageFixActivity extends JFTBaseActivity {
         this.imageFixView.setPreviewCallback(new ImageFixView.PreviewCallback() {
             @Override
             public void onPreviewEnd() {
-                NewImageFixActivity.this.flPreviewDoodle.setVisibility(8);
+                NewImageFixActivity.this.flPreviewDoodle.setVisibility(View.GONE);
             }
 
             @Override
             public void onPreviewStart() {
-                NewImageFixActivity.this.flPreviewDoodle.setVisibility(0);
+                NewImageFixActivity.this.flPreviewDoodle.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -457,10 +457,9 @@ public class NewImageFixActivity extends JFTBaseActivity {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) NewImageFixActivity.this.flPreviewDoodle.getLayoutParams();
                 // Move the magnifier to the other side when the touch point is under it
                 if (pointF.x < DensityUtils.getScreenWidth(NewImageFixActivity.this.getBaseContext()) / 2.0f && pointF.y < DensityUtils.dp2px(NewImageFixActivity.this.getBaseContext(), 150.0f)) {
-                    // 8388613 is Gravity.END and 8388611 is Gravity.START.
-                    layoutParams.gravity = 8388613;
+                    layoutParams.gravity = Gravity.END;
                 } else {
-                    layoutParams.gravity = 8388611;
+                    layoutParams.gravity = Gravity.START;
                 }
                 NewImageFixActivity.this.flPreviewDoodle.setLayoutParams(layoutParams);
                 NewImageFixActivity.this.ivDoodlePreview.setImageBitmap(bitmap);
@@ -471,13 +470,13 @@ public class NewImageFixActivity extends JFTBaseActivity {
             @Override
             public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
                 super.onStartTrackingTouch(indicatorSeekBar);
-                NewImageFixActivity.this.paintSizePreview.setVisibility(0);
+                NewImageFixActivity.this.paintSizePreview.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
                 super.onStopTrackingTouch(indicatorSeekBar);
-                NewImageFixActivity.this.paintSizePreview.setVisibility(8);
+                NewImageFixActivity.this.paintSizePreview.setVisibility(View.GONE);
             }
 
             @Override
@@ -506,11 +505,10 @@ public class NewImageFixActivity extends JFTBaseActivity {
         this.btnEye.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // 0, 1 and 3 are ACTION_DOWN, ACTION_UP and ACTION_CANCEL. Cancel restores the
-                // normal view too, so the button cannot stay pressed. Returning true keeps the
-                // whole gesture on this button.
-                if (motionEvent.getAction() != 0) {
-                    if (motionEvent.getAction() != 1 && motionEvent.getAction() != 3) {
+                // Cancel restores the normal view too, so the button cannot stay pressed.
+                // Returning true keeps the whole gesture on this button.
+                if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
+                    if (motionEvent.getAction() != MotionEvent.ACTION_UP && motionEvent.getAction() != MotionEvent.ACTION_CANCEL) {
                         return true;
                     }
                     NewImageFixActivity.this.btnEye.setAlpha(1.0f);

@@ -140,7 +140,7 @@ public class CoverEditHandler<T extends CoverEditHandler.CoverEditView> extends 
 
     public void initCoverList(RecyclerView recyclerView) {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity2());
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         this.coverAdapter = new RecyclerAdapter<VevEditorBean>(getActivity2(), VevEditBean.getInstance().getCoverCell(getActivity2()), new int[]{2131493194}) {
 

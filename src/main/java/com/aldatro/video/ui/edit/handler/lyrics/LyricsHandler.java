@@ -162,7 +162,7 @@ public class LyricsHandler<T extends LyricsHandler.LyricsHost> extends BaseEditH
         // the early return above.
         if ((wordView == null) || (wordView.getParent() == null)) {
             wordView = new MusicWordControlView(getActivity2());
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             container3.addView(wordView, params);
         }
         wordView.updateBounds(getComposition2(), attachedMusic, getCurrentTime());

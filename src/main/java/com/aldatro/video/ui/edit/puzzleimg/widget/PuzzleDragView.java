@@ -148,21 +148,19 @@ public class PuzzleDragView extends JYVideoRelativeLayout {
     }
 
     private void handleTouch(MotionEvent event) {
-        // Masking with 255 drops the pointer index bits. The case values are MotionEvent action
-        // codes: 0 down, 1 up, 2 move, 5 pointer down, 6 pointer up. The mode constants used as
-        // labels only share those numbers.
-        switch (event.getAction() & 255) {
-            case MODE_NONE /* 0 */:
+        // Masking drops the pointer index bits.
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 touchMode = MODE_MOVE;
                 lastRawX = event.getRawX();
                 lastRawY = event.getRawY();
                 tapPending = true;
                 downTime = System.currentTimeMillis();
                 return;
-            case MODE_MOVE /* 1 */:
+            case MotionEvent.ACTION_UP:
             // Lifting any finger ends the gesture. Later moves change nothing until the next down,
             // but moveListener still receives them.
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 touchMode = MODE_NONE;
                 tapPending = false;
                 TransformCallback transformCallback = this.transformCallback;
@@ -171,7 +169,7 @@ public class PuzzleDragView extends JYVideoRelativeLayout {
                     return;
                 }
                 return;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Moving more than 10 px in raw coordinates stops the touch from counting as a
                 // tap.
                 if (Math.abs(event.getRawX() - lastRawX) > 10.0f || Math.abs(event.getRawY() - lastRawY) > 10.0f) {
@@ -234,7 +232,7 @@ public class PuzzleDragView extends JYVideoRelativeLayout {
                     return;
                 }
                 return;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 // A second finger switches to scale/rotate and records the baseline distance and
                 // angle.
                 touchMode = MODE_SCALE;
@@ -326,9 +324,9 @@ public class PuzzleDragView extends JYVideoRelativeLayout {
 
     @Override
     protected void onMeasure(int i, int i2) {
-        // Integer.MIN_VALUE is the AT_MOST mode. When the parent offers less height than viewSize,
+        // When the parent offers less height than viewSize,
         // a very large bound lets the view measure taller than its parent.
-        int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, Integer.MIN_VALUE);
+        int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST);
         int size = View.MeasureSpec.getSize(i2);
         Size size2 = this.viewSize;
         if (size2 == null || size < size2.getHeight()) {

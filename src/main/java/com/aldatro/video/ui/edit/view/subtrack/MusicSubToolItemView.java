@@ -138,7 +138,7 @@ public class MusicSubToolItemView<T extends AttachedMusic> extends SubToolItemVi
         FrameLayout frameLayout = new FrameLayout(getContext());
         frameLayout.setClipChildren(false);
         waveformView = new WaveformView(getContext());
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         frameLayout.addView(waveformView, layoutParams);
         tempoLayer = new FrameLayout(getContext());
@@ -158,7 +158,7 @@ public class MusicSubToolItemView<T extends AttachedMusic> extends SubToolItemVi
         nameView.setLines(1);
         nameView.setTextColor(getResources().getColor(R.color.white));
         nameView.setEllipsize(TextUtils.TruncateAt.END);
-        LinearLayout.LayoutParams nameLayoutParams = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams nameLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
         nameLayoutParams.weight = 1;
         infoLayout.addView(nameView, nameLayoutParams);
 
@@ -178,15 +178,15 @@ public class MusicSubToolItemView<T extends AttachedMusic> extends SubToolItemVi
         volumeView.setGravity(Gravity.CENTER_VERTICAL);
         volumeView.setLines(1);
         volumeView.setTextColor(getResources().getColor(R.color.white));
-        LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, -1);
+        LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         textLayoutParams.setMarginStart(iconSize / 2);
         volumeInfoLayout.addView(volumeView, textLayoutParams);
 
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-2, 0);
+        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 0);
         layoutParams1.weight = 1;
         infoLayout.addView(volumeInfoLayout, layoutParams1);
 
-        FrameLayout.LayoutParams infoLayoutLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams infoLayoutLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         infoLayoutLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         frameLayout.addView(infoLayout, infoLayoutLayoutParams);
         return frameLayout;

@@ -135,7 +135,7 @@ class VoiceEffectsView @JvmOverloads constructor(
         playButton.imageTintList = ColorStateList.valueOf(Color.BLACK)
         playButton.scaleType = ImageView.ScaleType.FIT_CENTER
         playButton.setPadding(dp(14), dp(14), dp(14), dp(14))
-        playContainer.addView(playButton, android.widget.FrameLayout.LayoutParams(-1, -1))
+        playContainer.addView(playButton, android.widget.FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         playButton.setOnClickListener { listener?.onPlay() }
         playProgress.indeterminateTintList = ColorStateList.valueOf(Color.BLACK)
         playContainer.addView(playProgress, android.widget.FrameLayout.LayoutParams(dp(22), dp(22), Gravity.CENTER))
@@ -163,7 +163,7 @@ class VoiceEffectsView @JvmOverloads constructor(
         applyButton.isFocusable = true
         val applyContainer = android.widget.FrameLayout(context)
         controlRow.addView(applyContainer, LayoutParams(dp(108), LayoutParams.MATCH_PARENT))
-        applyContainer.addView(applyButton, android.widget.FrameLayout.LayoutParams(-1, -1))
+        applyContainer.addView(applyButton, android.widget.FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         applyContainer.addView(applyProgress, android.widget.FrameLayout.LayoutParams(dp(22), dp(22), Gravity.CENTER))
         applyButton.setOnClickListener { listener?.onApply() }
         bottomBar.addView(statusView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply { topMargin = dp(4) })
@@ -258,7 +258,7 @@ class VoiceEffectsView @JvmOverloads constructor(
             val icon = ImageView(context).apply {
                 setPadding(dp(12), dp(12), dp(12), dp(12))
             }
-            disc.addView(icon, android.widget.FrameLayout.LayoutParams(-1, -1))
+            disc.addView(icon, android.widget.FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
             val check = text(10f, Color.BLACK).apply {
                 text = "✓"
                 gravity = Gravity.CENTER
