@@ -25,7 +25,7 @@ public class ParticleEffect extends ShaderFilter {
      */
     private VideoAdjust adjust;
     private TemplateMediaAssetsComposition composition;
-    private int textureId5;
+    private int particleTextureId;
     private Bitmap particleBitmap;
     private int intensityLocation;
     private int particleTextureLocation;
@@ -56,7 +56,7 @@ public class ParticleEffect extends ShaderFilter {
             // The sampler gets 27 to match GL_TEXTURE27, so change both together. VignetteEffect
             // uses the same unit, and each effect rebinds its own texture there before use.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE27);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId5);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, particleTextureId);
             GLES20.glUniform1i(particleTextureLocation, 27);
             // Pixel dimensions of the decoded bitmap, sent as floats.
             GLES20.glUniform1f(particleWidthLocation, bitmapWidth);
@@ -69,7 +69,7 @@ public class ParticleEffect extends ShaderFilter {
         super.fetchUniformLocations(programId);
         // The texture is uploaded here, where the program's GL context is in use, not in the
         // constructor.
-        textureId5 = MediaUtils2.createTextureFromBitmap(particleBitmap);
+        particleTextureId = MediaUtils2.createTextureFromBitmap(particleBitmap);
         intensityLocation = GLES20.glGetUniformLocation(programId, "intensity");
         particleTextureLocation = GLES20.glGetUniformLocation(programId, "particleTexture");
         particleWidthLocation = GLES20.glGetUniformLocation(programId, "particleWidth");
@@ -78,8 +78,8 @@ public class ParticleEffect extends ShaderFilter {
 
     @Override
     public void onCleanup() {
-        GLES20.glDeleteTextures(1, new int[]{textureId5}, 0);
-        textureId5 = 0;
+        GLES20.glDeleteTextures(1, new int[]{particleTextureId}, 0);
+        particleTextureId = 0;
         super.onCleanup();
     }
 }

@@ -26,7 +26,7 @@ public class VignetteEffect extends ShaderFilter {
      */
     private VideoAdjust adjust;
     private TemplateMediaAssetsComposition composition;
-    private int textureId6;
+    private int vignettingTextureId;
     private Bitmap vignettingBitmap;
     private int intensityLocation;
     private int vignettingTextureLocation;
@@ -48,7 +48,7 @@ public class VignetteEffect extends ShaderFilter {
             // Unit 27 is shared with ParticleEffect, and rebinding here each frame puts this
             // effect's texture on it. Keep the 27 in glUniform1i in step.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE27);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId6);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, vignettingTextureId);
             GLES20.glUniform1i(vignettingTextureLocation, 27);
         }
     }
@@ -58,15 +58,15 @@ public class VignetteEffect extends ShaderFilter {
         super.fetchUniformLocations(programId);
         // Texture creation needs the GL context, so it happens here rather than in the
         // constructor.
-        textureId6 = MediaUtils2.createTextureFromBitmap(vignettingBitmap);
+        vignettingTextureId = MediaUtils2.createTextureFromBitmap(vignettingBitmap);
         intensityLocation = GLES20.glGetUniformLocation(programId, "intensity");
         vignettingTextureLocation = GLES20.glGetUniformLocation(programId, "vignettingTexture");
     }
 
     @Override
     public void onCleanup() {
-        GLES20.glDeleteTextures(1, new int[]{textureId6}, 0);
-        textureId6 = 0;
+        GLES20.glDeleteTextures(1, new int[]{vignettingTextureId}, 0);
+        vignettingTextureId = 0;
         super.onCleanup();
     }
 }

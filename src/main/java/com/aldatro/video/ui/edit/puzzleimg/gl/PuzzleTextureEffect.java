@@ -20,7 +20,7 @@ import com.meicam.sdk.NvsCustomVideoFx;
 public class PuzzleTextureEffect extends ShaderFilter {
 
     private int uniformLocation;
-    private int textureId7 = -1;
+    private int collageTextureId = -1;
     private PuzzleImgModel model;
     private Size size;
 
@@ -75,8 +75,8 @@ public class PuzzleTextureEffect extends ShaderFilter {
             // The unit chosen here must match the 12 passed to glUniform1i below.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE12);
             Bitmap bitmapMiddle = PuzzleBitmapRenderer.getInstance().render(model,size);
-            textureId7 = uploadTexture(bitmapMiddle, textureId7);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId7);
+            collageTextureId = uploadTexture(bitmapMiddle, collageTextureId);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, collageTextureId);
             GLES20.glUniform1i(uniformLocation, 12);
         }
     }
@@ -91,11 +91,11 @@ public class PuzzleTextureEffect extends ShaderFilter {
         super.onCleanup();
         // Only positive names are deleted. Resetting to -1 makes the next upload generate a fresh
         // texture.
-        if (textureId7 > 0) {
+        if (collageTextureId > 0) {
             int[] textures = new int[1];
-            textures[0] = textureId7;
+            textures[0] = collageTextureId;
             glDeleteTextures(1, textures, 0);
-            textureId7 = -1;
+            collageTextureId = -1;
         }
     }
 }
