@@ -58,7 +58,7 @@ import java.util.List;
  */
 public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends BaseEditHandler<T> {
 
-    protected CompositeDisposable disposables2 = new CompositeDisposable();
+    protected CompositeDisposable currentTimeSubscriptions = new CompositeDisposable();
 
     private RecyclerView shapeList;
     private RecyclerAdapter<MaskShapeItem> shapeAdapter;
@@ -69,7 +69,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
     private View maskHiddenView;
     private View maskDisabledView;
     private RelativeLayout maskContainer;
-    private JYVideoRelativeLayout maskLayout2;
+    private JYVideoRelativeLayout maskViewParent;
     private LayerMask.LayerMaskType currentMaskType;
     private final boolean isCompositionMode;
     private boolean reversed = false;
@@ -89,9 +89,9 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
         // In composition mode the shape views attach to the preview mask container; otherwise they
         // use the same canvas layer as playerLayout.
         if (isCompositionMode) {
-            maskLayout2 = rootLayout.findViewById(R.id.preview_mask_container);
+            maskViewParent = rootLayout.findViewById(R.id.preview_mask_container);
         } else {
-            maskLayout2 = rootLayout.findViewById(R.id.root_canvas_layer);
+            maskViewParent = rootLayout.findViewById(R.id.root_canvas_layer);
         }
         playerLayout = rootLayout.findViewById(R.id.root_canvas_layer);
     }
@@ -122,7 +122,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
     protected void finishAction(PanelCallback cb) {
         // The time subscription is disposed before the base handler finishes, so no tick reaches a
         // closed panel.
-        disposables2.clear();
+        currentTimeSubscriptions.clear();
         super.finishAction(cb);
     }
 
@@ -323,7 +323,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                     maskView.setRotation(maskKeyframe.rotation);
                     break;
                 case MIRROR:
-                    maskView = new MaskMirrorView(getActivity2(), center, new PointF(width, height), maskLayout2,
+                    maskView = new MaskMirrorView(getActivity2(), center, new PointF(width, height), maskViewParent,
                             new MaskMirrorView.MirrorListener() {
                                 private double startX;
                                 private double startY;
@@ -376,7 +376,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                     maskView.setRotation(maskKeyframe.rotation);
                     break;
                 case CIRCLE:
-                    maskView = new MaskCircleView(getActivity2(), center, new PointF(width, height), maskLayout2,
+                    maskView = new MaskCircleView(getActivity2(), center, new PointF(width, height), maskViewParent,
                             new MaskCircleView.MaskCircleListener() {
                                 private double startX;
                                 private double startY;
@@ -430,7 +430,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                     maskView.setRotation(-maskKeyframe.rotation);
                     break;
                 case RECT:
-                    maskView = new MaskRectView(getActivity2(), center, new PointF(width, height), maskLayout2, maskKeyframe.roundCorner,
+                    maskView = new MaskRectView(getActivity2(), center, new PointF(width, height), maskViewParent, maskKeyframe.roundCorner,
                             new MaskRectView.RectListener() {
                                 private double startX;
                                 private double startY;
@@ -496,7 +496,7 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
                     break;
                 case LOVE:
                     maskView = new MaskLoveView(getActivity2(), center, new PointF(width, height),
-                            maskLayout2, new MaskLoveView.MaskLoveListener() {
+                            maskViewParent, new MaskLoveView.MaskLoveListener() {
                         private double startX;
                         private double startY;
 
@@ -1014,8 +1014,8 @@ public class MaskEditPresenter<T extends MaskEditPresenter.MaskHost> extends Bas
     }
 
     private void subscribeTimeChanges() {
-        // The subscription is kept in disposables2 so finishAction can end it.
-        disposables2.add(editState.subscribeCurrentTime(showingTime -> {
+        // The subscription is kept in currentTimeSubscriptions so finishAction can end it.
+        currentTimeSubscriptions.add(editState.subscribeCurrentTime(showingTime -> {
             onTimeChanged(showingTime);
         }));
     }

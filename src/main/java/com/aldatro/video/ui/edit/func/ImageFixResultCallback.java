@@ -14,8 +14,8 @@ public final class ImageFixResultCallback implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object p0, Object p1) {
-        activity.onUndoRedoChanged((Boolean)p0,(Boolean)p1);
+    public final Object invoke(Object canUndo, Object canRedo) {
+        activity.onUndoRedoChanged((Boolean)canUndo,(Boolean)canRedo);
         return null;
     }
 }

@@ -153,7 +153,7 @@ public class MultTextAudioActivity extends JFTBaseActivity {
      * Both this field and editingItem are cleared when the field loses focus. insertPauseTag does
      * nothing while either is null.
      */
-    private EditText focusedEditText2; // 当前获得焦点的文本输入框（用于插入<>停顿标签）
+    private EditText focusedItemEditText; // 当前获得焦点的文本输入框（用于插入<>停顿标签）
     private TextAudioItem editingItem; // 当前正在编辑的 item
 
     private AudioAdjustPopWindow audioPopup; // 选好音频后可以调整片段
@@ -424,7 +424,7 @@ public class MultTextAudioActivity extends JFTBaseActivity {
                 et.setSelection(Math.min(cursorPosition, et.getText().length()));
 
                 et.setHint(String.format(Locale.getDefault(), "最多可输入%d字，超出可分段添加", MAX_TEXT_LENGTH)); // 设置提示语
-                et.setOnFocusChangeListener((v1, hasFocus) -> onFocusChanged(et, item, v1, hasFocus));
+                et.setOnFocusChangeListener((view, hasFocus) -> onFocusChanged(et, item, view, hasFocus));
 
                 // 触摸 listener，解决父 view 上下滑动与文字编辑的冲突
                 et.setOnTouchListener((v, event) -> {
@@ -615,12 +615,12 @@ public class MultTextAudioActivity extends JFTBaseActivity {
     }
 
     // Item 的文本输入框获取焦点时
-    private void onFocusChanged(PasteEditText editText, TextAudioItem item, View v1, boolean hasFocus) {
+    private void onFocusChanged(PasteEditText editText, TextAudioItem item, View view, boolean hasFocus) {
         if (hasFocus) {
-            focusedEditText2 = editText;
+            focusedItemEditText = editText;
             editingItem = item;
         } else {
-            focusedEditText2 = null;
+            focusedItemEditText = null;
             editingItem = null;
         }
     }
@@ -646,17 +646,17 @@ public class MultTextAudioActivity extends JFTBaseActivity {
     // Item 插入一个停顿标签
     @SuppressLint("NotifyDataSetChanged")
     private void insertPauseTag(String time) {
-        if (editingItem != null && focusedEditText2 != null) {
+        if (editingItem != null && focusedItemEditText != null) {
             try{
-                int currentPos = focusedEditText2.getSelectionStart();
+                int currentPos = focusedItemEditText.getSelectionStart();
                 // A caret at the very start or end appends the tag at the end; anywhere else it is
                 // inserted at the caret. Example: "abcd" with the caret at 2 and "1s" gives
                 // "ab<1s>cd", and cursorPosition becomes 6, just after the tag.
                 if (currentPos != 0 && currentPos != editingItem.content.length()) {
                     // 在光标处插入
                     String str = editingItem.content.substring(0, currentPos);
-                    String str2 = "<" + time + ">";
-                    str = str + str2;
+                    String timeTag = "<" + time + ">";
+                    str = str + timeTag;
                     editingItem.content = str + editingItem.content.substring(currentPos);
                     cursorPosition = str.length();
                 } else {

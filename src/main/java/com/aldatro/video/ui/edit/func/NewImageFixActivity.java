@@ -150,10 +150,10 @@ public class NewImageFixActivity extends JFTBaseActivity {
         }
 
         @Override
-        public void onResult(String str, Rect rect) {
+        public void onResult(String imageUrl, Rect rect) {
             // The processor may call back off the main thread, so view and list updates are posted
             // to it.
-            MainThreadHelper.getInstance().runOnMain(() -> applyResult(rect, str));
+            MainThreadHelper.getInstance().runOnMain(() -> applyResult(rect, imageUrl));
         }
 
         @Override
@@ -251,8 +251,8 @@ public class NewImageFixActivity extends JFTBaseActivity {
                 }
 
                 @Override
-                public void onResult(String str, Rect rect) {
-                    MainThreadHelper.getInstance().runOnMain(() -> applyResult(rect, str));
+                public void onResult(String imageUrl, Rect rect) {
+                    MainThreadHelper.getInstance().runOnMain(() -> applyResult(rect, imageUrl));
                 }
 
                 @Override
@@ -319,17 +319,17 @@ public class NewImageFixActivity extends JFTBaseActivity {
      * Returns the saved path to the caller under "fix_img_path" and closes the screen. This path
      * is taken when fromEdit is set.
      */
-    private void returnResult(String str) {
+    private void returnResult(String path) {
         Intent intent = new Intent();
-        intent.putExtra("fix_img_path", str);
+        intent.putExtra("fix_img_path", path);
         setResult(10011, intent);
         showToast("修复完成");
         dismissLoadingLater();
         finish();
     }
 
-    private void saveToAlbum(String str) {
-        MediaSaveHelper.saveMediaFile(str, this, "png");
+    private void saveToAlbum(String path) {
+        MediaSaveHelper.saveMediaFile(path, this, "png");
         dismissLoadingLater();
     }
 
@@ -357,21 +357,21 @@ public class NewImageFixActivity extends JFTBaseActivity {
     /**
      * Undo and redo are disabled and dimmed to half opacity when unavailable.
      */
-    Unit onUndoRedoChanged(Boolean bool, Boolean bool2) {
+    Unit onUndoRedoChanged(Boolean canUndo, Boolean canRedo) {
         ImageView imageView = this.btnUndo;
-        float f2 = 1.0f;
+        float redoAlpha = 1.0f;
         if (imageView != null) {
-            imageView.setEnabled(bool.booleanValue());
-            this.btnUndo.setAlpha(bool.booleanValue() ? 1.0f : 0.5f);
+            imageView.setEnabled(canUndo.booleanValue());
+            this.btnUndo.setAlpha(canUndo.booleanValue() ? 1.0f : 0.5f);
         }
         ImageView imageView2 = this.btnRedo;
         if (imageView2 != null) {
-            imageView2.setEnabled(bool2.booleanValue());
+            imageView2.setEnabled(canRedo.booleanValue());
             ImageView imageView3 = this.btnRedo;
-            if (!bool2.booleanValue()) {
-                f2 = 0.5f;
+            if (!canRedo.booleanValue()) {
+                redoAlpha = 0.5f;
             }
-            imageView3.setAlpha(f2);
+            imageView3.setAlpha(redoAlpha);
             return null;
         }
         return null;
@@ -428,17 +428,17 @@ public class NewImageFixActivity extends JFTBaseActivity {
         this.imageFixView.loadComposition(this, this.composition);
         this.imageFixView.setCallback(new ImageFixView.EditCallback() {
             @Override
-            public void onEditEnd(ImageFixComposition imageFixComposition2) {
+            public void onEditEnd(ImageFixComposition editedComposition) {
                 // The fix button appears only after a stroke ends. Each applied result hides it
                 // again.
                 NewImageFixActivity.this.btnFix.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onEditStart(ImageFixComposition imageFixComposition2) {
+            public void onEditStart(ImageFixComposition editedComposition) {
                 // The snapshot is taken at the start of a stroke, so undo removes the whole
                 // stroke.
-                NewImageFixActivity.this.history.save(imageFixComposition2, NewImageFixActivity.this.createUndoRedoCallback());
+                NewImageFixActivity.this.history.save(editedComposition, NewImageFixActivity.this.createUndoRedoCallback());
             }
         });
         this.imageFixView.setPreviewCallback(new ImageFixView.PreviewCallback() {

@@ -68,7 +68,7 @@ public class TextAudioActivity extends JFTBaseActivity {
     private float speechRate = 1.F;
     @BindView(R.id.tv_rate)
     TextView tvRate;
-    private ConfirmDialog loadingDialog3;
+    private ConfirmDialog exportHintDialog;
     private AudioAdjustPopWindow audioTrimPopup;// 音频裁剪
     private SeekBarPopWindow speedPopup;// 语速修改
 
@@ -231,8 +231,8 @@ public class TextAudioActivity extends JFTBaseActivity {
             historyBean.items = new ArrayList<>();
             sharedConfig.putObject("textAudioAllItem", historyBean);
         }
-        loadingDialog3 = new ConfirmDialog(this);
-        loadingDialog3.setTitleText("导出的音频，可在文件管理器，内存卡上的JYMusic目录下查看");
+        exportHintDialog = new ConfirmDialog(this);
+        exportHintDialog.setTitleText("导出的音频，可在文件管理器，内存卡上的JYMusic目录下查看");
         TextView rightText = getRightText();
         if (rightText != null) {
             showRightTextColor(R.color.dialog_text_yellow);

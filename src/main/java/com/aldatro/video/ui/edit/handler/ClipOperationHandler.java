@@ -73,7 +73,7 @@ public class ClipOperationHandler<T extends ClipOperationHandler.ClipCallback> e
     }
 
     public interface ClipCallback extends TimelineHost {
-        void onClipClick(MediaAsset p0, int p1);
+        void onClipClick(MediaAsset clip, int index);
     }
 
     public void removeAsset(MediaAsset source) {

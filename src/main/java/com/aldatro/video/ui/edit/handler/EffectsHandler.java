@@ -209,9 +209,9 @@ public class EffectsHandler<T extends EffectsHandler.EffectsHost> extends Timeli
                 effect.type == VideoEffects.EffectsType.dashMagnifier;
     }
 
-    private void deleteEffect(Object st2) {
+    private void deleteEffect(Object selected) {
         recordEdit("删除特效");
-        getEditor().removeEffect(st2);
+        getEditor().removeEffect(selected);
         finishEdit();
         postExportVipCheck();
     }

@@ -36,14 +36,14 @@ public class EmojiHandler<T extends EmojiHandler.EmojiListener> extends BaseEdit
     }
 
     private MediaFileHelper editorAssets = new MediaFileHelper();
-    private MProgressBarDialog loadingDialog5;
+    private MProgressBarDialog progressDialog;
     private RecyclerView emojiRecyclerView;
     private RecyclerAdapter<String> emojiAdapter;
 
     public EmojiHandler(EditState editState, RelativeLayout container,
                         TimelineHandler<T> timelineHandler) {
         super(editState, container, timelineHandler);
-        loadingDialog5 = MediaUtils2.buildLoadingDialog(getActivity2());
+        progressDialog = MediaUtils2.buildLoadingDialog(getActivity2());
     }
 
     @Override protected int getLayoutRes() { return R.layout.layout_edit_emoji_tab_view; }
@@ -91,20 +91,20 @@ public class EmojiHandler<T extends EmojiHandler.EmojiListener> extends BaseEdit
     }
 
     private void onUnzipDone() {
-        if (loadingDialog5 != null) loadingDialog5.dismiss();
+        if (progressDialog != null) progressDialog.dismiss();
         updateEmojiList();
     }
 
     private void updateProgress(float percent) {
-        if (loadingDialog5 != null) {
+        if (progressDialog != null) {
             // Percent is truncated, so 42.7 gives 42 with the label 42/100.
             int p = (int) percent;
-            loadingDialog5.showProgress(p, 100, String.valueOf(p) + "/100");
+            progressDialog.showProgress(p, 100, String.valueOf(p) + "/100");
         }
     }
 
     private void onEmojiLoadFailed() {
-        if (loadingDialog5 != null) loadingDialog5.dismiss();
+        if (progressDialog != null) progressDialog.dismiss();
         getActivity2().showToast(getActivity2().getResources().getString(R.string.network_error));
     }
 

@@ -241,7 +241,7 @@ public class MusicEditHandler<T extends TimelineHost> extends TimelineItemHandle
         ItemView.ItemConfig config = selectedItem.getItemConfig();
         // This keeps the old trimOut before it is overwritten, so the second part can end where
         // the whole clip ended.
-        long f = config.trimOutTime;
+        long oldTrimOutTime = config.trimOutTime;
         config.duration = music.musicTrimRange.getDurationL();
         config.trimOutTime = config.trimInTime + duration;
         refreshSelected();
@@ -261,7 +261,7 @@ public class MusicEditHandler<T extends TimelineHost> extends TimelineItemHandle
         // The second item's trim continues from the first item's trimOut and ends at the saved
         // original trimOut.
         lastConfig.trimInTime = config.trimOutTime;
-        lastConfig.trimOutTime = f;
+        lastConfig.trimOutTime = oldTrimOutTime;
         lastConfig.index = lastMusic.volume;
         if (lastConfig.owner != null) {
             lastConfig.owner.refreshItemConfig();

@@ -21,13 +21,13 @@ import java.io.IOException;
 public class MusicEffectHandler<T extends MusicEffectHandler.EffectSelectListener> extends BaseEditHandler<T> {
 
     private final MediaFileHelper musicLoader;
-    private final MProgressBarDialog loadingDialog6;
+    private final MProgressBarDialog progressDialog;
     private MusicPopWindow effectPopup;
 
     public MusicEffectHandler(EditState operationState, TimelineHandler<T> observer) {
         super(operationState, observer);
         musicLoader = new MediaFileHelper();
-        loadingDialog6 = MediaUtils2.buildLoadingDialog(getActivity2());
+        progressDialog = MediaUtils2.buildLoadingDialog(getActivity2());
     }
 
     @Override
@@ -55,8 +55,8 @@ public class MusicEffectHandler<T extends MusicEffectHandler.EffectSelectListene
                                 MainThreadHelper.getInstance().runOnMain(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (loadingDialog6 != null)
-                                            loadingDialog6.dismiss();
+                                        if (progressDialog != null)
+                                            progressDialog.dismiss();
                                         showEffectPopup();
                                     }
                                 });
@@ -69,8 +69,8 @@ public class MusicEffectHandler<T extends MusicEffectHandler.EffectSelectListene
                                     public void run() {
                                         // Progress is shown as a whole number out of 100, so 42.7
                                         // becomes "42/100".
-                                        if (loadingDialog6 != null)
-                                            loadingDialog6.showProgress((int) progress, 100, (int) progress + "/100");
+                                        if (progressDialog != null)
+                                            progressDialog.showProgress((int) progress, 100, (int) progress + "/100");
                                     }
                                 });
                             }
@@ -89,8 +89,8 @@ public class MusicEffectHandler<T extends MusicEffectHandler.EffectSelectListene
                     MainThreadHelper.getInstance().runOnMain(new Runnable() {
                         @Override
                         public void run() {
-                            if (loadingDialog6 != null)
-                                loadingDialog6.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             getActivity2().showToast(getActivity2().getResources().getString(2131886675));
                         }
                     });

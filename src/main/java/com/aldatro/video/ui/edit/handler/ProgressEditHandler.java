@@ -68,7 +68,7 @@ public class ProgressEditHandler<T extends TimelineHost> extends BaseEditHandler
 
     // Field initializers run after the BaseEditHandler constructor returns, so getActivity2() is
     // already usable here.
-    private MProgressBarDialog loadingDialog4 = MediaUtils2.buildLoadingDialog(getActivity2());
+    private MProgressBarDialog progressDialog = MediaUtils2.buildLoadingDialog(getActivity2());
 
 
     private ProgressLayer.ProgressRange highlightedRange;
@@ -448,8 +448,8 @@ public class ProgressEditHandler<T extends TimelineHost> extends BaseEditHandler
                                 // Listener callbacks may arrive off the main thread, so dialog and
                                 // list work is posted to the main thread.
                                 MainThreadHelper.getInstance().runOnMain(() -> {
-                                    if (loadingDialog4 != null) {
-                                        loadingDialog4.dismiss();
+                                    if (progressDialog != null) {
+                                        progressDialog.dismiss();
                                     }
                                     loadStyles();
                                 });
@@ -458,8 +458,8 @@ public class ProgressEditHandler<T extends TimelineHost> extends BaseEditHandler
                             @Override
                             public void onProgress3(float progress) {
                                 MainThreadHelper.getInstance().runOnMain(() -> {
-                                    if (loadingDialog4 != null) {
-                                        loadingDialog4.showProgress((int) progress, 100, (int) progress + "/100");
+                                    if (progressDialog != null) {
+                                        progressDialog.showProgress((int) progress, 100, (int) progress + "/100");
                                     }
                                 });
                             }
@@ -474,8 +474,8 @@ public class ProgressEditHandler<T extends TimelineHost> extends BaseEditHandler
             // The flag is cleared so the next open tries to unpack again.
             getActivity2().getSharedConfig().putBoolean("hasLoadProgress7", false);
             MainThreadHelper.getInstance().runOnMain(() -> {
-                if (loadingDialog4 != null) {
-                    loadingDialog4.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
                 getActivity2().showToast(getActivity2().getResources().getString(R.string.resource_load_failed_please_retry_later));
             });

@@ -83,7 +83,7 @@ public class ShapeEditHandler<T extends TimelineHost> extends TimelineItemHandle
         getEventBus().post(new SelectedAsset(layerAssetComposition.asset));
     }
 
-    private void splitLayer(boolean z) {
+    private void splitLayer(boolean keepRight) {
         MediaAsset mediaAsset = getSelectedMediaAsset();
         if (mediaAsset == null) {
             return;
@@ -98,7 +98,7 @@ public class ShapeEditHandler<T extends TimelineHost> extends TimelineItemHandle
         // The true branch keeps the part after the playhead: start moves to the playhead, and the
         // duration shrinks so the end stays fixed. For example, start 2 s and duration 5 s give an
         // end of 7 s, and a playhead at 4 s gives start 4 s and duration 3 s.
-        if (z) {
+        if (keepRight) {
             if (durationL - currentTime <= 0) {
                 return;
             }
@@ -162,10 +162,10 @@ public class ShapeEditHandler<T extends TimelineHost> extends TimelineItemHandle
         getEditor().addLayer(layerAssetComposition);
     }
 
-    private void deleteShape(Object obj) {
-        if (obj instanceof MediaAsset) {
+    private void deleteShape(Object selected) {
+        if (selected instanceof MediaAsset) {
             recordEdit("删除形状");
-            getEditor().removeAsset((MediaAsset) obj);
+            getEditor().removeAsset((MediaAsset) selected);
             MosaicPointEditor<MosaicPointEditor.ShapeListener> panel = this.shapePanel;
             if (panel != null) {
                 // The panel's selection is cleared so it no longer points at the removed shape.
@@ -174,12 +174,12 @@ public class ShapeEditHandler<T extends TimelineHost> extends TimelineItemHandle
         }
     }
 
-    private void setShapeColor(float f2, float f3, float f4, float f5) {
+    private void setShapeColor(float red, float green, float blue, float alpha) {
         if (getSelectedMediaAsset() == null) {
             return;
         }
         // Always eight hex digits so that small alpha values keep the #AARRGGBB form
-        getSelectedMediaAsset().shapeBackColor = "#" + String.format("%08x", Color.argb((int) (f5 * 255.0f), (int) (f2 * 255.0f), (int) (f3 * 255.0f), (int) (255.0f * f4)));
+        getSelectedMediaAsset().shapeBackColor = "#" + String.format("%08x", Color.argb((int) (alpha * 255.0f), (int) (red * 255.0f), (int) (green * 255.0f), (int) (255.0f * blue)));
         finishEdit();
     }
 
@@ -208,7 +208,7 @@ public class ShapeEditHandler<T extends TimelineHost> extends TimelineItemHandle
         // Both panels are created on the first menu show and reused afterwards; until then, codes
         // 11 and 31 do nothing.
         if (this.colorPanel == null) {
-            this.childHandlers.add(this.colorPanel = new FontColorHandler(this.editState, this.container, createEditCallback((FontColorHandler.ColorListener) (f2, f3, f4, f5) -> setShapeColor(f2, f3, f4, f5))));
+            this.childHandlers.add(this.colorPanel = new FontColorHandler(this.editState, this.container, createEditCallback((FontColorHandler.ColorListener) (red, green, blue, alpha) -> setShapeColor(red, green, blue, alpha))));
         }
         if (this.shapePanel == null) {
             this.childHandlers.add(this.shapePanel = new MosaicPointEditor(this.editState, this.container, createEditCallback(new MosaicPointEditor.ShapeListener() {

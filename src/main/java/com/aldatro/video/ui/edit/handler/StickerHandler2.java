@@ -219,7 +219,7 @@ public class StickerHandler2<T extends StickerHandler2.StickerCallback> extends 
         mViewPager.setCurrentItem(selectedIndex);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

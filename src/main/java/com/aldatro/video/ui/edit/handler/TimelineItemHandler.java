@@ -73,12 +73,12 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
     protected ItemView selectedItem;
     private final Runnable refreshTask = () -> updatePlayhead();
     protected NvsVideoTrack videoTrack;
-    protected NvsTimeline timeline2;
+    protected NvsTimeline nvsTimeline;
 
     public TimelineItemHandler(EditState state, RelativeLayout timeline, TimelineHandler<T> callback) {
         super(state, timeline, callback);
         videoTrack = getVideoTrack();
-        timeline2 = getTimeline();
+        nvsTimeline = getTimeline();
         zoomLevel = MediaFileUtils.getScreenWidth(getActivity2());
     }
 
@@ -804,13 +804,13 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
 
     /**
      * Relayout happens only when the time or duration really changed. The clip length is refreshed
-     * from timeline2 at the same moment.
+     * from nvsTimeline at the same moment.
      */
     private void syncItemTiming(ItemView itemView, long startTime, long duration) {
         if (itemView.getItemConfig().startTime != startTime || itemView.getItemConfig().duration != duration) {
             itemView.getItemConfig().startTime = startTime;
             itemView.getItemConfig().duration = duration;
-            itemView.getItemConfig().clipLength = timeline2.getDuration();
+            itemView.getItemConfig().clipLength = nvsTimeline.getDuration();
             itemView.refreshItemConfig();
         }
     }
@@ -829,8 +829,8 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
         config.duration = duration;
         config.startTime = startTime;
         // Without a timeline, the clip length falls back to 10 seconds in microseconds.
-        if (timeline2 != null)
-            config.clipLength = timeline2.getDuration();
+        if (nvsTimeline != null)
+            config.clipLength = nvsTimeline.getDuration();
         else
             config.clipLength = microsPerSecond * 10L;
         config.title = title;
@@ -1651,18 +1651,18 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
                 int count = itemContainer.getChildCount();
                 List<View> empties = new ArrayList<>();
                 for (int j = 0; j < count; j++) {
-                    View view2 = itemContainer.getChildAt(j);
-                    if (view2 instanceof ViewGroup) {
-                        ViewGroup viewGroup = (ViewGroup) view2;
+                    View row = itemContainer.getChildAt(j);
+                    if (row instanceof ViewGroup) {
+                        ViewGroup viewGroup = (ViewGroup) row;
                         int size = viewGroup.getChildCount();
                         for (int k = 0; k < size; k++) {
-                            View view3 = viewGroup.getChildAt(k);
-                            if (view3 == view) {
-                                viewGroup.removeView(view3);
+                            View child = viewGroup.getChildAt(k);
+                            if (child == view) {
+                                viewGroup.removeView(child);
                             }
                         }
                         if (viewGroup.getChildCount() == 0) {
-                            empties.add(view2);
+                            empties.add(row);
                         }
                     }
                 }

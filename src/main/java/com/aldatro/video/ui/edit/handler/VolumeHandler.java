@@ -31,7 +31,7 @@ public class VolumeHandler<T extends VolumeHandler.VolumeListener> extends BaseE
     private int volumeValue = 100;
     private boolean muted = false;
 
-    private VolumeDismissListener dismissListener3;
+    private VolumeDismissListener volumeDismissListener;
 
     public VolumeHandler(EditState editState,
                          RelativeLayout container,
@@ -91,8 +91,8 @@ public class VolumeHandler<T extends VolumeHandler.VolumeListener> extends BaseE
 
             @Override
             public void onApply() {
-                if (dismissListener3 != null) {
-                    dismissListener3.onDismiss();
+                if (volumeDismissListener != null) {
+                    volumeDismissListener.onDismiss();
                 }
             }
         });
@@ -102,7 +102,7 @@ public class VolumeHandler<T extends VolumeHandler.VolumeListener> extends BaseE
     }
 
     public void setVolumeDismissListener(VolumeDismissListener listener) {
-        this.dismissListener3 = listener;
+        this.volumeDismissListener = listener;
     }
 
     protected void setupSeekBar() {

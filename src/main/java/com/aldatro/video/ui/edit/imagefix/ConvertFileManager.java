@@ -516,7 +516,7 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
     }
 
     @Override
-    public void notifyAudioMuteRage(long l, long l1, long l2) {
+    public void notifyAudioMuteRage(long taskId, long startTime, long endTime) {
 
     }
 

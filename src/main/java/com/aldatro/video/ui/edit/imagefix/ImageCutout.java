@@ -150,10 +150,10 @@ public class ImageCutout {
                 }
             }
 
-            // With check2 false, the image goes straight to compression and upload without face
-            // detection.
-            private void processFace(boolean check2, Bitmap bitmap, ImageCutout.ResultCallback callback, String requestUrl, String url, String cacheKey) {
-                if (check2 && !MediaUtils2.detectFace(bitmap)) {
+            // With useFaceDetection false, the image goes straight to compression and upload
+            // without face detection.
+            private void processFace(boolean useFaceDetection, Bitmap bitmap, ImageCutout.ResultCallback callback, String requestUrl, String url, String cacheKey) {
+                if (useFaceDetection && !MediaUtils2.detectFace(bitmap)) {
                     // The no-face branch shows a toast, so it is posted back to the main thread.
                     MainThreadHelper.getInstance().runOnMain(() -> showNoFace(callback));
                     return;
@@ -264,7 +264,7 @@ public class ImageCutout {
      * Cache hits call success without calling start first. Only paths stored under cacheKey by the
      * download or local-segmentation branches are returned here.
      */
-    public void cutoutImage(String requestUrl, String url, boolean check2, ImageCutout.ResultCallback callback) {
+    public void cutoutImage(String requestUrl, String url, boolean useFaceDetection, ImageCutout.ResultCallback callback) {
         // The key covers both the source and the endpoint, so the same image sent to a different
         // endpoint gets its own cache entry.
         String cacheKey = HashUtils.md5Upper16(requestUrl + "—" + url);
@@ -291,7 +291,7 @@ public class ImageCutout {
                 if (callback != null) {
                     callback.start();
                 }
-                loadAndDetectFace(url, requestUrl, check2, cacheKey, callback);
+                loadAndDetectFace(url, requestUrl, useFaceDetection, cacheKey, callback);
                 break;
         }
     }

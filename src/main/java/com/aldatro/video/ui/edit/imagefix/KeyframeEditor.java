@@ -523,14 +523,14 @@ public class KeyframeEditor {
                         keyframe2.rotation = -(float) (rotationDgree / 90.0 * Math.PI);
                     } else {
                         NvsFx fx = (NvsVideoFx) clip.getAttachment("Transform 2D");
-                        long time2 = showingTimeUS - clip.getInPoint();
-                        double scaleVal = fx.getFloatValAtTime("Scale X", time2);
-                        double xVal = fx.getFloatValAtTime("Trans X", time2);
-                        double yVal = fx.getFloatValAtTime("Trans Y", time2);
-                        double anchorX = fx.getFloatValAtTime("Anchor X", time2);
-                        double anchorY = fx.getFloatValAtTime("Anchor Y", time2);
-                        double opacity = fx.getFloatValAtTime("Opacity", time2);
-                        double rotation = fx.getFloatValAtTime("Rotation", time2);
+                        long timeInClip = showingTimeUS - clip.getInPoint();
+                        double scaleVal = fx.getFloatValAtTime("Scale X", timeInClip);
+                        double xVal = fx.getFloatValAtTime("Trans X", timeInClip);
+                        double yVal = fx.getFloatValAtTime("Trans Y", timeInClip);
+                        double anchorX = fx.getFloatValAtTime("Anchor X", timeInClip);
+                        double anchorY = fx.getFloatValAtTime("Anchor Y", timeInClip);
+                        double opacity = fx.getFloatValAtTime("Opacity", timeInClip);
+                        double rotation = fx.getFloatValAtTime("Rotation", timeInClip);
                         keyframe2.center = new Point((xVal + anchorX + 1)/2, (1 - (yVal + anchorY))/2);
                         keyframe2.opacity = (float) opacity;
                         keyframe2.scale = (float) Math.min(1/videoResolution.x*scaleVal, 1/videoResolution.y*scaleVal);
@@ -797,14 +797,14 @@ public class KeyframeEditor {
 						keyframe2.scale = Math.max(addScaleX, addScaleY);
                     } else {
                         NvsFx fx = (NvsVideoFx) clip.getAttachment("Transform 2D");
-                        long time2 = showingTimeUS - clip.getInPoint();
-                        double scaleVal = fx.getFloatValAtTime("Scale X", time2);
-                        double xVal = fx.getFloatValAtTime("Trans X", time2);
-                        double yVal = fx.getFloatValAtTime("Trans Y", time2);
-                        double anchorX = fx.getFloatValAtTime("Anchor X", time2);
-                        double anchorY = fx.getFloatValAtTime("Anchor Y", time2);
-                        double opacity = fx.getFloatValAtTime("Opacity", time2);
-                        double rotation = fx.getFloatValAtTime("Rotation", time2);
+                        long timeInClip = showingTimeUS - clip.getInPoint();
+                        double scaleVal = fx.getFloatValAtTime("Scale X", timeInClip);
+                        double xVal = fx.getFloatValAtTime("Trans X", timeInClip);
+                        double yVal = fx.getFloatValAtTime("Trans Y", timeInClip);
+                        double anchorX = fx.getFloatValAtTime("Anchor X", timeInClip);
+                        double anchorY = fx.getFloatValAtTime("Anchor Y", timeInClip);
+                        double opacity = fx.getFloatValAtTime("Opacity", timeInClip);
+                        double rotation = fx.getFloatValAtTime("Rotation", timeInClip);
                         keyframe2.center = new Point((xVal + anchorX + 1)/2, (1 - (yVal + anchorY))/2);
                         keyframe2.opacity = (float) opacity;
                         keyframe2.scale = (float) Math.min(1/videoResolution.x*scaleVal, 1/videoResolution.y*scaleVal);

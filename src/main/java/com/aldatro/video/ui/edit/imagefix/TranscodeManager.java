@@ -136,20 +136,20 @@ public class TranscodeManager {
         }
 
         @Override
-        public void notifyAudioMuteRage(long l, long l1, long l2) {
+        public void notifyAudioMuteRage(long taskId, long startTime, long endTime) {
 
         }
 
         @Override
-        public void onFinish(long l, String s, String s1, int i) {
+        public void onFinish(long taskId, String srcFile, String dstFile, int errorCode) {
             // Both callbacks post to the activity handler, so the dialog and asset updates run on
             // that handler's thread.
-            errorCode = i;
+            this.errorCode = errorCode;
             activity.handler.post(new FinishRunnable(this));
         }
 
         @Override
-        public void onProgress(long l, float per) {
+        public void onProgress(long taskId, float per) {
             activity.handler.post(new ProgressRunnable(this, per));
         }
         static class ProgressRunnable implements Runnable {

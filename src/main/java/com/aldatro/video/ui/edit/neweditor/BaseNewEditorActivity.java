@@ -347,8 +347,8 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
             }
 
             @Override
-            public void onTransform(float v, float v2) {
-                applyDragTransform(v, v, v2, sessionToGetAsset);
+            public void onTransform(float scale, float rotation) {
+                applyDragTransform(scale, scale, rotation, sessionToGetAsset);
             }
 
             @Override
@@ -535,9 +535,9 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
             }
 
             @Override
-            public void onScaleRotate(float baseAngle, float worldAngle) {
+            public void onScaleRotate(float scale, float rotation) {
                 try {
-                    applyDragTransform(baseAngle, baseAngle, worldAngle, sessionToGetAsset);
+                    applyDragTransform(scale, scale, rotation, sessionToGetAsset);
                     clearSubEditorSelections();
                 } catch (Exception e) {
                     LogUtils.error(logTag, e);
@@ -559,14 +559,14 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
     /**
      * 处理选中素材或字幕的缩放/旋转变换，角度接近 0 时吸附到 0。
      */
-    private void applyDragTransform(float baseAngle, float dx, float worldAngle, EditorPresenter sessionToGetAsset) {
+    private void applyDragTransform(float scaleX, float scaleY, float rotation, EditorPresenter sessionToGetAsset) {
         // For 500 ms after a snap to 0°, every scale and rotate update is ignored, so the item
         // stays at 0.
         if (rotationSnapped) return;
         if (sessionToGetAsset == null || previewView == null) return;
         MediaAsset asset = sessionToGetAsset.getSelectedAsset();
         if (asset != null) {
-            float deltaAngle = worldAngle;
+            float deltaAngle = rotation;
             // Snaps only when the step is at most 3° and points the same way as a current rotation
             // strictly between 0 and ±3°. The rotation is then set to 0 and the step dropped.
             if (Math.abs(deltaAngle) <= 3) {
@@ -583,9 +583,9 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
             MosaicLayer ml = presenter.getEditor().findMosaicLayer(asset);
             boolean adjusted = false;
             if (s != null) {
-                adjusted = TextEntityEditor.scaleRotateSegment(s, presenter.getCurrentTimeUs(), asset, baseAngle, dx, deltaAngle, composition.getDefaultSize(asset));
+                adjusted = TextEntityEditor.scaleRotateSegment(s, presenter.getCurrentTimeUs(), asset, scaleX, scaleY, deltaAngle, composition.getDefaultSize(asset));
             } else if (ml != null) {
-                adjusted = TextEntityEditor.scaleRotateLayer(ml, presenter.getCurrentTimeUs(), baseAngle, dx);
+                adjusted = TextEntityEditor.scaleRotateLayer(ml, presenter.getCurrentTimeUs(), scaleX, scaleY);
             }
             sessionToGetAsset.getEditor().updateAsset(asset);
             if (adjusted) {
@@ -602,13 +602,13 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
         VideoTextEntity entity = sessionToGetAsset.getSelectedText();
         if (entity == null) return;
         if (LayerTextChecker.isLayerText(entity, composition)) {
-            // worldAngle arrives in degrees, and layer text takes radians. For example, 3° is
+            // rotation arrives in degrees, and layer text takes radians. For example, 3° is
             // about 0.052 rad.
-            sessionToGetAsset.getEditor().transformLayerText(entity, 0, 0, baseAngle, (float) Math.toRadians(worldAngle));
+            sessionToGetAsset.getEditor().transformLayerText(entity, 0, 0, scaleX, (float) Math.toRadians(rotation));
             updateTextLayout(entity);
             return;
         }
-        float deltaAngle = worldAngle;
+        float deltaAngle = rotation;
         if (Math.abs(deltaAngle) <= 3) {
             boolean clockwise = deltaAngle > 0 && entity.getAngleDegree() < 3 && entity.getAngleDegree() > 0;
             boolean counterClockwise = deltaAngle < 0 && entity.getAngleDegree() > -3 && entity.getAngleDegree() < 0;
@@ -619,7 +619,7 @@ public class BaseNewEditorActivity<T extends EditorPresenter, V extends ViewBind
                 deltaAngle = 0;
             }
         }
-        boolean moved = TextEntityEditor.scaleRotateText(presenter.getCurrentTimeUs(), entity, composition, baseAngle, deltaAngle);
+        boolean moved = TextEntityEditor.scaleRotateText(presenter.getCurrentTimeUs(), entity, composition, scaleX, deltaAngle);
         if (moved) {
             sessionToGetAsset.keyframeHelper.markTextKeyframe(entity);
             getEventBus().post(new RebuildAllKeyframeView());

@@ -888,9 +888,9 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
         this.templateFile = MediaFileHelper.getOrCreateOutputPath(this.templateFile);
         mediaComposition = new TemplateMediaAssetsComposition(this.templateFile);
         PuzzleUtils.rebuildRectMap(mediaComposition);
-        float f = mediaComposition.pixelPerMicrosecondFactor;
+        float factor = mediaComposition.pixelPerMicrosecondFactor;
         // Any factor of 0 or below falls back to a scale of 1.
-        PathConfig.scale = f <= 0 ? 1 : f;
+        PathConfig.scale = factor <= 0 ? 1 : factor;
         // This is checked before the pending paths are added. A project counts as new only if its
         // saved composition had no assets.
         boolean isNewProject = mediaComposition.getAssets().isEmpty();

@@ -537,11 +537,11 @@ public class PuzzleUtils {
 
     private static boolean sameSourceAs(LayerAssetComposition layer, LayerAssetComposition mainLayer) {
         // 去掉冻结后缀后比较图层id
-        String s1 = layer.id.replaceAll("@start", "");
-        String s2 = s1.replaceAll("@end", "");
-        String s3 = mainLayer.id.replaceAll("@start", "");
-        String s4 = s3.replaceAll("@end", "");
-        return s2.equals(s4);
+        String layerId = layer.id.replaceAll("@start", "");
+        String layerBaseId = layerId.replaceAll("@end", "");
+        String mainId = mainLayer.id.replaceAll("@start", "");
+        String mainBaseId = mainId.replaceAll("@end", "");
+        return layerBaseId.equals(mainBaseId);
     }
 
 

@@ -50,8 +50,8 @@ public class EditToolItemView extends RelativeLayout {
         super(context, attributeSet);
     }
 
-    public EditToolItemView(Context context, AttributeSet attributeSet, int i2) {
-        super(context, attributeSet, i2);
+    public EditToolItemView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public Object getTagObject() {
@@ -59,8 +59,8 @@ public class EditToolItemView extends RelativeLayout {
     }
 
     @Override
-    protected void onLayout(boolean b, int i2, int i3, int i4, int i5) {
-        super.onLayout(b, i2, i3, i4, i5);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
 
 
     }
@@ -89,10 +89,10 @@ public class EditToolItemView extends RelativeLayout {
     }
 
     /**
-     * @param obj 设置的对象
+     * @param tagObject 设置的对象
      */
-    public void setTagObject(Object obj) {
-        this.tagObject = obj;
+    public void setTagObject(Object tagObject) {
+        this.tagObject = tagObject;
     }
 
     /**

@@ -414,15 +414,15 @@ public class ImageShapeItemView extends View {
         }
         // The ratio must be taken before strokeSize is overwritten. It is only used for line
         // shapes, whose strokeSize starts at 3dp and is never set below 2dp here, so the divisor
-        // is non-zero. For example, going from 3dp to 6dp gives f = 2, so a 40dp-high line view
+        // is non-zero. For example, going from 3dp to 6dp gives ratio = 2, so a 40dp-high line view
         // becomes 80dp high.
-        float f = DensityUtils.dp2px(getContext(), strokeWidth) / strokeSize;
+        float ratio = DensityUtils.dp2px(getContext(), strokeWidth) / strokeSize;
         strokeSize = DensityUtils.dp2px(getContext(), strokeWidth);
         strokePaint.setStrokeWidth(strokeSize);
         linePaint.setStrokeWidth(strokeSize);
         if (isLineShape()) {
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
-            layoutParams.height = (int) (layoutParams.height * f);
+            layoutParams.height = (int) (layoutParams.height * ratio);
             setLayoutParams(layoutParams);
         }
         shapeModule.strokeWidth = strokeWidth;

@@ -479,10 +479,10 @@ public class TimelineEditorLayout extends ObservableScrollView {
 
     private NestedScrollView editToolsScrollView;
 
-    private void onEditToolsScroll(NestedScrollView nestedScrollView, int s1, int s2, int s3, int s4) {
+    private void onEditToolsScroll(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         if (internalScrollListener != null) {
             // Only the vertical offset, the third callback argument, is forwarded.
-            internalScrollListener.onScrolled(s2);
+            internalScrollListener.onScrolled(scrollY);
         }
     }
 

@@ -85,22 +85,22 @@ public class TransformView extends RelativeLayout {
                 PointF pointF = this.firstPointer;
                 // atan2 gets x first, so the angle is measured from the y axis. Only the
                 // difference of two such angles is used, so the axis cancels out.
-                float degrees = (float) Math.toDegrees(Math.atan2(pointF.x, pointF.y));
-                float degrees2 = (float) Math.toDegrees(Math.atan2(motionEvent.getX(0) - motionEvent.getX(1), motionEvent.getY(0) - motionEvent.getY(1)));
+                float previousDegrees = (float) Math.toDegrees(Math.atan2(pointF.x, pointF.y));
+                float currentDegrees = (float) Math.toDegrees(Math.atan2(motionEvent.getX(0) - motionEvent.getX(1), motionEvent.getY(0) - motionEvent.getY(1)));
                 this.currentDistance = Math.sqrt((x2 * x2) + (y2 * y2));
                 // Ratio to the previous event, not to the gesture start. For example, 200 px to
                 // 220 px gives 1.1, and the listener has to compound successive values.
-                float f = (float) (this.currentDistance / this.startDistance);
-                float f2 = degrees2 - degrees;
-                if (f2 > 180.0f) f2 -= 360.0f; else if (f2 < -180.0f) f2 += 360.0f;
+                float scale = (float) (this.currentDistance / this.startDistance);
+                float rotation = currentDegrees - previousDegrees;
+                if (rotation > 180.0f) rotation -= 360.0f; else if (rotation < -180.0f) rotation += 360.0f;
                 // Latches once a single event turns more than 3 degrees. Because the threshold is
                 // per event, a rotation slower than that never unlocks it.
-                this.isRotating = this.isRotating | (Math.abs(f2) > 3.0f);
+                this.isRotating = this.isRotating | (Math.abs(rotation) > 3.0f);
                 if (!this.isRotating) { //旋转开关，要有一定角度以后才允许转动
-                    f2 = 0.0f;
+                    rotation = 0.0f;
                 }
                 if (null != this.touchListener) { //缩放，旋转
-                    this.touchListener.onScaleRotate(f, f2);
+                    this.touchListener.onScaleRotate(scale, rotation);
                 }
                 this.startDistance = this.currentDistance;
                 this.firstPointer.set(x2, y2);

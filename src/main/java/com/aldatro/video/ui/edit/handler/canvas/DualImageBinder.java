@@ -8,14 +8,14 @@ public final class DualImageBinder implements Function2 {
     public final ImageView firstView;
     public final ImageView secondView;
 
-    public DualImageBinder(ImageView firstView2, ImageView secondView2) {
-        this.firstView = firstView2;
-        this.secondView = secondView2;
+    public DualImageBinder(ImageView firstView, ImageView secondView) {
+        this.firstView = firstView;
+        this.secondView = secondView;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        VideoMainHandler.updateUndoRedoButtons(this.firstView, this.secondView, (Boolean) obj, (Boolean) obj2);
+    public final Object invoke(Object canUndo, Object canRedo) {
+        VideoMainHandler.updateUndoRedoButtons(this.firstView, this.secondView, (Boolean) canUndo, (Boolean) canRedo);
         return null;
     }
 }

@@ -236,9 +236,9 @@ public class WatermarkRenderer {
         WatermarkingEntity.WatermarkingType type = watermark.getType();
         //获取视频尺寸
         Size videoSize = composition.getVideoPreviewSize();
-        float width1 = (width - textSize.width()) / 2.0f; //x居中
-        float height1 = (height - textSize.height()) / 2.0f;//y居中
-        float height2 = height1 + textSize.height() * 0.8f;
+        float textX = (width - textSize.width()) / 2.0f; //x居中
+        float centeredTop = (height - textSize.height()) / 2.0f;//y居中
+        float baselineY = centeredTop + textSize.height() * 0.8f;
 
         switch (type) {
             case Watermarking03: {
@@ -247,15 +247,15 @@ public class WatermarkRenderer {
                 //第三个样式  需要画两个区域
                 String subText = subTexts.get(0);
 
-                float height3 = 3 * canvas.getHeight() / 5.0f;
-                float height4 = height3 / 2.0f; //初始y
-                canvas.drawText(all_text, width1, height4 + textSize.height() / 2f, paint);
+                float areaHeight = 3 * canvas.getHeight() / 5.0f;
+                float startY = areaHeight / 2.0f; //初始y
+                canvas.drawText(all_text, textX, startY + textSize.height() / 2f, paint);
 
 
                 TextPaint textpaint = createTextPaint(watermark, watermark.getSubFontSize(videoSize.getWidth()));
                 Rect rect = measureText(subText, textpaint);
-                float width2 = (width - rect.width()) / 2.0f;//求居中
-                canvas.drawText(subText, width2, height3 + (canvas.getHeight() / 2f - height4 + rect.height() / 2f), textpaint);
+                float subTextX = (width - rect.width()) / 2.0f;//求居中
+                canvas.drawText(subText, subTextX, areaHeight + (canvas.getHeight() / 2f - startY + rect.height() / 2f), textpaint);
             }
 
             break;
@@ -264,9 +264,9 @@ public class WatermarkRenderer {
                 canvas.rotate(-45F, canvas.getWidth() / 2.0f,
                         canvas.getHeight() / 2.0f);
 
-                height2 = (canvas.getHeight() / 2f) + (textSize.height() * 1.2f);
+                baselineY = (canvas.getHeight() / 2f) + (textSize.height() * 1.2f);
 
-                canvas.drawText(watermark.getText(), width1, height2, paint);
+                canvas.drawText(watermark.getText(), textX, baselineY, paint);
 
                 canvas.restore();
             }
@@ -274,9 +274,9 @@ public class WatermarkRenderer {
             break;
             case Watermarking06: {
 
-                height2 = (canvas.getHeight() / 2f) + (textSize.height() * 1.2f);
+                baselineY = (canvas.getHeight() / 2f) + (textSize.height() * 1.2f);
 
-                canvas.drawText(watermark.getText(), width1, height2, paint);
+                canvas.drawText(watermark.getText(), textX, baselineY, paint);
 
             }
 
@@ -286,12 +286,12 @@ public class WatermarkRenderer {
 
                 Rect textSizeSymbol = measureText("", paint);
                 char[] charList = text.toCharArray();
-                float width2 = (width - textSizeSymbol.width()) / 2.0f;
+                float columnX = (width - textSizeSymbol.width()) / 2.0f;
                 float textTop = height / 2.0f - textSizeSymbol.height() * charList.length / 2.0f / 2.0f;
 
                 for (char textChar : charList) {
                     String s = "" + textChar;
-                    canvas.drawText(s, width2, textTop, paint);
+                    canvas.drawText(s, columnX, textTop, paint);
                     textTop = textTop + textSizeSymbol.height();
                 }
             }
@@ -301,12 +301,12 @@ public class WatermarkRenderer {
 
                 Rect textSizeSymbol = measureText("", paint);
                 char[] charList = text.toCharArray();
-                float width2 = (width - textSizeSymbol.width()) / 2.0f;
+                float columnX = (width - textSizeSymbol.width()) / 2.0f;
                 float textTop = height / 2.0f - textSizeSymbol.height() * charList.length / 2.0f / 2.0f;
 
                 for (char textChar : charList) {
                     String s = "" + textChar;
-                    canvas.drawText(s, width2, textTop, paint);
+                    canvas.drawText(s, columnX, textTop, paint);
                     textTop = textTop + textSizeSymbol.height();
                 }
 
@@ -319,12 +319,12 @@ public class WatermarkRenderer {
 
                 Rect textSizeSymbol = measureText("", paint);
                 char[] charList = text.toCharArray();
-                float width2 = (width - textSizeSymbol.width()) / 2.0f;
+                float columnX = (width - textSizeSymbol.width()) / 2.0f;
                 float textTop = height / 2.0f - textSizeSymbol.height() * charList.length / 2.0f / 2.0f;
 
                 for (char textChar : charList) {
                     String s = "" + textChar;
-                    canvas.drawText(s, width2, textTop, paint);
+                    canvas.drawText(s, columnX, textTop, paint);
                     textTop = textTop + textSizeSymbol.height();
                 }
 
@@ -343,14 +343,14 @@ public class WatermarkRenderer {
                     }
                 }
 
-                canvas.drawText(watermark.getText(), width1, height2, paint);
+                canvas.drawText(watermark.getText(), textX, baselineY, paint);
             }
             break;
             case Watermarking14: {
 
                 if (subTexts != null && !subTexts.isEmpty()) {
                     canvas.save();
-                    float width3 = canvas.getWidth() - canvas.getHeight() / 2.0f;
+                    float pivotX = canvas.getWidth() - canvas.getHeight() / 2.0f;
                     String subText = subTexts.get(0);
                     //顺时针,比例270
                     float fl = 270.0f / subText.length();
@@ -363,9 +363,9 @@ public class WatermarkRenderer {
                     for (char textChar : subText.toCharArray()) {
                         String s = "" + textChar;
                         Rect rect = measureText(s, textpaint);
-                        float width4 = width3 - rect.width();
-                        float height3 = rect.height();
-                        canvas.drawText(s, width4, height3, textpaint);
+                        float charX = pivotX - rect.width();
+                        float charY = rect.height();
+                        canvas.drawText(s, charX, charY, textpaint);
                         canvas.rotate(fl, canvas.getWidth() - canvas.getHeight() / 2.0f,
                                 canvas.getHeight() / 2.0f);
                     }
@@ -374,30 +374,30 @@ public class WatermarkRenderer {
 
                 }
 
-                canvas.drawText(watermark.getText(), width - canvas.getHeight() / 2.0f - textSize.width(), height2, paint);
+                canvas.drawText(watermark.getText(), width - canvas.getHeight() / 2.0f - textSize.width(), baselineY, paint);
 
             }
             break;
             case Watermarking15: {
-                canvas.drawText(watermark.getText(), width1, height2 + (textSize.height() * 0.2f), paint);
+                canvas.drawText(watermark.getText(), textX, baselineY + (textSize.height() * 0.2f), paint);
             }
 
             break;
             case Watermarking17: {
 
-                canvas.drawText(watermark.getText(), width1, height2 + (textSize.height() * 0.2f), paint);
+                canvas.drawText(watermark.getText(), textX, baselineY + (textSize.height() * 0.2f), paint);
 
             }
             break;
             case Watermarking18: {
 
-                canvas.drawText(watermark.getText(), width1, height2 + (textSize.height() * 0.2f), paint);
+                canvas.drawText(watermark.getText(), textX, baselineY + (textSize.height() * 0.2f), paint);
 
             }
             break;
             case Watermarking19: {
 
-                canvas.drawText(watermark.getText(), width1, height2 + (textSize.height() * 0.2f), paint);
+                canvas.drawText(watermark.getText(), textX, baselineY + (textSize.height() * 0.2f), paint);
             }
             break;
             default:
@@ -406,15 +406,15 @@ public class WatermarkRenderer {
                     TextPaint textpaint = createTextPaint(watermark, watermark.getSubFontSize(videoSize.getWidth()));
                     Rect rect = measureText(subTexts.get(0), textpaint);
 
-                    float dex = height2 - rect.height() / 2f;
+                    float dex = baselineY - rect.height() / 2f;
                     //绘制主标题
-                    canvas.drawText(watermark.getText(), width1, dex, paint);
+                    canvas.drawText(watermark.getText(), textX, dex, paint);
                     //绘制副标题
-                    float width2 = (width - rect.width()) / 2.0f;//求居中
-                    float height3 = dex + rect.height();//求行高
-                    canvas.drawText(subTexts.get(0), width2, height3, textpaint);
+                    float subTextX = (width - rect.width()) / 2.0f;//求居中
+                    float subTextY = dex + rect.height();//求行高
+                    canvas.drawText(subTexts.get(0), subTextX, subTextY, textpaint);
                 } else {
-                    canvas.drawText(watermark.getText(), width1, height2, paint);
+                    canvas.drawText(watermark.getText(), textX, baselineY, paint);
                 }
 
                 break;
@@ -473,9 +473,9 @@ public class WatermarkRenderer {
             String s = "" + textChar;
             Rect rect = measureText(s, textpaint);
 
-            float width2 = (w - rect.width()) / 2.0f;//求居中
-            float height2 = h / 5.0f;//求y点高度
-            canvas.drawText(s, width2, height2 + rect.height(), textpaint);
+            float charX = (w - rect.width()) / 2.0f;//求居中
+            float charTop = h / 5.0f;//求y点高度
+            canvas.drawText(s, charX, charTop + rect.height(), textpaint);
             //转动,每次旋转的角度为最大字符宽度 / r * 360
             canvas.rotate(max_width / r * 360.0f, canvas.getWidth() / 2.0f, canvas.getHeight() / 2.0f);
 

@@ -192,12 +192,12 @@ public class PuzzleImgEditHandler<T extends PuzzleImgEditHandler.Deletable> exte
     private void swapShapeFiles(PuzzleImgModel.ShapeMode shapeMode, PuzzleImgSwitchView switchView, PuzzleImgModel.ShapeMode touchShape) {
         // Touching the shape that is already selected swaps its path with itself, leaving it
         // unchanged.
-        String f = touchShape.getFilePath();
+        String touchedPath = touchShape.getFilePath();
         // With no shape selected, nothing is swapped, but the edit still finishes and the view
         // still closes.
         if (shapeMode != null) {
             touchShape.setFilePath(shapeMode.getFilePath());
-            shapeMode.setFilePath(f);
+            shapeMode.setFilePath(touchedPath);
         }
         finishEdit();
         switchLayout.removeView(switchView);

@@ -267,9 +267,9 @@ public class PuzzleDragView extends JYVideoRelativeLayout {
         this.borderPaint.setStrokeWidth(dpToPx);
     }
 
-    private void setScaleSize(float f) {
-        setScaleX(f);
-        setScaleY(f);
+    private void setScaleSize(float scale) {
+        setScaleX(scale);
+        setScaleY(scale);
         postInvalidate();
     }
 
@@ -323,16 +323,16 @@ public class PuzzleDragView extends JYVideoRelativeLayout {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // When the parent offers less height than viewSize,
         // a very large bound lets the view measure taller than its parent.
-        int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST);
-        int size = View.MeasureSpec.getSize(i2);
+        int atMostHeightSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST);
+        int size = View.MeasureSpec.getSize(heightMeasureSpec);
         Size size2 = this.viewSize;
         if (size2 == null || size < size2.getHeight()) {
-            super.onMeasure(i, makeMeasureSpec);
+            super.onMeasure(widthMeasureSpec, atMostHeightSpec);
         } else {
-            super.onMeasure(i, i2);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
@@ -421,12 +421,12 @@ public class PuzzleDragView extends JYVideoRelativeLayout {
      * rotation in degrees.
      */
     public interface TransformCallback {
-        void onDrag(float f, float f2);
+        void onDrag(float translationX, float translationY);
 
         void onPress();
 
         void onRelease();
 
-        void onTransform(float f, float f2);
+        void onTransform(float scale, float rotation);
     }
 }

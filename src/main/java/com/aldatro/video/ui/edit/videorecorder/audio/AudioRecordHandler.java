@@ -23,7 +23,7 @@ import java.io.File;
  */
 public class AudioRecordHandler<T extends AudioRecordHandler.RecordStateListener> extends BaseEditHandler<T> {
     private RecordManager recorder;
-    private AudioRecorderTimelineLayout timeline3;
+    private AudioRecorderTimelineLayout timelineLayout;
     /**
      * -1 means idle. toggleRecord moves between 0, 1 and 2, and stopRecord always resets to -1.
      * Every change is reported through onStateChanged.
@@ -41,7 +41,7 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordStateListener
 
     public AudioRecordHandler(EditState editState, AudioRecorderTimelineLayout timeline, RelativeLayout containerView, TimelineHandler<T> callback) {
         super(editState, containerView, callback);
-        this.timeline3 = timeline;
+        this.timelineLayout = timeline;
 
         // The recorder and its callbacks are set up during construction, before any toggleRecord
         // call can start recording.
@@ -139,7 +139,7 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordStateListener
      * 支持实时显示录音波形
      */
     private void onAudioData(byte[] pcmData) {
-        timeline3.loadWaveform(attachedMusic, pcmData, (time) -> {
+        timelineLayout.loadWaveform(attachedMusic, pcmData, (time) -> {
             onRecordProgress(time);
         });
     }

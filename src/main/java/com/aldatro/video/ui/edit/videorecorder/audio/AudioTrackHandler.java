@@ -49,7 +49,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
 
     private static final String TAG = AudioTrackHandler.class.getSimpleName();
 
-    private AudioRecorderTimelineLayout timeline4;
+    private AudioRecorderTimelineLayout timelineLayout;
     protected ClipOperationHandler<ClipOperationHandler.ClipCallback> assetSelector;
     private AudioRecordHandler<AudioRecordHandler.RecordStateListener> recordHandler;
     private VolumeHandler<VolumeHandler.VolumeListener> volumeHandler;
@@ -64,7 +64,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
         super(editState, new MusicTrackEditor(editState.getActivity(), composition,
                 liveWindowExt, containerView, sizeValue), liveWindowExt, containerView,
                 timelineLayout, durationValue, sizeValue, callback);
-        this.timeline4 = timelineLayout;
+        this.timelineLayout = timelineLayout;
         this.containerLayout = containerView;
         getEditor().buildTimeline();
         // Child handlers are only created when editTarget is already set.
@@ -128,8 +128,8 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
             }
         }
 
-        timeline4.selectAudioItem(clip);
-        timeline4.clearSelectedWaveform();
+        timelineLayout.selectAudioItem(clip);
+        timelineLayout.clearSelectedWaveform();
         refreshTimelineLayout();
         seek(getCurrentTime(), 0, true);
     }
@@ -142,8 +142,8 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
         MusicTrackEditor musicEditor = (MusicTrackEditor) getEditor();
         // The list is sorted before its last entry is read for the timeline length.
         getComposition2().sort();
-        timeline4.setSelectedAudioItemView(waveView);
-        timeline4.clearSelectedWaveform();
+        timelineLayout.setSelectedAudioItemView(waveView);
+        timelineLayout.clearSelectedWaveform();
         if (musicEditor != null) {
             int size = getComposition2().getAttachedMusic().size();
             if (size > 0) {
@@ -201,7 +201,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
             }
 
             refreshTimelineLayout();
-            timeline4.selectAudioItem(clip);
+            timelineLayout.selectAudioItem(clip);
             seek(getCurrentTime(), 0, true);
             return;
         }
@@ -304,7 +304,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
         // All exceptions are logged and swallowed. Without a selected view and clip, nothing
         // happens.
         try {
-            AudioRecorderItemWaveformView waveView = timeline4.getSelectedAudioItemView();
+            AudioRecorderItemWaveformView waveView = timelineLayout.getSelectedAudioItemView();
             if (waveView == null) return;
             MediaAssetsComposition.AttachedMusic clip = getSelectedMusic();
             if (clip == null) return;
@@ -355,7 +355,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
     }
 
     private AttachedMusic getSelectedMusic() {
-        View rootView = timeline4.getSelectedAudioItemView();
+        View rootView = timelineLayout.getSelectedAudioItemView();
         if (rootView == null) return null;
         // The selected view's tag must be an AttachedMusic, or the cast throws.
         return (AttachedMusic)rootView.getTag();
@@ -375,7 +375,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
         })));
 
         childHandlers.add(recordHandler = new AudioRecordHandler<AudioRecordHandler.RecordStateListener>(editState,
-                timeline4, ((AudioTrackCallback) editTarget).getEditParent(), createEditCallback(new AudioRecordHandler.RecordStateListener() {
+                timelineLayout, ((AudioTrackCallback) editTarget).getEditParent(), createEditCallback(new AudioRecordHandler.RecordStateListener() {
             @Override
             public void onStateChanged(int state) {
                 ((AudioTrackCallback) editTarget).setRecordState(state);
@@ -408,7 +408,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
             musicEditor.buildTimeline();
         }
         refreshTimelineLayout();
-        timeline4.selectAudioItem(clip);
+        timelineLayout.selectAudioItem(clip);
         seek(getCurrentTime(), 0, true);
     }
 
@@ -440,7 +440,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
             lastComposition.editorDirectory = getComposition2().editorDirectory;
             setComposition(lastComposition);
             ((MusicTrackEditor)getEditor()).rebuildAll();
-            timeline4.refreshAudioItems();
+            timelineLayout.refreshAudioItems();
             refreshTimelineLayout();
         }
     }
@@ -465,7 +465,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
             lastComposition.editorDirectory = getComposition2().editorDirectory;
             setComposition(lastComposition);
             ((MusicTrackEditor)getEditor()).rebuildAll();
-            timeline4.refreshAudioItems();
+            timelineLayout.refreshAudioItems();
             refreshTimelineLayout();
         }
     }

@@ -9,14 +9,14 @@ public final class ImageToggleInvokerTwo implements kotlin.jvm.functions.Functio
     public final ImageView firstView;
     public final ImageView secondView;
 
-    public ImageToggleInvokerTwo(ImageView image, ImageView imageView2) {
-        this.firstView = image;
-        this.secondView = imageView2;
+    public ImageToggleInvokerTwo(ImageView firstView, ImageView secondView) {
+        this.firstView = firstView;
+        this.secondView = secondView;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        AudioTrackHandler.showHistoryState(this.firstView, this.secondView, (Boolean) obj, (Boolean) obj2);
+    public final Object invoke(Object undoEnabled, Object redoEnabled) {
+        AudioTrackHandler.showHistoryState(this.firstView, this.secondView, (Boolean) undoEnabled, (Boolean) redoEnabled);
         return null;
     }
 }

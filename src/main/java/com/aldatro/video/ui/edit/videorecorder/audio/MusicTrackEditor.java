@@ -24,10 +24,10 @@ public class MusicTrackEditor extends TemplateTimelineController {
      * Changes the asset found at half the timeline duration, which is truncated to long, so 9.0
      * gives 4. If no asset is found there, nothing changes.
      */
-    public void setCurrentAssetDuration(long j2) {
+    public void setCurrentAssetDuration(long duration) {
         MediaAsset assetAtTimeline = getAssetAtTime((long) (getTimelineDurationSeconds() / 2.0d));
         if (assetAtTimeline != null) {
-            assetAtTimeline.getRange().setDuration(j2);
+            assetAtTimeline.getRange().setDuration(duration);
             updateAssetPosition(assetAtTimeline);
         }
     }
@@ -51,28 +51,28 @@ public class MusicTrackEditor extends TemplateTimelineController {
         ArrayList arrayList = new ArrayList();
         while (it.hasNext()) {
             MediaAssetsComposition.AttachedMusic next = it.next();
-            double startTime3 = next.getStartTime();
+            double nextStartTime = next.getStartTime();
             double nextEndTime = next.getMusicTrimRange().duration + next.startTime;
             // Clips that only touch the new range also pass this test. A clip that matches none of
             // the branches below is left as it is.
-            if (!(nextEndTime < startTime) && !(startTime3 > endTime)) {
-                if (startTime <= startTime3 && endTime >= nextEndTime) {
+            if (!(nextEndTime < startTime) && !(nextStartTime > endTime)) {
+                if (startTime <= nextStartTime && endTime >= nextEndTime) {
                     it.remove();
-                } else if (startTime3 < startTime && nextEndTime > endTime) {
+                } else if (nextStartTime < startTime && nextEndTime > endTime) {
                     TimeRange timeRange = next.musicTrimRange;
                     MediaAssetsComposition.AttachedMusic copy = new MediaAssetsComposition.AttachedMusic();
                     next.copyProperty(copy);
                     copy.startTime = endTime;
-                    copy.getMusicTrimRange().setStartTime(timeRange.getStartTime() + endTime - startTime3);
+                    copy.getMusicTrimRange().setStartTime(timeRange.getStartTime() + endTime - nextStartTime);
                     copy.getMusicTrimRange().setDuration(nextEndTime - endTime);
                     arrayList.add(copy);
-                    timeRange.setDuration(startTime - startTime3);
+                    timeRange.setDuration(startTime - nextStartTime);
                 } else if (nextEndTime > startTime && nextEndTime <= endTime) {
-                    next.musicTrimRange.setDuration(startTime - startTime3);
-                } else if (startTime3 >= startTime && startTime3 < endTime && nextEndTime > endTime) {
+                    next.musicTrimRange.setDuration(startTime - nextStartTime);
+                } else if (nextStartTime >= startTime && nextStartTime < endTime && nextEndTime > endTime) {
                     TimeRange timeRange2 = next.musicTrimRange;
                     next.startTime = endTime;
-                    timeRange2.setStartTime(timeRange2.getStartTime() + endTime - startTime3);
+                    timeRange2.setStartTime(timeRange2.getStartTime() + endTime - nextStartTime);
                     timeRange2.setDuration(nextEndTime - endTime);
                 }
             }

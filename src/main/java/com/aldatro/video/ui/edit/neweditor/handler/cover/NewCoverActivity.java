@@ -461,8 +461,8 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
                 if (editorPresenter != null)
                     if (!skipMaskUpdate)
                         if (editorPresenter.getSelectedItem() != null) {
-                            View view2 = findViewById(R.id.id_mask_rect);
-                            if (view2 == null) {
+                            View maskRect = findViewById(R.id.id_mask_rect);
+                            if (maskRect == null) {
                                 binding.selectionFrame.setVisibility(View.VISIBLE);
                                 binding.cropView.setVisibility(View.GONE);
                             }
@@ -478,8 +478,8 @@ public class NewCoverActivity extends BaseNewEditorActivity<CoverEditorPresenter
     }
 
     private void onMaskAreaClicked(View v) {
-        View view2 = findViewById(R.id.id_mask_rect);
-        if (view2 != null)
+        View maskRect = findViewById(R.id.id_mask_rect);
+        if (maskRect != null)
             return;
 
         getEventBus().post(new SelectedAsset((MediaAsset) null));
