@@ -145,8 +145,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
             } else {
                 imageFixRects.add(imageFixRect);
             }
-            NewImageFixActivity newImageFixActivity = NewImageFixActivity.this;
-            newImageFixActivity.imageFixView.loadComposition(newImageFixActivity, newImageFixActivity.composition);
+            NewImageFixActivity.this.imageFixView.loadComposition(NewImageFixActivity.this, NewImageFixActivity.this.composition);
         }
 
         @Override
@@ -246,8 +245,7 @@ public class NewImageFixActivity extends JFTBaseActivity {
                     imageFixRect.rect = rect;
                     imageFixRect.imageUrl = imageUrl;
                     imageFixRects.add(imageFixRect);
-                    NewImageFixActivity newImageFixActivity = NewImageFixActivity.this;
-                    newImageFixActivity.imageFixView.loadComposition(newImageFixActivity, newImageFixActivity.composition);
+                    NewImageFixActivity.this.imageFixView.loadComposition(NewImageFixActivity.this, NewImageFixActivity.this.composition);
                 }
 
                 @Override
@@ -358,20 +356,17 @@ public class NewImageFixActivity extends JFTBaseActivity {
      * Undo and redo are disabled and dimmed to half opacity when unavailable.
      */
     Unit onUndoRedoChanged(Boolean canUndo, Boolean canRedo) {
-        ImageView imageView = this.btnUndo;
         float redoAlpha = 1.0f;
-        if (imageView != null) {
-            imageView.setEnabled(canUndo.booleanValue());
+        if (this.btnUndo != null) {
+            this.btnUndo.setEnabled(canUndo.booleanValue());
             this.btnUndo.setAlpha(canUndo.booleanValue() ? 1.0f : 0.5f);
         }
-        ImageView imageView2 = this.btnRedo;
-        if (imageView2 != null) {
-            imageView2.setEnabled(canRedo.booleanValue());
-            ImageView imageView3 = this.btnRedo;
+        if (this.btnRedo != null) {
+            this.btnRedo.setEnabled(canRedo.booleanValue());
             if (!canRedo.booleanValue()) {
                 redoAlpha = 0.5f;
             }
-            imageView3.setAlpha(redoAlpha);
+            this.btnRedo.setAlpha(redoAlpha);
             return null;
         }
         return null;
@@ -419,9 +414,8 @@ public class NewImageFixActivity extends JFTBaseActivity {
         // The composition starts from the router-supplied image path.
         this.history = new CompositionHistory();
         this.fixProcessor = new ImageFixProcessor();
-        ImageFixComposition imageFixComposition = new ImageFixComposition();
-        this.composition = imageFixComposition;
-        imageFixComposition.setOriginFilePath(this.imagePath);
+        this.composition = new ImageFixComposition();
+        this.composition.setOriginFilePath(this.imagePath);
         this.history.setCurrentComposition(this.composition);
         // -16776961 is opaque blue (0xFF0000FF).
         this.paintSizePreview.setBackgroundColor(-16776961);

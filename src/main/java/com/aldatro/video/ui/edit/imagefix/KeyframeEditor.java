@@ -197,7 +197,7 @@ public class KeyframeEditor {
         Size size = new Size((int) (textSize.getWidth() * 1.1), (int) (textSize.getHeight() * 1.1));
 
         double rotation = -state.rotation * 180 / Math.PI;
-        layout.setViewSize(new Size((int) size.getWidth(), (int) size.getHeight()));
+        layout.setViewSize(new Size(size.getWidth(), size.getHeight()));
         layout.setRotation((float) -rotation);
 
         double canvasX = (pos.x - 0.5) * canvasSize.getWidth();
@@ -448,7 +448,7 @@ public class KeyframeEditor {
                 if (!hasUnfollowedKeyframe(asset.keyframes) || time < 0) {
                     metadata.scaleX = scaleX;
                     metadata.scaleY = scaleY;
-                    metadata.setScale((float) Math.max(scaleX, scaleY));
+                    metadata.setScale(Math.max(scaleX, scaleY));
                     applyFollowerTransform(asset.keyframes, metadata.scale, metadata.scaleX, metadata.scaleY, metadata.getRotation());
                     return false;
                 }
@@ -456,7 +456,7 @@ public class KeyframeEditor {
                 Keyframe keyframe = findKeyframeAt(time, asset.keyframes, asset.range);
                 //判断对应的关键帧是否是在该时间点，如果有，就更新即可
                 if (hasKeyframeNear(time, asset.keyframes, asset.range)) {
-                    keyframe.scale = (float) Math.max(scaleX, scaleY);
+                    keyframe.scale = Math.max(scaleX, scaleY);
                     keyframe.scaleX = scaleX;
                     keyframe.scaleY = scaleY;
                 } else { //没有的情况下，那么需要同步新增一个关键帧
@@ -500,7 +500,7 @@ public class KeyframeEditor {
                 if (!hasUnfollowedKeyframe(asset.keyframes) || time < 0) {
                     metadata.scaleX = scaleX;
                     metadata.scaleY = scaleY;
-                    metadata.setScale((float) Math.max(scaleX, scaleY));
+                    metadata.setScale(Math.max(scaleX, scaleY));
                     metadata.rotation = (float) (rotationDgree / 90.0f * Math.PI);
                     applyFollowerTransform(asset.keyframes, metadata.scale, metadata.scaleX, metadata.scaleY, metadata.getRotation());
                     return false;

@@ -188,9 +188,8 @@ public class CoverEditHandler<T extends CoverEditHandler.CoverEditView> extends 
                     }
                     refreshPreview();
                 }
-                RecyclerAdapter<VevEditorBean> recyclerAdapter2 = this.coverAdapter;
-                if (recyclerAdapter2 != null) {
-                    recyclerAdapter2.replaceData(VevEditBean.getInstance().getCoverCellWithSelect(getActivity2()));
+                if (this.coverAdapter != null) {
+                    this.coverAdapter.replaceData(VevEditBean.getInstance().getCoverCellWithSelect(getActivity2()));
                 }
             }
         }

@@ -175,8 +175,7 @@ public class PuzzleDragView extends JYVideoRelativeLayout {
                 if (Math.abs(event.getRawX() - lastRawX) > 10.0f || Math.abs(event.getRawY() - lastRawY) > 10.0f) {
                     tapPending = false;
                 }
-                int i = touchMode;
-                if (i == MODE_MOVE) {
+                if (touchMode == MODE_MOVE) {
                     // Raw screen coordinates are used because this view translates itself.
                     // View-local coordinates would shift with every move.
                     translationX = translationX + event.getRawX() - lastRawX;
@@ -189,21 +188,17 @@ public class PuzzleDragView extends JYVideoRelativeLayout {
                     }
                     lastRawX = event.getRawX();
                     lastRawY = event.getRawY();
-                    TransformCallback transformCallback2 = this.transformCallback;
-                    if (transformCallback2 != null) {
-                        transformCallback2.onDrag(translationX, translationY);
+                    if (this.transformCallback != null) {
+                        this.transformCallback.onDrag(translationX, translationY);
                     }
-                } else if (i == MODE_SCALE) {
-                    float f = this.initialDistance;
+                } else if (touchMode == MODE_SCALE) {
                     // A zero starting distance means both fingers were on one spot. Skipping the
                     // move avoids dividing by zero.
-                    if (f == 0) {
+                    if (this.initialDistance == 0) {
                         return;
                     }
                     float twoFingerDistance = getTwoFingerDistance(event);
-                    float f2 = this.initialDistance;
-                    float f3 = this.scale;
-                    this.scale = f3 * twoFingerDistance / f2;
+                    this.scale = this.scale * twoFingerDistance / this.initialDistance;
                     this.tapPending = false;
                     setScaleSize(this.scale);
                     DragLayout.ScaleCallback scaleCallback = this.scaleCallback;
@@ -216,14 +211,12 @@ public class PuzzleDragView extends JYVideoRelativeLayout {
                     if (angle > 360.0f) {
                         this.rotation = angle - 360.0f;
                     }
-                    float f4 = this.rotation;
-                    if (f4 < -360.0f) {
-                        this.rotation = f4 + 360.0f;
+                    if (this.rotation < -360.0f) {
+                        this.rotation = this.rotation + 360.0f;
                     }
                     setRotation(this.rotation);
-                    TransformCallback transformCallback3 = this.transformCallback;
-                    if (transformCallback3 != null) {
-                        transformCallback3.onTransform(this.scale, this.rotation);
+                    if (this.transformCallback != null) {
+                        this.transformCallback.onTransform(this.scale, this.rotation);
                     }
                 }
                 DragLayout.MoveListener moveListener = this.moveListener;
@@ -246,9 +239,8 @@ public class PuzzleDragView extends JYVideoRelativeLayout {
     }
 
     private void init(Context context) {
-        Paint paint = new Paint();
-        this.outlinePaint = paint;
-        paint.setColor(Color.RED);
+        this.outlinePaint = new Paint();
+        this.outlinePaint.setColor(Color.RED);
         this.outlinePaint.setStrokeWidth(5.0f);
         this.outlinePaint.setAntiAlias(true);
         this.outlinePaint.setStyle(Paint.Style.STROKE);
@@ -256,15 +248,13 @@ public class PuzzleDragView extends JYVideoRelativeLayout {
         this.hitRect = new Rect();
         this.tempRect = new Rect();
         this.maxSize = 500;
-        Paint paint2 = new Paint();
-        this.borderPaint = paint2;
-        paint2.setStyle(Paint.Style.STROKE);
+        this.borderPaint = new Paint();
+        this.borderPaint.setStyle(Paint.Style.STROKE);
         this.borderPaint.setColor(getResources().getColor(R.color.white));
         this.borderPaint.setAntiAlias(true);
         // The 2 dp stroke width is also read by buildShapePath to pull the outline inward.
-        int dpToPx = DensityUtils.dpToPx(2.0f);
-        this.borderWidth = dpToPx;
-        this.borderPaint.setStrokeWidth(dpToPx);
+        this.borderWidth = DensityUtils.dpToPx(2.0f);
+        this.borderPaint.setStrokeWidth(this.borderWidth);
     }
 
     private void setScaleSize(float scale) {
@@ -328,8 +318,7 @@ public class PuzzleDragView extends JYVideoRelativeLayout {
         // a very large bound lets the view measure taller than its parent.
         int atMostHeightSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST);
         int size = View.MeasureSpec.getSize(heightMeasureSpec);
-        Size size2 = this.viewSize;
-        if (size2 == null || size < size2.getHeight()) {
+        if (this.viewSize == null || size < this.viewSize.getHeight()) {
             super.onMeasure(widthMeasureSpec, atMostHeightSpec);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
