@@ -239,17 +239,17 @@ public class ShapeEditHandler<T extends TimelineHost> extends TimelineItemHandle
     }
 
     @Override
-    public void statisticsFunc(int i) {
-        super.statisticsFunc(i);
+    public void statisticsFunc(int func) {
+        super.statisticsFunc(func);
         // 6 and 36869 both ask to delete the selected shape
-        if (i != 6 && i != 36869) {
-            if (i != 11) {
-                if (i == 26) {
+        if (func != 6 && func != 36869) {
+            if (func != 11) {
+                if (func == 26) {
                     splitShape();
                     return;
-                } else if (i != 31) {
+                } else if (func != 31) {
                     // Unknown codes are ignored.
-                    switch (i) {
+                    switch (func) {
                         case 36865:
                             copyLayer();
                             return;

@@ -44,7 +44,7 @@ class VocalSeparationCallback implements AudioSeparationCallBack {
     }
 
     @Override
-    public void onFail(int i) {
+    public void onFail(int errorCode) {
         handler.dismissLoadingDialogAsync();
         handler.getActivity2().showToast("人声分离失败");
         LogUtils.error(handler.className, "人声分离失败");

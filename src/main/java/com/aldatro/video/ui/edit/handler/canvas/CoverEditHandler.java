@@ -54,17 +54,17 @@ public class CoverEditHandler<T extends CoverEditHandler.CoverEditView> extends 
     private final TextEditHandler2<TextEditHandler2.TextEditCallback> textDecorator;
 
     public interface CoverEditView extends TimelineViewHost {
-        void setCoverUrl(String str);
+        void setCoverUrl(String coverUrl);
     }
 
-    private void onCoverSelected(MediaAsset mediaAsset, int i) {
+    private void onCoverSelected(MediaAsset mediaAsset, int index) {
     }
 
-    public CoverEditHandler(EditState editState, NvsLiveWindowExt liveWindow, RelativeLayout relativeLayout, TimelineEditorLayout timelineEditorLayout, TemplateMediaAssetsComposition templateMediaAssetsComposition, Size size, Size size2, T t) {
-        super(editState, new TemplateTimelineController(editState.getActivity(), templateMediaAssetsComposition, liveWindow, relativeLayout, size2), liveWindow, relativeLayout, timelineEditorLayout, size, size2, t);
+    public CoverEditHandler(EditState editState, NvsLiveWindowExt liveWindow, RelativeLayout relativeLayout, TimelineEditorLayout timelineEditorLayout, TemplateMediaAssetsComposition templateMediaAssetsComposition, Size canvasSize, Size previewSize, T coverView) {
+        super(editState, new TemplateTimelineController(editState.getActivity(), templateMediaAssetsComposition, liveWindow, relativeLayout, previewSize), liveWindow, relativeLayout, timelineEditorLayout, canvasSize, previewSize, coverView);
         getComposition2().isCover = true;
         getEditor().buildTimeline();
-        this.textDecorator = new TextEditHandler2<TextEditHandler2.TextEditCallback>(this.editState, t.getHeaderLayout(), createEditCallback(new TextEditHandler2.TextEditCallback() {
+        this.textDecorator = new TextEditHandler2<TextEditHandler2.TextEditCallback>(this.editState, coverView.getHeaderLayout(), createEditCallback(new TextEditHandler2.TextEditCallback() {
 
             @Override
             public void updateEntity(VideoTextEntity videoTextEntity) {
@@ -83,18 +83,18 @@ public class CoverEditHandler<T extends CoverEditHandler.CoverEditView> extends 
             }
         }));
         this.childHandlers.add(this.textDecorator);
-        this.childHandlers.add(this.aldaTro = new ClipOperationHandler(this.editState, createEditCallback((ClipOperationHandler.ClipCallback) (asset, i) -> onCoverSelected(asset, i))));
+        this.childHandlers.add(this.aldaTro = new ClipOperationHandler(this.editState, createEditCallback((ClipOperationHandler.ClipCallback) (asset, index) -> onCoverSelected(asset, index))));
     }
 
     public MediaAsset getCoverClip() {
         return coverAsset;
     }
 
-    private void replaceCoverAsset(String str) {
+    private void replaceCoverAsset(String path) {
         if (this.coverAsset != null) {
             getComposition2().getAssets().remove(this.coverAsset);
         }
-        this.coverAsset = new MediaAsset(str, TimeRange.fromMicrosecond(0L, 3000000L), getComposition2().editorDirectory);
+        this.coverAsset = new MediaAsset(path, TimeRange.fromMicrosecond(0L, 3000000L), getComposition2().editorDirectory);
         Size size = new Size(this.liveWindow.getWidth(), this.liveWindow.getHeight());
         // Wait for the layout pass when the preview has no size yet
         if (size.getWidth() * size.getHeight() <= 0) {
@@ -134,8 +134,8 @@ public class CoverEditHandler<T extends CoverEditHandler.CoverEditView> extends 
         }
     }
 
-    public void setCoverPath(String str) {
-        replaceCoverAsset(str);
+    public void setCoverPath(String path) {
+        replaceCoverAsset(path);
     }
 
     public void initCoverList(RecyclerView recyclerView) {
@@ -166,10 +166,10 @@ public class CoverEditHandler<T extends CoverEditHandler.CoverEditView> extends 
         recyclerView.setAdapter(this.coverAdapter);
     }
 
-    public void setMode(int i) {
-        if (i != this.selectedMode) {
-            this.selectedMode = i;
-            if (i == 0) {
+    public void setMode(int mode) {
+        if (mode != this.selectedMode) {
+            this.selectedMode = mode;
+            if (mode == 0) {
                 if (this.coverAsset != null) {
                     getComposition2().getAssets().remove(this.coverAsset);
                     stopPlayback();
@@ -179,7 +179,7 @@ public class CoverEditHandler<T extends CoverEditHandler.CoverEditView> extends 
                 if (recyclerAdapter != null) {
                     recyclerAdapter.replaceData(VevEditBean.getInstance().getCoverCell(getActivity2()));
                 }
-            } else if (i == 1) {
+            } else if (mode == 1) {
                 if (this.coverAsset == null) {
                     pickCover(1);
                 } else {
@@ -195,8 +195,8 @@ public class CoverEditHandler<T extends CoverEditHandler.CoverEditView> extends 
         }
     }
 
-    public void pickCover(int i) {
-        if (i == 1 || i == 92) {
+    public void pickCover(int type) {
+        if (type == 1 || type == 92) {
             MediaFileUtils.pickImagesWithConfig(getActivity2(), 1, true, pictureSelectionBuilder -> configurePicker(pictureSelectionBuilder), new OnResultCallbackListener<LocalMedia>() {
 
                 @Override
@@ -217,7 +217,7 @@ public class CoverEditHandler<T extends CoverEditHandler.CoverEditView> extends 
                     }
                 }
             });
-        } else if (i == 3) {
+        } else if (type == 3) {
             this.textDecorator.showEditMenu(null);
         }
     }

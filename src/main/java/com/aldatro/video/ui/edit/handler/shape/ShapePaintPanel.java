@@ -374,14 +374,14 @@ public class ShapePaintPanel<T extends ShapePaintPanel.PaintCallback> extends Ba
             paintView.setGesturePaintFillColor(fillColor);
     }
 
-    private void iColorChangedCallback(int i) {
+    private void iColorChangedCallback(int color) {
         // Any tab other than stroke, including shape, sends the color to fill.
         if (typeGroup.getCheckedRadioButtonId() == R.id.stroke) {
-            strokeColor = ColorUtils2.toHexColor(i);
+            strokeColor = ColorUtils2.toHexColor(color);
             if (paintView != null)
                 paintView.setGesturePaintColor(strokeColor);
         } else {
-            fillColor = ColorUtils2.toHexColor(i);
+            fillColor = ColorUtils2.toHexColor(color);
             if (paintView != null)
                 paintView.setGesturePaintFillColor(fillColor);
         }

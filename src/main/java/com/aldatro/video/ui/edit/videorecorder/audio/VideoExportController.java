@@ -92,17 +92,17 @@ public class VideoExportController extends BaseEditHandler<TimelineHost> impleme
             String sourcePath = this.outputPath;
             mediaFileHelper.extractAudio(sourcePath, FilenameUtils.getFullPath(sourcePath).concat(targetPath), new MediaFileHelper.ConvertListener() {
                 @Override
-                public void onSuccess(String str) {
-                    VideoExportController.this.resultPath = str;
+                public void onSuccess(String path) {
+                    VideoExportController.this.resultPath = path;
                     // Only the converted file is kept, and the intermediate compiled file is
                     // deleted.
                     FileUtils.deleteFileOrDirectory(VideoExportController.this.outputPath);
                     getActivity2().dismissLoadingLater();
-                    VideoExportController.this.optionsDialog.showImage(str);
+                    VideoExportController.this.optionsDialog.showImage(path);
                 }
 
                 @Override
-                public void onError(String str) {
+                public void onError(String message) {
                     // A failed conversion only dismisses the loading indicator. The compiled file
                     // stays, and no result is shown.
                     getActivity2().dismissLoadingLater();
