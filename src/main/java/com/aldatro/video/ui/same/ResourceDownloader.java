@@ -90,7 +90,7 @@ public class ResourceDownloader {
                         }
 
                         @Override
-                        public void onProgress3(float progressRatio) {
+                        public void onProgress(float progressRatio) {
                         }
                     });
                 }
@@ -114,7 +114,7 @@ public class ResourceDownloader {
                         }
 
                         @Override
-                        public void onProgress3(float progressRatio) {
+                        public void onProgress(float progressRatio) {
                         }
                     });
                 }

@@ -70,7 +70,7 @@ public class EmojiHandler<T extends EmojiHandler.EmojiListener> extends BaseEdit
                 editorAssets.unzipFromAssets(getActivity2(), "jy_emoji.zip",
                         MediaFileHelper.getExternalFilesDirPath(getActivity2()) + "/jy_emoji", true,
                         new MediaFileHelper.UnzipListener() {
-                    @Override public void onProgress3(final float percent) {
+                    @Override public void onProgress(final float percent) {
                         MainThreadHelper.getInstance().runOnMain(() -> updateProgress(percent));
                     }
                     @Override public void onFinish() {

@@ -63,7 +63,7 @@ public class MusicEffectHandler<T extends MusicEffectHandler.EffectSelectListene
                             }
 
                             @Override
-                            public void onProgress3(float progress) {
+                            public void onProgress(float progress) {
                                 MainThreadHelper.getInstance().runOnMain(new Runnable() {
                                     @Override
                                     public void run() {

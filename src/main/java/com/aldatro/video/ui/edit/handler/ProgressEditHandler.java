@@ -456,7 +456,7 @@ public class ProgressEditHandler<T extends TimelineHost> extends BaseEditHandler
                             }
 
                             @Override
-                            public void onProgress3(float progress) {
+                            public void onProgress(float progress) {
                                 MainThreadHelper.getInstance().runOnMain(() -> {
                                     if (progressDialog != null) {
                                         progressDialog.showProgress((int) progress, 100, (int) progress + "/100");

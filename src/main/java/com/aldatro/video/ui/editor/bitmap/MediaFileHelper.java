@@ -88,7 +88,7 @@ public class MediaFileHelper {
         void onFinish();
 
         /** percent: 0 to 100. */
-        void onProgress3(float percent);
+        void onProgress(float percent);
     }
 
     // ------------------------------------------------------------------ folders
@@ -322,7 +322,7 @@ public class MediaFileHelper {
                         }
                     }
                     if (listener != null) {
-                        listener.onProgress3(Math.min(100f, counting.count * 100f / total));
+                        listener.onProgress(Math.min(100f, counting.count * 100f / total));
                     }
                 }
             }

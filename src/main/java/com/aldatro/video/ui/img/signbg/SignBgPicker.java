@@ -252,7 +252,7 @@ public class SignBgPicker<T extends SignBgPicker.BgPathCallback> extends BasePic
                         }
 
                         @Override
-                        public void onProgress3(final float progress) {
+                        public void onProgress(final float progress) {
                           MainThreadHelper.getInstance().runOnMain(new Runnable() {
                             @Override
                             public void run() {

@@ -197,7 +197,7 @@ public class TexturePanel {
                 }
 
                 @Override
-                public void onProgress3(float percent) {
+                public void onProgress(float percent) {
                   MainThreadHelper.getInstance().runOnMain(() -> updateProgress(percent));
                 }
               });
