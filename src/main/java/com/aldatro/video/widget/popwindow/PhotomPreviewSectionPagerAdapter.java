@@ -15,10 +15,10 @@ import java.util.List;
  * Pager adapter that hands out instances from a prebuilt list. The empty destroyItem keeps pages
  * attached when they scroll away. Item ids come from each fragment instance's hashCode.
  */
-public class PhotomPreviewPopupWindow$SectionPagerAdapter extends FragmentPagerAdapter {
+public class PhotomPreviewSectionPagerAdapter extends FragmentPagerAdapter {
     private List<JFTBaseFragment> fragments = new ArrayList<>();
 
-    protected PhotomPreviewPopupWindow$SectionPagerAdapter() {
+    protected PhotomPreviewSectionPagerAdapter() {
         super(null);
     }
 
