@@ -120,7 +120,7 @@ public class MyRadioGroup extends LinearLayout
 
 				// Updated only after the old button is unchecked, because setButtonChecked needs
 				// the old id to find it.
-				if (button.getId() == -1)
+				if (button.getId() == View.NO_ID)
 				{
 					button.setId(button.hashCode());
 				}
@@ -142,7 +142,7 @@ public class MyRadioGroup extends LinearLayout
 
 				this.ignoreChanges = false;
 
-				if (button.getId() == -1)
+				if (button.getId() == View.NO_ID)
 				{
 					button.setId(button.hashCode());
 				}
@@ -265,7 +265,7 @@ public class MyRadioGroup extends LinearLayout
 			{
 				// Buttons without an id get their hash code as id so that checkedId and
 				// findViewById can address them.
-				if (child.getId() == -1)
+				if (child.getId() == View.NO_ID)
 				{
 					child.setId(child.hashCode());
 				}
@@ -282,7 +282,7 @@ public class MyRadioGroup extends LinearLayout
 				// buttons in the same wrapper are not tracked.
 				if (rb != null)
 				{
-					if ((rb.getId() == -1))
+					if ((rb.getId() == View.NO_ID))
 					{
 						rb.setId(rb.hashCode());
 					}

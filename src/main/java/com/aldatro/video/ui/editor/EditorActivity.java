@@ -291,7 +291,7 @@ public class EditorActivity extends JFTBaseActivity {
                                 view.setAlpha(0.5f);
                                 // Views without an id (View.NO_ID) also get their alpha restored
                                 // after 500 ms, whether or not up or cancel arrives.
-                                if (view.getId() == -1) {
+                                if (view.getId() == View.NO_ID) {
                                     MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                                         @Override
                                         public void run() {

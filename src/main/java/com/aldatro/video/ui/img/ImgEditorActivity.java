@@ -352,7 +352,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
                                 // Dims the item while pressed; up or cancel restores it. Views
                                 // without an id (View.NO_ID, -1) are also restored after 500 ms.
                                 v.setAlpha(0.5f);
-                                if (v.getId() == -1) {
+                                if (v.getId() == View.NO_ID) {
                                     MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                                         @Override
                                         public void run() {

@@ -286,7 +286,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
                                 v.setAlpha(0.5f);
                                 // A view with no id (-1) gets its alpha restored after 500 ms
                                 // whether or not UP or CANCEL arrives.
-                                if (v.getId() == -1) {
+                                if (v.getId() == View.NO_ID) {
                                     MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                                         @Override
                                         public void run() {

@@ -531,7 +531,7 @@ public class PagTemplateActivity extends JFTBaseActivity {
                                 switch (event.getAction()) {
                                     case MotionEvent.ACTION_DOWN:
                                         v.setAlpha(0.5F);
-                                        if (v.getId() == -1) {
+                                        if (v.getId() == View.NO_ID) {
                                             MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -910,7 +910,7 @@ public class PagTemplateActivity extends JFTBaseActivity {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                                 v.setAlpha(0.5F);
-                                if (v.getId() == -1) {
+                                if (v.getId() == View.NO_ID) {
                                     MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {
                                         @Override
                                         public void run() {

@@ -751,7 +751,7 @@ public class TemplateActivity extends BaseTempActivity implements com.aldatro.vi
                                 view.setAlpha(0.5f);
                                 // Views with View.NO_ID restore their alpha after 500 ms, whether
                                 // or not an up or cancel event arrives.
-                                if (view.getId() == -1) {
+                                if (view.getId() == View.NO_ID) {
                                     MainThreadHelper.getInstance().runOnMainDelayed(() -> view.setAlpha(1f), 500);
                                 }
                                 break;

@@ -944,7 +944,7 @@ public class KeyframeEditor {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         v.setAlpha(0.5f);
-                        if (v.getId() == -1) {
+                        if (v.getId() == View.NO_ID) {
                             MainThreadHelper.getInstance().runOnMainDelayed(() -> v.setAlpha(1.0f), 300L);
                         }
                         break;
