@@ -151,7 +151,7 @@ public class MyGifView extends View {
     @SuppressLint("NewApi")
     private void invalidateView() {
         if (visible) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 postInvalidateOnAnimation();
             } else {
                 invalidate();

@@ -205,7 +205,7 @@ public abstract class BaseAbstractActivity extends FragmentActivity implements R
 
         // On API 26 the platform throws when a translucent activity requests a fixed orientation,
         // so the portrait lock is skipped there.
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

@@ -108,7 +108,7 @@ public class SimpleTitleBaseActivity extends BaseAbstractActivity {
      * isWhiteBar is.
      */
     private void setLightStatusBar(boolean isWhiteBar) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (isWhiteBar) {
                 View decor = getWindow().getDecorView();
                 decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |

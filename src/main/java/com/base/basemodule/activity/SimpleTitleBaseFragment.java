@@ -142,7 +142,7 @@ public abstract class SimpleTitleBaseFragment extends BaseFragment {
      * not just this fragment.
      */
     public void setLightStatusBar(boolean isWhiteBar) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (isWhiteBar) {
                 View decor = getBaseActivity().getWindow().getDecorView();
                 decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |

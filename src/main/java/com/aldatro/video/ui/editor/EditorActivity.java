@@ -1031,7 +1031,7 @@ public class EditorActivity extends JFTBaseActivity {
         });
         // setZ needs API 21. A z of 10 draws the centre marker and add button above siblings with
         // a lower z.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             viewCenterPosition.setZ(10);
             ivAdd.setZ(10);
         }

@@ -637,7 +637,7 @@ public class IOSSameEditorActivity extends JFTBaseActivity {
             }
         });
         // Elevation keeps the center marker and add button above the player on API 21 and up.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             viewCenterPosition.setZ(10f);
             ivAdd.setZ(10f);
         }

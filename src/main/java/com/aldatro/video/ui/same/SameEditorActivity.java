@@ -1735,7 +1735,7 @@ public class SameEditorActivity extends JFTBaseActivity {
             }
         });
         // setZ exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             viewCenterPosition.setZ(10);
             ivAdd.setZ(10);
         }

@@ -85,7 +85,7 @@ public class VideoEncoder extends BaseEncoder {
                             //input
                             int inputBufferIndex = codec.dequeueInputBuffer(10000);
                             if (inputBufferIndex >= 0) {
-                                ByteBuffer inputBuffer = Build.VERSION.SDK_INT >= 21 ?
+                                ByteBuffer inputBuffer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                                         codec.getInputBuffer(inputBufferIndex) : codec.getInputBuffers()[inputBufferIndex];
 
                                 ((Buffer) inputBuffer).clear();
@@ -117,7 +117,7 @@ public class VideoEncoder extends BaseEncoder {
                             // Drains every ready output buffer and stops at any negative status,
                             // such as try-again-later.
                             while (status >= 0) {
-                                ByteBuffer outputBuffer = Build.VERSION.SDK_INT >= 21 ? codec.getOutputBuffer(status) : codec.getOutputBuffers()[status];
+                                ByteBuffer outputBuffer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? codec.getOutputBuffer(status) : codec.getOutputBuffers()[status];
                                 // Codec config data (SPS/PPS) is not written as a sample; the
                                 // muxer gets it from the output format. The equality test only
                                 // matches when no other flag is set.

@@ -214,7 +214,7 @@ public class MusicShareHelper {
         }
         // Activity.registerActivityLifecycleCallbacks exists only from API 29, so older releases
         // get no watcher.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             activity.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {}
