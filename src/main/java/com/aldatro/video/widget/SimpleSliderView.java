@@ -314,7 +314,7 @@ public class SimpleSliderView extends View {
         }
         int action = event.getActionMasked();
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // ACTION_DOWN away from the thumb is declined, so taps on the track do not jump
                 // the value and the parent still gets the gesture.
                 if (!isTouchOnThumb(event.getX())) {
@@ -324,8 +324,8 @@ public class SimpleSliderView extends View {
                 // Stops a scrolling parent from stealing the drag.
                 getParent().requestDisallowInterceptTouchEvent(true);
                 return true;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.dragging) {
                     this.dragging = false;
                     // On UP or CANCEL the final position is applied before onSliderReleased is
@@ -337,7 +337,7 @@ public class SimpleSliderView extends View {
                     }
                 }
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.dragging) {
                     updateValueFromX(event.getX());
                 }
