@@ -657,7 +657,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 // The crop_img folder is deleted on every successful crop result, including when
                 // data is null or no asset is selected.
                 FileUtils.deleteImagesWithPrefix("crop_img");
-            } else if (requestCode == 10003 && resultCode == -1) {
+            } else if (requestCode == 10003 && resultCode == RESULT_OK) {
                 ImagePickHandler.handleResult(this, data);
             } else if (requestCode == 10082 && resultCode == 10132) {
                 //封面选择
