@@ -3,6 +3,7 @@ package com.aldatro.video.ui.edit.handler;
 import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import com.aldatro.video.ui.edit.handler.callback.TimelineHandler;
 import android.annotation.SuppressLint;
+import android.text.InputType;
 import android.util.Size;
 import android.view.View;
 import android.widget.ImageView;
@@ -462,7 +463,7 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
             }
         }));
         if (selectedButton == xPositionButton || selectedButton == yPositionButton) {
-            numberInputPopup.setInputType(2);
+            numberInputPopup.setInputType(InputType.TYPE_CLASS_NUMBER);
             Point currentPos = currentPosition();
             float xText = Math.round(currentPos.x);
             float yText = Math.round(currentPos.y);
@@ -474,7 +475,7 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
         } else {
             ScaleRotation sr = currentScaleRotation();
             if (selectedButton == rotationButton) {
-                numberInputPopup.setInputType(2);
+                numberInputPopup.setInputType(InputType.TYPE_CLASS_NUMBER);
                 float rText = Math.round(sr.rotation * ROTATION_DEGREES_TO_SLIDER);
                 numberInputPopup.setInitialText(String.format(Locale.getDefault(), POSITION_FORMAT, rText));
             } else {
@@ -484,7 +485,7 @@ public class KeyframeTransformHandler<T extends TimelineHost> extends BaseEditHa
                 if (textMode) {
                     sText = String.format(Locale.getDefault(), POSITION_FORMAT, scale);
                 }
-                numberInputPopup.setInputType(2);
+                numberInputPopup.setInputType(InputType.TYPE_CLASS_NUMBER);
                 numberInputPopup.setInitialText(sText);
             }
         }
