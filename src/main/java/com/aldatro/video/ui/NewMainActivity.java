@@ -565,8 +565,8 @@ public class NewMainActivity extends JFTBaseActivity {
         // without a jump. isUp picks which way the first half of the cycle moves.
         ObjectAnimator animator = ObjectAnimator.ofFloat(target, "translationY", isUp ? new float[]{-20.0f, 20, -20} : new float[]{20.0f, -20, 20});
         animator.setDuration(1000);
-        // -1 is ValueAnimator.INFINITE, so the arrows bounce until the overlay is hidden.
-        animator.setRepeatCount(-1);
+        // ValueAnimator.INFINITE: the arrows bounce until the overlay is hidden.
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(-1);
         animator.start();
         animatorList.add(animator);

@@ -149,8 +149,8 @@ public class MusicTrimView extends LinearLayout {
 
     private GradientDrawable createHandleBackground(float radius) {
         GradientDrawable background = new GradientDrawable();
-        // Shape 1 is GradientDrawable.OVAL, which gives a round handle.
-        background.setShape(1);
+        // GradientDrawable.OVAL gives a round handle.
+        background.setShape(GradientDrawable.OVAL);
         background.setCornerRadius(radius);
         background.setColor(this.getResources().getColor(R.color.white));
         return background;
