@@ -43,7 +43,7 @@ public abstract class AdItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public AdItemAdapter(Context context) {
         this.context = context;
         // Screen width minus 40dp. Cards use half of this value.
-        itemWidth = (int) (DimensionUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 40.0F));
+        itemWidth = (DimensionUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 40.0F));
     }
 
     /**

@@ -137,7 +137,7 @@ class EffectsLoader implements Runnable {
             }
             if (this.activity.template.getRhythmEffectsGroup() != null && this.activity.template.getRhythmEffectsGroup().size() > 0) {
                 // Only the first transition of the first rhythm group is used.
-                List<Transitions> transitions = ((RhythmEffectsGroup) this.activity.template.getRhythmEffectsGroup().get(0)).getTransitions();
+                List<Transitions> transitions = this.activity.template.getRhythmEffectsGroup().get(0).getTransitions();
                 if (transitions != null && transitions.size() > 0) {
                     String transitionPath = this.activity.templateDir + File.separator + transitions.get(0).getParameter().getFilePath();
                     this.activity.pagBuild.transitionFile = PAGFile.Load(transitionPath);
@@ -147,7 +147,7 @@ class EffectsLoader implements Runnable {
                 // Replacing values of keys already present leaves the LinkedHashMap's structure
                 // unchanged, so this put is allowed mid-iteration.
                 for (Map.Entry<Filters, PAGLayer> entry : this.activity.pagBuild.pagLayerLinkedHashMap.entrySet()) {
-                    if (((Filters) entry.getKey()).effectType.contains("LUT")) {
+                    if (entry.getKey().effectType.contains("LUT")) {
                         this.activity.pagBuild.pagLayerLinkedHashMap.put(entry.getKey(), PAGImageLayer.Make(720, 1280, this.activity.pagBuild.duration * 1000L));
                     }
                 }
@@ -252,8 +252,8 @@ class EffectsLoader implements Runnable {
         if (this.activity.pagBuild.imgPagFiles != null) {
             long endTime = this.activity.pagBuild.addLayerStartTime + this.activity.pagBuild.imgLayersTotalDuration;
             for (Map.Entry<Filters, PAGLayer> entry : this.activity.pagBuild.pagLayerLinkedHashMap.entrySet()) {
-                PAGLayer pagLayer = (PAGLayer) entry.getValue();
-                Filters filter = (Filters) entry.getKey();
+                PAGLayer pagLayer = entry.getValue();
+                Filters filter = entry.getKey();
                 if (!(pagLayer == null || filter == null)) {
                     // Stretch open-ended layers up to the end of the image layers
                     if (filter.duration <= 0 && filter.endOffset == 0 && filter.isOpeningCredits != 1 && (pagLayer instanceof PAGFile)) {
@@ -269,8 +269,8 @@ class EffectsLoader implements Runnable {
                 }
             }
             for (Map.Entry<OverLay, PAGLayer> entry2 : this.activity.pagBuild.overLayPAGLayerLinkedHashMap.entrySet()) {
-                PAGLayer pagLayer2 = (PAGLayer) entry2.getValue();
-                OverLay overLay = (OverLay) entry2.getKey();
+                PAGLayer pagLayer2 = entry2.getValue();
+                OverLay overLay = entry2.getKey();
                 if (!(pagLayer2 == null || overLay == null)) {
                     pagComposition.addLayer(pagLayer2);
                 }
@@ -278,7 +278,7 @@ class EffectsLoader implements Runnable {
             for (int i = 0; i < this.activity.pagBuild.imgPagFiles.size(); i++) {
                 // Each insert at index 0 pushes earlier image layers up, so later transitions sit
                 // lower.
-                pagComposition.addLayerAt((PAGFile) this.activity.pagBuild.imgPagFiles.get(i), 0);
+                pagComposition.addLayerAt(this.activity.pagBuild.imgPagFiles.get(i), 0);
             }
         }
     }

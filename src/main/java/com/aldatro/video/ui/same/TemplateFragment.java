@@ -107,7 +107,7 @@ public class TemplateFragment extends JFTBaseFragment {
     private void loadPreviewImages() {
         // Screen width minus 40dp, divided by six. For example, 1080px at 3x density gives (1080 -
         // 120) / 6 = 160px. The height is passed as 0.
-        final int width = (int) (MediaFileUtils.getScreenWidth(getActivity()) - DensityUtils.dp2px(getActivity(), 40.0F)) / 6;
+        final int width = (MediaFileUtils.getScreenWidth(getActivity()) - DensityUtils.dp2px(getActivity(), 40.0F)) / 6;
         FeedAdLoader.getInstance().loadFeedAd(new Size(width, 0), this::updateItems);
     }
 

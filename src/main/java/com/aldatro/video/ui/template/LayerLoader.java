@@ -171,7 +171,7 @@ class LayerLoader implements Runnable {
             }
             //转场  取第一个
             if (activity.templateBean.getRhythmEffectsGroup() != null && activity.templateBean.getRhythmEffectsGroup().size() > 0) {
-                RhythmEffectsGroup group = (RhythmEffectsGroup) activity.templateBean.getRhythmEffectsGroup().get(0);
+                RhythmEffectsGroup group = activity.templateBean.getRhythmEffectsGroup().get(0);
                 List<Transitions> mList = group.getTransitions();
                 if (mList != null && mList.size() > 0) {
                     Transitions transitions = mList.get(0);

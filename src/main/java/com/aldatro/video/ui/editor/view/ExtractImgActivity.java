@@ -120,7 +120,7 @@ public class ExtractImgActivity extends JFTBaseActivity {
         composition = new TemplateMediaAssetsComposition(MediaFileHelper.getOrCreateOutputPath(""));
         composition.getAssets().add(new MediaAsset(videoUrl, TimelineUtils.getDefaultTimeRange(videoUrl), composition.editorDirectory));
         if (!composition.getAssets().isEmpty()) {
-            composition.customRatio = composition.quality.applyRatio(((MediaAsset) composition.getAssets().get(0)).getDimension());
+            composition.customRatio = composition.quality.applyRatio(composition.getAssets().get(0).getDimension());
             composition.setOriginCustomRatio(composition.customRatio);
         }
     }

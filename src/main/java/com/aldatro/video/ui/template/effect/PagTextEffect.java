@@ -93,7 +93,7 @@ public class PagTextEffect extends ShaderFilter {
         if (this.animState != null) {
             return this.animState;
         }
-        var effectTime = (float) ((context.effectTime - context.effectStartTime) / 1000000.0f);
+        var effectTime = ((context.effectTime - context.effectStartTime) / 1000000.0f);
         var state = new Input(Collections.emptyList(), new Size(this.textWidth, this.textHeight),
                 effectTime, (float) this.entity.getTimeRange().getDuration());
         state.startIndex = sourceWidth;
@@ -112,7 +112,7 @@ public class PagTextEffect extends ShaderFilter {
                 state.duration = (float) this.entity.animation.animationDuration;
             } else {
                 var clipDuration = timeRange.getDuration();
-                var outDuration = Math.min((double) (clipDuration - this.entity.animation.animationDuration), (double) this.entity.animation.outAnimationDuration);
+                var outDuration = Math.min((clipDuration - this.entity.animation.animationDuration), this.entity.animation.outAnimationDuration);
                 // Example: clip 3 s with out 2 s at time 2.5 s gives progress 1.5 and fraction
                 // 0.75. Anything outside 0..1 returns null.
                 var progress = (float) (outDuration - (timeRange.getDuration() - effectTime));
@@ -277,7 +277,7 @@ public class PagTextEffect extends ShaderFilter {
                 break;
             case loop:
                 // play the intro part once, then loop the range between x and y, and play the outro at the end
-                var time = (float) ((context.effectTime - context.effectStartTime) / 1000000f);
+                var time = ((context.effectTime - context.effectStartTime) / 1000000f);
                 var duration = (float) entity.getTimeRange().getDuration();
                 var pagDuration = (float) ((double) pagPlayer.duration() / 1000000.0);
                 var start = (float) (decorator.pagLoopRange.x * pagDuration);
@@ -531,7 +531,7 @@ public class PagTextEffect extends ShaderFilter {
 
     @Override
     public void onRender(NvsCustomVideoFx.RenderContext context) {
-        var effectTime = (float) ((context.effectTime - context.effectStartTime) / 1000000.0f);
+        var effectTime = ((context.effectTime - context.effectStartTime) / 1000000.0f);
         var hasAnimator = this.entity.createAnimator(effectTime) != null;
         // In PAG mode the bitmap text is skipped. Clearing output and animState makes
         // applyUniforms use the untransformed centre and rotation.
@@ -545,7 +545,7 @@ public class PagTextEffect extends ShaderFilter {
             Bitmap bitmap = null;
             CallbackBundle result = null;
             try {
-                result = TextRenderer.getInstance().renderText(entity, this.composition.editorDirectory, textSize, effectTime, (float) (context.effectTime / 1000000.0f));
+                result = TextRenderer.getInstance().renderText(entity, this.composition.editorDirectory, textSize, effectTime, (context.effectTime / 1000000.0f));
             } catch (Exception ex) {
                 LogUtils.exception(tag, ex);
             }

@@ -237,27 +237,27 @@ public class TemplateMediaAssetsComposition extends MediaAssetsComposition {
         if (customRatio <= 0.0001) {
             customRatio = 0.5625;
         }
-        int w  = (int) cw;
-        int h  = (int) ch;
+        int w  = cw;
+        int h  = ch;
         double tWidth = cw;
         double tHeight = ch;
         double rRatio = tWidth / tHeight;
 
         if (customRatio > rRatio) {
             // fix width
-            w = (int) cw;
+            w = cw;
             h = (int) (tWidth / customRatio);
         } else {
             w = (int) (tHeight * customRatio);
-            h = (int)ch;
+            h = ch;
         }
         // These clamps keep the size within the canvas even if the first pass overshoots.
         if(w > cw){
-            w = (int) cw;
+            w = cw;
             h = (int) (tWidth / customRatio);
         }
         if (h > ch) {
-            h = (int) ch;
+            h = ch;
             w = (int) (tHeight * customRatio);
         }
         w = alignedData(w, 4);

@@ -2020,7 +2020,7 @@ public class VideoTextEntity extends AssetBoundProperty<VideoTextEntity> {
         // Example: front at time 0 with rotation 0 and back at time 2 with rotation 1, at progress
         // 0.5, gives 0.25. The same factor applies to size, centre and opacity.
         float rotaion = (float) (frontKeyframe.rotation + (backKeyframe.rotation - frontKeyframe.rotation) * (progress - frontKeyframe.time) / (backKeyframe.time - frontKeyframe.time));
-        double scaleW = (double) (frontKeyframe.getFontSizeInPercent() + (backKeyframe.getFontSizeInPercent() - frontKeyframe.getFontSizeInPercent()) * (progress - frontKeyframe.time) / (backKeyframe.time - frontKeyframe.time));
+        double scaleW = (frontKeyframe.getFontSizeInPercent() + (backKeyframe.getFontSizeInPercent() - frontKeyframe.getFontSizeInPercent()) * (progress - frontKeyframe.time) / (backKeyframe.time - frontKeyframe.time));
         float centerX = (float) (frontKeyframe.center.x + (backKeyframe.center.x - frontKeyframe.center.x) * (progress - frontKeyframe.time) / (backKeyframe.time - frontKeyframe.time));
         float centerY = (float) (frontKeyframe.center.y + (backKeyframe.center.y - frontKeyframe.center.y) * (progress - frontKeyframe.time) / (backKeyframe.time - frontKeyframe.time));
         keyframe.opacity = (float) (frontKeyframe.opacity + (backKeyframe.opacity - frontKeyframe.opacity) * (progress - frontKeyframe.time) / (backKeyframe.time - frontKeyframe.time));

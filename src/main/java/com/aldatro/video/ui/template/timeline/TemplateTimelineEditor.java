@@ -2421,7 +2421,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
             // clip as wide as the timeline, gives 0.5.
             float centerXOffset = -(((-1f + (cropRect.x * 2)) + cropRect.width) * clipPixelSize.getWidth())
                     / getResolutionSize().getWidth();
-            float centerYOffset = -((float) (1f - (cropRect.y * 2) - cropRect.height) * clipPixelSize.getHeight())
+            float centerYOffset = -((1f - (cropRect.y * 2) - cropRect.height) * clipPixelSize.getHeight())
                     / getResolutionSize().getHeight();
             for (Keyframe keyFrame : keyframes) {
                 long keyFrameTime = keyFrame.getTimeL();
@@ -2442,8 +2442,8 @@ public class TemplateTimelineEditor extends TemplatePlayer {
                 Point center = keyFrame.center;
                 // The centre goes from 0..1 to -1..1 with y up, plus the crop offset. The anchor
                 // takes the opposite offset, so scale and rotation pivot on the cropped region.
-                float centerX = (float) -(1.0f - (float) center.x * 2) + centerXOffset;
-                float centerY = (float) (1.0f - (float) center.y * 2) + centerYOffset;
+                float centerX = -(1.0f - (float) center.x * 2) + centerXOffset;
+                float centerY = (1.0f - (float) center.y * 2) + centerYOffset;
                 transformFx.setFloatValAtTime("Trans X", centerX, keyFrameTimeOffset);
                 transformFx.setFloatValAtTime("Trans Y", centerY, keyFrameTimeOffset);
                 transformFx.setFloatValAtTime("Anchor X", -centerXOffset, keyFrameTimeOffset);

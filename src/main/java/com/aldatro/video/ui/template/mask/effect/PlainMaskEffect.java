@@ -41,13 +41,13 @@ public class PlainMaskEffect extends MaskEffectBase {
         // Time is relative to the effect start. Only the offset is crop-adjusted; no size uniform
         // is sent for this shape.
         LayerMask.Keyframe kf = keyframeAt(ctx.effectTime - ctx.effectStartTime);
-        GLES20.glUniform1f(rotationLoc, (float) kf.rotation);
+        GLES20.glUniform1f(rotationLoc, kf.rotation);
         GLES20.glUniform1f(offsetXLoc, (float) kf.realCenterOffset.x);
         GLES20.glUniform1f(offsetYLoc, (float) (kf.realCenterOffset.y));
-        GLES20.glUniform1f(scaleLoc, (float) kf.scale);
+        GLES20.glUniform1f(scaleLoc, kf.scale);
         // 1 when the mask is reversed, else 0.
         GLES20.glUniform1f(reverseLoc, mask.isReverse ? 1 : 0);
-        GLES20.glUniform1f(featherLoc, (float) kf.feather);
+        GLES20.glUniform1f(featherLoc, kf.feather);
     }
 
     /**

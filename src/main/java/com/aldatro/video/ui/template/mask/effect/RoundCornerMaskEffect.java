@@ -44,16 +44,16 @@ public class RoundCornerMaskEffect extends MaskEffectBase {
         // Time is relative to the effect start. Offset and size are the crop-adjusted real values.
         // Rotation, scale, feather and roundCorner are passed through unchanged.
         LayerMask.Keyframe kf = keyframeAt(ctx.effectTime - ctx.effectStartTime);
-        GLES20.glUniform1f(rotationLoc, (float) kf.rotation);
+        GLES20.glUniform1f(rotationLoc, kf.rotation);
         GLES20.glUniform1f(offsetXLoc, (float) kf.realCenterOffset.x);
         GLES20.glUniform1f(offsetYLoc, (float) kf.realCenterOffset.y);
         GLES20.glUniform1f(sizeXLoc, (float) kf.realSize.w);
         GLES20.glUniform1f(sizeYLoc, (float) kf.realSize.h);
-        GLES20.glUniform1f(scaleLoc, (float) kf.scale);
+        GLES20.glUniform1f(scaleLoc, kf.scale);
         // 1 when the mask is reversed, else 0.
         GLES20.glUniform1f(reverseLoc, mask.isReverse ? 1 : 0);
-        GLES20.glUniform1f(featherLoc, (float) kf.feather);
-        GLES20.glUniform1f(roundCornerLoc, (float) kf.roundCorner);
+        GLES20.glUniform1f(featherLoc, kf.feather);
+        GLES20.glUniform1f(roundCornerLoc, kf.roundCorner);
     }
 
     /**

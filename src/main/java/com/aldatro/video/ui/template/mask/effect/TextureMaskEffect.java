@@ -69,7 +69,7 @@ public class TextureMaskEffect extends MaskEffectBase {
         // Only rotation, offset and size come from the keyframe. Offset and size are the
         // crop-adjusted real values.
         LayerMask.Keyframe kf = keyframeAt(ctx.effectTime - ctx.effectStartTime);
-        GLES20.glUniform1f(rotationLoc, (float) kf.rotation);
+        GLES20.glUniform1f(rotationLoc, kf.rotation);
         GLES20.glUniform1f(offsetXLoc, (float) kf.realCenterOffset.x);
         GLES20.glUniform1f(offsetYLoc, (float) kf.realCenterOffset.y);
         GLES20.glUniform1f(sizeXLoc, (float) kf.realSize.w);
