@@ -532,7 +532,7 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
                     public void onResult(List<LocalMedia> result) {
                         try {
                             if (editHandler != null) {
-                                ((MainEditHandler) editHandler).addLocalMedia(result);
+                                editHandler.addLocalMedia(result);
                             }
                         } catch (Exception e) {
                             LogUtils.exception(logTag, e);
@@ -903,7 +903,7 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
                         // earlier crop.
                         editHandler.recordEdit("裁窗");
                         selected.metadata.croppedRect = new Rect(cropX, cropY, cropWidth, cropHeight);
-                        ((MainEditHandler) editHandler).getEditor().refreshMediaAsset(selected, false);
+                        editHandler.getEditor().refreshMediaAsset(selected, false);
 
                         KeyframeEditor.applyAssetLayout(selected, dragLayout, new Size(liveWindow.getWidth(),
                                 liveWindow.getHeight()), mediaAssetsComposition.getDefaultSize(selected));
@@ -928,7 +928,7 @@ public class BookEditorActivity extends BaseEditorActivity<MainEditHandler> {
                     editHandler.getSelectedMediaAsset().setRealPath(originalPath, mediaAssetsComposition.editorDirectory,
                             MediaAsset.AssetType.Asset);
 
-                    ((MainEditHandler) editHandler).getEditor().refreshMediaAsset(editHandler.getSelectedMediaAsset(), false);
+                    editHandler.getEditor().refreshMediaAsset(editHandler.getSelectedMediaAsset(), false);
 
                     // Posting the selection again refreshes the drag frame for the new image.
                     getEventBus().post(new SelectedAsset(editHandler.getSelectedMediaAsset()));

@@ -281,7 +281,7 @@ public class ProgressBarRenderer {
         float transformFrontHeight = DensityUtils.dp2px(styleBean.layout.transform.frontHeight);
 
 
-        int rangeWidth = (int) (W - (DensityUtils.dp2px(styleBean.layout.transform.marginLeft)+DensityUtils.dp2px(styleBean.layout.transform.marginRight)));
+        int rangeWidth = (W - (DensityUtils.dp2px(styleBean.layout.transform.marginLeft)+DensityUtils.dp2px(styleBean.layout.transform.marginRight)));
 
 
 

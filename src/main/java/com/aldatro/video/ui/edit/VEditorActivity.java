@@ -584,7 +584,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
         // Empty or missing paths are ignored.
         if (!TextUtils.isEmpty(data) && new File(data).exists()) {
             LocalMedia.DeliveryModel deliveryModel = new LocalMedia.DeliveryModel(data, "");
-            ((VideoMainHandler) editHandler).addMediaAssets(mediaAssetsComposition.getAssets().size() - 1, Collections.singletonList(deliveryModel), false);
+            editHandler.addMediaAssets(mediaAssetsComposition.getAssets().size() - 1, Collections.singletonList(deliveryModel), false);
             // The timeline object changes after insertion, so the live window and callbacks are
             // attached again.
             connectTimeline();
@@ -612,7 +612,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
     private void startExport(String content) {
         showToast("开始导出");
         if (editHandler != null) {
-            ((VideoMainHandler) editHandler).applyTemplateCover(content, vResolution.getParamsSettingBean());
+            editHandler.applyTemplateCover(content, vResolution.getParamsSettingBean());
         }
     }
 
@@ -785,7 +785,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                         // When every main asset is silent, all are unmuted. Otherwise all are
                         // muted.
                         boolean isSilence = mediaAssetsComposition.isAllMainAssetSilence();
-                        ((VideoMainHandler) editHandler).getEditor().setAllMuted(!isSilence);
+                        editHandler.getEditor().setAllMuted(!isSilence);
                     }
                 } catch (Exception e) {
                     LogUtils.exception(logTag, e);
@@ -983,7 +983,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
     }
 
     private void updateTimelineWidth() {
-        if (editHandler == null || ((VideoMainHandler) editHandler).getVideoTrack() == null) {
+        if (editHandler == null || editHandler.getVideoTrack() == null) {
             return;
         }
         // The track duration in pixels plus one full screen width, which leaves room for scrolling
@@ -1077,9 +1077,9 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
             TimeRange range = new TimeRange();
             boolean isEffect = false;
             if (editHandler.getSelectedMediaAsset() != null) {
-                range = ((VideoMainHandler) editHandler).getEditor().getAssetTimeRange(editHandler.getSelectedMediaAsset());
+                range = editHandler.getEditor().getAssetTimeRange(editHandler.getSelectedMediaAsset());
             } else if (editHandler.getSelectedTextEntity() != null) {
-                range = ((VideoMainHandler) editHandler).getEditor().getTextTimeRange(editHandler.getSelectedTextEntity());
+                range = editHandler.getEditor().getTextTimeRange(editHandler.getSelectedTextEntity());
             } else if (editHandler.getEffects2() != null) {
                 range = editHandler.getEffects2().getRange();
                 isEffect = true;
@@ -1316,11 +1316,11 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                 tvCurrentTotal.setText(TimeFormatUtils.formatClock(refreshTimeEvent.duration / 1000));
             } else if (baseEvent instanceof StartEvent) {
                 if (editHandler != null) {
-                    ((VideoMainHandler) editHandler).resumePlayback();
+                    editHandler.resumePlayback();
                 }
             } else if (baseEvent instanceof PauseEvent) {
                 if (editHandler != null) {
-                    ((VideoMainHandler) editHandler).stopIfPlaying();
+                    editHandler.stopIfPlaying();
                 }
             } else if (baseEvent instanceof CropVideoClipEvent) {
                 isCropping = true;
@@ -1428,7 +1428,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                 if (data != null) {
                     fileInfo = (MediaFileHelper.FileInfo) data.getSerializableExtra("audioInfo");
                     if (editHandler != null) {
-                        ((VideoMainHandler) editHandler).addMusic(fileInfo, "");
+                        editHandler.addMusic(fileInfo, "");
                     }
                 }
             }
@@ -1457,7 +1457,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                         // Degrees to radians. For example, 90 gives π/2, about 1.5708.
                         selectedAsset.metadata.rotation = (float) (angle / 180.0 * Math.PI);
 
-                        ((VideoMainHandler) editHandler).getEditor().reloadAsset(selectedAsset);
+                        editHandler.getEditor().reloadAsset(selectedAsset);
                         refreshDragLayout();
                     }
                 }
@@ -1552,7 +1552,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                 if (editHandler == null) {
                     return;
                 }
-                TemplateTimelineController controller = ((VideoMainHandler) editHandler).getEditor();
+                TemplateTimelineController controller = editHandler.getEditor();
                 if (controller == null) {
                     return;
                 }
@@ -1587,7 +1587,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
             }
             // endregion
             if (editHandler != null) {
-                ((VideoMainHandler) editHandler).onActivityResult(requestCode, resultCode, data);
+                editHandler.onActivityResult(requestCode, resultCode, data);
             }
 
         } catch (Exception e) {
@@ -1611,7 +1611,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
         super.onDestroy();
 
         if (editHandler != null) {
-            ((VideoMainHandler) editHandler).unregisterEvents();
+            editHandler.unregisterEvents();
         }
 
         // These managers are shared instances that outlive the screen, so they are reset or
@@ -1652,7 +1652,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
     protected void onResume() {
         super.onResume();
         if (editHandler != null) {
-            ((VideoMainHandler) editHandler).finishEdit();
+            editHandler.finishEdit();
         }
     }
 
@@ -1661,7 +1661,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
         try {
             super.onStop();
             if (editHandler != null) {
-                ((VideoMainHandler) editHandler).stopIfPlaying();
+                editHandler.stopIfPlaying();
             }
             // A cover thumbnail is saved every time the screen stops. Failures are logged.
             saveCoverThumbnail(null);
@@ -1703,19 +1703,19 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                     break;
                 case R.id.iv_recall_next:
                     if (editHandler != null) {
-                        ((VideoMainHandler) editHandler).applyTemplateFromImages(ivRecallPre, ivRecallNext);
+                        editHandler.applyTemplateFromImages(ivRecallPre, ivRecallNext);
                     }
                     break;
                 case R.id.iv_play:
                     if (editHandler != null) {
-                        ((VideoMainHandler) editHandler).togglePlayback();
+                        editHandler.togglePlayback();
                     }
                     break;
                 case R.id.iv_scale:
                     if (editHandler != null) {
                         // The state and icon flip only when scaling succeeded. The "apply to all"
                         // hint appears only for main-track assets and hides after 3000 ms.
-                        if (((VideoMainHandler) editHandler).scaleAssets(false, !scaleExpanded)) {
+                        if (editHandler.scaleAssets(false, !scaleExpanded)) {
                             scaleExpanded = !scaleExpanded;
                             ivScale.setRotation(scaleExpanded ? 0 : 90);
                         }
@@ -1741,7 +1741,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                 }
                 case R.id.iv_recall_pre:
                     if (editHandler != null) {
-                        ((VideoMainHandler) editHandler).applyTemplateFromVideoImages(ivRecallPre, ivRecallNext);
+                        editHandler.applyTemplateFromVideoImages(ivRecallPre, ivRecallNext);
                     }
                     break;
                 case R.id.btn_test:
@@ -1749,7 +1749,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                         @Override
                         public void sure(String inputStr) {
                             if (editHandler != null) {
-                                NvsVideoTrack track = ((VideoMainHandler) editHandler).getVideoTrack();
+                                NvsVideoTrack track = editHandler.getVideoTrack();
                                 ShaderFilter filter = new ShaderFilter(inputStr);
                                 // The test effect covers the whole track. It is kept in
                                 // trackVideoFxs so btn_clear can remove it.
@@ -1770,7 +1770,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                         return;
                     }
                     if (editHandler != null) {
-                        NvsVideoTrack track = ((VideoMainHandler) editHandler).getVideoTrack();
+                        NvsVideoTrack track = editHandler.getVideoTrack();
                         for (NvsTrackVideoFx trackVideoFx : trackVideoFxs) {
                             track.removeTrackVideoFx(trackVideoFx);
                         }
@@ -1798,7 +1798,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                                     mediaPaths.add(new LocalMedia.DeliveryModel(media.getLocalPath(), media.getRealPath()));
                                 }
                                 if (editHandler != null) {
-                                    long currentTime = ((VideoMainHandler) editHandler).getCurrentTime();
+                                    long currentTime = editHandler.getCurrentTime();
                                     // The insert position is chosen from the clip under the
                                     // playhead. In its first half, the index drops by one. For
                                     // example, a clip at index 2 spanning 10–14 s with the
@@ -1821,7 +1821,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                                         index = -1;
                                     }
 
-                                    ((VideoMainHandler) editHandler).addMediaAssets(index, mediaPaths, true);
+                                    editHandler.addMediaAssets(index, mediaPaths, true);
                                     getEventBus().post(new ResetCompositionEvent(mediaAssetsComposition));
                                 }
                             } catch (Exception e) {
@@ -1985,7 +1985,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                 }
                 // Every child handler receives the second tool id.
                 if (initSecondSelectedTool > 0 && editHandler != null) {
-                    List<BaseEditHandler> handlers = ((VideoMainHandler) editHandler).getHandlers();
+                    List<BaseEditHandler> handlers = editHandler.getHandlers();
                     for (BaseEditHandler handler : handlers) {
                         handler.statisticsFunc(initSecondSelectedTool);
                     }

@@ -23,10 +23,10 @@ public class DoodleUtils {
         // barbs sit at ±45° from it, so they trail behind the tip. Example: start (0,0), end
         // (10,0) gives 180°; with offset 3 the barbs end near (7.88,-2.12) and (7.88,2.12).
         float angle = (float) (Math.atan2(y0 - y1, x0 - x1) * 180 / Math.PI);
-        float angle1 = (float) (angle + 45);
+        float angle1 = (angle + 45);
         float x2 = (float) (Math.cos((float) (angle1 * Math.PI / 180)) * offset);
         float y2 = (float) (Math.sin((float) (angle1 * Math.PI / 180)) * offset);
-        float angle2 = (float) (angle - 45);
+        float angle2 = (angle - 45);
         float x3 = (float) (Math.cos((float) (angle2 * Math.PI / 180)) * offset);
         float y3 = (float) (Math.sin((float) (angle2 * Math.PI / 180)) * offset);
         // There is no moveTo first, so the first barb is drawn from the path's current point.
@@ -52,10 +52,10 @@ public class DoodleUtils {
         // the same swept-back barbs. Example: start (10,0), end (0,0) gives 180°; with offset 3
         // the barbs end near (2.12,-2.12) and (2.12,2.12).
         float angle = (float) (Math.atan2(y1 - y0, x1 - x0) * 180 / Math.PI);
-        float angle1 = (float) (angle + 135);
+        float angle1 = (angle + 135);
         float x2 = (float) (Math.cos((float) (angle1 * Math.PI / 180)) * offset);
         float y2 = (float) (Math.sin((float) (angle1 * Math.PI / 180)) * offset);
-        float angle2 = (float) (angle - 135);
+        float angle2 = (angle - 135);
         float x3 = (float) (Math.cos((float) (angle2 * Math.PI / 180)) * offset);
         float y3 = (float) (Math.sin((float) (angle2 * Math.PI / 180)) * offset);
         // Unlike createRightArrow, this moves to the tip first, so it does not depend on the

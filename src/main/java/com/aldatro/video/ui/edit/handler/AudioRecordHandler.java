@@ -129,7 +129,7 @@ public class AudioRecordHandler<T extends AudioRecordHandler.RecordHost> extends
         // WRAP_CONTENT.
         if (scrollView != null) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-            params.height = (int) DensityUtils.dpToPx(getActivity2(), 50.0F);
+            params.height = DensityUtils.dpToPx(getActivity2(), 50.0F);
             scrollView.setLayoutParams(params);
             scrollLater();
         }

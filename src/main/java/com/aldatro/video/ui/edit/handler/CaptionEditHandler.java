@@ -156,7 +156,7 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
                 if (keyboardWatcher.getKeyboardHeight() > 0) {
 
                     // 调整 字幕列表的  margin
-                    int pad = (int) (keyboardWatcher.getKeyboardHeight() + DensityUtils.dp2px(getActivity2(), 45.0F) + DensityUtils.dp2px(getActivity2(), 70.0F));
+                    int pad = (keyboardWatcher.getKeyboardHeight() + DensityUtils.dp2px(getActivity2(), 45.0F) + DensityUtils.dp2px(getActivity2(), 70.0F));
                     RelativeLayout.LayoutParams captionListParams = (RelativeLayout.LayoutParams) captionList.getLayoutParams();
                     captionListParams.bottomMargin = pad;
                     captionList.setLayoutParams(captionListParams);

@@ -132,13 +132,13 @@ public class ClipSplitHandler<T extends TimelineHost> extends BaseEditHandler<T>
             return;
         }
         TimeRange range = selectedMediaAsset.getRange();
-        long inPoint = (long) range.getStartTimeL();
+        long inPoint = range.getStartTimeL();
         long originalDuration = range.getDurationL();
 
         long startInComposition = getEditor().getAssetTimeRange(selectedMediaAsset).getStartTimeL();
         long originInPoint = (long) (range.getStartTimeL() / selectedMediaAsset.speed);
         long durationEffect = range.getDurationL();
-        long outPoint = (long) (range.getStartTimeL() + range.getDurationL());
+        long outPoint = (range.getStartTimeL() + range.getDurationL());
         double speed = selectedMediaAsset.speed.floatValue();
 
         long splitPoint = originInPoint + (position - startInComposition);
@@ -194,7 +194,7 @@ public class ClipSplitHandler<T extends TimelineHost> extends BaseEditHandler<T>
         // Looked up before the list changes, so the copy lands directly after the original.
         int insertIndex = getComposition2().getAssets().indexOf(selectedMediaAsset);
 
-        long time = (long) ((splitPoint - inPoint));
+        long time = ((splitPoint - inPoint));
         // The left part must be longer than 0.1 s
         if (time <= microsPerSecond / 10L) {
             getActivity2().showToast("裁剪区间最小0.1秒");

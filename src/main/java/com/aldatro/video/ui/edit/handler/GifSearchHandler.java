@@ -305,10 +305,10 @@ public class GifSearchHandler<T extends GifSearchHandler.GifSearchListener> exte
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.left = (int) DensityUtils.dp2px(context, 3);
-                outRect.right = (int) DensityUtils.dp2px(context, 3);
-                outRect.top = (int) DensityUtils.dp2px(context, 3);
-                outRect.bottom = (int) DensityUtils.dp2px(context, 3);
+                outRect.left = DensityUtils.dp2px(context, 3);
+                outRect.right = DensityUtils.dp2px(context, 3);
+                outRect.top = DensityUtils.dp2px(context, 3);
+                outRect.bottom = DensityUtils.dp2px(context, 3);
             }
         });
         gifRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

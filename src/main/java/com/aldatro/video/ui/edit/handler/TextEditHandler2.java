@@ -153,15 +153,15 @@ public class TextEditHandler2<T extends TextEditHandler2.TextEditCallback> exten
 
         if (hasTextDecorator(getSelectedTextEntity())) {
             LinearLayout.LayoutParams pagLayoutParams = (LinearLayout.LayoutParams) pagLayout.getLayoutParams();
-            pagLayoutParams.height = (int) DensityUtils.dp2px(getActivity2(), 12);
+            pagLayoutParams.height = DensityUtils.dp2px(getActivity2(), 12);
             pagLayout.setLayoutParams(pagLayoutParams);
             if (hasPagUri(getSelectedTextEntity())) {
-                layoutParams.height = (int) (height + DensityUtils.dp2px(getActivity2(), 10));
+                layoutParams.height = (height + DensityUtils.dp2px(getActivity2(), 10));
             } else {
-                layoutParams.height = (int) (height + DensityUtils.dp2px(getActivity2(), editMode == 3 ? 20 : 45));
+                layoutParams.height = (height + DensityUtils.dp2px(getActivity2(), editMode == 3 ? 20 : 45));
             }
         } else {
-            layoutParams.height = (int) (height + DensityUtils.dp2px(getActivity2(), editMode == 3 ? 20 : 45));
+            layoutParams.height = (height + DensityUtils.dp2px(getActivity2(), editMode == 3 ? 20 : 45));
         }
         panelLayout.setLayoutParams(layoutParams);
         stylePanel.setHeight(layoutParams.height);
@@ -424,7 +424,7 @@ public class TextEditHandler2<T extends TextEditHandler2.TextEditCallback> exten
         if (panelLayout != null)
             panelLayout.setVisibility(getSelectedTextEntity() == null || getSelectedTextEntity().textDecorator == null ? View.VISIBLE : View.INVISIBLE);
         // Starting height before the keyboard reports its own: 180dp in mode 3, 240dp otherwise.
-        resizeHeight((int) DensityUtils.dp2px(getActivity2(), editMode == 3 ? 180 : 240));
+        resizeHeight(DensityUtils.dp2px(getActivity2(), editMode == 3 ? 180 : 240));
 
         updateToolVisibility();
         // The back button shows only when the tool bar is hidden.

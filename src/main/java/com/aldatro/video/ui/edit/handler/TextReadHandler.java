@@ -135,7 +135,7 @@ public class TextReadHandler<T extends TextReadHandler.ReadHost> extends BaseEdi
             public void onKeyboardHidden() {
                 if (panel != null) {
                     ViewGroup.LayoutParams layoutParams = panel.getLayoutParams();
-                    layoutParams.height = (int) DensityUtils.dipToPx(getActivity2(), 265);
+                    layoutParams.height = DensityUtils.dipToPx(getActivity2(), 265);
                     panel.setLayoutParams(layoutParams);
                     nextButton.setText("关闭");
                 }

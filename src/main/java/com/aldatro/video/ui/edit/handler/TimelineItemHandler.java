@@ -899,7 +899,7 @@ public abstract class TimelineItemHandler<T extends TimelineHost> extends BaseEd
         } else {
             scrollToSelected();
             MenuManager.getInstance().push(FuncItemType.EffectItem, new SelectedAsset(effects), this::statisticsFunc);
-            SelectedAsset asset = new SelectedAsset((VideoEffects) effects);
+            SelectedAsset asset = new SelectedAsset(effects);
             getEventBus().post(asset);
         }
     }

@@ -255,7 +255,7 @@ public class TextEntityHelper {
                     stroke.alpha = strokes.alpha;
                 }
                 stroke.color = strokes.color;
-                stroke.width = (float) strokes.width / bean.text_size;
+                stroke.width = strokes.width / bean.text_size;
                 stroke.offsetY = strokes.offset_y / bean.text_size;
                 stroke.offsetX = strokes.offset_x / bean.text_size;
                 entity.mColorTextConfig.mStrokes.add(stroke);
@@ -291,7 +291,7 @@ public class TextEntityHelper {
                     mMultiTextLayers.alpha = 255;
                 }
                 mMultiTextLayers.color = textLayer.color;
-                mMultiTextLayers.offsetY = (double)textLayer.offset_y / bean.text_size;
+                mMultiTextLayers.offsetY = textLayer.offset_y / bean.text_size;
                 mMultiTextLayers.offsetX = textLayer.offset_x / bean.text_size;
                 entity.mColorTextConfig.mMultiTextLayers.add(mMultiTextLayers);
             }
@@ -307,7 +307,7 @@ public class TextEntityHelper {
                 mMultiTextLayers.alpha = 255;
             }
             mMultiTextLayers.color = bean.text_layer.color;
-            mMultiTextLayers.offsetX = (double)bean.text_layer.offset_x / bean.text_size;
+            mMultiTextLayers.offsetX = bean.text_layer.offset_x / bean.text_size;
             mMultiTextLayers.offsetY = bean.text_layer.offset_y / bean.text_size;
             entity.mColorTextConfig.mMultiTextLayers.add(mMultiTextLayers);
         }

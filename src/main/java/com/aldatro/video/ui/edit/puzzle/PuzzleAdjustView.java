@@ -238,7 +238,7 @@ public class PuzzleAdjustView extends JYVideoRelativeLayout {
 
     @SuppressLint("ClickableViewAccessibility")
     private void createRightHandle() {
-        int radius = (int) (DensityUtils.dp2px(getContext(), 50));
+        int radius = (DensityUtils.dp2px(getContext(), 50));
         rightHandle = new ImageView(getContext());
         rightHandle.setImageResource(R.drawable.label_point);
         LayoutParams params = new LayoutParams((int) (radius * 0.4), radius);

@@ -30,7 +30,7 @@ public class TimelineRulerView extends LinearLayout {
     private int minScale = 30;
 
     private static int getFormatHeight() {
-        return (int) DensityUtils.dpToPx(JFTBaseApplication.instance, 15);
+        return DensityUtils.dpToPx(JFTBaseApplication.instance, 15);
     }
 
     public TimelineRulerView(Context context) {

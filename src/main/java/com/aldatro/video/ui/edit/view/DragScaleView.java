@@ -457,8 +457,8 @@ public class DragScaleView extends View implements View.OnTouchListener {
 		// every draw.
 		contentRect.set(15,15, contentWidth, contentHeight);
 		canvas.drawRect(contentRect, paint);
-		layoutParams.width = (int) (contentWidth+20);
-		layoutParams.height = (int) (contentHeight+20);
+		layoutParams.width = (contentWidth+20);
+		layoutParams.height = (contentHeight+20);
 		setLayoutParams(layoutParams);
 		canvas.restore();
 		if(isSelected()){

@@ -284,13 +284,13 @@ public class ImageShapeItemView extends View {
     }
 
     public Size getDefaultSize() {
-        int width = (int) DensityUtils.dp2px(getContext(), 100);
-        int height = (int) DensityUtils.dp2px(getContext(), 100);
+        int width = DensityUtils.dp2px(getContext(), 100);
+        int height = DensityUtils.dp2px(getContext(), 100);
         // Modes not listed (2, 3, 4, 13 and unknown) keep the 100×100dp default.
         switch (shapeModule.mode) {
             case 0:
             case 1:
-                height = (int) DensityUtils.dp2px(getContext(), 60);
+                height = DensityUtils.dp2px(getContext(), 60);
                 break;
             case 5:
             case 6:
@@ -303,7 +303,7 @@ public class ImageShapeItemView extends View {
                 // This is a side effect: it sets the stroke width that rebuildPaths reads as the
                 // arrow-head inset.
                 fillPaint.setStrokeWidth(DensityUtils.dp2px(getContext(), 2));
-                height = (int) DensityUtils.dp2px(getContext(), 40);
+                height = DensityUtils.dp2px(getContext(), 40);
                 break;
         }
         return new Size(width, height);

@@ -206,13 +206,13 @@ public class ItemView extends FrameLayout {
      * zero point can scroll to the screen centre.
      */
     private void initViews() {
-        snapDistance = (int) DensityUtils.dpToPx(getContext(), 8);
-        minWidth = (int) DensityUtils.dpToPx(getContext(), 8);
+        snapDistance = DensityUtils.dpToPx(getContext(), 8);
+        minWidth = DensityUtils.dpToPx(getContext(), 8);
         halfWidth = MediaFileUtils.getScreenWidth(getContext()) / 2;
         edgeMargin = (int) getResources().getDimension(R.dimen.dp_2);
         // This 9dp handle width is provisional, because setItemConfig replaces it with 22dp or 0.
-        handleWidth = (int) DensityUtils.dpToPx(getContext(), 9);
-        trackHeight = (int) DensityUtils.dpToPx(getContext(), 35);
+        handleWidth = DensityUtils.dpToPx(getContext(), 9);
+        trackHeight = DensityUtils.dpToPx(getContext(), 35);
         // Text tracks use their own layout, but both layouts must provide every id looked up
         // below.
         if (trackType == EditItemType.TEXT) {
@@ -499,7 +499,7 @@ public class ItemView extends FrameLayout {
         // Slidable items get 22dp handles. Fixed items get zero-width handles, so the left area
         // becomes halfWidth + px(startTime).
         if (config.canSlide) {
-            handleWidth = (int) DensityUtils.dpToPx(getContext(), 22);
+            handleWidth = DensityUtils.dpToPx(getContext(), 22);
             contentLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
         } else {
             handleWidth = 0;
@@ -764,7 +764,7 @@ public class ItemView extends FrameLayout {
                         // Position of the new left edge on the timeline in px. deltaPos is its
                         // distance from the playhead.
                         int deltaPx2 = (int) (startContentWidth + tmpDeltaPx1) - leftOffset; // Target width after translation.
-                        int deltaPos = (int) (startPosition - (int) deltaPx2); // Distance from the playhead.
+                        int deltaPos = (startPosition - deltaPx2); // Distance from the playhead.
                         // Within snapDistance (8dp, 24 px at density 3), the delta is adjusted so
                         // the edge lands on the playhead, with a vibration. lastX records where
                         // the edge was exactly snapDistance away.
@@ -860,7 +860,7 @@ public class ItemView extends FrameLayout {
                         // Position of the new right edge on the timeline in px: left width +
                         // handle + middle + delta, minus halfWidth.
                         int deltaPx3 = (int) (lfpm.width + handleWidth + startMidWidth + tmpDeltaPx1 - halfWidth);
-                        int deltaPos = (int) (startPosition - deltaPx3);
+                        int deltaPos = (startPosition - deltaPx3);
                         if (deltaPos > 0) {
                             if (deltaPos <= snapDistance) {
                                 if (deltaPos == snapDistance) {
@@ -1045,18 +1045,18 @@ public class ItemView extends FrameLayout {
                         }
                     }
                     if (xDiff < 0) { // Moving left; snap the left edge if near center.
-                        int deltaPx1 = lfpl.width + (int) handleWidth - (int) halfWidth;
+                        int deltaPx1 = lfpl.width + handleWidth - halfWidth;
                         if (deltaPx1 > 0) {
                             if (Math.abs(deltaPx1) < snapDistance) {
-                                lfpl.width = (int) halfWidth - handleWidth;
+                                lfpl.width = halfWidth - handleWidth;
                                 MediaUtils2.vibrateWithDelay(getContext());
                             }
                         }
                     } else {
-                        int deltaPx1 = lfpl.width + (int) handleWidth - (int) halfWidth;
+                        int deltaPx1 = lfpl.width + handleWidth - halfWidth;
                         if (deltaPx1 < 0) {
                             if (Math.abs(deltaPx1) < snapDistance) {
-                                lfpl.width = (int) halfWidth - handleWidth;
+                                lfpl.width = halfWidth - handleWidth;
                                 MediaUtils2.vibrateWithDelay(getContext());
                             }
                         }
@@ -1067,7 +1067,7 @@ public class ItemView extends FrameLayout {
                         // with its own last-X anchor.
                         int deltaPx1 = (int) (startLeftWidth + handleWidth + xDiff - halfWidth); // Distance from halfWidth.
                         int deltaPx2 = contentWidth +
-                                (int) deltaPx1;
+                                deltaPx1;
                         int deltaPos = startPosition - deltaPx1;
                         int deltaPos1 = startPosition - deltaPx2;
                         if (deltaPos > 0) { // Left edge is before the playhead.
@@ -1133,7 +1133,7 @@ public class ItemView extends FrameLayout {
                     rigpm.width = (int) (startRightWidth - xDiff);
                     rightContent.setLayoutParams(rigpm);
                     int start = leftContent.getMeasuredWidth() - halfWidth + handleWidth;
-                    config.startTime = MediaFileUtils.pixelsToTime((int) (start), getContext());
+                    config.startTime = MediaFileUtils.pixelsToTime((start), getContext());
                     notifyTrimChanged(xDiff);
                     break;
 

@@ -152,8 +152,8 @@ public class JYThumbnailSequenceView extends HorizontalScrollView {
             timeLabel.setShadowLayer(radius, radius, radius, getResources().getColor(R.color.tran30));
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.TOP;
-            params.topMargin = (int) DensityUtils.dpToPx(getContext(), 4);
-            params.leftMargin = (int) DensityUtils.dpToPx(getContext(), 6);
+            params.topMargin = DensityUtils.dpToPx(getContext(), 4);
+            params.leftMargin = DensityUtils.dpToPx(getContext(), 6);
             this.contentLayout.addView(timeLabel, params);
         }
         // The text is only refreshed while selected. setSelected changes visibility but not the

@@ -62,16 +62,16 @@ public class NewResolutionView extends LinearLayout implements View.OnClickListe
         fpsSeekBar = findViewById(R.id.bb_frame);
         fileSizeText = findViewById(R.id.tv_file_size);
 
-        radio480View = (View)findViewById(R.id.radio_v_480);
-        radio720View = (View)findViewById(R.id.radio_v_720);
-        radio1080View = (View)findViewById(R.id.radio_v_1080);
-        radio2kView = (View)findViewById(R.id.radio_v_2k);
+        radio480View = findViewById(R.id.radio_v_480);
+        radio720View = findViewById(R.id.radio_v_720);
+        radio1080View = findViewById(R.id.radio_v_1080);
+        radio2kView = findViewById(R.id.radio_v_2k);
 
-        fps0View = (View)findViewById(R.id.fps_v_0);
-        fps25View = (View)findViewById(R.id.fps_v_25);
-        fps50View = (View)findViewById(R.id.fps_v_50);
-        fps75View = (View)findViewById(R.id.fps_v_75);
-        fps100View = (View)findViewById(R.id.fps_v_100);
+        fps0View = findViewById(R.id.fps_v_0);
+        fps25View = findViewById(R.id.fps_v_25);
+        fps50View = findViewById(R.id.fps_v_50);
+        fps75View = findViewById(R.id.fps_v_75);
+        fps100View = findViewById(R.id.fps_v_100);
 
         setupSeekBars();
 

@@ -60,7 +60,7 @@ public class SlideView extends RelativeLayout {
      * handleWidthPx. Height is the handle height plus a margin, centred vertically.
      */
     private void initViews() {
-        handleWidthPx = (int) DensityUtils.dpToPx(getContext(), 9.0F);
+        handleWidthPx = DensityUtils.dpToPx(getContext(), 9.0F);
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.layout_slide_view_width_control, null);
         leftHandleView = rootView.findViewById(R.id.s_text_control_left_bar);
         rightHandleView = rootView.findViewById(R.id.s_text_control_right_bar);
@@ -104,7 +104,7 @@ public class SlideView extends RelativeLayout {
         leftMaskView.setLayoutParams(params2);
         // update width - right mask
         LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams) rightMaskView.getLayoutParams();
-        params3.width = (int) (halfScreenWidth * 2 + videoViewWidth - params2.width - handleWidthPx * 2 - selectedView.getWidth());
+        params3.width = (halfScreenWidth * 2 + videoViewWidth - params2.width - handleWidthPx * 2 - selectedView.getWidth());
         rightMaskView.setBackgroundColor(Color.YELLOW);
         rightMaskView.setLayoutParams(params3);
 

@@ -57,8 +57,8 @@ public class ThumbSlideView extends RelativeLayout {
      */
     private void init() {
         halfScreenWidth = DensityUtils.getScreenWidth(getContext()) / 2;
-        snapThreshold = (int) DensityUtils.dpToPx(getContext(), 4);
-        slideViewWidth = (int) DensityUtils.dpToPx(getContext(), 22);
+        snapThreshold = DensityUtils.dpToPx(getContext(), 4);
+        slideViewWidth = DensityUtils.dpToPx(getContext(), 22);
         contentView = LayoutInflater.from(getContext()).inflate(R.layout.view_slide, null);
         leftHandle = contentView.findViewById(R.id.left_handle);
         rightHandle = contentView.findViewById(R.id.right_handle);
@@ -230,7 +230,7 @@ public class ThumbSlideView extends RelativeLayout {
                 // Playhead position in pixels. Both snap points are derived from it once per
                 // touch.
                 startMargin = DimensionUtils.timeToPixels(currentPosition, getContext());
-                maxDragX = (int)(startMargin - DensityUtils.dpToPx(getContext(), 2));
+                maxDragX = (startMargin - DensityUtils.dpToPx(getContext(), 2));
                 initialOffset = halfScreenWidth - slideViewWidth;
                 // Reset so that an anchor from an earlier touch doesn't decide the
                 // hold-and-release test.

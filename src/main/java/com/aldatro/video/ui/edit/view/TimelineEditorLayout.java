@@ -1235,8 +1235,8 @@ public class TimelineEditorLayout extends ObservableScrollView {
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        cornerTextParams.bottomMargin = (int) DensityUtils.dpToPx(getContext(), 4f);
-        cornerTextParams.leftMargin = (int) DensityUtils.dpToPx(getContext(), 6f);
+        cornerTextParams.bottomMargin = DensityUtils.dpToPx(getContext(), 4f);
+        cornerTextParams.leftMargin = DensityUtils.dpToPx(getContext(), 6f);
         cornerTextParams.gravity = Gravity.BOTTOM;
         // The duration text stays hidden until its asset is selected.
         cornerText.setVisibility(View.INVISIBLE);
@@ -1255,8 +1255,8 @@ public class TimelineEditorLayout extends ObservableScrollView {
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        cornerLabelParams.topMargin = (int) DensityUtils.dpToPx(getContext(), 4f);
-        cornerLabelParams.leftMargin = (int) DensityUtils.dpToPx(getContext(), 6f);
+        cornerLabelParams.topMargin = DensityUtils.dpToPx(getContext(), 4f);
+        cornerLabelParams.leftMargin = DensityUtils.dpToPx(getContext(), 6f);
         parent.addView(linearLayout, cornerLabelParams);
 
         ImageView imageView = new ImageView(getContext());

@@ -157,8 +157,8 @@ public abstract class AbstractPlaybackHandler<T extends AbstractPlaybackHandler.
             NvsVideoResolution videoRes = KeyframeEditor.resolutionFor(resolutionSetting);
             getComposition2().customRatio = (double) videoRes.imageWidth / videoRes.imageHeight;
         } else {
-            getComposition2().customRatio = (float) ((MediaAsset) getComposition2().getAssets().get(0)).getDimension().getWidth()
-                    / ((MediaAsset) getComposition2().getAssets().get(0)).getDimension().getHeight();
+            getComposition2().customRatio = (float) getComposition2().getAssets().get(0).getDimension().getWidth()
+                    / getComposition2().getAssets().get(0).getDimension().getHeight();
         }
 
         Size resultSize = getComposition2().getEditCanvasSize(canvasSize.getWidth(), canvasSize.getHeight());

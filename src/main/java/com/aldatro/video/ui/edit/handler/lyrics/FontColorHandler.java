@@ -64,7 +64,7 @@ public class FontColorHandler extends BaseEditHandler<TimelineHost> {
         alphaContainer = contentView.findViewById(R.id.layout_alpha);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) alphaContainer.getLayoutParams();
         // The 50 dp margin is converted to pixels for the current density.
-        lp.bottomMargin = (int) DensityUtils.toPx(getActivity2(), 50.0F);
+        lp.bottomMargin = DensityUtils.toPx(getActivity2(), 50.0F);
         alphaContainer.setLayoutParams(lp);
         alphaLabel = contentView.findViewById(R.id.tv_alpha_label);
         // Alpha is reset to 255 on each show and is never read from the seek bar here.

@@ -124,7 +124,7 @@ public class TexturePanel {
           helper.setImageResource2(R.id.image_view, R.drawable.outlined_block_24);
         }
         ImageView imageView = (ImageView) helper.getView(R.id.image_view);
-        int padding = (int) DensityUtils.dp2px(activity, 14);
+        int padding = DensityUtils.dp2px(activity, 14);
         // When the placeholder is selected, no item shows a check mark.
         if (selectedPosition != 0) {
           helper.getView(R.id.selected_icon_image_view)

@@ -282,7 +282,7 @@ public class TextStyleHandler extends BaseEditHandler<TimelineHost> {
         progressBar = contentView.findViewById(R.id.text_alpha_progressBar);
         sliderContainer = contentView.findViewById(R.id.slider_container);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) sliderContainer.getLayoutParams();
-        lp.bottomMargin = (int) DensityUtils.dp2px(getActivity2(), 50f);
+        lp.bottomMargin = DensityUtils.dp2px(getActivity2(), 50f);
         sliderContainer.setLayoutParams(lp);
         valueLabel = contentView.findViewById(R.id.text_color_title);
         // Reset on every bind so an alpha left from an earlier session cannot reach applyColor.

@@ -78,7 +78,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
     private void trimAudio(boolean trimLeft, MediaAssetsComposition.AttachedMusic clip) {
         if (clip == null) return;
 
-        ((MusicTrackEditor) getEditor()).prepareAttachedMusicChange(clip);
+        getEditor().prepareAttachedMusicChange(clip);
         long durationL = clip.musicTrimRange.getDurationL();
         long currentTimeUs = getCurrentTime(); // 当前播放头位置（µs）
         long startTimeUs = (long) (clip.startTime * 1E06);
@@ -113,7 +113,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
             clip.musicTrimRange.setDuration(newDuration);
         }
 
-        MusicTrackEditor musicEditor = (MusicTrackEditor) getEditor();
+        MusicTrackEditor musicEditor = getEditor();
         if (musicEditor != null) {
             musicEditor.updateAttachedMusic(clip);
             musicEditor.addAttachedMusic(clip);
@@ -138,8 +138,8 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
                              MediaAssetsComposition.AttachedMusic clip) {
         recordEdit("删除");
         getComposition2().getAttachedMusic().remove(clip);
-        ((MusicTrackEditor) getEditor()).removeAttachedMusic(clip);
-        MusicTrackEditor musicEditor = (MusicTrackEditor) getEditor();
+        getEditor().removeAttachedMusic(clip);
+        MusicTrackEditor musicEditor = getEditor();
         // The list is sorted before its last entry is read for the timeline length.
         getComposition2().sort();
         timelineLayout.setSelectedAudioItemView(waveView);
@@ -194,7 +194,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
             rightClip.music.name = clip.music.name;
             getComposition2().getAttachedMusic().add(rightClip);
             getComposition2().sort();
-            MusicTrackEditor musicEditor = (MusicTrackEditor) getEditor();
+            MusicTrackEditor musicEditor = getEditor();
             if (musicEditor != null) {
                 musicEditor.updateAttachedMusic(clip);
                 musicEditor.addAttachedMusic(rightClip);
@@ -215,7 +215,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
      */
     private void onMusicAdded(MediaFileHelper.FileInfo musicInfo) {
         dismissLoadingDialogAsync();
-        MusicTrackEditor musicEditor = (MusicTrackEditor) getEditor();
+        MusicTrackEditor musicEditor = getEditor();
         if (musicEditor != null) {
             musicEditor.setCurrentAssetDuration((long) ((musicEditor.getTimelineDurationSeconds() + musicInfo.duration / 1000D) * microsPerSecond));
             musicEditor.buildTimeline();
@@ -324,7 +324,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
                                 MediaAssetsComposition.AttachedMusic clip = getSelectedMusic();
                                 if (clip == null) return;
                                 clip.volume = value;
-                                ((MusicTrackEditor) getEditor()).updateMusicVolume(clip);
+                                getEditor().updateMusicVolume(clip);
                             }
                         })));
                     }
@@ -391,7 +391,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
         if (musicList.isEmpty()) return;
         recordEdit("移动");
 
-        MusicTrackEditor musicEditor = (MusicTrackEditor) getEditor();
+        MusicTrackEditor musicEditor = getEditor();
         if (musicEditor != null) {
             for (AttachedMusic attachedMusic : musicList) {
                 // pixelsToTime gives µs, which are turned into seconds. The clip and every later
@@ -439,7 +439,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
             // live one.
             lastComposition.editorDirectory = getComposition2().editorDirectory;
             setComposition(lastComposition);
-            ((MusicTrackEditor)getEditor()).rebuildAll();
+            getEditor().rebuildAll();
             timelineLayout.refreshAudioItems();
             refreshTimelineLayout();
         }
@@ -464,7 +464,7 @@ public class AudioTrackHandler<T extends AudioTrackCallback>
         if (lastComposition != null) {
             lastComposition.editorDirectory = getComposition2().editorDirectory;
             setComposition(lastComposition);
-            ((MusicTrackEditor)getEditor()).rebuildAll();
+            getEditor().rebuildAll();
             timelineLayout.refreshAudioItems();
             refreshTimelineLayout();
         }

@@ -60,7 +60,7 @@ public class EffectSubToolItemView<T extends VideoEffects> extends SubToolItemVi
         nameView.setLines(1);
         nameView.setBackgroundResource(EditItemIconResources.Companion.getIconResId(EditItemType.EFFECT));
         nameView.setTextColor(getResources().getColor(R.color.white));
-        nameView.setPadding((int) DensityUtils.dp2px(getContext(), 10), 0, 0, 0);
+        nameView.setPadding(DensityUtils.dp2px(getContext(), 10), 0, 0, 0);
         nameView.setEllipsize(TextUtils.TruncateAt.END);
         return nameView;
     }

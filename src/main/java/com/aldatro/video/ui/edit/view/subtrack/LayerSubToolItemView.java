@@ -65,11 +65,11 @@ public class LayerSubToolItemView<T extends LayerAssetComposition> extends SubTo
     public View getCenterView() {
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setBackgroundResource(EditItemIconResources.Companion.getIconResId(EditItemType.STICK));
-        int padding = (int) DensityUtils.dp2px(getContext(), 10);
+        int padding = DensityUtils.dp2px(getContext(), 10);
         linearLayout.setPadding(padding, 0, 0, 0);
         imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) DensityUtils.dp2px(getContext(), 28), -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(getContext(), 28), -1);
         // The vertical margin is a fifth of the 10dp padding, which is 2dp.
         layoutParams.topMargin = layoutParams.bottomMargin = padding / 5;
         linearLayout.addView(imageView, layoutParams);

@@ -151,7 +151,7 @@ public class MusicSubToolItemView<T extends AttachedMusic> extends SubToolItemVi
         LinearLayout infoLayout = new LinearLayout(getContext());
         infoLayout.setOrientation(LinearLayout.VERTICAL);
         infoLayout.setBackgroundResource(EditItemIconResources.Companion.getIconResId(EditItemType.MUSIC));
-        infoLayout.setPadding((int) DensityUtils.dp2px(getContext(), 10), 0, 0, 0);
+        infoLayout.setPadding(DensityUtils.dp2px(getContext(), 10), 0, 0, 0);
         nameView = new TextView(getContext());
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
         nameView.setGravity(Gravity.CENTER_VERTICAL);
@@ -168,7 +168,7 @@ public class MusicSubToolItemView<T extends AttachedMusic> extends SubToolItemVi
         ImageView icon = new ImageView(getContext());
         icon.setImageResource(R.mipmap.volume);
         icon.setScaleType(ImageView.ScaleType.FIT_XY);
-        int iconSize = (int) DensityUtils.dp2px(getContext(), 8);
+        int iconSize = DensityUtils.dp2px(getContext(), 8);
         LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(iconSize, iconSize);
         volumeInfoLayout.setGravity(Gravity.CENTER_VERTICAL);
         volumeInfoLayout.addView(icon, iconLayoutParams);

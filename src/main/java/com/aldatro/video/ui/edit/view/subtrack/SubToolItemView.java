@@ -34,7 +34,7 @@ public abstract class SubToolItemView<T> extends RelativeLayout {
 
     private void init() {
         // Every child uses this 28dp height.
-        itemHeight = (int) DensityUtils.dp2px(getContext(), 28);
+        itemHeight = DensityUtils.dp2px(getContext(), 28);
         setClipChildren(false);
         int halfScreenWidth = MediaFileUtils.getScreenWidth(getContext()) / 2;
         LinearLayout.LayoutParams leftLayoutParams = new LinearLayout.LayoutParams(halfScreenWidth, itemHeight);

@@ -59,7 +59,7 @@ public class TxtSubToolItemView<T extends VideoTextEntity> extends SubToolItemVi
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setBackgroundResource(EditItemIconResources.Companion.getIconResId(EditItemType.TEXT));
         textView.setTextColor(getResources().getColor(R.color.white));
-        textView.setPadding((int) DensityUtils.dp2px(getContext(),10),0,0,0);
+        textView.setPadding(DensityUtils.dp2px(getContext(),10),0,0,0);
         return textView;
     }
 }
