@@ -181,9 +181,9 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             if (keyframeController != null) {
                 keyframeController.setSelectedKeyframe(keyframe);
             }
-            if (binding == null || ((ActivityNewEditorBinding) binding).ivKeyframe == null)
+            if (binding == null || binding.ivKeyframe == null)
                 return;
-            ((ActivityNewEditorBinding) binding).ivKeyframe.setImageResource(selectedKeyframe == null
+            binding.ivKeyframe.setImageResource(selectedKeyframe == null
                     ? R.drawable.ic_add_keyframe
                     : R.drawable.ic_remove_keyframe);
         }
@@ -194,7 +194,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             // last set.
             selectedKeyframe = keyframe;
             if (presenter != null) {
-                ((EditorPresenter) presenter).seekTo(time, 0, true);
+                presenter.seekTo(time, 0, true);
             }
         }
     };
@@ -208,13 +208,13 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     public void resetPlayIcon() {
         if (binding == null)
             return;
-        ((ActivityNewEditorBinding) binding).ivPlay.setImageResource(R.drawable.icon_video_play);
+        binding.ivPlay.setImageResource(R.drawable.icon_video_play);
     }
 
     public void setPlayIcon() {
         if (binding == null)
             return;
-        ((ActivityNewEditorBinding) binding).ivPlay.setImageResource(R.drawable.icon_video_pause);
+        binding.ivPlay.setImageResource(R.drawable.icon_video_pause);
     }
 
 
@@ -232,7 +232,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         // Undo and redo start disabled until a ResetViewRefreshEvent reports history in either
         // direction.
         updateRecallButtons(false, false);
-        ((ActivityNewEditorBinding) binding).ivBack.setOnClickListener(this::onBackClick);
+        binding.ivBack.setOnClickListener(this::onBackClick);
         // Scroll offset past which the tools panel is shown. For example, on a 1080 px wide screen
         // at density 3 this is 540 - 105 = 435 px.
         toolsScrollOffset = DensityUtils.getScreenWidth(NewEditorActivity.this) / 2 - DensityUtils.dp2px(NewEditorActivity.this, 35);
@@ -283,23 +283,23 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         ObservableScrollView observableScrollView = timelineItemView.getObservableScrollView();
         if (observableScrollView != null) {
             // Links the two scroll views so that scrolling one can move the other.
-            observableScrollView.setSecondScrollView(((ActivityNewEditorBinding) binding).timelineEditor);
+            observableScrollView.setSecondScrollView(binding.timelineEditor);
             observableScrollView.setCanScroll(true);
             observableScrollView.setScrollViewListener((scrollView1, x, y, oldX, oldY) -> {
                 onObservableScroll(scrollView1, x, y, oldX, oldY);
             });
         }
 
-        ((ActivityNewEditorBinding) binding).toolsPanel.scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (NestedScrollView scrollView1, int x, int y, int oldX, int oldY) -> {
+        binding.toolsPanel.scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (NestedScrollView scrollView1, int x, int y, int oldX, int oldY) -> {
             onNestedScroll(scrollView1, x, y, oldX, oldY);
         });
-        ((ActivityNewEditorBinding) binding).rlCanvas.setOnTouchListener((v, event) -> {
+        binding.rlCanvas.setOnTouchListener((v, event) -> {
             return onCanvasTouch(v, event);
         });
         // Each LinearLayout child gets its child index as its tag. onToolItemClick maps tags 0 to
         // 3 to tool ids, so reordering children in the layout changes which tool each item opens.
         // Children that are not LinearLayouts still count toward the index.
-        LinearLayout ll = ((ActivityNewEditorBinding) binding).toolsPanel.scrollView.findViewById(R.id.ll_content);
+        LinearLayout ll = binding.toolsPanel.scrollView.findViewById(R.id.ll_content);
         for (int l = 0; l < ll.getChildCount(); l++) {
             View view = ll.getChildAt(l);
             if (view instanceof LinearLayout) {
@@ -325,16 +325,16 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         super.initViews(views);
         setSwipeBackEnable(false);
         StatusBarUtils.setLightStatusBar(false,this);
-        KeyframeEditor.setPressFeedback(((ActivityNewEditorBinding) binding).llRotate);
+        KeyframeEditor.setPressFeedback(binding.llRotate);
         EditMenuManager.getInstance().setCoverMode(isCover);
         // initViews and setScrollEnabled read this field, so it must be assigned before either
         // runs.
-        timelineItemView = ((ActivityNewEditorBinding) binding).timelineEditor.getTimelineItemView();
-        ((ActivityNewEditorBinding) binding).ivKeyframe.setColorFilter(getResources().getColor(R.color.white));
-        KeyframeEditor.setPressFeedback(((ActivityNewEditorBinding) binding).ivKeyframe);
+        timelineItemView = binding.timelineEditor.getTimelineItemView();
+        binding.ivKeyframe.setColorFilter(getResources().getColor(R.color.white));
+        KeyframeEditor.setPressFeedback(binding.ivKeyframe);
 
         if (DevelopActivity.isSwitchOn("id_lut_filter")) {
-            ((ActivityNewEditorBinding) binding).lutFilterView.setVisibility(View.VISIBLE);
+            binding.lutFilterView.setVisibility(View.VISIBLE);
         }
 
         //初始化菜单
@@ -344,22 +344,22 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
         //unSelectAll
 
-        ((ActivityNewEditorBinding) binding).rlUnselect.setOnClickListener(this::onClearSelectionClick);
+        binding.rlUnselect.setOnClickListener(this::onClearSelectionClick);
 
 
-        ((ActivityNewEditorBinding) binding).dragRectView.setCanMove(false);
+        binding.dragRectView.setCanMove(false);
 
         JFTBaseApplication.instance.getTemplateManager().prepareDirectories(this,null);
 
-        ((ActivityNewEditorBinding) binding).cropView.setCropMode(CropView.CropMode.FREE);
+        binding.cropView.setCropMode(CropView.CropMode.FREE);
 
-        setupTouchListeners(((ActivityNewEditorBinding) binding).videoLayout);
+        setupTouchListeners(binding.videoLayout);
 
 
-        ((ActivityNewEditorBinding) binding).llBottom.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        binding.llBottom.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                ((ActivityNewEditorBinding) binding).llBottom.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                binding.llBottom.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
 
@@ -368,7 +368,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         // This label stays when there is no settings bean, or when compileVideoRes is none of
         // 4096, 1920, 1280 or 960.
         String resolutionName = "1080P"; // 默认分辨率文本
-        bean = ((ActivityNewEditorBinding) binding).resolutionView.getParamsSettingBean();
+        bean = binding.resolutionView.getParamsSettingBean();
         if (bean != null) {
             // 基于compileVideoRes确定分辨率名称
             switch (bean.compileVideoRes) {
@@ -386,17 +386,17 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                     break;
             }
         }
-        if (((ActivityNewEditorBinding) binding).tvResolution != null) {
-            ((ActivityNewEditorBinding) binding).tvResolution.setText(resolutionName);
+        if (binding.tvResolution != null) {
+            binding.tvResolution.setText(resolutionName);
         }
 
         //添加分辨率回调事件进行监听
-        ((ActivityNewEditorBinding) binding).resolutionView.setISelectedCallback(new NewResolutionView.SelectedCallback() {
+        binding.resolutionView.setISelectedCallback(new NewResolutionView.SelectedCallback() {
             @Override
             public void onResolutionSelected(String resolutionName) {
                 // 分辨率改变时更新UI
                 if (binding != null) {
-                    ((ActivityNewEditorBinding) binding).tvResolution.setText(resolutionName);
+                    binding.tvResolution.setText(resolutionName);
                 }
             }
 
@@ -409,7 +409,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 }
 
                 if (presenter != null) {
-                    ((EditorPresenter) presenter).refreshFileSize();
+                    presenter.refreshFileSize();
                 }
             }
 
@@ -417,7 +417,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             public void hide() {
                 if (binding != null) {
 
-                    ((ActivityNewEditorBinding) binding).ivResolutionArrow.setImageResource(com.luck.picture.lib.R.drawable.picture_icon_arrow_down);
+                    binding.ivResolutionArrow.setImageResource(com.luck.picture.lib.R.drawable.picture_icon_arrow_down);
                 }
             }
 
@@ -425,15 +425,15 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             public void show() {
                 if (binding != null) {
 
-                    ((ActivityNewEditorBinding) binding).ivResolutionArrow.setImageResource(com.luck.picture.lib.R.drawable.picture_icon_arrow_up);
+                    binding.ivResolutionArrow.setImageResource(com.luck.picture.lib.R.drawable.picture_icon_arrow_up);
                 }
             }
         });
         // In cover mode there is no resolution choice, and the export button saves a cover
         // instead.
         if (isCover) {
-            ((ActivityNewEditorBinding) binding).llResolution.setVisibility(View.GONE);
-            ((ActivityNewEditorBinding) binding).tvExport.setText(R.string.save_cover);
+            binding.llResolution.setVisibility(View.GONE);
+            binding.tvExport.setText(R.string.save_cover);
         }
 
 
@@ -497,30 +497,30 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
             if (event instanceof RefreshTimeEvent) {
                 RefreshTimeEvent timeEvent = (RefreshTimeEvent) event;
-                ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatUtils.formatClock(timeEvent.currentTime / 1000));
-                ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatUtils.formatClock(timeEvent.duration / 1000));
+                binding.tvCurrentTime.setText(TimeFormatUtils.formatClock(timeEvent.currentTime / 1000));
+                binding.tvDuration.setText(TimeFormatUtils.formatClock(timeEvent.duration / 1000));
                 return;
             } else if (event instanceof StartEvent) {
                 if (presenter != null) {
-                    ((EditorPresenter) presenter).play();
+                    presenter.play();
                 }
             } else if (event instanceof PauseEvent) {
                 if (presenter != null)
-                    ((EditorPresenter) presenter).pause();
+                    presenter.pause();
             } else if (event instanceof CropVideoClipEvent) {
                 // The crop rectangle is applied on the next layout pass, after the now-visible
                 // crop view has a size. The listener removes itself first, so it runs once even if
                 // setCropRect throws.
                 isCropping = true;
                 final Rect rect = ((CropVideoClipEvent) event).rect;
-                ((ActivityNewEditorBinding) binding).selectionFrame.setVisibility(View.INVISIBLE);
-                ((ActivityNewEditorBinding) binding).cropView.setVisibility(View.VISIBLE);
-                ((ActivityNewEditorBinding) binding).cropView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                binding.selectionFrame.setVisibility(View.INVISIBLE);
+                binding.cropView.setVisibility(View.VISIBLE);
+                binding.cropView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         try {
-                            ((ActivityNewEditorBinding) binding).cropView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                            ((ActivityNewEditorBinding) binding).cropView.setCropRect(rect.x, rect.y, rect.width, rect.height);
+                            binding.cropView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            binding.cropView.setCropRect(rect.x, rect.y, rect.width, rect.height);
                         } catch (Exception e) {
                             LogUtils.logException(logTag, e);
                         }
@@ -554,14 +554,14 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 return;
             } else if (event instanceof PickColorEvent) {
                 PickColorEvent colorEvent = (PickColorEvent) event;
-                ((ActivityNewEditorBinding) binding).pickColorView.setVisibility(colorEvent.showPick ? View.VISIBLE : View.GONE);
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ((ActivityNewEditorBinding) binding).pickColorView.getLayoutParams();
+                binding.pickColorView.setVisibility(colorEvent.showPick ? View.VISIBLE : View.GONE);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) binding.pickColorView.getLayoutParams();
                 // The pick view is sized to 110% of the video layout. For example, a 1000x600
                 // layout gives 1100x660.
-                layoutParams.width = (int) (((ActivityNewEditorBinding) binding).videoLayout.getWidth() * 1.1f);
-                layoutParams.height = (int) (((ActivityNewEditorBinding) binding).videoLayout.getHeight() * 1.1f);
+                layoutParams.width = (int) (binding.videoLayout.getWidth() * 1.1f);
+                layoutParams.height = (int) (binding.videoLayout.getHeight() * 1.1f);
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                ((ActivityNewEditorBinding) binding).pickColorView.setLayoutParams(layoutParams);
+                binding.pickColorView.setLayoutParams(layoutParams);
                 if (colorEvent.showPick) {
                     // The preview bitmap is captured only when the picker is being shown, not when
                     // it is hidden.
@@ -570,16 +570,16 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 return;
             } else if (event instanceof RefreshMainViewEvent) {
                 switchCenterView(EditMenuManager.getInstance().getCurrentType());
-                ((ActivityNewEditorBinding) binding).timelineEditor.hideSlideViewAndKeyFrames();
+                binding.timelineEditor.hideSlideViewAndKeyFrames();
                 return;
             } else if (event instanceof RefreshRectPositionEvent) {
 
                 // An asset selection takes precedence over a text selection. With neither
                 // selected, nothing is refreshed.
-                if (((EditorPresenter) presenter).getSelectedAsset() != null) {
+                if (presenter.getSelectedAsset() != null) {
                     refreshSelection();
                 } else {
-                    VideoTextEntity textEntity = ((EditorPresenter) presenter).getSelectedTextEntity();
+                    VideoTextEntity textEntity = presenter.getSelectedTextEntity();
                     if (textEntity == null) {
                         return;
                     }
@@ -591,13 +591,13 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 // When hideRecall is true, both undo and redo are hidden. They become INVISIBLE,
                 // so they keep their space.
                 boolean canRecall = recallevent.hideRecall;
-                ((ActivityNewEditorBinding) binding).ivUndo.setVisibility(canRecall ? View.INVISIBLE : View.VISIBLE);
-                ((ActivityNewEditorBinding) binding).ivRedo.setVisibility(canRecall ? View.INVISIBLE : View.VISIBLE);
+                binding.ivUndo.setVisibility(canRecall ? View.INVISIBLE : View.VISIBLE);
+                binding.ivRedo.setVisibility(canRecall ? View.INVISIBLE : View.VISIBLE);
                 return;
             } else if (event instanceof AddMusicEvent) {
                 AddMusicEvent musicEvent = (AddMusicEvent) event;
-                ((EditorPresenter) presenter).addMusic(musicEvent.getInfo(), musicEvent.getLyrics());
-                ((ActivityNewEditorBinding) binding).timelineEditor.hideSlideViewAndKeyFrames();
+                presenter.addMusic(musicEvent.getInfo(), musicEvent.getLyrics());
+                binding.timelineEditor.hideSlideViewAndKeyFrames();
                 return;
             } else if (event instanceof RefreshEditorRVEvent) {
                 // Rebuilds the top-level menu with no selection.
@@ -629,7 +629,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 if (data != null) {
                     MediaFileHelper.FileInfo audioInfo = (MediaFileHelper.FileInfo) data.getSerializableExtra("audioInfo");
                     if (presenter != null) {
-                        ((EditorPresenter) presenter).addMusic(audioInfo, "");
+                        presenter.addMusic(audioInfo, "");
                     }
                 }
             } else if (requestCode == 10021 && resultCode == RESULT_OK) {
@@ -641,16 +641,16 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                     float rotation = data.getFloatExtra("crop_rotation", 0);
                     boolean flipX = data.getBooleanExtra("crop_flip_X", false);
                     boolean flipY = data.getBooleanExtra("crop_flip_Y", false);
-                    MediaAsset asset = ((EditorPresenter) presenter).getSelectedAsset();
+                    MediaAsset asset = presenter.getSelectedAsset();
                     if (asset != null) {
-                        ((EditorPresenter) presenter).recordAction("裁窗");
+                        presenter.recordAction("裁窗");
                         asset.metadata.croppedRect = new Rect(x, y, width, height);
                         asset.metadata.flipY = flipY;
                         asset.metadata.flipX = flipX;
                         // The crop screen returns degrees, and metadata stores radians. For
                         // example, 90 becomes about 1.5708.
                         asset.metadata.rotation = (float) (rotation / 180.0 * Math.PI);
-                        ((EditorPresenter) presenter).getTimelineManager().updateAssetMetadata(asset);
+                        presenter.getTimelineManager().updateAssetMetadata(asset);
                         refreshSelection();
                     }
                 }
@@ -677,11 +677,11 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                     if (!TextUtils.isEmpty(coverFilePath)) {
                         // The chosen cover image becomes an image asset with TimeRange(0.0, 0.5).
                         composition.coverAsset = new MediaAsset(coverFilePath, new TimeRange(0.0, 0.5), composition.editorDirectory);
-                        ((ActivityNewEditorBinding) binding).timelineEditor.setCoverImage(coverFilePath);
+                        binding.timelineEditor.setCoverImage(coverFilePath);
                     } else {
                         //删除cover
                         composition.coverAsset = null;
-                        ((ActivityNewEditorBinding) binding).timelineEditor.setCoverImage("");
+                        binding.timelineEditor.setCoverImage("");
                     }
 
                     // Cover text entities are re-read from the draft folder on the app executor;
@@ -750,10 +750,10 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 if (presenter == null) {
                     return;
                 }
-                TimelineManager timelineManager = ((EditorPresenter) presenter).getTimelineManager();
+                TimelineManager timelineManager = presenter.getTimelineManager();
                 if (timelineManager == null)
                     return;
-                ((EditorPresenter) presenter).recordAction("文字快剪");
+                presenter.recordAction("文字快剪");
                 TimeRange selectedAssetRange = timelineManager.getAssetTimeRange(selectedAsset);
                 for (VideoTextEntity entity : newEntities) {
                     // New text entities are timed relative to the replaced asset. For example, an
@@ -775,15 +775,15 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 // Relative times are refreshed before the presenter reloads, so the reload sees
                 // the new positions.
                 composition.refreshAllRelativeAssetTime();
-                ((ActivityNewEditorBinding) binding).timelineEditor.hideSlideViewAndKeyFrames();
-                ((EditorPresenter) presenter).reloadComposition();
+                binding.timelineEditor.hideSlideViewAndKeyFrames();
+                presenter.reloadComposition();
                 getEventBus().post(new RebuildAllItemView());
                 getEventBus().post(SelectedAsset.createEmpty());
                 getEventBus().post(new ResetCompositionEvent(composition));
             }
 
             if (presenter != null) {
-                ((EditorPresenter) presenter).dispatchActivityResult(requestCode, resultCode, data);
+                presenter.dispatchActivityResult(requestCode, resultCode, data);
             }
 
         } catch (Exception e) {
@@ -815,7 +815,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         loadRewardVideoIfEnabled(UserSession.getInstance().getAdText(1));
         // This uses binding, so the base onCreate must already have inflated it.
-        addPreviewView(((ActivityNewEditorBinding) binding).videoLayout);
+        addPreviewView(binding.videoLayout);
         initObservers();
         EditorEventBus.INSTANCE.getBus().register(this);
     }
@@ -827,7 +827,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         // The presenter is released after super.onDestroy. It may be null if the canvas was never
         // laid out.
         if (presenter != null) {
-            ((EditorPresenter) presenter).release();
+            presenter.release();
         }
 
 
@@ -858,7 +858,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 saveDraftAndExit();
 
             }else {
-                if (((ActivityNewEditorBinding) binding).funcMenu != null)
+                if (binding.funcMenu != null)
                 EditMenuManager.getInstance().goBack();
             }
 
@@ -877,7 +877,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     protected void onResume() {
         super.onResume();
         if (presenter != null) {
-            ((EditorPresenter) presenter).resume();
+            presenter.resume();
         }
 
     }
@@ -898,7 +898,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         try {
             super.onStop();
             if (presenter != null) {
-                ((EditorPresenter) presenter).pause();
+                presenter.pause();
             }
             // Skipped in cover mode and while finishing. saveDraftAndExit already runs seekThenRun
             // with its own follow-up.
@@ -998,27 +998,27 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         // A user drag on the timeline stops playback and resets the play icon, unless a seek is in
         // progress.
         if (binding != null && presenter != null && scrollView.isTouching()) {
-            if (!((EditorPresenter) presenter).isSeeking()) {
-                ((EditorPresenter) presenter).setTouching(true);
-                if (((EditorPresenter) presenter).getPlayerController() != null && ((EditorPresenter) presenter).getPlayerController().isPlaying()) {
-                    ((EditorPresenter) presenter).getPlayerController().stopPreview();
+            if (!presenter.isSeeking()) {
+                presenter.setTouching(true);
+                if (presenter.getPlayerController() != null && presenter.getPlayerController().isPlaying()) {
+                    presenter.getPlayerController().stopPreview();
                 }
                 if (binding != null) {
-                    ((ActivityNewEditorBinding) binding).ivPlay.setImageResource(R.drawable.icon_video_play);
+                    binding.ivPlay.setImageResource(R.drawable.icon_video_play);
                 }
             }
         }
         // The editor follows this scroll only when it is not scrolling or flinging itself, so the
         // two views do not drive each other in a loop.
-        if (binding != null && !((ActivityNewEditorBinding) binding).timelineEditor.isScrolling() && !((ActivityNewEditorBinding) binding).timelineEditor.isJumping()) {
-            ((ActivityNewEditorBinding) binding).timelineEditor.scrollTo(x, 0);
+        if (binding != null && !binding.timelineEditor.isScrolling() && !binding.timelineEditor.isJumping()) {
+            binding.timelineEditor.scrollTo(x, 0);
         } else {
             refreshSelection();
         }
     }
 
     private void onNestedScroll(NestedScrollView scrollView, int x, int y, int oldX, int oldY) {
-        ((ActivityNewEditorBinding) binding).timelineEditor.scrollToPosition(y);
+        binding.timelineEditor.scrollToPosition(y);
     }
 
     /**
@@ -1029,17 +1029,17 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    if (presenter != null && !isCropping && ((EditorPresenter) presenter).getSelectedAsset() != null) {
+                    if (presenter != null && !isCropping && presenter.getSelectedAsset() != null) {
                         // While a mask rectangle is on screen, lift and cancel are swallowed
                         // before onTouchEnd.
                         if (findViewById(R.id.id_mask_rect) != null) {
                             return true;
                         }
-                        ((ActivityNewEditorBinding) binding).selectionFrame.setVisibility(View.VISIBLE);
-                        ((ActivityNewEditorBinding) binding).cropView.setVisibility(View.GONE);
+                        binding.selectionFrame.setVisibility(View.VISIBLE);
+                        binding.cropView.setVisibility(View.GONE);
                     }
                     if (presenter != null) {
-                        ((EditorPresenter) presenter).onTouchEnd();
+                        presenter.onTouchEnd();
                     }
                     break;
             }
@@ -1074,7 +1074,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 break;
         }
         if (presenter != null) {
-            ((EditorPresenter) presenter).setToolIndex(finalIndex);
+            presenter.setToolIndex(finalIndex);
         }
     }
 
@@ -1088,13 +1088,13 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void scrollToolPanel(int y) {
-        ((ActivityNewEditorBinding) binding).toolsPanel.scrollView.scrollTo(0, y);
+        binding.toolsPanel.scrollView.scrollTo(0, y);
     }
 
     private void onEditToolClick(int selectedIndex) {
         // The selection is reset before the tool page opens.
         getEventBus().post(SelectedAsset.createEmpty());
-        ((ActivityNewEditorBinding) binding).timelineEditor.showToolRowsWithoutMusic();
+        binding.timelineEditor.showToolRowsWithoutMusic();
         switchToolPage(selectedIndex);
     }
 
@@ -1115,7 +1115,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             return;
         }
         updateKeyframeIndicator();
-        ((EditorPresenter) presenter).refreshEditLayout();
+        presenter.refreshEditLayout();
         // The linked view is not scrolled while it is animating, so the animation is not
         // interrupted.
         if (observableScrollView != null && !observableScrollView.isScrolling()) {
@@ -1123,12 +1123,12 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         }
         // During a seek, only the labels and timeline position are updated; no new seek is
         // started.
-        if (!((EditorPresenter) presenter).isSeeking()) {
-            ((EditorPresenter) presenter).seekToTimeline(x);
+        if (!presenter.isSeeking()) {
+            presenter.seekToTimeline(x);
         } else {
-            ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatUtils.formatClock(x / 1000));
-            ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatUtils.formatClock(((EditorPresenter) presenter).getDuration() / 1000));
-            ((EditorPresenter) presenter).setTimeLine(x, 0);
+            binding.tvCurrentTime.setText(TimeFormatUtils.formatClock(x / 1000));
+            binding.tvDuration.setText(TimeFormatUtils.formatClock(presenter.getDuration() / 1000));
+            presenter.setTimeLine(x, 0);
         }
 
     }
@@ -1147,8 +1147,8 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             return;
         }
         LocalMedia.DeliveryModel videoModel = new LocalMedia.DeliveryModel(path, "");
-        ((EditorPresenter) presenter).insertMediaAssets(composition.getAssets().size() - 1, Collections.singletonList(videoModel), false);
-        ((EditorPresenter) presenter).reloadComposition();
+        presenter.insertMediaAssets(composition.getAssets().size() - 1, Collections.singletonList(videoModel), false);
+        presenter.reloadComposition();
         getEventBus().post(new ResetCompositionEvent(composition));
         refreshEditorState();
         // The new segment may not exist right after reload. seekToLastAsset retries up to 10
@@ -1200,7 +1200,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     private void startExportWithPath(String path) {
         showToast(getString(R.string.tv_export_start));
         if (presenter != null) {
-            ((EditorPresenter) presenter).startExport(path, ((ActivityNewEditorBinding) binding).resolutionView.getParamsSettingBean());
+            presenter.startExport(path, binding.resolutionView.getParamsSettingBean());
         }
     }
 
@@ -1252,7 +1252,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         }
 
         MediaAsset asset = composition.getAssets().get(composition.getAssets().size() - 1);
-        AVCompositionTrackSegment segment = ((EditorPresenter) presenter).getTimelineManager().findSegment(asset);
+        AVCompositionTrackSegment segment = presenter.getTimelineManager().findSegment(asset);
         if (segment == null) {
             if (delay > 0) {
                 handler.postDelayed(() -> {
@@ -1261,7 +1261,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             }
             return;
         }
-        ((EditorPresenter) presenter).seekTo(segment.getTargetStartTimeUs(), 0, true);
+        presenter.seekTo(segment.getTargetStartTimeUs(), 0, true);
 
     }
 
@@ -1273,13 +1273,13 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
     private void updateRecallButtons(boolean canBack, boolean canForward) {
         // Disabled buttons are drawn at half opacity.
-        if (((ActivityNewEditorBinding) binding).ivUndo != null) {
-            ((ActivityNewEditorBinding) binding).ivUndo.setEnabled(canBack);
-            ((ActivityNewEditorBinding) binding).ivUndo.setAlpha(canBack ? 1.0f : 0.5f);
+        if (binding.ivUndo != null) {
+            binding.ivUndo.setEnabled(canBack);
+            binding.ivUndo.setAlpha(canBack ? 1.0f : 0.5f);
         }
-        if (((ActivityNewEditorBinding) binding).ivRedo != null) {
-            ((ActivityNewEditorBinding) binding).ivRedo.setEnabled(canForward);
-            ((ActivityNewEditorBinding) binding).ivRedo.setAlpha(canForward ? 1.0f : 0.5f);
+        if (binding.ivRedo != null) {
+            binding.ivRedo.setEnabled(canForward);
+            binding.ivRedo.setAlpha(canForward ? 1.0f : 0.5f);
         }
 
     }
@@ -1294,9 +1294,9 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         // The same button adds a keyframe when none is selected and removes the selected one
         // otherwise.
         if (selectedKeyframe == null) {
-            ((EditorPresenter) presenter).addKeyframe();
+            presenter.addKeyframe();
         } else {
-            ((EditorPresenter) presenter).removeKeyframe(selectedKeyframe);
+            presenter.removeKeyframe(selectedKeyframe);
         }
         refreshSelection();
     }
@@ -1307,10 +1307,10 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         }
         // The resolution panel needs a player controller, because it is shown using the
         // presenter's duration.
-        if (((ActivityNewEditorBinding) binding).resolutionView == null || presenter == null || ((EditorPresenter) presenter).getPlayerController() == null) {
+        if (binding.resolutionView == null || presenter == null || presenter.getPlayerController() == null) {
             return;
         }
-        ((ActivityNewEditorBinding) binding).resolutionView.showAt(((EditorPresenter) presenter).getDuration());
+        binding.resolutionView.showAt(presenter.getDuration());
     }
 
     private void onUndoClick(View v) {
@@ -1318,7 +1318,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             return;
         }
         if (presenter != null) {
-            ((EditorPresenter) presenter).undo(((ActivityNewEditorBinding) binding).ivUndo, ((ActivityNewEditorBinding) binding).ivRedo);
+            presenter.undo(binding.ivUndo, binding.ivRedo);
         }
     }
 
@@ -1327,7 +1327,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             return;
         }
         if (presenter != null) {
-            ((EditorPresenter) presenter).redo(((ActivityNewEditorBinding) binding).ivUndo, ((ActivityNewEditorBinding) binding).ivRedo);
+            presenter.redo(binding.ivUndo, binding.ivRedo);
         }
     }
 
@@ -1340,7 +1340,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             return;
         }
         if (presenter != null)
-        ((EditorPresenter) presenter).pause();
+        presenter.pause();
         // Playback is paused. The origin paths of all current assets are passed to the picker
         // request.
         List<MediaAsset> assets = composition.getAssets();
@@ -1369,11 +1369,11 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 return;
             }
 
-            long seekTime = ((EditorPresenter) presenter).getCurrentTime();
+            long seekTime = presenter.getCurrentTime();
             int targetIndex = 0;
-            AVCompositionTrackSegment segment = ((EditorPresenter) presenter).getCompositionTrack().getSegmentByTime(seekTime);
+            AVCompositionTrackSegment segment = presenter.getCompositionTrack().getSegmentByTime(seekTime);
             if (segment != null) {
-                int selectIndex = ((EditorPresenter) presenter).getCompositionTrack().getSegments().indexOf(segment);
+                int selectIndex = presenter.getCompositionTrack().getSegments().indexOf(segment);
                 long halfDuration = segment.getTargetTimeRange().getDuration() / 2;
                 if (seekTime - segment.getTargetStartTimeUs() >= halfDuration) {
                     targetIndex = selectIndex;
@@ -1388,7 +1388,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             }
             // An empty composition always gets index -1.
             int index = composition.getAssets().isEmpty() ? -1 : targetIndex;
-            ((EditorPresenter) presenter).insertMediaAssets(index, newMedia, true);
+            presenter.insertMediaAssets(index, newMedia, true);
             getEventBus().post(new ResetCompositionEvent(composition));
         } catch (Exception e) {
             LogUtils.logException(logTag, e);
@@ -1396,12 +1396,12 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void initFunctionMenu() {
-        EditMenuManager.getInstance().bindMenuView(((ActivityNewEditorBinding) binding).funcMenu);
+        EditMenuManager.getInstance().bindMenuView(binding.funcMenu);
         EditMenuManager menuManager = EditMenuManager.getInstance();
         // If the presenter has not been created yet, the menu starts with no selection.
-        SelectedAsset selection = presenter == null ? null : ((EditorPresenter) presenter).getSelection();
+        SelectedAsset selection = presenter == null ? null : presenter.getSelection();
         menuManager.setupMenu(FuncItemType.NONE, selection, this::switchTool);
-        ((ActivityNewEditorBinding) binding).funcMenu.setFuncClickCallback(this::onFuncClick);
+        binding.funcMenu.setFuncClickCallback(this::onFuncClick);
         EditMenuManager.getInstance().setOnMenuChangeListener(this::onMenuItemChanged);
     }
 
@@ -1420,11 +1420,11 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     private void onMenuItemChanged(EditMenuManager.MenuPage item) {
 
         if (EditMenuManager.getInstance().isMainMenu()) {
-            ((ActivityNewEditorBinding) binding).timelineEditor.showEditTools();
+            binding.timelineEditor.showEditTools();
         } else if (EditMenuManager.getInstance().isCropMenu()) {
-            ((ActivityNewEditorBinding) binding).timelineEditor.showToolRowsWithoutMusic();
+            binding.timelineEditor.showToolRowsWithoutMusic();
         } else {
-            ((ActivityNewEditorBinding) binding).timelineEditor.hideEditTools();
+            binding.timelineEditor.hideEditTools();
         }
         switchCenterView(EditMenuManager.getInstance().getCurrentType());
     }
@@ -1435,16 +1435,16 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         // Returning to the main or crop view clears rlPanel and stops the preview player first.
         if (type == EnumCenterItemType.MainView || type == EnumCenterItemType.CropView) {
             if (type == EnumCenterItemType.MainView)
-                ((ActivityNewEditorBinding) binding).timelineEditor.showEditTools();
+                binding.timelineEditor.showEditTools();
             else
-                ((ActivityNewEditorBinding) binding).timelineEditor.showToolRowsWithoutMusic();
-            if (((ActivityNewEditorBinding) binding).rlPanel != null) {
+                binding.timelineEditor.showToolRowsWithoutMusic();
+            if (binding.rlPanel != null) {
                 isTextEditingActive();
                 stopPreviewPlayer();
-                ((ActivityNewEditorBinding) binding).rlPanel.removeAllViews();
+                binding.rlPanel.removeAllViews();
             }
         } else {
-            ((ActivityNewEditorBinding) binding).timelineEditor.hideEditTools();
+            binding.timelineEditor.hideEditTools();
         }
         timelineItemView.showLayoutForType(type);
         updateEditToolsVisibility();
@@ -1455,7 +1455,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             return;
         }
 
-        ((ActivityNewEditorBinding) binding).gbDragView.setOnTouchListener(new View.OnTouchListener() {
+        binding.gbDragView.setOnTouchListener(new View.OnTouchListener() {
 
             int downX;
             int downY;
@@ -1473,10 +1473,10 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                         // Centers the drag view on the finger. For example, with left 100,
                         // translationX 20, width 60 and touch x 50, the new x is 50 + 100 + 20 -
                         // 30 = 140. The same point is stored in GBData.
-                        int l = (int) (x + ((ActivityNewEditorBinding) binding).gbDragView.getLeft() + ((ActivityNewEditorBinding) binding).gbDragView.getTranslationX() - ((ActivityNewEditorBinding) binding).gbDragView.getWidth() / 2f);
-                        int t = (int) (y + ((ActivityNewEditorBinding) binding).gbDragView.getTop() + ((ActivityNewEditorBinding) binding).gbDragView.getTranslationY() - ((ActivityNewEditorBinding) binding).gbDragView.getHeight() / 2f);
-                        ((ActivityNewEditorBinding) binding).gbDragView.setX(l);
-                        ((ActivityNewEditorBinding) binding).gbDragView.setY(t);
+                        int l = (int) (x + binding.gbDragView.getLeft() + binding.gbDragView.getTranslationX() - binding.gbDragView.getWidth() / 2f);
+                        int t = (int) (y + binding.gbDragView.getTop() + binding.gbDragView.getTranslationY() - binding.gbDragView.getHeight() / 2f);
+                        binding.gbDragView.setX(l);
+                        binding.gbDragView.setY(t);
                         GBData.setPoint(l, t);
                         break;
                     case MotionEvent.ACTION_UP:
@@ -1492,7 +1492,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void initTouchScale() {
-        ((ActivityNewEditorBinding) binding).touchScaleView.setTouchScaleListener(new TouchScaleView.ScaleListener() {
+        binding.touchScaleView.setTouchScaleListener(new TouchScaleView.ScaleListener() {
             // -1 means no valid start time. onScale does nothing until onScaleStart has run with a
             // presenter.
             private long startTime = -1;
@@ -1503,7 +1503,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                     startTime = -1;
                     return;
                 }
-                startTime = ((EditorPresenter) presenter).getCurrentTime();
+                startTime = presenter.getCurrentTime();
             }
 
             @Override
@@ -1529,12 +1529,12 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 // replaced by 1.
                 PathConfig.scale = composition.pixelPerMicrosecondFactor <= 0 ? 1 : composition.pixelPerMicrosecondFactor;
                 updateTimelineWidth();
-                ((EditorPresenter) presenter).bindTimeline();
-                ((EditorPresenter) presenter).restoreTime(startTime);
-                ((ActivityNewEditorBinding) binding).timelineEditor.refreshThumbnailRanges();
-                MediaAsset asset = ((EditorPresenter) presenter).getSelectedAsset();
+                presenter.bindTimeline();
+                presenter.restoreTime(startTime);
+                binding.timelineEditor.refreshThumbnailRanges();
+                MediaAsset asset = presenter.getSelectedAsset();
                 if (asset != null) {
-                    ((ActivityNewEditorBinding) binding).timelineEditor.updateSlideView(asset);
+                    binding.timelineEditor.updateSlideView(asset);
                 }
             }
         });
@@ -1566,36 +1566,36 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
     private void initTimelineListeners() {
         ObservableScrollView scrollView = timelineItemView.getObservableScrollView();
-        ((ActivityNewEditorBinding) binding).timelineEditor.setSecondScrollView(scrollView);
-        ((ActivityNewEditorBinding) binding).timelineEditor.addPositionChangeListener((time, scrollX) -> onTimelineScroll(scrollView, time, scrollX));
-        ((ActivityNewEditorBinding) binding).timelineEditor.setOnInternalScrollChangeListener(this::scrollToolPanel);
-        ((ActivityNewEditorBinding) binding).timelineEditor.setKeyFrameCallback(keyFrameCallback);
+        binding.timelineEditor.setSecondScrollView(scrollView);
+        binding.timelineEditor.addPositionChangeListener((time, scrollX) -> onTimelineScroll(scrollView, time, scrollX));
+        binding.timelineEditor.setOnInternalScrollChangeListener(this::scrollToolPanel);
+        binding.timelineEditor.setKeyFrameCallback(keyFrameCallback);
 
 
-        ((ActivityNewEditorBinding) binding).timelineEditor.setOnEditToolItemChangeListener(new TimelineEditorLayout.EditToolChangeListener() {
+        binding.timelineEditor.setOnEditToolItemChangeListener(new TimelineEditorLayout.EditToolChangeListener() {
             @Override
             public void onEffectChanged(boolean isVisible) {
-                ((ActivityNewEditorBinding) binding).toolsPanel.scrollView.findViewById(R.id.tv_effects).setVisibility(isVisible ? View.GONE : View.VISIBLE);
+                binding.toolsPanel.scrollView.findViewById(R.id.tv_effects).setVisibility(isVisible ? View.GONE : View.VISIBLE);
             }
 
             @Override
             public void onMusicChanged(boolean isVisible) {
-                ((ActivityNewEditorBinding) binding).toolsPanel.scrollView.findViewById(R.id.tv_music).setVisibility(isVisible ? View.GONE : View.VISIBLE);
+                binding.toolsPanel.scrollView.findViewById(R.id.tv_music).setVisibility(isVisible ? View.GONE : View.VISIBLE);
 
             }
 
             @Override
             public void onTextChanged(boolean isVisible) {
-                ((ActivityNewEditorBinding) binding).toolsPanel.scrollView.findViewById(R.id.tv_txt).setVisibility(isVisible ? View.GONE : View.VISIBLE);
+                binding.toolsPanel.scrollView.findViewById(R.id.tv_txt).setVisibility(isVisible ? View.GONE : View.VISIBLE);
             }
 
             @Override
             public void onLayerChanged(boolean isVisible) {
-                ((ActivityNewEditorBinding) binding).toolsPanel.scrollView.findViewById(R.id.tv_ticker).setVisibility(isVisible ? View.GONE : View.VISIBLE);
+                binding.toolsPanel.scrollView.findViewById(R.id.tv_ticker).setVisibility(isVisible ? View.GONE : View.VISIBLE);
             }
         });
 
-        ((ActivityNewEditorBinding) binding).timelineEditor.addTouchListener(new View.OnTouchListener() {
+        binding.timelineEditor.addTouchListener(new View.OnTouchListener() {
 
             private GestureDetector detector;
 
@@ -1603,7 +1603,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             public boolean onTouch(View v, MotionEvent event) {
                 // Every touch on the edit area marks the presenter as touching.
                 if (presenter != null)
-                    ((EditorPresenter) presenter).setTouching(true);
+                    presenter.setTouching(true);
                 // The gesture detector is created once, on the first touch.
                 if (detector == null) {
                     detector = new GestureDetector(NewEditorActivity.this, new GestureDetector.SimpleOnGestureListener() {
@@ -1629,7 +1629,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             }
         });
 
-        ((ActivityNewEditorBinding) binding).timelineEditor.setOnVolumeClick(new TimelineEditorLayout.VolumeListener() {
+        binding.timelineEditor.setOnVolumeClick(new TimelineEditorLayout.VolumeListener() {
             @Override
             public boolean isVolumeOn() {
                 return composition != null ? composition.isAllMainAssetSilence() : false;
@@ -1644,7 +1644,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                     }
                     // If every main asset is silent, all are unmuted; otherwise all are muted.
                     boolean isAllMute = composition.isAllMainAssetSilence();
-                    ((EditorPresenter) presenter).getTimelineManager().setMuted(!isAllMute);
+                    presenter.getTimelineManager().setMuted(!isAllMute);
                 } catch (Exception e) {
                     LogUtils.logException(logTag, e);
                 }
@@ -1652,11 +1652,11 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         });
 
 
-        ((ActivityNewEditorBinding) binding).timelineEditor.setOnEditToolClick(this::onEditToolClick);
-        ((ActivityNewEditorBinding) binding).timelineEditor.setOnTailViewClick(this::onTailClick);
+        binding.timelineEditor.setOnEditToolClick(this::onEditToolClick);
+        binding.timelineEditor.setOnTailViewClick(this::onTailClick);
 
         //删除编辑选区
-        ((ActivityNewEditorBinding) binding).timelineEditor.getEditToolsView().setOnTouchListener(new View.OnTouchListener() {
+        binding.timelineEditor.getEditToolsView().setOnTouchListener(new View.OnTouchListener() {
 
             private GestureDetector detector;
 
@@ -1689,8 +1689,8 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
      */
     private void updateKeyframeButtonForAsset(MediaAsset asset) {
         if (asset == null) {
-            ((ActivityNewEditorBinding) binding).ivKeyframe.setVisibility(View.GONE);
-            ((ActivityNewEditorBinding) binding).ivPreview.setVisibility(View.VISIBLE);
+            binding.ivKeyframe.setVisibility(View.GONE);
+            binding.ivPreview.setVisibility(View.VISIBLE);
             return;
         }
         // isAudio ends up true for main assets, mosaic layer assets and non-emoji layer assets.
@@ -1718,11 +1718,11 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             }
         }
         if (isAudio) {
-            ((ActivityNewEditorBinding) binding).ivKeyframe.setVisibility(View.VISIBLE);
-            ((ActivityNewEditorBinding) binding).ivPreview.setVisibility(View.GONE);
+            binding.ivKeyframe.setVisibility(View.VISIBLE);
+            binding.ivPreview.setVisibility(View.GONE);
         } else {
-            ((ActivityNewEditorBinding) binding).ivKeyframe.setVisibility(View.GONE);
-            ((ActivityNewEditorBinding) binding).ivPreview.setVisibility(View.VISIBLE);
+            binding.ivKeyframe.setVisibility(View.GONE);
+            binding.ivPreview.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1731,18 +1731,18 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
      */
     private void updateKeyframeButtonForEffects(VideoEffects effects) {
         if (null == effects) {
-            ((ActivityNewEditorBinding) binding).ivKeyframe.setVisibility(View.GONE);
-            ((ActivityNewEditorBinding) binding).ivPreview.setVisibility(View.VISIBLE);
+            binding.ivKeyframe.setVisibility(View.GONE);
+            binding.ivPreview.setVisibility(View.VISIBLE);
             return;
         }
         //特效
         boolean isAudio = composition.getEffects().contains(effects) && effects.supportKeyFrame();
         if (isAudio) {
-            ((ActivityNewEditorBinding) binding).ivKeyframe.setVisibility(View.VISIBLE);
-            ((ActivityNewEditorBinding) binding).ivPreview.setVisibility(View.GONE);
+            binding.ivKeyframe.setVisibility(View.VISIBLE);
+            binding.ivPreview.setVisibility(View.GONE);
         } else {
-            ((ActivityNewEditorBinding) binding).ivKeyframe.setVisibility(View.GONE);
-            ((ActivityNewEditorBinding) binding).ivPreview.setVisibility(View.VISIBLE);
+            binding.ivKeyframe.setVisibility(View.GONE);
+            binding.ivPreview.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1751,58 +1751,58 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
      */
     private void updateKeyframeButtonForText(VideoTextEntity entity) {
         if (entity == null) {
-            ((ActivityNewEditorBinding) binding).ivKeyframe.setVisibility(View.GONE);
-            ((ActivityNewEditorBinding) binding).ivPreview.setVisibility(View.VISIBLE);
+            binding.ivKeyframe.setVisibility(View.GONE);
+            binding.ivPreview.setVisibility(View.VISIBLE);
             return;
         }
         // Only text in the main text list counts; cover text entities do not.
         boolean isContain = composition.videoTextEntities.contains(entity);
         if (isContain) {
-            ((ActivityNewEditorBinding) binding).ivKeyframe.setVisibility(View.VISIBLE);
-            ((ActivityNewEditorBinding) binding).ivPreview.setVisibility(View.GONE);
+            binding.ivKeyframe.setVisibility(View.VISIBLE);
+            binding.ivPreview.setVisibility(View.GONE);
         } else {
-            ((ActivityNewEditorBinding) binding).ivKeyframe.setVisibility(View.GONE);
-            ((ActivityNewEditorBinding) binding).ivPreview.setVisibility(View.VISIBLE);
+            binding.ivKeyframe.setVisibility(View.GONE);
+            binding.ivPreview.setVisibility(View.VISIBLE);
         }
     }
 
     private void bindClickListeners() {
-        ((ActivityNewEditorBinding) binding).ivPlay.setOnClickListener(this::onPlayClick);
-        ((ActivityNewEditorBinding) binding).tvExport.setOnClickListener(this::onExportButtonClick);
-        ((ActivityNewEditorBinding) binding).ivAddMedia.setOnClickListener(this::onShareClick);
-        ((ActivityNewEditorBinding) binding).ivUndo.setOnClickListener(this::onUndoClick);
-        ((ActivityNewEditorBinding) binding).ivRedo.setOnClickListener(this::onRedoClick);
-        ((ActivityNewEditorBinding) binding).llResolution.setOnClickListener(this::onResolutionClick);
-        ((ActivityNewEditorBinding) binding).ivKeyframe.setOnClickListener(this::onKeyframeClick);
-        ((ActivityNewEditorBinding) binding).llRotate.setOnClickListener(this::onPanelToggleClick);
-        ((ActivityNewEditorBinding) binding).tvApplyAll.setOnClickListener(this::onApplyAllClick);
+        binding.ivPlay.setOnClickListener(this::onPlayClick);
+        binding.tvExport.setOnClickListener(this::onExportButtonClick);
+        binding.ivAddMedia.setOnClickListener(this::onShareClick);
+        binding.ivUndo.setOnClickListener(this::onUndoClick);
+        binding.ivRedo.setOnClickListener(this::onRedoClick);
+        binding.llResolution.setOnClickListener(this::onResolutionClick);
+        binding.ivKeyframe.setOnClickListener(this::onKeyframeClick);
+        binding.llRotate.setOnClickListener(this::onPanelToggleClick);
+        binding.tvApplyAll.setOnClickListener(this::onApplyAllClick);
 
-        ((ActivityNewEditorBinding) binding).ivPreview.setOnClickListener(this::onPreviewClick);
+        binding.ivPreview.setOnClickListener(this::onPreviewClick);
     }
 
     private void updateEditToolsVisibility() {
-        if (((ActivityNewEditorBinding) binding).timelineEditor == null) {
+        if (binding.timelineEditor == null) {
             return;
         }
 
         // The tools panel shows only when the editor has scrolled past toolsScrollOffset and the
         // main menu is active.
-        if (((ActivityNewEditorBinding) binding).timelineEditor.getScrollX() >= toolsScrollOffset && EditMenuManager.getInstance().isMainMenu()) {
-            ((ActivityNewEditorBinding) binding).toolsPanel.scrollView.setVisibility(View.VISIBLE);
+        if (binding.timelineEditor.getScrollX() >= toolsScrollOffset && EditMenuManager.getInstance().isMainMenu()) {
+            binding.toolsPanel.scrollView.setVisibility(View.VISIBLE);
         } else {
-            ((ActivityNewEditorBinding) binding).toolsPanel.scrollView.setVisibility(View.GONE);
+            binding.toolsPanel.scrollView.setVisibility(View.GONE);
         }
 
 
     }
 
     private void updateTimelineWidth() {
-        if (presenter == null || ((EditorPresenter) presenter).getCompositionTrack() == null) {
+        if (presenter == null || presenter.getCompositionTrack() == null) {
             return;
         }
         // One screen width is added to the content width. For example, 3000 px of content on a
         // 1080 px screen gives 4080.
-        int width = DimensionUtils.timeToPixels(((EditorPresenter) presenter).getCompositionTrack().getDuration(), NewEditorActivity.this) + DensityUtils.getScreenWidth(NewEditorActivity.this);
+        int width = DimensionUtils.timeToPixels(presenter.getCompositionTrack().getDuration(), NewEditorActivity.this) + DensityUtils.getScreenWidth(NewEditorActivity.this);
         timelineItemView.setAllWidths(width);
     }
 
@@ -1829,29 +1829,29 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 switchCenterView(EnumCenterItemType.EffectView);
                 break;
         }
-        ((EditorPresenter) presenter).setToolIndex(type);
+        presenter.setToolIndex(type);
     }
 
     private void initCanvasLayout() {
         dismissLoadingLater();
-        ((ActivityNewEditorBinding) binding).videoLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        binding.videoLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The listener stays registered until both the canvas width and the video layout
                 // height are positive, then removes itself so the setup runs once.
-                int canvasWidth = ((ActivityNewEditorBinding) binding).rlCanvas.getWidth() - ((ActivityNewEditorBinding) binding).rlCanvas.getPaddingLeft() - ((ActivityNewEditorBinding) binding).rlCanvas.getPaddingRight();
-                if (((ActivityNewEditorBinding) binding).videoLayout.getHeight() <= 0 || canvasWidth <= 0) {
+                int canvasWidth = binding.rlCanvas.getWidth() - binding.rlCanvas.getPaddingLeft() - binding.rlCanvas.getPaddingRight();
+                if (binding.videoLayout.getHeight() <= 0 || canvasWidth <= 0) {
                     return;
                 }
-                ((ActivityNewEditorBinding) binding).videoLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                int canvasHeight = ((ActivityNewEditorBinding) binding).videoLayout.getHeight();
+                binding.videoLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                int canvasHeight = binding.videoLayout.getHeight();
                 final Size screenSize = new Size(canvasWidth, canvasHeight);
                 // The edit canvas size is derived from the area available inside rlCanvas.
                 final Size canvasSize = composition.getEditCanvasSize(screenSize.getWidth(), screenSize.getHeight());
-                final ViewGroup.LayoutParams layoutParams = ((ActivityNewEditorBinding) binding).videoLayout.getLayoutParams();
+                final ViewGroup.LayoutParams layoutParams = binding.videoLayout.getLayoutParams();
                 layoutParams.width = canvasSize.getWidth();
                 layoutParams.height = canvasSize.getHeight();
-                ((ActivityNewEditorBinding) binding).videoLayout.setLayoutParams(layoutParams);
+                binding.videoLayout.setLayoutParams(layoutParams);
 
 
                 // Migration uses the canvas width converted to dp.
@@ -1860,22 +1860,22 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 keyframeController = new KeyframeController(NewEditorActivity.this);
                 // The presenter and keyframeController are created here; until this point both are
                 // null.
-                presenter = new EditorPresenter(keyframeController, previewView, ((ActivityNewEditorBinding) binding).videoLayout, ((ActivityNewEditorBinding) binding).timelineEditor, composition, screenSize, canvasSize, new TimelineCallback() {
+                presenter = new EditorPresenter(keyframeController, previewView, binding.videoLayout, binding.timelineEditor, composition, screenSize, canvasSize, new TimelineCallback() {
                     @Override
                     public RelativeLayout getPreviewLayout() {
-                        return ((ActivityNewEditorBinding) binding).rlPreview;
+                        return (binding).rlPreview;
                     }
 
                     @Override
                     public void onTimeChanged(long start, long end) {
-                        ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatUtils.formatClock(start / 1000));
-                        ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatUtils.formatClock(end / 1000));
+                        binding.tvCurrentTime.setText(TimeFormatUtils.formatClock(start / 1000));
+                        binding.tvDuration.setText(TimeFormatUtils.formatClock(end / 1000));
                         refreshSelection();
                     }
 
                     @Override
                     public RelativeLayout getTimelineLayout() {
-                        return ((ActivityNewEditorBinding) binding).rlCanvas;
+                        return (binding).rlCanvas;
                     }
 
                     @Override
@@ -1890,9 +1890,9 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
                     @Override
                     public void onTimeDragging(long duration, long currentTime) {
-                        ((ActivityNewEditorBinding) binding).tvCurrentTime.setText(TimeFormatUtils.formatClock(currentTime / 1000));
+                        binding.tvCurrentTime.setText(TimeFormatUtils.formatClock(currentTime / 1000));
 
-                        ((ActivityNewEditorBinding) binding).tvDuration.setText(TimeFormatUtils.formatClock(duration / 1000));
+                        binding.tvDuration.setText(TimeFormatUtils.formatClock(duration / 1000));
                     }
 
                     @Override
@@ -1907,7 +1907,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
                     @Override
                     public RelativeLayout getKeyframeLayout() {
-                        return ((ActivityNewEditorBinding) binding).rlPanel;
+                        return (binding).rlPanel;
                     }
 
                     @Override
@@ -1927,15 +1927,15 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                     }
                 });
                 EditMenuManager.getInstance().setKeyframeController(keyframeController);
-                ((EditorPresenter) presenter).setInteractive(false);
-                ((ActivityNewEditorBinding) binding).timelineEditor.setCoverImage(composition.getUrl(composition.coverAsset));
+                presenter.setInteractive(false);
+                binding.timelineEditor.setCoverImage(composition.getUrl(composition.coverAsset));
 
-                ((ActivityNewEditorBinding) binding).timelineEditor.getCoverView().setOnClickListener(view -> onCoverClick(view));
+                binding.timelineEditor.getCoverView().setOnClickListener(view -> onCoverClick(view));
 
 
                 bindTouchCallbacks(presenter);
 
-                ((ActivityNewEditorBinding) binding).llBottom.setLayoutTransition(MediaFileUtils.createLayoutTransition(NewEditorActivity.this, DensityUtils.dp2px(NewEditorActivity.this, 62f)));
+                binding.llBottom.setLayoutTransition(MediaFileUtils.createLayoutTransition(NewEditorActivity.this, DensityUtils.dp2px(NewEditorActivity.this, 62f)));
                 updateTimelineWidth();
 
                 getEventBus().post(new ExportVipCheckEvent());
@@ -1955,7 +1955,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 }
                 // A positive second tool is passed to every tool listener.
                 if (initSecondSelectedTool > 0 && presenter != null) {
-                    List<ToolListener> toolListeners = ((EditorPresenter) presenter).getToolListeners();
+                    List<ToolListener> toolListeners = presenter.getToolListeners();
                     for (ToolListener toolListener : toolListeners) {
                         toolListener.setSecondTool(initSecondSelectedTool);
                     }
@@ -1963,10 +1963,10 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             }
 
             private void onCoverClick(View view) {
-                ((EditorPresenter) presenter).setToolIndex(65);
+                presenter.setToolIndex(65);
             }
         });
-        ((ActivityNewEditorBinding) binding).videoLayout.requestLayout();
+        binding.videoLayout.requestLayout();
     }
 
     private void onPlayClick(View v) {
@@ -1974,7 +1974,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             return;
         }
         if (presenter != null) {
-            ((EditorPresenter) presenter).togglePlayback();
+            presenter.togglePlayback();
         }
     }
 
@@ -1984,25 +1984,25 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 return;
             }
             // Only draggable selections affect the selection frame.
-            if (((EditorPresenter) presenter).getSelection() == null || !((EditorPresenter) presenter).getSelection().isDraggableSelected()) {
+            if (presenter.getSelection() == null || !presenter.getSelection().isDraggableSelected()) {
                 return;
             }
             TimeRange range = new TimeRange();
             // selectedType is 0 for assets and text and 1 for effects. Frame visibility changes
             // only for 0.
             int selectedType = 0;
-            if (((EditorPresenter) presenter).getSelectedAsset() != null) {
+            if (presenter.getSelectedAsset() != null) {
                 selectedType = 0;
-                range = ((EditorPresenter) presenter).getTimelineManager().getAssetTimeRange(((EditorPresenter) presenter).getSelectedAsset());
-            } else if (((EditorPresenter) presenter).getSelectedTextEntity() != null) {
-                range = ((EditorPresenter) presenter).getTimelineManager().getTextTimeRange(((EditorPresenter) presenter).getSelectedTextEntity());
-            } else if (((EditorPresenter) presenter).getSelectedEffects() != null) {
-                range = ((EditorPresenter) presenter).getSelectedEffects().getRange();
+                range = presenter.getTimelineManager().getAssetTimeRange(presenter.getSelectedAsset());
+            } else if (presenter.getSelectedTextEntity() != null) {
+                range = presenter.getTimelineManager().getTextTimeRange(presenter.getSelectedTextEntity());
+            } else if (presenter.getSelectedEffects() != null) {
+                range = presenter.getSelectedEffects().getRange();
                 selectedType = 1;
             }
             long start = range.getStartTimeL();
             long end = range.getEndTimeL();
-            long seconds = ((EditorPresenter) presenter).getCurrentTime();
+            long seconds = presenter.getCurrentTime();
 
             if (findViewById(R.id.id_mask_rect) != null) {
                 return;
@@ -2012,9 +2012,9 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
             boolean isContain = TimeRange.fromMicrosecond(start, end - start).contains(seconds);
             if (selectedType == 0) {
                 if (isContain) {
-                    ((ActivityNewEditorBinding) binding).selectionFrame.setVisibility(View.VISIBLE);
+                    binding.selectionFrame.setVisibility(View.VISIBLE);
                 } else {
-                    ((ActivityNewEditorBinding) binding).selectionFrame.setVisibility(View.INVISIBLE);
+                    binding.selectionFrame.setVisibility(View.INVISIBLE);
                 }
             }
         } catch (Exception e) {
@@ -2026,7 +2026,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         if (presenter == null) return;
 
         // If there is no presenter, player module or player, nothing is stopped.
-        PlayerModule playerModule = (PlayerModule) ((EditorPresenter) presenter).getHandler(PlayerModule.class);
+        PlayerModule playerModule = (PlayerModule) presenter.getHandler(PlayerModule.class);
         if (playerModule == null) return;
 
         PlayerController controller = playerModule.getPlayer();
@@ -2043,7 +2043,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
         VideoTextEntity textEntity = selectedEvent.entity;
         VideoEffects effects = selectedEvent.selectedVideoEffects;
-        ((ActivityNewEditorBinding) binding).cropView.setVisibility(View.INVISIBLE);
+        binding.cropView.setVisibility(View.INVISIBLE);
         // For the keyframe button, text takes precedence over effects, and effects over assets.
         if (selectedEvent != null && selectedEvent.entity != null) {  //文本更新
             updateKeyframeButtonForText(textEntity);
@@ -2052,33 +2052,33 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         } else {
             updateKeyframeButtonForAsset(asset);
         }
-        ((ActivityNewEditorBinding) binding).llRotate.setVisibility((composition.getAssets().contains(asset) || composition.hasLayer(asset)) ? View.VISIBLE : View.GONE);
+        binding.llRotate.setVisibility((composition.getAssets().contains(asset) || composition.hasLayer(asset)) ? View.VISIBLE : View.GONE);
 
         // With no asset and no text selected, the selection is cleared. If the edit tools were
         // showing, the main view returns.
         if (asset == null && textEntity == null) {
-            ((ActivityNewEditorBinding) binding).selectionFrame.setVisibility(View.INVISIBLE);
-            ((ActivityNewEditorBinding) binding).timelineEditor.hideSlideViewAndKeyFrames();
-            if (((ActivityNewEditorBinding) binding).timelineEditor.getEditToolsViewVisibility() == View.VISIBLE) {
+            binding.selectionFrame.setVisibility(View.INVISIBLE);
+            binding.timelineEditor.hideSlideViewAndKeyFrames();
+            if (binding.timelineEditor.getEditToolsViewVisibility() == View.VISIBLE) {
                 switchCenterView(EnumCenterItemType.MainView);
             }
         } else {
             // The frame stays hidden while the selection is being moved.
-            if (((EditorPresenter) presenter).isMoving()) {
-                ((ActivityNewEditorBinding) binding).selectionFrame.setVisibility(View.INVISIBLE);
+            if (presenter.isMoving()) {
+                binding.selectionFrame.setVisibility(View.INVISIBLE);
             } else {
-                ((ActivityNewEditorBinding) binding).selectionFrame.setVisibility(View.VISIBLE);
+                binding.selectionFrame.setVisibility(View.VISIBLE);
             }
-            ((ActivityNewEditorBinding) binding).timelineEditor.showToolRowsWithoutMusic();
+            binding.timelineEditor.showToolRowsWithoutMusic();
             if (textEntity != null) {
                 updateTextLayout(textEntity);
             } else {
                 updateAssetLayout(asset);
             }
             if (textEntity != null) {
-                ((ActivityNewEditorBinding) binding).dragRectView.showTextEditMode();
+                binding.dragRectView.showTextEditMode();
             } else {
-                ((ActivityNewEditorBinding) binding).dragRectView.showMediaEditMode();
+                binding.dragRectView.showMediaEditMode();
             }
         }
         updateEditToolsVisibility();
@@ -2090,16 +2090,16 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         }
         if (presenter != null) {
             // The panel state and icon change only when applyRotation reports success.
-            if (((EditorPresenter) presenter).applyRotation(false, !isPanelExpanded)) {
+            if (presenter.applyRotation(false, !isPanelExpanded)) {
                 isPanelExpanded = !isPanelExpanded;
-                ((ActivityNewEditorBinding) binding).ivRotate.setRotation(isPanelExpanded ? 0f : 90f);
+                binding.ivRotate.setRotation(isPanelExpanded ? 0f : 90f);
             }
             refreshSelection();
-            if (((EditorPresenter) presenter).getSelectedAsset() != null) {
+            if (presenter.getSelectedAsset() != null) {
                 // The "apply to all" hint appears only for main-track assets and is hidden 3000 ms
                 // later.
-                if (composition.getAssets().contains(((EditorPresenter) presenter).getSelectedAsset())) {
-                    ((ActivityNewEditorBinding) binding).tvApplyAll.setVisibility(View.VISIBLE);
+                if (composition.getAssets().contains(presenter.getSelectedAsset())) {
+                    binding.tvApplyAll.setVisibility(View.VISIBLE);
                     MainThreadHelper.getInstance().runOnMainDelayed(
                             this::hideHintView,
                             3000);
@@ -2109,7 +2109,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
     }
 
     private void hideHintView() {
-        ((ActivityNewEditorBinding) binding).tvApplyAll.setVisibility(View.GONE);
+        binding.tvApplyAll.setVisibility(View.GONE);
     }
 
     /**
@@ -2119,10 +2119,10 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         if (ClickGuard.isFastClick()) {
             return;
         }
-        ((ActivityNewEditorBinding) binding).tvApplyAll.setVisibility(View.GONE);
+        binding.tvApplyAll.setVisibility(View.GONE);
         if (presenter == null)
             return;
-        ((EditorPresenter) presenter).applyRotation(true, isPanelExpanded);
+        presenter.applyRotation(true, isPanelExpanded);
         refreshSelection();
         showToast(getString(R.string.applied_to_all));
     }
@@ -2137,8 +2137,8 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         if (presenter == null)
             return;
 
-        VideoPreviewController controller = ((EditorPresenter) presenter).getPlayerController();
-        final boolean isPlaying = controller != null && ((EditorPresenter) presenter).getPlayerController().isPlaying();
+        VideoPreviewController controller = presenter.getPlayerController();
+        final boolean isPlaying = controller != null && presenter.getPlayerController().isPlaying();
         // Cover mode has no preview.
         if (isCover) {
             return;
@@ -2146,7 +2146,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
         isTextEditingActive();
         // The preview opens in landscape when customRatio > 1. It receives the current playing
         // state and time, and its result, 10085, triggers refreshEditorState.
-        ARouter.getInstance().build("/ui/home/PreviewActivity").withString("type_template_file", templateFolder).withBoolean("type_orientation_landscape", composition.customRatio > 1 ? true : false).withBoolean("type_is_playing", isPlaying).withLong("type_is_current_time", ((EditorPresenter) presenter).getCurrentTime()).navigation(this, 10085);
+        ARouter.getInstance().build("/ui/home/PreviewActivity").withString("type_template_file", templateFolder).withBoolean("type_orientation_landscape", composition.customRatio > 1 ? true : false).withBoolean("type_is_playing", isPlaying).withLong("type_is_current_time", presenter.getCurrentTime()).navigation(this, 10085);
 
     }
 }
