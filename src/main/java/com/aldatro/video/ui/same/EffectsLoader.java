@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import com.aldatro.video.model.Effects;
 import com.aldatro.video.model.Filters;
 import com.aldatro.video.model.OverLay;
-import com.aldatro.video.model.RhythmEffectsGroup;
 import com.aldatro.video.model.Transitions;
 import com.aldatro.video.utils.MainThreadHelper;
 

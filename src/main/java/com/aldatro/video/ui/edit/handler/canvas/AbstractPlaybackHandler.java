@@ -16,7 +16,6 @@ import com.aldatro.video.ui.edit.handler.callback.TimelineHost;
 import com.aldatro.video.ui.edit.imagefix.KeyframeEditor;
 import com.aldatro.video.ui.edit.session.EditState;
 import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
-import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
 import com.aldatro.video.ui.template.timeline.TemplatePlayer;
