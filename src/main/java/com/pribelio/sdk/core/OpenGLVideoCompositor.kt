@@ -94,8 +94,9 @@ class OpenGLVideoCompositor(private val renderEngine: RenderEngine) : VideoCompo
     }
 
     override fun startRequest(request: VideoCompositionRenderRequest) {
-        // Recording the request lets cancelAllPendingVideoCompositionRequests finish it; the
-        // finally block removes it whether rendering succeeded or failed.
+        // Recording the request lets cancelAllPendingVideoCompositionRequests finish it. Whoever
+        // removes it first (the render, its error, or the cancel) finishes it; the finally block
+        // removes it after any other throwable.
         pendingRequests[request] = true
 
         try {

@@ -4480,7 +4480,7 @@ void main() {
             glyphAtlasCache.clear()
             glyphAtlas = null
             glyphAtlasFontPath = null
-            sdfShader?.let { GLES20.glDeleteProgram(it.program) }
+            sdfShader?.release()
             sdfShader = null
             shaderExecutor?.release()
             shaderExecutor = null

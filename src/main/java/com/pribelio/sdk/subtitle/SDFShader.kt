@@ -606,4 +606,8 @@ class SDFShader {
         OpenGLHelper.ensureDefaultVertexState("SDFShader")
         GLES20.glUseProgram(program)
     }
+
+    fun release() {
+        if (program != 0) { GLES20.glDeleteProgram(program); program = 0 }
+    }
 }
