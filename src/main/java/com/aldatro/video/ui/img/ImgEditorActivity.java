@@ -350,7 +350,7 @@ public class ImgEditorActivity extends JFTBaseActivity {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                                 // Dims the item while pressed; up or cancel restores it. Views
-                                // without an id (View.NO_ID, -1) are also restored after 500 ms.
+                                // without an id (View.NO_ID) are also restored after 500 ms.
                                 v.setAlpha(0.5f);
                                 if (v.getId() == View.NO_ID) {
                                     MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {

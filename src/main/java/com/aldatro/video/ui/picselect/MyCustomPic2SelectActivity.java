@@ -381,7 +381,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
                     imageNum++;
                 }
             }
-            // In mode 2 with mixed media, images and videos are checked against their own
+            // In MULTIPLE mode with mixed media, images and videos are checked against their own
             // minimums. Example: minSelectNum 2 with 1 image and 3 videos is refused.
             if (config.selectionMode == PictureConfig.MULTIPLE) {
                 if (config.minSelectNum > 0 && imageNum < config.minSelectNum) {
@@ -411,7 +411,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
             }
         }
         // With returnEmpty, an empty result goes straight back through the listener or as the
-        // activity result, skipping crop and compress. In mode 2 any positive minimum still
+        // activity result, skipping crop and compress. In MULTIPLE mode any positive minimum still
         // refuses it.
         if (config.returnEmpty && resultSize == 0) {
             if (config.selectionMode == PictureConfig.MULTIPLE) {
@@ -2201,8 +2201,8 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // 69 covers UCrop's single crop and single-mode preview, 609 covers multi crop and
-                // multi-mode preview, 909 is the camera, and 166 is the video player.
+                // REQUEST_CROP covers UCrop's single crop and single-mode preview, REQUEST_MULTI_CROP
+                // multi crop and multi-mode preview, then the camera and the video player.
                 case UCrop.REQUEST_CROP:
                     singleCropHandleResult(data);
                     break;
@@ -2719,7 +2719,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
         // Repeat taps that come too fast are ignored.
         if (!DoubleUtils.isFastDoubleClick()) {
             if (PictureSelectionConfig.onCustomCameraInterfaceListener != null) {
-                // With a custom camera, mode 0 asks photo or video first. Other modes open it
+                // With a custom camera, the ofAll() mode asks photo or video first. Other modes open it
                 // directly and record the mode as cameraMimeType.
                 if (config.chooseMode == PictureMimeType.ofAll()) {
                     PhotoItemSelectedDialog selectedDialog = PhotoItemSelectedDialog.newInstance();

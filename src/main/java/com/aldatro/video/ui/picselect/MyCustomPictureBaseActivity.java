@@ -331,7 +331,7 @@ public abstract class MyCustomPictureBaseActivity extends JFTBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // On request code 3, a granted result launches a sound recorder for result 909. If no app
+        // On APPLY_AUDIO_PERMISSIONS_CODE, a granted result launches a sound recorder. If no app
         // handles the intent, nothing happens. A denied result shows a toast.
         if (requestCode == PictureConfig.APPLY_AUDIO_PERMISSIONS_CODE && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

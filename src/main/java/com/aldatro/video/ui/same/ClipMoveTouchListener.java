@@ -19,7 +19,7 @@ class ClipMoveTouchListener implements MoveLayout.MoveTouchListener {
 
     @Override
     public void onMoveTouch(MotionEvent motionEvent, float rotation) {
-        // ACTION_MOVE (2) and ACTION_UP (1) recompose. index is fixed at construction, and
+        // ACTION_MOVE and ACTION_UP recompose. index is fixed at construction, and
         // selectClip installs this listener only when none is set yet.
         if (motionEvent.getAction() == MotionEvent.ACTION_MOVE || motionEvent.getAction() == MotionEvent.ACTION_UP) {
             SameEditorActivity activity = this.controller.activity;

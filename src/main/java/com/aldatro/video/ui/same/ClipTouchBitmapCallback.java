@@ -20,7 +20,7 @@ class ClipTouchBitmapCallback implements BitmapCompositor.ClipBitmapListener {
     public void onBitmap(Bitmap bitmap) {
         this.touchListener.controller.activity.ivClip.setImageBitmap(bitmap);
         this.touchListener.controller.activity.svgEditor.refreshPreview();
-        // Action 1 is ACTION_UP: the final bitmap goes to the callback, and the preview hides
+        // On ACTION_UP the final bitmap goes to the callback, and the preview hides
         // after 300 ms. Any other action keeps the preview visible.
         if (this.event.getAction() == MotionEvent.ACTION_UP) {
             if (this.touchListener.callback != null) {

@@ -1677,7 +1677,7 @@ public class SameEditorActivity extends JFTBaseActivity {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                                 v.setAlpha(0.5f);
-                                // -1 is View.NO_ID. For views without an id the alpha is restored
+                                // For views without an id the alpha is restored
                                 // after 500 ms as well. Returning false lets the click still fire.
                                 if (v.getId() == View.NO_ID) {
                                     MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {

@@ -284,7 +284,7 @@ public class WechatRecordActivity extends JFTBaseActivity {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                                 v.setAlpha(0.5f);
-                                // A view with no id (-1) gets its alpha restored after 500 ms
+                                // A view with no id gets its alpha restored after 500 ms
                                 // whether or not UP or CANCEL arrives.
                                 if (v.getId() == View.NO_ID) {
                                     MainThreadHelper.getInstance().runOnMainDelayed(new Runnable() {

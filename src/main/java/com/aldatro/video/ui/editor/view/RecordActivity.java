@@ -182,7 +182,7 @@ public class RecordActivity extends JFTBaseActivity {
                                         Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                 rotateAnimation.setDuration(1000);
                                 rotateAnimation.setFillAfter(true);
-                                // A repeat count of -1 keeps the spin going until clearAnimation
+                                // An INFINITE repeat count keeps the spin going until clearAnimation
                                 // is called.
                                 rotateAnimation.setRepeatCount(Animation.INFINITE);
                                 rotateAnimation.setInterpolator(new AccelerateInterpolator());
