@@ -194,7 +194,7 @@ public class ClipSplitHandler<T extends TimelineHost> extends BaseEditHandler<T>
         // Looked up before the list changes, so the copy lands directly after the original.
         int insertIndex = getComposition2().getAssets().indexOf(selectedMediaAsset);
 
-        long time = ((splitPoint - inPoint));
+        long time = (splitPoint - inPoint);
         // The left part must be longer than 0.1 s
         if (time <= microsPerSecond / 10L) {
             getActivity2().showToast("裁剪区间最小0.1秒");

@@ -1863,7 +1863,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
                 presenter = new EditorPresenter(keyframeController, previewView, binding.videoLayout, binding.timelineEditor, composition, screenSize, canvasSize, new TimelineCallback() {
                     @Override
                     public RelativeLayout getPreviewLayout() {
-                        return (binding).rlPreview;
+                        return binding.rlPreview;
                     }
 
                     @Override
@@ -1875,7 +1875,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
                     @Override
                     public RelativeLayout getTimelineLayout() {
-                        return (binding).rlCanvas;
+                        return binding.rlCanvas;
                     }
 
                     @Override
@@ -1907,7 +1907,7 @@ public class NewEditorActivity extends BaseNewEditorActivity<EditorPresenter, Ac
 
                     @Override
                     public RelativeLayout getKeyframeLayout() {
-                        return (binding).rlPanel;
+                        return binding.rlPanel;
                     }
 
                     @Override

@@ -185,7 +185,7 @@ public class AudioHandler<T extends AudioHandler.AudioHost> extends TimelineItem
 
             @Override
             public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
-                // The model changes only from this callback. a updates the labels only.
+                // The model changes only from this callback. onProgressChanged updates the labels only.
                 applyChanges();
             }
 
