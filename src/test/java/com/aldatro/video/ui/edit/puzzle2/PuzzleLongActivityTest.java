@@ -15,6 +15,7 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
+import com.aldatro.video.model.PuzzleLongEntity;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.edit.puzzle2.view.PuzzleLongView;
@@ -37,6 +38,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /** A long image stacks the picked pictures top to bottom at the export width, or side by side, and is saved as one JPEG. */
@@ -68,13 +70,17 @@ public class PuzzleLongActivityTest {
         return screen;
     }
 
-    /** Waits until the view shows all its pictures (loaded off the main thread), laid out. */
+    /** Waits until the view shows all its pictures (loaded off the main thread), each laid out at its place. */
     private static void waitForPictures(PuzzleLongView view) throws Exception {
         Field loaded = PuzzleLongView.class.getDeclaredField("bitmapCache");
         loaded.setAccessible(true);
         Map<?, ?> shown = (Map<?, ?>) loaded.get(null);
+        Field pictures = PuzzleLongView.class.getDeclaredField("entities");
+        pictures.setAccessible(true);
         for (long end = System.currentTimeMillis() + 20000; (!shown.keySet().containsAll(PuzzleLongActivity.selectedImagePaths)
-                || view.renderToBitmap() == null || view.getWidth() == 0 || view.isLayoutRequested()) && System.currentTimeMillis() < end; ) {
+                || view.renderToBitmap() == null || view.getWidth() == 0 || view.isLayoutRequested()
+                || ((List<PuzzleLongEntity>) pictures.get(view)).stream().anyMatch(picture -> picture.distRect == null))
+                && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
