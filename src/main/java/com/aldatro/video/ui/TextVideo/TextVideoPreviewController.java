@@ -9,6 +9,7 @@ import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.model.VideoTextEntity;
 import com.aldatro.video.ui.template.timeline.TemplateTimelineController;
 import com.meicam.sdk.NvsLiveWindowExt;
+import com.meicam.sdk.NvsStreamingContext;
 
 public class TextVideoPreviewController extends TemplateTimelineController {
 
@@ -24,7 +25,7 @@ public class TextVideoPreviewController extends TemplateTimelineController {
     @Override
     public void togglePlayback() {
         // In engine state 3 a toggle stops streaming instead of starting playback.
-        if (getEngineState() == 3) {
+        if (getEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
             stopStreaming();
             return;
         }

@@ -1695,7 +1695,7 @@ public class VEditorActivity extends BaseEditorActivity<VideoMainHandler> {
                     break;
                 case R.id.iv_preview:
                     // The playing flag is read before the thumbnail save, then passed to preview.
-                    boolean isPlaying = editHandler.getEngineState() == 3;
+                    boolean isPlaying = editHandler.getEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK;
                     saveCoverThumbnail(() -> openPreview(isPlaying));
                     break;
                 case R.id.btn_output:

@@ -10,6 +10,7 @@ import com.base.basemodule.baseadapter.RecyclerViewHelper;
 import com.base.basetoolutilsmodule.log.LogUtils;
 import com.aldatro.video.R;
 import com.aldatro.video.widget.TextEmphasizeView;
+import com.meicam.sdk.NvsStreamingContext;
 
 import java.util.List;
 
@@ -82,7 +83,7 @@ class CaptionAdapter extends RecyclerAdapter<CaptionEditHandler.CaptionItem> {
                     viewHolder.setImageResource2(R.id.caption_edit_icon, R.drawable.ic_caption_edit);
                 } else if (this.owner.activeCaption.entity != captionItem.entity) {
                     viewHolder.setImageResource2(R.id.caption_edit_icon, R.drawable.ic_caption_edit);
-                } else if (this.owner.getEditor().getEngineState() == 3) {
+                } else if (this.owner.getEditor().getEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
                     viewHolder.setImageResource2(R.id.caption_edit_icon, R.drawable.ic_caption_edit);
                 } else {
                     viewHolder.setImageResource2(R.id.caption_edit_icon, R.drawable.ic_caption_play);

@@ -50,6 +50,7 @@ import com.aldatro.video.utils.MainThreadHelper;
 import com.aldatro.video.utils.MediaUtils2;
 import com.aldatro.video.widget.InputDialog;
 import com.aldatro.video.widget.popwindow.ConfirmDialog;
+import com.meicam.sdk.NvsStreamingContext;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -795,7 +796,7 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
     final void onItemTapped(CaptionItem captionItem) {
         // In play state 3 a tap stops the preview first. Tapping the active row again only clears
         // it, while another row starts previewing that row. With no active row, nothing restarts.
-        if (getEditor().getEngineState() == 3) {
+        if (getEditor().getEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
             adapter.notifyDataSetChanged();
             resetPreview();
             if (this.activeCaption != null) {

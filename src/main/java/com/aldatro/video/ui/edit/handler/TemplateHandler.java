@@ -9,6 +9,7 @@ import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.timeline.TemplateTimelineController;
 import com.meicam.sdk.NvsLiveWindowExt;
+import com.meicam.sdk.NvsStreamingContext;
 
 public class TemplateHandler<T extends TemplateHandler.TemplateCallback> extends AbstractPlaybackHandler<T, TemplateTimelineController> {
 
@@ -53,7 +54,7 @@ public class TemplateHandler<T extends TemplateHandler.TemplateCallback> extends
     @Override
     public void togglePlayback() {
         // 3: 正在播放
-        if (getEngineState() == 3) {
+        if (getEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
             stopStreaming();
         } else {
             if (getTimeline() == null) {

@@ -564,7 +564,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
     public void finishEdit() {
         // Only when the engine state is not 3: it re-seeks to the live position and tells the
         // target that playback stopped.
-        if (getEngineState() != 3) {
+        if (getEngineState() != NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
             if (getTimeline() == null) {
                 return;
             }

@@ -187,8 +187,8 @@ public class TemplatePlayer implements NvsStreamingContext.PlaybackCallback , Nv
             return;
         }
         if (stateListener != null) {
-            // Only state 3 calls onPlaybackStarted; every other state calls onPlaybackPaused.
-            if (state == 3) {
+            // Only the playback state calls onPlaybackStarted; every other state calls onPlaybackPaused.
+            if (state == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
                 stateListener.onPlaybackStarted();
             } else {
                 stateListener.onPlaybackPaused();

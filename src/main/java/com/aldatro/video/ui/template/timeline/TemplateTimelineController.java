@@ -1224,7 +1224,7 @@ public class TemplateTimelineController extends TemplateTimelineEditor {
 
 
     public void stopIfRecording() {
-        if (getEngineState() == 3) {
+        if (getEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
             stopStreaming();
         }
     }

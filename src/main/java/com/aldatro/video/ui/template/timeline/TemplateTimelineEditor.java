@@ -110,6 +110,7 @@ import com.meicam.sdk.NvsVideoFx;
 import com.meicam.sdk.NvsVideoResolution;
 import com.meicam.sdk.NvsVideoTrack;
 import com.meicam.sdk.NvsVideoTransition;
+import com.meicam.sdk.NvsStreamingContext;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1141,7 +1142,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
 
     public void togglePlayback() {
         // State 3 is the same value isPlaying treats as playing.
-        if (getEngineState() == 3) {
+        if (getEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
             stopStreaming();
         } else {
             if (timeline == null) {
@@ -1889,7 +1890,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
     }
 
     public boolean isPlaying() {
-        return getEngineState() == 3;
+        return getEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK;
     }
 
     /**

@@ -180,7 +180,7 @@ public abstract class AbstractPlaybackHandler<T extends AbstractPlaybackHandler.
     }
 
     public void togglePlayback() {
-        if (getEngineState() == 3) {
+        if (getEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
             stopStreaming();
             return;
         }
@@ -227,13 +227,13 @@ public abstract class AbstractPlaybackHandler<T extends AbstractPlaybackHandler.
     }
 
     public void stopIfPlaying() {
-        if (getEngineState() == 3) {
+        if (getEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
             stopStreaming();
         }
     }
 
     public void resumePlayback() {
-        if (getEngineState() != 3) {
+        if (getEngineState() != NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
             if (getTimeline() == null) {
                 return;
             }
@@ -306,7 +306,7 @@ public abstract class AbstractPlaybackHandler<T extends AbstractPlaybackHandler.
     @Override
     public void onStreamingEngineStateChanged(int state) {
         if (playbackListener != null) {
-            if (state == 3) {
+            if (state == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
                 setPlaybackEnabled(false);
                 playbackListener.onPlaybackStarted();
                 getEventBus().post(new StartEvent());

@@ -596,7 +596,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
     @Override
     public void finishEdit() {
         // Skipped while the engine reports state 3, and when there is no timeline yet.
-        if (getEngineState() == 3) {
+        if (getEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
             return;
         }
         if (getTimeline() == null) {
