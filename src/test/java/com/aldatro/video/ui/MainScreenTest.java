@@ -45,10 +45,7 @@ public class MainScreenTest {
     public void setUp() throws Exception {
         server = AppServerStandIn.start(RuntimeEnvironment.getApplication());
         RoutesInBuild.register();
-        // the app's event bus is one for the JVM: a tab jump posted on it would switch the home screens earlier tests left open too
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        HomeCells.startOnFreshEventBus();
     }
 
     @After

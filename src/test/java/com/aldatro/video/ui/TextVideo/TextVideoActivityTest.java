@@ -69,10 +69,7 @@ public class TextVideoActivityTest {
         java.lang.reflect.Field lastTap = com.aldatro.video.utils.ClickGuard.class.getDeclaredField("lastClickTime");
         lastTap.setAccessible(true);
         lastTap.setLong(null, 0L);
-        // the app's event bus is one for the JVM: home screens earlier tests left open would reload their drafts on each save
-        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        HomeCells.startOnFreshEventBus();
     }
 
     @After

@@ -78,8 +78,7 @@ public class VEditorJobsTest {
         resetStatic(cn.forward.androids.utils.ClickUtils.class, "lastClickTime", 0L);
         resetStatic(com.luck.picture.lib.tools.DoubleUtils.class, "lastClickTime", 0L);
         resetStatic(com.aldatro.video.utils.ClickGuard.class, "lastClickTime", 0L);
-        // the app's event bus is one for the JVM: home screens earlier tests left open would reload their drafts on each save
-        resetStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+        HomeCells.startOnFreshEventBus();
         main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.ll_frame_layout);

@@ -79,9 +79,8 @@ final class EditorScreen {
         resetStatic(com.luck.picture.lib.tools.DoubleUtils.class, "lastClickTime", 0L);
         resetStatic(com.aldatro.video.utils.ClickGuard.class, "lastClickTime", 0L);
         MenuManager.getInstance().reset();
-        // the app's event bus is one for the JVM: screens earlier tests left open still listen on it, and their home
-        // screens would reload the draft pictures on each save, keeping the picture loader busy
-        resetStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+        // screens earlier tests left open would otherwise reload the draft pictures on each save, keeping the picture loader busy
+        com.aldatro.video.ui.fragments.home.HomeCells.startOnFreshEventBus();
 
         org.robolectric.android.controller.ActivityController<MainV3Activity> homeScreen = Robolectric.buildActivity(MainV3Activity.class).setup();
         MainV3Activity main = homeScreen.get();

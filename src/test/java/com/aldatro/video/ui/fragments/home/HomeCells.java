@@ -42,6 +42,17 @@ public final class HomeCells {
         }
     }
 
+    /**
+     * The app's event bus is one for the JVM, and the screens earlier tests left open still listen on it: a tab jump
+     * would switch their home screens too, and each save would reload their drafts. A test that starts on a new bus
+     * reaches only its own screens.
+     */
+    public static void startOnFreshEventBus() throws ReflectiveOperationException {
+        Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
     public static void tap(Activity main, int type) throws ReflectiveOperationException {
         clearTapGuards();
         shadowOf(Looper.getMainLooper()).idle();

@@ -53,10 +53,7 @@ public class HomeGridTest {
         RoutesInBuild.register();
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES",
                 "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO", "android.permission.RECORD_AUDIO");
-        // the app's event bus is one for the JVM: the top bar's jump to Mine would switch the home screens earlier tests left open too
-        Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        HomeCells.startOnFreshEventBus();
     }
 
     @After
