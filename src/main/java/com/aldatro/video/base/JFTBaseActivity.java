@@ -303,7 +303,7 @@ public class JFTBaseActivity<V extends ViewBinding> extends SimpleTitleBaseActiv
             @Override
             public void onGranted(List<String> permissions, boolean all) {
                 ((ViewGroup)decorView).removeView(coverView);
-                if (onGranted != null) {
+                if (all && onGranted != null) {
                     onGranted.run();
                 }
             }

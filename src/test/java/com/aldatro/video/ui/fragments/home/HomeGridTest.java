@@ -2,10 +2,13 @@ package com.aldatro.video.ui.fragments.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -111,5 +115,27 @@ public class HomeGridTest {
         HomeCells.touch(main.findViewById(R.id.btn_output));
         assertEquals(R.id.tab_me, ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).getSelectedItemId());
         UserSession.getInstance().setVipLocally(false);
+    }
+
+    @Test
+    public void theAudioCellOpensNoPickerWhileAMediaPermissionIsRefused() throws Exception {
+        shadowOf(app).denyPermissions("android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
+        MainV3Activity main = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeCells.tap(main, 33);
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(app).clearNextStartedActivities();
+        // the user allows the videos and refuses the audio
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_VIDEO");
+        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            results[i] = main.checkSelfPermission(names[i]);
+        }
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
