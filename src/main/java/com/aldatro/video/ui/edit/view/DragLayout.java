@@ -64,7 +64,7 @@ public class DragLayout extends JYVideoRelativeLayout {
     private int handleInset;
     private int touchMode; // 1 drag    0 not
     private float lastTouchX, lastTouchY; // Store last touch coordinates
-    private float startDistance; // Store the initial distance between two touch points
+    private float startDistance; // Store the distance between two touch points at the last event
     private float startAngle;
     private float translateX, translateY;
     private boolean longPressPending;
@@ -397,9 +397,10 @@ public class DragLayout extends JYVideoRelativeLayout {
                         // dividing by it would give an infinite or NaN scale.
                         return;
                     }
-                    // startDistance is set only on ACTION_POINTER_DOWN, so each move multiplies
-                    // the stored scale by the current-to-start distance ratio.
+                    // Each move multiplies the stored scale by the ratio of the current distance
+                    // to the previous move's, which then becomes the new startDistance.
                     scale = (scale * distanceBetween(event)) / startDistance;
+                    startDistance = distanceBetween(event);
                     longPressPending = false; // Cancel long press if two fingers are detected
                     setScaleSize(scale);
 
@@ -407,9 +408,10 @@ public class DragLayout extends JYVideoRelativeLayout {
                         scaleCallback.onScale(scale);
                     }
 
-                    // startAngle is also fixed at the second finger's down, and the difference is
-                    // added to the stored rotation on every move.
+                    // Likewise the angle's change since the previous move is added to the stored
+                    // rotation.
                     rotation = rotation + angleBetween(event) - startAngle;
+                    startAngle = angleBetween(event);
 
                     // Only one correction step runs per move. Example: 370 becomes 10 and -365
                     // becomes -5.

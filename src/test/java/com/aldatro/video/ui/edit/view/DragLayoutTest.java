@@ -1,0 +1,53 @@
+package com.aldatro.video.ui.edit.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.aldatro.video.base.JFTBaseApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Pinching a layer: it takes the fingers' change in spread and angle once, however many moves report it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = JFTBaseApplication.class)
+public class DragLayoutTest {
+
+    @Test
+    public void fingersHeldApartScaleAndTurnTheLayerOnce() {
+        DragLayout layer = new DragLayout(RuntimeEnvironment.getApplication(), null);
+        layer.setCanMove(true);
+        long now = SystemClock.uptimeMillis();
+        // The fingers start 100 px apart, level, then move to 120 px apart at 10 degrees and stay there.
+        touch(layer, now, MotionEvent.ACTION_DOWN, 200, 100);
+        touch(layer, now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 100, 100, 100);
+        double a = Math.toRadians(10);
+        for (int i = 1; i <= 3; i++) {
+            touch(layer, now + 10 * i, MotionEvent.ACTION_MOVE, 200, 100, (float) (200 - 120 * Math.cos(a)), (float) (100 - 120 * Math.sin(a)));
+        }
+        assertEquals(1.2f, layer.getScaleX(), 0.001f);
+        assertEquals(10f, layer.getRotation(), 0.01f);
+    }
+
+    private static void touch(DragLayout layer, long time, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        MotionEvent event = MotionEvent.obtain(time, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        layer.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
