@@ -34,9 +34,9 @@ public class EditToolItemView extends RelativeLayout {
 
     private Object tagObject;
 
-    private ImageView imageView;
+    private ImageView imageView = new ImageView(getContext());
 
-    private TextView textView;
+    private TextView textView = new TextView(getContext());
 
     private long lastTimeMillis =-1l;
 
@@ -48,10 +48,14 @@ public class EditToolItemView extends RelativeLayout {
 
     public EditToolItemView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
+        addView(imageView);
+        addView(textView);
     }
 
     public EditToolItemView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
+        addView(imageView);
+        addView(textView);
     }
 
     public Object getTagObject() {
