@@ -325,12 +325,12 @@ public class SpeedEditHandler<T extends SpeedEditHandler.SpeedPlayer>
     private void onCheckChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.rb_menu_tab:
-                curveLayout.setVisibility(View.VISIBLE);
-                normalLayout.setVisibility(View.INVISIBLE);
-                break;
-            case R.id.rb_custom_in_out_tab:
                 curveLayout.setVisibility(View.INVISIBLE);
                 normalLayout.setVisibility(View.VISIBLE);
+                break;
+            case R.id.rb_custom_in_out_tab:
+                curveLayout.setVisibility(View.VISIBLE);
+                normalLayout.setVisibility(View.INVISIBLE);
                 syncCurveFromAsset();
                 break;
         }

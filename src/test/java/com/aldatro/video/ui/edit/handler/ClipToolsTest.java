@@ -141,6 +141,20 @@ public class ClipToolsTest {
         assertTrue(video.volume < 100);
     }
 
+    /** The speed panel's curve tab shows the curve list, and the normal tab the ruler's layout. */
+    @Test
+    public void speedTabsShowTheirOwnLayouts() throws Exception {
+        EditorScreen editor = new EditorScreen("a.mp4");
+        editor.select(editor.composition.getAssets().get(0));
+        editor.tap(7);
+        editor.touch(editor.panelView(R.id.rb_custom_in_out_tab));
+        assertEquals(View.VISIBLE, editor.panelView(R.id.curve_layout).getVisibility());
+        assertEquals(View.INVISIBLE, editor.panelView(R.id.normal_layout).getVisibility());
+        editor.touch(editor.panelView(R.id.rb_menu_tab));
+        assertEquals(View.INVISIBLE, editor.panelView(R.id.curve_layout).getVisibility());
+        assertEquals(View.VISIBLE, editor.panelView(R.id.normal_layout).getVisibility());
+    }
+
     /** Reverse swaps the clip's media for its reversed copy; crop opens the cropper on the picture under the playhead. */
     @Test
     public void reverseAndCrop() throws Exception {
