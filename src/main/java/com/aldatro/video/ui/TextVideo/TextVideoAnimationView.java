@@ -189,12 +189,15 @@ public class TextVideoAnimationView extends LinearLayout {
 
 
 	/**
-	 * Requires textEntity.animation to exist. The incoming setting is reset before the new type is
-	 * written, and the loop id is cleared.
+	 * Gives textEntity an animation when it has none. The incoming setting is reset before the new
+	 * type is written, and the loop id is cleared.
 	 */
 	private void applyAnimation(PagTextAnimBean.AnimItem item) {
 		if (textEntity == null){
 			return;
+		}
+		if (textEntity.animation == null){
+			textEntity.animation = new VideoTextEntity.VideoTextAnimation();
 		}
 		textEntity.animation.resetIncoming();
 		textEntity.animation.animationType = item.animTypeIndex;

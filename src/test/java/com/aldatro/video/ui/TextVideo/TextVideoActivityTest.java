@@ -246,6 +246,22 @@ public class TextVideoActivityTest {
         assertFalse(preview.isAdded());
     }
 
+    @Test
+    public void anAnimationTappedForALineWithoutOneIsWrittenToIt() throws Exception {
+        TextVideoActivity screen = open();
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        com.aldatro.video.ui.template.model.VideoTextEntity line = new com.aldatro.video.ui.template.model.VideoTextEntity();
+        TextVideoAnimationView panel = new TextVideoAnimationView(screen, content, null, null, line);
+        boolean[] finished = {false};
+        panel.setAnimationFinishCallback(() -> finished[0] = true);
+        content.addView(panel);
+        RecyclerView rows = panel.findViewById(R.id.recycler_view);
+        idleUntil(() -> rows.getChildCount() > 0);
+        HomeCells.touch(rows.getChildAt(0));
+        assertEquals(com.aldatro.video.ui.edit.data.AnimType.wordByWord.getId(), line.animation.animationType);
+        assertTrue(finished[0]);
+    }
+
     /** The window shrinks to the given height as the soft keyboard comes up (and grows back as it goes down). */
     private static void resizeWindow(Activity screen, int height) {
         shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(height);
