@@ -294,7 +294,7 @@ public class TemplateActivity extends BaseTempActivity implements com.aldatro.vi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 处理裁剪结果
-        if (requestCode == 1013 && data != null) {
+        if ((requestCode == 1013 || requestCode == 10021) && data != null) {
             try {
                 // 获取裁剪参数
                 float relativeX = data.getFloatExtra("crop_x", 0);

@@ -11,8 +11,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.aldatro.video.R;
 
+import com.aldatro.video.TestMedia;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.fragments.home.HomeCells;
@@ -21,6 +24,7 @@ import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.elvalia.croppylib.main.CroppyActivity;
 import com.google.gson.JsonArray;
 
 import org.junit.Rule;
@@ -31,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,8 +59,12 @@ public class TemplateActivityTest {
         JsonArray assets = new JsonArray();
         for (String name : pictures) {
             File picture = new File(dir, name);
-            try (FileOutputStream out = new FileOutputStream(picture)) {
-                Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!name.endsWith(".png")) {
+                TestMedia.video(picture, 320, 180, 3);
+            } else {
+                try (FileOutputStream out = new FileOutputStream(picture)) {
+                    Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
             }
             MediaAsset asset = new MediaAsset(picture.getPath(), new TimeRange(0.0, 3.0), dir.getPath());
             asset.replaceable = true;
@@ -107,6 +117,39 @@ public class TemplateActivityTest {
         assertEquals("替换", replace.getText().toString());
         HomeCells.touch(replace);
         assertEquals(MyCustomPic2SelectActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCamcorderClipCroppedFromItsPopupTakesTheCrop() throws Exception {
+        TemplateActivity screen = open(1, "1", "旅行相册", "clip.mts");
+        MediaAsset clip = screen.mediaComposition.getAssets().get(0);
+        // the clip's middle frame (1.5 s), which the crop screen shows
+        ShadowMediaMetadataRetriever.addFrame(screen.mediaComposition.getUrl(clip), 1500000L,
+                Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 500 && screen.rvImgs.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        HomeCells.touch(screen.rvImgs.getChildAt(0));
+        TextView crop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_crop);
+        for (int i = 0; i < 500 && crop.getWidth() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        HomeCells.touch(crop);
+        ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(screen).getNextStartedActivityForResult();
+        }
+        CroppyActivity cropScreen = Robolectric.buildActivity(CroppyActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView ratios = cropScreen.findViewById(R.id.recyclerViewAspectRatios);
+        HomeCells.touch(ratios.findViewHolderForAdapterPosition(1).itemView); // 1:1
+        HomeCells.touch(cropScreen.findViewById(R.id.imageViewApply));
+        shadowOf(screen).receiveResult(started.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        assertEquals(180f / 320f, clip.metadata.croppedRect.width, 0.01f);
+        assertEquals(1f, clip.metadata.croppedRect.height, 0.01f);
     }
 
     @Test
