@@ -975,7 +975,7 @@ public class KeyframeEditor {
         }
 
         List<Keyframe> keyframes = findAdjustKeyframes(composition, videoAdjust);
-        return KeyframeEditor.interpolateAdjust(keyframes, (layer != null ? showingTimeUS - layer.getShowingTimeL() : showingTimeUS) - startTimeUS, videoAdjust, type);
+        return KeyframeEditor.interpolateAdjust(keyframes, layer != null ? showingTimeUS - layer.getShowingTimeL() : showingTimeUS - startTimeUS, videoAdjust, type);
     }
 
     /// 根据关键帧数据和当前时间, 插值计算出当前关键帧下的视频调节参数

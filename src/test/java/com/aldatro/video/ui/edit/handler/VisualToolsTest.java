@@ -25,6 +25,8 @@ import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.ProgressLayer;
 import com.aldatro.video.ui.template.model.ProgressStyleBean;
 import com.base.basemodule.cache.DataCache;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.widget.BubbleSeekBar;
 
 import org.junit.After;
@@ -35,6 +37,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 /** Visual tools of the editor: a mosaic layer from the effects menu, a clip's adjust slider, progress bar marks,
@@ -73,6 +77,36 @@ public class VisualToolsTest {
         editor.press(slider, 0.9f);
         assertTrue(first.videoAdjust.toJson().getAsJsonObject().get("brightness").getAsDouble() > 0);
         assertFalse(editor.composition.getAssets().get(1).videoAdjust.isValid());
+    }
+
+    /** A picture-in-picture layer's adjust keyframes: halfway between two, its slider shows the value halfway. */
+    @Test
+    public void aLayersAdjustSliderFollowsItsKeyframes() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png", "b.png");
+        editor.handler.seek(2_000_000L, 0, true);
+        editor.tap(32);
+        editor.tap(22);
+        File image = EditorScreen.picture(new File(editor.activity.getFilesDir(), "inset.png"), 0xff0000ff);
+        LocalMedia picked = new LocalMedia();
+        picked.setPath(image.getPath());
+        picked.setRealPath(image.getPath());
+        picked.setMimeType("image/png");
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(picked));
+        editor.idleUntil(() -> !editor.composition.layers.isEmpty());
+        MediaAsset inset = editor.composition.layers.get(0).asset;
+        editor.select(inset);
+        editor.handler.seek(2_500_000L, 0, true);
+        editor.tap(16);
+        editor.touch(editor.activity.findViewById(R.id.iv_keyframe)); // at 0.5 s into the layer, brightness 0
+        editor.handler.seek(4_500_000L, 0, true);
+        BubbleSeekBar slider = editor.panelView(R.id.seekBar);
+        editor.press(slider, 0.9f); // a second keyframe, 2 s later
+        assertEquals(2, inset.keyframes.size());
+        float set = slider.getProgressFloat();
+        assertTrue(set > 0.5f);
+        editor.handler.seek(3_500_000L, 0, true);
+        editor.idle();
+        assertEquals(set / 2, slider.getProgressFloat(), 0.05f);
     }
 
     @Test
