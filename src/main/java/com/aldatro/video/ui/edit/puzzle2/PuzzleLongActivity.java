@@ -108,8 +108,8 @@ public class PuzzleLongActivity extends JFTBaseActivity implements PuzzleLongVie
      */
     private PuzzleLongEntity currentEntity; // 当前长图选中
     /**
-     * Static hand-off read in onCreate. onDestroy clears it in place, so any holder of the same
-     * list sees it emptied.
+     * Static hand-off read in onCreate. onDestroy clears it in place once the screen finishes, so
+     * any holder of the same list sees it emptied.
      */
     public static ArrayList<String> selectedImagePaths = null;
 
@@ -562,7 +562,7 @@ public class PuzzleLongActivity extends JFTBaseActivity implements PuzzleLongVie
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (selectedImagePaths != null) {
+        if (selectedImagePaths != null && isFinishing()) {
             selectedImagePaths.clear();
         }
     }

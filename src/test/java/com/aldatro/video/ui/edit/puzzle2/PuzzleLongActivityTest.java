@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,15 +60,19 @@ public class PuzzleLongActivityTest {
 
     /** As the home tool does after the picker: the paths, then the route; the screen once its first picture is drawn. */
     private static PuzzleLongActivity open() throws Exception {
+        PuzzleLongActivity screen = launch().get();
+        waitForPictures(screen.findViewById(R.id.puzzleLongView));
+        return screen;
+    }
+
+    private static ActivityController<PuzzleLongActivity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         RoutesInBuild.register();
         File dir = app.getFilesDir();
         PuzzleLongActivity.selectedImagePaths = new ArrayList<>(Arrays.asList(picture(dir, "top.png", Color.RED), picture(dir, "bottom.png", Color.BLUE)));
         ARouter.getInstance().build("/ui/func/PuzzleLongActivity").navigation(app);
         shadowOf(Looper.getMainLooper()).idle();
-        PuzzleLongActivity screen = Robolectric.buildActivity(PuzzleLongActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        waitForPictures(screen.findViewById(R.id.puzzleLongView));
-        return screen;
+        return Robolectric.buildActivity(PuzzleLongActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
     /** Waits until the view shows all its pictures (loaded off the main thread), each laid out at its place. */
@@ -147,6 +152,18 @@ public class PuzzleLongActivityTest {
         PuzzleLongActivity screen = open();
         save(screen);
         PuzzleLongView view = screen.findViewById(R.id.puzzleLongView);
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        assertEquals(Color.RED, nearest(shown.getPixel(view.getWidth() / 2, view.getHeight() / 4)));
+        assertEquals(Color.BLUE, nearest(shown.getPixel(view.getWidth() / 2, view.getHeight() * 3 / 4)));
+    }
+
+    @Test
+    public void aScreenMadeAnewAsThePhoneTurnsStillShowsThePictures() throws Exception {
+        ActivityController<PuzzleLongActivity> screen = launch();
+        waitForPictures(screen.get().findViewById(R.id.puzzleLongView));
+        PuzzleLongView view = screen.recreate().get().findViewById(R.id.puzzleLongView);
+        waitForPictures(view);
         Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shown));
         assertEquals(Color.RED, nearest(shown.getPixel(view.getWidth() / 2, view.getHeight() / 4)));
