@@ -13,10 +13,12 @@ import android.app.Dialog;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +32,7 @@ import com.aldatro.video.ui.MainV3Activity;
 import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.edit.puzzleimg.editor.PuzzleImgPanel;
 import com.aldatro.video.ui.edit.puzzleimg.render.PuzzleBitmapRenderer;
+import com.aldatro.video.ui.edit.puzzleimg.widget.PuzzleDragView;
 import com.aldatro.video.ui.editor.file.FileUtils;
 import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.picselect.MyCustomPic2SelectActivity;
@@ -126,6 +129,38 @@ public class PuzzleImgActivityTest {
     private static void touchLater(PuzzleImgActivity screen, int id) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(500, ViewConfiguration.getDoubleTapTimeout())));
         touch(screen, id);
+    }
+
+    /** Two fingers on a cell's frame, 100 px apart, spread to 200 and turned a quarter, held there over two moves. */
+    @Test
+    public void aPinchScalesAndTurnsTheCellFrameAsFarAsTheFingers() {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        RelativeLayout parent = new RelativeLayout(host);
+        PuzzleDragView frame = new PuzzleDragView(host, null);
+        parent.addView(frame, new RelativeLayout.LayoutParams(400, 400));
+        host.setContentView(parent);
+        frame.setCanMove(true);
+        frame.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 0, 0));
+        frame.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -100, 0));
+        frame.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 0, 200));
+        frame.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 0, 200));
+        assertEquals(2f, frame.getScaleX(), 1e-3f);
+        assertEquals(-90f, frame.getRotation(), 1e-3f);
+    }
+
+    /** The first finger at (200, 200); a second one (dx, dy) from it, unless both are 0. */
+    private static MotionEvent fingers(int action, float dx, float dy) {
+        int count = dx == 0 && dy == 0 ? 1 : 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = 200 + i * dx;
+            at[i].y = 200 + i * dy;
+        }
+        return MotionEvent.obtain(0, 0, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test

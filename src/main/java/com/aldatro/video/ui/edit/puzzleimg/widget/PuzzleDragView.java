@@ -199,6 +199,7 @@ public class PuzzleDragView extends JYVideoRelativeLayout {
                     }
                     float twoFingerDistance = getTwoFingerDistance(event);
                     this.scale = this.scale * twoFingerDistance / this.initialDistance;
+                    this.initialDistance = twoFingerDistance;
                     this.tapPending = false;
                     setScaleSize(this.scale);
                     DragLayout.ScaleCallback scaleCallback = this.scaleCallback;
@@ -206,6 +207,7 @@ public class PuzzleDragView extends JYVideoRelativeLayout {
                         scaleCallback.onScale(this.scale);
                     }
                     float angle = this.rotation + getTwoFingerAngle(event) - this.initialAngle;
+                    this.initialAngle = getTwoFingerAngle(event);
                     this.rotation = angle;
                     // One step of 360 keeps rotation roughly within plus or minus 360 degrees.
                     if (angle > 360.0f) {
