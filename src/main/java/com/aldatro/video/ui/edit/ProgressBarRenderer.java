@@ -307,7 +307,7 @@ public class ProgressBarRenderer {
             float startRatio = (float) st / totalDuration;
 
 
-            PointF size = measureText("", paint);
+            PointF size = measureText("字", paint);
 
 
             float qqq = (et - st);

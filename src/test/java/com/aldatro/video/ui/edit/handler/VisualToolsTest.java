@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aldatro.video.R;
 import com.aldatro.video.base.JFTBaseApplication;
 import com.aldatro.video.model.FuncItemType;
+import com.aldatro.video.ui.edit.ProgressBarRenderer;
 import com.aldatro.video.ui.edit.menu.MenuManager;
 import com.aldatro.video.ui.edit.view.DoodleDrawView;
 import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
@@ -165,6 +166,35 @@ public class VisualToolsTest {
         editor.touch(editor.panelView(R.id.iv_add)); // clear all, once confirmed
         editor.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
         assertNull(editor.composition.getProgressLayer());
+    }
+
+    /** A range's label longer than its stretch of the bar is cut short with ".." and drawn within the range (the
+     * renderer the preview's progress layer draws with; the host's engine renders no frames). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongRangeLabelIsCutToItsRange() {
+        ProgressLayer layer = new ProgressLayer();
+        layer.setStyleBean(new ProgressStyleBean(com.google.gson.JsonParser.parseString("{colorList:[{first:'#FFD43B',"
+                + "second:'#495057'}],layout:{pendant:{},text:{},separator:{},transform:{height:16}}}").getAsJsonObject()));
+        layer.getProgressRanges().add(new ProgressLayer.ProgressRange(0, 2_000_000L, 6_000_000L));
+        layer.getProgressRanges().add(new ProgressLayer.ProgressRange(2_000_000L, 4_000_000L, 6_000_000L));
+        android.util.Size size = new android.util.Size(720, 1280);
+        Bitmap bare = ProgressBarRenderer.getInstance().renderFrame(layer, size, 0, 6_000_000L);
+        com.aldatro.video.ui.template.model.VideoTextEntity label = new com.aldatro.video.ui.template.model.VideoTextEntity();
+        label.setText("第一章的标题写得很长很长很长很长很长很长很长很长很长很长很长");
+        label.setFontSizeInPercent(6.0f / 360);
+        layer.getProgressRanges().get(0).setEntity(label);
+        Bitmap labelled = ProgressBarRenderer.getInstance().renderFrame(layer, size, 0, 6_000_000L);
+        int drawn = 0;
+        for (int x = 0; x < 720; x++) {
+            for (int y = 0; y < 1280; y++) {
+                if (bare.getPixel(x, y) != labelled.getPixel(x, y)) {
+                    assertTrue("label drawn at x " + x, x < 242);
+                    drawn++;
+                }
+            }
+        }
+        assertTrue(drawn > 0);
     }
 
     /** Doodle (sticker menu): with a brush picked, a stroke drawn over the picture and applied becomes a picture layer where it was drawn. */
