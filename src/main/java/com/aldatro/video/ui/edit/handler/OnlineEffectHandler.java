@@ -256,7 +256,7 @@ public class OnlineEffectHandler<T extends OnlineEffectHandler.EffectHandlerCall
                             float speed = 1f / (frameInfo.getFps() <= 0 ? 15 : frameInfo.getFps());
                             // The per-image length is truncated to a long before it is multiplied
                             // by the image count, so the rounding loss grows with the count.
-                            duration = (long) (speed * microsPerSecond) * images.size();
+                            duration = Math.min((long) (speed * microsPerSecond) * images.size(), getVideoTrack().getDuration() - start);
                         }
                         break;
                 }

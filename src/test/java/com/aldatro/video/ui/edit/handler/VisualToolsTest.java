@@ -68,6 +68,43 @@ public class VisualToolsTest {
         assertEquals(3_000_000L, editor.composition.mosaics.get(0).asset.getRange().getDurationL());
     }
 
+    /** An image-sequence effect (five frames at one a second) picked, to replace a face mask, 2 s before the end of
+     * the clips stops at their end. The effect grid is a POST list, which can't reach the server here: its folder is
+     * handed to the panel as the grid's download does. */
+    @Test
+    public void anImageSequenceEffectNearTheEndStopsAtTheEnd() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png", "b.png");
+        editor.handler.seek(3_000_000L, 0, true);
+        TimelineEditorLayout timeline = editor.activity.findViewById(R.id.mTimeLineEditorView);
+        editor.touch(timeline.getEditToolsView().findViewById(R.id.rl_effects));
+        editor.tap(91); // 挡脸
+        editor.touch(editor.panelView(R.id.defaultMask)); // the mask over the whole timeline, selected
+        assertEquals(1, editor.composition.getEffects().size());
+        editor.handler.seek(4_000_000L, 0, true);
+        editor.tap(50); // 替换
+        java.io.File frames = new java.io.File(editor.activity.getCacheDir(), "frames/images");
+        assertTrue(frames.mkdirs() || frames.isDirectory());
+        java.nio.file.Files.write(new java.io.File(frames.getParentFile(), "config.json").toPath(), "{\"fps\": 1}".getBytes());
+        for (int i = 1; i <= 5; i++) {
+            EditorScreen.picture(new java.io.File(frames, i + ".png"), 0xff00ff00);
+        }
+        com.aldatro.video.model.EffectInfoBean.Item effect = new com.aldatro.video.model.EffectInfoBean.Item();
+        effect.name = "帧动画";
+        effect.zipUrl = "http://files.example/frames.zip";
+        // the panel's pages come once the server's effect folders are in
+        java.util.function.Supplier<Object> page = () -> editor.activity.getSupportFragmentManager().getFragments().stream()
+                .filter(shown -> shown instanceof com.aldatro.video.ui.same.EffectFragment).findFirst().orElse(null);
+        editor.idleUntil(() -> page.get() != null);
+        java.lang.reflect.Field listener = com.aldatro.video.ui.same.EffectFragment.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((com.aldatro.video.ui.same.EffectFragment.OnEffectSelectListener) listener.get(page.get()))
+                .onEffectSelected(effect, frames.getParent());
+        editor.idle();
+        assertEquals(2, editor.composition.getEffects().size());
+        assertEquals(4_000_000L, editor.composition.getEffects().get(1).getRange().getStartTimeL());
+        assertEquals(2_000_000L, editor.composition.getEffects().get(1).getRange().getDurationL());
+    }
+
     @Test
     public void adjustSliderChangesOnlyTheSelectedClip() throws Exception {
         EditorScreen editor = new EditorScreen("a.png", "b.png");
