@@ -73,23 +73,20 @@ public class EditToolItemView extends RelativeLayout {
      * 设置图片
      */
     public void setImage(String url) {
-        // Does nothing while imageView is null. On load the text is cleared before the bitmap is
-        // set, so the item never shows both.
-        if (imageView != null) {
-            Glide.with(getContext())
-                    .asBitmap()
-                    .load(url)
-                    .apply(requestOptions)
-                    .into(new SimpleTarget<Bitmap>() {
-                        @Override
-                        public void onResourceReady(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
-                            textView.setText("");
-                            imageView.setImageBitmap(bitmap);
-                            imageView.setVisibility(VISIBLE);
+        // On load the text is cleared before the bitmap is set, so the item never shows both.
+        Glide.with(getContext())
+                .asBitmap()
+                .load(url)
+                .apply(requestOptions)
+                .into(new SimpleTarget<Bitmap>() {
+                    @Override
+                    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                        textView.setText("");
+                        imageView.setImageBitmap(bitmap);
+                        imageView.setVisibility(VISIBLE);
 
-                        }
-                    });
-        }
+                    }
+                });
     }
 
     /**
@@ -104,16 +101,12 @@ public class EditToolItemView extends RelativeLayout {
      */
     @SuppressLint("SetTextI18n")
     public void setText(String text) {
-        // Acts only when both views are non-null; it then hides the image and shows the text. A
-        // null text is displayed as "null" because of the string concatenation.
-        if (textView != null) {
-            if (imageView != null) {
-                imageView.setVisibility(GONE);
-                textView.setVisibility(VISIBLE);
+        // Hides the image and shows the text. A null text is displayed as "null" because of the
+        // string concatenation.
+        imageView.setVisibility(GONE);
+        textView.setVisibility(VISIBLE);
 
-                textView.setText("" + text);
-            }
-        }
+        textView.setText("" + text);
     }
 
     /**
@@ -124,16 +117,10 @@ public class EditToolItemView extends RelativeLayout {
     }
 
 
-    /**
-     * Skipped when imageView is null, but textView is used with no check of its own, so it must be
-     * set whenever imageView is.
-     */
     public void setImage(Bitmap bmp) {
-        if (imageView != null) {
-            textView.setText("");
-            imageView.setImageBitmap(bmp);
-            imageView.setVisibility(VISIBLE);
+        textView.setText("");
+        imageView.setImageBitmap(bmp);
+        imageView.setVisibility(VISIBLE);
 
-        }
     }
 }
