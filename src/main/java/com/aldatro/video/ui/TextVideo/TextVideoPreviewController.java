@@ -24,7 +24,7 @@ public class TextVideoPreviewController extends TemplateTimelineController {
 
     @Override
     public void togglePlayback() {
-        // In engine state 3 a toggle stops streaming instead of starting playback.
+        // While the engine plays, a toggle stops streaming instead of starting playback.
         if (getEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
             stopStreaming();
             return;

@@ -75,8 +75,8 @@ class CaptionAdapter extends RecyclerAdapter<CaptionEditHandler.CaptionItem> {
                 // blank rows use grey.
                 viewHolder.setTextColor2(R.id.tv_title,
                         this.owner.selectedIndex != viewHolder.getAdapterPosition() ? ContextCompat.getColor(this.owner.getActivity2(), fontColor) : ContextCompat.getColor(this.owner.getActivity2(), R.color.disbaled_text_color));
-                // The play icon shows only for the active row while not paused and not in play
-                // state 3. Every other case shows the edit icon.
+                // The play icon shows only for the active row while not paused and not in the
+                // playback state. Every other case shows the edit icon.
                 if (this.owner.paused) {
                     viewHolder.setImageResource2(R.id.caption_edit_icon, R.drawable.ic_caption_edit);
                 } else if (this.owner.activeCaption == null) {

@@ -794,7 +794,7 @@ public class CaptionEditHandler<T extends CaptionEditHandler.CaptionEditCallback
     // 点击当前 字幕内容 实现 播放 字幕
     @SuppressLint("NotifyDataSetChanged")
     final void onItemTapped(CaptionItem captionItem) {
-        // In play state 3 a tap stops the preview first. Tapping the active row again only clears
+        // During playback a tap stops the preview first. Tapping the active row again only clears
         // it, while another row starts previewing that row. With no active row, nothing restarts.
         if (getEditor().getEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
             adapter.notifyDataSetChanged();

@@ -562,7 +562,7 @@ public class PuzzleTimelineController<T extends ReadyTimelineHost> extends Abstr
 
     @Override
     public void finishEdit() {
-        // Only when the engine state is not 3: it re-seeks to the live position and tells the
+        // Only when the engine is not playing: it re-seeks to the live position and tells the
         // target that playback stopped.
         if (getEngineState() != NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
             if (getTimeline() == null) {

@@ -595,7 +595,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
 
     @Override
     public void finishEdit() {
-        // Skipped while the engine reports state 3, and when there is no timeline yet.
+        // Skipped while the engine plays, and when there is no timeline yet.
         if (getEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
             return;
         }

@@ -345,7 +345,7 @@ public class PuzzleImageEditor<T extends ReadyTimelineHost> extends AbstractPlay
 
     @Override
     public void finishEdit() {
-        // Does nothing while the engine state is 3, or when there is no timeline.
+        // Does nothing while the engine plays, or when there is no timeline.
         if (getEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
             return;
         }
