@@ -80,7 +80,9 @@ public class DragView extends RelativeLayout implements MoveLayout.OnMoveListene
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // With several children, measure using the first MoveLayout's layout params
+        // With several children, measure using the first MoveLayout's layout params; with no
+        // MoveLayout among them, measure with the given specs.
+        boolean measured = false;
         if (getChildCount() > 1) {
             for (int i = 0; i < getChildCount(); i++) {
                 View view = getChildAt(i);
@@ -89,6 +91,7 @@ public class DragView extends RelativeLayout implements MoveLayout.OnMoveListene
                     // The chosen child's width and height from its layout params are handed
                     // straight to the parent's measure.
                     super.onMeasure(params.width, params.height);
+                    measured = true;
                     Log.i("widthMeasureSpec = ", "" + params.width);
 
                     // Only the first MoveLayout child is used; later ones do not affect
@@ -96,7 +99,8 @@ public class DragView extends RelativeLayout implements MoveLayout.OnMoveListene
                     break;
                 }
             }
-        } else {
+        }
+        if (!measured) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }

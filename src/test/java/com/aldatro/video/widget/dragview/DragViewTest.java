@@ -1,0 +1,27 @@
+package com.aldatro.video.widget.dragview;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DragViewTest {
+
+    @Test
+    public void twoPlainChildrenMeasureToTheGivenSize() {
+        Context context = RuntimeEnvironment.getApplication();
+        DragView dragView = new DragView(context);
+        dragView.addView(new View(context));
+        dragView.addView(new View(context));
+        dragView.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        assertEquals(400, dragView.getMeasuredWidth());
+        assertEquals(300, dragView.getMeasuredHeight());
+    }
+}
