@@ -353,7 +353,8 @@ public class InfinityRulerView extends View {
 
     /**
      * Each dimension default is converted from dp to pixels before being passed as the fallback,
-     * so a missing attribute still yields pixels.
+     * so a missing attribute still yields pixels. The mark and indicator lengths are taken from
+     * rulerHeight, which is already in pixels.
      */
     private void initAttributes(AttributeSet attrs, int defStyleAttr) {
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs,
@@ -367,16 +368,12 @@ public class InfinityRulerView extends View {
                 getResources().getDisplayMetrics());
 
         rulerHeight = a.getDimensionPixelSize(R.styleable.InfinityRulerView_irv_rulerHeight, rulerHeight);
-        smallScaleLength = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                rulerHeight / 5,
-                getResources().getDisplayMetrics());
+        smallScaleLength = rulerHeight / 5;
         smallScaleLength = a.getDimensionPixelSize(R.styleable.InfinityRulerView_irv_smallScaleLength, smallScaleLength);
-        midScaleLength = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                rulerHeight / 3,
-                getResources().getDisplayMetrics());
+        midScaleLength = rulerHeight / 3;
         midScaleLength = a.getDimensionPixelSize(R.styleable.InfinityRulerView_irv_midScaleLength, midScaleLength);
-        indicatorLength = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                rulerHeight / 3 + 5,
+        indicatorLength = rulerHeight / 3 + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                5,
                 getResources().getDisplayMetrics());
         indicatorLength = a.getDimensionPixelSize(R.styleable.InfinityRulerView_irv_indicatorLength, indicatorLength);
         scaleCount = a.getInt(R.styleable.InfinityRulerView_irv_scaleCount, scaleCount);
