@@ -61,7 +61,7 @@ public class AutofitLayout extends FrameLayout {
         TextView textView = (TextView) child;
         AutofitHelper helper = AutofitHelper.create(textView).setEnabled(sizeToFit);
         if (precision > 0)
-            helper.setMaxTextSize(precision);
+            helper.setPrecision(precision);
         if (minTextSize > 0)
             helper.setMinTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
         childLayouts.put(textView, helper);
