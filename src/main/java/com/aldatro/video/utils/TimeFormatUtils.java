@@ -279,10 +279,10 @@ public class TimeFormatUtils {
         if (isSame == true) {
             Calendar scalendar = Calendar.getInstance();
             scalendar.setTime(date2);
-            int weekDay = scalendar.get(Calendar.DAY_OF_YEAR);
+            int weekDay = scalendar.get(Calendar.WEEK_OF_YEAR);
             Date sDate = new Date();
             scalendar.setTime(sDate);
-            int nowDay = scalendar.get(Calendar.DAY_OF_WEEK);
+            int nowDay = scalendar.get(Calendar.WEEK_OF_YEAR);
             if (weekDay == nowDay) {
                 isSame = true;
             } else {
