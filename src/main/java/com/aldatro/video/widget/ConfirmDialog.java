@@ -35,7 +35,7 @@ public class ConfirmDialog extends Dialog {
         View dialogCustomView = LayoutInflater.from(context).inflate(2131493076, null);
         // 设置白色圆角背景
         dialogCustomView.setBackgroundDrawable(AgreementDialog.createRoundedDrawable(context.getResources().getColor(R.color.white), DensityUtils.dpToPx(getContext(),12)));
-        View closeIcon = dialogCustomView.findViewById(2131298439);
+        View closeIcon = dialogCustomView.findViewById(R.id.iv_close);
         // 设置关闭节点
         closeIcon.setOnClickListener(v -> onCloseClick(v));
 
