@@ -210,7 +210,7 @@ public class AudioAccompanyActivity extends JFTBaseActivity {
 
     /**
      * The audio track is extracted first, and its output path is what gets sent for separation. On
-     * extraction error only a toast is shown.
+     * extraction error the loading is dismissed and a toast is shown.
      */
     private void startRemoteSeparate(MediaFileHelper.FileInfo fileInfo) {
         ConvertFileManager.getInstance().extractAudio(this, fileInfo.path, new MediaFileHelper.ConvertListener() {
@@ -221,6 +221,7 @@ public class AudioAccompanyActivity extends JFTBaseActivity {
 
             @Override
             public void onError(String errMsg) {
+                dismissLoadingLater();
                 showToast(errMsg);
             }
         });

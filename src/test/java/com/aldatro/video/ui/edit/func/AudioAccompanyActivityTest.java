@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,6 +160,39 @@ public class AudioAccompanyActivityTest {
         } finally {
             UserSession.getInstance().setVipLocally(false);
             server.stop();
+        }
+    }
+
+    @Test
+    public void aPickWhoseSoundCannotBeTakenOutEndsTheLoading() throws Exception {
+        File notes = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.mp3");
+        java.nio.file.Files.write(notes.toPath(), "no sound".getBytes());
+        ARouter.getInstance().build("/ui/func/AudioAccompanyActivity").navigation(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        AudioAccompanyActivity screen = Robolectric.buildActivity(AudioAccompanyActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        HomeCells.touch(screen.findViewById(R.id.ll_voice));
+        ShadowActivity.IntentForResult pick = null;
+        for (int i = 0; i < 500 && (pick == null || pick.requestCode != 10081); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            pick = shadowOf(screen).getNextStartedActivityForResult();
+        }
+        UserSession.getInstance().setVipLocally(true);
+        try {
+            MediaFileHelper.FileInfo info = new MediaFileHelper.FileInfo("notes", notes.getPath(), 2000, notes.length(), 0);
+            shadowOf(screen).receiveResult(pick.intent, 1008, new Intent().putExtra("audioInfo", info));
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            // the extraction fails: the loading goes
+            for (long end = System.currentTimeMillis() + 30000; loading.isShowing() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(loading.isShowing());
+        } finally {
+            UserSession.getInstance().setVipLocally(false);
         }
     }
 }
