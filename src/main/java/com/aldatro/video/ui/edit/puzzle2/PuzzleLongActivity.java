@@ -191,7 +191,7 @@ public class PuzzleLongActivity extends JFTBaseActivity implements PuzzleLongVie
         ivClose.setOnClickListener(this::onCloseClick);
 
         entities.clear();
-        if (!selectedImagePaths.isEmpty()) {
+        if (selectedImagePaths != null && !selectedImagePaths.isEmpty()) {
             for (String selectedImagePath : selectedImagePaths) {
                 PuzzleLongEntity entity = new PuzzleLongEntity();
                 entity.filePath = selectedImagePath;

@@ -170,6 +170,16 @@ public class PuzzleLongActivityTest {
         assertEquals(Color.BLUE, nearest(shown.getPixel(view.getWidth() / 2, view.getHeight() * 3 / 4)));
     }
 
+    @Test
+    public void aScreenRestoredAfterTheAppWasClosedInTheBackgroundOpensWithoutAPicture() throws Exception {
+        ActivityController<PuzzleLongActivity> first = launch();
+        android.os.Bundle state = new android.os.Bundle();
+        first.saveInstanceState(state);
+        PuzzleLongActivity.selectedImagePaths = null; // the new process has no picked paths
+        PuzzleLongActivity screen = Robolectric.buildActivity(PuzzleLongActivity.class, first.getIntent()).setup(state).get();
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rv_imgs)).getAdapter().getItemCount());
+    }
+
     /** JPEG shifts colours a little: the pure colour nearest the pixel. */
     private static int nearest(int pixel) {
         return Color.rgb(Color.red(pixel) > 127 ? 255 : 0, Color.green(pixel) > 127 ? 255 : 0, Color.blue(pixel) > 127 ? 255 : 0);
