@@ -184,6 +184,7 @@ public class ImageFixActivity extends JFTBaseActivity {
                                     clearPaint();
                                     setFixEnabled(true);
                                     setUndoEnabled(undoBitmaps.size() > 1);
+                                    setRedoEnabled(false);
                                 }
 
                                 @Override
@@ -192,6 +193,10 @@ public class ImageFixActivity extends JFTBaseActivity {
                                     currentPath = url;
                                     undoPaths.add(url);
                                     undoBitmaps.add(resource);
+                                    // A new fix starts a new branch, so the undone results can no
+                                    // longer be redone.
+                                    redoPaths.clear();
+                                    redoBitmaps.clear();
                                     // The Glide callback may arrive off the main thread, so view
                                     // updates are posted to it.
                                     MainThreadHelper.getInstance().runOnMain(() -> display(resource));
