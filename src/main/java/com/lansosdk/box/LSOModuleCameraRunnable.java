@@ -775,9 +775,7 @@ public class LSOModuleCameraRunnable extends LSOSegCompositionCallback implement
 		recording.set(false);
  
 		if(audioPlayer!=null){
-			audioPlayer.setVolume(0, 0);
 			audioPlayer.pause();
-			audioPlayer.release();
 		}
 		if(audioRecorder!=null){
 	        audioRecorder.stop(); //会立即停止录制声音.
