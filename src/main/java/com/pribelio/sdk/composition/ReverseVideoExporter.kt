@@ -101,8 +101,23 @@ class ReverseVideoExporter(private val inputVideoPath: String) {
             val hasAudioTrack = detectAudioTrack(inputVideoPath)
             Logger.d("ReverseVideoExporter", "Audio track detected: $hasAudioTrack")
 
-            // Setup Encoder with appropriate track count
-            val trackCount = if (hasAudioTrack) 2 else 1
+            // Setup Audio Decoder (its encoder follows the video encoder)
+            var audioDecoder: AdaptiveAudioDecoder? = null
+            var audioEncoder: AudioEncoder? = null
+            
+            if (hasAudioTrack) {
+                val decoder = AdaptiveAudioDecoder(inputVideoPath)
+                val decoderInitialized = decoder.initialize()
+                if (!decoderInitialized) {
+                    Logger.w("ReverseVideoExporter", "Failed to initialize audio decoder")
+                } else {
+                    Logger.d("ReverseVideoExporter", "Audio decoder initialized: ${decoder.sampleRate}Hz, ${decoder.channelCount} channels")
+                    audioDecoder = decoder
+                }
+            }
+
+            // Setup Encoder with appropriate track count: the audio track only when its decoder works
+            val trackCount = if (audioDecoder != null) 2 else 1
             val muxer = MuxerWrapper(outputPath, trackCount)
             // About 4 bits per pixel, clamped to 2..20 Mbps. Example: 1920x1080 gives 8,294,400.
             val bitRate = (width * height * 4).coerceAtLeast(2_000_000).coerceAtMost(20_000_000)
@@ -117,30 +132,15 @@ class ReverseVideoExporter(private val inputVideoPath: String) {
                 Logger.w("ReverseVideoExporter", "Encoder adjusted size: requested ${width}x${height}, using ${actualWidth}x${actualHeight}")
             }
             
-            // Setup Audio Decoder and Encoder
-            var audioDecoder: AdaptiveAudioDecoder? = null
-            var audioEncoder: AudioEncoder? = null
-            
-            if (hasAudioTrack) {
-                val decoder = AdaptiveAudioDecoder(inputVideoPath)
-                val decoderInitialized = decoder.initialize()
-                if (!decoderInitialized) {
-                    Logger.w("ReverseVideoExporter", "Failed to initialize audio decoder")
-                } else {
-                    Logger.d("ReverseVideoExporter", "Audio decoder initialized: ${decoder.sampleRate}Hz, ${decoder.channelCount} channels")
-                    audioDecoder = decoder
-                }
+            if (audioDecoder != null) {
+                val audioBitRate = resolveAudioBitrate(inputVideoPath)
+                // Falls back to 44100 Hz and 2 channels when the decoder reports a
+                // non-positive value.
+                val sampleRate = if (audioDecoder.sampleRate > 0) audioDecoder.sampleRate else 44100
+                val channelCount = if (audioDecoder.channelCount > 0) audioDecoder.channelCount else 2
                 
-                if (audioDecoder != null) {
-                    val audioBitRate = resolveAudioBitrate(inputVideoPath)
-                    // Falls back to 44100 Hz and 2 channels when the decoder reports a
-                    // non-positive value.
-                    val sampleRate = if (audioDecoder.sampleRate > 0) audioDecoder.sampleRate else 44100
-                    val channelCount = if (audioDecoder.channelCount > 0) audioDecoder.channelCount else 2
-                    
-                    Logger.d("ReverseVideoExporter", "Audio encoder config: ${sampleRate}Hz, ${channelCount}ch, bitrate=$audioBitRate")
-                    audioEncoder = AudioEncoder(muxer, sampleRate, channelCount, audioBitRate)
-                }
+                Logger.d("ReverseVideoExporter", "Audio encoder config: ${sampleRate}Hz, ${channelCount}ch, bitrate=$audioBitRate")
+                audioEncoder = AudioEncoder(muxer, sampleRate, channelCount, audioBitRate)
             }
 
             val openGLHelper = engine.glHelper
