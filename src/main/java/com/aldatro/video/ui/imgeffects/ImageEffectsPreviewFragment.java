@@ -207,7 +207,10 @@ public class ImageEffectsPreviewFragment extends JFTBaseFragment {
                 // An empty type or "image" goes to the gallery as a picture, any other as a video.
                 if (TextUtils.isEmpty(type) || "image".equals(type)) {
                     MediaSaveHelper.saveMediaFile(filePath, getActivity(), "jpg");
-                    Glide.with(ImageEffectsPreviewFragment.this).load(filePath).into(surfaceView);
+                    // A page left meanwhile has no view (unbind cleared surfaceView): only the picture is saved.
+                    if (surfaceView != null) {
+                        Glide.with(ImageEffectsPreviewFragment.this).load(filePath).into(surfaceView);
+                    }
                 } else {
                     MediaSaveHelper.saveVideoFile(filePath, getActivity());
                 }
@@ -216,7 +219,7 @@ public class ImageEffectsPreviewFragment extends JFTBaseFragment {
         });
     }
 
-    /** Runs on the executor: the decoded picture is written to a new file, saved to the gallery and shown. */
+    /** Runs on the executor: the decoded picture is written to a new file, saved to the gallery and shown if the page still has its view. */
     private void saveBase64Image(String base64, Callback callback) {
         byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -225,7 +228,9 @@ public class ImageEffectsPreviewFragment extends JFTBaseFragment {
         String filePath = FileUtils.joinPaths(FileUtils.getTmpDownloadDir(), fileName);
         MediaSaveHelper.saveMediaFile(filePath, getActivity(), "png");
         MainThreadHelper.getInstance().runOnMain(() -> {
-            surfaceView.setImageBitmap(bitmap);
+            if (surfaceView != null) {
+                surfaceView.setImageBitmap(bitmap);
+            }
             callback.onResult(true, filePath);
         });
     }
