@@ -3,11 +3,12 @@ package com.base.basemodule.baseadapter;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 public abstract class FragmentPagerAdapterAdvanced extends FragmentPagerAdapter{
-    protected FragmentPagerAdapterAdvanced(){
-        super(null);
+    protected FragmentPagerAdapterAdvanced(FragmentManager fm){
+        super(fm);
     }
 
 
