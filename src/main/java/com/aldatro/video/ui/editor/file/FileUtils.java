@@ -721,10 +721,7 @@ public class FileUtils {
             return content;
         }
         String read;
-        FileInputStream fis;
-        try {
-            fis = new FileInputStream(file);
-            BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
             while ((read = br.readLine()) != null) {
                 content = content + read + "\n";
             }

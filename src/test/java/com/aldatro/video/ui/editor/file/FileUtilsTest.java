@@ -1,5 +1,6 @@
 package com.aldatro.video.ui.editor.file;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -14,8 +15,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-/** Temporary crop pictures are cleared where they were saved. */
+/** Temporary crop pictures are cleared where they were saved; a text file is read and let go. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,5 +34,18 @@ public class FileUtilsTest {
 
         assertFalse(crop.exists());
         assertTrue(other.exists());
+    }
+
+    @Test
+    public void readingATextFileLeavesNoFileOpen() throws Exception {
+        File text = File.createTempFile("config", ".json");
+        Files.write(text.toPath(), "{\"a\":1}".getBytes(StandardCharsets.UTF_8));
+        int open = new File("/proc/self/fd").list().length;
+
+        for (int i = 0; i < 20; i++) {
+            assertEquals("{\"a\":1}\n", FileUtils.readTextFile(text.getPath()));
+        }
+
+        assertEquals(open, new File("/proc/self/fd").list().length);
     }
 }
