@@ -3,14 +3,15 @@ package com.base.basemodule.baseadapter;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * 带当前位置的FragmentStatePagerAdapter，并记录当前的primaryFragment
  */
 public abstract class FragmentStatePagerAdapterAdvanced extends FragmentStatePagerAdapter {
-    protected FragmentStatePagerAdapterAdvanced(){
-        super(null);
+    protected FragmentStatePagerAdapterAdvanced(FragmentManager fm){
+        super(fm);
     }
 
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** A pager given a subclass of the base adapter shows the adapter's first page. */
+/** A pager given a subclass of either base adapter shows the adapter's first page. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPagerAdapterAdvancedTest {
 
@@ -41,6 +41,30 @@ public class FragmentPagerAdapterAdvancedTest {
         pager.setId(View.generateViewId());
         activity.setContentView(pager);
         pager.setAdapter(new FragmentPagerAdapterAdvanced(activity.getSupportFragmentManager()) {
+            @Override
+            public int getCount() {
+                return 1;
+            }
+
+            @Override
+            public Fragment getItem(int position) {
+                return new Page();
+            }
+        });
+        controller.visible();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("first", ((TextView) pager.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aPagerShowsTheStateAdaptersFirstPage() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = controller.get();
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(View.generateViewId());
+        activity.setContentView(pager);
+        pager.setAdapter(new FragmentStatePagerAdapterAdvanced(activity.getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return 1;
