@@ -149,8 +149,8 @@ public class MagicPreviewDialog extends DialogFragment implements View.OnClickLi
         if (cachedMedia == null) {
             return;
         }
-        // A non-null but empty list returns here. Nothing is pruned and nothing is selected.
-        if (cachedMedia.items != null && cachedMedia.items.size() <= 0) {
+        // A missing or empty list returns here. Nothing is pruned and nothing is selected.
+        if (cachedMedia.items == null || cachedMedia.items.size() <= 0) {
             return;
         }
         Iterator<CacheSelectedLocalMedia.ItemMedia> iterator = cachedMedia.items.iterator();

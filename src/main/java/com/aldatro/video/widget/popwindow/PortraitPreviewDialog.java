@@ -146,8 +146,8 @@ public class PortraitPreviewDialog extends DialogFragment implements View.OnClic
         if (cachedMedia == null) {
             return;
         }
-        // An empty list needs no pruning and leaves selectedItem unset.
-        if (cachedMedia.items != null && cachedMedia.items.size() <= 0) {
+        // A missing or empty list needs no pruning and leaves selectedItem unset.
+        if (cachedMedia.items == null || cachedMedia.items.size() <= 0) {
             return;
         }
         Iterator<CacheSelectedLocalMedia.ItemMedia> iterator = cachedMedia.items.iterator();
