@@ -11,6 +11,9 @@ import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.MediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,39 @@ public class AlbumTimingRulesTest {
     public void musicShorterThanThePhotosIsRepeatedEndToEndUntilItCoversThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File folder = new File(app.getFilesDir(), "drafts/album");
+        TemplateMediaAssetsComposition draft = photoDraft(folder);
+        File song = new File(app.getFilesDir(), "song.mp3");
+        Files.write(song.toPath(), new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
+        MediaAssetsComposition.Music music = new MediaAssetsComposition.Music();
+        music.name = "song";
+        music.duration = 60;
+        music.setUrl(song.getPath(), folder.getPath());
+        MediaAssetsComposition.AttachedMusic attached = new MediaAssetsComposition.AttachedMusic();
+        attached.music = music;
+        attached.musicTrimRange = new TimeRange(10.0, 4.0);
+        draft.setAttachedMusic(new ArrayList<>(Collections.singletonList(attached)));
+
+        List<String> copies = new ArrayList<>();
+        for (MediaAssetsComposition.AttachedMusic copy : open(folder, draft.toJson()).getAttachedMusic()) {
+            copies.add(copy.startTime + ":" + copy.musicTrimRange.startTime + "-" + copy.musicTrimRange.getEndTime());
+        }
+        // 9 s of photos, 4 s of music: three copies of the trimmed part, at 0, 4 and 8 s
+        assertEquals(java.util.Arrays.asList("0.0:10.0-14.0", "4.0:10.0-14.0", "8.0:10.0-14.0"), copies);
+    }
+
+    /** A plain text with no tie to the photos doesn't stop the texts after it from being laid along the photos. */
+    @Test
+    public void aTextTiedToThePhotosIsLaidAlongThemAfterAPlainText() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "drafts/texts");
+        JsonObject draft = photoDraft(folder).toJson().getAsJsonObject();
+        draft.add("videoTextEntities", JsonParser.parseString("[{id:'plain',text:'hi',end:2},"
+                + "{id:'tied',text:'yo',end:2,relatedAssetMetadata:{fixedPaddingTime:{left:1,right:0}}}]"));
+        assertEquals(1.0, open(folder, draft).videoTextEntities.get(1).getStartTime(), 1e-6);
+    }
+
+    /** An album draft, kept in folder, of three 3 s photos. */
+    private static TemplateMediaAssetsComposition photoDraft(File folder) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         folder.mkdirs();
         TemplateMediaAssetsComposition draft = new TemplateMediaAssetsComposition(folder.getPath());
         List<MediaAsset> photos = new ArrayList<>();
@@ -47,37 +83,26 @@ public class AlbumTimingRulesTest {
             photos.add(new MediaAsset(photo.getPath(), new TimeRange(0.0, 3.0), folder.getPath()));
         }
         draft.setAssets(photos);
-        File song = new File(app.getFilesDir(), "song.mp3");
-        Files.write(song.toPath(), new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
-        MediaAssetsComposition.Music music = new MediaAssetsComposition.Music();
-        music.name = "song";
-        music.duration = 60;
-        music.setUrl(song.getPath(), folder.getPath());
-        MediaAssetsComposition.AttachedMusic attached = new MediaAssetsComposition.AttachedMusic();
-        attached.music = music;
-        attached.musicTrimRange = new TimeRange(10.0, 4.0);
-        draft.setAttachedMusic(new ArrayList<>(Collections.singletonList(attached)));
-        Files.write(new File(folder, TemplateMediaAssetsComposition.COMPOSITION_FILE).toPath(),
-                draft.toJson().toString().getBytes(StandardCharsets.UTF_8));
+        return draft;
+    }
 
+    /** Saves the draft, opens it in the album and gives the album's composition once its preview is built. */
+    private static TemplateMediaAssetsComposition open(File folder, JsonElement draft) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Files.write(new File(folder, TemplateMediaAssetsComposition.COMPOSITION_FILE).toPath(),
+                draft.toString().getBytes(StandardCharsets.UTF_8));
         MusicAlbumActivity.pendingAssetPaths = null;
         android.content.Intent open = new android.content.Intent(app, MusicAlbumActivity.class).putExtra("templateFolder", folder.getPath());
         MusicAlbumActivity album = Robolectric.buildActivity(MusicAlbumActivity.class, open).setup().visible().get();
-        // the draft is read off the main thread; the music is laid along the photos when the preview is built
+        // the draft is read off the main thread; the music and texts are laid along the photos when the preview is built
         Field preview = MusicAlbumActivity.class.getDeclaredField("editorController");
         preview.setAccessible(true);
         for (long end = System.currentTimeMillis() + 20000; preview.get(album) == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-
         Field field = MusicAlbumActivity.class.getDeclaredField("composition");
         field.setAccessible(true);
-        List<String> copies = new ArrayList<>();
-        for (MediaAssetsComposition.AttachedMusic copy : ((TemplateMediaAssetsComposition) field.get(album)).getAttachedMusic()) {
-            copies.add(copy.startTime + ":" + copy.musicTrimRange.startTime + "-" + copy.musicTrimRange.getEndTime());
-        }
-        // 9 s of photos, 4 s of music: three copies of the trimmed part, at 0, 4 and 8 s
-        assertEquals(java.util.Arrays.asList("0.0:10.0-14.0", "4.0:10.0-14.0", "8.0:10.0-14.0"), copies);
+        return (TemplateMediaAssetsComposition) field.get(album);
     }
 }

@@ -72,13 +72,13 @@ public class TemplateTimelineLayout extends TemplateTimelineController {
 
     /**
      * Three passes with the same rules: text, then layers, then effects. Within one item the rules
-     * apply in order, and the last that fits sets the range. A null relatedAssetMetadata returns
-     * from the whole method, skipping the rest of that pass and the later passes.
+     * apply in order, and the last that fits sets the range. An item with a null
+     * relatedAssetMetadata is skipped.
      */
     public void alignRelatedAssets() {
         for (VideoTextEntity textEntity : composition.videoTextEntities) {
             MediaAssetsComposition.RelatedAssetMetadata metadata = textEntity.relatedAssetMetadata;
-            if (metadata == null) return;
+            if (metadata == null) continue;
             if (!metadata.assetId.isEmpty()) {
                 MediaAsset relatedAsset = null;
                 List<MediaAsset> list = composition.getAssets();
@@ -135,7 +135,7 @@ public class TemplateTimelineLayout extends TemplateTimelineController {
         // Same rules as the text pass; showingTime is written directly.
         for (LayerAssetComposition layerAsset : composition.layers) {
             MediaAssetsComposition.RelatedAssetMetadata metadata = layerAsset.relatedAssetMetadata;
-            if (metadata == null) return;
+            if (metadata == null) continue;
             if (!metadata.assetId.isEmpty()) {
                 MediaAsset relatedAsset = null;
                 List<MediaAsset> list = composition.getAssets();
@@ -185,7 +185,7 @@ public class TemplateTimelineLayout extends TemplateTimelineController {
         // Same rules as the text pass; range is assigned directly.
         for (VideoEffects effectAsset : composition.getEffects()) {
             MediaAssetsComposition.RelatedAssetMetadata metadata = effectAsset.relatedAssetMetadata;
-            if (metadata == null) return;
+            if (metadata == null) continue;
             if (!metadata.assetId.isEmpty()) {
                 MediaAsset relatedAsset = null;
                 List<MediaAsset> list = composition.getAssets();
