@@ -69,6 +69,19 @@ public class AlbumTimingRulesTest {
         assertEquals(1.0, open(folder, draft).videoTextEntities.get(1).getStartTime(), 1e-6);
     }
 
+    /** A text kept a set time off both ends of the photos starts and stops that time off them. */
+    @Test
+    public void aTextPaddedOffBothEndsStopsItsPaddingBeforeTheEnd() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "drafts/padded");
+        JsonObject draft = photoDraft(folder).toJson().getAsJsonObject();
+        draft.add("videoTextEntities", JsonParser.parseString("[{id:'padded',text:'yo',end:2,"
+                + "relatedAssetMetadata:{fixedPaddingTime:{left:1,right:2}}}]"));
+        TimeRange padded = open(folder, draft).videoTextEntities.get(0).getTimeRange();
+        // 9 s of photos, less 1 s at the start and 2 s at the end
+        assertEquals(1.0, padded.getStartTime(), 1e-6);
+        assertEquals(7.0, padded.getEndTime(), 1e-6);
+    }
+
     /** An album draft, kept in folder, of three 3 s photos. */
     private static TemplateMediaAssetsComposition photoDraft(File folder) throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -124,7 +124,7 @@ public class TemplateTimelineLayout extends TemplateTimelineController {
             if (textEntity.relatedAssetMetadata.fixedPaddingTime != null) {
                 double duration = getTimelineDurationSeconds();
                 // e.g. a 30 s timeline with left 2 and right 3 gives 2 s to 27 s.
-                TimeRange r = new TimeRange(textEntity.relatedAssetMetadata.fixedPaddingTime.left.doubleValue(), duration - textEntity.relatedAssetMetadata.fixedPaddingTime.right.doubleValue());
+                TimeRange r = new TimeRange(textEntity.relatedAssetMetadata.fixedPaddingTime.left.doubleValue(), duration - textEntity.relatedAssetMetadata.fixedPaddingTime.right.doubleValue() - textEntity.relatedAssetMetadata.fixedPaddingTime.left.doubleValue());
                 if (r.getDuration() > 0) {
                     if (textEntity.getTimeRange() != r) {
                         textEntity.setTimeRange(r);
@@ -174,7 +174,7 @@ public class TemplateTimelineLayout extends TemplateTimelineController {
             }
             if (layerAsset.relatedAssetMetadata.fixedPaddingTime != null) {
                 double duration = getTimelineDurationSeconds();
-                TimeRange r = new TimeRange(layerAsset.relatedAssetMetadata.fixedPaddingTime.left.doubleValue(), duration - layerAsset.relatedAssetMetadata.fixedPaddingTime.right.doubleValue());
+                TimeRange r = new TimeRange(layerAsset.relatedAssetMetadata.fixedPaddingTime.left.doubleValue(), duration - layerAsset.relatedAssetMetadata.fixedPaddingTime.right.doubleValue() - layerAsset.relatedAssetMetadata.fixedPaddingTime.left.doubleValue());
                 if (r.getDuration() > 0) {
                     if (layerAsset.getRange() != r) {
                         layerAsset.setRange(r);
@@ -224,7 +224,7 @@ public class TemplateTimelineLayout extends TemplateTimelineController {
             }
             if (effectAsset.relatedAssetMetadata.fixedPaddingTime != null) {
                 double duration = getTimelineDurationSeconds();
-                TimeRange r = new TimeRange(effectAsset.relatedAssetMetadata.fixedPaddingTime.left.doubleValue(), duration - effectAsset.relatedAssetMetadata.fixedPaddingTime.right.doubleValue());
+                TimeRange r = new TimeRange(effectAsset.relatedAssetMetadata.fixedPaddingTime.left.doubleValue(), duration - effectAsset.relatedAssetMetadata.fixedPaddingTime.right.doubleValue() - effectAsset.relatedAssetMetadata.fixedPaddingTime.left.doubleValue());
                 if (r.getDuration() > 0) {
                     if (effectAsset.getRange() != r) {
                         effectAsset.range = r;
