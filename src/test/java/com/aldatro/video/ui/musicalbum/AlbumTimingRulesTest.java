@@ -82,6 +82,20 @@ public class AlbumTimingRulesTest {
         assertEquals(7.0, padded.getEndTime(), 1e-6);
     }
 
+    /** A text spanning the second photo alone is shown over that photo, from its start to its end. */
+    @Test
+    public void aTextSpanningOnePhotoIsShownOverThatPhoto() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "drafts/spanned");
+        TemplateMediaAssetsComposition photos = photoDraft(folder);
+        String second = photos.getAssets().get(1).getId();
+        JsonObject draft = photos.toJson().getAsJsonObject();
+        draft.add("videoTextEntities", JsonParser.parseString("[{id:'spanned',text:'yo',end:2,relatedAssetMetadata:"
+                + "{startAlignAssetId:'" + second + "',endAlignAssetId:'" + second + "'}}]"));
+        TimeRange spanned = open(folder, draft).videoTextEntities.get(0).getTimeRange();
+        assertEquals(3.0, spanned.getStartTime(), 1e-6);
+        assertEquals(6.0, spanned.getEndTime(), 1e-6);
+    }
+
     /** An album draft, kept in folder, of three 3 s photos. */
     private static TemplateMediaAssetsComposition photoDraft(File folder) throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -112,7 +112,7 @@ public class TemplateTimelineLayout extends TemplateTimelineController {
                     TimeRange r2 = getAssetTimeRange(endAsset);
                     // Spans from the start asset's timeline start to the end asset's timeline end.
                     // It is skipped unless getDuration() is positive.
-                    TimeRange r = new TimeRange(r1.startTime, r2.getEndTime());
+                    TimeRange r = new TimeRange(r1.startTime, r2.getEndTime() - r1.startTime);
                     if (r.getDuration() > 0) {
                         // r is a new object, so this reference check always passes.
                         if (textEntity.getTimeRange() != r) {
@@ -164,7 +164,7 @@ public class TemplateTimelineLayout extends TemplateTimelineController {
                 if (startAsset != null && endAsset != null) {
                     TimeRange r1 = getAssetTimeRange(startAsset);
                     TimeRange r2 = getAssetTimeRange(endAsset);
-                    TimeRange r = new TimeRange(r1.startTime, r2.getEndTime());
+                    TimeRange r = new TimeRange(r1.startTime, r2.getEndTime() - r1.startTime);
                     if (r.getDuration() > 0) {
                         if (layerAsset.getRange() != r) {
                             layerAsset.setRange(r);
@@ -214,7 +214,7 @@ public class TemplateTimelineLayout extends TemplateTimelineController {
                 if (startAsset != null && endAsset != null) {
                     TimeRange r1 = getAssetTimeRange(startAsset);
                     TimeRange r2 = getAssetTimeRange(endAsset);
-                    TimeRange r = new TimeRange(r1.startTime, r2.getEndTime());
+                    TimeRange r = new TimeRange(r1.startTime, r2.getEndTime() - r1.startTime);
                     if (r.getDuration() > 0) {
                         if (effectAsset.getRange() != r) {
                             effectAsset.range = r;
