@@ -427,7 +427,7 @@ public class ProgressBarRenderer {
             if(p<10){
                 aa = "0"+p;
             }else{
-                aa = ""+p+".png";
+                aa = ""+p;
             }
 
             fileName = (int)styleBean.style + "_pedant_" + aa + ".png";

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.aldatro.video.ui.edit.ProgressBarRenderer;
 import com.aldatro.video.ui.edit.menu.MenuManager;
 import com.aldatro.video.ui.edit.view.DoodleDrawView;
 import com.aldatro.video.ui.edit.view.TimelineEditorLayout;
+import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.template.model.LayerAssetComposition;
 import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.ProgressLayer;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.List;
 
@@ -232,6 +235,30 @@ public class VisualToolsTest {
             }
         }
         assertTrue(drawn > 0);
+    }
+
+    /** The tenth pendant of a style (the pendant row's tenth picture) is drawn on the bar at the playhead. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTenthPendantIsDrawnAtThePlayhead() throws Exception {
+        File styles = new File(MediaFileHelper.getExternalFilesDirPath(JFTBaseApplication.instance), "jy_progress");
+        styles.mkdirs();
+        Bitmap pendant = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        pendant.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(styles, "2_pedant_10.png"))) {
+            pendant.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ProgressLayer layer = new ProgressLayer();
+        layer.setStyleBean(new ProgressStyleBean(com.google.gson.JsonParser.parseString("{style:2,pendantIndex:9,colorList:[{first:'#FFD43B',"
+                + "second:'#495057'}],layout:{pendant:{hasPendant:true,panelIsMiddle:true,width:20,height:20},text:{},separator:{},"
+                + "transform:{height:16}}}").getAsJsonObject()));
+        layer.getProgressRanges().add(new ProgressLayer.ProgressRange(0, 6_000_000L, 6_000_000L));
+        Bitmap frame = ProgressBarRenderer.getInstance().renderFrame(layer, new android.util.Size(720, 1280), 3_000_000L, 6_000_000L);
+        int red = 0;
+        for (int y = 1000; y < 1280; y++) {
+            if (frame.getPixel(360, y) == Color.RED) red++;
+        }
+        assertTrue(red > 0);
     }
 
     /** Doodle (sticker menu): with a brush picked, a stroke drawn over the picture and applied becomes a picture layer where it was drawn. */
