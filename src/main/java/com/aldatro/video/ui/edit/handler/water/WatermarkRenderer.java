@@ -56,7 +56,7 @@ public class WatermarkRenderer {
             Typeface typeface=null;
             String filepath=watermark.getFontPath();
             if (!TextUtils.isEmpty(filepath) && new File(filepath).exists()){
-                typeface=Typeface.createFromFile("file:///android_asset/"+filepath);
+                typeface=Typeface.createFromFile(filepath);
             }
             if (typeface!=null){
                 paint.setTypeface(typeface);

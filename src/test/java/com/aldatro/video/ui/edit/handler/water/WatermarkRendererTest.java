@@ -1,0 +1,69 @@
+package com.aldatro.video.ui.edit.handler.water;
+
+import static org.junit.Assert.assertNotEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.util.Size;
+
+import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
+import com.aldatro.video.ui.template.model.WatermarkingEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/** The watermark pictures the watermark panel's grid shows and the preview lays over the video. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = JFTBaseApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WatermarkRendererTest {
+    private static final Size VIDEO = new Size(720, 1280);
+
+    private static WatermarkingEntity preset(WatermarkingEntity.WatermarkingType type) {
+        for (WatermarkingEntity preset : WatermarkingTemplates.createTemplates(VIDEO)) {
+            if (preset.getType() == type) return preset;
+        }
+        throw new AssertionError(type);
+    }
+
+    private static Bitmap render(WatermarkingEntity watermark) {
+        TemplateMediaAssetsComposition composition = new TemplateMediaAssetsComposition();
+        composition.setVideoPreviewSize(VIDEO);
+        return WatermarkRenderer.getInstance().renderWatermarkBitmap(composition, watermark, new Size(160, 160));
+    }
+
+    /** The box around the picture's drawn pixels. */
+    private static Rect inked(Bitmap picture) {
+        Rect box = new Rect(picture.getWidth(), picture.getHeight(), -1, -1);
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                if (picture.getPixel(x, y) >>> 24 != 0) box.union(x, y);
+            }
+        }
+        return box;
+    }
+
+    /** A watermark with a font file is drawn in that font: its letters take another width than the default font's. */
+    @Test
+    public void aWatermarksFontFileIsUsed() throws Exception {
+        File font = new File(JFTBaseApplication.instance.getFilesDir(), "SHRIMP.ttf");
+        try (InputStream in = JFTBaseApplication.instance.getAssets().open("SHRIMP.ttf")) {
+            Files.copy(in, font.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        WatermarkingEntity plain = preset(WatermarkingEntity.WatermarkingType.Watermarking01);
+        plain.setText("Water");
+        WatermarkingEntity styled = preset(WatermarkingEntity.WatermarkingType.Watermarking01);
+        styled.setText("Water");
+        styled.setFontPath(font.getPath());
+        assertNotEquals(inked(render(plain)).width(), inked(render(styled)).width());
+    }
+}
