@@ -284,7 +284,7 @@ public class WatermarkRenderer {
             case Watermarking08: {
                 String text = watermark.getText();
 
-                Rect textSizeSymbol = measureText("", paint);
+                Rect textSizeSymbol = measureText("字", paint);
                 char[] charList = text.toCharArray();
                 float columnX = (width - textSizeSymbol.width()) / 2.0f;
                 float textTop = height / 2.0f - textSizeSymbol.height() * charList.length / 2.0f / 2.0f;
@@ -299,7 +299,7 @@ public class WatermarkRenderer {
             case Watermarking09: {
                 String text = watermark.getText();
 
-                Rect textSizeSymbol = measureText("", paint);
+                Rect textSizeSymbol = measureText("字", paint);
                 char[] charList = text.toCharArray();
                 float columnX = (width - textSizeSymbol.width()) / 2.0f;
                 float textTop = height / 2.0f - textSizeSymbol.height() * charList.length / 2.0f / 2.0f;
@@ -317,7 +317,7 @@ public class WatermarkRenderer {
 
                 String text = watermark.getText();
 
-                Rect textSizeSymbol = measureText("", paint);
+                Rect textSizeSymbol = measureText("字", paint);
                 char[] charList = text.toCharArray();
                 float columnX = (width - textSizeSymbol.width()) / 2.0f;
                 float textTop = height / 2.0f - textSizeSymbol.height() * charList.length / 2.0f / 2.0f;

@@ -1,6 +1,7 @@
 package com.aldatro.video.ui.edit.handler.water;
 
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -50,6 +51,17 @@ public class WatermarkRendererTest {
             }
         }
         return box;
+    }
+
+    /** The grid's vertical watermarks stand their characters one under another, not all on one spot. */
+    @Test
+    public void aVerticalWatermarksCharactersStandOneUnderAnother() {
+        for (WatermarkingEntity.WatermarkingType type : new WatermarkingEntity.WatermarkingType[]{
+                WatermarkingEntity.WatermarkingType.Watermarking08, WatermarkingEntity.WatermarkingType.Watermarking09}) {
+            Rect drawn = inked(render(preset(type)));
+            // four 40 px characters, one under another
+            assertTrue(type + " drawn " + drawn, drawn.height() > 120);
+        }
     }
 
     /** A watermark with a font file is drawn in that font: its letters take another width than the default font's. */
