@@ -40,12 +40,18 @@ public class FileUtilsTest {
     public void readingATextFileLeavesNoFileOpen() throws Exception {
         File text = File.createTempFile("config", ".json");
         Files.write(text.toPath(), "{\"a\":1}".getBytes(StandardCharsets.UTF_8));
-        int open = new File("/proc/self/fd").list().length;
-
         for (int i = 0; i < 20; i++) {
             assertEquals("{\"a\":1}\n", FileUtils.readTextFile(text.getPath()));
         }
 
-        assertEquals(open, new File("/proc/self/fd").list().length);
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open += text.toPath().toRealPath().equals(fd.toPath().toRealPath()) ? 1 : 0;
+            } catch (java.io.IOException closedMeanwhile) {
+                // another thread's descriptor closed while the list was read
+            }
+        }
+        assertEquals(0, open);
     }
 }
