@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.Function;
 
 /** A pager given a subclass of either base adapter shows the adapter's first page. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +39,7 @@ public class FragmentPagerAdapterAdvancedTest {
 
     @Test
     public void aPagerShowsTheFirstPage() {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity activity = controller.get();
-        ViewPager pager = new ViewPager(activity);
-        pager.setId(View.generateViewId());
-        activity.setContentView(pager);
-        pager.setAdapter(new FragmentPagerAdapterAdvanced(activity.getSupportFragmentManager()) {
+        assertEquals("first", firstPageShownBy(fm -> new FragmentPagerAdapterAdvanced(fm) {
             @Override
             public int getCount() {
                 return 1;
@@ -50,21 +49,12 @@ public class FragmentPagerAdapterAdvancedTest {
             public Fragment getItem(int position) {
                 return new Page();
             }
-        });
-        controller.visible();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("first", ((TextView) pager.getChildAt(0)).getText().toString());
+        }));
     }
 
     @Test
     public void aPagerShowsTheStateAdaptersFirstPage() {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity activity = controller.get();
-        ViewPager pager = new ViewPager(activity);
-        pager.setId(View.generateViewId());
-        activity.setContentView(pager);
-        pager.setAdapter(new FragmentStatePagerAdapterAdvanced(activity.getSupportFragmentManager()) {
+        assertEquals("first", firstPageShownBy(fm -> new FragmentStatePagerAdapterAdvanced(fm) {
             @Override
             public int getCount() {
                 return 1;
@@ -74,10 +64,20 @@ public class FragmentPagerAdapterAdvancedTest {
             public Fragment getItem(int position) {
                 return new Page();
             }
-        });
+        }));
+    }
+
+    /** The words of the first page that a shown pager takes from the adapter made for the screen's fragment manager. */
+    private static String firstPageShownBy(Function<FragmentManager, PagerAdapter> adapter) {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = controller.get();
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(View.generateViewId());
+        activity.setContentView(pager);
+        pager.setAdapter(adapter.apply(activity.getSupportFragmentManager()));
         controller.visible();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("first", ((TextView) pager.getChildAt(0)).getText().toString());
+        return ((TextView) pager.getChildAt(0)).getText().toString();
     }
 }

@@ -90,13 +90,7 @@ public class AudioAccompanyActivityTest {
         HomeCells.touch(menu.getContentView().findViewById(R.id.cancelButton));
         assertFalse(menu.isShowing());
 
-        HomeCells.touch(screen.findViewById(R.id.ll_accompany));
-        ShadowActivity.IntentForResult pick = null;
-        for (int i = 0; i < 500 && (pick == null || pick.requestCode != 10081); i++) { // ARouter may start it from its interceptor thread
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            pick = shadowOf(screen).getNextStartedActivityForResult();
-        }
+        ShadowActivity.IntentForResult pick = pickerOpenedBy(screen, R.id.ll_accompany);
         assertEquals(3, pick.intent.getIntExtra("selectedType", -1));
         MediaFileHelper.FileInfo tooLong = new MediaFileHelper.FileInfo("long", "/sdcard/Music/long.mp3", 10 * 60 * 1000 + 1, 1, 0);
         shadowOf(screen).receiveResult(pick.intent, 1008, new Intent().putExtra("audioInfo", tooLong));
@@ -134,13 +128,7 @@ public class AudioAccompanyActivityTest {
             }
             assertEquals(AudioAccompanyActivity.class.getName(), intent.getComponent().getClassName());
             AudioAccompanyActivity screen = Robolectric.buildActivity(AudioAccompanyActivity.class, intent).setup().get();
-            HomeCells.touch(screen.findViewById(R.id.ll_voice));
-            ShadowActivity.IntentForResult pick = null;
-            for (int i = 0; i < 500 && (pick == null || pick.requestCode != 10081); i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-                pick = shadowOf(screen).getNextStartedActivityForResult();
-            }
+            ShadowActivity.IntentForResult pick = pickerOpenedBy(screen, R.id.ll_voice);
             UserSession.getInstance().setVipLocally(true); // a user who has bought VIP
             ShadowLog.clear();
             MediaFileHelper.FileInfo info = new MediaFileHelper.FileInfo("song", song.getPath(), 2000, song.length(), 0);
@@ -171,13 +159,7 @@ public class AudioAccompanyActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         AudioAccompanyActivity screen = Robolectric.buildActivity(AudioAccompanyActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        HomeCells.touch(screen.findViewById(R.id.ll_voice));
-        ShadowActivity.IntentForResult pick = null;
-        for (int i = 0; i < 500 && (pick == null || pick.requestCode != 10081); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            pick = shadowOf(screen).getNextStartedActivityForResult();
-        }
+        ShadowActivity.IntentForResult pick = pickerOpenedBy(screen, R.id.ll_voice);
         UserSession.getInstance().setVipLocally(true);
         try {
             MediaFileHelper.FileInfo info = new MediaFileHelper.FileInfo("notes", notes.getPath(), 2000, notes.length(), 0);
@@ -194,5 +176,17 @@ public class AudioAccompanyActivityTest {
         } finally {
             UserSession.getInstance().setVipLocally(false);
         }
+    }
+
+    /** Touches the screen's choice and waits for the picker it opens (ARouter may start it from its interceptor thread). */
+    private static ShadowActivity.IntentForResult pickerOpenedBy(AudioAccompanyActivity screen, int choice) throws Exception {
+        HomeCells.touch(screen.findViewById(choice));
+        ShadowActivity.IntentForResult pick = null;
+        for (int i = 0; i < 500 && (pick == null || pick.requestCode != 10081); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            pick = shadowOf(screen).getNextStartedActivityForResult();
+        }
+        return pick;
     }
 }

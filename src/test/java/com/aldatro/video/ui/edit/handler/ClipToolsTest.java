@@ -28,8 +28,6 @@ import com.aldatro.video.ui.template.model.TemplateMediaAssetsComposition;
 import com.aldatro.video.ui.template.model.TimeRange;
 import com.aldatro.video.ui.template.timeline.TemplateTimelineController;
 import com.aldatro.video.widget.RulerView;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.After;
@@ -41,7 +39,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 import java.util.List;
 
 /** Clip tools on the editor's composition and engine timeline, as the video editor's handlers run them. */
@@ -253,13 +250,7 @@ public class ClipToolsTest {
         editor.handler.seek(2_000_000L, 0, true);
         editor.tap(32);
         editor.tap(22);
-        File image = new File(editor.activity.getFilesDir(), "inset.png");
-        EditorScreen.picture(image, 0xff0000ff);
-        LocalMedia picked = new LocalMedia();
-        picked.setPath(image.getPath());
-        picked.setRealPath(image.getPath());
-        picked.setMimeType("image/png");
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(picked));
+        EditorScreen.pickPicture(new File(editor.activity.getFilesDir(), "inset.png"), 0xff0000ff);
         editor.idleUntil(() -> !editor.composition.layers.isEmpty());
         editor.idle();
         assertEquals(1, editor.composition.layers.size());

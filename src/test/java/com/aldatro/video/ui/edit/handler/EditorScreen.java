@@ -154,6 +154,17 @@ final class EditorScreen {
         return file;
     }
 
+    /** A picture of one colour, written to the file and handed to the open picker as the user's pick. */
+    static void pickPicture(File file, int color) throws Exception {
+        picture(file, color);
+        LocalMedia picked = new LocalMedia();
+        picked.setPath(file.getPath());
+        picked.setRealPath(file.getPath());
+        picked.setMimeType("image/png");
+        assertNotNull("no picker", PictureSelectionConfig.listener);
+        PictureSelectionConfig.listener.onResult(java.util.Collections.singletonList(picked));
+    }
+
     void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }

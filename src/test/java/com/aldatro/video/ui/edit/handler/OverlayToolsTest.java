@@ -13,8 +13,6 @@ import com.aldatro.video.ui.editor.bitmap.MediaFileHelper;
 import com.aldatro.video.ui.same.LocalStickerFragment;
 import com.aldatro.video.ui.template.model.LayerAssetComposition;
 import com.aldatro.video.ui.template.model.Sticker;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +22,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 
 /** Overlay tools of the editor: a sticker from the album or the built-in sticker grid, placed as a layer over the clips. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,14 +38,7 @@ public class OverlayToolsTest {
         editor.handler.seek(1_000_000L, 0, true);
         editor.tap(8);
         editor.tap(86);
-        File image = new File(editor.activity.getFilesDir(), "sticker.png");
-        EditorScreen.picture(image, 0xff00ff00);
-        LocalMedia picked = new LocalMedia();
-        picked.setPath(image.getPath());
-        picked.setRealPath(image.getPath());
-        picked.setMimeType("image/png");
-        assertNotNull("no picker", PictureSelectionConfig.listener);
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(picked));
+        EditorScreen.pickPicture(new File(editor.activity.getFilesDir(), "sticker.png"), 0xff00ff00);
         editor.idleUntil(() -> !editor.composition.layers.isEmpty());
         editor.idle();
         assertEquals(1, editor.composition.layers.size());

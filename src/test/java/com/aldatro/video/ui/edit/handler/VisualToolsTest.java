@@ -28,8 +28,6 @@ import com.aldatro.video.ui.template.model.MediaAsset;
 import com.aldatro.video.ui.template.model.ProgressLayer;
 import com.aldatro.video.ui.template.model.ProgressStyleBean;
 import com.base.basemodule.cache.DataCache;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.widget.BubbleSeekBar;
 
 import org.junit.After;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 import java.util.List;
 
 /** Visual tools of the editor: a mosaic layer from the effects menu, a clip's adjust slider, progress bar marks,
@@ -127,12 +124,7 @@ public class VisualToolsTest {
         editor.handler.seek(2_000_000L, 0, true);
         editor.tap(32);
         editor.tap(22);
-        File image = EditorScreen.picture(new File(editor.activity.getFilesDir(), "inset.png"), 0xff0000ff);
-        LocalMedia picked = new LocalMedia();
-        picked.setPath(image.getPath());
-        picked.setRealPath(image.getPath());
-        picked.setMimeType("image/png");
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(picked));
+        EditorScreen.pickPicture(new File(editor.activity.getFilesDir(), "inset.png"), 0xff0000ff);
         editor.idleUntil(() -> !editor.composition.layers.isEmpty());
         MediaAsset inset = editor.composition.layers.get(0).asset;
         editor.select(inset);
