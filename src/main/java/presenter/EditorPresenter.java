@@ -401,7 +401,7 @@ public class EditorPresenter {
         music.music.hifiMusicId = info.label;
         music.music.duration = (int) Math.ceil((double) info.duration / 1000);
         if (lyrics != null && !lyrics.isEmpty()) {
-            music.musicText.formatLrcText(currentTimeUs, lyrics);
+            music.musicText.formatLrcText(currentTimeUs, currentTimeUs + music.musicTrimRange.getDurationL(), lyrics);
         }
         composition.getAttachedMusic().add(music);
         reload();

@@ -622,7 +622,7 @@ public class MusicEditHandler<T extends TimelineHost> extends TimelineItemHandle
         music.music.hifiMusicId = info.label;
         music.music.duration = (int) Math.ceil((double) info.duration / 1000);
         if (!TextUtils.isEmpty(lrc)) {
-            music.musicText.formatLrcText(timelineMs, lrc);
+            music.musicText.formatLrcText(timelineMs, timelineMs + music.musicTrimRange.getDurationL(), lrc);
         }
         getComposition2().getAttachedMusic().add(music);
 

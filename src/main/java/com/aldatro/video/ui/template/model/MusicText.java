@@ -60,9 +60,10 @@ public class MusicText extends AssetBoundProperty<MusicText> {
 
     /**
      * Replaces all entities; blank input returns before clearing, while any parse error is logged
-     * and leaves whatever was built so far.
+     * and leaves whatever was built so far. A last line with no tag after it runs until
+     * endMicrosecond, the music's end on the timeline.
      */
-    public void formatLrcText(long offsetMicrosecond, String lrcText) {
+    public void formatLrcText(long offsetMicrosecond, long endMicrosecond, String lrcText) {
         if (TextUtils.isEmpty(lrcText))
             return;
         try {
@@ -89,6 +90,9 @@ public class MusicText extends AssetBoundProperty<MusicText> {
                         timeUs = nextTimeUs;
                     }
                 }
+            }
+            if (!TextUtils.isEmpty(lastText) && endMicrosecond > timeUs + offsetMicrosecond) {
+                addText(lastText, timeUs + offsetMicrosecond, endMicrosecond);
             }
         } catch (Exception e) {
             LogUtils.exception(TAG, e);

@@ -111,4 +111,22 @@ public class AudioToolsTest {
                 editor.activity.getResources().getDisplayMetrics());
         assertEquals(dp20 * 0.75f, lines.get(0).getFontSizeInPercent() * editor.composition.getVideoPreviewSize().getWidth(), 0.01f);
     }
+
+    /** Lyrics whose last tagged line has text and no closing tag: that line is kept, shown until the music ends. */
+    @Test
+    public void theLastLyricsLineRunsToTheEndOfTheMusic() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png", "b.png");
+        editor.handler.seek(1_000_000L, 0, true);
+        editor.tap(4);
+        File song = new File(editor.activity.getFilesDir(), "song.m4a");
+        Files.write(song.toPath(), new byte[64]);
+        editor.handler.addMusic(new MediaFileHelper.FileInfo("song", song.getPath(), 4_000L, 64L, 0L),
+                "[00:00.50]第一句\n[00:02.00]第二句");
+        editor.idle();
+        List<VideoTextEntity> lines = editor.composition.getAttachedMusic().get(0).musicText.videoTextEntities;
+        assertEquals(2, lines.size());
+        assertEquals("第二句", lines.get(1).getText());
+        assertEquals(3_000_000L, lines.get(1).getTimeRange().getStartTimeL());
+        assertEquals(5_000_000L, lines.get(1).getTimeRange().getEndTimeL());
+    }
 }

@@ -516,7 +516,7 @@ public class VideoMainHandler<T extends ZoomableTimelineHost> extends AbstractPl
             attachedMusic.music.duration = (int) Math.ceil(fileInfo.duration / 1000d);
             // Lyrics are formatted only when a URL is given, starting at the current time.
             if (!TextUtils.isEmpty(url)) {
-                attachedMusic.musicText.formatLrcText(getCurrentTime(), url);
+                attachedMusic.musicText.formatLrcText(getCurrentTime(), getCurrentTime() + attachedMusic.musicTrimRange.getDurationL(), url);
             }
             getComposition2().getAttachedMusic().add(attachedMusic);
             getEditor().addAttachedMusic(attachedMusic);

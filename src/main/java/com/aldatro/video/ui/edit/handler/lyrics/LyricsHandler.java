@@ -230,7 +230,7 @@ public class LyricsHandler<T extends LyricsHandler.LyricsHost> extends BaseEditH
         getEditor().removeMusicTexts(attachedMusic);
 
         MusicText musicText = attachedMusic.musicText;
-        musicText.formatLrcText(getCurrentTime(), content);
+        musicText.formatLrcText(getCurrentTime(), (long) (attachedMusic.startTime * microsPerSecond) + attachedMusic.musicTrimRange.getDurationL(), content);
         getEditor().updateAttachedMusic(attachedMusic);
         // The current menu is replaced by MusicItemWord. The listener is added again because it
         // removed itself when the menu last returned to MusicItem.
