@@ -34,6 +34,9 @@ public class WordsKeyframe extends Keyframe {
         dest.time = this.time;
         dest.fontSizeInPercent = this.fontSizeInPercent;
         dest.fontSize = this.fontSize;
+        if (maskKeyframe != null) {
+            maskKeyframe.copyProperty(dest.maskKeyframe);
+        }
     }
 
     public float getFontSize() {
@@ -62,8 +65,7 @@ public class WordsKeyframe extends Keyframe {
         root.addProperty("time", this.time);
         root.addProperty("fontSizeInPercent", this.fontSizeInPercent);
 
-        // Written only when present. The JSON constructor does not read it and copyProperty does
-        // not copy it.
+        // Written only when present.
         if (this.maskKeyframe != null) {
             root.add("maskKeyframe", this.maskKeyframe.toJson());
         }
@@ -71,9 +73,11 @@ public class WordsKeyframe extends Keyframe {
     }
 
     public WordsKeyframe(JsonObject obj) {
-        // Without "position", center keeps whatever the Keyframe constructor set.
+        // Without "position", center keeps whatever the Keyframe constructor set. toJson writes
+        // it as the array [x, y].
         if (obj.has("position")) {
-            this.center = new Point(obj.get("position").getAsJsonObject());
+            JsonElement position = obj.get("position");
+            this.center = position.isJsonArray() ? new Point(position.getAsJsonArray()) : new Point(position.getAsJsonObject());
         }
         this.opacity = ModelUtils.getFloat(obj.get("textAlpha"), 1f);
         this.rotation = ModelUtils.getFloat(obj.get("angle"), 0f);
@@ -84,6 +88,9 @@ public class WordsKeyframe extends Keyframe {
         this.fontSizeInPercent = ModelUtils.getFloat(obj.get("fontSizeInPercent"), -1f);
         this.time = ModelUtils.parseTime(obj.get("time"), 0);
         this.fontSize = ModelUtils.getFloat(obj.get("fontSize"), 0);
+        if (obj.has("maskKeyframe")) {
+            this.maskKeyframe = new LayerMask.Keyframe(obj.get("maskKeyframe").getAsJsonObject());
+        }
 
     }
 }

@@ -56,4 +56,13 @@ public class TemplateCompositionTest {
         TemplateMediaAssetsComposition reopened = load(composition.toJson().toString());
         assertEquals("fonts/title.ttf", reopened.videoTextEntities.get(0).getFont());
     }
+
+    @Test
+    public void aTextKeyframeKeepsItsMaskWhenTheDraftIsSavedAndOpenedAgain() throws Exception {
+        TemplateMediaAssetsComposition composition = load("{\"uuid\":\"u4\",\"assets\":[],\"previewBaseSize\":[720,1280],"
+                + "\"videoTextEntities\":[{\"id\":\"a\",\"text\":\"Title\",\"start\":0,\"end\":3,\"keyframes\":[{\"time\":1,"
+                + "\"maskKeyframe\":{\"centerOffset\":[0.1,0.2],\"size\":[0.5,0.5],\"feather\":0.3}}]}]}");
+        TemplateMediaAssetsComposition reopened = load(composition.toJson().toString());
+        assertEquals(0.3f, reopened.videoTextEntities.get(0).getKeyframes().get(0).maskKeyframe.feather, 1e-6f);
+    }
 }
