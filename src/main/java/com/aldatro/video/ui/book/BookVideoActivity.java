@@ -215,7 +215,7 @@ public class BookVideoActivity extends JFTBaseActivity {
         try {
             com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(editorPath));
             JsonObject element = new JsonParser().parse(reader).getAsJsonObject();
-            TemplateMediaAssetsComposition mediaAssetComposition = new TemplateMediaAssetsComposition(templatePath, element);
+            TemplateMediaAssetsComposition mediaAssetComposition = new TemplateMediaAssetsComposition(targetPath, element);
             List<Float> mDurationList = getReplaceableDurations(mediaAssetComposition);
             // A template with no replaceable assets is rejected.
             if (mDurationList.size() <= 0) {
