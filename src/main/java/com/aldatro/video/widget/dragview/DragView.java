@@ -88,9 +88,10 @@ public class DragView extends RelativeLayout implements MoveLayout.OnMoveListene
                 View view = getChildAt(i);
                 if (view instanceof MoveLayout) {
                     ViewGroup.LayoutParams params = view.getLayoutParams();
-                    // The chosen child's width and height from its layout params are handed
-                    // straight to the parent's measure.
-                    super.onMeasure(params.width, params.height);
+                    // The chosen child's width and height from its layout params, taken within
+                    // the given specs, are the specs of the parent's measure.
+                    super.onMeasure(getChildMeasureSpec(widthMeasureSpec, 0, params.width),
+                            getChildMeasureSpec(heightMeasureSpec, 0, params.height));
                     measured = true;
                     Log.i("widthMeasureSpec = ", "" + params.width);
 

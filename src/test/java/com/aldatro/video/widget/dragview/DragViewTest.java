@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.aldatro.video.widget.sign.MoveLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,19 @@ public class DragViewTest {
         Context context = RuntimeEnvironment.getApplication();
         DragView dragView = new DragView(context);
         dragView.addView(new View(context));
+        dragView.addView(new View(context));
+        dragView.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        assertEquals(400, dragView.getMeasuredWidth());
+        assertEquals(300, dragView.getMeasuredHeight());
+    }
+
+    @Test
+    public void aMovableChildThatFillsTheContainerMeasuresItToTheGivenSize() {
+        Context context = RuntimeEnvironment.getApplication();
+        DragView dragView = new DragView(context);
+        dragView.addView(new MoveLayout(context, null), new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         dragView.addView(new View(context));
         dragView.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
