@@ -60,6 +60,20 @@ public class DragView extends RelativeLayout implements MoveLayout.OnMoveListene
     }
 
     @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        if (child instanceof MoveLayout) {
+            moveLayouts.add((MoveLayout) child);
+        }
+    }
+
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        moveLayouts.remove(child);
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Log.e("DragView", "onDraw: getWidth=" + getWidth());
