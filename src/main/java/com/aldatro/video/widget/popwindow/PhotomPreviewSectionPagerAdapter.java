@@ -4,6 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.aldatro.video.base.JFTBaseFragment;
@@ -18,8 +19,9 @@ import java.util.List;
 public class PhotomPreviewSectionPagerAdapter extends FragmentPagerAdapter {
     private List<JFTBaseFragment> fragments = new ArrayList<>();
 
-    protected PhotomPreviewSectionPagerAdapter() {
-        super(null);
+    protected PhotomPreviewSectionPagerAdapter(FragmentManager fm, List<JFTBaseFragment> fragments) {
+        super(fm);
+        this.fragments.addAll(fragments);
     }
 
     @NonNull

@@ -2,6 +2,7 @@ package com.aldatro.video.ui.editor.view.text;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
@@ -30,7 +31,9 @@ public class GifFragmentPagerAdapter extends FragmentPagerAdapter {
         return titles.get(position);
     }
 
-    protected GifFragmentPagerAdapter() {
-        super(null);
+    protected GifFragmentPagerAdapter(FragmentManager fm, List<GifFragment> fragments, List<String> titles) {
+        super(fm);
+        this.fragments = fragments;
+        this.titles = titles;
     }
 }
