@@ -213,6 +213,11 @@ public class RequestManager {
             }
         } catch (Throwable e) {
             LogUtils.exception(TAG, e);
+            ExecutorManager.getInstance().post(() -> {
+                if (callback != null) {
+                    callback.onErrorResponse(new VolleyError(e));
+                }
+            });
         }
     }
 

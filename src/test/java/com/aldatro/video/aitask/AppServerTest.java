@@ -3,7 +3,6 @@ package com.aldatro.video.aitask;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,12 +180,11 @@ public class AppServerTest {
         assertTrue(String.valueOf(answer), answer instanceof NetworkUnavaliableError);
     }
 
-    /** Every POST builds its body with an RSA key the code hides (it reads as empty here): nothing is sent. */
+    /** Every POST builds its body with an RSA key the code hides (it reads as empty here): nothing is sent, and the caller hears an error. */
     @Test
     public void aPostStopsAtTheHiddenKeyAndNothingReachesTheServer() throws Exception {
-        Outcome<BaseResponse> outcome = send(1, "/app/user/feedback", BaseResponse.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(outcome.result.get());
+        Object answer = send(1, "/app/user/feedback", BaseResponse.class).await();
+        assertTrue(String.valueOf(answer), answer instanceof VolleyError);
         assertTrue(server.posted("/app/user/feedback").isEmpty());
     }
 

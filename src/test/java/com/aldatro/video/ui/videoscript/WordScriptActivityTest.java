@@ -1,7 +1,6 @@
 package com.aldatro.video.ui.videoscript;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,8 +71,9 @@ public class WordScriptActivityTest {
 
         ((EditText) screen.findViewById(R.id.question_editText)).setText("写一个开箱视频的脚本");
         HomeCells.touch(screen.findViewById(R.id.commit_btn));
-        // the question goes out as a POST, which stops at the request layer's hidden key: the page waits for it
-        assertFalse(screen.findViewById(R.id.commit_btn).isEnabled());
+        // the question goes out as a POST, which stops at the request layer's hidden key: the page hears the
+        // failure and takes a question again, with no answer added and no trial used
+        assertTrue(screen.findViewById(R.id.commit_btn).isEnabled());
         assertEquals(1, answers.getAdapter().getItemCount());
         assertEquals(0, JFTBaseApplication.instance.getSettings().getInt("ai_script_times_key"));
     }

@@ -181,13 +181,13 @@ public class ImageFixTest {
         assertEquals(1, field(screen, "composition").getLineFixPaths().size());
         assertTrue(screen.btnUndo.isEnabled());
 
-        // the erase uploads the marked part and asks the server's repair, a POST: it stops at the hidden key
-        // and the screen keeps its tip over the unchanged picture
+        // the erase uploads the marked part and asks the server's repair, a POST: it stops at the hidden key,
+        // and the screen, told of the failure, takes its tip down over the unchanged picture
         ShadowLog.clear();
         HomeCells.touch(screen.btnFix);
         waitFor(() -> reachedPost());
         assertEquals("图片修复中，请稍等", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_tips)).getText().toString());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(field(screen, "composition").getImageFixRects().isEmpty());
 
         // saving writes the picture the screen shows, without the blue mask stroke, to the album
