@@ -388,7 +388,7 @@ public class ProgressBarRenderer {
         if (pendant.panelIsMiddle){
             canvas.drawBitmap(bitmap,
                     new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
-                    new RectF(rangeWidth * progressRatio - width / 2f + transformMarginLeft, (top - transformHeight / 2f) - height / 2f, rangeWidth * progressRatio + width / 2f + transformMarginLeft, (top - transformHeight / 2f) +  width / 2f), paint);
+                    new RectF(rangeWidth * progressRatio - width / 2f + transformMarginLeft, (top - transformHeight / 2f) - height / 2f, rangeWidth * progressRatio + width / 2f + transformMarginLeft, (top - transformHeight / 2f) +  height / 2f), paint);
 
         }else{
 

@@ -229,7 +229,8 @@ public class VisualToolsTest {
         assertTrue(drawn > 0);
     }
 
-    /** The tenth pendant of a style (the pendant row's tenth picture) is drawn on the bar at the playhead. */
+    /** The tenth pendant of a style (the pendant row's tenth picture) is drawn on the bar (40 px above the bottom) at the
+     * playhead, its full height (twice its width). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTenthPendantIsDrawnAtThePlayhead() throws Exception {
@@ -242,15 +243,15 @@ public class VisualToolsTest {
         }
         ProgressLayer layer = new ProgressLayer();
         layer.setStyleBean(new ProgressStyleBean(com.google.gson.JsonParser.parseString("{style:2,pendantIndex:9,colorList:[{first:'#FFD43B',"
-                + "second:'#495057'}],layout:{pendant:{hasPendant:true,panelIsMiddle:true,width:20,height:20},text:{},separator:{},"
-                + "transform:{height:16}}}").getAsJsonObject()));
+                + "second:'#495057'}],layout:{pendant:{hasPendant:true,panelIsMiddle:true,width:20,height:40},text:{},separator:{},"
+                + "transform:{height:16,marginBottom:40}}}").getAsJsonObject()));
         layer.getProgressRanges().add(new ProgressLayer.ProgressRange(0, 6_000_000L, 6_000_000L));
         Bitmap frame = ProgressBarRenderer.getInstance().renderFrame(layer, new android.util.Size(720, 1280), 3_000_000L, 6_000_000L);
         int red = 0;
         for (int y = 1000; y < 1280; y++) {
             if (frame.getPixel(360, y) == Color.RED) red++;
         }
-        assertTrue(red > 0);
+        assertEquals(com.base.basetoolutilsmodule.density.DensityUtils.dp2px(40), red, 2);
     }
 
     /** Doodle (sticker menu): with a brush picked, a stroke drawn over the picture and applied becomes a picture layer where it was drawn. */
