@@ -76,7 +76,7 @@ public class WatermarkRenderer {
         Bitmap extendedImage = Bitmap.createBitmap(padX * 2 + image.getWidth(),
                 padY * 2 + image.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(extendedImage);
-        Rect dest = new Rect(padX, padY, image.getWidth(), image.getHeight());
+        Rect dest = new Rect(padX, padY, padX + image.getWidth(), padY + image.getHeight());
         canvas.drawBitmap(image, null, dest, null);
         return extendedImage;
     }

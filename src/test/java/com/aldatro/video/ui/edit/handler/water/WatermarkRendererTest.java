@@ -1,5 +1,6 @@
 package com.aldatro.video.ui.edit.handler.water;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -62,6 +63,15 @@ public class WatermarkRendererTest {
             // four 40 px characters, one under another
             assertTrue(type + " drawn " + drawn, drawn.height() > 120);
         }
+    }
+
+    /** A watermark with a margin is drawn whole within it: its background fills all but an even margin. */
+    @Test
+    public void aPaddedWatermarkIsDrawnInTheMiddle() {
+        Bitmap picture = render(preset(WatermarkingEntity.WatermarkingType.Watermarking12));
+        Rect drawn = inked(picture);
+        assertEquals(drawn.left, picture.getWidth() - 1 - drawn.right, 1);
+        assertEquals(drawn.top, picture.getHeight() - 1 - drawn.bottom, 1);
     }
 
     /** A watermark with a font file is drawn in that font: its letters take another width than the default font's. */
