@@ -287,9 +287,9 @@ public class DragLayout extends JYVideoRelativeLayout {
                         float dY = event.getRawY() - lastPoint.y;
                         if (transformCallback != null) {
                             if (dY > 0) {
-                                transformCallback.onStretch(1, 1 + Math.abs(dY / getWidth()));
+                                transformCallback.onStretch(1, 1 + Math.abs(dY / getHeight()));
                             } else {
-                                transformCallback.onStretch(1, 1 - Math.abs((dY / getWidth())));
+                                transformCallback.onStretch(1, 1 - Math.abs((dY / getHeight())));
                             }
                         }
                         lastPoint.set(event.getRawX(), event.getRawY());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.aldatro.video.base.JFTBaseApplication;
 
@@ -32,6 +33,32 @@ public class DragLayoutTest {
         }
         assertEquals(1.2f, layer.getScaleX(), 0.001f);
         assertEquals(10f, layer.getRotation(), 0.01f);
+    }
+
+    /** The bottom arrow of a layer twice as wide as high, dragged down a tenth of its height, stretches it a tenth. */
+    @Test
+    public void theBottomArrowStretchesByTheLayersHeight() {
+        DragLayout layer = new DragLayout(RuntimeEnvironment.getApplication(), null);
+        layer.showScaleHandles();
+        layer.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        layer.layout(0, 0, 400, 200);
+        float[] stretch = new float[2];
+        layer.setOnTransformCallback(new DragLayout.TransformCallback() {
+            public void onTransform(float scale, float rotation) {}
+            public void onEditClicked() {}
+            public void onTransformEnd() {}
+            public void onDeleteClicked() {}
+            public void onStretch(float scaleX, float scaleY) { stretch[0] = scaleX; stretch[1] = scaleY; }
+            public void onDrag(float dX, float dY) {}
+        });
+        View arrow = layer.getChildAt(3); // after the delete, edit and right arrow icons
+        float x = (arrow.getLeft() + arrow.getRight()) / 2f;
+        float y = (arrow.getTop() + arrow.getBottom()) / 2f;
+        long now = SystemClock.uptimeMillis();
+        touch(layer, now, MotionEvent.ACTION_DOWN, x, y);
+        touch(layer, now + 10, MotionEvent.ACTION_MOVE, x, y + 20);
+        assertEquals(1f, stretch[0], 0f);
+        assertEquals(1.1f, stretch[1], 0.01f);
     }
 
     private static void touch(DragLayout layer, long time, int action, float... xy) {
