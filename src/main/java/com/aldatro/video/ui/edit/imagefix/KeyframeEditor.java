@@ -67,7 +67,7 @@ public class KeyframeEditor {
             if (clip.getAttachment("Transform 2D") == null) {
                 keyframe.center = new Point(metadata.center.x, metadata.center.y);
                 keyframe.opacity = (float) asset.videoAdjust.getOpacity();
-                keyframe.rotation = -(float) (metadata.rotation / 90.0 * Math.PI);
+                keyframe.rotation = metadata.rotation;
                 keyframe.scale = metadata.scale;
             } else {
                 NvsFx fx = (NvsVideoFx) clip.getAttachment("Transform 2D");
@@ -793,8 +793,8 @@ public class KeyframeEditor {
                     if (clip.getAttachment("Transform 2D") == null) {
                         keyframe2.center = new Point(metadata.center.x, metadata.center.y);
                         keyframe2.opacity = (float) asset.videoAdjust.getOpacity();
-                        keyframe2.rotation = -(float) (rotationDgree / 90.0 * Math.PI);
-						keyframe2.scale = Math.max(addScaleX, addScaleY);
+                        keyframe2.rotation = metadata.getRotation() - (float) (rotationDgree / 90.0 * Math.PI);
+						keyframe2.scale = metadata.scale * Math.max(addScaleX, addScaleY);
                     } else {
                         NvsFx fx = (NvsVideoFx) clip.getAttachment("Transform 2D");
                         long timeInClip = showingTimeUS - clip.getInPoint();
