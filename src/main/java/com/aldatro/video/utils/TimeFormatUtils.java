@@ -122,8 +122,8 @@ public class TimeFormatUtils {
         // 小时
         long h = time / (1000 * 60 * 60);
         // 分钟
-        Long m = time / (60 * 1000);
-        Long s = (time - m * 60 * 1000) / 1000;
+        Long m = (time - h * 60 * 60 * 1000) / (60 * 1000);
+        Long s = (time - h * 60 * 60 * 1000 - m * 60 * 1000) / 1000;
         StringBuilder sb = new StringBuilder();
         if (h > 0) {
             sb.append(h).append(":");
@@ -134,7 +134,7 @@ public class TimeFormatUtils {
                     sb.append(m).append(":");
                 }
             } else {
-                sb.append("0:");
+                sb.append("00:");
             }
             if (s > 0) {
                 if (s < 10) {

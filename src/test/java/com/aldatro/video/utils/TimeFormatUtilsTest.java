@@ -1,5 +1,6 @@
 package com.aldatro.video.utils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -14,5 +15,11 @@ public class TimeFormatUtilsTest {
         long now = System.currentTimeMillis();
         assertTrue(TimeFormatUtils.isSameWeek(new Date(now)));
         assertFalse(TimeFormatUtils.isSameWeek(new Date(now - 14L * 24 * 60 * 60 * 1000)));
+    }
+
+    @Test
+    public void anHourAndFiveMinutesShowsItsMinutesWithinTheHour() {
+        assertEquals("1:05:00", TimeFormatUtils.formatAdaptive(3_900_000L));
+        assertEquals("1:00:05", TimeFormatUtils.formatAdaptive(3_605_000L));
     }
 }
