@@ -25,6 +25,9 @@ public class TimeFormatUtils {
             sb.append("0.");
         }
         if (ms > 0) {
+            if (ms < 100) {
+                sb.append("0");
+            }
             sb.append(ms / 10);
         } else {
             sb.append("0");
@@ -113,6 +116,9 @@ public class TimeFormatUtils {
         }
         // 毫秒
         time = time - 1000 * s;
+        if (time < 100) {
+            sb.append("0");
+        }
         sb.append(time / 10);
 
         return sb.toString();

@@ -22,4 +22,10 @@ public class TimeFormatUtilsTest {
         assertEquals("1:05:00", TimeFormatUtils.formatAdaptive(3_900_000L));
         assertEquals("1:00:05", TimeFormatUtils.formatAdaptive(3_605_000L));
     }
+
+    @Test
+    public void fiftyMillisecondsAreFiveHundredthsNotFiftyTenths() {
+        assertEquals("01.05", TimeFormatUtils.formatSecondsTenths(1050L));
+        assertEquals(1.05f, TimeFormatUtils.toSecondsFloat(1050L), 0.001f);
+    }
 }
