@@ -436,10 +436,10 @@ public class InfinityRulerView extends View {
                 viewHeight = rulerHeight + getPaddingTop() + getPaddingBottom();
                 break;
             case MeasureSpec.EXACTLY:
-                viewHeight = heightSize + getPaddingTop() + getPaddingBottom();
+                viewHeight = heightSize;
                 break;
         }
-        viewWidth = widthSize + getPaddingLeft() + getPaddingRight();
+        viewWidth = widthSize;
 
         setMeasuredDimension(viewWidth, viewHeight);
     }

@@ -36,4 +36,14 @@ public class InfinityRulerViewTest {
         assertEquals(small, bitmap.getPixel(360, 75));
         assertEquals(background, bitmap.getPixel(360, 100));
     }
+
+    @Test
+    public void paddingStaysInsideTheExactSize() {
+        InfinityRulerView ruler = new InfinityRulerView(RuntimeEnvironment.getApplication());
+        ruler.setPadding(30, 30, 30, 30);
+        ruler.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
+        assertEquals(600, ruler.getMeasuredWidth());
+        assertEquals(360, ruler.getMeasuredHeight());
+    }
 }
