@@ -561,6 +561,7 @@ public class InfinityRulerView extends View {
 
     public void setBgColor(int bgColor) {
         this.bgColor = bgColor;
+        backgroundPaint.setColor(bgColor);
         invalidate();
     }
 
@@ -571,21 +572,25 @@ public class InfinityRulerView extends View {
 
     public void setLargeScaleColor(int largeScaleColor) {
         this.largeScaleColor = largeScaleColor;
+        largeScalePaint.setColor(largeScaleColor);
         invalidate();
     }
 
     public void setLargeScaleStroke(int largeScaleStroke) {
         this.largeScaleStroke = largeScaleStroke;
+        largeScalePaint.setStrokeWidth(largeScaleStroke);
         invalidate();
     }
 
     public void setMidScaleColor(int midScaleColor) {
         this.midScaleColor = midScaleColor;
+        midScalePaint.setColor(midScaleColor);
         invalidate();
     }
 
     public void setMidScaleStroke(int midScaleStroke) {
         this.midScaleStroke = midScaleStroke;
+        midScalePaint.setStrokeWidth(midScaleStroke);
         invalidate();
     }
 
@@ -609,6 +614,7 @@ public class InfinityRulerView extends View {
 
     public void setReferenceColor(int referenceColor) {
         this.referenceColor = referenceColor;
+        referencePaint.setColor(referenceColor);
         invalidate();
     }
 
@@ -622,6 +628,7 @@ public class InfinityRulerView extends View {
 
     public void setReferenceWidth(float referenceWidth) {
         this.referenceWidth = referenceWidth;
+        referencePaint.setStrokeWidth(referenceWidth);
         invalidate();
     }
 
@@ -647,11 +654,13 @@ public class InfinityRulerView extends View {
 
     public void setSmallScaleColor(int smallScaleColor) {
         this.smallScaleColor = smallScaleColor;
+        smallScalePaint.setColor(smallScaleColor);
         invalidate();
     }
 
     public void setSmallScaleStroke(int smallScaleStroke) {
         this.smallScaleStroke = smallScaleStroke;
+        smallScalePaint.setStrokeWidth(smallScaleStroke);
         invalidate();
     }
 

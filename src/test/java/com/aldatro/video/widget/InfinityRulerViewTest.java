@@ -46,4 +46,19 @@ public class InfinityRulerViewTest {
         assertEquals(600, ruler.getMeasuredWidth());
         assertEquals(360, ruler.getMeasuredHeight());
     }
+
+    @Test
+    public void colourSetAfterConstructionIsDrawn() {
+        InfinityRulerView ruler = new InfinityRulerView(RuntimeEnvironment.getApplication());
+        ruler.setSmallScaleColor(0xffff0000);
+        ruler.setBgColor(0xff0000ff);
+        ruler.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
+        ruler.layout(0, 0, 600, 360);
+        Bitmap bitmap = Bitmap.createBitmap(600, 360, Bitmap.Config.ARGB_8888);
+        ruler.draw(new Canvas(bitmap));
+        // The small mark one gap right of the centre, and the background above the band.
+        assertEquals(0xffff0000, bitmap.getPixel(360, 75));
+        assertEquals(0xff0000ff, bitmap.getPixel(300, 20));
+    }
 }
