@@ -530,7 +530,7 @@ public class PuzzleLongActivity extends JFTBaseActivity implements PuzzleLongVie
 
     /**
      * Rendering and saving run off the main thread. The loading stays up until saveResult posts
-     * its dismissal.
+     * its dismissal, also when there is no picture to render.
      */
     private void onNextClick(View v) {
         showLoadingDelayed(BaseEditHandler.LoadingType.EXPORT_IMG);
@@ -550,6 +550,7 @@ public class PuzzleLongActivity extends JFTBaseActivity implements PuzzleLongVie
             srcBitmap = puzzleLongViewH.renderToBitmap();
         }
         if (srcBitmap == null) {
+            MainThreadHelper.getInstance().runOnMain(this::dismissLoadingLater);
             return;
         }
         // Written to the temp directory first, then handed to saveToGallery by its full path.

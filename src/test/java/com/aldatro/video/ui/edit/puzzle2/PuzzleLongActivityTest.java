@@ -1,6 +1,7 @@
 package com.aldatro.video.ui.edit.puzzle2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.aldatro.video.ui.RoutesInBuild;
 import com.aldatro.video.ui.edit.puzzle2.view.PuzzleLongView;
 import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.editor.file.FileUtils;
+import com.aldatro.video.widget.CardMessageDialog;
 import com.aldatro.video.widget.ImageTipDialog;
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -171,13 +173,23 @@ public class PuzzleLongActivityTest {
     }
 
     @Test
-    public void aScreenRestoredAfterTheAppWasClosedInTheBackgroundOpensWithoutAPicture() throws Exception {
+    public void aScreenRestoredAfterTheAppWasClosedInTheBackgroundOpensWithoutAPictureAndItsSaveEndsTheLoading() throws Exception {
         ActivityController<PuzzleLongActivity> first = launch();
         android.os.Bundle state = new android.os.Bundle();
         first.saveInstanceState(state);
         PuzzleLongActivity.selectedImagePaths = null; // the new process has no picked paths
         PuzzleLongActivity screen = Robolectric.buildActivity(PuzzleLongActivity.class, first.getIntent()).setup(state).get();
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rv_imgs)).getAdapter().getItemCount());
+        // with nothing to save, the save's loading shows and goes again
+        HomeCells.clearTapGuards();
+        HomeCells.touch(screen.findViewById(R.id.next_button));
+        for (long end = System.currentTimeMillis() + 5000; !(ShadowDialog.getLatestDialog() instanceof CardMessageDialog
+                && !ShadowDialog.getLatestDialog().isShowing()) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the loading is still up", ShadowDialog.getLatestDialog() instanceof CardMessageDialog);
+        assertFalse("the loading is still up", ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** JPEG shifts colours a little: the pure colour nearest the pixel. */
