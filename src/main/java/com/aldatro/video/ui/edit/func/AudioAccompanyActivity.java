@@ -287,8 +287,8 @@ public class AudioAccompanyActivity extends JFTBaseActivity {
     }
 
     /**
-     * History loads off the main thread and is appended to the current list. The refresh is
-     * skipped while the adapter does not exist yet.
+     * History loads off the main thread and is appended to the current list. The list is refreshed
+     * on the main thread, and the refresh is skipped while the adapter does not exist yet.
      */
     @Override
     public void bindListeners() {
@@ -300,7 +300,7 @@ public class AudioAccompanyActivity extends JFTBaseActivity {
                 audioItems.addAll(list);
             }
             if (adapter != null) {
-                adapter.replaceData(audioItems);
+                MainThreadHelper.getInstance().runOnMain(() -> adapter.replaceData(audioItems));
             }
         });
     }

@@ -106,6 +106,35 @@ public class AudioAccompanyActivityTest {
         assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().endsWith("UserAgreementActivity"));
     }
 
+    /** The saved history read only once the screen is drawn (as on a slow phone) still shows its row. */
+    @Test
+    public void aHistoryReadAfterTheScreenIsDrawnShowsItsRow() throws Exception {
+        AudioSeparateItem done = new AudioSeparateItem();
+        done.localPath = "/sdcard/Music/song.mp3";
+        done.time = "2026-12-01";
+        JFTBaseApplication.instance.getSettings().putObject("audio_accompany_history", Collections.singletonList(done));
+        java.util.List<Runnable> later = new java.util.ArrayList<>();
+        io.reactivex.rxjava3.plugins.RxJavaPlugins.setIoSchedulerHandler(scheduler -> io.reactivex.rxjava3.schedulers.Schedulers.from(later::add));
+        AudioAccompanyActivity screen;
+        try {
+            ARouter.getInstance().build("/ui/func/AudioAccompanyActivity").navigation(RuntimeEnvironment.getApplication());
+            shadowOf(Looper.getMainLooper()).idle();
+            screen = Robolectric.buildActivity(AudioAccompanyActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        } finally {
+            io.reactivex.rxjava3.plugins.RxJavaPlugins.reset();
+        }
+        for (Runnable work : later) {
+            Thread reader = new Thread(work);
+            reader.start();
+            reader.join();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView history = screen.findViewById(R.id.rv_items);
+        assertEquals(1, history.getChildCount());
+        assertEquals("song.mp3", ((TextView) history.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+    }
+
     @Test
     public void aVipsPickFromTheHomeToolHasItsSoundUploadedForTheSeparation() throws Exception {
         AppServerStandIn server = AppServerStandIn.start(RuntimeEnvironment.getApplication());
