@@ -116,9 +116,10 @@ public class TextStyleHandler extends BaseEditHandler<TimelineHost> {
                 sliderContainer.setVisibility(View.INVISIBLE);
             }
             if (styleType == VEditorStyleSetHeaderModel.TextStyleType.ShadowColor) {
-                // With music attached, every music text gets the color in its shadow config and in
-                // its first mShadows entry, which is created at zero offset if missing. The early
-                // return skips the single-entity update and events at the end.
+                // With music attached, every music text gets the color and alpha (0 when cleared)
+                // in its shadow config and in its first mShadows entry, which is created at zero
+                // offset if missing. The early return skips the single-entity update and events at
+                // the end.
                 if (hasAttachedMusic()) {
                     MediaAssetsComposition.AttachedMusic music = getAttachedMusic2();
                     if (music == null) {
@@ -130,14 +131,17 @@ public class TextStyleHandler extends BaseEditHandler<TimelineHost> {
                     }
                     for (VideoTextEntity entity : videoTextEntities) {
                         entity.getShadowConfig().color = hexcolor;
+                        entity.getShadowConfig().opacity = alpha / 255f;
                         if (null != entity.mColorTextConfig) {
                             if (entity.mColorTextConfig.mShadows.size() > 0) {
                                 entity.mColorTextConfig.mShadows.get(0).color = hexcolor;
+                                entity.mColorTextConfig.mShadows.get(0).alpha = alpha;
                             } else {
                                 VideoTextEntity.ColorTextConfig.Shadow shadow = new VideoTextEntity.ColorTextConfig.Shadow();
                                 shadow.offsetX = 0.0f;
                                 shadow.offsetY = 0.0f;
                                 shadow.color = hexcolor;
+                                shadow.alpha = alpha;
                                 entity.mColorTextConfig.mShadows.add(shadow);
                             }
                         }
@@ -146,14 +150,17 @@ public class TextStyleHandler extends BaseEditHandler<TimelineHost> {
                     return;
                 } else {
                     selectedEntity.getShadowConfig().color = hexcolor;
+                    selectedEntity.getShadowConfig().opacity = alpha / 255f;
                     if (null != selectedEntity.mColorTextConfig) {
                         if (selectedEntity.mColorTextConfig.mShadows.size() > 0) {
                             selectedEntity.mColorTextConfig.mShadows.get(0).color = hexcolor;
+                            selectedEntity.mColorTextConfig.mShadows.get(0).alpha = alpha;
                         } else {
                             VideoTextEntity.ColorTextConfig.Shadow shadow = new VideoTextEntity.ColorTextConfig.Shadow();
                             shadow.offsetX = 0.0f;
                             shadow.offsetY = 0.0f;
                             shadow.color = hexcolor;
+                            shadow.alpha = alpha;
                             selectedEntity.mColorTextConfig.mShadows.add(shadow);
                         }
                     }
