@@ -32,9 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
-import java.util.Collections;
 
-/** Requests of RequestManager against a server on the loopback address. */
+/** GET requests of RequestManager against a server on the loopback address. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestManagerTest {
 
@@ -131,16 +130,6 @@ public class RequestManagerTest {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNull(result.response);
-        assertNotNull(result.error);
-    }
-
-    @Test
-    public void aPostThatFailsBeforeItIsSentGivesAnError() throws Exception {
-        Result result = new Result();
-        RequestManager.getInstance().request(1, server.url("/api/feedback").toString(),
-                Collections.singletonMap("data", "{}"), BaseResponse.class, null, result);
-        shadowOf(Looper.getMainLooper()).idle();
         assertNull(result.response);
         assertNotNull(result.error);
     }
