@@ -43,7 +43,8 @@ import java.util.List;
 public class SameFragment extends JFTBaseFragment {
 
     /**
-     * Set through newInstance. While it is null, loadMovies sends nothing.
+     * Set through newInstance, and read back from the arguments when the fragment is recreated.
+     * While it is null, loadMovies sends nothing.
      */
     public PhotoMovieCategoryBean.Category category;
     private RecyclerAdapter<PhotoMovieListBean.PhotoMovieItem> movieAdapter;
@@ -186,6 +187,9 @@ public class SameFragment extends JFTBaseFragment {
     public static SameFragment newInstance(PhotoMovieCategoryBean.Category category) {
         SameFragment fragment = new SameFragment();
         fragment.category = category;
+        Bundle args = new Bundle();
+        args.putParcelable("category", category);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -272,6 +276,7 @@ public class SameFragment extends JFTBaseFragment {
     @Override
     public void initViews(View... views) {
         super.initViews(views);
+        category = getArguments().getParcelable("category");
         initRecyclerView();
 
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);

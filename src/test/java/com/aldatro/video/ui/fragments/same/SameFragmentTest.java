@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.aldatro.video.base.JFTBaseActivity;
 import com.aldatro.video.base.JFTBaseApplication;
+import com.aldatro.video.model.PhotoMovieCategoryBean;
 import com.aldatro.video.server.AppServerStandIn;
 
 import org.junit.After;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The old "same" tab: a tab per server category, each page a ui.same.SameFragment for that category. */
@@ -48,5 +50,17 @@ public class SameFragmentTest {
         com.aldatro.video.ui.same.SameFragment page =
                 (com.aldatro.video.ui.same.SameFragment) ((SameHelper.SectionPagerAdapter) tab.viewpager.getAdapter()).getItem(0);
         assertEquals("1", page.category.id);
+    }
+
+    @Test
+    public void aPageRebuiltAfterRotationKeepsItsCategory() {
+        ActivityController<JFTBaseActivity> host = Robolectric.buildActivity(JFTBaseActivity.class).setup();
+        PhotoMovieCategoryBean.Category category = new PhotoMovieCategoryBean.Category();
+        category.id = "1";
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, com.aldatro.video.ui.same.SameFragment.newInstance(category)).commitNow();
+        host.recreate();
+        assertEquals("1", ((com.aldatro.video.ui.same.SameFragment) host.get().getSupportFragmentManager()
+                .findFragmentById(android.R.id.content)).category.id);
     }
 }
