@@ -209,6 +209,7 @@ public class NewVipActivity extends JFTBaseActivity {
         products = UserSession.getInstance().getProductItems();
         if (products != null && !products.isEmpty()) {
             selectedProduct = products.get(0);
+            UserSession.getInstance().setCurrentProduct(selectedProduct);
             if (products.size() >= 3) {
                 ProductBean.ProductItem oneData = products.get(0);
                 ProductBean.ProductItem twoData = products.get(1);

@@ -2,6 +2,7 @@ package com.aldatro.video.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.aldatro.video.server.AppServerStandIn;
 import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.ui.fragments.home.HomeFragment;
 import com.aldatro.video.ui.fragments.mine.MineFragment;
+import com.aldatro.video.model.ProductBean;
 import com.aldatro.video.utils.UserSession;
 import com.aldatro.video.widget.NewVipActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -106,5 +108,15 @@ public class MainScreenTest {
         }
         assertTrue(shown instanceof MineFragment);
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void theVipPageOrdersTheProductItShowsChosen() {
+        ProductBean.ProductItem month = new ProductBean.ProductItem(), year = new ProductBean.ProductItem();
+        UserSession.getInstance().setProductItems(java.util.Arrays.asList(month, new ProductBean.ProductItem(), year));
+        UserSession.getInstance().setCurrentProduct(year); // picked on an earlier visit
+        ActivityController<NewVipActivity> vip = Robolectric.buildActivity(NewVipActivity.class).setup();
+        assertSame(month, UserSession.getInstance().getCurrentProduct());
+        vip.pause().stop().destroy();
     }
 }
