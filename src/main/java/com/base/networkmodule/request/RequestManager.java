@@ -237,7 +237,7 @@ public class RequestManager {
         HttpUrl newUrl = url.newBuilder()
                 .scheme(pushUrlAddress.getProtocol())
                 .host(pushUrlAddress.getHost())
-                .port(pushUrlAddress.getPort())
+                .port(pushUrlAddress.getPort() == -1 ? pushUrlAddress.getDefaultPort() : pushUrlAddress.getPort())
                 .build();
         OkHttpClient client = createHttpClient(responseClass, handleMethod, callback);
         Call call = client.newCall(builder.url(newUrl).build());

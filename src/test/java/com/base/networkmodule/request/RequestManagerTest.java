@@ -31,7 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 
 /** GET requests of RequestManager against a server on the loopback address. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +139,42 @@ public class RequestManagerTest {
         }
         assertNull(result.response);
         assertNotNull(result.error);
+    }
+
+    @Test
+    public void failedRequestIsRetriedAtAFallbackAddressThatNamesNoPort() throws Exception {
+        String url = server.url("/api/home").toString();
+        server.shutdown();
+        MockWebServer fallback = new MockWebServer();
+        fallback.enqueue(new MockResponse().setBody(AesUtil.encryptWithDefaultKey("{\"code\":\"200\",\"msg\":\"ok\"}")));
+        fallback.start(InetAddress.getByName("127.0.0.1"), 0);
+        ProxySelector before = ProxySelector.getDefault();
+        // the fallback host's port 80 is served by the fallback server through a proxy
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList("fallback.test".equals(uri.getHost()) ? fallback.toProxyAddress() : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        DeviceInfo.pushIds.add("http://fallback.test");
+        try {
+            Result result = new Result();
+            RequestManager.getInstance().request(0, url, null, BaseResponse.class, null, result);
+            for (int i = 0; i < 1000 && result.response == null && result.error == null; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNull(result.error);
+            assertEquals("ok", result.response.msg);
+        } finally {
+            DeviceInfo.pushIds.clear();
+            ProxySelector.setDefault(before);
+            fallback.shutdown();
+        }
     }
 
     @Test
