@@ -30,8 +30,8 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.net.UnknownServiceException;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class RequestManager {
     private static final String TAG = "";
 
-    private HashMap<String, Call> pendingCalls = new HashMap<>();
+    private ConcurrentHashMap<String, Call> pendingCalls = new ConcurrentHashMap<>();
 
     private static final class SingletonHolder {
         static final RequestManager instance = new RequestManager();
