@@ -195,7 +195,7 @@ public class FileUtils {
             newPath = path.substring(0, path.lastIndexOf("/")) + "/" + newName;
         } else {
             newPath = path.substring(0, path.lastIndexOf("/")) + "/" + newName
-                    + path.substring(path.lastIndexOf("."));
+                    + (path.lastIndexOf(".") > path.lastIndexOf("/") ? path.substring(path.lastIndexOf(".")) : "");
         }
         File newFile = new File(newPath);
         try {

@@ -11,6 +11,7 @@ import com.aldatro.video.base.JFTBaseApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -18,7 +19,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Temporary crop pictures are cleared where they were saved; a text file is read and let go. */
+/** Temporary crop pictures are cleared where they were saved; a text file is read and let go; a file is renamed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,5 +54,17 @@ public class FileUtilsTest {
             }
         }
         assertEquals(0, open);
+    }
+
+    @Test
+    public void aFileWithoutAnExtensionIsRenamed() throws Exception {
+        File folder = RuntimeEnvironment.getApplication().getFilesDir();
+        File file = new File(folder, "voice");
+        assertTrue(file.createNewFile());
+
+        String renamed = FileUtils.renameFile(file.getPath(), "greeting");
+
+        assertEquals(new File(folder, "greeting").getPath(), renamed);
+        assertTrue(new File(renamed).exists());
     }
 }
