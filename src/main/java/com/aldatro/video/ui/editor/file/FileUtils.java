@@ -656,7 +656,8 @@ public class FileUtils {
 
         try {
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
-                cachePath = context.getExternalCacheDir().getPath();
+                File externalCacheDir = context.getExternalCacheDir();
+                cachePath = externalCacheDir == null ? null : externalCacheDir.getPath();
             }
             if (TextUtils.isEmpty(cachePath)) {
                 cachePath = context.getCacheDir().getPath();

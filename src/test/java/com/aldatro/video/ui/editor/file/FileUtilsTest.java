@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 
 import com.aldatro.video.base.JFTBaseApplication;
@@ -19,7 +21,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Temporary crop pictures are cleared where they were saved; a text file is read and let go; a file is renamed. */
+/** Temporary crop pictures are cleared where they were saved; a text file is read and let go; files are renamed; caches are found. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,5 +68,16 @@ public class FileUtilsTest {
 
         assertEquals(new File(folder, "greeting").getPath(), renamed);
         assertTrue(new File(renamed).exists());
+    }
+
+    @Test
+    public void theCacheRootIsTheInternalCacheWhenNoExternalCacheIsThere() {
+        Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+        };
+        assertEquals(context.getCacheDir().getPath(), FileUtils.getCacheRootPath(context));
     }
 }
