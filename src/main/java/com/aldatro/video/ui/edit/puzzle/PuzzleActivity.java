@@ -335,7 +335,9 @@ public class PuzzleActivity extends BasePuzzleActivity<PuzzleTimelineController>
         int iconResId = reverse ? R.mipmap.icon_order_reverse : R.mipmap.icon_order_normal;
         ivOrder.setImageResource(iconResId);
         if (editor != null) {
-            // Player mode 1 is reverse and 0 is normal.
+            // Player mode 1 is reverse and 0 is normal. The editor also keeps it as the mode that
+            // letting an asset go returns to.
+            editor.setPlayerMode(reverse ? 1 : 0);
             editor.switchPlayerMode(reverse ? 1 : 0);
         }
     }

@@ -218,6 +218,14 @@ public class PuzzleActivityTest {
             touchCell(screen, centre);
             assertNull(screen.editor.getSelectedMediaAsset());
             assertFalse(frameParent.isShown());
+            // reversed, a cell selected and let go keeps the reversed order; back to normal, the same keeps the normal one
+            for (int played : new int[]{1, 0}) {
+                touch(screen.findViewById(R.id.ll_play_order));
+                touchCell(screen, centre);
+                assertNotNull(screen.editor.getSelectedMediaAsset());
+                touchCell(screen, centre);
+                assertEquals(played, screen.mediaComposition.getPuzzle().getPlayOrder());
+            }
 
             // selected again, 删除 empties the cell; touched, it takes a clip again
             touchCell(screen, centre);
