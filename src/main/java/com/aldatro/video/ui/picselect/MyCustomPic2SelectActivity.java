@@ -312,11 +312,11 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
                             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                                 boolean valid = MediaUtils2.detectFace(bitmap);
                                 results.put(localMedia.getRealPath(), valid);
-                                // Completion is measured against selectedMedia.size(), not
-                                // needFaces.size(). Example: needFaces [false, true, false] with
-                                // three selected items puts two entries at once, and the single
-                                // detection result makes it 3 == 3.
-                                boolean allDone = (results.size() == selectedMedia.size());
+                                // Completion is measured against the entries the loop covers,
+                                // the smaller of the two sizes. Example: needFaces [false, true,
+                                // false] with three selected items puts two entries at once, and
+                                // the single detection result makes it 3 == 3.
+                                boolean allDone = (results.size() == Math.min(needFaces.size(), selectedMedia.size()));
                                 if (allDone) {
                                     boolean allFacesPass = true;
                                     for (Boolean v : results.values()) {
@@ -342,7 +342,7 @@ public class MyCustomPic2SelectActivity extends MyCustomPictureBaseActivity impl
                             @Override
                             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                 results.put(localMedia.getRealPath(), false);
-                                if (results.size() == selectedMedia.size()) {
+                                if (results.size() == Math.min(needFaces.size(), selectedMedia.size())) {
                                     dismissDialog();
                                     showPromptDialog("请选择合适的图片，特殊图片需要人脸");
                                 }

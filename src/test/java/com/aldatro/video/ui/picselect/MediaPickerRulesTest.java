@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldatro.video.R;
+import com.aldatro.video.ui.fragments.home.HomeCells;
 import com.aldatro.video.utils.MediaFileUtils;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -166,6 +168,20 @@ public class MediaPickerRulesTest {
         assertEquals(Collections.emptyList(), MyCustomPic2SelectActivity.selectedMedia);
         check(grid, 0);
         assertEquals(Collections.singletonList(clip6s), paths(MyCustomPic2SelectActivity.selectedMedia));
+    }
+
+    @Test
+    public void aTemplateWithMoreSlotsThanFaceFlagsEndsItsFaceCheck() throws Exception {
+        // two slots, the first needing a face
+        RecyclerView grid = open(a -> MediaFileUtils.openMediaPickerWithFlags(a, 2, false, false, new String[]{"a3.0", "b3.0"},
+                Collections.singletonList(true), collect()));
+        check(grid, 0);
+        check(grid, 1);
+        HomeCells.clearTapGuards();
+        HomeCells.touch(picker.findViewById(R.id.picture_tv_ok));
+        // no face is found on the first picture: the wait ends with the prompt
+        waitFor(() -> !picker.loadingDialog.isShowing());
+        assertEquals("请选择合适的图片，特殊图片需要人脸", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
     }
 
     private static List<String> paths(List<LocalMedia> media) {
