@@ -146,7 +146,7 @@ public class WatermarkRenderer {
                 Paint pain=new Paint();
                 pain.setAntiAlias(true);
                 float lineWidth = paint.getTextSize() / 20;
-                pain.setColor(Color.parseColor(watermark.getTextColor()));
+                pain.setColor(paint.getColor());
                 pain.setStrokeWidth(lineWidth);
                 pain.setStyle(Paint.Style.FILL_AND_STROKE);
                 pain.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -197,7 +197,7 @@ public class WatermarkRenderer {
                 pain.setAntiAlias(true);
                 float lineWidth = paint.getTextSize() / 20;
                 float marge= paint.getTextSize() / 40;
-                pain.setColor(Color.parseColor(watermark.getTextColor()));
+                pain.setColor(paint.getColor());
                 pain.setStrokeWidth(lineWidth);
                 pain.setStyle(Paint.Style.FILL_AND_STROKE);
                 canvas.drawLine(marge,marge,canvas.getWidth()-marge,marge,pain);

@@ -74,6 +74,17 @@ public class WatermarkRendererTest {
         assertEquals(drawn.top, picture.getHeight() - 1 - drawn.bottom, 1);
     }
 
+    /** A framed or crossed watermark whose text colour is empty still renders, its lines in the text's colour. */
+    @Test
+    public void aWatermarkWithAnEmptyTextColourStillRenders() {
+        for (WatermarkingEntity.WatermarkingType type : new WatermarkingEntity.WatermarkingType[]{
+                WatermarkingEntity.WatermarkingType.Watermarking02, WatermarkingEntity.WatermarkingType.Watermarking04}) {
+            WatermarkingEntity watermark = preset(type);
+            watermark.setTextColor("");
+            assertTrue(type + " drew nothing", inked(render(watermark)).width() > 0);
+        }
+    }
+
     /** A watermark with a font file is drawn in that font: its letters take another width than the default font's. */
     @Test
     public void aWatermarksFontFileIsUsed() throws Exception {
