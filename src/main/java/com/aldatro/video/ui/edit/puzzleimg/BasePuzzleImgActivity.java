@@ -726,7 +726,7 @@ public class BasePuzzleImgActivity<T extends AbstractPlaybackHandler> extends JF
     }
 
     protected void refreshSelectedView() {
-        MediaAsset asset = controller.getSelectedMediaAsset();
+        MediaAsset asset = controller == null ? null : controller.getSelectedMediaAsset();
         if (asset != null) {
             refreshAssetView(asset);
         }

@@ -806,7 +806,7 @@ public class PuzzleImgActivity extends BasePuzzleImgActivity<PuzzleImageEditor> 
     private void onTimelineScrolled(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
 
         if (mTimeLineEditorLayout != null) {
-            if (scrollView.isTouching() && controller.isPlaying()) {
+            if (scrollView.isTouching() && controller != null && controller.isPlaying()) {
                 controller.stopIfPlaying();
             }
         }
