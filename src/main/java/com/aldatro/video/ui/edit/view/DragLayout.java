@@ -64,6 +64,7 @@ public class DragLayout extends JYVideoRelativeLayout {
     private int handleInset;
     private int touchMode; // 1 drag    0 not
     private float lastTouchX, lastTouchY; // Store last touch coordinates
+    private float pressX, pressY; // Where the finger went down
     private float startDistance; // Store the distance between two touch points at the last event
     private float startAngle;
     private float translateX, translateY;
@@ -344,6 +345,8 @@ public class DragLayout extends JYVideoRelativeLayout {
                 // view-local coordinates would feed the translation back into the delta.
                 lastTouchX = event.getRawX();
                 lastTouchY = event.getRawY();
+                pressX = lastTouchX;
+                pressY = lastTouchY;
                 longPressPending = true; // Start waiting for a long press
                 pressTime = System.currentTimeMillis();
                 // The runnable is not removed on up or move. It only checks longPressPending after
@@ -368,8 +371,9 @@ public class DragLayout extends JYVideoRelativeLayout {
                 startAngle = angleBetween(event);
                 break;
             case MotionEvent.ACTION_MOVE:
-                // A 10-pixel raw slop on either axis cancels the pending long press.
-                if (Math.abs(event.getRawX() - lastTouchX) > 10 || Math.abs(event.getRawY() - lastTouchY) > 10) {
+                // A 10-pixel raw slop on either axis, from where the finger went down, cancels the
+                // pending long press.
+                if (Math.abs(event.getRawX() - pressX) > 10 || Math.abs(event.getRawY() - pressY) > 10) {
                     // Cancel long press if the finger moves too much
                     longPressPending = false;
                 }

@@ -13,12 +13,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Pinching a layer: it takes the fingers' change in spread and angle once, however many moves report it. */
+import java.util.concurrent.TimeUnit;
+
+/** A layer's gestures and stretch arrows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class)
 public class DragLayoutTest {
 
+    /** Pinching a layer: it takes the fingers' change in spread and angle once, however many moves report it. */
     @Test
     public void fingersHeldApartScaleAndTurnTheLayerOnce() {
         DragLayout layer = new DragLayout(RuntimeEnvironment.getApplication(), null);
@@ -59,6 +63,26 @@ public class DragLayoutTest {
         touch(layer, now + 10, MotionEvent.ACTION_MOVE, x, y + 20);
         assertEquals(1f, stretch[0], 0f);
         assertEquals(1.1f, stretch[1], 0.01f);
+    }
+
+    /** A slow drag, 5 px a move, is past the 10 px slop from where it began, so no long press follows a second on. */
+    @Test
+    public void aSlowDragIsNoLongPress() {
+        DragLayout layer = new DragLayout(RuntimeEnvironment.getApplication(), null);
+        layer.setCanMove(true);
+        int[] longPresses = new int[1];
+        layer.setOnTouchListener(new DragLayout.GestureCallback() {
+            public void onTouchAction(View view, int actionType) {}
+            public void onLongClick(View view) { longPresses[0]++; }
+            public void onRotation(float rotation) {}
+        });
+        long now = SystemClock.uptimeMillis();
+        touch(layer, now, MotionEvent.ACTION_DOWN, 100, 100);
+        for (int i = 1; i <= 4; i++) {
+            touch(layer, now + 100 * i, MotionEvent.ACTION_MOVE, 100 + 5 * i, 100);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, longPresses[0]);
     }
 
     private static void touch(DragLayout layer, long time, int action, float... xy) {
