@@ -596,7 +596,9 @@ public class DragLayout extends JYVideoRelativeLayout {
         // the outer edge.
         borderRect.set(padding, padding, getWidth() - padding, getHeight() - padding);
         // draw bounds view
-        canvas.drawRect(borderRect, borderPaint);
+        if (borderVisible) {
+            canvas.drawRect(borderRect, borderPaint);
+        }
 
         canvas.restore();
     }
@@ -649,6 +651,7 @@ public class DragLayout extends JYVideoRelativeLayout {
 
     public void setBorder(boolean visible) {
         borderVisible = visible;
+        invalidate();
     }
 
     public void setBubble(boolean isBubble) {

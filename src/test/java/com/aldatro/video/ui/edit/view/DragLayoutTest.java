@@ -2,22 +2,27 @@ package com.aldatro.video.ui.edit.view;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.aldatro.video.base.JFTBaseApplication;
+import com.base.basetoolutilsmodule.density.DensityUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** A layer's gestures and stretch arrows. */
+/** A layer's gestures, stretch arrows and border. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JFTBaseApplication.class)
 public class DragLayoutTest {
@@ -83,6 +88,23 @@ public class DragLayoutTest {
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0, longPresses[0]);
+    }
+
+    /** A layer's border, drawn white, is no longer drawn once hidden. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aHiddenBorderIsNotDrawn() {
+        DragLayout layer = new DragLayout(RuntimeEnvironment.getApplication(), null);
+        layer.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        layer.layout(0, 0, 400, 200);
+        int x = DensityUtils.dpToPx(layer.getContext(), 10);
+        Bitmap shown = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        layer.draw(new Canvas(shown));
+        assertEquals(Color.WHITE, shown.getPixel(x, 100));
+        layer.setBorder(false);
+        Bitmap hidden = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        layer.draw(new Canvas(hidden));
+        assertEquals(0, hidden.getPixel(x, 100));
     }
 
     private static void touch(DragLayout layer, long time, int action, float... xy) {
