@@ -147,11 +147,11 @@ public class ProgressBarRenderer {
             for (ProgressLayer.ProgressRange range : ranges) {
                 long st = range.getStartTime(baseTime);
                 long et = range.getEndTime(baseTime);
-                // 起止比例已包含左边距
-                float startRatio = (float) st / totalDuration + transformMarginLeft / W;
-                float endRatio = (float) et / totalDuration + transformMarginLeft / W;
+                // 起止与进度比例按左右边距之间的宽度折算，并已包含左边距
+                float startRatio = (transformMarginLeft + (W - transformMarginLeft - transformMarginRight) * st / totalDuration) / W;
+                float endRatio = (transformMarginLeft + (W - transformMarginLeft - transformMarginRight) * et / totalDuration) / W;
 
-                float progressRatio = (float) currentTimeUs / totalDuration;
+                float progressRatio = (transformMarginLeft + (W - transformMarginLeft - transformMarginRight) * currentTimeUs / totalDuration) / W;
 
                 paint.setColor(Color.parseColor(colors.second));
                 paint.setStyle(Paint.Style.FILL);

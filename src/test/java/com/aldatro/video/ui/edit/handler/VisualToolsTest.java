@@ -254,6 +254,29 @@ public class VisualToolsTest {
         assertEquals(com.base.basetoolutilsmodule.density.DensityUtils.dp2px(40), red, 2);
     }
 
+    /** A bar per range with 40 dp margins: the ranges share the width between the margins, the fill reaching the
+     * playhead a quarter of the way along. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rangeBarsKeepWithinTheirMargins() {
+        Bitmap frame = ProgressBarRenderer.getInstance().renderFrame(twoRanges("separator:{},transform:{height:16,marginLeft:40,"
+                + "marginRight:40}"), new android.util.Size(720, 1280), 1_500_000L, 6_000_000L);
+        int m = com.base.basetoolutilsmodule.density.DensityUtils.dp2px(40), playhead = m + (720 - 2 * m) / 4, y = 1275;
+        assertEquals(0, frame.getPixel(720 - m / 2, y));
+        assertEquals(Color.RED, frame.getPixel(playhead - 2, y));
+        assertEquals(Color.BLUE, frame.getPixel(playhead + 2, y));
+    }
+
+    /** Two ranges of 3 s, a red fill on a blue bar, laid out as the style's layout holds. */
+    private static ProgressLayer twoRanges(String layout) {
+        ProgressLayer layer = new ProgressLayer();
+        layer.setStyleBean(new ProgressStyleBean(com.google.gson.JsonParser.parseString("{colorList:[{first:'#FF0000',"
+                + "second:'#0000FF'}],layout:{pendant:{},text:{}," + layout + "}}").getAsJsonObject()));
+        layer.getProgressRanges().add(new ProgressLayer.ProgressRange(0, 3_000_000L, 6_000_000L));
+        layer.getProgressRanges().add(new ProgressLayer.ProgressRange(3_000_000L, 3_000_000L, 6_000_000L));
+        return layer;
+    }
+
     /** Doodle (sticker menu): with a brush picked, a stroke drawn over the picture and applied becomes a picture layer where it was drawn. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
