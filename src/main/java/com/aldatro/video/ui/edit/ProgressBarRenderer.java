@@ -125,7 +125,7 @@ public class ProgressBarRenderer {
 
             paint.setColor(Color.parseColor(colors.second));
             paint.setStyle(Paint.Style.FILL);
-            canvas.drawRoundRect(transformMarginLeft, top - transformHeight, W - transformMarginLeft, top, itemRadius, itemRadius, paint);
+            canvas.drawRoundRect(transformMarginLeft, top - transformHeight, W - transformMarginRight, top, itemRadius, itemRadius, paint);
 
 
             paint.setColor(Color.parseColor(colors.first));
@@ -139,7 +139,7 @@ public class ProgressBarRenderer {
                 paint.setStrokeWidth(ww);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(Color.parseColor(styleBean.layout.transform.borderColor));
-                canvas.drawRoundRect(transformMarginLeft + ww/2, top - transformHeight, W - transformMarginLeft - ww/2, top - ww/2, itemRadius, itemRadius, paint);
+                canvas.drawRoundRect(transformMarginLeft + ww/2, top - transformHeight, W - transformMarginRight - ww/2, top - ww/2, itemRadius, itemRadius, paint);
             }
 
 
@@ -237,7 +237,7 @@ public class ProgressBarRenderer {
                         Bitmap bitmap = BitmapFactory.decodeFile(separatorPath);
                         if(bitmap != null){
                             canvas.drawBitmap(bitmap,new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
-                                    new RectF(rangeWidth*endRatio - separatorWidth/2f, progressY - transformHeight/2f - separatorHeight/2f+separatorMarginBottom, rangeWidth*endRatio + separatorWidth/2f, progressY - transformHeight/2f + separatorHeight/2f+separatorMarginBottom), paint);
+                                    new RectF(transformMarginLeft + rangeWidth*endRatio - separatorWidth/2f, progressY - transformHeight/2f - separatorHeight/2f+separatorMarginBottom, transformMarginLeft + rangeWidth*endRatio + separatorWidth/2f, progressY - transformHeight/2f + separatorHeight/2f+separatorMarginBottom), paint);
                         }
 
 
@@ -246,7 +246,7 @@ public class ProgressBarRenderer {
 
                 }else{
                     paint.setColor(Color.parseColor(styleBean.layout.separator.color));
-                    canvas.drawRect(rangeWidth*endRatio - separatorWidth/2f, progressY - separatorHeight,  rangeWidth*endRatio+separatorWidth/2f, progressY, paint);
+                    canvas.drawRect(transformMarginLeft + rangeWidth*endRatio - separatorWidth/2f, progressY - separatorHeight,  transformMarginLeft + rangeWidth*endRatio+separatorWidth/2f, progressY, paint);
                 }
 
             }
@@ -321,7 +321,7 @@ public class ProgressBarRenderer {
             }
 
             PointF textSize = measureText(str, paint);
-            float x = rangeWidth * startRatio  + (rangelength / 2 - textSize.x / 2);
+            float x = DensityUtils.dp2px(styleBean.layout.transform.marginLeft) + rangeWidth * startRatio  + (rangelength / 2 - textSize.x / 2);
 
             float y = 0;
 

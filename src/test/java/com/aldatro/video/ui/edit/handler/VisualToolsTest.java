@@ -267,6 +267,33 @@ public class VisualToolsTest {
         assertEquals(Color.BLUE, frame.getPixel(playhead + 2, y));
     }
 
+    /** A bar cut by drawn lines, with a 40 dp left margin and none on the right: the bar runs to the right edge, the
+     * line stands where its ranges meet, and a range's label over its range's middle. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void separatorsAndLabelsTakeTheLeftMargin() {
+        ProgressLayer layer = twoRanges("separator:{hasSeparator:true,color:'#00FF00',width:4,height:16},transform:{height:16,marginLeft:40}");
+        android.util.Size size = new android.util.Size(720, 1280);
+        Bitmap bare = ProgressBarRenderer.getInstance().renderFrame(layer, size, 0, 6_000_000L);
+        int m = com.base.basetoolutilsmodule.density.DensityUtils.dp2px(40), y = 1275, left = 720, right = 0;
+        assertEquals(Color.BLUE, bare.getPixel(720 - m / 2, y));
+        assertEquals(Color.GREEN, bare.getPixel(m + (720 - m) / 2, y));
+        com.aldatro.video.ui.template.model.VideoTextEntity label = new com.aldatro.video.ui.template.model.VideoTextEntity();
+        label.setText("章");
+        label.setFontSizeInPercent(6.0f / 360);
+        layer.getProgressRanges().get(0).setEntity(label);
+        Bitmap labelled = ProgressBarRenderer.getInstance().renderFrame(layer, size, 0, 6_000_000L);
+        for (int x = 0; x < 720; x++) {
+            for (int h = 0; h < 1280; h++) {
+                if (bare.getPixel(x, h) != labelled.getPixel(x, h)) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+            }
+        }
+        assertEquals(m + (720 - m) / 4f, (left + right) / 2f, 6);
+    }
+
     /** Two ranges of 3 s, a red fill on a blue bar, laid out as the style's layout holds. */
     private static ProgressLayer twoRanges(String layout) {
         ProgressLayer layer = new ProgressLayer();
