@@ -285,7 +285,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
         }
     }
 
-    private void applyEffectsToClip(NvsVideoClip nvsVideoClip, List<VideoEffects> effects) {
+    private void applyEffectsToClip(NvsVideoClip nvsVideoClip, NvsVideoTrack track, List<VideoEffects> effects) {
         if (nvsVideoClip == null) {
             return;
         }
@@ -296,7 +296,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
             if (effect.type == VideoEffects.EffectsType.filter) {
                 VideoFilter filter = effect.filter;
                 if (filter != null && filter.isValid()) {
-                    NvsTrackVideoFx fx = addFilterFx(effect.filter, effect.getRange(), videoTrack);
+                    NvsTrackVideoFx fx = addFilterFx(effect.filter, effect.getRange(), track);
                     if (fx != null) {
                         registerTrackFx(effect.getId(), fx);
                     }
@@ -690,7 +690,7 @@ public class TemplateTimelineEditor extends TemplatePlayer {
         //绿幕抠图
         applyChroma(assetComposition);
         // 滤镜/特效
-        applyEffectsToClip(videoClip, assetComposition.effects);
+        applyEffectsToClip(videoClip, layerTrack, assetComposition.effects);
 
         applyEffectSegment(assetComposition);
         applyTransform(videoClip, assetComposition, asset.getSize(), asset.rotation);

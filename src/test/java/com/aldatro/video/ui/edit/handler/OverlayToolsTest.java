@@ -53,6 +53,31 @@ public class OverlayToolsTest {
         assertEquals(3, editor.editor.timeline.videoTrackCount());
     }
 
+    /** A layer whose asset carries a filter effect (as a draft or template gives it) is filtered on its own track,
+     * not the clips under it. */
+    @Test
+    public void aLayersFilterEffectFiltersTheLayerNotTheClips() throws Exception {
+        EditorScreen editor = new EditorScreen("a.png");
+        editor.tap(8);
+        editor.tap(86);
+        EditorScreen.pickPicture(new File(editor.activity.getFilesDir(), "sticker.png"), 0xff00ff00);
+        editor.idleUntil(() -> !editor.composition.layers.isEmpty());
+        File lut = new File(editor.composition.editorDirectory, "filters/warm");
+        assertTrue(lut.mkdirs());
+        EditorScreen.picture(new File(lut, "shader.png"), 0xffff8800);
+        com.aldatro.video.ui.template.model.VideoEffects effect = new com.aldatro.video.ui.template.model.VideoEffects();
+        effect.type = com.aldatro.video.ui.template.model.VideoEffects.EffectsType.filter;
+        effect.filter = new com.aldatro.video.ui.template.model.VideoFilter();
+        effect.filter.uri = "filters/warm";
+        effect.range.setDuration(2.0);
+        LayerAssetComposition layer = editor.composition.layers.get(0);
+        int underLayer = editor.editor.videoTrack.getTrackVideoFxByPosition(500_000L).size();
+        layer.asset.effects.add(effect);
+        editor.editor.rebuildAll();
+        assertEquals(underLayer, editor.editor.videoTrack.getTrackVideoFxByPosition(500_000L).size());
+        assertEquals(1, editor.editor.findTrackOfAsset(layer.asset).getTrackVideoFxByPosition(500_000L).size());
+    }
+
     @Test
     public void builtInStickersDownloadFromTheFileServerBecomeLayersAndExport() throws Exception {
         EditorScreen editor = new EditorScreen("a.png", "b.png");
