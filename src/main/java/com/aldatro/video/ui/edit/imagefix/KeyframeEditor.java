@@ -520,7 +520,7 @@ public class KeyframeEditor {
                     if (clip.getAttachment("Transform 2D") == null) {
                         keyframe2.center = new Point(metadata.center.x, metadata.center.y);
                         keyframe2.opacity = (float) asset.videoAdjust.getOpacity();
-                        keyframe2.rotation = -(float) (rotationDgree / 90.0 * Math.PI);
+                        keyframe2.rotation = (float) (rotationDgree / 90.0 * Math.PI);
                     } else {
                         NvsFx fx = (NvsVideoFx) clip.getAttachment("Transform 2D");
                         long timeInClip = showingTimeUS - clip.getInPoint();
