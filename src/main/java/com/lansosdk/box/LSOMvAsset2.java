@@ -31,6 +31,7 @@ public class LSOMvAsset2 {
 
 		colorReader = new AudioPlayer(color);
 		if (colorReader.prepare() == false || FileUtils.exists(maskPath) == false) {
+			release();
 			throw new Exception("LSOMVAsset  file error.colorPath is :" + colorPath + " maskPath:" + maskPath);
 		}
 		width=colorReader.getWidth();
@@ -63,6 +64,7 @@ public class LSOMvAsset2 {
 
 		colorReader = new AudioPlayer(color);
 		if (colorReader.prepare() == false || FileUtils.exists(maskPath) == false) {
+			release();
 			throw new Exception("LSOMVAsset  file error.colorPath is :" + colorPath + " maskPath:" + maskPath);
 		}
 		width=colorReader.getWidth();
@@ -137,7 +139,9 @@ public class LSOMvAsset2 {
 			maskDecoder = null;
 		}
 
-		released.set(true);
+		if (released.getAndSet(true) == false) {
+			colorReader.release();
+		}
 		LSOLog.d("LSOMVAsset release...");
 	}
 
