@@ -117,6 +117,7 @@ public class ProgressBarRenderer {
         float transformMarginBottom = DensityUtils.dp2px(styleBean.layout.transform.marginBottom);
         float transformMarginLeft = DensityUtils.dp2px(styleBean.layout.transform.marginLeft);
         float transformMarginRight = DensityUtils.dp2px(styleBean.layout.transform.marginRight);
+        float rangeWidth = W - transformMarginLeft - transformMarginRight;
 
         int top = (int) (H - transformMarginBottom);
 
@@ -148,10 +149,10 @@ public class ProgressBarRenderer {
                 long st = range.getStartTime(baseTime);
                 long et = range.getEndTime(baseTime);
                 // 起止与进度比例按左右边距之间的宽度折算，并已包含左边距
-                float startRatio = (transformMarginLeft + (W - transformMarginLeft - transformMarginRight) * st / totalDuration) / W;
-                float endRatio = (transformMarginLeft + (W - transformMarginLeft - transformMarginRight) * et / totalDuration) / W;
+                float startRatio = (transformMarginLeft + rangeWidth * st / totalDuration) / W;
+                float endRatio = (transformMarginLeft + rangeWidth * et / totalDuration) / W;
 
-                float progressRatio = (transformMarginLeft + (W - transformMarginLeft - transformMarginRight) * currentTimeUs / totalDuration) / W;
+                float progressRatio = (transformMarginLeft + rangeWidth * currentTimeUs / totalDuration) / W;
 
                 paint.setColor(Color.parseColor(colors.second));
                 paint.setStyle(Paint.Style.FILL);
