@@ -92,14 +92,7 @@ public class AudioToolsTest {
     @Test
     public void lyricsLinesAreTimedFromTheirTagsAtThePlayhead() throws Exception {
         EditorScreen editor = new EditorScreen("a.png", "b.png");
-        editor.handler.seek(1_000_000L, 0, true);
-        editor.tap(4);
-        File song = new File(editor.activity.getFilesDir(), "song.m4a");
-        Files.write(song.toPath(), new byte[64]);
-        editor.handler.addMusic(new MediaFileHelper.FileInfo("song", song.getPath(), 4_000L, 64L, 0L),
-                "[00:00.50]第一句\n[00:02.00]第二句\n[00:03.00]");
-        editor.idle();
-        List<VideoTextEntity> lines = editor.composition.getAttachedMusic().get(0).musicText.videoTextEntities;
+        List<VideoTextEntity> lines = lyricsAtOneSecond(editor, "[00:00.50]第一句\n[00:02.00]第二句\n[00:03.00]");
         assertEquals(2, lines.size());
         assertEquals("第一句", lines.get(0).getText());
         assertEquals(1_500_000L, lines.get(0).getTimeRange().getStartTimeL());
@@ -115,18 +108,21 @@ public class AudioToolsTest {
     /** Lyrics whose last tagged line has text and no closing tag: that line is kept, shown until the music ends. */
     @Test
     public void theLastLyricsLineRunsToTheEndOfTheMusic() throws Exception {
-        EditorScreen editor = new EditorScreen("a.png", "b.png");
-        editor.handler.seek(1_000_000L, 0, true);
-        editor.tap(4);
-        File song = new File(editor.activity.getFilesDir(), "song.m4a");
-        Files.write(song.toPath(), new byte[64]);
-        editor.handler.addMusic(new MediaFileHelper.FileInfo("song", song.getPath(), 4_000L, 64L, 0L),
-                "[00:00.50]第一句\n[00:02.00]第二句");
-        editor.idle();
-        List<VideoTextEntity> lines = editor.composition.getAttachedMusic().get(0).musicText.videoTextEntities;
+        List<VideoTextEntity> lines = lyricsAtOneSecond(new EditorScreen("a.png", "b.png"), "[00:00.50]第一句\n[00:02.00]第二句");
         assertEquals(2, lines.size());
         assertEquals("第二句", lines.get(1).getText());
         assertEquals(3_000_000L, lines.get(1).getTimeRange().getStartTimeL());
         assertEquals(5_000_000L, lines.get(1).getTimeRange().getEndTimeL());
+    }
+
+    /** The captions of 4 s of music picked with these lyrics at the playhead's 1 s. */
+    private static List<VideoTextEntity> lyricsAtOneSecond(EditorScreen editor, String lyrics) throws Exception {
+        editor.handler.seek(1_000_000L, 0, true);
+        editor.tap(4);
+        File song = new File(editor.activity.getFilesDir(), "song.m4a");
+        Files.write(song.toPath(), new byte[64]);
+        editor.handler.addMusic(new MediaFileHelper.FileInfo("song", song.getPath(), 4_000L, 64L, 0L), lyrics);
+        editor.idle();
+        return editor.composition.getAttachedMusic().get(0).musicText.videoTextEntities;
     }
 }
